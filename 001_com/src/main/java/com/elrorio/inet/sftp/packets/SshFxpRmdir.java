@@ -1,0 +1,56 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Preconditions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpRmdir extends SftpPacket implements Dispatchable {
+
+  public static final int TYPE = 15;
+
+  private final String path;
+
+  public static SftpPacket readFrom(InputStream in) throws IOException {
+    long id = SshUint32.readLongFrom(in);
+    return new SshFxpRmdir(id, SshString.readStringFrom(in));
+  }
+
+  private SshFxpRmdir(long id, String path) {
+    this(path);
+    this.setId(id);
+  }
+
+  public SshFxpRmdir(String path) {
+    super(TYPE);
+    Preconditions.checkNotNull((Object) path);
+    this.path = path;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public void writeTo(OutputStream out) throws IOException {
+    super.writeTo(out);
+    SshString.writeStringTo(path, out);
+  }
+
+  public SftpPacket accept(PacketDispatcher visitor) throws IOException {
+    Preconditions.checkNotNull(visitor);
+    return visitor.onSshFxpRmdir(this);
+  }
+
+  public String toString() {
+    StringBuffer sb = new StringBuffer();
+    sb.append(SshFxpRmdir.label);
+    sb.append(path);
+    return sb.toString();
+  }
+
+  private static String label = "";
+}

@@ -1,0 +1,21 @@
+package com.elrorio.util;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public class DirectoryPatternFilter implements FileFilter {
+    private final String pattern;
+
+    public DirectoryPatternFilter(String filterPattern) {
+        Preconditions.checkNotNull(filterPattern);
+        pattern = filterPattern;
+    }
+
+    public boolean accept(File file) {
+        if (!file.isDirectory()) {
+            return false;
+        }
+
+        return Wildcard.matches(pattern, file.getName());
+    }
+}

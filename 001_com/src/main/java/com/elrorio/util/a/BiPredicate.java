@@ -1,0 +1,5 @@
+package com.elrorio.util.a;
+
+public interface BiPredicate {
+   boolean test(Object first, Object second);
+}

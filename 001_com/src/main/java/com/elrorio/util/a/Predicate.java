@@ -1,0 +1,5 @@
+package com.elrorio.util.a;
+
+public interface Predicate {
+   boolean test(Object candidate);
+}

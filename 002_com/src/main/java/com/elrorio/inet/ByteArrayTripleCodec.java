@@ -1,0 +1,80 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ByteArrayTripleCodec implements Codec {
+
+    static Class codecClass;
+
+    public int getTypeCode() {
+        return 31;
+    }
+
+    public Class[] getCodecClasses() {
+        return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
+    }
+
+    public void encode(Command command, OutputStream out) throws IOException {
+        BinaryTripleMessage message = (BinaryTripleMessage) command;
+        BytesCodec.writeBytes(message.getFirstBytes(), out);
+        LengthPrefixedIo.write(message.getSecondBytes(), out);
+        BytesCodec.writeBytes(message.getThirdBytes(), out);
+    }
+
+    public Command decode(Session session, InputStream in) throws IOException {
+        byte[] bytes1 = BytesCodec.readBytes(in);
+        byte[] bytes2 = LengthPrefixedIo.read(in);
+        byte[] bytes3 = LengthPrefixedIo.read(in);
+        return new BinaryTripleMessage(session, bytes1, bytes2, bytes3);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toObfuscatedChars(String data) {
+        char[] chars = data.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 119;
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR masking applied to the embedded string constants.
+    private static String decodeStrings(char[] chars) {
+        int length = chars.length;
+        char[] buffer = chars;
+        for (int i = 0; length > i; i++) {
+            char decoded = buffer[i];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 1;
+                    break;
+                case 1:
+                    key = 126;
+                    break;
+                case 2:
+                    key = 69;
+                    break;
+                case 3:
+                    key = 117;
+                    break;
+                default:
+                    key = 119;
+                    break;
+            }
+            buffer[i] = (char) (decoded ^ key);
+        }
+        return new String(buffer).intern();
+    }
+
+    private static final String STRINGS = decodeStrings(toObfuscatedChars(""));
+}

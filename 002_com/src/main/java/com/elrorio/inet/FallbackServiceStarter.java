@@ -1,0 +1,79 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.HandleException;
+
+public class FallbackServiceStarter
+    extends ClientFileEventHandler {
+
+    private static final MessageCodec7 handlers[];
+    static Class boundClass;
+    private static final String[] strings = {xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars(""))};
+    private static char[] toKeyChars(String string){
+    	char[] chars = string.toCharArray();
+    	if (chars.length < 2) chars[0] ^= '\022';
+    	return chars;
+    }
+    
+    // Undoes the XOR with a repeating five-value key
+    private static String xorDecode(char[] chars){
+        for(int i = 0, len = chars.length; i < len; i++){
+        	char out = '\022';
+        	char in = chars[i];
+        	switch(i % 5){
+        		case 0:
+        			out = 0x4c;
+        			break;
+        		case 1:
+        			out = 46;
+        			break;
+        		case 2:
+        			out = 127;
+        			break;
+        		case 3:
+        			out = 6;
+        			break;
+        		default:
+        			out = 18;
+        			break;
+        	}
+        	chars[i] = (char) (in ^ out);
+        }
+        return new String(chars).intern();
+    }
+
+    static
+    {
+        handlers = (new MessageCodec7[] {
+            new PayloadCodec2(), new RangeMessageCodec()
+        });
+    }
+
+    public FallbackServiceStarter() {
+    }
+
+    public void handle(MessageEvent event) {
+        Session session = event.getSession();
+        session.bind(boundClass == null ? (boundClass = loadClass6(strings[0])) : boundClass, this);
+        registerCodecs(session, handlers);
+    }
+
+    protected void sendSuccess(Session session, long packetID) {
+        (new TwoPartPacket(session, packetID, 0, "", "")).send();
+    }
+
+    protected void sendFailure(Session session, long packetID, Throwable throwable) {
+        if(throwable instanceof HandleException)
+            (new TwoPartPacket(session, packetID, 3, strings[3], strings[2])).send();
+        else
+            (new TwoPartPacket(session, packetID, 4, strings[1], strings[2])).send();
+    }
+
+    static Class loadClass6(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch(ClassNotFoundException classnotfoundexception) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        }
+    }
+}

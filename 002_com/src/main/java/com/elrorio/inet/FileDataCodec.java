@@ -1,0 +1,90 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileDataCodec
+	implements ServiceStopAction
+{
+
+	public int getId() {
+		return 102;
+	}
+
+	public Class[] getTypes() {
+		return new Class[] {
+			type == null ? type = loadClass(strings) : type
+		};
+	}
+
+	public void write(Message3 msg, OutputStream out) throws IOException {
+		ByteArrayCommand cmd = (ByteArrayCommand) msg;
+		UnsignedInt.writeUInt(cmd.getId(), out);
+		BytesCodec.writeBytes(cmd.getData(), out);
+	}
+
+	public Message3 read(Session session, InputStream in) throws IOException {
+		long uint = UnsignedInt.readUInt(in);
+		byte data[] = BytesCodec.readBytes(in);
+		return new ByteArrayCommand(session, uint, data);
+	}
+
+/*....Obfuscated constants.........................................................................*/
+
+	private static final String strings = decode("");
+	static Class type;
+
+	static Class loadClass(String s) {
+		Class obj;
+		try {
+			obj = Class.forName(s);
+		} catch(ClassNotFoundException cnfe) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+		}
+		return obj;
+	}
+
+	private static char[] toCharArray(String s) {
+		return toCharArray(s.toCharArray());
+	}
+
+	private static char[] toCharArray(char chars[]) {
+		 if (chars.length < 2) chars[0] ^= 119; return chars;
+	}
+
+	private static String decode(char chars[]) {
+		int u = 0;
+		int l = chars.length;
+		while (l > u) {
+			int u3 = u % 5;
+			char c = chars[u];
+			char new_c;
+			switch (u3) {
+			case 0:
+				new_c = (char)(c ^ 37);
+				break;
+			case 1:
+				new_c = (char)(c ^ 83);
+				break;
+			case 2:
+				new_c = (char)(c ^ 95);
+				break;
+			case 3:
+				new_c = (char)(c ^ 123);
+				break;
+			default:
+				new_c = (char)(c ^ 119);
+				break;
+			}
+			chars[u] = new_c;
+			u++;
+		}
+		return new String(chars).intern();
+	}
+
+	private static String decode(String s) {
+		return decode(toCharArray(s));
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class LongBytesCodec2 implements MessageCodec7 {
+
+   static Class payloadClass;
+   private static final String className = decryptString(toXorChars(""));
+
+   public int getTypeId() {
+      return 12;
+   }
+
+   public Class[] getPayloadClasses() {
+      return new Class[] {
+            payloadClass == null
+                  ? (payloadClass = LongBytesCodec2.classForName(className))
+                  : payloadClass
+      };
+   }
+
+   public void write(Message3 aMessage, OutputStream aOutputStream) throws IOException {
+      HexDataMessage msg = (HexDataMessage) aMessage;
+      UnsignedInt.writeUInt(msg.getOffset(), aOutputStream);
+      BytesCodec.writeBytes(msg.getData(), aOutputStream);
+   }
+
+   public Message3 read(Session aEventManager, InputStream aInputStream) throws IOException {
+      long offset = UnsignedInt.readUInt(aInputStream);
+      byte[] data = BytesCodec.readBytes(aInputStream);
+      return new HexDataMessage(aEventManager, offset, data);
+   }
+
+   static Class classForName(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] toXorChars(String in) {
+      char[] chars = in.toCharArray();
+      if (chars.length < 2) {
+         chars[0] ^= 0x6f;
+      }
+
+      return chars;
+   }
+
+   private static String decryptString(char[] stringEncrypted) {
+      int size = stringEncrypted.length;
+      for (int j = 0; size > j; j++) {
+         int factor;
+         switch (j % 5) {
+            case 0:
+               factor = 8;
+               break;
+            case 1:
+               factor = 19;
+               break;
+            case 2:
+               factor = 122;
+               break;
+            case 3:
+               factor = 126;
+               break;
+            default:
+               factor = 111;
+         }
+
+         stringEncrypted[j] = (char) (stringEncrypted[j] ^ factor);
+      }
+
+      return new String(stringEncrypted).intern();
+   }
+}

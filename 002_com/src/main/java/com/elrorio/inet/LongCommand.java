@@ -1,0 +1,54 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public final class LongCommand
+  extends SessionCommand
+{
+	private static final String[] strings = {
+		decode(prepare("")),
+		decode(prepare("")),
+		decode(prepare(""))
+	};
+
+  private final long value;
+  
+  public LongCommand(Session session, long value)
+  {
+    super(session);
+    this.value = value;
+  }
+  
+  public long getValue()
+  {
+    return this.value;
+  }
+  
+  public String getName()
+  {
+    return strings[2];
+  }
+  
+  public String getParametersString()
+  {
+    return new StringBuffer().append(strings[0]).append(id).append(strings[1]).append(this.value).toString();
+  }
+  
+  protected void accept(EventHandler handler)
+  {
+    ((LongCommandListener)handler).onLongCommand(this);
+  }
+
+	private static char[] prepare(String x) {
+		char[] c = x.toCharArray();
+		if (c.length < 2) c[0] ^= 19;
+		return c;
+	}
+	// XOR-unmasks an entry of the string table
+	private static String decode(char[] c) {
+		for (int i = 0, j; (j = c.length) > i; i++) {
+			c[i] ^= (char) (i % 5 == 0 ? 55 : i % 5 == 1 ? 86 : i % 5 == 2 ? 12 : i % 5 == 3 ? 69 : 19);
+		}
+		return new String(c).intern();
+	}
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec for LongInt Message
+ */
+public class LongIntMessageCodec implements ServiceStopAction {
+	
+	public int getTypeId() {
+		return 101;
+	}
+	
+	public Class[] getMessageClasses() {
+		return new Class[] {(cachedClass == null) ? (cachedClass = loadClass(name)) : cachedClass};
+	}
+	
+	public void write(Message3 message, OutputStream outputStream) throws IOException {
+		
+		LevelCommand command = (LevelCommand) message;
+		UnsignedInt.writeUInt(command.getId(), outputStream);
+		UnsignedInt.writeUInt((long) command.getLevel(), outputStream);
+		
+	}
+	
+	public Message3 read(Session session, InputStream inputStream) throws IOException {
+		
+		long id = UnsignedInt.readUInt(inputStream);
+		int level = (int) UnsignedInt.readUInt(inputStream);
+		
+		return new LevelCommand(session, id, level);
+		
+	}
+	
+	static Class cachedClass;
+	private static final String name = decode(decodeKey(""));
+	
+	static Class loadClass(String string) {
+		try {
+			return Class.forName(string);
+		} catch (ClassNotFoundException classnotfoundexception) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+		}
+	}
+	
+	// Undoes the XOR masking applied to embedded strings.
+	private static char[] decodeKey(String key) {
+		char[] keyChars = key.toCharArray();
+		if (keyChars.length < 2) {
+			keyChars[0] ^= 'T';
+		}
+		return keyChars;
+	}
+	
+	private static String decode(char[] chars) {
+		int i = 0;
+		for (int len = chars.length; i < len; i++) {
+			switch (i % 5) {
+			case 0:
+				chars[i] ^= 30;
+				break;
+			case 1:
+				chars[i] ^= 'w';
+				break;
+			case 2:
+				chars[i] ^= '%';
+				break;
+			case 3:
+				chars[i] ^= 'l';
+				break;
+			default:
+				chars[i] ^= 'T';
+				break;
+			}
+		}
+		
+		return new String(chars).intern();
+	}
+	
+}

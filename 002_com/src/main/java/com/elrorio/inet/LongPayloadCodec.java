@@ -1,0 +1,59 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class LongPayloadCodec implements ServiceStopAction {
+
+    static Class packetClass;
+
+    private static final String encodedStrings = decodeString(stringToChars(""));
+
+    public int getTypeId() {
+        return 0x0D;
+    }
+
+    public Class[] getPacketClasses() {
+        return new Class[] { (packetClass == null ? (packetClass = loadClass(encodedStrings)):packetClass) };
+    }
+
+    public void writePacket(Message3 message, OutputStream outputStream) throws IOException {
+        DataRequest2 request = (DataRequest2)message;
+        UnsignedInt.writeUInt(request.getId(), outputStream);
+        BytesCodec.writeBytes(request.getData(), outputStream);
+    }
+
+    public Message3 readPacket(Session session, InputStream inputStream) throws IOException {
+        long id = UnsignedInt.readUInt(inputStream);
+        byte[] data = BytesCodec.readBytes(inputStream);
+        return new DataRequest2(session, id, data);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] stringToChars(String x) {
+        char[] chars = x.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 0x6B);
+        }
+
+        return chars;
+    }
+
+    private static String decodeString(char[] x) {
+        for (int i=0,l=x.length; i<l; i++) {
+            x[i] = (char)(x[i] ^ ((char)(i%5 == 0 ? 85 : i%5 == 1 ? 35 : i%5 == 2 ? 90 : i%5 == 3 ? 31 : 107)));
+        }
+
+        return (new String(x)).intern();
+    }
+
+}

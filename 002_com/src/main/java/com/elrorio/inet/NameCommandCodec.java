@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Command;
+import com.elrorio.inet.s.EventHandler2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NameCommandCodec implements EventHandler2 {
+
+    public String getCommandName() {
+        return labels[1];
+    }
+
+    public Class getCommandClass() {
+        return NameCommand.cachedClass == null ? (NameCommand.cachedClass =
+                NameCommand.loadClass(labels[3])) : NameCommand.cachedClass;
+    }
+
+    public String getDescription() {
+        return labels[2];
+    }
+
+    public boolean isHidden() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream out) throws IOException {
+        NameCommand nameCommand = (NameCommand) command;
+        CommandIO.writeToken(getCommandName(), labels[0], false, false, out);
+        CommandIO.writeToken(nameCommand.getValue(), labels[0], false, true, out);
+    }
+
+    public Command read(Session session, InputStream in) throws IOException {
+        String name = CommandIO.readToken(in, false, labels[0]);
+        if (!name.equalsIgnoreCase(getCommandName())) {
+            return null;
+        }
+        String value = CommandIO.readToken(in, true, labels[0]);
+        return new NameCommand(session, value);
+    }
+
+    private static final String[] labels = {
+        // 0
+        xorDecode(toXorChars("")),
+
+        // 1
+        xorDecode(toXorChars("")),
+
+        // 2
+        xorDecode(toXorChars("")),
+
+        // 3
+        xorDecode(toXorChars(""))
+
+    };
+
+    private static char[] toXorChars(String input){
+        char[] chars = input.toCharArray();
+        if(chars.length < 2){
+            chars[0] ^= 0x1b;
+        }
+        return chars;
+    }
+    private static String xorDecode(char[] chars){
+        class KeyProvider {
+            int get(int index){
+                switch(index % 5){
+                    case 0: return 0x5f;
+                    case 1: return 0x2c;
+                    case 2: return 0x19;
+                    case 3: return 0x14;
+                }
+                return 0x1b;
+            }
+        }
+        KeyProvider keyProvider = new KeyProvider();
+
+        int n = chars.length;
+        for(int i=0; i<n; i++){
+            chars[i] = (char)(chars[i] ^ keyProvider.get(i));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,79 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class PayloadCodec2 implements MessageCodec7 {
+
+    static Class codecClass;
+    private static final String STRINGS = decodeStrings(toObfuscatedChars(""));
+
+    public int getTypeCode() {
+        return 9;
+    }
+
+    public Class[] getCodecClasses() {
+        return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
+    }
+
+    public void encode(Message3 message, OutputStream out) throws IOException {
+        DataPacket2 dataMessage = (DataPacket2) message;
+        UnsignedInt.writeUInt(dataMessage.getId(), out);
+        BytesCodec.writeBytes(dataMessage.getData(), out);
+        FileAttributesCodec.write(dataMessage.getDestination(), out);
+    }
+
+    public Message3 decode(Session session, InputStream in) throws IOException {
+        long id = UnsignedInt.readUInt(in);
+        byte[] data = BytesCodec.readBytes(in);
+        FileAttributes destination = FileAttributesCodec.read(in);
+        return new DataPacket2(session, id, data, destination);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toObfuscatedChars(String data) {
+        char[] chars = data.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '_';
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR masking applied to the embedded string constants.
+    private static String decodeStrings(char[] chars) {
+        int length = chars.length;
+        char[] buffer = chars;
+        for (int i = 0; length > i; i++) {
+            char decoded = buffer[i];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 67;
+                    break;
+                case 1:
+                    key = 13;
+                    break;
+                case 2:
+                    key = 51;
+                    break;
+                case 3:
+                    key = 54;
+                    break;
+                default:
+                    key = 95;
+                    break;
+            }
+            buffer[i] = (char) (decoded ^ key);
+        }
+        return new String(buffer).intern();
+    }
+}

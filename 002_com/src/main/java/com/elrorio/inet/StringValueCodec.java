@@ -1,0 +1,93 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.transfer.Command;
+import com.elrorio.inet.transfer.EventHandler2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringValueCodec implements EventHandler2 {
+
+   private static final String name = decryptString(toXorChars(""));
+
+   private static final String payloadClassName = decryptString(toXorChars(""));
+
+   private static final String charset = decryptString(toXorChars(""));
+
+   private static final String typeName = decryptString(toXorChars(""));
+
+   private static final String[] strings = {
+         name, payloadClassName, typeName, charset
+   };
+
+   public String getTypeName() {
+      return strings[2];
+   }
+
+   public Class getPayloadClass() {
+      return TextCommand3.cachedClass == null
+            ? TextCommand3.cachedClass = TextCommand3.loadClass(strings[1])
+            : TextCommand3.cachedClass;
+   }
+
+   public String getName() {
+      return strings[0];
+   }
+
+   public boolean isSigned() {
+      return false;
+   }
+
+   public void write(Command aCommand, OutputStream aOutputStream) throws IOException {
+      TextCommand3 query = (TextCommand3) aCommand;
+      MessageIO.writeString(getTypeName(), strings[3], false, false, aOutputStream);
+      MessageIO.writeString(query.getValue(), strings[3], false, true, aOutputStream);
+   }
+
+   public Command read(Session aEventManager, InputStream aInputStream) throws IOException {
+      boolean hasType = !MessageIO.readString(aInputStream, false, strings[3])
+            .equalsIgnoreCase(getTypeName());
+      if (hasType) {
+         return null;
+      }
+      String value = MessageIO.readString(aInputStream, true, strings[3]);
+      return new TextCommand3(aEventManager, value);
+   }
+
+   private static char[] toXorChars(String in) {
+      char[] chars = in.toCharArray();
+      if (chars.length < 2) {
+         chars[0] ^= 0x61;
+      }
+
+      return chars;
+   }
+
+   private static String decryptString(char[] stringEncrypted) {
+      int size = stringEncrypted.length;
+      for (int j = 0; size > j; j++) {
+         int factor;
+         switch (j % 5) {
+            case 0:
+               factor = 70;
+               break;
+            case 1:
+               factor = 120;
+               break;
+            case 2:
+               factor = 79;
+               break;
+            case 3:
+               factor = 8;
+               break;
+            default:
+               factor = 97;
+         }
+
+         stringEncrypted[j] = (char) (stringEncrypted[j] ^ factor);
+      }
+
+      return new String(stringEncrypted).intern();
+   }
+}

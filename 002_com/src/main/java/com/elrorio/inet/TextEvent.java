@@ -1,0 +1,75 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Command;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class TextEvent extends Command {
+
+    private final String value;
+
+    static Class cachedClass;
+
+    private static final String[] labels = { decodeString(decodeChars("")), decodeString(decodeChars("")) };
+
+    public TextEvent(Session session, String value) {
+        super(session);
+        Assert.isValidString(value);
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return labels[0];
+    }
+
+    public String getParametersString() {
+        return (new StringBuffer(labels[1])).append(value).toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((TextEventHandler) handler).handle(this);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError())
+                    .initCause(e);
+        }
+    }
+
+    private static char[] decodeChars(String raw) {
+        char[] chars = raw.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 40;
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0, j = chars.length; i < j; i++) {
+            switch (i % 5) {
+                case 0:
+                    chars[i] ^= 60;
+                    break;
+                case 1:
+                    chars[i] ^= 88;
+                    break;
+                case 2:
+                    chars[i] ^= 71;
+                    break;
+                case 3:
+                    chars[i] ^= 15;
+                    break;
+                default:
+                    chars[i] ^= 40;
+                    break;
+            }
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,115 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Command;
+import com.elrorio.inet.s.EventHandler2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Translates <code>TextEvent</code> commands to and from streams.
+ */
+public final class TextPacketCodec implements EventHandler2 {
+
+    /**
+     * Returns the name of the handled command type.
+     *
+     * @return the command type name
+     */
+    public String getTypeName() {
+        return strings[1];
+    }
+
+    /**
+     * Returns the type of the expected
+     * message value.
+     *
+     * @return the expected class
+     */
+    public Class getValueClass() {
+        return TextEvent.cachedClass == null ? TextEvent.cachedClass = TextEvent.loadClass(strings[3]) : TextEvent.cachedClass;
+    }
+
+    /**
+     * Returns the text used within the response header.
+     *
+     * @return the text to use in the response header
+     */
+    public String getHeader() {
+        return strings[2];
+    }
+
+    /**
+     * Returns a value indicating whether the command is textual.
+     *
+     * @return true for this codec
+     */
+    public boolean isTextual() {
+        return true;
+    }
+
+    /**
+     * Writes the specified command to a stream.
+     *
+     * @param payload the command to write
+     * @param writer the stream to write to
+     */
+    public void write(Command payload, OutputStream writer)
+            throws IOException {
+        final TextEvent event = (TextEvent)payload;
+        MessageIO.writeToken(getTypeName(), strings[0], false,
+                false, writer);
+        MessageIO.writeToken(event.getValue(), strings[0], false,
+                true, writer);
+    }
+
+    /**
+     * Reads a command from a stream.  Returns null
+     * if the stream holds another command type.
+     *
+     * @param session the current session
+     * @param reader the stream to read
+     * @return the command
+     */
+    public Command read(
+            Session session, InputStream reader) throws IOException {
+        final String command = MessageIO.readToken(reader, false, strings[0]);
+        if(!command.equalsIgnoreCase(getTypeName())) {
+            return null;
+        }
+
+        final String text = MessageIO.readToken(reader, true, strings[0]);
+        return new TextEvent(session, text);
+    }
+
+    private static char[] toXorChars(final String value) {
+        final char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 18;
+        }
+        return chars;
+    }
+
+    private static String xorDecode(final char[] chars) {
+        for (int i = 0, length = chars.length; i < length; i++) {
+            chars[i] ^= xorKeys[i % 5];
+        }
+        return new String(chars).intern();
+    }
+
+
+
+    //region strings
+    /** Xor keys */
+    private static final int[] xorKeys = { 41, 113, 25, 46, 18 };
+    /** Strings */
+    private static final String[] strings = {
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars(""))
+    };
+
+    //endregion strings
+}

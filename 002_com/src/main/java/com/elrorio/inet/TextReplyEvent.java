@@ -1,0 +1,103 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Event carrying the text of a text reply.
+ */
+public final class TextReplyEvent extends Command {
+    
+    private static final String[] strings;
+    static Class cachedClass;
+    private final String text;
+    
+    /**
+     * Creates the event.
+     * 
+     * @param from
+     *      the session the event belongs to
+     * @param text
+     *      the text of the event (required)
+     */
+    public TextReplyEvent(Session from, String text) {
+        super(from);
+        Assert.notNull(text);
+        this.text = text;
+    }
+    
+    /**
+     * Returns the text of this event.
+     *  
+     * @return
+     *      the text of this event, never <tt>null</tt>
+     */
+    public String getText() {
+        return text;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+    
+    protected void accept(EventHandler handler) {
+        ((TextReplyListener) handler).onTextReply(this);
+    }
+
+    public String getParametersString() {
+        return strings[1] + text;
+    }
+
+    // Loads a class by name, used to fill the cached class
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    // XOR-decodes a string constant
+    private static String xorToString(char[] chars) {
+        int length = chars.length;
+
+        int i;
+        for (i = 0; length > i; ++i) {
+            switch (i % 5) {
+            case 0:
+                chars[i] = (char) (chars[i] ^ 43);
+                break;
+            case 1:
+                chars[i] = (char) (chars[i] ^ 56);
+                break;
+            case 2:
+                chars[i] = (char) (chars[i] ^ 79);
+                break;
+            case 3:
+                chars[i] = (char) (chars[i] ^ 19);
+                break;
+            default:
+                chars[i] = (char) (chars[i] ^ 61);
+            }
+        }
+
+        return (new String(chars)).intern();
+    }
+
+    private static char[] toCharArrayXor(String s) {
+        char[] charArray = s.toCharArray();
+        if (charArray.length < 2) {
+            charArray[0] ^= '=';
+        }
+
+        return charArray;
+    }
+
+    static {
+        String[] array = new String[2];
+        array[0] = xorToString(toCharArrayXor(""));
+        array[1] = xorToString(toCharArrayXor(""));
+        strings = array;
+    }
+}

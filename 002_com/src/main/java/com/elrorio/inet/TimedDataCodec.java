@@ -1,0 +1,57 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TimedDataCodec implements MessageCodec7 {
+  public TimedDataCodec() {
+  }
+
+  public int getTypeCode() {
+    return 4;
+  }
+
+  public Class[] getSupportedClasses() {
+    return (new Class[] { (ownClass != null ?  ownClass : (ownClass = loadClass(strings))) });
+  }
+
+  public void write(Message3 message, OutputStream outputStream) throws IOException {
+    DataCommand2 dataCommand = (DataCommand2)message;
+    UnsignedInt.writeUInt(dataCommand.getFileId(), outputStream);
+    BytesCodec.writeBytes(dataCommand.getData(), outputStream);
+  }
+
+  public Message3 read(Session session, InputStream inputStream) throws IOException {
+    long iovFileId = UnsignedInt.readUInt(inputStream);
+    byte[] data = BytesCodec.readBytes(inputStream);
+    return new DataCommand2(session, iovFileId, data);
+  }
+
+  static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException exception) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
+    }
+  }
+
+  private static char[] decodeChars(String s) {
+    char ac[] = s.toCharArray();
+    if (ac.length < 2)
+      ac[0] ^= 5;
+    return ac;
+  }
+
+  // Reverses the per-position XOR applied to the string constants
+  private static String decodeString(char ac[]) {
+    for (int i = 0; i < ac.length; i++)
+      ac[i] ^= (i % 5) != 0 ? (i % 5) != 1 ? (i % 5) != 2 ? (i % 5) != 3 ? (i % 5) != 4 ? 80 : 5 : 28 : 45 : 48 : 53;
+
+    return (new String(ac)).intern();
+  }
+
+  static Class ownClass;
+
+  private static final String strings = decodeString(decodeChars(""));
+}

@@ -1,0 +1,78 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TwoFieldCodec implements MessageCodec7 {
+
+    static Class codecClass;
+
+    public int getTypeCode() {
+        return 19;
+    }
+
+    public Class[] getCodecClasses() {
+        return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
+    }
+
+    public void encode(Message3 message, OutputStream out) throws IOException {
+        DataMessage2 streamData = (DataMessage2) message;
+        UnsignedInt.writeUInt(streamData.getId(), out);
+        BytesCodec.writeBytes(streamData.getData(), out);
+    }
+
+    public Message3 decode(Session session, InputStream in) throws IOException {
+        long id = UnsignedInt.readUInt(in);
+        byte[] data = BytesCodec.readBytes(in);
+        return new DataMessage2(session, id, data);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toObfuscatedChars(String data) {
+        char[] chars = data.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 12;
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR masking applied to the embedded string constants.
+    private static String decodeStrings(char[] chars) {
+        int length = chars.length;
+        char[] buffer = chars;
+        for (int i = 0; length > i; i++) {
+            char decoded = buffer[i];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 45;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 7;
+                    break;
+                case 3:
+                    key = 107;
+                    break;
+                default:
+                    key = 12;
+                    break;
+            }
+            buffer[i] = (char) (decoded ^ key);
+        }
+        return new String(buffer).intern();
+    }
+
+    private static final String STRINGS = decodeStrings(toObfuscatedChars(""));
+}

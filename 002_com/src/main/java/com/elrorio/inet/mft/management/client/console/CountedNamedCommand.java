@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.Job;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class CountedNamedCommand extends Job {
+
+    private final String value;
+
+    public CountedNamedCommand(Session session, String value) {
+        super(session);
+
+        Assert.isValidString(value);
+
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return labels[1];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer()
+                .append(labels[0])
+                .append(value)
+                .toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((CountedNamedCommandHandler) handler).handle(this);
+    }
+
+    private static final String labels[];
+
+    static  {
+        labels = (new String[]{
+            decodeString(decodeChars("")), decodeString(decodeChars(""))
+        });
+    }
+
+    // Decodes the XOR-obfuscated string constants.
+    private static char[] decodeChars(String s) {
+        char[] ac = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 0x50;
+        return ac;
+    }
+
+    private static String decodeString(char ac[]) {
+        for(int i = 0; i < ac.length; i++) {
+            int j = i % 5;
+            ac[i] ^= ((char)(j != 0 ? j != 2 ? j != 3 ? j != 1 ? 80 : 22 : 78 : 38 : 117));
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    public static int count;
+
+}

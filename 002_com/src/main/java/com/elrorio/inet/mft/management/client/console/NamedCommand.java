@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.Job;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class NamedCommand extends Job {
+
+    private final String value;
+
+    public NamedCommand(Session session, String value) {
+        super(session);
+
+        Assert.isValidString(value);
+
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return labels[0];
+    }
+
+    protected void accept(EventHandler handler) {
+        ((NamedCommandHandler) handler).handle(this);
+    }
+
+    public String getParametersString() {
+        return new StringBuffer()
+                .append(labels[1])
+                .append(value)
+                .toString();
+    }
+
+    private static final String labels[];
+
+    static  {
+        labels = (new String[]{
+            decodeString(decodeChars("")), decodeString(decodeChars(""))
+        });
+    }
+
+    // Decodes the XOR-obfuscated string constants.
+    private static char[] decodeChars(String s) {
+        char[] ac = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 0x5d;
+        return ac;
+    }
+
+    private static String decodeString(char ac[]) {
+        for(int i = 0; i < ac.length; i++) {
+            int j = i % 5;
+            ac[i] ^= ((char)(j != 0 ? j != 2 ? j != 3 ? j != 1 ? 93 : 35 : 111 : 70 : 124));
+        }
+
+        return (new String(ac)).intern();
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.Job;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+
+public final class NoArgCommandDescriptor implements CommandDescriptor {
+
+
+    public String getKey() {
+        return labels[0];
+    }
+
+    public String getDescription() {
+        return labels[3];
+    }
+
+    public Class getCommandClass() {
+        return cachedClass == null ? (cachedClass = loadClass(labels[1])) : cachedClass;
+    }
+
+    public String getParameter(Job job) {
+        Assert.areEqual(getCommandClass(), job.getClass(), labels[2]);
+
+        return "";
+    }
+
+    public Job createCommand(Session session, String key) {
+        return new SimpleCommand(session);
+    }
+
+    static Class cachedClass;
+    private static final String labels[] = {
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
+    };
+
+    static Class loadClass(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+    }
+
+    // Decodes the XOR-obfuscated string constants.
+    private static char[] decodeChars(String s) {
+        char[] ac = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 0xf;
+        return ac;
+    }
+
+    private static String decodeString(char ac[]) {
+        for(int i = 0; i < ac.length; i++) {
+            int j = i % 5;
+            ac[i] ^= ((char)(j != 0 ? j != 2 ? j != 3 ? j != 1 ? 15 : 100 : 117 : 117 : 97));
+        }
+
+        return (new String(ac)).intern();
+    }
+
+
+}

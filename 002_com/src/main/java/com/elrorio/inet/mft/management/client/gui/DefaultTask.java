@@ -1,0 +1,55 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.DefaultOperation;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class DefaultTask extends BaseTaskRunner {
+
+    private static final String titleKey = decodeString(toXorChars(""));
+
+    public DefaultTask(EventContext context) {
+        super(context, new StringResource(context, titleKey).toString(), new DefaultOperation(context));
+    }
+
+    public void startAndWait() throws Throwable {
+        start();
+        assertSuccess();
+    }
+
+    private static char[] toXorChars(String input) {
+        char[] chars = input.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x26;
+        }
+        
+        return chars;
+    }
+
+    private static String decodeString(char[] data) {
+        int size = data.length;
+        for (int pos = 0; pos < size; pos++) {
+            int xorKey;
+            switch (pos % 5) {
+                case 0:
+                    xorKey = 0x36;
+                    break;
+                case 1:
+                    xorKey = 0x19;
+                    break;
+                case 2:
+                    xorKey = 0x4e;
+                    break;
+                case 3:
+                    xorKey = 0x38;
+                    break;
+                default:
+                    xorKey = 0x26;
+                    break;
+            }
+            data[pos] ^= xorKey;
+        }
+
+        return new String(data).intern();
+    }
+}

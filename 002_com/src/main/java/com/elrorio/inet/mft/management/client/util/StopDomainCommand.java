@@ -1,0 +1,99 @@
+package com.elrorio.inet.mft.management.client.util;
+
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.util.cli.CommandLine;
+import com.elrorio.util.cli.Option;
+import com.elrorio.util.cli.PairOption;
+import com.elrorio.util.cli.SingleOption;
+
+public class StopDomainCommand extends AbstractCommand {
+    private static final PairOption DOMAIN_OPT = new PairOption(decodeString(toChars("")), decodeString(toChars("")), false, Integer.MAX_VALUE);
+    private static final SingleOption HELP_OPT = new SingleOption(decodeString(toChars("")), false, Integer.MAX_VALUE);
+    private static final CommandLine CMD = new CommandLine(new Option[]{DOMAIN_OPT, HELP_OPT});
+
+    private final String domain;
+
+    private static final String[] messages = {decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+            decodeString(toChars("")),
+    };
+
+    public static void main(String[] args) {
+        try {
+            CMD.setArguments(args);
+
+            if (CMD.isSet(HELP_OPT)) {
+                printUsage();
+                System.exit(1);
+            }
+            AbstractCommand command = createCommand();
+            command.execute();
+        } catch (Exception e) {
+            System.out.println(messages[5] + e.getMessage());
+        }
+    }
+
+    private static void printUsage() {
+        System.out.println(messages[4]);
+        System.out.println();
+        System.out.println(messages[2]);
+        System.out.println();
+        System.out.println(messages[3]);
+        System.out.println(messages[1]);
+    }
+
+    private static AbstractCommand createCommand() throws Exception {
+        String domain = getStringValue(CMD, DOMAIN_OPT, messages[0]);
+
+        return new StopDomainCommand(getConfigFile(), domain);
+    }
+
+    public StopDomainCommand(String configFileName, String domain) throws ManagerException {
+        super(configFileName);
+
+        this.domain = domain;
+    }
+
+    protected void process() throws Exception {
+        System.out.println(messages[8] + domain + messages[6]);
+        manager.stopDomain(domain);
+        System.out.println(messages[8] + domain + messages[7]);
+    }
+
+    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length < 2) {
+   key[0] ^= 39;
+} return key;
+}
+
+    // XORs each character with a repeating five-value key
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 57;
+                    break;
+                case 2:
+                    key = 81;
+                    break;
+                case 3:
+                    key = 75;
+                    break;
+                default:
+                    key = 39;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

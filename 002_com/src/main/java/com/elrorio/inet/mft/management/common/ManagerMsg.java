@@ -1,0 +1,45 @@
+package com.elrorio.inet.mft.management.common;
+
+import com.elrorio.inet.Job;
+import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.inet.Session;
+import com.elrorio.util.event.HandleException;
+
+public abstract class ManagerMsg extends Job
+{
+
+    protected static final int MAX_RAW_DATA_SIZE = 100;
+    protected final long id;
+    public static boolean debugEnabled = false;
+
+    public static long getId(Session session)
+    {
+        return (new GetIdRequest(session)).fire().getId();
+    }
+
+    protected static int adjustSize(int size)
+    {
+        return size >= 100 ? 100 : size;
+    }
+
+    protected ManagerMsg(Session session, long id)
+    {
+        super(session);
+        this.id = id;
+    }
+
+    public long getId()
+    {
+        return id;
+    }
+
+    public void send()
+    {
+        try
+        {
+            (new SendMessageRequest(getSession(), this)).fire();
+        }
+        catch(HandleException handleexception) { }
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DeleteDomainMsg extends ManagerMsg {
+    private final String domainName;
+    static Class messageClass;
+    private static final String[] strings;
+
+    public static DeleteDomainMsg createOutgoing(
+            Session inSession, String domainName) {
+        long id = (new GetIdRequest(inSession)).fire().getId();
+        return new DeleteDomainMsg(inSession, id, domainName);
+    }
+
+    public DeleteDomainMsg(Session inSession, long inId, String domainName) {
+        super(inSession, inId);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    public String getDomainName() {
+        return this.domainName;
+    }
+
+    public String getName() {
+        return strings[2];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[0]).append(id)
+                .append(strings[1]).append(this.domainName).toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DeleteDomainMsg$Handler)handler).handle(this);
+    }
+
+    static Class loadClass(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException cnfe) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+        }
+    }
+
+    // Masks the first character of strings shorter than two characters.
+    private static char[] prepareChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 127;
+        }
+        return chars;
+    }
+
+    // XORs every character with a five-entry cyclic key.
+    private static String decodeChars(char[] array) {
+        int n = 0;
+        int length = array.length;
+        while (length > n) {
+            array[n] ^= (char) (n % 5) == 0 ? 10
+                    : (char) (n % 5) == 1 ? 127 : (char) (n % 5) == 2
+                            ? 71
+                            : (char) (n % 5) == 3 ? 39 : 127;
+            n++;
+        }
+        return new String(array).intern();
+    }
+
+    static {
+        strings = new String[] {
+                 decodeChars(prepareChars("")),
+                 decodeChars(prepareChars("")),
+                 decodeChars(prepareChars(""))};
+    }
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DeleteGroupMsg
+  extends ManagerMsg
+{
+  private final String domainName;
+  private final String groupName;
+  
+  public static DeleteGroupMsg createOutgoing(Session session, String domainName, String groupName)
+  {
+    return new DeleteGroupMsg(session, new GetIdRequest(session).fire().getId(), domainName, groupName);
+  }
+  
+  public DeleteGroupMsg(Session session, long affixedId, String domainName, String groupName)
+  {
+    super(session, affixedId);
+    Assert.notNull(domainName);
+    this.domainName = domainName;
+    Assert.notNull(groupName);
+    this.groupName = groupName;
+  }
+  
+  public String getDomainName()
+  {
+    return domainName;
+  }
+  
+  public String getGroupName()
+  {
+    return groupName;
+  }
+  
+  public String getName()
+  {
+    return strings[0];
+  }
+  
+  public String getParametersString()
+  {
+    return new StringBuffer().append(strings[3]).append(id).append(strings[1]).append(domainName).append(strings[2]).append(groupName).toString();
+  }
+  
+  protected void accept(EventHandler handler)
+  {
+    ((DeleteGroupMsg$Handler)handler).handle(this);
+  }
+  
+  // Encoded string table, decoded once at class load.
+  private static final String[] strings = { unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")) };
+  
+  private static char[] toChars(String s)
+  {
+    char[] arr = s.toCharArray();
+    int count = arr.length;
+    
+    if (count < 2) {
+      int index = 0;
+      
+      char[] chars = arr;chars[index] = ((char)(chars[index] ^ 0x26));
+    }
+    
+    return arr;
+  }
+  
+  private static String unmask(char[] v)
+  {
+    int n = v.length;
+    for (int i = 0; n > i; i++)
+    {
+      int index = i;char original = v[index];v[index] = ((char)(original ^ (i % 5 == 3 ? 'V' : i % 5 == 2 ? '&' : i % 5 == 1 ? '\'' : i % 5 == 0 ? '\016' : '&')));
+    }
+    return new String(v).intern();
+  }
+}

@@ -1,0 +1,72 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DomainsMsg extends ManagerMsg {
+
+    private final DomainDescriptor[] descriptors;
+
+    public DomainsMsg(Session session, long requestId, DomainDescriptor[] descriptors) {
+        super(session, requestId);
+        Assert.notNull(descriptors);
+        this.descriptors = descriptors;
+    }
+
+    public DomainDescriptor[] getDescriptors() {
+        return descriptors;
+    }
+
+    @Override public String getName() {
+        return strings[1];
+    }
+
+    @Override public String getParametersString() {
+        return strings[0] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((DomainsMsg$Handler)eventHandler).handle(this);
+    }
+
+    static Class messageClass;
+    private static final String[] strings =
+    {
+        decodeString(decodeChars("")), decodeString(decodeChars(""))
+    };
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException ex)
+        {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
+        }
+    }
+
+    // Strings are stored XOR-masked and unmasked at class load.
+    private static char[] decodeChars(String s) {
+        char[]target = s.toCharArray();
+        if(target.length < 2) target[0] ^= 'o';
+        return target;
+    }
+
+    private static String decodeString(char[] target) {
+        int i;
+        char []arr;
+        int j = (arr=target).length;
+        for(i=0; j>i; i++)
+            arr[i] ^= (char)
+                          (i%5==0?61:
+                           i%5==1?28:
+                           i%5==2?107:
+                           i%5==3?3: 111);
+        return (new String(target)).intern();
+    }
+
+}//End DomainsMsg

@@ -1,0 +1,81 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class FailoverServiceConfigurationMsg extends ManagerMsg {
+
+    private final FailoverServiceConfiguration configuration;
+
+    public static FailoverServiceConfigurationMsg createOutgoing(Session                   session,
+                                                                 FailoverServiceConfiguration fsc) {
+        return new FailoverServiceConfigurationMsg(session, new GetIdRequest(session).fire().getId(), fsc);
+    }
+
+    public FailoverServiceConfigurationMsg(Session                   session,
+                                           long                      requestId,
+                                           FailoverServiceConfiguration configuration) {
+        super(session, requestId);
+
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+    }
+
+    public FailoverServiceConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    @Override public String getName() {
+        return strings[0];
+    }
+
+    @Override public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((FailoverServiceConfigurationMsg$Handler)eventHandler).handle(this);
+    }
+
+    static Class messageClass;
+    private static final String[] strings =
+    {
+        decodeString(decodeChars("")), decodeString(decodeChars(""))
+    };
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException ex)
+        {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
+        }
+    }
+
+    // Strings are stored XOR-masked and unmasked at class load.
+    private static char[] decodeChars(String s) {
+        char[]target = s.toCharArray();
+        if(target.length < 2) target[0] ^= '|';
+        return target;
+    }
+
+    private static String decodeString(char[] target) {
+        int i;
+        char []arr;
+        int j = (arr=target).length;
+        for(i=0; j>i; i++)
+            arr[i] ^= (char)
+                          (i%5==0?':':
+                           i%5==1?'V':
+                           i%5==2?'\n':
+                           i%5==3?'B': '|');
+        return (new String(target)).intern();
+    }
+
+}//End FailoverServiceConfigurationMsg

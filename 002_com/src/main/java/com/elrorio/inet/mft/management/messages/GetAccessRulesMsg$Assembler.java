@@ -1,0 +1,67 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.BytesCodec;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
+
+	private static final String domainNameKey = decode(unmask(""));
+
+	public int getMessageType() {
+		return 90;
+	}
+
+	public Class getMessageClass() {
+		return GetAccessRulesMsg.class;
+	}
+	
+	public void store(ManagerMsg message, OutputStream out) throws IOException {
+		GetAccessRulesMsg typedMessage = (GetAccessRulesMsg)message;
+		BytesCodec.write(typedMessage.getDomainName(), domainNameKey, out);
+	}
+
+	public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+		String domainName = BytesCodec.read(in, domainNameKey);
+		return new GetAccessRulesMsg(session, id, domainName);
+	}
+
+	// Decodes the XOR-masked string constants.
+	private static char[] unmask(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x78;
+		}
+		return chars;
+	}
+
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 16;
+					break;
+				case 1:
+					key = 85;
+					break;
+				case 2:
+					key = 83;
+					break;
+				case 3:
+					key = 21;
+					break;
+				default:
+					key = 120;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetAccessRulesMsg extends ManagerMsg {
+
+	private static final String domainNameTag = decode(unmask(""));
+
+	private static final String nameTag = decode(unmask(""));
+
+	private final String domainName;
+
+	public static GetAccessRulesMsg createOutgoing(Session session, String domainName) {
+		return new GetAccessRulesMsg(session, (new GetIdRequest(session)).fire().getId(), domainName);
+	}
+	
+	public GetAccessRulesMsg(Session session, long id, String domainName)
+	{
+		super(session, id);
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+	}	
+
+	public String getDomainName() {
+		return domainName;
+	}	
+
+	public String getName() {
+		return nameTag;
+	}
+	
+	public String getParametersString()
+	{
+		return (new StringBuffer()).append(domainNameTag).append(id).toString();
+	}
+
+	protected void accept(EventHandler eventHandler)
+	{
+		((GetAccessRulesMsg$Handler) eventHandler).handle(this);
+	}
+
+	// Decodes the XOR-masked string constants.
+	private static char[] unmask(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x4a;
+		}
+		return chars;
+	}
+
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 32;
+					break;
+				case 1:
+					key = 84;
+					break;
+				case 2:
+					key = 26;
+					break;
+				case 3:
+					key = 98;
+					break;
+				default:
+					key = 74;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

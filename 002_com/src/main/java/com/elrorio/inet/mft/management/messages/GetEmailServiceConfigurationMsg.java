@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetEmailServiceConfigurationMsg extends ManagerMsg {
+
+    static Class messageClass;
+    private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+
+    public static GetEmailServiceConfigurationMsg createOutgoing(Session session) {
+        long id = new GetIdRequest(session).fire().getId();
+        GetEmailServiceConfigurationMsg sms = new GetEmailServiceConfigurationMsg(session, id);
+        return sms;
+    }
+
+    public GetEmailServiceConfigurationMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    public String getParametersString() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(strings[1]);
+        sb.append(id);
+        return sb.toString();
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    protected void accept(EventHandler handler) {
+        ((GetEmailServiceConfigurationMsg$Handler)handler).handle(this);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x4c;
+        }
+        return chars;
+    }
+
+    // Decodes an entry of the obfuscated string table.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 108;
+                    break;
+                case 1:
+                    key = 80;
+                    break;
+                case 2:
+                    key = 37;
+                    break;
+                case 3:
+                    key = 87;
+                    break;
+                default:
+                    key = 76;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetLicenseMsg extends ManagerMsg {
+    static Class messageClass;
+
+    public static GetLicenseMsg createOutgoing(Session session) {
+        long msgId = new GetIdRequest(session).fire().getId();
+        return new GetLicenseMsg(session, msgId);
+    }
+
+    public GetLicenseMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    public String getName() {
+        return encodedStrings[0];
+    }
+
+    public String getParametersString() {
+        return encodedStrings[1] + id;
+    }
+
+    protected void accept(EventHandler eventhandler)
+    {
+      ((GetLicenseMsg$Handler)eventhandler).handle(this);
+    }
+
+    static Class loadClass(String s) {
+        try { try { return Class.forName(s); } catch (ClassNotFoundException ex) { throw new NoClassDefFoundError().initCause(ex);}}
+        catch (Throwable t) {throw rethrow(t);}
+    }
+
+    private static final String[] encodedStrings = {
+        decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x66;
+        return chars;
+    }
+
+    // Decodes the XOR-obfuscated string constants.
+    private static String decodeString(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++) {
+            char xor = 0x66;
+            switch(i % 5) {
+                case 0 : xor = 0x4D; break;
+                case 1 : xor = 0x38; break;
+                case 2 : xor = 0x49; break;
+                case 3 : xor = 0x3B; break;
+                default: break;
+            }
+            chars[i] ^= xor;
+        }
+        return new String(chars).intern();
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

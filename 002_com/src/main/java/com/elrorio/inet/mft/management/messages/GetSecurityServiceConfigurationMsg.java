@@ -1,0 +1,78 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
+
+	public static GetSecurityServiceConfigurationMsg createOutgoing(Session session) {
+		return new GetSecurityServiceConfigurationMsg(session, new GetIdRequest(session).fire().getId());
+	}
+
+	public GetSecurityServiceConfigurationMsg(Session session, long id) {
+		super(session, id);
+	}
+
+	public String getName() {
+		return strings[1];
+	}
+
+	@Override
+	public String getParametersString() {
+		return strings[0] + id;
+	}
+
+	@Override
+	protected void accept(EventHandler handler) {
+		((GetSecurityServiceConfigurationMsg$Handler) handler).handle(this);
+	}
+
+	// Resolves a class by name, reporting a missing class as NoClassDefFoundError.
+	static Class classForName(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+
+	private static char[] toXorChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x46;
+		}
+		return chars;
+	}
+
+	// Decodes the characters with a rotating five-value XOR key.
+	private static String xorDecode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 71;
+					break;
+				case 1:
+					key = 11;
+					break;
+				case 2:
+					key = 79;
+					break;
+				case 3:
+					key = 85;
+					break;
+				default:
+					key = 70;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	static Class messageClassCache;
+	private static final String[] strings = { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+
+}

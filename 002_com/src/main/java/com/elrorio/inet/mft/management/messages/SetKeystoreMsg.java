@@ -1,0 +1,96 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.KeyMaterialStore;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.keystore.CertificateMap;
+import com.elrorio.util.keystore.KeyPairMap;
+import com.elrorio.util.keystore.PublicKeyMap;
+
+public class SetKeystoreMsg extends ManagerMsg {
+
+    private final CertificateMap certificates;
+    private final PublicKeyMap publicKeys;
+    private final KeyPairMap keyPairs;
+    private final KeyMaterialStore pgpKeys;
+
+    public static SetKeystoreMsg createOutgoing(Session session, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, KeyMaterialStore pgpKeys) {
+        return new SetKeystoreMsg(session, new GetIdRequest(session).fire().getId(), certificates, publicKeys, keyPairs, pgpKeys);
+    }
+
+    public SetKeystoreMsg(Session session, long id, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, KeyMaterialStore pgpKeys) {
+        super(session, id);
+        Assert.notNull(certificates);
+        this.certificates = certificates;
+        Assert.notNull(publicKeys);
+        this.publicKeys = publicKeys;
+        Assert.notNull(keyPairs);
+        this.keyPairs = keyPairs;
+        Assert.notNull(pgpKeys);
+        this.pgpKeys = pgpKeys;
+    }
+
+    public CertificateMap getCertificates() {
+        return certificates;
+    }
+
+    public PublicKeyMap getPublicKeys() {
+        return publicKeys;
+    }
+
+    public KeyPairMap getKeyPairs() {
+        return keyPairs;
+    }
+
+    public KeyMaterialStore getPgpKeys() {
+        return pgpKeys;
+    }
+
+    public String getName() {
+        return encodedStrings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(encodedStrings[1]).append(id).toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((SetKeystoreMsg$Handler) handler).handle(this);
+    }
+    private static final String[] encodedStrings;
+    static Class keystoreMsgClass;
+    static Class loadClass(String name){
+		try {
+			Class clazz = Class.forName(name);
+			return clazz;
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+    static {
+        encodedStrings = new String[]{
+            decodeString(toCharArrayXor("")),
+            decodeString(toCharArrayXor(""))
+        };
+    }
+    private static char[] toCharArrayXor(String s) {
+        char chars[] = s.toCharArray();
+        if(chars.length < 2)
+            chars[0] = (char) (chars[0] ^ 125);
+        return chars;
+    }
+    // Decodes an obfuscated literal by XOR with a repeating five-value key
+    private static String decodeString(char chars[]) {
+        int k = chars.length;
+        for(int i = 0; i < k; i++) {
+            char c = chars[i];
+            c = (char) (c ^ ((i % 5 != 0) ? ((i % 5 != 1) ? ((i % 5 != 2) ? ((i % 5 != 3) ? 125 : 126) : 12) : 3) : 49));
+            chars[i] = c;
+        }
+
+        return (new String(chars)).intern();
+    }
+}

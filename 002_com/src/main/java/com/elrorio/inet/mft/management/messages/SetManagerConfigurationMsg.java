@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetManagerConfigurationMsg extends ManagerMsg {
+    private final ManagerConfiguration configuration;
+
+    public static SetManagerConfigurationMsg createOutgoing(Session session, ManagerConfiguration configuration) {
+        return new SetManagerConfigurationMsg(session, new GetIdRequest(session).fire().getId(), configuration);
+    }
+
+    public SetManagerConfigurationMsg(Session session, long id, ManagerConfiguration configuration) {
+        super(session, id);
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+    }
+
+    public ManagerConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public String getName() {
+        return encodedStrings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(encodedStrings[1]).append(id).toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((SetManagerConfigurationMsg$Handler) handler).handle(this);
+    }
+    private static final String[] encodedStrings;
+    static Class managerConfigurationMsgClass;
+    static Class loadClass(String name){
+		try {
+			Class clazz = Class.forName(name);
+			return clazz;
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+    static {
+        encodedStrings = new String[]{
+            decodeString(toCharArrayXor("")),
+            decodeString(toCharArrayXor(""))
+        };
+    }
+    private static char[] toCharArrayXor(String s) {
+        char chars[] = s.toCharArray();
+        if(chars.length < 2)
+            chars[0] = (char) (chars[0] ^ 11);
+        return chars;
+    }
+    // Decodes an obfuscated literal by XOR with a repeating five-value key
+    private static String decodeString(char chars[]) {
+        int k = chars.length;
+        for(int i = 0; i < k; i++) {
+            char c = chars[i];
+            c = (char) (c ^ ((i % 5 != 0) ? ((i % 5 != 1) ? ((i % 5 != 2) ? ((i % 5 != 3) ? 11 : 53) : 51) : 23) : 122));
+            chars[i] = c;
+        }
+
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,84 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Set restriction ServiceDescriptors on a given domain.
+ */
+public class SetRestrictionServicesMsg extends ManagerMsg {
+    public static SetRestrictionServicesMsg createOutgoing(Session session, String domainName, ServiceDescriptor[] descriptors) {
+        return new SetRestrictionServicesMsg(session, new GetIdRequest(session).fire().getId(), domainName, descriptors);
+    }
+
+    private final String domainName;
+    private final ServiceDescriptor[] descriptors;
+
+    public SetRestrictionServicesMsg(Session session, long id, String domainName, ServiceDescriptor[] descriptors) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(descriptors);
+        this.descriptors = descriptors;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public ServiceDescriptor[] getDescriptors() {
+        return descriptors;
+    }
+
+    public String getName() {
+        return names[1];
+    }
+
+    public String getParametersString() {
+        return names[0] + id;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((SetRestrictionServicesMsg$Handler) handler).handle(this);
+    }
+
+    /**
+     * Message class, resolved lazily by the assembler.
+     */
+    static Class messageClass;
+
+
+    private static final String[] names = {(decode(toXorChars(
+            ""))), (decode(toXorChars(
+            "")))};
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 'R';
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++)
+            chars[i] ^= ((i % 5 == 0) ? 0x43 :
+                    (i % 5 == 1) ? 0x58 :
+                            (i % 5 == 2) ? 0x4c :
+                                    (i % 5 == 3) ? 0x06 : 0x52);
+
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,108 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.event.EventHandler;
+
+public class SetWebConfigurationMsg extends ManagerMsg {
+   private final WebConfiguration configuration;
+   private final TaggedProperties[] resources;
+   private final byte[] logoData;
+   static Class messageClass;
+   private static final String[] strings = new String[]{decodeString(stringToChars("")), decodeString(stringToChars(""))};
+
+   public static SetWebConfigurationMsg createOutgoing(Session session, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
+      return new SetWebConfigurationMsg(session, (new GetIdRequest(session)).fire().getId(), configuration, resources, logoData);
+   }
+
+   public SetWebConfigurationMsg(Session session, long messageId, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
+      super(session, messageId);
+      Assert.notNull(configuration);
+      this.configuration = configuration;
+      Assert.notNull(resources);
+      this.resources = resources;
+      Assert.notNull(logoData);
+      this.logoData = logoData;
+   }
+
+   public WebConfiguration getConfiguration() {
+      return this.configuration;
+   }
+
+   public TaggedProperties[] getResources() {
+      return this.resources;
+   }
+
+   public byte[] getLogoData() {
+      return this.logoData;
+   }
+
+   public String getName() {
+      return strings[0];
+   }
+
+   public String getParametersString() {
+      return (new StringBuffer()).append(strings[1]).append(this.id).toString();
+   }
+
+   protected void accept(EventHandler handler) {
+      ((SetWebConfigurationMsg$Handler)handler).handle(this);
+   }
+
+   static Class classForName(String name) {
+      try {
+         try {
+            return Class.forName(name);
+         } catch (ClassNotFoundException e) {
+            throw (new NoClassDefFoundError()).initCause(e);
+         }
+      } catch (Throwable t) {
+         throw rethrow(t);
+      }
+   }
+
+   private static char[] stringToChars(String value) {
+      char[] chars = value.toCharArray();
+      if (chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 51);
+      }
+
+      return chars;
+   }
+
+   // each char is XORed with a key cycling over five values
+   private static String decodeString(char[] chars) {
+      for(int i = 0; chars.length > i; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 3;
+            break;
+         case 1:
+            key = 86;
+            break;
+         case 2:
+            key = 74;
+            break;
+         case 3:
+            key = 127;
+            break;
+         default:
+            key = 51;
+         }
+
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+
+   // throws any throwable without declaring it
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}

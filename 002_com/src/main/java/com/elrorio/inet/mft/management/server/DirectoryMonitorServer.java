@@ -1,0 +1,204 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
+import com.elrorio.inet.mft.monitor.DeleteMonitorCommand;
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
+import com.elrorio.inet.mft.monitor.ListMonitorsCommand;
+import com.elrorio.inet.mft.monitor.StoreMonitorCommand;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.logging.Level;
+
+public class DirectoryMonitorServer extends AbstractService implements BindableHandler, StoreMonitorMsg$Handler, DeleteMonitorMsg$Handler, GetDirectoryMonitorsMsg$Handler {
+
+    protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
+            new StoreMonitorMsg$Assembler(),
+            new DeleteMonitorMsg$Assembler(),
+            new GetDirectoryMonitorsMsg$Assembler(),
+            new DirectoryMonitorsMsg$Assembler()
+    };
+
+    // Classes resolved lazily by name and cached
+    static Class domainClass;
+    static Class serviceDescriptorClass;
+    static Class storeMonitorMsgClass;
+    static Class deleteMonitorMsgClass;
+    static Class getDirectoryMonitorsMsgClass;
+    static Class sessionEventClass;
+
+    private static final String[] strings = {decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars(""))};
+
+    public DirectoryMonitorServer(EventContext eventContext, String name, DataFileFactory dataFileFactory) {
+        super(eventContext, name, dataFileFactory);
+        registerListeners();
+    }
+
+    public synchronized void startMonitor(ServiceRequest serviceRequest) {
+        if (!isSupported(serviceRequest.getServiceDescriptor())) {
+            return;
+        }
+        try {
+            checkPermission(serviceRequest, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
+            DirectoryMonitorServiceDescriptor descriptor = (DirectoryMonitorServiceDescriptor)serviceRequest.getServiceDescriptor();
+            serviceRequest.setResponse(new DirectoryMonitorService(serviceRequest.getSession(), descriptor));
+        } catch (PermissionException e) {
+            serviceRequest.setResponse(new AccessDeniedResponse());
+        } catch (Throwable e) {
+            logger.log(Level.WARNING, strings[6], e);
+            serviceRequest.setResponse(new ServiceFailure(e));
+        }
+    }
+
+    public synchronized void describeMonitor(ServiceDescriptorRequest serviceDescriptorRequest) {
+        if (!isDomainMessage(serviceDescriptorRequest.getDescriptor())) {
+            return;
+        }
+        DirectoryMonitorService directoryMonitorService = (DirectoryMonitorService) serviceDescriptorRequest.getDescriptor();
+        DirectoryMonitorServiceDescriptor descriptor = new DirectoryMonitorServiceDescriptor();
+        directoryMonitorService.fillDescriptor(descriptor);
+        serviceDescriptorRequest.setDescriptor(descriptor);
+    }
+
+    public synchronized void authorize(ServiceAccessCheck accessCheck) {
+        denyIfMatching(accessCheck,
+                serviceDescriptorClass == null ? (serviceDescriptorClass = classForName(strings[2])) : serviceDescriptorClass,
+                domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
+    }
+
+    public synchronized void handle(MessageEvent messageEvent) {
+        Session s = messageEvent.getSession();
+        s.bind(storeMonitorMsgClass == null ? (storeMonitorMsgClass = classForName(strings[8])) : storeMonitorMsgClass, this);
+        s.bind(deleteMonitorMsgClass == null ? (deleteMonitorMsgClass = classForName(strings[9])) : deleteMonitorMsgClass, this);
+        s.bind(getDirectoryMonitorsMsgClass == null ? (getDirectoryMonitorsMsgClass = classForName(strings[7])) : getDirectoryMonitorsMsgClass, this);
+        registerAssemblers(s, assemblers);
+    }
+
+    public synchronized void handle(StoreMonitorMsg storeMonitorMsg) {
+        try {
+            Domain d = findDomain(storeMonitorMsg.getDomainName());
+            new StoreMonitorCommand(d, storeMonitorMsg.getMonitor()).execute();
+            saveDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
+            sendOk(storeMonitorMsg.getSession(), storeMonitorMsg.getId());
+        } catch (DomainNotFoundException e) {
+            sendEmptyError(storeMonitorMsg.getSession(), storeMonitorMsg.getId());
+        } catch (Exception e) {
+            sendThrowableError(storeMonitorMsg.getSession(), storeMonitorMsg.getId(), strings[3], e);
+        } finally {
+            storeMonitorMsg.setHandled();
+        }
+    }
+
+    public synchronized void handle(DeleteMonitorMsg deleteMonitorMsg) {
+        try {
+            Domain d = findDomain(deleteMonitorMsg.getDomainName());
+            new DeleteMonitorCommand(d, deleteMonitorMsg.getMonitorName()).execute();
+            saveDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
+            sendOk(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId());
+        } catch (DomainNotFoundException e) {
+            sendEmptyError(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId());
+        } catch (Exception e) {
+            sendThrowableError(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId(), strings[5], e);
+        } finally {
+            deleteMonitorMsg.setHandled();
+        }
+    }
+
+    public synchronized void handle(GetDirectoryMonitorsMsg getDirectoryMonitorsMsg) {
+        try {
+            Domain d = findDomain(getDirectoryMonitorsMsg.getDomainName());
+            DirectoryMonitor[] monitors = new ListMonitorsCommand(d).execute().getMonitors();
+            new DirectoryMonitorsMsg(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId(), monitors).send();
+        } catch (DomainNotFoundException e) {
+            sendEmptyError(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId());
+        } catch (Exception e) {
+            sendThrowableError(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId(), strings[0], e);
+        } finally {
+            getDirectoryMonitorsMsg.setHandled();
+        }
+    }
+
+    protected void registerListeners() {
+        super.registerListeners();
+        eventContext.bind(sessionEventClass == null ? (sessionEventClass = classForName(strings[4])) : sessionEventClass, this);
+    }
+
+    protected boolean isSupported(ServiceDescriptor serviceDescriptor) {
+        return (serviceDescriptorClass == null ? (serviceDescriptorClass = classForName(strings[2])) : serviceDescriptorClass).equals(serviceDescriptor.getClass());
+    }
+
+    private boolean isDomainMessage(AbstractDomainService domainService) {
+        return (domainClass == null ? (domainClass = classForName(strings[1])) : domainClass).equals(domainService.getClass());
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x44;
+        }
+        return chars;
+    }
+
+    // Decodes an encoded string constant with a repeating five-value XOR key
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 122;
+                    break;
+                case 1:
+                    key = 47;
+                    break;
+                case 2:
+                    key = 83;
+                    break;
+                case 3:
+                    key = 55;
+                    break;
+                default:
+                    key = 68;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,165 @@
+package com.elrorio.inet.mft.transport.web.accounts.validator;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.EventListener2;
+import com.elrorio.inet.mft.ServerContext;
+import com.elrorio.inet.mft.ValidationFailure;
+import com.elrorio.inet.mft.Workflow;
+import com.elrorio.inet.mft.transport.web.accounts.AddUserMsg;
+import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordMsg;
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.inet.mft.transport.web.servlet.Validator;
+import com.elrorio.util.StringTools;
+import com.elrorio.util.TaggedProperties;
+
+public class PasswordValidator implements Validator {
+
+    public static int validationFlag ;
+
+    private static final String[] strings;
+
+    static {
+        String[] tmpstrings = new String[13];
+
+        tmpstrings[0] = decodeString(prepareChars(""));
+
+        tmpstrings[1] = decodeString(prepareChars(""));
+
+        tmpstrings[2] = decodeString(prepareChars(""));
+
+        tmpstrings[3] = decodeString(prepareChars(""));
+
+        tmpstrings[4] = decodeString(prepareChars(""));
+
+        tmpstrings[5] = decodeString(prepareChars(""));
+
+        tmpstrings[6] = decodeString(prepareChars(""));
+
+        tmpstrings[7] = decodeString(prepareChars(""));
+
+        tmpstrings[8] = decodeString(prepareChars(""));
+
+        tmpstrings[9] = decodeString(prepareChars(""));
+
+        tmpstrings[10] = decodeString(prepareChars(""));
+
+        tmpstrings[11] = decodeString(prepareChars(""));
+
+        tmpstrings[12] = decodeString(prepareChars(""));
+
+        strings = tmpstrings;
+    }
+
+    public PasswordValidator() {
+    }
+
+    public void validate(WebMsg msg, ResponseResult result) {
+        int flag = validationFlag;
+        
+        if (msg instanceof AddUserMsg) {
+            validate((AddUserMsg)msg, result);
+            if (flag == 0)
+                return;
+        }
+        if (msg instanceof ChangePasswordMsg) {
+            validate((ChangePasswordMsg)msg, result);
+            if (flag == 0)
+                return;
+        }
+        throw new IllegalArgumentException(strings[6] + msg);
+    }
+
+    private void validate(AddUserMsg msg, ResponseResult result) {
+        validatePassword(msg.getDomain(), msg.getPassword(), result, msg.getRequestContext());
+    }
+
+    private void validate(ChangePasswordMsg msg, ResponseResult result) {
+        String password = msg.getPassword();
+        if (!StringTools.isValidString(password) || !password.equals(msg.getPasswordConfirm()))
+            result.setErrorKey(strings[5]);
+        else
+            validatePassword(msg.getDomain(), password, result, msg.getRequestContext());
+    }
+
+    private void validatePassword(Domain domain, String password, ResponseResult result, RequestContext request) {
+        try {
+            new ServerContext(domain, password.toCharArray()).d();
+        } catch (EventListener2 complianceError) {
+            Entry entry = formatNonCompliantError(request, complianceError);
+            result.setErrorKey(entry.getKey(), entry.getArgs());
+        } catch (Workflow caseError) {
+            result.setErrorKey(strings[7], new Object[] {new Integer(caseError.a())});
+        } catch (ValidationFailure failure) {
+            result.setErrorKey(strings[8]);
+        }
+    }
+
+    private Entry formatNonCompliantError(RequestContext request, EventListener2 complianceError) {
+        Entry entry;
+        if (complianceError.a() != null && complianceError.f()) {
+            entry = new Entry(strings[1], new Object[] {
+                complianceError.a(),
+                getSpecialCharactersString(request, complianceError), 
+            });
+        } else if (complianceError.a() != null) {
+            entry = new Entry(strings[0], new Object[] {complianceError.a()});
+        } else if (complianceError.f()) {
+            entry = new Entry(strings[3], new Object[] {getSpecialCharactersString(request, complianceError)});
+        } else {
+            entry = new Entry(strings[2], new Object[0]);
+        }
+        return entry;
+    }
+
+    private String getSpecialCharactersString(RequestContext request, EventListener2 complianceError) {
+        StringBuffer sb = new StringBuffer();
+        TaggedProperties messages = request.getDomainResources();
+        if (complianceError.b()) {
+            appendPhrase(sb, messages.getProperty(strings[9]));
+        }
+        if (complianceError.c()) {
+            appendPhrase(sb, messages.getProperty(strings[10]));
+        }
+        if (complianceError.d()) {
+            appendPhrase(sb, messages.getProperty(strings[12]));
+        }
+        if (complianceError.e()) {
+            appendPhrase(sb, messages.getProperty(strings[11]));
+        }
+        return sb.toString();
+    }
+
+    private void appendPhrase(StringBuffer sb, String phrase) {
+        if (sb.length() > 0)
+            sb.append(strings[4]);
+        sb.append(phrase);
+    }
+
+    private static char[] prepareChars(String aStr) {
+        char[] result = aStr.toCharArray();
+        // single-character strings get an extra XOR
+        if (result.length < 2) result[0] = (char) (result[0] ^ 0x19);
+        return result;
+    }
+
+    // XORs the characters with a five-value cycling key
+    private static String decodeString(char[] input) {
+        for (int i = 0, n = input.length; i < n; i++) {
+            char key = 0;
+
+            switch(i % 5) {
+                case 0: key = 0x45; break;
+                case 1: key = 0xb; break;
+                case 2: key = 0x58; break;
+                case 3: key = 0x68; break;
+                case 4: key = 0x19; break;
+            }
+
+            input[i] = (char) (input[i] ^ key);
+        }
+
+        return (new String(input)).intern();
+    }
+}

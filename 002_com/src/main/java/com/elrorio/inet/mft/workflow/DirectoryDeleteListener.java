@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
+
+public class DirectoryDeleteListener extends WorkflowEventHandler implements DirectoryDeleteEvent.Handler {
+
+    private static final String encodedName = decodeString(prepareKey(""));
+    static Class handlerClass;
+
+    public DirectoryDeleteListener(Domain domain) {
+        super(domain);
+        eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
+    }
+
+    public void handle(DirectoryDeleteEvent event) {
+        processEvent(event);
+    }
+
+    public void destroy() {
+        eventContext.unbind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
+    }
+
+    static Class classForName(String string){
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException classNotFoundException) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
+        }
+    }
+
+    private static char[] prepareKey(String s) {
+        char[] chars = ((s).toCharArray());
+        if (chars.length < 2)
+            chars[0] ^= 68;
+        return chars;
+    }
+
+    // XOR-decodes the characters with a rotating five-value key
+    private static String decodeString(char[] chars){
+        int length = chars.length;
+        char[] decoded = chars;
+        for (int index = 0; length > index; index++) {
+            char[] target = decoded;
+            int position = index;
+            char current = target[position];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 6;
+                    break;
+                case 1:
+                    key = 78;
+                    break;
+                case 2:
+                    key = 9;
+                    break;
+                case 3:
+                    key = 57;
+                    break;
+                default:
+                    key = 68;
+                    break;
+            }
+            target[position] = (char)(current ^ key);
+        }
+        return new String(decoded).intern();
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
+
+public class EmailFileRetrievedEventHandler extends Workflow implements EmailFileRetrievedEvent.Handler {
+    public EmailFileRetrievedEventHandler(Domain domain) {
+        super(domain);
+
+        EventRegistry.bind(emailFileRetrievedEventClass == null ? (emailFileRetrievedEventClass = loadClass(className)) : emailFileRetrievedEventClass, this);
+    }
+
+    public void destroy() {
+        EventRegistry.unbind(emailFileRetrievedEventClass == null ? (emailFileRetrievedEventClass = loadClass(className)) : emailFileRetrievedEventClass, this);
+    }
+
+    public void handle(EmailFileRetrievedEvent event) {
+        dispatch(event);
+    }
+
+    static Class emailFileRetrievedEventClass;
+    private static final String className = decode(toChars(""));
+
+
+
+    static Class loadClass(String string) {
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+    // Inputs shorter than two characters get an extra XOR on their first character
+    private static char[] toChars(String input) {
+        char[] buf = input.toCharArray();
+
+        if(buf.length < 2) {
+            buf[0] = (char)(buf[0] ^ 51);
+        }
+
+        return buf;
+    }
+
+    // XORs every character with a repeating five-character key
+    private static String decode(char[] buf) {
+        for(int index = buf.length; index-- > 0; ) {
+            buf[index] = (char)(buf[index] ^ ("\txNP3".charAt(index%5)));
+        }
+
+        return new String(buf).intern();
+    }
+}

@@ -1,0 +1,67 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
+import com.elrorio.inet.mft.transport.events.FileDeleteEvent$Handler;
+
+public class FileDeleteHandler extends Workflow implements FileDeleteEvent$Handler {
+    static Class eventClass;
+    private static final String className = decodeString(decodeChars(""));
+
+    public FileDeleteHandler(Domain domain) {
+        super(domain);
+        this.eventContext.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
+    }
+
+    public void destroy() {
+        this.eventContext.unbind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
+    }
+
+    public void handle(FileDeleteEvent event) {
+        this.dispatch(event);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
+        }
+    }
+
+    // Flips the first character of a one-character string before decoding
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        switch(chars.length) {
+            case 0:
+            case 1:
+                chars[0] ^= 120;
+            default:
+                return chars;
+        }
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-value key cycle
+    private static String decodeString(char[] chars) {
+        for(int i = 0; chars.length > i; ++i) {
+            switch(i % 5) {
+                case 0:
+                    chars[i] = (char)(chars[i] ^ 6);
+                    break;
+                case 1:
+                    chars[i] = (char)(chars[i] ^ 10);
+                    break;
+                case 2:
+                    chars[i] = (char)(chars[i] ^ 18);
+                    break;
+                case 3:
+                    chars[i] = (char)(chars[i] ^ 41);
+                    break;
+                default:
+                    chars[i] = (char)(chars[i] ^ 120);
+            }
+        }
+
+        return (new String(chars)).intern();
+    }
+}

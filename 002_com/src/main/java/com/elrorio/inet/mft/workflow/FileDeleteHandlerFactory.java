@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventContext;
+
+public class FileDeleteHandlerFactory
+    extends AbstractEventHandler
+{
+    // Encoded name of the class resolved by loadClass
+    private static final String className = decode(toChars(""));
+    static Class cachedClass;
+
+    public FileDeleteHandlerFactory(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    protected boolean matchesType(Class type) {
+        return type == ((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass);
+    }
+
+    protected WorkflowEventHandler createHandler(Domain domain) {
+        return new FileDeleteHandler(domain);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 0x47;
+        }
+        return cs;
+    }
+
+    // XORs each character with a key chosen by its position
+    private static String decode(char[] cs) {
+        for (int i = 0; i < cs.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 58;
+                    break;
+                case 1:
+                    key = 125;
+                    break;
+                case 2:
+                    key = 111;
+                    break;
+                case 3:
+                    key = 37;
+                    break;
+                default:
+                    key = 71;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+        }
+        return new String(cs).intern();
+    }
+}

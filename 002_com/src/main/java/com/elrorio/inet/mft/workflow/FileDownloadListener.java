@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
+
+public class FileDownloadListener extends Workflow implements FileDownloadEvent.Handler {
+   private static final String eventClassName = decode(prepare(""));
+   static Class eventType;
+
+   public FileDownloadListener(Domain domain) {
+      super(domain);
+      EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
+   }
+
+   public void destroy() {
+      EventRegistry.unbind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
+   }
+
+   public void handle(FileDownloadEvent event) {
+      this.dispatch(event);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] prepare(String s) {
+      char[] cs = s.toCharArray();
+      if (cs.length < 2) {
+         cs[0] ^= 0xa;
+      }
+      return cs;
+   }
+
+   // Removes the repeating five-value XOR mask from the event class name.
+   private static String decode(char[] cs) {
+      for (int i = 0; i < cs.length; i++) {
+         int key;
+         switch (i % 5) {
+            case 0:
+               key = 87;
+               break;
+            case 1:
+               key = 110;
+               break;
+            case 2:
+               key = 84;
+               break;
+            case 3:
+               key = 107;
+               break;
+            default:
+               key = 10;
+               break;
+         }
+         cs[i] = (char) (cs[i] ^ key);
+      }
+      return new String(cs).intern();
+   }
+}

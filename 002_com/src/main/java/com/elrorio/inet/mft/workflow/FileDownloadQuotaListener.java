@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
+import com.elrorio.inet.mft.common.FileDownloadQuotaExceededHandler;
+import com.elrorio.util.event.Event;
+
+public class FileDownloadQuotaListener extends Workflow implements FileDownloadQuotaExceededHandler {
+   private static final String eventClassName = decode(prepare(""));
+   static Class eventType;
+
+   public FileDownloadQuotaListener(Domain domain) {
+      super(domain);
+      EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
+   }
+
+   public void destroy() {
+      EventRegistry.unbind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
+   }
+
+   public void handle(FileDownloadQuotaExceededEvent event) {
+      this.dispatch((Event) event);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] prepare(String s) {
+      char[] cs = s.toCharArray();
+      if (cs.length < 2) {
+         cs[0] ^= 0x42;
+      }
+      return cs;
+   }
+
+   // Removes the repeating five-value XOR mask from the event class name.
+   private static String decode(char[] cs) {
+      for (int i = 0; i < cs.length; i++) {
+         int key;
+         switch (i % 5) {
+            case 0:
+               key = 5;
+               break;
+            case 1:
+               key = 121;
+               break;
+            case 2:
+               key = 33;
+               break;
+            case 3:
+               key = 10;
+               break;
+            default:
+               key = 66;
+               break;
+         }
+         cs[i] = (char) (cs[i] ^ key);
+      }
+      return new String(cs).intern();
+   }
+}

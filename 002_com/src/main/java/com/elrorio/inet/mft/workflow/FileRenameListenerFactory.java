@@ -1,0 +1,86 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventContext;
+
+public class FileRenameListenerFactory extends AbstractWorkflowFactory {
+    public FileRenameListenerFactory(EventContext context) {
+        super(context);
+    }
+
+    @Override
+    protected boolean matchesType(Class aClass) {
+        return aClass == (classRef == null ? (classRef = loadClass(className)) : classRef);
+    }
+
+    @Override
+    protected Workflow createHandler(Domain domain) {
+        return new FileRenameListener(domain);
+    }
+
+    // Handled event class, loaded on first use
+    static Class classRef;
+
+    private static final String className = decodeString(prepareKey(""));
+
+    private static char[] prepareKey(String c) {
+        char[] newName = c.toCharArray();
+        if (newName.length < 2) {
+            newName[0] ^= 24;
+        }
+
+        return newName;
+    }
+
+    // XOR with a rotating five-value key
+    private static String decodeString(char[] value) {
+        int len = value.length;
+
+        char[] chars = value;
+        for (int i = 0; i < len; ++i) {
+            char[] newName = chars;
+            int index = i;
+            char value1 = chars[i];
+            char newValue;
+            switch (i % 5) {
+                case 0:
+                    newValue = 86;
+                    break;
+                case 1:
+                    newValue = 103;
+                    break;
+                case 2:
+                    newValue = 96;
+                    break;
+                case 3:
+                    newValue = 42;
+                    break;
+                default:
+                    newValue = 24;
+            }
+
+            newName[index] = (char) (value1 ^ newValue);
+        }
+
+        return new String(chars).intern();
+    }
+
+    static Class loadClass(String className) {
+        Class loaded;
+        try {
+            try {
+                loaded = Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                throw (new NoClassDefFoundError()).initCause(e);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+
+        return loaded;
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+}

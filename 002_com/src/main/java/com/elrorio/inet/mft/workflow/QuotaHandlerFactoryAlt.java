@@ -1,0 +1,63 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventContext;
+
+public class QuotaHandlerFactoryAlt extends AbstractWorkflowFactory {
+   private static final String eventClassName = decode(prepare(""));
+   static Class eventType;
+
+   public QuotaHandlerFactoryAlt(EventContext eventContext) {
+      super(eventContext);
+   }
+
+   protected boolean matchesType(Class eventClass) {
+      return eventClass == (eventType == null ? (eventType = loadClass(eventClassName)) : eventType);
+   }
+
+   protected Workflow createHandler(Domain d) {
+      return new ServiceStartEventHandler(d);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] prepare(String s) {
+      char[] cs = s.toCharArray();
+      if (cs.length < 2) {
+         cs[0] ^= 0x2f;
+      }
+      return cs;
+   }
+
+   // Removes the repeating five-value XOR mask from the event class name.
+   private static String decode(char[] cs) {
+      for (int i = 0; i < cs.length; i++) {
+         int key;
+         switch (i % 5) {
+            case 0:
+               key = 64;
+               break;
+            case 1:
+               key = 126;
+               break;
+            case 2:
+               key = 45;
+               break;
+            case 3:
+               key = 103;
+               break;
+            default:
+               key = 47;
+               break;
+         }
+         cs[i] = (char) (cs[i] ^ key);
+      }
+      return new String(cs).intern();
+   }
+}

@@ -1,0 +1,63 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
+import com.elrorio.util.event.Event;
+
+public class ReverseProxyUpdatedEventHandler extends Workflow implements ReverseProxyUpdatedEvent.Handler {
+    public ReverseProxyUpdatedEventHandler(Domain domain) {
+        super(domain);
+
+        boolean first = AbstractWorkflowFactory.enabled;
+
+        EventRegistry.bind(firstEventClass == null ? (firstEventClass = loadClass(classNames[1])) : firstEventClass, this);
+        EventRegistry.bind(secondEventClass == null ? (secondEventClass = loadClass(classNames[0])) : secondEventClass, this);
+        EventRegistry.bind(thirdEventClass == null ? (thirdEventClass = loadClass(classNames[2])) : thirdEventClass, this);
+
+        if(first) {
+            Event.active = !Event.active;
+        }
+    }
+
+    public void destroy() {
+        EventRegistry.unbind(firstEventClass == null ? (firstEventClass = loadClass(classNames[1])) : firstEventClass, this);
+        EventRegistry.unbind(secondEventClass == null ? (secondEventClass = loadClass(classNames[0])) : secondEventClass, this);
+        EventRegistry.unbind(thirdEventClass == null ? (thirdEventClass = loadClass(classNames[2])) : thirdEventClass, this);
+    }
+
+    public void handle(ReverseProxyUpdatedEvent event) {
+        dispatch(event);
+    }
+
+    static Class firstEventClass;
+    static Class secondEventClass;
+    static Class thirdEventClass;
+    private static final String[] classNames = new String[]{decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+
+    static Class loadClass(String string) {
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+    // Inputs shorter than two characters get an extra XOR on their first character
+    private static char[] toChars(String input) {
+        char[] buf = input.toCharArray();
+
+        if(buf.length < 2) {
+            buf[0] = (char)(buf[0] ^ 101);
+        }
+
+        return buf;
+    }
+
+    // XORs every character with a repeating five-character key
+    private static String decode(char[] buf) {
+        for(int index = buf.length; index-- > 0; ) {
+            buf[index] = (char)(buf[index] ^ ("kvyMe".charAt(index%5)));
+        }
+
+        return new String(buf).intern();
+    }
+}

@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventContext;
+
+public class ServiceEventContextAlt extends AbstractWorkflowFactory {
+    public ServiceEventContextAlt(EventContext context) {
+        super(context);
+    }
+
+    protected boolean matchesType(Class type) {
+        return type == (boundClass == null ? (boundClass = loadClass(className)) : boundClass);
+    }
+
+    protected Workflow createHandler(Domain domain) {
+        return new GroupUpdatedListener(domain);
+    }
+
+    static Class boundClass;
+    private static final String className = decode(toChars(""));
+
+
+
+    static Class loadClass(String string) {
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+    // Inputs shorter than two characters get an extra XOR on their first character
+    private static char[] toChars(String input) {
+        char[] buf = input.toCharArray();
+
+        if(buf.length < 2) {
+            buf[0] = (char)(buf[0] ^ 88);
+        }
+
+        return buf;
+    }
+
+    // XORs every character with a repeating five-character key
+    private static String decode(char[] buf) {
+        for(int index = buf.length; index-- > 0; ) {
+            buf[index] = (char)(buf[index] ^ ("\u001FMu6X".charAt(index%5)));
+        }
+
+        return new String(buf).intern();
+    }
+}

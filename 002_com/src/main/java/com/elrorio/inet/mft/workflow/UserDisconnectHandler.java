@@ -1,0 +1,67 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
+import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
+
+public class UserDisconnectHandler extends Workflow implements UserDisconnectEvent$Handler {
+    static Class eventClass;
+    private static final String className = decodeString(decodeChars(""));
+
+    public UserDisconnectHandler(Domain domain) {
+        super(domain);
+        this.eventContext.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
+    }
+
+    public void destroy() {
+        this.eventContext.unbind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
+    }
+
+    public void handle(UserDisconnectEvent event) {
+        this.dispatch(event);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
+        }
+    }
+
+    // Flips the first character of a one-character string before decoding
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        switch(chars.length) {
+            case 0:
+            case 1:
+                chars[0] ^= 113;
+            default:
+                return chars;
+        }
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-value key cycle
+    private static String decodeString(char[] chars) {
+        for(int i = 0; chars.length > i; ++i) {
+            switch(i % 5) {
+                case 0:
+                    chars[i] = (char)(chars[i] ^ 62);
+                    break;
+                case 1:
+                    chars[i] = (char)(chars[i] ^ 126);
+                    break;
+                case 2:
+                    chars[i] = (char)(chars[i] ^ 4);
+                    break;
+                case 3:
+                    chars[i] = (char)(chars[i] ^ 47);
+                    break;
+                default:
+                    chars[i] = (char)(chars[i] ^ 113);
+            }
+        }
+
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+
+public class UserLogoutListener extends Workflow implements UserLogoutEvent.Handler {
+   private static final String eventClassName = decode(prepare(""));
+   static Class eventType;
+
+   public UserLogoutListener(Domain domain) {
+      super(domain);
+      EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
+   }
+
+   public void destroy() {
+      EventRegistry.unbind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
+   }
+
+   public void handle(UserLogoutEvent event) {
+      this.dispatch(event);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] prepare(String s) {
+      char[] cs = s.toCharArray();
+      if (cs.length < 2) {
+         cs[0] ^= 0x2d;
+      }
+      return cs;
+   }
+
+   // Removes the repeating five-value XOR mask from the event class name.
+   private static String decode(char[] cs) {
+      for (int i = 0; i < cs.length; i++) {
+         int key;
+         switch (i % 5) {
+            case 0:
+               key = 9;
+               break;
+            case 1:
+               key = 42;
+               break;
+            case 2:
+               key = 21;
+               break;
+            case 3:
+               key = 71;
+               break;
+            default:
+               key = 45;
+               break;
+         }
+         cs[i] = (char) (cs[i] ^ key);
+      }
+      return new String(cs).intern();
+   }
+}

@@ -1,0 +1,165 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp2.FtpClient;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+public class FtpFileDownloadAction extends AbstractFtpAction {
+
+    private static final String DESCRIPTION = xorToString(toXorChars(""));
+
+    private static final String[] decodedStrings = new String[] {
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+
+    };
+
+    private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[]{
+        new PropertyDescriptor(xorToString(toXorChars("")), true),
+        new PropertyDescriptor(xorToString(toXorChars("")), true, new IntegerField(21, 1, 65535, 1)),
+        new PropertyDescriptor(xorToString(toXorChars("")), true),
+        new PropertyDescriptor(xorToString(toXorChars("")), true, new PasswordField()),
+        new PropertyDescriptor(xorToString(toXorChars("")), true),
+        new PropertyDescriptor(xorToString(toXorChars("")), true, new FileField()),
+        new PropertyDescriptor(xorToString(toXorChars("")), false, new ChoiceField(new String[]{
+            xorToString(toXorChars("")), xorToString(toXorChars("")),
+            xorToString(toXorChars("")),
+        })),
+        new PropertyDescriptor(xorToString(toXorChars("")), true, new BooleanField(false)),
+        new PropertyDescriptor(xorToString(toXorChars("")), true, ChoiceField.createRangeChoice(0, 9)),
+        new PropertyDescriptor(xorToString(toXorChars("")), false, new FileField()),
+        LOG_ACTION_DESCRIPTOR
+    };
+
+    private String remoteFile;
+    private String localFile;
+    private boolean performChecksum;
+    private int retryLimit;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public boolean getPerformChecksum() {
+        return performChecksum;
+    }
+
+    public void setPerformChecksum(boolean performChecksum) {
+        this.performChecksum = performChecksum;
+    }
+
+    public String getRemoteFile() {
+        return remoteFile;
+    }
+
+    public void setRemoteFile(String remoteFile) {
+        this.remoteFile = remoteFile;
+    }
+
+    public String getLocalFile() {
+        return localFile;
+    }
+
+    public void setLocalFile(String localFile) {
+        this.localFile = localFile;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    protected void execute() throws Exception {
+        FtpClient ftp = createFtp();
+        try {
+            for (int i = 0; i <= retryLimit; i = i + 1) {
+                try {
+                    ftp.connect();
+                    setTransferMode(ftp);
+                    File local = new File(localFile);
+                    ftp.setLocalDir(local.getParentFile());
+                    downloadFile(ftp, local, i);
+                    checkIntegrity(ftp, local);
+                    resultMessage = decodedStrings[1] + remoteFile + decodedStrings[0];
+                    break;
+                } catch (Exception e) {
+                    if (i == retryLimit) {
+                        throw e;
+                    }
+                } finally {
+                    ftp.disconnect();
+                }
+            }
+        } finally {
+            IOTools.close(ftp.getConnection());
+        }
+    }
+
+    private void downloadFile(FtpClient ftp, File local, int iteration) throws FtpException {
+        if (iteration > 0) {
+            try {
+                ftp.resumeDownload(remoteFile, local.length());
+            } catch (Exception e) {
+                ftp.download(local.getName(), remoteFile);
+            }
+        } else {
+            ftp.download(local.getName(), remoteFile);
+        }
+    }
+
+    private void checkIntegrity(FtpClient ftp, File file) throws FtpException {
+        if (performChecksum && ftp.isFeatureSupported(decodedStrings[2])) {
+            ftp.verifyChecksum(file, remoteFile);
+        }
+    }
+
+    // Decodes the obfuscated string constants.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0xc;
+        }
+        return chars;
+    }
+
+    private static String xorToString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 64;
+                    break;
+                case 2:
+                    key = 44;
+                    break;
+                case 3:
+                    key = 107;
+                    break;
+                default:
+                    key = 12;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,221 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp2.FtpFile;
+import com.elrorio.inet.ssl.Workflow;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
+
+    private static final String DESCRIPTION;
+    private static final PropertyDescriptor[] DESCRIPTORS;
+    private String localDirectory;
+    private String regularExpression;
+    private String remoteDirectory;
+    private boolean performChecksum;
+    private int retryLimit;
+    private static final String[] STRINGS;
+
+    static {
+        String[] strings = new String[3];
+        DESCRIPTION = decode(prepare(""));
+        strings[0] = decode(prepare(""));
+        strings[1] = decode(prepare(""));
+        strings[2] = decode(prepare(""));
+        STRINGS = strings;
+        DESCRIPTORS = new PropertyDescriptor[]{
+          new PropertyDescriptor(decode(prepare("")), true),
+          new PropertyDescriptor(decode(prepare("")), true, new IntegerField(21, 1, 65535, 1)),
+          new PropertyDescriptor(decode(prepare("")), true),
+          new PropertyDescriptor(decode(prepare("")), true, new PasswordField()),
+          new PropertyDescriptor(decode(prepare("")), true),
+          new PropertyDescriptor(decode(prepare("")), true),
+          new PropertyDescriptor(decode(prepare("")), true, new DirectoryField()),
+          new PropertyDescriptor(decode(prepare("")), true,
+            new ChoiceField(new String[]{decode(prepare("")), decode(prepare("")), decode(prepare(""))})),
+          new PropertyDescriptor(decode(prepare("")), false,
+            new ChoiceField(new String[]{decode(prepare("")), decode(prepare("")), decode(prepare(""))})),
+          new PropertyDescriptor(decode(prepare("")), true, new BooleanField(false)),
+          new PropertyDescriptor(decode(prepare("")), true, ChoiceField.createRangeChoice(0, 9)),
+          new PropertyDescriptor(decode(prepare("")), false, new FileField()),
+          LOG_ACTION_DESCRIPTOR
+        };
+    }
+
+    @Override
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    @Override
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public void setLocalDirectory(String localDirectory) {
+        this.localDirectory = localDirectory;
+    }
+
+    public String getLocalDirectory() {
+        return this.localDirectory;
+    }
+
+    public void setPerformChecksum(boolean performChecksum) {
+        this.performChecksum = performChecksum;
+    }
+
+    public boolean getPerformChecksum() {
+        return this.performChecksum;
+    }
+
+    public void setRegularExpression(String regularExpression) {
+        this.regularExpression = regularExpression;
+    }
+
+    public String getRegularExpression() {
+        return this.regularExpression;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return this.remoteDirectory;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    public int getRetryLimit() {
+        return this.retryLimit;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        boolean stop = AbstractRemoteAction.breakFlag;
+        Workflow ftps = createFtps();
+        List<FtpFile> files = null;
+        try {
+            for (int retries = 0; retries <= retryLimit; retries++) {
+                try {
+                    ftps.connect();
+                    ftps.setDir(remoteDirectory);
+                    ftps.setLocalDir(new File(localDirectory));
+                    setTransferMode(ftps);
+                    files = initFileList(ftps, files);
+                    while (!files.isEmpty()) {
+                        FtpFile file = files.remove(files.size() - 1);
+                        File downloadTo = resolveLocalFile(file.getFilename());
+                        downloadFile(retries, ftps, file, downloadTo);
+                        checkIntegrity(ftps, downloadTo, file);
+                        if (stop) {
+                            break;
+                        }
+                    }
+                    resultMessage = STRINGS[1] + regularExpression + STRINGS[0];
+                    break;
+                } catch (Exception e) {
+                    if (retries == retryLimit) {
+                        throw e;
+                    }
+                } finally {
+                    ftps.disconnect();
+                }
+                if (stop) {
+                    break;
+                }
+            }
+        } finally {
+            com.elrorio.util.IOTools.close(ftps.getLogStream());
+        }
+    }
+
+    private File resolveLocalFile(String name) throws IOException {
+        File target = new File(localDirectory + "" + name);
+        File base = new File(localDirectory).getCanonicalFile();
+        File canonicalTarget = target.getCanonicalFile();
+        if (canonicalTarget.equals(base) || !canonicalTarget.toPath().startsWith(base.toPath())) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return target;
+    }
+
+    private List<FtpFile> initFileList(Workflow ftps, List<FtpFile> files) throws FtpException {
+        if (files == null) {
+            files = Collections.list(ftps.listFilesMatching(regularExpression));
+        }
+        return files;
+    }
+
+    // On a retry, resume from the length of the partially downloaded local file.
+    private void downloadFile(int retries, Workflow ftps, FtpFile file, File downloadTo) throws FtpException {
+        if (retries > 0) {
+            try {
+                ftps.resumeDownload(file.getFilename(), downloadTo.length());
+                return;
+            } catch (Exception e) {
+                ftps.download(file.getFilename(), file.getFilename());
+                if (!AbstractRemoteAction.breakFlag) {
+                    return;
+                }
+            }
+        }
+        ftps.download(file.getFilename(), file.getFilename());
+    }
+
+    private void checkIntegrity(Workflow ftps, File downloadTo, FtpFile file) throws FtpException {
+        if (performChecksum && ftps.isFeatureSupported(STRINGS[2])) {
+            ftps.verifyChecksum(downloadTo, file.getFilename());
+        }
+    }
+
+    // Applies the XOR key to the first character of strings shorter than two characters.
+    private static char[] prepare(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x17;
+        }
+        return chars;
+    }
+
+    // XORs every character with a key that rotates over five values.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 16;
+                    break;
+                case 1:
+                    key = 51;
+                    break;
+                case 2:
+                    key = 26;
+                    break;
+                case 3:
+                    key = 106;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.gui.tools.longtask;
+
+public class CancelledException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.gui.windows;
+
+public class CancelledException extends Exception {
+}

@@ -1,0 +1,50 @@
+package com.elrorio.util.workflow.operators;
+
+import com.elrorio.util.workflow.BinaryOperator;
+
+public final class StringContainsOperator implements BinaryOperator {
+    private static final String label;
+
+    public Object apply(Object operandA, Object operandB) {
+        if (operandA == null || operandB == null) {
+            return Boolean.FALSE;
+        }
+
+        if (operandA.toString().indexOf(operandB.toString()) >= 0) {
+            return Boolean.TRUE;
+        } else {
+            return Boolean.FALSE;
+        }
+    }
+
+    public String toString() {
+        return label;
+    }
+
+    private static char[] toCharKey(String key) {
+        char[] temp = key.toCharArray();
+        if(temp.length < 2)
+            temp[0] ^= '\017';
+        return temp;
+    }
+
+    // XORs the buffer with a repeating five-character key
+    private static String decode(char[] buffer) {
+        int len = buffer.length;
+        for(int i = 0; i < len; i++) {
+            buffer[i] ^= (char) (switch (i % 5) {
+                case 0 -> '\004';
+                case 1 -> '*';
+                case 2 -> 'd';
+                case 3 -> 'T';
+                default -> '\017';
+            });
+        }
+
+        return new String(buffer).intern();
+    }
+
+    static {
+        label = decode(StringContainsOperator.toCharKey(""));
+    }
+}

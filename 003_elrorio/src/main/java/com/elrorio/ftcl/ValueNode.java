@@ -1,0 +1,26 @@
+package com.elrorio.ftcl;
+
+public class ValueNode extends FtclNode {
+    private String value;
+
+    public ValueNode(int id) {
+        super(id);
+    }
+
+    public ValueNode(FtclParent p, int id) {
+        super(p, id);
+    }
+
+    @Override
+    public Object accept(FtclVisitor visitor, Object data) throws FTCLException {
+        return visitor.visit(this, data);
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

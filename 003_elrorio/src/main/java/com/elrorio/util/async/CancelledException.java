@@ -1,0 +1,4 @@
+package com.elrorio.util.async;
+
+public class CancelledException extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.elrorio.util.function;
+
+public class FalseBiPredicate<T, U> extends BiPredicate<T, U> {
+
+    @Override
+    public boolean test(T obj1, U obj2) {
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.elrorio.util.function;
+
+import com.elrorio.util.ArgChecks;
+
+public class TemplateReplacer extends Transformer<String, String> {
+
+    private final String pattern;
+    private final String replacement;
+
+    public TemplateReplacer(final String pattern, final String replacement) {
+        ArgChecks.checkNotNull(pattern);
+        this.pattern = pattern;
+        ArgChecks.checkNotNull(replacement);
+        this.replacement = replacement;
+    }
+
+    @Override
+    public String apply(final String v) {
+        return pattern.replaceAll(replacement, v);
+    }
+}

@@ -1,0 +1,52 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Checks;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpRmdir extends SftpPacket implements Dispatchable {
+
+  public final static int TYPE = 15;
+
+  public static SftpPacket readFrom(InputStream stream, String charset) throws IOException {
+    long id = SshUint32.readLongFrom(stream);
+    return new SshFxpRmdir(id, SshString.readValue(stream, charset));
+  }
+
+  private final String path;
+
+  private SshFxpRmdir(long id, String path) {
+    this(path);
+    setId(id);
+  }
+
+  public SshFxpRmdir(String path) {
+    super(TYPE);
+    Checks.checkNotNull((Object) path);
+    this.path = path;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public void writeTo(OutputStream stream, String charset) throws IOException {
+    super.writeTo(stream, charset);
+    SshString.writeValue(path, charset, stream);
+  }
+
+  public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
+    Checks.checkNotNull(dispatcher);
+    return dispatcher.onSshFxpRmdir(this);
+  }
+
+  public String toString() {
+    return new StringBuffer().append("").append(path).toString();
+  }
+
+}

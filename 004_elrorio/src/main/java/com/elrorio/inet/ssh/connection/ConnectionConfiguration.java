@@ -1,0 +1,37 @@
+package com.elrorio.inet.ssh.connection;
+
+import com.elrorio.inet.ssh.transport.SshLogger;
+import com.elrorio.util.LogLevel;
+import com.elrorio.util.Checks;
+
+import java.io.PrintStream;
+
+/**
+ * Container of connection configuration parameters.
+ */
+public class ConnectionConfiguration {
+    private volatile LogLevel loggerLevel = LogLevel.DEFAULT;
+    private volatile PrintStream loggerStream = System.out;
+
+    public LogLevel getLoggerLevel() {
+        return loggerLevel;
+    }
+
+    public void setLoggerLevel(LogLevel loggerLevel) {
+        Checks.checkNotNull(loggerLevel);
+        this.loggerLevel = loggerLevel;
+    }
+
+    public PrintStream getLoggerStream() {
+        return loggerStream;
+    }
+
+    public void setLoggerStream(PrintStream loggerStream) {
+        Checks.checkNotNull(loggerStream);
+        this.loggerStream = loggerStream;
+    }
+
+    public SshLogger createLogger() {
+        return new SshLogger(loggerLevel, loggerStream);
+    }
+}

@@ -1,0 +1,73 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+import com.elrorio.inet.ssh.SshReader;
+import com.elrorio.inet.ssh.SshWriter;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.util.Checks;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Accept service message.
+ */
+public class SshMsgServiceAccept extends Message {
+
+  public static final int TYPE = 6;
+
+  private static final String[] strings = new String[]{"".intern(), "".intern()};
+  private final String serviceName;
+
+  public static SshMsgServiceAccept readFrom(InputStream in) {
+    Checks.checkNotNull(in);
+    try {
+      byte[] data = SshString.readValue(in);
+      String serviceName = new String(data, strings[0x0]);
+      return new SshMsgServiceAccept(serviceName);
+    } catch (IOException ignore) {
+      // fall back to an empty service name
+    }
+    return new SshMsgServiceAccept("");
+  }
+
+  public static Message readFrom(SshReader in) {
+    Checks.checkNotNull(in);
+    try {
+      String serviceName = in.readString();
+      return new SshMsgServiceAccept(serviceName);
+    } catch (IOException ignore) {
+      // fall back to an empty service name
+    }
+    return new SshMsgServiceAccept("");
+  }
+
+  public SshMsgServiceAccept(String serviceName) {
+    super(TYPE);
+    Checks.checkNotNull(serviceName);
+    this.serviceName = serviceName;
+  }
+
+  public String getServiceName() {
+    return serviceName;
+  }
+
+  @Override
+  public void writeTo(OutputStream out) throws IOException {
+    super.writeTo(out);
+    SshString.writeValue(serviceName.getBytes(strings[0x0]), out);
+  }
+
+  @Override
+  public void writeTo(SshWriter out) throws IOException {
+    super.writeTo(out);
+    out.writeString(serviceName);
+  }
+
+  @Override
+  public String toString() {
+    return strings[0x1] + serviceName;
+  }
+
+}

@@ -1,0 +1,87 @@
+package com.elrorio.inet.ftp;
+
+/**
+ *
+ * The FxpRetr class is a thread that issues its command on the source server
+ * during file exchanges between servers.
+ * 
+ */
+public class FxpRetr extends Thread {
+
+    private static final String commandPrefix;
+
+    static {
+        char[] data = "".toCharArray(); //$NON-NLS-1$
+        int key = 127;
+        char chunk;
+        for (int index = 0; data.length > index; index++) {
+            switch (index % 7) {
+                case 0:
+                    chunk = 3;
+                    break;
+
+                case 1:
+                    chunk = 88;
+                    break;
+
+                case 2:
+                    chunk = 'r';
+                    break;
+
+                case 3:
+                    chunk = 6;
+                    break;
+
+                case 4:
+                    chunk = 'P';
+                    break;
+
+                case 5:
+                    chunk = '=';
+                    break;
+
+                default:
+                    chunk = 'F';
+                    break;
+            }
+            data[index] = (char) (data[index] ^ (chunk ^ key));
+        }
+        commandPrefix = new String(data).intern();
+    }
+
+    private Fxp fxp;
+    private Ftp source;
+    private Ftp target;
+    private String fileName;
+
+    /**
+     * Class constructor.
+     * 
+     * @param fxp fxp client to initate the transfer.
+     * @param source source ftp.
+     * @param target target ftp.
+     * @param file file to get from source.
+     */
+    public FxpRetr(
+        Fxp fxp,
+        Ftp source,
+        Ftp target,
+        String file) {
+        this.fxp = fxp;
+        this.source = source;
+        this.target = target;
+        this.fileName = file;
+    }
+
+    /**
+     *
+     * @see java.lang.Runnable#run()
+     */
+    public void run() {
+        try {
+            source.issueCommand(commandPrefix + fileName);
+        } catch (Exception e) {
+            fxp.fireFxpFailed(source, target, fileName, e);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.elrorio.inet.ftps;
+
+import com.elrorio.inet.ftp.FtpException;
+
+class Ftps$AuthSslStrategy
+extends Ftps$DefaultStrategy {
+    private static final String[] strings;
+
+    static {
+        // Decodes the packed message table.
+        String[] decoded = new String[2];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\u0003';
+        int offset = -1;
+        while (true) {
+            offset++;
+            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            for (int index = 0; index < chars.length; index++) {
+                int key;
+                switch (index % 7) {
+                    case 0: {
+                        key = 17;
+                        break;
+                    }
+                    case 1: {
+                        key = 70;
+                        break;
+                    }
+                    case 2: {
+                        key = 74;
+                        break;
+                    }
+                    case 3: {
+                        key = 112;
+                        break;
+                    }
+                    case 4: {
+                        key = 104;
+                        break;
+                    }
+                    case 5: {
+                        key = 16;
+                        break;
+                    }
+                    default: {
+                        key = 121;
+                    }
+                }
+                chars[index] = (char) (chars[index] ^ (61 ^ key));
+            }
+            decoded[count++] = new String(chars).intern();
+            offset += chunkLength;
+            if (offset >= packedLength) {
+                break;
+            }
+            chunkLength = packed.charAt(offset);
+        }
+        strings = decoded;
+    }
+
+    private Ftps$AuthSslStrategy() {
+        super(null);
+    }
+
+    @Override
+    public void authenticate(FtpsClient ftpsClient, String userName, String password, String account) throws FtpException {
+        ftpsClient.authorize(strings[0]);
+        boolean authorized = true;
+        if (ftpsClient.getFtpsCertificateVerifier() != null) {
+            authorized = ftpsClient.getFtpsCertificateVerifier().authorized();
+        }
+        if (authorized) {
+            super.authenticate(ftpsClient, userName, password, account);
+            ftpsClient.bufferSize();
+            try {
+                ftpsClient.protectionLevel('P');
+            }
+            catch (FtpException ftpException) {
+                // fall back to a clear data channel
+                ftpsClient.protectionLevel('C');
+            }
+            return;
+        }
+        throw unwrap(new FtpException(strings[1]));
+    }
+
+    Ftps$AuthSslStrategy(Ftps$1 ftps$1) {
+        this();
+    }
+
+    private static FtpException unwrap(FtpException ftpException) {
+        return ftpException;
+    }
+}

@@ -1,0 +1,66 @@
+package com.elrorio.inet.scp.protocol.messages;
+
+import com.elrorio.util.Preconditions;
+import com.elrorio.util.net.channel.ByteChannel;
+
+public class WriteFileCommand extends Command<WriteFileCommand.Handler> {
+
+    public final String path;
+    public final boolean preserveAttributes;
+    private static final String[] STRINGS;
+
+    // decodes the obfuscated string constants
+    static {
+        String[] encoded = {"", ""};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 81;
+                        break;
+                    case 1:
+                        key = 64;
+                        break;
+                    case 2:
+                        key = 83;
+                        break;
+                    case 3:
+                        key = 78;
+                        break;
+                    default:
+                        key = 91;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        STRINGS = decoded;
+    }
+
+    public WriteFileCommand(String path, boolean preserveAttributes) {
+        Preconditions.checkNotNull((Object) path);
+        this.path = path;
+        this.preserveAttributes = preserveAttributes;
+    }
+
+    @Override
+    public void accept(WriteFileCommand.Handler handler, ByteChannel channel) {
+        handler.handle(this, channel);
+    }
+
+    @Override
+    public String toString() {
+        return STRINGS[1] + path + '\'' +
+            STRINGS[0] + preserveAttributes +
+        '}';
+    }
+
+    public interface Handler extends HandlerBase {
+
+        void handle(WriteFileCommand command, ByteChannel channel);
+    }
+}

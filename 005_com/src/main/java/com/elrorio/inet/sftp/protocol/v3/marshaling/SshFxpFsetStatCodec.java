@@ -1,0 +1,34 @@
+package com.elrorio.inet.sftp.protocol.v3.marshaling;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.inet.sftp.protocol.v3.messages.FileAttributes;
+import com.elrorio.inet.sftp.protocol.v3.messages.SshFxpFsetStat;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+import com.elrorio.util.io.StreamCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpFsetStatCodec implements StreamCodec<Message> {
+
+    @Override
+    public Message read(InputStream input) throws IOException {
+        int id = Uint32Codec.readValue(input);
+        byte[] handle = StringCodec.readValue(input);
+        FileAttributes attributes = FileAttributesCodec.readValue(input);
+
+        return new SshFxpFsetStat(id, handle, attributes);
+    }
+
+
+    @Override
+    public void write(Message message, OutputStream output) throws IOException {
+        SshFxpFsetStat sshFxpMessage = (SshFxpFsetStat)message;
+
+        Uint32Codec.writeValue(sshFxpMessage.id, output);
+        StringCodec.writeValue(sshFxpMessage.handle, output);
+        FileAttributesCodec.writeValue(sshFxpMessage.attributes, output);
+    }
+}

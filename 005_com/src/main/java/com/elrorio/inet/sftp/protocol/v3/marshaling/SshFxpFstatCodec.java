@@ -1,0 +1,31 @@
+package com.elrorio.inet.sftp.protocol.v3.marshaling;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.inet.sftp.protocol.v3.messages.SshFxpFstat;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+import com.elrorio.util.io.StreamCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpFstatCodec implements StreamCodec<Message> {
+
+    @Override
+    public Message read(InputStream input) throws IOException {
+        int id = Uint32Codec.readValue(input);
+        byte[] handle = StringCodec.readValue(input);
+
+        return new SshFxpFstat(id, handle);
+    }
+
+
+    @Override
+    public void write(Message message, OutputStream output) throws IOException {
+        SshFxpFstat sshFxpMessage = (SshFxpFstat)message;
+
+        Uint32Codec.writeValue(sshFxpMessage.id, output);
+        StringCodec.writeValue(sshFxpMessage.handle, output);
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet.sftp.protocol.v4.marshaling;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.inet.sftp.protocol.v4.messages.SshFxpReadLink;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
+import com.elrorio.util.io.StreamCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpReadLinkCodec implements StreamCodec<Message> {
+
+    public Message read(InputStream in) throws IOException {
+        int id = Uint32Codec.readValue(in);
+        String path = StringCodec.readUtf8Value(in);
+        return new SshFxpReadLink(id, path);
+    }
+
+    public void write(Message message, OutputStream out) throws IOException {
+        SshFxpReadLink msg = (SshFxpReadLink) message;
+        Uint32Codec.writeValue(msg.id, out);
+        StringCodec.writeUtf8Value(msg.path, out);
+    }
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet.ssh;
+
+public class SshDisconnectedEvent extends SshEvent {
+
+  private String host;
+  private int port;
+
+  public SshDisconnectedEvent(Ssh ssh, String host, int port) {
+    super(ssh);
+
+    this.host = host;
+    this.port = port;
+  }
+
+  public String getHost() {
+    return host;
+  }
+
+  public int getPort() {
+    return port;
+  }
+
+  @Override
+  public void accept(SshListener listener) {
+    listener.disconnected(this);
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder builder = new StringBuilder();
+    String[] values = strings;
+    return builder.append(values[0]).append(this.host).append(values[1]).append(this.port).toString();
+  }
+
+  private static final String[] strings;
+  // Decodes the class's string table.
+  static
+  {
+    String[] decoded = new String[2];
+    int count = 0;
+    String data = "";
+    int dataLength = "".length();
+    char partLength = '\u0014';
+    int pos = -1;
+    outer:
+    while (true)
+    {
+      pos++;
+      char[] chars = data.substring(pos, pos + partLength).toCharArray();
+      int charCount = chars.length;
+      int key = 49;
+      int index = 0;
+      while (true)
+      {
+        if (charCount <= index)
+        {
+          String value = new String(chars).intern();
+          decoded[count++] = value;
+          if ((pos += partLength) < dataLength) {
+            partLength = data.charAt(pos);
+            break;
+          }
+          strings = decoded;
+          break outer;
+        }
+        int mask;
+        switch (index % 7) {
+          case 0:
+            mask = 86;
+            break;
+          case 1:
+            mask = 77;
+            break;
+          case 2:
+            mask = 88;
+            break;
+          case 3:
+            mask = 96;
+            break;
+          case 4:
+            mask = 117;
+            break;
+          case 5:
+            mask = 120;
+            break;
+          default:
+            mask = 93;
+            break;
+        }
+        chars[index] = (char) (chars[index] ^ (key ^ mask));
+        index++;
+      }
+    }
+  }
+}

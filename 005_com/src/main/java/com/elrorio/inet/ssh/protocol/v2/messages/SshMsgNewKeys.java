@@ -1,0 +1,55 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.concurrent.callback.ResultHandler;
+
+public class SshMsgNewKeys extends Message<SshMsgNewKeys.Handler> {
+
+    private static final String strings = decode("");
+
+    // Text is stored XOR-masked and unmasked when the class loads
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 10;
+                    break;
+                case 1:
+                    key = 64;
+                    break;
+                case 2:
+                    key = 126;
+                    break;
+                case 3:
+                    key = 103;
+                    break;
+                default:
+                    key = 87;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public Class handlerClass() {
+        return Handler.class;
+    }
+
+    @Override
+    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
+        handler.handle(this, resultHandler);
+    }
+
+    @Override
+    public String toString() {
+        return strings;
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshMsgNewKeys message, ResultHandler<Message> resultHandler);
+    }
+}

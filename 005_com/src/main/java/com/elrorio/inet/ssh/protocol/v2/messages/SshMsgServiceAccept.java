@@ -1,0 +1,67 @@
+package com.elrorio.inet.ssh.protocol.v2.messages;
+
+import com.elrorio.inet.ssh.protocol.messages.Message;
+import com.elrorio.util.NullChecks;
+import com.elrorio.util.concurrent.callback.ResultHandler;
+
+public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
+
+    public final String serviceName;
+    private static final String strings = decode("");
+
+    // Text is stored XOR-masked and unmasked when the class loads
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 69;
+                    break;
+                case 1:
+                    key = 68;
+                    break;
+                case 2:
+                    key = 92;
+                    break;
+                case 3:
+                    key = 49;
+                    break;
+                default:
+                    key = 11;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public SshMsgServiceAccept(String serviceName) {
+        NullChecks.checkNotNull((Object) serviceName);
+        this.serviceName = serviceName;
+    }
+
+    public SshMsgServiceAccept(ServiceType serviceType) {
+        this(serviceType.name);
+    }
+
+    @Override
+    public Class handlerClass() {
+        return Handler.class;
+    }
+
+    @Override
+    public void accept(Handler handler, ResultHandler resultHandler) {
+        handler.handle(this, resultHandler);
+    }
+
+    @Override
+    public String toString() {
+        return new StringBuilder().append(strings).append(serviceName).append('\'').append('}').
+            toString();
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshMsgServiceAccept message, ResultHandler resultHandler);
+    }
+}

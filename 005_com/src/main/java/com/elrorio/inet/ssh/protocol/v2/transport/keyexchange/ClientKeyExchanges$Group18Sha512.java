@@ -1,0 +1,24 @@
+package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
+
+import java.security.Provider;
+
+final class ClientKeyExchanges$Group18Sha512
+  extends ClientKeyExchanges$Entry
+{
+  ClientKeyExchanges$Group18Sha512(String name, ClientKeyExchange clientKeyExchange)
+  {
+    super(name, clientKeyExchange);
+  }
+  
+  @Override
+  public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory clientKeyExchangeFactory, String provider)
+  {
+    return clientKeyExchangeFactory.set(new ComponentClientKeyExchangeFactory$Entry(name, DiffieHellmanClientKeyExchange.group18Sha512(true, provider)));
+  }
+  
+  @Override
+  public ComponentClientKeyExchangeFactory update(ComponentClientKeyExchangeFactory clientKeyExchangeFactory, Provider provider)
+  {
+    return clientKeyExchangeFactory.set(new ComponentClientKeyExchangeFactory$Entry(name, DiffieHellmanClientKeyExchange.group18Sha512(true, provider)));
+  }
+}

@@ -1,0 +1,221 @@
+package com.elrorio.inet.ssh.util.keyreader.putty;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
+import com.elrorio.inet.ssh.util.keyreader.FormatException;
+import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
+import com.elrorio.util.Preconditions;
+
+public class Record {
+    private final String algorithm;
+    private final String encryptionAlgorithm;
+    private final String comment;
+    private final byte[] publicKeyData;
+    private final byte[] privateKeyData;
+    private final String mac;
+
+    public static int mode;
+
+    public Record(
+        String algorithm,
+        String encryptionAlgorithm,
+        String comment,
+        byte[] publicKeyData,
+        byte[] privateKeyData,
+        String mac) {
+        int currentMode = mode;
+
+        Preconditions.checkNotNull(algorithm);
+        Preconditions.checkNotNull(encryptionAlgorithm);
+        Preconditions.checkNotNull(comment);
+        Preconditions.checkNotNull(publicKeyData);
+        Preconditions.checkNotNull(privateKeyData);
+        Preconditions.checkNotNull(mac);
+
+        this.algorithm = algorithm;
+        this.encryptionAlgorithm = encryptionAlgorithm;
+        this.comment = comment;
+        this.publicKeyData = publicKeyData.clone();
+        this.privateKeyData = privateKeyData.clone();
+        this.mac = mac;
+
+        if (currentMode != 0) Message.switchFlag = !Message.switchFlag;
+    }
+
+    public String getAlgorithm() {
+        return algorithm;
+    }
+
+    public boolean isEncrypted() {
+        boolean flag = encryptionAlgorithm.equalsIgnoreCase(NO_ENCRYPTION);
+        if (!(mode != 0)) flag = !flag;
+        return flag;
+    }
+
+    public String getEncryptionAlgorithm() {
+        return encryptionAlgorithm;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public byte[] getPublicKeyData() {
+        return (byte[])publicKeyData.clone();
+    }
+
+    public byte[] getPrivateKeyData() {
+        return (byte[])privateKeyData.clone();
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
+        if (mode == 0) {
+            Preconditions.checkNotNull(cipherFactory);
+            Preconditions.checkNotNull(keyFactory);
+            if (!isEncrypted()) return this;
+        }
+
+        try {
+            byte[] decryptedPrivateKeyData = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory).doFinal(privateKeyData);
+            return new Record(algorithm, NO_ENCRYPTION, comment, publicKeyData, decryptedPrivateKeyData, mac);
+        } catch (Exception e) {
+            throw new FormatException(e.getMessage());
+        }
+    }
+
+    public Record encrypt(String encryptionAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory)
+        throws FormatException {
+        Preconditions.checkNotEmpty(encryptionAlgorithm);
+        Preconditions.checkNotNull(cipherFactory);
+        Preconditions.checkNotNull(keyFactory);
+
+        try {
+            byte[] encryptedPrivateKeyData = cipherFactory.createEncipher(encryptionAlgorithm, keyFactory).doFinal(privateKeyData);
+            return new Record(algorithm, encryptionAlgorithm, comment, publicKeyData, encryptedPrivateKeyData, mac);
+        } catch (Exception e) {
+            throw new FormatException(e.getMessage());
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder buffer = new StringBuilder().append(algorithm);
+        String suffix = messages[0];
+
+        if (!(mode != 0)) {
+            buffer.append(suffix);
+            suffix = isEncrypted() ? messages[1] : messages[2];
+        }
+        return buffer.append(suffix).toString();
+    }
+
+    public static final String NO_ENCRYPTION;
+    private static final String[] messages;
+
+    // Decodes the XOR-masked string constants
+    static {
+        String[] array = new String[3];
+        String[] stringArray = array;
+        int n = 0;
+        char[] data = "".toCharArray();
+        for (int i = 0, n2 = data.length; i < n2; i++) {
+            int n3;
+            switch (i % 5) {
+                case 0:
+                    n3 = 37;
+                    break;
+                case 1:
+                    n3 = 69;
+                    break;
+                case 2:
+                    n3 = 3;
+                    break;
+                case 3:
+                    n3 = 58;
+                    break;
+                default:
+                    n3 = 115;
+            }
+            data[i] = (char) (data[i] ^ n3);
+        }
+        String s = new String(data).intern();
+        stringArray[n] = s;
+        String[] array2 = array;
+        int n4 = 1;
+        data = "".toCharArray();
+        for (int i2 = 0, n5 = data.length; i2 < n5; i2++) {
+            int n6;
+            switch (i2 % 5) {
+                case 0:
+                    n6 = 37;
+                    break;
+                case 1:
+                    n6 = 69;
+                    break;
+                case 2:
+                    n6 = 3;
+                    break;
+                case 3:
+                    n6 = 58;
+                    break;
+                default:
+                    n6 = 115;
+            }
+            data[i2] = (char) (data[i2] ^ n6);
+        }
+        s = new String(data).intern();
+        array2[n4] = s;
+        array2 = array;
+        n4 = 2;
+        data = "".toCharArray();
+        for (int i3 = 0, n7 = data.length; i3 < n7; i3++) {
+            int n8;
+            switch (i3 % 5) {
+                case 0:
+                    n8 = 37;
+                    break;
+                case 1:
+                    n8 = 69;
+                    break;
+                case 2:
+                    n8 = 3;
+                    break;
+                case 3:
+                    n8 = 58;
+                    break;
+                default:
+                    n8 = 115;
+            }
+            data[i3] = (char) (data[i3] ^ n8);
+        }
+        s = new String(data).intern();
+        array2[n4] = s;
+        messages = array;
+        data = "".toCharArray();
+        for (int i4 = 0, n9 = data.length; i4 < n9; i4++) {
+            int n10;
+            switch (i4 % 5) {
+                case 0:
+                    n10 = 37;
+                    break;
+                case 1:
+                    n10 = 69;
+                    break;
+                case 2:
+                    n10 = 3;
+                    break;
+                case 3:
+                    n10 = 58;
+                    break;
+                default:
+                    n10 = 115;
+            }
+            data[i4] = (char) (data[i4] ^ n10);
+        }
+        NO_ENCRYPTION = new String(data).intern();
+    }
+}

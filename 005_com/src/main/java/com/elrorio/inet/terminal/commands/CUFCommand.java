@@ -1,0 +1,72 @@
+package com.elrorio.inet.terminal.commands;
+
+import com.elrorio.inet.terminal.Terminal;
+
+public class CUFCommand implements ControlCommand
+{
+    private static final CUFCommand instance;
+
+    public static final String CANONICAL_FORM;
+    static
+    {
+        instance = new CUFCommand();
+
+        char[] data = "".toCharArray();
+        for (int i=0, len=data.length; i<len; i++)
+        {
+            int keyIndex = i % 5;
+
+            int key;
+            switch (keyIndex)
+            {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 36;
+                    break;
+                case 2:
+                    key = 125;
+                    break;
+                case 3:
+                    key = 23;
+                    break;
+
+                default:
+                    key = 73;
+            }
+
+            data[i] ^= key;
+        }
+
+        CANONICAL_FORM = new String(data).intern();
+
+    }
+
+    public static final CUFCommand getInstance()
+    {
+        return instance;
+    }
+
+    private CUFCommand()
+    {
+    }
+
+    @Override
+    public void execute(int[] parameters, Terminal emulator)
+    {
+        int attempts = parameters == null ? 1 : parameters.length > 0 ? parameters[0] : 1;
+        if (attempts == 0)
+            attempts = 1;
+        emulator.getScreen().getCursor().moveRight(attempts);
+    }
+
+    @Override
+    public void send(int[] parameters, Terminal emulator)
+    {
+        if (parameters == null ||parameters.length == 0)
+            emulator.send(CANONICAL_FORM);
+        else
+            emulator.send(new StringBuffer(CANONICAL_FORM).insert(2, parameters[0]).toString());
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.util;
+
+public interface ExceptionWrapper {
+
+    /**
+     * Возвращает обёрнутое исключение.
+     * @return Исключение.
+     */
+    Throwable getException();
+
+}

@@ -1,0 +1,25 @@
+package com.elrorio.util;
+
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+
+final class NameDeletingVisitor extends SimpleFileVisitor<Path> {
+    final String regexp;
+
+    NameDeletingVisitor(String regexp) {
+        this.regexp = regexp;
+    }
+
+    @Override
+    public FileVisitResult visitFile(Path path, BasicFileAttributes fileAttributes) throws IOException {
+        Path fileName = path.getFileName();
+        if (fileName.toString().matches(this.regexp)) {
+            FileUtils.deleteQuietly(path);
+        }
+
+        return FileVisitResult.CONTINUE;
+    }
+}

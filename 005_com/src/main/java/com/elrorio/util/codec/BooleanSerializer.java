@@ -1,0 +1,29 @@
+package com.elrorio.util.codec;
+
+import com.elrorio.util.Guard;
+import com.elrorio.util.io.Serializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BooleanSerializer implements Serializer<Boolean> {
+
+    @Override
+    public void write(Boolean data, OutputStream out) throws IOException {
+        writeBoolean(data, out);
+    }
+
+    @Override
+    public Boolean read(InputStream in) throws IOException {
+        return readBoolean(in) ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    public static void writeBoolean(boolean v, OutputStream out) throws IOException {
+        out.write((v ? 1 : 0));
+    }
+
+    public static boolean readBoolean(InputStream in) throws IOException {
+        return (Guard.readByte(in) & 1) != 0;
+    }
+}

@@ -1,0 +1,29 @@
+package com.elrorio.util.codec;
+
+import com.elrorio.util.Guard;
+import com.elrorio.util.io.Serializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ByteSerializer implements Serializer<Byte> {
+
+    @Override
+    public void write(Byte data, OutputStream out) throws IOException {
+        writeByte(data, out);
+    }
+
+    @Override
+    public Byte read(InputStream in) throws IOException {
+        return readByte(in);
+    }
+
+    public static void writeByte(byte v, OutputStream out) throws IOException {
+        out.write(v);
+    }
+
+    public static byte readByte(InputStream in) throws IOException {
+        return (byte) Guard.readByte(in);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.events;
+
+public interface Notification {
+}

@@ -1,0 +1,61 @@
+package com.elrorio.util.filter;
+
+import com.elrorio.util.Checks;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public class FileNameFilter implements FileFilter {
+
+    private static final String TO_STRING_PREFIX = decode("");
+
+    private final NameMatcher matcher;
+
+    public FileNameFilter(NameMatcher matcher) {
+        Checks.checkNotNull(matcher);
+        this.matcher = matcher;
+    }
+
+    @Override
+    public boolean accept(File file) {
+
+        if (file.isFile()) {
+            return matcher.matches(file.getName());
+        } else {
+            return false;
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        return TO_STRING_PREFIX+matcher+'}';
+    }
+
+    // Strings are stored XOR-encoded with a five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 28;
+                    break;
+                case 1:
+                    key = 126;
+                    break;
+                case 2:
+                    key = 29;
+                    break;
+                case 3:
+                    key = 121;
+                    break;
+                default:
+                    key = 126;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

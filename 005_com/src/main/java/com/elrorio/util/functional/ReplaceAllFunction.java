@@ -1,0 +1,26 @@
+package com.elrorio.util.functional;
+
+import com.elrorio.util.Preconditions;
+
+/**
+ * The text and regex are fixed; the replacement is the input, so each call substitutes a different
+ * value into the same template.
+ */
+public class ReplaceAllFunction extends Function<String, String> {
+    private String text;
+    private String regex;
+
+    public ReplaceAllFunction(String text, String regex) {
+        Preconditions.checkNotNull(text);
+        this.text = text;
+
+        Preconditions.checkNotNull(regex);
+        this.regex = regex;
+    }
+
+    @Override
+    public String apply(String replacement) {
+        // The input is interpreted as a regex replacement string.
+        return text.replaceAll(regex, replacement);
+    }
+}

@@ -1,0 +1,32 @@
+package com.elrorio.util.io;
+
+import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.Preconditions;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+/**
+ * A JarEntryWriter object writes the content in the JarEntrySource List to the serialized output stream.
+ */
+public class JarEntryWriter implements Serializer2<List<JarEntrySource>> {
+
+    private final Manifest manifest;
+
+    public JarEntryWriter(Manifest manifest) {
+
+        Preconditions.checkNotNull(manifest);
+        this.manifest = manifest;
+    }
+
+    @Override
+    public void write(List<JarEntrySource> jarEntries, OutputStream out) throws IOException {
+
+        JarOutputStream jarOut = new JarOutputStream(out, manifest);
+        for (JarEntrySource jarEntry : jarEntries) jarEntry.writeTo(jarOut);
+        DelimitedReader.closeQuietly(jarOut);
+    }
+}

@@ -1,0 +1,3 @@
+package com.elrorio.util.io;
+
+public interface ResourceCodec<T> extends Source<T>, Sink<T> {}

@@ -1,0 +1,35 @@
+package com.elrorio.util.io;
+
+import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.NullChecks;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class SerializingWriter<T> implements Writable<T> {
+
+    private final Resource resource;
+    private final Serializer2<T> writer;
+
+    public SerializingWriter(Resource resource, Serializer2<T> writer) {
+        NullChecks.checkNotNull(resource);
+        this.resource = resource;
+        NullChecks.checkNotNull(writer);
+        this.writer = writer;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return resource.writeAllowed();
+    }
+
+    @Override
+    public void write(T value) throws IOException {
+        OutputStream output = resource.getOutputStream();
+        try {
+            writer.write(value, output);
+        } finally {
+            DelimitedReader.closeQuietly(output);
+        }
+    }
+}

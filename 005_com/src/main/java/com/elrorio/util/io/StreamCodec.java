@@ -1,0 +1,3 @@
+package com.elrorio.util.io;
+
+public interface StreamCodec<T> extends ValueWriter<T>, StreamReader<T> {}

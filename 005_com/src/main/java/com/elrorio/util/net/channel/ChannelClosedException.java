@@ -1,0 +1,5 @@
+package com.elrorio.util.net.channel;
+
+public class ChannelClosedException extends ChannelException {
+
+}

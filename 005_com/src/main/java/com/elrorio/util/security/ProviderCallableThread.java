@@ -1,0 +1,33 @@
+package com.elrorio.util.security;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ProviderCallableThread extends Thread {
+
+    final Callable task;
+    final AtomicReference resultReference;
+    final AtomicReference errorReference;
+    final CountDownLatch countDownLatch;
+
+    ProviderCallableThread(String name, Callable task, AtomicReference resultReference, AtomicReference errorReference, CountDownLatch countDownLatch) {
+        super(name);
+        this.task = task;
+        this.resultReference = resultReference;
+        this.errorReference = errorReference;
+        this.countDownLatch = countDownLatch;
+    }
+
+    @Override
+    public void run() {
+        ProviderRunner.ensureInitialized();
+        try {
+            resultReference.set(task.call());
+        } catch (Exception e) {
+            errorReference.set(e);
+        } finally {
+            countDownLatch.countDown();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.elrorio.util.state;
+
+import com.elrorio.util.NullChecks;
+
+public abstract class StateRunner {
+
+    protected final Router router;
+    protected final EventSource source;
+
+    protected final State end;
+    protected State current;
+
+    protected StateRunner(Router router, EventSource source, State start, State end) {
+        NullChecks.requireNonNull(router);
+        this.router = router;
+        NullChecks.requireNonNull(source);
+        this.source = source;
+        NullChecks.requireNonNull(end);
+        this.end = end;
+        NullChecks.requireNonNull(start);
+        this.current = start;
+    }
+
+    protected void run() throws StateException {
+        while (current != end) {
+            Event event = source.next();
+            current = router.route(current, event);
+            current.apply(event, source);
+        }
+    }
+
+}

@@ -1,0 +1,170 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.HandleException;
+
+import java.io.ByteArrayOutputStream;
+import java.security.PublicKey;
+
+/**
+ * Auth request handler.
+ */
+public class AuthRequestHandler extends AuthHandler {
+
+    private static final String[] constants = new String[]{decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars(""))};
+    private static final String[] failureMessages = new String[]{decodeString(toChars("")), constants[1]};
+
+    public AuthRequestHandler(String name) {
+        super(name);
+    }
+
+    public void handleEvent(HexCommandBase command) {
+        MessageBinding binding = command.getBinding();
+        beginHandling(binding);
+
+        if (command instanceof CredentialsParameter) {
+            handleLogin((CredentialsParameter) command);
+        } else if (command instanceof PayloadCommand) {
+            handleSecureLogin((PayloadCommand) command);
+        } else {
+            sendFailure(binding, failureMessages, false);
+        }
+        command.setHandled();
+    }
+
+    private void handleLogin(CredentialsParameter loginCommand) {
+        MessageBinding binding = loginCommand.getBinding();
+        String userName = loginCommand.getUserName();
+        String password = loginCommand.getPassword();
+        try {
+            // If there is an error in the message
+            if (loginCommand.getException() != null) {
+                rejectUser(binding, userName, failureMessages);
+            } else {
+                ExchangeEvent event = new ExchangeEvent(binding, userName, password);
+                event.dispatch();
+                boolean granted = authenticate(binding, userName, password, null);
+
+                // If the auth fails
+                if (!granted) {
+                    disconnect(binding, 11, constants[2]);
+                } else {
+                    acceptUser(binding, userName, loginCommand.getMethod());
+                }
+            }
+        } catch (Exception x) {
+            rejectUser(binding, userName, failureMessages);
+        } finally {
+            loginCommand.setHandled();
+        }
+    }
+
+    private void handleSecureLogin(PayloadCommand command) {
+        MessageBinding binding = command.getBinding();
+        String userName = command.getUserName();
+        String method = command.getMethod();
+
+        try {
+            PublicKey publicKey = new PublicKeyReader(binding, command.getPayloadString(), command.getSignature()).read().getPublicKey();
+            new PublicKeyEvent(binding, userName, publicKey).dispatch();
+
+            // Without a checksum only the envelope is sent back
+            if (command.getChecksum() == null) {
+                sendSecureRequest(binding, command);
+            } else {
+                byte[] request = buildAuthRequest(binding, userName, method, command.getPayload(), command.getSignature());
+                new ChecksumVerifier(binding, request, command.getChecksum(), publicKey).verify();
+                boolean granted = authenticate(binding, userName, null, publicKey);
+
+                // If the auth fails
+                if (!granted) {
+                    disconnect(binding, 11, constants[2]);
+                } else {
+                    acceptUser(binding, userName, command.getMethod());
+                }
+            }
+        } catch (HandleException e) {
+            rejectUser(binding, userName, failureMessages);
+        } catch (Throwable e) {
+            disconnect(binding, 11, constants[2]);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /**
+     * Build the auth request as byte array.
+     *
+     * @param binding   the connection info
+     * @param userName  the user name
+     * @param method    the method name
+     * @param payload   the payload bytes
+     * @param signature the signature bytes
+     *
+     * @return the auth request bytes
+     */
+    private byte[] buildAuthRequest(MessageBinding binding, String userName, String method, byte[] payload, byte[] signature) throws Exception {
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+
+        // Session bytes of the binding
+        ByteArrayIO.write(SessionOptions.getThirdBytes(binding), request);
+
+        UnsignedByte.writeRaw(50, request);
+
+        // The user name
+        ByteArrayIO.write(userName, constants[0], request);
+        // The method
+        ByteArrayIO.write(method, constants[0], request);
+        ByteArrayIO.write(constants[1], constants[0], request);
+        BooleanIO.writeBoolean(true, request);
+        // The payload
+        ByteArrayIO.write(payload, request);
+        // The signature
+        ByteArrayIO.write(signature, request);
+
+        return request.toByteArray();
+    }
+
+    /**
+     * Reply with the envelope built from the command's payload string and signature.
+     *
+     * @param binding     the connection info
+     * @param secureLogin the login command
+     */
+    private void sendSecureRequest(MessageBinding binding, PayloadCommand secureLogin) {
+        new MessageEnvelope(binding, secureLogin.getPayloadString(), secureLogin.getSignature()).toPacket().send();
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        // Strings shorter than two characters get their first character masked once more
+        if (chars.length < 2) {
+            chars[0] ^= 0x14;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] data) {
+        for (int i = 0, len = data.length; i < len; i++) {
+            char key;
+            switch (i % 5) {
+                case 1:
+                    key = 0x41;
+                    break;
+                case 2:
+                    key = 0x3E;
+                    break;
+                case 3:
+                    key = 0x50;
+                    break;
+                case 4:
+                    key = 0x14;
+                    break;
+                default:
+                    key = 6;
+            }
+            data[i] ^= key;
+        }
+        return new String(data).intern();
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class BinaryMessageSerializer implements Codec2 {
+
+    private static final String[] strings = {
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars(""))
+    };
+
+    public BinaryMessageSerializer() {
+    }
+
+    public String getCode() {
+        return strings[4];
+    }
+
+    public Class getCommandClass() {
+        return (com.elrorio.inet.BinaryMessage.cachedClass == null) ? (com.elrorio.inet.BinaryMessage.cachedClass = com.elrorio.inet.BinaryMessage.loadClass(strings[0])) : com.elrorio.inet.BinaryMessage.cachedClass;
+    }
+
+    public String getName() {
+        return strings[1];
+    }
+
+    public boolean isTransferCommand() {
+        return true;
+    }
+
+    public void write(Command command, OutputStream outputstream)
+        throws IOException {
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[2]);
+        FieldCodec.write(getCode(), strings[3], false, false, outputstream);
+    }
+
+    public Command read(MessageBinding messagebinding, InputStream inputstream)
+        throws IOException {
+        String s = FieldCodec.read(inputstream, false, strings[3]);
+        if (!s.equalsIgnoreCase(getCode())) {
+            return null;
+        }
+        else {
+            BinaryMessage binarymessage = new BinaryMessage(messagebinding);
+            return binarymessage;
+        }
+    }
+
+    // Decodes an encoded string constant.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x38;
+        }
+        return chars;
+    }
+
+    private static String xorToString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 85;
+                    break;
+                case 1:
+                    key = 82;
+                    break;
+                case 2:
+                    key = 25;
+                    break;
+                case 3:
+                    key = 73;
+                    break;
+                default:
+                    key = 56;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,81 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ByteArrayPacketCodec
+   implements ProtocolCodecType
+{
+   public int getTypeCode()
+   {
+      return 4;
+   }
+
+   public void write(Message2 message, OutputStream out) throws IOException
+   {
+      NoopEvent packet = (NoopEvent)message;
+      BooleanValue.writeBoolean(packet.isReplyRequested(), out);
+      BytesCodec2.writeData(packet.getType(), out);
+      BytesCodec2.writeData(packet.getData(), out);
+   }
+
+   public Message2 read(Session session, InputStream in) throws IOException
+   {
+      boolean replyRequested = BooleanValue.readBoolean(in);
+      byte[] type = BytesCodec2.readData(in);
+      byte[] data = BytesCodec2.readData(in);
+      return new NoopEvent(session, replyRequested, type, data);
+   }
+
+   private static final String className = decode(decode(""));
+   static Class packetClass;
+
+   static Class loadClass(String name)
+   {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] decode(String str)
+   {
+      char[] carr = str.toCharArray();
+
+      if (carr.length < 2) {
+         carr[0] = ((char) (carr[0] ^ 26));
+      }
+
+      return carr;
+   }
+
+   private static String decode(char[] carr)
+   {
+      for (int i = 0, max = carr.length; i < max; i++)
+      {
+         int mask;
+
+         switch (i % 5)
+         {
+         case 0: mask = 78; break;
+         case 1: mask = 3; break;
+         case 2: mask = 88; break;
+         case 3: mask = 56; break;
+         default: mask = 26; break;
+         }
+
+         carr[i] = ((char) (carr[i] ^ mask));
+      }
+
+      return new String(carr).intern();
+   }
+
+   public Class[] getSupportedClasses()
+   {
+      return new Class[] {
+         packetClass == null ? packetClass = loadClass(className) : packetClass
+      };
+   }
+}

@@ -1,0 +1,78 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec for messages carrying a single byte array.
+ */
+public final class BytesMessageCodec implements MessageCodec2 {
+
+	private static final String encodedStrings = decode(toChars(""));
+
+	static Class cachedClass;
+
+    public int typeCode() {
+        return 30;
+    }
+
+	public Class[] getMessageClasses() {
+		if (cachedClass == null) {
+			cachedClass = loadClass(encodedStrings);
+		}
+		return new Class[] { cachedClass };
+	}
+
+	public void writeMessage(final Message2 message, final OutputStream outputStream) throws IOException {
+        final NumericValueMessage numericMessage = (NumericValueMessage) message;
+        BigIntegerCodec.write(numericMessage.getBytes(), outputStream);
+    }
+
+    public Message2 readMessage(final Session session, final InputStream inputStream) throws IOException {
+        final byte[] bytes = BigIntegerCodec.read(inputStream);
+        return new NumericValueMessage(session, bytes);
+    }
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+
+	private static char[] toChars(String value) {
+		char[] chars = value.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x2e;
+		}
+		return chars;
+	}
+
+	// XOR-decodes an obfuscated string and interns the result
+	private static String decode(char[] chars) {
+		for (int index = 0; index < chars.length; index++) {
+			int key;
+			switch (index % 5) {
+				case 0:
+					key = 90;
+					break;
+				case 1:
+					key = 78;
+					break;
+				case 2:
+					key = 2;
+					break;
+				case 3:
+					key = 84;
+					break;
+				default:
+					key = 46;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,52 @@
+package com.elrorio.inet;
+
+public class CodecRegistrar extends DispatchHandler {
+  private static final Codec2[] codecs = {
+    new RecordSerializer(),
+    new SessionMessageCodec(),
+    new ErrorCodec2()
+  };
+  static Class cachedClass;
+  private static final String[] strings = {
+      decode(toXorChars("")),
+      decode(toXorChars("")),
+      decode(toXorChars(""))
+    };
+
+  public void handle(RequestEvent event) {
+    MessageBinding binding = event.getBinding();
+    binding.bind(((cachedClass == null) ? (cachedClass = loadClass(strings[2])) : cachedClass), this);
+    registerAll(binding, codecs);
+  }
+
+  protected void sendStatusOk(MessageBinding binding, long id) {
+    new DataTransferMessage(binding, id, 1, "", "").send();
+  }
+
+  protected void sendStatusError(MessageBinding binding, long id) {
+    new DataTransferMessage(binding, id, 4, strings[1], strings[0]).send();
+  }
+
+  static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+    }
+  }
+
+  private static char[] toXorChars(String a) {
+    char[] b = a.toCharArray();
+    if (b.length < 2) {
+      b[0] ^= 14;
+    }
+    return b;
+  }
+
+  private static String decode(char[] b) {
+    for (int i = 0, len = b.length; i < len; i++) {
+      b[i] ^= (i % 5) == 0 ? 117 : (i % 5) == 1 ? 10 : (i % 5) == 2 ? 29 : (i % 5) == 3 ? 68 : 14;
+    }
+    return (new String(b)).intern();
+  }
+}

@@ -1,0 +1,97 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CompoundMessageCodec implements PacketCodec {
+
+    /**
+     * Get the message code.
+     *
+     * @return Message code of the handled message.
+     */
+    public int getCode() {
+        return 10;
+    }
+
+    /**
+     * Get the classes handled by this object codec.
+     *
+     * @return The objects handled by this object codec.
+     */
+    public Class[] getHandledClasses() {
+        return new Class[]{
+            cachedClass1 == null ? (cachedClass1 = loadClass(className)) : cachedClass1
+        };
+    }
+
+    public void encode(Packet msg, OutputStream out) throws IOException {
+        KeyedDataPacket cmd = (KeyedDataPacket)msg;
+        UnsignedInt.writeUInt(cmd.getType(), out);
+        BytesCodec2.write(cmd.getData(), out);
+        PayloadIo.write(cmd.getKey(), out);
+    }
+
+    public Packet decode(Session session,
+        InputStream in) throws IOException {
+        long type = UnsignedInt.readUInt(in);
+        byte[] data = BytesCodec2.read(in);
+        KeyPayload pt = PayloadIo.read(in);
+        return new KeyedDataPacket(session, type, data, pt);
+    }
+
+    // Helpers
+    private static final String className = xorDecode(toXorChars(""));
+    static Class cachedClass1;
+
+    static Class loadClass(String name) {
+        try {
+            try {
+                return Class.forName(name);
+            } catch(ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch(Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    // Decoding of the obfuscated string constant
+    private static char[] toXorChars(String xorKey) {
+        char[] ca = xorKey.toCharArray();
+        if(ca.length < 2) {
+            ca[0] = (char)(91 ^ ca[0]);
+        }
+        return ca;
+    }
+
+    private static String xorDecode(char[] ca) {
+        for(int ctr = 0, len = ca.length; ctr < len; ctr++) {
+            int key;
+            switch(ctr % 5) {
+                case 0 :
+                    key = 26;
+                    break;
+                case 1 :
+                    key = 84;
+                    break;
+                case 2 :
+                    key = 40;
+                    break;
+                case 3 :
+                    key = 22;
+                    break;
+                default :
+                    key = 91;
+                    break;
+            }
+            ca[ctr] = (char)(key ^ ca[ctr]);
+        }
+        return (new String(ca)).intern();
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

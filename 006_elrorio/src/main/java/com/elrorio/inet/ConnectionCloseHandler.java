@@ -1,0 +1,78 @@
+package com.elrorio.inet;
+
+public class ConnectionCloseHandler extends FileExistsHandler {
+   private static final Codec2[] serializers = new Codec2[]{
+           new RequestSerializer(), new MessageCodecA(),
+           new ErrorCodec2()};
+   static Class handlerClass3;
+   
+   private static final String[] strings;
+   static {
+      strings = new String[]{
+          decode(toXorChars("")), 
+          decode(toXorChars("")), 
+          decode(toXorChars("")),
+          decode(toXorChars(""))};
+   }
+
+   public void handle(RequestEvent event) {
+      Session session = event.getSession();
+      session.bind(handlerClass3 == null?(handlerClass3 = loadClass3(strings[3])):handlerClass3, this);
+      addItems(session, serializers);
+   }
+
+   protected void sendOk(Session session, long socketId) {
+      DataTransferMessage result = new DataTransferMessage(session, socketId, 2, strings[0], strings[1]);
+      result.send();
+   }
+
+   protected void sendError(Session session, long socketId) {
+      DataTransferMessage result = new DataTransferMessage(session, socketId, 4, strings[2], strings[1]);
+      result.send();
+   }
+   
+   static Class loadClass3(String p_class_name) {
+      try{
+          return Class.forName(p_class_name);
+      } catch (ClassNotFoundException e){
+          throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+      } 
+   }
+   
+   // Decodes an obfuscated string constant.
+   private static char[] toXorChars(String key)
+   {
+      char[] chars = key.toCharArray();
+      if (chars.length < 2)
+      {
+         chars[0] = (char) (chars[0] ^ 15);
+      }
+      return chars;
+   }
+   
+   private static String decode(char[] chars)
+   {
+      char[] decodKey = chars;
+      for (int i = 0, charsLength = chars.length; i < charsLength; i++)
+      {
+         switch (i % 5)
+         {
+            case 0:
+               decodKey[i] = (char) (decodKey[i] ^ 56);
+               break;
+            case 1:
+               decodKey[i] = (char) (decodKey[i] ^ 65);
+               break;
+            case 2:
+               decodKey[i] = (char) (decodKey[i] ^ 77);
+               break;
+            case 3:
+               decodKey[i] = (char) (decodKey[i] ^ 8);
+               break;
+            default:
+               decodKey[i] = (char) (decodKey[i] ^ 15);
+         }
+      }
+      return new String(decodKey).intern();
+   }
+}

@@ -1,0 +1,81 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class CounterCodec implements ProtocolCodecType {
+
+    static Class cachedType;
+    private static final String className = decodeText(toChars(""));
+
+    public int getTypeId() {
+        return 3;
+    }
+
+    public Class[] getPayloadTypes() {
+        return new Class[] { cachedType == null ? (cachedType = loadClass(className)) : cachedType };
+    }
+
+    public void encode(AbstractCommandBase message, OutputStream out) throws IOException {
+        SizeRequest request = (SizeRequest) message;
+        LongIO.writeUInt(request.getValue(), out);
+    }
+
+    public AbstractCommandBase decode(Session pipeline, InputStream in) throws IOException {
+        long sz = LongIO.readUInt(in);
+        return new SizeRequest(pipeline, sz);
+    }
+
+    static Class loadClass(String s) { // Synthetic method for lazy-loading.
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException cnfe) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x10;
+        }
+        return chars;
+    }
+
+    private static String decodeText(char[] chars) {
+        char[] buffer = chars;
+        int len = buffer.length;
+        int idx = 0;
+        while (len > idx) {
+            int key;
+            char c = buffer[idx];
+            switch (idx % 5) {
+            case 0: {
+                key = 0x4d;
+                break;
+            }
+            case 1: {
+                key = 0x1d;
+                break;
+            }
+            case 2: {
+                key = 0x12;
+                break;
+            }
+            case 3: {
+                key = 0x1a;
+                break;
+            }
+            default:
+                key = 0x10;
+            }
+
+            len = len;
+            buffer[idx] = (char) (c ^ key);
+            ++idx;
+        }
+        return new String(buffer).intern();
+    }
+
+}

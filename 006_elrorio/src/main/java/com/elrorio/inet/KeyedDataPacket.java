@@ -1,0 +1,68 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.HexFormat;
+import com.elrorio.util.event.EventHandler;
+
+public class KeyedDataPacket extends AbstractCommand {
+
+    private final byte[] data;
+    private final Target key;
+
+    public KeyedDataPacket(MessageBinding binding, long reference, byte[] data, Target key) {
+        super(binding, reference);
+        Assert.notNull(data);
+        this.data = data;
+        Assert.notNull(key);
+        this.key = key;
+    }
+
+    public KeyedDataPacket(MessageBinding binding, byte[] data, Target key) {
+        this(binding, nextId(binding), data, key);
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public Target getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return strings[3];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[0])
+                .append(id).append(strings[1]).append(new HexFormat().format(data))
+                .append(strings[2]).append(key).append("")
+                .toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((KeyedDataHandler) eventHandler).handle(this);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] value = s.toCharArray();
+        if (value.length < 2) {
+            value[0] ^= 9;
+        }
+        return value;
+    }
+
+    // Decodes a string constant with a rotating five-value XOR key.
+    private static String xorDecode(char[] a) {
+        for (int i = 0, l = a.length; i < l; i++) a[i] = (char) (a[i] ^ ((i % 5 == 0) ? 49 : (i % 5 == 1) ? 89 : (i % 5 == 2) ? 47 : (i % 5 == 3) ? 73 : 9));
+        return new String(a).intern();
+    }
+
+    private static final String[] strings = new String[]{
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+    };
+
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.util.event.EventHandler;
+
+public final class ListMessage extends Command {
+
+    public ListMessage(MessageBinding binding) {
+        super(binding);
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    protected void accept(EventHandler visitor) {
+        ((ListVisitor)visitor).visit(this);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            try {
+                return Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    private static char[] maskedChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x27;
+        }
+        return chars;
+    }
+
+    // Reverses the XOR masking of the embedded strings.
+    private static String unmask(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 55;
+                    break;
+                case 1:
+                    key = 21;
+                    break;
+                case 2:
+                    key = 44;
+                    break;
+                case 3:
+                    key = 10;
+                    break;
+                default:
+                    key = 39;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    static Class classRef;
+    private final static String label = unmask(maskedChars(""));
+}

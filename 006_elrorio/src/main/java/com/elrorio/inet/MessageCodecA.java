@@ -1,0 +1,61 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class MessageCodecA implements MessageCodec {
+   private static final String className = xorDecode(toXorChars(""));
+
+   static Class cachedClass;
+
+   public int getTypeCode() {
+      return 105;
+   }
+
+   public Class[] getHandledClasses() {
+      return new Class[] {
+         cachedClass == null ? (cachedClass = forName(className)) : cachedClass
+      };
+   }
+
+   public void write(Packet command, OutputStream out) throws IOException {
+      ParameterizedCommand2 cmd = (ParameterizedCommand2) command;
+      UnsignedInt.writeUInt(cmd.getId(), out);
+      PayloadIo.write(cmd.getParameters(), out);
+   }
+
+   public Packet read(Session session, InputStream in) throws IOException {
+      long cmdCode = UnsignedInt.readUInt(in);
+      FileAttributes2 fa = PayloadIo.read(in);
+      return new ParameterizedCommand2(session, cmdCode, fa);
+   }
+
+   static Class forName(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+
+   static private char[] toXorChars(String in) {
+      char[] out = in.toCharArray();
+      if (out.length < 2)
+         out[0] ^= 47;
+      return out;
+   }
+
+   static private String xorDecode(char[] in) {
+      String out = "";
+
+      for (int offset = 0; offset < in.length; offset++) {
+	in[offset] ^= offset % 5 == 0 ? 81 : (offset % 5 == 1) ? 99 : (offset % 5 == 2) ? 109 : (offset % 5 == 3) ? 81 : 47;
+      }
+
+      out = new String(in).intern();
+      return out;
+   }
+
+}

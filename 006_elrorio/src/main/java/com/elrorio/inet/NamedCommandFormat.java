@@ -1,0 +1,100 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NamedCommandFormat implements Codec2 {
+
+    private static final String[] strings;
+
+    static {
+        String[] chars = {
+                "", "", "", ""
+        };
+        strings = new String[chars.length];
+        for (int i = 0; i < chars.length; ++i) {
+            strings[i] = decryptString(toXorChars(chars[i]));
+        }
+    }
+
+    public String getFormatName() {
+        return strings[3];
+    }
+
+    public Class getFormatClass() {
+        return ValueEvent.cachedClass == null
+                ? (ValueEvent.cachedClass = ValueEvent.loadClass(strings[0])) : ValueEvent.cachedClass;
+    }
+
+    public String getKeyword() {
+        return strings[1];
+    }
+
+    public boolean supportsTimestamp() {
+        return false;
+    }
+
+    public void writeTo(Command command, OutputStream out) throws IOException {
+        ValueEvent event = (ValueEvent) command;
+        MessageIO.writeToken(getFormatName(), strings[2], false, false, out);
+        String payload = HostPortCodec.encode(event.getPayload());
+        MessageIO.writeToken(payload, strings[2], false, true, out);
+    }
+
+    public Command readFrom(Session session, InputStream in) throws IOException {
+        String keyword = MessageIO.readToken(in, false, strings[2]);
+        if (!keyword.equalsIgnoreCase(getFormatName())) {
+            return null;
+        }
+        HostPort payload = HostPortCodec.decode(MessageIO.readToken(in, true, strings[2]));
+        return new ValueEvent(session, payload);
+    }
+
+    private static final char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if ((chars.length < 2)) {
+            chars[0] ^= 106;
+        }
+        return chars;
+    }
+
+    private static final String decryptString(char[] chars) {
+        int i1 = chars.length;
+        char[] chars1 = chars;
+        int i2 = 0;
+        while ((i1 = i1) > i2) {
+            label0:
+            {
+                int i3 = i2 % 5;
+                switch ((i3)) {
+                    case (0):
+                        int i4 = 119;
+                        chars1[i2] ^= (char) i4;
+                        break;
+                    case (1):
+                        i4 = 8;
+                        chars1[i2] ^= (char) i4;
+                        break;
+                    case (2):
+                        i4 = 2;
+                        chars1[i2] ^= (char) i4;
+                        break;
+                    case (3):
+                        i4 = 27;
+                        chars1[i2] ^= (char) i4;
+                        break;
+                    default:
+                        i4 = 106;
+                        chars1[i2] ^= (char) i4;
+
+                }
+            }
+            i2++;
+        }
+        return new String(chars1).intern();
+    }
+}

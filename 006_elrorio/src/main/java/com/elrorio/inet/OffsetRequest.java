@@ -1,0 +1,74 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public final class OffsetRequest extends AbstractCommandBase {
+
+
+    private final long value;
+
+
+    public OffsetRequest(Session session, long val) {
+        super(session);
+        value = val;
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return strings[2];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[0]).append(channelId).append(strings[1]).append(value).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((OffsetVisitor) eventHandler).onOffsetRequest(this);
+    }
+
+
+
+
+private static final String[] strings = {
+    decode(toChars("")),
+    decode(toChars("")),
+    decode(toChars(""))};
+
+private static char[] toChars(String str) {
+    char[] chars = str.toCharArray();
+    if (chars.length < 2) {
+        chars[0] ^= 97;
+    }
+    return chars;
+}
+
+// Decodes a string literal kept in obfuscated form.
+private static String decode(char[] buffer) {
+    for (int i = 0, len = buffer.length; len > i; i++) {
+       int key;
+       switch (i % 5) {
+       case 0:
+           key = 124;
+           break;
+       case 1:
+           key = 90;
+           break;
+       case 2:
+           key = 32;
+           break;
+       case 3:
+           key = 125;
+           break;
+       default:
+           key = 97;
+           break;
+       }
+       buffer[i] = (char) (buffer[i] ^ key);
+    }
+
+    return new String(buffer).intern();
+}
+}

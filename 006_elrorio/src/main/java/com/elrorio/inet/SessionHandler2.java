@@ -1,0 +1,81 @@
+package com.elrorio.inet;
+
+public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor {
+
+    private static final MessageCodec[] handlers = new MessageCodec[] { new DataMessageCodec(), new LongIntMessageCodec() };
+    private static final String className = decode(toXorChars(""));
+
+    static Class cachedType;
+
+    public void handle(RequestEvent event) {
+        Session session = event.getSession();
+        session.bind(cachedType == null ? (cachedType = loadClass(className)) : cachedType, this);
+        registerAll(session, handlers);
+    }
+
+    public void onEvent(BinaryDataRequest request) {
+        Session session = request.getSession();
+        AutoUnbindingHandler handler = new TransformFactory(session, request.getData()).create().getHandler();
+        if (handler != null) {
+            handler.unbind();
+        }
+        sendNotification(session, request.getRequestId());
+        request.setHandled();
+    }
+
+    protected void sendNotification(Session session, long correlationId) {
+        new SizedCommand(session, correlationId, 0).send();
+    }
+
+    static Class loadClass(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException cnfe) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+        }
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x42;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        char[] buffer = chars;
+        int len = buffer.length;
+        int idx = 0;
+        while (len > idx) {
+            int key;
+            char c = buffer[idx];
+            switch (idx % 5) {
+            case 0: {
+                key = 0x7a;
+                break;
+            }
+            case 1: {
+                key = 0x62;
+                break;
+            }
+            case 2: {
+                key = 0x5c;
+                break;
+            }
+            case 3: {
+                key = 0x5c;
+                break;
+            }
+            default:
+                key = 0x42;
+            }
+
+            len = len;
+            buffer[idx] = (char) (c ^ key);
+            ++idx;
+        }
+        return new String(buffer).intern();
+    }
+
+}

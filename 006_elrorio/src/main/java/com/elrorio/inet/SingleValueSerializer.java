@@ -1,0 +1,68 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.CommandCodec;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class SingleValueSerializer implements CommandCodec {
+    private static final String[] strings;
+    static {
+        String string = "";
+        String string2 = "";
+        String string3 = "";
+        String string4 = "";
+        strings = new String[]{SingleValueSerializer.xorDecode(SingleValueSerializer.toXorChars(string)),
+                               SingleValueSerializer.xorDecode(SingleValueSerializer.toXorChars(string2)),
+                               SingleValueSerializer.xorDecode(SingleValueSerializer.toXorChars(string3)),
+                               SingleValueSerializer.xorDecode(SingleValueSerializer.toXorChars(string4))};
+    }
+
+    public String getKeyword() {
+        return strings[2];
+    }
+
+    public Class getTargetClass() {
+        return (StringEvent2.cachedClass == null) ? (StringEvent2.cachedClass = StringEvent2.loadClass(strings[0])) : StringEvent2.cachedClass;
+    }
+
+    public String getTerminator() {
+        return strings[3];
+    }
+
+    public boolean isSilent() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream out) throws IOException {
+        StringEvent2 event = (StringEvent2)command;
+        LineTokens.writeToken(getKeyword(), strings[1], false, false, out);
+        LineTokens.writeToken(event.getValue(), strings[1], false, true, out);
+    }
+
+    public Command read(MessageBinding session, InputStream in) throws IOException {
+        String str = LineTokens.readToken(in, false, strings[1]);
+        if (!str.equalsIgnoreCase(getKeyword())) {
+            return null;
+        }
+        String value = LineTokens.readToken(in, true, strings[1]);
+        return new StringEvent2(session, value);
+    }
+
+    private static char[] toXorChars(String source) {
+        char[] chars = source.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0]^32);
+        }
+        return chars;
+    }
+    private static String xorDecode(char[] chars) {
+        int i = 0;
+        int j = chars.length; for (char[] cArr = chars; j > i; i++) {
+            cArr[i] = (char) (cArr[i]^ "km\u000b\u001e ".charAt(i%5));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,79 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A string message codec.
+ *
+ */
+public final class StringCommandCodec3 implements Codec2 {
+    //~ Methods --------------------------------------------------------------------------------------------------------
+
+    public String getTypeId() {
+        return strings[0];
+    }
+
+    public Class getMessageClass() {
+        return ValidatedStringEvent.clazz == null ? (ValidatedStringEvent.clazz =
+                ValidatedStringEvent.loadClass(strings[2])) :
+                ValidatedStringEvent.clazz;
+    }
+
+    public String getDescription() {
+        return strings[3];
+    }
+
+    public boolean isMultiline() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream stream) throws IOException {
+        ValidatedStringEvent param = (ValidatedStringEvent) command;
+        DelimitedIO.write(getTypeId(), strings[1], false, false, stream);
+        DelimitedIO.write(param.getValue(), strings[1], false, true, stream);
+    }
+
+    public Command read(Session session, InputStream stream) throws IOException {
+        if (!DelimitedIO.read(stream, false, strings[1]).equalsIgnoreCase(getTypeId())) {
+            return null;
+        }
+        String value = DelimitedIO.read(stream, true, strings[1]);
+        return new ValidatedStringEvent(session, value);
+    }
+
+    //~ Static Fields/Initializers -------------------------------------------------------------------------------------
+
+    private static final String[] strings = {
+            charsToString(stringToChars("")), charsToString(stringToChars("")),
+            charsToString(stringToChars("")),
+            charsToString(stringToChars("")),
+    };
+
+    private static char[] stringToChars(String string) {
+        char[] temp = string.toCharArray();
+        if (temp.length < 2) {
+            temp[0] ^= 0x68;
+        }
+        return temp;
+    }
+
+    private static String charsToString(char[] temp) {
+        for (int i = 0, n = temp.length; i < n; i++) {
+            temp[i] ^= (i % 5 == 0) ?
+                    0x00000033 :
+                    (i % 5 == 1) ?
+                            0x00000028 :
+                            (i % 5 == 2) ?
+                                    0x0000000D :
+                                    (i % 5 == 3) ?
+                                            0x00000030 :
+                                            0x00000068;
+        }
+        return new String(temp).intern();
+    }
+}

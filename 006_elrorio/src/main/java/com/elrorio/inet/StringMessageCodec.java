@@ -1,0 +1,68 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringMessageCodec implements Codec2 {
+
+    public StringMessageCodec() {
+        super();
+    }
+
+    public String getCommandName() {
+        return strings[2];
+    }
+
+    public Class getCommandClass() {
+        return (ValueCommand.cachedClass == null) ? (ValueCommand.cachedClass = ValueCommand.classForName(strings[3])) : ValueCommand.cachedClass;
+    }
+
+    public String getDescription() {
+        return strings[0];
+    }
+
+    public boolean hasParameters() {
+        return true;
+    }
+
+    public void write(Command c, OutputStream output) throws IOException {
+        ValueCommand cmd = (ValueCommand) c;
+        FieldIO.writeField(getCommandName(), strings[1], false, false, output);
+        FieldIO.writeField(cmd.getValue(), strings[1], false, true, output);
+    }
+
+    public Command read(MessageBinding messageBinding, InputStream input) throws IOException {
+        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getCommandName());
+        if (!commandDiscriminatorIsOk) {
+            return null;
+        }
+        String message = FieldIO.readField(input, true, strings[1]);
+        return new ValueCommand(messageBinding, message);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] value = s.toCharArray();
+        if (value.length < 2) {
+            value[0] ^= 98;
+        }
+        return value;
+    }
+
+    // Decodes a string constant with a rotating five-value XOR key.
+    private static String xorDecode(char[] a) {
+        for (int i = 0, l = a.length; i < l; i++) a[i] = (char) (a[i] ^ ((i % 5 == 0) ? 4 : (i % 5 == 1) ? 91 : (i % 5 == 2) ? 115 : (i % 5 == 3) ? 83 : 98));
+        return new String(a).intern();
+    }
+
+    private static final String[] strings = new String[]{
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+    };
+
+}

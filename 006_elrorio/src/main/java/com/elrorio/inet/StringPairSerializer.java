@@ -1,0 +1,97 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+import com.elrorio.util.StringTools;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringPairSerializer implements Codec2 {
+
+    private static final String EMPTY = ""; 
+    private static final String[] strings = {
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars(""))
+    };
+
+    public StringPairSerializer() {
+    }
+
+    public String getCode() {
+        return strings[1];
+    }
+
+    public Class getCommandClass() {
+        return (ServiceRequest.loadedClass == null) ? (ServiceRequest.loadedClass = ServiceRequest.loadClass(strings[2])) : ServiceRequest.loadedClass;
+    }
+
+    public String getName() {
+        return strings[3];
+    }
+
+    public boolean isTransferCommand() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream outputstream) throws IOException {
+    	ServiceRequest request = (ServiceRequest)command;
+        FieldCodec.write(getCode(), strings[0], false, false, outputstream);
+        String primary = request.getPrimaryArgument();
+        if(StringTools.isValidString(primary)) {
+            FieldCodec.write(EMPTY + primary, strings[0], false, true, outputstream);
+        }
+        FieldCodec.write(request.getSecondaryArgument(), strings[0], false, true, outputstream);
+    }
+
+    public Command read(MessageBinding messagebinding, InputStream inputstream) throws IOException {
+        String s = FieldCodec.read(inputstream, false, strings[0]);
+        if (!s.equalsIgnoreCase(getCode())) {
+            return null;
+        }
+        String primary = FieldCodec.read(inputstream, strings[0]);
+        String secondary = FieldCodec.read(inputstream, strings[0]);
+    	if(primary != null && primary.startsWith(EMPTY)) {
+    		String argument = secondary;
+        	return new ServiceRequest(messagebinding, argument != null ? argument : EMPTY, primary);
+    	}
+        return new ServiceRequest(messagebinding, primary != null ? primary : EMPTY, EMPTY);
+    }
+
+    // Decodes an encoded string constant.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x58;
+        }
+        return chars;
+    }
+
+    private static String xorToString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 101;
+                    break;
+                case 1:
+                    key = 40;
+                    break;
+                case 2:
+                    key = 32;
+                    break;
+                case 3:
+                    key = 53;
+                    break;
+                default:
+                    key = 88;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,89 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringSerializer2 implements Codec2 {
+	
+    private static final String[] strings = {
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars("")),
+        xorToString(toXorChars(""))
+    };
+
+    public StringSerializer2() {
+    }
+
+    public String getCode() {
+        return strings[2];
+    }
+
+    public Class getCommandClass() {
+        return (com.elrorio.inet.TextMessage.cachedClass == null) ? (com.elrorio.inet.TextMessage.cachedClass = com.elrorio.inet.TextMessage.loadClass(strings[1])) : com.elrorio.inet.TextMessage.cachedClass;
+    }
+
+    public String getName() {
+        return strings[3];
+    }
+
+    public boolean isTransferCommand() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream outputstream)
+        throws IOException {
+        TextMessage textmessage = (TextMessage) command;
+        FieldCodec.write(getCode(), strings[0], false, false, outputstream);
+        FieldCodec.write(textmessage.getText(), strings[0], false, true, outputstream);
+    }
+
+    public Command read(MessageBinding messagebinding, InputStream inputstream)
+        throws IOException {
+
+        String s = FieldCodec.read(inputstream, false, strings[0]);
+        if (!s.equalsIgnoreCase(getCode()))
+            return null;
+        s = FieldCodec.read(inputstream, true, strings[0]);
+
+        return new TextMessage(messagebinding, s);
+    }
+
+    // Decodes an encoded string constant.
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x3c;
+        }
+        return chars;
+    }
+
+    private static String xorToString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 119;
+                    break;
+                case 1:
+                    key = 44;
+                    break;
+                case 2:
+                    key = 83;
+                    break;
+                case 3:
+                    key = 27;
+                    break;
+                default:
+                    key = 60;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,73 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.s.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextMessageCodec6 implements Codec2 {
+
+   private static final String[] strings = {fromKeyedChars( toKeyedChars( "" ) ), fromKeyedChars( toKeyedChars( "" ) ), fromKeyedChars( toKeyedChars( "" ) ), fromKeyedChars( toKeyedChars( "" ) )};
+
+
+   public TextMessageCodec6() {
+   }
+
+
+   public String getName() {
+      return strings[0];
+   }
+
+
+   public Class getMessageClass() {
+      return NamedParameterMessage.cachedClass == null
+         ? (NamedParameterMessage.cachedClass = NamedParameterMessage.loadClass( strings[1] ))
+         : NamedParameterMessage.cachedClass;
+   }
+
+
+   public String getTag() {
+      return strings[3];
+   }
+
+
+   public boolean hasPayload() {
+      return true;
+   }
+
+
+   public void encode( Command command, OutputStream out ) throws IOException {
+      NamedParameterMessage message = (NamedParameterMessage)command;
+      MessageIO.writeField( getName(), strings[2], false, false, out );
+      MessageIO.writeField( message.getIdentifier(), strings[2], false, true, out );
+   }
+
+
+   public Command decode( Session session, InputStream in ) throws IOException {
+      String name = MessageIO.readField( in, false, strings[2] );
+      if( !name.equalsIgnoreCase( getName() ) ) {
+         return null;
+      }
+      String identifier = MessageIO.readField( in, true, strings[2] );
+      return new NamedParameterMessage( session, identifier );
+   }
+
+
+   private static char[] toKeyedChars( String key ) {
+      char[] data = key.toCharArray();
+      if( data.length < 2 ) {
+         data[0] ^= 'F';
+      }
+      return data;
+   }
+
+
+   private static String fromKeyedChars( char[] data ) {
+      for( int i = 0; data.length > i; i++ ) {
+         data[i] ^= (i % 5 == 0 ? '1' : i % 5 == 1 ? 'K' : i % 5 == 2 ? '7' : i % 5 == 3 ? '[' : 'F');
+      }
+      return new String( data ).intern();
+   }
+}

@@ -1,0 +1,127 @@
+package com.elrorio.inet.mft.audit.reporting.chart;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopHosts;
+
+public class TopHostsReport extends ReportGenerator {
+   private static final String keyLabel;
+   private static final String valueLabel;
+   private static final int maxTableRows = 50;
+   private static final int maxChartRows = 5;
+   static Class resultClass;
+   private static final String className = decodeStrings(xorChars(""));
+
+   static {
+      valueLabel = decodeStrings(xorChars(""));
+      keyLabel = decodeStrings(xorChars(""));
+   }
+
+   public TopHostsReport(TableRenderer tableRenderer, ChartFormat chartFormat) {
+      super(tableRenderer, chartFormat);
+   }
+
+   public Class getResultClass() {
+      return resultClass == null ? (resultClass = loadClass(className)) : resultClass;
+   }
+
+   protected TableModel createTable(Metrics metrics) {
+      int flag = ReportGenerator.skipFlag;
+      this.checkMetricsType(metrics);
+      TopHosts topHosts = (TopHosts)metrics;
+      String[] hosts = topHosts.getHosts();
+      int rows = hosts.length < 50 ? hosts.length : 50;
+      Object[][] data = new Object[rows][];
+      int i = 0;
+
+      while(i < rows) {
+         String host = hosts[i];
+         long sessionCount = topHosts.getSessionCount(host);
+         data[i] = new Object[]{host, new Long(sessionCount)};
+         ++i;
+         if (flag != 0) {
+            break;
+         }
+      }
+
+      String[] colHeaders = new String[]{keyLabel, valueLabel};
+      String tableName = this.buildName(metrics, rows);
+      return new DataTable(data, colHeaders, tableName);
+   }
+
+   protected ChartData createChartData(Metrics metrics) {
+      int flag = ReportGenerator.skipFlag;
+      this.checkMetricsType(metrics);
+      TopHosts topHosts = (TopHosts)metrics;
+      String[] hosts = topHosts.getHosts();
+      int rows = hosts.length < 5 ? hosts.length : 5;
+      String chartName = this.buildName(metrics, rows);
+      ChartData chartData = new SeriesChartData(chartName, keyLabel, valueLabel);
+      int i = 0;
+
+      while(i < rows) {
+         String host = hosts[i];
+         long sessionCount = topHosts.getSessionCount(host);
+         chartData.addValue(host, new Long(sessionCount));
+         ++i;
+         if (flag != 0) {
+            break;
+         }
+      }
+
+      return chartData;
+   }
+
+   static Class loadClass(String name) {
+      try {
+         try {
+            return Class.forName(name);
+         } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError().initCause(e);
+         }
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+   }
+
+   private static char[] xorChars(String s) {
+      char[] chars = s.toCharArray();
+      if (chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 63);
+      }
+
+      return chars;
+   }
+
+   // Decodes an XOR-masked string constant with a five-value key cycle.
+   private static String decodeStrings(char[] chars) {
+      char[] strAsChars = chars;
+      int origLen = chars.length;
+      int i = 0;
+
+      for(int len = origLen; len > i; ++i) {
+         char orig = strAsChars[i];
+         switch(i % 5) {
+         case 0:
+            strAsChars[i] = (char)(orig ^ 104);
+            break;
+         case 1:
+            strAsChars[i] = (char)(orig ^ 20);
+            break;
+         case 2:
+            strAsChars[i] = (char)(orig ^ 122);
+            break;
+         case 3:
+            strAsChars[i] = (char)(orig ^ 32);
+            break;
+         default:
+            strAsChars[i] = (char)(orig ^ 63);
+         }
+      }
+
+      return (new String(strAsChars)).intern();
+   }
+
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.common.ValidatingEditor;
+
+public class TotalExternalBytesUploads extends AbstractMetrics {
+
+    private static final String NAME = unmask(toChars(""));
+    public static final String KEY = unmask(toChars(""));
+
+    public String getName() {
+        return NAME;
+    }
+
+    public void update(Report report, ValidatingEditor entry) {
+        String key = entry.getEventCode();
+        long bytesTransferred = entry.getUploadBytes();
+        if (KEY.equalsIgnoreCase(key) && -1 != bytesTransferred) {
+            value += bytesTransferred;
+        }
+    }
+
+    public Object clone() {
+        TotalExternalBytesUploads metrics = new TotalExternalBytesUploads();
+        metrics.value = value;
+        return metrics;
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x16;
+        }
+        return chars;
+    }
+
+    // Unmasks an embedded string constant.
+    private static String unmask(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 16;
+                    break;
+                case 1:
+                    mask = 94;
+                    break;
+                case 2:
+                    mask = 104;
+                    break;
+                case 3:
+                    mask = 99;
+                    break;
+                default:
+                    mask = 22;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.common.ValidatingEditor;
+
+public class TotalExternalUploads extends AbstractMetrics {
+
+    private static final String NAME = unmask(toChars(""));
+    public static final String KEY = unmask(toChars(""));
+
+    public String getName() {
+        return NAME;
+    }
+
+    public void update(Report report, ValidatingEditor entry) {
+        String key = entry.getEventCode();
+        if (KEY.equalsIgnoreCase(key)) {
+            value++;
+        }
+    }
+
+    public Object clone() {
+        TotalExternalUploads metrics = new TotalExternalUploads();
+        metrics.value = value;
+        return metrics;
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x2e;
+        }
+        return chars;
+    }
+
+    // Unmasks an embedded string constant.
+    private static String unmask(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 18;
+                    break;
+                case 1:
+                    mask = 28;
+                    break;
+                case 2:
+                    mask = 124;
+                    break;
+                case 3:
+                    mask = 102;
+                    break;
+                default:
+                    mask = 46;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
+import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg;
+import com.elrorio.util.event.EventContext;
+
+public final class FetchSecurityServiceConfiguration extends ManagerTask {
+
+  private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
+    new GetSecurityServiceConfigurationMsg.Assembler(),
+    new SecurityServiceConfigurationMsg.Assembler()
+  };
+
+  private SecurityServiceConfiguration configuration;
+  static Class responseClass;
+  private static final String RESPONSE_CLASS_NAME = decode(toChars(""));
+
+  public FetchSecurityServiceConfiguration(EventContext context) {
+    super(context);
+  }
+
+  public SecurityServiceConfiguration getConfiguration() {
+    return configuration;
+  }
+
+  protected void execute() throws Exception {
+    configuration = null;
+    Session session = createConnection();
+    registerAssemblers(session, assemblers);
+    configuration = ((SecurityServiceConfigurationMsg)sendAndReceive(GetSecurityServiceConfigurationMsg.createOutgoing(session),
+      responseClass == null ? (responseClass = loadClass(RESPONSE_CLASS_NAME)) : responseClass)
+    ).getConfiguration();
+  }
+
+  static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+    }
+  }
+
+  // A single-character constant is masked once more before decoding
+  private static char[] toChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x3b;
+    }
+    return chars;
+  }
+
+  // Decodes an XOR-masked string constant with a five-value key
+  private static String decode(char[] chars) {
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0: key = 49; break;
+        case 1: key = 92; break;
+        case 2: key = 32; break;
+        case 3: key = 15; break;
+        default: key = 59; break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,65 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.ConsoleRequest;
+import com.elrorio.inet.Session;
+import com.elrorio.util.event.EventHandler;
+
+public final class NoArgCommandB extends ConsoleRequest {
+    private static final String name = decodeString(toXorArray(""));
+
+    public NoArgCommandB(Session session) {
+        super(session);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getParametersString() {
+        return "";
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((NoArgCommandBVisitor)eventHandler).handle(this);
+    }
+
+    // A one-character literal gets its character flipped before decoding.
+    private static char[] toXorArray(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2) {
+            switch(c[0] = (char)(c[0] ^ '\f')) {
+                default:
+                    return c;
+            }
+        } else {
+            return c;
+        }
+    }
+
+    // Decodes an obfuscated literal by XOR with a repeating five-value key.
+    private static String decodeString(char[] c) {
+        char[] cCopy = c;
+        int length = c.length;
+
+        for(int i = 0; length > i; ++i) {
+            switch(i % 5) {
+                case 0:
+                    cCopy[i] = (char)(cCopy[i] ^ 115);
+                    break;
+                case 1:
+                    cCopy[i] = (char)(cCopy[i] ^ 112);
+                    break;
+                case 2:
+                    cCopy[i] = (char)(cCopy[i] ^ 35);
+                    break;
+                case 3:
+                    cCopy[i] = (char)(cCopy[i] ^ 76);
+                    break;
+                default:
+                    cCopy[i] = (char)(cCopy[i] ^ 12);
+            }
+        }
+
+        return (new String(cCopy)).intern();
+    }
+}

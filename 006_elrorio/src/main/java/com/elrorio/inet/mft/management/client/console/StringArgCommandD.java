@@ -1,0 +1,74 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.ConsoleRequest;
+import com.elrorio.inet.Session;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class StringArgCommandD extends ConsoleRequest {
+    private final String argument;
+    public static int instanceCount;
+    private static final String[] labels = new String[]{decodeString(toXorArray("")), decodeString(toXorArray(""))};
+
+    public StringArgCommandD(Session session, String argument) {
+        super(session);
+        Assert.isValidString(argument);
+        this.argument = argument;
+    }
+
+    public String getArgument() {
+        return argument;
+    }
+
+    public String getName() {
+        return labels[1];
+    }
+
+    public String getParametersString() {
+        return (new StringBuffer()).append(labels[0]).append(argument).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((StringArgCommandDVisitor)eventHandler).handle(this);
+    }
+
+    // A one-character literal gets its character flipped before decoding.
+    private static char[] toXorArray(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2) {
+            switch(c[0] = (char)(c[0] ^ 48)) {
+                default:
+                    return c;
+            }
+        } else {
+            return c;
+        }
+    }
+
+    // Decodes an obfuscated literal by XOR with a repeating five-value key.
+    private static String decodeString(char[] c) {
+        char[] cCopy = c;
+        int length = c.length;
+
+        for(int i = 0; length > i; ++i) {
+            switch(i % 5) {
+                case 0:
+                    cCopy[i] = (char)(cCopy[i] ^ 46);
+                    break;
+                case 1:
+                    cCopy[i] = (char)(cCopy[i] ^ 64);
+                    break;
+                case 2:
+                    cCopy[i] = (char)(cCopy[i] ^ 30);
+                    break;
+                case 3:
+                    cCopy[i] = (char)(cCopy[i] ^ 41);
+                    break;
+                default:
+                    cCopy[i] = (char)(cCopy[i] ^ 48);
+            }
+        }
+
+        return (new String(cCopy)).intern();
+    }
+}

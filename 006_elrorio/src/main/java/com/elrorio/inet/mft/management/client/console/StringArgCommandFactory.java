@@ -1,0 +1,90 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.ConsoleRequest;
+import com.elrorio.inet.Session;
+
+public final class StringArgCommandFactory implements CommandFactory {
+    private static final String[] labels;
+    static Class clazz;
+
+    public String getDescription() {
+        return labels[1];
+    }
+
+    public String getUsage() {
+        return labels[0];
+    }
+
+    public Class getTargetClass() {
+        return clazz == null ? (clazz = loadClass(labels[2])) : clazz;
+    }
+
+    public String describeTarget(ConsoleRequest consoleRequest) {
+        return ((TargetCommand)consoleRequest).getTarget();
+    }
+
+    public ConsoleRequest createCommand(Session session, String s) {
+        return new TargetCommand(session, s);
+    }
+
+    static Class loadClass(String s) {
+        try {
+            try {
+                return Class.forName(s);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    // A one-character literal gets its character flipped before decoding.
+    private static char[] toXorArray(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2) {
+            switch(c[0] = (char)(c[0] ^ 38)) {
+                default:
+                    return c;
+            }
+        } else {
+            return c;
+        }
+    }
+
+    // Decodes an obfuscated literal by XOR with a repeating five-value key.
+    private static String decodeString(char[] c) {
+        char[] cCopy = c;
+        int length = c.length;
+
+        for(int i = 0; length > i; ++i) {
+            switch(i % 5) {
+                case 0:
+                    cCopy[i] = (char)(cCopy[i] ^ 47);
+                    break;
+                case 1:
+                    cCopy[i] = (char)(cCopy[i] ^ 78);
+                    break;
+                case 2:
+                    cCopy[i] = (char)(cCopy[i] ^ 110);
+                    break;
+                case 3:
+                    cCopy[i] = (char)(cCopy[i] ^ 81);
+                    break;
+                default:
+                    cCopy[i] = (char)(cCopy[i] ^ 38);
+            }
+        }
+
+        return (new String(cCopy)).intern();
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    static {
+        labels = new String[]{decodeString(toXorArray("")), decodeString(toXorArray("")), decodeString(toXorArray(""))};
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.reflection.types.BooleanField;
+
+public class BooleanFieldHandler extends PropertyEditorBinder {
+
+    public BooleanFieldHandler(EventContext context) {
+        super(context);
+    }
+
+    public void onPropertyEdit(PropertyEditEvent event) {
+        if (event.getDescriptor().getFieldType() instanceof BooleanField) {
+            event.setEditor(new BooleanFieldEditor(context, event.getDescriptor()));
+        }
+    }
+}

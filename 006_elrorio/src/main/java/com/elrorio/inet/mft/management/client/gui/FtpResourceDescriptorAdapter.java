@@ -1,0 +1,60 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+class FtpResourceDescriptorAdapter implements ResourceInfo {
+
+    private final FtpResourceDescriptor descriptor;
+
+    private static final String passiveText = decodeString(decodeChars(""));
+
+    public FtpResourceDescriptorAdapter(FtpResourceDescriptor descriptor) {
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public String getName() {
+        return descriptor.getName();
+    }
+
+    public String getHost() {
+        return descriptor.getHost();
+    }
+
+    public String getPortText() {
+        return Integer.toString(descriptor.getPort());
+    }
+
+    public String getConnectionType() {
+        return descriptor.getConnectionType();
+    }
+
+    public String getUsername() {
+        return descriptor.getUsername();
+    }
+
+    public String getPassiveMode() {
+        return descriptor.getPassive() ? passiveText : "";
+    }
+
+    public ResourceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    private static char[] decodeChars(final String str) {
+        final char[] c = str.toCharArray();
+        if (c.length < 2) {
+            c[0] ^= (char) 27;
+        }
+        return c;
+    }
+
+    private static String decodeString(final char[] c) {
+        for (int i = 0, k = c.length; i < k; i++) {
+            c[i] ^= (char) ("@d>\u001a\u001b".charAt(i % 5));
+        }
+        return new String(c).intern();
+    }
+}

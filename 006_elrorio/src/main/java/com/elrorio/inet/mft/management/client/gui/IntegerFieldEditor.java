@@ -1,0 +1,34 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.elements.IntegerSpinner;
+import com.elrorio.util.gui.tools.GBC;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.IntegerField;
+
+public final class IntegerFieldEditor extends EditorFlags {
+
+    private final IntegerSpinner valueSpinner;
+
+    public IntegerFieldEditor(EventContext context, PropertyDescriptor pd) {
+        super(context, pd);
+        IntegerField f = (IntegerField) propertyDescriptor.getFieldType();
+        valueSpinner = new IntegerSpinner(f.getMinValue(), f.getMaxValue(), f.getStepValue(), f.getDefaultValue());
+        resetToDefault();
+        addLabel(label);
+        add(valueSpinner, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(17));
+    }
+
+    public String getValue() {
+        return Integer.toString(valueSpinner.getIntValue());
+    }
+
+    public void setValue(String value) {
+        valueSpinner.setIntValue(Integer.parseInt(value));
+    }
+
+    public void resetToDefault() {
+        IntegerField f = (IntegerField) propertyDescriptor.getFieldType();
+        valueSpinner.setIntValue(f.getDefaultValue());
+    }
+}

@@ -1,0 +1,37 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListenerEvent extends Event {
+    private final List handlers;
+    public static boolean enabled;
+
+    public ListenerEvent(EventContext eventContext) {
+        super(eventContext);
+        this.handlers = new ArrayList();
+    }
+
+    public ResourceDescriptorEditor[] getHandlers() {
+        return (ResourceDescriptorEditor[]) (ResourceDescriptorEditor[]) this.handlers.toArray(new ResourceDescriptorEditor[this.handlers.size()]);
+    }
+
+    public void addHandler(ResourceDescriptorEditor handler) {
+        Assert.notNull(handler);
+        this.handlers.add(handler);
+    }
+
+    public ListenerEvent fire() {
+        this.iterateHandlers();
+        return this;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((FileEventHandler) handler).handle(this);
+    }
+}

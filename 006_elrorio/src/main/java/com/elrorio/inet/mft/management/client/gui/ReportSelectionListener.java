@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class ReportSelectionListener implements ListSelectionListener
+{
+
+    private final AccountSelectionPanel panel;
+
+
+    ReportSelectionListener(AccountSelectionPanel panel)
+    {
+        this.panel = panel;
+    }
+
+
+    public void valueChanged(ListSelectionEvent e)
+    {
+        final boolean selected = AccountSelectionPanel.getAvailableList(panel).getSelectedIndex() >= 0;
+        AccountSelectionPanel.getAddOneAction(panel).setEnabled(selected);
+        AccountSelectionPanel.getAddAllAction(panel).setEnabled(AccountSelectionPanel.getAvailableAccountList(panel).size() > 0);
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+
+import javax.swing.JButton;
+
+public class ServiceButton extends JButton {
+  public ServiceButton(EventContext context, String[] names) {
+    super(new FeatureRequest(context, names));
+    addFocusListener(new ActionFocusListener(this));
+  }
+}

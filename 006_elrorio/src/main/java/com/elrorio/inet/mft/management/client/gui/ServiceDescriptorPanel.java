@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.event.EventContext;
+
+import javax.swing.JPanel;
+
+public class ServiceDescriptorPanel extends BasePanel implements ServiceEditor {
+    public ServiceDescriptorPanel(EventContext context, String title, String directory, ServiceEditor panel) {
+        super(context, (JPanel) panel);
+        formPanel.setHeader(title, directory);
+    }
+
+    public boolean isServiceAllowed(ServiceDescriptor descriptor) {
+        return ((ServiceEditor)contentPanel).isServiceAllowed(descriptor);
+    }
+
+    public ServiceDescriptor getServiceDescriptor() {
+        return ((ServiceEditor)contentPanel).getServiceDescriptor();
+    }
+
+    public void setServiceDescriptor(ServiceDescriptor descriptor) {
+        ((ServiceEditor)contentPanel).setServiceDescriptor(descriptor);
+    }
+
+    public void clear() {
+    }
+
+    public boolean isCorrect() {
+        return ((ServiceEditor)contentPanel).isCorrect();
+    }
+
+    public String toString() {
+        return contentPanel.toString();
+    }
+}

@@ -1,0 +1,137 @@
+package com.elrorio.inet.mft.management.client.gui.config;
+
+import com.elrorio.inet.mft.management.client.ClientSettings;
+import com.elrorio.inet.mft.management.client.gui.BaseTabPanel;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.TreeItem;
+import com.elrorio.util.resources.StringResource;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Item corresponding to the Client tree node.
+ *
+ */
+final class ClientItem
+	extends BaseTabPanel
+	implements TreeItem
+{
+//  Attributes
+//----------------------------------------------------------------------------
+    private static final Icon icon = new ImageIcon(
+        loadClass(decrypt(toKeyChars(""))).getResource(
+            decrypt(toKeyChars(""))),
+        "");
+
+    private static final String[] labels =
+		{
+		decrypt(toKeyChars("")),
+		decrypt(toKeyChars(""))
+		};
+
+	private final ThemeLocalePanel settingsPanel;
+
+
+//  Construction
+//----------------------------------------------------------------------------
+    public ClientItem(EventContext context, ClientSettings settings)
+    {
+        super(context);
+        this.settingsPanel = new ThemeLocalePanel(this.context);
+
+        addPanelTab();
+        this.settingsPanel.setThemeSettings(settings);
+    }
+
+
+//  Access
+//----------------------------------------------------------------------------
+    public ClientSettings getSettings()
+    {
+        return this.settingsPanel.getThemeSettings();
+    }
+
+
+//  TreeItem interface
+//----------------------------------------------------------------------------
+    public String getText() { return toString(); }
+
+    public Icon getIcon() { return icon; }
+
+    public String getTitle()
+    {
+        return new StringResource(context, labels[0]).toString();
+    }
+
+
+//  Object interface
+//----------------------------------------------------------------------------
+    public String toString()
+    {
+        return new StringResource(context, labels[1]).toString();
+    }
+
+
+//  Implementation
+//----------------------------------------------------------------------------
+    private void addPanelTab()
+    {
+        tabs.addTab(this.settingsPanel.toString(), this.settingsPanel);
+    }
+
+    static Class loadClass(String className)
+    {
+        try
+        {
+            try
+            {
+                return Class.forName(className);
+            }
+            catch(ClassNotFoundException x)
+            {
+                throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
+            }
+        }
+        catch(Throwable t)
+        {
+            throw sneakyThrow(t);
+        }
+    }
+
+    private static char[] toKeyChars(String string)
+    {
+    	char[] c = string.toCharArray();
+    	if(c.length < 2)
+    	{
+    		c[0] ^= 0x19;
+    	}
+    	return c;
+    }
+
+    private static String decrypt(char[] encrypted)
+    {
+        @SuppressWarnings("unused")
+		class B
+        {
+	        char xor(char c, char x)
+	        {
+	            return (char) (c ^ x);
+	        }
+        }
+    	char[] mask = { 0x12, 0x4F, 0x38, 0x24, 0x19 };
+    	B b = new B();
+    	char[] decrypted = encrypted;
+    	for (int i = 0, l = encrypted.length; i < l; i++)
+    	{
+    		decrypted[i] = b.xor(encrypted[i], mask[i % mask.length]);
+    	}
+    	return new String(decrypted).intern();
+    }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+	    throw (T)t;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.management.install;
+
+import com.install4j.api.actions.AbstractInstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.context.UserCanceledException;
+import com.elrorio.util.Timeout;
+
+public class SleepAction extends AbstractInstallAction {
+
+    private static final long SLEEP_TIME = 5000;
+    public static boolean sleepFlag;
+    
+    public boolean install(InstallerContext installerContext) throws UserCanceledException {
+        new Timeout(SLEEP_TIME).waitUntilExceeded();
+        return true;
+    }
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DeleteAccountTemplateMsg$Assembler
+    implements ManagerMsgAssembler {
+
+    public int getMessageType() {
+        return 45;
+    }
+
+    public Class getMessageClass() {
+        if(DeleteAccountTemplateMsg.deleteAccountTemplateMsgClass == null)
+            DeleteAccountTemplateMsg.deleteAccountTemplateMsgClass=DeleteAccountTemplateMsg.loadClass(encodedStrings[1]);
+        return DeleteAccountTemplateMsg.deleteAccountTemplateMsgClass;
+    }
+
+    public void store(ManagerMsg message, OutputStream destination)
+        throws IOException
+    {
+        DeleteAccountTemplateMsg msg = (DeleteAccountTemplateMsg)message;
+        BytesCodec2.writeString(msg.getDomainName(),encodedStrings[0],destination);
+        BytesCodec2.writeString(msg.getTemplateName(),encodedStrings[0],destination);
+    }
+
+    public ManagerMsg restore(Session client, long messageId, InputStream source)
+        throws IOException
+    {
+        String domainName = BytesCodec2.readString(source,encodedStrings[0]);
+        String templateName = BytesCodec2.readString(source,encodedStrings[0]);
+        return new DeleteAccountTemplateMsg(client, messageId, domainName, templateName);
+    }
+
+    private static char[] toDecodeBuffer(String decode) {
+        char decodeBuffer[] = decode.toCharArray();
+        if(decodeBuffer.length < 2)
+            decodeBuffer[0] ^= 0x79;
+        return decodeBuffer;
+    }
+
+    // XOR-decodes an obfuscated string literal with the repeating mask sequence
+    private static String decodeString(char decode[]) {
+        int length = decode.length;
+        int i = 0;
+        while(i < length) {
+            int idx = i;
+            decode[idx] = (char)(decode[idx] ^ decryptMasks[i % decryptMasks.length]);
+            i++;
+        }
+        return (new String(decode)).intern();
+    }
+
+    static {
+        decryptMasks = (new int[] {
+            89, 48, 122, 85, 121
+        });
+        encodedStrings = (new String[] {
+            decodeString(toDecodeBuffer("")), decodeString(toDecodeBuffer(""))
+        });
+    }
+
+    private static final int decryptMasks[];
+    private static final String encodedStrings[];
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DomainsMsg extends ManagerMsg {
+
+    private final DomainDescriptor[] descriptors;
+
+    public DomainsMsg(Session session, long id, DomainDescriptor[] descriptors) {
+        super(session, id);
+
+        Assert.notNull(descriptors);
+
+        this.descriptors = descriptors;
+    }
+
+    public DomainDescriptor[] getDescriptors() {
+        return descriptors;
+    }
+
+    public String getName() {
+        return labels[1];
+    }
+
+    public String getParametersString() {
+        return labels[0]+id;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DomainsMsg$Handler)handler).handle(this);
+    }
+
+    static Class domainsMsgClass;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static final String[] labels = {decodeText(decodeChars("")), decodeText(decodeChars(""))};
+
+    // Decodes the obfuscated string constants
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x34;
+        }
+        return chars;
+    }
+
+    private static String decodeText(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 58;
+                    break;
+                case 1:
+                    key = 119;
+                    break;
+                case 2:
+                    key = 106;
+                    break;
+                case 3:
+                    key = 107;
+                    break;
+                default:
+                    key = 52;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

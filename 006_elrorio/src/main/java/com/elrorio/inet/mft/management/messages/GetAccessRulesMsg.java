@@ -1,0 +1,85 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetAccessRulesMsg extends ManagerMsg {
+
+    public static GetAccessRulesMsg createOutgoing(Session session, String domainName) {
+        return new GetAccessRulesMsg(session, new GetIdRequest(session).fire().getId(), domainName);
+    }
+
+    private final String domainName;
+
+    public GetAccessRulesMsg(Session session, long id, String domainName) {
+        super(session, id);
+
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public String getName() {
+        return labels[1];
+    }
+
+    public String getParametersString() {
+        return labels[0]+id;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((GetAccessRulesMsg$Handler)handler).handle(this);
+    }
+
+    static Class getAccessRulesMsgClass;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static final String[] labels = {decodeText(decodeChars("")), decodeText(decodeChars(""))};
+
+    // Decodes the obfuscated string constants
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x4d;
+        }
+        return chars;
+    }
+
+    private static String decodeText(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 75;
+                    break;
+                case 1:
+                    key = 105;
+                    break;
+                case 2:
+                    key = 92;
+                    break;
+                case 3:
+                    key = 82;
+                    break;
+                default:
+                    key = 77;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,74 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetEmailServiceConfigurationMsg extends ManagerMsg {
+    static Class cachedClass;
+    private static final String[] strings = new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+
+    public static GetEmailServiceConfigurationMsg createOutgoing(Session session) {
+        return new GetEmailServiceConfigurationMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+    public GetEmailServiceConfigurationMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((GetEmailServiceConfigurationMsg$Handler) eventHandler).handle(this);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    // Applies the single-character mask before the cyclic XOR decoding.
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 118);
+        }
+        return chars;
+    }
+
+    // Decodes the characters with a five-byte repeating XOR key.
+    private static String xorDecode(char[] chars) {
+        int length = chars.length;
+        for (int i = 0; length > i; ++i) {
+            byte key;
+            switch (i % 5) {
+                case 0:
+                    key = 11;
+                    break;
+                case 1:
+                    key = 76;
+                    break;
+                case 2:
+                    key = 64;
+                    break;
+                case 3:
+                    key = 111;
+                    break;
+                default:
+                    key = 118;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetGroupsMsg extends ManagerMsg {
+    private final String domainName;
+    static Class cachedClass;
+    private static final String[] strings = new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+
+    public static GetGroupsMsg createOutgoing(Session session, String domainName) {
+        return new GetGroupsMsg(session, new GetIdRequest(session).fire().getId(), domainName);
+    }
+
+    public GetGroupsMsg(Session session, long id, String domainName) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((GetGroupsMsg$Handler) eventHandler).handle(this);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    // Applies the single-character mask before the cyclic XOR decoding.
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 6);
+        }
+        return chars;
+    }
+
+    // Decodes the characters with a five-byte repeating XOR key.
+    private static String xorDecode(char[] chars) {
+        int length = chars.length;
+        for (int i = 0; length > i; ++i) {
+            byte key;
+            switch (i % 5) {
+                case 0:
+                    key = 41;
+                    break;
+                case 1:
+                    key = 28;
+                    break;
+                case 2:
+                    key = 126;
+                    break;
+                case 3:
+                    key = 107;
+                    break;
+                default:
+                    key = 6;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,93 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetLicenseMsg extends ManagerMsg {
+
+	static Class cachedClass;
+
+	public static GetLicenseMsg createOutgoing(Session s) {
+		return new GetLicenseMsg(s, new GetIdRequest(s).fire().getId());
+	}
+	
+	public GetLicenseMsg(Session s, long id) {
+		super(s, id);
+	}
+	
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getParametersString() {
+        return strings[0] + id;
+    }
+
+    protected void accept(EventHandler event) {
+        ((GetLicenseMsg$Handler) event).handle(this);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static final String[] strings;
+
+    static {
+        strings = new String[]{
+    		""
+    		,
+        		""
+        };
+    	for (int i = 0; i < strings.length; i++) strings[i] = decryptString(xorChars(strings[i]));
+    }
+
+    // Single-character strings get an extra XOR before decoding
+    private static char[] xorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) chars[0] ^= 0x18;
+        return chars;
+    }
+
+    // XORs each character with a key that repeats every five positions
+    private static String decryptString(char[] achar) {
+      int i = 0;
+      char[] achar1 = achar;
+      int j = achar.length;
+      do {
+        if (j <= i)
+          break;
+        char c = achar1[i];
+      switch (i % 5) {
+        case 0: // '\0'
+          c ^= 0x6c;
+          break;
+
+        case 1: // '\001'
+          c ^= 9;
+          break;
+
+        case 2: // '\002'
+          c ^= 0x1d;
+          break;
+
+        case 3: // '\003'
+          c ^= 0x5b;
+          break;
+
+        default:
+          c ^= 0x18;
+          break;
+        }
+        achar1[i] = c;
+        i++;
+      } while (true);
+      return (new String(achar1)).intern();
+    }
+}

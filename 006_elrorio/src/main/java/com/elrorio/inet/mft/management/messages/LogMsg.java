@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class LogMsg extends ManagerMsg {
+
+    private final String log;
+
+    public LogMsg(Session session, long id, String log) {
+        super(session, id);
+        Assert.notNull(log);
+        this.log = log;
+    }
+
+    public String getLog() {
+        return log;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((LogMsg$Handler) handler).handle(this);
+    }
+
+    static Class messageClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static final String[] strings = {
+        decodeString(decodeChars("")),
+        decodeString(decodeChars(""))
+    };
+
+    private static char[] decodeChars(final String str) {
+        char[] data = str.toCharArray();
+        if (data.length<2) {
+            data[0]^=0x11;
+        }
+        return data;
+    }
+
+    private static String decodeString(final char[] chars) {
+        final char[] data = chars;
+        for (int i = 0; i < data.length; i++) data[i]^=(new int[]{0x5d, 0x2, 0x65, 0x35, 0x11})[i%5];
+        return new String(data).intern();
+    }
+}

@@ -1,0 +1,83 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetDatastoreServiceMsg extends ManagerMsg {
+    
+    private final String domainName;
+    private final ServiceDescriptor descriptor;
+    private static final String PARAMETERS_PREFIX = decode(toChars(""));
+    private static final String NAME = decode(toChars(""));
+    
+    public static SetDatastoreServiceMsg createOutgoing(Session session, String domainName, ServiceDescriptor descriptor) {
+        return new SetDatastoreServiceMsg(session, new GetIdRequest(session).fire().getId(), domainName, descriptor);
+    }
+    
+    public SetDatastoreServiceMsg(Session session, long id, String domainName, ServiceDescriptor descriptor) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+    
+    public String getDomainName() {
+        return domainName;
+    }
+    
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+    
+    public String getName() {
+        return NAME;
+    }
+    
+    public String getParametersString() {
+        return PARAMETERS_PREFIX + id;
+    }
+    
+    protected void accept(EventHandler handler) {
+        ((SetDatastoreServiceMsg$Handler)handler).handle(this);
+    }
+    
+    // Masks the first character of single-character constants.
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x52;
+        }
+        return chars;
+    }
+    
+    // Decodes an obfuscated string constant with a repeating five-value key.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 32;
+                    break;
+                case 1:
+                    key = 6;
+                    break;
+                case 2:
+                    key = 47;
+                    break;
+                case 3:
+                    key = 64;
+                    break;
+                default:
+                    key = 82;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,76 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.ConfigurationValues;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.ByteArrayIO;
+import com.elrorio.util.keystore.CertificateMapAssembler;
+import com.elrorio.util.keystore.KeyPairMapAssembler;
+import com.elrorio.util.keystore.PublicKeyMapAssembler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SetKeystoreMsg$Assembler implements ManagerMsgAssembler {
+    public int getMessageType() {
+        return 15;
+    }
+
+    public Class getMessageClass() {
+        return (SetKeystoreMsg.keystoreMsgClass != null) ? SetKeystoreMsg.keystoreMsgClass : (SetKeystoreMsg.keystoreMsgClass = SetKeystoreMsg.classForName(SetKeystoreMsg$Assembler.className));
+    }
+
+    public void store(final ManagerMsg managerMsg, final OutputStream outputStream) throws IOException {
+        final SetKeystoreMsg setKeystoreMsg = (SetKeystoreMsg) managerMsg;
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        CertificateMapAssembler.write(setKeystoreMsg.getCertificates(), byteArrayOutputStream);
+        ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+        byteArrayOutputStream.reset();
+        PublicKeyMapAssembler.write(setKeystoreMsg.getPublicKeys(), byteArrayOutputStream);
+        ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+        byteArrayOutputStream.reset();
+        KeyPairMapAssembler.write(setKeystoreMsg.getKeyPairs(), byteArrayOutputStream);
+        ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+        byteArrayOutputStream.reset();
+        setKeystoreMsg.getPgpKeys().write(byteArrayOutputStream);
+        ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+    }
+
+    public ManagerMsg restore(final Session session, final long n, final InputStream inputStream) throws IOException {
+        final byte[] bytes = ByteArrayIO.readBytes(inputStream);
+        final byte[] bytes2 = ByteArrayIO.readBytes(inputStream);
+        final byte[] bytes3 = ByteArrayIO.readBytes(inputStream);
+        final byte[] bytes4 = ByteArrayIO.readBytes(inputStream);
+        return new SetKeystoreMsg(session, n, CertificateMapAssembler.read(new ByteArrayInputStream(bytes)), PublicKeyMapAssembler.read(new ByteArrayInputStream(bytes2)), KeyPairMapAssembler.read(new ByteArrayInputStream(bytes3)), ConfigurationValues.read(new ByteArrayInputStream(bytes4)));
+    }
+
+    private static final String className;
+
+    static {
+        className = unmask(prepareChars(""));
+    }
+
+    private static char[] prepareChars(final String s) {
+        final char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ '\u0013');
+        }
+        return chars;
+    }
+
+    // Reverses the XOR masking of the string constants.
+    private static String unmask(final char[] chars) {
+        for (int length = chars.length, i = 0; i < length; i++) {
+            chars[i] = (char) (chars[i] ^ k(i % 5));
+        }
+        return new String(chars).intern();
+    }
+
+    private static int k(final int n) {
+        return (n != 0) ? ((n != 1) ? ((n == 2) ? 121 : ((n == 3) ? 111 : '\u0013')) : 29) : '<';
+    }
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class StopDomainsMsg extends ManagerMsg {
+
+    // Lazily resolved message class, shared with the assembler
+    static Class messageClass;
+
+    public static StopDomainsMsg createOutgoing(Session session) {
+        return new StopDomainsMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+    public StopDomainsMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    public String getName() {
+        return encodedStrings[0];
+    }
+
+    public String getParametersString() {
+        return encodedStrings[1] + id;
+    }
+
+    protected void accept(EventHandler h) {
+        ((StopDomainsMsg$Handler) h).handle(this);
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static final String[] encodedStrings = {
+               decryptString(toXorChars("")),
+             decryptString(toXorChars(""))};
+
+    // Decoding of the obfuscated string constants
+    private static char[] toXorChars(String s) {
+        final char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 0x25;
+        }
+        return cs;
+    }
+
+    private static String decryptString(char[] xored) {
+        for (int ss = xored.length,
+                mm = 0; ss > mm; mm++)
+            xored[mm] ^= toFactor(mm);
+
+        return new String(xored).intern();
+    }
+
+    private static int toFactor(int i) {
+        switch (i % 5) {
+            case 0:
+                return 3;
+
+            case 1:
+                return 10;
+
+            case 2:
+                return 60;
+
+            case 3:
+                return 62;
+
+            default:
+                return 37;
+        }
+    }
+}

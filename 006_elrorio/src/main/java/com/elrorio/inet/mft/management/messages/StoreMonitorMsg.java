@@ -1,0 +1,104 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class StoreMonitorMsg extends ManagerMsg {
+
+	//===== FIELDS ===========================================================
+	
+	private final String domainName;
+	private final DirectoryMonitor monitor;
+	static Class cachedMessageClass;
+	private static final String[] strings = {decode(prepare("")), decode(prepare(""))};
+    
+	//===== CONSTRUCTORS =====================================================
+	
+	public static StoreMonitorMsg createOutgoing(Session session, String domainName, DirectoryMonitor monitor) {
+		return new StoreMonitorMsg(
+			session, 
+			new GetIdRequest(session).fire().getId(),
+			domainName,
+			monitor
+		);
+	}
+	
+	public StoreMonitorMsg(Session session, long id, String domainName, DirectoryMonitor monitor) {
+		super(session, id);
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+		Assert.notNull(monitor);
+		this.monitor = monitor;
+ 	}
+	
+	//===== ACCESSORS ========================================================
+	
+	public String getDomainName() {
+		return domainName;
+	}
+	
+	public DirectoryMonitor getMonitor() {
+		return monitor;
+	}
+	
+	//===== API ==============================================================
+	
+	public String getName() {
+		return strings[0];
+	}
+	 
+    protected void accept(EventHandler eventHandler) {
+        ((StoreMonitorMsg$Handler) eventHandler).handle(this);
+    }
+    
+    public String getParametersString() {
+        return strings[1] + id;
+    }	
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    // Decodes the masked string constants.
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x75;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 34;
+                    break;
+                case 1:
+                    key = 8;
+                    break;
+                case 2:
+                    key = 108;
+                    break;
+                case 3:
+                    key = 53;
+                    break;
+                default:
+                    key = 117;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+	
+}

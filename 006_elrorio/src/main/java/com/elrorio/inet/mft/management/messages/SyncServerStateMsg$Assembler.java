@@ -1,0 +1,73 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.BytesCodec2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SyncServerStateMsg$Assembler implements ManagerMsgAssembler {
+
+    private static final String CODEC_PARAMETER = xor(xor(""));
+
+    public int getMessageType() {
+        return 29;
+    }
+
+    public Class getMessageClass() {
+        return SyncServerStateMsg.class;
+    }
+
+    public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
+        SyncServerStateMsg syncServerStateMsg = (SyncServerStateMsg) msg;
+        XmlObjectAssembler.store(syncServerStateMsg.getManagerConfiguration(), outputStream);
+        BytesCodec2.writeString(syncServerStateMsg.getSubstitution(), CODEC_PARAMETER, outputStream);
+    }
+
+    public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+        ManagerConfiguration managerConfiguration = (ManagerConfiguration) XmlObjectAssembler.restore(inputStream);
+        String substitution = BytesCodec2.readString(inputStream, CODEC_PARAMETER);
+        return new SyncServerStateMsg(session, id, managerConfiguration, substitution);
+    }
+
+    // Decodes an obfuscated string constant.
+    private static char[] xor(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 0x1f);
+        }
+        return chars;
+    }
+
+    private static String xor(char[] chars) {
+        int u = 0;
+        int len = chars.length;
+        while (u < len) {
+            int k;
+            switch (u % 5) {
+                case 0:
+                    k = 114;
+                    break;
+                case 1:
+                    k = 56;
+                    break;
+                case 2:
+                    k = 49;
+                    break;
+                case 3:
+                    k = 10;
+                    break;
+                default:
+                    k = 31;
+            }
+            chars[u] = (char) (chars[u] ^ k);
+            u++;
+        }
+        return new String(chars).intern();
+    }
+
+}

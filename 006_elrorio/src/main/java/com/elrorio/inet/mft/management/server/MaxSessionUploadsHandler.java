@@ -1,0 +1,134 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.MaxLevelDenialHandler;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.logging.Level;
+
+public class MaxSessionUploadsHandler
+  extends AbstractServiceHandler
+  implements EventSubscriber
+{
+  static Class requestClass;
+  static Class descriptorClass;
+  static Class eventClass;
+  private static final String[] STRINGS = { decodeString(toXorChars("")),
+    decodeString(toXorChars("")),
+    decodeString(toXorChars("")),
+    decodeString(toXorChars("")) };
+  
+  public MaxSessionUploadsHandler(EventContext context, String serverId, DataFileFactory dataFileFactory)
+  {
+    super(context, serverId, dataFileFactory);
+    bindEvents();
+  }
+  
+  public synchronized void onServiceRequest(ServiceRequest request)
+  {
+    if (!isHandled(request.getDescriptor())) {
+      return;
+    }
+    try
+    {
+      checkPermission(request, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
+      MaxSessionUploadsServiceDescriptor descriptor = (MaxSessionUploadsServiceDescriptor)request.getDescriptor();
+      request.setResult(new MaxLevelDenialHandler(request.getDomain(), descriptor.getValue()));
+    }
+    catch (PermissionException e)
+    {
+      request.setResult(new PermissionDeniedResult());
+    }
+    catch (Throwable t)
+    {
+      logger2.log(Level.WARNING, STRINGS[3], t);
+      request.setResult(new ErrorResult(t));
+    }
+  }
+  
+  public synchronized void onDescribeComponent(ServiceDescriptorEvent2 event)
+  {
+    if (!isUploadEvent(event.getCommand())) {
+      return;
+    }
+    MaxLevelDenialHandler handler = (MaxLevelDenialHandler)event.getCommand();
+    event.setDescriptor(new MaxSessionUploadsServiceDescriptor(handler.getLevel()));
+  }
+  
+  public synchronized void onPermissionCheck(BindRequest bindRequest)
+  {
+    denyIfMatches(bindRequest, descriptorClass == null ? (descriptorClass = truncate(STRINGS[1])) : descriptorClass, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
+  }
+  
+  public synchronized void onSessionSetup(RegistrationRequest registrationRequest)
+  {
+    registrationRequest.setRequestClass(requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
+  }
+  
+  protected void bindEvents()
+  {
+    super.bindEvents();
+    context.bind(eventClass == null ? (eventClass = truncate(STRINGS[2])) : eventClass, this);
+  }
+  
+  protected boolean isHandled(ServiceDescriptor descriptor)
+  {
+    return (descriptorClass == null ? (descriptorClass = truncate(STRINGS[1])) : descriptorClass).equals(descriptor.getClass());
+  }
+  
+  private boolean isUploadEvent(AbstractMftComponent component)
+  {
+    return (requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass).equals(component.getClass());
+  }
+  
+  static Class truncate(String n)
+  {
+    try
+    {
+      return Class.forName(n);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw ((NoClassDefFoundError)new NoClassDefFoundError().initCause(e));
+    }
+  }
+  
+  private static char[] toXorChars(String key)
+  {
+    char[] res = key.toCharArray();
+    if (res.length < 2) {
+      res[0] = ((char)(res[0] ^ 0x57));
+    }
+    return res;
+  }
+  
+  private static String decodeString(char[] pattern)
+  {
+    int upper = pattern.length;
+    char[] pattern2 = pattern;
+    for (int i = 0; i < upper; i++) {
+      switch (i % 5)
+      {
+      case 0: 
+        pattern2[i] = ((char)(pattern2[i] ^ 0x5A));
+        break;
+      case 1: 
+        pattern2[i] = ((char)(pattern2[i] ^ 0x5B));
+        break;
+      case 2: 
+        pattern2[i] = ((char)(pattern2[i] ^ 0x2D));
+        break;
+      case 3: 
+        pattern2[i] = ((char)(pattern2[i] ^ 0x6E));
+        break;
+      default: 
+        pattern2[i] = ((char)(pattern2[i] ^ 0x57));
+      }
+    }
+    return new String(pattern2).intern();
+  }
+}

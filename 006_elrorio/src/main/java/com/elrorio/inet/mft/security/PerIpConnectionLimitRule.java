@@ -1,0 +1,135 @@
+package com.elrorio.inet.mft.security;
+
+import com.elrorio.inet.ConfigEventHandler;
+import com.elrorio.inet.ConnectionRequest;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.transport.events.UserConnectEvent;
+import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
+import com.elrorio.inet.util.connection.InetTools;
+import com.elrorio.inet.ConfigurableService;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Counter;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+public class PerIpConnectionLimitRule extends AbstractMftComponent
+  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+
+  private final int maxConnectionsPerIp;
+  private final Map connectionCountsByIp;
+
+  public PerIpConnectionLimitRule(MftDomain domain, int maxConnectionsPerIp) {
+    super(domain);
+    Assert.greaterOrEqual(maxConnectionsPerIp, 0L, strings[3]);
+    this.maxConnectionsPerIp = maxConnectionsPerIp;
+    connectionCountsByIp = new HashMap();
+    logger.log(Level.INFO, new StringBuffer().append(strings[4]).append(context).toString());
+    bindEvents();
+  }
+
+  public int getMaxConnectionsPerIp() {
+    return maxConnectionsPerIp;
+  }
+
+  public void onConnection(ConnectionRequest request) {
+    if (!request.isAllowed())
+      return;
+    String s = InetTools.getIP(request.getClientAddress());
+    synchronized (this) {
+      Counter c = getCounter(s);
+      if (c != null && c.getValue() > (long) maxConnectionsPerIp)
+        request.setDenied(new ConfigEventHandler());
+    }
+  }
+
+  public void handle(UserConnectEvent event) {
+    String s = InetTools.getIP(event.getClientIP());
+    synchronized (this) {
+      Counter c = getCounter(s);
+      if (c == null) {
+        c = new Counter(0L, 2147483647L, false);
+        connectionCountsByIp.put(s, c);
+      }
+      c.increment();
+    }
+  }
+
+  public void handle(UserDisconnectEvent event) {
+    String s = InetTools.getIP(event.getClientIP());
+    synchronized (this) {
+      Counter c = getCounter(s);
+      if (c != null) {
+        c.decrement();
+        if (c.getValue() == 0L)
+          connectionCountsByIp.remove(s);
+      }
+    }
+  }
+
+  protected synchronized void bindEvents() {
+    super.bindEvents();
+    context.bind(userConnectEventClass == null ? (userConnectEventClass = loadClass(strings[0])) : userConnectEventClass, this);
+    context.bind(userDisconnectEventClass == null ? (userDisconnectEventClass = loadClass(strings[2])) : userDisconnectEventClass, this);
+    context.bind(ruleEventClass == null ? (ruleEventClass = loadClass(strings[1])) : ruleEventClass, this);
+  }
+
+  protected synchronized void unbindEvents() {
+    context.unbind(userConnectEventClass == null ? (userConnectEventClass = loadClass(strings[0])) : userConnectEventClass, this);
+    context.unbind(userDisconnectEventClass == null ? (userDisconnectEventClass = loadClass(strings[2])) : userDisconnectEventClass, this);
+    context.unbind(ruleEventClass == null ? (ruleEventClass = loadClass(strings[1])) : ruleEventClass, this);
+    super.unbindEvents();
+  }
+
+  private Counter getCounter(String ip) {
+    return (Counter) connectionCountsByIp.get(ip);
+  }
+
+  static Class loadClass(String className) {
+    Class clazz = null;
+    try {
+      clazz = Class.forName(className);
+    } catch (ClassNotFoundException cnfe) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
+    }
+    return clazz;
+  }
+  static Class userConnectEventClass;
+  static Class userDisconnectEventClass;
+  static Class ruleEventClass;
+
+  // First step of decoding an obfuscated string constant.
+  private static char[] xorChars(String s) {
+    char chars[] = s.toCharArray();
+    if (chars.length < 2)
+      chars[0] ^= 'X';
+    return chars;
+  }
+
+  // Second step: XORs each character with a key cycling over five values.
+  private static String decodeString(char chars[]) {
+    char buffer[];
+    int length = (buffer = chars).length;
+    for (int index = 0; index < length; index++) {
+      char ch = buffer[index];
+      int keyIndex = index % 5;
+      buffer[index] = (char) (ch ^ (keyIndex != 0 ? keyIndex != 1 ? keyIndex != 2 ? keyIndex != 3 ? 88 : 113 : 56 : 34 : 91));
+    }
+
+    return (new String(chars)).intern();
+  }
+  private static final String strings[];
+
+  static {
+    String encoded0 = "";
+    String encoded1 = "";
+    String encoded2 = "";
+    String encoded3 = "";
+    String encoded4 = "";
+    strings = (new String[]{
+        decodeString(xorChars(encoded0)), decodeString(xorChars(encoded1)), decodeString(xorChars(encoded2)), decodeString(xorChars(encoded3)), decodeString(xorChars(encoded4))
+    });
+  }
+}

@@ -1,0 +1,92 @@
+package com.elrorio.inet.mft.transport;
+
+import com.elrorio.inet.ConnectionRequest;
+import com.elrorio.inet.ConnectionRequestListener;
+import com.elrorio.inet.ListenerBindingEvent;
+import com.elrorio.inet.ServiceListener;
+import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.ftp.ConnectionValidator;
+import com.elrorio.inet.ftp.FtpPermissionListener;
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.PermissionException;
+
+public class PermissionHandler implements ServiceListener, ConnectionRequestListener, FtpPermissionListener {
+
+  protected final MftDomain mftContext;
+
+ private static final String[] encodedStrings = {
+      decodeString(prepareChars("")),
+      decodeString(prepareChars(""))
+  };
+
+ static Class boundClassOne;
+ static Class boundClassTwo;
+
+ public PermissionHandler(MftDomain domain) {
+    Assert.notNull(domain);
+    this.mftContext = domain;
+  }
+
+  public void handle(ListenerBindingEvent bindingEvent) {
+    MessageBinding messageBinding = bindingEvent.getBinding();
+    messageBinding.bind(boundClassOne == null ? (boundClassOne = loadClass(encodedStrings[1])) : boundClassOne, this);
+    messageBinding.bind(boundClassTwo == null ? (boundClassTwo = loadClass(encodedStrings[0])) : boundClassTwo, this);
+  }
+
+  public void applyPermission(ConnectionRequest connectionRequest) {
+    ConnectionRequest request = new ConnectionRequest(mftContext, connectionRequest.getSubject(), connectionRequest.getTarget(), connectionRequest.getAction());
+    try {
+      request.check();
+    } catch (PermissionException e) {
+      connectionRequest.setDenied(e);
+    }
+  }
+
+  public void applyRemotePermission(ConnectionValidator connectionValidator) {
+    ConnectionValidator validator = new ConnectionValidator(mftContext, connectionValidator.getSubject(), connectionValidator.getTarget());
+    try {
+      validator.check();
+    } catch (PermissionException e) {
+      connectionValidator.setDenied(e);
+    }
+  }
+
+  static Class loadClass(String s) {
+    try {
+      try {
+        return Class.forName(s);
+      } catch (ClassNotFoundException e) {
+        throw new NoClassDefFoundError().initCause(e);
+      }
+    } catch (Throwable s2) {
+      throw rethrow(s2);
+    }
+  }
+
+  // First step of decoding a string table entry: single-char strings get an extra XOR.
+  private static char[] prepareChars(String arg) {
+    char[] chars = arg.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x12;
+    }
+    return chars;
+  }
+
+  // Second step: XOR every char with a repeating five-value key.
+  private static String decodeString(char[] chars) {
+    int len = chars.length;
+
+    char[] encoded = chars;
+    for (int i = 0; i < len; i++) {
+      encoded[i] ^= new int[]{38, 110, 30, 16, 18}[i % 5];
+    }
+
+    return new String(chars).intern();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+    throw (T)t;
+  }
+}

@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class ListMsg
+    extends WebHttpMsg {
+
+  public static boolean toggled;
+
+  private static final String name = decrypt(stringToChars(""));
+
+  public ListMsg(RequestContext requestContext, ResponseContext responseContext)
+      throws Exception {
+    super(requestContext, responseContext);
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  protected void accept(EventHandler handler) {
+    ((ListMsg$Handler) handler).handle(this);
+  }
+
+  private static char[] stringToChars(String key) {
+    char[] data = key.toCharArray();
+    if (data.length < 2) {
+      data[0] ^= 33;
+    }
+    return data;
+  }
+
+  private static String decrypt(char[] data) {
+    char[] cArray = data;
+    int length = cArray.length;
+    for (int i = 0; i < length; ++i) {
+      char current = cArray[i];
+      int key;
+      switch (i % 5) {
+        case 0: {
+          key = 24;
+          break;
+        }
+        case 1: {
+          key = 16;
+          break;
+        }
+        case 2: {
+          key = 73;
+          break;
+        }
+        case 3: {
+          key = 60;
+          break;
+        }
+        default: {
+          key = 33;
+        }
+      }
+      cArray[i] = (char)(current ^ key);
+    }
+    return new String(cArray).intern();
+  }
+}

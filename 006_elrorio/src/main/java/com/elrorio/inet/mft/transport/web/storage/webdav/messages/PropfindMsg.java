@@ -1,0 +1,57 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class PropfindMsg extends WebDavMsg {
+
+    private final static String messageName = decodeName(stringToChars(""));
+
+    public PropfindMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+        super(requestContext, responseContext);
+    }
+
+    public String getName() {
+        return messageName;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((PropfindMsg$Handler)eventHandler).handle(this);
+    }
+
+    private static char[] stringToChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x56;
+        }
+        return chars;
+    }
+
+    // Reverses the repeating five-value XOR applied to the stored name.
+    private static String decodeName(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 93;
+                    break;
+                case 1:
+                    key = 125;
+                    break;
+                case 2:
+                    key = 4;
+                    break;
+                case 3:
+                    key = 49;
+                    break;
+                default:
+                    key = 86;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.transport.web.tokens;
+
+public interface Token {
+
+}

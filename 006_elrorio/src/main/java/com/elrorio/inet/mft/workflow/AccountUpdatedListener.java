@@ -1,0 +1,73 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
+import com.elrorio.util.event.Event;
+
+public class AccountUpdatedListener extends WorkflowTask implements com.elrorio.inet.mft.datastore.AccountUpdatedListener {
+
+    static Class cachedClass;
+    private static final String eventClassName = fromXorChars(toXorChars(""));
+
+    public AccountUpdatedListener(MftDomain domain) {
+        super(domain);
+        Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
+        eventContext.bind(eventClass, this);
+    }
+
+    public void destroy() {
+        Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
+        eventContext.unbind(eventClass, this);
+    }
+
+    public void handle(AccountUpdatedEvent event) {
+        processEvent((Event) event);
+    }
+
+    static Class loadClass(java.lang.String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
+        }
+    }
+
+    private static char[] toXorChars(java.lang.String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 67);
+        }
+
+        return chars;
+    }
+
+    // XORs each character with a key that repeats every five positions
+    private static java.lang.String fromXorChars(char[] chars) {
+        int length = chars.length;
+
+        for(int index = 0; length > index; ++index) {
+            char current = chars[index];
+            byte key;
+            switch(index % 5) {
+                case 0:
+                    key = 117;
+                    break;
+                case 1:
+                    key = 93;
+                    break;
+                case 2:
+                    key = 33;
+                    break;
+                case 3:
+                    key = 87;
+                    break;
+                default:
+                    key = 67;
+            }
+
+            chars[index] = (char)(current ^ key);
+        }
+
+        return (new java.lang.String(chars)).intern();
+    }
+}

@@ -1,0 +1,58 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
+
+public class ActionEventHandler extends WorkflowTask implements ServiceStopEvent.Handler {
+   public ActionEventHandler(MftDomain domain) {
+      super(domain);
+      this.context.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+   }
+
+   @Override
+   public void destroy() {
+      this.context.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+   }
+
+   @Override
+   public void handle(ServiceStopEvent ssEvent) {
+      this.onEvent(ssEvent);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   static Class cachedClass;
+   private static final String className = xorToString(xorToChars(""));
+
+   private static char[] xorToChars(String encoded) {
+      char[] data = encoded.toCharArray();
+      if (data.length < 2) {
+         data[0] ^= (char) 1;
+      }
+      return data;
+   }
+
+   // Decodes the characters with a repeating five-key XOR
+   private static String xorToString(char[] encoded) {
+      int len = encoded.length;
+      char[] data = encoded;
+
+      for (int i = 0; i < len; i++) {
+         data[i] ^= (char) (switch (i % 5) {
+            case 0 -> 22;
+            case 1 -> 79;
+            case 2 -> 79;
+            case 3 -> 38;
+            default -> 1;
+         });
+      }
+
+      return new String(data).intern();
+   }
+}

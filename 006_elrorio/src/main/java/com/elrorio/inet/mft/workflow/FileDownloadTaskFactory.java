@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.event.EventContext;
+
+public class FileDownloadTaskFactory extends AbstractWorkflowListener {
+
+    public FileDownloadTaskFactory(EventContext context) {
+        super(context);
+    }
+
+    protected boolean accepts(Class eventType) {
+        return eventType == (eventClass == null ? (eventClass = classForName(eventClassName)) : eventClass);
+    }
+
+    protected WorkflowTask createTask(MftDomain domain) {
+        return new FileDownloadHandler(domain);
+    }
+
+    
+    static  Class eventClass;
+private static final String eventClassName = decode(prepare(""));
+
+    
+    static Class classForName (String classname)
+    {
+        try
+        {
+            Class class_ = Class.forName(classname);
+
+            return class_;
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    
+    // Reverses the XOR mask applied to the stored class name.
+    private static String decode (char[] chars)
+    {
+        for (int i = 0, len = chars.length; i < len; i++)
+        {
+            switch (i % 5)
+            {
+                case 0:
+                {
+                    chars[i] ^= ';';
+                    continue;
+                }
+                case 1:
+                {
+                    chars[i] ^= ' ';
+                    continue;
+                }
+                case 2:
+                {
+                    chars[i] ^= '(';
+                    continue;
+                }
+                case 3:
+                {
+                    chars[i] ^= '#';
+                    continue;
+                }
+                default:
+                {
+                    chars[i] ^= '6';
+                    continue;
+                }
+            }
+        }
+
+        return new String(chars).intern();
+    }
+
+    
+    private static  char[] prepare (String str)
+    {
+        char[] chars = str.toCharArray();
+
+        if (chars.length < 2)
+        {
+            chars[0] ^= 54;
+        }
+
+        return chars;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
+import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
+import com.elrorio.util.event.Event;
+
+@SuppressWarnings("all")
+public class GroupUpdatedWorkflowListener
+        extends WorkflowTask
+        implements GroupUpdatedListener {
+
+    static Class eventClass;
+
+    //-- properties ----------------------------------------------------------------------------------------------------
+    private static final String className = decrypt(toChars(""));
+
+    //-- constructors --------------------------------------------------------------------------------------------------
+    public GroupUpdatedWorkflowListener(MftDomain domain) {
+        super(domain);
+        this.context.bind(eventClass == null ? (eventClass = GroupUpdatedWorkflowListener.loadClass(className)) : eventClass, this);
+    }
+
+    //-- public methods ------------------------------------------------------------------------------------------------
+    @Override
+    public void destroy() {
+        this.context.unbind(eventClass == null ? (eventClass = GroupUpdatedWorkflowListener.loadClass(className)) : eventClass, this);
+    }
+
+    @Override
+    public void onGroupUpdated(GroupUpdatedEvent event) {
+        this.runTask((Event) event);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            try {
+                return Class.forName(name);
+            }
+            catch (ClassNotFoundException classNotFoundException) {
+                throw new NoClassDefFoundError().initCause(classNotFoundException);
+            }
+        } catch (Throwable throwable) {
+            throw AbstractWorkflowListener.rethrow(throwable);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 3);
+        }
+        return chars;
+    }
+
+    // XOR-decodes the characters with a five-value rotating key
+    private static String decrypt(char[] chars) {
+        int bound;
+        int length = bound = chars.length;
+        char[] buffer = chars;
+        int index = 0;
+        while (bound > index) {
+            char[] target = buffer;
+            int position = index;
+            target[position] = (char)(target[position] ^ (index % 5 == 0 ? 55 : (index % 5 == 1 ? 5 : (index % 5 == 2 ? 103 : (index % 5 == 3 ? 70 : 3)))));
+            ++index;
+            bound = length;
+        }
+        return new String(buffer).intern();
+    }
+}

@@ -1,0 +1,47 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.LogRotatedEvent;
+import com.elrorio.inet.mft.common.LogRotatedListener;
+import com.elrorio.inet.mft.common.MftDomain;
+
+public class LogRotatedListenerWorkflow extends WorkflowTask implements LogRotatedListener {
+
+    static Class cachedClass;
+    private static final String className = decodeName(toXorChars(""));
+
+	public LogRotatedListenerWorkflow(MftDomain domain) {
+		super(domain);
+        eventContext.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+	}
+
+	public void destroy() {
+        eventContext.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+	}
+
+	public void onLogRotated(LogRotatedEvent event) {
+        handleEvent(event);
+    }
+
+	static Class classForName(String className) {
+	    try {
+	        return Class.forName(className);
+	    }
+	    catch (ClassNotFoundException e) {
+	        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+	    }
+	}
+
+    private static char[] toXorChars(String name) {
+        char[] chars = name.toCharArray();
+        if (chars.length < 2) chars[0] ^= '\u0001';
+        return chars;
+    }
+
+    // XORs each char with a repeating five-char key
+    private static String decodeName(char[] chars) {
+        for (int i = 0, l = chars.length; i < l; i++) {
+            chars[i] ^= ("H\u0013N@\u0001".charAt(i % 5));
+        }
+        return new String(chars).intern();
+    }
+}

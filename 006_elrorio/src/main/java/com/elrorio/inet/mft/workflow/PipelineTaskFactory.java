@@ -1,0 +1,56 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.event.EventContext;
+
+public class PipelineTaskFactory extends AbstractWorkflowListener
+{
+	static
+	{
+		className = decodeString(prepareKey(""));
+	}
+
+	private static final String className;
+
+	public PipelineTaskFactory(EventContext context)
+	{
+		super(context);
+	}
+
+	protected boolean accepts(Class clazz)
+	{
+		return clazz==(cachedClass!=null?cachedClass:(cachedClass = loadClass(className)));
+	}
+
+	protected WorkflowTask createTask(MftDomain domain)
+	{
+		return new DirectoryMonitorDeletedWorkflowListener(domain);
+	}
+
+	private static char[] prepareKey(String s)
+	{
+		char[] key = s.toCharArray();
+		if(key.length < 2) key[0] ^= 0x78;
+		return key;
+	}
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException ex) {
+			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
+		}
+	}
+
+	private static String decodeString(char[] ac)
+	{
+		// XOR each char with a repeating five-entry key
+		for(int i=0; i < ac.length; i++)
+		{
+			ac[i] ^= (i%5 != 0) ? i%5 == 1 ? 0x1c : i%5 == 2 ? 0x63 : i%5 == 3 ? 0xe : 0x78 : 0x3d;
+		}
+		return new String(ac).intern();
+	}
+
+	static Class cachedClass;
+}

@@ -1,0 +1,55 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.event.EventContext;
+
+public class QuaternaryWorkflowFactory extends AbstractWorkflowListener {
+   public QuaternaryWorkflowFactory(EventContext context) {
+      super(context);
+   }
+
+   protected boolean accepts(Class cls) {
+      return cls == (cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass);
+   }
+
+   protected WorkflowTask createTask(MftDomain domain) {
+      return new LogRotatedListenerWorkflow(domain);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   static Class cachedClass;
+   private static final String className = xorToString(xorToChars(""));
+
+   private static char[] xorToChars(String encoded) {
+      char[] data = encoded.toCharArray();
+      if (data.length < 2) {
+         data[0] ^= (char) 11;
+      }
+      return data;
+   }
+
+   // Decodes the characters with a repeating five-key XOR
+   private static String xorToString(char[] encoded) {
+      int len = encoded.length;
+      char[] data = encoded;
+
+      for (int i = 0; i < len; i++) {
+         data[i] ^= (char) (switch (i % 5) {
+            case 0 -> 99;
+            case 1 -> 87;
+            case 2 -> 127;
+            case 3 -> 106;
+            default -> 11;
+         });
+      }
+
+      return new String(data).intern();
+   }
+}

@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.event.EventContext;
+
+public class QuotaWorkflowFactory extends AbstractWorkflowListener {
+
+    static Class cachedClass;
+    private static final String eventClassName = fromXorChars(toXorChars(""));
+
+    public QuotaWorkflowFactory(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    protected boolean accepts(Class eventClass) {
+        return eventClass == ((cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName)));
+    }
+
+    protected WorkflowTask createTask(MftDomain domain) {
+        return new UserConnectHandler(domain);
+    }
+
+    static Class loadClass(java.lang.String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
+        }
+    }
+
+    private static char[] toXorChars(java.lang.String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 16);
+        }
+
+        return chars;
+    }
+
+    // XORs each character with a key that repeats every five positions
+    private static java.lang.String fromXorChars(char[] chars) {
+        int length = chars.length;
+
+        for(int index = 0; length > index; ++index) {
+            char current = chars[index];
+            byte key;
+            switch(index % 5) {
+                case 0:
+                    key = 64;
+                    break;
+                case 1:
+                    key = 61;
+                    break;
+                case 2:
+                    key = 70;
+                    break;
+                case 3:
+                    key = 108;
+                    break;
+                default:
+                    key = 16;
+            }
+
+            chars[index] = (char)(current ^ key);
+        }
+
+        return (new java.lang.String(chars)).intern();
+    }
+}

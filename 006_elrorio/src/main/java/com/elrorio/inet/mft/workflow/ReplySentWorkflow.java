@@ -1,0 +1,67 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.transport.events.ReplySentEvent;
+
+public class ReplySentWorkflow extends WorkflowTask implements ReplySentEvent.Handler {
+
+    static Class cachedClass;
+
+    private static final String typeName =
+            decodeString(prepareKey(""));
+
+    public ReplySentWorkflow(MftDomain domain) {
+        super(domain);
+
+        String invokedName = typeName;
+
+        if (cachedClass == null)
+            cachedClass = loadClass(invokedName);
+
+        Class expected = cachedClass;
+
+        eventContext.bind(expected, this);
+    }
+
+    public void destroy() {
+        String invokedName = typeName;
+
+        if (cachedClass == null)
+            cachedClass = loadClass(invokedName);
+
+        Class expected = cachedClass;
+
+        eventContext.unbind(expected, this);
+    }
+
+    public void handle(ReplySentEvent event) {
+        dispatch(event);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
+        }
+    }
+
+    private static char[] prepareKey(String className) {
+        char[] charArray = className.toCharArray();
+        if (charArray.length < 2)
+            charArray[0] ^= 63;
+        return charArray;
+    }
+
+
+    // XOR-decodes an obfuscated string with a five-character key
+    private static String decodeString(char[] encryptedText) {
+        int length = encryptedText.length;
+        for (int i = 0; length > i; i++) {
+            encryptedText[i] ^= i % 5 == 0 ? 'k' : (i % 5 == 1 ? 's' : i % 5 == 2 ?
+                    ',' : (i % 5 == 3 ? 'x' : '?'));
+        }
+
+        return new String(encryptedText).intern();
+    }
+}

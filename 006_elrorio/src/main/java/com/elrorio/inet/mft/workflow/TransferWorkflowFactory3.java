@@ -1,0 +1,60 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.event.EventContext;
+
+public class TransferWorkflowFactory3 extends AbstractWorkflowListener {
+    static Class cachedClass;
+
+    private static final String typeName =
+            decodeString(prepareKey(""));
+
+    public TransferWorkflowFactory3(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    protected boolean accepts(Class clazz) {
+        String invokedName = typeName;
+
+
+        if (cachedClass == null)
+            cachedClass = loadClass(invokedName);
+
+        Class expected = cachedClass;
+
+        return clazz == expected;
+
+    }
+
+    protected WorkflowTask createTask(MftDomain domain) {
+        return new CurrentTimeListener(domain);
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
+        }
+    }
+    
+    private static char[] prepareKey(String className) {
+        char[] charArray = className.toCharArray();
+        if (charArray.length < 2)
+            charArray[0] ^= 30;
+        
+        return charArray;
+    }
+
+    // XOR-decodes an obfuscated string with a five-character key
+    private static String decodeString(char[] encryptedText) {
+        int length = encryptedText.length;
+        for (int i = 0; length > i; i++) {
+            encryptedText[i] ^= i % 5 == 0 ? 7 : (i % 5 == 1 ? 7 : i % 5 == 2 ? '>' :
+                    (i % 5 == 3 ? '\022' : '\036'));
+        }
+
+        return (new String(encryptedText)).intern();
+
+    }
+}

@@ -1,0 +1,63 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.util.event.Event;
+
+public class TriggerWorkflowListener extends WorkflowTask implements TriggerErrorHandler {
+
+   public TriggerWorkflowListener(MftDomain domain) {
+      super(domain);
+      this.context.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+   }
+
+   @Override
+   public void destroy() {
+      this.context.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
+   }
+
+   public synchronized void onTrigger(Trigger trigger) {
+      super.onTrigger(trigger);
+      trigger.setAllowErrorEvent(false);
+   }
+
+   public void onTriggerError(TriggerErrorEvent trigger) {
+      this.onEvent((Event) trigger);
+   }
+
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   static Class cachedClass;
+   private static final String className = xorToString(xorToChars(""));
+
+   private static char[] xorToChars(String encoded) {
+      char[] data = encoded.toCharArray();
+      if (data.length < 2) {
+         data[0] ^= (char) 99;
+      }
+      return data;
+   }
+
+   // Decodes the characters with a repeating five-key XOR
+   private static String xorToString(char[] encoded) {
+      int len = encoded.length;
+      char[] data = encoded;
+
+      for (int i = 0; i < len; i++) {
+         data[i] ^= (char) (switch (i % 5) {
+            case 0 -> 61;
+            case 1 -> 114;
+            case 2 -> 83;
+            case 3 -> 114;
+            default -> 99;
+         });
+      }
+
+      return new String(data).intern();
+   }
+}

@@ -1,0 +1,166 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.session.ErrorBase;
+import com.elrorio.inet.session.StringListPanel;
+import com.elrorio.inet.session.TransferContext;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+public class SftpRegexFileDownloadAction extends AbstractSshAction {
+
+    private static final String DESCRIPTION = decodeString(toKeyedChars(""));
+    private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[]{
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true, new IntegerField(22, 1, 65535, 1)),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true, new PasswordField()),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), false, new FileField()),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), false, new PasswordField()),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true, new DirectoryField()),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), false, new ChoiceField(new String[]{decodeString(toKeyedChars("")), decodeString(toKeyedChars("")), decodeString(toKeyedChars(""))})),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), true, new ChoiceField(new String[]{"", "", "", ""})),
+            new PropertyDescriptor(decodeString(toKeyedChars("")), false, new FileField()),
+            LOG_ACTION_DESCRIPTOR
+    };
+
+    private String localDirectory;
+    private String regularExpression;
+    private String remoteDirectory;
+    private int retryLimit;
+
+///CLOVER:OFF
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+///CLOVER:ON
+
+    public void setLocalDirectory(String localDirectory) {
+        this.localDirectory = localDirectory;
+    }
+
+    public String getLocalDirectory() {
+        return localDirectory;
+    }
+
+    public void setRegularExpression(String regularExpression) {
+        this.regularExpression = regularExpression;
+    }
+
+    public String getRegularExpression() {
+        return regularExpression;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    public void setRetryLimit(int retryLimit) {
+        this.retryLimit = retryLimit;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    protected void execute() throws Exception {
+        TransferContext transferContext = createSftp();
+        try {
+            List list = null;
+            for (int i = 0; i <= retryLimit; ++i) {
+                try {
+                    transferContext.connect();
+                    setTransferMode(transferContext);
+                    transferContext.setLocalDir(new File(localDirectory));
+                    transferContext.setDir(remoteDirectory);
+                    list = initFileList(transferContext, list);
+                    while (!list.isEmpty()) {
+                        StringListPanel file = (StringListPanel) list.remove(list.size() - 1);
+                        downloadFile(transferContext, file, new File(new StringBuffer().append(localDirectory).append("").append(file.getFilename()).toString()), i);
+                    }
+                    resultMessage = new StringBuffer().append(strings[0]).append(regularExpression).append(strings[1]).toString();
+                    return;
+                } catch (Exception e) {
+                    if (i == retryLimit) {
+                        throw e;
+                    }
+                } finally {
+                    transferContext.disconnect();
+                }
+            }
+            return;
+        } finally {
+            IOTools.close(transferContext.getStream());
+        }
+    }
+
+    private List initFileList(TransferContext context, List fileList) throws ErrorBase {
+        if (fileList == null) {
+            fileList = Collections.list(context.getDirListingRegex(regularExpression));
+        }
+        return fileList;
+    }
+
+    private void downloadFile(
+            TransferContext context,
+            StringListPanel fileName,
+            File file,
+            int trial) throws ErrorBase {
+
+        if (trial <= 0) {
+            context.download(fileName.getFilename(), fileName.getFilename());
+        } else {
+            try {
+                context.resumeDownload(fileName.getFilename(), file.length());
+            } catch (Exception e) {
+                context.download(fileName.getFilename(), fileName.getFilename());
+            }
+        }
+    }
+
+    private static final String[] strings = { decodeString(toKeyedChars("")),decodeString(toKeyedChars(""))};
+
+    // Decoders for the obfuscated string constants.
+    private static char[] toKeyedChars(String value) {
+        char[] chars = value.toCharArray();
+        if(chars.length<2){ // strings shorter than two chars get an extra XOR on the first char
+            chars[0] = (char)(chars[0]^123);
+        }
+        return chars;
+    }
+     private static String decodeString(char[] chars) {
+            for(int i=0,charsLength=chars.length; i<charsLength; i++){
+                char cur = chars[i];
+                int keyChar = 0;
+                switch(i%5){
+                    case 0: keyChar = 92; break;
+                    case 1: keyChar = 57; break;
+                    case 2: keyChar = 38; break;
+                    case 3: keyChar = 108; break;
+                    default: keyChar = 123;
+                }
+                chars[i] = (char)(cur^keyChar);
+            }
+            return new String(chars).intern();
+     }
+}

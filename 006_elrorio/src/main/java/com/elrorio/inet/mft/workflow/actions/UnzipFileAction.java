@@ -1,0 +1,117 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.archive.ZipArchiver;
+import com.elrorio.inet.mft.workflow.AbstractAction;
+import com.elrorio.util.Assert;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+
+import java.io.File;
+
+public class UnzipFileAction extends AbstractAction {
+    
+    private static final String DESCRIPTION = decode(unmask(""));
+
+    private static final String[] STRINGS = new String[] {
+        decode(unmask("")),
+        decode(unmask("")),
+    };
+    
+    private static final PropertyDescriptor[] DESCRIPTORS =
+        new PropertyDescriptor[] {
+            new PropertyDescriptor(decode(unmask("")), true, new FileField()),
+            new PropertyDescriptor(decode(unmask("")), true, new DirectoryField()),
+            new PropertyDescriptor(decode(unmask("")), false, new BooleanField(false)),
+            LOG_ACTION_DESCRIPTOR,
+        };
+    
+    private String file;
+    private String destinationDirectory;
+    private boolean deleteSource = false;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }   
+    
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+   
+    public boolean getDeleteSource() {
+        return deleteSource;
+    }
+
+    public void setDeleteSource(boolean deleteSource) {
+        this.deleteSource = deleteSource;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public void setFile(String file) {
+        Assert.isValidString(file);
+        this.file = file;
+    }
+
+    public String getDestinationDirectory() {
+        return destinationDirectory;
+    }
+
+    public void setDestinationDirectory(String destinationDirectory) {
+        Assert.isValidString(destinationDirectory);
+        this.destinationDirectory = destinationDirectory;
+    }
+   
+    protected void execute() throws Exception {
+        File src = new File(file);
+        File destination = new File(destinationDirectory);
+        ZipArchiver archiver = new ZipArchiver();
+        archiver.decompressTo(src, destination);
+        if (deleteSource) {
+            src.delete();
+        }
+        resultMessage = new StringBuffer()
+                .append(STRINGS[1])
+                .append(src.getAbsolutePath())
+                .append(STRINGS[0])
+                .toString();
+    }
+
+    // Reverses the masking applied to the class's string constants.
+    private static char[] unmask(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x7b;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 102;
+                    break;
+                case 1:
+                    key = 76;
+                    break;
+                case 2:
+                    key = 33;
+                    break;
+                case 3:
+                    key = 80;
+                    break;
+                default:
+                    key = 123;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+    
+}

@@ -1,0 +1,123 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.archive.ZipArchiver;
+import com.elrorio.inet.mft.workflow.AbstractAction;
+import com.elrorio.util.Assert;
+import com.elrorio.util.StringTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.BooleanField;
+import com.elrorio.util.reflection.types.FileField;
+
+import java.io.File;
+
+public class ZipFileAction extends AbstractAction {
+     
+    private static final String DESCRIPTION = decode(unmask(""));
+
+    private static final String[] STRINGS = new String[] {
+        decode(unmask("")),
+        decode(unmask("")),
+    };
+   
+    private static final PropertyDescriptor[] DESCRIPTORS =
+        new PropertyDescriptor[] {
+            new PropertyDescriptor(decode(unmask("")), true, new FileField()),
+            new PropertyDescriptor(decode(unmask("")), false, new FileField()),
+            new PropertyDescriptor(decode(unmask("")), false, new BooleanField(false)),
+            LOG_ACTION_DESCRIPTOR,
+        };
+   
+    private String file;
+    private String destination;
+    private boolean deleteSource = false;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }   
+   
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+    
+    public boolean getDeleteSource() {
+        return deleteSource;
+    }
+
+    public void setDeleteSource(boolean deleteSource) {
+        this.deleteSource = deleteSource;
+    }
+   
+    public String getFile() {
+        return file;
+    }
+
+    public void setFile(String file) {
+        Assert.isValidString(file);
+        this.file = file;
+    }
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+            
+    protected void execute() throws Exception {
+        File src = new File(file);
+        ZipArchiver archiver = new ZipArchiver();
+        if (StringTools.isValidString(destination)) {
+            archiver.compressTo(src, new File(destination));
+            if (AbstractRemoteAction.flowFlag) {
+                archiver.compress(src);
+            }
+        }
+        else {
+            archiver.compress(src);
+        }
+        if (deleteSource) {
+            src.delete();
+        }
+        resultMessage = new StringBuffer()
+                .append(STRINGS[0])
+                .append(src.getAbsolutePath())
+                .append(STRINGS[1])
+                .toString();
+    }
+
+    // Reverses the masking applied to the class's string constants.
+    private static char[] unmask(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 6;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 89;
+                    break;
+                case 1:
+                    key = 92;
+                    break;
+                case 2:
+                    key = 38;
+                    break;
+                case 3:
+                    key = 33;
+                    break;
+                default:
+                    key = 6;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+            
+}

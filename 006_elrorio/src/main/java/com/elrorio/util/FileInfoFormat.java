@@ -1,0 +1,10 @@
+package com.elrorio.util;
+
+import java.io.Serializable;
+
+public interface FileInfoFormat extends Serializable
+{
+    String format(FileInfo info);
+
+    FileInfo parse(String line);
+}

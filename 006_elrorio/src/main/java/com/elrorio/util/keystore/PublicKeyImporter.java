@@ -1,0 +1,8 @@
+package com.elrorio.util.keystore;
+
+import java.io.IOException;
+
+public interface PublicKeyImporter {
+
+    public PublicKeyRecord getPublicKey() throws IOException;
+}

@@ -1,0 +1,61 @@
+package com.elrorio.util.sql.criterions;
+
+import com.elrorio.util.sql.Field;
+
+public class LessOrEqualCriterion extends TerminalCriterion{
+
+    private static final String suffix = decodeString(decodeChars(""));
+
+    public LessOrEqualCriterion(Field field, Object value) {
+        super(field, value);
+    }
+
+    public String toString() {
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append(field.getName());
+        stringBuffer.append(suffix);
+
+        return stringBuffer.toString();
+    }
+
+    private static char[] decodeChars(String s) {
+        char[] stringChars = s.toCharArray();
+        if (stringChars.length < 2) stringChars[0] = (char) (101 ^ stringChars[0]);
+        return stringChars;
+    }
+
+    private static String decodeString(char[] stringChars) {
+        char[] charSequence = stringChars;
+        stringChars = new char[(charSequence = charSequence).length];
+        for (int i = 0; charSequence.length > i; i++) {
+            int short1;
+            char cj = charSequence[i];
+            switch (i % 5) {
+
+                case 0: // '\0'
+                    short1 = 92;
+                    break;
+
+                case 1: // '\001'
+                    short1 = 67;
+                    break;
+
+                case 2: // '\002'
+                    short1 = 68;
+                    break;
+
+                case 3: // '\003'
+                    short1 = 43;
+                    break;
+
+                default:
+                    short1 = 101;
+                    break;
+            }
+            char ck = (char)(cj ^ (char)short1);
+            stringChars[i] = ck;
+        }
+
+        return (new String(stringChars)).intern();
+    }
+}
