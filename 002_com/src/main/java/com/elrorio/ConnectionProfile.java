@@ -182,7 +182,7 @@ public class ConnectionProfile
     }
     private static char[] toXoredChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 20;
         return c;
     }

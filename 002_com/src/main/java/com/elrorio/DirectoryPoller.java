@@ -105,7 +105,7 @@ class DirectoryPoller extends Thread {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 22;
 	    }
 	    return chars;

@@ -60,7 +60,7 @@ public class EntryEvent extends BaseEvent {
 
     private static char[] toXorChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 16;
         }
         return ca;

@@ -797,7 +797,7 @@ public class FileCopier {
     }
     private static char[] toXoredChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 'a');
         }
         return c;

@@ -43,7 +43,7 @@ public class FileDescriptor {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 54;
 	    }
 	    return chars;

@@ -61,7 +61,7 @@ public class FileEntry {
 
 	private static char[] decodeChars(String str) {
 		char[] c = str.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x5f;
 		}
 		return c;

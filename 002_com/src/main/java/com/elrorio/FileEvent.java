@@ -56,7 +56,7 @@ public class FileEvent extends BaseEvent {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 55;
 	    }
 	    return chars;

@@ -43,7 +43,7 @@ class FileWatchThread extends Thread {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 116;
 	    }
 	    return chars;

@@ -22,7 +22,7 @@ public class IntToken {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 29;
 	    }
 	    return chars;

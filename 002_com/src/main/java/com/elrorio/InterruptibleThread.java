@@ -43,7 +43,7 @@ public class InterruptibleThread extends Thread {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 34;
 	    }
 	    return chars;

@@ -103,7 +103,7 @@ public class KeyValueMap
     private static char[] decodeToChars(String value)
     {
         char chArray[] = value.toCharArray();
-        if (chArray.length < 2)
+        if (chArray.length == 1)
             chArray[0] ^= 118;
         return chArray;
     }

@@ -38,7 +38,7 @@ public class NameValue
     private static char[] decodeToChars(String value)
     {
         char chArray[] = value.toCharArray();
-        if (chArray.length < 2)
+        if (chArray.length == 1)
             chArray[0] ^= 74;
         return chArray;
     }

@@ -24,7 +24,7 @@ public class NamedEvent extends BaseEvent {
 
     private static char[] toXorChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x3a;
         }
         return ca;

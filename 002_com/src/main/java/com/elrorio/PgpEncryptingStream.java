@@ -212,7 +212,7 @@ class PgpEncryptingStream extends OutputStream {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 96;
 	    }
 	    return chars;

@@ -246,7 +246,7 @@ class PgpVerifyingInputStream extends InputStream
     private static char[] decodeToChars(String value)
     {
         char chArray[] = value.toCharArray();
-        if (chArray.length < 2)
+        if (chArray.length == 1)
             chArray[0] ^= 103;
         return chArray;
     }

@@ -220,7 +220,7 @@ public class RemoteFile
 
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0] ^= 0x55;
+        if (result.length == 1) result[0] ^= 0x55;
         return result;
 
     }

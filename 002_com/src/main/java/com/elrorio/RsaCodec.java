@@ -148,7 +148,7 @@ public class RsaCodec {
 
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0] ^= 0x59;
+        if (result.length == 1) result[0] ^= 0x59;
         return result;
 
     }

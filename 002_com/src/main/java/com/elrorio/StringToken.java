@@ -20,7 +20,7 @@ public class StringToken {
 
     private static char[] decodeChars(String s) {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 		    chars[0] ^= 77;
 	    }
 	    return chars;

@@ -400,7 +400,7 @@ public class SyncThread extends InterruptibleThread {
 
 	private static char[] decodeChars(String str) {
 		char[] c = str.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x75;
 		}
 		return c;

@@ -484,7 +484,7 @@ public class TransferManager
 
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0] ^= 0x4b;
+        if (result.length == 1) result[0] ^= 0x4b;
         return result;
 
     }

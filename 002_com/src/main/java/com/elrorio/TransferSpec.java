@@ -99,7 +99,7 @@ public class TransferSpec {
 
 	private static char[] decodeChars(String str) {
 		char[] c = str.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x5d;
 		}
 		return c;

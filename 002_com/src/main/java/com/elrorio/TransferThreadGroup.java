@@ -45,7 +45,7 @@ public class TransferThreadGroup extends ThreadGroup
 
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0] ^= 0x46;
+        if (result.length == 1) result[0] ^= 0x46;
         return result;
 
     }

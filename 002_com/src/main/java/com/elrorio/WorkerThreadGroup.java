@@ -127,7 +127,7 @@ public class WorkerThreadGroup extends ThreadGroup
 
     private static char[] toXorChars(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) result[0] ^= 0x5f;
+        if (result.length == 1) result[0] ^= 0x5f;
         return result;
 
     }

@@ -86,7 +86,7 @@ public class WorkerWrapper
     }
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 53;
         return c;
     }

@@ -32,7 +32,7 @@ public class BigIntegerPair implements RsaKey {
 
     private static char[] prepareKey(String str) {
         char[] initKey = str.toCharArray();
-        if (initKey.length < 2) {
+        if (initKey.length == 1) {
             initKey[0] ^= 0x32;
         }
         return initKey;

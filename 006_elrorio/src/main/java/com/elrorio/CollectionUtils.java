@@ -118,7 +118,7 @@ public class CollectionUtils {
     {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ ':');
 
         return chars;

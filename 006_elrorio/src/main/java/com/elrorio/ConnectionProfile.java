@@ -263,7 +263,7 @@ public class ConnectionProfile {
 
     private static char[] stringToChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 117;
         }
 

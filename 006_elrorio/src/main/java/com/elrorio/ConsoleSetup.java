@@ -155,7 +155,7 @@ public class ConsoleSetup {
 
     private static char[] prepareKey(String str) {
         char[] initKey = str.toCharArray();
-        if (initKey.length < 2) {
+        if (initKey.length == 1) {
             initKey[0] ^= 0x1a;
         }
         return initKey;

@@ -100,7 +100,7 @@ public class FileEvent extends BaseEvent {
 
     private static char[] xorChars(String text) {
         char values[] = text.toCharArray();
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] ^= 44;
         }
         return values;

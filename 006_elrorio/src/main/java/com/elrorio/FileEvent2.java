@@ -44,7 +44,7 @@ public class FileEvent2 extends BaseEvent {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'n');
 
         return chars;

@@ -59,7 +59,7 @@ public class FileInfo2 {
 
     private static char[] decodeChars(String encoded)   {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x37);
         }
         return chars; 

@@ -940,7 +940,7 @@ public class FileOperations {
     }
     private static char[] stringToChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 16;
         }
 

@@ -37,7 +37,7 @@ class FileWaiter extends Thread {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '\035');
 
         return chars;

@@ -789,7 +789,7 @@ public class FolderSyncThread extends TransferThreadBase
     private static char[] toCharBuffer(String s1)
     {
         char ac[] = s1.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 5;
         return ac;
     }

@@ -766,7 +766,7 @@ public class FtpConnection implements FileTransferClient {
 
     private static char[] prepareKey(String str) {
         char[] initKey = str.toCharArray();
-        if (initKey.length < 2) {
+        if (initKey.length == 1) {
             initKey[0] ^= 0x18;
         }
         return initKey;

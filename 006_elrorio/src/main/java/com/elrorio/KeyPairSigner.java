@@ -58,7 +58,7 @@ public class KeyPairSigner implements Signer {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'W');
 
         return chars;

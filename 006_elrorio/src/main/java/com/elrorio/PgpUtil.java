@@ -1661,7 +1661,7 @@ public class PgpUtil {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= LF;
         }
         return chars;

@@ -185,7 +185,7 @@ public class RemoteFile2 {
 
     private static char[] xorChars(String text) {
         char values[] = text.toCharArray();
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] ^= 65;
         }
         return values;

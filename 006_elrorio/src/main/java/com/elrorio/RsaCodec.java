@@ -159,7 +159,7 @@ public class RsaCodec {
 
     private static char[] xorChars(String text) {
         char values[] = text.toCharArray();
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] ^= 96;
         }
         return values;

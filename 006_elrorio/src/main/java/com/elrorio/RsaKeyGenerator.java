@@ -106,7 +106,7 @@ public class RsaKeyGenerator {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '\033');
 
         return chars;

@@ -40,7 +40,7 @@ public class TextEvent extends BaseEvent {
 
     private static char[] xorChars(String text) {
         char values[] = text.toCharArray();
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] ^= 46;
         }
         return values;

@@ -365,7 +365,7 @@ public class TransferClient {
 
     private static char[] xorChars(String text) {
         char values[] = text.toCharArray();
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] ^= 95;
         }
         return values;

@@ -164,7 +164,7 @@ public class GzipArchiver implements ArchiveOperations {
 
     private static char[] toXorChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 13;
         }
 

@@ -334,7 +334,7 @@ public class ZipArchiver implements ArchiveOperations {
 
     private static char[] toXorChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 41;
         }
 

@@ -249,7 +249,7 @@ public class ConfigRunner {
       private static char[] decodeChars(String p)
       {
         char[] c = p.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
           c[0] ^= 0x41;
         return c;
       }

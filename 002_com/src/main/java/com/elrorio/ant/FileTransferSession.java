@@ -1447,7 +1447,7 @@ public class FileTransferSession
 
     private static char[] toChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 116;
         return ac;
     }

@@ -95,7 +95,7 @@ public class ParseError extends Error {
    private static char[] decodeChars(String p)
        {
            char[] c = p.toCharArray();
-           if (c.length < 2)
+           if (c.length == 1)
                c[0] ^= 0x47;
            return c;
        }

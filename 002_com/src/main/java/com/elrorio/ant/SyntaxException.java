@@ -149,7 +149,7 @@ public class SyntaxException extends Exception {
    private static char[] decodeChars(String p)
        {
            char[] c = p.toCharArray();
-           if (c.length < 2)
+           if (c.length == 1)
                c[0] ^= 0x5d;
            return c;
        }

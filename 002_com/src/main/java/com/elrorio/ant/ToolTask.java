@@ -160,7 +160,7 @@ public class ToolTask extends Task {
      private static char[] decodeChars(String p)
          {
              char[] c = p.toCharArray();
-             if (c.length < 2)
+             if (c.length == 1)
                  c[0] ^= 0x70;
              return c;
          }

@@ -12,7 +12,7 @@ public abstract class AbstractDataBlock extends Command {
     private final long length;
     private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= 'e';
+    	if (chars.length == 1) chars[0] ^= 'e';
     	return chars;
     }
     

@@ -41,7 +41,7 @@ public abstract class AbstractEventHandler {
     }
     private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= '1';
+    	if (chars.length == 1) chars[0] ^= '1';
     	return chars;
     }
     

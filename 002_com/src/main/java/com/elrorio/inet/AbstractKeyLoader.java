@@ -155,7 +155,7 @@ public abstract class AbstractKeyLoader implements KeyLoader {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 79;
         return chars;
     }

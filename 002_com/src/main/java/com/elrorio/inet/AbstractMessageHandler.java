@@ -31,7 +31,7 @@ public abstract class AbstractMessageHandler extends CommonEventContext implemen
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x44);
         return ac;
     }

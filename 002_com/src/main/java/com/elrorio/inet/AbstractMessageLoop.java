@@ -89,7 +89,7 @@ public abstract class AbstractMessageLoop extends AbstractTransferTask {
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
 
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 89);
 
         return c;

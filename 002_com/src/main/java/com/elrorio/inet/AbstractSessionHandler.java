@@ -558,7 +558,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
 
   private static char[] prepare(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x3a;
     }
     return cs;

@@ -194,85 +194,85 @@ public abstract class AbstractSessionHandler2 extends BaseSessionHandler impleme
         String values[] = new String[10];
         String s = "";
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         contextOptionKey = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         accountOptionKey = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         groupOptionKey = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         loggedFlagKey = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[0] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[1] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[2] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[3] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[4] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[5] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[6] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[7] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[8] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x29;
         s = decodeString(chars);
         values[9] = s;

@@ -79,7 +79,7 @@ public abstract class AbstractTaskSequence extends AbstractTransferTask {
 
     private static String decodeString(String str) {
         char cArray[] = str.toCharArray();
-        if (cArray.length < 2)
+        if (cArray.length == 1)
             cArray[0] ^= 0x30;
         for (int caret = 0, len = cArray.length; len > caret; caret++) {
             short keys = 70;

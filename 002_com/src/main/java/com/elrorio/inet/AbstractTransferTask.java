@@ -144,7 +144,7 @@ public abstract class AbstractTransferTask extends AbstractTask implements Trans
     
     private static char[] toCharArrayXor(String s) {
             char ac[] = s.toCharArray();
-            if(ac.length < 2) ac[0] = (char)(ac[0] ^ 'Y');
+            if(ac.length == 1) ac[0] = (char)(ac[0] ^ 'Y');
             return ac;
     }
 

@@ -46,7 +46,7 @@ public final class AccountCodec
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x54;
         return xored;
     }

@@ -88,7 +88,7 @@ public final class AddressCodec {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String key) {
 		final char keyChars[] = key.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= ';';
 		}
 		return keyChars;

@@ -239,7 +239,7 @@ public class AlgorithmNegotiationResult {
 	 */
 	private static char[] toChars(String text){
 		char[] chars = text.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] ^= 0x49;
 		}
 		return chars;

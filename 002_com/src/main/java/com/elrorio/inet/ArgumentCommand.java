@@ -54,7 +54,7 @@ public final class ArgumentCommand
   private static char[] prepare(String s)
   {
     char[] ac = s.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0x73;
     }
     return ac;

@@ -56,7 +56,7 @@ public class AttributesPacket extends Message {
 
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x40); 
         }
         return chars;

@@ -71,7 +71,7 @@ public final class AuthCommand extends TripleBytesCommand {
      */
     private static char[] decodeChars(String raw) {
         char[] charArray = raw.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 0x19;
         return charArray;
     }

@@ -193,7 +193,7 @@ public class AuthHandler extends AbstractEventHandler implements
 
     private static char[] toKeyChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 0x5c;
         }
         return s_;

@@ -91,7 +91,7 @@ public class AuthHandler2
   private static char[] prepare(String str)
   {
     char[] ach = str.toCharArray();
-    if (ach.length < 2) {
+    if (ach.length == 1) {
       ach[0] ^= 0x40;
     }
     return ach;

@@ -73,7 +73,7 @@ public final class AuthRequest extends TripleBytesCommand {
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 4; return chars;
+		 if (chars.length == 1) chars[0] ^= 4; return chars;
 	}
 
 	private static String decode(char chars[]) {

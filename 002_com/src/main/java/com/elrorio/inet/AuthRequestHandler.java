@@ -111,7 +111,7 @@ public class AuthRequestHandler extends AbstractSessionHandler2 {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 18;
         return chars;
     }

@@ -66,7 +66,7 @@ public final class AuthenticationResponse extends Packet {
    // Recovers a masked string constant.
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x35;
       }
       return chars;

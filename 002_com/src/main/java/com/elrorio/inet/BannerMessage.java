@@ -52,7 +52,7 @@ public final class BannerMessage extends Packet {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

@@ -44,7 +44,7 @@ public class BaseOptions
     private static char[] bs(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x63);
         }

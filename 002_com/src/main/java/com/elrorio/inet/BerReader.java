@@ -55,7 +55,7 @@ public class BerReader {
     private static final String decoded = xorDecode(xorPrepare(""));
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x2); 
         }
         return chars;

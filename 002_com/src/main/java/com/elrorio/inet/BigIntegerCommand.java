@@ -50,7 +50,7 @@ public final class BigIntegerCommand
     private static char[] decryptChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length <= 1) {
+        if(ac.length == 1) {
         	ac[0] = (char)(ac[0] ^ 0x58);
         }
         return ac;

@@ -45,7 +45,7 @@ public class BigIntegerPacket extends Packet {
 
     private static char[] toMaskedChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 31;
         return chars;
     }

@@ -60,7 +60,7 @@ public final class BinaryCodec2
     private static char[] decryptChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length <= 1) {
+        if(ac.length == 1) {
         	ac[0] = (char)(ac[0] ^ 0x36);
         }
         return ac;

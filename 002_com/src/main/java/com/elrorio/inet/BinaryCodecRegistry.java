@@ -91,7 +91,7 @@ public final class BinaryCodecRegistry implements Codec {
    // Recovers a masked string constant.
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x54;
       }
       return chars;

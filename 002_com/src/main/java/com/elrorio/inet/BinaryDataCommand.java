@@ -85,7 +85,7 @@ public class BinaryDataCommand extends Message3 {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\"';
         }
 

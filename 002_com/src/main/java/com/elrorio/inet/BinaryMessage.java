@@ -46,7 +46,7 @@ public class BinaryMessage extends Message3 {
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 24; };
+        if (chars.length == 1) { chars[0] ^= 24; };
         return chars;
     }
 

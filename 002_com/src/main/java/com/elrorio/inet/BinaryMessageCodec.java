@@ -50,7 +50,7 @@ public class BinaryMessageCodec implements ServiceStopAction {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String str) {
 		char[] key = str.toCharArray();
-		if (key.length < 2)
+		if (key.length == 1)
 			key[0] ^= '!';
 		return key;
 	}

@@ -56,7 +56,7 @@ public final class BinaryMessageCodec2 implements Codec {
 
     private static char[] decrypt(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 25;
         }

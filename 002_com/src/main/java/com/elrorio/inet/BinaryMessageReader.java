@@ -130,7 +130,7 @@ public final class BinaryMessageReader extends MessageReader {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 86;
+		if(chars.length == 1) chars[0] ^= 86;
 		return chars;
 	}
 

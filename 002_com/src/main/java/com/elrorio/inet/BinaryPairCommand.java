@@ -65,7 +65,7 @@ public final class BinaryPairCommand extends RequestMessage {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 97;
         return chars;
     }

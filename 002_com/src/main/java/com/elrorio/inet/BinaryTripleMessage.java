@@ -114,7 +114,7 @@ public final class BinaryTripleMessage extends SessionCommand {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String key) {
 		char[] keyChars = key.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 52;
 		}
 		return keyChars;

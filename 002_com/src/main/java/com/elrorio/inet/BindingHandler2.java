@@ -38,7 +38,7 @@ public class BindingHandler2
 	}
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 64;
+		if (c.length == 1) c[0] ^= 64;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

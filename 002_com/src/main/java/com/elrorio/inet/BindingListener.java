@@ -45,7 +45,7 @@ public abstract class BindingListener implements Bindable {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0xc;
       }
 

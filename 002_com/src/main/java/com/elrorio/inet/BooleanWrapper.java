@@ -83,7 +83,7 @@ public final class BooleanWrapper {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 101;
         return chars;
     }

@@ -137,7 +137,7 @@ public final class BufferedStreamTransfer
     
     private static char[] decodeChars(String string) {
       final char chars[] = string.toCharArray();
-      if (1 >= chars.length)
+      if (1 == chars.length)
       {
         chars[0] ^= 0x29;
       }

@@ -44,7 +44,7 @@ public class ByteArrayCommand extends Message3
 
   private static char[] decodeChars(String string) {
     final char chars[] = string.toCharArray();
-    if (1 >= chars.length)
+    if (1 == chars.length)
     {
       chars[0] ^= 0x3c;
     }

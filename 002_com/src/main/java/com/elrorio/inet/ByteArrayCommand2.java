@@ -61,13 +61,13 @@ public final class ByteArrayCommand2 extends SessionCommand {
         String values[] = new String[2];
         String s = "";
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         s = decodeString(chars);
         values[0] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         s = decodeString(chars);
         values[1] = s;

@@ -52,7 +52,7 @@ public final class ByteArrayMessageCodec
 
   private static char[] decodeChars(String z) {
     char ze[] = z.toCharArray();
-    if (ze.length < 2) ze[0] ^= 68;
+    if (ze.length == 1) ze[0] ^= 68;
     return ze;
   }
 

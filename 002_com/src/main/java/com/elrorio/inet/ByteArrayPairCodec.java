@@ -44,7 +44,7 @@ public final class ByteArrayPairCodec
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x7a;
         return xored;
     }

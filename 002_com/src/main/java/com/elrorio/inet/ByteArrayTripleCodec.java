@@ -40,7 +40,7 @@ public final class ByteArrayTripleCodec implements Codec {
 
     private static char[] toObfuscatedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
 

@@ -53,7 +53,7 @@ class ByteBufferEncoder implements Encoder2 {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x51);
         }
 

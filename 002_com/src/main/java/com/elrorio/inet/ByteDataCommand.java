@@ -55,7 +55,7 @@ public class ByteDataCommand extends Message3 {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 61;
         return chars;
     }

@@ -64,7 +64,7 @@ public class ChannelDataMessage extends Packet implements Visitable, MessageVisi
     // Unmask support
     private static char[] toMaskedChars(String input) {
         char[] chars = input.toCharArray();
-        if(chars.length < 2) chars[0] ^= 77;
+        if(chars.length == 1) chars[0] ^= 77;
         return chars;
     }
 

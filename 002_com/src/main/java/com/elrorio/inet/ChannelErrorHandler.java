@@ -32,7 +32,7 @@ public class ChannelErrorHandler extends UploadHandler {
 
     private static char[] xorSeed(String seed) {
         char[] chars = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -100,7 +100,7 @@ public class ChannelOpenFailure extends Packet implements Visitable {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x1c;
         }
         return c;

@@ -51,7 +51,7 @@ public class ChannelRequest extends Packet implements Visitable, MessageVisitor2
 
     private static char[] toMaskedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 46;
         }
 

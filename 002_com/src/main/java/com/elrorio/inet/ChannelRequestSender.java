@@ -253,7 +253,7 @@ public class ChannelRequestSender
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x0d;
         return xored;
     }

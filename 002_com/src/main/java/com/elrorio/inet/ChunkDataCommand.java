@@ -64,7 +64,7 @@ public class ChunkDataCommand
     private static char[] decryptChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length <= 1) {
+        if(ac.length == 1) {
         	ac[0] = (char)(ac[0] ^ 0x29);
         }
         return ac;

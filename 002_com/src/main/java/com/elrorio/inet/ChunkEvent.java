@@ -55,7 +55,7 @@ public class ChunkEvent extends Message3 {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 116;
         return chars;
     }

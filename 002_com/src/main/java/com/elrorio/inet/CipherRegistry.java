@@ -103,7 +103,7 @@ public class CipherRegistry {
    // Recovers a masked string constant.
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x7e;
       }
       return chars;

@@ -38,7 +38,7 @@ public final class CommandRequest extends Command
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x3C);
         }
         return result;

@@ -175,7 +175,7 @@ class CompressedOutputStream extends OutputStream {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String key) {
 		char keyChars[] = key.toCharArray();
-		if (keyChars.length < 2)
+		if (keyChars.length == 1)
 			keyChars[0] ^= '&';
 		return keyChars;
 	}

@@ -62,7 +62,7 @@ public class CompressionFilter extends CipherBase {
     private static final String decoded = xorDecode(xorPrepare(""));
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x15); 
         }
         return chars;

@@ -53,7 +53,7 @@ public class ConnectHandler extends Handler {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x74;
         }
         return c;

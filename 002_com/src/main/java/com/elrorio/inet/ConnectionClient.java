@@ -122,7 +122,7 @@ public class ConnectionClient
     private final static String strings = xorDecode(toXorChars(""));
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x31;
         return xored;
     }

@@ -51,7 +51,7 @@ public class ConnectionCloseHandler extends AbstractFileEventHandler implements 
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

@@ -47,7 +47,7 @@ public final class ConnectionEvent2 extends Command {
      */
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

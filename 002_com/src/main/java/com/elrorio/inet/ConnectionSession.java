@@ -110,7 +110,7 @@ public class ConnectionSession {
 
     private static char[] decodeChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x20;
         }
         return chars;

@@ -44,7 +44,7 @@ public class ConnectionStopHandler
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x25;
         return xored;
     }

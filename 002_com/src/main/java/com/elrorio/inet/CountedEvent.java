@@ -52,7 +52,7 @@ public class CountedEvent extends Message3 {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 126);
         }
 

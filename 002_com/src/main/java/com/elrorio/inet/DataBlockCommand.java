@@ -30,7 +30,7 @@ public final class DataBlockCommand extends EncodedRequest {
     
     private static char[] toCharArrayXor(String s) {
             char ac[] = s.toCharArray();
-            if(ac.length < 2) ac[0] = (char)(ac[0] ^ 'r');
+            if(ac.length == 1) ac[0] = (char)(ac[0] ^ 'r');
             return ac;
     }
 

@@ -42,7 +42,7 @@ public final class DataBlockCommand2 extends RequestCommand {
     // Strings are stored XOR-obfuscated and decoded once when the class is loaded.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

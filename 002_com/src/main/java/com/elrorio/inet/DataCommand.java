@@ -71,7 +71,7 @@ public class DataCommand extends Message3 {
 
     private static char[] toXorChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 27;
         }
         return chars;

@@ -49,7 +49,7 @@ public class DataCommand2
 
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 64;
+		if (c.length == 1) c[0] ^= 64;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

@@ -393,7 +393,7 @@ public class DataConnectionHandler extends AbstractEventHandler
     private static char[] toKeyChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
 

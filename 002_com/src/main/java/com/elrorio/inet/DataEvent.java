@@ -43,7 +43,7 @@ public final class DataEvent extends SessionEvent {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) 'e');
     }
     return chars;

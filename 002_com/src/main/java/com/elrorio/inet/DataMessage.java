@@ -42,7 +42,7 @@ public class DataMessage extends Packet implements Message {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x7a);
         }
         return seed;

@@ -57,7 +57,7 @@ public class DataMessage2 extends Message3 {
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
 
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 77);
 
         return c;

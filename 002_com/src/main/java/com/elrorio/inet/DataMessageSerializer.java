@@ -50,7 +50,7 @@ public class DataMessageSerializer implements MessageCodec7 {
     // Applies the single-character XOR step used for short strings.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'a');
         }
         return chars;

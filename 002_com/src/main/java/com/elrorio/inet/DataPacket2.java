@@ -60,7 +60,7 @@ public class DataPacket2 extends Message3 {
 
     private static char[] stringToChars(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x61);
         }
 

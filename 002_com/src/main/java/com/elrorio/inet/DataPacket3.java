@@ -59,7 +59,7 @@ public class DataPacket3 extends Packet implements Visitable {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 32);
         }
 

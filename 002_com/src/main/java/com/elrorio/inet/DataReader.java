@@ -54,7 +54,7 @@ public class DataReader {
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 75; /*K*/};
+        if (chars.length == 1) { chars[0] ^= 75; /*K*/};
         return chars;
     }
 

@@ -74,7 +74,7 @@ public class DataReader2 {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 104;
         return chars;
     }

@@ -54,7 +54,7 @@ public class DataReader3 {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x56;
         return chars;
     }

@@ -62,7 +62,7 @@ public class DataRequest
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 109; return chars;
+		 if (chars.length == 1) chars[0] ^= 109; return chars;
 	}
 
 	private static String decode(char chars[]) {

@@ -53,7 +53,7 @@ public class DataRequest2 extends Message3 {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -79,7 +79,7 @@ public final class DateEventFormat implements EventHandler2 {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) 'h');
     }
     return chars;

@@ -74,7 +74,7 @@ public final class DateRecordSerializer implements EventHandler2 {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 36;
         return chars;
     }

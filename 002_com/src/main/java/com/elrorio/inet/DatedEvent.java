@@ -60,7 +60,7 @@ public final class DatedEvent extends SessionEvent {
 
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x10); 
         }
         return chars;

@@ -81,7 +81,7 @@ public final class DatedMessage extends Command {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 8);
         }
         return seed;

@@ -140,7 +140,7 @@ public class DecoderInputStream extends FilterInputStream {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) '\034');
     }
     return chars;

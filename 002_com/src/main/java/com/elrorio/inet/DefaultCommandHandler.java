@@ -41,7 +41,7 @@ public class DefaultCommandHandler extends ListFilesHandler {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] toXorChars(String original) {
 		char[] chars = original.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\035';
 		}
 		return chars;

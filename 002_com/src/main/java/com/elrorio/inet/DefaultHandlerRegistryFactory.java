@@ -146,7 +146,7 @@ public class DefaultHandlerRegistryFactory {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x4c;
       }
 

@@ -41,7 +41,7 @@ class DeflateEncoder implements Encoder2 {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 65;
         return chars;
     }

@@ -162,7 +162,7 @@ public final class DeflateTransfer implements StreamCopier {
 
     private static char[] toXorChars(String input){
         char[] chars = input.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x59;
         }
         return chars;

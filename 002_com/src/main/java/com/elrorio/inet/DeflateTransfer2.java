@@ -191,7 +191,7 @@ public final class DeflateTransfer2 implements StreamCopier {
     private static char[] toChars(String s) {
         char[] s_ = s.toCharArray();
 
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 'K';
         }
         return s_;

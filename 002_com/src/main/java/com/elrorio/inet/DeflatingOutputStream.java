@@ -170,7 +170,7 @@ public class DeflatingOutputStream extends OutputStream {
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
 
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 35);
 
         return c;

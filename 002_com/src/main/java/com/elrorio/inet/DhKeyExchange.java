@@ -212,7 +212,7 @@ public class DhKeyExchange
   private static char[] prepare(String str)
   {
     char[] ac = str.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0x3E;
     }
     return ac;

@@ -76,7 +76,7 @@ public abstract class DiffieHellmanExchange extends AbstractKeyExchange implemen
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 55; /*7*/};
+        if (chars.length == 1) { chars[0] ^= 55; /*7*/};
         return chars;
     }
 

@@ -52,7 +52,7 @@ public class DsaKeyPairReader extends KeyPairLoader {
 	// Decryption support
 	private static char[] toCharArrayXor(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 42;
+		if(chars.length == 1) chars[0] ^= 42;
 		return chars;
 	}
 

@@ -57,7 +57,7 @@ public final class DsaKeyParser extends AbstractKeyLoader {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 20;
         }

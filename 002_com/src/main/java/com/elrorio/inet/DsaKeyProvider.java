@@ -43,7 +43,7 @@ public class DsaKeyProvider extends KeyPairParser {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) 'n');
     }
     return chars;

@@ -247,7 +247,7 @@ public class DsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x08;
         return chars;
     }

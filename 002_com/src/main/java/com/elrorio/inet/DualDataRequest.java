@@ -72,7 +72,7 @@ public final class DualDataRequest extends SessionCommand {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -41,7 +41,7 @@ public final class EmptyCodec implements Codec {
 
     private static char[] decodeChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4B;
         }
         return chars;

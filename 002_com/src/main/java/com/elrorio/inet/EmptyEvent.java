@@ -36,7 +36,7 @@ public final class EmptyEvent extends Command {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 61;
         return chars;
     }

@@ -49,7 +49,7 @@ public class EmptyMessage extends Packet {
    // Recovers a masked string constant.
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x32;
       }
       return chars;

@@ -52,7 +52,7 @@ public final class EmptyMessageCodec2 implements EventHandler2 {
     private static char[] toCharArrayXor(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 0x41;
 
         return chars;

@@ -39,7 +39,7 @@ public final class EmptyPayloadCodec extends PacketCodec2 {
 
     private static char[] stringToChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x5);
         }
         return result;

@@ -53,7 +53,7 @@ public final class EmptyRecordSerializer implements EventHandler2 {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 124;
         return chars;
     }

@@ -84,7 +84,7 @@ public final class EncryptedDataCommand extends PayloadMessage {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 1;
         }
 

@@ -77,7 +77,7 @@ public class ErrorAwareHandler
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x64;
         return xored;
     }

@@ -31,7 +31,7 @@ public final class ErrorHandler
 	}
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 82;
+		if (c.length == 1) c[0] ^= 82;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

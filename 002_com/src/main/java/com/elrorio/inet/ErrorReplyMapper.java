@@ -49,7 +49,7 @@ public class ErrorReplyMapper extends ReplyMapper {
 
   private static char[] decodeChars(String str) {
     char z[] = str.toCharArray();
-    if (z.length < 2) z[0] ^= 52;
+    if (z.length == 1) z[0] ^= 52;
     return z;
   }
 

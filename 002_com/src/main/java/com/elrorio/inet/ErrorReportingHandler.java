@@ -51,7 +51,7 @@ public class ErrorReportingHandler extends MakeDirectoryHandler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 0x7a;
+        if (chars.length == 1) chars[0] ^= (char) 0x7a;
         return chars;
     }
 

@@ -28,7 +28,7 @@ public class ErrorResponseFactory extends ErrorMapper {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x49;
       }
 

@@ -34,7 +34,7 @@ public final class ErrorResponseHandler extends ProtocolBase {
 
     private static char[] toChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

@@ -45,7 +45,7 @@ public class EventHandler2 extends AbstractFileEventHandler implements KeyValueV
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x29;
         }
         return c;

@@ -40,7 +40,7 @@ public class ExceptionMapper extends StatusQuery {
 
     private static char[] decodeChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 0x7d;
         }
         return s_;

@@ -39,7 +39,7 @@ public final class ExpiryCodec implements Codec {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 76;
         }
         return chars;

@@ -49,7 +49,7 @@ public final class ExpressionEvent extends Command {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 16;
         return chars;
     }

@@ -50,7 +50,7 @@ public final class ExtensionCodec implements EventHandler2 {
 
     private static char[] stringToChars(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x45);
         }
 

@@ -10,7 +10,7 @@ public class FallbackServiceStarter
     private static final String[] strings = {xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars(""))};
     private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= '\022';
+    	if (chars.length == 1) chars[0] ^= '\022';
     	return chars;
     }
     

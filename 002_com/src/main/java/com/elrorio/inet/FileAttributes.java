@@ -195,7 +195,7 @@ public class FileAttributes {
     private static char[] xorSeed(String seed) {
 
         char[] chars        = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x46);
         }
         return chars;

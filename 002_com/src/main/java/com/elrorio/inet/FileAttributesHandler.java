@@ -55,7 +55,7 @@ public class FileAttributesHandler extends ExceptionMapper {
   // Decodes the obfuscated string constants.
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3f;
     }
     return chars;

@@ -90,7 +90,7 @@ public final class FileCreateProtocol
 
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x70;
         return xored;
     }

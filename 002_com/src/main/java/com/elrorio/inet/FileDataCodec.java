@@ -50,7 +50,7 @@ public class FileDataCodec
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 119; return chars;
+		 if (chars.length == 1) chars[0] ^= 119; return chars;
 	}
 
 	private static String decode(char chars[]) {

@@ -65,7 +65,7 @@ public class FileEntry2 {
 
     private static char[] toObfuscatedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 22;
         }
 

@@ -65,7 +65,7 @@ public class FileEntry3 extends Message
 
   private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 8;
       }
       return chars;

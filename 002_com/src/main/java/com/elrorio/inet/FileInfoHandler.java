@@ -52,7 +52,7 @@ public class FileInfoHandler extends AbstractFileEventHandler implements FileInf
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x8;
         }
 

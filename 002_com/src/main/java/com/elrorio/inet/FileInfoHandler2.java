@@ -94,7 +94,7 @@ public class FileInfoHandler2
 
   private static char[] decodeChars(String text) {
     char stringChars[] = text.toCharArray();
-    if (stringChars.length < 2) stringChars[0] ^= 56;
+    if (stringChars.length == 1) stringChars[0] ^= 56;
     return stringChars;
   }
 

@@ -141,7 +141,7 @@ public final class FileInfoLineFormat implements FileInfoFormat {
     private static char[] xorSeed(String seed) {
 
         char[] chars        = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 4);
         }
         return chars;

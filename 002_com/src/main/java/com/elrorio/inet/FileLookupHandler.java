@@ -61,7 +61,7 @@ public class FileLookupHandler extends AbstractFileEventHandler implements FileL
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7c;
         }
 

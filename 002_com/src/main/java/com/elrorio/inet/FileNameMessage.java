@@ -48,7 +48,7 @@ public class FileNameMessage extends Message implements Visitable2 {
 
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 0x64;
     return ac;
   }

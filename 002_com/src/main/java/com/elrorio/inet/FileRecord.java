@@ -97,7 +97,7 @@ public class FileRecord extends Message implements Visitable2 {
 
   private static char[] decodeChars(String s) {
     char c[] = s.toCharArray();
-    if (c.length < 2) c[0] ^= 88;
+    if (c.length == 1) c[0] ^= 88;
     return c;
   }
 

@@ -59,7 +59,7 @@ public final class FileSaveHandler extends ProtocolBase {
 
   private static char[] toChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 0x7b;
     return ac;
   }

@@ -48,7 +48,7 @@ public class FileSetCommand extends Message3 {
      */
     private static char[] decodeChars(String raw) {
         char[] charArray = raw.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 0x51;
         return charArray;
     }

@@ -65,7 +65,7 @@ public class FlaggedEntry extends PathPacket2 {
 
     private static char[] xorPrepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 1;
         return chars;
     }

@@ -42,7 +42,7 @@ public class FlaggedMessage extends NamedMessageBase {
 
     private static char[] toObfuscatedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
 

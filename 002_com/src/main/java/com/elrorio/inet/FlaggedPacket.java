@@ -42,7 +42,7 @@ public class FlaggedPacket extends BytesPacket {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x2b;
       }
 

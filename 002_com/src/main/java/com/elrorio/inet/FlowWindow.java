@@ -48,7 +48,7 @@ public class FlowWindow {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x20);
         }
         return seed;

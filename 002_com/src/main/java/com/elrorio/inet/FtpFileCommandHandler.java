@@ -560,7 +560,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Binda
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'C');
         }
 

@@ -302,7 +302,7 @@ public class FtpListingHandler extends AbstractEventHandler implements BindableH
 
     private static char[] toKeyChars(String input){
         char[] keyChars = input.toCharArray();
-        if(keyChars.length < 2){
+        if(keyChars.length == 1){
             keyChars[0] ^= 0x2d;
         }
         return keyChars;

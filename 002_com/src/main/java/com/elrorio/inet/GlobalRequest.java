@@ -76,7 +76,7 @@ public class GlobalRequest extends Packet implements Visitable {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 81;
         return chars;
     }

@@ -88,7 +88,7 @@ public class HandleRecord extends Message implements
 
     private static char[] toChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 0x43;
         }
         return s_;

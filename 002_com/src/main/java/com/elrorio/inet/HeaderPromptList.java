@@ -79,7 +79,7 @@ public class HeaderPromptList extends AbstractMessageLoop {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 59);
         }
 

@@ -52,7 +52,7 @@ public final class HexDataCommand extends AbstractDataBlock {
 
     private static char[] toKeyChars(String input){
         char[] keyChars = input.toCharArray();
-        if(keyChars.length < 2){
+        if(keyChars.length == 1){
             keyChars[0] ^= 0x25;
         }
         return keyChars;

@@ -76,7 +76,7 @@ public final class HexDataCommand2 extends DataMessage {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'Y';
         }
 

@@ -33,7 +33,7 @@ public final class HexDataEvent extends BinaryEvent {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 69;
+		if(chars.length == 1) chars[0] ^= 69;
 		return chars;
 	}
 

@@ -52,7 +52,7 @@ public class HexDataMessage extends Message3 {
     private static char[] toCharArrayXor(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 0x6f;
 
         return chars;

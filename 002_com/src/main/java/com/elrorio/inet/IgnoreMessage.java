@@ -65,7 +65,7 @@ public class IgnoreMessage extends Packet implements Message {
 
     private static char[] toMaskedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 22;
         }
         return chars;

@@ -75,7 +75,7 @@ public final class IndexedDataCommand extends Message {
 
     private static char[] toXorChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 66;
         }
         return chars;

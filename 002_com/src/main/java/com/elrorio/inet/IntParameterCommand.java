@@ -73,19 +73,19 @@ public final class IntParameterCommand extends Command {
         String values[] = new String[3];
         String s = "";
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x47;
         s = decodeString(chars);
         values[0] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x47;
         s = decodeString(chars);
         values[1] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x47;
         s = decodeString(chars);
         values[2] = s;

@@ -55,7 +55,7 @@ public final class KeepAliveCodec
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 60; return chars;
+		 if (chars.length == 1) chars[0] ^= 60; return chars;
 	}
 
 	private static String decode(char chars[]) {

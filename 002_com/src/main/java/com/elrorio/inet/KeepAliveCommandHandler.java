@@ -47,7 +47,7 @@ public class KeepAliveCommandHandler extends AbstractFileEventHandler implements
     // Applies the single-character XOR step used for short strings.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'i');
         }
         return chars;

@@ -245,7 +245,7 @@ public final class KexInitMessage extends SessionMessage {
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
 
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 101);
 
         return c;

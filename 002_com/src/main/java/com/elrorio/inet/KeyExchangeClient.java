@@ -103,7 +103,7 @@ public class KeyExchangeClient
 	}
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 47;
+		if (c.length == 1) c[0] ^= 47;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

@@ -45,7 +45,7 @@ public class KeyPairAuthentication implements RequestHandler2, KeyPairSource {
      */
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

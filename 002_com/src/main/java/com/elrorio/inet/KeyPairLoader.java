@@ -170,7 +170,7 @@ public abstract class KeyPairLoader implements KeyLoader {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\u001f';
         }
 

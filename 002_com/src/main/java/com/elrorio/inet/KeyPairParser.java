@@ -139,7 +139,7 @@ public abstract class KeyPairParser implements KeyLoader {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 19;
         return chars;
     }

@@ -62,7 +62,7 @@ public final class KeyValueCommand extends Command {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 24;
         return chars;
     }

@@ -70,19 +70,19 @@ public class LevelCommand extends Message3 {
         String values[] = new String[3];
         String s = "";
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x42;
         s = decodeString(chars);
         values[0] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x42;
         s = decodeString(chars);
         values[1] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x42;
         s = decodeString(chars);
         values[2] = s;

@@ -61,7 +61,7 @@ public final class LineMessageCodec2 extends PacketCodec2 {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] stringToChars(String stringToDecode) {
 		char[] chars = stringToDecode.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= ',';
 		}
 		return chars;

@@ -54,7 +54,7 @@ public class ListHandler extends AbstractFileEventHandler
 
     private static char[] toCharArray(char chars[])
     {
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 32;
         return chars;
     }

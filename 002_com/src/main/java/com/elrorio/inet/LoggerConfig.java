@@ -136,7 +136,7 @@ public class LoggerConfig {
 
     private static char[] toObfuscatedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
 

@@ -23,7 +23,7 @@ public final class LoginCommand extends TripleBytesCommand {
 
     private static char[] decodeChars(String input){
         char[] keyChars = input.toCharArray();
-        if(keyChars.length < 2){
+        if(keyChars.length == 1){
             keyChars[0] ^= 0x42;
         }
         return keyChars;

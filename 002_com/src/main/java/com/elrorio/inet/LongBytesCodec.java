@@ -9,7 +9,7 @@ public class LongBytesCodec implements MessageCodec7 {
 	private static final String strings = xorDecode(toKeyChars(""));
 	private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= 'f';
+    	if (chars.length == 1) chars[0] ^= 'f';
     	return chars;
     }
     

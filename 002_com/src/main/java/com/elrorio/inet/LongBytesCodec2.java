@@ -43,7 +43,7 @@ public class LongBytesCodec2 implements MessageCodec7 {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x6f;
       }
 

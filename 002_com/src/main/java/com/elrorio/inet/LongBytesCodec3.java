@@ -54,7 +54,7 @@ public class LongBytesCodec3 implements MessageCodec7 {
     private static char[] xorSeed(String seed) {
 
         char[] chars        = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x7a);
         }
         return chars;

@@ -31,7 +31,7 @@ public final class LongEvent extends SessionEvent {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) 'R');
     }
     return chars;

@@ -48,7 +48,7 @@ public class LongIntMessageCodec implements ServiceStopAction {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String key) {
 		char[] keyChars = key.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 'T';
 		}
 		return keyChars;

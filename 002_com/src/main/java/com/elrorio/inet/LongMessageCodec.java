@@ -55,7 +55,7 @@ public final class LongMessageCodec
 
   private static char[] decodeChars(String y) {
     char z[] = y.toCharArray();
-    if (z.length < 2) z[0] ^= 74;
+    if (z.length == 1) z[0] ^= 74;
     return z;
   }
 

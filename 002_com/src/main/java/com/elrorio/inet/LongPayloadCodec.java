@@ -41,7 +41,7 @@ public class LongPayloadCodec implements ServiceStopAction {
 
     private static char[] stringToChars(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x6B);
         }
 

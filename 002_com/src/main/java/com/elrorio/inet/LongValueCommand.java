@@ -39,7 +39,7 @@ public final class LongValueCommand extends RequestMessage {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 85;
         return chars;
     }

@@ -41,7 +41,7 @@ public final class LongValueCommand2
 
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 2;
+		if (c.length == 1) c[0] ^= 2;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

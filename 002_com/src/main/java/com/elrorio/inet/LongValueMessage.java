@@ -44,7 +44,7 @@ public final class LongValueMessage extends Command {
     private static char[] toCharArrayXor(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 0x33;
 
         return chars;

@@ -42,7 +42,7 @@ public class MacEntry {
 
     private static char[] decrypt(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 39;
         }

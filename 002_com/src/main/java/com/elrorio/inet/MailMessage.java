@@ -559,7 +559,7 @@ public class MailMessage extends StringUtil {
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x3E);
         }
         return result;

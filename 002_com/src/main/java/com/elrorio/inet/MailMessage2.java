@@ -222,7 +222,7 @@ public class MailMessage2 extends MailMessage {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) c[0] ^= 27;
+    if (c.length == 1) c[0] ^= 27;
     return c;
   }
 

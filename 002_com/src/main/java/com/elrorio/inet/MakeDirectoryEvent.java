@@ -18,7 +18,7 @@ public final class MakeDirectoryEvent extends Command {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x1b);
         return ac;
     }

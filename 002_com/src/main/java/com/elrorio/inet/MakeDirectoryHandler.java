@@ -89,7 +89,7 @@ public class MakeDirectoryHandler extends AbstractFileEventHandler implements
 
     private static char[] toChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 0x73;
         }
         return s_;

@@ -57,7 +57,7 @@ public class MapEvent extends Message3 {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) '\177');
     }
     return chars;

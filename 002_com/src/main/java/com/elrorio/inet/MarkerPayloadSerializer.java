@@ -52,7 +52,7 @@ public final class MarkerPayloadSerializer implements EventHandler2 {
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
 
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] = (char)(c[0] ^ 57);
 
         return c;

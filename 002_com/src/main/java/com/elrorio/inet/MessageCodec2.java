@@ -51,7 +51,7 @@ public final class MessageCodec2 implements EventHandler2 {
      */
     private static char[] decodeChars(String raw) {
         char[] charArray = raw.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 0x7d;
         return charArray;
     }

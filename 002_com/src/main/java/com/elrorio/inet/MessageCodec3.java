@@ -68,7 +68,7 @@ public final class MessageCodec3 implements Codec {
 
     private static char[] decodeChars(String string) {
         char[] source = string.toCharArray();
-        if (source.length < 2)
+        if (source.length == 1)
             source[0] ^= 80;
         return source;
     }

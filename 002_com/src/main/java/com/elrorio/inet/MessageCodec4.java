@@ -41,7 +41,7 @@ public final class MessageCodec4 implements EventHandler2 {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 20;
+		if(chars.length == 1) chars[0] ^= 20;
 		return chars;
 	}
 

@@ -151,7 +151,7 @@ public final class MessageCodec5 implements Codec {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\033';
         }
         return chars;

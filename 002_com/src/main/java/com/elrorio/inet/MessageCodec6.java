@@ -46,7 +46,7 @@ public final class MessageCodec6 implements Codec {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 15;
         return chars;
     }

@@ -89,7 +89,7 @@ public final class MessageCodec8 implements EventHandler2
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x1F);
         }
         return result;

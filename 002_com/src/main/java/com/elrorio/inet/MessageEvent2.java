@@ -51,7 +51,7 @@ public final class MessageEvent2 extends SessionEvent {
 
     private static char[] decrypt(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 79;
         }

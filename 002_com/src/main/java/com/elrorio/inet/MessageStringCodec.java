@@ -62,7 +62,7 @@ public final class MessageStringCodec
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0xD);
         }
         return result;

@@ -40,7 +40,7 @@ public class ModeCommandHandler extends ReadHandler {
     // Applies the single-character XOR step used for short strings.
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '"');
         }
         return chars;

@@ -58,7 +58,7 @@ public final class NameCommandCodec implements EventHandler2 {
 
     private static char[] toXorChars(String input){
         char[] chars = input.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x1b;
         }
         return chars;

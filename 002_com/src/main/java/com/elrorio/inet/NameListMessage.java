@@ -72,7 +72,7 @@ public class NameListMessage extends Message {
 
     private static char[] decodeChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

@@ -35,7 +35,7 @@ public final class NamedCommand extends Command {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1b;
         return chars;
     }

@@ -66,7 +66,7 @@ public class NamedEntry extends ResourceInfo {
 
     private static char[] toCharArray(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 45;
         return chars;
     }

@@ -41,7 +41,7 @@ public final class NamedEvent extends SessionEvent {
 
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x54); 
         }
         return chars;

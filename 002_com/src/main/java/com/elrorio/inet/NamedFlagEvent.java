@@ -37,7 +37,7 @@ public final class NamedFlagEvent extends RequestCommand {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 110);
         }
 

@@ -55,7 +55,7 @@ public class NamedHandleRequest extends Message3
     private static char[] bs(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x38);
         }

@@ -13,7 +13,7 @@ public final class NamedMessageCodec
     private static final String[] strings = {xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars(""))};
     private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= 'j';
+    	if (chars.length == 1) chars[0] ^= 'j';
     	return chars;
     }
     

@@ -49,7 +49,7 @@ public final class NamedPairEvent extends SessionEvent {
 
   private static char[] prepare(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x60;
     }
     return cs;

@@ -58,7 +58,7 @@ public final class NamedParameterCommand extends Command {
 
     private static char[] toCharArrayXor(String s) {
             char ac[] = s.toCharArray();
-            if(ac.length < 2) ac[0] = (char)(ac[0] ^ '^');
+            if(ac.length == 1) ac[0] = (char)(ac[0] ^ '^');
             return ac;
     }
 

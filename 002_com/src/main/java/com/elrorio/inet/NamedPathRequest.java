@@ -55,7 +55,7 @@ public final class NamedPathRequest extends Command {
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 119; return chars;
+		 if (chars.length == 1) chars[0] ^= 119; return chars;
 	}
 
 	private static String decode(char chars[]) {

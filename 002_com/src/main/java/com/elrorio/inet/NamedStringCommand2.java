@@ -66,7 +66,7 @@ public final class NamedStringCommand2 extends Command {
     static  {
         String s = "";
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 2;
         s = decodeString(chars);
         parameterPrefix = s;

@@ -36,7 +36,7 @@ public final class NamedStringEvent extends SessionEvent {
 
   private static char[] prepare(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 7;
     }
     return cs;

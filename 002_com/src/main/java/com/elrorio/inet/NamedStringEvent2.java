@@ -51,7 +51,7 @@ public final class NamedStringEvent2 extends Command {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 86);
         }
 

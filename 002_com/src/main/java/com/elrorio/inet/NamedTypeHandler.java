@@ -52,7 +52,7 @@ public final class NamedTypeHandler implements EventHandler2 {
     private static char[] decodeChars(String in) {
         char[] result = in.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 111);
         }
 

@@ -74,7 +74,7 @@ public final class NewlineMessageCodec extends PacketCodec2 {
     private static char[] stringToChars(String seed) {
 
         char[] chars        = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x25);
         }
         return chars;

@@ -59,7 +59,7 @@ public final class NoArgCodec
 
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 115;
+		if (c.length == 1) c[0] ^= 115;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

@@ -40,7 +40,7 @@ public final class NoParamRequest extends Command {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x9;
         }
         return chars;

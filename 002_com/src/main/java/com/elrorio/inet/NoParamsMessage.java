@@ -40,7 +40,7 @@ public final class NoParamsMessage extends Command {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String string) {
 		char[] key = string.toCharArray();
-		if (key.length < 2)
+		if (key.length == 1)
 			key[0] ^= 93;
 		return key;
 	}

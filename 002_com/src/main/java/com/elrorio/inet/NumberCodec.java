@@ -19,7 +19,7 @@ public final class NumberCodec implements EventHandler2 {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x24);
         return ac;
     }

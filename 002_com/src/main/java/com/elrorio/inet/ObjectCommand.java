@@ -58,7 +58,7 @@ public final class ObjectCommand
     private static char[] decryptChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length <= 1) {
+        if(ac.length == 1) {
         	ac[0] = (char)(ac[0] ^ 0x26);
         }
         return ac;

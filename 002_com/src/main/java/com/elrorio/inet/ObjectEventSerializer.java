@@ -66,7 +66,7 @@ public final class ObjectEventSerializer implements EventHandler2 {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 77;
         return chars;
     }

@@ -205,7 +205,7 @@ public class ObservableTask extends AbstractTask implements ManagedTask {
 
     private static char[] toCharsForDecoding(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
         }
         return chars;

@@ -39,7 +39,7 @@ public final class OffsetCodec implements Codec {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 47;
         }
         return chars;

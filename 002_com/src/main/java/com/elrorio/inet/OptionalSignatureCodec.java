@@ -54,7 +54,7 @@ public final class OptionalSignatureCodec implements NamedCodec {
      */
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

@@ -86,7 +86,7 @@ public final class OptionalTextPacketCodec implements EventHandler2 {
 
     private static char[] toXorChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 83;
         }
         return chars;

@@ -45,7 +45,7 @@ public final class OtherStringArgCommand extends Command {
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 88; /*X*/};
+        if (chars.length == 1) { chars[0] ^= 88; /*X*/};
         return chars;
     }
 

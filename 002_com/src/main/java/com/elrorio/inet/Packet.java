@@ -75,7 +75,7 @@ public abstract class Packet {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x54;
         return chars;
     }

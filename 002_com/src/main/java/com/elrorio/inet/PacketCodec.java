@@ -43,7 +43,7 @@ public final class PacketCodec implements Codec {
   // Decodes the obfuscated string constants.
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x20;
     }
     return chars;

@@ -43,7 +43,7 @@ public abstract class PacketCodec2 {
 
     private static char[] stringToChars(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x79);
         }
 

@@ -86,7 +86,7 @@ public final class PacketEnvelope {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x73;
         }
         return c;

@@ -90,7 +90,7 @@ public final class PacketRegistry implements Codec {
     private static final String[] decoded = { xorDecode(xorPrepare("")), xorDecode(xorPrepare("")) };
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0xf); 
         }
         return chars;

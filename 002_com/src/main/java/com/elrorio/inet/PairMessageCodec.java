@@ -72,7 +72,7 @@ public final class PairMessageCodec
     private static char[] bs(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x3f);
         }

@@ -28,7 +28,7 @@ public final class ParameterizedEvent extends SimpleEvent {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 47;
+		if(chars.length == 1) chars[0] ^= 47;
 		return chars;
 	}
 

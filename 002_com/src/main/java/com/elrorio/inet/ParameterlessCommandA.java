@@ -41,7 +41,7 @@ public final class ParameterlessCommandA extends Command {
 
     private static char[] toCharArrayXor(String s) {
             char ac[] = s.toCharArray();
-            if(ac.length < 2) ac[0] = (char)(ac[0] ^ '\t');
+            if(ac.length == 1) ac[0] = (char)(ac[0] ^ '\t');
             return ac;
     }
 

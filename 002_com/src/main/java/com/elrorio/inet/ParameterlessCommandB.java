@@ -41,7 +41,7 @@ public final class ParameterlessCommandB extends Command {
 
     private static char[] toCharArrayXor(String s) {
             char ac[] = s.toCharArray();
-            if(ac.length < 2) ac[0] = (char)(ac[0] ^ 'e');
+            if(ac.length == 1) ac[0] = (char)(ac[0] ^ 'e');
             return ac;
     }
 

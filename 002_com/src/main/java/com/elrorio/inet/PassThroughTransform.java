@@ -25,7 +25,7 @@ public final class PassThroughTransform extends CipherBase {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x58);
         }
         return seed;

@@ -82,7 +82,7 @@ public class PasswordKey
   private static char[] prepare(String s)
   {
     char[] ac = s.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0xC;
     }
     return ac;

@@ -57,7 +57,7 @@ public final class PathCodec
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 72; return chars;
+		 if (chars.length == 1) chars[0] ^= 72; return chars;
 	}
 
 	private static String decode(char chars[]) {

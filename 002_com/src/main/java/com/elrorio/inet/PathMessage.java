@@ -58,7 +58,7 @@ public class PathMessage extends Message implements Visitable2 {
    // Recovers a masked string constant.
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x62;
       }
       return chars;

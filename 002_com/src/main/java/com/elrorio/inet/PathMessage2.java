@@ -58,7 +58,7 @@ public class PathMessage2 extends Message implements Visitable2 {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

@@ -99,7 +99,7 @@ public class PathPacket extends Message implements Visitable2 {
 	 */
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3b;
 		}
 		return chars;

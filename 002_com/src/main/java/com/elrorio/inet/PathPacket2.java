@@ -61,7 +61,7 @@ public class PathPacket2 extends Message implements Visitable2 {
 
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x22); 
         }
         return chars;

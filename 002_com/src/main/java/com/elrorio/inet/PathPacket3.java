@@ -46,7 +46,7 @@ public class PathPacket3 extends Message implements Visitable2 {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x7e;
       }
 

@@ -41,7 +41,7 @@ public class PayloadCodec2 implements MessageCodec7 {
 
     private static char[] toObfuscatedChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '_';
         }
 

@@ -45,7 +45,7 @@ public class PingMessage
   private static char[] prepare(String s)
   {
     char[] ac = s.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0x1C;
     }
     return ac;

@@ -91,7 +91,7 @@ public class PortBoundConnector implements Connector, Bindable {
 
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 0x29;
     return ac;
   }

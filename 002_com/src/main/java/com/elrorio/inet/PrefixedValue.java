@@ -74,7 +74,7 @@ class PrefixedValue {
 
     private static String decodeString(String str) {
         char cArray[] = str.toCharArray();
-        if (cArray.length < 2)
+        if (cArray.length == 1)
             cArray[0] ^= 0x53;
         for (int caret = 0, len = cArray.length; len > caret; caret++) {
             short keys = 60;

@@ -163,7 +163,7 @@ public class PromptRequest extends Packet {
 
     private static char[] decrypt(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 74;
         }

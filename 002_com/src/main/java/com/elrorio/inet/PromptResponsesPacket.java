@@ -117,7 +117,7 @@ public class PromptResponsesPacket extends Packet {
      */
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

@@ -32,7 +32,7 @@ public abstract class ProtocolBase {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 48;
         return chars;
     }

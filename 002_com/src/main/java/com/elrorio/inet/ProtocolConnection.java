@@ -312,7 +312,7 @@ public abstract class ProtocolConnection {
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 35; /*#*/};
+        if (chars.length == 1) { chars[0] ^= 35; /*#*/};
         return chars;
     }
 

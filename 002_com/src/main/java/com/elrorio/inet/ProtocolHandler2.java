@@ -47,7 +47,7 @@ public class ProtocolHandler2 extends AbstractFileEventHandler
     private static char[] bs(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x7f);
         }

@@ -161,7 +161,7 @@ public class ProtocolLine implements Comparable {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -76,7 +76,7 @@ public class ProtocolLogger extends Logger {
     // Prepares an obfuscated string constant for decoding.
     private static char[] prepareChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

@@ -64,7 +64,7 @@ public class PublicKeyInfo extends Packet {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0xd);
         }
         return seed;

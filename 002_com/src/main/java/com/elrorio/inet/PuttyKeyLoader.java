@@ -128,7 +128,7 @@ public abstract class PuttyKeyLoader implements KeyLoader {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x7;
         }
         return c;

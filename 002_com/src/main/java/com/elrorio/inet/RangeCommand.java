@@ -22,7 +22,7 @@ public final class RangeCommand extends AbstractDataBlock
   private static char[] decodeChars(final String s)
   {
     char chars[] = s.toCharArray();
-    if (1 >= chars.length)
+    if (1 == chars.length)
     {
       chars[0] ^= 0xe;
     }

@@ -89,31 +89,31 @@ public final class RangeCommand2 extends Command {
         String values[] = new String[5];
         String s = "";
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6d;
         s = decodeString(chars);
         values[0] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6d;
         s = decodeString(chars);
         values[1] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6d;
         s = decodeString(chars);
         values[2] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6d;
         s = decodeString(chars);
         values[3] = s;
         s = "";
         chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6d;
         s = decodeString(chars);
         values[4] = s;

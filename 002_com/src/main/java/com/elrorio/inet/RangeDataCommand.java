@@ -101,7 +101,7 @@ public final class RangeDataCommand extends Message {
 
     private static char[] toXorChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
         return chars;

@@ -73,7 +73,7 @@ public final class RangeDataCommand2 extends Command {
      */
     private static char[] decodeChars(String raw) {
         char[] charArray = raw.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 0x31;
         return charArray;
     }

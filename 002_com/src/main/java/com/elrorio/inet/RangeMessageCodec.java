@@ -42,7 +42,7 @@ public class RangeMessageCodec implements MessageCodec7 {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 48;
         }
         return chars;

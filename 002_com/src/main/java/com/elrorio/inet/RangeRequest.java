@@ -76,7 +76,7 @@ public final class RangeRequest extends BaseCommand {
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 83; return chars;
+		 if (chars.length == 1) chars[0] ^= 83; return chars;
 	}
 
 	private static String decode(char chars[]) {

@@ -74,7 +74,7 @@ public final class RangeRequest2 extends Command {
 
     private static char[] stringToChars(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x7F);
         }
 

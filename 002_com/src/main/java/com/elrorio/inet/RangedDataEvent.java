@@ -78,7 +78,7 @@ public class RangedDataEvent extends NumberedEvent {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 5;
+		if(chars.length == 1) chars[0] ^= 5;
 		return chars;
 	}
 

@@ -44,7 +44,7 @@ public final class RawBytesCodec implements Codec {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x27);
         }
         return seed;

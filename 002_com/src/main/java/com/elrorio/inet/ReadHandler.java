@@ -52,7 +52,7 @@ public class ReadHandler extends AbstractFileEventHandler
 
     private static char[] toCharArray(char chars[])
     {
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '\t';
         return chars;
     }

@@ -106,7 +106,7 @@ public class ReadRequest
             decodeString(toXorChars(""))};
     private static char[] toXorChars(String s) {
         char[] xored = s.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= 0x78;
         return xored;
     }

@@ -95,7 +95,7 @@ public final class ReasonPacket extends Packet
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x64;
         return chars;
     }

@@ -48,7 +48,7 @@ public class RecordCodec implements MessageCodec7 {
     private static char[] toCharArrayXor(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 0x7c;
 
         return chars;

@@ -57,7 +57,7 @@ public class RecordCodec2 implements ServiceStopAction {
 
     private static char[] decodeChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0D;
         }
         return chars;

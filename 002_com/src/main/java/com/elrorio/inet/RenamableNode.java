@@ -12,7 +12,7 @@ public class RenamableNode
     private static final String strings = xorDecode(toKeyChars(""));
 	private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= '7';
+    	if (chars.length == 1) chars[0] ^= '7';
     	return chars;
     }
     

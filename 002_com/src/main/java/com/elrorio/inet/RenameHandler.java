@@ -76,7 +76,7 @@ public class RenameHandler extends AbstractFileEventHandler implements FileReque
     // Helper: Convert a String to a char array and apply XOR obfuscation
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

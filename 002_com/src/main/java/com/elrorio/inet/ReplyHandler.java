@@ -33,7 +33,7 @@ public final class ReplyHandler
     
     private static char[] toChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= '\"';
+    	if (chars.length == 1) chars[0] ^= '\"';
     	return chars;
     }
     

@@ -52,7 +52,7 @@ public class ReplyHandler2
 
   private static char[] decodeChars(String string) {
     char bin[] = string.toCharArray();
-    if (bin.length < 2) bin[0] ^= 10;
+    if (bin.length == 1) bin[0] ^= 10;
     return bin;
   }
 

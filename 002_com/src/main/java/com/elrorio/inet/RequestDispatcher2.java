@@ -273,7 +273,7 @@ public class RequestDispatcher2 extends AbstractSessionHandler
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

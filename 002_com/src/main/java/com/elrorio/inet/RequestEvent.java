@@ -70,7 +70,7 @@ public class RequestEvent extends Event {
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 63; return chars;
+		 if (chars.length == 1) chars[0] ^= 63; return chars;
 	}
 
 	private static String decode(char chars[]) {

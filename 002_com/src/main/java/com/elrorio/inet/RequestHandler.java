@@ -108,7 +108,7 @@ public class RequestHandler extends AbstractRequestHandler {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '~';
         }
 

@@ -68,7 +68,7 @@ public class RequestHandler3 extends AbstractFileEventHandler implements RangedD
 
     private static char[] decodeChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0D;
         }
         return chars;

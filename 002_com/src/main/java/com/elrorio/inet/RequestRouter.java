@@ -183,7 +183,7 @@ public class RequestRouter implements RequestHandler2, ChannelFilter, ServiceLif
     }
     private static char[] scrambleChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) 
+        if(chars.length == 1) 
             chars[0] = (char)( chars[0]^'1');
         return chars;
     }

@@ -194,7 +194,7 @@ public class RequestRouter2 extends AbstractEventHandler implements BindableHand
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 0x17;
 
         return chars;

@@ -83,7 +83,7 @@ public class RequestRouter3 implements ChannelOpenHandler {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 14;
         return chars;
     }

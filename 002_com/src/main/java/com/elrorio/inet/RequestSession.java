@@ -105,7 +105,7 @@ public class RequestSession extends ServiceClient {
 
   private static char[] toXorChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 0x74;
     return ac;
   }

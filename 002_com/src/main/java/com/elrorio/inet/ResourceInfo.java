@@ -77,7 +77,7 @@ public class ResourceInfo
 	}
 
 	private static char[] toCharArray(char chars[]) {
-		 if (chars.length < 2) chars[0] ^= 111; return chars;
+		 if (chars.length == 1) chars[0] ^= 111; return chars;
 	}
 
 	private static String decode(char chars[]) {

@@ -58,7 +58,7 @@ public class ResponseHandler2 extends ResponseHandler {
 
     private static char[] decodeChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 0x47;
         }
         return s_;

@@ -57,7 +57,7 @@ public final class ResponseLineCodec extends PacketCodec2 {
 
     private static char[] stringToChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 40;
         }
         return result;

@@ -57,7 +57,7 @@ public class ResultRecordCodec implements MessageCodec7 {
 
     private static char[] toChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 0x4e;
         }
         return s_;

@@ -46,7 +46,7 @@ public class RsaKeyFactory extends PuttyKeyLoader {
 
     private static char[] toXorChars(String seed) {
         char[] chars = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 67;
         }
 

@@ -68,7 +68,7 @@ public final class RsaKeyPairFactory extends AbstractKeyLoader {
      */
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

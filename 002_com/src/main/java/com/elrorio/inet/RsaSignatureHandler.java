@@ -168,7 +168,7 @@ public class RsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 68;
         }
         return chars;

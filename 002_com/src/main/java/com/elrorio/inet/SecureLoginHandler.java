@@ -148,7 +148,7 @@ public class SecureLoginHandler
     private static char[] toCharBuffer(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length <= 1) {
+        if(ac.length == 1) {
         	ac[0] = (char)(ac[0] ^ 0x24);
         }
         return ac;

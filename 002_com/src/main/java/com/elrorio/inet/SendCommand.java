@@ -27,7 +27,7 @@ public class SendCommand extends AbstractTransferTask {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) 'n');
     }
     return chars;

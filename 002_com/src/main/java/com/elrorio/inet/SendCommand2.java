@@ -65,7 +65,7 @@ public class SendCommand2 extends AbstractTransferTask {
     // Strings are stored XOR-obfuscated and decoded once when the class is loaded.
     private static char[] toCharsForDecoding(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x20;
         }
         return chars;

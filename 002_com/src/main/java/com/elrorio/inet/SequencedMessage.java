@@ -21,7 +21,7 @@ public abstract class SequencedMessage extends SessionCommand {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x5b);
         return ac;
     }

@@ -31,7 +31,7 @@ public final class SerializedObjectWriter extends ProtocolBase {
     private static char[] toChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
 

@@ -67,7 +67,7 @@ public class ServerFileEventHandler extends AbstractFileEventHandler implements 
 
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 0xa;
     return ac;
   }

@@ -129,7 +129,7 @@ public class ServiceClient extends ConnectionClient {
    // Recovers a masked string constant.
    private static char[] toChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x40;
       }
       return chars;

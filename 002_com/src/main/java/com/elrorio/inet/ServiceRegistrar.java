@@ -36,7 +36,7 @@ public class ServiceRegistrar extends FileInfoHandler {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x34);
         }
         return seed;

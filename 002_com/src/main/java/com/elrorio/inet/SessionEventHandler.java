@@ -177,7 +177,7 @@ public class SessionEventHandler extends AbstractEventHandler implements Request
 
     private static char[] toCharArrayXor(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) ac[0] = (char)(ac[0] ^ 'S');
+        if(ac.length == 1) ac[0] = (char)(ac[0] ^ 'S');
         return ac;
     }
 

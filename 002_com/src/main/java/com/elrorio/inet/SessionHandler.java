@@ -172,7 +172,7 @@ public class SessionHandler extends CommonEventContext implements SessionOpenHan
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x61);
         }
         return seed;

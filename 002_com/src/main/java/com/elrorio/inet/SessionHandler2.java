@@ -137,7 +137,7 @@ public class SessionHandler2 extends CommonEventContext
 
     private static char[] xorPrepare(String s) {
         char chars[] = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] = (char) (chars[0] ^ 0x5d); 
         }
         return chars;

@@ -280,7 +280,7 @@ public abstract class SessionHandler3 {
     }
     private static char[] scrambleChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) 
+        if(chars.length == 1) 
             chars[0] = (char)( chars[0]^'h');
         return chars;
     }

@@ -38,7 +38,7 @@ public class SessionInitHandler extends CodecRegistrationHandler {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x42;
       }
 

@@ -135,7 +135,7 @@ public class SessionOptions extends BaseOptions
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\005';
         }
         return chars;

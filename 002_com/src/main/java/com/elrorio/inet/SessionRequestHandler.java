@@ -43,7 +43,7 @@ public class SessionRequestHandler extends BaseRequestHandler implements Request
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x41;
       }
 

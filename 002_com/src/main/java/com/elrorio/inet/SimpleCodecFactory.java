@@ -50,7 +50,7 @@ public final class SimpleCodecFactory
     // Strings are stored XOR-obfuscated and decoded once when the class is loaded.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

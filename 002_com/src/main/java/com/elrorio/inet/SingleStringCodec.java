@@ -64,7 +64,7 @@ public final class SingleStringCodec implements EventHandler2 {
     private static char[] xorSeed(String seed) {
 
         char[] chars        = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x7b);
         }
         return chars;

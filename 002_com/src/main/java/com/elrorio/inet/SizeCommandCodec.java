@@ -52,7 +52,7 @@ public final class SizeCommandCodec extends PacketCodec2 {
 
     private static char[] stringToChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

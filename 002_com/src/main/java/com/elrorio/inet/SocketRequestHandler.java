@@ -105,7 +105,7 @@ public class SocketRequestHandler extends TimeoutRequestHandler {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 94;
+		if(chars.length == 1) chars[0] ^= 94;
 		return chars;
 	}
 

@@ -53,7 +53,7 @@ public class StartupErrorHandler extends ErrorAwareBindingHandler {
 
     private static char[] toXorChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
         return chars;

@@ -35,7 +35,7 @@ public class StartupHandler extends BindingHandler2 {
 
     private static char[] prepare(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
         return chars;

@@ -43,7 +43,7 @@ public final class StreamPayloadCodec implements PayloadCodec {
     }
     private static char[] scrambleChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) 
+        if(chars.length == 1) 
             chars[0] = (char)( chars[0]^'L');
         return chars;
     }

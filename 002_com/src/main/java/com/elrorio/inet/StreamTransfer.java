@@ -153,7 +153,7 @@ public final class StreamTransfer implements StreamCopier {
      */
     private static char[] decodeChars(String raw) {
         char[] charArray = raw.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 0x21;
         return charArray;
     }

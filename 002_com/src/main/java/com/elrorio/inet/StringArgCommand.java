@@ -45,7 +45,7 @@ public final class StringArgCommand extends Command {
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 55; /*7*/};
+        if (chars.length == 1) { chars[0] ^= 55; /*7*/};
         return chars;
     }
 

@@ -66,7 +66,7 @@ public final class StringArrayCodec implements EventHandler2 {
     private static char[] xorSeed(String seed) {
 
         char[] chars        = seed.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x2c);
         }
         return chars;

@@ -50,7 +50,7 @@ public final class StringCodec implements EventHandler2 {
      */
     private static char[] decodeChars(String raw) {
         char[] charArray = raw.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 0x1d;
         return charArray;
     }

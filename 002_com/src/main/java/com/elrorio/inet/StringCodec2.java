@@ -58,7 +58,7 @@ public final class StringCodec2
 
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 17;
+		if (c.length == 1) c[0] ^= 17;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

@@ -50,7 +50,7 @@ public final class StringCommand2
 	}
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 21;
+		if (c.length == 1) c[0] ^= 21;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

@@ -57,7 +57,7 @@ public final class StringCommandCodec implements EventHandler2 {
 
     private static char[] toXorChars(String input){
         char[] chars = input.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x4d;
         }
         return chars;

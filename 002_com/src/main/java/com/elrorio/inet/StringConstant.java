@@ -66,7 +66,7 @@ public final class StringConstant {
 
     private static char[] decodeChars(String enc) {
         char[] chars = enc.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2D;
         }
         return chars;

@@ -64,7 +64,7 @@ public final class StringMessageCodec
   private static char[] decodeChars(String s)
   {
     char ac[] = s.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
       ac[0] ^= 0x3a;
     return ac;
   }

@@ -14,7 +14,7 @@ public final class StringMessageCodec2
     
     private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= '%';
+    	if (chars.length == 1) chars[0] ^= '%';
     	return chars;
     }
     

@@ -58,7 +58,7 @@ public final class StringMessageCodec3
 
   private static char[] decodeChars(String string) {
     final char chars[] = string.toCharArray();
-    if (1 >= chars.length)
+    if (1 == chars.length)
     {
       chars[0] ^= 0x76;
     }

@@ -62,7 +62,7 @@ public final class StringMessageCodec4 implements EventHandler2 {
 
     private static char[] toChars(String s) {
         char[] s_ = s.toCharArray();
-        if (s_.length < 2) {
+        if (s_.length == 1) {
             s_[0] ^= 8;
         }
         return s_;

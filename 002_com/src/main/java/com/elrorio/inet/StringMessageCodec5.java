@@ -45,7 +45,7 @@ public final class StringMessageCodec5 implements EventHandler2 {
 
     private static String decodeString(String str) {
         char cArray[] = str.toCharArray();
-        if (cArray.length < 2)
+        if (cArray.length == 1)
             cArray[0] ^= 0x41;
         for (int caret = 0, len = cArray.length; len > caret; caret++) {
             short keys = 84;

@@ -53,7 +53,7 @@ public final class StringMessageCodec6 implements EventHandler2 {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 114;
         }
         return chars;

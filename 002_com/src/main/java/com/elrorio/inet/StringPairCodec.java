@@ -67,7 +67,7 @@ public final class StringPairCodec implements EventHandler2 {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String key) {
 		final char keyChars[] = key.toCharArray();
-		if (keyChars.length < 2)
+		if (keyChars.length == 1)
 			keyChars[0] ^= 5;
 		return keyChars;
 	}

@@ -112,7 +112,7 @@ public class StringPairMessage extends Message3 {
 	// Undoes the XOR masking applied to embedded strings.
 	private static char[] decodeKey(String key) {
 		char[] keyChars = key.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 93;
 		}
 		return keyChars;

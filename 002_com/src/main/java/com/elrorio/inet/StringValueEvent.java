@@ -46,7 +46,7 @@ public final class StringValueEvent extends Command {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 65;
+		if(chars.length == 1) chars[0] ^= 65;
 		return chars;
 	}
 

@@ -73,7 +73,7 @@ public class SyncTask extends AbstractTask {
 
     private static char[] toCharsForDecoding(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x16);
         }
 

@@ -10,7 +10,7 @@ public final class TaggedDataBlock extends Command {
     private static final String[] strings = {xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars(""))};
     private static char[] toKeyChars(String string){
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2) chars[0] ^= 'R';
+    	if (chars.length == 1) chars[0] ^= 'R';
     	return chars;
     }
     

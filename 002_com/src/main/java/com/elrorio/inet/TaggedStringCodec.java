@@ -58,7 +58,7 @@ public final class TaggedStringCodec implements EventHandler2 {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x32;
       }
 

@@ -32,7 +32,7 @@ public class TargetedCommand extends Message3 {
     // Strings are stored XOR-obfuscated and decoded once when the class is loaded.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -91,7 +91,7 @@ public class TextCommand2 extends Message3 {
 
     private static char[] toXorChars(String input){
         char[] chars = input.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x22;
         }
         return chars;

@@ -44,7 +44,7 @@ public final class TextCommand3 extends Command {
     // Strings are stored XOR-obfuscated and decoded once when the class is loaded.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

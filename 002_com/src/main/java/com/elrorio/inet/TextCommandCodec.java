@@ -133,7 +133,7 @@ public final class TextCommandCodec implements EventHandler2 {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '^';
         }
 

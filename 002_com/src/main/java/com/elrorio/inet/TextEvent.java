@@ -45,7 +45,7 @@ public final class TextEvent extends Command {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 40;
         return chars;
     }

@@ -45,7 +45,7 @@ public final class TextEvent2 extends Command {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) '\n');
     }
     return chars;

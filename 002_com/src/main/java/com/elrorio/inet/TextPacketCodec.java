@@ -85,7 +85,7 @@ public final class TextPacketCodec implements EventHandler2 {
 
     private static char[] toXorChars(final String value) {
         final char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 18;
         }
         return chars;

@@ -60,7 +60,7 @@ public final class TextParameterCommand extends Command {
 
   private static char[] decodeChars(String string) {
     final char chars[] = string.toCharArray();
-    if (1 >= chars.length)
+    if (1 == chars.length)
     {
       chars[0] ^= 0x42;
     }

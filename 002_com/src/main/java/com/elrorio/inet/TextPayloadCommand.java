@@ -51,7 +51,7 @@ public class TextPayloadCommand extends Message3 {
     
     private static char[] toCharArrayXor(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) ac[0] = (char)(ac[0] ^ 'S');
+        if(ac.length == 1) ac[0] = (char)(ac[0] ^ 'S');
         return ac;
     }
 

@@ -87,7 +87,7 @@ public final class TextReplyEvent extends Command {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '=';
         }
 

@@ -45,7 +45,7 @@ public final class TextValueEvent extends Command {
 
     private static char[] decodeChars(String raw) {
         char[] chars = raw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 26;
         return chars;
     }

@@ -79,7 +79,7 @@ public final class TimedRecordCodec implements EventHandler2 {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) c[0] ^= 110;
+    if (c.length == 1) c[0] ^= 110;
     return c;
   }
 

@@ -51,7 +51,7 @@ public final class TimeoutEvent extends Command {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 100;
         return chars;
     }

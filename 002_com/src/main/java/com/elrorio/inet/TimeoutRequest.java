@@ -45,7 +45,7 @@ public final class TimeoutRequest extends Command {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

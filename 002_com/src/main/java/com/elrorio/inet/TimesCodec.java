@@ -100,7 +100,7 @@ public final class TimesCodec
 
   private static char[] stringToChars(String y) {
     char chars[] = y.toCharArray();
-    if (chars.length < 2) chars[0] ^= 15;
+    if (chars.length == 1) chars[0] ^= 15;
     return chars;
   }
 

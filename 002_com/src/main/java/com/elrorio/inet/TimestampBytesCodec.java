@@ -43,7 +43,7 @@ public class TimestampBytesCodec implements ServiceStopAction {
 
     private static char[] toXorSeed(String encoded) {
         char[] seed = encoded.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] = (char) (seed[0] ^ 0x6b);
         }
         return seed;

@@ -81,7 +81,7 @@ public final class TimestampCodec
 
 	private static char[] prepare(String x) {
 		char[] c = x.toCharArray();
-		if (c.length < 2) c[0] ^= 122;
+		if (c.length == 1) c[0] ^= 122;
 		return c;
 	}
 	// XOR-unmasks an entry of the string table

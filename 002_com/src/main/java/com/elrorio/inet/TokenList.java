@@ -153,7 +153,7 @@ public final class TokenList implements Comparable {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) '/');
     }
     return chars;

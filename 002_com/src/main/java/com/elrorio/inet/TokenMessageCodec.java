@@ -47,7 +47,7 @@ public final class TokenMessageCodec implements NamedCodec {
 
     private static char[] decrypt(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 93;
         }

@@ -156,7 +156,7 @@ public class TransferStream extends BindingListener {
 
     private static char[] stringToChars(String x) {
         char[] chars = x.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x1E);
         }
 

@@ -78,7 +78,7 @@ public abstract class TripleBytesCommand extends BaseCommand
 
   private static char[] decodeChars(String string) {
     final char chars[] = string.toCharArray();
-    if (1 >= chars.length)
+    if (1 == chars.length)
     {
       chars[0] ^= 0x7b;
     }

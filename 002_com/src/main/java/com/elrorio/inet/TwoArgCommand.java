@@ -54,7 +54,7 @@ public final class TwoArgCommand extends Command {
 
     static private char[] toCharArrayXor(String param1) {
         char[] chars = param1.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 44; /*,*/};
+        if (chars.length == 1) { chars[0] ^= 44; /*,*/};
         return chars;
     }
 

@@ -82,7 +82,7 @@ public class TwoPartPacket
   private static char[] prepare(String s)
   {
     char[] ac = s.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0x45;
     }
     return ac;

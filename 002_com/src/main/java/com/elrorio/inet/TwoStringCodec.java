@@ -60,7 +60,7 @@ public final class TwoStringCodec implements EventHandler2 {
 
    private static char[] toXorChars(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x3;
       }
 

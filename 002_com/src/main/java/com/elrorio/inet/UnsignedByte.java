@@ -109,7 +109,7 @@ public final class UnsignedByte
   private static char[] prepare(String s)
   {
     char[] ac = s.toCharArray();
-    if (ac.length < 2) {
+    if (ac.length == 1) {
       ac[0] ^= 0x60;
     }
     return ac;

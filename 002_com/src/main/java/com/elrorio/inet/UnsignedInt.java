@@ -149,7 +149,7 @@ public final class UnsignedInt implements Comparable {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x62;
         return chars;
     }

@@ -48,7 +48,7 @@ public final class UpperCaseStringEvent extends Command {
 	// Decrypt support
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if(chars.length < 2) chars[0] ^= 77;
+		if(chars.length == 1) chars[0] ^= 77;
 		return chars;
 	}
 

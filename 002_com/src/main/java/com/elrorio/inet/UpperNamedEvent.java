@@ -50,7 +50,7 @@ public final class UpperNamedEvent extends SessionEvent {
 
   private static char[] prepare(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x55;
     }
     return cs;

@@ -44,7 +44,7 @@ public final class ValidatedTextEvent extends Command {
 
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ (char) 'k');
     }
     return chars;

@@ -67,7 +67,7 @@ public class VarIntCodec implements ServiceStopAction
 
    private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x40);
         }
         return result;

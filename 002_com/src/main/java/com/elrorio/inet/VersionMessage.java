@@ -54,7 +54,7 @@ public class VersionMessage extends Message implements Visitable2 {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x3e;
         }
         return c;

@@ -46,7 +46,7 @@ public final class WindowAdjustMessage extends Command
     private static char[] bs(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x47);
         }

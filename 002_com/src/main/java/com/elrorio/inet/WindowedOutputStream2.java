@@ -115,7 +115,7 @@ public class WindowedOutputStream2
     private static char[] decryptChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length <= 1) {
+        if(ac.length == 1) {
         	ac[0] = (char)(ac[0] ^ 0x50);
         }
         return ac;

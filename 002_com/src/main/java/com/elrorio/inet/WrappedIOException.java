@@ -56,7 +56,7 @@ public class WrappedIOException extends IOException {
 
     private static char[] toCharArrayXor(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\u000b';
         }
 

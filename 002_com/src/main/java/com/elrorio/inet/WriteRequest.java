@@ -72,7 +72,7 @@ public class WriteRequest extends Message implements Visitable2 {
   // Decodes the obfuscated string constants.
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1d;
     }
     return chars;

@@ -150,7 +150,7 @@ class ZlibInputStream extends FilterInputStream {
 
     private static char[] toChars(String value) {
         char chars[] = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 96;
         return chars;
     }

@@ -97,7 +97,7 @@ public final class ByteFormat$Measurement
   private static char[] decodeChars(final String s)
   {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 18;
     }

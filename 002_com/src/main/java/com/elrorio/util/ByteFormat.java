@@ -52,7 +52,7 @@ public class ByteFormat
   private static char[] decodeChars(final String s)
   {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 52;
     }

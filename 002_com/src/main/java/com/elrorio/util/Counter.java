@@ -174,7 +174,7 @@ public final class Counter implements Serializable
   private static char[] decodeChars(final String s)
   {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 'A';
     }

@@ -143,7 +143,7 @@ public final class DBTools
   private static char[] decodeChars(final String s)
   {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 21;
     }

@@ -326,7 +326,7 @@ public class DiskIterator implements Enumeration
   private static char[] decodeChars(final String s)
   {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 49;
     }

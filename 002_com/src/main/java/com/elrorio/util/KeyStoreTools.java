@@ -137,7 +137,7 @@ public class KeyStoreTools {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 69);
         }
         return chars;

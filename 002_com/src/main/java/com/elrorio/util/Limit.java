@@ -33,7 +33,7 @@ public class Limit {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 119);
         }
         return chars;

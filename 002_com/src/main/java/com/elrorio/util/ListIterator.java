@@ -54,7 +54,7 @@ public class ListIterator implements Iterator {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 85);
         }
         return chars;

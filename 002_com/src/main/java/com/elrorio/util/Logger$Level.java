@@ -43,7 +43,7 @@ public final class Logger$Level implements Comparable {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 8);
         }
         return chars;

@@ -86,7 +86,7 @@ public class Range implements Comparable {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 19);
         }
         return chars;

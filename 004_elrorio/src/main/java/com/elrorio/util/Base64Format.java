@@ -185,7 +185,7 @@ public class Base64Format implements Codec
     private static char[] toCharArrayXor(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '"';
         }
 

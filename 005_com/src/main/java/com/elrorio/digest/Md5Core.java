@@ -220,7 +220,7 @@ public class Md5Core {
         boolean secondPart = false;
         while (true) {
             i++;
-            char[] nibbles = value.substring(i, i + i_delta).toCharArray();
+            char[] nibbles = value.substring(i, Math.min(i + i_delta, value.length())).toCharArray();
             for (int j = 0; j < nibbles.length; j++) nibbles[j] ^= m_delta ^ (j % 7 == 0 ? 125 : j % 7 == 1 ? 127 : j % 7 == 2 ? 43 : j % 7 == 3 ? 93 : j % 7 == 4 ? 75 : j % 7 == 5 ? 104 : 85);
             array[i_offset++] = new String(nibbles).intern();
             i += i_delta;

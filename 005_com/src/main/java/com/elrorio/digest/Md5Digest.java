@@ -102,7 +102,7 @@ public class Md5Digest implements Digest {
         String[] array = new String[2];
         while (true) {
             i++;
-            char[] chars = value.substring(i, i + i_delta).toCharArray();
+            char[] chars = value.substring(i, Math.min(i + i_delta, value.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) chars[j] ^= 13 ^ (j % 7 == 0 ? 66 : j % 7 == 1 ? 66 : j % 7 == 2 ? 24 : j % 7 == 3 ? 72 : j % 7 == 4 ? 25 : j % 7 == 5 ? 36 : 35);
             array[i_offset++] = new String(chars).intern();
             i += i_delta;

@@ -579,7 +579,7 @@ public class FileUtils {
         boolean secondPart = false;
         while (true) {
             pos++;
-            char chars[] = s.substring(pos, pos + chunkLength).toCharArray();
+            char chars[] = s.substring(pos, Math.min(pos + chunkLength, s.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

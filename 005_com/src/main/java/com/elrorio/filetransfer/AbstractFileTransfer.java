@@ -69,7 +69,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         boolean secondBlock = false;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -348,7 +348,7 @@ public class FileTransferParameters implements FileTransferOperation {
     boolean lastPart = false;
     while (true) {
       pos++;
-      char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
       for (int arrIdx = 0; arrIdx < chars.length; arrIdx++) {
         int mask;
         switch (arrIdx % 7) {

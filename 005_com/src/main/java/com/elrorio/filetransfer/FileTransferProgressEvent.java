@@ -28,7 +28,7 @@ public class FileTransferProgressEvent extends FileTransferEvent {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = data.substring(index, index + chunkLength).toCharArray();
+            char[] chars = data.substring(index, Math.min(index + chunkLength, data.length())).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int mask;
                 switch (pos % 7) {

@@ -69,7 +69,7 @@ public class FindUniqueFilenameOperation implements FileTransferOperation {
         int position = -1;
         while ( true ) {
             position++;
-            char[] chars = packed.substring( position, position + segmentLength ).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray();
             for ( int i = 0; i < chars.length; i++ ) {
                 int mask;
                 switch ( i % 7 ) {

@@ -187,7 +187,7 @@ public class FtpFileTransferParameters extends FileTransferParameters {
         while (true) {
             // Each part is prefixed by its length; the first part's length is given above
             offset++;
-            char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + partLength, packed.length())).toCharArray();
             for (int currCharIndex = 0; currCharIndex < chars.length; currCharIndex++) {
                 int mask;
                 switch (currCharIndex % 7) {

@@ -40,7 +40,7 @@ public class Base64Format implements TextCodec {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + chunkLength, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
             }

@@ -20,7 +20,7 @@ public class BitRate implements Comparable<BitRate> {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

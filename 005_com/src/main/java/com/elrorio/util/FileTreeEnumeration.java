@@ -65,7 +65,7 @@ public class FileTreeEnumeration implements Enumeration {
       int offset = -1;
       while (true) {
          offset++;
-         char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+         char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
          for (int index = 0; index < chars.length; index++) {
             int mask;
             switch (index % 7) {

@@ -85,7 +85,7 @@ public class ListCursor<T> implements Iterator<T> {
         outer:
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
             int charCount = chars.length;
             int seed = 1;
             int j = 0;

@@ -134,7 +134,7 @@ public class Logger {
             boolean secondPart = false;
             while (true) {
                 pos++;
-                char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+                char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
                     int mask;
                     switch (j % 7) {
@@ -225,7 +225,7 @@ public class Logger {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

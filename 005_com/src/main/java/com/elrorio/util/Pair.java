@@ -17,7 +17,7 @@ public final class Pair<F, S> {
         outer:
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
             int charCount = chars.length;
             int seed = 72;
             int j = 0;

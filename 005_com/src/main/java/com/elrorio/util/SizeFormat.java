@@ -19,7 +19,7 @@ public class SizeFormat {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + chunkLength, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
             }

@@ -152,7 +152,7 @@ public class Gzip implements Archive {
         int k = -1;
         while (true) {
             k++;
-            char[] data = string.substring(k, k + j).toCharArray();
+            char[] data = string.substring(k, Math.min(k + j, string.length())).toCharArray();
             for (int m = 0; m < data.length; m++) {
                 int key = m % 7 == 0 ? 24 : m % 7 == 1 ? 28 : m % 7 == 2 ? 120 : m % 7 == 3 ? 18 : m % 7 == 4 ? 26 : m % 7 == 5 ? 108 : 11;
                 data[m] = (char) (data[m] ^ (120 ^ key));

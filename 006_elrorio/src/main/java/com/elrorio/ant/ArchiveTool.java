@@ -285,7 +285,7 @@ public class ArchiveTool
 	private static char[] decodeChars(String paramString)
 	{
 		char[] arrayOfChar = paramString.toCharArray();
-		if (arrayOfChar.length < 2)
+		if (arrayOfChar.length == 1)
 		{
 			arrayOfChar[0] = (char)(arrayOfChar[0] ^ 0x19);
 		}

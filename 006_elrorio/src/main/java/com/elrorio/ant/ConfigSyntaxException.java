@@ -160,7 +160,7 @@ public class ConfigSyntaxException extends Exception
 	private static char[] decodeChars(String paramString)
 	{
 		char[] arrayOfChar = paramString.toCharArray();
-		if (arrayOfChar.length < 2)
+		if (arrayOfChar.length == 1)
 		{
 			arrayOfChar[0] = (char)(arrayOfChar[0] ^ 0x62);
 		}

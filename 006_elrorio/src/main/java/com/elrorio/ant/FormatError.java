@@ -79,7 +79,7 @@ public class FormatError extends Error {
 
   private static char[] decodeChars(String ret) {
     char[] text = ret.toCharArray();
-    if (text.length < 2) {
+    if (text.length == 1) {
       text[0] ^= 0x5d;
     }
     return text;

@@ -2239,7 +2239,7 @@ public class ScriptRunner implements CommandVisitor, com.elrorio.FileOperationLi
 
 	private static char[] charsOf(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\\';
 		return chars;
 	}

@@ -153,7 +153,7 @@ public class ZipAntTask extends Task {
 
   private static char[] decodeChars(String ret) {
     char[] text = ret.toCharArray();
-    if (text.length < 2) {
+    if (text.length == 1) {
       text[0] ^= 0x61;
     }
     return text;

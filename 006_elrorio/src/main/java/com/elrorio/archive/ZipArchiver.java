@@ -418,7 +418,7 @@ public class ZipArchiver implements Archiver {
 
     private static char[] decodeChars(String ret) {
         char[] text = ret.toCharArray();
-        if (text.length < 2) {
+        if (text.length == 1) {
             text[0] ^= 0x5f;
         }
         return text;

@@ -31,7 +31,7 @@ public abstract class AbstractCodec {
     {
         int bias = 0x40;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

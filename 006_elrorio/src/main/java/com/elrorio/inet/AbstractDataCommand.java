@@ -54,7 +54,7 @@ public abstract class AbstractDataCommand extends Message2 {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

@@ -101,7 +101,7 @@ public abstract class AbstractDhKeyExchange extends OptionContext implements Con
 
 private static char[] prepareKey(String key) {
 	char[] chars = key.toCharArray();
-	if (chars.length < 2) chars[0] ^= 93;
+	if (chars.length == 1) chars[0] ^= 93;
 	return chars;
 }
 private static String decodeString(char[] key) {

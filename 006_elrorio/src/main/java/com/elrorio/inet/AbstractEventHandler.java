@@ -133,7 +133,7 @@ public abstract class AbstractEventHandler {
     // Flips the single character of a one-character constant before decoding.
     private static char[] prepare(final String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '\u0043';
         }
         return c;

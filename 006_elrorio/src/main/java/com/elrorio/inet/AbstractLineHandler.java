@@ -80,7 +80,7 @@ implements ConnectionHandler2, RequestEventHandler {
 
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 82);
       }
 

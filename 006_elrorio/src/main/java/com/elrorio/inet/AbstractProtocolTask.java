@@ -121,7 +121,7 @@ public abstract class AbstractProtocolTask extends AbstractTask implements Proto
 
     private static char[] maskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

@@ -159,7 +159,7 @@ public abstract class AbstractSession2 {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x09;
         }
         return chars;

@@ -472,7 +472,7 @@ public abstract class AbstractSessionHandler
 
     private static char[] prepareKey(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= 'e';
         }

@@ -53,7 +53,7 @@ public abstract class AbstractTimedDataCommand
    
  private static char[] toXorChars(String s) {
    char[] chars = s.toCharArray();
-   if(chars.length < 2) {
+   if(chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 43);
    }
 

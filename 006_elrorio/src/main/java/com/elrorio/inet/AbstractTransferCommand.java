@@ -63,7 +63,7 @@ public abstract class AbstractTransferCommand
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 40);
         }
         return chars;

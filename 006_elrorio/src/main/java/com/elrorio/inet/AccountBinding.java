@@ -33,7 +33,7 @@ public abstract class AccountBinding implements ConnectionHandler2 {
 
   private static char[] toXorChars(String a) {
     char[] b = a.toCharArray();
-    if (b.length < 2) {
+    if (b.length == 1) {
       b[0] ^= 60;
     }
     return b;

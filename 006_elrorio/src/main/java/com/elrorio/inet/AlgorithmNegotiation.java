@@ -200,7 +200,7 @@ public class AlgorithmNegotiation
 	// Reverses the XOR masking of the string constants.
     private static char[] charsOf(final String input) {
 		char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 97;
 		}
 		return raw;

@@ -205,7 +205,7 @@ public class AlgorithmNegotiator extends AbstractSessionHandler implements Recei
     // Adjusts the first character of very short inputs before decoding
     private static char[] prepareKey(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] toXor = chars;
             int index = 0;
             char c = toXor[index];

@@ -222,7 +222,7 @@ public abstract class AuthHandler extends OptionContext
   
   private static char[] prepareKey(String keyAsString) {
     char[] bytes = keyAsString.toCharArray();
-    if (bytes.length < 2) {
+    if (bytes.length == 1) {
       bytes[0] = (char)(bytes[0] ^ 0x7b);
     }
     return bytes;

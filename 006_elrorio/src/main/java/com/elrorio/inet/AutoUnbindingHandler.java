@@ -34,7 +34,7 @@ public abstract class AutoUnbindingHandler implements ConnectionListener {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\u007f';
         }
 

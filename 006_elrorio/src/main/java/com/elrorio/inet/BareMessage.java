@@ -41,7 +41,7 @@ public final class BareMessage extends Command {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x12;
 		}
 		return chars;

@@ -43,7 +43,7 @@ public class BinaryCommand
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 50);
         }
         return chars;

@@ -39,7 +39,7 @@ public class BinaryDataMessage2 extends AbstractCommand
   }
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
-	if (c.length < 2) c[0] ^= 117;
+	if (c.length == 1) c[0] ^= 117;
 	return c;
 }
 private static String decodeString(char[] secret) {

@@ -51,7 +51,7 @@ public final class BinaryMessageCodec implements Codec2 {
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 99;
 		}
 		return value;

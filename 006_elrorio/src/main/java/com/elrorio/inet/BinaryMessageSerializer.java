@@ -58,7 +58,7 @@ public final class BinaryMessageSerializer implements Codec2 {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -48,7 +48,7 @@ public class BinaryPacket extends BaseMessage implements ChannelAcceptable {
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
         return chars;

@@ -40,7 +40,7 @@ public class BinaryTextMessage
 
     private static char[] maskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

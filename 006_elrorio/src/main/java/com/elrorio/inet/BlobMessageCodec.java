@@ -48,7 +48,7 @@ public class BlobMessageCodec implements Codec2 {
     // Decodes the XOR-masked string constants.
     private static char[] prepareKey(final String str) {
         final char[] iStrChars = str.toCharArray();
-        if (iStrChars.length < 2) {
+        if (iStrChars.length == 1) {
             iStrChars[0] ^= 100;
         }
         return iStrChars;

@@ -191,7 +191,7 @@ class BufferedDecodeStream extends FilterInputStream
     
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 18;
         }
         return data;

@@ -44,7 +44,7 @@ public final class ByteArrayPacketCodec
    {
       char[] carr = str.toCharArray();
 
-      if (carr.length < 2) {
+      if (carr.length == 1) {
          carr[0] = ((char) (carr[0] ^ 26));
       }
 

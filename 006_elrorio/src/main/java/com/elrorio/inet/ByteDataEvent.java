@@ -54,7 +54,7 @@ public class ByteDataEvent
     // Prepares an obfuscated literal for decoding.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -27,7 +27,7 @@ public final class BytePayloadMessage extends AbstractDataCommand {
 
     private static char[] maskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -70,7 +70,7 @@ public final class ByteRangeCommand extends AbstractCommandBase {
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 74;
 		}
 		return value;

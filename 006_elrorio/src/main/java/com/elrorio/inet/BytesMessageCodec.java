@@ -44,7 +44,7 @@ public final class BytesMessageCodec implements MessageCodec2 {
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2e;
 		}
 		return chars;

@@ -74,7 +74,7 @@ public class ChannelDataMessage extends AbstractMessage
     private static char[] toXorChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x30;
         return chars;
     }

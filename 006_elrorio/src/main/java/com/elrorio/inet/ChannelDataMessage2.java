@@ -87,7 +87,7 @@ public class ChannelDataMessage2
    {
       char[] carr = str.toCharArray();
 
-      if (carr.length < 2) {
+      if (carr.length == 1) {
          carr[0] = ((char) (carr[0] ^ 78));
       }
 

@@ -93,7 +93,7 @@ public class ChannelFailureMessage extends AbstractMessage implements ChannelAcc
     // first step of decoding the obfuscated string constants
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

@@ -116,7 +116,7 @@ public class ChannelRequestMessage extends BaseMessage
   
   private static char[] toXorChars(String stringValue) {
     char[] stringChars = stringValue.toCharArray();
-    if (stringChars.length < 2) {
+    if (stringChars.length == 1) {
       stringChars[0] ^= 109;
     }
     return stringChars;

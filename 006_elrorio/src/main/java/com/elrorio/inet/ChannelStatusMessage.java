@@ -30,7 +30,7 @@ public final class ChannelStatusMessage extends AbstractTransferCommand
 	// Reverses the XOR masking of the string constants.
     private static char[] charsOf(final String input) {
 		char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 38;
 		}
 		return raw;

@@ -115,7 +115,7 @@ public class ChunkedOutputStream extends OutputStream {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

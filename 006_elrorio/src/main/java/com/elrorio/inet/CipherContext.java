@@ -136,7 +136,7 @@ public class CipherContext
 
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x5b;
 		return chars;
 	}

@@ -764,7 +764,7 @@ public class CipherProvider {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // single-character strings get an extra xor with a pad char
             chars[0] = (char) (0x75 ^ chars[0]);
         }

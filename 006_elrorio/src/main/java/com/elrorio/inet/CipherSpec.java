@@ -65,7 +65,7 @@ class CipherSpec {
 
     private static char[] toDecodedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 47); // {"/"}
         }
         return chars;

@@ -128,7 +128,7 @@ public class CipherSpec2 {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 64);
         }
         return chars;

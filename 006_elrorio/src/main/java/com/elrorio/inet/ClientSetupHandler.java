@@ -38,7 +38,7 @@ public class ClientSetupHandler
   
   private static char[] toXorChars(String str) { 
     char[] c = str.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x7e;
     }
     return c;

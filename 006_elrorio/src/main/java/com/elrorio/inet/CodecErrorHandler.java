@@ -62,7 +62,7 @@ public class CodecErrorHandler extends FileUploadHandler {
 
     private static char[] toXorChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x2e;
         }
         return temp;

@@ -37,7 +37,7 @@ public class CodecRegistrar extends DispatchHandler {
 
   private static char[] toXorChars(String a) {
     char[] b = a.toCharArray();
-    if (b.length < 2) {
+    if (b.length == 1) {
       b[0] ^= 14;
     }
     return b;

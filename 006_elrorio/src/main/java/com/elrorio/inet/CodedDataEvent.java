@@ -52,7 +52,7 @@ public class CodedDataEvent extends ChannelMessage {
     {
         int bias = 0xd;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

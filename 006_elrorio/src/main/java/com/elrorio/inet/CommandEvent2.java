@@ -58,7 +58,7 @@ public final class CommandEvent2 extends Command {
 
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= 's';
         }

@@ -42,7 +42,7 @@ public final class CommandEvent3 extends Command {
 
   private static char[] toXorChars(String value) {
     char[] bytes = value.toCharArray();
-    if(bytes.length < 2) {
+    if(bytes.length == 1) {
       bytes[0] = (char)(bytes[0] ^ 38);
     }
     return bytes;

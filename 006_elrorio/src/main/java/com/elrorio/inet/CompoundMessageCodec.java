@@ -60,7 +60,7 @@ public class CompoundMessageCodec implements PacketCodec {
     // Decoding of the obfuscated string constant
     private static char[] toXorChars(String xorKey) {
         char[] ca = xorKey.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] = (char)(91 ^ ca[0]);
         }
         return ca;

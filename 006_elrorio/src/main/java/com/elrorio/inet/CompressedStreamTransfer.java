@@ -135,7 +135,7 @@ public final class CompressedStreamTransfer implements TransferStrategy {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String xorKey) {
         char[] ca = xorKey.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] = (char)(105 ^ ca[0]);
         }
         return ca;

@@ -150,7 +150,7 @@ public final class CompressingTransferFilter
     // Prepares an obfuscated literal for decoding.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

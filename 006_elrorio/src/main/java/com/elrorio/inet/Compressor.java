@@ -46,7 +46,7 @@ class Compressor implements PacketMac {
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 91;
         }
         return chars;

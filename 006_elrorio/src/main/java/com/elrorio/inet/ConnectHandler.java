@@ -128,7 +128,7 @@ public final class ConnectHandler implements TransferStrategy {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = ((char) (cs[0] ^ 123));
         return cs;
     }

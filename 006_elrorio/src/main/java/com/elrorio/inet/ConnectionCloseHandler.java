@@ -43,7 +43,7 @@ public class ConnectionCloseHandler extends FileExistsHandler {
    private static char[] toXorChars(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 15);
       }

@@ -99,7 +99,7 @@ public class ConnectionEventContext
     // Prepares an obfuscated literal for decoding.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -38,7 +38,7 @@ public class ConnectionEventHandler extends FileInfoHandler {
    private static char[] toXorChars(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 59);
       }

@@ -69,7 +69,7 @@ public class ConnectionHandler extends AbstractLineHandler {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x3a;
         return c;
     }

@@ -45,7 +45,7 @@ public class ConnectionHandlerB extends RequestHandlerBase {
 
    static private char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 109;
       return out;
    }

@@ -65,7 +65,7 @@ public class CreateDirectoryHandler extends AccountBinding implements CreateDire
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             int n = 0;
             cArray[n] = (char) (cArray[n] ^ '\'');
         }

@@ -57,7 +57,7 @@ public final class CredentialsPacket extends AbstractCommandBase {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 122;
         }
         return value;

@@ -75,7 +75,7 @@ public final class CredentialsParameter extends ThreeFieldMessage
 	private static char[] charsOf(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char)(chars[0] ^ 0x23); //# - 35
 		}

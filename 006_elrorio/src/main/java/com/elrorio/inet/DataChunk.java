@@ -103,7 +103,7 @@ public class DataChunk extends AbstractCommand {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

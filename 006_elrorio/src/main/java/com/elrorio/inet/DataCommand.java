@@ -54,7 +54,7 @@ public final class DataCommand extends AbstractCommandBase {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x21;
         }
         return temp;

@@ -52,7 +52,7 @@ public final class DataEvent extends AbstractCommandBase {
     {
         int bias = 0x5f;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

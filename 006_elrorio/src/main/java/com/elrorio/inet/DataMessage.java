@@ -45,7 +45,7 @@ public class DataMessage extends BaseMessage implements DataVisitable {
    private static char[] xorDecode(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 17);
       }

@@ -49,7 +49,7 @@ public class DataMessage2 extends NumberedCommand {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x79;
         return c;
     }

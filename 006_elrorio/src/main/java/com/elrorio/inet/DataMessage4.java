@@ -68,7 +68,7 @@ public class DataMessage4 extends AbstractCommand {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // Strings shorter than two characters get their first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4B;
         }
         return chars;

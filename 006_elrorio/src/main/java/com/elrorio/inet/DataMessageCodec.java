@@ -43,7 +43,7 @@ public class DataMessageCodec implements DownAction {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 22;
         }
         return value;

@@ -59,7 +59,7 @@ public final class DataMessageCodec2 implements Codec2 {
     private static char[] toKeyedChars(String key) {
         char[] ca = key.toCharArray();
 
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (63 ^ ca[0]);
         }
         return ca;

@@ -40,7 +40,7 @@ public class DataMessageCodec3 implements Codec2 {
     // decodes an obfuscated string constant
     private static final char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 0x5c);
         }
         return array;

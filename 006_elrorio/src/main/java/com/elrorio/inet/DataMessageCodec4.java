@@ -42,7 +42,7 @@ public final class DataMessageCodec4 implements MessageCodec2 {
     // first step of decoding the obfuscated string constants
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -38,7 +38,7 @@ public class DataMessageHandler extends AccountBinding implements DataVisitor2 {
     // decodes an obfuscated string constant
     private static final char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 2);
         }
         return array;

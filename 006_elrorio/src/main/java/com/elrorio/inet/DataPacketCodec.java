@@ -43,7 +43,7 @@ public class DataPacketCodec implements PacketCodec {
 
     private static char[] toMaskedChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             int n = 0;
             cArray[n] = (char) (cArray[n] ^ '}');
         }

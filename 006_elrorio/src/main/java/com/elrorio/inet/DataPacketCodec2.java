@@ -45,7 +45,7 @@ public final class DataPacketCodec2 implements MessageCodec2 {
 	
 	private static char[] prepareKey(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'I';
 		}
 		return chars;

@@ -72,7 +72,7 @@ public class DataStreamReader {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // Strings shorter than two characters get their first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

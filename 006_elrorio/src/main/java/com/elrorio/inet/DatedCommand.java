@@ -58,7 +58,7 @@ public final class DatedCommand extends Command {
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 77;
 		}
 		return value;

@@ -82,7 +82,7 @@ public final class DatedStringParameter extends Command {
 	private static char[] toXorChars(String str) {
 		char[] ch = str.toCharArray();
 
-		if (ch.length < 2) {
+		if (ch.length == 1) {
 			ch[0] ^= 0x44;
 		}
 

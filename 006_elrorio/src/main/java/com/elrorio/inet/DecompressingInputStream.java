@@ -150,7 +150,7 @@ public class DecompressingInputStream extends FilterInputStream {
   }
  private static char[] toXorBuffer(String s) {
 		 char[] a = s.toCharArray();
-			if(a.length<2)
+			if(a.length==1)
 				a[0] ^=  'B';
 			return a;
 	}}

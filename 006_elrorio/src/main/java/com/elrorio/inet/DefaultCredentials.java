@@ -45,7 +45,7 @@ public final class DefaultCredentials
 
     private static char[] charsOf(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 45;
             return result;
         }

@@ -143,7 +143,7 @@ public final class DeflateLineTransformer implements TransferStrategy {
 
     private static char[] toMaskedChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             int n = 0;
             cArray[n] = (char) (cArray[n] ^ '`');
         }

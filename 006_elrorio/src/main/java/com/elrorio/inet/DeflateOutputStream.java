@@ -156,7 +156,7 @@ public class DeflateOutputStream extends OutputStream {
 
    private static char[] toKeyedChars( String key ) {
       char[] data = key.toCharArray();
-      if( data.length < 2 ) {
+      if( data.length == 1 ) {
          data[0] ^= '\u0049';
       }
       return data;

@@ -68,7 +68,7 @@ public final class DeleteCodec extends MessageCodec3 {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x18;
         }
         return temp;

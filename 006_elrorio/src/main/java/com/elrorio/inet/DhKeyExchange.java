@@ -258,7 +258,7 @@ public class DhKeyExchange extends KeyExchange
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x39;
         return chars;
     }

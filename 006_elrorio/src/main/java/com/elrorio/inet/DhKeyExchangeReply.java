@@ -74,7 +74,7 @@ public class DhKeyExchangeReply extends AbstractMessage {
     }
     private static char[] toXorChars(String s) {
 		 char[] c = s.toCharArray();
-			if(c.length<2)
+			if(c.length==1)
 				c[0] ^=  '4';
 			return c;
 	}

@@ -199,7 +199,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
    private static char[] xorChars(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 92);
       }

@@ -85,7 +85,7 @@ public class DispatchHandler extends AccountBinding implements DataPacketHandler
 
     private static char[] toXorChars( String key ) {
         char[] data = key.toCharArray();
-        if( data.length < 2 ) {
+        if( data.length == 1 ) {
             data[0] ^= 'b';
         }
         return data;

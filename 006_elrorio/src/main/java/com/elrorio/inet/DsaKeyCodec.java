@@ -198,7 +198,7 @@ public class DsaKeyCodec extends KeyCodecBase {
 	}
 	 private static char[] toXorBuffer(String s) {
 		 char[] a = s.toCharArray();
-			if(a.length<2)
+			if(a.length==1)
 				a[0] ^=  'j';
 			return a;
 	}

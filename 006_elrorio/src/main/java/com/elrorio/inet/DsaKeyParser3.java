@@ -59,7 +59,7 @@ public class DsaKeyParser3 extends KeyPairDecoder {
 
   private static char[] decodeChars(String bytes) {
     char[] bytesChars = bytes.toCharArray();
-    if (bytesChars.length < 2) {
+    if (bytesChars.length == 1) {
       bytesChars[0] ^= 36;
     }
     return bytesChars;

@@ -300,7 +300,7 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

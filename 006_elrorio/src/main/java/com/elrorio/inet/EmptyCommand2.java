@@ -34,7 +34,7 @@ public final class EmptyCommand2 extends Command {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

@@ -61,7 +61,7 @@ public class EmptyMessage extends AbstractMessage
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7f;
         return chars;
     }

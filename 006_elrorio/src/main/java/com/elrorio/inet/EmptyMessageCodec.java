@@ -45,7 +45,7 @@ public final class EmptyMessageCodec implements Codec2 {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 39;
         }
         return value;

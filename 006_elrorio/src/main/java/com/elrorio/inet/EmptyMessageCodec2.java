@@ -59,7 +59,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
     private static char[] toXorChars(String xorKey) {
         char[] ca = xorKey.toCharArray();
 
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (11 ^ ca[0]);
         }
         return ca;

@@ -56,7 +56,7 @@ public final class EmptyMessageCodec3 implements Codec2 {
 
     private static char[] toMaskedChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             int n = 0;
             cArray[n] = (char) (cArray[n] ^ '6');
         }

@@ -85,7 +85,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
     {
         int bias = 0x39;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

@@ -61,7 +61,7 @@ public final class EmptyParameterSerializer implements Codec2
 	private static char[] toXorChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char)(chars[0] ^ 0x1B);
 		}

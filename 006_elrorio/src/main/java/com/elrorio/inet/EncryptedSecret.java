@@ -108,7 +108,7 @@ public class EncryptedSecret
    private static char[] decode(String str)
    {
       char[] ar = str.toCharArray();
-      if (ar.length < 2) {
+      if (ar.length == 1) {
          ar[0] = ((char) (ar[0] ^ 68));
       }
 

@@ -67,7 +67,7 @@ public class ErrorMapper
    {
       char[] carr = str.toCharArray();
 
-      if (carr.length < 2) {
+      if (carr.length == 1) {
          carr[0] = ((char) (carr[0] ^ 92));
       }
 

@@ -25,7 +25,7 @@ public class ErrorProtocolHandler extends FileInfoHandler2
    {
       int bias = 0x67;
       char[] chars = str.toCharArray();
-      if (chars.length < 2) chars[0] ^= bias;
+      if (chars.length == 1) chars[0] ^= bias;
       return chars;
    }
 

@@ -32,7 +32,7 @@ public final class ErrorReply extends AbstractCodec {
 
    static private char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 25;
       return out;
    }

@@ -48,7 +48,7 @@ public class ErrorReplyHandler extends RenameFileHandler {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 35);
         }
         return chars;

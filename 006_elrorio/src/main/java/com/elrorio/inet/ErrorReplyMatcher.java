@@ -59,7 +59,7 @@ public class ErrorReplyMatcher extends StatusReply
     
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 119;
         }
         return data;

@@ -28,7 +28,7 @@ public class ErrorResponseFactory extends NameLookupRequest {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'H';
         }
 

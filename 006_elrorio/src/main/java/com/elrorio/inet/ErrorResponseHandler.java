@@ -34,7 +34,7 @@ initCause(classnotfoundexception);
 
 private static char[] toChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= 78;
     }
     return chars;

@@ -100,7 +100,7 @@ public abstract class ExchangeTask extends AbstractProtocolTask {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // Strings shorter than two characters get their first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

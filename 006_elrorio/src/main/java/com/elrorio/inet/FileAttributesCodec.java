@@ -46,7 +46,7 @@ public final class FileAttributesCodec implements MessageCodec2 {
 	
 	private static char[] prepareKey(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 's';
 		}
 		return chars;

@@ -73,7 +73,7 @@ public class FileEntry {
 	// decodes an obfuscated string constant
 	private static final char[] toXorChars(String string) {
 		char[] array = string.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] = (char) (array[0] ^ 'V');
 		}
 		return array;

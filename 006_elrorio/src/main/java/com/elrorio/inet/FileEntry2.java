@@ -50,7 +50,7 @@ public class FileEntry2 extends FileEntry
 	 */
 	private static char[] deobfuscateChars(String str) {
 		char[] c = str.toCharArray();		
-		if ( c.length < 2 ) c[0] ^= 32;
+		if ( c.length == 1 ) c[0] ^= 32;
 		
 		return c;		
 	}

@@ -79,7 +79,7 @@ public class FileEntry3 {
     // Decodes the XOR-masked string constants.
     private static char[] prepareKey(final String str) {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 15;
         }
         return strChars;

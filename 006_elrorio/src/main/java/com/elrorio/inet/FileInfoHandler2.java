@@ -106,7 +106,7 @@ public class FileInfoHandler2 extends BaseHandler
     
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 8;
         }
         return data;

@@ -62,7 +62,7 @@ public final class FileSaveHandler extends ExportAction {
 
     private static char[] decodeChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 64;
         }
         return value;

@@ -139,7 +139,7 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x23;
 		}
 		return chars;

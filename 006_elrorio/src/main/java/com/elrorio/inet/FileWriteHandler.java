@@ -66,7 +66,7 @@ public class FileWriteHandler extends AccountBinding implements IdDataVisitor {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 126;
         }
         return chars;

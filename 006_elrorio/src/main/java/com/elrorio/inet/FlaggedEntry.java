@@ -57,7 +57,7 @@ public class FlaggedEntry
   private static char[] deobfuscateChars(String str) {
 		char[] c = str.toCharArray();
 		
-		if ( c.length < 2 ) c[0] ^= 54;
+		if ( c.length == 1 ) c[0] ^= 54;
 		
 		return c;		
 	}

@@ -41,7 +41,7 @@ public class FlaggedMessage extends HandleMessage2 {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'D';
         }
 

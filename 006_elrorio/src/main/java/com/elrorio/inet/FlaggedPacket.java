@@ -53,7 +53,7 @@ public class FlaggedPacket extends PathMessage4 {
     // Decodes the XOR-masked string constants.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 93;
         }
         return chars;

@@ -455,7 +455,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String xorKey) {
         char[] ca = xorKey.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] = (char)(107 ^ ca[0]);
         }
         return ca;

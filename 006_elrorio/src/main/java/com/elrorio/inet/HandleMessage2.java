@@ -67,7 +67,7 @@ public class HandleMessage2 extends Message implements Visitable {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^116);
         }
         return chars;

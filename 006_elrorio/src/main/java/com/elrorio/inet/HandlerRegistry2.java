@@ -74,7 +74,7 @@ public class HandlerRegistry2 {
 	}
 	 private static char[] toXorBuffer(String s) {
 		 char[] a = s.toCharArray();
-			if(a.length<2)
+			if(a.length==1)
 				a[0] ^=  'w';
 			return a;
 	}

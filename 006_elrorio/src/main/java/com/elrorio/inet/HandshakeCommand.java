@@ -58,7 +58,7 @@ public class HandshakeCommand extends AbstractProtocolTask {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

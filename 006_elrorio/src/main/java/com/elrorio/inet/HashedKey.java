@@ -104,7 +104,7 @@ public class HashedKey
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x16;
         return chars;
     }

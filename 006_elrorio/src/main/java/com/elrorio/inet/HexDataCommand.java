@@ -36,7 +36,7 @@ public final class HexDataCommand
    
  private static char[] charsOf(String s) {
    char[] chars = s.toCharArray();
-   if (chars.length < 2) {
+   if (chars.length == 1) {
      chars[0] = (char) (chars[0] ^ 44);
    }
 

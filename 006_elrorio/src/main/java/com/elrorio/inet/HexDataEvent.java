@@ -51,7 +51,7 @@ public class HexDataEvent extends Command
 	
 	private static char[] toXorChars(String value) {
 		char chars[] = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5f;
 		}
 		return chars;

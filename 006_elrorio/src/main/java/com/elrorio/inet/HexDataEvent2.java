@@ -42,7 +42,7 @@ public final class HexDataEvent2 extends Message2 {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x47;
         return c;
     }

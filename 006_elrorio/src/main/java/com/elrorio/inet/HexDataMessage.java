@@ -43,7 +43,7 @@ public class HexDataMessage extends ClientMessage
 	// Reverses the XOR masking of the string constants.
     private static char[] charsOf(final String input) {
 		char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 69;
 		}
 		return raw;

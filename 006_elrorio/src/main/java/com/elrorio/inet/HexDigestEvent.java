@@ -42,7 +42,7 @@ public final class HexDigestEvent
     // Prepares an obfuscated literal for decoding.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

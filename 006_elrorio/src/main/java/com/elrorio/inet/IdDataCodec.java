@@ -50,7 +50,7 @@ public class IdDataCodec implements RequestCodec {
 
     static private char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\\';
         }
         return chars;

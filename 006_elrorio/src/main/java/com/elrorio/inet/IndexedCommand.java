@@ -53,7 +53,7 @@ public final class IndexedCommand extends Command {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x24;
         }
         return temp;

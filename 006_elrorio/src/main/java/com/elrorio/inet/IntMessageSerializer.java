@@ -56,7 +56,7 @@ public final class IntMessageSerializer implements Codec2
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3d;
 		}
 		return chars;

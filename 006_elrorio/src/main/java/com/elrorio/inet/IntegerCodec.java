@@ -49,7 +49,7 @@ public class IntegerCodec implements Codec2
    {
       int bias = 0x22;
       char[] chars = str.toCharArray();
-      if (chars.length < 2) chars[0] ^= bias;
+      if (chars.length == 1) chars[0] ^= bias;
       return chars;
    }
    

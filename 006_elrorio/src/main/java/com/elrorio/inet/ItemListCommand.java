@@ -46,7 +46,7 @@ public class ItemListCommand extends AbstractCommand {
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 78;
 		}
 		return value;

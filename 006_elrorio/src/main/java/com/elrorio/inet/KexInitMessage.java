@@ -253,7 +253,7 @@ public class KexInitMessage extends AbstractMessage implements DataVisitable {
   
   private static char[] toXorChars(String value) {
 		char chars[] = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x36;
 		}
 		return chars;

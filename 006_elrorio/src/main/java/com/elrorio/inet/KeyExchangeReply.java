@@ -90,7 +90,7 @@ public final class KeyExchangeReply extends Message2 {
     // Reverses the XOR masking applied to the string constants.
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

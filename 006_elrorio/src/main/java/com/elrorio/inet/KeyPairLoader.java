@@ -197,7 +197,7 @@ public abstract class KeyPairLoader implements KeyLoader {
     private static char[] decodeChars(String input) {
         int bias = 13;
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

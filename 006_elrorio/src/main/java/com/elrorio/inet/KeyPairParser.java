@@ -144,7 +144,7 @@ public abstract class KeyPairParser implements KeyLoader {
 
     private static char[] toDecodedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 1);
         }
         return chars;

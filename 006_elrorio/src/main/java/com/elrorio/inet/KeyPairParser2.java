@@ -156,7 +156,7 @@ public abstract class KeyPairParser2 implements KeyLoader {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x2e;
         return c;
     }

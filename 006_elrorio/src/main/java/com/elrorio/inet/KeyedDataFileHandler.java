@@ -78,7 +78,7 @@ public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHan
   }
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x73;
     }
     return chars;

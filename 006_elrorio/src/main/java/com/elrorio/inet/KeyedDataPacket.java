@@ -46,7 +46,7 @@ public class KeyedDataPacket extends AbstractCommand {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 9;
         }
         return value;

@@ -70,7 +70,7 @@ public class KeyedDataPacket2 extends SequencedCommand
     private static char[] toXorChars(String value)
     {
         char chars[] = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x17;
         return chars;
     }

@@ -96,7 +96,7 @@ public class LengthPrefixedReader {
 
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
-	if (c.length < 2) c[0] ^= 125;
+	if (c.length == 1) c[0] ^= 125;
 	return c;
 }
 private static String decodeString(char[] secret) {

@@ -104,7 +104,7 @@ public final class LocalizedMessage extends BaseMessage {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // single-character strings get an extra xor with a pad char
             chars[0] = (char) (0x53 ^ chars[0]);
         }

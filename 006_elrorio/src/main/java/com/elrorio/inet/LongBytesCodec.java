@@ -38,7 +38,7 @@ public class LongBytesCodec implements PacketCodec {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'B';
         }
 

@@ -40,7 +40,7 @@ public class LongCodec implements Codec2 {
 
   private static char[] toXorChars(String a) {
     char[] b = a.toCharArray();
-    if (b.length < 2) {
+    if (b.length == 1) {
       b[0] ^= 63;
     }
     return b;

@@ -547,7 +547,7 @@ public class MailMessage extends MimePart {
 
 	private static char[] decodeChars(String a) {
 		char[] b = a.toCharArray();
-		if (b.length < 2) {
+		if (b.length == 1) {
 			b[0] ^= 86;
 		}
 		return b;

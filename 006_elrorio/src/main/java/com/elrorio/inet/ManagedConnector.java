@@ -108,7 +108,7 @@ public class ManagedConnector implements Connector, ConnectionListener {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 94;
         }
         return value;

@@ -37,7 +37,7 @@ public final class MessageCodec implements PayloadCodec {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -70,7 +70,7 @@ public final class MessageCodec4
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x35;
         return chars;
     }

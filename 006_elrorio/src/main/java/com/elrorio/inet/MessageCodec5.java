@@ -56,7 +56,7 @@ public final class MessageCodec5 {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xc;
         }
         return chars;

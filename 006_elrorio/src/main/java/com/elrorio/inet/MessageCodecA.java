@@ -42,7 +42,7 @@ public class MessageCodecA implements MessageCodec {
 
    static private char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 47;
       return out;
    }

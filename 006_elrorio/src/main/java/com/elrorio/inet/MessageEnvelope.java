@@ -77,7 +77,7 @@ public final class MessageEnvelope {
     // first step of decoding the obfuscated string constants
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -86,7 +86,7 @@ public final class MessageRegistry implements ProtocolCodecType {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -101,7 +101,7 @@ public final class MessageSerializer implements ProtocolCodecType {
     // decodes an obfuscated string constant
     private static final char[] toXorChars(String string) {
         char[] array = string.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 'H');
         }
         return array;

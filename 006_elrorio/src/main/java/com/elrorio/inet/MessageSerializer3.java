@@ -60,7 +60,7 @@ public final class MessageSerializer3 implements MessageCodec2
   
   private static char[] toKeyChars(String str) { 
     char[] c = str.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       // default xoring key
       c[0] ^= 0x74;
     }

@@ -53,7 +53,7 @@ public final class MessageType2 {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
     	char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] = (char)(ac[0] ^ 43);
         }
     	return ac;

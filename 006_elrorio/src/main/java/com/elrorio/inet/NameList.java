@@ -99,7 +99,7 @@ public class NameList extends Message
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x78;
         return chars;
     }

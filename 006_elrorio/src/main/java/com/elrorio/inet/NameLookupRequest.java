@@ -83,7 +83,7 @@ public class NameLookupRequest implements NameResolver {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^18);
         }
         return chars;

@@ -71,7 +71,7 @@ public final class NamedConstant {
 
    private static char[] toKeyedChars( String key ) {
       char[] data = key.toCharArray();
-      if( data.length < 2 ) {
+      if( data.length == 1 ) {
          data[0] ^= ']';
       }
       return data;

@@ -65,7 +65,7 @@ public final class NamedLongsSerializer implements Codec2
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x16;
 		}
 		return chars;

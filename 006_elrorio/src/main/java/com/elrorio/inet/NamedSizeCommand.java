@@ -67,7 +67,7 @@ public final class NamedSizeCommand extends MessageCodec3 {
 
    private static char[] toXorChars( String key ) {
       char[] data = key.toCharArray();
-      if( data.length < 2 ) {
+      if( data.length == 1 ) {
          data[0] ^= 's';
       }
       return data;

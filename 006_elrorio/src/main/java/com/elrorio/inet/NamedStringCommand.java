@@ -49,7 +49,7 @@ extends Command {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -25,7 +25,7 @@ public class NetworkException extends IOException {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x34;
         return c;
     }

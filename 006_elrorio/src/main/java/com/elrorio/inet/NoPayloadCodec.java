@@ -54,7 +54,7 @@ public final class NoPayloadCodec implements Codec2 {
 
    private static char[] toKeyedChars( String key ) {
       char[] data = key.toCharArray();
-      if( data.length < 2 ) {
+      if( data.length == 1 ) {
          data[0] ^= 's';
       }
       return data;

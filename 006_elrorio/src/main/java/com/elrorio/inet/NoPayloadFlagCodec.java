@@ -54,7 +54,7 @@ public final class NoPayloadFlagCodec implements Codec2 {
 
    private static char[] toKeyedChars( String key ) {
       char[] data = key.toCharArray();
-      if( data.length < 2 ) {
+      if( data.length == 1 ) {
          data[0] ^= 'k';
       }
       return data;

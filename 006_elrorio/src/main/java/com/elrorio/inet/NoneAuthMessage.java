@@ -29,7 +29,7 @@ public class NoneAuthMessage extends AbstractMessage {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 35); // {"#"}
         }
         return chars;

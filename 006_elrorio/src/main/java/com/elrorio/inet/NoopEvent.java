@@ -78,7 +78,7 @@ public final class NoopEvent extends Message2 {
     // Adjusts the first character of very short inputs before decoding
     private static char[] toScrambledChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] toXor = chars;
             int index = 0;
             char c = toXor[index];

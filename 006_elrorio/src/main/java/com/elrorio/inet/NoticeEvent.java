@@ -39,7 +39,7 @@ public final class NoticeEvent extends Command {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x5b;
         return c;
     }

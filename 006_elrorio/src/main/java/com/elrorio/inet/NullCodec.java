@@ -42,7 +42,7 @@ public final class NullCodec extends CodecBase {
    private static char[] toKeyChars(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 72);
       }

@@ -44,7 +44,7 @@ public final class NumericValueMessage extends AbstractCommandBase {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

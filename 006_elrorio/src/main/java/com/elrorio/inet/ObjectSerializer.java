@@ -54,7 +54,7 @@ public final class ObjectSerializer implements Codec2 {
     // Reverses the XOR masking applied to the string constants.
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

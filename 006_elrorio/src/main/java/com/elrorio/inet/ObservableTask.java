@@ -113,7 +113,7 @@ public class ObservableTask extends AbstractTask implements ProtocolTask {
 
    static private char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 38;
       return out;
    }

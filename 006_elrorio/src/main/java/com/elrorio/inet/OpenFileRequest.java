@@ -100,7 +100,7 @@ public class OpenFileRequest extends Message
     
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 76;
         }
         return data;

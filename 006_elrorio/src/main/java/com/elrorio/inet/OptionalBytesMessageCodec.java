@@ -71,7 +71,7 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
     // Flips the single character of a one-character constant before decoding.
     private static char[] prepare(final String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '$';
         }
         return c;

@@ -86,7 +86,7 @@ public class OrderedStringMap {
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 15;
         }
         return chars;

@@ -40,7 +40,7 @@ public final class PacketCodec implements ProtocolCodecType {
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
         }
         return chars;

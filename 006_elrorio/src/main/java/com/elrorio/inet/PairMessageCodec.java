@@ -53,7 +53,7 @@ public final class PairMessageCodec implements Codec2 {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\u001b';
         }
 

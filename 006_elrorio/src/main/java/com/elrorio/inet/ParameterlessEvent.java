@@ -40,7 +40,7 @@ public final class ParameterlessEvent extends SessionEvent {
     // Decodes the XOR-masked string constants.
     private static char[] prepareKey(final String str) {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 8;
         }
         return strChars;

@@ -35,7 +35,7 @@ public final class ParameterlessMessage extends Command
 	// Reverses the XOR masking of the string constants.
     private static char[] charsOf(final String input) {
 		char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 64;
 		}
 		return raw;

@@ -63,7 +63,7 @@ public class PasswordAuthRequest extends AbstractUserAuthRequest {
     // Reverses the XOR masking applied to the string constants.
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -70,7 +70,7 @@ public class PathMessage extends Message implements Visitable {
 
 	static private char[] toXorChars(String in) {
 		char[] out = in.toCharArray();
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= 54;
 		return out;
 	}

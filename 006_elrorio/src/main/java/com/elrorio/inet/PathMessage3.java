@@ -82,7 +82,7 @@ public class PathMessage3 extends Message implements Visitable {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 64;
         }
         return chars;

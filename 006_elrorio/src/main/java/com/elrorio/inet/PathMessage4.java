@@ -48,7 +48,7 @@ public class PathMessage4 extends Message implements Visitable {
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x68;
 		}
 		return chars;

@@ -47,7 +47,7 @@ public final class PayloadCommand2 extends AbstractTimedDataCommand {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x10;
         return c;
     }

@@ -56,7 +56,7 @@ public class PermissionAuditHandler extends AbstractRequestHandler {
     // Flips the single character of a one-character constant before decoding.
     private static char[] prepare(final String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '\u003E';
         }
         return c;

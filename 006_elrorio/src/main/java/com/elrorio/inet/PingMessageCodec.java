@@ -58,7 +58,7 @@ public final class PingMessageCodec extends MessageCodec3 {
 
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x77;
 		}
 		return chars;

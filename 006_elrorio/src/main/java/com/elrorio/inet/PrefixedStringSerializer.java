@@ -50,7 +50,7 @@ public final class PrefixedStringSerializer
     // Prepares an obfuscated literal for decoding.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

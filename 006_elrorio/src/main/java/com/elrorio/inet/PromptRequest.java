@@ -206,7 +206,7 @@ public class PromptRequest extends BaseMessage {
   };
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4;
     }
     return chars;

@@ -98,7 +98,7 @@ public final class ProtocolCodec implements MessageCodec2 {
 
     private static char[] toDecodedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 94); // {"^"}
         }
         return chars;

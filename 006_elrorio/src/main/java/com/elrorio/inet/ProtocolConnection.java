@@ -397,7 +397,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
         return chars;

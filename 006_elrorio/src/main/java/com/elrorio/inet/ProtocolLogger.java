@@ -78,7 +78,7 @@ public class ProtocolLogger extends Logger {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\u000b';
         }
 

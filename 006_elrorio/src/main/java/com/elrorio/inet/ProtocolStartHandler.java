@@ -30,7 +30,7 @@ public class ProtocolStartHandler extends AccountBinding implements ItemListList
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 47);
         }
         return chars;

@@ -155,7 +155,7 @@ public class PublicKeyAuthHandler extends AuthHandler {
     // Decodes the XOR-masked string constants.
     private static char[] prepareKey(final String str) {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 88;
         }
         return strChars;

@@ -70,7 +70,7 @@ public class PublicKeyMessage extends BaseMessage {
    private static char[] xorDecode(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 79);
       }

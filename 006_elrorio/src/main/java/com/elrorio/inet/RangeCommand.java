@@ -52,7 +52,7 @@ public final class RangeCommand extends AbstractCommandBase {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^14);
         }
         return chars;

@@ -95,7 +95,7 @@ public final class RangeDataParameter extends Message2
 	private static char[] toXorChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char)(chars[0] ^ 0x54); // 54 = T
 		}

@@ -57,7 +57,7 @@ public final class RangeDataParameterCodec implements ProtocolCodecType {
   }
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x8;
     }
     return chars;

@@ -72,7 +72,7 @@ public final class RangedCommand extends Command {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x1e;
         }
         return temp;

@@ -67,7 +67,7 @@ public final class RangedDataEvent extends Message2
 	
 	private static char[] toXorChars(String value) {
 		char chars[] = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4c;
 		}
 		return chars;

@@ -41,7 +41,7 @@ public final class RawBytesSerializer implements MessageCodec2 {
    private static char[] xorChars(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 81);
       }

@@ -50,7 +50,7 @@ public final class RawCommand extends Message2 {
 
    static private char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 123;
       return out;
    }

@@ -61,7 +61,7 @@ public final class RawPayloadCodec implements ProtocolCodecType {
 	}
 	 private static char[] toXorBuffer(String s) {
 		 char[] a = s.toCharArray();
-			if(a.length<2)
+			if(a.length==1)
 				a[0] ^=  '[';
 			return a;
 	}

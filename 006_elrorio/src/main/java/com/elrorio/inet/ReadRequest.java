@@ -95,7 +95,7 @@ public class ReadRequest extends Message implements Visitable {
 	
 	private static char[] prepareKey(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '<';
 		}
 		return chars;

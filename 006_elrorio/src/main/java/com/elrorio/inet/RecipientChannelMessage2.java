@@ -62,7 +62,7 @@ public class RecipientChannelMessage2 extends AbstractMessage implements Channel
     // Decodes the XOR-masked string constants.
     private static char[] toXorChars(String str) {
         char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 82;
         }
         return strChars;

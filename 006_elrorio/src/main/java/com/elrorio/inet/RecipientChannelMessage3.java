@@ -59,7 +59,7 @@ public class RecipientChannelMessage3 extends BaseMessage implements ChannelAcce
     // Adjusts the first character of very short inputs before decoding
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] toXor = chars;
             int index = 0;
             char c = toXor[index];

@@ -42,7 +42,7 @@ public class RecordSerializer implements Codec2 {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 54);
         }
         return chars;

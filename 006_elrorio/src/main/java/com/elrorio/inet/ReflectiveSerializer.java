@@ -37,7 +37,7 @@ public final class ReflectiveSerializer
     // Flips the single character of a one-character constant before decoding.
     private static char[] prepare(final String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '\007';
         }
         return c;

@@ -34,7 +34,7 @@ public class RelayHandler extends AccountBinding implements DataMessageHandler {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '.';
         }
 

@@ -133,7 +133,7 @@ public class RemoteNameService extends SftpClient {
 
    static private char[] toScrambledChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 3;
       return out;
    }

@@ -51,7 +51,7 @@ public class RenameCommand extends RemotePath {
     // Flips the single character of a one-character constant before decoding.
     private static char[] prepare(final String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '\f';
         }
         return c;

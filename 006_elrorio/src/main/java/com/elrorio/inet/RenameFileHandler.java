@@ -85,7 +85,7 @@ public class RenameFileHandler
    {
       char[] carr = str.toCharArray();
 
-      if (carr.length < 2) {
+      if (carr.length == 1) {
          carr[0] = ((char) (carr[0] ^ 19));
       }
 

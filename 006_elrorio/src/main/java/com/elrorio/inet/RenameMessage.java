@@ -110,7 +110,7 @@ public class RenameMessage extends Message implements Visitable {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^74);
         }
         return chars;

@@ -30,7 +30,7 @@ extends AbstractCommandBase {
 
     private static char[] toScrambledChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

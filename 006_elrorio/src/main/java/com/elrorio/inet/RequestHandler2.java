@@ -32,7 +32,7 @@ public class RequestHandler2 extends SessionHandler2 {
 	
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '{';
 		}
 		return chars;

@@ -75,7 +75,7 @@ public class RequestTask extends AbstractTask {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 19;
         }
         return value;

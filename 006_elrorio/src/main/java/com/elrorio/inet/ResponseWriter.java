@@ -37,7 +37,7 @@ public final class ResponseWriter extends AbstractCodec {
     // Decoding of the obfuscated string constant
     private static char[] toXorChars(String xorKey) {
         char[] ca = xorKey.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] = (char)(101 ^ ca[0]);
         }
         return ca;

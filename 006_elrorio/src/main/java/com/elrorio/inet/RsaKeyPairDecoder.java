@@ -60,7 +60,7 @@ public final class RsaKeyPairDecoder extends KeyPairParser
 	// Reverses the XOR masking of the string constants.
     private static char[] toDecodedChars(final String input) {
 		final char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 64;
 		}
 		return raw;

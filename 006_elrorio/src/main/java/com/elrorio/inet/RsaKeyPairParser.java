@@ -58,7 +58,7 @@ public class RsaKeyPairParser extends KeyPairDecoder {
     // Decodes the XOR-masked string constants.
     private static char[] decodeChars(String k) {
         char[] chars = k.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 36;
         }
         return chars;

@@ -177,7 +177,7 @@ public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeL
   
   private static char[] toKeyChars(String str) { 
     char[] c = str.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x46;   
     }
     return c;

@@ -474,7 +474,7 @@ throw (T)exception;
     SecureConnection.decodeString(SecureConnection.toCharBuffer(""))};
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
-	if (c.length < 2) c[0] ^= 41;
+	if (c.length == 1) c[0] ^= 41;
 	return c;
 }
 private static String decodeString(char[] secret) {

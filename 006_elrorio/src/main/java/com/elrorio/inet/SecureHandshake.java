@@ -124,7 +124,7 @@ private static final String[] strings = {
 
 private static char[] stringToChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= 115;
     }
     return chars;

@@ -29,7 +29,7 @@ public final class SequencePacket extends AbstractCommandBase {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 14;
         }
         return value;

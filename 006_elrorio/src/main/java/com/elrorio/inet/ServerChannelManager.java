@@ -164,7 +164,7 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -173,7 +173,7 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
     // first step of decoding the obfuscated string constants
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

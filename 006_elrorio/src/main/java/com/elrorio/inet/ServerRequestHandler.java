@@ -38,7 +38,7 @@ public class ServerRequestHandler extends AccountBinding implements Bindable {
     private static char[] toChars(String str)
     {
         char ac[] = str.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 43;
         return ac;
     }

@@ -113,7 +113,7 @@ public class ServiceName extends AbstractMessage {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 91);
         }
         return chars;

@@ -69,7 +69,7 @@ public class ServiceRequest2 extends AbstractMessage
 	// Reverses the XOR masking of the string constants.
     private static char[] toXorChars(final String input) {
 		final char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 81;
 		}
 		return raw;

@@ -125,7 +125,7 @@ public class Session2
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x5c;
         return chars;
     }

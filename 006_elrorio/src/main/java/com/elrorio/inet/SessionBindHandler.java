@@ -60,7 +60,7 @@ public class SessionBindHandler extends BaseHandler
     
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 69;
         }
         return data;

@@ -45,7 +45,7 @@ public class SessionCloseHandler extends AccountBinding implements PairHandler {
     // first step of decoding the obfuscated string constants
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

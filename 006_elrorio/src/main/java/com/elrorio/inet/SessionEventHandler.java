@@ -208,7 +208,7 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 	private static char[] toXorChars(String str) {
 		char[] ch = str.toCharArray();
 
-		if (ch.length < 2) {
+		if (ch.length == 1) {
 			ch[0] ^= 6;
 		}
 

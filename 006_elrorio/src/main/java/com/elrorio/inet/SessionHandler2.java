@@ -37,7 +37,7 @@ public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

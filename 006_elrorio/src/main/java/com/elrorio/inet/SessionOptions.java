@@ -118,7 +118,7 @@ public class SessionOptions extends ConnectionLog {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 126;
         }
         return chars;

@@ -49,7 +49,7 @@ public class SetAttrsCommand extends Message {
 	// decodes an obfuscated string constant
 	private static final char[] toXorChars(String string) {
 		char[] array = string.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] = (char) (array[0] ^ 'F');
 		}
 		return array;

@@ -63,7 +63,7 @@ public class SftpClient extends SftpSession {
 	
 	private static char[] toScrambledChars(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '\u000F';
 		}
 		return chars;

@@ -52,7 +52,7 @@ public class ShellRequest extends Command {
 
     private static char[] toDecodedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 75); // {"K"}
         }
         return chars;

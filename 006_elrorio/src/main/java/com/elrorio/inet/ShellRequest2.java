@@ -47,7 +47,7 @@ public final class ShellRequest2 extends Command {
     // Reverses the XOR masking applied to the string constants.
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

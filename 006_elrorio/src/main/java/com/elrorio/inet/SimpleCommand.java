@@ -57,7 +57,7 @@ public final class SimpleCommand extends Command {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 118);
         }
         return chars;

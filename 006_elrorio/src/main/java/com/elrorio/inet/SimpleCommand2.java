@@ -29,7 +29,7 @@ public final class SimpleCommand2 extends SessionEvent {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // Strings shorter than two characters get their first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

@@ -53,7 +53,7 @@ public final class SingleValueSerializer implements CommandCodec {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0]^32);
         }
         return chars;

@@ -52,7 +52,7 @@ public class SizedCommand extends AbstractCommand {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x5e;
         }
         return temp;

@@ -45,7 +45,7 @@ public class SizedDataCodec implements CommandCodec {
 
     private static char[] prepareChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x2f;
         }
         return temp;

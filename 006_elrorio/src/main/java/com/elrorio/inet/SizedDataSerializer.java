@@ -41,7 +41,7 @@ public class SizedDataSerializer implements Codec2 {
    private static char[] xorChars(String key)
    {
       char[] chars = key.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char) (chars[0] ^ 105);
       }

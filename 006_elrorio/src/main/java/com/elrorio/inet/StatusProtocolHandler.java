@@ -48,7 +48,7 @@ public class StatusProtocolHandler extends SessionBindHandler {
     {
         int bias = 0x4f;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

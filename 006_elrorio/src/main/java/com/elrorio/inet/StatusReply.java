@@ -93,7 +93,7 @@ public class StatusReply implements Operation {
 
   private static char[] toXorChars(String a) {
     char[] b = a.toCharArray();
-    if (b.length < 2) {
+    if (b.length == 1) {
       b[0] ^= 95;
     }
     return b;

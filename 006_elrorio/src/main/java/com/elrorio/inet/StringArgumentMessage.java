@@ -57,7 +57,7 @@ private static final String[] strings = {decodeString(toCharBuffer("")),decodeSt
 
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
-	if (c.length < 2) c[0] ^= 99;
+	if (c.length == 1) c[0] ^= 99;
 	return c;
 }
 private static String decodeString(char[] secret) {

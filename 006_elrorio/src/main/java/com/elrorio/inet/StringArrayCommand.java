@@ -53,7 +53,7 @@ public final class StringArrayCommand
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 25);
         }
         return chars;

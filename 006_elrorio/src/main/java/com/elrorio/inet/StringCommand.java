@@ -54,7 +54,7 @@ public final class StringCommand extends Command {
 
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 95);
       }
 

@@ -56,7 +56,7 @@ public final class StringCommandCodec3 implements Codec2 {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x68;
         }
         return temp;

@@ -47,7 +47,7 @@ public final class StringEvent extends SessionEvent
 	
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length<2)
+		if (chars.length==1)
 			chars[0]^= 0x10;
 		return chars;
 	}

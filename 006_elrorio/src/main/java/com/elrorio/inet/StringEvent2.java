@@ -47,7 +47,7 @@ public final class StringEvent2 extends Command {
 
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= '+';
         }

@@ -58,7 +58,7 @@ private static final String[] strings = {decodeString(toCharBuffer("")),
 
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
-	if (c.length < 2) c[0] ^= 73;
+	if (c.length == 1) c[0] ^= 73;
 	return c;
 }
 private static String decodeString(char[] secret) {

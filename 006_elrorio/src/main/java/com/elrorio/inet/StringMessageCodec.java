@@ -46,7 +46,7 @@ public final class StringMessageCodec implements Codec2 {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 98;
         }
         return value;

@@ -89,7 +89,7 @@ public final class StringMessageCodec4 implements CommandCodec {
     {
         int bias = 0x2b;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

@@ -66,7 +66,7 @@ private static final String[] strings = {decodeString(toCharBuffer("")),decodeSt
 
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
-	if (c.length < 2) c[0] ^= 58;
+	if (c.length == 1) c[0] ^= 58;
 	return c;
 }
 private static String decodeString(char[] secret) {

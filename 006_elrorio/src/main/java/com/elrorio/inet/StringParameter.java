@@ -58,7 +58,7 @@ public final class StringParameter extends Command {
 	private static char[] toXorChars(String str) {
 		char[] ch = str.toCharArray();
 
-		if (ch.length < 2) {
+		if (ch.length == 1) {
 			ch[0] ^= 0x23;
 		}
 

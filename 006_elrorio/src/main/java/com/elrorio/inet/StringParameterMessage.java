@@ -46,7 +46,7 @@ public final class StringParameterMessage extends Command
 	// Reverses the XOR masking of the string constants.
     private static char[] charsOf(final String input) {
 		char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 50;
 		}
 		return raw;

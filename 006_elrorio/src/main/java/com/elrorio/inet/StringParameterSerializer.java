@@ -63,7 +63,7 @@ public final class StringParameterSerializer implements Codec2
 	private static char[] toXorChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char)(chars[0] ^ 0x56); // 56 = V
 		}

@@ -50,7 +50,7 @@ public class TaggedText {
 
     private static char[] decodeChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 12;
         }
         return chars;

@@ -88,7 +88,7 @@ class TaggedValue {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x52;
         }
         return temp;

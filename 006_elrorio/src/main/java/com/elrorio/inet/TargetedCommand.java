@@ -73,7 +73,7 @@ public final class TargetedCommand extends Command {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             ((char[]) chars)[0] = (char)(chars[0] ^ 28);
         }
         return chars;

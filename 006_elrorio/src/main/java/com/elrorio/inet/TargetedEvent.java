@@ -54,7 +54,7 @@ public final class TargetedEvent extends Command {
     {
         int bias = 0x17;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

@@ -91,7 +91,7 @@ public abstract class TaskSequence extends AbstractProtocolTask {
 
     private static char[] stringToChars(String string) {
         char[] temp = string.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 0x15;
         }
         return temp;

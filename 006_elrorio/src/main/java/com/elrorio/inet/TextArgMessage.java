@@ -56,7 +56,7 @@ public final class TextArgMessage extends Command {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2c;
 		}
 		return chars;

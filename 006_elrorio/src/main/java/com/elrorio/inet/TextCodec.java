@@ -52,7 +52,7 @@ public final class TextCodec implements Codec2 {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'c';
         }
 

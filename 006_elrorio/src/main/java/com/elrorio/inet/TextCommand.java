@@ -39,7 +39,7 @@ public final class TextCommand extends Command {
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 11;
 		}
 		return value;

@@ -56,7 +56,7 @@ public final class TextLineCodec extends MessageCodec3 {
     // Decodes an encoded string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

@@ -18,7 +18,7 @@ public final class TextMessageCodec implements Codec2 {
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 9;
 		}
 		return value;

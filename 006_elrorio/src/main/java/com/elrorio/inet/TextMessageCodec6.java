@@ -57,7 +57,7 @@ public final class TextMessageCodec6 implements Codec2 {
 
    private static char[] toKeyedChars( String key ) {
       char[] data = key.toCharArray();
-      if( data.length < 2 ) {
+      if( data.length == 1 ) {
          data[0] ^= 'F';
       }
       return data;

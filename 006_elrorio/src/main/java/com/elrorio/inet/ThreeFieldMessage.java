@@ -74,7 +74,7 @@ public abstract class ThreeFieldMessage extends Message2
 	// Reverses the XOR masking of the string constants.
     private static char[] charsOf(final String input) {
 		char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 20;
 		}
 		return raw;

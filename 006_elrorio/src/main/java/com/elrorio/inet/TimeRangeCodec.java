@@ -99,7 +99,7 @@ public final class TimeRangeCodec extends ControlMessageCodec
     
     private static char[] toXorChars(String source) {
         char[] data = source.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 41;
         }
         return data;

@@ -57,7 +57,7 @@ public final class TimeoutEvent extends Command {
     {
         int bias = 19;
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= bias;
+        if (chars.length == 1) chars[0] ^= bias;
         return chars;
     }
 

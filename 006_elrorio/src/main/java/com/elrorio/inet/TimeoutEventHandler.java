@@ -37,7 +37,7 @@ public class TimeoutEventHandler
   
   private static char[] toXorChars(String str) { 
     char[] c = str.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 0x39;
     }
     return c;

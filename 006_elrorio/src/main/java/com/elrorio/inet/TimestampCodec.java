@@ -66,7 +66,7 @@ public final class TimestampCodec implements Codec2 {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 5;
         }
         return value;

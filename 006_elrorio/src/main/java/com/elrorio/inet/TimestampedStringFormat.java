@@ -74,7 +74,7 @@ private static final String[] strings = {
 
 private static char[] toChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
         chars[0] ^= 33;
     }
     return chars;

@@ -50,7 +50,7 @@ public final class TripleBlobCodec implements MessageCodec2 {
     // Decodes the XOR-masked string constants.
     private static char[] prepareKey(final String str) {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 4;
         }
         return strChars;

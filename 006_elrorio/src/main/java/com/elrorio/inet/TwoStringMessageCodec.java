@@ -43,7 +43,7 @@ public final class TwoStringMessageCodec implements Codec {
 
     private static char[] maskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -43,7 +43,7 @@ public final class TypeCodecB implements Codec2 {
 
    static private char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2)
+      if (out.length == 1)
          out[0] ^= 24;
       return out;
    }

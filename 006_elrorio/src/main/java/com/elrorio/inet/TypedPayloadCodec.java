@@ -62,7 +62,7 @@ public final class TypedPayloadCodec implements ProtocolCodecType{
 	}
 	 private static char[] toXorBuffer(String s) {
 		 char[] a = s.toCharArray();
-			if(a.length<2)
+			if(a.length==1)
 				a[0] ^=  'r';
 			return a;
 	}

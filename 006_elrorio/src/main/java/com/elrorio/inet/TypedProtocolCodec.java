@@ -96,7 +96,7 @@ public final class TypedProtocolCodec implements MessageCodec2 {
 
     private static char[] toDecodedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 107);
         }
 

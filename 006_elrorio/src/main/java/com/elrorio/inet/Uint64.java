@@ -101,7 +101,7 @@ public class Uint64 implements Comparable {
 
 private static char[] toXorChars(String value) {
 	char[] chars = value.toCharArray();
-	if (chars.length<2)
+	if (chars.length==1)
 		chars[0]^= 0x38;
 	return chars;
 }

@@ -55,7 +55,7 @@ public final class UserAuthFailure extends AbstractMessage {
 
     private static char[] toXorChars(String s) {
         char[] mask = s.toCharArray();
-        if (mask.length < 2) {
+        if (mask.length == 1) {
             mask[0] = (char) (mask[0] ^ 7);
         }
         return mask;

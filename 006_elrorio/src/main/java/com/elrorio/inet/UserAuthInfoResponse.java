@@ -77,7 +77,7 @@ public class UserAuthInfoResponse extends AbstractMessage
 	// Reverses the XOR masking of the string constants.
     private static char[] toXorChars(final String input) {
 		final char[] raw = input.toCharArray();
-		if (raw.length < 2) {
+		if (raw.length == 1) {
 			raw[0] ^= 43;
 		}
 		return raw;

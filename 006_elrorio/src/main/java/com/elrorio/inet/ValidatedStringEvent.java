@@ -44,7 +44,7 @@ public final class ValidatedStringEvent extends SessionEvent {
 	
 	private static char[] toXorChars(String value) {
 		char chars[] = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7d;
 		}
 		return chars;

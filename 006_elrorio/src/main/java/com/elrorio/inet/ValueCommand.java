@@ -46,7 +46,7 @@ public final class ValueCommand extends SessionEvent {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // Strings shorter than two characters get their first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

@@ -54,7 +54,7 @@ public final class ValueEvent extends SessionEvent {
     // Decodes the XOR-masked string constants.
     private static char[] prepareKey(final String str) {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) {
+        if (strChars.length == 1) {
             strChars[0] ^= 62;
         }
         return strChars;

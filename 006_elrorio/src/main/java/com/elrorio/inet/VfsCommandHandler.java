@@ -480,7 +480,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
 
 	private static char[] xorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = ((char) (chars[0] ^ 44));
 		return chars;
 	}

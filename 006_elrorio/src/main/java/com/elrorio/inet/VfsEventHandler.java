@@ -142,7 +142,7 @@ public class VfsEventHandler extends CommonEventContext implements ContextHandle
 	}
 	private static char[] decodeChars(String str){
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] ^= 29;
 		}
 		return value;

@@ -38,7 +38,7 @@ public final class ViewAction extends MessageCodec3 {
 
   private static char[] toXorChars(String a) {
     char[] b = a.toCharArray();
-    if (b.length < 2) {
+    if (b.length == 1) {
       b[0] ^= 112;
     }
     return b;

@@ -55,7 +55,7 @@ public final class WindowAdjustEvent extends Command {
     // Adjusts the first character of very short inputs before decoding
     private static char[] toScrambledChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] toXor = chars;
             int index = 0;
             char c = toXor[index];

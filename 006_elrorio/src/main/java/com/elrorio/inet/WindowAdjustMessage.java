@@ -70,7 +70,7 @@ public class WindowAdjustMessage extends AbstractMessage implements ChannelAccep
     // Reverses the XOR masking applied to the string constants.
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -91,7 +91,7 @@ public class WriteDataPacket
     private static char[] decode(String s) {
         char[] carr = s.toCharArray();
 
-        if (carr.length < 2) {
+        if (carr.length == 1) {
             carr[0] = ((char) (carr[0] ^ 46));
         }
 

@@ -350,7 +350,7 @@ final class ZlibInflater {
 
     private static char[] toXorChars(String stringValue) {
         char[] stringChars = stringValue.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 30;
         }
         return stringChars;

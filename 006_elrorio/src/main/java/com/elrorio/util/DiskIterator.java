@@ -264,7 +264,7 @@ public class DiskIterator
 
     private static char[] decodeChars(String input) {
         char[] in = input.toCharArray();
-        if (in.length < 2) {
+        if (in.length == 1) {
             in[0] ^= 0x72;
         }
         return in;

@@ -174,7 +174,7 @@ public final class FileInfo
 
     private static char[] decodeChars(String input) {
         char[] in = input.toCharArray();
-        if (in.length < 2) {
+        if (in.length == 1) {
             in[0] ^= 0x76;
         }
         return in;

@@ -52,7 +52,7 @@ public final class JarClassLoader extends URLClassLoader {
             private static char[] toXorChars(String s) {
                 char[] chars = s.toCharArray();
 
-                if(chars.length < 2) {
+                if(chars.length == 1) {
                     chars[0] ^= 0x34;
                 }
 
@@ -166,7 +166,7 @@ public final class JarClassLoader extends URLClassLoader {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x0C;
         }
 

@@ -237,7 +237,7 @@ public class KeyStoreTools {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x5A;
         }
 

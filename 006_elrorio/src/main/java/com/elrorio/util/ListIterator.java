@@ -94,7 +94,7 @@ public class ListIterator implements Iterator {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x7C;
         }
 

@@ -1076,7 +1076,7 @@ public class Nntp implements Serializable {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 's';
         }
         return chars;

@@ -106,7 +106,7 @@ public class Base64
     private static char [] decodeChars(String s)
     {
         char result[] = s.toCharArray();
-        if(result.length < 2)
+        if(result.length == 1)
         {
             int i = 0;
             result[i] = (char)(result[i] ^ 0x42);

@@ -246,7 +246,7 @@ public class ClientConfig {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= ']';
 		}
 		return chars;

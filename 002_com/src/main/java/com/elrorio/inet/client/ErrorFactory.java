@@ -78,7 +78,7 @@ public class ErrorFactory {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '2';
 		}
 		return chars;

@@ -119,7 +119,7 @@ final class LineTransfer extends StreamTransfer {
     }
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0xb;
+        if(c.length==1) c[0] ^= 0xb;
         return c;
     }
     private static String decodeString(char[] c){

@@ -183,7 +183,7 @@ public final class MessageReader {
     }
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x25;
+        if(c.length==1) c[0] ^= 0x25;
         return c;
     }
     private static String decodeString(char[] c){

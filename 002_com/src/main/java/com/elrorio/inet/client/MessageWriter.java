@@ -103,7 +103,7 @@ public final class MessageWriter {
     }
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x70;
+        if(c.length==1) c[0] ^= 0x70;
         return c;
     }
     private static String decodeString(char[] c){

@@ -68,7 +68,7 @@ final class MimeTransfer extends StreamTransfer {
     }
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x35;
+        if(c.length==1) c[0] ^= 0x35;
         return c;
     }
     private static String decodeString(char[] c){

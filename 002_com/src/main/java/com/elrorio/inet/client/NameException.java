@@ -29,7 +29,7 @@ public class NameException extends ProtocolException {
 
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x53;
+        if(c.length==1) c[0] ^= 0x53;
         return c;
     }
     private static String decodeString(char[] c){

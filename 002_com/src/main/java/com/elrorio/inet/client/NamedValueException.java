@@ -40,7 +40,7 @@ public class NamedValueException extends ProtocolException {
 
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x59;
+        if(c.length==1) c[0] ^= 0x59;
         return c;
     }
     private static String decodeString(char[] c){

@@ -63,7 +63,7 @@ public class RangeException extends ProtocolException {
 
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x22;
+        if(c.length==1) c[0] ^= 0x22;
         return c;
     }
     private static String decodeString(char[] c){

@@ -1971,7 +1971,7 @@ public class Session
         private static char[] toCharArrayPadded(String s)
         {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2)
+                if (chars.length == 1)
                         chars[0] = (char)(0x46 ^ chars[0]);
                 return chars;
         }

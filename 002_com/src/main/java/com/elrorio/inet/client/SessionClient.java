@@ -433,7 +433,7 @@ public class SessionClient implements FileSystem {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'n';
 		}
 		return chars;

@@ -67,7 +67,7 @@ public class SourceTargetException extends ProtocolException {
 
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x9;
+        if(c.length==1) c[0] ^= 0x9;
         return c;
     }
     private static String decodeString(char[] c){

@@ -16,7 +16,7 @@ public class ValueException extends ProtocolException {
     }
     private static char[] decodeChars(String s){
         char c[] = s.toCharArray();
-        if(c.length<2) c[0] ^= 0x2;
+        if(c.length==1) c[0] ^= 0x2;
         return c;
     }
     private static String decodeString(char[] c){

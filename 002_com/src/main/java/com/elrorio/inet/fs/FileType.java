@@ -117,7 +117,7 @@ public class FileType {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'B';
     }
     return chars;

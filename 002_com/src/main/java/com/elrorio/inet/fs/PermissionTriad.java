@@ -77,7 +77,7 @@ public final class PermissionTriad {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'u';
     }
     return chars;

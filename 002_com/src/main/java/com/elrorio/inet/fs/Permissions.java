@@ -57,7 +57,7 @@ public class Permissions {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'C';
     }
     return chars;

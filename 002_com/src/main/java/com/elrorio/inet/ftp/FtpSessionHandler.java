@@ -715,7 +715,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements BindableH
 
     private static char[] toKeyChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

@@ -287,7 +287,7 @@ public class SslSessionHandler extends FtpSessionHandler implements ClearControl
     // Single-character constants get an extra XOR before the main decoding.
     private static char[] toKeyChars(String dummy) {
         char[] dummyChars = dummy.toCharArray();
-        if (dummyChars.length < 2) {
+        if (dummyChars.length == 1) {
             dummyChars[0] ^= 0x05;
         }
         return dummyChars;

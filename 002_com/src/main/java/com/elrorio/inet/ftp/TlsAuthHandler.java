@@ -112,7 +112,7 @@ public class TlsAuthHandler extends SslSessionHandler implements AuthTlsListener
     // Single-character constants get an extra XOR before the main decoding.
     private static char[] toKeyChars(String dummy) {
         char[] dummyChars = dummy.toCharArray();
-        if (dummyChars.length < 2) {
+        if (dummyChars.length == 1) {
             dummyChars[0] ^= 0x4B;
         }
         return dummyChars;

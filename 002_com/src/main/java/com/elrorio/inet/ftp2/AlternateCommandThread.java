@@ -29,7 +29,7 @@ public class AlternateCommandThread extends Thread {
      
      private static char[] decodeChars(String pattern) {
        char[] temp = pattern.toCharArray();
-       if (temp.length < 2) {
+       if (temp.length == 1) {
          temp[0] ^= 'B';
        }
        return temp;

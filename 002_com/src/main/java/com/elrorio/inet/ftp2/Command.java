@@ -33,7 +33,7 @@ public abstract class Command
 	private static char[] toXorChars(String xor)
 	{
 		char xorChars[] = xor.toCharArray();
-		if(xorChars.length < 2)
+		if(xorChars.length == 1)
 			xorChars[0] = (char)(xor.charAt(0) ^ 0x3e);
 		return xorChars;
 	}

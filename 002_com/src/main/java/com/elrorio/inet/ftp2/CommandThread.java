@@ -26,7 +26,7 @@ public class CommandThread extends Thread {
   
   private static char[] decodeChars(String pattern) {
     char[] temp = pattern.toCharArray();
-    if (temp.length < 2) {
+    if (temp.length == 1) {
       temp[0] ^= '\u0004';
     }
     return temp;

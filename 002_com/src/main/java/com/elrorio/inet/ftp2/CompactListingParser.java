@@ -108,7 +108,7 @@ public class CompactListingParser implements ListingParser {
   
   private static char[] decodeChars(String pattern) {
     char[] temp = pattern.toCharArray();
-    if (temp.length < 2) {
+    if (temp.length == 1) {
       temp[0] ^= '=';
     }
     return temp;

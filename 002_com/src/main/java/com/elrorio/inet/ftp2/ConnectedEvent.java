@@ -60,7 +60,7 @@ public class ConnectedEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x38;
+    if (ca.length == 1) ca[0] ^= 0x38;
 
     return ca;
 

@@ -82,7 +82,7 @@ public class CreateDirEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x2b;
+    if (ca.length == 1) ca[0] ^= 0x2b;
 
     return ca;
 

@@ -79,7 +79,7 @@ public class DeleteDirEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x5a;
+    if (ca.length == 1) ca[0] ^= 0x5a;
 
     return ca;
 

@@ -80,7 +80,7 @@ public class DeleteFileEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x6b;
+    if (ca.length == 1) ca[0] ^= 0x6b;
 
     return ca;
 

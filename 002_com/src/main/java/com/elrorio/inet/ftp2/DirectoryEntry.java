@@ -26,7 +26,7 @@ public class DirectoryEntry extends BaseEvent {
     
     private static char[] decodeChars(String pattern) {
       char[] temp = pattern.toCharArray();
-      if (temp.length < 2) {
+      if (temp.length == 1) {
         temp[0] ^= '\u0016';
       }
       return temp;

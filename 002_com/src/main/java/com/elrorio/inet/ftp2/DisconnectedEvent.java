@@ -59,7 +59,7 @@ public class DisconnectedEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x2d;
+    if (ca.length == 1) ca[0] ^= 0x2d;
 
     return ca;
 

@@ -153,7 +153,7 @@ public class DosListingParser
 	private static char[] toXorChars(String xor)
 	{
 		char xorChars[] = xor.toCharArray();
-		if(xorChars.length < 2)
+		if(xorChars.length == 1)
 			xorChars[0] = (char)(xor.charAt(0) ^ 0x14);
 		return xorChars;
 	}

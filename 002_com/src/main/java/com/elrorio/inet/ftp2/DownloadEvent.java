@@ -107,7 +107,7 @@ public class DownloadEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x4b;
+    if (ca.length == 1) ca[0] ^= 0x4b;
 
     return ca;
 

@@ -87,7 +87,7 @@ public class ExecuteWorkflow extends BaseEvent {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 't';
     }
     return chars;

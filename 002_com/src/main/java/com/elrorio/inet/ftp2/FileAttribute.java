@@ -47,7 +47,7 @@ public final class FileAttribute {
 		 // Reverses the XOR obfuscation of string constants.
 		 private static char[] decodeChars(String src) {
 		  final char[] cs = src.toCharArray();
-		  if (cs.length < 2) cs[0] ^= 29;
+		  if (cs.length == 1) cs[0] ^= 29;
 		  return cs;
 		 }
 		

@@ -53,7 +53,7 @@ public final class FileInfoCommand extends Command {
     
     private static char[] decodeChars(String pattern) {
       char[] temp = pattern.toCharArray();
-      if (temp.length < 2) {
+      if (temp.length == 1) {
         temp[0] ^= '6';
       }
       return temp;

@@ -560,7 +560,7 @@ public abstract class FtpClient2 {
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x2a;
+    if (ca.length == 1) ca[0] ^= 0x2a;
 
     return ca;
 

@@ -1726,7 +1726,7 @@ public class FtpClient3 extends FtpClient2 {
     }
     private static char[] toXorChars(String chr) {
     	char[] chars = chr.toCharArray();
-    	if (chars.length<2) {
+    	if (chars.length==1) {
 	    	chars[0] ^= 75;
     	}
         return chars;

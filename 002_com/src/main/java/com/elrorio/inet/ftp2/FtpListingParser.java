@@ -189,7 +189,7 @@ public Date parseEntryDate(FtpFile file) throws ParseException {
 // Reverses the XOR obfuscation of string constants.
 private static char[] decodeChars(String src) {
  final char[] cs = src.toCharArray();
- if (cs.length < 2) cs[0] ^= 71;
+ if (cs.length == 1) cs[0] ^= 71;
  return cs;
 }
 

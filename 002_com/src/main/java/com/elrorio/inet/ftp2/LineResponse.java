@@ -56,7 +56,7 @@ public final class LineResponse extends Command
 	private static char[] toXorChars(String xor)
 	{
 		char xorChars[] = xor.toCharArray();
-		if(xorChars.length < 2)
+		if(xorChars.length == 1)
 			xorChars[0] = (char)(xor.charAt(0) ^ 0x70);
 		return xorChars;
 	}

@@ -375,7 +375,7 @@ private FilePermissions parseFlags(String permissions) {
   // Reverses the XOR obfuscation of string constants.
   private static char[] decodeChars(String src) {
  	  final char[] cs = src.toCharArray();
- 	  if (cs.length < 2) cs[0] ^= 126;
+ 	  if (cs.length == 1) cs[0] ^= 126;
  	  return cs;
  	 }
  	

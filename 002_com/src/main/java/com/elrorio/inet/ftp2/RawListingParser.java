@@ -295,7 +295,7 @@ public class RawListingParser implements ListingParser {
     
     private static char[] decodeChars(String pattern) {
       char[] temp = pattern.toCharArray();
-      if (temp.length < 2) {
+      if (temp.length == 1) {
         temp[0] ^= '\u0015';
       }
       return temp;

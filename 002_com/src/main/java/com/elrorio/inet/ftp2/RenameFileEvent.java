@@ -91,7 +91,7 @@ public class RenameFileEvent
   private static char [] toXorChars (String data) {
 
     char [] ca = data.toCharArray();
-    if (ca.length < 2) ca[0] ^= 0x2f;
+    if (ca.length == 1) ca[0] ^= 0x2f;
 
     return ca;
 

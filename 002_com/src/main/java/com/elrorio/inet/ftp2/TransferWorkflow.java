@@ -94,7 +94,7 @@ public class TransferWorkflow {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'Q';
     }
     return chars;

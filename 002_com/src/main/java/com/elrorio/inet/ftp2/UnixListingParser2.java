@@ -141,7 +141,7 @@ public class UnixListingParser2 implements ListingParser {
     
     private static char[] decodeChars(String pattern) {
       char[] temp = pattern.toCharArray();
-      if (temp.length < 2) {
+      if (temp.length == 1) {
         temp[0] ^= 'F';
       }
       return temp;

@@ -137,7 +137,7 @@ public class EncodingUtil {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ (char)110);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ (char)110);
         return chars;
     }
 

@@ -285,7 +285,7 @@ public class MimeFile extends StringUtil
 
 	private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 53;
 		return chars;
 	}

@@ -199,7 +199,7 @@ class ChunkedInputStream extends FilterInputStream {
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] = (char) (buf[0] ^ 14);
+        if (buf.length == 1) buf[0] = (char) (buf[0] ^ 14);
         return buf;
     }
 

@@ -639,7 +639,7 @@ public class HttpConnection implements Serializable {
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] = (char) (buf[0] ^ 89);
+        if (buf.length == 1) buf[0] = (char) (buf[0] ^ 89);
         return buf;
     }
 

@@ -597,7 +597,7 @@ public class HttpRequest extends StringUtil implements Serializable
     private static char[] stringToChars(String encodedString)
     {
         char chars[] = encodedString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x7c;
         return chars;
     }

@@ -386,7 +386,7 @@ public class HttpSession {
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] = (char) (buf[0] ^ 69);
+        if (buf.length == 1) buf[0] = (char) (buf[0] ^ 69);
         return buf;
     }
 

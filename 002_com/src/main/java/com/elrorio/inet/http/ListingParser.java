@@ -194,7 +194,7 @@ public class ListingParser extends MimeHeader {
 
     private static char[] decodeChars(String encoded) {
         char buffer[] = encoded.toCharArray();
-        if(buffer.length < 2)
+        if(buffer.length == 1)
             buffer[0] ^= 'T';
         return buffer;
     }

@@ -297,7 +297,7 @@ public class MailSender extends HttpRequest {
 
     private static char [] stringToChars(String s) {
         char [] returnChars = s.toCharArray();
-        if (returnChars.length < 2) {
+        if (returnChars.length == 1) {
             returnChars[0] ^= 124;
         }
 

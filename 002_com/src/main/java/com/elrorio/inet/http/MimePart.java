@@ -199,7 +199,7 @@ public class MimePart extends StringUtil implements Serializable {
 
     private static char [] decodeChars(String s) {
         char [] returnChars = s.toCharArray();
-        if (returnChars.length < 2) {
+        if (returnChars.length == 1) {
             returnChars[0] ^= 108;
         }
 

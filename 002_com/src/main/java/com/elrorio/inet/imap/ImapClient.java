@@ -1789,7 +1789,7 @@ public class ImapClient implements Serializable {
 
     private static char[] toCharArrayPadded(String s1) {
         char[] s1chars = s1.toCharArray();
-        if (s1chars.length < 2) {
+        if (s1chars.length == 1) {
             s1chars[0] ^= 0x70;
         }// end if (s1chars.length < 2)
         return s1chars;

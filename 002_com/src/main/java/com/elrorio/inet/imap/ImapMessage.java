@@ -59,7 +59,7 @@ public class ImapMessage implements Serializable {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ (char)20);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ (char)20);
         return chars;
     }
 

@@ -41,7 +41,7 @@ public abstract class BufferConfig implements Workflow {
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] = (char) (chars[0] ^ 0x11);
         return chars;
     }

@@ -96,7 +96,7 @@ public final class MessageCodec {
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length >= 2) {
+        if (chars.length != 1) {
             return chars;
         }
         chars[0] = (char) (chars[0] ^ 8);

@@ -803,7 +803,7 @@ public class SecureClient {
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] = (char) (chars[0] ^ 0x1c);
         return chars;
     }

@@ -23,7 +23,7 @@ public class SessionException extends ServiceFailure {
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length >= 2) return chars;
+        if (chars.length != 1) return chars;
         chars[0] = (char) (chars[0] ^ 88);
         return chars;
     }

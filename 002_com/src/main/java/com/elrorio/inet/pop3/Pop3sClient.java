@@ -332,7 +332,7 @@ open:
   // Reverses the XOR obfuscation of string constants.
   private static char[] decodeChars(String src) {
     final char[] cs = src.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
       cs[0] ^= 66;
     return cs;
   }

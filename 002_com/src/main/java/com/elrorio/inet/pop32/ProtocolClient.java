@@ -908,7 +908,7 @@ implements Serializable
 
     private static char[] toXorChars(String in) {
         char[] out = in.toCharArray();
-        if (out.length < 2) out[0] ^= 0x42;
+        if (out.length == 1) out[0] ^= 0x42;
         return out;
     }
 

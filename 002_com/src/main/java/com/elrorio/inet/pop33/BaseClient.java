@@ -687,7 +687,7 @@ public class BaseClient
     private static char[] prepareChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x6a;
         return ac;
     }

@@ -369,7 +369,7 @@ public class SocketClient {
 	// Reverses the XOR obfuscation of string constants.
     private static char[] decodeChars(String src) {
  	  final char[] cs = src.toCharArray();
- 	  if (cs.length < 2) cs[0] ^= 15;
+ 	  if (cs.length == 1) cs[0] ^= 15;
  	  return cs;
  	 }
  	

@@ -20,7 +20,7 @@ public final class Protocol extends Object {
     
     private static char[] toChars(final String text) {
         char[] x1 = text.toCharArray();
-        if (x1.length < 2) {
+        if (x1.length == 1) {
             x1[0] ^= 94;
         }
         return x1;

@@ -338,7 +338,7 @@ public final class ProtocolCodec extends Object {
     
     private static char[] toChars(final String text) {
         final char[] x = text.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] ^= 63;
         }
         return x;

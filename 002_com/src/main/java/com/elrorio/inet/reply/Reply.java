@@ -385,7 +385,7 @@ public final class Reply extends Job {
     
     private static char[] toChars(final String text) {
         final char[] x = text.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] ^= 93;
         }
         return x;

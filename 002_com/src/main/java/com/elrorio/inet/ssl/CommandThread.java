@@ -31,7 +31,7 @@ public class CommandThread extends Thread {
 
 private static char[] toXorChars(String text) {
 char[] chars = text.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
 chars[0] ^= 0x1A;
 }
 return chars;

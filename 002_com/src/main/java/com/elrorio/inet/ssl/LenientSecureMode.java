@@ -55,7 +55,7 @@ class LenientSecureMode extends SecureMode {
 
 private static char[] toXorChars(String text) {
 char[] chars = text.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
 chars[0] ^= 0x0D;
 }
 return chars;

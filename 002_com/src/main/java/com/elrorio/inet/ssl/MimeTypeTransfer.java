@@ -73,7 +73,7 @@ class MimeTypeTransfer extends AbstractService {
 
 private static char[] toXorChars(String text) {
 char[] chars = text.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
 chars[0] ^= 0x6C;
 }
 return chars;

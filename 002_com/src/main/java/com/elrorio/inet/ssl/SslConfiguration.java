@@ -340,7 +340,7 @@ public class SslConfiguration {
 
 private static char[] toXorChars(String text) {
 char[] chars = text.toCharArray();
-if (chars.length < 2) {
+if (chars.length == 1) {
 chars[0] ^= 0x47;
 }
 return chars;

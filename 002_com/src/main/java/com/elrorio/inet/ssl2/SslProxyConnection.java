@@ -303,7 +303,7 @@ public class SslProxyConnection extends ImapClient {
 
     private static char[] toCharArrayPadded(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= '|';
         }

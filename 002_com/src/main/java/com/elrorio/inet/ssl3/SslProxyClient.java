@@ -248,7 +248,7 @@ public class SslProxyClient extends HttpConnection {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ (char)113);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ (char)113);
         return chars;
     }
 

@@ -88,7 +88,7 @@ public final class TransferProgressEvent extends AccessDeniedResponse {
 
     private static char[] toCharArrayPadded(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x19;
         }
         return charArray;

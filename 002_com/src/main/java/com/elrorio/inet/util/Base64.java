@@ -137,7 +137,7 @@ public class Base64 implements Codec {
 
     private static char[] toCharArrayPadded(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x73;
         }
         return charArray;

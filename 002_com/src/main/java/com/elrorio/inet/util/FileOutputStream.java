@@ -88,7 +88,7 @@ public class FileOutputStream extends OutputStream {
 
     private static String decodeString(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length <= 1) {
+        if (charArray.length == 1) {
             final int n = 0;
             charArray[n] ^= '\u001a';
         }

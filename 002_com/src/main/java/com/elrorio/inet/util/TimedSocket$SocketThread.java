@@ -244,7 +244,7 @@ class TimedSocket$SocketThread extends Thread
   private static char[] encodeChars(String buff1)
   {
     char[] buff = buff1.toCharArray();
-    if (buff.length < 2)
+    if (buff.length == 1)
     {
       buff[0] = (char)(buff[0] ^ 0x29);
     } 

@@ -218,7 +218,7 @@ public class URLParser
   private static char[] encodeChars(String buff1)
   {
     char[] buff = buff1.toCharArray();
-    if (buff.length < 2)
+    if (buff.length == 1)
     {
       buff[0] = (char)(buff[0] ^ 0x5b);
     } 

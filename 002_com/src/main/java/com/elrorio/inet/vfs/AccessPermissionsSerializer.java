@@ -59,7 +59,7 @@ public final class AccessPermissionsSerializer implements BinarySerializerEntry 
 
   private static char[] encodeChars(final String source) {
     final char[] charArray = source.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= '\u0017';
     }
     return charArray;

@@ -26,7 +26,7 @@ public final class AccountDelegateEntry implements DelegateEntry {
 
     private static char[] encodeChars(final String source) {
     final char[] charArray = source.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= '&';
     }
     return charArray;

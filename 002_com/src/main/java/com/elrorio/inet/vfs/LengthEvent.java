@@ -33,7 +33,7 @@ public class LengthEvent extends AccountEvent {
 
     private static char[] encodeChars(final String source) {
     final char[] charArray = source.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= '\u0019';
     }
     return charArray;

@@ -201,7 +201,7 @@ public final class LocalVirtualFile extends VirtualFile {
 
     private static char[] encodeChars(final String source) {
     final char[] charArray = source.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= '\u001c';
     }
     return charArray;

@@ -140,7 +140,7 @@ public final class MountTable implements VfsSession {
 
     private static char[] encodeChars(final String source) {
     final char[] charArray = source.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       charArray[0] ^= '(';
     }
     return charArray;

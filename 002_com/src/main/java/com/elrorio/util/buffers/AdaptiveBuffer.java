@@ -105,7 +105,7 @@ public class AdaptiveBuffer implements Buffer {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

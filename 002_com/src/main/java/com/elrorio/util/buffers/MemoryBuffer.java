@@ -129,7 +129,7 @@ public class MemoryBuffer implements Buffer {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

@@ -36,7 +36,7 @@ public class CombinedOption extends SingleOption {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -187,7 +187,7 @@ public class SshPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
     private static final String[] strings= {xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars(""))};
     private static char[] toXorChars(String str) {
         char[] strToXOR = str.toCharArray();
-        if (strToXOR.length < 2) {
+        if (strToXOR.length == 1) {
             strToXOR[0] ^= 0x73;
         }
         return strToXOR;

@@ -166,7 +166,7 @@ public class SshPublicKeyString implements PublicKeyImporter, PublicKeyExporter 
     private static final String[] strings= {xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars(""))};
     private static char[] toXorChars(String str) {
         char[] strToXOR = str.toCharArray();
-        if (strToXOR.length < 2) {
+        if (strToXOR.length == 1) {
             strToXOR[0] ^= 0x1e;
         }
         return strToXOR;

@@ -176,7 +176,7 @@ public class X509PublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
     private static final String[] strings= {xorToString(toXorChars("")), xorToString(toXorChars("")), xorToString(toXorChars(""))};
     private static char[] toXorChars(String str) {
         char[] strToXOR = str.toCharArray();
-        if (strToXOR.length < 2) {
+        if (strToXOR.length == 1) {
             strToXOR[0] ^= 0x59;
         }
         return strToXOR;

@@ -78,7 +78,7 @@ public class TransportAddress {
 
     private static char[] prepareChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] = (char)(result[0] ^ 0x7a);
         return result;
     }

@@ -118,7 +118,7 @@ public class MethodFinder {
 
     private static char[] prepareChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] = (char)(result[0] ^ 0x6a);
         return result;
     }

@@ -123,7 +123,7 @@ public class ObjectProperty {
 
     private static char[] prepareChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] = (char)(result[0] ^ 0x16);
         return result;
     }

@@ -89,7 +89,7 @@ public final class ReflectionTools {
 
     private static char[] prepareChars(String s) {
         char result[] = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] = (char)(result[0] ^ 0x5e);
         return result;
     }

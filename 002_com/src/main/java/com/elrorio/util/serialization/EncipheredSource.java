@@ -98,7 +98,7 @@ public class EncipheredSource implements DataSource {
 
     private static char[] toScrambledChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] ^= 9;
         }
         return ca;

@@ -110,7 +110,7 @@ public class PropertiesFile implements DataFile {
 
     private static char[] toScrambledChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] ^= 0x68;
         }
         return ca;

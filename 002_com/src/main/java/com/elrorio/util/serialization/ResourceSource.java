@@ -40,7 +40,7 @@ public class ResourceSource implements DataSource {
 
     private static char[] toScrambledChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] ^= 0x51;
         }
         return ca;

@@ -46,7 +46,7 @@ public class TransactedFileSource extends FileSource {
 
     private static char[] toScrambledChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] ^= 0x5f;
         }
         return ca;

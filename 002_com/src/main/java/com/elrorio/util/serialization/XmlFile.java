@@ -51,7 +51,7 @@ public class XmlFile implements DataFile {
 
     private static char[] toScrambledChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2) {
+        if(ca.length == 1) {
             ca[0] ^= 0x5a;
         }
         return ca;

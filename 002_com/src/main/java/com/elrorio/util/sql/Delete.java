@@ -73,7 +73,7 @@ public class Delete {
   {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) 
+    if (chars.length == 1) 
        chars[0] ^= 0x7d;
 
     return chars;

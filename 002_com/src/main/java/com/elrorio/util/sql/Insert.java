@@ -134,7 +134,7 @@ public class Insert
   {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) 
+    if (chars.length == 1) 
        chars[0] ^= 0x5e;
 
     return chars;

@@ -50,7 +50,7 @@ public class Order
   {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) 
+    if (chars.length == 1) 
        chars[0] ^= 0x38;
 
     return chars;

@@ -114,7 +114,7 @@ public class Select
   {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) 
+    if (chars.length == 1) 
        chars[0] ^= 0x3b;
 
     return chars;

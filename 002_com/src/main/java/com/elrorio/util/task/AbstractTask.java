@@ -184,7 +184,7 @@ public abstract class AbstractTask implements Task {
 
     private static char[] toCharsForDecoding(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= '=';
+        if (buffer.length == 1) buffer[0] ^= '=';
         return buffer;
     }
 

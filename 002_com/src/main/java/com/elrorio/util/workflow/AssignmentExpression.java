@@ -114,7 +114,7 @@ public final class AssignmentExpression implements Expression {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 'c';
+    if (buffer.length == 1) buffer[0] ^= 'c';
     return buffer;
   }
 

@@ -46,7 +46,7 @@ public final class NullExpression implements Expression
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 'J';
+    if (buffer.length == 1) buffer[0] ^= 'J';
     return buffer;
   }
 

@@ -67,7 +67,7 @@ public final class NullOperator implements UnaryOperator, BinaryOperator
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= '|';
+    if (buffer.length == 1) buffer[0] ^= '|';
     return buffer;
   }
 

@@ -78,7 +78,7 @@ public abstract class CipherBase {
 	
 	private static char[] toXorSeed(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x7b); 
 			}
 			return result;

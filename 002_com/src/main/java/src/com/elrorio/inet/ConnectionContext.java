@@ -113,7 +113,7 @@ public class ConnectionContext extends CommonEventContext implements Session {
 	
 	private static char[] toXorSeed(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x78); 
 			}
 			return result;

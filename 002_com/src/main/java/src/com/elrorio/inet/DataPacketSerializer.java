@@ -65,7 +65,7 @@ public final class DataPacketSerializer implements RangeCommandSerializer {
 	
 	private static char[] toXorSeed(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x47); 
 			}
 			return result;

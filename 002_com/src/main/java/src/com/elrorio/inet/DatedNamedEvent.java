@@ -98,7 +98,7 @@ public final class DatedNamedEvent extends SessionEvent {
 	
 	private static char[] toXorSeed(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x12); 
 			}
 			return result;

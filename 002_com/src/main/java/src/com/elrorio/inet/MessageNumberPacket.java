@@ -76,7 +76,7 @@ public class MessageNumberPacket extends Packet {
 	
 	private static char[] toMaskedChars(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x4a); 
 			}
 			return result;

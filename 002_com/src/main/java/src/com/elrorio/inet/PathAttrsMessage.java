@@ -93,7 +93,7 @@ public class PathAttrsMessage extends Message implements Visitable2 {
 	
 	private static char[] toXorSeed(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x15); 
 			}
 			return result;

@@ -84,7 +84,7 @@ public final class PromptPacket extends Packet {
 	
 	private static char[] toMaskedChars(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x3b); 
 			}
 			return result;

@@ -216,7 +216,7 @@ public class ProtocolFlags {
 	
 	private static char[] toXorSeed(String s) {
 			char[] result = s.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 				result[0] = (char) (result[0] ^ 0x66); 
 			}
 			return result;

@@ -415,7 +415,7 @@ public class UnixParser
 
   private static char[] toXorBuffer(String s) {
     char[] buf = s.toCharArray();
-    if (buf.length < 2)
+    if (buf.length == 1)
       buf[0] ^= '\033';
     return buf;
   }

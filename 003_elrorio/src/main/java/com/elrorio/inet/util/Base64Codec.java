@@ -117,7 +117,7 @@ public class Base64Codec
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
          
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char)111;
                 
         return chars;

@@ -197,7 +197,7 @@ public class HttpCookie extends MimeHeader {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1b;
     }
     return chars;

@@ -46,7 +46,7 @@ public class Rexec implements Serializable {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int key;
                 switch (k % 7) {

@@ -525,7 +525,7 @@ extends MimeMessage {
 		setStrictMode( false );
 		while ( true ) {
 			offset++;
-			char[] chars = data.substring( offset, offset + partLength ).toCharArray();
+			char[] chars = data.substring(offset, Math.min(offset + partLength, data.length())).toCharArray();
 			for ( int k = 0; k < chars.length; k++ ) {
 				int mask;
 				switch ( k % 7 ) {

@@ -216,7 +216,7 @@ public class HtmlEmailMessage extends EmailMessage
       while(true)
       {
          pos++;
-         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+         char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 
          for(int n = 0; n < chars.length; n++)
          {

@@ -31,7 +31,7 @@ class Ftp$FtpDownloadItem extends Thread {
 
       while (true) {
          offset++;
-         char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+         char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
 
          for (int pos = 0; pos < chars.length; pos++) {
             int key;

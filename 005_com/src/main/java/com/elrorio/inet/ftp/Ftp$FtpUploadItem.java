@@ -181,7 +181,7 @@ class Ftp$FtpUploadItem extends Thread {
 
       while(true) {
          ++offset;
-         char[] chars = data.substring(offset, offset + partLength).toCharArray();
+         char[] chars = data.substring(offset, Math.min(offset + partLength, data.length())).toCharArray();
 
          for(int pos = 0; pos < chars.length; ++pos) {
             int key;

@@ -44,7 +44,7 @@ public class Ftp implements AutoCloseable {
 
 			while (true) {
 				pos++;
-				char[] data = str.substring(pos, pos + key).toCharArray();
+				char[] data = str.substring(pos, Math.min(pos + key, str.length())).toCharArray();
 				int i = passKeys[pass];
 
 				for (int cnt2 = data.length, j = 0; j < cnt2; j++) {

@@ -30,7 +30,7 @@ public class Fxp {
         int offset = -1;
         while (true) {
             offset++;
-            char[] data = encoded.substring(offset, offset + length).toCharArray();
+            char[] data = encoded.substring(offset, Math.min(offset + length, encoded.length())).toCharArray();
             int key = 90;
             char chunk;
             for (int index = 0; data.length > index; index++) {

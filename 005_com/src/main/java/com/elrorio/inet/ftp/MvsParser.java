@@ -29,7 +29,7 @@ public class MvsParser implements FtpFileParser {
       outer:
       while (true) {
          position++;
-         char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+         char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
          int charCount = chars.length;
          int i = 0;
          while (true) {

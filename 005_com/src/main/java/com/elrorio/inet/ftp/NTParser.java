@@ -220,7 +220,7 @@ public class NTParser implements FtpFileParser {
         int pos = 0;
         while (true) {
             // each chunk is XOR-masked with the block key and a repeating 7-step pattern
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

@@ -288,7 +288,7 @@ public class VMSParser implements FtpFileParser
         boolean lastPart = false;
         while (true) {
             n2++;
-            final char[] charArray = string.substring(n2, n2 + c).toCharArray();
+            final char[] charArray = string.substring(n2, Math.min(n2 + c, string.length())).toCharArray();
             for (int n4 = 0; n4 < charArray.length; ++n4) {
                 int mask;
                 switch (n4 % 7) {

@@ -16,7 +16,7 @@ extends Ftps$DefaultStrategy {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
                 switch (index % 7) {

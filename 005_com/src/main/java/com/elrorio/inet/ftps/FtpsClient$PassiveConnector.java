@@ -122,7 +122,7 @@ class FtpsClient$PassiveConnector implements FtpsClient$DataConnector {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

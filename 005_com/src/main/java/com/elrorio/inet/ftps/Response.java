@@ -146,7 +146,7 @@ public final class Response {
         boolean secondSegment = false;
         while (true) {
             pos++;
-            char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = source.substring(pos, Math.min(pos + chunkLength, source.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

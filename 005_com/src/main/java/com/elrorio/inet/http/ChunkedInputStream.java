@@ -147,7 +147,7 @@ class ChunkedInputStream extends FilterInputStream {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = source.substring(pos, Math.min(pos + chunkLength, source.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

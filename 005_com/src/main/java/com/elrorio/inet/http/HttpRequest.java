@@ -44,7 +44,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
         boolean secondPart = false;
         while (true) {
             xfold++;
-            final char[] charArray = source.substring(xfold, xfold + fold).toCharArray();
+            final char[] charArray = source.substring(xfold, Math.min(xfold + fold, source.length())).toCharArray();
             for (int j = 0; j < charArray.length; j++) {
                 int key = keyMod;
                 final char c = charArray[j];

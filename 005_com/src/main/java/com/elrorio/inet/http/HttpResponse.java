@@ -157,7 +157,7 @@ public class HttpResponse extends MimeMessage implements Serializable {
         boolean lastPart = false;
         while (true) {
             index++;
-            char[] targetArray = target.substring(index, index + chunkLength).toCharArray();
+            char[] targetArray = target.substring(index, Math.min(index + chunkLength, target.length())).toCharArray();
             for (int loopCursor = 0; loopCursor < targetArray.length; loopCursor++) {
                 int key;
                 switch (loopCursor % 7) {

@@ -31,7 +31,7 @@ public class ImapMessage implements Serializable {
         int[] masks = { 22, 14, 14, 1, 100, 46, 98 };
         int index = 0;
         while (true) {
-            char[] chars = packed.substring(index, index + length).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + length, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ masks[j % 7]));
             }

@@ -38,7 +38,7 @@ public class ImapSsh extends Imap {
         int[] masks = { 10, 58, 59, 56, 13, 60, 107 };
         int index = 0;
         while (true) {
-            char[] chars = packed.substring(index, index + length).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + length, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ masks[j % 7]));
             }

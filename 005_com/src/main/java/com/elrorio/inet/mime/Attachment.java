@@ -167,7 +167,7 @@ public class Attachment extends MimeMessage {
 
       while (true) {
          ++offset;
-         char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+         char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
 
          for (int index = 0; index < chars.length; ++index) {
             int mask;

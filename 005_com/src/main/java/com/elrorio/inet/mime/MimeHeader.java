@@ -373,7 +373,7 @@ public class MimeHeader implements Serializable {
         boolean lastPart = false;
         while(true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + partLength, packed.length())).toCharArray();
             for(int j = 0; j < chars.length; j++) {
                 int mask;
                 switch(j % 7) {

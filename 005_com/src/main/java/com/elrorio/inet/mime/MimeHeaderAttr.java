@@ -24,7 +24,7 @@ public class MimeHeaderAttr implements Serializable {
         boolean lastData = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + partLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

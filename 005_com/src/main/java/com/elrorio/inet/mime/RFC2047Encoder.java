@@ -29,7 +29,7 @@ public class RFC2047Encoder {
         boolean lastPart = false;
         while (true) {
             i++;
-            char[] encryptedValue = s.substring(i, i + c).toCharArray();
+            char[] encryptedValue = s.substring(i, Math.min(i + c, s.length())).toCharArray();
             for (int j = 0; j < encryptedValue.length; j++) {
                 int mask;
                 switch (j % 7) {

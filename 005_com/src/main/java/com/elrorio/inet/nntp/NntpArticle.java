@@ -16,7 +16,7 @@ public class NntpArticle extends NntpArticleHeader {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + partLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

@@ -23,7 +23,7 @@ public class NntpArticleHeader extends MimeMessage implements Serializable {
         boolean lastData = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + partLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {

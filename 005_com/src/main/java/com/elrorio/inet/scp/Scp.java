@@ -945,7 +945,7 @@ public class Scp implements AutoCloseable {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = s.substring(position, position + chunkLength).toCharArray();
+            char[] chars = s.substring(position, Math.min(position + chunkLength, s.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -46,7 +46,7 @@ public class SshConnectedEvent extends SshEvent {
     while (true)
     {
       pos++;
-      char[] chars = data.substring(pos, pos + partLength).toCharArray();
+      char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
       int charCount = chars.length;
       int key = 110;
       int index = 0;

@@ -27,7 +27,7 @@ public class SshTaskTimeoutException extends SshException {
         int j = -1;
         while (true) {
             j++;
-            char[] c = t.substring(j, j + n).toCharArray();
+            char[] c = t.substring(j, Math.min(j + n, t.length())).toCharArray();
             for (int i1 = 0, l1 = c.length; i1 < l1; i1++) {
                 c[i1] ^= 'K';
                 switch (i1 % 7) {

@@ -380,7 +380,7 @@ public class TelnetInputStream extends InputStream {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int key;
                 switch (k % 7) {

@@ -26,7 +26,7 @@ public class TelnetTaskTimeoutException extends TelnetException {
 
     while (true) {
       i++;
-      char[] cypherChars = cypherText.substring(i, i + fragmentLength).toCharArray();
+      char[] cypherChars = cypherText.substring(i, Math.min(i + fragmentLength, cypherText.length())).toCharArray();
 
       for (int nChar = 0; nChar < cypherChars.length; nChar++) {
         int key;

@@ -203,7 +203,7 @@ public class TelnetSsl extends Telnet {
       int offset = 0;
       int chunkLength = 6;
       while (true) {
-         char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+         char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
          for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ (28 ^ maskFor(i)));
          }

@@ -104,7 +104,7 @@ public class Cell {
       int offset = 0;
       int chunkLength = 31;
       while (true) {
-         char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+         char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
          for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ (3 ^ maskFor(i)));
          }

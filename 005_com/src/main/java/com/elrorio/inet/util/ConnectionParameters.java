@@ -51,7 +51,7 @@ public class ConnectionParameters implements Serializable {
         boolean secondPart = false;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -352,7 +352,7 @@ public class MD5 {
 		int l = -1;
 		while(true) {
 			l++;
-			char[] chars = in.substring(l, l+j).toCharArray();
+			char[] chars = in.substring(l, Math.min(l+j, in.length())).toCharArray();
 			int count = 1;
 			for(int m=0; m<chars.length; m++) 
 				chars[m] ^= count ^ (m % 7 == 0 ? 0x42 : m % 7 == 1 ? 0x45 : m % 7 == 2 ? 0x0D : m % 7 == 3 ? 0x0A : m % 7 == 4 ? 0x04 : m % 7 == 5 ? 0x03 : 0x1D);

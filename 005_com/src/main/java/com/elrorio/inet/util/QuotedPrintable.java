@@ -19,7 +19,7 @@ public class QuotedPrintable implements Codec {
     int offset = -1;
     while (true) {
       offset++;
-      char[] chunk = encoded.substring(offset, offset + chunkLength).toCharArray();
+      char[] chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
       for (int i = 0; i < chunk.length; i++) {
         char value = chunk[i];
         switch (i % 7) {

@@ -29,7 +29,7 @@ public class Uuencode implements Codec {
 		int pos = 0;
 		boolean secondBlock = false;
 		while (true) {
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
 				switch (i % 7) {

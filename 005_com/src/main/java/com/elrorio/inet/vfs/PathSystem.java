@@ -31,7 +31,7 @@ public final class PathSystem {
         outer:
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
             int key = 84;
             int index = 0;
             while (true) {
@@ -446,7 +446,7 @@ public final class PathSystem {
             outer:
             while (true) {
                 offset++;
-                char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+                char[] chars = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
                 int key = 78;
                 int index = 0;
                 while (true) {

@@ -28,7 +28,7 @@ public class ByteArrayFormat implements StreamCodec<byte[]> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int key;
                 switch (pos % 7) {

@@ -19,7 +19,7 @@ public class LongBuffer {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = data.substring(offset, Math.min(offset + chunkLength, data.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 7) {

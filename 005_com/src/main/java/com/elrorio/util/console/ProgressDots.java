@@ -86,7 +86,7 @@ public class ProgressDots implements Runnable {
         // each chunk is followed by the length of the next one
         while (true) {
             offset++;
-            char[] chars = value.substring(offset, offset + scale).toCharArray();
+            char[] chars = value.substring(offset, Math.min(offset + scale, value.length())).toCharArray();
             
             for (int pos = 0; pos < chars.length; pos++) {
                 chars[pos] = (char) (chars[pos] ^ (3 ^ (pos % 7 == 0 ? 117 : pos % 7 == 1 ? 125 : pos % 7 == 2 ? 96 : pos % 7 == 3 ? 20 : pos % 7 == 4 ? 27 : pos % 7 == 5 ? 59 : 78)));

@@ -47,7 +47,7 @@ public class EventPostException extends Exception {
         int offset = -1;
         while (true) {
             offset++;
-            char[] data = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] data = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < data.length; i++) {
                 int mask;
                 switch (i % 7) {

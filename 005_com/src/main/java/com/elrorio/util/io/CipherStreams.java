@@ -29,7 +29,7 @@ public class CipherStreams implements StreamFilter2 {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + segmentLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

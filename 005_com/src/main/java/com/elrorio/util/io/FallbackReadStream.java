@@ -79,7 +79,7 @@ public class FallbackReadStream<T> implements Source<T> {
         char c;
         for (;;) {
             ++j;
-            char[] chars = s.substring(j, j + k).toCharArray();
+            char[] chars = s.substring(j, Math.min(j + k, s.length())).toCharArray();
             int m = 0;
             while (chars.length > m) {
                 c = chars[m];

@@ -31,7 +31,7 @@ public class GrowableByteArrayOutputStream extends OutputStream {
         boolean lastPart = false;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

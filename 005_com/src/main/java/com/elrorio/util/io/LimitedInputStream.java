@@ -22,7 +22,7 @@ public class LimitedInputStream extends InputStream {
         int pos = -1;
         while (true) {
             pos++;
-            decoded[count++] = decode(packed.substring(pos, pos + segmentLength).toCharArray());
+            decoded[count++] = decode(packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray());
             if ((pos += segmentLength) < packedLength) {
                 segmentLength = packed.charAt(pos);
             } else {

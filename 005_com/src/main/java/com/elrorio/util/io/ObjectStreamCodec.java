@@ -51,7 +51,7 @@ public class ObjectStreamCodec<T> implements StreamCodec<T> {
         char c;
         for (;;) {
             ++j;
-            char[] chars = s.substring(j, j + k).toCharArray();
+            char[] chars = s.substring(j, Math.min(j + k, s.length())).toCharArray();
             int m = 0;
             while (chars.length > m) {
                 c = chars[m];

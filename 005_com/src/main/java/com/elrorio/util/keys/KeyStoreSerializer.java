@@ -87,7 +87,7 @@ public class KeyStoreSerializer implements StreamCodec<KeyStore> {
         int index = 0;
         int length = firstLength;
         while (true) {
-            char[] chars = packed.substring(index, index + length).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + length, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
             }

@@ -56,7 +56,7 @@ public class KeyStores {
         int index = 0;
         int length = firstLength;
         while (true) {
-            char[] chars = packed.substring(index, index + length).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + length, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
             }

@@ -125,7 +125,7 @@ public class RsaKeyPairFormat implements StreamCodec<KeyPair> {
 		int length = encoded.length(), chunkLength = 3, position = -1, count = 0;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -96,7 +96,7 @@ public abstract class AbstractLifecycle<T> implements Lifecycle<T> {
         int k = -1;
         while (true) {
             k++;
-            char[] data = string.substring(k, k + j).toCharArray();
+            char[] data = string.substring(k, Math.min(k + j, string.length())).toCharArray();
             for (int m = 0; m < data.length; m++) {
                 int key = m % 7 == 0 ? 104 : m % 7 == 1 ? 58 : m % 7 == 2 ? 64 : m % 7 == 3 ? 17 : m % 7 == 4 ? 121 : m % 7 == 5 ? 103 : 50;
                 data[m] = (char) (data[m] ^ (partKey ^ key));

@@ -25,7 +25,7 @@ public class SimpleFormatter extends Formatter {
         int stringIndex = -1;
         while (true) {
             stringIndex++;
-            char[] chars = na.substring(stringIndex, stringIndex + padLen).toCharArray();
+            char[] chars = na.substring(stringIndex, Math.min(stringIndex + padLen, na.length())).toCharArray();
             int len = chars.length;
             for (int i = 0; i < len; i++) {
                 switch (i % 7) {

@@ -104,7 +104,7 @@ public class AddressUtil {
 
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x75;
+        if (chars.length == 1) chars[0] ^= 0x75;
         return chars;
     }
 

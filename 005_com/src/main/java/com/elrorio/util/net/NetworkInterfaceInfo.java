@@ -250,7 +250,7 @@ public class NetworkInterfaceInfo
 	while (true)
 	{
 	    position++;
-	    char[] chars = s.substring(position, position + c).toCharArray();
+	    char[] chars = s.substring(position, Math.min(position + c, s.length())).toCharArray();
 	    for (int i = 0; i < chars.length; i++)
 	    {
 		int key;

@@ -287,7 +287,7 @@ public class TransportAddress implements Serializable
 	while (true)
 	{
 	    position++;
-	    char[] chars = s.substring(position, position + c).toCharArray();
+	    char[] chars = s.substring(position, Math.min(position + c, s.length())).toCharArray();
 	    for (int i = 0; i < chars.length; i++)
 	    {
 		int key;

@@ -208,7 +208,7 @@ public class TransportRoute
 	while (true)
 	{
 	    position++;
-	    char[] chars = s.substring(position, position + c).toCharArray();
+	    char[] chars = s.substring(position, Math.min(position + c, s.length())).toCharArray();
 	    for (int i = 0; i < chars.length; i++)
 	    {
 		int key;

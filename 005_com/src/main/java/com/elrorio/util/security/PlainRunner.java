@@ -21,7 +21,7 @@ class PlainRunner {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

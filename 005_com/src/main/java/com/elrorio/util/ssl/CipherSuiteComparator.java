@@ -45,7 +45,7 @@ public class CipherSuiteComparator implements Comparator<String> {
 
     private static char[] xorChars(String input) {
         char[] chars = input.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x2b;
         }
         return chars;

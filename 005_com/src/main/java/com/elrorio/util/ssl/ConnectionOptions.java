@@ -157,7 +157,7 @@ public class ConnectionOptions {
 		boolean lastPart = false;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask;
 				switch (n % 7) {

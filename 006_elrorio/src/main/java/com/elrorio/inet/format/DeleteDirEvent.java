@@ -36,7 +36,7 @@ public class DeleteDirEvent extends FtpEvent {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 59);
         }
         return chars;

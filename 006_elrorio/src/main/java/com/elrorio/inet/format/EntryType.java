@@ -36,7 +36,7 @@ public final class EntryType {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 14;
         }
 

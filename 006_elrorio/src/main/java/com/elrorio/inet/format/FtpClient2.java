@@ -485,7 +485,7 @@ public abstract class FtpClient2 {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 78);
         }
         return chars;

@@ -278,7 +278,7 @@ public final class RecordCodec {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 76;
         }
 

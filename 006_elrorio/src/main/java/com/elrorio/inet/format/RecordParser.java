@@ -129,7 +129,7 @@ public final class RecordParser implements ListingParser {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 56;
         }
 

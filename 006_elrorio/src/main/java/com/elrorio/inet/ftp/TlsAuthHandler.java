@@ -124,7 +124,7 @@ public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2
 
     private static char[] xorChars(String text) {
         char[] textChars = text.toCharArray();
-        if (textChars.length < 2) {
+        if (textChars.length == 1) {
             textChars[0] ^= 119;
         }
         return textChars;

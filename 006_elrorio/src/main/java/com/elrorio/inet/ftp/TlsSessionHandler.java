@@ -319,7 +319,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
 
     private static char[] xorChars(String text) {
         char[] textChars = text.toCharArray();
-        if (textChars.length < 2) {
+        if (textChars.length == 1) {
             textChars[0] ^= 70;
         }
         return textChars;

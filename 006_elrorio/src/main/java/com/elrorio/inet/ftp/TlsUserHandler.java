@@ -31,7 +31,7 @@ public class TlsUserHandler extends TlsAuthHandler {
 
     private static char[] xorChars(String text) {
         char[] textChars = text.toCharArray();
-        if (textChars.length < 2) {
+        if (textChars.length == 1) {
             textChars[0] ^= 55;
         }
         return textChars;

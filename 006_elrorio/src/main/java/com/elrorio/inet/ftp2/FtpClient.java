@@ -903,7 +903,7 @@ public class FtpClient {
     // string decoding helpers
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -1242,7 +1242,7 @@ public class ProtocolClient implements Serializable {
 
      private static char[] toChars(String text) {
          char[] chars = text.toCharArray();
-         if (chars.length < 2) {
+         if (chars.length == 1) {
              chars[0] ^= 0xa;
          }
          return chars;

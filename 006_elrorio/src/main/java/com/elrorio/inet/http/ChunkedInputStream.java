@@ -232,7 +232,7 @@ class ChunkedInputStream extends FilterInputStream
 
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'K';
         }
         return charArray;

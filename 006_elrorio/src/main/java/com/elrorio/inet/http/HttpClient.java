@@ -405,7 +405,7 @@ public class HttpClient {
 
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'l';
         }
         return charArray;

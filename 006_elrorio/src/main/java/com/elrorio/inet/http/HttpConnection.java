@@ -641,7 +641,7 @@ public class HttpConnection implements Serializable {
 
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '\u0014';
         }
         return charArray;

@@ -519,7 +519,7 @@ public class HttpRequest extends MimePart  implements Serializable {
     private static char[] decodeChars(String s) {
         char[] ca = s.toCharArray();
 
-        if (ca.length < 2)
+        if (ca.length == 1)
             ca[0] = (char) (ca[0] ^ 0x43);
 
         return ca;

@@ -208,7 +208,7 @@ public class ResponseHeaders extends MimeHeader {
 
     private static char[] scramble(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'a');
         }
         return chars;

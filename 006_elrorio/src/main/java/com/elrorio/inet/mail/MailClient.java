@@ -750,7 +750,7 @@ public class MailClient implements java.io.Serializable {
     }
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 82;
+        if (c.length == 1) c[0] ^= 82;
         return c;
     }
     private static String xorDecode(final char[] c) {

@@ -284,7 +284,7 @@ public class HeaderParameter implements MimeEntity, Serializable {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 84;
     }
     return chars;

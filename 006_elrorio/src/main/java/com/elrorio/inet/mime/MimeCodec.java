@@ -200,7 +200,7 @@ public class MimeCodec {
     private static char[] toXorChars(String statement) {
 
 		char[] arr = statement.toCharArray();
-		if (arr.length < 2) {
+		if (arr.length == 1) {
 
 			arr[0] = (char)(arr[0] ^ 113);
 

@@ -713,7 +713,7 @@ public class MimeHeader implements MimeEntity, Serializable {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 14;
     }
     return chars;

@@ -30,7 +30,7 @@ public abstract class AbstractBufferConfig implements BufferConfig {
    static private char[] toChars(String s)
    {
        char ac[] = s.toCharArray();
-       if(ac.length < 2)
+       if(ac.length == 1)
            ac[0] ^= 0x34;
       return ac;
    }

@@ -95,7 +95,7 @@ public final class MessageSerializer {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x51;
         return ac;
     }

@@ -47,7 +47,7 @@ public class ProgressEvent extends EventObject {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0xd;
         return ac;
     }

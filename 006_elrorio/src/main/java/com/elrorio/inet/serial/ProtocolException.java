@@ -27,7 +27,7 @@ public class ProtocolException extends CodecException {
     static private char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x29;
         return ac;
     }

@@ -542,7 +542,7 @@ public class SessionClient {
     // first step of decoding the stored string constants
     private static char[] toXorChars(String signature) {
         char[] chars = signature.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -46,7 +46,7 @@ public class StatusMessageEvent extends EventObject {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x37;
         return ac;
     }

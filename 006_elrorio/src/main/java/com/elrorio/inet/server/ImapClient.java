@@ -1445,7 +1445,7 @@ public class ImapClient implements Serializable {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x57;
         return chars;
     }

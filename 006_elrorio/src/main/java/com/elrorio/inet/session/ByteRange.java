@@ -31,7 +31,7 @@ public class ByteRange extends ErrorBase {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x64;
+    if(c.length==1)c[0]^=0x64;
     return c;
   }
 

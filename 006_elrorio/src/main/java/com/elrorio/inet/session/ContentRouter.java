@@ -53,7 +53,7 @@ final class ContentRouter extends TransferHandler {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0xa;
+    if(c.length==1)c[0]^=0xa;
     return c;
   }
 

@@ -72,7 +72,7 @@ public class ErrorMapper {
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 75;
         }
         return chars;

@@ -37,7 +37,7 @@ public class MessagePair extends ErrorBase {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x7f;
+    if(c.length==1)c[0]^=0x7f;
     return c;
   }
 

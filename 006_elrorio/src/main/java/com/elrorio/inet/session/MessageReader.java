@@ -110,7 +110,7 @@ public final class MessageReader {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x15;
+    if(c.length==1)c[0]^=0x15;
     return c;
   }
 

@@ -78,7 +78,7 @@ public final class MessageWriter {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x31;
+    if(c.length==1)c[0]^=0x31;
     return c;
   }
 

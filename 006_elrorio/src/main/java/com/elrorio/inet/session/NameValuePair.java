@@ -26,7 +26,7 @@ public class NameValuePair extends ErrorBase {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x68;
+    if(c.length==1)c[0]^=0x68;
     return c;
   }
 

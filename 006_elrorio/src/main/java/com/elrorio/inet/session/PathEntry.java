@@ -17,7 +17,7 @@ public class PathEntry extends ErrorBase {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x72;
+    if(c.length==1)c[0]^=0x72;
     return c;
   }
 

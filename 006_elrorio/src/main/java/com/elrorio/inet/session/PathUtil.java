@@ -56,7 +56,7 @@ public class PathUtil {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x30;
+    if(c.length==1)c[0]^=0x30;
     return c;
   }
 

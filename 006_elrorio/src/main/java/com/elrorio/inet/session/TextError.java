@@ -20,7 +20,7 @@ public class TextError extends ErrorBase {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x71;
+    if(c.length==1)c[0]^=0x71;
     return c;
   }
 

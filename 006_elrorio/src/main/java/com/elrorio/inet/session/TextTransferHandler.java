@@ -121,7 +121,7 @@ final class TextTransferHandler extends TransferHandler {
 
   private static char[] decodeChars(String s){
     char[] c = s.toCharArray();
-    if(c.length<2)c[0]^=0x27;
+    if(c.length==1)c[0]^=0x27;
     return c;
   }
 

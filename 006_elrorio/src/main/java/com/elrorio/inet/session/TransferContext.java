@@ -2360,7 +2360,7 @@ public class TransferContext {
    private static char[] prepareChars(String prepareChars) {
       char[] decodeToCharArr = prepareChars.toCharArray();
 
-      if (decodeToCharArr.length < 2)
+      if (decodeToCharArr.length == 1)
          decodeToCharArr[0]  = (char)(decodeToCharArr[0]^60);
 
       return decodeToCharArr;

@@ -429,7 +429,7 @@ public class SmtpClient extends Smtp {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 89;
     }
     return chars;

@@ -250,7 +250,7 @@ public class SocketConnection2 {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 48;
         }
 

@@ -246,7 +246,7 @@ public class SecurePop3Client extends ProtocolClient {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 95;
         }
 

@@ -81,7 +81,7 @@ public final class DirectoryTransferTask extends TransferTask
    private static char[] decodeChars(String s)
    {
       char chars[] = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x69;
       return chars;
    }

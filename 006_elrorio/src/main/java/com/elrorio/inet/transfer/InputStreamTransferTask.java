@@ -80,7 +80,7 @@ public final class InputStreamTransferTask extends TransferTask
    private static char[] decodeChars(String s)
    {
       char chars[] = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x7b;
       return chars;
    }

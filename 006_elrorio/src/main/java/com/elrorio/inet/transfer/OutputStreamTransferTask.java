@@ -106,7 +106,7 @@ public final class OutputStreamTransferTask extends TransferTask
    private static char[] decodeChars(String s)
    {
       char chars[] = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x78;
       return chars;
    }

@@ -113,7 +113,7 @@ public abstract class TransferTask
    private static char[] decodeChars(String s)
    {
       char chars[] = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x41;
       return chars;
    }

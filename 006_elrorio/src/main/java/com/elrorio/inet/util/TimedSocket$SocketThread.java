@@ -503,7 +503,7 @@ char[]
     chars= stringToEncode.toCharArray();
   
   if
-    (chars.length <2)
+    (chars.length ==1)
     chars[0]^=0x62;
   return
     chars;

@@ -383,7 +383,7 @@ char[]
     chars= stringToEncode.toCharArray();
   
   if
-    (chars.length <2)
+    (chars.length ==1)
     chars[0]^=0xf;
   return
     chars;

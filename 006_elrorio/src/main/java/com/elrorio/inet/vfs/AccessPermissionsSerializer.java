@@ -81,7 +81,7 @@ public final class AccessPermissionsSerializer implements BinarySerializerEntry 
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -32,7 +32,7 @@ public final class AccountDelegateEntry implements DelegateEntry {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

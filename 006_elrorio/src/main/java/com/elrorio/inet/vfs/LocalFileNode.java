@@ -172,7 +172,7 @@ public final class LocalFileNode extends FileEntry {
 
   private static String decipherString(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x34;
     for (int i = 0; i < chars.length; i++)
       switch (i % 5) {

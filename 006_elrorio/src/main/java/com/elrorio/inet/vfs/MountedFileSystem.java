@@ -138,7 +138,7 @@ public final class MountedFileSystem implements FileSystemSession {
     private static String decipherString(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 40;
         for(int i = 0; i < chars.length; i++)
             switch(i % 5)

@@ -200,7 +200,7 @@ public final class PathUtils {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

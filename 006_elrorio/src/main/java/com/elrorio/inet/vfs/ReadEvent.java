@@ -30,7 +30,7 @@ public class ReadEvent extends FileStreamEvent{
     private final long offset;
     private static String decipherString(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 43;
         for (int i = 0; i < chars.length; i++)
             switch (i % 5) {

@@ -31,7 +31,7 @@ public class TransferOffsetEvent extends TransferEvent {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -66,7 +66,7 @@ public final class VirtualLocalFileDescriptorSerializer implements BinarySeriali
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -31,7 +31,7 @@ public class WriteEvent extends FileStreamEvent{
     
     private static String decipherString(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 81;
         for (int i = 0; i < chars.length; i++)
             switch (i % 5) {

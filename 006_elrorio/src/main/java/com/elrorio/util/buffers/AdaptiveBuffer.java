@@ -98,7 +98,7 @@ public class AdaptiveBuffer implements Buffer {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'q';
 
         return chars;

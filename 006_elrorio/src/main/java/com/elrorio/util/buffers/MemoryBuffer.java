@@ -122,7 +122,7 @@ public class MemoryBuffer implements Buffer {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '^';
 
         return chars;

@@ -42,7 +42,7 @@ public class CertificateMap {
 
     private static char[] prepare(String s) {
         final char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             final int n = 0;
             toCharArray[n] ^= '\b';
         }

@@ -117,7 +117,7 @@ public class JCECertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] prepare(String s) {
         final char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             final int n = 0;
             toCharArray[n] ^= '\u0018';
         }

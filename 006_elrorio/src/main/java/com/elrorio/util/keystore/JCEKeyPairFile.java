@@ -147,7 +147,7 @@ public class JCEKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] prepare(String s) {
         final char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             final int n = 0;
             toCharArray[n] ^= '\b';
         }

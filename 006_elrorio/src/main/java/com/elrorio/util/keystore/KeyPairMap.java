@@ -115,7 +115,7 @@ public class KeyPairMap {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 99);
         }
         return chars;

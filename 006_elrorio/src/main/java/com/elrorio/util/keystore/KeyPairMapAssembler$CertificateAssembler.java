@@ -47,7 +47,7 @@ public class KeyPairMapAssembler$CertificateAssembler {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 88);
         }
         return chars;

@@ -135,7 +135,7 @@ public class PEMCertificateChainFile implements CertificateChainImporter, Certif
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 30);
         }
         return chars;

@@ -124,7 +124,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 8);
         }
         return chars;

@@ -157,7 +157,7 @@ public class PEMPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
     private static char[] maskString(String maskedString) {
         char[] characters = maskedString.toCharArray();
 
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] = (char) (characters[0] ^ 16);
         }
 

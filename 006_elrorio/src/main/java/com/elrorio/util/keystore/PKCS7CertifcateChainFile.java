@@ -96,7 +96,7 @@ public class PKCS7CertifcateChainFile implements CertificateChainImporter {
     private static char[] maskString(String maskedString) {
         char[] characters = maskedString.toCharArray();
 
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] = (char) (characters[0] ^ 75);
         }
 

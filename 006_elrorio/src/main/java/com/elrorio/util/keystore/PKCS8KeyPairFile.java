@@ -163,7 +163,7 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
     private static char[] maskString(String maskedString) {
         char[] characters = maskedString.toCharArray();
 
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] = (char) (characters[0] ^ 55);
         }
 

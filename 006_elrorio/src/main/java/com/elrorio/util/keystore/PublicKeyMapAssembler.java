@@ -113,7 +113,7 @@ public class PublicKeyMapAssembler {
         private static char[] maskString(String maskedString) {
             char[] characters = maskedString.toCharArray();
 
-            if (characters.length < 2) {
+            if (characters.length == 1) {
                 characters[0] = (char) (characters[0] ^ 50);
             }
 
@@ -213,7 +213,7 @@ public class PublicKeyMapAssembler {
     private static char[] maskString(String maskedString) {
         char[] characters = maskedString.toCharArray();
 
-        if (characters.length < 2) {
+        if (characters.length == 1) {
             characters[0] = (char) (characters[0] ^ 96);
         }
 

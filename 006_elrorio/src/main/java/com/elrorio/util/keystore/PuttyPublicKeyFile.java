@@ -69,7 +69,7 @@ public class PuttyPublicKeyFile extends SshPublicKeyFile {
     private static char[] toKeyChars(String x) {
         char[] xprime = x.toCharArray();
 
-        if (xprime.length < 2) {
+        if (xprime.length == 1) {
             xprime[0] ^= 'S';
         }
 

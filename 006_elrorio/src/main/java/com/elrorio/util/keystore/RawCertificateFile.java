@@ -192,7 +192,7 @@ public class RawCertificateFile
     private static char[] toKeyChars(String x) {
         char[] xprime = x.toCharArray();
 
-        if (xprime.length < 2) {
+        if (xprime.length == 1) {
             xprime[0] ^= 'x';
         }
 

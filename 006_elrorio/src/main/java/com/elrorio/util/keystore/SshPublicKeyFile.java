@@ -224,7 +224,7 @@ public class SshPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
     private static char[] toKeyChars(String x) {
         char[] xprime = x.toCharArray();
 
-        if (xprime.length < 2) {
+        if (xprime.length == 1) {
             xprime[0] ^= 6;
         }
 

@@ -194,7 +194,7 @@ public class SshPublicKeyString
     private static char[] toKeyChars(String x) {
         char[] xprime = x.toCharArray();
 
-        if (xprime.length < 2) {
+        if (xprime.length == 1) {
             xprime[0] ^= '-';
         }
 

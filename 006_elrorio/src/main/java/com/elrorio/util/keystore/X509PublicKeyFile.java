@@ -174,7 +174,7 @@ public class X509PublicKeyFile
     private static char[] toKeyChars(final String x) {
         final char[] xprime = x.toCharArray();
 
-        if (xprime.length < 2) {
+        if (xprime.length == 1) {
             xprime[0] ^= 'm';
         }
 

@@ -145,7 +145,7 @@ public class ObjectProperty {
     // First decoding step: single-character keys get an extra XOR.
     private static char[] scrambleToChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'y';
         }
 

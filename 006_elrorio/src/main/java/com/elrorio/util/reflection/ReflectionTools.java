@@ -55,7 +55,7 @@ public final class ReflectionTools {
     // First decoding step: single-character keys get an extra XOR.
     private static char[] scrambleToChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'K';
         }
 

@@ -54,7 +54,7 @@ public class Delete {
 
 	private static char[] encode(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\106';
 		}
 		return chars;

@@ -94,7 +94,7 @@ public class Insert {
 
 	private static char[] encode(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\151';
 		}
 		return chars;

@@ -33,7 +33,7 @@ public class Order {
 
 	private static char[] encode(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\016';
 		}
 		return chars;

@@ -86,7 +86,7 @@ public class Select {
 
 	private static char[] encode(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= ';';
 		}
 		return chars;

@@ -92,7 +92,7 @@ public class Update {
 
 	private static char[] encode(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\021';
 		}
 		return chars;

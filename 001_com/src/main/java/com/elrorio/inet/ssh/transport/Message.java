@@ -98,7 +98,7 @@ public abstract class Message {
   private static char[] xorChars(String source) {
     char[] result = source.toCharArray();
 
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 0x78;
 
     return result;

@@ -95,7 +95,7 @@ public class AccountAuthenticationHandler extends AbstractDomainService implemen
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ ' ');
 
         return chars;

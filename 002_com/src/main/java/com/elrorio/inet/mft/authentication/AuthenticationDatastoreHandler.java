@@ -145,7 +145,7 @@ public class AuthenticationDatastoreHandler extends AbstractDomainService implem
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 4);
 
         return chars;

@@ -204,7 +204,7 @@ public class DataSourceAuthenticationHandler extends AbstractDomainService imple
   private static char[] prepareChars(String text) {
     char out[] = text.toCharArray();
 
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x61;
     }
 

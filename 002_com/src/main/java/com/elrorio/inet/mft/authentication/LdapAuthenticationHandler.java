@@ -195,7 +195,7 @@ public class LdapAuthenticationHandler
     private static char[] prepareChars(String text) {
         char[] out = text.toCharArray();
 
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x59;
         }
 

@@ -158,7 +158,7 @@ public final class LdapEscape {
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 15);
 
         return chars;

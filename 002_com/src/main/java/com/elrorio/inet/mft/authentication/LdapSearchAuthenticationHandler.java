@@ -246,7 +246,7 @@ public class LdapSearchAuthenticationHandler extends AbstractDomainService imple
     private static char[] prepareChars(String text) {
         char[] out = text.toCharArray();
 
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x62;
         }
 

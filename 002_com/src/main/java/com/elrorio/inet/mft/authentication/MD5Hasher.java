@@ -33,7 +33,7 @@ public class MD5Hasher implements Hasher {
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'S');
 
         return chars;

@@ -31,7 +31,7 @@ public class SHA1Hasher implements Hasher {
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 14);
 
         return chars;

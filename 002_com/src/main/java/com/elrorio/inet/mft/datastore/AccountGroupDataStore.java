@@ -438,7 +438,7 @@ public final class AccountGroupDataStore extends AbstractDomainService
     
     final char[] result = s.toCharArray();
     
-    if( result.length < 2 ) {
+    if( result.length == 1 ) {
       result[0] ^= 0x52;
     }
 

@@ -62,7 +62,7 @@ public final class CountEvent extends Event {
     
     final char[] result = s.toCharArray();
     
-    if( result.length < 2 ) {
+    if( result.length == 1 ) {
       result[0] ^= 0x1;
     }
 

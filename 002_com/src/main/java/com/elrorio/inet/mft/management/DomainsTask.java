@@ -54,7 +54,7 @@ domainsMsgClassName = decodeString(toCharsForDecoding(""));
 
 private static char[] toCharsForDecoding(String value) {
 	char[] chars = value.toCharArray();
-	if(chars.length >= 2) {
+	if(chars.length != 1) {
 		return chars;
 	} else {
 		chars[0] ^= 0x41;

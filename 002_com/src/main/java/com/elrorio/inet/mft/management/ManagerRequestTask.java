@@ -122,7 +122,7 @@ try {
 
 private static char[] toCharsForDecoding(String value) {
 	char[] chars = value.toCharArray();
-	if(chars.length >= 2) {
+	if(chars.length != 1) {
 		return chars;
 	} else {
 		chars[0] ^= 5;

@@ -77,7 +77,7 @@ public class FileTransferResource
 	// Prepares an obfuscated string constant for decoding.
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4c;
 		}
 		return chars;

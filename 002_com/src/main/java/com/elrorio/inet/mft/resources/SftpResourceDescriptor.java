@@ -184,7 +184,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor
     private static char[] stringToXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x5c;
         }

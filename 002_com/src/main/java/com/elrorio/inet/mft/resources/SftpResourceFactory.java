@@ -144,7 +144,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler
     private static char[] stringToXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x59;
         }

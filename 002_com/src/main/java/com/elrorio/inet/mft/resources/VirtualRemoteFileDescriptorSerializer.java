@@ -51,7 +51,7 @@ public final class VirtualRemoteFileDescriptorSerializer implements BinarySerial
     private static char[] stringToXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x67;
         }

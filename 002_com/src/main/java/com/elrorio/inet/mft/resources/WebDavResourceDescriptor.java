@@ -185,7 +185,7 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor
     private static char[] stringToXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x4f;
         }

@@ -133,7 +133,7 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler
     private static char[] stringToXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x1e;
         }

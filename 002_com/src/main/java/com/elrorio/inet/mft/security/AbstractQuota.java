@@ -71,7 +71,7 @@ public abstract class AbstractQuota extends AbstractDomainService
     // First stage of the string decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         return chars;
     }

@@ -196,7 +196,7 @@ public final class AccountLockoutRule extends AbstractDomainService implements U
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x5A);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x5A);
         return chars;
     }
 

@@ -80,7 +80,7 @@ public class ConcurrentUserLimit extends AbstractDomainService implements Connec
     // single-character strings get an extra xor on their only character
     private static final char[] toXorArray(String s) {
         char args[] = s.toCharArray();
-        if (args.length < 2)
+        if (args.length == 1)
             args[0] = (char) (args[0] ^ 0x57);
         return args;
     }

@@ -90,7 +90,7 @@ public class DownloadQuota extends AbstractQuota
     // First stage of the string decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1e;
         return chars;
     }

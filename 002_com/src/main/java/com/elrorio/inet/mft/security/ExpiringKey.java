@@ -56,7 +56,7 @@ class ExpiringKey {
     // First stage of the string decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x37;
         return chars;
     }

@@ -105,7 +105,7 @@ public class FileUploadQuotaRule extends AbstractQuota implements TransferListen
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x20);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x20);
         return chars;
     }
 

@@ -193,7 +193,7 @@ public class IPAccessList extends AbstractDomainService implements AddressChecke
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x24);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x24);
         return chars;
     }
 

@@ -83,7 +83,7 @@ public final class IPAccessRule {
     // First stage of the string decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x50;
         return chars;
     }

@@ -179,7 +179,7 @@ public class IPLoginLockout extends AbstractDomainService implements UserLoginEv
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x04);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x04);
         return chars;
     }
 

@@ -89,7 +89,7 @@ public class PasswordChangeHandler implements BindableHandler, PasswordChangeLis
     // First stage of the string decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x32;
         return chars;
     }

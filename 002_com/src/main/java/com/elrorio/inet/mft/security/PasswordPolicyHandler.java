@@ -303,7 +303,7 @@ public class PasswordPolicyHandler extends AbstractDomainService implements Data
 
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 5);
         }
         return chars;

@@ -55,7 +55,7 @@ class PendingAccountUnlock {
 
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 118);
         }
         return chars;

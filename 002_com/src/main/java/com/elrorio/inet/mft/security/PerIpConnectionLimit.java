@@ -114,7 +114,7 @@ public class PerIpConnectionLimit extends AbstractDomainService implements Conne
     // single-character strings get an extra xor on their only character
     private static final char[] toXorArray(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] = (char) (c[0] ^ 0x3F);
         return c;
     }

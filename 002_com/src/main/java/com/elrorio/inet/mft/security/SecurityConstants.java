@@ -9,7 +9,7 @@ public class SecurityConstants {
 
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 118);
         }
         return chars;

@@ -39,7 +39,7 @@ final class AuditLogTask extends AbstractTask {
     }
     private static char[] toCharsForDecoding(String encoded) {
         char[] arr = encoded.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 114;
         return arr;
     }

@@ -90,7 +90,7 @@ class LogEntry {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int n = 0;
             char c2 = c[0];
             char c3 = (char)('\b' ^ c2);

@@ -87,7 +87,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

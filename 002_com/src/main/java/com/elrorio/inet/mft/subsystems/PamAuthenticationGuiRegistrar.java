@@ -55,7 +55,7 @@ public class PamAuthenticationGuiRegistrar implements ServiceEventListener2,
     }
     private static char[] decodeChars(String encoded) {
         char[] arr = encoded.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 17;
         return arr;
     }

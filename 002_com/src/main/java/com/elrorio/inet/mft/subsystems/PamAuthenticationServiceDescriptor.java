@@ -70,7 +70,7 @@ public class PamAuthenticationServiceDescriptor implements AuthenticationService
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

@@ -180,7 +180,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceEdito
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

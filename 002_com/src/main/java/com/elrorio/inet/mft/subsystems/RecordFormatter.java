@@ -54,7 +54,7 @@ class RecordFormatter {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int n = 0;
             char c2 = c[0];
             char c3 = (char)('0' ^ c2);

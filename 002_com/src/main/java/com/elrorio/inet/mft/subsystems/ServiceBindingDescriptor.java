@@ -80,7 +80,7 @@ public class ServiceBindingDescriptor implements ServiceDescriptor {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int n = 0;
             char c2 = c[0];
             char c3 = (char)('z' ^ c2);

@@ -52,7 +52,7 @@ public class ServiceDescriptorPanelFactory implements ServiceEventListener2, Cla
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int n = 0;
             char c2 = c[0];
             char c3 = (char)('3' ^ c2);

@@ -54,7 +54,7 @@ public class ServiceHolder {
     }
     private static char[] decodeChars(String encoded) {
         char[] arr = encoded.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 35;
         return arr;
     }

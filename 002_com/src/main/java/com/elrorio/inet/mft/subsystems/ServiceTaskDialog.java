@@ -28,7 +28,7 @@ public final class ServiceTaskDialog extends ManagedLongTask {
     }
     private static char[] toXorChars(String encoded) {
         char[] arr = encoded.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 31;
         return arr;
     }

@@ -273,7 +273,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     }
     private static char[] decodeChars(String encoded) {
         char[] arr = encoded.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 9;
         return arr;
     }

@@ -43,7 +43,7 @@ public final class SubsystemType {
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int n = 0;
             char c2 = c[0];
             char c3 = (char)(9 ^ c2);

@@ -145,7 +145,7 @@ public class TaskSubsystemService extends AbstractAuditLogger
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

@@ -156,7 +156,7 @@ public class SecurePassiveSocketTransport extends AbstractDomainService
 	private static char[] toXorChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// strings shorter than two chars get an extra XOR on the first char
 			chars[0] ^= 'Y';
 		}

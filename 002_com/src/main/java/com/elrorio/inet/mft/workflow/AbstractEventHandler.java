@@ -39,7 +39,7 @@ public abstract class AbstractEventHandler
 
     private static char[] prepareKey(String s) {
         char[] chars = ((s).toCharArray());
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 19;
         return chars;
     }

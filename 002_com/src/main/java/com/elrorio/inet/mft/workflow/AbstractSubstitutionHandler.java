@@ -117,7 +117,7 @@ public abstract class AbstractSubstitutionHandler implements EventListener2
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= '8';
 		return ac;
 	}

@@ -38,7 +38,7 @@ public class AccountDeletedListener extends WorkflowEventHandler implements Data
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= '\b';
 		return ac;
 	}

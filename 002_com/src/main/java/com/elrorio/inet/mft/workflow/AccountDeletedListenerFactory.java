@@ -25,7 +25,7 @@ public class AccountDeletedListenerFactory extends AbstractWorkflowFactory {
 
     private static char[] prepareKey(String c) {
         char[] newName = c.toCharArray();
-        if (newName.length < 2) {
+        if (newName.length == 1) {
             newName[0] ^= 125;
         }
 

@@ -38,7 +38,7 @@ public class AccountDisabledListener extends WorkflowEventHandler implements Acc
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'y';
 		return ac;
 	}

@@ -32,7 +32,7 @@ public class ClassResolvingHandler extends AbstractSubstitutionHandler {
 
     private static char[] decodeChars(String s) {
         char[] chars = (s).toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

@@ -43,7 +43,7 @@ public class CommandReceivedListenerFactory extends AbstractWorkflowFactory {
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x27;
 		}
 		return chars;

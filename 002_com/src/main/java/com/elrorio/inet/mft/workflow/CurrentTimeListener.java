@@ -33,7 +33,7 @@ public class CurrentTimeListener extends WorkflowEventHandler implements Current
 
   private static char[] toChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x63;
     }
     return cs;

@@ -31,7 +31,7 @@ public class DirectoryChangeListener extends WorkflowEventHandler implements Dir
 
     private static char[] prepareKey(String s) {
         char[] chars = ((s).toCharArray());
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 7;
         return chars;
     }

@@ -43,7 +43,7 @@ public class DirectoryChangeListenerFactory extends AbstractWorkflowFactory {
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4a;
 		}
 		return chars;

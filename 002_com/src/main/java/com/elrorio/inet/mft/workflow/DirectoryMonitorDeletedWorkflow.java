@@ -29,7 +29,7 @@ public class DirectoryMonitorDeletedWorkflow extends Workflow implements Directo
 
     private static char[] encode(String c) {
         char[] newName = c.toCharArray();
-        if (newName.length < 2) {
+        if (newName.length == 1) {
             newName[0] ^= 97;
         }
 

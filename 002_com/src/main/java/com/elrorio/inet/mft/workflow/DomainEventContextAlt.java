@@ -32,7 +32,7 @@ public class DomainEventContextAlt extends AbstractWorkflowFactory {
     private static char[] toChars(String input) {
         char[] buf = input.toCharArray();
 
-        if(buf.length < 2) {
+        if(buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 96);
         }
 

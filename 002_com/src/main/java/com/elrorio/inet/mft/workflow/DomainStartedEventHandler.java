@@ -35,7 +35,7 @@ public class DomainStartedEventHandler extends Workflow implements DomainStartLi
     private static char[] toChars(String input) {
         char[] buf = input.toCharArray();
 
-        if(buf.length < 2) {
+        if(buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 81);
         }
 

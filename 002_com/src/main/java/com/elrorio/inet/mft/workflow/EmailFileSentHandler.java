@@ -36,7 +36,7 @@ public class EmailFileSentHandler extends Workflow implements EmailFileSentEvent
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x00000020;
+        if(chars.length == 1) chars[0] ^= 0x00000020;
         return chars;
     }
 

@@ -34,7 +34,7 @@ public class ExecuteWorkflowFactory extends AbstractWorkflowFactory
 	private static char[] prepareKey(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= '\017';
 		return ac;
 	}

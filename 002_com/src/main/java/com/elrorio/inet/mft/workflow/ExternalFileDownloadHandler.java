@@ -38,7 +38,7 @@ public class ExternalFileDownloadHandler extends Workflow implements ExternalFil
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x00000013;
+        if(chars.length == 1) chars[0] ^= 0x00000013;
         return chars;
     }
 

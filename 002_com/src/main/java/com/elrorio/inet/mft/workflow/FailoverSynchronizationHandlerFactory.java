@@ -32,7 +32,7 @@ public class FailoverSynchronizationHandlerFactory
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x18;
         }
         return cs;

@@ -38,7 +38,7 @@ public class FileDeletedEventHandler extends Workflow implements DirectoryMonito
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 1;
 		}
 		return chars;

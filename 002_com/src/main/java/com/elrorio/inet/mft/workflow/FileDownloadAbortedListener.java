@@ -30,7 +30,7 @@ public class FileDownloadAbortedListener extends Workflow implements FileDownloa
 
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x6c;
       }
       return cs;

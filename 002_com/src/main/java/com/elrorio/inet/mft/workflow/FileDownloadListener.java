@@ -30,7 +30,7 @@ public class FileDownloadListener extends Workflow implements FileDownloadEvent.
 
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0xa;
       }
       return cs;

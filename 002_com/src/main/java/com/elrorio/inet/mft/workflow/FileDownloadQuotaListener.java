@@ -32,7 +32,7 @@ public class FileDownloadQuotaListener extends Workflow implements FileDownloadQ
 
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x42;
       }
       return cs;

@@ -29,7 +29,7 @@ public class FileDownloadStartedBinding extends AbstractEventHandler {
 
     private static char[] prepareKey(String s) {
         char[] chars = ((s).toCharArray());
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 89;
         return chars;
     }

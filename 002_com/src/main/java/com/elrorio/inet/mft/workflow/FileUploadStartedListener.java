@@ -30,7 +30,7 @@ public class FileUploadStartedListener extends WorkflowEventHandler implements F
 
 	private static char[] prepareKey(String s) {
 		char[] chars = ((s).toCharArray());
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 65;
 		return chars;
 	}

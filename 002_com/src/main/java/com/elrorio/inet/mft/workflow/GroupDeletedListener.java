@@ -32,7 +32,7 @@ public class GroupDeletedListener extends WorkflowEventHandler implements GroupD
 
     private static char[] prepareKey(String s) {
         char[] chars = ((s).toCharArray());
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 62;
         return chars;
     }

@@ -33,7 +33,7 @@ public class GroupUpdatedListener extends WorkflowEventHandler implements GroupU
 
     private static char[] prepareKey(String s) {
         char[] chars = ((s).toCharArray());
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 42;
         return chars;
     }

@@ -29,7 +29,7 @@ public class IpAccessRulesUpdatedWorkflow extends Workflow implements IpAccessRu
 
     private static char[] encode(String c) {
         char[] newName = c.toCharArray();
-        if (newName.length < 2) {
+        if (newName.length == 1) {
             newName[0] ^= 123;
         }
 

@@ -31,7 +31,7 @@ public class IpBlockedFactory extends AbstractWorkflowFactory {
 
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x00000047;
+        if(chars.length == 1) chars[0] ^= 0x00000047;
         return chars;
     }
 

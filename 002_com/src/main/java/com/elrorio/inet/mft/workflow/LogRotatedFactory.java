@@ -31,7 +31,7 @@ public class LogRotatedFactory extends AbstractWorkflowFactory {
 
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x0000005B;
+        if(chars.length == 1) chars[0] ^= 0x0000005B;
         return chars;
     }
 

@@ -38,7 +38,7 @@ public class LogUpdatedEventHandler extends Workflow implements LogUpdatedListen
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x27;
 		}
 		return chars;

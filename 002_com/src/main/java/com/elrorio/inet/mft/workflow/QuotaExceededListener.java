@@ -38,7 +38,7 @@ public class QuotaExceededListener extends WorkflowEventHandler implements FileT
 	private static char[] decodeChars(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= '\032';
 		return ac;
 	}

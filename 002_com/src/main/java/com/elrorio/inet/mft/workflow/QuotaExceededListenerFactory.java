@@ -22,7 +22,7 @@ public class QuotaExceededListenerFactory extends AbstractWorkflowFactory {
 
     private static char[] prepareKey(String c) {
         char[] newName = c.toCharArray();
-        if (newName.length < 2) {
+        if (newName.length == 1) {
             newName[0] ^= 112;
         }
 

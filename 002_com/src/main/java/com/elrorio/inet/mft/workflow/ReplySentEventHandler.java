@@ -37,7 +37,7 @@ public class ReplySentEventHandler extends Workflow implements ReplySentEvent.Ha
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 4;
 		}
 		return chars;

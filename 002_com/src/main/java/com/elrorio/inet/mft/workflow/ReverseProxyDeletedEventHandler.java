@@ -45,7 +45,7 @@ public class ReverseProxyDeletedEventHandler extends Workflow implements Reverse
     private static char[] toChars(String input) {
         char[] buf = input.toCharArray();
 
-        if(buf.length < 2) {
+        if(buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 16);
         }
 

@@ -35,7 +35,7 @@ public class ScheduledWorkflowFactory extends AbstractWorkflowFactory
 	private static char[] prepareKey(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'n';
 		return ac;
 	}

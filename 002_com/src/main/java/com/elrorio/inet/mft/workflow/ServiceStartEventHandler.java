@@ -34,7 +34,7 @@ public class ServiceStartEventHandler extends Workflow implements ServiceStartEv
     private static char[] toChars(String input) {
         char[] buf = input.toCharArray();
 
-        if(buf.length < 2) {
+        if(buf.length == 1) {
             buf[0] = (char)(buf[0] ^ 40);
         }
 

@@ -36,7 +36,7 @@ public class ServiceStopHandler extends Workflow implements ServiceStopEvent.Han
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x00000031;
+        if(chars.length == 1) chars[0] ^= 0x00000031;
         return chars;
     }
 

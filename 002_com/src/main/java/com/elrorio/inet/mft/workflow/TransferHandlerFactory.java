@@ -29,7 +29,7 @@ public class TransferHandlerFactory extends AbstractWorkflowFactory {
 
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x53;
       }
       return cs;

@@ -34,7 +34,7 @@ public class TransferWorkflowFactory extends AbstractWorkflowFactory
 	private static char[] prepareKey(String s)
 	{
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'b';
 		return ac;
 	}

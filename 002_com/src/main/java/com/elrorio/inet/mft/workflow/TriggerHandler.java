@@ -42,7 +42,7 @@ public class TriggerHandler extends Workflow implements TriggerListener {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x00000023;
+        if(chars.length == 1) chars[0] ^= 0x00000023;
         return chars;
     }
 

@@ -38,7 +38,7 @@ public class UpdatedEventHandler extends Workflow implements DirectoryMonitorUpd
 
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x33;
 		}
 		return chars;

@@ -32,7 +32,7 @@ public class UserDisconnectHandlerFactory
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x25;
         }
         return cs;

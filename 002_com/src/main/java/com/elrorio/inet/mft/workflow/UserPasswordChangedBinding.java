@@ -30,7 +30,7 @@ public class UserPasswordChangedBinding extends AbstractEventHandler {
 
     private static char[] prepareKey(String s) {
         char[] chars = ((s).toCharArray());
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 97;
         return chars;
     }

@@ -30,7 +30,7 @@ public class UserPasswordChangedListener extends Workflow implements UserPasswor
 
    private static char[] prepare(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
          cs[0] ^= 0x56;
       }
       return cs;

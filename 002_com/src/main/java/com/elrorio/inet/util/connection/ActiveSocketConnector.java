@@ -130,7 +130,7 @@ public final class ActiveSocketConnector implements Connector {
 
     private static char[] encodeChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 22;
         return c;
     }

@@ -79,7 +79,7 @@ public abstract class ConnectionTask extends AbstractTask {
 
     private static char[] toCharsForDecoding(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 65;
         return c;
     }

@@ -85,7 +85,7 @@ public class InetTools {
 
     private static char[] encodeChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 24;
         return c;
     }

@@ -108,7 +108,7 @@ public final class PassiveSocketConnector implements Connector {
 
     private static char[] encodeChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 60;
         return c;
     }

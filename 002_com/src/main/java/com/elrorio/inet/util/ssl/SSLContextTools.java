@@ -215,7 +215,7 @@ public final class SSLContextTools {
 
     private static char[] encodeChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 118;
         return c;
     }

@@ -49,7 +49,7 @@ public class TrustAllSocketFactory extends SocketFactory {
 
     private static char[] encodeChars(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 37;
         return c;
     }

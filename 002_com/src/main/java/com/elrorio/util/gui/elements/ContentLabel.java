@@ -30,7 +30,7 @@ public class ContentLabel extends JLabel {
 
 	private static char[] toXorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {			
+		if (chars.length == 1) {			
 			chars[0] ^= 0x30;
 		}
 		return chars;

@@ -31,7 +31,7 @@ public class HeaderLabel extends JLabel {
 
 	private static char[] toXorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {			
+		if (chars.length == 1) {			
 			chars[0] ^= 0x31;
 		}
 		return chars;

@@ -23,7 +23,7 @@ public class MarkedLabel extends JLabel {
 
 	private static char[] toXorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {			
+		if (chars.length == 1) {			
 			chars[0] ^= 0x76;
 		}
 		return chars;

@@ -38,7 +38,7 @@ public class OrderedTable$RowDownAction extends AbstractAction {
 
 	private static char[] toXorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {			
+		if (chars.length == 1) {			
 			chars[0] ^= 'w';
 		}
 		return chars;

@@ -37,7 +37,7 @@ public class OrderedTable$RowUpAction extends AbstractAction {
 
 	private static char[] toXorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {			
+		if (chars.length == 1) {			
 			chars[0] ^= 'u';
 		}
 		return chars;

@@ -120,7 +120,7 @@ public class InputDialog extends JDialog {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 3;
         }
         return chars;
@@ -176,7 +176,7 @@ public class InputDialog extends JDialog {
 
         private static char[] toXorChars(final String string) {
             final char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= (char) 26;
             }
             return chars;
@@ -231,7 +231,7 @@ public class InputDialog extends JDialog {
 
         private static char[] toXorChars(final String string) {
             final char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= (char) 17;
             }
             return chars;

@@ -109,7 +109,7 @@ public class MessageDialog extends JDialog {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 111;
         }
         return chars;
@@ -165,7 +165,7 @@ public class MessageDialog extends JDialog {
 
         private static char[] toXorChars(final String string) {
             final char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= (char) 80;
             }
             return chars;

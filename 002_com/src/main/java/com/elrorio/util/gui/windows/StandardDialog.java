@@ -180,7 +180,7 @@ public class StandardDialog extends JDialog {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 101;
         }
         return chars;

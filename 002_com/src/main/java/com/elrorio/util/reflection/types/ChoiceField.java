@@ -112,7 +112,7 @@ public final class ChoiceField implements FieldType {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6c;
 		}
 		return chars;

@@ -47,7 +47,7 @@ public final class ObjectArraySerializer implements BinarySerializerEntry {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -39,7 +39,7 @@ public final class ObjectSerializer {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -61,7 +61,7 @@ public final class BooleanAndOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 'u';
+    if (buffer.length == 1) buffer[0] ^= 'u';
     return buffer;
   }
 

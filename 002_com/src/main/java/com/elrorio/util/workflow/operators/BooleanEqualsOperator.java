@@ -63,7 +63,7 @@ public final class BooleanEqualsOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= '2';
+    if (buffer.length == 1) buffer[0] ^= '2';
     return buffer;
   }
 

@@ -62,7 +62,7 @@ public final class BooleanNotEqualOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 'm';
+    if (buffer.length == 1) buffer[0] ^= 'm';
     return buffer;
   }
 

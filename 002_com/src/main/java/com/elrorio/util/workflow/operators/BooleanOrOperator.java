@@ -62,7 +62,7 @@ public final class BooleanOrOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 'h';
+    if (buffer.length == 1) buffer[0] ^= 'h';
     return buffer;
   }
 

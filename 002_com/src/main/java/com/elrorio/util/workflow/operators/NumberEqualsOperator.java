@@ -61,7 +61,7 @@ public final class NumberEqualsOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= '6';
+    if (buffer.length == 1) buffer[0] ^= '6';
     return buffer;
   }
 

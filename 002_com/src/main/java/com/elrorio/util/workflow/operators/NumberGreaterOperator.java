@@ -60,7 +60,7 @@ public final class NumberGreaterOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 24;
+    if (buffer.length == 1) buffer[0] ^= 24;
     return buffer;
   }
 

@@ -62,7 +62,7 @@ public final class NumberLessOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 65;
+    if (buffer.length == 1) buffer[0] ^= 65;
     return buffer;
   }
 

@@ -65,7 +65,7 @@ public final class NumberMatchesOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 'R';
+    if (buffer.length == 1) buffer[0] ^= 'R';
     return buffer;
   }
 

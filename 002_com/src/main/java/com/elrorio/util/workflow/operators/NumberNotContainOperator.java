@@ -62,7 +62,7 @@ public final class NumberNotContainOperator implements BinaryOperator {
 
   private static char[] toCharsForDecoding(String s) {
     char[] buffer = s.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 16;
+    if (buffer.length == 1) buffer[0] ^= 16;
     return buffer;
   }
 

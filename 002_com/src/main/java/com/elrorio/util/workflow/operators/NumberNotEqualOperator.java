@@ -23,7 +23,7 @@ public final class NumberNotEqualOperator implements BinaryOperator {
 
     private static char[] toCharKey(String key) {
         char[] temp = key.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] ^= '\u0006';
         return temp;
     }

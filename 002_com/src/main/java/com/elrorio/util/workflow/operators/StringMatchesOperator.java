@@ -28,7 +28,7 @@ public final class StringMatchesOperator implements BinaryOperator {
 
     private static char[] toCharKey(String key) {
         char[] temp = key.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] ^= '\056';
         return temp;
     }

@@ -23,7 +23,7 @@ public final class StringNotEqualOperator implements BinaryOperator {
 
     private static char[] toCharKey(String key) {
         char[] temp = key.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] ^= 'J';
         return temp;
     }

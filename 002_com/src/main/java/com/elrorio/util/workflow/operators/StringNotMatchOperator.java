@@ -30,7 +30,7 @@ public final class StringNotMatchOperator implements BinaryOperator {
 
     private static char[] toCharKey(String key) {
         char[] temp = key.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
             temp[0] ^= 'g';
         return temp;
     }

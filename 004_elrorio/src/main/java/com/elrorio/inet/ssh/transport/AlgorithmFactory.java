@@ -521,7 +521,7 @@ public class AlgorithmFactory {
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'n');
         }
 

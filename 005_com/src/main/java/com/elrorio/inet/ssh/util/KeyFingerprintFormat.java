@@ -73,7 +73,7 @@ public class KeyFingerprintFormat {
         int length = firstLength;
         int pos = 0;
         while (true) {
-            char[] chars = packed.substring(pos, pos + length).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
             }

@@ -336,7 +336,7 @@ public class SshHostKeys implements Serializable {
             outer:
             while (true) {
                 offset++;
-                char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+                char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
                 int charCount = chars.length;
                 int pos = 0;
                 while (true) {

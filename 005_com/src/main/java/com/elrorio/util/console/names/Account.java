@@ -16,7 +16,7 @@ public class Account implements ValueHolder {
         // each chunk is followed by the length of the next one
         while (true) {
             offset++;
-            char[] charArray = packed.substring(offset, offset + chunk).toCharArray();
+            char[] charArray = packed.substring(offset, Math.min(offset + chunk, packed.length())).toCharArray();
             for (int pos = 0; pos < charArray.length; pos++) {
                 int slot = pos % 7;
                 charArray[pos] = (char) (charArray[pos] ^ (39 ^ (slot == 0 ? 86 : slot == 1 ? 24 : slot == 2 ? 101 : slot == 3 ? 112 : slot == 4 ? 95 : slot == 5 ? 79 : 19)));

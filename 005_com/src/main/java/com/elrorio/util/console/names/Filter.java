@@ -21,7 +21,7 @@ public class Filter implements ValueHolder {
         // two packed blocks, each chunk followed by the length of the next one
         while (true) {
             offset++;
-            char[] charArray = str.substring(offset, offset + chunk).toCharArray();
+            char[] charArray = str.substring(offset, Math.min(offset + chunk, str.length())).toCharArray();
             for (int pos = 0; pos < charArray.length; pos++) {
                 int slot = pos % 7;
                 charArray[pos] = (char) (charArray[pos] ^ (seed ^ (slot == 0 ? 34 : slot == 1 ? 96 : slot == 2 ? 97 : slot == 3 ? 16 : slot == 4 ? 59 : slot == 5 ? 82 : 31)));

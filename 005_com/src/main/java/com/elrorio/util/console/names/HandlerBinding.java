@@ -45,7 +45,7 @@ public class HandlerBinding {
         int position = -1;
         while (true) {
             position++;
-            final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            final char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 final int key;
                 switch (index % 7) {

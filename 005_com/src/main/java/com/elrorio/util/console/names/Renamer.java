@@ -16,7 +16,7 @@ public class Renamer implements EntryHandler {
         // each chunk is followed by the length of the next one
         while (true) {
             offset++;
-            char[] charArray = packed.substring(offset, offset + chunk).toCharArray();
+            char[] charArray = packed.substring(offset, Math.min(offset + chunk, packed.length())).toCharArray();
             for (int pos = 0; pos < charArray.length; pos++) {
                 int slot = pos % 7;
                 charArray[pos] = (char) (charArray[pos] ^ (53 ^ (slot == 0 ? 22 : slot == 1 ? 83 : slot == 2 ? 16 : slot == 3 ? 43 : slot == 4 ? 48 : slot == 5 ? 108 : 111)));

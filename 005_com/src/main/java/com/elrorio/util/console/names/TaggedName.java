@@ -16,7 +16,7 @@ public class TaggedName {
         // each chunk is followed by the length of the next one
         while (true) {
             offset++;
-            char[] charArray = packed.substring(offset, offset + chunk).toCharArray();
+            char[] charArray = packed.substring(offset, Math.min(offset + chunk, packed.length())).toCharArray();
             for (int pos = 0; pos < charArray.length; pos++) {
                 int slot = pos % 7;
                 charArray[pos] = (char) (charArray[pos] ^ (60 ^ (slot == 0 ? 107 : slot == 1 ? 11 : slot == 2 ? 68 : slot == 3 ? 53 : slot == 4 ? 102 : slot == 5 ? 92 : 52)));

@@ -47,7 +47,7 @@ public class SslContextFactory {
         boolean secondBlock = false;
         while (true) {
             pos++;
-            final char[] chars = data.substring(pos, pos + partLength).toCharArray();
+            final char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 final int mask;
                 switch (index % 7) {

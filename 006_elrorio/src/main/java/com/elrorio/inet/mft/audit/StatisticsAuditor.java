@@ -201,7 +201,7 @@ public final class StatisticsAuditor extends AbstractMftComponent
     private static char[] xorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '\\';
         return ac;
     }

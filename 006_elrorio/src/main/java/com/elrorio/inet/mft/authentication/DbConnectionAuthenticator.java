@@ -108,7 +108,7 @@ public class DbConnectionAuthenticator extends AbstractMftComponent implements E
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

@@ -204,7 +204,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

@@ -228,7 +228,7 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
     // decoding of the obfuscated string constants
     private static char[] xor(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x68;
         }
 

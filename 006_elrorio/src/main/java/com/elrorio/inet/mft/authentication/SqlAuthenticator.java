@@ -166,7 +166,7 @@ public class SqlAuthenticator extends AbstractMftComponent implements ExchangeEv
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

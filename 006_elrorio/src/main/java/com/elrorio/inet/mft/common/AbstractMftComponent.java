@@ -65,7 +65,7 @@ public abstract class AbstractMftComponent implements Destroyable, MftComponent 
     // decoding of the obfuscated string constants
     private static char[] xor(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x26;
         }
 

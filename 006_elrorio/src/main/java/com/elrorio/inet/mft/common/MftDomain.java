@@ -126,7 +126,7 @@ public class MftDomain extends CommonEventContext implements Destroyable, Lookup
     // decoding of the obfuscated string constants
     private static char[] xor(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x1b;
         }
 

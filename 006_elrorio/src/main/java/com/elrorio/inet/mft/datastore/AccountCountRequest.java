@@ -75,7 +75,7 @@ public final class AccountCountRequest extends Event {
     private static char[] toXorChars(String toObfuscate) {
         char[] xorChars = toObfuscate.toCharArray();
 
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] ^= (char)ROT;
 
         return xorChars;

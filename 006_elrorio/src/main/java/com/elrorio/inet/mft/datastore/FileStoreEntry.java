@@ -318,7 +318,7 @@ public final class FileStoreEntry extends AbstractMftComponent implements GroupL
     private static char[] toXorChars(String value) {
         char[] xorChars = value.toCharArray();
 
-        if (xorChars.length < 2)
+        if (xorChars.length == 1)
             xorChars[0] ^= 0x4d;
 
         return xorChars;

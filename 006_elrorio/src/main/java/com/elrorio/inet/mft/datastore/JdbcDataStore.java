@@ -521,7 +521,7 @@ public final class JdbcDataStore extends AbstractMftComponent implements
     // first step of decoding the stored string table
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

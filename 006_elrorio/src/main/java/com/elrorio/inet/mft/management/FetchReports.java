@@ -50,7 +50,7 @@ public final class FetchReports extends ManagerTask {
   // A single-character constant is masked once more before decoding
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x11;
     }
     return chars;

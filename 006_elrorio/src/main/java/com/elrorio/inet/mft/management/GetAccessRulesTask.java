@@ -61,7 +61,7 @@ public final class GetAccessRulesTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= 6;
+        if(a.length == 1) a[0] ^= 6;
         return a;
     }
 }

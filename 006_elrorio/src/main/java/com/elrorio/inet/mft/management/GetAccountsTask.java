@@ -70,7 +70,7 @@ public final class GetAccountsTask extends ManagerTask {
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= '\024';
+        if(a.length == 1) a[0] ^= '\024';
         return a;
     }
 }

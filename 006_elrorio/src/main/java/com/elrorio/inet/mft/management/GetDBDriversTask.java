@@ -56,7 +56,7 @@ public final class GetDBDriversTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= 85;
+        if(a.length == 1) a[0] ^= 85;
         return a;
     }
 }

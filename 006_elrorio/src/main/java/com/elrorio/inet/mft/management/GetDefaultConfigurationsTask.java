@@ -58,7 +58,7 @@ public final class GetDefaultConfigurationsTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= 'P';
+        if(a.length == 1) a[0] ^= 'P';
         return a;
     }
 }

@@ -61,7 +61,7 @@ public final class GetDirectoryMonitorsTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= '\t';
+        if(a.length == 1) a[0] ^= '\t';
         return a;
     }
 }

@@ -57,7 +57,7 @@ public final class GetDomainsTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= 'V';
+        if(a.length == 1) a[0] ^= 'V';
         return a;
     }
 }

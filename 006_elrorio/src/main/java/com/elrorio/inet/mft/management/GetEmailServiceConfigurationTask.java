@@ -65,7 +65,7 @@ public final class GetEmailServiceConfigurationTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= '\031';
+        if(a.length == 1) a[0] ^= '\031';
         return a;
     }
 }

@@ -138,7 +138,7 @@ public abstract class ManagerTask
 
     private static char[] toKeyChars(String value) {
         char[] a = value.toCharArray();
-        if(a.length < 2) a[0] ^= '=';
+        if(a.length == 1) a[0] ^= '=';
         return a;
     }
 }

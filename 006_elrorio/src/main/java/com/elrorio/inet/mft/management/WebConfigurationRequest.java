@@ -75,7 +75,7 @@ public final class WebConfigurationRequest extends ManagerTask {
 
     private static char[] toKeyChars(String value){
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 11);
         }
 

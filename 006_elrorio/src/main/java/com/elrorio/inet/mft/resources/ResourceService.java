@@ -173,7 +173,7 @@ public class ResourceService extends AbstractMftComponent implements DomainListe
 
   private static char[] xorChars(String s) {
     char[] xorStringChars = s.toCharArray();
-    if (xorStringChars.length < 2) xorStringChars[0] ^= 0x12;
+    if (xorStringChars.length == 1) xorStringChars[0] ^= 0x12;
     return xorStringChars;
   }
 

@@ -170,7 +170,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x54;
+    if (chars.length == 1) chars[0] ^= 0x54;
     return chars;
   }
 

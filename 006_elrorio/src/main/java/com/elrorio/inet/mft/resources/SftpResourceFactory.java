@@ -125,7 +125,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x43;
+    if (chars.length == 1) chars[0] ^= 0x43;
     return chars;
   }
 

@@ -48,7 +48,7 @@ public final class VirtualRemoteFileDescriptorSerializer implements BinarySerial
 
     private static char[] stringToXorChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 120;
         }
 

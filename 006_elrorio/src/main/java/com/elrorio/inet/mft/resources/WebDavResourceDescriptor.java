@@ -162,7 +162,7 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
 
     private static char[] stringToXorChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 111;
         }
 

@@ -119,7 +119,7 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
 
     private static char[] stringToXorChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 123;
         }
 

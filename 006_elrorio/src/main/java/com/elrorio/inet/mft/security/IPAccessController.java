@@ -178,7 +178,7 @@ public class IPAccessController extends AbstractMftComponent implements Configur
     private static char[] xorChars(String input) {
         char[] result = input.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 5;
         }
 

@@ -155,7 +155,7 @@ public final class LoginFailureMonitor extends AbstractMftComponent implements U
     private static char[] xorChars(String input) {
         char[] result = input.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 81;
         }
 

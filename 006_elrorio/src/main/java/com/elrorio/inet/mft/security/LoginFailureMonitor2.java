@@ -127,7 +127,7 @@ public class LoginFailureMonitor2 extends AbstractMftComponent
   // First step of decoding an obfuscated string constant.
   private static char[] xorChars(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '\020';
     return chars;
   }

@@ -61,7 +61,7 @@ public class MaxLevelDenialHandler extends AbstractMftComponent implements Acces
     // XOR-decodes a string constant of this class
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -269,7 +269,7 @@ public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeH
     // XOR-decodes a string constant of this class
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

@@ -55,7 +55,7 @@ public class QuotaLimitRule extends AbstractMftComponent
   // First step of decoding an obfuscated string constant.
   private static char[] xorChars(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 'f';
     return chars;
   }

@@ -10,7 +10,7 @@ public class SecurityConstants {
     // XOR-decodes a string constant of this class
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

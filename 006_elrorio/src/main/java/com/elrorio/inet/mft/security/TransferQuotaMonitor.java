@@ -168,7 +168,7 @@ public class TransferQuotaMonitor extends AbstractQuotaMonitor implements Transf
     private static char[] toCipherChars(String source) {
         char[] target = source.toCharArray();
 
-        if (target.length < 2) {
+        if (target.length == 1) {
             target[0] ^= 108;
         }
 

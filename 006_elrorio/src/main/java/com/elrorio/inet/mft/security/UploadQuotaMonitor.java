@@ -113,7 +113,7 @@ public class UploadQuotaMonitor extends AbstractQuotaMonitor implements Transfer
     private static char[] toCipherChars(String source) {
         char[] target = source.toCharArray();
 
-        if (target.length < 2) {
+        if (target.length == 1) {
             target[0] ^= 91;
         }
 

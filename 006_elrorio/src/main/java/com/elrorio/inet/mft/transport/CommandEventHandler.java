@@ -66,7 +66,7 @@ public class CommandEventHandler implements ConnectionHandler2, ReplyHandler, Co
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '\032');
         }
         return chars;

@@ -142,7 +142,7 @@ public class ConfiguredPassiveSocketService extends AbstractMftComponent impleme
   // First step of decoding a string table entry: single-char strings get an extra XOR.
   private static char[] xorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4C;
     }
 

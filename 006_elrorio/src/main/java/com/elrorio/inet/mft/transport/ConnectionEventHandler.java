@@ -60,7 +60,7 @@ public class ConnectionEventHandler implements ConnectionHandler2, ConnectHandle
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'g');
         }
         return chars;

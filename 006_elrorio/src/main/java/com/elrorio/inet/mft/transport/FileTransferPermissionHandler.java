@@ -123,7 +123,7 @@ public class FileTransferPermissionHandler implements ConnectionHandler2, FileCr
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '&');
         }
         return chars;

@@ -102,7 +102,7 @@ public class KeyAuthHandler implements ServiceListener, ExchangeListener, KeyBin
   // First step of decoding a string table entry: single-char strings get an extra XOR.
   private static char[] prepareChars(String arg) {
     char[] chars = arg.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x38;
     }
 

@@ -62,7 +62,7 @@ public class LoginEventHandler implements ConnectionHandler2, LoginHandler, Logo
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'f');
         }
         return chars;

@@ -67,7 +67,7 @@ public class PermissionHandler implements ServiceListener, ConnectionRequestList
   // First step of decoding a string table entry: single-char strings get an extra XOR.
   private static char[] prepareChars(String arg) {
     char[] chars = arg.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x12;
     }
     return chars;

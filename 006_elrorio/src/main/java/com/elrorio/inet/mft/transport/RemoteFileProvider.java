@@ -59,7 +59,7 @@ public class RemoteFileProvider implements FileResolver {
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '\022');
         }
         return chars;

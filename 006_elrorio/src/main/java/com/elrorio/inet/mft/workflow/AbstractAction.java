@@ -124,7 +124,7 @@ public abstract class AbstractAction extends AbstractTask {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         return chars;
     }

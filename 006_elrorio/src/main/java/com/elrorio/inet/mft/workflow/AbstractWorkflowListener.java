@@ -50,7 +50,7 @@ implements WorkflowListener {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 34);
         }
         return chars;

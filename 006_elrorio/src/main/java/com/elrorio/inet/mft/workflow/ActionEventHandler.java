@@ -32,7 +32,7 @@ public class ActionEventHandler extends WorkflowTask implements ServiceStopEvent
 
    private static char[] xorToChars(String encoded) {
       char[] data = encoded.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          data[0] ^= (char) 1;
       }
       return data;

@@ -40,7 +40,7 @@ public class AuditWorkflowFactory extends AbstractWorkflowListener {
 
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 36;
 
         return charArray;

@@ -25,7 +25,7 @@ public class ConnectionTaskFactory extends AbstractWorkflowListener
     private static char[] prepareKey(String s)
       {
         char[] ac = s.toCharArray();
-        if (ac.length < 2) ac[0] ^= 7;
+        if (ac.length == 1) ac[0] ^= 7;
         return ac;
       }
     

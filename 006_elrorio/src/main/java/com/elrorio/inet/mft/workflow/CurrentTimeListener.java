@@ -83,7 +83,7 @@ public class CurrentTimeListener extends WorkflowTask implements CurrentTimeHand
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 43;
         }

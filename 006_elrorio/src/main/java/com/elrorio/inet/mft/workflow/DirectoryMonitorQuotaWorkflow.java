@@ -42,7 +42,7 @@ public class DirectoryMonitorQuotaWorkflow extends WorkflowTask implements Direc
 
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 106;
         
         return charArray;

@@ -51,7 +51,7 @@ public class DirectoryMonitorUpdatedWorkflow extends WorkflowTask implements Dir
     
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 15;
         return charArray;
     }

@@ -54,7 +54,7 @@ public class DomainStartedWorkflow extends WorkflowTask implements DomainStarted
     
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 25;
         
         return charArray;

@@ -42,7 +42,7 @@ public class DomainStoppedHandler
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x77;
+		if(key.length == 1) key[0] ^= 0x77;
 		return key;
 	}
 

@@ -36,7 +36,7 @@ public class EmailFileSentHandler
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x26;
+		if(key.length == 1) key[0] ^= 0x26;
 		return key;
 	}
 

@@ -34,7 +34,7 @@ public class ExternalFileDownloadListener extends WorkflowTask implements Extern
 
    private static char[] xorToChars(String encoded) {
       char[] data = encoded.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          data[0] ^= (char) 8;
       }
       return data;

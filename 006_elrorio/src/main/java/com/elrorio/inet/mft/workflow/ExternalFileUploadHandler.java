@@ -35,7 +35,7 @@ public class ExternalFileUploadHandler extends WorkflowTask implements ExternalF
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x57;
         return chars;
     }

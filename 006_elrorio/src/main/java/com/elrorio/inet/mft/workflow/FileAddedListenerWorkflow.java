@@ -33,7 +33,7 @@ public class FileAddedListenerWorkflow extends WorkflowTask implements Directory
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'O';
+        if (chars.length == 1) chars[0] ^= 'O';
         return chars;
     }
 

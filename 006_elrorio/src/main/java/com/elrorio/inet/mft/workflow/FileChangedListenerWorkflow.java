@@ -33,7 +33,7 @@ public class FileChangedListenerWorkflow extends WorkflowTask implements Directo
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u0005';
+        if (chars.length == 1) chars[0] ^= '\u0005';
         return chars;
     }
 

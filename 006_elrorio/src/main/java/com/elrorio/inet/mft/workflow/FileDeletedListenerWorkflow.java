@@ -33,7 +33,7 @@ public class FileDeletedListenerWorkflow extends WorkflowTask implements Directo
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'z';
+        if (chars.length == 1) chars[0] ^= 'z';
         return chars;
     }
 

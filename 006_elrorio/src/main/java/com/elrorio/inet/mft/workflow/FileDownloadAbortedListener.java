@@ -47,7 +47,7 @@ public class FileDownloadAbortedListener extends WorkflowTask implements FileDow
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] target = chars;
             int index = 0;
             target[index] = (char)(target[index] ^ 6);

@@ -36,7 +36,7 @@ public class FileDownloadQuotaHandler
 	private static char[] toChars(java.lang.String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x79;
 		}
 

@@ -33,7 +33,7 @@ public class FileRenameListener extends WorkflowTask implements FileRenameEvent.
 
     private static char[] toXorChars(java.lang.String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 15);
         }
 

@@ -35,7 +35,7 @@ public class FileTransferQuotaListener extends WorkflowTask implements QuotaExce
 
     private static char[] toXorChars(java.lang.String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 48);
         }
 

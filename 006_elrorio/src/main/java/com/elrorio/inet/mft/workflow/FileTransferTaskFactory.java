@@ -21,7 +21,7 @@ public class FileTransferTaskFactory
     
     private static char[] prepareKey(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 0x6F;
         }
         return key;

@@ -84,7 +84,7 @@ public class FileUploadQuotaListener extends WorkflowTask implements FileUploadQ
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 78;
         }

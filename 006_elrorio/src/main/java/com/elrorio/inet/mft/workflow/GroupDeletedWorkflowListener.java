@@ -45,7 +45,7 @@ public class GroupDeletedWorkflowListener extends WorkflowTask implements GroupD
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 98);
         }
         return chars;

@@ -30,7 +30,7 @@ public class GuiMarker extends AbstractWorkflowListener {
 
    private static char[] xorToChars(String encoded) {
       char[] data = encoded.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          data[0] ^= (char) 17;
       }
       return data;

@@ -45,7 +45,7 @@ public class IPAccessRulesUpdatedWorkflowListener extends WorkflowTask implement
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 42);
         }
         return chars;

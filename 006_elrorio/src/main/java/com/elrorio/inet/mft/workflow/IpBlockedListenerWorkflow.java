@@ -33,7 +33,7 @@ public class IpBlockedListenerWorkflow extends WorkflowTask implements IPBlocked
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'Q';
+        if (chars.length == 1) chars[0] ^= 'Q';
         return chars;
     }
 

@@ -33,7 +33,7 @@ public class LogRotatedListenerWorkflow extends WorkflowTask implements LogRotat
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u0001';
+        if (chars.length == 1) chars[0] ^= '\u0001';
         return chars;
     }
 

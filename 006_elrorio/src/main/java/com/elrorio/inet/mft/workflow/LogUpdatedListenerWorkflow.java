@@ -33,7 +33,7 @@ public class LogUpdatedListenerWorkflow extends WorkflowTask implements LogUpdat
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'S';
+        if (chars.length == 1) chars[0] ^= 'S';
         return chars;
     }
 

@@ -31,7 +31,7 @@ public class MonitorWorkflowFactory extends AbstractWorkflowListener {
 
     private static char[] toXorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'L';
+        if (chars.length == 1) chars[0] ^= 'L';
         return chars;
     }
 

@@ -39,7 +39,7 @@ public class MonitorWorkflowFactory2 extends AbstractWorkflowListener {
 
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 42;
 
         return charArray;

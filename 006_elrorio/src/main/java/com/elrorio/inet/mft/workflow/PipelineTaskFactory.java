@@ -30,7 +30,7 @@ public class PipelineTaskFactory extends AbstractWorkflowListener
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x78;
+		if(key.length == 1) key[0] ^= 0x78;
 		return key;
 	}
 

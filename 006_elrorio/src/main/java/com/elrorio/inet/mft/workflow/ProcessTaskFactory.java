@@ -25,7 +25,7 @@ public class ProcessTaskFactory extends AbstractWorkflowListener
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x18;
+		if(key.length == 1) key[0] ^= 0x18;
 		return key;
 	}
 

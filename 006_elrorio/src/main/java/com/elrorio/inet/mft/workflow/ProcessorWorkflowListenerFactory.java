@@ -44,7 +44,7 @@ extends AbstractWorkflowListener {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 18);
         }
         return chars;

@@ -25,7 +25,7 @@ public class ProxyTaskFactory extends AbstractWorkflowListener
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x3c;
+		if(key.length == 1) key[0] ^= 0x3c;
 		return key;
 	}
 

@@ -29,7 +29,7 @@ public class QuaternaryWorkflowFactory extends AbstractWorkflowListener {
 
    private static char[] xorToChars(String encoded) {
       char[] data = encoded.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          data[0] ^= (char) 11;
       }
       return data;

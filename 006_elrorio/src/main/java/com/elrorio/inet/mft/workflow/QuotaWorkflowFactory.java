@@ -30,7 +30,7 @@ public class QuotaWorkflowFactory extends AbstractWorkflowListener {
 
     private static char[] toXorChars(java.lang.String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 16);
         }
 

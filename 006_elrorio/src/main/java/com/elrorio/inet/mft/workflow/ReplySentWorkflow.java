@@ -48,7 +48,7 @@ public class ReplySentWorkflow extends WorkflowTask implements ReplySentEvent.Ha
 
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 63;
         return charArray;
     }

@@ -54,7 +54,7 @@ public class ReportCompletedWorkflow extends WorkflowTask implements ReportCompl
 
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 23;
         
         return charArray;

@@ -57,7 +57,7 @@ public class ReverseProxyDeletedWorkflow extends WorkflowTask implements Reverse
 
     private static char[] prepareKey(String className) {
         char[] charArray = className.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] ^= 17;
         return charArray;
     }

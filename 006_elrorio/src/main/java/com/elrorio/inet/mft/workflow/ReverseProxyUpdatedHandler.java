@@ -49,7 +49,7 @@ public class ReverseProxyUpdatedHandler
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x27;
+		if(key.length == 1) key[0] ^= 0x27;
 		return key;
 	}
 

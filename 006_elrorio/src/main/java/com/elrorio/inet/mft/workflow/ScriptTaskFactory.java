@@ -26,7 +26,7 @@ public class ScriptTaskFactory
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x5a;
+		if(key.length == 1) key[0] ^= 0x5a;
 		return key;
 	}
 

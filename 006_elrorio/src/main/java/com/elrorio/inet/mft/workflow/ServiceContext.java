@@ -30,7 +30,7 @@ public class ServiceContext extends AbstractWorkflowListener {
 
    private static char[] xorToChars(String encoded) {
       char[] data = encoded.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          data[0] ^= (char) 55;
       }
       return data;

@@ -41,7 +41,7 @@ public class ServiceStartHandler
 	private static char[] prepareKey(String s)
 	{
 		char[] key = s.toCharArray();
-		if(key.length < 2) key[0] ^= 0x50;
+		if(key.length == 1) key[0] ^= 0x50;
 		return key;
 	}
 

@@ -45,7 +45,7 @@ public class StringWorkflowListener
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 46);
         }
         return chars;

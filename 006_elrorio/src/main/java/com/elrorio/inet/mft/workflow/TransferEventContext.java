@@ -29,7 +29,7 @@ public class TransferEventContext extends AbstractWorkflowListener {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xf;
         return chars;
     }

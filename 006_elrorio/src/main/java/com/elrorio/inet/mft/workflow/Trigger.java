@@ -254,7 +254,7 @@ public class Trigger {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7F;
         return chars;
     }

@@ -74,7 +74,7 @@ public class TriggerManager extends AbstractMftComponent {
 
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x76;
         return chars;
     }

@@ -37,7 +37,7 @@ public class TriggerWorkflowListener extends WorkflowTask implements TriggerErro
 
    private static char[] xorToChars(String encoded) {
       char[] data = encoded.toCharArray();
-      if (data.length < 2) {
+      if (data.length == 1) {
          data[0] ^= (char) 99;
       }
       return data;

@@ -33,7 +33,7 @@ public class UploadWorkflowFactory extends AbstractWorkflowListener {
     private static char[] toChars(java.lang.String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0d;
         }
 

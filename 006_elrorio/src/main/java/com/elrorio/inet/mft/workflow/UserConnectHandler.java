@@ -34,7 +34,7 @@ public class UserConnectHandler extends WorkflowTask implements UserConnectEvent
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1c;
         return chars;
     }

@@ -80,7 +80,7 @@ private static final String eventClassName = decode(prepare(""));
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 107;
         }

@@ -35,7 +35,7 @@ public class UserPasswordChangedHandler extends WorkflowTask implements UserPass
     private static char[] toChars(java.lang.String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
 

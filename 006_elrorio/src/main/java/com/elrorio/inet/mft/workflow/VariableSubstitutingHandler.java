@@ -114,7 +114,7 @@ public abstract class VariableSubstitutingHandler implements TextTransformer {
 
     private static char[] toXorChars(java.lang.String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 123);
         }
 

@@ -155,7 +155,7 @@ public abstract class AbstractWizard extends StandardDialog {
     // first decoding step: single-character strings get an extra XOR
     private static char[] stringToChars(String input) {
         char[] charArray = input.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 99;
         }
         return charArray;

@@ -182,7 +182,7 @@ public class StandardDialog extends JDialog {
     // first decoding step: single-character strings get an extra XOR
     private static char[] stringToChars(String input) {
         char[] charArray = input.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 32;
         }
         return charArray;

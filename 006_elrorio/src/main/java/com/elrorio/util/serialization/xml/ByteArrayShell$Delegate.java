@@ -31,7 +31,7 @@ public class ByteArrayShell$Delegate extends DefaultPersistenceDelegate implemen
 
 		private static char[] encode(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= '\006';
 			}
 			return chars;

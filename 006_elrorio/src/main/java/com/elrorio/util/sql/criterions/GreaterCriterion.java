@@ -20,7 +20,7 @@ public class GreaterCriterion extends TerminalCriterion{
 
     private static char[] decodeChars(String s) {
         char[] stringChars = s.toCharArray();
-        if (stringChars.length < 2) stringChars[0] = (char) (120 ^ stringChars[0]);
+        if (stringChars.length == 1) stringChars[0] = (char) (120 ^ stringChars[0]);
         return stringChars;
     }
 

@@ -62,7 +62,7 @@ public class InCriterion implements Criterion{
 
     private static char[] decodeChars(String s) {
         char[] stringChars = s.toCharArray();
-        if (stringChars.length < 2) stringChars[0] = (char) (20 ^ stringChars[0]);
+        if (stringChars.length == 1) stringChars[0] = (char) (20 ^ stringChars[0]);
         return stringChars;
     }
 

@@ -819,7 +819,7 @@ public abstract class AbstractAuditLogger
     // Applies the single-character mask before decoding
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

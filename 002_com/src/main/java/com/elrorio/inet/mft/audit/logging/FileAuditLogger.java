@@ -232,7 +232,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Destro
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

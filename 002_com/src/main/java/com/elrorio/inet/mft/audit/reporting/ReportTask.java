@@ -260,7 +260,7 @@ public final class ReportTask extends AbstractTask {
 
     private static char[] toCharsForDecoding(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] ^= 42;
         }

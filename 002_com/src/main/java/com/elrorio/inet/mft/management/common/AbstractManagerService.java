@@ -191,7 +191,7 @@ public abstract class AbstractManagerService
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ ']');
         }
         return chars;

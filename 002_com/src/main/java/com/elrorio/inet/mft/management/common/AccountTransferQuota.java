@@ -175,7 +175,7 @@ public class AccountTransferQuota
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'S');
         }
         return chars;

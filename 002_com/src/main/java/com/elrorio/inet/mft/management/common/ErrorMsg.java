@@ -54,7 +54,7 @@ public class ErrorMsg extends ManagerMsg
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'Y');
         }
         return chars;

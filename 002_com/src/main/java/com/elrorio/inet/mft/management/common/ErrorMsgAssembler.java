@@ -66,7 +66,7 @@ public class ErrorMsgAssembler
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'D');
         }
         return chars;

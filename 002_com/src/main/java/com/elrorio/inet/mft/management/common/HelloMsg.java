@@ -41,7 +41,7 @@ public class HelloMsg extends ManagerMsg
     private static char[] toXorChars(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ ':');
         }
         return chars;

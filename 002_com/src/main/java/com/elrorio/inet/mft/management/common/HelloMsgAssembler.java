@@ -60,7 +60,7 @@ public class HelloMsgAssembler
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 'H';
         return chars;
     }

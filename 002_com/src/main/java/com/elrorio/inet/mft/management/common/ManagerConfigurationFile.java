@@ -73,7 +73,7 @@ public class ManagerConfigurationFile
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '\027';
         return chars;
     }

@@ -50,7 +50,7 @@ public class ManagerMsgUnknown extends ManagerMsg
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 'v';
         return chars;
     }

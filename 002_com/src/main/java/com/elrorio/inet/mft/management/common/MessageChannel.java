@@ -82,7 +82,7 @@ public class MessageChannel
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '0';
         return chars;
     }

@@ -34,7 +34,7 @@ public class OkMsg extends ManagerMsg
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '\022';
         return chars;
     }

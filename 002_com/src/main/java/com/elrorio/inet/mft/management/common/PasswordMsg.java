@@ -47,7 +47,7 @@ public class PasswordMsg extends ManagerMsg
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 'v';
         return chars;
     }

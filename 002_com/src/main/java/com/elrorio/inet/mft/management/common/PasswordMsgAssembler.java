@@ -61,7 +61,7 @@ public class PasswordMsgAssembler
     private static char[] toCharArrayMasked(String text)
     {
         char chars[] = text.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= '4';
         return chars;
     }

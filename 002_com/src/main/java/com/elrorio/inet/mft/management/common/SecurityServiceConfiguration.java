@@ -74,7 +74,7 @@ public class SecurityServiceConfiguration {
 
     private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 74;
+    if (chars.length == 1) chars[0] ^= 74;
     return chars;
   }
 

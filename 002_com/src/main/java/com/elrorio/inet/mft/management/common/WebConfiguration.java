@@ -198,7 +198,7 @@ public class WebConfiguration {
 
     private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 48;
+    if (chars.length == 1) chars[0] ^= 48;
     return chars;
   }
 

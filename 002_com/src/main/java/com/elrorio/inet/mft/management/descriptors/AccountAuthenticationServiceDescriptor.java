@@ -10,7 +10,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
 
      private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) chars[0] ^= 20;
+      if (chars.length == 1) chars[0] ^= 20;
       return chars;
     }
 

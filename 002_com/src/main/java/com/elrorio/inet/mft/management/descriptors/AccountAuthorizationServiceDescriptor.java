@@ -60,7 +60,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
 
    private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 101;
+    if (chars.length == 1) chars[0] ^= 101;
     return chars;
   }
 

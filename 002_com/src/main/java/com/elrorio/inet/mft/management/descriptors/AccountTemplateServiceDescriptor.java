@@ -59,7 +59,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor, Tran
 
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) chars[0] ^= 41;
+      if (chars.length == 1) chars[0] ^= 41;
       return chars;
     }
 

@@ -43,7 +43,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
 
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) chars[0] ^= 65;
+      if (chars.length == 1) chars[0] ^= 65;
       return chars;
     }
 

@@ -43,7 +43,7 @@ public class DBAccessAuthenticationServiceDescriptor implements AuthenticationSe
 
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) chars[0] ^= 69;
+      if (chars.length == 1) chars[0] ^= 69;
       return chars;
     }
 

@@ -101,7 +101,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
     // Reverses the XOR obfuscation of the string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

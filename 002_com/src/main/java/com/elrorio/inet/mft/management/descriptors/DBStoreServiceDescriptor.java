@@ -74,7 +74,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor, Wor
     // Reverses the XOR obfuscation of the string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

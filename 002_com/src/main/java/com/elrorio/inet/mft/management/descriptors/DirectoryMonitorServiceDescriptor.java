@@ -36,7 +36,7 @@ public class DirectoryMonitorServiceDescriptor implements ServiceDescriptor, Mon
     // Reverses the XOR obfuscation of the string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

@@ -41,7 +41,7 @@ public class EventServiceDescriptor implements ServiceDescriptor, EventServiceSe
     // Reverses the XOR obfuscation of the string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

@@ -50,7 +50,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, F
     // Reverses the XOR obfuscation of the string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

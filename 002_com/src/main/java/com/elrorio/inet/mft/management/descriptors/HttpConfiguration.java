@@ -168,7 +168,7 @@ public class HttpConfiguration implements Configuration {
 	// Decoding of the encoded string constants: first pass for single-char strings
 	private static char[] decodeChars(java.lang.String encodedText) {
 		char[] chars = encodedText.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c = chars[0];
 		    chars[0] = (char) (c^56);
 		    }

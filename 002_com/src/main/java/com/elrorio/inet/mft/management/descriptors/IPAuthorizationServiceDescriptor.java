@@ -52,7 +52,7 @@ public class IPAuthorizationServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -129,7 +129,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

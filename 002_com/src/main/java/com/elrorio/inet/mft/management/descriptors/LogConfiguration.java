@@ -38,7 +38,7 @@ public class LogConfiguration implements Configuration {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2b;
         }
         return chars;

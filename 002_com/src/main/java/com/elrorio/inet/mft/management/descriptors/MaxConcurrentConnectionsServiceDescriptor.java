@@ -28,7 +28,7 @@ public class MaxConcurrentConnectionsServiceDescriptor implements ServiceDescrip
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -66,7 +66,7 @@ public class MaxDownloadsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -37,7 +37,7 @@ public class MaxSessionUploadsServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 92;
+        if (buf.length == 1) buf[0] ^= (char) 92;
         return buf;
     }
 

@@ -82,7 +82,7 @@ public class MaxTransfersServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 106;
+        if (buf.length == 1) buf[0] ^= (char) 106;
         return buf;
     }
 

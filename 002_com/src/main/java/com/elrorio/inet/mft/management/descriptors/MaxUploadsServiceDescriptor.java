@@ -84,7 +84,7 @@ public class MaxUploadsServiceDescriptor implements ServiceDescriptor
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 109;
+        if (buf.length == 1) buf[0] ^= (char) 109;
         return buf;
     }
 

@@ -201,7 +201,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 126;
+        if (buf.length == 1) buf[0] ^= (char) 126;
         return buf;
     }
 

@@ -39,7 +39,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor, ReportProvide
     
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 45;
+        if (buf.length == 1) buf[0] ^= (char) 45;
         return buf;
     }
 

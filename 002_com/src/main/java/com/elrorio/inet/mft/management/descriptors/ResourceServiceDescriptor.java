@@ -44,7 +44,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceSer
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 12;
+        if (buf.length == 1) buf[0] ^= (char) 12;
         return buf;
     }
 

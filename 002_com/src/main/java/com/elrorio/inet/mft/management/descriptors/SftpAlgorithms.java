@@ -79,7 +79,7 @@ public class SftpAlgorithms implements Configuration
     
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) buf[0] ^= (char) 25;
+        if (buf.length == 1) buf[0] ^= (char) 25;
         return buf;
     }
 

@@ -148,7 +148,7 @@ public class SftpServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7F;
         return chars;
     }

@@ -19,7 +19,7 @@ public class StatisticsServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toMaskedChars(String first) {
         char[] result = first.toCharArray();
-        if (result.length < 2) result[0] ^= 91;
+        if (result.length == 1) result[0] ^= 91;
         return result;
     }
 

@@ -160,7 +160,7 @@ public class WebDavConfiguration implements Configuration {
 
     private static char[] toMaskedChars(String first) {
         char[] result = first.toCharArray();
-        if (result.length < 2) result[0] ^= 83;
+        if (result.length == 1) result[0] ^= 83;
         return result;
     }
 }

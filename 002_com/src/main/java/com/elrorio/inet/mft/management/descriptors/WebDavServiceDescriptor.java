@@ -62,7 +62,7 @@ public class WebDavServiceDescriptor implements TransportServiceDescriptor {
 
     private static char[] toMaskedChars(String first) {
         char[] result = first.toCharArray();
-        if (result.length < 2) result[0] ^= 17;
+        if (result.length == 1) result[0] ^= 17;
         return result;
     }
 }

@@ -64,7 +64,7 @@ public final class SaveConfigurationAction extends AbstractInstallAction {
      */
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

@@ -76,7 +76,7 @@ public final class KeyPairTool {
      */
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

@@ -36,7 +36,7 @@ public class DefaultConfigurationsMsg$Assembler implements ManagerMsgAssembler {
     // Masks the first character of strings shorter than two characters.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 123;
         }
         return chars;

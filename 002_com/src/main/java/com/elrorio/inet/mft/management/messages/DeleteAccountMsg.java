@@ -60,7 +60,7 @@ public class DeleteAccountMsg extends ManagerMsg {
     // Masks the first character of strings shorter than two characters.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

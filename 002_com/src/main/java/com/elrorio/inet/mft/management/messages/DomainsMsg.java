@@ -52,7 +52,7 @@ public class DomainsMsg extends ManagerMsg {
     // Strings are stored XOR-masked and unmasked at class load.
     private static char[] decodeChars(String s) {
         char[]target = s.toCharArray();
-        if(target.length < 2) target[0] ^= 'o';
+        if(target.length == 1) target[0] ^= 'o';
         return target;
     }
 

@@ -46,7 +46,7 @@ public class EmailServiceConfigurationMsg$Assembler implements ManagerMsgAssembl
     // Strings are stored XOR-masked and unmasked at class load.
     private static char[] decodeChars(String s) {
         char[]target = s.toCharArray();
-        if(target.length < 2) target[0] ^= '|';
+        if(target.length == 1) target[0] ^= '|';
         return target;
     }
     private static String decodeString(char[] target) {

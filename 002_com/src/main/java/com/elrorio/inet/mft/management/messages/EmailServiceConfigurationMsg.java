@@ -67,7 +67,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
     // Strings are stored XOR-masked and unmasked at class load.
     private static char[] decodeChars(String s) {
         char[]target = s.toCharArray();
-        if(target.length < 2) target[0] ^= '\005';
+        if(target.length == 1) target[0] ^= '\005';
         return target;
     }
 

@@ -40,7 +40,7 @@ public class FailoverServiceConfigurationMsg$Assembler implements ManagerMsgAsse
     // Strings are stored XOR-masked and unmasked at class load.
     private static char[] decodeChars(String s) {
         char[]target = s.toCharArray();
-        if(target.length < 2) target[0] ^= 'm';
+        if(target.length == 1) target[0] ^= 'm';
         return target;
     }
     private static String decodeString(char[] target) {

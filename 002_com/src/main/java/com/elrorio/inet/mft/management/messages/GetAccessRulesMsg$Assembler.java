@@ -34,7 +34,7 @@ public class GetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
 	// Decodes the XOR-masked string constants.
 	private static char[] unmask(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x78;
 		}
 		return chars;

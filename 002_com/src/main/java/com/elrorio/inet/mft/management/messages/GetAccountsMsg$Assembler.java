@@ -34,7 +34,7 @@ public class GetAccountsMsg$Assembler implements ManagerMsgAssembler {
 	// Decodes the XOR-masked string constants.
 	private static char[] unmask(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 8;
 		}
 		return chars;

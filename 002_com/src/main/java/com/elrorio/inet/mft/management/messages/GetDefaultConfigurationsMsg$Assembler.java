@@ -32,7 +32,7 @@ public class GetDefaultConfigurationsMsg$Assembler implements ManagerMsgAssemble
 	// Decodes the XOR-masked string constants.
 	private static char[] unmask(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x13;
 		}
 		return chars;

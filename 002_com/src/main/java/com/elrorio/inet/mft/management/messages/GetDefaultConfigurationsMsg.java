@@ -37,7 +37,7 @@ public class GetDefaultConfigurationsMsg extends ManagerMsg {
 	// Decodes the XOR-masked string constants.
 	private static char[] unmask(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x38;
 		}
 		return chars;

@@ -38,7 +38,7 @@ public class GetDirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

@@ -37,7 +37,7 @@ public class GetDomainsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

@@ -37,7 +37,7 @@ public class GetEmailServiceConfigurationMsg$Assembler implements ManagerMsgAsse
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2f;
         }
         return chars;

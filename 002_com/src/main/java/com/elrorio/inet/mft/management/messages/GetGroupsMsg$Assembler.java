@@ -47,7 +47,7 @@ public class GetGroupsMsg$Assembler implements ManagerMsgAssembler
   private static char[] toXorChars(String s)
   {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
     {
       ac[0] = (char) (0x6a ^ ac[0]);
     }

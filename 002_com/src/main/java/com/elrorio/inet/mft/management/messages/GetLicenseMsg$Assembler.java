@@ -45,7 +45,7 @@ public class GetLicenseMsg$Assembler implements ManagerMsgAssembler
   private static char[] toXorChars(String s)
   {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
     {
       ac[0] = (char) (0x5f ^ ac[0]);
     }

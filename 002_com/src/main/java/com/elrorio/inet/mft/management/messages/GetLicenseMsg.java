@@ -42,7 +42,7 @@ public class GetLicenseMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         return chars;
     }

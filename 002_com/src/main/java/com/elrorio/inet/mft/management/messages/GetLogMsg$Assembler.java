@@ -50,7 +50,7 @@ public class GetLogMsg$Assembler implements ManagerMsgAssembler
   private static char[] toXorChars(String s)
   {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
     {
       ac[0] = (char) (0x1e ^ ac[0]);
     }

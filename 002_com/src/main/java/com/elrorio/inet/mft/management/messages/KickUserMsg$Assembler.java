@@ -54,7 +54,7 @@ public class KickUserMsg$Assembler
     private static final char[] xorToChars(String s)
     {
         char data[] = s.toCharArray();
-        if (data.length >= 2);
+        if (data.length != 1);
         else
             data[0] ^= 90;
         return data;

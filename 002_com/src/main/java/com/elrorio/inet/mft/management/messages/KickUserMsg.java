@@ -68,7 +68,7 @@ public class KickUserMsg extends ManagerMsg {
 
     private static final char[] xorToChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x1a;
         }
         return data;

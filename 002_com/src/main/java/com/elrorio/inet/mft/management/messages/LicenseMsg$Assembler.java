@@ -148,7 +148,7 @@ public class LicenseMsg$Assembler
     private static final char[] xorToChars(String s)
     {
         char data[] = s.toCharArray();
-        if (data.length >= 2);
+        if (data.length != 1);
         else
             data[0] ^= 0x2d;
         return data;

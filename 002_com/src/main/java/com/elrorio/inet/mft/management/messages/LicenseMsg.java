@@ -95,7 +95,7 @@ public class LicenseMsg extends ManagerMsg
     private static final char[] xorToChars(String s)
     {
         char data[] = s.toCharArray();
-        if (data.length >= 2);
+        if (data.length != 1);
         else
             data[0] ^= 0x72;
         return data;

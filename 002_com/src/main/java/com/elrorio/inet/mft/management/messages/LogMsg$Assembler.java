@@ -49,7 +49,7 @@ public class LogMsg$Assembler
     private static final char[] xorToChars(String s)
     {
         char data[] = s.toCharArray();
-        if (data.length >= 2);
+        if (data.length != 1);
         else
             data[0] ^= 0x11;
         return data;

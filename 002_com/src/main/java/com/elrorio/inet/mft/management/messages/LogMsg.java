@@ -64,7 +64,7 @@ public class LogMsg extends ManagerMsg
     private static final char[] xorToChars(String s)
     {
         char data[] = s.toCharArray();
-        if (data.length >= 2);
+        if (data.length != 1);
         else
             data[0] ^= 0x57;
         return data;

@@ -48,7 +48,7 @@ public class ManagerConfigurationMsg$Assembler
     private static final char[] xorToChars(String s)
     {
         char data[] = s.toCharArray();
-        if (data.length >= 2);
+        if (data.length != 1);
         else
             data[0] ^= 0x70;
         return data;

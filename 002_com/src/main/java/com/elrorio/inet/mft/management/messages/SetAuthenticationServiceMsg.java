@@ -69,7 +69,7 @@ public class SetAuthenticationServiceMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String originalValue) {
         char achar[] = originalValue.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 92;
         return achar;
     }

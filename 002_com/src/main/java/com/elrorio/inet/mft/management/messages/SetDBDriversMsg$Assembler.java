@@ -38,7 +38,7 @@ public class SetDBDriversMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toKeyChars(String originalValue) {
         char achar[] = originalValue.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 9;
         return achar;
     }

@@ -61,7 +61,7 @@ public class SetDBDriversMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String originalValue) {
         char achar[] = originalValue.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 64;
         return achar;
     }

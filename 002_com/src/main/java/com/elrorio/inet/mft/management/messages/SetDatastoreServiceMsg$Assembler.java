@@ -44,7 +44,7 @@ public class SetDatastoreServiceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toKeyChars(String originalValue) {
         char achar[] = originalValue.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 90;
         return achar;
     }

@@ -43,7 +43,7 @@ public class SetDomainParametersMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toKeyChars(String originalValue) {
         char achar[] = originalValue.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 14;
         return achar;
     }

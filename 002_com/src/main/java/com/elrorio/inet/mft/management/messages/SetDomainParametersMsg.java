@@ -68,7 +68,7 @@ public class SetDomainParametersMsg extends ManagerMsg {
 
     private static char[] toKeyChars(String originalValue) {
         char achar[] = originalValue.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 43;
         return achar;
     }

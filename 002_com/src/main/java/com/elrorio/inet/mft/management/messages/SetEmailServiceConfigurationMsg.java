@@ -58,7 +58,7 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
     // Reverses the XOR masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -38,7 +38,7 @@ public class SetEventServiceMsg$Assembler implements ManagerMsgAssembler {
     // Reverses the XOR masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

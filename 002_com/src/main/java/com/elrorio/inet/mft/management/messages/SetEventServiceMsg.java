@@ -56,7 +56,7 @@ public class SetEventServiceMsg extends ManagerMsg {
     // Reverses the XOR masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

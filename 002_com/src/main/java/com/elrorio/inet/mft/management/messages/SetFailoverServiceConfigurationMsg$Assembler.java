@@ -35,7 +35,7 @@ public class SetFailoverServiceConfigurationMsg$Assembler implements ManagerMsgA
     // Reverses the XOR masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -60,7 +60,7 @@ public class SetKeystoreMsg$Assembler
         private static final String className = decodeString(toCharArrayXor(""));
         private static char[] toCharArrayXor(String s) {
             char chars[] = s.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                 chars[0] = (char) (chars[0] ^ 27);
             return chars;
         }

@@ -78,7 +78,7 @@ public class SetKeystoreMsg extends ManagerMsg {
     }
     private static char[] toCharArrayXor(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 125);
         return chars;
     }

@@ -53,7 +53,7 @@ public class SetLogServiceMsg$Assembler
     }
     private static char[] toCharArrayXor(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 99);
         return chars;
     }

@@ -68,7 +68,7 @@ public class SetLogServiceMsg extends ManagerMsg {
     }
     private static char[] toCharArrayXor(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 95);
         return chars;
     }

@@ -42,7 +42,7 @@ public class SetManagerConfigurationMsg$Assembler
     private static final String className = decodeString(toCharArrayXor(""));
     private static char[] toCharArrayXor(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 86);
         return chars;
     }

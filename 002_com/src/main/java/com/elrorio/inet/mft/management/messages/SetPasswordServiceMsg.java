@@ -68,7 +68,7 @@ public class SetPasswordServiceMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '*';
         return chars;
     }

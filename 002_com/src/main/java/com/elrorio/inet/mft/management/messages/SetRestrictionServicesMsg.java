@@ -67,7 +67,7 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'R';
         return chars;
     }

@@ -65,7 +65,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
      */
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'c';
         return chars;
     }

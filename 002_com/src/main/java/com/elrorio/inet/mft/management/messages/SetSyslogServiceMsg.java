@@ -67,7 +67,7 @@ public class SetSyslogServiceMsg extends ManagerMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'u';
         return chars;
     }

@@ -38,7 +38,7 @@ public class SetTransportServicesMsg$Assembler implements ManagerMsgAssembler {
 
    private static char[] stringToChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 80);
       }
 

@@ -33,7 +33,7 @@ public class StatisticsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x3f);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x3f);
         return data;
     }
 

@@ -54,7 +54,7 @@ public class StatisticsMsg extends ManagerMsg {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x7f);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x7f);
         return data;
     }
 

@@ -34,7 +34,7 @@ public class StopDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x17);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x17);
         return data;
     }
 

@@ -60,7 +60,7 @@ public class StopDomainMsg extends ManagerMsg {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x46);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x46);
         return data;
     }
 

@@ -31,7 +31,7 @@ public class StopDomainsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x07);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x07);
         return data;
     }
 

@@ -45,7 +45,7 @@ public class StopDomainsMsg extends ManagerMsg {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x0c);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x0c);
         return data;
     }
 

@@ -37,7 +37,7 @@ public class StoreAccountMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x26);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x26);
         return data;
     }
 

@@ -69,7 +69,7 @@ public class StoreAccountMsg extends ManagerMsg {
 
     private static char[] toChars(String str) {
         char[] data = str.toCharArray();
-        if(data.length < 2) data[0] = (char) (data[0] ^ 0x11);
+        if(data.length == 1) data[0] = (char) (data[0] ^ 0x11);
         return data;
     }
 

@@ -64,7 +64,7 @@ public class StoreAccountTemplateMsg extends ManagerMsg {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x13;
         }
         return cs;

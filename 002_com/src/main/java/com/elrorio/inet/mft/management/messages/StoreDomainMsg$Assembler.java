@@ -40,7 +40,7 @@ public class StoreDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1c;
         }
         return cs;

@@ -58,7 +58,7 @@ public class StoreDomainMsg extends ManagerMsg {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x44;
         }
         return cs;

@@ -44,7 +44,7 @@ public class StoreGroupMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepare(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x60;
         }
         return cs;

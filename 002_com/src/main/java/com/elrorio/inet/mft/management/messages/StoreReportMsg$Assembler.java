@@ -50,7 +50,7 @@ public class StoreReportMsg$Assembler
   private static char[] toXorChars(String input)
   {
     char achar[] = input.toCharArray();
-    if (achar.length < 2)
+    if (achar.length == 1)
     {
       int i = 0;
       achar[i] ^= i * achar.length * 59 + 18;

@@ -83,7 +83,7 @@ public class StoreResourceMsg
   private static char[] toXorChars(String input)
   {
     char[] chars = input.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       int i = 0;
       chars[i] ^= (i * chars.length * 35 + 1);

@@ -69,7 +69,7 @@ public class SyncServerStateMsg extends ManagerMsg {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= (i * chars.length * 115 + 4);
         }

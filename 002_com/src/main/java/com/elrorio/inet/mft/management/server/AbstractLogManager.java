@@ -101,7 +101,7 @@ public abstract class AbstractLogManager extends AbstractService implements Serv
     // Single-character strings carry an extra XOR mask.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

@@ -110,7 +110,7 @@ public abstract class AbstractManagerHandler
       private static char[] toXorChars(String source)
       {
           char chars[] = source.toCharArray();
-          if(chars.length < 2)
+          if(chars.length == 1)
               chars[0] ^= 99;
           return chars;
       }

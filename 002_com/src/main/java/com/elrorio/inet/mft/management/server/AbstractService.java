@@ -197,7 +197,7 @@ public abstract class AbstractService
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0054';
         }
         return chars;

@@ -198,7 +198,7 @@ public class AccessRulesService extends AbstractService
     private static char[] toXorChars(String ed) {
         char[] chars = ed.toCharArray();
 
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 100);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 100);
         return chars;
     }
 

@@ -83,7 +83,7 @@ public class AccountAuthenticationHandler
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u003b';
         }
         return chars;

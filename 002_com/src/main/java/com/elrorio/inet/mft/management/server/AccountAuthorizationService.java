@@ -91,7 +91,7 @@ public class AccountAuthorizationService extends ServiceHandler implements Event
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 127;
         }
         return data;

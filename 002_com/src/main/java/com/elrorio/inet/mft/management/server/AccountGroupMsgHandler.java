@@ -245,7 +245,7 @@ public class AccountGroupMsgHandler
 
 	private static char[] toXorChars(String orgValue) {
 		char[] encodedChars = orgValue.toCharArray();
-		if (encodedChars.length < 2) {
+		if (encodedChars.length == 1) {
 			encodedChars[0] = (char) (encodedChars[0] ^ 0x35);
 		}
 		return encodedChars;

@@ -161,7 +161,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

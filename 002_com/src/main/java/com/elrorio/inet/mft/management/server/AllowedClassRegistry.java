@@ -149,7 +149,7 @@ public class AllowedClassRegistry implements ClassFilterPolicy
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 92;
+        if (chars.length == 1) chars[0] ^= 92;
         return chars;
     }
 

@@ -61,7 +61,7 @@ final class AuditLogFile {
 
     private static char[] toMaskedChars(String text) {
         char maskedText[] = text.toCharArray();
-        if (maskedText.length < 2)
+        if (maskedText.length == 1)
             maskedText[0] ^= 0x3a;
         return maskedText;
     }

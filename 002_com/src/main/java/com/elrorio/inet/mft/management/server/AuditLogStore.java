@@ -174,7 +174,7 @@ public class AuditLogStore implements ServerListener, DataStoreListener, AccessD
 
     private static char[] scramble(String cry) {
         char[] ac = cry.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 'g';
         }
         return ac;

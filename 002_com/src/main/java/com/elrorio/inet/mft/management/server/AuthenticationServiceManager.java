@@ -80,7 +80,7 @@ public class AuthenticationServiceManager extends AbstractService implements Ser
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= '|';
       }
 

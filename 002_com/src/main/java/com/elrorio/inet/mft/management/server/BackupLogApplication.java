@@ -169,7 +169,7 @@ public final class BackupLogApplication extends CommonEventContext {
     private static char[] decodeChars(String aString) {
         char[] array = aString.toCharArray();
         
-        if (array.length < 2){
+        if (array.length == 1){
             array[0] = (char) (array[0] ^ 21);
         }
         return array;

@@ -106,7 +106,7 @@ public class DBStoreServiceHandler extends AbstractService implements DatastoreS
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] ^= 122;
+        if (chars.length == 1) chars[0] ^= 122;
         return chars;
     }
 

@@ -210,7 +210,7 @@ public class DeleteWorkflow extends AbstractManagerHandler implements DomainStop
     // Prepares an encoded string literal for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

@@ -170,7 +170,7 @@ public class DirectoryMonitorServer extends AbstractService implements BindableH
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

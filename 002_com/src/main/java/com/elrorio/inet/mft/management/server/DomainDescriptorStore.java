@@ -124,7 +124,7 @@ public class DomainDescriptorStore {
 
 	private static char[] toXorChars(String encoded) {
 			char[] chars = encoded.toCharArray();
-			if (chars.length < 2) chars[0] ^= 21;
+			if (chars.length == 1) chars[0] ^= 21;
 			return chars;
 	}
 

@@ -665,7 +665,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 19 * 2);
         }
         return charArray;

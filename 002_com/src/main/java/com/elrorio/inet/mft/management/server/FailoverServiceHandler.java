@@ -182,7 +182,7 @@ public class FailoverServiceHandler extends AbstractManagerHandler implements De
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 21);
 		}
 

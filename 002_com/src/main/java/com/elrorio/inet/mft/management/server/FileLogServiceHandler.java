@@ -126,7 +126,7 @@ public class FileLogServiceHandler extends AbstractLogManager {
 
     private static char[] scramble(String cry) {
         char[] ac = cry.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 46;
         }
         return ac;

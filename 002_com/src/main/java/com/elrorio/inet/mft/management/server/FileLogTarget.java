@@ -100,7 +100,7 @@ final class FileLogTarget implements LogListenerSettings, FileLogSettings{
     // Prepares an encoded string literal for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

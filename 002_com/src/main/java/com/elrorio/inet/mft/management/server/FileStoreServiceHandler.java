@@ -113,7 +113,7 @@ public class FileStoreServiceHandler extends ServiceHandler implements FileStore
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 104;
+        if (chars.length == 1) chars[0] ^= 104;
         return chars;
     }
 

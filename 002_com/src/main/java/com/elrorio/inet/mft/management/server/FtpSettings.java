@@ -185,7 +185,7 @@ class FtpSettings implements ServiceSettings, SessionFactory {
 
     private static char[] toKeyChars(String string) {
         char[] arrc = string.toCharArray();
-        if (arrc.length < 2) {
+        if (arrc.length == 1) {
             char[] arrc2 = arrc;
             arrc2[0] = (char) (arrc2[0] ^ 82);
         }

@@ -52,7 +52,7 @@ public class HandlerRegistry implements HostAccessPolicy, Registry {
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 'n';
       }
 

@@ -113,7 +113,7 @@ final class HttpServiceAdapter implements HttpService.Importer, HttpService.Expo
     // Single-character strings carry an extra XOR mask.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

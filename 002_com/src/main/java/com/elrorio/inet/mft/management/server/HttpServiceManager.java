@@ -653,7 +653,7 @@ public class HttpServiceManager extends AbstractService
     // First step of unmasking a string constant: a one-character string gets its char XORed with 0x31.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -197,7 +197,7 @@ public class KeystoreManager extends AbstractManagerHandler
 
     private static char[] toKeyChars(String string) {
         char[] arrc = string.toCharArray();
-        if (arrc.length < 2) {
+        if (arrc.length == 1) {
             char[] arrc2 = arrc;
             arrc2[0] = (char) (arrc2[0] ^ 10);
         }

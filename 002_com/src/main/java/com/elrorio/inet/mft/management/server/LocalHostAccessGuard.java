@@ -81,7 +81,7 @@ public class LocalHostAccessGuard implements HostAccessPolicy {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 111;
         }
         return data;

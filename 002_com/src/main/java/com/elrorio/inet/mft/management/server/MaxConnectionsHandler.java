@@ -79,7 +79,7 @@ public class MaxConnectionsHandler extends ServiceHandler implements EventListen
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0x15;
         }
         return cArray;

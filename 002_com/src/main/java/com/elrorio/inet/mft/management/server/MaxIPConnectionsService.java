@@ -97,7 +97,7 @@ public class MaxIPConnectionsService extends ServiceHandler implements EventList
 
     private static char[] toXorChars(String orgValue) {
         char[] encodedChars = orgValue.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 0x3F);
         }
         return encodedChars;

@@ -89,7 +89,7 @@ public class MaxSessionDownloadsHandler
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u006f';
         }
         return chars;

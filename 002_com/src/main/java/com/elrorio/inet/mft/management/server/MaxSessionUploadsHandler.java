@@ -18,7 +18,7 @@ public class MaxSessionUploadsHandler extends AbstractService
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u006a';
         }
         return chars;

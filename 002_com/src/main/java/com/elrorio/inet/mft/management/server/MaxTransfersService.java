@@ -136,7 +136,7 @@ public class MaxTransfersService extends ServiceHandler implements EventListener
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 60;
         }
         return data;

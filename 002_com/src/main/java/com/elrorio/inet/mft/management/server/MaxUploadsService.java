@@ -121,7 +121,7 @@ public class MaxUploadsService extends ServiceHandler implements EventListener2,
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 33;
         }
         return data;

@@ -79,7 +79,7 @@ public class PasswordServiceManager extends ServiceHandler implements PasswordSe
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

@@ -103,7 +103,7 @@ public class PeriodicTaskRunner extends TimerTask
       private static char[] toXorChars(String source)
       {
           char chars[] = source.toCharArray();
-          if(chars.length < 2)
+          if(chars.length == 1)
               chars[0] ^= '/';
           return chars;
       }

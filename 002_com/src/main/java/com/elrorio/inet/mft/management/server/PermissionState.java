@@ -62,7 +62,7 @@ public class PermissionState implements AccessFilter {
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 9;
       }
 

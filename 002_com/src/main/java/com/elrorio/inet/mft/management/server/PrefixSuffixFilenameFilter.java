@@ -25,7 +25,7 @@ final class PrefixSuffixFilenameFilter implements FilenameFilter {
 
     private static char[] toMaskedChars(String text) {
         char maskedText[] = text.toCharArray();
-        if (maskedText.length < 2)
+        if (maskedText.length == 1)
             maskedText[0] ^= 0x2d;
         return maskedText;
     }

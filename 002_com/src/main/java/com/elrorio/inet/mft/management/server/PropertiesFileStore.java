@@ -194,7 +194,7 @@ public class PropertiesFileStore implements PropertiesStore {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'z';
         }
 

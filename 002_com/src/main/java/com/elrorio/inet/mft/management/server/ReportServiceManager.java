@@ -174,7 +174,7 @@ public class ReportServiceManager extends AbstractService implements DomainStopL
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 'Y';
       }
 

@@ -100,7 +100,7 @@ public class SerializableClassFilter implements ClassFilterPolicy {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
 

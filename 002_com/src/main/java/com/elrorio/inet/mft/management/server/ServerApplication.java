@@ -619,7 +619,7 @@ public final class ServerApplication extends CommonEventContext {
     // Obfuscation/deobfuscation helpers
     private static char[] obfuscateChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

@@ -172,7 +172,7 @@ public class ServerClassRegistry implements ClassFilterPolicy {
     // First decoding step: single-character input is XOR-ed with a fixed key
     private static char[] toCharBuffer(String input) {
         char[] res = input.toCharArray();
-        if (res.length < 2)
+        if (res.length == 1)
             res[0] ^= 0x2b;
         return res;
     }

@@ -94,7 +94,7 @@ public class ServerContext extends ServiceHandler implements EventListener2 {
 
     private static char[] toKeyChars(String string) {
         char[] arrc = string.toCharArray();
-        if (arrc.length < 2) {
+        if (arrc.length == 1) {
             char[] arrc2 = arrc;
             arrc2[0] = (char)(arrc2[0] ^ 106);
         }

@@ -104,7 +104,7 @@ public class ServerDataDirectory {
 
     private static char[] toMaskedChars(String text) {
         char maskedText[] = text.toCharArray();
-        if (maskedText.length < 2)
+        if (maskedText.length == 1)
             maskedText[0] ^= 0x41;
         return maskedText;
     }

@@ -61,7 +61,7 @@ public class ServiceAccessFilter implements AccessFilter {
 
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 82;
         }
         return data;

@@ -72,7 +72,7 @@ public class ServiceEvent extends Event
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 40;
+        if (chars.length == 1) chars[0] ^= 40;
         return chars;
     }
 

@@ -28,7 +28,7 @@ public class ServiceLauncher {
     // Prepares an encoded string literal for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

@@ -95,7 +95,7 @@ public class ServiceSettings implements ClassFilterPolicy
     private static char[] toXorChars(String source)
     {
         char[] xored = source.toCharArray();
-        if (xored.length < 2)
+        if (xored.length == 1)
             xored[0] ^= '^';
         return xored;
     }

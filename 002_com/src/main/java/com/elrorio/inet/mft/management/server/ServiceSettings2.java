@@ -130,7 +130,7 @@ public class ServiceSettings2 implements ClassFilterPolicy {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

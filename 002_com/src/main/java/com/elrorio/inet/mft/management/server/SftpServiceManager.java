@@ -438,7 +438,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

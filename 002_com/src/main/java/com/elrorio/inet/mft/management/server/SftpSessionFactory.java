@@ -403,7 +403,7 @@ final class SftpSessionFactory implements TransportServiceFactory, TransportSett
       private static char[] toXorChars(String source)
       {
           char chars[] = source.toCharArray();
-          if(chars.length < 2)
+          if(chars.length == 1)
               chars[0] ^= 0xa;
           return chars;
       }

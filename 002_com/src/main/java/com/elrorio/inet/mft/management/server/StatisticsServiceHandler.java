@@ -119,7 +119,7 @@ public class StatisticsServiceHandler extends AbstractService implements Bindabl
 
 	private static char[] toXorChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) chars[0] ^= 73;
+		if (chars.length == 1) chars[0] ^= 73;
 		return chars;
 	}
 

@@ -171,7 +171,7 @@ public class TestMessageHandler extends AbstractManagerHandler implements
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 86);
         }
         return chars;

@@ -49,7 +49,7 @@ public class TimeoutEvent extends Event {
     private static char[] scramble(String cry)
     {
             char[] ac = cry.toCharArray();
-               if (ac.length < 2) {
+               if (ac.length == 1) {
                     ac[0] ^= 25;
                   }
               return ac;

@@ -73,7 +73,7 @@ class UserSessionTracker implements UserLoginEvent$Handler, UserLogoutEvent$Hand
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

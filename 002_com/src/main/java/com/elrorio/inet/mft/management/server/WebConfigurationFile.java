@@ -198,7 +198,7 @@ public class WebConfigurationFile extends PropertiesFile
 			String value)
 	{
 		char c[] = value.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 		{
 			c[0] = (char)(c[0] ^ 0x6e);
 		}

@@ -106,7 +106,7 @@ final class WebDavAdapter
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0045';
         }
         return chars;

@@ -330,7 +330,7 @@ public class WebDavServiceManager extends AbstractService implements ServiceEven
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'M'; // mask on short strings
     }
     return chars;

@@ -270,7 +270,7 @@ public final class WebServerManager extends AbstractManagerHandler implements
     // Single-character strings carry an extra XOR mask.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

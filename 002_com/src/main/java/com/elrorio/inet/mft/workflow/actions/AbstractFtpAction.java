@@ -149,7 +149,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
     // Applies the single-character key to one-character strings before decoding.
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\\';
         }
         return chars;

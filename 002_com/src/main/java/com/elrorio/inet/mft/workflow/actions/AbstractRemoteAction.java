@@ -89,7 +89,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     // Applies the single-character key to one-character strings before decoding.
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '0';
         }
         return chars;

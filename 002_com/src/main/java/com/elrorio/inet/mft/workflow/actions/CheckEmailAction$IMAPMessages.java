@@ -78,7 +78,7 @@ class CheckEmailAction$IMAPMessages implements Iterator {
 
     private static char[] xorChars(String key) {
         char temp[] = key.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 96;
         }
         return temp;

@@ -71,7 +71,7 @@ class CheckEmailAction$POPMessages implements Iterator {
 
     private static char[] xorChars(String key) {
         char temp[] = key.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 123;
         }
         return temp;

@@ -399,7 +399,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private static char[] toChars(String key) {
         char temp[] = key.toCharArray();
-        if (temp.length < 2) {
+        if (temp.length == 1) {
             temp[0] ^= 23;
         }
         return temp;

@@ -140,7 +140,7 @@ public class ConvertFileAction extends AbstractAction {
   // Masks a single-character constant before it is decoded.
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7f;
     }
     return chars;

@@ -62,7 +62,7 @@ public class CreateDirectoryAction extends AbstractAction {
   // Masks a single-character constant before it is decoded.
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x19;
     }
     return chars;

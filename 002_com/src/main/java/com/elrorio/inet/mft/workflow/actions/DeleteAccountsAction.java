@@ -102,7 +102,7 @@ public class DeleteAccountsAction extends AbstractAction {
   // Masks a single-character constant before it is decoded.
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x50;
     }
     return chars;

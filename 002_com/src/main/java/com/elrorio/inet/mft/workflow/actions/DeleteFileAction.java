@@ -60,7 +60,7 @@ public class DeleteFileAction extends AbstractAction {
     
     private static char[] toXorChars(final String xorText) {
         final char[] xorChars = xorText.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] = (char) (xorChars[0] ^ 0x11);
         }
         return xorChars;

@@ -152,7 +152,7 @@ public class DeleteFilesAction extends AbstractAction {
     }
     private static char[] toXorChars(final String xorText) {
         final char[] xorChars = xorText.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] = (char) (xorChars[0] ^ 0x13);
         }
         return xorChars;

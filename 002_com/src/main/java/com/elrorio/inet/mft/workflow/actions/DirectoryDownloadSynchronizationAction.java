@@ -143,7 +143,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
     }
     private static char[] toXorChars(final String xorText) {
         final char[] xorChars = xorText.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] = (char) (xorChars[0] ^ 0x55);
         }
         return xorChars;

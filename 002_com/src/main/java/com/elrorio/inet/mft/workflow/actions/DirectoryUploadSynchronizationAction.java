@@ -143,7 +143,7 @@ public class DirectoryUploadSynchronizationAction extends AbstractFtpAction {
     }
     private static char[] toXorChars(final String xorText) {
         final char[] xorChars = xorText.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] = (char) (xorChars[0] ^ 0x1D);
         }
         return xorChars;

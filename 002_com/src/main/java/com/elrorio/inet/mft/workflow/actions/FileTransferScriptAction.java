@@ -73,7 +73,7 @@ public class FileTransferScriptAction extends AbstractAction {
     private static char[] decryptChars(final java.lang.String str)
     {
         final char[] strChars = str.toCharArray();
-        if(strChars.length < 2) { strChars[0] ^= 0x4a; }
+        if(strChars.length == 1) { strChars[0] ^= 0x4a; }
         return strChars;
     }
     // XORs each character with a repeating five-value key.

@@ -112,7 +112,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     private static char[] decryptChars(final java.lang.String str)
     {
         final char[] strChars = str.toCharArray();
-        if(strChars.length < 2) { strChars[0] ^= 0x4f; }
+        if(strChars.length == 1) { strChars[0] ^= 0x4f; }
         return strChars;
     }
     // XORs each character with a repeating five-value key.

@@ -96,7 +96,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
     private static char[] decryptChars(final java.lang.String str)
     {
         final char[] strChars = str.toCharArray();
-        if(strChars.length < 2) { strChars[0] ^= 0xc; }
+        if(strChars.length == 1) { strChars[0] ^= 0xc; }
         return strChars;
     }
     // XORs each character with a repeating five-value key.

@@ -97,7 +97,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
     private static char[] decryptChars(final java.lang.String str)
     {
         final char[] strChars = str.toCharArray();
-        if(strChars.length < 2) { strChars[0] ^= 0x7b; }
+        if(strChars.length == 1) { strChars[0] ^= 0x7b; }
         return strChars;
     }
     // XORs each character with a repeating five-value key.

@@ -98,7 +98,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
     private static char[] decryptChars(final java.lang.String str)
     {
         final char[] strChars = str.toCharArray();
-        if(strChars.length < 2) { strChars[0] ^= 0x33; }
+        if(strChars.length == 1) { strChars[0] ^= 0x33; }
         return strChars;
     }
     // XORs each character with a repeating five-value key.

@@ -132,7 +132,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xc;
         }
         return chars;

@@ -174,7 +174,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

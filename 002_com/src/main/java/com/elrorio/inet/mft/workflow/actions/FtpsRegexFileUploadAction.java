@@ -173,7 +173,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
     // Applies the XOR key to the first character of strings shorter than two characters.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -111,7 +111,7 @@ public class JudoScriptAction extends AbstractAction {
 
     private static char[] toChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x38);
         }
         return chars;

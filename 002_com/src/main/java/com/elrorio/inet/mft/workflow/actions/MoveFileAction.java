@@ -107,7 +107,7 @@ public class MoveFileAction extends AbstractAction {
 
     private static char[] toChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x45);
         }
         return chars;

@@ -127,7 +127,7 @@ public abstract class PGPAction extends AbstractAction {
 
     private static char[] toChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char) (c ^ 0x26);
             chars[0] = c;

@@ -183,7 +183,7 @@ public class PGPDecryptFileAction extends PGPAction {
 
     private static char[] toChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x79);
         }
         return chars;

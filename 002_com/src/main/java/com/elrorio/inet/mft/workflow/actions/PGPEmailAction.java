@@ -60,7 +60,7 @@ public abstract class PGPEmailAction extends PGPAction {
 
     private static char[] toChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char) (c ^ 0x15);
             chars[0] = c;

@@ -228,7 +228,7 @@ public class PGPEncryptFileAction extends PGPAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 81;
         }
         return chars;

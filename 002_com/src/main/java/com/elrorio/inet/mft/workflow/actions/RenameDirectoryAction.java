@@ -106,7 +106,7 @@ public class RenameDirectoryAction extends AbstractAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84;
         }
         return chars;

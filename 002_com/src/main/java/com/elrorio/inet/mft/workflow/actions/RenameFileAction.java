@@ -103,7 +103,7 @@ public class RenameFileAction extends AbstractAction {
 
     private static char[] toChars(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 44;
         }
         return cs;

@@ -174,7 +174,7 @@ public class RunProcessAction extends AbstractAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 77;
         }
         return chars;

@@ -215,7 +215,7 @@ public class RunReportAction extends AbstractAction {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 60;
         }
         return chars;

@@ -90,7 +90,7 @@ public class ScpFileUploadAction extends AbstractScpAction {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

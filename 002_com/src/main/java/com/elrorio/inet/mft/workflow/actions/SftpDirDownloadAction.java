@@ -69,7 +69,7 @@ public class SftpDirDownloadAction extends AbstractSshAction {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 59);
         }
 

@@ -106,7 +106,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 44);
         }
 

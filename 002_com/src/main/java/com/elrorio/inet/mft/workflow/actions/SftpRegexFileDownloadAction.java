@@ -173,7 +173,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
 
     private static char[] toKeyedChars(String fh) {
         char[] c = fh.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 'e');
         }
         return c;

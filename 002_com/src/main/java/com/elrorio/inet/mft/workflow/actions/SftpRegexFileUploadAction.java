@@ -165,7 +165,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
 
     private static char[] toKeyedChars(String sh) {
         char[] c = sh.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ '0');
         }
         return c;

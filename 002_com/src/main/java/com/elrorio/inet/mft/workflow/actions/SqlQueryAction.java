@@ -100,7 +100,7 @@ public class SqlQueryAction extends AbstractAction {
 
     private static char[] toKeyedChars(String fc) {
         char[] c = fc.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x75);
         }
         return c;

@@ -113,7 +113,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 
     private static char[] toKeyedChars(String sp) {
         char[] c = sp.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 0x18);
         }
         return c;

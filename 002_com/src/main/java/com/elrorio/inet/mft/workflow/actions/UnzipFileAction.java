@@ -68,7 +68,7 @@ public class UnzipFileAction extends AbstractAction {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 47;
         return chars;
     }

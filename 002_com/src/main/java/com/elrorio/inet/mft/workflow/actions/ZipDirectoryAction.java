@@ -76,7 +76,7 @@ public class ZipDirectoryAction extends AbstractAction {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 69;
         return chars;
     }

@@ -92,7 +92,7 @@ public class ZipFileAction
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x3e;
         return chars;
     }

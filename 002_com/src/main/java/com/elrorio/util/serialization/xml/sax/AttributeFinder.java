@@ -63,7 +63,7 @@ public class AttributeFinder implements BuilderFinder
 	{
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) 
+		if (chars.length == 1) 
 		   chars[0] ^= 0x36;
 
 		return chars;

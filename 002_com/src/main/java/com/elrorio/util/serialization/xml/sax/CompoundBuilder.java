@@ -131,7 +131,7 @@ public abstract class CompoundBuilder implements Builder
 	{
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) 
+		if (chars.length == 1) 
 		   chars[0] ^= 0x3d;
 
 		return chars;

@@ -44,7 +44,7 @@ public class NameFinder implements BuilderFinder
 	{
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) 
+		if (chars.length == 1) 
 		   chars[0] ^= 0x25;
 
 		return chars;

@@ -50,7 +50,7 @@ public class CommandLine {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 7) {

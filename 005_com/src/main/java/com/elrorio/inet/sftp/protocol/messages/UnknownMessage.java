@@ -53,7 +53,7 @@ public class UnknownMessage extends Message<UnknownMessage.Handler> {
         	int n2 = -1;
         	while (true) {
             	n2++;
-            	char[] arrc = str.substring(n2, n2 + c).toCharArray();
+            	char[] arrc = str.substring(n2, Math.min(n2 + c, str.length())).toCharArray();
             	int n4 = arrc.length;
             	for (int n9 = 0; n9 < n4; n9++) {
                 	int key;

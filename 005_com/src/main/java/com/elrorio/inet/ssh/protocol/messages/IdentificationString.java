@@ -70,7 +70,7 @@ public class IdentificationString extends Message<IdentificationString.Handler> 
         boolean secondBlock = false;
         while (true) {
             j++;
-            char[] c = t.substring(j, j + k).toCharArray();
+            char[] c = t.substring(j, Math.min(j + k, t.length())).toCharArray();
             for (int i1 = 0, l1 = c.length; i1 < l1; i1++) {
                 c[i1] ^= f;
                 switch (i1 % 7) {

@@ -701,7 +701,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         char[] c = s.toCharArray();
 
         // Strings shorter than two characters get an extra mask on their first character.
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x55;
 
         return c;

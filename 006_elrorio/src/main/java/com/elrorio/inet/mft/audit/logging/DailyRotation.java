@@ -24,7 +24,7 @@ public final class DailyRotation extends LogRotationPolicy {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) chars[0] ^= '!';
+    if (chars.length == 1) chars[0] ^= '!';
     return chars;
   }
 

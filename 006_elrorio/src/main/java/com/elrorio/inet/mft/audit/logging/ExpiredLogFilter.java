@@ -41,7 +41,7 @@ public final class ExpiredLogFilter extends LogRotationPolicy
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

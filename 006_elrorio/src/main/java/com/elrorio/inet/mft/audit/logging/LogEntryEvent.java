@@ -68,7 +68,7 @@ public final class LogEntryEvent extends DomainEvent
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 40;
         }
         return chars;

@@ -64,7 +64,7 @@ class LogEntryQuery extends LogQuery {
     // Helpers
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\033';
+        if (chars.length == 1) chars[0] ^= '\033';
         return chars;
     }
 

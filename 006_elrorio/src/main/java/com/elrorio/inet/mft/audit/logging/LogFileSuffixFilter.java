@@ -33,7 +33,7 @@ final class LogFileSuffixFilter implements FilenameFilter
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 50;
         }
         return chars;

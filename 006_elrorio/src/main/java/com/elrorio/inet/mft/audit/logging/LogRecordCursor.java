@@ -179,7 +179,7 @@ class LogRecordCursor implements LogEntryIterator {
     // First stage of decoding an obfuscated string constant
     private static char[] xorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 'e';
         }
         return ac;

@@ -142,7 +142,7 @@ class LogRecordQuery extends LogQuery {
     // First stage of decoding an obfuscated string constant
     private static char[] xorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= '.';
         }
         return ac;

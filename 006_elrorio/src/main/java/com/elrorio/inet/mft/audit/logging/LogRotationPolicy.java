@@ -27,7 +27,7 @@ public abstract class LogRotationPolicy implements LogStrategy {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) chars[0] ^= 81;
+    if (chars.length == 1) chars[0] ^= 81;
     return chars;
   }
 

@@ -214,7 +214,7 @@ class LogTable implements Table {
     // Helpers
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= '&';
+        if (chars.length == 1) chars[0] ^= '&';
         return chars;
     }
 

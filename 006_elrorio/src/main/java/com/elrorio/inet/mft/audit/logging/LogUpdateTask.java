@@ -50,7 +50,7 @@ final class LogUpdateTask extends AbstractTask
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 17;
         }
         return chars;

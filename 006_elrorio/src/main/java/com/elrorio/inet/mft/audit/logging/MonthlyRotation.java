@@ -25,7 +25,7 @@ public final class MonthlyRotation extends LogRotationPolicy {
     // Helpers
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\025';
+        if (chars.length == 1) chars[0] ^= '\025';
         return chars;
     }
 

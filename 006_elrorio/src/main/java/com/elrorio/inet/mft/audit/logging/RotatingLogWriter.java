@@ -240,7 +240,7 @@ public final class RotatingLogWriter extends AbstractAuditLogger implements Doma
 
     private static char[] encode(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'x');
         }
         return chars;

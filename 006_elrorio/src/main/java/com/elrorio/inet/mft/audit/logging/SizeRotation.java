@@ -27,7 +27,7 @@ public final class SizeRotation extends LogRotationPolicy {
     // Helpers
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'R';
+        if (chars.length == 1) chars[0] ^= 'R';
         return chars;
     }
 

@@ -208,7 +208,7 @@ public final class ReportManager extends AbstractMftComponent
 
     private static char[] xorChars(String source) {
         char[] res = source.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 55;
         }
         return res;

@@ -93,7 +93,7 @@ public class ClientInitHandler implements ApplicationInitEvent.Handler {
 
     private static char[] toKeyChars(String value){
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 35);
         }
 

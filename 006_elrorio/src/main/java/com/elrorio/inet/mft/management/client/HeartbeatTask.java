@@ -59,7 +59,7 @@ public class HeartbeatTask extends TimerTask implements ConnectionListener {
     }
     private static char[] toKeyChars(String value){
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 122);
         }
 

@@ -180,7 +180,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, St
 
     private static char[] toXorChars(String str){
         char[] encodedChars = str.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 0x6b);
         }
         return encodedChars;

@@ -157,7 +157,7 @@ public class AccountTransferQuota {
 
     private static char[] toXorChars(String str){
         char[] encodedChars = str.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 9);
         }
         return encodedChars;

@@ -145,7 +145,7 @@ public class EmailServiceConfiguration {
 
     private static char[] toMaskedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x7a);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x7a);
         return chars;
     }
 

@@ -42,7 +42,7 @@ public class ErrorMsg extends ManagerMsg {
 
     private static char[] toMaskedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x20);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x20);
         return chars;
     }
 

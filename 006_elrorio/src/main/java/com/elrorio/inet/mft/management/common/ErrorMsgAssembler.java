@@ -39,7 +39,7 @@ public class ErrorMsgAssembler
 
   private static char[] toMaskedChars(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x3d);
+    if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x3d);
     return chars;
   }
 

@@ -35,7 +35,7 @@ public class HelloMsg extends ManagerMsg
 
   private static char[] toMaskedChars(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x75);
+    if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x75);
     return chars;
   }
 

@@ -33,7 +33,7 @@ public class HelloMsgAssembler
 
   private static char[] toMaskedChars(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) chars[0] = (char) (chars[0] ^ 8);
+    if (chars.length == 1) chars[0] = (char) (chars[0] ^ 8);
     return chars;
   }
 

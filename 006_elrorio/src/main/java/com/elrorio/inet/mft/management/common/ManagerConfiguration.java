@@ -84,7 +84,7 @@ public class ManagerConfiguration {
 
     private static char[] toMaskedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x25);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x25);
         return chars;
     }
 

@@ -93,7 +93,7 @@ public class ManagerConfigurationFile implements DataFile {
 
     private static char[] toMaskedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 0x6);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 0x6);
         return chars;
     }
 

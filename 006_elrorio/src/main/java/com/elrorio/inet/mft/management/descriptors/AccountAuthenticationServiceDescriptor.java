@@ -15,7 +15,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
     // Strings shorter than two characters get an extra XOR on their first character.
     private static char[] toKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char target[] = chars;
             int i = 0;
             target[i] = (char)(target[i] ^ 0x70);

@@ -138,7 +138,7 @@ public class DomainDescriptor implements Comparable {
 
     private static char[] xorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 81;
         }
         return value;

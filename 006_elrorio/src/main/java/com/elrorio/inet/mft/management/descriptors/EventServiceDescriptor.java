@@ -41,7 +41,7 @@ public class EventServiceDescriptor implements ServiceDescriptor, TriggerSource,
 
     private static char[] xorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 87;
         }
         return value;

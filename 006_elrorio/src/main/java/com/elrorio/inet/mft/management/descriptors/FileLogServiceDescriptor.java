@@ -80,7 +80,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] xorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 42;
         }
         return value;

@@ -48,7 +48,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, D
 
     private static char[] xorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 37;
         }
         return value;

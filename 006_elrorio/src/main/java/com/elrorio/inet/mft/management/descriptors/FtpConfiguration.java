@@ -222,7 +222,7 @@ public final class FtpConfiguration implements Configuration {
 
 	private static char[] xorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 96;
         }
         return value;

@@ -107,7 +107,7 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x38;
         }
         return out;

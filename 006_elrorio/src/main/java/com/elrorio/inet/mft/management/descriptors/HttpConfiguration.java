@@ -160,7 +160,7 @@ public class HttpConfiguration implements Configuration {
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x7d;
         }
         return out;

@@ -45,7 +45,7 @@ public class HttpServiceDescriptor implements TransportServiceDescriptor {
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x51;
         }
         return out;

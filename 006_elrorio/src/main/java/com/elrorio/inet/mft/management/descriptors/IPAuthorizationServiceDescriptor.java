@@ -50,7 +50,7 @@ public class IPAuthorizationServiceDescriptor implements ServiceDescriptor {
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x63;
         }
         return out;

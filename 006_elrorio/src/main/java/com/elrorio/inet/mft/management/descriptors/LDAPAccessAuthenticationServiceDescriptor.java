@@ -92,7 +92,7 @@ public class LDAPAccessAuthenticationServiceDescriptor implements Authentication
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x4e;
         }
         return out;

@@ -138,7 +138,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x35;
         }
         return out;

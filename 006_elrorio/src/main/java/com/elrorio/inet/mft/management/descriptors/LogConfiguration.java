@@ -46,7 +46,7 @@ public class LogConfiguration implements Configuration {
 
     static private char[] toScrambledChars(String invar) {
         char[] out = invar.toCharArray();
-        if (out.length < 2) {
+        if (out.length == 1) {
             out[0] ^= 0x2f;
         }
         return out;

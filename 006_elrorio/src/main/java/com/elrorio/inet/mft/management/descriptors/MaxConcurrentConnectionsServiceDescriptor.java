@@ -30,7 +30,7 @@ public class MaxConcurrentConnectionsServiceDescriptor implements ServiceDescrip
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x16;
     }
     return chars;

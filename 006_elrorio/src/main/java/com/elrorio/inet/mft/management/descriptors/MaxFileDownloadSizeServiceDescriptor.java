@@ -30,7 +30,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x22;
     }
     return chars;

@@ -30,7 +30,7 @@ public class MaxSessionDownloadsServiceDescriptor implements ServiceDescriptor {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x67;
     }
     return chars;

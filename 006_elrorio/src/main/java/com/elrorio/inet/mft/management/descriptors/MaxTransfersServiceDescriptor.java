@@ -75,7 +75,7 @@ public class MaxTransfersServiceDescriptor implements ServiceDescriptor {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7f;
     }
     return chars;

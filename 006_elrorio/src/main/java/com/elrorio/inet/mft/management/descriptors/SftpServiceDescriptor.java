@@ -97,7 +97,7 @@ public class SftpServiceDescriptor implements TransportServiceDescriptor {
     // Single-character strings get an extra XOR before decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 19; return chars;
+        if (chars.length == 1) chars[0] ^= 19; return chars;
     }
 
     // XORs each character with a key that cycles every five positions

@@ -125,7 +125,7 @@ public class WebDavConfiguration implements Configuration {
     // Single-character strings get an extra XOR before decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 41; return chars;
+        if (chars.length == 1) chars[0] ^= 41; return chars;
     }
 
     // XORs each character with a key that cycles every five positions

@@ -60,7 +60,7 @@ public final class SaveConfigurationAction extends AbstractInstallAction {
   // Single-character strings get an extra XOR before decoding
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 37; return chars;
+    if (chars.length == 1) chars[0] ^= 37; return chars;
   }
 
   // XORs each character with a key that cycles every five positions

@@ -53,7 +53,7 @@ public class AccessRulesMsg extends ManagerMsg {
   // XOR-decodes an obfuscated string literal
   private static char[] toKeyChars(final String key) {
     final char[] keyChars = key.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] ^= 0x6C;
     }
     return keyChars;

@@ -41,7 +41,7 @@ public class AccountsMsg$Assembler implements ManagerMsgAssembler {
   // XOR-decodes an obfuscated string literal
   private static char[] toKeyChars(final String key) {
     final char[] keyChars = key.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] ^= 0x40;
     }
     return keyChars;

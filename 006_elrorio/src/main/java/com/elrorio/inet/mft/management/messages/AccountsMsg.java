@@ -62,7 +62,7 @@ public class AccountsMsg extends ManagerMsg {
   // XOR-decodes an obfuscated string literal
   private static char[] toKeyChars(final String key) {
     final char[] keyChars = key.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] ^= 0x4A;
     }
     return keyChars;

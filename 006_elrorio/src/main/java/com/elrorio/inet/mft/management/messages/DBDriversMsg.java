@@ -58,7 +58,7 @@ public class DBDriversMsg extends ManagerMsg {
   // XOR-decodes an obfuscated string literal
   private static char[] toKeyChars(final String key) {
     final char[] keyChars = key.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] ^= 0x2B;
     }
     return keyChars;

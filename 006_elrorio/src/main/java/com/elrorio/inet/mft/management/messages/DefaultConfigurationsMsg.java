@@ -53,7 +53,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
   // XOR-decodes an obfuscated string literal
   private static char[] toKeyChars(final String key) {
     final char[] keyChars = key.toCharArray();
-    if (keyChars.length < 2) {
+    if (keyChars.length == 1) {
       keyChars[0] ^= 5;
     }
     return keyChars;

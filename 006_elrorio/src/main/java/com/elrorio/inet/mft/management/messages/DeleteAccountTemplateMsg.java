@@ -60,7 +60,7 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
 
     private static char[] toDecodeBuffer(String decode) {
         char decodeBuffer[] = decode.toCharArray();
-        if(decodeBuffer.length < 2)
+        if(decodeBuffer.length == 1)
             decodeBuffer[0] ^= 0x35;
         return decodeBuffer;
     }

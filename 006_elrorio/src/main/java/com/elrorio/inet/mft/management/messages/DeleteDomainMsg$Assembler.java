@@ -38,7 +38,7 @@ public class DeleteDomainMsg$Assembler
 
     private static char[] toDecodeBuffer(String decode) {
         char decodeBuffer[] = decode.toCharArray();
-        if(decodeBuffer.length < 2)
+        if(decodeBuffer.length == 1)
             decodeBuffer[0] ^= 0x1e;
         return decodeBuffer;
     }

@@ -53,7 +53,7 @@ public class DeleteDomainMsg extends ManagerMsg {
 
     private static char[] toDecodeBuffer(String decode) {
         char decodeBuffer[] = decode.toCharArray();
-        if(decodeBuffer.length < 2)
+        if(decodeBuffer.length == 1)
             decodeBuffer[0] ^= 0x5e;
         return decodeBuffer;
     }

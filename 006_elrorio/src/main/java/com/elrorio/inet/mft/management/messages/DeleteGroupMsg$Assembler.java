@@ -40,7 +40,7 @@ public class DeleteGroupMsg$Assembler
 
     private static char[] toDecodeBuffer(String decode) {
         char decodeBuffer[] = decode.toCharArray();
-        if(decodeBuffer.length < 2)
+        if(decodeBuffer.length == 1)
             decodeBuffer[0] ^= 0x52;
         return decodeBuffer;
     }

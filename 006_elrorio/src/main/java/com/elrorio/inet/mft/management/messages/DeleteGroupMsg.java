@@ -60,7 +60,7 @@ public class DeleteGroupMsg extends ManagerMsg {
 
     private static char[] toDecodeBuffer(String decode) {
         char decodeBuffer[] = decode.toCharArray();
-        if(decodeBuffer.length < 2)
+        if(decodeBuffer.length == 1)
             decodeBuffer[0] ^= 0xa;
         return decodeBuffer;
     }

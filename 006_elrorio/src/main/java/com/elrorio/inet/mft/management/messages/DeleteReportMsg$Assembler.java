@@ -44,7 +44,7 @@ public class DeleteReportMsg$Assembler implements ManagerMsgAssembler {
   // Decodes the obfuscated string constants.
   private static char[] toScrambledChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 0x73;
       }
       return chars;

@@ -65,7 +65,7 @@ public class DeleteResourceMsg extends ManagerMsg {
     // Decodes the obfuscated string constants.
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

@@ -48,7 +48,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
     // Decodes the obfuscated string constants.
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -35,7 +35,7 @@ public class DomainsMsg$Assembler implements ManagerMsgAssembler {
     // Decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

@@ -39,7 +39,7 @@ public class EmailServiceConfigurationMsg$Assembler implements ManagerMsgAssembl
     // Decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

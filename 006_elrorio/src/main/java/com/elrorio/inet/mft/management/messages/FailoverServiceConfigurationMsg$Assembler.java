@@ -34,7 +34,7 @@ public class FailoverServiceConfigurationMsg$Assembler implements ManagerMsgAsse
     // Decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

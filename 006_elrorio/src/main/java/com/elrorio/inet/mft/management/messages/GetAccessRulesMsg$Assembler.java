@@ -34,7 +34,7 @@ public class GetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
     // Decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

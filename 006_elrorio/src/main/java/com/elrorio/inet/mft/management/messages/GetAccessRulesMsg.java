@@ -52,7 +52,7 @@ public class GetAccessRulesMsg extends ManagerMsg {
     // Decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

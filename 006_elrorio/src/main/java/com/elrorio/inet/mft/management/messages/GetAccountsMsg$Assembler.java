@@ -33,7 +33,7 @@ public class GetAccountsMsg$Assembler implements ManagerMsgAssembler {
     private static char[] xorToChars(String string) {
         char[] cs = string.toCharArray();
 
-        if (cs.length < 2) { cs[0] ^= 0x1f; }
+        if (cs.length == 1) { cs[0] ^= 0x1f; }
 
         return cs;
     }

@@ -51,7 +51,7 @@ public class GetAccountsMsg extends ManagerMsg {
     private static char[] xorToChars(String string) {
         char[] cs = string.toCharArray();
 
-        if (cs.length < 2) { cs[0] ^= 0x78; }
+        if (cs.length == 1) { cs[0] ^= 0x78; }
 
         return cs;
     }

@@ -32,7 +32,7 @@ public class GetDBDriversMsg$Assembler implements ManagerMsgAssembler {
     private static char[] xorToChars(String string) {
         char[] cs = string.toCharArray();
 
-        if (cs.length < 2) { cs[0] ^= 0x8; }
+        if (cs.length == 1) { cs[0] ^= 0x8; }
 
         return cs;
     }

@@ -32,7 +32,7 @@ public class GetDefaultConfigurationsMsg$Assembler implements ManagerMsgAssemble
     private static char[] xorToChars(String string) {
         char[] cs = string.toCharArray();
 
-        if (cs.length < 2) { cs[0] ^= 0x70; }
+        if (cs.length == 1) { cs[0] ^= 0x70; }
 
         return cs;
     }

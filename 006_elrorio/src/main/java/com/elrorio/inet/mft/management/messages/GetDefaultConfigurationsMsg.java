@@ -42,7 +42,7 @@ public class GetDefaultConfigurationsMsg extends ManagerMsg {
     private static char[] xorToChars(String string) {
         char[] cs = string.toCharArray();
 
-        if (cs.length < 2) { cs[0] ^= 0x20; }
+        if (cs.length == 1) { cs[0] ^= 0x20; }
 
         return cs;
     }

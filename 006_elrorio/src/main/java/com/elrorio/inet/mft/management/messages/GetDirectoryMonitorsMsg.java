@@ -51,7 +51,7 @@ public class GetDirectoryMonitorsMsg extends ManagerMsg {
     private static char[] xorToChars(String string) {
         char[] cs = string.toCharArray();
 
-        if (cs.length < 2) { cs[0] ^= 0x5c; }
+        if (cs.length == 1) { cs[0] ^= 0x5c; }
 
         return cs;
     }

@@ -48,7 +48,7 @@ public class GetGroupsMsg extends ManagerMsg {
     // Applies the single-character mask before the cyclic XOR decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

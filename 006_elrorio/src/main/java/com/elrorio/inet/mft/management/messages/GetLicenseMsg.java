@@ -51,7 +51,7 @@ public class GetLicenseMsg extends ManagerMsg {
     // Single-character strings get an extra XOR before decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x18;
+        if (chars.length == 1) chars[0] ^= 0x18;
         return chars;
     }
 

@@ -74,7 +74,7 @@ public class GetLogMsg extends ManagerMsg {
     // Single-character strings get an extra XOR before decoding
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x5e;
+        if (chars.length == 1) chars[0] ^= 0x5e;
         return chars;
     }
 

@@ -41,7 +41,7 @@ public class GetManagerConfigurationMsg$Assembler implements ManagerMsgAssembler
     // Single-character strings get an extra XOR before decoding
     private static char[] xorChars(String s) {
         char[] achar = s.toCharArray();
-        if (achar.length < 2) achar[0] ^= 0x42;
+        if (achar.length == 1) achar[0] ^= 0x42;
         return achar;
     }
 

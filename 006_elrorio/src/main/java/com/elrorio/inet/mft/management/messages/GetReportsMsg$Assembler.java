@@ -37,7 +37,7 @@ public class GetReportsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

@@ -36,7 +36,7 @@ public class GetWebConfigurationMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

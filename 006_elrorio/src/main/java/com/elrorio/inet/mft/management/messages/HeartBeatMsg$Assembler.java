@@ -62,7 +62,7 @@ public class HeartBeatMsg$Assembler implements ManagerMsgAssembler {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 59;
       }
 

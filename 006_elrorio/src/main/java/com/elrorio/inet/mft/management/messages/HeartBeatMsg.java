@@ -72,7 +72,7 @@ public class HeartBeatMsg extends ManagerMsg {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 30;
         }
 

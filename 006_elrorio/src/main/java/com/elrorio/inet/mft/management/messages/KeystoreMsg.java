@@ -104,7 +104,7 @@ public class KeystoreMsg extends ManagerMsg {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 93;
         }
 

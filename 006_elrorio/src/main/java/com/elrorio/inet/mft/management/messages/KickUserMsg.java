@@ -94,7 +94,7 @@ public class KickUserMsg extends ManagerMsg {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 126;
         }
 

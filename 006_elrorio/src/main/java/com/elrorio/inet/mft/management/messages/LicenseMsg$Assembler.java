@@ -109,7 +109,7 @@ public class LicenseMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0]^=0x51;
         }
         return data;

@@ -78,7 +78,7 @@ public class LicenseMsg extends ManagerMsg {
 
     private static char[] decodeChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0]^=0xe;
         }
         return data;

@@ -48,7 +48,7 @@ public class LogMsg extends ManagerMsg {
 
     private static char[] decodeChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0]^=0x11;
         }
         return data;

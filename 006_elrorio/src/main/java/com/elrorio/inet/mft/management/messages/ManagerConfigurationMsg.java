@@ -49,7 +49,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
 
     private static char[] decodeChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0]^=0x40;
         }
         return data;

@@ -36,7 +36,7 @@ public class QuitMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0]^=0x3b;
         }
         return data;

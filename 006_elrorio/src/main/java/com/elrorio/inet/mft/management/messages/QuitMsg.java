@@ -44,7 +44,7 @@ public class QuitMsg extends ManagerMsg {
 
     private static char[] decodeChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length<2) {
+        if (data.length==1) {
             data[0]^=0xf;
         }
         return data;

@@ -48,7 +48,7 @@ public class ReportsMsg extends ManagerMsg {
     // Masked string constants are decoded with a repeating five-value XOR key.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

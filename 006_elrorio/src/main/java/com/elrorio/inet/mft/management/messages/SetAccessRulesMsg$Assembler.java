@@ -43,7 +43,7 @@ public class SetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
     // Masked string constants are decoded with a repeating five-value XOR key.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

@@ -42,7 +42,7 @@ public class SetDBDriversMsg extends ManagerMsg {
     // Masks the first character of single-character constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4d;
         }
         return chars;

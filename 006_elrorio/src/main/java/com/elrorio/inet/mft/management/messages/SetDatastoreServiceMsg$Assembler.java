@@ -37,7 +37,7 @@ public class SetDatastoreServiceMsg$Assembler implements ManagerMsgAssembler {
     // Masks the first character of single-character constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

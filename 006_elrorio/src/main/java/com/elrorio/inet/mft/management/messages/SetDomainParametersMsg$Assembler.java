@@ -36,7 +36,7 @@ public class SetDomainParametersMsg$Assembler implements ManagerMsgAssembler {
     // Masks the first character of single-character constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

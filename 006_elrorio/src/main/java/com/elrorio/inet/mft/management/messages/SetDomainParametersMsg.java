@@ -48,7 +48,7 @@ public class SetDomainParametersMsg extends ManagerMsg {
     // Masks the first character of single-character constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

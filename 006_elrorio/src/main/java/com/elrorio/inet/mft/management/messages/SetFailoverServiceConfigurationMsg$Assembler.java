@@ -34,7 +34,7 @@ public class SetFailoverServiceConfigurationMsg$Assembler implements ManagerMsgA
 
     private static char[] prepareChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\u0001');
         }
         return chars;

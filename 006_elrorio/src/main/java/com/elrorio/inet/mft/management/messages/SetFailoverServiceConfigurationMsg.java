@@ -58,7 +58,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] prepareChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'Q');
         }
         return chars;

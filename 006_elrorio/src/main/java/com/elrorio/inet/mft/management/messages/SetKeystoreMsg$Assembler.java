@@ -56,7 +56,7 @@ public class SetKeystoreMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] prepareChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\u0013');
         }
         return chars;

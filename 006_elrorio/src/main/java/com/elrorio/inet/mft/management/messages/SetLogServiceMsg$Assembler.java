@@ -40,7 +40,7 @@ public class SetLogServiceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 105;
         }
         return chars;

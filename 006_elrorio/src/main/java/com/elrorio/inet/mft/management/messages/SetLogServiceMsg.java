@@ -109,7 +109,7 @@ public class SetLogServiceMsg extends ManagerMsg {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 124;
         }
         return chars;

@@ -33,7 +33,7 @@ public class SetManagerConfigurationMsg$Assembler implements ManagerMsgAssembler
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 107;
         }
         return chars;

@@ -80,7 +80,7 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 23;
         }
         return chars;

@@ -37,7 +37,7 @@ public class SetPasswordServiceMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 10;
         }
         return chars;

@@ -93,7 +93,7 @@ public class SetPasswordServiceMsg extends ManagerMsg {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87;
         }
         return chars;

@@ -52,7 +52,7 @@ public class SetRestrictionServicesMsg$Assembler implements ManagerMsgAssembler
     {
         char ac[];
         ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         { ac[0] = (char)(ac[0] ^ 0x66);
         }
         return ac;

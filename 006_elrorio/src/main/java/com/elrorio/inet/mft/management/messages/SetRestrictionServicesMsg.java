@@ -150,7 +150,7 @@ public class SetRestrictionServicesMsg extends ManagerMsg
     {
         char ac[];
         ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         { ac[0] = (char)(ac[0] ^ 0x23);
         }
         return ac;

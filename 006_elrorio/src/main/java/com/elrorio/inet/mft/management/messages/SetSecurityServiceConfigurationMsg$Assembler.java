@@ -49,7 +49,7 @@ public class SetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgA
     {
         char ac[];
         ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         { ac[0] = (char)(ac[0] ^ 0x3b);
         }
         return ac;

@@ -134,7 +134,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg
     {
         char ac[];
         ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         { ac[0] = (char)(ac[0] ^ 0xf);
         }
         return ac;

@@ -56,7 +56,7 @@ public class SetTransportServicesMsg$Assembler implements ManagerMsgAssembler
     {
         char ac[];
         ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         { ac[0] = (char)(ac[0] ^ 0x3a);
         }
         return ac;

@@ -167,7 +167,7 @@ public class SetTransportServicesMsg extends ManagerMsg
     {
         char ac[];
         ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         { ac[0] = (char)(ac[0] ^ 0x5d);
         }
         return ac;

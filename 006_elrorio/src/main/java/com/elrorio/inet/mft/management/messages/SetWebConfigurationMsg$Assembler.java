@@ -43,7 +43,7 @@ public class SetWebConfigurationMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'X';
         }
         return chars;

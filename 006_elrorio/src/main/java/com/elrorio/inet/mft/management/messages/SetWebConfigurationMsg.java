@@ -69,7 +69,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'U';
         }
         return chars;

@@ -39,7 +39,7 @@ public class StartDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'N';
         }
         return chars;

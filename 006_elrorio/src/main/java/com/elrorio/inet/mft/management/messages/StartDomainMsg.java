@@ -53,7 +53,7 @@ public class StartDomainMsg extends ManagerMsg {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '&';
         }
         return chars;

@@ -38,7 +38,7 @@ public class StartDomainsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\023';
         }
         return chars;

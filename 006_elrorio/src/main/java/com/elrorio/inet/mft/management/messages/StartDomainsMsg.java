@@ -44,7 +44,7 @@ public class StartDomainsMsg extends ManagerMsg {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'S';
         }
         return chars;

@@ -36,7 +36,7 @@ public class StatisticsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\027';
         }
         return chars;

@@ -49,7 +49,7 @@ public class StatisticsMsg extends ManagerMsg {
 
     private static char[] toXorChars(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '6';
         }
         return chars;

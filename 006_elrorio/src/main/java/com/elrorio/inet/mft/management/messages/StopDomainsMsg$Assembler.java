@@ -37,7 +37,7 @@ public class StopDomainsMsg$Assembler implements ManagerMsgAssembler {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char cs[] = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x55;
         }
         return cs;

@@ -44,7 +44,7 @@ public class StoreAccountTemplateMsg$Assembler implements ManagerMsgAssembler {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char cs[] = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x47;
         }
         return cs;

@@ -67,7 +67,7 @@ public class StoreAccountTemplateMsg extends ManagerMsg {
     // Decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         final char cs[] = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x52;
         }
         return cs;

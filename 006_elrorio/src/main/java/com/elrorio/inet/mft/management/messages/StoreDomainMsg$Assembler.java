@@ -48,7 +48,7 @@ public class StoreDomainMsg$Assembler implements ManagerMsgAssembler {
     // Decodes the masked string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

@@ -46,7 +46,7 @@ public class StoreGroupMsg$Assembler implements ManagerMsgAssembler {
     // Decodes the masked string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

@@ -71,7 +71,7 @@ public class StoreGroupMsg extends ManagerMsg {
     // Decodes the masked string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

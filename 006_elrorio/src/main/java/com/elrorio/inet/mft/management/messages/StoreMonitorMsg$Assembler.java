@@ -44,7 +44,7 @@ public class StoreMonitorMsg$Assembler implements ManagerMsgAssembler {
     // Decodes the masked string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

@@ -37,7 +37,7 @@ public class StoreResourceMsg$Assembler implements ManagerMsgAssembler {
     // Decodes an obfuscated string constant.
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5c);
         }
         return chars;

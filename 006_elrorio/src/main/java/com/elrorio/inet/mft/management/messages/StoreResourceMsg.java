@@ -49,7 +49,7 @@ public class StoreResourceMsg extends ManagerMsg {
     // Decodes an obfuscated string constant.
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x61);
         }
         return chars;

@@ -52,7 +52,7 @@ public class SyncServerStateMsg extends ManagerMsg {
     // Decodes an obfuscated string constant.
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x32);
         }
         return chars;

@@ -39,7 +39,7 @@ public class TestAuthenticationServiceMsg$Assembler implements ManagerMsgAssembl
     // Decodes an obfuscated string constant.
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x42);
         }
         return chars;

@@ -60,7 +60,7 @@ public class TestAuthenticationServiceMsg extends ManagerMsg {
     // Decodes an obfuscated string constant.
     private static char[] xor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x35);
         }
         return chars;

@@ -107,7 +107,7 @@ public abstract class AbstractLogService
 	
 	private static char[] toXorChars(final String s) {
 		final char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			final char[] array = charArray;
 			final int n = 0;
 			array[n] ^= '/';

@@ -97,7 +97,7 @@ public abstract class AbstractManagerHandler {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x2d;
         return ac;
     }

@@ -215,7 +215,7 @@ public abstract class AbstractServiceHandler
   private static char[] toXorChars(String key)
   {
     char[] res = key.toCharArray();
-    if (res.length < 2) {
+    if (res.length == 1) {
       res[0] = ((char)(res[0] ^ 0x2F));
     }
     return res;

@@ -58,7 +58,7 @@ public class AccessGuard implements PermissionListener {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = ((char) (chars[0] ^ 119));
+        if (chars.length == 1) chars[0] = ((char) (chars[0] ^ 119));
         return chars;
     }
 

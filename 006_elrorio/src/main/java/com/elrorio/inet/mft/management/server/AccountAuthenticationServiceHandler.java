@@ -77,7 +77,7 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

@@ -78,7 +78,7 @@ public class AccountAuthorizationServiceHandler extends AbstractServiceHandler i
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

@@ -276,7 +276,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x69;
         return chars;
     }

@@ -270,7 +270,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler,
   private static char[] toXorChars(String value) {
 
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ '\u001f');
     }
 

@@ -102,7 +102,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
     // Single-character strings get an extra XOR on their only character
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

@@ -161,7 +161,7 @@ public final class BackupLogApplication extends CommonEventContext {
     private static char[] xorChars(String source) {
         char[] b = source.toCharArray();
 
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] = (char) (b[0] ^ 0x15);
         }
 

@@ -115,7 +115,7 @@ public class ClassFilter2 implements EventHandlerImpl { private static final Lis
 
     private static char[] toXorChars(String param0) {
         char[] toReturn = param0.toCharArray();
-        if (toReturn.length >= 2) {
+        if (toReturn.length != 1) {
             return toReturn;
         } else {
             toReturn[0] ^= 24;

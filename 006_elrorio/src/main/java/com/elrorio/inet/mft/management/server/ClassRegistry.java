@@ -94,7 +94,7 @@ public class ClassRegistry implements EventHandlerImpl {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x70);
         }
         return chars;

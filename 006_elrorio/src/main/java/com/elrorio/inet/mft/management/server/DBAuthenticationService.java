@@ -88,7 +88,7 @@ public class DBAuthenticationService extends AbstractServiceHandler implements M
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = ((char)(chars[0] ^ 21));
+        if (chars.length == 1) chars[0] = ((char)(chars[0] ^ 21));
         return chars;
     }
 

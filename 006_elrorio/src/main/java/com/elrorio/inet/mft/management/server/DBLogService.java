@@ -105,7 +105,7 @@ public class DBLogService
 	
 	private static char[] toXorChars(final String s) {
 		final char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			final char[] array = charArray;
 			final int n = 0;
 			array[n] ^= ':';

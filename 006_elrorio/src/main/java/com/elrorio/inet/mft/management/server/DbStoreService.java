@@ -108,7 +108,7 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceHan
 
     private static char[] decodeString(String str) {
         char[] ach = str.toCharArray();
-        if (ach.length < 2)
+        if (ach.length == 1)
             ach[0] ^= 0x60;
         return ach;
     }

@@ -134,7 +134,7 @@ public class DirectoryAuditLog implements ConfigEventHandler2, LogAppendHandler,
   
   private static char[] decodeChars(final String s) {
     final char[] charArray = s.toCharArray();
-    if (charArray.length < 2) {
+    if (charArray.length == 1) {
       final char[] array = charArray;
       final int n = 0;
       array[n] ^= '[';

@@ -674,7 +674,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
 
     private static char[] toScrambledChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 107;
         }
         return result;

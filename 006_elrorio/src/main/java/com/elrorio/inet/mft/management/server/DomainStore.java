@@ -144,7 +144,7 @@ public class DomainStore {
 
     private static char[] toChars(String str) {
         char[] ach = str.toCharArray();
-        if (ach.length < 2)
+        if (ach.length == 1)
             ach[0] ^= 0x66;
         return ach;
     }

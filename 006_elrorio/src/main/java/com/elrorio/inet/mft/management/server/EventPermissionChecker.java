@@ -61,7 +61,7 @@ public class EventPermissionChecker implements PermissionListener
     private static char[] prepare(String value)
     {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x7d;
         return chars;
     }

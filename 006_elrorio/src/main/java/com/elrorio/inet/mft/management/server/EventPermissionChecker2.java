@@ -47,7 +47,7 @@ public class EventPermissionChecker2 implements PermissionListener {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xb;
         }
         return chars;

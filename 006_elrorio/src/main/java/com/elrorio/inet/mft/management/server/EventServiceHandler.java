@@ -96,7 +96,7 @@ public class EventServiceHandler extends AbstractServiceHandler implements Event
     private static char[] xorChars(String data)
     {
         char[] chars = data.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             // Strings shorter than two chars get an extra XOR on the first char
             chars[0] ^= 65;

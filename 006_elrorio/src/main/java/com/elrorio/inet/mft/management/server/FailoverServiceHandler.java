@@ -196,7 +196,7 @@ public class FailoverServiceHandler extends AbstractManagerHandler
 
   private static char[] unmask(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x67;
     }
     return chars;

@@ -104,7 +104,7 @@ final class FileLogSink implements LogSink, LogStrategyProvider {
     // First step of decoding an obfuscated string literal.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

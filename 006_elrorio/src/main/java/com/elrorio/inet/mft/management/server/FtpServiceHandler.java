@@ -282,7 +282,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
 
     private static char[] unmask(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -188,7 +188,7 @@ class FtpTransportBinder
     private static char[] toXorChars(final String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 10;
         }

@@ -54,7 +54,7 @@ public class HandlerRegistry implements EventHandler2, SessionEventHandler {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = ((char) (chars[0] ^ 99));
+        if (chars.length == 1) chars[0] = ((char) (chars[0] ^ 99));
         return chars;
     }
 

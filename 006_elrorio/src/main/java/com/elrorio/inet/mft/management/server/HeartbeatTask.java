@@ -87,7 +87,7 @@ public class HeartbeatTask extends TimerTask implements ApplicationDestroyedEven
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x46;
         return ac;
     }

@@ -109,7 +109,7 @@ final class HttpServiceAdapter implements HttpService.Importer, HttpService.Expo
     // Single-character strings get an extra XOR on their only character
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

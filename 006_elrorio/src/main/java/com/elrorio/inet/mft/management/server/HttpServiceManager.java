@@ -409,7 +409,7 @@ public class HttpServiceManager extends AbstractServiceHandler
     // Single-character constants get an extra XOR before decoding
     private static char[] toXorChars(String obfuscated) {
         char[] chars = obfuscated.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char ch = chars[0];
             ch ^= (char)43;
             chars[0] = ch;

@@ -177,7 +177,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
     private static char[] toXorChars(String s) {
         char[] b = s.toCharArray();
 
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] = (char) (b[0] ^ 0x46);
         }
 

@@ -88,7 +88,7 @@ public class LdapAuthenticationService
     {
         char[] chars;
         chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 31;
         return chars;
     }

@@ -54,7 +54,7 @@ public class ManagedClassRegistry implements EventHandlerImpl {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x1c;
         return ac;
     }

@@ -337,7 +337,7 @@ public class ManagerServer extends AbstractManagerService implements
 	// strings are stored masked; unmask and decode reverse the XOR mask
 	private static char[] unmask(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3e;
 		}
 		return chars;

@@ -94,7 +94,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
     // strings are stored masked; unmask and decode reverse the XOR mask
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -82,7 +82,7 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
 
     private static char[] toXorChars(String param0) {
         char[] toReturn = param0.toCharArray();
-        if (toReturn.length >= 2) {
+        if (toReturn.length != 1) {
             return toReturn;
         } else {
             toReturn[0] ^= 78;

@@ -100,7 +100,7 @@ public class MaxSessionDownloadsHandler
   private static char[] toXorChars(String key)
   {
     char[] res = key.toCharArray();
-    if (res.length < 2) {
+    if (res.length == 1) {
       res[0] = ((char)(res[0] ^ 0x69));
     }
     return res;

@@ -100,7 +100,7 @@ public class MaxSessionUploadsHandler
   private static char[] toXorChars(String key)
   {
     char[] res = key.toCharArray();
-    if (res.length < 2) {
+    if (res.length == 1) {
       res[0] = ((char)(res[0] ^ 0x57));
     }
     return res;

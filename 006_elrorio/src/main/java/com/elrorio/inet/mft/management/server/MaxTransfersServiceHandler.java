@@ -96,7 +96,7 @@ public class MaxTransfersServiceHandler extends AbstractServiceHandler implement
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

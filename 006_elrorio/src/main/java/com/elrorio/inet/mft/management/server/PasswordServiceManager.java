@@ -79,7 +79,7 @@ public class PasswordServiceManager extends AbstractServiceHandler implements Pa
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

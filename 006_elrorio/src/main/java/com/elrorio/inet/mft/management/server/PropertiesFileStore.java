@@ -195,7 +195,7 @@ public class PropertiesFileStore implements ServerEnvironment {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7d);
         }
         return chars;

@@ -167,7 +167,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

@@ -281,7 +281,7 @@ public class SecurityServiceConfigManager extends AbstractManagerHandler
   private static char[] toXorChars(String value) {
 
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ '\u004c');
     }
 

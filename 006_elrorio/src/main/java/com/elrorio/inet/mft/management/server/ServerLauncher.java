@@ -34,7 +34,7 @@ public class ServerLauncher {
     // First step of decoding an obfuscated string literal.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -138,7 +138,7 @@ public class ServiceClassRegistry implements EventHandlerImpl {
     // Flips the first character of a single-character value before decoding
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '"';
         }
 

@@ -57,7 +57,7 @@ public class ServiceDispatchEvent extends Event {
 
     private static char[] encodeString(String str) {
       char[] chars = str.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
         chars[0] ^= 0x2c;
       return chars;
     }

@@ -122,7 +122,7 @@ public class ServiceTypeRegistry implements EventHandlerImpl {
 
     private static char[] encodeString(String str) {
       char[] chars = str.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
         chars[0] ^= 0x77;
       return chars;
     }

@@ -379,7 +379,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

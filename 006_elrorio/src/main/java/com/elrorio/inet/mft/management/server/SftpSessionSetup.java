@@ -358,7 +358,7 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
 
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x45;
         return ac;
     }

@@ -114,7 +114,7 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
 
     private static char[] decodeString(String str) {
         char[] ach = str.toCharArray();
-        if (ach.length < 2)
+        if (ach.length == 1)
             ach[0] ^= 0x4e;
         return ach;
     }

@@ -152,7 +152,7 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements
     // Prepares an encoded string for decoding
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
         return chars;

@@ -58,7 +58,7 @@ class TriggerParameterEncryptor implements DescriptorTransformer {
     // Decodes the obfuscated string constant
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -114,7 +114,7 @@ final class WebDavServiceAdapter
   private static char[] toCharKey(String key)
   {
     char[] res = key.toCharArray();
-    if (res.length < 2) {
+    if (res.length == 1) {
       res[0] = ((char)(res[0] ^ 0x3F));
     }
     return res;

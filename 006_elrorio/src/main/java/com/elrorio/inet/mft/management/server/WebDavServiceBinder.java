@@ -445,7 +445,7 @@ public class WebDavServiceBinder extends AbstractServiceHandler
 
   private static char[] toXorChars(String rawString) {
       char[] rawChars = rawString.toCharArray();
-      if (rawChars.length < 2) {
+      if (rawChars.length == 1) {
           rawChars[0] = ((char) (rawChars[0] ^ 'a'));
       }
       return rawChars;

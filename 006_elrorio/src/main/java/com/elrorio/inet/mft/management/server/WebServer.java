@@ -318,7 +318,7 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
     // Single-character strings get an extra XOR on their only character
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

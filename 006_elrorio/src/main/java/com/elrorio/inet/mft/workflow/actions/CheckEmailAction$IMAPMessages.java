@@ -122,7 +122,7 @@ class CheckEmailAction$IMAPMessages
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 31;
         }

@@ -115,7 +115,7 @@ class CheckEmailAction$POPMessages
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 15;
         }

@@ -511,7 +511,7 @@ public class CheckEmailAction
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 12;
         }

@@ -132,7 +132,7 @@ public class ConvertFileAction extends AbstractAction {
     // Prepares a stored constant for decoding
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x72;
         }
         return cs;

@@ -80,7 +80,7 @@ public class CopyDirectoryAction extends AbstractAction {
     // Prepares a stored constant for decoding
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x10;
         }
         return cs;

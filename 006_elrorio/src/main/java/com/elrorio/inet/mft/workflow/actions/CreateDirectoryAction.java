@@ -65,7 +65,7 @@ public class CreateDirectoryAction extends AbstractAction {
 	// Prepares a stored constant for decoding
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x3f;
 		}
 		return cs;

@@ -191,7 +191,7 @@ public class DeleteFilesAction extends AbstractAction {
     
     private static char[] toXorChars(String base) {
         char sDecryptOutput[] = base.toCharArray();
-        if (sDecryptOutput.length < 2)
+        if (sDecryptOutput.length == 1)
             sDecryptOutput[0] ^= 'H';
         return sDecryptOutput;
     }

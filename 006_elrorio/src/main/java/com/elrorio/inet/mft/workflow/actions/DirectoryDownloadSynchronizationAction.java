@@ -139,7 +139,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
     
     private static char[] toXorChars(String base) {
         char sDecryptOutput[] = base.toCharArray();
-        if (sDecryptOutput.length < 2)
+        if (sDecryptOutput.length == 1)
             sDecryptOutput[0] ^= 'q';
         return sDecryptOutput;
     }

@@ -141,7 +141,7 @@ public class DirectoryUploadSynchronizationAction extends AbstractFtpAction {
 
     private static char[] toXorChars(String base) {
         char sDecryptOutput[] = base.toCharArray();
-        if (sDecryptOutput.length < 2)
+        if (sDecryptOutput.length == 1)
             sDecryptOutput[0] ^= 0x27;
         return sDecryptOutput;
     }

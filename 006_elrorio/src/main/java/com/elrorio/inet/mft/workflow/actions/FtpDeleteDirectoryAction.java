@@ -106,7 +106,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int xor = 21;
             chars[0] = (char) (chars[0] ^ xor);
         }

@@ -84,7 +84,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int xor = 124;
             chars[0] = (char) (chars[0] ^ xor);
         }

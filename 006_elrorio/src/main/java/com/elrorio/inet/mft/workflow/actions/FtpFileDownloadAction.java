@@ -124,7 +124,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

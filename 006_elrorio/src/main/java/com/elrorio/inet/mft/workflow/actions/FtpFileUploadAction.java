@@ -124,7 +124,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

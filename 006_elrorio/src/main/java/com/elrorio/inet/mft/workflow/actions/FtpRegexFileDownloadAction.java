@@ -149,7 +149,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

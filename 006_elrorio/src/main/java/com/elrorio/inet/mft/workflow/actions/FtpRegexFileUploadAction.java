@@ -144,7 +144,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

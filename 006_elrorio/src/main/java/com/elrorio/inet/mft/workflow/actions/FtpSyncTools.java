@@ -78,7 +78,7 @@ public class FtpSyncTools {
     private static char[] toScrambledChars(String s) {
         char[] result = s.toCharArray();
         // single-character strings get an extra XOR
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 106);
         }
         return result;

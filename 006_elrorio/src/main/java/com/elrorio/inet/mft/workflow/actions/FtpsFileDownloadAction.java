@@ -139,7 +139,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction
     private static char[] toXorChars(String encoded)
     {
         char[] enc = encoded.toCharArray();
-        if (enc.length < 2) {
+        if (enc.length == 1) {
             enc[0] = ((char)(enc[0] ^ 0x1E));
         }
         return enc;

@@ -144,7 +144,7 @@ public class FtpsFileUploadAction
   private static char[] toXorChars(String encoded)
   {
     char[] enc = encoded.toCharArray();
-    if (enc.length < 2) {
+    if (enc.length == 1) {
       enc[0] = ((char)(enc[0] ^ 0x1E));
     }
     return enc;

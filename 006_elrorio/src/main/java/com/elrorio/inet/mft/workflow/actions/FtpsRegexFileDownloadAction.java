@@ -191,7 +191,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
     private static char[] toXorChars(String encoded)
     {
         char[] enc = encoded.toCharArray();
-        if (enc.length < 2) {
+        if (enc.length == 1) {
             enc[0] = ((char)(enc[0] ^ 0x7F));
         }
         return enc;

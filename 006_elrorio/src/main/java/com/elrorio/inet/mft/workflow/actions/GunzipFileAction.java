@@ -84,7 +84,7 @@ public class GunzipFileAction extends AbstractAction {
     
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 19;
         }
         return chars;

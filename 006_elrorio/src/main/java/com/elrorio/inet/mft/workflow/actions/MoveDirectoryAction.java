@@ -67,7 +67,7 @@ public class MoveDirectoryAction extends AbstractAction {
     
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 69;
         }
         return chars;

@@ -68,7 +68,7 @@ public class MoveFileAction extends AbstractAction {
     
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 69;
         }
         return chars;

@@ -146,7 +146,7 @@ public class PGPDecryptFileAction extends PGPAction {
     // Undoes the XOR masking of the string constants.
     private static char[] toXorChars(String t) {
         char[] data = t.toCharArray();
-        if (data.length < 2) data[0] ^= ']';
+        if (data.length == 1) data[0] ^= ']';
         return data;
     }
 

@@ -23,7 +23,7 @@ public abstract class PGPEmailAction extends PGPAction {
     // Undoes the XOR masking of the string constants.
     private static char[] toXorChars(String t) {
         char[] data = t.toCharArray();
-        if (data.length < 2) data[0] ^= 9;
+        if (data.length == 1) data[0] ^= 9;
         return data;
     }
 

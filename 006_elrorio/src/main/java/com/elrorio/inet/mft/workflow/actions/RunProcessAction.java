@@ -87,7 +87,7 @@ public class RunProcessAction extends AbstractAction {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

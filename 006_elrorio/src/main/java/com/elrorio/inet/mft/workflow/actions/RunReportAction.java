@@ -137,7 +137,7 @@ public class RunReportAction extends AbstractAction {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

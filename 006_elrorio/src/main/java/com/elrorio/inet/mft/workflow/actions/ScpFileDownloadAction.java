@@ -90,7 +90,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
     // Single-character strings get an extra XOR before decoding.
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -78,7 +78,7 @@ public class ScpFileUploadAction extends AbstractScpAction {
     // Single-character strings get an extra XOR before decoding.
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -119,7 +119,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
 
     private static char[] prepareChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 14);
         }
         return chars;

@@ -110,7 +110,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
     // Decoders for the obfuscated string constants.
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length<2){ // strings shorter than two chars get an extra XOR on the first char
+        if(chars.length==1){ // strings shorter than two chars get an extra XOR on the first char
             chars[0] = (char)(chars[0]^116);
         }
         return chars;

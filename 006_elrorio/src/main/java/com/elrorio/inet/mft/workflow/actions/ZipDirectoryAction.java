@@ -90,7 +90,7 @@ public class ZipDirectoryAction extends AbstractAction {
     // Reverses the masking applied to the class's string constants.
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

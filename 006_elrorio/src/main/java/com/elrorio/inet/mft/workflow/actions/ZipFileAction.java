@@ -89,7 +89,7 @@ public class ZipFileAction extends AbstractAction {
     // Reverses the masking applied to the class's string constants.
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

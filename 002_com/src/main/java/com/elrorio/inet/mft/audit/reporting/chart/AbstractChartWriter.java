@@ -157,7 +157,7 @@ public abstract class AbstractChartWriter
 
     private static char[] decodeChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] ^= 46;
         }

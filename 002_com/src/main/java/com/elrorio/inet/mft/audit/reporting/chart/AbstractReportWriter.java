@@ -150,7 +150,7 @@ public abstract class AbstractReportWriter
     
     private static char[] decodeChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] ^= 49;
         }

@@ -34,7 +34,7 @@ public abstract class AbstractTypedReportWriter
     
     private static char[] decodeChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] ^= 57;
         }

@@ -122,7 +122,7 @@ public class DailyStatisticsWriter
     
     private static char[] decodeChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] ^= 112;
         }

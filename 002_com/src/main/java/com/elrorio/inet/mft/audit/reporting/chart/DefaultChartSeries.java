@@ -273,7 +273,7 @@ public class DefaultChartSeries implements ChartData
     private static char[] toCharBuffer(String string)
 	{
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		{
 			buffer[0] ^= 0x5;
 		}

@@ -239,7 +239,7 @@ public class FileReportGenerator implements Destroyable, ReportGenerator
 	private static char[] toCharBuffer(String string)
 	{
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		{
 			buffer[0] ^= 0x2;
 		}

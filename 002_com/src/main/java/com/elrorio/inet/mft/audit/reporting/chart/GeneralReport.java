@@ -187,7 +187,7 @@ public class GeneralReport extends AbstractReportWriter {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[ 0 ] ^= 26;
+        if (chars.length == 1) chars[ 0 ] ^= 26;
         return chars;
     }
 

@@ -101,7 +101,7 @@ public class HourlyReport extends AbstractTypedReportWriter {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[ 0 ] ^= 13;
+        if (chars.length == 1) chars[ 0 ] ^= 13;
         return chars;
     }
 

@@ -102,7 +102,7 @@ public class MonthlyReport extends AbstractTypedReportWriter  {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[ 0 ] ^= 16;
+        if (chars.length == 1) chars[ 0 ] ^= 16;
         return chars;
     }
 

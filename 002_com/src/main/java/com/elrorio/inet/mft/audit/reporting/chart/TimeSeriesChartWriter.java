@@ -170,7 +170,7 @@ public class TimeSeriesChartWriter
     
     private static char[] decodeChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] ^= 67;
         }

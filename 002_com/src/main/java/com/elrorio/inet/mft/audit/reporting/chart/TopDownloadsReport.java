@@ -72,7 +72,7 @@ public class TopDownloadsReport extends AbstractReportWriter {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x17;
     }
     return chars;

@@ -74,7 +74,7 @@ public class TopErrorsReport extends AbstractReportWriter {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3d;
     }
     return chars;

@@ -94,7 +94,7 @@ public class TopReceivedAttachmentsReport extends AbstractReportWriter {
 
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[ 0 ] ^= 17;
+        if (chars.length == 1) chars[ 0 ] ^= 17;
         return chars;
     }
 

@@ -84,7 +84,7 @@ public class TopSentAttachmentsReport extends AbstractReportWriter  {
 
      private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[ 0 ] ^= 62;
+        if (chars.length == 1) chars[ 0 ] ^= 62;
         return chars;
     }
 

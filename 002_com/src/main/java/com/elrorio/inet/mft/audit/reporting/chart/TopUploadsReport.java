@@ -73,7 +73,7 @@ public class TopUploadsReport extends AbstractReportWriter {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6a;
     }
     return chars;

@@ -75,7 +75,7 @@ public class TopUsersReport extends AbstractReportWriter {
 
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x32;
     }
     return chars;

@@ -140,7 +140,7 @@ public class XmlTableFormatter
 	private static char[] toCharBuffer(String string)
 	{
 		char[] buffer = string.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 		{
 			buffer[0] ^= 0x18;
 		}

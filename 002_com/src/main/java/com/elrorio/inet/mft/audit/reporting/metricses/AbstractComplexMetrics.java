@@ -98,7 +98,7 @@ public abstract class AbstractComplexMetrics
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x36;
         }

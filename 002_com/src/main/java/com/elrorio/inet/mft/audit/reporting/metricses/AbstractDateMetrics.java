@@ -179,7 +179,7 @@ public abstract class AbstractDateMetrics implements Metrics {
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x31;
         }

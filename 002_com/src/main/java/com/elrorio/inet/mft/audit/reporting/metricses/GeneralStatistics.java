@@ -277,7 +277,7 @@ public class GeneralStatistics implements Metrics
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x5d;
         }

@@ -43,7 +43,7 @@ public class TopUsers extends AbstractComplexMetrics {
     // Masks a single-character constant before it is decoded.
     private static char[] prepare(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -33,7 +33,7 @@ public class TotalFileAttachmentBytesSent
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x18;
     }
     return chars;

@@ -32,7 +32,7 @@ public class TotalFileAttachmentsReceived
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x15;
     }
     return chars;

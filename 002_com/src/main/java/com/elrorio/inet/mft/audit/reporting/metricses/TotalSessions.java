@@ -35,7 +35,7 @@ public class TotalSessions
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 9;
     }
     return chars;

@@ -72,7 +72,7 @@ public class TotalUniqueIps
   private static char[] stringToChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x56;
     }
     return chars;

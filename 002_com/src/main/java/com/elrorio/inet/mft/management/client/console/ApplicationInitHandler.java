@@ -38,7 +38,7 @@ public class ApplicationInitHandler implements InitApplicationRequest.Handler {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x56;
         return ac;
     }

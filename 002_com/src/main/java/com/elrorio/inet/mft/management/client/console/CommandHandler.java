@@ -485,7 +485,7 @@ public class CommandHandler implements StartApplicationRequest.Handler,
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -83,7 +83,7 @@ public class ConsoleClientApplication extends CommonEventContext implements GetS
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         return chars;

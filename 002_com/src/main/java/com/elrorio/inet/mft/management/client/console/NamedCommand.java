@@ -47,7 +47,7 @@ public final class NamedCommand extends Job {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x5d;
         return ac;
     }

@@ -28,7 +28,7 @@ public final class NoArgCommand extends Job {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x7b;
         return ac;
     }

@@ -45,7 +45,7 @@ public final class NoArgCommandDescriptor implements CommandDescriptor {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0xf;
         return ac;
     }

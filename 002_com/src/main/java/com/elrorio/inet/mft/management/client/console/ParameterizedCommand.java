@@ -31,7 +31,7 @@ public final class ParameterizedCommand extends Job {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b00101011;
 		}
 		return chars;

@@ -46,7 +46,7 @@ public final class ParameterizedNamedCommand extends Job {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 9;
         return ac;
     }

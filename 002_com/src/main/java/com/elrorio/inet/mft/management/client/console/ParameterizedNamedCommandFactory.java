@@ -41,7 +41,7 @@ public final class ParameterizedNamedCommandFactory implements CommandFactory {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b00010010;
 		}
 		return chars;

@@ -44,7 +44,7 @@ public final class PrimaryCommandDescriptor implements CommandDescriptor {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 4;
         return ac;
     }

@@ -43,7 +43,7 @@ public final class RefreshCommandFactory implements CommandFactory {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b00111000;
 		}
 		return chars;

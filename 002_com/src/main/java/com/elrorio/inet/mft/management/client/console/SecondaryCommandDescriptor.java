@@ -44,7 +44,7 @@ public final class SecondaryCommandDescriptor implements CommandDescriptor {
     // Decodes the XOR-obfuscated string constants.
     private static char[] decodeChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x2b;
         return ac;
     }

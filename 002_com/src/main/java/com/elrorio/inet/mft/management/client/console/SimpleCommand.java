@@ -24,7 +24,7 @@ public final class SimpleCommand extends Job {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b00110010;
 		}
 		return chars;

@@ -67,7 +67,7 @@ class AccessRuleDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x12);
         }
         return chars;

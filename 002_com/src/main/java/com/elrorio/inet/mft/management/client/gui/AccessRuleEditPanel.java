@@ -89,7 +89,7 @@ final class AccessRuleEditPanel extends WizardStepPanel {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'k';
         }
         return chars;

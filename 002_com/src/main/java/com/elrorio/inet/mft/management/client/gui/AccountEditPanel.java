@@ -630,7 +630,7 @@ final class AccountEditPanel extends WizardStepPanel  {
     // A one-character constant gets its single character flipped before the key is applied.
    private static final char[] decodeChars(final String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '9');
         }
         return chars;

@@ -33,7 +33,7 @@ public final class AccountGroupUpdater extends BaseTaskRunner
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ '%');
 		}

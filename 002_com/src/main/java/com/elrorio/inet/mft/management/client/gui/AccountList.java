@@ -107,7 +107,7 @@ final class AccountList extends AbstractTableModel implements RowList {
     // First step of decoding an encoded string constant
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] ^= 78;
         return buf;
     }

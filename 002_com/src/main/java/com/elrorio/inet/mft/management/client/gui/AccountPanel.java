@@ -693,7 +693,7 @@ final class AccountPanel extends WizardStepPanel {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int i = 0;
             chars[i] ^= 70;
         }

@@ -192,7 +192,7 @@ final class AccountTableModel extends AbstractTableModel
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ '$');
 		}

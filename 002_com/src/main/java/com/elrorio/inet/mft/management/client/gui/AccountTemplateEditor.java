@@ -620,7 +620,7 @@ final class AccountTemplateEditor extends WizardStepPanel
     private static char[] xorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x77;
         return chars;
     }

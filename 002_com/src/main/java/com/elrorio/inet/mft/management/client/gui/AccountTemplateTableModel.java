@@ -81,7 +81,7 @@ final class AccountTemplateTableModel extends AbstractTableModel {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x66;
+        if (c.length == 1) c[0] ^= 0x66;
         return c;
     }
 

@@ -151,7 +151,7 @@ final class AccountTemplatesPanel extends ContextPanel implements AccountEventLi
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x3f;
+        if (c.length == 1) c[0] ^= 0x3f;
         return c;
     }
 

@@ -30,7 +30,7 @@ final class AccountsLoadTask extends BaseTaskRunner {
 
     private static char[] encodeChars(String plainString) {
         char[] chars = plainString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x46;
         return chars;
     }

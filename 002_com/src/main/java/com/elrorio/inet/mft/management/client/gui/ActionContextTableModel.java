@@ -148,7 +148,7 @@ final class ActionContextTableModel extends AbstractTableModel implements RowLis
     // Single-character strings get an extra XOR before the main decoding.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -307,7 +307,7 @@ public abstract class ActionPanel extends ConfigurablePanel {
     // First step of decoding a string constant: single characters get an extra XOR
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 103;
         }
 

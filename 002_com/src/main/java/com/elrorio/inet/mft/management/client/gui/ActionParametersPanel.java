@@ -186,7 +186,7 @@ class ActionParametersPanel extends ConfigurablePanel {
     // First step of decoding an encoded string constant
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 65;
         return chars;
     }

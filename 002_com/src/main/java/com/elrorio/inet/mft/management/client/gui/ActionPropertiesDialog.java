@@ -75,7 +75,7 @@ final class ActionPropertiesDialog extends StandardDialog {
     // Masks a single-character constant before it is decoded.
     private static char [] toXorChars(String s){
         char [] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 109;
         return chars;
     }

@@ -150,7 +150,7 @@ final class ActionPropertiesDialog2 extends StandardDialog
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ 'x');
 		}

@@ -24,7 +24,7 @@ final class ActivateAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 127;
         }
         return buf;

@@ -93,7 +93,7 @@ final class AddDirectoryMonitorAction extends ContextAction {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

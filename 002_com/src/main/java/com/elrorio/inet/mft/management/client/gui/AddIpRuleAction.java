@@ -60,7 +60,7 @@ final class AddIpRuleAction extends ContextAction
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x7d;
+    if (chars.length == 1) chars[0] ^= 0x7d;
     return chars;
   }
 

@@ -88,7 +88,7 @@ public final class AddLanguageAction extends ContextAction
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 57;
         return chars;
     }

@@ -49,7 +49,7 @@ final class AddObjectRowAction extends ContextAction {
     // String constants are stored XOR-masked with a per-class key.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

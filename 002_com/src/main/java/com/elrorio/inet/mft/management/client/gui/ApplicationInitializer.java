@@ -224,7 +224,7 @@ class ApplicationInitializer implements InitApplicationRequest.Handler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x4e);
         }
         return chars;

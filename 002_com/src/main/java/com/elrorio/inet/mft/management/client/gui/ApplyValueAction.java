@@ -37,7 +37,7 @@ final class ApplyValueAction extends ContextAction {
 
 	private static char[] toXorChars(String plainText) {
 		char chars[] = plainText.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x1f;
+		if(chars.length == 1) chars[0] ^= 0x1f;
 		return chars;
 	}
 	// Decodes an XOR-obfuscated string using a five-character key cycle

@@ -56,7 +56,7 @@ public class AuthServiceListener implements ServiceEventListener2, ClassEventLis
 
     private static char[] toXorChars(String str) {
         char[] encoded = str.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 0x08;
         }
         return encoded;

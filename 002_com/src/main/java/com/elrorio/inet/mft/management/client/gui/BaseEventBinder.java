@@ -29,7 +29,7 @@ public abstract class BaseEventBinder implements ServiceHandler {
 
 	private static char[] toXorChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 114;
 		}
 		return chars;

@@ -68,7 +68,7 @@ public final class BooleanPropertyEditor extends PropertyPanel {
 
     private static char[] toXorChars(String str) {
         char[] encoded = str.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 0x51;
         }
         return encoded;

@@ -41,7 +41,7 @@ public class BrowseFileAction extends AbstractAction {
     // String constants are stored XOR-masked with a per-class key.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -24,7 +24,7 @@ class CancelAction extends ContextAction {
     // Masks a single-character constant before it is decoded.
     private static char [] toXorChars(String s){
         char [] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 43;
         return chars;
     }

@@ -150,7 +150,7 @@ class CertificateDetailsPanel extends AbstractDetailsPanel implements ContextAwa
     // Decoding of the masked string constants of this class.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

@@ -39,7 +39,7 @@ class CheckBoxEnabler implements ItemListener {
 
     private static char[] toMutableChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         

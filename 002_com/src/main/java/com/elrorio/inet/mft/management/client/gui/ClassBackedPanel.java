@@ -34,7 +34,7 @@ public class ClassBackedPanel extends ActionPanel
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ 'e');
 		}

@@ -186,7 +186,7 @@ final class ClassExpressionPanel extends WizardStepPanel {
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '\u004d');
         }
 

@@ -29,7 +29,7 @@ class ClassPriorityComparator implements Comparator {
     // String constants are stored XOR-masked with a per-class key.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

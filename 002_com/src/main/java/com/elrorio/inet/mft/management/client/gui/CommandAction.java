@@ -28,7 +28,7 @@ class CommandAction extends ContextAction
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x36;
+    if (chars.length == 1) chars[0] ^= 0x36;
     return chars;
   }
 

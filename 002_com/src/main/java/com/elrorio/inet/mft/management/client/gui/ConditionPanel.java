@@ -87,7 +87,7 @@ class ConditionPanel extends ContextPanel {
     // Strings are stored masked and decoded when the class is loaded.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4f;
         }
         return chars;

@@ -26,7 +26,7 @@ class ConfigRunAction extends AbstractAction {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 91;
         }
         return buf;

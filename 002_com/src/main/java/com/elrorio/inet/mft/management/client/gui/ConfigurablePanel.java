@@ -87,7 +87,7 @@ public abstract class ConfigurablePanel extends ContextPanel implements Verifiab
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

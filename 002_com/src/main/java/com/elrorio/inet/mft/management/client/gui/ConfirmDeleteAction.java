@@ -52,7 +52,7 @@ final class ConfirmDeleteAction extends ContextAction {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String x) {
       char[] s = x.toCharArray();
-      if (s.length < 2) {
+      if (s.length == 1) {
         s[0] ^= 0x6d;
       }
       return s;

@@ -62,7 +62,7 @@ final class ConfirmedLoginAction extends ContextAction {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         

@@ -89,7 +89,7 @@ final class ConnectResourceAction extends ContextAction {
     // Single-character strings get an extra XOR before the cyclic key is applied.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '~');
         }
         return chars;

@@ -19,7 +19,7 @@ final class ConnectionTestTask extends BaseTaskRunner {
 
     private static char[] toXorChars(String str) {
         char[] encoded = str.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 0x50;
         }
         return encoded;

@@ -20,7 +20,7 @@ public class ContextBoundPanel extends ActionPanel {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x49;
+        if (c.length == 1) c[0] ^= 0x49;
         return c;
     }
 

@@ -41,7 +41,7 @@ final class CopyTriggerAction extends ContextAction
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x3c;
+    if (chars.length == 1) chars[0] ^= 0x3c;
     return chars;
   }
 

@@ -88,7 +88,7 @@ final class CountPanel extends JPanel {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 109;
         }
         return buf;

@@ -53,7 +53,7 @@ public class CreateServiceAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

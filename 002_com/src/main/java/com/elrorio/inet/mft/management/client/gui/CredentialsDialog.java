@@ -23,7 +23,7 @@ class CredentialsDialog extends StandardDialog {
     // First step of decoding an XOR-obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         return chars;

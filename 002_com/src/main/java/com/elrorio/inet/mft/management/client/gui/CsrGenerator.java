@@ -111,7 +111,7 @@ class CsrGenerator
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ' ';
         }
         return chars;

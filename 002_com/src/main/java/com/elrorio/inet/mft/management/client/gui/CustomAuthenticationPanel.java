@@ -162,7 +162,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceEd
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

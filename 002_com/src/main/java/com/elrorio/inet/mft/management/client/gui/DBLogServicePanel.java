@@ -194,7 +194,7 @@ class DBLogServicePanel extends JPanel implements ServiceEditor
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 74);
         }
         return chars;

@@ -224,7 +224,7 @@ class DatabaseAuthenticationPanel extends ContextPanel implements ServiceEditor,
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

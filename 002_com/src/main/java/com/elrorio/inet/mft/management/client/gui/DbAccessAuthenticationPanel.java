@@ -171,7 +171,7 @@ class DbAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x74;
+        if (chars.length == 1) chars[0] ^= 0x74;
         return chars;
     }
 

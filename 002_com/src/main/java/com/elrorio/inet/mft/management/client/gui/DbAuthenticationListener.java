@@ -51,7 +51,7 @@ public class DbAuthenticationListener implements ServiceEventListener2, ClassEve
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

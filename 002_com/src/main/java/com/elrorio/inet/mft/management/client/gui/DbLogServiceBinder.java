@@ -59,7 +59,7 @@ public class DbLogServiceBinder implements ServiceEventListener2, ClassEventList
 
     private static char[] prepareChars(String string) {
         char ac[] = string.toCharArray();
-        if(ac.length < 2) ac[0] ^= 0x56;
+        if(ac.length == 1) ac[0] ^= 0x56;
         return ac;
     }
 

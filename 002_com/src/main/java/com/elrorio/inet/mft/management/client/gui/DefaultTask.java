@@ -19,7 +19,7 @@ final class DefaultTask extends BaseTaskRunner {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         

@@ -25,7 +25,7 @@ class DelegateContextAction extends ContextAction {
 
     private static char[] toXorChars(String str) {
         char[] encoded = str.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 0x01;
         }
         return encoded;

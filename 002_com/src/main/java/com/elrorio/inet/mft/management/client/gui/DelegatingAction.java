@@ -28,7 +28,7 @@ class DelegatingAction extends ContextAction {
   // Decodes the obfuscated string constants
   private static char[] toXorChars( String pString ) {
     char[] chars = pString.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[0] ^= 0x4c;
     }
     return chars;

@@ -58,7 +58,7 @@ final class DeleteAccountTemplateAction extends ContextAction {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b000010;
 		}
 		return chars;

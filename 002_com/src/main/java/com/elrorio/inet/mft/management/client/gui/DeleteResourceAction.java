@@ -49,7 +49,7 @@ final class DeleteResourceAction extends ContextAction {
     // First step of decoding an XOR-obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -46,7 +46,7 @@ final class DeleteTriggerAction extends ContextAction {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         

@@ -84,7 +84,7 @@ public final class DirectoryFieldEditor extends PropertyPanel {
   // First step of decoding a string constant.
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4c;
     }
     return chars;

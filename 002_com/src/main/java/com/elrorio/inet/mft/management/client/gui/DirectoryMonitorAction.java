@@ -23,7 +23,7 @@ final class DirectoryMonitorAction extends ManagedLongTask
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 2;
         return chars;
     }

@@ -176,7 +176,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
     // Prepares a scrambled string constant for decoding.
     private static char[] toCharArrayKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

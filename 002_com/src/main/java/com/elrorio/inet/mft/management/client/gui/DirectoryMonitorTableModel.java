@@ -131,7 +131,7 @@ final class DirectoryMonitorTableModel extends AbstractTableModel implements Row
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7c;
         }
         return chars;

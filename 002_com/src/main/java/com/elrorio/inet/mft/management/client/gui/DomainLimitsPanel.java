@@ -514,7 +514,7 @@ public final class DomainLimitsPanel extends AbstractServicePanel {
 
     private static char[] toXoredChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 0x37;
         return result;
     }

@@ -116,7 +116,7 @@ public final class DomainNodePanel extends AbstractServicePanel {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 49;
         }
         return buf;

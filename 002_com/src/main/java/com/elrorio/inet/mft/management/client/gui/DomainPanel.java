@@ -84,7 +84,7 @@ public final class DomainPanel extends AbstractServicePanel {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

@@ -30,7 +30,7 @@ final class DomainSelector extends BaseTaskRunner
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 3;
+    if (chars.length == 1) chars[0] ^= 3;
     return chars;
   }
 

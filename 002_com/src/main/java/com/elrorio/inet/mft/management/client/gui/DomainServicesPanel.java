@@ -53,7 +53,7 @@ public final class DomainServicesPanel extends AbstractServicePanel implements D
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 63);
         }
         return chars;

@@ -23,7 +23,7 @@ public final class DomainValidationAction extends BaseTaskRunner {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\035';
         }
         return chars;

@@ -120,7 +120,7 @@ final class EditAccountAction extends ContextAction
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x5b;
+    if (chars.length == 1) chars[0] ^= 0x5b;
     return chars;
   }
 

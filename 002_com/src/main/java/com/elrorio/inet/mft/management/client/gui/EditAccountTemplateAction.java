@@ -94,7 +94,7 @@ final class EditAccountTemplateAction extends ContextAction {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String x) {
       char[] s = x.toCharArray();
-      if (s.length < 2) {
+      if (s.length == 1) {
         s[0] ^= 0x19;
       }
       return s;

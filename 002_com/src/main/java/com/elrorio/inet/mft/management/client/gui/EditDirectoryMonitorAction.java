@@ -102,7 +102,7 @@ final class EditDirectoryMonitorAction extends ContextAction {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '[';
         }
         return chars;

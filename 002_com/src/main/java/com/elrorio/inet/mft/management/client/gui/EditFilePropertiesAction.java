@@ -60,7 +60,7 @@ public final class EditFilePropertiesAction extends ContextAction {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 38;
+		if (chars.length == 1) chars[0] ^= 38;
 		return chars;
 	}
 

@@ -80,7 +80,7 @@ final class EditGroupAction extends ContextAction
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 32;
         return chars;
     }

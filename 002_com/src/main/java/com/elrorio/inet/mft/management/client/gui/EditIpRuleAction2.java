@@ -55,7 +55,7 @@ final class EditIpRuleAction2 extends ContextAction {
 
 	private static char[] toXorChars(String plainText) {
 		char chars[] = plainText.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x3e;
+		if(chars.length == 1) chars[0] ^= 0x3e;
 		return chars;
 	}
 	// Decodes an XOR-obfuscated string using a five-character key cycle

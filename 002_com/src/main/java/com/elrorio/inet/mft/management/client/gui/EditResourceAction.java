@@ -117,7 +117,7 @@ class EditResourceAction extends ContextAction
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n = 0;
             chars[n] = (char)(chars[n] ^ 32);
         }

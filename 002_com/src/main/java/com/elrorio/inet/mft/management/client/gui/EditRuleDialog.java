@@ -31,7 +31,7 @@ final class EditRuleDialog extends StandardDialog {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x65;
+        if (chars.length == 1) chars[0] ^= 0x65;
         return chars;
     }
 

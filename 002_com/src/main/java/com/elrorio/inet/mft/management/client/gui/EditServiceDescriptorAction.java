@@ -62,7 +62,7 @@ final class EditServiceDescriptorAction extends ContextAction {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'P';
         }
         return chars;

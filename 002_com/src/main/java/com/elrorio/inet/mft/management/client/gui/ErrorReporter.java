@@ -68,7 +68,7 @@ public class ErrorReporter implements Destroyable, ErrorEvent.Handler {
 
     private static char[] prepareChars(String string) {
         char ac[] = string.toCharArray();
-        if(ac.length < 2) ac[0] ^= 0x48;
+        if(ac.length == 1) ac[0] ^= 0x48;
         return ac;
     }
 

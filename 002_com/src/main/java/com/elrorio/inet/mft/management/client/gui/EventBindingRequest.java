@@ -19,7 +19,7 @@ public final class EventBindingRequest extends BaseTaskRunner {
     // First step of decoding an encoded string constant
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 109;
         return chars;
     }

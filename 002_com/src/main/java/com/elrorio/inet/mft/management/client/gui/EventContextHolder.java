@@ -46,7 +46,7 @@ public abstract class EventContextHolder implements FirstEventListener, SecondEv
 
     private static char[] toMutableChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         

@@ -67,7 +67,7 @@ final class ExitAfterRefreshAction extends ContextAction {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '*';
         }
         return chars;

@@ -235,7 +235,7 @@ final class ExportKeyPairAction extends ContextAction {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

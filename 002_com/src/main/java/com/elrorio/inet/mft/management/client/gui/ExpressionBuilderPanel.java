@@ -281,7 +281,7 @@ class ExpressionBuilderPanel extends ContextPanel implements ActionListener {
 
     private static char[] toCharBuffer(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) ch[0] ^= 0x6b;
+        if (ch.length == 1) ch[0] ^= 0x6b;
         return ch;
     }
 

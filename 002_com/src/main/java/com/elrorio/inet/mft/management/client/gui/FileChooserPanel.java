@@ -81,7 +81,7 @@ class FileChooserPanel extends WizardStepPanel {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 5;
+        if (c.length == 1) c[0] ^= 5;
         return c;
     }
 

@@ -177,7 +177,7 @@ public final class FileDescriptorTableModel
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'z';
         }
         return chars;

@@ -73,7 +73,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
 
     private static char[] toMutableChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         

@@ -42,7 +42,7 @@ public class FileLogServiceListener implements ServiceEventListener2, ClassEvent
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 8;
+        if (c.length == 1) c[0] ^= 8;
         return c;
     }
 

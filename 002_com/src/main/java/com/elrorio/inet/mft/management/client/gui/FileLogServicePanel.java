@@ -274,7 +274,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
     
     private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 35;
+		if (chars.length == 1) chars[0] ^= 35;
 		return chars;
 	}
 

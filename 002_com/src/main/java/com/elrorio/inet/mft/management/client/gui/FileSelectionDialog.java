@@ -31,7 +31,7 @@ public final class FileSelectionDialog extends StandardDialog {
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'o';
         }
         return chars;

@@ -50,7 +50,7 @@ public class FileStoreServiceRegistry implements ServiceEventListener2, ClassEve
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '~');
         }
 

@@ -402,7 +402,7 @@ class FtpConfigurationPanel extends ContextPanel {
   // First step of decoding a string constant.
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x31;
     }
     return chars;

@@ -321,7 +321,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor{
     private static char[] encodeChars( final String string )
     {
         char[] chars = string.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= (char) 112;
         }

@@ -49,7 +49,7 @@ class FtpServiceEntry implements ServiceBinding {
     // Decoding of the masked string constants of this class.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

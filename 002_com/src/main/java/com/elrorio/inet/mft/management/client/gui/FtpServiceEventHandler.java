@@ -79,7 +79,7 @@ public class FtpServiceEventHandler implements ServiceEventListener2, ServiceCre
     private static char[] decodeChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 25;
         }

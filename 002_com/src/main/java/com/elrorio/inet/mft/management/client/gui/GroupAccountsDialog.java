@@ -37,7 +37,7 @@ final class GroupAccountsDialog extends StandardDialog {
     // XOR-decodes an obfuscated string constant
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'c');
         }
 

@@ -32,7 +32,7 @@ final class GroupListTask extends ManagedLongTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -69,7 +69,7 @@ final class GroupPanel extends WizardStepPanel {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

@@ -187,7 +187,7 @@ public final class GroupsPanel extends AbstractServicePanel implements GroupsLis
     // Prepares a scrambled string constant for decoding.
     private static char[] toCharArrayKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

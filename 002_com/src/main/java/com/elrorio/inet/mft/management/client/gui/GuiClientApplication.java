@@ -363,7 +363,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     // First step of decoding an encoded string literal.
     private static char[] scramble(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '-');
         }
         return chars;

@@ -64,7 +64,7 @@ final class HelpAction extends ContextAction
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 68;
         return chars;
     }

@@ -72,7 +72,7 @@ public final class HelpApplication {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b01111101;
 		}
 		return chars;

@@ -113,7 +113,7 @@ final class HostKeyInfoPanel extends ContextPanel {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String word) {
         char[] charArray = word.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x6a;
         }
         return charArray;

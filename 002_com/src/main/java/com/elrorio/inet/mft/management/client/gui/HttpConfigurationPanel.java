@@ -290,7 +290,7 @@ class HttpConfigurationPanel extends ContextPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xc;
         }
         return chars;

@@ -71,7 +71,7 @@ public class HttpServiceBinder implements ServiceEventListener2, ServiceCreateLi
 
     private static char[] prepareChars(String string) {
         char ac[] = string.toCharArray();
-        if(ac.length < 2) ac[0] ^= 0x28;
+        if(ac.length == 1) ac[0] ^= 0x28;
         return ac;
     }
 

@@ -124,7 +124,7 @@ class HttpServiceEndpoint implements ServiceBinding
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ 'Z');
 		}

@@ -86,7 +86,7 @@ final class HttpServiceOptionsPanel extends ContextPanel implements ServiceEdito
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 42);
         }
 

@@ -124,7 +124,7 @@ final class IPAccessRuleTableModel extends AbstractTableModel implements RowList
     // First step of decoding a masked string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4C;
         }
         return chars;

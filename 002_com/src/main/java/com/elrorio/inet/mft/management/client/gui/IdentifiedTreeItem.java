@@ -63,7 +63,7 @@ final class IdentifiedTreeItem extends AbstractTreeNode implements TreeItem, Ide
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x55;
+    if (chars.length == 1) chars[0] ^= 0x55;
     return chars;
   }
 

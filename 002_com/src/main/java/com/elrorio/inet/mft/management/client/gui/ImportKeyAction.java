@@ -108,7 +108,7 @@ final class ImportKeyAction extends ContextAction {
   // Decodes the obfuscated string constants
   private static char[] toXorChars( String pString ) {
     char[] chars = pString.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[0] ^= 0x6a;
     }
     return chars;

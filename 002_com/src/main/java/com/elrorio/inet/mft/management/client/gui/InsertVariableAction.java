@@ -62,7 +62,7 @@ public final class InsertVariableAction extends ContextAction {
     // Restores a string constant stored in scrambled form.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 114);
         }
         return chars;

@@ -99,7 +99,7 @@ final class IpAccessRulePanel
     // First step of decoding an encoded string constant
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 78;
         return chars;
     }

@@ -116,7 +116,7 @@ final class IpAccessRuleTableModel extends AbstractTableModel implements RowList
     // String constants are stored XOR-masked with a per-class key.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -18,7 +18,7 @@ final class IpAccessRuleTask extends BaseTaskRunner {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b01111011;
 		}
 		return chars;

@@ -119,7 +119,7 @@ public final class IpAccessRulesPanel extends ContextPanel {
     // Single-character strings get an extra XOR before the main decoding.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

@@ -244,7 +244,7 @@ class KeyExportPanel extends WizardStepPanel {
     // Single-character strings get an extra XOR on their only character.
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

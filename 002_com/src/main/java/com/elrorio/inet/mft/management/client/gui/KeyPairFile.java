@@ -422,7 +422,7 @@ public class KeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 83;
         }
         char[] xorChars = chars;

@@ -433,7 +433,7 @@ final class KeyPairStep extends WizardStepPanel {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5a;
         }
         return cs;

@@ -82,7 +82,7 @@ final class KeyPairWizard extends AbstractWizard {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         

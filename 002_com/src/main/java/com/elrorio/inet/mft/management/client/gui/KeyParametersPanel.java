@@ -86,7 +86,7 @@ final class KeyParametersPanel extends WizardStepPanel implements WizardPanel {
   // Decodes the obfuscated string constants
   private static final char[] xorChars( String pString ){
     char[] lChars = pString.toCharArray();
-    if( lChars.length < 2 ){
+    if( lChars.length == 1 ){
       lChars[0] ^= 0x7c;
     }
     return lChars;

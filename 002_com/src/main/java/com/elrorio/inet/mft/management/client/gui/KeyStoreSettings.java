@@ -127,7 +127,7 @@ public class KeyStoreSettings {
     // First step of decoding a masked string constant.
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3E;
         }
         return chars;

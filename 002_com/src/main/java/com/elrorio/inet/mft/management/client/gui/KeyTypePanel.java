@@ -23,7 +23,7 @@ public class KeyTypePanel extends ActionPanel {
     // First step of decoding a masked string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x36;
         }
         return chars;

@@ -166,7 +166,7 @@ final class KeystoreImportPanel extends WizardStepPanel {
     // First step of decoding a masked string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7C;
         }
         return chars;

@@ -232,7 +232,7 @@ class LDAPAccessAuthenticationServicePanel extends ContextPanel implements Servi
 
     private static char[] encodeChars(String plainString) {
         char[] chars = plainString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x51;
         return chars;
     }

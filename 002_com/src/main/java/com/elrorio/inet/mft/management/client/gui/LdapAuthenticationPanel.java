@@ -266,7 +266,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Acc
     // Single-character strings get an extra XOR before the main decoding.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

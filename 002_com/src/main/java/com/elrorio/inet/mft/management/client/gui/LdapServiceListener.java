@@ -58,7 +58,7 @@ public class LdapServiceListener implements ServiceEventListener2,
     }
 	private static char[] toXorChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 21;
 		}
 		return chars;

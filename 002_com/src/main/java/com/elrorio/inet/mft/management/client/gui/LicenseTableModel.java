@@ -84,7 +84,7 @@ public class LicenseTableModel extends AbstractTableModel {
     private static char[] decodeChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 11;
         }

@@ -37,7 +37,7 @@ class LocaleDialog extends StandardDialog
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 125);
         }
         return chars;

@@ -56,7 +56,7 @@ public final class LocalePanel extends WizardStepPanel {
     // Masks a single-character constant before it is decoded.
     private static char [] xorChars(String s){
         char [] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 76;
         return chars;
     }

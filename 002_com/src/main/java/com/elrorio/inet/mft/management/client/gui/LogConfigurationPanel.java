@@ -118,7 +118,7 @@ class LogConfigurationPanel extends StandardPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ':';
         }
         return chars;

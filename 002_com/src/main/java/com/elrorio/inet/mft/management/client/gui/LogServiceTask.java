@@ -25,7 +25,7 @@ final class LogServiceTask extends BaseTaskRunner {
 
 	private static char[] toXorChars(String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 72;
 		}
 		return chars;

@@ -69,7 +69,7 @@ class LoginPanel extends WizardStepPanel {
     // Prepares an obfuscated string constant for decoding.
     private static char[] xorChars(String x) {
       char[] s = x.toCharArray();
-      if (s.length < 2) {
+      if (s.length == 1) {
         s[0] ^= 0x7c;
       }
       return s;

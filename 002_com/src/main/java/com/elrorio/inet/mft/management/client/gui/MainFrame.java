@@ -260,7 +260,7 @@ public final class MainFrame extends JFrame implements AccountProvider, StartApp
     // first step of decoding an encoded string constant
     private static char[] decodeChars(String paramString) {
         char[] encodedChars = paramString.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 120);
         }
 

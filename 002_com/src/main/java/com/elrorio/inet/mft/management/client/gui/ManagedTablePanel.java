@@ -114,7 +114,7 @@ final class ManagedTablePanel extends ContextPanel {
     // First step of decoding an encoded string constant
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 74;
         return chars;
     }

@@ -239,7 +239,7 @@ public class ManagerConfigurationSet {
     // Decoding of the masked string constants of this class.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

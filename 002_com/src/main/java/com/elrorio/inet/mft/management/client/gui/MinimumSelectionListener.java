@@ -47,7 +47,7 @@ public class MinimumSelectionListener extends SelectableListListener {
     // String constants are stored XOR-masked with a per-class key.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

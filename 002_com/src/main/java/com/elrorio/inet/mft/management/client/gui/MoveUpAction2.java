@@ -21,7 +21,7 @@ public final class MoveUpAction2
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 't';
         }
         return chars;

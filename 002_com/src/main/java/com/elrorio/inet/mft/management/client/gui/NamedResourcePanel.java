@@ -11,7 +11,7 @@ public class NamedResourcePanel extends TitledPanel {
     // String constants are stored XOR-masked with a per-class key.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

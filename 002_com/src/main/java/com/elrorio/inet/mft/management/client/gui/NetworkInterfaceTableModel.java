@@ -101,7 +101,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

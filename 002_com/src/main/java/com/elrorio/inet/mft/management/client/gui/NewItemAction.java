@@ -23,7 +23,7 @@ final class NewItemAction extends ContextAction {
     // First step of decoding an XOR-obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5a;
         }
         return chars;

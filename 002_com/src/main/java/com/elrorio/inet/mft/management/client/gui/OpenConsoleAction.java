@@ -33,7 +33,7 @@ final class OpenConsoleAction extends ContextAction {
     // first step of decoding an encoded string constant
     private static char[] toXorChars(String paramString) {
         char[] xorChars = paramString.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] = (char) (xorChars[0] ^ 77);
         }
 

@@ -51,7 +51,7 @@ final class PageViewDialog extends StandardDialog
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 63;
         return chars;
     }

@@ -91,7 +91,7 @@ public final class PasswordPanel extends WizardStepPanel {
 
     private static char[] xorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] first = chars;
             first[0] = (char) (first[0] ^ 38);
         }

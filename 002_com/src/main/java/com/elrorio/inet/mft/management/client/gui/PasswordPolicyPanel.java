@@ -188,7 +188,7 @@ class PasswordPolicyPanel extends ContextPanel {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -183,7 +183,7 @@ class PasswordPolicyPanel2 extends AbstractServicePanel implements MenuTab
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 25);
         }
         return chars;

@@ -114,7 +114,7 @@ final class ProcessResourcesAction extends ContextAction {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 97;
+		if (chars.length == 1) chars[0] ^= 97;
 		return chars;
 	}
 

@@ -97,7 +97,7 @@ public final class PropertiesTableModel extends AbstractTableModel {
     // Decoding of the masked string constants of this class.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
         return chars;

@@ -127,7 +127,7 @@ final class PropertyEditorPanel2 extends WizardStepPanel {
     // First step of decoding an XOR-obfuscated string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

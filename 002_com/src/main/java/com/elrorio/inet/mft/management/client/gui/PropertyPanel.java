@@ -61,7 +61,7 @@ public abstract class PropertyPanel extends StandardPanel {
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

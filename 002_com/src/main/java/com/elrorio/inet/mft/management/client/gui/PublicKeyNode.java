@@ -103,7 +103,7 @@ class PublicKeyNode extends AbstractDetailsPanel implements ResourceItem, TreeIt
     // First step of decoding a masked string constant.
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5D;
         }
         return chars;

@@ -70,7 +70,7 @@ class RemoveFileAction extends ContextAction
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 114);
         }
         return chars;

@@ -55,7 +55,7 @@ final class RemoveIpRuleAction extends ContextAction {
     // First step of decoding a string constant: single characters get an extra XOR
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 75;
         }
         return chars;

@@ -50,7 +50,7 @@ final class RemoveRuleAction extends ContextAction {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x22;
+        if (chars.length == 1) chars[0] ^= 0x22;
         return chars;
     }
 

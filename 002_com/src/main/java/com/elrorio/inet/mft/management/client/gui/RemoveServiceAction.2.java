@@ -72,7 +72,7 @@ final class RemoveServiceAction extends ContextAction {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 68;
         }
         return chars;

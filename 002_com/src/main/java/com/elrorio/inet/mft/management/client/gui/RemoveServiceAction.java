@@ -74,7 +74,7 @@ final class RemoveServiceAction extends ContextAction {
 
 	private static char[] toXorChars(String plainText) {
 		char chars[] = plainText.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x3d;
+		if(chars.length == 1) chars[0] ^= 0x3d;
 		return chars;
 	}
 	// Decodes an XOR-obfuscated string using a five-character key cycle

@@ -77,7 +77,7 @@ final class ReportLoadTask extends LongTask {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         char[] xorChars = chars;

@@ -61,7 +61,7 @@ final class ReportLoadTask2 extends BaseTaskRunner {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -178,7 +178,7 @@ public final class ReportPanel extends AbstractServicePanel {
     }
     private static char[] prepare(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 13;
         }
         return chars;

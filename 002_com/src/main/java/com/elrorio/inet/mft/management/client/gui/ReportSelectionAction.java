@@ -83,7 +83,7 @@ final class ReportSelectionAction extends ContextAction {
 
 	private static char[] toChars(String s) {
 		char ach[] = s.toCharArray();
-		if (ach.length < 2)
+		if (ach.length == 1)
 			ach[0] = (char) (ach[0] ^ 2);
 		return ach;
 	}

@@ -153,7 +153,7 @@ final class ReportTableModel extends AbstractTableModel implements RowList {
     // Prepares a masked string constant for decoding.
     private static char[] decodeChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 44;
         }
         return result;

@@ -59,7 +59,7 @@ final class ResourceDeleteAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 95;
         }
         return buf;

@@ -20,7 +20,7 @@ final class ResourceLoadTask extends BaseTaskRunner {
 
 	private static char[] toXorChars(String plainText) {
 		char chars[] = plainText.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x73;
+		if(chars.length == 1) chars[0] ^= 0x73;
 		return chars;
 	}
 	// Decodes an XOR-obfuscated string using a five-character key cycle

@@ -21,7 +21,7 @@ final class ResourceSelectionDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x58;
         return chars;
     }

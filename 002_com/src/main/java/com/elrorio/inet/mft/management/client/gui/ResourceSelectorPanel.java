@@ -124,7 +124,7 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

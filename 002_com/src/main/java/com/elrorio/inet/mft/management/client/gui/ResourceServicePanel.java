@@ -199,7 +199,7 @@ public final class ResourceServicePanel extends AbstractServicePanel
     // Restores a string constant stored in scrambled form.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

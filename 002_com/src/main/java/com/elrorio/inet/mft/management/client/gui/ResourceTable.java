@@ -175,7 +175,7 @@ public final class ResourceTable extends JPanel {
     }
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 4;
         return chars;
     }

@@ -55,7 +55,7 @@ class RunCommandAction extends ContextAction {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

@@ -36,7 +36,7 @@ class RunTaskAction extends ContextAction {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] first = chars;
             int index = 0;
             first[index] = (char) (first[index] ^ 121);

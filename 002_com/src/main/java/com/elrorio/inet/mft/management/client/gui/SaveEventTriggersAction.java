@@ -74,7 +74,7 @@ class SaveEventTriggersAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x61);
         }
         return chars;

@@ -22,7 +22,7 @@ public class SecurityListener {
     private static char[] decodeChars(String name) {
         char[] chars = name.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] ^= 22;
         }

@@ -44,7 +44,7 @@ public final class SelectionDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 32;
         }
         return buf;

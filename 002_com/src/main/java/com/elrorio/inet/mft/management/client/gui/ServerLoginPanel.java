@@ -102,7 +102,7 @@ class ServerLoginPanel extends StandardPanel implements Verifiable {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -98,7 +98,7 @@ final class ServerTreeItem extends AbstractTreeNode implements PopupMenuOwner, T
 
     private static char[] toKeyChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] first = chars;
             int index = 0;
             first[index] = (char) (first[index] ^ 60);

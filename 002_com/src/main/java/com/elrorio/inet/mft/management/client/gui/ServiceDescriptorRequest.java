@@ -69,7 +69,7 @@ public final class ServiceDescriptorRequest extends BaseTaskRunner {
     // Decoding of the masked string constants of this class.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

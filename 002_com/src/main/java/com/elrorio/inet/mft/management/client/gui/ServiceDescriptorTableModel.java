@@ -185,7 +185,7 @@ final class ServiceDescriptorTableModel extends AbstractTableModel {
 
     private static char[] encodeChars(String plainString) {
         char[] chars = plainString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x50;
         return chars;
     }

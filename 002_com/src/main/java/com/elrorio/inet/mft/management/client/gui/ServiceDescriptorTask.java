@@ -18,7 +18,7 @@ final class ServiceDescriptorTask extends BaseTaskRunner {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b00100010;
 		}
 		return chars;

@@ -20,7 +20,7 @@ final class ServiceDescriptorsTask extends BaseTaskRunner {
     // First step of decoding an encoded string constant
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 124;
         return chars;
     }

@@ -66,7 +66,7 @@ final class ServiceDialog extends StandardDialog {
   // Decodes the obfuscated string constants
   private static char[] toXorChars( String pString ) {
     char[] chars = pString.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[0] ^= 0x11;
     }
     return chars;

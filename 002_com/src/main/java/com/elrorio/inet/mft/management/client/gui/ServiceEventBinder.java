@@ -46,7 +46,7 @@ ClassEventListener {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] target = chars;
             char c = target[0];
             target[0] = (char)(c ^ 75);

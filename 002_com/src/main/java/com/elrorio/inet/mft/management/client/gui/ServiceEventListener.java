@@ -80,7 +80,7 @@ public class ServiceEventListener implements ServiceEventListener2, ClassEventLi
   // First step of decoding a string constant.
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x17;
     }
     return chars;

@@ -18,7 +18,7 @@ final class ServiceLoadTask extends BaseTaskRunner {
 
     private static char[] encodeChars(String plainString) {
         char[] chars = plainString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3a;
         return chars;
     }

@@ -152,7 +152,7 @@ public final class ServicePanel extends AbstractServicePanel implements TabItem 
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

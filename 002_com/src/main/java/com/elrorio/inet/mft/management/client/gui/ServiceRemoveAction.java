@@ -71,7 +71,7 @@ class ServiceRemoveAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 80;
         }
         return buf;

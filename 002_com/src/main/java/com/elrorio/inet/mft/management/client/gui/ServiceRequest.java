@@ -25,7 +25,7 @@ public final class ServiceRequest extends BaseTaskRunner {
 
 	private static char[] toXorChars(String plainText) {
 		char chars[] = plainText.toCharArray();
-		if(chars.length < 2) chars[0] ^= 0x37;
+		if(chars.length == 1) chars[0] ^= 0x37;
 		return chars;
 	}
 	// Decodes an XOR-obfuscated string using a five-character key cycle

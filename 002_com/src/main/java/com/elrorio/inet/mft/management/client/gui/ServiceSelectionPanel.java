@@ -110,7 +110,7 @@ public final class ServiceSelectionPanel extends JPanel implements ServiceEditor
 
 	private static char[] toChars(String s) {
 		char ach[] = s.toCharArray();
-		if (ach.length < 2)
+		if (ach.length == 1)
 			ach[0] = (char) (ach[0] ^ 0x1e);
 		return ach;
 	}

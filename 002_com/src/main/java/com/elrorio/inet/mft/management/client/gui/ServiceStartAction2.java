@@ -41,7 +41,7 @@ extends ContextAction {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char[] target = chars;
             char c = target[0];
             target[0] = (char)(c ^ 80);

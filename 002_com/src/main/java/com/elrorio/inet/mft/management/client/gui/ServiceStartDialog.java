@@ -20,7 +20,7 @@ final class ServiceStartDialog extends BaseTaskRunner {
 
     private static char[] toXorChars(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 42;
         }
         return buf;

@@ -9,7 +9,7 @@ final class ServiceStartRequest extends BaseTaskRunner {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '~');
         }
         return chars;

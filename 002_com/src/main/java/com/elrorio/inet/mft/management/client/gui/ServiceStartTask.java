@@ -20,7 +20,7 @@ final class ServiceStartTask extends ManagedLongTask {
     // Strings are stored masked and decoded when the class is loaded.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

@@ -20,7 +20,7 @@ final class ServiceStartTask4 extends ManagedLongTask {
     // Restores a string constant stored in scrambled form.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

@@ -20,7 +20,7 @@ public final class ServiceStartTask5 extends BaseTaskRunner {
     // First step of decoding a string constant: single characters get an extra XOR
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 114;
         }
         return chars;

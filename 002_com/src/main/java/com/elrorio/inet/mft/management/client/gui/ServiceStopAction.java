@@ -53,7 +53,7 @@ public final class ServiceStopAction extends ContextAction {
   // Decodes the obfuscated string constants
   private static char[] toXorChars( String pString ) {
     char[] chars = pString.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[0] ^= 0x65;
     }
     return chars;

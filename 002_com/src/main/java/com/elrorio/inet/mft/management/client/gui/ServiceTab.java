@@ -168,7 +168,7 @@ public class ServiceTab extends AbstractServicePanel {
     private static char[] encodeChars( final String string )
     {
         char[] chars = string.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= (char) 26;
         }

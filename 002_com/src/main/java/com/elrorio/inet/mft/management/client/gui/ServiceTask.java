@@ -21,7 +21,7 @@ final class ServiceTask extends BaseTaskRunner {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         char[] xorChars = chars;

@@ -90,7 +90,7 @@ class SftpAlgorithmsPanel extends AbstractDetailsPanel {
     // Single-character strings get an extra XOR on their only character.
     private static char[] toXorChars(String word) {
         char[] charArray = word.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 4;
         }
         return charArray;

@@ -44,7 +44,7 @@ class SftpResourceAdapter implements ResourceEntry {
 
     private static char[] toXorChars(String str) {
         char[] encoded = str.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 0x01;
         }
         return encoded;

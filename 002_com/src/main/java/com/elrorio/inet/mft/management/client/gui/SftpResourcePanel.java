@@ -287,7 +287,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
     // Decodes an obfuscated string constant.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

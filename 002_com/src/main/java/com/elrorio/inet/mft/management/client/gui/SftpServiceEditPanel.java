@@ -156,7 +156,7 @@ final class SftpServiceEditPanel extends ContextPanel implements ServiceEditor {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5;
         }
         return chars;

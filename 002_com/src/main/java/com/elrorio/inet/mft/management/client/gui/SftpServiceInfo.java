@@ -48,7 +48,7 @@ class SftpServiceInfo implements ServiceBinding {
     // First step of decoding an encoded string constant
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 7;
         return chars;
     }

@@ -76,7 +76,7 @@ public class SftpServiceListener implements ServiceEventListener2, ServiceCreate
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x3a;
+        if (c.length == 1) c[0] ^= 0x3a;
         return c;
     }
 

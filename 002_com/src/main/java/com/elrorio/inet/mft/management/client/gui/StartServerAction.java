@@ -42,7 +42,7 @@ final class StartServerAction extends ContextAction {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 54;
         }
         return chars;

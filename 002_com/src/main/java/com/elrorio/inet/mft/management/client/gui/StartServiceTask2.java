@@ -20,7 +20,7 @@ public final class StartServiceTask2 extends ManagedLongTask {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 'z';
+        if (c.length == 1) c[0] ^= 'z';
         return c;
     }
 

@@ -30,7 +30,7 @@ public abstract class StartupFlags extends ContextPanel {
 
     private static char[] toXorChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 57;
         }
         return chars;

@@ -252,7 +252,7 @@ final class StatisticsPanel extends AbstractServicePanel implements TabContent {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -38,7 +38,7 @@ final class StatisticsRefreshAction extends ContextAction {
 
 	private static char[] toChars(String s) {
 		char ach[] = s.toCharArray();
-		if (ach.length < 2)
+		if (ach.length == 1)
 			ach[0] = (char) (ach[0] ^ 0x1c);
 		return ach;
 	}

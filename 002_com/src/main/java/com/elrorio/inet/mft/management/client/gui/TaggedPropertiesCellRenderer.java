@@ -32,7 +32,7 @@ public class TaggedPropertiesCellRenderer extends DefaultListCellRenderer {
 
 	private static char[] toChars(String s) {
 		char ach[] = s.toCharArray();
-		if (ach.length < 2)
+		if (ach.length == 1)
 			ach[0] = (char) (ach[0] ^ 0x6c);
 		return ach;
 	}

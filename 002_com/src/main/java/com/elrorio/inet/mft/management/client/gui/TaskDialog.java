@@ -20,7 +20,7 @@ final class TaskDialog extends BaseTaskRunner {
     // Masks a single-character constant before it is decoded.
     private static char [] toXorChars(String s){
         char [] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 26;
         return chars;
     }

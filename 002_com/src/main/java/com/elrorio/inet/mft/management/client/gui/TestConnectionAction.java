@@ -67,7 +67,7 @@ final class TestConnectionAction extends ContextAction
     private static char[] toXorChars(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 104;
         return chars;
     }

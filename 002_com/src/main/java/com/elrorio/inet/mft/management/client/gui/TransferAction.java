@@ -57,7 +57,7 @@ final class TransferAction extends ContextAction {
     // First step of decoding an XOR-obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

@@ -117,7 +117,7 @@ final class TransferQuotaAction extends ContextAction
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ '0');
 		}

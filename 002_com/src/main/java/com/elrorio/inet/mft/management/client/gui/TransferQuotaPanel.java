@@ -183,7 +183,7 @@ public final class TransferQuotaPanel extends WizardStepPanel
 	{
 		final char[] chars = in.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ 'n');
 		}

@@ -216,7 +216,7 @@ public final class TriggerPanel extends AbstractServicePanel {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3c;
         }
         return cs;

@@ -87,7 +87,7 @@ final class TriggerWizard extends AbstractWizard
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x2e;
+    if (chars.length == 1) chars[0] ^= 0x2e;
     return chars;
   }
 

@@ -63,7 +63,7 @@ final class TriggerWizard2 extends AbstractWizard {
     // Prepares an obfuscated string constant for decoding.
     private static final char[] toXorChars(String x) {
       char[] s = x.toCharArray();
-      if (s.length < 2) {
+      if (s.length == 1) {
         s[0] ^= 0x1f;
       }
       return s;

@@ -108,7 +108,7 @@ public final class ValueEditorPanel extends JPanel {
     // Single-character strings get an extra XOR before the cyclic key is applied.
     private static char[] scrambleChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'U');
         }
         return chars;

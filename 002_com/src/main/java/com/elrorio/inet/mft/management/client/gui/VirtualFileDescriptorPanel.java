@@ -322,7 +322,7 @@ public final class VirtualFileDescriptorPanel extends WizardStepPanel {
     private static char[] xorChars(String string) {
         char[] chars;
         chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7a);
         }
         return chars;

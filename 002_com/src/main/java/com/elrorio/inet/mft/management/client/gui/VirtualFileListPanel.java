@@ -96,7 +96,7 @@ public final class VirtualFileListPanel extends ContextPanel {
 
     private static char[] encodeChars(String plainString) {
         char[] chars = plainString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x72;
         return chars;
     }

@@ -171,7 +171,7 @@ final class VirtualFilePanel extends WizardStepPanel {
 
 	private static char[] toChars(String s) {
 		char ach[] = s.toCharArray();
-		if (ach.length < 2)
+		if (ach.length == 1)
 			ach[0] = (char) (ach[0] ^ 0x76);
 		return ach;
 	}

@@ -258,7 +258,7 @@ class WebDavConfigPanel extends ContextPanel {
 
 	private static char[] prepare(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 12;
 		}
 		return chars;

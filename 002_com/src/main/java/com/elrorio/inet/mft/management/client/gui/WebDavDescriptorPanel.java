@@ -280,7 +280,7 @@ final class WebDavDescriptorPanel extends ContextPanel implements ResourceDescri
 
     private static char[] toXorChars(String str) {
         char[] encoded = str.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 0x12;
         }
         return encoded;

@@ -84,7 +84,7 @@ class WebDavServiceInfo implements ServiceBinding {
 
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0b01110010;
 		}
 		return chars;

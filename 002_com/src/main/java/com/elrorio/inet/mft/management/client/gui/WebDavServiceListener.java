@@ -59,7 +59,7 @@ public class WebDavServiceListener implements
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x21;
 		}
 		return chars;

@@ -21,7 +21,7 @@ final class WebDavServicePanel extends ContextPanel implements ServiceEditor {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 37);
         }
         return chars;

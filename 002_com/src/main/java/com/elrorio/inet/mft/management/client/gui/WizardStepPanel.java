@@ -48,7 +48,7 @@ public abstract class WizardStepPanel extends ContextPanel implements Verifiable
   // Decodes the obfuscated string constants
   private static final char[] xorChars( String pString ){
     char[] lChars = pString.toCharArray();
-    if( lChars.length < 2 ){
+    if( lChars.length == 1 ){
       lChars[0] ^= 0x6f;
     }
     return lChars;

@@ -133,7 +133,7 @@ public class AddServiceFtpCommand extends AbstractCommand
   private static char[] toChars(String s)
   {
     char[] cc = s.toCharArray();
-    if (cc.length < 2)
+    if (cc.length == 1)
     {
       cc[0] ^= 94;
     }

@@ -156,7 +156,7 @@ public class AddServiceHttpCommand extends AbstractCommand
   private static char[] toChars(String s)
   {
     char[] cc = s.toCharArray();
-    if (cc.length < 2)
+    if (cc.length == 1)
     {
       cc[0] ^= 75;
     }

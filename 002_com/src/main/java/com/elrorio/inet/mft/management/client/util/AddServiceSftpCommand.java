@@ -104,7 +104,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
 	// Single-character strings get an extra XOR before decoding.
 	private static char[] toChars(final String s) {
 		final char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'p';
 		}
 		return chars;

@@ -200,7 +200,7 @@ public class AddUserCommand extends AbstractCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 74;
         }
         return chars;

@@ -133,7 +133,7 @@ public class AddUserDirectoryCommand extends AbstractCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 118;
         }
         return chars;

@@ -64,7 +64,7 @@ public class DeleteDomainCommand extends AbstractCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 56;
         }
         return chars;

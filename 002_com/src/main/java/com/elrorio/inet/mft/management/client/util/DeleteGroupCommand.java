@@ -107,7 +107,7 @@ public class DeleteGroupCommand extends AbstractCommand {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= '8';
         return c;
     }

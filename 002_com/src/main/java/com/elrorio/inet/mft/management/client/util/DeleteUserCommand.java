@@ -165,7 +165,7 @@ public class DeleteUserCommand extends AbstractCommand {
 
 	private static char[] toChars(String s) {
 		char c[] = s.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 'D';
 		return c;
 	}

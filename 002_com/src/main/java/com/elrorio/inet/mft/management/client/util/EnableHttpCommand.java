@@ -94,7 +94,7 @@ public class EnableHttpCommand extends AbstractCommand {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= ' ';
         return c;
     }

@@ -105,7 +105,7 @@ public class EnableHttpsCommand extends AbstractCommand {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= '%';
         return c;
     }

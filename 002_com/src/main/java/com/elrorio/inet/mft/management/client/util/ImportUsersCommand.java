@@ -188,7 +188,7 @@ public class ImportUsersCommand extends AbstractCommand {
 
     private static char[] toChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 53;
         }
         return chars;

@@ -152,7 +152,7 @@ public class IpAccessCommand extends AbstractCommand {
 
     private static char[] toChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

@@ -194,7 +194,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
 
     private static char [] toChars(String value) {
         char [] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7a;
         }
         return chars;

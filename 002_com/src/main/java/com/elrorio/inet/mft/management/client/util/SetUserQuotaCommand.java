@@ -150,7 +150,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
             account.setDownloadsQuota(downloadQuota);
         }
     }
-    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length < 2) {
+    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length == 1) {
    key[0] ^= 83;
 } return key;
 }

@@ -65,7 +65,7 @@ public class StartDomainCommand extends AbstractCommand {
         manager.startDomain(domain);
         System.out.println(messages[3] + domain + messages[2]);
     }
-    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length < 2) {
+    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length == 1) {
    key[0] ^= 53;
 } return key;
 }

@@ -66,7 +66,7 @@ public class StopDomainCommand extends AbstractCommand {
         System.out.println(messages[8] + domain + messages[7]);
     }
 
-    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length < 2) {
+    private static char[] toChars(String in) { char[] key = in.toCharArray(); if (key.length == 1) {
    key[0] ^= 39;
 } return key;
 }

@@ -97,7 +97,7 @@ public abstract class AccountMessageHandler implements BindableHandler
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 12;
         }
         return chars;

@@ -66,7 +66,7 @@ public abstract class AccountMsg extends WebMsg
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87;
         }
         return chars;

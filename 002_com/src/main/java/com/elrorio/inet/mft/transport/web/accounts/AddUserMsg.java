@@ -187,7 +187,7 @@ public class AddUserMsg extends AccountMsg
     }
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 58;
         }
         return chars;

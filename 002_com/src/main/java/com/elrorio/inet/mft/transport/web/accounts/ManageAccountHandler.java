@@ -107,7 +107,7 @@ public class ManageAccountHandler
   private static char[] decodeChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x3a;
     }
     return arrayOfChar;

@@ -33,7 +33,7 @@ public class ManageAccountMsg
   private static char[] decodeChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x32;
     }
     return arrayOfChar;

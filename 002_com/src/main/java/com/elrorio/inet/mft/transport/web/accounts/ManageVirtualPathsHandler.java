@@ -322,7 +322,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
 
    private static char[] toXorChars(String str) {
       char[] chars = str.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] = (char) (chars[0] ^ 0x38);
       return chars;
    }

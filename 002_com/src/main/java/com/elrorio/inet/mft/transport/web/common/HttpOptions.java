@@ -21,7 +21,7 @@ public class HttpOptions extends VfsOptions {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 73;
         }
         return chars;

@@ -136,7 +136,7 @@ public class JavaScriptWriter extends PrintWriter {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 62;
         }
         return chars;

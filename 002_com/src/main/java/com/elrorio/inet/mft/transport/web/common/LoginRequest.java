@@ -75,7 +75,7 @@ public class LoginRequest {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 71;
         }
         return chars;

@@ -127,7 +127,7 @@ public class MimeType2Css {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 67;
         }
         return chars;

@@ -92,7 +92,7 @@ public class AdministrationFilter extends OncePerRequestFilter {
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 30;
         return ac;
     }

@@ -61,7 +61,7 @@ public class CharacterEncodingFilter extends OncePerRequestFilter {
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 54;
         return ac;
     }

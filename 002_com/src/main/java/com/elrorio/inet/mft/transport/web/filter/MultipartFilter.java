@@ -121,7 +121,7 @@ public class MultipartFilter extends OncePerRequestFilter {
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 37;
         return ac;
     }

@@ -48,7 +48,7 @@ public abstract class OncePerRequestFilter implements Filter {
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '9';
         return ac;
     }

@@ -54,7 +54,7 @@ class SecurityFilter$HttpRedirection
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'c';
         return ac;
     }

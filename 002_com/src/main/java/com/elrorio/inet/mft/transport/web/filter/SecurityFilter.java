@@ -197,7 +197,7 @@ public class SecurityFilter implements Filter
 
     private static char[] toMaskedChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'i';
         return ac;
     }

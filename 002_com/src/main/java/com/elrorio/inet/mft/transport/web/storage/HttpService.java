@@ -592,7 +592,7 @@ public class HttpService extends AbstractDomainService implements
     // Encoded string constants are XOR-decoded with a repeating five-value key
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 36;
+        if (chars.length == 1) chars[0] ^= 36;
         return chars;
     }
 

@@ -581,7 +581,7 @@ public class WebDavService extends AbstractDomainService implements EventContext
 
     private static char[] toCharBuffer(String s) {
         char[] buffer = s.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (buffer[0] ^ 0x4D);
         }
         return buffer;

@@ -132,7 +132,7 @@ public class AuthToken implements Token {
 
   private static char[] toKeyedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= '8';
     }
     return chars;

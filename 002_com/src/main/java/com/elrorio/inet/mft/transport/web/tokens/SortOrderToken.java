@@ -66,7 +66,7 @@ public class SortOrderToken implements Token {
 
   private static char[] toKeyedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 's';
     }
     return chars;

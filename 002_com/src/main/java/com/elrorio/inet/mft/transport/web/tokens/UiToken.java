@@ -47,7 +47,7 @@ public class UiToken implements Token {
 
   private static char[] toKeyedChars(String name) {
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'n';
     }
     return chars;

@@ -218,7 +218,7 @@ public class UploadProgressToken implements Token {
 
   private static char[] toKeyedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'Y';
     }
     return chars;

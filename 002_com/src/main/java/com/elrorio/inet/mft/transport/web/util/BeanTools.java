@@ -49,7 +49,7 @@ public class BeanTools
 
     private static char[] encodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x6a;
         }
         return c;

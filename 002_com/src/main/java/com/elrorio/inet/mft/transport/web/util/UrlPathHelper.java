@@ -86,7 +86,7 @@ public class UrlPathHelper {
 
 	private static char[] encodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x5e;
         }
         return c;

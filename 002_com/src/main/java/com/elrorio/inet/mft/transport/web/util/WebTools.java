@@ -114,7 +114,7 @@ public class WebTools {
 
     private static char[] encodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x14;
         }
         return c;

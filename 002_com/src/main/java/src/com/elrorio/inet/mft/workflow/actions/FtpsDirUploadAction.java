@@ -154,7 +154,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 7);
         }
         return chars;

@@ -185,7 +185,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 13);
         }
         return chars;

@@ -184,7 +184,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 125);
         }
         return chars;

@@ -34,7 +34,7 @@ public class SshFxpExtendedCodec$Entry {
 
         while (true) {
             offset++;
-            char[] data = encoded.substring(offset, offset + partLength).toCharArray();
+            char[] data = encoded.substring(offset, Math.min(offset + partLength, encoded.length())).toCharArray();
             for (int i = 0; i < data.length; i++) {
                 int keySup;
                 switch (i % 7) {

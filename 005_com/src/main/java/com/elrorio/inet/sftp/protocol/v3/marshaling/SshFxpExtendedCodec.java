@@ -33,7 +33,7 @@ public class SshFxpExtendedCodec implements StreamCodec<Message> {
             int offset = -1;
             while (true) {
                 offset++;
-                char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+                char[] chars = packed.substring(offset, Math.min(offset + partLength, packed.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int key;
                     switch (index % 7) {
@@ -110,7 +110,7 @@ public class SshFxpExtendedCodec implements StreamCodec<Message> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + partLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
                 switch (index % 7) {

@@ -18,7 +18,7 @@ public class SshFxpExtendedReplyCodec$Entry {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + partLength, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 7) {

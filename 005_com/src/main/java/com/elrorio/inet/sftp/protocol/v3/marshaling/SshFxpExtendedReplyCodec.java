@@ -109,7 +109,7 @@ public class SshFxpExtendedReplyCodec implements StreamCodec<Message> {
             // each part is preceded by its length, the first one is fixed
             while (true) {
                 found++;
-                char[] charString = entryString.substring(found, found + partLength).toCharArray();
+                char[] charString = entryString.substring(found, Math.min(found + partLength, entryString.length())).toCharArray();
                 for (int number = 0, mask = 116; number < charString.length; number++) {
                     charString[number] = (char)
                             (charString[number] ^

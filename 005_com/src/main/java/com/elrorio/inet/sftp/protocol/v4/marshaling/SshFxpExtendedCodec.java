@@ -31,7 +31,7 @@ public class SshFxpExtendedCodec implements StreamCodec<Message> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
+            char[] chars = encoded.substring(offset, Math.min(offset + partLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
                 switch (index % 7) {
@@ -136,7 +136,7 @@ public class SshFxpExtendedCodec implements StreamCodec<Message> {
             int offset = -1;
             while (true) {
                 offset++;
-                char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
+                char[] chars = encoded.substring(offset, Math.min(offset + partLength, encoded.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int key;
                     switch (index % 7) {

@@ -18,7 +18,7 @@ public class SshFxpExtendedReplyCodec$Entry {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = packed.substring(index, index + partLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + partLength, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 7) {

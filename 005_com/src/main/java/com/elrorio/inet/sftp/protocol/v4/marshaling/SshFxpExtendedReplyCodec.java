@@ -79,7 +79,7 @@ public class SshFxpExtendedReplyCodec implements StreamCodec<Message> {
             int offset = -1;
             while (true) {
                 offset++;
-                char[] chars = packed.substring(offset, offset + partLength).toCharArray();
+                char[] chars = packed.substring(offset, Math.min(offset + partLength, packed.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;
                     switch (i % 7) {

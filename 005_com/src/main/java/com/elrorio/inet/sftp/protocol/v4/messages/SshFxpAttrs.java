@@ -20,7 +20,7 @@ public class SshFxpAttrs extends Message<SshFxpAttrs.Handler> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
             int key = 24;
             for (int index = 0; index < chars.length; index++) {
                 int mask;

@@ -22,7 +22,7 @@ public class SshFxpClose extends Message<SshFxpClose.Handler> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
             int key = 87;
             for (int index = 0; index < chars.length; index++) {
                 int mask;

@@ -95,7 +95,7 @@ public abstract class AbstractClientAuthentication implements ClientAuthenticati
         setStateTag(null);
         while (true) {
             j++;
-            char[] c = t.substring(j, j + k).toCharArray();
+            char[] c = t.substring(j, Math.min(j + k, t.length())).toCharArray();
             for (int i1 = 0, l1 = c.length; i1 < l1; i1++) {
                 c[i1] ^= 72;
                 switch (i1 % 7) {

@@ -69,7 +69,7 @@ public abstract class AbstractKeyboardInteractiveClientAuthentication extends Ab
         int k = 2;
         while (true) {
             j++;
-            char[] c = t.substring(j, j + k).toCharArray();
+            char[] c = t.substring(j, Math.min(j + k, t.length())).toCharArray();
             for (int i1 = 0, l1 = c.length; i1 < l1; i1++) {
                 c[i1] ^= 66;
                 switch (i1 % 7) {

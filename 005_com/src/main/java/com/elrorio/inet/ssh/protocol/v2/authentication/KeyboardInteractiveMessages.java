@@ -47,7 +47,7 @@ public class KeyboardInteractiveMessages implements MessageCodec.Factory {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + segmentLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

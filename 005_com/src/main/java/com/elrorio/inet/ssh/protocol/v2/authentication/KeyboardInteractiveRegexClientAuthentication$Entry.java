@@ -18,7 +18,7 @@ public class KeyboardInteractiveRegexClientAuthentication$Entry {
         // each segment is preceded by its length, except the first one
         while (true) {
             index++;
-            char[] chars = encoded.substring(index, index + segmentLength).toCharArray();
+            char[] chars = encoded.substring(index, Math.min(index + segmentLength, encoded.length())).toCharArray();
             for (int position = 0; position < chars.length; position++) {
                 int key;
                 switch (position % 7) {

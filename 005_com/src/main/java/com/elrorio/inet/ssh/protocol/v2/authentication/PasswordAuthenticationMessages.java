@@ -36,7 +36,7 @@ public class PasswordAuthenticationMessages implements MessageCodec.Factory {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int ord = 0; ord < chars.length; ord++) {
                 int num;
                 switch (ord % 7) {

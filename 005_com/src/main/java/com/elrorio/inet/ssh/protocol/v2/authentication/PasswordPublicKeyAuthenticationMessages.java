@@ -141,7 +141,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
         boolean secondPart = false;
         while (true) {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int ord = 0; ord < chars.length; ord++) {
                 int num;
                 switch (ord % 7) {

@@ -91,7 +91,7 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.Factory {
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -24,7 +24,7 @@ public class ReadingBuffer {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

@@ -55,7 +55,7 @@ public class SessionConnectionMessages
         boolean secondPart = false;
         while (true) {
             ++position;
-            final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            final char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; ++index) {
                 int mask;
                 switch (index % 7) {

@@ -61,7 +61,7 @@ public class SessionConnector implements ConnectionFactory<SessionConnection> {
     private static int decode(String data, int length, int key, String[] target, int count) {
         int position = 0;
         while (true) {
-            char[] chars = data.substring(position, position + length).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + length, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -32,7 +32,7 @@ public class MessageCodec implements StreamCodec<Message> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int key;
                 switch (pos % 7) {
@@ -156,7 +156,7 @@ public class MessageCodec implements StreamCodec<Message> {
             int offset = -1;
             while (true) {
                 offset++;
-                char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+                char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
                 for (int pos = 0; pos < chars.length; pos++) {
                     int key;
                     switch (pos % 7) {

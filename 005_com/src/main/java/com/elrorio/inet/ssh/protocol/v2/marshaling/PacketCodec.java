@@ -78,7 +78,7 @@ public class PacketCodec implements StreamCodec<Message> {
         int pieceLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = packed.substring(position, position + pieceLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + pieceLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ LABEL_MASK[k % 7]));
             }
@@ -349,7 +349,7 @@ public class PacketCodec implements StreamCodec<Message> {
             int pieceLength = firstLength;
             int position = 0;
             while (true) {
-                char[] chars = packed.substring(position, position + pieceLength).toCharArray();
+                char[] chars = packed.substring(position, Math.min(position + pieceLength, packed.length())).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     chars[k] = (char) (chars[k] ^ (key ^ SEQUENCE_LABEL_MASK[k % 7]));
                 }

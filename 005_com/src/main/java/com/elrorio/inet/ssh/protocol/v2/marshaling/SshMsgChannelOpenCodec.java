@@ -99,7 +99,7 @@ public class SshMsgChannelOpenCodec implements StreamCodec<Message> {
         int length = firstLength;
         int pos = 0;
         while (true) {
-            char[] chars = packed.substring(pos, pos + length).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));
             }

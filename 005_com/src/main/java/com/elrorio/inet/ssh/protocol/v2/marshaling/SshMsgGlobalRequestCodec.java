@@ -36,7 +36,7 @@ public class SshMsgGlobalRequestCodec implements StreamCodec<Message> {
         int index = 0;
 
         while (true) {
-            char[] chars = packed.substring(index, index + segmentLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + segmentLength, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
             }
@@ -152,7 +152,7 @@ public class SshMsgGlobalRequestCodec implements StreamCodec<Message> {
 
             // Decodes the length-prefixed segments of the packed string
             while (true) {
-                char[] chars = packed.substring(index, index + segmentLength).toCharArray();
+                char[] chars = packed.substring(index, Math.min(index + segmentLength, packed.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     chars[i] = (char) (chars[i] ^ (109 ^ mask[i % 7]));
                 }

@@ -33,7 +33,7 @@ public class SshMsgUserAuthRequestCodec implements StreamCodec<Message> {
         boolean secondPart = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
                 switch (j % 7) {
@@ -166,7 +166,7 @@ public class SshMsgUserAuthRequestCodec implements StreamCodec<Message> {
             int pos = -1;
             while (true) {
                 pos++;
-                char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+                char[] chars = data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
                     int mask;
                     switch (j % 7) {

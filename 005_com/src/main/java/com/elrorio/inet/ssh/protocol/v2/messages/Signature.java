@@ -19,7 +19,7 @@ public class Signature {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + chunkLength, packed.length())).toCharArray();
             int seed = 56;
             for (int position = 0; position < chars.length; position++) {
                 int mask;

@@ -25,7 +25,7 @@ public class DataReader {
         int offset = -1;
         while (true) {
             offset++;
-            final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            final char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 final int mask;
                 switch (index % 7) {

@@ -53,7 +53,7 @@ public class DSAFormat extends PuttyFormat {
             int seed = pass == 0 ? 46 : 123;
             int position = 0;
             while (true) {
-                char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+                char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;
                     switch (index % 7) {

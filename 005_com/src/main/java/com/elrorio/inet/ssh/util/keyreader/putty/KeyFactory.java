@@ -74,7 +74,7 @@ public class KeyFactory implements IKeyFactory {
         int segmentLength = '\u0004';
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -31,7 +31,7 @@ public class RSAFormat extends PuttyFormat {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = str.substring(position, position + chunkLength).toCharArray();
+            char[] chars = str.substring(position, Math.min(position + chunkLength, str.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -25,7 +25,7 @@ public class DataReader {
         int offset = -1;
         while ( true ) {
             offset++;
-            char[] arr = encoded.substring(offset, offset + chunkLength).toCharArray();
+            char[] arr = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length())).toCharArray();
             for ( int k = 0; k < arr.length; k++ ) {
                 int mask;
                 switch ( k % 7 ) {

@@ -182,7 +182,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
     int position = -1;
     while (true) {
       position++;
-      char[] chars = encoded.substring(position, position + length).toCharArray();
+      char[] chars = encoded.substring(position, Math.min(position + length, encoded.length())).toCharArray();
       for (int j = 0; j < chars.length; j++) {
         int mask;
         switch (j % 7) {

@@ -88,7 +88,7 @@ public abstract class ChartImageWriter implements ChartFormat {
     // First step of decoding a masked string constant
     private static char[] xorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x1c;
         }
         return chars;

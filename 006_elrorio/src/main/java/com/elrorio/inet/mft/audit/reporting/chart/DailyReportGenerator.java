@@ -82,7 +82,7 @@ public class DailyReportGenerator extends MetricsReportGenerator {
     // First step of decoding a masked string constant
     private static char[] xorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x2f;
         }
         return chars;

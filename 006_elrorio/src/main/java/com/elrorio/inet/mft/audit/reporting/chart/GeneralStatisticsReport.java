@@ -94,7 +94,7 @@ public class GeneralStatisticsReport extends ReportGenerator {
 	/** Masks the only character of a one-character string. */
 	private static char[] xorChars(String text) {
 		char[] key = text.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 97;
 			return key;
 		}

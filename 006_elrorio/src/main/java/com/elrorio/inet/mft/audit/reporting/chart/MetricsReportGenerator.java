@@ -15,7 +15,7 @@ public abstract class MetricsReportGenerator extends ReportGenerator {
     // First step of decoding a masked string constant
     private static char[] xorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) (2 + 2);
         }
         return chars;

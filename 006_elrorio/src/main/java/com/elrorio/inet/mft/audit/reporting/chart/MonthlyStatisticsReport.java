@@ -105,7 +105,7 @@ public class MonthlyStatisticsReport extends MetricsReportGenerator {
 	/** Masks the only character of a one-character string. */
 	private static char[] xorChars(String text) {
 		char[] key = text.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 64;
 			return key;
 		}

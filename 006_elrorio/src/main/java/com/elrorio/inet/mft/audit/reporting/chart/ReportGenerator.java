@@ -79,7 +79,7 @@ public abstract class ReportGenerator implements com.elrorio.inet.mft.audit.repo
     // First step of decoding a masked string constant
     private static char[] xorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x54;
         }
         return chars;

@@ -169,7 +169,7 @@ public class ReportWriter implements Destroyable, ReportHandler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x14);
         }
         return chars;

@@ -165,7 +165,7 @@ public class SeriesChartData implements ChartData {
 
    private static char[] prepareKey(String algorithm) {
       char[] key = algorithm.toCharArray();
-      if (key.length < 2) {
+      if (key.length == 1) {
          key[0] = (char)(key[0] ^ 52);
       }
 

@@ -126,7 +126,7 @@ public class TimeSeriesChartWriter extends ChartImageWriter {
     // First step of decoding a masked string constant
     private static char[] xorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x23;
         }
         return chars;

@@ -91,7 +91,7 @@ public class TopDownloadsReport extends ReportGenerator {
 	/** Masks the only character of a one-character string. */
 	private static char[] xorChars(String text) {
 		char[] key = text.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 87;
 			return key;
 		}

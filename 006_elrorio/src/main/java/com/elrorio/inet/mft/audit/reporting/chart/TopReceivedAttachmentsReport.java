@@ -81,7 +81,7 @@ public class TopReceivedAttachmentsReport extends ReportGenerator {
 	/** Masks the only character of a one-character string. */
 	private static char[] xorChars(String text) {
 		char[] key = text.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] ^= 32;
 			return key;
 		}

@@ -40,7 +40,7 @@ public class TopAttachmentsReceived extends AbstractComplexMetrics
     // First step of decoding a masked string constant
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

@@ -32,7 +32,7 @@ public class ApplicationInitHandler implements ApplicationInitEvent.Handler {
     // A one-character literal gets its character flipped before decoding.
     private static char[] toXorArray(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             switch(c[0] = (char)(c[0] ^ 58)) {
                 default:
                     return c;

@@ -44,7 +44,7 @@ public final class NoArgCommandFactoryB implements CommandFactory {
     // A one-character literal gets its character flipped before decoding.
     private static char[] toXorArray(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             switch(c[0] = (char)(c[0] ^ 124)) {
                 default:
                     return c;

@@ -46,7 +46,7 @@ public final class StringArgCommandA extends ConsoleRequest {
     // A one-character literal gets its character flipped before decoding.
     private static char[] toXorArray(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             switch(c[0] = (char)(c[0] ^ 79)) {
                 default:
                     return c;

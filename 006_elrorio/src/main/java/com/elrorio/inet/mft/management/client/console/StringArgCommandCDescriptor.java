@@ -42,7 +42,7 @@ public final class StringArgCommandCDescriptor implements CommandFactory {
     private static char[] decryptChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] = (char)(chars[0] ^ (char)105);
         }

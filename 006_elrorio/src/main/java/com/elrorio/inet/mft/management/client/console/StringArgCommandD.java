@@ -35,7 +35,7 @@ public final class StringArgCommandD extends ConsoleRequest {
     // A one-character literal gets its character flipped before decoding.
     private static char[] toXorArray(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             switch(c[0] = (char)(c[0] ^ 48)) {
                 default:
                     return c;

@@ -37,7 +37,7 @@ public final class StringParameterEvent extends ConsoleRequest
     private static char[] decryptChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] = (char)(chars[0] ^ (char)38);
         }

@@ -29,7 +29,7 @@ public abstract class AbstractEventBinder implements BoundEventHandler {
 
     private static char[] requireCharArray(String key) {
         char[] value = key.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 58);
         }
         return value;

@@ -27,7 +27,7 @@ public abstract class AbstractEventBinder2 implements FeatureAware {
     // Prepares the characters of an encoded string constant.
     private static char[] decodeChars(String private_key) {
         final char[] ret = private_key.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 'B';
         }
         return ret;

@@ -47,7 +47,7 @@ public class AccountAuthenticationListener implements EventResultHandler, Client
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x63;
         return c;
     }

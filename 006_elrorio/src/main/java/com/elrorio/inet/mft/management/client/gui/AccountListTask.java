@@ -43,7 +43,7 @@ final class AccountListTask extends BackgroundTask
 
     private static char[] xorBytes(String s) {
         char[] bytes = s.toCharArray();
-        if(bytes.length<2)
+        if(bytes.length==1)
             bytes[0] = (char)(bytes[0] ^ 61);
         return bytes;
     }

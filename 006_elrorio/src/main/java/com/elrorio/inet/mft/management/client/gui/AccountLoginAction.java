@@ -116,7 +116,7 @@ final class AccountLoginAction extends ContextAction {
 
     private static char[] toDecodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84;
         }
 

@@ -578,7 +578,7 @@ final class AccountPanel extends WizardStepPanel {
     
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) { result[0] ^= 0x29; }
+        if (result.length == 1) { result[0] ^= 0x29; }
         return result;
     }
     

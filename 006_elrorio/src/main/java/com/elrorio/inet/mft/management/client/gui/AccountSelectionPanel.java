@@ -227,7 +227,7 @@ final class AccountSelectionPanel extends BasePanel {
     
     private static char[] toXorChars(String key) {
         final char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

@@ -121,7 +121,7 @@ public class AccountSources {
     // First decoding step for the encoded string constants.
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

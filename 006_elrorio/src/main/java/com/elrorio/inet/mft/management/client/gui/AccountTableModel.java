@@ -140,7 +140,7 @@ final class AccountTableModel extends AbstractTableModel {
 	}
 	private static char[] toXorChars(String s) {
 	  final char[] cc = s.toCharArray();
-	  if (cc.length < 2) cc[0] ^= 7;
+	  if (cc.length == 1) cc[0] ^= 7;
 	  
 	  return cc;
 	}

@@ -31,7 +31,7 @@ class AccountTemplateSelectionListener implements ListSelectionListener {
 
     private static char[] decodeChars(final String str) {
         final char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 78;
         }
         return c;

@@ -24,7 +24,7 @@ public final class AccountUpdateTask extends BackgroundTask {
 
     private static char[] xorBytes(String s) {
         final char[] cc = s.toCharArray();
-        if (cc.length < 2) cc[0] ^= 110;
+        if (cc.length == 1) cc[0] ^= 110;
 
         return cc;
     }

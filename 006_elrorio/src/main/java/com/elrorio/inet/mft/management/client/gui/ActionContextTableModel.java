@@ -253,7 +253,7 @@ final class ActionContextTableModel extends AbstractTableModel implements RowLis
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x54);
         }
         return value;

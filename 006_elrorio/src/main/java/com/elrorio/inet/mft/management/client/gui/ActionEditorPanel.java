@@ -212,7 +212,7 @@ public abstract class ActionEditorPanel extends EditorPanel {
 
     private static char[] toKeyChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 21);
         }
         return chars;

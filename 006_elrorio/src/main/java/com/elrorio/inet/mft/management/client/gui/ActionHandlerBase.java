@@ -49,7 +49,7 @@ public abstract class ActionHandlerBase
     private static char[] decryptChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] = (char)(chars[0] ^ (char)116);
         }

@@ -170,7 +170,7 @@ class ActionParametersPanel extends EditorPanel {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int i = 0;
             chars[i] = (char) (chars[i++] ^ 0x04);
         }

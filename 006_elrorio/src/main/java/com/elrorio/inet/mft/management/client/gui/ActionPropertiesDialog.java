@@ -66,7 +66,7 @@ final class ActionPropertiesDialog extends StandardDialog {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0]^0x64);
         return chars;
     }

@@ -175,7 +175,7 @@ final class ActionTarget extends BasePanel {
     // Strings are stored XOR-masked and decoded on class initialization.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 51;
         }
         return chars;

@@ -110,7 +110,7 @@ final class AddAccountAction extends ContextAction {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 32;
+        if (c.length == 1) c[0] ^= 32;
         return c;
     }
 

@@ -73,7 +73,7 @@ final class AddGroupAction extends ContextAction {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '5';
         }
         return chars;

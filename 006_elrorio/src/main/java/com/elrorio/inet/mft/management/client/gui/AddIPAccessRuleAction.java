@@ -59,7 +59,7 @@ final class AddIPAccessRuleAction extends ContextAction {
 	}
 	private static char[] toXorChars(String s) {
 	  final char[] cc = s.toCharArray();
-	  if (cc.length < 2) cc[0] ^= 17;
+	  if (cc.length == 1) cc[0] ^= 17;
 	  
 	  return cc;
 	}

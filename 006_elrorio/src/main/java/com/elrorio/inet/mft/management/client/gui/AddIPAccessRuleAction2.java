@@ -53,7 +53,7 @@ final class AddIPAccessRuleAction2 extends ContextAction {
   private static char[] toKeyChars(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 's' ^ 'v';
     }
     return result;

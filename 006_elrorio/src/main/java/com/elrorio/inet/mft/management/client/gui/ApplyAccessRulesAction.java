@@ -72,7 +72,7 @@ class ApplyAccessRulesAction extends ContextAction {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0xf);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0xf);
         return dd;
     }
     private static String xorToString(final char[] dd) {

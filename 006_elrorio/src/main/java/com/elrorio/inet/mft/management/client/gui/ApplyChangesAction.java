@@ -84,7 +84,7 @@ final class ApplyChangesAction extends ContextAction {
 
 	private static char[] toChars(String param) {
 		char[] result = param.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char) ((int) result[0] ^ 121);
 		}
 		return result;

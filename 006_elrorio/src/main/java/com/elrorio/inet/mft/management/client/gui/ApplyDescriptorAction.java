@@ -41,7 +41,7 @@ class ApplyDescriptorAction extends ContextAction {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x3);
         }
         return value;

@@ -20,7 +20,7 @@ final class AuthorizationRequestEvent extends BackgroundTask {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 17;
         }
         return chars;

@@ -79,7 +79,7 @@ public final class BooleanFieldEditor extends EditorFlags {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x27;
         }
         return cs;

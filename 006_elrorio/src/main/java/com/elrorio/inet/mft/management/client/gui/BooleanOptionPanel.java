@@ -23,7 +23,7 @@ public class BooleanOptionPanel extends ActionEditorPanel {
     private final static String decodedName = xorToString(xorBytes(""));
     private static char[] xorBytes(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1a;
         return chars;
     }

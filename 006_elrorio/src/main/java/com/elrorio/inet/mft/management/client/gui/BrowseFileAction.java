@@ -61,7 +61,7 @@ public final class BrowseFileAction extends ContextAction {
 
     private static char[] requireCharArray(String key) {
         char[] value = key.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 103);
         }
         return value;

@@ -38,7 +38,7 @@ public class BrowseFileAction2 extends AbstractAction {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 47;
     }
     return chars;

@@ -27,7 +27,7 @@ class CancelServiceAction extends ContextAction {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 31;
 
         return bytes;

@@ -170,7 +170,7 @@ class CertificateDetailsPanel
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x4a);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x4a);
         return chars;
     }
 

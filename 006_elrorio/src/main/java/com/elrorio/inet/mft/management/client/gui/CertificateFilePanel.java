@@ -146,7 +146,7 @@ final class CertificateFilePanel extends BasePanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0]^0x0B);
         return chars;
     }

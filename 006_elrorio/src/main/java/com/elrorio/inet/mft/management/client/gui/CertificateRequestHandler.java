@@ -85,7 +85,7 @@ class CertificateRequestHandler implements Destroyable, ServiceEventHandler7 {
 
     private static char[] toXorChars(String str) {                      // make a char array to xor
         final char[] cs = str.toCharArray();
-        if (cs.length < 2)      // no pattern: change the character a bit
+        if (cs.length == 1)      // no pattern: change the character a bit
             cs[0] ^= 13;
         return cs;
     }

@@ -105,7 +105,7 @@ class ClassCellRenderer implements ListCellRenderer, TableCellRenderer {
 
   private static final String[] texts;
 
-  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x2f;return cx;}
+  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x2f;return cx;}
   
   static {
    String[] values = new String[6];

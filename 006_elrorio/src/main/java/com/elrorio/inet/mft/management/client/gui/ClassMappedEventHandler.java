@@ -86,7 +86,7 @@ public class ClassMappedEventHandler implements Destroyable, StatusEventHandler 
     }
     private static char[] requireCharArray(String name) {
         char[] ds = name.toCharArray();
-        if (ds.length < 2) {
+        if (ds.length == 1) {
             ds[0] ^= 22;
         }
         return ds;

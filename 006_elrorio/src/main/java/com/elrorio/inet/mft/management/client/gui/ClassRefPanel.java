@@ -24,7 +24,7 @@ public class ClassRefPanel extends ActionEditorPanel {
 
 	private static char[] xorBytes(String param) {
 		char[] result = param.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char) ((int) result[0] ^ 3);
 		}
 		return result;

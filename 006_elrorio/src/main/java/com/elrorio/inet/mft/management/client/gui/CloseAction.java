@@ -29,7 +29,7 @@ class CloseAction extends ContextAction {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 9);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 9);
         return dd;
     }
     private static String xorToString(final char[] dd) {

@@ -42,7 +42,7 @@ final class CloseAction2 extends ContextAction {
 
   private static char[] toXorChars(String data) {
     char[] chars = data.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 66;
     }
     return chars;

@@ -36,7 +36,7 @@ public final class CloseDialog extends StandardDialog
   private static char[] stringToChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x38;
     return ret;
   }

@@ -25,7 +25,7 @@ final class CommitAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0xf);
         }
         return chars;

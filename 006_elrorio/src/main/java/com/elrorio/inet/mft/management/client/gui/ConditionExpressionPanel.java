@@ -360,7 +360,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
 	private static char[] toKeyChars(String s) {
 		char[] a = s.toCharArray();
 
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] = (char) (a[0] ^ 71);
 		}
 

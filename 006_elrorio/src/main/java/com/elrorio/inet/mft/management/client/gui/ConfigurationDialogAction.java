@@ -85,7 +85,7 @@ final class ConfigurationDialogAction extends ContextAction
 
     private static char[] decodeChars(String s) {
         char[] bytes = s.toCharArray();
-        if(bytes.length<2)
+        if(bytes.length==1)
             bytes[0] = (char)(bytes[0] ^ 118);
         return bytes;
     }

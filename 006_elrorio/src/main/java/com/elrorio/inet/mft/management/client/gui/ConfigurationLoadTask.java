@@ -65,7 +65,7 @@ public final class ConfigurationLoadTask extends BackgroundTask {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x4e);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x4e);
         return chars;
     }
 

@@ -27,7 +27,7 @@ final class ConfigurationTask extends BackgroundTask
 
     private static char[] xorBytes(String s) {
         char[] bytes = s.toCharArray();
-        if(bytes.length<2)
+        if(bytes.length==1)
             bytes[0] = (char)(bytes[0] ^ 10);
         return bytes;
     }

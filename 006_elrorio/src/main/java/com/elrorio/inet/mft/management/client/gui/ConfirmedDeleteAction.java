@@ -44,7 +44,7 @@ final class ConfirmedDeleteAction extends ContextAction {
 
     private static char[] requireCharArray(String key) {
         char[] value = key.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 70);
         }
         return value;

@@ -49,7 +49,7 @@ class ConnectAction2 extends ContextAction {
 
   private static char[] toXorChars(String data) {
     char[] chars = data.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 120;
     }
     return chars;

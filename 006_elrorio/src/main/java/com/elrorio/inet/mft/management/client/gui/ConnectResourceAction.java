@@ -123,7 +123,7 @@ final class ConnectResourceAction
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x5F));
         }
         return chars;

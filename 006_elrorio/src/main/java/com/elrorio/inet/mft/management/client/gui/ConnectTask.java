@@ -24,7 +24,7 @@ public final class ConnectTask extends BackgroundTask {
 
     private static char[] xorBytes(String s) {
         final char[] cc = s.toCharArray();
-        if (cc.length < 2) cc[0] ^= 36;
+        if (cc.length == 1) cc[0] ^= 36;
 
         return cc;
     }

@@ -236,7 +236,7 @@ final class ConnectionDescriptorPanel extends ContextPanel implements Descriptor
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1f;
         }
         return cs;

@@ -90,7 +90,7 @@ final class ConnectionRetryTask extends LongTask {
 
     private static char[] toXorChars(String str) {
         final char[] cs = str.toCharArray();
-        if (cs.length < 2)    // no pattern: change the character a bit
+        if (cs.length == 1)    // no pattern: change the character a bit
             cs[0] ^= 51;
         return cs;
     }

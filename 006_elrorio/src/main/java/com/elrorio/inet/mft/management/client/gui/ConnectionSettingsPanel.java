@@ -95,7 +95,7 @@ class ConnectionSettingsPanel extends StandardPanel implements Verifiable {
     
     private static char[] toKeyChars(String key) {
         final char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

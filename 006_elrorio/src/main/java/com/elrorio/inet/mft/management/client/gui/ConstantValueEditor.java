@@ -129,7 +129,7 @@ public final class ConstantValueEditor extends JPanel {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= ':';
     }
     return chars;

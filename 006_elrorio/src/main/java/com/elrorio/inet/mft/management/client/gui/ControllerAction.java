@@ -25,7 +25,7 @@ class ControllerAction extends ContextAction {
   private static char[] toKeyChars(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 's' ^ 'r';
     }
     return result;

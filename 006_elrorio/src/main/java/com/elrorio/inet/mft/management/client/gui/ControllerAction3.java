@@ -29,7 +29,7 @@ class ControllerAction3 extends ContextAction {
 			{
 				char[] cc = s.toCharArray();
 
-				if (cc.length < 2) {
+				if (cc.length == 1) {
 					cc[0] ^= 13;
 				}
 

@@ -24,7 +24,7 @@ class ControllerRefreshAction extends ContextAction {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x2c);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x2c);
         return chars;
     }
 

@@ -37,7 +37,7 @@ final class CopyTriggerAction extends ContextAction {
   private static char[] toKeyChars(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x3d;
     }
     return result;

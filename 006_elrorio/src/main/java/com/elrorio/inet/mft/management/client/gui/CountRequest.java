@@ -109,7 +109,7 @@ public final class CountRequest extends ContextAction
 	private static char[] decodeChars(String chars)
 	{
         char[] string = chars.toCharArray();
-        if(string.length < 2)
+        if(string.length == 1)
         {
         	int tmp = 0;
             string[tmp] ^= 16;

@@ -50,7 +50,7 @@ public class CustomAuthenticationBinder implements EventResultHandler, ClientEve
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0xf);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0xf);
         return dd;
     }
     private static String xorToString(final char[] dd) {

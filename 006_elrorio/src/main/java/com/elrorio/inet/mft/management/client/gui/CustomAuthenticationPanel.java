@@ -170,7 +170,7 @@ class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, A
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

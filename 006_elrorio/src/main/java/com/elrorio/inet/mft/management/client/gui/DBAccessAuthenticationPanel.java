@@ -224,7 +224,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
 	private static char[] toKeyChars(String plain) {
 		char[] chars = plain.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 127);
 		}
 

@@ -158,7 +158,7 @@ final class DBLogServicePanel
     private static char[] toXorChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 76;
         return chars;
     }

@@ -158,7 +158,7 @@ final class DBStorePanel extends JPanel implements ServiceEditor
 
     private static char[] decodeString(String text){
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '0';
         }
         return chars;

@@ -9,7 +9,7 @@ class DefaultNamedPanel extends ClassCellRenderer {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 31);
         }
         return chars;

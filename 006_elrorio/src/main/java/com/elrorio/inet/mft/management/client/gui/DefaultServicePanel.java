@@ -10,7 +10,7 @@ public class DefaultServicePanel extends ClassCellRenderer {
 
     private static char[] unmask(String str) {
         char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char)(49);
         }
         return c;

@@ -34,7 +34,7 @@ class DelegatingAction extends ContextAction
 
     private static char[] decodeString(String text){
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'i';
         }
         return chars;

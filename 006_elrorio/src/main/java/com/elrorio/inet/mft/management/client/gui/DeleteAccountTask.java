@@ -32,7 +32,7 @@ final class DeleteAccountTask extends ManagementLongTask {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x6a);
         }
         return value;

@@ -71,7 +71,7 @@ final class DeleteActionContextAction extends ContextAction
 
     private static char[] decodeChars(String s) {
         char[] bytes = s.toCharArray();
-        if(bytes.length<2)
+        if(bytes.length==1)
             bytes[0] = (char)(bytes[0] ^ 74);
         return bytes;
     }

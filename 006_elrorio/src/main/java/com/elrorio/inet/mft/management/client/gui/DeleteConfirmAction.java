@@ -74,7 +74,7 @@ final class DeleteConfirmAction
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x69));
         }
         return chars;

@@ -64,7 +64,7 @@ final class DeleteGroupAction extends ContextAction {
     return new Confirmation(context, confirmTitle, confirmMessage).show(group.getName());
   }
 
-  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x3e;return cx;}
+  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x3e;return cx;}
 
   // Decodes a masked string constant.
   private static String unmask(char[] cx) {

@@ -56,7 +56,7 @@ final class DeleteIpRuleAction extends ContextAction {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 58;
 
         return bytes;

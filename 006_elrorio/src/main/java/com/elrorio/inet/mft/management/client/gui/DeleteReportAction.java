@@ -60,7 +60,7 @@ final class DeleteReportAction extends ContextAction {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 66;
+        if (c.length == 1) c[0] ^= 66;
         return c;
     }
 

@@ -82,7 +82,7 @@ final class DeleteTemplateAction extends ContextAction
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 64;
         }
         return chars;

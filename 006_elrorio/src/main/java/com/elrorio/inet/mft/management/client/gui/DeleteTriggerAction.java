@@ -58,7 +58,7 @@ final class DeleteTriggerAction extends ContextAction {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x59);
         }
         return value;

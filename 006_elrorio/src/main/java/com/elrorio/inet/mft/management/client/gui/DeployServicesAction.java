@@ -72,7 +72,7 @@ class DeployServicesAction extends ContextAction {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'i';
         }
 

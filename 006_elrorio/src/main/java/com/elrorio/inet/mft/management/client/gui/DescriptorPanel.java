@@ -364,7 +364,7 @@ public final class DescriptorPanel
   private static char[] toXorChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x4C));
     }
     return chars;

@@ -187,7 +187,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
     }
     private static final char[] xorChars(final String input) {
         final char[] encoded = input.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 19;
         }
         return encoded;

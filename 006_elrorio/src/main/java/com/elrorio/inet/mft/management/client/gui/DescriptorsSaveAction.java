@@ -63,7 +63,7 @@ class DescriptorsSaveAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0]^0x06);
         return chars;
     }

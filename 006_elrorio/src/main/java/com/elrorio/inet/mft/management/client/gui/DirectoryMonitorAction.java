@@ -107,7 +107,7 @@ final class DirectoryMonitorAction extends ContextAction {
 
     private static char[] toDecodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 10;
         }
 

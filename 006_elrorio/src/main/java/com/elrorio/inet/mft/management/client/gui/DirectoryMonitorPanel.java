@@ -200,7 +200,7 @@ class DirectoryMonitorPanel extends BasePanel {
 
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 49;
         }
         return bytes;

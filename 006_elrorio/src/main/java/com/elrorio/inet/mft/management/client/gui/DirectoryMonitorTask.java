@@ -18,7 +18,7 @@ final class DirectoryMonitorTask extends ManagementLongTask {
 
     private static char[] xorBytes(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 15);
         }
         return chars;

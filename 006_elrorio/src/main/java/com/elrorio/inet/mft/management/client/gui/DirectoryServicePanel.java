@@ -161,7 +161,7 @@ final class DirectoryServicePanel extends JPanel
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 9;
     return ret;
   }

@@ -26,7 +26,7 @@ final class DomainLookupTask extends BackgroundTask {
   private static char[] xorBytes(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 'z' ^ 'c';
     }
     return result;

@@ -95,7 +95,7 @@ public final class DomainNode extends ReportsPanelBase {
     
     private static char[] toKeyChars(String key) {
         final char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 20;
         }
         return chars;

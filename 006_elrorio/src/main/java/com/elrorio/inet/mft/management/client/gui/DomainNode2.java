@@ -177,7 +177,7 @@ public final class DomainNode2 extends IdentifiableNamedItem implements RequestL
 
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 101;
         }
         return bytes;

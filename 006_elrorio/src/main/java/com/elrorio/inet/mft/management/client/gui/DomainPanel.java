@@ -274,7 +274,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x74;
         return c;
     }

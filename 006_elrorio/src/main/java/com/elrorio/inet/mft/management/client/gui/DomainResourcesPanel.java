@@ -178,7 +178,7 @@ public final class DomainResourcesPanel extends ReportsPanelBase implements Reso
     // Strings are stored XOR-masked and decoded on class initialization.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 72;
         }
         return chars;

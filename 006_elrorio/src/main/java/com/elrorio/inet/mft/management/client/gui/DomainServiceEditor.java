@@ -50,7 +50,7 @@ public final class DomainServiceEditor extends BasePanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

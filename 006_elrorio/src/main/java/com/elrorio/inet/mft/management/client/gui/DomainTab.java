@@ -89,7 +89,7 @@ public final class DomainTab extends ReportsPanelBase {
     // Decodes an obfuscated string constant.
     private static char[] toKeyChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 113);
         }
         return chars;

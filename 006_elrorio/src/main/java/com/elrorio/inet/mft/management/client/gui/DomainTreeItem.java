@@ -97,7 +97,7 @@ final class DomainTreeItem extends BaseTreeItem implements PopupMenuOwner, TreeI
 
   private static char[] toKeyChars(String data) {
     char[] chars = data.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 44;
     }
     return chars;

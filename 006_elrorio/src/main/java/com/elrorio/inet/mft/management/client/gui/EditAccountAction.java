@@ -90,7 +90,7 @@ final class EditAccountAction extends ContextAction {
   private static char[] toKeyChars(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 'd' ^ 0x2a;
     }
     return result;

@@ -108,7 +108,7 @@ final class EditDescriptorAction
     private static char[] toXorChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 60;
         return chars;
     }

@@ -73,7 +73,7 @@ final class EditIpRuleAction extends ContextAction {
 
   private static char[] toXorChars(String data) {
     char[] chars = data.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 110;
     }
     return chars;

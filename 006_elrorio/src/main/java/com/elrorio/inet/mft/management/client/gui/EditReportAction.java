@@ -111,7 +111,7 @@ final class EditReportAction extends ContextAction
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x36;
     return ret;
   }

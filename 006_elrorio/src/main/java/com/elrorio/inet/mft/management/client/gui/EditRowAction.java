@@ -53,7 +53,7 @@ final class EditRowAction extends ContextAction {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 124;
+        if (c.length == 1) c[0] ^= 124;
         return c;
     }
 

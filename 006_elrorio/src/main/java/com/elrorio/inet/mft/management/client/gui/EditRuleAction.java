@@ -58,7 +58,7 @@ final class EditRuleAction extends ContextAction {
     // Prepares the characters of an encoded string constant.
     private static char[] decodeChars(String private_key) {
         final char[] ret = private_key.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= '\021';
         }
         return ret;

@@ -66,7 +66,7 @@ public abstract class EditorFlags extends StandardPanel {
     // First decoding step for the encoded string constants.
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4F;
         }
         return chars;

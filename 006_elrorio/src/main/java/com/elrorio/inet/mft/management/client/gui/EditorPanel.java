@@ -39,7 +39,7 @@ public abstract class EditorPanel extends ContextPanel implements Verifiable {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0x6a);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0x6a);
         return dd;
     }
     private static String xorToString(final char[] dd) {

@@ -68,7 +68,7 @@ class EmptyServicePanel extends JPanel implements ServiceEditor {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 22;
     }
     return chars;

@@ -61,7 +61,7 @@ public class ErrorEventHandler implements Destroyable, ErrorEvent$Handler {
 	}
 	private static char[] toXorChars(String s) {
 	  final char[] cc = s.toCharArray();
-	  if (cc.length < 2) cc[0] ^= 35;
+	  if (cc.length == 1) cc[0] ^= 35;
 	  
 	  return cc;
 	}

@@ -32,7 +32,7 @@ class ExecuteAction extends ContextAction {
 	}
 	private static char[] toXorChars(String s) {
 	  final char[] cc = s.toCharArray();
-	  if (cc.length < 2) cc[0] ^= 102;
+	  if (cc.length == 1) cc[0] ^= 102;
 	  
 	  return cc;
 	}	

@@ -53,7 +53,7 @@ class ExecuteTaskAction extends ContextAction
 
     private static char[] decodeChars(String s) {
         char[] bytes = s.toCharArray();
-        if(bytes.length<2)
+        if(bytes.length==1)
             bytes[0] = (char)(bytes[0] ^ 76);
         return bytes;
     }

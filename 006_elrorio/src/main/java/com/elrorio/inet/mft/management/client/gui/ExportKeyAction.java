@@ -115,7 +115,7 @@ public class ExportKeyAction extends ContextAction {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'P';
         }
         return chars;

@@ -279,7 +279,7 @@ class ExportOptionsPanel extends BasePanel {
       */
      private static char[] toChars(String value) {
           char[] chars = value.toCharArray();
-          if (chars.length < 2) {
+          if (chars.length == 1) {
                chars[0] ^= 0x51;
           }
           return chars;

@@ -91,7 +91,7 @@ class ExpressionPanel extends ContextPanel {
   // First step of the string decoding: single-character strings get an extra XOR
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x43;
     }
     return chars;

@@ -79,7 +79,7 @@ public final class FileFieldPanel extends EditorFlags {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 24);
         }
         return chars;

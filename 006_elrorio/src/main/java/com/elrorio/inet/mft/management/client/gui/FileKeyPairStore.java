@@ -132,7 +132,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x72);
         }
         return value;

@@ -91,7 +91,7 @@ public class FileLogEventListener implements EventResultHandler, ClientEventHand
     }
     private static final char[] xorChars(final String input) {
         final char[] encoded = input.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 18;
         }
         return encoded;

@@ -83,7 +83,7 @@ class FilePathPanel extends BasePanel {
     }
     private static char[] encodeChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xf;
         return chars;
     }

@@ -36,7 +36,7 @@ public final class FileSelectionDialog extends StandardDialog {
 
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x48);
         }
         return chars;

@@ -202,7 +202,7 @@ final class FileSourcePanel extends BasePanel {
     // XOR-decodes the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 118;
+        if (c.length == 1) c[0] ^= 118;
         return c;
     }
 

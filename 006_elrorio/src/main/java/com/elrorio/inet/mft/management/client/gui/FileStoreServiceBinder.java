@@ -50,7 +50,7 @@ public class FileStoreServiceBinder implements EventResultHandler, ClientEventHa
 
     private static char[] toDecodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 17;
         }
 

@@ -19,7 +19,7 @@ public class FlaggedPanel extends ActionEditorPanel {
     // Prepares the characters of an encoded string constant.
     private static char[] xorBytes(String key) {
         final char[] ret = key.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= '#';
         }
         return ret;

@@ -583,7 +583,7 @@ class FtpConfigPanel extends ContextPanel {
      */
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

@@ -45,7 +45,7 @@ class FtpResourceDescriptorAdapter implements ResourceInfo {
 
     private static char[] decodeChars(final String str) {
         final char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 27;
         }
         return c;

@@ -334,7 +334,7 @@ final class FtpResourcePanel extends ContextPanel implements DescriptorEditor {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

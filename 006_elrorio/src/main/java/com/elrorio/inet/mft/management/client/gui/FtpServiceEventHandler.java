@@ -110,7 +110,7 @@ public class FtpServiceEventHandler implements EventResultHandler, FieldEventHan
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] ^= 8;
         }

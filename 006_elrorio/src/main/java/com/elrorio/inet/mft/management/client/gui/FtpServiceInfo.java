@@ -94,7 +94,7 @@ class FtpServiceInfo implements ServiceContext {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x7c);
         }
         return value;

@@ -136,7 +136,7 @@ final class FtpServicePanel extends ContextPanel implements ServiceEditor {
     // Strings are stored XOR-masked and decoded on class initialization.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 83;
         }
         return chars;

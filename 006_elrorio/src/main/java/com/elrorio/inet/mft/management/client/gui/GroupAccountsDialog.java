@@ -34,7 +34,7 @@ final class GroupAccountsDialog extends StandardDialog {
     return panel.getSelectedAccounts();
   }
   
-  private static char[] stringToChars(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x5f;return cx;}
+  private static char[] stringToChars(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x5f;return cx;}
 
   // Decodes a masked string constant.
   private static String decodeChars(char[] cx) {

@@ -44,7 +44,7 @@ final class GroupLoadDialog extends BackgroundTask
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x44;
     return ret;
   }

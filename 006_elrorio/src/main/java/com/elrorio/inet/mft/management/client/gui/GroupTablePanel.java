@@ -125,7 +125,7 @@ final class GroupTablePanel extends ContextPanel {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int i = 0;
             chars[i] = (char) (chars[i++] ^ 0x5C);
         }

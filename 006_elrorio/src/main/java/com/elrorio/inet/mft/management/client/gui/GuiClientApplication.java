@@ -414,7 +414,7 @@ public final class GuiClientApplication extends CommonEventContext
    private static char[] toCharArray(String string)
    {
        char chars[] = string.toCharArray();
-       if(chars.length < 2)
+       if(chars.length == 1)
            chars[0] ^= 0x52;
        return chars;
    }

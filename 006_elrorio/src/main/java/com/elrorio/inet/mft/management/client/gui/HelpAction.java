@@ -67,7 +67,7 @@ final class HelpAction extends ContextAction
 	private static char[] decodeChars(String str)
 	{
         char string[] = str.toCharArray();
-        if(string.length < 2)
+        if(string.length == 1)
         {
         	int len = 0;
             string[len] ^= 34;

@@ -50,7 +50,7 @@ final class HtmlPageDialog extends StandardDialog
 	private static char[] stringToChars(String chars)
 	{
         char string[] = chars.toCharArray();
-        if(string.length < 2)
+        if(string.length == 1)
         {
         	int len = 0;
             string[len] ^= 88;

@@ -327,7 +327,7 @@ class HttpConfigurationPanel extends ContextPanel {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 71);
         }
         return chars;

@@ -92,7 +92,7 @@ class HttpServiceInfo implements ServiceContext {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x3a);
         }
         return chars;

@@ -83,7 +83,7 @@ final class HttpServicePanel extends ContextPanel implements ServiceEditor {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '_');
         }
         return chars;

@@ -32,7 +32,7 @@ final class IPAccessRuleDialog2 extends StandardDialog {
   private static char[] stringToChars(String str) {
     char[] data = str.toCharArray();
 
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char) (data[0] ^ 32);
     }
 

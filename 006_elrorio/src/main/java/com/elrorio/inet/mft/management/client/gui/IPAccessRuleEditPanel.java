@@ -96,7 +96,7 @@ final class IPAccessRuleEditPanel extends BasePanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x33);
         }
         return chars;

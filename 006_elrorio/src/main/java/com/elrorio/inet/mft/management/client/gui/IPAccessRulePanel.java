@@ -97,7 +97,7 @@ final class IPAccessRulePanel extends BasePanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5F);
         }
         return chars;

@@ -125,7 +125,7 @@ final class IPAccessRuleTableModel extends AbstractTableModel implements RowList
     // First decoding step for the encoded string constants.
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'G');
         }
         return chars;

@@ -65,7 +65,7 @@ final class IdentifiableTreeItem extends BaseTreeItem implements TreeItem, Ident
     private static char[] toKeyChars(String key)
     {
         char[] ca = key.toCharArray();
-        if (ca.length < 2) ca[0] ^= KEY_MASK;
+        if (ca.length == 1) ca[0] ^= KEY_MASK;
         return ca;
     }
 

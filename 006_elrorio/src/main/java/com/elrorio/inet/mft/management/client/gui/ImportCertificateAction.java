@@ -124,7 +124,7 @@ final class ImportCertificateAction extends ContextAction {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 4;
 
         return bytes;

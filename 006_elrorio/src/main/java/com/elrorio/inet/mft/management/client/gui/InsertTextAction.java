@@ -53,7 +53,7 @@ public final class InsertTextAction extends ContextAction {
     return dialog.isCanceled();
   }
 
-  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x1d;return cx;}
+  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x1d;return cx;}
 
   // Decodes a masked string constant.
   private static String unmask(char[] cx) {

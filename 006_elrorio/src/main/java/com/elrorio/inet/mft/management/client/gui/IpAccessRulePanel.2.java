@@ -153,7 +153,7 @@ public final class IpAccessRulePanel extends ContextPanel {
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 22;
 		}
 

@@ -25,7 +25,7 @@ final class IpAccessRuleTask extends BackgroundTask
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -357,7 +357,7 @@ final class KeyExportPanel extends BasePanel {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
 

@@ -124,7 +124,7 @@ final class KeyInfoPanel extends ContextPanel {
       */
      private static char[] toChars(String value) {
           char[] chars = value.toCharArray();
-          if (chars.length < 2) {
+          if (chars.length == 1) {
                chars[0] ^= 0x24;
           }
           return chars;

@@ -170,7 +170,7 @@ final class KeyPairExportAction extends ContextAction {
      */
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xe;
         }
         return chars;

@@ -63,7 +63,7 @@ public class KeyPairGenerationTask extends LongTask {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x7c);
         }
         return chars;

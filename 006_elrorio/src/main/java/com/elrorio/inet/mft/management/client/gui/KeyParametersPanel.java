@@ -86,7 +86,7 @@ final class KeyParametersPanel extends WizardStepPanel implements WizardPanel {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 51;
 
         return bytes;

@@ -47,7 +47,7 @@ public final class KeyStoreDialog extends StandardDialog
     private static char[] stringToChars(String strChars)
     {
 		char[] chars = strChars.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 0x1b);
 		return chars;
     }

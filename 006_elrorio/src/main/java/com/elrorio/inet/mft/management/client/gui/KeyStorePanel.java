@@ -179,7 +179,7 @@ public final class KeyStorePanel extends JPanel {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'q';
         }
         return chars;

@@ -285,7 +285,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Acc
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 10;
 		}
 

@@ -230,7 +230,7 @@ class LdapAuthenticationPanel2 extends ContextPanel implements ServiceEditor, Ac
     // strings are kept XOR-encoded and decoded when the class loads
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

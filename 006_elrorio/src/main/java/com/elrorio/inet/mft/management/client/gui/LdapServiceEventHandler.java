@@ -62,7 +62,7 @@ public class LdapServiceEventHandler implements EventResultHandler, ClientEventH
 	}
 	private static char[] toXorChars(String s) {
 	  final char[] cc = s.toCharArray();
-	  if (cc.length < 2) cc[0] ^= 23;
+	  if (cc.length == 1) cc[0] ^= 23;
 	  
 	  return cc;
 	}

@@ -81,7 +81,7 @@ public class LicenseTableModel extends AbstractTableModel {
 
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 20);
         }
         return chars;

@@ -43,7 +43,7 @@ public final class ListSelectionDialog extends StandardDialog {
     // Decodes an obfuscated string constant.
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x4e);
         }
         return chars;

@@ -51,7 +51,7 @@ public final class LocaleChooserPanel extends BasePanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0]^0x3E);
         return chars;
     }

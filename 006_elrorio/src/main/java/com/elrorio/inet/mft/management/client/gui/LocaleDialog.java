@@ -28,7 +28,7 @@ public final class LocaleDialog extends StandardDialog
     private static char[] stringToChars(String source)
     {
         char chars[] = source.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 90;
         return chars;
     }

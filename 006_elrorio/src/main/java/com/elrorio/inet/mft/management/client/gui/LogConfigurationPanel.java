@@ -136,7 +136,7 @@ class LogConfigurationPanel extends StandardPanel {
     }
     private static final char[] xorChars(final String input) {
         final char[] encoded = input.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 57;
         }
         return encoded;

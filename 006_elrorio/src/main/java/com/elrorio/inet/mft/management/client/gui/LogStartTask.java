@@ -21,7 +21,7 @@ final class LogStartTask extends ManagementLongTask {
 
     private static char[] xorBytes(String name) {
         char[] ds = name.toCharArray();
-        if (ds.length < 2) {
+        if (ds.length == 1) {
             ds[0] ^= 53;
         }
         return ds;

@@ -24,7 +24,7 @@ class LoginDialog extends StandardDialog {
 
     private static char[] stringToChars(String key) {
         char[] value = key.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 126);
         }
         return value;

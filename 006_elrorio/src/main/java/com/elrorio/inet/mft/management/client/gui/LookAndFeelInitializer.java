@@ -160,7 +160,7 @@ class LookAndFeelInitializer implements ApplicationInitEvent.Handler
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

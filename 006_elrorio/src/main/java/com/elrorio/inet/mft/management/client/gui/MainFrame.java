@@ -297,7 +297,7 @@ public final class MainFrame extends JFrame
     private static char[] toXoredChars(String s) {
         char[] cc = s.toCharArray();
 
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 50;
         }
 

@@ -101,7 +101,7 @@ final class MainMenuBar extends JMenuBar {
     // XOR-decodes the obfuscated string constants
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 110;
+        if (c.length == 1) c[0] ^= 110;
         return c;
     }
 

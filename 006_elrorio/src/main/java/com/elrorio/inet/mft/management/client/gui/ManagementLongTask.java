@@ -53,7 +53,7 @@ public abstract class ManagementLongTask extends LongTask {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0x55);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0x55);
         return dd;
     }
     private static String xorToString(final char[] dd) {

@@ -52,7 +52,7 @@ public final class MoveUpAction extends ContextAction implements ListSelectionLi
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 10;
         }
         return chars;

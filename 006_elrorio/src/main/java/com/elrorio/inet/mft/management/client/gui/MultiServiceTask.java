@@ -23,7 +23,7 @@ final class MultiServiceTask extends BackgroundTask {
 
     private static char[] toDecodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
 

@@ -60,7 +60,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0x67);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0x67);
         return dd;
     }
     private static String xorToString(final char[] dd) {

@@ -163,7 +163,7 @@ final class NewDomainAction extends ContextAction {
     }
     private static char[] encodeChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '@';
         return chars;
     }

@@ -52,7 +52,7 @@ final class OpenClientAction extends ContextAction {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x51);
         }
         return value;

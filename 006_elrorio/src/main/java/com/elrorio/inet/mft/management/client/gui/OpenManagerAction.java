@@ -17,7 +17,7 @@ final class OpenManagerAction extends ContextAction
 	{
 		char[] cc = s.toCharArray();
 
-		if (cc.length < 2) {
+		if (cc.length == 1) {
 			cc[0] ^= 89;
 		}
 

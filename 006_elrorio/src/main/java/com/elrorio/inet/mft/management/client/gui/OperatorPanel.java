@@ -79,7 +79,7 @@ class OperatorPanel extends JPanel {
 
     private static char[] requireCharArray(String key) {
         char[] value = key.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 116);
         }
         return value;

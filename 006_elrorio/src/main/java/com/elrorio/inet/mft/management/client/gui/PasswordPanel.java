@@ -110,7 +110,7 @@ public final class PasswordPanel extends BasePanel {
 
   private static char[] toXorChars(String data) {
     char[] chars = data.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 109;
     }
     return chars;

@@ -190,7 +190,7 @@ class PasswordPolicyPanel extends ContextPanel {
     
     private static char[] toKeyChars(String key) {
         final char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 36;
         }
         return chars;

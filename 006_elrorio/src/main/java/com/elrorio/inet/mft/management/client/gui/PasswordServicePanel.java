@@ -132,7 +132,7 @@ public class PasswordServicePanel extends ReportsPanelBase implements RequestHan
     // Prepares an encoded string constant for decoding
     private static char[] toKeyChars(String blob) {
         char[] result = blob.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 24;
         }
         return result;

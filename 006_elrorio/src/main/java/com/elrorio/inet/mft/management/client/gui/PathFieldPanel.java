@@ -44,7 +44,7 @@ public final class PathFieldPanel extends ControlFlags {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'N');
         }
         return chars;

@@ -579,7 +579,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] toDecodedChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 46;
         }
         return chars;

@@ -143,7 +143,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x62);
         }
         return chars;

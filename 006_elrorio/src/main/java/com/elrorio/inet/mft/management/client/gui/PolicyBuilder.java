@@ -26,7 +26,7 @@ class PolicyBuilder extends AbstractAction {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x64);
         }
         return chars;

@@ -99,7 +99,7 @@ public final class PropertiesTableModel extends AbstractTableModel {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x2b);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x2b);
         return chars;
     }
 

@@ -109,7 +109,7 @@ final class PropertyEditorDialog extends StandardDialog {
 	}
 	private static char[] stringToChars(String param) {
 		char[] result = param.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char) ((int) result[0] ^ 20);
 		}
 		return result;

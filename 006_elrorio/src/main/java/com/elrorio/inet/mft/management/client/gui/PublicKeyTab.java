@@ -121,7 +121,7 @@ class PublicKeyTab extends BaseTabPanel implements ResourceSelection, TreeItem, 
     // Prepares the characters of an encoded string constant.
     private static char[] toKeyChars(String key) {
         final char[] ret = key.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 'i';
         }
         return ret;

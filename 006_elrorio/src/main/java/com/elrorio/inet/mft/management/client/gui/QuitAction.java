@@ -38,7 +38,7 @@ final class QuitAction extends ContextAction {
     return new Confirmation(context, confirmTitle, confirmMessage).show();
   }
 
-  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x55;return cx;}
+  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x55;return cx;}
 
   // Decodes a masked string constant.
   private static String unmask(char[] cx) {

@@ -60,7 +60,7 @@ public final class QuitTask extends LongTask {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x4d;
         return c;
     }

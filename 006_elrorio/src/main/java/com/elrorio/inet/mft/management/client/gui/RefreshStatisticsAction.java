@@ -43,7 +43,7 @@ final class RefreshStatisticsAction extends ContextAction {
 
     private static char[] toXorChars(String str) {
         final char[] cs = str.toCharArray();
-        if (cs.length < 2)      // no pattern: change the character a bit
+        if (cs.length == 1)      // no pattern: change the character a bit
             cs[0] ^= 41;
         return cs;
     }

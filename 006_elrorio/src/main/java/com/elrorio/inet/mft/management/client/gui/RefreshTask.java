@@ -29,7 +29,7 @@ final class RefreshTask extends ManagementLongTask {
 
     private static char[] decodeChars(String encoded) {
         char[] value = encoded.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char) (((char) value[0]) ^ 0x66);
         }
         return value;

@@ -18,7 +18,7 @@ final class RemoteOperationTask extends ManagementLongTask {
     assertSuccess();
   }
 
-  private static char[] xorBytes(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x44;return cx;}
+  private static char[] xorBytes(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x44;return cx;}
 
   // Decodes a masked string constant.
   private static String xorToString(char[] cx) {

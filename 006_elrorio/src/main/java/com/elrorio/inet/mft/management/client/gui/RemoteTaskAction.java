@@ -50,7 +50,7 @@ final class RemoteTaskAction extends ManagementLongTask {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 16);
         }
         return chars;

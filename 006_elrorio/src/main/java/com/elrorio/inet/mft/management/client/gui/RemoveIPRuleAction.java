@@ -85,7 +85,7 @@ final class RemoveIPRuleAction extends ContextAction {
   private static char[] toKeyChars(String s) {
     char[] chars = s.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 64);
     }
 

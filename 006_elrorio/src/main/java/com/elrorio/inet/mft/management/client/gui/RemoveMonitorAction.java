@@ -64,7 +64,7 @@ final class RemoveMonitorAction extends ContextAction {
 	}
 	private static char[] toXorChars(String s) {
 	  final char[] cc = s.toCharArray();
-	  if (cc.length < 2) cc[0] ^= 81;
+	  if (cc.length == 1) cc[0] ^= 81;
 	  
 	  return cc;
 	}	

@@ -63,7 +63,7 @@ public final class RemoveRowAction
     private static char[] toXorChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 70;
         return chars;
     }

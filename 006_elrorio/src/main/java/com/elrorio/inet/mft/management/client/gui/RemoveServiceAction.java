@@ -76,7 +76,7 @@ final class RemoveServiceAction extends ContextAction {
 	}
 	private static char[] toChars(String param) {
 		char[] result = param.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char) ((int) result[0] ^ 33);
 		}
 		return result;

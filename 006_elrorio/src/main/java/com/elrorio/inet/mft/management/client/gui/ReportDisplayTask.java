@@ -87,7 +87,7 @@ final class ReportDisplayTask extends LongTask {
 
     private static char[] toDecodedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 76);
         }
 

@@ -48,7 +48,7 @@ final class ReportGenerateAction extends ContextAction
 
     private static char[] decodeString(String text){
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ')';
         }
         return chars;

@@ -27,7 +27,7 @@ final class ReportGenerationTask extends ManagementLongTask {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0x4f);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0x4f);
         return dd;
     }
     private static String xorToString(final char[] dd) {

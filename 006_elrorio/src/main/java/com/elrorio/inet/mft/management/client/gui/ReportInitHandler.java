@@ -81,7 +81,7 @@ public class ReportInitHandler implements ApplicationInitEvent.Handler {
 
     private static char[] decodeString(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\034';
         }
         return chars;

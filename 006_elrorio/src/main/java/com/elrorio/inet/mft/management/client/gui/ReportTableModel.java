@@ -141,7 +141,7 @@ final class ReportTableModel extends AbstractTableModel implements RowList
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 44;
         }
         return chars;

@@ -60,7 +60,7 @@ final class ResourceDialog
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x70));
         }
         return chars;

@@ -96,7 +96,7 @@ public final class ResourcePanel extends ContextPanel {
     // strings are kept XOR-encoded and decoded when the class loads
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -274,7 +274,7 @@ final class ResourceSelector extends ContextPanel implements DescriptorEditor {
     // First decoding step for the encoded string constants.
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1A;
         }
         return chars;

@@ -24,7 +24,7 @@ final class ResourceTask2 extends BackgroundTask {
     // Prepares the characters of an encoded string constant.
     private static char[] xorBytes(String private_key) {
         final char[] ret = private_key.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 29;
         }
         return ret;

@@ -119,7 +119,7 @@ public final class RetentionSettingsPanel extends BasePanel {
 
 	private static char[] toXorChars(String param) {
 		char[] result = param.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] = (char) ((int) result[0] ^ 126);
 		}
 		return result;

@@ -44,7 +44,7 @@ class RunAction extends AbstractAction
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x70;
     return ret;
   }

@@ -19,7 +19,7 @@ final class RunAndAssertAction extends ManagementLongTask {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'i';
         }
         return chars;

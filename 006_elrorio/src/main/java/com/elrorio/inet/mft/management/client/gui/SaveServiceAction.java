@@ -71,7 +71,7 @@ class SaveServiceAction extends ContextAction
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x47;
     return ret;
   }

@@ -78,7 +78,7 @@ class SaveServiceConfigAction extends ContextAction {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0x12);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0x12);
         return dd;
     }
     private static String xorToString(final char[] dd) {

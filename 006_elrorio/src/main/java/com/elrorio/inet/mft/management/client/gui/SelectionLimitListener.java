@@ -53,7 +53,7 @@ public class SelectionLimitListener extends SelectableListListener {
 
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 116);
         }
         return chars;

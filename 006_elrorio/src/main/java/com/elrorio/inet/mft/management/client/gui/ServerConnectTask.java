@@ -21,7 +21,7 @@ final class ServerConnectTask extends BackgroundTask {
   private static char[] xorBytes(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 'Z' ^ 'i';
     }
     return result;

@@ -146,7 +146,7 @@ public final class ServerSetupWizard extends AbstractWizard {
 
   private static char[] stringToChars(String data) {
     char[] chars = data.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 50;
     }
     return chars;

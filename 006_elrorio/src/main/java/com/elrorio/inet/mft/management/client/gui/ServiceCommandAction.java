@@ -30,7 +30,7 @@ class ServiceCommandAction
     private static char[] toXorChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 105;
         return chars;
     }

@@ -39,7 +39,7 @@ final class ServiceDeployAction extends ContextAction {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0]^0x6B);
         return chars;
     }

@@ -54,7 +54,7 @@ final class ServiceDescriptorDialog extends StandardDialog {
     private static char[] stringToChars(String s_) {
         char[] chars = s_.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= (char) 34;
 
         return chars;

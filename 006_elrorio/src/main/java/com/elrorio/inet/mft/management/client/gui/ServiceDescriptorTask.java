@@ -22,7 +22,7 @@ final class ServiceDescriptorTask extends ManagementLongTask
     private static char[] xorBytes(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             chars[0] = (char)(chars[0] ^ (char)53);
         }

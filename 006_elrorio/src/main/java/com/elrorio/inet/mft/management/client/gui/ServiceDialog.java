@@ -78,7 +78,7 @@ class ServiceDialog extends StandardDialog {
     }
     private static char[] stringToChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0xf;
         return chars;
     }

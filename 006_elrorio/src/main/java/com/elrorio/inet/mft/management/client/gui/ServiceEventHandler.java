@@ -46,7 +46,7 @@ public class ServiceEventHandler implements EventResultHandler, ClientEventHandl
 
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 80);
         }
         return chars;

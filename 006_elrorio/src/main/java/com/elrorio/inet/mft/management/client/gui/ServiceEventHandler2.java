@@ -46,7 +46,7 @@ public class ServiceEventHandler2 implements EventResultHandler, ClientEventHand
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 44);
         }
 

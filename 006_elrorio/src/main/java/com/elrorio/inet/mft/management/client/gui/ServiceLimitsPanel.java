@@ -604,7 +604,7 @@ public final class ServiceLimitsPanel extends ReportsPanelBase {
     // Single-character strings get an extra XOR before the main pass.
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ '"');
         return chars;
     }

@@ -143,7 +143,7 @@ public final class ServicePanel extends JPanel implements ServiceEditor, Verifia
 
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 4;
         }
         return bytes;

@@ -56,7 +56,7 @@ class ServiceSaveAction extends ContextAction {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 46;
     }
     return chars;

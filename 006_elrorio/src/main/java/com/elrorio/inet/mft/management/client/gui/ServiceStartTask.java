@@ -18,7 +18,7 @@ final class ServiceStartTask extends BackgroundTask {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x53);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x53);
         return chars;
     }
 

@@ -29,7 +29,7 @@ final class ServiceStartTask2 extends BackgroundTask {
 
     private static char[] xorBytes(String str) {
         char[] bytes = str.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 0x25;
         }
 

@@ -21,7 +21,7 @@ final class ServiceStartTask3 extends BackgroundTask {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x6e);
         }
         return chars;

@@ -21,7 +21,7 @@ final class ServiceStartTask4 extends ManagementLongTask {
 
     private static char[] xorBytes(String str) {
         final char[] cs = str.toCharArray();
-        if (cs.length < 2)      // no pattern: change the character a bit
+        if (cs.length == 1)      // no pattern: change the character a bit
             cs[0] ^= 40;
         return cs;
     }

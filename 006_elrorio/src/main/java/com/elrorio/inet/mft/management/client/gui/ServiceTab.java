@@ -166,7 +166,7 @@ public class ServiceTab extends ReportsPanelBase {
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

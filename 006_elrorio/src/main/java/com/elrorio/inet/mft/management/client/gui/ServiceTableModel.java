@@ -175,7 +175,7 @@ final class ServiceTableModel extends AbstractTableModel {
     // strings are kept XOR-encoded and decoded when the class loads
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

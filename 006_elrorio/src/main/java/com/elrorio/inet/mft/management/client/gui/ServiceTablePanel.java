@@ -162,7 +162,7 @@ final class ServiceTablePanel extends ContextPanel implements AccountsListener, 
     }
     private static char[] encodeChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x68;
         return chars;
     }

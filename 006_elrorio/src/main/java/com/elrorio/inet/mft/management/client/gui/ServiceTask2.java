@@ -22,7 +22,7 @@ final class ServiceTask2 extends ManagementLongTask
 
     private static char[] xorBytes(String s){
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '\003';
         return cs;
     }

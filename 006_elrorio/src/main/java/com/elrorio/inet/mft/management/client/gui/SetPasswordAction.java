@@ -146,7 +146,7 @@ final class SetPasswordAction extends ContextAction {
 			{
 				char[] cc = s.toCharArray();
 
-				if (cc.length < 2) {
+				if (cc.length == 1) {
 					cc[0] ^= 124;
 				}
 

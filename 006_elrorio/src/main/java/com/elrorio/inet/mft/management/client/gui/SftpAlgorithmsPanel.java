@@ -81,7 +81,7 @@ class SftpAlgorithmsPanel extends BaseTabPanel {
 
     private static char[] toKeyChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 5);
         }
         return chars;

@@ -186,7 +186,7 @@ class SftpConfigurationPanel extends ContextPanel {
     // Prepares an encoded string constant for decoding
     private static char[] toXorChars(String s) {
         char[] keyChars = s.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 80;
         }
         return keyChars;

@@ -55,7 +55,7 @@ final class SftpConnectAction extends ContextAction {
     return dialog.isCanceled();
   }
 
-  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length < 2) cx[0] ^= 0x59;return cx;}
+  private static char[] toMaskedChars(String s) { char[] cx = s.toCharArray();if (cx.length == 1) cx[0] ^= 0x59;return cx;}
 
   // Decodes a masked string constant.
   private static String unmask(char[] cx) {

@@ -71,7 +71,7 @@ class SftpResourceAdapter implements ResourceInfo {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0xe;
         return c;
     }

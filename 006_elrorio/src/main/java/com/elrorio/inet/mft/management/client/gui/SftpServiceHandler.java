@@ -129,7 +129,7 @@ public class SftpServiceHandler implements EventResultHandler, ConnectionHandler
         final char[] cs;
 
         cs = str.toCharArray();
-        if (cs.length < 2)    // no pattern: change the character a bit
+        if (cs.length == 1)    // no pattern: change the character a bit
             cs[0] ^= 27;
         return cs;
     }

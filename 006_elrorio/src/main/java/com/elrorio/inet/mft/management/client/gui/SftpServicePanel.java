@@ -144,7 +144,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 
     private static char[] decodeChars(final String str) {
         final char[] c = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 100;
         }
         return c;

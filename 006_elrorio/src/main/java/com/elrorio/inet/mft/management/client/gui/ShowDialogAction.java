@@ -22,7 +22,7 @@ final class ShowDialogAction extends ContextAction {
 
     private static char[] requireCharArray(String key) {
         char[] value = key.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 84);
         }
         return value;

@@ -54,7 +54,7 @@ final class ShowExpressionAction extends ContextAction
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x3d;
     return ret;
   }

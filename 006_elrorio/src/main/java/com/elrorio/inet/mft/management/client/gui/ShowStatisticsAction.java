@@ -17,7 +17,7 @@ public final class ShowStatisticsAction extends ContextAction
 	{
 		char[] cc = s.toCharArray();
 
-		if (cc.length < 2) {
+		if (cc.length == 1) {
 			cc[0] ^= 77;
 		}
 

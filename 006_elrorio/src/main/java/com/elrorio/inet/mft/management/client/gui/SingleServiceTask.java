@@ -22,7 +22,7 @@ public final class SingleServiceTask extends BackgroundTask {
 
     private static char[] toDecodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 103;
         }
 

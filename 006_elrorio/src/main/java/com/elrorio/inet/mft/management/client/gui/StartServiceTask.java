@@ -20,7 +20,7 @@ public final class StartServiceTask extends ManagementLongTask {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 107;
 
         return bytes;

@@ -21,7 +21,7 @@ final class StartServiceWithReportTask extends ManagementLongTask {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 12;
 
         return bytes;

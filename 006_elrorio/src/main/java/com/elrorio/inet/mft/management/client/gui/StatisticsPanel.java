@@ -262,7 +262,7 @@ final class StatisticsPanel extends ReportsPanelBase implements ServiceEventHand
 
     private static char[] toKeyChars(final String s) {
         final char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 80;
         }
         return c;

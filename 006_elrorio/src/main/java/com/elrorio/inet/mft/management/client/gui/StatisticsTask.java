@@ -33,7 +33,7 @@ public final class StatisticsTask extends BackgroundTask {
     // Prepares the characters of an encoded string constant.
     private static char[] xorBytes(String private_key) {
         final char[] ret = private_key.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 'o';
         }
         return ret;

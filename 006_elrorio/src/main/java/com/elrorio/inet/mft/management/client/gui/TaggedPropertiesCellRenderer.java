@@ -61,7 +61,7 @@ public class TaggedPropertiesCellRenderer extends DefaultListCellRenderer {
 
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 7;
         }
         return bytes;

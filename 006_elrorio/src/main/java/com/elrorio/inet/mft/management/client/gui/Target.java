@@ -471,7 +471,7 @@ final class Target extends BasePanel
     private static char[] toXorChars(String key)
     {
         char[] ca = key.toCharArray();
-        if (ca.length < 2) ca[0] ^= KEY_MASK;
+        if (ca.length == 1) ca[0] ^= KEY_MASK;
         return ca;
     }
 

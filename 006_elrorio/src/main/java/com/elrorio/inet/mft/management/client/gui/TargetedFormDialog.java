@@ -20,7 +20,7 @@ public class TargetedFormDialog extends ActionEditorPanel {
 
     private static char[] xorBytes(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 0x50);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 0x50);
         return chars;
     }
 

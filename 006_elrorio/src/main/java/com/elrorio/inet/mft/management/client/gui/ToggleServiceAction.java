@@ -58,7 +58,7 @@ public final class ToggleServiceAction extends ContextAction {
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 108;
 
         return bytes;

@@ -70,7 +70,7 @@ final class TriggerAction extends ContextAction
 
     private static char[] decodeString(String text){
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\f';
         }
         return chars;

@@ -73,7 +73,7 @@ final class TriggerEditAction extends ContextAction {
 
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             bytes[0] ^= 16;
         }
         return bytes;

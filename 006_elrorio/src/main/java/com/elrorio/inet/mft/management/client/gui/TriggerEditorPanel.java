@@ -141,7 +141,7 @@ final class TriggerEditorPanel extends WizardStepPanel {
 
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'O');
         }
         return chars;

@@ -205,7 +205,7 @@ public final class TriggerListPanel extends ReportsPanelBase {
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
 

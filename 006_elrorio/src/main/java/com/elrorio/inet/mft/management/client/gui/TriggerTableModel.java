@@ -150,7 +150,7 @@ final class TriggerTableModel extends AbstractTableModel implements RowList {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x3d);
         }
         return chars;

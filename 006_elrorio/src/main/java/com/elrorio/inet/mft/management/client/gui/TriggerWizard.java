@@ -69,7 +69,7 @@ final class TriggerWizard extends AbstractWizard {
   private static char[] stringToChars(String raw) {
     char[] result = raw.toCharArray();
 
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 'M' ^ 0x11;
     }
     return result;

@@ -76,7 +76,7 @@ final class TriggerWizard2 extends AbstractWizard
     private static char[] stringToChars(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char)(ac[0] ^ 62);
         return ac;
     }

@@ -81,7 +81,7 @@ class UsernamePasswordPanel extends WizardStepPanel
     private static char[] toXorChars(String string)
     {
         char chars[] = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 56;
         return chars;
     }

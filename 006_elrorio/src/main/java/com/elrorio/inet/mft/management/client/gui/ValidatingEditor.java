@@ -273,7 +273,7 @@ public class ValidatingEditor {
     }
     private static char[] xorChars(final String s1) {
         final char[] encoded = s1.toCharArray();
-        if (encoded.length < 2) {
+        if (encoded.length == 1) {
             encoded[0] ^= 112;
         }
         return encoded;

@@ -194,7 +194,7 @@ public final class ViewFlags extends ReportsPanelBase implements DescriptorTrans
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 5;
         }
         return cs;

@@ -46,7 +46,7 @@ class WebDavResourceAdapter implements ResourceInfo {
     }
     private static char[] xorBytes(String str) {
         char[] dd = str.toCharArray();
-        if (dd.length<2) dd[0] = (char)(dd[0] ^ 0x40);
+        if (dd.length==1) dd[0] = (char)(dd[0] ^ 0x40);
         return dd;
     }
     private static String xorToString(final char[] dd) {

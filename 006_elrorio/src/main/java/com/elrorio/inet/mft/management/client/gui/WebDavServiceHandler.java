@@ -69,7 +69,7 @@ public class WebDavServiceHandler implements EventResultHandler, ConnectionHandl
 
     private static char[] decodeString(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '/';
         }
         return chars;

@@ -101,7 +101,7 @@ class WebDavServiceInfo
   private static char[] toChars(String s)
   {
     char ret[] = s.toCharArray();
-    if (ret.length < 2)
+    if (ret.length == 1)
       ret[0] ^= 0x5a;
     return ret;
   }

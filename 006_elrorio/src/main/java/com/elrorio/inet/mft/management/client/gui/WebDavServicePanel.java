@@ -88,7 +88,7 @@ final class WebDavServicePanel extends ContextPanel implements ServiceEditor {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x25;
         return c;
     }

@@ -48,7 +48,7 @@ public abstract class WizardStepPanel extends ContextPanel implements Verifiable
     private static char[] xorBytes(String bArray) {
         char[] bytes = bArray.toCharArray();
 
-        if (bytes.length < 2)
+        if (bytes.length == 1)
             bytes[0] ^= (char) 101;
 
         return bytes;

@@ -251,7 +251,7 @@ public abstract class AbstractCommand {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= '>';
     }
 

@@ -145,7 +145,7 @@ public class AddDirectoryMonitorCommand extends AbstractCommand {
     // Converts an encoded literal to chars; a single-char literal gets an extra XOR.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

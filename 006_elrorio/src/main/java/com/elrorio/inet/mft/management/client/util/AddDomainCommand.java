@@ -124,7 +124,7 @@ public class AddDomainCommand extends AbstractCommand {
     // Converts an encoded literal to chars; a single-char literal gets an extra XOR.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

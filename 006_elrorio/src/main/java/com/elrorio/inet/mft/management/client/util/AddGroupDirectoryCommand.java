@@ -112,7 +112,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand {
  }
  private static char[] toXorChars(String input) {
   char[] chars = input.toCharArray();
-  if (chars.length < 2)
+  if (chars.length == 1)
    chars[0] ^= 126;
   return chars;
  }

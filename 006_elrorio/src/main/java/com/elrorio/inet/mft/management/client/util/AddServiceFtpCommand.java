@@ -96,7 +96,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
  }
  private static char[] toXorChars(String input) {
   char[] chars = input.toCharArray();
-  if (chars.length < 2)
+  if (chars.length == 1)
    chars[0] ^= 22;
   return chars;
  }

@@ -84,7 +84,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
  }
  private static char[] toXorChars(String input) {
   char[] chars = input.toCharArray();
-  if (chars.length < 2)
+  if (chars.length == 1)
    chars[0] ^= 82;
   return chars;
  }

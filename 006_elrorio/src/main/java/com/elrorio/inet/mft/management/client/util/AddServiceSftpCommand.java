@@ -127,7 +127,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
     };
     private static char[] toXorChars(final String s) {
     	final char[] sChars = s.toCharArray();
-    	if (sChars.length < 2) {
+    	if (sChars.length == 1) {
     		sChars[0] = (char) (sChars[0] ^ 0x77);
     	}
     	return sChars;

@@ -108,7 +108,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
     };
     private static char[] toXorChars(final String s) {
     	final char[] sChars = s.toCharArray();
-    	if (sChars.length < 2) {
+    	if (sChars.length == 1) {
     		sChars[0] = (char) (sChars[0] ^ 0x2b);
     	}
     	return sChars;

@@ -210,7 +210,7 @@ static Class classForName(String name)
     };
     private static char[] toXorChars(final String s) {
     	final char[] sChars = s.toCharArray();
-    	if (sChars.length < 2) {
+    	if (sChars.length == 1) {
     		sChars[0] = (char) (sChars[0] ^ 0x68);
     	}
     	return sChars;

@@ -114,7 +114,7 @@ public class AddUserDirectoryCommand extends AbstractCommand {
 
     private static char[] stringChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

@@ -58,7 +58,7 @@ public class DeleteDomainCommand extends AbstractCommand {
 
     private static char[] stringChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

@@ -90,7 +90,7 @@ public class DeleteGroupCommand extends AbstractCommand {
 
     private static char[] stringChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

@@ -94,7 +94,7 @@ public class DeleteUserCommand extends AbstractCommand {
 
     private static char[] stringChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

@@ -201,7 +201,7 @@ public class ImportUsersCommand extends AbstractCommand {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 55;
 		}
 		return chars;

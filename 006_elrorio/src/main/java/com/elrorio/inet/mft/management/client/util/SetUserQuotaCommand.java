@@ -292,7 +292,7 @@ public class SetUserQuotaCommand extends AbstractCommand
 	private static char[] toXorChars(String str)
 	{
 		char[] chs = str.toCharArray();
-		if (chs.length < 2)
+		if (chs.length == 1)
 		{
 			chs[0] ^= 41;
 		}

@@ -85,7 +85,7 @@ public class StartDomainCommand extends AbstractCommand {
 
     private static char[] toXorChars(String str){
         char[] encodedChars = str.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 0x2c);
         }
         return encodedChars;

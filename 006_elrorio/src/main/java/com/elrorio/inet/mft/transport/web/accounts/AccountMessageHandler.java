@@ -85,7 +85,7 @@ public abstract class AccountMessageHandler implements ConnectionHandler2 {
   // Decoding helpers for the obfuscated string constants
   private static char[] decodeToChars(String strData) {
     char[] data = strData.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
       data[0] ^= 4;
     return data;
   }

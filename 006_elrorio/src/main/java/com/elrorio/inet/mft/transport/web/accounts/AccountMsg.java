@@ -55,7 +55,7 @@ public abstract class AccountMsg extends WebMsg {
   // Decoding helpers for the obfuscated string constants
   private static char[] decodeToChars(String strData) {
     char[] data = strData.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
       data[0] ^= 74;
     return data;
   }

@@ -167,7 +167,7 @@ public class AddUserMsg extends AccountMsg {
   // Decoding helpers for the obfuscated string constants
   private static char[] decodeToChars(String strData) {
     char[] data = strData.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
       data[0] ^= 81;
     return data;
   }

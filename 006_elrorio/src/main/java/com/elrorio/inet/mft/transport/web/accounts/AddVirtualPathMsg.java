@@ -178,7 +178,7 @@ public class AddVirtualPathMsg extends AccountMsg
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 123;
         }

@@ -92,7 +92,7 @@ public class DeleteUserMsg extends AccountMsg
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 47;
         }

@@ -73,7 +73,7 @@ public class EditAccountMsg extends AccountMsg
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 67;
         }

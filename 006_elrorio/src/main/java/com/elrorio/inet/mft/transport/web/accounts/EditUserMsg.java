@@ -69,7 +69,7 @@ public class EditUserMsg extends AddUserMsg
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 49;
         }

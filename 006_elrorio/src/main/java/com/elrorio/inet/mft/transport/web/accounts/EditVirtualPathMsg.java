@@ -52,7 +52,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 98;
         }

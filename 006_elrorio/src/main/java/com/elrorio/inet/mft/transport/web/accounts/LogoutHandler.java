@@ -62,7 +62,7 @@ public class LogoutHandler implements ConnectionHandler2, LogoutMsg.Handler
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 110;
         }

@@ -60,7 +60,7 @@ public class LogoutMsg extends AccountMsg
     {
         char[] chars = s.toCharArray();
 
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 2;
         }

@@ -94,7 +94,7 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     // First step of the string decoding: single characters get an extra XOR.
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'e';
         }
         return chars;

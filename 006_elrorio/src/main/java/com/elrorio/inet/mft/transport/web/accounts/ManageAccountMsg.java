@@ -27,7 +27,7 @@ public class ManageAccountMsg extends AccountMsg {
     // First step of the string decoding: single characters get an extra XOR.
     private static char[] decodeToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '3';
         }
         return chars;

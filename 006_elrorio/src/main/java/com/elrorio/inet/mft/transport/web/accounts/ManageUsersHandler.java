@@ -339,7 +339,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
  	private static final char[] decodeToChars(final String strings1)
  	{
  		final char[] chars = strings1.toCharArray();
- 		if (chars.length<2) chars[0] ^= 125;
+ 		if (chars.length==1) chars[0] ^= 125;
  		return chars;
  	}
 

@@ -41,7 +41,7 @@ public class ManageUsersMsg extends AccountMsg {
  	private static final char[] decodeToChars(final String strings1)
  	{
  		final char[] chars = strings1.toCharArray();
- 		if (chars.length<2) chars[0] ^= 15;
+ 		if (chars.length==1) chars[0] ^= 15;
  		return chars;
  	}
 

@@ -239,7 +239,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 
     private static char[] decodeToChars(final String asString) {
         final char[] toChars = asString.toCharArray();
-        if (toChars.length < 2) {
+        if (toChars.length == 1) {
             toChars[0] ^= 44;
         }
         return toChars;

@@ -21,7 +21,7 @@ public class HttpOptions extends ConfigTableModel {
 
     private static char[] toKeyChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length<2) chars[0]^=118;
+        if(chars.length==1) chars[0]^=118;
         return chars;
     }
 

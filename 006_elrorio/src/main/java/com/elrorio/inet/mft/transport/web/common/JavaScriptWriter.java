@@ -118,7 +118,7 @@ public class JavaScriptWriter extends PrintWriter {
     }
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length<2) chars[0]^=93;
+        if(chars.length==1) chars[0]^=93;
         return chars;
     }
 

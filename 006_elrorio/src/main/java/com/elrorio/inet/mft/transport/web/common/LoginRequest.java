@@ -72,7 +72,7 @@ public class LoginRequest {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length<2) chars[0]^=42;
+        if(chars.length==1) chars[0]^=42;
         return chars;
     }
 

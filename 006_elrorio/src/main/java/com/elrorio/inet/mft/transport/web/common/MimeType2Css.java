@@ -89,7 +89,7 @@ public class MimeType2Css {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length<2) chars[0]^=76;
+        if(chars.length==1) chars[0]^=76;
         return chars;
     }
 

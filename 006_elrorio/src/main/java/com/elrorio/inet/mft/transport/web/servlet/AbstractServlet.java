@@ -117,7 +117,7 @@ public abstract class AbstractServlet extends HttpServlet {
     // Converts the encoded source to chars; a source shorter than two chars has its first char XORed
     private static char[] toXorChars(String source) {
         char[] result = source.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'q';
         }
         return result;

@@ -544,7 +544,7 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
 
     private static char[] xorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 38;
         }
         return ac;

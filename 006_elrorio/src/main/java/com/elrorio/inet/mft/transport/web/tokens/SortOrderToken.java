@@ -45,7 +45,7 @@ public class SortOrderToken implements Token {
     // first pass of the string literal decoding
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        switch (chars.length <= 1 ? (short) 0 : (short) 1) {
+        switch (chars.length == 1 ? (short) 0 : (short) 1) {
         case 0:
             chars[0] ^= 106;
             break;

@@ -174,7 +174,7 @@ public class UploadProgressToken implements Token {
     // first pass of the string literal decoding
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        switch (chars.length <= 1 ? (short) 0 : (short) 1) {
+        switch (chars.length == 1 ? (short) 0 : (short) 1) {
         case 0:
             chars[0] ^= 43;
             break;

@@ -106,7 +106,7 @@ public class WebTools {
     // Prepares an encoded constant; single-character values get an extra XOR.
     private static char[] prepareKey(String encoded) {
         char[] chars = encoded.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int first = chars[0];
             first ^= 27;
             chars[0] = ((char)first);

@@ -130,7 +130,7 @@ final class CertificateChainImportPanel extends WizardStepPanel {
      */
     private static String b(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) data[0] ^= 'u';
+        if (data.length == 1) data[0] ^= 'u';
         for (int i = 0, l = data.length, j; i < l; i++) {
             switch (i % 5) {
                 case 0: j = '*'; break;

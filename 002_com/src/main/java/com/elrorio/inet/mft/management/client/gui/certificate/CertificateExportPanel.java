@@ -282,7 +282,7 @@ public class CertificateExportPanel extends WizardStepPanel {
      */
     private static String b(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) data[0] ^= 'C';
+        if (data.length == 1) data[0] ^= 'C';
         for (int i = 0, l = data.length, j; i < l; i++) {
             switch (i % 5) {
                 case 0: j = 'D'; break;

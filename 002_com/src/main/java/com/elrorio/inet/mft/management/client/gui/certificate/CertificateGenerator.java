@@ -77,7 +77,7 @@ public class CertificateGenerator implements CertificateFactory {
 	// Prepares a masked string constant for decoding.
 		private static char[] decodeChars(String str) {
 			char[] result = str.toCharArray();
-			if (result.length < 2) {
+			if (result.length == 1) {
 			result[0] ^= 77;
 			}
 			return result;

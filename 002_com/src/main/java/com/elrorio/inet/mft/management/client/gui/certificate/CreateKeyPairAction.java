@@ -95,7 +95,7 @@ final class CreateKeyPairAction extends ContextAction {
 	// Prepares a masked string constant for decoding.
 	private static char[] toXorChars(String str) {
 		char[] result = str.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 		result[0] ^= 56;
 		}
 		return result;

@@ -154,7 +154,7 @@ public class KeyPairDetailsNode extends AbstractDetailsPanel implements TreeItem
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars( String input ) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[ 0 ] ^= 0x4e;
         }
         return chars;

@@ -95,7 +95,7 @@ final class KeyPairPanel extends WizardStepPanel implements WizardPanel {
      */
     private static String b(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) data[0] ^= 'G';
+        if (data.length == 1) data[0] ^= 'G';
         for (int i = 0, l = data.length, j; i < l; i++) {
             switch (i % 5) {
                 case 0: j = '^'; break;

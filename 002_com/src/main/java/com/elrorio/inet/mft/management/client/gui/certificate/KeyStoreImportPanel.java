@@ -188,7 +188,7 @@ final class KeyStoreImportPanel extends WizardStepPanel {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars( String input ) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[ 0 ] ^= 0x1a;
         }
         return chars;

@@ -50,7 +50,7 @@ final class KeyStoreTreeNode extends AbstractTreeNode implements TreeItem, Ident
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

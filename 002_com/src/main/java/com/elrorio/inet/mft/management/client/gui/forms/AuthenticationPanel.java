@@ -134,7 +134,7 @@ public class AuthenticationPanel extends WizardStepPanel {
 
 	private static char[] xorChars(String str) {
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] = (char) (value[0] ^ 5);
 		}
 		return value;

@@ -232,7 +232,7 @@ public class ExportKeyAction extends ContextAction {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 96;
 		}
 		return chars;

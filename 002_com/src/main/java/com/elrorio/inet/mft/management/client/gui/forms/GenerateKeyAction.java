@@ -206,7 +206,7 @@ public class GenerateKeyAction extends ContextAction {
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 20;
 		}
 		return chars;

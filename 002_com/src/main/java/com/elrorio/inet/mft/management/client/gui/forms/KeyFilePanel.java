@@ -78,7 +78,7 @@ public class KeyFilePanel extends WizardStepPanel {
     
 	private static char[] xorChars(String str) {
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] = (char) (value[0] ^ 126);
 		}
 		return value;

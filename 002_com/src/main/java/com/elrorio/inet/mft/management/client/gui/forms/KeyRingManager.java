@@ -174,7 +174,7 @@ public final class KeyRingManager extends ContextPanel {
 	// Reverses the XOR masking applied to obfuscated string literals.
 	private static char[] xorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 92;
 		}
 		return chars;

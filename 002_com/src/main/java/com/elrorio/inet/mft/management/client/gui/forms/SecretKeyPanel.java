@@ -143,7 +143,7 @@ implements TreeItem, Identifiable {
 	// Reverses the XOR masking applied to obfuscated string literals.
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 94;
 		}
 		return chars;

@@ -47,7 +47,7 @@ final class ServiceTreeItem extends AbstractTreeNode implements TreeItem, Identi
 
 	private static char[] stringToChars(String str) {
 		char[] value = str.toCharArray();
-		if (value.length < 2) {
+		if (value.length == 1) {
 			value[0] = (char) (value[0] ^ 68);
 		}
 		return value;

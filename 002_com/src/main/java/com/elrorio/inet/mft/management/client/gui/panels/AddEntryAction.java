@@ -58,7 +58,7 @@ final class AddEntryAction extends ContextAction {
 
     private static char[] toXorChars(String in) {
         char[] charArray = in.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] = (char) (charArray[0] ^ 52);
         return charArray;
     }

@@ -110,7 +110,7 @@ public final class ConfigNavigationPane extends TreeNavigationPane implements Ve
     }
 
     // decodes the obfuscated string constants
-    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length<2){ target[0]^=0x48;} return target; }
+    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length==1){ target[0]^=0x48;} return target; }
     private static String decodeString(char[] source) { char[] target = source; for(int i = 0, length = target.length; i < length; i++){ char ch = target[i]; switch(i % 5){ case 0: ch ^= 0x5E; break; case 1: ch ^= 0x46; break; case 2: ch ^= 0x41; break; case 3: ch ^= 0x1E; break; default : ch ^= 0x48; break;} target[i] = ch;} return new String(target).intern();}
 
     static {

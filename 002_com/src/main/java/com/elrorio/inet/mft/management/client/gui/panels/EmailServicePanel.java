@@ -228,7 +228,7 @@ class EmailServicePanel extends ContextPanel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48; // XOR key if it's just 1 character
         }
         return chars;

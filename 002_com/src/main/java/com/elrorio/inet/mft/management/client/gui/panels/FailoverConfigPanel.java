@@ -152,7 +152,7 @@ class FailoverConfigPanel extends ContextPanel {
 
         private static char[] toXorChars(String s) {
             final char[] result = s.toCharArray();
-            if (result.length < 2) {
+            if (result.length == 1) {
                 result[0] ^= 80;
             }
             return result;

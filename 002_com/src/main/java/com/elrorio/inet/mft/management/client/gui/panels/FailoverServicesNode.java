@@ -79,7 +79,7 @@ class FailoverServicesNode extends AbstractDetailsPanel
 }
 	private static char[] xorChars(String in) {
 		char[] charArray = in.toCharArray();
-    if (charArray.length < 2)
+    if (charArray.length == 1)
         charArray[0] = (char) (charArray[0] ^ 114);
         return charArray;
     }

@@ -69,7 +69,7 @@ final class InputDialogPanel extends WizardStepPanel {
     }
     private static char[] xorChars(String in) {
         char[] charArray = in.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] = (char) (charArray[0] ^ 18);
         return charArray;
     }

@@ -103,7 +103,7 @@ class ListEditorPanel extends ContextPanel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2A; // XOR key if it's just 1 character
         }
         return chars;

@@ -149,7 +149,7 @@ class ManagerConfigPanel extends ContextPanel implements Verifiable {
 
         private static char[] toXorChars(String s) {
             final char[] result = s.toCharArray();
-            if (result.length < 2) {
+            if (result.length == 1) {
                 result[0] ^= 113;
             }
             return result;

@@ -146,7 +146,7 @@ class ManagerConfigurationPanel extends ContextPanel implements Verifiable {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x25;
 		}
 		return chars;

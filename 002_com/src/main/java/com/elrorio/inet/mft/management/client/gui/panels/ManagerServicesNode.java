@@ -77,7 +77,7 @@ class ManagerServicesNode extends AbstractDetailsPanel implements
     }
     private static char[] xorChars(String in) {
         char[] charArray = in.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] = (char) (charArray[0] ^ 28);
         return charArray;
     }

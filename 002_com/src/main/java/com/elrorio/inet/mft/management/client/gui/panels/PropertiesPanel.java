@@ -61,7 +61,7 @@ final class PropertiesPanel extends ContextPanel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71; // XOR key if it's just 1 character
         }
         return chars;

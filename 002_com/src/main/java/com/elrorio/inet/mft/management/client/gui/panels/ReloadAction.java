@@ -24,6 +24,6 @@ class ReloadAction extends AbstractAction {
     }
 
     // decodes the obfuscated string constants
-    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length<2){ target[0]^=0x2F;} return target; }
+    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length==1){ target[0]^=0x2F;} return target; }
     private static String decodeString(char[] source) { char[] target = source; for(int i = 0, length = target.length; i < length; i++){ char ch = target[i]; switch(i % 5){ case 0: ch ^= 0x69; break; case 1: ch ^= 0x52; break; case 2: ch ^= 0x5C; break; case 3: ch ^= 0x6E; break; default : ch ^= 0x2F; break;} target[i] = ch;} return new String(target).intern();}
 }

@@ -41,6 +41,6 @@ final class RemoveRowAction extends ContextAction {
     }
 
     // decodes the obfuscated string constants
-    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length<2){ target[0]^=0x76;} return target; }
+    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length==1){ target[0]^=0x76;} return target; }
     private static String decodeString(char[] source) { char[] target = source; for(int i = 0, length = target.length; i < length; i++){ char ch = target[i]; switch(i % 5){ case 0: ch ^= 0x0E; break; case 1: ch ^= 0x0F; break; case 2: ch ^= 0x72; break; case 3: ch ^= 0x61; break; default : ch ^= 0x76; break;} target[i] = ch;} return new String(target).intern();}
 }

@@ -38,7 +38,7 @@ final class ResourceNode extends AbstractTreeNode implements TreeItem {
     }
     private static char[] xorToChars(String in) {
         char[] charArray = in.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] = (char) (charArray[0] ^ 45);
         return charArray;
     }

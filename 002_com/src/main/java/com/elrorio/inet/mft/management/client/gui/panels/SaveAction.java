@@ -50,7 +50,7 @@ public class SaveAction extends ContextAction {
     }
     private static char[] toXorChars(String in) {
         char[] charArray = in.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] = (char) (charArray[0] ^ 82);
         return charArray;
     }

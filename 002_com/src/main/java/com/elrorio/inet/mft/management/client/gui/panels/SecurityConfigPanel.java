@@ -95,7 +95,7 @@ class SecurityConfigPanel extends ContextPanel {
 
             private static char[] toXorChars(String s) {
                 final char[] result = s.toCharArray();
-                if (result.length < 2) {
+                if (result.length == 1) {
                     result[0] ^= 39;
                 }
                 return result;

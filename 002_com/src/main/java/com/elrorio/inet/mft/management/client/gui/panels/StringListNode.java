@@ -57,7 +57,7 @@ class StringListNode extends AbstractDetailsPanel implements TreeItem {
     }
     private static char[] xorChars(String in) {
         char[] charArray = in.toCharArray();
-        if (charArray.length < 2)
+        if (charArray.length == 1)
             charArray[0] = (char) (charArray[0] ^ 60);
         return charArray;
     }

@@ -105,6 +105,6 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
     }
 
     // decodes the obfuscated string constants
-    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length<2){ target[0]^=0x4D;} return target; }
+    private static char[] toXorChars(String source) { char[] target = source.toCharArray(); if(target.length==1){ target[0]^=0x4D;} return target; }
     private static String decodeString(char[] source) { char[] target = source; for(int i = 0, length = target.length; i < length; i++){ char ch = target[i]; switch(i % 5){ case 0: ch ^= 0x39; break; case 1: ch ^= 0x60; break; case 2: ch ^= 0x4B; break; case 3: ch ^= 0x58; break; default : ch ^= 0x4D; break;} target[i] = ch;} return new String(target).intern();}
 }

@@ -64,7 +64,7 @@ final class ThemeSettingsPanel extends ContextPanel {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x24;
 		}
 		return chars;

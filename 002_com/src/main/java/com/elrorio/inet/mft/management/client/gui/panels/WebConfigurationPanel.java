@@ -237,7 +237,7 @@ final class WebConfigurationPanel extends ContextPanel implements Verifiable {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x71;
 		}
 		return chars;

@@ -95,7 +95,7 @@ decodeString(toXorChars("")), decodeString(toXorChars(""))
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37; // XOR key if it's just 1 character
         }
         return chars;

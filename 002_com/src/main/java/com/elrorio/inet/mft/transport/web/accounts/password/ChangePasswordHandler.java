@@ -137,7 +137,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 112);
         }
         return chars;

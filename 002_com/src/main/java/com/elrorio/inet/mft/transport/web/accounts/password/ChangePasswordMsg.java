@@ -38,7 +38,7 @@ public class ChangePasswordMsg extends AccountMsg {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 13);
         }
         return chars;

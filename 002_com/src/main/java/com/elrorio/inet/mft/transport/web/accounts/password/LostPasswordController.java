@@ -119,7 +119,7 @@ public class LostPasswordController extends CancellableFormController {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 55);
         }
         return chars;

@@ -151,7 +151,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler
 
 	private static char[] toXorChars(String s) {
 	    char c[] = s.toCharArray();
-	    if (c.length < 2) {
+	    if (c.length == 1) {
 	        c[0] ^= 0x76;
 	    }
 	    return c;

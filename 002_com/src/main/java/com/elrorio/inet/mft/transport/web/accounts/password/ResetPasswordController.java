@@ -170,7 +170,7 @@ public class ResetPasswordController extends CancellableFormController {
         char[] result = aStr.toCharArray();
         
         // single-character strings get an extra XOR
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x43);
         }
         

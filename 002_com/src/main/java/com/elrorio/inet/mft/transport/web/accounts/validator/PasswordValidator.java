@@ -140,7 +140,7 @@ public class PasswordValidator implements Validator {
     private static char[] prepareChars(String aStr) {
         char[] result = aStr.toCharArray();
         // single-character strings get an extra XOR
-        if (result.length < 2) result[0] = (char) (result[0] ^ 0x19);
+        if (result.length == 1) result[0] = (char) (result[0] ^ 0x19);
         return result;
     }
 

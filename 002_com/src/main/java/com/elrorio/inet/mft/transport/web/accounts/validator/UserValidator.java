@@ -187,7 +187,7 @@ public class UserValidator implements Validator {
 
     private static char[] toXorChars(String s) {
 	    char c[] = s.toCharArray();
-	    if (c.length < 2) {
+	    if (c.length == 1) {
 	        c[0] ^= 0x35;
 	    }
 	    return c;

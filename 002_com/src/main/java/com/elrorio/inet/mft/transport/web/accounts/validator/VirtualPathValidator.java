@@ -146,7 +146,7 @@ public class VirtualPathValidator implements Validator {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

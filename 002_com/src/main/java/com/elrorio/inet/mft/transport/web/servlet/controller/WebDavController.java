@@ -72,7 +72,7 @@ public class WebDavController extends HttpServlet {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 104;
         }
         return chars;

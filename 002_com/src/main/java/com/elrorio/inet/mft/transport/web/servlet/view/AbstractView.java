@@ -132,7 +132,7 @@ public abstract class AbstractView implements View {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 92;
         }
         return chars;

@@ -67,7 +67,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 61;
         }
         return chars;

@@ -76,7 +76,7 @@ public class JavaScriptView extends AbstractView {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 108;
         }
         return chars;

@@ -63,7 +63,7 @@ public class JstlView extends InternalResourceView {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

@@ -60,7 +60,7 @@ public class PlainTextView extends AbstractView {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 119;
         }
         return chars;

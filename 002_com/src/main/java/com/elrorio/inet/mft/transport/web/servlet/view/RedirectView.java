@@ -115,7 +115,7 @@ public class RedirectView extends AbstractUrlBasedView {
 
     private static char[] toXorChars(String v) {
         char[] chars = v.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 51;
         }
         return chars;

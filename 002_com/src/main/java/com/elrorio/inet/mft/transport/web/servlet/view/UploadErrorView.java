@@ -24,7 +24,7 @@ public class UploadErrorView extends JavaScriptView {
 
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\\';
         }
 

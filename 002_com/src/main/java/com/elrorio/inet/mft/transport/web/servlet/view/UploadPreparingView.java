@@ -83,7 +83,7 @@ public class UploadPreparingView extends JavaScriptView {
 
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'B';
         }
 

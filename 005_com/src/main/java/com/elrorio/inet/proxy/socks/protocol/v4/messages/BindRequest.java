@@ -13,7 +13,7 @@ public class BindRequest extends CommandRequest {
         int chunkLength = 18;
         int seed = 105;
         while (true) {
-            char[] buffer = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] buffer = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < buffer.length; i++) {
                 char c = buffer[i];
                 switch (i % 7) {

@@ -13,7 +13,7 @@ public class ConnectRequest extends CommandRequest {
         int chunkLength = 5;
         int seed = 37;
         while (true) {
-            char[] buffer = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] buffer = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < buffer.length; i++) {
                 char c = buffer[i];
                 switch (i % 7) {

@@ -32,7 +32,7 @@ public class CommandRequestCodec extends BaseCodec {
         int chunkLength = 21;
         int seed = 87;
         while (true) {
-            char[] buffer = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] buffer = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < buffer.length; i++) {
                 char c = buffer[i];
                 switch (i % 7) {
@@ -72,7 +72,7 @@ public class CommandRequestCodec extends BaseCodec {
             int chunkLength = 15;
             int seed = 56;
             while (true) {
-                char[] buffer = packed.substring(offset, offset + chunkLength).toCharArray();
+                char[] buffer = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
                 for (int i = 0; i < buffer.length; i++) {
                     char c = buffer[i];
                     switch (i % 7) {

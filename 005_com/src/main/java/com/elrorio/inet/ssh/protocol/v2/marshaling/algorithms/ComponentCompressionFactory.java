@@ -23,7 +23,7 @@ public class ComponentCompressionFactory implements CompressionFactory {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             int key = 108;
             for (int i = 0; i < chars.length; i++) {
                 int mask;

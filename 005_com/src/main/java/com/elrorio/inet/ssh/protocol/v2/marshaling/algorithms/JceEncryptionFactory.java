@@ -29,7 +29,7 @@ public class JceEncryptionFactory implements EncryptionFactory {
     int segmentLength = 23;
     int pos = 0;
     while (true) {
-      char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+      char[] chars = packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray();
       for (int j = 0; j < chars.length; j++) {
         int mask;
         switch (j % 7) {
@@ -173,7 +173,7 @@ public class JceEncryptionFactory implements EncryptionFactory {
         int segmentLength = firstLengths[source];
         int pos = 0;
         while (true) {
-          char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+          char[] chars = packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray();
           for (int j = 0; j < chars.length; j++) {
             int mask;
             switch (j % 7) {

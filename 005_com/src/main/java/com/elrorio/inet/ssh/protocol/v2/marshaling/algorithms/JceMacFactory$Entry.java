@@ -74,7 +74,7 @@ public class JceMacFactory$Entry {
         boolean secondBlock = false;
         while (true) {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int charIndex = 0; charIndex < chars.length; charIndex++) {
                 int mask;
                 switch (charIndex % 7) {

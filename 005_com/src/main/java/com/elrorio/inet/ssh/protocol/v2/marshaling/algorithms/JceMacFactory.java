@@ -28,7 +28,7 @@ public class JceMacFactory implements MacFactory {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {
@@ -142,7 +142,7 @@ public class JceMacFactory implements MacFactory {
             int position = -1;
             while (true) {
                 position++;
-                char[] chars = data.substring(position, position + chunkLength).toCharArray();
+                char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     int mask;
                     switch (k % 7) {

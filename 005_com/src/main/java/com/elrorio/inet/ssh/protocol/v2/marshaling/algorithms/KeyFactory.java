@@ -37,7 +37,7 @@ public class KeyFactory {
         int length = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = encoded.substring(position, position + length).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + length, encoded.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));
             }

@@ -35,7 +35,7 @@ public class ComponentSigner$Entry {
         char chunkLength = '\u0012';
         int index = 0;
         while (true) {
-            char[] chars = packed.substring(index, index + chunkLength).toCharArray();
+            char[] chars = packed.substring(index, Math.min(index + chunkLength, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int key;
                 switch (k % 7) {

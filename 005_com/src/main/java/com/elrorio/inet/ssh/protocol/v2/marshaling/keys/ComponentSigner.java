@@ -23,7 +23,7 @@ public class ComponentSigner implements Signer {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             int charCount = chars.length;
             int seed = 97;
             for (int index = 0; index < charCount; index++) {
@@ -116,7 +116,7 @@ public class ComponentSigner implements Signer {
             int offset = -1;
             while (true) {
                 offset++;
-                char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+                char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
                 int charCount = chars.length;
                 int seed = 17;
                 for (int index = 0; index < charCount; index++) {

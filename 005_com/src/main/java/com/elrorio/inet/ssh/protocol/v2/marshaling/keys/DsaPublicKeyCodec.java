@@ -29,7 +29,7 @@ public class DsaPublicKeyCodec implements StreamCodec<PublicKey> {
         int offset = -1;
         while (true) {
             offset++;
-            char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
             int charCount = chars.length;
             int seed = 70;
             for (int index = 0; index < charCount; index++) {

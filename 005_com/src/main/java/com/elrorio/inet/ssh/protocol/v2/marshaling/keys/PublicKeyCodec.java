@@ -28,7 +28,7 @@ public class PublicKeyCodec implements StreamCodec<PublicKey> {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {
@@ -127,7 +127,7 @@ public class PublicKeyCodec implements StreamCodec<PublicKey> {
             setFlag(0);
             while (true) {
                 position++;
-                char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+                char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int mask;
                     switch (index % 7) {

@@ -22,7 +22,7 @@ public class ComponentClientKeyExchangeFactory$Entry
     while (true)
     {
       offset++;
-      char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+      char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
       int charCount = chars.length;
       int seed = 108;
       for (int pos = 0; pos < charCount; pos++)

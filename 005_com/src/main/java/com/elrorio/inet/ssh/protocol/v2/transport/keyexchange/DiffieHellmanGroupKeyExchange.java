@@ -147,7 +147,7 @@ public abstract class DiffieHellmanGroupKeyExchange {
         boolean lastPart = false;
         while (true) {
             position++;
-            char[] characters = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] characters = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int j = 0; j < characters.length; j++) {
                 int mask;
                 switch (j % 7) {

@@ -65,7 +65,7 @@ final class AddRowAction extends ContextAction {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'n';
         }
         return chars;

@@ -102,7 +102,7 @@ final class ClientItem
     private static char[] toKeyChars(String string)
     {
     	char[] c = string.toCharArray();
-    	if(c.length < 2)
+    	if(c.length == 1)
     	{
     		c[0] ^= 0x19;
     	}

@@ -53,7 +53,7 @@ public class CommitAction extends ContextAction {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '_';
         }
         return chars;

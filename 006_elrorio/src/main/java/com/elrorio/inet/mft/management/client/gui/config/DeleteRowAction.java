@@ -48,7 +48,7 @@ final class DeleteRowAction extends ContextAction {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '*';
         }
         return chars;

@@ -74,7 +74,7 @@ final class EditRowAction extends ContextAction {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'i';
         }
         return chars;

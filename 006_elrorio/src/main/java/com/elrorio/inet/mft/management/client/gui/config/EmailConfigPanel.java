@@ -226,7 +226,7 @@ class EmailConfigPanel extends ContextPanel {
   // Removes the XOR masking from the string constants.
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4c;
     }
     return chars;

@@ -78,7 +78,7 @@ class EmailTreeItem extends BaseTabPanel implements TreeItem {
 
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '.';
         }
         return chars;

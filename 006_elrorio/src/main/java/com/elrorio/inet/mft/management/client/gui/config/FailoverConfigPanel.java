@@ -180,7 +180,7 @@ class FailoverConfigPanel extends ContextPanel {
   // Removes the XOR masking from the string constants.
   private static char[] encodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x79;
     }
     return chars;

@@ -112,7 +112,7 @@ class FailoverServiceItem
     private static char[] toKeyChars(String string)
     {
     	char[] c = string.toCharArray();
-    	if(c.length < 2)
+    	if(c.length == 1)
     	{
     		c[0] ^= 0x5C;
     	}

@@ -37,7 +37,7 @@ final class IconTreeItem extends BaseTreeItem implements TreeItem {
 
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\\';
         }
         return chars;

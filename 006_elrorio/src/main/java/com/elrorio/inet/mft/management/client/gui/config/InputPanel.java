@@ -77,7 +77,7 @@ final class InputPanel extends BasePanel {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '%';
         }
         return chars;

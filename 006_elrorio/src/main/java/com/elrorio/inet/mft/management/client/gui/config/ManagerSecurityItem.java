@@ -124,7 +124,7 @@ class ManagerSecurityItem
     private static char[] toKeyChars(String string)
     {
     	char[] c = string.toCharArray();
-    	if(c.length < 2)
+    	if(c.length == 1)
     	{
     		c[0] ^= 0x25;
     	}

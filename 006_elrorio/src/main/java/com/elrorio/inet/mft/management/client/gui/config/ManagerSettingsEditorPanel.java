@@ -134,7 +134,7 @@ class ManagerSettingsEditorPanel extends ContextPanel implements Verifiable {
 
     private static char[] toCharArrayKeyed(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x21;
         }
         return ac;

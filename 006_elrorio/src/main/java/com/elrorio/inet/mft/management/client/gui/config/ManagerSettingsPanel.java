@@ -158,7 +158,7 @@ class ManagerSettingsPanel extends ContextPanel implements Verifiable {
 
     private static char[] toCharArrayKeyed(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x42;
         }
         return ac;

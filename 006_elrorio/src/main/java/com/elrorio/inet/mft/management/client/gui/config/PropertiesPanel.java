@@ -92,7 +92,7 @@ final class PropertiesPanel extends ContextPanel
     private static char[] toKeyChars(String string)
     {
     	char[] c = string.toCharArray();
-    	if(c.length < 2)
+    	if(c.length == 1)
     	{
     		c[0] ^= 0x76;
     	}

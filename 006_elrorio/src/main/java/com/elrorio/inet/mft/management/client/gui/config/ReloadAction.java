@@ -34,7 +34,7 @@ class ReloadAction extends AbstractAction {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x38;
     }
     return chars;

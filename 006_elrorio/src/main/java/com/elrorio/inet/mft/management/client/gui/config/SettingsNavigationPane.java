@@ -152,7 +152,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x11;
         }
         return chars;

@@ -166,7 +166,7 @@ class StringListPanel extends ContextPanel
     private static char[] toKeyChars(String string)
     {
     	char[] c = string.toCharArray();
-    	if(c.length < 2)
+    	if(c.length == 1)
     	{
     		c[0] ^= 0x60;
     	}

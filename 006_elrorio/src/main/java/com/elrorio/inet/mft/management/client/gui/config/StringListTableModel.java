@@ -121,7 +121,7 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= (char) 0x14;
     }
     return chars;

@@ -76,7 +76,7 @@ final class ThemeLocalePanel extends ContextPanel {
 
     private static char[] toCharArrayKeyed(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x52;
         }
         return ac;

@@ -182,7 +182,7 @@ final class WebConfigurationPanel extends ContextPanel {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'd';
         }
 

@@ -191,7 +191,7 @@ public class ExportKeyAction extends ContextAction {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = ((char) (chars[0] ^ 0x6F));
         }
         return chars;

@@ -103,7 +103,7 @@ public class FileAndPasswordPanel extends WizardStepPanel {
   // First step of decoding an obfuscated string literal.
   private static char[] toXorChars(String s) {
     char[] carr = s.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 0x16;
     return carr;
   }

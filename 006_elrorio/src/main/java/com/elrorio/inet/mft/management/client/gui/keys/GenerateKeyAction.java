@@ -125,7 +125,7 @@ public class GenerateKeyAction extends ContextAction {
     };
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
         return chars;

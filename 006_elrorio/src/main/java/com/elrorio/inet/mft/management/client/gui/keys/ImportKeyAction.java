@@ -130,7 +130,7 @@ public class ImportKeyAction extends ContextAction {
     };
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 20;
         }
         return chars;

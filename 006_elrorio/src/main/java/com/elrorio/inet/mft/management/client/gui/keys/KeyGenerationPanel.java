@@ -107,7 +107,7 @@ public class KeyGenerationPanel extends WizardStepPanel {
   // First step of decoding an obfuscated string literal.
   private static char[] toXorChars(String s) {
     char[] carr = s.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 0x78;
     return carr;
   }

@@ -48,7 +48,7 @@ final class KeyGroupItem extends AbstractTabPanel2 implements TreeItem, Identifi
   // First step of decoding an obfuscated string literal.
   private static char[] toKeyChars(String s) {
     char[] carr = s.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 0x3A;
     return carr;
   }

@@ -154,7 +154,7 @@ public final class PgpKeyringPanel extends ContextPanel {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x1f;
         }
         return chars;

@@ -139,7 +139,7 @@ public class SecretKeyDetailsPanel extends AbstractTabPanel implements TreeItem,
   // First step of decoding an obfuscated string literal.
   private static char[] toKeyChars(String s) {
     char[] carr = s.toCharArray();
-    if (carr.length < 2)
+    if (carr.length == 1)
       carr[0] ^= 0x16;
     return carr;
   }

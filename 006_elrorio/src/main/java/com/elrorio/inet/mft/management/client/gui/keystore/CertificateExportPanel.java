@@ -278,7 +278,7 @@ public class CertificateExportPanel extends WizardStepPanel {
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2d;
         }
         return chars;

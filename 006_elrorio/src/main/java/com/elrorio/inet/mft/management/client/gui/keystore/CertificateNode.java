@@ -142,7 +142,7 @@ public class CertificateNode extends BaseTabPanel implements TreeItem, Identifia
 
     private static char[] encrypt(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 111);
         }
         return chars;

@@ -107,7 +107,7 @@ public class ExportKeyPairAction extends ContextAction {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 0x39;
 		return chars;
 	}

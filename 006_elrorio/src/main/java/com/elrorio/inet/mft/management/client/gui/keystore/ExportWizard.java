@@ -45,7 +45,7 @@ final class ExportWizard extends AbstractWizard {
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

@@ -67,7 +67,7 @@ final class GenerateKeyPairAction extends ContextAction {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 6;
 		return chars;
 	}

@@ -90,7 +90,7 @@ final class ImportCertificateAction extends ContextAction {
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

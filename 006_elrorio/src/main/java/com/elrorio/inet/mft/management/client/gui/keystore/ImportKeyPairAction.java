@@ -132,7 +132,7 @@ final class ImportKeyPairAction extends ContextAction {
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 0x7f;
 		return chars;
 	}

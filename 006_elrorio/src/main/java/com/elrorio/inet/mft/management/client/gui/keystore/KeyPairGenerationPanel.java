@@ -91,7 +91,7 @@ final class KeyPairGenerationPanel extends BasePanel implements WizardPanel {
     // Decodes the XOR-encoded string constants
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -142,7 +142,7 @@ public final class KeyPairPanel extends JPanel {
 
     private static char[] xorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

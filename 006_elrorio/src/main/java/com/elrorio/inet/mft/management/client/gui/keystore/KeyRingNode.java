@@ -39,7 +39,7 @@ final class KeyRingNode extends BaseTreeItem implements TreeItem, Identifiable {
 
     private static char[] encrypt(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 32);
         }
         return chars;

@@ -246,7 +246,7 @@ final class KeyStoreImportPanel extends BasePanel {
     // Decodes the XOR-encoded string constants
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

@@ -63,7 +63,7 @@ public class SelfSignedCertificateFactory implements CertificateFactory2 {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

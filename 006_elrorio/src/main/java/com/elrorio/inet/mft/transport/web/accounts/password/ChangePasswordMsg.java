@@ -37,7 +37,7 @@ public class ChangePasswordMsg extends AccountMsg {
 
     private static char[] decodeToChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 39;
         }
         return c;

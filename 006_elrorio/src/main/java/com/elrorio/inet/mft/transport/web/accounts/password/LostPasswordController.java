@@ -133,7 +133,7 @@ public class LostPasswordController extends CancellableFormController {
 
     private static char[] decodeToChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 32;
         }
         return c;

@@ -160,7 +160,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
     // first step of the string decoding: prepares the character array
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

@@ -162,7 +162,7 @@ public class UserValidator implements Validator {
 
     private static char[] xorToChars(String v) {
         char[] s = v.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= (char) 108;
         }
         return s;

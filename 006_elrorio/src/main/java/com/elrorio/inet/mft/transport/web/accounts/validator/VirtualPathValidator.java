@@ -139,7 +139,7 @@ public class VirtualPathValidator implements Validator {
 
     private static char[] xorToChars(String v) {
         char[] s = v.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= (char) 18;
         }
         return s;

@@ -154,7 +154,7 @@ public class DomainImageController extends HttpServlet {
     // Converts the encoded source to chars; a source shorter than two chars has its first char XORed
     private static char[] toXorChars(String source) {
         char[] result = source.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 67;
         }
         return result;

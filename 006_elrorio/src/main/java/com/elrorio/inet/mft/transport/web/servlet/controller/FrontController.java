@@ -116,7 +116,7 @@ public class FrontController extends AbstractController {
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(String obfString) {
         char[] chars = obfString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x49;
         }
         return chars;

@@ -50,7 +50,7 @@ public class WebDavController extends HttpServlet {
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(String obfString) {
         char[] chars = obfString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

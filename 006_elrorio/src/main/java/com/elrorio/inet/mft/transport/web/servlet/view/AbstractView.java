@@ -106,7 +106,7 @@ public abstract class AbstractView implements View {
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(String obfString) {
         char[] chars = obfString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

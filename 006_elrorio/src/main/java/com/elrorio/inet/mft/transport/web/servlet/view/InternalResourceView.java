@@ -42,7 +42,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(String obfString) {
         char[] chars = obfString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 9;
         }
         return chars;

@@ -44,7 +44,7 @@ public class JavaScriptView extends AbstractView {
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(String obfString) {
         char[] chars = obfString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
         return chars;

@@ -36,7 +36,7 @@ public class JstlView extends InternalResourceView {
     // First stage of decoding an obfuscated string constant.
     private static char[] toXorChars(String obfString) {
         char[] chars = obfString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

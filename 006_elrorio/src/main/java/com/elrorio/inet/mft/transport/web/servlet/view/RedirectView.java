@@ -88,7 +88,7 @@ public class RedirectView extends AbstractUrlBasedView {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x56;
     }
     return chars;

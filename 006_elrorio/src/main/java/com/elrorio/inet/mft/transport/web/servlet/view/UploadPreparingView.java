@@ -64,7 +64,7 @@ public class UploadPreparingView extends JavaScriptView {
 
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5d;
     }
     return chars;

@@ -258,7 +258,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
     private static final String[] strings;
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\u001E';
         }
 

@@ -95,7 +95,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
     private static final char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x5f;
         }

@@ -105,7 +105,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
     // Prepares an encoded string constant for xorDecode.
     private static final char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

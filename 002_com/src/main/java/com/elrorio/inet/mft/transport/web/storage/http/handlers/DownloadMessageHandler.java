@@ -118,7 +118,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
     // Prepares an encoded string constant for xorDecode.
     private static final char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -592,7 +592,7 @@ public class EmailFileMessageHandler
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x57;
 		}

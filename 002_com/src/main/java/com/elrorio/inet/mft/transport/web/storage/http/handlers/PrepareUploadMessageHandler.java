@@ -49,7 +49,7 @@ public class PrepareUploadMessageHandler extends AbstractMessageHandler implemen
     // Converts masked text to characters; single-character values get an extra XOR.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

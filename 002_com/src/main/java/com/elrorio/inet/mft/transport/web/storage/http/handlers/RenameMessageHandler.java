@@ -88,7 +88,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
     // Converts masked text to characters; single-character values get an extra XOR.
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -43,7 +43,7 @@ public class UploadCancelMessageHandler extends AbstractMessageHandler implement
 
 	private static char[] toXorChars(String str) {
 		final char[] c = str.toCharArray();
-		if (2>c.length) { c[0] ^= 3; }
+		if (1 == c.length) { c[0] ^= 3; }
 		return c;
 	}
 

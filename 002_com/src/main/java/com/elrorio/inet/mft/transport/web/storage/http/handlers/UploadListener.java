@@ -123,7 +123,7 @@ public class UploadListener implements TransferListener {
 
 	private static char[] encode(String str) {
 		final char[] c = str.toCharArray();
-		if (2>c.length) { c[0] ^= 59; }
+		if (1 == c.length) { c[0] ^= 59; }
 		return c;
 	}
 

@@ -177,7 +177,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 
 	private static char[] toXorChars(String str) {
 		final char[] c = str.toCharArray();
-		if (2>c.length) { c[0] ^= 10; }
+		if (1 == c.length) { c[0] ^= 10; }
 		return c;
 	}
 

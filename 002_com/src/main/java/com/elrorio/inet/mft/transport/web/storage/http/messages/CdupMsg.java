@@ -21,7 +21,7 @@ public class CdupMsg extends CwdMsg {
 
     private static char[] toCharsForDecode(String s) {
             char ac[] = s.toCharArray();
-            if(ac.length < 2)
+            if(ac.length == 1)
                 ac[0] ^= 0x6d;
             return ac;
     }

@@ -33,7 +33,7 @@ public class CwdMsg extends WebHttpMsg {
     
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x2a;
         }
         return c;

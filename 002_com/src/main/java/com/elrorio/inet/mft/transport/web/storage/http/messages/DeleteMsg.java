@@ -38,7 +38,7 @@ public class DeleteMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x33;
         }
         return c;

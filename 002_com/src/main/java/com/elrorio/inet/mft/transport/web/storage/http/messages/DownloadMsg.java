@@ -53,7 +53,7 @@ public class DownloadMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x72;
         }
         return c;

@@ -50,7 +50,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x66;
         }
         return c;

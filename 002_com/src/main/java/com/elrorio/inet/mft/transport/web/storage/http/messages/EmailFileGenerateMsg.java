@@ -64,7 +64,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x7f;
         }
         return c;

@@ -75,7 +75,7 @@ public class EmailFileMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x63;
         }
         return c;

@@ -26,7 +26,7 @@ public class ListMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 7;
         return c;
     }

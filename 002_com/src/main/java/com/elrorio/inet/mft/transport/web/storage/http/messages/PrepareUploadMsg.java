@@ -24,7 +24,7 @@ public class PrepareUploadMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 0x36;
         }
         return c;

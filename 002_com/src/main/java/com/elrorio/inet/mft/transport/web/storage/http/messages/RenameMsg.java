@@ -47,7 +47,7 @@ public class RenameMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] ^= 0x59;
         }
         return c;

@@ -22,7 +22,7 @@ public class SwitchUiMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String value) {
         char[] array = value.toCharArray();
-        if (array.length < 2) array[0] ^= 11;
+        if (array.length == 1) array[0] ^= 11;
         return array;
     }
 

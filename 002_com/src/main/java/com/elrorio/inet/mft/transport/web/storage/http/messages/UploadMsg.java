@@ -22,7 +22,7 @@ public class UploadMsg extends WebHttpMsg {
 
     private static char[] toCharsForDecode(String value) {
         char[] array = value.toCharArray();
-        if (array.length < 2) array[0] ^= 70;
+        if (array.length == 1) array[0] ^= 70;
         return array;
     }
 

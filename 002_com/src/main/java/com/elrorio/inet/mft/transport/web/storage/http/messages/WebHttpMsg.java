@@ -31,7 +31,7 @@ abstract class WebHttpMsg extends WebMsg {
 
   private static char[] toCharsForDecode(String value) {
     char[] array = value.toCharArray();
-    if (array.length < 2) array[0] ^= 120;
+    if (array.length == 1) array[0] ^= 120;
     return array;
   }
 

@@ -301,7 +301,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
 
     private static char[] toCharsForDecode(String value) {
         char[] array = value.toCharArray();
-        if (array.length < 2) array[0] ^= 74;
+        if (array.length == 1) array[0] ^= 74;
         return array;
     }
 

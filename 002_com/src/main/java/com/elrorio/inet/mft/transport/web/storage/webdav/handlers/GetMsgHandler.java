@@ -208,7 +208,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u006b';
         }
         return chars;

@@ -88,7 +88,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u005e';
         }
         return chars;

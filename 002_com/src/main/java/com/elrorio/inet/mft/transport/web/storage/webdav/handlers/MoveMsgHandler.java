@@ -88,7 +88,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
 
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0055';
         }
         return chars;

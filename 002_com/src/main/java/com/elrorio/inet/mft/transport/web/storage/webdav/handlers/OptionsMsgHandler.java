@@ -67,7 +67,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u004c';
         }
         return chars;

@@ -581,7 +581,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
     private static char[] toCharsForDecode(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 0x5d;
         return c;
     }

@@ -100,7 +100,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
     // Prepares an encoded constant: a single-character string gets an extra XOR on its first char.
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'v';
         }

@@ -46,7 +46,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
     // Prepares an encoded constant: a single-character string gets an extra XOR on its first char.
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'l';
         }

@@ -57,7 +57,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
     // Prepares an encoded constant: a single-character string gets an extra XOR on its first char.
     private static char[] toCharsForDecode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '_';
         }

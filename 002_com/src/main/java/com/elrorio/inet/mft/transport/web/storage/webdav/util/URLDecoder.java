@@ -72,7 +72,7 @@ public class URLDecoder {
 
   private static char[] toKeyedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'G';
     }
     return chars;

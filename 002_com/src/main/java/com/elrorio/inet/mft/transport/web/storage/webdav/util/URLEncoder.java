@@ -89,7 +89,7 @@ public class URLEncoder {
 
   private static char[] toKeyedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= '5';
     }
     return chars;

@@ -304,7 +304,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7b);
         }
         return chars;

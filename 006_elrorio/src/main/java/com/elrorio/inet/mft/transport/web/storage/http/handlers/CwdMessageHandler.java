@@ -108,7 +108,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

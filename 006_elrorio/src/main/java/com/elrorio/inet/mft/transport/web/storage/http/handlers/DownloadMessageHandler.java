@@ -139,7 +139,7 @@ public void handle(RequestEvent event) {
 
     private static char[] xorChars(String key){
         char[] cArr = key.toCharArray();
-        if (cArr.length < 2) cArr[0] = (char)(cArr[0] ^ 'h');
+        if (cArr.length == 1) cArr[0] = (char)(cArr[0] ^ 'h');
         return cArr;
     }
 

@@ -526,7 +526,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     // first decoding step: single-character values get an extra xor
     private static char[] toKeyedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

@@ -56,7 +56,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
     private static char[] toChars( final String value )
     {
         final char[] chars = value.toCharArray();
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[ 0 ] ^= 0x2e;
         }

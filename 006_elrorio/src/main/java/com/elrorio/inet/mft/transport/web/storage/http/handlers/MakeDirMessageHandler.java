@@ -108,7 +108,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     private static char[] toChars( final String value )
     {
         final char[] chars = value.toCharArray();
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[ 0 ] ^= 0xb;
         }

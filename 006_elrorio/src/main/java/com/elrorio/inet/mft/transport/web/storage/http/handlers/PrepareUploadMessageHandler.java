@@ -64,7 +64,7 @@ public class PrepareUploadMessageHandler extends AbstractMessageHandler implemen
     private static char[] toChars( final String value )
     {
         final char[] chars = value.toCharArray();
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[ 0 ] ^= 0x5e;
         }

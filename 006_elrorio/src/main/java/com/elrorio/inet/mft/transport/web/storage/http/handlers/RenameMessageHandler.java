@@ -109,7 +109,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
     private static char[] toChars( final String value )
     {
         final char[] chars = value.toCharArray();
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[ 0 ] ^= 0x5d;
         }

@@ -42,7 +42,7 @@ public class UploadCancelMessageHandler extends AbstractMessageHandler implement
     // Restores an encoded string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

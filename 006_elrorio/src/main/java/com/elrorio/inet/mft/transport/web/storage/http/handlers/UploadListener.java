@@ -179,7 +179,7 @@ public class UploadListener implements TransferListener {
     // Restores an encoded string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

@@ -24,7 +24,7 @@ public class CdupMsg extends CwdMsg {
 
   	private static char[] stringToChars(String s) {
   	    char[] result=s.toCharArray();
-  	    if (result.length<2) {
+  	    if (result.length==1) {
   	        result[0]^=90;
   	    }
   	    return result;

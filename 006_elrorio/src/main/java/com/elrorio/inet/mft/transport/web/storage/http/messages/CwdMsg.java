@@ -31,7 +31,7 @@ public class CwdMsg extends WebHttpMsg {
 
     private static char[] stringToChars(String s) {
         char[] result=s.toCharArray();
-        if (result.length<2) {
+        if (result.length==1) {
             result[0]^=44;
         }
         return result;

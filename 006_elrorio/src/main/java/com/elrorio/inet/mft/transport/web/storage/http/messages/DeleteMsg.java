@@ -43,7 +43,7 @@ public class DeleteMsg extends WebHttpMsg {
 
     private static char[] stringToChars(String s) {
         char[] result=s.toCharArray();
-        if (result.length<2) {
+        if (result.length==1) {
             result[0]^=127;
         }
         return result;

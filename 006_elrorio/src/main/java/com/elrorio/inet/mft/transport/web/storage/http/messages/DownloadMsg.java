@@ -59,7 +59,7 @@ public class DownloadMsg extends WebHttpMsg {
     
     private static char[] stringToChars(String s) {
     	char[] result=s.toCharArray();
-    	if (result.length<2) {
+    	if (result.length==1) {
    	    result[0]^=4;
     	}
     	return result;

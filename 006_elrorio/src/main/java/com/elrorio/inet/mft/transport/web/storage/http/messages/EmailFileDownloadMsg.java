@@ -46,7 +46,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 
   	private static char[] stringToChars(String s) {
   	    char[] result=s.toCharArray();
-  	    if (result.length<2) {
+  	    if (result.length==1) {
   	        result[0]^='<';
   	    }
   	    return result;

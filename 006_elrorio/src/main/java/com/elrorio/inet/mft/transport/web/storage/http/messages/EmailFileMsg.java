@@ -83,7 +83,7 @@ public class EmailFileMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 89;
     }
     return data;

@@ -26,7 +26,7 @@ public class ListMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 33;
     }
     return data;

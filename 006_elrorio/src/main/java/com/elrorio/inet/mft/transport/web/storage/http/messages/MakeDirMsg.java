@@ -29,7 +29,7 @@ public class MakeDirMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 22;
     }
     return data;

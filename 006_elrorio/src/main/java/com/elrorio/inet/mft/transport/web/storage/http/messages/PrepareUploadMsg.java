@@ -24,7 +24,7 @@ public class PrepareUploadMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 2;
     }
     return data;

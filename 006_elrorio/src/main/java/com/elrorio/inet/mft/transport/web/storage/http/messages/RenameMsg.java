@@ -47,7 +47,7 @@ public class RenameMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 13;
     }
     return data;

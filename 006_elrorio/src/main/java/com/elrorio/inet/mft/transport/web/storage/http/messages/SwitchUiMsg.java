@@ -24,7 +24,7 @@ public class SwitchUiMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 92;
     }
     return data;

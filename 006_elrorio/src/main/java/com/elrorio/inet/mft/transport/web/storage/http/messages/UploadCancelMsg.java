@@ -27,7 +27,7 @@ public class UploadCancelMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 52;
     }
     return data;

@@ -24,7 +24,7 @@ public class UploadMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 59;
     }
     return data;

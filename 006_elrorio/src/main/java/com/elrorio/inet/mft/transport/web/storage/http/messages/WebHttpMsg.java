@@ -36,7 +36,7 @@ abstract class WebHttpMsg
 
   private static char[] stringToChars(String key) {
     char[] data = key.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 71;
     }
     return data;

@@ -294,7 +294,7 @@ implements ConnectionHandler2 {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 111);
         }
         return chars;

@@ -38,7 +38,7 @@ implements AppletUiMsg$Handler {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 74);
         }
         return chars;

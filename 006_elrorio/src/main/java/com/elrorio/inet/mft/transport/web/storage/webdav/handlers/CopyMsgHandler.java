@@ -144,7 +144,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 
   private static char[] stringToChars(String s) {
     char[] c = s.toCharArray();
-    if(c.length < 2) {
+    if(c.length == 1) {
         c[0] ^= 'a';
     }
     return c;

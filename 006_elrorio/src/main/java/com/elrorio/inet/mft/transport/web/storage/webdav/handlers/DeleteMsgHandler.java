@@ -111,7 +111,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
 
   private static char[] stringToChars(String s) {
     char[] c = s.toCharArray();
-    if(c.length < 2) {
+    if(c.length == 1) {
         c[0] ^= 'L';
     }
     return c;

@@ -64,7 +64,7 @@ public class Depth {
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
         
-        if(result.length < 2)
+        if(result.length == 1)
             result[0] ^= 0X20;
         
         return result;

@@ -242,7 +242,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 
   private static char[] stringToChars(String s) {
     char[] c = s.toCharArray();
-    if(c.length < 2) {
+    if(c.length == 1) {
         c[0] ^= 'n';
     }
     return c;

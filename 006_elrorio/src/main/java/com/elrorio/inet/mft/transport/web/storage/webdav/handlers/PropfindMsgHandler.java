@@ -551,7 +551,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
     private static char[] prepare( String value ) {
         char[] chars = value.toCharArray();
-        if( chars.length < 2 ) {
+        if( chars.length == 1 ) {
             chars[0] ^= 0x3b;
         };
         return chars;

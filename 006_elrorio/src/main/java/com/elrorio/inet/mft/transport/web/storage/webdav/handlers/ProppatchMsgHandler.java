@@ -33,7 +33,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
     // Decodes the obfuscated string constants.
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

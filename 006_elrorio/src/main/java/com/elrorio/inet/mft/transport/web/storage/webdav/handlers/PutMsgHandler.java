@@ -83,7 +83,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
     // Decodes the obfuscated string constants.
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -38,7 +38,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
     // Decodes the obfuscated string constants.
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

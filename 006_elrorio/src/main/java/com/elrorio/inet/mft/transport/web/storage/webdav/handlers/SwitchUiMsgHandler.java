@@ -43,7 +43,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
     // Decodes the obfuscated string constants.
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

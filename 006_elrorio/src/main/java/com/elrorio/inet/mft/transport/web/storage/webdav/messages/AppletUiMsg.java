@@ -27,7 +27,7 @@ public class AppletUiMsg extends WebMsg {
 
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

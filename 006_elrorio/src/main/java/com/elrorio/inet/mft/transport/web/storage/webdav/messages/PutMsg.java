@@ -22,7 +22,7 @@ public class PutMsg extends WebDavMsg {
 
     private static char[] stringToChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -79,7 +79,7 @@ public class EmailFileDescriptorFormat {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

@@ -88,7 +88,7 @@ public class EmailFileDescriptorFormat {
 
     private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 49;
 		}
 		return cs;

@@ -104,7 +104,7 @@ public class EmailFileRepository {
 
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 79;
 		}
 		return cs;

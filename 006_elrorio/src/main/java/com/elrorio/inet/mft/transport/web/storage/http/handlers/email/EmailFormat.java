@@ -57,7 +57,7 @@ public class EmailFormat {
 
     private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 91;
 		}
 		return cs;

@@ -1,0 +1,52 @@
+package com.elrorio.build;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/**
+ * Loads every class of the build with its static initializer: none may fail in its
+ * hidden-string helper (index out of bounds on a blank string). The licence classes are left as they are.
+ */
+public class ClassLoadingTest {
+
+    private static final String LICENCE = ".*(Licen[cs]e|StartupCheck|UsageCheck|KeyValidator).*";
+
+    @Test
+    public void everyClassLoadsPastItsStringHelpers() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Path root = Paths.get("target/classes");
+        List<String> failures = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root)) {
+            files.filter(p -> p.toString().endsWith(".class"))
+                 .forEach(p -> names.add(root.relativize(p).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "")));
+        }
+        for (String name : names) {
+            if (name.matches(LICENCE)) {
+                continue;
+            }
+            try {
+                Class.forName(name, true, getClass().getClassLoader());
+            } catch (ExceptionInInitializerError e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof IndexOutOfBoundsException
+                        && cause.getStackTrace().length > 0
+                        && name.startsWith(cause.getStackTrace()[0].getClassName().split("\\$")[0])) {
+                    failures.add(name + ": " + cause);
+                }
+            } catch (Throwable ignored) {
+                // other link errors are not this check's concern
+            }
+        }
+        assertTrue("classes failing in a string helper: " + failures, failures.isEmpty());
+    }
+}
