@@ -16,7 +16,7 @@ public final class Countdown {
    }
 
    public synchronized void setDuration(long duration) {
-      Preconditions.checkAtLeast(duration, 0L, message);
+      ArgChecks.checkAtLeast(duration, 0L, message);
       this.duration = duration;
       this.deadline = System.currentTimeMillis() + this.duration;
    }

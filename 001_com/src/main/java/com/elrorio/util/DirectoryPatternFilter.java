@@ -7,7 +7,7 @@ public class DirectoryPatternFilter implements FileFilter {
     private final String pattern;
 
     public DirectoryPatternFilter(String filterPattern) {
-        Preconditions.checkNotNull(filterPattern);
+        ArgChecks.checkNotNull(filterPattern);
         pattern = filterPattern;
     }
 

@@ -7,7 +7,7 @@ public class FilePatternFilter implements FileFilter {
     private final String pattern;
 
     public FilePatternFilter(String filterPattern) {
-        Preconditions.checkNotNull(filterPattern);
+        ArgChecks.checkNotNull(filterPattern);
         pattern = filterPattern;
     }
 

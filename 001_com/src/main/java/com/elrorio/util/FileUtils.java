@@ -23,7 +23,7 @@ public final class FileUtils {
     }
 
     public static boolean deleteRecursive(File path, boolean failFast) {
-        Preconditions.checkNotNull(path);
+        ArgChecks.checkNotNull(path);
         if (path.isDirectory()) {
             File[] files = path.listFiles();
             if (files.length > 0 && failFast) {
@@ -244,8 +244,8 @@ public final class FileUtils {
 
     public static List compareDirectories(
         File dir1, File dir2, BiPredicate isSame) {
-        Preconditions.checkArgument(dir2.isDirectory(), separator);
-        Preconditions.checkArgument(dir1.isDirectory(), separator);
+        ArgChecks.checkArgument(dir2.isDirectory(), separator);
+        ArgChecks.checkArgument(dir1.isDirectory(), separator);
 
         List differencies = new ArrayList();
         List files1 = Arrays.asList(dir1.listFiles());

@@ -10,7 +10,7 @@ public final class Level implements Comparable {
    private static String[] strings;
 
    protected Level(String name, int code) {
-      Preconditions.checkNotNull((Object) name);
+      ArgChecks.checkNotNull((Object) name);
       this.name = name;
       this.code = code;
    }

@@ -10,7 +10,7 @@ public final class WildcardPattern implements Serializable {
    private String pattern;
 
    public WildcardPattern(String pattern) {
-      Preconditions.checkNotEmpty(pattern);
+      ArgChecks.checkNotEmpty(pattern);
       this.pattern = pattern;
    }
 
@@ -36,7 +36,7 @@ public final class WildcardPattern implements Serializable {
    }
 
    public boolean matches(String text) {
-      Preconditions.checkNotNull((Object) text);
+      ArgChecks.checkNotNull((Object) text);
       return this.matchAt(text, 0, this.pattern, 0);
    }
 

@@ -1,7 +1,7 @@
 package com.elrorio.zip;
 
 import com.elrorio.util.License;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,7 +59,7 @@ public class Gzip implements Archive
 			throw new ArchiveException(e.getMessage(), e);
 		}
 
-		if ( Preconditions.enabled )
+		if ( ArgChecks.enabled )
 			ArchiveException.tracing = !tracing;
 	}
 

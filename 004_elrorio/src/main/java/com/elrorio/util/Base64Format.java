@@ -36,7 +36,7 @@ public class Base64Format implements Codec
     }
 
     private static char[] encode(byte[] data, int maxLineLength) {
-        Checks.checkBounds(maxLineLength, 0L, strings[0]);
+        ArgChecks.checkBounds(maxLineLength, 0L, strings[0]);
         char[] out = new char[(data.length + 2) / 3 * 6];
         int iLen = data.length;
         int iIndex = 0;
@@ -150,7 +150,7 @@ public class Base64Format implements Codec
      * @return string representation of that data.
      */
     public static String formatData(byte[] data, int offset, int length) {
-        Checks.checkRange(data, offset, length);
+        ArgChecks.checkRange(data, offset, length);
 
         byte[] tmp = new byte[length];
 
@@ -165,7 +165,7 @@ public class Base64Format implements Codec
      * @return parsed bytes.
      */
     public static byte[] parseData(String data) {
-        Checks.checkNotNull((Object) data);
+        ArgChecks.checkNotNull((Object) data);
 
         return decode(data.toCharArray());
     }

@@ -307,7 +307,7 @@ public class IoUtils {
     )
         throws IOException {
 
-        Checks.checkRange(buffer, offset, length);
+        ArgChecks.checkRange(buffer, offset, length);
 
         int pos = offset;
         int len = length;
@@ -370,8 +370,8 @@ public class IoUtils {
      */
     public static int readUntil(InputStream inputStream, ByteBuffer2 buffer, byte[] sequence, boolean keepSequence, int maxBytes)
             throws IOException {
-        Checks.checkLowerBound(sequence.length, 0L, MESSAGES[9]);
-        Checks.checkLowerBound(maxBytes, 0L, MESSAGES[10]);
+        ArgChecks.checkLowerBound(sequence.length, 0L, MESSAGES[9]);
+        ArgChecks.checkLowerBound(maxBytes, 0L, MESSAGES[10]);
 
         int b;
         int count = 0;
@@ -438,8 +438,8 @@ public class IoUtils {
      */
     public static int readUntil(Reader reader, StringBuffer buffer, String sequence, boolean keepSequence, int maxBytes)
             throws IOException {
-        Checks.checkLowerBound(sequence.length(), 0L, MESSAGES[6]);
-        Checks.checkLowerBound(maxBytes, 0L, MESSAGES[7]);
+        ArgChecks.checkLowerBound(sequence.length(), 0L, MESSAGES[6]);
+        ArgChecks.checkLowerBound(maxBytes, 0L, MESSAGES[7]);
 
         int b;
         int count = 0;

@@ -14,8 +14,8 @@ public class Logger2 {
     private boolean showTimestamp = true;
 
     public Logger2(Level level, PrintStream sink) {
-        Checks.notNull(level);
-        Checks.notNull(sink);
+        ArgChecks.notNull(level);
+        ArgChecks.notNull(sink);
 
         this.level = level;
         this.sink = SharedPrintStream.acquire(sink);
@@ -38,14 +38,14 @@ public class Logger2 {
     }
 
     public synchronized void setLevel(Level level) {
-        Checks.notNull(level);
+        ArgChecks.notNull(level);
 
         this.level = level;
     }
 
     public synchronized void log(
             Level messageLevel, String message) {
-        Checks.notNull(messageLevel);
+        ArgChecks.notNull(messageLevel);
         if (isClosed()
                 || (messageLevel.equals(Level.NONE))
                 || (level.compareTo(messageLevel) > 0)) {

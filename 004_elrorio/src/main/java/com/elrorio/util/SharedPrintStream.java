@@ -11,7 +11,7 @@ class SharedPrintStream {
 
     public static synchronized SharedPrintStream
     acquire(PrintStream ps) {
-        Checks.notNull(ps);
+        ArgChecks.notNull(ps);
 
         if (ps == System.out) return stdout;
 

@@ -3,7 +3,7 @@ package com.elrorio.checksum;
 import com.elrorio.util.BigEndianCodec;
 import com.elrorio.util.ByteOrderCodec;
 import com.elrorio.util.LittleEndianCodec;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.zip.CRC32;
 
@@ -21,7 +21,7 @@ public class Crc32Checksum implements Digest {
     }
 
     public Crc32Checksum(ByteOrderCodec encoder) {
-        Preconditions.checkNotNull(encoder);
+        ArgChecks.checkNotNull(encoder);
         this.encoder = encoder;
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.checksum;
 
 import com.elrorio.util.ByteOrderCodec;
 import com.elrorio.util.LittleEndianCodec;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
@@ -51,7 +51,7 @@ public class Md5Buffer {
      * @param digestState the {@code Md5Core}'s state
      */
     public Md5Buffer(Md5Core digestState) {
-        Preconditions.checkNotNull(digestState);
+        ArgChecks.checkNotNull(digestState);
         this.state = digestState;
         buffer = new byte[Md5Core.BLOCK_LENGTH];
         words = new int[Md5Core.BLOCK_LENGTH/4];

@@ -2,7 +2,7 @@ package com.elrorio.checksum;
 
 import com.elrorio.util.ByteOrderCodec;
 import com.elrorio.util.LittleEndianCodec;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * <p/>
@@ -47,7 +47,7 @@ public class Md5Checksum implements Digest {
      * @param state the {@code Md5Core}'s state
      */
     public Md5Checksum(Md5Core state) {
-        Preconditions.checkNotNull(state);
+        ArgChecks.checkNotNull(state);
         this.state = state;
         this.processor = new Md5Buffer(this.state);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.checksum;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.security.MessageDigest;
 import java.security.Provider;
@@ -31,7 +31,7 @@ public class MessageDigestChecksum implements Digest {
     }
 
     public MessageDigestChecksum(MessageDigest digest) {
-        Preconditions.checkNotNull(digest);
+        ArgChecks.checkNotNull(digest);
         this.digest = digest;
     }
 

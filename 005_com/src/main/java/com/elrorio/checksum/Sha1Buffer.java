@@ -2,7 +2,7 @@ package com.elrorio.checksum;
 
 import com.elrorio.util.BigEndianFormat;
 import com.elrorio.util.BinaryFormat;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
@@ -32,7 +32,7 @@ public class Sha1Buffer {
      * @param state digest state
      */
     public Sha1Buffer(final Sha1State state) {
-        Preconditions.checkNotNull(state);
+        ArgChecks.checkNotNull(state);
         this.state = state;
         block = new byte[Sha1State.blockSize];
         schedule = new int[Sha1State.scheduleSize];

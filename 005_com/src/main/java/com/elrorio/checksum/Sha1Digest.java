@@ -2,7 +2,7 @@ package com.elrorio.checksum;
 
 import com.elrorio.util.BigEndianFormat;
 import com.elrorio.util.BinaryFormat;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class Sha1Digest implements Digest {
 
@@ -25,7 +25,7 @@ public class Sha1Digest implements Digest {
      * @param state digest state
      */
     public Sha1Digest(final Sha1State state) {
-        Preconditions.checkNotNull(state);
+        ArgChecks.checkNotNull(state);
         this.state = state;
         buffer = new Sha1Buffer(this.state);
     }

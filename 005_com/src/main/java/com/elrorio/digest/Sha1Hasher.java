@@ -2,7 +2,7 @@ package com.elrorio.digest;
 
 import com.elrorio.util.ByteCodec;
 import com.elrorio.util.DefaultByteCodec;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ public class Sha1Hasher {
     private int blockOffset;
 
     public Sha1Hasher(Sha1Digest hasher) {
-        NullChecks.check(hasher);
+        ArgChecks.check(hasher);
 
         this.hasher = hasher;
         block = new byte[Sha1Digest.BLOCK_BYTES];

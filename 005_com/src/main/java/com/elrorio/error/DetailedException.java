@@ -1,6 +1,6 @@
 package com.elrorio.error;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class DetailedException extends Exception {
 	private final String detail;
@@ -47,7 +47,7 @@ public class DetailedException extends Exception {
 		super(messagePrefix + detail);
 		getDefaultMessage();
 		this.detail = detail;
-		if(Checks.isEnabled()) {
+		if(ArgChecks.isEnabled()) {
 			setDefaultMessage("");
 		}
 	}

@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -51,9 +51,9 @@ public interface FileTransferOperation {
 
 		public CallableOperation(FileTransferOperation operation,
 			FileTransfer transfer) {
-			NullChecks.notNull(operation);
+			ArgChecks.notNull(operation);
 			this.operation = operation;
-			NullChecks.notNull(transfer);
+			ArgChecks.notNull(transfer);
 			this.transfer = transfer;
 		}
 
@@ -110,7 +110,7 @@ public interface FileTransferOperation {
 		private static final String TEXT = decode("");
 		
 		public ComponentOperation(final FileTransferOperation... operations) {
-			NullChecks.notNull(operations);
+			ArgChecks.notNull(operations);
 			this.operations = operations;
 		}
 		

@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -53,12 +53,12 @@ public class FileTransferPipedInputStream
 	
 	private FileTransferPipedInputStream(FileTransfer transfer, String path,
 		long offset, PipedOutputStream output) {
-		NullChecks.notNull(transfer);
+		ArgChecks.notNull(transfer);
 		this.transfer = transfer;
-		NullChecks.notNull((Object) path);
+		ArgChecks.notNull((Object) path);
 		this.path = path;
 		this.offset = offset;
-		NullChecks.notNull(output);
+		ArgChecks.notNull(output);
 		this.output = output;
 	}
 	

@@ -3,7 +3,7 @@ package com.elrorio.filewatch;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.LineReader;
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -48,7 +48,7 @@ public class LineEndingConverter {
     }
 
     public void addListener(LineEndingListener listener) {
-        NullChecks.check(listener);
+        ArgChecks.check(listener);
 
         listeners.add(listener);
     }

@@ -2,7 +2,7 @@ package com.elrorio.lines;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.LineReader;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 
 import java.io.BufferedWriter;
@@ -42,7 +42,7 @@ public class LineConverter {
     }
 
     public void addListener(ConversionListener conversionlistener) {
-        Preconditions.checkNotNull(conversionlistener);
+        ArgChecks.checkNotNull(conversionlistener);
         listeners.add(conversionlistener);
     }
 

@@ -75,7 +75,7 @@ public class BitRate implements Comparable<BitRate> {
 
     public BitRate(long value, BitRateUnit unit) {
         this.value = value;
-        Checks.checkNotNull(unit);
+        ArgChecks.checkNotNull(unit);
         this.unit = unit;
     }
 

@@ -46,7 +46,7 @@ public class BoundedCounter implements Serializable {
     }
 
     public BoundedCounter(long min, long max, boolean circular) {
-        Preconditions.checkAtLeast(max, min, STRINGS[6]);
+        ArgChecks.checkAtLeast(max, min, STRINGS[6]);
         this.min = min;
         this.max = max;
         reset();
@@ -82,7 +82,7 @@ public class BoundedCounter implements Serializable {
     }
     
     public synchronized void increment() {
-        Preconditions.checkState(canIncrement(), STRINGS[0]);
+        ArgChecks.checkState(canIncrement(), STRINGS[0]);
         value++;
         if (circular && value == max + 1) {
             value = min;
@@ -90,7 +90,7 @@ public class BoundedCounter implements Serializable {
     }
     
     public synchronized void decrement() {
-        Preconditions.checkState(canDecrement(), STRINGS[5]);
+        ArgChecks.checkState(canDecrement(), STRINGS[5]);
         value--;
         if (circular && value == min - 1) {
             value = max;

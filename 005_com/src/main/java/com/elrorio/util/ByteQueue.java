@@ -18,7 +18,7 @@ public class ByteQueue {
     private int writeIndex;
 
     public ByteQueue(byte[] bytes) {
-        Preconditions.checkNotNull(bytes);
+        ArgChecks.checkNotNull(bytes);
         // The array is copied so later changes by the caller do not reach the queue, and all of it
         // starts out unread.
         this.buffer     = bytes.clone();
@@ -61,7 +61,7 @@ public class ByteQueue {
      * @param length The number of bytes to be written.
      */
     public synchronized void write(byte[] bytes, int off, int length) {
-        Preconditions.checkRange(bytes, off, length);
+        ArgChecks.checkRange(bytes, off, length);
         ensureCapacity(length);
         System.arraycopy(bytes, off, buffer, writeIndex, length);
         writeIndex += length;
@@ -100,7 +100,7 @@ public class ByteQueue {
      * @return The number of bytes actually read, or -1 if the queue is empty.
      */
     public synchronized int read(byte[] bytes, int off, int length) {
-        Preconditions.checkRange(bytes, off, length);
+        ArgChecks.checkRange(bytes, off, length);
 
         // An empty queue returns -1 even when length is 0.
         if (available() == 0) {

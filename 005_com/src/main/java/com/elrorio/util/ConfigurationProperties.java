@@ -131,7 +131,7 @@ public class ConfigurationProperties {
     }
 
     public ConfigurationProperties(Properties base) {
-        Checks.check(base);
+        ArgChecks.check(base);
         this.base = base;
     }
 
@@ -299,7 +299,7 @@ public class ConfigurationProperties {
         private final Class<E> enumClass;
 
         public EnumFormat(Class<E> enumClass) {
-            Checks.check(enumClass);
+            ArgChecks.check(enumClass);
             this.enumClass = enumClass;
         }
 

@@ -15,7 +15,7 @@ public class Countdown {
     private Thread waiter;
 
     public Countdown(long timeout) {
-        Preconditions.checkRange(timeout, 0L, MESSAGE);
+        ArgChecks.checkRange(timeout, 0L, MESSAGE);
         this.timeout = timeout;
         this.deadline = Clock.now() + this.timeout;
     }

@@ -35,7 +35,7 @@ public class Deadline {
     }
 
     public Deadline(long timeout) {
-        Preconditions.checkArgument(timeout, 0L, message);
+        ArgChecks.checkArgument(timeout, 0L, message);
         this.timeout = timeout;
         this.expiry = Clock.now() + this.timeout;
     }

@@ -47,9 +47,9 @@ public class Duration implements Comparable<Duration> {
     public final TimeUnit unit;
 
     public Duration(long amount, TimeUnit unit) {
-        NullChecks.checkNotNegative(amount, 0L, STRINGS[2]);
+        ArgChecks.checkNotNegative(amount, 0L, STRINGS[2]);
         this.amount = amount;
-        NullChecks.checkNotNull(unit);
+        ArgChecks.checkNotNull(unit);
         this.unit = unit;
     }
 

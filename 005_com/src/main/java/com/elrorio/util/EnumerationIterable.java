@@ -40,7 +40,7 @@ public class EnumerationIterable<T> implements Iterable<T> {
     }
 
     public EnumerationIterable(Enumeration<T> enumeration) {
-        Preconditions.checkNotNull(enumeration);
+        ArgChecks.checkNotNull(enumeration);
         this.enumeration = enumeration;
     }
 

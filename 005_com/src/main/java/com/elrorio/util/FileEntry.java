@@ -95,7 +95,7 @@ public class FileEntry {
     }
 
     public void setName(String name) {
-        Checks.checkNotNull(name);
+        ArgChecks.checkNotNull(name);
         this.name = name;
     }
 
@@ -120,7 +120,7 @@ public class FileEntry {
     }
 
     public void setSize(long size) {
-        Checks.checkAtLeast(size, 0L, STRINGS[12]);
+        ArgChecks.checkAtLeast(size, 0L, STRINGS[12]);
         this.size = size;
     }
 
@@ -129,7 +129,7 @@ public class FileEntry {
     }
 
     public void setOwner(String owner) {
-        Checks.checkNotNull(owner);
+        ArgChecks.checkNotNull(owner);
         this.owner = owner;
     }
 
@@ -138,7 +138,7 @@ public class FileEntry {
     }
 
     public void setGroup(String group) {
-        Checks.checkNotNull(group);
+        ArgChecks.checkNotNull(group);
         this.group = group;
     }
 

@@ -44,7 +44,7 @@ public class FileUtils {
 
     public static boolean deleteTree(File file, boolean recursive) {
         boolean ok;
-        Preconditions.checkNotNull(file);
+        ArgChecks.checkNotNull(file);
         if (file.isDirectory()) {
             File[] children = file.listFiles();
             if (children != null && children.length > 0 && recursive) {

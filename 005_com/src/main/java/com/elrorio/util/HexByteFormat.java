@@ -47,7 +47,7 @@ public final class HexByteFormat implements BinaryTextCodec {
     }
 
     public HexByteFormat(String separator) {
-        Preconditions.checkNotNull(separator);
+        ArgChecks.checkNotNull(separator);
         this.separator = separator;
     }
 
@@ -69,7 +69,7 @@ public final class HexByteFormat implements BinaryTextCodec {
         if (data == null) {
             return "";
         }
-        Preconditions.checkBounds(data, offset, length);
+        ArgChecks.checkBounds(data, offset, length);
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; i++) {
             builder.append(i > 0 ? separator : "").append((data[offset + i] & 0xFF) <= 0x0F ? "0" : "").append(
@@ -80,7 +80,7 @@ public final class HexByteFormat implements BinaryTextCodec {
 
     @Override
     public byte[] parse(String data) {
-        Preconditions.checkNotNull(data);
+        ArgChecks.checkNotNull(data);
         if (separator.length() == 0) {
             return parseUnseparated(data);
         }

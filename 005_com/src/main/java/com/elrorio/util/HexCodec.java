@@ -111,7 +111,7 @@ public final class HexCodec implements BinaryTextCodec {
      *                  exclude delimeters altogether.
      */
     public HexCodec(String separator) {
-        Preconditions.checkNotNull(separator);
+        ArgChecks.checkNotNull(separator);
         this.separator = separator;
     }
 
@@ -144,7 +144,7 @@ public final class HexCodec implements BinaryTextCodec {
     public String formatHex(byte[] raw, int offset, int length) {
         // Checks the range before any output is built, so an out-of-range call produces no partial
         // string.
-        Preconditions.checkRange(raw, offset, length);
+        ArgChecks.checkRange(raw, offset, length);
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < length; i++) {
             // Masked to 0..255 so negative bytes do not turn into sign-extended hex; a leading
@@ -165,7 +165,7 @@ public final class HexCodec implements BinaryTextCodec {
      */
     @Override
     public byte[] parse(String binary) {
-        Preconditions.checkNotNull(binary);
+        ArgChecks.checkNotNull(binary);
 
         // With no separator the input is read as adjacent digit pairs.
         if (separator.length() == 0) {

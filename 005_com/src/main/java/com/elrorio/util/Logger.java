@@ -17,8 +17,8 @@ public class Logger {
     private boolean showTimestamp = true;
             
     public Logger(Level level, PrintStream out) {
-        Preconditions.checkNotNull(level);
-        Preconditions.checkNotNull(out);
+        ArgChecks.checkNotNull(level);
+        ArgChecks.checkNotNull(out);
         this.level = level;
         this.handler = SharedStream.forStream(out);
     }
@@ -40,12 +40,12 @@ public class Logger {
     }
 
     public synchronized void setLevel(Level level) {
-        Preconditions.checkNotNull(level);
+        ArgChecks.checkNotNull(level);
         this.level = level;
     }
 
     public synchronized void log(Level level, String msg) {
-        Preconditions.checkNotNull(level);
+        ArgChecks.checkNotNull(level);
         if (isClosed() || level.equals(Level.OFF) || this.level.compareTo(level) > 0) {
             return;
         }
@@ -184,7 +184,7 @@ public class Logger {
         }
 
         protected Level(String name, int value) {
-            Preconditions.checkNotNull((Object) name);
+            ArgChecks.checkNotNull((Object) name);
             this.name = name;
             this.value = value;
         }

@@ -39,7 +39,7 @@ public class Quota {
     }
 
     public Quota(long limit) {
-        Preconditions.checkAtLeast(limit, 0L, STRINGS[2]);
+        ArgChecks.checkAtLeast(limit, 0L, STRINGS[2]);
         this.limit = limit;
     }
 
@@ -60,7 +60,7 @@ public class Quota {
     }
 
     public Quota consume(long count) {
-        Preconditions.checkAtLeast(count, 0L, STRINGS[3]);
+        ArgChecks.checkAtLeast(count, 0L, STRINGS[3]);
         used += Math.min(getRemaining(), count);
         return this;
     }

@@ -111,13 +111,13 @@ public class RetryCallable<T> implements Callable<T> {
      * @see RetryCallable#call
      */
     public RetryCallable(Callable<T> callable, final long delayMillis, final int retries) {
-        Preconditions.checkNotNull(callable);
+        ArgChecks.checkNotNull(callable);
         this.callable = callable;
 
-        Preconditions.checkGreaterOrEqual(delayMillis, 0L, strings[3]);
+        ArgChecks.checkGreaterOrEqual(delayMillis, 0L, strings[3]);
         this.delay = Time.millis(delayMillis);
 
-        Preconditions.checkGreaterThan(retries, 0L, strings[7]);
+        ArgChecks.checkGreaterThan(retries, 0L, strings[7]);
         this.retries = retries;
     }
 

@@ -13,7 +13,7 @@ class SharedPrintStream {
     private int refCount;
 
     public static synchronized SharedPrintStream getShared(PrintStream stream) {
-        Preconditions.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
         if (stream == System.out) {
             return STDOUT;
         } else if (!INSTANCES.containsKey(stream)) {

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 class SharedStream {
     public static synchronized SharedStream forStream(PrintStream stream) {
-        Preconditions.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
         if (stream == System.out) {
             return STDOUT;
         }

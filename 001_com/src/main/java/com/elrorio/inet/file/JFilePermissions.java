@@ -1,6 +1,6 @@
 package com.elrorio.inet.file;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class JFilePermissions {
 
@@ -12,10 +12,10 @@ public class JFilePermissions {
     private static final int permissionMask = 7;
 
     public JFilePermissions(JFileType type, JFilePermissions$Permission ownerPermission, JFilePermissions$Permission groupPermission, JFilePermissions$Permission otherPermission) {
-        Checks.checkNotNull(type);
-        Checks.checkNotNull(ownerPermission);
-        Checks.checkNotNull(groupPermission);
-        Checks.checkNotNull(otherPermission);
+        ArgChecks.checkNotNull(type);
+        ArgChecks.checkNotNull(ownerPermission);
+        ArgChecks.checkNotNull(groupPermission);
+        ArgChecks.checkNotNull(otherPermission);
         this.type = type;
         this.ownerPermission = ownerPermission;
         this.groupPermission = groupPermission;
@@ -31,8 +31,8 @@ public class JFilePermissions {
     }
 
     public JFilePermissions(String s) {
-        Checks.checkValue(s, strings[0]);
-        Checks.checkLength(s.length(), 10L, strings[1]);
+        ArgChecks.checkValue(s, strings[0]);
+        ArgChecks.checkLength(s.length(), 10L, strings[1]);
 
         type = JFileType.getTypeFor(s);
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public abstract class AbstractRequest {
   
@@ -22,7 +22,7 @@ public abstract class AbstractRequest {
   }
   
   protected void assertIsValid() {
-    Checks.checkState(isValid(), validationMessage);
+    ArgChecks.checkState(isValid(), validationMessage);
   }
   
 }

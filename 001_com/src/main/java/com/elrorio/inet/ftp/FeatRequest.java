@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -26,7 +26,7 @@ public final class FeatRequest extends AbstractRequest {
   }
 
   public void execute(ClientProtocolInterpreter protocolInterpreter) throws FtpException {
-    Checks.checkNotNull(protocolInterpreter);
+    ArgChecks.checkNotNull(protocolInterpreter);
     assertIsValid();
     protocolInterpreter.sendCommand(featCommand);
     String response = protocolInterpreter.receiveReply();

@@ -3,7 +3,7 @@ package com.elrorio.inet.ftp;
 import path.format.PathFormatChecker;
 import path.format.RemotePathNormalizer;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Wildcard;
 import com.elrorio.util.pattern.AcceptAllMatcher;
 import com.elrorio.util.pattern.MatcherFactory;
@@ -348,7 +348,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 	public synchronized OutputStream getOutputStream(String remoteFileToAppendTo, boolean append, long restartOffset)
 			throws FtpException {
 
-		Preconditions.checkNotNull(remoteFileToAppendTo, messages[9]);
+		ArgChecks.checkNotNull(remoteFileToAppendTo, messages[9]);
 
 		// OPEN DATA CONNECTION
 		if (restartOffset <= 0)
@@ -515,7 +515,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 	 */
 	public synchronized InputStream getInputStream(String remoteFile, long restartOffset) throws FtpException {
 
-		Preconditions.checkNotNull(remoteFile, messages[9]);
+		ArgChecks.checkNotNull(remoteFile, messages[9]);
 
 		// OPEN DATA CONNECTION
 		if (restartOffset <= 0)

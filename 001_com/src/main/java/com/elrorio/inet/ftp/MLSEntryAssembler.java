@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Wildcard;
 
 import java.text.DateFormat;
@@ -43,7 +43,7 @@ public final class MLSEntryAssembler
 
 	public String storeEntry(MLSEntry entry)
 	{
-		Preconditions.checkNotNull(entry);
+		ArgChecks.checkNotNull(entry);
 		StringBuffer buffer = new StringBuffer();
 		if (entry.getSize() != null)
 		{
@@ -109,16 +109,16 @@ public final class MLSEntryAssembler
 	
 	public MLSEntry restoreEntry(String line)
 	{
-		Preconditions.checkNotNull(line);
+		ArgChecks.checkNotNull(line);
 		int pathnameStart = line.indexOf(space);
-		Preconditions.checkGreaterThan(pathnameStart, 0L, messages[1]);
+		ArgChecks.checkGreaterThan(pathnameStart, 0L, messages[1]);
 		String[] facts = Wildcard.split(line.substring(0, pathnameStart), emptyString, false);
 		String pathname = line.substring(pathnameStart + 1);
 		MLSEntry entry = new MLSEntry(pathname);
 		for (String fact : facts)
 		{
 			int nameEnd = fact.indexOf(equalsSign);
-			Preconditions.checkNotLessThan(nameEnd, 0L, messages[0]);
+			ArgChecks.checkNotLessThan(nameEnd, 0L, messages[0]);
 			String name = fact.substring(0, nameEnd);
 			String value = fact.substring(nameEnd + 1);
 			if (sizeKey.equalsIgnoreCase(name))
@@ -209,7 +209,7 @@ public final class MLSEntryAssembler
 			return MLSEntry.Type.DIRECTORY;
 		}
 		int equalsPos = typeString.indexOf(equalsSign);
-		Preconditions.checkNotLessThan(equalsPos, 0L, messages[0]);
+		ArgChecks.checkNotLessThan(equalsPos, 0L, messages[0]);
 		String name = typeString.substring(0, equalsPos);
 		String value = typeString.substring(equalsPos + 1);
 		return new MLSEntry.Type(name, value);

@@ -4,7 +4,7 @@ import com.elrorio.inet.imap.Imap;
 import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ipclientssh.IpClientSsh;
 import com.elrorio.inet.ssh.util.SshParameters;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,7 +42,7 @@ public class ImapSsh extends Imap {
             if (this.authMode == 1) {
                this.loginCRAMMD5();
                if (flag) {
-                  Preconditions.flag = !Preconditions.flag;
+                  ArgChecks.flag = !ArgChecks.flag;
                   this.loginPASS();
                }
             } else {
@@ -79,7 +79,7 @@ public class ImapSsh extends Imap {
          this.fireImapDisconnected(this.hostname);
       }
 
-      if (Preconditions.flag) {
+      if (ArgChecks.flag) {
          sshFlag = !flag;
       }
    }

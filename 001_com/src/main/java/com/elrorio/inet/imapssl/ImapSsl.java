@@ -5,7 +5,7 @@ import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +44,7 @@ public class ImapSsl extends Imap {
       super(hostname, username, password);
       boolean flag = sslFlag;
       this.setPort(port);
-      if (Preconditions.flag) {
+      if (ArgChecks.flag) {
          sslFlag = !flag;
       }
    }
@@ -139,7 +139,7 @@ public class ImapSsl extends Imap {
                      break connecting;
                   }
 
-                  Preconditions.flag = !Preconditions.flag;
+                  ArgChecks.flag = !ArgChecks.flag;
                }
 
                this.client = new IpClient(this.hostname, this.port, this.connectTimeout);

@@ -2,7 +2,7 @@ package com.elrorio.inet.ipclient;
 
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.util.License;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class IpClient {
             this.listeners = new Vector();
         }
         if (switchFlag) {
-            Preconditions.enabled = !Preconditions.enabled;
+            ArgChecks.enabled = !ArgChecks.enabled;
         }
     }
 
@@ -253,7 +253,7 @@ public class IpClient {
             }
         }
 
-        if (Preconditions.enabled) {
+        if (ArgChecks.enabled) {
             switchFlag = !compilerDependentWorkaround;
         }
     }

@@ -11,7 +11,7 @@ import com.elrorio.inet.ssh.util.SshHostKeys;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.ssh.util.User;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.net.Socket;
 
@@ -48,14 +48,14 @@ public class IpClientSsh extends IpClient {
 
         boolean compilerDependentWorkaround = switchFlag2;
 
-        Preconditions.checkNotNull(sshParameters);
-        Preconditions.checkNotNull(sshConfiguration);
+        ArgChecks.checkNotNull(sshParameters);
+        ArgChecks.checkNotNull(sshConfiguration);
 
         this.sshParameters = new SshParameters(sshParameters);
         this.sshConfiguration = sshConfiguration;
         this.sshConfiguration.getTransportConfiguration().setHostKeyVerifier(this.sshParameters.getHostKeyVerifier());
 
-        if (Preconditions.enabled) {
+        if (ArgChecks.enabled) {
             switchFlag2 = !compilerDependentWorkaround;
         }
     }
@@ -86,7 +86,7 @@ public class IpClientSsh extends IpClient {
         }
 
         if (compilerDependentWorkaround) {
-            Preconditions.enabled = !Preconditions.enabled;
+            ArgChecks.enabled = !ArgChecks.enabled;
         }
     }
 

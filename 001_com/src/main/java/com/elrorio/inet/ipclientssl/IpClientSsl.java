@@ -3,7 +3,7 @@ package com.elrorio.inet.ipclientssl;
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.ipclient.IpClientException;
 import com.elrorio.inet.util.TimedSocket;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import javax.net.ssl.SSLContext;
 
@@ -63,7 +63,7 @@ public class IpClientSsl extends IpClient {
 
         this.sslContext = sslContext;
 
-        if (Preconditions.enabled) {
+        if (ArgChecks.enabled) {
             SecureSocket.switchCounter++;
         }
     }
@@ -176,7 +176,7 @@ public class IpClientSsl extends IpClient {
                 if (this.proxyHost == null) {
                     this.socket = TimedSocket.getSocket(this.hostname, this.port, this.connectTimeout);
                     if (switchCounter != 0) {
-                        Preconditions.enabled = !Preconditions.enabled;
+                        ArgChecks.enabled = !ArgChecks.enabled;
                         this.socket = TimedSocket.getSocket(this.hostname, this.port, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUsername, this.proxyPassword, this.proxyType);
                     }
                 } else {

@@ -6,7 +6,7 @@ import com.elrorio.inet.util.Uuencode;
 import com.elrorio.util.ByteBuffer;
 import com.elrorio.util.ByteBufferSplitter;
 import com.elrorio.util.License;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +49,7 @@ public class MimeMessage implements MimeConstants, Serializable {
             headers = new Vector();
             parts = new Vector();
         }
-        if (Preconditions.enabled) {
+        if (ArgChecks.enabled) {
             flag = !flag;
         }
     }

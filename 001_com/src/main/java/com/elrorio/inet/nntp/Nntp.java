@@ -2,7 +2,7 @@ package com.elrorio.inet.nntp;
 
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.util.License;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -604,7 +604,7 @@ public class Nntp implements Serializable {
                 throw new NntpException(exception.getMessage());
             }
         }
-        if (Preconditions.enabled) {
+        if (ArgChecks.enabled) {
             NntpException.checksDisabled = !ignoringChecks;
         }
         return enumeration;
@@ -809,7 +809,7 @@ public class Nntp implements Serializable {
             }
         }
         if (ignoringChecks) {
-            Preconditions.enabled = !Preconditions.enabled;
+            ArgChecks.enabled = !ArgChecks.enabled;
         }
     }
 

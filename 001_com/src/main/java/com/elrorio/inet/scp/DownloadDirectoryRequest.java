@@ -3,7 +3,7 @@ package com.elrorio.inet.scp;
 import com.elrorio.inet.scp.handlers.MessageHandler;
 import com.elrorio.inet.scp.messages.Message;
 import com.elrorio.inet.ssh.SshConnection;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public final class DownloadDirectoryRequest
      */
     public DownloadDirectoryRequest(MessageFactory messageFactory, HandlerFactory handlersFactory) {
         super(messageFactory);
-        Preconditions.checkNotNull(handlersFactory);
+        ArgChecks.checkNotNull(handlersFactory);
 
         this.handlersFactory = handlersFactory;
     }
@@ -64,7 +64,7 @@ public final class DownloadDirectoryRequest
      * @param localDir a local directory
      */
     public void setLocalDir(File localDir) {
-        Preconditions.checkArgument(localDir != null && localDir.exists() && localDir.isDirectory(), messages[0]);
+        ArgChecks.checkArgument(localDir != null && localDir.exists() && localDir.isDirectory(), messages[0]);
         this.localDir = localDir;
     }
 
@@ -75,7 +75,7 @@ public final class DownloadDirectoryRequest
 
     public void execute(SshConnection connection)
             throws IOException {
-        Preconditions.checkState(isValid(), messages[1]);
+        ArgChecks.checkState(isValid(), messages[1]);
 
         ClientSession client =
                 new ClientSession(connection, getCommandLine(commandName), messageFactory);

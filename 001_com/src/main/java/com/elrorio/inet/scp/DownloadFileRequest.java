@@ -4,7 +4,7 @@ import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.scp.messages.Message;
 import com.elrorio.inet.scp.messages.TimeMessage;
 import com.elrorio.inet.ssh.SshConnection;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -52,7 +52,7 @@ public final class DownloadFileRequest
      * @param output an output stream
      */
     public void setOutput(OutputStream output) {
-        Preconditions.checkNotNull(output);
+        ArgChecks.checkNotNull(output);
 
         this.output = output;
     }
@@ -73,7 +73,7 @@ public final class DownloadFileRequest
 
     public void execute(SshConnection connection)
             throws IOException {
-        Preconditions.checkState(isValid(), messages[0]);
+        ArgChecks.checkState(isValid(), messages[0]);
 
         ClientSession client =
                 new ClientSession(connection, getCommandLine(commandName), messageFactory);

@@ -2,7 +2,7 @@ package com.elrorio.inet.scp;
 
 import com.elrorio.inet.scp.handlers.MessageHandler;
 import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public final class HandlerFactory {
      * @param handlers the {@code MessageHandler}s
      */
     public HandlerFactory(MessageHandler[] handlers) {
-        Preconditions.checkNotNull(handlers);
+        ArgChecks.checkNotNull(handlers);
 
         this.handlers = new HashMap<Class, MessageHandler>();
         for (int i = 0; i < handlers.length; i++) {

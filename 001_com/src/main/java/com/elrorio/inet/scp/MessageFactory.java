@@ -2,7 +2,7 @@ package com.elrorio.inet.scp;
 
 import com.elrorio.inet.scp.assemblers.MessageAssembler;
 import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public final class MessageFactory {
      * @param assemblers the {@code MessageAssembler}s
      */
     public MessageFactory(MessageAssembler[] assemblers) {
-        Preconditions.checkNotNull(assemblers);
+        ArgChecks.checkNotNull(assemblers);
 
         this.assemblersByCode = new HashMap();
         this.assemblersByClass = new HashMap();
@@ -63,7 +63,7 @@ public final class MessageFactory {
      */
     public Message restoreMessage(InputStream in)
             throws IOException {
-        Preconditions.checkNotNull(in);
+        ArgChecks.checkNotNull(in);
 
         int code = in.read();
         if (code == -1) {
@@ -86,11 +86,11 @@ public final class MessageFactory {
      */
     public void storeMessage(Message message, OutputStream out)
             throws IOException {
-        Preconditions.checkNotNull(message);
-        Preconditions.checkNotNull(out);
+        ArgChecks.checkNotNull(message);
+        ArgChecks.checkNotNull(out);
 
         MessageAssembler assembler = (MessageAssembler)assemblersByClass.get(message.getClass());
-        Preconditions.checkArgument(assembler != null, missingAssemblerMessage);
+        ArgChecks.checkArgument(assembler != null, missingAssemblerMessage);
 
         assembler.storeMessage(message, out);
     }

@@ -5,7 +5,7 @@ import com.elrorio.inet.scp.messages.DirectoryMessage;
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.ssh.SshConnection;
 import com.elrorio.util.FeatureFlags;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ public final class UploadDirectoryRequest
      * @param files a list of files
      */
     public void setFiles(File[] files) {
-        Preconditions.checkNotNull(files);
+        ArgChecks.checkNotNull(files);
 
         this.files = (File[])files.clone();
     }
@@ -63,7 +63,7 @@ public final class UploadDirectoryRequest
 
     public void execute(SshConnection connection)
             throws IOException {
-        Preconditions.checkState(isValid(), invalidRequestMessage);
+        ArgChecks.checkState(isValid(), invalidRequestMessage);
 
         ClientSession client =
                 new ClientSession(connection, getCommandLine(commandName), messageFactory);

@@ -2,7 +2,7 @@ package com.elrorio.inet.scp;
 
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.ssh.SshConnection;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +75,7 @@ public final class UploadFileRequest
 
     public void execute(SshConnection connection)
             throws IOException {
-        Preconditions.checkState(isValid(), invalidRequestMessage);
+        ArgChecks.checkState(isValid(), invalidRequestMessage);
 
         ClientSession client =
                 new ClientSession(connection, getCommandLine(commandName), messageFactory);

@@ -5,7 +5,7 @@ import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.file.JRandomAccessFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -36,9 +36,9 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
     private static byte[] openHandle(SftpFile f, JFileOpenFlags flags, JAcl.Mask mask)
         throws SftpException {
 
-        Checks.notNull(f);
-        Checks.notNull(flags);
-        Checks.notNull(mask);
+        ArgChecks.notNull(f);
+        ArgChecks.notNull(flags);
+        ArgChecks.notNull(mask);
 
         SftpClient sftpClient = (SftpClient) f.getFileSystem();
         return sftpClient.open(f.getPath(), flags, mask, new SftpFileAttributes());
@@ -54,8 +54,8 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
 
     protected SftpRandomAccessFile(byte[] handle, SftpClient client) {
 
-        Checks.notNull(handle);
-        Checks.notNull(client);
+        ArgChecks.notNull(handle);
+        ArgChecks.notNull(client);
 
         this.handle = handle;
         this.client = client;
@@ -82,7 +82,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
 
     public synchronized void setFilePointer(long filePointer) {
 
-        Checks.atLeast(filePointer, 0L, strings[1] + filePointer);
+        ArgChecks.atLeast(filePointer, 0L, strings[1] + filePointer);
         this.filePointer = filePointer;
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ipclientssh.IpClientSsh;
 import com.elrorio.inet.smtp.Smtp;
 import com.elrorio.inet.smtp.SmtpException;
 import com.elrorio.inet.ssh.util.SshParameters;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ public class SmtpSsh extends Smtp {
             e.printStackTrace();
             throw new SmtpException(e.getMessage(), e);
         }
-        if (Preconditions.toggle) {
+        if (ArgChecks.toggle) {
             connectCount++;
         } 
     }
@@ -80,7 +80,7 @@ public class SmtpSsh extends Smtp {
 
         fireSmtpDisconnected(hostname);
         if (connectCount != 0) {
-            Preconditions.toggle = !Preconditions.toggle;
+            ArgChecks.toggle = !ArgChecks.toggle;
         }
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
 import com.elrorio.inet.smtp.Smtp;
 import com.elrorio.inet.smtp.SmtpException;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -64,7 +64,7 @@ public class SmtpSsl extends Smtp {
         super(host);
         setPort(port);
         if (connectCount != 0) {
-            Preconditions.toggle = !Preconditions.toggle;
+            ArgChecks.toggle = !ArgChecks.toggle;
         }
     }
 
@@ -277,7 +277,7 @@ public class SmtpSsl extends Smtp {
             e.printStackTrace();
             throw new SmtpException(e.getMessage(), e);
         }
-        if (Preconditions.toggle) {
+        if (ArgChecks.toggle) {
             connectCount++;
         } 
     }

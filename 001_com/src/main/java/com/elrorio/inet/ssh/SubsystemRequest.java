@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.connection.ConnectionClient;
 import com.elrorio.inet.ssh.connection.ConnectionException;
 import com.elrorio.inet.ssh.connection.channels.Channel;
 import com.elrorio.inet.ssh.connection.channels.SessionClient;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -20,10 +20,10 @@ public final class SubsystemRequest
 	private String subsystemName;
 
 	public SubsystemRequest(SessionRequest sessionRequest, String subsystemName) {
-		Preconditions.checkNotNull(sessionRequest);
+		ArgChecks.checkNotNull(sessionRequest);
 		this.sessionRequest = sessionRequest;
 
-		Preconditions.checkNotEmpty(subsystemName);
+		ArgChecks.checkNotEmpty(subsystemName);
 		this.subsystemName = subsystemName;
 	}
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ abstract public class TerminalModeAssembler {
 	public abstract TerminalMode restoreMode(InputStream in) throws IOException;
 
 	protected void assertIsSupported(TerminalMode mode) {
-		Preconditions.checkType(mode.getClass(), this.getModeClass(), mo);
+		ArgChecks.checkType(mode.getClass(), this.getModeClass(), mo);
 	}
 
 }

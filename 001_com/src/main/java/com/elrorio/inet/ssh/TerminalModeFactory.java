@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ public final class TerminalModeFactory {
 	 */
 
 	public TerminalModeFactory(TerminalModeAssembler[] tre) {
-		Preconditions.checkNotNull(tre);
+		ArgChecks.checkNotNull(tre);
 
 		assemblersByCode = new HashMap();
 		assemblersByClass = new HashMap();
@@ -66,7 +66,7 @@ public final class TerminalModeFactory {
 					if (cfloat) {
 						break;
 					}
-					Preconditions.checkArgument(tModeass != null, errorMessage);
+					ArgChecks.checkArgument(tModeass != null, errorMessage);
 					tModeass.storeMode(tModeC, outArr);
 					++i;
 					if (!cfloat) continue;
@@ -94,7 +94,7 @@ public final class TerminalModeFactory {
 			int code;
 			while ((code = inArr.read()) != -1 && code != 0) {
 				TerminalModeAssembler tModeass = (TerminalModeAssembler)assemblersByCode.get(new Integer(code));
-				Preconditions.checkArgument(tModeass != null, errorMessage);
+				ArgChecks.checkArgument(tModeass != null, errorMessage);
 				tModes.add(tModeass.restoreMode(inArr));
 				if (SshWriter.flag) {
 					break;

@@ -6,7 +6,7 @@ import com.elrorio.inet.telnet.Telnet;
 import com.elrorio.inet.telnet.TelnetException;
 import com.elrorio.inet.telnet.TelnetInputStream;
 import com.elrorio.inet.telnet.TelnetOutputStream;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class TelnetSsh extends Telnet {
 
@@ -36,7 +36,7 @@ public class TelnetSsh extends Telnet {
         }
 
         if (count != 0) {
-            Preconditions.state = !Preconditions.state;
+            ArgChecks.state = !ArgChecks.state;
         }
 
     }
@@ -53,7 +53,7 @@ public class TelnetSsh extends Telnet {
         input = null;
         output = null;
         this.fireTelnetDisconnected(hostname, port);
-        if (Preconditions.state) {
+        if (ArgChecks.state) {
             count++;
             counter = count;
         }

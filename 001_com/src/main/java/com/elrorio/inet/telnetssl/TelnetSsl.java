@@ -6,7 +6,7 @@ import com.elrorio.inet.telnet.Telnet;
 import com.elrorio.inet.telnet.TelnetException;
 import com.elrorio.inet.telnet.TelnetInputStream;
 import com.elrorio.inet.telnet.TelnetOutputStream;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class TelnetSsl extends Telnet {
         super(hostname, port);
         boolean current = flag;
         this.proxyType = DEFAULT_PROXY_TYPE;
-        if (Preconditions.state) {
+        if (ArgChecks.state) {
             flag = !current;
         }
     }
@@ -86,7 +86,7 @@ public class TelnetSsl extends Telnet {
         }
 
         if (state) {
-            Preconditions.state = !Preconditions.state;
+            ArgChecks.state = !ArgChecks.state;
         }
 
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.util;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -137,25 +137,25 @@ public class ConnectionParameters
 
     public void setHost(String host)
     {
-        Preconditions.checkNotEmpty(host);
+        ArgChecks.checkNotEmpty(host);
         this.host = host;
     }
 
     public void setPort(int port)
     {
-        Preconditions.checkInRange(port, 0L, 65535L, strings[0]);
+        ArgChecks.checkInRange(port, 0L, 65535L, strings[0]);
         this.port = port;
     }
 
     public void setConnectionTimeout(int connectionTimeout)
     {
-        Preconditions.checkNotLessThan(connectionTimeout, 0L, strings[0]);
+        ArgChecks.checkNotLessThan(connectionTimeout, 0L, strings[0]);
         this.connectionTimeout = connectionTimeout;
     }
 
     public void setSoTimeout(int soTimeout)
     {
-        Preconditions.checkNotLessThan(soTimeout, 0L, strings[1]);
+        ArgChecks.checkNotLessThan(soTimeout, 0L, strings[1]);
         this.soTimeout = soTimeout;
     }
 

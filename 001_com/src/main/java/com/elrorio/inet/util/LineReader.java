@@ -1,6 +1,6 @@
 package com.elrorio.inet.util;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +13,8 @@ public class LineReader
     {
         lineNumber = 0;
         delimiterFound = false;
-        Preconditions.checkNotNull(stream);
-        Preconditions.checkNotNull(delimiter);
+        ArgChecks.checkNotNull(stream);
+        ArgChecks.checkNotNull(delimiter);
         reader = new InputStreamReader(stream);
         this.delimiter = delimiter;
     }

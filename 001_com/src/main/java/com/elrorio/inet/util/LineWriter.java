@@ -1,6 +1,6 @@
 package com.elrorio.inet.util;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,8 +12,8 @@ public class LineWriter
     public LineWriter(OutputStream stream, String delimiter)
     {
         lineNumber = 0L;
-        Preconditions.checkNotNull(stream);
-        Preconditions.checkNotNull(delimiter);
+        ArgChecks.checkNotNull(stream);
+        ArgChecks.checkNotNull(delimiter);
         writer = new OutputStreamWriter(stream);
         this.delimiter = delimiter;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Wildcard;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public final class PathSystem {
         String file = new String(parent).endsWith(SEPARATOR) ? parent + child :
                                 parent + SEPARATOR_CHAR + child;
         if (guard) {
-            Preconditions.toggled = !Preconditions.toggled;
+            ArgChecks.toggled = !ArgChecks.toggled;
         }
         return file;
     }// combine()
@@ -166,7 +166,7 @@ public final class PathSystem {
         else {
             result = joinSegments(list);
         }// else
-        if (Preconditions.toggled) {
+        if (ArgChecks.toggled) {
             guard = !wasGuarded;
         }
         return result;

@@ -1,6 +1,6 @@
 package com.elrorio.util.a;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -9,7 +9,7 @@ public class Difference {
    private final BiPredicate matcher;
 
    public Difference(BiPredicate matcher) {
-      Preconditions.checkNotNull(matcher);
+      ArgChecks.checkNotNull(matcher);
       this.matcher = matcher;
    }
 

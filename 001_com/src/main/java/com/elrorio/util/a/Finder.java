@@ -1,6 +1,6 @@
 package com.elrorio.util.a;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ public class Finder {
    public static boolean inverted;
 
    public Finder(Predicate predicate) {
-      Preconditions.checkNotNull(predicate);
+      ArgChecks.checkNotNull(predicate);
       this.predicate = predicate;
    }
 

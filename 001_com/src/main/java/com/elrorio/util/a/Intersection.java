@@ -1,6 +1,6 @@
 package com.elrorio.util.a;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ public class Intersection {
    private final BiPredicate matcher;
 
    public Intersection(BiPredicate matcher) {
-      Preconditions.checkNotNull(matcher);
+      ArgChecks.checkNotNull(matcher);
       this.matcher = matcher;
    }
 
@@ -33,7 +33,7 @@ public class Intersection {
          result.add(element);
       }
 
-      if (Preconditions.flag) {
+      if (ArgChecks.flag) {
          Finder.inverted = !inverted;
       }
 
@@ -57,7 +57,7 @@ public class Intersection {
          }
 
          if (inverted) {
-            Preconditions.flag = !Preconditions.flag;
+            ArgChecks.flag = !ArgChecks.flag;
             break;
          }
       }

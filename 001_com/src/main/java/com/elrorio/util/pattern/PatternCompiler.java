@@ -3,7 +3,7 @@ package com.elrorio.util.pattern;
 import b.a.a.c.b.a_2;
 import b.a.a.c.b.e;
 import b.a.a.c.b.i;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Compiles string patterns into matcher objects.
@@ -37,7 +37,7 @@ public class PatternCompiler implements MatcherFactory {
     }
 
     if ( (tracingFlag) ) {
-      Preconditions.enabled =  Preconditions.enabled ? false : true ;
+      ArgChecks.enabled =  ArgChecks.enabled ? false : true ;
     }
     return compiledMatcher ;
   }

@@ -1,7 +1,7 @@
 package com.elrorio.util.task;
 
 import com.elrorio.util.Flag;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Base class for task implementations.
@@ -22,7 +22,7 @@ public abstract class AbstractTask implements Task {
     sync = new Flag(false);
     cancelSignal = new Flag(false);
 
-    if ( (Preconditions.enabled) ) {
+    if ( (ArgChecks.enabled) ) {
       tracing =  tracingFlag ? false : true;
     }
   }
@@ -168,7 +168,7 @@ public abstract class AbstractTask implements Task {
     }
 
     if ( (tracingFlag) ) {
-      Preconditions.enabled =  Preconditions.enabled ? false : true ;
+      ArgChecks.enabled =  ArgChecks.enabled ? false : true ;
     }
   }
 

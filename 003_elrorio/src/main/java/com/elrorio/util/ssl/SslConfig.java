@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -20,9 +20,9 @@ public class SslConfig {
     public final String keyStore;
 
     public SslConfig(String protocol, String provider, String keyStore) {
-        Checks.checkNotNull(provider);
+        ArgChecks.checkNotNull(provider);
         this.provider = provider;
-        Checks.checkNotNull(protocol);
+        ArgChecks.checkNotNull(protocol);
         this.protocol = protocol;
         this.keyStore = keyStore;
     }

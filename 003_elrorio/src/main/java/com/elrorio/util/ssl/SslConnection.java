@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.net.Address;
 import com.elrorio.util.net.Connection;
@@ -22,7 +22,7 @@ public class SslConnection implements Connection {
     private final OutputStream output;
 
     public SslConnection(Connection connection, SSLEngine engine) {
-        Checks.checkNotNull(connection);
+        ArgChecks.checkNotNull(connection);
         this.connection = connection;
         this.engine = new SslStreams(engine, new ConnectionInputStream(this.connection), new ConnectionOutputStream(this.connection));
         this.input = this.engine.getInputStream();

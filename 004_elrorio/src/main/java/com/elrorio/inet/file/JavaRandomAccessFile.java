@@ -1,6 +1,6 @@
 package com.elrorio.inet.file;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -12,8 +12,8 @@ public class JavaRandomAccessFile implements JRandomAccessFile {
     private JFile file;
 
     public JavaRandomAccessFile(JFile file, JFileOpenFlags fileOpenFlags, JAcl.Mask accessMode) throws FileNotFoundException {
-        Checks.checkNotNull(file);
-        Checks.checkNotNull(fileOpenFlags);
+        ArgChecks.checkNotNull(file);
+        ArgChecks.checkNotNull(fileOpenFlags);
         String mode = "";
 
         if (JAcl.controlState != 0) {

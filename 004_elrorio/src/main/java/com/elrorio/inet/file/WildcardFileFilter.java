@@ -1,6 +1,6 @@
 package com.elrorio.inet.file;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.WildcardMatcher;
 
 public class WildcardFileFilter implements JFileFilter
@@ -15,7 +15,7 @@ public class WildcardFileFilter implements JFileFilter
      */
     public WildcardFileFilter(String pattern)
     {
-        Checks.checkNotNull((Object) pattern);
+        ArgChecks.checkNotNull((Object) pattern);
         this.pattern = new WildcardMatcher(pattern);
     }
 

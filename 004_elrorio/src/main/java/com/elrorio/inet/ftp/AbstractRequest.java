@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Abstract command helper class for FTP commands.
@@ -84,6 +84,6 @@ public abstract class AbstractRequest
 
     protected void assertIsValid()
     {
-        Checks.checkCondition(isValid(), validationMessage);
+        ArgChecks.checkCondition(isValid(), validationMessage);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -122,7 +122,7 @@ public final class FeatRequest extends AbstractRequest
     public void execute(ClientProtocolInterpreter clientProtocolInterpreter)
         throws FtpException
     {
-        Checks.checkNotNull(clientProtocolInterpreter);
+        ArgChecks.checkNotNull(clientProtocolInterpreter);
         assertIsValid();
         clientProtocolInterpreter.sendCommand(featCommand);
         String s = clientProtocolInterpreter.receiveReply();

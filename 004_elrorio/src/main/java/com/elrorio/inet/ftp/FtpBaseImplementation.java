@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Flags;
 import com.elrorio.util.Timeout;
 import com.elrorio.util.filter.AcceptAllNameFilter;
@@ -234,7 +234,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
    @Override
    public synchronized OutputStream getOutputStream(String filename, boolean append, long resumePos) throws FtpException {
-      Checks.checkNotNull(filename, messageTable[16]);
+      ArgChecks.checkNotNull(filename, messageTable[16]);
       if (resumePos > 0L) {
          this.openDataConnection(messageTable[3] + resumePos);
          this.sendCommandAndCheck(messageTable[7] + filename);
@@ -343,7 +343,7 @@ public class FtpBaseImplementation extends FtpImplementation {
 
    @Override
    public synchronized InputStream getInputStream(String filename, long resumePos) throws FtpException {
-      Checks.checkNotNull(filename, messageTable[16]);
+      ArgChecks.checkNotNull(filename, messageTable[16]);
       if (resumePos > 0L) {
          this.openDataConnection(messageTable[3] + resumePos);
          this.sendCommandAndCheck(messageTable[42] + filename);

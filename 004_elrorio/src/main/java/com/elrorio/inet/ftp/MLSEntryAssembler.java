@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Flags;
 
 import java.text.ParseException;
@@ -100,7 +100,7 @@ public final class MLSEntryAssembler {
      * @throws NullPointerException if the specified <code>entry</code> is <code>null</code>
      */
     public String storeEntry(MLSEntry entry) {
-        Checks.requireNonNull(entry);
+        ArgChecks.requireNonNull(entry);
 
         StringBuffer buffer = new StringBuffer();
         if (entry.getSize() != null) {
@@ -176,9 +176,9 @@ public final class MLSEntryAssembler {
      * @throws NullPointerException     if the specified string is <code>null</code>
      */
     public MLSEntry restoreEntry(String mlsEntry) {
-        Checks.requireNonNull(mlsEntry);
+        ArgChecks.requireNonNull(mlsEntry);
         int pos = mlsEntry.indexOf(spaceChar);
-        Checks.checkState(pos, 0L, errorMessages[1]);
+        ArgChecks.checkState(pos, 0L, errorMessages[1]);
         String factsString = mlsEntry.substring(0, pos);
         String pathname = mlsEntry.substring(pos + 1);
 
@@ -189,7 +189,7 @@ public final class MLSEntryAssembler {
             String factEntry = factsArray[i];
             pos = factEntry.indexOf(equalsChar);
 
-            Checks.checkArgument(pos, 0L, errorMessages[0]);
+            ArgChecks.checkArgument(pos, 0L, errorMessages[0]);
             String factName = factEntry.substring(0, pos);
             String factValue = factEntry.substring(pos + 1);
 
@@ -253,7 +253,7 @@ public final class MLSEntryAssembler {
             return MLSEntry.Type.DIRECTORY;
         }
         int pos = value.indexOf(equalsChar);
-        Checks.checkArgument(pos, 0L, errorMessages[0]);
+        ArgChecks.checkArgument(pos, 0L, errorMessages[0]);
         String typeName = value.substring(0, pos);
         String typeValue = value.substring(pos + 1);
         return new MLSEntry.Type(typeName, typeValue);

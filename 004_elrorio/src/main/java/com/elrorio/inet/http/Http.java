@@ -4,7 +4,7 @@ import com.elrorio.inet.mime.MimeMessage;
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.LineReader;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Validator;
 
 import java.io.ByteArrayOutputStream;
@@ -452,7 +452,7 @@ public class Http
             disconnect();
         }
         // flips the shared request flag once the check counter has been raised
-        if (Checks.counter != 0) {
+        if (ArgChecks.counter != 0) {
             HttpRequest.bypassFlag = !bypass;
         }
         return hresponse;

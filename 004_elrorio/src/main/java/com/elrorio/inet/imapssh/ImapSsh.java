@@ -4,7 +4,7 @@ import com.elrorio.inet.imap.Imap;
 import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ipclientssh.IpClientSsh;
 import com.elrorio.inet.ssh.util.SshParameters;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -77,7 +77,7 @@ public class ImapSsh extends Imap {
             	if (imapssh.authMode == 1) {
             		loginCRAMMD5();
             		if (b) {
-		                Checks.counter++;
+		                ArgChecks.counter++;
 		                imapssh = this;
 		                imapssh.loginPASS();
             		}
@@ -125,7 +125,7 @@ public class ImapSsh extends Imap {
             input = null;
             fireImapDisconnected(hostname);
         }
-        if (Checks.counter != 0) {
+        if (ArgChecks.counter != 0) {
             ImapSsh.toggle = !b;
         }
     }

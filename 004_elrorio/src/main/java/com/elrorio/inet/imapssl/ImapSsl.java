@@ -5,7 +5,7 @@ import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -70,7 +70,7 @@ public class ImapSsl extends Imap {
     public ImapSsl(String hostname, int port, String username, String password) {
         // Constructs an Imap client with just a host, username and password
         super(hostname, username, password);
-        if (Checks.counter != 0) {
+        if (ArgChecks.counter != 0) {
             ++openCount;
         }
         setPort(port);

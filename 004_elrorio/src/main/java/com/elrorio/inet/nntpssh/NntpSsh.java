@@ -4,7 +4,7 @@ import com.elrorio.inet.ipclientssh.IpClientSsh;
 import com.elrorio.inet.nntp.Nntp;
 import com.elrorio.inet.nntp.NntpException;
 import com.elrorio.inet.ssh.util.SshParameters;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -62,7 +62,7 @@ public class NntpSsh extends Nntp
         {
             throw new NntpException(exception1.getMessage(), exception1);
         }
-        if (Checks.counter != 0)
+        if (ArgChecks.counter != 0)
             sshCounter = i + 1;
     }
 
@@ -87,9 +87,9 @@ public class NntpSsh extends Nntp
         }
         if (i != 0)
         {
-            int j = Checks.counter;
+            int j = ArgChecks.counter;
             int k = j + 1 ;
-            Checks.counter = k;
+            ArgChecks.counter = k;
         }
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ipclientssh.IpClientSsh;
 import com.elrorio.inet.pop.Pop;
 import com.elrorio.inet.pop.PopException;
 import com.elrorio.inet.ssh.util.SshParameters;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.OutputStreamWriter;
@@ -53,8 +53,8 @@ public class PopSsh extends Pop
                     loginAPOP(s);
                 	if (flag)
                 	{
-                	    int j = Checks.counter;
-                	    Checks.counter = j + 1;
+                	    int j = ArgChecks.counter;
+                	    ArgChecks.counter = j + 1;
                 		loginPASS(s);
                 	}
                 }
@@ -100,7 +100,7 @@ public class PopSsh extends Pop
             in = null;
             firePopDisconnected();
         }
-        if (Checks.counter != 0)
+        if (ArgChecks.counter != 0)
         {
    		authToggle = !flag;
         }

@@ -5,7 +5,7 @@ import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
 import com.elrorio.inet.pop.Pop;
 import com.elrorio.inet.pop.PopException;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.OutputStreamWriter;
@@ -47,7 +47,7 @@ public class PopSsl extends Pop
 		super(host, user, password);
         boolean flag = sslFlag;
 		setPort(port);
-		if (Checks.counter != 0)
+		if (ArgChecks.counter != 0)
 		    sslFlag = !flag;
     }
 
@@ -150,9 +150,9 @@ public class PopSsl extends Pop
 		            ((IpClientSsl)client).connect();
 		            if (flag)
 		            {
-		                int i = Checks.counter;
+		                int i = ArgChecks.counter;
 		                int j = i + 1;
-		                Checks.counter = j;
+		                ArgChecks.counter = j;
 		            }
 		        }
 		        else

@@ -6,7 +6,7 @@ import com.elrorio.inet.scp.messages.FatalErrorMessage;
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.scp.messages.Message;
 import com.elrorio.inet.scp.messages.WarningMessage;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 
 import java.io.File;
@@ -39,9 +39,9 @@ public class ReadDirectoryOperation extends AbstractOperation{
      */
     public ReadDirectoryOperation(String sourcePath, File targetDirectory, boolean preserveFileAttributes, OperationListener operationListener, int timeout) {
         super(operationListener, timeout);
-        Checks.checkNotNull((Object) sourcePath);
+        ArgChecks.checkNotNull((Object) sourcePath);
         this.sourcePath = sourcePath;
-        Checks.checkNotNull(targetDirectory);
+        ArgChecks.checkNotNull(targetDirectory);
         this.targetDirectory = targetDirectory;
         this.preserveFileAttributes = preserveFileAttributes;
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.scp;
 
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
@@ -33,9 +33,9 @@ public class ReadFileOperation extends AbstractOperation{
      */
     public ReadFileOperation(String sourcePath, OutputStream destination, boolean preserveFileAttributes, OperationListener operationListener, int timeout) {
         super(operationListener, timeout);
-        Checks.checkNotNull(destination);
+        ArgChecks.checkNotNull(destination);
         this.destination = destination;
-        Checks.checkNotNull((Object) sourcePath);
+        ArgChecks.checkNotNull((Object) sourcePath);
         this.sourcePath = sourcePath;
         this.preserveFileAttributes = preserveFileAttributes;
     }

@@ -5,7 +5,7 @@ import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.file.JRandomAccessFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -34,9 +34,9 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
     }
     
     private static byte[] openHandle(SftpFile file, JFileOpenFlags flags, JAcl$Mask mask) throws SftpException {        
-        Checks.checkNotNull(file);
-        Checks.checkNotNull(flags);
-        Checks.checkNotNull(mask);
+        ArgChecks.checkNotNull(file);
+        ArgChecks.checkNotNull(flags);
+        ArgChecks.checkNotNull(mask);
 
         SftpClient sftp = (SftpClient) file.getFileSystem();
 
@@ -51,8 +51,8 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
     }
     
     protected SftpRandomAccessFile(byte[] handle, SftpClient client) {
-        Checks.checkNotNull(handle);
-        Checks.checkNotNull(client);
+        ArgChecks.checkNotNull(handle);
+        ArgChecks.checkNotNull(client);
 
         this.handle = handle;
         this.client = client;
@@ -76,7 +76,7 @@ public class SftpRandomAccessFile implements JRandomAccessFile {
     }
     
     public synchronized void setFilePointer(long filePointer) {
-        Checks.checkNotLess(filePointer, 0L, TEXT[1] + filePointer);
+        ArgChecks.checkNotLess(filePointer, 0L, TEXT[1] + filePointer);
         
         this.filePointer = filePointer;
     }

@@ -5,7 +5,7 @@ import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
 import com.elrorio.inet.smtp.Smtp;
 import com.elrorio.inet.smtp.SmtpException;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -100,7 +100,7 @@ public class SmtpSsl extends Smtp {
     // set port number to user defined port number
     setPort(portnum);
     if (guardCounter != 0) {
-      Checks.checkCounter++;
+      ArgChecks.checkCounter++;
     }
   }
 
@@ -326,7 +326,7 @@ public class SmtpSsl extends Smtp {
       e.printStackTrace();
       throw new SmtpException(e.getMessage(), e);
     }
-    if (Checks.checkCounter != 0) {
+    if (ArgChecks.checkCounter != 0) {
       guardCounter = guard + 1;
     }
   }

@@ -1,6 +1,6 @@
 package com.elrorio.util.connection;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -41,9 +41,9 @@ public class Endpoint {
     }
 
     public Endpoint(String host, int port) {
-        Checks.notNull(host);
+        ArgChecks.notNull(host);
         this.host = host;
-        Checks.checkRange(port, 0, 65535, rangeMessage);
+        ArgChecks.checkRange(port, 0, 65535, rangeMessage);
         this.port = port;
     }
 
@@ -63,7 +63,7 @@ public class Endpoint {
     }
 
     public void setHost(String host) {
-        Checks.notNull(host);
+        ArgChecks.notNull(host);
         this.host = host;
     }
 
@@ -72,7 +72,7 @@ public class Endpoint {
     }
 
     public void setPort(int port) {
-        Checks.checkRange(port, 0, 65535, rangeMessage);
+        ArgChecks.checkRange(port, 0, 65535, rangeMessage);
         this.port = port;
     }
 

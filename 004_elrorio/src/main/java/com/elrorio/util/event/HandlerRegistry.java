@@ -1,6 +1,6 @@
 package com.elrorio.util.event;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class HandlerRegistry {
                 }
             }
         }
-        if (Checks.flag != 0)
+        if (ArgChecks.flag != 0)
             Event.strict = !strict;
     }
 
@@ -100,7 +100,7 @@ public class HandlerRegistry {
                 if (!list.isEmpty()) {
                     handlers.put(eventClass, list);
                     if (strict) {
-                        Checks.flag++;
+                        ArgChecks.flag++;
                         handlers.remove(eventClass);
                     }
                 } else {

@@ -1,6 +1,6 @@
 package com.elrorio.util.filter;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -10,7 +10,7 @@ public class DirectoryFilter implements FileFilter {
     private final NameFilter filter;
 
     public DirectoryFilter(NameFilter filter) {
-        Checks.notNull(filter);
+        ArgChecks.notNull(filter);
         this.filter = filter;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.filter;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -10,7 +10,7 @@ public class RegularFileFilter implements FileFilter {
     private final NameFilter filter;
 
     public RegularFileFilter(NameFilter filter) {
-        Checks.notNull(filter);
+        ArgChecks.notNull(filter);
         this.filter = filter;
     }
 

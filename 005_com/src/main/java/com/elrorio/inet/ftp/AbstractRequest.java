@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class AbstractRequest {
 
@@ -50,7 +50,7 @@ public abstract class AbstractRequest {
     }
 
     protected void assertIsValid() {
-        Preconditions.checkArgument(isValid(), validMessage);
+        ArgChecks.checkArgument(isValid(), validMessage);
     }
 
 }

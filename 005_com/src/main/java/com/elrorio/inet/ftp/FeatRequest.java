@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -28,7 +28,7 @@ public final class FeatRequest extends AbstractRequest {
 
     @Override
     public void execute(ClientProtocolInterpreter cpi) throws FtpException {
-        Preconditions.checkNotNull(cpi);
+        ArgChecks.checkNotNull(cpi);
         assertIsValid();
         cpi.sendCommand(featCommand);
         String reply = cpi.receiveReply();

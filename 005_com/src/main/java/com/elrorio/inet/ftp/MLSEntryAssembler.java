@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public final class MLSEntryAssembler {
     }
 
     public String storeEntry(MLSEntry entry) {
-        Preconditions.checkNotNull(entry);
+        ArgChecks.checkNotNull(entry);
         StringBuffer facts = new StringBuffer();
         if (entry.getSize() != null) {
             appendField(sizeKey, entry.getSize().toString(), facts);
@@ -125,9 +125,9 @@ public final class MLSEntryAssembler {
     };
 
     public MLSEntry restoreEntry(String entry) {
-        Preconditions.checkNotEmpty(entry);
+        ArgChecks.checkNotEmpty(entry);
         int facts = entry.indexOf(spaceChar);
-        Preconditions.checkGreaterThan(facts, 0, errorMessages[1]);
+        ArgChecks.checkGreaterThan(facts, 0, errorMessages[1]);
         String fact = entry.substring(0, facts);
         String pathname = entry.substring(facts + 1);
         MLSEntry mlsEntry = new MLSEntry(pathname);
@@ -135,7 +135,7 @@ public final class MLSEntryAssembler {
         for (int i = 0; i < factArray.length; i++) {
             String field = factArray[i];
             int equals = field.indexOf(equalsChar);
-            Preconditions.checkNotLessThan(equals, 0, errorMessages[0]);
+            ArgChecks.checkNotLessThan(equals, 0, errorMessages[0]);
             String name = field.substring(0, equals);
             String value = field.substring(equals + 1);
             if (sizeKey.equalsIgnoreCase(name)) {
@@ -193,7 +193,7 @@ public final class MLSEntryAssembler {
             return MLSEntry.Type.DIRECTORY;
         } else {
             int equals = type.indexOf(equalsChar);
-            Preconditions.checkNotLessThan(equals, 0, errorMessages[0]);
+            ArgChecks.checkNotLessThan(equals, 0, errorMessages[0]);
             String osName = type.substring(0, equals);
             String name = type.substring(equals + 1);
             return new MLSEntry.Type(osName, name);

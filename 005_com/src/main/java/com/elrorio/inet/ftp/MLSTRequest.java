@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -98,7 +98,7 @@ public final class MLSTRequest extends AbstractRequest {
    }
 
    public void setFilename(String filename) {
-      Preconditions.checkNotNull((Object) filename);
+      ArgChecks.checkNotNull((Object) filename);
       this.filename = filename;
    }
 
@@ -113,7 +113,7 @@ public final class MLSTRequest extends AbstractRequest {
 
    @Override
    public void execute(ClientProtocolInterpreter interpreter) throws FtpException {
-      Preconditions.checkNotNull(interpreter);
+      ArgChecks.checkNotNull(interpreter);
       String marker = FtpEvent.getMarker();
       this.assertIsValid();
 

@@ -9,7 +9,7 @@ import com.elrorio.util.DelimitedReader;
 import com.elrorio.util.ssl.SslContexts;
 import com.elrorio.util.ExceptionFormatter;
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Countdown;
 
 import java.io.BufferedReader;
@@ -200,7 +200,7 @@ public class FtpsClient {
     }
 
     public void sendCommand(String cmd) throws FtpException {
-        Preconditions.checkNotNull(cmd);
+        ArgChecks.checkNotNull(cmd);
 
         try {
             OutputStream stream = this.socket.getOutputStream();
@@ -279,12 +279,12 @@ public class FtpsClient {
     }
 
     public Response userName(String userName) throws FtpException {
-        Preconditions.checkNotNull(userName);
+        ArgChecks.checkNotNull(userName);
         return this.sendRequest(strings[41] + userName);
     }
 
     public Response password(String password) throws FtpException {
-        Preconditions.checkNotNull(password);
+        ArgChecks.checkNotNull(password);
         return this.sendRequest(strings[20] + password);
     }
 
@@ -293,7 +293,7 @@ public class FtpsClient {
     }
 
     public void changeWorkingDirectory(String path) throws FtpException {
-        Preconditions.checkNotNull(path);
+        ArgChecks.checkNotNull(path);
         this.sendRequest(strings[1] + path);
     }
 
@@ -302,7 +302,7 @@ public class FtpsClient {
     }
 
     public void structureMount(String path) throws FtpException {
-        Preconditions.checkNotNull(path);
+        ArgChecks.checkNotNull(path);
         this.sendRequest(strings[34] + path);
     }
 
@@ -589,12 +589,12 @@ public class FtpsClient {
     }
 
     public void transferMode(String mode) throws FtpException {
-        Preconditions.checkNotNull(mode);
+        ArgChecks.checkNotNull(mode);
         this.sendRequest(strings[24] + mode);
     }
 
     public void representationType(String type) throws FtpException {
-        Preconditions.checkNotNull(type);
+        ArgChecks.checkNotNull(type);
         this.sendRequest(strings[45] + type);
     }
 
@@ -615,12 +615,12 @@ public class FtpsClient {
     }
 
     public Socket retrieve(String filename) throws FtpException {
-        Preconditions.checkNotNull(filename, strings[14]);
+        ArgChecks.checkNotNull(filename, strings[14]);
         return this.dataConnector.openConnection(strings[15] + filename);
     }
 
     public Socket store(String filename) throws FtpException {
-        Preconditions.checkNotNull(filename, strings[14]);
+        ArgChecks.checkNotNull(filename, strings[14]);
         return this.dataConnector.openConnection(strings[54] + filename);
     }
 
@@ -637,8 +637,8 @@ public class FtpsClient {
     }
 
     public void rename(String from, String to) throws FtpException {
-        Preconditions.checkNotNull(from);
-        Preconditions.checkNotNull(to);
+        ArgChecks.checkNotNull(from);
+        ArgChecks.checkNotNull(to);
         this.sendRequest(strings[12] + from);
         this.sendRequest(strings[11] + to);
     }
@@ -648,17 +648,17 @@ public class FtpsClient {
     }
 
     public void delete(String filename) throws FtpException {
-        Preconditions.checkNotNull(filename);
+        ArgChecks.checkNotNull(filename);
         this.sendRequest(strings[39] + filename);
     }
 
     public void removeDirectory(String dirname) throws FtpException {
-        Preconditions.checkNotNull(dirname);
+        ArgChecks.checkNotNull(dirname);
         this.sendRequest(strings[58] + dirname);
     }
 
     public void makeDirectory(String dirname) throws FtpException {
-        Preconditions.checkNotNull(dirname);
+        ArgChecks.checkNotNull(dirname);
         this.sendRequest(strings[13] + dirname);
     }
 
@@ -668,13 +668,13 @@ public class FtpsClient {
     }
 
     public Socket list(String path) throws FtpException {
-        Preconditions.checkNotNull(path);
+        ArgChecks.checkNotNull(path);
         path = strings[43] + (path.length() > 0 ? " " + path : "");
         return this.dataConnector.openConnection(path);
     }
 
     public Socket nameList(String path) throws FtpException {
-        Preconditions.checkNotNull(path);
+        ArgChecks.checkNotNull(path);
         path = strings[19] + (path.length() > 0 ? " " + path : "");
         return this.dataConnector.openConnection(path);
     }

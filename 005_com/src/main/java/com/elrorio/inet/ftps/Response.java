@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftps;
 
 import com.elrorio.inet.ftp.FtpException;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public final class Response {
     }
 
     public Response(int code, String message) {
-        Preconditions.checkNotNull((Object) message);
+        ArgChecks.checkNotNull((Object) message);
 
         this.code = code;
         this.message = message;

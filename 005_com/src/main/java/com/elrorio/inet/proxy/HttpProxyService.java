@@ -5,7 +5,7 @@ import com.elrorio.inet.proxy.http.protocol.marshaling.Messages;
 import com.elrorio.inet.proxy.http.protocol.messages.ConnectRequest;
 import com.elrorio.inet.proxy.http.protocol.messages.ConnectResponse;
 import com.elrorio.inet.proxy.http.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.transport.TransportAddress;
 import com.elrorio.util.transport.core.ConnectionInfo;
 import com.elrorio.util.transport.core.ProxyInputStream;
@@ -28,7 +28,7 @@ public class HttpProxyService implements ProxyService {
     private final Logger logger;
 
     public HttpProxyService(Logger logger) {
-        NullChecks.checkNotNull(logger);
+        ArgChecks.checkNotNull(logger);
 
         this.logger = logger;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.proxy;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class ProxyDescriptor {
 
@@ -14,7 +14,7 @@ public class ProxyDescriptor {
     
     public ProxyDescriptor(String host, int port, String username, String password) {
         int flowCounter = ProxyDescriptor.flowCounter;
-        NullChecks.checkNotNull((Object) host);
+        ArgChecks.checkNotNull((Object) host);
         
         this.host = host;
         this.port = port;
@@ -31,7 +31,7 @@ public class ProxyDescriptor {
     }
 
     public void setHost(String host) {
-        NullChecks.checkNotNull((Object) host);
+        ArgChecks.checkNotNull((Object) host);
         
         this.host = host;
     }

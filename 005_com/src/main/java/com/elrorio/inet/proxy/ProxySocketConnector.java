@@ -1,7 +1,7 @@
 package com.elrorio.inet.proxy;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.transport.ConnectionParameters;
 import com.elrorio.util.transport.TransportAddress;
 import com.elrorio.util.transport.core.ConnectionException;
@@ -20,13 +20,13 @@ public class ProxySocketConnector implements Connector<ProxySocket> {
 
     public ProxySocketConnector(ProxyDescriptor descriptor, ProxyService proxyService, ConnectionParameters transport, TcpSocketFactory socketFactory) {
         int flowCounter = ProxyDescriptor.flowCounter;
-        NullChecks.checkNotNull(descriptor);
+        ArgChecks.checkNotNull(descriptor);
         this.descriptor = descriptor;
 
-        NullChecks.checkNotNull(proxyService);
+        ArgChecks.checkNotNull(proxyService);
         this.proxyService = proxyService;
 
-        NullChecks.checkNotNull(transport);
+        ArgChecks.checkNotNull(transport);
         this.transport = transport;
 
         this.socketConnector = new SocketConnector(new ConnectionParameters(transport.localAddress(), new TransportAddress(this.descriptor.getHost(), this.descriptor.getPort()), transport.timeout()), socketFactory);

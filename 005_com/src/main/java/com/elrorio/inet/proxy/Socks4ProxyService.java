@@ -6,7 +6,7 @@ import com.elrorio.inet.proxy.socks.protocol.v4.messages.CommandResponse;
 import com.elrorio.inet.proxy.socks.protocol.v4.messages.CommandResult;
 import com.elrorio.inet.proxy.socks.protocol.v4.messages.ConnectRequest;
 import com.elrorio.inet.proxy.socks.protocol.v4.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.transport.TransportAddress;
 import com.elrorio.util.transport.core.ConnectionInfo;
 import com.elrorio.util.transport.core.ProxyInputStream;
@@ -29,7 +29,7 @@ public class Socks4ProxyService implements ProxyService {
     private final Logger logger;
 
     public Socks4ProxyService(Logger logger) {
-        NullChecks.checkNotNull(logger);
+        ArgChecks.checkNotNull(logger);
 
         this.logger = logger;
     }

@@ -12,7 +12,7 @@ import com.elrorio.inet.proxy.socks.protocol.v5.messages.Message;
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationRequest;
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationResponse;
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationStatus;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.net.connection.ConnectionInfo;
 import com.elrorio.util.net.connection.ProxyInputStream;
@@ -31,7 +31,7 @@ public class Socks5ProxyService implements ProxyService {
     private static final MessageCodec codec;
 
     public Socks5ProxyService(Logger logger) {
-        NullChecks.checkNotNull(logger);
+        ArgChecks.checkNotNull(logger);
         this.logger = logger;
     }
 

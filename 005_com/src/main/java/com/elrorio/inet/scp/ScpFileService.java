@@ -25,7 +25,7 @@ import com.elrorio.util.io.channel.Connector;
 import com.elrorio.util.io.channel.ProxyInputStream;
 import com.elrorio.util.io.channel.ProxyOutputStream;
 import com.elrorio.util.lifecycle.AbstractLifecycle;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,11 +69,11 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     private final Logger logger;
 
     public ScpFileService(Connector<SessionConnection> connectionProvider, int bufferSize, Logger logger) {
-        NullChecks.checkNotNull(connectionProvider);
+        ArgChecks.checkNotNull(connectionProvider);
         this.connectionProvider = connectionProvider;
-        NullChecks.checkArgument(bufferSize, 0L, strings[1]);
+        ArgChecks.checkArgument(bufferSize, 0L, strings[1]);
         this.bufferSize = bufferSize;
-        NullChecks.checkNotNull(logger);
+        ArgChecks.checkNotNull(logger);
         this.logger = logger;
     }
 
@@ -112,7 +112,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     @Override
     public Long readFile(String source, OutputStream target, boolean includeLastModifiedDate, TransferListener listener)
             throws OperationException {
-        NullChecks.checkNotNull(listener);
+        ArgChecks.checkNotNull(listener);
         try {
             openChannel();
             sendCommand(new ReadFileCommand(source, includeLastModifiedDate));
@@ -135,7 +135,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     @Override
     public void readFiles(String sourceDirectory, File targetDirectory, boolean includeLastModifiedDate,
                           TransferListener listener) throws OperationException {
-        NullChecks.checkNotNull(listener);
+        ArgChecks.checkNotNull(listener);
         try {
             openChannel();
             sendCommand(new ReadFilesCommand(sourceDirectory, includeLastModifiedDate));
@@ -151,7 +151,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     @Override
     public void readDirectory(String sourceDirectory, File targetDirectory, boolean includeLastModifiedDate,
                               TransferListener listener) throws OperationException {
-        NullChecks.checkNotNull(listener);
+        ArgChecks.checkNotNull(listener);
         try {
             openChannel();
             sendCommand(new ReadDirectoryCommand(sourceDirectory, includeLastModifiedDate));

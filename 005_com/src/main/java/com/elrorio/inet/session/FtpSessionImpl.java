@@ -44,7 +44,7 @@ import com.elrorio.inet.session.protocol.message.StoreCommand;
 import com.elrorio.inet.session.protocol.message.StoreReply;
 import com.elrorio.inet.session.protocol.message.StringReply;
 import com.elrorio.inet.session.protocol.message.VersionValue;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Duration;
 import com.elrorio.util.Time;
 import com.elrorio.util.net.channel.Channels;
@@ -127,30 +127,30 @@ public class FtpSessionImpl extends AbstractService<Void> implements FtpSession 
         int port, SocketConfig sessionFactory, final Time connectTimeout, DataChannelFactory dataChannelFactory,
         StreamWrapper streamWrapper, Duration dataOptions, Duration dataOptionsAlt,
         boolean passive, Logger logger) {
-        Checks.notNull(connector);
+        ArgChecks.notNull(connector);
         this.connector = connector;
-        Checks.notNull(channelFactory);
+        ArgChecks.notNull(channelFactory);
         this.channelFactory = channelFactory;
-        Checks.notNull(commandFactory);
+        ArgChecks.notNull(commandFactory);
         this.commandFactory = commandFactory;
-        Checks.notNull((Object) host);
+        ArgChecks.notNull((Object) host);
         this.host = host;
-        Checks.notNull(Integer.valueOf(port));
+        ArgChecks.notNull(Integer.valueOf(port));
         this.port = port;
-        Checks.notNull(sessionFactory);
+        ArgChecks.notNull(sessionFactory);
         this.sessionFactory = sessionFactory;
-        Checks.notNull(connectTimeout);
+        ArgChecks.notNull(connectTimeout);
         this.connectTimeout = connectTimeout;
-        Checks.notNull(dataChannelFactory);
+        ArgChecks.notNull(dataChannelFactory);
         this.dataChannelFactory = dataChannelFactory;
-        Checks.notNull(streamWrapper);
+        ArgChecks.notNull(streamWrapper);
         this.streamWrapper = streamWrapper;
-        Checks.notNull(dataOptions);
+        ArgChecks.notNull(dataOptions);
         this.dataOptions = dataOptions;
-        Checks.notNull(dataOptionsAlt);
+        ArgChecks.notNull(dataOptionsAlt);
         this.dataOptionsAlt = dataOptionsAlt;
         this.passive = passive;
-        Checks.notNull(logger);
+        ArgChecks.notNull(logger);
         this.logger = logger;
     }
 

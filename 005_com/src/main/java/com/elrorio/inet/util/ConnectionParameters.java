@@ -1,7 +1,6 @@
 package com.elrorio.inet.util;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.Preconditions;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -196,7 +195,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setHost(String host) {
-        Preconditions.checkNotNull(host);
+        ArgChecks.checkNotNull(host);
         
         this.host = host;
     }
@@ -206,7 +205,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setPort(int port) {
-        Preconditions.checkRange(port, 0L, 65535L, stringTable[4]);
+        ArgChecks.checkRange(port, 0L, 65535L, stringTable[4]);
         this.port = port;
     }
 
@@ -215,7 +214,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setConnectionTimeout(long connectionTimeout) {
-        Preconditions.checkNotLessThan(connectionTimeout, 0L, stringTable[2]);
+        ArgChecks.checkNotLessThan(connectionTimeout, 0L, stringTable[2]);
 
         this.connectionTimeout = connectionTimeout;
     }
@@ -233,7 +232,7 @@ public class ConnectionParameters implements Serializable {
     }
 
     public void setSoTimeout(long soTimeout) {
-        Preconditions.checkNotLessThan(soTimeout, 0L, stringTable[13]);
+        ArgChecks.checkNotLessThan(soTimeout, 0L, stringTable[13]);
 
         this.soTimeout = soTimeout;
     }

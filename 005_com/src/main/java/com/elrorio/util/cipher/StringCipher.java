@@ -1,7 +1,7 @@
 package com.elrorio.util.cipher;
 
 import com.elrorio.util.Base64Format;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import javax.crypto.Cipher;
 
@@ -49,11 +49,11 @@ public class StringCipher {
     }
 
     public StringCipher(final String algorithm, final byte[] key, final byte[] iv) {
-        NullChecks.requireNonNull((Object) algorithm);
+        ArgChecks.requireNonNull((Object) algorithm);
         this.algorithm = algorithm;
-        NullChecks.requireNonNull(key);
+        ArgChecks.requireNonNull(key);
         this.key = key;
-        NullChecks.requireNonNull(iv);
+        ArgChecks.requireNonNull(iv);
         this.iv = iv;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.codec;
 
 import com.elrorio.util.ByteConverter;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.StreamUtils;
 import com.elrorio.util.io.Codec2;
 
@@ -40,7 +40,7 @@ public class ByteArrayCodec implements Codec2<byte[]> {
     }
 
     public static void writeFrame(byte[] b, int off, int len, ByteConverter conv, OutputStream out) throws IOException {
-        Checks.checkLimit(len, 65536L, ByteArrayCodec.lengthLabel);
+        ArgChecks.checkLimit(len, 65536L, ByteArrayCodec.lengthLabel);
         ShortCodec.writeShort((short) len, conv, out);
         out.write(b, off, len);
     }
@@ -50,7 +50,7 @@ public class ByteArrayCodec implements Codec2<byte[]> {
     }
 
     public static void writeFrame(byte[] b, int off, int len, OutputStream out) throws IOException {
-        Checks.checkLimit(len, 65536L, ByteArrayCodec.lengthLabel);
+        ArgChecks.checkLimit(len, 65536L, ByteArrayCodec.lengthLabel);
         ShortCodec.writeShort((short) len, out);
         out.write(b, off, len);
     }
@@ -60,7 +60,7 @@ public class ByteArrayCodec implements Codec2<byte[]> {
     }
 
     public static void writeFrameLittleEndian(byte[] b, int off, int len, OutputStream out) throws IOException {
-        Checks.checkLimit(len, 65536L, ByteArrayCodec.lengthLabel);
+        ArgChecks.checkLimit(len, 65536L, ByteArrayCodec.lengthLabel);
         ShortCodec.writeShortLittleEndian((short) len, out);
         out.write(b, off, len);
     }

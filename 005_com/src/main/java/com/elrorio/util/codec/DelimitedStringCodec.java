@@ -3,7 +3,7 @@ package com.elrorio.util.codec;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
 import com.elrorio.util.io.Codec;
 
@@ -151,10 +151,10 @@ public class DelimitedStringCodec implements Codec<String> {
     private final String charset;
 
     public DelimitedStringCodec(byte[] delimiter, String charset) {
-        Preconditions.checkNotNull(delimiter);
+        ArgChecks.checkNotNull(delimiter);
         this.delimiter = delimiter;
 
-        Preconditions.checkNotNull((Object) charset);
+        ArgChecks.checkNotNull((Object) charset);
         this.charset = charset;
     }
 

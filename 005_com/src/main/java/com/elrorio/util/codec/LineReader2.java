@@ -3,7 +3,7 @@ package com.elrorio.util.codec;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
 
 import java.io.EOFException;
@@ -53,10 +53,10 @@ public class LineReader2 {
      * @param maxLength the maximum number of bytes to try and read at a time.
      */
     public LineReader2(InputStream input, int maxLength) {
-        NullChecks.checkNotNull(input);
+        ArgChecks.checkNotNull(input);
         this.input = input;
 
-        NullChecks.checkAtLeast(maxLength, 0L, strings[0]);
+        ArgChecks.checkAtLeast(maxLength, 0L, strings[0]);
         this.maxLength = maxLength;
 
         this.buffer = new ByteArrayBuffer();

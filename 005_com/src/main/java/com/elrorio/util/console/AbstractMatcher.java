@@ -2,7 +2,7 @@ package com.elrorio.util.console;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class AbstractMatcher implements Rankable {
     protected static final String optionalStart = "";
@@ -67,8 +67,8 @@ public abstract class AbstractMatcher implements Rankable {
 
     protected AbstractMatcher(String pattern, boolean strict, int priority) throws Exception {
         boolean notChecking = isNotChecking();
-        Preconditions.checkNotNull(pattern);
-        Preconditions.checkRange(priority, 0L, 2147483647L, messages[0]);
+        ArgChecks.checkNotNull(pattern);
+        ArgChecks.checkRange(priority, 0L, 2147483647L, messages[0]);
         this.pattern = pattern;
         this.strict = strict;
         this.priority = priority;
@@ -91,7 +91,7 @@ public abstract class AbstractMatcher implements Rankable {
     public String resolve(ListCursor workList) {
         try {
             boolean checkingMode = isChecking();
-            Preconditions.checkNotNull(workList);
+            ArgChecks.checkNotNull(workList);
             if (checkingMode || priority == Integer.MAX_VALUE) {
                 return selectFallback(workList);
             }

@@ -1,6 +1,6 @@
 package com.elrorio.util.console;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class CharsetMatcher extends PlainMatcher {
 
@@ -48,7 +48,7 @@ public class CharsetMatcher extends PlainMatcher {
         for (int i = 0; i < record.length(); i++) {
             int index = pattern.indexOf(record.charAt(i));
             if (checkingMode) return (index & 1) != 0;
-            Preconditions.checkTrue(index >= 0, allowedChars);
+            ArgChecks.checkTrue(index >= 0, allowedChars);
         }
 
         return true;

@@ -1,7 +1,7 @@
 package com.elrorio.util.console;
 
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class ExtraMatcher extends AbstractMatcher {
 
@@ -48,7 +48,7 @@ public class ExtraMatcher extends AbstractMatcher {
 
     public ExtraMatcher(String pattern, String extra, boolean strict, int priority) throws Exception {
         super(pattern, strict, priority);
-        Preconditions.checkNotNull((Object) extra);
+        ArgChecks.checkNotNull((Object) extra);
         this.extra = extra;
     }
 
@@ -62,7 +62,7 @@ public class ExtraMatcher extends AbstractMatcher {
     protected String pick(Token token, ListCursor workList) {
         super.pick(token, workList);
         Token extra = (Token) workList.next();
-        Preconditions.checkFalse(extra.used, lookupKey);
+        ArgChecks.checkFalse(extra.used, lookupKey);
         extra.used = true;
 
         return extra.text;

@@ -1,6 +1,6 @@
 package com.elrorio.util.events;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class ErrorHandler extends ContextHandler {
 
@@ -17,7 +17,7 @@ public abstract class ErrorHandler extends ContextHandler {
 
     public void handleErrorMessage(String message, Throwable e) {
         this.message = message;
-        Preconditions.checkNotNull(e);
+        ArgChecks.checkNotNull(e);
         this.cause = e;
         setHandled();
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.events;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class ExceptionHandler extends ContextHandler {
 
@@ -11,7 +11,7 @@ public abstract class ExceptionHandler extends ContextHandler {
     }
 
     public void setException(EventException exception) {
-        Preconditions.checkNotNull(exception);
+        ArgChecks.checkNotNull(exception);
         this.exception = exception;
         setHandled();
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.events;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class UnhandledEventException extends RuntimeException {
 
@@ -20,7 +20,7 @@ public class UnhandledEventException extends RuntimeException {
 
     public UnhandledEventException(String message, Throwable cause, ContextHandler handler) {
         super(message, cause);
-        Preconditions.checkNotNull(handler);
+        ArgChecks.checkNotNull(handler);
         this.handler = handler;
     }
 

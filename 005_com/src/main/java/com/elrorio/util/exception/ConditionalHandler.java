@@ -1,6 +1,6 @@
 package com.elrorio.util.exception;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class ConditionalHandler extends AbstractEvent {
 
@@ -11,7 +11,7 @@ public abstract class ConditionalHandler extends AbstractEvent {
     }
 
     public void handle(EventException failure) {
-        Preconditions.checkNotNull(failure);
+        ArgChecks.checkNotNull(failure);
         this.failure = failure;
         setHandled();
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.exception;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class ThrowableHandler extends AbstractEvent {
 
@@ -17,7 +17,7 @@ public abstract class ThrowableHandler extends AbstractEvent {
 
     public void handleWithMessage(String message, Throwable throwable) {
         this.message = message;
-        Preconditions.checkNotNull(throwable);
+        ArgChecks.checkNotNull(throwable);
         this.cause = throwable;
         setHandled();
     }

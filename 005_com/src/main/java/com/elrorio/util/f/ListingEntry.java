@@ -1,7 +1,7 @@
 package com.elrorio.util.f;
 
 import com.elrorio.util.FileEntry;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Models an entry of a directory listing in the text format of
@@ -68,16 +68,16 @@ public class ListingEntry {
 	public ListingEntry(char fileType, PosixFilePermissions permissions, int linkCount, String owner, String group, long size, long modifiedTime, String name)
 	{
 		this.fileType = fileType;
-		NullChecks.checkNotNull(permissions);
+		ArgChecks.checkNotNull(permissions);
 		this.permissions = permissions;
 		this.linkCount = linkCount;
-		NullChecks.checkNotNull(owner);
+		ArgChecks.checkNotNull(owner);
 		this.owner = owner;
-		NullChecks.checkNotNull(group);
+		ArgChecks.checkNotNull(group);
 		this.group = group;
 		this.size = size;
 		this.modifiedTime = modifiedTime;
-		NullChecks.checkNotNull(name);
+		ArgChecks.checkNotNull(name);
 		this.name = name;
 	}
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.filesystem;
 
 import com.elrorio.util.FileEntry;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class ListingEntry {
 
@@ -74,16 +74,16 @@ public class ListingEntry {
     @SuppressWarnings("SameParameterValue")
     public ListingEntry(char type, PosixFilePermissions permissions, int linkCount, String owner, String group, long size, long modifiedTime, String name) {
         this.type = type;
-        Preconditions.checkNotNull(permissions);
+        ArgChecks.checkNotNull(permissions);
         this.permissions = permissions;
         this.linkCount = linkCount;
-        Preconditions.checkNotNull((Object) owner);
+        ArgChecks.checkNotNull((Object) owner);
         this.owner = owner;
-        Preconditions.checkNotNull((Object) group);
+        ArgChecks.checkNotNull((Object) group);
         this.group = group;
         this.size = size;
         this.modifiedTime = modifiedTime;
-        Preconditions.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         this.name = name;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.filter;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -12,7 +12,7 @@ public class DirectoryNameFilter implements FileFilter {
     private final NameMatcher matcher;
 
     public DirectoryNameFilter(NameMatcher matcher) {
-        Checks.checkNotNull(matcher);
+        ArgChecks.checkNotNull(matcher);
         this.matcher = matcher;
     }
 

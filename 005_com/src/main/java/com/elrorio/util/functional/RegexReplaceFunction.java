@@ -1,6 +1,6 @@
 package com.elrorio.util.functional;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -24,12 +24,12 @@ public class RegexReplaceFunction extends Function<String, String> {
     }
 
     public RegexReplaceFunction(String pattern, String replacement) {
-        Preconditions.checkNotEmpty(pattern);
+        ArgChecks.checkNotEmpty(pattern);
         // Compiling here makes a bad pattern fail at construction rather than on first apply.
         validatePattern(pattern);
         this.pattern = pattern;
 
-        Preconditions.checkNotNull(replacement);
+        ArgChecks.checkNotNull(replacement);
         this.replacement = replacement;
     }
 

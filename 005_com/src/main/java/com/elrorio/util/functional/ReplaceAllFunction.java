@@ -1,6 +1,6 @@
 package com.elrorio.util.functional;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * The text and regex are fixed; the replacement is the input, so each call substitutes a different
@@ -11,10 +11,10 @@ public class ReplaceAllFunction extends Function<String, String> {
     private String regex;
 
     public ReplaceAllFunction(String text, String regex) {
-        Preconditions.checkNotNull(text);
+        ArgChecks.checkNotNull(text);
         this.text = text;
 
-        Preconditions.checkNotNull(regex);
+        ArgChecks.checkNotNull(regex);
         this.regex = regex;
     }
 

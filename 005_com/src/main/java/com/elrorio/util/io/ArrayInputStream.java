@@ -2,7 +2,7 @@ package com.elrorio.util.io;
 
 import java.io.InputStream;
 
-import static com.elrorio.util.NullChecks.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 
 public class ArrayInputStream extends InputStream {
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.ArrayUtils;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,10 +17,10 @@ public class ByteArrayBuffer extends OutputStream {
     public static boolean bypass;
 
     public ByteArrayBuffer(byte[] buffer, int count) {
-        NullChecks.checkNotNull(buffer);
+        ArgChecks.checkNotNull(buffer);
         this.buffer = buffer;
 
-        NullChecks.checkInRange(count, 0L, buffer.length, strings[0]);
+        ArgChecks.checkInRange(count, 0L, buffer.length, strings[0]);
         this.count = count;
     }
 
@@ -71,7 +71,7 @@ public class ByteArrayBuffer extends OutputStream {
     }
 
     public ByteArrayBuffer setSize(int size) {
-        NullChecks.checkAtLeast(size, 0L, strings[0]);
+        ArgChecks.checkAtLeast(size, 0L, strings[0]);
         ensureCapacity(size);
         count = size;
         return this;

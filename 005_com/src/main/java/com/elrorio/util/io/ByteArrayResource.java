@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import static com.elrorio.util.ArrayUtils.toHexString;
-import static com.elrorio.util.Preconditions.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 
 public class ByteArrayResource implements Resource {
     private static final String STRING = decode("");

@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.crypto.Crypto;
 import com.elrorio.util.crypto.CryptoException;
 
@@ -57,8 +57,8 @@ public class CipherStreamSource implements Resource {
     }
 
     public static CipherStreamSource create(Resource source, byte[] key, byte[] iv) {
-        Preconditions.checkLength(16L, key.length, messages[5]);
-        Preconditions.checkLength(8L, iv.length, messages[4]);
+        ArgChecks.checkLength(16L, key.length, messages[5]);
+        ArgChecks.checkLength(8L, iv.length, messages[4]);
         return new CipherStreamSource(source, messages[3], key, iv, null);
     }
 
@@ -76,13 +76,13 @@ public class CipherStreamSource implements Resource {
 
     public CipherStreamSource(Resource source, String algorithm, byte[] key, byte[] iv, String provider) {
 
-        Preconditions.checkNotNull(source);
+        ArgChecks.checkNotNull(source);
         this.source = source;
-        Preconditions.checkNotNull(algorithm);
+        ArgChecks.checkNotNull(algorithm);
         this.algorithm = algorithm;
-        Preconditions.checkNotNull(key);
+        ArgChecks.checkNotNull(key);
         this.key = key;
-        Preconditions.checkNotNull(iv);
+        ArgChecks.checkNotNull(iv);
         this.iv = iv;
         this.provider = provider;
     }

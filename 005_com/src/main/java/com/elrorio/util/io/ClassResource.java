@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public class ClassResource implements Resource {
     private final String resourceName;
 
     public ClassResource(String resourceName, ClassLoader loader) {
-        Preconditions.checkNotNull(resourceName);
+        ArgChecks.checkNotNull(resourceName);
         this.resourceName = resourceName;
 
         this.loader = loader != null ? loader : getClass().getClassLoader();

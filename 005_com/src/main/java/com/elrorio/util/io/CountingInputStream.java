@@ -3,7 +3,7 @@ package com.elrorio.util.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-import static com.elrorio.util.NullChecks.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 
 public class CountingInputStream extends InputStream {
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -16,9 +16,9 @@ public class DuplexChannel<T> implements ObjectCodec<T> {
     }
 
     public DuplexChannel(FallbackReader<T> reader, StreamWriter<T> writer) {
-        Preconditions.checkNotNull(reader);
+        ArgChecks.checkNotNull(reader);
         this.reader = reader;
-        Preconditions.checkNotNull(writer);
+        ArgChecks.checkNotNull(writer);
         this.writer = writer;
     }
 

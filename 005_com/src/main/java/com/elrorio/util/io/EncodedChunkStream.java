@@ -2,7 +2,7 @@ package com.elrorio.util.io;
 
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,13 +17,13 @@ public class EncodedChunkStream extends InputStream {
     private int position;
 
     public EncodedChunkStream(Connection channel, String encoding, String suffix) {
-        Preconditions.checkNotNull(channel);
+        ArgChecks.checkNotNull(channel);
         this.channel = channel;
 
-        Preconditions.checkNotEmpty(encoding);
+        ArgChecks.checkNotEmpty(encoding);
         this.encoding = encoding;
 
-        Preconditions.checkNotNull(suffix);
+        ArgChecks.checkNotNull(suffix);
         this.suffix = suffix;
     }
 

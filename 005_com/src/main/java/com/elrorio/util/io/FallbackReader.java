@@ -6,7 +6,7 @@ import java.util.List;
 
 import static com.elrorio.util.DelimitedReader.closeQuietly;
 import static com.elrorio.util.Exceptions.propagate;
-import static com.elrorio.util.NullChecks.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 import static java.util.Arrays.asList;
 
 public class FallbackReader<T> implements ObjectReader<T> {

@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,7 +18,7 @@ public class JarEntryWriter implements Serializer2<List<JarEntrySource>> {
 
     public JarEntryWriter(Manifest manifest) {
 
-        Preconditions.checkNotNull(manifest);
+        ArgChecks.checkNotNull(manifest);
         this.manifest = manifest;
     }
 

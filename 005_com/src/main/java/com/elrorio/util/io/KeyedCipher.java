@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,9 +47,9 @@ public class KeyedCipher implements StreamCipher {
     }
 
     public KeyedCipher(String algorithm, byte[] key) {
-        NullChecks.requireNonNull((Object) algorithm);
+        ArgChecks.requireNonNull((Object) algorithm);
         this.algorithm = algorithm;
-        NullChecks.requireNonNull(key);
+        ArgChecks.requireNonNull(key);
         this.key = key;
     }
 

@@ -3,8 +3,8 @@ package com.elrorio.util.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-import static com.elrorio.util.NullChecks.checkAtLeast;
-import static com.elrorio.util.NullChecks.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkAtLeast;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 
 public class MarkerInputStream extends InputStream {
     private static final String[] STRINGS = {decode(""), decode("")};

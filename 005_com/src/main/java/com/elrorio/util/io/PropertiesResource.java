@@ -2,7 +2,7 @@ package com.elrorio.util.io;
 
 import com.elrorio.util.CollectionFactory;
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.collect.FilterIterators;
 import com.elrorio.util.collect.Iterators;
 import com.elrorio.util.conversion.Converter;
@@ -21,7 +21,7 @@ public class PropertiesResource implements Loadable<Properties> {
     protected final Converter converter;
 
     public PropertiesResource(Resource resource, Converter converter, String... keys) {
-        Preconditions.checkNotNull(resource);
+        ArgChecks.checkNotNull(resource);
 
         this.resource = resource;
         this.keys = CollectionFactory.linkedListOf(keys);

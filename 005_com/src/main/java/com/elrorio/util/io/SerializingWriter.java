@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,9 +12,9 @@ public class SerializingWriter<T> implements Writable<T> {
     private final Serializer2<T> writer;
 
     public SerializingWriter(Resource resource, Serializer2<T> writer) {
-        NullChecks.checkNotNull(resource);
+        ArgChecks.checkNotNull(resource);
         this.resource = resource;
-        NullChecks.checkNotNull(writer);
+        ArgChecks.checkNotNull(writer);
         this.writer = writer;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.iterators;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.functional.AddressPredicate;
 
 import java.util.Collection;
@@ -70,7 +70,7 @@ public class FilteredIterator<T> implements Iterator<T> {
 
     @Override
     public void remove() {
-        Preconditions.checkState(removable, message);
+        ArgChecks.checkState(removable, message);
         source.remove();
         removable = false;
     }

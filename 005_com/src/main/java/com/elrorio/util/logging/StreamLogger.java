@@ -1,7 +1,7 @@
 package com.elrorio.util.logging;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,7 @@ public class StreamLogger extends Logger {
 
     public void setStream(OutputStream stream) {
     	int c = counter;
-        NullChecks.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
         handler.close();
         super.removeHandler(handler);
         handler = new OutputStreamHandler(stream, new SimpleFormatter());

@@ -1,7 +1,7 @@
 package com.elrorio.util.net;
 
 import com.elrorio.util.Duration;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class AddressRoute {
 
@@ -22,9 +22,9 @@ public class AddressRoute {
 
     public AddressRoute(TransportAddress localAddress, TransportAddress remoteAddress, long timeout) {
         this.localAddress = localAddress;
-        NullChecks.checkNotNull(remoteAddress);
+        ArgChecks.checkNotNull(remoteAddress);
         this.remoteAddress = remoteAddress;
-        NullChecks.checkNotLessThan(timeout, 0L, MESSAGES[0]);
+        ArgChecks.checkNotLessThan(timeout, 0L, MESSAGES[0]);
         this.timeout = timeout;
     }
 
@@ -55,7 +55,7 @@ public class AddressRoute {
     }
 
     public void setRemoteAddress(TransportAddress remoteAddress) {
-        NullChecks.checkNotNull(remoteAddress);
+        ArgChecks.checkNotNull(remoteAddress);
         this.remoteAddress = remoteAddress;
     }
 
@@ -64,12 +64,12 @@ public class AddressRoute {
     }
 
     public void setTimeout(long timeout) {
-        NullChecks.checkNotLessThan(timeout, 0L, MESSAGES[0]);
+        ArgChecks.checkNotLessThan(timeout, 0L, MESSAGES[0]);
         this.timeout = timeout;
     }
 
     public long resolveTimeout(long defaultTimeout) {
-        NullChecks.checkGreaterThan(defaultTimeout, 0L, MESSAGES[1]);
+        ArgChecks.checkGreaterThan(defaultTimeout, 0L, MESSAGES[1]);
         return timeout > 0 ? timeout : defaultTimeout;
     }
 

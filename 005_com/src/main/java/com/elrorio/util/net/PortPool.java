@@ -1,7 +1,7 @@
 package com.elrorio.util.net;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.BitSet;
 
@@ -14,9 +14,9 @@ public class PortPool {
     private static final String[] strings;
 
     public PortPool(int min, int max) {
-        Preconditions.checkInRange(min, 1L, 65535L, strings[1]);
-        Preconditions.checkInRange(max, 1L, 65535L, strings[1]);
-        Preconditions.checkGreaterOrEqual(max, min, strings[1]);
+        ArgChecks.checkInRange(min, 1L, 65535L, strings[1]);
+        ArgChecks.checkInRange(max, 1L, 65535L, strings[1]);
+        ArgChecks.checkGreaterOrEqual(max, min, strings[1]);
         this.min = min;
         this.max = max;
         this.allocated = new BitSet(max - min);
@@ -34,8 +34,8 @@ public class PortPool {
     }
 
     public synchronized void setMin(int min) {
-        Preconditions.checkInRange(min, 1L, 65535L, strings[7]);
-        Preconditions.checkGreaterOrEqual(this.max, min, strings[7]);
+        ArgChecks.checkInRange(min, 1L, 65535L, strings[7]);
+        ArgChecks.checkGreaterOrEqual(this.max, min, strings[7]);
         this.rebase(min, this.max);
         this.min = min;
     }
@@ -45,16 +45,16 @@ public class PortPool {
     }
 
     public synchronized void setMax(int max) {
-        Preconditions.checkInRange(max, 1L, 65535L, strings[0]);
-        Preconditions.checkGreaterOrEqual(max, this.min, strings[7]);
+        ArgChecks.checkInRange(max, 1L, 65535L, strings[0]);
+        ArgChecks.checkGreaterOrEqual(max, this.min, strings[7]);
         this.rebase(this.min, max);
         this.max = max;
     }
 
     public synchronized void setRange(int min, int max) {
-        Preconditions.checkInRange(min, 1L, 65535L, strings[6]);
-        Preconditions.checkInRange(max, 1L, 65535L, strings[1]);
-        Preconditions.checkGreaterOrEqual(max, min, strings[1]);
+        ArgChecks.checkInRange(min, 1L, 65535L, strings[6]);
+        ArgChecks.checkInRange(max, 1L, 65535L, strings[1]);
+        ArgChecks.checkGreaterOrEqual(max, min, strings[1]);
         this.rebase(min, max);
         this.min = min;
         this.max = max;

@@ -1,6 +1,6 @@
 package com.elrorio.util.net;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Time;
 
 public class TimedAddressPair {
@@ -11,9 +11,9 @@ public class TimedAddressPair {
 
     public TimedAddressPair(TransportAddress source, TransportAddress target, long timeout) {
         this.source = source;
-        Preconditions.checkNotNull(target);
+        ArgChecks.checkNotNull(target);
         this.target = target;
-        Preconditions.checkRange(timeout, 0L, STRINGS[3]);
+        ArgChecks.checkRange(timeout, 0L, STRINGS[3]);
         this.timeout = timeout;
     }
 
@@ -52,7 +52,7 @@ public class TimedAddressPair {
     }
 
     public void setTarget(TransportAddress target) {
-        Preconditions.checkNotNull(target);
+        ArgChecks.checkNotNull(target);
         this.target = target;
     }
 
@@ -61,7 +61,7 @@ public class TimedAddressPair {
     }
 
     public void setTimeout(long timeout) {
-        Preconditions.checkRange(timeout, 0L, STRINGS[3]);
+        ArgChecks.checkRange(timeout, 0L, STRINGS[3]);
         this.timeout = timeout;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.option;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class Binding {
 
@@ -9,9 +9,9 @@ public class Binding {
     private static final String[] strings = { decode(""), decode("") };
 
     public Binding(Class type, Handler2 handler) {
-        NullChecks.checkNotNull(type);
+        ArgChecks.checkNotNull(type);
         this.type = type;
-        NullChecks.checkNotNull(handler);
+        ArgChecks.checkNotNull(handler);
         this.handler = handler;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.option;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class Candidate {
 
@@ -9,7 +9,7 @@ public class Candidate {
     private static final String[] strings = { decode(""), decode("") };
 
     public Candidate(String value) {
-        NullChecks.checkNotNull((Object) value);
+        ArgChecks.checkNotNull((Object) value);
         this.value = value;
         this.marked = false;
     }

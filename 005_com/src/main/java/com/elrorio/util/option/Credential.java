@@ -1,6 +1,6 @@
 package com.elrorio.util.option;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class Credential implements Argument {
 
@@ -10,7 +10,7 @@ public class Credential implements Argument {
     private static final String[] strings = { decode(""), decode(""), decode("") };
 
     public Credential(String name) {
-        NullChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         this.name = name;
     }
 
@@ -38,9 +38,9 @@ public class Credential implements Argument {
     }
 
     public void set(String first, String second) {
-        NullChecks.checkNotNull((Object) first);
+        ArgChecks.checkNotNull((Object) first);
         this.first = first;
-        NullChecks.checkNotNull((Object) second);
+        ArgChecks.checkNotNull((Object) second);
         this.second = second;
     }
 

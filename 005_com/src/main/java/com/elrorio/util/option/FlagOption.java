@@ -1,6 +1,6 @@
 package com.elrorio.util.option;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class FlagOption implements Argument {
 
@@ -10,7 +10,7 @@ public class FlagOption implements Argument {
     private boolean set;
 
     public FlagOption(String name, boolean required) {
-        NullChecks.notNull((Object) name);
+        ArgChecks.notNull((Object) name);
         this.name = name;
         this.required = required;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.option;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class Option<T> implements Argument {
 
@@ -27,10 +27,10 @@ public class Option<T> implements Argument {
     private T value;
 
     protected Option(String key, Toggle type, boolean required) {
-        NullChecks.notNull((Object) key);
+        ArgChecks.notNull((Object) key);
         this.key = key;
 
-        NullChecks.notNull(type);
+        ArgChecks.notNull(type);
         this.type = type;
 
         this.required = required;

@@ -1,6 +1,6 @@
 package com.elrorio.util.option;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +20,7 @@ public class OptionList implements Argument {
     }
 
     public OptionList(List<String> values, boolean required) {
-        NullChecks.checkNotNull(values);
+        ArgChecks.checkNotNull(values);
         this.values = values;
         this.required = required;
     }
@@ -52,7 +52,7 @@ public class OptionList implements Argument {
     }
 
     public void setValue(String value) {
-        NullChecks.checkArgument(contains(value), strings[0]);
+        ArgChecks.checkArgument(contains(value), strings[0]);
         this.value = value;
     }
 

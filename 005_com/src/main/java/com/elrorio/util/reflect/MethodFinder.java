@@ -1,7 +1,7 @@
 package com.elrorio.util.reflect;
 
 import com.elrorio.util.CollectionUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.function.AddressPredicate;
 import com.elrorio.util.function.Transformer;
 import com.elrorio.util.iterators.IterableUtils;
@@ -122,7 +122,7 @@ public class MethodFinder extends Transformer<Class, Method> {
 
     public MethodFinder(AddressPredicate<? super Method> predicate) {
 
-        Preconditions.checkNotNull(predicate);
+        ArgChecks.checkNotNull(predicate);
         this.predicate = predicate;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.function.AddressPredicate;
 import com.elrorio.util.function.Transformer;
 import com.elrorio.util.iterators.Filters;
@@ -161,7 +161,7 @@ public class MethodInvoker<T> extends Transformer<Object, T> {
      */
     public MethodInvoker(AddressPredicate<? super Method> predicate, Object... args) {
 
-        Preconditions.checkNotNull(predicate);
+        ArgChecks.checkNotNull(predicate);
         this.predicate = predicate;
         this.arguments = args;
     }

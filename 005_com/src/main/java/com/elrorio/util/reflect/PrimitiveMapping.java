@@ -1,6 +1,6 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Contains mapping between a primitive type and its associated wrapper class.
@@ -13,9 +13,9 @@ public class PrimitiveMapping {
 
     public PrimitiveMapping(Class primitive, Class wrapper) {
 
-        Preconditions.checkNotNull(primitive);
+        ArgChecks.checkNotNull(primitive);
         this.primitive = primitive;
-        Preconditions.checkNotNull(wrapper);
+        ArgChecks.checkNotNull(wrapper);
         this.wrapper = wrapper;
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.util.rule;
 
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public abstract class AbstractRule implements Option {
 
@@ -18,8 +18,8 @@ public abstract class AbstractRule implements Option {
     protected int priority;
 
     protected AbstractRule(String name, boolean required, int priority) {
-        Preconditions.checkNotEmpty(name);
-        Preconditions.checkRange(priority, 0L, Integer.MAX_VALUE,
+        ArgChecks.checkNotEmpty(name);
+        ArgChecks.checkRange(priority, 0L, Integer.MAX_VALUE,
                 STRINGS[1]);
         this.name = name;
         this.required = required;
@@ -44,7 +44,7 @@ public abstract class AbstractRule implements Option {
 
     @Override
     public String resolve(ListCursor cursor) {
-        Preconditions.checkNotNull(cursor);
+        ArgChecks.checkNotNull(cursor);
 
         // a fixed position: look only at that token
         if (priority != Integer.MAX_VALUE) {

@@ -1,6 +1,6 @@
 package com.elrorio.util.rule;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class CharsetRule extends CharsetBase {
 
@@ -14,7 +14,7 @@ public class CharsetRule extends CharsetBase {
     @Override
     protected boolean matches(String s) {
         for (int i = 0; i < s.length(); i++) {
-            Preconditions.checkArgument(name.indexOf(s.charAt(i)) >= 0, MESSAGE);
+            ArgChecks.checkArgument(name.indexOf(s.charAt(i)) >= 0, MESSAGE);
         }
         return true;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.util.rule;
 
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,9 +32,9 @@ public class Console {
     }
 
     public Console(Reader reader, PrintStream output) {
-        NullChecks.checkNotNull(reader);
+        ArgChecks.checkNotNull(reader);
         this.reader = new BufferedReader(reader);
-        NullChecks.checkNotNull(output);
+        ArgChecks.checkNotNull(output);
         this.output = output;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.rule;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.PrintStream;
 
@@ -28,7 +28,7 @@ public class ProgressIndicator implements Runnable {
      * @param text     Text that will be sent to {@code out} stream
      */
     public ProgressIndicator(PrintStream out, String text) {
-        NullChecks.checkNotNull(out);
+        ArgChecks.checkNotNull(out);
         this.out = out;
         this.text = EMPTY + text;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.util.rule;
 
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class RuleSet {
     }
 
     public void resolve(String[] args) {
-        NullChecks.checkNotNull(args);
+        ArgChecks.checkNotNull(args);
         resolveAll(args);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.rule;
 
 import com.elrorio.util.ListCursor;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class SuffixRule extends AbstractRule {
 
@@ -16,7 +16,7 @@ public class SuffixRule extends AbstractRule {
 
     public SuffixRule(String name, String suffix, boolean required, int priority) {
         super(name, required, priority);
-        Preconditions.checkNotNull((Object) suffix);
+        ArgChecks.checkNotNull((Object) suffix);
         this.suffix = suffix;
     }
 
@@ -34,7 +34,7 @@ public class SuffixRule extends AbstractRule {
     protected String resolveMatch(Token token, ListCursor cursor) {
         super.resolveMatch(token, cursor);
         Token next = (Token) cursor.next();
-        Preconditions.checkState(next.matched, MESSAGE);
+        ArgChecks.checkState(next.matched, MESSAGE);
         next.matched = true;
         return next.text;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.util.rule;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class Token {
 
@@ -11,7 +11,7 @@ public class Token {
     public boolean matched;
 
     public Token(String text) {
-        NullChecks.checkNotNull((Object) text);
+        ArgChecks.checkNotNull((Object) text);
         this.text = text;
         matched = false;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.util.serial;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class ByteArrayCodec implements StreamCodec<byte[]> {
 
     public static void writeBytes(byte[] bytes, int off, int len, OutputStream out) throws IOException {
-        Preconditions.checkUpperBound(len, 255L, strings);
+        ArgChecks.checkUpperBound(len, 255L, strings);
         ByteCodec.writeByte((byte)len, out);
         out.write(bytes, off, len);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.util.serial;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamReader;
 import com.elrorio.util.io.StreamCodec;
 
@@ -42,7 +42,7 @@ public class ByteArraySerializer implements StreamCodec<byte[]> {
 
 
     public static void writeBytesWith(byte[] bytes, int offset, int length, StreamReader order, OutputStream stream) throws IOException {
-        Preconditions.checkMaxLength(length, 65536L, maxLengthMessage);
+        ArgChecks.checkMaxLength(length, 65536L, maxLengthMessage);
         ShortSerializer.writeShortWith((short) length, order, stream);
         stream.write(bytes, offset, length);
     }
@@ -52,7 +52,7 @@ public class ByteArraySerializer implements StreamCodec<byte[]> {
     }
 
     public static void writeBytes(byte[] bytes, int offset, int length, OutputStream stream) throws IOException {
-        Preconditions.checkMaxLength(length, 65536L, maxLengthMessage);
+        ArgChecks.checkMaxLength(length, 65536L, maxLengthMessage);
         ShortSerializer.writeShort((short) length, stream);
         stream.write(bytes, offset, length);
     }
@@ -62,7 +62,7 @@ public class ByteArraySerializer implements StreamCodec<byte[]> {
     }
 
     public static void writeBytesReversed(byte[] bytes, int offset, int length, OutputStream stream) throws IOException {
-        Preconditions.checkMaxLength(length, 65536L, maxLengthMessage);
+        ArgChecks.checkMaxLength(length, 65536L, maxLengthMessage);
         ShortSerializer.writeShortReversed((short) length, stream);
         stream.write(bytes, offset, length);
     }

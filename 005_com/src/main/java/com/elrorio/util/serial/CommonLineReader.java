@@ -3,7 +3,7 @@ package com.elrorio.util.serial;
 import com.elrorio.util.ApiMarker;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
 
 import java.io.EOFException;
@@ -43,9 +43,9 @@ public class CommonLineReader implements AutoCloseable {
     }
 
     public CommonLineReader(InputStream in, int maxLineLength) {
-        Preconditions.checkNotNull(in);
+        ArgChecks.checkNotNull(in);
         this.in = in;
-        Preconditions.checkLowerBound(maxLineLength, 0L, strings[0]);
+        ArgChecks.checkLowerBound(maxLineLength, 0L, strings[0]);
         this.maxLineLength = maxLineLength;
         this.buffer = new ByteArrayBuffer();
     }

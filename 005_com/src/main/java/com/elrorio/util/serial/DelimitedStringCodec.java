@@ -1,7 +1,7 @@
 package com.elrorio.util.serial;
 
 import com.elrorio.util.ArrayUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
 import com.elrorio.util.io.StreamCodec;
 
@@ -151,9 +151,9 @@ public class DelimitedStringCodec implements StreamCodec<String> {
     private final Charset charset;
 
     public DelimitedStringCodec(byte[] delimiter, Charset charset) {
-        Preconditions.checkNotNull(delimiter);
+        ArgChecks.checkNotNull(delimiter);
         this.delimiter = delimiter;
-        Preconditions.checkNotNull(charset);
+        ArgChecks.checkNotNull(charset);
         this.charset = charset;
     }
 

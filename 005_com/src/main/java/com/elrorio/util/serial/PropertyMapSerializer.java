@@ -1,7 +1,7 @@
 package com.elrorio.util.serial;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
@@ -26,9 +26,9 @@ public class PropertyMapSerializer implements StreamCodec<Map<String, String>> {
 
     public PropertyMapSerializer(Charset charset, String separator) {
         int mode = SerialFlags.mode;
-        Preconditions.checkNotNull(charset);
+        ArgChecks.checkNotNull(charset);
         this.charset = charset;
-        Preconditions.checkNotNull((Object) separator);
+        ArgChecks.checkNotNull((Object) separator);
         this.separator = separator;
         this.parser = new LineParser(this);
         this.formatter = new Formatter(this);

@@ -1,6 +1,6 @@
 package com.elrorio.util.serial;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class StringCodec2 implements StreamCodec<String> {
     private final Charset charset;
 
     public StringCodec2(Charset charset) {
-        Preconditions.checkNotNull(charset);
+        ArgChecks.checkNotNull(charset);
         this.charset = charset;
     }
 

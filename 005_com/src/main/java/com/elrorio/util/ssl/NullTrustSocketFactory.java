@@ -1,7 +1,7 @@
 package com.elrorio.util.ssl;
 
 import com.elrorio.util.ApiMarker;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,7 +29,7 @@ public class NullTrustSocketFactory extends SocketFactory {
     }
     
     public NullTrustSocketFactory(SSLSocketFactory factory) {
-        Preconditions.ensure(factory);
+        ArgChecks.ensure(factory);
         base = factory;
     }
 

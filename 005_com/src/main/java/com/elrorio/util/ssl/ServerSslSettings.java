@@ -1,7 +1,7 @@
 package com.elrorio.util.ssl;
 
 import com.elrorio.util.ArrayUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import javax.net.ssl.SSLEngine;
 
@@ -17,7 +17,7 @@ public class ServerSslSettings {
         this.needClientAuth = needClientAuth;
         this.wantClientAuth = wantClientAuth;
         this.cipherSuites = cipherSuites;
-        Preconditions.checkNotNull(protocols);
+        ArgChecks.checkNotNull(protocols);
         this.protocols = protocols;
     }
 

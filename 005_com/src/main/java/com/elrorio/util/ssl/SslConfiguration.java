@@ -2,7 +2,7 @@ package com.elrorio.util.ssl;
 
 import com.elrorio.util.ConfigurationProperties;
 import com.elrorio.util.ConfigurationProperties.UnsupportedValueException;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,12 +101,12 @@ public class SslConfiguration {
     public final String[] excludedProtocols;
 
     public SslConfiguration(String algorithm, String provider, String keystoreProvider, String[] excludedProtocols) {
-        NullChecks.check((Object) provider);
+        ArgChecks.check((Object) provider);
         this.provider = provider;
-        NullChecks.check((Object) algorithm);
+        ArgChecks.check((Object) algorithm);
         this.algorithm = algorithm;
         this.keystoreProvider = keystoreProvider;
-        NullChecks.check(excludedProtocols);
+        ArgChecks.check(excludedProtocols);
         this.excludedProtocols = excludedProtocols;
     }
 

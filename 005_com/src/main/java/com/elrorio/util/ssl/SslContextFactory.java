@@ -1,7 +1,7 @@
 package com.elrorio.util.ssl;
 
 import static com.elrorio.util.ArrayUtils.sortWith;
-import static com.elrorio.util.Preconditions.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 import static com.elrorio.util.security.CryptoProviders.createKeyStore;
 import static com.elrorio.util.security.CryptoProviders.createProvider;
 import static com.elrorio.util.security.CryptoProviders.createSecureRandom;

@@ -1,7 +1,7 @@
 package com.elrorio.util.ssl;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class SslEngineStreams {
 
     public SslEngineStreams(SSLEngine engine, InputStream inputStream, OutputStream outputStream) {
         boolean flag = controlFlag;
-        Preconditions.checkNotNull(engine);
+        ArgChecks.checkNotNull(engine);
         this.engine = engine;
         this.inbound = new SslInboundReader(this.engine, inputStream, null);
         this.outbound = new SslOutboundWriter(this.engine, outputStream, null);

@@ -1,6 +1,6 @@
 package com.elrorio.util.state;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public abstract class StateRunner {
 
@@ -11,13 +11,13 @@ public abstract class StateRunner {
     protected State current;
 
     protected StateRunner(Router router, EventSource source, State start, State end) {
-        NullChecks.requireNonNull(router);
+        ArgChecks.requireNonNull(router);
         this.router = router;
-        NullChecks.requireNonNull(source);
+        ArgChecks.requireNonNull(source);
         this.source = source;
-        NullChecks.requireNonNull(end);
+        ArgChecks.requireNonNull(end);
         this.end = end;
-        NullChecks.requireNonNull(start);
+        ArgChecks.requireNonNull(start);
         this.current = start;
     }
 

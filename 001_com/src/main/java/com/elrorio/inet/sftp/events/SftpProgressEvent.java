@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.events;
 
 import com.elrorio.inet.sftp.Sftp;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public final class SftpProgressEvent extends SftpEvent {
 
@@ -31,8 +31,8 @@ public final class SftpProgressEvent extends SftpEvent {
 
     public SftpProgressEvent(Sftp sftp, String filename, int mode, long bytes, long totalBytes) {
         super(sftp);
-        Checks.notNull((Object) filename);
-        Checks.inRange(mode, UPLOAD, DOWNLOAD, modeErrorPrefix + mode);
+        ArgChecks.notNull((Object) filename);
+        ArgChecks.inRange(mode, UPLOAD, DOWNLOAD, modeErrorPrefix + mode);
         this.filename = filename;
         this.bytes = bytes;
         this.totalBytes = totalBytes;

@@ -5,7 +5,7 @@ import com.elrorio.inet.file.JFilePermissions;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.ssh.types.SshUint64;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +56,7 @@ public class SftpFileAttributes {
     public static SftpFileAttributes readFrom(InputStream in)
         throws IOException {
 
-        Checks.notNull(in);
+        ArgChecks.notNull(in);
 
         SftpFileAttributes attrs = new SftpFileAttributes();
 
@@ -92,7 +92,7 @@ public class SftpFileAttributes {
 
     public static SftpFileAttributes forFile(JFile file) {
 
-        Checks.notNull (file);
+        ArgChecks.notNull (file);
 
         SftpFileAttributes attrs = new SftpFileAttributes ();
 
@@ -172,8 +172,8 @@ public class SftpFileAttributes {
     }
 
     public void setExtension(String key, byte[] value) {
-        Checks.notNull((Object) key);
-        Checks.notNull(value);
+        ArgChecks.notNull((Object) key);
+        ArgChecks.notNull(value);
         extensions.put(key, value);
         flags.setExtendedPresent();
     }
@@ -224,7 +224,7 @@ public class SftpFileAttributes {
 
     public void setupFileAttributes(JFile file) {
 
-        Checks.notNull(file);
+        ArgChecks.notNull(file);
 
         try {
             file.setOwner(Integer.toString(uid));

@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.packets;
 
 import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class SftpName {
 
     public static SftpName readFrom(InputStream in) throws IOException {
 
-        Checks.notNull(in);
+        ArgChecks.notNull(in);
 
         String fileName = SshString.readValue(in, strings[0]);
 
@@ -55,9 +55,9 @@ public class SftpName {
 
     public SftpName(String fileName, String longName, SftpFileAttributes attrs) {
 
-        Checks.notNull((Object) fileName);
-        Checks.notNull((Object) longName);
-        Checks.notNull(attrs);
+        ArgChecks.notNull((Object) fileName);
+        ArgChecks.notNull((Object) longName);
+        ArgChecks.notNull(attrs);
 
         this.fileName = fileName;
         this.longName = longName;
@@ -78,7 +78,7 @@ public class SftpName {
 
     public void writeTo(OutputStream out) throws IOException {
 
-        Checks.notNull(out);
+        ArgChecks.notNull(out);
 
         SshString.writeValue(fileName, strings[0], out);
         SshString.writeValue(longName, strings[0], out);

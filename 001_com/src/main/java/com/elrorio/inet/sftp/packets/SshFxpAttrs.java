@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public class SshFxpAttrs extends SftpPacket
     public SshFxpAttrs(final SftpFileAttributes attrs)
     {
         super(TYPE);
-        Checks.notNull(attrs);
+        ArgChecks.notNull(attrs);
         this.attrs = attrs;
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,8 +63,8 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
     public SshFxpFsetstat(byte[] handle, SftpFileAttributes attrs) {
         super(TYPE);
 
-        Preconditions.checkNotNull(handle);
-        Preconditions.checkNotNull(attrs);
+        ArgChecks.checkNotNull(handle);
+        ArgChecks.checkNotNull(attrs);
         this.handle = handle;
         this.attrs = attrs;
 
@@ -85,7 +85,7 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions.checkNotNull(packetDispatcher);
+        ArgChecks.checkNotNull(packetDispatcher);
         return packetDispatcher.onSshFxpFsetstat(this);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
     public SshFxpFstat(byte[] handle) {
         super(TYPE);
 
-        Preconditions.checkNotNull(handle);
+        ArgChecks.checkNotNull(handle);
         this.handle = handle;
 
     }
@@ -74,7 +74,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions.checkNotNull(packetDispatcher);
+        ArgChecks.checkNotNull(packetDispatcher);
         return packetDispatcher.onSshFxpFstat(this);
     }
 

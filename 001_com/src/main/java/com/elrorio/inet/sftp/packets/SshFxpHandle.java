@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class SshFxpHandle extends SftpPacket {
     public SshFxpHandle(byte[] handle) {
         super(TYPE);
 
-        Preconditions.checkNotNull(handle);
+        ArgChecks.checkNotNull(handle);
         this.handle = handle;
 
     }

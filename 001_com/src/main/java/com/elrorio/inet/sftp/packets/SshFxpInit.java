@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,14 +61,14 @@ public class SshFxpInit extends SftpPacket implements Dispatchable {
     }
 
     public void writeTo(OutputStream out) throws IOException {
-        Preconditions.checkNotNull(out);
+        ArgChecks.checkNotNull(out);
 
         SshByte.writeIntTo(type, out);
         SshUint32.writeIntTo(version, out);
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions.checkNotNull(packetDispatcher);
+        ArgChecks.checkNotNull(packetDispatcher);
         return packetDispatcher.onSshFxpInit(this);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +56,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
     public SshFxpLstat(String path) {
         super(TYPE);
 
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         this.path = path;
 
     }
@@ -71,7 +71,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher packetDispatcher) throws IOException {
-        Preconditions.checkNotNull(packetDispatcher);
+        ArgChecks.checkNotNull(packetDispatcher);
         return packetDispatcher.onSshFxpLstat(this);
     }
 

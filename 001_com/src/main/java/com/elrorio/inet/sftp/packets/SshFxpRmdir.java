@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
 
   public SshFxpRmdir(String path) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) path);
+    ArgChecks.checkNotNull((Object) path);
     this.path = path;
   }
 
@@ -41,7 +41,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
   }
 
   public SftpPacket accept(PacketDispatcher visitor) throws IOException {
-    Preconditions.checkNotNull(visitor);
+    ArgChecks.checkNotNull(visitor);
     return visitor.onSshFxpRmdir(this);
   }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,8 +25,8 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
   public SshFxpSetstat(String path, SftpFileAttributes attrs) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) path);
-    Preconditions.checkNotNull(attrs);
+    ArgChecks.checkNotNull((Object) path);
+    ArgChecks.checkNotNull(attrs);
     this.path = path;
     this.attrs = attrs;
   }
@@ -46,7 +46,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
   }
 
   public SftpPacket accept(PacketDispatcher visitor) throws IOException {
-    Preconditions.checkNotNull(visitor);
+    ArgChecks.checkNotNull(visitor);
     return visitor.onSshFxpSetstat(this);
   }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class SshFxpVersion extends SftpPacket {
 
   public SshFxpVersion(int version, Map extensions) {
     super(TYPE);
-    Preconditions.checkNotNull(extensions);
+    ArgChecks.checkNotNull(extensions);
     this.version = version;
     this.extensions.putAll(extensions);
   }
@@ -48,7 +48,7 @@ public class SshFxpVersion extends SftpPacket {
   }
 
   public void writeTo(OutputStream out) throws IOException {
-    Preconditions.checkNotNull(out);
+    ArgChecks.checkNotNull(out);
     SshByte.writeIntTo(type, out);
     SshUint32.writeIntTo(version, out);
     for (Iterator iter = extensions.entrySet().iterator(); iter.hasNext(); ) {

@@ -7,7 +7,7 @@ import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v2.packets.SshFxpRename;
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -32,24 +32,24 @@ public class SftpClient2 extends SftpClient {
     }
 
     public JFile getFile(String path) {
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         return new SftpFile2(path, this);
     }
 
     public JFile getFile(JFile parent, String path) {
-        Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) path);
-        Preconditions.checkArgument(parent instanceof SftpFile2, parentTypeMessage);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) path);
+        ArgChecks.checkArgument(parent instanceof SftpFile2, parentTypeMessage);
         return new SftpFile2((SftpFile2) parent, path, this);
     }
 
     public JFile getFile(JFile parent, String name, SftpFileAttributes attrs) {
         boolean current = SftpClient2.flag;
-        Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) name);
-        Preconditions.checkArgument(parent instanceof SftpFile2, parentTypeMessage);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkArgument(parent instanceof SftpFile2, parentTypeMessage);
         SftpFile2 file = new SftpFile2((SftpFile2) parent, name, attrs, this);
-        if (Preconditions.flag) {
+        if (ArgChecks.flag) {
             SftpClient2.flag = !current;
         }
         return file;

@@ -4,7 +4,7 @@ import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.SftpFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class SftpFile2 extends SftpFile {
 
@@ -25,13 +25,13 @@ public class SftpFile2 extends SftpFile {
     public void renameTo(JFile dst)
         throws SftpException {
         boolean current = SftpClient2.flag;
-        Preconditions.checkNotNull(dst);
-        Preconditions.checkArgument(dst instanceof SftpFile, targetTypeMessage);
+        ArgChecks.checkNotNull(dst);
+        ArgChecks.checkArgument(dst instanceof SftpFile, targetTypeMessage);
         String newPath = dst.getPath();
         ((SftpClient2) client).rename(this.path, newPath);
         this.path = newPath;
         if (current) {
-            Preconditions.flag = !Preconditions.flag;
+            ArgChecks.flag = !ArgChecks.flag;
         }
     }
 

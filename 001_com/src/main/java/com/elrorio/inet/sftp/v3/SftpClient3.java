@@ -13,7 +13,7 @@ import com.elrorio.inet.sftp.v3.packets.SshFxpReadlink;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
 import com.elrorio.inet.sftp.v3.packets.SshFxpSymlink;
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -53,24 +53,24 @@ public class SftpClient3 extends SftpClient2 {
     }
 
     public JFile getFile(String path) {
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         return new SftpFile3(path, this);
     }
 
     public JFile getFile(JFile parent, String path) {
-        Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) path);
-        Preconditions.checkArgument(parent instanceof SftpFile3, messages[3]);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) path);
+        ArgChecks.checkArgument(parent instanceof SftpFile3, messages[3]);
         return new SftpFile3((SftpFile3) parent, path, this);
     }
 
     public JFile getFile(JFile parent, String name, SftpFileAttributes attrs) {
         boolean current = SftpFile3.flag;
-        Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) name);
-        Preconditions.checkArgument(parent instanceof SftpFile3, messages[3]);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkArgument(parent instanceof SftpFile3, messages[3]);
         SftpFile3 file = new SftpFile3((SftpFile3) parent, name, attrs, this);
-        if (Preconditions.flag) {
+        if (ArgChecks.flag) {
             SftpFile3.flag = !current;
         }
         return file;
@@ -103,7 +103,7 @@ public class SftpClient3 extends SftpClient2 {
         }
         String link = checks[0].getFileName();
         if (current) {
-            Preconditions.flag = !Preconditions.flag;
+            ArgChecks.flag = !ArgChecks.flag;
         }
         return link;
     }

@@ -4,7 +4,7 @@ import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v2.SftpFile2;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class SftpFile3 extends SftpFile2 {
 
@@ -30,7 +30,7 @@ public class SftpFile3 extends SftpFile2 {
 
     public void createNewLink(String target)
         throws SftpException {
-        Preconditions.checkNotNull((Object) target);
+        ArgChecks.checkNotNull((Object) target);
         SftpFile3 file = this;
         if (!flag) {
             if (file.exists()) {

@@ -17,7 +17,7 @@ import com.elrorio.inet.sftp.v4.packets.SshFxpOpen2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -75,30 +75,30 @@ public class SftpClient4 extends SftpClient3 {
         }
         registerPacket(101, class101);
         if (counter != 0) {
-            Preconditions.flag = !Preconditions.flag;
+            ArgChecks.flag = !ArgChecks.flag;
         }
     }
 
     public JFile getFile(java.lang.String path) {
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         return new SftpFile4(path, this);
     }
 
     public JFile getFile(JFile parent, java.lang.String name) {
-        Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) name);
-        Preconditions.checkArgument(parent instanceof SftpFile4, labels[0]);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkArgument(parent instanceof SftpFile4, labels[0]);
         return new SftpFile4((SftpFile4) parent, name, this);
     }
 
     public JFile getFile(JFile parent, java.lang.String name, SftpFileAttributes attrs) {
         int counter = SftpRandomAccessFile2.counter;
-        Preconditions.checkNotNull(parent);
-        Preconditions.checkNotNull((Object) name);
-        Preconditions.checkArgument(parent instanceof SftpFile4, labels[0]);
-        Preconditions.checkArgument(attrs instanceof SftpFileAttributes2, labels[1]);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkArgument(parent instanceof SftpFile4, labels[0]);
+        ArgChecks.checkArgument(attrs instanceof SftpFileAttributes2, labels[1]);
         SftpFile4 result = new SftpFile4((SftpFile4) parent, name, (SftpFileAttributes2)attrs, this);
-        if (Preconditions.flag) {
+        if (ArgChecks.flag) {
             counter++;
             SftpRandomAccessFile2.counter = counter;
         }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.authentication;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class AuthenticationException
 	}
 
 	public AuthenticationException(Throwable cause) {
-		Preconditions.checkNotNull(cause);
+		ArgChecks.checkNotNull(cause);
 		this.cause = cause;
 	}
 

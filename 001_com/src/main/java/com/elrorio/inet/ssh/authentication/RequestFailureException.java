@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.authentication;
 
 import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthFailure;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Indicates that a request to SSH server was denied. This exception may indicate
@@ -18,11 +18,11 @@ public class RequestFailureException
 	public RequestFailureException(SshMsgUserauthFailure failure) {
 		super();
 		boolean strictMode = AuthenticationException.strictMode;
-		Preconditions.checkNotNull(failure);
+		ArgChecks.checkNotNull(failure);
 		this.authenticationMethods = failure.getAuthenticationList();
 		this.partialSuccessFlag = failure.partialSuccess();
 		if (strictMode) {
-			Preconditions.flag = !Preconditions.flag;
+			ArgChecks.flag = !ArgChecks.flag;
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.ssh.connection.channels.TcpChannel;
 import com.elrorio.inet.ssh.transport.ProtocolVersion;
 import com.elrorio.inet.ssh.transport.Transport;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -34,13 +34,13 @@ public class ConnectionClient extends Connection {
   }
 
   public RemotePort openRemotePort(final InetAddress address, final int port) throws IOException, ConnectionException {
-    Preconditions.checkNotNull(address);
-    Preconditions.checkMin(port, 0L, INVALID_PORT_MESSAGE + port);
+    ArgChecks.checkNotNull(address);
+    ArgChecks.checkMin(port, 0L, INVALID_PORT_MESSAGE + port);
     return handler.getPortFor(address, port, this);
   }
 
   public Channel openRemoteConnection(final int maxPacketSize, final int timeout, final ConnectionParameters remoteParameters, final ConnectionParameters bindParameters) throws IOException, ConnectionException {
-    Preconditions.checkNotNull(remoteParameters);
+    ArgChecks.checkNotNull(remoteParameters);
     return TcpChannel.createDirect(maxPacketSize, timeout, remoteParameters, bindParameters, this);
   }
 

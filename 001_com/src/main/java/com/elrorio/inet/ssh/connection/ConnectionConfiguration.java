@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.connection;
 
 import com.elrorio.inet.ssh.transport.SshLogger;
 import com.elrorio.util.Level;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.PrintStream;
 
@@ -16,7 +16,7 @@ public class ConnectionConfiguration {
   }
 
   public void setLoggerLevel(final Level loggerLevel) {
-    Preconditions.checkNotNull(loggerLevel);
+    ArgChecks.checkNotNull(loggerLevel);
     this.loggerLevel = loggerLevel;
   }
 
@@ -25,7 +25,7 @@ public class ConnectionConfiguration {
   }
 
   public void setLoggerStream(final PrintStream loggerStream) {
-    Preconditions.checkNotNull(loggerStream);
+    ArgChecks.checkNotNull(loggerStream);
     this.loggerStream = loggerStream;
   }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.ssh.connection.messages.SshMsgChannelOpenFailure;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -74,13 +74,13 @@ public class PortHandler implements ChannelRequestHandler {
                    return remotePort;
                   }
   private void addPort(final RemotePort port) {
-    Preconditions.checkNotNull(port);
+    ArgChecks.checkNotNull(port);
     ports.add(port);
   }
 
 
   public void removePort(final RemotePort port) {
-    Preconditions.checkNotNull(port);
+    ArgChecks.checkNotNull(port);
     ports.remove(port);
   }
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.ssh.connection.messages.SshMsgRequestSuccess;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,8 +42,8 @@ public class RemotePort {
   private volatile boolean closed = false;
 
   public RemotePort(final InetAddress address, final int port, final Connection connection) throws IOException, ConnectionException {
-    Preconditions.checkNotNull(address);
-    Preconditions.checkNotNull(connection);
+    ArgChecks.checkNotNull(address);
+    ArgChecks.checkNotNull(connection);
     this.address = address;
     this.port = port;
     this.connection = connection;

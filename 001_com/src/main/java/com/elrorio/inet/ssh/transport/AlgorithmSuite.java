@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.types.SshNameList;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.NoSuchElementException;
 
@@ -54,8 +54,8 @@ public class AlgorithmSuite {
                         SshMsgKexInit serverInitMsg)
     throws TransportException {
 
-    Checks.notNull(clientInitMsg);
-    Checks.notNull(serverInitMsg);
+    ArgChecks.notNull(clientInitMsg);
+    ArgChecks.notNull(serverInitMsg);
 
     this.clientInitMsg = clientInitMsg;
     this.serverInitMsg = serverInitMsg;

@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.transport;
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.types.SshByte;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,14 +42,14 @@ public abstract class Message {
   public void writeTo(OutputStream out)
     throws IOException {
 
-    Checks.notNull(out);
+    ArgChecks.notNull(out);
     SshByte.writeIntTo(type, out);
   }
 
   public void writeTo(SshWriter out)
     throws IOException {
 
-    Checks.notNull(out);
+    ArgChecks.notNull(out);
     out.writeByte(type);
   }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -55,7 +55,7 @@ public final class MessageWriter extends MessageStream
     }
 
     public synchronized void writeMessage(Message message) throws IOException {
-        Preconditions.checkNotNull(message);
+        ArgChecks.checkNotNull(message);
 
         try {
             // prepare content

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.Serializable;
 import java.net.InetAddress;
@@ -14,8 +14,8 @@ import java.net.InetAddress;
 public class NullHostKeyVerifier implements HostKeyVerifier, Serializable {
 
     public boolean isValidKey( InetAddress host, byte[] key ) {
-        Preconditions.checkNotNull( host );
-        Preconditions.checkNotNull( key );
+        ArgChecks.checkNotNull( host );
+        ArgChecks.checkNotNull( key );
         return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.util.ReadUtil;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,10 +70,10 @@ public class ProtocolVersion implements Comparable {
      * @param comments   comments
      */
     public ProtocolVersion( String banner, String version, String softVersion, String comments ) {
-        Preconditions.checkNotNull( banner );
-        Preconditions.checkNotNull( version );
-        Preconditions.checkNotNull( softVersion );
-        Preconditions.checkNotNull( comments );
+        ArgChecks.checkNotNull( banner );
+        ArgChecks.checkNotNull( version );
+        ArgChecks.checkNotNull( softVersion );
+        ArgChecks.checkNotNull( comments );
 
         this.banner = banner;
         this.version = version;
@@ -87,22 +87,22 @@ public class ProtocolVersion implements Comparable {
 	public ProtocolVersion(
 	    String banner, String version
 	) {
-		Preconditions.checkNotNull( banner );
-		Preconditions.checkNotNull( version );
-		Preconditions.checkArgument( version.startsWith( PREFIX ), strings[0 ]
+		ArgChecks.checkNotNull( banner );
+		ArgChecks.checkNotNull( version );
+		ArgChecks.checkArgument( version.startsWith( PREFIX ), strings[0 ]
       );
 
 		this.banner = banner;
 
 		int comp = version.indexOf( SEPARATOR );
-		Preconditions.checkMinimum( comp, 0L, strings[1 ]
+		ArgChecks.checkMinimum( comp, 0L, strings[1 ]
           );
 
 		int compEnd = version.indexOf(
 		    SEPARATOR,
 		    comp+1
         );
-		Preconditions.checkMinimum( compEnd, 0L, strings[2 ]
+		ArgChecks.checkMinimum( compEnd, 0L, strings[2 ]
         );
 
 		int space = version.indexOf( SPACE, compEnd+1 );
@@ -132,7 +132,7 @@ public class ProtocolVersion implements Comparable {
      * @throws java.io.IOException on IO error
      */
     public static ProtocolVersion readFrom( InputStream in ) throws IOException {
-        Preconditions.checkNotNull( in );
+        ArgChecks.checkNotNull( in );
 
         String line;
         StringBuffer banner = new StringBuffer();
@@ -240,7 +240,7 @@ public class ProtocolVersion implements Comparable {
     }
 
     public void writeTo( OutputStream os ) throws IOException {
-        Preconditions.checkNotNull( os );
+        ArgChecks.checkNotNull( os );
 
 
         if( banner.length() > 0 ) {

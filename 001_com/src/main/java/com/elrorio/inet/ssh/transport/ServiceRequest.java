@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.transport.messages.SshMsgServiceAccept;
 import com.elrorio.inet.ssh.transport.messages.SshMsgServiceRequest;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.task.AbstractTask;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class ServiceRequest
      * @param serviceName service name
      */
     public void setServiceName( String serviceName ) {
-        Preconditions.checkString( serviceName );
+        ArgChecks.checkString( serviceName );
 
         this.serviceName = serviceName;
     }
@@ -79,7 +79,7 @@ public class ServiceRequest
      * @param session transport client
      */
     public void setSession( TransportClient session ) {
-        Preconditions.checkNotNull( session );
+        ArgChecks.checkNotNull( session );
 
         this.session = session;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.terminal.events;
 
 import com.elrorio.inet.terminal.TerminalListener;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
      public class CommandEvent
         implements TerminalEvent {
@@ -15,7 +15,7 @@ import com.elrorio.util.Preconditions;
         this.canonicalForm = canonicalForm;
         this.value = value;
         if (ExceptionEvent.flag != 0) {
-            Preconditions.state = !Preconditions.state;
+            ArgChecks.state = !ArgChecks.state;
         }
     }
 

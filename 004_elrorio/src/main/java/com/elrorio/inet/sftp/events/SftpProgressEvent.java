@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.events;
 
 import com.elrorio.inet.sftp.Sftp;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public final class SftpProgressEvent extends SftpEvent {
 
@@ -33,8 +33,8 @@ public final class SftpProgressEvent extends SftpEvent {
         
         super(sftp);
 
-        Checks.checkNotNull((Object) filename);
-        Checks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
+        ArgChecks.checkNotNull((Object) filename);
+        ArgChecks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
 
         this.filename   = filename;
         this.bytes      = bytes;
@@ -50,8 +50,8 @@ public final class SftpProgressEvent extends SftpEvent {
         
         super(sftp);
 
-        Checks.checkNotNull((Object) filename);
-        Checks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
+        ArgChecks.checkNotNull((Object) filename);
+        ArgChecks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
         this.filename   = filename;
         this.bytes      = bytes;
         this.totalBytes = totalBytes;
@@ -66,8 +66,8 @@ public final class SftpProgressEvent extends SftpEvent {
         
         super(sftp);
 
-        Checks.checkNotNull((Object) filename);
-        Checks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
+        ArgChecks.checkNotNull((Object) filename);
+        ArgChecks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
 
         this.filename   = filename;
         this.bytes      = bytes;
@@ -84,8 +84,8 @@ public final class SftpProgressEvent extends SftpEvent {
         
         super(sftp);
 
-        Checks.checkNotNull((Object) filename);
-        Checks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
+        ArgChecks.checkNotNull((Object) filename);
+        ArgChecks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_MESSAGE + mode);
 
         this.filename      = filename;
         this.bytes         = bytes;

@@ -5,7 +5,7 @@ import com.elrorio.inet.file.JFilePermissions;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.ssh.types.SshUint64;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class SftpFileAttributes {
     }
 
 	public static SftpFileAttributes readFrom(InputStream stream, String encoding) throws IOException {
-        Checks.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
 
         SftpFileAttributes value = new SftpFileAttributes();
 
@@ -89,7 +89,7 @@ public class SftpFileAttributes {
 
 
     public static SftpFileAttributes forFile(JFile file) {
-        Checks.checkNotNull(file);
+        ArgChecks.checkNotNull(file);
 
         SftpFileAttributes value = new SftpFileAttributes();
 
@@ -185,8 +185,8 @@ public class SftpFileAttributes {
 
 
     public void setExtension(String name, byte[] data) {
-        Checks.checkNotNull((Object) name);
-        Checks.checkNotNull(data);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull(data);
 
         extensions.put(name, data);
         flags.setExtendedPresent();
@@ -233,7 +233,7 @@ public class SftpFileAttributes {
 
 
     public void setupFileAttributes(JFile file) {
-        Checks.checkNotNull(file);
+        ArgChecks.checkNotNull(file);
 
         try {
             file.setOwner(Integer.toString(uid));

@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.packets;
 
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.util.ByteFormatter;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.TextDecoder;
 
 import java.io.IOException;
@@ -36,18 +36,18 @@ public class SftpName {
     }
 
     public SftpName(byte[] fileName, byte[] longName, SftpFileAttributes attrs) {
-        Checks.checkNotNull(fileName);
+        ArgChecks.checkNotNull(fileName);
         this.fileName = fileName;
 
-        Checks.checkNotNull(longName);
+        ArgChecks.checkNotNull(longName);
         this.longName = longName;
 
-        Checks.checkNotNull(attrs);
+        ArgChecks.checkNotNull(attrs);
         this.attrs = attrs;
     }
 
 	public static SftpName readFrom(InputStream stream, String encoding) throws IOException {
-        Checks.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
 
 		byte[] fileName = SshString.readValue(stream);
 
@@ -80,7 +80,7 @@ public class SftpName {
 
 
     public void writeTo(OutputStream stream, String charset) throws IOException {
-        Checks.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
 
         SshString.writeValue(fileName, stream);
         SshString.writeValue(longName, stream);

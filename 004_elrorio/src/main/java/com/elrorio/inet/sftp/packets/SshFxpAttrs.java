@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.packets;
 
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class SshFxpAttrs extends SftpPacket {
 
         super(SshFxpAttrs.TYPE);
 
-        Checks.requireNonNull(attrs);
+        ArgChecks.requireNonNull(attrs);
 
         this.attrs = attrs;
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,8 +64,8 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
 
         super(SshFxpFsetstat.TYPE);
 
-        Checks.requireNonNull(handle);
-        Checks.requireNonNull(attrs);
+        ArgChecks.requireNonNull(handle);
+        ArgChecks.requireNonNull(attrs);
 
         this.handle = handle;
         this.attrs = attrs;
@@ -111,7 +111,7 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Checks.requireNonNull(dispatcher);
+        ArgChecks.requireNonNull(dispatcher);
 
         return dispatcher.onSshFxpFsetstat(this);
     }

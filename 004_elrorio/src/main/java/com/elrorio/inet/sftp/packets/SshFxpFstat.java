@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
 
         super(SshFxpFstat.TYPE);
 
-        Checks.requireNonNull(handle);
+        ArgChecks.requireNonNull(handle);
 
         this.handle = handle;
     }
@@ -86,7 +86,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Checks.requireNonNull(dispatcher);
+        ArgChecks.requireNonNull(dispatcher);
 
         return dispatcher.onSshFxpFstat(this);
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public class SshFxpHandle extends SftpPacket {
 
         super(SshFxpHandle.TYPE);
 
-        Checks.requireNonNull(handle);
+        ArgChecks.requireNonNull(handle);
 
         this.handle = handle;
     }

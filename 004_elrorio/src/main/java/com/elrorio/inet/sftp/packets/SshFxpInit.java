@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class SshFxpInit extends SftpPacket implements Dispatchable {
      */
     @Override
     public void writeTo(OutputStream out,String encoding) throws IOException {
-        Checks.requireNonNull(out);
+        ArgChecks.requireNonNull(out);
 
         SshByte.writeIntTo(this.type, out);
 
@@ -78,7 +78,7 @@ public class SshFxpInit extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Checks.requireNonNull(dispatcher);
+        ArgChecks.requireNonNull(dispatcher);
 
         return dispatcher.onSshFxpInit(this);
     }

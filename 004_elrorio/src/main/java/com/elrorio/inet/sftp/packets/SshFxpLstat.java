@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
 
         super(SshFxpLstat.TYPE);
 
-        Checks.requireNonNull((Object) path);
+        ArgChecks.requireNonNull((Object) path);
 
         this.path = path;
     }
@@ -87,7 +87,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-        Checks.requireNonNull(dispatcher);
+        ArgChecks.requireNonNull(dispatcher);
 
         return dispatcher.onSshFxpLstat(this);
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
 
   public SshFxpRemove(String fileName) {
     super(TYPE);
-    Checks.checkNotNull((Object) fileName);
+    ArgChecks.checkNotNull((Object) fileName);
     this.fileName = fileName;
   }
 
@@ -41,7 +41,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
   }
 
   public SftpPacket accept(PacketDispatcher visitor) throws IOException {
-    Checks.checkNotNull(visitor);
+    ArgChecks.checkNotNull(visitor);
     return visitor.onSshFxpRemove(this);
   }
 

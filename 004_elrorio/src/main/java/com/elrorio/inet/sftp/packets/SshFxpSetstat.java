@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +26,8 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
   public SshFxpSetstat(String path, SftpFileAttributes attrs) {
     super(TYPE);
-    Checks.checkNotNull((Object) path);
-    Checks.checkNotNull(attrs);
+    ArgChecks.checkNotNull((Object) path);
+    ArgChecks.checkNotNull(attrs);
     this.path = path;
     this.attrs = attrs;
   }
@@ -47,7 +47,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
   }
 
   public SftpPacket accept(PacketDispatcher dispatcher) throws IOException {
-    Checks.checkNotNull(dispatcher);
+    ArgChecks.checkNotNull(dispatcher);
     return dispatcher.onSshFxpSetstat(this);
   }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.sftp.packets;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
   public SshFxpStat(String path){
     super(TYPE);
-    Checks.checkNotNull((Object) path);
+    ArgChecks.checkNotNull((Object) path);
     this.path = path;
   }
 
@@ -39,7 +39,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
   }
 
   public SftpPacket accept(PacketDispatcher dispatcher) throws IOException{
-    Checks.checkNotNull(dispatcher);
+    ArgChecks.checkNotNull(dispatcher);
     return dispatcher.onSshFxpStat(this);
   }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ public class SshFxpVersion extends SftpPacket {
 
   public SshFxpVersion(int version, Map map) {
     super(TYPE);
-    Checks.checkNotNull(map);
+    ArgChecks.checkNotNull(map);
     this.version = version;
     extensions.putAll(map);
   }
@@ -55,7 +55,7 @@ public class SshFxpVersion extends SftpPacket {
   public void writeTo(OutputStream stream, String charset) throws IOException {
     boolean breakLoops = SftpFileAttributes.breakLoops;
 
-    Checks.checkNotNull(stream);
+    ArgChecks.checkNotNull(stream);
     SshByte.writeIntTo(type, stream);
     SshUint32.writeIntTo(version, stream);
 

@@ -20,7 +20,7 @@ import com.elrorio.inet.sftp.v4.packets.SshFxpOpen2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -47,18 +47,18 @@ public class SftpClient4 extends SftpClient3 {
 
     @Override
     public JFile getFile(String path) {
-        Checks.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         return new SftpFile4(path, this);
     }
 
     @Override
     public JFile getFile(JFile parent, String name) {
         boolean tracing = trace;
-        Checks.checkNotNull(parent);
-        Checks.checkNotNull((Object) name);
-        Checks.checkArgument(parent instanceof SftpFile4, strings[0]);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkArgument(parent instanceof SftpFile4, strings[0]);
         SftpFile4 file = new SftpFile4((SftpFile4)parent, name, this);
-        if (Checks.counter != 0) {
+        if (ArgChecks.counter != 0) {
             trace = !tracing;
         }
 
@@ -68,13 +68,13 @@ public class SftpClient4 extends SftpClient3 {
     @Override
     public JFile getFile(JFile parent, String name, SftpFileAttributes attributes) {
         boolean tracing = trace;
-        Checks.checkNotNull(parent);
-        Checks.checkNotNull((Object) name);
-        Checks.checkArgument(parent instanceof SftpFile4, strings[0]);
-        Checks.checkArgument(attributes instanceof SftpFileAttributes2, strings[1]);
+        ArgChecks.checkNotNull(parent);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkArgument(parent instanceof SftpFile4, strings[0]);
+        ArgChecks.checkArgument(attributes instanceof SftpFileAttributes2, strings[1]);
         SftpFile4 file = new SftpFile4((SftpFile4)parent, name, (SftpFileAttributes2)attributes, this);
         if (tracing) {
-            Checks.counter++;
+            ArgChecks.counter++;
         }
 
         return file;

@@ -20,7 +20,7 @@ import com.elrorio.inet.ssh.transport.SshLogger;
 import com.elrorio.inet.ssh.transport.Transport;
 import com.elrorio.inet.ssh.util.Queue;
 import com.elrorio.inet.ssh.util.Sequence;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public abstract class Connection {
      * @param configuration Connection configuration.
      */
     protected Connection(Transport transport, ConnectionConfiguration configuration) {
-        Checks.checkNotNull(transport);
+        ArgChecks.checkNotNull(transport);
 
         this.transport = transport;
         channels = new HashMap<Long, Channel>();
@@ -302,34 +302,34 @@ public abstract class Connection {
     }
 
     public void addGlobalHandler(String requestName, GlobalRequestHandler handler) {
-        Checks.checkNotNull(requestName);
-        Checks.checkNotNull(handler);
+        ArgChecks.checkNotNull(requestName);
+        ArgChecks.checkNotNull(handler);
         globalHandlers.put(requestName, handler);
     }
 
     public void removeGlobalHandler(String requestName) {
-        Checks.checkNotNull(requestName);
+        ArgChecks.checkNotNull(requestName);
         globalHandlers.remove(requestName);
     }
 
     public boolean containsGlobalHandler(String requestName) {
-        Checks.checkNotNull(requestName);
+        ArgChecks.checkNotNull(requestName);
         return globalHandlers.containsKey(requestName);
     }
 
     public void addChannelHandler(String channelType, ChannelRequestHandler handler) {
-        Checks.checkNotNull(channelType);
-        Checks.checkNotNull(handler);
+        ArgChecks.checkNotNull(channelType);
+        ArgChecks.checkNotNull(handler);
         channelHandlers.put(channelType, handler);
     }
 
     public void removeChannelHandler(String channelType) {
-        Checks.checkNotNull(channelType);
+        ArgChecks.checkNotNull(channelType);
         channelHandlers.remove(channelType);
     }
 
     public boolean containsChannelHandler(String channelType) {
-        Checks.checkNotNull(channelType);
+        ArgChecks.checkNotNull(channelType);
         return channelHandlers.containsKey(channelType);
     }
 

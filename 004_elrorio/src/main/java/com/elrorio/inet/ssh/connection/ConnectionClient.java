@@ -6,7 +6,7 @@ import com.elrorio.inet.ssh.connection.channels.TcpChannel;
 import com.elrorio.inet.ssh.transport.ProtocolVersion;
 import com.elrorio.inet.ssh.transport.Transport;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -89,8 +89,8 @@ public class ConnectionClient extends Connection {
      * @throws IOException          if error occurs
      */
     public RemotePort openRemotePort(InetAddress remoteHost, int remotePort) throws IOException, ConnectionException {
-        Checks.checkNotNull(remoteHost);
-        Checks.checkLowerBound(remotePort, 0L, STRINGS[0] + remotePort);
+        ArgChecks.checkNotNull(remoteHost);
+        ArgChecks.checkLowerBound(remotePort, 0L, STRINGS[0] + remotePort);
         return handler.getPortFor(remoteHost, remotePort, this);
     }
 
@@ -107,7 +107,7 @@ public class ConnectionClient extends Connection {
      * @throws IOException          if error occurs
      */
     public Channel openRemoteConnection(int maxPacketSize, int maxWindowSize, ConnectionParameters localEndPoint, ConnectionParameters remoteEndPoint) throws IOException, ConnectionException {
-        Checks.checkNotNull(localEndPoint);
+        ArgChecks.checkNotNull(localEndPoint);
         return TcpChannel.createDirect(maxPacketSize, maxWindowSize, localEndPoint, remoteEndPoint, this);
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.connection;
 
 import com.elrorio.inet.ssh.transport.SshLogger;
 import com.elrorio.util.LogLevel;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.PrintStream;
 
@@ -18,7 +18,7 @@ public class ConnectionConfiguration {
     }
 
     public void setLoggerLevel(LogLevel loggerLevel) {
-        Checks.checkNotNull(loggerLevel);
+        ArgChecks.checkNotNull(loggerLevel);
         this.loggerLevel = loggerLevel;
     }
 
@@ -27,7 +27,7 @@ public class ConnectionConfiguration {
     }
 
     public void setLoggerStream(PrintStream loggerStream) {
-        Checks.checkNotNull(loggerStream);
+        ArgChecks.checkNotNull(loggerStream);
         this.loggerStream = loggerStream;
     }
 

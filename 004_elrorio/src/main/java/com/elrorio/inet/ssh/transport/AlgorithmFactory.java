@@ -10,7 +10,7 @@ import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
 import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.types.SshNameList;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
@@ -134,9 +134,9 @@ public class AlgorithmFactory {
     }
 
     public void addCipher(String name, String javaAlgorithm, int keyLength) {
-        Checks.checkNotNull((Object) name);
-        Checks.checkNotNull((Object) javaAlgorithm);
-        Checks.checkMinimum(keyLength, 0L, AlgorithmFactory.strings[1] + keyLength);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) javaAlgorithm);
+        ArgChecks.checkMinimum(keyLength, 0L, AlgorithmFactory.strings[1] + keyLength);
         ciphers.put(name, new AlgorithmFactory$CipherEntry(this, javaAlgorithm, keyLength));
 
         if (preferredCipher == null) {
@@ -153,8 +153,8 @@ public class AlgorithmFactory {
     }
 
     public void addCompression(String name, Class compressionClass) {
-        Checks.checkNotNull((Object) name);
-        Checks.checkNotNull(compressionClass);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull(compressionClass);
         compressions.put(name, compressionClass);
 
         if (preferredCompression == null) {
@@ -163,17 +163,17 @@ public class AlgorithmFactory {
     }
 
     public void removeCompression(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         compressions.remove(name);
     }
 
     public boolean containsCompression(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         return compressions.containsKey(name);
     }
 
     public Compression getCompression(String name, int level) throws TransportException {
-        Checks.checkArgument(containsCompression(name), AlgorithmFactory.strings[22]);
+        ArgChecks.checkArgument(containsCompression(name), AlgorithmFactory.strings[22]);
         Class compressionClass = (Class) compressions.get(name);
 
         try {
@@ -190,7 +190,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedCompression(String compression) {
-        Checks.checkArgument(containsCompression(compression),
+        ArgChecks.checkArgument(containsCompression(compression),
                 AlgorithmFactory.strings[23] + compression);
         preferredCompression = compression;
     }
@@ -204,9 +204,9 @@ public class AlgorithmFactory {
     }
 
     public void addMac(String name, String javaAlgorithm, int keyLength) {
-        Checks.checkNotNull((Object) name);
-        Checks.checkNotNull((Object) javaAlgorithm);
-        Checks.checkMinimum(keyLength, 0L, AlgorithmFactory.strings[1] + keyLength);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) javaAlgorithm);
+        ArgChecks.checkMinimum(keyLength, 0L, AlgorithmFactory.strings[1] + keyLength);
         macs.put(name, new AlgorithmFactory$MacEntry(this, javaAlgorithm, keyLength));
 
         if (preferredMac == null) {
@@ -215,23 +215,23 @@ public class AlgorithmFactory {
     }
 
     public void removeMac(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         macs.remove(name);
     }
 
     public boolean containsMac(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         return macs.containsKey(name);
     }
 
     public Mac getMac(String name, byte[] key) throws TransportException {
-        Checks.checkArgument(containsMac(name), AlgorithmFactory.strings[15] + name);
+        ArgChecks.checkArgument(containsMac(name), AlgorithmFactory.strings[15] + name);
         AlgorithmFactory$MacEntry entry = (AlgorithmFactory$MacEntry) macs.get(name);
         return entry.createMac(key);
     }
 
     public int getMacKeyLength(String name) {
-        Checks.checkArgument(containsMac(name), AlgorithmFactory.strings[15] + name);
+        ArgChecks.checkArgument(containsMac(name), AlgorithmFactory.strings[15] + name);
         AlgorithmFactory$MacEntry entry = (AlgorithmFactory$MacEntry) macs.get(name);
         return entry.keyLength;
     }
@@ -241,7 +241,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedMac(String mac) {
-        Checks.checkArgument(containsMac(mac), AlgorithmFactory.strings[15] + mac);
+        ArgChecks.checkArgument(containsMac(mac), AlgorithmFactory.strings[15] + mac);
         preferredMac = mac;
     }
 
@@ -254,7 +254,7 @@ public class AlgorithmFactory {
     }
 
     public void removeCipher(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         ciphers.remove(name);
 
         if (name.equals(preferredCipher)) {
@@ -263,25 +263,25 @@ public class AlgorithmFactory {
     }
 
     public boolean containsCipher(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         return ciphers.containsKey(name);
     }
 
     public Cipher getCipher(String name, byte[] key, byte[] iv, int mode)
             throws TransportException {
-        Checks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
+        ArgChecks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
         AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
         return entry.createCipher(key, iv, mode);
     }
 
     public int getCipherKeyLength(String name) {
-        Checks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
+        ArgChecks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
         AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
         return entry.keyLength;
     }
 
     public int getCipherBlockLength(String name) {
-        Checks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
+        ArgChecks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
         AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
         return entry.blockLength;
     }
@@ -291,7 +291,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedCipher(String cipher) {
-        Checks.checkArgument(containsCipher(cipher), AlgorithmFactory.strings[2] + cipher);
+        ArgChecks.checkArgument(containsCipher(cipher), AlgorithmFactory.strings[2] + cipher);
         preferredCipher = cipher;
     }
 
@@ -304,8 +304,8 @@ public class AlgorithmFactory {
     }
 
     public void addKeyExchange(String name, Class keyExchangeClass) {
-        Checks.checkNotNull((Object) name);
-        Checks.checkNotNull(keyExchangeClass);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull(keyExchangeClass);
         keyExchanges.put(name, keyExchangeClass);
 
         if (preferredKeyExchange == null) {
@@ -314,18 +314,18 @@ public class AlgorithmFactory {
     }
 
     public void removeKeyExchange(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         keyExchanges.remove(name);
     }
 
     public boolean containsKeyExchange(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         return keyExchanges.containsKey(name);
     }
 
     public KeyExchange getKeyExchange(String name, Transport transport)
             throws TransportException {
-        Checks.checkArgument(containsKeyExchange(name), AlgorithmFactory.strings[14] + name);
+        ArgChecks.checkArgument(containsKeyExchange(name), AlgorithmFactory.strings[14] + name);
         Class keyExchangeClass = (Class) keyExchanges.get(name);
         Class[] argumentTypes = {Transport.class};
 
@@ -343,7 +343,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedKeyExchange(String keyExchange) {
-        Checks.checkArgument(containsKeyExchange(keyExchange),
+        ArgChecks.checkArgument(containsKeyExchange(keyExchange),
                 AlgorithmFactory.strings[14] + keyExchange);
         preferredKeyExchange = keyExchange;
     }
@@ -357,8 +357,8 @@ public class AlgorithmFactory {
     }
 
     public void addKeyFormat(String name, Class keyFormat) {
-        Checks.checkNotNull((Object) name);
-        Checks.checkNotNull(keyFormat);
+        ArgChecks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull(keyFormat);
         keyFormats.put(name, keyFormat);
 
         if (preferredKeyFormat == null) {
@@ -367,17 +367,17 @@ public class AlgorithmFactory {
     }
 
     public void removeKeyFormat(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         keyFormats.remove(name);
     }
 
     public boolean containsKeyFormat(String name) {
-        Checks.checkNotNull((Object) name);
+        ArgChecks.checkNotNull((Object) name);
         return keyFormats.containsKey(name);
     }
 
     public KeyFormat getKeyFormat(String name) throws TransportException {
-        Checks.checkArgument(containsKeyFormat(name), AlgorithmFactory.strings[16] + name);
+        ArgChecks.checkArgument(containsKeyFormat(name), AlgorithmFactory.strings[16] + name);
         Class keyFormatClass = (Class) keyFormats.get(name);
 
         try {
@@ -389,7 +389,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedKeyFormat(String keyFormat) {
-        Checks.checkArgument(containsKeyFormat(keyFormat),
+        ArgChecks.checkArgument(containsKeyFormat(keyFormat),
                 AlgorithmFactory.strings[16] + keyFormat);
         preferredKeyFormat = keyFormat;
     }
@@ -407,7 +407,7 @@ public class AlgorithmFactory {
     }
 
     public void addLanguage(String language) {
-        Checks.checkNotNull((Object) language);
+        ArgChecks.checkNotNull((Object) language);
         languages.add(language);
 
         if (preferredLanguage == null) {
@@ -416,12 +416,12 @@ public class AlgorithmFactory {
     }
 
     public void removeLanguage(String language) {
-        Checks.checkNotNull((Object) language);
+        ArgChecks.checkNotNull((Object) language);
         languages.remove(language);
     }
 
     public boolean containsLanguage(String language) {
-        Checks.checkNotNull((Object) language);
+        ArgChecks.checkNotNull((Object) language);
         return languages.contains(language);
     }
 
@@ -430,7 +430,7 @@ public class AlgorithmFactory {
     }
 
     public void setPrefferedLanguage(String language) {
-        Checks.checkArgument(containsLanguage(language), AlgorithmFactory.strings[0] + language);
+        ArgChecks.checkArgument(containsLanguage(language), AlgorithmFactory.strings[0] + language);
         preferredLanguage = language;
     }
 
@@ -442,18 +442,18 @@ public class AlgorithmFactory {
     }
 
     public void addSshKeyFormat(String sshName, String keyFormat) {
-        Checks.checkNotNull((Object) sshName);
-        Checks.checkNotNull((Object) keyFormat);
+        ArgChecks.checkNotNull((Object) sshName);
+        ArgChecks.checkNotNull((Object) keyFormat);
         sshKeyFormats.put(sshName, keyFormat);
     }
 
     public void removeSshKeyFormat(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        ArgChecks.checkNotNull((Object) sshName);
         sshKeyFormats.remove(sshName);
     }
 
     public boolean containsSshKeyFormat(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        ArgChecks.checkNotNull((Object) sshName);
         String keyFormat = (String) sshKeyFormats.get(sshName);
 
         if (keyFormat == null) {
@@ -464,7 +464,7 @@ public class AlgorithmFactory {
     }
 
     public KeyFormat getSshKeyFormat(String sshName) throws TransportException {
-        Checks.checkArgument(containsSshKeyFormat(sshName), AlgorithmFactory.strings[21] + sshName);
+        ArgChecks.checkArgument(containsSshKeyFormat(sshName), AlgorithmFactory.strings[21] + sshName);
         return getKeyFormat((String) sshKeyFormats.get(sshName));
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.util.ReadUtil;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class ProtocolVersion implements Comparable {
     }
 
     public static ProtocolVersion readFrom(InputStream input) throws IOException {
-        Checks.checkNotNull(input);
+        ArgChecks.checkNotNull(input);
         String versionLine;
 
         StringBuffer banner = new StringBuffer();
@@ -75,10 +75,10 @@ public class ProtocolVersion implements Comparable {
     }
 
     public ProtocolVersion(String banner, String version, String softVersion, String comments) {
-        Checks.checkNotNull((Object) banner);
-        Checks.checkNotNull((Object) version);
-        Checks.checkNotNull((Object) softVersion);
-        Checks.checkNotNull((Object) comments);
+        ArgChecks.checkNotNull((Object) banner);
+        ArgChecks.checkNotNull((Object) version);
+        ArgChecks.checkNotNull((Object) softVersion);
+        ArgChecks.checkNotNull((Object) comments);
         this.banner = banner;
         this.version = version;
         this.softVersion = softVersion;
@@ -90,17 +90,17 @@ public class ProtocolVersion implements Comparable {
     }
 
     public ProtocolVersion(String banner, String versionLine) {
-        Checks.checkNotNull((Object) banner);
-        Checks.checkNotNull((Object) versionLine);
-        Checks.checkArgument(versionLine.startsWith(PROTOCOL_PREFIX), messages[4]);
+        ArgChecks.checkNotNull((Object) banner);
+        ArgChecks.checkNotNull((Object) versionLine);
+        ArgChecks.checkArgument(versionLine.startsWith(PROTOCOL_PREFIX), messages[4]);
 
         this.banner = banner;
 
         int versionStart = versionLine.indexOf(EMPTY);
-        Checks.checkAtLeast(versionStart, 0L, messages[2]);
+        ArgChecks.checkAtLeast(versionStart, 0L, messages[2]);
 
         int softwareStart = versionLine.indexOf(EMPTY, versionStart + 1);
-        Checks.checkAtLeast(softwareStart, 0L, messages[3]);
+        ArgChecks.checkAtLeast(softwareStart, 0L, messages[3]);
 
         int commentsStart = versionLine.indexOf(SEPARATOR, softwareStart + 1);
 
@@ -169,7 +169,7 @@ public class ProtocolVersion implements Comparable {
      * @throws IOException passed up from output stream
      */
     public void writeTo(OutputStream output) throws IOException {
-        Checks.checkNotNull(output);
+        ArgChecks.checkNotNull(output);
 
         String text = banner;
         if (text.length() > 0) {

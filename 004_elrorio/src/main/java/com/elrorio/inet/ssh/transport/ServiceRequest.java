@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.inet.ssh.transport.messages.SshMsgServiceAccept;
 import com.elrorio.inet.ssh.transport.messages.SshMsgServiceRequest;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.worker.AbstractWorker;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class ServiceRequest extends AbstractWorker {
     }
 
     public void setServiceName(String serviceName) {
-        Checks.checkNotEmpty(serviceName);
+        ArgChecks.checkNotEmpty(serviceName);
         this.serviceName = serviceName;
     }
 
@@ -56,7 +56,7 @@ public class ServiceRequest extends AbstractWorker {
     }
 
     public void setSession(TransportClient session) {
-        Checks.checkNotNull(session);
+        ArgChecks.checkNotNull(session);
         this.session = session;
     }
 

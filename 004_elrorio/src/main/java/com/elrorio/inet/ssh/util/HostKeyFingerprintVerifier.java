@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.net.InetAddress;
 
@@ -22,10 +22,10 @@ public class HostKeyFingerprintVerifier implements HostKeyVerifier {
 	 * and known host keys repository.
 	 */
 	public HostKeyFingerprintVerifier(KeyFingerprintFormatter formatter, SshHostKeys knownKeys) {
-    	Checks.checkNotNull(formatter);
+    	ArgChecks.checkNotNull(formatter);
 		this.formatter = formatter;
 
-    	Checks.checkNotNull(knownKeys);
+    	ArgChecks.checkNotNull(knownKeys);
     	this.knownKeys = knownKeys;
 	}
 	

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +56,7 @@ public class KeyPairAssembler {
      * @return True if the specified format is already known, false otherwise.
      */
 	public boolean containsFormat(KeyPairFormat format) {
-		Checks.checkNotNull(format);
+		ArgChecks.checkNotNull(format);
 		return formats.contains(format);
 	}
 
@@ -64,7 +64,7 @@ public class KeyPairAssembler {
      * Add a new format to this instance.
      */
 	public void addFormat(KeyPairFormat format) {
-		Checks.checkArgument(!containsFormat(format), STRINGS[1]);
+		ArgChecks.checkArgument(!containsFormat(format), STRINGS[1]);
 		formats.add(format);
 	}
 
@@ -84,8 +84,8 @@ public class KeyPairAssembler {
 	 * <code>data</code>.
 	 */
 	public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
-		Checks.checkNotNull(data);
-        Checks.checkNotNull(passphrase);
+		ArgChecks.checkNotNull(data);
+        ArgChecks.checkNotNull(passphrase);
 
 		Iterator iterator = formats.iterator();
 		while (iterator.hasNext()) {
@@ -105,8 +105,8 @@ public class KeyPairAssembler {
      * @throws IOException on I/O error accessing <code>inputStream</code>.
      */
 	public KeyPair restoreKeyPair(InputStream inputStream, String passphrase) throws FormatException, IOException {
-		Checks.checkNotNull(inputStream);
-        Checks.checkNotNull(passphrase);
+		ArgChecks.checkNotNull(inputStream);
+        ArgChecks.checkNotNull(passphrase);
 
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.Serializable;
 import java.net.InetAddress;
@@ -24,7 +24,7 @@ public class SshHostKeys implements Serializable {
      * which maps an {@link InetAddress} to a <code>Set</code> of fingerprints.
      */
     public SshHostKeys(Map<InetAddress, Set<String>> keysByAddress) {
-		Checks.checkNotNull(keysByAddress);
+		ArgChecks.checkNotNull(keysByAddress);
 		this.keysByAddress = keysByAddress;
 	}
 

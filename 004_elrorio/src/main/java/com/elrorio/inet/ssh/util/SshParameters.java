@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.Serializable;
@@ -33,15 +33,15 @@ public class SshParameters implements Serializable {
 	};
 
 	public SshParameters(ConnectionParameters connectionParameters, User user, File privateKeyFile, String passphrase, HostKeyVerifier hostKeyVerifier) {
-        Checks.checkNotNull(connectionParameters);
+        ArgChecks.checkNotNull(connectionParameters);
 		this.connectionParameters = connectionParameters;
-        Checks.checkNotNull(user);
+        ArgChecks.checkNotNull(user);
 		this.user = user;
 
 		this.privateKeyFile = privateKeyFile;
 		this.passphrase = passphrase;
 		
-		Checks.checkNotNull(hostKeyVerifier);
+		ArgChecks.checkNotNull(hostKeyVerifier);
 		this.hostKeyVerifier = hostKeyVerifier;
 		loadPrivateKey();
 	}
@@ -117,7 +117,7 @@ public class SshParameters implements Serializable {
 	}
 	
 	public void setConnectionParameters(ConnectionParameters connectionParameters) {
-        Checks.checkNotNull(connectionParameters);
+        ArgChecks.checkNotNull(connectionParameters);
 		this.connectionParameters = connectionParameters;
 	}
 	
@@ -162,7 +162,7 @@ public class SshParameters implements Serializable {
 	}
 	
 	public void setConnectionTimeout(long connectionTimeout) {
-        Checks.checkInRange(connectionTimeout, 0L, Integer.MAX_VALUE, STRINGS[5]);
+        ArgChecks.checkInRange(connectionTimeout, 0L, Integer.MAX_VALUE, STRINGS[5]);
 		connectionParameters.setConnectionTimeout(connectionTimeout);
 	}
 
@@ -171,7 +171,7 @@ public class SshParameters implements Serializable {
 	}
 
 	public void setReadingTimeout(long readingTimeout) {
-        Checks.checkInRange(readingTimeout, 0L, Integer.MAX_VALUE, STRINGS[5]);
+        ArgChecks.checkInRange(readingTimeout, 0L, Integer.MAX_VALUE, STRINGS[5]);
 		connectionParameters.setSoTimeout(readingTimeout);
 	}
 	
@@ -222,7 +222,7 @@ public class SshParameters implements Serializable {
 	}
 	
 	public void setUser(User user) {
-        Checks.checkNotNull(user);
+        ArgChecks.checkNotNull(user);
 		this.user = user;
 	}
 
@@ -289,7 +289,7 @@ public class SshParameters implements Serializable {
 	}
 	
 	public void setHostKeyVerifier(HostKeyVerifier hostKeyVerifier) {
-		Checks.checkNotNull(hostKeyVerifier);
+		ArgChecks.checkNotNull(hostKeyVerifier);
 		this.hostKeyVerifier = hostKeyVerifier;
 	}
 	

@@ -1,6 +1,6 @@
 package com.elrorio.util.codec.primitive;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Endianness;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.codec.Codec;
@@ -41,7 +41,7 @@ public class IntCodec implements Codec<Integer> {
                 (IoUtils.readUnsignedByte(in) << 16) |
                 (IoUtils.readUnsignedByte(in) << 8) |
                 (IoUtils.readUnsignedByte(in));
-        if (Checks.flag != 0) {
+        if (ArgChecks.flag != 0) {
             current++;
             state = current;
         }
@@ -55,7 +55,7 @@ public class IntCodec implements Codec<Integer> {
                 (IoUtils.readUnsignedByte(in) << 16) |
                 (IoUtils.readUnsignedByte(in) << 24);
         if (current != 0) {
-            Checks.flag++;
+            ArgChecks.flag++;
         }
         return value;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.events;
 
 import com.elrorio.inet.sftp.Sftp;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 /**
  * SftpEvent is the base for all of the Sftp event classes.
@@ -13,7 +13,7 @@ public abstract class SftpEvent {
 	public static boolean enabled;
 
 	protected SftpEvent(Sftp source) {
-		NullChecks.checkNotNull(source);
+		ArgChecks.checkNotNull(source);
 		this.source = source;
 	}
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.events;
 
 import com.elrorio.inet.sftp.Sftp;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Enumeration;
 
@@ -20,7 +20,7 @@ public class SftpListingEvent extends SftpEvent {
 	 */
 	public SftpListingEvent(Sftp sftp, Enumeration files) {
 		super(sftp);
-		NullChecks.checkNotNull(files);
+		ArgChecks.checkNotNull(files);
 		this.files = files;
 	}
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.events;
 
 import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 /**
  * SftpProgressEvent is fired as upload and download progress is updated.
@@ -34,7 +34,7 @@ public class SftpProgressEvent extends SftpEvent {
 	 */
 	public SftpProgressEvent(Sftp sftp, String filename, String path, String localFilePath, int mode, long totalBytes, long bytes) {
 		super(sftp);
-		NullChecks.checkNotNull((Object) filename);
+		ArgChecks.checkNotNull((Object) filename);
 		this.filename = filename;
 		this.path = path;
 		this.localFilePath = localFilePath;

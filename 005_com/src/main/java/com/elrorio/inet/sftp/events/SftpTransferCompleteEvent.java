@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.events;
 
 import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 /**
  * SftpTransferCompleteEvent signals that the file upload or download has been
@@ -28,7 +28,7 @@ public abstract class SftpTransferCompleteEvent extends SftpEvent {
 	protected SftpTransferCompleteEvent(Sftp sftp, String filename, String path, String localPath, long filesize,
 										long time) {
 		super(sftp);
-		NullChecks.checkNotNull((Object) filename);
+		ArgChecks.checkNotNull((Object) filename);
 		this.filename = filename;
 		this.path = path;
 		this.localPath = localPath;

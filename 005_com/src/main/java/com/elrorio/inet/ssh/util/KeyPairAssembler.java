@@ -7,7 +7,7 @@ import com.elrorio.inet.ssh.util.keyreader.Pkcs8KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.openssh.DSAFormat;
 import com.elrorio.inet.ssh.util.keyreader.openssh.OpenSshNewFormat;
 import com.elrorio.inet.ssh.util.keyreader.openssh.RSAFormat;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.security.SecurityProviders;
 
@@ -121,12 +121,12 @@ public class KeyPairAssembler {
     }
 
     public boolean containsFormat(KeyPairFormat format) {
-        Preconditions.checkNotNull(format);
+        ArgChecks.checkNotNull(format);
         return formats.contains(format);
     }
 
     public void addFormat(KeyPairFormat format) {
-        Preconditions.checkArgument(!containsFormat(format), messages[3]);
+        ArgChecks.checkArgument(!containsFormat(format), messages[3]);
         formats.add(format);
     }
 
@@ -135,8 +135,8 @@ public class KeyPairAssembler {
     }
 
     public KeyPair restoreKeyPair(byte[] bytes, String password) throws FormatException {
-        Preconditions.checkNotNull(bytes);
-        Preconditions.checkNotNull((Object) password);
+        ArgChecks.checkNotNull(bytes);
+        ArgChecks.checkNotNull((Object) password);
         FormatException ex = null;
         for (Iterator iterator = formats.iterator(); iterator.hasNext(); ) {
             KeyPairFormat format = (KeyPairFormat) iterator.next();
@@ -158,8 +158,8 @@ public class KeyPairAssembler {
     private static final int bufferSize = 128;
 
     public KeyPair restoreKeyPair(InputStream in, String password) throws FormatException, IOException {
-        Preconditions.checkNotNull(in);
-        Preconditions.checkNotNull((Object) password);
+        ArgChecks.checkNotNull(in);
+        ArgChecks.checkNotNull((Object) password);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[bufferSize];
         int amount = in.read(buffer);

@@ -1,6 +1,6 @@
 package com.elrorio.util.a.entry;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class FileRequest implements Request {
     private final String path;
@@ -9,7 +9,7 @@ public class FileRequest implements Request {
     private boolean marked;
 
     public FileRequest(String path, boolean directory) {
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
 
         this.path = path;
         this.directory = directory;

@@ -1,6 +1,6 @@
 package com.elrorio.util.k.c;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.KeepAnnotation;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.c.SecurityDefaults;
@@ -183,8 +183,8 @@ public class SslContextFactory {
 				break;
 			}
 		}
-		Checks.notNull(privateKey);
-		Checks.notNull(certificateChain);
+		ArgChecks.notNull(privateKey);
+		ArgChecks.notNull(certificateChain);
 		List<Certificate> trustedCertificates = new LinkedList<>();
 		for (Enumeration<String> aliases = trustStore.aliases(); aliases.hasMoreElements(); ) {
 			String alias = aliases.nextElement();
@@ -210,8 +210,8 @@ public class SslContextFactory {
 				break;
 			}
 		}
-		Checks.notNull(privateKey);
-		Checks.notNull(certificateChain);
+		ArgChecks.notNull(privateKey);
+		ArgChecks.notNull(certificateChain);
 		return contextFor(privateKey, certificateChain, withLoginContext);
 	}
 
@@ -245,8 +245,8 @@ public class SslContextFactory {
 				break;
 			}
 		}
-		Checks.notNull(privateKey);
-		Checks.notNull(certificateChain);
+		ArgChecks.notNull(privateKey);
+		ArgChecks.notNull(certificateChain);
 		List<Certificate> trustedCertificates = new LinkedList<>();
 		for (Enumeration<String> aliases = trustStore.aliases(); aliases.hasMoreElements(); ) {
 			String alias = aliases.nextElement();
@@ -268,8 +268,8 @@ public class SslContextFactory {
 				break;
 			}
 		}
-		Checks.notNull(privateKey);
-		Checks.notNull(certificateChain);
+		ArgChecks.notNull(privateKey);
+		ArgChecks.notNull(certificateChain);
 		return systemContextFor(privateKey, certificateChain);
 	}
 

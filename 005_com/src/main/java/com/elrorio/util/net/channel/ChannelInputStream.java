@@ -1,6 +1,6 @@
 package com.elrorio.util.net.channel;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ public class ChannelInputStream extends InputStream {
     private final ByteChannel channel;
 
     public ChannelInputStream(ByteChannel channel) {
-        Preconditions.checkNotNull(channel);
+        ArgChecks.checkNotNull(channel);
         this.channel = channel;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.net.channel;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,7 +10,7 @@ public class ChannelOutputStream extends OutputStream {
     private final ByteChannel channel;
 
     public ChannelOutputStream(ByteChannel channel) {
-        Preconditions.checkNotNull(channel);
+        ArgChecks.checkNotNull(channel);
         this.channel = channel;
     }
 

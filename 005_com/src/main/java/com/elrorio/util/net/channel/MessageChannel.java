@@ -1,6 +1,6 @@
 package com.elrorio.util.net.channel;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
 import com.elrorio.util.net.TransportAddress;
 
@@ -25,9 +25,9 @@ public class MessageChannel<M> implements MessageReader<M>, MessageDuplex<M> {
 
     public MessageChannel(ByteChannel channel, StreamCodec<M> serializer) {
         super();
-        Preconditions.checkNotNull(channel);
+        ArgChecks.checkNotNull(channel);
         this.channel = channel;
-        Preconditions.checkNotNull(serializer);
+        ArgChecks.checkNotNull(serializer);
         this.serializer = serializer;
         inputStream = new ChannelInputStream(this.channel);
         outputStream = new ChannelOutputStream(this.channel);
@@ -99,7 +99,7 @@ public class MessageChannel<M> implements MessageReader<M>, MessageDuplex<M> {
 
     @Override
     public void setSerializer(StreamCodec<M> serializer) {
-        Preconditions.checkNotNull(serializer);
+        ArgChecks.checkNotNull(serializer);
         this.serializer = serializer;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.transport.ssl;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.TimedAddressPair;
 import com.elrorio.util.net.channel.ByteChannel;
 import com.elrorio.util.net.channel.ChannelIOException;
@@ -55,9 +55,9 @@ public class SocketConnectorService extends AbstractService<ConnectionListener<B
     }
 
     public SocketConnectorService(SocketConnector connector, ExecutorService executor) {
-        Preconditions.ensure(connector);
+        ArgChecks.ensure(connector);
         this.connector = connector;
-        Preconditions.ensure(executor);
+        ArgChecks.ensure(executor);
         this.executor = executor;
     }
 

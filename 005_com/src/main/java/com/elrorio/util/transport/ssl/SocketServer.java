@@ -1,6 +1,6 @@
 package com.elrorio.util.transport.ssl;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Time;
 import com.elrorio.util.net.TransportAddress;
@@ -58,13 +58,13 @@ public class SocketServer extends AbstractService<ConnectionListener<ByteChannel
     }
 
     public SocketServer(TransportAddress address, int backlog, Time timeout, SocketOptions socketOptions, ExecutorService executor) {
-        Preconditions.ensure(address);
+        ArgChecks.ensure(address);
         this.address = address;
         this.backlog = backlog;
         this.timeout = timeout;
-        Preconditions.ensure(socketOptions);
+        ArgChecks.ensure(socketOptions);
         this.socketOptions = socketOptions;
-        Preconditions.ensure(executor);
+        ArgChecks.ensure(executor);
         this.executor = executor;
     }
 

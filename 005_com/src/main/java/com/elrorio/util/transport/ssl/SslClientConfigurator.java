@@ -1,6 +1,6 @@
 package com.elrorio.util.transport.ssl;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.channel.ConnectionProtector;
 import com.elrorio.util.net.channel.Transport;
 import com.elrorio.util.net.channel.WrappedIOException;
@@ -53,11 +53,11 @@ public class SslClientConfigurator implements ConnectionProtector {
     public SslClientConfigurator(SSLSocketFactory sslSocketFactory, String[] enabledProtocols,
                                  String[] enabledCipherSuites, SslOptions sslOptions, boolean clientMode,
                                  boolean keepAlive, HandshakeCompletedListener handshakeListener) {
-        Preconditions.ensure(sslSocketFactory);
+        ArgChecks.ensure(sslSocketFactory);
         this.sslSocketFactory = sslSocketFactory;
         this.enabledProtocols = enabledProtocols;
         this.enabledCipherSuites = enabledCipherSuites;
-        Preconditions.ensure(sslOptions);
+        ArgChecks.ensure(sslOptions);
         this.sslOptions = sslOptions;
         this.clientMode = clientMode;
         this.keepAlive = keepAlive;

@@ -1,6 +1,6 @@
 package com.elrorio.util.transport.tcp;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.lifecycle.AbstractLifecycle;
 import com.elrorio.util.transport.ConnectorConfig;
 import com.elrorio.util.transport.TransportAddress;
@@ -80,9 +80,9 @@ public class ConnectorTransport extends AbstractLifecycle<Listener<ProxySocket>>
      * @param executor {@code ExecutorService} for processing stage
      */
     public ConnectorTransport(Connector connector, ExecutorService executor) {
-        NullChecks.checkNotNull(connector);
+        ArgChecks.checkNotNull(connector);
         this.connector = connector;
-        NullChecks.checkNotNull(executor);
+        ArgChecks.checkNotNull(executor);
         this.executor = executor;
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.util.transport.tcp;
 
 import com.elrorio.util.DelimitedReader;
 import com.elrorio.util.Duration;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.lifecycle.AbstractLifecycle;
 import com.elrorio.util.transport.TransportAddress;
 import com.elrorio.util.transport.core.Listener;
@@ -106,13 +106,13 @@ public class ServerTransport extends AbstractLifecycle<Listener<ProxySocket>> im
                            Duration timeouts,
                            SocketProcessor socketProcessor,
                            ExecutorService executor) {
-        NullChecks.checkNotNull(address);
+        ArgChecks.checkNotNull(address);
         this.address = address;
         this.backlog = backlog;
         this.timeouts = timeouts;
-        NullChecks.checkNotNull(socketProcessor);
+        ArgChecks.checkNotNull(socketProcessor);
         this.socketProcessor = socketProcessor;
-        NullChecks.checkNotNull(executor);
+        ArgChecks.checkNotNull(executor);
         this.executor = executor;
     }
 

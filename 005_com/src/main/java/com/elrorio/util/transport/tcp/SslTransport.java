@@ -1,6 +1,6 @@
 package com.elrorio.util.transport.tcp;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.transport.core.ConnectionInfo;
 import com.elrorio.util.transport.core.Transport;
 import com.elrorio.util.transport.core.TransportException;
@@ -66,11 +66,11 @@ public class SslTransport implements Transport {
                         boolean useClientMode,
                         boolean layered,
                         HandshakeCompletedListener handshakeListener) {
-        NullChecks.checkNotNull(context);
+        ArgChecks.checkNotNull(context);
         this.sslContext = context;
         this.protocols = protocols;
         this.cipherSuites = cipherSuites;
-        NullChecks.checkNotNull(socketConfig);
+        ArgChecks.checkNotNull(socketConfig);
         this.socketConfig = socketConfig;
         this.useClientMode = useClientMode;
         this.layered = layered;
@@ -102,7 +102,7 @@ public class SslTransport implements Transport {
     }
 
     public void setSslContext(SSLContext sslContext) {
-        NullChecks.checkNotNull(sslContext);
+        ArgChecks.checkNotNull(sslContext);
         this.sslContext = sslContext;
     }
 
@@ -127,7 +127,7 @@ public class SslTransport implements Transport {
     }
 
     public void setSocketConfig(SocketConfig socketConfig) {
-        NullChecks.checkNotNull(socketConfig);
+        ArgChecks.checkNotNull(socketConfig);
         this.socketConfig = socketConfig;
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.sftp.packets.Dispatchable;
 import com.elrorio.inet.sftp.packets.PacketDispatcher;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class SshFxpRename extends SftpPacket implements Dispatchable {
 
         SftpPacket packet = new SshFxpRename(oldPath, newPath);
         packet.setId(id);
-        if (Preconditions.flag) {
+        if (ArgChecks.flag) {
             renames++;
             renameCount = renames;
         }
@@ -37,8 +37,8 @@ public class SshFxpRename extends SftpPacket implements Dispatchable {
 
     public SshFxpRename(String oldPath, String newPath) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) oldPath);
-        Preconditions.checkNotNull((Object) newPath);
+        ArgChecks.checkNotNull((Object) oldPath);
+        ArgChecks.checkNotNull((Object) newPath);
 
         this.oldPath = oldPath;
         this.newPath = newPath;
@@ -61,7 +61,7 @@ public class SshFxpRename extends SftpPacket implements Dispatchable {
 
     public SftpPacket accept(PacketDispatcher dispatcher)
         throws IOException {
-        Preconditions.checkNotNull(dispatcher);
+        ArgChecks.checkNotNull(dispatcher);
         PacketDispatcher2 dispatcher2 = (PacketDispatcher2) dispatcher;
         return dispatcher2.onSshFxpRename(this);
     }
@@ -76,7 +76,7 @@ public class SshFxpRename extends SftpPacket implements Dispatchable {
         String result = stringBuffer.toString();
 
         if (renames != 0) {
-            Preconditions.flag = !Preconditions.flag;
+            ArgChecks.flag = !ArgChecks.flag;
         }
         return result;
     }

@@ -5,7 +5,7 @@ import com.elrorio.inet.sftp.packets.Dispatchable;
 import com.elrorio.inet.sftp.packets.PacketDispatcher;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
 
     public SshFxpReadlink(String path) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         this.path = path;
     }
 
@@ -42,7 +42,7 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher d) throws IOException {
-        Preconditions.checkNotNull(d);
+        ArgChecks.checkNotNull(d);
         return ((PacketDispatcher3) d).onSshFxpReadlink(this);
     }
 

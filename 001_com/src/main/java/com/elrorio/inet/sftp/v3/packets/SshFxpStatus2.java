@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,8 +31,8 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
     public SshFxpStatus2(int status, String message, String languageTag) {
         super(status);
-        Preconditions.checkNotNull((Object) message);
-        Preconditions.checkNotNull((Object) languageTag);
+        ArgChecks.checkNotNull((Object) message);
+        ArgChecks.checkNotNull((Object) languageTag);
         this.message     = message;
         this.languageTag = languageTag;
     }
@@ -59,7 +59,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
 		buf.append(labels2[0]).append(languageTag).append("");
 		String result = buf.toString();
 		if (ccLocal != 0){
-			Preconditions.flag = !Preconditions.flag;
+			ArgChecks.flag = !ArgChecks.flag;
 		}
 		return result;
 	}

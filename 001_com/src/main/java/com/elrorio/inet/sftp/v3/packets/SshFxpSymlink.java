@@ -5,7 +5,7 @@ import com.elrorio.inet.sftp.packets.Dispatchable;
 import com.elrorio.inet.sftp.packets.PacketDispatcher;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,8 +30,8 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
 
     public SshFxpSymlink(String linkPath, String targetPath) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) linkPath);
-        Preconditions.checkNotNull((Object) targetPath);
+        ArgChecks.checkNotNull((Object) linkPath);
+        ArgChecks.checkNotNull((Object) targetPath);
         this.linkPath = linkPath;
         this.targetPath = targetPath;
     }
@@ -51,7 +51,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher d) throws IOException {
-        Preconditions.checkNotNull(d);
+        ArgChecks.checkNotNull(d);
         return ((PacketDispatcher3) d).onSshFxpSymlink(this);
     }
 
@@ -61,7 +61,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
         buf.append(labels [2]).append(linkPath);
         buf.append(labels [0]).append(targetPath);
         String result = buf.toString();
-        if (Preconditions.flag) {
+        if (ArgChecks.flag) {
             ++SshFxpStatus2.callCount;
         }
         return result;

@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SshFxpLstat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class SshFxpLstat2 extends SshFxpLstat {
     public SshFxpLstat2(String path, AttributePresenceFlags2 flags) {
         super(path);
 
-        Preconditions.checkNotNull(flags);
+        ArgChecks.checkNotNull(flags);
 
         this.flags = flags;
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.authentication.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public final class SshMsgUserauthBanner
 	public static SshMsgUserauthBanner readFrom(InputStream inStream)
 		throws IOException
 	{
-		Preconditions.checkNotNull(inStream);
+		ArgChecks.checkNotNull(inStream);
 		String langTag, message = new String(SshString.readByteArrayFrom(inStream), ms[0]);
 		langTag = new String(SshString.readByteArrayFrom(inStream), ms[1]);
 		return new SshMsgUserauthBanner(message, langTag);
@@ -35,8 +35,8 @@ public final class SshMsgUserauthBanner
 	public SshMsgUserauthBanner(String message, String langTag) {
 		super(TYPE);
 
-		Preconditions.checkNotNull((Object)message);
-		Preconditions.checkNotNull((Object)langTag);
+		ArgChecks.checkNotNull((Object)message);
+		ArgChecks.checkNotNull((Object)langTag);
 		this.message = message;
 		this.languageTag = langTag;
 	}

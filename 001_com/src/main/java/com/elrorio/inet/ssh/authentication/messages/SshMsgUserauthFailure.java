@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.authentication.messages;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshBoolean;
 import com.elrorio.inet.ssh.types.SshNameList;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public final class SshMsgUserauthFailure
 	private static String[] msR = new String[3];
 
 	public static SshMsgUserauthFailure readFrom(InputStream in) throws IOException {
-		Preconditions.checkNotNull(in);
+		ArgChecks.checkNotNull(in);
 		String[] authenticationMethods = SshNameList.readNamesFrom(in);
 		boolean partialSuccessFlag = SshBoolean.readBooleanFrom(in);
 		return new SshMsgUserauthFailure(authenticationMethods, partialSuccessFlag);
@@ -34,7 +34,7 @@ public final class SshMsgUserauthFailure
 	public SshMsgUserauthFailure(String[] authenticationMethods, boolean partialSuccessFlag) {
 		super(TYPE);
 
-		Preconditions.checkNotNull(authenticationMethods);
+		ArgChecks.checkNotNull(authenticationMethods);
 		this.authenticationMethods = authenticationMethods;
 		this.partialSuccessFlag = partialSuccessFlag;
 	}

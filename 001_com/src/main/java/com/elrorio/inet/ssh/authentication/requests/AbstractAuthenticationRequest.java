@@ -9,7 +9,7 @@ import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthSuccess;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.transport.TransportClient;
 import com.elrorio.inet.ssh.util.User;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.task.AbstractTask;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
     }
 
     public void setServiceName(String serviceName) {
-        Preconditions.checkNotNull(serviceName);
+        ArgChecks.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 
@@ -65,7 +65,7 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
     }
 
     public void setTransportSession(TransportClient session) {
-        Preconditions.checkNotNull(session);
+        ArgChecks.checkNotNull(session);
         this.session = session;
     }
 
@@ -94,7 +94,7 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
     public abstract Object clone();
 
     protected void assertIsValid() {
-        Preconditions.checkState(isValid(), strings[3]);
+        ArgChecks.checkState(isValid(), strings[3]);
     }
 
     protected void onStart() {

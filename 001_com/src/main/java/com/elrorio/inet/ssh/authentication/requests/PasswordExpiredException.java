@@ -1,13 +1,13 @@
 package com.elrorio.inet.ssh.authentication.requests;
 
 import com.elrorio.inet.ssh.authentication.AuthenticationException;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class PasswordExpiredException extends AuthenticationException {
     private final String promt;
 
     public PasswordExpiredException(String promt) {
-        Preconditions.checkNotNull((Object) promt);
+        ArgChecks.checkNotNull((Object) promt);
         this.promt = promt;
     }
 

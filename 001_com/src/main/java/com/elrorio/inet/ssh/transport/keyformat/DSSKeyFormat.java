@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.keyformat;
 
 import com.elrorio.inet.ssh.types.SshMpint;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,11 +42,11 @@ public class DSSKeyFormat
 
 
     public PublicKey getKeyFrom(byte[] encodedKey) throws KeyFormatException {
-        Preconditions.checkNotNull(encodedKey);
+        ArgChecks.checkNotNull(encodedKey);
         ByteArrayInputStream bais = new ByteArrayInputStream(encodedKey);
         try {
             String formatID = new String(SshString.readByteArrayFrom(bais), labels[0]);
-            Preconditions.checkArgument(formatID.equals(ALGORITHM), labels[2]);
+            ArgChecks.checkArgument(formatID.equals(ALGORITHM), labels[2]);
             BigInteger p = SshMpint.readBigIntegerFrom(bais);
             BigInteger q = SshMpint.readBigIntegerFrom(bais);
             BigInteger g = SshMpint.readBigIntegerFrom(bais);
@@ -61,7 +61,7 @@ public class DSSKeyFormat
 
 
     public byte[] format(PublicKey key) throws KeyFormatException {
-        Preconditions.checkArgument(key instanceof DSAPublicKey, labels[1]);
+        ArgChecks.checkArgument(key instanceof DSAPublicKey, labels[1]);
         DSAPublicKey dsaPublicKey = (DSAPublicKey)key;
         DSAParams params = dsaPublicKey.getParams();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -81,11 +81,11 @@ public class DSSKeyFormat
     public byte[] getSignatureFrom(byte[] signature) throws KeyFormatException {
         int count = KeyFormat.counter;
 
-    	Preconditions.checkNotNull(signature);
+    	ArgChecks.checkNotNull(signature);
         ByteArrayInputStream bais = new ByteArrayInputStream(signature);
         try {
             String formatID = new String(SshString.readByteArrayFrom(bais), labels[0]);
-            Preconditions.checkArgument(formatID.equals(ALGORITHM), labels[2]);
+            ArgChecks.checkArgument(formatID.equals(ALGORITHM), labels[2]);
             byte[] signedData = SshString.readByteArrayFrom(bais);
             byte[] r = stripSignBytes(signedData, 0, rLength);
             byte[] s = stripSignBytes(signedData, rLength, sLength);
@@ -101,7 +101,7 @@ public class DSSKeyFormat
             baos.write(s.length);
             baos.write(s);
             byte[] asn1Signature = baos.toByteArray();
-            if (Preconditions.inverted) {
+            if (ArgChecks.inverted) {
             	KeyFormat.counter = ++count;
             }
             return asn1Signature;
@@ -113,8 +113,8 @@ public class DSSKeyFormat
 
     public byte[] sign(byte[] baPayload, PrivateKey privateKey) throws KeyFormatException {
         int count = KeyFormat.counter;
-        Preconditions.checkNotNull(baPayload);
-        Preconditions.checkNotNull(privateKey);
+        ArgChecks.checkNotNull(baPayload);
+        ArgChecks.checkNotNull(privateKey);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             Signature signature = Signature.getInstance(signatureAlgorithm);
@@ -134,7 +134,7 @@ public class DSSKeyFormat
             SshString.writeByteArrayTo(rs, baos);
             byte[] result = baos.toByteArray();
             if (count != 0) {
-                Preconditions.inverted = !Preconditions.inverted;
+                ArgChecks.inverted = !ArgChecks.inverted;
             }
             return result;
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,14 +54,14 @@ public class SshMsgIgnore extends Message implements TransportDispatchable {
 
     public static Message readFrom(SshReader sshreader)
         throws IOException {
-        Preconditions.checkNotNull(sshreader);
+        ArgChecks.checkNotNull(sshreader);
         byte bytes[] = sshreader.readStringAsByteArray();
         return new SshMsgIgnore(bytes);
     }
 
     public SshMsgIgnore(byte bytes[]) {
         super(2);
-        Preconditions.checkNotNull(bytes);
+        ArgChecks.checkNotNull(bytes);
         data = bytes;
     }
 

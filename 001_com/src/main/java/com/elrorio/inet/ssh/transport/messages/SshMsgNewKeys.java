@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.messages;
 
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.transport.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.InputStream;
 
@@ -38,12 +38,12 @@ public class SshMsgNewKeys extends Message {
     }
 
     public static SshMsgNewKeys readFrom(InputStream inputstream) {
-        Preconditions.checkNotNull(inputstream);
+        ArgChecks.checkNotNull(inputstream);
         return new SshMsgNewKeys();
     }
 
     public static Message readFrom(SshReader sshreader) {
-        Preconditions.checkNotNull(sshreader);
+        ArgChecks.checkNotNull(sshreader);
         return new SshMsgNewKeys();
     }
 

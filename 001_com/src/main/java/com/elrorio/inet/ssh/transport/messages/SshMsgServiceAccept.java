@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public class SshMsgServiceAccept extends Message {
     }
 
     public static SshMsgServiceAccept readFrom(InputStream inputstream) {
-        Preconditions.checkNotNull(inputstream);
+        ArgChecks.checkNotNull(inputstream);
         try {
             byte bytes[] = SshString.readByteArrayFrom(inputstream);
             String s = new String(bytes, labels[0]);
@@ -80,7 +80,7 @@ public class SshMsgServiceAccept extends Message {
     }
 
     public static Message readFrom(SshReader sshreader) {
-        Preconditions.checkNotNull(sshreader);
+        ArgChecks.checkNotNull(sshreader);
         try {
             String s = sshreader.readString();
             return new SshMsgServiceAccept(s);
@@ -92,7 +92,7 @@ public class SshMsgServiceAccept extends Message {
 
     public SshMsgServiceAccept(String s) {
         super(6);
-        Preconditions.checkNotNull((Object) s);
+        ArgChecks.checkNotNull((Object) s);
         serviceName = s;
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,7 +69,7 @@ public class SshMsgServiceRequest extends Message {
 
     public static SshMsgServiceRequest readFrom(InputStream inputstream)
         throws IOException {
-        Preconditions.checkNotNull(inputstream);
+        ArgChecks.checkNotNull(inputstream);
         byte bytes[] = SshString.readByteArrayFrom(inputstream);
         String s = new String(bytes, labels[0]);
         return new SshMsgServiceRequest(s);
@@ -77,14 +77,14 @@ public class SshMsgServiceRequest extends Message {
 
     public static Message readFrom(SshReader sshreader)
         throws IOException {
-        Preconditions.checkNotNull(sshreader);
+        ArgChecks.checkNotNull(sshreader);
         String s = sshreader.readString();
         return new SshMsgServiceRequest(s);
     }
 
     public SshMsgServiceRequest(String s) {
         super(5);
-        Preconditions.checkNotNull((Object) s);
+        ArgChecks.checkNotNull((Object) s);
         serviceName = s;
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,14 +44,14 @@ public class SshMsgUnimplemented extends Message {
 
     public static SshMsgUnimplemented readFrom(InputStream inputstream)
         throws IOException {
-        Preconditions.checkNotNull(inputstream);
+        ArgChecks.checkNotNull(inputstream);
         long l = SshUint32.readLongFrom(inputstream);
         return new SshMsgUnimplemented(l);
     }
 
     public static Message readFrom(SshReader sshreader)
         throws IOException {
-        Preconditions.checkNotNull(sshreader);
+        ArgChecks.checkNotNull(sshreader);
         long l = sshreader.readUint32();
         return new SshMsgUnimplemented(l);
     }

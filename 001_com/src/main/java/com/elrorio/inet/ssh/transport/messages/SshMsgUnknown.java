@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.messages;
 
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,7 +40,7 @@ public class SshMsgUnknown extends Message implements TransportDispatchable {
 
     public SshMsgUnknown(int i, byte bytes[]) {
         super(i);
-        Preconditions.checkNotNull(bytes);
+        ArgChecks.checkNotNull(bytes);
         data = bytes;
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.sftp.packets.Dispatchable;
 import com.elrorio.inet.sftp.packets.PacketDispatcher;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
 
     public SshFxpReadlink(String path) {
         super(TYPE);
-        Checks.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         this.path = path;
     }
 
@@ -40,7 +40,7 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher handler) throws IOException {
-        Checks.checkNotNull(handler);
+        ArgChecks.checkNotNull(handler);
         return ((PacketDispatcher3)handler).onSshFxpReadlink(this);
     }
 

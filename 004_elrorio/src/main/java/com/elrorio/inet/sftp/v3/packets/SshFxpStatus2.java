@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +26,8 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
     public SshFxpStatus2(int statusCode, String message, String languageTag) {
         super(statusCode);
-        Checks.checkNotNull((Object) message);
-        Checks.checkNotNull((Object) languageTag);
+        ArgChecks.checkNotNull((Object) message);
+        ArgChecks.checkNotNull((Object) languageTag);
         this.message = message;
         this.languageTag = languageTag;
     }
@@ -56,7 +56,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
         s.append(strings[1]).append(languageTag).append("");
         String result = s.toString();
         if (tracing) {
-            Checks.counter++;
+            ArgChecks.counter++;
         }
 
         return result;

@@ -5,7 +5,7 @@ import com.elrorio.inet.sftp.packets.Dispatchable;
 import com.elrorio.inet.sftp.packets.PacketDispatcher;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +26,8 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
 
     public SshFxpSymlink(String linkPath, String targetPath) {
         super(TYPE);
-        Checks.checkNotNull((Object) linkPath);
-        Checks.checkNotNull((Object) targetPath);
+        ArgChecks.checkNotNull((Object) linkPath);
+        ArgChecks.checkNotNull((Object) targetPath);
         this.linkPath = linkPath;
         this.targetPath = targetPath;
     }
@@ -48,7 +48,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
     }
 
     public SftpPacket accept(PacketDispatcher handler) throws IOException {
-        Checks.checkNotNull(handler);
+        ArgChecks.checkNotNull(handler);
         return ((PacketDispatcher3)handler).onSshFxpSymlink(this);
     }
 
@@ -60,7 +60,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
         s.append(strings[0]).append(linkPath);
         s.append(strings[2]).append(targetPath);
         String result = s.toString();
-        if (Checks.counter != 0) {
+        if (ArgChecks.counter != 0) {
             SshFxpStatus2.trace = !tracing;
         }
 

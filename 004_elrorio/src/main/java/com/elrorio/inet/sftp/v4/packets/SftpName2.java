@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.v4.packets;
 
 import com.elrorio.inet.sftp.packets.SftpName;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ public class SftpName2 extends SftpName {
      * @throws IOException if an IO problem occurs.
      */
     public static SftpName readFrom(InputStream in, String encoding) throws IOException {
-        Checks.checkNotNull(in);
+        ArgChecks.checkNotNull(in);
        
         byte[] fileName = SshString.readValue(in);
         SftpFileAttributes2 attrs = (SftpFileAttributes2)SftpFileAttributes2.readFrom(in, encoding);
@@ -45,7 +45,7 @@ public class SftpName2 extends SftpName {
      * @throws IOException if an IO problem occurs.
      */
     public void writeTo(OutputStream out, String encoding) throws IOException {
-        Checks.checkNotNull(out);
+        ArgChecks.checkNotNull(out);
         
         SshString.writeValue(fileName, out);
         attrs.writeTo(out, encoding);

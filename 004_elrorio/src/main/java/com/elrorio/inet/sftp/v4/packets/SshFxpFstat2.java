@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SshFxpFstat;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class SshFxpFstat2 extends SshFxpFstat
     public SshFxpFstat2(byte[] handle, AttributePresenceFlags2 flags) 
     {
         super(handle);
-        Checks.checkNotNull(flags);
+        ArgChecks.checkNotNull(flags);
         this.flags = flags;
     }
    

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.keyformat;
 
 import com.elrorio.inet.ssh.types.SshMpint;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,12 +37,12 @@ public class DSSKeyFormat
   @Override
   public PublicKey getKeyFrom(byte[] key)
       throws KeyFormatException {
-    Checks.checkNotNull(key);
+    ArgChecks.checkNotNull(key);
 
     ByteArrayInputStream in = new ByteArrayInputStream(key);
 
     try {
-      Checks.checkArgument(new String(SshString.readValue(in), CHARSET_NAME).equals(ALGORITHM), ALGORITHM_MISMATCH_MESSAGE);
+      ArgChecks.checkArgument(new String(SshString.readValue(in), CHARSET_NAME).equals(ALGORITHM), ALGORITHM_MISMATCH_MESSAGE);
 
       BigInteger p = SshMpint.readBigIntegerFrom(in);
       BigInteger q = SshMpint.readBigIntegerFrom(in);
@@ -60,7 +60,7 @@ public class DSSKeyFormat
   @Override
   public byte[] format(PublicKey key)
       throws KeyFormatException {
-    Checks.checkArgument(key instanceof DSAPublicKey, KEY_TYPE_MESSAGE);
+    ArgChecks.checkArgument(key instanceof DSAPublicKey, KEY_TYPE_MESSAGE);
 
     DSAPublicKey dsaKey = (DSAPublicKey) key;
     DSAParams params = dsaKey.getParams();
@@ -83,11 +83,11 @@ public class DSSKeyFormat
   @Override
   public byte[] getSignatureFrom(byte[] signature)
       throws KeyFormatException {
-    Checks.checkNotNull(signature);
+    ArgChecks.checkNotNull(signature);
     ByteArrayInputStream in = new ByteArrayInputStream(signature);
 
     try {
-      Checks.checkArgument(new String(SshString.readValue(in), CHARSET_NAME).equals(ALGORITHM), ALGORITHM_MISMATCH_MESSAGE);
+      ArgChecks.checkArgument(new String(SshString.readValue(in), CHARSET_NAME).equals(ALGORITHM), ALGORITHM_MISMATCH_MESSAGE);
 
       byte[] sigValue = SshString.readValue(in);
       byte[] r = toPositiveBytes(sigValue, 0, rLength);
@@ -114,8 +114,8 @@ public class DSSKeyFormat
   public byte[] sign(byte[] input, PrivateKey key)
       throws KeyFormatException {
 
-    Checks.checkNotNull(input);
-    Checks.checkNotNull(key);
+    ArgChecks.checkNotNull(input);
+    ArgChecks.checkNotNull(key);
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,14 +29,14 @@ public class SshMsgIgnore extends Message implements TransportDispatchable {
   }
 
   public static Message readFrom(SshReader in) throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     byte[] data = in.readStringAsByteArray();
     return new SshMsgIgnore(data);
   }
 
   public SshMsgIgnore(byte[] data) {
     super(TYPE);
-    Checks.checkNotNull(data);
+    ArgChecks.checkNotNull(data);
     this.data = data;
   }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.messages;
 
 import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.transport.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.InputStream;
 
@@ -14,12 +14,12 @@ public class SshMsgNewKeys extends Message {
     public static final int TYPE = 21;
 
     public static SshMsgNewKeys readFrom(InputStream in) {
-        Checks.checkNotNull(in);
+        ArgChecks.checkNotNull(in);
         return new SshMsgNewKeys();
     }
 
     public static Message readFrom(SshReader in) {
-        Checks.checkNotNull(in);
+        ArgChecks.checkNotNull(in);
         return new SshMsgNewKeys();
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public class SshMsgServiceAccept extends Message {
   private final String serviceName;
 
   public static SshMsgServiceAccept readFrom(InputStream in) {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     try {
       byte[] data = SshString.readValue(in);
       String serviceName = new String(data, strings[0x0]);
@@ -33,7 +33,7 @@ public class SshMsgServiceAccept extends Message {
   }
 
   public static Message readFrom(SshReader in) {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     try {
       String serviceName = in.readString();
       return new SshMsgServiceAccept(serviceName);
@@ -45,7 +45,7 @@ public class SshMsgServiceAccept extends Message {
 
   public SshMsgServiceAccept(String serviceName) {
     super(TYPE);
-    Checks.checkNotNull(serviceName);
+    ArgChecks.checkNotNull(serviceName);
     this.serviceName = serviceName;
   }
 

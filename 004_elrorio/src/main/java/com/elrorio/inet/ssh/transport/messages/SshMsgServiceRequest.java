@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,21 +21,21 @@ public class SshMsgServiceRequest extends Message {
   private final String serviceName;
 
   public static SshMsgServiceRequest readFrom(InputStream in) throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     byte[] data = SshString.readValue(in);
     String serviceName = new String(data, strings[0x0]);
     return new SshMsgServiceRequest(serviceName);
   }
 
   public static Message readFrom(SshReader in) throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     String serviceName = in.readString();
     return new SshMsgServiceRequest(serviceName);
   }
 
   public SshMsgServiceRequest(String serviceName) {
     super(TYPE);
-    Checks.checkNotNull(serviceName);
+    ArgChecks.checkNotNull(serviceName);
     this.serviceName = serviceName;
   }
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.SshReader;
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshUint32;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,13 +20,13 @@ public class SshMsgUnimplemented extends Message {
   private final long messageNo;
 
   public static SshMsgUnimplemented readFrom(InputStream in) throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     long messageNo = SshUint32.readLongFrom(in);
     return new SshMsgUnimplemented(messageNo);
   }
 
   public static Message readFrom(SshReader in) throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     long messageNo = in.readUint32();
     return new SshMsgUnimplemented(messageNo);
   }

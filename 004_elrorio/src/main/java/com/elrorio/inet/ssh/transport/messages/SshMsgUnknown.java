@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.messages;
 
 import com.elrorio.inet.ssh.SshWriter;
 import com.elrorio.inet.ssh.transport.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,7 +25,7 @@ public class SshMsgUnknown extends Message implements TransportDispatchable {
    */
   public SshMsgUnknown(int type, byte[] data) {
     super(type);
-    Checks.checkNotNull(data);
+    ArgChecks.checkNotNull(data);
     this.data = data;
   }
 

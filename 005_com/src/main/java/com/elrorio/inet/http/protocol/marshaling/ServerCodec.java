@@ -1,7 +1,7 @@
 package com.elrorio.inet.http.protocol.marshaling;
 
 import com.elrorio.inet.http.protocol.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
@@ -18,9 +18,9 @@ public class ServerCodec implements StreamCodec<Message> {
   private final ResponseCodec responseCodec;
 
   public ServerCodec(RequestCodec requestCodec, ResponseCodec responseCodec) {
-    Preconditions.requireNonNull(requestCodec);
+    ArgChecks.requireNonNull(requestCodec);
     this.requestCodec = requestCodec;
-    Preconditions.requireNonNull(responseCodec);
+    ArgChecks.requireNonNull(responseCodec);
     this.responseCodec = responseCodec;
   }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.scp.protocol.messages;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class WarningMessage extends Message {
 
@@ -35,7 +35,7 @@ public class WarningMessage extends Message {
     }
 
     public WarningMessage(String message) {
-        Preconditions.checkNotNull((Object) message);
+        ArgChecks.checkNotNull((Object) message);
         this.message = message;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.scp.protocol.messages;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.channel.ByteChannel;
 
 public class WriteFileCommand extends Command<WriteFileCommand.Handler> {
@@ -42,7 +42,7 @@ public class WriteFileCommand extends Command<WriteFileCommand.Handler> {
     }
 
     public WriteFileCommand(String path, boolean preserveAttributes) {
-        Preconditions.checkNotNull((Object) path);
+        ArgChecks.checkNotNull((Object) path);
         this.path = path;
         this.preserveAttributes = preserveAttributes;
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.marshaling;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.Codec;
 
 import java.util.Arrays;
@@ -16,9 +16,9 @@ public class MessageCodec$Entry {
 
   public MessageCodec$Entry(int messageCode, Codec<Message> codec, Class... messageClasses) {
     this.messageCode = messageCode;
-    Checks.requireNonNull(messageClasses);
+    ArgChecks.requireNonNull(messageClasses);
     this.messageClasses = messageClasses;
-    Checks.requireNonNull(codec);
+    ArgChecks.requireNonNull(codec);
     this.codec = codec;
   }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.sftp.protocol.messages.UnknownMessage;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.util.CollectionFactory;
 import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.io.ArrayInputStream;
 import com.elrorio.util.io.ByteArrayBuffer;
@@ -155,9 +155,9 @@ public class MessageCodec implements Codec<Message> {
 		public Entry(int messageCode, Codec<Message> codec, Class... messageClasses) {
 			super();
 			this.messageCode = messageCode;
-			NullChecks.checkNotNull(messageClasses);
+			ArgChecks.checkNotNull(messageClasses);
 			this.messageClasses = messageClasses;
-			NullChecks.checkNotNull(codec);
+			ArgChecks.checkNotNull(codec);
 			this.codec = codec;
 		}
 

@@ -12,9 +12,9 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 
-import static com.elrorio.util.Preconditions.checkArgument;
-import static com.elrorio.util.Preconditions.checkAtLeast;
-import static com.elrorio.util.Preconditions.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkArgument;
+import static com.elrorio.util.ArgChecks.checkAtLeast;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 import static java.util.Locale.ENGLISH;
 
 /**

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.kex.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshMpint;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public class SshMsgKexDhInit
 
 
     public static SshMsgKexDhInit readFrom(InputStream is) throws IOException {
-        Preconditions.checkNotNull(is);
+        ArgChecks.checkNotNull(is);
         BigInteger clientPublicValue = SshMpint.readBigIntegerFrom(is);
         return new SshMsgKexDhInit(clientPublicValue);
     }
@@ -27,7 +27,7 @@ public class SshMsgKexDhInit
 
     public SshMsgKexDhInit(BigInteger clientPublicValue) {
         super(TYPE);
-        Preconditions.checkNotNull(clientPublicValue);
+        ArgChecks.checkNotNull(clientPublicValue);
         this.clientPublicValue = clientPublicValue;
     }
 

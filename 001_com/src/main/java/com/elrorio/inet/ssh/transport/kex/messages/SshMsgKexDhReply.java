@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.transport.kex.messages;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshMpint;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class SshMsgKexDhReply
     private static String[] labels = {"", ""};
 
     public static SshMsgKexDhReply readFrom(InputStream is) throws IOException {
-        Preconditions.checkNotNull(is);
+        ArgChecks.checkNotNull(is);
         byte[] serverHostKey = SshString.readByteArrayFrom(is);
         BigInteger serverPublicValue = SshMpint.readBigIntegerFrom(is);
         byte[] signature = SshString.readByteArrayFrom(is);
@@ -35,14 +35,14 @@ public class SshMsgKexDhReply
     public SshMsgKexDhReply(byte[] serverHostKey, BigInteger serverPublicValue, byte[] signature) {
         super(TYPE);
         int count = counter;
-        Preconditions.checkNotNull(serverHostKey);
-        Preconditions.checkNotNull(serverPublicValue);
-        Preconditions.checkNotNull(signature);
+        ArgChecks.checkNotNull(serverHostKey);
+        ArgChecks.checkNotNull(serverPublicValue);
+        ArgChecks.checkNotNull(signature);
         this.serverHostKey = serverHostKey;
         this.serverPublicValue = serverPublicValue;
         this.signature = signature;
         if (count != 0) {
-            Preconditions.inverted = !Preconditions.inverted;
+            ArgChecks.inverted = !ArgChecks.inverted;
         }
     }
 
@@ -75,7 +75,7 @@ public class SshMsgKexDhReply
 
         buffer.append(labels[0]).append(serverPublicValue);
         String temp = buffer.toString();
-        if (Preconditions.inverted) {
+        if (ArgChecks.inverted) {
         	counter = ++count;
         }
         return temp;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.openssh;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class DataReader {
     }
 
     public DataReader(InputStream stream) {
-        Preconditions.checkNotNull(stream);
+        ArgChecks.checkNotNull(stream);
 
         inputStream = new DataInputStream(stream);
     }

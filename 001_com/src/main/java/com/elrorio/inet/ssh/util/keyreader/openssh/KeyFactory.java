@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.openssh;
 
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -48,8 +48,8 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public KeyFactory(String passphrase, byte[] iv) {
-        Preconditions.checkNotNull((Object) passphrase);
-        Preconditions.checkNotNull(iv);
+        ArgChecks.checkNotNull((Object) passphrase);
+        ArgChecks.checkNotNull(iv);
 
         try {
             this.passphrase = passphrase.getBytes(charsetName);
@@ -73,8 +73,8 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public Key createKey(String algorithm, int length) throws NoSuchAlgorithmException {
-        Preconditions.checkNotEmpty(algorithm);
-        Preconditions.checkMinValue(length, 0L, lengthMessage);
+        ArgChecks.checkNotEmpty(algorithm);
+        ArgChecks.checkMinValue(length, 0L, lengthMessage);
 
         byte[] keyData = new byte[paddedLength(length)];
 
@@ -92,7 +92,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public byte[] createIv(int length) {
-        Preconditions.checkMinValue(length, 0L, lengthMessage);
+        ArgChecks.checkMinValue(length, 0L, lengthMessage);
 
         byte[] iv = new byte[length];
         int m = Math.min(iv.length, this.iv.length);

@@ -5,7 +5,7 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Wildcard;
 
 import java.io.BufferedReader;
@@ -68,8 +68,8 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
     }
 
     public KeyPair restoreKeyPair(byte[] data, String passphrase) throws FormatException {
-        Preconditions.checkNotNull(data);
-        Preconditions.checkNotNull((Object) passphrase);
+        ArgChecks.checkNotNull(data);
+        ArgChecks.checkNotNull((Object) passphrase);
 
         Record record = parseRecord(data);
         try {
@@ -116,7 +116,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
     private String[] readBody(String data) throws IOException {
         BufferedReader in = new BufferedReader(new StringReader(data));
 
-        Preconditions.checkArgument(in.readLine().startsWith(beginMarker + getAlgorithm() + markerSuffix), OpenSSHFormat.literals[0]);
+        ArgChecks.checkArgument(in.readLine().startsWith(beginMarker + getAlgorithm() + markerSuffix), OpenSSHFormat.literals[0]);
 
         List lines = new ArrayList();
         String line = in.readLine();
@@ -125,7 +125,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
             line = in.readLine();
         }
 
-        Preconditions.checkArgument(((String) lines.remove(lines.size() - 1)).startsWith(endMarker + getAlgorithm() + markerSuffix), OpenSSHFormat.literals[0]);
+        ArgChecks.checkArgument(((String) lines.remove(lines.size() - 1)).startsWith(endMarker + getAlgorithm() + markerSuffix), OpenSSHFormat.literals[0]);
 
         return (String[]) lines.toArray(new String[lines.size()]);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class DataReader {
 	}
 
 	public DataReader(InputStream input) {
-		Preconditions.checkNotNull(input);
+		ArgChecks.checkNotNull(input);
 		this.input = new DataInputStream(input);
 	}
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -46,7 +46,7 @@ public class KeyFactory
 	}
 
 	public KeyFactory(String passphrase) {
-		Preconditions.checkNotNull(passphrase);
+		ArgChecks.checkNotNull(passphrase);
 		try {
 			this.passphrase = passphrase.getBytes(charset);
 		}
@@ -81,7 +81,7 @@ public class KeyFactory
 	}
 
 	public byte[] createIv(int blockSize) {
-		Preconditions.checkNotLessThan(blockSize, 0L, errorMessage);
+		ArgChecks.checkNotLessThan(blockSize, 0L, errorMessage);
 		return new byte[blockSize];
 	}
 

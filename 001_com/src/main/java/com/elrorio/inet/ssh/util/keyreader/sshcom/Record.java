@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.sshcom;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,10 +48,10 @@ public class Record {
 	}
 
 	public Record(String algorithm, String encryptionAlgorithm, Map comments, byte[] keyPairData) {
-		Preconditions.checkNotNull(algorithm);
-		Preconditions.checkNotNull(encryptionAlgorithm);
-		Preconditions.checkNotNull(comments);
-		Preconditions.checkNotNull(keyPairData);
+		ArgChecks.checkNotNull(algorithm);
+		ArgChecks.checkNotNull(encryptionAlgorithm);
+		ArgChecks.checkNotNull(comments);
+		ArgChecks.checkNotNull(keyPairData);
 		this.algorithm = algorithm;
 		this.encryptionAlgorithm = encryptionAlgorithm;
 		this.comments = new HashMap(comments);
@@ -84,8 +84,8 @@ public class Record {
 
 	public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory)
 			throws FormatException {
-		Preconditions.checkNotNull(cipherFactory);
-		Preconditions.checkNotNull(keyFactory);
+		ArgChecks.checkNotNull(cipherFactory);
+		ArgChecks.checkNotNull(keyFactory);
 		if (!isEncrypted()) {
 			return this;
 		}
@@ -100,9 +100,9 @@ public class Record {
 
 	public Record encrypt(String cipherAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory)
 			throws FormatException {
-		Preconditions.checkNotEmpty(cipherAlgorithm);
-		Preconditions.checkNotNull(cipherFactory);
-		Preconditions.checkNotNull(keyFactory);
+		ArgChecks.checkNotEmpty(cipherAlgorithm);
+		ArgChecks.checkNotNull(cipherFactory);
+		ArgChecks.checkNotNull(keyFactory);
 		try {
 			byte[] encrypted = cipherFactory.createEncipher(cipherAlgorithm, keyFactory).doFinal(keyPairData);
 			return new Record(algorithm, cipherAlgorithm, comments, encrypted);

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.transport.kex.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshMpint;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public class SshMsgKexDhInit
 
   public static SshMsgKexDhInit readFrom(InputStream in)
       throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
     BigInteger e = SshMpint.readBigIntegerFrom(in);
 
     return new SshMsgKexDhInit(e);
@@ -26,7 +26,7 @@ public class SshMsgKexDhInit
 
   public SshMsgKexDhInit(BigInteger publicValue) {
     super(TYPE);
-    Checks.checkNotNull(publicValue);
+    ArgChecks.checkNotNull(publicValue);
     this.publicValue = publicValue;
   }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.transport.kex.messages;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.types.SshMpint;
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public class SshMsgKexDhReply
 
   public static SshMsgKexDhReply readFrom(InputStream in)
       throws IOException {
-    Checks.checkNotNull(in);
+    ArgChecks.checkNotNull(in);
 
     byte[] key = SshString.readValue(in);
     BigInteger f = SshMpint.readBigIntegerFrom(in);
@@ -33,9 +33,9 @@ public class SshMsgKexDhReply
 
   public SshMsgKexDhReply(byte[] serverHostKey, BigInteger serverDhValue, byte[] signature) {
     super(TYPE);
-    Checks.checkNotNull(serverHostKey);
-    Checks.checkNotNull(serverDhValue);
-    Checks.checkNotNull(signature);
+    ArgChecks.checkNotNull(serverHostKey);
+    ArgChecks.checkNotNull(serverDhValue);
+    ArgChecks.checkNotNull(signature);
 
     this.serverHostKey = serverHostKey;
     this.serverDhValue = serverDhValue;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class DSAFormat extends SSHComFormat {
             new DSAPrivateKeySpec(x, p, q, g));
 
         if (controlFlag != 0) {
-            Checks.guard++;
+            ArgChecks.guard++;
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class DataReader {
     private final DataInputStream input;
 
     public DataReader(InputStream newInput) {
-        Checks.notNull(newInput);
+        ArgChecks.notNull(newInput);
 
         input = new DataInputStream(newInput);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -19,7 +19,7 @@ public class KeyFactory implements IKeyFactory {
     private final byte[] passphrase;
 
     public KeyFactory(String newPassphrase) {
-        Checks.notNull(newPassphrase);
+        ArgChecks.notNull(newPassphrase);
 
         try {
             passphrase = newPassphrase.getBytes(charsetName);
@@ -88,7 +88,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public byte[] createIv(int length) {
-        Checks.atLeast(
+        ArgChecks.atLeast(
             length,
             0L,
             errorMessage);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class RSAFormat extends SSHComFormat {
             new RSAPublicKeySpec(n, e),
             new RSAPrivateKeySpec(n, d));
 
-        if (Checks.guard != 0) {
+        if (ArgChecks.guard != 0) {
             SSHComFormat.controlFlag = controlFlag + 1;
         }
 

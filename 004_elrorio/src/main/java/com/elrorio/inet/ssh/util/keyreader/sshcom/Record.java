@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.sshcom;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,10 +22,10 @@ public class Record {
                   String newEncryptionAlgorithm,
                   Map newComments,
                   byte[] newKeyPairData) {
-        Checks.notNull(algorithm);
-        Checks.notNull(newEncryptionAlgorithm);
-        Checks.notNull(newComments);
-        Checks.notNull(newKeyPairData);
+        ArgChecks.notNull(algorithm);
+        ArgChecks.notNull(newEncryptionAlgorithm);
+        ArgChecks.notNull(newComments);
+        ArgChecks.notNull(newKeyPairData);
 
         this.algorithm = algorithm;
         encryptionAlgorithm = newEncryptionAlgorithm;
@@ -60,8 +60,8 @@ public class Record {
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory)
         throws FormatException {
         if (SSHComFormat.controlFlag == 0) {
-            Checks.notNull(cipherFactory);
-            Checks.notNull(keyFactory);
+            ArgChecks.notNull(cipherFactory);
+            ArgChecks.notNull(keyFactory);
 
             if (!isEncrypted()) return this;
         }
@@ -79,9 +79,9 @@ public class Record {
     public Record encrypt(String algorithm,
                           CipherFactory cipherFactory,
                           IKeyFactory keyFactory) throws FormatException {
-        Checks.notEmpty(algorithm);
-        Checks.notNull(cipherFactory);
-        Checks.notNull(keyFactory);
+        ArgChecks.notEmpty(algorithm);
+        ArgChecks.notNull(cipherFactory);
+        ArgChecks.notNull(keyFactory);
 
         try {
             byte[] encrypted =

@@ -1,7 +1,7 @@
 package com.elrorio.inet.proxy.http.protocol.marshaling;
 
 import com.elrorio.inet.proxy.http.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.Codec;
 
 import java.io.IOException;
@@ -11,10 +11,10 @@ import java.io.OutputStream;
 public class MessageCodec implements Codec<Message> {
 
     public MessageCodec(Codec<Message> reader, Codec<Message> writer) {
-        NullChecks.checkNotNull(reader);
+        ArgChecks.checkNotNull(reader);
         this.reader = reader;
 
-        NullChecks.checkNotNull(writer);
+        ArgChecks.checkNotNull(writer);
         this.writer = writer;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.proxy.http.protocol.messages;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class ConnectRequest extends Message {
 
@@ -11,7 +11,7 @@ public class ConnectRequest extends Message {
     public final String password;
 
     public ConnectRequest(String host, int port, String username, String password) {
-        NullChecks.checkNotNull((Object) host);
+        ArgChecks.checkNotNull((Object) host);
         this.host = host;
         this.port = port;
         this.username = username;

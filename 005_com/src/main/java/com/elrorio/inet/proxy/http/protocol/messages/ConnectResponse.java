@@ -1,6 +1,6 @@
 package com.elrorio.inet.proxy.http.protocol.messages;
 
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 
 public class ConnectResponse extends Message {
 
@@ -9,7 +9,7 @@ public class ConnectResponse extends Message {
 
     public ConnectResponse(int statusCode, String reasonPhrase) {
         this.statusCode = statusCode;
-        NullChecks.checkNotNull((Object) reasonPhrase);
+        ArgChecks.checkNotNull((Object) reasonPhrase);
         this.reasonPhrase = reasonPhrase;
     }
 

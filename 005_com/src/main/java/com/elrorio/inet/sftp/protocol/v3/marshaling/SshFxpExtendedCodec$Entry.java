@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v3.marshaling;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class SshFxpExtendedCodec$Entry {
 
@@ -9,11 +9,11 @@ public class SshFxpExtendedCodec$Entry {
     public final Class messageClass;
 
     public SshFxpExtendedCodec$Entry(String type, SshFxpExtendedCodec$TypeCodec codec, Class messageClass) {
-        Checks.notNull((Object)type);
+        ArgChecks.notNull((Object)type);
         this.type = type;
-        Checks.notNull(codec);
+        ArgChecks.notNull(codec);
         this.codec = codec;
-        Checks.notNull(messageClass);
+        ArgChecks.notNull(messageClass);
         this.messageClass = messageClass;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v3.marshaling;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class SshFxpExtendedReplyCodec$Entry {
 
@@ -57,10 +57,10 @@ public class SshFxpExtendedReplyCodec$Entry {
     }
 
     public SshFxpExtendedReplyCodec$Entry(SshFxpExtendedReplyCodec$TypeCodec codec, Class messageClass) {
-        Checks.checkNotNull(codec);
+        ArgChecks.checkNotNull(codec);
         this.codec = codec;
 
-        Checks.checkNotNull(messageClass);
+        ArgChecks.checkNotNull(messageClass);
         this.messageClass = messageClass;
     }
 

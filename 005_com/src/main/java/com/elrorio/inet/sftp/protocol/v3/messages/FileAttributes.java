@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.util.Clock;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.filesystem.PosixFilePermissions;
 import com.elrorio.util.filesystem.UnixFileType;
 
@@ -111,7 +111,7 @@ public class FileAttributes {
         this.permissions = permissions;
         this.accessTime = accessTime;
         this.modificationTime = modifiedTime;
-        Preconditions.checkNotNull(extendedInfo);
+        ArgChecks.checkNotNull(extendedInfo);
         this.extendedData = extendedInfo;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v3.messages;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 /**
  * A single file name entry with its long name and attributes.
@@ -50,11 +50,11 @@ public class NameEntry {
      * @param attributes     {@link FileAttributes file attributes}
      */
     public NameEntry(String filename, String longName, FileAttributes attributes) {
-        Preconditions.checkNotNull((Object) filename);
+        ArgChecks.checkNotNull((Object) filename);
         this.filename = filename;
-        Preconditions.checkNotNull((Object) longName);
+        ArgChecks.checkNotNull((Object) longName);
         this.longName = longName;
-        Preconditions.checkNotNull(attributes);
+        ArgChecks.checkNotNull(attributes);
         this.attributes = attributes;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.messaging.channel.Channel;
 
 /**
@@ -15,9 +15,9 @@ public class SshFxpSymLink extends Message<SshFxpSymLink$Handler> {
 
     public SshFxpSymLink(int id, String linkPath, String targetPath) {
         this.id = id;
-        Checks.notNull((Object) linkPath);
+        ArgChecks.notNull((Object) linkPath);
         this.linkPath = linkPath;
-        Checks.notNull((Object) targetPath);
+        ArgChecks.notNull((Object) targetPath);
         this.targetPath = targetPath;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.messaging.channel.Channel;
 
 import java.util.LinkedHashMap;
@@ -14,7 +14,7 @@ public class SshFxpVersion extends Message<SshFxpVersion$Handler> {
 
     public SshFxpVersion(int version, Map<String,String> extensionData) {
         this.version = version;
-        Checks.notNull(extensionData);
+        ArgChecks.notNull(extensionData);
         this.extensionData = extensionData;
     }
 

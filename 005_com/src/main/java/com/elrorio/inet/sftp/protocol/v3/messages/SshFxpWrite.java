@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.net.channel.MessageWriter;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
@@ -18,10 +18,10 @@ public class SshFxpWrite extends Message<SshFxpWrite.Handler> {
 
     public SshFxpWrite(int id, byte[] handle, long offset, byte[] data, int dataOffset, int dataLength) {
         this.id = id;
-        Preconditions.checkNotNull(handle);
+        ArgChecks.checkNotNull(handle);
         this.handle = handle;
         this.offset = offset;
-        Preconditions.checkNotNull(data);
+        ArgChecks.checkNotNull(data);
         this.data = data;
         this.dataOffset = dataOffset;
         this.dataLength = dataLength;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v4.marshaling;
 
 import com.elrorio.inet.sftp.protocol.v4.messages.FileAttributeFlags;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 /**
  * Format class for {@link com.elrorio.inet.sftp.protocol.v4.messages.FileAttributeFlags}.
@@ -45,7 +45,7 @@ public class FileAttributeFlagsFormat {
         db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_OWNERGROUP.set(fileAttributeFlags.ownerGroupAttributesPresent, db);
         db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_SUBSECOND_TIMES.set(fileAttributeFlags.subsecondTimesPresent, db);
         db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_EXTENDED.set(fileAttributeFlags.extendedAttributesPresent, db);
-        if (!Checks.isEnabled()) {
+        if (!ArgChecks.isEnabled()) {
             FileAttributesCodec.setState(new String[3]);
         }
         return db;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v4.marshaling;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class SshFxpExtendedCodec$Entry {
 
@@ -9,11 +9,11 @@ public class SshFxpExtendedCodec$Entry {
     public final Class messageClass;
 
     public SshFxpExtendedCodec$Entry(String type, SshFxpExtendedCodec$TypeCodec codec, Class messageClass) {
-        Checks.checkNotNull((Object) type);
+        ArgChecks.checkNotNull((Object) type);
         this.type = type;
-        Checks.checkNotNull(codec);
+        ArgChecks.checkNotNull(codec);
         this.codec = codec;
-        Checks.checkNotNull(messageClass);
+        ArgChecks.checkNotNull(messageClass);
         this.messageClass = messageClass;
     }
 

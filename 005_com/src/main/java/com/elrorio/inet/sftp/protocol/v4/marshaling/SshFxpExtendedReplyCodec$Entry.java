@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v4.marshaling;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class SshFxpExtendedReplyCodec$Entry {
     public final SshFxpExtendedReplyCodec$TypeCodec codec;
@@ -57,9 +57,9 @@ public class SshFxpExtendedReplyCodec$Entry {
     }
     
     public SshFxpExtendedReplyCodec$Entry(SshFxpExtendedReplyCodec$TypeCodec codec, Class messageClass) {
-        Checks.notNull(codec);
+        ArgChecks.notNull(codec);
         this.codec = codec;
-        Checks.notNull(messageClass);
+        ArgChecks.notNull(messageClass);
         this.messageClass = messageClass;
     }
     

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v4.messages;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Clock;
 import com.elrorio.util.file.PosixFilePermissions;
 import com.elrorio.util.file.UnixFileType;
@@ -113,7 +113,7 @@ public class FileAttributes {
     }
 
     public FileAttributes(int type, Long size, String owner, String group, PosixFilePermissions permissions, Long accessTime, Integer accessTimeNanos, Long createTime, Integer createTimeNanos, Long modificationTime, Integer modificationTimeNanos, Acl[] acls, Map<String, String> extendedData) {
-        Checks.checkNotNull(Integer.valueOf(type));
+        ArgChecks.checkNotNull(Integer.valueOf(type));
         this.type = type;
         this.size = size;
         this.owner = owner;
@@ -126,7 +126,7 @@ public class FileAttributes {
         this.modificationTime = modificationTime;
         this.modificationTimeNanos = modificationTimeNanos;
         this.acls = acls;
-        Checks.checkNotNull(extendedData);
+        ArgChecks.checkNotNull(extendedData);
         this.extendedData = extendedData;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v4.messages;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class NameEntry {
 
@@ -57,9 +57,9 @@ public class NameEntry {
     }
 
     public NameEntry(String filename, FileAttributes attributes) {
-        Checks.checkNotNull((Object) filename);
+        ArgChecks.checkNotNull((Object) filename);
         this.filename = filename;
-        Checks.checkNotNull(attributes);
+        ArgChecks.checkNotNull(attributes);
         this.attributes = attributes;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v4.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.messaging.channel.MessageChannel;
 
 public class SshFxpAttrs extends Message<SshFxpAttrs.Handler> {
@@ -65,7 +65,7 @@ public class SshFxpAttrs extends Message<SshFxpAttrs.Handler> {
 
     public SshFxpAttrs(int id, FileAttributes attributes) {
         this.id = id;
-        Checks.checkNotNull(attributes);
+        ArgChecks.checkNotNull(attributes);
         this.attributes = attributes;
     }
 

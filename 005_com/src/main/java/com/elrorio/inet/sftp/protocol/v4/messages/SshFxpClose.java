@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v4.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.messaging.channel.MessageChannel;
 
 import java.util.Arrays;
@@ -66,7 +66,7 @@ public class SshFxpClose extends Message<SshFxpClose.Handler> {
 
     public SshFxpClose(int id, byte[] handle) {
         this.id = id;
-        Checks.checkNotNull(handle);
+        ArgChecks.checkNotNull(handle);
         this.handle = handle;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.authentication;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class KeyboardInteractiveRegexClientAuthentication$Entry {
 
@@ -57,9 +57,9 @@ public class KeyboardInteractiveRegexClientAuthentication$Entry {
     }
 
     public KeyboardInteractiveRegexClientAuthentication$Entry(String pattern, String response) {
-        Checks.requireNonNull((Object) pattern);
+        ArgChecks.requireNonNull((Object) pattern);
         this.regex = pattern;
-        Checks.requireNonNull((Object) response);
+        ArgChecks.requireNonNull((Object) response);
         this.response = response;
     }
 

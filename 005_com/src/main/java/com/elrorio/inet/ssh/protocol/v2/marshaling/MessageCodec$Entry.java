@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.KeepAnnotation;
 import com.elrorio.util.codec.Codec;
 
@@ -16,9 +16,9 @@ public class MessageCodec$Entry {
 
     public MessageCodec$Entry(int messageCode, Codec<Message> codec, Class... messageClasses) {
         this.messageCode = messageCode;
-        Checks.notNull(messageClasses);
+        ArgChecks.notNull(messageClasses);
         this.messageClasses = messageClasses;
-        Checks.notNull(codec);
+        ArgChecks.notNull(codec);
         this.codec = codec;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.concurrent.callback.ResultHandler;
 
 import java.math.BigInteger;
@@ -39,7 +39,7 @@ public class SshMsgKexDhInit extends Message<SshMsgKexDhInit.Handler> {
     }
 
     public SshMsgKexDhInit(BigInteger publicValue) {
-        NullChecks.checkNotNull(publicValue);
+        ArgChecks.checkNotNull(publicValue);
         this.e = publicValue;
     }
 

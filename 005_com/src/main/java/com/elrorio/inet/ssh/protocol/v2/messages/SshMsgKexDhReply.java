@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.concurrent.callback.ResultHandler;
 
 import java.math.BigInteger;
@@ -44,11 +44,11 @@ public class SshMsgKexDhReply extends Message<SshMsgKexDhReply.Handler> {
     }
 
     public SshMsgKexDhReply(PublicKey hostKey, BigInteger serverPublicValue, Signature signature) {
-        NullChecks.checkNotNull(hostKey);
+        ArgChecks.checkNotNull(hostKey);
         this.hostKey = hostKey;
-        NullChecks.checkNotNull(serverPublicValue);
+        ArgChecks.checkNotNull(serverPublicValue);
         this.f = serverPublicValue;
-        NullChecks.checkNotNull(signature);
+        ArgChecks.checkNotNull(signature);
         this.signature = signature;
     }
 

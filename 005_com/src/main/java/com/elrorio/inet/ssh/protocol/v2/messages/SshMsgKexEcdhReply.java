@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.async.callback.Callback;
 
 import java.security.PublicKey;
@@ -74,11 +74,11 @@ public class SshMsgKexEcdhReply extends Message<SshMsgKexEcdhReply.Handler> {
     }
 
     public SshMsgKexEcdhReply(PublicKey hostKey, PublicKey qs, Signature signature) {
-        Checks.requireNonNull(hostKey);
+        ArgChecks.requireNonNull(hostKey);
         this.hostKey= hostKey;
-        Checks.requireNonNull(qs);
+        ArgChecks.requireNonNull(qs);
         this.qs= qs;
-        Checks.requireNonNull(signature);
+        ArgChecks.requireNonNull(signature);
         this.signature= signature;
     }
 

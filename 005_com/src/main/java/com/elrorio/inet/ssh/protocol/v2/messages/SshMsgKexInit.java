@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.concurrent.callback.ResultHandler;
 
 import java.util.Arrays;
@@ -107,27 +107,27 @@ public class SshMsgKexInit extends Message<SshMsgKexInit.Handler> {
                          List<String> languagesClientToServer,
                          List<String> languagesServerToClient,
                          boolean firstKexPacketFollows) {
-        NullChecks.checkNotNull(cookie);
+        ArgChecks.checkNotNull(cookie);
         this.cookie = cookie;
-        NullChecks.checkNotNull(kexAlgorithms);
+        ArgChecks.checkNotNull(kexAlgorithms);
         this.kexAlgorithms = kexAlgorithms;
-        NullChecks.checkNotNull(serverHostKeyAlgorithms);
+        ArgChecks.checkNotNull(serverHostKeyAlgorithms);
         this.serverHostKeyAlgorithms = serverHostKeyAlgorithms;
-        NullChecks.checkNotNull(encryptionAlgorithmsClientToServer);
+        ArgChecks.checkNotNull(encryptionAlgorithmsClientToServer);
         this.encryptionAlgorithmsClientToServer = encryptionAlgorithmsClientToServer;
-        NullChecks.checkNotNull(encryptionAlgorithmsServerToClient);
+        ArgChecks.checkNotNull(encryptionAlgorithmsServerToClient);
         this.encryptionAlgorithmsServerToClient = encryptionAlgorithmsServerToClient;
-        NullChecks.checkNotNull(macAlgorithmsClientToServer);
+        ArgChecks.checkNotNull(macAlgorithmsClientToServer);
         this.macAlgorithmsClientToServer = macAlgorithmsClientToServer;
-        NullChecks.checkNotNull(macAlgorithmsServerToClient);
+        ArgChecks.checkNotNull(macAlgorithmsServerToClient);
         this.macAlgorithmsServerToClient = macAlgorithmsServerToClient;
-        NullChecks.checkNotNull(compressionAlgorithmsClientToServer);
+        ArgChecks.checkNotNull(compressionAlgorithmsClientToServer);
         this.compressionAlgorithmsClientToServer = compressionAlgorithmsClientToServer;
-        NullChecks.checkNotNull(compressionAlgorithmsServerToClient);
+        ArgChecks.checkNotNull(compressionAlgorithmsServerToClient);
         this.compressionAlgorithmsServerToClient = compressionAlgorithmsServerToClient;
-        NullChecks.checkNotNull(languagesClientToServer);
+        ArgChecks.checkNotNull(languagesClientToServer);
         this.languagesClientToServer = languagesClientToServer;
-        NullChecks.checkNotNull(languagesServerToClient);
+        ArgChecks.checkNotNull(languagesServerToClient);
         this.languagesServerToClient = languagesServerToClient;
         this.firstKexPacketFollows = firstKexPacketFollows;
     }

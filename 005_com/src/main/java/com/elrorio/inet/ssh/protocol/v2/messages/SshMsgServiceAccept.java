@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.NullChecks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.concurrent.callback.ResultHandler;
 
 public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
@@ -37,7 +37,7 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
     }
 
     public SshMsgServiceAccept(String serviceName) {
-        NullChecks.checkNotNull((Object) serviceName);
+        ArgChecks.checkNotNull((Object) serviceName);
         this.serviceName = serviceName;
     }
 

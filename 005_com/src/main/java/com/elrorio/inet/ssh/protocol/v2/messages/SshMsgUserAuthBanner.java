@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.channel.MessageWriter;
 
 public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> {
@@ -16,10 +16,10 @@ public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> 
 
 
     public SshMsgUserAuthBanner(String message, String languageTag) {
-        Preconditions.checkNotNull((Object) message);
+        ArgChecks.checkNotNull((Object) message);
         this.message = message;
 
-        Preconditions.checkNotNull((Object) languageTag);
+        ArgChecks.checkNotNull((Object) languageTag);
         this.languageTag = languageTag;
     }
 

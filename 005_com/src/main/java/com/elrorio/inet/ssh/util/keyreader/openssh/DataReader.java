@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 
-import static com.elrorio.util.Preconditions.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 
 /**
  * A "data" reader.

@@ -9,8 +9,8 @@ import java.security.Key;
 import javax.crypto.spec.SecretKeySpec;
 
 import static com.elrorio.util.ArrayUtils.copyRange;
-import static com.elrorio.util.Preconditions.checkAtLeast;
-import static com.elrorio.util.Preconditions.checkNotNull;
+import static com.elrorio.util.ArgChecks.checkAtLeast;
+import static com.elrorio.util.ArgChecks.checkNotNull;
 import static java.lang.Math.min;
 import static java.nio.charset.StandardCharsets.UTF_8;
 

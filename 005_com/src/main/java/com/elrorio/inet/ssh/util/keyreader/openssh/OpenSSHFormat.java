@@ -5,7 +5,7 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.StringTools;
 
 import java.io.BufferedReader;
@@ -48,8 +48,8 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
 
     @Override
     public KeyPair restoreKeyPair(byte[] keyPairBytes, String passphrase) throws FormatException {
-        Preconditions.checkNotNull(keyPairBytes);
-        Preconditions.checkNotNull((Object) passphrase);
+        ArgChecks.checkNotNull(keyPairBytes);
+        ArgChecks.checkNotNull((Object) passphrase);
 
         Record record = parseRecord(keyPairBytes);
         try {
@@ -84,7 +84,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
     private String[] readBodyLines(String text) throws IOException {
         BufferedReader reader = new BufferedReader(new StringReader(text));
         String firstLine = reader.readLine();
-        Preconditions.checkArgument(firstLine != null
+        ArgChecks.checkArgument(firstLine != null
                 && firstLine.startsWith(stringTable[12] + getAlgorithm() + stringTable[9]), stringTable[13]);
         String line;
         List<String> lines = new ArrayList<>();
@@ -93,7 +93,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
         }
 
         line = lines.remove(lines.size() - 1);
-        Preconditions.checkArgument(line.startsWith(stringTable[8] + getAlgorithm() + stringTable[10]), stringTable[17]);
+        ArgChecks.checkArgument(line.startsWith(stringTable[8] + getAlgorithm() + stringTable[10]), stringTable[17]);
         return lines.toArray(new String[0]);
     }
 

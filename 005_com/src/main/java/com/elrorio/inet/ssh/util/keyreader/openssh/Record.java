@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.openssh;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class Record {
     private static final String[] strings;public static final String NO_ENCRYPTION;
@@ -14,11 +14,11 @@ public class Record {
     private final byte[] keyPairData;
 
     public Record(String algorithm, String procType, String encryptionAlgorithm, byte[] iv, byte[] keyPairData) {
-        Preconditions.checkNotEmpty(algorithm);
-        Preconditions.checkNotNull(procType);
-        Preconditions.checkNotEmpty(encryptionAlgorithm);
-        Preconditions.checkNotNull(iv);
-        Preconditions.checkNotNull(keyPairData);
+        ArgChecks.checkNotEmpty(algorithm);
+        ArgChecks.checkNotNull(procType);
+        ArgChecks.checkNotEmpty(encryptionAlgorithm);
+        ArgChecks.checkNotNull(iv);
+        ArgChecks.checkNotNull(keyPairData);
         this.algorithm = algorithm;
         this.procType = procType;
         this.encryptionAlgorithm = encryptionAlgorithm;
@@ -59,8 +59,8 @@ public class Record {
         String[] flags = OpenSshNewFormat.getStrings();
         CipherFactory expr = cipherFactory;
         if (flags != null) {
-            Preconditions.checkNotNull(expr);
-            Preconditions.checkNotNull(keyFactory);
+            ArgChecks.checkNotNull(expr);
+            ArgChecks.checkNotNull(keyFactory);
             if (!isEncrypted()) {
                 return this;
             }
@@ -75,9 +75,9 @@ public class Record {
     }
 
     public Record encrypt(String algorithm, CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
-        Preconditions.checkNotEmpty(algorithm);
-        Preconditions.checkNotNull(cipherFactory);
-        Preconditions.checkNotNull(keyFactory);
+        ArgChecks.checkNotEmpty(algorithm);
+        ArgChecks.checkNotNull(cipherFactory);
+        ArgChecks.checkNotNull(keyFactory);
 
         try {
             byte[] encryptedKeyPairData = cipherFactory.createEncipher(algorithm, keyFactory).doFinal(keyPairData);

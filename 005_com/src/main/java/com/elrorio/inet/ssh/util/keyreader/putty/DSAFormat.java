@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class DSAFormat extends PuttyFormat {
         DataReader dataReader = new DataReader(new ByteArrayInputStream(publicKeyBlob));
         String type = dataReader.readString();
         String expectedPublicKeyType = strings[2];
-        Preconditions.checkArgument(expectedPublicKeyType.equalsIgnoreCase(type), strings[4]);
+        ArgChecks.checkArgument(expectedPublicKeyType.equalsIgnoreCase(type), strings[4]);
         BigInteger p = dataReader.readMpint();
         BigInteger q = dataReader.readMpint();
         BigInteger g = dataReader.readMpint();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class DataReader {
     private final DataInputStream input;
 
     public DataReader(InputStream input) {
-        Preconditions.checkNotNull(input);
+        ArgChecks.checkNotNull(input);
         this.input = new DataInputStream(input);
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.putty;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
 import com.elrorio.util.LongCounter;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
@@ -18,7 +18,7 @@ public class KeyFactory implements IKeyFactory {
     private final byte[] passphraseBytes;
 
     public KeyFactory(String passphrase) {
-        Preconditions.checkNotNull(passphrase);
+        ArgChecks.checkNotNull(passphrase);
         this.passphraseBytes = passphrase.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -51,7 +51,7 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public byte[] createIv(int length) {
-        Preconditions.checkAtLeast(length, 0L, strings[1]);
+        ArgChecks.checkAtLeast(length, 0L, strings[1]);
         return new byte[length];
     }
 

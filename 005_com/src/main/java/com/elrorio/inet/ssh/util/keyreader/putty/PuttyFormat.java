@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.util.Base64Format;
 import com.elrorio.util.ByteFormat;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -94,8 +94,8 @@ public abstract class PuttyFormat implements KeyPairFormat {
      */
     @Override
     public KeyPair restoreKeyPair(byte[] data, String password) throws FormatException {
-        Preconditions.checkNotNull(data);
-        Preconditions.checkNotNull((Object) password);
+        ArgChecks.checkNotNull(data);
+        ArgChecks.checkNotNull((Object) password);
         try {
             Record parseRecord = parseRecord(data);
             byte[] privateKeyData = parseRecord.encrypted() ? decryptPrivateKey(parseRecord, password) : parseRecord.privateKeyData;
@@ -115,7 +115,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
             String str = parseFields.get(parseFields.keySet().stream().filter(str2 -> {
                 return str2.startsWith(LOOKUP_STRINGS[8]);
             }).findFirst().get());
-            Preconditions.checkArgument(sshAlgorithm().equalsIgnoreCase(str), String.format(LOOKUP_STRINGS[12], str));
+            ArgChecks.checkArgument(sshAlgorithm().equalsIgnoreCase(str), String.format(LOOKUP_STRINGS[12], str));
             String str3 = parseFields.get(LOOKUP_STRINGS[4]);
             String str4 = parseFields.get(LOOKUP_STRINGS[15]);
             byte[] parseData = Base64Format.parseData(parseFields.get(LOOKUP_STRINGS[7]));

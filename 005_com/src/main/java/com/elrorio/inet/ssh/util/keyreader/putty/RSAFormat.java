@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.putty;
 
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class RSAFormat extends PuttyFormat {
 
     private RSAPublicKeySpec parsePublicKey(byte[] bArr) throws IOException {
         DataReader dataReader = new DataReader(new ByteArrayInputStream(bArr));
-        Preconditions.checkArgument(secondaryName.equalsIgnoreCase(dataReader.readString()), LOOKUP_STRINGS2[0]);
+        ArgChecks.checkArgument(secondaryName.equalsIgnoreCase(dataReader.readString()), LOOKUP_STRINGS2[0]);
         BigInteger exponent = dataReader.readMpint();
         BigInteger modulus = dataReader.readMpint();
         return new RSAPublicKeySpec(modulus, exponent);

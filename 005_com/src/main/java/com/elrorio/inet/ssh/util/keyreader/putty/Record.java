@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 public class Record {
     private final String algorithm;
@@ -25,12 +25,12 @@ public class Record {
         String mac) {
         int currentMode = mode;
 
-        Preconditions.checkNotNull(algorithm);
-        Preconditions.checkNotNull(encryptionAlgorithm);
-        Preconditions.checkNotNull(comment);
-        Preconditions.checkNotNull(publicKeyData);
-        Preconditions.checkNotNull(privateKeyData);
-        Preconditions.checkNotNull(mac);
+        ArgChecks.checkNotNull(algorithm);
+        ArgChecks.checkNotNull(encryptionAlgorithm);
+        ArgChecks.checkNotNull(comment);
+        ArgChecks.checkNotNull(publicKeyData);
+        ArgChecks.checkNotNull(privateKeyData);
+        ArgChecks.checkNotNull(mac);
 
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
@@ -74,8 +74,8 @@ public class Record {
 
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
         if (mode == 0) {
-            Preconditions.checkNotNull(cipherFactory);
-            Preconditions.checkNotNull(keyFactory);
+            ArgChecks.checkNotNull(cipherFactory);
+            ArgChecks.checkNotNull(keyFactory);
             if (!isEncrypted()) return this;
         }
 
@@ -89,9 +89,9 @@ public class Record {
 
     public Record encrypt(String encryptionAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory)
         throws FormatException {
-        Preconditions.checkNotEmpty(encryptionAlgorithm);
-        Preconditions.checkNotNull(cipherFactory);
-        Preconditions.checkNotNull(keyFactory);
+        ArgChecks.checkNotEmpty(encryptionAlgorithm);
+        ArgChecks.checkNotNull(cipherFactory);
+        ArgChecks.checkNotNull(keyFactory);
 
         try {
             byte[] encryptedPrivateKeyData = cipherFactory.createEncipher(encryptionAlgorithm, keyFactory).doFinal(privateKeyData);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class DataReader {
     }
 
     public DataReader(InputStream input) {
-        Preconditions.checkNotNull(input);
+        ArgChecks.checkNotNull(input);
         this.input = new DataInputStream(input);
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
@@ -68,7 +68,7 @@ public class KeyFactory implements IKeyFactory {
     }
 
     public KeyFactory(String passphrase) {
-        Preconditions.checkNotNull((Object) passphrase);
+        ArgChecks.checkNotNull((Object) passphrase);
         this.passphraseBytes = passphrase.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -100,7 +100,7 @@ public class KeyFactory implements IKeyFactory {
 
     @Override
     public byte[] createIv(int ivSize) {
-        Preconditions.checkNotLessThan(ivSize, 0L, strings[2]);
+        ArgChecks.checkNotLessThan(ivSize, 0L, strings[2]);
         return new byte[ivSize];
     }
 

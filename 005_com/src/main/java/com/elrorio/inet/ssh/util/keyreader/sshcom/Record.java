@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.IKeyFactory;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,10 +109,10 @@ public class Record {
     }
 
     public Record(String algorithm, String encryptionAlgorithm, Map comments, byte[] keyPairData) {
-        Preconditions.checkNotNull((Object) algorithm);
-        Preconditions.checkNotNull((Object) encryptionAlgorithm);
-        Preconditions.checkNotNull(comments);
-        Preconditions.checkNotNull(keyPairData);
+        ArgChecks.checkNotNull((Object) algorithm);
+        ArgChecks.checkNotNull((Object) encryptionAlgorithm);
+        ArgChecks.checkNotNull(comments);
+        ArgChecks.checkNotNull(keyPairData);
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comments = new HashMap(comments);
@@ -154,8 +154,8 @@ public class Record {
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
         Message[] messages = SSHComFormat.getMessages();
         if ( messages != null ) {
-            Preconditions.checkNotNull(cipherFactory);
-            Preconditions.checkNotNull(keyFactory);
+            ArgChecks.checkNotNull(cipherFactory);
+            ArgChecks.checkNotNull(keyFactory);
             if (!isEncrypted()) {
                 return this;
             }
@@ -171,9 +171,9 @@ public class Record {
     }
 
     public Record encrypt(String encAlgorithm, CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
-        Preconditions.checkNotNull(encAlgorithm);
-        Preconditions.checkNotNull(cipherFactory);
-        Preconditions.checkNotNull(keyFactory);
+        ArgChecks.checkNotNull(encAlgorithm);
+        ArgChecks.checkNotNull(cipherFactory);
+        ArgChecks.checkNotNull(keyFactory);
         try {
             byte[] encryptedKeyPairData = cipherFactory.createEncipher(encAlgorithm, keyFactory).doFinal(this.keyPairData);
             return new Record(this.algorithm, encAlgorithm, this.comments, encryptedKeyPairData);

@@ -4,7 +4,7 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.inet.util.Base64;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -46,8 +46,8 @@ public abstract class VanDykeFormat implements KeyPairFormat {
 
   @Override
   public KeyPair restoreKeyPair(byte[] keyblob, String password) throws FormatException {
-    Preconditions.checkNotNull(keyblob);
-    Preconditions.checkNotNull((Object) password);
+    ArgChecks.checkNotNull(keyblob);
+    ArgChecks.checkNotNull((Object) password);
 
     Record rec = parseRecord(keyblob);
     try {
@@ -77,7 +77,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
    */
   private Record parseRecord(byte[] keyblob) {
 
-    Preconditions.checkNotNull(keyblob);
+    ArgChecks.checkNotNull(keyblob);
 
     try {
       String certAsString = new String(keyblob, StandardCharsets.US_ASCII);
@@ -124,7 +124,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
     String line = reader.readLine();
     
     boolean i = (line != null) ? line.startsWith(messages[3]) : false;
-    Preconditions.checkArgument(i, messages[1]);
+    ArgChecks.checkArgument(i, messages[1]);
     
     List body = new ArrayList();
     line = reader.readLine();
@@ -133,7 +133,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
       line = reader.readLine();
     }
     i = ((String) body.remove(body.size() - 1)).startsWith(messages[5]);
-    Preconditions.checkArgument(i, messages[2]);
+    ArgChecks.checkArgument(i, messages[2]);
     return (String[]) body.toArray(new String[body.size()]);
 
   }

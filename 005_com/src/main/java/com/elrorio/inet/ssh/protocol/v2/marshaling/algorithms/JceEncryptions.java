@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.security.SecurityDefaults;
 
 import java.security.Provider;
@@ -62,7 +62,7 @@ public class JceEncryptions {
 
     public static JceEncryptionFactory init(JceEncryptionFactory factory, String provider, JceEncryptions$Entry... entries) {
 
-        Checks[] checks = Mac$OperationException.getChecks();
+        ArgChecks[] checks = Mac$OperationException.getChecks();
         for (JceEncryptions$Entry entry : entries) {
             JceEncryptionFactory result = entry.update(factory, provider);
             if (checks != null) {
@@ -76,7 +76,7 @@ public class JceEncryptions {
 
     public static JceEncryptionFactory init(JceEncryptionFactory factory, Provider provider, JceEncryptions$Entry... entries) {
 
-        Checks[] checks = Mac$OperationException.getChecks();
+        ArgChecks[] checks = Mac$OperationException.getChecks();
         for (JceEncryptions$Entry entry : entries) {
             JceEncryptionFactory result = entry.update(factory, provider);
             if (checks != null) {
@@ -171,15 +171,15 @@ public class JceEncryptions {
                 ARCFOUR128, ARCFOUR256, ARCFOUR
         ).set(JceEncryptionFactory$Entry.NONE);
 
-        if (Checks.isEnabled()) {
-            Mac$OperationException.setChecks(new Checks[2]);
+        if (ArgChecks.isEnabled()) {
+            Mac$OperationException.setChecks(new ArgChecks[2]);
         }
 
         return result;
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory, Provider provider) {
-        Checks[] checks = Mac$OperationException.getChecks();
+        ArgChecks[] checks = Mac$OperationException.getChecks();
         JceEncryptionFactory result = init(
             factory, provider,
                 BLOWFISH_CBC,
@@ -193,7 +193,7 @@ public class JceEncryptions {
         ).set(JceEncryptionFactory$Entry.NONE);
 
         if (checks != null) {
-            Checks.setEnabled(Checks.isEnabled());
+            ArgChecks.setEnabled(ArgChecks.isEnabled());
         }
 
         return result;

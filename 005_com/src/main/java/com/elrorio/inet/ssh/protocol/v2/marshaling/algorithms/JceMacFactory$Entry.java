@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.security.Provider;
 
@@ -21,14 +21,14 @@ public class JceMacFactory$Entry {
     }
 
     protected JceMacFactory$Entry(String name, String algorithm, Object provider, int digestLength, int keyLength) {
-        Checks.notNull((Object) name);
+        ArgChecks.notNull((Object) name);
         this.name = name;
-        Checks.notNull((Object) algorithm);
+        ArgChecks.notNull((Object) algorithm);
         this.algorithm = algorithm;
         this.provider = provider;
-        Checks.checkAtLeast(digestLength, 0L, strings[6]);
+        ArgChecks.checkAtLeast(digestLength, 0L, strings[6]);
         this.digestLength = digestLength;
-        Checks.checkAtLeast(keyLength, 0L, strings[5]);
+        ArgChecks.checkAtLeast(keyLength, 0L, strings[5]);
         this.keyLength = keyLength;
     }
 

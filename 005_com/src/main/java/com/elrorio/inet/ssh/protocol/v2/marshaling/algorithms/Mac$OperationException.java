@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
 
@@ -24,17 +24,17 @@ public class Mac$OperationException extends IOException {
         super(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString(), throwable);
     }
 
-     public static void setCache(Checks[] cache) {
+     public static void setCache(ArgChecks[] cache) {
         Mac$OperationException.cache = cache;
     }
 
-    public static Checks[] getCache() {
+    public static ArgChecks[] getCache() {
         return cache;
     }
 
-    private static Checks[] cache;
+    private static ArgChecks[] cache;
 
     static {
-        if ((null) != (Mac$OperationException.getCache())) setCache(new Checks[3]);
+        if ((null) != (Mac$OperationException.getCache())) setCache(new ArgChecks[3]);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.keys;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class ComponentSigner$Entry {
 
@@ -8,10 +8,10 @@ public class ComponentSigner$Entry {
     public final Signer signer;
 
     public ComponentSigner$Entry(String algorithm, Signer signer) {
-        Checks.notNull(algorithm);
+        ArgChecks.notNull(algorithm);
         this.algorithm = algorithm;
 
-        Checks.notNull(signer);
+        ArgChecks.notNull(signer);
         this.signer = signer;
     }
 

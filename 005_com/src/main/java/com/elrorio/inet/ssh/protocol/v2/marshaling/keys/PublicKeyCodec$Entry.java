@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.keys;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.codec.Codec;
 
 import java.security.PublicKey;
@@ -60,9 +60,9 @@ public class PublicKeyCodec$Entry {
     }
 
     public PublicKeyCodec$Entry(String identifier, Codec<PublicKey> codec) {
-        Checks.checkNotNull((Object) identifier);
+        ArgChecks.checkNotNull((Object) identifier);
         this.identifier = identifier;
-        Checks.checkNotNull(codec);
+        ArgChecks.checkNotNull(codec);
         this.codec = codec;
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.protocol.v2.marshaling.keys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.messages.KeyType;
 import com.elrorio.inet.ssh.protocol.v2.messages.Signature;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
 import com.elrorio.util.io.DerInput;
 import com.elrorio.util.io.StreamCodec;
@@ -105,11 +105,11 @@ public class SignatureCodec implements StreamCodec<Signature> {
         public final StreamCodec<Signature> codec;
 
         public Entry(String formatIdentifier, Class signatureClass, StreamCodec<Signature> codec) {
-            Preconditions.checkNotNull((Object) formatIdentifier);
+            ArgChecks.checkNotNull((Object) formatIdentifier);
             this.formatIdentifier = formatIdentifier;
-            Preconditions.checkNotNull(signatureClass);
+            ArgChecks.checkNotNull(signatureClass);
             this.signatureClass = signatureClass;
-            Preconditions.checkNotNull(codec);
+            ArgChecks.checkNotNull(codec);
             this.codec = codec;
         }
 

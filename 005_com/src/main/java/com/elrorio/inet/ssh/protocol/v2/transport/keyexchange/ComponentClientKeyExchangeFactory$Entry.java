@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 public class ComponentClientKeyExchangeFactory$Entry
 {
@@ -67,9 +67,9 @@ public class ComponentClientKeyExchangeFactory$Entry
   
   public ComponentClientKeyExchangeFactory$Entry(String name, ClientKeyExchange clientKeyExchange)
   {
-    Checks.checkNotNull((Object) name);
+    ArgChecks.checkNotNull((Object) name);
     this.name = name;
-    Checks.checkNotNull(clientKeyExchange);
+    ArgChecks.checkNotNull(clientKeyExchange);
     this.clientKeyExchange = clientKeyExchange;
   }
   

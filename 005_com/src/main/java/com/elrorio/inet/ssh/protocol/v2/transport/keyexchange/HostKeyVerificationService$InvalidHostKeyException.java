@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.transport.keyexchange;
 
-import com.elrorio.util.Checks;
+import com.elrorio.util.ArgChecks;
 
 import java.net.InetAddress;
 import java.security.PublicKey;
@@ -48,9 +48,9 @@ public class HostKeyVerificationService$InvalidHostKeyException extends HostKeyV
 
     public HostKeyVerificationService$InvalidHostKeyException(InetAddress host, PublicKey key) {
         super(defaultMessage);
-        Checks.requireNonNull(host);
+        ArgChecks.requireNonNull(host);
         this.host = host;
-        Checks.requireNonNull(key);
+        ArgChecks.requireNonNull(key);
         this.key = key;
     }
 }
