@@ -1,8 +1,9 @@
 package com.elrorio;
 
+import com.elrorio.util.regex.Regex;
+
 import com.elrorio.util.event.Event;
 import com.elrorio.util.regex.Perl5RegexFactory;
-import com.elrorio.util.regex.Regex;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

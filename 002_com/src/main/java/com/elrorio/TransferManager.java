@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.util.Timestamp;
+
 import com.elrorio.util.event.Event;
 
 import java.io.File;

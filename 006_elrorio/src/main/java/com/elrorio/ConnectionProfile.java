@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.ftps.FtpsClient;
+
 import com.elrorio.inet.keys.SftpConnectionSettings;
 import com.elrorio.util.event.Event;
 

@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;

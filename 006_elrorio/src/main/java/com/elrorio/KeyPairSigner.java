@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signer;
+
 import com.elrorio.util.Assert;
 
 import java.security.KeyPair;

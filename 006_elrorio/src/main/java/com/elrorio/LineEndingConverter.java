@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.file.FileListener;
+
 import com.elrorio.util.LineReader;
 
 import java.io.BufferedWriter;

@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
+
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.MimeMessageBuilder;
 import com.elrorio.inet.mime.MimeException;

@@ -38,9 +38,7 @@ public class ClassLoadingTest {
                 Class.forName(name, true, getClass().getClassLoader());
             } catch (ExceptionInInitializerError e) {
                 Throwable cause = e.getCause();
-                if (cause instanceof IndexOutOfBoundsException
-                        && cause.getStackTrace().length > 0
-                        && name.startsWith(cause.getStackTrace()[0].getClassName().split("\\$")[0])) {
+                if (cause instanceof IndexOutOfBoundsException && thrownIn(name, cause)) {
                     failures.add(name + ": " + cause);
                 }
             } catch (Throwable ignored) {
@@ -48,5 +46,14 @@ public class ClassLoadingTest {
             }
         }
         assertTrue("classes failing in a string helper: " + failures, failures.isEmpty());
+    }
+
+    private static boolean thrownIn(String name, Throwable cause) {
+        for (StackTraceElement frame : cause.getStackTrace()) {
+            if (frame.getClassName().split("\\$")[0].equals(name.split("\\$")[0])) {
+                return true;
+            }
+        }
+        return false;
     }
 }

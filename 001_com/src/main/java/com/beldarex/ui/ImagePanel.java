@@ -1,7 +1,7 @@
 package com.beldarex.ui;
 
-import core.io.Loadable;
-import core.io.StreamSource;
+import com.elrorio.util.io.Loadable;
+import com.elrorio.util.io.StreamSource;
 
 import java.awt.Dimension;
 import java.awt.Image;

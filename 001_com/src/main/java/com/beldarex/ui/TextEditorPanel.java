@@ -1,9 +1,9 @@
 package com.beldarex.ui;
 
-import core.io.Loadable;
-import core.io.StreamSource;
+import com.elrorio.util.io.Loadable;
+import com.elrorio.util.io.StreamSource;
 
-import com.elrorio.util.e;
+import com.elrorio.util.ArgChecks;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -95,7 +95,7 @@ public class TextEditorPanel extends Panel implements Loadable, ActionListener
     saveButton.addActionListener(this);
     if (flip)
     {
-      e.a = !e.a;
+      ArgChecks.flag = !ArgChecks.flag;
     }
   }
 

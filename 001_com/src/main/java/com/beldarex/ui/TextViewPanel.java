@@ -1,9 +1,9 @@
 package com.beldarex.ui;
 
-import core.io.Loadable;
-import core.io.StreamSource;
+import com.elrorio.util.io.Loadable;
+import com.elrorio.util.io.StreamSource;
 
-import com.elrorio.util.e;
+import com.elrorio.util.ArgChecks;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;
@@ -54,7 +54,7 @@ public class TextViewPanel extends Panel implements Loadable
     textArea.setEditable(false);
     add(textArea);
     
-    if (e.a)
+    if (ArgChecks.flag)
     {
       ImageCanvas.debugFlag = !flip;
     }

@@ -26,7 +26,7 @@ public final class Countdown {
    }
 
    public boolean isExpired() {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       long now = System.currentTimeMillis();
       long deadline = this.deadline;
       int order = now < deadline ? -1 : (now == deadline ? 0 : 1);
@@ -38,7 +38,7 @@ public final class Countdown {
    }
 
    public void cancel() {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       this.cancelled = true;
       Thread waiter = this.waiter;
       if (!flag) {
@@ -53,7 +53,7 @@ public final class Countdown {
    }
 
    public synchronized void await() {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       this.waiter = Thread.currentThread();
 
       while(!this.isExpired() && (flag || !this.cancelled)) {

@@ -1,16 +1,16 @@
 package com.elrorio.util;
 
-import shared.filter.engine.expression.parser.Expression;
-import shared.filter.engine.expression.parser.ExpressionEvaluator;
-import shared.filter.engine.expression.parser.ExpressionParser;
-import shared.filter.engine.expression.parser.ParseException;
+import app.pattern.nodes.Pattern;
+import app.pattern.nodes.PatternMatcher;
+import app.pattern.nodes.PatternParser;
+import java.text.ParseException;
 
 public class ExpressionUtil {
-   public static boolean matches(Expression expression, String text) {
-      return (new ExpressionEvaluator()).matches(text, expression);
+   public static boolean matches(Pattern expression, String text) {
+      return (new PatternMatcher()).matches(text, expression);
    }
 
-   public static Expression parse(String text) throws ParseException {
-      return (new ExpressionParser()).parse(text);
+   public static Pattern parse(String text) throws ParseException {
+      return (new PatternParser()).parse(text);
    }
 }

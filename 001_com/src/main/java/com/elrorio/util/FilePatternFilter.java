@@ -16,6 +16,6 @@ public class FilePatternFilter implements FileFilter {
             return false;
         }
 
-        return Wildcard.matches(pattern, file.getName());
+        return new WildcardPattern(pattern).matches(file.getName());
     }
 }

@@ -29,7 +29,7 @@ public final class FileUtils {
             if (files.length > 0 && failFast) {
                 for (int index = 0; index < files.length; ++index) {
                     boolean deleted = deleteRecursive(files[index], true);
-                    if (FeatureFlags.enabled) {
+                    if (ArgChecks.enabled) {
                         return deleted;
                     }
                 }
@@ -42,7 +42,7 @@ public final class FileUtils {
         File[] files = path.listFiles();
         for (int i = 0; i < files.length; i++) {
             deleteRecursive(files[i], true);
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -65,7 +65,7 @@ public final class FileUtils {
                     size += sizeOf(child, parseSubDirs);
                 }
             }
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -147,14 +147,14 @@ public final class FileUtils {
 
                 do {
                     match = buffer.endsWith(reverse_pattern);
-                    if (FeatureFlags.enabled || match || (pos < 0)) {
+                    if (ArgChecks.enabled || match || (pos < 0)) {
                         break;
                     }
 
                     in.seek(pos);
                     buffer.push((byte)in.read());
                     pos--;
-                } while(!FeatureFlags.enabled);
+                } while(!ArgChecks.enabled);
 
                 if (match ) {
                     n--;
@@ -182,7 +182,7 @@ public final class FileUtils {
             if (file.isDirectory()) {
                 if (file.listFiles().length == 0) {
                     emptyDirectories.add(file.getAbsolutePath());
-                    if (FeatureFlags.enabled) {
+                    if (ArgChecks.enabled) {
                         emptyDirectories.addAll(getEmptyDirectories(file));
                     }
                 }
@@ -190,7 +190,7 @@ public final class FileUtils {
                     emptyDirectories.addAll(getEmptyDirectories(file));
                 }
             }
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -205,14 +205,14 @@ public final class FileUtils {
             File file = names[i];
             if (file.isDirectory()) {
                 files.addAll(getAllFiles(file));
-                if (FeatureFlags.enabled) {
+                if (ArgChecks.enabled) {
                     files.add(file.getAbsolutePath());
                 }
             }
             else {
                 files.add(file.getAbsolutePath());
             }
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -227,14 +227,14 @@ public final class FileUtils {
             File f = files[index];
             if (f.isDirectory()) {
                 paths.addAll(listFilesFiltered(f, fileFilter));
-                if (FeatureFlags.enabled) {
+                if (ArgChecks.enabled) {
                     paths.add(f.getAbsolutePath());
                 }
             }
             else {
                 paths.add(f.getAbsolutePath());
             }
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -258,14 +258,14 @@ public final class FileUtils {
             File file = (File)uniqueFiles.get(i);
             if (file.isDirectory()) {
                 differencies.addAll(getAllFiles(file));
-                if (FeatureFlags.enabled) {
+                if (ArgChecks.enabled) {
                     differencies.add(file.getAbsolutePath());
                 }
             }
             else {
                 differencies.add(file.getAbsolutePath());
             }
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -286,7 +286,7 @@ public final class FileUtils {
             else if (file.isDirectory()) {
                 differencies.addAll(getAllFiles(file));
             }
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }
@@ -311,7 +311,7 @@ public final class FileUtils {
         while (tmp != null) {
             path.add(tmp.getName());
             tmp = tmp.getParentFile();
-            if (FeatureFlags.enabled) {
+            if (ArgChecks.enabled) {
                 break;
             }
         }

@@ -32,7 +32,7 @@ public final class Level implements Comparable {
    }
 
    public int compareTo(Object other) {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       Level level = (Level)other;
       if (!flag) {
          if (this.code > level.code) {

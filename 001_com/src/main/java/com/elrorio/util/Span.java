@@ -34,7 +34,7 @@ public final class Span implements Serializable {
    }
 
    public boolean equals(Object other) {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       Object candidate = this;
       if (!flag) {
          if (candidate == other) {

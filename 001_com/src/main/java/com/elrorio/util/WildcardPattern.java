@@ -15,7 +15,7 @@ public final class WildcardPattern implements Serializable {
    }
 
    public static boolean hasWildcard(String text) {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       int index = text.indexOf(STAR_TEXT);
       if (!flag) {
          if (index <= -1) {
@@ -41,7 +41,7 @@ public final class WildcardPattern implements Serializable {
    }
 
    private boolean matchAt(String text, int textIndex, String pattern, int patternIndex) {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       if (!flag) {
          if (patternIndex >= pattern.length()) {
             return textIndex >= text.length();
@@ -94,7 +94,7 @@ public final class WildcardPattern implements Serializable {
    }
 
    public boolean equals(Object other) {
-      boolean flag = FeatureFlags.enabled;
+      boolean flag = ArgChecks.enabled;
       Object candidate = this;
       if (!flag) {
          if (candidate == other) {

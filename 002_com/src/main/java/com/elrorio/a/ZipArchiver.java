@@ -1,5 +1,8 @@
 package com.elrorio.a;
 
+import com.elrorio.zip.ArchiveException;
+import com.elrorio.zip.ArchiveListener;
+
 import com.elrorio.util.LicenseCheck;
 import com.elrorio.util.event.Event;
 

@@ -1,5 +1,7 @@
 package com.elrorio.ant;
 
+import com.elrorio.inet.ExecuteWorkflow;
+
 import com.elrorio.ErrorEvent;
 import com.elrorio.FileCopier;
 import com.elrorio.InfoEvent;

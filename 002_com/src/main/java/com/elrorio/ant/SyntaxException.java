@@ -1,5 +1,7 @@
 package com.elrorio.ant;
 
+import com.elrorio.util.codec.ParseState;
+
 /**
  * SyntaxException is a class which represents a parse failure. The member
  * variables of this class may be used to access information about the

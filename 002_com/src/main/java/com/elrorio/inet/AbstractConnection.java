@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.ftp2.TransferWorkflow;
+
 import com.elrorio.inet.queue.SerialQueue;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Timeout;

@@ -63,8 +63,8 @@ public abstract class AbstractMessageLoop extends AbstractTransferTask {
     protected Packet createInitialMessage() throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
-        BytesCodec.writeString("", bo);
-        BytesCodec.writeString("", bo);
+        BytesCodec2.writeString("", bo);
+        BytesCodec2.writeString("", bo);
 
         return new AuthPacket(AccessDeniedResponse.get(), remoteName, MESSAGE_TYPE, bo.toByteArray());
     }

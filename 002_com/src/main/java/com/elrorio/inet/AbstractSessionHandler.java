@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Buffer;
-import com.elrorio.util.BufferOutputStream;
 import com.elrorio.util.event.Event;
 
 import java.io.ByteArrayOutputStream;

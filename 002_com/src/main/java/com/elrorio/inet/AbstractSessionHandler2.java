@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.AccountLookup;
 import com.elrorio.inet.vfs.AccountProvider;

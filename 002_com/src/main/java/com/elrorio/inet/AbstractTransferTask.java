@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.ssh.authentication.AuthenticationException;
+import com.elrorio.inet.transfer.TransferTask;
+
 import com.elrorio.inet.connection.Connection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +34,7 @@ public final class AccountCodec
         RangeDataCommand rangeDataCommand = (RangeDataCommand) command;
         UnsignedInt.writeUInt(rangeDataCommand.getStart(), out);
         UnsignedInt.writeUInt(rangeDataCommand.getEnd(), out);
-        BytesCodec.writeBlock(rangeDataCommand.getPayload(), out);
+        BytesCodec2.writeBlock(rangeDataCommand.getPayload(), out);
     }
 
     public Command decode(Session _session, InputStream in)
@@ -40,7 +42,7 @@ public final class AccountCodec
     {
         long idBound = UnsignedInt.readUInt(in);
         long unsentBound = UnsignedInt.readUInt(in);
-        byte[] payload = BytesCodec.readBlock(in);
+        byte[] payload = BytesCodec2.readBlock(in);
         return new RangeDataCommand(_session, idBound, unsentBound, payload);
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,7 +60,7 @@ public class ArrayRecordCodec implements ServiceStopAction {
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0x6B;
 		return chars;
 	}

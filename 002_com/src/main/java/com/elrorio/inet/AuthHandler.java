@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.EventHandler2;
-import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 
 import java.text.MessageFormat;

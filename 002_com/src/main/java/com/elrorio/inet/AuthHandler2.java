@@ -72,14 +72,14 @@ public class AuthHandler2
     throws Exception
   {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    BytesCodec.writeBytes(SessionOptions.getThirdBytesOption(session), buf);
+    BytesCodec2.writeBytes(SessionOptions.getThirdBytesOption(session), buf);
     UnsignedByte.writeRaw(50, buf);
-    BytesCodec.writeString(user, strings[0], buf);
-    BytesCodec.writeString(serviceName, strings[0], buf);
-    BytesCodec.writeString(strings[1], strings[0], buf);
+    BytesCodec2.writeString(user, strings[0], buf);
+    BytesCodec2.writeString(serviceName, strings[0], buf);
+    BytesCodec2.writeString(strings[1], strings[0], buf);
     BooleanWrapper.writeFlag(true, buf);
-    BytesCodec.writeBytes(userBytes, buf);
-    BytesCodec.writeBytes(password, buf);
+    BytesCodec2.writeBytes(userBytes, buf);
+    BytesCodec2.writeBytes(password, buf);
     return buf.toByteArray();
   }
   

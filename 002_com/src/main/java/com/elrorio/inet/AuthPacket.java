@@ -66,9 +66,9 @@ public final class AuthPacket extends Packet {
      */
     public static AuthPacket readFrom(InputStream stream) throws IOException {
         Assert.notNull(stream);
-        String user = new String(BytesCodec.readData(stream), decoded[1]);
-        String service = new String(BytesCodec.readData(stream), decoded[0]);
-        String method = new String(BytesCodec.readData(stream), decoded[0]);
+        String user = new String(BytesCodec2.readData(stream), decoded[1]);
+        String service = new String(BytesCodec2.readData(stream), decoded[0]);
+        String method = new String(BytesCodec2.readData(stream), decoded[0]);
         byte specificData[] = new byte[stream.available()];
         ByteReader.read(specificData, stream);
         return new AuthPacket(user, service, method, specificData);
@@ -127,9 +127,9 @@ public final class AuthPacket extends Packet {
 
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        BytesCodec.writeBytes(user.getBytes(decoded[1]), stream);
-        BytesCodec.writeBytes(service.getBytes(decoded[0]), stream);
-        BytesCodec.writeBytes(method.getBytes(decoded[0]), stream);
+        BytesCodec2.writeBytes(user.getBytes(decoded[1]), stream);
+        BytesCodec2.writeBytes(service.getBytes(decoded[0]), stream);
+        BytesCodec2.writeBytes(method.getBytes(decoded[0]), stream);
 		stream.write(specificData);
     }
 

@@ -59,8 +59,8 @@ public final class AuthRecord {
     public HexDataCommand toMessage() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            BytesCodec.writeBytes(userBytes, bos);
-            BytesCodec.writeBytes(passwordBytes, bos);
+            BytesCodec2.writeBytes(userBytes, bos);
+            BytesCodec2.writeBytes(passwordBytes, bos);
 
             HexDataCommand message = new HexDataCommand(owner,
                     bos.toByteArray());

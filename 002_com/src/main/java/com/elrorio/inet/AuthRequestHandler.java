@@ -92,14 +92,14 @@ public class AuthRequestHandler extends AbstractSessionHandler2 {
             throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte sessionId[] = SessionOptions.getThirdBytesOption(session);
-        BytesCodec.writeBytes(sessionId, out);
+        BytesCodec2.writeBytes(sessionId, out);
         UnsignedByte.writeRaw(50, out);
-        BytesCodec.writeString(user, labels[1], out);
-        BytesCodec.writeString(service, labels[1], out);
-        BytesCodec.writeString(labels[2], labels[1], out);
+        BytesCodec2.writeString(user, labels[1], out);
+        BytesCodec2.writeString(service, labels[1], out);
+        BytesCodec2.writeString(labels[2], labels[1], out);
         BooleanWrapper.writeFlag(true, out);
-        BytesCodec.writeBytes(usernameBytes, out);
-        BytesCodec.writeBytes(passwordBytes, out);
+        BytesCodec2.writeBytes(usernameBytes, out);
+        BytesCodec2.writeBytes(passwordBytes, out);
         return out.toByteArray();
     }
 

@@ -19,8 +19,8 @@ public final class BannerMessage extends Packet {
     public static BannerMessage readFrom(InputStream input) throws IOException {
         BannerMessage msgSshUnknown;
         Assert.notNull(input);
-        String message = new String(BytesCodec.readBytes(input), texts[1]);
-        String languageTag = new String(BytesCodec.readBytes(input), texts[0]);
+        String message = new String(BytesCodec2.readBytes(input), texts[1]);
+        String languageTag = new String(BytesCodec2.readBytes(input), texts[0]);
         msgSshUnknown = new BannerMessage(message, languageTag);
         return msgSshUnknown;
     }
@@ -39,8 +39,8 @@ public final class BannerMessage extends Packet {
     }
     public void writeTo(OutputStream output) throws IOException {
         super.writeTo(output);
-        BytesCodec.writeBytes(message.getBytes(texts[1]), output);
-        BytesCodec.writeBytes(languageTag.getBytes(texts[0]), output);
+        BytesCodec2.writeBytes(message.getBytes(texts[1]), output);
+        BytesCodec2.writeBytes(languageTag.getBytes(texts[0]), output);
     }
     public String toString() {
         StringBuffer buffer = new StringBuffer();

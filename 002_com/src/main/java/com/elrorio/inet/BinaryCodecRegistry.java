@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -64,9 +66,9 @@ public final class BinaryCodecRegistry implements Codec {
 
    public void write(Command command, OutputStream out) throws IOException {
       TripleBytesCommand block = (TripleBytesCommand) command;
-      BytesCodec.writeBytes(block.getFirst(), out);
-      BytesCodec.writeBytes(block.getSecond(), out);
-      BytesCodec.writeBytes(block.getThird(), out);
+      BytesCodec2.writeBytes(block.getFirst(), out);
+      BytesCodec2.writeBytes(block.getSecond(), out);
+      BytesCodec2.writeBytes(block.getThird(), out);
 
       BinaryCodecEntry entry = (BinaryCodecEntry) codecs.get(block.getThirdString());
       if (entry == null) throw new IOException(strings[0]);
@@ -74,9 +76,9 @@ public final class BinaryCodecRegistry implements Codec {
    }
 
    public Command read(Session session, InputStream in) throws IOException {
-      byte[] first = BytesCodec.readBytes(in);
-      byte[] second = BytesCodec.readBytes(in);
-      byte[] third = BytesCodec.readBytes(in);
+      byte[] first = BytesCodec2.readBytes(in);
+      byte[] second = BytesCodec2.readBytes(in);
+      byte[] third = BytesCodec2.readBytes(in);
 
       BinaryCodecEntry entry = (BinaryCodecEntry) codecs.get(StringTools.decode(third, strings[1]));
       if (entry != null)

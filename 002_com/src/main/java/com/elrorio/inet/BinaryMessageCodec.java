@@ -21,16 +21,16 @@ public class BinaryMessageCodec implements ServiceStopAction {
 		
 		KeyValueEvent event = (KeyValueEvent) message;
 		UnsignedInt.writeUInt(event.getId(), outputStream);
-		BytesCodec.writeBytes(event.getKeyBytes(), outputStream);
-		BytesCodec.writeBytes(event.getValueBytes(), outputStream);
+		BytesCodec2.writeBytes(event.getKeyBytes(), outputStream);
+		BytesCodec2.writeBytes(event.getValueBytes(), outputStream);
 		
 	}
 	
 	public Message3 read(Session session, InputStream inputStream) throws IOException {
 		
 		long eventId = UnsignedInt.readUInt(inputStream);
-		byte[] keyBytes = BytesCodec.readBytes(inputStream);
-		byte[] valueBytes = BytesCodec.readBytes(inputStream);
+		byte[] keyBytes = BytesCodec2.readBytes(inputStream);
+		byte[] valueBytes = BytesCodec2.readBytes(inputStream);
 		
 		return new KeyValueEvent(session, eventId, keyBytes, valueBytes);
 		

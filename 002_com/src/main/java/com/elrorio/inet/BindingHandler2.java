@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 public class BindingHandler2
   extends AbstractFileEventHandler
   implements DataCommandListener

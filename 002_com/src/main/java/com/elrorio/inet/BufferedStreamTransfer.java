@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.s.StreamCopier;
-import com.elrorio.inet.s.TransferListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

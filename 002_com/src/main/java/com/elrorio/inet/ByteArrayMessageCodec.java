@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +26,7 @@ public final class ByteArrayMessageCodec
   public void writeBody(Command command, OutputStream stream)
           throws IOException {
 
-    BytesCodec.writeBytes(((DataEvent) command).getData(),
+    BytesCodec2.writeBytes(((DataEvent) command).getData(),
             stream);
   }
 
@@ -32,7 +34,7 @@ public final class ByteArrayMessageCodec
           throws IOException {
 
     return new DataEvent(session,
-            BytesCodec.readBytes(stream));
+            BytesCodec2.readBytes(stream));
   }
 
   static Class loadClass(String zZ) {

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,15 +32,15 @@ public final class ByteArrayPairCodec
             throws IOException
     {
         BinaryPairCommand binaryPairCommand = (BinaryPairCommand) command;
-        BytesCodec.writeBlock(binaryPairCommand.getKeyBytes(), out);
-        BytesCodec.writeBlock(binaryPairCommand.getValueBytes(), out);
+        BytesCodec2.writeBlock(binaryPairCommand.getKeyBytes(), out);
+        BytesCodec2.writeBlock(binaryPairCommand.getValueBytes(), out);
     }
 
     public Command decode(Session currentSession, InputStream in)
             throws IOException
     {
-        byte[] key = BytesCodec.readBlock(in);
-        byte[] value = BytesCodec.readBlock(in);
+        byte[] key = BytesCodec2.readBlock(in);
+        byte[] value = BytesCodec2.readBlock(in);
         return new BinaryPairCommand(currentSession, key, value);
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,13 +20,13 @@ public final class ByteArrayTripleCodec implements Codec {
 
     public void encode(Command command, OutputStream out) throws IOException {
         BinaryTripleMessage message = (BinaryTripleMessage) command;
-        BytesCodec.writeBytes(message.getFirstBytes(), out);
+        BytesCodec2.writeBytes(message.getFirstBytes(), out);
         LengthPrefixedIo.write(message.getSecondBytes(), out);
-        BytesCodec.writeBytes(message.getThirdBytes(), out);
+        BytesCodec2.writeBytes(message.getThirdBytes(), out);
     }
 
     public Command decode(Session session, InputStream in) throws IOException {
-        byte[] bytes1 = BytesCodec.readBytes(in);
+        byte[] bytes1 = BytesCodec2.readBytes(in);
         byte[] bytes2 = LengthPrefixedIo.read(in);
         byte[] bytes3 = LengthPrefixedIo.read(in);
         return new BinaryTripleMessage(session, bytes1, bytes2, bytes3);

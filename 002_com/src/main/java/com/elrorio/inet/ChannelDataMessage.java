@@ -20,7 +20,7 @@ public class ChannelDataMessage extends Packet implements Visitable, MessageVisi
     public static ChannelDataMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
         long recipientChannel = UnsignedInt.readUIntStrict(in);
-        byte[] data = BytesCodec.readBytes(in);
+        byte[] data = BytesCodec2.readBytes(in);
         return new ChannelDataMessage(recipientChannel, data);
     }
 
@@ -33,7 +33,7 @@ public class ChannelDataMessage extends Packet implements Visitable, MessageVisi
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
         UnsignedInt.writeUIntStrict(recipientChannel, out);
-        BytesCodec.writeBytes(data, out);
+        BytesCodec2.writeBytes(data, out);
     }
 
     public long getRecipientChannel() {

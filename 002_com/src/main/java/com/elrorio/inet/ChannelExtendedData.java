@@ -25,7 +25,7 @@ public class ChannelExtendedData extends Packet implements Visitable,
     Assert.notNull(is);
     return new ChannelExtendedData(
         UnsignedInt.readUIntStrict(is), UnsignedInt.readUIntStrict(is),
-        BytesCodec.readBytes(is));
+        BytesCodec2.readBytes(is));
   }
 
   public ChannelExtendedData(long recipientChannel, long dataTypeCode, byte[] data) {
@@ -39,7 +39,7 @@ public class ChannelExtendedData extends Packet implements Visitable,
     super.writeTo(os);
     UnsignedInt.writeUIntStrict(recipientChannel, os);
     UnsignedInt.writeUIntStrict(dataTypeCode, os);
-    BytesCodec.writeBytes(data, os);
+    BytesCodec2.writeBytes(data, os);
   }
 
   public long getRecipientChannel() {

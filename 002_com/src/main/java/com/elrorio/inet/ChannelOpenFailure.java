@@ -23,8 +23,8 @@ public class ChannelOpenFailure extends Packet implements Visitable {
         Assert.notNull(input);
         long recipientChannel = IntegerCodec.readUIntStrict(input);
         long reasonCode = IntegerCodec.readUIntStrict(input);
-        String additionalInfo = new String(BytesCodec.readBlock(input), strings[0]);
-        String languageTag = new String(BytesCodec.readBlock(input), strings[0]);
+        String additionalInfo = new String(BytesCodec2.readBlock(input), strings[0]);
+        String languageTag = new String(BytesCodec2.readBlock(input), strings[0]);
         return new ChannelOpenFailure(recipientChannel, reasonCode, additionalInfo, languageTag);
     }
 
@@ -40,8 +40,8 @@ public class ChannelOpenFailure extends Packet implements Visitable {
         super.writeTo(output);
         IntegerCodec.writeUIntStrict(recipientChannel, output);
         IntegerCodec.writeUIntStrict(reasonCode, output);
-        BytesCodec.writeBlock(additionalInfo.getBytes(strings[0]), output);
-        BytesCodec.writeBlock(languageTag.getBytes(strings[0]), output);
+        BytesCodec2.writeBlock(additionalInfo.getBytes(strings[0]), output);
+        BytesCodec2.writeBlock(languageTag.getBytes(strings[0]), output);
     }
 
     public long getRecipientChannel() {

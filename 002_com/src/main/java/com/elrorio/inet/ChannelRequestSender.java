@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.AccountList;
+
 import com.elrorio.util.Assert;
 
 import java.io.ByteArrayOutputStream;
@@ -97,9 +99,9 @@ public class ChannelRequestSender
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
-            BytesCodec.writeString(requestType.getBytes(strings[2]), buffer);
+            BytesCodec2.writeString(requestType.getBytes(strings[2]), buffer);
             pty.writeTo(buffer);
-            BytesCodec.writeString(msg, buffer);
+            BytesCodec2.writeString(msg, buffer);
 
             sendRequest(new ChannelRequestPacket(getDelay(), strings[3], false, buffer.toByteArray()));
         }
@@ -147,8 +149,8 @@ public class ChannelRequestSender
             throws IOException, ConnectionNotFoundException
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        BytesCodec.writeString(name.getBytes(strings[6]), buffer);
-        BytesCodec.writeString(value.getBytes(strings[6]), buffer);
+        BytesCodec2.writeString(name.getBytes(strings[6]), buffer);
+        BytesCodec2.writeString(value.getBytes(strings[6]), buffer);
         sendRequest(new ChannelRequestPacket(getDelay(), strings[7], false, buffer.toByteArray()));
     }
 
@@ -174,7 +176,7 @@ public class ChannelRequestSender
             throws IOException, ConnectionNotFoundException
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        BytesCodec.writeString(command.getBytes(strings[2]), buffer);
+        BytesCodec2.writeString(command.getBytes(strings[2]), buffer);
         sendRequest(new ChannelRequestPacket(getDelay(), strings[1], false, buffer.toByteArray()));
     }
 
@@ -193,7 +195,7 @@ public class ChannelRequestSender
             throws IOException, ConnectionNotFoundException
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        BytesCodec.writeString(signalName.getBytes(strings[2]), buffer);
+        BytesCodec2.writeString(signalName.getBytes(strings[2]), buffer);
         sendRequest(new ChannelRequestPacket(getDelay(), strings[9], false, buffer.toByteArray()));
     }
 
@@ -247,7 +249,7 @@ public class ChannelRequestSender
     {
         Assert.notNull(subsystem);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        BytesCodec.writeString(subsystem.getBytes(strings[2]), buffer);
+        BytesCodec2.writeString(subsystem.getBytes(strings[2]), buffer);
         sendRequest(new ChannelRequestPacket(getDelay(), strings[5], false, buffer.toByteArray()));
     }
 

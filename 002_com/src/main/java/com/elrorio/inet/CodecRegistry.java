@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -63,7 +65,7 @@ public final class CodecRegistry implements Codec {
 
    public void write(Command command, OutputStream out) throws IOException {
       AbstractDataBlock block = (AbstractDataBlock) command;
-      BytesCodec.writeBytes(block.getData(), out);
+      BytesCodec2.writeBytes(block.getData(), out);
       UnsignedInt.writeUInt(block.getPosition(), out);
       UnsignedInt.writeUInt(block.getOffset(), out);
       UnsignedInt.writeUInt(block.getLength(), out);
@@ -74,7 +76,7 @@ public final class CodecRegistry implements Codec {
    }
 
    public Command read(Session session, InputStream in) throws IOException {
-      byte[] data = BytesCodec.readBytes(in);
+      byte[] data = BytesCodec2.readBytes(in);
       long position = UnsignedInt.readUInt(in);
       long offset = UnsignedInt.readUInt(in);
       long length = UnsignedInt.readUInt(in);

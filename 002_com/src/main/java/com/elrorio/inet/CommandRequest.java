@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.console.CommandHandler;
+
 import com.elrorio.util.event.EventHandler;
 
 public final class CommandRequest extends Command

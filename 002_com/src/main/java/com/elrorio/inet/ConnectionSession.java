@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.AccountList;
+
 import com.elrorio.util.Assert;
 
 import java.io.ByteArrayInputStream;

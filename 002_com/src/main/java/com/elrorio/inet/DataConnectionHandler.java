@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStartRequest;
+import com.elrorio.inet.vfs.FileAccessException;
+
 import com.elrorio.inet.transfer.EventHandler2;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.Connector;

@@ -19,12 +19,12 @@ public class DataMessageCodec implements MessageCodec7 {
     public void write(Message3 m3, OutputStream s) throws IOException {
         TextPayloadCommand m = (TextPayloadCommand)m3;
         UnsignedInt.writeUInt(m.getRequestId(), s);
-        BytesCodec.writeBytes(m.getPayload(), s);
+        BytesCodec2.writeBytes(m.getPayload(), s);
     }
 
     public Message3 read(Session session, InputStream in) throws IOException {
         long tid = UnsignedInt.readUInt(in);
-        byte[] payload = BytesCodec.readBytes(in);
+        byte[] payload = BytesCodec2.readBytes(in);
         return new TextPayloadCommand(session, tid, payload);
     }
     

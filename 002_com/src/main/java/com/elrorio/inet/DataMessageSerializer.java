@@ -24,12 +24,12 @@ public class DataMessageSerializer implements MessageCodec7 {
         TextCommand2 message = (TextCommand2) msg;
         UnsignedInt.writeUInt(message.getRequestId(), out);
         byte data[] = message.getData();
-        BytesCodec.write(data, out);
+        BytesCodec2.write(data, out);
     }
 
     public Message3 readMessage(Session ctx, InputStream in) throws IOException {
         long requestId = UnsignedInt.readUInt(in);
-        byte data[] = BytesCodec.read(in);
+        byte data[] = BytesCodec2.read(in);
         return new TextCommand2(ctx, requestId, data);
     }
 

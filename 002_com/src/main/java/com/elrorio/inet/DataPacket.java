@@ -11,7 +11,7 @@ public class DataPacket extends Message {
 
     public static Message readFrom(InputStream is) throws IOException {
         long id = UnsignedInt.readUIntStrict(is);
-        return new DataPacket(id, BytesCodec.readBytes(is));
+        return new DataPacket(id, BytesCodec2.readBytes(is));
     }
 
     private final byte[] data;
@@ -38,7 +38,7 @@ public class DataPacket extends Message {
 
     public void writeTo(OutputStream os) throws IOException {
         super.writeTo(os);
-        BytesCodec.writeBytes(data, os);
+        BytesCodec2.writeBytes(data, os);
     }
 
     public String toString() {
@@ -49,7 +49,7 @@ public class DataPacket extends Message {
         int let;
         char[] chars = s.toCharArray();
         let = chars.length;
-        if (let < 2)
+        if (let == 1)
             chars[0] ^= 0x36;
         return chars;
     }

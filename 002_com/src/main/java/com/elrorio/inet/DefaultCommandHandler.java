@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 /**
  * Handler that binds itself to the session and registers its message codecs.
  */

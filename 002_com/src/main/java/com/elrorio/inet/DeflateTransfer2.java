@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.transfer.StreamCopier;
-import com.elrorio.inet.transfer.TransferListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

@@ -74,14 +74,14 @@ public class DhGroupExchange
             throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         String strClient = SessionOptions.getClientIdentity(session).toString();
-        BytesCodec.writeBytes(strClient.getBytes(
+        BytesCodec2.writeBytes(strClient.getBytes(
                 s[0]), baos);
         String strServer = SessionOptions.getServerIdentity(session).toString();
-        BytesCodec.writeBytes(strServer.getBytes(
+        BytesCodec2.writeBytes(strServer.getBytes(
                 s[0]), baos);
-        BytesCodec.writeBytes(SessionOptions.getSecondBytesOption(session), baos);
-        BytesCodec.writeBytes(SessionOptions.getFirstBytesOption(session), baos);
-        BytesCodec.writeBytes(hostKey, baos);
+        BytesCodec2.writeBytes(SessionOptions.getSecondBytesOption(session), baos);
+        BytesCodec2.writeBytes(SessionOptions.getFirstBytesOption(session), baos);
+        BytesCodec2.writeBytes(hostKey, baos);
         LengthPrefixedIo.write(requestData, baos);
         LengthPrefixedIo.write(pubKey, baos);
         baos.write(sharedKey);

@@ -171,11 +171,11 @@ public class DhKeyExchange
     AlgorithmNegotiationResult alg = connection.getParams();
     try
     {
-      BytesCodec.writeBlob(connection.getLocalIdentity().toString().getBytes(strings[5]), out);
-      BytesCodec.writeBlob(connection.getRemoteIdentity().toString().getBytes(strings[5]), out);
-      BytesCodec.writeBlob(toBytes(alg.getLocalProfile()), out);
-      BytesCodec.writeBlob(toBytes(alg.getRemoteProfile()), out);
-      BytesCodec.writeBlob(serverHostKey, out);
+      BytesCodec2.writeBlob(connection.getLocalIdentity().toString().getBytes(strings[5]), out);
+      BytesCodec2.writeBlob(connection.getRemoteIdentity().toString().getBytes(strings[5]), out);
+      BytesCodec2.writeBlob(toBytes(alg.getLocalProfile()), out);
+      BytesCodec2.writeBlob(toBytes(alg.getRemoteProfile()), out);
+      BytesCodec2.writeBlob(serverHostKey, out);
       LengthPrefixedIo.write(e, out);
       LengthPrefixedIo.write(f, out);
       out.write(sharedSecret);

@@ -50,7 +50,7 @@ public class DsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
         DSAParams params = dsaKey.getParams();
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
-            BytesCodec.writeString(typeTag, strings[2], result);
+            BytesCodec2.writeString(typeTag, strings[2], result);
             LengthPrefixedIo.writeBytes(params.getP().toByteArray(), result);
             LengthPrefixedIo.writeBytes(params.getQ().toByteArray(), result);
             LengthPrefixedIo.writeBytes(params.getG().toByteArray(), result);
@@ -67,7 +67,7 @@ public class DsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
         }
         ByteArrayInputStream input = new ByteArrayInputStream(request.getEncoded());
         try {
-            String publicKeyType = BytesCodec.readString(input, strings[2]);
+            String publicKeyType = BytesCodec2.readString(input, strings[2]);
             Assert.isTrue(publicKeyType.equals(typeTag), strings[1]);
 
             BigInteger p = new BigInteger(LengthPrefixedIo.readBytes(input));
@@ -105,8 +105,8 @@ public class DsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
             System.arraycopy(rBytes, 0, body, 0, rBytes.length);
             System.arraycopy(sBytes, 0, body, rBytes.length, sBytes.length);
 
-            BytesCodec.writeString(typeTag, strings[2], result);
-            BytesCodec.writeBytes(body, result);
+            BytesCodec2.writeString(typeTag, strings[2], result);
+            BytesCodec2.writeBytes(body, result);
             request.setSignature(result.toByteArray());
         } catch (Throwable t) {
             logger.log(Level.WARNING, strings[0], t);
@@ -141,10 +141,10 @@ public class DsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
     private byte[] toDerSignature(byte[] signature) {
         ByteArrayInputStream input = new ByteArrayInputStream(signature);
         try {
-            String type = BytesCodec.readString(input, strings[2]);
+            String type = BytesCodec2.readString(input, strings[2]);
             Assert.isTrue(type.equals(typeTag), strings[1]);
 
-            byte[] signatureData = BytesCodec.readBytes(input);
+            byte[] signatureData = BytesCodec2.readBytes(input);
             byte[] r = extractComponent(signatureData, 0, rLength);
             byte[] s = extractComponent(signatureData, rLength, sLength);
 

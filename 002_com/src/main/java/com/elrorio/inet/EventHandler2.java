@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 /**
  * Event handler for a key value pair event
  */

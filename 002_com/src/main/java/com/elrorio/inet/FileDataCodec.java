@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,12 +23,12 @@ public class FileDataCodec
 	public void write(Message3 msg, OutputStream out) throws IOException {
 		ByteArrayCommand cmd = (ByteArrayCommand) msg;
 		UnsignedInt.writeUInt(cmd.getId(), out);
-		BytesCodec.writeBytes(cmd.getData(), out);
+		BytesCodec2.writeBytes(cmd.getData(), out);
 	}
 
 	public Message3 read(Session session, InputStream in) throws IOException {
 		long uint = UnsignedInt.readUInt(in);
-		byte data[] = BytesCodec.readBytes(in);
+		byte data[] = BytesCodec2.readBytes(in);
 		return new ByteArrayCommand(session, uint, data);
 	}
 

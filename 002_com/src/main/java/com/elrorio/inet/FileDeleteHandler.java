@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 import com.elrorio.inet.vfs.DeleteCommand;
 import com.elrorio.inet.vfs.RemoveCommand;
 import com.elrorio.inet.vfs.VirtualFile;

@@ -21,7 +21,7 @@ public class FileEntry3 extends Message
 
   public static Message readFrom(InputStream in) throws IOException {
     long rid = UnsignedInt.readUIntStrict(in);
-    String name = BytesCodec.readString(in);
+    String name = BytesCodec2.readString(in);
     Value value = Value.read(in);
     Message m = new FileEntry3(name , value);
     m.setRequestId( rid );
@@ -46,7 +46,7 @@ public class FileEntry3 extends Message
 
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
-    BytesCodec.writeString(this.path, out);
+    BytesCodec2.writeString(this.path, out);
     this.attrs.write(out);
   }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.StartupFlags;
+
 import com.elrorio.inet.client.Message;
 import com.elrorio.util.Assert;
 
@@ -21,7 +23,7 @@ public class FileHandleMessage extends Message
         throws IOException
     {
         long l = UnsignedInt.readUIntStrict(inputstream);
-        Message message = new FileHandleMessage(BytesCodec.readByteString(inputstream));
+        Message message = new FileHandleMessage(BytesCodec2.readByteString(inputstream));
         message.setId(l);
         return message;
     }
@@ -42,7 +44,7 @@ public class FileHandleMessage extends Message
         throws IOException
     {
         super.writeTo(outputstream);
-        BytesCodec.writeByteString(handle, outputstream);
+        BytesCodec2.writeByteString(handle, outputstream);
     }
 
     public Message accept(StartupFlags startupflags)

@@ -16,7 +16,7 @@ public class FileHandlePacket
 
     public static Message readFrom(InputStream is) throws IOException {
         long id = UnsignedInt.readUIntStrict(is);
-        return new FileHandlePacket(id, BytesCodec.readData(is));
+        return new FileHandlePacket(id, BytesCodec2.readData(is));
     }
 
     private FileHandlePacket(long id, byte[] handle) {
@@ -36,7 +36,7 @@ public class FileHandlePacket
 
     public void writeTo(OutputStream os) throws IOException {
         super.writeTo(os);
-        BytesCodec.writeData(handle, os);
+        BytesCodec2.writeData(handle, os);
     }
 
     public String toString() {

@@ -13,7 +13,7 @@ public class FileNameMessage extends Message implements Visitable2 {
 
   public static Message readFrom(InputStream in) throws IOException {
     long id = UnsignedInt.readUIntStrict(in);
-    String string = BytesCodec.readString(in);
+    String string = BytesCodec2.readString(in);
     return new FileNameMessage(id, string);
   }
 
@@ -34,7 +34,7 @@ public class FileNameMessage extends Message implements Visitable2 {
 
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
-    BytesCodec.writeString(fileName, out);
+    BytesCodec2.writeString(fileName, out);
   }
 
   public Message accept(MessageVisitor4 visitor) throws IOException {

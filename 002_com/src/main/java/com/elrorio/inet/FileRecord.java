@@ -1,8 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.client.Message;
 import com.elrorio.inet.fs.AccessMode;
 import com.elrorio.inet.fs.FetchMode;
+
+import com.elrorio.inet.client.Message;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class FileRecord extends Message implements Visitable2 {
 
   public static Message readFrom(InputStream stream) throws IOException {
     long requestId = UnsignedInt.readUIntStrict(stream);
-    String fileName = BytesCodec.readString(stream);
+    String fileName = BytesCodec2.readString(stream);
     ProtocolFlags flags = ProtocolFlags.readFrom(stream);
     Value attrs = Value.read(stream);
 
@@ -75,7 +76,7 @@ public class FileRecord extends Message implements Visitable2 {
 
   public void writeTo(OutputStream stream) throws IOException {
     super.writeTo(stream);
-    BytesCodec.writeString(fileName, stream);
+    BytesCodec2.writeString(fileName, stream);
     ProtocolFlags.writeTo(flags, accessType, stream);
     attrs.write(stream);
   }

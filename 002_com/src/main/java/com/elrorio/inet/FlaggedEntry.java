@@ -26,7 +26,7 @@ public class FlaggedEntry extends PathPacket2 {
      */
     public static Message readFrom(InputStream in) throws IOException {
         long id = UnsignedInt.readUIntStrict(in);
-        Message impl = new FlaggedEntry(BytesCodec.readString(in),
+        Message impl = new FlaggedEntry(BytesCodec2.readString(in),
                 (CodecContext) CodecContext.readFrom(in));
         impl.setId(id);
         return impl;

@@ -14,7 +14,7 @@ public class FlaggedMessage extends NamedMessageBase {
 
     public static Message readFrom(InputStream in) throws IOException {
         long id = UnsignedInt.readUIntStrict(in);
-        String name = BytesCodec.readString(in);
+        String name = BytesCodec2.readString(in);
         CodecContext readFlags = (CodecContext) CodecContext.read(in);
         Message message = new FlaggedMessage(name, readFlags);
         message.setId(id);

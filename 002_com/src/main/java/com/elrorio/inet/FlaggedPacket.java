@@ -14,7 +14,7 @@ public class FlaggedPacket extends BytesPacket {
 
    public static Message readFrom(InputStream aInputStream) throws IOException {
       long messageId = UnsignedInt.readUIntStrict(aInputStream);
-      byte[] data = BytesCodec.readBlock(aInputStream);
+      byte[] data = BytesCodec2.readBlock(aInputStream);
       CodecContext flags = (CodecContext) CodecContext.read(aInputStream);
       Message m = new FlaggedPacket(data, flags);
       m.setMessageId(messageId);

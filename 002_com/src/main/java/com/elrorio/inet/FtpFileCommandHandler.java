@@ -1,5 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.AccountGroupUpdater;
+import com.elrorio.inet.mft.management.client.gui.BaseTaskRunner;
+import com.elrorio.inet.mft.management.client.gui.EventBindingRequest;
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+import com.elrorio.inet.vfs.FileAccessException;
+
 import com.elrorio.inet.transfer.EventHandler2;
 import com.elrorio.inet.vfs.CopyFileCommand;
 import com.elrorio.inet.vfs.DeleteCommand;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.FileAccessException;
+
 import com.elrorio.inet.s.EventHandler2;
 import com.elrorio.inet.vfs.FileAccessCheck;
 import com.elrorio.inet.vfs.VfsFactory;

@@ -24,7 +24,7 @@ public class GlobalRequest extends Packet implements Visitable {
     public static GlobalRequest readFrom(InputStream inputStream)
             throws IOException {
         Assert.notNull(inputStream);
-        String name = new String(BytesCodec.readChunk(inputStream),
+        String name = new String(BytesCodec2.readChunk(inputStream),
                 labels[0]);
         boolean replyRequested = BooleanWrapper.readBoolean(inputStream);
         byte[] data = new byte[inputStream.available()];
@@ -42,7 +42,7 @@ public class GlobalRequest extends Packet implements Visitable {
 
     public void writeTo(OutputStream os) throws IOException {
         super.writeTo(os);
-        BytesCodec.writeChunk(name.getBytes(labels[0]), os);
+        BytesCodec2.writeChunk(name.getBytes(labels[0]), os);
         BooleanWrapper.writeBoolean(replyRequested, os);
         os.write(data);
     }

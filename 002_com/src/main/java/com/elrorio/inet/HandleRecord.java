@@ -18,7 +18,7 @@ public class HandleRecord extends Message implements
     public static Message readFrom(InputStream in) throws IOException {
         long id = UnsignedInt.readUIntStrict(in);
 
-        byte[] handle = BytesCodec.readString(in);
+        byte[] handle = BytesCodec2.readString(in);
         Value attrs = Value.read(in);
 
         Message result = new HandleRecord(handle, attrs);
@@ -59,7 +59,7 @@ public class HandleRecord extends Message implements
 
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        BytesCodec.writeString(handle, out);
+        BytesCodec2.writeString(handle, out);
         attrs.writeTo(out);
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +44,7 @@ public final class IdRecordCodec implements Codec {
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0x39;
 		return chars;
 	}

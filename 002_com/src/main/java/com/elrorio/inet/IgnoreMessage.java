@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messages.PacketReader;
+import com.elrorio.inet.client.Message;
 import com.elrorio.inet.messages.PacketWriter;
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class IgnoreMessage extends Packet implements Message {
     private final byte[] data;
     public static IgnoreMessage readFrom(InputStream input) {
         try {
-            byte[] b = BytesCodec.readBytes(input);
+            byte[] b = BytesCodec2.readBytes(input);
             return new IgnoreMessage(b);
         } catch (Exception e) {
             // fall through
@@ -46,7 +47,7 @@ public class IgnoreMessage extends Packet implements Message {
 
     public void writeTo(OutputStream output) throws IOException {
         super.writeTo(output);
-        BytesCodec.writeBytes(data, output);
+        BytesCodec2.writeBytes(data, output);
     }
     public void writeTo(PacketWriter writer) throws IOException {
         super.writeTo(writer);

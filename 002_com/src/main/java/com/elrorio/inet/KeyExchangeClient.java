@@ -46,8 +46,8 @@ public class KeyExchangeClient
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     BooleanWrapper.FALSE.write(out);
     final AbstractKeyCodec codec = createSigner();
-    BytesCodec.writeBytes(codec.getAlgorithmName().getBytes(charset), out);
-    BytesCodec.writeBytes(codec.encodePublicKey(this.connection.getKeyPair().getPublic()), out);
+    BytesCodec2.writeBytes(codec.getAlgorithmName().getBytes(charset), out);
+    BytesCodec2.writeBytes(codec.encodePublicKey(this.connection.getKeyPair().getPublic()), out);
     return new AuthPacket(this.connection.getUserName(), this.remoteName, identifier, out.toByteArray());
   }
   
@@ -57,9 +57,9 @@ public class KeyExchangeClient
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     BooleanWrapper.TRUE.write(out);
     final AbstractKeyCodec codec = createSigner();
-    BytesCodec.writeBytes(codec.getAlgorithmName().getBytes(charset), out);
-    BytesCodec.writeBytes(codec.encodePublicKey(this.connection.getKeyPair().getPublic()), out);
-    BytesCodec.writeBytes(buildSignedPayload(), out);
+    BytesCodec2.writeBytes(codec.getAlgorithmName().getBytes(charset), out);
+    BytesCodec2.writeBytes(codec.encodePublicKey(this.connection.getKeyPair().getPublic()), out);
+    BytesCodec2.writeBytes(buildSignedPayload(), out);
     return new AuthPacket(this.connection.getUserName(), this.remoteName, identifier, out.toByteArray());
   }
   
@@ -74,15 +74,15 @@ public class KeyExchangeClient
     throws IOException
   {
     ByteArrayOutputStream payload = new ByteArrayOutputStream();
-    BytesCodec.writeBytes(this.channel.getSessionId(), payload);
+    BytesCodec2.writeBytes(this.channel.getSessionId(), payload);
     UnsignedByte.writeUnsigned(50, payload);
-    BytesCodec.writeBytes(this.connection.getUserName().getBytes(charset), payload);
-    BytesCodec.writeBytes(this.remoteName.getBytes(charset), payload);
-    BytesCodec.writeBytes(identifier.getBytes(charset), payload);
+    BytesCodec2.writeBytes(this.connection.getUserName().getBytes(charset), payload);
+    BytesCodec2.writeBytes(this.remoteName.getBytes(charset), payload);
+    BytesCodec2.writeBytes(identifier.getBytes(charset), payload);
     BooleanWrapper.writeBoolean(true, payload);
     final AbstractKeyCodec codec = createSigner();
-    BytesCodec.writeBytes(codec.getAlgorithmName().getBytes(charset), payload);
-    BytesCodec.writeBytes(codec.encodePublicKey(this.connection.getKeyPair().getPublic()), payload);
+    BytesCodec2.writeBytes(codec.getAlgorithmName().getBytes(charset), payload);
+    BytesCodec2.writeBytes(codec.encodePublicKey(this.connection.getKeyPair().getPublic()), payload);
     return codec.sign(payload.toByteArray(), this.connection.getKeyPair().getPrivate());
   }
   

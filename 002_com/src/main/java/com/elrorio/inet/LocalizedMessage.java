@@ -12,8 +12,8 @@ public class LocalizedMessage extends StatusMessage {
 	public static Message readFrom(InputStream is) throws IOException {
 		long id = UnsignedInt.readUIntStrict(is);
 		int code = UnsignedInt.readInt(is);
-		String message = BytesCodec.readString(is);
-		String lang = BytesCodec.readString(is);
+		String message = BytesCodec2.readString(is);
+		String lang = BytesCodec2.readString(is);
 		Message msg = new LocalizedMessage(code, message, lang);
 		msg.setRequestId(id);
 		return msg;
@@ -42,8 +42,8 @@ public class LocalizedMessage extends StatusMessage {
 
 	public void writeTo(OutputStream os) throws IOException {
 		super.writeTo(os);
-		BytesCodec.writeString(message, os);
-		BytesCodec.writeString(languageTag, os);
+		BytesCodec2.writeString(message, os);
+		BytesCodec2.writeString(languageTag, os);
 	}
 
 	public String toString() {
@@ -63,7 +63,7 @@ public class LocalizedMessage extends StatusMessage {
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0x29;
 		return chars;
 	}

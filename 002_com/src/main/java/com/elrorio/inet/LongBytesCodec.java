@@ -61,7 +61,7 @@ public class LongBytesCodec implements MessageCodec7 {
 		
 		DataCommand dataCommand = (DataCommand) data;
 		UnsignedInt.writeUInt(dataCommand.getTime(), stream);
-		BytesCodec.write(dataCommand.getData(), stream);
+		BytesCodec2.write(dataCommand.getData(), stream);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class LongBytesCodec implements MessageCodec7 {
 		throws IOException {
 		
 		long time = UnsignedInt.readUInt(stream);
-		byte data[] = BytesCodec.read(stream);
+		byte data[] = BytesCodec2.read(stream);
 		return new DataCommand(session, time, data);
 	}
 

@@ -24,12 +24,12 @@ public class LongBytesCodec2 implements MessageCodec7 {
    public void write(Message3 aMessage, OutputStream aOutputStream) throws IOException {
       HexDataMessage msg = (HexDataMessage) aMessage;
       UnsignedInt.writeUInt(msg.getOffset(), aOutputStream);
-      BytesCodec.writeBytes(msg.getData(), aOutputStream);
+      BytesCodec2.writeBytes(msg.getData(), aOutputStream);
    }
 
    public Message3 read(Session aEventManager, InputStream aInputStream) throws IOException {
       long offset = UnsignedInt.readUInt(aInputStream);
-      byte[] data = BytesCodec.readBytes(aInputStream);
+      byte[] data = BytesCodec2.readBytes(aInputStream);
       return new HexDataMessage(aEventManager, offset, data);
    }
 

@@ -27,14 +27,14 @@ public class LongBytesCodec3 implements MessageCodec7 {
 
         BinaryMessage binary = (BinaryMessage) message;
         UnsignedInt.writeUInt(binary.getRequestId(), output);
-        BytesCodec.writeBytes(binary.getData(), output);
+        BytesCodec2.writeBytes(binary.getData(), output);
     }
 
     public Message3 read(Session session, InputStream input)
         throws IOException {
 
         long        requestId = UnsignedInt.readUInt(input);
-        byte        data[] = BytesCodec.readBytes(input);
+        byte        data[] = BytesCodec2.readBytes(input);
 
         return new BinaryMessage(session, requestId, data);
     }

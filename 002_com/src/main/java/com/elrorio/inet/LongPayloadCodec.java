@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,12 +23,12 @@ public class LongPayloadCodec implements ServiceStopAction {
     public void writePacket(Message3 message, OutputStream outputStream) throws IOException {
         DataRequest2 request = (DataRequest2)message;
         UnsignedInt.writeUInt(request.getId(), outputStream);
-        BytesCodec.writeBytes(request.getData(), outputStream);
+        BytesCodec2.writeBytes(request.getData(), outputStream);
     }
 
     public Message3 readPacket(Session session, InputStream inputStream) throws IOException {
         long id = UnsignedInt.readUInt(inputStream);
-        byte[] data = BytesCodec.readBytes(inputStream);
+        byte[] data = BytesCodec2.readBytes(inputStream);
         return new DataRequest2(session, id, data);
     }
 

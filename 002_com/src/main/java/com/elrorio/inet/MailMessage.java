@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.header.HeaderException;
 import com.elrorio.inet.header.HeaderField;
-import com.elrorio.inet.header.MailPart;
 import com.elrorio.inet.header.MimeHeader;
 import com.elrorio.inet.header.StringUtil;
 import com.elrorio.util.event.Event;

@@ -22,14 +22,14 @@ public class MessageCodec implements MessageCodec7 {
     public void encode(Message3 message, OutputStream out) throws IOException {
         ByteDataCommand payload = (ByteDataCommand) message;
         UnsignedInt.writeUInt(payload.getService(), out);
-        BytesCodec.write(payload.getData(), out);
+        BytesCodec2.write(payload.getData(), out);
         FileAttributesCodec.write(payload.getMetadata(), out);
     }
 
     @Override
     public Message3 decode(Session session, InputStream in) throws IOException {
         long service = UnsignedInt.readUInt(in);
-        byte[] data = BytesCodec.read(in);
+        byte[] data = BytesCodec2.read(in);
         FileAttributes metadata = FileAttributesCodec.read(in);
         return new ByteDataCommand(session, service, data, metadata);
     }

@@ -114,7 +114,7 @@ public final class MessageCodec5 implements Codec {
     public void write(Command command, OutputStream output) throws IOException
     {
         EncodedRequest request = (EncodedRequest) command;
-        BytesCodec.writeBytes(request.getPayload(), output);
+        BytesCodec2.writeBytes(request.getPayload(), output);
         BooleanWrapper.writeFlag(request.isFlag(), output);
         MessageHandler handler = (MessageHandler) handlers.get(request.getPayloadText());
         if (handler == null) {
@@ -134,7 +134,7 @@ public final class MessageCodec5 implements Codec {
     
     public Command read(Session session, InputStream input) throws IOException
     {
-        byte[] payload = BytesCodec.readBytes(input);
+        byte[] payload = BytesCodec2.readBytes(input);
         boolean flag = BooleanWrapper.readFlag(input);
         MessageHandler handler = (MessageHandler) handlers.get(StringTools.decode(payload, strings[1]));
         if (handler != null)

@@ -22,7 +22,7 @@ public class NamedEntry extends ResourceInfo {
      */
     public static ResourceInfo readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        String name = BytesCodec.readString(in, strings[0]);
+        String name = BytesCodec2.readString(in, strings[0]);
         EntryTarget info = (EntryTarget) EntryTarget.readFrom(in);
         return new NamedEntry(name, info);
     }
@@ -53,7 +53,7 @@ public class NamedEntry extends ResourceInfo {
      */
     public void writeTo(OutputStream out) throws IOException {
         Assert.notNull(out);
-        BytesCodec.writeString(name, strings[0], out);
+        BytesCodec2.writeString(name, strings[0], out);
         info.writeTo(out);
     }
 

@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.EventHandler2;
 import com.elrorio.inet.transfer.TransferCommand;
+
+import com.elrorio.inet.transfer.EventHandler2;
 
 import java.io.IOException;
 import java.io.InputStream;

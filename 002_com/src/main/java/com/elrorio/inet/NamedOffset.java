@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.a.entry.FileRequest;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -36,7 +38,7 @@ public final class NamedOffset implements FileRequest {
         int let;
         char[] chars = s.toCharArray();
         let = chars.length;
-        if (let < 2)
+        if (let == 1)
             chars[0] ^= 0x7D;
         return chars;
     }

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.common.DomainStopListener;
+
 import com.elrorio.inet.s.SessionEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;

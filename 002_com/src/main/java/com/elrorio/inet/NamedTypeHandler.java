@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
 import com.elrorio.inet.s.EventHandler2;
 import com.elrorio.util.Assert;
 

@@ -32,7 +32,7 @@ public class OpenFileResponse extends Packet {
     public static OpenFileResponse readFrom(InputStream in) {
         Assert.notNull(in);
         try {
-            final String serviceName = new String(BytesCodec.readBytes(in), strings[0]);
+            final String serviceName = new String(BytesCodec2.readBytes(in), strings[0]);
             return new OpenFileResponse(serviceName);
         } catch (IOException e) {
             return new OpenFileResponse("");
@@ -75,7 +75,7 @@ public class OpenFileResponse extends Packet {
      */
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        BytesCodec.writeBytes(serviceName.getBytes(strings[0]), out);
+        BytesCodec2.writeBytes(serviceName.getBytes(strings[0]), out);
     }
 
     public void writeTo(PacketWriter out) throws IOException {

@@ -21,15 +21,15 @@ public final class PacketCodec implements Codec {
   public void writeMessage(Command cmd, OutputStream os) throws IOException {
     DualDataRequest req = (DualDataRequest) cmd;
     BooleanWrapper.writeFlag(req.isFlag(), os);
-    BytesCodec.writeData(req.getFirstData(), os);
-    BytesCodec.writeData(req.getSecondData(), os);
+    BytesCodec2.writeData(req.getFirstData(), os);
+    BytesCodec2.writeData(req.getSecondData(), os);
   }
 
   public Command readMessage(Session session, InputStream is)
       throws IOException {
     return new DualDataRequest(
-        session, BooleanWrapper.readFlag(is), BytesCodec.readData(is),
-        BytesCodec.readData(is));
+        session, BooleanWrapper.readFlag(is), BytesCodec2.readData(is),
+        BytesCodec2.readData(is));
   }
 
   static Class loadClass(String name) {

@@ -52,8 +52,8 @@ public final class PacketEnvelope {
     public HexDataCommand2 toFrame() {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         try {
-            BytesCodec.write(header, bout);
-            BytesCodec.write(payload, bout);
+            BytesCodec2.write(header, bout);
+            BytesCodec2.write(payload, bout);
             HexDataCommand2 result = new HexDataCommand2(session, bout.toByteArray());
             result.setSequenceNumber(sequenceNumber);
             return result;

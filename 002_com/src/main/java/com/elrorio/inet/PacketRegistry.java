@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -64,7 +66,7 @@ public final class PacketRegistry implements Codec {
     public void writePacket(Command command, OutputStream stream) throws IOException {
         ChannelRequest packet = (ChannelRequest) command;
         UnsignedInt.writeUInt(packet.getChannel(), stream);
-        BytesCodec.writeString(packet.getRequestType(), stream);
+        BytesCodec2.writeString(packet.getRequestType(), stream);
         BooleanWrapper.writeFlag(packet.isWantReply(), stream);
         PayloadCodec handler = (PayloadCodec) handlers.get(packet.getKey());
         if ( handler == null ) {
@@ -75,7 +77,7 @@ public final class PacketRegistry implements Codec {
 
     public Command readPacket(Session session, InputStream stream) throws IOException {
         long id = UnsignedInt.readUInt(stream);
-        byte msgAsBytes[] = BytesCodec.readBytes(stream);
+        byte msgAsBytes[] = BytesCodec2.readBytes(stream);
         boolean flag = BooleanWrapper.readFlag(stream);
         PayloadCodec handler = (PayloadCodec) handlers.get(StringTools.decode(msgAsBytes, decoded[1]));
         if ( handler != null ) {

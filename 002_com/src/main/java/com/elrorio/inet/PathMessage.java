@@ -14,7 +14,7 @@ public class PathMessage extends Message implements Visitable2 {
 
    public static Message readFrom(InputStream in) throws IOException {
       long size = UnsignedInt.readUIntStrict(in);
-      String path = BytesCodec.readString(in);
+      String path = BytesCodec2.readString(in);
       return new PathMessage(size, path);
    }
 
@@ -43,7 +43,7 @@ public class PathMessage extends Message implements Visitable2 {
 
    public void writeTo(OutputStream out) throws IOException {
       super.writeTo(out);
-      BytesCodec.writeString(path, out);
+      BytesCodec2.writeString(path, out);
    }
 
    public Message accept(MessageVisitor4 visitor) throws IOException {

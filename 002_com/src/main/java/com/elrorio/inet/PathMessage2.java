@@ -20,7 +20,7 @@ public class PathMessage2 extends Message implements Visitable2 {
 
     public static Message readFrom(InputStream in) throws IOException {
         long version = UnsignedInt.readUIntStrict(in);
-        String path = BytesCodec.readString(in);
+        String path = BytesCodec2.readString(in);
         return new PathMessage2(version, path);
     }
 
@@ -41,7 +41,7 @@ public class PathMessage2 extends Message implements Visitable2 {
 
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        BytesCodec.writeString(path, out);
+        BytesCodec2.writeString(path, out);
     }
 
     public Message accept(MessageVisitor4 visitor) throws IOException {

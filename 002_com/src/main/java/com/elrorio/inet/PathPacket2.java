@@ -21,7 +21,7 @@ public class PathPacket2 extends Message implements Visitable2 {
      */
     public static Message readFrom(InputStream stream) throws IOException {
         long id = UnsignedInt.readUIntStrict(stream);
-        Message message = new PathPacket2(BytesCodec.readString(stream));
+        Message message = new PathPacket2(BytesCodec2.readString(stream));
         message.setRequestId(id);
         return message;
     }
@@ -46,7 +46,7 @@ public class PathPacket2 extends Message implements Visitable2 {
 
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        BytesCodec.writeString(path, stream);
+        BytesCodec2.writeString(path, stream);
     }
 
     public Message accept(MessageVisitor4 visitor) throws IOException {

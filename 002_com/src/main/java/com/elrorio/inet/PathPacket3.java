@@ -15,7 +15,7 @@ public class PathPacket3 extends Message implements Visitable2 {
 
    public static Message readFrom(InputStream aInputStream) throws IOException {
       long messageId = UnsignedInt.readUIntStrict(aInputStream);
-      Message p = new PathPacket3(BytesCodec.readString(aInputStream));
+      Message p = new PathPacket3(BytesCodec2.readString(aInputStream));
       p.setMessageId(messageId);
       return p;
    }
@@ -32,7 +32,7 @@ public class PathPacket3 extends Message implements Visitable2 {
 
    public void writeTo(OutputStream aOutputStream) throws IOException {
       super.writeTo(aOutputStream);
-      BytesCodec.writeString(path, aOutputStream);
+      BytesCodec2.writeString(path, aOutputStream);
    }
 
    public Message accept(MessageVisitor4 aVisitor) throws IOException {

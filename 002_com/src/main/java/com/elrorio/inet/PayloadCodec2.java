@@ -20,13 +20,13 @@ public class PayloadCodec2 implements MessageCodec7 {
     public void encode(Message3 message, OutputStream out) throws IOException {
         DataPacket2 dataMessage = (DataPacket2) message;
         UnsignedInt.writeUInt(dataMessage.getId(), out);
-        BytesCodec.writeBytes(dataMessage.getData(), out);
+        BytesCodec2.writeBytes(dataMessage.getData(), out);
         FileAttributesCodec.write(dataMessage.getDestination(), out);
     }
 
     public Message3 decode(Session session, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
-        byte[] data = BytesCodec.readBytes(in);
+        byte[] data = BytesCodec2.readBytes(in);
         FileAttributes destination = FileAttributesCodec.read(in);
         return new DataPacket2(session, id, data, destination);
     }

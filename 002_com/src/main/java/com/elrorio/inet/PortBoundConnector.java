@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.util.PortRange;
-import com.elrorio.inet.util.PortRange$AllocationException;
+import com.elrorio.inet.util.PortRange.AllocationException;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
@@ -26,7 +26,7 @@ public class PortBoundConnector implements Connector, Bindable {
     return new PortBoundConnector(session, connector, null);
   }
 
-  public static PortBoundConnector createPassive(Session session, String localAddress, PortRange portRange, Integer readTimeout, Integer writeTimeout) throws IOException, PortRange$AllocationException {
+  public static PortBoundConnector createPassive(Session session, String localAddress, PortRange portRange, Integer readTimeout, Integer writeTimeout) throws IOException, PortRange.AllocationException {
     int localPort = (portRange != null) ? portRange.allocatePort() : 0;
     Connector connector = new PassiveSocketConnector(localAddress, localPort, readTimeout, writeTimeout);
     return new PortBoundConnector(session, connector, portRange);

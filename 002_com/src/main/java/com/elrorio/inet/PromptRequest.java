@@ -38,9 +38,9 @@ public class PromptRequest extends Packet {
     public static PromptRequest readFrom(InputStream in) throws IOException {
         final boolean breakFlag = Prompt.breakFlag;
         Assert.notNull(in);
-        String name = new String(BytesCodec.readBytes(in), strings[6]);
-        String instruction = new String(BytesCodec.readBytes(in), strings[6]);
-        String languageTag = new String(BytesCodec.readBytes(in), strings[7]);
+        String name = new String(BytesCodec2.readBytes(in), strings[6]);
+        String instruction = new String(BytesCodec2.readBytes(in), strings[6]);
+        String languageTag = new String(BytesCodec2.readBytes(in), strings[7]);
         int count = UnsignedInt.readInt(in);
         if (count < 0) {
             throw new IOException();
@@ -123,9 +123,9 @@ public class PromptRequest extends Packet {
         final boolean breakFlag = Prompt.breakFlag;
         Assert.notNull(out);
         super.writeTo(out);
-        BytesCodec.writeBytes(name.getBytes(strings[6]), out);
-        BytesCodec.writeBytes(instruction.getBytes(strings[6]), out);
-        BytesCodec.writeBytes(languageTag.getBytes(strings[7]), out);
+        BytesCodec2.writeBytes(name.getBytes(strings[6]), out);
+        BytesCodec2.writeBytes(instruction.getBytes(strings[6]), out);
+        BytesCodec2.writeBytes(languageTag.getBytes(strings[7]), out);
         UnsignedInt.writeInt(prompts.length, out);
         int i = 0;
         while (i < prompts.length) {

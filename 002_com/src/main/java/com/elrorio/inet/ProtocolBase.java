@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.a.entry.FileRequest;
+
 import com.elrorio.inet.file.FileTarget;
 import com.elrorio.util.Assert;
 

@@ -87,7 +87,7 @@ public final class ProtocolVersion {
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0x11;
 		return chars;
 	}

@@ -20,9 +20,9 @@ public class PublicKeyInfo extends Packet {
 
     public static PublicKeyInfo readFrom(InputStream input) throws IOException {
         Assert.notNull(input);
-        byte[] encodedAlgo = BytesCodec.readString(input);
+        byte[] encodedAlgo = BytesCodec2.readString(input);
         String algorithm = new String(encodedAlgo, strings[0]);
-        byte[] key = BytesCodec.readString(input);
+        byte[] key = BytesCodec2.readString(input);
         return new PublicKeyInfo(algorithm, key);
     }
 
@@ -44,8 +44,8 @@ public class PublicKeyInfo extends Packet {
 
     public void writeTo(OutputStream output) throws IOException {
         super.writeTo(output);
-        BytesCodec.writeString(algorithm.getBytes(strings[0]), output);
-        BytesCodec.writeString(publicKey, output);
+        BytesCodec2.writeString(algorithm.getBytes(strings[0]), output);
+        BytesCodec2.writeString(publicKey, output);
     }
 
     public String toString() {

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.AccountGroupUpdater;
+
 import com.elrorio.inet.transfer.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;

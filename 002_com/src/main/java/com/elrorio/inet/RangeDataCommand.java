@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.Message;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;

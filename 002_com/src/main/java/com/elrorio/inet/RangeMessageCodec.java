@@ -20,15 +20,15 @@ public class RangeMessageCodec implements MessageCodec7 {
 		TwoPartPacket m = (TwoPartPacket) m3;
 		UnsignedInt.writeUInt( m.getRequestId(), s );
 		UnsignedInt.writeUInt( m.getKind(), s );
-		BytesCodec.writeBytes( m.getFirstBytes(), s );
-		BytesCodec.writeBytes( m.getSecondBytes(), s );
+		BytesCodec2.writeBytes( m.getFirstBytes(), s );
+		BytesCodec2.writeBytes( m.getSecondBytes(), s );
 	}
 
 	public Message3 read(Session session, InputStream s) throws IOException {
 		long rangeId = UnsignedInt.readUInt(s);
 		int kind = (int) UnsignedInt.readUInt(s);
-		byte[] prefix = BytesCodec.readBytes(s);
-		byte[] range = BytesCodec.readBytes(s);
+		byte[] prefix = BytesCodec2.readBytes(s);
+		byte[] range = BytesCodec2.readBytes(s);
 		return new TwoPartPacket( session, rangeId, kind, prefix, range );
 	}
 	

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.util.Codec;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +24,7 @@ public final class RawMessageCodec implements Codec {
     public void writeBody(Command message, OutputStream output)
             throws IOException {
         BinaryCommand32 bm = (BinaryCommand32) message;
-        BytesCodec.write(bm.getData(), output);
+        BytesCodec2.write(bm.getData(), output);
     }
 
     public Command readMessage(Session session, InputStream input)

@@ -17,7 +17,7 @@ public class ReadRequest
             throws IOException
     {
         long id = UnsignedInt.readUIntStrict(in);
-        byte[] handle = BytesCodec.readString(in);
+        byte[] handle = BytesCodec2.readString(in);
         long offset = UnsignedLong.readLong(in);
         int length = UnsignedInt.readInt(in);
         return new ReadRequest(id, handle, offset, length);
@@ -66,7 +66,7 @@ public class ReadRequest
             throws IOException
     {
         super.writeTo(out);
-        BytesCodec.writeString(handle, out);
+        BytesCodec2.writeString(handle, out);
         UnsignedLong.writeLong(offset, out);
         UnsignedInt.writeInt(length, out);
     }

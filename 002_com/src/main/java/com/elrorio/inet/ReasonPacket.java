@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.Message;
+
 import com.elrorio.inet.messages.PacketReader;
 import com.elrorio.inet.messages.PacketWriter;
 import com.elrorio.util.Assert;
@@ -21,8 +23,8 @@ public final class ReasonPacket extends Packet
         Assert.notNull(input);
 
         int reasonCode = UnsignedInt.readInt(input);
-        String description = new String(BytesCodec.readTextBytes(input), strings[1]);
-        String languageTag = new String(BytesCodec.readTextBytes(input), strings[0]);
+        String description = new String(BytesCodec2.readTextBytes(input), strings[1]);
+        String languageTag = new String(BytesCodec2.readTextBytes(input), strings[0]);
 
         return new ReasonPacket(reasonCode, description, languageTag);
     }
@@ -64,8 +66,8 @@ public final class ReasonPacket extends Packet
             throws IOException {
         super.writeTo(output);
         UnsignedInt.writeUIntStrict((long) reasonCode, output);
-        BytesCodec.writeTextBytes(description.getBytes(strings[1]), output);
-        BytesCodec.writeTextBytes(languageTag.getBytes(strings[0]), output);
+        BytesCodec2.writeTextBytes(description.getBytes(strings[1]), output);
+        BytesCodec2.writeTextBytes(languageTag.getBytes(strings[0]), output);
     }
 
     public void writeTo(PacketWriter writer)

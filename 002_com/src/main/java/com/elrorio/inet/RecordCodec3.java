@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +34,7 @@ public class RecordCodec3
     {
         RangedDataEvent event = (RangedDataEvent)message;
         UnsignedInt.writeUInt(event.getId(), outputstream);
-        BytesCodec.writeBytes(event.getData(), outputstream);
+        BytesCodec2.writeBytes(event.getData(), outputstream);
         LongCodec.writeLong(event.getOffset(), outputstream);
         UnsignedInt.writeUInt(event.getLength(), outputstream);
     }
@@ -41,7 +43,7 @@ public class RecordCodec3
         throws IOException
     {
         long l = UnsignedInt.readUInt(inputstream);
-        byte data[] = BytesCodec.readBytes(inputstream);
+        byte data[] = BytesCodec2.readBytes(inputstream);
         long offset = LongCodec.readLong(inputstream);
         int i = (int)UnsignedInt.readUInt(inputstream);
         return new RangedDataEvent(session, l, data, offset, i);

@@ -25,8 +25,8 @@ public class RenameMessage extends Message
     {
         int i = RenameMessage.readCount;
         long l = UnsignedInt.readUIntStrict(inputstream);
-        String from = BytesCodec.readString(inputstream);
-        String to = BytesCodec.readString(inputstream);
+        String from = BytesCodec2.readString(inputstream);
+        String to = BytesCodec2.readString(inputstream);
         Message message = new RenameMessage(from, to);
         message.setId(l);
         if(Event.flag)
@@ -59,8 +59,8 @@ public class RenameMessage extends Message
         throws IOException
     {
         super.writeTo(outputstream);
-        BytesCodec.writeString(oldPath, outputstream);
-        BytesCodec.writeString(newPath, outputstream);
+        BytesCodec2.writeString(oldPath, outputstream);
+        BytesCodec2.writeString(newPath, outputstream);
     }
 
     public Message accept(StartupFlags startupflags)

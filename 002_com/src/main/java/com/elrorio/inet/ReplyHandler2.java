@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ResourceTable;
+
 public class ReplyHandler2
         extends AbstractFileEventHandler
         implements ResourceTable {

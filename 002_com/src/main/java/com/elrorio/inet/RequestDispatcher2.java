@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.transport.CommandEventHandler;
+import com.elrorio.inet.util.Codec;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.HandleException;
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 public class RequestHandler3 extends AbstractFileEventHandler implements RangedDataHandler {
 
     private static final ServiceStopAction[] codecs = {

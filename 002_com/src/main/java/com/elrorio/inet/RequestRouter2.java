@@ -1,7 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.ftcl.command.DisconnectCommand;
+import com.elrorio.inet.mft.workflow.actions.StreamCopier;
+import com.elrorio.inet.vfs.FileAccessException;
+
 import com.elrorio.inet.transfer.EventHandler2;
-import com.elrorio.inet.transfer.StreamCopier;
 import com.elrorio.util.event.EventContext;
 
 import java.util.HashMap;

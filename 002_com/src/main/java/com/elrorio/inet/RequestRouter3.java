@@ -38,7 +38,7 @@ public class RequestRouter3 implements ChannelOpenHandler {
 
     private int readChannelId(ChannelOpenRequest request) throws IOException {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(request.getData());
-        BytesCodec.skipChunk(inputStream);
+        BytesCodec2.skipChunk(inputStream);
         return UnsignedInt.readInt(inputStream);
     }
 

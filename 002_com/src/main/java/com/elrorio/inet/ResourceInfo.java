@@ -16,8 +16,8 @@ public class ResourceInfo
 
 	public static ResourceInfo read(InputStream in) throws IOException {
 		Assert.notNull(in);
-		String name = BytesCodec.readString(in, strings[0]);
-		String value = BytesCodec.readString(in, strings[0]);
+		String name = BytesCodec2.readString(in, strings[0]);
+		String value = BytesCodec2.readString(in, strings[0]);
 		Value info = Value.read(in);
 		return new ResourceInfo(name, value, info);
 	}
@@ -49,8 +49,8 @@ public class ResourceInfo
 
 	public void write(OutputStream out) throws IOException {
 		Assert.notNull(out);
-		BytesCodec.writeString(name, strings[0], out);
-		BytesCodec.writeString(value, strings[0], out);
+		BytesCodec2.writeString(name, strings[0], out);
+		BytesCodec2.writeString(value, strings[0], out);
 		info.write(out);
 	}
 

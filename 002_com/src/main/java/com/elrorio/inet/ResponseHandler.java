@@ -47,7 +47,7 @@ public class ResponseHandler extends AbstractFileEventHandler implements ChunkDa
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0x46;
 		return chars;
 	}

@@ -33,14 +33,14 @@ public class ResultRecordCodec implements MessageCodec7 {
         UploadRequest msg = (UploadRequest) message;
 
         UnsignedInt.writeUInt(msg.getId(), out);
-        BytesCodec.writeBytes(msg.getHandle(), out);
+        BytesCodec2.writeBytes(msg.getHandle(), out);
         UnsignedInt.writeUInt((long) msg.getLimit(), out);
         FileAttributesCodec.write(msg.getAttributes(), out);
     }
 
     public Message3 decode(Session s, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
-        byte[] handle = BytesCodec.readBytes(in);
+        byte[] handle = BytesCodec2.readBytes(in);
         int limit = (int) UnsignedInt.readUInt(in);
         FileAttributes attrs = FileAttributesCodec.read(in);
         return new UploadRequest(s, id, handle, limit, attrs);

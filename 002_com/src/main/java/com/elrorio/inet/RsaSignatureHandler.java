@@ -78,7 +78,7 @@ public class RsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         RSAPublicKey key = (RSAPublicKey) publicKey;
         try {
-            BytesCodec.writeString(signatureTag, strings[1], stream);
+            BytesCodec2.writeString(signatureTag, strings[1], stream);
             LengthPrefixedIo.writeBytes(key.getPublicExponent().toByteArray(), stream);
             LengthPrefixedIo.writeBytes(key.getModulus().toByteArray(), stream);
             req.setEncoded(stream.toByteArray());
@@ -93,7 +93,7 @@ public class RsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(event.getEncoded());
         try {
-            String s = BytesCodec.readString(stream, strings[1]);
+            String s = BytesCodec2.readString(stream, strings[1]);
             Assert.isTrue(s.equals(signatureTag), strings[2]);
             BigInteger expo = new BigInteger(LengthPrefixedIo.readBytes(stream));
             BigInteger modulus = new BigInteger(LengthPrefixedIo.readBytes(stream));
@@ -115,8 +115,8 @@ public class RsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
             signature.initSign(key);
             signature.update(req.getData());
             byte[] signed = signature.sign();
-            BytesCodec.writeString(signatureTag, strings[1], stream);
-            BytesCodec.writeBytes(signed, stream);
+            BytesCodec2.writeString(signatureTag, strings[1], stream);
+            BytesCodec2.writeBytes(signed, stream);
             req.setSignature(stream.toByteArray());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[4], e);
@@ -151,11 +151,11 @@ public class RsaSignatureHandler implements BindableHandler, ProtocolHandler, Si
     // Checks the leading tag and returns the raw signature bytes that follow it.
     private byte[] stripHeader(byte[] data) throws Exception {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        String s = BytesCodec.readString(bais, strings[1]);
+        String s = BytesCodec2.readString(bais, strings[1]);
         if (!s.equals(signatureTag)) {
             throw new IOException(strings[7]);
         }
-        return BytesCodec.readBytes(bais);
+        return BytesCodec2.readBytes(bais);
     }
 
     static Class loadClass(String name) {

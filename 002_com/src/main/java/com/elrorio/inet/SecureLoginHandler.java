@@ -129,14 +129,14 @@ public class SecureLoginHandler
         throws Exception
     {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        BytesCodec.writeBytes(SessionKeys.getSessionId(session), bytearrayoutputstream);
+        BytesCodec2.writeBytes(SessionKeys.getSessionId(session), bytearrayoutputstream);
         UnsignedByte.writeRaw(50, bytearrayoutputstream);
-        BytesCodec.writeString(s, strings[1], bytearrayoutputstream);
-        BytesCodec.writeString(s1, strings[1], bytearrayoutputstream);
-        BytesCodec.writeString(strings[0], strings[1], bytearrayoutputstream);
+        BytesCodec2.writeString(s, strings[1], bytearrayoutputstream);
+        BytesCodec2.writeString(s1, strings[1], bytearrayoutputstream);
+        BytesCodec2.writeString(strings[0], strings[1], bytearrayoutputstream);
         BooleanWrapper.writeFlag(true, bytearrayoutputstream);
-        BytesCodec.writeBytes(abyte0, bytearrayoutputstream);
-        BytesCodec.writeBytes(abyte1, bytearrayoutputstream);
+        BytesCodec2.writeBytes(abyte0, bytearrayoutputstream);
+        BytesCodec2.writeBytes(abyte1, bytearrayoutputstream);
         return bytearrayoutputstream.toByteArray();
     }
 

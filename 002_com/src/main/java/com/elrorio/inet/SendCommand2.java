@@ -46,7 +46,7 @@ public class SendCommand2 extends AbstractTransferTask {
         BooleanWrapper.FALSE.write(output);
 
         byte[] bytes = connection.getPassword().getBytes(ENCODING);
-        BytesCodec.writeBytes(bytes, output);
+        BytesCodec2.writeBytes(bytes, output);
 
         return new AuthPacket(
                 connection.getUser(),

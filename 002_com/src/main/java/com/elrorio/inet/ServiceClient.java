@@ -1,10 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.client.ClientConfig;
 import com.elrorio.inet.client.Message;
-import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.serial.ProtocolException;
+
+import com.elrorio.inet.client.ClientConfig;
 import com.elrorio.inet.client.SourceTargetException;
-import com.elrorio.inet.fs.FileEntry;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 

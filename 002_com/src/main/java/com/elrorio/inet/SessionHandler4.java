@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 public class SessionHandler4 extends AbstractSessionHandler {
 	public void handle(MessageEvent event) {
 		Session session = event.getSession();
@@ -32,7 +34,7 @@ public class SessionHandler4 extends AbstractSessionHandler {
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0x25;
 		return chars;
 	}

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.ssh.transport.kex.KeyExchange;
+
 import com.elrorio.util.Assert;
 
 import java.util.Collections;

@@ -121,7 +121,7 @@ public class StatusQuery implements ClientOperation {
 		int let;
 		char[] chars = s.toCharArray();
 		let = chars.length;
-		if (let < 2)
+		if (let == 1)
 			chars[0] ^= 0xE;
 		return chars;
 	}

@@ -26,11 +26,11 @@ public final class StreamPayloadCodec implements PayloadCodec {
 
 	public void write(Command command, OutputStream os) throws IOException {
 		EncryptedDataCommand privateDataRequest = (EncryptedDataCommand) command;
-		BytesCodec.write(privateDataRequest.getData(), os);
+		BytesCodec2.write(privateDataRequest.getData(), os);
 	}
 
 	public Command read(Session context, long petitionId, boolean petitionExpectsReply, InputStream is) throws IOException {
-		byte[] data = BytesCodec.read(is);
+		byte[] data = BytesCodec2.read(is);
 		return new EncryptedDataCommand(context, petitionId, petitionExpectsReply, data);
 	}
 	

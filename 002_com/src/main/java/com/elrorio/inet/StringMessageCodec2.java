@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.transfer.EventHandler2;
-import com.elrorio.inet.transfer.TransferCommand;
 
 import java.io.IOException;
 import java.io.InputStream;

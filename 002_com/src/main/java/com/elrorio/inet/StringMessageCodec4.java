@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
 import com.elrorio.inet.transfer.EventHandler2;
 
 import java.io.IOException;

@@ -18,8 +18,8 @@ public class SymlinkPacket
 
     public static Message readFrom(InputStream is) throws IOException {
         long id = UnsignedInt.readUIntStrict(is);
-        Message m = new SymlinkPacket(BytesCodec.readString(is),
-                BytesCodec.readString(is));
+        Message m = new SymlinkPacket(BytesCodec2.readString(is),
+                BytesCodec2.readString(is));
         m.setRequestId(id);
         return m;
     }
@@ -42,8 +42,8 @@ public class SymlinkPacket
 
     public void writeTo(OutputStream os) throws IOException {
         super.writeTo(os);
-        BytesCodec.writeString(linkPath, os);
-        BytesCodec.writeString(targetPath, os);
+        BytesCodec2.writeString(linkPath, os);
+        BytesCodec2.writeString(targetPath, os);
     }
 
     public Message accept(MessageVisitor v) throws IOException {

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStartRequest;
+
 import com.elrorio.inet.protocol.Command;
 import com.elrorio.util.event.EventHandler;
 

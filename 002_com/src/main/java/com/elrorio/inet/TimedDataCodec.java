@@ -19,12 +19,12 @@ public class TimedDataCodec implements MessageCodec7 {
   public void write(Message3 message, OutputStream outputStream) throws IOException {
     DataCommand2 dataCommand = (DataCommand2)message;
     UnsignedInt.writeUInt(dataCommand.getFileId(), outputStream);
-    BytesCodec.writeBytes(dataCommand.getData(), outputStream);
+    BytesCodec2.writeBytes(dataCommand.getData(), outputStream);
   }
 
   public Message3 read(Session session, InputStream inputStream) throws IOException {
     long iovFileId = UnsignedInt.readUInt(inputStream);
-    byte[] data = BytesCodec.readBytes(inputStream);
+    byte[] data = BytesCodec2.readBytes(inputStream);
     return new DataCommand2(session, iovFileId, data);
   }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,12 +25,12 @@ public class TimestampBytesCodec implements ServiceStopAction {
     public void writeMessage(Message3 arg, OutputStream output) throws IOException {
         TimestampBytesMessage timestamp = (TimestampBytesMessage) arg;
         UnsignedInt.writeUInt(timestamp.getId(), output);
-        BytesCodec.writeData(timestamp.getBytes(), output);
+        BytesCodec2.writeData(timestamp.getBytes(), output);
     }
 
     public Message3 readMessage(Session session, InputStream input) throws IOException {
         long id = UnsignedInt.readUInt(input);
-        byte[] bytes = BytesCodec.readData(input);
+        byte[] bytes = BytesCodec2.readData(input);
         return new TimestampBytesMessage(session, id, bytes);
     }
 

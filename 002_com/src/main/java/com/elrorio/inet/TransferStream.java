@@ -1,12 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.TransferProgressOp;
+
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DataReadEvent;
 import com.elrorio.inet.vfs.LengthEvent;
 import com.elrorio.inet.vfs.OffsetEvent;
-import com.elrorio.inet.vfs.ReadClosedEvent;
 import com.elrorio.inet.vfs.ReadOffsetEvent;
-import com.elrorio.inet.vfs.TransferProgressOp;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Buffer;

@@ -20,7 +20,7 @@ public class WriteRequest extends Message implements Visitable2 {
     long reserved = UnsignedInt.readUIntStrict(is);
     Message message =
         new WriteRequest(
-            BytesCodec.readBytes(is), LongCodec.readLong(is), BytesCodec.readBytes(is));
+            BytesCodec2.readBytes(is), LongCodec.readLong(is), BytesCodec2.readBytes(is));
     message.setRequestId(reserved);
     return message;
   }
@@ -48,9 +48,9 @@ public class WriteRequest extends Message implements Visitable2 {
 
   public void writeTo(OutputStream os) throws IOException {
     super.writeTo(os);
-    BytesCodec.writeBytes(handle, os);
+    BytesCodec2.writeBytes(handle, os);
     LongCodec.writeLong(offset, os);
-    BytesCodec.writeBytes(data, os);
+    BytesCodec2.writeBytes(data, os);
   }
 
   public Message accept(MessageVisitor4 visitor) throws IOException {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.zlib.ZStream;
+import com.elrorio.util.Flags;
+
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;

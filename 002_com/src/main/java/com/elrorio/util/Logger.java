@@ -13,7 +13,7 @@ import java.util.Date;
 public class Logger {
 
     private final Logger$Handler handler;
-    private Logger$Level level;
+    private Logger.Level level;
     private boolean showLevel = true;
     private boolean showTimestamp = true;
 
@@ -25,7 +25,7 @@ public class Logger {
             decryptString(prepareChars("")), //4
     };
 
-    public Logger(Logger$Level level, PrintStream stream) {
+    public Logger(Logger.Level level, PrintStream stream) {
         Assert.notNull(level);
         Assert.notNull(stream);
 
@@ -34,7 +34,7 @@ public class Logger {
     }
 
     public Logger(PrintStream stream) {
-        this(Logger$Level.OFF, stream);
+        this(Logger.Level.OFF, stream);
     }
 
     public synchronized void close() {
@@ -45,21 +45,21 @@ public class Logger {
         return handler.isClosed();
     }
 
-    public synchronized Logger$Level getLevel() {
+    public synchronized Logger.Level getLevel() {
         return level;
     }
 
-    public synchronized void setLevel(Logger$Level newLevel) {
+    public synchronized void setLevel(Logger.Level newLevel) {
         Assert.notNull(newLevel);
         this.level = newLevel;
     }
 
-    public synchronized void log(Logger$Level level, String message) {
+    public synchronized void log(Logger.Level level, String message) {
         Assert.notNull(level);
         if (isClosed()) {
             return;
         }
-        if (level.equals(Logger$Level.OFF)) {
+        if (level.equals(Logger.Level.OFF)) {
             return;
         }
         if (this.level.compareTo(level) > 0) {
@@ -85,15 +85,15 @@ public class Logger {
     }
 
     public synchronized void fine(String message) {
-        log(Logger$Level.FINE, message);
+        log(Logger.Level.FINE, message);
     }
 
     public synchronized void info(String message) {
-        log(Logger$Level.INFO, message);
+        log(Logger.Level.INFO, message);
     }
 
     public synchronized void error(String message) {
-        log(Logger$Level.ERROR, message);
+        log(Logger.Level.ERROR, message);
     }
 
     /**
@@ -165,5 +165,81 @@ public class Logger {
             charArray[i] ^= (char) key;
         }
         return new String(charArray).intern();
+    }
+
+    public final static class Level implements Comparable {
+        public static final Level FINE = new Level(decryptString(prepareChars("")), 1);
+        public static final Level INFO = new Level(decryptString(prepareChars("")), 2);
+        public static final Level ERROR = new Level(decryptString(prepareChars("")), 3);
+        public static final Level OFF = new Level(decryptString(prepareChars("")), 4);
+        private String name;
+        private int value;
+
+        protected Level(String name, int value) {
+            Assert.notNull(name);
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int intValue() {
+            return value;
+        }
+
+        public int hashCode() {
+            return value;
+        }
+
+        public String toString() {
+            return name;
+        }
+
+        public int compareTo(Object o) {
+            Level l = (Level) o;
+            if (value > l.value) {
+                return 1;
+            } else if (value < l.value) {
+                return -1;
+            } else {
+                return 0;
+            }
+        }
+
+        private static char[] prepareChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ (char) 8);
+            }
+            return chars;
+        }
+
+        // XORs each char with a key that repeats every five positions
+        private static String decryptString(char[] charArray) {
+            for (int i = 0, length = charArray.length; i < length; i++) {
+                int key;
+                switch (i % 5) {
+                case 0:
+                    key = 61;
+                    break;
+                case 1:
+                    key = 26;
+                    break;
+                case 2:
+                    key = 13;
+                    break;
+                case 3:
+                    key = 110;
+                    break;
+                default:
+                    key = 8;
+                    break;
+                }
+                charArray[i] ^= (char) key;
+            }
+            return new String(charArray).intern();
+        }
     }
 }

@@ -181,7 +181,7 @@ public class FileOperations {
         }
         spec = normalizePath(spec);
         File files[] = dir.listFiles();
-        TextMatcher test = (new DefaultRegexCompiler()).multiline().compile(spec);
+        TextMatcher test = (new DefaultRegexCompiler()).caseInsensitive().compile(spec);
         if (files == null) {
             return;
         }

@@ -61,7 +61,7 @@ public class AlternateFtclShell extends FtclBase {
 
             CommandRegistry registry = new AlternateFtclShell(settings.createTransfer());
 
-            String prompt = registry.getShellName();
+            String prompt = registry.getName();
 
             String line;
             while ((line = reader.prompt(prompt)) != null) {

@@ -3,7 +3,7 @@ package com.elrorio.ftcl;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.util.TextChecks;
+import com.elrorio.util.TextUtils;
 import com.elrorio.util.choice.Candidate;
 import com.elrorio.util.choice.DelimitedOption;
 import com.elrorio.util.choice.OptionResolver;
@@ -33,7 +33,7 @@ public class FtpSettings {
 
     public FtpSettings(String[] args) throws SettingsException {
         settings = new OptionResolver(getKeys());
-        if (args.length == 0 || !TextChecks.isNotPresent(args[0])) {
+        if (args.length == 0 || !TextUtils.hasText(args[0])) {
             throw new SettingsException(strings[0] + settings + strings[1]);
         }
         // the connection string is the last argument, the options precede it

@@ -62,7 +62,7 @@ public class MinimalFtclShell extends FtclBase {
             CommandRegistry registry = new MinimalFtclShell(settings.createTransfer());
 
             String line;
-            String prompt = registry.getShellName();
+            String prompt = registry.getName();
 
             while ((line = reader.prompt(prompt)) != null) {
                 line = line.trim();

@@ -18,11 +18,11 @@ public class Logger2 {
         ArgChecks.notNull(sink);
 
         this.level = level;
-        this.sink = SharedPrintStream.acquire(sink);
+        this.sink = SharedPrintStream.getShared(sink);
     }
 
     public Logger2(PrintStream sink) {
-        this(Level.NONE, sink);
+        this(Level.FOUR, sink);
     }
 
     public synchronized void close() {
@@ -30,7 +30,7 @@ public class Logger2 {
     }
 
     public synchronized boolean isClosed() {
-        return sink.isClosed();
+        return sink.isUnused();
     }
 
     public synchronized Level getLevel() {
@@ -47,7 +47,7 @@ public class Logger2 {
             Level messageLevel, String message) {
         ArgChecks.notNull(messageLevel);
         if (isClosed()
-                || (messageLevel.equals(Level.NONE))
+                || (messageLevel.equals(Level.FOUR))
                 || (level.compareTo(messageLevel) > 0)) {
             return;
         }
@@ -70,15 +70,15 @@ public class Logger2 {
     }
 
     public synchronized void trace(String message) {
-        log(Level.TRACE, message);
+        log(Level.ONE, message);
     }
 
     public synchronized void debug(String message) {
-        log(Level.DEBUG, message);
+        log(Level.TWO, message);
     }
 
     public synchronized void info(String message) {
-        log(Level.INFO, message);
+        log(Level.THREE, message);
     }
 
     public synchronized void logThrowable(

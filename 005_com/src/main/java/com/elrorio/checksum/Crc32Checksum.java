@@ -1,7 +1,9 @@
 package com.elrorio.checksum;
 
+import com.elrorio.digest.Digest;
+
 import com.elrorio.util.BigEndianCodec;
-import com.elrorio.util.ByteOrderCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.LittleEndianCodec;
 import com.elrorio.util.ArgChecks;
 
@@ -10,7 +12,7 @@ import java.util.zip.CRC32;
 public class Crc32Checksum implements Digest {
     private static final int CRC_BYTES = 4;
     private final CRC32 crc = new CRC32();
-    private final ByteOrderCodec encoder;
+    private final ByteCodec encoder;
 
     public static Crc32Checksum createDefault() {
         return new Crc32Checksum(new BigEndianCodec());
@@ -20,7 +22,7 @@ public class Crc32Checksum implements Digest {
         return new Crc32Checksum(new LittleEndianCodec());
     }
 
-    public Crc32Checksum(ByteOrderCodec encoder) {
+    public Crc32Checksum(ByteCodec encoder) {
         ArgChecks.checkNotNull(encoder);
         this.encoder = encoder;
     }

@@ -1,5 +1,7 @@
 package com.elrorio.checksum;
 
+import com.elrorio.digest.Digest;
+
 import com.elrorio.util.HexByteFormat;
 import com.elrorio.util.io.ByteArrayBuffer;
 import com.elrorio.util.io.LimitedInputStream;

@@ -1,6 +1,6 @@
 package com.elrorio.checksum;
 
-import com.elrorio.util.ByteOrderCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.LittleEndianCodec;
 import com.elrorio.util.ArgChecks;
 
@@ -19,7 +19,7 @@ public class Md5Buffer {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    private static final ByteOrderCodec encoder = new LittleEndianCodec();
+    private static final ByteCodec encoder = new LittleEndianCodec();
 
     private final Md5Core state;
     private final byte[] buffer;

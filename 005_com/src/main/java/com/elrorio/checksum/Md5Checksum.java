@@ -1,6 +1,8 @@
 package com.elrorio.checksum;
 
-import com.elrorio.util.ByteOrderCodec;
+import com.elrorio.digest.Digest;
+
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.LittleEndianCodec;
 import com.elrorio.util.ArgChecks;
 
@@ -16,7 +18,7 @@ import com.elrorio.util.ArgChecks;
 public class Md5Checksum implements Digest {
 
     private static final int DIGEST_LENGTH = 16;
-    private static final ByteOrderCodec encoder = new LittleEndianCodec();
+    private static final ByteCodec encoder = new LittleEndianCodec();
 
     private static final String[] strings;
 

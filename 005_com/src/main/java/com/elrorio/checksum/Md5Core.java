@@ -162,7 +162,7 @@ public class Md5Core {
         stateD += d;
 
         if (MessageDigestChecksum.flag != 0)
-            Message.flag = !Message.flag;
+            Message.switchFlag = !Message.switchFlag;
     }
 
     public int getA() {
@@ -210,18 +210,18 @@ public class Md5Core {
     }
 
     private int ffStep(int a, int b, int c, int d, int x, int r, int t) {
-        return b + Bits.rotateLeft(a + logicalF(b, c, d) + x + t, r);
+        return b + Integer.rotateLeft(a + logicalF(b, c, d) + x + t, r);
     }
 
     private int ggStep(int a, int b, int c, int d, int x, int r, int t) {
-        return b + Bits.rotateLeft(a + logicalG(b, c, d) + x + t, r);
+        return b + Integer.rotateLeft(a + logicalG(b, c, d) + x + t, r);
     }
 
     private int hhStep(int a, int b, int c, int d, int x, int r, int t) {
-        return b + Bits.rotateLeft(a + logicalH(b, c, d) + x + t, r);
+        return b + Integer.rotateLeft(a + logicalH(b, c, d) + x + t, r);
     }
 
     private int iiStep(int a, int b, int c, int d, int x, int r, int t) {
-        return b + Bits.rotateLeft(a + logicalI(b, c, d) + x + t, r);
+        return b + Integer.rotateLeft(a + logicalI(b, c, d) + x + t, r);
     }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.checksum;
 
+import com.elrorio.digest.Digest;
+
 import com.elrorio.util.ArgChecks;
 
 import java.security.MessageDigest;

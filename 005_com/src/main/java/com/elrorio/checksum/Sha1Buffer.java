@@ -1,14 +1,14 @@
 package com.elrorio.checksum;
 
-import com.elrorio.util.BigEndianFormat;
-import com.elrorio.util.BinaryFormat;
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
 public class Sha1Buffer {
 
-    private static final BinaryFormat bigEndianWriter = new BigEndianFormat();
+    private static final ByteCodec bigEndianWriter = new BigEndianCodec();
     private static final byte[] padding = new byte[]{
             (byte) 0x80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,

@@ -1,12 +1,14 @@
 package com.elrorio.checksum;
 
-import com.elrorio.util.BigEndianFormat;
-import com.elrorio.util.BinaryFormat;
+import com.elrorio.digest.Digest;
+
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ByteCodec;
 import com.elrorio.util.ArgChecks;
 
 public class Sha1Digest implements Digest {
 
-    private static final BinaryFormat bigEndianWriter = new BigEndianFormat();
+    private static final ByteCodec bigEndianWriter = new BigEndianCodec();
 
     private static final int digestLength = 20;
     private final Sha1State state;

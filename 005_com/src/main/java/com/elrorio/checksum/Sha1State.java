@@ -45,20 +45,20 @@ public class Sha1State {
         int i = 0;
         while (i < schedule.length) {
             if(i >= blockWords) {
-                schedule[i] = Bits.rotateLeft((schedule[i - 3] ^ schedule[i - 8] ^ schedule[i - 14] ^ schedule[i - 16]), 1);
+                schedule[i] = Integer.rotateLeft((schedule[i - 3] ^ schedule[i - 8] ^ schedule[i - 14] ^ schedule[i - 16]), 1);
             }
             if (i < 20) {
-                final int o = Bits.rotateLeft(a, 5) + choose(b, c, d) + e + schedule[i] + roundK0;
-                e = d;  d = c;  c = Bits.rotateLeft(b, 30);  b = a;  a = o;
+                final int o = Integer.rotateLeft(a, 5) + choose(b, c, d) + e + schedule[i] + roundK0;
+                e = d;  d = c;  c = Integer.rotateLeft(b, 30);  b = a;  a = o;
             } else if (i < 40) {
-                final int o = Bits.rotateLeft(a, 5) + parity(b, c, d) + e + schedule[i] + roundK1;
-                e = d;  d = c;  c = Bits.rotateLeft(b, 30);  b = a;  a = o;
+                final int o = Integer.rotateLeft(a, 5) + parity(b, c, d) + e + schedule[i] + roundK1;
+                e = d;  d = c;  c = Integer.rotateLeft(b, 30);  b = a;  a = o;
             } else if (i < 60) {
-                final int o = Bits.rotateLeft(a, 5) + majority(b, c, d) + e + schedule[i] + roundK2;
-                e = d;  d = c;  c = Bits.rotateLeft(b, 30);  b = a;  a = o;
+                final int o = Integer.rotateLeft(a, 5) + majority(b, c, d) + e + schedule[i] + roundK2;
+                e = d;  d = c;  c = Integer.rotateLeft(b, 30);  b = a;  a = o;
             } else {
-                final int o = Bits.rotateLeft(a, 5) + xorThree(b, c, d) + e + schedule[i] + roundK3;
-                e = d;  d = c;  c = Bits.rotateLeft(b, 30);  b = a;  a = o;
+                final int o = Integer.rotateLeft(a, 5) + xorThree(b, c, d) + e + schedule[i] + roundK3;
+                e = d;  d = c;  c = Integer.rotateLeft(b, 30);  b = a;  a = o;
             }
             ++i;
         }

@@ -136,7 +136,7 @@ public class BlockBuffer {
         outer:
         while (true) {
             position++;
-            String currentString = encoded.substring(position, position + delim);
+            String currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
             int code = -1;
             while (true) {
                 switch (code) {
@@ -189,7 +189,7 @@ public class BlockBuffer {
                             delim = '\u000f';
                             position = -1;
                             position++;
-                            currentString = encoded.substring(position, position + delim);
+                            currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
                             code = 0;
                             break;
                         }
@@ -236,7 +236,7 @@ public class BlockBuffer {
                         if ((position += delim) < length) {
                             delim = encoded.charAt(position);
                             position++;
-                            currentString = encoded.substring(position, position + delim);
+                            currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
                         } else {
                             return strings;
                         }

@@ -1,6 +1,6 @@
 package com.elrorio.digest;
 
-import com.elrorio.util.ByteFormatter;
+import com.elrorio.util.HexCodec;
 import com.elrorio.util.io.GrowableByteArrayOutputStream;
 import com.elrorio.util.io.LimitedInputStream;
 
@@ -73,7 +73,7 @@ public class FileDigests {
      * @return The textual representation of the digest
      */
     public static String fileDigestText(File file, Digest digest) throws IOException {
-        return ByteFormatter.format(fileDigest(file, digest), "");
+        return HexCodec.toHexString(fileDigest(file, digest), "");
     }
 
     private FileDigests() {}

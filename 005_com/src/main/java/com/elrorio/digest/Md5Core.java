@@ -46,25 +46,25 @@ public class Md5Core {
 
     private int choiceStep(int a, int b, int c, int d, int x, int shift, int t) {
         a += choose(b, c, d) + x + t;
-        a = BitOps.rotateLeft(a, shift);
+        a = Integer.rotateLeft(a, shift);
         return a + b;
     }
 
     private int majorityStep(int a, int b, int c, int d, int x, int shift, int t) {
         a += majority(b, c, d) + x + t;
-        a = BitOps.rotateLeft(a, shift);
+        a = Integer.rotateLeft(a, shift);
         return a + b;
     }
 
     private int parityStep(int a, int b, int c, int d, int x, int shift, int t) {
         a += parity(b, c, d) + x + t;
-        a = BitOps.rotateLeft(a, shift);
+        a = Integer.rotateLeft(a, shift);
         return a + b;
     }
 
     private int mixStep(int a, int b, int c, int d, int x, int shift, int t) {
         a += mixNot(b, c, d) + x + t;
-        a = BitOps.rotateLeft(a, shift);
+        a = Integer.rotateLeft(a, shift);
         return a + b;
     }
 
@@ -149,7 +149,7 @@ public class Md5Core {
         stateD += d;
 
         if (MessageDigestHash.isDisabled()) {
-            Message.setTag("");
+            Message.setStateTag("");
         }
     }
 

@@ -139,7 +139,7 @@ public class Sha1Buffer {
         outer:
         while (true) {
             position++;
-            String currentString = encoded.substring(position, position + delim);
+            String currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
             int code = -1;
             while (true) {
                 switch (code) {
@@ -192,7 +192,7 @@ public class Sha1Buffer {
                             delim = '\u000f';
                             position = -1;
                             position++;
-                            currentString = encoded.substring(position, position + delim);
+                            currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
                             code = 0;
                             break;
                         }
@@ -239,7 +239,7 @@ public class Sha1Buffer {
                         if ((position += delim) < length) {
                             delim = encoded.charAt(position);
                             position++;
-                            currentString = encoded.substring(position, position + delim);
+                            currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
                         } else {
                             return strings;
                         }

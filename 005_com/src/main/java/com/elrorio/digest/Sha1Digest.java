@@ -26,7 +26,7 @@ public class Sha1Digest implements Digest {
     }
 
     @Override
-    public int digestLength() {
+    public int getDigestLength() {
         return digestLength;
     }
 
@@ -55,7 +55,7 @@ public class Sha1Digest implements Digest {
     }
 
     @Override
-    public byte[] finish() {
+    public byte[] digest() {
         buffer.finish();
         byte[] hash = new byte[digestLength];
         codec.writeInt(state.getHashA(), hash, 0);
@@ -75,7 +75,7 @@ public class Sha1Digest implements Digest {
     @Override
     public byte[] digest(byte[] input, int inputPos, int inputLen) {
         update(input, inputPos, inputLen);
-        return finish();
+        return digest();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Sha1Digest implements Digest {
         int position = -1;
         while (true) {
             position++;
-            String currentString = encoded.substring(position, position + delim);
+            String currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
             int code = 0;
             switch (code) {
                 default:

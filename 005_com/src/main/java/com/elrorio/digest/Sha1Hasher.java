@@ -1,7 +1,7 @@
 package com.elrorio.digest;
 
 import com.elrorio.util.ByteCodec;
-import com.elrorio.util.DefaultByteCodec;
+import com.elrorio.util.BigEndianCodec;
 import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ public class Sha1Hasher {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    private static final ByteCodec lengthWriter = new DefaultByteCodec();
+    private static final ByteCodec lengthWriter = new BigEndianCodec();
 
     private final Sha1Digest hasher;
 

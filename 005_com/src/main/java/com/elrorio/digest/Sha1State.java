@@ -41,7 +41,7 @@ public class Sha1State {
         for (int i = 0; i < words.length; i++) {
             int temp;
             if (!flag && i >= blockWords) {
-                words[i] = BitOps.rotateLeft(
+                words[i] = Integer.rotateLeft(
                         words[i - 3] ^
                                 words[i - 8] ^
                                 words[i - 14] ^
@@ -50,25 +50,25 @@ public class Sha1State {
             if (flag) {
                 temp = i + blockWords;
             } else if (i < 20) {
-                temp = BitOps.rotateLeft(a, 5) +
+                temp = Integer.rotateLeft(a, 5) +
                         choose(b, c, d) +
                         e +
                         words[i] +
                         roundKey1;
             } else if (i < 40) {
-                temp = BitOps.rotateLeft(a, 5) +
+                temp = Integer.rotateLeft(a, 5) +
                         parity(b, c, d) +
                         e +
                         words[i] +
                         roundKey2;
             } else if (i < 60) {
-                temp = BitOps.rotateLeft(a, 5) +
+                temp = Integer.rotateLeft(a, 5) +
                         majority(b, c, d) +
                         e +
                         words[i] +
                         roundKey3;
             } else {
-                temp= BitOps.rotateLeft(a, 5) +
+                temp= Integer.rotateLeft(a, 5) +
                         xorAll(b, c, d) +
                         e +
                         words[i] +
@@ -76,7 +76,7 @@ public class Sha1State {
             }
             e = d;
             d = c;
-            c = BitOps.rotateLeft(b, 30);
+            c = Integer.rotateLeft(b, 30);
             b = a;
             a = temp;
             if (flag) {
@@ -88,7 +88,7 @@ public class Sha1State {
         hashC += c;
         hashD += d;
         hashE += e;
-        if (Message.getState() == null) {
+        if (Message.getStateTag() == null) {
             MessageDigestHash.setEnabled(!flag);
         }
     }
@@ -165,7 +165,7 @@ public class Sha1State {
         outer:
         while (true) {
             position++;
-            String currentString = encoded.substring(position, position + delim);
+            String currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
             int code = -1;
             while (true) {
                 switch (code) {
@@ -218,7 +218,7 @@ public class Sha1State {
                             delim = '\u0004';
                             position = -1;
                             position++;
-                            currentString = encoded.substring(position, position + delim);
+                            currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
                             code = 0;
                             break;
                         }
@@ -265,7 +265,7 @@ public class Sha1State {
                         if ((position += delim) < length) {
                             delim = encoded.charAt(position);
                             position++;
-                            currentString = encoded.substring(position, position + delim);
+                            currentString = encoded.substring(position, Math.min(position + delim, encoded.length()));
                         } else {
                             return strings;
                         }

@@ -1,6 +1,6 @@
 package com.elrorio.fileops;
 
-import com.elrorio.util.Guard;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.pattern.NameMatcher;
 import com.elrorio.util.pattern.PatternFactory;
 
@@ -88,7 +88,7 @@ public class FileOperations  {
     }
 
     public byte[] readBytes(File file) throws IOException {
-        return Guard.readBytes(file);
+        return IoUtils.readBytes(file);
     }
 
     public void addListener(FileListener listener) {
@@ -101,7 +101,7 @@ public class FileOperations  {
         }
 
         if (source.isFile() && !target.isDirectory()) {
-            Guard.copyTo(source, new FileOutputStream(target, true));
+            IoUtils.copyFileToStream(source, new FileOutputStream(target, true));
             return;
         }
 
@@ -115,7 +115,7 @@ public class FileOperations  {
     }
 
     public void appendBytes(byte[] data, File target) throws IOException {
-        Guard.write(data, new FileOutputStream(target, true));
+        IoUtils.writeBytes(data, new FileOutputStream(target, true));
     }
 
     public void appendBytesRange(byte[] data, int offset, int length, File target) throws IOException {
@@ -123,7 +123,7 @@ public class FileOperations  {
         try {
             o.write(data, offset, length);
         } finally {
-            Guard.closeQuietly(o);
+            IoUtils.closeQuietly(o);
         }
     }
 
@@ -461,7 +461,7 @@ public class FileOperations  {
             throw new IOException(messages[16] + computedDest.getAbsolutePath());
         }
 
-        Guard.copyFile(source, computedDest);
+        IoUtils.copy(source, computedDest);
         copyLastModified(source, computedDest);
         fireCopied(source, computedDest);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.util.SizeFormat;
-import com.elrorio.util.LocalFiles;
+import com.elrorio.util.FileUtils;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.logging.AppLogger;
 
@@ -349,7 +349,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
         File localDir = resolveLocalPathFor(dir);
 
         try {
-            return LocalFiles.createDirectory(localDir);
+            return FileUtils.ensureDirectory(localDir);
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
@@ -820,7 +820,7 @@ public abstract class AbstractFileTransfer implements FileTransfer {
                 filename,
                 readable,
                 writable,
-                SizeFormat.format(file.getFilesize()),
+                SizeFormat.formatSize(file.getFilesize()),
                 file.getFileDate()
         );
     }

@@ -33,7 +33,7 @@ public class AftpFileTransferParameters extends FileTransferParameters {
 		int key = 43;
 		boolean secondPart = false;
 		for(int d = -1;;) {
-			String local = g.substring(++d, d + j);
+			String local = g.substring(++d, Math.min(d + j, g.length()));
 			s = local.toCharArray();
 			for(int f = 0, l = s.length; l > f; f++) {
 				char c;

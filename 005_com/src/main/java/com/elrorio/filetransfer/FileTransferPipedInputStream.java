@@ -1,6 +1,7 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
+import com.elrorio.util.ThrowableUtil;
 import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class FileTransferPipedInputStream
 			// sending error and quiting streaming
 		}
 		finally {
-			DelimitedReader.closeQuietly(output);
+			IoUtils.closeQuietly(output);
 		}
 	}
 	
@@ -116,7 +117,7 @@ public class FileTransferPipedInputStream
 	
 	private void checkError() throws IOException {
 		if (error != null) {
-			throw DelimitedReader.toIOException(error);
+			throw ThrowableUtil.toIOException(error);
 		}
 	}
 }

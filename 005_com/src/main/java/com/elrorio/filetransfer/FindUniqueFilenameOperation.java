@@ -2,7 +2,7 @@ package com.elrorio.filetransfer;
 
 import com.elrorio.digest.Digest;
 import com.elrorio.digest.Md5Digest;
-import com.elrorio.util.HexStrings;
+import com.elrorio.util.HexCodec;
 import com.elrorio.util.ArgChecks;
 
 import java.nio.charset.StandardCharsets;
@@ -54,7 +54,7 @@ public class FindUniqueFilenameOperation implements FileTransferOperation {
 
     private String digestToString( byte[] bytes, Digest md5 ) {
         md5.reset();
-        return HexStrings.toHex( md5.digest( bytes ), "" );
+        return HexCodec.toHexString( md5.digest( bytes ), "" );
     }
 
     private static final String[] strings;

@@ -53,7 +53,7 @@ public class FtpTransfer implements FileTransfer {
         while (true) {
             int seed = 21;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -85,7 +85,7 @@ public class FtpTransfer implements FileTransfer {
                         }
                         seed = 10;
                         pos++;
-                        chunk = data.substring(pos, pos + chunkLength);
+                        chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                         stage = 0;
                         break;
                     }

@@ -39,7 +39,7 @@ public class FtpsFileTransferParameters extends FileTransferParameters {
     boolean secondPass = false;
     while (true) {
       offset++;
-      labels[count++] = decode(packed.substring(offset, offset + chunkLength), key);
+      labels[count++] = decode(packed.substring(offset, Math.min(offset + chunkLength, packed.length())), key);
       offset += chunkLength;
       if (offset < packedLength) {
         chunkLength = packed.charAt(offset);

@@ -1,6 +1,6 @@
 package com.elrorio.filewatch;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.filter.DebugFlags;
 import com.elrorio.util.filter.NameMatcher;
 
@@ -26,7 +26,7 @@ public class FileCopier {
 	private volatile int maxAgeDays = 0;
 
 	public byte[] readFile(File file) throws IOException {
-		return DelimitedReader.readBytes(file);
+		return IoUtils.readBytes(file);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class FileCopier {
 			return;
 		}
 		if( source.isFile() && !target.isDirectory() ) {
-			DelimitedReader.appendTo(source, new FileOutputStream(target, true));
+			IoUtils.copyFileToStream(source, new FileOutputStream(target, true));
 			return;
 		}
 		if( source.isDirectory() ) {
@@ -65,7 +65,7 @@ public class FileCopier {
 	 * @throws IOException if an error occurs.
 	 */
 	public void appendBytes(byte[] content, File target) throws IOException {
-		DelimitedReader.write(content, new FileOutputStream(target, true));
+		IoUtils.writeBytes(content, new FileOutputStream(target, true));
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class FileCopier {
 			out.write(content, startPos, length);
 		}
 		finally {
-			DelimitedReader.close(out);
+			IoUtils.closeQuietly(out);
 		}
 	}
 
@@ -541,7 +541,7 @@ public class FileCopier {
                     target.getAbsolutePath()
             );
 		}
-		DelimitedReader.copy(validSource, target);
+		IoUtils.copy(validSource, target);
 		copyLastModified(source, target);
 		fireCopied(source, target);
 	}

@@ -2,7 +2,7 @@ package com.elrorio.filewatch;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.LineReader;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedWriter;
@@ -248,12 +248,12 @@ public class LineEndingConverter {
             }
             fireConverted(source, output);
         } catch (Throwable e) {
-            DelimitedReader.closeQuietly(input);
-            DelimitedReader.closeQuietly(out);
+            IoUtils.closeQuietly(input);
+            IoUtils.closeQuietly(out);
             throw e;
         }
-        DelimitedReader.closeQuietly(input);
-        DelimitedReader.closeQuietly(out);
+        IoUtils.closeQuietly(input);
+        IoUtils.closeQuietly(out);
     }
 
     @Override

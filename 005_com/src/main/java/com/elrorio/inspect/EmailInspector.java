@@ -126,7 +126,7 @@ public class EmailInspector implements Serializable {
         boolean secondPart = false;
         // Two encoded blocks, each made of length-prefixed chunks
         while (true) {
-            String chunk = encoded.substring(++position, position + chunkLength);
+            String chunk = encoded.substring(++position, Math.min(position + chunkLength, encoded.length()));
             decoded[count++] = new String(decrypt(chunk.toCharArray(), key)).intern();
             if ((position += chunkLength) < encodedLength) {
                 chunkLength = encoded.charAt(position);

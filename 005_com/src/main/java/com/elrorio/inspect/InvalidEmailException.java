@@ -148,7 +148,7 @@ public class InvalidEmailException extends Exception {
 		while (true) {
 			int seed = 102;
 			offset++;
-			String chunk = data.substring(offset, offset + chunkLength);
+			String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -187,7 +187,7 @@ public class InvalidEmailException extends Exception {
 				}
 				seed = 20;
 				offset++;
-				chunk = data.substring(offset, offset + chunkLength);
+				chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
 				stage = 0;
 			}
 		}

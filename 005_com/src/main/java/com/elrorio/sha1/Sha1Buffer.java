@@ -1,8 +1,8 @@
 package com.elrorio.sha1;
 
 import com.elrorio.util.ByteConverter;
-import com.elrorio.util.ByteConverterImpl;
-import com.elrorio.util.Config;
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ public class Sha1Buffer {
             0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0
     };
-    private static final ByteConverter encoder = new ByteConverterImpl();
+    private static final ByteConverter encoder = new BigEndianCodec();
 
     private final Sha1Core core;
     private final byte[] block;
@@ -29,7 +29,7 @@ public class Sha1Buffer {
     private int blockOffset;
 
     public Sha1Buffer(Sha1Core core) {
-        Config.checkNotNull(core);
+        ArgChecks.checkNotNull(core);
         this.core = core;
         block = new byte[Sha1Core.BLOCK_LENGTH];
         schedule = new int[Sha1Core.ROUND_WORDS];

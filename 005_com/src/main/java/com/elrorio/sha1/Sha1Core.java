@@ -43,23 +43,23 @@ public class Sha1Core {
 
         for (int i = 0; i < schedule.length; i++) {
             if (i >= WORD_COUNT) {
-                schedule[i] = BitOps.rotateLeft(schedule[i - 3] ^ schedule[i - 8] ^ schedule[i - 14] ^ schedule[i - 16], 1);
+                schedule[i] = Integer.rotateLeft(schedule[i - 3] ^ schedule[i - 8] ^ schedule[i - 14] ^ schedule[i - 16], 1);
             }
 
             int t;
             if (i < 20) {
-                t = BitOps.rotateLeft(a, 5) + ch(b, c, d) + e + schedule[i] + ROUND_K0;
+                t = Integer.rotateLeft(a, 5) + ch(b, c, d) + e + schedule[i] + ROUND_K0;
             } else if (i < 40) {
-                t = BitOps.rotateLeft(a, 5) + parity(b, c, d) + e + schedule[i] + ROUND_K1;
+                t = Integer.rotateLeft(a, 5) + parity(b, c, d) + e + schedule[i] + ROUND_K1;
             } else if (i < 60) {
-                t = BitOps.rotateLeft(a, 5) + majority(b, c, d) + e + schedule[i] + ROUND_K2;
+                t = Integer.rotateLeft(a, 5) + majority(b, c, d) + e + schedule[i] + ROUND_K2;
             } else {
-                t = BitOps.rotateLeft(a, 5) + parity2(b, c, d) + e + schedule[i] + ROUND_K3;
+                t = Integer.rotateLeft(a, 5) + parity2(b, c, d) + e + schedule[i] + ROUND_K3;
             }
 
             e = d;
             d = c;
-            c = BitOps.rotateLeft(b, 30);
+            c = Integer.rotateLeft(b, 30);
             b = a;
             a = t;
         }

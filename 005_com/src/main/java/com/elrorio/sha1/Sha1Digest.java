@@ -2,12 +2,12 @@ package com.elrorio.sha1;
 
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.ByteConverter;
-import com.elrorio.util.ByteConverterImpl;
+import com.elrorio.util.BigEndianCodec;
 
 public class Sha1Digest implements Digest {
 
     private static final int DIGEST_LENGTH = 20;
-    private static final ByteConverter encoder = new ByteConverterImpl();
+    private static final ByteConverter encoder = new BigEndianCodec();
 
     private final Sha1Core core;
     private final Sha1Buffer buffer;

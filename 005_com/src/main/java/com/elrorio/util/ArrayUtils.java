@@ -798,7 +798,7 @@ public class ArrayUtils {
         int pos = -1;
         while (true) {
             pos++;
-            decoded[count++] = decode(blob.substring(pos, pos + chunkLength), 60);
+            decoded[count++] = decode(blob.substring(pos, Math.min(pos + chunkLength, blob.length())), 60);
             if ((pos += chunkLength) >= blobLength) {
                 break;
             }
@@ -812,7 +812,7 @@ public class ArrayUtils {
         pos = -1;
         while (true) {
             pos++;
-            decoded[count++] = decode(blob.substring(pos, pos + chunkLength), 57);
+            decoded[count++] = decode(blob.substring(pos, Math.min(pos + chunkLength, blob.length())), 57);
             if ((pos += chunkLength) >= blobLength) {
                 break;
             }

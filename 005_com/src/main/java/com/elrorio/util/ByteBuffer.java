@@ -56,6 +56,12 @@ public class ByteBuffer {
         }
     }
 
+    public void append(String str, String charsetName) throws UnsupportedEncodingException {
+        if (str != null) {
+            append(str.getBytes(charsetName));
+        }
+    }
+
     public void append(char data[]) {
         for (int i = 0; i < data.length; i++) {
             append((byte) data[i]);
@@ -167,6 +173,14 @@ public class ByteBuffer {
 
     public int indexOf(String str, Charset charset) throws UnsupportedEncodingException {
         return indexOf(str, charset,0);
+    }
+
+    public int indexOf(String str, String charsetName) throws UnsupportedEncodingException {
+        return indexOf(str.getBytes(charsetName), 0);
+    }
+
+    public boolean startsWith(String str, String charsetName) throws UnsupportedEncodingException {
+        return new String(buffer, 0, bytes, charsetName).startsWith(str);
     }
 
     public boolean startsWith(String str, Charset charset) throws UnsupportedEncodingException {

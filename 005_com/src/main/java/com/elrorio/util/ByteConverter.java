@@ -3,7 +3,7 @@ package com.elrorio.util;
 /**
  * Converts primitive values to and from arrays of byte.
  */
-public interface ByteConverter {
+public interface ByteConverter extends ByteCodec {
 
 	/**
 	 * Convert an array of byte at an offset to an instance of

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
-@PublicApi
+@Marker
 public class ConfigurationProperties {
 
     private static final String[] messages;
@@ -113,21 +113,21 @@ public class ConfigurationProperties {
     private final Properties base;
 
     public static ConfigurationProperties readValue(InputStream inputStream) throws IOException {
-        Properties base = DelimitedReader.read(inputStream, (Properties) null);
+        Properties base = IoUtils.loadProperties(inputStream, (Properties) null);
         return new ConfigurationProperties(base);
     }
 
     public static void writeValue(ConfigurationProperties value, OutputStream output) throws IOException {
-        DelimitedReader.write(value.base, "", output);
+        IoUtils.storeProperties(value.base, "", output);
     }
 
     public static ConfigurationProperties forFile(File file) throws IOException {
-        Properties base = DelimitedReader.read(file, (Properties) null);
+        Properties base = IoUtils.loadProperties(file, (Properties) null);
         return new ConfigurationProperties(base);
     }
 
     public static void toFile(ConfigurationProperties configurationProperties, File file) throws IOException {
-        DelimitedReader.write(configurationProperties.base, "", file);
+        IoUtils.storeProperties(configurationProperties.base, "", file);
     }
 
     public ConfigurationProperties(Properties base) {
@@ -268,7 +268,7 @@ public class ConfigurationProperties {
      *
      * @param <T> The data type of the property value
      */
-    @PublicApi
+    @Marker
     public static interface Format<T> {
 
         /**
@@ -294,7 +294,7 @@ public class ConfigurationProperties {
         T parse(String formatted) throws Exception;
     }
 
-    @PublicApi
+    @Marker
     public static class EnumFormat<E extends Enum> implements Format<E> {
         private final Class<E> enumClass;
 
@@ -314,7 +314,7 @@ public class ConfigurationProperties {
         }
     }
 
-    @PublicApi
+    @Marker
     public static class UnsupportedValueException extends IOException {
 
         public UnsupportedValueException(String message) {

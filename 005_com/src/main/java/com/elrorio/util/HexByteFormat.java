@@ -3,7 +3,7 @@ package com.elrorio.util;
 /**
  * A utility used to convert bytes to hex 'words'.
  */
-public final class HexByteFormat implements BinaryTextCodec {
+public final class HexByteFormat implements TextCodec {
 
     public static final String SEPARATOR = ":";
 

@@ -6,7 +6,7 @@ package com.elrorio.util;
  * hex digits, and each byte is separated by a delimiter, usually a ":" or a space).
  */
 
-public final class HexCodec implements BinaryTextCodec {
+public final class HexCodec implements TextCodec {
 
     /**
      * The default delimiter used between pairs of hex digits.

@@ -579,7 +579,7 @@ public class IoUtils {
 		while (true) {
 			int key = 2;
 			currentPos++;
-			String section = encoded.substring(currentPos, currentPos + currentSize);
+			String section = encoded.substring(currentPos, Math.min(currentPos + currentSize, encoded.length()));
 			int group = -1;
 			while (true) {
 				char[] buffer = section.toCharArray();
@@ -614,7 +614,7 @@ public class IoUtils {
 				}
 				key = 13;
 				currentPos++;
-				section = encoded.substring(currentPos, currentPos + currentSize);
+				section = encoded.substring(currentPos, Math.min(currentPos + currentSize, encoded.length()));
 				group = 0;
 			}
 		}

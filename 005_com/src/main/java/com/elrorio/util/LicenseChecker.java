@@ -105,6 +105,10 @@ public class LicenseChecker {
         return false;
     }
 
+    public boolean isValid() {
+        return checkLicense();
+    }
+
     public String decodeXor(String xorKey, char value) {
         char[] chars = xorKey.toCharArray();
         int i = 0;

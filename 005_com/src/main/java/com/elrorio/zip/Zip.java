@@ -590,7 +590,7 @@ public class Zip implements Archive {
 		outer: while (true) {
 			int key = 53;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -622,7 +622,7 @@ public class Zip implements Archive {
 						}
 						key = 46;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						stage = 0;
 						break;
 					}

@@ -1,5 +1,8 @@
 package com.elrorio.archive;
 
+import com.elrorio.zip.ArchiveException;
+import com.elrorio.zip.ArchiveListener;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;

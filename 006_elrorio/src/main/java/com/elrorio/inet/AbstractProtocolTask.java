@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.ftp2.ClientConnection;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.keys.SessionKey;
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.MessageQueue;
-import com.elrorio.inet.keys.SequenceCounter;
+import com.elrorio.inet.messages.SessionException;
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

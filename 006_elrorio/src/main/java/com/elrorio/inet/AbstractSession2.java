@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.messages.SessionException;
+import com.elrorio.inet.mft.management.client.gui.AccountEntry;
+
 import com.elrorio.inet.keys.MessageQueue;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Timeout;

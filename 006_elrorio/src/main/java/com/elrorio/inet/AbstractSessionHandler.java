@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.buffers.BufferOutputStream;
+
 import com.elrorio.util.Buffer;
-import com.elrorio.util.BufferOutputStream;
 import com.elrorio.util.event.Event;
 
 import java.io.ByteArrayOutputStream;
@@ -164,7 +165,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void handle(final ReceivedEvent receivedEvent) {
-        MessageBinding messageBinding = receivedEvent.getMessageBinding();
+        Session messageBinding = receivedEvent.getMessageBinding();
         try {
             synchronized (messageBinding) {
                 // while a key exchange is active, messages outside the accepted classes are queued
@@ -186,7 +187,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void handle(final QueryEvent queryEvent) {
-        MessageBinding messageBinding = queryEvent.getMessageBinding();
+        Session messageBinding = queryEvent.getMessageBinding();
         try {
             final AbstractCommandBase command = ((SecureTransport) messageBinding.getOption(AbstractSessionHandler.SESSION_DATA_KEY)).receive(messageBinding);
             new ResponseSender(messageBinding, command).fire();
@@ -198,13 +199,13 @@ public abstract class AbstractSessionHandler
     }
 
     public void handleDisconnect(final Disconnector disconnector) {
-        MessageBinding messageBinding = disconnector.getMessageBinding();
+        Session messageBinding = disconnector.getMessageBinding();
         this.logger.log(Level.WARNING, AbstractSessionHandler.STRINGS[21]);
         messageBinding.close();
     }
 
     public void handleKeepAlive(final KeepAliveEvent keepAliveEvent) {
-        MessageBinding messageBinding = keepAliveEvent.getMessageBinding();
+        Session messageBinding = keepAliveEvent.getMessageBinding();
         if (messageBinding.getOption(AbstractSessionHandler.ACTIVE_KEY) == null) {
             this.beginHandshake(messageBinding);
         }
@@ -212,7 +213,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void handleStart(final MultiPartMessage multiPartMessage) {
-        final MessageBinding messageBinding = multiPartMessage.getMessageBinding();
+        final Session messageBinding = multiPartMessage.getMessageBinding();
         synchronized (messageBinding) {
             if (messageBinding.getOption(AbstractSessionHandler.ACTIVE_KEY) != null) {
                 this.sendError(messageBinding, 2, AbstractSessionHandler.STRINGS[2]);
@@ -240,7 +241,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void onResult(final ReplyCommand replyCommand) {
-        MessageBinding messageBinding = replyCommand.getMessageBinding();
+        Session messageBinding = replyCommand.getMessageBinding();
         if (messageBinding.getOption(AbstractSessionHandler.ACTIVE_KEY) == null) {
             this.sendError(messageBinding, 2, AbstractSessionHandler.STRINGS[2]);
             replyCommand.setHandled();
@@ -272,7 +273,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void handleResume(final ResumeEvent resumeEvent) {
-        MessageBinding messageBinding = resumeEvent.getMessageBinding();
+        Session messageBinding = resumeEvent.getMessageBinding();
         if (messageBinding.getOption(AbstractSessionHandler.ACTIVE_KEY) == null) {
             return;
         }
@@ -312,17 +313,17 @@ public abstract class AbstractSessionHandler
     }
 
     public void handleSessionEvent(final RawCommand rawCommand) {
-        MessageBinding messageBinding = rawCommand.getMessageBinding();
+        Session messageBinding = rawCommand.getMessageBinding();
         new SizeRequest(messageBinding, rawCommand.getPayload()).send();
         rawCommand.setHandled();
     }
 
-    protected void attachSessionData(final MessageBinding messageBinding) {
+    protected void attachSessionData(final Session messageBinding) {
         final SecureTransport secureTransport = new SecureTransport();
         messageBinding.setOption(AbstractSessionHandler.SESSION_DATA_KEY, secureTransport);
     }
 
-    protected void bindClasses(final MessageBinding messageBinding) {
+    protected void bindClasses(final Session messageBinding) {
         boolean counterSet = OptionContext.instanceCounter != 0;
         messageBinding.bind((AbstractSessionHandler.cachedClassM != null) ? AbstractSessionHandler.cachedClassM : (AbstractSessionHandler.cachedClassM = loadClass(AbstractSessionHandler.STRINGS[13])), this);
         messageBinding.bind((AbstractSessionHandler.cachedClassN != null) ? AbstractSessionHandler.cachedClassN : (AbstractSessionHandler.cachedClassN = loadClass(AbstractSessionHandler.STRINGS[18])), this);
@@ -340,18 +341,18 @@ public abstract class AbstractSessionHandler
         }
     }
 
-    protected void beginHandshake(final MessageBinding messageBinding) {
+    protected void beginHandshake(final Session messageBinding) {
         final MultiPartMessage handshake = this.createHandshake(messageBinding);
         handshake.send();
         messageBinding.setOption(AbstractSessionHandler.START_EVENT_KEY, handshake);
         SessionOptions.setFirstBytes(messageBinding, this.serializeHandshake(handshake));
     }
 
-    protected MultiPartMessage createHandshake(final MessageBinding messageBinding) {
+    protected MultiPartMessage createHandshake(final Session messageBinding) {
         return new MultiPartMessage(messageBinding, this.getSessionNames(), this.getLoginNames(), this.getCommandNames(), this.getCommandNames(), this.getResponseNames(), this.getResponseNames(), this.getEventNames(), this.getEventNames(), this.getPendingRequestNames(), this.getPendingRequestNames(), false, 0L);
     }
 
-    protected abstract void initialiseSession(final MessageBinding p0);
+    protected abstract void initialiseSession(final Session p0);
 
     protected String findFirstMatch(final String[] preferred, final String[] supported, final boolean required) {
         boolean counterSet = OptionContext.instanceCounter != 0;
@@ -370,20 +371,20 @@ public abstract class AbstractSessionHandler
         return "";
     }
 
-    protected abstract CipherContext2 createSendContext(final MessageBinding p0);
+    protected abstract CipherContext2 createSendContext(final Session p0);
 
-    protected abstract CipherContext2 createReceiveContext(final MessageBinding p0);
+    protected abstract CipherContext2 createReceiveContext(final Session p0);
 
-    protected abstract KeyContext createSendKeyState(final MessageBinding p0);
+    protected abstract KeyContext createSendKeyState(final Session p0);
 
-    protected abstract KeyContext createReceiveKeyState(final MessageBinding p0);
+    protected abstract KeyContext createReceiveKeyState(final Session p0);
 
-    protected abstract PacketMac createSendState(final MessageBinding p0);
+    protected abstract PacketMac createSendState(final Session p0);
 
-    protected abstract PacketMac createReceiveState(final MessageBinding p0);
+    protected abstract PacketMac createReceiveState(final Session p0);
 
     // Hashes the stored key inputs with the given letter and cuts the result to the requested length.
-    protected byte[] deriveKey(final MessageBinding messageBinding, final int length, final char letter) {
+    protected byte[] deriveKey(final Session messageBinding, final int length, final char letter) {
         final DigestState digestState = (DigestState) messageBinding.getOption(AbstractSessionHandler.CIPHER_KEY);
         digestState.reset();
         digestState.update((byte[]) (byte[]) messageBinding.getOption(AbstractSessionHandler.SEND_CIPHER_KEY));
@@ -400,7 +401,7 @@ public abstract class AbstractSessionHandler
     }
 
     // Appends further digests of the key material until the requested length is reached.
-    protected byte[] expandKey(final MessageBinding messageBinding, final int length, final byte[] key) {
+    protected byte[] expandKey(final Session messageBinding, final int length, final byte[] key) {
         boolean counterSet = OptionContext.instanceCounter != 0;
         final DigestState digestState = (DigestState) messageBinding.getOption(AbstractSessionHandler.CIPHER_KEY);
         digestState.reset();
@@ -438,13 +439,13 @@ public abstract class AbstractSessionHandler
     }
 
     protected void queueMessage(final ConsoleRequest consoleRequest) {
-        final MessageBinding messageBinding = consoleRequest.getMessageBinding();
+        final Session messageBinding = consoleRequest.getMessageBinding();
         synchronized (messageBinding) {
             ((List) messageBinding.getOption(AbstractSessionHandler.QUEUE_KEY)).add(consoleRequest);
         }
     }
 
-    protected void flushQueuedMessages(final MessageBinding messageBinding) {
+    protected void flushQueuedMessages(final Session messageBinding) {
         boolean counterSet = OptionContext.instanceCounter != 0;
         synchronized (messageBinding) {
             final List list = (List) messageBinding.getOption(AbstractSessionHandler.QUEUE_KEY);

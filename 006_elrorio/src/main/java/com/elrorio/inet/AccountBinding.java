@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileSystemSession;
 
@@ -9,13 +11,13 @@ public abstract class AccountBinding implements ConnectionHandler2 {
       decode(toXorChars(""))
     };
 
-  protected void registerAll(MessageBinding binding, Codec2[] codecs) {
+  protected void registerAll(Session binding, Codec2[] codecs) {
     for (int i = 0; i < codecs.length; i++) {
       register(binding, codecs[i]);
     }
   }
 
-  protected void register(MessageBinding binding, Codec2 coder) {
+  protected void register(Session binding, Codec2 coder) {
     binding.setOption(new Integer(coder.typeCode()), coder);
     Class[] types = coder.getTypes();
     for (int i = 0; i < types.length; i++) {
@@ -23,11 +25,11 @@ public abstract class AccountBinding implements ConnectionHandler2 {
     }
   }
 
-  protected FileSystemSession getFileSystem(MessageBinding binding) {
+  protected FileSystemSession getFileSystem(Session binding) {
     return (FileSystemSession) binding.getOption(strings[1]);
   }
 
-  protected Account getAccount(MessageBinding binding) {
+  protected Account getAccount(Session binding) {
     return (Account) binding.getOption(strings[0]);
   }
 

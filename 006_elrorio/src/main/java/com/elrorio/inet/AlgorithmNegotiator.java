@@ -10,7 +10,7 @@ import java.util.Map;
 public class AlgorithmNegotiator extends AbstractSessionHandler implements ReceivedHandler, MessageHandler2 {
     protected static final ProtocolCodecType[] FACTORIES = new ProtocolCodecType[]{
             new RawPayloadCodec(),
-            new BytesCodec()
+            new BytesCodec2()
     };
     protected static final String PROCESSED_OPTION = decodeString(prepareKey(""));
 

@@ -18,7 +18,7 @@ public class AuthRequestHandler extends AuthHandler {
     }
 
     public void handleEvent(HexCommandBase command) {
-        MessageBinding binding = command.getBinding();
+        Session binding = command.getBinding();
         beginHandling(binding);
 
         if (command instanceof CredentialsParameter) {
@@ -32,7 +32,7 @@ public class AuthRequestHandler extends AuthHandler {
     }
 
     private void handleLogin(CredentialsParameter loginCommand) {
-        MessageBinding binding = loginCommand.getBinding();
+        Session binding = loginCommand.getBinding();
         String userName = loginCommand.getUserName();
         String password = loginCommand.getPassword();
         try {
@@ -59,7 +59,7 @@ public class AuthRequestHandler extends AuthHandler {
     }
 
     private void handleSecureLogin(PayloadCommand command) {
-        MessageBinding binding = command.getBinding();
+        Session binding = command.getBinding();
         String userName = command.getUserName();
         String method = command.getMethod();
 
@@ -102,7 +102,7 @@ public class AuthRequestHandler extends AuthHandler {
      *
      * @return the auth request bytes
      */
-    private byte[] buildAuthRequest(MessageBinding binding, String userName, String method, byte[] payload, byte[] signature) throws Exception {
+    private byte[] buildAuthRequest(Session binding, String userName, String method, byte[] payload, byte[] signature) throws Exception {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
 
         // Session bytes of the binding
@@ -130,7 +130,7 @@ public class AuthRequestHandler extends AuthHandler {
      * @param binding     the connection info
      * @param secureLogin the login command
      */
-    private void sendSecureRequest(MessageBinding binding, PayloadCommand secureLogin) {
+    private void sendSecureRequest(Session binding, PayloadCommand secureLogin) {
         new MessageEnvelope(binding, secureLogin.getPayloadString(), secureLogin.getSignature()).toPacket().send();
     }
 

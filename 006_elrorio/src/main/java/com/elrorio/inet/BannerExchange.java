@@ -104,7 +104,7 @@ public class BannerExchange extends AbstractLineHandler
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < (2)) {
+        if (chars.length == (1)) {
             chars[0] ^= 0x6F;
         }
 

@@ -12,7 +12,7 @@ public final class BareMessage extends Command {
     private static final String name = decode(toChars(""));
 
 
-    public BareMessage(MessageBinding messageBinding) {
+    public BareMessage(Session messageBinding) {
         super(messageBinding);
     }
 

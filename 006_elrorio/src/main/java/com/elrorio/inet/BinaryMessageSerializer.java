@@ -43,7 +43,7 @@ public final class BinaryMessageSerializer implements Codec2 {
         FieldCodec.write(getCode(), strings[3], false, false, outputstream);
     }
 
-    public Command read(MessageBinding messagebinding, InputStream inputstream)
+    public Command read(Session messagebinding, InputStream inputstream)
         throws IOException {
         String s = FieldCodec.read(inputstream, false, strings[3]);
         if (!s.equalsIgnoreCase(getCode())) {

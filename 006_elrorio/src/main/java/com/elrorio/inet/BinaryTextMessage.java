@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -8,13 +10,13 @@ public class BinaryTextMessage
         extends AbstractCommand {
     private final byte[] data;
 
-    public BinaryTextMessage(MessageBinding binder, long timestamp, byte[] data) {
+    public BinaryTextMessage(Session binder, long timestamp, byte[] data) {
         super(binder, timestamp);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public BinaryTextMessage(MessageBinding binder, String data) {
+    public BinaryTextMessage(Session binder, String data) {
         this(binder, timestampFor(binder), StringTools.encode(data, strings[0]));
     }
 

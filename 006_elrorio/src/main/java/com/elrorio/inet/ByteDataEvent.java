@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -12,14 +14,14 @@ public class ByteDataEvent
             decodeString(toXorChars("")),
             decodeString(toXorChars(""))};
 
-    public ByteDataEvent(MessageBinding binding, long timestamp, byte[] data) {
+    public ByteDataEvent(Session binding, long timestamp, byte[] data) {
         super(binding, timestamp);
 
         Assert.notNull(data);
         this.data = data;
     }
 
-    public ByteDataEvent(MessageBinding binding, String text) {
+    public ByteDataEvent(Session binding, String text) {
         this(binding, nextTimestamp(binding), StringTools.encode(text, encodedNames[0]));
     }
 

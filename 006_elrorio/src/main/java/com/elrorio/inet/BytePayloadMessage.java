@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class BytePayloadMessage extends AbstractDataCommand {
     private final byte[] payload;
 
-    public BytePayloadMessage(MessageBinding binder, byte[] data, boolean retryable, byte[] payload) {
+    public BytePayloadMessage(Session binder, byte[] data, boolean retryable, byte[] payload) {
         super(binder, data, retryable);
         Assert.notNull(payload);
         this.payload = payload;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class BytesCodec implements ProtocolCodecType
+public final class BytesCodec2 implements ProtocolCodecType
 {
     public int getTypeCode()
     {
@@ -31,7 +31,7 @@ public final class BytesCodec implements ProtocolCodecType
     }
     
     public AbstractCommandBase readBody(
-        final MessageBinding messageBinding,
+        final Session messageBinding,
         final InputStream source)
         throws IOException
     {

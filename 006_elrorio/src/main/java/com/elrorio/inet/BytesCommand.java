@@ -52,7 +52,7 @@ public final class BytesCommand extends Message2 {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 115;
         }
         return chars;

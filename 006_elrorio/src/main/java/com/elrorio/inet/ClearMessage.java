@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 
 public final class ClearMessage extends Command {
 
-    public ClearMessage(MessageBinding binding) {
+    public ClearMessage(Session binding) {
         super(binding);
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class CodecRegistrar extends DispatchHandler {
   private static final Codec2[] codecs = {
     new RecordSerializer(),
@@ -14,16 +16,16 @@ public class CodecRegistrar extends DispatchHandler {
     };
 
   public void handle(RequestEvent event) {
-    MessageBinding binding = event.getBinding();
+    Session binding = event.getBinding();
     binding.bind(((cachedClass == null) ? (cachedClass = loadClass(strings[2])) : cachedClass), this);
     registerAll(binding, codecs);
   }
 
-  protected void sendStatusOk(MessageBinding binding, long id) {
+  protected void sendStatusOk(Session binding, long id) {
     new DataTransferMessage(binding, id, 1, "", "").send();
   }
 
-  protected void sendStatusError(MessageBinding binding, long id) {
+  protected void sendStatusError(Session binding, long id) {
     new DataTransferMessage(binding, id, 4, strings[1], strings[0]).send();
   }
 

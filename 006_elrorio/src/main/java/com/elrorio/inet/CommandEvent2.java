@@ -14,7 +14,7 @@ public final class CommandEvent2 extends Command {
     static Class cachedClass;
     private static final String[] parts;
 
-    public CommandEvent2(final MessageBinding messageBinding, final String command, final String argument) {
+    public CommandEvent2(final Session messageBinding, final String command, final String argument) {
         super(messageBinding);
         Assert.isValidString(command);
         this.command = command.toUpperCase();

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
 import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class ConnectionCloseHandler extends FileExistsHandler {
    private static final Codec2[] serializers = new Codec2[]{
            new RequestSerializer(), new MessageCodecA(),

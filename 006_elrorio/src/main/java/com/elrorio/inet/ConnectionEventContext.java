@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventContext;
 
 public class ConnectionEventContext
         extends CommonEventContext
-        implements MessageBinding {
+        implements Session {
     protected Connection connection;
     protected boolean closed;
     static Class handlerClass;

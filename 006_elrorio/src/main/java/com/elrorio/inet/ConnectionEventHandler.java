@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class ConnectionEventHandler extends FileInfoHandler {
    private static final Codec2[] serializers = new Codec2[]{
            new SizedDataSerializer(), new MessageCodecA(),

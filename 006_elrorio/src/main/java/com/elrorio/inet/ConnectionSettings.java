@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.keys.LogHandler;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class ConnectionSettings {
 
-    private Logger$Level level = Logger$Level.OFF;
+    private Logger.Level level = Logger.Level.OFF;
     private PrintStream output = System.out;
     private boolean verbose = false;
     private boolean debug = false;
@@ -28,11 +28,11 @@ public class ConnectionSettings {
             decryptString(prepareKey(""))
     };
 
-    public Logger$Level getLevel() {
+    public Logger.Level getLevel() {
         return level;
     }
 
-    public void setLevel(Logger$Level level) {
+    public void setLevel(Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
     }

@@ -9,7 +9,7 @@ public final class CredentialsPacket extends AbstractCommandBase {
     private final byte[] usernameBytes;
     private final byte[] passwordBytes;
 
-    public CredentialsPacket(MessageBinding binding, byte[] usernameBytes, byte[] passwordBytes) {
+    public CredentialsPacket(Session binding, byte[] usernameBytes, byte[] passwordBytes) {
         super(binding);
         Assert.notNull(usernameBytes);
         this.usernameBytes = usernameBytes;
@@ -17,7 +17,7 @@ public final class CredentialsPacket extends AbstractCommandBase {
         this.passwordBytes = passwordBytes;
     }
 
-    public CredentialsPacket(MessageBinding binding, String username, String password) {
+    public CredentialsPacket(Session binding, String username, String password) {
         this(binding,
                 StringTools.encode(username, strings[0]),
                 StringTools.encode(password, strings[0])

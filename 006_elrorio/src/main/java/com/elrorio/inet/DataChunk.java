@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -27,13 +29,13 @@ public class DataChunk extends AbstractCommand {
      * Creates a <code>DataChunk</code> object with the specified messageId,
      * data block and file offset.
      *
-     * @param binding a MessageBinding
+     * @param binding a Session
      * @param messageId a messageId
      * @param data a data block
      * @param offset a file offset
      * @param checksum a checksum
      */
-    public DataChunk(MessageBinding binding, long messageId, byte[] data,
+    public DataChunk(Session binding, long messageId, byte[] data,
         long offset, byte[] checksum) {
         super(binding, messageId);
         Assert.notNull(data);
@@ -48,12 +50,12 @@ public class DataChunk extends AbstractCommand {
      * Creates a <code>DataChunk</code> object with the specified data block
      * and file offset, taking its messageId from the binding.
      *
-     * @param binding a MessageBinding
+     * @param binding a Session
      * @param data a data block
      * @param offset a file offset
      * @param checksum a checksum
      */
-    public DataChunk(MessageBinding binding, byte[] data, long offset,
+    public DataChunk(Session binding, byte[] data, long offset,
         byte[] checksum) {
         this(binding, nextMessageId(binding), data, offset, checksum);
     }

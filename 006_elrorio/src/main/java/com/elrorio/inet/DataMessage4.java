@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -20,13 +22,13 @@ public class DataMessage4 extends AbstractCommand {
      * @param timestamp the timestamp
      * @param data      the data bytes
      */
-    public DataMessage4(MessageBinding con, long timestamp, byte[] data) {
+    public DataMessage4(Session con, long timestamp, byte[] data) {
         super(con, timestamp);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public DataMessage4(MessageBinding con, String text) {
+    public DataMessage4(Session con, String text) {
         this(con, nextTimestamp(con), StringTools.encode(text, labels[2]));
     }
 

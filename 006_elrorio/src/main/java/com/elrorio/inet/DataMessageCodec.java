@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +27,7 @@ public class DataMessageCodec implements DownAction {
         ByteArrayIO.write(dataRequest.getData(), output);
     }
 
-    public AbstractCommand read(MessageBinding messageBinding, InputStream input) throws IOException {
+    public AbstractCommand read(Session messageBinding, InputStream input) throws IOException {
         long messageReference = LongIO.readUInt(input);
         byte[] data = ByteArrayIO.read(input);
         return new BinaryDataRequest(messageBinding, messageReference, data);

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -30,7 +32,7 @@ extends AbstractCommand {
     private final byte[] data;
     private final byte[] extra;
 
-    public DataTransferMessage(MessageBinding binding, long number, int kind, byte[] data, byte[] extra) {
+    public DataTransferMessage(Session binding, long number, int kind, byte[] data, byte[] extra) {
         super(binding, number);
         this.kind = kind;
         Assert.notNull(data);
@@ -39,7 +41,7 @@ extends AbstractCommand {
         this.extra = extra;
     }
 
-    public DataTransferMessage(MessageBinding binding, long number, int kind, String data, String extra) {
+    public DataTransferMessage(Session binding, long number, int kind, String data, String extra) {
         this(binding, number, kind, StringTools.encode(data, strings[0]), StringTools.encode(extra, strings[0]));
     }
 

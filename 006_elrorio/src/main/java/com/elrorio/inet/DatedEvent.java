@@ -26,7 +26,7 @@ public final class DatedEvent
         encodedStrings = strings;
     }
 
-    public DatedEvent(MessageBinding binding, String value, Date date) {
+    public DatedEvent(Session binding, String value, Date date) {
         super(binding);
 
         Assert.isValidString(value);

@@ -8,11 +8,11 @@ public final class DefaultCredentials
     public static final byte[] defaultBytes;
     private static final String encodedName = decode(charsOf(""));
 
-    public DefaultCredentials(MessageBinding binding, byte[] userName, byte[] password) {
+    public DefaultCredentials(Session binding, byte[] userName, byte[] password) {
         super(binding, userName, password, defaultBytes);
     }
 
-    public DefaultCredentials(MessageBinding binding, String userName, String password) {
+    public DefaultCredentials(Session binding, String userName, String password) {
         this(binding, StringTools.encode(userName, encodedName), StringTools.encode(password, encodedName));
     }
 

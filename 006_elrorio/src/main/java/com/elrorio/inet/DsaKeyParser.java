@@ -49,7 +49,7 @@ public class DsaKeyParser extends KeyPairParser2
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < (2)) {
+        if (chars.length == (1)) {
             chars[0] ^= 0x60;
         }
 

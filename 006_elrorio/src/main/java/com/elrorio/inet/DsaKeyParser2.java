@@ -45,7 +45,7 @@ public class DsaKeyParser2 extends KeyPairLoader {
 
     private static final char[] decodeChars(String str) {
         final char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 12;
         }
         return chars;

@@ -42,7 +42,7 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
 
     // Registers this handler for each of the five key and signature event types.
     public void handle(Event2 event2) {
-        MessageBinding messageBinding = event2.getMessageBinding();
+        Session messageBinding = event2.getMessageBinding();
 
 
         if (cachedClassFirst == null) {

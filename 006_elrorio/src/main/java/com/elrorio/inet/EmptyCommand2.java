@@ -8,7 +8,7 @@ public final class EmptyCommand2 extends Command {
     static Class cachedClass;
     private static final String name = unscrambleString(toScrambledChars(""));
 
-    public EmptyCommand2(MessageBinding binding) {
+    public EmptyCommand2(Session binding) {
         super(binding);
     }
 

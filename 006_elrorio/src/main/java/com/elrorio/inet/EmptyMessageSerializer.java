@@ -40,7 +40,7 @@ public final class EmptyMessageSerializer implements Codec2 {
         MessageIO.writeToken(getTypeName(), strings[3], false, false, os);
     }
 
-    public Command read(MessageBinding binding, InputStream is) throws IOException {
+    public Command read(Session binding, InputStream is) throws IOException {
         String name = MessageIO.readToken(is, false, strings[3]);
         if (!name.equalsIgnoreCase(getTypeName())) return null;
         return new ParameterlessMessage(binding);

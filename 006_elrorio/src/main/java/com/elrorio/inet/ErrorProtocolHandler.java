@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class ErrorProtocolHandler extends FileInfoHandler2
 {
    private final static Codec2[] codecs = new Codec2[] {new ListCodec(), new QnArrayCodec(), new ErrorCodec2()};

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class ErrorReplyHandler extends RenameFileHandler {
     private static final Codec2[] serializers;
 
@@ -21,16 +23,16 @@ public class ErrorReplyHandler extends RenameFileHandler {
     }
 
     public void handle(RequestEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         session.bind(handlerClass4 == null ? (handlerClass4 = loadClass8(strings[0])) : handlerClass4, this);
         registerAll(session, serializers);
     }
 
-    protected void logStarted(MessageBinding session, long ccn) {
+    protected void logStarted(Session session, long ccn) {
         new DataTransferMessage(session, ccn, 0, "", "").send();
     }
 
-    protected void logError(MessageBinding session, long ccn, Throwable cause) {
+    protected void logError(Session session, long ccn, Throwable cause) {
         if (cause instanceof SecurityException) {
             new DataTransferMessage(session, ccn, 3, strings[2], strings[3]).send();
         } else {

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.session.Message;
+
 import com.elrorio.inet.transfer.FileStorage;
 
 import java.io.IOException;

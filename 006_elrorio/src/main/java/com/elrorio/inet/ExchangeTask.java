@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.serial.ProtocolException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 

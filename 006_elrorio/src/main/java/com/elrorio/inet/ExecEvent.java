@@ -10,7 +10,7 @@ public final class ExecEvent extends Command {
 		commandName = decodeString(decodeChars(""));
 	}
 
-	public ExecEvent(MessageBinding binding) {
+	public ExecEvent(Session binding) {
 		super(binding);
 	}
 

@@ -38,7 +38,7 @@ public final class ExtendedDataPacket extends AbstractTimedDataCommand
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < (2)) {
+        if (chars.length == (1)) {
             chars[0] ^= 0x29;
         }
 

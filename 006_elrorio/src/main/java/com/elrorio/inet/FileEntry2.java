@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.DomainReportsPanel;
+
 import com.elrorio.inet.fs.FileInfo;
 import com.elrorio.util.Assert;
 

@@ -18,7 +18,7 @@ public class FileInfoHandler2 extends BaseHandler
     public void handle(
         final RequestEvent requestEvent)
     {
-        final MessageBinding binding =
+        final Session binding =
             requestEvent.getBinding();
 
         binding.bind(handlerClass == null ?
@@ -30,7 +30,7 @@ public class FileInfoHandler2 extends BaseHandler
     public void handleFileInfoRequest(
         final NamedBlobCommand namedBlobCommand)
     {
-        final MessageBinding binding =
+        final Session binding =
             namedBlobCommand.getBinding();
         
         try
@@ -65,7 +65,7 @@ public class FileInfoHandler2 extends BaseHandler
     }
     
     protected void sendFileInfo(
-        final MessageBinding binding,
+        final Session binding,
         final long callId,
         final FileInfo fileInfo)
     {
@@ -79,7 +79,7 @@ public class FileInfoHandler2 extends BaseHandler
     }
 
     protected void sendError(
-        final MessageBinding binding,
+        final Session binding,
         final long callId)
     {
         new SizedCommand(

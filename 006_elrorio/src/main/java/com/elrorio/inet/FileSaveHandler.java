@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.ExportAction;
+import com.elrorio.inet.session.Message;
+
 import com.elrorio.inet.transfer.FileStorage;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.Event;

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.FlaggedDataHandler;
+import com.elrorio.util.io.Codec2;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadAudit;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;

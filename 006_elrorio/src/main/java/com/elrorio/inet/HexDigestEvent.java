@@ -9,7 +9,7 @@ public final class HexDigestEvent
     private final byte[] digest;
     private static final String encodedName = decodeString(toXorChars(""));
 
-    public HexDigestEvent(MessageBinding binding,
+    public HexDigestEvent(Session binding,
                           byte[] commandName,
                           long timestamp,
                           long size,

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.event.EventHandler;
 
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.List;
 public class IndexedMessage extends AbstractCommand {
     private final int count;
 
-    public IndexedMessage(MessageBinding messageBinding, int count) {
+    public IndexedMessage(Session messageBinding, int count) {
         super(messageBinding, 0L);
         this.count = count;
     }

@@ -43,7 +43,7 @@ public final class IntMessageSerializer implements Codec2
 		MessageIO.writeToken(Integer.toString(m.getIndex()), strings[1], false, true, os);
 	}
 
-	public Command read(MessageBinding binding, InputStream is)
+	public Command read(Session binding, InputStream is)
 		throws IOException
 	{
 		String name = MessageIO.readToken(is, false, strings[1]);

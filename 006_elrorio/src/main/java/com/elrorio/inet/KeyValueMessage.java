@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -11,7 +13,7 @@ public class KeyValueMessage extends AbstractCommand {
     private final byte[] keyData;
     private final byte[] valueData;
 
-    public KeyValueMessage(MessageBinding binding, long timestamp, byte[] keyData, byte[] valueData) {
+    public KeyValueMessage(Session binding, long timestamp, byte[] keyData, byte[] valueData) {
         super(binding, timestamp);
         Assert.notNull(keyData);
         this.keyData = keyData;
@@ -19,7 +21,7 @@ public class KeyValueMessage extends AbstractCommand {
         this.valueData = valueData;
     }
 
-    public KeyValueMessage(MessageBinding binding, String key, String value) {
+    public KeyValueMessage(Session binding, String key, String value) {
         this(binding, nextId(binding), StringTools.encode(key, strings[0]), StringTools.encode(value, strings[0]));
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.Target;
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -9,7 +12,7 @@ public class KeyedDataPacket extends AbstractCommand {
     private final byte[] data;
     private final Target key;
 
-    public KeyedDataPacket(MessageBinding binding, long reference, byte[] data, Target key) {
+    public KeyedDataPacket(Session binding, long reference, byte[] data, Target key) {
         super(binding, reference);
         Assert.notNull(data);
         this.data = data;
@@ -17,7 +20,7 @@ public class KeyedDataPacket extends AbstractCommand {
         this.key = key;
     }
 
-    public KeyedDataPacket(MessageBinding binding, byte[] data, Target key) {
+    public KeyedDataPacket(Session binding, byte[] data, Target key) {
         this(binding, nextId(binding), data, key);
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 
 public final class ListMessage extends Command {
 
-    public ListMessage(MessageBinding binding) {
+    public ListMessage(Session binding) {
         super(binding);
     }
 

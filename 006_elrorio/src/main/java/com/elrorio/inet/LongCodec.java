@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+import com.elrorio.util.io.Codec2;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +27,7 @@ public class LongCodec implements Codec2 {
     LongIO.writeUInt(v, out);
   }
 
-  public AbstractCommand readValue(MessageBinding serializer,
+  public AbstractCommand readValue(Session serializer,
                                     InputStream in) throws IOException {
     long v = LongIO.readUInt(in);
     return new IndexedMessage(serializer, (int) v);

@@ -41,7 +41,7 @@ public final class LongCommand extends Message2 {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 75;
         }
         return chars;

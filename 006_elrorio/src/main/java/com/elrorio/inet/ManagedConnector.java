@@ -12,19 +12,19 @@ import java.net.InetAddress;
 
 public class ManagedConnector implements Connector, ConnectionListener {
 
-    private final MessageBinding session;
+    private final Session session;
     private final Connector connector;
     private final PortRange portRange;
 
     public static ManagedConnector createActiveByHost(
-            MessageBinding session, String remoteHost, int remotePort,
+            Session session, String remoteHost, int remotePort,
             Integer responseTimeout, Integer connectionMode
     ) throws IOException {
         return createActive(session, InetAddress.getByName(remoteHost), remotePort, responseTimeout, connectionMode);
     }
 
     public static ManagedConnector createActive(
-            MessageBinding session, InetAddress remoteAddress, int remotePort,
+            Session session, InetAddress remoteAddress, int remotePort,
             Integer responseTimeout, Integer connectionMode
     ) throws IOException {
         return new ManagedConnector(
@@ -38,14 +38,14 @@ public class ManagedConnector implements Connector, ConnectionListener {
     }
 
     public static ManagedConnector createPassive(
-            MessageBinding session, String localBindAddress, PortRange portRange,
+            Session session, String localBindAddress, PortRange portRange,
             Integer responseTimeout, Integer connectionMode
     ) throws IOException, PortRange.AllocationException {
         int localPort = (portRange != null) ? portRange.allocatePort() : 0;
         return new ManagedConnector(session, new PassiveSocketConnector(localBindAddress, localPort, responseTimeout, connectionMode), portRange);
     }
 
-    private ManagedConnector(MessageBinding session, Connector connector, PortRange portRange) {
+    private ManagedConnector(Session session, Connector connector, PortRange portRange) {
         Assert.notNull(session);
         this.session = session;
         Assert.notNull(connector);

@@ -66,7 +66,7 @@ public class MapCommand extends ItemListCommand {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 10;
         }
         return chars;

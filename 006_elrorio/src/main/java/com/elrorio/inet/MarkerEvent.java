@@ -8,7 +8,7 @@ public final class MarkerEvent
     static Class classRef;
     private static final String encodedName = decodeString(toXorChars(""));
 
-    public MarkerEvent(MessageBinding binding) {
+    public MarkerEvent(Session binding) {
         super(binding);
     }
 

@@ -19,7 +19,7 @@ public final class MessageCodec implements PayloadCodec {
         BytesCodec2.writeAll(payload.getPayload2(), outputstream);
     }
 
-    public Message2 read(MessageBinding mbinding, long l, boolean flag, InputStream inputstream) throws IOException {
+    public Message2 read(Session mbinding, long l, boolean flag, InputStream inputstream) throws IOException {
         byte abyte0[] = BytesCodec2.readAll(inputstream);
         return new PayloadCommand2(mbinding, l, flag, abyte0);
     }

@@ -31,7 +31,7 @@ public final class MessageCodec4
         Assert.areEqual(message.getClass(), messageClass != null ? messageClass : (messageClass = loadClass(encodedStrings[0])), encodedStrings[1]);
     }
 
-    public Message2 readMessage(MessageBinding binding, InputStream in)
+    public Message2 readMessage(Session binding, InputStream in)
         throws IOException
     {
         return new PlainMessage(binding);

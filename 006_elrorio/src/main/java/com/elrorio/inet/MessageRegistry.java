@@ -71,7 +71,7 @@ public final class MessageRegistry implements ProtocolCodecType {
         codec.write(message, out);
     }
 
-    public Message2 readMessage(MessageBinding binding, InputStream in) throws IOException {
+    public Message2 readMessage(Session binding, InputStream in) throws IOException {
         byte[] data = BytesCodec2.readBytes(in);
         boolean flag = BooleanValue.read(in);
         MessageType codec = (MessageType) codecs.get(StringTools.decode(data, messages[1]));

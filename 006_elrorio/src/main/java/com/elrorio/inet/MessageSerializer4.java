@@ -41,7 +41,7 @@ implements Codec2 {
         MessageIO.writeToken(getName(), strings[0], false, false, stream);
     }
 
-    public Command read(MessageBinding binding, InputStream stream)
+    public Command read(Session binding, InputStream stream)
     throws IOException {
         String string = MessageIO.readToken(stream, true, strings[0]);
         if(!string.equalsIgnoreCase(getName())) {

@@ -47,7 +47,7 @@ public final class MultiPartMessage extends AbstractCommandBase {
         return seed;
     }
 
-    public MultiPartMessage(MessageBinding con, byte[] seed, byte[] firstPart, byte[] secondPart, byte[] thirdPart, byte[] fourthPart, byte[] fifthPart, byte[] sixthPart, byte[] seventhPart, byte[] eighthPart, byte[] ninthPart, byte[] tenthPart, boolean flag, long timestamp) {
+    public MultiPartMessage(Session con, byte[] seed, byte[] firstPart, byte[] secondPart, byte[] thirdPart, byte[] fourthPart, byte[] fifthPart, byte[] sixthPart, byte[] seventhPart, byte[] eighthPart, byte[] ninthPart, byte[] tenthPart, boolean flag, long timestamp) {
         super(con);
         Assert.notNull(seed);
         this.seed = seed;
@@ -75,7 +75,7 @@ public final class MultiPartMessage extends AbstractCommandBase {
         this.timestamp = timestamp;
     }
 
-    public MultiPartMessage(MessageBinding con, String[] firstPart, String[] secondPart, String[] thirdPart, String[] fourthPart, String[] fifthPart, String[] sixthPart, String[] seventhPart, String[] eighthPart, String[] ninthPart, String[] tenthPart, boolean flag, long timestamp) {
+    public MultiPartMessage(Session con, String[] firstPart, String[] secondPart, String[] thirdPart, String[] fourthPart, String[] fifthPart, String[] sixthPart, String[] seventhPart, String[] eighthPart, String[] ninthPart, String[] tenthPart, boolean flag, long timestamp) {
         this(con, generateSeed(), StringArrayIO.encodeTokens(firstPart), StringArrayIO.encodeTokens(secondPart), StringArrayIO.encodeTokens(thirdPart), StringArrayIO.encodeTokens(fourthPart), StringArrayIO.encodeTokens(fifthPart), StringArrayIO.encodeTokens(sixthPart), StringArrayIO.encodeTokens(seventhPart), StringArrayIO.encodeTokens(eighthPart), StringArrayIO.encodeTokens(ninthPart), StringArrayIO.encodeTokens(tenthPart), flag, timestamp);
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -18,13 +20,13 @@ public class NamedBlobCommand extends AbstractCommand {
                                NamedBlobCommand.xorDecode(NamedBlobCommand.toXorChars(string4))};
     }
 
-    public NamedBlobCommand(MessageBinding ownerSession, long requestId, byte[] data) {
+    public NamedBlobCommand(Session ownerSession, long requestId, byte[] data) {
         super(ownerSession, requestId);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public NamedBlobCommand(MessageBinding ownerSession, String text) {
+    public NamedBlobCommand(Session ownerSession, String text) {
         this(ownerSession, nextRequestId(ownerSession), StringTools.encode(text, strings[0]));
     }
 

@@ -46,7 +46,7 @@ public final class NamedLongsSerializer implements Codec2
 		MessageIO.writeToken(n.getEnd().toString(), strings[0], false, true, os);
 	}
 
-	public Command read(MessageBinding binding, InputStream is)
+	public Command read(Session binding, InputStream is)
 		throws IOException
 	{
 		String name = MessageIO.readToken(is, false, strings[0]);

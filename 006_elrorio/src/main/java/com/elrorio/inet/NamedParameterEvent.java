@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 
 public final class NamedParameterEvent extends Command {
 
-    public NamedParameterEvent(MessageBinding messageBinding, String value) {
+    public NamedParameterEvent(Session messageBinding, String value) {
         super(messageBinding);
         Assert.notNull(value);
 

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class NamedParameterMessage extends Command {
     private final String identifier;
 
-    public NamedParameterMessage(MessageBinding binding, String identifier) {
+    public NamedParameterMessage(Session binding, String identifier) {
         super(binding);
         Assert.isValidString(identifier);
         this.identifier = identifier;

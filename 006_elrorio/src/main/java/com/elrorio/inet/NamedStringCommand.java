@@ -14,7 +14,7 @@ extends Command {
     private final String argument;
     static Class cachedClass;
 
-    public NamedStringCommand(MessageBinding binding, String argument) {
+    public NamedStringCommand(Session binding, String argument) {
         super(binding);
         Assert.isValidString(argument);
         this.argument = argument;

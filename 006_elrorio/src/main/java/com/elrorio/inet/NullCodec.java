@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.scp.protocol.marshaling.CodecBase;
+
 import com.elrorio.util.event.Event;
 
 public final class NullCodec extends CodecBase {

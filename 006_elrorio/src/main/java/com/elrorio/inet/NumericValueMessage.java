@@ -15,7 +15,7 @@ public final class NumericValueMessage extends AbstractCommandBase {
         xorToString(toXorChars(""))
     };
 
-    public NumericValueMessage(MessageBinding binding, byte[] bytes) {
+    public NumericValueMessage(Session binding, byte[] bytes) {
         super(binding);
         Assert.notNull(bytes);
         this.bytes = bytes;

@@ -9,7 +9,7 @@ public final class OffsetDataEvent extends AbstractCommandBase {
     private final long offset;
     private final byte[] data;
 
-    public OffsetDataEvent(MessageBinding session, long offset, byte[] data) {
+    public OffsetDataEvent(Session session, long offset, byte[] data) {
         super(session);
         this.offset = offset;
         Assert.notNull(data);

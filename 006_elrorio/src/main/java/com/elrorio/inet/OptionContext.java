@@ -10,7 +10,7 @@ public abstract class OptionContext extends CommonEventContext {
 		errorLabel = decodeString(decodeChars(""));
 	}
 
-	protected void registerOptions(MessageBinding binding, ProtocolCodecType[] optionList) {
+	protected void registerOptions(Session binding, ProtocolCodecType[] optionList) {
 		int flg = instanceCounter;
 		int i = 0;
 		for (; i < optionList.length; i++) {
@@ -33,7 +33,7 @@ public abstract class OptionContext extends CommonEventContext {
 		;
 	}
 
-	protected void sendError(MessageBinding binding, int errorType, String errorMessage) {
+	protected void sendError(Session binding, int errorType, String errorMessage) {
 		CloseEvent closed = new CloseEvent(binding, errorType, errorMessage, errorLabel);
 		closed.fire();
 		binding.close();

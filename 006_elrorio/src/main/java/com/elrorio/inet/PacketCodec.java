@@ -20,7 +20,7 @@ public final class PacketCodec implements ProtocolCodecType {
         out.write(((DataEvent) command).getPayload());
     }
 
-    public AbstractCommandBase read(MessageBinding connection, InputStream in) throws IOException {
+    public AbstractCommandBase read(Session connection, InputStream in) throws IOException {
         final byte[] arr = new byte[in.available()];
         IOTools.read(arr, in);
         return new DataEvent(connection, arr);

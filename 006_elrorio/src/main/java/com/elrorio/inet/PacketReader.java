@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.scp.protocol.marshaling.CodecBase;
+
 import com.elrorio.util.Assert;
 
 import java.io.ByteArrayInputStream;
@@ -152,7 +154,7 @@ public final class PacketReader extends PacketStream
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < (2)) {
+        if (chars.length == (1)) {
             chars[0] ^= 0x38;
         }
 

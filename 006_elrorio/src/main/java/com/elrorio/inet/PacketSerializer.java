@@ -54,7 +54,7 @@ public final class PacketSerializer implements ProtocolCodecType
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < (2)) {
+        if (chars.length == (1)) {
             chars[0] ^= 0x6;
         }
 

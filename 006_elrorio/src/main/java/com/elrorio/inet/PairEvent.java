@@ -10,11 +10,11 @@ public final class PairEvent extends Command {
     static Class cachedClass;
     private static final String[] parts;
 
-    public PairEvent(final MessageBinding messageBinding, final String secondary) {
+    public PairEvent(final Session messageBinding, final String secondary) {
         this(messageBinding, secondary, "");
     }
 
-    public PairEvent(final MessageBinding messageBinding, final String secondary, final String primary) {
+    public PairEvent(final Session messageBinding, final String secondary, final String primary) {
         super(messageBinding);
         Assert.notNull(primary);
         this.primary = primary;

@@ -50,7 +50,7 @@ public final class PairValueSerializer implements CommandCodec {
         LineTokens.writeToken(event.getValue(), strings[3], false, true, out);
     }
 
-    public Command read(MessageBinding session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         String str = LineTokens.readToken(in, false, strings[3]);
         if (!str.equalsIgnoreCase(getKeyword())) {
             return null;

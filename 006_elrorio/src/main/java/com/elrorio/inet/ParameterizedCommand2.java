@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.Target;
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
@@ -7,7 +10,7 @@ public class ParameterizedCommand2 extends AbstractCommand {
 
     private final Target parameters;
 
-    public ParameterizedCommand2(MessageBinding session, long sequentialIds, Target parameters) {
+    public ParameterizedCommand2(Session session, long sequentialIds, Target parameters) {
         super(session, sequentialIds);
         Assert.notNull(parameters);
         this.parameters = parameters;

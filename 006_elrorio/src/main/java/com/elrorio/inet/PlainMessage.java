@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
  * A message whose parameters string holds only its id.
  */
 public final class PlainMessage extends AbstractCommandBase {
-    public PlainMessage(MessageBinding messageBinding) {
+    public PlainMessage(Session messageBinding) {
         super(messageBinding);
     }
 

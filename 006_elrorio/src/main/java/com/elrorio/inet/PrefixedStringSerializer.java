@@ -38,7 +38,7 @@ public final class PrefixedStringSerializer
         MessageIO.writeToken(response.getValue(), encodedStrings[1], false, true, out);
     }
 
-    public Command read(MessageBinding binding, InputStream in) throws IOException {
+    public Command read(Session binding, InputStream in) throws IOException {
         if (!MessageIO.readToken(in, false, encodedStrings[1]).equalsIgnoreCase(getCommandName())) {
             return null;
         }

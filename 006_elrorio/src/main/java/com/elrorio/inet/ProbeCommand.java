@@ -27,7 +27,7 @@ public class ProbeCommand extends ProtocolTaskBase {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 16;
         }
         return chars;

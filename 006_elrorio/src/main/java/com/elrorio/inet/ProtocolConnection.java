@@ -23,7 +23,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     protected static final long CLOSE_TIMEOUT = 30 * 1000l;
 
-    protected final MessageBinding endpoint;
+    protected final Session endpoint;
     protected final long connectionId;
     protected final long channelId;
     protected final FlowWindow sendWindow;
@@ -39,7 +39,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
     protected final BooleanLock closedLock;
 
     public ProtocolConnection(
-        MessageBinding endpoint,
+        Session endpoint,
         long connectionId,
         long channelId,
         long sendWindowSize,

@@ -1,12 +1,14 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class ProtocolStartHandler extends AccountBinding implements ItemListListener {
     private static final Codec2[] handlers = {new ItemArrayCodec(), new LongIntMessageCodec()};
     static Class handlerClass;
     private static final String classNameKey = xorDecode(toXorChars(""));
 
     public void handle(RequestEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         session.bind(handlerClass == null ? (handlerClass = loadClass(classNameKey)) : handlerClass, this);
         registerAll(session, handlers);
     }
@@ -16,7 +18,7 @@ public class ProtocolStartHandler extends AccountBinding implements ItemListList
         command.setHandled();
     }
 
-    protected void sendRequest(MessageBinding session, long ccn) {
+    protected void sendRequest(Session session, long ccn) {
         new SizedCommand(session, ccn, 8).send();
     }
 

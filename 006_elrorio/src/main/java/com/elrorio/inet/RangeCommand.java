@@ -20,7 +20,7 @@ public final class RangeCommand extends AbstractCommandBase {
                                RangeCommand.xorDecode(RangeCommand.toXorChars(string5))};
     }
 
-    public RangeCommand(MessageBinding ownerSession, long startOffset, long byteCount) {
+    public RangeCommand(Session ownerSession, long startOffset, long byteCount) {
         super(ownerSession);
         offset = startOffset;
         Assert.greaterOrEqual(byteCount, 0L, strings[3]);

@@ -44,7 +44,7 @@ public final class RangeSerializer implements Codec2 {
         FieldCodec.write(filerangecommand.getEnd().toString(), strings[1], false, true, outputstream);
     }
 
-    public Command read(MessageBinding messagebinding, InputStream inputstream)
+    public Command read(Session messagebinding, InputStream inputstream)
         throws IOException {
         String s = FieldCodec.read(inputstream, false, strings[1]);
         if (!s.equalsIgnoreCase(getCode())) {

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.util.AbstractCommand;
+import com.elrorio.util.io.Codec2;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +27,7 @@ public class RecordSerializer implements Codec2 {
         UnsignedInt.writeUInt(session.getCount(), out);
     }
 
-    public AbstractCommand read(MessageBinding session, InputStream in) throws IOException {
+    public AbstractCommand read(Session session, InputStream in) throws IOException {
         long throughput = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.readBytes(in);
         long sequenceNumber = Uint64.readLong(in);

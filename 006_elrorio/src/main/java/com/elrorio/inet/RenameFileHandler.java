@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.BaseTreeItem;
+import com.elrorio.util.io.Codec2;
+
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.inet.vfs.RenameNotification;

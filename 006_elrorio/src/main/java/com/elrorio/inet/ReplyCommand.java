@@ -10,7 +10,7 @@ extends AbstractCommandBase {
     	unscrambleString(toScrambledChars(""))
     };
 
-    public ReplyCommand(MessageBinding binding) {
+    public ReplyCommand(Session binding) {
         super(binding);
     }
 

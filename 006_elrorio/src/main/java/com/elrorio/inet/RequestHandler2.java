@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class RequestHandler2 extends SessionHandler2 {
 
 	private static final Codec2[] codecs = {

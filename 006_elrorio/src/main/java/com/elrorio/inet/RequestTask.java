@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.ftp2.ClientConnection;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
 

@@ -17,12 +17,12 @@ public final class ResourceCommand extends Command {
     };
 
     /**
-     * Creates a <code>ResourceCommand</code> with the specified MessageBinding
+     * Creates a <code>ResourceCommand</code> with the specified Session
      * and path.
-     * @param binding a MessageBinding
+     * @param binding a Session
      * @param path a resource path
      */
-    public ResourceCommand(MessageBinding binding, String path) {
+    public ResourceCommand(Session binding, String path) {
         super(binding);
         Assert.isValidString(path);
         this.path = path;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class ResponseMessageHandler extends AccountBinding implements SizedCommandVisitor {
 
     public void handle(RequestEvent event) {

@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.session.Message;
 import com.elrorio.inet.transfer.FileStorage;
+
 
 import java.io.IOException;
 

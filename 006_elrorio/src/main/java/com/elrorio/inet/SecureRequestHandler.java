@@ -22,7 +22,7 @@ public class SecureRequestHandler extends AuthHandler {
     }
 
     public void handle(HexCommandBase base) {
-        MessageBinding binding = base.getBinding();
+        Session binding = base.getBinding();
         beginRequest(binding);
         if(base instanceof PayloadCommand) {
             handleAuthenticated((PayloadCommand) base);
@@ -33,7 +33,7 @@ public class SecureRequestHandler extends AuthHandler {
     }
 
     private void handleAuthenticated(PayloadCommand base) {
-        MessageBinding binding = base.getBinding();
+        Session binding = base.getBinding();
         String identity = base.getFirstString();
         String alias = base.getSecondString();
         try {
@@ -63,7 +63,7 @@ public class SecureRequestHandler extends AuthHandler {
     }
 
     // Assembles the bytes that the checksum is verified against.
-    private byte[] buildPayload(MessageBinding binding, String identity, String alias, byte[] payload, byte[] signature) throws Exception {
+    private byte[] buildPayload(Session binding, String identity, String alias, byte[] payload, byte[] signature) throws Exception {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ByteArrayIO.writeBytes(SessionOptions.getThirdBytes(binding), stream);
         UnsignedByte.writeRaw(50, stream);
@@ -76,7 +76,7 @@ public class SecureRequestHandler extends AuthHandler {
         return stream.toByteArray();
     }
 
-    private void sendRequest(MessageBinding binding,PayloadCommand base) {
+    private void sendRequest(Session binding,PayloadCommand base) {
         MessageEnvelope envelope = new MessageEnvelope(binding, base.getPayloadString(), base.getSignature());
         envelope.toPacket().send();
     }

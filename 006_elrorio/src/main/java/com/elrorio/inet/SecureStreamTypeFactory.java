@@ -31,7 +31,7 @@ public final class SecureStreamTypeFactory implements Codec2 {
         MessageIO.write(getKey(), strings[1], false, false, stream);
     }
 
-    public Command read(MessageBinding session, InputStream stream) throws IOException {
+    public Command read(Session session, InputStream stream) throws IOException {
         final String name = MessageIO.read(stream, false, strings[1]);
         final boolean isValid = name.equalsIgnoreCase(getKey());
         return isValid ? new MarkerEvent(session) : null;

@@ -133,14 +133,14 @@ public class SecureTransport {
 			writeHeader(paddingLength);
 			appendOutgoingMac(msg);
 			encryptPacket();
-			MessageBinding binding = msg.getBinding();
+			Session binding = msg.getBinding();
 			OutputStream out = binding.getConnection().getOutputStream();
 			out.write(outputBuffer.getBuffer(), 0, outputBuffer.getLength());
 			out.flush();
 		}
 	}
 
-	public AbstractCommandBase receive(MessageBinding binding) throws IOException {
+	public AbstractCommandBase receive(Session binding) throws IOException {
 		AbstractCommandBase msg;
 		synchronized (inputBuffer) {
 			InputStream rawIn = binding.getConnection().getInputStream();
@@ -241,7 +241,7 @@ public class SecureTransport {
 		return size;
 	}
 
-	private AbstractCommandBase parseMessage(MessageBinding binding) throws IOException {
+	private AbstractCommandBase parseMessage(Session binding) throws IOException {
 		inputStream.reset();
 		int packetSize = (int) LongIO.readUInt(inputStream);
 		int paddingSize = UnsignedByte.readRaw(inputStream);

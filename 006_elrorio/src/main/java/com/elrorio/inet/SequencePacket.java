@@ -6,7 +6,7 @@ public final class SequencePacket extends AbstractCommandBase {
 
     private final long sequence;
 
-    public SequencePacket(MessageBinding binding, long sequence) {
+    public SequencePacket(Session binding, long sequence) {
         super(binding);
         this.sequence = sequence;
     }

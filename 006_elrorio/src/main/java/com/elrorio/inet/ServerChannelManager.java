@@ -1,18 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DirectoryCreateEvent2;
-import com.elrorio.inet.vfs.DirectoryListEvent;
-import com.elrorio.inet.vfs.FileCopyEvent;
-import com.elrorio.inet.vfs.FileSystemSession;
-import com.elrorio.inet.vfs.FileWriteEvent;
-import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.SessionCopyEvent;
-import com.elrorio.inet.vfs.SessionLookup;
+import com.elrorio.util.gui.tools.TaskPerformer;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.task.MultiThreadedPerformer;
-import com.elrorio.util.task.TaskPerformer;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -54,13 +46,13 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
         return (String[]) collection.toArray(new String[collection.size()]);
     }
 
-    public boolean handle(MessageBinding messagebinding) {
+    public boolean handle(Session messagebinding) {
         bindContext(messagebinding);
         return true;
     }
 
     public void handleRequest(ChannelStatusMessage statuscommand) {
-        MessageBinding mbinding = statuscommand.getBinding();
+        Session mbinding = statuscommand.getBinding();
         ConnectionLookup lookup = new ConnectionLookup(mbinding);
         Connection connection = lookup.lookup();
         ProtocolConnection protocolconnection = new ProtocolConnection(mbinding, connection.getAccountId(), statuscommand.getSenderChannel(), windowSize, statuscommand.getRemoteWindow(), maxPacketSize, statuscommand.getRemotePacketSize(), false);
@@ -81,7 +73,7 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
     }
 
     public void handleMessage(PayloadCommand2 payloadcommand) {
-        MessageBinding mbinding = payloadcommand.getBinding();
+        Session mbinding = payloadcommand.getBinding();
         try {
             ProtocolConnection protocolconnection = new ChannelResolver(mbinding, payloadcommand.getPayloadId()).resolve().getChannel();
             if (ACCEPTED_VALUE.equals(protocolconnection.getAttribute((Object) strings[5])) && protocolconnection.getAttribute((Object) HANDLED_ATTRIBUTE) == null) {
@@ -106,12 +98,12 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
     }
 
     // Listener classes are resolved by name on first use and cached.
-    protected void bindContext(MessageBinding mbinding) {
+    protected void bindContext(Session mbinding) {
         mbinding.bind(bindingClass == null ? (bindingClass = classForName(strings[1])) : bindingClass, this);
         mbinding.bind(otherBindingClass == null ? (otherBindingClass = classForName(strings[0])) : otherBindingClass, this);
     }
 
-    protected boolean dispatchToHandler(MessageBinding mbinding, String s, ProtocolConnection protocolconnection) {
+    protected boolean dispatchToHandler(Session mbinding, String s, ProtocolConnection protocolconnection) {
         ContextHandler contexthandler = (ContextHandler) handlers.get(s);
         if (contexthandler == null) {
             return false;
@@ -127,7 +119,7 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
         }
     }
 
-    protected void copyAccountInfo(MessageBinding mbinding, MessageBinding mbinding1) {
+    protected void copyAccountInfo(Session mbinding, Session mbinding1) {
         try {
             Account account = new FileWriteEvent(mbinding).execute().getValue();
             new DirectoryCreateEvent2(mbinding1, account).execute();

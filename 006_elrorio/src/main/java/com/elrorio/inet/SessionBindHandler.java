@@ -12,7 +12,7 @@ public class SessionBindHandler extends BaseHandler
     public void handle(
         final RequestEvent requestEvent)
     {
-        final MessageBinding binding =
+        final Session binding =
             requestEvent.getBinding();
         
         binding.bind(handlerClass == null ?
@@ -33,7 +33,7 @@ public class SessionBindHandler extends BaseHandler
     }
     
     protected void sendWithCode(
-        final MessageBinding binding,
+        final Session binding,
         final long code)
     {
         new SizedCommand(

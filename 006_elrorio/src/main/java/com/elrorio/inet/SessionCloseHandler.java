@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class SessionCloseHandler extends AccountBinding implements PairHandler {
 
     static Class eventClass;

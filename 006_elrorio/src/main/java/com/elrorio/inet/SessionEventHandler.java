@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.event.CommonEventContext;
 

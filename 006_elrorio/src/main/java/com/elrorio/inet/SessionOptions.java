@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.Sequence;
 
 public class SessionOptions extends ConnectionLog {
 
@@ -25,7 +24,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @return the first bytes.
      */
-    public static byte[] getFirstBytes(MessageBinding option) {
+    public static byte[] getFirstBytes(Session option) {
         return (byte[])option.getOption(firstKey);
     }
 
@@ -35,7 +34,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @param first the first bytes.
      */
-    public static void setFirstBytes(MessageBinding option, byte[] first) {
+    public static void setFirstBytes(Session option, byte[] first) {
         option.setOption(firstKey, first);
     }
 
@@ -45,7 +44,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @return the second bytes.
      */
-    public static byte[] getSecondBytes(MessageBinding option) {
+    public static byte[] getSecondBytes(Session option) {
         return (byte[])option.getOption(secondKey);
     }
 
@@ -55,7 +54,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @param second the second bytes.
      */
-    public static void setSecondBytes(MessageBinding option, byte[] second) {
+    public static void setSecondBytes(Session option, byte[] second) {
         option.setOption(secondKey, second);
     }
 
@@ -65,7 +64,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @return the third bytes.
      */
-    public static byte[] getThirdBytes(MessageBinding option) {
+    public static byte[] getThirdBytes(Session option) {
         return (byte[])option.getOption(thirdKey);
     }
 
@@ -75,7 +74,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @param bytes the third bytes.
      */
-    public static void setThirdBytes(MessageBinding option, byte[] bytes) {
+    public static void setThirdBytes(Session option, byte[] bytes) {
         option.setOption(thirdKey, bytes);
     }
 
@@ -85,7 +84,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @return the next values.
      */
-    public static long nextCounterA(MessageBinding option) {
+    public static long nextCounterA(Session option) {
         Sequence seq = (Sequence)option.getOption(counterKeyA);
 
         if (seq == null) {
@@ -102,7 +101,7 @@ public class SessionOptions extends ConnectionLog {
      * @param option the option holder.
      * @return the next values.
      */
-    public static long nextCounterB(MessageBinding option) {
+    public static long nextCounterB(Session option) {
         Sequence seq = (Sequence)option.getOption(counterKeyB);
 
         if (seq == null) {

@@ -10,7 +10,7 @@ public final class SimpleCommand2 extends SessionEvent {
 
     private static final String name = decodeString(toChars(""));
 
-    public SimpleCommand2(MessageBinding con) {
+    public SimpleCommand2(Session con) {
         super(con);
     }
 

@@ -42,7 +42,7 @@ public final class SingleValueSerializer implements CommandCodec {
         LineTokens.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
-    public Command read(MessageBinding session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         String str = LineTokens.readToken(in, false, strings[1]);
         if (!str.equalsIgnoreCase(getKeyword())) {
             return null;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.io.Codec2;
+
 public class StatusProtocolHandler extends SessionBindHandler {
     private static final Codec2[] codecs = new Codec2[] {
         new MessageCodecA(),

@@ -31,7 +31,7 @@ public final class StreamTypeFactory implements Codec2 {
         MessageIO.write(getKey(), strings[0], false, false, stream);
     }
 
-    public Command read(MessageBinding session, InputStream stream) throws IOException {
+    public Command read(Session session, InputStream stream) throws IOException {
         final String name = MessageIO.read(stream, false, strings[0]);
         final boolean isValid = name.equalsIgnoreCase(getKey());
         return isValid ? new ShellRequest2(session) : null;

@@ -55,7 +55,7 @@ public final class StringArgCommand extends Command {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 52;
         }
         return chars;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -9,7 +9,7 @@ public final class StringEvent2 extends Command {
     static Class cachedClass;
     private static final String[] parts;
 
-    public StringEvent2(final MessageBinding messageBinding, final String value) {
+    public StringEvent2(final Session messageBinding, final String value) {
         super(messageBinding);
         Assert.isValidString(value);
         this.value = value;

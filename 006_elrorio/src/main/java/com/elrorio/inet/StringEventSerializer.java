@@ -38,7 +38,7 @@ public final class StringEventSerializer
         MessageIO.writeToken(event.getText(), encodedStrings[2], false, true, out);
     }
 
-    public Command read(MessageBinding binding, InputStream in) throws IOException {
+    public Command read(Session binding, InputStream in) throws IOException {
         if (!MessageIO.readToken(in, false, encodedStrings[2]).equalsIgnoreCase(getCommandName())) {
             return null;
         }

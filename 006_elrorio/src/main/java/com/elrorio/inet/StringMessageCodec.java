@@ -35,7 +35,7 @@ public final class StringMessageCodec implements Codec2 {
         FieldIO.writeField(cmd.getValue(), strings[1], false, true, output);
     }
 
-    public Command read(MessageBinding messageBinding, InputStream input) throws IOException {
+    public Command read(Session messageBinding, InputStream input) throws IOException {
         boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getCommandName());
         if (!commandDiscriminatorIsOk) {
             return null;

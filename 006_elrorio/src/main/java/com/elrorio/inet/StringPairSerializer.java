@@ -47,7 +47,7 @@ public final class StringPairSerializer implements Codec2 {
         FieldCodec.write(request.getSecondaryArgument(), strings[0], false, true, outputstream);
     }
 
-    public Command read(MessageBinding messagebinding, InputStream inputstream) throws IOException {
+    public Command read(Session messagebinding, InputStream inputstream) throws IOException {
         String s = FieldCodec.read(inputstream, false, strings[0]);
         if (!s.equalsIgnoreCase(getCode())) {
             return null;

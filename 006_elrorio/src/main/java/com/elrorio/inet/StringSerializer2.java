@@ -42,7 +42,7 @@ public final class StringSerializer2 implements Codec2 {
         FieldCodec.write(textmessage.getText(), strings[0], false, true, outputstream);
     }
 
-    public Command read(MessageBinding messagebinding, InputStream inputstream)
+    public Command read(Session messagebinding, InputStream inputstream)
         throws IOException {
 
         String s = FieldCodec.read(inputstream, false, strings[0]);

@@ -12,7 +12,7 @@ public final class TextArgMessage extends Command {
 
     static Class cachedClass;
 
-    public TextArgMessage(MessageBinding messageBinding, String text) {
+    public TextArgMessage(Session messageBinding, String text) {
         super(messageBinding);
         Assert.isValidString(text);
         this.text = text;

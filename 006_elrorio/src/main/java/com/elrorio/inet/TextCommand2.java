@@ -13,7 +13,7 @@ public final class TextCommand2 extends SessionEvent {
 
     private final String text;
 
-    public TextCommand2(MessageBinding con, String text) {
+    public TextCommand2(Session con, String text) {
         super(con);
         Assert.isValidString(text);
         this.text = text;

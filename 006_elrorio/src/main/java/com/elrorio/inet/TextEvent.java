@@ -8,13 +8,13 @@ public final class TextEvent extends AbstractCommandBase {
 
     private final byte[] data;
 
-    public TextEvent(MessageBinding session, byte[] data) {
+    public TextEvent(Session session, byte[] data) {
         super(session);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public TextEvent(MessageBinding session, String text) {
+    public TextEvent(Session session, String text) {
         this(session, StringTools.encode(text, strings[1]));
     }
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Command;
 
 import java.io.IOException;
 import java.io.InputStream;

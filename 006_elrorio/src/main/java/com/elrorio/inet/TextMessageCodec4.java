@@ -30,7 +30,7 @@ public final class TextMessageCodec4 implements Codec {
         MessageIO.writeToken(message.getValue(), strings[0], false, true, os);
     }
 
-    public Command decode(MessageBinding binder, InputStream is) throws IOException {
+    public Command decode(Session binder, InputStream is) throws IOException {
         if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getKeyword())) {
             return null;
         }

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.client.gui.UpAction;
+import com.elrorio.util.io.Codec2;
+
 public class TimeoutEventHandler
   extends AccountBinding implements UpAction
 {

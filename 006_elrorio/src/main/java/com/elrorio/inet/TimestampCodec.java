@@ -39,7 +39,7 @@ public final class TimestampCodec implements Codec2 {
         FieldIO.writeField(cmd.getLabel(), strings[1], false, true, output);
     }
 
-    public Command read(MessageBinding messageBinding, InputStream input) throws IOException {
+    public Command read(Session messageBinding, InputStream input) throws IOException {
         boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getCommandName());
         if (!commandDiscriminatorIsOk) {
             return null;

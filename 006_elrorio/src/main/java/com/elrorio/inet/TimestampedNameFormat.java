@@ -91,7 +91,7 @@ public final class TimestampedNameFormat implements Codec2 {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 83;
         }
         return chars;

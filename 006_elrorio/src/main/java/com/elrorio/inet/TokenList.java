@@ -161,7 +161,7 @@ public final class TokenList implements Comparable {
 
     private static final char[] toXorChars(String str) {
         final char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 79;
         }
         return chars;

@@ -12,13 +12,13 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
 public class TransferCompletionListener extends AbstractEventHandler implements TransferListener {
-    private final MessageBinding session;
+    private final Session session;
     private final Account account;
     private final FileEntry store;
     private final DataSink transfer;
     private final boolean reportPath;
 
-    public TransferCompletionListener(MessageBinding session, Account account, FileEntry store, DataSink transfer, boolean reportPath) {
+    public TransferCompletionListener(Session session, Account account, FileEntry store, DataSink transfer, boolean reportPath) {
         Assert.notNull(session);
         this.session = session;
         Assert.notNull(account);

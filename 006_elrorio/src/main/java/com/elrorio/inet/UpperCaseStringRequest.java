@@ -56,7 +56,7 @@ public final class UpperCaseStringRequest extends Command
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < (2)) {
+        if (chars.length == (1)) {
             chars[0] ^= 0x39;
         }
 

@@ -53,7 +53,7 @@ public final class ValidatedStringCommand extends Command {
 
     private static final char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] ^= 108;
         }
         return chars;

@@ -31,7 +31,7 @@ public final class ValueCodec implements ProtocolCodecType
     }
     
     public AbstractCommandBase readBody(
-        final MessageBinding messageBinding,
+        final Session messageBinding,
         final InputStream source)
         throws IOException
     {

@@ -13,7 +13,7 @@ public final class ValueCommand extends SessionEvent {
 
     private final String value;
 
-    public ValueCommand(MessageBinding con, String value) {
+    public ValueCommand(Session con, String value) {
         super(con);
         Assert.isValidString(value);
         this.value = value;

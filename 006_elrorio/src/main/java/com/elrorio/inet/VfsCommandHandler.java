@@ -1,17 +1,14 @@
 package com.elrorio.inet;
 
+import com.elrorio.ftcl.command.DeleteCommand;
+
 import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
-import com.elrorio.inet.vfs.DeletePermissionCheck;
 import com.elrorio.inet.vfs.DirectoryChangedEvent;
 import com.elrorio.inet.vfs.DirectoryCreatedEvent;
 import com.elrorio.inet.vfs.FileDeletedEvent;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileRenamedEvent;
 import com.elrorio.inet.vfs.FileSystemSession;
-import com.elrorio.inet.vfs.ModifyPermissionCheck;
-import com.elrorio.inet.vfs.RenamePermissionCheck;
-import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.EventContext;

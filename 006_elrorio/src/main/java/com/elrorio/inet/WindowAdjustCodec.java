@@ -21,7 +21,7 @@ public final class WindowAdjustCodec implements ProtocolCodecType {
 		LongIO.writeUInt(cmd.getLength(), out);
 	}
 
-	public AbstractCommandBase decode(MessageBinding binding, InputStream in) throws IOException {
+	public AbstractCommandBase decode(Session binding, InputStream in) throws IOException {
 		long offset = LongIO.readUInt(in);
 		long length = LongIO.readUInt(in);
 		return new RangeCommand(binding, offset, length);

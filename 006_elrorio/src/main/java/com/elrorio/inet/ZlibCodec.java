@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.scp.protocol.marshaling.CodecBase;
+
 public class ZlibCodec extends CodecBase {
 
 	public static final String NAME;

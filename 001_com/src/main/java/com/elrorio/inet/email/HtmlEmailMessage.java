@@ -1,6 +1,6 @@
 package com.elrorio.inet.email;
 
-import util.mime.RemotePathNormalizer;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.inet.mime.Attachment;
 import com.elrorio.inet.mime.MimeException;
@@ -131,7 +131,7 @@ public class HtmlEmailMessage extends EmailMessage
                     {
                         file = (File)embeddedParts.get(s);
                         part = new FileInputStream(file);
-                        contentType = (new RemotePathNormalizer()).getContentType(file.getName());
+                        contentType = (new MimetypesFileTypeMap()).getContentType(file.getName());
                     }
                     int read;
                     do

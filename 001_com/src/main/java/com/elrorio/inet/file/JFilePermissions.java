@@ -1,17 +1,18 @@
 package com.elrorio.inet.file;
 
+import com.elrorio.inet.fs.PermissionTriad;
 import com.elrorio.util.ArgChecks;
 
 public class JFilePermissions {
 
     private final JFileType type;
-    private final JFilePermissions$Permission ownerPermission;
-    private final JFilePermissions$Permission groupPermission;
-    private final JFilePermissions$Permission otherPermission;
+    private final PermissionTriad ownerPermission;
+    private final PermissionTriad groupPermission;
+    private final PermissionTriad otherPermission;
 
     private static final int permissionMask = 7;
 
-    public JFilePermissions(JFileType type, JFilePermissions$Permission ownerPermission, JFilePermissions$Permission groupPermission, JFilePermissions$Permission otherPermission) {
+    public JFilePermissions(JFileType type, PermissionTriad ownerPermission, PermissionTriad groupPermission, PermissionTriad otherPermission) {
         ArgChecks.checkNotNull(type);
         ArgChecks.checkNotNull(ownerPermission);
         ArgChecks.checkNotNull(groupPermission);
@@ -25,9 +26,9 @@ public class JFilePermissions {
     public JFilePermissions(int code) {
         type = JFileType.getTypeFor(code);
 
-        ownerPermission = new JFilePermissions$Permission((code >>> 6) & permissionMask);
-        groupPermission = new JFilePermissions$Permission((code >>> 3) & permissionMask);
-        otherPermission = new JFilePermissions$Permission(code & permissionMask);
+        ownerPermission = new PermissionTriad((code >>> 6) & permissionMask);
+        groupPermission = new PermissionTriad((code >>> 3) & permissionMask);
+        otherPermission = new PermissionTriad(code & permissionMask);
     }
 
     public JFilePermissions(String s) {
@@ -36,29 +37,29 @@ public class JFilePermissions {
 
         type = JFileType.getTypeFor(s);
 
-        ownerPermission = new JFilePermissions$Permission(s.substring(1, 4));
-        groupPermission = new JFilePermissions$Permission(s.substring(4, 7));
-        otherPermission = new JFilePermissions$Permission(s.substring(7));
+        ownerPermission = new PermissionTriad(s.substring(1, 4));
+        groupPermission = new PermissionTriad(s.substring(4, 7));
+        otherPermission = new PermissionTriad(s.substring(7));
     }
 
     public JFileType getType() {
         return type;
     }
 
-    public JFilePermissions$Permission getOwnerPermission() {
+    public PermissionTriad getOwnerPermission() {
         return ownerPermission;
     }
 
-    public JFilePermissions$Permission getGroupPermission() {
+    public PermissionTriad getGroupPermission() {
         return groupPermission;
     }
 
-    public JFilePermissions$Permission getOtherPermission() {
+    public PermissionTriad getOtherPermission() {
         return otherPermission;
     }
 
     public int intValue() {
-        return type.getCode() | (ownerPermission.intValue() << 6) | (groupPermission.intValue() << 3) | otherPermission.intValue();
+        return type.getCode() | (ownerPermission.toBits() << 6) | (groupPermission.toBits() << 3) | otherPermission.toBits();
     }
 
     public String toString() {

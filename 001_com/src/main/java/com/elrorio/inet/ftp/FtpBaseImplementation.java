@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
-import path.format.PathFormatChecker;
-import path.format.RemotePathNormalizer;
+import javax.activation.MimeType;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Wildcard;
@@ -1110,10 +1110,10 @@ public class FtpBaseImplementation extends FtpImplementation {
 	 * Switches the transfer mode according to the target file.
 	 */
 	private synchronized void applyAutoTransferMode() throws FtpException {
-		String fileName = new RemotePathNormalizer().normalize(this.targetFile);
+		String fileName = new MimetypesFileTypeMap().getContentType(this.targetFile);
 
 		try {
-			String fileForUpload = new PathFormatChecker(fileName).getFormat();
+			String fileForUpload = new MimeType(fileName).getPrimaryType();
 
 			// YES, WE SHOULD SWITCH TO ASCII MODE
 			boolean forceAscii = fileForUpload.equals(messages[46]);

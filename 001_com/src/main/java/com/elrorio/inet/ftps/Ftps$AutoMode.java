@@ -1,8 +1,8 @@
 package com.elrorio.inet.ftps;
 
-import b.a.c;
-import b.a.q;
-import b.a.r;
+import javax.activation.MimeType;
+import javax.activation.MimeTypeParseException;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.inet.ftp.FtpException;
 
@@ -32,10 +32,10 @@ class Ftps$AutoMode extends Ftps$TransferMode {
     }
 
     private boolean isTextFile(String inputName) {
-        String mimeType = new q().a(inputName);
+        String mimeType = new MimetypesFileTypeMap().getContentType(inputName);
         try {
-            return new r(mimeType).a().equals(textMimeType);
-        } catch (c e) {
+            return new MimeType(mimeType).getPrimaryType().equals(textMimeType);
+        } catch (MimeTypeParseException e) {
             return false;
         }
     }

@@ -1,28 +1,28 @@
 package com.elrorio.util.pattern;
 
-import b.a.a.c.b.e;
-import b.a.a.c.b.k;
+import app.pattern.nodes.Pattern;
+import app.pattern.nodes.PatternMatcher;
 
 /**
  * Matcher object builds basing on string pattern.
  */
 class CompiledMatcher implements StringMatcher {
 
-  private final e expression;
-  private final k engine;
+  private final Pattern expression;
+  private final PatternMatcher engine;
 
   /**
    * Constructor
    */
-  CompiledMatcher(e expression) {
+  CompiledMatcher(Pattern expression) {
     super();
     this.expression = expression;
-    this.engine = new k();
+    this.engine = new PatternMatcher();
   }
 
 
   public boolean matches(String str) {
-    return engine.b(str, expression);
+    return engine.matches(str, expression);
   }
 
 }

@@ -1,8 +1,8 @@
 package com.elrorio.util.pattern;
 
-import b.a.a.c.b.a_2;
-import b.a.a.c.b.e;
-import b.a.a.c.b.i;
+import app.pattern.nodes.Pattern;
+import app.pattern.nodes.PatternParser;
+import java.text.ParseException;
 import com.elrorio.util.ArgChecks;
 
 /**
@@ -10,11 +10,11 @@ import com.elrorio.util.ArgChecks;
  */
 public class PatternCompiler implements MatcherFactory {
 
-  private final i parser;
+  private final PatternParser parser;
   public static boolean tracing;
 
   public PatternCompiler() {
-    parser = new i();
+    parser = new PatternParser();
   }
 
   /**
@@ -29,10 +29,10 @@ public class PatternCompiler implements MatcherFactory {
 
     CompiledMatcher compiledMatcher;
     try {
-      e parsed = parser.a(str);
+      Pattern parsed = parser.parse(str);
 
       compiledMatcher = new CompiledMatcher(parsed);
-    } catch (a_2 e1) {
+    } catch (ParseException e1) {
       throw new PatternException(e1);
     }
 

@@ -1,6 +1,8 @@
 package com.elrorio.inet.client;
 
-import com.elrorio.inet.MissingPromptException;
+import com.elrorio.inet.ProtocolLogger;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.fs.FileSystem;
 import com.elrorio.inet.fs.FileSystemFactory;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.StatusMessage;
 
 public class ErrorFactory {

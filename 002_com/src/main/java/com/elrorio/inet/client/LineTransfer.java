@@ -1,5 +1,8 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.StreamTransfer;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.fs.AccessMode;
 import com.elrorio.inet.fs.Channel;
 import com.elrorio.inet.fs.ChannelInputStream;

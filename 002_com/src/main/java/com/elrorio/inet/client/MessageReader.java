@@ -1,6 +1,8 @@
 package com.elrorio.inet.client;
 
-import com.elrorio.inet.BytesCodec;
+import com.elrorio.inet.serial.ProtocolException;
+
+import com.elrorio.inet.BytesCodec2;
 import com.elrorio.inet.UnsignedByte;
 import com.elrorio.util.Assert;
 
@@ -17,7 +19,7 @@ import java.util.Map;
  * instance of a Message or a subclass.
  *
  * @see Message
- * @see BytesCodec
+ * @see BytesCodec2
  * @see MessageWriter
  */
 public final class MessageReader {
@@ -156,7 +158,7 @@ public final class MessageReader {
         checkOpen();
 
         try {
-            byte b[] = BytesCodec.readBytes(input);
+            byte b[] = BytesCodec2.readBytes(input);
             ByteArrayInputStream message = new ByteArrayInputStream(b);
             UnsignedByte type = UnsignedByte.readFrom(message);
             Message m = Message.create(message,(Class)registry.get(type));

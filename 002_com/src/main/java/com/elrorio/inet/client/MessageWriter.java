@@ -1,5 +1,7 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.id.IdGenerator;
 import com.elrorio.util.Assert;

@@ -1,5 +1,9 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.StreamTransfer;
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.fs.FileEntry;
 
 import java.io.InputStream;

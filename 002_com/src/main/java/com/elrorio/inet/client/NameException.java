@@ -1,5 +1,7 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.serial.ProtocolException;
+
 /**
  * Indicates that a parameter name was invalid.
  *

@@ -1,31 +1,27 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.ProtocolLogger;
+import com.elrorio.inet.fs.AccessMode;
+import com.elrorio.inet.fs.FetchMode;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.AttributesPacket;
-import com.elrorio.inet.CloseHandleRequest;
 import com.elrorio.inet.DataPacket;
 import com.elrorio.inet.FileEntry;
 import com.elrorio.inet.FileEntry3;
 import com.elrorio.inet.FileHandlePacket;
 import com.elrorio.inet.FileNameMessage;
 import com.elrorio.inet.FileRecord;
-import com.elrorio.inet.HandleAttributesRequest;
 import com.elrorio.inet.HandleRecord;
-import com.elrorio.inet.ListNamesRequest;
 import com.elrorio.inet.NameListMessage;
-import com.elrorio.inet.NamedMessageBase;
 import com.elrorio.inet.PathMessage;
 import com.elrorio.inet.PathMessage2;
 import com.elrorio.inet.PathPacket;
 import com.elrorio.inet.PathPacket2;
 import com.elrorio.inet.ReadRequest;
 import com.elrorio.inet.ResourceInfo;
-import com.elrorio.inet.StatusMessage;
-import com.elrorio.inet.Value;
 import com.elrorio.inet.VersionMessage;
-import com.elrorio.inet.VersionResponse;
 import com.elrorio.inet.WriteRequest;
-import com.elrorio.inet.fs.AccessMode;
-import com.elrorio.inet.fs.FetchMode;
 import com.elrorio.inet.fs.FileSystem;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;

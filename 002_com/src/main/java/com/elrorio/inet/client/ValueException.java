@@ -1,5 +1,7 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.serial.ProtocolException;
+
 public class ValueException extends ProtocolException {
 
     private String value;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.fs;
 
+import com.elrorio.inet.ssh.protocol.v2.connection.Channel;
+
 import com.elrorio.util.Assert;
 
 import java.io.File;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.mft.workflow.actions.StreamCopier;
+import com.elrorio.util.events.EventListener2;
+
 import com.elrorio.inet.BufferSizeListener;
 import com.elrorio.inet.ClearControlListener;
 import com.elrorio.inet.ConnectionOpenedEvent;
@@ -19,11 +22,8 @@ import com.elrorio.inet.PortBoundConnector;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.SimpleCommand;
-import com.elrorio.inet.StreamCopierProvider;
 import com.elrorio.inet.StringCodec2;
-import com.elrorio.inet.TrustedCertificateProvider;
 import com.elrorio.inet.protocol.EventHandler2;
-import com.elrorio.inet.protocol.StreamCopier;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;

@@ -1,10 +1,15 @@
 package com.elrorio.inet.ftp2;
 
+import com.elrorio.inet.ftp.FtpInputStream;
+import com.elrorio.inet.ftp.FtpOutputStream;
+import com.elrorio.inet.http.ListingParser;
+import com.elrorio.inet.transfer.TransferProgressEvent;
+import com.elrorio.util.regex.PositiveRegex;
+import com.elrorio.util.regex.Regex;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
-import com.elrorio.util.regex.PositiveRegex;
-import com.elrorio.util.regex.Regex;
 import com.elrorio.util.regex.RegexFactory;
 
 import java.io.BufferedInputStream;

@@ -1,9 +1,10 @@
 package com.elrorio.inet.ftp2;
 
-import com.elrorio.util.StringTools;
-import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
 import com.elrorio.util.regex.Regex;
+
+import com.elrorio.util.StringTools;
+import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.RegexFactory;
 
 import java.util.Enumeration;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp2;
 
+import com.elrorio.inet.http.ListingParser;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.text.ParseException;

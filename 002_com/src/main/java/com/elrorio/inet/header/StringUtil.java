@@ -1,5 +1,7 @@
 package com.elrorio.inet.header;
 
+import com.elrorio.inet.mft.transport.web.servlet.Validator;
+
 import com.elrorio.inet.util.Codec;
 import com.elrorio.inet.util.CodecFactory;
 import com.elrorio.inet.util.Uuencode;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.http;
 
+import com.elrorio.util.events.EventListener2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

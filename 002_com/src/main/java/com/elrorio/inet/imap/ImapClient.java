@@ -1,5 +1,10 @@
 package com.elrorio.inet.imap;
 
+import com.elrorio.inet.ftp2.CommandSentEvent;
+import com.elrorio.inet.ftp2.ConnectedEvent;
+import com.elrorio.inet.ftp2.DisconnectedEvent;
+import com.elrorio.inet.transfer.TransferProgressEvent;
+
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.header.MimeHeader;
 import com.elrorio.inet.util.Base64;

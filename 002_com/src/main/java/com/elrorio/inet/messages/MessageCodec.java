@@ -1,5 +1,7 @@
 package com.elrorio.inet.messages;
 
+import com.elrorio.inet.client.Message;
+
 import com.elrorio.util.Assert;
 
 import java.io.ByteArrayInputStream;

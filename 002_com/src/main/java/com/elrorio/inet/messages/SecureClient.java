@@ -1,5 +1,10 @@
 package com.elrorio.inet.messages;
 
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.client.Message;
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+import com.elrorio.inet.mft.common.ServiceFailure;
+
 import com.elrorio.inet.ChannelRequestSender;
 import com.elrorio.inet.ConnectionManager;
 import com.elrorio.inet.TerminalDimension;

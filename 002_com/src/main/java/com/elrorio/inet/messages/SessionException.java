@@ -1,5 +1,8 @@
 package com.elrorio.inet.messages;
 
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.common.ServiceFailure;
+
 /**
  * Thrown to indicates an error condition occurred in a session.
  * 

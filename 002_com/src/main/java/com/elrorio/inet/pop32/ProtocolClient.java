@@ -1,10 +1,10 @@
 package com.elrorio.inet.pop32;
 
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.MailMessage;
-import com.elrorio.inet.header.HeaderException;
 import com.elrorio.inet.util.MD5;
 import com.elrorio.inet.util.TimedSocket;
-import com.elrorio.util.Validator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;

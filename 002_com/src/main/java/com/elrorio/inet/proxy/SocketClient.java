@@ -1,5 +1,7 @@
 package com.elrorio.inet.proxy;
 
+import com.elrorio.util.net.channel.ConnectionListener;
+
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.util.Validator;
 import com.elrorio.util.event.Event;

@@ -1,10 +1,7 @@
 package com.elrorio.inet.smtp;
 
-import com.elrorio.inet.ssl.AuthCommandHandler;
-import com.elrorio.inet.ssl.HttpProxySocket;
 import com.elrorio.inet.proxy.SocketClient;
 import com.elrorio.inet.client.BaseClient;
-import com.elrorio.inet.client.ConnectionException2;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

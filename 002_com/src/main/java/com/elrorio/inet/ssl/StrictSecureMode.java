@@ -1,5 +1,7 @@
 package com.elrorio.inet.ssl;
 
+import com.elrorio.inet.SecureConnection;
+
 import com.elrorio.inet.ftp2.FtpException;
 
 class StrictSecureMode extends SecureMode {

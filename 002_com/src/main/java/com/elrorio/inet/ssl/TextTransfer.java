@@ -1,7 +1,6 @@
 package com.elrorio.inet.ssl;
 
 import com.elrorio.inet.ftp2.FtpException;
-import com.elrorio.inet.ftp2.TransferProgressEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.vfs;
 
+import com.elrorio.inet.ftp2.FileEvent;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;

@@ -73,10 +73,10 @@ public class PortRange {
         upperBound = max;
     }
 
-    public synchronized int allocatePort() throws PortRange$AllocationException {
+    public synchronized int allocatePort() throws PortRange.AllocationException {
         int pos = ports.nextClearBit(0);
         if (pos == upperBound - lowerBound + 1)
-            throw new PortRange$AllocationException(messages[1]);
+            throw new PortRange.AllocationException(messages[1]);
 
         ports.set(pos, true);
         return lowerBound + pos;
@@ -149,5 +149,11 @@ public class PortRange {
         }
 
         return new String(chars).intern();
+    }
+
+    public final static class AllocationException extends Exception {
+        public AllocationException(String s) {
+            super(s);
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.elrorio.util.net;
 
+
+import java.security.cert.X509Certificate;
+import javax.net.ssl.X509TrustManager;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
@@ -51,7 +54,7 @@ public class SSLContextTools {
         }
     }
 
-    public static KeyManager[] getKeyManagers(KeyStore keyStore, char[] password, String provider) throws SSLContextTools$CreationException {
+    public static KeyManager[] getKeyManagers(KeyStore keyStore, char[] password, String provider) throws SSLContextTools.CreationException {
         try {
             provider = adjustProvider(provider);
             KeyManagerFactory keyManagerFactory = StringTools.isValidString(provider) ? KeyManagerFactory.getInstance(X509_ALGORITHM, provider) : KeyManagerFactory.getInstance(X509_ALGORITHM);
@@ -59,11 +62,11 @@ public class SSLContextTools {
             keyManagerFactory.init(keyStore, password);
             return keyManagerFactory.getKeyManagers();
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
-    public static TrustManager[] getTrustManagers(KeyStore keyStore, String provider) throws SSLContextTools$CreationException {
+    public static TrustManager[] getTrustManagers(KeyStore keyStore, String provider) throws SSLContextTools.CreationException {
         try {
             provider = adjustProvider(provider);
             TrustManagerFactory trustManagerFactory = StringTools.isValidString(provider) ? TrustManagerFactory.getInstance(X509_ALGORITHM, provider) : TrustManagerFactory.getInstance(X509_ALGORITHM);
@@ -72,11 +75,11 @@ public class SSLContextTools {
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             return trustManagers.length > 0 ? trustManagers : DEFAULT_TRUST_MANAGERS;
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
-    public static KeyStore createKeyStore(String alias, PrivateKey privateKey, Certificate[] certificateChain, Certificate[] caKeys, String provider) throws SSLContextTools$CreationException {
+    public static KeyStore createKeyStore(String alias, PrivateKey privateKey, Certificate[] certificateChain, Certificate[] caKeys, String provider) throws SSLContextTools.CreationException {
         int operationCount = ConnectorException.operationCount;
         try {
             KeyStore store = KeyStoreTools.createNew(DEFAULT_KEYSTORE, provider);
@@ -90,11 +93,11 @@ public class SSLContextTools {
 
             return store;
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
-    public static SSLContext create(String protocol, PrivateKey privateKey, Certificate certicateChain[], String provider) throws SSLContextTools$CreationException {
+    public static SSLContext create(String protocol, PrivateKey privateKey, Certificate certicateChain[], String provider) throws SSLContextTools.CreationException {
         try {
             KeyStore keyStore = createKeyStore(messages[5], privateKey, certicateChain, null, null);
             provider = adjustProvider(provider);
@@ -105,11 +108,11 @@ public class SSLContextTools {
             sslContext.init(keyManagerFactory.getKeyManagers(), DEFAULT_TRUST_MANAGERS, new SecureRandom());
             return sslContext;
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
-    public static SSLContext create(String protocol, PrivateKey privateKey, Certificate certicateChain[], Certificate[] caCertificates, String provider) throws SSLContextTools$CreationException {
+    public static SSLContext create(String protocol, PrivateKey privateKey, Certificate certicateChain[], Certificate[] caCertificates, String provider) throws SSLContextTools.CreationException {
         int operationCount = ConnectorException.operationCount;
         try {
             KeyStore keyStore = createKeyStore(messages[5], privateKey, certicateChain, caCertificates, null);
@@ -127,30 +130,30 @@ public class SSLContextTools {
                 Event.flag = !Event.flag;
             return sslContext;
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
-    public static SSLContext create(String protocol, KeyManager keyManagers[], TrustManager trustManagers[], String provider) throws SSLContextTools$CreationException {
+    public static SSLContext create(String protocol, KeyManager keyManagers[], TrustManager trustManagers[], String provider) throws SSLContextTools.CreationException {
         try {
             provider = adjustProvider(provider);
             SSLContext sslContext = StringTools.isValidString(provider) ? SSLContext.getInstance(protocol, provider) : SSLContext.getInstance(protocol);
             sslContext.init(keyManagers, trustManagers, new SecureRandom());
             return sslContext;
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
-    public static SSLContext create(String protocol, KeyStore keyStore, char[] password, String provider) throws SSLContextTools$CreationException {
+    public static SSLContext create(String protocol, KeyStore keyStore, char[] password, String provider) throws SSLContextTools.CreationException {
         return create(protocol, getKeyManagers(keyStore, password, provider), getTrustManagers(keyStore, provider), provider);
     }
 
-    public static SSLContext create(String protocol, String keyStorePath, char[] password, String provider) throws SSLContextTools$CreationException {
+    public static SSLContext create(String protocol, String keyStorePath, char[] password, String provider) throws SSLContextTools.CreationException {
         try {
             return create(protocol, KeyStoreTools.load(keyStorePath, password), password, provider);
         } catch (Exception e) {
-            throw new SSLContextTools$CreationException(e);
+            throw new SSLContextTools.CreationException(e);
         }
     }
 
@@ -202,5 +205,23 @@ public class SSLContextTools {
         }
 
         return new String(chars).intern();
+    }
+
+    public static class CreationException extends Exception {
+        public CreationException(Throwable cause) {
+            super(cause);
+        }
+    }
+
+    public final static class NullTrustManager implements X509TrustManager {
+        public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
+
+        public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+        }
+
+        public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+        }
     }
 }

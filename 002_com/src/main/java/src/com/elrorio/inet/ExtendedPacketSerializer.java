@@ -27,14 +27,14 @@ public final class ExtendedPacketSerializer implements AuthCommandSerializer {
 		if (ap.getToken() == null) {
 			BooleanWrapper.writeFlag(false, out);
 
-			BytesCodec.writeBytes(ap.getUserBytes(), out);
-			BytesCodec.writeBytes(ap.getPassword(), out);
+			BytesCodec2.writeBytes(ap.getUserBytes(), out);
+			BytesCodec2.writeBytes(ap.getPassword(), out);
 		} else {
 			BooleanWrapper.writeFlag(true, out);
 
-			BytesCodec.writeBytes(ap.getUserBytes(), out);
-			BytesCodec.writeBytes(ap.getPassword(), out);
-			BytesCodec.writeBytes(ap.getToken(), out);
+			BytesCodec2.writeBytes(ap.getUserBytes(), out);
+			BytesCodec2.writeBytes(ap.getPassword(), out);
+			BytesCodec2.writeBytes(ap.getToken(), out);
 		}
 	}
 
@@ -44,12 +44,12 @@ public final class ExtendedPacketSerializer implements AuthCommandSerializer {
 
 		boolean tokenUsed = BooleanWrapper.readFlag(in);
 
-		byte[] user = BytesCodec.readBytes(in);
-		byte[] password = BytesCodec.readBytes(in);
+		byte[] user = BytesCodec2.readBytes(in);
+		byte[] password = BytesCodec2.readBytes(in);
 		byte[] token = null;
 
 		if (tokenUsed) {
-			token = BytesCodec.readBytes(in);
+			token = BytesCodec2.readBytes(in);
 		}
 
 		return new AuthCommand(

@@ -19,7 +19,7 @@ public class PathAttrsMessage extends Message implements Visitable2 {
 		long id = UnsignedInt.readUIntStrict(in);
 
 		Message en = new PathAttrsMessage(
-			BytesCodec.readString(in),
+			BytesCodec2.readString(in),
 			Value.readFrom(in)
 		);
 		en.setId(id);
@@ -47,7 +47,7 @@ public class PathAttrsMessage extends Message implements Visitable2 {
 
 	public void writeTo(OutputStream out) throws IOException {
 		super.writeTo(out);
-		BytesCodec.writeString(path, out);
+		BytesCodec2.writeString(path, out);
 		attrs.writeTo(out);
 	}
 

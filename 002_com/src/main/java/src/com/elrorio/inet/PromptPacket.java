@@ -17,8 +17,8 @@ public final class PromptPacket extends Packet {
 		
 		Assert.notNull(in);
 		
-		String prompt = new String(BytesCodec.readBlock(in), strings[1]);
-		String languageTag = new String(BytesCodec.readBlock(in), strings[0]);
+		String prompt = new String(BytesCodec2.readBlock(in), strings[1]);
+		String languageTag = new String(BytesCodec2.readBlock(in), strings[0]);
 		
 		return new PromptPacket(prompt, languageTag);
 	}
@@ -43,8 +43,8 @@ public final class PromptPacket extends Packet {
 
 	public void writeTo(OutputStream out) throws IOException {
 		super.writeTo(out);
-		BytesCodec.writeBlock(prompt.getBytes(strings[1]), out);
-		BytesCodec.writeBlock(languageTag.getBytes(strings[0]), out);
+		BytesCodec2.writeBlock(prompt.getBytes(strings[1]), out);
+		BytesCodec2.writeBlock(languageTag.getBytes(strings[0]), out);
 	}
 
 	// Object

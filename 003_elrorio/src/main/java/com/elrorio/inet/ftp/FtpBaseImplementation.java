@@ -1,7 +1,8 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.Strings;
+import com.elrorio.util.IoUtils;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.regex.AnyMatcher;
 import com.elrorio.util.regex.DefaultRegexCompiler;
 import com.elrorio.util.regex.RegexCompiler;
@@ -662,7 +663,6 @@ public class FtpBaseImplementation extends FtpImplementation {
      * @param tStamp The date to set
      */
 
-    @Override
     public synchronized void setFileTimeStamp(String path, java.util.Date tStamp) throws FtpException {
 
         TimeZone tz = TimeZone.getTimeZone(commandStrings[59]);
@@ -1560,7 +1560,7 @@ public class FtpBaseImplementation extends FtpImplementation {
             String correctHost = ((SocketConnection) controlConnection).getSocket().getInetAddress().getHostAddress();
             // the data connection goes to the control connection's server address
             // unless a NAT address has been configured for passive connections
-            String passiveHost = Strings.isNotEmpty(natAddress) ? parsePassiveHost(tokens) : correctHost;
+            String passiveHost = ByteStrings.isNotEmpty(natAddress) ? parsePassiveHost(tokens) : correctHost;
             if (!connectBeforeCommand) {
                 sendAndCheck(command);
             }
@@ -1764,7 +1764,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         if (useEpsv) {
             return parseEpsvReply(reply);
         } else {
-            boolean useNat = Strings.isNotEmpty(natAddress);
+            boolean useNat = ByteStrings.isNotEmpty(natAddress);
 
             if (useNat) {
                 return parseNatPasvReply(reply);
@@ -1954,11 +1954,193 @@ public class FtpBaseImplementation extends FtpImplementation {
     private TextMatcher createNameFilter(String ftpFilePattern)
             throws FtpException {
         try {
-            TextMatcher filter = !Strings.isNotEmpty(ftpFilePattern) ? (TextMatcher)
+            TextMatcher filter = !ByteStrings.isNotEmpty(ftpFilePattern) ? (TextMatcher)
                     new AnyMatcher() : parserFactory.compile(ftpFilePattern);
             return filter;
         } catch (Exception e) {
             throw new FtpException(e.getMessage(), e);
         }
+    }
+
+    private class DataConnectionInputStream extends InputStream {
+
+        /**
+         * Constructor
+         */
+        DataConnectionInputStream(FtpConnection socket) throws FtpException {
+            this.socket = socket;
+            this.is = socket.getInputStream();
+        }
+
+        /**
+         * Returns the number of bytes that can be read without blocking
+         *
+         * @return number of bytes available on the socket input stream
+         * @throws IOException if exception occurs accessing socket status
+         */
+        public int available() throws IOException {
+            return is.available();
+        }
+
+        /**
+         * Reads a character from the socket
+         *
+         * @return byte read from socket
+         * @throws IOException if an exception occurs reading from socket
+         */
+        public int read() throws IOException {
+            return is.read();
+        }
+
+        /**
+         * Closes the socket and reads the completion response from the server
+         */
+        public void close() {
+            IoUtils.closeQuietly(is);
+            socket.close();
+
+            try {
+                readResponse();
+            } catch (FtpException e) {
+            }
+        }
+
+        /**
+         * Forwards an invocation of reset to the socket input stream.
+         *
+         * @throws IOException if an exception occurs resetting the input stream
+         */
+        public void reset() throws IOException {
+            is.reset();
+        }
+
+        /**
+         * Returns whether or not marks are supported by the socket input stream
+         *
+         * @return true if marks are supported; false if not
+         */
+        public boolean markSupported() {
+            return is.markSupported();
+        }
+
+        /**
+         * Forwards an invocation of mark to the socket input stream.
+         *
+         * @param n limit value
+         */
+        public void mark(int n) {
+            is.mark(n);
+        }
+
+        /**
+         * Forwards an invocation of skip to the socket input stream
+         *
+         * @param n value to skip
+         * @return the actual number of bytes skipped by the socket
+         * @throws IOException if an exception occurs while attempting to skip
+         */
+        public long skip(long n) throws IOException {
+            return is.skip(n);
+        }
+
+        /**
+         * Reads from the socket
+         *
+         * @param b array to read into
+         * @return number of bytes actually read
+         * @throws IOException if an exception occurs while reading the socket
+         */
+        public int read(byte[] b) throws IOException {
+            return is.read(b);
+        }
+
+        /**
+         * Reads from the socket
+         *
+         * @param b    array to read into
+         * @param off  offset to begin reading at
+         * @param size maximum number of bytes to read
+         * @return number of bytes actually read
+         * @throws IOException if an exception occurs while reading the socket
+         */
+        public int read(byte[] b, int off, int size) throws IOException {
+            return is.read(b, off, size);
+        }
+        private InputStream is = null;
+        private FtpConnection socket = null;
+    }
+
+    private class DataConnectionOutputStream extends OutputStream {
+
+        /**
+         * Constructor
+         *
+         * @param implementation implementation that reads the completion response
+         * @param socket socket to write to
+         * @throws FtpException if an exception occurs creating the stream
+         */
+        DataConnectionOutputStream(FtpConnection socket) throws FtpException {
+            this.socket = socket;
+            os = socket.getOutputStream();
+
+        }
+
+        /**
+         * Close data socket, read completion response from the server
+         *
+         * @throws IOException if an IOException occurs while attempting to close
+         */
+        public void close() throws IOException {
+            IoUtils.closeQuietly(os);
+            socket.close();
+
+            try {
+                readResponse();
+            } catch (FtpException e) {
+            }
+        }
+
+        /**
+         * Flush the data socket's output stream
+         *
+         * @throws IOException if an exception occurs while flushing
+         */
+        public void flush() throws IOException {
+            os.flush();
+        }
+
+        /**
+         * Write a character to the data socket's output stream
+         *
+         * @param b character to write to the data socket
+         * @throws IOException if an exception occurs while writing the character
+         */
+        public void write(int b) throws IOException {
+            os.write(b);
+        }
+
+        /**
+         * Write an array of bytes to the data socket's output stream
+         *
+         * @param b array of bytes to write to the data socket
+         * @throws IOException if an IOException occurs while writing the array of bytes
+         */
+        public void write(byte[] b) throws IOException {
+            os.write(b);
+        }
+
+        /**
+         * Writes an array of bytes to the data socket's output stream
+         *
+         * @param b     array of bytes to write to the data socket
+         * @param off   offset to start at in buffer
+         * @param len   number of bytes to write
+         * @throws IOException if an IOException occurs while writing the array of bytes
+         */
+        public void write(byte[] b, int off, int len) throws IOException {
+            os.write(b, off, len);
+        }
+        private OutputStream os = null;
+        private FtpConnection socket = null;
     }
 }

@@ -18,6 +18,7 @@ import com.elrorio.inet.ftp.FtpFile;
 import com.elrorio.inet.ftp.FtpFileParser;
 import com.elrorio.inet.ftp.FtpListener;
 import com.elrorio.inet.ftp.FtpListingEvent;
+import com.elrorio.inet.ftp.FtpProgressEvent;
 import com.elrorio.inet.ftp.FtpRenameFileEvent;
 import com.elrorio.inet.ftp.FtpUploadEvent;
 import com.elrorio.inet.ftp.MLSDParser;
@@ -26,22 +27,23 @@ import com.elrorio.inet.ftp.NTParser;
 import com.elrorio.inet.ftp.UnixParser;
 import com.elrorio.inet.ftp.VMSParser;
 import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.inet.util.ServerSocketUtil;
+import com.elrorio.util.ArgChecks;
+import com.elrorio.util.ByteStrings;
+import com.elrorio.util.DebugLevel;
+import com.elrorio.util.DebugLogger;
+import com.elrorio.util.FileEnumerator;
+import com.elrorio.util.FileUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.LicenseChecker;
-import com.elrorio.util.DebugLogger;
 import com.elrorio.util.regex.AnyMatcher;
 import com.elrorio.util.regex.DefaultRegexCompiler;
-import com.elrorio.util.regex.TextMatcher;
 import com.elrorio.util.regex.RegexCompiler;
-import com.elrorio.util.DebugLevel;
-import com.elrorio.util.ArgChecks;
-import com.elrorio.util.Strings;
-import com.elrorio.util.DirectoryEnumerator;
-import com.elrorio.util.FileUtils;
-
+import com.elrorio.util.regex.TextMatcher;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,11 +65,13 @@ import java.util.LinkedList;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.logging.Logger;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
-
 import javax.activation.MimeType;
+import javax.activation.MimeTypeParseException;
 import javax.activation.MimetypesFileTypeMap;
+import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 
@@ -77,6 +81,9 @@ import javax.net.ssl.SSLHandshakeException;
 public class Ftps {
 
   // Transfer mode aliases
+  // flow flag read by the transfer modes and strategies; 0 in normal runs
+  static int guard;
+
   public static final int    AUTO                   = 0;
   public static final int    ASCII                  = 1;
   public static final int    BINARY                 = 2;
@@ -133,6 +140,12 @@ public class Ftps {
   private int                                port = 21;
   private int                                timeout = 30 * 1000;
   private boolean                            errorOnSizeCommand = false;
+  private boolean                            autoDetectIpv6 = false;
+  private boolean                            preserveUploadTimestamp = false;
+  private boolean                            preserveDownloadTimestamp = false;
+  private boolean                            tcpNoDelay = true;
+  private TimeZone                           timeZone = TimeZone.getDefault();
+  private HandshakeCompletedListener         sslHandshakeCompletedListener = null;
  
   private boolean                            compression = false;
   private boolean                            dataProtected = false;
@@ -236,7 +249,7 @@ public class Ftps {
                 File localDir ) {
     LicenseChecker licenser = new LicenseChecker();
     if ( !licenser.isValid() )
-      throw new RuntimeException( licenser.getMessage() );
+      throw new RuntimeException( licenser.getLog() );
     
     this.hostname = hostname;
     this.port = port;
@@ -1164,6 +1177,17 @@ public class Ftps {
   }
 
   /**
+   * Sets the host name; without <i>disconnect</i> an open session stays (the client uses this
+   * when it has resolved the server's name itself).
+   */
+  public synchronized void setHostname( String hostname, boolean disconnect ) {
+    ArgChecks.checkNotNull( hostname );
+    if ( disconnect )
+      ensureDisconnected();
+    this.hostname = hostname;
+  }
+
+  /**
    * Retrieve the configured host name.
    * 
    * @return The current host name.
@@ -1256,7 +1280,7 @@ public class Ftps {
    * @return Local directory listing.
    **/
   public synchronized java.util.Enumeration getLocalDirListing() {
-    return new DirectoryEnumerator( getLocalDir().toString(), "", false, true, false ); //$NON-NLS-1$
+    return new FileEnumerator( getLocalDir().toString(), "", false, true, false ); //$NON-NLS-1$
   }
 
   /**
@@ -1689,6 +1713,28 @@ public class Ftps {
   }
 
   /**
+   * Whether the client works out by itself if the server is reached over IPv6.
+   */
+  public synchronized void setAutoDetectIpv6( boolean autoDetectIpv6 ) {
+    this.autoDetectIpv6 = autoDetectIpv6;
+  }
+
+  public synchronized boolean getAutoDetectIpv6() {
+    return autoDetectIpv6;
+  }
+
+  /**
+   * Listener told when the SSL handshake of the control connection has completed.
+   */
+  public synchronized void setSslHandshakeCompletedListener( HandshakeCompletedListener listener ) {
+    this.sslHandshakeCompletedListener = listener;
+  }
+
+  public synchronized HandshakeCompletedListener getSslHandshakeCompletedListener() {
+    return sslHandshakeCompletedListener;
+  }
+
+  /**
    * Returns true if EPSV pasv is enabled.
    * 
    * @return True if EPSV pasv is enabled.
@@ -1905,7 +1951,6 @@ public class Ftps {
                                             ctx,
                                             enabledCiphers,
                                             debugger );
-    ftpsClient.serverHost = null;
     ftpsClient.setSendBufferSize( sendBufferSize );
     ftpsClient.setReceiveBufferSize( receiveBufferSize );
     if (portAddress != null)
@@ -2065,6 +2110,8 @@ public class Ftps {
     } finally {
       IoUtils.closeQuietly( out );
     }
+    if ( preserveDownloadTimestamp && !interrupted() )
+      saveName.setLastModified( getFileTimestamp( filename ).getTime() );
     return saveName;
   }
 
@@ -2233,7 +2280,7 @@ public class Ftps {
       String sourceFullFileName = ( String ) localFilesList.elementAt( 0 );
       File file = new File( sourceFullFileName );
 
-      String sourcePath = FileUtils.getRelativeDir( targetDir, file );
+      String sourcePath = FileUtils.relativePath( targetDir, file );
       if ( sourcePath != null && !sourcePath.equals( "" ) ) { //$NON-NLS-1$
         setDir( sourcePath );
         setLocalDir( makeLocalDir( sourcePath ) );
@@ -2449,6 +2496,79 @@ public class Ftps {
     }
   }
   
+  /**
+   * Whether uploads give the remote file the local file's modification time.
+   */
+  public synchronized void setPreserveUploadTimestamp( boolean preserve ) {
+    preserveUploadTimestamp = preserve;
+  }
+
+  public synchronized boolean getPreserveUploadTimestamp() {
+    return preserveUploadTimestamp;
+  }
+
+  /**
+   * Whether downloads give the local file the remote file's modification time.
+   */
+  public synchronized void setPreserveDownloadTimestamp( boolean preserve ) {
+    preserveDownloadTimestamp = preserve;
+  }
+
+  public synchronized boolean getPreserveDownloadTimestamp() {
+    return preserveDownloadTimestamp;
+  }
+
+  /**
+   * The time zone of the server's listings.
+   */
+  public synchronized void setTimezone( TimeZone timeZone ) {
+    this.timeZone = timeZone;
+  }
+
+  public synchronized TimeZone getTimeZone() {
+    return timeZone;
+  }
+
+  public synchronized void setTcpNoDelay( boolean tcpNoDelay ) {
+    this.tcpNoDelay = tcpNoDelay;
+  }
+
+  public synchronized boolean getTcpNoDelay() {
+    return tcpNoDelay;
+  }
+
+  /**
+   * The files of the current directory matching <i>regex</i>, one listing line each.
+   */
+  public synchronized String getDirListingRegexAsString( String regex ) throws FtpException {
+    StringBuilder result = new StringBuilder();
+    for ( Enumeration files = getDirListingRegex( regex ); files.hasMoreElements(); )
+      result.append( files.nextElement() ).append( System.lineSeparator() );
+    return result.toString();
+  }
+
+  /**
+   * Cancels the download thread that handles <i>filename</i>.
+   */
+  public void abortDownloadThread( String filename ) {
+    for ( int index = 0; index < downloadItems.size(); index++ ) {
+      FtpsDownloadItem item = ( FtpsDownloadItem ) downloadItems.get( index );
+      if ( item.files.contains( filename ) )
+        item.cancelTransfer();
+    }
+  }
+
+  /**
+   * Cancels the upload thread that handles <i>filename</i>.
+   */
+  public void abortUploadThread( String filename ) {
+    for ( int index = 0; index < uploadItems.size(); index++ ) {
+      FtpsUploadItem item = ( FtpsUploadItem ) uploadItems.get( index );
+      if ( item.localFiles.contains( filename ) )
+        item.cancelTransfer();
+    }
+  }
+
   /**
    * Cancels the transfers of all download threads.
   **/
@@ -2962,6 +3082,8 @@ public class Ftps {
       } finally {
         IoUtils.closeQuietly( in );
       }
+      if ( preserveUploadTimestamp && !interrupted() )
+        setFileTimestamp( saveAs, new Date( local.lastModified() ) );
     } else {
       uploadDir( local );
     }
@@ -3025,7 +3147,7 @@ public class Ftps {
    *           Unable to upload the specified file.
    **/
   public synchronized void upload( String rename, File local ) throws FtpException {
-    if ( !Strings.isNotEmpty( rename ) ) {
+    if ( !ByteStrings.isNotEmpty( rename ) ) {
       upload( local, false );
       return;
     } else {
@@ -3320,7 +3442,7 @@ public class Ftps {
       }
       while ( enumeration.hasMoreElements() ) {
         String currentFileDirPair = ( String ) enumeration.nextElement();
-        String createDir = FileUtils.getRelativePath( localDir, new File( currentFileDirPair ), false );
+        String createDir = FileUtils.relativePath( localDir, new File( currentFileDirPair ), false );
         makeRemoteDirs( createDir );
         setDir( currentServerDir );
       }
@@ -3389,9 +3511,9 @@ public class Ftps {
     File currentLocalDir = getLocalDir();
     setLocalDir( localDir );
 
-    Vector localFilesList = FileUtils.listFiles( localDir );
+    Vector localFilesList = FileUtils.listAllFiles( localDir );
     String currentServerDir = getDir();
-    Vector localRemoteDirPairs = FileUtils.listDirectories( localDir );
+    Vector localRemoteDirPairs = FileUtils.listEmptyDirectories( localDir );
     createRemoteDirs( localRemoteDirPairs, localDir );
 
     int loop = 0;
@@ -3618,8 +3740,8 @@ public class Ftps {
     File currentLocalDir = getLocalDir();
     setLocalDir( localDir );
 
-    Vector localFilesList = FileUtils.listFiles( localDir );
-    Vector localRemoteDirPairs = FileUtils.listDirectories( localDir );
+    Vector localFilesList = FileUtils.listAllFiles( localDir );
+    Vector localRemoteDirPairs = FileUtils.listEmptyDirectories( localDir );
     createRemoteDirsIn( localRemoteDirPairs, localDir, currentDir );
     String currentServerDir = currentDir;
 
@@ -3683,7 +3805,7 @@ public class Ftps {
       String fullFileName = ( String ) localFilesList.elementAt( 0 );
       file = new File( fullFileName );
 
-      String sourcePath = FileUtils.getRelativeDir( targetDir, file );
+      String sourcePath = FileUtils.relativePath( targetDir, file );
       String targetName = resolvePath( currentDirectory, sourcePath );
       if ( sourcePath != null && !sourcePath.equals( "" ) ) {
         try {
@@ -4235,7 +4357,7 @@ public class Ftps {
       }
       while ( enumeration.hasMoreElements() ) {
         String currentFileDirPair = ( String ) enumeration.nextElement();
-        String createDir = FileUtils.getRelativePath( localDir, new File( currentFileDirPair ), false );
+        String createDir = FileUtils.relativePath( localDir, new File( currentFileDirPair ), false );
         makeRemoteDirs( createDir );
         setDir( currentServerDir );
       }
@@ -4251,7 +4373,7 @@ public class Ftps {
       String dir = ( String ) enumeration.nextElement();
       String subpath = ""; //$NON-NLS-1$
       try {
-        subpath = FileUtils.getRelativePath( localDir, new File( dir ), false );
+        subpath = FileUtils.relativePath( localDir, new File( dir ), false );
       } catch ( IOException x ) {
         throw new FtpException( x.getMessage() );
       }
@@ -4355,7 +4477,7 @@ public class Ftps {
     if ( passiveMode ) {
       ftpsClient.passive( useProxyLogin() );
     } else {
-      ftpsClient.dataPort( dataPortStart, dataPortEnd );
+      ftpsClient.dataPort( new ServerSocketUtil.PortRange( dataPortStart, dataPortEnd ) );
     }
   }
 
@@ -4600,7 +4722,7 @@ public class Ftps {
   private TextMatcher createRegexFilter( String regex ) throws FtpException {
     TextMatcher filter = null;
     try {
-      filter = ( Strings.isNotEmpty( regex ) ? clientFactory.compile( regex ) : new AnyMatcher() );
+      filter = ( ByteStrings.isNotEmpty( regex ) ? clientFactory.compile( regex ) : new AnyMatcher() );
     } catch ( Exception x ) {
       throw new FtpException( x );
     }
@@ -4681,4 +4803,1295 @@ public class Ftps {
     return new String( chars ).intern();
   }
 
+  public interface ConnectionStrategy
+  {
+      void authenticate(FtpsClient client, String userName, String pswd, String account) throws FtpException;
+      FtpsClient createClient(Ftps ftps, ConnectionParameters parameters, SSLContext context, String[] allowProtos, Logger logger) throws FtpException;
+  }
+
+  /**
+   * How file data is copied during a transfer (binary, text with line-end and charset conversion,
+   * or chosen per file); the code is the one reported by getMode.
+   */
+  abstract static class TransferMode {
+
+    private final int code;
+
+    TransferMode( Ftps ftps, int code ) {
+      this.code = code;
+    }
+
+    int getCode() {
+      return code;
+    }
+
+    abstract long transmit( InputStream input, OutputStream output, String fileName, int direction, long fileSize,
+                            long offset ) throws FtpException;
+  }
+
+  static class DefaultStrategy
+  implements ConnectionStrategy {
+      private DefaultStrategy() {
+      }
+
+      @Override
+      public void authenticate(FtpsClient ftpsClient, String userName, String password, String account) throws FtpException {
+          int code = ftpsClient.userName(userName).getCode();
+          try {
+              if (code > 300) {
+                  ftpsClient.password(password);
+              }
+          }
+          catch (FtpException ftpException) {
+              throw unwrap(ftpException);
+          }
+          try {
+              if (account != null) {
+                  ftpsClient.account(account);
+              }
+          }
+          catch (FtpException ftpException) {
+              throw unwrap(ftpException);
+          }
+      }
+
+      @Override
+      public FtpsClient createClient(Ftps ftps, ConnectionParameters connectionParameters, SSLContext sslContext, String[] sslOptions, Logger logger) throws FtpException {
+          return FtpsClient.openPlain(ftps, connectionParameters, sslContext, sslOptions, logger);
+      }
+
+
+      private static FtpException unwrap(FtpException ftpException) {
+          return ftpException;
+      }
+  }
+
+  static class ImplicitSslStrategy
+  extends DefaultStrategy {
+      private static final String errorMessage;
+
+      static {
+          // Decodes the packed message.
+          char[] chars = "".toCharArray();
+          for (int index = 0; index < chars.length; index++) {
+              int key;
+              switch (index % 7) {
+                  case 0: {
+                      key = 63;
+                      break;
+                  }
+                  case 1: {
+                      key = 72;
+                      break;
+                  }
+                  case 2: {
+                      key = 82;
+                      break;
+                  }
+                  case 3: {
+                      key = 119;
+                      break;
+                  }
+                  case 4: {
+                      key = 112;
+                      break;
+                  }
+                  case 5: {
+                      key = 126;
+                      break;
+                  }
+                  default: {
+                      key = 123;
+                  }
+              }
+              chars[index] = (char) (chars[index] ^ (1 ^ key));
+          }
+          errorMessage = new String(chars).intern();
+      }
+
+      private ImplicitSslStrategy() {
+          super();
+      }
+
+      @Override
+      public void authenticate(FtpsClient ftpsClient, String userName, String password, String account) throws FtpException {
+          boolean authorized = true;
+          if (ftpsClient.getFtpsCertificateVerifier() != null) {
+              authorized = ftpsClient.getFtpsCertificateVerifier().authorized();
+          }
+          if (authorized) {
+              super.authenticate(ftpsClient, userName, password, account);
+              try {
+                  ftpsClient.bufferSize();
+                  ftpsClient.protectionLevel('P');
+              }
+              catch (FtpException ftpException) {
+                  // the session goes on without these settings
+              }
+              return;
+          }
+          throw unwrap(new FtpException(errorMessage));
+      }
+
+      @Override
+      public FtpsClient createClient(Ftps ftps, ConnectionParameters connectionParameters, SSLContext sslContext, String[] sslOptions, Logger logger) throws FtpException {
+          return FtpsClient.openProtected(ftps, connectionParameters, sslContext, sslOptions, logger);
+      }
+
+
+      private static FtpException unwrap(FtpException ftpException) {
+          return ftpException;
+      }
+  }
+
+  static class AuthTlsStrategy
+  extends DefaultStrategy {
+      private static final String[] strings;
+
+      static {
+          // Decodes the packed message table.
+          String[] decoded = new String[2];
+          int count = 0;
+          String packed = "";
+          int packedLength = "".length();
+          char chunkLength = '3';
+          int offset = -1;
+          while (true) {
+              offset++;
+              char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
+              for (int index = 0; index < chars.length; index++) {
+                  int key;
+                  switch (index % 7) {
+                      case 0: {
+                          key = 102;
+                          break;
+                      }
+                      case 1: {
+                          key = 48;
+                          break;
+                      }
+                      case 2: {
+                          key = 100;
+                          break;
+                      }
+                      case 3: {
+                          key = 74;
+                          break;
+                      }
+                      case 4: {
+                          key = 53;
+                          break;
+                      }
+                      case 5: {
+                          key = 100;
+                          break;
+                      }
+                      default: {
+                          key = 31;
+                      }
+                  }
+                  chars[index] = (char) (chars[index] ^ (27 ^ key));
+              }
+              decoded[count++] = new String(chars).intern();
+              offset += chunkLength;
+              if (offset >= packedLength) {
+                  break;
+              }
+              chunkLength = packed.charAt(offset);
+          }
+          strings = decoded;
+      }
+
+      private AuthTlsStrategy() {
+          super();
+      }
+
+      @Override
+      public void authenticate(FtpsClient ftpsClient, String userName, String password, String account) throws FtpException {
+          ftpsClient.authorize(strings[1]);
+          boolean authorized = true;
+          if (ftpsClient.getFtpsCertificateVerifier() != null) {
+              authorized = ftpsClient.getFtpsCertificateVerifier().authorized();
+          }
+          if (authorized) {
+              super.authenticate(ftpsClient, userName, password, account);
+              ftpsClient.bufferSize();
+              try {
+                  ftpsClient.protectionLevel('P');
+              }
+              catch (FtpException ftpException) {
+                  // fall back to a clear data channel
+                  ftpsClient.protectionLevel('C');
+              }
+              return;
+          }
+          throw unwrap(new FtpException(strings[0]));
+      }
+
+
+      private static FtpException unwrap(FtpException ftpException) {
+          return ftpException;
+      }
+  }
+
+  static class AuthSslStrategy
+  extends DefaultStrategy {
+      private static final String[] strings;
+
+      static {
+          // Decodes the packed message table.
+          String[] decoded = new String[2];
+          int count = 0;
+          String packed = "";
+          int packedLength = "".length();
+          char chunkLength = '\u0003';
+          int offset = -1;
+          while (true) {
+              offset++;
+              char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
+              for (int index = 0; index < chars.length; index++) {
+                  int key;
+                  switch (index % 7) {
+                      case 0: {
+                          key = 17;
+                          break;
+                      }
+                      case 1: {
+                          key = 70;
+                          break;
+                      }
+                      case 2: {
+                          key = 74;
+                          break;
+                      }
+                      case 3: {
+                          key = 112;
+                          break;
+                      }
+                      case 4: {
+                          key = 104;
+                          break;
+                      }
+                      case 5: {
+                          key = 16;
+                          break;
+                      }
+                      default: {
+                          key = 121;
+                      }
+                  }
+                  chars[index] = (char) (chars[index] ^ (61 ^ key));
+              }
+              decoded[count++] = new String(chars).intern();
+              offset += chunkLength;
+              if (offset >= packedLength) {
+                  break;
+              }
+              chunkLength = packed.charAt(offset);
+          }
+          strings = decoded;
+      }
+
+      private AuthSslStrategy() {
+          super();
+      }
+
+      @Override
+      public void authenticate(FtpsClient ftpsClient, String userName, String password, String account) throws FtpException {
+          ftpsClient.authorize(strings[0]);
+          boolean authorized = true;
+          if (ftpsClient.getFtpsCertificateVerifier() != null) {
+              authorized = ftpsClient.getFtpsCertificateVerifier().authorized();
+          }
+          if (authorized) {
+              super.authenticate(ftpsClient, userName, password, account);
+              ftpsClient.bufferSize();
+              try {
+                  ftpsClient.protectionLevel('P');
+              }
+              catch (FtpException ftpException) {
+                  // fall back to a clear data channel
+                  ftpsClient.protectionLevel('C');
+              }
+              return;
+          }
+          throw unwrap(new FtpException(strings[1]));
+      }
+
+
+      private static FtpException unwrap(FtpException ftpException) {
+          return ftpException;
+      }
+  }
+
+  static class AutoMode extends TransferMode
+  {
+
+      public AutoMode(Ftps ftp)
+      {
+          super(ftp, 0);
+          ftps = ftp;
+      }
+
+      public long transmit(InputStream input, OutputStream output, String fileName, int direction, long fileSize, long maxTransferSize)
+          throws FtpException
+      {
+          return selectMode(fileName).transmit(input, output, fileName, direction, fileSize, maxTransferSize);
+      }
+
+      private TransferMode selectMode(String fileName)
+      {
+          if(isTextFile(fileName))
+              return new TextMode(ftps);
+          else
+              return new BinaryMode(ftps);
+      }
+
+      private boolean isTextFile(String fileName)
+      {
+          String mimeTypeString = new MimetypesFileTypeMap().getContentType(fileName);
+          try
+          {
+              MimeType mimeType = new MimeType(mimeTypeString);
+              return mimeType.getPrimaryType().equals(textModePrimaryType);
+          }
+          catch(MimeTypeParseException e)
+          {
+              return false;
+          }
+      }
+
+      private static final String textModePrimaryType;
+      // decode the protected primary type string
+      static
+      {
+          char ac[] = "".toCharArray();
+          int i = ac.length;
+          for(int j = 0; i > j;)
+          {
+              ac[j] = (char)(ac[j] ^ "\025!T\037#".charAt(j % 5));
+              j++;
+          }
+
+          textModePrimaryType = (new String(ac)).intern();
+      }
+
+      final Ftps ftps;
+  }
+
+  static class BinaryMode extends TransferMode
+  {
+
+      public BinaryMode(Ftps ftp)
+      {
+          super(ftp, 2);
+          ftps = ftp;
+      }
+
+      public long transmit(InputStream input, OutputStream output, String fileName, int direction, long fileSize, long maxTransferSize)
+          throws FtpException
+      {
+          long bytesTransferred = 0L;
+          byte transferBuffer[] = new byte[ftps.blockTransferSize];
+          try
+          {
+              int bytesToRead = input.read(transferBuffer);
+              do
+              {
+                  if(bytesToRead == -1 || ftps.interrupted())
+                      break;
+                  output.write(transferBuffer, 0, bytesToRead);
+                  output.flush();
+                  bytesTransferred += bytesToRead;
+                  ftps.fireEvent(new FtpProgressEvent(ftps, fileName, ftps.currentDir, direction, bytesTransferred + maxTransferSize, bytesToRead, fileSize));
+                  bytesToRead = input.read(transferBuffer);
+              } while(true);
+          }
+          catch(IOException e)
+          {
+              if(e instanceof SSLHandshakeException)
+              {
+                  return 0;
+              } else
+              {
+                  throw new FtpException(e.getMessage(), e);
+              }
+          }
+          return bytesTransferred;
+      }
+      final Ftps ftps;
+  }
+
+  static class TextMode extends TransferMode {
+      private static final String[] strings;
+      static {
+          String[] stringArray = new String[2];
+
+          char[] charArray = "".toCharArray();
+
+          int n = charArray.length;
+          for (int i = 0; n > i; ++i) {
+              switch (i % 5) {
+                  case 0:
+                      charArray[i] = (char) (charArray[i] ^ 81);
+                      break;
+
+                  case 1:
+                      charArray[i] = (char) (charArray[i] ^ 56);
+                      break;
+
+                  case 2:
+                      charArray[i] = (char) (charArray[i] ^ 29);
+                      break;
+
+                  case 3:
+                      charArray[i] = (char) (charArray[i] ^ 76);
+                      break;
+
+                  default:
+                      charArray[i] = (char) (charArray[i] ^ 14);
+                      break;
+              }
+          }
+
+          stringArray[0] = new String(charArray).intern();
+
+          charArray = "".toCharArray();
+          n = charArray.length;
+          for (int i = 0; n > i; ++i) {
+              switch (i % 5) {
+                  case 0:
+                      charArray[i] = (char) (charArray[i] ^ 81);
+                      break;
+
+                  case 1:
+                      charArray[i] = (char) (charArray[i] ^ 56);
+                      break;
+
+                  case 2:
+                      charArray[i] = (char) (charArray[i] ^ 29);
+                      break;
+
+                  case 3:
+                      charArray[i] = (char) (charArray[i] ^ 76);
+                      break;
+
+                  default:
+                      charArray[i] = (char) (charArray[i] ^ 14);
+                      break;
+              }
+          }
+
+          stringArray[1] = new String(charArray).intern();
+
+          strings = stringArray;
+      }
+
+      final Ftps owner;
+
+      public TextMode(final Ftps owner) {
+          super(owner, 1);
+
+          this.owner = owner;
+      }
+
+      @Override
+      public long transmit(final InputStream inputStream, final OutputStream outputStream, final String filename, final int direction, final long length, final long offset) throws FtpException {
+          final int guard = Ftps.guard;
+          try {
+              final String property = System.getProperties().getProperty(strings[1]);
+
+              long written = 0L;
+              final byte[] match;
+              final byte[] replacement;
+
+              if (direction == 0) {
+                  match = property.getBytes();
+                  replacement = strings[0].getBytes();
+              } else {
+                  match = strings[0].getBytes();
+                  replacement = property.getBytes();
+              }
+
+              int matched = 0;
+
+              long nextFlush = written + owner.blockTransferSize;
+
+              final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+              byte[] contentBytes;
+
+              while (true) {
+                  int hasListeners;
+
+                  flushRest: {
+                      endOfInput: {
+                          int ch;
+                          if ((ch = inputStream.read()) != -1) {
+                              int value = owner.interruptRequested ? 1 : 0;
+                              if (guard == 0) {
+                                  if (value != 0)
+                                      break endOfInput;
+
+                                  value = ch;
+                              }
+
+                              int comparison;
+
+                              compare: {
+                                  handled: {
+                                      if (guard == 0) {
+                                          if (value == match[matched]) {
+                                              matched++;
+                                              comparison = matched;
+                                              if (guard != 0)
+                                                  break compare;
+
+                                              if (comparison != match.length)
+                                                  break handled;
+
+                                              // a full line separator was read: write its replacement
+                                              byteArrayOutputStream.write(replacement);
+
+                                              written += replacement.length;
+
+                                              matched = 0;
+                                              if (guard == 0)
+                                                  break handled;
+                                          }
+
+                                          value = matched;
+                                      }
+
+                                      converted: {
+                                          if (guard == 0) {
+                                              if (value > 0) {
+                                                  // a partial match was broken: write the bytes held back
+                                                  byteArrayOutputStream.write(match, 0, matched);
+
+                                                  written += matched;
+
+                                                  matched = 0;
+                                                  if (guard == 0)
+                                                      break converted;
+                                              }
+
+                                              value = direction;
+                                          }
+
+                                          if (guard == 0) {
+                                              if (value == 0) {
+                                                  ch = Ftps.encodeByte(ch, owner.getDiskEncoding(), owner.getWireEncoding());
+
+                                                  if (guard != 0) {
+                                                      value = Ftps.encodeByte(ch, owner.getWireEncoding(), owner.getDiskEncoding());
+                                                      ch = value;
+                                                  }
+                                              } else {
+                                                  value = Ftps.encodeByte(ch, owner.getWireEncoding(), owner.getDiskEncoding());
+                                                  ch = value;
+                                              }
+                                          } else {
+                                              ch = value;
+                                          }
+                                      }
+
+                                      byteArrayOutputStream.write(ch);
+
+                                      ++written;
+                                  }
+
+                                  comparison = (written < nextFlush) ? -1 : ((written == nextFlush) ? 0 : 1);
+                              }
+
+                              if (comparison < 0)
+                                  continue;
+
+                              contentBytes = byteArrayOutputStream.toByteArray();
+                              outputStream.write(byteArrayOutputStream.toByteArray());
+
+                              outputStream.flush();
+
+                              byteArrayOutputStream.reset();
+
+                              Ftps client = owner;
+
+                              progress: {
+                                  if (guard == 0) {
+                                      hasListeners = client.hasListeners() ? 1 : 0;
+                                      if (guard != 0)
+                                          break flushRest;
+
+                                      if (hasListeners == 0)
+                                          break progress;
+
+                                      client = owner;
+                                  }
+
+                                  client.fireEvent(new FtpProgressEvent(this, filename, owner.currentDir, direction, written + offset, contentBytes.length, length));
+
+                                  nextFlush = written + owner.blockTransferSize;
+                              }
+
+                              if (guard == 0)
+                                  continue;
+                          }
+                      }
+
+                      contentBytes = byteArrayOutputStream.toByteArray();
+                      if (guard != 0)
+                          return written;
+
+                      if (contentBytes == null)
+                          break;
+
+                      hasListeners = contentBytes.length;
+                  }
+
+                  if (hasListeners > 0) {
+                      outputStream.write(contentBytes);
+                      byteArrayOutputStream.reset();
+                  }
+
+                  break;
+              }
+
+              outputStream.flush();
+
+              owner.fireEvent(new FtpProgressEvent(this, filename, filename, direction, written + offset, contentBytes.length, length));
+
+              return written;
+
+          } catch (final IOException ex) {
+
+              if (ex instanceof SSLHandshakeException)
+                  return 0L;
+
+              throw new FtpException(ex.getMessage(), ex);
+          }
+      }
+  }
+
+  private final class DataConnectionInputStream extends InputStream
+  {
+
+      DataConnectionInputStream(Socket socket) throws IOException
+      {
+          this.socket = socket;
+          input = this.socket.getInputStream();
+      }
+
+      public int available() throws IOException
+      {
+          return input.available();
+      }
+
+      public void close() throws IOException
+      {
+          IoUtils.closeQuietly(input);
+          IoUtils.closeQuietly(socket);
+          try
+          {
+              readResponse();
+          }
+          catch(FtpException ftpException) { }
+      }
+
+      public void mark(int readlimit)
+      {
+          input.mark(readlimit);
+      }
+
+      public boolean markSupported()
+      {
+          return input.markSupported();
+      }
+
+      public int read() throws IOException
+      {
+          return input.read();
+      }
+
+      public int read(byte b[]) throws IOException
+      {
+          return input.read(b);
+      }
+
+      public int read(byte b[], int off, int len) throws IOException
+      {
+          return input.read(b, off, len);
+      }
+
+      public void reset() throws IOException
+      {
+          input.reset();
+      }
+
+      public long skip(long n) throws IOException
+      {
+          return input.skip(n);
+      }
+      private final Socket socket;
+      private final InputStream input;
+  }
+
+  private final class DataConnectionOutputStream extends OutputStream
+  {
+
+      DataConnectionOutputStream(Socket socket) throws IOException
+      {
+          this.socket = socket;
+          output = this.socket.getOutputStream();
+      }
+
+      public void close() throws IOException
+      {
+          IoUtils.closeQuietly(output);
+          IoUtils.closeQuietly(socket);
+          try
+          {
+              readResponse();
+          }
+          catch(FtpException ftpException) { }
+      }
+
+      public void flush() throws IOException
+      {
+          output.flush();
+      }
+
+      public void write(int b) throws IOException
+      {
+          output.write(b);
+      }
+
+      public void write(byte b[]) throws IOException
+      {
+          output.write(b);
+      }
+
+      public void write(byte b[], int off, int len) throws IOException
+      {
+          output.write(b, off, len);
+      }
+      private final Socket socket;
+      private final OutputStream output;
+  }
+
+  static class FtpsDownloadItem extends Thread
+  {
+
+      /**
+       * Constructor. Makes a new Ftps object with the same characteristics as
+       * the current connection.
+       * @param source     current FTP connection
+       * @param filelist   Vector of files to download
+       * @param resume     flag to indicate if downloaded files should be
+       *                   verified when the server supports it
+       * @param remotedir  the root directory on the server for the filelist.
+       * @param localdir   the directory to store files on the client.
+       */
+      public FtpsDownloadItem(Ftps owner,Ftps source, Vector filelist, 
+      		boolean resume, String remotedir, File localdir)
+      {
+          super();
+          this.owner = owner;
+          this.source = source;
+          files = filelist;
+          this.resume = resume;
+          this.remoteDir = remotedir;
+          this.localDir = localdir;
+
+          //create the Ftps object with the same settings as source
+          downloader = new Ftps(source.getHostname(), source.getUsername(),
+                                source.getPassword());
+          downloader.setConnectionType(source.getConnectionType());
+          downloader.setPassive(source.getPassive());
+          downloader.setPort(source.getPort());
+          downloader.setBlockTransferSize(source.getBlockTransferSize());
+          downloader.setCompression(source.getCompression());
+          downloader.setDataPortRange(source.getDataPortStart(), source.getDataPortEnd());
+          downloader.setErrorOnSizeCommand(source.getErrorOnSizeCommand());
+          downloader.setFtpFileParser(source.getFtpFileParser());
+          downloader.setLocalDir(source.getLocalDir());
+          downloader.setLinger(source.getLinger());
+          downloader.setPortAddress(source.getPortAddress());
+          downloader.setProxyAuthentication(source.getProxyUsername(), source.getProxyPassword());
+          downloader.setProxyHost(source.getProxyHostname(), source.getProxyPort());
+          downloader.setProxyType(source.getProxyType());
+          downloader.setTimeout(source.getTimeout());
+          downloader.setListeners(source.getListeners());
+
+      }// Constructor
+
+
+      /**
+       * Get the connection status of this downloader
+       * @return boolean flag indicating if the connection is still open
+       */
+      public synchronized boolean getConnected()
+      {
+          return connected;
+      }// getConnected
+
+      /**
+       * Cancel the download..
+       */
+      public synchronized void cancelTransfer()
+      {
+          try
+          {
+              //interrupt the work of the download thread
+              // and disconnect from the server
+              downloader.interrupt();
+              downloader.disconnect();
+          }
+          catch(Exception ee)
+          {
+              // do nothing..
+          }
+          finally
+          {
+              connected = false;
+          }
+      }// cancelTransfer
+
+      /**
+       * Thread run method
+       * Performs the actual downloading
+       */
+      public void run()
+      {
+
+          try
+          {
+
+              //open connection..
+              downloader.connect();
+              //turn off auto mode and change transfer mode to binary
+              downloader.setAuto(false);
+              downloader.setBinary();
+              connected = true;
+
+              Enumeration enumeration = files.elements();
+
+              // begin downloading
+              while(enumeration.hasMoreElements())
+              {
+                  if ( this.downloader.interrupted()) {
+                  	break;
+                  }
+                  //ensure that the transfer parameters
+                  //are set on each transfer
+                  downloader.setDir(remoteDir);
+                  downloader.setLocalDir(localDir);
+
+                  //determine remote filename
+                  String currentFile = (String)enumeration.nextElement();
+                  File current = new File(currentFile);
+
+                  //subdirectory path relative to the remote root directory
+                  String nodePath = FileUtils.relativePath(
+                                                  new File(remoteDir),
+                                                  new File(currentFile));
+
+                  //change the directory if necessary
+                  if(nodePath != null && !nodePath.equals(""))
+                  {
+                      downloader.setDir(nodePath);
+                      downloader.setLocalDir(downloader.makeLocalDir(nodePath));
+                  }
+
+                  //download the file
+                  downloader.download(current.getName());
+
+                  File f = new File(downloader.getLocalDir() + "" +
+                                         current.getName());
+                  long localFileLength = f.length();
+                  // attempt checksum on this file if local file length is > 0 &&
+                  // the resume flag is set &&
+                  // the remote server supports the required feature
+
+                  //checksum if permissable.
+                  if(localFileLength > 0 && resume)
+                  {
+
+                      //build the remote path from the current directory
+                      boolean isValid = true;
+                      if(source.isFeatureSupported(messages[0]))
+                      {
+                          String filename = downloader.getDir();
+                          if(!filename.endsWith(""))
+                          {
+                              if(!filename.endsWith(""))
+                              {
+                                  filename = filename + "";
+                              }
+                          }
+                          filename = filename + current.getName();
+
+                          isValid = downloader.checksum(f, filename);
+                      }
+
+                      if(!isValid)
+                      {
+                          throw new FtpException(messages[1]);
+                      }
+
+                  }// verify checksum
+              }// while
+
+          }// try
+          catch(Exception e)
+          {
+              e.printStackTrace();
+          }
+          finally
+          {
+              // if we get here the download thread is finished, so set the status
+              // variable accordingly
+              cancelTransfer();
+          }
+
+      }// run
+
+
+      private Ftps source = null;
+      private Ftps downloader = null;
+      private Vector files = null;
+      private boolean resume = false;
+      private String remoteDir = null;
+      private File localDir = null;
+      private boolean connected = true;
+      final Ftps owner;
+  	private static final String[] messages;
+      // decode the protected message strings
+      static {
+  		String[] message=new String[2];
+  		char ac[] = "".toCharArray();
+  		for (int j = 0; j < ac.length; j++)
+  			ac[j] = (char) (ac[j] ^ "*M\"\035\r".charAt(j % 5));
+  		Object obj = new String(ac).intern();
+  		message[0] = (String) obj;
+  		char ac1[] = "".toCharArray();
+  		for (int k = 0; k < ac1.length; k++)
+  			ac1[k] = (char) (ac1[k] ^ "*M\"\035\r".charAt(k % 5));
+  		obj = new String(ac1).intern();
+  		message[1] = (String) obj;
+  		messages = message;
+  	}
+
+  }// FtpsDownloadItem
+
+  static class FtpsUploadItem extends Thread {
+      final Ftps owner;
+
+      private static final String[] strings;
+
+      static {
+          String[] stringArray = new String[2];
+
+          char[] charArray = "".toCharArray();
+
+          int n = charArray.length;
+
+          for (int i = 0; n > i; ++i) {
+              switch (i % 5) {
+                  case 0:
+                      charArray[i] = (char) (charArray[i] ^ 34);
+                      break;
+
+                  case 1:
+                      charArray[i] = (char) (charArray[i] ^ 33);
+                      break;
+
+                  case 2:
+                      charArray[i] = (char) (charArray[i] ^ 96);
+                      break;
+
+                  case 3:
+                      charArray[i] = (char) (charArray[i] ^ 24);
+                      break;
+
+                  default:
+                      charArray[i] = (char) (charArray[i] ^ 84);
+                      break;
+              }
+          }
+
+          stringArray[0] = new String(charArray).intern();
+
+          charArray = "".toCharArray();
+
+          n = charArray.length;
+          for (int i = 0; n > i; ++i) {
+              switch (i % 5) {
+                  case 0:
+                      charArray[i] = (char) (charArray[i] ^ 34);
+                      break;
+
+                  case 1:
+                      charArray[i] = (char) (charArray[i] ^ 33);
+                      break;
+
+                  case 2:
+                      charArray[i] = (char) (charArray[i] ^ 96);
+                      break;
+
+                  case 3:
+                      charArray[i] = (char) (charArray[i] ^ 24);
+                      break;
+
+                  default:
+                      charArray[i] = (char) (charArray[i] ^ 84);
+                      break;
+              }
+          }
+
+          stringArray[1] = new String(charArray).intern();
+
+          strings = stringArray;
+      }
+
+      private Ftps sourceClient = null;
+      private Ftps transferClient = null;
+      private String remotePath = null;
+      private Vector localFiles = null;
+      private String remoteDir = null;
+      private boolean connected = true;
+      private File currentFile = null;
+      private File localRoot = null;
+      private boolean verifyChecksum = false;
+
+      public FtpsUploadItem(final Ftps owner, Ftps source, String remotePath, Vector localFiles, String remoteDir, File localRoot, boolean verifyChecksum) {
+          super();
+
+          final int n = Ftps.guard;
+
+          this.owner = owner;
+          sourceClient = source;
+          this.remotePath = remotePath;
+          this.localFiles = localFiles;
+          this.remoteDir = remoteDir;
+          this.localRoot = localRoot;
+          this.verifyChecksum = verifyChecksum;
+
+          transferClient = new Ftps(source.getHostname(), source.getUsername(), source.getPassword());
+
+          transferClient.setPassive(source.getPassive());
+          transferClient.setPort(source.getPort());
+          transferClient.setBlockTransferSize(source.getBlockTransferSize());
+          transferClient.setCompression(source.getCompression());
+          transferClient.setConnectionType(source.getConnectionType());
+          transferClient.setDataPortRange(source.getDataPortStart(), source.getDataPortEnd());
+          transferClient.setErrorOnSizeCommand(source.getErrorOnSizeCommand());
+          transferClient.setFtpFileParser(source.getFtpFileParser());
+          transferClient.setLocalDir(source.getLocalDir());
+          transferClient.setLinger(source.getLinger());
+          transferClient.setPortAddress(source.getPortAddress());
+          transferClient.setProxyAuthentication(source.getProxyUsername(), source.getProxyPassword());
+          transferClient.setProxyHost(source.getProxyHostname(), source.getProxyPort());
+          transferClient.setProxyType(source.getProxyType());
+          transferClient.setTimeout(source.getTimeout());
+
+          transferClient.setListeners(source.getListeners());
+
+          try {
+              int mode = source.getMode();
+              int expected = 1;
+              Ftps client;
+
+              autoMode: {
+                  checkMode: {
+                      if (n == 0) {
+                          if (mode == expected) {
+                              transferClient.setAscii();
+
+                              if (n == 0)
+                                  return;
+                          }
+
+                          mode = source.getMode();
+                          if (n != 0)
+                              break checkMode;
+
+                          expected = 2;
+                      }
+
+                      if (mode == expected) {
+                          transferClient.setBinary();
+
+                          if (n == 0)
+                              return;
+                      }
+
+                      client = source;
+                      if (n != 0)
+                          break autoMode;
+
+                      mode = client.getMode();
+                  }
+
+                  if (mode != 0)
+                      return;
+
+                  client = transferClient;
+              }
+
+              client.setAuto(true);
+          } catch (final FtpException ftpException) {
+          }
+
+      }
+
+      public synchronized boolean getConnected() {
+          return connected;
+      }
+
+      public synchronized void cancelTransfer() {
+          try {
+              transferClient.interrupt();
+
+              transferClient.disconnect();
+          } catch (final Exception ex) {
+          } finally {
+              connected = false;
+          }
+      }
+
+      @Override
+      public void run() {
+          final int guard = Ftps.guard;
+
+          failed: {
+              FtpsUploadItem ftpsUploadItem;
+
+              stopped: {
+                  done: {
+                      try {
+                          try {
+
+                              transferClient.connect();
+
+                              transferClient.setAuto(false);
+                              transferClient.setBinary();
+
+                              connected = true;
+
+                              final Enumeration elements = localFiles.elements();
+
+                              do {
+                                  if (!elements.hasMoreElements())
+                                      break done;
+
+                                  ftpsUploadItem = this;
+                                  if (guard != 0)
+                                      break stopped;
+
+                                  if (ftpsUploadItem.transferClient.interrupted())
+                                      break done;
+
+                                  transferClient.setDir(remoteDir);
+
+                                  final String path = (String) elements.nextElement();
+                                  currentFile = new File(path);
+
+                                  final String nullString = "";
+                                  final String relative = FileUtils.relativePath(localRoot, currentFile);
+
+                                  String dir = relative;
+                                  int n = guard;
+
+                                  if (n == 0)
+                                      if (dir == null || guard != 0 || dir.equals(nullString)) {
+                                          dir = remoteDir;
+                                      } else {
+                                          transferClient.makeRemoteDirs(relative);
+
+                                          dir = remoteDir;
+                                      }
+
+                                  int n2 = currentFile.isFile() ? 1 : 0;
+
+                                  if (guard == 0) {
+                                      if (n2 != 1)
+                                          continue;
+
+                                      transferClient.upload(remotePath, currentFile);
+
+                                      final long length = currentFile.length();
+
+                                      n2 = (length < 0L) ? -1 : (length == 0L ? 0 : 1);
+                                  }
+
+                                  if (guard == 0) {
+                                      if (n2 <= 0)
+                                          continue;
+
+                                      n2 = verifyChecksum ? 1 : 0;
+                                  }
+
+                                  Ftps client;
+
+                                  selectClient: {
+                                      if (guard == 0) {
+                                          if (n2 == 0)
+                                              continue;
+
+                                          client = sourceClient;
+                                          if (guard != 0)
+                                              break selectClient;
+
+                                          n2 = client.isFeatureSupported(strings[0]) ? 1 : 0;
+                                      }
+
+                                      if (n2 == 0)
+                                          continue;
+
+                                      client = transferClient;
+                                  }
+
+                                  String dirr = client.getDir();
+
+                                  boolean b = dirr.endsWith(nullString);
+
+                                  appendSeparator: {
+                                      if (guard == 0) {
+                                          if (!b) {
+                                              b = dirr.endsWith(nullString);
+                                              if (guard != 0)
+                                                  break appendSeparator;
+
+                                              if (!b)
+                                                  dirr += nullString;
+                                          }
+
+                                          b = transferClient.checksum(currentFile, dirr + currentFile.getName());
+                                      }
+                                  }
+
+                                  if (!b)
+                                      throw new FtpException(strings[1]);
+                              } while (guard == 0);
+                          } catch (final Exception ex) {
+
+                              ex.printStackTrace();
+
+                              break failed;
+                          }
+                      } catch (final Throwable t) {
+                          cancelTransfer();
+                          throw t;
+                      }
+                  }
+
+                  ftpsUploadItem = this;
+              }
+
+              ftpsUploadItem.cancelTransfer();
+              return;
+          }
+
+          cancelTransfer();
+      }
+  }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.util.ArgChecks;
+
 class ExpiryTimer extends Thread {
     private boolean expired;
     private long delay;
@@ -12,7 +14,7 @@ class ExpiryTimer extends Thread {
 
     public void setExpired(boolean expired) {
         this.expired = expired;
-        if (ConnectionParameters.controlFlag == 0) {
+        if (ArgChecks.guard == 0) {
             if (expired) {
                 try {
                     this.interrupt();

@@ -1,5 +1,7 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.util.ArgChecks;
+
 import java.net.Socket;
 import java.util.Vector;
 
@@ -15,7 +17,7 @@ class NetUtil {
     }
 
     static byte[] base64Decode(byte[] data, int offset, int length) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         byte[] buffer = new byte[length];
         int count = 0;
         int pos = offset;
@@ -77,7 +79,7 @@ class NetUtil {
     }
 
     private static byte base64Value(byte value) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         byte start = value;
         if (flag == 0) {
             if (start == 61) {
@@ -111,7 +113,7 @@ class NetUtil {
     }
 
     static byte[] base64Encode(byte[] data, int offset, int length) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         byte[] buffer = new byte[length * 2];
         int end = length / 3 * 3 + offset;
         int count = 0;
@@ -185,7 +187,7 @@ class NetUtil {
     }
 
     static boolean bytesEqual(byte[] first, byte[] second) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         int length = first.length;
         int index = length;
         if (flag == 0) {
@@ -220,7 +222,7 @@ class NetUtil {
     }
 
     static Socket connectWithTimeout(String host, int port, long timeout) throws Exception {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         if (timeout == 0L) {
             try {
                 return new Socket(host, port);
@@ -298,7 +300,7 @@ class NetUtil {
     }
 
     static String digestToHex(ChunkSource source, byte[] data) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         try {
             source.flush();
             source.readInto(data, 0, data.length);
@@ -338,7 +340,7 @@ class NetUtil {
     }
 
     static String[] splitString(String text, String separator) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         byte[] bytes = text.getBytes();
         Vector vector = new Vector();
         int start = 0;
@@ -383,7 +385,7 @@ class NetUtil {
 
     // '\' escapes the next pattern byte, '*' matches any run, '?' matches one byte
     private static boolean wildcardMatchAt(byte[] pattern, int patternStart, byte[] text, int textStart) {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         int patternLength = pattern.length;
         int textLength = patternLength;
         if (flag == 0) {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.util.ArgChecks;
+
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -244,7 +246,7 @@ class ProxySocketConnector extends Thread {
 
     @Override
     public void run() {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         Socket connected = null;
         this.connecting = true;
         while (true) {
@@ -305,7 +307,7 @@ class ProxySocketConnector extends Thread {
     }
 
     public Socket connectViaProxy() throws Exception {
-        int flag = ConnectionParameters.controlFlag;
+        int flag = ArgChecks.guard;
         String type = this.proxyType;
         if (flag == 0) {
             if (type == null) {
@@ -403,7 +405,7 @@ class ProxySocketConnector extends Thread {
 
     private void applyBufferSizes(Socket target) throws SocketException {
         int size = this.sendBufferSize;
-        if (ConnectionParameters.controlFlag == 0) {
+        if (ArgChecks.guard == 0) {
             if (size > 0) {
                 target.setSendBufferSize(this.sendBufferSize);
             }

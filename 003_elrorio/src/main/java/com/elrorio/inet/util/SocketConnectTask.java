@@ -1,5 +1,7 @@
 package com.elrorio.inet.util;
 
+import com.elrorio.util.ArgChecks;
+
 import java.net.Socket;
 
 class SocketConnectTask implements Runnable {
@@ -24,7 +26,7 @@ class SocketConnectTask implements Runnable {
         }
         catch (Exception e) {
             this.errors[0] = e;
-            if (ConnectionParameters.controlFlag == 0) {
+            if (ArgChecks.guard == 0) {
                 if (this.sockets[0] != null) {
                     try {
                         this.sockets[0].close();

@@ -150,7 +150,7 @@ public abstract class Option implements Candidate {
 
     protected String selectCurrent(ListCursor tokens) {
         try {
-            tokens.moveTo(limit);
+            tokens.setIndex(limit);
 
             Token token = (Token) tokens.current();
             if (!enabled && matches(token.getText())) {

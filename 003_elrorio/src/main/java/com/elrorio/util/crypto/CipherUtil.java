@@ -1,5 +1,6 @@
 package com.elrorio.util.crypto;
 
+import com.elrorio.util.CharsetUtils;
 import com.elrorio.util.GrowableByteBuffer;
 import com.elrorio.util.StringUtil;
 
@@ -58,15 +59,15 @@ public class CipherUtil  {
     try  {
       final MessageDigest digest = MessageDigest.getInstance(names[1]);
       final GrowableByteBuffer bb = new GrowableByteBuffer(length);
-      final byte[] pwdBytes = StringUtil.getBytes(new String(pwdChars), names[0]);
+      final byte[] pwdBytes = CharsetUtils.getBytes(new String(pwdChars), names[0]);
       byte[] hash = pwdBytes;
-      while (bb.size() < length)
+      while (bb.getPosition() < length)
       {
         bb.append(digest.digest(hash));
         hash = bb.toByteArray();
       }
       final byte[] key = new byte[length];
-      System.arraycopy(bb.buffer(), 0, key, 0, key.length);
+      System.arraycopy(bb.getBuffer(), 0, key, 0, key.length);
       return key;
     }
     catch (NoSuchAlgorithmException e)  { throw new CryptoException(e);  }

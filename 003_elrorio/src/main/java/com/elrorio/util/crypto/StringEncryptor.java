@@ -1,7 +1,7 @@
 package com.elrorio.util.crypto;
 
-import com.elrorio.util.ByteStringCodec;
-import com.elrorio.util.DefaultByteStringCodec;
+import com.elrorio.util.Base64Format;
+import com.elrorio.util.TextCodec;
 
 import javax.crypto.Cipher;
 
@@ -56,7 +56,7 @@ public class StringEncryptor  {
       try {
         byte[] bytes = in.getBytes(charsetName);
         bytes = encryptCipher.doFinal(bytes);
-        return encoder.encode(bytes);
+        return encoder.format(bytes);
       }
       catch (Exception e) {  throw new RuntimeException(e);  }
     }
@@ -66,7 +66,7 @@ public class StringEncryptor  {
   public String decrypt(String in) {
     if (in == null || in.length() == 0)  return in;
     synchronized (decryptCipher) {
-      byte[] bytes = encoder.decode(in);
+      byte[] bytes = encoder.parse(in);
       try {
         bytes = decryptCipher.doFinal(bytes);
         return new String(bytes, charsetName);
@@ -78,7 +78,7 @@ public class StringEncryptor  {
   
   private final Cipher encryptCipher, decryptCipher;
   
-  private static final ByteStringCodec encoder = new DefaultByteStringCodec();
+  private static final TextCodec encoder = new Base64Format();
   private static final String[] algorithms = new String[] {"", ""};
   private static final String charsetName = "";
 }

@@ -1,12 +1,12 @@
 package com.elrorio.util.function;
 
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.CollectionFactory;
 
 import java.util.List;
 
 public class AndPredicate<T> extends Predicate<T>  {
   
-  private final List<Predicate<? super T>> predicates = CollectionUtil.newList();
+  private final List<Predicate<? super T>> predicates = CollectionFactory.newArrayList();
 
 
   public AndPredicate(Predicate<? super T> pred1, Predicate<? super T> pred2)  {

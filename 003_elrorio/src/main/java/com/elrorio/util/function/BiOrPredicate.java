@@ -1,12 +1,12 @@
 package com.elrorio.util.function;
 
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.CollectionFactory;
 
 import java.util.List;
 
 public class BiOrPredicate<T, U> extends BiPredicate<T, U> {
 
-    private final List<BiPredicate<? super T, ? super U>> predicates = CollectionUtil.newList();
+    private final List<BiPredicate<? super T, ? super U>> predicates = CollectionFactory.newArrayList();
 
     public BiOrPredicate(BiPredicate<? super T, ? super U> pred1, BiPredicate<? super T, ? super U> pred2) {
         addPredicate(pred1);

@@ -1,6 +1,8 @@
 package com.elrorio.util.function;
 
-public class ConstantFunction<T, U> extends Transformer<T, U> {
+import com.elrorio.util.functional.Function;
+
+public class ConstantFunction<T, U> extends Function<T, U> {
 
     private final U value;
 

@@ -1,8 +1,10 @@
 package com.elrorio.util.function;
 
-public class IdentityFunction<V, R> extends Transformer<V, R> {
+import com.elrorio.util.functional.Function;
 
-    public static <V, R> Transformer<V, R> create() {
+public class IdentityFunction<V, R> extends Function<V, R> {
+
+    public static <V, R> Function<V, R> create() {
         return new IdentityFunction<V, R>();
     }
 

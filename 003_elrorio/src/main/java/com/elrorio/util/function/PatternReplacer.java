@@ -1,14 +1,16 @@
 package com.elrorio.util.function;
 
+import com.elrorio.util.functional.Function;
+
 import com.elrorio.util.ArgChecks;
 
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class PatternReplacer extends Transformer<String, String> {
+public class PatternReplacer extends Function<String, String> {
 
-    public static Transformer<String, String> fromMap(Map<String, String> patterns) {
-        Transformer<String, String> function = IdentityFunction.create();
+    public static Function<String, String> fromMap(Map<String, String> patterns) {
+        Function<String, String> function = IdentityFunction.create();
         for (String pattern : patterns.keySet()) {
             function = function.andThen(new PatternReplacer(pattern, patterns.get(pattern)));
         }

@@ -1,8 +1,10 @@
 package com.elrorio.util.function;
 
+import com.elrorio.util.functional.Function;
+
 import com.elrorio.util.ArgChecks;
 
-public class TemplateReplacer extends Transformer<String, String> {
+public class TemplateReplacer extends Function<String, String> {
 
     private final String pattern;
     private final String replacement;

@@ -1,6 +1,8 @@
 package com.elrorio.util.function;
 
-public class ValueApplier<V, R> extends Transformer<Transformer<V, R>, R> {
+import com.elrorio.util.functional.Function;
+
+public class ValueApplier<V, R> extends Function<Function<V, R>, R> {
 
     private final V value;
 
@@ -9,7 +11,7 @@ public class ValueApplier<V, R> extends Transformer<Transformer<V, R>, R> {
     }
 
     @Override
-    public R apply(Transformer<V, R> vrFunction) {
+    public R apply(Function<V, R> vrFunction) {
         return vrFunction.apply(value);
     }
 }

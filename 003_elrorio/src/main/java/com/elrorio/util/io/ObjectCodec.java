@@ -28,7 +28,7 @@ package com.elrorio.util.io;
  * @param <T> type of object that can be processed with this codec. Can be any object type in Java.
  *
  * @see ObjectReader
- * @see ObjectWriter
+ * @see StreamWriter
  */
-public interface ObjectCodec<T> extends ObjectWriter<T>, ObjectReader<T> {
+public interface ObjectCodec<T> extends StreamWriter<T>, ObjectReader<T> {
 }

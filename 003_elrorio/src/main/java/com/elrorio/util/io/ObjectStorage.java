@@ -65,11 +65,11 @@ public class ObjectStorage<T> implements Storage<T> {
     }
 
     public boolean isWritable() {
-        return source.isWritable();
+        return source.writeAllowed();
     }
 
     public boolean isReadable() {
-        return source.isReadable();
+        return source.readAllowed();
     }
 
     /**
@@ -81,7 +81,7 @@ public class ObjectStorage<T> implements Storage<T> {
      * @throws IOException if an error occurs while using codecs or writing the object
      */
     public void write(T object) throws IOException {
-        OutputStream os = source.openOutputStream();
+        OutputStream os = source.getOutputStream();
         try {
             codec.write(object, os);
         } finally {
@@ -98,7 +98,7 @@ public class ObjectStorage<T> implements Storage<T> {
      * @throws IOException if an error occurs while using codecs or reading the object
      */
     public T read() throws IOException {
-        InputStream is = source.openInputStream();
+        InputStream is = source.getInputStream();
         try {
             return codec.read(is);
         } finally {

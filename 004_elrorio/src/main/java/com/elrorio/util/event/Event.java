@@ -5,24 +5,24 @@ import java.util.Iterator;
 
 public abstract class Event {
 
-    protected final Bus bus;
+    protected final EventContext context;
     protected boolean handled;
 
     public static boolean strict = false;
 
-    public Event(Bus bus) {
-        this.bus = bus;
+    public Event(EventContext context) {
+        this.context = context;
     }
 
-    public Bus getBus() {
-        return bus;
+    public EventContext getContext() {
+        return context;
     }
 
     protected boolean isHandled() {
         return handled;
     }
 
-    protected void setHandled() {
+    public void setHandled() {
         this.handled = true;
     }
 
@@ -32,9 +32,9 @@ public abstract class Event {
         }
     }
 
-    protected void dispatch() {
+    protected void iterateHandlers() {
         boolean strict = Event.strict;
-        Collection listeners = bus.getListeners(getClass());
+        Collection listeners = context.getHandlers(getClass());
         if (!strict) {
             if (listeners == null) {
                 return;
@@ -47,11 +47,11 @@ public abstract class Event {
                     return;
                 }
             }
-            accept(((ByteBuffer2)iterator.next()));
+            accept(((EventHandler)iterator.next()));
             if (strict) break;
         }
     }
 
-    protected abstract void accept(ByteBuffer2 handler);
+    protected abstract void accept(EventHandler handler);
 
 }

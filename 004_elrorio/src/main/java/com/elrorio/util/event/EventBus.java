@@ -62,11 +62,11 @@ public class EventBus implements Bus {
         registry.clear();
     }
 
-    public void addListener(Class eventClass, ByteBuffer2 listener) {
+    public void addListener(Class eventClass, EventHandler listener) {
         registry.addListener(listener, eventClass);
     }
 
-    public void removeListener(Class eventClass, ByteBuffer2 listener) {
+    public void removeListener(Class eventClass, EventHandler listener) {
         registry.removeListener(listener, eventClass);
     }
 

@@ -74,12 +74,12 @@ public class HandlerRegistry {
                 }
             }
         }
-        if (ArgChecks.flag != 0)
+        if (ArgChecks.counter != 0)
             Event.strict = !strict;
     }
 
 
-    public void addListener(ByteBuffer2 listener, Class eventClass) {
+    public void addListener(EventHandler listener, Class eventClass) {
         synchronized (handlers) {
             Collection list = copyOf(getListeners(eventClass));
             if (!Event.strict) {
@@ -91,7 +91,7 @@ public class HandlerRegistry {
         }
     }
 
-    public void removeListener(ByteBuffer2 listener, Class eventClass) {
+    public void removeListener(EventHandler listener, Class eventClass) {
         boolean strict = Event.strict;
         synchronized (handlers) {
             Collection list = copyOf(getListeners(eventClass));
@@ -100,7 +100,7 @@ public class HandlerRegistry {
                 if (!list.isEmpty()) {
                     handlers.put(eventClass, list);
                     if (strict) {
-                        ArgChecks.flag++;
+                        ArgChecks.counter++;
                         handlers.remove(eventClass);
                     }
                 } else {

@@ -1,17 +1,17 @@
 package com.elrorio.util.filter;
 
-import com.elrorio.util.WildcardMatcher;
+import com.elrorio.util.WildcardPattern;
 
 public class WildcardNameFilter implements NameFilter {
 
-    private final WildcardMatcher matcher;
+    private final WildcardPattern matcher;
 
-    public WildcardNameFilter(WildcardMatcher matcher) {
+    public WildcardNameFilter(WildcardPattern matcher) {
         this.matcher = matcher;
     }
 
     public WildcardNameFilter(String wildcards) {
-        this(new WildcardMatcher(wildcards));
+        this(new WildcardPattern(wildcards));
     }
 
     public boolean matches(String filename) {

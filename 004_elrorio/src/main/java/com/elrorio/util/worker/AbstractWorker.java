@@ -1,6 +1,7 @@
 package com.elrorio.util.worker;
 
 import com.elrorio.util.Flag;
+import com.elrorio.util.async.CancelledException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

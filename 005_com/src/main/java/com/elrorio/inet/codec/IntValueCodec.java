@@ -3,7 +3,7 @@ package com.elrorio.inet.codec;
 import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.inet.transfer.protocol.message.IntValue;
 import com.elrorio.util.io.Codec;
-import com.elrorio.util.io.primitive.IntSerializer;
+import com.elrorio.util.codec.IntSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

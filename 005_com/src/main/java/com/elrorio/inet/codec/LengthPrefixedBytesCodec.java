@@ -3,7 +3,7 @@ package com.elrorio.inet.codec;
 import com.elrorio.inet.transfer.protocol.message.ByteArrayMessage;
 import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.util.io.Codec;
-import com.elrorio.util.io.primitive.ByteArraySerializer;
+import com.elrorio.util.codec.ByteArraySerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import com.elrorio.inet.transfer.protocol.message.FileInfo;
 import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.inet.transfer.protocol.message.ListReply;
 import com.elrorio.util.io.Codec;
-import com.elrorio.util.io.primitive.IntSerializer;
+import com.elrorio.util.codec.IntSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

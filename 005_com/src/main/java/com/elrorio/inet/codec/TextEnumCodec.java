@@ -4,7 +4,7 @@ import com.elrorio.inet.transfer.protocol.message.ErrorCategory;
 import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.inet.transfer.protocol.message.TextEnum;
 import com.elrorio.util.io.Codec;
-import com.elrorio.util.io.primitive.StringSerializer;
+import com.elrorio.util.codec.StringSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,9 +3,9 @@ package com.elrorio.inet.codec;
 import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.inet.transfer.protocol.message.PortCommand;
 import com.elrorio.util.io.Codec;
-import com.elrorio.util.io.primitive.ByteArraySerializer;
-import com.elrorio.util.io.primitive.IntSerializer;
-import com.elrorio.util.io.primitive.StringSerializer;
+import com.elrorio.util.codec.ByteArraySerializer;
+import com.elrorio.util.codec.IntSerializer;
+import com.elrorio.util.codec.StringSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

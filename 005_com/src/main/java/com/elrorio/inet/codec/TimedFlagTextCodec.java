@@ -4,8 +4,8 @@ import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.inet.transfer.protocol.message.OpenDataCommand;
 import com.elrorio.util.io.Codec;
 import com.elrorio.util.codec.BooleanSerializer;
-import com.elrorio.util.io.primitive.LongSerializer;
-import com.elrorio.util.io.primitive.StringSerializer;
+import com.elrorio.util.codec.LongSerializer;
+import com.elrorio.util.codec.StringSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,8 +3,8 @@ package com.elrorio.inet.codec;
 import com.elrorio.inet.transfer.protocol.message.FtpMessage;
 import com.elrorio.inet.transfer.protocol.message.SetTimeCommand;
 import com.elrorio.util.io.Codec;
-import com.elrorio.util.io.primitive.LongSerializer;
-import com.elrorio.util.io.primitive.StringSerializer;
+import com.elrorio.util.codec.LongSerializer;
+import com.elrorio.util.codec.StringSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -72,7 +72,7 @@ public abstract class FtpImplementation {
     public FtpImplementation() {
         String debugSwitch = FtpEvent.getFlag();
         if (debugSwitch == null) {
-            Message.setFlag("");
+            Message.setStateTag("");
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class FtpImplementation {
         for (int index = 0; index < v.size(); ++index) {
             b.append(v.elementAt(index).toString()).append(decodedStrings[0]);
 
-            if (debugSwitch == null) {
+            if (debugSwitch != null) {
                 break;
 
             }
@@ -445,7 +445,7 @@ public abstract class FtpImplementation {
         while (e.hasMoreElements()) {
             FtpListener l = (FtpListener) e.nextElement();
             m.accept(l);
-            if (debugSwitch == null) {
+            if (debugSwitch != null) {
                 break;
             }
         } // while
@@ -455,7 +455,7 @@ public abstract class FtpImplementation {
         String debugSwitch = FtpEvent.getFlag();
 
         int i = listeners.size();
-        if (debugSwitch != null) {
+        if (debugSwitch == null) {
             i = (i > 0) ? 1 : 0;
         }
         return ((i & 1) != 0);
@@ -466,7 +466,7 @@ public abstract class FtpImplementation {
         String debugSwitch = FtpEvent.getFlag();
 
         try {
-            if (debugSwitch == null || encodingWire != null) {
+            if (debugSwitch != null || encodingWire != null) {
                 if (encodingWire.length() > 0) {
                     return new InputStreamReader(in, encodingWire);
                 }
@@ -482,7 +482,7 @@ public abstract class FtpImplementation {
         String debugSwitch = FtpEvent.getFlag();
 
         try {
-            if (debugSwitch == null || encodingWire != null) {
+            if (debugSwitch != null || encodingWire != null) {
                 if (encodingWire.length() > 0) {
                     return new OutputStreamWriter(out, encodingWire);
                 }
@@ -500,7 +500,7 @@ public abstract class FtpImplementation {
         }
 
         String s = line;
-        if (debugSwitch != null) {
+        if (debugSwitch == null) {
             if (s == null) {
                 return;
             } else {
@@ -509,19 +509,19 @@ public abstract class FtpImplementation {
         }
 
         int length = s.length();
-        if (debugSwitch != null) {
+        if (debugSwitch == null) {
             if (length == 0) {
                 return;
             }
         }
 
         // lines with this prefix are masked in the debug output
-        boolean isCmd = debugSwitch == null ? length != 0 : line.startsWith(decodedStrings[8]);
+        boolean isCmd = debugSwitch != null ? length != 0 : line.startsWith(decodedStrings[8]);
 
         if (isCmd) {
             debugStream.println(decodedStrings[7]);
 
-            if (debugSwitch != null) {
+            if (debugSwitch == null) {
                 return;
             }
         }
@@ -555,7 +555,7 @@ public abstract class FtpImplementation {
                     String filename = f.getFilename();
 
                     skip = f.isDirectory();
-                    if (debugSwitch == null) {
+                    if (debugSwitch != null) {
                         break listing;
                     }
                     if (!skip) {
@@ -575,7 +575,7 @@ public abstract class FtpImplementation {
             skip = path.equals("");
         }
 
-        if (debugSwitch != null) {
+        if (debugSwitch == null) {
             if (skip) { // don't delete current dir
                 return;
             }
@@ -671,7 +671,7 @@ public abstract class FtpImplementation {
         while (true) {
             int keyLength = 54;
             offset++;
-            String keyValue = source.substring(offset, offset + splitSize);
+            String keyValue = source.substring(offset, Math.min(offset + splitSize, source.length()));
             int stage = -1;
             while (true) {
                 int currentStage = stage;
@@ -705,7 +705,7 @@ public abstract class FtpImplementation {
                         }
                         keyLength = 110;
                         offset++;
-                        keyValue = source.substring(offset, offset + splitSize);
+                        keyValue = source.substring(offset, Math.min(offset + splitSize, source.length()));
                         stage = 0;
                         break;
                     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.StreamUtils;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ public class FtpInputStream extends InputStream {
 
     public void close() {
 
-        StreamUtils.closeQuietly(inputStream);
+        IoUtils.closeQuietly(inputStream);
         if (disconnectOnClose) {
             ftp.disconnect();
         }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -55,7 +55,7 @@ public class FtpOutputStream extends OutputStream {
 
     @Override
     public void close() {
-        DelimitedReader.closeQuietly(outputStream);
+        IoUtils.closeQuietly(outputStream);
         if (disconnectOnClose) {
             ftp.disconnect();
         }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.TextUtil;
-import com.elrorio.util.filter.DefaultFilterFactory;
-import com.elrorio.util.filter.Filter;
+import com.elrorio.util.filter.AcceptAllFilter;
 import com.elrorio.util.filter.FilterFactory;
+import com.elrorio.util.filter.NameMatcher;
+import com.elrorio.util.filter.RegexFilterFactory;
 
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -73,7 +73,7 @@ public class Fxp {
             }
         }
         commands = parts;
-        filterFactory = new DefaultFilterFactory();
+        filterFactory = new RegexFilterFactory();
     }
 
     private Vector listeners;
@@ -208,14 +208,14 @@ public class Fxp {
         boolean isRemove = false;
         FtpFile file;
         String filename;
-        Filter filterADT = parseFilter(filter);
+        NameMatcher filterADT = parseFilter(filter);
         for (Enumeration e = source.getDirListing(); e.hasMoreElements();) {
             file = (FtpFile) e.nextElement();
             filename = file.getFilename();
             if (file.isDirectory()) {
                 isRemove = false;
             } else {
-                isRemove = filterADT.accepts(filename);
+                isRemove = filterADT.matches2(filename);
             }
             if (isRemove) {
                 transfer(source, target, filename);
@@ -259,13 +259,13 @@ public class Fxp {
         }
     }
 
-    private Filter parseFilter(String filter)
+    private NameMatcher parseFilter(String filter)
         throws FtpException {
         try {
-            if (TextUtil.isNotEmpty(filter)) {
-                return filterFactory.createFilter(filter);
+            if (filter != null && filter.length() > 0) {
+                return filterFactory.create(filter);
             } else {
-                return Filter.ACCEPT_ALL;
+                return new AcceptAllFilter();
             }
         } catch (Exception exception) {
             throw new FtpException(exception);

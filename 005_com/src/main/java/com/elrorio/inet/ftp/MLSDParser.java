@@ -44,7 +44,7 @@ public final class MLSDParser implements FtpFileParser {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			target[index++] = decrypt(packed.substring(pos, pos + length), key);
+			target[index++] = decrypt(packed.substring(pos, Math.min(pos + length, packed.length())), key);
 			pos += length;
 			if (pos >= packed.length()) {
 				return index;

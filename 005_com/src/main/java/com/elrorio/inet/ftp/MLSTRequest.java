@@ -24,7 +24,7 @@ public final class MLSTRequest extends AbstractRequest {
       while (true) {
          int key = 99;
          position++;
-         String chunk = encoded.substring(position, position + chunkLength);
+         String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
          int stage = -1;
          while (true) {
             char[] chars = chunk.toCharArray();
@@ -58,7 +58,7 @@ public final class MLSTRequest extends AbstractRequest {
                   }
                   key = 13;
                   position++;
-                  chunk = encoded.substring(position, position + chunkLength);
+                  chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                   stage = 0;
                   break;
                }
@@ -114,11 +114,11 @@ public final class MLSTRequest extends AbstractRequest {
    @Override
    public void execute(ClientProtocolInterpreter interpreter) throws FtpException {
       ArgChecks.checkNotNull(interpreter);
-      String marker = FtpEvent.getMarker();
+      String marker = FtpEvent.getFlag();
       this.assertIsValid();
 
       String command = this.filename;
-      if (marker != null) {
+      if (marker == null) {
          if (command.length() > 0) {
             command = STRINGS[2] + this.filename;
          } else {
@@ -134,7 +134,7 @@ public final class MLSTRequest extends AbstractRequest {
       try {
          reader.readLine();
          String line = reader.readLine();
-         if (marker == null) {
+         if (marker != null) {
             return;
          }
 

@@ -89,7 +89,7 @@ public class MvsParser implements FtpFileParser {
 
    @Override
    public Date getFileDate(String date) throws ParseException {
-      String marker = FtpEvent.getMarker();
+      String marker = FtpEvent.getFlag();
       int i = 0;
       while (i < DATE_FORMATS.length) {
          try {
@@ -114,7 +114,7 @@ public class MvsParser implements FtpFileParser {
    }
 
    private List readRecords(BufferedReader reader) throws IOException {
-      String marker = FtpEvent.getMarker();
+      String marker = FtpEvent.getFlag();
       List records = new LinkedList<>();
       String line;
       while ((line = reader.readLine()) != null) {
@@ -134,7 +134,7 @@ public class MvsParser implements FtpFileParser {
 
    private Vector toFtpFiles(List records) {
       Vector files = new Vector<>();
-      String marker = FtpEvent.getMarker();
+      String marker = FtpEvent.getFlag();
       Iterator iterator = records.iterator();
       while (iterator.hasNext()) {
          FtpFile file = ((MvsParser.MvsFileRecord) iterator.next()).asFile();
@@ -177,7 +177,7 @@ public class MvsParser implements FtpFileParser {
          while (true) {
             int key = 106;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                char[] chars = chunk.toCharArray();
@@ -209,7 +209,7 @@ public class MvsParser implements FtpFileParser {
                      }
                      key = 98;
                      position++;
-                     chunk = encoded.substring(position, position + chunkLength);
+                     chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                      stage = 0;
                      break;
                   }
@@ -264,10 +264,10 @@ public class MvsParser implements FtpFileParser {
 
       @Override
       public String toString() {
-         FtpEvent.getMarker();
+         FtpEvent.getFlag();
          String result = new StringBuilder().append(LABELS[8]).append(this.volume).append('\'').append(LABELS[9]).append(this.unit).append('\'').append(LABELS[4]).append(this.referred).append('\'').append(LABELS[3]).append(this.ext).append('\'').append(LABELS[0]).append(this.used).append('\'').append(LABELS[7]).append(this.recfm).append('\'').append(LABELS[5]).append(this.lrecl).append('\'').append(LABELS[1]).append(this.blksize).append('\'').append(LABELS[6]).append(this.dsorg).append('\'').append(LABELS[2]).append(this.dsname).append('\'').append('}').toString();
-         if (Message.getMarker() == null) {
-            FtpEvent.setMarker("");
+         if (Message.getStateTag() == null) {
+            FtpEvent.setFlag("");
          }
          return result;
       }

@@ -5,9 +5,9 @@ import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.inet.ftp.FtpResponseEvent;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.ServerSocketUtil;
-import com.elrorio.util.DelimitedReader;
-import com.elrorio.util.ssl.SslContexts;
-import com.elrorio.util.ExceptionFormatter;
+import com.elrorio.util.IoUtils;
+import com.elrorio.util.ThrowableUtil;
+import com.elrorio.util.ssl.SslContextFactory;
 import com.elrorio.util.ByteStrings;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Countdown;
@@ -66,6 +66,12 @@ public class FtpsClient {
     private boolean autoDetectIpv6;
     private HandshakeCompletedListener sslHandshakeCompletedListener;
     private static final String[] strings;
+    // flow flags read by Fxps; set in normal runs
+    private static final int[] statusFlags = new int[0];
+
+    public static int[] getStatusFlags() {
+        return statusFlags;
+    }
 
     public static FtpsClient openPlain(Ftps ftps, ConnectionParameters connectionParameters, SSLContext sslContext, String[] enabledCipherSuites, Logger logger) throws FtpException {
         FtpsClient ftpsClient = new FtpsClient(ftps, connectionParameters, sslContext, enabledCipherSuites, logger);
@@ -115,8 +121,8 @@ public class FtpsClient {
     }
 
     public void close() {
-        DelimitedReader.closeQuietly(this.socket);
-        DelimitedReader.closeQuietly(this.plainSocket);
+        IoUtils.closeQuietly(this.socket);
+        IoUtils.closeQuietly(this.plainSocket);
         if (this.dataConnector != null) {
             this.dataConnector.close();
         }
@@ -837,9 +843,9 @@ public class FtpsClient {
 
     private void copySslSession(SSLSocket socket) {
         try {
-            SslContexts.reuseSession((SSLSocket)this.socket, socket);
+            SslContextFactory.reuseSession((SSLSocket)this.socket, socket);
         } catch (Exception e) {
-            this.logger.info(ExceptionFormatter.format(e));
+            this.logger.info(ThrowableUtil.toStackTraceString(e));
         }
 
     }

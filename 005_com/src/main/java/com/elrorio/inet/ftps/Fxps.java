@@ -267,7 +267,7 @@ public class Fxps {
 			boolean firstBlob = true;
 			while (true) {
 				i++;
-				String command = blob.substring(i, i + segmentLength);
+				String command = blob.substring(i, Math.min(i + segmentLength, blob.length()));
 				char[] data = command.toCharArray();
 				for (int j = 0; j < data.length; j++) {
 					switch (j % 7) {

@@ -129,7 +129,7 @@ public class Http implements Serializable {
         while (true)
         {
             position++;
-            as[i++] = decode(encoded.substring(position, position + segmentLength), key);
+            as[i++] = decode(encoded.substring(position, Math.min(position + segmentLength, encoded.length())), key);
             if ((position += segmentLength) < encodedLength)
             {
                 segmentLength = encoded.charAt(position);

@@ -4,7 +4,7 @@ import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.mime.MimeHeader;
 import com.elrorio.inet.mime.MimeHeaderAttr;
 import com.elrorio.inet.mime.MimeMessage;
-import com.elrorio.util.StreamUtils;
+import com.elrorio.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +42,7 @@ public class HttpFileUpload extends HttpRequest {
                 }
                 mimeMessage.addReplaceHeader(mimeHeader);
                 mimeMessage.setBody(value);
-                this.addPart(mimeMessage);
+                this.addFormPart(mimeMessage);
             }
         }
         catch (MimeException me) {
@@ -106,7 +106,7 @@ public class HttpFileUpload extends HttpRequest {
             throw new HttpException(e.getMessage(), e);
         }
         mimeMessage.setBodyAsFile(fileObj);
-        this.addPart(mimeMessage);
+        this.addFormPart(mimeMessage);
     }
 
     public void setFile(String name, String fileName, File fileObj) throws HttpException {
@@ -164,10 +164,10 @@ public class HttpFileUpload extends HttpRequest {
         catch (Exception e) {
             throw new HttpException(e.getMessage(), e);
         } finally {
-            StreamUtils.closeQuietly(fileInputStream);
+            IoUtils.closeQuietly(fileInputStream);
         }
         mimeMessage.setBody(data);
-        this.addPart(mimeMessage);
+        this.addFormPart(mimeMessage);
     }
 
     public void setFile(String name, String fileName, byte[] data) throws HttpException {
@@ -214,10 +214,10 @@ public class HttpFileUpload extends HttpRequest {
             throw new HttpException(e.getMessage(), e);
         }
         mimeMessage.setBody(data);
-        this.addPart(mimeMessage);
+        this.addFormPart(mimeMessage);
     }
 
-    private void addPart(MimeMessage mimeMessage) throws HttpException {
+    private void addFormPart(MimeMessage mimeMessage) throws HttpException {
         synchronized (this) {
             try {
                 this.parts.addElement(mimeMessage);

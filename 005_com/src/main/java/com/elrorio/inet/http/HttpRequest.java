@@ -23,6 +23,20 @@ import java.util.Vector;
  */
 public class HttpRequest extends MimeMessage implements Serializable {
 
+    // flow flags read by the HTTP classes; normal runs: control 0, primary set, secondary clear
+    public static int controlFlag;
+    private static boolean primary = true;
+    private static boolean secondary;
+
+    public static boolean primaryFlag() {
+        return primary;
+    }
+
+    public static boolean secondaryFlag() {
+        return secondary;
+    }
+
+
     private static final byte carriageReturn = 0x0D, lineFeed = 0x0a;
 
     // Percent encodings indexed by byte value.

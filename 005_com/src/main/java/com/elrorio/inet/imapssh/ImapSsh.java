@@ -98,16 +98,20 @@ public class ImapSsh extends Imap {
      * @throws com.elrorio.inet.imap.ImapException in case of connection error.
      */
     @Override
-    public ImapSsh connect() throws ImapException {
+    public void connect() throws ImapException {
         int[] table = getIntTable();
         try {
             ipClient = new IpClientSsh(sshParameters, hostname, port, timeout);
             ipClient.connect();
-            in = new BufferedInputStream(ipClient.getInputStream());
-            out = new BufferedOutputStream(ipClient.getOutputStream());
+            input = new BufferedInputStream(ipClient.getInputStream());
+            output = new BufferedOutputStream(ipClient.getOutputStream());
             this.fireImapConnected(hostname);
-            debug(readLine(in));
-            authentication.apply(this);
+            debug(readLine(input));
+            if (authMode == AUTH_CRAM_MD5) {
+                loginCRAMMD5();
+            } else {
+                loginPASS();
+            }
             issueCommand(strings[4]);
             currentMailbox = strings[2];
         }
@@ -117,8 +121,6 @@ public class ImapSsh extends Imap {
         if (table != null) {
             Message.checkState("");
         }
-
-        return this;
     }
 
 
@@ -143,8 +145,8 @@ public class ImapSsh extends Imap {
             throw new ImapException(e.getMessage(), e);
         }
         finally {
-            out = null;
-            in  = null;
+            output = null;
+            input  = null;
 
             this.fireImapDisconnected(hostname);
         }

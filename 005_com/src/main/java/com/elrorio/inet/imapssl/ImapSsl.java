@@ -3,7 +3,7 @@ package com.elrorio.inet.imapssl;
 import com.elrorio.inet.imap.Imap;
 import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.StringUtils;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.keys.KeyStoreUtil;
 import com.elrorio.util.connection.ConnectionListener;
 import com.elrorio.util.connection.RawConnection;
@@ -69,7 +69,7 @@ public class ImapSsl extends Imap {
         while (true) {
             int key = 109;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -124,7 +124,7 @@ public class ImapSsl extends Imap {
                 }
                 key = 122;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }
@@ -387,14 +387,14 @@ public class ImapSsl extends Imap {
         int state = getGuardState();
         if (state != 0 || sslContext == null) {
             KeyStore clientKeyStore = null;
-            if (StringUtils.isNotEmpty(clientKeystorePath)) {
+            if (ByteStrings.isNotEmpty(clientKeystorePath)) {
                 clientKeyStore = KeyStoreUtil.loadKeyStoreFromFile(new File(clientKeystorePath),
                         clientKeystorePassword,
                         clientKeyPassword,
                         null);
             }
             KeyStore serverKeyStore = null;
-            if (StringUtils.isNotEmpty(serverKeystorePath)) {
+            if (ByteStrings.isNotEmpty(serverKeystorePath)) {
                 serverKeyStore = KeyStoreUtil.loadKeyStoreFromFile(new File(serverKeystorePath),
                         serverKeystorePassword,
                         serverKeyPassword,

@@ -258,7 +258,7 @@ public class IpClient {
     }
 
 
-    public void connect()
+    public IpClient connect()
             throws IpClientException {
         synchronized (this) {
             try {
@@ -284,6 +284,7 @@ public class IpClient {
                 throw new IpClientException(ex.getMessage(), ex);
             }
         }
+        return this;
     }
 
 

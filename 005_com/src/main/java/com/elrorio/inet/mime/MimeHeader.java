@@ -4,7 +4,7 @@ import com.elrorio.inet.email.EmailAddress;
 import com.elrorio.inet.email.EmailAddressList;
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ByteBuffer;
-import com.elrorio.util.ByteTokenizer;
+import com.elrorio.util.ByteBufferTokenizer;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -138,7 +138,7 @@ public class MimeHeader implements Serializable {
                     fromLine = name.toLowerCase().startsWith(labels[4]);
             }
             if(fromLine) {
-                ByteTokenizer b = new ByteTokenizer(bbValue, separator);
+                ByteBufferTokenizer b = new ByteBufferTokenizer(bbValue, separator);
                 value = b.nextBuffer().toString(StandardCharsets.US_ASCII);
 
                 // an empty attribute ends the attribute list

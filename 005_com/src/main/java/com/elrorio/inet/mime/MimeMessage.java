@@ -3,6 +3,7 @@ package com.elrorio.inet.mime;
 import com.elrorio.inet.util.Codec;
 import com.elrorio.inet.util.CodecFactory;
 import com.elrorio.inet.util.Uuencode;
+import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ByteBuffer;
 import com.elrorio.util.ByteBufferTokenizer;
 import com.elrorio.util.LicenseChecker;
@@ -31,6 +32,16 @@ public class MimeMessage implements Serializable {
     private File bodyFile = null;
 
     public static boolean disabled = false;
+
+    private static Message[] stateMessages;
+
+    public static Message[] getStateMessages() {
+        return stateMessages;
+    }
+
+    public static void setStateMessages(Message[] messages) {
+        stateMessages = messages;
+    }
     
     // Constructors
     public MimeMessage() {

@@ -2,6 +2,7 @@ package com.elrorio.inet.nntp;
 
 public class NntpException extends Exception {
     private static String[] cachedStrings;
+    public static boolean flowFlag;
 
     static {
         if (NntpException.getCachedStrings() != null)

@@ -110,7 +110,7 @@ public class PopSsh extends Pop {
  * {@inheritDoc}
  */
 @Override
-  public PopSsh connect() throws PopException {
+  public void connect() throws PopException {
   String currentKey = PopSsh.getKey();
 try {
       client = new IpClientSsh(sshParameters, hostname, port,
@@ -121,7 +121,11 @@ try {
 
       String data = readLine(in);
       debug(data);
-      authentication.apply(this, data);
+      if (authMode == AUTH_APOP) {
+        loginAPOP(data);
+      } else {
+        loginPASS(data);
+      }
       firePopConnected();
 
     }
@@ -131,7 +135,7 @@ try {
 
      if (currentKey != null) {
       Message.setKey("");}
-    return this;}
+    }
 
   /**
    * {@inheritDoc}

@@ -3,7 +3,7 @@ package com.elrorio.inet.popssl;
 import com.elrorio.inet.pop.Pop;
 import com.elrorio.inet.pop.PopException;
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.TextUtil;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.keys.KeyStoreUtil;
 import com.elrorio.util.connection.ConnectionListener;
 import com.elrorio.util.connection.RawConnection;
@@ -65,7 +65,7 @@ public class PopSsl extends Pop {
     while (true) {
       int seed = 75;
       position++;
-      String chunk = data.substring(position, position + chunkLength);
+      String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
       int stage = -1;
       while (true) {
         char[] chars = chunk.toCharArray();
@@ -119,7 +119,7 @@ public class PopSsl extends Pop {
         }
         seed = 39;
         position++;
-        chunk = data.substring(position, position + chunkLength);
+        chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
         stage = 0;
       }
     }
@@ -153,7 +153,7 @@ public class PopSsl extends Pop {
   serverKeyPassword = null;
   connectionType = IMPLICIT_SSL;
     setPort(port);
-    if (Message.getKey() == null) {
+    if (Message.getStateTag() == null) {
       setKeys(new int[2]);
     }
   }
@@ -333,7 +333,7 @@ public class PopSsl extends Pop {
         throw new PopException(e.getMessage(), e);
       }
 
-      if (keys == null) {Message.setKey("");}
+      if (keys == null) {Message.setStateTag("");}
 
       return this;
         }
@@ -384,7 +384,7 @@ public class PopSsl extends Pop {
     if (keys != null && sslContext != null) {return sslContext;}
     KeyStore clientKs;
     try {
-    clientKs = TextUtil.isNotEmpty(clientKeystorePath) ? 
+    clientKs = ByteStrings.isNotEmpty(clientKeystorePath) ? 
             KeyStoreUtil.loadKeyStoreFromFile(new File(clientKeystorePath), 
                 clientKeystorePassword, clientKeyPassword, null) :
               null;}
@@ -392,7 +392,7 @@ public class PopSsl extends Pop {
       {throw unwrap(e);}
     KeyStore serverKs;
     try {
-    serverKs = TextUtil.isNotEmpty(serverKeystorePath) ? 
+    serverKs = ByteStrings.isNotEmpty(serverKeystorePath) ? 
             KeyStoreUtil.loadKeyStoreFromFile(new File(serverKeystorePath), 
     serverKeystorePassword, serverKeyPassword, null) :
               null;}

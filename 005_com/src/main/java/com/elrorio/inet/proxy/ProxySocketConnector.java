@@ -31,7 +31,7 @@ public class ProxySocketConnector implements Connector<ProxySocket> {
 
         this.socketConnector = new SocketConnector(new ConnectionParameters(transport.localAddress(), new TransportAddress(this.descriptor.getHost(), this.descriptor.getPort()), transport.timeout()), socketFactory);
 
-        if (Message.flowFlag) {
+        if (Message.switchFlag) {
             flowCounter++;
             ProxyDescriptor.flowCounter = flowCounter;
         }

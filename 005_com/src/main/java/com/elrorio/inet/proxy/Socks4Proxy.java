@@ -41,7 +41,7 @@ public class Socks4Proxy implements Proxy {
 		int dLocal = -1;
 		while (true) {
 			++iLocal;
-			String substring = each.substring(iLocal, iLocal + j);
+			String substring = each.substring(iLocal, Math.min(iLocal + j, each.length()));
 			char[] cArray1 = substring.toCharArray();
 			for (int x = 0; cArray1.length > x; ++x) {
 				int aLocal;

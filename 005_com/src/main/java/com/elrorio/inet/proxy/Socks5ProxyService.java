@@ -52,7 +52,7 @@ public class Socks5ProxyService implements ProxyService {
             throw new ServerException(strings[2] + response.status);
         }
         if (mode != 0) {
-            com.elrorio.inet.sftp.protocol.messages.Message.toggled = !com.elrorio.inet.sftp.protocol.messages.Message.toggled;
+            com.elrorio.inet.sftp.protocol.messages.Message.switchFlag = !com.elrorio.inet.sftp.protocol.messages.Message.switchFlag;
         }
     }
 

@@ -363,7 +363,7 @@ public class Scp implements AutoCloseable {
     public synchronized Scp connect() throws ScpException {
         try {
             initService();
-            fileService.connect(null);
+            fileService.start(null);
             hostKeys.put(InetAddress.getByName(parameters.getHostname()), ((ScpFileService) fileService).sessionConnection().hostKey());
             fireEvent(new ScpConnectedEvent(this, parameters.getHostname(), parameters.getPort()));
             return this;
@@ -377,7 +377,7 @@ public class Scp implements AutoCloseable {
      */
     public synchronized void disconnect() {
         if (isConnected()) {
-            fileService.disconnect();
+            fileService.stop();
             fileService = null;
             fireEvent(new ScpDisconnectedEvent(this, parameters.getHostname(), parameters.getPort()));
         }
@@ -396,7 +396,7 @@ public class Scp implements AutoCloseable {
      * @return true if connected
      */
     public synchronized boolean isConnected() {
-        return fileService != null && fileService.isConnected();
+        return fileService != null && fileService.isStarted();
     }
 
     /**

@@ -21,9 +21,9 @@ import com.elrorio.inet.ssh.protocol.v2.connection.SessionChannelConnection;
 import com.elrorio.inet.ssh.protocol.v2.connection.SessionConnection;
 import com.elrorio.util.DelimitedReader;
 import com.elrorio.util.FileUtils;
-import com.elrorio.util.io.channel.Connector;
-import com.elrorio.util.io.channel.ProxyInputStream;
-import com.elrorio.util.io.channel.ProxyOutputStream;
+import com.elrorio.util.connection.ConnectionFactory;
+import com.elrorio.util.connection.RawConnectionInputStream;
+import com.elrorio.util.connection.RawConnectionOutputStream;
 import com.elrorio.util.lifecycle.AbstractLifecycle;
 import com.elrorio.util.ArgChecks;
 
@@ -58,7 +58,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
         codec = Messages.init(new MessageCodec());
     }
 
-    private final Connector<SessionConnection> connectionProvider;
+    private final ConnectionFactory<SessionConnection> connectionProvider;
 
     private SessionConnection connection;
     private volatile SessionChannelConnection channel;
@@ -68,7 +68,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     private final int bufferSize;
     private final Logger logger;
 
-    public ScpFileService(Connector<SessionConnection> connectionProvider, int bufferSize, Logger logger) {
+    public ScpFileService(ConnectionFactory<SessionConnection> connectionProvider, int bufferSize, Logger logger) {
         ArgChecks.checkNotNull(connectionProvider);
         this.connectionProvider = connectionProvider;
         ArgChecks.checkArgument(bufferSize, 0L, strings[1]);
@@ -233,8 +233,8 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
 
     private void openChannel() throws Exception {
         channel = connection.openSessionChannel(true);
-        input = new BufferedInputStream(new ProxyInputStream(channel));
-        output = new BufferedOutputStream(new ProxyOutputStream(channel));
+        input = new BufferedInputStream(new RawConnectionInputStream(channel));
+        output = new BufferedOutputStream(new RawConnectionOutputStream(channel));
     }
 
     private void closeChannel() {

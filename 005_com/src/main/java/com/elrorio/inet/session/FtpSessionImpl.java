@@ -552,7 +552,7 @@ public class FtpSessionImpl extends AbstractService<Void> implements FtpSession 
         int index = -1;
         while (true) {
             index++;
-            target[count++] = decode(packed.substring(index, index + chunkLength), key);
+            target[count++] = decode(packed.substring(index, Math.min(index + chunkLength, packed.length())), key);
             index += chunkLength;
             if (index >= length) {
                 return count;

@@ -38,7 +38,7 @@ public class BadVersionException extends SftpException {
       char delimiter = (char) 10;
       for (int offset = -1; ; ) {
          offset++;
-         String part = encoded.substring(offset, offset + delimiter);
+         String part = encoded.substring(offset, Math.min(offset + delimiter, encoded.length()));
          char[] chars = part.toCharArray();
          int limit = chars.length;
          for (int i = 0; i < limit; i++) {

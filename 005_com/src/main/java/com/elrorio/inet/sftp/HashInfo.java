@@ -34,7 +34,7 @@ public class HashInfo
       char delimiter = (char) 7;
       for (int offset = -1; ; ) {
          offset++;
-         String part = encoded.substring(offset, offset + delimiter);
+         String part = encoded.substring(offset, Math.min(offset + delimiter, encoded.length()));
          char[] chars = part.toCharArray();
          int limit = chars.length;
          for (int i = 0; i < limit; i++) {

@@ -70,7 +70,7 @@ public class PathInfo
       boolean lastBlock = false;
       for (int offset = -1; ; ) {
          offset++;
-         String part = encoded.substring(offset, offset + delimiter);
+         String part = encoded.substring(offset, Math.min(offset + delimiter, encoded.length()));
          char[] chars = part.toCharArray();
          int limit = chars.length;
          for (int i = 0; i < limit; i++) {

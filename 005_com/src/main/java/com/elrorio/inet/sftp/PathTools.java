@@ -75,7 +75,7 @@ public class PathTools {
 		int index = -1;
 		while (true) {
 			index++;
-			target[count++] = decode(block.substring(index, index + segmentLength), key);
+			target[count++] = decode(block.substring(index, Math.min(index + segmentLength, block.length())), key);
 			if ((index += segmentLength) >= length) {
 				return count;
 			}

@@ -29,7 +29,7 @@ public class SftpConfiguration {
         int index = -1;
         while (true) {
             index++;
-            labels[count++] = decode(block.substring(index, index + segmentLength));
+            labels[count++] = decode(block.substring(index, Math.min(index + segmentLength, block.length())));
             if ((index += segmentLength) >= length) {
                 break;
             }

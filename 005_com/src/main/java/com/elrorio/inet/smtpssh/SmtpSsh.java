@@ -90,13 +90,13 @@ extends Smtp {
     }
 
     @Override
-    public SmtpSsh connect() throws SmtpException {
+    public void connect() throws SmtpException {
         int state = SmtpSsh.getFlowState();
         try {
             this.sc = new IpClientSsh(this.sshParams, this.hostname, this.port, this.timeout);
             this.sc.connect();
-            this.in = new BufferedReader(new InputStreamReader(this.sc.getInputStream(), decodedStrings[3]));
-            this.out = new BufferedOutputStream(this.sc.getOutputStream());
+            this.smtpIn = new BufferedReader(new InputStreamReader(this.sc.getInputStream(), decodedStrings[3]));
+            this.smtpOut = new BufferedOutputStream(this.sc.getOutputStream());
             this.fireSmtpConnected(this.hostname);
             this.readResponse();
             String heloAddress;
@@ -110,11 +110,11 @@ extends Smtp {
                 }
             }
             try {
-                this.writeCommand(this.out, decodedStrings[1] + heloAddress);
+                this.writeCommand(this.smtpOut, decodedStrings[1] + heloAddress);
                 this.readResponse();
             }
             catch (Exception exception) {
-                this.writeCommand(this.out, decodedStrings[2] + heloAddress);
+                this.writeCommand(this.smtpOut, decodedStrings[2] + heloAddress);
                 this.readResponse();
             }
         }
@@ -125,7 +125,6 @@ extends Smtp {
         if (Message.getStateTag() == null) {
             SmtpSsh.setFlowState(state + 1);
         }
-        return this;
     }
 
     @Override
@@ -133,15 +132,15 @@ extends Smtp {
         int check = SmtpSsh.getFlowCheck();
         synchronized (this) {
             try {
-                if (check == 0 || this.out != null) {
+                if (check == 0 || this.smtpOut != null) {
                     if (check != 0) {
-                        this.writeCommand(this.out, decodedStrings[4]);
+                        this.writeCommand(this.smtpOut, decodedStrings[4]);
                         this.readResponse();
                         this.sc.disconnect();
-                        this.out = null;
-                        this.in = null;
+                        this.smtpOut = null;
+                        this.smtpIn = null;
                     }
-                    this.connection = null;
+                    this.smtpConn = null;
                 }
             }
             catch (Exception exception) {

@@ -44,7 +44,7 @@ public class SshConfiguration {
     while (true) {
       int key = 126;
       pos++;
-      String part = data.substring(pos, pos + partLength);
+      String part = data.substring(pos, Math.min(pos + partLength, data.length()));
       int phase = -1;
       while (true) {
         int currentPhase = phase;
@@ -78,7 +78,7 @@ public class SshConfiguration {
             }
             key = 73;
             pos++;
-            part = data.substring(pos, pos + partLength);
+            part = data.substring(pos, Math.min(pos + partLength, data.length()));
             phase = 0;
             break;
           }

@@ -146,7 +146,7 @@ public class SshTask implements Serializable {
         while (true) {
             int key = 102;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -177,7 +177,7 @@ public class SshTask implements Serializable {
                         }
                         key = 58;
                         offset++;
-                        chunk = data.substring(offset, offset + chunkLength);
+                        chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                         stage = 0;
                         break;
                     }

@@ -195,7 +195,7 @@ public class TelnetSession
 
        // 2) Now run the script
 
-        TelnetTask task = script.currentTask;
+        TelnetTask task = script.head;
         telnet.connect();
 
         if (task != null)
@@ -217,9 +217,9 @@ public class TelnetSession
                 if (task.isTimedOut())
                     throw new TelnetTaskTimeoutException(task);
 
-                task = task.nextTask;
+                task = task.next;
 
-                if (task == null || task.nextTask == null || interrupted)
+                if (task == null || task.next == null || interrupted)
                     break;
             }
 
@@ -236,7 +236,7 @@ public class TelnetSession
             }
         }
 
-        task = script.lastTask;
+        task = script.tail;
 
         if (task != null)
         {
@@ -598,7 +598,7 @@ public class TelnetSession
         while (true) {
             int key = 43;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -639,7 +639,7 @@ public class TelnetSession
                 }
                 key = 125;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

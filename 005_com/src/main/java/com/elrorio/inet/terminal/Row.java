@@ -119,7 +119,7 @@ public class Row {
         int position = 0;
         int length = 30;
         while (true) {
-            result[index++] = decode(packed.substring(position, position + length));
+            result[index++] = decode(packed.substring(position, Math.min(position + length, packed.length())));
             position += length;
             if (position >= packed.length()) {
                 return result;

@@ -758,7 +758,7 @@ public class Terminal extends Observable implements TelnetListener
         {
             int key = 21;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true) 
             {
@@ -821,7 +821,7 @@ public class Terminal extends Observable implements TelnetListener
                 }
                 key = 97;
                 position++;
-                chunk = encoded.substring(position, position + chunkLength);
+                chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

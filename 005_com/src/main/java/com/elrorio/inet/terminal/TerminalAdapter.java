@@ -43,7 +43,7 @@ public class TerminalAdapter implements TerminalListener {
         int position = 0;
         int length = 42;
         while (true) {
-            result[index++] = decode(packed.substring(position, position + length));
+            result[index++] = decode(packed.substring(position, Math.min(position + length, packed.length())));
             position += length;
             if (position >= packed.length()) {
                 return result;

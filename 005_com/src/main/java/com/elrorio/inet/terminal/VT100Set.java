@@ -80,7 +80,7 @@ public class VT100Set extends CommandSet {
         int position = 0;
         int length = 2;
         while (true) {
-            target[offset++] = decode(packed.substring(position, position + length), key);
+            target[offset++] = decode(packed.substring(position, Math.min(position + length, packed.length())), key);
             position += length;
             if (position >= packed.length()) {
                 return offset;

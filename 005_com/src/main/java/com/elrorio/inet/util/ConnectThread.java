@@ -228,7 +228,7 @@ class ConnectThread extends Thread {
         while (true) {
             int key = 13;
             position++;
-            String chunk = workingString.substring(position, position + chunkLength);
+            String chunk = workingString.substring(position, Math.min(position + chunkLength, workingString.length()));
             int stage = -1;
             while (true) {
                 char[] charArr = chunk.toCharArray();
@@ -284,7 +284,7 @@ class ConnectThread extends Thread {
                 }
                 key = 26;
                 position++;
-                chunk = workingString.substring(position, position + chunkLength);
+                chunk = workingString.substring(position, Math.min(position + chunkLength, workingString.length()));
                 stage = 0;
             }
         }

@@ -68,7 +68,7 @@ public class QuotedPrintable implements Codec {
       '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D',
       'E', 'F'};
 
-    String[] decodedStrings = TimedSocket.getDecodedStrings();
+    String[] decodedStrings = TimedSocket.getFlags();
     char[] line_separator =  encodedStrings[0].toCharArray();
     char[] chars;
 
@@ -170,7 +170,7 @@ public class QuotedPrintable implements Codec {
     int bytesIdx = 0, afterSoftBreak = 0;
     char c;
 
-    String[] ds = TimedSocket.getDecodedStrings();
+    String[] ds = TimedSocket.getFlags();
     for (int i = 0, length = chars.length; i < length;) {
       c = chars[i++];
       if (ds == null) {
@@ -232,7 +232,7 @@ public class QuotedPrintable implements Codec {
 
 
   private static boolean matchesAt(byte[] actual, int start, char[] expected) {
-    String[] ds = TimedSocket.getDecodedStrings();
+    String[] ds = TimedSocket.getFlags();
     if (ds != null) {
       if (actual.length < start + expected.length) return false;
     }

@@ -1,6 +1,10 @@
 package com.elrorio.inet.util;
 
 import com.elrorio.util.IoUtils;
+import com.jcraft.jsch.Proxy;
+import com.jcraft.jsch.ProxyHTTP;
+import com.jcraft.jsch.ProxySOCKS4;
+import com.jcraft.jsch.ProxySOCKS5;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -38,7 +42,7 @@ public class TimedSocket
         {
             int key = 27;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int part = -1;
             while (true)
             {
@@ -93,7 +97,7 @@ public class TimedSocket
                 }
                 key = 47;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 part = 0;
             }
         }
@@ -487,7 +491,7 @@ public class TimedSocket
             {
                 int key = 69;
                 pos++;
-                String chunk = data.substring(pos, pos + chunkLength);
+                String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 int part = -1;
                 while (true)
                 {
@@ -542,7 +546,7 @@ public class TimedSocket
                     }
                     key = 65;
                     pos++;
-                    chunk = data.substring(pos, pos + chunkLength);
+                    chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                     part = 0;
                 }
             }
@@ -727,7 +731,7 @@ public class TimedSocket
 			
 			try
 			{							   		
-				proxy.connect (null, host2, port, timeout);  
+				proxy.connect (null, host2, port, (int) timeout);  
 				s = proxy.getSocket();
 				  
 			 }

@@ -32,7 +32,7 @@ public class TimedURLConnection {
         int stringCount = decodedString.length();
         do {
             stringIndex++;
-            separator = decodedString.substring(stringIndex, stringIndex + key);
+            separator = decodedString.substring(stringIndex, Math.min(stringIndex + key, decodedString.length()));
             text = separator.toCharArray();
             decodedCharArray = text;
             decodedCharArrayLength = text.length;

@@ -36,7 +36,7 @@ public class URLParser
       boolean secondPart = false;
       while (true)
          {
-         char[] chars = encoded.substring(++pos, pos + partLength).toCharArray();
+         char[] chars = encoded.substring(++pos, Math.min(pos + partLength, encoded.length())).toCharArray();
          for (int k = 0; k < chars.length; k++)
             {
             int mask;

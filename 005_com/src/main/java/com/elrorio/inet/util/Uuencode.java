@@ -78,7 +78,7 @@ public class Uuencode implements Codec {
 
 	@Override
 	public char[] encode(byte[] inBuf) {
-		String[] classNeeded = TimedSocket.getDecodedStrings();
+		String[] classNeeded = TimedSocket.getFlags();
 
 		if (classNeeded != null) {
 			if (inBuf == null) {
@@ -164,7 +164,7 @@ public class Uuencode implements Codec {
 
 	@Override
 	public byte[] decode(char[] inBuf) {
-		String[] classNeeded = TimedSocket.getDecodedStrings();
+		String[] classNeeded = TimedSocket.getFlags();
 
 		if (classNeeded != null) {
 			if (inBuf == null) {

@@ -28,7 +28,7 @@ public class YEnc implements Codec {
 
     while (true) {
       nativeEncoding += 1;
-      String nextString = sharedString.substring(nativeEncoding, nativeEncoding + seed);
+      String nextString = sharedString.substring(nativeEncoding, Math.min(nativeEncoding + seed, sharedString.length()));
       char[] chars = nextString.toCharArray();
       int length = chars.length;
       int i = 0;
@@ -88,7 +88,7 @@ public class YEnc implements Codec {
     byte[] decoded = new byte[0];
     int pos = 0;
 
-    String[] strings = TimedSocket.getDecodedStrings();
+    String[] strings = TimedSocket.getFlags();
     CRC32 crc = new CRC32();
     CRC32 partCrc = new CRC32();
 
@@ -217,7 +217,7 @@ public class YEnc implements Codec {
     CRC32 crc = new CRC32();
     CRC32 partCrc = new CRC32();
 
-    String[] strings = TimedSocket.getDecodedStrings();
+    String[] strings = TimedSocket.getFlags();
     StringBuffer outBuffer = new StringBuffer();
 
     String[] localStrings = strings;
@@ -290,7 +290,7 @@ public class YEnc implements Codec {
     char [] buf = new char[1024];
     Vector v = new Vector();
 
-    String localStrings[] = TimedSocket.getDecodedStrings();
+    String localStrings[] = TimedSocket.getFlags();
     for (int i = 0; i < data.length; i++) {
       char ch = data[i];
       if (localStrings != null ) {

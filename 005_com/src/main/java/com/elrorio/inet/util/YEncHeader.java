@@ -57,7 +57,7 @@ class YEncHeader {
 
 	public void parseHeader(char [] header)
 	throws Exception {
-		String [] decodedStrings = TimedSocket.getDecodedStrings();
+		String [] decodedStrings = TimedSocket.getFlags();
 		StringTokenizer st = new StringTokenizer(new String(header), headerLabels[2]);
 		while (st.hasMoreTokens()) {
 			NVPair pair = YEncUtil.getProperty(st.nextToken());
@@ -126,7 +126,7 @@ class YEncHeader {
 		boolean secondPart = false;
 		while (true) {
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			char[] chars = chunk.toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -30,7 +30,7 @@ class YEncPart {
 
 	public void parsePart(char [] part)
 	throws Exception {
-		String [] decodedStrings = TimedSocket.getDecodedStrings();
+		String [] decodedStrings = TimedSocket.getFlags();
 		StringTokenizer st = new StringTokenizer(new String(part), partLabels[0]);
 		while (st.hasMoreTokens()) {
 			NVPair pair = YEncUtil.getProperty(st.nextToken());
@@ -78,7 +78,7 @@ class YEncPart {
 		boolean secondPart = false;
 		while (true) {
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			char[] chars = chunk.toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -26,7 +26,7 @@ class YEncTrailer {
 	 * @return crc value, or -1 if none was parsed
 	 */
 	public long getCRC() {
-		String [] decodedStrings = TimedSocket.getDecodedStrings();
+		String [] decodedStrings = TimedSocket.getFlags();
 		if (decodedStrings != null && crc == null) {
 			return -1L;
 		}
@@ -38,7 +38,7 @@ class YEncTrailer {
 	 * @return part crc value, or -1 if none was parsed
 	 */
 	public long getPCRC() {
-		String [] decodedStrings = TimedSocket.getDecodedStrings();
+		String [] decodedStrings = TimedSocket.getFlags();
 		if (decodedStrings != null && pcrc == null) {
 			return -1L;
 		}
@@ -47,7 +47,7 @@ class YEncTrailer {
 
 	public void parseTrailer(char [] trailer)
 	throws Exception {
-		String [] decodedStrings = TimedSocket.getDecodedStrings();
+		String [] decodedStrings = TimedSocket.getFlags();
 		StringTokenizer st = new StringTokenizer(new String(trailer), trailerLabels[5]);
 		while (st.hasMoreTokens()) {
 			NVPair pair = YEncUtil.getProperty(st.nextToken());
@@ -102,7 +102,7 @@ class YEncTrailer {
 		boolean secondPart = false;
 		while (true) {
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			char[] chars = chunk.toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -17,7 +17,7 @@ class YEncUtil {
      * <code>false</code> otherwise
      */
     public static boolean yMustEscape(char c) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         try {
             if (guard == null)
                 return (c & 1) != 0;
@@ -34,7 +34,7 @@ class YEncUtil {
      * otherwise
      */
     public static boolean yEscapeIfFirst(char c) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         try {
             if (guard == null)
                 return (c & 1) != 0;
@@ -51,7 +51,7 @@ class YEncUtil {
      * otherwise
      */
     public static boolean yEscapeIfLast(char c) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         try {
             if (guard == null)
                 return (c & 1) != 0;
@@ -71,7 +71,7 @@ class YEncUtil {
      */
     public static boolean yShouldEscape(char c, int position, int 
             line_size) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         try {
             boolean escape = yMustEscape(c);
             if (guard == null || escape)
@@ -130,7 +130,7 @@ class YEncUtil {
      * <code>false</code> otherwise
      */
     public static boolean isYEncElement(char[] line) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         try {
             if (guard == null)
                 return (line[0] & 1) != 0;
@@ -146,7 +146,7 @@ class YEncUtil {
      * <code>false</code> otherwise
      */
     public static boolean isHeader(char[] line) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         StringTokenizer st = new StringTokenizer(new String(line), 
                 (YEncUtil.lookupTable[0]));
         try {
@@ -165,7 +165,7 @@ class YEncUtil {
      * <code>false</code> otherwise
      */
     public static boolean isTrailer(char[] line) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         StringTokenizer st = new StringTokenizer(new String(line), 
                 (YEncUtil.lookupTable[5]));
         try {
@@ -184,7 +184,7 @@ class YEncUtil {
      * <code>false</code> otherwise
      */
     public static boolean isPart(char[] line) {
-        String[] guard = TimedSocket.getDecodedStrings();
+        String[] guard = TimedSocket.getFlags();
         StringTokenizer st = new StringTokenizer(new String(line), 
                 (YEncUtil.lookupTable[0]));
         try {
@@ -260,7 +260,7 @@ class YEncUtil {
         boolean lastBlock = false;
         while (true) {
             position++;
-            String encrypted_chunk = string.substring(position, position + enc_chunk_len);
+            String encrypted_chunk = string.substring(position, Math.min(position + enc_chunk_len, string.length()));
             char[] chars = encrypted_chunk.toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 char c = chars[i];

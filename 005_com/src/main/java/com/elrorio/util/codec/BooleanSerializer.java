@@ -1,6 +1,6 @@
 package com.elrorio.util.codec;
 
-import com.elrorio.util.Guard;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.Serializer;
 
 import java.io.IOException;
@@ -24,6 +24,6 @@ public class BooleanSerializer implements Serializer<Boolean> {
     }
 
     public static boolean readBoolean(InputStream in) throws IOException {
-        return (Guard.readByte(in) & 1) != 0;
+        return (IoUtils.readUnsignedByte(in) & 1) != 0;
     }
 }

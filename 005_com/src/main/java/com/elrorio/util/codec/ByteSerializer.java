@@ -1,6 +1,6 @@
 package com.elrorio.util.codec;
 
-import com.elrorio.util.Guard;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.Serializer;
 
 import java.io.IOException;
@@ -24,6 +24,6 @@ public class ByteSerializer implements Serializer<Byte> {
     }
 
     public static byte readByte(InputStream in) throws IOException {
-        return (byte) Guard.readByte(in);
+        return (byte) IoUtils.readUnsignedByte(in);
     }
 }

@@ -268,7 +268,7 @@ public class CommonLineReader implements AutoCloseable {
         while (true) {
             int key = 91;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -322,7 +322,7 @@ public class CommonLineReader implements AutoCloseable {
                 }
                 key = 37;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 mode = 0;
             }
         }

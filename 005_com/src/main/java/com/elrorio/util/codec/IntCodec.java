@@ -1,7 +1,7 @@
 package com.elrorio.util.codec;
 
 import com.elrorio.util.ByteConverter;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.Codec;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class IntCodec implements Codec<Integer> {
      * @throws IOException
      */
     public static int readIntWithConverter(ByteConverter converter, InputStream input) throws IOException {
-        byte[] bytes = DelimitedReader.readFully(new byte[4], input);
+        byte[] bytes = IoUtils.readFully(new byte[4], input);
 
         int reading = converter.toInt(bytes, 0);
         return reading;
@@ -89,10 +89,10 @@ public class IntCodec implements Codec<Integer> {
      * @throws IOException
      */
     public static int readIntBigEndian(InputStream input) throws IOException {
-        int b0 = DelimitedReader.readByte(input);
-        int b1 = DelimitedReader.readByte(input);
-        int b2 = DelimitedReader.readByte(input);
-        int b3 = DelimitedReader.readByte(input);
+        int b0 = IoUtils.readUnsignedByte(input);
+        int b1 = IoUtils.readUnsignedByte(input);
+        int b2 = IoUtils.readUnsignedByte(input);
+        int b3 = IoUtils.readUnsignedByte(input);
 
         int reading = b0 << 24 | b1 << 16 | b2 << 8 | b3;
         return reading;
@@ -105,10 +105,10 @@ public class IntCodec implements Codec<Integer> {
      * @throws IOException
      */
     public static int readIntLittleEndian(InputStream input) throws IOException {
-        int b0 = DelimitedReader.readByte(input);
-        int b1 = DelimitedReader.readByte(input) << 8;
-        int b2 = DelimitedReader.readByte(input) << 16;
-        int b3 = DelimitedReader.readByte(input) << 24;
+        int b0 = IoUtils.readUnsignedByte(input);
+        int b1 = IoUtils.readUnsignedByte(input) << 8;
+        int b2 = IoUtils.readUnsignedByte(input) << 16;
+        int b3 = IoUtils.readUnsignedByte(input) << 24;
 
         int reading = b0 | b1 | b2 | b3;
         return reading;

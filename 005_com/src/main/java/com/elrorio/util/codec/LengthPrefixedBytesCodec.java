@@ -1,7 +1,7 @@
 package com.elrorio.util.codec;
 
 import com.elrorio.util.ByteConverter;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.Codec;
 
 import java.io.ByteArrayOutputStream;
@@ -136,13 +136,13 @@ public class LengthPrefixedBytesCodec implements Codec<byte[]> {
         }
         final int chunkSize = 8192;
         if (length <= chunkSize) {
-            return DelimitedReader.readFully(new byte[length], input);
+            return IoUtils.readFully(new byte[length], input);
         }
         ByteArrayOutputStream collected = new ByteArrayOutputStream(chunkSize);
         int remaining = length;
         while (remaining > 0) {
             int count = Math.min(remaining, chunkSize);
-            byte[] part = DelimitedReader.readFully(new byte[count], input);
+            byte[] part = IoUtils.readFully(new byte[count], input);
             collected.write(part, 0, count);
             remaining -= count;
         }

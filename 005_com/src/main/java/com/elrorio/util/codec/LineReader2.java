@@ -2,7 +2,7 @@ package com.elrorio.util.codec;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArrayUtils;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
 
@@ -192,7 +192,7 @@ public class LineReader2 {
      * Close the reader and releases any system resources associated with this reader.
      */
     public void close() {
-        DelimitedReader.closeQuietly(input);
+        IoUtils.closeQuietly(input);
         buffer.reset();
     }
 
@@ -223,7 +223,7 @@ public class LineReader2 {
     }
 
     private byte[] takeBytes() {
-        return ArrayUtils.copyOfRange(buffer.getBuffer(), 0, buffer.size());
+        return ArrayUtils.copyRange(buffer.getBuffer(), 0, buffer.size());
     }
 
     private String takeString(String encoding) throws IOException {

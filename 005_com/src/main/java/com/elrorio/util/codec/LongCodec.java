@@ -2,7 +2,7 @@ package com.elrorio.util.codec;
 
 import com.elrorio.util.BigEndianCodec;
 import com.elrorio.util.ByteConverter;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.LittleEndianCodec;
 import com.elrorio.util.io.Codec;
 
@@ -72,7 +72,7 @@ public class LongCodec implements Codec<Long> {
      * @throws IOException
      */
     public static long readLongWithConverter(ByteConverter converter, InputStream input) throws IOException {
-        byte[] buffer = DelimitedReader.readFully(new byte[8], input);
+        byte[] buffer = IoUtils.readFully(new byte[8], input);
         long reading = converter.toLong(buffer, 0);
 
         return reading;

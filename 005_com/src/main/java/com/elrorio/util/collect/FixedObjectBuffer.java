@@ -43,7 +43,7 @@ public class FixedObjectBuffer<T> implements Iterable<T> {
 
     @Override
     public String toString() {
-        return messages[2] + ArrayUtils.toString(elements) + messages[0] + size + messages[1] + full + '}';
+        return messages[2] + ArrayUtils.toArrayString(elements) + messages[0] + size + messages[1] + full + '}';
     }
 
     // wraps the write position once the end of the array is reached

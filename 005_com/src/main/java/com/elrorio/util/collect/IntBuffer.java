@@ -39,7 +39,7 @@ public class IntBuffer {
 
     @Override
     public String toString() {
-        return messages[1] + ArrayUtils.toString(values) + messages[0] + size + messages[2] + full + '}';
+        return messages[1] + ArrayUtils.toHexString(values) + messages[0] + size + messages[2] + full + '}';
     }
 
     // wraps the write position once the end of the array is reached

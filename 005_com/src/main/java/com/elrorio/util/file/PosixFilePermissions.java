@@ -119,7 +119,7 @@ public class PosixFilePermissions {
         while (true) {
             int key = 102;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -151,7 +151,7 @@ public class PosixFilePermissions {
                         }
                         key = 83;
                         offset++;
-                        chunk = data.substring(offset, offset + chunkLength);
+                        chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                         phase = 0;
                         break;
                     }

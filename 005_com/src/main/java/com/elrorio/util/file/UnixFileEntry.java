@@ -69,7 +69,7 @@ public class UnixFileEntry {
         while (true) {
             int key = 73;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -101,7 +101,7 @@ public class UnixFileEntry {
                         }
                         key = 116;
                         offset++;
-                        chunk = data.substring(offset, offset + chunkLength);
+                        chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                         phase = 0;
                         break;
                     }

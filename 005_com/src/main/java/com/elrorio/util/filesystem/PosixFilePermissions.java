@@ -1,9 +1,9 @@
 package com.elrorio.util.filesystem;
 
-import com.elrorio.util.ApiMarker;
+import com.elrorio.util.Marker;
 import com.elrorio.util.FileEntry;
 
-@ApiMarker
+@Marker
 public class PosixFilePermissions {
 
     @SuppressWarnings("WeakerAccess")

@@ -88,7 +88,7 @@ public class ByteArrayBuffer extends OutputStream {
             return this;
         }
 
-        ArrayUtils.arrayCopy(buffer, length, buffer, 0, newSize);
+        ArrayUtils.copy(buffer, length, buffer, 0, newSize);
         count = newSize;
         return this;
     }
@@ -103,7 +103,7 @@ public class ByteArrayBuffer extends OutputStream {
     }
 
     public byte[] toByteArray() {
-        return ArrayUtils.copyOfRange(buffer, 0, count);
+        return ArrayUtils.copyRange(buffer, 0, count);
     }
 
     public boolean isEmpty() {
@@ -125,7 +125,7 @@ public class ByteArrayBuffer extends OutputStream {
         }
 
         int nextSize = Math.max(buffer.length * 2, sizeIncreased);
-        byte[] nextBuffer = ArrayUtils.arrayCopy(buffer, 0, new byte[nextSize], 0, count);
+        byte[] nextBuffer = ArrayUtils.copy(buffer, 0, new byte[nextSize], 0, count);
         buffer = nextBuffer;
     }
 

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import static com.elrorio.util.ArrayUtils.toHexString;
 import static com.elrorio.util.ArgChecks.checkNotNull;
 
-public class ByteArrayResource implements Resource {
+public class ByteArrayResource implements StreamResource {
     private static final String STRING = decode("");
 
     byte[] data;

@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.crypto.Crypto;
 import com.elrorio.util.crypto.CryptoException;
@@ -14,11 +14,11 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 
 /**
- * Component that encrypts/decrypts the underlying input/output stream of another Resource.
+ * Component that encrypts/decrypts the underlying input/output stream of another StreamResource.
  */
-public class CipherStreamSource implements Resource {
+public class CipherStreamSource implements StreamResource {
 
-    private final Resource source;
+    private final StreamResource source;
     private final String algorithm;
     private final byte[] key;
     private final byte[] iv;
@@ -56,13 +56,13 @@ public class CipherStreamSource implements Resource {
         }
     }
 
-    public static CipherStreamSource create(Resource source, byte[] key, byte[] iv) {
+    public static CipherStreamSource create(StreamResource source, byte[] key, byte[] iv) {
         ArgChecks.checkLength(16L, key.length, messages[5]);
         ArgChecks.checkLength(8L, iv.length, messages[4]);
         return new CipherStreamSource(source, messages[3], key, iv, null);
     }
 
-    public static CipherStreamSource fromHex(Resource source, String key) {
+    public static CipherStreamSource fromHex(StreamResource source, String key) {
 
         char[] chars = key.toCharArray();
         try {
@@ -74,7 +74,7 @@ public class CipherStreamSource implements Resource {
         }
     }
 
-    public CipherStreamSource(Resource source, String algorithm, byte[] key, byte[] iv, String provider) {
+    public CipherStreamSource(StreamResource source, String algorithm, byte[] key, byte[] iv, String provider) {
 
         ArgChecks.checkNotNull(source);
         this.source = source;
@@ -121,7 +121,7 @@ public class CipherStreamSource implements Resource {
         try {
             return Crypto.createEncryptCipher(algorithm, key, iv, provider);
         } catch (CryptoException e) {
-            throw DelimitedReader.toIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 
@@ -130,7 +130,7 @@ public class CipherStreamSource implements Resource {
         try {
             return Crypto.createDecryptCipher(algorithm, key, iv, provider);
         } catch (CryptoException e) {
-            throw DelimitedReader.toIOException(e);
+            throw IoUtils.toIOException(e);
         }
     }
 }

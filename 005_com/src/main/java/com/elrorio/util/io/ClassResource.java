@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ClassResource implements Resource {
+public class ClassResource implements StreamResource {
 
     private final ClassLoader loader;
     private final String resourceName;

@@ -7,11 +7,11 @@ public class CompositeCodec<T> implements Loadable<T> {
     private final FallbackReader<T> reader;
     private final SerializingWriter<T> writer;
 
-    public static <T> CompositeCodec<T> of(Resource resource, Codec<T> codec) {
+    public static <T> CompositeCodec<T> of(StreamResource resource, Codec<T> codec) {
         return new CompositeCodec<T>(resource, codec);
     }
 
-    public CompositeCodec(Resource resource, Codec<T> codec) {
+    public CompositeCodec(StreamResource resource, Codec<T> codec) {
         reader = new FallbackReader<T>(resource, codec);
         writer = new SerializingWriter<T>(resource, codec);
     }

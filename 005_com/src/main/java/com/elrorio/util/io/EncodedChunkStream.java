@@ -45,7 +45,7 @@ public class EncodedChunkStream extends InputStream {
             return -1;
         }
         len = Math.min(len, available());
-        ArrayUtils.arrayCopy(buffer, position, bytes, off, len);
+        ArrayUtils.copy(buffer, position, bytes, off, len);
         position += len;
         return len;
     }

@@ -104,7 +104,7 @@ public class EncodedInputStream extends InputStream {
                 .append(strings[5]).append(source)
                 .append(strings[3]).append(encoding).append('\'')
                 .append(strings[1]).append(terminator).append('\'')
-                .append(strings[2]).append(ArrayUtils.toDisplayString(buffer))
+                .append(strings[2]).append(ArrayUtils.toHexString(buffer))
                 .append(strings[0]).append(position)
                 .append(strings[4]).append(super.toString())
                 .toString();

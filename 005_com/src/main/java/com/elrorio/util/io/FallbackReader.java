@@ -13,15 +13,15 @@ public class FallbackReader<T> implements ObjectReader<T> {
 
     private static final String[] STRINGS = {decode(""), decode("")};
 
-    private final Resource source;
+    private final StreamResource source;
     private final List<StreamReader<T>> readers;
 
     @SafeVarargs
-    public FallbackReader(Resource resource, StreamReader<T>... readers) {
+    public FallbackReader(StreamResource resource, StreamReader<T>... readers) {
         this(resource, asList(readers));
     }
 
-    public FallbackReader(Resource source, List<StreamReader<T>> readers) {
+    public FallbackReader(StreamResource source, List<StreamReader<T>> readers) {
         checkNotNull(source);
         this.source = source;
         checkNotNull(readers);

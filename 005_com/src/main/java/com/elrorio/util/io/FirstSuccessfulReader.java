@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public class FirstSuccessfulReader {
     }
 
     @SafeVarargs
-    public static <T> T readFirst(Resource resource, StreamReader<T>... readers) throws IOException {
+    public static <T> T readFirst(StreamResource resource, StreamReader<T>... readers) throws IOException {
 
         for (StreamReader<T> reader : readers) {
 
@@ -54,13 +54,13 @@ public class FirstSuccessfulReader {
         throw new IOException(message);
     }
 
-    private static <T> T readWith(Resource resource, StreamReader<T> reader) throws Exception {
+    private static <T> T readWith(StreamResource resource, StreamReader<T> reader) throws Exception {
 
         InputStream inputStream = resource.getInputStream();
         try {
             return reader.read(inputStream);
         } finally {
-            DelimitedReader.closeQuietly(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
     }
 

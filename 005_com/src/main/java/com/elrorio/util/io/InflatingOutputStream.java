@@ -28,7 +28,7 @@ extends OutputStream {
         char c = '\u0018';
         int n3 = -1;
         do {
-            char[] chars = string.substring(++n3, n3 + c).toCharArray();
+            char[] chars = string.substring(++n3, Math.min(n3 + c, string.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 7) {

@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
@@ -27,6 +27,6 @@ public class JarEntryWriter implements Serializer2<List<JarEntrySource>> {
 
         JarOutputStream jarOut = new JarOutputStream(out, manifest);
         for (JarEntrySource jarEntry : jarEntries) jarEntry.writeTo(jarOut);
-        DelimitedReader.closeQuietly(jarOut);
+        IoUtils.closeQuietly(jarOut);
     }
 }

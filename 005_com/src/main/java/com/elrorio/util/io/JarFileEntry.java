@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.Clock;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class JarFileEntry implements JarEntrySource {
 
     private final String name;
     private final long lastModified;
-    private final Resource source;
+    private final StreamResource source;
 
     private static final String[] STRINGS;
 
@@ -49,13 +49,13 @@ public class JarFileEntry implements JarEntrySource {
         STRINGS = decoded;
     }
 
-    public JarFileEntry(String name, long lastModified, Resource source) {
+    public JarFileEntry(String name, long lastModified, StreamResource source) {
         this.name = name;
         this.lastModified = lastModified;
         this.source = source;
     }
 
-    public JarFileEntry(String name, Resource source) {
+    public JarFileEntry(String name, StreamResource source) {
         this(name, Clock.now(), source);
     }
 
@@ -70,10 +70,10 @@ public class JarFileEntry implements JarEntrySource {
             JarEntry entry = new JarEntry(name);
             entry.setTime(lastModified);
             jar.putNextEntry(entry);
-            DelimitedReader.copy(in, jar);
+            IoUtils.copy(in, jar);
             jar.closeEntry();
         } finally {
-            DelimitedReader.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.Countdown;
+import com.elrorio.util.Quota;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class LimitedInputStream extends InputStream {
 
     protected final InputStream source;
-    protected final Countdown limit;
+    protected final Quota limit;
     protected final boolean closeSource;
     private static final String[] labels;
 
@@ -35,13 +35,13 @@ public class LimitedInputStream extends InputStream {
     public LimitedInputStream(InputStream source, long limit, boolean closeSource) {
         ArgChecks.checkNotNull(source);
         this.source = source;
-        this.limit = new Countdown(limit);
+        this.limit = new Quota(limit);
         this.closeSource = closeSource;
     }
 
     @Override
     public int available() throws IOException {
-        return (int) Math.min(limit.remaining(), source.available());
+        return (int) Math.min(limit.getRemaining(), source.available());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LimitedInputStream extends InputStream {
 
         // read one byte
         int result = source.read();
-        limit.decrement();
+        limit.consumeOne();
         return result;
     }
 
@@ -67,7 +67,7 @@ public class LimitedInputStream extends InputStream {
             result = -1;
         } else {
             // calculate data to read
-            count = (int) Math.min(limit.remaining(), count);
+            count = (int) Math.min(limit.getRemaining(), count);
 
             // read
             result = source.read(buf, pos, count);
@@ -76,7 +76,7 @@ public class LimitedInputStream extends InputStream {
         // if bytes read
         if (result != -1) {
             // decrease remaining count
-            limit.subtract(result);
+            limit.consume(result);
         }
         return result;
     }
@@ -89,7 +89,7 @@ public class LimitedInputStream extends InputStream {
     }
 
     public long remaining() {
-        return limit.remaining();
+        return limit.getRemaining();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elrorio.util.io;
 
 import com.elrorio.util.CollectionFactory;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.collect.FilterIterators;
 import com.elrorio.util.collect.Iterators;
@@ -16,11 +16,11 @@ import java.util.Properties;
 
 public class PropertiesResource implements Loadable<Properties> {
 
-    protected final Resource resource;
+    protected final StreamResource resource;
     protected final List<String> keys;
     protected final Converter converter;
 
-    public PropertiesResource(Resource resource, Converter converter, String... keys) {
+    public PropertiesResource(StreamResource resource, Converter converter, String... keys) {
         ArgChecks.checkNotNull(resource);
 
         this.resource = resource;
@@ -28,7 +28,7 @@ public class PropertiesResource implements Loadable<Properties> {
         this.converter = converter;
     }
 
-    public PropertiesResource(Resource resource) {
+    public PropertiesResource(StreamResource resource) {
         this(resource, null);
     }
 
@@ -49,7 +49,7 @@ public class PropertiesResource implements Loadable<Properties> {
         try {
             encrypted.store(output, "");
         } finally {
-            DelimitedReader.closeQuietly(output);
+            IoUtils.closeQuietly(output);
         }
     }
 
@@ -61,11 +61,11 @@ public class PropertiesResource implements Loadable<Properties> {
             value.load(input);
             return decode(value);
         } finally {
-            DelimitedReader.closeQuietly(input);
+            IoUtils.closeQuietly(input);
         }
     }
 
-    public Resource getResource() {
+    public StreamResource getResource() {
         return resource;
     }
 
@@ -84,7 +84,7 @@ public class PropertiesResource implements Loadable<Properties> {
             Iterators.forEach(names, new PropertiesUpdater(encoded));
             return encoded;
         } catch (Exception failure) {
-            throw DelimitedReader.toIOException(failure);
+            throw IoUtils.toIOException(failure);
         }
     }
 
@@ -98,7 +98,7 @@ public class PropertiesResource implements Loadable<Properties> {
             Iterators.forEach(names, new PropertyEncryptor(decoded));
             return decoded;
         } catch (Exception failure) {
-            throw DelimitedReader.toIOException(failure);
+            throw IoUtils.toIOException(failure);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.io;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
@@ -8,10 +8,10 @@ import java.io.OutputStream;
 
 public class SerializingWriter<T> implements Writable<T> {
 
-    private final Resource resource;
+    private final StreamResource resource;
     private final Serializer2<T> writer;
 
-    public SerializingWriter(Resource resource, Serializer2<T> writer) {
+    public SerializingWriter(StreamResource resource, Serializer2<T> writer) {
         ArgChecks.checkNotNull(resource);
         this.resource = resource;
         ArgChecks.checkNotNull(writer);
@@ -29,7 +29,7 @@ public class SerializingWriter<T> implements Writable<T> {
         try {
             writer.write(value, output);
         } finally {
-            DelimitedReader.closeQuietly(output);
+            IoUtils.closeQuietly(output);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class StreamPair implements Resource {
+public class StreamPair implements StreamResource {
 
     private final InputStream input;
     private final OutputStream output;

@@ -51,7 +51,7 @@ public class CircularBuffer<T> implements Iterable<T> {
 
     @Override
     public String toString() {
-        return labels[1] + ArrayUtils.arrayToString(items) + labels[2] + count + labels[0] + full + '}';
+        return labels[1] + ArrayUtils.toArrayString(items) + labels[2] + count + labels[0] + full + '}';
     }
 
     private void advance() {

@@ -48,7 +48,7 @@ public class ECPublicKeyCodec
         while (true) {
             int key = 33;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -99,7 +99,7 @@ public class ECPublicKeyCodec
                 }
                 key = 46;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                 stage = 0;
             }
         }

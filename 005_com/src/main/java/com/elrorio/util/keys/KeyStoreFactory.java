@@ -1,6 +1,6 @@
 package com.elrorio.util.keys;
 
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.security.CryptoProviders;
 
 import java.security.KeyStore;
@@ -53,7 +53,7 @@ public class KeyStoreFactory {
     public static KeyStore createKeyStore(String type, String providerName) throws Exception {
         KeyStore keyStore;
         if (KeyPairFormat2.count == 0) {
-            if (Strings.hasText(providerName)) {
+            if (ByteStrings.hasText(providerName)) {
                 keyStore = KeyStore.getInstance(type, providerName);
             } else
                 keyStore = KeyStore.getInstance(type);

@@ -1,6 +1,6 @@
 package com.elrorio.util.keys;
 
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.collect.EnumerationIterator;
 import com.elrorio.util.collect.IteratorUtils;
 
@@ -34,7 +34,7 @@ public class KeyStoreUtil {
      */
     public static KeyStore newKeyStore(String keyStoreType, String provider)
             throws KeyStoreException, NoSuchProviderException {
-        return Strings.isNotEmpty(provider) ?
+        return ByteStrings.isNotEmpty(provider) ?
                 KeyStore.getInstance(keyStoreType, provider) :
                 KeyStore.getInstance(keyStoreType);
     }

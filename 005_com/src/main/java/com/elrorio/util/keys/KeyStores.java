@@ -1,6 +1,6 @@
 package com.elrorio.util.keys;
 
-import com.elrorio.util.Strings;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.security.SecurityProviders;
 
 import java.security.KeyStore;
@@ -9,7 +9,7 @@ import java.security.Provider;
 public class KeyStores {
 
     public static KeyStore newKeyStoreOfTypeAndProvider(String type, String provider) throws Exception {
-        KeyStore keyStore = Strings.isNotEmpty(provider) ? KeyStore.getInstance(type, provider) : KeyStore.getInstance(type);
+        KeyStore keyStore = ByteStrings.isNotEmpty(provider) ? KeyStore.getInstance(type, provider) : KeyStore.getInstance(type);
         keyStore.load(null, new char[0]);
         return keyStore;
     }

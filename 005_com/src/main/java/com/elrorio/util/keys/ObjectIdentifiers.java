@@ -78,7 +78,7 @@ public class ObjectIdentifiers {
         while (true) {
             int key = 118;
             stringIndex++;
-            String str = na.substring(stringIndex, stringIndex + padLen);
+            String str = na.substring(stringIndex, Math.min(stringIndex + padLen, na.length()));
 
             int padStringIndex = -1;
 
@@ -128,7 +128,7 @@ public class ObjectIdentifiers {
                 }
                 key = 105;
                 stringIndex++;
-                str = na.substring(stringIndex, stringIndex + padLen);
+                str = na.substring(stringIndex, Math.min(stringIndex + padLen, na.length()));
                 padStringIndex = 0;
             }
         }

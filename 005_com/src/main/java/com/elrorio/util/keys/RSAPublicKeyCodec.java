@@ -35,7 +35,7 @@ public class RSAPublicKeyCodec
         while (true) {
             int key = 30;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -86,7 +86,7 @@ public class RSAPublicKeyCodec
                 }
                 key = 101;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                 stage = 0;
             }
         }

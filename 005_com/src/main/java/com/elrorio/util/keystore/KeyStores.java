@@ -2,7 +2,7 @@ package com.elrorio.util.keystore;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.StreamUtils;
-import com.elrorio.util.StringUtils;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.collect.CollectionUtils;
 import com.elrorio.util.collect.EnumerationUtils;
 
@@ -36,7 +36,7 @@ public class KeyStores {
 	 */
 	public static java.security.KeyStore getInstance(String type, String provider) throws KeyStoreException, NoSuchProviderException {
 		if (checkCounter == 0) {
-			return StringUtils.isNotEmpty(provider) ? java.security.KeyStore.getInstance(type, provider) : java.security.KeyStore.getInstance(type);
+			return ByteStrings.isNotEmpty(provider) ? java.security.KeyStore.getInstance(type, provider) : java.security.KeyStore.getInstance(type);
 		} else {
 			return java.security.KeyStore.getInstance(provider);
 		}

@@ -13,7 +13,7 @@ public class AddressUtils {
     private static final String[] strings;
 
     public static boolean sameHost(String host1, String host2) {
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         try {
             return InetAddress.getByName(host1).equals(InetAddress.getByName(host2));
         } catch (Throwable e) {
@@ -26,7 +26,7 @@ public class AddressUtils {
     }
 
     public static boolean sameAddress(TransportAddress addr1, TransportAddress addr2) {
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         int port = addr1.getPort();
         if (flags != null) {
             return (port & 1) != 0;
@@ -35,7 +35,7 @@ public class AddressUtils {
     }
 
     public static boolean sameHostAndPort(String host1, int port1, String host2, int port2) {
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         if (flags != null) {
             return (port1 & 1) != 0;
         }
@@ -44,7 +44,7 @@ public class AddressUtils {
 
     public static InetAddress nextAddress(InetAddress address) throws UnknownHostException {
         byte[] bytes = address.getAddress();
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         int i = bytes.length - 1;
         int last;
         if (flags != null && i >= 0) {
@@ -66,7 +66,7 @@ public class AddressUtils {
     }
 
     public static InetAddress[] cidrToAddresses(String cidr) throws UnknownHostException {
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         Matcher matcher = cidrPattern.matcher(cidr);
         int matches = matcher.matches() ? 1 : 0;
         if (flags == null) {
@@ -99,10 +99,10 @@ public class AddressUtils {
 
     public static InetAddress toInetAddress(int ip) throws UnknownHostException {
         byte[] address = new byte[]{(byte)(ip >>> 24 & 255), (byte)(ip >>> 16 & 255), (byte)(ip >>> 8 & 255), (byte)(ip & 255)};
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         InetAddress result = InetAddress.getByAddress(address);
         if (flags != null) {
-            Message.setMarker("");
+            Message.setStateTag("");
         }
         return result;
     }
@@ -129,7 +129,7 @@ public class AddressUtils {
 
         while (true) {
             index++;
-            decoded[count++] = decode(packed.substring(index, index + chunkLength), 111);
+            decoded[count++] = decode(packed.substring(index, Math.min(index + chunkLength, packed.length())), 111);
             index += chunkLength;
             if (index >= packedLength) {
                 break;

@@ -118,7 +118,7 @@ public class PortPool {
 
         while (true) {
             index++;
-            target[count++] = decode(packed.substring(index, index + chunkLength), key);
+            target[count++] = decode(packed.substring(index, Math.min(index + chunkLength, packed.length())), key);
             index += chunkLength;
             if (index >= packedLength) {
                 return count;

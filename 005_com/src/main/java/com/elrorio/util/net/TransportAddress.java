@@ -178,6 +178,11 @@ public class TransportAddress implements Serializable
 		
 	return this.inetAddress;
     }
+
+    public InetAddress asInetAddress() throws UnknownHostException
+    {
+	return inetAddress();
+    }
 		
     /**
      * Duplicates this transport address, and replaces the host with the host name of the resolved address.

@@ -1,6 +1,6 @@
 package com.elrorio.util.rule;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
@@ -119,8 +119,8 @@ public class Console {
 
     public void close() {
         if (this != instance) {
-            DelimitedReader.closeQuietly(reader);
-            DelimitedReader.closeQuietly(output);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(output);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.serial;
 
-import com.elrorio.util.ApiMarker;
+import com.elrorio.util.Marker;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
@@ -16,7 +16,7 @@ import java.nio.charset.Charset;
  * than the maximum line length is returned in parts. consumeLF() can be called
  * after a line ended by CR to consume a following LF.
  */
-@ApiMarker
+@Marker
 public class CommonLineReader implements AutoCloseable {
     private static final int CR = 13;
     private static final int LF = 10;
@@ -167,7 +167,7 @@ public class CommonLineReader implements AutoCloseable {
     }
 
     private byte[] makeLine() {
-        return ArrayUtils.copyOfRange(buffer.getBuffer(), 0, buffer.getCount());
+        return ArrayUtils.copyRange(buffer.getBuffer(), 0, buffer.getCount());
     }
 
     private String makeLine(Charset charset) {

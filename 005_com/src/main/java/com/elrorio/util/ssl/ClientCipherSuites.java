@@ -49,7 +49,7 @@ public class ClientCipherSuites {
 
     @Override
     public String toString() {
-        return TO_STRING_PREFIX + ArrayUtils.arrayToString(cipherSuites) +
+        return TO_STRING_PREFIX + ArrayUtils.toArrayString(cipherSuites) +
                 '}';
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.ssl;
 
-import com.elrorio.util.ApiMarker;
+import com.elrorio.util.Marker;
 import com.elrorio.util.ArgChecks;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.net.Socket;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
-@ApiMarker
+@Marker
 public class NullTrustSocketFactory extends SocketFactory {
 
     private final SSLSocketFactory base;

@@ -64,8 +64,8 @@ public class ServerSslSettings {
     public String toString() {
         return TO_STRING_PARTS[1] + needClientAuth +
                 TO_STRING_PARTS[0] + wantClientAuth +
-                TO_STRING_PARTS[2] + ArrayUtils.arrayToString(cipherSuites) +
-                TO_STRING_PARTS[3] + ArrayUtils.arrayToString(protocols) +
+                TO_STRING_PARTS[2] + ArrayUtils.toArrayString(cipherSuites) +
+                TO_STRING_PARTS[3] + ArrayUtils.toArrayString(protocols) +
                 '}';
     }
 

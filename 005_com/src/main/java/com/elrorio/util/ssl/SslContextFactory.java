@@ -8,7 +8,7 @@ import static com.elrorio.util.security.CryptoProviders.createSecureRandom;
 import static com.elrorio.util.security.CryptoProviders.daemon;
 import static com.elrorio.util.security.CryptoProviders.isFipsEnabled;
 
-import com.elrorio.util.ApiMarker;
+import com.elrorio.util.Marker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -35,7 +35,7 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Factory class for creating configured {@link SSLContext}s.
  */
-@ApiMarker
+@Marker
 public class SslContextFactory {
 
 	private SslContextFactory() {

@@ -1,5 +1,8 @@
 package com.elrorio.inet.format;
 
+import com.elrorio.inet.ftp.FtpEvent;
+import com.elrorio.inet.ftp.FtpListener;
+
 public class DownloadEvent extends FtpEvent {
 
     private static final String[] labels = {

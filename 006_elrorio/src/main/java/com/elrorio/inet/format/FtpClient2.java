@@ -1,5 +1,9 @@
 package com.elrorio.inet.format;
 
+import com.elrorio.inet.ftp.FtpEvent;
+import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.ftp.FtpListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -1,10 +1,12 @@
 package com.elrorio.inet.format;
 
+import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.http.ListingParser;
+import com.elrorio.inet.vfs.FileEntry;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
-import com.elrorio.util.regex.PositiveRegex;
-import com.elrorio.util.regex.Regex;
 import com.elrorio.util.regex.RegexFactory;
 
 import java.io.BufferedInputStream;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.format;
 
+import com.elrorio.inet.fs.Permissions;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 

@@ -1,17 +1,16 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ResponseSender;
+import com.elrorio.inet.ConnectionRequest;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.LicenseRequestHandler;
+
 import com.elrorio.inet.StringEvent;
 import com.elrorio.inet.TypeCodecA;
 import com.elrorio.inet.LicenseBuilder;
-import com.elrorio.inet.MessageDispatcher;
 import com.elrorio.inet.OptionCommandListener;
 import com.elrorio.inet.ManagedConnector;
-import com.elrorio.inet.LoginRejectedException;
 import com.elrorio.inet.AbstractEventHandler;
-import com.elrorio.inet.LoginFailedException;
 import com.elrorio.inet.EmptyMessageCodec2;
-import com.elrorio.inet.ExpiryHandler;
 import com.elrorio.inet.QuitCommandListener;
 import com.elrorio.inet.ResumeHandler;
 import com.elrorio.inet.ExchangeEvent;
@@ -21,68 +20,46 @@ import com.elrorio.inet.StopHandler;
 import com.elrorio.inet.Event2;
 import com.elrorio.inet.ConfigEventHandler;
 import com.elrorio.inet.NameHandler;
-import com.elrorio.inet.MessageBinding;
-import com.elrorio.inet.LoginResultEvent;
-import com.elrorio.inet.LogoutEvent;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.EmptyMessageCodec3;
 import com.elrorio.inet.ExecEvent;
-import com.elrorio.inet.EmptyCommand;
-import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.CommandHandler3;
 import com.elrorio.inet.SessionCodec;
 import com.elrorio.inet.EmptyCommandCodec;
 import com.elrorio.inet.StringEvent2;
-import com.elrorio.inet.ReceivedEvent;
-import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.SingleValueSerializer;
 import com.elrorio.inet.FeatureCommandListener;
 import com.elrorio.inet.NoParameterHandler;
 import com.elrorio.inet.ConnectionListener;
 import com.elrorio.inet.NoopEvent;
-import com.elrorio.inet.UnrecognizedCommandEvent;
 import com.elrorio.inet.RequestEvent2;
 import com.elrorio.inet.ConfigurationListener;
 import com.elrorio.inet.TextMessageCodec3;
 import com.elrorio.inet.StringPairMessage;
 import com.elrorio.inet.StringMessage;
-import com.elrorio.inet.DataSink;
 import com.elrorio.inet.HelpCommandListener;
 import com.elrorio.inet.PlainCommandCodec;
 import com.elrorio.inet.DataConnectionListener;
-import com.elrorio.inet.TextMessage;
 import com.elrorio.inet.CommandCodec;
 import com.elrorio.inet.NoopListener;
 import com.elrorio.inet.UnrecognizedCommandListener;
 import com.elrorio.inet.LicenseAware;
 import com.elrorio.inet.TwoStringMessageCodec;
 import com.elrorio.inet.TextMessageCodec4;
-import com.elrorio.inet.UnsupportedCommandEvent;
 import com.elrorio.inet.ResourceSelection;
 import com.elrorio.inet.UserCommandListener;
 import com.elrorio.inet.StringSerializer2;
 import com.elrorio.inet.PasswordCommandListener;
 import com.elrorio.inet.TextCommand2;
 import com.elrorio.inet.EmptyCommand2;
-import com.elrorio.inet.AuthException;
-import com.elrorio.inet.ResponseSender2;
 import com.elrorio.inet.BareMessage;
 import com.elrorio.inet.UnsupportedCommandListener;
-import com.elrorio.inet.ConnectorRequest;
-import com.elrorio.inet.DataConnectionEvent;
-import com.elrorio.inet.LookupEvent;
-import com.elrorio.inet.SessionRequest;
 import com.elrorio.inet.NamedParameterEvent;
 import com.elrorio.inet.command.Codec2;
-import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandTable;
-import com.elrorio.inet.command.ReceivedMessage;
-import com.elrorio.inet.command.TransferStrategy;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.LicenseRequestHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -242,7 +219,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(Event2 event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         initCommandTable(session);
         registerHandlers(session);
         bindSessionTypes(session);
@@ -253,7 +230,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(RequestEvent2 event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         try {
             checkPermission(session);
             session.getConnection().setTimeout(timeoutMillis);
@@ -282,7 +259,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(ReceivedEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         try {
             ((CommandTable)session.getOption(
                 strings[25])).accept((ReceivedMessage)event.getMessage());
@@ -300,7 +277,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(QueryEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         do {
             try {
                 Command command = ((CommandTable)session.getOption(
@@ -334,7 +311,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(DataConnectionEvent event) {
-        MessageBinding context = (MessageBinding)event.getContext();
+        Session context = (Session)event.getContext();
         DataSink dataSink = (DataSink)context.getOption(strings[26]);
         if(dataSink != null && !dataSink.isDone()) {
             reportErrorCode(context, 125);
@@ -366,7 +343,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(ExecEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         try {
             authenticate(session);
             reportErrorCode(session, 226);
@@ -382,7 +359,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(StringEvent2 event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         try {
             authenticate(session);
             reportErrorCode(session, 202);
@@ -397,7 +374,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(TextCommand2 event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         session.setOption(strings[47], event.getArgument());
         reportErrorCode(session, 200);
         event.setHandled();
@@ -407,7 +384,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(SessionRequest event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         Codec2[] commandHandlers = getCommands(session);
         StringBuffer replyMessage = new StringBuffer(strings[42])
             .append(strings[27]);
@@ -435,7 +412,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(NamedParameterEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         String command = event.getArgument();
         if(command.length() > 0) {
             replyCommandHelp(session, command);
@@ -449,7 +426,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(StringEvent event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         String parameter = event.getArgument();
         if(parameter.length() == 0) {
             reportError(session, 200, 
@@ -480,7 +457,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(StringPairMessage event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         try {
             authenticate(session);
             reportErrorCode(session, 202);
@@ -495,7 +472,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(TextMessage event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         String user = (String)session.getOption(
             strings[30]);
         session.removeOption(strings[30]);
@@ -535,7 +512,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(EmptyCommand2 event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         new ResponseSender2(session).dispatch();
         closeAccount(session);
         reportErrorCode(session, 221);
@@ -547,7 +524,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(BareMessage event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         new ResponseSender2(session).dispatch();
         closeAccount(session);
         sendBanner(session);
@@ -566,7 +543,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * {@inheritDoc}
      */
     public void handle(StringMessage event) {
-        MessageBinding session = event.getSession();
+        Session session = event.getSession();
         closeAccount(session);
         session.setOption(strings[30], event.getArgument());
         reportErrorCode(session, 331);
@@ -595,7 +572,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Initializes the command table.
      * @param session current session context; must be non-<code>null</code>
      */
-    protected void initCommandTable(MessageBinding session) {
+    protected void initCommandTable(Session session) {
         CommandTable commandTable = new CommandTable();
         session.setOption(strings[25], commandTable);
     }
@@ -604,7 +581,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Registers the command handlers for the command table.  Override to register a different set.
      * @param session current session context - must be non-<code>null</code>
      */
-    protected void registerHandlers(MessageBinding session) {
+    protected void registerHandlers(Session session) {
         addItems(session, commandHandlers);
     }
 
@@ -612,7 +589,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Binds the handled message types to the appropriate objects.
      * @param session current session context; must be non-<code>null</code>
      */
-    protected void bindSessionTypes(MessageBinding session) {
+    protected void bindSessionTypes(Session session) {
         session.bind(boundType1 == null ? boundType1 = loadClass(strings[23]) : boundType1, this);
         session.bind(boundType2 == null ? boundType2 = loadClass(strings[5]) : boundType2, this);
         session.bind(boundType3 == null ? boundType3 = loadClass(strings[15]) : boundType3, this);
@@ -635,12 +612,12 @@ public class FtpCommandHandler extends AbstractEventHandler
         session.bind(boundType20 == null ? boundType20 = loadClass(strings[18]) : boundType20, this);
     }
 
-    protected void checkPermission(MessageBinding session) throws PermissionException {
+    protected void checkPermission(Session session) throws PermissionException {
         new ConnectionRequest(session, session.getConnection().getRemoteAddress(), 
             session.getConnection().getRemotePort(), true).dispatch();
     }
 
-    protected void authenticate(MessageBinding session) throws AuthException {
+    protected void authenticate(Session session) throws AuthException {
         checkLoggedIn(session);
     }
 
@@ -649,7 +626,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * @param session current connection context
      * @return the supported language list for the feature reply
      */
-    protected String buildLanguageList(MessageBinding session) {
+    protected String buildLanguageList(Session session) {
         StringBuffer buffer = new StringBuffer(" ");
         Locale current = (Locale)session.getOption(
             strings[3]);
@@ -684,7 +661,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * @param session current session context - must be non-<code>null</code>
      * @param command command name
      */
-    protected void replyCommandHelp(MessageBinding session, String command) {
+    protected void replyCommandHelp(Session session, String command) {
         Codec2[] commandTable = getCommands(session);
         for(int i = 0; i < commandTable.length; i++) {
             Codec2 entry = commandTable[i];
@@ -701,7 +678,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Replies with the command list.  Override to change.
      * @param session current session context - must be non-<code>null</code> 
      */
-    protected void replyHelpList(MessageBinding session) {
+    protected void replyHelpList(Session session) {
         Codec2[] commandTable = getCommands(session);
         StringBuffer replyMessage = new StringBuffer(
             strings[28]).append(strings[27]);
@@ -716,7 +693,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Logs out the current account, if any.  Override to change the closing behavior.
      * @param session current session context
      */
-    protected void closeAccount(MessageBinding session) {
+    protected void closeAccount(Session session) {
         Account account = (Account)session.getOption(strings[0]);
         if(account != null) {
             new LogoutEvent(session).dispatch();
@@ -735,7 +712,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * @param password password
      * @return <code>true</code> if successful or <code>false</code> otherwise
      */
-    protected boolean authenticateUser(MessageBinding session, String user, String password) {
+    protected boolean authenticateUser(Session session, String user, String password) {
         try {
             LicenseRequestHandler request = new LicenseRequestHandler(session, user, password).dispatch();
             if(request.getAccount().isSecured() && session.getConnection() instanceof SocketConnection) {
@@ -758,7 +735,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * request was rejected
      */
     protected DataSink openDataConnection(DataConnectionEvent event) {
-        MessageBinding session = (MessageBinding)event.getContext();
+        Session session = (Session)event.getContext();
         Connection connection = null;
         try {
             ManagedConnector connector = new ConnectorRequest(session).dispatch().getConnector();
@@ -784,7 +761,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Validates a newly opened data connection; rejects it when it comes from another host
      * than the control connection and the configuration forbids that for its mode.
      */
-    protected void checkConnectionPermission(MessageBinding session, Connection connection, boolean isPassive)
+    protected void checkConnectionPermission(Session session, Connection connection, boolean isPassive)
         throws PermissionException {
         new ConnectionValidator(session, session.getConnection(), connection).dispatch();
 
@@ -802,7 +779,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * text of the response is the welcome message from the server configuration.
      * @param session current session context
      */
-    protected void sendBanner(MessageBinding session) {
+    protected void sendBanner(Session session) {
         if(StringTools.isValidString(welcomeMessage)) {
             reportError(session, 220, welcomeMessage);
         } else {
@@ -814,12 +791,12 @@ public class FtpCommandHandler extends AbstractEventHandler
      * Closes the session and aborts any in-progress transfers.
      * @param session current session context
      */
-    protected void closeSession(MessageBinding session) {
+    protected void closeSession(Session session) {
         new ResponseSender2(session).dispatch();
         session.disconnect();
     }
 
-    private void verifyClient(MessageBinding session) {
+    private void verifyClient(Session session) {
         try {
             new ConnectionRequest(session, session.getConnection().getRemoteAddress(), 
                 session.getConnection().getRemotePort(), false).dispatch();
@@ -835,7 +812,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      * @param session current session context
      * @return registered commands
      */
-    protected Codec2[] getCommands(MessageBinding session) {
+    protected Codec2[] getCommands(Session session) {
         return ((CommandTable)session.getOption(
             strings[25])).getCommands();
     }
@@ -855,7 +832,7 @@ public class FtpCommandHandler extends AbstractEventHandler
         char[] chrs = str.toCharArray();
         int len = chrs.length;
         // single characters get an extra mask
-        if (len < 2) {
+        if (len == 1) {
             chrs[0] ^= 0x34;
         }
         return chrs;

@@ -1,10 +1,10 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.util.a.Intersection;
+
 import com.elrorio.inet.CommandVisitor4;
 import com.elrorio.inet.ConfigEventHandler;
 import com.elrorio.inet.ConnectionRefusedException;
-import com.elrorio.inet.DataConnectionEvent;
-import com.elrorio.inet.DataSink;
 import com.elrorio.inet.DescriptorTransformer;
 import com.elrorio.inet.EmptyMessageCodec5;
 import com.elrorio.inet.ExecRequest;
@@ -12,24 +12,18 @@ import com.elrorio.inet.HostnameFormat;
 import com.elrorio.inet.IndexedCommand;
 import com.elrorio.inet.IntMessageSerializer;
 import com.elrorio.inet.LicenseCheck;
-import com.elrorio.inet.LookupEvent;
 import com.elrorio.inet.ParameterlessEvent;
 import com.elrorio.inet.RequestEvent2;
 import com.elrorio.inet.RequestHandler1;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StringParameter;
-import com.elrorio.inet.TransferEvent;
-import com.elrorio.inet.TrustedCertificatesEvent;
 import com.elrorio.inet.TypeCodecB;
-import com.elrorio.inet.ValueRequest;
 import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.TransferStrategy;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.util.Assert;
-import com.elrorio.util.collections.Intersection;
 import com.elrorio.util.event.HandleException;
 
 import java.io.IOException;

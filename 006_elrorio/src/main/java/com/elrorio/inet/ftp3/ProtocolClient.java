@@ -1,5 +1,8 @@
 package com.elrorio.inet.ftp3;
 
+import com.elrorio.inet.ftp.FtpListener;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.util.MD5;

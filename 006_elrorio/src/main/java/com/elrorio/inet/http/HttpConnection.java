@@ -1,5 +1,7 @@
 package com.elrorio.inet.http;
 
+import com.elrorio.inet.serial.ProgressEvent;
+
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.LineReader;

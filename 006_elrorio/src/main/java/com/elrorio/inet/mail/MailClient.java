@@ -1,7 +1,8 @@
 package com.elrorio.inet.mail;
 
+import com.elrorio.inet.messages.SessionException;
+
 import com.elrorio.inet.HeaderTokenizer;
-import com.elrorio.inet.HeaderValue;
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.mime.MimeHeader;

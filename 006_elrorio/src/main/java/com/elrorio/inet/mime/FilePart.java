@@ -218,7 +218,7 @@ extends MimePart {
 private static char[] decodeChars(String value) {
     int len = value.length();
     char[] buf = value.toCharArray();
-    if (len < 2) {
+    if (len == 1) {
         buf[0] ^= 'Y';
     }
     return buf;

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mime;
 
 import com.elrorio.inet.HeaderTokenizer;
-import com.elrorio.inet.HeaderValue;
 import com.elrorio.util.ByteBuffer;
 import com.elrorio.util.ByteBufferTokenizer;
 import com.elrorio.util.event.Event;

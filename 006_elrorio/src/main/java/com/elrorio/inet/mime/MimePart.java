@@ -1,5 +1,7 @@
 package com.elrorio.inet.mime;
 
+import com.elrorio.inet.mft.transport.web.servlet.Validator;
+
 import com.elrorio.inet.util.Codec;
 import com.elrorio.inet.util.CodecFactory;
 import com.elrorio.inet.util.Uuencode;
@@ -917,7 +919,7 @@ implements MimeEntity, Serializable {
 private static char[] decodeChars(String value) {
     int len = value.length();
     char[] buf = value.toCharArray();
-    if (len < 2) {
+    if (len == 1) {
         buf[0] ^= 'e';
     }
     return buf;

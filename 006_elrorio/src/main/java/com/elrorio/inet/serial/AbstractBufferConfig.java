@@ -1,5 +1,7 @@
 package com.elrorio.inet.serial;
 
+import com.elrorio.inet.messages.BufferConfig;
+
 import com.elrorio.util.Assert;
 
 /**

@@ -1,16 +1,12 @@
 package com.elrorio.inet.serial;
 
+import com.elrorio.inet.session.SessionFactory;
+
 import com.elrorio.inet.ChannelSession;
 import com.elrorio.inet.ConnectionManager;
-import com.elrorio.inet.TerminalSize;
-import com.elrorio.inet.keys.HttpProxyConfig;
-import com.elrorio.inet.keys.KeyConnectionSettings;
-import com.elrorio.inet.keys.ProxyConfig;
-import com.elrorio.inet.keys.ProxySettings;
 import com.elrorio.inet.keys.SftpConnectionSettings;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
-import com.elrorio.util.LicenseCheck;
 import com.elrorio.util.Logger;
 
 import java.io.InputStream;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.server;
 
+import com.elrorio.inet.imap.ImapException;
+
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.mime.MimeHeader;
 import com.elrorio.inet.util.Base64;

@@ -15,7 +15,7 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class SessionFactory {
     public static final int NO_VERSION = -1;
     private static final UnsignedInt retryPolicy;
     private DebugSettings debugSettings;
-    private Logger$Level logLevel;
+    private Logger.Level logLevel;
     private PrintStream logStream;
     private String host;
     private SecurityProvider securityProvider;
@@ -45,7 +45,7 @@ public class SessionFactory {
 
     public SessionFactory() {
         debugSettings = new DebugSettings();
-        logLevel = Logger$Level.OFF;
+        logLevel = Logger.Level.OFF;
         logStream = System.out;
         host = "";
         securityProvider = SecurityProviders.getDefault();
@@ -63,11 +63,11 @@ public class SessionFactory {
         registerHandlerClass(4, version4SessionClass == null ? (version4SessionClass = loadClass(STRINGS[5])) : version4SessionClass);
     }
 
-    public Logger$Level getLogLevel() {
+    public Logger.Level getLogLevel() {
         return logLevel;
     }
 
-    public void setLogLevel(Logger$Level level) {
+    public void setLogLevel(Logger.Level level) {
         debugSettings.setLogLevel(level);
         logLevel = level;
     }

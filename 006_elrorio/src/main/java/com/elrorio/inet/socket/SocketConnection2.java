@@ -1,5 +1,7 @@
 package com.elrorio.inet.socket;
 
+import com.elrorio.inet.ConnectionListener;
+
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.util.event.Event;
 

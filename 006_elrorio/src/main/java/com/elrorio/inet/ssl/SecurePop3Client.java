@@ -2,7 +2,6 @@ package com.elrorio.inet.ssl;
 
 import com.elrorio.inet.protocol.ProtocolClient;
 import com.elrorio.inet.protocol.ProtocolException;
-import com.elrorio.inet.secure.ProxyNegotiator;
 import com.elrorio.inet.secure.ProxySocket;
 import com.elrorio.inet.socket.SocketConnection2;
 import com.elrorio.util.event.Event;

@@ -1,9 +1,10 @@
 package com.elrorio.inet.transfer;
 
+import com.elrorio.inet.session.TransferContext;
+
 import com.elrorio.inet.FileAttributes;
 import com.elrorio.inet.Message;
 import com.elrorio.inet.NullMessage;
-import com.elrorio.inet.serial.TransferContext;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

@@ -19,6 +19,11 @@ public class ApplicationDestroyedEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationDestroyedEvent$Handler) handler).handle(this);
+        ((ApplicationDestroyedEvent.Handler) handler).handle(this);
     }
+
+    public interface Handler extends EventHandler {
+
+    		void handle(ApplicationDestroyedEvent event);
+    	}
 }

@@ -17,16 +17,28 @@ public class ApplicationInitEvent extends Event {
         setHandled();
     }
 
-    public void fire() throws ApplicationInitEvent$InitializationException {
+    public void fire() throws ApplicationInitEvent.InitializationException {
         iterateHandlers();
         
         if (error != null) {
-            throw new ApplicationInitEvent$InitializationException(error);
+            throw new ApplicationInitEvent.InitializationException(error);
         }
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationInitEvent$Handler) handler).handle(this);
+        ((ApplicationInitEvent.Handler) handler).handle(this);
     }
+
+    public interface Handler extends EventHandler {
+
+    		void handle(ApplicationInitEvent event);
+    	}
+
+    public static class InitializationException extends Exception {
+
+    		public InitializationException(Throwable e) {
+    			super(e);
+    		}
+    	}
 }

@@ -16,6 +16,11 @@ public class ApplicationStartedEvent extends Event {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationStartedEvent$Handler) handler).handle(this);
+        ((ApplicationStartedEvent.Handler) handler).handle(this);
     }
+
+    public interface Handler extends EventHandler {
+
+    		void handle(ApplicationStartedEvent event);
+    	}
 }

@@ -1,23 +1,20 @@
 package com.elrorio.inet.mft.authentication;
 
 import com.elrorio.inet.ConnectionLimitException;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.ServerBusyException;
+import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.serial.ProtocolException;
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestHandler;
-import com.elrorio.inet.ServerBusyException;
-import com.elrorio.inet.mft.ConnectionRegistration;
-import com.elrorio.inet.mft.LimitExceededException;
-import com.elrorio.inet.mft.ServerSuspensionException;
-import com.elrorio.inet.mft.UserBlockException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountLookup;
-import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 
 /**
  * This type of authentication will authenticate user against MFT Server account.
  */
-public class AccountAuthenticationHandler extends AbstractDomainService implements RequestHandler {
+public class AccountAuthenticationHandler extends AbstractMftComponent implements RequestHandler {
 
     // event class, resolved once on first bind/unbind
     static Class eventClass;
@@ -31,7 +28,7 @@ public class AccountAuthenticationHandler extends AbstractDomainService implemen
      *
      * @param domain domain object this service belongs to.
      */
-    public AccountAuthenticationHandler(Domain domain) {
+    public AccountAuthenticationHandler(MftDomain domain) {
         super(domain);
         bindEvents();
     }

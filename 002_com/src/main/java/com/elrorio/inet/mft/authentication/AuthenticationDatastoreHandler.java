@@ -1,18 +1,15 @@
 package com.elrorio.inet.mft.authentication;
 
 import com.elrorio.inet.ConnectionLimitException;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestHandler;
-import com.elrorio.inet.ServerErrorException;
-import com.elrorio.inet.mft.ConnectionRegistration;
-import com.elrorio.inet.mft.LimitExceededException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.AccountHandler;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.DatastoreTask;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
-import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.HandleException;
 
 import java.util.logging.Level;
@@ -23,7 +20,7 @@ import java.util.logging.Level;
  * If a handler is configured, a datastore operation is run for the user when
  * the request requires it.
  */
-public class AuthenticationDatastoreHandler extends AbstractDomainService implements RequestHandler {
+public class AuthenticationDatastoreHandler extends AbstractMftComponent implements RequestHandler {
 
     private static final String filterPattern;
     private static final String[] strings;
@@ -41,7 +38,7 @@ public class AuthenticationDatastoreHandler extends AbstractDomainService implem
      * @param domain                This service's domain
      * @param authenticationoptions Authentication options
      */
-    public AuthenticationDatastoreHandler(Domain domain, AuthenticationOptions authenticationoptions) {
+    public AuthenticationDatastoreHandler(MftDomain domain, AuthenticationOptions authenticationoptions) {
         super(domain);
         authentication = authenticationoptions.getAuthentication();
         Assert.notNull(authentication);

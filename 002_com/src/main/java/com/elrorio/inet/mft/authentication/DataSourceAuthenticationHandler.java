@@ -1,19 +1,20 @@
 package com.elrorio.inet.mft.authentication;
 
 import com.elrorio.inet.ConnectionLimitException;
-import com.elrorio.inet.ExceptionFailure;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.management.server.ServerContext;
+import com.elrorio.inet.serial.ProtocolException;
+import com.elrorio.util.events.EventListener2;
+import com.elrorio.util.service.ServiceException;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestHandler;
-import com.elrorio.inet.mft.RenameWorkflow;
-import com.elrorio.inet.mft.ServiceException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DatastoreSettings;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.ServerContext;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
-import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.db.PooledDataSourceFactory;
 import com.elrorio.util.event.HandleException;
 
@@ -32,7 +33,7 @@ import javax.sql.DataSource;
  * <p> This handler will authenticate using an SQL query on an SQL
  * database. </p>
  */
-public class DataSourceAuthenticationHandler extends AbstractDomainService implements RequestHandler {
+public class DataSourceAuthenticationHandler extends AbstractMftComponent implements RequestHandler {
 
   public static final String defaultMode;
 
@@ -46,7 +47,7 @@ public class DataSourceAuthenticationHandler extends AbstractDomainService imple
   private final Hasher                  hasher;
   private final String                  mode;
 
-  public DataSourceAuthenticationHandler(Domain domain, Workflow workflow) throws Exception {
+  public DataSourceAuthenticationHandler(MftDomain domain, Workflow workflow) throws Exception {
     super(domain);
 
     dataSourceFactory = new PooledDataSourceFactory(workflow.getUri(), workflow.getUsername(), workflow.getPassword());

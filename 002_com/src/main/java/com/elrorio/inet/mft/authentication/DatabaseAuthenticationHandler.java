@@ -1,19 +1,16 @@
 package com.elrorio.inet.mft.authentication;
 
 import com.elrorio.inet.ConnectionLimitException;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.serial.ProtocolException;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestHandler;
-import com.elrorio.inet.ServerErrorException;
-import com.elrorio.inet.mft.ConnectionRegistration;
-import com.elrorio.inet.mft.LimitExceededException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.AccountHandler;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.DatastoreTask;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
-import com.elrorio.util.RegexpFilter;
 
 import java.util.logging.Level;
 
@@ -23,7 +20,7 @@ import java.util.logging.Level;
  * If a handler is configured, a datastore operation is run for the user when
  * the request requires it.
  */
-public class DatabaseAuthenticationHandler extends AbstractDomainService implements RequestHandler {
+public class DatabaseAuthenticationHandler extends AbstractMftComponent implements RequestHandler {
 
     private static final String filterPattern;
     private static final String[] strings;
@@ -41,7 +38,7 @@ public class DatabaseAuthenticationHandler extends AbstractDomainService impleme
      * @param domain               This service's domain
      * @param databaseauthenticate Database Authentication options
      */
-    public DatabaseAuthenticationHandler(Domain domain, DatabaseAuthenticationOptions databaseauthenticate) {
+    public DatabaseAuthenticationHandler(MftDomain domain, DatabaseAuthenticationOptions databaseauthenticate) {
         super(domain);
 
         url = databaseauthenticate.getUrl();

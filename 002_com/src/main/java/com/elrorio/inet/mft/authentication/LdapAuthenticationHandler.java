@@ -1,18 +1,17 @@
 package com.elrorio.inet.mft.authentication;
 
 import com.elrorio.inet.ConnectionLimitException;
-import com.elrorio.inet.ExceptionFailure;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.common.DatastoreSettings;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.management.server.ServerContext;
+import com.elrorio.inet.serial.ProtocolException;
+import com.elrorio.util.service.ServiceException;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestHandler;
-import com.elrorio.inet.mft.RenameWorkflow;
-import com.elrorio.inet.mft.ServiceException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.DatastoreSettings;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.ServerContext;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
-import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.HandleException;
 
 import java.text.MessageFormat;
@@ -29,7 +28,7 @@ import javax.naming.directory.InitialDirContext;
  * client.</p>
  */
 public class LdapAuthenticationHandler
-        extends AbstractDomainService
+        extends AbstractMftComponent
         implements RequestHandler {
 
     private static final String contextSetting = decryptChars(prepareChars(""));
@@ -49,7 +48,7 @@ public class LdapAuthenticationHandler
     private final DatastoreSettings datastoreSettings;
     private final boolean allowEmptyPassword;
 
-    public LdapAuthenticationHandler(Domain domain, LdapConfig config) {
+    public LdapAuthenticationHandler(MftDomain domain, LdapConfig config) {
         super(domain);
 
         host = config.getHost();

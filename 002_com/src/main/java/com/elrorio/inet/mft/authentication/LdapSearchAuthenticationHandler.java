@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.management.server.ServerContext;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.ExceptionFailure;
 import com.elrorio.inet.ProtocolException;
@@ -7,12 +10,10 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.RenameWorkflow;
 import com.elrorio.inet.mft.ServiceException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DatastoreSettings;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.ServerContext;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
-import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.HandleException;
 
 import java.text.MessageFormat;
@@ -32,7 +33,7 @@ import javax.naming.directory.SearchControls;
  * <p>An optional hasher lets the password be compared in hashed
  * form.</p>
  */
-public class LdapSearchAuthenticationHandler extends AbstractDomainService implements RequestHandler {
+public class LdapSearchAuthenticationHandler extends AbstractMftComponent implements RequestHandler {
 
     private static final String contextSetting = decryptChars(prepareChars(""));
     private static final String usernamePlaceholder = decryptChars(prepareChars(""));
@@ -61,7 +62,7 @@ public class LdapSearchAuthenticationHandler extends AbstractDomainService imple
     private final DatastoreSettings datastoreSettings;
     private final Hasher hasher;
 
-    public LdapSearchAuthenticationHandler(Domain domain, LdapSearchConfig config) {
+    public LdapSearchAuthenticationHandler(MftDomain domain, LdapSearchConfig config) {
         super(domain);
 
         host = config.getHost();

@@ -1,14 +1,17 @@
 package com.elrorio.inet.mft.datastore;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.ftp2.TransferWorkflow;
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+import com.elrorio.inet.mft.management.server.ServerContext;
+import com.elrorio.util.io.Serializer;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccountDelegate;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.serialization.Serializer;
 import com.elrorio.util.serialization.SerializerFactory;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 import com.elrorio.util.serialization.xml.XMLSerializerFactory;
@@ -22,7 +25,7 @@ import java.util.logging.Level;
 /**
  * This AccountGroup DataStore stores the accounts and groups in XML files.
  */
-public final class AccountGroupDataStore extends AbstractDomainService
+public final class AccountGroupDataStore extends AbstractMftComponent
   implements AccountLookupListener, AccountCountListener,
   AccountListListener, AccountCreateListener, AccountUpdateListener,
   TransferQuotaListener, AccountDeleteListener, GroupLookupListener,
@@ -80,7 +83,7 @@ public final class AccountGroupDataStore extends AbstractDomainService
    *
    * @throws java.io.IOException if load failure occurs
    */
-  public AccountGroupDataStore(Domain domain, DataStoreSettings settings)
+  public AccountGroupDataStore(MftDomain domain, DataStoreSettings settings)
     throws IOException {
     super(domain);
     directory = new File(settings.getDirectory());

@@ -58,7 +58,7 @@ public final class SecurityServiceConfigurationFetcher
   private static char[] toCharsForDecoding(String s) {
     char[] src = s.toCharArray();
     int length = src.length;
-    if (length < 2) {
+    if (length == 1) {
       src[0] = (char) (src[0] ^ '|');
     }
 

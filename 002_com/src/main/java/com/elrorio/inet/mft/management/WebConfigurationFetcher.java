@@ -83,7 +83,7 @@ public final class WebConfigurationFetcher
   private static char[] toCharsForDecoding(String s) {
     char[] src = s.toCharArray();
     int length = src.length;
-    if (length < 2) {
+    if (length == 1) {
       src[0] = (char) (src[0] ^ 67);
     }
 

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.CurrentTimeListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.QuotaInfoListener;
 
-public abstract class AbstractQuota extends AbstractDomainService
+public abstract class AbstractQuota extends AbstractMftComponent
         implements CurrentTimeListener, QuotaInfoListener {
 
     protected final TransferQuota quota;
@@ -16,7 +16,7 @@ public abstract class AbstractQuota extends AbstractDomainService
         decodeString(xorChars(""))
     };
 
-    public AbstractQuota(Domain domain, long value, long resetPeriod,
+    public AbstractQuota(MftDomain domain, long value, long resetPeriod,
             long transferredBytes, long nextResetTime) {
         super(domain);
         quota = new TransferQuota(value, resetPeriod, transferredBytes, nextResetTime);

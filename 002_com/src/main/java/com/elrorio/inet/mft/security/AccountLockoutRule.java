@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.LifecycleListener;
 import com.elrorio.inet.mft.datastore.AccountLookup;
 import com.elrorio.inet.mft.datastore.AccountUpdate;
@@ -20,7 +20,7 @@ import java.util.logging.Level;
 /**
  * The account lockout rule is used to lock accounts for failed login attempts
  */
-public final class AccountLockoutRule extends AbstractDomainService implements UserLoginEvent.Handler, LifecycleListener {
+public final class AccountLockoutRule extends AbstractMftComponent implements UserLoginEvent.Handler, LifecycleListener {
 
     private final int maxAttempts;
     private final long windowMillis;
@@ -29,7 +29,7 @@ public final class AccountLockoutRule extends AbstractDomainService implements U
     private final Set lockedAccounts;
 
     /** Initializes a new {@link AccountLockoutRule} */
-    public AccountLockoutRule(Domain domain, int maxAttempts, long windowMillis, long lockoutMillis) {
+    public AccountLockoutRule(MftDomain domain, int maxAttempts, long windowMillis, long lockoutMillis) {
         super(domain);
         Assert.greaterOrEqual(maxAttempts, 0L, strings[3]);
         this.maxAttempts = maxAttempts;

@@ -3,20 +3,20 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.ConnectionPermissionHandler;
 import com.elrorio.inet.InvalidCredentialsException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class ConcurrentUserLimit extends AbstractDomainService implements ConnectionPermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+public class ConcurrentUserLimit extends AbstractMftComponent implements ConnectionPermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
 
     private final int maxConnections;
     private int activeConnections;
 
-    public ConcurrentUserLimit(Domain domain, int maxConnections) {
+    public ConcurrentUserLimit(MftDomain domain, int maxConnections) {
         super(domain);
         Assert.greaterOrEqual(maxConnections, 0L, strings[3]);
         this.maxConnections = maxConnections;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.QuotaInfoRequest;
 import com.elrorio.inet.vfs.AccessCheckDenial;
@@ -25,7 +25,7 @@ public class DownloadQuota extends AbstractQuota
         decodeString(xorChars(""))
     };
 
-    public DownloadQuota(Domain domain, long value, long resetPeriod,
+    public DownloadQuota(MftDomain domain, long value, long resetPeriod,
             long transferredBytes, long nextResetTime) {
         super(domain, value, resetPeriod,
                 transferredBytes, nextResetTime);

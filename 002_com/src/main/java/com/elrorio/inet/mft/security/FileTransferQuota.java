@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
 import com.elrorio.inet.mft.common.QuotaInfoRequest;
 import com.elrorio.inet.vfs.AccessCheckDenial;
@@ -37,7 +37,7 @@ public class FileTransferQuota extends AbstractQuota
         decodeString(xorChars(""))
     };
 
-    public FileTransferQuota(Domain domain, long value, long resetPeriod,
+    public FileTransferQuota(MftDomain domain, long value, long resetPeriod,
             long transferredBytes, long nextResetTime) {
         super(domain, value, resetPeriod,
                 transferredBytes, nextResetTime);

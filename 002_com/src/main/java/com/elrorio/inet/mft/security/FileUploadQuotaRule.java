@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.QuotaReport;
 import com.elrorio.inet.vfs.LengthEvent;
@@ -20,7 +20,7 @@ import java.util.logging.Level;
  */
 public class FileUploadQuotaRule extends AbstractQuota implements TransferListener, LengthListener, PermissionListener {
 
-    public FileUploadQuotaRule(Domain domain,
+    public FileUploadQuotaRule(MftDomain domain,
                                long limit, long period,
                                long bytesTransferred, long nextReset) {
         super(domain, limit, period, bytesTransferred, nextReset);

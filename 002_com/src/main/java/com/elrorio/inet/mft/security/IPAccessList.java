@@ -5,7 +5,7 @@ import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.ftp.ConnectionObserver;
 import com.elrorio.inet.ftp.ConnectionRequest;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -22,7 +22,7 @@ import java.util.logging.Level;
  * This handler processes rule list requests, rule replacement requests, and block/unblock IP requests by managing an ordered list of IP access rules.
  * An address that matches no rule is denied.
  */
-public class IPAccessList extends AbstractDomainService implements AddressChecker, ConnectionObserver, RulesListHandler, RuleUpdateHandler, BlockAddressHandler, UnblockAddressHandler {
+public class IPAccessList extends AbstractMftComponent implements AddressChecker, ConnectionObserver, RulesListHandler, RuleUpdateHandler, BlockAddressHandler, UnblockAddressHandler {
 
     private final List rules;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.LifecycleListener;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-public class IPLoginLockout extends AbstractDomainService implements UserLoginEvent.Handler, LifecycleListener {
+public class IPLoginLockout extends AbstractMftComponent implements UserLoginEvent.Handler, LifecycleListener {
 
     private final int maxAttempts;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.FileSizeExceededException;
 import com.elrorio.inet.vfs.ReadOffsetEvent;
 import com.elrorio.inet.vfs.ReadOffsetHandler;
@@ -9,11 +9,11 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class MaxFileSizeFilter extends AbstractDomainService implements ReadOffsetHandler {
+public class MaxFileSizeFilter extends AbstractMftComponent implements ReadOffsetHandler {
 
     private final long maxFileSize;
 
-    public MaxFileSizeFilter(Domain domain, long maxFileSize) {
+    public MaxFileSizeFilter(MftDomain domain, long maxFileSize) {
         super(domain);
         Assert.greaterOrEqual(maxFileSize, 0L, strings[1]);
         this.maxFileSize = maxFileSize;

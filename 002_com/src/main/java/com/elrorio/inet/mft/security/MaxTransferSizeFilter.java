@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.LengthEvent;
 import com.elrorio.inet.vfs.LengthHandler;
 import com.elrorio.inet.vfs.TransferSizeExceededException;
@@ -9,11 +9,11 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class MaxTransferSizeFilter extends AbstractDomainService implements LengthHandler {
+public class MaxTransferSizeFilter extends AbstractMftComponent implements LengthHandler {
 
     private final long maxTransferSize;
 
-    public MaxTransferSizeFilter(Domain domain, long maxTransferSize) {
+    public MaxTransferSizeFilter(MftDomain domain, long maxTransferSize) {
         super(domain);
 
         Assert.greaterOrEqual(maxTransferSize, 0L, strings[1]);

@@ -12,7 +12,7 @@ import com.elrorio.inet.WrongPasswordRejection;
 import com.elrorio.inet.mft.PasswordHistoryException;
 import com.elrorio.inet.mft.PasswordPolicyException;
 import com.elrorio.inet.mft.PasswordValidation;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountLookup;
 import com.elrorio.inet.mft.datastore.AccountUpdate;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
@@ -21,9 +21,9 @@ import com.elrorio.util.Assert;
 
 public class PasswordChangeHandler implements BindableHandler, PasswordChangeListener {
 
-    private final Domain domain;
+    private final MftDomain domain;
 
-    public PasswordChangeHandler(Domain domain) {
+    public PasswordChangeHandler(MftDomain domain) {
         Assert.notNull(domain);
         this.domain = domain;
     }

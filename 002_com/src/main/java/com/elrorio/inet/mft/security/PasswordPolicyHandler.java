@@ -1,21 +1,15 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.AuthenticationEvent;
+import com.elrorio.inet.email.EmailMessage;
+import com.elrorio.inet.ssh.authentication.requests.PasswordExpiredException;
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.inet.mft.AuthenticationListener;
-import com.elrorio.inet.mft.EmailMessage;
-import com.elrorio.inet.mft.LoginPasswordComplexityViolation;
-import com.elrorio.inet.mft.LoginPasswordExpiredViolation;
-import com.elrorio.inet.mft.PasswordComplexityViolation;
-import com.elrorio.inet.mft.PasswordHistoryViolation;
-import com.elrorio.inet.mft.PasswordValidationEvent;
 import com.elrorio.inet.mft.PasswordValidationListener;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.DataStoreListener;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.ResourceLoader;
-import com.elrorio.inet.mft.datastore.AccountRepository;
-import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.StringTools;
 
 import java.text.SimpleDateFormat;
@@ -23,7 +17,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class PasswordPolicyHandler extends AbstractDomainService implements DataStoreListener, PasswordValidationListener, AuthenticationListener {
+public class PasswordPolicyHandler extends AbstractMftComponent implements DataStoreListener, PasswordValidationListener, AuthenticationListener {
 
     private static final String senderSettingKey = decodeString(toCharArrayXor(""));
     private static final String bodyTemplateKey = decodeString(toCharArrayXor(""));
@@ -42,7 +36,7 @@ public class PasswordPolicyHandler extends AbstractDomainService implements Data
     private final boolean nonCompliantPasswordLoginDenied;
     private long minuteCounter;
 
-    public PasswordPolicyHandler(Domain domain, PasswordPolicy policy) {
+    public PasswordPolicyHandler(MftDomain domain, PasswordPolicy policy) {
         super(domain);
         this.minPasswordLength = policy.getMinPasswordLength();
         this.maxPasswordAge = policy.getMaxPasswordAge();

@@ -3,8 +3,8 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.ConnectionPermissionHandler;
 import com.elrorio.inet.InvalidCredentialsException;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.util.connection.InetTools;
@@ -15,12 +15,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class PerIpConnectionLimit extends AbstractDomainService implements ConnectionPermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+public class PerIpConnectionLimit extends AbstractMftComponent implements ConnectionPermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
 
     private final int maxConnectionsPerIp;
     private final Map counterByIp;
 
-    public PerIpConnectionLimit(Domain domain, int maxConnectionsPerIp) {
+    public PerIpConnectionLimit(MftDomain domain, int maxConnectionsPerIp) {
         super(domain);
 
         Assert.greaterOrEqual(maxConnectionsPerIp, 0L, strings[3]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.OperationPermissionCheck;
 import com.elrorio.inet.vfs.OperationPermissionHandler;
 import com.elrorio.inet.vfs.RequestCountExceededException;
@@ -9,11 +9,11 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class RequestCountFilter extends AbstractDomainService implements OperationPermissionHandler {
+public class RequestCountFilter extends AbstractMftComponent implements OperationPermissionHandler {
 
     private final int maxRequestCount;
 
-    public RequestCountFilter(Domain domain, int maxRequestCount) {
+    public RequestCountFilter(MftDomain domain, int maxRequestCount) {
         super(domain);
         Assert.greaterOrEqual(maxRequestCount, 0L, strings[2]);
         this.maxRequestCount = maxRequestCount;

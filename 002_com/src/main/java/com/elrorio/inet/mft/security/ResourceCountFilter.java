@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.AccessCheckHandler;
 import com.elrorio.inet.vfs.AccessChecker;
 import com.elrorio.inet.vfs.ItemCountExceededException;
@@ -9,11 +9,11 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class ResourceCountFilter extends AbstractDomainService implements AccessCheckHandler {
+public class ResourceCountFilter extends AbstractMftComponent implements AccessCheckHandler {
 
     private final int maxItemCount;
 
-    public ResourceCountFilter(Domain domain, int maxItemCount) {
+    public ResourceCountFilter(MftDomain domain, int maxItemCount) {
         super(domain);
         Assert.greaterOrEqual(maxItemCount, 0L, strings[1]);
         this.maxItemCount = maxItemCount;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.util.events.EventListener2;
+
 import com.elrorio.util.Assert;
 
 import java.util.Date;

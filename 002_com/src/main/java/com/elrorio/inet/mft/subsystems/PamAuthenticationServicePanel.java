@@ -11,7 +11,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.inet.ftp2.TransferWorkflow;
+
 import java.text.DateFormat;
 import java.util.Date;
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.ServiceDescriptorTask;
 import com.elrorio.inet.mft.management.client.gui.ManagedLongTask;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public final class ServiceTaskDialog extends ManagedLongTask {
     private static final String dialogTitleKey = decodeString(toXorChars(""));

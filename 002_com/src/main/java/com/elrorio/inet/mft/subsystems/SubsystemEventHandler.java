@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.ManagedService;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ArchiveWorkflow;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.ServiceFailure;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.AccessFilter;
@@ -125,7 +125,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
             return;
         }
         try {
-            Domain domain = event.getRequest();
+            MftDomain domain = event.getRequest();
             synchronized (event.getRequest()) {
                 getServiceFileStore(domain, true).writeServiceDescriptor(
                         event.getDescriptor());
@@ -141,7 +141,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
             return;
         }
         try {
-            Domain domain = event.getDomain();
+            MftDomain domain = event.getDomain();
             synchronized (event.getDomain()) {
                 getServiceFileStore(domain, false).getServiceFile().delete();
             }
@@ -166,7 +166,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     public synchronized void handlePermissionCheck(ServiceAccessCheck event) {
         if ((serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(encodedStrings[1])) : serviceDescriptorClass)
                 .equals(event.getServiceDescriptor().getClass())) {
-            AbstractDomainService handler = event.findHandler(serviceTypeClass == null ? (serviceTypeClass = loadClass(encodedStrings[11])) : serviceTypeClass);
+            AbstractMftComponent handler = event.findHandler(serviceTypeClass == null ? (serviceTypeClass = loadClass(encodedStrings[11])) : serviceTypeClass);
             if (handler != null) {
                 event.setDenied(new PermissionException(
                         handler
@@ -233,7 +233,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
                 .equals(serviceDescriptor.getClass());
     }
 
-    private boolean isServiceType(AbstractDomainService domainService) {
+    private boolean isServiceType(AbstractMftComponent domainService) {
         return (serviceTypeClass == null ? (serviceTypeClass = loadClass(encodedStrings[11])) : serviceTypeClass).equals(domainService
                 .getClass());
     }
@@ -258,7 +258,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
                 : null;
     }
 
-    private ServerDataDirectory getServiceFileStore(Domain domain, boolean create)
+    private ServerDataDirectory getServiceFileStore(MftDomain domain, boolean create)
             throws IOException {
         return ServerDataDirectory.open(ignored, domain, subsystemName, dataFileFactory,
                 create);

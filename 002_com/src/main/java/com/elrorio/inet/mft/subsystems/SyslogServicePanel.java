@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.util.gui.elements.PortSpinner;
+import com.elrorio.util.gui.tools.EnablingController;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.mft.management.client.gui.ServiceEditor;
 import com.elrorio.inet.mft.management.client.gui.StartServiceAction;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -7,11 +11,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
-import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
-import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
 
 import javax.swing.BorderFactory;

@@ -1,10 +1,12 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.util.events.EventListener2;
+
 import com.elrorio.inet.mft.audit.logging.AbstractAuditLogger;
 import com.elrorio.inet.mft.audit.logging.Request;
 import com.elrorio.inet.mft.audit.logging.RequestHandler;
 import com.elrorio.inet.mft.common.DestroyableListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.LogRecord;
 import com.elrorio.util.event.EventContext;
@@ -27,7 +29,7 @@ public class TaskSubsystemService extends AbstractAuditLogger
             decryptString(toScrambledChars("")),
             decryptString(toScrambledChars(""))};
 
-    public TaskSubsystemService(Domain domain, SubsystemSetup setup) throws Exception {
+    public TaskSubsystemService(MftDomain domain, SubsystemSetup setup) throws Exception {
         super(domain, true);
         this.settings = new EventListener2(setup.getSettings(), setup.getOptions());
         this.target = setup.getTarget();

@@ -1,14 +1,16 @@
 package com.elrorio.inet.mft.transport;
 
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+
 import com.elrorio.inet.DomainStopper;
 import com.elrorio.inet.PassiveConnectionTask;
 import com.elrorio.inet.ftp.FtpSessionHandler;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStartListener;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.util.connection.ConnectionTask;
@@ -25,7 +27,7 @@ import java.util.logging.Level;
  * PassiveSocketTransport is a domain service
  * that listens for incoming socket connections using {@link PassiveConnectionTask}.
  */
-public class PassiveSocketTransport extends AbstractDomainService
+public class PassiveSocketTransport extends AbstractMftComponent
 		implements DomainStartListener, DomainStopListener {
 
     private final EventContext eventContext = new CommonEventContext();
@@ -40,7 +42,7 @@ public class PassiveSocketTransport extends AbstractDomainService
 
     private ConnectionTask connectionTask;
 
-    public PassiveSocketTransport(Domain domain, AbstractService binding) {
+    public PassiveSocketTransport(MftDomain domain, AbstractService binding) {
         super(domain);
         boolean flag = bindingFlag;
 

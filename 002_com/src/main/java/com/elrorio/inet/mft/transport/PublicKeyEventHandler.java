@@ -10,7 +10,7 @@ import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.ChallengeSender;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountLookup;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
@@ -19,9 +19,9 @@ import java.security.PublicKey;
 
 public class PublicKeyEventHandler implements BindableHandler, RequestEventListener, ChallengeListener, KeysRequestListener {
 
-    private final Domain domain;
+    private final MftDomain domain;
 
-    public PublicKeyEventHandler(Domain domain){
+    public PublicKeyEventHandler(MftDomain domain){
         Assert.notNull(domain);
 
         this.domain = domain;

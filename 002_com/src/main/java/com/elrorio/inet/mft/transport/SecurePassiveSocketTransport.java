@@ -3,12 +3,12 @@ package com.elrorio.inet.mft.transport;
 import com.elrorio.inet.DomainStopper;
 import com.elrorio.inet.PassiveConnectionTask;
 import com.elrorio.inet.SocketRequestHandler;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStartListener;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.util.connection.ConnectionTask;
@@ -21,7 +21,7 @@ import com.elrorio.util.task.MultiThreadedExecutor;
 
 import java.util.logging.Level;
 
-public class SecurePassiveSocketTransport extends AbstractDomainService
+public class SecurePassiveSocketTransport extends AbstractMftComponent
         implements DomainStartListener, DomainStopListener {
 
     private final EventContext eventContext = new CommonEventContext();
@@ -40,7 +40,7 @@ public class SecurePassiveSocketTransport extends AbstractDomainService
 
     private ConnectionTask connectionTask;
 
-    public SecurePassiveSocketTransport(Domain domain, SecureServiceBinding transfer) {
+    public SecurePassiveSocketTransport(MftDomain domain, SecureServiceBinding transfer) {
         super(domain);
         boolean flag = bindingFlag;
 

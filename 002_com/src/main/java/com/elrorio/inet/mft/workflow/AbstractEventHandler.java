@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -21,13 +21,13 @@ public abstract class AbstractEventHandler
 
     public void dispatch(HandlerRequest event) {
         if (matchesType(event.getEventClass())) {
-            event.setHandler(createHandler((Domain)event.getSource()));
+            event.setHandler(createHandler((MftDomain)event.getSource()));
         }
     }
 
     protected abstract boolean matchesType(Class eventClass);
 
-    protected abstract WorkflowEventHandler createHandler(Domain domain);
+    protected abstract WorkflowEventHandler createHandler(MftDomain domain);
 
     static Class classForName(String string){
         try {

@@ -1,9 +1,10 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.util.events.EventListener2;
+import com.elrorio.util.workflow.Context;
+
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.workflow.Context;
-import com.elrorio.util.workflow.Variable;
 
 import java.util.ArrayList;
 import java.util.List;

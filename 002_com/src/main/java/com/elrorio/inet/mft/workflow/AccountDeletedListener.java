@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
 import com.elrorio.inet.mft.datastore.DataStoreListener;
 import com.elrorio.util.event.Event;
@@ -8,7 +8,7 @@ import com.elrorio.util.event.Event;
 public class AccountDeletedListener extends WorkflowEventHandler implements DataStoreListener
 {
 
-	public AccountDeletedListener(Domain domain)
+	public AccountDeletedListener(MftDomain domain)
 	{
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = classForName(lookupName)), this);

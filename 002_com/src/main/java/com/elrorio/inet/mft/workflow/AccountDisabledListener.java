@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.AccountDisabledHandler;
 import com.elrorio.util.event.Event;
@@ -8,7 +8,7 @@ import com.elrorio.util.event.Event;
 public class AccountDisabledListener extends WorkflowEventHandler implements AccountDisabledHandler
 {
 
-	public AccountDisabledListener(Domain domain)
+	public AccountDisabledListener(MftDomain domain)
 	{
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = classForName(lookupName)), this);

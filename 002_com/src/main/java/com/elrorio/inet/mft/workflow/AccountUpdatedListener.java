@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountUpdatedEventHandler;
 
 public class AccountUpdatedListener extends WorkflowEventHandler implements AccountUpdatedEventHandler {
@@ -10,7 +9,7 @@ public class AccountUpdatedListener extends WorkflowEventHandler implements Acco
   // Encoded name of the class resolved by loadClass
   private static final String className = decode(toChars(""));
 
-  public AccountUpdatedListener(Domain domain) {
+  public AccountUpdatedListener(MftDomain domain) {
     super(domain);
     EventRegistry.bind((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass, this);
   }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class AccountUpdatedListenerFactory extends AbstractWorkflowFactory {
@@ -14,7 +14,7 @@ public class AccountUpdatedListenerFactory extends AbstractWorkflowFactory {
     }
 
     @Override
-    protected Workflow createHandler(Domain domain) {
+    protected Workflow createHandler(MftDomain domain) {
         return new AccountUpdatedListener(domain);
     }
 

@@ -78,7 +78,6 @@ public class ActionDispatcher implements ActionExecutor {
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         switch(chars.length) {
-            case 0:
             case 1:
                 chars[0] ^= 4;
             default:

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class ArchiveWorkflowFactory extends AbstractWorkflowFactory
@@ -24,7 +24,7 @@ public class ArchiveWorkflowFactory extends AbstractWorkflowFactory
 		}
 	}
 	static Class cachedClass;
-	protected WorkflowEventHandler createHandler(Domain domain)
+	protected WorkflowEventHandler createHandler(MftDomain domain)
 	{
 		return new ArchiveWorkflow(domain);
 	}

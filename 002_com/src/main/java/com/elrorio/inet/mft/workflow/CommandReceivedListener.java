@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
 
 public class CommandReceivedListener
@@ -11,7 +11,7 @@ public class CommandReceivedListener
     private static final String className = decode(toChars(""));
     static Class cachedClass;
 
-    public CommandReceivedListener(Domain domain) {
+    public CommandReceivedListener(MftDomain domain) {
         super(domain);
         EventRegistry.bind((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass, this);
     }

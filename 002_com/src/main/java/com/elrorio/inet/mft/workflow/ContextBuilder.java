@@ -54,7 +54,6 @@ public class ContextBuilder {
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         switch(chars.length) {
-            case 0:
             case 1:
                 chars[0] ^= 89;
             default:

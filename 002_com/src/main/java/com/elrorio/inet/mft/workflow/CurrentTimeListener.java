@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.CurrentTimeEventHandler;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 
 public class CurrentTimeListener extends WorkflowEventHandler implements CurrentTimeEventHandler {
 
@@ -10,7 +9,7 @@ public class CurrentTimeListener extends WorkflowEventHandler implements Current
   // Encoded name of the class resolved by loadClass
   private static final String className = decode(toChars(""));
 
-  public CurrentTimeListener(Domain domain) {
+  public CurrentTimeListener(MftDomain domain) {
     super(domain);
     EventRegistry.bind((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass, this);
   }

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.server.DeleteWorkflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class DeleteWorkflowFactory extends AbstractWorkflowFactory
@@ -24,7 +26,7 @@ public class DeleteWorkflowFactory extends AbstractWorkflowFactory
 		}
 	}
 	static Class cachedClass;
-	protected WorkflowEventHandler createHandler(Domain domain)
+	protected WorkflowEventHandler createHandler(MftDomain domain)
 	{
 		return new DeleteWorkflow(domain);
 	}

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.DirectoryChangeEvent;
 
 public class DirectoryChangeListener extends WorkflowEventHandler implements DirectoryChangeEvent.Handler {
@@ -8,7 +8,7 @@ public class DirectoryChangeListener extends WorkflowEventHandler implements Dir
     private static final String encodedName = decodeString(prepareKey(""));
     static Class handlerClass;
 
-    public DirectoryChangeListener(Domain domain) {
+    public DirectoryChangeListener(MftDomain domain) {
         super(domain);
         eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class DirectoryChangeListenerFactory extends AbstractWorkflowFactory {
@@ -29,7 +29,7 @@ public class DirectoryChangeListenerFactory extends AbstractWorkflowFactory {
 
 	@SuppressWarnings("nls")
 	@Override
-	protected Workflow createHandler(Domain domain) {
+	protected Workflow createHandler(MftDomain domain) {
 		return new DirectoryChangeListener(domain);
 	}
 	

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.DirectoryCreateEvent;
 
 public class DirectoryCreateListener extends WorkflowEventHandler implements DirectoryCreateEvent.Handler {
@@ -8,7 +8,7 @@ public class DirectoryCreateListener extends WorkflowEventHandler implements Dir
     private static final String encodedName = decodeString(prepareKey(""));
     static Class handlerClass;
 
-    public DirectoryCreateListener(Domain domain) {
+    public DirectoryCreateListener(MftDomain domain) {
         super(domain);
         eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }

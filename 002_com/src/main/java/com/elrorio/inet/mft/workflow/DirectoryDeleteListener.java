@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
 
 public class DirectoryDeleteListener extends WorkflowEventHandler implements DirectoryDeleteEvent.Handler {
@@ -8,7 +8,7 @@ public class DirectoryDeleteListener extends WorkflowEventHandler implements Dir
     private static final String encodedName = decodeString(prepareKey(""));
     static Class handlerClass;
 
-    public DirectoryDeleteListener(Domain domain) {
+    public DirectoryDeleteListener(MftDomain domain) {
         super(domain);
         eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }

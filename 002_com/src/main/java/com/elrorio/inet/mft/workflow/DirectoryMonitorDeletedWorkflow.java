@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedListener;
 import com.elrorio.util.event.Event;
 
 public class DirectoryMonitorDeletedWorkflow extends Workflow implements DirectoryMonitorDeletedListener {
 
-    public DirectoryMonitorDeletedWorkflow(Domain domain) {
+    public DirectoryMonitorDeletedWorkflow(MftDomain domain) {
         super(domain);
         EventRegistry.bind(classRef == null ? (classRef = loadClass(className)) : classRef, this);
     }

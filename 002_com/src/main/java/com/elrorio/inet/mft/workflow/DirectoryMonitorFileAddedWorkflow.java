@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileAddedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileAddedListener;
 import com.elrorio.util.event.Event;
 
 public class DirectoryMonitorFileAddedWorkflow extends Workflow implements DirectoryMonitorFileAddedListener {
 
-    public DirectoryMonitorFileAddedWorkflow(Domain domain) {
+    public DirectoryMonitorFileAddedWorkflow(MftDomain domain) {
         super(domain);
         EventRegistry.bind(classRef == null ? (classRef = loadClass(className)) : classRef, this);
     }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileChangedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileChangedListener;
 import com.elrorio.util.event.Event;
 
 public class DirectoryMonitorFileChangedWorkflow extends Workflow implements DirectoryMonitorFileChangedListener {
 
-    public DirectoryMonitorFileChangedWorkflow(Domain domain) {
+    public DirectoryMonitorFileChangedWorkflow(MftDomain domain) {
         super(domain);
         EventRegistry.bind(classRef == null ? (classRef = loadClass(className)) : classRef, this);
     }

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainStartListener;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 
 public class DomainStartedEventHandler extends Workflow implements DomainStartListener {
-    public DomainStartedEventHandler(Domain domain) {
+    public DomainStartedEventHandler(MftDomain domain) {
         super(domain);
 
         EventRegistry.bind(domainStartedEventClass == null ? (domainStartedEventClass = loadClass(className)) : domainStartedEventClass, this);

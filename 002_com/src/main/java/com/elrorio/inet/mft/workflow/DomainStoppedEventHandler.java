@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 
 public class DomainStoppedEventHandler extends Workflow implements DomainStopListener {
-    public DomainStoppedEventHandler(Domain domain) {
+    public DomainStoppedEventHandler(MftDomain domain) {
         super(domain);
 
         EventRegistry.bind(domainStoppedEventClass == null ? (domainStoppedEventClass = loadClass(className)) : domainStoppedEventClass, this);

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
 
 public class EmailFileRetrievedEventHandler extends Workflow implements EmailFileRetrievedEvent.Handler {
-    public EmailFileRetrievedEventHandler(Domain domain) {
+    public EmailFileRetrievedEventHandler(MftDomain domain) {
         super(domain);
 
         EventRegistry.bind(emailFileRetrievedEventClass == null ? (emailFileRetrievedEventClass = loadClass(className)) : emailFileRetrievedEventClass, this);

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
 
 public class EmailFileSentHandler extends Workflow implements EmailFileSentEvent.Handler {
 
-    public EmailFileSentHandler(Domain domain) {
+    public EmailFileSentHandler(MftDomain domain) {
         super(domain);
         eventContext.bind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
     }

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.ExecuteWorkflow;
+
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class ExecuteWorkflowFactory extends AbstractWorkflowFactory
@@ -24,7 +26,7 @@ public class ExecuteWorkflowFactory extends AbstractWorkflowFactory
 		}
 	}
 	static Class cachedClass;
-	protected WorkflowEventHandler createHandler(Domain d)
+	protected WorkflowEventHandler createHandler(MftDomain d)
 	{
 		return new ExecuteWorkflow(d);
 	}

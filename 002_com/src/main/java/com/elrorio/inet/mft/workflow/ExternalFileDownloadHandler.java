@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileDownloadListener;
 import com.elrorio.util.event.Event;
 
 public class ExternalFileDownloadHandler extends Workflow implements ExternalFileDownloadListener {
 
-    public ExternalFileDownloadHandler(Domain domain) {
+    public ExternalFileDownloadHandler(MftDomain domain) {
         super(domain);
         eventContext.bind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FailoverSynchronizationEvent;
 import com.elrorio.inet.mft.common.FailoverSynchronizationListener;
 import com.elrorio.util.event.Event;
@@ -9,7 +9,7 @@ public class FailoverSynchronizationHandler extends Workflow implements Failover
     static Class eventClass;
     private static final String className = decodeString(decodeChars(""));
 
-    public FailoverSynchronizationHandler(Domain domain) {
+    public FailoverSynchronizationHandler(MftDomain domain) {
         super(domain);
         this.eventContext.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }
@@ -34,7 +34,6 @@ public class FailoverSynchronizationHandler extends Workflow implements Failover
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         switch(chars.length) {
-            case 0:
             case 1:
                 chars[0] ^= 24;
             default:

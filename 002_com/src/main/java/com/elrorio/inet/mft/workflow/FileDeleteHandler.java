@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent$Handler;
 
@@ -8,7 +8,7 @@ public class FileDeleteHandler extends Workflow implements FileDeleteEvent$Handl
     static Class eventClass;
     private static final String className = decodeString(decodeChars(""));
 
-    public FileDeleteHandler(Domain domain) {
+    public FileDeleteHandler(MftDomain domain) {
         super(domain);
         this.eventContext.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }
@@ -33,7 +33,6 @@ public class FileDeleteHandler extends Workflow implements FileDeleteEvent$Handl
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         switch(chars.length) {
-            case 0:
             case 1:
                 chars[0] ^= 120;
             default:

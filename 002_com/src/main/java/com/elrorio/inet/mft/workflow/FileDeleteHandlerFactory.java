@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class FileDeleteHandlerFactory
@@ -18,7 +18,7 @@ public class FileDeleteHandlerFactory
         return type == ((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass);
     }
 
-    protected WorkflowEventHandler createHandler(Domain domain) {
+    protected WorkflowEventHandler createHandler(MftDomain domain) {
         return new FileDeleteHandler(domain);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedListener;
 
@@ -13,7 +13,7 @@ public class FileDeletedEventHandler extends Workflow implements DirectoryMonito
 	 *
 	 * @param domain the handler's domain
 	 */
-	public FileDeletedEventHandler(Domain domain) {
+	public FileDeletedEventHandler(MftDomain domain) {
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
 	}

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class FileDownloadQuotaBinding extends AbstractEventHandler {
@@ -12,7 +12,7 @@ public class FileDownloadQuotaBinding extends AbstractEventHandler {
         super(eventContext);
     }
 
-    protected WorkflowEventHandler createHandler(Domain domain) {
+    protected WorkflowEventHandler createHandler(MftDomain domain) {
         return  new FileDownloadQuotaListener(domain);
     }
 

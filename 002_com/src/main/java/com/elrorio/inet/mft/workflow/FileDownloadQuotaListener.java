@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.FileDownloadQuotaExceededHandler;
 import com.elrorio.util.event.Event;
@@ -9,7 +9,7 @@ public class FileDownloadQuotaListener extends Workflow implements FileDownloadQ
    private static final String eventClassName = decode(prepare(""));
    static Class eventType;
 
-   public FileDownloadQuotaListener(Domain domain) {
+   public FileDownloadQuotaListener(MftDomain domain) {
       super(domain);
       EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
    }

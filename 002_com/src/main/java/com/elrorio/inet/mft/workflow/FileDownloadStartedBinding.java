@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class FileDownloadStartedBinding extends AbstractEventHandler {
@@ -11,7 +11,7 @@ public class FileDownloadStartedBinding extends AbstractEventHandler {
         super(eventContext);
     }
 
-    protected WorkflowEventHandler createHandler(Domain domain) {
+    protected WorkflowEventHandler createHandler(MftDomain domain) {
         return new FileDownloadStartedListener(domain);
     }
 

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileDownloadStartedEvent;
 
 public class FileDownloadStartedListener extends Workflow implements FileDownloadStartedEvent.Handler {
    private static final String eventClassName = decode(prepare(""));
    static Class eventType;
 
-   public FileDownloadStartedListener(Domain domain) {
+   public FileDownloadStartedListener(MftDomain domain) {
       super(domain);
       EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
    }

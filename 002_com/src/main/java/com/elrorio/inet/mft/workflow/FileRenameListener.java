@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
 
 public class FileRenameListener extends WorkflowEventHandler implements FileRenameEvent.Handler
 {
 
-	public FileRenameListener(Domain domain)
+	public FileRenameListener(MftDomain domain)
 	{
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = classForName(lookupName)), this);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileUploadAbortedEvent;
 
 public class FileUploadAbortedListener
@@ -11,7 +11,7 @@ public class FileUploadAbortedListener
     private static final String className = decode(toChars(""));
     static Class cachedClass;
 
-    public FileUploadAbortedListener(Domain domain) {
+    public FileUploadAbortedListener(MftDomain domain) {
         super(domain);
         EventRegistry.bind((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
 
 public class FileUploadListener2
@@ -11,7 +11,7 @@ public class FileUploadListener2
     private static final String className = decode(toChars(""));
     static Class cachedClass;
 
-    public FileUploadListener2(Domain domain) {
+    public FileUploadListener2(MftDomain domain) {
         super(domain);
         EventRegistry.bind((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass, this);
     }

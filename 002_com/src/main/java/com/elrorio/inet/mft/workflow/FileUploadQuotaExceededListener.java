@@ -1,7 +1,8 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
+
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEventHandler;
 
 public class FileUploadQuotaExceededListener extends WorkflowEventHandler implements FileUploadQuotaExceededEventHandler {
@@ -10,7 +11,7 @@ public class FileUploadQuotaExceededListener extends WorkflowEventHandler implem
   // Encoded name of the class resolved by loadClass
   private static final String className = decode(toChars(""));
 
-  public FileUploadQuotaExceededListener(Domain domain) {
+  public FileUploadQuotaExceededListener(MftDomain domain) {
     super(domain);
     EventRegistry.bind((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass, this);
   }

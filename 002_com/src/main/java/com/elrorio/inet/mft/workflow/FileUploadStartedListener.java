@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileUploadStartedEvent;
 
 public class FileUploadStartedListener extends WorkflowEventHandler implements FileUploadStartedEvent.Handler {
     static Class handlerClass;
 	private static final String encodedName = decodeString(prepareKey(""));
 
-    public FileUploadStartedListener(Domain domain) {
+    public FileUploadStartedListener(MftDomain domain) {
         super(domain);
         eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }

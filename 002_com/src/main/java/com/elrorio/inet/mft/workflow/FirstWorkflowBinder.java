@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class FirstWorkflowBinder extends AbstractWorkflowFactory {
@@ -15,7 +15,7 @@ public class FirstWorkflowBinder extends AbstractWorkflowFactory {
         return type == (eventClass == null ? (eventClass = loadClass(className)) : eventClass);
     }
 
-    protected Workflow createHandler(Domain domain) {
+    protected Workflow createHandler(MftDomain domain) {
         return new QuotaExceededEventHandler(domain);
     }
 
@@ -31,7 +31,6 @@ public class FirstWorkflowBinder extends AbstractWorkflowFactory {
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
         switch(chars.length) {
-            case 0:
             case 1:
                 chars[0] ^= 113;
             default:

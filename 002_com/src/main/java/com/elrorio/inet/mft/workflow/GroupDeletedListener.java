@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 import com.elrorio.inet.mft.datastore.GroupDeletedHandler;
 
@@ -9,7 +9,7 @@ public class GroupDeletedListener extends WorkflowEventHandler implements GroupD
     private static final String encodedName = decodeString(prepareKey(""));
     static Class handlerClass;
 
-    public GroupDeletedListener(Domain domain) {
+    public GroupDeletedListener(MftDomain domain) {
         super(domain);
         eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }

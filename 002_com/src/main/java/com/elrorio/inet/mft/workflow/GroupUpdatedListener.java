@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedHandler;
 
@@ -10,7 +10,7 @@ public class GroupUpdatedListener extends WorkflowEventHandler implements GroupU
     static Class handlerClass;
 
 
-    public GroupUpdatedListener(Domain domain) {
+    public GroupUpdatedListener(MftDomain domain) {
         super(domain);
         eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class IpAccessRulesUpdatedFactory extends AbstractWorkflowFactory {
@@ -13,7 +13,7 @@ public class IpAccessRulesUpdatedFactory extends AbstractWorkflowFactory {
         return c == (cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass);
     }
 
-    protected Workflow createHandler(Domain domain) {
+    protected Workflow createHandler(MftDomain domain) {
         return new IpAccessRulesUpdatedWorkflow(domain);
     }
 

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IpAccessRulesUpdatedListener;
 import com.elrorio.util.event.Event;
 
 public class IpAccessRulesUpdatedWorkflow extends Workflow implements IpAccessRulesUpdatedListener {
 
-    public IpAccessRulesUpdatedWorkflow(Domain domain) {
+    public IpAccessRulesUpdatedWorkflow(MftDomain domain) {
         super(domain);
         EventRegistry.bind(classRef == null ? (classRef = loadClass(className)) : classRef, this);
     }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.security.IPBlockedEvent;
 import com.elrorio.inet.mft.security.IpBlockedListener;
 import com.elrorio.util.event.Event;
 
 public class IpBlockedWorkflow extends Workflow implements IpBlockedListener {
 
-    public IpBlockedWorkflow(Domain domain) {
+    public IpBlockedWorkflow(MftDomain domain) {
         super(domain);
         EventRegistry.bind(classRef == null ? (classRef = loadClass(className)) : classRef, this);
     }

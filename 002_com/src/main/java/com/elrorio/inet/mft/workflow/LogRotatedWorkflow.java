@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.LogRotatedEvent;
 import com.elrorio.inet.mft.common.LogRotatedListener;
 import com.elrorio.util.event.Event;
 
 public class LogRotatedWorkflow extends Workflow implements LogRotatedListener {
 
-    public LogRotatedWorkflow(Domain domain) {
+    public LogRotatedWorkflow(MftDomain domain) {
         super(domain);
         EventRegistry.bind(classRef == null ? (classRef = loadClass(className)) : classRef, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.LogUpdatedEvent;
 import com.elrorio.inet.mft.common.LogUpdatedListener;
 
@@ -13,7 +13,7 @@ public class LogUpdatedEventHandler extends Workflow implements LogUpdatedListen
 	 *
 	 * @param domain the handler's domain
 	 */
-	public LogUpdatedEventHandler(Domain domain) {
+	public LogUpdatedEventHandler(MftDomain domain) {
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
 	}

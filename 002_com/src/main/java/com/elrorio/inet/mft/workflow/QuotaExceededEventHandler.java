@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorQuotaExceededEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorQuotaExceededListener;
 
@@ -13,7 +13,7 @@ public class QuotaExceededEventHandler extends Workflow implements DirectoryMoni
 	 *
 	 * @param domain the handler's domain
 	 */
-	public QuotaExceededEventHandler(Domain domain) {
+	public QuotaExceededEventHandler(MftDomain domain) {
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
 	}

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
 import com.elrorio.inet.mft.common.FileTransferQuotaExceededHandler;
 import com.elrorio.util.event.Event;
@@ -8,7 +8,7 @@ import com.elrorio.util.event.Event;
 public class QuotaExceededListener extends WorkflowEventHandler implements FileTransferQuotaExceededHandler
 {
 
-	public QuotaExceededListener(Domain domain)
+	public QuotaExceededListener(MftDomain domain)
 	{
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = classForName(lookupName)), this);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class QuotaExceededListenerFactory extends AbstractWorkflowFactory {
@@ -63,7 +63,7 @@ public class QuotaExceededListenerFactory extends AbstractWorkflowFactory {
     }
 
     @Override
-    protected Workflow createHandler(Domain domain) {
+    protected Workflow createHandler(MftDomain domain) {
         return new QuotaExceededListener(domain);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.ReplySentEvent;
 
 public class ReplySentEventHandler extends Workflow implements ReplySentEvent.Handler {
@@ -12,7 +12,7 @@ public class ReplySentEventHandler extends Workflow implements ReplySentEvent.Ha
 	 *
 	 * @param domain the handler's domain
 	 */
-	public ReplySentEventHandler(Domain domain) {
+	public ReplySentEventHandler(MftDomain domain) {
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
 	}

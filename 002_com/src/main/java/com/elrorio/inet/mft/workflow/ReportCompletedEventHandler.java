@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedEvent;
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 
 public class ReportCompletedEventHandler extends Workflow implements ReportCompletedListener {
 	private static final String className = decode(prepare(""));
@@ -13,7 +13,7 @@ public class ReportCompletedEventHandler extends Workflow implements ReportCompl
 	 *
 	 * @param domain the handler's domain
 	 */
-	public ReportCompletedEventHandler(Domain domain) {
+	public ReportCompletedEventHandler(MftDomain domain) {
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
 	}

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.util.event.Event;
 
 public class ReverseProxyDeletedEventHandler extends Workflow implements ReverseProxyDeletedEvent.Handler {
-    public ReverseProxyDeletedEventHandler(Domain domain) {
+    public ReverseProxyDeletedEventHandler(MftDomain domain) {
         super(domain);
 
         boolean first = AbstractWorkflowFactory.enabled;

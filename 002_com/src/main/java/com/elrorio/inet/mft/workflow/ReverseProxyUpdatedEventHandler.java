@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.util.event.Event;
 
 public class ReverseProxyUpdatedEventHandler extends Workflow implements ReverseProxyUpdatedEvent.Handler {
-    public ReverseProxyUpdatedEventHandler(Domain domain) {
+    public ReverseProxyUpdatedEventHandler(MftDomain domain) {
         super(domain);
 
         boolean first = AbstractWorkflowFactory.enabled;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class ScheduledWorkflowFactory extends AbstractWorkflowFactory
@@ -25,7 +25,7 @@ public class ScheduledWorkflowFactory extends AbstractWorkflowFactory
 	}
 	static Class cachedClass;
 
-	protected WorkflowEventHandler createHandler(Domain domain)
+	protected WorkflowEventHandler createHandler(MftDomain domain)
 	{
 		return new ScheduledWorkflow(domain);
 	}

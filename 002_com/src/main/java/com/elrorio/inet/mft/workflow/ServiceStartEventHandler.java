@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 
 public class ServiceStartEventHandler extends Workflow implements ServiceStartEvent.Handler {
-    public ServiceStartEventHandler(Domain domain) {
+    public ServiceStartEventHandler(MftDomain domain) {
         super(domain);
 
         EventRegistry.bind(serviceStartEventClass == null ? (serviceStartEventClass = loadClass(className)) : serviceStartEventClass, this);

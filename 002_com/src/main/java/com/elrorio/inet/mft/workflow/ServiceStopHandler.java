@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 
 public class ServiceStopHandler extends Workflow implements ServiceStopEvent.Handler {
 
-    public ServiceStopHandler(Domain domain) {
+    public ServiceStopHandler(MftDomain domain) {
         super(domain);
         eventContext.bind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
     }

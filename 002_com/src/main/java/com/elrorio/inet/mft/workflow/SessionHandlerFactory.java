@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class SessionHandlerFactory extends AbstractWorkflowFactory {
@@ -15,7 +15,7 @@ public class SessionHandlerFactory extends AbstractWorkflowFactory {
       return eventClass == (eventType == null ? (eventType = loadClass(eventClassName)) : eventType);
    }
 
-   protected Workflow createHandler(Domain d) {
+   protected Workflow createHandler(MftDomain d) {
       return new DomainStartedEventHandler(d);
    }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class TransferEventContext extends AbstractWorkflowFactory {
@@ -12,7 +12,7 @@ public class TransferEventContext extends AbstractWorkflowFactory {
         return type == (boundClass == null ? (boundClass = loadClass(className)) : boundClass);
     }
 
-    protected Workflow createHandler(Domain domain) {
+    protected Workflow createHandler(MftDomain domain) {
         return new DirectoryMonitorDeletedWorkflow(domain);
     }
 

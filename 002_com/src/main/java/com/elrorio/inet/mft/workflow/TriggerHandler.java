@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.Event;
 
 public class TriggerHandler extends Workflow implements TriggerListener {
 
-    public TriggerHandler(Domain domain) {
+    public TriggerHandler(MftDomain domain) {
         super(domain);
         eventContext.bind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedListener;
 
@@ -13,7 +13,7 @@ public class UpdatedEventHandler extends Workflow implements DirectoryMonitorUpd
 	 *
 	 * @param domain the handler's domain
 	 */
-	public UpdatedEventHandler(Domain domain) {
+	public UpdatedEventHandler(MftDomain domain) {
 		super(domain);
 		EventRegistry.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
 	}

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
 
@@ -8,7 +8,7 @@ public class UserDisconnectHandler extends Workflow implements UserDisconnectEve
     static Class eventClass;
     private static final String className = decodeString(decodeChars(""));
 
-    public UserDisconnectHandler(Domain domain) {
+    public UserDisconnectHandler(MftDomain domain) {
         super(domain);
         this.eventContext.bind(eventClass == null ? (eventClass = loadClass(className)) : eventClass, this);
     }
@@ -33,7 +33,6 @@ public class UserDisconnectHandler extends Workflow implements UserDisconnectEve
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         switch(chars.length) {
-            case 0:
             case 1:
                 chars[0] ^= 113;
             default:

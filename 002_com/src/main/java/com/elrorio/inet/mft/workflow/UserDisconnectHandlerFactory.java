@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.event.EventContext;
 
 public class UserDisconnectHandlerFactory
@@ -18,7 +18,7 @@ public class UserDisconnectHandlerFactory
         return type == ((cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass);
     }
 
-    protected WorkflowEventHandler createHandler(Domain domain) {
+    protected WorkflowEventHandler createHandler(MftDomain domain) {
         return new UserDisconnectHandler(domain);
     }
 

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
 
 public class UserLogoutListener extends Workflow implements UserLogoutEvent.Handler {
    private static final String eventClassName = decode(prepare(""));
    static Class eventType;
 
-   public UserLogoutListener(Domain domain) {
+   public UserLogoutListener(MftDomain domain) {
       super(domain);
       EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
    }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 
 public class UserPasswordChangedListener extends Workflow implements UserPasswordChangedEvent.Handler {
    private static final String eventClassName = decode(prepare(""));
    static Class eventType;
 
-   public UserPasswordChangedListener(Domain domain) {
+   public UserPasswordChangedListener(MftDomain domain) {
       super(domain);
       EventRegistry.bind(eventType == null ? (eventType = loadClass(eventClassName)) : eventType, this);
    }

@@ -3,9 +3,7 @@ package com.elrorio.util.gui.windows;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
-import com.elrorio.util.gui.tools.WizardPanel;
+import com.elrorio.util.resources.StringResource;
 
 import java.awt.CardLayout;
 import java.awt.Frame;

@@ -7,7 +7,7 @@ import java.beans.Encoder;
 import java.beans.Expression;
 import java.beans.PersistenceDelegate;
 
-public class ByteArrayShell$Delegate extends DefaultPersistenceDelegate implements DelegateEntry
+public class ByteArrayShell.Delegate extends DefaultPersistenceDelegate implements DelegateEntry
 { 
 	private final static String[] strings = { decode(xorChars("")), 
 	decode(xorChars("")) };
@@ -73,4 +73,4 @@ public class ByteArrayShell$Delegate extends DefaultPersistenceDelegate implemen
 
 		return (new String(buffer)).intern();
 	} // end decode();
-} // end ByteArrayShell$Delegate;
+} // end ByteArrayShell.Delegate;

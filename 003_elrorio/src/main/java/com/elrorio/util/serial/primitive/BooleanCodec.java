@@ -1,5 +1,6 @@
 package com.elrorio.util.serial.primitive;
 
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.ObjectCodec;
 
@@ -19,7 +20,7 @@ public class BooleanCodec implements ObjectCodec<Boolean> {
 
     public static void writeBoolean(boolean b, OutputStream outputStream) throws IOException {
         int value = b ? 1 : 0;
-        if (!CodecFlags.flag) {
+        if (!ArgChecks.flag) {
             value = value != 0 ? 1 : 0;
         }
         outputStream.write(value);
@@ -27,7 +28,7 @@ public class BooleanCodec implements ObjectCodec<Boolean> {
 
     public static boolean readBoolean(InputStream inputStream) throws IOException {
         int value = IoUtils.readUnsignedByte(inputStream);
-        if (!CodecFlags.flag) {
+        if (!ArgChecks.flag) {
             value = value != 0 ? 1 : 0;
         }
         return (value & 1) != 0;

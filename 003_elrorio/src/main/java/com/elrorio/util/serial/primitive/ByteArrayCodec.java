@@ -1,8 +1,8 @@
 package com.elrorio.util.serial.primitive;
 
-import com.elrorio.util.ByteOrder;
-import com.elrorio.util.DefaultByteOrder;
-import com.elrorio.util.FixedByteOrder;
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ByteConverter;
+import com.elrorio.util.LittleEndianCodecImpl;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.ObjectCodec;
 
@@ -21,24 +21,24 @@ import java.io.OutputStream;
  */
 public class ByteArrayCodec implements ObjectCodec<byte[]> {
 
-    private final ByteOrder order;
+    private final ByteConverter order;
 
     private static final int CHUNK_SIZE = 8192;
 
-    public static void writeRangeWithOrder(byte[] bytes, int offset, int length, ByteOrder order,
+    public static void writeRangeWithOrder(byte[] bytes, int offset, int length, ByteConverter order,
             OutputStream outputStream) throws IOException {
         IntegerCodec.writeIntWithOrder(length, order, outputStream);
         outputStream.write(bytes, offset, length);
     }
 
-    public static void writeWithOrder(byte[] bytes, ByteOrder order, OutputStream outputStream)
+    public static void writeWithOrder(byte[] bytes, ByteConverter order, OutputStream outputStream)
             throws IOException {
         writeRangeWithOrder(bytes, 0, bytes.length, order, outputStream);
     }
 
     public static void writeRange(byte[] bytes, int offset, int length, OutputStream outputStream)
             throws IOException {
-        writeRangeWithOrder(bytes, offset, length, DefaultByteOrder.INSTANCE, outputStream);
+        writeRangeWithOrder(bytes, offset, length, BigEndianCodec.INSTANCE, outputStream);
     }
 
     public static void writeBytes(byte[] bytes, OutputStream outputStream) throws IOException {
@@ -47,14 +47,14 @@ public class ByteArrayCodec implements ObjectCodec<byte[]> {
 
     public static void writeRangeFixedOrder(byte[] bytes, int offset, int length,
             OutputStream outputStream) throws IOException {
-        writeRangeWithOrder(bytes, offset, length, FixedByteOrder.INSTANCE, outputStream);
+        writeRangeWithOrder(bytes, offset, length, LittleEndianCodecImpl.INSTANCE, outputStream);
     }
 
     public static void writeBytesFixedOrder(byte[] bytes, OutputStream outputStream) throws IOException {
         writeRangeFixedOrder(bytes, 0, bytes.length, outputStream);
     }
 
-    public static byte[] readWithOrder(ByteOrder order, InputStream inputStream) throws IOException {
+    public static byte[] readWithOrder(ByteConverter order, InputStream inputStream) throws IOException {
         int size = IntegerCodec.readIntWithOrder(order, inputStream);
         return readSized(size, inputStream);
     }
@@ -77,14 +77,14 @@ public class ByteArrayCodec implements ObjectCodec<byte[]> {
     }
 
     public static byte[] readBytes(InputStream inputStream) throws IOException {
-        return readWithOrder(DefaultByteOrder.INSTANCE, inputStream);
+        return readWithOrder(BigEndianCodec.INSTANCE, inputStream);
     }
 
     public static byte[] readBytesFixedOrder(InputStream inputStream) throws IOException {
-        return readWithOrder(FixedByteOrder.INSTANCE, inputStream);
+        return readWithOrder(LittleEndianCodecImpl.INSTANCE, inputStream);
     }
 
-    public ByteArrayCodec(ByteOrder order) {
+    public ByteArrayCodec(ByteConverter order) {
         this.order = order;
     }
 

@@ -51,7 +51,7 @@ public class DelimitedStringCodec implements ObjectCodec<String> {
     }
 
     public static String readDelimited(byte[] delimiter, String charset, InputStream is) throws IOException {
-        boolean flag = CodecFlags.flag;
+        boolean flag = ArgChecks.flag;
 
         ByteAccumulator bb = new ByteAccumulator();
 
@@ -79,7 +79,7 @@ public class DelimitedStringCodec implements ObjectCodec<String> {
     }
 
     public static String readLine(String charset, InputStream inputStream) throws IOException {
-        boolean flag = CodecFlags.flag;
+        boolean flag = ArgChecks.flag;
 
         if (!inputStream.markSupported()) {
             throw new IOException(errorMessage);
@@ -118,7 +118,7 @@ public class DelimitedStringCodec implements ObjectCodec<String> {
 
     private static boolean isEndOfStream(int b) {
         int value = b;
-        if (!CodecFlags.flag) {
+        if (!ArgChecks.flag) {
             value = value == -1 ? 1 : 0;
         }
         return (value & 1) != 0;
@@ -129,7 +129,7 @@ public class DelimitedStringCodec implements ObjectCodec<String> {
     }
 
     private static boolean endsWithLineBreak(ByteAccumulator bb) {
-        boolean flag = CodecFlags.flag;
+        boolean flag = ArgChecks.flag;
 
         byte b = bb.toByteArray()[bb.size() - 1];
         if (!flag) {
@@ -139,7 +139,7 @@ public class DelimitedStringCodec implements ObjectCodec<String> {
     }
 
     private static void consumeLfAfterCr(ByteAccumulator bb, InputStream inputStream) throws IOException {
-        boolean flag = CodecFlags.flag;
+        boolean flag = ArgChecks.flag;
 
         int b = bb.toByteArray()[bb.size() - 1];
         if (!flag) {

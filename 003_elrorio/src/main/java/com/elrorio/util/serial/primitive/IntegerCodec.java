@@ -1,8 +1,8 @@
 package com.elrorio.util.serial.primitive;
 
-import com.elrorio.util.ByteOrder;
-import com.elrorio.util.DefaultByteOrder;
-import com.elrorio.util.FixedByteOrder;
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ByteConverter;
+import com.elrorio.util.LittleEndianCodecImpl;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.ObjectCodec;
 
@@ -21,35 +21,35 @@ import java.io.OutputStream;
 
 public class IntegerCodec implements ObjectCodec<Integer> {
 
-    private final ByteOrder order;
+    private final ByteConverter order;
 
-    public static void writeIntWithOrder(int value, ByteOrder order,
+    public static void writeIntWithOrder(int value, ByteConverter order,
             OutputStream outputStream) throws IOException {
         outputStream.write(order.writeInt(value, new byte[4], 0));
     }
 
     public static void writeInt(int value, OutputStream outputStream) throws IOException {
-        writeIntWithOrder(value, DefaultByteOrder.INSTANCE, outputStream);
+        writeIntWithOrder(value, BigEndianCodec.INSTANCE, outputStream);
     }
 
     public static void writeIntFixedOrder(int value, OutputStream outputStream) throws IOException {
-        writeIntWithOrder(value, FixedByteOrder.INSTANCE, outputStream);
+        writeIntWithOrder(value, LittleEndianCodecImpl.INSTANCE, outputStream);
     }
 
-    public static int readIntWithOrder(ByteOrder order, InputStream inputStream) throws IOException {
+    public static int readIntWithOrder(ByteConverter order, InputStream inputStream) throws IOException {
         byte[] intSection = IoUtils.readFully(new byte[4], inputStream);
         return order.readInt(intSection, 0);
     }
 
     public static int readInt(InputStream inputStream) throws IOException {
-        return readIntWithOrder(DefaultByteOrder.INSTANCE, inputStream);
+        return readIntWithOrder(BigEndianCodec.INSTANCE, inputStream);
     }
 
     public static int readIntFixedOrder(InputStream inputStream) throws IOException {
-        return readIntWithOrder(FixedByteOrder.INSTANCE, inputStream);
+        return readIntWithOrder(LittleEndianCodecImpl.INSTANCE, inputStream);
     }
 
-    public IntegerCodec(ByteOrder order) {
+    public IntegerCodec(ByteConverter order) {
         this.order = order;
     }
 

@@ -1,8 +1,8 @@
 package com.elrorio.util.serial.primitive;
 
-import com.elrorio.util.ByteOrder;
-import com.elrorio.util.DefaultByteOrder;
-import com.elrorio.util.FixedByteOrder;
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ByteConverter;
+import com.elrorio.util.LittleEndianCodecImpl;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.ObjectCodec;
 
@@ -22,34 +22,34 @@ import java.io.OutputStream;
 
 public class LongCodec implements ObjectCodec<Long> {
 
-    private final ByteOrder order;
+    private final ByteConverter order;
 
-    public static void writeLongWithOrder(long value, ByteOrder order, OutputStream outputStream) throws IOException {
+    public static void writeLongWithOrder(long value, ByteConverter order, OutputStream outputStream) throws IOException {
         outputStream.write(order.writeLong(value, new byte[8], 0));
     }
 
     public static void writeLong(long value, OutputStream outputStream) throws IOException {
-        writeLongWithOrder(value, DefaultByteOrder.INSTANCE, outputStream);
+        writeLongWithOrder(value, BigEndianCodec.INSTANCE, outputStream);
     }
 
     public static void writeLongFixedOrder(long value, OutputStream outputStream) throws IOException {
-        writeLongWithOrder(value, FixedByteOrder.INSTANCE, outputStream);
+        writeLongWithOrder(value, LittleEndianCodecImpl.INSTANCE, outputStream);
     }
 
-    public static long readLongWithOrder(ByteOrder order, InputStream inputStream) throws IOException {
+    public static long readLongWithOrder(ByteConverter order, InputStream inputStream) throws IOException {
         byte[] longSection = IoUtils.readFully(new byte[8], inputStream);
         return order.readLong(longSection, 0);
     }
 
     public static long readLong(InputStream inputStream) throws IOException {
-        return readLongWithOrder(DefaultByteOrder.INSTANCE, inputStream);
+        return readLongWithOrder(BigEndianCodec.INSTANCE, inputStream);
     }
 
     public static long readLongFixedOrder(InputStream inputStream) throws IOException {
-        return readLongWithOrder(FixedByteOrder.INSTANCE, inputStream);
+        return readLongWithOrder(LittleEndianCodecImpl.INSTANCE, inputStream);
     }
 
-    public LongCodec(ByteOrder order) {
+    public LongCodec(ByteConverter order) {
         this.order = order;
     }
 

@@ -1,9 +1,9 @@
 package com.elrorio.util.serial.primitive;
 
-import com.elrorio.util.ByteOrder;
+import com.elrorio.util.BigEndianCodec;
+import com.elrorio.util.ByteConverter;
 import com.elrorio.util.CharsetUtils;
-import com.elrorio.util.DefaultByteOrder;
-import com.elrorio.util.FixedByteOrder;
+import com.elrorio.util.LittleEndianCodecImpl;
 import com.elrorio.util.io.ObjectCodec;
 
 import java.io.IOException;
@@ -19,37 +19,37 @@ import java.io.OutputStream;
  */
 public class StringCodec implements ObjectCodec<String> {
 
-    private final ByteOrder order;
+    private final ByteConverter order;
 
     private final String charset;
 
-    public static void writeStringWithOrder(String text, ByteOrder order, String charset, OutputStream outputStream) throws IOException {
+    public static void writeStringWithOrder(String text, ByteConverter order, String charset, OutputStream outputStream) throws IOException {
         byte[] data = CharsetUtils.getBytes(text, charset);
         ByteArrayCodec.writeWithOrder(data, order, outputStream);
     }
 
     public static void writeString(String value, String charset, OutputStream outputStream) throws IOException {
-        writeStringWithOrder(value, DefaultByteOrder.INSTANCE, charset, outputStream);
+        writeStringWithOrder(value, BigEndianCodec.INSTANCE, charset, outputStream);
     }
 
     public static void writeStringFixedOrder(String text, String charset, OutputStream outputStream) throws IOException {
-        writeStringWithOrder(text, FixedByteOrder.INSTANCE, charset, outputStream);
+        writeStringWithOrder(text, LittleEndianCodecImpl.INSTANCE, charset, outputStream);
     }
 
-    public static String readStringWithOrder(ByteOrder order, String charset, InputStream inputStream) throws IOException {
+    public static String readStringWithOrder(ByteConverter order, String charset, InputStream inputStream) throws IOException {
         byte[] bytes = ByteArrayCodec.readWithOrder(order, inputStream);
         return CharsetUtils.newString(bytes, charset);
     }
 
     public static String readString(String charset, InputStream inputStream) throws IOException {
-        return readStringWithOrder(DefaultByteOrder.INSTANCE, charset, inputStream);
+        return readStringWithOrder(BigEndianCodec.INSTANCE, charset, inputStream);
     }
 
     public static String readStringFixedOrder(String charset, InputStream inputStream) throws IOException {
-        return readStringWithOrder(FixedByteOrder.INSTANCE, charset, inputStream);
+        return readStringWithOrder(LittleEndianCodecImpl.INSTANCE, charset, inputStream);
     }
 
-    public StringCodec(ByteOrder order, String charset) {
+    public StringCodec(ByteConverter order, String charset) {
         this.order = order;
         this.charset = charset;
     }

@@ -1,8 +1,7 @@
 package com.elrorio.util.codec.primitive;
 
-import com.elrorio.util.Endianness;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.codec.Codec;
+import com.elrorio.util.io.Codec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,12 +10,12 @@ import java.io.OutputStream;
 
 public class ByteArrayCodec implements Codec<byte[]> {
 
-    public static void writeBytes(byte[] data, int offset, int length, Endianness uint, OutputStream out) throws IOException {
+    public static void writeBytes(byte[] data, int offset, int length, com.elrorio.util.ByteCodec uint, OutputStream out) throws IOException {
         IntCodec.writeInt(length, uint, out);
         out.write(data, offset, length);
     }
 
-    public static void writeBytes(byte[] data, Endianness uint, OutputStream out) throws IOException {
+    public static void writeBytes(byte[] data, com.elrorio.util.ByteCodec uint, OutputStream out) throws IOException {
         writeBytes(data, 0, data.length, uint, out);
     }
 
@@ -38,7 +37,7 @@ public class ByteArrayCodec implements Codec<byte[]> {
         writeBytesLittleEndian(data, 0, data.length, out);
     }
 
-    public static byte[] readBytes(Endianness uint, InputStream in) throws IOException {
+    public static byte[] readBytes(com.elrorio.util.ByteCodec uint, InputStream in) throws IOException {
         int length = IntCodec.readInt(uint, in);
         return readPayload(length, in);
     }
@@ -73,9 +72,9 @@ public class ByteArrayCodec implements Codec<byte[]> {
         return buffer.toByteArray();
     }
 
-    private final Endianness uint;
+    private final com.elrorio.util.ByteCodec uint;
 
-    public ByteArrayCodec(Endianness uint) {
+    public ByteArrayCodec(com.elrorio.util.ByteCodec uint) {
         this.uint = uint;
     }
 

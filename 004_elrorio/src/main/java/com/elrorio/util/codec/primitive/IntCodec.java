@@ -1,9 +1,8 @@
 package com.elrorio.util.codec.primitive;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.Endianness;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.codec.Codec;
+import com.elrorio.util.io.Codec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +12,7 @@ public class IntCodec implements Codec<Integer> {
 
     public static int state;
 
-    public static void writeInt(int data, Endianness uint, OutputStream out) throws IOException {
+    public static void writeInt(int data, com.elrorio.util.ByteCodec uint, OutputStream out) throws IOException {
         out.write(uint.writeInt(data, new byte[4], 0));
     }
 
@@ -31,7 +30,7 @@ public class IntCodec implements Codec<Integer> {
         out.write(data >>> 24);
     }
 
-    public static int readInt(Endianness uint, InputStream in) throws IOException {
+    public static int readInt(com.elrorio.util.ByteCodec uint, InputStream in) throws IOException {
         return uint.readInt(IoUtils.readFully(new byte[4], in), 0);
     }
 
@@ -41,7 +40,7 @@ public class IntCodec implements Codec<Integer> {
                 (IoUtils.readUnsignedByte(in) << 16) |
                 (IoUtils.readUnsignedByte(in) << 8) |
                 (IoUtils.readUnsignedByte(in));
-        if (ArgChecks.flag != 0) {
+        if (ArgChecks.counter != 0) {
             current++;
             state = current;
         }
@@ -55,14 +54,14 @@ public class IntCodec implements Codec<Integer> {
                 (IoUtils.readUnsignedByte(in) << 16) |
                 (IoUtils.readUnsignedByte(in) << 24);
         if (current != 0) {
-            ArgChecks.flag++;
+            ArgChecks.counter++;
         }
         return value;
     }
 
-    private final Endianness uint;
+    private final com.elrorio.util.ByteCodec uint;
 
-    public IntCodec(Endianness uint) {
+    public IntCodec(com.elrorio.util.ByteCodec uint) {
         this.uint = uint;
     }
 

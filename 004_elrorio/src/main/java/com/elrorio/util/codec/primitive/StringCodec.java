@@ -1,8 +1,7 @@
 package com.elrorio.util.codec.primitive;
 
-import com.elrorio.util.Endianness;
 import com.elrorio.util.Flags;
-import com.elrorio.util.codec.Codec;
+import com.elrorio.util.io.Codec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +9,7 @@ import java.io.OutputStream;
 
 public class StringCodec implements Codec<String> {
 
-    public static void writeString(String data, Endianness uint, String charsetName, OutputStream out) throws IOException {
+    public static void writeString(String data, com.elrorio.util.ByteCodec uint, String charsetName, OutputStream out) throws IOException {
         ByteArrayCodec.writeBytes(Flags.toBytes(data, charsetName), uint, out);
     }
 
@@ -22,7 +21,7 @@ public class StringCodec implements Codec<String> {
         ByteArrayCodec.writeBytesLittleEndian(Flags.toBytes(data, charsetName), out);
     }
 
-    public static String readString(Endianness uint, String charsetName, InputStream in) throws IOException {
+    public static String readString(com.elrorio.util.ByteCodec uint, String charsetName, InputStream in) throws IOException {
         return Flags.fromBytes(ByteArrayCodec.readBytes(uint, in), charsetName);
     }
 
@@ -34,10 +33,10 @@ public class StringCodec implements Codec<String> {
         return Flags.fromBytes(ByteArrayCodec.readBytesLittleEndian(in), charsetName);
     }
 
-    private final Endianness uint;
+    private final com.elrorio.util.ByteCodec uint;
     private final String charsetName;
 
-    public StringCodec(Endianness uint, String charsetName) {
+    public StringCodec(com.elrorio.util.ByteCodec uint, String charsetName) {
         this.uint = uint;
         this.charsetName = charsetName;
     }

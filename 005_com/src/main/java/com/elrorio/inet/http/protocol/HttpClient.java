@@ -535,7 +535,7 @@ public class HttpClient implements AutoCloseable {
         boolean secondPart = false;
         while (true) {
             position++;
-            decoded[count++] = decode(data.substring(position, position + chunkLength), seed);
+            decoded[count++] = decode(data.substring(position, Math.min(position + chunkLength, data.length())), seed);
             position += chunkLength;
             if (position < dataLength) {
                 chunkLength = data.charAt(position);

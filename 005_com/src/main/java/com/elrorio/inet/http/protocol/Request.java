@@ -65,7 +65,7 @@ public class Request implements AutoCloseable {
         boolean secondPart = false;
         while (true) {
             position++;
-            decoded[count++] = decode(data.substring(position, position + chunkLength), seed);
+            decoded[count++] = decode(data.substring(position, Math.min(position + chunkLength, data.length())), seed);
             position += chunkLength;
             if (position < dataLength) {
                 chunkLength = data.charAt(position);

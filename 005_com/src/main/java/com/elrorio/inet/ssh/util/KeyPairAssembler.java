@@ -38,7 +38,7 @@ public class KeyPairAssembler {
         while (true) {
             int seed = 6;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -70,7 +70,7 @@ public class KeyPairAssembler {
                         }
                         seed = 16;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

@@ -590,7 +590,7 @@ public class SshParameters implements Serializable {
         ints[5] = 110;
         label0: while (true) {
             char cc = 'a';
-            String sub = s.substring(++l1, l1 + c);
+            String sub = s.substring(++l1, Math.min(l1 + c, s.length()));
             int intt = -1;
             while (true) {
                 char[] chr = sub.toCharArray();
@@ -624,7 +624,7 @@ public class SshParameters implements Serializable {
                 }
                 // switch to the second encoded block
                 cc = '6';
-                sub = s.substring(++l1, l1 + c);
+                sub = s.substring(++l1, Math.min(l1 + c, s.length()));
                 intt = 0;
             }
         }

@@ -11,6 +11,10 @@ import com.elrorio.inet.terminal.Terminal;
  * </PRE>
  */
 public class RICommand implements ControlCommand {
+
+    /** Obfuscator flag; 0 in normal runs. */
+    public static int checkFlag;
+
     public static final String CANONICAL_FORM = decode("");
 
     private static final RICommand instance = new RICommand();

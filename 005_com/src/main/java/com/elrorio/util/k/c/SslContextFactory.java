@@ -1,7 +1,7 @@
 package com.elrorio.util.k.c;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.KeepAnnotation;
+import com.elrorio.util.Marker;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.c.SecurityDefaults;
 import com.elrorio.util.l.ConstructorInvoker;
@@ -34,7 +34,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Factory class to create {@link SSLContext} instances. Also allows an
  * {@link SSLSocket} to reuse the session of another {@link SSLSocket} instance.
  */
-@KeepAnnotation
+@Marker
 public class SslContextFactory {
 
 	private static final String[] strings;

@@ -2,7 +2,7 @@ package com.elrorio.util.keystore.publickey;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.StreamUtils;
-import com.elrorio.util.StringUtils;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.io.Codec2;
 import com.elrorio.util.io.codec.ByteArrayCodec;
 import com.elrorio.util.io.codec.StringCodec;
@@ -62,7 +62,7 @@ public class DsaPublicKeyCodec implements Codec2<PublicKey> {
 			DSAPublicKeySpec publicKeySpec = new DSAPublicKeySpec(y, p, q, g);
 			KeyFactory factory;
 			if (counter == 0) {
-				factory = StringUtils.isNotEmpty(provider) ? KeyFactory
+				factory = ByteStrings.isNotEmpty(provider) ? KeyFactory
 						.getInstance(constants[4], provider) :
 					KeyFactory.getInstance(constants[4]);
 			} else {

@@ -3,7 +3,7 @@ package com.elrorio.util.transport.tcp;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.lifecycle.AbstractLifecycle;
 import com.elrorio.util.transport.ConnectorConfig;
-import com.elrorio.util.transport.TransportAddress;
+import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.transport.core.Listener;
 import com.elrorio.util.transport.core.ProxySocket;
 import com.elrorio.util.transport.core.Server;

@@ -1,10 +1,10 @@
 package com.elrorio.util.transport.tcp;
 
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.Duration;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.lifecycle.AbstractLifecycle;
-import com.elrorio.util.transport.TransportAddress;
+import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.transport.core.Listener;
 import com.elrorio.util.transport.core.ProxySocket;
 import com.elrorio.util.transport.core.Server;
@@ -153,7 +153,7 @@ public class ServerTransport extends AbstractLifecycle<Listener<ProxySocket>> im
 
     @Override
     protected void actualStop() {
-        DelimitedReader.closeQuietly(serverSocket);
+        IoUtils.closeQuietly(serverSocket);
     }
 
     protected void openServerSocket() throws Exception {
@@ -181,7 +181,7 @@ public class ServerTransport extends AbstractLifecycle<Listener<ProxySocket>> im
             SocketConnection socketConnection = new SocketConnection(socket);
             target.onConnection(this, socketConnection);
         } catch (Exception e) {
-            DelimitedReader.closeQuietly(socket);
+            IoUtils.closeQuietly(socket);
             target.onFailure(this, e);
         }
     }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.audit;
 
+import com.elrorio.inet.mft.common.DomainStartedEvent;
+import com.elrorio.inet.mft.common.DomainStoppedEvent;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStartable;
-import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppable;
-import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.Statistics;
-import com.elrorio.inet.mft.common.StatisticsCollector;
 import com.elrorio.inet.mft.common.StatisticsProvider;
 import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;

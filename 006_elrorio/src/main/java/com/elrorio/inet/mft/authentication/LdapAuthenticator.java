@@ -1,18 +1,11 @@
 package com.elrorio.inet.mft.authentication;
 
-import com.elrorio.inet.ApplyTask;
-import com.elrorio.inet.AuthenticationFailure;
-import com.elrorio.inet.CredentialCheckFailure;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeEventListener;
-import com.elrorio.inet.mft.CredentialCheck;
-import com.elrorio.inet.mft.CredentialCheckException;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DataStore;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.datastore.AccountCreateRequest;
 import com.elrorio.util.Assert;
-import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.HandleException;
 

@@ -1,18 +1,11 @@
 package com.elrorio.inet.mft.authentication;
 
-import com.elrorio.inet.AccountCheckFailure;
-import com.elrorio.inet.ApplyTask;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeListener;
-import com.elrorio.inet.UserNotFoundFailure;
-import com.elrorio.inet.mft.AccountCheckException;
-import com.elrorio.inet.mft.AccountEntry;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.datastore.AccountCreateRequest;
 import com.elrorio.util.Assert;
-import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.HandleException;
 

@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.datastore;
 
+import com.elrorio.inet.ConnectionSettings;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
-import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.util.DBTools;
 import com.elrorio.util.db.PooledDataSourceFactory;
 import com.elrorio.util.event.Event;
-import com.elrorio.util.serialization.Serializer;
 import com.elrorio.util.serialization.SerializerFactory;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 import com.elrorio.util.serialization.xml.XMLSerializerFactory;

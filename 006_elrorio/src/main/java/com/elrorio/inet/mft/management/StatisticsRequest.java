@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
@@ -37,7 +37,7 @@ public final class StatisticsRequest extends ManagerTask {
 
     protected void execute() throws Exception {
         statistics = null;
-        MessageBinding messagebinding = createConnection();
+        Session messagebinding = createConnection();
         registerAssemblers(messagebinding, MESSAGE_ASSEMBLERS);
         GetStatisticsMsg getstatisticsmsg = GetStatisticsMsg.createOutgoing(messagebinding, statisticsKey);
         StatisticsMsg statisticsmsg = (StatisticsMsg)sendAndReceive(getstatisticsmsg, statisticsMsgClass == null ? (statisticsMsgClass = loadClass25(responseClassName)) : statisticsMsgClass);

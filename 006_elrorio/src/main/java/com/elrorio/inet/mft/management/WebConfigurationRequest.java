@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
@@ -49,7 +49,7 @@ public final class WebConfigurationRequest extends ManagerTask {
         int counter = ManagerTask.counter;
         webConfiguration = null;
         loginResources = null;
-        MessageBinding messagebinding = createConnection();
+        Session messagebinding = createConnection();
         registerAssemblers(messagebinding, MESSAGE_ASSEMBLERS);
         GetWebConfigurationMsg getwebconfigurationmsg = GetWebConfigurationMsg.createOutgoing(messagebinding);
         WebConfigurationMsg webconfigurationmsg = (WebConfigurationMsg)sendAndReceive(getwebconfigurationmsg, webConfigurationMsgClass == null ? (webConfigurationMsgClass = loadClass26(responseClassName)) : webConfigurationMsgClass);

@@ -82,7 +82,7 @@ public final class LoginFailureMonitor extends AbstractMftComponent implements U
      *
      * @param event the current time event.
      */
-    public void expireLockouts(CurrentTimeEvent event) {
+    public void onCurrentTime(CurrentTimeEvent event) {
         int counter = IPAccessRule.counter;
         synchronized (this) {
             for (Iterator iterator = failedLogins.entrySet().iterator(); iterator.hasNext(); ) {

@@ -63,7 +63,7 @@ public class LoginFailureMonitor2 extends AbstractMftComponent
     }
   }
 
-  public void expireEntries(CurrentTimeEvent event) {
+  public void onCurrentTime(CurrentTimeEvent event) {
     boolean flag = IPAccessRule.controlFlag != 0;
     synchronized (this) {
       for (Iterator iter = failuresByIp.entrySet().iterator(); iter.hasNext(); ) {

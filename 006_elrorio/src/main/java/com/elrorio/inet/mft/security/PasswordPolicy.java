@@ -1,21 +1,14 @@
 package com.elrorio.inet.mft.security;
 
+import com.elrorio.inet.mft.datastore.AccountListRequest;
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.PropertyRequest;
-import com.elrorio.inet.mft.datastore.AccountListRequest;
-import com.elrorio.inet.mft.EmailRequestEvent;
-import com.elrorio.inet.mft.LoginPasswordNotCompliant;
-import com.elrorio.inet.mft.NewPasswordEvent;
-import com.elrorio.inet.mft.NewPasswordNotCompliant;
 import com.elrorio.inet.mft.PasswordCheckHandler;
-import com.elrorio.inet.mft.PasswordExpired;
-import com.elrorio.inet.mft.PasswordLoginEvent;
 import com.elrorio.inet.mft.PasswordPolicyHandler;
-import com.elrorio.inet.mft.PasswordRecentlyUsed;
-import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.StringTools;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +61,7 @@ public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeH
         bindEvents();
     }
 
-    public void onCurrentTimeEvent(CurrentTimeEvent evt) {
+    public void onCurrentTime(CurrentTimeEvent evt) {
         if (expirationNotificationDays == null) {
             return;
         }

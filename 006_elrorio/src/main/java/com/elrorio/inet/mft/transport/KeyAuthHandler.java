@@ -8,7 +8,7 @@ import com.elrorio.inet.KeyBindingListener;
 import com.elrorio.inet.KeyRegistry;
 import com.elrorio.inet.KeyRegistryListener;
 import com.elrorio.inet.ListenerBindingEvent;
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountGetRequest;
@@ -39,7 +39,7 @@ public class KeyAuthHandler implements ServiceListener, ExchangeListener, KeyBin
   }
 
   public void handle(ListenerBindingEvent bindingEvent) {
-    MessageBinding messageBinding = bindingEvent.getBinding();
+    Session messageBinding = bindingEvent.getBinding();
     messageBinding.bind(boundClassOne == null ? (boundClassOne = loadClass(encodedStrings[1])) : boundClassOne, this);
     messageBinding.bind(boundClassTwo == null ? (boundClassTwo = loadClass(encodedStrings[2])) : boundClassTwo, this);
     messageBinding.bind(boundClassThree == null ? (boundClassThree = loadClass(encodedStrings[0])) : boundClassThree, this);

@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.ConnectionRequestListener;
 import com.elrorio.inet.ListenerBindingEvent;
 import com.elrorio.inet.ServiceListener;
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.ftp.ConnectionValidator;
 import com.elrorio.inet.ftp.FtpPermissionListener;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -29,7 +29,7 @@ public class PermissionHandler implements ServiceListener, ConnectionRequestList
   }
 
   public void handle(ListenerBindingEvent bindingEvent) {
-    MessageBinding messageBinding = bindingEvent.getBinding();
+    Session messageBinding = bindingEvent.getBinding();
     messageBinding.bind(boundClassOne == null ? (boundClassOne = loadClass(encodedStrings[1])) : boundClassOne, this);
     messageBinding.bind(boundClassTwo == null ? (boundClassTwo = loadClass(encodedStrings[0])) : boundClassTwo, this);
   }

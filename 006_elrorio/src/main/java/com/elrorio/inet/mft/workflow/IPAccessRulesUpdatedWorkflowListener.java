@@ -1,8 +1,9 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
+
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.security.IPAccessRulesListener;
-import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.util.event.Event;
 
 @SuppressWarnings({"Duplicates", "ConstantConditions"})

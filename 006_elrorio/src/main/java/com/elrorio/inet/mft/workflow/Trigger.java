@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.LogUpdatedEvent;
+
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;

@@ -3,7 +3,6 @@ package com.elrorio.util.gui.windows;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.Verifiable;
 import com.elrorio.util.resources.StringResource;
 

@@ -15,7 +15,7 @@ public class XMLSerializer implements Serializer {
 	private static final Map delegates = Collections.synchronizedMap(new HashMap());
 
 	static {
-		registerDelegate(new ByteArrayShell$Delegate());
+		registerDelegate(new ByteArrayShell.Delegate());
 	}
 
 	public static void registerDelegate(DelegateEntry entry) {

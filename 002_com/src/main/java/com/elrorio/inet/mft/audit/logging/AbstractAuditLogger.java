@@ -1,44 +1,25 @@
 package com.elrorio.inet.mft.audit.logging;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.ActionExecutedEvent;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ActionExecutedListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainStartListener;
-import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
-import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileDownloadListener;
-import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadListener;
-import com.elrorio.inet.mft.common.LogRecord;
-import com.elrorio.inet.mft.common.ManagerConnectedEvent;
 import com.elrorio.inet.mft.common.ManagerConnectedListener;
-import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
 import com.elrorio.inet.mft.common.ManagerDisconnectedListener;
-import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
 import com.elrorio.inet.mft.datastore.AccountDeletedListener;
-import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdatedListener;
-import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 import com.elrorio.inet.mft.datastore.GroupDeletedListener;
-import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedListener;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedListener;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
-import com.elrorio.inet.mft.security.AccountDisabledEvent;
-import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
-import com.elrorio.inet.mft.security.IPBlockedEvent;
 import com.elrorio.inet.mft.security.IpAccessRulesUpdatedListener;
 import com.elrorio.inet.mft.security.IpBlockedListener;
 import com.elrorio.inet.mft.security.SecurityListener;
-import com.elrorio.inet.mft.transport.events.AbstractFileSystemEvent;
-import com.elrorio.inet.mft.transport.events.AbstractTransportEvent;
 import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
 import com.elrorio.inet.mft.transport.events.DirectoryChangeEvent;
 import com.elrorio.inet.mft.transport.events.DirectoryCreateEvent;
@@ -56,17 +37,13 @@ import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
-import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.VfsFactory;
-import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.Resources;
 import com.elrorio.util.event.Event;
 
 import java.io.File;
 
 public abstract class AbstractAuditLogger
-    extends AbstractDomainService
+    extends AbstractMftComponent
     implements DomainStartListener,
                DomainStopListener,
                ServiceStartEvent.Handler,
@@ -253,7 +230,7 @@ public abstract class AbstractAuditLogger
         strings = values;
     }
 
-    public AbstractAuditLogger(Domain domain, boolean logCommands) {
+    public AbstractAuditLogger(MftDomain domain, boolean logCommands) {
         super(domain);
         this.logCommands = logCommands;
     }

@@ -1,7 +1,9 @@
 package com.elrorio.inet.mft.audit.logging;
 
+import com.elrorio.inet.ftp2.TransferWorkflow;
+
 import com.elrorio.inet.mft.common.DestroyableListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.LogRecord;
 import com.elrorio.inet.mft.common.LogRotatedEvent;
@@ -41,7 +43,7 @@ public final class FileAuditLogger extends AbstractAuditLogger implements Destro
         decryptString(toChars(""))
     };
 
-    public FileAuditLogger(Domain domain, FileAuditLoggerSettings settings) throws IOException {
+    public FileAuditLogger(MftDomain domain, FileAuditLoggerSettings settings) throws IOException {
         super(domain, settings.getBaseSettings());
 
         format = settings.getFormat();

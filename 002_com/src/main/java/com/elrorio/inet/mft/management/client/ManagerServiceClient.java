@@ -1,8 +1,10 @@
 package com.elrorio.inet.mft.management.client;
 
-import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.Job;
 import com.elrorio.inet.ReceiveMessageRequest;
+import com.elrorio.util.events.EventListener2;
+
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.HelloMsg;
@@ -197,7 +199,7 @@ public class ManagerServiceClient
   private static char[] toXorChars(String s) {
     char[] src = s.toCharArray();
     int length = src.length;
-    if (length < 2) {
+    if (length == 1) {
       src[0] = (char) (src[0] ^ 15);
     }
 

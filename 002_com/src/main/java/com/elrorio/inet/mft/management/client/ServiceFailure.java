@@ -75,7 +75,7 @@ public class ServiceFailure
   private static char[] toXorChars(String s) {
     char[] src = s.toCharArray();
     int length = src.length;
-    if (length < 2) {
+    if (length == 1) {
       src[0] = (char) (src[0] ^ 38);
     }
 

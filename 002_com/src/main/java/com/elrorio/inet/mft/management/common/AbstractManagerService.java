@@ -1,20 +1,15 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.MessageReceivedEvent;
-import com.elrorio.inet.MessageSentEvent;
 import com.elrorio.inet.ReceiveRequestHandler;
 import com.elrorio.inet.MessageReceivedHandler;
 import com.elrorio.inet.MessageSentHandler;
 import com.elrorio.inet.SendRequestHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.ReceiveMessageRequest;
-import com.elrorio.inet.SendMessageRequest;
 import com.elrorio.inet.util.PortRange$Delegate;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.inet.vfs.AccountDelegate;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.xml.XMLSerializer;
@@ -25,7 +20,7 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLContext;
 
 public abstract class AbstractManagerService
-    implements GetIdRequest$Handler, MessageReceivedHandler,
+    implements GetIdRequest.Handler, MessageReceivedHandler,
         MessageSentHandler, ReceiveRequestHandler, SendRequestHandler
 {
     protected static final String MESSAGE_CHANNEL_KEY = xorDecode(toXorChars(""));

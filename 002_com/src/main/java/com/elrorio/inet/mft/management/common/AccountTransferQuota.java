@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.common;
 import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.security.TransferQuota;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
@@ -127,7 +127,7 @@ public class AccountTransferQuota
         return false;
     }
 
-    public void dataUploaded(long amount, Domain domain)
+    public void dataUploaded(long amount, MftDomain domain)
     {
         if (uploadsQuota != null) {
             synchronized (uploadsQuota) {
@@ -149,7 +149,7 @@ public class AccountTransferQuota
         }
     }
 
-    public void dataDownloaded(long amount, Domain domain)
+    public void dataDownloaded(long amount, MftDomain domain)
     {
         if (downloadsQuota != null) {
             synchronized (downloadsQuota) {

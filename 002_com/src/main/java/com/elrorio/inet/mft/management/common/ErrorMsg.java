@@ -40,7 +40,7 @@ public class ErrorMsg extends ManagerMsg
 
     protected void accept(EventHandler handler)
     {
-        ((ErrorMsg$Handler) handler).handle(this);
+        ((ErrorMsg.Handler) handler).handle(this);
     }
 
     private static final String[] messageParts = {

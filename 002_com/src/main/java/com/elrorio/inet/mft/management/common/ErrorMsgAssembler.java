@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.common;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.BytesCodec;
+import com.elrorio.inet.BytesCodec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,15 +24,15 @@ public class ErrorMsgAssembler
             throws IOException
     {
         ErrorMsg errorMsg = (ErrorMsg) msg;
-        BytesCodec.writeString(errorMsg.getCode(), encodingNames[1], out);
-        BytesCodec.writeString(errorMsg.getMessage(), encodingNames[1], out);
+        BytesCodec2.writeString(errorMsg.getCode(), encodingNames[1], out);
+        BytesCodec2.writeString(errorMsg.getMessage(), encodingNames[1], out);
     }
 
     public ManagerMsg restore(Session session, long id, InputStream in)
             throws IOException
     {
-        String code = BytesCodec.readString(in, encodingNames[1]);
-        String text = BytesCodec.readString(in, encodingNames[1]);
+        String code = BytesCodec2.readString(in, encodingNames[1]);
+        String text = BytesCodec2.readString(in, encodingNames[1]);
         return new ErrorMsg(session, id, code, text);
     }
 

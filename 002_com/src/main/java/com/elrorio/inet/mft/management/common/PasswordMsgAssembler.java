@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.BytesCodec;
+import com.elrorio.inet.BytesCodec2;
 import com.elrorio.inet.Session;
 
 import java.io.IOException;
@@ -35,13 +35,13 @@ public class PasswordMsgAssembler
     public void store(ManagerMsg managermsg, OutputStream outputstream)
         throws IOException
     {
-        BytesCodec.writeString(((PasswordMsg)managermsg).getPassword(), strings[0], outputstream);
+        BytesCodec2.writeString(((PasswordMsg)managermsg).getPassword(), strings[0], outputstream);
     }
 
     public ManagerMsg restore(Session session, long id, InputStream inputstream)
         throws IOException
     {
-        String password = BytesCodec.readString(inputstream, strings[0]);
+        String password = BytesCodec2.readString(inputstream, strings[0]);
         return new PasswordMsg(session, id, password);
     }
 

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -48,7 +54,7 @@ public class DeleteResourceMsg
   
   protected void accept(EventHandler handler)
   {
-    ((DeleteResourceMsg$Handler)handler).handle(this);
+    ((DeleteResourceMsg.Handler)handler).handle(this);
   }
   
   // Encoded string table, decoded once at class load.
@@ -77,4 +83,61 @@ public class DeleteResourceMsg
     }
     return new String(v).intern();
   }
+
+    public static class Assembler
+      implements ManagerMsgAssembler
+    {
+      // Encoded string table, decoded once at class load.
+      private static final String[] strings = { unmask(toChars("")), unmask(toChars("")) };
+  
+      public int getMessageType()
+      {
+        return 61;
+      }
+  
+      public Class getMessageClass()
+      {
+        return DeleteResourceMsg.class;
+      }
+  
+      public void store(ManagerMsg msg, OutputStream out)
+        throws IOException
+      {
+        com.elrorio.inet.mft.management.messages.DeleteResourceMsg concreteMsg = (com.elrorio.inet.mft.management.messages.DeleteResourceMsg)msg;
+    
+        BytesCodec2.writeString(concreteMsg.getDomainName(), strings[1], out);
+        BytesCodec2.writeString(concreteMsg.getResourceName(), strings[1], out);
+      }
+  
+      public ManagerMsg restore(Session session, long affixedId, InputStream in)
+        throws IOException
+      {
+        String domainName = BytesCodec2.readString(in, strings[1]);
+        String resourceName = BytesCodec2.readString(in, strings[1]);
+    
+        return new com.elrorio.inet.mft.management.messages.DeleteResourceMsg(session, affixedId, domainName, resourceName);
+      }
+  
+      private static char[] toChars(String s) {
+        char[] arr = s.toCharArray();
+        int count = arr.length;
+    
+        if (count < 2) {
+          int index = 0;
+      
+          char[] chars = arr;chars[index] = ((char)(chars[index] ^ 0x1));
+        }
+    
+        return arr;
+      }
+  
+      private static String unmask(char[] v) {
+        int n = v.length;
+        for (int i = 0; n > i; i++)
+        {
+          int index = i;char original = v[index];v[index] = ((char)(original ^ (i % 5 == 3 ? '%' : i % 5 == 2 ? '`' : i % 5 == 1 ? ' ' : i % 5 == 0 ? '\037' : '\001')));
+        }
+        return new String(v).intern();
+      }
+    }
 }

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -29,7 +34,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((DirectoryMonitorsMsg$Handler)eventHandler).handle(this);
+        ((DirectoryMonitorsMsg.Handler)eventHandler).handle(this);
     }
 
     static Class messageClass;
@@ -67,5 +72,53 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
                            i%5==2?26:
                            i%5==3?93: 21);
         return (new String(target)).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String className = decodeString(
+            decodeChars(""));
+
+        public int getMessageType() {
+            return 152;
+        }
+
+        public Class getMessageClass() {
+            return DirectoryMonitorsMsg.messageClass == null?
+               (DirectoryMonitorsMsg.messageClass =
+                    DirectoryMonitorsMsg.classForName(className)):
+               DirectoryMonitorsMsg.messageClass;
+        }
+
+        public void store(ManagerMsg msg,OutputStream os)
+            throws IOException {
+            XmlObjectAssembler.store(((DirectoryMonitorsMsg)msg).getMonitors(),os);
+        }
+
+        public ManagerMsg restore(Session session,long requestId,InputStream is)
+            throws IOException {
+            DirectoryMonitor[] monitors =
+             (DirectoryMonitor[])((DirectoryMonitor[])XmlObjectAssembler.restore(is));
+            return new DirectoryMonitorsMsg(session,requestId,monitors);
+        }
+
+        // Strings are stored XOR-masked and unmasked at class load.
+        private static char[] decodeChars(String s) {
+            char[]target = s.toCharArray();
+            if(target.length == 1) target[0] ^= 'S';
+            return target;
+        }
+        private static String decodeString(char[] target) {
+            int i;
+            char []arr;
+            int j = (arr=target).length;
+            for(i=0; j>i; i++)
+                arr[i] ^= (char)
+                              (i%5==0?'[':
+                               i%5==1?'`':
+                               i%5==2?'o':
+                               i%5==3?'I': 'S');
+            return (new String(target)).intern();
+        }
     }
 }//End DirectoryMonitorsMsg

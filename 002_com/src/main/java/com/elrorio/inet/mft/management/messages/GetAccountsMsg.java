@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -40,7 +46,7 @@ public class GetAccountsMsg extends ManagerMsg {
 
 	protected void accept(EventHandler eventHandler)
 	{
-		((GetAccountsMsg$Handler) eventHandler).handle(this);
+		((GetAccountsMsg.Handler) eventHandler).handle(this);
 	}
 
 	// Decodes the XOR-masked string constants.
@@ -76,4 +82,61 @@ public class GetAccountsMsg extends ManagerMsg {
 		}
 		return new String(chars).intern();
 	}
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+    	private static final String domainNameKey = decode(unmask(""));
+
+    	public int getMessageType() {
+    		return 40;
+    	}
+
+    	public Class getMessageClass() {
+    		return GetAccountsMsg.class;
+    	}
+	
+    	public void store(ManagerMsg message, OutputStream out) throws IOException {
+    		GetAccountsMsg typedMessage = (GetAccountsMsg)message;
+    		BytesCodec2.write(typedMessage.getDomainName(), domainNameKey, out);
+    	}
+
+    	public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+    		String domainName = BytesCodec2.read(in, domainNameKey);
+    		return new GetAccountsMsg(session, id, domainName);
+    	}
+
+    	// Decodes the XOR-masked string constants.
+    	private static char[] unmask(String s) {
+    		char[] chars = s.toCharArray();
+    		if (chars.length == 1) {
+    			chars[0] ^= 8;
+    		}
+    		return chars;
+    	}
+
+    	private static String decode(char[] chars) {
+    		for (int i = 0; i < chars.length; i++) {
+    			int key;
+    			switch (i % 5) {
+    				case 0:
+    					key = 51;
+    					break;
+    				case 1:
+    					key = 34;
+    					break;
+    				case 2:
+    					key = 120;
+    					break;
+    				case 3:
+    					key = 56;
+    					break;
+    				default:
+    					key = 8;
+    					break;
+    			}
+    			chars[i] = (char) (chars[i] ^ key);
+    		}
+    		return new String(chars).intern();
+    	}
+    }
 }

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -33,7 +39,7 @@ public class GetStatisticsMsg extends ManagerMsg {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((GetStatisticsMsg$Handler) handler).handle(this);
+		((GetStatisticsMsg.Handler) handler).handle(this);
 	}
 
 	// Resolves a class by name, reporting a missing class as NoClassDefFoundError.
@@ -83,4 +89,62 @@ public class GetStatisticsMsg extends ManagerMsg {
 	static Class messageClassCache;
 	private static final String[] strings = { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+    	public int getMessageType() {
+    		return 80;
+    	}
+
+    	public Class getMessageClass() {
+    		return GetStatisticsMsg.messageClassCache == null
+    				? (GetStatisticsMsg.messageClassCache = GetStatisticsMsg.classForName(strings[1]))
+    				: GetStatisticsMsg.messageClassCache;
+    	}
+
+    	public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
+    		BytesCodec2.writeString(((GetStatisticsMsg) msg).getDomainName(), strings[0], outputStream);
+    	}
+
+    	public ManagerMsg restore(Session session, long msgId, InputStream inputStream) throws IOException {
+    		String domainName = BytesCodec2.readString(inputStream, strings[0]);
+    		return new GetStatisticsMsg(session, msgId, domainName);
+    	}
+
+    	private static char[] toXorChars(String s) {
+    		char[] chars = s.toCharArray();
+    		if (chars.length == 1) {
+    			chars[0] ^= 0x17;
+    		}
+    		return chars;
+    	}
+
+    	// Decodes the characters with a rotating five-value XOR key.
+    	private static String xorDecode(char[] chars) {
+    		for (int i = 0; i < chars.length; i++) {
+    			int key;
+    			switch (i % 5) {
+    				case 0:
+    					key = 119;
+    					break;
+    				case 1:
+    					key = 118;
+    					break;
+    				case 2:
+    					key = 69;
+    					break;
+    				case 3:
+    					key = 99;
+    					break;
+    				default:
+    					key = 23;
+    					break;
+    			}
+    			chars[i] = (char) (chars[i] ^ key);
+    		}
+    		return new String(chars).intern();
+    	}
+
+    	private static final String[] strings = { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+
+    }
 }

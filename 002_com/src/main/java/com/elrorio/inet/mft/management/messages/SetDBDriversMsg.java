@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -36,7 +41,7 @@ public class SetDBDriversMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetDBDriversMsg$Handler) handler).handle(this);
+        ((SetDBDriversMsg.Handler) handler).handle(this);
     }
 
     static Class loadClass(String className) {
@@ -79,5 +84,51 @@ public class SetDBDriversMsg extends ManagerMsg {
     // Throws the given throwable without declaring it
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 20;
+        }
+
+        public Class getMessageClass() {
+            return SetDBDriversMsg.messageClass == null
+                    ? (SetDBDriversMsg.messageClass = SetDBDriversMsg.loadClass(encodedStrings))
+                    : SetDBDriversMsg.messageClass;
+        }
+
+        public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+            SetDBDriversMsg msg = (SetDBDriversMsg) managerMsg;
+            XmlObjectAssembler.store(msg.getDrivers(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            String[] drivers = (String[]) (String[]) XmlObjectAssembler.restore(inputStream);
+            return new SetDBDriversMsg(session, id, drivers);
+        }
+
+        private static final String encodedStrings;
+
+        static {
+            encodedStrings = decodeString(toKeyChars(""));
+        }
+
+        private static char[] toKeyChars(String originalValue) {
+            char achar[] = originalValue.toCharArray();
+            if(achar.length == 1)
+                achar[0] ^= 9;
+            return achar;
+        }
+
+        // XOR-decodes an obfuscated string constant with a five-character key
+        private static String decodeString(char achar[]) {
+            for(int j = 0; j < achar.length; j++) {
+                char c = (char)(achar[j] ^ (char)(j % 5 == 0 ? 88 : j % 5 == 1 ? 119 : j % 5 == 2 ? 6 : j % 5 == 3 ? 63 : 9));
+                achar[j] = c;
+            }
+
+            return (new String(achar)).intern();
+        }
     }
 }

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
@@ -44,7 +49,7 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetEmailServiceConfigurationMsg$Handler) handler).handle(this);
+        ((SetEmailServiceConfigurationMsg.Handler) handler).handle(this);
     }
 
     static Class loadClass(String s) {
@@ -94,4 +99,66 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
             decode(toXorChars(""))
     };
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 25;
+        }
+
+        public Class getMessageClass() {
+            if (SetEmailServiceConfigurationMsg.messageClass == null) {
+                SetEmailServiceConfigurationMsg.messageClass = SetEmailServiceConfigurationMsg.loadClass(className);
+            }
+            return SetEmailServiceConfigurationMsg.messageClass;
+        }
+
+        public void store(ManagerMsg message, OutputStream output) throws IOException {
+            SetEmailServiceConfigurationMsg msg = (SetEmailServiceConfigurationMsg) message;
+            XmlObjectAssembler.store(msg.getConfiguration(), output);
+            XmlObjectAssembler.store(msg.getProperties(), output);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+            EmailServiceConfiguration scfg = (EmailServiceConfiguration) XmlObjectAssembler.restore(input);
+            Properties properties = (Properties)XmlObjectAssembler.restore(input);
+            return new SetEmailServiceConfigurationMsg(session, id, scfg, properties);
+        }
+
+        // Reverses the XOR masking applied to the string constants.
+        private static char[] toXorChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x2e;
+            }
+            return chars;
+        }
+
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 111;
+                        break;
+                    case 1:
+                        key = 73;
+                        break;
+                    case 2:
+                        key = 73;
+                        break;
+                    case 3:
+                        key = 112;
+                        break;
+                    default:
+                        key = 46;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+        private static final String className = decode(toXorChars(""));
+
+    }
 }

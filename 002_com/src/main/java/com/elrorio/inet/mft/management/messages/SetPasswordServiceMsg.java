@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.BytesCodec2;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -43,7 +49,7 @@ public class SetPasswordServiceMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetPasswordServiceMsg$Handler) handler).handle(this);
+        ((SetPasswordServiceMsg.Handler) handler).handle(this);
     }
 
     /**
@@ -81,5 +87,59 @@ public class SetPasswordServiceMsg extends ManagerMsg {
                                     (i % 5 == 3) ? 0x50 : 0x2a);
 
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 137;
+        }
+
+        public Class getMessageClass() {
+            return null != SetPasswordServiceMsg.messageClass ? SetPasswordServiceMsg.messageClass
+                    : (SetPasswordServiceMsg.messageClass = SetPasswordServiceMsg.loadClass(names[1]));
+        }
+
+        public void store(ManagerMsg msg, OutputStream os) throws IOException {
+            SetPasswordServiceMsg m = (SetPasswordServiceMsg) msg;
+
+            BytesCodec2.writeString(m.getDomainName(), names[0], os);
+            XmlObjectAssembler.store(m.getDescriptor(), os);
+        }
+
+        public ManagerMsg restore(Session s, long id, InputStream is) throws IOException {
+            String domainName = BytesCodec2.readString(is, names[0]);
+            ServiceDescriptor descriptor = (ServiceDescriptor) XmlObjectAssembler.restore(is);
+
+            return new SetPasswordServiceMsg(s, id, domainName, descriptor);
+        }
+
+
+        private static final String[] names = {(decode(toXorChars(
+                ""))), (decode(toXorChars(
+                "")))};
+
+
+        /**
+         * Returns the chars of the given string, masking a lone character with the key.
+         */
+        private static char[] toXorChars(String str) {
+            char[] chars = str.toCharArray();
+            if (chars.length == 1)
+                chars[0] ^= 'l';
+            return chars;
+        }
+
+        /**
+         * Returns the interned string decoded from the given char array.
+         */
+        private static String decode(char[] chars) {
+            for (int i = 0, len = chars.length; i < len; i++)
+                chars[i] ^= ((i % 5 == 0) ? 0x6e :
+                        (i % 5 == 1) ? 0x7d :
+                                (i % 5 == 2) ? 0x7f :
+                                        (i % 5 == 3) ? 0x47 : 0x6c);
+
+            return new String(chars).intern();
+        }
     }
 }

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.BytesCodec2;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -43,7 +49,7 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetRestrictionServicesMsg$Handler) handler).handle(this);
+        ((SetRestrictionServicesMsg.Handler) handler).handle(this);
     }
 
     /**
@@ -80,5 +86,59 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
                                     (i % 5 == 3) ? 0x06 : 0x52);
 
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 136;
+        }
+
+        public Class getMessageClass() {
+            return null != SetRestrictionServicesMsg.messageClass ? SetRestrictionServicesMsg.messageClass
+                    : (SetRestrictionServicesMsg.messageClass = SetRestrictionServicesMsg.loadClass(names[1]));
+        }
+
+        public void store(ManagerMsg msg, OutputStream os) throws IOException {
+            SetRestrictionServicesMsg m = (SetRestrictionServicesMsg) msg;
+
+            BytesCodec2.writeString(m.getDomainName(), names[0], os);
+            XmlObjectAssembler.store(m.getDescriptors(), os);
+        }
+
+        public ManagerMsg restore(Session s, long id, InputStream is) throws IOException {
+            String domainName = BytesCodec2.readString(is, names[0]);
+            ServiceDescriptor[] descriptors = (ServiceDescriptor[]) XmlObjectAssembler.restore(is);
+
+            return new SetRestrictionServicesMsg(s, id, domainName, descriptors);
+        }
+
+
+        private static final String[] names = {(decode(toXorChars(
+                ""))), (decode(toXorChars(
+                "")))};
+
+
+        /**
+         * Returns the chars of the given string, masking a lone character with the key.
+         */
+        private static char[] toXorChars(String str) {
+            char[] chars = str.toCharArray();
+            if (chars.length == 1)
+                chars[0] ^= '\u0012';
+            return chars;
+        }
+
+        /**
+         * Returns the interned string decoded from the given char array.
+         */
+        private static String decode(char[] chars) {
+            for (int i = 0, len = chars.length; i < len; i++)
+                chars[i] ^= ((i % 5 == 0) ? 0x25 :
+                        (i % 5 == 1) ? 0x45 :
+                                (i % 5 == 2) ? 0x40 :
+                                        (i % 5 == 3) ? 0x6e : 0x12);
+
+            return new String(chars).intern();
+        }
     }
 }

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -50,7 +56,7 @@ public class SetTransportServicesMsg extends ManagerMsg {
    }
 
    protected void accept(EventHandler handler) {
-      ((SetTransportServicesMsg$Handler)handler).handle(this);
+      ((SetTransportServicesMsg.Handler)handler).handle(this);
    }
 
    static Class classForName(String name) {
@@ -105,4 +111,66 @@ public class SetTransportServicesMsg extends ManagerMsg {
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
       throw (T)thrown;
    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+       private static final String[] strings = new String[]{decodeString(stringToChars("")), decodeString(stringToChars(""))};
+
+       public int getMessageType() {
+          return 134;
+       }
+
+       public Class getMessageClass() {
+          return SetTransportServicesMsg.messageClass == null ? (SetTransportServicesMsg.messageClass = SetTransportServicesMsg.classForName(strings[1])) : SetTransportServicesMsg.messageClass;
+       }
+
+       public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+          SetTransportServicesMsg message = (SetTransportServicesMsg)msg;
+          BytesCodec2.writeString(message.getDomainName(), strings[0], stream);
+          XmlObjectAssembler.store(message.getDescriptors(), stream);
+          XmlObjectAssembler.store(message.getConfigurations(), stream);
+       }
+
+       public ManagerMsg restore(Session session, long messageId, InputStream stream) throws IOException {
+          String domainName = BytesCodec2.readString(stream, strings[0]);
+          ServiceDescriptor[] descriptors = (ServiceDescriptor[])((ServiceDescriptor[])XmlObjectAssembler.restore(stream));
+          Configuration[] configurations = (Configuration[])((Configuration[])XmlObjectAssembler.restore(stream));
+          return new SetTransportServicesMsg(session, messageId, domainName, descriptors, configurations);
+       }
+
+       private static char[] stringToChars(String value) {
+          char[] chars = value.toCharArray();
+          if (chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 80);
+          }
+
+          return chars;
+       }
+
+       // each char is XORed with a key cycling over five values
+       private static String decodeString(char[] chars) {
+          for(int i = 0; chars.length > i; ++i) {
+             int key;
+             switch(i % 5) {
+             case 0:
+                key = 121;
+                break;
+             case 1:
+                key = 62;
+                break;
+             case 2:
+                key = 62;
+                break;
+             case 3:
+                key = 31;
+                break;
+             default:
+                key = 80;
+             }
+
+             chars[i] = (char)(chars[i] ^ key);
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
 }

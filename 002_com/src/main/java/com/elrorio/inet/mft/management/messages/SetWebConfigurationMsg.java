@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -50,7 +56,7 @@ public class SetWebConfigurationMsg extends ManagerMsg {
    }
 
    protected void accept(EventHandler handler) {
-      ((SetWebConfigurationMsg$Handler)handler).handle(this);
+      ((SetWebConfigurationMsg.Handler)handler).handle(this);
    }
 
    static Class classForName(String name) {
@@ -105,4 +111,66 @@ public class SetWebConfigurationMsg extends ManagerMsg {
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
       throw (T)thrown;
    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+       private static final String className = decodeString(stringToChars(""));
+
+       public int getMessageType() {
+          return 12;
+       }
+
+       public Class getMessageClass() {
+          return SetWebConfigurationMsg.messageClass == null ? (SetWebConfigurationMsg.messageClass = SetWebConfigurationMsg.classForName(className)) : SetWebConfigurationMsg.messageClass;
+       }
+
+       public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+          SetWebConfigurationMsg message = (SetWebConfigurationMsg)msg;
+          XmlObjectAssembler.store(message.getConfiguration(), stream);
+          XmlObjectAssembler.store(message.getResources(), stream);
+          BytesCodec2.writeBytes(message.getLogoData(), stream);
+       }
+
+       public ManagerMsg restore(Session session, long messageId, InputStream stream) throws IOException {
+          WebConfiguration configuration = (WebConfiguration)XmlObjectAssembler.restore(stream);
+          TaggedProperties[] resources = (TaggedProperties[])((TaggedProperties[])XmlObjectAssembler.restore(stream));
+          byte[] logoData = BytesCodec2.readBytes(stream);
+          return new SetWebConfigurationMsg(session, messageId, configuration, resources, logoData);
+       }
+
+       private static char[] stringToChars(String value) {
+          char[] chars = value.toCharArray();
+          if (chars.length == 1) {
+             chars[0] = (char)(chars[0] ^ 74);
+          }
+
+          return chars;
+       }
+
+       // each char is XORed with a key cycling over five values
+       private static String decodeString(char[] chars) {
+          for(int i = 0; chars.length > i; ++i) {
+             int key;
+             switch(i % 5) {
+             case 0:
+                key = 11;
+                break;
+             case 1:
+                key = 71;
+                break;
+             case 2:
+                key = 8;
+                break;
+             case 3:
+                key = 119;
+                break;
+             default:
+                key = 74;
+             }
+
+             chars[i] = (char)(chars[i] ^ key);
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
 }

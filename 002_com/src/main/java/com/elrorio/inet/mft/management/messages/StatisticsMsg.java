@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -39,7 +44,7 @@ public class StatisticsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((StatisticsMsg$Handler) handler).handle(this);
+        ((StatisticsMsg.Handler) handler).handle(this);
     }
     //endregion
 
@@ -82,4 +87,48 @@ public class StatisticsMsg extends ManagerMsg {
             decode(toChars(""))
     };
     //endregion
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 81;
+        }
+
+        public Class getMessageClass() {
+            return StatisticsMsg.statisticsMsgClass == null ?
+                    StatisticsMsg.statisticsMsgClass = StatisticsMsg.classForName(strings) :
+                    StatisticsMsg.statisticsMsgClass;
+        }
+
+        public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
+            StatisticsMsg statisticsMsg = (StatisticsMsg) message;
+            XmlObjectAssembler.store(statisticsMsg.getStatistics(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id,
+                                  InputStream inputStream) throws IOException {
+            Statistics statistics = (Statistics) XmlObjectAssembler.restore(inputStream);
+            return new StatisticsMsg(session, id, statistics);
+        }
+
+        private static char[] toChars(String str) {
+            char[] data = str.toCharArray();
+            if(data.length == 1) data[0] = (char) (data[0] ^ 0x3f);
+            return data;
+        }
+
+        // XOR-decodes an entry of the obfuscated string table
+        private static String decode(char[] data) {
+            for(int i = 0, len = data.length; i < len; i++) {
+                data[i] = (char) (data[i] ^ (
+                        i % 5 == 0 ? 0x20 :
+                                i % 5 == 1 ? 0x0f :
+                                        i % 5 == 2 ? 0x47 :
+                                                i % 5 == 3 ? 0x31 :
+                                                        0x3f));
+            }
+            return new String(data).intern();
+        }
+        private static final String strings = decode(
+                toChars(""));
+    }
 }

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -26,7 +32,7 @@ public class StopDomainsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((StopDomainsMsg$Handler) handler).handle(this);
+        ((StopDomainsMsg.Handler) handler).handle(this);
     }
     //endregion
 
@@ -73,4 +79,48 @@ public class StopDomainsMsg extends ManagerMsg {
             decode(toChars(""))
     };
     //endregion
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 113;
+        }
+
+        public Class getMessageClass() {
+            return StopDomainsMsg.stopDomainsMsgClass == null ?
+                    StopDomainsMsg.stopDomainsMsgClass = StopDomainsMsg.classForName(strings[1]) :
+                    StopDomainsMsg.stopDomainsMsgClass;
+        }
+
+        public void store(ManagerMsg message, OutputStream outputStream) throws IOException {
+            Assert.areEqual(getMessageClass(), message.getClass(), strings[0]);
+        }
+
+        public ManagerMsg restore(Session session, long id,
+                                  InputStream inputStream) throws IOException {
+            return new StopDomainsMsg(session, id);
+        }
+
+        private static char[] toChars(String str) {
+            char[] data = str.toCharArray();
+            if(data.length == 1) data[0] = (char) (data[0] ^ 0x07);
+            return data;
+        }
+
+        // XOR-decodes an entry of the obfuscated string table
+        private static String decode(char[] data) {
+            for(int i = 0, len = data.length; i < len; i++) {
+                data[i] = (char) (data[i] ^ (
+                        i % 5 == 0 ? 0x09 :
+                                i % 5 == 1 ? 0x03 :
+                                        i % 5 == 2 ? 0x43 :
+                                                i % 5 == 3 ? 0x0b :
+                                                        0x07));
+            }
+            return new String(data).intern();
+        }
+        private static final String[] strings = {
+                decode(toChars("")),
+                decode(toChars(""))
+        };
+    }
 }

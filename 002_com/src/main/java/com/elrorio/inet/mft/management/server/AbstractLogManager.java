@@ -1,10 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.mft.audit.logging.DomainLogReader;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
@@ -69,7 +70,7 @@ public abstract class AbstractLogManager extends AbstractService implements Serv
 
     public synchronized void handle(GetLogMsg msg) {
         try {
-            Domain domain = this.getDomain(msg.getDomainName());
+            MftDomain domain = this.getDomain(msg.getDomainName());
             String logs = (new DomainLogReader(domain, msg.getLines()).load()).getContent();
             new LogMsg(msg.getConnection(), msg.getId(), logs).send();
         } catch (DataStoreListener dataStoreListener) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainListLookup;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
@@ -22,15 +22,15 @@ public abstract class AbstractManagerHandler
         logger = Logger.getLogger(ENCRYPTED_STRINGS[0]);
     }
 
-    protected Domain[] listServers()
+    protected MftDomain[] listServers()
     {
         return (new DomainListLookup(eventContext)).execute().getDomains();
     }
 
-    protected Domain findServer(String name)
+    protected MftDomain findServer(String name)
         throws DomainNotFoundException
     {
-        Domain server = (new DomainLookup(eventContext, name)).execute().getDomain();
+        MftDomain server = (new DomainLookup(eventContext, name)).execute().getDomain();
         if (server == null)
             throw new DomainNotFoundException(name);
         else

@@ -1,8 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.AccessFilter;
 import com.elrorio.inet.mft.common.DomainLookup;
+import com.elrorio.inet.mft.management.client.gui.ResourceSaver;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -58,7 +61,7 @@ public abstract class AbstractService
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain domain = event.getRequest();
+            MftDomain domain = event.getRequest();
             synchronized (event.getRequest()) {
                 ServerDataDirectory storage = openStorage(domain, true);
                 storage.writeServiceDescriptor(event.getDescriptor());
@@ -74,7 +77,7 @@ public abstract class AbstractService
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain session = event.getDomain();
+            MftDomain session = event.getDomain();
             synchronized (event.getDomain()) {
                 ServerDataDirectory storage = openStorage(session, false);
                 storage.getServiceFile().delete();
@@ -126,7 +129,7 @@ public abstract class AbstractService
         }
     }
 
-    protected Configuration loadConfiguration(Domain domain, Configuration defaultConfiguration) {
+    protected Configuration loadConfiguration(MftDomain domain, Configuration defaultConfiguration) {
         try {
             Configuration configuration = openStorage(domain, false).readConfiguration();
             return configuration != null ? configuration : defaultConfiguration;
@@ -145,7 +148,7 @@ public abstract class AbstractService
     protected void denyIfMatching(ServiceAccessCheck event, Class descriptorClass, Class requestClass) {
         if (!descriptorClass.equals(event.getServiceDescriptor().getClass()))
             return;
-        AbstractDomainService domainService = event.findHandler(requestClass);
+        AbstractMftComponent domainService = event.findHandler(requestClass);
         // nothing to deny when no such service exists
         if (domainService == null)
             return;
@@ -159,9 +162,9 @@ public abstract class AbstractService
         event.setDenied(permissionException);
     }
 
-    protected void saveDescriptor(Domain domain, Class descriptorClass) throws IOException, HandleException {
+    protected void saveDescriptor(MftDomain domain, Class descriptorClass) throws IOException, HandleException {
         DomainLookup lookup = new DomainLookup(domain);
-        AbstractDomainService domainService
+        AbstractMftComponent domainService
                 = lookup.getServices().findService(descriptorClass);
         // nothing to save when the domain has no such service
         if (domainService == null)
@@ -172,7 +175,7 @@ public abstract class AbstractService
         openStorage(domain, true).writeServiceDescriptor(descriptor);
     }
 
-    protected ServerDataDirectory openStorage(Domain domain, boolean create) throws IOException {
+    protected ServerDataDirectory openStorage(MftDomain domain, boolean create) throws IOException {
         return ServerDataDirectory.open(eventContext, domain, serviceName,
                 dataFileFactory, create);
     }

@@ -1,10 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.common.DomainStopListener;
+
+import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -13,10 +15,7 @@ import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
 import com.elrorio.inet.mft.security.IPAccessList;
 import com.elrorio.inet.mft.security.IPAccessRule;
-import com.elrorio.inet.mft.security.IPBlockedEvent;
 import com.elrorio.inet.mft.security.IpBlockedListener;
-import com.elrorio.inet.mft.security.ReadAccessRulesRequest;
-import com.elrorio.inet.mft.security.UpdateAccessRulesRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -126,7 +125,7 @@ public class AccessRulesService extends AbstractService
 
         try {
 
-            Domain domain = findServer(getAccessRulesMsg.getDomainName());
+            MftDomain domain = findServer(getAccessRulesMsg.getDomainName());
             IPAccessRule[] accessRules = new ReadAccessRulesRequest(domain).execute().getRules();
             new AccessRulesMsg(getAccessRulesMsg.getSession(), getAccessRulesMsg.getId(), accessRules).send();
 
@@ -147,7 +146,7 @@ public class AccessRulesService extends AbstractService
 
         try {
 
-            Domain domain = findServer(setAccessRulesMsg.getDomainName());
+            MftDomain domain = findServer(setAccessRulesMsg.getDomainName());
             new UpdateAccessRulesRequest(domain, setAccessRulesMsg.getRules()).execute();
             saveDescriptor(domain, domainClass == null ? (domainClass = truncate(stringTable[0])) : domainClass);
             sendOk(setAccessRulesMsg.getSession(), setAccessRulesMsg.getId());
@@ -179,7 +178,7 @@ public class AccessRulesService extends AbstractService
                 (serviceDescriptorClass = truncate(stringTable[1])) : serviceDescriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isDomainType(AbstractDomainService e) {
+    private boolean isDomainType(AbstractMftComponent e) {
         return (domainClass == null ? (domainClass = truncate(stringTable[0])) : domainClass ).equals(e.getClass());
     }
     

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.authentication.AccountAuthenticationService;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -65,7 +65,7 @@ public class AccountAuthenticationHandler
                 .equals(descriptor.getClass());
     }
 
-    private boolean isAuthenticationRequest(AbstractDomainService domainService) {
+    private boolean isAuthenticationRequest(AbstractMftComponent domainService) {
         return (requestClass == null ? (requestClass = truncate(encryptedStrings[0]))
                 : requestClass)
                 .equals(domainService.getClass());

@@ -1,6 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.util.events.EventListener2;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.AccountLockoutRule;
@@ -72,7 +75,7 @@ public class AccountAuthorizationService extends ServiceHandler implements Event
         return (descriptorType == null ? descriptorType = loadClass(encryptedStrings[2]) : descriptorType).equals(descriptor.getClass());
     }
 
-    private boolean isSupportedService(AbstractDomainService service) {
+    private boolean isSupportedService(AbstractMftComponent service) {
         return (serviceType == null ? serviceType = loadClass(encryptedStrings[0]) : serviceType).equals(service.getClass());
     }
 

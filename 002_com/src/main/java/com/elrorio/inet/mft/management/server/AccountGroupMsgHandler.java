@@ -3,17 +3,10 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DestroyableListener;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
-import com.elrorio.inet.mft.datastore.AccountDeleter;
-import com.elrorio.inet.mft.datastore.AccountLookup;
-import com.elrorio.inet.mft.datastore.AccountRepository;
-import com.elrorio.inet.mft.datastore.AccountSaver;
 import com.elrorio.inet.mft.datastore.CountEvent;
-import com.elrorio.inet.mft.datastore.GroupDeleter;
-import com.elrorio.inet.mft.datastore.GroupRepository;
-import com.elrorio.inet.mft.datastore.GroupSaver;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.AccountsMsg;
@@ -25,8 +18,6 @@ import com.elrorio.inet.mft.management.messages.GroupsMsg;
 import com.elrorio.inet.mft.management.messages.KickUserMsg;
 import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
 import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
@@ -62,7 +53,7 @@ public class AccountGroupMsgHandler
 	}
 
 	public synchronized void handle(DomainBusEvent event) {
-		Domain domain = event.getDomain();
+		MftDomain domain = event.getDomain();
 		this.domainSessions.put(domain.getName(), new UserSessionTracker(domain));
 	}
 
@@ -90,7 +81,7 @@ public class AccountGroupMsgHandler
 
 	public synchronized void handle(GetAccountsMsg msg) {
 		try {
-			Domain domain = findServer(msg.getDomainName());
+			MftDomain domain = findServer(msg.getDomainName());
 			Account[] accounts = new AccountRepository(domain).execute().getAccounts();
 			Map sessionInfo = new SessionInfoQuery(this.eventContext, domain).execute().getSessionInfo();
 			new AccountsMsg(msg.getConnection(), msg.getId(), accounts, sessionInfo).send();
@@ -106,7 +97,7 @@ public class AccountGroupMsgHandler
 
 	public synchronized void handle(StoreAccountMsg msg) {
 		try {
-			Domain domain = findServer(msg.getDomainName());
+			MftDomain domain = findServer(msg.getDomainName());
 			// A new account must fit within the licensed account limit
 			if (new AccountLookup(domain, msg.getAccount().getLogin()).execute().getAccount() == null) {
 				int accountCount = new CountEvent(domain).execute().getCount();
@@ -130,7 +121,7 @@ public class AccountGroupMsgHandler
 
 	public synchronized void handle(DeleteAccountMsg msg) {
 		try {
-			Domain domain = findServer(msg.getDomainName());
+			MftDomain domain = findServer(msg.getDomainName());
 			new AccountDeleter(domain, msg.getAccountName()).execute();
 			sendOk(msg.getConnection(), msg.getId());
 		} catch (DomainNotFoundException ex) {
@@ -144,7 +135,7 @@ public class AccountGroupMsgHandler
 
 	public synchronized void handle(GetGroupsMsg msg) {
 		try {
-			Domain domain = findServer(msg.getDomainName());
+			MftDomain domain = findServer(msg.getDomainName());
 			Group[] groups = new GroupRepository(domain).execute().getGroups();
 			new GroupsMsg(msg.getConnection(), msg.getId(), groups).send();
 		} catch (DomainNotFoundException ex2) {
@@ -158,7 +149,7 @@ public class AccountGroupMsgHandler
 
 	public synchronized void handle(StoreGroupMsg msg) {
 		try {
-			Domain domain = findServer(msg.getDomainName());
+			MftDomain domain = findServer(msg.getDomainName());
 			new GroupSaver(domain, msg.getGroup()).execute();
 			sendOk(msg.getConnection(), msg.getId());
 		} catch (DomainNotFoundException ex) {
@@ -172,7 +163,7 @@ public class AccountGroupMsgHandler
 
 	public synchronized void handle(DeleteGroupMsg msg) {
 		try {
-			Domain domain = findServer(msg.getDomainName());
+			MftDomain domain = findServer(msg.getDomainName());
 			new GroupDeleter(domain, msg.getGroupName()).execute();
 			sendOk(msg.getConnection(), msg.getId());
 		} catch (DomainNotFoundException ex) {
@@ -187,7 +178,7 @@ public class AccountGroupMsgHandler
 	public synchronized void handle(KickUserMsg msg) {
 		String domainName = msg.getDomainName();
 		try {
-			Domain domain = findServer(domainName);
+			MftDomain domain = findServer(domainName);
 			Account account = new AccountLookup(domain, msg.getAccountName()).execute().getAccount();
 			// Disable the account while its sessions are dropped
 			account.setEnabled(false);

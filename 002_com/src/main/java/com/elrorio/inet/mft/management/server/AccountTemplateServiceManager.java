@@ -10,8 +10,8 @@ import com.elrorio.inet.mft.DomainRemovedEvent;
 import com.elrorio.inet.mft.DomainRenameListener;
 import com.elrorio.inet.mft.DomainRenamedEvent;
 import com.elrorio.inet.mft.StoreAccountTemplateOperation;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -82,7 +82,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
     }
 
     public synchronized void handle(DomainBusEvent event) {
-        Domain domain = event.getDomain();
+        MftDomain domain = event.getDomain();
         domain.bind(domainListenerClass == null ? (domainListenerClass = classForName(strings[3])) : domainListenerClass, this);
         domain.bind(otherDomainListenerClass == null ? (otherDomainListenerClass = classForName(strings[2])) : otherDomainListenerClass, this);
     }
@@ -114,7 +114,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
 
     public void handle(StoreAccountTemplateMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            MftDomain domain = findDomain(msg.getDomainName());
             new StoreAccountTemplateOperation(domain, msg.getTemplate()).execute();
             sendOkFor(msg);
         } catch (DomainNotFoundException e) {
@@ -126,7 +126,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
 
     public void handle(DeleteAccountTemplateMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            MftDomain domain = findDomain(msg.getDomainName());
             new DeleteAccountTemplateOperation(domain, msg.getTemplateName()).execute();
             sendOkFor(msg);
         } catch (DomainNotFoundException e) {
@@ -146,7 +146,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
         return (descriptorClass == null ? (descriptorClass = classForName(strings[0])) : descriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isSupportedMessage(AbstractDomainService domainService) {
+    private boolean isSupportedMessage(AbstractMftComponent domainService) {
         return (serviceClass == null ? (serviceClass = classForName(strings[1])) : serviceClass).equals(domainService.getClass());
     }
 

@@ -2,11 +2,8 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.audit.logging.AbstractService;
 import com.elrorio.inet.mft.audit.logging.AccessDeniedResponse;
-import com.elrorio.inet.mft.audit.logging.AuditDeleteRequest;
-import com.elrorio.inet.mft.audit.logging.AuditReadRequest;
-import com.elrorio.inet.mft.audit.logging.AuditWriteRequest;
 import com.elrorio.inet.mft.audit.logging.DataStoreListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.Event;
@@ -83,7 +80,7 @@ public class AuditLogStore implements ServerListener, DataStoreListener, AccessD
     }
 
     public void handle(DomainBusEvent startEvent) {
-        Domain domain = startEvent.getDomain();
+        MftDomain domain = startEvent.getDomain();
         if (remoteAuditing)
             domain.bind(
                     remoteEventClass == null ? (remoteEventClass = loadClass(messages[6])) : remoteEventClass, this);
@@ -92,7 +89,7 @@ public class AuditLogStore implements ServerListener, DataStoreListener, AccessD
     }
 
     public synchronized void handleWrite(AuditWriteRequest request) {
-        Domain domainContext = (Domain) request.getContext();
+        MftDomain domainContext = (MftDomain) request.getContext();
         String domainName = domainContext.getName();
         AuditLogFile logFile = (AuditLogFile) loggers.get(domainName);
 
@@ -114,7 +111,7 @@ public class AuditLogStore implements ServerListener, DataStoreListener, AccessD
     }
 
     public synchronized void handleRead(AuditReadRequest request) {
-        Domain domainContext = (Domain) request.getContext();
+        MftDomain domainContext = (MftDomain) request.getContext();
         AuditLogFile logFile = (AuditLogFile) loggers.get(domainContext.getName());
         if (logFile != null) {
             request.setRecords(logFile.queryRecords());
@@ -123,7 +120,7 @@ public class AuditLogStore implements ServerListener, DataStoreListener, AccessD
     }
 
     public synchronized void handleDelete(AuditDeleteRequest request) {
-        Domain domainContext = (Domain) request.getContext();
+        MftDomain domainContext = (MftDomain) request.getContext();
         AuditLogFile logFile = (AuditLogFile) loggers.remove(domainContext.getName());
         if (logFile == null) {
             request.setHandled();

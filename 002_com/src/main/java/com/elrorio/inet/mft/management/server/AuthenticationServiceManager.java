@@ -1,7 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+
 import com.elrorio.inet.mft.authentication.AuthenticationDatastoreHandler;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.CustomAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -66,7 +68,7 @@ public class AuthenticationServiceManager extends AbstractService implements Ser
       return (descriptorClass == null?(descriptorClass = loadClass(strings[0])):descriptorClass).equals(descriptor.getClass());
    }
 
-   private boolean acceptsEvent(AbstractDomainService service) {
+   private boolean acceptsEvent(AbstractMftComponent service) {
       return (serviceClass == null?(serviceClass = loadClass(strings[1])):serviceClass).equals(service.getClass());
    }
 

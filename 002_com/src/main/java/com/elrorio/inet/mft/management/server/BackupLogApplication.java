@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.audit.logging.LogException;
 import com.elrorio.inet.mft.audit.logging.LogIterator;
 import com.elrorio.inet.mft.audit.logging.ReadLogRequest;
 import com.elrorio.inet.mft.audit.logging.RestoreLogRecordRequest;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.common.LogRecord;
 import com.elrorio.util.application.ApplicationDisposedEvent;
@@ -16,7 +16,7 @@ import com.elrorio.util.cli.PairOption;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
-import com.elrorio.util.serialization.JdkLoggerFacade;
+import org.apache.commons.transaction.util.Jdk14Logger;
 import com.elrorio.util.serialization.TransactedFileSource;
 import com.elrorio.util.serialization.XmlFileFactory;
 
@@ -57,7 +57,7 @@ public final class BackupLogApplication extends CommonEventContext {
 
 
     private final FileResourceManager fileManager = new FileResourceManager(
-            "", transactionDirectory, false, new JdkLoggerFacade(stringTable[1])
+            "", transactionDirectory, false, new Jdk14Logger(java.util.logging.Logger.getLogger(stringTable[1]))
     );
 
     public static void main(String[] args) {
@@ -116,7 +116,7 @@ public final class BackupLogApplication extends CommonEventContext {
         try {
 
             DomainLookup domainLookup = new DomainLookup(this, domainName);
-            Domain domain = domainLookup.lookup().getDomain();
+            MftDomain domain = domainLookup.lookup().getDomain();
 
             if (domain == null) {
                 throw new Exception(new MessageFormat(stringTable[3]).format(new Object[] { domainName }));
@@ -151,7 +151,7 @@ public final class BackupLogApplication extends CommonEventContext {
         }
     }
 
-    private void restoreLog(Domain domain, LogIterator logIterator) throws IOException, LogException {
+    private void restoreLog(MftDomain domain, LogIterator logIterator) throws IOException, LogException {
         try {
 
             LogRecord next;

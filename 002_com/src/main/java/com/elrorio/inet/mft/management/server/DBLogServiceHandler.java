@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.audit.logging.DBAuditEntry;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -102,7 +101,7 @@ public class DBLogServiceHandler extends AbstractLogManager {
         return (dbServiceDescriptorClass == null ? (dbServiceDescriptorClass = DBLogServiceHandler.loadClass(messages[0])) : dbServiceDescriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isAuditRecord(AbstractDomainService handler) {
+    private boolean isAuditRecord(AbstractMftComponent handler) {
         return (auditRecordClass == null ? (auditRecordClass = DBLogServiceHandler.loadClass(messages[1])) : auditRecordClass).equals(handler.getClass());
     }
 

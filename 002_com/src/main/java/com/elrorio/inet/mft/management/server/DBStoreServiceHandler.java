@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+
 import com.elrorio.inet.mft.datastore.DataStoreService;
 import com.elrorio.inet.mft.management.descriptors.DBStoreServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -92,7 +94,7 @@ public class DBStoreServiceHandler extends AbstractService implements DatastoreS
         return (descriptorClass == null ? (descriptorClass = truncate(strings[1])) : descriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean acceptsMessage(com.elrorio.inet.mft.common.AbstractDomainService msg) {
+    private boolean acceptsMessage(com.elrorio.inet.mft.common.AbstractMftComponent msg) {
         return (storeEntryClass == null ? (storeEntryClass = truncate(strings[3])) : storeEntryClass).equals(msg.getClass());
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.common.DomainStopListener;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
@@ -9,7 +11,7 @@ import com.elrorio.inet.mft.EmailRequest;
 import com.elrorio.inet.mft.EmailRequestListener;
 import com.elrorio.inet.mft.EmailSender;
 import com.elrorio.inet.mft.SecurityListener;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.PropertyLookup;
 import com.elrorio.inet.mft.common.PropertyLookupListener;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
@@ -65,7 +67,7 @@ public class DeleteWorkflow extends AbstractManagerHandler implements DomainStop
     }
     
     public void handle(DomainBusEvent domainBusEvent) {
-        Domain domain = domainBusEvent.getDomain();
+        MftDomain domain = domainBusEvent.getDomain();
         domain.bind(cachedClass1 == null ? (cachedClass1 = loadClass(encodedStrings[3])) : cachedClass1, this);
         domain.bind(cachedClass2 == null ? (cachedClass2 = loadClass(encodedStrings[6])) : cachedClass2, this);
         domain.bind(cachedClass3 == null ? (cachedClass3 = loadClass(encodedStrings[5])) : cachedClass3, this);
@@ -98,7 +100,7 @@ public class DeleteWorkflow extends AbstractManagerHandler implements DomainStop
     
     private SendEmailAction buildSendAction(EmailRequest emailRequest, EmailServiceConfiguration emailServiceConfiguration) {
         SendEmailAction sendEmailAction = new SendEmailAction();
-        sendEmailAction.setDomain(new Domain("", ""));
+        sendEmailAction.setDomain(new MftDomain("", ""));
         sendEmailAction.setHostname(emailServiceConfiguration.getHost());
         sendEmailAction.setPort(emailServiceConfiguration.getPort());
         sendEmailAction.setConnectionType(emailServiceConfiguration.getConnectionType());
@@ -132,7 +134,7 @@ public class DeleteWorkflow extends AbstractManagerHandler implements DomainStop
     
     private SendEmailAction buildSendAction(EmailSender emailSender, EmailServiceConfiguration emailServiceConfiguration) {
         SendEmailAction sendEmailAction = new SendEmailAction();
-        sendEmailAction.setDomain(new Domain("", ""));
+        sendEmailAction.setDomain(new MftDomain("", ""));
         sendEmailAction.setHostname(emailServiceConfiguration.getHost());
         sendEmailAction.setPort(emailServiceConfiguration.getPort());
         sendEmailAction.setConnectionType(emailServiceConfiguration.getConnectionType());

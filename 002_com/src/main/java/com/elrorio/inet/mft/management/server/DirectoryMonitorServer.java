@@ -1,42 +1,36 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+
+import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Handler;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg.Assembler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg.Handler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
-import com.elrorio.inet.mft.monitor.DeleteMonitorCommand;
-import com.elrorio.inet.mft.monitor.DirectoryMonitor;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
-import com.elrorio.inet.mft.monitor.ListMonitorsCommand;
-import com.elrorio.inet.mft.monitor.StoreMonitorCommand;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorServer extends AbstractService implements BindableHandler, StoreMonitorMsg$Handler, DeleteMonitorMsg$Handler, GetDirectoryMonitorsMsg$Handler {
+public class DirectoryMonitorServer extends AbstractService implements BindableHandler, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-            new StoreMonitorMsg$Assembler(),
-            new DeleteMonitorMsg$Assembler(),
-            new GetDirectoryMonitorsMsg$Assembler(),
-            new DirectoryMonitorsMsg$Assembler()
+            new StoreMonitorMsg.Assembler(),
+            new DeleteMonitorMsg.Assembler(),
+            new GetDirectoryMonitorsMsg.Assembler(),
+            new DirectoryMonitorsMsg.Assembler()
     };
 
     // Classes resolved lazily by name and cached
@@ -105,7 +99,7 @@ public class DirectoryMonitorServer extends AbstractService implements BindableH
 
     public synchronized void handle(StoreMonitorMsg storeMonitorMsg) {
         try {
-            Domain d = findDomain(storeMonitorMsg.getDomainName());
+            MftDomain d = findDomain(storeMonitorMsg.getDomainName());
             new StoreMonitorCommand(d, storeMonitorMsg.getMonitor()).execute();
             saveDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
             sendOk(storeMonitorMsg.getSession(), storeMonitorMsg.getId());
@@ -120,7 +114,7 @@ public class DirectoryMonitorServer extends AbstractService implements BindableH
 
     public synchronized void handle(DeleteMonitorMsg deleteMonitorMsg) {
         try {
-            Domain d = findDomain(deleteMonitorMsg.getDomainName());
+            MftDomain d = findDomain(deleteMonitorMsg.getDomainName());
             new DeleteMonitorCommand(d, deleteMonitorMsg.getMonitorName()).execute();
             saveDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
             sendOk(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId());
@@ -135,7 +129,7 @@ public class DirectoryMonitorServer extends AbstractService implements BindableH
 
     public synchronized void handle(GetDirectoryMonitorsMsg getDirectoryMonitorsMsg) {
         try {
-            Domain d = findDomain(getDirectoryMonitorsMsg.getDomainName());
+            MftDomain d = findDomain(getDirectoryMonitorsMsg.getDomainName());
             DirectoryMonitor[] monitors = new ListMonitorsCommand(d).execute().getMonitors();
             new DirectoryMonitorsMsg(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId(), monitors).send();
         } catch (DomainNotFoundException e) {
@@ -156,7 +150,7 @@ public class DirectoryMonitorServer extends AbstractService implements BindableH
         return (serviceDescriptorClass == null ? (serviceDescriptorClass = classForName(strings[2])) : serviceDescriptorClass).equals(serviceDescriptor.getClass());
     }
 
-    private boolean isDomainMessage(AbstractDomainService domainService) {
+    private boolean isDomainMessage(AbstractMftComponent domainService) {
         return (domainClass == null ? (domainClass = classForName(strings[1])) : domainClass).equals(domainService.getClass());
     }
 

@@ -3,8 +3,8 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.common.DomainServiceLookup;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -38,8 +38,6 @@ import com.elrorio.util.IOTools;
 import com.elrorio.util.application.ApplicationDisposedEvent;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
-import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
@@ -119,7 +117,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
     }
 
     public synchronized void handleDomainRequest(final DomainRequest domainRequest) {
-        final Domain domain = domainRequest.getDomain();
+        final MftDomain domain = domainRequest.getDomain();
         try {
             domainRequest.setDirectory(domainDirectory(domain.getName()));
         } catch (Throwable t) {
@@ -156,10 +154,10 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
     public synchronized void handle(final GetDomainsMsg getDomainsMsg) {
         final boolean bl = DomainDescriptorStore.earlyExit;
         try {
-            final Domain domains[] = this.listServers();
+            final MftDomain domains[] = this.listServers();
             final DomainDescriptor domainDescriptors[] = new DomainDescriptor[domains.length];
             for (int i = 0; i < domains.length; i++) {
-                final Domain domain = domains[i];
+                final MftDomain domain = domains[i];
                 domainDescriptors[i] = new DomainDescriptor(domain.getName(), domain.getDescription());
                 final Configuration[] configs = new ConfigQuery(this.eventContext, domain).execute().getConfigurations();
                 domainDescriptors[i].setConfigurations(configs);
@@ -198,7 +196,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final DeleteDomainMsg deleteDomainMsg) {
         try {
-            final Domain domain = this.findServerByName(deleteDomainMsg.getDomainName());
+            final MftDomain domain = this.findServerByName(deleteDomainMsg.getDomainName());
             domain.destroy();
             synchronized (domain) {
                 FileTools.delete(this.domainDirectory(domain.getName()), true);
@@ -214,7 +212,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetDomainParametersMsg setDomainParametersMsg) {
         try {
-            final Domain domain = this.findServerByName(setDomainParametersMsg.getDomainName());
+            final MftDomain domain = this.findServerByName(setDomainParametersMsg.getDomainName());
             domain.setDescription(setDomainParametersMsg.getNewDescription());
             this.writeDescription(domain.getDescription(), this.domainDirectory(domain.getName()));
             this.sendOk(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId());
@@ -263,7 +261,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetAuthenticationServiceMsg setAuthenticationServiceMsg) {
         try {
-            final Domain server = this.findServerByName(setAuthenticationServiceMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setAuthenticationServiceMsg.getDomainName());
             final Class[] serviceClasses = new ServiceDescriptorRegistry(this.eventContext).load().getClasses();
             final ServiceDescriptor[] serviceDescriptors = {setAuthenticationServiceMsg.getDescriptor()};
             (new ServiceDeployer(this.eventContext, server, serviceClasses)).deploy(serviceDescriptors);
@@ -280,7 +278,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetDatastoreServiceMsg setDatastoreServiceMsg) {
         try {
-            final Domain server = this.findServerByName(setDatastoreServiceMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setDatastoreServiceMsg.getDomainName());
             final Class[] serviceClasses = new DatastoreServiceLoader(this.eventContext).load().getClasses();
             final ServiceDescriptor[] serviceDescriptors = {setDatastoreServiceMsg.getDescriptor()};
             new ServiceDeployer(this.eventContext, server, serviceClasses).deploy(serviceDescriptors);
@@ -297,7 +295,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetLogServiceMsg setLogServiceMsg) {
         try {
-            final Domain server = this.findServerByName(setLogServiceMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setLogServiceMsg.getDomainName());
             final Class[] serviceClasses = new LogServiceLoader(this.eventContext).load().getClasses();
             final ServiceDescriptor[] serviceDescriptors = {setLogServiceMsg.getDescriptor()};
             final Configuration[] configurations = {setLogServiceMsg.getConfiguration()};
@@ -315,7 +313,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetSyslogServiceMsg setSyslogServiceMsg) {
         try {
-            final Domain server = this.findServerByName(setSyslogServiceMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setSyslogServiceMsg.getDomainName());
             final Class[] serviceClasses = {(DomainManager.syslogServiceClass == null) ? (syslogServiceClass = classForName(messages[32])) : DomainManager.syslogServiceClass};
             final ServiceDescriptor[] serviceDescriptors = {setSyslogServiceMsg.getDescriptor()};
             new ServiceDeployer(this.eventContext, server, serviceClasses).deploy(serviceDescriptors);
@@ -331,7 +329,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetTransportServicesMsg setTransportServicesMsg) {
         try {
-            final Domain server = this.findServerByName(setTransportServicesMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setTransportServicesMsg.getDomainName());
             this.checkServicePermissions(setTransportServicesMsg.getDescriptors());
             final Class[] transportServiceClasses = new ReadRequest(this.eventContext).load().getClasses();
             new ServiceDeployer(this.eventContext, server, transportServiceClasses).deploy(setTransportServicesMsg.getDescriptors(), setTransportServicesMsg.getConfigurations());
@@ -348,7 +346,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetRestrictionServicesMsg setRestrictionServicesMsg) {
         try {
-            final Domain server = this.findServerByName(setRestrictionServicesMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setRestrictionServicesMsg.getDomainName());
             final Class[] serviceFlowHandlerClasses = new ServiceStartRequest(this.eventContext).load().getClasses();
             new ServiceDeployer(this.eventContext, server, serviceFlowHandlerClasses).deploy(setRestrictionServicesMsg.getDescriptors());
             (new RestrictionServicesChangedEvent(server, setRestrictionServicesMsg.getDescriptors())).fire();
@@ -364,7 +362,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetEventServiceMsg setEventServiceMsg) {
         try {
-            final Domain server = this.findServerByName(setEventServiceMsg.getDomainName());
+            final MftDomain server = this.findServerByName(setEventServiceMsg.getDomainName());
             final Class[] serviceFlowHandlerClasses = new EventServiceLoader(this.eventContext).load().getClasses();
             final ServiceDescriptor[] serviceDescriptors = {setEventServiceMsg.getDescriptor()};
             new ServiceDeployer(this.eventContext, server, serviceFlowHandlerClasses).deploy(serviceDescriptors);
@@ -381,7 +379,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     public synchronized void handle(final SetPasswordServiceMsg setPasswordServiceMsg) {
         try {
-            final Domain domain = this.findServerByName(setPasswordServiceMsg.getDomainName());
+            final MftDomain domain = this.findServerByName(setPasswordServiceMsg.getDomainName());
             final Class[] serviceFlowHandlerClasses = new PasswordServiceLoader(this.eventContext).load().getClasses();
             final ServiceDescriptor[] serviceDescriptors = {setPasswordServiceMsg.getDescriptor()};
             new ServiceDeployer(this.eventContext, domain, serviceFlowHandlerClasses).deploy(serviceDescriptors);
@@ -472,10 +470,10 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     private void loadDomain(final File file) {
         final boolean bl = DomainDescriptorStore.earlyExit;
-        Domain domain = null;
+        MftDomain domain = null;
         try {
             final String description = this.readDescription(file);
-            domain = new Domain(this.eventContext, file.getName(), description);
+            domain = new MftDomain(this.eventContext, file.getName(), description);
             (new EventBindingRequest(this.eventContext, domain)).fire();
             (new DomainStoreInitializer(this.eventContext)).initialize();
             final ServiceDescriptor[] serviceDescriptors = this.withDefaultServices(new GetServiceEvent(this.eventContext, domain)
@@ -516,7 +514,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
     }
 
     private void storeDomain(final DomainDescriptor domainDescriptor, final boolean b) throws Exception {
-        final Domain domain = new Domain(this.eventContext, domainDescriptor.getName(),
+        final MftDomain domain = new MftDomain(this.eventContext, domainDescriptor.getName(),
                 domainDescriptor.getDescription());
         (new EventBindingRequest(this.eventContext, domain)).fire();
         try {
@@ -548,7 +546,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     private void startAllDomains() {
         final boolean bl = DomainDescriptorStore.earlyExit;
-        final Domain domains[] = this.listServers();
+        final MftDomain domains[] = this.listServers();
         for (int i = 0; i < domains.length; i++) {
             domains[i].start();
             if (bl)
@@ -558,7 +556,7 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
 
     private void stopAllDomains() {
         final boolean bl = DomainDescriptorStore.earlyExit;
-        final Domain domains[] = this.listServers();
+        final MftDomain domains[] = this.listServers();
         for (int i = 0; i < domains.length; i++) {
             domains[i].stop();
             if (bl)
@@ -575,11 +573,11 @@ public class DomainManager extends AbstractManagerHandler implements InitApplica
         }
     }
 
-    private ServiceDescriptor[] toServiceDescriptors(final AbstractDomainService[] array) throws HandleException {
+    private ServiceDescriptor[] toServiceDescriptors(final AbstractMftComponent[] array) throws HandleException {
         final boolean bl = DomainDescriptorStore.earlyExit;
         final ServiceDescriptor[] array2 = new ServiceDescriptor[array.length];
         for (int i = 0; i < array.length; i++) {
-            final AbstractDomainService abstractDomainService = array[i];
+            final AbstractMftComponent abstractDomainService = array[i];
             array2[i] = new ServiceDescriptorRequest(this.eventContext, abstractDomainService).execute().getDescriptor();
                 if (bl) break;
         }

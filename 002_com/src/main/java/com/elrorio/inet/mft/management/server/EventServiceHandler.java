@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.workflow.EventRegistry;
@@ -90,7 +90,7 @@ public class EventServiceHandler extends AbstractService implements EventService
         ).equals(descriptor.getClass());
     }
 
-    private boolean accepts(AbstractDomainService abstractDomainService) {
+    private boolean accepts(AbstractMftComponent abstractDomainService) {
         return (responseClass == null ? (responseClass = truncate(lookupStrings[1])) : responseClass
         ).equals(abstractDomainService.getClass());
     }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AccessFilter;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.EqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;

@@ -1,10 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.audit.logging.AuditSink;
-import com.elrorio.inet.mft.audit.logging.DefaultAuditLogSink;
-import com.elrorio.inet.mft.audit.logging.FileAuditEntry;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.FilePathTransform;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -120,7 +117,7 @@ public class FileLogServiceHandler extends AbstractLogManager {
         return (fileServiceDescriptorClass == null ? (fileServiceDescriptorClass = FileLogServiceHandler.loadClass(messages[3])) : fileServiceDescriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isAuditRecord(AbstractDomainService handler) {
+    private boolean isAuditRecord(AbstractMftComponent handler) {
         return (fileAuditClass == null ? (fileAuditClass = FileLogServiceHandler.loadClass(messages[0])) : fileAuditClass).equals(handler.getClass());
     }
 

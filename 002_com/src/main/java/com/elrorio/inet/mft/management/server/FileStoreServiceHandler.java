@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.VariableResolver;
 import com.elrorio.inet.mft.datastore.AccountGroupDataStore;
 import com.elrorio.inet.mft.management.descriptors.FileStoreServiceDescriptor;
@@ -83,7 +83,7 @@ public class FileStoreServiceHandler extends ServiceHandler implements FileStore
                 descriptorClass).equals(eventDescriptor.getClass());
     }
 
-    private boolean isFileStoreType(AbstractDomainService service) {
+    private boolean isFileStoreType(AbstractMftComponent service) {
         return (fileStoreClass == null ? fileStoreClass = loadClass(messages[0]) : fileStoreClass).equals(service.getClass());
     }
 

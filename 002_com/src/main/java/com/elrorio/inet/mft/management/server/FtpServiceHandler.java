@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -66,7 +66,7 @@ public class FtpServiceHandler extends AbstractService implements ServiceEventLi
 		}
 
 		try {
-			Domain domain = serviceEvent.getRequest();
+			MftDomain domain = serviceEvent.getRequest();
 			synchronized (domain) {
 				ServerDataDirectory serverData = openStorage(domain, true);
 				ServiceDescriptor[] standardDescs = serverData.readServiceDescriptors();
@@ -96,7 +96,7 @@ public class FtpServiceHandler extends AbstractService implements ServiceEventLi
 		}
 
 		try {
-			Domain domain = deleteServiceEvent.getDomain();
+			MftDomain domain = deleteServiceEvent.getDomain();
 			synchronized (domain) {
 				ServerDataDirectory serverData = openStorage(domain, false);
 				ServiceDescriptor[] descs = serverData.readServiceDescriptors();
@@ -214,7 +214,7 @@ public class FtpServiceHandler extends AbstractService implements ServiceEventLi
 		return configuration;
 	}
 
-	private boolean isFtpRequest(AbstractDomainService domainService) {
+	private boolean isFtpRequest(AbstractMftComponent domainService) {
 		return (ftpDescriptorClass == null ? (ftpDescriptorClass = loadClass(lookupStrings[0])) : ftpDescriptorClass).equals(domainService.getClass());
 	}
 

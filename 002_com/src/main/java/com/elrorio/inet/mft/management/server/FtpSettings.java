@@ -1,8 +1,13 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ListHandler;
+import com.elrorio.inet.SessionHandler;
+import com.elrorio.inet.ftp.FtpCommandHandler;
+import com.elrorio.inet.mft.transport.LoginHandler;
+import com.elrorio.inet.vfs.QuotaHandler;
+
 import com.elrorio.inet.AuthHandler;
 import com.elrorio.inet.DataConnectionHandler;
-import com.elrorio.inet.FtpCommandHandler;
 import com.elrorio.inet.FtpFileCommandHandler;
 import com.elrorio.inet.FtpListingHandler;
 import com.elrorio.inet.RequestRouter;
@@ -10,18 +15,11 @@ import com.elrorio.inet.ftp.FtpSessionHandler;
 import com.elrorio.inet.ftp.SslSessionHandler;
 import com.elrorio.inet.ftp.TlsAuthHandler;
 import com.elrorio.inet.ftp.UserHandler;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
-import com.elrorio.inet.mft.transport.ListHandler;
-import com.elrorio.inet.mft.transport.InfoHandler;
-import com.elrorio.inet.mft.transport.QuotaHandler;
 import com.elrorio.inet.mft.transport.ServiceSettings;
 import com.elrorio.inet.mft.transport.SessionFactory;
-import com.elrorio.inet.mft.transport.SessionHandler;
-import com.elrorio.inet.mft.transport.LoginHandler;
-import com.elrorio.inet.mft.transport.LockHandler;
-import com.elrorio.inet.mft.transport.FileHandler;
 import com.elrorio.inet.mft.transport.PublicKeyEventHandler;
 import com.elrorio.inet.mft.security.PasswordChangeHandler;
 import com.elrorio.util.Assert;
@@ -31,7 +29,7 @@ import com.elrorio.util.event.EventContext;
 import java.util.Locale;
 
 class FtpSettings implements ServiceSettings, SessionFactory {
-    private final Domain domain;
+    private final MftDomain domain;
     private final Locale[] locales;
     private final FtpConfiguration configuration;
     private final FtpServiceDescriptor descriptor;
@@ -53,7 +51,7 @@ class FtpSettings implements ServiceSettings, SessionFactory {
         strings = stringArray;
     }
 
-    public static FtpSettings create(Domain domain, Locale[] localeArray, FtpConfiguration ftpConfiguration, FtpServiceDescriptor ftpServiceDescriptor) {
+    public static FtpSettings create(MftDomain domain, Locale[] localeArray, FtpConfiguration ftpConfiguration, FtpServiceDescriptor ftpServiceDescriptor) {
         Assert.notNull(domain);
         Assert.notNull(localeArray);
         Assert.notNull(ftpConfiguration);
@@ -65,7 +63,7 @@ class FtpSettings implements ServiceSettings, SessionFactory {
         return new FtpSettings(null, null, null, new FtpServiceDescriptor());
     }
 
-    private FtpSettings(Domain domain, Locale[] localeArray, FtpConfiguration ftpConfiguration, FtpServiceDescriptor ftpServiceDescriptor) {
+    private FtpSettings(MftDomain domain, Locale[] localeArray, FtpConfiguration ftpConfiguration, FtpServiceDescriptor ftpServiceDescriptor) {
         this.domain = domain;
         this.locales = localeArray;
         Assert.notNull(ftpServiceDescriptor);

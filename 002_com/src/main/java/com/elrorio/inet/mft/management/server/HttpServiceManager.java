@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -516,14 +516,14 @@ public class HttpServiceManager extends AbstractService
                        .equals(serviceDescriptor.getClass());
     }
 
-    private boolean isSupportedService(AbstractDomainService service) {
+    private boolean isSupportedService(AbstractMftComponent service) {
         return (commonEntryClass == null
                 ? (commonEntryClass = classForName(strings[0]))
                 : commonEntryClass)
                        .equals(service.getClass());
     }
 
-    private HttpService createHttpService(Domain domain, HttpService.Importer importer) throws IOException {
+    private HttpService createHttpService(MftDomain domain, HttpService.Importer importer) throws IOException {
         HttpService service = new HttpService(domain, importer);
         try {
             service.bind(messageHandlerClass == null

@@ -1,25 +1,20 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.MessageEvent;
+
 import com.elrorio.PgpKeyStoreFile;
 import com.elrorio.inet.MapRequest;
 import com.elrorio.inet.MapRequestHandler;
-import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.KeyPairRequest;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.KeyPairRequestHandler;
-import com.elrorio.inet.mft.common.PgpKeysRequest;
 import com.elrorio.inet.mft.common.PgpKeysRequestHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Handler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
-import com.elrorio.inet.mft.management.messages.KeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg.Handler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.event.Event;
@@ -42,8 +37,8 @@ public class KeystoreManager extends AbstractManagerHandler
         PgpKeysRequestHandler,
         KeystoreRequestHandler,
         BindableHandler,
-        GetKeystoreMsg$Handler,
-        SetKeystoreMsg$Handler {
+        GetKeystoreMsg.Handler,
+        SetKeystoreMsg.Handler {
     private static final String propertyName;
     private static final ManagerMsgAssembler[] messageAssemblers;
     private final CertificateMapFile certificateMapFile;
@@ -78,7 +73,7 @@ public class KeystoreManager extends AbstractManagerHandler
         stringArray2[10] = KeystoreManager.xorDecode(KeystoreManager.toKeyChars(""));
         stringArray2[11] = KeystoreManager.xorDecode(KeystoreManager.toKeyChars(""));
         strings = stringArray;
-        messageAssemblers = new ManagerMsgAssembler[]{new GetKeystoreMsg$Assembler(), new KeystoreMsg$Assembler(), new SetKeystoreMsg$Assembler()};
+        messageAssemblers = new ManagerMsgAssembler[]{new GetKeystoreMsg.Assembler(), new KeystoreMsg.Assembler(), new SetKeystoreMsg.Assembler()};
     }
 
     public KeystoreManager(EventContext eventContext, DataSource dataSource, DataSource dataSource2, DataSource dataSource3, DataSource dataSource4, String string) throws Exception {
@@ -104,7 +99,7 @@ public class KeystoreManager extends AbstractManagerHandler
     }
 
     public void handle(DomainBusEvent domainBusEvent) {
-        Domain domain = domainBusEvent.getDomain();
+        MftDomain domain = domainBusEvent.getDomain();
         domain.bind(cachedClass5 == null ? (cachedClass5 = KeystoreManager.loadClass(strings[5])) : cachedClass5, this);
         domain.bind(cachedClass4 == null ? (cachedClass4 = KeystoreManager.loadClass(strings[3])) : cachedClass4, this);
         domain.bind(cachedClass6 == null ? (cachedClass6 = KeystoreManager.loadClass(strings[8])) : cachedClass6, this);

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.util.events.EventListener2;
+
 import com.elrorio.inet.mft.common.Service;
 import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;

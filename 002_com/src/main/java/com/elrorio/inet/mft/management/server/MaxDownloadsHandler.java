@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.inet.mft.common.DomainStopListener;
+import com.elrorio.inet.mft.management.client.gui.EventBindingRequest;
+import com.elrorio.util.events.EventListener2;
+
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.Service;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.CommandEvent;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.MaxFileSizeFilter;
@@ -70,7 +72,7 @@ public class MaxFileDownloadManagerService extends AbstractService implements Se
         return (descriptorClass == null ? (descriptorClass = loadClass(strings[0])) : descriptorClass).equals(d.getClass());
     }
 
-    private boolean isRequestSupported(AbstractDomainService request) {
+    private boolean isRequestSupported(AbstractMftComponent request) {
         return (serviceClass == null ? (serviceClass = loadClass(strings[2])) : serviceClass).equals(request.getClass());
     }
 

@@ -1,6 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.MaxTransferSizeFilter;
@@ -63,7 +66,7 @@ public class MaxFileUploadSizeHandler extends AbstractService implements Service
         return (descriptorClass == null ? (descriptorClass = truncate(encodedStrings[0])) : descriptorClass).equals(serviceDescriptor.getClass());
     }
 
-    private boolean isRequestSupported(AbstractDomainService service) {
+    private boolean isRequestSupported(AbstractMftComponent service) {
         return (requestClass == null ? (requestClass = truncate(encodedStrings[2])) : requestClass).equals(service.getClass());
     }
 

@@ -1,6 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.util.events.EventListener2;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.PerIpConnectionLimit;
@@ -55,7 +58,7 @@ public class MaxIPConnectionsService extends ServiceHandler implements EventList
         return (descriptorClass == null ? (descriptorClass = truncate(e_(0))) : descriptorClass).equals(serviceDescriptor.getClass());
     }
 
-    private boolean isMaxIPRequest(AbstractDomainService service) {
+    private boolean isMaxIPRequest(AbstractMftComponent service) {
         return (requestClass == null ? (requestClass = truncate(e_(1))) : requestClass).equals(service.getClass());
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.ResourceCountFilter;
@@ -72,7 +72,7 @@ public class MaxSessionDownloadsHandler
                 .equals(descriptor.getClass());
     }
 
-    private boolean isDownloadRequest(AbstractDomainService domainService) {
+    private boolean isDownloadRequest(AbstractMftComponent domainService) {
         return ((requestClass == null ?
                         (requestClass = truncate(encryptedStrings[1])) : requestClass))
                 .equals(domainService.getClass());

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.RequestCountFilter;
@@ -103,7 +103,7 @@ public class MaxSessionUploadsHandler extends AbstractService
                 .equals(descriptor.getClass());
     }
 
-    private boolean isUploadRequest(AbstractDomainService domainService) {
+    private boolean isUploadRequest(AbstractMftComponent domainService) {
         return (requestClass == null ?
                 (requestClass = truncate(encryptedStrings[1])) : requestClass)
                 .equals(domainService.getClass());

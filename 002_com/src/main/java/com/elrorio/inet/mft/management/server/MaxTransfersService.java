@@ -1,6 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.util.events.EventListener2;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
@@ -78,7 +81,7 @@ public class MaxTransfersService extends ServiceHandler implements EventListener
         return MaxTransfersService.resolve(0).equals(descriptor.getClass());
     }
 
-    private boolean isSupportedService(AbstractDomainService service) {
+    private boolean isSupportedService(AbstractMftComponent service) {
         return MaxTransfersService.resolve(1).equals(service.getClass());
     }
 

@@ -1,6 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.util.events.EventListener2;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
@@ -95,7 +98,7 @@ public class MaxUploadsService extends ServiceHandler implements EventListener2,
         return (descriptorType == null ? descriptorType = loadClass(encryptedStrings[0]) : descriptorType).equals(descriptor.getClass());
     }
 
-    private boolean isSupportedService(AbstractDomainService service) {
+    private boolean isSupportedService(AbstractMftComponent service) {
         return (serviceType == null ? serviceType = loadClass(encryptedStrings[1]) : serviceType).equals(service.getClass());
     }
 

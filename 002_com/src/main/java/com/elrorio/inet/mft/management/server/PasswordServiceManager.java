@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.PasswordPolicyHandler;
@@ -59,7 +59,7 @@ public class PasswordServiceManager extends ServiceHandler implements PasswordSe
         return (descriptorClass == null ? (descriptorClass = classForName(strings[3])) : descriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isSupportedMessage(AbstractDomainService domainService) {
+    private boolean isSupportedMessage(AbstractMftComponent domainService) {
         return (serviceClass == null ? (serviceClass = classForName(strings[0])) : serviceClass).equals(domainService.getClass());
     }
 

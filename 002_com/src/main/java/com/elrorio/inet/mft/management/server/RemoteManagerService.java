@@ -1,22 +1,21 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ConnectionEvent;
+import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.DomainStopper;
-import com.elrorio.inet.ConnectorTask;
-import com.elrorio.inet.SessionInitializer;
 import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.ReceiveMessageRequest;
+import com.elrorio.inet.SessionInitializer;
+import com.elrorio.inet.mft.transport.events.UserLoginEvent;
+import com.elrorio.inet.ssh.authentication.AuthenticationException;
+import com.elrorio.util.Sequence;
+import com.elrorio.util.task.MultiThreadedExecutor;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.Bindable;
 import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.ReceiveMessageRequest;
 import com.elrorio.inet.ContextListener;
 import com.elrorio.inet.SessionListener;
-import com.elrorio.inet.AuthenticationEvent;
-import com.elrorio.inet.ConnectionPermissionChecker;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainRegistry;
-import com.elrorio.inet.mft.common.ManagerConnectedEvent;
-import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
@@ -32,21 +31,18 @@ import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.application.ApplicationDisposedEvent;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFile;
-import com.elrorio.util.task.MultiThreadedExecutor;
 import com.elrorio.util.task.TaskExecutor;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -161,7 +157,7 @@ public class RemoteManagerService extends AbstractManagerService implements Star
 
     public void fireManagerConnected(SessionInitializer si) {
         int flag = flowFlag;
-        Domain[] domains = new DomainRegistry(context).execute().getDomains();
+        MftDomain[] domains = new DomainRegistry(context).execute().getDomains();
         for (int i = 0; i < domains.length; i++) {
             new ManagerConnectedEvent(domains[i], si.getSession().getConnection().getRemoteAddress()).fire();
             if (flag != 0) {
@@ -172,7 +168,7 @@ public class RemoteManagerService extends AbstractManagerService implements Star
 
     public void handle(ConnectionEvent e) {
         int flag = flowFlag;
-        Domain[] domains = new DomainRegistry(context).execute().getDomains();
+        MftDomain[] domains = new DomainRegistry(context).execute().getDomains();
         for (int i = 0; i < domains.length; i++) {
             new ManagerDisconnectedEvent(domains[i], e.getSession().getConnection().getRemoteAddress()).fire();
             if (flag != 0) {

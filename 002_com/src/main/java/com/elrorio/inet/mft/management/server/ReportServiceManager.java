@@ -1,17 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.audit.reporting.ReportCompletedEvent;
 import com.elrorio.inet.mft.audit.reporting.ReportCompletionListener;
-import com.elrorio.inet.mft.audit.reporting.ReportQuery;
-import com.elrorio.inet.mft.audit.reporting.ReportRemover;
-import com.elrorio.inet.mft.audit.reporting.ReportServiceHandler;
-import com.elrorio.inet.mft.audit.reporting.ReportStore;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -96,7 +90,7 @@ public class ReportServiceManager extends AbstractService implements DomainStopL
 
    public synchronized void handle(GetReportsMsg msg) {
       try {
-         Domain domain = this.findDomain(msg.getDomainName());
+         MftDomain domain = this.findDomain(msg.getDomainName());
          Report[] reports = new ReportQuery(domain).execute().getReports();
          ReportsMsg reply = new ReportsMsg(msg.getSession(), msg.getId(), reports);
          reply.send();
@@ -114,7 +108,7 @@ public class ReportServiceManager extends AbstractService implements DomainStopL
 
    public synchronized void handle(StoreReportMsg msg) {
       try {
-         Domain domain = this.findDomain(msg.getDomainName());
+         MftDomain domain = this.findDomain(msg.getDomainName());
          ReportStore store = new ReportStore(domain, msg.getReport());
          store.store();
          this.saveDescriptor(domain, serviceClass == null?(serviceClass = loadClass(strings[1])):serviceClass);
@@ -133,7 +127,7 @@ public class ReportServiceManager extends AbstractService implements DomainStopL
 
    public synchronized void handle(DeleteReportMsg msg) {
       try {
-         Domain domain = this.findDomain(msg.getDomainName());
+         MftDomain domain = this.findDomain(msg.getDomainName());
          ReportRemover remover = new ReportRemover(domain, msg.getReportName());
          remover.remove();
          this.saveDescriptor(domain, serviceClass == null?(serviceClass = loadClass(strings[1])):serviceClass);
@@ -160,7 +154,7 @@ public class ReportServiceManager extends AbstractService implements DomainStopL
       return (descriptorClass == null?(descriptorClass = loadClass(strings[2])):descriptorClass).equals(descriptor.getClass());
    }
 
-   private boolean acceptsEvent(AbstractDomainService service) {
+   private boolean acceptsEvent(AbstractMftComponent service) {
       return (serviceClass == null?(serviceClass = loadClass(strings[1])):serviceClass).equals(service.getClass());
    }
 

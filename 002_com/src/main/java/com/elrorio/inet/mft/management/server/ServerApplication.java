@@ -1,29 +1,23 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.util.Flags;
+import com.elrorio.util.application.InitApplicationRequest;
+
 import com.elrorio.inet.DhGroupExchange;
-import com.elrorio.inet.Flags;
-import com.elrorio.inet.BlockCipherAlgorithm;
-import com.elrorio.inet.HmacAlgorithm;
-import com.elrorio.inet.NoneCipherAlgorithm;
-import com.elrorio.inet.NoneCompressionAlgorithm;
-import com.elrorio.inet.NoneMacAlgorithm;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.resources.FtpResourceFactory;
 import com.elrorio.inet.mft.resources.SftpResourceFactory;
 import com.elrorio.inet.mft.resources.WebDavResourceFactory;
 import com.elrorio.inet.mft.subsystems.SubsystemEventHandler;
-import com.elrorio.inet.mft.subsystems.SubsystemManagerHandler;
-import com.elrorio.inet.mft.subsystems.SubsystemServiceHandler;
 import com.elrorio.inet.mft.transport.web.accounts.password.ResetLostPasswordService;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.util.FileTools;
-import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 import com.elrorio.util.serialization.EncipheredSource;
-import com.elrorio.util.serialization.JdkLoggerFacade;
+import org.apache.commons.transaction.util.Jdk14Logger;
 import com.elrorio.util.serialization.TransactedFileSource;
 import com.elrorio.util.serialization.XmlFile;
 import com.elrorio.util.serialization.XmlFileFactory;
@@ -376,7 +370,7 @@ public final class ServerApplication extends CommonEventContext {
     }
 
     private FileResourceManager createFileManager() {
-        return new FileResourceManager(emptyValue, baseDirectory, false, new JdkLoggerFacade(loggerName));
+        return new FileResourceManager(emptyValue, baseDirectory, false, new Jdk14Logger(Logger.getLogger(loggerName)));
     }
 
     private void initLicenseService() throws IOException {

@@ -1,8 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.CommandEvent;
+import com.elrorio.util.events.EventListener2;
+
 import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.security.IPLoginLockout;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -73,7 +76,7 @@ public class ServerContext extends ServiceHandler implements EventListener2 {
         return (cachedClass4 == null ? (cachedClass4 = ServerContext.loadClass(strings[3])) : cachedClass4).equals(serviceDescriptor.getClass());
     }
 
-    private boolean isSupportedService(AbstractDomainService abstractDomainService) {
+    private boolean isSupportedService(AbstractMftComponent abstractDomainService) {
         return (cachedClass2 == null ? (cachedClass2 = ServerContext.loadClass(strings[2])) : cachedClass2).equals(abstractDomainService.getClass());
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -21,7 +21,7 @@ public class ServerDataDirectory {
     private final File directory;
     private final DataFileFactory factory;
 
-    public static ServerDataDirectory open(EventContext context, Domain domain, String rootDirectoryName, DataFileFactory dataFileFactory, boolean create) throws IOException {
+    public static ServerDataDirectory open(EventContext context, MftDomain domain, String rootDirectoryName, DataFileFactory dataFileFactory, boolean create) throws IOException {
         try {
             File domainDirectory =
                     new DomainRequest(

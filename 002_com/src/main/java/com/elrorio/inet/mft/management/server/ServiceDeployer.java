@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.ServiceRegistry;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -19,8 +19,8 @@ import java.util.logging.Logger;
  */
 public class ServiceDeployer {
     private final EventContext context;
-    private final Domain store;
-    private final AbstractDomainService[] services;
+    private final MftDomain store;
+    private final AbstractMftComponent[] services;
     private final ServiceDescriptor[] descriptors;
     private final Configuration[] configurations;
     private final Logger logger;
@@ -37,7 +37,7 @@ public class ServiceDeployer {
      * @param serviceClasses service classes to load
      * @throws HandleException if there is an issue loading a service
      */
-    public ServiceDeployer(EventContext context, Domain store, Class[] serviceClasses) throws HandleException {
+    public ServiceDeployer(EventContext context, MftDomain store, Class[] serviceClasses) throws HandleException {
         Assert.notNull(context);
         this.context = context;
         Assert.notNull(store);
@@ -83,24 +83,24 @@ public class ServiceDeployer {
     private void rollback(ServiceConfigurationWriter writer) throws Throwable {
         List services = writer.getServices();
         DestroyableTools.destroy(services);
-        removeDescriptors(store, createDescriptors((AbstractDomainService[]) services.toArray(new AbstractDomainService[services.size()])));
+        removeDescriptors(store, createDescriptors((AbstractMftComponent[]) services.toArray(new AbstractMftComponent[services.size()])));
 
         writer.write(descriptors, configurations);
         new DomainConfigurationWriter(context, store, configurations).fire();
     }
 
-    private ServiceDescriptor[] createDescriptors(AbstractDomainService[] services) throws HandleException {
+    private ServiceDescriptor[] createDescriptors(AbstractMftComponent[] services) throws HandleException {
         boolean stopLoops = ManagementFlags.stopLoops;
         ServiceDescriptor[] descriptors = new ServiceDescriptor[services.length];
         for (int i = 0; i < services.length; i++) {
-            AbstractDomainService service = services[i];
+            AbstractMftComponent service = services[i];
             descriptors[i] = new DescriptorResponse(context, service).fire().getDescriptor();
             if (stopLoops) break;
         }
         return descriptors;
     }
 
-    private void removeDescriptors(Domain store, ServiceDescriptor[] descriptors) throws HandleException {
+    private void removeDescriptors(MftDomain store, ServiceDescriptor[] descriptors) throws HandleException {
         boolean stopLoops = ManagementFlags.stopLoops;
         for (int i = 0; i < descriptors.length; i++) {
             ServiceDescriptor descriptor = descriptors[i];

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
+
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -9,13 +11,13 @@ import com.elrorio.util.event.EventHandler;
 
 public class ServiceEvent extends Event
 {
-    private final Domain request;
+    private final MftDomain request;
     private final ServiceDescriptor descriptor;
     private ServiceEventException failure;
     private static final String unhandledMessage = descrambleToString(toScrambledChars(""));
 
 
-    public ServiceEvent(EventContext context, Domain request, ServiceDescriptor descriptor)
+    public ServiceEvent(EventContext context, MftDomain request, ServiceDescriptor descriptor)
     {
         super(context);
         Assert.notNull(request);
@@ -24,7 +26,7 @@ public class ServiceEvent extends Event
         this.descriptor = descriptor;
     }
 
-    public Domain getRequest()
+    public MftDomain getRequest()
     {
         return request;
     }

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainListRequest;
-import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.util.Assert;
 import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class ServicePermissionRequest extends PermissionRequest {
 
-    private final Domain serverContext;                           // server context
+    private final MftDomain serverContext;                           // server context
 
-    private final AbstractDomainService[] handlers;                // available handlers
+    private final AbstractMftComponent[] handlers;                // available handlers
 
     private final List allHandlers;                                       // handlers of all domains
 
@@ -40,7 +40,7 @@ public class ServicePermissionRequest extends PermissionRequest {
      * @param serviceDescriptor service descriptor
      * @param serviceClass class of service being requested
      */
-    public ServicePermissionRequest(EventContext context, Domain serverContext, ServiceDescriptor
+    public ServicePermissionRequest(EventContext context, MftDomain serverContext, ServiceDescriptor
             serviceDescriptor, Class serviceClass) {
         super(context);
         boolean flag = ServerFlags.active;
@@ -59,7 +59,7 @@ public class ServicePermissionRequest extends PermissionRequest {
     /**
      * Getter for server context, used during request dispatching.
      */
-    public Domain getServerContext() {
+    public MftDomain getServerContext() {
         return serverContext;
     }
 
@@ -80,15 +80,15 @@ public class ServicePermissionRequest extends PermissionRequest {
     /**
      * Convenience method for handler class lookup.
      */
-    public AbstractDomainService findHandler(Class cls) {
-        return (AbstractDomainService) new ObjectFinder(new ClassEqualityCriterion(cls)).find(handlers);
+    public AbstractMftComponent findHandler(Class cls) {
+        return (AbstractMftComponent) new ObjectFinder(new ClassEqualityCriterion(cls)).find(handlers);
     }
 
     /**
      * Convenience method for handler class lookup among the handlers of all domains.
      */
-    public AbstractDomainService findFirstHandler(Class cls) {
-        return (AbstractDomainService) new ObjectFinder(new ClassEqualityCriterion(cls)).find(allHandlers);
+    public AbstractMftComponent findFirstHandler(Class cls) {
+        return (AbstractMftComponent) new ObjectFinder(new ClassEqualityCriterion(cls)).find(allHandlers);
     }
 
     /**
@@ -112,9 +112,9 @@ public class ServicePermissionRequest extends PermissionRequest {
         boolean flag = ServerFlags.active;
         List aggregate = new ArrayList();
 
-        Domain[] domains = new DomainListRequest(context).dispatch().getDomains();
+        MftDomain[] domains = new DomainListRequest(context).dispatch().getDomains();
         for (int i = 0; i < domains.length; i++) {
-            Domain domain = domains[i];
+            MftDomain domain = domains[i];
             aggregate.addAll(Arrays.asList(domain.getServices()));
             if (flag)
                 break;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -13,17 +13,17 @@ import com.elrorio.util.event.EventHandler;
 
 public class ServiceRequest extends Event {
 
-    private final Domain session;
+    private final MftDomain session;
     private final ServiceDescriptor serviceDescriptor;
     private final Configuration[] configurations;
     private final boolean remote;
-    private AbstractDomainService response;
+    private AbstractMftComponent response;
     private ErrorResponse failure;
     public static int count;
     private static final String lookupStrings = decryptString(toXorChars(""));
 
     public ServiceRequest(EventContext eventContext,
-                          Domain session,
+                          MftDomain session,
                           ServiceDescriptor serviceDescriptor,
                           Configuration[] configurations,
                           boolean remote) {
@@ -37,7 +37,7 @@ public class ServiceRequest extends Event {
         this.remote = remote;
     }
 
-    public Domain getSession() {
+    public MftDomain getSession() {
         return session;
     }
 
@@ -55,11 +55,11 @@ public class ServiceRequest extends Event {
         return remote;
     }
 
-    public AbstractDomainService getResponse() {
+    public AbstractMftComponent getResponse() {
         return response;
     }
 
-    public void setResponse(AbstractDomainService response) {
+    public void setResponse(AbstractMftComponent response) {
         Assert.notNull(response);
         this.response = response;
         setHandled();

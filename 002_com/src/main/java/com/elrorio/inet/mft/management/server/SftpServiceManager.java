@@ -1,11 +1,15 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ReadRequest;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
+
 import com.elrorio.inet.HostKeyProvider;
 import com.elrorio.inet.RequestHandler2;
 import com.elrorio.inet.SshCipher;
 import com.elrorio.inet.SshMac;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpAlgorithms;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
@@ -225,7 +229,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
             return;
         }
         try {
-            Domain session = event.getRequest();
+            MftDomain session = event.getRequest();
             synchronized (session) {
                 ServerDataDirectory store = openStorage(session, true);
                 ServiceDescriptor[] descriptors = store.readServiceDescriptors();
@@ -259,7 +263,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
             return;
         }
         try {
-            Domain session = event.getDomain();
+            MftDomain session = event.getDomain();
             synchronized (session) {
                 ServerDataDirectory store = openStorage(session, false);
                 ServiceDescriptor[] descriptors = store.readServiceDescriptors();
@@ -289,7 +293,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
     public synchronized void handleGetDescriptor(GetServiceEvent event) {
         int flag = ServiceHandler.controlFlag;
         try {
-            Domain session = event.getDomain();
+            MftDomain session = event.getDomain();
             ServerDataDirectory store = openStorage(session, false);
             ServiceDescriptor[] descriptors = store.readServiceDescriptors();
             if (descriptors != null) {
@@ -391,7 +395,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
         return (sftpDescriptorClass == null ? (sftpDescriptorClass = loadClass(strings[12])) : sftpDescriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isSftpService(AbstractDomainService service) {
+    private boolean isSftpService(AbstractMftComponent service) {
         return (serviceClass == null ? (serviceClass = loadClass(strings[0])) : serviceClass).equals(service.getClass());
     }
 

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.CompressionFactory;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms.MacFactory;
+import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
+
 import com.elrorio.inet.AbstractSessionHandler2;
 import com.elrorio.inet.AuthHandler2;
 import com.elrorio.inet.AuthRequestHandler;
@@ -19,7 +23,7 @@ import com.elrorio.inet.RsaSignatureHandler;
 import com.elrorio.inet.SecureLoginHandler;
 import com.elrorio.inet.SessionHandler2;
 import com.elrorio.inet.SocketRequestHandler;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.KeyPairLookup;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
@@ -47,7 +51,7 @@ import java.util.Map;
 final class SftpSessionFactory implements TransportServiceFactory, TransportSettings
 {
 
-    public static SftpSessionFactory create(Domain manager, SftpConfiguration configuration,
+    public static SftpSessionFactory create(MftDomain manager, SftpConfiguration configuration,
                                             SftpServiceDescriptor descriptor, Map kexAlgorithms,
                                             Map cipherAlgorithms, Map macAlgorithms, Map compressionAlgorithms)
     {
@@ -68,7 +72,7 @@ final class SftpSessionFactory implements TransportServiceFactory, TransportSett
     }
 
     
-    private SftpSessionFactory(Domain manager, SftpConfiguration configuration, SftpServiceDescriptor descriptor,
+    private SftpSessionFactory(MftDomain manager, SftpConfiguration configuration, SftpServiceDescriptor descriptor,
                                Map kexAlgorithms, Map cipherAlgorithms, Map macAlgorithms, Map compressionAlgorithms)
     {
         this.manager = manager;
@@ -376,7 +380,7 @@ final class SftpSessionFactory implements TransportServiceFactory, TransportSett
         dispatcher.setCompressions((String[]) compressionNames.toArray(new String[compressionNames.size()]));
     }
 
-    private final Domain manager;
+    private final MftDomain manager;
     private final SftpConfiguration configuration;
     private final SftpServiceDescriptor descriptor;
     private final Map kexAlgorithms;

@@ -1,27 +1,26 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.StatisticsJob;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
-import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Handler;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
-import com.elrorio.inet.mft.management.messages.StatisticsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsServiceHandler extends AbstractService implements BindableHandler, GetStatisticsMsg$Handler {
+public class StatisticsServiceHandler extends AbstractService implements BindableHandler, GetStatisticsMsg.Handler {
 
-		protected static final ManagerMsgAssembler[] assemblers = { new GetStatisticsMsg$Assembler(), new StatisticsMsg$Assembler() };
+		protected static final ManagerMsgAssembler[] assemblers = { new GetStatisticsMsg.Assembler(), new StatisticsMsg.Assembler() };
 
 		static Class statisticsMsgClass;
 		static Class statisticsDescriptorClass;
@@ -80,7 +79,7 @@ public class StatisticsServiceHandler extends AbstractService implements Bindabl
 
 	public synchronized void handle(GetStatisticsMsg message) {
 		try {
-			Domain domain = findDomain(message.getDomainName());
+			MftDomain domain = findDomain(message.getDomainName());
 			StatisticsJob job = new StatisticsJob(domain).collect();
 			new StatisticsMsg(message.getConnection(), message.getId(), job.getStatistics())
 					.send();
@@ -105,7 +104,7 @@ public class StatisticsServiceHandler extends AbstractService implements Bindabl
 		return (statisticsDescriptorClass == null ? (statisticsDescriptorClass = truncate(strings[0])) : statisticsDescriptorClass).equals(serviceDescriptor.getClass());
 	}
 
-	private boolean acceptsMessage(com.elrorio.inet.mft.common.AbstractDomainService itemMsg) {
+	private boolean acceptsMessage(com.elrorio.inet.mft.common.AbstractMftComponent itemMsg) {
 		return (statisticsMsgClass == null ? (statisticsMsgClass = truncate(strings[1])) : statisticsMsgClass).equals(itemMsg.getClass());
 	}
 

@@ -6,8 +6,8 @@ import com.elrorio.inet.ProtocolException;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.audit.logging.LogServiceProbe;
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.DatastoreProbe;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -77,7 +77,7 @@ public class TestMessageHandler extends AbstractManagerHandler implements
     }
 
     public void handle(TestAuthenticationServiceMsg testAuthenticationServiceMsg) {
-        Domain domain = new Domain("", "");
+        MftDomain domain = new MftDomain("", "");
         try {
             runService(
                 domain,
@@ -105,7 +105,7 @@ public class TestMessageHandler extends AbstractManagerHandler implements
     }
 
     public void handle(TestDatastoreServiceMsg testDatastoreServiceMsg) {
-        Domain domain = new Domain("", "");
+        MftDomain domain = new MftDomain("", "");
         try {
             this.runService(domain, testDatastoreServiceMsg.getDescriptor());
             domain.initialize();
@@ -123,10 +123,10 @@ public class TestMessageHandler extends AbstractManagerHandler implements
     }
 
     public void handle(TestLogServiceMsg testLogServiceMsg) {
-        Domain domain = new Domain("", "");
+        MftDomain domain = new MftDomain("", "");
         try {
             domain.initialize();
-            AbstractDomainService service = this.runService(domain, testLogServiceMsg.getDescriptor());
+            AbstractMftComponent service = this.runService(domain, testLogServiceMsg.getDescriptor());
             (new LogServiceProbe(domain)).probe();
             this.sendOk(testLogServiceMsg.getConnection(), testLogServiceMsg.getId());
             service.destroy();
@@ -155,7 +155,7 @@ public class TestMessageHandler extends AbstractManagerHandler implements
         }
     }
 
-    private AbstractDomainService runService(Domain domain, ServiceDescriptor descriptor) throws ErrorResponse {
+    private AbstractMftComponent runService(MftDomain domain, ServiceDescriptor descriptor) throws ErrorResponse {
         ServiceRequest request = new ServiceRequest(this.eventContext, domain, descriptor, new Configuration[0], false);
         return request.execute().getResponse();
     }

@@ -1,19 +1,20 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.AbstractDomainService;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.ListHandler;
+import com.elrorio.inet.ReadRequest;
+import com.elrorio.inet.SessionHandler;
+import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
+import com.elrorio.inet.mft.transport.LoginHandler;
+import com.elrorio.inet.vfs.QuotaHandler;
+
+import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.inet.mft.security.PasswordChangeHandler;
-import com.elrorio.inet.mft.transport.FileHandler;
-import com.elrorio.inet.mft.transport.InfoHandler;
-import com.elrorio.inet.mft.transport.ListHandler;
-import com.elrorio.inet.mft.transport.LockHandler;
-import com.elrorio.inet.mft.transport.LoginHandler;
 import com.elrorio.inet.mft.transport.PublicKeyEventHandler;
-import com.elrorio.inet.mft.transport.QuotaHandler;
-import com.elrorio.inet.mft.transport.SessionHandler;
 import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;
@@ -199,7 +200,7 @@ public class WebDavServiceManager extends AbstractService implements ServiceEven
       WebDavConfiguration config = (WebDavConfiguration) resolveConfiguration(request, configurationClass == null ? (configurationClass = truncate(encodedStrings[8])) : configurationClass, defaultConfiguration);
       config.correctLanguages(languageProperties);
       WebDavAdapter adapter = WebDavAdapter.create(config, sd);
-      Domain domain = request.getSession();
+      MftDomain domain = request.getSession();
       request.setResponse(createService(domain, adapter));
     } catch (PermissionException e) {
       request.setFailure(new PermissionDeniedResponse());
@@ -264,12 +265,12 @@ public class WebDavServiceManager extends AbstractService implements ServiceEven
   }
 
 
-  private boolean isMessageOfType(AbstractDomainService message) {
+  private boolean isMessageOfType(AbstractMftComponent message) {
     return (messageClass == null ? (messageClass = truncate(encodedStrings[1])) : messageClass).equals(message.getClass());
   }
 
 
-  private WebDavService createService(Domain domain, WebDavService.Importer importer) {
+  private WebDavService createService(MftDomain domain, WebDavService.Importer importer) {
     WebDavService service = new WebDavService(domain, importer);
 
     service.bind(serviceEventClass == null ? (serviceEventClass = truncate(encodedStrings[2])) : serviceEventClass, new CopyMsgHandler());

@@ -1,16 +1,14 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.MessageEvent;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.mft.common.StoredKey;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
-import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
-import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.application.ApplicationDisposedEvent;

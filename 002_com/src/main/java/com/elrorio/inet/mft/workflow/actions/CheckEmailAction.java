@@ -1,10 +1,14 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+
+
+import com.elrorio.inet.pop3.Pop3sClient;
+import com.elrorio.inet.imap.ImapClient;
+import com.elrorio.inet.imap.ImapException;
+import com.elrorio.inet.ssl2.SslProxyConnection;
 import com.elrorio.inet.MailMessage;
-import com.elrorio.inet.header.EventListener2;
 import com.elrorio.inet.header.MimeHeader;
 import com.elrorio.inet.header.StringUtil;
-import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -177,7 +181,7 @@ public class CheckEmailAction extends PGPEmailAction {
         try {
             Iterator messages = getMessageIterator(debugStream);
             while (messages.hasNext()) {
-                CheckEmailAction$EmailEntry email = (CheckEmailAction$EmailEntry) messages.next();
+                CheckEmailAction.EmailEntry email = (CheckEmailAction.EmailEntry) messages.next();
                 storeMessage(email);
                 // first store, next delete
                 if (this.deleteMessages) {
@@ -200,7 +204,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
     private Iterator getMessageIterator(PrintStream debugStream) throws Exception {
         if (POP.equals(this.protocol)) {
-            return new CheckEmailAction$POPMessages(
+            return new CheckEmailAction.POPMessages(
                 this.hostname,
                 this.port,
                 this.username,
@@ -209,7 +213,7 @@ public class CheckEmailAction extends PGPEmailAction {
                 debugStream);
         }
         if (IMAP.equals(this.protocol)) {
-            return new CheckEmailAction$IMAPMessages(
+            return new CheckEmailAction.IMAPMessages(
                 this.hostname,
                 this.port,
                 this.username,
@@ -221,7 +225,7 @@ public class CheckEmailAction extends PGPEmailAction {
             .toString());
     }
 
-    private void storeMessage(CheckEmailAction$EmailEntry email) throws Exception {
+    private void storeMessage(CheckEmailAction.EmailEntry email) throws Exception {
         File emailFile = resolveChild(this.messageDirectory, (new StringBuffer()).append(email.id)
             .append(decode(toChars(""))).toString());
         if (emailFile.exists()) {
@@ -434,5 +438,216 @@ public class CheckEmailAction extends PGPEmailAction {
         }
 
         return (new String(temp)).intern();
+    }
+
+    static class IMAPMessages implements Iterator {
+
+        private static final String[] strings = {xorToString(xorChars("")), xorToString(xorChars(""))};
+
+        private final ImapClient store;
+        private final int ids[];
+        private int index;
+
+        public IMAPMessages(String hostname, int port, String username, String password, String connectionType, PrintStream debugLog) throws ImapException {
+            super();
+            store = getStore(hostname, port, username, password, connectionType);
+            if (debugLog != null) {
+                store.setDebug(true);
+                store.setLogStream(debugLog);
+            }
+            store.connect();
+            ids = getMessageIDs();
+            index = -1;
+        }
+
+        public void remove() {
+            try {
+                store.deleteMessage(index);
+            } catch (ImapException ex) {
+                throw new RuntimeException(ex);
+            }
+        }
+
+        public boolean hasNext() {
+            boolean has;
+            try {
+                // next() advances the index before reading, so one more element must remain
+                has = ids.length > 0 && index < ids.length - 1;
+                if (!has) {
+                    store.disconnect();
+                }
+            } catch (ImapException ex) {
+                throw new RuntimeException(ex);
+            }
+            return has;
+        }
+
+        public Object next() {
+            index++;
+            try {
+                int id = ids[index];
+                return new CheckEmailAction.EmailEntry(Integer.toString(store.getMessageSize(id)), store.fetchBody(id));
+            } catch (ImapException ex) {
+                throw new RuntimeException(ex);
+            }
+        }
+
+        private ImapClient getStore(String hostname, int port, String username, String password, String connectionType) {
+            if (strings[1].equals(connectionType)) {
+                ImapClient impl = new ImapClient(hostname, username, password);
+                impl.setPort(port);
+                return impl;
+            }
+            SslProxyConnection impl = new SslProxyConnection(hostname, username, password);
+            impl.setMode(strings[0].equals(connectionType) ? 0 : 1);
+            impl.setPort(port);
+            return impl;
+        }
+
+        private int[] getMessageIDs() throws ImapException {
+            int ids[] = store.searchAll();
+            return ids == null ? new int[0] : ids;
+        }
+
+        private static char[] xorChars(String key) {
+            char temp[] = key.toCharArray();
+            if (temp.length == 1) {
+                temp[0] ^= 96;
+            }
+            return temp;
+        }
+
+        // XOR-decodes an obfuscated string
+        private static String xorToString(char temp[]) {
+            for (int i = 0, j = temp.length; i < j; i++) {
+                int which;
+                switch (i % 5) {
+                case 0:
+                    which = 116;
+                    break;
+
+                case 1:
+                    which = 100;
+                    break;
+
+                case 2:
+                    which = 68;
+                    break;
+
+                case 3:
+                    which = 75;
+                    break;
+
+                default:
+                    which = 96;
+                    break;
+                }
+                temp[i] = (char) (temp[i] ^ which);
+            }
+
+            return (new String(temp)).intern();
+        }
+    }
+
+    static class POPMessages implements Iterator {
+
+        private static final String[] strings = {xorToString(xorChars("")), xorToString(xorChars(""))};
+
+        private final ProtocolClient store;
+        private final int count;
+        private int index;
+
+        public POPMessages(String hostname, int port, String username, String password, String connectionType, PrintStream debugLog) throws ProtocolException {
+            super();
+            store = createImpl(hostname, port, username, password, connectionType);
+            if (debugLog != null) {
+                store.setDebug(true);
+                store.setLogStream(debugLog);
+            }
+            store.connect();
+            count = store.getMessageCount();
+            index = 0;
+        }
+
+        public void remove() {
+            try {
+                store.deleteMessage(index);
+            } catch (ProtocolException ex) {
+                throw new RuntimeException(ex);
+            }
+        }
+
+        public boolean hasNext() {
+            boolean has;
+            try {
+                has = count > 0 && index < count;
+                if (!has) {
+                    store.disconnect();
+                }
+            } catch (ProtocolException ex) {
+                throw new RuntimeException(ex);
+            }
+            return has;
+        }
+
+        public Object next() {
+            index++;
+            try {
+                return new CheckEmailAction.EmailEntry(store.getMessageId(index), store.getMessage(index));
+            } catch (ProtocolException ex) {
+                throw new RuntimeException(ex);
+            }
+        }
+
+        private ProtocolClient createImpl(String hostname, int port, String username, String password, String connectionType) {
+            if (strings[1].equals(connectionType)) {
+                ProtocolClient impl = new ProtocolClient(hostname, username, password);
+                impl.setPort(port);
+                return impl;
+            }
+            Pop3sClient impl = new Pop3sClient(hostname, username, password);
+            impl.setMode(strings[0].equals(connectionType) ? 0 : 1);
+            impl.setPort(port);
+            return impl;
+        }
+
+        private static char[] xorChars(String key) {
+            char temp[] = key.toCharArray();
+            if (temp.length == 1) {
+                temp[0] ^= 123;
+            }
+            return temp;
+        }
+
+        // XOR-decodes an obfuscated string
+        private static String xorToString(char temp[]) {
+            for (int i = 0, j = temp.length; i < j; i++) {
+                int which;
+                switch (i % 5) {
+                case 0:
+                    which = 9;
+                    break;
+
+                case 1:
+                    which = 5;
+                    break;
+
+                case 2:
+                    which = 99;
+                    break;
+
+                case 3:
+                    which = 39;
+                    break;
+
+                default:
+                    which = 123;
+                    break;
+                }
+                temp[i] = (char) (temp[i] ^ which);
+            }
+
+            return (new String(temp)).intern();
+        }
     }
 }

@@ -4,8 +4,6 @@ import com.elrorio.FileCopier;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
-import com.elrorio.util.reflection.types.DirectoryField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
 import com.elrorio.util.regex.Regex;

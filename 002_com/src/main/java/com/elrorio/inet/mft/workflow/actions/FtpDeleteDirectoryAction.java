@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftp2.FtpClient;
-import com.elrorio.inet.ftp2.FtpFile;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
-import com.elrorio.util.reflection.types.MemoField;
 import com.judoscript.JudoEngine;
 
 import java.io.File;

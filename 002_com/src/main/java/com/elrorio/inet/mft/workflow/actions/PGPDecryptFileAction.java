@@ -6,7 +6,6 @@ import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.ChoiceField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.PathField;
 
 import java.io.File;
 

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.audit.reporting.chart.AbstractTypedReportWriter;
-import com.elrorio.inet.mft.audit.reporting.ReportLoader;
 import com.elrorio.inet.mft.audit.reporting.ReportTask;
 import com.elrorio.inet.mft.audit.reporting.chart.ChartWriter;
 import com.elrorio.inet.mft.audit.reporting.chart.DailyStatisticsWriter;
@@ -12,7 +11,6 @@ import com.elrorio.inet.mft.audit.reporting.chart.HostResponse;
 import com.elrorio.inet.mft.audit.reporting.chart.HourlyReport;
 import com.elrorio.inet.mft.audit.reporting.chart.MonthlyReport;
 import com.elrorio.inet.mft.audit.reporting.chart.RenameWorkflow;
-import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
 import com.elrorio.inet.mft.audit.reporting.chart.TopDownloadsReport;
 import com.elrorio.inet.mft.audit.reporting.chart.TopErrorsReport;
 import com.elrorio.inet.mft.audit.reporting.chart.TopExternalDownloadsReport;

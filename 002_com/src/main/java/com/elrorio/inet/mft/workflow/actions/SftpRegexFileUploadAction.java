@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.client.Session;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -9,7 +8,6 @@ import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
 import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
-import com.elrorio.util.regex.FileRegexFilter;
 
 import java.io.File;
 import java.util.ArrayList;

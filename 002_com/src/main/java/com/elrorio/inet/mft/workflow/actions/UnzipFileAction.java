@@ -5,7 +5,6 @@ import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
-import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
 
 import java.io.File;

@@ -54,7 +54,7 @@ public class BasicAuthorizationFormat {
         int position = 0;
         int length = firstLength;
         while (true) {
-            values[count++] = decode(packed.substring(position, position + length), key);
+            values[count++] = decode(packed.substring(position, Math.min(position + length, packed.length())), key);
             position += length;
             if (position >= packed.length()) {
                 return count;

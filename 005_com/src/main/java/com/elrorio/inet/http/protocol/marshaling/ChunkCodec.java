@@ -109,7 +109,7 @@ public class ChunkCodec {
             int position = 0;
             int length = firstLength;
             while (true) {
-                values[count++] = decode(packed.substring(position, position + length), key);
+                values[count++] = decode(packed.substring(position, Math.min(position + length, packed.length())), key);
                 position += length;
                 if (position >= packed.length()) {
                     return count;

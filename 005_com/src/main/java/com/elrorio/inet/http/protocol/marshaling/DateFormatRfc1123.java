@@ -48,7 +48,7 @@ public class DateFormatRfc1123 {
         int position = 0;
         int length = firstLength;
         while (true) {
-            values[count++] = decode(packed.substring(position, position + length), key);
+            values[count++] = decode(packed.substring(position, Math.min(position + length, packed.length())), key);
             position += length;
             if (position >= packed.length()) {
                 return count;

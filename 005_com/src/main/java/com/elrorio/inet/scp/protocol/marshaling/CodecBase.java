@@ -20,5 +20,8 @@ public abstract class CodecBase implements StreamCodec<Message> {
         return b == -1;
     }
 
+    /** Obfuscator flag; false in normal runs. */
+    public static boolean skipChecks;
+
     protected static final char EOL = '\n';
 }

@@ -10,6 +10,7 @@ import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.io.ArrayInputStream;
 import com.elrorio.util.io.ByteArrayBuffer;
 import com.elrorio.util.io.Codec;
+import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,10 +150,10 @@ public class MessageCodec implements Codec<Message> {
 		public static boolean enabled;
 
 		public final int messageCode;
-		public final Codec<Message> codec;
+		public final StreamCodec<Message> codec;
 		public final Class[] messageClasses;
 
-		public Entry(int messageCode, Codec<Message> codec, Class... messageClasses) {
+		public Entry(int messageCode, StreamCodec<Message> codec, Class... messageClasses) {
 			super();
 			this.messageCode = messageCode;
 			ArgChecks.checkNotNull(messageClasses);

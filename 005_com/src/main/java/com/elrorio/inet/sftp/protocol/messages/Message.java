@@ -22,6 +22,12 @@ public abstract class Message<H extends Message.HandlerBase> {
 
     private static com.elrorio.inet.ssh.protocol.messages.Message[] messageTable;
 
+    public static boolean switchFlag;
+
+    public static boolean enabled;
+
+    public static boolean flowFlag;
+
     public abstract void accept(H handler, MessageConnection<Message> messageConnection);
 
 }

@@ -37,8 +37,6 @@ import com.elrorio.inet.mft.security.IPAccessRulesListener;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IPBlockedEvent;
 import com.elrorio.inet.mft.security.IPBlockedListener;
-import com.elrorio.inet.mft.transport.events.AbstractFileSystemEvent;
-import com.elrorio.inet.mft.transport.events.AbstractTransportEvent;
 import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
 import com.elrorio.inet.mft.transport.events.DirectoryChangeEvent;
 import com.elrorio.inet.mft.transport.events.DirectoryCreateEvent;

@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.audit.logging;
 
+import com.elrorio.inet.mft.common.LogEntry;
+
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainListener;
-import com.elrorio.inet.mft.common.LogEntry;
-import com.elrorio.inet.mft.common.LogRotatedEvent;
-import com.elrorio.inet.mft.common.LogUpdatedEvent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client;
 
 import com.elrorio.inet.BindingEvent;
 import com.elrorio.inet.ConnectionListener;
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
 import com.elrorio.util.Assert;
 
@@ -14,16 +14,16 @@ import java.util.TimerTask;
  */
 public class HeartbeatTask extends TimerTask implements ConnectionListener {
     private static final long HEARTBEAT_INTERVAL_MS = 60000L;
-    private final MessageBinding binding;
+    private final Session binding;
     private final Timer timer;
     static Class disconnectEventClass;
 
 
-    public static HeartbeatTask start(MessageBinding binding) {
+    public static HeartbeatTask start(Session binding) {
         return new HeartbeatTask(binding);
     }
 
-    public HeartbeatTask(MessageBinding binding) {
+    public HeartbeatTask(Session binding) {
         Assert.notNull(binding);
         this.binding = binding;
         this.binding.bind(disconnectEventClass == null ? (disconnectEventClass = loadClass(lookupName)) : disconnectEventClass, this);

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client;
 
 import com.elrorio.inet.ConnectionEventContext;
 import com.elrorio.inet.ConsoleRequest;
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.HelloMsg;
@@ -38,7 +38,7 @@ public class ManagerClient extends AbstractManagerService implements
     private final EventContext eventContext;
     private final DataFile configurationFile;
     private boolean passwordOmitted;
-    private MessageBinding binding;
+    private Session binding;
     private final Logger logger;
 
     static {

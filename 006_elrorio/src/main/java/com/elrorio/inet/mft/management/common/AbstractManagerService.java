@@ -1,20 +1,15 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.ResponseSender;
-import com.elrorio.inet.MessageDispatcher;
+import com.elrorio.util.Sequence;
+
 import com.elrorio.inet.ResponseSenderHandler;
 import com.elrorio.inet.MessageDispatcherHandler;
 import com.elrorio.inet.ResumeHandler;
 import com.elrorio.inet.StopHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.QueryEvent;
-import com.elrorio.inet.ReceivedEvent;
-import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.ssl.SSLContextTools;
-import com.elrorio.inet.vfs.VfsSerializerDelegate;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 

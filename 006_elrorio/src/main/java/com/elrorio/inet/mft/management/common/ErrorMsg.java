@@ -37,7 +37,7 @@ public class ErrorMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((ErrorMsg$Handler) handler).handle(this);
+        ((ErrorMsg.Handler) handler).handle(this);
     }
 
     private static char[] toMaskedChars(String input) {
@@ -73,5 +73,10 @@ public class ErrorMsg extends ManagerMsg {
             chars[sPos] = (char) (curChar ^ keyChar);
         }
         return (new String(chars)).intern();
+    }
+
+    public abstract interface Handler extends EventHandler
+    {
+      public abstract void handle(ErrorMsg message);
     }
 }

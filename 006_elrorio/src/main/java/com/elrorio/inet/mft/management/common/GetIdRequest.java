@@ -28,6 +28,11 @@ public class GetIdRequest extends SessionRequest
     return this; }
 
   protected void accept(EventHandler handler) {
-    ((GetIdRequest$Handler)handler).handle(this);
+    ((GetIdRequest.Handler)handler).handle(this);
   }
+
+    public abstract interface Handler extends EventHandler
+    {
+      public abstract void handle(GetIdRequest request);
+    }
 }

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -26,7 +32,7 @@ public class GetManagerConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler event) {
-        ((GetManagerConfigurationMsg$Handler) event).handle(this);
+        ((GetManagerConfigurationMsg.Handler) event).handle(this);
     }
 
     static Class loadClass(String name) {
@@ -89,5 +95,83 @@ public class GetManagerConfigurationMsg extends ManagerMsg {
         i++;
       } while (true);
       return (new String(achar1)).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 7;
+        }
+
+        public Class getMessageClass() {
+            return GetManagerConfigurationMsg.cachedClass == null ? (GetManagerConfigurationMsg.cachedClass = GetManagerConfigurationMsg.loadClass(strings[1])) : GetManagerConfigurationMsg.cachedClass;
+        }
+
+        public void store(ManagerMsg message, OutputStream os) throws IOException {
+            Assert.areEqual(getMessageClass(), message.getClass(), strings[0]);
+        }
+
+        public ManagerMsg restore(Session s, long id, InputStream is) throws IOException {
+            return new GetManagerConfigurationMsg(s, id);
+        }
+
+        private static final String[] strings;
+
+        static {
+            strings = new String[]{
+        		""
+        		,
+        			""
+            };
+        	for (int i = 0; i < strings.length; i++) strings[i] = decryptString(xorChars(strings[i]));
+        }
+
+        // Single-character strings get an extra XOR before decoding
+        private static char[] xorChars(String s) {
+            char[] achar = s.toCharArray();
+            if (achar.length == 1) achar[0] ^= 0x42;
+            return achar;
+        }
+
+        // XORs each character with a key that repeats every five positions
+        private static String decryptString(char[] achar) {
+          int i = 0;
+          char[] achar1 = achar;
+          int j = achar.length;
+          do {
+            if (j <= i)
+              break;
+            char c = achar1[i];
+          switch (i % 5) {
+            case 0: // '\0'
+              c ^= 0x52;
+              break;
+
+            case 1: // '\001'
+              c ^= 0x52;
+              break;
+
+            case 2: // '\002'
+              c ^= 0x41;
+              break;
+
+            case 3: // '\003'
+              c ^= 0x6e;
+              break;
+
+            default:
+              c ^= 0x42;
+              break;
+            }
+            achar1[i] = c;
+            i++;
+          } while (true);
+          return (new String(achar1)).intern();
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetManagerConfigurationMsg msg);
     }
 }

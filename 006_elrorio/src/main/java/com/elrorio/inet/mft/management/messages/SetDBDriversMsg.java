@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -36,7 +41,7 @@ public class SetDBDriversMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetDBDriversMsg$Handler)handler).handle(this);
+        ((SetDBDriversMsg.Handler)handler).handle(this);
     }
 
     // Masks the first character of single-character constants.
@@ -72,5 +77,31 @@ public class SetDBDriversMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 20;
+        }
+
+        public Class getMessageClass() {
+            return SetDBDriversMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream dos) throws IOException {
+            String[] drivers = ((SetDBDriversMsg)msg).getDrivers();
+            XmlObjectAssembler.store(drivers, dos);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream dis) throws IOException {
+            String[] driverNames = (String[])XmlObjectAssembler.restore(dis);
+            return new SetDBDriversMsg(session, id, driverNames);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        public void handle(SetDBDriversMsg msg);
     }
 }

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -42,7 +48,7 @@ public class SetDomainParametersMsg extends ManagerMsg {
     }
     
     protected void accept(EventHandler handler) {
-        ((SetDomainParametersMsg$Handler)handler).handle(this);
+        ((SetDomainParametersMsg.Handler)handler).handle(this);
     }
     
     // Masks the first character of single-character constants.
@@ -78,5 +84,70 @@ public class SetDomainParametersMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+    
+        private static final String ENCODING = decode(toChars(""));
+    
+        public int getMessageType() {
+            return 34;
+        }
+    
+        public Class getMessageClass() {
+            return SetDomainParametersMsg.class;
+        }
+    
+        public void store(ManagerMsg msg, OutputStream dos) throws IOException {
+            SetDomainParametersMsg message = (SetDomainParametersMsg)msg;
+            BytesCodec2.writeString(message.getDomainName(), ENCODING, dos);
+            BytesCodec2.writeString(message.getNewDescription(), ENCODING, dos);
+        }
+    
+        public ManagerMsg restore(Session session, long id, InputStream dis) throws IOException {
+            String domainName = BytesCodec2.readString(dis, ENCODING);
+            String newDescription = BytesCodec2.readString(dis, ENCODING);
+            return new SetDomainParametersMsg(session, id, domainName, newDescription);
+        }
+    
+        // Masks the first character of single-character constants.
+        private static char[] toChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x38;
+            }
+            return chars;
+        }
+    
+        // Decodes an obfuscated string constant with a repeating five-value key.
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 24;
+                        break;
+                    case 1:
+                        key = 42;
+                        break;
+                    case 2:
+                        key = 68;
+                        break;
+                    case 3:
+                        key = 105;
+                        break;
+                    default:
+                        key = 56;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+    }
+
+    public interface Handler extends EventHandler {
+    
+        public void handle(SetDomainParametersMsg msg);
     }
 }

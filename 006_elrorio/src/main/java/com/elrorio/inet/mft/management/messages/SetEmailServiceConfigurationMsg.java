@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
@@ -46,7 +51,7 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetEmailServiceConfigurationMsg$Handler)handler).handle(this);
+        ((SetEmailServiceConfigurationMsg.Handler)handler).handle(this);
     }
 
     // Masks the first character of single-character constants.
@@ -82,5 +87,33 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 25;
+        }
+
+        public Class getMessageClass() {
+            return SetEmailServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream dos) throws IOException {
+            SetEmailServiceConfigurationMsg message = (SetEmailServiceConfigurationMsg)msg;
+            XmlObjectAssembler.store(message.getConfiguration(), dos);
+            XmlObjectAssembler.store(message.getProperties(), dos);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream dis) throws IOException {
+            EmailServiceConfiguration configuration = (EmailServiceConfiguration) XmlObjectAssembler.restore(dis);
+            Properties properties = (Properties) XmlObjectAssembler.restore(dis);
+            return new SetEmailServiceConfigurationMsg(session, id, configuration, properties);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+    
+        public void handle(SetEmailServiceConfigurationMsg msg);
     }
 }

@@ -1,5 +1,15 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.keystore.CertificateMapAssembler;
+import com.elrorio.util.keystore.KeyPairMapAssembler;
+import com.elrorio.util.keystore.PublicKeyMapAssembler;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.ConfigurationValues;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
@@ -61,7 +71,7 @@ public class SetKeystoreMsg extends ManagerMsg {
     }
 
     protected void accept(final EventHandler handler) {
-        ((SetKeystoreMsg$Handler) handler).handle(this);
+        ((SetKeystoreMsg.Handler) handler).handle(this);
     }
 
     private static final String[] messageStrings;
@@ -100,5 +110,69 @@ public class SetKeystoreMsg extends ManagerMsg {
 
     private static int k(final int n) {
         return (n != 0) ? ((n != 1) ? ((n == 2) ? 71 : ((n == 3) ? 89 : '\u0011')) : 52) : '\'';
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+        public int getMessageType() {
+            return 15;
+        }
+
+        public Class getMessageClass() {
+            return (SetKeystoreMsg.keystoreMsgClass != null) ? SetKeystoreMsg.keystoreMsgClass : (SetKeystoreMsg.keystoreMsgClass = SetKeystoreMsg.classForName(Assembler.className));
+        }
+
+        public void store(final ManagerMsg managerMsg, final OutputStream outputStream) throws IOException {
+            final SetKeystoreMsg setKeystoreMsg = (SetKeystoreMsg) managerMsg;
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            CertificateMapAssembler.write(setKeystoreMsg.getCertificates(), byteArrayOutputStream);
+            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            byteArrayOutputStream.reset();
+            PublicKeyMapAssembler.write(setKeystoreMsg.getPublicKeys(), byteArrayOutputStream);
+            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            byteArrayOutputStream.reset();
+            KeyPairMapAssembler.write(setKeystoreMsg.getKeyPairs(), byteArrayOutputStream);
+            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            byteArrayOutputStream.reset();
+            setKeystoreMsg.getPgpKeys().write(byteArrayOutputStream);
+            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+        }
+
+        public ManagerMsg restore(final Session session, final long n, final InputStream inputStream) throws IOException {
+            final byte[] bytes = ByteArrayIO.readBytes(inputStream);
+            final byte[] bytes2 = ByteArrayIO.readBytes(inputStream);
+            final byte[] bytes3 = ByteArrayIO.readBytes(inputStream);
+            final byte[] bytes4 = ByteArrayIO.readBytes(inputStream);
+            return new SetKeystoreMsg(session, n, CertificateMapAssembler.read(new ByteArrayInputStream(bytes)), PublicKeyMapAssembler.read(new ByteArrayInputStream(bytes2)), KeyPairMapAssembler.read(new ByteArrayInputStream(bytes3)), ConfigurationValues.read(new ByteArrayInputStream(bytes4)));
+        }
+
+        private static final String className;
+
+        static {
+            className = unmask(prepareChars(""));
+        }
+
+        private static char[] prepareChars(final String s) {
+            final char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ '\u0013');
+            }
+            return chars;
+        }
+
+        // Reverses the XOR masking of the string constants.
+        private static String unmask(final char[] chars) {
+            for (int length = chars.length, i = 0; i < length; i++) {
+                chars[i] = (char) (chars[i] ^ k(i % 5));
+            }
+            return new String(chars).intern();
+        }
+
+        private static int k(final int n) {
+            return (n != 0) ? ((n != 1) ? ((n == 2) ? 121 : ((n == 3) ? 111 : '\u0013')) : 29) : '<';
+        }
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(SetKeystoreMsg message);
     }
 }

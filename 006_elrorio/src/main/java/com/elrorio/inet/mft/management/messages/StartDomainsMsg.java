@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -23,7 +29,7 @@ public class StartDomainsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((StartDomainsMsg$Handler)handler).handle(this);
+        ((StartDomainsMsg.Handler)handler).handle(this);
     }
 
 
@@ -80,4 +86,75 @@ public class StartDomainsMsg extends ManagerMsg {
         return (new String(chars)).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+        public Assembler() {
+        }
+
+        public int getMessageType() {
+            return 112;
+        }
+
+        public Class getMessageClass() {
+            return StartDomainsMsg.messageClass == null
+                    ? (StartDomainsMsg.messageClass = StartDomainsMsg.classForName(texts[0]))
+                    : StartDomainsMsg.messageClass;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            Assert.areEqual(getMessageClass(), msg.getClass(), texts[1]);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            return new StartDomainsMsg(session, id);
+        }
+
+        private static final String texts[] = {
+                decodeXor(toXorChars("")),
+                decodeXor(toXorChars("")),
+        };
+
+        private static char[] toXorChars(String text) {
+            char chars[] = text.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= '\023';
+            }
+            return chars;
+        }
+
+        // Reverses the XOR obfuscation applied to the stored strings
+        private static String decodeXor(char[] chars) {
+            int i = 0;
+            for (int length = chars.length; i < length;i++) {
+                switch (i % 5) {
+                    case 0: // '\0'
+                        chars[i] ^= 'S';
+                        break;
+
+                    case 1: // '\001'
+                        chars[i] ^= '9';
+                        break;
+
+                    case 2: // '\002'
+                        chars[i] ^= 'G';
+                        break;
+
+                    case 3: // '\003'
+                        chars[i] ^= '-';
+                        break;
+
+                    default:
+                        chars[i] ^= '\023';
+                        break;
+                }
+            }
+
+            return (new String(chars)).intern();
+        }
+
+    }
+
+    public interface Handler extends EventHandler {
+
+        public void handle(StartDomainsMsg msg);
+    }
 }

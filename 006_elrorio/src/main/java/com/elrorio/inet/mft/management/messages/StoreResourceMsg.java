@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.BytesCodec2;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -13,7 +19,7 @@ public class StoreResourceMsg extends ManagerMsg {
     private final ResourceDescriptor descriptor;
 
     protected void accept(EventHandler eventHandler) {
-        ((StoreResourceMsg$Handler) eventHandler).handle(this);
+        ((StoreResourceMsg.Handler) eventHandler).handle(this);
     }
 
     public static StoreResourceMsg createOutgoing(Session session, String domainName, ResourceDescriptor resourceDescriptor) {
@@ -82,4 +88,71 @@ public class StoreResourceMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String CODEC_PARAMETER = xor(xor(""));
+
+        public int getMessageType() {
+            return 60;
+        }
+
+        public Class getMessageClass() {
+            return StoreResourceMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
+            StoreResourceMsg storeResourceMsg = (StoreResourceMsg) msg;
+            BytesCodec2.writeString(storeResourceMsg.getDomainName(), CODEC_PARAMETER, outputStream);
+            XmlObjectAssembler.store(storeResourceMsg.getDescriptor(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            String domainName = BytesCodec2.readString(inputStream, CODEC_PARAMETER);
+            ResourceDescriptor descriptor = (ResourceDescriptor) XmlObjectAssembler.restore(inputStream);
+            return new StoreResourceMsg(session, id, domainName, descriptor);
+        }
+
+        // Decodes an obfuscated string constant.
+        private static char[] xor(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ 0x5c);
+            }
+            return chars;
+        }
+
+        private static String xor(char[] chars) {
+            int u = 0;
+            int len = chars.length;
+            while (u < len) {
+                int k;
+                switch (u % 5) {
+                    case 0:
+                        k = 38;
+                        break;
+                    case 1:
+                        k = 103;
+                        break;
+                    case 2:
+                        k = 3;
+                        break;
+                    case 3:
+                        k = 61;
+                        break;
+                    default:
+                        k = 92;
+                }
+                chars[u] = (char) (chars[u] ^ k);
+                u++;
+            }
+            return new String(chars).intern();
+        }
+
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(StoreResourceMsg storeResourceMsg);
+
+    }
 }

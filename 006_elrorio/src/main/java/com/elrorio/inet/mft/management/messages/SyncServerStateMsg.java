@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.BytesCodec2;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
@@ -14,7 +20,7 @@ public class SyncServerStateMsg extends ManagerMsg {
     private String substitution;
 
     protected void accept(EventHandler eventHandler) {
-        ((SyncServerStateMsg$Handler) eventHandler).handle(this);
+        ((SyncServerStateMsg.Handler) eventHandler).handle(this);
     }
 
     public static SyncServerStateMsg createOutgoing(Session session, ManagerConfiguration managerConfiguration, String substitution) {
@@ -85,4 +91,71 @@ public class SyncServerStateMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String CODEC_PARAMETER = xor(xor(""));
+
+        public int getMessageType() {
+            return 29;
+        }
+
+        public Class getMessageClass() {
+            return SyncServerStateMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
+            SyncServerStateMsg syncServerStateMsg = (SyncServerStateMsg) msg;
+            XmlObjectAssembler.store(syncServerStateMsg.getManagerConfiguration(), outputStream);
+            BytesCodec2.writeString(syncServerStateMsg.getSubstitution(), CODEC_PARAMETER, outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            ManagerConfiguration managerConfiguration = (ManagerConfiguration) XmlObjectAssembler.restore(inputStream);
+            String substitution = BytesCodec2.readString(inputStream, CODEC_PARAMETER);
+            return new SyncServerStateMsg(session, id, managerConfiguration, substitution);
+        }
+
+        // Decodes an obfuscated string constant.
+        private static char[] xor(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] = (char) (chars[0] ^ 0x1f);
+            }
+            return chars;
+        }
+
+        private static String xor(char[] chars) {
+            int u = 0;
+            int len = chars.length;
+            while (u < len) {
+                int k;
+                switch (u % 5) {
+                    case 0:
+                        k = 114;
+                        break;
+                    case 1:
+                        k = 56;
+                        break;
+                    case 2:
+                        k = 49;
+                        break;
+                    case 3:
+                        k = 10;
+                        break;
+                    default:
+                        k = 31;
+                }
+                chars[u] = (char) (chars[u] ^ k);
+                u++;
+            }
+            return new String(chars).intern();
+        }
+
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(SyncServerStateMsg syncServerStateMsg);
+
+    }
 }

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.messages;
 
+
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -12,7 +17,7 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
     private final ServiceDescriptor descriptor;
 
     protected void accept(EventHandler eventHandler) {
-        ((TestDatastoreServiceMsg$Handler) eventHandler).handle(this);
+        ((TestDatastoreServiceMsg.Handler) eventHandler).handle(this);
     }
 
     public static TestDatastoreServiceMsg createOutgoing(Session session, ServiceDescriptor descriptor) {
@@ -75,4 +80,30 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
         return new String(chars).intern();
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 121;
+        }
+
+        public Class getMessageClass() {
+            return TestDatastoreServiceMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
+            XmlObjectAssembler.store(((TestDatastoreServiceMsg) msg).getDescriptor(), outputStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+            ServiceDescriptor descriptor = (ServiceDescriptor) XmlObjectAssembler.restore(inputStream);
+            return new TestDatastoreServiceMsg(session, id, descriptor);
+        }
+
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(TestDatastoreServiceMsg testDatastoreServiceMsg);
+
+    }
 }

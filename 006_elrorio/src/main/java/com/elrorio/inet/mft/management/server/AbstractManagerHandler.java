@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.DomainCatalog;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -35,7 +35,7 @@ public abstract class AbstractManagerHandler {
             return session;
     }
 
-    protected void sendOk(MessageBinding binding, long msgId) {
+    protected void sendOk(Session binding, long msgId) {
         (new OkMsg(binding, msgId)).send();
     }
 
@@ -43,11 +43,11 @@ public abstract class AbstractManagerHandler {
         (new OkMsg(msg.getBinding(), msg.getId())).send();
     }
 
-    protected void sendError(MessageBinding binding, long msgID, String code, String errorMsg) {
+    protected void sendError(Session binding, long msgID, String code, String errorMsg) {
         (new ErrorMsg(binding, msgID, code, errorMsg != null ? truncate(errorMsg) : "")).send();
     }
 
-    protected void sendError(MessageBinding binding, long msgID, String code, Throwable t) {
+    protected void sendError(Session binding, long msgID, String code, Throwable t) {
         (new ErrorMsg(binding, msgID, code, getErrorMessage(t))).send();
     }
 
@@ -59,7 +59,7 @@ public abstract class AbstractManagerHandler {
         (new ErrorMsg(request.getBinding(), request.getId(), code, getErrorMessage(t))).send();
     }
 
-    protected void sendEmptyError(MessageBinding binding, long msgID) {
+    protected void sendEmptyError(Session binding, long msgID) {
         sendError(binding, msgID, encodedStrings[0], "");
     }
 
@@ -74,7 +74,7 @@ public abstract class AbstractManagerHandler {
         return str.length() < 128 ? str : (new StringBuffer()).append(str.substring(0, 128)).append(encodedStrings[2]).toString();
     }
 
-    protected void registerAssemblers(MessageBinding binding, ManagerMsgAssembler assemblers[]) {
+    protected void registerAssemblers(Session binding, ManagerMsgAssembler assemblers[]) {
         int i=0, mode = AbstractManagerHandler.mode, l=assemblers.length;
         for(ManagerMsgAssembler assembler; l>i; ) {
             assembler = assemblers[i];

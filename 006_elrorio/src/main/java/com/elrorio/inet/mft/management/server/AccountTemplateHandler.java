@@ -1,7 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.AccountTemplateRequest;
 import com.elrorio.inet.mft.DeleteAccountTemplateCommand;
@@ -125,7 +127,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
     }
 
     public synchronized void handle(RequestEvent requestevent) {
-        MessageBinding messagebinding = requestevent.getBinding();
+        Session messagebinding = requestevent.getBinding();
         messagebinding.bind(domainStopClass == null ? (domainStopClass = loadClass(strings[7])) : domainStopClass, this);
         messagebinding.bind(domainStartClass == null ? (domainStartClass = loadClass(strings[6])) : domainStartClass, this);
         registerAssemblers(messagebinding, assemblers);

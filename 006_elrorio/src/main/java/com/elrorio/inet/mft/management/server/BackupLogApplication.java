@@ -16,7 +16,7 @@ import com.elrorio.util.cli.PairOption;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
-import com.elrorio.util.serialization.JdkLoggerFacade;
+import org.apache.commons.transaction.util.Jdk14Logger;
 import com.elrorio.util.serialization.TransactedFileSource;
 import com.elrorio.util.serialization.XmlFileFactory;
 
@@ -47,7 +47,7 @@ public final class BackupLogApplication extends CommonEventContext {
     private final FileResourceManager fileResourceManager = new FileResourceManager("",
         resourceManagerName,
         false,
-        new JdkLoggerFacade(strings[0]));
+        new Jdk14Logger(java.util.logging.Logger.getLogger(strings[0])));
 
     private BackupLogApplication() throws Exception {
         fileResourceManager.start();

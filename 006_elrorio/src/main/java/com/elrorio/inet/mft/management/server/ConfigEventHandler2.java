@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+
 import com.elrorio.util.event.EventHandler;
 
 public abstract interface ConfigEventHandler2

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+
 import com.elrorio.inet.mft.audit.logging.LogAppendHandler;
 import com.elrorio.inet.mft.audit.logging.LogErrorTask;
 import com.elrorio.inet.mft.audit.logging.LogReadHandler;

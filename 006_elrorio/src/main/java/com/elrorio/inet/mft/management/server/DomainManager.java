@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.ConnectTask;
+
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.ServiceStatusEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -37,8 +37,6 @@ import com.elrorio.util.IOTools;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.application.ApplicationInitEvent;
 import com.elrorio.util.application.ApplicationStartedEvent;
-import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;

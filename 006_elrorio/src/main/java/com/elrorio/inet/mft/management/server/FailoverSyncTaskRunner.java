@@ -115,7 +115,7 @@ class FailoverSyncTaskRunner implements TaskSubmitter, AbstractTask.Listener {
     final char[] chars = encodedString.toCharArray();
     final int length = chars.length;
 
-    if (length < 2) {
+    if (length == 1) {
       chars[0] = (char) (chars[0] ^ decoderKey5);
     }
       return chars;

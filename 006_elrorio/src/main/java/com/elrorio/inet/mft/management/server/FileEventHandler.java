@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.CountRequest;
+
 import com.elrorio.util.event.EventHandler;
 
 public abstract interface FileEventHandler

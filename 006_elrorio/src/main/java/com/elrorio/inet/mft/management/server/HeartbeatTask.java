@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
-import com.elrorio.util.application.ApplicationDestroyedEvent$Handler;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -11,7 +10,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class HeartbeatTask extends TimerTask implements ApplicationDestroyedEvent$Handler, ServiceEventHandler2 {
+public class HeartbeatTask extends TimerTask implements ApplicationDestroyedEvent.Handler, ServiceEventHandler2 {
 
     public HeartbeatTask(EventContext eventContext, String heartbeatFileName) throws IOException {
         super();

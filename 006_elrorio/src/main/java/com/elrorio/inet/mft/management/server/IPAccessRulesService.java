@@ -1,7 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+
 import com.elrorio.inet.Event2;
-import com.elrorio.inet.MessageBinding;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -104,7 +106,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
     }
 
     public synchronized void handle(Event2 event) {
-        MessageBinding msgBinding = event.getMessageBinding();
+        Session msgBinding = event.getMessageBinding();
         msgBinding.bind(
                 bindClassOne == null ? (bindClassOne = truncate(strings[3])) : bindClassOne,
                         this);

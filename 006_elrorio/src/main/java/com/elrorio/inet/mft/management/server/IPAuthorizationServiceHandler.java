@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.AuthorizationRequestEvent;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+
 import com.elrorio.PgpKeyMapFile;
 import com.elrorio.inet.KeyMapsRequestHandler;
 import com.elrorio.inet.KeyMapsRequest;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.mft.common.KeyPairRequest;
-import com.elrorio.inet.mft.common.PgpKeysRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.EventHandler2;
+import com.elrorio.inet.mft.management.licensing.LicenseStore;
+
 import com.elrorio.inet.http.HttpClient;
 import com.elrorio.inet.http.HttpException;
 import com.elrorio.inet.mft.management.licensing.License;

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+import com.elrorio.inet.mft.management.client.gui.CountRequest;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
+
 import com.elrorio.inet.ConfigurableService;
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ConnectionRequest;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.licensing.LicenseStore;
+
 import com.elrorio.inet.mft.management.licensing.FileLicenseStore;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.licensing.LicenseException;

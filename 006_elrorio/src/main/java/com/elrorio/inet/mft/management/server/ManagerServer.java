@@ -1,22 +1,17 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.BindingEvent;
-import com.elrorio.inet.ServerShutdownTask;
+import com.elrorio.inet.RequestEvent2;
+import com.elrorio.util.gui.tools.TaskPerformer;
+
 import com.elrorio.inet.ConnectionHandlerTask;
-import com.elrorio.inet.ConnectionEstablishedEvent;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.ConnectionListener;
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.RequestListener;
-import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.ConfigurationListener;
-import com.elrorio.inet.RequestEvent2;
-import com.elrorio.inet.mft.common.ManagerConnectedEvent;
-import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.DomainRepository;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
@@ -32,21 +27,17 @@ import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.application.ApplicationStartedEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFile;
-import com.elrorio.util.task.MultiThreadedPerformer;
-import com.elrorio.util.task.TaskPerformer;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
+
 import com.elrorio.inet.mft.common.DomainStoppable;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.AbstractMftComponent;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.BindingEvent;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStoppable;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;

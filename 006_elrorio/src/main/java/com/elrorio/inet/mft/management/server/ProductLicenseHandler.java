@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.licensing.LicenseStore;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;

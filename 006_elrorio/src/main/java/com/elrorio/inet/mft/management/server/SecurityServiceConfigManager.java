@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ConnectionSettings;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.Session;

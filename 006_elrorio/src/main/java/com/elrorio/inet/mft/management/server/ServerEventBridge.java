@@ -1,61 +1,31 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
-import com.elrorio.inet.mft.common.DomainDestroyedHandler;
-import com.elrorio.inet.mft.common.DomainService;
-import com.elrorio.inet.mft.common.DomainsRequest;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
-import com.elrorio.inet.mft.datastore.AccountDeletedHandler;
 import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
+import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
+
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.common.DomainDestroyedHandler;
+import com.elrorio.inet.mft.datastore.AccountDeletedHandler;
 import com.elrorio.inet.mft.datastore.AccountUpdatedHandler;
-import com.elrorio.inet.mft.datastore.AccountsRequest;
-import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 import com.elrorio.inet.mft.datastore.GroupDeletedHandler;
-import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedHandler;
-import com.elrorio.inet.mft.datastore.GroupsRequest;
-import com.elrorio.inet.mft.management.AddDomainRequest;
 import com.elrorio.inet.mft.management.ApplyCertificatesRequest;
 import com.elrorio.inet.mft.management.ApplyEmailConfigRequest;
-import com.elrorio.inet.mft.management.ApplyModulesRequest;
 import com.elrorio.inet.mft.management.ApplyStringsRequest;
 import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
-import com.elrorio.inet.mft.management.DeleteAccountRequest;
-import com.elrorio.inet.mft.management.DeleteContactRequest;
-import com.elrorio.inet.mft.management.DeleteDirectoryMonitorRequest;
-import com.elrorio.inet.mft.management.DeleteGroupRequest;
-import com.elrorio.inet.mft.management.DeleteReverseProxyRequest;
-import com.elrorio.inet.mft.management.DeleteTriggerRequest;
-import com.elrorio.inet.mft.management.ListDomainsRequest;
-import com.elrorio.inet.mft.management.RemoveDomainRequest;
-import com.elrorio.inet.mft.management.StartDomainRequest;
-import com.elrorio.inet.mft.management.UpdateAccountRequest;
-import com.elrorio.inet.mft.management.UpdateContactRequest;
-import com.elrorio.inet.mft.management.UpdateDirectoryMonitorRequest;
-import com.elrorio.inet.mft.management.UpdateDomainSettingRequest;
-import com.elrorio.inet.mft.management.UpdateGroupRequest;
-import com.elrorio.inet.mft.management.UpdateIPAccessRulesRequest;
-import com.elrorio.inet.mft.management.UpdateReverseProxyRequest;
-import com.elrorio.inet.mft.management.UpdateServicesRequest;
-import com.elrorio.inet.mft.management.UpdateTriggerRequest;
-import com.elrorio.inet.mft.management.client.ClientSession;
-import com.elrorio.inet.mft.management.client.ConnectRequestEvent;
 import com.elrorio.inet.mft.management.client.ManagerClient;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedHandler;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedHandler;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
-import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedHandler;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.CommonEventContext;
@@ -284,13 +254,13 @@ class ServerEventBridge implements Destroyable,
         eventContext.unbind(loadClass(STRINGS[24]), this);
         eventContext.unbind(loadClass(STRINGS[26]), this);
 
-        Domain[] domains = new DomainsRequest(eventContext).fire().getDomains();
+        MftDomain[] domains = new DomainsRequest(eventContext).fire().getDomains();
         for (int i = 0; i < domains.length; i++) {
             unbindDomainEvents(domains[i]);
         }
     }
 
-    private void bindDomainEvents(Domain domain) {
+    private void bindDomainEvents(MftDomain domain) {
         domain.bind(loadClass(STRINGS[14]), this);
         domain.bind(loadClass(STRINGS[18]), this);
         domain.bind(loadClass(STRINGS[20]), this);
@@ -313,7 +283,7 @@ class ServerEventBridge implements Destroyable,
         domain.bind(loadClass(STRINGS[17]), this);
     }
 
-    private void unbindDomainEvents(Domain domain) {
+    private void unbindDomainEvents(MftDomain domain) {
         domain.unbind(loadClass(STRINGS[14]), this);
         domain.unbind(loadClass(STRINGS[18]), this);
         domain.unbind(loadClass(STRINGS[20]), this);
@@ -364,7 +334,7 @@ class ServerEventBridge implements Destroyable,
     private void publishAll(RequestSender aff, boolean runServerTerm, boolean rebuild) throws Exception {
         removeExistingDomains();
 
-        Domain[] domains = new DomainsRequest(eventContext).fire().getDomains();
+        MftDomain[] domains = new DomainsRequest(eventContext).fire().getDomains();
         for (int i = 0; i < domains.length; i++) {
             publishDomain(domains[i], aff, runServerTerm);
 
@@ -382,7 +352,7 @@ class ServerEventBridge implements Destroyable,
         }
     }
 
-    private void publishDomain(Domain domain, RequestSender aff, boolean runServerTerm) throws Exception {
+    private void publishDomain(MftDomain domain, RequestSender aff, boolean runServerTerm) throws Exception {
         DomainDescriptor descriptor = new DomainDescriptor(domain.getName(), domain.getPath());
 
         DomainConfigurationsRequest config = new DomainConfigurationsRequest(domain.getEnclosedContext(), domain).fire();
@@ -409,14 +379,14 @@ class ServerEventBridge implements Destroyable,
         return descriptors;
     }
 
-    private void publishAccounts(Domain domain, RequestSender aff) throws Exception {
+    private void publishAccounts(MftDomain domain, RequestSender aff) throws Exception {
         Account[] accounts = new AccountsRequest(domain).fire().getAccounts();
         for (int i = 0; i < accounts.length; i++) {
             aff.send(new UpdateAccountRequest(commonContext, domain.getName(), accounts[i]));
         }
     }
 
-    private void publishGroups(Domain domain, RequestSender aff) throws Exception {
+    private void publishGroups(MftDomain domain, RequestSender aff) throws Exception {
         Group[] groups = new GroupsRequest(domain).fire().getGroups();
         for (int i = 0; i < groups.length; i++) {
             aff.send(new UpdateGroupRequest(commonContext, domain.getName(), groups[i]));

@@ -1,16 +1,13 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.CommandHandler5;
 import com.elrorio.inet.ContextHandler;
-import com.elrorio.inet.EventHandlerEntry;
-import com.elrorio.inet.PacketFactory;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpAlgorithms;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
-import com.elrorio.inet.mft.transport.SftpTransportService;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

@@ -1,13 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.AuthenticationException;
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.audit.logging.LogConnectionTestRequest;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.datastore.ConnectionTestRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;

@@ -1,19 +1,18 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
-import com.elrorio.inet.mft.security.SecurityEventHandler;
 import com.elrorio.inet.mft.transport.CommandEventHandler;
 import com.elrorio.inet.mft.transport.ConnectionEventHandler;
 import com.elrorio.inet.mft.transport.FileTransferPermissionHandler;
 import com.elrorio.inet.mft.transport.KeyAuthHandler;
 import com.elrorio.inet.mft.transport.LoginEventHandler;
 import com.elrorio.inet.mft.transport.PermissionHandler;
-import com.elrorio.inet.mft.transport.TransferAuthHandler;
-import com.elrorio.inet.mft.transport.TransportEventHandler;
 import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.KeyEntryGenerator;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;

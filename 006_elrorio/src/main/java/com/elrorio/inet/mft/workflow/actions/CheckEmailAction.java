@@ -1,18 +1,21 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.serial.ProtocolException;
+
+
+
+import com.elrorio.inet.ssl.SecurePop3Client;
+import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.mime.FilePart;
 import com.elrorio.inet.mime.MimeHeader;
 import com.elrorio.inet.mime.MimePart;
-import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.ChoiceField;
-import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
 
 import java.io.File;
@@ -288,7 +291,7 @@ public class CheckEmailAction
             Iterator messages = getMessageIterator(debug);
             while (messages.hasNext())
             {
-                storeMessage((CheckEmailAction$EmailEntry)messages.next());
+                storeMessage((CheckEmailAction.EmailEntry)messages.next());
                 if (deleteMessages)
                 {
                     messages.remove();
@@ -314,16 +317,16 @@ public class CheckEmailAction
     {
         if (POP.equals(protocol))
         {
-            return new CheckEmailAction$POPMessages(hostname, port, username, password, connectionType, debug);
+            return new CheckEmailAction.POPMessages(hostname, port, username, password, connectionType, debug);
         }
         else if (IMAP.equals(protocol))
         {
-            return new CheckEmailAction$IMAPMessages(hostname, port, username, password, connectionType, debug);
+            return new CheckEmailAction.IMAPMessages(hostname, port, username, password, connectionType, debug);
         }
         throw new IllegalStateException(lookupStrings[1] + protocol);
     }
 
-    private void storeMessage(CheckEmailAction$EmailEntry entry) throws Exception
+    private void storeMessage(CheckEmailAction.EmailEntry entry) throws Exception
     {
         File messageFile = new File(messageDirectory, entry.id + lookupStrings[8]);
         if (messageFile.exists())
@@ -525,5 +528,281 @@ public class CheckEmailAction
             chars[i] ^= i % 5 == 0 ? 30 : i % 5 == 1 ? 39 : i % 5 == 2 ? 106 : i % 5 == 3 ? 93 : 12;
         }
         return new String(chars).intern();
+    }
+
+    static class EmailEntry
+    {
+
+        //~ Instance fields --------------------------------------------------------------------------------------------------
+
+        public final String id;
+        public final MailMessage message;
+
+        //~ Constructors -----------------------------------------------------------------------------------------------------
+
+        public EmailEntry(String id, MailMessage message)
+        {
+            this.id = id;
+            this.message = message;
+        }
+    }
+
+    static class IMAPMessages
+            implements Iterator
+    {
+
+        //~ Static fields/initializers ---------------------------------------------------------------------------------------
+
+        private static final String[] lookupStrings;
+
+        static
+        {
+            String[] as = new String[2];
+
+            as[0] = decodeXorChars(toXorChars(""));
+            as[1] = decodeXorChars(toXorChars(""));
+
+            lookupStrings = as;
+        }
+
+        //~ Instance fields --------------------------------------------------------------------------------------------------
+
+        private final Imap store;
+        private final int[] ids;
+        private int index;
+
+        //~ Constructors -----------------------------------------------------------------------------------------------------
+
+        public IMAPMessages(
+                String hostname, int port,
+                String username, String password,
+                String connectionType,
+                PrintStream debug
+        ) throws ImapException
+        {
+            store = getStore(hostname, port, username, password, connectionType);
+            if (debug != null)
+            {
+                store.setDebug(true);
+                store.setDebugStream(debug);
+            }
+            store.connect();
+            ids = getMessageIDs();
+            index = -1;
+        }
+
+        //~ Methods ----------------------------------------------------------------------------------------------------------
+
+        public void remove()
+        {
+            try
+            {
+                store.deleteMessage(index);
+            }
+            catch (ImapException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public boolean hasNext()
+        {
+            try
+            {
+                boolean ret = ids.length > 0 && index + 1 < ids.length;
+                if (!ret)
+                {
+                    store.disconnect();
+                }
+                return ret;
+            }
+            catch (ImapException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Object next()
+        {
+            index++;
+            try
+            {
+                int id = ids[index];
+                return new CheckEmailAction.EmailEntry(Integer.toString(store.getMessageUid(id)), store.getMessage(id));
+            }
+            catch (ImapException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private Imap getStore(String hostname, int port, String username, String password, String connectionType)
+        {
+            if (lookupStrings[0].equals(connectionType))
+            {
+                Imap imap = new Imap(hostname, username, password);
+                imap.setPort(port);
+                return imap;
+            }
+            else
+            {
+                SecureImap imap = new SecureImap(hostname, username, password);
+                imap.setSecurityMode(lookupStrings[1].equals(connectionType) ? 0 : 1);
+                imap.setPort(port);
+                return imap;
+            }
+        }
+
+        private int[] getMessageIDs() throws ImapException
+        {
+            int[] ids = store.getMessageIds();
+            return ids != null ? ids : new int[0];
+        }
+
+        private static char[] toXorChars(String s)
+        {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1)
+            {
+                chars[0] ^= 31;
+            }
+            return chars;
+        }
+
+        private static String decodeXorChars(char[] chars)
+        {
+            int i = 0;
+            for (int j = chars.length; i < j; i++)
+            {
+                chars[i] ^= i % 5 == 0 ? 76 : i % 5 == 1 ? 6 : i % 5 == 2 ? 38 : i % 5 == 3 ? 67 : 31;
+            }
+            return new String(chars).intern();
+        }
+    }
+
+    static class POPMessages
+            implements Iterator
+    {
+
+        //~ Static fields/initializers ---------------------------------------------------------------------------------------
+
+        private static final String[] lookupStrings;
+
+        static
+        {
+            String[] as = new String[2];
+
+            as[0] = decodeXorChars(toXorChars(""));
+            as[1] = decodeXorChars(toXorChars(""));
+
+            lookupStrings = as;
+        }
+
+        //~ Instance fields --------------------------------------------------------------------------------------------------
+
+        private final ProtocolClient store;
+        private final int count;
+        private int index;
+
+        //~ Constructors -----------------------------------------------------------------------------------------------------
+
+        public POPMessages(
+                String hostname, int port,
+                String username, String password,
+                String connectionType,
+                PrintStream debug
+        ) throws ProtocolException
+        {
+            store = createImpl(hostname, port, username, password, connectionType);
+            if (debug != null)
+            {
+                store.setDebug(true);
+                store.setDebugStream(debug);
+            }
+            store.connect();
+            count = store.getMessageCount();
+            index = 0;
+        }
+
+        //~ Methods ----------------------------------------------------------------------------------------------------------
+
+        public void remove()
+        {
+            try
+            {
+                store.deleteMessage(index);
+            }
+            catch (ProtocolException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public boolean hasNext()
+        {
+            try
+            {
+                boolean ret = count > 0 && index < count;
+                if (!ret)
+                {
+                    store.disconnect();
+                }
+                return ret;
+            }
+            catch (ProtocolException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Object next()
+        {
+            index++;
+            try
+            {
+                return new CheckEmailAction.EmailEntry(store.getMessageUid(index), store.getMessage(index));
+            }
+            catch (ProtocolException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+
+        private ProtocolClient createImpl(String hostname, int port, String username, String password, String connectionType)
+        {
+            if (lookupStrings[1].equals(connectionType))
+            {
+                ProtocolClient pop = new ProtocolClient(hostname, username, password);
+                pop.setPort(port);
+                return pop;
+            }
+            else
+            {
+                SecurePop3Client pop = new SecurePop3Client(hostname, username, password);
+                pop.setSecurityMode(lookupStrings[0].equals(connectionType) ? 0 : 1);
+                pop.setPort(port);
+                return pop;
+            }
+        }
+
+        private static char[] toXorChars(String s)
+        {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1)
+            {
+                chars[0] ^= 15;
+            }
+            return chars;
+        }
+
+        private static String decodeXorChars(char[] chars)
+        {
+            int i = 0;
+            for (int j = chars.length; i < j; i++)
+            {
+                chars[i] ^= i % 5 == 0 ? 40 : i % 5 == 1 ? 102 : i % 5 == 2 ? 119 : i % 5 == 3 ? 25 : 15;
+            }
+            return new String(chars).intern();
+        }
     }
 }

@@ -4,8 +4,6 @@ import com.elrorio.FileOperations;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
-import com.elrorio.util.reflection.types.DirectoryField;
-import com.elrorio.util.reflection.types.IntegerField;
 
 import java.io.File;
 

@@ -8,9 +8,7 @@ import com.elrorio.inet.format.DownloadEvent;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
-import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
 
 import java.io.File;

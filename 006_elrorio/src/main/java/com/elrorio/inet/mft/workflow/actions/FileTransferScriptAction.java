@@ -4,7 +4,6 @@ import com.elrorio.ant.ArchiveTool;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
-import com.elrorio.util.reflection.types.MemoField;
 
 import java.io.BufferedReader;
 import java.io.StringReader;

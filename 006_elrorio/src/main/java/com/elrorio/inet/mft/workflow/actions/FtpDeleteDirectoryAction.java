@@ -1,12 +1,10 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.format.FtpClient;
-import com.elrorio.inet.format.FtpEntry;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
 
 import java.util.Enumeration;

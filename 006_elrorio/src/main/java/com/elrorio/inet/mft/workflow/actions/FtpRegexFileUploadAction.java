@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpException;
+import com.elrorio.inet.ftp.FtpException;
+
 import com.elrorio.inet.format.FtpClient;
 import com.elrorio.util.FileTools.FileRegexpFilter;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.ChoiceField;
-import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
 
 import java.io.File;

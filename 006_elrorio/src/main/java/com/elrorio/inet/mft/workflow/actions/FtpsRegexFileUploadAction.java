@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FormatException;
 import com.elrorio.inet.ftp2.FtpContext;
+import com.elrorio.inet.ssh.util.keyreader.FormatException;
+
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.ChoiceField;
-import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
 
 import java.io.File;

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.archive.GzipTools;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;

@@ -1,17 +1,14 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.audit.reporting.ReportLister;
 import com.elrorio.inet.mft.audit.reporting.ReportTask;
 import com.elrorio.inet.mft.audit.reporting.MetricsWriter;
 import com.elrorio.inet.mft.audit.reporting.chart.BarChartWriter;
 import com.elrorio.inet.mft.audit.reporting.chart.ChartFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.DefaultFormat;
 import com.elrorio.inet.mft.audit.reporting.chart.DailyReportGenerator;
 import com.elrorio.inet.mft.audit.reporting.chart.GeneralStatisticsReport;
 import com.elrorio.inet.mft.audit.reporting.chart.HourlyReportGenerator;
 import com.elrorio.inet.mft.audit.reporting.chart.MonthlyStatisticsReport;
-import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
 import com.elrorio.inet.mft.audit.reporting.chart.ReportWriter;
 import com.elrorio.inet.mft.audit.reporting.chart.TableRenderer;
 import com.elrorio.inet.mft.audit.reporting.chart.TopDownloadsReport;
@@ -29,7 +26,6 @@ import com.elrorio.util.FileTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
-import com.elrorio.util.reflection.types.DirectoryField;
 
 import java.io.File;
 

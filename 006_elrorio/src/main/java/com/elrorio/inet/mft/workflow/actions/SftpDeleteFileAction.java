@@ -6,7 +6,6 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 import com.elrorio.util.reflection.types.FileField;
-import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
 
 public class SftpDeleteFileAction extends AbstractSshAction {

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.session.ErrorBase;
+
 import com.elrorio.inet.session.TransferContext;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;

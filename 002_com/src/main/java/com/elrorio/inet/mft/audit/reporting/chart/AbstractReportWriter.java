@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.chart;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
+
 import com.elrorio.inet.mft.audit.reporting.ReportWriter;
 import com.elrorio.util.Assert;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.chart;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
-import com.elrorio.inet.mft.audit.reporting.MetricsRenderer;
+
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+import com.elrorio.inet.NamedEntry;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.util.Assert;
 

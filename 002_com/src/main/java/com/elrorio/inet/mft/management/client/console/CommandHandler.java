@@ -1,15 +1,20 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.MessageReceivedEvent;
-import com.elrorio.inet.MessageSentEvent;
+import com.elrorio.inet.Job;
+import com.elrorio.inet.ReceiveMessageRequest;
+import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.inet.ftp2.TransferWorkflow;
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.management.client.BuildFlags;
+import com.elrorio.inet.mft.management.client.gui.RefreshTask;
+import com.elrorio.inet.mft.management.client.gui.SecurityListener;
+
 import com.elrorio.inet.DomainStopper;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.MessageSentHandler;
 import com.elrorio.inet.MessageReceivedHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.Job;
-import com.elrorio.inet.ReceiveMessageRequest;
-import com.elrorio.inet.SendMessageRequest;
 import com.elrorio.inet.ServiceStartHandler;
 import com.elrorio.inet.ServiceStartEvent;
 import com.elrorio.inet.mft.common.Statistics;
@@ -17,11 +22,6 @@ import com.elrorio.inet.mft.management.DomainsTask;
 import com.elrorio.inet.mft.management.StatisticsFetcher;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.NamedTargetTask;
-import com.elrorio.inet.mft.management.StatusCheckTask;
-import com.elrorio.inet.mft.management.ParameterizedTargetTask;
-import com.elrorio.inet.mft.management.RefreshTask;
-import com.elrorio.inet.mft.management.client.BuildFlags;
 import com.elrorio.inet.mft.management.client.ConnectCallback;
 import com.elrorio.inet.SyncTask;
 import com.elrorio.inet.util.connection.ConsoleConnection;
@@ -31,7 +31,7 @@ import com.elrorio.util.application.ApplicationDisposedEvent;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -5,7 +5,7 @@ import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;
-import com.elrorio.util.gui.tools.GetStringRequest;
+import com.elrorio.util.resources.GetStringRequest;
 
 import java.security.Security;
 import java.util.Locale;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.console;
 
+import com.elrorio.inet.mft.common.ServiceFailure;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.Job;
 import com.elrorio.util.Assert;

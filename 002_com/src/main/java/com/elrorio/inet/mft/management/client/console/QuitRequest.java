@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.console;
 
+import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
+
 import com.elrorio.inet.Job;
 import com.elrorio.inet.Session;
 import com.elrorio.util.event.EventHandler;

@@ -20,7 +20,7 @@ import com.elrorio.util.gui.elements.SelectableList;
 import com.elrorio.util.gui.elements.SelectableListListener;
 import com.elrorio.util.gui.tools.BoxController;
 import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.ResourceDescriptor;
 

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.AccountWorker;
 import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public final class AccountGroupUpdater extends BaseTaskRunner
 {

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.DomainAdministration;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.Quota;
-import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.IntegerSpinner;
@@ -18,7 +18,7 @@ import com.elrorio.util.gui.tools.BoxController;
 import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.resources.ResourceDescriptor;

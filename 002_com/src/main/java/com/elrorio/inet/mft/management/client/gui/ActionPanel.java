@@ -1,11 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.KeyMaterialStore;
+import com.elrorio.util.gui.containers.ErrorEvent;
+
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;

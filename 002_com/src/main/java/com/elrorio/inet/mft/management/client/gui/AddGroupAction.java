@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.resources.ResourceDescriptor;
 

@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.subsystems.ServiceDescriptorPanelFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.ThemeInfo;
 
 import javax.swing.JDialog;

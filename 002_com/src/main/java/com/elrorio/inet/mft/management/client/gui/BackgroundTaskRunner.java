@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.ResourceTaskParams;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 final class BackgroundTaskRunner extends BaseTaskRunner {
 

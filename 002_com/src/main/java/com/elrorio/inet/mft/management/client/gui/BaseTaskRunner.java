@@ -1,11 +1,12 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.containers.StatusEvent;
+
 import com.elrorio.inet.mft.management.ManagerRequestTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.StatusEvent;
 import com.elrorio.util.gui.tools.LongTask;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public abstract class BaseTaskRunner extends LongTask {
 

@@ -1,13 +1,14 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.gui.containers.ErrorEvent;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.resources.ResourceDescriptor;
 

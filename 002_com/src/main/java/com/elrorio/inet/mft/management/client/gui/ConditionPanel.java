@@ -1,14 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.containers.GridBagPanel;
+import com.elrorio.util.workflow.Context;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.containers.GridBagPanel;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.reflection.ObjectProperty;
-import com.elrorio.util.workflow.Context;
 import com.elrorio.util.workflow.Expression;
-import com.elrorio.util.workflow.Variable;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;

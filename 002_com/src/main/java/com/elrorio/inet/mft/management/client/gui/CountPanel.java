@@ -5,7 +5,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;

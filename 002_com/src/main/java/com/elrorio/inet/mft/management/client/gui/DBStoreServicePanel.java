@@ -1,16 +1,15 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.containers.StandardPanel;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.mft.management.descriptors.DBStoreServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
 
 import java.awt.BorderLayout;
@@ -150,7 +149,7 @@ final class DBStoreServicePanel extends JPanel implements ServiceEditor {
     private static char[] scramble(String value) {
         char[] bytes = value.toCharArray();
         int i = 0, len;
-        if ((len = bytes.length) < 2) {
+        if ((len = bytes.length) == 1) {
             bytes[i] ^= 0x6F;
         }
         return bytes;

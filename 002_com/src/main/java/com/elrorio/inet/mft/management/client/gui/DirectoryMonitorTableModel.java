@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.monitor.DirectoryQuota;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.RowList;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import java.util.ArrayList;
 import java.util.Arrays;

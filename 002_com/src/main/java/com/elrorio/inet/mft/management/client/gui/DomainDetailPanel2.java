@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.AccessRequest;
+
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -8,8 +10,7 @@ import com.elrorio.inet.mft.subsystems.SyslogServicePanel;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.resources.StringResource;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -178,7 +179,7 @@ public final class DomainDetailPanel2 extends AbstractServicePanel implements Ta
   private static char[] scramble(String value) {
     char[] bytes = value.toCharArray();
     int i = 0, len;
-    if ((len = bytes.length) < 2) {
+    if ((len = bytes.length) == 1) {
       bytes[i] = (char)(bytes[i] ^ 0x31);
     } 
     return bytes;

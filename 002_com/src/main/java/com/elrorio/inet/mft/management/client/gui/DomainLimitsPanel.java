@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.BoxController;
+import com.elrorio.util.gui.tools.EnablingController;
+
 import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
@@ -16,10 +19,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.IntegerSpinner;
-import com.elrorio.util.gui.tools.BoxController;
-import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.resources.StringResource;
 
 import java.awt.Component;
 import java.awt.Font;

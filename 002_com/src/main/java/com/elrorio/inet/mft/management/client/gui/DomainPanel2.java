@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public final class DomainPanel2 extends WizardStepPanel {
     private static final String titleKey = decodeChars(xorChars(""));
@@ -49,7 +49,7 @@ public final class DomainPanel2 extends WizardStepPanel {
     private static char[] xorChars(String value) {
         char[] bytes = value.toCharArray();
         int i = 0, len;
-        if ((len = bytes.length) < 2) {
+        if ((len = bytes.length) == 1) {
             bytes[i] ^= 0x74;
         }
         return bytes;

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 
 import java.awt.event.ActionEvent;

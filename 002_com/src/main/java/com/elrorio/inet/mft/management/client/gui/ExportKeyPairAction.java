@@ -1,10 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.Confirmation;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Confirmation;
-import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.keystore.CertificateExporter;
 import com.elrorio.util.keystore.CertificateRecord;
 import com.elrorio.util.keystore.KeyPairExporter;

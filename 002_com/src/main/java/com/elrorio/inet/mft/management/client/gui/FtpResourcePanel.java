@@ -8,12 +8,8 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
-import com.elrorio.util.gui.tools.DisablingController;
 import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.resources.ResourceDescriptor;
 

@@ -22,7 +22,7 @@ import com.elrorio.util.JarClassLoader;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.CommonEventContext;
-import com.elrorio.util.gui.tools.GetStringRequest;
+import com.elrorio.util.resources.GetStringRequest;
 import com.elrorio.util.gui.tools.ThemeInfo;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.ImageFileChooser;
 import com.elrorio.util.gui.tools.LoadDataAction;
 import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.serialization.xml.ByteArrayShell;
 
 import java.awt.Dimension;

@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.SetIpAccessRulesTask;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 final class IpAccessRuleTask extends BaseTaskRunner {
 

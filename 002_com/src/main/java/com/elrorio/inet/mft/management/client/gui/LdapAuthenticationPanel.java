@@ -11,7 +11,7 @@ import com.elrorio.util.gui.elements.PortSpinner;
 import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 
 import java.awt.Dimension;

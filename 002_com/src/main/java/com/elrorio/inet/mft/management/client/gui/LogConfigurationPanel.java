@@ -7,7 +7,7 @@ import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import javax.swing.JCheckBox;
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.LogService;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 final class LogServiceTask extends BaseTaskRunner {
 

@@ -13,7 +13,7 @@ import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StatusLinePanel;
 import com.elrorio.util.gui.tools.GetIdRequest;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.ThemeInfo;
 
 import java.awt.BorderLayout;

@@ -1,11 +1,10 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ApplyAliasesRequest;
-import com.elrorio.inet.mft.management.ApplyEmailConfigRequest;
-import com.elrorio.inet.mft.management.ApplyFailoverConfigRequest;
-import com.elrorio.inet.mft.management.ApplyManagerConfigRequest;
-import com.elrorio.inet.mft.management.ApplySecurityConfigRequest;
 import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
+import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.collections.EqualityCriterion;
+import com.elrorio.util.collections.ObjectFinder;
+
 import com.elrorio.inet.mft.management.DBDriversTask;
 import com.elrorio.inet.mft.management.EmailConfigurationFetcher;
 import com.elrorio.inet.mft.management.FailoverConfigurationFetcher;
@@ -20,14 +19,11 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.licensing.License;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
-import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.TaskPerformer;
 import com.elrorio.util.task.AbstractTask;
 

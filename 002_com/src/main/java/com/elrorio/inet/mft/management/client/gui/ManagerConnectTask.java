@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.gui.tools.Confirmation;
 import com.elrorio.util.gui.tools.LongTask;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 
 final class ManagerConnectTask

@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import javax.swing.table.AbstractTableModel;
 

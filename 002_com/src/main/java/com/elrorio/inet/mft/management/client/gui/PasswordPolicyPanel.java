@@ -7,8 +7,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.resources.StringResource;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;

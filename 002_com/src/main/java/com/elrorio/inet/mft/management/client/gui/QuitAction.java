@@ -5,7 +5,6 @@ import com.elrorio.inet.mft.management.client.BuildFlags;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Confirmation;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

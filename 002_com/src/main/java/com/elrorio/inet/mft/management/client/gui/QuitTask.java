@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.gui.tools.LongTask;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public final class QuitTask
         extends LongTask {

@@ -9,7 +9,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Confirmation;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import java.awt.event.ActionEvent;
 

@@ -37,7 +37,7 @@ final class ReportAction extends ContextAction {
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
         int i = 0, len;
-        if ((len = bytes.length) < 2) {
+        if ((len = bytes.length) == 1) {
             bytes[i] ^= 0xB;
         }
         return bytes;

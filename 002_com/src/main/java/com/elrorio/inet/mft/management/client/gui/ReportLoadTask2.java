@@ -1,9 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.management.ReportLoadOperation;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 final class ReportLoadTask2 extends BaseTaskRunner {
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.ReportStartOperation;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 final class ReportStartTask extends BaseTaskRunner {
     private static final String titleKey = decodeString(toXorChars(""));

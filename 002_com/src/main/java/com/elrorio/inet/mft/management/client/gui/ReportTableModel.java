@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.RowList;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,10 +1,12 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.common.DomainStopListener;
+
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.StandardPanel;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.Verifiable;
 import com.elrorio.util.resources.ResourceDescriptor;
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.ConfigureServiceTask;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 /**
  * Threaded service configuration task.

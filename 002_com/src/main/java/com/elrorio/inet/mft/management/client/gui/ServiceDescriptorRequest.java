@@ -8,7 +8,7 @@ import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.gui.containers.ErrorEvent;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public final class ServiceDescriptorRequest extends BaseTaskRunner {
 

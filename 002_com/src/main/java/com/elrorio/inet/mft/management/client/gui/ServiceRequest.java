@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.StatisticsFetcher;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 public final class ServiceRequest extends BaseTaskRunner {
 

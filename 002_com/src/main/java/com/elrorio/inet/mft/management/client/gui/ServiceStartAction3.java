@@ -1,13 +1,15 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.AccessRequest;
+import com.elrorio.util.gui.containers.ErrorEvent;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
 
 import java.awt.event.ActionEvent;
 

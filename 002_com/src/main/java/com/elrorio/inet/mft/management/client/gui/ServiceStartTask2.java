@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.ServiceDescriptorContext;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 final class ServiceStartTask2 
         extends BaseTaskRunner {

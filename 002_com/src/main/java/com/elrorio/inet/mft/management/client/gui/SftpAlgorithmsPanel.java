@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.SftpAlgorithms;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ListPanel;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 
 class SftpAlgorithmsPanel extends AbstractDetailsPanel {
 

@@ -12,7 +12,7 @@ import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.DisablingController;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.resources.ResourceDescriptor;

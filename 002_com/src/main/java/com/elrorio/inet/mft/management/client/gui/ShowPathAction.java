@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.awt.event.ActionEvent;

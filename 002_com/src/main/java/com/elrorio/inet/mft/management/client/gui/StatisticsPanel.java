@@ -5,7 +5,7 @@ import com.elrorio.util.ByteFormat;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.LabelField;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.Component;

@@ -2,11 +2,12 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.AccountProvider;
 import com.elrorio.inet.mft.management.client.NamedItem;
+import com.elrorio.util.gui.containers.ErrorEvent;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
 
 import java.awt.event.ActionEvent;
 
@@ -54,7 +53,7 @@ final class TriggerAction extends ContextAction {
     private static char[] toXorChars(String value) {
         char[] bytes = value.toCharArray();
         int i = 0, len;
-        if ((len = bytes.length) < 2) {
+        if ((len = bytes.length) == 1) {
             bytes[i] ^= 0x4C;
         }
         return bytes;

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.ClassRegistry;
+import com.elrorio.util.gui.tools.TooltipTableCellRenderer;
+
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.TooltipTableCellRenderer;
-import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
 

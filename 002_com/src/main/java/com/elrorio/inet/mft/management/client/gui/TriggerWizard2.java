@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.AbstractWizard;
 
 import java.awt.Dimension;

@@ -1,14 +1,10 @@
 package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.common.Statistics;
-import com.elrorio.inet.mft.management.client.api.ManagerException;
-import com.elrorio.inet.mft.management.client.api.ManagerSubsystem;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.util.ssl.SSLContextTools;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.cli.CinReader;
 import com.elrorio.util.cli.CommandLine;

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.util;
 
-import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;

@@ -1,9 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.mft.transport.web.common.ResponseContext;
-import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.inet.mft.common.MftDomain;
 
 //**********************************************************************************************************************
 // AccountMsg
@@ -39,9 +36,9 @@ public abstract class AccountMsg extends WebMsg
         return parametersPrefix+getLogin();
     }
 
-    public Domain getDomain()
+    public MftDomain getDomain()
     {
-        return (Domain)getContext().getEnclosedContext().getEnclosedContext();
+        return (MftDomain)getContext().getEnclosedContext().getEnclosedContext();
     }
 
     public String getLogin()

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 
 import com.elrorio.inet.MessageRouter;
 import com.elrorio.inet.MessageRouterEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountsQuery;
 import com.elrorio.inet.mft.datastore.DeleteAccountCommand;
 import com.elrorio.inet.mft.datastore.GroupsQuery;
@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class ManageUsersHandler extends AccountMessageHandler implements ManageUsersMsg$Handler, AddUserMsg$Handler, EditUserMsg$Handler, DeleteUserMsg$Handler {
+public class ManageUsersHandler extends AccountMessageHandler implements ManageUsersMsg.Handler, AddUserMsg$Handler, EditUserMsg$Handler, DeleteUserMsg$Handler {
 
 	static Class class$com$elrorio$inet$mft$transport$web$accounts$ManageUsersMsg;
 	static Class class$com$elrorio$inet$mft$transport$web$accounts$AddUserMsg;
@@ -92,7 +92,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 		removeManagedAccount(msg);
 
 		ResponseResult result = msg.getResult();
-		Domain domain = msg.getDomain();
+		MftDomain domain = msg.getDomain();
 
 		Account proxy = getAccount(msg.getAccountId());
 		DomainAdministration administration = proxy.getAdministration();
@@ -166,7 +166,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 		Account proxy = getAccount(msg.getAccountId());
 		String[] logins = msg.getLogins();
 		if (proxy.getAdministration() != null && logins != null) {
-			Domain domain = msg.getDomain();
+			MftDomain domain = msg.getDomain();
 			boolean deleteOwned = msg.isDeleteOwnedAccounts();
 			Set managed = getManagedAccounts(domain, proxy);
 			for (int i = 0; i < logins.length; i++) {
@@ -191,7 +191,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 		return false;
 	}
 
-	private void deleteUser(Domain domain, String login,
+	private void deleteUser(MftDomain domain, String login,
 							boolean deleteOwned) {
 		new DeleteAccountCommand(domain, login).execute();
 
@@ -321,7 +321,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 
 
 
-	private  Set getManagedAccounts(Domain domain,
+	private  Set getManagedAccounts(MftDomain domain,
 															 Account proxy) {
 		Set result = new HashSet();
 		result.add(proxy);
@@ -339,17 +339,17 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 		return result;
 	}
 
-	private  Group[] getDomainGroups(Domain myDomain) {
+	private  Group[] getDomainGroups(MftDomain myDomain) {
 		return new GroupsQuery(myDomain).execute()
 				.getGroups();
 	}
 
-	private  Account[] getDomainAccounts(Domain myDomain) {
+	private  Account[] getDomainAccounts(MftDomain myDomain) {
 		return new AccountsQuery(myDomain).execute()
 				.getAccounts();
 	}
 
-	private  Iterator getOwnedAccounts(Domain domain,
+	private  Iterator getOwnedAccounts(MftDomain domain,
 														final String login) {
 		Account[] accounts = getDomainAccounts(domain);
 		return
@@ -411,7 +411,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 	}
 	private static char[] toXorChars(final String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 0x2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x49;
 		}
 		return cs;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.util.event.EventHandler;
@@ -22,11 +22,11 @@ public class ManageUsersMsg extends AccountMsg {
 	}
 
 	protected void accept(EventHandler handler) {
-		((ManageUsersMsg$Handler) handler).handle(this);
+		((ManageUsersMsg.Handler) handler).handle(this);
 	}
 
-	public Domain getDomain() {
-		return (Domain) getContext().getEnclosedContext().getEnclosedContext();
+	public MftDomain getDomain() {
+		return (MftDomain) getContext().getEnclosedContext().getEnclosedContext();
 	}
 
 	public void getSortOrder() {
@@ -34,7 +34,7 @@ public class ManageUsersMsg extends AccountMsg {
 
 	private static char[] toXorChars(final String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 0x2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0xa;
 		}
 		return cs;

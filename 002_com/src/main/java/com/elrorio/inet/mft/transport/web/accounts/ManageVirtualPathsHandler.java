@@ -1,23 +1,11 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
-import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.resources.GetResourcesRequest;
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.web.accounts.validator.VirtualPathValidator;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.mft.transport.web.common.ResponseResult;
-import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
-import com.elrorio.inet.vfs.AccessPermissions;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DomainAdministration;
-import com.elrorio.inet.vfs.VfsFactory;
-import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.util.ArrayList;
@@ -234,7 +222,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
             && (account.getAdministration().isAllowResourceMapping());
    }
 
-   private ResourceDescriptor[] getResources(Domain domain) {
+   private ResourceDescriptor[] getResources(MftDomain domain) {
       return new GetResourcesRequest(domain).fire().getDescriptors();
    }
 

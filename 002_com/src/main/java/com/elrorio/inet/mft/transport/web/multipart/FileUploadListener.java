@@ -50,7 +50,7 @@ public class FileUploadListener implements OutputStreamListener {
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if ((chars.length < 2)) {
+		if ((chars.length == 1)) {
 			chars[0] = (char) (chars[0] ^ 79);		}
 		return chars;
 	}

@@ -16,9 +16,9 @@ import com.elrorio.inet.SessionInitializer;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DestroyableListener;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStartListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -34,7 +34,6 @@ import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
-import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
@@ -66,7 +65,7 @@ import java.util.logging.Level;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class HttpService extends AbstractDomainService implements
+public class HttpService extends AbstractMftComponent implements
         EventContext,
         DomainStartListener,
         DomainStopListener,
@@ -111,7 +110,7 @@ public class HttpService extends AbstractDomainService implements
     static Class autoLogoutTokenClass;
     static Class requestContextClass;
     static Class responseContextClass;
-    public HttpService(Domain domain, HttpService.Importer buffer) {
+    public HttpService(MftDomain domain, HttpService.Importer buffer) {
         super(domain);
     boolean b = WebDavService.bailOutFlag;
         this.httpAllowed = buffer.getHttpAllowed();
@@ -301,8 +300,8 @@ public class HttpService extends AbstractDomainService implements
     }
 
     private void assertDomainStarted() throws ProcessException {
-        if (domain instanceof Domain) {
-            assertIsTrue(((Domain) domain).isStarted(), strings[33], strings[34]);
+        if (domain instanceof MftDomain) {
+            assertIsTrue(((MftDomain) domain).isStarted(), strings[33], strings[34]);
         }
     }
 
@@ -490,7 +489,7 @@ public class HttpService extends AbstractDomainService implements
             assertIsTrue(isPostMethod(rc), strings[17], null);
 
             this.login(request, rc);
-            new EmailFileGenerateMsg(rc, res, (Domain) domain).process();
+            new EmailFileGenerateMsg(rc, res, (MftDomain) domain).process();
         } catch (ProcessException e) {
             logger.log(Level.INFO, strings[52], e);
             sendError(request.getResponse(), HttpServletResponse.SC_FORBIDDEN);

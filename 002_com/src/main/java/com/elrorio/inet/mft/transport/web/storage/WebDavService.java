@@ -14,14 +14,13 @@ import com.elrorio.inet.InvalidCredentialsException;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.LoginRecorder;
 import com.elrorio.inet.Bindable;
-import com.elrorio.inet.Job;
 import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DestroyableListener;
-import com.elrorio.inet.mft.common.AbstractDomainService;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStartListener;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -70,7 +69,7 @@ import java.util.logging.Level;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class WebDavService extends AbstractDomainService implements EventContext, DomainStartListener, DomainStopListener, DestroyableListener, WebRequest.Handler, WebDavRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler, Bindable {
+public class WebDavService extends AbstractMftComponent implements EventContext, DomainStartListener, DomainStopListener, DestroyableListener, WebRequest.Handler, WebDavRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler, Bindable {
     private final EventContext impl = new CommonEventContext(domain);
 
     private static final String GET_METHOD;
@@ -131,7 +130,7 @@ public class WebDavService extends AbstractDomainService implements EventContext
 
     private static final String[] strings;
 
-    public WebDavService(Domain domain, WebDavService.Importer importer) {
+    public WebDavService(MftDomain domain, WebDavService.Importer importer) {
         super(domain);
         boolean bailOut;
         bailOut = bailOutFlag;
@@ -335,8 +334,8 @@ public class WebDavService extends AbstractDomainService implements EventContext
     }
 
     private void assertDomainStarted() throws ProcessException {
-        if ((domain instanceof Domain))
-            assertIsTrue(((Domain) domain).isStarted(), strings[7], strings[6]);
+        if ((domain instanceof MftDomain))
+            assertIsTrue(((MftDomain) domain).isStarted(), strings[7], strings[6]);
     }
 
     private void processLoginRequest(WebRequest event) {

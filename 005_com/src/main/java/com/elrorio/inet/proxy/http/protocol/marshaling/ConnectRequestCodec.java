@@ -38,7 +38,7 @@ public class ConnectRequestCodec implements Codec<Message> {
             output.write(sb.toString().getBytes(charset));
         }
         if (counter != 0) {
-            com.elrorio.inet.sftp.protocol.messages.Message.toggled = !com.elrorio.inet.sftp.protocol.messages.Message.toggled;
+            com.elrorio.inet.sftp.protocol.messages.Message.switchFlag = !com.elrorio.inet.sftp.protocol.messages.Message.switchFlag;
         }
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.proxy.http.protocol.marshaling;
 import com.elrorio.inet.proxy.http.protocol.messages.ConnectResponse;
 import com.elrorio.inet.proxy.http.protocol.messages.Message;
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.Codec;
 
 import java.io.EOFException;
@@ -24,7 +24,7 @@ public class ConnectResponseCodec implements Codec<Message> {
         String message = sc.skip(" ").nextLine();
 
         ConnectResponse response = new ConnectResponse(code, message);
-        if (com.elrorio.inet.sftp.protocol.messages.Message.toggled) {
+        if (com.elrorio.inet.sftp.protocol.messages.Message.switchFlag) {
             counter++;
             MessageCodec.counter = counter;
         }
@@ -36,7 +36,7 @@ public class ConnectResponseCodec implements Codec<Message> {
     }
 
     public static String readLine(InputStream input) throws IOException {
-        byte[] lineBytes = DelimitedReader.readUntil(input, lineTerminator, false);
+        byte[] lineBytes = IoUtils.readUntilDelimiter(input, lineTerminator, false);
         if (MessageCodec.counter == 0 && lineBytes == null) {
             throw new EOFException(eofMessage);
         }

@@ -23,7 +23,7 @@ public class ConnectRequest extends Message {
         int counter = Message.counter;
         String s = (new StringBuilder()).append(strings[2]).append(host).append('\'').append(strings[1]).append(port).append(strings[3]).append(username).append('\'').append(strings[0]).append('}').toString();
         if(counter != 0) {
-            com.elrorio.inet.sftp.protocol.messages.Message.flag = !com.elrorio.inet.sftp.protocol.messages.Message.flag;
+            com.elrorio.inet.sftp.protocol.messages.Message.switchFlag = !com.elrorio.inet.sftp.protocol.messages.Message.switchFlag;
         }
         return s;
     }

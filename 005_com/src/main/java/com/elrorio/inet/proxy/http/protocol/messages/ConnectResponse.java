@@ -17,7 +17,7 @@ public class ConnectResponse extends Message {
     public String toString() {
         int counter = Message.counter;
         String s = (new StringBuilder()).append(strings[0]).append(statusCode).append(strings[1]).append(reasonPhrase).append('\'').append('}').toString();
-        if(com.elrorio.inet.sftp.protocol.messages.Message.flag) {
+        if(com.elrorio.inet.sftp.protocol.messages.Message.switchFlag) {
             counter++;
             Message.counter = counter;
         }

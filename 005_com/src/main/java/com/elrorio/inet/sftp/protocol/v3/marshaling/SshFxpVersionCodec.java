@@ -36,7 +36,7 @@ public class SshFxpVersionCodec implements StreamCodec<Message> {
     }
 
     private Map<String, String> readExtensionData(InputStream in) throws IOException {
-        com.elrorio.inet.ssh.protocol.messages.Message[] messageTable = FileAttributesCodec.messageTable();
+        com.elrorio.inet.ssh.protocol.messages.Message[] messageTable = FileAttributesCodec.getMessageTable();
         // LinkedHashMap keeps extensions in wire order. A repeated name keeps its last value but
         // its first position.
         Map<String, String> extensionData = new LinkedHashMap<String, String>();
@@ -60,7 +60,7 @@ public class SshFxpVersionCodec implements StreamCodec<Message> {
      * Writes each map entry as a name string followed by a data string, with no count prefix.
      */
     private void writeExtensionData(Map<String, String> extensionData, OutputStream out) throws IOException {
-        com.elrorio.inet.ssh.protocol.messages.Message[] messageTable = FileAttributesCodec.messageTable();
+        com.elrorio.inet.ssh.protocol.messages.Message[] messageTable = FileAttributesCodec.getMessageTable();
         for (Map.Entry<String, String> emp : extensionData.entrySet()) {
             StringCodec.writeUtf8Value(emp.getKey(), out);
             StringCodec.writeUtf8Value(emp.getValue(), out);

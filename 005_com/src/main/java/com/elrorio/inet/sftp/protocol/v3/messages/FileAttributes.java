@@ -2,8 +2,8 @@ package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.util.Clock;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.filesystem.PosixFilePermissions;
-import com.elrorio.util.filesystem.UnixFileType;
+import com.elrorio.util.file.PosixFilePermissions;
+import com.elrorio.util.file.UnixFileType;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,12 +2,12 @@ package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.messaging.channel.Channel;
+import com.elrorio.util.connection.MessageConnection;
 
 /**
  * Creates a symbolic link on the server
  */
-public class SshFxpSymLink extends Message<SshFxpSymLink$Handler> {
+public class SshFxpSymLink extends Message<SshFxpSymLink.Handler> {
 
     public final int id;
     public final String linkPath;
@@ -22,7 +22,7 @@ public class SshFxpSymLink extends Message<SshFxpSymLink$Handler> {
     }
 
     @Override
-    public void accept(SshFxpSymLink$Handler messageHandler, Channel<Message> channel) {
+    public void accept(SshFxpSymLink.Handler messageHandler, MessageConnection<Message> channel) {
         messageHandler.handle(this, channel);
     }
 
@@ -46,7 +46,7 @@ public class SshFxpSymLink extends Message<SshFxpSymLink$Handler> {
         String[] decoded = new String[3];
         while (true) {
             ++pos;
-            String chunk = s.substring(pos, pos + chunkLength).intern();
+            String chunk = s.substring(pos, Math.min(pos + chunkLength, s.length())).intern();
             char[] chars = chunk.toCharArray();
             for (int j = 0, key = 61, charCount = chars.length; charCount > j; ++j) {
                 chars[j] = (char) (chars[j] ^ (key ^ (j % 7 != 0 ? (j % 7 != 1 ? (j % 7 != 2 ? (j % 7 != 3 ? (j % 7 != 4 ? (j % 7 != 5 ? 115 : 3) : 6) : 8) : 65) : 48) : 64)));
@@ -59,4 +59,8 @@ public class SshFxpSymLink extends Message<SshFxpSymLink$Handler> {
         strings = decoded;
     }
 
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshFxpSymLink symLink, MessageConnection<Message> channel);
+    }
 }

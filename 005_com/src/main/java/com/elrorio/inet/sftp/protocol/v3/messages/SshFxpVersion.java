@@ -2,12 +2,12 @@ package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.messaging.channel.Channel;
+import com.elrorio.util.connection.MessageConnection;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class SshFxpVersion extends Message<SshFxpVersion$Handler> {
+public class SshFxpVersion extends Message<SshFxpVersion.Handler> {
 
     public final int version;
     public final Map<String, String> extensionData;
@@ -23,7 +23,7 @@ public class SshFxpVersion extends Message<SshFxpVersion$Handler> {
     }
 
     @Override
-    public void accept(SshFxpVersion$Handler messageHandler, Channel<Message> channel) {
+    public void accept(SshFxpVersion.Handler messageHandler, MessageConnection<Message> channel) {
         messageHandler.handle(this, channel);
     }
 
@@ -46,7 +46,7 @@ public class SshFxpVersion extends Message<SshFxpVersion$Handler> {
         String[] decoded = new String[2];
         while (true) {
             ++pos;
-            String chunk = s.substring(pos, pos + chunkLength).intern();
+            String chunk = s.substring(pos, Math.min(pos + chunkLength, s.length())).intern();
             char[] chars = chunk.toCharArray();
             for (int j = 0, key = 65, charCount = chars.length; charCount > j; ++j) {
                 chars[j] = (char) (chars[j] ^ (key ^ (j % 7 != 0 ? (j % 7 != 1 ? (j % 7 != 2 ? (j % 7 != 3 ? (j % 7 != 4 ? (j % 7 != 5 ? 74 : 87) : 7) : 23) : 46) : 121) : 127)));
@@ -59,4 +59,8 @@ public class SshFxpVersion extends Message<SshFxpVersion$Handler> {
         strings = decoded;
     }
 
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(SshFxpVersion version, MessageConnection<Message> channel);
+    }
 }

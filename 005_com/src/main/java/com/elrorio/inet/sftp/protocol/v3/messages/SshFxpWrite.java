@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.protocol.v3.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.net.channel.MessageWriter;
+import com.elrorio.util.connection.MessageConnection;
 import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public class SshFxpWrite extends Message<SshFxpWrite.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, MessageWriter<Message> writer) {
+    public void accept(Handler handler, MessageConnection<Message> writer) {
         handler.handle(this, writer);
     }
 
@@ -70,7 +70,7 @@ public class SshFxpWrite extends Message<SshFxpWrite.Handler> {
 
     public interface Handler extends Message.HandlerBase {
 
-        void handle(SshFxpWrite msg, MessageWriter<Message> writer);
+        void handle(SshFxpWrite msg, MessageConnection<Message> writer);
 
     }
 

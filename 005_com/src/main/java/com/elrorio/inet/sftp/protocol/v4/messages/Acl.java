@@ -1,6 +1,6 @@
 package com.elrorio.inet.sftp.protocol.v4.messages;
 
-import com.elrorio.util.Config;
+import com.elrorio.util.ArgChecks;
 
 public class Acl {
 
@@ -74,11 +74,11 @@ public class Acl {
 
     public Acl(int type, Acl.Flag flag, Acl.Mask mask, String who) {
         this.type = type;
-        Config.checkNotNull(flag);
+        ArgChecks.checkNotNull(flag);
         this.flag = flag;
-        Config.checkNotNull(mask);
+        ArgChecks.checkNotNull(mask);
         this.mask = mask;
-        Config.checkNotNull((Object) who);
+        ArgChecks.checkNotNull((Object) who);
         this.who = who;
     }
 

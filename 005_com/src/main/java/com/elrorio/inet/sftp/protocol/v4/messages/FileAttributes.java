@@ -40,7 +40,7 @@ public class FileAttributes {
         while (true) {
             int key = 127;
             offset++;
-            String chunk = encoded.substring(offset, offset + chunkLength);
+            String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -90,7 +90,7 @@ public class FileAttributes {
                 }
                 key = 104;
                 offset++;
-                chunk = encoded.substring(offset, offset + chunkLength);
+                chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

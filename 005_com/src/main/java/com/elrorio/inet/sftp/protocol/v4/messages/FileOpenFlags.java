@@ -23,7 +23,7 @@ public class FileOpenFlags {
         while (true) {
             int key = 102;
             offset++;
-            String chunk = encoded.substring(offset, offset + chunkLength);
+            String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -73,7 +73,7 @@ public class FileOpenFlags {
                 }
                 key = 7;
                 offset++;
-                chunk = encoded.substring(offset, offset + chunkLength);
+                chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
                 stage = 0;
             }
         }

@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.protocol.v4.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.messaging.channel.MessageChannel;
+import com.elrorio.util.connection.MessageConnection;
 
 public class SshFxpAttrs extends Message<SshFxpAttrs.Handler> {
 
@@ -60,7 +60,7 @@ public class SshFxpAttrs extends Message<SshFxpAttrs.Handler> {
 
     public interface Handler extends Message.HandlerBase {
 
-        void handle(SshFxpAttrs attrs, MessageChannel<Message> channel);
+        void handle(SshFxpAttrs attrs, MessageConnection<Message> channel);
     }
 
     public SshFxpAttrs(int id, FileAttributes attributes) {
@@ -70,7 +70,7 @@ public class SshFxpAttrs extends Message<SshFxpAttrs.Handler> {
     }
 
     @Override
-    public void accept(SshFxpAttrs.Handler handler, MessageChannel<Message> channel) {
+    public void accept(SshFxpAttrs.Handler handler, MessageConnection<Message> channel) {
         handler.handle(this, channel);
     }
 

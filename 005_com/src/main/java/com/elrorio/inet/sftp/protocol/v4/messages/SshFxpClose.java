@@ -2,7 +2,7 @@ package com.elrorio.inet.sftp.protocol.v4.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.messaging.channel.MessageChannel;
+import com.elrorio.util.connection.MessageConnection;
 
 import java.util.Arrays;
 
@@ -61,7 +61,7 @@ public class SshFxpClose extends Message<SshFxpClose.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshFxpClose close, MessageChannel<Message> channel);
+        void handle(SshFxpClose close, MessageConnection<Message> channel);
     }
 
     public SshFxpClose(int id, byte[] handle) {
@@ -71,7 +71,7 @@ public class SshFxpClose extends Message<SshFxpClose.Handler> {
     }
 
     @Override
-    public void accept(SshFxpClose.Handler handler, MessageChannel<Message> channel) {
+    public void accept(SshFxpClose.Handler handler, MessageConnection<Message> channel) {
         handler.handle(this, channel);
     }
 

@@ -1,8 +1,8 @@
 package com.elrorio.inet.sftp.protocol.v4.messages;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.pipeline.sink.Sink;
-import com.elrorio.util.Config;
+import com.elrorio.util.connection.MessageConnection;
+import com.elrorio.util.ArgChecks;
 
 import java.util.Arrays;
 
@@ -49,10 +49,10 @@ public class SshFxpWrite extends Message<SshFxpWrite.Handler> {
 
     public SshFxpWrite(int id, byte[] handle, long offset, byte[] data, int dataOffset, int dataLength) {
         this.id = id;
-        Config.checkNotNull(handle);
+        ArgChecks.checkNotNull(handle);
         this.handle = handle;
         this.offset = offset;
-        Config.checkNotNull(data);
+        ArgChecks.checkNotNull(data);
         this.data = data;
         this.dataOffset = dataOffset;
         this.dataLength = dataLength;
@@ -63,7 +63,7 @@ public class SshFxpWrite extends Message<SshFxpWrite.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Sink<Message> next) {
+    public void accept(Handler handler, MessageConnection<Message> next) {
         handler.handle(this, next);
     }
 
@@ -78,6 +78,6 @@ public class SshFxpWrite extends Message<SshFxpWrite.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshFxpWrite msg, Sink<Message> next);
+        void handle(SshFxpWrite msg, MessageConnection<Message> next);
     }
 }

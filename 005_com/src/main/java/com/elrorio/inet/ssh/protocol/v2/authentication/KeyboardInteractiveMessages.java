@@ -23,7 +23,7 @@ public class KeyboardInteractiveMessages implements MessageCodec.Factory {
     private final MessageCodec.Entry[] entries;
 
     public static KeyboardInteractiveMessages defaultMessages() {
-        Collection allEntries = CollectionFactory.concat(new MessageCodec.Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
+        Collection allEntries = CollectionFactory.concatArrays(new MessageCodec.Entry[][]{AuthenticationMessages.ENTRIES, ENTRIES});
         return new KeyboardInteractiveMessages((MessageCodec.Entry[])(allEntries.toArray(new MessageCodec.Entry[allEntries.size()])));
     }
 

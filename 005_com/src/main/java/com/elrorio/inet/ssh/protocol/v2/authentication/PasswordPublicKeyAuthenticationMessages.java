@@ -12,9 +12,9 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCode
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPasswordCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signatures;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthInfoRequest;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthInfoResponse;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPasswdChangeReq;
@@ -68,7 +68,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
     }
 
     public static MessageCodec initPublicKeyOkEntry(MessageCodec codec) {
-        PublicKeyCodec publicKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec());
+        PublicKeyCodec publicKeyCodec = PublicKeys.init(new PublicKeyCodec());
         return codec.set(new MessageCodec.Entry(
                 60,
                 new SshMsgUserAuthPkOkCodec(publicKeyCodec),
@@ -77,7 +77,7 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
     }
 
     public static MessageCodec initKeyboardInteractiveEntry(MessageCodec codec) {
-        String marker = AbstractClientAuthentication.getMarker();
+        String marker = AbstractClientAuthentication.getStateTag();
         MessageCodec codec1 = codec.set(
                 new MessageCodec.Entry(
                         60,
@@ -104,8 +104,8 @@ public class PasswordPublicKeyAuthenticationMessages implements MessageCodec.Fac
     }
 
     private static SshMsgUserAuthRequestCodec.Entry[] methodEntries() {
-        PublicKeyCodec publicKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec());
-        SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec publicKeyCodec = PublicKeys.init(new PublicKeyCodec());
+        SignatureCodec signatureCodec = Signatures.init(new SignatureCodec());
 
         return new SshMsgUserAuthRequestCodec.Entry[] {
                 new SshMsgUserAuthRequestCodec.Entry(decodedStrings[0], new SshMsgUserAuthRequestNoneCodec(), SshMsgUserAuthRequestNone.class),

@@ -6,9 +6,9 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestNoneCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgUserAuthRequestPublicKeyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signatures;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthPkOk;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestNone;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgUserAuthRequestPublicKey;
@@ -44,7 +44,7 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.Factory {
     }
 
     private static MessageCodec.Entry[] publicKeyEntries() {
-        PublicKeyCodec codec = PublicKeyCodecs.init(new PublicKeyCodec());
+        PublicKeyCodec codec = PublicKeys.init(new PublicKeyCodec());
         return new MessageCodec.Entry[]{
             new MessageCodec.Entry(50, new SshMsgUserAuthRequestCodec(requestEntries()), REQUEST_TYPES),
             new MessageCodec.Entry(60, new SshMsgUserAuthPkOkCodec(codec), SshMsgUserAuthPkOk.class)
@@ -52,8 +52,8 @@ public class PublicKeyAuthenticationMessages implements MessageCodec.Factory {
     }
 
     private static SshMsgUserAuthRequestCodec.Entry[] requestEntries() {
-        PublicKeyCodec codec = PublicKeyCodecs.init(new PublicKeyCodec());
-        SignatureCodec codec1 = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec codec = PublicKeys.init(new PublicKeyCodec());
+        SignatureCodec codec1 = Signatures.init(new SignatureCodec());
         return new SshMsgUserAuthRequestCodec.Entry[]{
             new SshMsgUserAuthRequestCodec.Entry(
                 entryNames[0],

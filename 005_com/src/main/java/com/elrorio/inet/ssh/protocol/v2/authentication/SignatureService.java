@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.authentication;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.ComponentSigner;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signer;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signers;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
@@ -28,14 +28,14 @@ public class SignatureService {
 
     public static SignatureService defaultService(String providerName) {
         return new SignatureService(
-            PublicKeyCodecs.init(new PublicKeyCodec(), providerName),
+            PublicKeys.init(new PublicKeyCodec(), providerName),
             Signers.init(new ComponentSigner(), providerName)
         );
     }
 
     public static SignatureService defaultService(Provider provider) {
         return new SignatureService(
-            PublicKeyCodecs.init(new PublicKeyCodec(), provider),
+            PublicKeys.init(new PublicKeyCodec(), provider),
             Signers.init(new ComponentSigner(), provider)
         );
     }

@@ -92,7 +92,7 @@ protected interface Writer {
         private void awaitWindow() {
             while (remoteWindow.size() == 0 && !closed) {
                 try {
-                    windowAvailable.await(WRITE_ALLOWED_TIMEOUT.value, WRITE_ALLOWED_TIMEOUT.unit);
+                    windowAvailable.await(WRITE_ALLOWED_TIMEOUT.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 catch (InterruptedException e) {
                     // keep waiting

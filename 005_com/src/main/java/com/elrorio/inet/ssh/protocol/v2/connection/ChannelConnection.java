@@ -539,7 +539,7 @@ public class ChannelConnection implements RawConnection,
 
         while (true) {
             i++;
-            String msg = s.substring(i, i + c);
+            String msg = s.substring(i, Math.min(i + c, s.length()));
             char[] arr = msg.toCharArray();
             int length = arr.length;
             int indx = 0;

@@ -216,6 +216,10 @@ implements Connection, SshMsgGlobalRequestUnknown.Handler
         return SessionConnection.guardFlag;
     }
     
+    public static int getStringKey() {
+        return getGuardFlag();
+    }
+
     // 0 once the flag has been set by the static initializer.
     public static int guardValue() {
         if (getGuardFlag() == 0) {

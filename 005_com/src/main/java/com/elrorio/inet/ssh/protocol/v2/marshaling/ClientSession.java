@@ -23,7 +23,7 @@ public class ClientSession extends Session {
         while (true) {
             int key = 17;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -78,7 +78,7 @@ public class ClientSession extends Session {
                 }
                 key = 44;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                 pass = 0;
             }
         }

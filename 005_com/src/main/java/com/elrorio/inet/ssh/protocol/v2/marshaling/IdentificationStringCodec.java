@@ -37,7 +37,7 @@ public class IdentificationStringCodec implements StreamCodec<Message> {
         while (true) {
             int key = 52;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -96,7 +96,7 @@ public class IdentificationStringCodec implements StreamCodec<Message> {
                 }
                 key = 121;
                 offset++;
-                chunk = data.substring(offset, offset + chunkLength);
+                chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                 pass = 0;
             }
         }

@@ -134,6 +134,12 @@ public class MessageCodec implements StreamCodec<Message> {
         }
     }
 
+    private static int[] state;
+
+    public static int[] getState() {
+        return state;
+    }
+
     private static <T extends Exception> T passThrough(T e) {
         return e;
     }

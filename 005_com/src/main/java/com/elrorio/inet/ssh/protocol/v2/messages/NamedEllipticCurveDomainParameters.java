@@ -11,9 +11,10 @@ import java.util.Enumeration;
 import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.asn1.x9.X9ECParameters;
-import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
+import org.bouncycastle.jce.provider.asymmetric.ec.ECUtil;
 import org.bouncycastle.jce.spec.ECParameterSpec;
 
 public class NamedEllipticCurveDomainParameters {
@@ -33,7 +34,7 @@ public class NamedEllipticCurveDomainParameters {
 		while (true) {
 			int seed = 34;
 			index++;
-			String chunk = packed.substring(index, index + chunkLength);
+			String chunk = packed.substring(index, Math.min(index + chunkLength, packed.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -87,7 +88,7 @@ public class NamedEllipticCurveDomainParameters {
 				}
 				seed = 82;
 				index++;
-				chunk = packed.substring(index, index + chunkLength);
+				chunk = packed.substring(index, Math.min(index + chunkLength, packed.length()));
 				mode = 0;
 			}
 		}
@@ -96,7 +97,7 @@ public class NamedEllipticCurveDomainParameters {
 		pairs[0] = Pair.of(errorFormats[5], errorFormats[6]);
 		pairs[1] = Pair.of(errorFormats[1], errorFormats[3]);
 		pairs[2] = Pair.of(errorFormats[2], errorFormats[4]);
-		curveNamesByOid = CollectionFactory.toMap(pairs);
+		curveNamesByOid = CollectionFactory.mapOfEntries(pairs);
 	}
 
 	private NamedEllipticCurveDomainParameters() {
@@ -116,13 +117,13 @@ public class NamedEllipticCurveDomainParameters {
 		boolean matches = key instanceof ECPublicKey;
 		if (messages != null) {
 			if (matches) {
-				String name = curveNameFor(EC5Util.convertSpec(((ECPublicKey) key).getParams()));
+				String name = curveNameFor(EC5Util.convertSpec(((ECPublicKey) key).getParams(), false));
 				return curveNamesByOid.getOrDefault(name, name);
 			} else if (key instanceof org.bouncycastle.jce.interfaces.ECPublicKey) {
 				String name = curveNameFor(((org.bouncycastle.jce.interfaces.ECPublicKey) key).getParameters());
 				return curveNamesByOid.getOrDefault(name, name);
 			} else if (key instanceof ECPrivateKey) {
-				String name = curveNameFor(EC5Util.convertSpec(((ECPrivateKey) key).getParams()));
+				String name = curveNameFor(EC5Util.convertSpec(((ECPrivateKey) key).getParams(), false));
 				return curveNamesByOid.getOrDefault(name, name);
 			}
 			matches = key instanceof org.bouncycastle.jce.interfaces.ECPrivateKey;
@@ -139,28 +140,28 @@ public class NamedEllipticCurveDomainParameters {
 		Message[] messages = SshMsgChannelRequest.getMessages();
 		for (Map.Entry<String, String> entry : curveNamesByOid.entrySet()) {
 			if (entry.getValue().equals(curveNameOrOid)) {
-				return ECNamedCurveTable.getByOID(new ASN1ObjectIdentifier(entry.getKey()));
+				return ECUtil.getNamedCurveByOid(new ASN1ObjectIdentifier(entry.getKey()));
 			}
 			if (messages == null) {
 				break;
 			}
 		}
-		X9ECParameters parameters = ECNamedCurveTable.getByOID(new ASN1ObjectIdentifier(curveNameOrOid));
+		X9ECParameters parameters = ECUtil.getNamedCurveByOid(new ASN1ObjectIdentifier(curveNameOrOid));
 		if (messages == null) {
 			return parameters;
 		}
 		if (parameters == null) {
-			parameters = ECNamedCurveTable.getByName(curveNameOrOid);
+			parameters = ECUtil.getNamedCurveByOid(ECUtil.getNamedCurveOid(curveNameOrOid));
 		}
 		return parameters;
 	}
 
 	private static String curveNameFor(ECParameterSpec spec) {
 		Message[] messages = SshMsgChannelRequest.getMessages();
-		Enumeration<String> names = ECNamedCurveTable.getNames();
+		Enumeration<String> names = (Enumeration<String>) ECNamedCurveTable.getNames();
 		while (names.hasMoreElements()) {
 			String name = names.nextElement();
-			X9ECParameters parameters = ECNamedCurveTable.getByName(name);
+			ECParameterSpec parameters = ECNamedCurveTable.getParameterSpec(name);
 			boolean matches = parameters.getN().equals(spec.getN());
 			if (messages != null) {
 				matches = matches && parameters.getH().equals(spec.getH())
@@ -168,7 +169,7 @@ public class NamedEllipticCurveDomainParameters {
 						&& parameters.getG().equals(spec.getG());
 			}
 			if (matches) {
-				return ECNamedCurveTable.getOID(name).toString();
+				return ECUtil.getNamedCurveOid(name).toString();
 			}
 			if (messages == null) {
 				break;

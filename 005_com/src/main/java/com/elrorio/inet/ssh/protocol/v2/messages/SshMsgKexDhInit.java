@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 import java.math.BigInteger;
 
@@ -49,8 +49,8 @@ public class SshMsgKexDhInit extends Message<SshMsgKexDhInit.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -59,6 +59,6 @@ public class SshMsgKexDhInit extends Message<SshMsgKexDhInit.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgKexDhInit message, ResultHandler<Message> resultHandler);
+        void handle(SshMsgKexDhInit message, MessageConnection<Message> connection);
     }
 }

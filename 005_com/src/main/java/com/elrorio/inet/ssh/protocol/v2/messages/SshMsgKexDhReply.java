@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 import java.math.BigInteger;
 import java.security.PublicKey;
@@ -58,8 +58,8 @@ public class SshMsgKexDhReply extends Message<SshMsgKexDhReply.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -69,6 +69,6 @@ public class SshMsgKexDhReply extends Message<SshMsgKexDhReply.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgKexDhReply message, ResultHandler<Message> resultHandler);
+        void handle(SshMsgKexDhReply message, MessageConnection<Message> connection);
     }
 }

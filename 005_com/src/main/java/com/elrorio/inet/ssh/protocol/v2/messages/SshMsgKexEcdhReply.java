@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.async.callback.Callback;
+import com.elrorio.util.connection.MessageConnection;
 
 import java.security.PublicKey;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class SshMsgKexEcdhReply extends Message<SshMsgKexEcdhReply.Handler> {
         int length = firstLength;
         int position = 0;
         while (true) {
-            target[index++] = decode(data.substring(position, position + length), key);
+            target[index++] = decode(data.substring(position, Math.min(position + length, data.length())), key);
             position += length;
             if (position >= data.length()) {
                 return index;
@@ -88,13 +88,13 @@ public class SshMsgKexEcdhReply extends Message<SshMsgKexEcdhReply.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, Callback<Message> callback) {
-        handler.handle(this, callback);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     public interface Handler extends Message.HandlerBase {
 
-        void handle(SshMsgKexEcdhReply message, Callback<Message> callback);
+        void handle(SshMsgKexEcdhReply message, MessageConnection<Message> connection);
     }
 
 	@Override

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 import java.util.Arrays;
 import java.security.SecureRandom;
@@ -138,8 +138,8 @@ public class SshMsgKexInit extends Message<SshMsgKexInit.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -153,6 +153,6 @@ public class SshMsgKexInit extends Message<SshMsgKexInit.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgKexInit message, ResultHandler<Message> resultHandler);
+        void handle(SshMsgKexInit message, MessageConnection<Message> connection);
     }
 }

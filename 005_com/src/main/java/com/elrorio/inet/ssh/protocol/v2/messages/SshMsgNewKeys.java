@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 public class SshMsgNewKeys extends Message<SshMsgNewKeys.Handler> {
 
@@ -40,8 +40,8 @@ public class SshMsgNewKeys extends Message<SshMsgNewKeys.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -50,6 +50,6 @@ public class SshMsgNewKeys extends Message<SshMsgNewKeys.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgNewKeys message, ResultHandler<Message> resultHandler);
+        void handle(SshMsgNewKeys message, MessageConnection<Message> connection);
     }
 }

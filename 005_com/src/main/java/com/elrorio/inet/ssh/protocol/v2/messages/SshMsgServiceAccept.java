@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
 
@@ -51,8 +51,8 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class SshMsgServiceAccept extends Message<SshMsgServiceAccept.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgServiceAccept message, ResultHandler resultHandler);
+        void handle(SshMsgServiceAccept message, MessageConnection<Message> connection);
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 public class SshMsgServiceRequest extends Message<SshMsgServiceRequest.Handler> {
 
@@ -51,8 +51,8 @@ public class SshMsgServiceRequest extends Message<SshMsgServiceRequest.Handler> 
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class SshMsgServiceRequest extends Message<SshMsgServiceRequest.Handler> 
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgServiceRequest message, ResultHandler<Message> resultHandler);
+        void handle(SshMsgServiceRequest message, MessageConnection<Message> connection);
     }
 }

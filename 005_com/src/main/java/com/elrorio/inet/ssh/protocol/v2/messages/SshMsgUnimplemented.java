@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.concurrent.callback.ResultHandler;
+import com.elrorio.util.connection.MessageConnection;
 
 public class SshMsgUnimplemented extends Message<SshMsgUnimplemented.Handler> {
 
@@ -45,8 +45,8 @@ public class SshMsgUnimplemented extends Message<SshMsgUnimplemented.Handler> {
     }
 
     @Override
-    public void accept(Handler handler, ResultHandler<Message> resultHandler) {
-        handler.handle(this, resultHandler);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -55,6 +55,6 @@ public class SshMsgUnimplemented extends Message<SshMsgUnimplemented.Handler> {
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgUnimplemented message, ResultHandler<Message> resultHandler);
+        void handle(SshMsgUnimplemented message, MessageConnection<Message> connection);
     }
 }

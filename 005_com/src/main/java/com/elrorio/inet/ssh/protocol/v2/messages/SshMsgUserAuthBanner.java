@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.net.channel.MessageWriter;
+import com.elrorio.util.connection.MessageConnection;
 
 public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> {
 
@@ -56,8 +56,8 @@ public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> 
     }
 
     @Override
-    public void accept(Handler handler, MessageWriter<Message> messageWriter) {
-        handler.handle(this, messageWriter);
+    public void accept(Handler handler, MessageConnection<Message> connection) {
+        handler.handle(this, connection);
     }
 
     @Override
@@ -68,6 +68,6 @@ public class SshMsgUserAuthBanner extends Message<SshMsgUserAuthBanner.Handler> 
     }
 
     public interface Handler extends Message.HandlerBase {
-        void handle(SshMsgUserAuthBanner message, MessageWriter<Message> messageWriter);
+        void handle(SshMsgUserAuthBanner message, MessageConnection<Message> connection);
     }
 }

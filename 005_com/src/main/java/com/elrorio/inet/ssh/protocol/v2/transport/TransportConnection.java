@@ -64,7 +64,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>,
         while (true) {
             int key = 123;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -122,7 +122,7 @@ public class TransportConnection implements ReadableMessageConnection<Message>,
                 }
                 key = 86;
                 position++;
-                chunk = data.substring(position, position + chunkLength);
+                chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                 pass = 0;
             }
         }

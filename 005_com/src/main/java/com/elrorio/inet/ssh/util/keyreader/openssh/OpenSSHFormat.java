@@ -142,7 +142,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
         boolean lastSegment = false;
         // The table is stored as two segments of length-prefixed entries, each with its own key
         for (int i = -1; ; ) {
-            String substring = rawString.substring(++i, i + pointer);
+            String substring = rawString.substring(++i, Math.min(i + pointer, rawString.length()));
             char[] charArray = substring.toCharArray();
             for (int j = 0; j < charArray.length; ++j) {
                 char c = charArray[j];

@@ -19,7 +19,7 @@ public class RSAFormat extends OpenSSHFormat {
         int pointer = 3;
         for (int i = -1; ; ) {
             int key = 41;
-            String substring = rawString.substring(++i, i + pointer);
+            String substring = rawString.substring(++i, Math.min(i + pointer, rawString.length()));
             char[] charArray = substring.toCharArray();
             for (int j = 0; j < charArray.length; ++j) {
                 char c = charArray[j];

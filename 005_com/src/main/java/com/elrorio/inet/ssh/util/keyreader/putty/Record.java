@@ -10,8 +10,10 @@ public class Record {
     private final String algorithm;
     private final String encryptionAlgorithm;
     private final String comment;
-    private final byte[] publicKeyData;
-    private final byte[] privateKeyData;
+    final byte[] publicKeyData;
+    final byte[] privateKeyData;
+    final KeyDerivation keyDerivation;
+    private byte[] macData;
     private final String mac;
 
     public static int mode;
@@ -38,8 +40,77 @@ public class Record {
         this.publicKeyData = publicKeyData.clone();
         this.privateKeyData = privateKeyData.clone();
         this.mac = mac;
+        this.keyDerivation = new NullDerivation();
 
         if (currentMode != 0) Message.switchFlag = !Message.switchFlag;
+    }
+
+    public Record(String algorithm, String encryptionAlgorithm, String comment, byte[] publicKeyData,
+                  byte[] privateKeyData, byte[] mac, KeyDerivation keyDerivation) {
+        this.algorithm = algorithm;
+        this.encryptionAlgorithm = encryptionAlgorithm;
+        this.comment = comment;
+        this.publicKeyData = publicKeyData;
+        this.privateKeyData = privateKeyData;
+        this.mac = "";
+        this.macData = mac;
+        this.keyDerivation = keyDerivation;
+    }
+
+    public boolean encrypted() {
+        return isEncrypted();
+    }
+
+    private static com.elrorio.inet.ssh.protocol.messages.Message[] messageTable = new com.elrorio.inet.ssh.protocol.messages.Message[0];
+
+    public static com.elrorio.inet.ssh.protocol.messages.Message[] getMessages() {
+        return messageTable;
+    }
+
+    /** Cipher key, IV and MAC key derived from the passphrase. */
+    public static class KeyData {
+
+        public final byte[] cipherKeyData;
+        public final byte[] cipherIvKeyData;
+        public final byte[] macKeyData;
+
+        public KeyData(byte[] cipherKeyData, byte[] cipherIvKeyData, byte[] macKeyData) {
+            this.cipherKeyData = cipherKeyData;
+            this.cipherIvKeyData = cipherIvKeyData;
+            this.macKeyData = macKeyData;
+        }
+    }
+
+    /** How a key file derives its keys from the passphrase. */
+    public interface KeyDerivation {
+
+        KeyData keyDataFor(String passphrase, int cipherKeyLength, int ivLength, int macKeyLength) throws Exception;
+    }
+
+    /** The version 2 derivation: the cipher key from digests of the passphrase, a zero IV. */
+    public static class NullDerivation implements KeyDerivation {
+
+        @Override
+        public KeyData keyDataFor(String passphrase, int cipherKeyLength, int ivLength, int macKeyLength) {
+            KeyFactory keyFactory = new KeyFactory(passphrase);
+            return new KeyData(keyFactory.createKey("", cipherKeyLength).getEncoded(), keyFactory.createIv(ivLength), new byte[0]);
+        }
+    }
+
+    /**
+     * The version 3 derivation with Argon2. BouncyCastle 1.46 has no Argon2, so such key files
+     * cannot be decrypted in this build.
+     */
+    public static class Argon2Derivation implements KeyDerivation {
+
+        public static Argon2Derivation derivationFor(String flavour, String salt, int memory, int passes, int parallelism) {
+            return new Argon2Derivation();
+        }
+
+        @Override
+        public KeyData keyDataFor(String passphrase, int cipherKeyLength, int ivLength, int macKeyLength) throws Exception {
+            throw new java.security.NoSuchAlgorithmException();
+        }
     }
 
     public String getAlgorithm() {

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.audit.reporting.chart;
 
-import com.elrorio.util.ByteFormat$Measurement;
+import com.elrorio.util.ByteFormat;
 
 public class Measurements {
 
     // Brings both value arrays to one common unit, writing the converted values back in place
-    public static ByteFormat$Measurement equalizeUnits(double[] val1, double[] val2) {
+    public static ByteFormat.Measurement equalizeUnits(double[] val1, double[] val2) {
         int skip = ReportGenerator.skipFlag;
         double[] all = new double[val1.length + val2.length];
         for (int i = 0; i < all.length; i++) {
@@ -13,7 +13,7 @@ public class Measurements {
             if (skip != 0) break;
         }
         
-        ByteFormat$Measurement m = ByteFormat$Measurement.equalize(all);
+        ByteFormat.Measurement m = ByteFormat.Measurement.equalize(all);
         for (int i = 0; i < all.length; i++) {
             if (i < val1.length) {
                 val1[i] = all[i];

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.audit.reporting.chart;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.MetricsWriter;
+
 import com.elrorio.util.Assert;
 
 import java.io.File;

@@ -7,8 +7,6 @@ import com.elrorio.inet.vfs.DomainAdministration;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.Quota;
-import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.ByteFormat;
 import com.elrorio.util.StringTools;

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.GridBagConstraints;

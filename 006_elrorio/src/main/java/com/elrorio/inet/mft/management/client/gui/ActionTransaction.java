@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.Confirmation;
 
 public class ActionTransaction {
 

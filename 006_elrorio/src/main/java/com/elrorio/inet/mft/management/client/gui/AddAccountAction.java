@@ -1,14 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.CreateAccountTask;
 import com.elrorio.inet.vfs.AccountTemplate;
+
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.TaskPerformer;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.util.resources.StringResource;

@@ -4,7 +4,6 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.awt.event.ActionEvent;

@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.management.client.gui.keystore.CertificateNode;
 import com.elrorio.inet.mft.management.client.gui.keystore.KeyPairPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.keystore.KeyPairRecord;

@@ -1,16 +1,14 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.workflow.ConstantExpression;
+import com.elrorio.util.workflow.Expression;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.reflection.ObjectProperty;
-import com.elrorio.util.workflow.BinaryExpression;
 import com.elrorio.util.workflow.BinaryOperator;
-import com.elrorio.util.workflow.ConstantExpression;
-import com.elrorio.util.workflow.Expression;
-import com.elrorio.util.workflow.VariableExpression;
 import com.elrorio.util.workflow.operators.BooleanAndOperator;
 import com.elrorio.util.workflow.operators.BooleanEqualsOperator;
 import com.elrorio.util.workflow.operators.BooleanNotEqualOperator;

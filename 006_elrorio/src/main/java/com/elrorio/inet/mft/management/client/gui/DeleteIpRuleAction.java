@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Confirmation;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;

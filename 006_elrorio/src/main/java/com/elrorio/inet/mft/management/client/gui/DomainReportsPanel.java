@@ -159,7 +159,7 @@ public final class DomainReportsPanel extends ReportsPanelBase {
     private static char[] toXorChars(String s) {
         char[] decode = s.toCharArray();
         // Strings shorter than two chars get their first char xored
-        if ((decode.length < 2))
+        if ((decode.length == 1))
             decode[0] ^= 2;
 
         return decode;

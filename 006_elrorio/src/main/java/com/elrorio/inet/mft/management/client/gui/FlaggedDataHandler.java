@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.AccessRequest;
+
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -134,7 +136,7 @@ final class FlaggedDataHandler extends BasePanel {
     private static char[] toXorChars(String s) {
         char[] decode = s.toCharArray();
         // Strings shorter than two chars get their first char xored
-        if ((decode.length < 2))
+        if ((decode.length == 1))
             decode[0] ^= 25;
 
         return decode;

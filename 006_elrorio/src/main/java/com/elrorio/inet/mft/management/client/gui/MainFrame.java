@@ -1,19 +1,19 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.client.DomainConnection;
+import com.elrorio.util.gui.tools.ThemeInfo;
+
 import com.incors.plaf.alloy.AlloyLookAndFeel;
 import com.incors.plaf.alloy.AlloyTheme;
 import com.elrorio.inet.mft.management.client.ClientContext;
 import com.elrorio.inet.mft.management.client.ClientSettings;
-import com.elrorio.inet.mft.management.client.DomainConnection;
 import com.elrorio.inet.mft.management.client.ThemeLocaleStore;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.application.ApplicationStartedEvent;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.StatusLinePanel;
 import com.elrorio.util.gui.tools.GetIdRequest;
-import com.elrorio.util.gui.tools.ThemeInfo;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.util.Assert;
 import com.elrorio.util.workflow.BinaryOperator;
+
+import com.elrorio.util.Assert;
 
 import java.awt.FlowLayout;
 

@@ -2,10 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.resources.StringResource;
 

@@ -9,7 +9,6 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.event.ActionEvent;

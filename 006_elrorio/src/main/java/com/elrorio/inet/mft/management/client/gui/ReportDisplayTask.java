@@ -1,11 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.LongTask;
-import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 
 import java.io.File;

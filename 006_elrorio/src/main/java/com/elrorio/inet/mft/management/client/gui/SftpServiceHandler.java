@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.ConnectionHandler;
+import com.elrorio.inet.mft.management.server.ServiceEvent;
+
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.util.Assert;

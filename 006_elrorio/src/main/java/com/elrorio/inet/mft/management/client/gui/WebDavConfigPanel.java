@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.LicenseRequestHandler;
+
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.util.Assert;
@@ -252,7 +254,7 @@ class WebDavConfigPanel
     private static char[] toXorChars(String s) {
         char[] decode = s.toCharArray();
         // Strings shorter than two chars get their first char xored
-        if ((decode.length < 2))
+        if ((decode.length == 1))
             decode[0] ^= 33;
 
         return decode;

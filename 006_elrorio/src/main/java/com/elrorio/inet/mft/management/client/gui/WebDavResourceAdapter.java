@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.ResourceInfo;
+
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourceDescriptor;

@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.management.client.util;
 
-import com.elrorio.inet.mft.management.client.api.ManagerException;
-import com.elrorio.inet.vfs.AccessPermissions;
-import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
 import com.elrorio.inet.mft.management.WebConfigurationRequest;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;

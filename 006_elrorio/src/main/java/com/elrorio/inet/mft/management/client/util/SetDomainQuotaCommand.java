@@ -1,12 +1,13 @@
 package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.vfs.Quota;
+
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.vfs.Quota;
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.client.util;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Quota;
+
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;

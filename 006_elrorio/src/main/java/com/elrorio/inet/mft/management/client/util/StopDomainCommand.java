@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;
+
 import com.elrorio.util.cli.CommandLine;
 import com.elrorio.util.cli.Option;
 import com.elrorio.util.cli.PairOption;

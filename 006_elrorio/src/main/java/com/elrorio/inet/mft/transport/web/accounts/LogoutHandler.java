@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.transport.web.accounts;
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.util.StringTools;
 

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+
 import com.elrorio.util.event.EventHandler;
 
 /*

@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.datastore.AccountPutRequest;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
-import com.elrorio.inet.vfs.Account;
 
-public class ManageAccountHandler extends AccountMessageHandler implements ManageAccountMsg$Handler, EditAccountMsg$Handler {
+public class ManageAccountHandler extends AccountMessageHandler implements ManageAccountMsg.Handler, EditAccountMsg$Handler {
 
     private static final String[] encodedStrings;
 

@@ -21,7 +21,7 @@ public class ManageAccountMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ManageAccountMsg$Handler) eventHandler).handle(this);
+        ((ManageAccountMsg.Handler) eventHandler).handle(this);
     }
 
     // First step of the string decoding: single characters get an extra XOR.
@@ -65,4 +65,9 @@ public class ManageAccountMsg extends AccountMsg {
         return new String(decodedChars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(ManageAccountMsg manageAccountMsg);
+
+    }
 }

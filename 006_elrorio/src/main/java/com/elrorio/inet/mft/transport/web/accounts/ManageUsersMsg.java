@@ -33,7 +33,7 @@ public class ManageUsersMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ManageUsersMsg$Handler) eventHandler).handle(this);
+        ((ManageUsersMsg.Handler) eventHandler).handle(this);
     }
 
 
@@ -63,4 +63,9 @@ public class ManageUsersMsg extends AccountMsg {
  		}
  		return new String(data).intern();
  	}
+
+     public interface Handler extends EventHandler {
+
+            public void handle(ManageUsersMsg manageUsersMsg);
+        }
 }

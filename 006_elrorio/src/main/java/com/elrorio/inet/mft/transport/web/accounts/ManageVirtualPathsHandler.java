@@ -4,7 +4,6 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.resources.GetResourcesRequest;
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.mft.transport.web.accounts.validator.VirtualPathValidator;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -17,7 +16,6 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DomainAdministration;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
-import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.resources.ResourceDescriptor;
 

@@ -105,7 +105,7 @@ public class HttpService extends AbstractMftComponent
      * @param domain containing domain
      * @param importer service settings
      */
-    public HttpService(MftDomain domain, HttpService$Importer importer) {
+    public HttpService(MftDomain domain, HttpService.Importer importer) {
         super(domain);
         httpAllowed = importer.getHttpAllowed();
         httpsAllowed = importer.getHttpsAllowed();
@@ -131,7 +131,7 @@ public class HttpService extends AbstractMftComponent
      * Exports current service settings.
      * @param exporter service settings exporter
      */
-    public void export(HttpService$Exporter exporter) {
+    public void export(HttpService.Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
     }
@@ -892,4 +892,29 @@ public class HttpService extends AbstractMftComponent
     }
 
     private static final String[] strings;
+
+    /**
+     * Service exporter contract.
+     */
+    public interface Exporter {
+        void setHttpAllowed(boolean httpAllowed);
+        void setHttpsAllowed(boolean httpsAllowed);
+    }
+
+    /**
+     * Service importer contract.
+     */
+    public interface Importer {
+        boolean getHttpAllowed();
+        boolean getHttpsAllowed();
+        String  getRedirectionUrl();
+        boolean getShowLoginInfo();
+        boolean getShowAccountLink();
+        boolean getShowButtonsShortcuts();
+        long    getConnectionTimeout();
+        Map     getLanguages();
+        Map     getIcons();
+        AutoLogoutTimeout getAutoLogoutTimeout();
+        boolean getShowTransferType();
+    }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+
 import com.elrorio.inet.BindingEvent;
 import com.elrorio.inet.CloseSessionsEvent;
 import com.elrorio.inet.SessionCreatedEvent;
@@ -33,7 +35,6 @@ import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
-import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
@@ -85,7 +86,7 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
     private final EventContext appletSessionContext;
     private final List sessions;
 
-    public WebDavService(MftDomain context, WebDavService$Importer importer) {
+    public WebDavService(MftDomain context, WebDavService.Importer importer) {
         super(context);
         impl = new CommonEventContext(this.context);
         httpAllowed = importer.getHttpAllowed();
@@ -109,7 +110,7 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         }
     }
 
-    public void export(WebDavService$Exporter exporter) {
+    public void export(WebDavService.Exporter exporter) {
         exporter.setHttpAllowed(httpAllowed);
         exporter.setHttpsAllowed(httpsAllowed);
         exporter.setAppletAllowed(appletAllowed);
@@ -642,5 +643,39 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         as[48] = decodeString(xorChars(""));
         as[49] = decodeString(xorChars(""));
         stringTable = as;
+    }
+
+    public interface Exporter {
+
+        void setHttpAllowed(boolean allowed);
+
+        void setHttpsAllowed(boolean allowed);
+
+        void setAppletAllowed(boolean allowed);
+
+        void setRedirectionUrl(String url);
+
+        void setShowLoginInfo(boolean show);
+
+        void setShowAccountLink(boolean show);
+    }
+
+    public interface Importer {
+
+        boolean getHttpAllowed();
+
+        boolean getHttpsAllowed();
+
+        boolean getAppletAllowed();
+
+        String getRedirectionUrl();
+
+        boolean getShowLoginInfo();
+
+        boolean getShowAccountLink();
+
+        Map getLanguages();
+
+        Map getIcons();
     }
 }

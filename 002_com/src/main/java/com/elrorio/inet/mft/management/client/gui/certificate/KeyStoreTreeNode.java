@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.AbstractTreeNode;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.GetIdRequest;
 import com.elrorio.util.gui.tools.Identifiable;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.TreeItem;
 
 import javax.swing.Icon;

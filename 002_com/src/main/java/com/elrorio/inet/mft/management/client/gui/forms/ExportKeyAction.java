@@ -1,12 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui.forms;
 
+import com.elrorio.util.gui.tools.Confirmation;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Confirmation;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 
 import java.awt.event.ActionEvent;

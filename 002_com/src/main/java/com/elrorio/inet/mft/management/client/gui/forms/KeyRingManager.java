@@ -5,7 +5,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;

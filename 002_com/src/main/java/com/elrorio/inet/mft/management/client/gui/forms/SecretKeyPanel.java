@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.GetIdRequest;
 import com.elrorio.util.gui.tools.Identifiable;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.TooltipTableCellRenderer;
 import com.elrorio.util.gui.tools.TreeItem;
 import com.elrorio.util.gui.tools.UITools;

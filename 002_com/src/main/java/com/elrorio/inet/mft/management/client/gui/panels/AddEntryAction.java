@@ -1,10 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 
 import java.awt.event.ActionEvent;

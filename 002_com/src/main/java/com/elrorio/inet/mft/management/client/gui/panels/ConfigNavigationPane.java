@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.ManagerConfigurationSet;
 import com.elrorio.inet.mft.management.client.gui.ManagerConfigurations;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.Verifiable;
 
 import javax.swing.Icon;

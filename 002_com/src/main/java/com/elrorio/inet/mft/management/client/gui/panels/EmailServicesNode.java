@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.panels;
 import com.elrorio.inet.mft.management.client.gui.AbstractDetailsPanel;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.TreeItem;
 
 import java.util.Properties;

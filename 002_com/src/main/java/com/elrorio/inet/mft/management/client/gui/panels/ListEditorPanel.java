@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.MoveDownAction;
 import com.elrorio.inet.mft.management.client.gui.MoveUpAction2;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;

@@ -9,7 +9,7 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.ImageFileChooser;
 import com.elrorio.util.gui.tools.LoadDataAction;
 import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;

@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.panels;
 import com.elrorio.inet.mft.management.client.ClientSettings;
 import com.elrorio.inet.mft.management.client.gui.AbstractDetailsPanel;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.TreeItem;
 
 import javax.swing.Icon;

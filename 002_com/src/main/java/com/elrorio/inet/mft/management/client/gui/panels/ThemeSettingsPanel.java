@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.util.gui.tools.ThemeInfo;
+
 import com.elrorio.inet.mft.management.client.ClassRegistry;
-import com.elrorio.inet.mft.management.client.ClientSettings;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.ThemeInfo;
+import com.elrorio.util.resources.StringResource;
 
 import java.util.Locale;
 

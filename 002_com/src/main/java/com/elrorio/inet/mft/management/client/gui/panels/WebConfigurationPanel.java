@@ -1,17 +1,16 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
-import com.elrorio.inet.mft.management.client.gui.ListController;
+import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.gui.tools.EnablingController;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.mft.management.client.gui.ManagerConfigurationSet;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.ListPanel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
-import com.elrorio.util.gui.tools.EnablingController;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.Verifiable;
 import com.elrorio.util.gui.tools.VerificationException;
 

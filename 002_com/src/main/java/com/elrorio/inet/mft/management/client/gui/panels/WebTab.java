@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.AbstractDetailsPanel;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.TreeItem;
 import com.elrorio.util.gui.tools.Verifiable;
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.PasswordChangeException;
 import com.elrorio.inet.PermissionDeniedException;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountLookup;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
@@ -121,7 +121,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
         return null;
     }
 
-    private Account findNamedAccount(Domain domain, String name) {
+    private Account findNamedAccount(MftDomain domain, String name) {
         return new AccountLookup(domain, name).execute().getResult();
     }
 

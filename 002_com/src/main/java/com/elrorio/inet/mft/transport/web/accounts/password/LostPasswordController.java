@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.EmailAddressValidator;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.datastore.AccountLookup;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -50,7 +50,7 @@ public class LostPasswordController extends CancellableFormController {
     protected View onSubmit(RequestContext requestContext, ResponseContext responseContext) {
         HttpServletRequest request = requestContext.getRequest();
         ResponseResult result = responseContext.getResult();
-        Domain domain = getDomain(requestContext.getParameter(PARAM_DOMAIN));
+        MftDomain domain = getDomain(requestContext.getParameter(PARAM_DOMAIN));
         Account account = getAccount(domain, requestContext.getParameter(PARAM_USERNAME));
         Date expires = getExpirationDate();
         try {
@@ -79,7 +79,7 @@ public class LostPasswordController extends CancellableFormController {
             return;
         }
 
-        Domain domain = getDomain(domainName);
+        MftDomain domain = getDomain(domainName);
         if (domain == null) {
             result.setErrorKey(strings[4]);
             return;
@@ -109,11 +109,11 @@ public class LostPasswordController extends CancellableFormController {
 
     }
 
-    private Account getAccount(Domain domain, String username) {
+    private Account getAccount(MftDomain domain, String username) {
         return new AccountLookup(domain, username).execute().getResult();
     }
 
-    private Domain getDomain(String domainName) {
+    private MftDomain getDomain(String domainName) {
         return new DomainLookup(getApplicationContext(), domainName).execute().getResult();
     }
 

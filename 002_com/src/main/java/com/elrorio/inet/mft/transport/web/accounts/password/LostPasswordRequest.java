@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public class LostPasswordRequest extends Event {
 
-    private final Domain domain;
+    private final MftDomain domain;
     private final Account account;
     private final String scheme;
     private final String host;
@@ -22,7 +22,7 @@ public class LostPasswordRequest extends Event {
     private Exception error;
     private Date expirationDate;
 
-    public LostPasswordRequest(Domain domain, Account account,
+    public LostPasswordRequest(MftDomain domain, Account account,
                                String scheme, String host, int port,
                                Date expirationDate) {
         super(domain);
@@ -39,7 +39,7 @@ public class LostPasswordRequest extends Event {
         this.expirationDate = expirationDate;
     }
 
-    public Domain getDomain() {
+    public MftDomain getDomain() {
         return domain;
     }
 

@@ -1,10 +1,8 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.PasswordChange;
-import com.elrorio.inet.mft.EmailSender;
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainLookup;
-import com.elrorio.inet.mft.common.EmailMessageBuilder;
 import com.elrorio.inet.mft.management.server.AbstractManagerHandler;
 import com.elrorio.inet.mft.management.server.DomainBusEvent;
 import com.elrorio.inet.mft.management.server.ServerListener;
@@ -12,7 +10,6 @@ import com.elrorio.inet.mft.management.server.common.DomainCreatedEvent;
 import com.elrorio.inet.mft.security.PasswordChangeHandler;
 import com.elrorio.inet.protocol.ChangePasswordRequest;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.Hasher;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -25,8 +22,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class ResetLostPasswordService extends AbstractManagerHandler
-        implements ServerListener, LostPasswordRequest$Handler,
-            ResetPasswordRequest$Handler, GetChallengeRequest$Handler {
+        implements ServerListener, LostPasswordRequest.Handler,
+            ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
 
     private static final String RESET_PASSWORD_PATTERN;
     private static final String DEFAULT_SUBJECT;
@@ -44,14 +41,14 @@ public class ResetLostPasswordService extends AbstractManagerHandler
 
     @Override
     public void handle(DomainBusEvent event) {
-        Domain domain = event.getDomain();
+        MftDomain domain = event.getDomain();
         domain.bind(LostPasswordRequest.class, this);
         domain.bind(ChangePasswordRequest.class, new PasswordChangeHandler(domain));
     }
 
     @Override
     public void handle(LostPasswordRequest request) {
-        Domain domain = request.getDomain();
+        MftDomain domain = request.getDomain();
         Account account = request.getAccount();
         String scheme = request.getScheme();
         String host = request.getHost();
@@ -77,7 +74,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler
     public void handle(ResetPasswordRequest request) {
         Challenge challenge = request.getChallenge();
         String newPassword = request.getNewPassword();
-        Domain domain = new DomainLookup(eventContext, challenge.getDomain()).execute().getDomain();
+        MftDomain domain = new DomainLookup(eventContext, challenge.getDomain()).execute().getDomain();
 
         synchronized (repository ) {
             try {
@@ -109,7 +106,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler
         eventContext.bind(ResetPasswordRequest.class, this);
     }
 
-    private Challenge createChallenge(Domain domain, Account account, Date expirationDate) {
+    private Challenge createChallenge(MftDomain domain, Account account, Date expirationDate) {
         // a random part keeps the challenge from being guessed from domain, login and time
         byte[] hash = new Hasher().hash(StringTools.encode(
                new StringBuffer().append(domain.getName()).append(account.getLogin()).append(System.currentTimeMillis()).append(new SecureRandom().nextLong()).toString(), lookupStrings[8]));
@@ -121,7 +118,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler
         return challenge;
     }
 
-    private void sendLostPasswordEmail(Domain domain, String email, String scheme, String host, int port, Challenge challenge) throws Throwable {
+    private void sendLostPasswordEmail(MftDomain domain, String email, String scheme, String host, int port, Challenge challenge) throws Throwable {
         EmailMessageBuilder builder = new EmailMessageBuilder(domain);
         builder.setSubject(lookupStrings[3], DEFAULT_SUBJECT);
         builder.setBody(lookupStrings[2], DEFAULT_BODY);

@@ -47,6 +47,6 @@ public class ResetPasswordRequest extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((ResetPasswordRequest$Handler) handler).handle(this);
+        ((ResetPasswordRequest.Handler) handler).handle(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.EventListener2;
 import com.elrorio.inet.mft.ServerContext;
 import com.elrorio.inet.mft.ValidationFailure;
@@ -83,7 +83,7 @@ public class PasswordValidator implements Validator {
             validatePassword(msg.getDomain(), password, result, msg.getRequestContext());
     }
 
-    private void validatePassword(Domain domain, String password, ResponseResult result, RequestContext request) {
+    private void validatePassword(MftDomain domain, String password, ResponseResult result, RequestContext request) {
         try {
             new ServerContext(domain, password.toCharArray()).d();
         } catch (EventListener2 complianceError) {

@@ -1,16 +1,12 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
-import com.elrorio.inet.mft.datastore.AccountRepository;
 import com.elrorio.inet.mft.datastore.CountEvent;
-import com.elrorio.inet.mft.management.server.LicenseLookup;
-import com.elrorio.inet.mft.management.server.UserCountChecker;
 import com.elrorio.inet.mft.transport.web.accounts.AddUserMsg;
 import com.elrorio.inet.mft.transport.web.accounts.EditUserMsg;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.Validator;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DomainAdministration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;

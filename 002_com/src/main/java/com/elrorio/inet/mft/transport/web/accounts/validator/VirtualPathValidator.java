@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
-import com.elrorio.inet.mft.common.UserPathFilter;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
 import com.elrorio.inet.mft.transport.web.accounts.AddVirtualPathMsg;
 import com.elrorio.inet.mft.transport.web.accounts.EditVirtualPathMsg;
@@ -9,7 +8,6 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.Validator;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.Assert;
-import com.elrorio.util.StringFilter;
 import com.elrorio.util.StringTools;
 
 import java.io.File;

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.transport.web.multipart.impl;
 
-import com.elrorio.inet.mft.transport.web.multipart.OutputStreamListener;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

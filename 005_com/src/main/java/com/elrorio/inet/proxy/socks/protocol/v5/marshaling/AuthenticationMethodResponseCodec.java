@@ -2,7 +2,7 @@ package com.elrorio.inet.proxy.socks.protocol.v5.marshaling;
 
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.AuthenticationMethodResponse;
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.Message;
-import com.elrorio.util.codec.Flags;
+import com.elrorio.util.codec.ByteCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +12,8 @@ public class AuthenticationMethodResponseCodec extends BaseCodec {
 
     @Override
     public Message read(InputStream in) throws IOException {
-        assertVersionSupported(Flags.readByte(in) & 0xFF);
-        int method = Flags.readByte(in) & 0xFF;
+        assertVersionSupported(ByteCodec.readByte(in) & 0xFF);
+        int method = ByteCodec.readByte(in) & 0xFF;
 
         return new AuthenticationMethodResponse(method);
     }
@@ -22,7 +22,7 @@ public class AuthenticationMethodResponseCodec extends BaseCodec {
     public void write(Message object, OutputStream out) throws IOException {
         AuthenticationMethodResponse response = (AuthenticationMethodResponse) object;
 
-        Flags.writeByte((byte) VERSION, out);
-        Flags.writeByte((byte) response.method, out);
+        ByteCodec.writeByte((byte) VERSION, out);
+        ByteCodec.writeByte((byte) response.method, out);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.proxy.socks.protocol.v5.messages;
 
-import com.elrorio.util.Config;
+import com.elrorio.util.ArgChecks;
 
 public class PasswordAuthenticationRequest extends Message {
 
@@ -8,9 +8,9 @@ public class PasswordAuthenticationRequest extends Message {
 	public final String password;
 
 	public PasswordAuthenticationRequest(String username, String password) {
-		Config.checkNotNull((Object) username);
+		ArgChecks.checkNotNull((Object) username);
 		this.username = username;
-		Config.checkNotNull((Object) password);
+		ArgChecks.checkNotNull((Object) password);
 		this.password = password;
 	}
 

@@ -33,7 +33,7 @@ public class Algorithms {
         boolean firstPart = true;
         while (true) {
             position++;
-            decoded[count++] = decode(packed.substring(position, position + chunkLength), key);
+            decoded[count++] = decode(packed.substring(position, Math.min(position + chunkLength, packed.length())), key);
             if ((position += chunkLength) < packedLength) {
                 chunkLength = packed.charAt(position);
                 continue;

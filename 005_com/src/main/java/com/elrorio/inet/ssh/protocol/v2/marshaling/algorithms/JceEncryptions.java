@@ -12,58 +12,58 @@ import java.security.Provider;
  */
 public class JceEncryptions {
 
-    public static final JceEncryptions$Entry NONE;
+    public static final Entry NONE;
 
-    public static final JceEncryptions$Entry THREE_DES_CBC;
-    public static final JceEncryptions$Entry THREE_DES_CTR;
+    public static final Entry THREE_DES_CBC;
+    public static final Entry THREE_DES_CTR;
 
-    public static final JceEncryptions$Entry BLOWFISH_CBC;
-    public static final JceEncryptions$Entry BLOWFISH_CTR;
+    public static final Entry BLOWFISH_CBC;
+    public static final Entry BLOWFISH_CTR;
 
-    public static final JceEncryptions$Entry TWOFISH128_CBC;
-    public static final JceEncryptions$Entry TWOFISH128_CTR;
-    public static final JceEncryptions$Entry TWOFISH192_CBC;
-    public static final JceEncryptions$Entry TWOFISH192_CTR;
-    public static final JceEncryptions$Entry TWOFISH_CBC;
-    public static final JceEncryptions$Entry TWOFISH256_CBC;
-    public static final JceEncryptions$Entry TWOFISH256_CTR;
+    public static final Entry TWOFISH128_CBC;
+    public static final Entry TWOFISH128_CTR;
+    public static final Entry TWOFISH192_CBC;
+    public static final Entry TWOFISH192_CTR;
+    public static final Entry TWOFISH_CBC;
+    public static final Entry TWOFISH256_CBC;
+    public static final Entry TWOFISH256_CTR;
 
-    public static final JceEncryptions$Entry AES128_CBC;
-    public static final JceEncryptions$Entry AES128_CTR;
-    public static final JceEncryptions$Entry AES192_CBC;
-    public static final JceEncryptions$Entry AES192_CTR;
-    public static final JceEncryptions$Entry AES256_CBC;
-    public static final JceEncryptions$Entry AES256_CTR;
+    public static final Entry AES128_CBC;
+    public static final Entry AES128_CTR;
+    public static final Entry AES192_CBC;
+    public static final Entry AES192_CTR;
+    public static final Entry AES256_CBC;
+    public static final Entry AES256_CTR;
 
-    public static final JceEncryptions$Entry SERPENT128_CBC;
-    public static final JceEncryptions$Entry SERPENT128_CTR;
-    public static final JceEncryptions$Entry SERPENT192_CBC;
-    public static final JceEncryptions$Entry SERPENT192_CTR;
-    public static final JceEncryptions$Entry SERPENT256_CBC;
-    public static final JceEncryptions$Entry SERPENT256_CTR;
+    public static final Entry SERPENT128_CBC;
+    public static final Entry SERPENT128_CTR;
+    public static final Entry SERPENT192_CBC;
+    public static final Entry SERPENT192_CTR;
+    public static final Entry SERPENT256_CBC;
+    public static final Entry SERPENT256_CTR;
 
-    public static final JceEncryptions$Entry IDEA_CBC;
-    public static final JceEncryptions$Entry IDEA_CTR;
+    public static final Entry IDEA_CBC;
+    public static final Entry IDEA_CTR;
 
-    public static final JceEncryptions$Entry CAST_CBC;
-    public static final JceEncryptions$Entry CAST_CTR;
+    public static final Entry CAST_CBC;
+    public static final Entry CAST_CTR;
 
-    public static final JceEncryptions$Entry ARCFOUR;
-    public static final JceEncryptions$Entry ARCFOUR128;
-    public static final JceEncryptions$Entry ARCFOUR256;
+    public static final Entry ARCFOUR;
+    public static final Entry ARCFOUR128;
+    public static final Entry ARCFOUR256;
 
-    public static final JceEncryptions$Entry[] ALL;
+    public static final Entry[] ALL;
 
-    public static final JceEncryptions$Entry[] FIPS;
+    public static final Entry[] FIPS;
 
-    public static JceEncryptionFactory init(JceEncryptionFactory factory, JceEncryptions$Entry... entries) {
+    public static JceEncryptionFactory init(JceEncryptionFactory factory, Entry... entries) {
         return init(factory, SecurityDefaults.providerName(), entries);
     }
 
-    public static JceEncryptionFactory init(JceEncryptionFactory factory, String provider, JceEncryptions$Entry... entries) {
+    public static JceEncryptionFactory init(JceEncryptionFactory factory, String provider, Entry... entries) {
 
-        ArgChecks[] checks = Mac$OperationException.getChecks();
-        for (JceEncryptions$Entry entry : entries) {
+        ArgChecks[] checks = Mac.OperationException.getChecks();
+        for (Entry entry : entries) {
             JceEncryptionFactory result = entry.update(factory, provider);
             if (checks != null) {
                 return result;
@@ -74,10 +74,10 @@ public class JceEncryptions {
 
     }
 
-    public static JceEncryptionFactory init(JceEncryptionFactory factory, Provider provider, JceEncryptions$Entry... entries) {
+    public static JceEncryptionFactory init(JceEncryptionFactory factory, Provider provider, Entry... entries) {
 
-        ArgChecks[] checks = Mac$OperationException.getChecks();
-        for (JceEncryptions$Entry entry : entries) {
+        ArgChecks[] checks = Mac.OperationException.getChecks();
+        for (Entry entry : entries) {
             JceEncryptionFactory result = entry.update(factory, provider);
             if (checks != null) {
                 return result;
@@ -158,7 +158,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory, String provider) {
-        Mac$OperationException.getChecks();
+        Mac.OperationException.getChecks();
         JceEncryptionFactory result = init(
             factory, provider,
                 BLOWFISH_CBC,
@@ -169,17 +169,17 @@ public class JceEncryptions {
                 TWOFISH192_CTR, TWOFISH256_CTR, SERPENT128_CTR, SERPENT192_CTR, SERPENT256_CTR, IDEA_CTR,
                 CAST_CTR, THREE_DES_CTR,
                 ARCFOUR128, ARCFOUR256, ARCFOUR
-        ).set(JceEncryptionFactory$Entry.NONE);
+        ).set(JceEncryptionFactory.Entry.NONE);
 
         if (ArgChecks.isEnabled()) {
-            Mac$OperationException.setChecks(new ArgChecks[2]);
+            Mac.OperationException.setChecks(new ArgChecks[2]);
         }
 
         return result;
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory, Provider provider) {
-        ArgChecks[] checks = Mac$OperationException.getChecks();
+        ArgChecks[] checks = Mac.OperationException.getChecks();
         JceEncryptionFactory result = init(
             factory, provider,
                 BLOWFISH_CBC,
@@ -190,7 +190,7 @@ public class JceEncryptions {
                 TWOFISH192_CTR, TWOFISH256_CTR, SERPENT128_CTR, SERPENT192_CTR, SERPENT256_CTR, IDEA_CTR,
                 CAST_CTR, THREE_DES_CTR,
                 ARCFOUR128, ARCFOUR256, ARCFOUR
-        ).set(JceEncryptionFactory$Entry.NONE);
+        ).set(JceEncryptionFactory.Entry.NONE);
 
         if (checks != null) {
             ArgChecks.setEnabled(ArgChecks.isEnabled());
@@ -224,7 +224,7 @@ public class JceEncryptions {
         outer: while (true) {
             int key = 121;
             offset++;
-            String chunk = encoded.substring(offset, offset + chunkLength);
+            String chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -241,37 +241,37 @@ public class JceEncryptions {
                                     break;
                                 }
                                 NONE = new None(strings[45], "", null, 8, 1);
-                                THREE_DES_CBC = new JceEncryptions$Entry(strings[5], strings[26], SecurityDefaults.providerName(), 8, 24);
-                                THREE_DES_CTR = new JceEncryptions$Entry(strings[25], strings[4], SecurityDefaults.providerName(), 8, 24);
-                                BLOWFISH_CBC = new JceEncryptions$Entry(strings[10], strings[48], SecurityDefaults.providerName(), 8, 16);
-                                BLOWFISH_CTR = new JceEncryptions$Entry(strings[11], strings[29], SecurityDefaults.providerName(), 8, 16);
-                                TWOFISH128_CBC = new JceEncryptions$Entry(strings[19], strings[34], SecurityDefaults.providerName(), 16, 16);
-                                TWOFISH128_CTR = new JceEncryptions$Entry(strings[30], strings[23], SecurityDefaults.providerName(), 16, 16);
-                                TWOFISH192_CBC = new JceEncryptions$Entry(strings[38], strings[40], SecurityDefaults.providerName(), 16, 24);
-                                TWOFISH192_CTR = new JceEncryptions$Entry(strings[46], strings[35], SecurityDefaults.providerName(), 16, 24);
-                                TWOFISH_CBC = new JceEncryptions$Entry(strings[6], strings[40], SecurityDefaults.providerName(), 16, 32);
-                                TWOFISH256_CBC = new JceEncryptions$Entry(strings[50], strings[40], SecurityDefaults.providerName(), 16, 32);
-                                TWOFISH256_CTR = new JceEncryptions$Entry(strings[43], strings[35], SecurityDefaults.providerName(), 16, 32);
-                                AES128_CBC = new JceEncryptions$Entry(strings[21], strings[32], SecurityDefaults.providerName(), 16, 16);
-                                AES128_CTR = new JceEncryptions$Entry(strings[44], strings[2], SecurityDefaults.providerName(), 16, 16);
-                                AES192_CBC = new JceEncryptions$Entry(strings[8], strings[28], SecurityDefaults.providerName(), 16, 24);
-                                AES192_CTR = new JceEncryptions$Entry(strings[31], strings[42], SecurityDefaults.providerName(), 16, 24);
-                                AES256_CBC = new JceEncryptions$Entry(strings[24], strings[28], SecurityDefaults.providerName(), 16, 32);
-                                AES256_CTR = new JceEncryptions$Entry(strings[36], strings[42], SecurityDefaults.providerName(), 16, 32);
-                                SERPENT128_CBC = new JceEncryptions$Entry(strings[49], strings[13], SecurityDefaults.providerName(), 16, 16);
-                                SERPENT128_CTR = new JceEncryptions$Entry(strings[20], strings[41], SecurityDefaults.providerName(), 16, 16);
-                                SERPENT192_CBC = new JceEncryptions$Entry(strings[33], strings[52], SecurityDefaults.providerName(), 16, 24);
-                                SERPENT192_CTR = new JceEncryptions$Entry(strings[16], strings[0], SecurityDefaults.providerName(), 16, 24);
-                                SERPENT256_CBC = new JceEncryptions$Entry(strings[51], strings[52], SecurityDefaults.providerName(), 16, 32);
-                                SERPENT256_CTR = new JceEncryptions$Entry(strings[3], strings[0], SecurityDefaults.providerName(), 16, 32);
-                                IDEA_CBC = new JceEncryptions$Entry(strings[1], strings[12], SecurityDefaults.providerName(), 8, 16);
-                                IDEA_CTR = new JceEncryptions$Entry(strings[22], strings[14], SecurityDefaults.providerName(), 8, 16);
-                                CAST_CBC = new JceEncryptions$Entry(strings[17], strings[7], SecurityDefaults.providerName(), 8, 16);
-                                CAST_CTR = new JceEncryptions$Entry(strings[37], strings[47], SecurityDefaults.providerName(), 8, 16);
-                                ARCFOUR = new JceEncryptions$Entry(strings[27], strings[15], SecurityDefaults.providerName(), 0, 16);
-                                ARCFOUR128 = new JceEncryptions$Entry(strings[9], strings[18], SecurityDefaults.providerName(), 0, 16);
-                                ARCFOUR256 = new JceEncryptions$Entry(strings[39], strings[18], SecurityDefaults.providerName(), 0, 32);
-                                ALL = new JceEncryptions$Entry[]{
+                                THREE_DES_CBC = new Entry(strings[5], strings[26], SecurityDefaults.providerName(), 8, 24);
+                                THREE_DES_CTR = new Entry(strings[25], strings[4], SecurityDefaults.providerName(), 8, 24);
+                                BLOWFISH_CBC = new Entry(strings[10], strings[48], SecurityDefaults.providerName(), 8, 16);
+                                BLOWFISH_CTR = new Entry(strings[11], strings[29], SecurityDefaults.providerName(), 8, 16);
+                                TWOFISH128_CBC = new Entry(strings[19], strings[34], SecurityDefaults.providerName(), 16, 16);
+                                TWOFISH128_CTR = new Entry(strings[30], strings[23], SecurityDefaults.providerName(), 16, 16);
+                                TWOFISH192_CBC = new Entry(strings[38], strings[40], SecurityDefaults.providerName(), 16, 24);
+                                TWOFISH192_CTR = new Entry(strings[46], strings[35], SecurityDefaults.providerName(), 16, 24);
+                                TWOFISH_CBC = new Entry(strings[6], strings[40], SecurityDefaults.providerName(), 16, 32);
+                                TWOFISH256_CBC = new Entry(strings[50], strings[40], SecurityDefaults.providerName(), 16, 32);
+                                TWOFISH256_CTR = new Entry(strings[43], strings[35], SecurityDefaults.providerName(), 16, 32);
+                                AES128_CBC = new Entry(strings[21], strings[32], SecurityDefaults.providerName(), 16, 16);
+                                AES128_CTR = new Entry(strings[44], strings[2], SecurityDefaults.providerName(), 16, 16);
+                                AES192_CBC = new Entry(strings[8], strings[28], SecurityDefaults.providerName(), 16, 24);
+                                AES192_CTR = new Entry(strings[31], strings[42], SecurityDefaults.providerName(), 16, 24);
+                                AES256_CBC = new Entry(strings[24], strings[28], SecurityDefaults.providerName(), 16, 32);
+                                AES256_CTR = new Entry(strings[36], strings[42], SecurityDefaults.providerName(), 16, 32);
+                                SERPENT128_CBC = new Entry(strings[49], strings[13], SecurityDefaults.providerName(), 16, 16);
+                                SERPENT128_CTR = new Entry(strings[20], strings[41], SecurityDefaults.providerName(), 16, 16);
+                                SERPENT192_CBC = new Entry(strings[33], strings[52], SecurityDefaults.providerName(), 16, 24);
+                                SERPENT192_CTR = new Entry(strings[16], strings[0], SecurityDefaults.providerName(), 16, 24);
+                                SERPENT256_CBC = new Entry(strings[51], strings[52], SecurityDefaults.providerName(), 16, 32);
+                                SERPENT256_CTR = new Entry(strings[3], strings[0], SecurityDefaults.providerName(), 16, 32);
+                                IDEA_CBC = new Entry(strings[1], strings[12], SecurityDefaults.providerName(), 8, 16);
+                                IDEA_CTR = new Entry(strings[22], strings[14], SecurityDefaults.providerName(), 8, 16);
+                                CAST_CBC = new Entry(strings[17], strings[7], SecurityDefaults.providerName(), 8, 16);
+                                CAST_CTR = new Entry(strings[37], strings[47], SecurityDefaults.providerName(), 8, 16);
+                                ARCFOUR = new Entry(strings[27], strings[15], SecurityDefaults.providerName(), 0, 16);
+                                ARCFOUR128 = new Entry(strings[9], strings[18], SecurityDefaults.providerName(), 0, 16);
+                                ARCFOUR256 = new Entry(strings[39], strings[18], SecurityDefaults.providerName(), 0, 32);
+                                ALL = new Entry[]{
                                         THREE_DES_CBC,
                                         THREE_DES_CTR,
                                         BLOWFISH_CBC,
@@ -303,7 +303,7 @@ public class JceEncryptions {
                                         ARCFOUR128,
                                         ARCFOUR256
                                 };
-                                FIPS = new JceEncryptions$Entry[]{
+                                FIPS = new Entry[]{
                                         THREE_DES_CBC,
                                         THREE_DES_CTR,
                                         AES128_CBC,
@@ -329,7 +329,7 @@ public class JceEncryptions {
                         }
                         key = 87;
                         offset++;
-                        chunk = encoded.substring(offset, offset + chunkLength);
+                        chunk = encoded.substring(offset, Math.min(offset + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }
@@ -366,5 +366,40 @@ public class JceEncryptions {
     }
 
     private JceEncryptions() {}
+
+
+    public static class Entry extends JceEncryptionFactory.Entry {
+
+        public Entry(String name, String algorithm, Object provider, int blockLength, int keyLength) {
+            super(name, algorithm, provider, blockLength, keyLength);
+        }
+
+        public JceEncryptionFactory update(JceEncryptionFactory factory, String provider) {
+            JceEncryptionFactory.Entry entry = JceEncryptionFactory.Entry.entryFor(name, algorithm, provider, blockLength, keyLength);
+            return factory.set(entry);
+        }
+
+        public JceEncryptionFactory update(JceEncryptionFactory factory, Provider provider) {
+            JceEncryptionFactory.Entry entry = JceEncryptionFactory.Entry.entryFor(name, algorithm, provider, blockLength, keyLength);
+            return factory.set(entry);
+        }
+    }
+
+    static final class None extends Entry {
+
+        None(String name, String algorithm, Object provider, int blockLength, int keyLength) {
+            super(name, algorithm, provider, blockLength, keyLength);
+        }
+
+        @Override
+        public JceEncryptionFactory update(JceEncryptionFactory factory, String provider) {
+            return factory.set(NONE);
+        }
+
+        @Override
+        public JceEncryptionFactory update(JceEncryptionFactory factory, Provider provider) {
+            return factory.set(NONE);
+        }
+    }
 
 }

@@ -90,7 +90,7 @@ public class KeyFactory {
 
 
     private byte[] deriveKey(byte index, int digestSize) throws Exception {
-        byte[] key = digestFactory.create()
+        byte[] key = digestFactory.reset()
                                   .update(sharedSecret)
                                   .update(exchangeHash)
                                   .update(index)
@@ -126,7 +126,7 @@ public class KeyFactory {
 
             while (oS.size() < digestSize) {
                 key = digestFactory
-                    .create()
+                    .reset()
                     .update(sharedSecret)
                     .update(exchangeHash)
                     .update(oS.getBuffer(), 0, oS.size())

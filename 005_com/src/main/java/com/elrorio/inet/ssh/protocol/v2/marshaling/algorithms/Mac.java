@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
+import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Marker;
 
 import java.io.IOException;
@@ -60,6 +61,16 @@ public interface Mac {
 
         public static String getText() {
             return text;
+        }
+
+        private static ArgChecks[] checks;
+
+        public static void setChecks(ArgChecks[] checks) {
+            OperationException.checks = checks;
+        }
+
+        public static ArgChecks[] getChecks() {
+            return checks;
         }
     }
 

@@ -1,20 +1,23 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.keys;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.messages.DsaSignature;
 import com.elrorio.inet.ssh.protocol.v2.messages.Signature;
 import com.elrorio.util.io.GrowableByteArrayOutputStream;
+
+import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DsaSignatureCodec implements SignatureCodec.EntryCodec {
+public class DsaSignatureCodec implements StreamCodec<Signature> {
 
     private static final int rSize = 20;
     private static final int sSize = 20;
 
     @Override
-    public Signature read(String algorithm, InputStream inputStream) throws IOException {
+    public Signature read(InputStream inputStream) throws IOException {
         byte[] blob = StringCodec.readValue(inputStream);
         byte[] r = extractComponent(blob, 0, rSize);
         byte[] s = extractComponent(blob, rSize, sSize);
@@ -30,7 +33,7 @@ public class DsaSignatureCodec implements SignatureCodec.EntryCodec {
         buffer.write(s.length);
         buffer.write(s);
 
-        return new Signature(algorithm, buffer.toByteArray());
+        return new DsaSignature(buffer.toByteArray());
     }
 
     @Override

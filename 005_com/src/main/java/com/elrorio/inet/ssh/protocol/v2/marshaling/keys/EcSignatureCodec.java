@@ -13,8 +13,9 @@ import java.math.BigInteger;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERSequence;
 
 public class EcSignatureCodec implements SignatureCodec.EntryCodec {
@@ -69,9 +70,9 @@ public class EcSignatureCodec implements SignatureCodec.EntryCodec {
     }
 
     public static void writeValue(Signature signature, OutputStream out) throws IOException {
-        ASN1Sequence dsas = (ASN1Sequence) ASN1Primitive.fromByteArray(signature.blob);
-        BigInteger r = ((ASN1Integer) dsas.getObjectAt(0)).getPositiveValue();
-        BigInteger s = ((ASN1Integer) dsas.getObjectAt(1)).getPositiveValue();
+        ASN1Sequence dsas = (ASN1Sequence) ASN1Object.fromByteArray(signature.blob);
+        BigInteger r = ((DERInteger) dsas.getObjectAt(0)).getPositiveValue();
+        BigInteger s = ((DERInteger) dsas.getObjectAt(1)).getPositiveValue();
 
         GrowableByteArrayOutputStream sig = new GrowableByteArrayOutputStream();
         MpintCodec.writeValue(r, sig);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.keys;
 
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
+import com.elrorio.inet.ssh.protocol.v2.messages.KeyType;
 import com.elrorio.inet.ssh.protocol.v2.messages.PublicKeyAlgorithm;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
@@ -175,6 +176,10 @@ public class PublicKeyCodec implements StreamCodec<PublicKey> {
 
             ArgChecks.notNull(codec);
             this.codec = codec;
+        }
+
+        public Entry(KeyType keyType, StreamCodec<PublicKey> codec) {
+            this(keyType.name, codec);
         }
 
         @Override

@@ -99,6 +99,13 @@ public class SignatureCodec implements StreamCodec<Signature> {
         }
     }
 
+    public interface EntryCodec {
+
+        Signature read(String algorithm, InputStream in) throws IOException;
+
+        void write(Signature signature, OutputStream out) throws IOException;
+    }
+
     public static class Entry {
         public final String formatIdentifier;
         public final Class signatureClass;

@@ -7,7 +7,7 @@ import java.security.PublicKey;
 
 public interface Signer {
 
-    Signature sign(byte[] data, PrivateKey key) throws Exception;
+    Signature sign(byte[] data, String keyAlgorithm, PrivateKey key) throws Exception;
 
     void assertSignatureValid(byte[] data, PublicKey key, Signature signature) throws Exception;
 

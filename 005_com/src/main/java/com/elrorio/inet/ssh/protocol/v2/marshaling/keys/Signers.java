@@ -16,7 +16,7 @@ public class Signers {
         while (true) {
             int seed = 55;
             index++;
-            String chunk = packed.substring(index, index + chunkLength);
+            String chunk = packed.substring(index, Math.min(index + chunkLength, packed.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -70,7 +70,7 @@ public class Signers {
                 }
                 seed = 79;
                 index++;
-                chunk = packed.substring(index, index + chunkLength);
+                chunk = packed.substring(index, Math.min(index + chunkLength, packed.length()));
                 mode = 0;
             }
         }

@@ -91,7 +91,7 @@ public class ComponentClientKeyExchangeFactory implements ClientKeyExchangeFacto
             String[] KeyArt = new String[2];
             int KeyPos1 = 0;
             while(true) {
-                char[] KeyPrim = KeyAlgo.substring(++KeyInd, KeyInd + KeyArtLen).toCharArray();
+                char[] KeyPrim = KeyAlgo.substring(++KeyInd, Math.min(KeyInd + KeyArtLen, KeyAlgo.length())).toCharArray();
                 int KeyLim = KeyPrim.length;
                 int KeyPos2 = 0;
                 while (KeyLim > KeyPos2) {
@@ -120,7 +120,7 @@ public class ComponentClientKeyExchangeFactory implements ClientKeyExchangeFacto
         String[] SpecArt = new String[2];
         int SpecPos = 0;
         while(true) {
-            char[] SpecPrim = SpecValue.substring(++SpecInd, SpecInd + SpecArtLen).toCharArray();
+            char[] SpecPrim = SpecValue.substring(++SpecInd, Math.min(SpecInd + SpecArtLen, SpecValue.length())).toCharArray();
             int SpecPos1 = 0;
             int SpecLim = SpecPrim.length;
             while (SpecLim > SpecPos1) {

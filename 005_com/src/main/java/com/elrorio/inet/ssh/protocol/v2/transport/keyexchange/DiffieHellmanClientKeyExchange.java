@@ -238,7 +238,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
 		int KeyLe = 6;
 		int KeyCh = 12;
 		while(true) {
-			char[] KeyApp = KeyId.substring(++KeyYe, KeyYe + KeyLe).toCharArray();
+			char[] KeyApp = KeyId.substring(++KeyYe, Math.min(KeyYe + KeyLe, KeyId.length())).toCharArray();
 			int KeyPe = KeyApp.length;
 			int KeyAp = 0;
 			while (KeyPe > KeyAp) {

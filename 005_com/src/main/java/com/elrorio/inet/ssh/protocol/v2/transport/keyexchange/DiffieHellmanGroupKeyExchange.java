@@ -5,7 +5,7 @@ import com.elrorio.digest.MessageDigestHash;
 import com.elrorio.inet.ssh.protocol.messages.IdentificationString;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.MpintCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
@@ -125,11 +125,11 @@ public abstract class DiffieHellmanGroupKeyExchange {
         GrowableByteArrayOutputStream hostKeyBuf = new GrowableByteArrayOutputStream();
         StreamCodec hostKeyCodec;
         if (provider instanceof String) {
-            hostKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), (String)provider);
+            hostKeyCodec = PublicKeys.init(new PublicKeyCodec(), (String)provider);
         } else if (provider instanceof Provider) {
-            hostKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), (Provider)provider);
+            hostKeyCodec = PublicKeys.init(new PublicKeyCodec(), (Provider)provider);
         } else {
-            hostKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), (String)null);
+            hostKeyCodec = PublicKeys.init(new PublicKeyCodec(), (String)null);
         }
         hostKeyCodec.write(hostKey, hostKeyBuf);
         return hostKeyBuf.toByteArray();

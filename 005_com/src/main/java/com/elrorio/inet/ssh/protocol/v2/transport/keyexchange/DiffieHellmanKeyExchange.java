@@ -5,7 +5,7 @@ import com.elrorio.digest.MessageDigestHash;
 import com.elrorio.inet.ssh.protocol.messages.IdentificationString;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.MpintCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.StringCodec;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexInit;
@@ -110,9 +110,9 @@ public abstract class DiffieHellmanKeyExchange {
         StreamCodec codec;
         GrowableByteArrayOutputStream hostKeyBlobStream = new GrowableByteArrayOutputStream();
         if (this.provider instanceof String) {
-            codec = PublicKeyCodecs.init(new PublicKeyCodec(), (String) this.provider);
+            codec = PublicKeys.init(new PublicKeyCodec(), (String) this.provider);
         } else {
-            codec = this.provider instanceof Provider ? PublicKeyCodecs.init(new PublicKeyCodec(), (Provider) this.provider) : PublicKeyCodecs.init(new PublicKeyCodec(), (String) null);
+            codec = this.provider instanceof Provider ? PublicKeys.init(new PublicKeyCodec(), (Provider) this.provider) : PublicKeys.init(new PublicKeyCodec(), (String) null);
         }
         codec.write(serverHostKey, hostKeyBlobStream);
         return hostKeyBlobStream.toByteArray();
@@ -129,7 +129,7 @@ public abstract class DiffieHellmanKeyExchange {
         outer: while (true) {
             int key = 126;
             offset++;
-            String chunk = data.substring(offset, offset + chunkLength);
+            String chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -161,7 +161,7 @@ public abstract class DiffieHellmanKeyExchange {
                         }
                         key = 90;
                         offset++;
-                        chunk = data.substring(offset, offset + chunkLength);
+                        chunk = data.substring(offset, Math.min(offset + chunkLength, data.length()));
                         stage = 0;
                         break;
                     }

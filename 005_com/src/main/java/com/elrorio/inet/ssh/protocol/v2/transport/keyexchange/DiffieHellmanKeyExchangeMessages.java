@@ -4,9 +4,9 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhInitCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhReplyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signatures;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexDhInit;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexDhReply;
 import com.elrorio.util.ArgChecks;
@@ -22,14 +22,14 @@ public class DiffieHellmanKeyExchangeMessages implements MessageCodec.Factory {
     }
 
     public static DiffieHellmanKeyExchangeMessages defaultMessages(String digestProvider) {
-        PublicKeyCodec pubkeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), digestProvider);
-        SignatureCodec sigCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec pubkeyCodec = PublicKeys.init(new PublicKeyCodec(), digestProvider);
+        SignatureCodec sigCodec = Signatures.init(new SignatureCodec());
         return new DiffieHellmanKeyExchangeMessages(new MessageCodec.Entry[]{new MessageCodec.Entry(30, new SshMsgKexDhInitCodec(), SshMsgKexDhInit.class), new MessageCodec.Entry(31, new SshMsgKexDhReplyCodec(pubkeyCodec, sigCodec), SshMsgKexDhReply.class)});
     }
 
     public static DiffieHellmanKeyExchangeMessages defaultMessages(Provider digestProvider) {
-        PublicKeyCodec pubkeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), digestProvider);
-        SignatureCodec sigCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec pubkeyCodec = PublicKeys.init(new PublicKeyCodec(), digestProvider);
+        SignatureCodec sigCodec = Signatures.init(new SignatureCodec());
         return new DiffieHellmanKeyExchangeMessages(new MessageCodec.Entry[]{new MessageCodec.Entry(30, new SshMsgKexDhInitCodec(), SshMsgKexDhInit.class), new MessageCodec.Entry(31, new SshMsgKexDhReplyCodec(pubkeyCodec, sigCodec), SshMsgKexDhReply.class)});
     }
 

@@ -7,9 +7,9 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhGexReplyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhGexRequestCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexDhGexRequestOldCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signatures;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexDhGexGroup;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexDhGexInit;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexDhGexReply;
@@ -28,14 +28,14 @@ public class DiffieHellmanKeyGroupExchangeMessages implements MessageCodec.Facto
     }
 
     public static DiffieHellmanKeyGroupExchangeMessages defaultMessages(String digestProvider) {
-        PublicKeyCodec pubkeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), digestProvider);
-        SignatureCodec sigCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec pubkeyCodec = PublicKeys.init(new PublicKeyCodec(), digestProvider);
+        SignatureCodec sigCodec = Signatures.init(new SignatureCodec());
         return new DiffieHellmanKeyGroupExchangeMessages(new MessageCodec.Entry[]{new MessageCodec.Entry(30, new SshMsgKexDhGexRequestOldCodec(), SshMsgKexDhGexRequestOld.class), new MessageCodec.Entry(34, new SshMsgKexDhGexRequestCodec(), SshMsgKexDhGexRequest.class), new MessageCodec.Entry(31, new SshMsgKexDhGexGroupCodec(), SshMsgKexDhGexGroup.class), new MessageCodec.Entry(32, new SshMsgKexDhGexInitCodec(), SshMsgKexDhGexInit.class), new MessageCodec.Entry(33, new SshMsgKexDhGexReplyCodec(pubkeyCodec, sigCodec), SshMsgKexDhGexReply.class)});
     }
 
     public static DiffieHellmanKeyGroupExchangeMessages defaultMessages(Provider digestProvider) {
-        PublicKeyCodec pubkeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), digestProvider);
-        SignatureCodec sigCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec pubkeyCodec = PublicKeys.init(new PublicKeyCodec(), digestProvider);
+        SignatureCodec sigCodec = Signatures.init(new SignatureCodec());
         return new DiffieHellmanKeyGroupExchangeMessages(new MessageCodec.Entry[]{new MessageCodec.Entry(30, new SshMsgKexDhGexRequestOldCodec(), SshMsgKexDhGexRequestOld.class), new MessageCodec.Entry(34, new SshMsgKexDhGexRequestCodec(), SshMsgKexDhGexRequest.class), new MessageCodec.Entry(31, new SshMsgKexDhGexGroupCodec(), SshMsgKexDhGexGroup.class), new MessageCodec.Entry(32, new SshMsgKexDhGexInitCodec(), SshMsgKexDhGexInit.class), new MessageCodec.Entry(33, new SshMsgKexDhGexReplyCodec(pubkeyCodec, sigCodec), SshMsgKexDhGexReply.class)});
     }
 

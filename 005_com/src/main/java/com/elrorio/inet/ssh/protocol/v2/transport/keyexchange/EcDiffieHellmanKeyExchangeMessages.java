@@ -4,9 +4,9 @@ import com.elrorio.inet.ssh.protocol.v2.marshaling.MessageCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexEcdhInitCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.SshMsgKexEcdhReplyCodec;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeyCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.PublicKeys;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodec;
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.SignatureCodecs;
+import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signatures;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexEcdhInit;
 import com.elrorio.inet.ssh.protocol.v2.messages.SshMsgKexEcdhReply;
 import com.elrorio.util.ArgChecks;
@@ -31,16 +31,16 @@ public class EcDiffieHellmanKeyExchangeMessages implements MessageCodec.Factory 
     }
 
     public static EcDiffieHellmanKeyExchangeMessages defaultMessages(String curveName, String providerName) {
-        PublicKeyCodec publicKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), providerName);
-        SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec publicKeyCodec = PublicKeys.init(new PublicKeyCodec(), providerName);
+        SignatureCodec signatureCodec = Signatures.init(new SignatureCodec());
         return new EcDiffieHellmanKeyExchangeMessages(
                 new MessageCodec.Entry(30, new SshMsgKexEcdhInitCodec(curveName, providerName), SshMsgKexEcdhInit.class),
                 new MessageCodec.Entry(31, new SshMsgKexEcdhReplyCodec(publicKeyCodec, signatureCodec, curveName, providerName), SshMsgKexEcdhReply.class));
     }
 
     public static EcDiffieHellmanKeyExchangeMessages defaultMessages(String curveName, Provider provider) {
-        PublicKeyCodec publicKeyCodec = PublicKeyCodecs.init(new PublicKeyCodec(), provider);
-        SignatureCodec signatureCodec = SignatureCodecs.init(new SignatureCodec());
+        PublicKeyCodec publicKeyCodec = PublicKeys.init(new PublicKeyCodec(), provider);
+        SignatureCodec signatureCodec = Signatures.init(new SignatureCodec());
         return new EcDiffieHellmanKeyExchangeMessages(
                 new MessageCodec.Entry(30, new SshMsgKexEcdhInitCodec(curveName, provider), SshMsgKexEcdhInit.class),
                 new MessageCodec.Entry(31, new SshMsgKexEcdhReplyCodec(publicKeyCodec, signatureCodec, curveName, provider), SshMsgKexEcdhReply.class));

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
 import com.elrorio.inet.mft.management.client.ClientSettings;
+
 import com.elrorio.inet.mft.management.client.gui.BaseTabPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.TreeItem;

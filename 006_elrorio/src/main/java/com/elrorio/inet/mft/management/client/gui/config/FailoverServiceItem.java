@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
+import com.elrorio.inet.mft.common.ValidatingEditor;
+
 import com.elrorio.inet.mft.management.client.gui.BaseTabPanel;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.util.event.EventContext;

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management.client.gui.config;
 import com.elrorio.inet.mft.management.client.gui.PropertiesTableModel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.BorderLayout;

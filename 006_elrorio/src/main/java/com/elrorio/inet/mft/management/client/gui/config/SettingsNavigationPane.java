@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.gui.config;
 
 import com.elrorio.inet.mft.management.client.gui.AccountSources;
 import com.elrorio.inet.mft.management.client.gui.ManagerSession;
-import com.elrorio.inet.mft.management.client.gui.ServerConfiguration;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
 import com.elrorio.util.gui.tools.Verifiable;

@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.management.client.gui.MoveDownAction;
 import com.elrorio.inet.mft.management.client.gui.MoveUpAction;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.BorderLayout;

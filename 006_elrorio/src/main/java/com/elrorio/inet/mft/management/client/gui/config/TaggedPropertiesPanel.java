@@ -1,15 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
+import com.elrorio.util.gui.tools.LoadDataAction;
+
 import com.elrorio.inet.mft.management.client.gui.AddLanguageAction;
 import com.elrorio.inet.mft.management.client.gui.PropertiesTableModel;
 import com.elrorio.inet.mft.management.client.gui.TaggedPropertiesCellRenderer;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
-import com.elrorio.util.gui.tools.ImageFileChooser;
-import com.elrorio.util.gui.tools.LoadDataAction;
-import com.elrorio.util.gui.tools.Notification;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.BorderLayout;

@@ -5,7 +5,6 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.ListPanel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.BorderLayout;

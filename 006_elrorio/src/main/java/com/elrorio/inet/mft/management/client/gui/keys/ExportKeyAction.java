@@ -5,7 +5,6 @@ import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Confirmation;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.resources.StringResource;
 

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.client.gui.keys;
 
 import com.elrorio.ConfigurationValues;
+
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.TreeNavigationPane;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.resources.StringResource;
 
 import java.awt.BorderLayout;

@@ -4,8 +4,6 @@ import com.elrorio.inet.mft.management.client.gui.RetentionSettingsPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
-import com.elrorio.util.gui.tools.Confirmation;
-import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.keystore.CertificateChainImporter;
 import com.elrorio.util.keystore.KeyPairImporter;

@@ -32,7 +32,7 @@ public class ChangePasswordMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ChangePasswordMsg$Handler) eventHandler).handle(this);
+        ((ChangePasswordMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] decodeToChars(String s) {
@@ -73,4 +73,7 @@ public class ChangePasswordMsg extends AccountMsg {
         return (new String(c)).intern();
     }
 
+    public interface Handler extends EventHandler {
+        public void handle(ChangePasswordMsg changePasswordMsg);
+    }
 }

@@ -36,6 +36,11 @@ public class GetChallengeRequest extends Event {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((GetChallengeRequest$Handler) eventHandler).handle(this);
+        ((GetChallengeRequest.Handler) eventHandler).handle(this);
+    }
+
+    interface Handler extends EventHandler {
+
+        void handle(GetChallengeRequest getChallengeRequest);
     }
 }

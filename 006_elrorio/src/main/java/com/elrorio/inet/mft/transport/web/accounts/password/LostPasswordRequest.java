@@ -92,6 +92,10 @@ public class LostPasswordRequest extends Event {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((LostPasswordRequest$Handler) eventHandler).handle(this);
+        ((LostPasswordRequest.Handler) eventHandler).handle(this);
+    }
+
+    interface Handler extends EventHandler {
+        public void handle(LostPasswordRequest lostPasswordRequest);
     }
 }

@@ -2,9 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.PasswordChangeTask;
 import com.elrorio.inet.mft.common.DomainLookup;
-import com.elrorio.inet.mft.common.EmailMessageBuilder;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.EmailRequestEvent;
 import com.elrorio.inet.mft.management.server.AbstractManagerHandler;
 import com.elrorio.inet.mft.management.server.BindingEvent;
 import com.elrorio.inet.mft.management.server.ConfigEventHandler2;
@@ -26,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class ResetLostPasswordService extends AbstractManagerHandler implements ConfigEventHandler2,
-        LostPasswordRequest$Handler, ResetPasswordRequest$Handler, GetChallengeRequest$Handler {
+        LostPasswordRequest.Handler, ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
 
     private static final String RESET_PASSWORD_PATTERN = decodeString(toXorChars(""));
     private static final String DEFAULT_SUBJECT = decodeString(toXorChars(""));

@@ -48,6 +48,14 @@ public class ResetPasswordRequest extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((ResetPasswordRequest$Handler) handler).handle(this);
+        ((ResetPasswordRequest.Handler) handler).handle(this);
+    }
+
+    /**
+     * Handler for {@link ResetPasswordRequest} events.
+     */
+    interface Handler extends EventHandler {
+
+        void handle(ResetPasswordRequest e);
     }
 }

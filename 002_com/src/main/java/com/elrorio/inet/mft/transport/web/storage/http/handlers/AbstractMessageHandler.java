@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.DefaultAddressLookup;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -12,10 +11,8 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
-import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.tokens.SortOrderToken;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DirectoryListPermission;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VfsSession;
 import com.elrorio.util.FileInfo;

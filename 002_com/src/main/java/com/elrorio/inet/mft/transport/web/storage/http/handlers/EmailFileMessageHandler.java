@@ -1,19 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.BufferedStreamTransfer;
-import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.EmailAddressValidator;
-import com.elrorio.inet.mft.common.ConfigParameter;
-import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountLookup;
-import com.elrorio.inet.mft.EmailSender;
-import com.elrorio.inet.mft.DefaultAddressLookup;
-import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
-import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
-import com.elrorio.inet.mft.transport.web.common.DownloadListener;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.servlet.view.PlainTextView;
@@ -24,16 +13,9 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloa
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
-import com.elrorio.inet.transfer.StreamCopier;
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccessChecker;
 import com.elrorio.inet.vfs.FileSystemException;
-import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.LocalVirtualFile;
-import com.elrorio.inet.vfs.VfsFactory;
-import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.Hasher;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.HexFormat;
@@ -391,7 +373,7 @@ public class EmailFileMessageHandler
 	private void fireFileSentEvent(Session session, VirtualFile file, EmailFileDescriptor descriptor) {
 		try
 		{
-			Domain domain = (Domain)session.getEnclosedContext().getEnclosedContext();
+			MftDomain domain = (MftDomain)session.getEnclosedContext().getEnclosedContext();
 			Connection connection = session.getConnection();
 			EmailFileSentEvent eventSent =
 				new EmailFileSentEvent(domain, connection.getLocalAddress(), connection.getLocalPort(),
@@ -408,7 +390,7 @@ public class EmailFileMessageHandler
 		EmailFileDescriptor descriptor) {
 		try
 		{
-			Domain domain = (Domain)session.getEnclosedContext().getEnclosedContext();
+			MftDomain domain = (MftDomain)session.getEnclosedContext().getEnclosedContext();
 			Connection connection = session.getConnection();
 			EmailFileRetrievedEvent eventRetrieved =
 				new EmailFileRetrievedEvent(domain, connection.getLocalAddress(), connection.getLocalPort(),
@@ -468,7 +450,7 @@ public class EmailFileMessageHandler
 	}
 
 	private String createMessageBody(String body, EmailFileDescriptor[] descriptors, RequestContext context,
-		Session session, Domain domain) throws HandleException {
+		Session session, MftDomain domain) throws HandleException {
 		HttpServletRequest request = context.getRequest();
 		Account account = (Account)session.getOption(EmailFileMessageHandler.strings[13]);
 		String serverName =

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.messages;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.util.Assert;
@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 
 public class EmailFileGenerateMsg extends WebHttpMsg {
 
-    private final Domain domain;
+    private final MftDomain domain;
     
     private static final String PARAM_RECIPIENT = decodeString(toCharsForDecode(""));
 
@@ -20,7 +20,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
         decodeString(toCharsForDecode("")), decodeString(toCharsForDecode(""))
     };
     
-    public EmailFileGenerateMsg(RequestContext context, ResponseContext response, Domain domain) {
+    public EmailFileGenerateMsg(RequestContext context, ResponseContext response, MftDomain domain) {
         super(context, response);
         Assert.notNull(domain);
         this.domain = domain;
@@ -30,7 +30,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
         return fragments[1];
     }
 
-    public Domain getDomain() {
+    public MftDomain getDomain() {
         return domain;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.messages;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.util.StringTools;
@@ -28,8 +28,8 @@ public class EmailFileMsg extends WebHttpMsg {
         super(context, response);
     }
 
-    public Domain getDomain() {
-        return (com.elrorio.inet.mft.common.Domain)getSession().getEnclosedContext().getEnclosedContext();
+    public MftDomain getDomain() {
+        return (com.elrorio.inet.mft.common.MftDomain)getSession().getEnclosedContext().getEnclosedContext();
     }
 
     public String getName() {

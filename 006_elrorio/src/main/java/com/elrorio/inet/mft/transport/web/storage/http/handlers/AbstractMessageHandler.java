@@ -1,23 +1,20 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.vfs.FileSystemSession;
+
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.SettingsWriter;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.mft.transport.web.common.ResponseResult;
-import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
-import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
-import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.tokens.SortOrderToken;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.FileMoveEvent;
-import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;

@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
-import com.elrorio.inet.mft.transport.web.servlet.View;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
-import com.elrorio.inet.vfs.FileDeleteEvent2;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
+
+import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.transport.web.servlet.View;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
 import com.elrorio.inet.vfs.PathUtils;
-import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.util.StringTools;
 
 public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.Handler {

@@ -1,20 +1,16 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.scp.DownloadListener;
+import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.vfs.FileSystemSession;
+
 import com.elrorio.QuadWordDigest;
 import com.elrorio.inet.CompressedStreamTransfer;
-import com.elrorio.inet.HeaderValue;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.AdHocEmailEvent;
-import com.elrorio.inet.mft.SettingsWriter;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.PropertyRequest;
 import com.elrorio.inet.mft.datastore.AccountGetRequest;
-import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
-import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
-import com.elrorio.inet.mft.transport.web.common.DownloadListener;
-import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileDescriptor;
@@ -23,15 +19,8 @@ import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailForma
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
-import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.inet.util.connection.Connection;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.DownloadPermissionCheck;
-import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.FileSystemSession;
-import com.elrorio.inet.vfs.LocalFileEntry;
 import com.elrorio.inet.vfs.PathUtils;
-import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.HexFormat;

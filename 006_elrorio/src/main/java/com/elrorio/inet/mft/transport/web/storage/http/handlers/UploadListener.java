@@ -9,9 +9,7 @@ import com.elrorio.inet.transfer.TransferListener;
 import com.elrorio.inet.transfer.TransferStrategy;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
-import com.elrorio.inet.vfs.TransferFailedEvent;
 import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.ServiceContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 

@@ -26,7 +26,7 @@ public class CwdMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((CwdMsg$Handler)handler).handle(this);
+        ((CwdMsg.Handler)handler).handle(this);
     }
 
     private static char[] stringToChars(String s) {
@@ -67,4 +67,8 @@ public class CwdMsg extends WebHttpMsg {
         return new String(xorChars).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(CwdMsg msg);
+    }
 }

@@ -38,7 +38,7 @@ public class DeleteMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((DeleteMsg$Handler)handler).handle(this);
+        ((DeleteMsg.Handler)handler).handle(this);
     }
 
     private static char[] stringToChars(String s) {
@@ -79,4 +79,8 @@ public class DeleteMsg extends WebHttpMsg {
         return new String(xorChars).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg msg);
+    }
 }

@@ -45,7 +45,7 @@ public class DownloadMsg extends WebHttpMsg {
 
     protected void accept(EventHandler handler) {
     	
-        ((DownloadMsg$Handler)handler).handle(this);
+        ((DownloadMsg.Handler)handler).handle(this);
     }
 
     private String lookupPath() {
@@ -95,4 +95,8 @@ public class DownloadMsg extends WebHttpMsg {
       return new String(xorChars).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(DownloadMsg msg);
+    }
 }

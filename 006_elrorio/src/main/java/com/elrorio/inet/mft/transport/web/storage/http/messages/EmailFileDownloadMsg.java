@@ -41,7 +41,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((EmailFileDownloadMsg$Handler)handler).handle(this);
+        ((EmailFileDownloadMsg.Handler)handler).handle(this);
     }
 
   	private static char[] stringToChars(String s) {
@@ -82,4 +82,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
   	    return new String(xorChars).intern();
   	}
 
+    public interface Handler extends EventHandler {
+        void handle(EmailFileDownloadMsg msg);
+    }
 }

@@ -34,7 +34,7 @@ public class EmailFileMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((EmailFileMsg$Handler) handler).handle(this);
+    ((EmailFileMsg.Handler) handler).handle(this);
   }
 
 
@@ -131,4 +131,11 @@ public class EmailFileMsg
     EmailFileMsg.strings[0] = EmailFileMsg.decrypt(EmailFileMsg.stringToChars(""));
     EmailFileMsg.strings[1] = EmailFileMsg.decrypt(EmailFileMsg.stringToChars(""));
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(EmailFileMsg emailFileMsg);
+    }
 }

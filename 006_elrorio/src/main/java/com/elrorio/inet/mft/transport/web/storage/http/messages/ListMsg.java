@@ -21,7 +21,7 @@ public class ListMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((ListMsg$Handler) handler).handle(this);
+    ((ListMsg.Handler) handler).handle(this);
   }
 
   private static char[] stringToChars(String key) {
@@ -63,4 +63,11 @@ public class ListMsg
     }
     return new String(cArray).intern();
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(ListMsg listMsg);
+    }
 }

@@ -19,7 +19,7 @@ public class MakeDirMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((MakeDirMsg$Handler) handler).handle(this);
+    ((MakeDirMsg.Handler) handler).handle(this);
   }
 
 
@@ -72,4 +72,11 @@ public class MakeDirMsg
     MakeDirMsg.names[0] = MakeDirMsg.decrypt(MakeDirMsg.stringToChars(""));
     MakeDirMsg.names[1] = MakeDirMsg.decrypt(MakeDirMsg.stringToChars(""));
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(MakeDirMsg makeDirMsg);
+    }
 }

@@ -19,7 +19,7 @@ public class PrepareUploadMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((PrepareUploadMsg$Handler) handler).handle(this);
+    ((PrepareUploadMsg.Handler) handler).handle(this);
   }
 
   private static char[] stringToChars(String key) {
@@ -61,4 +61,11 @@ public class PrepareUploadMsg
     }
     return new String(cArray).intern();
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(PrepareUploadMsg prepareUploadMsg);
+    }
 }

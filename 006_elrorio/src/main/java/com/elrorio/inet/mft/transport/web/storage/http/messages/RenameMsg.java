@@ -32,7 +32,7 @@ public class RenameMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((RenameMsg$Handler) handler).handle(this);
+    ((RenameMsg.Handler) handler).handle(this);
   }
 
 
@@ -93,4 +93,11 @@ public class RenameMsg
     RenameMsg.names[1] = RenameMsg.decrypt(RenameMsg.stringToChars(""));
     RenameMsg.names[2] = RenameMsg.decrypt(RenameMsg.stringToChars(""));
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(RenameMsg renameMsg);
+    }
 }

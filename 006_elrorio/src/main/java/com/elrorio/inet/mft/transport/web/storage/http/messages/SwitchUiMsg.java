@@ -19,7 +19,7 @@ public class SwitchUiMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((SwitchUiMsg$Handler) handler).handle(this);
+    ((SwitchUiMsg.Handler) handler).handle(this);
   }
 
   private static char[] stringToChars(String key) {
@@ -61,4 +61,11 @@ public class SwitchUiMsg
     }
     return new String(cArray).intern();
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(SwitchUiMsg switchUiMsg);
+    }
 }

@@ -21,7 +21,7 @@ public class UploadCancelMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((UploadCancelMsg$Handler) handler).handle(this);
+    ((UploadCancelMsg.Handler) handler).handle(this);
   }
 
 
@@ -64,4 +64,11 @@ public class UploadCancelMsg
     }
     return new String(cArray).intern();
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(UploadCancelMsg uploadCancelMsg);
+    }
 }

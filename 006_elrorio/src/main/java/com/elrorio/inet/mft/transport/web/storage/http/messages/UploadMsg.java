@@ -19,7 +19,7 @@ public class UploadMsg
   }
 
   protected void accept(EventHandler handler) {
-    ((UploadMsg$Handler) handler).handle(this);
+    ((UploadMsg.Handler) handler).handle(this);
   }
 
   private static char[] stringToChars(String key) {
@@ -61,4 +61,11 @@ public class UploadMsg
     }
     return new String(cArray).intern();
   }
+
+    public interface Handler
+        extends EventHandler {
+
+
+      void handle(UploadMsg upload);
+    }
 }

@@ -3,11 +3,10 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg$Handler;
 
 public class AppletUiMsgHandler
 extends AbstractMessageHandler
-implements AppletUiMsg$Handler {
+implements AppletUiMsg.Handler {
     static Class appletUiMsgClass;
     private static final String[] strings = new String[]{AppletUiMsgHandler.decryptString(AppletUiMsgHandler.stringToChars("")), AppletUiMsgHandler.decryptString(AppletUiMsgHandler.stringToChars("")), AppletUiMsgHandler.decryptString(AppletUiMsgHandler.stringToChars("")), AppletUiMsgHandler.decryptString(AppletUiMsgHandler.stringToChars(""))};
 

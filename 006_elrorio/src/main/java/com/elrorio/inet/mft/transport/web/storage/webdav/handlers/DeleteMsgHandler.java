@@ -1,12 +1,11 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.vfs.FileSystemSession;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg;
-import com.elrorio.inet.vfs.DeleteAudit;
-import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.DeletePermissionCheck;
-import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 

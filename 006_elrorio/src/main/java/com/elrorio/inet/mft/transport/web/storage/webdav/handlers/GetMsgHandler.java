@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.vfs.FileEntry;
+
 import com.elrorio.inet.CompressedStreamTransfer;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.GetMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg;
-import com.elrorio.inet.transfer.TransferStrategy;
 import com.elrorio.inet.vfs.QuotaEvent;
 import com.elrorio.inet.vfs.DownloadAudit;
-import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;

@@ -1,14 +1,12 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.vfs.FileSystemSession;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLEncoder;
-import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
 import com.elrorio.inet.vfs.PathUtils;
-import com.elrorio.inet.vfs.VfsException;
-import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.HandleException;

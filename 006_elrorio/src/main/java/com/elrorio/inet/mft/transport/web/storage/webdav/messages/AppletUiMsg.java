@@ -22,7 +22,7 @@ public class AppletUiMsg extends WebMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((AppletUiMsg$Handler)eventHandler).handle(this);
+        ((AppletUiMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -59,4 +59,9 @@ public class AppletUiMsg extends WebMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(AppletUiMsg appletUiMsg);
+
+    }
 }

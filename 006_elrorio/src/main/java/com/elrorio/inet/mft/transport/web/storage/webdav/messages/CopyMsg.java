@@ -17,7 +17,7 @@ public class CopyMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((CopyMsg$Handler)eventHandler).handle(this);
+        ((CopyMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class CopyMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(CopyMsg copyMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class DeleteMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((DeleteMsg$Handler)eventHandler).handle(this);
+        ((DeleteMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class DeleteMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(DeleteMsg deleteMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class GetMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((GetMsg$Handler)eventHandler).handle(this);
+        ((GetMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class GetMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(GetMsg getMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class HeadMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((HeadMsg$Handler)eventHandler).handle(this);
+        ((HeadMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class HeadMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(HeadMsg headMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class MkcolMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((MkcolMsg$Handler)eventHandler).handle(this);
+        ((MkcolMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class MkcolMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(MkcolMsg mkcolMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class MoveMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((MoveMsg$Handler)eventHandler).handle(this);
+        ((MoveMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class MoveMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(MoveMsg moveMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class OptionsMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((OptionsMsg$Handler)eventHandler).handle(this);
+        ((OptionsMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class OptionsMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(OptionsMsg optionsMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class PropfindMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((PropfindMsg$Handler)eventHandler).handle(this);
+        ((PropfindMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class PropfindMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(PropfindMsg propfindMsg);
+
+    }
 }

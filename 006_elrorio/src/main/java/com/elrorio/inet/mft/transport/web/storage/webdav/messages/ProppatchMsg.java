@@ -17,7 +17,7 @@ public class ProppatchMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ProppatchMsg$Handler)eventHandler).handle(this);
+        ((ProppatchMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class ProppatchMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(ProppatchMsg proppatchMsg);
+
+    }
 }

@@ -17,7 +17,7 @@ public class PutMsg extends WebDavMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((PutMsg$Handler)eventHandler).handle(this);
+        ((PutMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -54,4 +54,9 @@ public class PutMsg extends WebDavMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(PutMsg putMsg);
+
+    }
 }

@@ -22,7 +22,7 @@ public class RefreshMsg extends WebMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((RefreshMsg$Handler)eventHandler).handle(this);
+        ((RefreshMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String value) {
@@ -59,4 +59,9 @@ public class RefreshMsg extends WebMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+
+        void handle(RefreshMsg refreshMsg);
+
+    }
 }

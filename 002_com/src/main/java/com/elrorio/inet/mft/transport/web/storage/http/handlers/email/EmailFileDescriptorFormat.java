@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.ByteFormat;
@@ -42,7 +42,7 @@ public class EmailFileDescriptorFormat {
         this.contextPath = contextPath;
     }
 
-    public String format(EmailFileDescriptor descriptor, Domain domain) {
+    public String format(EmailFileDescriptor descriptor, MftDomain domain) {
         int guard = EmailFileDescriptor.guard;
         StringBuffer sb = new StringBuffer();
         sb.append(strings[8]).append(VfsFactory.getName(descriptor.getPath())).append("\n");
@@ -61,7 +61,7 @@ public class EmailFileDescriptorFormat {
         return formatter.format(descriptor.getExpirationDate());
     }
 
-    private String formatUrl(EmailFileDescriptor descriptor, Domain domain) {
+    private String formatUrl(EmailFileDescriptor descriptor, MftDomain domain) {
         StringBuffer sb = new StringBuffer();
         sb.append(descriptor.getScheme()).append(strings[2]).append(serverName).append(':').
             append(serverPort).append(contextPath);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 
-import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
@@ -32,7 +32,7 @@ public class EmailFormat {
         this.preBody = preBody;
     }
 
-    public String format(String recipient, EmailFileDescriptor[] descriptors, Domain domain)    {
+    public String format(String recipient, EmailFileDescriptor[] descriptors, MftDomain domain)    {
         int guard = EmailFileDescriptor.guard;
         StringBuffer sb = new StringBuffer(preBody);
         sb.append(strings[0]);

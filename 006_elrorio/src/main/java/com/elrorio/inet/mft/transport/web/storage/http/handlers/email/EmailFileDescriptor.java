@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 
-import com.elrorio.inet.Session;
 import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.LicenseRequestHandler;
+
+import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 
 import java.util.Date;

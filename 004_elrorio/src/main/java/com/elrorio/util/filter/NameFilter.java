@@ -1,0 +1,9 @@
+package com.elrorio.util.filter;
+
+/**
+ * Accepts or rejects a file name (wildcard, regular expression).
+ */
+public interface NameFilter {
+
+    boolean matches(String filename);
+}

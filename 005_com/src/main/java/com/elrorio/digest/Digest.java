@@ -1,0 +1,23 @@
+package com.elrorio.digest;
+
+/**
+ * A message digest (hash) fed with bytes; {@code digest} returns the hash and starts afresh.
+ */
+public interface Digest {
+
+    int getDigestLength();
+
+    Digest reset();
+
+    Digest update(byte input);
+
+    Digest update(byte[] input);
+
+    Digest update(byte[] input, int offset, int length);
+
+    byte[] digest();
+
+    byte[] digest(byte[] input);
+
+    byte[] digest(byte[] input, int offset, int length);
+}

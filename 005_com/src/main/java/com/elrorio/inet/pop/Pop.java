@@ -1,0 +1,296 @@
+package com.elrorio.inet.pop;
+
+import com.elrorio.inet.email.EmailMessage;
+import com.elrorio.inet.ipclient.IpClient;
+import com.elrorio.inet.util.MD5;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.util.StringTokenizer;
+
+/**
+ * A POP3 client (RFC 1939): logs in with USER/PASS or APOP, counts, retrieves and deletes messages.
+ * The connection is made through {@link IpClient}; subclasses secure or tunnel it.
+ */
+public class Pop implements Serializable {
+
+    public static final int AUTH_PASS = 0;
+    public static final int AUTH_APOP = 1;
+    public static final int DEFAULT_PORT = 110;
+
+    protected transient BufferedInputStream in;
+    protected transient PrintWriter out;
+    protected String hostname = "";
+    protected String username;
+    protected String password;
+    protected int port = DEFAULT_PORT;
+    protected int connectTimeout = 30000;
+    protected int readTimeout = 30000;
+    protected int timeout = 30000;
+    protected int authMode = AUTH_PASS;
+    protected boolean debug;
+    private transient PrintStream debugStream = System.out;
+    private transient IpClient client;
+    private String proxyHost;
+    private int proxyPort = 1080;
+    private String proxyUsername;
+    private String proxyPassword;
+    private String proxyType;
+
+    public Pop() {
+    }
+
+    public Pop(String hostname, String username, String password) {
+        this.hostname = hostname;
+        this.username = username;
+        this.password = password;
+    }
+
+    public void setHostname(String hostname) {
+        this.hostname = hostname;
+    }
+
+    public String getHostname() {
+        return hostname;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setAuthMode(int authMode) {
+        this.authMode = authMode;
+    }
+
+    public void setConnectTimeout(int connectTimeout) {
+        this.connectTimeout = connectTimeout;
+    }
+
+    public void setReadTimeout(int readTimeout) {
+        this.readTimeout = readTimeout;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public void setDebugStream(PrintStream debugStream) {
+        this.debugStream = debugStream;
+    }
+
+    public void setProxyAuthentication(String username, String password) {
+        this.proxyUsername = username;
+        this.proxyPassword = password;
+    }
+
+    public void setProxyHost(String host, int port) {
+        this.proxyHost = host;
+        this.proxyPort = port;
+    }
+
+    public void setProxyType(String type) {
+        this.proxyType = type;
+    }
+
+    public void clearProxySettings() {
+        setProxyAuthentication(null, null);
+        setProxyHost(null, 1080);
+        setProxyType(null);
+    }
+
+    public boolean isConnected() {
+        return in != null && out != null;
+    }
+
+    /**
+     * Connects and logs in.
+     */
+    public void connect() throws PopException {
+        try {
+            client = new IpClient(hostname, port, connectTimeout);
+            if (proxyHost != null) {
+                client.setProxyHost(proxyHost, proxyPort);
+                client.setProxyAuthentication(proxyUsername, proxyPassword);
+                client.setProxyType(proxyType);
+            }
+            client.setReadTimeout(readTimeout);
+            client.connect();
+            in = new BufferedInputStream(client.getInputStream());
+            out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(), StandardCharsets.ISO_8859_1));
+            String greeting = readLine(in);
+            debug(greeting);
+            if (authMode == AUTH_APOP) {
+                loginAPOP(greeting);
+            } else {
+                loginPASS(greeting);
+            }
+            firePopConnected();
+        } catch (PopException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new PopException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Ends the session (the server then removes the messages marked deleted) and closes the connection.
+     */
+    public void disconnect() throws PopException {
+        try {
+            synchronized (this) {
+                issueCommand("QUIT");
+                client.disconnect();
+            }
+        } catch (NullPointerException e) {
+            throw new PopException("Not connected");
+        } catch (PopException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new PopException(e.getMessage(), e);
+        } finally {
+            out = null;
+            in = null;
+            firePopDisconnected();
+        }
+    }
+
+    public int getMessageCount() throws PopException {
+        return parseNumber(issueCommand("STAT"), 1);
+    }
+
+    public int getMessageSize(int number) throws PopException {
+        return parseNumber(issueCommand("LIST " + number), 2);
+    }
+
+    public String getUid(int number) throws PopException {
+        StringTokenizer tokens = new StringTokenizer(issueCommand("UIDL " + number));
+        tokens.nextToken();
+        tokens.nextToken();
+        return tokens.nextToken();
+    }
+
+    /** The whole message with the given number (1 = first). */
+    public EmailMessage getMessage(int number) throws PopException {
+        issueCommand("RETR " + number);
+        try {
+            return new EmailMessage(readMultiline(in));
+        } catch (Exception e) {
+            throw new PopException(e.getMessage(), e);
+        }
+    }
+
+    /** Marks the message deleted; it is removed when the session ends. */
+    public void deleteMessage(int number) throws PopException {
+        issueCommand("DELE " + number);
+    }
+
+    /**
+     * Sends a command and returns the one-line reply.
+     *
+     * @throws PopException when the reply is not {@code +OK}
+     */
+    public synchronized String issueCommand(String command) throws PopException {
+        try {
+            debug(command);
+            out.print(command + "\r\n");
+            out.flush();
+            String reply = readLine(in);
+            debug(reply);
+            if (reply == null || !reply.startsWith("+OK")) {
+                throw new PopException(reply == null ? "Connection closed by server" : reply);
+            }
+            return reply;
+        } catch (IOException e) {
+            throw new PopException(e.getMessage(), e);
+        }
+    }
+
+    protected void loginPASS(String greeting) throws PopException {
+        issueCommand("USER " + username);
+        issueCommand("PASS " + password);
+    }
+
+    /** Logs in with APOP, from the time stamp of the server's greeting. */
+    protected void loginAPOP(String greeting) throws PopException {
+        issueCommand("APOP " + username + " " + apopDigest(greeting, password));
+    }
+
+    protected void debug(String line) {
+        if (debug && debugStream != null) {
+            debugStream.println(line);
+        }
+    }
+
+    /** Called when the session is open; subclasses may announce it. */
+    protected void firePopConnected() {
+        debug("connected " + hostname);
+    }
+
+    /** Called when the session is closed; subclasses may announce it. */
+    protected void firePopDisconnected() {
+        debug("disconnected " + hostname);
+    }
+
+    /** Reads one line, without its line end; {@code null} at the end of the stream. */
+    protected static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        if (b == -1 && line.size() == 0) {
+            return null;
+        }
+        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Reads a multi-line reply up to the line holding one dot, undoing the dot-stuffing; lines end in CRLF. */
+    static byte[] readMultiline(InputStream in) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        String line;
+        while ((line = readLine(in)) != null && !line.equals(".")) {
+            if (line.startsWith(".")) {
+                line = line.substring(1);
+            }
+            data.write(line.getBytes(StandardCharsets.ISO_8859_1));
+            data.write('\r');
+            data.write('\n');
+        }
+        return data.toByteArray();
+    }
+
+    /** The APOP digest: MD5 of the greeting's {@code <...>} time stamp followed by the password, in hex. */
+    static String apopDigest(String greeting, String password) throws PopException {
+        int start = greeting == null ? -1 : greeting.indexOf('<');
+        int end = start < 0 ? -1 : greeting.indexOf('>', start);
+        if (end < 0) {
+            throw new PopException("The server offers no APOP time stamp");
+        }
+        return new MD5(greeting.substring(start, end + 1) + password).getHash();
+    }
+
+    private static int parseNumber(String reply, int index) {
+        StringTokenizer tokens = new StringTokenizer(reply);
+        for (int i = 0; i < index; i++) {
+            tokens.nextToken();
+        }
+        return Integer.parseInt(tokens.nextToken());
+    }
+}

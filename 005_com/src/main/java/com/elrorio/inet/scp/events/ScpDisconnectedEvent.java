@@ -1,0 +1,28 @@
+package com.elrorio.inet.scp.events;
+
+import com.elrorio.inet.scp.Scp;
+
+public class ScpDisconnectedEvent extends ScpEvent {
+
+    private final String host;
+    private final int port;
+
+    public ScpDisconnectedEvent(Scp scp, String host, int port) {
+        super(scp);
+        this.host = host;
+        this.port = port;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    @Override
+    public void accept(ScpEventListener listener) {
+        listener.disconnected(this);
+    }
+}

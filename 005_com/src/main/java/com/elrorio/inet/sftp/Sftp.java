@@ -1,0 +1,379 @@
+package com.elrorio.inet.sftp;
+
+import com.elrorio.inet.proxy.Proxies;
+import com.elrorio.inet.proxy.Proxy;
+import com.elrorio.inet.proxy.ProxyDescriptor;
+import com.elrorio.inet.proxy.ProxySocketConnector;
+import com.elrorio.inet.sftp.events.SftpChangeDirEvent;
+import com.elrorio.inet.sftp.events.SftpConnectedEvent;
+import com.elrorio.inet.sftp.events.SftpCreateDirEvent;
+import com.elrorio.inet.sftp.events.SftpDeleteDirEvent;
+import com.elrorio.inet.sftp.events.SftpDeleteFileEvent;
+import com.elrorio.inet.sftp.events.SftpDisconnectedEvent;
+import com.elrorio.inet.sftp.events.SftpDownloadEvent;
+import com.elrorio.inet.sftp.events.SftpEvent;
+import com.elrorio.inet.sftp.events.SftpListener;
+import com.elrorio.inet.sftp.events.SftpListingEvent;
+import com.elrorio.inet.sftp.events.SftpProgressEvent;
+import com.elrorio.inet.sftp.events.SftpRenameFileEvent;
+import com.elrorio.inet.sftp.events.SftpUploadEvent;
+import com.elrorio.inet.ssh.SshConfiguration;
+import com.elrorio.inet.ssh.protocol.v2.authentication.ClientAuthentication;
+import com.elrorio.inet.ssh.protocol.v2.authentication.ComponentClientAuthentication;
+import com.elrorio.inet.ssh.protocol.v2.authentication.NoneClientAuthentication;
+import com.elrorio.inet.ssh.protocol.v2.authentication.PasswordClientAuthentication;
+import com.elrorio.inet.ssh.protocol.v2.authentication.PublicKeyClientAuthentication;
+import com.elrorio.inet.ssh.protocol.v2.connection.SessionConnector;
+import com.elrorio.inet.ssh.util.SshHostKeys;
+import com.elrorio.inet.ssh.util.SshParameters;
+import com.elrorio.util.ArgChecks;
+import com.elrorio.util.Clock;
+import com.elrorio.util.LicenseChecker;
+import com.elrorio.util.Time;
+import com.elrorio.util.connection.ConnectionFactory;
+import com.elrorio.util.connection.RawConnection;
+import com.elrorio.util.file.PosixFilePermissionsFormat;
+import com.elrorio.util.net.TransportAddress;
+import com.elrorio.util.net.TransportRoute;
+import com.elrorio.util.ssl.ConnectionOptions;
+import com.elrorio.util.ssl.TcpConnector;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * <b>Sftp</b> is an SFTP client: it logs in to an SSH server, keeps a remote and a local working
+ * directory, lists, transfers, renames, removes and changes remote files, and reports each step to
+ * its {@link SftpListener}s. The protocol work is done by {@link SftpFileService3}.
+ */
+public class Sftp {
+
+    private final SshParameters parameters;
+    private final SshConfiguration configuration;
+    private final SshHostKeys hostKeys;
+    private final List<SftpListener> listeners;
+    private final Logger logger;
+    private int receiveBufferSize;
+    private int sendBufferSize;
+    private boolean auto;
+    private File localDir;
+    private String dir;
+    private SftpFileService3 fileService;
+
+    public Sftp(SshParameters parameters, SshConfiguration configuration) {
+        checkLicense();
+        ArgChecks.checkNotNull(parameters);
+        this.parameters = parameters;
+        ArgChecks.checkNotNull(configuration);
+        this.configuration = configuration;
+        this.hostKeys = new SshHostKeys();
+        this.listeners = new CopyOnWriteArrayList<SftpListener>();
+        this.logger = Logger.getAnonymousLogger();
+        this.logger.setLevel(Level.OFF);
+        this.receiveBufferSize = SftpFileService3.DEFAULT_BLOCK_SIZE;
+        this.sendBufferSize = SftpFileService3.DEFAULT_BLOCK_SIZE;
+        this.localDir = new File(System.getProperty("user.dir"));
+    }
+
+    public Sftp(SshParameters parameters) {
+        this(parameters, SshConfiguration.defaultClientConfiguration());
+    }
+
+    // -------- settings
+
+    public SshHostKeys getHostKeys() {
+        return hostKeys;
+    }
+
+    public void addSftpListener(SftpListener listener) {
+        ArgChecks.checkNotNull(listener);
+        listeners.add(listener);
+    }
+
+    public void removeSftpListener(SftpListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean getDebug() {
+        return logger.getLevel() == Level.FINEST;
+    }
+
+    public void setDebug(boolean debug) {
+        logger.setLevel(debug ? Level.FINEST : Level.OFF);
+    }
+
+    /** Block size of downloads in bytes; takes effect at the next connect. */
+    public void setReceiveBufferSize(int size) {
+        ArgChecks.checkArgument(size > 0);
+        receiveBufferSize = size;
+    }
+
+    /** Block size of uploads in bytes; takes effect at the next connect. */
+    public void setSendBufferSize(int size) {
+        ArgChecks.checkArgument(size > 0);
+        sendBufferSize = size;
+    }
+
+    /** Automatic transfer mode; SFTP moves every file as it is, so the flag is only kept. */
+    public void setAuto(boolean auto) {
+        this.auto = auto;
+    }
+
+    public boolean getAuto() {
+        return auto;
+    }
+
+    public File getLocalDir() {
+        return localDir;
+    }
+
+    public void setLocalDir(File localDir) {
+        ArgChecks.checkNotNull(localDir);
+        this.localDir = localDir;
+    }
+
+    // -------- connection
+
+    public synchronized void connect() throws SftpException {
+        if (isConnected()) {
+            return;
+        }
+        SessionConnector connector = new SessionConnector(rawConnector(), configuration.identificationString,
+                configuration.publicKeyAlgorithms, configuration.keyExchangeFactory, configuration.encryptionFactory,
+                configuration.macFactory, configuration.compressionFactory, parameters.getHostKeyVerifier(),
+                authentication(), configuration.initialWindowSize, configuration.maxPacketSize, logger);
+        SftpFileService3 service = new SftpFileService3(connector, Math.min(receiveBufferSize, sendBufferSize),
+                SftpFileService3.DEFAULT_MAX_PENDING_REQUESTS, logger);
+        try {
+            service.start(null);
+            hostKeys.put(service.sessionConnection().remoteAddress().inetAddress(), service.sessionConnection().hostKey());
+            dir = service.canonicalPath(".");
+        } catch (Exception e) {
+            if (service.isStarted()) {
+                service.stop();
+            }
+            throw SftpException.wrap(e);
+        }
+        fileService = service;
+        fireEvent(new SftpConnectedEvent(this, parameters.getHostname()));
+    }
+
+    public synchronized void disconnect() {
+        if (fileService == null) {
+            return;
+        }
+        fileService.stop();
+        fileService = null;
+        fireEvent(new SftpDisconnectedEvent(this, parameters.getHostname()));
+    }
+
+    public synchronized boolean isConnected() {
+        return fileService != null && fileService.available();
+    }
+
+    // -------- remote directory
+
+    public synchronized String getDir() {
+        return dir;
+    }
+
+    public synchronized void setDir(String path) throws SftpException {
+        String target = service().canonicalPath(resolve(path));
+        if (!service().infoAbout(target, true).directory()) {
+            throw new SftpException(target);
+        }
+        dir = target;
+        fireEvent(new SftpChangeDirEvent(this, dir));
+    }
+
+    public synchronized void setDirUp() throws SftpException {
+        setDir(PathTools.PARENT_PATH);
+    }
+
+    /** The entries of the current remote directory as {@link SftpFile}s. */
+    public synchronized Enumeration getDirListing() throws SftpException {
+        Vector<SftpFile> files = new Vector<SftpFile>();
+        for (PathInfo info : service().listDirectory(dir)) {
+            files.add(new SftpFile(info.name, info.type, info.size, info.owner, info.group, info.permissions,
+                    info.accessTime, info.modificationTime));
+        }
+        fireEvent(new SftpListingEvent(this, files.elements()));
+        return files.elements();
+    }
+
+    public synchronized void makeDir(String path) throws SftpException {
+        String target = resolve(path);
+        service().createDirectory(target, null);
+        fireEvent(new SftpCreateDirEvent(this, target));
+    }
+
+    /** Removes a remote directory; with {@code recursive} its content goes first. */
+    public synchronized void deleteDir(String path, boolean recursive) throws SftpException {
+        String target = resolve(path);
+        if (recursive) {
+            for (PathInfo info : service().listDirectory(target)) {
+                if (PathTools.CURRENT_PATH.equals(info.name) || PathTools.PARENT_PATH.equals(info.name)) {
+                    continue;
+                }
+                String child = PathTools.resolve(target, info.name);
+                if (info.directory()) {
+                    deleteDir(child, true);
+                } else {
+                    service().removeFile(child);
+                }
+            }
+        }
+        service().removeDirectory(target);
+        fireEvent(new SftpDeleteDirEvent(this, target));
+    }
+
+    public synchronized void deleteFile(String path) throws SftpException {
+        String target = resolve(path);
+        service().removeFile(target);
+        fireEvent(new SftpDeleteFileEvent(this, target));
+    }
+
+    public synchronized void renameFile(String oldPath, String newPath) throws SftpException {
+        String from = resolve(oldPath);
+        String to = resolve(newPath);
+        service().rename(from, to);
+        fireEvent(new SftpRenameFileEvent(this, from, to));
+    }
+
+    /** Sets the permissions; the decimal digits of {@code permissions} are read as octal (755 is rwxr-xr-x). */
+    public synchronized void setFilePermissions(String path, int permissions) throws SftpException {
+        int mode = Integer.parseInt(Integer.toString(permissions), 8);
+        service().permissions(resolve(path), PosixFilePermissionsFormat.parse(mode));
+    }
+
+    public synchronized void setFileTimestamp(String path, Date modified) throws SftpException {
+        service().modificationTime(resolve(path), modified.getTime());
+    }
+
+    // -------- transfers
+
+    /** Uploads a file of the local directory under the same name. */
+    public void upload(String fileName) throws SftpException {
+        upload(fileName, fileName);
+    }
+
+    /** Uploads a file of the local directory to the given remote name. */
+    public synchronized void upload(String localName, String remoteName) throws SftpException {
+        File local = new File(localDir, localName);
+        String target = resolve(remoteName);
+        long start = Clock.now();
+        try {
+            service().writeFile(new FileInputStream(local), target, 0L, true,
+                    progressListener(local.getName(), target, local, SftpProgressEvent.UPLOAD, local.length()));
+        } catch (IOException e) {
+            throw SftpException.wrap(e);
+        }
+        fireEvent(new SftpUploadEvent(this, local.getName(), target, local.getPath(), local.length(), Clock.elapsedSince(start)));
+    }
+
+    /** Downloads a remote file into the local directory under the same name. */
+    public void download(String fileName) throws SftpException {
+        download(fileName, PathTools.nameOf(fileName));
+    }
+
+    /** Downloads a remote file into the local directory under the given name. */
+    public synchronized void download(String remoteName, String localName) throws SftpException {
+        String source = resolve(remoteName);
+        File local = new File(localDir, localName);
+        long size = service().sizeOf(source, true);
+        long start = Clock.now();
+        try {
+            service().readFile(source, 0L, new FileOutputStream(local), true,
+                    progressListener(PathTools.nameOf(source), source, local, SftpProgressEvent.DOWNLOAD, size));
+        } catch (IOException e) {
+            throw SftpException.wrap(e);
+        }
+        fireEvent(new SftpDownloadEvent(this, PathTools.nameOf(source), source, local.getPath(), local.length(), Clock.elapsedSince(start)));
+    }
+
+    /** Stops the transfer in progress. */
+    public void interrupt() {
+        SftpFileService3 service = fileService;
+        if (service != null) {
+            service.cancelTransferOperation();
+        }
+    }
+
+    // -------- helpers
+
+    private SftpFileService3 service() throws SftpException {
+        if (fileService == null) {
+            throw new SftpException();
+        }
+        return fileService;
+    }
+
+    private String resolve(String path) {
+        return PathTools.resolve(dir, path);
+    }
+
+    private FileService.TransferListener progressListener(final String fileName, final String path, final File local,
+                                                        final int mode, final long total) {
+        return new FileService.TransferListener() {
+            @Override
+            public void onTransferProgress(long bytesTransferred) {
+                fireEvent(new SftpProgressEvent(Sftp.this, fileName, path, local.getPath(), mode, total, bytesTransferred));
+            }
+        };
+    }
+
+    private void fireEvent(SftpEvent event) {
+        for (SftpListener listener : listeners) {
+            event.accept(listener);
+        }
+    }
+
+    private ConnectionFactory<RawConnection> rawConnector() {
+        TransportRoute route = new TransportRoute(new TransportAddress(parameters.getHostname(), parameters.getPort()),
+                parameters.getConnectionTimeout());
+        ConnectionOptions options = new ConnectionOptions(true, null, null, parameters.getSocketTrafficClass(),
+                parameters.getTcpNoDelay(), null, null, Time.millis(parameters.getReadingTimeout()));
+        if (parameters.getProxyType() == null || parameters.getProxyHost() == null) {
+            return new TcpConnector(route, options);
+        }
+        ProxyDescriptor descriptor = new ProxyDescriptor(parameters.getProxyHost(), parameters.getProxyPort(),
+                parameters.getProxyUsername(), parameters.getProxyPassword());
+        Proxy proxy = Proxies.proxyFor(parameters.getProxyType());
+        return new ProxySocketConnector(descriptor, proxy, route, options);
+    }
+
+    private ClientAuthentication authentication() {
+        if (parameters.getClientAuthentication() != null) {
+            return parameters.getClientAuthentication();
+        }
+        if (parameters.getPassword() != null) {
+            ClientAuthentication password = PasswordClientAuthentication.defaultAuthentication(parameters.getUsername(), parameters.getPassword());
+            if (parameters.getKeyPair() == null) {
+                return password;
+            }
+            return new ComponentClientAuthentication(password, PublicKeyClientAuthentication.defaultAuthentication(
+                    parameters.getUsername(), parameters.getPublicKeyAlgorithm(), parameters.getKeyPair()));
+        }
+        if (parameters.getKeyPair() != null) {
+            return PublicKeyClientAuthentication.defaultAuthentication(parameters.getUsername(),
+                    parameters.getPublicKeyAlgorithm(), parameters.getKeyPair());
+        }
+        return NoneClientAuthentication.defaultAuthentication(parameters.getUsername());
+    }
+
+    private static void checkLicense() {
+        LicenseChecker checker = new LicenseChecker();
+        if (!checker.checkLicense()) {
+            throw new RuntimeException(checker.getLog());
+        }
+    }
+}

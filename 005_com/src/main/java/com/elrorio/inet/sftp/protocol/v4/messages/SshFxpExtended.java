@@ -1,0 +1,12 @@
+package com.elrorio.inet.sftp.protocol.v4.messages;
+
+import com.elrorio.inet.sftp.protocol.messages.Message;
+
+public abstract class SshFxpExtended<H extends Message.HandlerBase> extends Message<H> {
+
+    public final int id;
+
+    protected SshFxpExtended(int id) {
+        this.id = id;
+    }
+}

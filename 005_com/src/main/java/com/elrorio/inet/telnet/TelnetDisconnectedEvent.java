@@ -1,0 +1,26 @@
+package com.elrorio.inet.telnet;
+
+public class TelnetDisconnectedEvent extends TelnetEvent {
+
+    private final String hostname;
+    private final int port;
+
+    public TelnetDisconnectedEvent(Telnet telnet, String hostname, int port) {
+        super(telnet);
+        this.hostname = hostname;
+        this.port = port;
+    }
+
+    public String getHostname() {
+        return hostname;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    @Override
+    public void accept(TelnetListener listener) {
+        listener.disconnected(this);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet;
+
+public abstract class Message2 {
+}

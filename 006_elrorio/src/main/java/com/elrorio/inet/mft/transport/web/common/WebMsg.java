@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.transport.web.common;
+
+public abstract class WebMsg {
+}

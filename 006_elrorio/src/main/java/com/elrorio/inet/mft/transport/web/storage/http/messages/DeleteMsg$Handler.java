@@ -1,7 +1,0 @@
-package com.elrorio.inet.mft.transport.web.storage.http.messages;
-
-import com.elrorio.util.event.EventHandler;
-
-public interface DeleteMsg$Handler extends EventHandler {
-    void handle(DeleteMsg msg);
-}

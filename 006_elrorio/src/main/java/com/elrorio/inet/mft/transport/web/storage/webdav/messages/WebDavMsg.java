@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.transport.web.storage.webdav.messages;
+
+public abstract class WebDavMsg {
+}

@@ -1,0 +1,52 @@
+package com.elrorio.util;
+
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.ResourceBundle;
+
+/**
+ * Properties carrying a tag, e.g. the language of a set of web resources.
+ */
+public class TaggedProperties extends Properties {
+
+    private String tag;
+
+    public TaggedProperties() {
+    }
+
+    public TaggedProperties(String tag) {
+        this.tag = tag;
+    }
+
+    public TaggedProperties(String tag, Properties defaults) {
+        super(defaults);
+        this.tag = tag;
+    }
+
+    /** A copy of the properties (and their tag). */
+    public TaggedProperties(Properties properties) {
+        putAll(properties);
+        if (properties instanceof TaggedProperties)
+            tag = ((TaggedProperties) properties).tag;
+    }
+
+    /** The entries of a resource bundle. */
+    public TaggedProperties(ResourceBundle bundle) {
+        for (Enumeration keys = bundle.getKeys(); keys.hasMoreElements(); ) {
+            String key = (String) keys.nextElement();
+            setProperty(key, bundle.getString(key));
+        }
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setDefaults(Properties defaults) {
+        this.defaults = defaults;
+    }
+}

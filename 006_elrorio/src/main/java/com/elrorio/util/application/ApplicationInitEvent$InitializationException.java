@@ -1,8 +1,0 @@
-package com.elrorio.util.application;
-
-public class ApplicationInitEvent$InitializationException extends Exception {
-
-		public ApplicationInitEvent$InitializationException(Throwable e) {
-			super(e);
-		}
-	}

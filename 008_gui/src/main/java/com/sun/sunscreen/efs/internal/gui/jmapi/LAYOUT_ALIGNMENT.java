@@ -1,0 +1,7 @@
+package com.sun.sunscreen.efs.internal.gui.jmapi;
+
+/** Alignments for the column layouts. */
+public interface LAYOUT_ALIGNMENT {
+
+    int CENTER = 1;
+}
