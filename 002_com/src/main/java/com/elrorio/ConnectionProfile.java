@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.secure.SecureTransport;
+
 import com.elrorio.util.event.Event;
 
 import java.io.File;

@@ -35,7 +35,7 @@ class PgpVerifyingInputStream extends InputStream
             PGPPublicKeyRing pk)
             throws IOException
     {
-        int state = StreamState.counter;
+        int state = ControlFlags.counter;
         Assert.notNull(stream);
         source = stream;
 
@@ -92,7 +92,7 @@ class PgpVerifyingInputStream extends InputStream
         if (Event.flag)
         {
             state++;
-            StreamState.counter = state;
+            ControlFlags.counter = state;
         }
     }
 

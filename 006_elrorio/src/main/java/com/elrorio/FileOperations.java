@@ -1,5 +1,9 @@
 package com.elrorio;
 
+import com.elrorio.file.FileListener;
+import com.elrorio.file.NamePairEvent;
+import com.elrorio.file.StringEvent;
+import com.elrorio.file.StringPairEvent;
 import com.elrorio.util.event.Event;
 
 import java.io.BufferedInputStream;
@@ -28,7 +32,7 @@ import org.apache.oro.text.regex.Perl5Matcher;
 public class FileOperations {
 
     /**
-     * Vector of {@link FileOperationListener} objects
+     * Vector of {@link FileListener} objects
      */
     private Vector listeners = new Vector();
 
@@ -82,7 +86,7 @@ public class FileOperations {
      * @param listener
      *            the listener
      */
-    public synchronized void addListener(FileOperationListener listener) {
+    public synchronized void addListener(FileListener listener) {
         listeners.addElement(listener);
     }
 
@@ -601,7 +605,7 @@ public class FileOperations {
      * @param item
      *            the item
      */
-    public synchronized void removeListener(FileOperationListener item) {
+    public synchronized void removeListener(FileListener item) {
         listeners.removeElement(item);
     }
 
@@ -637,13 +641,13 @@ public class FileOperations {
         int flag = FileOperations.stopFlag;
 
         Vector fastClone = new Vector();
-        FileCopiedEvent event = new FileCopiedEvent(this, originalPath
+        NamePairEvent event = new NamePairEvent(this, originalPath
                 .getAbsolutePath(), newPath.getAbsolutePath());
         synchronized (this) {
             fastClone = (Vector) listeners.clone();
         }
         for (int toto = 0; toto < fastClone.size(); toto++) {
-            FileOperationListener currentItem = (FileOperationListener) fastClone
+            FileListener currentItem = (FileListener) fastClone
                     .elementAt(toto);
             currentItem.fileCopied(event);
 
@@ -667,12 +671,12 @@ public class FileOperations {
         int flag = FileOperations.stopFlag;
 
         Vector fastClone = new Vector();
-        FileDeletedEvent event = new FileDeletedEvent(this, deletedPath);
+        StringEvent event = new StringEvent(this, deletedPath);
         synchronized (this) {
             fastClone = (Vector) listeners.clone();
         }
         for (int toto = 0; toto < fastClone.size(); toto++) {
-            FileOperationListener currentItem = (FileOperationListener) fastClone
+            FileListener currentItem = (FileListener) fastClone
                     .elementAt(toto);
             currentItem.fileDeleted(event);
 
@@ -694,12 +698,12 @@ public class FileOperations {
         int flag = FileOperations.stopFlag;
 
         Vector fastClone = new Vector();
-        FileMovedEvent event = new FileMovedEvent(this, oldPath, newPath);
+        StringPairEvent event = new StringPairEvent(this, oldPath, newPath);
         synchronized (this) {
             fastClone = (Vector) listeners.clone();
         }
         for (int toto = 0; toto < fastClone.size(); toto++) {
-            FileOperationListener currentItem = (FileOperationListener) fastClone
+            FileListener currentItem = (FileListener) fastClone
                     .elementAt(toto);
             currentItem.fileMoved(event);
 

@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.fs.FileMode;
+
 import com.elrorio.inet.keys.SftpConnectionSettings;
 import com.elrorio.inet.session.ErrorBase;
 import com.elrorio.inet.session.RemoteEntry;

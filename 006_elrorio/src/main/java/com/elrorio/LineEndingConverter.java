@@ -1,6 +1,7 @@
 package com.elrorio;
 
-import com.elrorio.file.FileListener;
+import com.elrorio.file.ConversionListener;
+import com.elrorio.file.FileConversionEvent;
 
 import com.elrorio.util.LineReader;
 
@@ -37,11 +38,11 @@ public class LineEndingConverter {
         name = name1;
     }
 
-    public synchronized void addListener(FileListener listener) {
+    public synchronized void addListener(ConversionListener listener) {
         listeners.addElement(listener);
     }
 
-    public synchronized void removeListener(FileListener listener) {
+    public synchronized void removeListener(ConversionListener listener) {
         listeners.removeElement(listener);
     }
 
@@ -148,13 +149,13 @@ public class LineEndingConverter {
 
     protected void notifyListeners(File src, File dest) {
         Vector l = new Vector();
-        FilePairEvent event = new FilePairEvent(this, src, dest);
+        FileConversionEvent event = new FileConversionEvent(this, src, dest);
         synchronized (this) {
             l = (Vector) listeners.clone();
         }
         int i = 0;
         while (i < l.size()) {
-            ((FileListener) l.elementAt(i)).handleEvent(event);
+            ((ConversionListener) l.elementAt(i)).converted(event);
             i++;
             if (FileOperations.stopFlag != 0) {
                 break;

@@ -64,7 +64,7 @@ class PgpEncryptor implements StreamEncryptor {
     }
 
     protected void encryptStreamNamed(InputStream inputStream, OutputStream outputStream, String filename, boolean armored, boolean compressed, boolean base) throws IOException {
-        PgpOutputStream outputStream2 = new PgpOutputStream(outputStream, symmetricAlgorithm, publicKey, privateKey, hashAlgorithm, keyAlgorithm, identity, filename, inputStream.available(), new Date(), armored, compressed, base);
+        PgpEncryptingStream outputStream2 = new PgpEncryptingStream(outputStream, symmetricAlgorithm, publicKey, privateKey, hashAlgorithm, keyAlgorithm, identity, filename, inputStream.available(), new Date(), armored, compressed, base);
         IOTools.copy(inputStream, outputStream2);
         IOTools.close(outputStream2);
     }

@@ -1,6 +1,5 @@
 package com.elrorio;
 
-import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.MimeMessageBuilder;
@@ -1121,9 +1120,9 @@ public class PgpUtil {
             if (index >= 0) {
                 text = text.substring(index);
             }
-            String senderId = message.getSender();
+            String senderId = message.getFrom();
             contentHeader = message.getHeader(strings[10]);
-            contentHeader.addParameter(strings[11], senderId);
+            contentHeader.addAttribute(strings[11], senderId);
             messageOnly = contentHeader.toString() + text;
             text = text.substring(4);
         }
@@ -1506,9 +1505,9 @@ public class PgpUtil {
             text = new String(message.toBytes());
             int index = text.indexOf(strings[7]);
             text = text.substring(index);
-            String senderId = message.getSender();
+            String senderId = message.getFrom();
             contentHeader = message.getHeader(strings[10]);
-            contentHeader.addParameter(strings[11], senderId);
+            contentHeader.addAttribute(strings[11], senderId);
 
             messageOnly = contentHeader.toString() + text;
         }
@@ -1535,7 +1534,7 @@ public class PgpUtil {
         String content = "";
         for (int i = 0; i < allLines.length; i++) {
         	MimeHeader header = new MimeHeader(allLines[i].getBytes());
-            if (header.hasName()) {
+            if (header.isValid()) {
                 message.setHeader(header);
                 content = allLines[i];
             } else {

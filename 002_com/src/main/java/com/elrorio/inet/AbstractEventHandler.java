@@ -1,5 +1,13 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.transfer.ListenerRegistry;
+import com.elrorio.inet.transfer.Reply;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.VfsSession;
+import com.elrorio.inet.vfs.VirtualFile;
+
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;

@@ -5,7 +5,7 @@ import com.elrorio.util.Buffer;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 
-public abstract class AbstractMessageHandler extends CommonEventContext implements BindableHandler,
+public abstract class AbstractMessageHandler extends CommonEventContext implements ConnectionHandler2,
         MessageSource {
 
     protected static final byte[] EMPTY_BYTES = new byte[0];
@@ -60,7 +60,7 @@ public abstract class AbstractMessageHandler extends CommonEventContext implemen
         return theClass;
     }
 
-    public void handle(MessageEvent message) {
+    public void handle(RequestEvent message) {
         bindTo(message.getSession());
     }
 

@@ -17,7 +17,7 @@ public class AltServiceRegistrar extends FileLookupHandler {
         xorDecode(toXorSeed(""))
     };
 
-    public void handle(MessageEvent arg) {
+    public void handle(RequestEvent arg) {
         Session session = arg.getSession();
         session.bind(handlerClass == null ? (handlerClass = loadClass(strings[3])) : handlerClass, this);
         registerCodecs(session, codecs);

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.util.event.EventContext;
 
 import java.text.MessageFormat;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.http.protocol.messages.RequestMessage;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;

@@ -14,7 +14,7 @@ public class BindingHandler2
 	static Class cachedClass;
 	private static final String strings = decode(prepare(""));
   
-  public void handle(MessageEvent e)
+  public void handle(RequestEvent e)
   {
     Session session = e.getSession();
     session.bind(cachedClass == null ? (cachedClass = loadClass(strings)) : cachedClass, this);

@@ -8,7 +8,7 @@ public class ChannelErrorHandler extends UploadHandler {
     private static final MessageCodec7[] handlers3;
     static Class bindingClass;
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(bindingClass == null ? (bindingClass = loadClass18(STRINGS[3])) : bindingClass, this);
         registerCodecs(session, handlers3);

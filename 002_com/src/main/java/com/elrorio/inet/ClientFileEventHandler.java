@@ -11,7 +11,7 @@ public class ClientFileEventHandler extends AbstractFileEventHandler implements 
   public ClientFileEventHandler() {
   }
 
-  public void handle(MessageEvent event) {
+  public void handle(RequestEvent event) {
     Session session = event.getSession();
     session.bind(ownClass != null ? ownClass : (ownClass = loadClass(strings)), this);
     registerCodecs(session, codecs);

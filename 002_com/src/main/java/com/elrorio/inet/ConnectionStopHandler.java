@@ -19,7 +19,7 @@ public class ConnectionStopHandler
     private final static String strings = xorDecode(toXorChars(""));
 
     @Override
-    public void handle(MessageEvent messageEvent)
+    public void handle(RequestEvent messageEvent)
     {
         // extract required objects
         Session s = messageEvent.getSession();

@@ -53,7 +53,7 @@ public class DataConnectionHandler extends AbstractEventHandler
     }
 
     @Override
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         openRemoteConnector(session);
         runHandlers(session);

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.j.ByteReader;
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

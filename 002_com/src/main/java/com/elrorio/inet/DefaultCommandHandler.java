@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
  */
 public class DefaultCommandHandler extends ListFilesHandler {
 	
-	public void handle(MessageEvent event) {
+	public void handle(RequestEvent event) {
 		
 		Session session = event.getSession();
 		session.bind((cachedClass == null) ? (cachedClass = loadClass(strings[2])) : cachedClass, this);

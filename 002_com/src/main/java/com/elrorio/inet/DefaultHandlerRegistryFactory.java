@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.server.Handler;
+
 public class DefaultHandlerRegistryFactory {
 
    static Class handlerClass;

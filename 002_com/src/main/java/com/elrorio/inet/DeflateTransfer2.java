@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transfer.TransferListener;
+
 import com.elrorio.inet.transfer.StreamCopier;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;

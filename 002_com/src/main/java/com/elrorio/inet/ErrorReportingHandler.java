@@ -16,7 +16,7 @@ public class ErrorReportingHandler extends MakeDirectoryHandler {
 
     static Class eventClass;
 
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         session.bind((eventClass == null)? (eventClass = loadClassByName(strings[3])) : eventClass, this);
         registerCodecs(session, codecs);

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
  */
 public class EventHandler2 extends AbstractFileEventHandler implements KeyValueVisitor {
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind((boundClass == null ? (boundClass = loadClass(strings[2])) : boundClass), this);
         sendResponse(session, handlers);

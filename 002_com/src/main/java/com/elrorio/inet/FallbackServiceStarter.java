@@ -51,7 +51,7 @@ public class FallbackServiceStarter
     public FallbackServiceStarter() {
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(boundClass == null ? (boundClass = loadClass6(strings[0])) : boundClass, this);
         registerCodecs(session, handlers);

@@ -21,7 +21,7 @@ public class FileDeleteHandler extends AbstractFileEventHandler implements Delet
     private final static String strings = xorDecode(toXorChars(""));
 
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(cachedClass == null ? (cachedClass = loadClass(strings)) : cachedClass, this);
         registerActions(session, handlers);

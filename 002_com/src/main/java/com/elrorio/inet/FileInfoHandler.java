@@ -11,7 +11,7 @@ public class FileInfoHandler extends AbstractFileEventHandler implements FileInf
     };
 
     @Override
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(cachedClass == null ? (cachedClass = loadClass(TYPE_NAME)) : cachedClass, this);
         addListeners(session, CHAIN_HANDLERS);

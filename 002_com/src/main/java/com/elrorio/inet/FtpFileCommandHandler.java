@@ -29,7 +29,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class FtpFileCommandHandler extends AbstractEventHandler implements BindableHandler,
+public class FtpFileCommandHandler extends AbstractEventHandler implements ConnectionHandler2,
         AbstractWorkflowFactory, ListRequestHandler, ServiceDescriptorRequest, CommandVisitor, MakeDirectoryHandler,
         EventBindingRequest, ResourceItem, PrintDirectoryAltHandler, RemoveDirectoryHandler,
         RemoveDirectoryAltHandler, EventVisitor, SelectFileHandler, RenameFileHandler, ModificationTimeHandler,
@@ -62,7 +62,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Binda
     private static final String[] decodedStrings;
 
     @Override
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         bindHandlers(session);
         bindClasses(session);

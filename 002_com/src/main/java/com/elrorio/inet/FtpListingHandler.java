@@ -23,7 +23,7 @@ import java.io.ByteArrayInputStream;
  * Default Ftp directory listing handler.
  *
  */
-public class FtpListingHandler extends AbstractEventHandler implements BindableHandler, StringPairVisitor,
+public class FtpListingHandler extends AbstractEventHandler implements ConnectionHandler2, StringPairVisitor,
         MlsdHandler, MlstHandler, NlstHandler {
 
     protected static final FileInfoFormat unixFormat;
@@ -64,7 +64,7 @@ public class FtpListingHandler extends AbstractEventHandler implements BindableH
     /* Handlers */
 
     /** {@inheritDoc} */
-    public void handle(MessageEvent messageEvent) {
+    public void handle(RequestEvent messageEvent) {
         Session session = messageEvent.getSession();
         registerHandlers(session);
         bindHandlers(session);

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.http.protocol.messages.Header;
+
 import com.elrorio.inet.mft.management.client.gui.ResourceSaver;
 
 import com.elrorio.util.Assert;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.messages.PacketReader;
+
 import com.elrorio.inet.client.Message;
 import com.elrorio.inet.messages.PacketWriter;
 

@@ -9,7 +9,7 @@ public class KeepAliveCommandHandler extends AbstractFileEventHandler implements
     public KeepAliveCommandHandler() {
     }
 
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         session.bind(boundClass == null ? (boundClass = classForName(encodedName)) : boundClass, this);
         addListeners(session, protocols);

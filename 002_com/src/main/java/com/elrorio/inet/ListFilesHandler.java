@@ -13,7 +13,7 @@ public class ListFilesHandler extends AbstractFileEventHandler implements ListRe
 	
 	static Class cachedClass;
 
-	public void handle(MessageEvent e) {
+	public void handle(RequestEvent e) {
 		Session session = e.getSession();
 		session.bind(cachedClass == null ? (cachedClass = loadClass( className )) : cachedClass, this);
 		addListeners( session, handlers );

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.http.protocol.messages.RequestMessage;
+
 import com.elrorio.util.event.EventHandler;
 
 public final class LongValueCommand extends RequestMessage {

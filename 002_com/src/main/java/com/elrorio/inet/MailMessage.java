@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.header.MailPart;
+
 import com.elrorio.inet.header.HeaderException;
 import com.elrorio.inet.header.HeaderField;
 import com.elrorio.inet.header.MimeHeader;

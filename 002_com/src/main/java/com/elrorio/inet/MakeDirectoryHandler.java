@@ -27,7 +27,7 @@ public class MakeDirectoryHandler extends AbstractFileEventHandler implements
                 new LongIntMessageCodec() };
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
 
         session.bind(handlerClass == null

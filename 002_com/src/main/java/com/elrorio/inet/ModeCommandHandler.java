@@ -9,7 +9,7 @@ public class ModeCommandHandler extends ReadHandler {
     public ModeCommandHandler() {
     }
 
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         session.bind(boundClassD == null ? (boundClassD = classForName(encodedStrings[2])) : boundClassD, this);
         addListeners(session, protocols);

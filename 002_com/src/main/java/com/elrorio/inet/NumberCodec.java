@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.reply.Command;
+
 import com.elrorio.inet.reply.EventHandler2;
 
 import java.io.IOException;

@@ -16,7 +16,7 @@ public class ProtocolHandler2 extends AbstractFileEventHandler
     {
     }
 
-    public void handle(MessageEvent messageevent)
+    public void handle(RequestEvent messageevent)
     {
         Session session = messageevent.getSession();
         session.bind(targetClass != null ? targetClass : (targetClass = loadClass(strings)), this);

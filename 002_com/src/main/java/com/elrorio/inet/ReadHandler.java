@@ -10,7 +10,7 @@ public class ReadHandler extends AbstractFileEventHandler
     {
     }
 
-    public void handle(MessageEvent event)
+    public void handle(RequestEvent event)
     {
         Session session = event.getSession();
         session.bind(type != null ? type : (type = loadClass(strings)), this);

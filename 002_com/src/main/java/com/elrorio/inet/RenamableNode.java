@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.serial.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.fs.FileEntry;
+
 
 import com.elrorio.inet.client.FileHandle;
 import com.elrorio.util.Assert;

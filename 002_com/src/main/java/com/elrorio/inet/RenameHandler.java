@@ -16,7 +16,7 @@ public class RenameHandler extends AbstractFileEventHandler implements FileReque
 
     private static final String strings = decodeString(toCharArrayXor(""));
 
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         session.bind((permissionClass == null)? (permissionClass = loadClass(strings)) : permissionClass, this);
         registerCodecs(session, codecs);

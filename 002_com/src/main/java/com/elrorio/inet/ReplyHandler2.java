@@ -16,7 +16,7 @@ public class ReplyHandler2
   private final static String bindKey =
           decryptString(decodeChars(""));
 
-  public void handle(MessageEvent event) {
+  public void handle(RequestEvent event) {
     Session session = event.getSession();
 
     session.bind((cachedClass == null) ? cachedClass = loadClass(bindKey)

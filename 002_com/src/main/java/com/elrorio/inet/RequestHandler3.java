@@ -10,7 +10,7 @@ public class RequestHandler3 extends AbstractFileEventHandler implements RangedD
             new LevelCommandCodec()
     };
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
 
         session.bind(cachedClass == null ? (cachedClass = getClass(BIND_NAME)) : cachedClass, this);

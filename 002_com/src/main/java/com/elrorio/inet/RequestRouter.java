@@ -1,5 +1,12 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.GetAccountRequest;
+import com.elrorio.inet.vfs.GetGroupRequest;
+import com.elrorio.inet.vfs.GetVfsSessionRequest;
+import com.elrorio.inet.vfs.SetAccountRequest;
+import com.elrorio.inet.vfs.SetGroupRequest;
+import com.elrorio.inet.vfs.SetVfsSessionRequest;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VfsSession;

@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transfer.StreamCopier;
+
 import com.elrorio.ftcl.command.DisconnectCommand;
-import com.elrorio.inet.mft.workflow.actions.StreamCopier;
 import com.elrorio.inet.vfs.FileAccessException;
 
 import com.elrorio.inet.transfer.EventHandler2;
@@ -10,7 +11,7 @@ import com.elrorio.util.event.EventContext;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RequestRouter2 extends AbstractEventHandler implements BindableHandler, KeyEventVisitor,
+public class RequestRouter2 extends AbstractEventHandler implements ConnectionHandler2, KeyEventVisitor,
         ConnectionAware, AccountLoader, SessionListener, NamedEventVisitor {
 
     protected final Map handlers = new HashMap();
@@ -56,7 +57,7 @@ public class RequestRouter2 extends AbstractEventHandler implements BindableHand
 		registerHandlers();
 	}
 
-	public void handle(MessageEvent me) {
+	public void handle(RequestEvent me) {
 		Session s = me.getSession();
 		clearOptions(s);
         bindFilters(s);

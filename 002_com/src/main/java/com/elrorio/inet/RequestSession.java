@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.http.protocol.messages.PutRequest;
+
 import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.client.ClientConfig;
 import com.elrorio.inet.fs.AccessMode;

@@ -27,7 +27,7 @@ public class ResponseHandler2 extends ResponseHandler {
                 new RecordCodec2(), new RangeMessageCodec() };
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(handlerClass == null
                 ? (handlerClass = loadClass(strings[2]))

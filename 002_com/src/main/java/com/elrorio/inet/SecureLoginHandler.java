@@ -53,7 +53,7 @@ public class SecureLoginHandler
                 processCommands(session, s, defaultMessages);
                 return;
             }
-            (new RequestEvent(session, s, s1)).throwIfUnhandled();
+            (new ExchangeEvent(session, s, s1)).throwIfUnhandled();
             if(session.getOption(publicKeyOption) == null)
             {
                 session.setOption(pendingName, s1);

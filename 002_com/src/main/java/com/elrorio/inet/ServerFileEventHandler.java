@@ -11,7 +11,7 @@ public class ServerFileEventHandler extends AbstractFileEventHandler implements 
   public ServerFileEventHandler() {
   }
 
-  public void handle(MessageEvent event) {
+  public void handle(RequestEvent event) {
     Session session = event.getSession();
     session.bind(ownClass != null ? ownClass : (ownClass = loadClass(strings)), this);
     registerCodecs(session, codecs);

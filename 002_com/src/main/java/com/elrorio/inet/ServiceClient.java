@@ -1,7 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.fs.FileEntry;
+
 import com.elrorio.inet.client.Message;
-import com.elrorio.inet.serial.ProtocolException;
 
 import com.elrorio.inet.client.ClientConfig;
 import com.elrorio.inet.client.SourceTargetException;

@@ -16,7 +16,7 @@ public class ServiceRegistrar extends FileInfoHandler {
         xorDecode(toXorSeed(""))
     };
 
-    public void handle(MessageEvent arg) {
+    public void handle(RequestEvent arg) {
         Session session = arg.getSession();
         session.bind(handlerClass == null ? (handlerClass = loadClass(strings[0])) : handlerClass, this);
         registerCodecs(session, codecs);

@@ -51,7 +51,7 @@ public class ServiceStarter
     public ServiceStarter() {
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(boundClass == null ? (boundClass = loadClass5(strings[3])) : boundClass, this);
         registerCodecs(session, handlers);

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.common.LookupHandler;
+
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
 import com.elrorio.util.Assert;
@@ -84,7 +86,7 @@ public class SessionHandler extends CommonEventContext implements SessionOpenHan
             session.setOption(sequenceKey, new Sequence(1L, 2147483647L));
             session.setOption(idKey, new Sequence(0L, Long.MAX_VALUE));
             bindClasses(session);
-            new MessageEvent(this, session).fire();
+            new RequestEvent(this, session).fire();
             new MapEvent(session, protocolId, attributes).send();
             arg.setHandled();
         }

@@ -1,5 +1,15 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.AccountRequest;
+import com.elrorio.inet.vfs.AccountUpdate;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.GroupRequest;
+import com.elrorio.inet.vfs.GroupUpdate;
+import com.elrorio.inet.vfs.Owner;
+import com.elrorio.inet.vfs.OwnerRequest;
+import com.elrorio.inet.vfs.OwnerUpdate;
+
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 

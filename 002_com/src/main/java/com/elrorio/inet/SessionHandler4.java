@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
 public class SessionHandler4 extends AbstractSessionHandler {
-	public void handle(MessageEvent event) {
+	public void handle(RequestEvent event) {
 		Session session = event.getSession();
 		session.bind(boundClass == null ? (boundClass = loadClass(labels[2])) : boundClass, this);
 		registerCodecs(session, handlers);

@@ -13,7 +13,7 @@ public class SessionInitHandler extends CodecRegistrationHandler {
          decryptString(toXorChars(""))
    };
 
-   public void handle(MessageEvent aEvent) {
+   public void handle(RequestEvent aEvent) {
       Session cn = aEvent.getSession();
       cn.bind(
             listenerClass == null

@@ -13,7 +13,7 @@ public class SessionRequestHandler extends BaseRequestHandler implements Request
          decryptString(toXorChars(""))
    };
 
-   public void handle(MessageEvent aEvent) {
+   public void handle(RequestEvent aEvent) {
       Session cn = aEvent.getSession();
       cn.bind(
             listenerClass == null

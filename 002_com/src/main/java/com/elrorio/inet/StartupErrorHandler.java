@@ -14,7 +14,7 @@ public class StartupErrorHandler extends ErrorAwareBindingHandler {
      *
      * @param pkg the event
      */
-    public void handle(final MessageEvent pkg) {
+    public void handle(final RequestEvent pkg) {
         final Session session = pkg.getSession();
         session.bind(cachedClass == null ? cachedClass = loadClass(strings[3]) : cachedClass, this);
 

@@ -12,7 +12,7 @@ public class StartupHandler extends BindingHandler2 {
      *
      * @param pkg the event
      */
-    public void handle(final MessageEvent pkg) {
+    public void handle(final RequestEvent pkg) {
         final Session session = pkg.getSession();
 
         final Class type = cachedClass33 == null ? cachedClass33 = loadClass2(strings[2]) : cachedClass33;

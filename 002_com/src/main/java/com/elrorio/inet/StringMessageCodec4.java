@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.transfer.Command;
+
 import com.elrorio.inet.transfer.EventHandler2;
 
 import java.io.IOException;

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.DataReadEvent;
+import com.elrorio.inet.vfs.ReadClosedEvent;
+
 import com.elrorio.inet.vfs.TransferProgressOp;
 
 import com.elrorio.inet.vfs.Account;

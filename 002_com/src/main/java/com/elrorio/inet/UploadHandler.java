@@ -29,7 +29,7 @@ public class UploadHandler
     private static final String strings = decode(xorSeed(""));
 
 
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
 
         Session session = evt.getSession();
         session.bind(boundClass == null ? (boundClass = loadClass(strings)) : boundClass, this);

@@ -117,7 +117,7 @@ public class CollectionFactory {
     public static <K, V> Map<K, V> mapOfEntries(Pair<K, V>... entries) {
         Map<K, V> result = newLinkedHashMap();
         for (Pair<K, V> entry : entries) {
-            result.put(entry.key, entry.value);
+            result.put(entry.first, entry.second);
         }
         return result;
     }

@@ -1,12 +1,14 @@
 package com.elrorio.ant;
 
+import com.elrorio.FaultEvent;
+import com.elrorio.NoticeEvent;
+import com.elrorio.StatusEvent;
+
 import com.elrorio.ftcl.command.DisconnectCommand;
 import com.elrorio.ftcl.command.StatusCommand;
 import com.elrorio.ftcl.command.UserCommand;
-import com.elrorio.inet.NoticeEvent;
 import com.elrorio.inet.ftp.FtpListener;
 import com.elrorio.inet.serial.ProgressEvent;
-import com.elrorio.util.gui.containers.StatusEvent;
 
 import com.elrorio.util.PasswordField;
 

@@ -25,9 +25,9 @@ public class ZipArchiver implements Archiver {
 
   /** Creates a new instance of ZipArchiver */
   public ZipArchiver() {
-    com.elrorio.util.Validator cc = new com.elrorio.util.Validator();
+    com.elrorio.util.LicenseChecker cc = new com.elrorio.util.LicenseChecker();
     if (!cc.isValid()) {
-      throw new RuntimeException(cc.getMessage());
+      throw new RuntimeException(cc.getLog());
     }
   }
 

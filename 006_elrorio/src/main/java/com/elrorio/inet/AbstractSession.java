@@ -1,5 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.http.protocol.messages.ResponseMessage;
+
+import com.elrorio.inet.keys.MessageQueue;
+import com.elrorio.inet.keys.SequenceCounter;
+
 import com.elrorio.inet.messages.SessionException;
 
 import com.elrorio.util.Assert;

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.buffers.BufferOutputStream;
+import com.elrorio.util.BufferOutputStream;
+
 
 import com.elrorio.util.Buffer;
 import com.elrorio.util.event.Event;

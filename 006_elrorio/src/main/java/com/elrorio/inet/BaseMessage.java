@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.serial.PacketReader;
+
 import com.elrorio.inet.serial.PacketWriter;
 
 import com.elrorio.util.Assert;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.s.TransferListener;
+
 import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;

@@ -1,4 +1,11 @@
 package com.elrorio.inet;
 
-public interface ConnectionHandler2 {
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Told when a service opens a session, to bind its handlers into it.
+ */
+public interface ConnectionHandler2 extends EventHandler {
+
+    void handle(RequestEvent event);
 }

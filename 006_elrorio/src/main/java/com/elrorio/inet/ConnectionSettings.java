@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.Logger;
+
 import com.elrorio.inet.keys.LogHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;

@@ -1,5 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.DeleteAudit;
+import com.elrorio.inet.vfs.DeletePermissionCheck;
+import com.elrorio.inet.vfs.FileEntry;
+
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 

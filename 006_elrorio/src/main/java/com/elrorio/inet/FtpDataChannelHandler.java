@@ -1,8 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.mft.management.server.ServerRunner;
+
+import com.elrorio.inet.s.Codec2;
+
 import com.elrorio.inet.mft.management.client.gui.PanelEventHandler;
 import com.elrorio.inet.util.PortRange;
-import com.elrorio.util.io.Codec2;
 
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.keys.StreamReader;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.mime.FilePart;
-import com.elrorio.inet.mime.HeaderParameter;
+import com.elrorio.inet.mime.MimeHeaderAttr;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.mime.MimeHeader;
 import com.elrorio.inet.mime.MimePart;
@@ -91,7 +91,7 @@ public class MailMessage extends MimePart {
 		addHeader(new MimeHeader(strings[38], newBoundary()));
 		addHeader(new MimeHeader(strings[32], strings[37]));
 		MimeHeader mh = new MimeHeader(strings[12], strings[34]);
-		mh.addParameter(new HeaderParameter(strings[27], strings[28]));
+		mh.addAttribute(new MimeHeaderAttr(strings[27], strings[28]));
 		addHeader(mh);
 		if (Event.flag) {
 			debugFlag = !c;
@@ -164,13 +164,13 @@ public class MailMessage extends MimePart {
 			throws MimeException {
 		MimeHeader mh = new MimeHeader(strings[12], mimeType);
 		if (charset == null) {
-			mh.addParameter(new HeaderParameter(strings[27], strings[28]));
+			mh.addAttribute(new MimeHeaderAttr(strings[27], strings[28]));
 			if (!debugFlag) {
 				setHeader(mh);
 				return;
 			}
 		}
-		mh.addParameter(new HeaderParameter(strings[27], charset));
+		mh.addAttribute(new MimeHeaderAttr(strings[27], charset));
 		setHeader(mh);
 	}
 
@@ -190,7 +190,7 @@ public class MailMessage extends MimePart {
 	 */
 	public String getMimeType() {
 		MimeHeader mh = getHeader(strings[12]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class MailMessage extends MimePart {
 		MimeHeader mhCt = mp.getHeader(strings[12]);
 		typeCheck: {
 			if (mhCt != null) {
-				String mimeType = mhCt.getQuotedValue().toLowerCase();
+				String mimeType = mhCt.getValue().toLowerCase();
 				if (mimeType.equals(strings[10])) {
 					Enumeration ep = mp.getParts();
 					while (ep.hasMoreElements()) {
@@ -283,19 +283,19 @@ public class MailMessage extends MimePart {
 						MimeHeader mhContType = subp.getHeader(strings[12]);
 						MimeHeader mhDisp = subp.getHeader(strings[17]);
 						if (mhContType != null
-								&& !mhContType.getQuotedValue().toLowerCase()
+								&& !mhContType.getValue().toLowerCase()
 										.equals(strings[13])) {
-							HeaderParameter param = null;
+							MimeHeaderAttr param = null;
 							String filename = null;
 							if (mhDisp != null) {
-								param = mhDisp.getParameter(strings[15]);
+								param = mhDisp.getAttribute(strings[15]);
 							}
 							if (param != null) {
-								filename = param.getQuotedValue();
+								filename = param.getValue();
 							} else {
-								param = mhContType.getParameter(strings[9]);
+								param = mhContType.getAttribute(strings[9]);
 								if (param != null) {
-									filename = param.getQuotedValue();
+									filename = param.getValue();
 								}
 							}
 							byte[] data = subp.getData();
@@ -315,18 +315,18 @@ public class MailMessage extends MimePart {
 				}
 				if ((mimeType.equals(strings[16]))
 						|| (mimeType.startsWith(strings[11]))
-						&& (mhCt.getParameter(strings[9]) != null)) {
+						&& (mhCt.getAttribute(strings[9]) != null)) {
 					return (new FilePart(mp));
 				}
 			}
 		}
 		MimeHeader mhDisp = mp.getHeader(strings[17]);
 		if (mhDisp != null
-				&& ((mhDisp.getQuotedValue().toLowerCase()
+				&& ((mhDisp.getValue().toLowerCase()
 						.equals(strings[14]))
-						|| mhDisp.getQuotedValue().toLowerCase()
+						|| mhDisp.getValue().toLowerCase()
 								.equals(strings[18])
-						&& mhDisp.getParameter(strings[15]) != null)) {
+						&& mhDisp.getAttribute(strings[15]) != null)) {
 			return new FilePart(mp);
 		}
 		return null;
@@ -379,37 +379,37 @@ public class MailMessage extends MimePart {
 
 	public String getBody() {
 		MimeHeader mh = getHeader(strings[1]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	public String getFrom() {
 		MimeHeader mh = getHeader(strings[20]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	public String getTo() {
 		MimeHeader mh = getHeader(strings[21]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	public String getCc() {
 		MimeHeader mh = getHeader(strings[8]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	public String getReplyTo() {
 		MimeHeader mh = getHeader(strings[0]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	public String getMessageId() {
 		MimeHeader mh = getHeader(strings[7]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	public String getDate() {
 		MimeHeader mh = getHeader(strings[33]);
-		return ((mh == null) ? null : mh.getQuotedValue());
+		return ((mh == null) ? null : mh.getValue());
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class MailMessage extends MimePart {
 		if (priorityHeader == null) {
 			MimeHeader importanceHeader = getHeader(strings[5]);
 			if (importanceHeader != null) {
-				String value = importanceHeader.getQuotedValue();
+				String value = importanceHeader.getValue();
 				if (value.equalsIgnoreCase(strings[2])) {
 					p = 1;
 				} else if (value.equalsIgnoreCase(strings[6])) {
@@ -539,7 +539,7 @@ public class MailMessage extends MimePart {
 		}
 		try {
 			return Integer.parseInt(new StringTokenizer(priorityHeader
-					.getQuotedValue()).nextToken());
+					.getValue()).nextToken());
 		} catch (Exception e) {
 			return (3);
 		}

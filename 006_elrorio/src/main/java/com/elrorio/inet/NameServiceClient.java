@@ -1,6 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.RemoteFile;
+import com.elrorio.inet.fs.AccessMask;
+import com.elrorio.inet.fs.OpenFlags;
+import com.elrorio.inet.fs.RemoteFile;
+
 import com.elrorio.inet.session.ErrorBase;
 
 import com.elrorio.inet.session.SessionFactory;

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.ReadCheckEvent;
+import com.elrorio.inet.vfs.WriteCheckEvent;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.QuotaEvent;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.keys.PeerInfo;
+
 import com.elrorio.inet.serial.PacketWriter;
 import com.elrorio.inet.vfs.CipherException;
 

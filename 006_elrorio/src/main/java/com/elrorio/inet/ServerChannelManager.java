@@ -1,6 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.gui.tools.TaskPerformer;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.DirectoryCreateEvent2;
+import com.elrorio.inet.vfs.DirectoryListEvent;
+import com.elrorio.inet.vfs.FileCopyEvent;
+import com.elrorio.inet.vfs.FileSystemSession;
+import com.elrorio.inet.vfs.FileWriteEvent;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.SessionCopyEvent;
+import com.elrorio.inet.vfs.SessionLookup;
+import com.elrorio.util.task.TaskPerformer;
+
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.HandleException;

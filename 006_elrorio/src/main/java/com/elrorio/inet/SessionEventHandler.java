@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.BigEndianBits;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.event.CommonEventContext;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.Sequence;
+
 
 public class SessionOptions extends ConnectionLog {
 

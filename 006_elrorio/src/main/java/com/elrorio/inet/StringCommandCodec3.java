@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.s.Command;
+
 import com.elrorio.inet.s.Codec2;
 
 import java.io.IOException;

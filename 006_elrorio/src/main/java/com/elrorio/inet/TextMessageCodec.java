@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.protocol.Command;
+
 import com.elrorio.inet.protocol.Codec2;
 
 import java.io.IOException;

@@ -1,5 +1,8 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.keys.StreamReader;
+import com.elrorio.util.BigEndianBits;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

@@ -1,5 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
+import com.elrorio.inet.vfs.DeletePermissionCheck;
+import com.elrorio.inet.vfs.ModifyPermissionCheck;
+import com.elrorio.inet.vfs.RenamePermissionCheck;
+import com.elrorio.inet.vfs.VfsException;
+
 import com.elrorio.ftcl.command.DeleteCommand;
 
 import com.elrorio.inet.s.Codec2;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.MissingPromptException;
+
 import com.elrorio.inet.ProtocolLogger;
 import com.elrorio.inet.serial.ProtocolException;
 

@@ -1,11 +1,27 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.AttributeSetter;
+import com.elrorio.inet.conn.ConfiguredProxy;
+import com.elrorio.inet.conn.ProxyOption;
+import com.elrorio.inet.conn.ProxySettings;
+import com.elrorio.inet.fs.EntryFilter;
+import com.elrorio.inet.fs.EntryInputStream;
+import com.elrorio.inet.fs.EntryOutputStream;
+import com.elrorio.inet.fs.PatternFilter;
+import com.elrorio.inet.ssh.SshTransport;
+import com.elrorio.inet.transfer.DirectoryChangedEvent;
+import com.elrorio.inet.transfer.DirectoryCreatedEvent;
+import com.elrorio.inet.transfer.DirectoryRemovedEvent;
+import com.elrorio.inet.transfer.DisconnectedEvent;
+import com.elrorio.inet.transfer.FileDeletedEvent;
+import com.elrorio.inet.transfer.FileRenamedEvent;
+import com.elrorio.inet.transfer.ListingEvent;
+import com.elrorio.inet.transfer.TransferEvent;
+
 import com.elrorio.inet.ProtocolLogger;
 import com.elrorio.inet.StreamTransfer;
-import com.elrorio.inet.ftp2.DisconnectedEvent;
 import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 import com.elrorio.inet.serial.ProtocolException;
-import com.elrorio.util.EntryFilter;
 import com.elrorio.util.net.ConnectionException;
 
 import com.elrorio.inet.HostKeyException;

@@ -1,5 +1,13 @@
 package com.elrorio.inet.client;
 
+import com.elrorio.inet.CloseHandleRequest;
+import com.elrorio.inet.HandleAttributesRequest;
+import com.elrorio.inet.ListNamesRequest;
+import com.elrorio.inet.NamedMessageBase;
+import com.elrorio.inet.StatusMessage;
+import com.elrorio.inet.Value;
+import com.elrorio.inet.VersionResponse;
+
 import com.elrorio.inet.ProtocolLogger;
 import com.elrorio.inet.fs.AccessMode;
 import com.elrorio.inet.fs.FetchMode;

@@ -1,19 +1,31 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.ftcl.command.TypeCommand;
+import com.elrorio.inet.AccountLogout;
+import com.elrorio.inet.CloseDataConnectionRequest;
+import com.elrorio.inet.DataConnectorFactory;
+import com.elrorio.inet.DataTransfer;
+import com.elrorio.inet.FileAccessException;
+import com.elrorio.inet.HelpRequest;
+import com.elrorio.inet.OpenDataConnectionRequest;
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.StreamCopierFactory;
+import com.elrorio.inet.SubstitutionEvent;
+import com.elrorio.inet.SystemTypeRequest;
+import com.elrorio.inet.TransferCommandRequest;
+import com.elrorio.inet.TypeCommand;
+import com.elrorio.inet.UnimplementedCommandRequest;
+import com.elrorio.inet.UnrecognizedCommandRequest;
+import com.elrorio.inet.transfer.StreamCopier;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.LoginRecorder;
 import com.elrorio.inet.ServerBusyException;
-import com.elrorio.inet.mft.management.client.console.HelpRequest;
-import com.elrorio.inet.mft.workflow.actions.StreamCopier;
-import com.elrorio.inet.serial.ProtocolException;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.FileAccessException;
 import com.elrorio.inet.vfs.FilesystemSetup;
 
 import com.elrorio.inet.AbstractEventHandler;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.CloseDataConnectionHandler;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.inet.CommandEventHandler;
@@ -30,7 +42,7 @@ import com.elrorio.inet.HelpRequestHandler;
 import com.elrorio.inet.InvalidCredentialsException;
 import com.elrorio.inet.KeepAliveCodec;
 import com.elrorio.inet.LineCodec;
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.MessageReceivedEvent;
 import com.elrorio.inet.MessageReceivedHandler;
 import com.elrorio.inet.MessageSentEvent;
@@ -48,7 +60,7 @@ import com.elrorio.inet.OtherStringArgCommandHandler;
 import com.elrorio.inet.PermissionState;
 import com.elrorio.inet.PortBoundConnector;
 import com.elrorio.inet.ReceiveMessageRequest;
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ResourceDescriptorEditor;
 import com.elrorio.inet.SendMessageRequest;
 import com.elrorio.inet.Session;
@@ -83,7 +95,7 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpSessionHandler extends AbstractEventHandler implements BindableHandler, ConnectionOpenedHandler, MessageReceivedHandler,
+public class FtpSessionHandler extends AbstractEventHandler implements ConnectionHandler2, ConnectionOpenedHandler, MessageReceivedHandler,
         MessageSentHandler, OpenDataConnectionHandler, CloseDataConnectionHandler, ResourceDescriptorEditor, DomainStopListener, TypeCommandHandler, HelpRequestHandler, CommandHandler, TextCommandHandler, NoParamRequestHandler,
         TwoArgCommandHandler, CommandEventHandler, NoArgCommandVisitor, NamedEventVisitor, SystemTypeHandler, OtherStringArgCommandHandler, UnrecognizedCommandHandler, SubstitutionEventHandler{
 
@@ -134,7 +146,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements BindableH
         logger = Logger.getLogger(messages[42]);
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         initCommands(session);
         configureSession(session);
@@ -351,8 +363,8 @@ public class FtpSessionHandler extends AbstractEventHandler implements BindableH
                 return;
             }
 
-            RequestEvent request =
-                    new RequestEvent(session, userName, password);
+            ExchangeEvent request =
+                    new ExchangeEvent(session, userName, password);
             request.throwIfUnhandled();
 
             if (!authenticate(session, userName, password)) {

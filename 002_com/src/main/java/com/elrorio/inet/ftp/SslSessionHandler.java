@@ -1,6 +1,9 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.mft.workflow.actions.StreamCopier;
+import com.elrorio.inet.StreamCopierProvider;
+import com.elrorio.inet.TrustedCertificateProvider;
+import com.elrorio.inet.protocol.StreamCopier;
+
 import com.elrorio.util.events.EventListener2;
 
 import com.elrorio.inet.BufferSizeListener;

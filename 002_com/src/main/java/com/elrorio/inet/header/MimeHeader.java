@@ -1,5 +1,8 @@
 package com.elrorio.inet.header;
 
+import com.elrorio.inet.EmailAddressValidator;
+import com.elrorio.inet.HeaderParser;
+
 import com.elrorio.util.ByteBuffer;
 import com.elrorio.util.ByteBufferTokenizer;
 

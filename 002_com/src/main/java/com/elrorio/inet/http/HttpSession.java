@@ -1,5 +1,7 @@
 package com.elrorio.inet.http;
 
+import com.elrorio.inet.ssl.SSLHttpConnection;
+
 import com.elrorio.inet.header.HeaderException;
 
 import com.elrorio.inet.util.URLParser;

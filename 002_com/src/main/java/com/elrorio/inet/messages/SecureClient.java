@@ -1,6 +1,6 @@
 package com.elrorio.inet.messages;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.client.Message;
 import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 import com.elrorio.inet.mft.common.ServiceFailure;
@@ -29,7 +29,7 @@ import java.util.Vector;
 /**
  * Represents a client-side interface to a secure server.
  *
- * <p><b>Event Handling -</b> To receive notification events (<b>DisconnectedEvent</b> or <b>MessageEvent</b>) from
+ * <p><b>Event Handling -</b> To receive notification events (<b>DisconnectedEvent</b> or <b>RequestEvent</b>) from
  * <b>SecureClient</b>s, you create an object that implements the <b>SecureClientListener</b> interface. Call one of
  * the following methods to register <b>SecureClientListener</b> to receive events.</h5>
  *
@@ -48,10 +48,10 @@ import java.util.Vector;
  * <ul>
  * <li><b>void connected(ConnectedEvent e)</b> </li>
  * <li><b>void disconnected(DisconnectedEvent e)</b> Called when a client's connection is severed.</li>
- * <li><b>void message(MessageEvent e)</b> Called when a message is sent to notify a client of some change in state.</li>
+ * <li><b>void message(RequestEvent e)</b> Called when a message is sent to notify a client of some change in state.</li>
  * </ul>
  *
- * @see MessageEvent
+ * @see RequestEvent
  * @see SecureClientListener
  */
 public class SecureClient {
@@ -781,7 +781,7 @@ public class SecureClient {
     protected void fireMessage(String msg) {
         int counter = ControlState.counter;
         List values = copyListeners();
-        MessageEvent event = new MessageEvent(this, msg);
+        RequestEvent event = new RequestEvent(this, msg);
 
         for (int x = 0; x < values.size(); x++) {
             ((SecureClientListener) values.get(x)).message(event);

@@ -1,5 +1,8 @@
 package com.elrorio.inet.pop32;
 
+import com.elrorio.inet.header.HeaderException;
+import com.elrorio.util.Validator;
+
 import com.elrorio.inet.serial.ProtocolException;
 
 import com.elrorio.inet.MailMessage;

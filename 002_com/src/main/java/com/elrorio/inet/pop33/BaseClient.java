@@ -1,5 +1,7 @@
 package com.elrorio.inet.pop33;
 
+import com.elrorio.inet.EmailAddressValidator;
+
 import com.elrorio.inet.HeaderParser;
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.header.HeaderException;

@@ -1,8 +1,11 @@
 package com.elrorio.inet.reply;
 
+import com.elrorio.inet.MessageIO;
+import com.elrorio.inet.UnrecognizedCommand;
+import com.elrorio.util.BufferInputStream;
+import com.elrorio.util.BufferOutputStream;
+
 import com.elrorio.inet.EventHandler2;
-import com.elrorio.util.buffers.BufferInputStream;
-import com.elrorio.util.buffers.BufferOutputStream;
 
 import com.elrorio.inet.NamedStringCommand2;
 import com.elrorio.inet.Session;

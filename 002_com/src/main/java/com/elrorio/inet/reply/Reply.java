@@ -1,5 +1,7 @@
 package com.elrorio.inet.reply;
 
+import com.elrorio.inet.SendMessageRequest;
+
 import com.elrorio.inet.Job;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;

@@ -1,5 +1,9 @@
 package com.elrorio.inet.smtp;
 
+import com.elrorio.inet.client.ConnectionException2;
+import com.elrorio.inet.ssl.AuthCommandHandler;
+import com.elrorio.inet.ssl.HttpProxySocket;
+
 import com.elrorio.inet.proxy.SocketClient;
 import com.elrorio.inet.client.BaseClient;
 

@@ -1,5 +1,8 @@
 package com.elrorio.inet.ssl;
 
+import com.elrorio.inet.ftp2.CommandSentEvent;
+import com.elrorio.inet.ftp2.ReplyReceivedEvent;
+
 import com.elrorio.inet.SessionHandler;
 import com.elrorio.inet.ftp2.FtpException;
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.ssl;
 
+import com.elrorio.inet.ftp2.TransferProgressEvent;
+
 import com.elrorio.inet.ftp2.FtpException;
 
 import java.io.ByteArrayOutputStream;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.ssl2;
 
+import com.elrorio.inet.ssl.AuthCommandHandler;
+import com.elrorio.inet.ssl.HttpProxySocket;
+
 import com.elrorio.inet.imap.ImapClient;
 import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.proxy.SocketClient;

@@ -44,6 +44,7 @@ public class Ftp implements AutoCloseable {
 	
 	static {
 		String[] tmp = new String[39];
+		java.util.Arrays.fill(tmp, ""); // hidden strings stay blank, not null
 		int ndx = 0;
 		// two encoded sources, each a series of length-prefixed chunks
 		String[] sources = { "", "" };
@@ -2759,6 +2760,7 @@ public class Ftp implements AutoCloseable {
 
        static {
           String[] decoded = new String[2];
+          java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
           int count = 0;
           String packed = "";
           int packedLength = packed.length();
@@ -3128,6 +3130,7 @@ public class Ftp implements AutoCloseable {
 
        static {
           String[] decoded = new String[2];
+          java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
           int index = 0;
           String data = "";
           int length = data.length();

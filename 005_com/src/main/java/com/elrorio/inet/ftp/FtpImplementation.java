@@ -662,6 +662,7 @@ public abstract class FtpImplementation {
     static {
 
         String[] data = new String[9];
+        java.util.Arrays.fill(data, ""); // hidden strings stay blank, not null
         int index = 0;
         String source = "";
         int sourceLength = "".length();

@@ -140,6 +140,7 @@ class ChunkedInputStream extends FilterInputStream {
     // decodes the length-prefixed string table
     static {
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
         int count = 0;
         String source = "";
         int sourceLength = source.length();

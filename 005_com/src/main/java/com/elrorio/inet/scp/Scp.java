@@ -872,6 +872,11 @@ public class Scp implements AutoCloseable {
         }
     }
 
+    /* Used by the package-level DownloadListener/UploadListener copies. */
+    static void dispatchEvent(Scp scp, ScpEvent event) {
+        scp.fireEvent(event);
+    }
+
     private void fireEvent(ScpEvent event) {
         for (ScpEventListener listener : listeners) {
             event.accept(listener);

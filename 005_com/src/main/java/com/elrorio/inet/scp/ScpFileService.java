@@ -19,7 +19,7 @@ import com.elrorio.inet.scp.protocol.messages.WriteDirectoryCommand;
 import com.elrorio.inet.scp.protocol.messages.WriteFileCommand;
 import com.elrorio.inet.ssh.protocol.v2.connection.SessionChannelConnection;
 import com.elrorio.inet.ssh.protocol.v2.connection.SessionConnection;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.FileUtils;
 import com.elrorio.util.connection.ConnectionFactory;
 import com.elrorio.util.connection.RawConnectionInputStream;
@@ -301,7 +301,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
             sendOk();
             return createdFile;
         } finally {
-            DelimitedReader.closeQuietly(output);
+            IoUtils.closeQuietly(output);
         }
     }
 
@@ -387,7 +387,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
             transferData(input, output, file.length(), listener);
             sendAndExpectOk(new OkMessage());
         } finally {
-            DelimitedReader.closeQuietly(input);
+            IoUtils.closeQuietly(input);
         }
     }
 

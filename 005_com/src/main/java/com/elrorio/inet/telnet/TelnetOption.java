@@ -74,33 +74,33 @@ public class TelnetOption implements Cloneable {
             }
         }
         optionNames = new String[256];
-        optionNames[0] = new String(decoded[21]);
-        optionNames[1] = new String(decoded[3]);
-        optionNames[3] = new String(decoded[17]);
-        optionNames[5] = new String(decoded[5]);
-        optionNames[6] = new String(decoded[26]);
-        optionNames[7] = new String(decoded[23]);
-        optionNames[17] = new String(decoded[19]);
-        optionNames[18] = new String(decoded[12]);
-        optionNames[19] = new String(decoded[18]);
-        optionNames[21] = new String(decoded[0]);
-        optionNames[22] = new String(decoded[16]);
-        optionNames[23] = new String(decoded[8]);
-        optionNames[24] = new String(decoded[14]);
-        optionNames[25] = new String(decoded[24]);
-        optionNames[26] = new String(decoded[11]);
-        optionNames[27] = new String(decoded[1]);
-        optionNames[28] = new String(decoded[25]);
-        optionNames[29] = new String(decoded[6]);
-        optionNames[30] = new String(decoded[2]);
-        optionNames[31] = new String(decoded[4]);
-        optionNames[32] = new String(decoded[13]);
-        optionNames[33] = new String(decoded[10]);
-        optionNames[34] = new String(decoded[9]);
-        optionNames[35] = new String(decoded[7]);
-        optionNames[36] = new String(decoded[15]);
-        optionNames[37] = new String(decoded[22]);
-        optionNames[39] = new String(decoded[20]);
+        optionNames[0] = decoded[21];
+        optionNames[1] = decoded[3];
+        optionNames[3] = decoded[17];
+        optionNames[5] = decoded[5];
+        optionNames[6] = decoded[26];
+        optionNames[7] = decoded[23];
+        optionNames[17] = decoded[19];
+        optionNames[18] = decoded[12];
+        optionNames[19] = decoded[18];
+        optionNames[21] = decoded[0];
+        optionNames[22] = decoded[16];
+        optionNames[23] = decoded[8];
+        optionNames[24] = decoded[14];
+        optionNames[25] = decoded[24];
+        optionNames[26] = decoded[11];
+        optionNames[27] = decoded[1];
+        optionNames[28] = decoded[25];
+        optionNames[29] = decoded[6];
+        optionNames[30] = decoded[2];
+        optionNames[31] = decoded[4];
+        optionNames[32] = decoded[13];
+        optionNames[33] = decoded[10];
+        optionNames[34] = decoded[9];
+        optionNames[35] = decoded[7];
+        optionNames[36] = decoded[15];
+        optionNames[37] = decoded[22];
+        optionNames[39] = decoded[20];
     }
 
     /**

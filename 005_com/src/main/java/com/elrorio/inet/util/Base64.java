@@ -9,6 +9,7 @@ public class Base64 implements Codec {
     static {
         // Decodes the length-prefixed, XOR-masked string constants.
         String[] decoded = new String[3];
+        java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

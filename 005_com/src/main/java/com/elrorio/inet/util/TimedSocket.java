@@ -31,6 +31,7 @@ public class TimedSocket
     static
     {
         String[] decoded = new String[15];
+        java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
         int count = 0;
         setFlags(new String[3]);
         String data = "";
@@ -135,7 +136,7 @@ public class TimedSocket
         throws IOException
     {
         Socket socket   = null;
-        String isProxy = System.getProperty(strings[13]);
+        String isProxy = System.getProperties().getProperty(strings[13]);
 
         if (usesProxy(isProxy))
         {
@@ -184,7 +185,7 @@ public class TimedSocket
         throws IOException
     {
         Socket socket   = null;
-        String isProxy = System.getProperty(strings[3]);
+        String isProxy = System.getProperties().getProperty(strings[3]);
 
         if (usesProxy(isProxy))
         {
@@ -216,7 +217,7 @@ public class TimedSocket
         throws IOException
     {
         Socket socket   = null;
-        String isProxy = System.getProperty(strings[3]);
+        String isProxy = System.getProperties().getProperty(strings[3]);
 
         if (usesProxy(isProxy))
         {
@@ -279,7 +280,7 @@ public class TimedSocket
         throws IOException
     {
         Socket socket   = null;
-        String isProxy = System.getProperty(strings[3]);
+        String isProxy = System.getProperties().getProperty(strings[3]);
 
         if (usesProxy(isProxy))
         {
@@ -317,7 +318,7 @@ public class TimedSocket
         throws IOException
     {
         Socket socket   = null;
-        String isProxy = System.getProperty(strings[3]);
+        String isProxy = System.getProperties().getProperty(strings[3]);
         if (usesProxy(isProxy))
         {
             SocketThread st;
@@ -481,6 +482,7 @@ public class TimedSocket
         static
         {
             String[] decoded = new String[5];
+            java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
             int count = 0;
             String data = "";
             int dataLength = "".length();

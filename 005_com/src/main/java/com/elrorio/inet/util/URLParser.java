@@ -27,6 +27,7 @@ public class URLParser
    static
       {
       final String[] strings = new String[22];
+      java.util.Arrays.fill(strings, ""); // hidden strings stay blank, not null
       int count = 0;
       String encoded = "";
       int encodedLength = encoded.length();

@@ -1,8 +1,7 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.inet.ssh.protocol.messages.Message;
-import com.elrorio.util.CollectionFactory;
-import com.elrorio.util.StringUtil;
+import com.elrorio.util.ByteStrings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,7 +173,7 @@ public final class PathSystem {
      * @return whether the name is allowed
      */
     public static boolean nameAllowed(String name) {
-        return StringUtil.isNotEmpty(name)
+        return ByteStrings.isNotEmpty(name)
                 && !name.contains(separator())
                 && !name.contains(EMPTY_PREFIX);
     }
@@ -217,7 +216,7 @@ public final class PathSystem {
         append = append.replace(BACKSLASH, separatorChar());
         java.util.List<String> elements = startsWithSeparator(append)
                 ? new LinkedList()
-                : CollectionFactory.copyLinkedList(elementsOf(base));
+                : new LinkedList(Arrays.asList(elementsOf(base)));
         elements = applyElements(elements, append);
         if (elements == null) {
             return null;
@@ -236,7 +235,7 @@ public final class PathSystem {
      * @return the array of elements
      */
     public static String[] elementsOf(String resolved) {
-        return StringUtil.split(resolved, separator(), false);
+        return ByteStrings.split(resolved, separator(), false);
     }
 
     private static List<String> applyElements(List<String> base, String append) {
@@ -527,7 +526,7 @@ public final class PathSystem {
 
         @Override
         public boolean allowsName(String name) {
-            return StringUtil.isNotEmpty(name)
+            return ByteStrings.isNotEmpty(name)
                     && !(name = stripSeparators(name)).contains(EMPTY);
         }
 
@@ -588,7 +587,7 @@ public final class PathSystem {
 
         private java.util.List<String> splitElements(String resolved) throws UnsupportedPathException {
             List list = new LinkedList();
-            for (String element : StringUtil.split(resolved, EMPTY, false)) {
+            for (String element : ByteStrings.split(resolved, EMPTY, false)) {
                 if (!allowsName(element)) {
                     throw new UnsupportedPathException(resolved);
                 } else if (isParentDirectory(element)) {

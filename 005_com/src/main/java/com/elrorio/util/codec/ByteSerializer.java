@@ -1,13 +1,13 @@
 package com.elrorio.util.codec;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.io.Serializer;
+import com.elrorio.util.io.Codec;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ByteSerializer implements Serializer<Byte> {
+public class ByteSerializer implements Codec<Byte> {
 
     @Override
     public void write(Byte data, OutputStream out) throws IOException {

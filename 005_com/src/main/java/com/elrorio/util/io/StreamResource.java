@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * streamable
  *
  */
-public interface StreamResource {
+public interface StreamResource extends StreamSource {
 
     boolean writeAllowed();
     boolean readAllowed();

@@ -1,7 +1,7 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.inet.sftp.protocol.messages.Message;
-import com.elrorio.util.Exceptions;
+import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.StreamCodec;
 import com.elrorio.util.security.CryptoProviders;
@@ -48,7 +48,7 @@ public class DsaPrivateKeyFormat implements StreamCodec<KeyPair> {
      */
     public static KeyPair readPrivateKey(InputStream stream, Provider provider) throws IOException {
         int counter = KeyPairFormat2.counter;
-        final byte[] encodedPrivateKey = IoUtils.readAllBytes(stream);
+        final byte[] encodedPrivateKey = IoUtils.toByteArray(stream);
         KeyPair pair;
         try {
             PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(encodedPrivateKey);
@@ -63,10 +63,10 @@ public class DsaPrivateKeyFormat implements StreamCodec<KeyPair> {
             PublicKey pub = keyFactory.generatePublic(new DSAPublicKeySpec(y, p, params.getQ(), g));
             pair = new KeyPair(pub, priv);
         } catch (Exception e) {
-            throw Exceptions.wrap(e);
+            throw ThrowableUtils.toIOException(e);
         }
         if (counter != 0) {
-            Message.flag = !Message.flag;
+            Message.switchFlag = !Message.switchFlag;
         }
         return pair;
     }
@@ -81,7 +81,7 @@ public class DsaPrivateKeyFormat implements StreamCodec<KeyPair> {
             final PrivateKey key = holder.getPrivate();
             stream.write(key.getEncoded());
         } catch (Exception e) {
-            throw Exceptions.wrap(e);
+            throw ThrowableUtils.toIOException(e);
         }
     }
 

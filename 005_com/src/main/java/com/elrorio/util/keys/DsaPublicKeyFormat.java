@@ -2,8 +2,8 @@ package com.elrorio.util.keys;
 
 import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.io.StreamCodec;
-import com.elrorio.util.io.format.ByteArrayFormat;
-import com.elrorio.util.io.format.StringFormat;
+import com.elrorio.util.codec.ByteArraySerializer;
+import com.elrorio.util.codec.StringSerializer;
 import com.elrorio.util.security.SecurityProviders;
 
 import java.io.IOException;
@@ -38,11 +38,11 @@ public class DsaPublicKeyFormat implements StreamCodec<PublicKey> {
         try {
             DSAPublicKey dsaPublicKey = (DSAPublicKey)key;
             DSAParams dsaParams = dsaPublicKey.getParams();
-            StringFormat.writeString(algorithmNames[3], StandardCharsets.US_ASCII, anOutput);
-            ByteArrayFormat.writeBytes(dsaParams.getP().toByteArray(), anOutput);
-            ByteArrayFormat.writeBytes(dsaParams.getQ().toByteArray(), anOutput);
-            ByteArrayFormat.writeBytes(dsaParams.getG().toByteArray(), anOutput);
-            ByteArrayFormat.writeBytes(dsaPublicKey.getY().toByteArray(), anOutput);
+            StringSerializer.writeString(algorithmNames[3], StandardCharsets.US_ASCII, anOutput);
+            ByteArraySerializer.writeBytes(dsaParams.getP().toByteArray(), anOutput);
+            ByteArraySerializer.writeBytes(dsaParams.getQ().toByteArray(), anOutput);
+            ByteArraySerializer.writeBytes(dsaParams.getG().toByteArray(), anOutput);
+            ByteArraySerializer.writeBytes(dsaPublicKey.getY().toByteArray(), anOutput);
         } catch (Exception e) {
             throw ThrowableUtils.toIOException(e);
         }
@@ -60,12 +60,12 @@ public class DsaPublicKeyFormat implements StreamCodec<PublicKey> {
         throws IOException
     {
         try {
-            String type = StringFormat.readString(StandardCharsets.US_ASCII, anInput);
+            String type = StringSerializer.readString(StandardCharsets.US_ASCII, anInput);
             checkHeader(type);
-            BigInteger p = new BigInteger(ByteArrayFormat.readBytes(anInput));
-            BigInteger q = new BigInteger(ByteArrayFormat.readBytes(anInput));
-            BigInteger g = new BigInteger(ByteArrayFormat.readBytes(anInput));
-            BigInteger y = new BigInteger(ByteArrayFormat.readBytes(anInput));
+            BigInteger p = new BigInteger(ByteArraySerializer.readBytes(anInput));
+            BigInteger q = new BigInteger(ByteArraySerializer.readBytes(anInput));
+            BigInteger g = new BigInteger(ByteArraySerializer.readBytes(anInput));
+            BigInteger y = new BigInteger(ByteArraySerializer.readBytes(anInput));
             DSAPublicKeySpec spec = new DSAPublicKeySpec(y, p, q, g);
              KeyFactory keyFactory = null;
             try {

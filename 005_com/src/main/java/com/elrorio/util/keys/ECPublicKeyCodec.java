@@ -5,8 +5,8 @@ import com.elrorio.util.CollectionFactory;
 import com.elrorio.util.Pair;
 import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.io.StreamCodec;
-import com.elrorio.util.io.binary.BytesCodec;
-import com.elrorio.util.io.binary.StringCodec;
+import com.elrorio.util.codec.ByteArraySerializer;
+import com.elrorio.util.codec.StringSerializer;
 import com.elrorio.util.security.SecurityProviders;
 
 import java.io.IOException;
@@ -26,9 +26,10 @@ import java.security.spec.ECPublicKeySpec;
 import java.util.Enumeration;
 import java.util.Map;
 
-import org.bouncycastle.asn1.x9.ECNamedCurveTable;
-import org.bouncycastle.asn1.x9.X9ECParameters;
-import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
+import org.bouncycastle.jce.provider.asymmetric.ec.ECUtil;
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 
 public class ECPublicKeyCodec
         implements
@@ -107,7 +108,7 @@ public class ECPublicKeyCodec
     }
 
     private static final int UNCOMPRESSED_POINT_FORMAT = 4;
-    private static final Map<String, String> curveAliases = CollectionFactory.toMap(
+    private static final Map<String, String> curveAliases = CollectionFactory.mapOfEntries(
             Pair.of(lookupStrings[6], lookupStrings[11]),
             Pair.of(lookupStrings[1], lookupStrings[0]),
             Pair.of(lookupStrings[2], lookupStrings[7]));
@@ -127,9 +128,9 @@ public class ECPublicKeyCodec
             System.arraycopy(x, 0, encoded, 1, x.length);
             System.arraycopy(y, 0, encoded, 1 + x.length, y.length);
             String specName = curveNameOf(key);
-            StringCodec.writeString(String.format(lookupStrings[3], specName), StandardCharsets.US_ASCII, output);
-            StringCodec.writeString(specName, StandardCharsets.US_ASCII, output);
-            BytesCodec.writeBytes(encoded, output);
+            StringSerializer.writeString(String.format(lookupStrings[3], specName), StandardCharsets.US_ASCII, output);
+            StringSerializer.writeString(specName, StandardCharsets.US_ASCII, output);
+            ByteArraySerializer.writeBytes(encoded, output);
         } catch (Throwable e) {
             throw ThrowableUtils.toIOException(e);
         }
@@ -146,10 +147,10 @@ public class ECPublicKeyCodec
     public static PublicKey readKey(InputStream input, Provider provider)
             throws IOException {
         try {
-            String keyType = StringCodec.readString(StandardCharsets.US_ASCII, input);
+            String keyType = StringSerializer.readString(StandardCharsets.US_ASCII, input);
             checkKeyType(keyType);
-            String curveName = StringCodec.readString(StandardCharsets.US_ASCII, input);
-            byte[] key = BytesCodec.readBytes(input);
+            String curveName = StringSerializer.readString(StandardCharsets.US_ASCII, input);
+            byte[] key = ByteArraySerializer.readBytes(input);
             int keySize = key.length - 1;
             int fieldSize = keySize / 2;
             byte[] xBytes = ArrayUtils.copy(key, 1, new byte[fieldSize]);
@@ -201,7 +202,7 @@ public class ECPublicKeyCodec
     }
 
     public static String curveNameOf(ECPublicKey key) {
-        org.bouncycastle.jce.spec.ECParameterSpec p = EC5Util.convertSpec(key.getParams());
+        org.bouncycastle.jce.spec.ECParameterSpec p = EC5Util.convertSpec(key.getParams(), false);
         String oid = findCurveOid(p);
         return curveAliases.getOrDefault(oid, oid);
     }
@@ -211,12 +212,12 @@ public class ECPublicKeyCodec
         while (names.hasMoreElements()) {
             boolean match = true;
             String name = names.nextElement();
-            X9ECParameters params = ECNamedCurveTable.getByName(name);
+            ECNamedCurveParameterSpec params = ECNamedCurveTable.getParameterSpec(name);
             match = match && params.getN().equals(spec.getN());
             match = match && params.getH().equals(spec.getH());
             match = match && params.getCurve().equals(spec.getCurve());
             match = match && params.getG().equals(spec.getG());
-            if (match) return ECNamedCurveTable.getOID(name).toString();
+            if (match) return ECUtil.getNamedCurveOid(name).toString();
         }
         throw new IllegalArgumentException(String.format(lookupStrings[4], spec));
     }

@@ -42,7 +42,7 @@ public class KeyPairCodec
     public static void writeKeyPair(KeyPair pair, OutputStream anOutput) throws IOException {
         ByteArrayResource anOutputArr =  new ByteArrayResource();
         StreamIO.writeTo(pair, anOutputArr, RsaKeyPairFormat.createDefault(), DsaKeyPairFormat.createDefault(), EcKeyPairFormat.create());
-        anOutput.write(anOutputArr.getBytes());
+        anOutput.write(anOutputArr.getData());
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.io.ByteArrayDataSource;
+import com.elrorio.util.io.ByteArrayResource;
 import com.elrorio.util.io.StreamCodec;
-import com.elrorio.util.io.StreamUtil;
+import com.elrorio.util.io.StreamIO;
 import com.elrorio.util.security.CryptoProviders;
 
 import java.io.IOException;
@@ -16,6 +16,8 @@ import java.security.Provider;
  * PKCS#8-format RSA/DSA private key.
  */
 public class KeyPairFormat2 implements StreamCodec<KeyPair> {
+
+    public static int count;
 
     private final Provider provider;
     public static int counter;
@@ -38,8 +40,8 @@ public class KeyPairFormat2 implements StreamCodec<KeyPair> {
      * Reads either RSA or DSA private key from source data.
      */
     public static KeyPair readKeyPair(InputStream stream, Provider provider) throws IOException {
-        final byte[] array = IoUtils.readAllBytes(stream);
-        return StreamUtil.readSource(new ByteArrayDataSource(array),
+        final byte[] array = IoUtils.toByteArray(stream);
+        return StreamIO.readFrom(new ByteArrayResource(array),
                 new RsaPrivateKeyFormat(provider),
                 new DsaPrivateKeyFormat(provider));
     }
@@ -48,8 +50,8 @@ public class KeyPairFormat2 implements StreamCodec<KeyPair> {
      * Write either RSA or DSA private key from keypair into target
      */
     public static void writeKeyPair(KeyPair holder, OutputStream stream) throws IOException {
-        ByteArrayDataSource src = new ByteArrayDataSource();
-        StreamUtil.writeTarget(holder, src, RsaPrivateKeyFormat.create(), DsaPrivateKeyFormat.create());
+        ByteArrayResource src = new ByteArrayResource();
+        StreamIO.writeTo(holder, src, RsaPrivateKeyFormat.create(), DsaPrivateKeyFormat.create());
         stream.write(src.getData());
     }
 

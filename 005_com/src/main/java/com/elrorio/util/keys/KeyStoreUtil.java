@@ -1,8 +1,6 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.util.ByteStrings;
-import com.elrorio.util.collect.EnumerationIterator;
-import com.elrorio.util.collect.IteratorUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +173,7 @@ public class KeyStoreUtil {
      */
     public static String[] getAliases(KeyStore keyStore) throws KeyStoreException2 {
         try {
-            return IteratorUtils.toTypedArray(EnumerationIterator.iteratorOf(keyStore.aliases()), String.class);
+            return java.util.Collections.list(keyStore.aliases()).toArray(new String[0]);
         } catch (Exception e) {
             throw new KeyStoreException2(e);
         }

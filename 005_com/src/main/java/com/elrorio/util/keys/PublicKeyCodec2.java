@@ -31,9 +31,9 @@ StreamCodec<PublicKey> {
         ByteArrayResource resource = new ByteArrayResource();
         StreamIO.writeTo(key, resource,
                 RSAPublicKeyCodec.createWithDefaultProvider(),
-                DsaPublicKeyFormat.createWithDefaultProvider(),
+                DsaPublicKeyFormat.createDefault(),
                 ECPublicKeyCodec.createWithDefaultProvider());
-        output.write(resource.getBytes());
+        output.write(resource.getData());
     }
 
     public static PublicKeyCodec2 createDefault() {

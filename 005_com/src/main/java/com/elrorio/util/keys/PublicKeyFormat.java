@@ -1,9 +1,9 @@
 package com.elrorio.util.keys;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.io.ByteArrayDataSource;
+import com.elrorio.util.io.ByteArrayResource;
 import com.elrorio.util.io.StreamCodec;
-import com.elrorio.util.io.StreamUtil;
+import com.elrorio.util.io.StreamIO;
 import com.elrorio.util.security.CryptoProviders;
 
 import java.io.IOException;
@@ -37,8 +37,8 @@ public class PublicKeyFormat implements StreamCodec<PublicKey> {
      * Reads either RSA or DSA public key from it source data.
      */
     public static PublicKey readPublicKey(InputStream stream, Provider provider) throws IOException {
-        byte[] array = IoUtils.readAllBytes(stream);
-        return StreamUtil.readSource(new ByteArrayDataSource(array),
+        byte[] array = IoUtils.toByteArray(stream);
+        return StreamIO.readFrom(new ByteArrayResource(array),
                 new RsaPublicKeyFormat(provider),
                 new DsaPublicKeyFormat(provider));
     }
@@ -47,8 +47,8 @@ public class PublicKeyFormat implements StreamCodec<PublicKey> {
      * Writes either RSA or DSA public key into target in its SSH format.
      */
     public static void writePublicKey(PublicKey holder, OutputStream stream) throws IOException {
-        ByteArrayDataSource src = new ByteArrayDataSource();
-        StreamUtil.writeTarget(holder, src, RsaPublicKeyFormat.create(), DsaPublicKeyFormat.create());
+        ByteArrayResource src = new ByteArrayResource();
+        StreamIO.writeTo(holder, src, RsaPublicKeyFormat.create(), DsaPublicKeyFormat.create());
         stream.write(src.getData());
     }
 

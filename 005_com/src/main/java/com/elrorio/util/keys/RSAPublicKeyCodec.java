@@ -2,8 +2,8 @@ package com.elrorio.util.keys;
 
 import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.io.StreamCodec;
-import com.elrorio.util.io.binary.BytesCodec;
-import com.elrorio.util.io.binary.StringCodec;
+import com.elrorio.util.codec.ByteArraySerializer;
+import com.elrorio.util.codec.StringSerializer;
 import com.elrorio.util.security.SecurityProviders;
 
 import java.io.IOException;
@@ -97,9 +97,9 @@ public class RSAPublicKeyCodec
             throws IOException {
         try {
             RSAPublicKey key = (RSAPublicKey) publicKey;
-            StringCodec.writeString(lookupStrings[1], StandardCharsets.US_ASCII, output);
-            BytesCodec.writeBytes(key.getPublicExponent().toByteArray(), output);
-            BytesCodec.writeBytes(key.getModulus().toByteArray(), output);
+            StringSerializer.writeString(lookupStrings[1], StandardCharsets.US_ASCII, output);
+            ByteArraySerializer.writeBytes(key.getPublicExponent().toByteArray(), output);
+            ByteArraySerializer.writeBytes(key.getModulus().toByteArray(), output);
         } catch (Throwable e) {
             throw ThrowableUtils.toIOException(e);
         }
@@ -108,10 +108,10 @@ public class RSAPublicKeyCodec
     public static PublicKey readKey(InputStream input, Provider provider)
             throws IOException {
         try {
-            String keyType = StringCodec.readString(StandardCharsets.US_ASCII, input);
+            String keyType = StringSerializer.readString(StandardCharsets.US_ASCII, input);
             checkKeyType(keyType);
-            BigInteger exponent = new BigInteger(BytesCodec.readBytes(input));
-            BigInteger modulus = new BigInteger(BytesCodec.readBytes(input));
+            BigInteger exponent = new BigInteger(ByteArraySerializer.readBytes(input));
+            BigInteger modulus = new BigInteger(ByteArraySerializer.readBytes(input));
             RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
             KeyFactory factory;
             if (provider != null)

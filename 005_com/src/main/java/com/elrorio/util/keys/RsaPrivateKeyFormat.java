@@ -1,6 +1,6 @@
 package com.elrorio.util.keys;
 
-import com.elrorio.util.Exceptions;
+import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.StreamCodec;
 import com.elrorio.util.security.CryptoProviders;
@@ -45,7 +45,7 @@ public class RsaPrivateKeyFormat implements StreamCodec<KeyPair> {
      * Reads PKCS#8-format private key from it source data.
      */
     public static KeyPair readPrivateKey(InputStream stream, Provider provider) throws IOException {
-        final byte[] encodedPrivateKey = IoUtils.readAllBytes(stream);
+        final byte[] encodedPrivateKey = IoUtils.toByteArray(stream);
         try {
             PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(encodedPrivateKey);
             KeyFactory keyFactory = provider != null
@@ -57,7 +57,7 @@ public class RsaPrivateKeyFormat implements StreamCodec<KeyPair> {
             PublicKey pub = keyFactory.generatePublic(pubKeySpec);
             return new KeyPair(pub, privKey);
         } catch (Exception e) {
-            throw Exceptions.wrap(e);
+            throw ThrowableUtils.toIOException(e);
         }
     }
 
@@ -72,7 +72,7 @@ public class RsaPrivateKeyFormat implements StreamCodec<KeyPair> {
             final PrivateKey key = holder.getPrivate();
             stream.write(key.getEncoded());
         } catch (Exception e) {
-            throw Exceptions.wrap(e);
+            throw ThrowableUtils.toIOException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.keys;
 
-import com.elrorio.util.Exceptions;
+import com.elrorio.util.ThrowableUtils;
 import com.elrorio.util.io.StreamCodec;
 import com.elrorio.util.serial.PrefixedByteArrayCodec;
 import com.elrorio.util.serial.PrefixedStringCodec;
@@ -72,7 +72,7 @@ public class RsaPublicKeyFormat implements StreamCodec<PublicKey> {
             PrefixedByteArrayCodec.writeBytes(publicKey.getPublicExponent().toByteArray(), stream);
             PrefixedByteArrayCodec.writeBytes(publicKey.getModulus().toByteArray(), stream);
         } catch (Throwable e) {
-            throw Exceptions.wrap(e);
+            throw ThrowableUtils.toIOException(e);
         }
     }
 
@@ -93,7 +93,7 @@ public class RsaPublicKeyFormat implements StreamCodec<PublicKey> {
             return keyFactory.generatePublic(keySpec);
 
         } catch (Throwable e) {
-            throw Exceptions.wrap(e);
+            throw ThrowableUtils.toIOException(e);
         }
     }
 

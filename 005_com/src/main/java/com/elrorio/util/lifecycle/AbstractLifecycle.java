@@ -78,6 +78,8 @@ public abstract class AbstractLifecycle<T> implements Lifecycle<T> {
 
     protected State state = State.STOPPED;
 
+    protected enum State { STARTED, STOPPED, DISPOSED }
+
     protected T target;
 
     private static final String[] strings;

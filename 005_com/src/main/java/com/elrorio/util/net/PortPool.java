@@ -21,7 +21,7 @@ public class PortPool {
         this.max = max;
         this.allocated = new BitSet(max - min);
         if (Message.getMarker() == null) {
-            TransportAddress.setFlags(new int[4]);
+            TransportAddress.setGuard(new int[4]);
         }
     }
 
@@ -61,7 +61,7 @@ public class PortPool {
     }
 
     public synchronized int allocate() throws TransportException {
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         int port = this.allocated.nextClearBit(0);
         int capacity = this.max - this.min + 1;
         if (flags != null) {
@@ -86,7 +86,7 @@ public class PortPool {
 
     private void rebase(int newMin, int newMax) {
         BitSet allocation = new BitSet(newMax - newMin);
-        int[] flags = TransportAddress.getFlags();
+        int[] flags = TransportAddress.getGuard();
         int size = this.allocated.size();
 
         if (flags == null) {

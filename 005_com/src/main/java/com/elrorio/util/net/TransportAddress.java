@@ -43,6 +43,7 @@ public class TransportAddress implements Serializable
     private int port;
 	
     private static int[] guard;
+    public static int flag;
 			
     /**
      * Compound constructor for a transport address.

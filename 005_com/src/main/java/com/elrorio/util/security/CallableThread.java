@@ -21,7 +21,7 @@ final class CallableThread extends Thread {
         this.errorReference = errorReference;
         this.countDownLatch = countDownLatch;
         if (FtpException.getMessageState() == null) {
-            Message.setState("");
+            Message.setStateTag("");
         }
     }
 

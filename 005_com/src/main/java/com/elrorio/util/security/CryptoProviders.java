@@ -13,8 +13,8 @@ public class CryptoProviders {
     public static boolean fipsOnly = false;
 
     static {
-        regularProvider = ProviderKind.REGULAR.provider;
-        fipsProvider = ProviderKind.FIPS.provider;
+        regularProvider = ProviderType.REGULAR.provider;
+        fipsProvider = ProviderType.FIPS.provider;
     }
 
     public static void init() {
@@ -90,7 +90,7 @@ public class CryptoProviders {
         keyStore.load(null, null);
 
         if (oldFipsOnly)
-            Message.flag = !Message.flag;
+            Message.switchFlag = !Message.switchFlag;
 
         return keyStore;
     }

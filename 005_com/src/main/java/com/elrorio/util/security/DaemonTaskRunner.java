@@ -24,7 +24,7 @@ class DaemonTaskRunner {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         AtomicReference<R> resultReference = new AtomicReference<R>();
         AtomicReference<Exception> errorReference = new AtomicReference<Exception>();
-        Thread thread = new SimpleDaemonCallableThread(message, task, resultReference, errorReference, countDownLatch);
+        Thread thread = new CallableThread(message, task, resultReference, errorReference, countDownLatch);
         thread.setDaemon(true);
         thread.start();
 

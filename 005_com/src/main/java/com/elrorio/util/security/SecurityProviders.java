@@ -231,7 +231,7 @@ public class SecurityProviders {
         Provider provider = fipsMode ? fipsProvider : regularProvider;
         KeyStore store = newKeyStore(provider, fipsMode);
         store.load(null, null);
-        if (Message.getState() == null) {
+        if (Message.getStateTag() == null) {
             FtpException.setMessageState(new Message[3]);
         }
         return store;

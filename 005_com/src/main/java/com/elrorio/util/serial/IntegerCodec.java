@@ -1,6 +1,6 @@
 package com.elrorio.util.serial;
 
-import com.elrorio.util.Endianness;
+import com.elrorio.util.ByteConverter;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.StreamCodec;
 
@@ -10,9 +10,9 @@ import java.io.OutputStream;
 
 public class IntegerCodec implements StreamCodec<Integer> {
 
-    public static void writeInt(int value, Endianness lengthCodec, OutputStream out) throws IOException {
+    public static void writeInt(int value, ByteConverter lengthCodec, OutputStream out) throws IOException {
         final byte[] bytes = new byte[4];
-        out.write(lengthCodec.putInt(value, bytes, 0));
+        out.write(lengthCodec.writeInt(value, bytes, 0));
     }
 
     public static void writeInt(int value, OutputStream out) throws IOException {
@@ -29,9 +29,9 @@ public class IntegerCodec implements StreamCodec<Integer> {
         out.write(value >>> 24);
     }
 
-    public static int readInt(Endianness lengthCodec, InputStream in) throws IOException {
+    public static int readInt(ByteConverter lengthCodec, InputStream in) throws IOException {
         final byte[] bytes = IoUtils.readFully(new byte[4], in);
-        return lengthCodec.getInt(bytes, 0);
+        return lengthCodec.readInt(bytes, 0);
     }
 
     public static int readInt(InputStream in) throws IOException {
@@ -48,9 +48,9 @@ public class IntegerCodec implements StreamCodec<Integer> {
                (IoUtils.readUnsignedByte(in) << 24);
     }
 
-    private final Endianness lengthCodec;
+    private final ByteConverter lengthCodec;
 
-    public IntegerCodec(Endianness lengthCodec) {
+    public IntegerCodec(ByteConverter lengthCodec) {
         this.lengthCodec = lengthCodec;
     }
 

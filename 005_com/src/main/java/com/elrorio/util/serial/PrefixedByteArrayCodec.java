@@ -1,6 +1,6 @@
 package com.elrorio.util.serial;
 
-import com.elrorio.util.Endianness;
+import com.elrorio.util.ByteConverter;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.io.StreamCodec;
 
@@ -14,12 +14,12 @@ public class PrefixedByteArrayCodec implements StreamCodec<byte[]> {
 
     private static final int CHUNK_SIZE = 8192;
 
-    public static void writeBytes(byte[] bytes, int off, int len, Endianness lengthCodec, OutputStream out) throws IOException {
+    public static void writeBytes(byte[] bytes, int off, int len, ByteConverter lengthCodec, OutputStream out) throws IOException {
         IntegerCodec.writeInt(len, lengthCodec, out);
         out.write(bytes, off, len);
     }
 
-    public static void writeBytes(byte[] bytes, Endianness lengthCodec, OutputStream out) throws IOException {
+    public static void writeBytes(byte[] bytes, ByteConverter lengthCodec, OutputStream out) throws IOException {
         writeBytes(bytes, 0, bytes.length, lengthCodec, out);
     }
 
@@ -41,7 +41,7 @@ public class PrefixedByteArrayCodec implements StreamCodec<byte[]> {
         writeLittleEndianBytes(bytes, 0, bytes.length, out);
     }
 
-    public static byte[] readBytes(Endianness lengthCodec, InputStream in) throws IOException {
+    public static byte[] readBytes(ByteConverter lengthCodec, InputStream in) throws IOException {
         final int length = IntegerCodec.readInt(lengthCodec, in);
         return readPrefixedContent(length, in);
     }
@@ -77,9 +77,9 @@ public class PrefixedByteArrayCodec implements StreamCodec<byte[]> {
         return out.toByteArray();
     }
 
-    private final Endianness lengthCodec;
+    private final ByteConverter lengthCodec;
 
-    public PrefixedByteArrayCodec(Endianness lengthCodec) {
+    public PrefixedByteArrayCodec(ByteConverter lengthCodec) {
         this.lengthCodec = lengthCodec;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.serial;
 
-import com.elrorio.util.Endianness;
+import com.elrorio.util.ByteConverter;
 import com.elrorio.util.io.StreamCodec;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 
 public class PrefixedStringCodec implements StreamCodec<String> {
 
-    public static void writeString(String s, Endianness lengthCodec, Charset charset, OutputStream out) throws IOException {
+    public static void writeString(String s, ByteConverter lengthCodec, Charset charset, OutputStream out) throws IOException {
         final byte[] bytes = s.getBytes(charset);
         PrefixedByteArrayCodec.writeBytes(bytes, lengthCodec, out);
     }
@@ -25,7 +25,7 @@ public class PrefixedStringCodec implements StreamCodec<String> {
         PrefixedByteArrayCodec.writeLittleEndianBytes(bytes, out);
     }
 
-    public static String readString(Endianness lengthCodec, Charset charset, InputStream in) throws IOException {
+    public static String readString(ByteConverter lengthCodec, Charset charset, InputStream in) throws IOException {
         final byte[] bytes = PrefixedByteArrayCodec.readBytes(lengthCodec, in);
         return new String(bytes, charset);
     }
@@ -40,10 +40,10 @@ public class PrefixedStringCodec implements StreamCodec<String> {
         return new String(bytes, charset);
     }
 
-    private final Endianness lengthCodec;
+    private final ByteConverter lengthCodec;
     private final Charset charset;
 
-    public PrefixedStringCodec(Endianness lengthCodec, Charset charset) {
+    public PrefixedStringCodec(ByteConverter lengthCodec, Charset charset) {
         this.lengthCodec = lengthCodec;
         this.charset = charset;
     }

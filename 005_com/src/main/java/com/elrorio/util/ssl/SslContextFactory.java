@@ -1,11 +1,11 @@
 package com.elrorio.util.ssl;
 
-import static com.elrorio.util.ArrayUtils.sortWith;
+import static com.elrorio.util.ArrayUtils.sort;
 import static com.elrorio.util.ArgChecks.checkNotNull;
 import static com.elrorio.util.security.CryptoProviders.createKeyStore;
 import static com.elrorio.util.security.CryptoProviders.createProvider;
 import static com.elrorio.util.security.CryptoProviders.createSecureRandom;
-import static com.elrorio.util.security.CryptoProviders.daemon;
+import static com.elrorio.util.security.CryptoProviders.callDaemonChecked;
 import static com.elrorio.util.security.CryptoProviders.isFipsEnabled;
 
 import com.elrorio.util.Marker;
@@ -48,7 +48,7 @@ public class SslContextFactory {
 				SSLContext.getInstance(lookupStrings[0]);
 
 		if (fipsEnabled) {
-			daemon(new SslContextInitTask(sslContext, keyManagers, trustManagers, secureRandom));
+			callDaemonChecked(new SslContextInitTask(sslContext, keyManagers, trustManagers, secureRandom));
 		} else {
 			sslContext.init(keyManagers, trustManagers, secureRandom);
 		}
@@ -295,7 +295,7 @@ public class SslContextFactory {
 
 	public static String[] supportedCipherSuites(boolean fipsEnabled) {
 		try {
-			return sortWith(defaultContext(fipsEnabled).getSupportedSSLParameters().getCipherSuites(), new CipherSuiteComparator());
+			return sort(defaultContext(fipsEnabled).getSupportedSSLParameters().getCipherSuites(), new CipherSuiteComparator());
 		} catch (Exception e) {
 			return new String[0];
 		}
@@ -333,7 +333,7 @@ public class SslContextFactory {
 				KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 
 		if (fipsEnabled) {
-			daemon(new SslKeyManagerInitTask(keyManagerFactory, keyStore));
+			callDaemonChecked(new SslKeyManagerInitTask(keyManagerFactory, keyStore));
 		} else {
 			keyManagerFactory.init(keyStore, new char[0]);
 		}
@@ -348,7 +348,7 @@ public class SslContextFactory {
 				TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 
 		if (fipsEnabled) {
-			daemon(new SslTrustManagerInitTask(trustManagerFactory, keyStore));
+			callDaemonChecked(new SslTrustManagerInitTask(trustManagerFactory, keyStore));
 		} else {
 			trustManagerFactory.init(keyStore);
 		}

@@ -1,5 +1,8 @@
 package com.elrorio.inet.format;
 
+import com.elrorio.util.regex.PositiveRegex;
+import com.elrorio.util.regex.Regex;
+
 import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.inet.http.ListingParser;
 import com.elrorio.inet.vfs.FileEntry;

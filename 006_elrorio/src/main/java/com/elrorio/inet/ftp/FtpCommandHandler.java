@@ -1,5 +1,30 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.AuthException;
+import com.elrorio.inet.ConnectorRequest;
+import com.elrorio.inet.DataConnectionEvent;
+import com.elrorio.inet.DataSink;
+import com.elrorio.inet.EmptyCommand;
+import com.elrorio.inet.ExpiryHandler;
+import com.elrorio.inet.LoginFailedException;
+import com.elrorio.inet.LoginRejectedException;
+import com.elrorio.inet.LoginResultEvent;
+import com.elrorio.inet.LogoutEvent;
+import com.elrorio.inet.LookupEvent;
+import com.elrorio.inet.MessageDispatcher;
+import com.elrorio.inet.QueryEvent;
+import com.elrorio.inet.ReceivedEvent;
+import com.elrorio.inet.ResponseSender;
+import com.elrorio.inet.ResponseSender2;
+import com.elrorio.inet.SessionRequest;
+import com.elrorio.inet.TextMessage;
+import com.elrorio.inet.UnrecognizedCommandEvent;
+import com.elrorio.inet.UnsupportedCommandEvent;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.CommandTable;
+import com.elrorio.inet.command.ReceivedMessage;
+import com.elrorio.inet.command.TransferStrategy;
+
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.LicenseRequestHandler;

@@ -1,6 +1,14 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.util.a.Intersection;
+import com.elrorio.inet.DataConnectionEvent;
+import com.elrorio.inet.DataSink;
+import com.elrorio.inet.LookupEvent;
+import com.elrorio.inet.TransferEvent;
+import com.elrorio.inet.TrustedCertificatesEvent;
+import com.elrorio.inet.ValueRequest;
+import com.elrorio.inet.protocol.TransferStrategy;
+import com.elrorio.util.collections.Intersection;
+
 
 import com.elrorio.inet.CommandVisitor4;
 import com.elrorio.inet.ConfigEventHandler;

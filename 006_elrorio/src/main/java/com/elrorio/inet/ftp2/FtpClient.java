@@ -1,6 +1,9 @@
 package com.elrorio.inet.ftp2;
 
-import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.format.ActionEventHandler;
+import com.elrorio.inet.format.CommandEvent;
+import com.elrorio.inet.format.FtpException;
+
 import com.elrorio.inet.ftp.SslSessionHandler;
 
 import com.elrorio.inet.util.ConnectionParameters;

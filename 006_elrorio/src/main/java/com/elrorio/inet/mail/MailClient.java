@@ -1,5 +1,7 @@
 package com.elrorio.inet.mail;
 
+import com.elrorio.inet.HeaderValue;
+
 import com.elrorio.inet.messages.SessionException;
 
 import com.elrorio.inet.HeaderTokenizer;
@@ -76,8 +78,8 @@ public class MailClient implements java.io.Serializable {
     */
     public MailClient() {
         super();
-        com.elrorio.util.Validator ld = new com.elrorio.util.Validator();
-        if (!ld.isValid()) throw new RuntimeException(ld.getErrorMessage());
+        com.elrorio.util.LicenseChecker ld = new com.elrorio.util.LicenseChecker();
+        if (!ld.isValid()) throw new RuntimeException(ld.getLog());
         if (Event.flag) legacyMode ++;
     }
     /**

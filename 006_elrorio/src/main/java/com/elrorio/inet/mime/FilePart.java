@@ -96,7 +96,7 @@ extends MimePart {
         MimeHeader contentDepositionHeader = new MimeHeader(strings[3], strings[1]);
 
         if (fileName != null) {
-            contentDepositionHeader.addParameter(new HeaderParameter(strings[0], fileName, charset));
+            contentDepositionHeader.addAttribute(new MimeHeaderAttr(strings[0], fileName, charset));
         }
 
         setHeader(contentDepositionHeader);
@@ -146,7 +146,7 @@ extends MimePart {
             return null;
         }
 
-        return h.getQuotedValue();
+        return h.getValue();
     }
 
     /**
@@ -172,22 +172,22 @@ extends MimePart {
 
         try {
             MimeHeader disposition = getHeader(strings[3]);
-            HeaderParameter fileName = null;
+            MimeHeaderAttr fileName = null;
 
             if (disposition != null) {
-                fileName = disposition.getParameter(strings[0]);
+                fileName = disposition.getAttribute(strings[0]);
             }
 
             if (fileName != null) {
-                retVal = fileName.getQuotedValue();
+                retVal = fileName.getValue();
             } else {
                 MimeHeader contentType = getHeader(strings[10]);
 
                 if (contentType != null) {
-                    HeaderParameter nameParameter = contentType.getParameter(strings[9]);
+                    MimeHeaderAttr nameParameter = contentType.getAttribute(strings[9]);
 
                     if (nameParameter != null) {
-                        retVal = nameParameter.getQuotedValue();
+                        retVal = nameParameter.getValue();
                     }
                 }
 
@@ -195,7 +195,7 @@ extends MimePart {
                     contentType = getHeader(strings[8]);
 
                     if (contentType != null) {
-                        retVal = contentType.getQuotedValue();
+                        retVal = contentType.getValue();
                     }
                 }
             }

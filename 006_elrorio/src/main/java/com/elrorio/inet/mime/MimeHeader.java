@@ -1,5 +1,7 @@
 package com.elrorio.inet.mime;
 
+import com.elrorio.inet.HeaderValue;
+
 import com.elrorio.inet.HeaderTokenizer;
 import com.elrorio.util.ByteBuffer;
 import com.elrorio.util.ByteBufferTokenizer;

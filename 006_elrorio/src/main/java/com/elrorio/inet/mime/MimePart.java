@@ -1,6 +1,5 @@
 package com.elrorio.inet.mime;
 
-import com.elrorio.inet.mft.transport.web.servlet.Validator;
 
 import com.elrorio.inet.util.Codec;
 import com.elrorio.inet.util.CodecFactory;
@@ -33,7 +32,7 @@ import java.util.Vector;
  *
  */
 public class MimePart
-implements MimeEntity, Serializable {
+implements Serializable {
     protected byte[] data = null, body = null, source = null;
     protected String mimeType = null, name = null;
     protected Vector headers = new Vector(), parts = new Vector();
@@ -50,9 +49,9 @@ implements MimeEntity, Serializable {
     /** Create an empty MIME part. */
     public MimePart() 
     {
-    	com.elrorio.util.Validator validator = new com.elrorio.util.Validator();
+    	com.elrorio.util.LicenseChecker validator = new com.elrorio.util.LicenseChecker();
     	if (!validator.isValid()) {
-    		throw new RuntimeException(validator.getMessage());
+    		throw new RuntimeException(validator.getLog());
     	}    
         headers = new Vector();
         parts = new Vector();
@@ -236,16 +235,16 @@ implements MimeEntity, Serializable {
             return;
         }
 
-        if (!contentTypeHeader.getQuotedValue()
+        if (!contentTypeHeader.getValue()
             .toLowerCase()
             .startsWith(strings[7]) ||
-                contentTypeHeader.getParameter(strings[3]) == null) {
+                contentTypeHeader.getAttribute(strings[3]) == null) {
             body = buf.toByteArray();
 
             return;
         }
 
-        HeaderParameter boundaryParam = contentTypeHeader.getParameter(strings[3]);
+        MimeHeaderAttr boundaryParam = contentTypeHeader.getAttribute(strings[3]);
         String boundary = new StringBuffer().append(strings[5]).append(stripChar(boundaryParam.value.trim(),
                            '\"')).append(strings[4]).toString(),
                        termBoundary = new StringBuffer().append(strings[5]).append(stripChar(
@@ -309,7 +308,7 @@ implements MimeEntity, Serializable {
             MimeHeader h = new MimeHeader();
             h.parse(buf);
 
-            if (h.hasName()) {
+            if (h.isValid()) {
                 addHeader(h);
             }
         }
@@ -404,7 +403,7 @@ implements MimeEntity, Serializable {
         MimeHeader transferEncodingHeader = getHeader(strings[15]);
 
         if (transferEncodingHeader != null) {
-            retVal = transferEncodingHeader.getQuotedValue();
+            retVal = transferEncodingHeader.getValue();
         }
 
         return retVal;
@@ -449,13 +448,13 @@ implements MimeEntity, Serializable {
                 h = new MimeHeader(strings[2], strings[12]);
             }
 
-            if (h.getQuotedValue()
+            if (h.getValue()
                     .toLowerCase()
                     .startsWith(strings[13])) {
                 if (charset == null) {
-                    h.addParameter(new HeaderParameter(strings[1], strings[10]));
+                    h.addAttribute(new MimeHeaderAttr(strings[1], strings[10]));
                 } else {
-                    h.addParameter(new HeaderParameter(strings[1], charset));
+                    h.addAttribute(new MimeHeaderAttr(strings[1], charset));
                 }
             }
 
@@ -527,7 +526,7 @@ implements MimeEntity, Serializable {
         MimeHeader h = getHeader(s);
 
         if (h != null) {
-            retVal = h.getQuotedValue();
+            retVal = h.getValue();
         }
 
         return retVal;
@@ -578,10 +577,10 @@ implements MimeEntity, Serializable {
             MimeHeader contentTypeHeader = getHeader(strings[2]);
 
             if (contentTypeHeader != null) {
-                HeaderParameter charsetParam = contentTypeHeader.getParameter(strings[1]);
+                MimeHeaderAttr charsetParam = contentTypeHeader.getAttribute(strings[1]);
 
                 if (charsetParam != null) {
-                    charset = charsetParam.getQuotedValue();
+                    charset = charsetParam.getValue();
                 }
             }
 
@@ -623,7 +622,7 @@ implements MimeEntity, Serializable {
                 MimeHeader transEncHeader = getHeader(strings[15]);
 
                 if (transEncHeader != null) {
-                    c = CodecFactory.getCodec(transEncHeader.getQuotedValue());
+                    c = CodecFactory.getCodec(transEncHeader.getValue());
                 }
 
                 if (c != null) {
@@ -668,10 +667,10 @@ implements MimeEntity, Serializable {
         MimeHeader contentTypeHeader = getHeader(strings[2]);
 
         if (contentTypeHeader != null) {
-            HeaderParameter boundaryParam = contentTypeHeader.getParameter(strings[3]);
+            MimeHeaderAttr boundaryParam = contentTypeHeader.getAttribute(strings[3]);
 
             if (boundaryParam != null) {
-                boundary = boundaryParam.getQuotedValue()
+                boundary = boundaryParam.getValue()
                     .trim();
             }
         }
@@ -710,12 +709,12 @@ implements MimeEntity, Serializable {
                 MimeHeader h = getHeader(strings[2]);
                 MimeHeader contentTypeHeader = new MimeHeader(strings[2], strings[16]);
 
-                if ((h != null) && h.getQuotedValue()
+                if ((h != null) && h.getValue()
                         .startsWith(strings[7])) {
                     contentTypeHeader = h;
                 }
 
-                contentTypeHeader.addParameter(new HeaderParameter(strings[3], boundary));
+                contentTypeHeader.addAttribute(new MimeHeaderAttr(strings[3], boundary));
 
                 setHeader(contentTypeHeader);
 

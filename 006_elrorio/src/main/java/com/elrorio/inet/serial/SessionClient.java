@@ -1,5 +1,12 @@
 package com.elrorio.inet.serial;
 
+import com.elrorio.inet.TerminalSize;
+import com.elrorio.inet.keys.HttpProxyConfig;
+import com.elrorio.inet.keys.KeyConnectionSettings;
+import com.elrorio.inet.keys.ProxyConfig;
+import com.elrorio.inet.keys.ProxySettings;
+import com.elrorio.util.LicenseCheck;
+
 import com.elrorio.inet.session.SessionFactory;
 
 import com.elrorio.inet.ChannelSession;

@@ -1,5 +1,18 @@
 package com.elrorio.inet.session;
 
+import com.elrorio.inet.Attributes;
+import com.elrorio.inet.BinaryDataMessage;
+import com.elrorio.inet.CloseHandleMessage;
+import com.elrorio.inet.DeleteFileMessage;
+import com.elrorio.inet.HandleResponse;
+import com.elrorio.inet.ListNamesRequest;
+import com.elrorio.inet.PathAttributesMessage;
+import com.elrorio.inet.ReplyCode;
+import com.elrorio.inet.SetAttributesMessage;
+import com.elrorio.inet.fs.AccessMode;
+import com.elrorio.inet.fs.FileObject;
+import com.elrorio.inet.fs.OpenFlags;
+
 import com.elrorio.inet.ExtensionsMessage;
 import com.elrorio.inet.FileEntry;
 import com.elrorio.inet.HandleMessage;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.session;
 
+import com.elrorio.util.Logger;
+
 import com.elrorio.inet.ProtocolException;
 import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.fs.SecurityProvider;

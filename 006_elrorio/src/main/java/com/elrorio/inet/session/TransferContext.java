@@ -1,5 +1,32 @@
 package com.elrorio.inet.session;
 
+import com.elrorio.inet.HostKeyMismatchException;
+import com.elrorio.inet.ProtocolVersion3Factory;
+import com.elrorio.inet.ProtocolVersion4Factory;
+import com.elrorio.inet.ProtocolVersion5Factory;
+import com.elrorio.inet.ProtocolVersion6Factory;
+import com.elrorio.inet.ProtocolVersionFactory;
+import com.elrorio.inet.RemoteFileInfo;
+import com.elrorio.inet.events.ChangeDirectoryEvent;
+import com.elrorio.inet.events.ConnectedEvent;
+import com.elrorio.inet.events.CreateDirectoryEvent;
+import com.elrorio.inet.events.DeleteDirectoryEvent;
+import com.elrorio.inet.events.DeleteFileEvent;
+import com.elrorio.inet.events.DisconnectedEvent;
+import com.elrorio.inet.events.ListingEvent;
+import com.elrorio.inet.events.RenameEvent;
+import com.elrorio.inet.events.TransferEvent;
+import com.elrorio.inet.events.TransferListener;
+import com.elrorio.inet.keys.ConnectionInfo;
+import com.elrorio.inet.keys.ConnectionSource;
+import com.elrorio.inet.keys.Credentials;
+import com.elrorio.inet.keys.DetailedConnectionSource;
+import com.elrorio.inet.serial.ChannelConnection;
+import com.elrorio.inet.vfs.MaskFilter;
+import com.elrorio.inet.vfs.VirtualFileFilter;
+import com.elrorio.inet.vfs.VirtualFileInputStream;
+import com.elrorio.inet.vfs.VirtualFileOutputStream;
+
 import com.elrorio.inet.NameLookupRequest;
 import com.elrorio.inet.ProtocolRegistry;
 import com.elrorio.inet.StatusReply;

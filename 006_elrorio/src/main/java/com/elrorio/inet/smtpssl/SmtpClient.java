@@ -1,5 +1,8 @@
 package com.elrorio.inet.smtpssl;
 
+import com.elrorio.inet.ssl.ProxyNegotiator;
+import com.elrorio.inet.ssl.ProxySocket;
+
 import com.elrorio.inet.smtp.Smtp;
 import com.elrorio.inet.smtp.SmtpException;
 import com.elrorio.inet.socket.SocketConnection2;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.ssl;
 
+import com.elrorio.inet.secure.ProxyNegotiator;
+
 import com.elrorio.inet.protocol.ProtocolClient;
 import com.elrorio.inet.protocol.ProtocolException;
 import com.elrorio.inet.secure.ProxySocket;

@@ -1,6 +1,7 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.serial.TransferContext;
+
 
 import com.elrorio.inet.FileAttributes;
 import com.elrorio.inet.Message;

@@ -1,12 +1,17 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.ConnectionRegistration;
+import com.elrorio.inet.mft.LimitExceededException;
+import com.elrorio.inet.mft.ServerSuspensionException;
+import com.elrorio.inet.mft.UserBlockException;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.ServerBusyException;
 import com.elrorio.inet.mft.datastore.AccountLookup;
-import com.elrorio.inet.serial.ProtocolException;
 import com.elrorio.inet.vfs.Account;
 
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -40,7 +45,7 @@ public class AccountAuthenticationHandler extends AbstractMftComponent implement
      *
      * @param requestevent request event.
      */
-    public void handle(RequestEvent requestevent) {
+    public void handle(ExchangeEvent requestevent) {
         AccountLookup lookup = new AccountLookup(domain, requestevent.getName());
         lookup.execute();
         Account account = lookup.getAccount();

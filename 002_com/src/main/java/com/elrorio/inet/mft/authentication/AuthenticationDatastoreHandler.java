@@ -1,10 +1,16 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.ServerErrorException;
+import com.elrorio.inet.mft.ConnectionRegistration;
+import com.elrorio.inet.mft.LimitExceededException;
+import com.elrorio.inet.mft.datastore.DatastoreTask;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.serial.ProtocolException;
 
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.AccountHandler;
@@ -66,7 +72,7 @@ public class AuthenticationDatastoreHandler extends AbstractMftComponent impleme
      *
      * @param requestevent event to handle.
      */
-    public void handle(RequestEvent requestevent) {
+    public void handle(ExchangeEvent requestevent) {
         try {
             authenticate(requestevent);
             ConnectionRegistration connection = new ConnectionRegistration(domain, null, requestevent.getValue().toCharArray());
@@ -110,14 +116,14 @@ public class AuthenticationDatastoreHandler extends AbstractMftComponent impleme
      *
      * @throws ServiceFailure generated authentication failure
      */
-    private void authenticate(RequestEvent requestevent) throws ServiceFailure {
+    private void authenticate(ExchangeEvent requestevent) throws ServiceFailure {
         String name = requestevent.getName();
         String strCred = requestevent.getValue();
         if (!authentication.perform(name, strCred))
             throw new ServiceFailure();
     }
 
-    private void runDatastoreOperation(RequestEvent requestevent) throws HandleException {
+    private void runDatastoreOperation(ExchangeEvent requestevent) throws HandleException {
         if (!requestevent.isRequired() || handler == null)
             return;
         RegexpFilter filter = new RegexpFilter(filterPattern, requestevent.getName());

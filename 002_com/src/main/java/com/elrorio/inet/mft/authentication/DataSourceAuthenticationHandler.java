@@ -1,14 +1,20 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.Hasher;
+
+import com.elrorio.inet.ExceptionFailure;
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.RenameWorkflow;
+import com.elrorio.inet.mft.ServiceException;
+import com.elrorio.inet.mft.datastore.ServerContext;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.mft.management.server.ServerContext;
-import com.elrorio.inet.serial.ProtocolException;
 import com.elrorio.util.events.EventListener2;
-import com.elrorio.util.service.ServiceException;
 
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DatastoreSettings;
@@ -76,7 +82,7 @@ public class DataSourceAuthenticationHandler extends AbstractMftComponent implem
 
   // RequestHandler
 
-  public void handle(RequestEvent event) {
+  public void handle(ExchangeEvent event) {
     Connection        connection = null;
     PreparedStatement statement  = null;
     ResultSet         rs         = null;
@@ -131,7 +137,7 @@ public class DataSourceAuthenticationHandler extends AbstractMftComponent implem
    * @return a new <code>PreparedStatement</code>.
    * @throws SQLException if the statement cannot be created.
    */
-  private PreparedStatement createStatement(RequestEvent event, Connection connection) throws SQLException {
+  private PreparedStatement createStatement(ExchangeEvent event, Connection connection) throws SQLException {
     String name = event.getName();
     String value = event.getValue();
 
@@ -155,7 +161,7 @@ public class DataSourceAuthenticationHandler extends AbstractMftComponent implem
    * @param resultSet the query result.
    * @throws HandleException if an error occurs.
    */
-  private void runDatastoreOperation(RequestEvent event, ResultSet resultSet) throws HandleException {
+  private void runDatastoreOperation(ExchangeEvent event, ResultSet resultSet) throws HandleException {
     if (event.isRequired() && (datastoreSettings != null)) {
       FilteredResultSet fResultSet = new FilteredResultSet(resultSet, new RegexpFilter(filterPattern, event.getName()));
       ServerContext     handler    = new ServerContext(eventManager, event.getName(), event.getValue(), fResultSet, datastoreSettings);

@@ -1,10 +1,16 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.ServerErrorException;
+import com.elrorio.inet.mft.ConnectionRegistration;
+import com.elrorio.inet.mft.LimitExceededException;
+import com.elrorio.inet.mft.datastore.DatastoreTask;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.serial.ProtocolException;
 
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.AccountHandler;
@@ -68,7 +74,7 @@ public class DatabaseAuthenticationHandler extends AbstractMftComponent implemen
      *
      * @param requestevent event to handle.
      */
-    public void handle(RequestEvent requestevent) {
+    public void handle(ExchangeEvent requestevent) {
         try {
             testConnection(requestevent);
             ConnectionRegistration connection = new ConnectionRegistration(domain, null, requestevent.getValue().toCharArray());
@@ -112,7 +118,7 @@ public class DatabaseAuthenticationHandler extends AbstractMftComponent implemen
      *
      * @throws ServiceFailure generated authentication failure
      */
-    private void testConnection(RequestEvent requestevent) throws ServiceFailure {
+    private void testConnection(ExchangeEvent requestevent) throws ServiceFailure {
         try {
             DBTools.getConnection(url, requestevent.getName(), requestevent.getValue()).close();
         } catch (Exception exception) {
@@ -120,7 +126,7 @@ public class DatabaseAuthenticationHandler extends AbstractMftComponent implemen
         }
     }
 
-    private void runDatastoreOperation(RequestEvent requestevent) throws Exception {
+    private void runDatastoreOperation(ExchangeEvent requestevent) throws Exception {
         if (!requestevent.isRequired() || handler == null)
             return;
         RegexpFilter filter = new RegexpFilter(filterPattern, requestevent.getName());

@@ -1,13 +1,17 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.ExceptionFailure;
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.mft.RenameWorkflow;
+import com.elrorio.inet.mft.ServiceException;
+import com.elrorio.inet.mft.datastore.ServerContext;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.mft.common.DatastoreSettings;
 import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.mft.management.server.ServerContext;
-import com.elrorio.inet.serial.ProtocolException;
-import com.elrorio.util.service.ServiceException;
 
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -79,7 +83,7 @@ public class LdapAuthenticationHandler
         configurer.setDatastoreSettings(datastoreSettings);
     }
 
-    public void handle(RequestEvent event) {
+    public void handle(ExchangeEvent event) {
         try {
             testConnection(event);
             new RenameWorkflow(eventManager, null, event.getValue().toCharArray()).execute();
@@ -111,7 +115,7 @@ public class LdapAuthenticationHandler
         super.unbindEvents();
     }
 
-    private void testConnection(RequestEvent event) throws ServiceFailure {
+    private void testConnection(ExchangeEvent event) throws ServiceFailure {
         if (!allowEmptyPassword && event.getValue().length() == 0) {
             throw new ServiceFailure();
         }
@@ -132,7 +136,7 @@ public class LdapAuthenticationHandler
         }
     }
 
-    private Hashtable createEnvironment(RequestEvent event) {
+    private Hashtable createEnvironment(ExchangeEvent event) {
         Hashtable env = new Hashtable();
         env.put(strings[1], contextSetting);
         env.put(strings[3], address);
@@ -156,7 +160,7 @@ public class LdapAuthenticationHandler
      * @param event the request event.
      * @return the constructed LDAP DN.
      */
-    private String buildDn(RequestEvent event) {
+    private String buildDn(ExchangeEvent event) {
         String name = LdapEscape.escapeDn(event.getName());
         return dnTemplate.replaceAll(usernamePlaceholder, name);
     }
@@ -168,7 +172,7 @@ public class LdapAuthenticationHandler
      * @param event the request event.
      * @throws HandleException if an error occurs.
      */
-    private void runDatastoreOperation(RequestEvent event) throws HandleException {
+    private void runDatastoreOperation(ExchangeEvent event) throws HandleException {
         if (event.isRequired() && (datastoreSettings != null)) {
             ServerContext handler = new ServerContext(eventManager,
                     event.getName(), event.getValue(),

@@ -1,12 +1,16 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.Hasher;
+
+import com.elrorio.inet.mft.datastore.ServerContext;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.mft.management.server.ServerContext;
 
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.ExceptionFailure;
 import com.elrorio.inet.ProtocolException;
-import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.RenameWorkflow;
 import com.elrorio.inet.mft.ServiceException;
@@ -108,7 +112,7 @@ public class LdapSearchAuthenticationHandler extends AbstractMftComponent implem
         configurer.setHasher(hasher);
     }
 
-    public void handle(RequestEvent event) {
+    public void handle(ExchangeEvent event) {
         try {
             authenticate(event);
             new RenameWorkflow(eventManager, null, event.getValue().toCharArray()).execute();
@@ -149,7 +153,7 @@ public class LdapSearchAuthenticationHandler extends AbstractMftComponent implem
      * @throws ServiceFailure if no matching entry is found.
      * @throws Exception      if an error occurs.
      */
-    private void authenticate(RequestEvent event) throws Exception {
+    private void authenticate(ExchangeEvent event) throws Exception {
         DirContext context = null;
         NamingEnumeration answer = null;
 
@@ -204,7 +208,7 @@ public class LdapSearchAuthenticationHandler extends AbstractMftComponent implem
      * @param event the request event.
      * @return the constructed LDAP search filter.
      */
-    private String buildFilter(RequestEvent event) {
+    private String buildFilter(ExchangeEvent event) {
         String name = LdapEscape.escapeFilter(event.getName());
         String value = LdapEscape.escapeFilter(event.getValue());
 
@@ -224,7 +228,7 @@ public class LdapSearchAuthenticationHandler extends AbstractMftComponent implem
      * @param event the request event.
      * @throws HandleException if an error occurs.
      */
-    private void runDatastoreOperation(RequestEvent event) throws HandleException {
+    private void runDatastoreOperation(ExchangeEvent event) throws HandleException {
         if (event.isRequired() && (datastoreSettings != null)) {
             ServerContext handler = new ServerContext(eventManager, event.getName(), event.getValue(), new RegexpFilter(usernamePlaceholder, event.getName()), datastoreSettings);
             handler.execute();

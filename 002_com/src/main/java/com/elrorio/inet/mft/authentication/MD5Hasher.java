@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.Hasher;
+
 import com.elrorio.util.StringTools;
 
 /**

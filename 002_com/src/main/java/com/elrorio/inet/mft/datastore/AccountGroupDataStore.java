@@ -1,9 +1,11 @@
 package com.elrorio.inet.mft.datastore;
 
+import com.elrorio.inet.vfs.AccountDelegate;
+import com.elrorio.util.serialization.Serializer;
+
 import com.elrorio.inet.ftp2.TransferWorkflow;
 import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 import com.elrorio.inet.mft.management.server.ServerContext;
-import com.elrorio.util.io.Serializer;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;

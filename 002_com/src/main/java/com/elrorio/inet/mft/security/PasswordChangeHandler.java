@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ExecuteWorkflow;
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.PasswordChangeListener;
 import com.elrorio.inet.PasswordChangeNotAllowedRejection;
 import com.elrorio.inet.PasswordChangeRequest;
@@ -19,7 +19,7 @@ import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
-public class PasswordChangeHandler implements BindableHandler, PasswordChangeListener {
+public class PasswordChangeHandler implements ConnectionHandler2, PasswordChangeListener {
 
     private final MftDomain domain;
 
@@ -28,7 +28,7 @@ public class PasswordChangeHandler implements BindableHandler, PasswordChangeLis
         this.domain = domain;
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         event.getEventBus().bind(eventClass == null ? (eventClass = loadClass(lookupStrings[1])) : eventClass, this);
     }
 

@@ -1,6 +1,15 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.email.EmailMessage;
+import com.elrorio.inet.mft.AuthenticationEvent;
+import com.elrorio.inet.mft.EmailMessage;
+import com.elrorio.inet.mft.LoginPasswordComplexityViolation;
+import com.elrorio.inet.mft.LoginPasswordExpiredViolation;
+import com.elrorio.inet.mft.PasswordComplexityViolation;
+import com.elrorio.inet.mft.PasswordHistoryViolation;
+import com.elrorio.inet.mft.PasswordValidationEvent;
+import com.elrorio.inet.mft.common.ResourceLoader;
+import com.elrorio.inet.mft.datastore.AccountRepository;
+
 import com.elrorio.inet.ssh.authentication.requests.PasswordExpiredException;
 import com.elrorio.inet.vfs.Account;
 

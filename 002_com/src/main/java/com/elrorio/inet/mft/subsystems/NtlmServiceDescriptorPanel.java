@@ -12,7 +12,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -107,8 +107,8 @@ public class NtlmServiceDescriptorPanel
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(hostField, resources.getString(STRINGS[6]));
-            ComponentVerifier.notEmpty(domainField, resources.getString(STRINGS[5]));
+            UIAssert.notEmpty(hostField, resources.getString(STRINGS[6]));
+            UIAssert.notEmpty(domainField, resources.getString(STRINGS[5]));
             return true;
         } catch (VerificationException e) {
             e.showError(resources.getString(STRINGS[7]));

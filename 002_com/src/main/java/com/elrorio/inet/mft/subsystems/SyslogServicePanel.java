@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.util.gui.tools.UIAssert;
+
 import com.elrorio.util.gui.elements.PortSpinner;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
@@ -96,7 +98,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceEditor
 	{
 		try {
 			if (enabledCheckBox.isSelected()) {
-				ComponentVerifier.notEmpty(hostField, new StringResource(context, strings[18]).toString());
+				UIAssert.notEmpty(hostField, new StringResource(context, strings[18]).toString());
 			}
 		} catch (VerificationException exception) {
 			new Notification(context, strings[17], exception.getMessage()).show();

@@ -5,10 +5,10 @@ import com.elrorio.inet.HandlerException;
 import com.elrorio.inet.RequestEventListener;
 import com.elrorio.inet.ChallengeListener;
 import com.elrorio.inet.KeysRequest;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ChallengeSender;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountLookup;
@@ -17,7 +17,7 @@ import com.elrorio.util.Assert;
 
 import java.security.PublicKey;
 
-public class PublicKeyEventHandler implements BindableHandler, RequestEventListener, ChallengeListener, KeysRequestListener {
+public class PublicKeyEventHandler implements ConnectionHandler2, RequestEventListener, ChallengeListener, KeysRequestListener {
 
     private final MftDomain domain;
 
@@ -27,7 +27,7 @@ public class PublicKeyEventHandler implements BindableHandler, RequestEventListe
         this.domain = domain;
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(firstEventClass
                 == null ? (firstEventClass = loadClass(strings[2]))
@@ -43,9 +43,9 @@ public class PublicKeyEventHandler implements BindableHandler, RequestEventListe
                     : fourthEventClass, this);
     }
 
-    public void runTransfer(RequestEvent event) {
+    public void runTransfer(ExchangeEvent event) {
         try {
-            new RequestEvent(domain, event.getUsername(), event.getPassword(), true).throwIfUnhandled();
+            new ExchangeEvent(domain, event.getUsername(), event.getPassword(), true).throwIfUnhandled();
             event.setHandled();
         } catch (HandlerException e) {
             event.setFailure(e);

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.util.workflow.Variable;
+
 import com.elrorio.util.events.EventListener2;
 import com.elrorio.util.workflow.Context;
 

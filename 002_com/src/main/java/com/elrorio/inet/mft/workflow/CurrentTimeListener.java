@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.common.CurrentTimeEvent;
+
 import com.elrorio.inet.mft.common.CurrentTimeEventHandler;
 import com.elrorio.inet.mft.common.MftDomain;
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit;
 
+import com.elrorio.inet.mft.common.StatisticsCollector;
+
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 

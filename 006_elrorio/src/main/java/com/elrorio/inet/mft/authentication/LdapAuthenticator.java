@@ -1,5 +1,13 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.ApplyTask;
+import com.elrorio.inet.AuthenticationFailure;
+import com.elrorio.inet.CredentialCheckFailure;
+import com.elrorio.inet.mft.CredentialCheck;
+import com.elrorio.inet.mft.CredentialCheckException;
+import com.elrorio.inet.mft.datastore.AccountCreateRequest;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeEventListener;
 import com.elrorio.inet.mft.common.AbstractMftComponent;

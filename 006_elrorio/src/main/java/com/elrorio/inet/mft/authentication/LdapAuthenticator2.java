@@ -1,5 +1,13 @@
 package com.elrorio.inet.mft.authentication;
 
+import com.elrorio.inet.AccountCheckFailure;
+import com.elrorio.inet.ApplyTask;
+import com.elrorio.inet.UserNotFoundFailure;
+import com.elrorio.inet.mft.AccountCheckException;
+import com.elrorio.inet.mft.AccountEntry;
+import com.elrorio.inet.mft.datastore.AccountCreateRequest;
+import com.elrorio.util.RegexpFilter;
+
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeListener;
 import com.elrorio.inet.mft.common.AbstractMftComponent;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.datastore;
 
+import com.elrorio.inet.vfs.GroupDelegateEntry;
+import com.elrorio.util.serialization.Serializer;
+
 import com.elrorio.inet.ConnectionSettings;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management;
 
+import com.elrorio.inet.QueryEvent;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.client.ClientSession;
 import com.elrorio.inet.mft.management.common.ErrorMsg;

@@ -12,7 +12,7 @@ import com.elrorio.util.Assert;
 import java.util.logging.Level;
 
 public class ConnectionLimitRule extends AbstractMftComponent
-  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler , ConnectionRequest.Handler {
 
   private final int maxConnections;
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.ConfigurableService;
 import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.ConnectionRequest;
-import com.elrorio.inet.ftp.ConnectionValidationHandler;
+import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.ftp.ConnectionValidator;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.util.connection.InetTools;
@@ -26,7 +26,7 @@ import java.util.logging.Level;
  * @see #getRules
  * @see #isAllowed
  */
-public class IPAccessController extends AbstractMftComponent implements ConfigurableService, ConnectionValidationHandler,
+public class IPAccessController extends AbstractMftComponent implements ConfigurableService, ConnectionRequest.Handler,
         AccountStoreListener, RulesUpdateHandler, SecurityEventListener {
     /**
      * Creates a new instance of the class.

@@ -1,5 +1,14 @@
 package com.elrorio.inet.mft.security;
 
+import com.elrorio.inet.mft.EmailRequestEvent;
+import com.elrorio.inet.mft.LoginPasswordNotCompliant;
+import com.elrorio.inet.mft.NewPasswordEvent;
+import com.elrorio.inet.mft.NewPasswordNotCompliant;
+import com.elrorio.inet.mft.PasswordExpired;
+import com.elrorio.inet.mft.PasswordLoginEvent;
+import com.elrorio.inet.mft.PasswordRecentlyUsed;
+import com.elrorio.inet.mft.common.PropertyRequest;
+
 import com.elrorio.inet.mft.datastore.AccountListRequest;
 import com.elrorio.inet.vfs.Account;
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class PerIpConnectionLimitRule extends AbstractMftComponent
-  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler , ConnectionRequest.Handler {
 
   private final int maxConnectionsPerIp;
   private final Map connectionCountsByIp;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
+import com.elrorio.inet.mft.SettingsWriter;
+
 import com.elrorio.inet.ConnectionCleanupTask;
 import com.elrorio.inet.ConnectionHandlerTask;
 import com.elrorio.inet.ftp.FtpCommandHandler;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
+
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedListener;
 import com.elrorio.util.event.Event;

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.workflow;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadListener;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.util.event.Event;
 
 /**
  * Passes external file upload events to its triggers.

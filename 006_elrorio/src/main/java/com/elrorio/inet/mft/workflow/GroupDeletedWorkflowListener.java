@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
+
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.GroupDeletedListener;
 import com.elrorio.util.event.Event;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
+
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
 import com.elrorio.util.event.Event;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.util.workflow.Variable;
+
 import com.elrorio.util.workflow.Context;
 
 import com.elrorio.util.event.Event;

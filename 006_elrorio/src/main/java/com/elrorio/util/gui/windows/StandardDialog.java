@@ -1,5 +1,7 @@
 package com.elrorio.util.gui.windows;
 
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;

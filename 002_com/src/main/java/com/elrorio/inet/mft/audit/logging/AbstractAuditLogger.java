@@ -1,5 +1,29 @@
 package com.elrorio.inet.mft.audit.logging;
 
+import com.elrorio.inet.mft.common.ActionExecutedEvent;
+import com.elrorio.inet.mft.common.DomainStartedEvent;
+import com.elrorio.inet.mft.common.DomainStoppedEvent;
+import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
+import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
+import com.elrorio.inet.mft.common.LogRecord;
+import com.elrorio.inet.mft.common.ManagerConnectedEvent;
+import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
+import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
+import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
+import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
+import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
+import com.elrorio.inet.mft.security.AccountDisabledEvent;
+import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
+import com.elrorio.inet.mft.security.IPBlockedEvent;
+import com.elrorio.inet.mft.transport.events.AbstractFileSystemEvent;
+import com.elrorio.inet.mft.transport.events.AbstractTransportEvent;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ActionExecutedListener;
 import com.elrorio.inet.mft.common.MftDomain;

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.audit.reporting;
 
+import com.elrorio.inet.mft.audit.logging.EmptyLogIterator;
+import com.elrorio.inet.mft.audit.logging.LogException;
+import com.elrorio.inet.mft.audit.logging.LogQuery;
+import com.elrorio.inet.mft.common.LogRecord;
+
 import com.elrorio.inet.mft.audit.logging.LogIterator;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.common;
 
+import com.elrorio.inet.MessageReceivedEvent;
+import com.elrorio.inet.MessageSentEvent;
+import com.elrorio.inet.ReceiveMessageRequest;
+import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.util.Sequence;
+
 import com.elrorio.inet.ReceiveRequestHandler;
 import com.elrorio.inet.MessageReceivedHandler;
 import com.elrorio.inet.MessageSentHandler;

@@ -88,4 +88,8 @@ public class ErrorMsg extends ManagerMsg
         }
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ErrorMsg event);
+    }
 }

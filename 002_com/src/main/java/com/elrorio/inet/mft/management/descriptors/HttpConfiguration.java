@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.descriptors;
 
+import com.elrorio.util.collections.Difference;
+import com.elrorio.util.collections.ObjectEqualityCriterion;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.serialization.xml.ByteArrayShell;

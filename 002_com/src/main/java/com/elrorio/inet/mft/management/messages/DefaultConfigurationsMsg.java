@@ -126,4 +126,8 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
             className = decodeChars(prepareChars(""));
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DefaultConfigurationsMsg event);
+    }
 }

@@ -152,4 +152,8 @@ public class DeleteAccountMsg extends ManagerMsg {
                      decodeChars(prepareChars("")) };
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteAccountMsg event);
+    }
 }

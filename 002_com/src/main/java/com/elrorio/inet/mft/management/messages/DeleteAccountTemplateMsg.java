@@ -155,4 +155,8 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
                      decodeChars(prepareChars("")) };
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteAccountTemplateMsg event);
+    }
 }

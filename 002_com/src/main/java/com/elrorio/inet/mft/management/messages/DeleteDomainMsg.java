@@ -138,4 +138,8 @@ public class DeleteDomainMsg extends ManagerMsg {
                      decodeChars(prepareChars("")) };
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteDomainMsg event);
+    }
 }

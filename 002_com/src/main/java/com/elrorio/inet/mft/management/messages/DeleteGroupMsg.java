@@ -140,4 +140,8 @@ public class DeleteGroupMsg
         return new String(v).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteGroupMsg event);
+    }
 }

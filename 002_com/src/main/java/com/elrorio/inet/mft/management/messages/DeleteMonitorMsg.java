@@ -140,4 +140,8 @@ public class DeleteMonitorMsg
         return new String(v).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMonitorMsg event);
+    }
 }

@@ -140,4 +140,8 @@ public class DeleteReportMsg
         return new String(v).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteReportMsg event);
+    }
 }

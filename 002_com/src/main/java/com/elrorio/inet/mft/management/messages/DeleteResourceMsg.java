@@ -140,4 +140,8 @@ public class DeleteResourceMsg
         return new String(v).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteResourceMsg event);
+    }
 }

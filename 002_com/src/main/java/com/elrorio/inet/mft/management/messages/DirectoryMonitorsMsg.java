@@ -121,4 +121,8 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
             return (new String(target)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DirectoryMonitorsMsg event);
+    }
 }//End DirectoryMonitorsMsg

@@ -121,4 +121,8 @@ public class DomainsMsg extends ManagerMsg {
             return (new String(target)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DomainsMsg event);
+    }
 }//End DomainsMsg

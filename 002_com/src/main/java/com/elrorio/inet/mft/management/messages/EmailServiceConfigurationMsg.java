@@ -141,4 +141,8 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
             return (new String(target)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailServiceConfigurationMsg event);
+    }
 }//End EmailServiceConfigurationMsg

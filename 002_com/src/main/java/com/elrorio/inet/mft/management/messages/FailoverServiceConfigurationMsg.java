@@ -130,4 +130,8 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
             return (new String(target)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(FailoverServiceConfigurationMsg event);
+    }
 }//End FailoverServiceConfigurationMsg

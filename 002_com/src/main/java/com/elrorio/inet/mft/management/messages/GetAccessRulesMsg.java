@@ -139,4 +139,8 @@ public class GetAccessRulesMsg extends ManagerMsg {
     		return new String(chars).intern();
     	}
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetAccessRulesMsg event);
+    }
 }

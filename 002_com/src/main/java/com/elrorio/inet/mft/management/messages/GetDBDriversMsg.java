@@ -128,4 +128,8 @@ public class GetDBDriversMsg extends ManagerMsg {
     		return new String(chars).intern();
     	}
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDBDriversMsg event);
+    }
 }

@@ -149,4 +149,8 @@ public class GetDirectoryMonitorsMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDirectoryMonitorsMsg event);
+    }
 }

@@ -140,4 +140,8 @@ public class GetDomainsMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetDomainsMsg event);
+    }
 }

@@ -143,4 +143,8 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetEmailServiceConfigurationMsg event);
+    }
 }

@@ -172,4 +172,8 @@ public class GetGroupsMsg extends ManagerMsg {
         return (new String(ac)).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetGroupsMsg event);
+    }
 }

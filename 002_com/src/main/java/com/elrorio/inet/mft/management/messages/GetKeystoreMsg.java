@@ -150,4 +150,8 @@ public class GetKeystoreMsg extends ManagerMsg {
         return (new String(ac)).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetKeystoreMsg event);
+    }
 }

@@ -150,4 +150,8 @@ public class GetLicenseMsg extends ManagerMsg {
         return (new String(ac)).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetLicenseMsg event);
+    }
 }

@@ -173,4 +173,8 @@ public class GetLogMsg extends ManagerMsg {
         return (new String(ac)).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetLogMsg event);
+    }
 }

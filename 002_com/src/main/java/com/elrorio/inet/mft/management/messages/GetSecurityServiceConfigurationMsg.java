@@ -138,4 +138,8 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
     	private static final String[] strings = { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetSecurityServiceConfigurationMsg event);
+    }
 }

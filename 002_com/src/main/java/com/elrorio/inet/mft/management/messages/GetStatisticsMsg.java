@@ -147,4 +147,8 @@ public class GetStatisticsMsg extends ManagerMsg {
     	private static final String[] strings = { xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(GetStatisticsMsg event);
+    }
 }

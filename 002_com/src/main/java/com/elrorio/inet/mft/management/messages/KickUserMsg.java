@@ -198,4 +198,8 @@ public class KickUserMsg extends ManagerMsg {
             return (new String(str)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(KickUserMsg event);
+    }
 }

@@ -326,4 +326,8 @@ public class LicenseMsg extends ManagerMsg
             return (new String(str)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LicenseMsg event);
+    }
 }

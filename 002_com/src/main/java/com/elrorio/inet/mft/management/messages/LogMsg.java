@@ -198,4 +198,8 @@ public class LogMsg extends ManagerMsg
             return (new String(str)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LogMsg event);
+    }
 }

@@ -196,4 +196,8 @@ public class ManagerConfigurationMsg extends ManagerMsg
             return (new String(str)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManagerConfigurationMsg event);
+    }
 }

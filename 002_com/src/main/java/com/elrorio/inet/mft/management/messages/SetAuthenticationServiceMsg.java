@@ -144,4 +144,8 @@ public class SetAuthenticationServiceMsg extends ManagerMsg {
             return (new String(achar)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetAuthenticationServiceMsg event);
+    }
 }

@@ -131,4 +131,8 @@ public class SetDBDriversMsg extends ManagerMsg {
             return (new String(achar)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDBDriversMsg event);
+    }
 }

@@ -144,4 +144,8 @@ public class SetDatastoreServiceMsg extends ManagerMsg {
             return (new String(achar)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDatastoreServiceMsg event);
+    }
 }

@@ -143,4 +143,8 @@ public class SetDomainParametersMsg extends ManagerMsg {
             return (new String(achar)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetDomainParametersMsg event);
+    }
 }

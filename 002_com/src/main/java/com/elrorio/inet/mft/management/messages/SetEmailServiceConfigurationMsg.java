@@ -161,4 +161,8 @@ public class SetEmailServiceConfigurationMsg extends ManagerMsg {
         private static final String className = decode(toXorChars(""));
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetEmailServiceConfigurationMsg event);
+    }
 }

@@ -163,4 +163,8 @@ public class SetEventServiceMsg extends ManagerMsg {
         };
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetEventServiceMsg event);
+    }
 }

@@ -150,4 +150,8 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
         private static final String className = decode(toXorChars(""));
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetFailoverServiceConfigurationMsg event);
+    }
 }

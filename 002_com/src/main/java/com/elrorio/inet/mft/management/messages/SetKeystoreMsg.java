@@ -166,4 +166,8 @@ public class SetKeystoreMsg extends ManagerMsg {
                 return (new String(chars)).intern();
             }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetKeystoreMsg event);
+    }
 }

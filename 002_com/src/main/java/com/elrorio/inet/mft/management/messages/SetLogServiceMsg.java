@@ -148,4 +148,8 @@ public class SetLogServiceMsg extends ManagerMsg {
             return (new String(chars)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetLogServiceMsg event);
+    }
 }

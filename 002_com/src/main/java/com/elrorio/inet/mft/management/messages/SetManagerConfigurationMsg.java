@@ -123,4 +123,8 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
             return (new String(chars)).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetManagerConfigurationMsg event);
+    }
 }

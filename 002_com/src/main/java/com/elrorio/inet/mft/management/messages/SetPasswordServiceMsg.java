@@ -142,4 +142,8 @@ public class SetPasswordServiceMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetPasswordServiceMsg event);
+    }
 }

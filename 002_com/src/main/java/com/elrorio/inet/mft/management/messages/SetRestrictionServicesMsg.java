@@ -141,4 +141,8 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetRestrictionServicesMsg event);
+    }
 }

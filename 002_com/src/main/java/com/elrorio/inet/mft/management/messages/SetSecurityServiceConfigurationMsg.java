@@ -132,4 +132,8 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetSecurityServiceConfigurationMsg event);
+    }
 }

@@ -173,4 +173,8 @@ public class SetTransportServicesMsg extends ManagerMsg {
           return (new String(chars)).intern();
        }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetTransportServicesMsg event);
+    }
 }

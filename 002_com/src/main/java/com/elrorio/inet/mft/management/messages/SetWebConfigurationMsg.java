@@ -173,4 +173,8 @@ public class SetWebConfigurationMsg extends ManagerMsg {
           return (new String(chars)).intern();
        }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetWebConfigurationMsg event);
+    }
 }

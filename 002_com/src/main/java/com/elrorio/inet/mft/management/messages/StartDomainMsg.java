@@ -152,4 +152,8 @@ public class StartDomainMsg extends ManagerMsg {
           return (new String(chars)).intern();
        }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StartDomainMsg event);
+    }
 }

@@ -143,4 +143,8 @@ public class StartDomainsMsg extends ManagerMsg {
           return (new String(chars)).intern();
        }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StartDomainsMsg event);
+    }
 }

@@ -131,4 +131,8 @@ public class StatisticsMsg extends ManagerMsg {
         private static final String strings = decode(
                 toChars(""));
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StatisticsMsg event);
+    }
 }

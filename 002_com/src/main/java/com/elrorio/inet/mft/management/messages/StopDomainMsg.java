@@ -141,4 +141,8 @@ public class StopDomainMsg extends ManagerMsg {
                 decode(toChars(""))
         };
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StopDomainMsg event);
+    }
 }

@@ -123,4 +123,8 @@ public class StopDomainsMsg extends ManagerMsg {
                 decode(toChars(""))
         };
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StopDomainsMsg event);
+    }
 }

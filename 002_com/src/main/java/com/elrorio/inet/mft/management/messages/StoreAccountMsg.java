@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
+import com.elrorio.inet.vfs.Account;
+
 
 import com.elrorio.inet.BytesCodec2;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -150,5 +152,9 @@ public class StoreAccountMsg extends ManagerMsg {
                 decode(toChars("")),
                 decode(toChars(""))
         };
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreAccountMsg event);
     }
 }

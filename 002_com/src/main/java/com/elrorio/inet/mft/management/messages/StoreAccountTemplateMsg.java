@@ -169,4 +169,8 @@ public class StoreAccountTemplateMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreAccountTemplateMsg event);
+    }
 }

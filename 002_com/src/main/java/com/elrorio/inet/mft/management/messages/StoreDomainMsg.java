@@ -159,4 +159,8 @@ public class StoreDomainMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreDomainMsg event);
+    }
 }

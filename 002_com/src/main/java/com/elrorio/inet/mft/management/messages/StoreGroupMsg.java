@@ -168,4 +168,8 @@ public class StoreGroupMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreGroupMsg event);
+    }
 }

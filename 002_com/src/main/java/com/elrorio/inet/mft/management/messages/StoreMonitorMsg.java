@@ -169,4 +169,8 @@ public class StoreMonitorMsg extends ManagerMsg {
         }
 
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreMonitorMsg event);
+    }
 }

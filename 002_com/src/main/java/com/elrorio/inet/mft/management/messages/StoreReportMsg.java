@@ -217,4 +217,8 @@ public class StoreReportMsg
         return new String(achar).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreReportMsg event);
+    }
 }

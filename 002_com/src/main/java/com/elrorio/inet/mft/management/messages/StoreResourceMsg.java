@@ -217,4 +217,8 @@ public class StoreResourceMsg
         return new String(achar).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(StoreResourceMsg event);
+    }
 }

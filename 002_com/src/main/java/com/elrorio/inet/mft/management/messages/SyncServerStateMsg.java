@@ -199,4 +199,8 @@ public class SyncServerStateMsg extends ManagerMsg {
         return new String(achar).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SyncServerStateMsg event);
+    }
 }

@@ -230,4 +230,8 @@ public class TestAuthenticationServiceMsg
         return new String(achar).intern();
       }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(TestAuthenticationServiceMsg event);
+    }
 }

@@ -1,10 +1,14 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.ServiceListener;
+
+import com.elrorio.inet.mft.audit.logging.DomainLogReader;
+
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
@@ -14,7 +18,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 public abstract class AbstractLogManager extends AbstractService implements ServiceListener, ServiceEventListener,
-    ServiceRequestListener, ServiceConfigListener, BindableHandler, GetLogMsg.Handler {
+    ServiceRequestListener, ServiceConfigListener, ConnectionHandler2, GetLogMsg.Handler {
 
     protected static final LogConfiguration defaultLogConfiguration = new LogConfiguration(false);
 
@@ -60,7 +64,7 @@ public abstract class AbstractLogManager extends AbstractService implements Serv
         saveConfiguration(writer, configurationClass == null ? (configurationClass = loadClass(strings[7])) : configurationClass);
     }
 
-    public void handle(MessageEvent event) {
+    public void handle(RequestEvent event) {
 
         Session session = event.getSession();
 

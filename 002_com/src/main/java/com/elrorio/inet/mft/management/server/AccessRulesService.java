@@ -1,9 +1,13 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.security.IPBlockedEvent;
+import com.elrorio.inet.mft.security.ReadAccessRulesRequest;
+import com.elrorio.inet.mft.security.UpdateAccessRulesRequest;
+
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -27,7 +31,7 @@ import java.util.logging.Level;
  * through the management messages.
  */
 public class AccessRulesService extends AbstractService
-    implements DomainStopListener, IpBlockedListener, BindableHandler, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler {
+    implements DomainStopListener, IpBlockedListener, ConnectionHandler2, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = {
             new GetAccessRulesMsg.Assembler(),
@@ -111,7 +115,7 @@ public class AccessRulesService extends AbstractService
         }
     }
 
-    public synchronized void handle(MessageEvent messageEvent) {
+    public synchronized void handle(RequestEvent messageEvent) {
 
         Session session = messageEvent.getSession();
         session.bind(typeClassOne == null ? (typeClassOne = truncate(stringTable[7])) : typeClassOne, this);

@@ -1,5 +1,15 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.datastore.AccountDeleter;
+import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.mft.datastore.AccountRepository;
+import com.elrorio.inet.mft.datastore.AccountSaver;
+import com.elrorio.inet.mft.datastore.GroupDeleter;
+import com.elrorio.inet.mft.datastore.GroupRepository;
+import com.elrorio.inet.mft.datastore.GroupSaver;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.mft.AccountTemplateService;
 import com.elrorio.inet.mft.DeleteAccountTemplateOperation;
 import com.elrorio.inet.mft.DomainRemovalListener;
@@ -23,7 +23,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountTemplateServiceManager extends ServiceHandler implements ServerListener, BindableHandler, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, DomainRemovalListener, DomainRenameListener  {
+public class AccountTemplateServiceManager extends ServiceHandler implements ServerListener, ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, DomainRemovalListener, DomainRenameListener  {
     protected static final ManagerMsgAssembler[] assemblers = {
             new StoreAccountTemplateMsg.Assembler(),
             new DeleteAccountTemplateMsg.Assembler()
@@ -105,7 +105,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
 
     }
 
-    public synchronized void handle(MessageEvent event) {
+    public synchronized void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(sessionHandlerClass == null ? (sessionHandlerClass = classForName(strings[5])) : sessionHandlerClass, this);
         session.bind(otherSessionHandlerClass == null ? (otherSessionHandlerClass = classForName(strings[4])) : otherSessionHandlerClass, this);

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.audit.logging.AuditDeleteRequest;
+import com.elrorio.inet.mft.audit.logging.AuditReadRequest;
+import com.elrorio.inet.mft.audit.logging.AuditWriteRequest;
+
 import com.elrorio.inet.mft.audit.logging.AbstractService;
 import com.elrorio.inet.mft.audit.logging.AccessDeniedResponse;
 import com.elrorio.inet.mft.audit.logging.DataStoreListener;

@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.DomainStopListener;
 
-import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.ConnectionHandler2;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.DefaultAddressLookup;
 import com.elrorio.inet.mft.DefaultAddressLookupListener;
@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-public class DeleteWorkflow extends AbstractManagerHandler implements DomainStopListener, DefaultAddressLookupListener, EmailRequestListener, SecurityListener, PropertyLookupListener, BindableHandler, EmailServiceConfigurationProvider, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+public class DeleteWorkflow extends AbstractManagerHandler implements DomainStopListener, DefaultAddressLookupListener, EmailRequestListener, SecurityListener, PropertyLookupListener, ConnectionHandler2, EmailServiceConfigurationProvider, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
     private static final EmailServiceConfiguration DEFAULT_CONFIGURATION;
     private static final Properties DEFAULT_PROPERTIES;
     private static final ManagerMsgAssembler[] MESSAGE_ASSEMBLERS;
@@ -154,7 +154,7 @@ public class DeleteWorkflow extends AbstractManagerHandler implements DomainStop
         propertyLookup.setValue(properties.getProperty(propertyLookup.getName()));
     }
     
-    public void handle(MessageEvent messageEvent) {
+    public void handle(RequestEvent messageEvent) {
         Session session = messageEvent.getSession();
         session.bind(cachedClass5 == null ? (cachedClass5 = loadClass(encodedStrings[7])) : cachedClass5, this);
         session.bind(cachedClass6 == null ? (cachedClass6 = loadClass(encodedStrings[8])) : cachedClass6, this);

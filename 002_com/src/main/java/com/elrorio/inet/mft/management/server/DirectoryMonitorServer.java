@@ -1,11 +1,19 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
+import com.elrorio.inet.mft.monitor.DeleteMonitorCommand;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
+import com.elrorio.inet.mft.monitor.ListMonitorsCommand;
+import com.elrorio.inet.mft.monitor.StoreMonitorCommand;
+
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.common.ServiceFailure;
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -15,8 +23,6 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg.Assembler;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg.Handler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -24,7 +30,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorServer extends AbstractService implements BindableHandler, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
+public class DirectoryMonitorServer extends AbstractService implements ConnectionHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
             new StoreMonitorMsg.Assembler(),
@@ -89,7 +95,7 @@ public class DirectoryMonitorServer extends AbstractService implements BindableH
                 domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
     }
 
-    public synchronized void handle(MessageEvent messageEvent) {
+    public synchronized void handle(RequestEvent messageEvent) {
         Session s = messageEvent.getSession();
         s.bind(storeMonitorMsgClass == null ? (storeMonitorMsgClass = classForName(strings[8])) : storeMonitorMsgClass, this);
         s.bind(deleteMonitorMsgClass == null ? (deleteMonitorMsgClass = classForName(strings[9])) : deleteMonitorMsgClass, this);

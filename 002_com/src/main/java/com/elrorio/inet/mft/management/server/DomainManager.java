@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.util.collections.ClassEqualityCriterion;
+import com.elrorio.util.collections.ObjectFinder;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;

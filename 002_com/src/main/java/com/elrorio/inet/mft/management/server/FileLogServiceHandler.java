@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.audit.logging.DefaultAuditLogSink;
+import com.elrorio.inet.mft.audit.logging.FileAuditEntry;
+import com.elrorio.inet.mft.common.FilePathTransform;
+
 import com.elrorio.inet.mft.audit.logging.AuditSink;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;

@@ -1,12 +1,18 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.common.KeyPairRequest;
+import com.elrorio.inet.mft.common.PgpKeysRequest;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
+
+import com.elrorio.inet.RequestEvent;
 
 import com.elrorio.PgpKeyStoreFile;
 import com.elrorio.inet.MapRequest;
 import com.elrorio.inet.MapRequestHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.KeyPairRequestHandler;
 import com.elrorio.inet.mft.common.PgpKeysRequestHandler;
@@ -14,7 +20,6 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.SetKeystoreMsg.Handler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.event.Event;
@@ -36,7 +41,7 @@ public class KeystoreManager extends AbstractManagerHandler
         KeyPairRequestHandler,
         PgpKeysRequestHandler,
         KeystoreRequestHandler,
-        BindableHandler,
+        ConnectionHandler2,
         GetKeystoreMsg.Handler,
         SetKeystoreMsg.Handler {
     private static final String propertyName;
@@ -130,7 +135,7 @@ public class KeystoreManager extends AbstractManagerHandler
         pgpKeysRequest.setPgpKeys(this.pgpKeys.getKeys());
     }
 
-    public void handle(MessageEvent messageEvent) {
+    public void handle(RequestEvent messageEvent) {
         Session session = messageEvent.getSession();
         session.bind((cachedClass7 == null ? (cachedClass7 = KeystoreManager.loadClass(strings[11])) : cachedClass7), this);
         session.bind((cachedClass8 == null ? (cachedClass8 = KeystoreManager.loadClass(strings[10])) : cachedClass8), this);

@@ -1,8 +1,15 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AuthenticationEvent;
+import com.elrorio.inet.ConnectionEvent;
+import com.elrorio.inet.ConnectorTask;
+import com.elrorio.inet.mft.common.DomainRegistry;
+import com.elrorio.inet.mft.common.ManagerConnectedEvent;
+import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
+
 import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.DomainStopper;
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ReceiveMessageRequest;
 import com.elrorio.inet.SessionInitializer;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
@@ -12,7 +19,7 @@ import com.elrorio.util.task.MultiThreadedExecutor;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.Bindable;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ContextListener;
 import com.elrorio.inet.SessionListener;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -51,7 +58,7 @@ import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RemoteManagerService extends AbstractManagerService implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, BindableHandler, ContextListener, ManagerMsgUnknown.Handler,
+public class RemoteManagerService extends AbstractManagerService implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, ConnectionHandler2, ContextListener, ManagerMsgUnknown.Handler,
         HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, SessionListener, Bindable {
 
     protected static final ManagerMsgAssembler[] messageAssemblers = {
@@ -145,7 +152,7 @@ public class RemoteManagerService extends AbstractManagerService implements Star
         new DomainStopper(context).stop();
     }
 
-    public void handle(MessageEvent e) {
+    public void handle(RequestEvent e) {
         Session session = e.getSession();
 
         session.setOption(strings[9], new Sequence(0L, 2147483647L));

@@ -1,5 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.audit.reporting.ReportCompletedEvent;
+import com.elrorio.inet.mft.audit.reporting.ReportQuery;
+import com.elrorio.inet.mft.audit.reporting.ReportRemover;
+import com.elrorio.inet.mft.audit.reporting.ReportServiceHandler;
+import com.elrorio.inet.mft.audit.reporting.ReportStore;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.audit.reporting.Report;

@@ -1,7 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.util.Flags;
-import com.elrorio.util.application.InitApplicationRequest;
+import com.elrorio.inet.BlockCipherAlgorithm;
+import com.elrorio.inet.Flags;
+import com.elrorio.inet.HmacAlgorithm;
+import com.elrorio.inet.NoneCipherAlgorithm;
+import com.elrorio.inet.NoneCompressionAlgorithm;
+import com.elrorio.inet.NoneMacAlgorithm;
+
 
 import com.elrorio.inet.DhGroupExchange;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
@@ -13,7 +18,10 @@ import com.elrorio.inet.mft.subsystems.SubsystemEventHandler;
 import com.elrorio.inet.mft.transport.web.accounts.password.ResetLostPasswordService;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.util.FileTools;
-import com.elrorio.util.application.StartApplicationRequest;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.EmailFileMessageHandler;
+import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationStartedEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 import com.elrorio.util.serialization.EncipheredSource;
@@ -141,7 +149,7 @@ public final class ServerApplication extends CommonEventContext {
     private static final String productName;
 
     private static final License license;
-    private static final ServiceSettingsBase serviceSettings;
+    private static final EventHandlerImpl serviceSettings;
 
     private final FileResourceManager fileManager;
     private final Logger logger;
@@ -262,7 +270,7 @@ public final class ServerApplication extends CommonEventContext {
         messages[34] = decodeChars(obfuscateChars(""));
 
         license = new License(productName, messages[7], messages[7], null, null);
-        serviceSettings = new ServiceSettings();
+        serviceSettings = new ManagedClassRegistry();
 
         // Initialize encryption keys
         failoverKey = new byte[] {};
@@ -306,13 +314,13 @@ public final class ServerApplication extends CommonEventContext {
         SSLContextTools.initDefaults(sslKeystorePath);
 
         // Workflow storage
-        WorkflowStore workflowStore = new WorkflowStore(this, new TransactedFileSource(workflowFile, fileManager));
+        EmailFileMessageHandler workflowStore = new EmailFileMessageHandler(this, new XmlFile(new TransactedFileSource(workflowFile, fileManager)));
 
         // License and authorization services
         initLicenseService();
 
         // Domain settings service
-        DomainSettingsService dst = new DomainSettingsService(
+        KeystoreService dst = new KeystoreService(
             this,
             EncipheredSource.createBlowfishSource(new TransactedFileSource(settingsFileA, fileManager), keyForDomains),
             EncipheredSource.createBlowfishSource(new TransactedFileSource(settingsFileB, fileManager), keyForSettingsB),
@@ -325,23 +333,23 @@ public final class ServerApplication extends CommonEventContext {
         initWebService();
 
         // Audit logging
-        new AuditLogStore(this, auditLogDirectory, true);
+        new DirectoryAuditLog(this, auditLogDirectory, true);
 
         // Domain management
         initDomainManager();
 
         // Configuration store
-        ConfigStore configStore = new ConfigStore(this,
+        SecurityServiceConfigManager configStore = new SecurityServiceConfigManager(this,
             new XmlFile(EncipheredSource.createBlowfishSource(new TransactedFileSource(configFileName, fileManager), configFileKey, configFileIv))
         );
 
         // Manager service
-        RemoteManagerService rms = new RemoteManagerService(this, managerName, managerBinding,
+        ManagerServer rms = new ManagerServer(this, managerName, managerBinding,
             new ManagerConfigurationFile(managerConfigName, fileManager)
         );
 
         // Account store
-        AccountStore accountStore = new AccountStore(this,
+        EmailServiceHandler accountStore = new EmailServiceHandler(this,
             new XmlFile(EncipheredSource.createBlowfishSource(new TransactedFileSource(accountFileA, fileManager), accountKey, accountIv)),
             new XmlFile(EncipheredSource.createBlowfishSource(new TransactedFileSource(accountFileB, fileManager), accountKey, accountIv))
         );
@@ -354,7 +362,7 @@ public final class ServerApplication extends CommonEventContext {
         );
 
         // Config service
-        ConfigService cs = new ConfigService(this,
+        AccountQuotaManager cs = new AccountQuotaManager(this,
             new XmlFile(EncipheredSource.createBlowfishSource(new TransactedFileSource(configServiceFile, fileManager), configKey, configIv))
         );
 
@@ -366,7 +374,7 @@ public final class ServerApplication extends CommonEventContext {
         scheduler = new Timer(true);
         scheduleGcTimer();
         setShutdownHook();
-        new InitApplicationRequest(this).fire();
+        new ApplicationInitEvent(this).fire();
     }
 
     private FileResourceManager createFileManager() {
@@ -374,33 +382,32 @@ public final class ServerApplication extends CommonEventContext {
     }
 
     private void initLicenseService() throws IOException {
-        LicenseFileLoader lfl = new LicenseFileLoader(this, licenseFileName);
-        ProductAuthorizer pa = new ProductAuthorizer(this, productName);
-        LocalHostAccessGuard lag = new LocalHostAccessGuard(this);
-        LicenseValidator lv = new LicenseValidator(this);
+        LicenseLoader lfl = new LicenseLoader(this, licenseFileName);
+        ProductLicenseHandler pa = new ProductLicenseHandler(this, productName);
+        HostAddressPermissionChecker lag = new HostAddressPermissionChecker(this);
+        LicenseChecker lv = new LicenseChecker(this);
         HandlerRegistry handlerRegistry = new HandlerRegistry(this);
-        handlerRegistry.register(messages[7], new ServiceSettings());
-        handlerRegistry.register(messages[6], new ServiceSettings2());
-        handlerRegistry.register(messages[5], new ServerClassRegistry());
-        handlerRegistry.register(messages[4], new AllowedClassRegistry());
-        handlerRegistry.register(messages[3], new SerializableClassFilter());
-        handlerRegistry.register(messages[2], new ClassFilterPolicy());
-        LicenseEventHandler leh = new LicenseEventHandler(this, license, serviceSettings);
-        PeriodicTaskRunner ptr = new PeriodicTaskRunner(this, taskRunnerName);
+        handlerRegistry.register(messages[7], serviceSettings);
+        handlerRegistry.register(messages[6], new ClassRegistry());
+        handlerRegistry.register(messages[5], new ServiceClassRegistry());
+        handlerRegistry.register(messages[4], new ServiceTypeRegistry());
+        handlerRegistry.register(messages[3], new ClassFilter2());
+        LicenseEnforcer leh = new LicenseEnforcer(this, license, serviceSettings);
+        HeartbeatTask ptr = new HeartbeatTask(this, taskRunnerName);
     }
 
     private void initWebService() throws Exception {
         PropertiesFileStore pfs = new PropertiesFileStore(blankValue, httpServiceName, propsPrefix,
             propsDescription, propsCategory, propsFilePath
         );
-        WebServerManager wsm = new WebServerManager(this, pfs, webServiceName,
+        WebServer wsm = new WebServer(this, pfs, webServiceName,
             new WebConfigurationFile(webConfigFile, fileManager)
         );
     }
 
     private void initDomainManager() throws IOException {
         AccountGroupMsgHandler agmh = new AccountGroupMsgHandler(this);
-        TestMessageHandler tmh = new TestMessageHandler(this);
+        TestServiceMsgHandler tmh = new TestServiceMsgHandler(this);
         initServiceFactories();
         initRestrictions();
         DomainManager dm = new DomainManager(this, domainsDirectory, legacyDomainsFile);
@@ -409,19 +416,19 @@ public final class ServerApplication extends CommonEventContext {
     private void initServiceFactories() {
         XmlFileFactory factory = new XmlFileFactory(fileManager, factoryKey, factoryIv);
 
-        AccountAuthenticationHandler aah = new AccountAuthenticationHandler(this, accountsServiceName, factory);
-        ServiceStateHandler ssh = new ServiceStateHandler(this, groupsServiceName, factory);
-        SecurityServiceHandler ssh2 = new SecurityServiceHandler(this, storeServiceName, factory);
-        ProxyServiceHandler psh = new ProxyServiceHandler(this, proxyServiceName, factory);
-        LdapServiceHandler lsh = new LdapServiceHandler(this, dbServiceName, factory);
-        AuthenticationServiceManager asm = new AuthenticationServiceManager(this, authServiceName, factory);
-        SubsystemServiceHandler subsystemServiceHandler = new SubsystemServiceHandler(this, subsystemServiceName, factory);
+        AccountAuthenticationServiceHandler aah = new AccountAuthenticationServiceHandler(this, accountsServiceName, factory);
+        AccountAuthorizationServiceHandler ssh = new AccountAuthorizationServiceHandler(this, groupsServiceName, factory);
+        IPAuthorizationServiceHandler ssh2 = new IPAuthorizationServiceHandler(this, storeServiceName, factory);
+        CustomAuthServiceManager psh = new CustomAuthServiceManager(this, proxyServiceName, factory);
+        LdapAuthenticationService lsh = new LdapAuthenticationService(this, dbServiceName, factory);
+        AuthenticationServiceHandler asm = new AuthenticationServiceHandler(this, authServiceName, factory);
+        DBAuthenticationService subsystemServiceHandler = new DBAuthenticationService(this, subsystemServiceName, factory);
         SubsystemEventHandler sbh = new SubsystemEventHandler(this, subsystemEventName, factory);
-        DBLogServiceHandler dblsh = new DBLogServiceHandler(this, dbLogServiceName, factory, true);
+        DBLogService dblsh = new DBLogService(this, dbLogServiceName, factory, true);
         FileLogServiceHandler flsh = new FileLogServiceHandler(this, fileLogServiceName, factory);
-        SubsystemManagerHandler subsystemManagerHandler = new SubsystemManagerHandler(this, subsystemManagerName, factory, true);
-        DBStoreServiceHandler dbssh = new DBStoreServiceHandler(this, dbStoreServiceName, factory);
-        FileStoreServiceHandler fssh = new FileStoreServiceHandler(this, fileStoreServiceName, factory);
+        DBAccessAuthenticationService subsystemManagerHandler = new DBAccessAuthenticationService(this, subsystemManagerName, factory);
+        DbStoreService dbssh = new DbStoreService(this, dbStoreServiceName, factory);
+        FileStoreService fssh = new FileStoreService(this, fileStoreServiceName, factory);
         FtpServiceHandler fsh = new FtpServiceHandler(this, ftpServiceName, factory);
 
         initSftpServiceFactory(factory);
@@ -429,87 +436,80 @@ public final class ServerApplication extends CommonEventContext {
         HttpServiceManager hsm = new HttpServiceManager(this, httpServiceName, factory,
             new XmlFileFactory(fileManager, httpKey, httpIv)
         );
-        WebDavServiceManager wdsm = new WebDavServiceManager(this, webDavServiceName, factory);
+        WebDavServiceBinder wdsm = new WebDavServiceBinder(this, webDavServiceName, factory);
 
         initEventProcessingService(factory);
         ReportServiceManager rcs = new ReportServiceManager(this, reportServiceName, factory);
         initResourceServiceFactory(factory);
-        AccessRulesService ars = new AccessRulesService(this, accessServiceName, factory);
+        IPAccessRulesService ars = new IPAccessRulesService(this, accessServiceName, factory);
         PasswordServiceManager psm = new PasswordServiceManager(this, passwordServiceName, factory);
-        AccountTemplateServiceManager atsm = new AccountTemplateServiceManager(this, templateServiceName, factory);
-        SessionServiceHandler ssh5 = new SessionServiceHandler(this, bindServiceName, factory);
+        AccountTemplateHandler atsm = new AccountTemplateHandler(this, templateServiceName, factory);
         MaxConnectionsHandler mch = new MaxConnectionsHandler(this, maxConnectionsName, factory);
-        MaxIPConnectionsService micss = new MaxIPConnectionsService(this, maxIpName, factory);
-        MaxFileDownloadManagerService mfdms = new MaxFileDownloadManagerService(this, maxFileDownloadName, factory);
-        MaxFileUploadSizeHandler mfush = new MaxFileUploadSizeHandler(this, maxFileUploadName, factory);
+        MaxIPConnectionsServiceHandler micss = new MaxIPConnectionsServiceHandler(this, maxIpName, factory);
+        MaxFileDownloadSizeService mfdms = new MaxFileDownloadSizeService(this, maxFileDownloadName, factory);
+        MaxFileUploadSizeService mfush = new MaxFileUploadSizeService(this, maxFileUploadName, factory);
         MaxSessionDownloadsHandler msdh = new MaxSessionDownloadsHandler(this, maxSessionDownloadsName, factory);
         MaxSessionUploadsHandler msuh = new MaxSessionUploadsHandler(this, maxSessionUploadsName, factory);
         MaxDownloadsHandler mdh = new MaxDownloadsHandler(this, maxDownloadsName, factory);
-        MaxUploadsService musi = new MaxUploadsService(this, maxUploadsName, factory);
-        MaxTransfersService mtsn = new MaxTransfersService(this, maxTransfersName, factory);
+        MaxUploadsHandler musi = new MaxUploadsHandler(this, maxUploadsName, factory);
+        MaxTransfersServiceHandler mtsn = new MaxTransfersServiceHandler(this, maxTransfersName, factory);
         DirectoryMonitorServer dms = new DirectoryMonitorServer(this, directoryMonitorName, factory);
-        StatisticsServiceHandler ssh6 = new StatisticsServiceHandler(this, statisticsName, factory);
-        PasswordManagerHandler pswd = new PasswordManagerHandler(this, passwordManagerName, factory);
+        StatisticsService ssh6 = new StatisticsService(this, statisticsName, factory);
     }
 
     private void initEventProcessingService(DataFileFactory factory) {
-        com.elrorio.inet.mft.workflow.WorkflowModuleOne moduleOne = new com.elrorio.inet.mft.workflow.WorkflowModuleOne(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleTwo moduleTwo = new com.elrorio.inet.mft.workflow.WorkflowModuleTwo(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleThree moduleThree = new com.elrorio.inet.mft.workflow.WorkflowModuleThree(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleFour moduleFour = new com.elrorio.inet.mft.workflow.WorkflowModuleFour(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleFive moduleFive = new com.elrorio.inet.mft.workflow.WorkflowModuleFive(this);
-        com.elrorio.inet.mft.workflow.ClassResolvingHandler crh = new com.elrorio.inet.mft.workflow.ClassResolvingHandler(this);
-        com.elrorio.inet.mft.workflow.ActionDispatcher ads = new com.elrorio.inet.mft.workflow.ActionDispatcher(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryFive wff5 = new com.elrorio.inet.mft.workflow.WorkflowFactoryFive(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryOne wff = new com.elrorio.inet.mft.workflow.WorkflowFactoryOne(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextOne contextOne = new com.elrorio.inet.mft.workflow.WorkflowContextOne(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextTwo contextTwo = new com.elrorio.inet.mft.workflow.WorkflowContextTwo(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextThree contextThree = new com.elrorio.inet.mft.workflow.WorkflowContextThree(this);
-        com.elrorio.inet.mft.workflow.DomainEventContext dec = new com.elrorio.inet.mft.workflow.DomainEventContext(this);
-        com.elrorio.inet.mft.workflow.ServiceEventContext sec = new com.elrorio.inet.mft.workflow.ServiceEventContext(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactorySeven factorySeven = new com.elrorio.inet.mft.workflow.WorkflowFactorySeven(this);
-        com.elrorio.inet.mft.workflow.TransferEventContext tec = new com.elrorio.inet.mft.workflow.TransferEventContext(this);
-        com.elrorio.inet.mft.workflow.WorkflowTaskFactoryOne taskFactoryOne = new com.elrorio.inet.mft.workflow.WorkflowTaskFactoryOne(this);
-        com.elrorio.inet.mft.workflow.WorkflowTaskFactoryTwo taskFactoryTwo = new com.elrorio.inet.mft.workflow.WorkflowTaskFactoryTwo(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleSix moduleSix = new com.elrorio.inet.mft.workflow.WorkflowModuleSix(this);
-        com.elrorio.inet.mft.workflow.FirstWorkflowBinder fwd = new com.elrorio.inet.mft.workflow.FirstWorkflowBinder(this);
-        com.elrorio.inet.mft.workflow.SessionHandlerFactory shf = new com.elrorio.inet.mft.workflow.SessionHandlerFactory(this);
-        com.elrorio.inet.mft.workflow.TransferHandlerFactory thf = new com.elrorio.inet.mft.workflow.TransferHandlerFactory(this);
-        com.elrorio.inet.mft.workflow.QuotaHandlerFactory qhf = new com.elrorio.inet.mft.workflow.QuotaHandlerFactory(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryEight factoryEight = new com.elrorio.inet.mft.workflow.WorkflowFactoryEight(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryNine factoryNine = new com.elrorio.inet.mft.workflow.WorkflowFactoryNine(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryTen factoryTen = new com.elrorio.inet.mft.workflow.WorkflowFactoryTen(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryEleven factoryEleven = new com.elrorio.inet.mft.workflow.WorkflowFactoryEleven(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryTwelve factoryTwelve = new com.elrorio.inet.mft.workflow.WorkflowFactoryTwelve(this);
-        com.elrorio.inet.mft.workflow.WorkflowBindingOne wbo = new com.elrorio.inet.mft.workflow.WorkflowBindingOne(this);
-        com.elrorio.inet.mft.workflow.WorkflowBindingThree wbt = new com.elrorio.inet.mft.workflow.WorkflowBindingThree(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryTwo wft = new com.elrorio.inet.mft.workflow.WorkflowFactoryTwo(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactorySix wfs = new com.elrorio.inet.mft.workflow.WorkflowFactorySix(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextFour contextFour = new com.elrorio.inet.mft.workflow.WorkflowContextFour(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextFive contextFive = new com.elrorio.inet.mft.workflow.WorkflowContextFive(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextSix contextSix = new com.elrorio.inet.mft.workflow.WorkflowContextSix(this);
-        com.elrorio.inet.mft.workflow.WorkflowTaskFactoryThree taskFactoryThree = new com.elrorio.inet.mft.workflow.WorkflowTaskFactoryThree(this);
-        com.elrorio.inet.mft.workflow.WorkflowTaskFactoryFour taskFactoryFour = new com.elrorio.inet.mft.workflow.WorkflowTaskFactoryFour(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleSeven moduleSeven = new com.elrorio.inet.mft.workflow.WorkflowModuleSeven(this);
-        com.elrorio.inet.mft.workflow.SecondWorkflowBinder swb = new com.elrorio.inet.mft.workflow.SecondWorkflowBinder(this);
-        com.elrorio.inet.mft.workflow.FourthWorkflowBinder fwb2 = new com.elrorio.inet.mft.workflow.FourthWorkflowBinder(this);
-        com.elrorio.inet.mft.workflow.QuotaHandlerFactoryAlt qhfb = new com.elrorio.inet.mft.workflow.QuotaHandlerFactoryAlt(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryThirteen factoryThirteen = new com.elrorio.inet.mft.workflow.WorkflowFactoryThirteen(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryFourteen factoryFourteen = new com.elrorio.inet.mft.workflow.WorkflowFactoryFourteen(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryThree wf3 = new com.elrorio.inet.mft.workflow.WorkflowFactoryThree(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryFifteen factoryFifteen = new com.elrorio.inet.mft.workflow.WorkflowFactoryFifteen(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactorySixteen factorySixteen = new com.elrorio.inet.mft.workflow.WorkflowFactorySixteen(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactorySeventeen factorySeventeen = new com.elrorio.inet.mft.workflow.WorkflowFactorySeventeen(this);
-        com.elrorio.inet.mft.workflow.WorkflowFactoryEighteen factoryEighteen = new com.elrorio.inet.mft.workflow.WorkflowFactoryEighteen(this);
-        com.elrorio.inet.mft.workflow.WorkflowBindingTwo wbt2 = new com.elrorio.inet.mft.workflow.WorkflowBindingTwo(this);
-        com.elrorio.inet.mft.workflow.ServiceEventContextAlt secb = new com.elrorio.inet.mft.workflow.ServiceEventContextAlt(this);
-        com.elrorio.inet.mft.workflow.DomainEventContextAlt decb = new com.elrorio.inet.mft.workflow.DomainEventContextAlt(this);
-        com.elrorio.inet.mft.workflow.SessionHandlerFactoryAlt shfb = new com.elrorio.inet.mft.workflow.SessionHandlerFactoryAlt(this);
-        com.elrorio.inet.mft.workflow.TransferHandlerFactoryAlt thfb = new com.elrorio.inet.mft.workflow.TransferHandlerFactoryAlt(this);
-        com.elrorio.inet.mft.workflow.WorkflowContextSeven contextSeven = new com.elrorio.inet.mft.workflow.WorkflowContextSeven(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleEight moduleEight = new com.elrorio.inet.mft.workflow.WorkflowModuleEight(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleNine moduleNine = new com.elrorio.inet.mft.workflow.WorkflowModuleNine(this);
-        com.elrorio.inet.mft.workflow.WorkflowModuleTen moduleTen = new com.elrorio.inet.mft.workflow.WorkflowModuleTen(this);
+        new com.elrorio.inet.mft.workflow.AccountWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.ActionRunner(this);
+        new com.elrorio.inet.mft.workflow.ArchiveWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.ArchiveWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.AuditWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.ClassCheckedHandlerFactory(this);
+        new com.elrorio.inet.mft.workflow.ClassCheckedHandlerFactoryB(this);
+        new com.elrorio.inet.mft.workflow.ClassCheckedHandlerFactoryC(this);
+        new com.elrorio.inet.mft.workflow.ClassCheckedHandlerFactoryD(this);
+        new com.elrorio.inet.mft.workflow.ClassCheckedHandlerFactoryE(this);
+        new com.elrorio.inet.mft.workflow.ConfigWorkflowListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.ConnectionTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.ExecutionEventContext(this);
+        new com.elrorio.inet.mft.workflow.FileDeleteTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.FileDownloadAbortedTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.FileDownloadTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.FileTransferTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.FolderWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.GuiMarker(this);
+        new com.elrorio.inet.mft.workflow.HandlerWorkflowListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.MailWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.MonitorWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.MonitorWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.PipelineTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.ProcessTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.ProcessorWorkflowListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.ProxyTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.QuaternaryWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.QuotaWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.RetryWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.ScheduleWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.ScheduleWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.ScheduleWorkflowFactory3(this);
+        new com.elrorio.inet.mft.workflow.ScheduleWorkflowFactory4(this);
+        new com.elrorio.inet.mft.workflow.ScriptTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.ServiceContext(this);
+        new com.elrorio.inet.mft.workflow.SessionWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.SessionWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.StringWorkflowListener(this);
+        new com.elrorio.inet.mft.workflow.SyncWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.SyncWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.TertiaryWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.TransferEventContext(this);
+        new com.elrorio.inet.mft.workflow.TransferWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.TransferWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.TransferWorkflowFactory3(this);
+        new com.elrorio.inet.mft.workflow.UploadWorkflowFactory(this);
+        new com.elrorio.inet.mft.workflow.UploadWorkflowFactory2(this);
+        new com.elrorio.inet.mft.workflow.UserDisconnectTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.UserLoginTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.UserLogoutTaskFactory(this);
+        new com.elrorio.inet.mft.workflow.WorkflowListenerFactory(this);
         EventServiceHandler esh = new EventServiceHandler(this, eventServiceName, factory);
     }
 
@@ -517,76 +517,76 @@ public final class ServerApplication extends CommonEventContext {
         FtpResourceFactory ftfr = new FtpResourceFactory(this);
         SftpResourceFactory sfr = new SftpResourceFactory(this);
         WebDavResourceFactory wrfd = new WebDavResourceFactory(this);
-        ResourceServiceHandler rsh = new ResourceServiceHandler(this, resourceServiceName, factory);
+        ResourceManagementService rsh = new ResourceManagementService(this, resourceServiceName, factory);
     }
 
     private void initSftpServiceFactory(DataFileFactory factory) {
-        SftpServiceManager ssm = new SftpServiceManager(this, sftpServiceName, factory);
-        ssm.addAlgorithm(messages[23],
+        SftpServiceHandler ssm = new SftpServiceHandler(this, sftpServiceName, factory);
+        ssm.addContextHandler(messages[23],
             new DhGroupExchange(DhGroupExchange.MIN_GROUP_SIZE, DhGroupExchange.MAX_GROUP_SIZE, messages[26]),
             true
         );
-        ssm.addAlgorithm(messages[28],
+        ssm.addCommandHandler(messages[28],
             new BlockCipherAlgorithm(messages[16], messages[26], 16, 8),
             true
         );
-        ssm.addAlgorithm(messages[12],
+        ssm.addCommandHandler(messages[12],
             new BlockCipherAlgorithm(messages[11], messages[26], 24, 8),
             true
         );
-        ssm.addAlgorithm(messages[15],
+        ssm.addCommandHandler(messages[15],
             new BlockCipherAlgorithm(messages[13], messages[26], 32, 16),
             false
         );
-        ssm.addAlgorithm(messages[34],
+        ssm.addCommandHandler(messages[34],
             new BlockCipherAlgorithm(messages[13], messages[26], 32, 16),
             false
         );
-        ssm.addAlgorithm(messages[21],
+        ssm.addCommandHandler(messages[21],
             new BlockCipherAlgorithm(messages[8], messages[26], 32, 16),
             false
         );
-        ssm.addAlgorithm(messages[14],
+        ssm.addCommandHandler(messages[14],
             new BlockCipherAlgorithm(messages[8], messages[26], 24, 16),
             false
         );
-        ssm.addAlgorithm(messages[17],
+        ssm.addCommandHandler(messages[17],
             new BlockCipherAlgorithm(messages[8], messages[26], 16, 16),
             false
         );
-        ssm.addAlgorithm(messages[33],
+        ssm.addCommandHandler(messages[33],
             new BlockCipherAlgorithm(messages[25], messages[26], 32, 16),
             false
         );
-        ssm.addAlgorithm(messages[24],
+        ssm.addCommandHandler(messages[24],
             new BlockCipherAlgorithm(messages[25], messages[26], 24, 16),
             false
         );
-        ssm.addAlgorithm(messages[19],
+        ssm.addCommandHandler(messages[19],
             new BlockCipherAlgorithm(messages[25], messages[26], 16, 16),
             false
         );
-        ssm.addAlgorithm(messages[22],
+        ssm.addCommandHandler(messages[22],
             new BlockCipherAlgorithm(messages[31], messages[26], 16, 8),
             false
         );
-        ssm.addAlgorithm(messages[30],
+        ssm.addCommandHandler(messages[30],
             new BlockCipherAlgorithm(messages[9], messages[26], 16, 8),
             false
         );
-        ssm.addAlgorithm(messages[10], new NoneMacAlgorithm(), false);
-        ssm.addAlgorithm(messages[27], new HmacAlgorithm(messages[32], messages[26], 20), true);
-        ssm.addAlgorithm(messages[18], new HmacAlgorithm(messages[20], messages[26], 16), true);
-        ssm.addAlgorithm(messages[10], new NoneCipherAlgorithm(), false);
-        ssm.addAlgorithm(messages[29], new Flags(), true);
-        ssm.addAlgorithm(messages[10], new NoneCompressionAlgorithm(), true);
+        ssm.addPacketFactory(messages[10], new NoneMacAlgorithm(), false);
+        ssm.addPacketFactory(messages[27], new HmacAlgorithm(messages[32], messages[26], 20), true);
+        ssm.addPacketFactory(messages[18], new HmacAlgorithm(messages[20], messages[26], 16), true);
+        ssm.addCommandHandler(messages[10], new NoneCipherAlgorithm(), false);
+        ssm.addContextHandler(messages[29], new Flags(), true);
+        ssm.addEventHandler(messages[10], new NoneCompressionAlgorithm(), true);
     }
 
     private void initRestrictions() {
-        ServiceAccessFilter saf = new ServiceAccessFilter(this);
-        ExcludedClassGuard ecg = new ExcludedClassGuard(this);
-        RestrictedClassGuard rcg = new RestrictedClassGuard(this);
-        PermissionChecker pc = new PermissionChecker(this);
+        EventPermissionChecker saf = new EventPermissionChecker(this);
+        EventPermissionChecker2 ecg = new EventPermissionChecker2(this);
+        PermissionGuard rcg = new PermissionGuard(this);
+        AccessGuard pc = new AccessGuard(this);
     }
 
     private void scheduleGcTimer() {
@@ -594,12 +594,12 @@ public final class ServerApplication extends CommonEventContext {
     }
 
     private void start() throws Exception {
-        new StartApplicationRequest(this).fire();
-        new Timer(true).schedule(new ScheduledStartTask(this), 1000L, 1000L);
+        new ApplicationStartedEvent(this).fire();
+        new Timer(true).schedule(new CurrentTimeTask(this), 1000L, 1000L);
     }
 
     private void setShutdownHook() {
-        Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownTask(this)));
+        Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownTask()));
     }
 
     private void stopFileManager() {
@@ -607,6 +607,13 @@ public final class ServerApplication extends CommonEventContext {
             fileManager.stop(0, fileManagerStopTimeout);
         } catch (Exception ex) {
             logger.log(Level.WARNING, messages[0], ex);
+        }
+    }
+
+    private final class ShutdownTask implements Runnable {
+        public void run() {
+            new ApplicationDestroyedEvent(ServerApplication.this).fire();
+            stopFileManager();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.common.DomainListRequest;
+
 import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 

@@ -1,9 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
+import com.elrorio.inet.mft.management.messages.StatisticsMsg;
+
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 
-import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.ConnectionHandler2;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.StatisticsJob;
@@ -18,7 +21,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsServiceHandler extends AbstractService implements BindableHandler, GetStatisticsMsg.Handler {
+public class StatisticsServiceHandler extends AbstractService implements ConnectionHandler2, GetStatisticsMsg.Handler {
 
 		protected static final ManagerMsgAssembler[] assemblers = { new GetStatisticsMsg.Assembler(), new StatisticsMsg.Assembler() };
 
@@ -71,7 +74,7 @@ public class StatisticsServiceHandler extends AbstractService implements Bindabl
 		denyIfMatching(check, statisticsDescriptorClass == null ? (statisticsDescriptorClass = truncate(strings[0])) : statisticsDescriptorClass, statisticsMsgClass == null ? (statisticsMsgClass = truncate(strings[1])) : statisticsMsgClass);
 	}
 
-	public void handle(MessageEvent event) {
+	public void handle(RequestEvent event) {
 		Session session = event.getSession();
 		session.bind(requestEventClass == null ? (requestEventClass = truncate(strings[5])) : requestEventClass, this);
 		registerAssemblers(session, assemblers);

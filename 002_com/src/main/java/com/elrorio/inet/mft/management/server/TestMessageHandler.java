@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindableHandler;
-import com.elrorio.inet.MessageEvent;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.audit.logging.LogServiceProbe;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -23,7 +23,7 @@ import com.elrorio.util.resources.CreateResourceRequest;
 import java.util.logging.Level;
 
 public class TestMessageHandler extends AbstractManagerHandler implements
-    BindableHandler,
+    ConnectionHandler2,
     TestAuthenticationServiceMsg.Handler,
     TestDatastoreServiceMsg.Handler,
     TestLogServiceMsg.Handler,
@@ -55,7 +55,7 @@ public class TestMessageHandler extends AbstractManagerHandler implements
         this.eventContext.bind(bindingClass == null ? (bindingClass = loadClass(lookupStrings[7])) : bindingClass, this);
     }
 
-    public void handle(MessageEvent messageEvent) {
+    public void handle(RequestEvent messageEvent) {
         Session session = messageEvent.getSession();
         session.bind(
             TestMessageHandler.gatewayMsgClass == null ? (TestMessageHandler.gatewayMsgClass = loadClass(lookupStrings[5])) : TestMessageHandler.gatewayMsgClass,
@@ -85,7 +85,7 @@ public class TestMessageHandler extends AbstractManagerHandler implements
             );
             domain.initialize();
             try {
-                new RequestEvent(
+                new ExchangeEvent(
                     domain,
                     testAuthenticationServiceMsg.getLogin(),
                     testAuthenticationServiceMsg.getPassword(),

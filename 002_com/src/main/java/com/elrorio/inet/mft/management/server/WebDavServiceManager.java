@@ -1,12 +1,16 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ListHandler;
+import com.elrorio.inet.mft.transport.FileHandler;
+import com.elrorio.inet.mft.transport.InfoHandler;
+import com.elrorio.inet.mft.transport.ListHandler;
+import com.elrorio.inet.mft.transport.LockHandler;
+import com.elrorio.inet.mft.transport.QuotaHandler;
+import com.elrorio.inet.mft.transport.SessionHandler;
+
 import com.elrorio.inet.ReadRequest;
-import com.elrorio.inet.SessionHandler;
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 import com.elrorio.inet.mft.transport.LoginHandler;
-import com.elrorio.inet.vfs.QuotaHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;

@@ -1,9 +1,13 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.common.StoredKey;
+import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
+import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
+
+import com.elrorio.inet.RequestEvent;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
@@ -33,7 +37,7 @@ import org.mortbay.jetty.webapp.WebAppContext;
 public final class WebServerManager extends AbstractManagerHandler implements
     StartApplicationRequest.Handler,
     ApplicationDisposedEvent.Handler,
-    BindableHandler,
+    ConnectionHandler2,
     WebConfigurationSource,
     GetWebConfigurationMsg.Handler,
     SetWebConfigurationMsg.Handler{
@@ -140,7 +144,7 @@ public final class WebServerManager extends AbstractManagerHandler implements
         }
     }
 
-    public void handle(MessageEvent messageEvent) {
+    public void handle(RequestEvent messageEvent) {
         Session session = messageEvent.getSession();
         session.bind(firstSessionClass == null ? (firstSessionClass = loadClass(strings[2])) : firstSessionClass, this);
         session.bind(secondSessionClass == null ? (secondSessionClass = loadClass(strings[3])) : secondSessionClass, this);

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.header.EventListener2;
+import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
+
 
 
 import com.elrorio.inet.pop3.Pop3sClient;

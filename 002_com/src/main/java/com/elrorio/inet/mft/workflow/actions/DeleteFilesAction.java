@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.IntegerField;
+
 import com.elrorio.FileCopier;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.reflection.PropertyDescriptor;

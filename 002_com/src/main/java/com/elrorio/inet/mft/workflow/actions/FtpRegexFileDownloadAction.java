@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.ftp2.FtpException;
+
 import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.inet.ftp2.FtpFile;
 import com.elrorio.util.IOTools;

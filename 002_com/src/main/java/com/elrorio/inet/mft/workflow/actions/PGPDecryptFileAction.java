@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.util.reflection.types.PathField;
+
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.reflection.PropertyDescriptor;

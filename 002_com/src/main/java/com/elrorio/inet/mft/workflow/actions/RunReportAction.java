@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.mft.audit.reporting.ReportLoader;
+import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
+
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.audit.reporting.chart.AbstractTypedReportWriter;
 import com.elrorio.inet.mft.audit.reporting.ReportTask;

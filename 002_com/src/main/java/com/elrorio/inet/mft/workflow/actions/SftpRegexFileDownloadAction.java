@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.client.FileHandle;
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.client.Session;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.http.protocol.marshaling;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.TextUtils;
+import com.elrorio.util.ByteStrings;
 import com.elrorio.util.ArrayUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public class ChunkCodec {
         }
 
         String lineText = new String(line, StandardCharsets.US_ASCII);
-        String[] tokens = TextUtils.toArray(TextUtils.split(lineText, "", false));
+        String[] tokens = ByteStrings.split(lineText, "", false);
         int length = Integer.parseInt(tokens[0], hexRadix);
         if (length < 0) {
             throw new IOException("Invalid chunk size: " + tokens[0]);

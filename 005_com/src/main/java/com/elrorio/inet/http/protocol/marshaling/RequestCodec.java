@@ -7,7 +7,7 @@ import com.elrorio.inet.http.protocol.messages.UnknownRequest;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.StreamCodec;
-import com.elrorio.util.reflection.Instantiator;
+import com.elrorio.util.reflect.Instantiator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +66,7 @@ public class RequestCodec implements StreamCodec<Message> {
                 messageClass = entry.requestClass;
             }
 
-            message = (Message)Instantiator.newInstance(messageClass, new Object[]{
+            message = (Message)Instantiator.create(messageClass, new Object[]{
                     (sharedStrings != null || uri != null) ? uri : "", httpVersion, headers,
                     input
             });
@@ -77,7 +77,7 @@ public class RequestCodec implements StreamCodec<Message> {
         }
 
         if (sharedStrings != null) {
-            com.elrorio.inet.ssh.protocol.messages.Message.setSharedString("");
+            com.elrorio.inet.ssh.protocol.messages.Message.setStateTag("");
         }
 
         return message;

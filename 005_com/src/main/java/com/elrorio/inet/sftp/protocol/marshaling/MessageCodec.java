@@ -4,7 +4,7 @@ import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.inet.sftp.protocol.messages.UnknownMessage;
 import com.elrorio.inet.ssh.protocol.v2.marshaling.primitive.Uint32Codec;
 import com.elrorio.util.CollectionFactory;
-import com.elrorio.util.DelimitedReader;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.codec.ByteCodec;
 import com.elrorio.util.io.ArrayInputStream;
@@ -80,7 +80,7 @@ public class MessageCodec implements Codec<Message> {
 	public Message read(InputStream in) throws IOException {
 		int length = Uint32Codec.readValue(in);
 		readBuffer.setSize(length);
-		DelimitedReader.readFully(readBuffer.getBuffer(), 0, length, in);
+		IoUtils.readFully(readBuffer.getBuffer(), 0, length, in);
 		readStream.reset(readBuffer.getBuffer(), 0, length);
 		int messageType = ByteCodec.readByte(readStream) & 0xff;
 		try {
@@ -88,7 +88,7 @@ public class MessageCodec implements Codec<Message> {
 			return entry.codec.read(readStream);
 		} catch (EntryNotFoundException notFound) {
 			int id = Uint32Codec.readValue(readStream);
-			byte[] data = DelimitedReader.readRemaining(readStream);
+			byte[] data = IoUtils.toByteArray(readStream);
 			return new UnknownMessage(messageType, id, data);
 		}
 	}

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.audit.logging;
 
+import com.elrorio.inet.mft.transport.events.AbstractFileSystemEvent;
+import com.elrorio.inet.mft.transport.events.AbstractTransportEvent;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ActionExecutedEvent;
 import com.elrorio.inet.mft.common.ActionExecutedListener;

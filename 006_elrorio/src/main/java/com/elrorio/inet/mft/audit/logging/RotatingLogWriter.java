@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.audit.logging;
 
+import com.elrorio.inet.mft.common.LogRotatedEvent;
+import com.elrorio.inet.mft.common.LogUpdatedEvent;
+
 import com.elrorio.inet.mft.common.LogEntry;
 
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;

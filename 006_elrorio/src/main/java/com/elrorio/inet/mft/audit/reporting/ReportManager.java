@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting;
 
+import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainListener;

@@ -1,5 +1,12 @@
 package com.elrorio.inet.mft.management.common;
 
+import com.elrorio.inet.MessageDispatcher;
+import com.elrorio.inet.QueryEvent;
+import com.elrorio.inet.ReceivedEvent;
+import com.elrorio.inet.ResponseSender;
+import com.elrorio.inet.util.PortRange;
+import com.elrorio.inet.vfs.VfsSerializerDelegate;
+
 import com.elrorio.util.Sequence;
 
 import com.elrorio.inet.ResponseSenderHandler;

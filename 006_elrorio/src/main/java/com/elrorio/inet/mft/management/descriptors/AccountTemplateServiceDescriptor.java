@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.descriptors;
 
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
 import com.elrorio.inet.mft.AbstractService;
 import com.elrorio.inet.mft.TemplateListDescriptor;
 import com.elrorio.inet.vfs.AccountTemplate;

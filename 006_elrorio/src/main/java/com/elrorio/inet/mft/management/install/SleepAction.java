@@ -9,6 +9,8 @@ public class SleepAction extends AbstractInstallAction {
 
     private static final long SLEEP_TIME = 5000;
     public static boolean sleepFlag;
+
+    public static int stateCounter;
     
     public boolean install(InstallerContext installerContext) throws UserCanceledException {
         new Timeout(SLEEP_TIME).waitUntilExceeded();

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.common.DomainLookup;
+import com.elrorio.inet.mft.common.ServiceStatusEvent;
+import com.elrorio.util.collections.ClassEqualityCriterion;
+import com.elrorio.util.collections.ObjectFinder;
+
 import com.elrorio.inet.mft.management.client.gui.ConnectTask;
 
 import com.elrorio.inet.ConnectionHandler2;

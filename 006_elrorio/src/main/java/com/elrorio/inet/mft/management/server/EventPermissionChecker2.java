@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.util.collections.EqualityCriterion;
+import com.elrorio.util.collections.ObjectFinder;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;

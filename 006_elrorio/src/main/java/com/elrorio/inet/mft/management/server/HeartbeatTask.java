@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.util.application.ApplicationDestroyedEvent;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.event.Event;

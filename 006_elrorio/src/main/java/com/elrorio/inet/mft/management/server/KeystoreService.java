@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.common.KeyPairRequest;
+import com.elrorio.inet.mft.common.PgpKeysRequest;
+
 import com.elrorio.inet.BindingEvent;
 
 import com.elrorio.PgpKeyMapFile;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ExpiryHandler;
+
 import com.elrorio.inet.BindingEvent;
 import com.elrorio.inet.mft.management.client.gui.CountRequest;
 import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
@@ -33,7 +35,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
 
-public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAware, ConnectionHandler2, GetLicenseMsg.Handler, FileEventHandler, PermissionListener, ExpiryHandler, ConfigEventHandler2, ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler, ServiceEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, FeatureAware {
+public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAware, ConnectionHandler2, ConnectionRequest.Handler, GetLicenseMsg.Handler, FileEventHandler, PermissionListener, ExpiryHandler, ConfigEventHandler2, ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler, ServiceEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, FeatureAware {
 
     private static final String[] STRINGS = {decode(toChars("")),
             decode(toChars("")),
@@ -107,7 +109,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
         }
     }
 
-    public synchronized void enforceConnectionLimit(ConnectionRequest request) {
+    public synchronized void onConnection(ConnectionRequest request) {
         if (request.isLimited()) {
             if (limits.getConnectionLimit().isExceeded(connectionCount, license.getExpirationDate(), currentDuration())) {
                 request.setDenied(new com.elrorio.inet.ConfigEventHandler());

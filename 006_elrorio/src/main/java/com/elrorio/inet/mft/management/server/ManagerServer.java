@@ -1,8 +1,19 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ConnectionEstablishedEvent;
+import com.elrorio.inet.ConnectionRequest;
+import com.elrorio.inet.QueryEvent;
+import com.elrorio.inet.ServerShutdownTask;
+import com.elrorio.inet.mft.common.DomainRepository;
+import com.elrorio.inet.mft.common.ManagerConnectedEvent;
+import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
+import com.elrorio.inet.mft.transport.events.UserLoginEvent;
+import com.elrorio.util.Sequence;
+import com.elrorio.util.task.MultiThreadedPerformer;
+import com.elrorio.util.task.TaskPerformer;
+
 import com.elrorio.inet.BindingEvent;
 import com.elrorio.inet.RequestEvent2;
-import com.elrorio.util.gui.tools.TaskPerformer;
 
 import com.elrorio.inet.ConnectionHandlerTask;
 import com.elrorio.inet.RequestEvent;

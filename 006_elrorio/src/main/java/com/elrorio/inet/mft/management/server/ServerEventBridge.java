@@ -1,5 +1,37 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.common.DomainService;
+import com.elrorio.inet.mft.common.DomainsRequest;
+import com.elrorio.inet.mft.datastore.AccountsRequest;
+import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
+import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
+import com.elrorio.inet.mft.datastore.GroupsRequest;
+import com.elrorio.inet.mft.management.AddDomainRequest;
+import com.elrorio.inet.mft.management.ApplyModulesRequest;
+import com.elrorio.inet.mft.management.DeleteAccountRequest;
+import com.elrorio.inet.mft.management.DeleteContactRequest;
+import com.elrorio.inet.mft.management.DeleteDirectoryMonitorRequest;
+import com.elrorio.inet.mft.management.DeleteGroupRequest;
+import com.elrorio.inet.mft.management.DeleteReverseProxyRequest;
+import com.elrorio.inet.mft.management.DeleteTriggerRequest;
+import com.elrorio.inet.mft.management.ListDomainsRequest;
+import com.elrorio.inet.mft.management.RemoveDomainRequest;
+import com.elrorio.inet.mft.management.StartDomainRequest;
+import com.elrorio.inet.mft.management.UpdateAccountRequest;
+import com.elrorio.inet.mft.management.UpdateContactRequest;
+import com.elrorio.inet.mft.management.UpdateDirectoryMonitorRequest;
+import com.elrorio.inet.mft.management.UpdateDomainSettingRequest;
+import com.elrorio.inet.mft.management.UpdateGroupRequest;
+import com.elrorio.inet.mft.management.UpdateIPAccessRulesRequest;
+import com.elrorio.inet.mft.management.UpdateReverseProxyRequest;
+import com.elrorio.inet.mft.management.UpdateServicesRequest;
+import com.elrorio.inet.mft.management.UpdateTriggerRequest;
+import com.elrorio.inet.mft.management.client.ClientSession;
+import com.elrorio.inet.mft.management.client.ConnectRequestEvent;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;

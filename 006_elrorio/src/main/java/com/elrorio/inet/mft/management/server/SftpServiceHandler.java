@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.CommandHandler5;
+import com.elrorio.inet.EventHandlerEntry;
+import com.elrorio.inet.PacketFactory;
+import com.elrorio.inet.mft.transport.SftpTransportService;
+
 import com.elrorio.inet.ContextHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.AuthenticationException;
+import com.elrorio.inet.mft.audit.logging.LogConnectionTestRequest;
+import com.elrorio.inet.mft.datastore.ConnectionTestRequest;
+
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.RequestEvent;

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.security.SecurityEventHandler;
+import com.elrorio.inet.mft.transport.TransferAuthHandler;
+import com.elrorio.inet.mft.transport.TransportEventHandler;
+
 import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;

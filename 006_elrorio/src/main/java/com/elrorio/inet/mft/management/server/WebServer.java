@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.mft.common.KeyEntryGenerator;
+
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;

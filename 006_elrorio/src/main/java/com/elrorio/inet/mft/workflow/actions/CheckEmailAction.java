@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.imap.Imap;
+
+import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.IntegerField;
+
 import com.elrorio.inet.serial.ProtocolException;
 
 
@@ -484,7 +490,7 @@ public class CheckEmailAction
             String headerValue = split[i];
             MimeHeader header = new MimeHeader(StringTools.encode(headerValue, lookupStrings[0]));
             // a header may continue over several of the split lines
-            while (!header.hasName() && ++i < split.length)
+            while (!header.isValid() && ++i < split.length)
             {
                 headerValue += split[i];
                 header = new MimeHeader(StringTools.encode(headerValue, lookupStrings[0]));
@@ -493,7 +499,7 @@ public class CheckEmailAction
                     break;
                 }
             }
-            if (header.hasName())
+            if (header.isValid())
             {
                 cryptedMsg.setHeader(header);
             }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.format.FtpException;
+
 
 import com.elrorio.inet.format.FtpClient;
 import com.elrorio.util.IOTools;

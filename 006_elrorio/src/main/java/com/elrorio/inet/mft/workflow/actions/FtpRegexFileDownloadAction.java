@@ -1,6 +1,10 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.format.FtpEntry;
+import com.elrorio.inet.format.FtpException;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.IntegerField;
+
 
 import com.elrorio.inet.format.FtpClient;
 import com.elrorio.util.IOTools;

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.ftp.FileEntry;
+
 
 import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.inet.ftps.Ftps;

@@ -1,7 +1,10 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.format.FormatException;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.IntegerField;
+
 import com.elrorio.inet.ftp2.FtpContext;
-import com.elrorio.inet.ssh.util.keyreader.FormatException;
 
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.zip.Gzip;
+import com.elrorio.util.reflection.types.DirectoryField;
+
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -70,8 +73,8 @@ public class GunzipFileAction extends AbstractAction {
         File zipped = new File(file);
         File dir = new File(destinationDirectory);
         
-        GzipTools gzip = new GzipTools();
-        gzip.gunzip(zipped, dir);
+        Gzip gzip = new Gzip();
+        gzip.decompress(zipped, dir);
         
         if (deleteSource) {
             zipped.delete();

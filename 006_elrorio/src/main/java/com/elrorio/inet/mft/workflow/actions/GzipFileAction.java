@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.zip.Gzip;
+
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -68,15 +70,15 @@ public class GzipFileAction extends AbstractAction {
     protected void execute() throws Exception {
         File uncompressed = new File(file);
         
-        GzipTools gzip = new GzipTools();
+        Gzip gzip = new Gzip();
         
         if (destinationFile != null && destinationFile.trim().length() > 0) {
             File zipped = new File(destinationFile);
-            gzip.gzip(uncompressed, zipped);
+            gzip.compress(uncompressed, zipped);
             
-            if (AbstractRemoteAction.stopRequested) gzip.gzip(uncompressed);
+            if (AbstractRemoteAction.stopRequested) gzip.compress(uncompressed);
         }
-        else gzip.gzip(uncompressed);
+        else gzip.compress(uncompressed);
         
         if (deleteSource) uncompressed.delete();
         resultMessage = strings[0] + uncompressed.getAbsolutePath() + strings[1];

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.util.reflection.types.DirectoryField;
+
 import com.elrorio.FileOperations;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.mft.common.DomainServices;
+
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.DefaultPgpProcessorFactory;
 import com.elrorio.util.StringTools;

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.mft.audit.reporting.ReportLister;
+import com.elrorio.inet.mft.audit.reporting.chart.DefaultFormat;
+import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
+import com.elrorio.util.reflection.types.DirectoryField;
+
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.audit.reporting.ReportTask;
 import com.elrorio.inet.mft.audit.reporting.MetricsWriter;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.util.reflection.types.IntegerField;
+
 import com.elrorio.inet.transfer.ScpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;

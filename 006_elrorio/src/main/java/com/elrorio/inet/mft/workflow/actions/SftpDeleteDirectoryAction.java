@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.session.StringListPanel;
+import com.elrorio.util.reflection.types.IntegerField;
+
 import com.elrorio.inet.session.TransferContext;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.mft.management.client.gui.config.StringListPanel;
+import com.elrorio.inet.session.StringListPanel;
+
 import com.elrorio.inet.session.ErrorBase;
 
 import com.elrorio.inet.session.TransferContext;

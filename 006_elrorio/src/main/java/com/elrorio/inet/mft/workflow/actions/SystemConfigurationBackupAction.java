@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.archive.ZipArchiver;
+import com.elrorio.zip.Zip;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.DirectoryField;
@@ -65,8 +65,8 @@ public class SystemConfigurationBackupAction
         File destination = new File(file, getFileName());
         File source = new File(serverDirectory);
         Vector files = getFilesToZip(source);
-        ZipArchiver zipper = new ZipArchiver();
-        zipper.compressFiles(destination, files);
+        Zip zipper = new Zip();
+        zipper.compress(destination, files);
         resultMessage = (STRINGS[4] + file.getAbsolutePath());
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.archive.ZipArchiver;
+import com.elrorio.zip.Zip;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -68,8 +68,8 @@ public class UnzipFileAction extends AbstractAction {
     protected void execute() throws Exception {
         File src = new File(file);
         File destination = new File(destinationDirectory);
-        ZipArchiver archiver = new ZipArchiver();
-        archiver.decompressTo(src, destination);
+        Zip archiver = new Zip();
+        archiver.decompress(src, destination);
         if (deleteSource) {
             src.delete();
         }

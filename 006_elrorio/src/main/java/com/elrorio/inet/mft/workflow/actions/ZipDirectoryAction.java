@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.archive.ZipArchiver;
+import com.elrorio.zip.Zip;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
@@ -67,9 +67,9 @@ public class ZipDirectoryAction extends AbstractAction {
 
     protected void execute() throws Exception {   
         File src = new File(directory);
-        ZipArchiver archiver = new ZipArchiver();
+        Zip archiver = new Zip();
         if (StringTools.isValidString(destination)) {
-            archiver.compressTo(src, new File(destination));
+            archiver.compress(src, new File(destination));
             if (AbstractRemoteAction.flowFlag) {
                 archiver.compress(src);
             }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.chart;
 
+import com.elrorio.inet.mft.audit.reporting.MetricsRenderer;
+
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 
 import com.elrorio.inet.mft.audit.reporting.Report;

@@ -1,5 +1,12 @@
 package com.elrorio.inet.mft.management.client.console;
 
+import com.elrorio.inet.MessageReceivedEvent;
+import com.elrorio.inet.MessageSentEvent;
+import com.elrorio.inet.mft.management.NamedTargetTask;
+import com.elrorio.inet.mft.management.ParameterizedTargetTask;
+import com.elrorio.inet.mft.management.RefreshTask;
+import com.elrorio.inet.mft.management.StatusCheckTask;
+
 import com.elrorio.inet.Job;
 import com.elrorio.inet.ReceiveMessageRequest;
 import com.elrorio.inet.SendMessageRequest;
@@ -7,7 +14,6 @@ import com.elrorio.inet.ftp2.TransferWorkflow;
 import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 import com.elrorio.inet.mft.common.ServiceFailure;
 import com.elrorio.inet.mft.management.client.BuildFlags;
-import com.elrorio.inet.mft.management.client.gui.RefreshTask;
 import com.elrorio.inet.mft.management.client.gui.SecurityListener;
 
 import com.elrorio.inet.DomainStopper;

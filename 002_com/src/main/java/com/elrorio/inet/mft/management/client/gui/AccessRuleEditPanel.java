@@ -5,7 +5,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -74,7 +74,7 @@ final class AccessRuleEditPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(addressMaskField, emptyFieldMessage);
+            UIAssert.notEmpty(addressMaskField, emptyFieldMessage);
             return true;
         } catch (VerificationException x) {
             new Notification(context, verificationTitle, x.getMessage()).show();

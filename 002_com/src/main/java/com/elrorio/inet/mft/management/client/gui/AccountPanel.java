@@ -1,5 +1,21 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.inet.vfs.DomainAdministration;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.Quota;
+import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.util.gui.elements.LabelField;
+import com.elrorio.util.gui.elements.SelectableListListener;
+import com.elrorio.util.gui.tools.BoxController;
+import com.elrorio.util.gui.tools.UIAssert;
+import com.elrorio.util.gui.tools.EnablingController;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
@@ -248,8 +264,8 @@ final class AccountPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(displayNameField, labelKeys[0]);
-            ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()), passwordField, labelKeys[2]);
+            UIAssert.notEmpty(displayNameField, labelKeys[0]);
+            UIAssert.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()), passwordField, labelKeys[2]);
             return true;
         } catch (VerificationException exception) {
             new Notification(context, labelKeys[1], exception.getMessage()).show();

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

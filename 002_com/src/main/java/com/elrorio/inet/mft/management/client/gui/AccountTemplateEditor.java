@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.VfsFactory;
+
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
@@ -15,7 +17,7 @@ import com.elrorio.util.gui.elements.LabelField;
 import com.elrorio.util.gui.elements.SelectableList;
 import com.elrorio.util.gui.elements.SelectableListListener;
 import com.elrorio.util.gui.tools.BoxController;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -334,8 +336,8 @@ final class AccountTemplateEditor extends WizardStepPanel
     {
         try
         {
-            ComponentVerifier.notEmpty(nameField, strings[0]);
-            ComponentVerifier.isTrue(groupCheck.isSelected() || resourcesPanel.getFiles().length > 0, groupCheck, strings[2]);
+            UIAssert.notEmpty(nameField, strings[0]);
+            UIAssert.isTrue(groupCheck.isSelected() || resourcesPanel.getFiles().length > 0, groupCheck, strings[2]);
             return true;
         }
         catch(VerificationException e)

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.workflow.Variable;
+
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.workflow.Context;
 

@@ -1,12 +1,15 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.containers.StandardPanel;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -120,9 +123,9 @@ class DBLogServicePanel extends JPanel implements ServiceEditor
     {
         try
         {
-            ComponentVerifier.notEmpty(urlField, new StringResource(context, urlRequiredText).toString());
-            ComponentVerifier.notEmpty(usernameField, new StringResource(context, usernameRequiredText).toString());
-            ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), repeatField.getPassword()),
+            UIAssert.notEmpty(urlField, new StringResource(context, urlRequiredText).toString());
+            UIAssert.notEmpty(usernameField, new StringResource(context, usernameRequiredText).toString());
+            UIAssert.isTrue(Arrays.equals(passwordField.getPassword(), repeatField.getPassword()),
                                      passwordField,
                                      new StringResource(context, passwordMismatchText).toString());
         }

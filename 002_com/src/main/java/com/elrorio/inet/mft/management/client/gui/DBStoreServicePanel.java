@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UIAssert;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.tools.Notification;
 
@@ -97,9 +100,9 @@ final class DBStoreServicePanel extends JPanel implements ServiceEditor {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(urlField, urlRequiredMessage);
-            ComponentVerifier.notEmpty(usernameField, usernameRequiredMessage);
-            ComponentVerifier.isTrue(
+            UIAssert.notEmpty(urlField, urlRequiredMessage);
+            UIAssert.notEmpty(usernameField, usernameRequiredMessage);
+            UIAssert.isTrue(
                 Arrays.equals(passwordField.getPassword(), confirmField.getPassword()),
                 passwordField,
                 passwordMismatchMessage);

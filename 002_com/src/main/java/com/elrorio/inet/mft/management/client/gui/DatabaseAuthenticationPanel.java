@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UIAssert;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
@@ -131,10 +134,10 @@ class DatabaseAuthenticationPanel extends ContextPanel implements ServiceEditor,
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(urlField, new StringResource(context, strings[16]).toString());
-            ComponentVerifier.notEmpty(usernameField, new StringResource(context, strings[15]).toString());
-            ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()), passwordField, new StringResource(context, strings[14]).toString());
-            ComponentVerifier.notEmpty(sqlArea, new StringResource(context, strings[13]).toString());
+            UIAssert.notEmpty(urlField, new StringResource(context, strings[16]).toString());
+            UIAssert.notEmpty(usernameField, new StringResource(context, strings[15]).toString());
+            UIAssert.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()), passwordField, new StringResource(context, strings[14]).toString());
+            UIAssert.notEmpty(sqlArea, new StringResource(context, strings[13]).toString());
         } catch (VerificationException exc) {
             new Notification(context, strings[17], exc.getMessage()).show();
             exc.getComponent().requestFocus();

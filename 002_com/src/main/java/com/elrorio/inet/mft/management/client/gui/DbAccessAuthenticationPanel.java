@@ -7,7 +7,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -96,7 +96,7 @@ class DbAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(urlField, new StringResource(context, resources[11]).toString());
+            UIAssert.notEmpty(urlField, new StringResource(context, resources[11]).toString());
             return true;
         } catch (VerificationException ex) {
             new Notification(context, resources[10], ex.getMessage()).show();

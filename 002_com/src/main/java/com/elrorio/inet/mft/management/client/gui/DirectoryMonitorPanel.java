@@ -6,7 +6,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -109,8 +109,8 @@ class DirectoryMonitorPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(nameField, strings[3]);
-            ComponentVerifier.notEmpty(pathnameField, strings[1]);
+            UIAssert.notEmpty(nameField, strings[3]);
+            UIAssert.notEmpty(pathnameField, strings[1]);
         } catch (VerificationException e) {
             new Notification(context, strings[2], e.getMessage()).show();
             e.getComponent().requestFocus();

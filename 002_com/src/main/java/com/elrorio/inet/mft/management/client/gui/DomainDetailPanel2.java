@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.AccessRequest;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UIAssert;
+
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SimpleFileFilter;
 
@@ -51,7 +53,7 @@ class FileChooserPanel extends WizardStepPanel {
     public boolean isCorrect() {
         try {
 
-            ComponentVerifier.notEmpty(pathField, emptyValueMessage);
+            UIAssert.notEmpty(pathField, emptyValueMessage);
             return true;
         } catch (VerificationException e) {
             new Notification(context, notificationTitle, e.getMessage())

@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.GBC;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -136,7 +136,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(directoryField,
+            UIAssert.notEmpty(directoryField,
                                        new StringResource(eventContext,
                 directoryFieldName).toString());
         } catch (VerificationException e) {

@@ -10,7 +10,7 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.ListPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -267,10 +267,10 @@ class FtpConfigurationPanel extends ContextPanel {
     String ip = this.redirectionIpField.getText();
     try {
       if (ip.length() > 0) {
-        ComponentVerifier.isTrue(Pattern.compile(redirectionIpPattern).
+        UIAssert.isTrue(Pattern.compile(redirectionIpPattern).
           matcher(ip).matches(), this.redirectionIpField, stringTable[22]);
       }
-      ComponentVerifier.isTrue(this.portRangeLowerSpinner.getIntValue() <=
+      UIAssert.isTrue(this.portRangeLowerSpinner.getIntValue() <=
         this.portRangeUpperSpinner.getIntValue(),
         this.portRangeLowerSpinner, stringTable[23]);
     }

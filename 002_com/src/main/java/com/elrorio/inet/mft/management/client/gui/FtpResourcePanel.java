@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UIAssert;
+import com.elrorio.util.gui.tools.DisablingController;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
@@ -220,13 +225,13 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor{
 
     public boolean isCorrect(){
         try{
-            ComponentVerifier.notEmpty(nameField,strings[3]);
-            ComponentVerifier.notEmpty(hostField,strings[2]);
+            UIAssert.notEmpty(nameField,strings[3]);
+            UIAssert.notEmpty(hostField,strings[2]);
             if(!useCredentialsCheckBox.isSelected()){
-                ComponentVerifier.notEmpty(usernameField,strings[1]);
+                UIAssert.notEmpty(usernameField,strings[1]);
             }
             if(logDirectoryCheckBox.isSelected()){
-                ComponentVerifier.notEmpty(logDirectoryField, strings[4]);
+                UIAssert.notEmpty(logDirectoryField, strings[4]);
             }
             return true;
         } catch(VerificationException e){

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
@@ -98,7 +98,7 @@ final class FtpServicePanel extends ContextPanel implements ServiceEditor {
         try {
             String host = hostCombo.getSelectedItem().toString().trim();
 
-            ComponentVerifier.isTrue(host.length() != 0, hostCombo, strings[9]);
+            UIAssert.isTrue(host.length() != 0, hostCombo, strings[9]);
 
             return true;
         } catch (VerificationException e) {

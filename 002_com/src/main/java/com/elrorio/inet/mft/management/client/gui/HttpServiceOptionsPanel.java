@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -83,7 +83,7 @@ final class IpAccessRulePanel
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(addressMaskField, addressMaskError);
+            UIAssert.notEmpty(addressMaskField, addressMaskError);
             return true;
         } catch (VerificationException e) {
             new Notification(context, errorTitle, e.getMessage()).show();

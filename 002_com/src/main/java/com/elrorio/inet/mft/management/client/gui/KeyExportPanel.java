@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -144,13 +144,13 @@ class KeyExportPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            if (certificateCheckBox.isSelected()) ComponentVerifier.notEmpty(certificatePathField, certPathRequiredKey);
-            if (publicKeyCheckBox.isSelected()) ComponentVerifier.notEmpty(publicKeyPathField, publicKeyPathRequiredKey);
+            if (certificateCheckBox.isSelected()) UIAssert.notEmpty(certificatePathField, certPathRequiredKey);
+            if (publicKeyCheckBox.isSelected()) UIAssert.notEmpty(publicKeyPathField, publicKeyPathRequiredKey);
 
             if (certificateCheckBox.isSelected() && publicKeyCheckBox.isSelected()) {
                 File publicKeyFile = new File(certificatePathField.getText());
                 File certificateFile = new File(publicKeyPathField.getText());
-                ComponentVerifier.isTrue(!publicKeyFile.getAbsolutePath().equals(certificateFile.getAbsolutePath()), certificatePathField, pathsMustDifferKey);
+                UIAssert.isTrue(!publicKeyFile.getAbsolutePath().equals(certificateFile.getAbsolutePath()), certificatePathField, pathsMustDifferKey);
             }
             return true;
         } catch (VerificationException e) {

@@ -4,7 +4,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -278,27 +278,27 @@ final class KeyPairStep extends WizardStepPanel {
     public boolean isCorrect() {
         try {
             if (exportCertCheck.isSelected()) {
-                ComponentVerifier.notEmpty(certField, certRequiredKey);
+                UIAssert.notEmpty(certField, certRequiredKey);
             }
             if (publicKeyCheck.isSelected()) {
-                ComponentVerifier.notEmpty(publicKeyField, publicKeyRequiredKey);
+                UIAssert.notEmpty(publicKeyField, publicKeyRequiredKey);
             }
             if (exportCertCheck.isSelected()) {
                 String keyFilePath = new File(keyFileField.getText()).getAbsolutePath();
                 String certFilePath = new File(certField.getText()).getAbsolutePath();
-                ComponentVerifier.isTrue(!keyFilePath.equals(certFilePath), certField, distinctPathKey);
+                UIAssert.isTrue(!keyFilePath.equals(certFilePath), certField, distinctPathKey);
             }
             if (publicKeyCheck.isSelected()) {
                 String keyFilePath = new File(keyFileField.getText()).getAbsolutePath();
                 String publicKeyFilePath = new File(publicKeyField.getText()).getAbsolutePath();
-                ComponentVerifier.isTrue(!keyFilePath.equals(publicKeyFilePath), publicKeyField, distinctPathKey);
+                UIAssert.isTrue(!keyFilePath.equals(publicKeyFilePath), publicKeyField, distinctPathKey);
             }
             if (exportCertCheck.isSelected() && publicKeyCheck.isSelected()) {
                 String certFilePath = new File(certField.getText()).getAbsolutePath();
                 String publicKeyFilePath = new File(publicKeyField.getText()).getAbsolutePath();
-                ComponentVerifier.isTrue(!certFilePath.equals(publicKeyFilePath), certField, distinctPathKey);
+                UIAssert.isTrue(!certFilePath.equals(publicKeyFilePath), certField, distinctPathKey);
             }
-            ComponentVerifier.isTrue(
+            UIAssert.isTrue(
                     Arrays.equals(passwordField.getPassword(), confirmField.getPassword()),
                     passwordField,
                     strings[13]);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -70,7 +70,7 @@ final class KeyParametersPanel extends WizardStepPanel implements WizardPanel {
   
   public boolean isCorrect(){
     try {
-      ComponentVerifier.notEmpty( nameField, emptyMessage );
+      UIAssert.notEmpty( nameField, emptyMessage );
       return true;
     } catch ( VerificationException e ) {
       new Notification( context, errorTitle, e.getMessage() ).show();

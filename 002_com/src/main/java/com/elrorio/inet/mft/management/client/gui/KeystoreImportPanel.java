@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SimpleFileFilter;
 import com.elrorio.util.resources.StringResource;
@@ -128,8 +128,8 @@ final class KeystoreImportPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(aliasField, aliasRequiredMessage);
-            ComponentVerifier.notEmpty(filePathField, filePathRequiredMessage);
+            UIAssert.notEmpty(aliasField, aliasRequiredMessage);
+            UIAssert.notEmpty(filePathField, filePathRequiredMessage);
         } catch (VerificationException e) {
             new Notification(context, errorTitle, e.getMessage()).show();
             e.getComponent().requestFocus();

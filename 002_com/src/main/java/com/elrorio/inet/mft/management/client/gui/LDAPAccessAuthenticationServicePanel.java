@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -122,8 +122,8 @@ class LDAPAccessAuthenticationServicePanel extends ContextPanel implements Servi
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(hostField, new StringResource(context, encryptedStrings[7]).toString());
-            ComponentVerifier.notEmpty(userDnPatternField, new StringResource(context, encryptedStrings[9]).toString());
+            UIAssert.notEmpty(hostField, new StringResource(context, encryptedStrings[7]).toString());
+            UIAssert.notEmpty(userDnPatternField, new StringResource(context, encryptedStrings[9]).toString());
             return true;
         } catch (VerificationException e) {
             new Notification(context, encryptedStrings[8], e.getMessage()).show();

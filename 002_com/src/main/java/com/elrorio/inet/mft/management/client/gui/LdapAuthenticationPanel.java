@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -164,13 +164,13 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Acc
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(hostField, new StringResource(
+            UIAssert.notEmpty(hostField, new StringResource(
                     context, resourceKeys[3]).toString());
-            ComponentVerifier.notEmpty(userDnField, new StringResource(
+            UIAssert.notEmpty(userDnField, new StringResource(
                     context, resourceKeys[4]).toString());
-            ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()),
+            UIAssert.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()),
                     passwordField, new StringResource(context, resourceKeys[7]).toString());
-            ComponentVerifier.notEmpty(filterArea, new StringResource(
+            UIAssert.notEmpty(filterArea, new StringResource(
                     context, resourceKeys[5]).toString());
             return true;
         } catch (VerificationException exception) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -30,7 +30,7 @@ class LoginPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(userField, new StringResource(context, emptyFieldMessage).toString());
+            UIAssert.notEmpty(userField, new StringResource(context, emptyFieldMessage).toString());
             return true;
         } catch (VerificationException e) {
             new Notification(context, errorTitle, e.getMessage()).show();

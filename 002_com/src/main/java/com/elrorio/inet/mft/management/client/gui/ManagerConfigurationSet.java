@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.ApplyAliasesRequest;
+import com.elrorio.inet.mft.management.ApplyEmailConfigRequest;
+import com.elrorio.inet.mft.management.ApplyFailoverConfigRequest;
+import com.elrorio.inet.mft.management.ApplyManagerConfigRequest;
+import com.elrorio.inet.mft.management.ApplySecurityConfigRequest;
+
 import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
 import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.collections.EqualityCriterion;

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -59,7 +59,7 @@ public final class PasswordPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.isTrue(Arrays.equals(getPassword(), confirmField.getPassword()), passwordField, mismatchMessage);
+            UIAssert.isTrue(Arrays.equals(getPassword(), confirmField.getPassword()), passwordField, mismatchMessage);
             return true;
         } catch (VerificationException e) {
             new Notification(eventContext, errorTitle, e.getMessage()).show();

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -49,7 +49,7 @@ public abstract class PropertyPanel extends StandardPanel {
     public void verify() throws VerificationException {
         requestFocus();
         if (required) {
-            ComponentVerifier.isTrue(getValue().length() > 0, this, new StringResource(context, requiredMessageKey).toString(label));
+            UIAssert.isTrue(getValue().length() > 0, this, new StringResource(context, requiredMessageKey).toString(label));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.Confirmation;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.client.BuildFlags;
 import com.elrorio.inet.mft.management.messages.QuitMsg;

@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.Verifiable;
@@ -47,8 +47,8 @@ class ServerLoginPanel extends StandardPanel implements Verifiable {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(hostField, hostRequiredText);
-            ComponentVerifier.notEmpty(passwordField, passwordRequiredText);
+            UIAssert.notEmpty(hostField, hostRequiredText);
+            UIAssert.notEmpty(passwordField, passwordRequiredText);
             return true;
         } catch (VerificationException e) {
             new Notification(context, errorTitleText, e.getMessage()).show();

@@ -7,7 +7,7 @@ import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -116,7 +116,7 @@ extends ContextPanel {
 
     public boolean validateInput() {
         try {
-            ComponentVerifier.notEmpty(this.softwareVersionField, strings[0]);
+            UIAssert.notEmpty(this.softwareVersionField, strings[0]);
             return true;
         }
         catch (VerificationException e) {

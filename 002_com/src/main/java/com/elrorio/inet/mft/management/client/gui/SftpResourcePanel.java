@@ -8,7 +8,7 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.DisablingController;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
@@ -188,13 +188,13 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(nameField, labels[9]);
-            ComponentVerifier.notEmpty(hostField, labels[8]);
+            UIAssert.notEmpty(nameField, labels[9]);
+            UIAssert.notEmpty(hostField, labels[8]);
             if (!anonymousCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(usernameField, labels[10]);
+                UIAssert.notEmpty(usernameField, labels[10]);
             }
             if (logDirCheckBox.isSelected()) {            
-                ComponentVerifier.notEmpty(logDirField, labels[6]);
+                UIAssert.notEmpty(logDirField, labels[6]);
             }
         } catch (VerificationException e) {
             new Notification(context, labels[7], e.getMessage()).show();

@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -97,7 +97,7 @@ final class SftpServiceEditPanel extends ContextPanel implements ServiceEditor {
        
     public boolean isCorrect() {
         try {
-            ComponentVerifier.isTrue(
+            UIAssert.isTrue(
                 hostCombo.getSelectedItem().toString().trim().length() != 0,
                 hostCombo,
                 labelTexts[8]

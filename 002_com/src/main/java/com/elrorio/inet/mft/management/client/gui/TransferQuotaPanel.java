@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UIAssert;
+
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.gui.tools.Notification;
 
@@ -156,7 +158,7 @@ public final class TransferQuotaPanel extends WizardStepPanel
 	{
 		try
 		{
-			ComponentVerifier.isTrue(getDays() > 0, daysSpinner, daysErrorMessage);
+			UIAssert.isTrue(getDays() > 0, daysSpinner, daysErrorMessage);
 
 			return true;
 		}

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -82,7 +82,7 @@ final class TriggerEditPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(nameField, nameRequiredMessageKey);
+            UIAssert.notEmpty(nameField, nameRequiredMessageKey);
             return true;
         } catch (VerificationException e) {
             new Notification(context, errorTitleKey, e.getMessage()).show();

@@ -7,7 +7,7 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.UITools;
@@ -180,17 +180,17 @@ public final class VirtualFileDescriptorPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(pathField, pathErrorKey);
+            UIAssert.notEmpty(pathField, pathErrorKey);
             try {
                 VfsFactory.normalizePath(VfsFactory.getRoot(), pathField.getText());
             } catch (Exception e) {
                 throw new VerificationException(pathField, pathErrorKey);
             }
             if (localRadio.isSelected()) {
-                ComponentVerifier.notEmpty(localPathField, localPathErrorKey);
+                UIAssert.notEmpty(localPathField, localPathErrorKey);
             } else {
                 if (remoteRadio.isSelected()) {
-                    ComponentVerifier.isTrue(remoteDescriptorCombo.getSelectedIndex() != -1, remoteDescriptorCombo, remoteErrorKey);
+                    UIAssert.isTrue(remoteDescriptorCombo.getSelectedIndex() != -1, remoteDescriptorCombo, remoteErrorKey);
                 }
             }
             return true;

@@ -8,7 +8,7 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -72,15 +72,15 @@ final class VirtualFilePanel extends WizardStepPanel {
 
 	public boolean isCorrect() {
 		try {
-			ComponentVerifier.notEmpty(nameField, strings[1]);
-			ComponentVerifier.notEmpty(pathField, strings[3]);
+			UIAssert.notEmpty(nameField, strings[1]);
+			UIAssert.notEmpty(pathField, strings[3]);
 			try {
 				VfsFactory.checkPath(VfsFactory.getDefault(), pathField.getText());
 			} catch (Exception exception) {
 				throw new VerificationException(pathField, strings[3]);
 			}
 			if (localRadio.isSelected())
-				ComponentVerifier.notEmpty(localPathField, strings[4]);
+				UIAssert.notEmpty(localPathField, strings[4]);
 		} catch (VerificationException verificationexception) {
 			(new Notification(context, strings[2], verificationexception.getMessage())).show();
 			verificationexception.getComponent().requestFocus();

@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.DisablingController;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
@@ -166,15 +166,15 @@ final class WebDavDescriptorPanel extends ContextPanel implements ResourceDescri
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(nameField, resourceKeys[24]);
-            ComponentVerifier.notEmpty(hostField, resourceKeys[20]);
+            UIAssert.notEmpty(nameField, resourceKeys[24]);
+            UIAssert.notEmpty(hostField, resourceKeys[20]);
 
             if (!anonymousCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(usernameField, resourceKeys[23]);
+                UIAssert.notEmpty(usernameField, resourceKeys[23]);
             }
 
             if (logDirCheckBox.isSelected())
-                ComponentVerifier.notEmpty(logDirField, resourceKeys[21]);
+                UIAssert.notEmpty(logDirField, resourceKeys[21]);
 
             return true;
         }

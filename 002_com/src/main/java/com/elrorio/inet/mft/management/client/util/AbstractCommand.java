@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.client.util;
 
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.mft.management.client.api.ManagerSubsystem;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
+
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.util;
 
+import com.elrorio.inet.mft.management.client.api.ManagerException;
+import com.elrorio.inet.vfs.Quota;
+
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.BindableHandler;
+import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
+import com.elrorio.inet.vfs.Account;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 

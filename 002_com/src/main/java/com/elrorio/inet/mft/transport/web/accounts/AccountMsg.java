@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+
 import com.elrorio.inet.mft.common.MftDomain;
 
 //**********************************************************************************************************************

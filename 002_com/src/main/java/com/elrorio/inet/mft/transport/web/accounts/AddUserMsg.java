@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+
 import com.elrorio.util.event.EventHandler;
 
 import java.text.DateFormat;

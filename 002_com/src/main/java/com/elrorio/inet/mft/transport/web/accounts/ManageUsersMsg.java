@@ -70,4 +70,8 @@ public class ManageUsersMsg extends AccountMsg {
 		final String decoded = new String(cs).intern();
 		return decoded;
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(ManageUsersMsg event);
+    }
 }

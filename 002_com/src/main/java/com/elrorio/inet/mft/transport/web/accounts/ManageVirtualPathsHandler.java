@@ -1,5 +1,18 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.resources.GetResourcesRequest;
+import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.DomainAdministration;
+import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.web.accounts.validator.VirtualPathValidator;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionLimitException;
 import com.elrorio.inet.ConnectionPermissionChecker;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
+import com.elrorio.inet.Job;
+
 import com.elrorio.inet.ConnectionEvent;
 import com.elrorio.inet.DomainStopper;
 import com.elrorio.inet.ConnectionLimitException;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.util;
 
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
+
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.Event;
 

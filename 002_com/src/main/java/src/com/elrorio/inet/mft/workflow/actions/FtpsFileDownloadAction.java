@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import com.elrorio.inet.ftp2.FtpException;
+
 import com.elrorio.inet.ssl.Workflow;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;

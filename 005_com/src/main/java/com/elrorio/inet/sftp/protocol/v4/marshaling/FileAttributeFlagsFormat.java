@@ -16,15 +16,15 @@ public class FileAttributeFlagsFormat {
      */
     public static FileAttributeFlags parse(int bitw) {
         return new FileAttributeFlags(
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_SIZE.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_PERMISSIONS.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_ACCESSTIME.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_CREATETIME.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_MODIFYTIME.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_ACL.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_OWNERGROUP.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_SUBSECOND_TIMES.presentIn(bitw),
-                FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_EXTENDED.presentIn(bitw)
+                Mask.SSH_FILEXFER_ATTR_SIZE.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_PERMISSIONS.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_ACCESSTIME.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_CREATETIME.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_MODIFYTIME.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_ACL.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_OWNERGROUP.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_SUBSECOND_TIMES.presentIn(bitw),
+                Mask.SSH_FILEXFER_ATTR_EXTENDED.presentIn(bitw)
         );
     }
     
@@ -35,16 +35,16 @@ public class FileAttributeFlagsFormat {
      * @return bit mask, prepared from File Attribute Flags
      */
     public static int format(FileAttributeFlags fileAttributeFlags) {
-        int db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_SIZE.set(fileAttributeFlags.sizeAttributePresent, 0);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_PERMISSIONS.set(fileAttributeFlags.permissionsAttributePresent, db);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_ACCESSTIME.set(fileAttributeFlags.accessTimeAttributePresent, db);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_CREATETIME.set(fileAttributeFlags.createTimeAttributePresent, db);
+        int db = Mask.SSH_FILEXFER_ATTR_SIZE.set(fileAttributeFlags.sizeAttributePresent, 0);
+        db = Mask.SSH_FILEXFER_ATTR_PERMISSIONS.set(fileAttributeFlags.permissionsAttributePresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_ACCESSTIME.set(fileAttributeFlags.accessTimeAttributePresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_CREATETIME.set(fileAttributeFlags.createTimeAttributePresent, db);
         String[] state = FileAttributesCodec.getState();
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_MODIFYTIME.set(fileAttributeFlags.modifyTimeAttributePresent, db);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_ACL.set(fileAttributeFlags.aclAttributePresent, db);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_OWNERGROUP.set(fileAttributeFlags.ownerGroupAttributesPresent, db);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_SUBSECOND_TIMES.set(fileAttributeFlags.subsecondTimesPresent, db);
-        db = FileAttributeFlagsFormat$Mask.SSH_FILEXFER_ATTR_EXTENDED.set(fileAttributeFlags.extendedAttributesPresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_MODIFYTIME.set(fileAttributeFlags.modifyTimeAttributePresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_ACL.set(fileAttributeFlags.aclAttributePresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_OWNERGROUP.set(fileAttributeFlags.ownerGroupAttributesPresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_SUBSECOND_TIMES.set(fileAttributeFlags.subsecondTimesPresent, db);
+        db = Mask.SSH_FILEXFER_ATTR_EXTENDED.set(fileAttributeFlags.extendedAttributesPresent, db);
         if (!ArgChecks.isEnabled()) {
             FileAttributesCodec.setState(new String[3]);
         }
@@ -54,4 +54,31 @@ public class FileAttributeFlagsFormat {
     private FileAttributeFlagsFormat() {
     }
 
+
+    /** The bits of the flags word (SFTP version 4). */
+    enum Mask {
+        SSH_FILEXFER_ATTR_SIZE(0x00000001),
+        SSH_FILEXFER_ATTR_PERMISSIONS(0x00000004),
+        SSH_FILEXFER_ATTR_ACCESSTIME(0x00000008),
+        SSH_FILEXFER_ATTR_CREATETIME(0x00000010),
+        SSH_FILEXFER_ATTR_MODIFYTIME(0x00000020),
+        SSH_FILEXFER_ATTR_ACL(0x00000040),
+        SSH_FILEXFER_ATTR_OWNERGROUP(0x00000080),
+        SSH_FILEXFER_ATTR_SUBSECOND_TIMES(0x00000100),
+        SSH_FILEXFER_ATTR_EXTENDED(0x80000000);
+
+        final int bit;
+
+        Mask(int bit) {
+            this.bit = bit;
+        }
+
+        boolean presentIn(int flags) {
+            return (flags & bit) != 0;
+        }
+
+        int set(boolean present, int flags) {
+            return present ? flags | bit : flags;
+        }
+    }
 }

@@ -2,6 +2,8 @@ package com.elrorio.inet.mft.audit.reporting.chart;
 
 import com.elrorio.util.ByteFormat;
 
+import com.elrorio.util.ByteFormat;
+
 public class Measurements {
 
     // Brings both value arrays to one common unit, writing the converted values back in place

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.util.gui.tools.TableSorter;
+
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.CreateAccountTask;
+import com.elrorio.util.gui.containers.ErrorEvent;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.TaskPerformer;
+
 import com.elrorio.inet.vfs.AccountTemplate;
 
 import com.elrorio.inet.vfs.Group;

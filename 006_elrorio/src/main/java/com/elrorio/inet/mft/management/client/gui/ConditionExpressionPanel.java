@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.workflow.BinaryExpression;
+import com.elrorio.util.workflow.VariableExpression;
+
 import com.elrorio.util.workflow.ConstantExpression;
 import com.elrorio.util.workflow.Expression;
 

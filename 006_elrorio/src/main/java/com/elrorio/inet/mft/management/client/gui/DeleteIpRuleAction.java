@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.Confirmation;
+
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.tools.GBC;
+import com.elrorio.util.reflection.types.DirectoryField;
+
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.resources.StringResource;

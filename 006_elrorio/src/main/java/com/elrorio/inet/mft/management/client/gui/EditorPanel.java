@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.ControlFlags;
+
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;

@@ -1,5 +1,13 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.collections.ClassEqualityCriterion;
+import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.gui.tools.EnablingController;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.UIAssert;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.util.event.EventContext;

@@ -22,7 +22,7 @@ final class GroupLoadDialog extends BackgroundTask
   
   public Group[] getGroups()
   {
-    return ((FetchGroups)operation).getGroups2();
+    return ((FetchGroups)operation).getGroups();
   }
   
   public GroupLoadDialog fetch()

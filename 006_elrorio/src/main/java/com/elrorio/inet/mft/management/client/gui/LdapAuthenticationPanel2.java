@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.util.gui.tools.EnablingController;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.UIAssert;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.containers.StatusLinePanel;
+
 import com.elrorio.inet.mft.management.client.DomainConnection;
 import com.elrorio.util.gui.tools.ThemeInfo;
 

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.util.gui.containers.StandardPanel;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.UIAssert;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

@@ -22,7 +22,7 @@ public final class StatisticsTask extends BackgroundTask {
      * @return statistics instance
      */
     public Statistics getStatistics() {
-        return ((StatisticsRequest) this.operation).getStatistics();
+        return ((StatisticsRequest) this.operation).getStatistics2();
     }
 
     public StatisticsTask run() throws Throwable {

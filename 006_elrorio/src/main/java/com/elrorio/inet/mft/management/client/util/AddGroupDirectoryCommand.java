@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.util;
 
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 
 import com.elrorio.inet.mft.management.client.api.ManagerException;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.util;
 
+import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
+
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.WebConfigurationRequest;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.mft.datastore.AccountPutRequest;
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+
 import com.elrorio.inet.vfs.Account;
 
 import com.elrorio.inet.RequestEvent;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SimpleFileFilter;
 import com.elrorio.util.resources.StringResource;
@@ -85,7 +85,7 @@ final class CertificateChainImportPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(fileField, fileMessage);
+            UIAssert.notEmpty(fileField, fileMessage);
             return true;
         } catch (VerificationException ex) {
             new Notification(context, errorTitle, ex.getMessage()).show();

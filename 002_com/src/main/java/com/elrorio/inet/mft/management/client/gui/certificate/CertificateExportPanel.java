@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.CustomPublicKeyFile;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -162,13 +162,13 @@ public class CertificateExportPanel extends WizardStepPanel {
     public boolean isCorrect() {
         try {
             if (certificateCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(certificatePath, certificatePathMessage);
+                UIAssert.notEmpty(certificatePath, certificatePathMessage);
             }
             if (publicKeyCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(publicKeyPath, publicKeyPathMessage);
+                UIAssert.notEmpty(publicKeyPath, publicKeyPathMessage);
             }
             if (certificateCheckBox.isSelected() && publicKeyCheckBox.isSelected()) {
-                ComponentVerifier.isTrue(!new File(certificatePath.getText()).getAbsolutePath().equals(
+                UIAssert.isTrue(!new File(certificatePath.getText()).getAbsolutePath().equals(
                         new File(publicKeyPath.getText()).getAbsolutePath()
                 ), certificatePath, differentPathsMessage);
             }

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -77,7 +77,7 @@ final class KeyPairPanel extends WizardStepPanel implements WizardPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(nameField, fieldMessage);
+            UIAssert.notEmpty(nameField, fieldMessage);
             return true;
         } catch (VerificationException ex) {
             new Notification(context, errorTitle, ex.getMessage()).show();

@@ -8,7 +8,7 @@ import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SimpleFileFilter;
 import com.elrorio.util.resources.StringResource;
@@ -134,9 +134,9 @@ final class KeyStoreImportPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(nameField, nameRequiredMessage);
-            ComponentVerifier.notEmpty(keyFileField, keyFileRequiredMessage);
-            ComponentVerifier.notEmpty(certificateFileField, certificateFileRequiredMessage);
+            UIAssert.notEmpty(nameField, nameRequiredMessage);
+            UIAssert.notEmpty(keyFileField, keyFileRequiredMessage);
+            UIAssert.notEmpty(certificateFileField, certificateFileRequiredMessage);
             return true;
         } catch ( VerificationException e ) {
             new Notification(context, errorTitle, e.getMessage()).show();

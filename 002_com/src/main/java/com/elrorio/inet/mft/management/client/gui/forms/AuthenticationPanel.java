@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SimpleFileFilter;
@@ -71,13 +71,13 @@ public class AuthenticationPanel extends WizardStepPanel {
     public boolean isCorrect() {
         try {
             if (allowKeyAuth && keyCheckBox.isSelected()) {
-                ComponentVerifier.isTrue(keyFileField.getText().trim().length() > 0 || certFileField.getText().trim().length() > 0, keyFileField, strings[7]);
+                UIAssert.isTrue(keyFileField.getText().trim().length() > 0 || certFileField.getText().trim().length() > 0, keyFileField, strings[7]);
                 if (!Flags.active) {
                     return true;
                 }
             }
             if (certCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(certFileField, strings[7]);
+                UIAssert.notEmpty(certFileField, strings[7]);
             }
             return true;
         } catch (VerificationException e) {

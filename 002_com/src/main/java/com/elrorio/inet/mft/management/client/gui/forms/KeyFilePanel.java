@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SimpleFileFilter;
 import com.elrorio.util.resources.StringResource;
@@ -45,7 +45,7 @@ public class KeyFilePanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(fileField, strings[4]);
+            UIAssert.notEmpty(fileField, strings[4]);
             return true;
         } catch (VerificationException e) {
             new Notification(context, strings[5], e.getMessage()).show();

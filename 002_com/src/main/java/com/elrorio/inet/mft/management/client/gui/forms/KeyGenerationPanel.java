@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.forms;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -53,7 +53,7 @@ public class KeyGenerationPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(keyNameField, strings[0]);
+            UIAssert.notEmpty(keyNameField, strings[0]);
             return true;
         } catch (VerificationException e) {
             new Notification(context, strings[1], e.getMessage()).show();

@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -56,7 +56,7 @@ class EmailServicePanel extends ContextPanel {
     public boolean verify() {
         try {
             if (enabledCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(hostField, strings[1]);
+                UIAssert.notEmpty(hostField, strings[1]);
             }
             return true;
         } catch (VerificationException e) {

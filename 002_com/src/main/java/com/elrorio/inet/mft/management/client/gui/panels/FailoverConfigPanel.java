@@ -8,7 +8,7 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.DisablingController;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
@@ -74,7 +74,7 @@ class FailoverConfigPanel extends ContextPanel {
     public boolean validateSubstitution() {
         try {
             if (substitutionCheckBox.isSelected()) {
-                ComponentVerifier.notEmpty(substitutionField, strings[8]);
+                UIAssert.notEmpty(substitutionField, strings[8]);
             }
             return true;
         } catch (VerificationException verificationFailed) {
@@ -85,11 +85,11 @@ class FailoverConfigPanel extends ContextPanel {
     }
 
     public void checkInput() throws VerificationException {
-        ComponentVerifier.notEmpty(hostField, strings[10]);
-        ComponentVerifier.notEmpty(passwordField, strings[11]);
-        ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), confirmField.getPassword()), passwordField, strings[11]);
+        UIAssert.notEmpty(hostField, strings[10]);
+        UIAssert.notEmpty(passwordField, strings[11]);
+        UIAssert.isTrue(Arrays.equals(passwordField.getPassword(), confirmField.getPassword()), passwordField, strings[11]);
         if (substitutionCheckBox.isSelected()) {
-            ComponentVerifier.notEmpty(substitutionField, strings[8]);
+            UIAssert.notEmpty(substitutionField, strings[8]);
         }
     }
 

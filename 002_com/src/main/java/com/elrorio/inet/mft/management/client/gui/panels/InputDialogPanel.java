@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.panels;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.VerificationException;
@@ -42,7 +42,7 @@ final class InputDialogPanel extends WizardStepPanel {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.notEmpty(inputField, str[7]);
+            UIAssert.notEmpty(inputField, str[7]);
             return true;
         } catch (VerificationException e) {
             new Notification(context, str[6], e.getMessage()).show();

@@ -8,7 +8,7 @@ import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
-import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.UIAssert;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.Verifiable;
@@ -93,10 +93,10 @@ class ManagerConfigPanel extends ContextPanel implements Verifiable {
 
     public boolean isCorrect() {
         try {
-            ComponentVerifier.isTrue(hostComboBox.getSelectedItem().toString().trim().length() > 0,
+            UIAssert.isTrue(hostComboBox.getSelectedItem().toString().trim().length() > 0,
                     hostComboBox, strings[15]);
-            ComponentVerifier.notEmpty(passwordField, strings[16]);
-            ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), confirmField.getPassword()), passwordField, strings[16]);
+            UIAssert.notEmpty(passwordField, strings[16]);
+            UIAssert.isTrue(Arrays.equals(passwordField.getPassword(), confirmField.getPassword()), passwordField, strings[16]);
             return true;
         } catch (VerificationException verificationFailed) {
             new Notification(context, strings[17], verificationFailed.getMessage()).show();

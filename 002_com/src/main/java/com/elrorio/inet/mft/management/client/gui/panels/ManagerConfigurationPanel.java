@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.util.gui.tools.UIAssert;
+
 import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.gui.tools.Notification;
 
@@ -110,9 +112,9 @@ class ManagerConfigurationPanel extends ContextPanel implements Verifiable {
 
 	public boolean isCorrect() {
 		try {
-			ComponentVerifier.isTrue(((Object) cHost.getSelectedItem()).toString().trim().length() > 0, cHost, encodedStrings[6]);
-			ComponentVerifier.notEmpty(tPassword, encodedStrings[7]);
-			ComponentVerifier.isTrue(Arrays.equals(tPassword.getPassword(), tPasswordR.getPassword()), tPassword, encodedStrings[7]);
+			UIAssert.isTrue(((Object) cHost.getSelectedItem()).toString().trim().length() > 0, cHost, encodedStrings[6]);
+			UIAssert.notEmpty(tPassword, encodedStrings[7]);
+			UIAssert.isTrue(Arrays.equals(tPassword.getPassword(), tPasswordR.getPassword()), tPassword, encodedStrings[7]);
 		} catch (VerificationException e) {
 			new Notification(context, encodedStrings[5], e.getMessage()).show();
 			e.getComponent().requestFocus();

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.inet.mft.management.client.ClientSettings;
+
 import com.elrorio.util.gui.tools.ThemeInfo;
 
 import com.elrorio.inet.mft.management.client.ClassRegistry;

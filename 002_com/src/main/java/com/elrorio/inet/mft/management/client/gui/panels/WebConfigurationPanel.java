@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
+import com.elrorio.inet.mft.management.client.gui.ListController;
+import com.elrorio.util.gui.tools.UIAssert;
+
 import com.elrorio.inet.util.NetworkInterfaceInfo;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
@@ -152,7 +155,7 @@ final class WebConfigurationPanel extends ContextPanel implements Verifiable {
 	public boolean isCorrect() {
 		try {
 			if (chbDomainHidden.isSelected()) {
-				ComponentVerifier.notEmpty(tDefaultDomain, encodedStrings[24]);
+				UIAssert.notEmpty(tDefaultDomain, encodedStrings[24]);
 			}
 			return true;
 		} catch (VerificationException e) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.ChangePasswordCommand;
 import com.elrorio.inet.InvalidPasswordException;
-import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.PasswordChangeException;
 import com.elrorio.inet.PermissionDeniedException;
 import com.elrorio.inet.Session;
@@ -28,7 +28,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
     private static final String PARAM_CANCEL = decodeString("");
     private static final String[] strings = new String[] { decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString(""),decodeString("") };
 
-    public void handle(MessageEvent evt) {
+    public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         session.setOption(
           strings[8],

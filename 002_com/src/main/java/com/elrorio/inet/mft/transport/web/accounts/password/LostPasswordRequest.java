@@ -86,4 +86,7 @@ public class LostPasswordRequest extends Event {
         ((Handler) handler).handle(this);
     }
 
+    public interface Handler extends EventHandler {
+        void handle(LostPasswordRequest event);
+    }
 }

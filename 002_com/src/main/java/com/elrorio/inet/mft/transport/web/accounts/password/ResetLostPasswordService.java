@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
+import com.elrorio.Hasher;
+import com.elrorio.inet.mft.EmailSender;
+import com.elrorio.inet.mft.common.EmailMessageBuilder;
+
 import com.elrorio.inet.PasswordChange;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.DomainLookup;

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
+import com.elrorio.inet.mft.datastore.AccountRepository;
+import com.elrorio.inet.mft.management.server.LicenseLookup;
+import com.elrorio.inet.mft.management.server.UserCountChecker;
+import com.elrorio.inet.vfs.DomainAdministration;
+
 import com.elrorio.inet.mft.datastore.CountEvent;
 import com.elrorio.inet.mft.transport.web.accounts.AddUserMsg;
 import com.elrorio.inet.mft.transport.web.accounts.EditUserMsg;

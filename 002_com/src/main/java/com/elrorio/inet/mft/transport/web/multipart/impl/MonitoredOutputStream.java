@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport.web.multipart.impl;
 
+import com.elrorio.inet.mft.transport.web.multipart.OutputStreamListener;
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

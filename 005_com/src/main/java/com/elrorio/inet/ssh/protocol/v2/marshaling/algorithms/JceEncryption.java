@@ -73,7 +73,7 @@ public class JceEncryption implements Encryption {
   ) throws OperationException {
 
     try {
-      var cipher = provider != null ? Cipher.getInstance(algorithm, provider) : Cipher.getInstance(algorithm);
+      var cipher = provider != null && !provider.isEmpty() ? Cipher.getInstance(algorithm, provider) : Cipher.getInstance(algorithm);
       return createEncryption(cipher, encryptionKey, iv, mode);
     } catch (Exception e) {
       throw new Encryption.OperationException(e);

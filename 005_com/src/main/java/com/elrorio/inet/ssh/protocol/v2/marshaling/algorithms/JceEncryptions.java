@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.marshaling.algorithms;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.security.SecurityDefaults;
+import com.elrorio.util.security.CryptoProviders;
 
 import java.security.Provider;
 
@@ -57,7 +57,7 @@ public class JceEncryptions {
     public static final Entry[] FIPS;
 
     public static JceEncryptionFactory init(JceEncryptionFactory factory, Entry... entries) {
-        return init(factory, SecurityDefaults.providerName(), entries);
+        return init(factory, CryptoProviders.getProviderName(), entries);
     }
 
     public static JceEncryptionFactory init(JceEncryptionFactory factory, String provider, Entry... entries) {
@@ -89,7 +89,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory initRequired(JceEncryptionFactory factory) {
-        return initRequired(factory, SecurityDefaults.providerName());
+        return initRequired(factory, CryptoProviders.getProviderName());
     }
 
     public static JceEncryptionFactory initRequired(JceEncryptionFactory factory, String provider) {
@@ -101,7 +101,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory initRecommended(JceEncryptionFactory factory) {
-        return initRecommended(factory, SecurityDefaults.providerName());
+        return initRecommended(factory, CryptoProviders.getProviderName());
     }
 
     public static JceEncryptionFactory initRecommended(JceEncryptionFactory factory, String provider) {
@@ -117,7 +117,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory initOptional(JceEncryptionFactory factory) {
-        return initOptional(factory, SecurityDefaults.providerName());
+        return initOptional(factory, CryptoProviders.getProviderName());
     }
 
     public static JceEncryptionFactory initOptional(JceEncryptionFactory factory, String provider) {
@@ -154,7 +154,7 @@ public class JceEncryptions {
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory) {
-        return initAllClient(factory, SecurityDefaults.providerName());
+        return initAllClient(factory, CryptoProviders.getProviderName());
     }
 
     public static JceEncryptionFactory initAllClient(JceEncryptionFactory factory, String provider) {
@@ -201,7 +201,7 @@ public class JceEncryptions {
 
     public static JceEncryptionFactory initFipsClient(JceEncryptionFactory factory) {
         return init(
-            factory, SecurityDefaults.providerName(),
+            factory, CryptoProviders.getProviderName(),
                 AES128_CBC,
                 AES192_CBC,
                 AES256_CBC,
@@ -241,36 +241,36 @@ public class JceEncryptions {
                                     break;
                                 }
                                 NONE = new None(strings[45], "", null, 8, 1);
-                                THREE_DES_CBC = new Entry(strings[5], strings[26], SecurityDefaults.providerName(), 8, 24);
-                                THREE_DES_CTR = new Entry(strings[25], strings[4], SecurityDefaults.providerName(), 8, 24);
-                                BLOWFISH_CBC = new Entry(strings[10], strings[48], SecurityDefaults.providerName(), 8, 16);
-                                BLOWFISH_CTR = new Entry(strings[11], strings[29], SecurityDefaults.providerName(), 8, 16);
-                                TWOFISH128_CBC = new Entry(strings[19], strings[34], SecurityDefaults.providerName(), 16, 16);
-                                TWOFISH128_CTR = new Entry(strings[30], strings[23], SecurityDefaults.providerName(), 16, 16);
-                                TWOFISH192_CBC = new Entry(strings[38], strings[40], SecurityDefaults.providerName(), 16, 24);
-                                TWOFISH192_CTR = new Entry(strings[46], strings[35], SecurityDefaults.providerName(), 16, 24);
-                                TWOFISH_CBC = new Entry(strings[6], strings[40], SecurityDefaults.providerName(), 16, 32);
-                                TWOFISH256_CBC = new Entry(strings[50], strings[40], SecurityDefaults.providerName(), 16, 32);
-                                TWOFISH256_CTR = new Entry(strings[43], strings[35], SecurityDefaults.providerName(), 16, 32);
-                                AES128_CBC = new Entry(strings[21], strings[32], SecurityDefaults.providerName(), 16, 16);
-                                AES128_CTR = new Entry(strings[44], strings[2], SecurityDefaults.providerName(), 16, 16);
-                                AES192_CBC = new Entry(strings[8], strings[28], SecurityDefaults.providerName(), 16, 24);
-                                AES192_CTR = new Entry(strings[31], strings[42], SecurityDefaults.providerName(), 16, 24);
-                                AES256_CBC = new Entry(strings[24], strings[28], SecurityDefaults.providerName(), 16, 32);
-                                AES256_CTR = new Entry(strings[36], strings[42], SecurityDefaults.providerName(), 16, 32);
-                                SERPENT128_CBC = new Entry(strings[49], strings[13], SecurityDefaults.providerName(), 16, 16);
-                                SERPENT128_CTR = new Entry(strings[20], strings[41], SecurityDefaults.providerName(), 16, 16);
-                                SERPENT192_CBC = new Entry(strings[33], strings[52], SecurityDefaults.providerName(), 16, 24);
-                                SERPENT192_CTR = new Entry(strings[16], strings[0], SecurityDefaults.providerName(), 16, 24);
-                                SERPENT256_CBC = new Entry(strings[51], strings[52], SecurityDefaults.providerName(), 16, 32);
-                                SERPENT256_CTR = new Entry(strings[3], strings[0], SecurityDefaults.providerName(), 16, 32);
-                                IDEA_CBC = new Entry(strings[1], strings[12], SecurityDefaults.providerName(), 8, 16);
-                                IDEA_CTR = new Entry(strings[22], strings[14], SecurityDefaults.providerName(), 8, 16);
-                                CAST_CBC = new Entry(strings[17], strings[7], SecurityDefaults.providerName(), 8, 16);
-                                CAST_CTR = new Entry(strings[37], strings[47], SecurityDefaults.providerName(), 8, 16);
-                                ARCFOUR = new Entry(strings[27], strings[15], SecurityDefaults.providerName(), 0, 16);
-                                ARCFOUR128 = new Entry(strings[9], strings[18], SecurityDefaults.providerName(), 0, 16);
-                                ARCFOUR256 = new Entry(strings[39], strings[18], SecurityDefaults.providerName(), 0, 32);
+                                THREE_DES_CBC = new Entry(strings[5], strings[26], CryptoProviders.getProviderName(), 8, 24);
+                                THREE_DES_CTR = new Entry(strings[25], strings[4], CryptoProviders.getProviderName(), 8, 24);
+                                BLOWFISH_CBC = new Entry(strings[10], strings[48], CryptoProviders.getProviderName(), 8, 16);
+                                BLOWFISH_CTR = new Entry(strings[11], strings[29], CryptoProviders.getProviderName(), 8, 16);
+                                TWOFISH128_CBC = new Entry(strings[19], strings[34], CryptoProviders.getProviderName(), 16, 16);
+                                TWOFISH128_CTR = new Entry(strings[30], strings[23], CryptoProviders.getProviderName(), 16, 16);
+                                TWOFISH192_CBC = new Entry(strings[38], strings[40], CryptoProviders.getProviderName(), 16, 24);
+                                TWOFISH192_CTR = new Entry(strings[46], strings[35], CryptoProviders.getProviderName(), 16, 24);
+                                TWOFISH_CBC = new Entry(strings[6], strings[40], CryptoProviders.getProviderName(), 16, 32);
+                                TWOFISH256_CBC = new Entry(strings[50], strings[40], CryptoProviders.getProviderName(), 16, 32);
+                                TWOFISH256_CTR = new Entry(strings[43], strings[35], CryptoProviders.getProviderName(), 16, 32);
+                                AES128_CBC = new Entry(strings[21], strings[32], CryptoProviders.getProviderName(), 16, 16);
+                                AES128_CTR = new Entry(strings[44], strings[2], CryptoProviders.getProviderName(), 16, 16);
+                                AES192_CBC = new Entry(strings[8], strings[28], CryptoProviders.getProviderName(), 16, 24);
+                                AES192_CTR = new Entry(strings[31], strings[42], CryptoProviders.getProviderName(), 16, 24);
+                                AES256_CBC = new Entry(strings[24], strings[28], CryptoProviders.getProviderName(), 16, 32);
+                                AES256_CTR = new Entry(strings[36], strings[42], CryptoProviders.getProviderName(), 16, 32);
+                                SERPENT128_CBC = new Entry(strings[49], strings[13], CryptoProviders.getProviderName(), 16, 16);
+                                SERPENT128_CTR = new Entry(strings[20], strings[41], CryptoProviders.getProviderName(), 16, 16);
+                                SERPENT192_CBC = new Entry(strings[33], strings[52], CryptoProviders.getProviderName(), 16, 24);
+                                SERPENT192_CTR = new Entry(strings[16], strings[0], CryptoProviders.getProviderName(), 16, 24);
+                                SERPENT256_CBC = new Entry(strings[51], strings[52], CryptoProviders.getProviderName(), 16, 32);
+                                SERPENT256_CTR = new Entry(strings[3], strings[0], CryptoProviders.getProviderName(), 16, 32);
+                                IDEA_CBC = new Entry(strings[1], strings[12], CryptoProviders.getProviderName(), 8, 16);
+                                IDEA_CTR = new Entry(strings[22], strings[14], CryptoProviders.getProviderName(), 8, 16);
+                                CAST_CBC = new Entry(strings[17], strings[7], CryptoProviders.getProviderName(), 8, 16);
+                                CAST_CTR = new Entry(strings[37], strings[47], CryptoProviders.getProviderName(), 8, 16);
+                                ARCFOUR = new Entry(strings[27], strings[15], CryptoProviders.getProviderName(), 0, 16);
+                                ARCFOUR128 = new Entry(strings[9], strings[18], CryptoProviders.getProviderName(), 0, 16);
+                                ARCFOUR256 = new Entry(strings[39], strings[18], CryptoProviders.getProviderName(), 0, 32);
                                 ALL = new Entry[]{
                                         THREE_DES_CBC,
                                         THREE_DES_CTR,

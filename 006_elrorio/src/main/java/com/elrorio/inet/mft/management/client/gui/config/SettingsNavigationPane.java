@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
+import com.elrorio.inet.mft.management.client.gui.ServerConfiguration;
+
 import com.elrorio.inet.mft.management.client.gui.AccountSources;
 import com.elrorio.inet.mft.management.client.gui.ManagerSession;
 import com.elrorio.util.event.EventContext;

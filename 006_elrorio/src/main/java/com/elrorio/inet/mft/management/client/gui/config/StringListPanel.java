@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.inet.mft.management.client.gui.MoveDownAction;
 import com.elrorio.inet.mft.management.client.gui.MoveUpAction;
 import com.elrorio.util.event.EventContext;

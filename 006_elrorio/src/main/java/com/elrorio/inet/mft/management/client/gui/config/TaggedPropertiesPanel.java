@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
+import com.elrorio.util.gui.tools.ImageFileChooser;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.util.gui.tools.LoadDataAction;
 
 import com.elrorio.inet.mft.management.client.gui.AddLanguageAction;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.keys;
 
+import com.elrorio.util.gui.tools.Confirmation;
+
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.keys;
 
+import com.elrorio.util.gui.tools.UITools;
+
 import com.elrorio.ConfigurationValues;
 
 import com.elrorio.util.event.EventContext;

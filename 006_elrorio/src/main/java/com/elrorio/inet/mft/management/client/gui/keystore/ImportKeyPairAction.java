@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.client.gui.keystore;
 
+import com.elrorio.util.gui.tools.Confirmation;
+import com.elrorio.util.gui.tools.Notification;
+
 import com.elrorio.inet.mft.management.client.gui.RetentionSettingsPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

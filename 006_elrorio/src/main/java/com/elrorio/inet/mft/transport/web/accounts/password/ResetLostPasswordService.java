@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
+import com.elrorio.inet.mft.EmailRequestEvent;
+import com.elrorio.inet.mft.common.EmailMessageBuilder;
+
 import com.elrorio.inet.PasswordChangeTask;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.common.MftDomain;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
+import com.elrorio.inet.mft.common.LocalPathFilter;
+import com.elrorio.util.StringFilter;
+
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
 import com.elrorio.inet.mft.transport.web.accounts.AddVirtualPathMsg;
 import com.elrorio.inet.mft.transport.web.accounts.EditVirtualPathMsg;

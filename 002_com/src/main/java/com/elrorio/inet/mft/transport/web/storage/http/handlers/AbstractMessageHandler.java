@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.mft.DefaultAddressLookup;
+import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
+import com.elrorio.inet.vfs.DirectoryListPermission;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;

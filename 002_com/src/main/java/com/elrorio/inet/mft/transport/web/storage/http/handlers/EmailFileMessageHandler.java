@@ -1,5 +1,24 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.Hasher;
+import com.elrorio.inet.EmailAddressValidator;
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.DefaultAddressLookup;
+import com.elrorio.inet.mft.EmailSender;
+import com.elrorio.inet.mft.common.ConfigParameter;
+import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
+import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
+import com.elrorio.inet.mft.transport.web.common.DownloadListener;
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.transfer.StreamCopier;
+import com.elrorio.inet.vfs.AccessChecker;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.inet.vfs.VfsSession;
+import com.elrorio.inet.vfs.VirtualFile;
+
 import com.elrorio.inet.BufferedStreamTransfer;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;

@@ -58,4 +58,8 @@ public class CwdMsg extends WebHttpMsg {
         return new String(c).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(CwdMsg event);
+    }
 }

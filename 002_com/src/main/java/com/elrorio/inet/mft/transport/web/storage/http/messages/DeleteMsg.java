@@ -63,4 +63,8 @@ public class DeleteMsg extends WebHttpMsg {
         return new String(c).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg event);
+    }
 }

@@ -78,4 +78,8 @@ public class DownloadMsg extends WebHttpMsg {
         return new String(c).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(DownloadMsg event);
+    }
 }

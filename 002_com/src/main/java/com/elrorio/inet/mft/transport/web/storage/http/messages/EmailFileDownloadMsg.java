@@ -75,4 +75,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
         return new String(c).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(EmailFileDownloadMsg event);
+    }
 }

@@ -89,4 +89,8 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
         return new String(c).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileGenerateMsg event);
+    }
 }

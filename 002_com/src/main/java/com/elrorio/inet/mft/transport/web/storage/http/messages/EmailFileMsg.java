@@ -100,4 +100,8 @@ public class EmailFileMsg extends WebHttpMsg {
         return new String(c).intern();
     }
     
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileMsg event);
+    }
 }

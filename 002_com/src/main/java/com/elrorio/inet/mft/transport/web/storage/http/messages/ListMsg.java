@@ -47,4 +47,8 @@ public class ListMsg extends WebHttpMsg {
         }
         return (new String(c)).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ListMsg event);
+    }
 }

@@ -58,4 +58,7 @@ public class MakeDirMsg extends WebHttpMsg {
         return new String(c).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(MakeDirMsg event);
+    }
 }

@@ -45,4 +45,7 @@ public class PrepareUploadMsg extends WebHttpMsg {
         return (new String(c)).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(PrepareUploadMsg event);
+    }
 }

@@ -68,4 +68,7 @@ public class RenameMsg extends WebHttpMsg {
         return (new String(c)).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(RenameMsg event);
+    }
 }

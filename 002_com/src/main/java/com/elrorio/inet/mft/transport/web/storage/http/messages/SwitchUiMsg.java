@@ -40,4 +40,8 @@ public class SwitchUiMsg extends WebHttpMsg {
         }
         return new String(array).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SwitchUiMsg event);
+    }
 }

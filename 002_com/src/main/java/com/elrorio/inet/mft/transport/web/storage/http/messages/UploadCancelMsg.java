@@ -41,4 +41,7 @@ public class UploadCancelMsg extends WebHttpMsg {
         return new String(array).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(UploadCancelMsg event);
+    }
 }

@@ -41,4 +41,7 @@ public class UploadMsg extends WebHttpMsg {
         return new String(array).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(UploadMsg event);
+    }
 }

@@ -1,5 +1,14 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
+import com.elrorio.inet.transfer.StreamCopier;
+import com.elrorio.inet.vfs.AccessChecker;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.ListPermissionCheck;
+import com.elrorio.inet.vfs.OperationPermissionCheck;
+import com.elrorio.inet.vfs.UploadStartOp;
+import com.elrorio.inet.vfs.VfsSession;
+
 import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.BufferedStreamTransfer;
 import com.elrorio.inet.Session;

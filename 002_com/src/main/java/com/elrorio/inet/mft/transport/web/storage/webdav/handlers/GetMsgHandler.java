@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.mft.transport.web.common.DownloadListener;
+import com.elrorio.inet.stream.StreamCopier;
+import com.elrorio.inet.vfs.DownloadCommand;
+import com.elrorio.inet.vfs.DownloadEndCommand;
+
 import com.elrorio.inet.BufferedStreamTransfer;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;

@@ -1,5 +1,11 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.MessageEvent;
+import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
+import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.inet.vfs.VfsSession;
+import com.elrorio.inet.vfs.VirtualFile;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLEncoder;

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.mft.SettingsWriter;
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
+import com.elrorio.inet.vfs.FileMoveEvent;
+
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;

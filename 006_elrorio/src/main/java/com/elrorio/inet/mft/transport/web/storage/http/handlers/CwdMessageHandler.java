@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.vfs.FileDeleteEvent2;
+import com.elrorio.inet.vfs.VfsException;
+
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;

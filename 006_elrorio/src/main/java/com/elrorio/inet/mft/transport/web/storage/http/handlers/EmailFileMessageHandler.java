@@ -1,11 +1,23 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.HeaderValue;
+import com.elrorio.inet.mft.AdHocEmailEvent;
+import com.elrorio.inet.mft.SettingsWriter;
+import com.elrorio.inet.mft.common.PropertyRequest;
+import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
+import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
+import com.elrorio.inet.mft.transport.web.common.DownloadListener;
+import com.elrorio.inet.mft.transport.web.common.ResponseResult;
+import com.elrorio.inet.s.TransferStrategy;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.DownloadPermissionCheck;
+import com.elrorio.inet.vfs.LocalFileEntry;
+import com.elrorio.inet.vfs.VfsException;
+
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
-import com.elrorio.inet.scp.DownloadListener;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
 
-import com.elrorio.QuadWordDigest;
 import com.elrorio.inet.CompressedStreamTransfer;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
+import com.elrorio.inet.vfs.ServiceContext;
+import com.elrorio.inet.vfs.TransferFailedEvent;
+
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.JavaScriptWriter;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;

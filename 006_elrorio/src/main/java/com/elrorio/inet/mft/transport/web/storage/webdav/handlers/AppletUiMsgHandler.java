@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
+import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
+
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
 

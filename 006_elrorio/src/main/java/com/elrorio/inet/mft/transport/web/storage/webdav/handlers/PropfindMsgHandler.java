@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
+import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
+import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.vfs.VfsException;
+
 import com.elrorio.inet.vfs.FileSystemSession;
 
 import com.elrorio.inet.RequestEvent;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 
+import com.elrorio.inet.vfs.LicenseRequestHandler;
+
 import com.elrorio.inet.vfs.FileEntry;
 
 import com.elrorio.inet.Session;

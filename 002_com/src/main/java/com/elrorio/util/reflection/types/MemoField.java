@@ -1,0 +1,38 @@
+package com.elrorio.util.reflection.types;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.reflection.FieldType;
+
+/**
+ * This class defines the representation of a multi-line text field type.
+ */
+public final class MemoField implements FieldType {
+
+    private final String defaultValue;
+
+    /**
+     * Default constructor.
+     */
+    public MemoField() {
+        this("");
+    }
+
+    /**
+     * Makes FieldType with specified default value.
+     *
+     * @param defaultValue default String field value.
+     */
+    public MemoField(String defaultValue) {
+        Assert.notNull(defaultValue);
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * Retrieves default field value.
+     *
+     * @return default field value.
+     */
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.util.service;
+
+/**
+ * The states of an {@link AbstractService}.
+ */
+public enum ServiceState {
+    STARTED, STOPPED, DISPOSED
+}

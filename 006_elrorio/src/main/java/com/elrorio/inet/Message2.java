@@ -1,4 +1,0 @@
-package com.elrorio.inet;
-
-public abstract class Message2 {
-}

@@ -1,4 +1,0 @@
-package com.elrorio.inet.mft.management.server;
-
-public interface Handler {
-}

@@ -1,4 +1,0 @@
-package com.elrorio.inet.mft.management.server;
-
-public class ServiceVersion {
-}

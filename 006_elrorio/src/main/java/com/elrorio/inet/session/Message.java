@@ -1,4 +1,0 @@
-package com.elrorio.inet.session;
-
-public abstract class Message {
-}

@@ -1,0 +1,10 @@
+// Stand-in for the install4j runtime API (ej-technologies, commercial, not served): only the members the installer actions and scripts call.
+package com.install4j.api.actions;
+
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.context.UserCanceledException;
+
+public interface InstallAction {
+
+    boolean install(InstallerContext context) throws UserCanceledException;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the install4j runtime API (ej-technologies, commercial, not served): only the members the installer actions and scripts call.
+package com.install4j.api.context;
+
+public interface InstallationComponentSetup {
+
+    String getName();
+
+    boolean isSelected();
+}

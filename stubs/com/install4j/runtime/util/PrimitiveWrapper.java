@@ -1,0 +1,9 @@
+// Stand-in for the install4j runtime API (ej-technologies, commercial, not served): only the members the installer actions and scripts call.
+package com.install4j.runtime.util;
+
+public class PrimitiveWrapper {
+
+    public static Object wrap(boolean value) {
+        return Boolean.valueOf(value);
+    }
+}
