@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * Encrypts files, byte arrays and streams (see {@link PgpEncryptor}).
  */
-interface StreamEncryptor {
+public interface StreamEncryptor {
 
     void encryptFile(File source, File target, boolean armored, boolean compressed, boolean base) throws IOException;
 

@@ -1,5 +1,6 @@
 package com.elrorio.util;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -48,5 +49,18 @@ public class TaggedProperties extends Properties {
 
     public void setDefaults(Properties defaults) {
         this.defaults = defaults;
+    }
+
+    /** The properties (with their defaults) as a resource bundle, e.g. for JSTL's fmt tags. */
+    public ResourceBundle asResourceBundle() {
+        return new ResourceBundle() {
+            protected Object handleGetObject(String key) {
+                return getProperty(key);
+            }
+
+            public Enumeration getKeys() {
+                return Collections.enumeration(stringPropertyNames());
+            }
+        };
     }
 }

@@ -1,11 +1,17 @@
 package com.elrorio.inet.pop33;
 
-import com.elrorio.inet.EmailAddressValidator;
+import com.elrorio.inet.email.EmailAddress;
+import com.elrorio.inet.email.EmailAddressList;
 
-import com.elrorio.inet.HeaderParser;
 import com.elrorio.inet.MailMessage;
-import com.elrorio.inet.header.HeaderException;
-import com.elrorio.inet.header.MimeHeader;
+import com.elrorio.inet.mime.MimeException;
+import com.elrorio.inet.mime.MimeHeader;
+import com.elrorio.inet.smtp.SmtpCommandEvent;
+import com.elrorio.inet.smtp.SmtpConnectedEvent;
+import com.elrorio.inet.smtp.SmtpDisconnectedEvent;
+import com.elrorio.inet.smtp.SmtpException;
+import com.elrorio.inet.smtp.SmtpListener;
+import com.elrorio.inet.smtp.SmtpResponseEvent;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.util.MD5;
 import com.elrorio.inet.util.TimedSocket;
@@ -72,9 +78,9 @@ public class BaseClient
         proxyUser = null;
         proxyPassword = null;
         proxyRealm = DEFAULT_PROXY_VALUE;
-        com.elrorio.util.Validator validator = new com.elrorio.util.Validator();
+        com.elrorio.util.LicenseChecker validator = new com.elrorio.util.LicenseChecker();
         if(!validator.isValid()){
-            throw new RuntimeException(validator.getMessage());
+            throw new RuntimeException(validator.getLog());
         }else{
             if(Event.toggled)
             {
@@ -110,7 +116,7 @@ public class BaseClient
                 String s = sendCommand(strings[12]);
                 if(s.startsWith(strings[11]) || s.startsWith(strings[10]))
                     flag = false;
-            }catch(ConnectionException2 connectionexception)
+            }catch(SmtpException connectionexception)
             {
                 if(!connectionexception.getMessage().startsWith(strings[9]))
                     flag = false;
@@ -216,13 +222,13 @@ public class BaseClient
         setProxyRealm(DEFAULT_PROXY_VALUE);
     }
 
-    public synchronized void addListener(ClientListener clientlistener)
+    public synchronized void addListener(SmtpListener clientlistener)
     {
         listeners.addElement(clientlistener);
     }
 
     public void connect()
-        throws ConnectionException2
+        throws SmtpException
     {
         synchronized(this)
         {
@@ -272,13 +278,13 @@ public class BaseClient
             }
             catch(IOException ioexception)
             {
-                throw new ConnectionException2(strings[2] + ioexception.getMessage(), ioexception);
+                throw new SmtpException(strings[2] + ioexception.getMessage(), ioexception);
             }
         }
     }
 
     public void disconnect()
-        throws ConnectionException2
+        throws SmtpException
     {
         synchronized(this)
         {
@@ -297,14 +303,14 @@ public class BaseClient
                 }
             }
             catch(IOException ioexception) {
-                throw new ConnectionException2(strings[5], ioexception);
+                throw new SmtpException(strings[5], ioexception);
             }
         }
         notifyDisconnected(host);
     }
 
     public String sendCommand(String s)
-        throws ConnectionException2
+        throws SmtpException
     {
         Object obj = null;
         synchronized(this)
@@ -315,13 +321,13 @@ public class BaseClient
                 return readResponse();
             }
             catch(Exception exception) {
-                throw new ConnectionException2(exception.getMessage(), exception);
+                throw new SmtpException(exception.getMessage(), exception);
             }
         }
     }
 
     public void authenticate(String s, String s1, int i)
-        throws ConnectionException2
+        throws SmtpException
     {
         if(i == 0)
         {
@@ -334,29 +340,29 @@ public class BaseClient
     }
 
     public void login(String s, String s1)
-        throws ConnectionException2
+        throws SmtpException
     {
         authenticate(s, s1, 0);
     }
 
-    public synchronized void removeListener(ClientListener clientlistener)
+    public synchronized void removeListener(SmtpListener clientlistener)
     {
         listeners.removeElement(clientlistener);
     }
 
     public void composeAndSend(String s, String s1, String s2, String s3)
-        throws ConnectionException2, HeaderException
+        throws SmtpException, MimeException
     {
         MailMessage mailmessage = new MailMessage();
         mailmessage.setFrom(s);
         mailmessage.setTo(s1);
-        mailmessage.setSubject(s2);
-        mailmessage.setBody(s3);
+        mailmessage.setBody(s2);
+        mailmessage.setText(s3);
         sendMessage(mailmessage);
     }
 
     public void sendMessageTo(MailMessage mailmessage, String s, String s1)
-        throws ConnectionException2
+        throws SmtpException
     {
         userName = s;
         password = s1;
@@ -364,7 +370,7 @@ public class BaseClient
     }
 
     public void sendMessage(MailMessage mailmessage)
-        throws ConnectionException2
+        throws SmtpException
     {
         boolean flag = useProxy;
         synchronized(this)
@@ -374,38 +380,38 @@ public class BaseClient
             MimeHeader mimeheader2 = mailmessage.getHeader(strings[19]);
             MimeHeader mimeheader3 = mailmessage.getHeader(strings[23]);
             if(mimeheader == null)
-                throw new ConnectionException2(strings[21]);
+                throw new SmtpException(strings[21]);
             if(mimeheader1 == null && mimeheader2 == null && mimeheader3 == null)
-                throw new ConnectionException2(strings[24]);
+                throw new SmtpException(strings[24]);
             try
             {
-                HeaderParser headerparser;
+                EmailAddressList headerparser;
                 if(userName != null)
                 {
-                    headerparser = new HeaderParser(userName);
+                    headerparser = new EmailAddressList(userName);
                 } else
                 {
-                    String s = mimeheader.getQuotedValue();
-                    headerparser = new HeaderParser(s);
+                    String s = mimeheader.getValue();
+                    headerparser = new EmailAddressList(s);
                 }
                 // only the first sender address is announced
-                Enumeration enumeration = headerparser.getAddresses();
+                Enumeration enumeration = headerparser.getEmailAddresses();
                 if(enumeration.hasMoreElements())
                 {
-                    EmailAddressValidator emailaddressvalidator = (EmailAddressValidator)enumeration.nextElement();
-                    writeLine(writer, strings[16] + emailaddressvalidator.getAddress()
+                    EmailAddress emailaddressvalidator = (EmailAddress)enumeration.nextElement();
+                    writeLine(writer, strings[16] + emailaddressvalidator.getEmail()
                         + "");
                     readResponse();
                 }
 
                 if(password != null)
-                    headerparser = new HeaderParser(password);
+                    headerparser = new EmailAddressList(password);
                 else
-                    headerparser = new HeaderParser(mimeheader1 != null ? mimeheader1.getQuotedValue() : "");
-                for(Enumeration enumeration1 = headerparser.getAddresses(); enumeration1.hasMoreElements();)
+                    headerparser = new EmailAddressList(mimeheader1 != null ? mimeheader1.getValue() : "");
+                for(Enumeration enumeration1 = headerparser.getEmailAddresses(); enumeration1.hasMoreElements();)
                 {
-                    EmailAddressValidator emailaddressvalidator1 = (EmailAddressValidator)enumeration1.nextElement();
-                    writeLine(writer, strings[18] + emailaddressvalidator1.getAddress()
+                    EmailAddress emailaddressvalidator1 = (EmailAddress)enumeration1.nextElement();
+                    writeLine(writer, strings[18] + emailaddressvalidator1.getEmail()
                         + "");
                     readResponse();
                     if(flag)
@@ -417,11 +423,11 @@ public class BaseClient
 
                 if(mimeheader2 != null)
                 {
-                    HeaderParser headerparser1 = new HeaderParser(mimeheader2.getQuotedValue());
-                    for(Enumeration enumeration2 = headerparser1.getAddresses(); enumeration2.hasMoreElements();)
+                    EmailAddressList headerparser1 = new EmailAddressList(mimeheader2.getValue());
+                    for(Enumeration enumeration2 = headerparser1.getEmailAddresses(); enumeration2.hasMoreElements();)
                     {
-                        EmailAddressValidator emailaddressvalidator2 = (EmailAddressValidator)enumeration2.nextElement();
-                        writeLine(writer, strings[18] + emailaddressvalidator2.getAddress()
+                        EmailAddress emailaddressvalidator2 = (EmailAddress)enumeration2.nextElement();
+                        writeLine(writer, strings[18] + emailaddressvalidator2.getEmail()
                             + "");
                         readResponse();
                         if(flag)
@@ -431,27 +437,27 @@ public class BaseClient
                 }
                 if(mimeheader3 != null)
                 {
-                    Enumeration enumeration3 = (new HeaderParser(mimeheader3.getQuotedValue())).getAddresses();
+                    Enumeration enumeration3 = (new EmailAddressList(mimeheader3.getValue())).getEmailAddresses();
                     do
                     {
                         if(!enumeration3.hasMoreElements())
                             break;
-                        EmailAddressValidator emailaddressvalidator3 = (EmailAddressValidator)enumeration3.nextElement();
-                        writeLine(writer, strings[18] + emailaddressvalidator3.getAddress()
+                        EmailAddress emailaddressvalidator3 = (EmailAddress)enumeration3.nextElement();
+                        writeLine(writer, strings[18] + emailaddressvalidator3.getEmail()
                             + "");
                         readResponse();
                     } while(!flag);
                 }
                 writeLine(writer, strings[22]);
                 readResponse();
-                byte abyte0[] = mailmessage.getBody();
+                byte abyte0[] = mailmessage.toBytes();
                 abyte0 = escapeDots(abyte0);
                 writeBytes(writer, abyte0);
                 writeLine(writer, strings[17]);
                 readResponse();
             }
             catch(Exception exception) {
-                throw new ConnectionException2(exception.getMessage(), exception);
+                throw new SmtpException(exception.getMessage(), exception);
             }
         }
     }
@@ -460,7 +466,7 @@ public class BaseClient
     {
         boolean flag = useProxy;
         Vector vector = new Vector();
-        CommandSentEvent commandsentevent = new CommandSentEvent(this, s);
+        SmtpCommandEvent commandsentevent = new SmtpCommandEvent(this, s);
         Vector vector1;
         int i;
         synchronized(this)
@@ -470,7 +476,7 @@ public class BaseClient
         }
         while(i < vector1.size()) 
         {
-            ((ClientListener)vector1.elementAt(i)).onEvent(commandsentevent);
+            ((SmtpListener)vector1.elementAt(i)).commandSent(commandsentevent);
             i++;
             if(flag)
                 break;
@@ -481,7 +487,7 @@ public class BaseClient
     {
         boolean flag = useProxy;
         Vector vector = new Vector();
-        EventListener2 eventlistener2 = new EventListener2(this, s);
+        SmtpConnectedEvent eventlistener2 = new SmtpConnectedEvent(this, s);
         Vector vector1;
         int i;
         synchronized(this)
@@ -491,7 +497,7 @@ public class BaseClient
         }
         while(i < vector1.size()) 
         {
-            ((ClientListener)vector1.elementAt(i)).onEvent(eventlistener2);
+            ((SmtpListener)vector1.elementAt(i)).connected(eventlistener2);
             i++;
             if(flag)
                 break;
@@ -502,7 +508,7 @@ public class BaseClient
     {
         boolean flag = useProxy;
         Vector vector = new Vector();
-        Workflow workflow = new Workflow(this, s);
+        SmtpDisconnectedEvent workflow = new SmtpDisconnectedEvent(this, s);
         Vector vector1;
         int i;
         synchronized(this)
@@ -512,7 +518,7 @@ public class BaseClient
         }
         while(i < vector1.size()) 
         {
-            ((ClientListener)vector1.elementAt(i)).onEvent(workflow);
+            ((SmtpListener)vector1.elementAt(i)).disconnected(workflow);
             i++;
             if(flag)
                 break;
@@ -523,7 +529,7 @@ public class BaseClient
     {
         boolean flag = useProxy;
         Vector vector = new Vector();
-        ResponseReceivedEvent responsereceivedevent = new ResponseReceivedEvent(this, s);
+        SmtpResponseEvent responsereceivedevent = new SmtpResponseEvent(this, s);
         Vector vector1;
         int i;
         synchronized(this)
@@ -533,7 +539,7 @@ public class BaseClient
         }
         while(i < vector1.size()) 
         {
-            ((ClientListener)vector1.elementAt(i)).onEvent(responsereceivedevent);
+            ((SmtpListener)vector1.elementAt(i)).responseReceived(responsereceivedevent);
             i++;
             if(flag)
                 break;
@@ -541,7 +547,7 @@ public class BaseClient
     }
 
     protected String readResponse()
-        throws IOException, ConnectionException2
+        throws IOException, SmtpException
     {
         boolean flag = useProxy;
         StringBuffer stringbuffer = new StringBuffer();
@@ -559,12 +565,12 @@ public class BaseClient
             }
             catch(NumberFormatException numberformatexception)
             {
-                throw new ConnectionException2(strings[25] + s);
+                throw new SmtpException(strings[25] + s);
             }
             if(s.startsWith(""))
-                throw new ConnectionException2(s);
+                throw new SmtpException(s);
             if(s.startsWith(strings[26]))
-                throw new ConnectionException2(s);
+                throw new SmtpException(s);
             // the character after the reply code tells whether more lines follow
             if(!s.substring(3, 4).equals(""))
                 break;
@@ -629,7 +635,7 @@ public class BaseClient
     }
 
     private void authenticateApop(String s, String s1)
-        throws ConnectionException2
+        throws SmtpException
     {
         Object obj = null;
         String s2 = strings[13];
@@ -649,12 +655,12 @@ public class BaseClient
             readResponse();
         }
         catch(IOException ioexception) {
-            throw new ConnectionException2(strings[14], ioexception);
+            throw new SmtpException(strings[14], ioexception);
         }
     }
 
     private void authenticatePlain(String s, String s1)
-        throws ConnectionException2
+        throws SmtpException
     {
         synchronized(this)
         {
@@ -671,7 +677,7 @@ public class BaseClient
                 readResponse();
             }
             catch(IOException ioexception) {
-                throw new ConnectionException2(strings[2] + ioexception.getMessage(), ioexception);
+                throw new SmtpException(strings[2] + ioexception.getMessage(), ioexception);
             }
         }
     }

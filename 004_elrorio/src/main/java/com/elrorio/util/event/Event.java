@@ -10,6 +10,9 @@ public abstract class Event {
 
     public static boolean strict = false;
 
+    /** switches the obfuscated callers of 002/006 read and flip; they take no part in dispatching */
+    public static boolean a, active, advanceSequence, bailOutFlag, breakEarly, bypassFlag, controlFlag, counting, countingEnabled, debug, debugEnabled, debugFlag, debugMode, enabled, eventFlag, flag, flipped, flowFlag, flowGuard, flowSwitch, flowToggle, globalFlag, guardEnabled, guardFlag, loopGuard, modeSwitch, sharedFlag, singleStep, state, stateFlag, switched, syncFlag, toggle, toggleEnabled, toggleFlag, toggleState, toggled, tracing;
+
     public Event(EventContext context) {
         this.context = context;
     }
@@ -18,7 +21,7 @@ public abstract class Event {
         return context;
     }
 
-    protected boolean isHandled() {
+    public boolean isHandled() {
         return handled;
     }
 
@@ -32,23 +35,32 @@ public abstract class Event {
         }
     }
 
+    /** Throws HandleException when no handler handled this event. */
+    protected void assertHandled() throws HandleException {
+        if (!handled)
+            throw new HandleException(this);
+    }
+
+    /** Offers this event to the handlers bound for its class in its context, then in the enclosing ones, until handled. */
     protected void iterateHandlers() {
         boolean strict = Event.strict;
-        Collection listeners = context.getHandlers(getClass());
-        if (!strict) {
-            if (listeners == null) {
-                return;
-            }
-        }
-        Iterator iterator = listeners.iterator();
-        while (iterator.hasNext()) {
+        for (EventContext c = context; c != null && !isHandled(); c = c.getEnclosedContext()) {
+            Collection listeners = c.getHandlers(getClass());
             if (!strict) {
-                if (isHandled()) {
-                    return;
+                if (listeners == null) {
+                    continue;
                 }
             }
-            accept(((EventHandler)iterator.next()));
-            if (strict) break;
+            Iterator iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                if (!strict) {
+                    if (isHandled()) {
+                        return;
+                    }
+                }
+                accept(((EventHandler)iterator.next()));
+                if (strict) break;
+            }
         }
     }
 

@@ -1,5 +1,8 @@
 package com.elrorio.util.event;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An event that EventBus.process offers to its handlers until one handles it.
  */
@@ -16,5 +19,23 @@ public abstract class Request<H extends RequestHandler> extends Event {
 
     public void onUnhandled() throws EventException {
         throw new UnhandledEventException(this);
+    }
+
+    private final List errors = new ArrayList();
+
+    /** Records a failure of a handler; assertNoErrors throws the first. */
+    public void addError(Throwable error) {
+        errors.add(error);
+    }
+
+    protected void assertNoErrors() throws RequestException {
+        if (!errors.isEmpty())
+            throw new RequestException((Throwable) errors.get(0));
+    }
+
+    public static class RequestException extends Exception {
+        public RequestException(Throwable cause) {
+            super(cause);
+        }
     }
 }

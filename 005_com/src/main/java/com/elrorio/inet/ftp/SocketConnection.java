@@ -27,7 +27,14 @@ public class SocketConnection implements FtpConnection {
     @Override
     public void openOutgoing(String host, int port, int timeout, int linger, boolean keepAlive) throws FtpException {
         try {
-            socket = TimedSocket.getSocket(host, port, timeout, sendBufferSize, receiveBufferSize);
+            socket = new Socket();
+            if (sendBufferSize > 0) {
+                socket.setSendBufferSize(sendBufferSize);
+            }
+            if (receiveBufferSize > 0) {
+                socket.setReceiveBufferSize(receiveBufferSize);
+            }
+            socket.connect(new InetSocketAddress(host, port), timeout);
             configure(timeout, linger, keepAlive);
         } catch (IOException e) {
             throw new FtpException(e.getMessage(), e);

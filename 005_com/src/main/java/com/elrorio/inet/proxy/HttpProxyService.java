@@ -6,7 +6,7 @@ import com.elrorio.inet.proxy.http.protocol.messages.ConnectRequest;
 import com.elrorio.inet.proxy.http.protocol.messages.ConnectResponse;
 import com.elrorio.inet.proxy.http.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.transport.TransportAddress;
+import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.transport.core.ConnectionInfo;
 import com.elrorio.util.transport.core.ProxyInputStream;
 import com.elrorio.util.transport.core.ProxyOutputStream;

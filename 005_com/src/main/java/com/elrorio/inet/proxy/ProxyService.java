@@ -1,6 +1,6 @@
 package com.elrorio.inet.proxy;
 
-import com.elrorio.util.transport.TransportAddress;
+import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.transport.core.ProxySocket;
 
 import java.io.IOException;

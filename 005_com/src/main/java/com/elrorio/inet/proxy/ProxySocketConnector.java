@@ -3,7 +3,7 @@ package com.elrorio.inet.proxy;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.transport.ConnectionParameters;
-import com.elrorio.util.transport.TransportAddress;
+import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.transport.core.ConnectionException;
 import com.elrorio.util.transport.core.Connector;
 import com.elrorio.util.transport.core.ProxySocket;

@@ -7,7 +7,7 @@ import com.elrorio.inet.proxy.socks.protocol.v4.messages.CommandResult;
 import com.elrorio.inet.proxy.socks.protocol.v4.messages.ConnectRequest;
 import com.elrorio.inet.proxy.socks.protocol.v4.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.transport.TransportAddress;
+import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.transport.core.ConnectionInfo;
 import com.elrorio.util.transport.core.ProxyInputStream;
 import com.elrorio.util.transport.core.ProxyOutputStream;

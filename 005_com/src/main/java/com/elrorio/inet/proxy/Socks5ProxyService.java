@@ -14,10 +14,10 @@ import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationR
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationStatus;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.net.connection.ConnectionInfo;
-import com.elrorio.util.net.connection.ProxyInputStream;
-import com.elrorio.util.net.connection.ProxyOutputStream;
-import com.elrorio.util.net.connection.ProxySocket;
+import com.elrorio.util.transport.core.ConnectionInfo;
+import com.elrorio.util.transport.core.ProxyInputStream;
+import com.elrorio.util.transport.core.ProxyOutputStream;
+import com.elrorio.util.transport.core.ProxySocket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class Socks5ProxyService implements ProxyService {
 
     @Override
     public void openProxy(ProxySocket socket, TransportAddress host, String proxyLogin, String proxyPass) throws IOException {
-        int mode = ProxyDescriptor.mode;
+        int mode = ProxyDescriptor.flowCounter;
         InputStream input = new ProxyInputStream(socket);
         OutputStream output = new ProxyOutputStream(socket);
         int methodCode = negotiateAuthMethod(socket, input, output);
@@ -60,7 +60,7 @@ public class Socks5ProxyService implements ProxyService {
         sendMessage(new AuthenticationMethodRequest(AuthenticationMethodType.NONE, AuthenticationMethodType.PASSWORD), output, socket);
         AuthenticationMethodResponse response = receiveMessage(AuthenticationMethodResponse.class, input, socket);
         if (response.method != AuthenticationMethodType.NONE.code
-                && (ProxyDescriptor.mode != 0 || response.method != AuthenticationMethodType.PASSWORD.code)) {
+                && (ProxyDescriptor.flowCounter != 0 || response.method != AuthenticationMethodType.PASSWORD.code)) {
             throw new ServerException(String.format(strings[3], response.method));
         }
 
@@ -88,13 +88,13 @@ public class Socks5ProxyService implements ProxyService {
     }
 
     private void logSent(ConnectionInfo source, Message message) {
-        if (ProxyDescriptor.mode != 0 || logger.isLoggable(Level.FINER)) {
+        if (ProxyDescriptor.flowCounter != 0 || logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[5], source.localAddress(), source.remoteAddress(), message));
         }
     }
 
     private void logReceived(ConnectionInfo source, Message message) {
-        if (ProxyDescriptor.mode != 0 || logger.isLoggable(Level.FINER)) {
+        if (ProxyDescriptor.flowCounter != 0 || logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[1], source.localAddress(), source.remoteAddress(), message));
 
         }

@@ -308,7 +308,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     private File receiveDirectory(DirectoryMessage message, File targetDirectory, TransferListener listener)
             throws Exception {
         File createdDirectory = entryFile(targetDirectory, message.directoryName);
-        FileUtils.createDirectory(createdDirectory);
+        FileUtils.ensureDirectory(createdDirectory);
         sendOk();
         receiveEntries(createdDirectory, true, listener);
         return createdDirectory;

@@ -1,11 +1,16 @@
 package com.elrorio.inet.mail;
 
-import com.elrorio.inet.HeaderValue;
+import com.elrorio.inet.email.EmailAddress;
+import com.elrorio.inet.email.EmailAddressList;
 
-import com.elrorio.inet.messages.SessionException;
 
-import com.elrorio.inet.HeaderTokenizer;
 import com.elrorio.inet.MailMessage;
+import com.elrorio.inet.smtp.SmtpCommandEvent;
+import com.elrorio.inet.smtp.SmtpConnectedEvent;
+import com.elrorio.inet.smtp.SmtpDisconnectedEvent;
+import com.elrorio.inet.smtp.SmtpException;
+import com.elrorio.inet.smtp.SmtpListener;
+import com.elrorio.inet.smtp.SmtpResponseEvent;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.mime.MimeHeader;
 import com.elrorio.inet.util.Base64;
@@ -30,7 +35,7 @@ import java.util.Vector;
 * MailClient can be used to send messages through an SMTP server.
 * <p>
 * <BR><b>Events Available</b><UL>
-* <LI> SessionListener</UL>
+* <LI> SmtpListener</UL>
 * <p>
 */
 public class MailClient implements java.io.Serializable {
@@ -121,7 +126,7 @@ public class MailClient implements java.io.Serializable {
                 String s = sendCommand(STRINGS[18]);
                 if (s.startsWith(STRINGS[17]) || s.startsWith(STRINGS[19])) ret = false;
             }
-            catch (SessionException e) {
+            catch (SmtpException e) {
                 if (!e.getMessage().startsWith(STRINGS[20])) ret = false;
             }
         }
@@ -279,16 +284,16 @@ public class MailClient implements java.io.Serializable {
     *
     * @param l A session listener to add
     */
-    public synchronized void addListener(SessionListener l) {
+    public synchronized void addListener(SmtpListener l) {
         listeners.addElement(l);
     }
     /**
     * Initiates a connection to the server at the hostname and port specified.
     * This method must be called before further operations can be performed.
     *
-    * @exception SessionException
+    * @exception SmtpException
     */
-    public void connect() throws SessionException {
+    public void connect() throws SmtpException {
         synchronized(this) {
             try {
                 if (proxyHost == null) {
@@ -321,16 +326,16 @@ public class MailClient implements java.io.Serializable {
                 }
             }
             catch (IOException e) {
-                throw new SessionException(STRINGS[25] + e.getMessage(), e);
+                throw new SmtpException(STRINGS[25] + e.getMessage(), e);
             }
         }
     }
     /**
     * Issues a QUIT command and closes the socket connection.
     *
-    * @exception SessionException
+    * @exception SmtpException
     */
-    public void disconnect() throws SessionException {
+    public void disconnect() throws SmtpException {
         synchronized(this) {
             try {
                 if (out != null) {
@@ -345,7 +350,7 @@ public class MailClient implements java.io.Serializable {
                 }
             }
             catch (IOException e) {
-                throw new SessionException(STRINGS[14], e);
+                throw new SmtpException(STRINGS[14], e);
             }
         }
         notifyDisconnected(host);
@@ -355,9 +360,9 @@ public class MailClient implements java.io.Serializable {
     *
     * @param cmd The SMTP command to send.
     * @return The server response
-    * @exception SessionException Throws a SessionException
+    * @exception SmtpException Throws a SmtpException
     */
-    public String sendCommand(String cmd) throws SessionException {
+    public String sendCommand(String cmd) throws SmtpException {
         String ret = null;
         synchronized(this) {
             try {
@@ -365,7 +370,7 @@ public class MailClient implements java.io.Serializable {
                 ret = readResponse();
             }
             catch (Exception e) {
-                throw new SessionException(e.getMessage(), e);
+                throw new SmtpException(e.getMessage(), e);
             }
         }
         return ret;
@@ -376,9 +381,9 @@ public class MailClient implements java.io.Serializable {
     * @param user User name
     * @param password User password
     * @param type Authentication type, AUTH_PLAIN or AUTH_DIGEST.
-    * @throws SessionException
+    * @throws SmtpException
     */
-    public void authenticate(String user, String password, int type) throws SessionException {
+    public void authenticate(String user, String password, int type) throws SmtpException {
         if (type == AUTH_PLAIN) {
             authPlain(user, password);
             if (legacyMode == 0) return;
@@ -392,9 +397,9 @@ public class MailClient implements java.io.Serializable {
     *
     * @param user User name
     * @param password User password
-    * @throws SessionException
+    * @throws SmtpException
     */
-    public void login(String user, String password) throws SessionException {
+    public void login(String user, String password) throws SmtpException {
         authenticate(user, password, AUTH_PLAIN);
     }
     /**
@@ -402,7 +407,7 @@ public class MailClient implements java.io.Serializable {
     *
     * @param l A session listener to remove
     */
-    public synchronized void removeListener(SessionListener l) {
+    public synchronized void removeListener(SmtpListener l) {
         listeners.removeElement(l);
     }
     /**
@@ -412,15 +417,15 @@ public class MailClient implements java.io.Serializable {
     * @param to Recipient email address
     * @param subject Subject of the message
     * @param body Body of the message
-    * @exception SessionException
+    * @exception SmtpException
     * @exception MimeException
     */
-    public void sendMessage(String from, String to, String subject, String body) throws SessionException, MimeException {
+    public void sendMessage(String from, String to, String subject, String body) throws SmtpException, MimeException {
         MailMessage msg = new MailMessage();
         msg.setFrom(from);
         msg.setTo(to);
-        msg.setSubject(subject);
-        msg.setBody(body);
+        msg.setBody(subject);
+        msg.setText(body);
         sendMessage(msg);
     }
     /**
@@ -437,9 +442,9 @@ public class MailClient implements java.io.Serializable {
     * @param msg Message object
     * @param from e-mail address to send message from
     * @param to e-mail address to send message to
-    * @exception SessionException Throws a SessionException
+    * @exception SmtpException Throws a SmtpException
     */
-    public void send(MailMessage msg, String from, String to) throws SessionException {
+    public void send(MailMessage msg, String from, String to) throws SmtpException {
         senderList = from;
         recipientList = to;
         sendMessage(msg);
@@ -448,45 +453,45 @@ public class MailClient implements java.io.Serializable {
     * Send a message using the sender and recipient headers in the MimeMessage object.
     *
     * @param msg MailMessage to send
-    * @exception SessionException Throws a SessionException
+    * @exception SmtpException Throws a SmtpException
     */
-    public void sendMessage(MailMessage msg) throws SessionException {
+    public void sendMessage(MailMessage msg) throws SmtpException {
         int legacy = legacyMode;
         synchronized(this) {
             MimeHeader fromHdr = msg.getHeader(STRINGS[6]);
             MimeHeader toHdr = msg.getHeader(STRINGS[7]);
             MimeHeader ccHdr = msg.getHeader(STRINGS[5]);
             MimeHeader bccHdr = msg.getHeader(STRINGS[0]);
-            if (fromHdr == null) throw new SessionException(STRINGS[2]);
-            if (toHdr == null && ccHdr == null && bccHdr == null) throw new SessionException(STRINGS[8]);
+            if (fromHdr == null) throw new SmtpException(STRINGS[2]);
+            if (toHdr == null && ccHdr == null && bccHdr == null) throw new SmtpException(STRINGS[8]);
             try {
                 // sender
                 Enumeration e;
                 if (senderList != null) {
-                    e = new HeaderTokenizer(senderList).getValues();
+                    e = new EmailAddressList(senderList).getEmailAddresses();
                 }
                 else {
-                    e = new HeaderTokenizer(fromHdr.getValue()).getValues();
+                    e = new EmailAddressList(fromHdr.getValueString()).getEmailAddresses();
                 }
                 if (e.hasMoreElements()) {
-                    HeaderValue hv = (HeaderValue) e.nextElement();
-                    String addr = hv.getAddress();
+                    EmailAddress hv = (EmailAddress) e.nextElement();
+                    String addr = hv.getEmail();
                     String cmd = STRINGS[1] + addr + "" + "";
                     writeLine(out, cmd);
                     readResponse();
                 }
                 // recipients
                 if (recipientList != null) {
-                    e = new HeaderTokenizer(recipientList).getValues();
+                    e = new EmailAddressList(recipientList).getEmailAddresses();
                 }
                 else {
                     String recipients = "";
-                    if (toHdr != null) recipients = toHdr.getValue();
-                    e = new HeaderTokenizer(recipients).getValues();
+                    if (toHdr != null) recipients = toHdr.getValueString();
+                    e = new EmailAddressList(recipients).getEmailAddresses();
                 }
                 while (e.hasMoreElements()) {
-                    HeaderValue hv = (HeaderValue) e.nextElement();
-                    String addr = hv.getAddress();
+                    EmailAddress hv = (EmailAddress) e.nextElement();
+                    String addr = hv.getEmail();
                     String cmd = STRINGS[9] + addr + "" + "";
                     writeLine(out, cmd);
                     readResponse();
@@ -497,10 +502,10 @@ public class MailClient implements java.io.Serializable {
                     }
                 }
                 if (ccHdr != null) {
-                    e = new HeaderTokenizer(ccHdr.getValue()).getValues();
+                    e = new EmailAddressList(ccHdr.getValueString()).getEmailAddresses();
                     while (e.hasMoreElements()) {
-                        HeaderValue hv = (HeaderValue) e.nextElement();
-                        String addr = hv.getAddress();
+                        EmailAddress hv = (EmailAddress) e.nextElement();
+                        String addr = hv.getEmail();
                         String cmd = STRINGS[9] + addr + "" + "";
                         writeLine(out, cmd);
                         readResponse();
@@ -508,10 +513,10 @@ public class MailClient implements java.io.Serializable {
                     }
                 }
                 if (bccHdr != null) {
-                    e = new HeaderTokenizer(bccHdr.getValue()).getValues();
+                    e = new EmailAddressList(bccHdr.getValueString()).getEmailAddresses();
                     while (e.hasMoreElements()) {
-                        HeaderValue hv = (HeaderValue) e.nextElement();
-                        String addr = hv.getAddress();
+                        EmailAddress hv = (EmailAddress) e.nextElement();
+                        String addr = hv.getEmail();
                         String cmd = STRINGS[9] + addr + "" + "";
                         writeLine(out, cmd);
                         readResponse();
@@ -521,39 +526,39 @@ public class MailClient implements java.io.Serializable {
                 // message content
                 writeLine(out, STRINGS[3]);
                 readResponse();
-                byte[] content = msg.getBytes();
+                byte[] content = msg.toBytes();
                 content = stuffDots(content);
                 writeBytes(out, content);
                 writeLine(out, STRINGS[4]);
                 readResponse();
             }
             catch(Exception e) {
-                throw new SessionException(e.getMessage(), e);
+                throw new SmtpException(e.getMessage(), e);
             }
         }
     }
     protected void notifySent(String data) {
         int legacy = legacyMode;
         Vector v = new Vector();
-        SentEvent ev = new SentEvent(this, data);
+        SmtpCommandEvent ev = new SmtpCommandEvent(this, data);
         synchronized(this) {
             v = (Vector)listeners.clone();
         }
         for (int i = 0; i < v.size(); i ++) {
-            SessionListener l = (SessionListener) v.elementAt(i);
-            l.sent(ev);
+            SmtpListener l = (SmtpListener) v.elementAt(i);
+            l.commandSent(ev);
             if (legacy != 0) break;
         }
     }
     protected void notifyConnected(String host) {
         int legacy = legacyMode;
         Vector v = new Vector();
-        ConnectedEvent ev = new ConnectedEvent(this, host);
+        SmtpConnectedEvent ev = new SmtpConnectedEvent(this, host);
         synchronized(this) {
             v = (Vector)listeners.clone();
         }
         for (int i = 0; i < v.size(); i ++) {
-            SessionListener l = (SessionListener) v.elementAt(i);
+            SmtpListener l = (SmtpListener) v.elementAt(i);
             l.connected(ev);
             if (legacy != 0) break;
         }
@@ -561,12 +566,12 @@ public class MailClient implements java.io.Serializable {
     protected void notifyDisconnected(String host) {
         int legacy = legacyMode;
         Vector v = new Vector();
-        DisconnectedEvent ev = new DisconnectedEvent(this, host);
+        SmtpDisconnectedEvent ev = new SmtpDisconnectedEvent(this, host);
         synchronized(this) {
             v = (Vector)listeners.clone();
         }
         for (int i = 0; i < v.size(); i ++) {
-            SessionListener l = (SessionListener) v.elementAt(i);
+            SmtpListener l = (SmtpListener) v.elementAt(i);
             l.disconnected(ev);
             if (legacy != 0) break;
         }
@@ -574,17 +579,17 @@ public class MailClient implements java.io.Serializable {
     protected void notifyResponse(String data) {
         int legacy = legacyMode;
         Vector v = new Vector();
-        ResponseEvent ev = new ResponseEvent(this, data);
+        SmtpResponseEvent ev = new SmtpResponseEvent(this, data);
         synchronized(this) {
             v = (Vector)listeners.clone();
         }
         for (int i = 0; i < v.size(); i ++) {
-            SessionListener l = (SessionListener) v.elementAt(i);
+            SmtpListener l = (SmtpListener) v.elementAt(i);
             l.responseReceived(ev);
             if (legacy != 0) break;
         }
     }
-    protected String readResponse() throws IOException, SessionException {
+    protected String readResponse() throws IOException, SmtpException {
         int legacy = legacyMode;
         String s = null;
         StringBuffer ret = new StringBuffer();
@@ -599,11 +604,11 @@ public class MailClient implements java.io.Serializable {
                 Integer.parseInt(test);
             }
             catch (NumberFormatException nfe) {
-                throw new SessionException(STRINGS[10] + s);
+                throw new SmtpException(STRINGS[10] + s);
             }
-            if (s.startsWith("")) throw new SessionException(s);
+            if (s.startsWith("")) throw new SmtpException(s);
             if (s.startsWith(STRINGS[11])) {
-                throw new SessionException(s);
+                throw new SmtpException(s);
             }
             // keep reading while the fourth character marks a continuation line
             if (!s.substring(3, 4).equals("") || legacy != 0) break;
@@ -663,7 +668,7 @@ public class MailClient implements java.io.Serializable {
         return ret.toByteArray();
     }
     // digest authenticating
-    private void authDigest(String user, String pass) throws SessionException {
+    private void authDigest(String user, String pass) throws SmtpException {
         String response = null;
         String cmd = STRINGS[16];
         try {
@@ -685,11 +690,11 @@ public class MailClient implements java.io.Serializable {
             readResponse();
         }
         catch (IOException e) {
-            throw new SessionException(STRINGS[15], e);
+            throw new SmtpException(STRINGS[15], e);
         }
     }
     // plain authenticating
-    private void authPlain(String user, String pass) throws SessionException {
+    private void authPlain(String user, String pass) throws SmtpException {
         synchronized (this) {
             try {
                 String cmd = STRINGS[26];
@@ -704,7 +709,7 @@ public class MailClient implements java.io.Serializable {
                 readResponse();
             }
             catch (IOException e) {
-                throw new SessionException(STRINGS[25] + e.getMessage(), e);
+                throw new SmtpException(STRINGS[25] + e.getMessage(), e);
             }
         }
     }

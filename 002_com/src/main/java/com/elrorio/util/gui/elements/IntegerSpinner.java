@@ -1,6 +1,7 @@
 package com.elrorio.util.gui.elements;
 
 import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 /**
  * Spinner for integer values between <code>low</code> and <code>high</code>,
@@ -17,12 +18,12 @@ public class IntegerSpinner extends JSpinner {
 	}
 
 	public IntegerSpinner(long low, long high, long step) {
-		super(new IntegerSpinner$RolloverNumberModel(new Long(low), new Long(low), new Long(high), new Long(step)));
+		super(new RolloverNumberModel(new Long(low), new Long(low), new Long(high), new Long(step)));
 		setEditor(new JSpinner.NumberEditor(this, "0"));
 	}
 
 	public IntegerSpinner(long low, long high, long step, long value) {
-		super(new IntegerSpinner$RolloverNumberModel(new Long(value), new Long(low), new Long(high), new Long(step)));
+		super(new RolloverNumberModel(new Long(value), new Long(low), new Long(high), new Long(step)));
 		setEditor(new JSpinner.NumberEditor(this, "0"));
 	}
 
@@ -48,5 +49,25 @@ public class IntegerSpinner extends JSpinner {
 
 	public void setColumns(int value) {
 		((JSpinner.NumberEditor)getEditor()).getTextField().setColumns(value);
+	}
+
+	/**
+	 * Long values from low to high; stepping past one end starts again at the other.
+	 */
+	static class RolloverNumberModel extends SpinnerNumberModel {
+
+		RolloverNumberModel(Long value, Long low, Long high, Long step) {
+			super(value, low, high, step);
+		}
+
+		public Object getNextValue() {
+			Object next = super.getNextValue();
+			return next != null ? next : getMinimum();
+		}
+
+		public Object getPreviousValue() {
+			Object previous = super.getPreviousValue();
+			return previous != null ? previous : getMaximum();
+		}
 	}
 }

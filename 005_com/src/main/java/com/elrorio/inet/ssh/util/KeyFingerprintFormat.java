@@ -2,7 +2,7 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.digest.Md5Digest;
 import com.elrorio.util.Base64Format;
-import com.elrorio.util.HexFormatter;
+import com.elrorio.util.HexCodec;
 import com.elrorio.util.keys.PublicKeyCodec2;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ public class KeyFingerprintFormat {
     private static final PublicKeyCodec2 keyWriter = new PublicKeyCodec2(null);
 
     public static String format(PublicKey key) {
-        return HexFormatter.format(md5HashOf(key), "");
+        return HexCodec.toHexString(md5HashOf(key), "");
     }
 
     public static byte[] md5HashOf(PublicKey key) {
@@ -35,7 +35,7 @@ public class KeyFingerprintFormat {
     }
 
     public static byte[] parseMd5(String md5String) {
-        return HexFormatter.parse(md5String, "");
+        return HexCodec.parseHex(md5String, "");
     }
 
     public static String formatSha256(PublicKey key) {

@@ -2,10 +2,10 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.StringTools;
-import com.elrorio.util.regex.Perl5RegexFactory;
-import com.elrorio.util.regex.PositiveRegex;
-import com.elrorio.util.regex.Regex;
-import com.elrorio.util.regex.RegexFactory;
+import com.elrorio.util.regex.AnyMatcher;
+import com.elrorio.util.regex.DefaultRegexCompiler;
+import com.elrorio.util.regex.RegexCompiler;
+import com.elrorio.util.regex.TextMatcher;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +15,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     protected static final String BINARY = decodeString(decodeChars(""));
     protected static final String ASCII = decodeString(decodeChars(""));
     protected static final String AUTO = decodeString(decodeChars(""));
-    protected static final RegexFactory REGEX_FACTORY = new Perl5RegexFactory();
+    protected static final RegexCompiler REGEX_FACTORY = new DefaultRegexCompiler();
 
     protected String hostname;
     protected int port;
@@ -25,6 +25,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     protected String debugFile;
 
     public static boolean skipRest = false;
+    public static boolean alternateFlow, controlFlag, earlyExit, flowFlag, singlePass, stopEarly, stopRequested;
 
     public String getHostname() {
         return hostname;
@@ -82,8 +83,8 @@ public abstract class AbstractRemoteAction extends AbstractAction {
         return stream;
     }
     
-    protected Regex createRegex(String pattern) throws Exception {
-        return StringTools.isValidString(pattern) ? REGEX_FACTORY.create(pattern) : new PositiveRegex();
+    protected TextMatcher createRegex(String pattern) throws Exception {
+        return StringTools.isValidString(pattern) ? REGEX_FACTORY.compile(pattern) : new AnyMatcher();
     }
     
     // Applies the single-character key to one-character strings before decoding.

@@ -115,7 +115,7 @@ public class PGPEncryptFileAction extends PGPAction {
             pk,
             sk != null ? sk.extractPrivateKey(null, STRINGS[0]) : null,
             sk != null ? getUserId(sk.getPublicKey()) : ""
-        ).encrypt(file, dest, false, compress, usePemFormat);
+        ).encryptFile(file, dest, false, compress, usePemFormat);
         if (deleteSource) {
             file.delete();
         }

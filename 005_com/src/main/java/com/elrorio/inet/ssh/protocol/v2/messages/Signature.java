@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.protocol.v2.messages;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.ByteArrays;
+import com.elrorio.util.HexCodec;
 
 public class Signature {
 
@@ -69,7 +69,7 @@ public class Signature {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         return builder.append(labels[0]).append(identifier).append('\'').append(labels[1])
-                .append(ByteArrays.format(blob)).append('}')
+                .append(HexCodec.toHexString(blob)).append('}')
                 .toString();
     }
 }

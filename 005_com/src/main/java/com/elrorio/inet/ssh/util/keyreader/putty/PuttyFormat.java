@@ -3,7 +3,7 @@ package com.elrorio.inet.ssh.util.keyreader.putty;
 import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.util.Base64Format;
-import com.elrorio.util.ByteFormat;
+import com.elrorio.util.HexCodec;
 import com.elrorio.util.ArgChecks;
 
 import java.io.BufferedReader;
@@ -121,7 +121,7 @@ public abstract class PuttyFormat implements KeyPairFormat {
             byte[] parseData = Base64Format.parseData(parseFields.get(LOOKUP_STRINGS[7]));
             byte[] parseData2 = Base64Format.parseData(parseFields.get(LOOKUP_STRINGS[19]));
             String str5 = parseFields.get(LOOKUP_STRINGS[17]);
-            return new Record(str, str3, str4, parseData, parseData2, ByteFormat.parseData(str5, ""), parseKeyDerivation(parseFields));
+            return new Record(str, str3, str4, parseData, parseData2, HexCodec.parseHex(str5, ""), parseKeyDerivation(parseFields));
         } catch (Exception e) {
             throw new IllegalArgumentException(LOOKUP_STRINGS[5]);
         }

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
-import com.elrorio.util.gui.containers.ErrorEvent$Handler;
+
 import com.elrorio.util.gui.containers.StatusEvent;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.resources.StringResource;
@@ -12,7 +12,7 @@ import com.elrorio.util.resources.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ErrorEventHandler implements Destroyable, ErrorEvent$Handler {
+public class ErrorEventHandler implements Destroyable, ErrorEvent.Handler {
 
     private static final String notificationTitle = xorDecode(toXorChars(""));
     private static final String titleText = xorDecode(toXorChars(""));

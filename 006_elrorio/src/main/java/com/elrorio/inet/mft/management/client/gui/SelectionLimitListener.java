@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.SelectableElement;
-import com.elrorio.util.gui.tools.SelectableListListener;
+import com.elrorio.util.gui.elements.SelectableListListener;
 
 import javax.swing.JList;
 import javax.swing.ListModel;

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.vfs.LicenseRequestHandler;
 
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;

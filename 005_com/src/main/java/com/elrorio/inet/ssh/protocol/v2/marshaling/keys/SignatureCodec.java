@@ -5,9 +5,9 @@ import com.elrorio.inet.ssh.protocol.v2.messages.KeyType;
 import com.elrorio.inet.ssh.protocol.v2.messages.Signature;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.io.ByteArrayBuffer;
-import com.elrorio.util.io.DerInput;
 import com.elrorio.util.io.StreamCodec;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +37,7 @@ public class SignatureCodec implements StreamCodec<Signature> {
     @Override
     public Signature read(InputStream in) throws IOException {
         byte[] bytes = StringCodec.readValue(in);
-        DerInput derInputStream = new DerInput(bytes);
+        InputStream derInputStream = new ByteArrayInputStream(bytes);
         String formatIdentifier = StringCodec.readUsAsciiValue(derInputStream);
         return findByFormat(formatIdentifier).codec.read(derInputStream);
     }
@@ -48,7 +48,7 @@ public class SignatureCodec implements StreamCodec<Signature> {
         ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer();
         StringCodec.writeUsAsciiValue(entry.formatIdentifier, byteArrayBuffer);
         entry.codec.write(signature, byteArrayBuffer);
-        StringCodec.writeValue(byteArrayBuffer.getBuffer(), 0, byteArrayBuffer.getCount(), out);
+        StringCodec.writeValue(byteArrayBuffer.getBuffer(), 0, byteArrayBuffer.size(), out);
     }
 
     @Override

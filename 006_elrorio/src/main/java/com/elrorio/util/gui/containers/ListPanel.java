@@ -1,0 +1,47 @@
+package com.elrorio.util.gui.containers;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.elements.SelectableList;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JScrollPane;
+
+/**
+ * A list of check box entries (e.g. ciphers) of which the user selects some.
+ */
+public class ListPanel extends ContextPanel {
+
+    private final SelectableList list;
+
+    public ListPanel(EventContext context, Object[] elements) {
+        this(context, elements, true);
+    }
+
+    /** @param selected whether the elements start selected */
+    public ListPanel(EventContext context, Object[] elements, boolean selected) {
+        super(context, new BorderLayout());
+        list = new SelectableList(elements, selected);
+        add(new JScrollPane(list), BorderLayout.CENTER);
+    }
+
+    public SelectableList getList() {
+        return list;
+    }
+
+    public Object[] getSelectedElements() {
+        return list.getSelected();
+    }
+
+    public void setSelectedElements(Object[] elements) {
+        list.setSelected(elements);
+    }
+
+    public Object[] getUnselectedElements() {
+        return list.getUnselected();
+    }
+
+    public void setUnselectedElements(Object[] elements) {
+        list.setUnselected(elements);
+    }
+}

@@ -1,0 +1,114 @@
+package com.elrorio.util.gui.tools;
+
+import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+/**
+ * Work that takes a while: start() runs execute() in its own thread while a modal progress dialog
+ * (with a cancel button where allowed) shows the title, and returns when the work is done.
+ * A failure is kept in error.
+ */
+public abstract class LongTask {
+
+    private final String title;
+
+    private final boolean cancelable;
+
+    private volatile boolean canceled;
+
+    protected Throwable error;
+
+    private JDialog dialog;
+
+    protected LongTask(String title, boolean cancelable) {
+        this.title = title;
+        this.cancelable = cancelable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void start() {
+        error = null;
+        canceled = false;
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    execute();
+                } catch (Throwable t) {
+                    error = t;
+                } finally {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            if (dialog != null) dialog.setVisible(false);
+                        }
+                    });
+                }
+            }
+        }, title);
+        if (GraphicsEnvironment.isHeadless()) {
+            worker.run();
+        } else {
+            dialog = createDialog();
+            worker.start();
+            dialog.setVisible(true);
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                canceled = true;
+            }
+            dialog.dispose();
+            dialog = null;
+        }
+        onDone();
+    }
+
+    public void cancel() {
+        canceled = true;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    protected abstract void execute() throws Exception;
+
+    /** Called on the caller's thread once the work is over. */
+    protected void onDone() {
+    }
+
+    private JDialog createDialog() {
+        JDialog d = new JDialog((java.awt.Frame) null, title, true);
+        JProgressBar bar = new JProgressBar();
+        bar.setIndeterminate(true);
+        JPanel panel = new JPanel(new BorderLayout(0, 12));
+        panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
+        panel.add(bar, BorderLayout.CENTER);
+        if (cancelable) {
+            JButton cancel = new JButton(javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
+            cancel.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    cancel();
+                }
+            });
+            JPanel buttons = new JPanel();
+            buttons.add(cancel);
+            panel.add(buttons, BorderLayout.SOUTH);
+        }
+        d.setContentPane(panel);
+        d.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+        d.pack();
+        d.setLocationRelativeTo(null);
+        return d;
+    }
+}

@@ -1,0 +1,39 @@
+package com.elrorio;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elrorio.file.ConversionListener;
+import com.elrorio.file.FileConversionEvent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** 006's converter: in place through a temporary file that FileOperations moves back. */
+public class LineEndingConverterTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void convertsCrToLfInPlaceAndTellsListeners() throws Exception {
+        File file = folder.newFile("cr.txt");
+        Files.write(file.toPath(), "one\rtwo\r\rthree".getBytes("US-ASCII"));
+        final List<FileConversionEvent> events = new ArrayList<FileConversionEvent>();
+        LineEndingConverter converter = new LineEndingConverter();
+        converter.addListener(new ConversionListener() {
+            public void converted(FileConversionEvent event) {
+                events.add(event);
+            }
+        });
+        converter.convertCrToLfInPlace(file);
+        assertEquals("one\ntwo\n\nthree", new String(Files.readAllBytes(file.toPath()), "US-ASCII"));
+        assertEquals(1, events.size());
+        assertEquals(file, events.get(0).getOriginal());
+    }
+}
