@@ -6,6 +6,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import java.util.Date;
+
 /**
  * Sorts remote files.
  * <p/>
@@ -188,4 +190,80 @@ public class FileTransferRemoteSort
         return partition;
     }
 
+    public static class FileDateComparator
+        extends FileTransferRemoteComparator
+    {
+
+        public int compare(Object obj1, Object obj2)
+        {
+            FileTransferRemoteFile file1 = (FileTransferRemoteFile)obj1;
+            FileTransferRemoteFile file2 = (FileTransferRemoteFile)obj2;
+            int comparison = 0;
+            Date date1 = file1.getFileDate();
+            Date date2 = file2.getFileDate();
+            if(date1 != null && date2 != null)
+                comparison = date1.compareTo(date2);
+            else
+            if(date1 != null && date2 == null)
+                comparison = date1.compareTo(date2);
+            else
+            if(date1 == null && date2 != null)
+                comparison = date1.compareTo(date2);
+            if(!isAscendent)
+                comparison = -comparison;
+            return comparison;
+        }
+    }
+
+    public static class FileNameComparator
+        extends FileTransferRemoteComparator
+    {
+
+        public int compare(Object obj1, Object obj2)
+        {
+            FileTransferRemoteFile file1 = (FileTransferRemoteFile)obj1;
+            FileTransferRemoteFile file2 = (FileTransferRemoteFile)obj2;
+            String name1 = file1.getFilename();
+            String name2 = file2.getFilename();
+            int result;
+            if(name1 != null && name2 != null)
+                result = name1.compareToIgnoreCase(name2);
+            else
+            if(name1 != null && name2 == null)
+                result = name1.compareToIgnoreCase(name2);
+            else
+            if(name1 == null && name2 != null)
+                result = name1.compareToIgnoreCase(name2);
+            else
+                result = 0;
+            if(!isAscendent)
+                result = -result;
+            return result;
+        }
+    }
+
+    public static class FileSizeComparator
+        extends FileTransferRemoteComparator
+    {
+
+        public int compare(Object obj1, Object obj2)
+        {
+            FileTransferRemoteFile file1 = (FileTransferRemoteFile)obj1;
+            FileTransferRemoteFile file2 = (FileTransferRemoteFile)obj2;
+            int comparison = 0;
+            Long fileSize1 = new Long(file1.getFilesize());
+            Long fileSize2 = new Long(file2.getFilesize());
+            if(fileSize1 != null && fileSize2 != null)
+                comparison = fileSize1.compareTo(fileSize2);
+            else
+            if(fileSize1 != null && fileSize2 == null)
+                comparison = fileSize1.compareTo(fileSize2);
+            else
+            if(fileSize1 == null && fileSize2 != null)
+                comparison = fileSize1.compareTo(fileSize2);
+            if(!isAscendent)
+                comparison = -comparison;
+            return comparison;
+        }
+    }
 }

@@ -8,6 +8,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import java.util.Date;
+
 /**
  * Provides sorting by any given field in the FileTransferRemoteFile object.
  */
@@ -203,5 +205,175 @@ public class FileTransferRemoteSort {
         }
 
         return list;
+    }
+
+    /**
+     * This class compares the file dates.
+     */
+    public static class FileDateComparator extends FileTransferRemoteComparator {
+      @Override
+      public int compare(Object ob1, Object ob2) {
+        boolean b = FileTransferEvent.branchFlag;
+        FileTransferRemoteFile f1 = null;
+
+        FileTransferRemoteFile f2 = null;
+
+        int result = 0;
+
+        f1 = (FileTransferRemoteFile) ob1;
+        f2 = (FileTransferRemoteFile) ob2;
+
+        Date date1 = f1.getFileDate();
+        Date date2 = f2.getFileDate();
+
+        Date date = date1;
+        if (!b) {
+          if (date == null) {
+            date = date2;
+            if (b) {
+              result = date.compareTo(date2);
+            }
+            else if (date == null) {
+              result = 0;
+              if (b) {
+                date = date1;
+                result = date.compareTo(date2);
+              }
+            }
+            else {
+              date = date1;
+              result = date.compareTo(date2);
+            }
+          }
+          else {
+            date = date1;
+            result = date.compareTo(date2);
+          }
+        }
+        else {
+          result = date.compareTo(date2);
+        }
+
+        int ascendent = isAscendent ? 1 : 0;
+        if (!b) {
+          if (ascendent == 0) {
+            result = -result;
+          }
+          ascendent = result;
+        }
+
+        return ascendent;
+      }
+    }
+
+    /**
+     * This class compares the file names.
+     */
+    public static class FileNameComparator extends FileTransferRemoteComparator {
+      @Override
+      public int compare(Object ob1, Object ob2) {
+        boolean b = FileTransferEvent.branchFlag;
+        FileTransferRemoteFile firstFile = (FileTransferRemoteFile) ob1;
+        FileTransferRemoteFile secondFile = (FileTransferRemoteFile) ob2;
+        int result = 0;
+        String file1 = firstFile.getFilename();
+        String file2 = secondFile.getFilename();
+        String str = file1;
+        if (!b) {
+          if (str == null) {
+            str = file2;
+            if (b) {
+              result = str.compareToIgnoreCase(file2);
+            }
+            else if (str == null) {
+              result = 0;
+              if (b) {
+                str = file1;
+                result = str.compareToIgnoreCase(file2);
+              }
+            }
+            else {
+              str = file1;
+              result = str.compareToIgnoreCase(file2);
+            }
+          }
+          else {
+            str = file1;
+            result = str.compareToIgnoreCase(file2);
+          }
+        }
+        else {
+          result = str.compareToIgnoreCase(file2);
+        }
+
+        int ascendent = isAscendent ? 1 : 0;
+        if (!b) {
+          if (ascendent == 0) {
+            result = -result;
+          }
+          ascendent = result;
+        }
+
+        return ascendent;
+      }
+    }
+
+    /**
+     * This class compares the file sizes.
+     */
+    public static class FileSizeComparator extends FileTransferRemoteComparator {
+      @Override
+      public int compare(Object ob1, Object ob2) {
+        boolean b = FileTransferEvent.branchFlag;
+        FileTransferRemoteFile f1 = null;
+
+        FileTransferRemoteFile f2 = null;
+
+        int result = 0;
+
+        f1 = (FileTransferRemoteFile) ob1;
+        f2 = (FileTransferRemoteFile) ob2;
+
+        Long fileSize1 = new Long(f1.getFilesize());
+        Long fileSize2 = new Long(f2.getFilesize());
+
+        Long l = fileSize1;
+        if (!b) {
+          if (l == null) {
+            l = fileSize2;
+            if (b) {
+              result = l.compareTo(fileSize2);
+            }
+            else if (l == null) {
+              result = 0;
+              if (b) {
+                l = fileSize1;
+                result = l.compareTo(fileSize2);
+              }
+            }
+            else {
+              l = fileSize1;
+              result = l.compareTo(fileSize2);
+            }
+          }
+          else {
+            l = fileSize1;
+            result = l.compareTo(fileSize2);
+          }
+        }
+        else {
+          result = l.compareTo(fileSize2);
+        }
+
+        int ascendent = isAscendent ? 1 : 0;
+        if (!b) {
+          if (ascendent == 0) {
+            result = -result;
+          }
+          ascendent = result;
+        }
+
+        return ascendent;
+      }
     }
 }

@@ -33,6 +33,12 @@ import java.util.regex.Pattern;
 import javax.activation.MimeType;
 import javax.activation.MimetypesFileTypeMap;
 
+import com.elrorio.util.IoUtils;
+
+import java.io.InputStream;
+
+import java.io.OutputStream;
+
 public class FtpBaseImplementation extends FtpImplementation {
    private static final String[] messageTable;
    private static final int ipv6Length = 16;
@@ -242,7 +248,7 @@ public class FtpBaseImplementation extends FtpImplementation {
          this.openDataConnection((append ? messageTable[4] : messageTable[7]) + filename);
       }
 
-      return new FtpBaseImplementation$DataConnectionOutputStream(this, this.dataConnection);
+      return new DataConnectionOutputStream(this, this.dataConnection);
    }
 
    @Override
@@ -351,7 +357,7 @@ public class FtpBaseImplementation extends FtpImplementation {
          this.openDataConnection(messageTable[42] + filename);
       }
 
-      return new FtpBaseImplementation$DataConnectionInputStream(this, this.dataConnection);
+      return new DataConnectionInputStream(this, this.dataConnection);
    }
 
    @Override
@@ -1669,4 +1675,115 @@ public class FtpBaseImplementation extends FtpImplementation {
       mlsdParser = new MLSDParser();
       filterFactory = new DefaultNameFilterFactory();
    }
+
+    static class DataConnectionInputStream extends InputStream {
+      private final InputStream input;
+      private final FtpConnection connection;
+
+      public DataConnectionInputStream( 
+                                      FtpBaseImplementation this$0, 
+                                      FtpConnection connection ) 
+        throws FtpException {
+        this.this$0 = this$0;
+
+        this.connection = connection;
+        this.input = this.connection.getInputStream();
+      }
+
+      public int available() throws IOException {
+        return input.available();
+      }
+
+      public int read() throws IOException {
+        return input.read();
+      }
+
+      public void close() {
+        IoUtils.closeQuietly(input);
+        connection.close();
+        try {
+          this$0.readResponse();
+        } catch ( FtpException ex ) {}
+      }
+
+      public void reset() throws IOException {
+        input.reset();
+      }
+
+      public boolean markSupported() {
+        return input.markSupported();
+      }
+
+      public void mark( int readlimit ) {
+        input.mark(readlimit);
+      }
+
+      public long skip( long n ) throws IOException {
+        return input.skip(n);
+      }
+
+      public int read( byte[] buffer ) throws IOException {
+        return input.read(buffer);
+      }
+
+      public int read( byte[] buffer, int offset, int length ) throws IOException {
+        return input.read(buffer, offset, length);
+      }
+
+
+  
+      // --- Auto Generated Outer This -----------------------------------------
+
+      private final FtpBaseImplementation this$0;
+  
+      // --- Auto Generated Outer This -----------------------------------------
+
+    } // InputStream
+
+    static final class DataConnectionOutputStream extends OutputStream {
+      private final OutputStream output;
+      private final FtpConnection connection;
+
+      public DataConnectionOutputStream( 
+                                       FtpBaseImplementation this$0, 
+                                       FtpConnection connection ) throws FtpException {
+        this.this$0 = this$0;
+
+        this.connection = connection;
+        this.output = this.connection.getOutputStream();
+      }
+
+      public void close() throws IOException {
+        IoUtils.closeQuietly(output);
+        connection.close();
+        try {
+          this$0.readResponse();
+        } catch ( FtpException ex ) {}
+      }
+
+      public void flush() throws IOException {
+        output.flush();
+      }
+
+      public void write( int b ) throws IOException {
+        output.write(b);
+      }
+
+      public void write( byte[] buffer ) throws IOException {
+        output.write(buffer);
+      }
+
+      public void write( byte[] buffer, int offset, int length ) throws IOException {
+        output.write(buffer, offset, length);
+      }
+
+
+  
+      // --- Auto Generated Outer This -----------------------------------------
+
+      private final FtpBaseImplementation this$0;
+  
+      // --- Auto Generated Outer This -----------------------------------------
+
+    } // OutputStream
 }

@@ -7,6 +7,10 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import java.net.ConnectException;
+import java.net.Socket;
+import java.net.SocketException;
+
 public class TimedSocket
 {
   private static final String[] STRINGS;
@@ -56,7 +60,7 @@ public class TimedSocket
     String proxyHost = System.getProperty(STRINGS[8]);
     if (usesProxy(proxyHost))
     {
-      TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(hostAddress, port, localAddress, localPort, timeout);
+      SocketThread socketThread = new SocketThread(hostAddress, port, localAddress, localPort, timeout);
       socket = connectThreaded(timeout, socketThread);
       socketThread = null;
     }
@@ -83,7 +87,7 @@ public class TimedSocket
     String proxyHost = System.getProperty(STRINGS[8]);
     if (usesProxy(proxyHost))
     {
-      TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(
+      SocketThread socketThread = new SocketThread(
         hostAddress, port, localAddress, localPort, timeout, sendBufferSize,
         receiveBufferSize);
       socket = connectThreaded(timeout, socketThread);
@@ -105,7 +109,7 @@ public class TimedSocket
     String proxyHost = System.getProperty(STRINGS[8]);
     if (usesProxy(proxyHost))
     {
-      TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(hostAddress, port, timeout);
+      SocketThread socketThread = new SocketThread(hostAddress, port, timeout);
       socket = connectThreaded(timeout, socketThread);
       socketThread = null;
     }
@@ -116,12 +120,12 @@ public class TimedSocket
     return socket;
   }
 
-  private static Socket connectThreaded(long timeout, TimedSocket$SocketThread socketThread)
+  private static Socket connectThreaded(long timeout, SocketThread socketThread)
     throws IOException
   {
     Socket socket = null;
     TimedSocket$SleepThread sleeper = new TimedSocket$SleepThread(false, timeout);
-    TimedSocket$SocketThread.attachSleeper(socketThread, sleeper);
+    SocketThread.attachSleeper(socketThread, sleeper);
     socketThread.start();
     sleeper.start();
     while (!sleeper.getStop()) {}
@@ -155,7 +159,7 @@ public class TimedSocket
     String proxyHost = System.getProperty(STRINGS[8]);
     if (usesProxy(proxyHost))
     {
-      TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(
+      SocketThread socketThread = new SocketThread(
         hostAddress, port, timeout, sendBufferSize, receiveBufferSize);
       socket = connectThreaded(timeout, socketThread);
       socketThread = null;
@@ -176,18 +180,18 @@ public class TimedSocket
     String proxySystemProperty = System.getProperty(STRINGS[8]);
     if (usesProxy(proxySystemProperty))
     {
-      TimedSocket$SocketThread socketThread = null;
+      SocketThread socketThread = null;
       try
       {
         InetAddress hostAddress = InetAddress.getByName(hostName);
-        socketThread = new TimedSocket$SocketThread(
+        socketThread = new SocketThread(
           hostAddress, port, timeout, proxyHost, proxyPort, proxyUser,
           proxyPassword, proxyType);
       }
       catch (Exception e)
       {
         // host could not be resolved locally, hand the name to the proxy
-        socketThread = new TimedSocket$SocketThread(
+        socketThread = new SocketThread(
           hostName, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword,
           proxyType);
       }
@@ -197,7 +201,7 @@ public class TimedSocket
     else
     {
       InetAddress hostAddress = InetAddress.getByName(hostName);
-      TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(
+      SocketThread socketThread = new SocketThread(
         hostAddress, port, timeout, proxyHost, proxyPort, proxyUser,
         proxyPassword, proxyType);
       try
@@ -288,4 +292,280 @@ public class TimedSocket
     }
     return socket;
   }
+
+    static class SocketThread extends Thread
+    {
+      private static final String[] STRINGS;
+
+      static
+      {
+        STRINGS = new String[] {decode(""), decode(""), decode("")};
+      }
+
+      private volatile Socket socket = null;
+      private InetAddress address = null;
+      private int port = 0;
+      private IOException error = null;
+      private long timeout = 0;
+      private InetAddress localAddress = null;
+      private int localPort = 0;
+      private boolean running = false;
+      private int sendBufferSize = -1;
+      private int receiveBufferSize = -1;
+      private boolean useProxy = false;
+      private String proxyHost = null;
+      private int proxyPort = 1080;
+      private String proxyUser = null;
+      private String proxyPassword = null;
+      private String proxyType = STRINGS[0];
+      private String hostName = null;
+      private TimedSocket$SleepThread sleeper = null;
+
+      // Reverses the XOR obfuscation applied to the string table
+      private static String decode(String encoded)
+      {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++)
+        {
+          int key;
+          switch (index % 5)
+          {
+            case 0:
+              key = 37;
+              break;
+            case 1:
+              key = 3;
+              break;
+            case 2:
+              key = 82;
+              break;
+            case 3:
+              key = 85;
+              break;
+            default:
+              key = 93;
+              break;
+          }
+          chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+      }
+
+      public SocketThread(InetAddress hostAddress, int port, long timeout, String proxyHost, int proxyPort, String proxyUser,
+        String proxyPassword, String proxyType)
+      {
+        this(hostAddress, port, timeout);
+        this.useProxy = true;
+        this.proxyHost = proxyHost;
+        this.proxyUser = proxyUser;
+        this.proxyPort = proxyPort;
+        this.proxyPassword = proxyPassword;
+        this.proxyType = proxyType;
+      }
+
+      public SocketThread(String proxyName, int port, long timeout, String proxyHost, int proxyPort, String proxyUser,
+        String proxyPassword, String proxyType)
+      {
+        this(proxyName, port, timeout);
+        this.useProxy = true;
+        this.proxyHost = proxyHost;
+        this.proxyUser = proxyUser;
+        this.proxyPort = proxyPort;
+        this.proxyPassword = proxyPassword;
+        this.proxyType = proxyType;
+      }
+
+      public SocketThread(InetAddress hostAddress, int port, long timeout, int sendBufferSize, int receiveBufferSize)
+      {
+        this.address = hostAddress;
+        this.port = port;
+        this.timeout = timeout;
+        this.sendBufferSize = sendBufferSize;
+        this.receiveBufferSize = receiveBufferSize;
+      }
+
+      public SocketThread(InetAddress hostAddress, int port, InetAddress localAddress, int localPort, long timeout)
+      {
+        this.address = hostAddress;
+        this.port = port;
+        this.localAddress = localAddress;
+        this.localPort = localPort;
+        this.timeout = timeout;
+      }
+
+      public SocketThread(InetAddress hostAddress, int port, InetAddress localAddress, int localPort, long timeout,
+        int sendBufferSize, int receiveBufferSize)
+      {
+        this.address = hostAddress;
+        this.port = port;
+        this.localAddress = localAddress;
+        this.localPort = localPort;
+        this.timeout = timeout;
+        this.sendBufferSize = sendBufferSize;
+        this.receiveBufferSize = receiveBufferSize;
+      }
+
+      public SocketThread(InetAddress hostAddress, int port, long timeout)
+      {
+        this.address = hostAddress;
+        this.port = port;
+        this.timeout = timeout;
+      }
+
+      public SocketThread(String proxyName, int port, long timeout)
+      {
+        this.hostName = proxyName;
+        this.port = port;
+        this.timeout = timeout;
+      }
+
+      @Override
+      public void run()
+      {
+        Socket socket = null;
+        running = true;
+        for (;;)
+        {
+          if (running)
+          {
+            try
+            {
+              if (localAddress == null)
+              {
+                if (!useProxy)
+                {
+                  socket = new Socket(address, port);
+                }
+                else
+                {
+                  socket = getSocketUsingProxy();
+                }
+                if (socket == null)
+                {
+                  // proxy connection failed, retry until stopped
+                  continue;
+                }
+                applyBufferSizes(socket);
+                running = false;
+              }
+              else
+              {
+                socket = new Socket(address, port, localAddress, localPort);
+                applyBufferSizes(socket);
+                running = false;
+              }
+            }
+            catch (ConnectException localException)
+            {
+              continue;
+            }
+            catch (java.io.IOException e)
+            {
+              error = e;
+              running = false;
+            }
+            catch (Exception e)
+            {
+              e.printStackTrace();
+              error = new IOException(e.getMessage());
+              running = false;
+            }
+          }
+          this.socket = socket;
+          break;
+        }
+        sleeper.setStop(true);
+      }
+
+      public Socket getSocketUsingProxy()
+        throws Exception
+      {
+        Socket socket = null;
+        Proxy proxy = null;
+        if (proxyType == null)
+        {
+          proxyType = STRINGS[0];
+        }
+        if (proxyType.equals(STRINGS[2]))
+        {
+          proxy = new ProxyHTTP(proxyHost, proxyPort);
+          ((ProxyHTTP)proxy).setUserPasswd(proxyUser, proxyPassword);
+        }
+        else if (proxyType.equals(STRINGS[0]))
+        {
+          proxy = new ProxySOCKS5(proxyHost, proxyPort);
+          ((ProxySOCKS5)proxy).setUserPasswd(proxyUser, proxyPassword);
+        }
+        else
+        {
+          throw new Exception(STRINGS[1]);
+        }
+        String host = null;
+        if (address == null)
+        {
+          host = hostName;
+        }
+        else
+        {
+          host = address.getHostAddress();
+        }
+        try
+        {
+          proxy.connect(null, host, port, timeout);
+          socket = proxy.getSocket();
+        }
+        catch (Exception e)
+        {
+          socket = null;
+        }
+        return socket;
+      }
+
+      public boolean isConnected()
+      {
+        return socket == null ? false : true;
+      }
+
+      public boolean isRunning()
+      {
+        return running;
+      }
+
+      public void setRunning(boolean running)
+      {
+        this.running = running;
+      }
+
+      public boolean isError()
+      {
+        return error != null;
+      }
+
+      public Socket getSocket()
+      {
+        return socket;
+      }
+
+      public IOException getException()
+      {
+        return error;
+      }
+
+      private void applyBufferSizes(Socket socket) throws SocketException {
+        if (this.sendBufferSize > 0) {
+          socket.setSendBufferSize(this.sendBufferSize);
+        }
+        if (this.receiveBufferSize > 0)
+          socket.setReceiveBufferSize(this.receiveBufferSize);
+      }
+
+      private void setSleeper(TimedSocket$SleepThread sleeper)
+      {
+        this.sleeper = sleeper;
+      }
+
+      static void attachSleeper(SocketThread socketThread, TimedSocket$SleepThread sleeper) {
+        socketThread.setSleeper(sleeper);
+      }
+    }
 }

@@ -11,7 +11,7 @@ public final class Data {
     public static byte[] readValue(InputStream stream) throws IOException {
         byte[] value = new byte[readLength(stream)];
 
-        IOTools.read(value, 0, value.length, stream);
+        IOTools.read(value, stream);
         return value;
     }
 

@@ -19,6 +19,7 @@ public final class KeyPairRecord {
     private Certificate[] certificates;
     private Date creationDate;
     public static int loopGuard;
+    public static int flowState, flowControl;
 
     /**
      * Creates a <code>KeyPairRecord</code> with the given <code>KeyPair</code>,

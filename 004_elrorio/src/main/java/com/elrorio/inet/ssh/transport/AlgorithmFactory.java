@@ -24,6 +24,16 @@ import java.util.Set;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.List;
+
+import javax.crypto.NullCipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.elrorio.inet.ssh.transport.mac.NullMac;
+
+import javax.crypto.Mac;
 public class AlgorithmFactory {
     private static final List<String> noIvCipherNames = Arrays.asList(new String[]{decodeString(xorChars(""))});
 
@@ -137,7 +147,7 @@ public class AlgorithmFactory {
         ArgChecks.checkNotNull((Object) name);
         ArgChecks.checkNotNull((Object) javaAlgorithm);
         ArgChecks.checkMinimum(keyLength, 0L, AlgorithmFactory.strings[1] + keyLength);
-        ciphers.put(name, new AlgorithmFactory$CipherEntry(this, javaAlgorithm, keyLength));
+        ciphers.put(name, new CipherEntry(this, javaAlgorithm, keyLength));
 
         if (preferredCipher == null) {
             setPrefferedCipher(name);
@@ -207,7 +217,7 @@ public class AlgorithmFactory {
         ArgChecks.checkNotNull((Object) name);
         ArgChecks.checkNotNull((Object) javaAlgorithm);
         ArgChecks.checkMinimum(keyLength, 0L, AlgorithmFactory.strings[1] + keyLength);
-        macs.put(name, new AlgorithmFactory$MacEntry(this, javaAlgorithm, keyLength));
+        macs.put(name, new MacEntry(this, javaAlgorithm, keyLength));
 
         if (preferredMac == null) {
             setPrefferedMac(name);
@@ -226,13 +236,13 @@ public class AlgorithmFactory {
 
     public Mac getMac(String name, byte[] key) throws TransportException {
         ArgChecks.checkArgument(containsMac(name), AlgorithmFactory.strings[15] + name);
-        AlgorithmFactory$MacEntry entry = (AlgorithmFactory$MacEntry) macs.get(name);
+        MacEntry entry = (MacEntry) macs.get(name);
         return entry.createMac(key);
     }
 
     public int getMacKeyLength(String name) {
         ArgChecks.checkArgument(containsMac(name), AlgorithmFactory.strings[15] + name);
-        AlgorithmFactory$MacEntry entry = (AlgorithmFactory$MacEntry) macs.get(name);
+        MacEntry entry = (MacEntry) macs.get(name);
         return entry.keyLength;
     }
 
@@ -270,19 +280,19 @@ public class AlgorithmFactory {
     public Cipher getCipher(String name, byte[] key, byte[] iv, int mode)
             throws TransportException {
         ArgChecks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
-        AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
+        CipherEntry entry = (CipherEntry) ciphers.get(name);
         return entry.createCipher(key, iv, mode);
     }
 
     public int getCipherKeyLength(String name) {
         ArgChecks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
-        AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
+        CipherEntry entry = (CipherEntry) ciphers.get(name);
         return entry.keyLength;
     }
 
     public int getCipherBlockLength(String name) {
         ArgChecks.checkArgument(containsCipher(name), AlgorithmFactory.strings[2] + name);
-        AlgorithmFactory$CipherEntry entry = (AlgorithmFactory$CipherEntry) ciphers.get(name);
+        CipherEntry entry = (CipherEntry) ciphers.get(name);
         return entry.blockLength;
     }
 
@@ -553,6 +563,177 @@ public class AlgorithmFactory {
             case 4:
             default:
                 return 'n';
+        }
+    }
+
+    /**
+     * This class is used to keep information descibing the implementation of a
+     * particular cipher.
+     *
+     * @see AlgorithmFactory
+     */
+    public static class CipherEntry {
+        private static final String[] strings;
+
+        public final String javaAlgorithm;
+        public final int keyLength;
+        public final int blockLength;
+
+        final AlgorithmFactory factory;
+
+        public CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+            this.factory = factory;
+            this.javaAlgorithm = javaAlgorithm;
+            this.keyLength = keyLength;
+
+            blockLength = computeBlockLength();
+        }
+
+        public Cipher createCipher(byte[] key, byte[] iv, int mode) throws TransportException {
+            if (javaAlgorithm.equals(strings[0])) {
+                return new NullCipher();
+            }
+
+            try {
+                Cipher cipher;
+
+                if (AlgorithmFactory.providerOf(factory) != null) {
+                    cipher = Cipher.getInstance(javaAlgorithm,
+                            AlgorithmFactory.providerOf(factory));
+                } else {
+                    cipher = Cipher.getInstance(javaAlgorithm);
+                }
+
+                initCipher(cipher, mode, key, iv);
+
+                return cipher;
+            } catch (Exception e) {
+                throw new TransportException(e);
+            }
+        }
+
+        private int computeBlockLength() {
+            if (javaAlgorithm.equals(strings[0])) {
+                return new NullCipher().getBlockSize();
+            }
+
+            try {
+                Cipher cipher;
+
+                if (AlgorithmFactory.providerOf(factory) != null) {
+                    cipher = Cipher.getInstance(javaAlgorithm,
+                            AlgorithmFactory.providerOf(factory));
+                } else {
+                    cipher = Cipher.getInstance(javaAlgorithm);
+                }
+
+                return cipher.getBlockSize();
+            } catch (Exception e) {
+                throw new IllegalArgumentException(strings[1] + javaAlgorithm);
+            }
+        }
+
+        private void initCipher(Cipher cipher, int mode, byte[] key, byte[] iv)
+                throws Exception {
+            String cipherName = cipher.getAlgorithm().toUpperCase();
+            int subAlgorithmIndex = cipherName.indexOf('/');
+
+            if (subAlgorithmIndex > 0) {
+                cipherName = cipherName.substring(0, subAlgorithmIndex);
+            }
+
+            SecretKeySpec keySpec = new SecretKeySpec(key, cipherName);
+
+            // Some ciphers have to be supplied a null IV
+            List ncins = AlgorithmFactory.getNoIvCipherNames();
+
+            AlgorithmParameterSpec paramSpec = ncins.contains(cipherName)
+                    ? null : new IvParameterSpec(iv);
+            cipher.init(mode, keySpec, paramSpec);
+        }
+
+        static {
+            String[] ss = new String[2];
+            char[] schars = "".toCharArray();
+
+            for (int schari = 0, sncharsi = schars.length; schari < sncharsi; schari++) {
+                int decodeIdx = schari % 5;
+
+                schars[schari] = (char) (schars[schari] ^ (decodeIdx == 0 ? 112
+                        : (decodeIdx == 1 ? 36
+                        : (decodeIdx == 2 ? 78
+                        : (decodeIdx == 3 ? 83 : 9)))));
+            }
+
+            ss[0] = new String(schars).intern();
+            schars = "".toCharArray();
+
+            for (int schari = 0, sncharsi1 = schars.length; schari < sncharsi1; schari++) {
+                int decodeIdx = schari % 5;
+
+                schars[schari] = (char) (schars[schari] ^ (decodeIdx == 0 ? 112
+                        : (decodeIdx == 1 ? 36
+                        : (decodeIdx == 2 ? 78
+                        : (decodeIdx == 3 ? 83 : 9)))));
+            }
+
+            ss[1] = new String(schars).intern();
+            strings = ss;
+        }
+    }
+
+    public static class MacEntry {
+        public final String javaAlgorithm;
+        public final int keyLength;
+        final AlgorithmFactory factory;
+        private static final String nullAlgorithm;
+
+        public MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+            this.factory = factory;
+            this.javaAlgorithm = javaAlgorithm;
+            this.keyLength = keyLength;
+        }
+
+        public Mac createMac(byte[] key) throws TransportException {
+            if (javaAlgorithm.equals(nullAlgorithm)) {
+                return new NullMac();
+            }
+
+            try {
+                Mac mac;
+
+                if (AlgorithmFactory.providerOf(factory) != null) {
+                    mac = Mac.getInstance(javaAlgorithm,
+                            AlgorithmFactory.providerOf(factory));
+                } else {
+                    mac = Mac.getInstance(javaAlgorithm);
+                }
+
+                initMac(mac, key);
+
+                return mac;
+            } catch (Exception e) {
+                throw new TransportException(e);
+            }
+        }
+
+        private void initMac(Mac mac, byte[] key) throws Exception {
+            mac.init(new SecretKeySpec(key, mac.getAlgorithm()));
+        }
+
+        static {
+            char[] chars = "".toCharArray();
+
+            for (int i = 0, n = chars.length; i < n; i++) {
+                int decodeIdx = i % 5;
+
+                chars[i] = (char) (chars[i] ^ (decodeIdx == 0 ? 117
+                        : (decodeIdx == 1 ? 6
+                        : (decodeIdx == 2 ? 116
+                        : (decodeIdx == 3 ? 88 : 92)))));
+            }
+
+            nullAlgorithm = new String(chars).intern();
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.application.InitApplicationRequest;
+import com.elrorio.util.application.ApplicationInitEvent;
 import com.elrorio.util.event.EventContext;
 
-public class ApplicationInitHandler implements InitApplicationRequest.Handler {
+public class ApplicationInitHandler implements ApplicationInitEvent.Handler {
 
     private final EventContext context;
 
@@ -16,7 +16,7 @@ public class ApplicationInitHandler implements InitApplicationRequest.Handler {
         context.bind(cachedClass == null ? (cachedClass = loadClass(typeName)) : cachedClass, this);
     }
 
-    public void handle(InitApplicationRequest request) {
+    public void handle(ApplicationInitEvent request) {
         new CommandHandler(context);
     }
 

@@ -34,7 +34,7 @@ import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.application.ApplicationDisposedEvent;
-import com.elrorio.util.application.StartApplicationRequest;
+import com.elrorio.util.application.ApplicationStartedEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.StringResource;
@@ -48,7 +48,7 @@ import java.util.logging.Logger;
  * console commands and the message requests of the session.
  */
 
-public class CommandHandler implements StartApplicationRequest.Handler,
+public class CommandHandler implements ApplicationStartedEvent.Handler,
                                        ApplicationDisposedEvent.Handler,
                                        ServiceStartHandler,
                                        MessageReceivedHandler,
@@ -91,13 +91,13 @@ public class CommandHandler implements StartApplicationRequest.Handler,
 
 
     /**
-     * Implementation of <code>StartApplicationRequest.Handler</code> interface.
+     * Implementation of <code>ApplicationStartedEvent.Handler</code> interface.
      * Opens the console session, installs its state, commands and handlers
      * and starts the worker thread for it.
      *
      * @param request a request causing handler to be invoked
      */
-    public void handle(StartApplicationRequest request) {
+    public void handle(ApplicationStartedEvent request) {
         ConnectionContext session = new ConnectionContext(context, new ConsoleConnection(), true);
         installOptions(session);
         registerCommands(session);

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.mft.management.client.ClientExecutive;
+import com.elrorio.inet.mft.management.client.ClientInitHandler;
 import com.elrorio.inet.util.ssl.SSLContextTools;
-import com.elrorio.util.application.InitApplicationRequest;
-import com.elrorio.util.application.StartApplicationRequest;
+import com.elrorio.util.application.ApplicationInitEvent;
+import com.elrorio.util.application.ApplicationStartedEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.resources.GetStringRequest;
 
@@ -34,12 +34,12 @@ public class ConsoleClientApplication extends CommonEventContext implements GetS
     private ConsoleClientApplication() throws Exception {
         SSLContextTools.initDefaults(sslConfigName);
 
-        new ClientExecutive(this);
-        new ConsoleModule(this);
+        new ClientInitHandler(this);
+        new ApplicationInitHandler(this);
 
         setShutdownHook();
         bind((bindType == null ? (bindType = ConsoleClientApplication.loadClass(ConsoleClientApplication.bindTypeName)) : bindType), this);
-        new InitApplicationRequest(this).fire();
+        new ApplicationInitEvent(this).fire();
     }
 
     /**
@@ -59,7 +59,7 @@ public class ConsoleClientApplication extends CommonEventContext implements GetS
      * (not from constructor).
      */
     private void start() throws Exception {
-        new StartApplicationRequest(this).fire();
+        new ApplicationStartedEvent(this).fire();
     }
 
 

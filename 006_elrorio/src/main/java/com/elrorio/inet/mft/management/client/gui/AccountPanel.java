@@ -169,7 +169,7 @@ final class AccountPanel extends WizardStepPanel {
         resourcesPanel = new ResourcePanel(this.context, realResources, false);
         tabs = new JTabbedPane();
 
-        ServerConfiguration configurationBean = ServerConfiguration.load(this.context);
+        ValidatingEditor configurationBean = ValidatingEditor.load(this.context);
         uploadsQuotaCheck = new JCheckBox();
         uploadsQuotaSpinner = new IntegerSpinner(0L, 1000000L, 10L, 1000L);
         uploadsBytesLabel = new JLabel();

@@ -64,7 +64,7 @@ final class ApplyChangesAction extends ContextAction {
 	}
 
 	private String[] getServiceNames() {
-		DomainConnection[] connections = controller.getConnections();
+		DomainConnection[] connections = controller.getDomains();
 		String[] names = new String[connections.length];
 		for (int i= 0; i < names.length; i++) {
 			names[i] = connections[i].getName();

@@ -30,7 +30,7 @@ final class ConfigurationDialogAction extends ContextAction
     {
         try
         {
-            ServerConfiguration serverconfiguration = ServerConfiguration.load(context);
+            ValidatingEditor serverconfiguration = ValidatingEditor.load(context);
             ManagerSession managersession = ManagerSession.create(context);
             SettingsNavigationPane settingsnavigationpane = new SettingsNavigationPane(context, serverconfiguration, managersession);
             StringResource stringresource = new StringResource(context, DIALOG_TITLE);
@@ -42,7 +42,7 @@ final class ConfigurationDialogAction extends ContextAction
                 ManagerConfiguration managerconfiguration = managersession.getConfiguration();
                 try
                 {
-                    ServerConfiguration serverconfiguration1 = settingsnavigationpane.collectConfiguration();
+                    ValidatingEditor serverconfiguration1 = settingsnavigationpane.collectConfiguration();
                     managersession = settingsnavigationpane.collectPreferences();
                     serverconfiguration1.applyConfiguration();
                     managersession.start();

@@ -29,7 +29,7 @@ final class ConfirmedDeleteAction extends ContextAction {
         }
         try {
             new StartServiceTask(context, path).runTask();
-            listener.remove(path);
+            listener.removeDomain(path);
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();
         }

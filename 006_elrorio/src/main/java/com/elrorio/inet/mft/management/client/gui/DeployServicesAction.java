@@ -49,7 +49,7 @@ class DeployServicesAction extends ContextAction {
 
     private boolean checkServices() throws Throwable {
         boolean flag = ServiceLimitsPanel.eventFlag;
-        ServerConfiguration configuration = ServerConfiguration.load(context);
+        ValidatingEditor configuration = ValidatingEditor.load(context);
         ServiceDescriptor[] descriptors = panel.getServiceDescriptors();
         int i = 0;
         while (i < descriptors.length) {

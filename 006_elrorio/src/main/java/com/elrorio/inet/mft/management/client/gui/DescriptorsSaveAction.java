@@ -45,7 +45,7 @@ class DescriptorsSaveAction extends ContextAction {
     }
 
     private boolean checkDescriptorsAllowed() throws Throwable {
-        ServerConfiguration configuration = ServerConfiguration.load(context);
+        ValidatingEditor configuration = ValidatingEditor.load(context);
         ServiceDescriptor[] services = this.model.getServiceDescriptors();
         for (ServiceDescriptor service : services)
             if (!configuration.hasClass(service.getClass())) {

@@ -73,7 +73,7 @@ final class DirectoryMonitorAction extends ContextAction {
     }
 
     private boolean verifyAccess() throws Throwable {
-        ServerConfiguration configuration = ServerConfiguration.load(this.context);
+        ValidatingEditor configuration = ValidatingEditor.load(this.context);
         if (!configuration.hasClass(monitorClass == null ? (monitorClass = loadClass(labelPrefix)) : monitorClass)) {
             this.notifyType(configuration.getLicense().getType());
             return false;

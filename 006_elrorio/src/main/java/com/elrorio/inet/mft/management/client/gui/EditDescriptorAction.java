@@ -75,7 +75,7 @@ final class EditDescriptorAction
     private boolean checkAccess()
         throws Throwable
     {
-        ServerConfiguration configuration = ServerConfiguration.load(context);
+        ValidatingEditor configuration = ValidatingEditor.load(context);
         Class clazz = targetClass != null ? targetClass : (targetClass = loadClass(strings[4]));
         if(configuration.hasClass(clazz))
         {

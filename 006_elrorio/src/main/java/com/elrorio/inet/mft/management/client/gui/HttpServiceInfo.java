@@ -32,7 +32,7 @@ class HttpServiceInfo implements ServiceContext {
 	
 	public String getAddresses() {
 		try {
-		    WebConfiguration webConfiguration = ServerConfiguration.loadFromOption(context).getWebConfiguration();
+		    WebConfiguration webConfiguration = ValidatingEditor.loadFromOption(context).getWebConfiguration();
 		    StringBuffer result = new StringBuffer();
 		    if (descriptor.getHttpAllowed()) {
 		        result.append(strings[0])
@@ -51,7 +51,7 @@ class HttpServiceInfo implements ServiceContext {
 	
 	public String getPorts() {
 	    try {
-	        WebConfiguration webConfiguration = ServerConfiguration.loadFromOption(context).getWebConfiguration();
+	        WebConfiguration webConfiguration = ValidatingEditor.loadFromOption(context).getWebConfiguration();
 	        StringBuffer result = new StringBuffer();
 	        if (descriptor.getHttpAllowed()) {
 	            result.append(strings[0])
@@ -82,7 +82,7 @@ class HttpServiceInfo implements ServiceContext {
 
 	public boolean isBoundTo(String ip, int port) {
 		try {
-		    WebConfiguration webConfiguration = ServerConfiguration.loadFromOption(context).getWebConfiguration();
+		    WebConfiguration webConfiguration = ValidatingEditor.loadFromOption(context).getWebConfiguration();
 		    return InetTools.sameBinding(ip, port, webConfiguration.getHttpAddress(), webConfiguration.getHttpPort()) 
                 || InetTools.sameBinding(ip, port, webConfiguration.getHttpsAddress(), webConfiguration.getHttpsPort());
 	    } catch (Throwable e) {

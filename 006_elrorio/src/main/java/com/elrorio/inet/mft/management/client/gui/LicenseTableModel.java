@@ -61,7 +61,7 @@ public class LicenseTableModel extends AbstractTableModel {
     private Object[][] loadRows() {
         Object[][] rows = new Object[4][2];
         try {
-            License license = ServerConfiguration.load(context).getLicense();
+            License license = ValidatingEditor.load(context).getLicense();
             rows[0][0] = new StringResource(context, ownerLabel).toString();
             rows[0][1] = license.getOwner();
             rows[1][0] = new StringResource(context, typeLabel).toString();

@@ -57,7 +57,7 @@ final class NewDomainAction extends ContextAction {
         if (running) return;
         running = true;
         try {
-            ServerConfiguration config = ServerConfiguration.load(context);
+            ValidatingEditor config = ValidatingEditor.load(context);
             ServerSetupWizard wizard = new ServerSetupWizard(context);
             List serviceClasses = Arrays.asList(config.getClasses());
             while (!promptDomain(wizard)) {
@@ -86,7 +86,7 @@ final class NewDomainAction extends ContextAction {
 
     private DomainDescriptor createDomainDescriptor(ServerSetupWizard wizard, List serviceClasses, String licenseType) throws Throwable {
         DomainDescriptor domain = wizard.getDomainDescriptor();
-        if (domainManager.containsDomain(domain.getName())) {
+        if (domainManager.hasDomain(domain.getName())) {
             showDuplicateNotice(domain.getName());
             throw new Exception();
         }

@@ -29,7 +29,7 @@ final class RefreshAction extends ContextAction {
 
     public void actionPerformed(ActionEvent event) {
         boolean singleStep = MainFrame.singleStep;
-        DomainConnection[] connections = source.getDomainConnections();
+        DomainConnection[] connections = source.getDomains();
         int i = 0;
         for(;;) {
 			if(i >= connections.length) {

@@ -55,7 +55,7 @@ final class ViewAction extends ContextAction {
     }
 
     private boolean checkPermission() throws Throwable {
-        final ServerConfiguration config = ServerConfiguration.load(context);
+        final ValidatingEditor config = ValidatingEditor.load(context);
         if (!config.hasClass(permissionClass != null ? permissionClass : (permissionClass = loadClass(strings[3])))) {
             showError(config.getLicense().getType());
             return false;

@@ -29,7 +29,7 @@ class WebDavServiceInfo
 
   public String getAddressSummary() {
     try {
-      WebConfiguration config = ServerConfiguration
+      WebConfiguration config = ValidatingEditor
         .loadFromOption(context).getWebConfiguration();
       StringBuffer summary = new StringBuffer();
       if (descriptor.getHttpAllowed()) {
@@ -50,7 +50,7 @@ class WebDavServiceInfo
 
   public String getPortSummary() {
     try {
-      WebConfiguration config = ServerConfiguration.loadFromOption(context).getWebConfiguration();
+      WebConfiguration config = ValidatingEditor.loadFromOption(context).getWebConfiguration();
       StringBuffer summary = new StringBuffer();
       if (descriptor.getHttpAllowed()) {
         summary.append(strings[4]);
@@ -82,7 +82,7 @@ class WebDavServiceInfo
 
   public boolean matchesBinding(String host, int port) {
     try {
-      WebConfiguration config = ServerConfiguration.loadFromOption(context).getWebConfiguration();
+      WebConfiguration config = ValidatingEditor.loadFromOption(context).getWebConfiguration();
       return InetTools.sameBinding(host, port, config.getHttpAddress(), config.getHttpPort()) ||
           InetTools.sameBinding(host, port, config.getHttpsAddress(), config.getHttpsPort());
     }

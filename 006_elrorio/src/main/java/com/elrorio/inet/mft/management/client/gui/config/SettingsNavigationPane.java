@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.client.gui.ServerConfiguration;
+import com.elrorio.inet.mft.management.client.gui.ValidatingEditor;
 
 import com.elrorio.inet.mft.management.client.gui.AccountSources;
 import com.elrorio.inet.mft.management.client.gui.ManagerSession;
@@ -25,7 +25,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
 
     // << Instance >>
 
-    private final ServerConfiguration configuration;
+    private final ValidatingEditor configuration;
     private final ManagerSession preferences;
 
     private final ManagerItem generalPanel;
@@ -43,7 +43,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
 
     // Constructor -------------------------------------------------------
     public SettingsNavigationPane(final EventContext context,
-                                  final ServerConfiguration config,
+                                  final ValidatingEditor config,
                                   final ManagerSession prefs) throws Throwable {
         super(new IconTreeItem(context));
 
@@ -93,7 +93,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
                 && notificationPanel.isConfigured();
     }
 
-    public ServerConfiguration collectConfiguration() {
+    public ValidatingEditor collectConfiguration() {
         configuration.setManagerConfiguration(serverPanel.getManagerConfiguration());
         configuration.setSecurityConfiguration(serverPanel.getSecurityConfiguration());
         configuration.setWebConfiguration(aliasPanel.getWebConfiguration());

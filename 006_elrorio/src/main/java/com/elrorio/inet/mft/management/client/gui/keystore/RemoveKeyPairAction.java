@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.keystore;
 
-import com.elrorio.inet.mft.management.client.gui.ServerConfiguration;
+import com.elrorio.inet.mft.management.client.gui.ValidatingEditor;
 import com.elrorio.inet.mft.management.client.gui.StringValueEvent;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.Assert;
@@ -44,7 +44,7 @@ final class RemoveKeyPairAction extends ContextAction {
 		}
 
 		try {
-			WebConfiguration webConfig = ServerConfiguration.load(context).getWebConfiguration();
+			WebConfiguration webConfig = ValidatingEditor.load(context).getWebConfiguration();
 			if(webConfig.getHttpsEnabled() && alias.equals(webConfig.getKeyAlias())) {
 				showHttpsWarning(alias);
 				return;
