@@ -24,4 +24,8 @@ public class DefaultPgpProcessorFactory implements PgpProcessorFactory {
     public PgpDecryptor createDecryptor(PGPSecretKeyRing secretKeys, char[] passphrase, PGPPublicKeyRing publicKeys) {
         return new PgpDecryptor(secretKeys, passphrase, publicKeys);
     }
+
+    public PgpVerifier createVerifier(PGPPublicKeyRing publicKeys) {
+        return new PgpVerifier(publicKeys);
+    }
 }

@@ -91,7 +91,7 @@ public class FtpConnection implements FileTransferClient {
     }
 
 
-    public void setBinaryMode(boolean mode) {
+    public void setDebug(boolean mode) {
         client.setDebug(mode);
     }
 
@@ -99,11 +99,11 @@ public class FtpConnection implements FileTransferClient {
         throw new RuntimeException(messages[0]);
     }
 
-    public void setLogStream(PrintStream stream) {
+    public void setDebugStream(PrintStream stream) {
         client.setLogStream(stream);
     }
 
-    public java.io.PrintStream getLogStream() {
+    public java.io.PrintStream getDebugStream() {
         return client.getLogStream();
     }
 

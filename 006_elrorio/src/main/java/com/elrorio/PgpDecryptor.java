@@ -2,6 +2,8 @@ package com.elrorio;
 
 import com.elrorio.util.IOTools;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +27,17 @@ public class PgpDecryptor {
         this.secretKeys = secretKeys;
         this.passphrase = passphrase;
         this.publicKeys = publicKeys;
+    }
+
+    public byte[] decrypt(byte[] data) throws IOException {
+        InputStream in = new PgpVerifyingInputStream(new ByteArrayInputStream(data), secretKeys, passphrase, publicKeys);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            IOTools.copy(in, out);
+        } finally {
+            in.close();
+        }
+        return out.toByteArray();
     }
 
     public void decrypt(File source, File target) throws IOException {

@@ -23,4 +23,9 @@ public interface PgpProcessorFactory {
      * @param publicKeys    keys to verify the signature with, or null to skip it.
      */
     PgpDecryptor createDecryptor(PGPSecretKeyRing secretKeys, char[] passphrase, PGPPublicKeyRing publicKeys);
+
+    /**
+     * @param publicKeys    keys of the signer.
+     */
+    PgpVerifier createVerifier(PGPPublicKeyRing publicKeys);
 }

@@ -25,7 +25,7 @@ public final class SameFileContent implements BiPredicate {
         result = file1.isDirectory() || file2.isDirectory();
         try {
             if (!result) {
-                long pos = FileUtils.compareContents(file1, file2);
+                long pos = FileUtils.compareFiles(file1, file2);
                 result = pos == -1;
             }
 

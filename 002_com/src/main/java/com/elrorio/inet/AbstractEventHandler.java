@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.transfer.ListenerRegistry;
 import com.elrorio.inet.transfer.Reply;
 import com.elrorio.inet.vfs.Account;
@@ -73,7 +73,7 @@ public abstract class AbstractEventHandler {
         return new String(chars).intern();
     }
 
-    protected void addListeners(EventContext eventContext, EventHandler2[] eventHandlers) {
+    protected void addListeners(EventContext eventContext, Codec2[] eventHandlers) {
         ListenerRegistry l = (ListenerRegistry) eventContext.getOption(listenerKey);
         for(int i = 0; i < eventHandlers.length; i++)
             l.add(eventHandlers[i]);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.BufferOutputStream;
 
 import com.elrorio.util.Buffer;
@@ -183,7 +184,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
   }
 
   @Override
-  public void handle(SendMessageRequest message) {
+  public void handle(ReceivedEvent message) {
     Session session = message.getSession();
 
     try {
@@ -199,7 +200,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
 
         final TransportHandler handler = (TransportHandler) session.getOption(HANDLER_OPTION_KEY);
         handler.write((Command) message.getMessage());
-        new MessageSentEvent(session, message.getMessage()).raise();
+        new MessageDispatcher(session, message.getMessage()).raise();
       }
     } catch (Throwable throwable) {
       logger.log(Level.INFO, strings[14], throwable);
@@ -210,13 +211,13 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
   }
 
   @Override
-  public void handle(ReceiveMessageRequest request) {
+  public void handle(QueryEvent request) {
     Session session = request.getSession();
 
     try {
       final TransportHandler handler = (TransportHandler) session.getOption(HANDLER_OPTION_KEY);
       Command command = handler.read(session);
-      new MessageReceivedEvent(session, command).raise();
+      new ResponseSender(session, command).raise();
       request.setMessage(command);
     } catch (Throwable throwable) {
       logger.log(Level.INFO, strings[16], throwable);
@@ -524,7 +525,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
     }
   }
 
-  protected void queuePendingRequest(Job command) {
+  protected void queuePendingRequest(Command command) {
     final Session session = command.getSession();
 
     synchronized (session) {

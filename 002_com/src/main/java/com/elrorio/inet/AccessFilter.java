@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class AccessFilter implements EventHandler2 {
+public final class AccessFilter implements Codec2 {
 
     public AccessFilter() {
     }
@@ -32,16 +32,16 @@ public final class AccessFilter implements EventHandler2 {
     public void write(Command command, OutputStream out)
         throws IOException {
         StringArgCommand access = (StringArgCommand)command;
-        MessageIO.writeField(getName(), strings[0], false, false, out);
-        MessageIO.writeField(access.getArgument(), strings[0], false, true, out);
+        MessageIO.writeToken(getName(), strings[0], false, false, out);
+        MessageIO.writeToken(access.getArgument(), strings[0], false, true, out);
     }
 
     public Command read(Session session, InputStream in)
         throws IOException {
-        String access = MessageIO.readField(in, false, strings[0]);
+        String access = MessageIO.readToken(in, false, strings[0]);
         if(!access.equalsIgnoreCase(getName()))
             return null;
-        String action = MessageIO.readField(in, true, strings[0]);
+        String action = MessageIO.readToken(in, true, strings[0]);
         return new StringArgCommand(session, action);
     }
 

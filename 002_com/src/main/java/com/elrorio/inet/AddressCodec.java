@@ -1,12 +1,13 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.mft.management.client.gui.ServiceStartRequest;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
 /**
- * Converts Message2 objects to and from their delimited string form
+ * Converts Command objects to and from their delimited string form
  * (code, address and port).
  */
 
@@ -19,7 +20,7 @@ public final class AddressCodec {
 	 * @param includeCode include response code
 	 * @param includeAddress include address
 	 */
-	public static String format(Message2 message, boolean includeCode, boolean includeAddress) {
+	public static String format(Command message, boolean includeCode, boolean includeAddress) {
 		
 		byte[] addr = message.getAddress();
 		int port = message.getPort();
@@ -58,7 +59,7 @@ public final class AddressCodec {
 	 * 
 	 * @return message object
 	 */
-	public static Message2 parse(String line, ServiceStartRequest code, byte[] bytes) {
+	public static Command parse(String line, ServiceStartRequest code, byte[] bytes) {
 		
 		String[] pieces = StringTools.split(line, AddressCodec.leftDelimiter, true);
 		Assert.greaterOrEqual(pieces.length, addressLength, strings[1]);
@@ -80,7 +81,7 @@ public final class AddressCodec {
 		
 		int msgPort = Integer.parseInt(pieces[3]);
 		
-		return (new Message2(msgIpaddr, msgPort, msgCode));
+		return (new Command(msgIpaddr, msgPort, msgCode));
 	}
 	
 	/** Non-instantiable */

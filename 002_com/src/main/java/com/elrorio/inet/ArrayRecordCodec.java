@@ -17,7 +17,7 @@ public class ArrayRecordCodec implements ServiceStopAction {
 		return new Class[] { cachedClass == null ? (cachedClass = loadClass(encodedClassName)) : cachedClass };
 	}
 
-	public void writeTo(Message3 message3, OutputStream stream) throws IOException {
+	public void writeTo(AbstractCommand message3, OutputStream stream) throws IOException {
 		FileSetCommand packet = (FileSetCommand) message3;
 		UnsignedInt.writeUInt(packet.getRequestId(), stream);
 		FileEntry2[] fileEntries = packet.getEntries();
@@ -27,7 +27,7 @@ public class ArrayRecordCodec implements ServiceStopAction {
 		}
 	}
 
-	public Message3 readFrom(Session session, InputStream stream) throws IOException {
+	public AbstractCommand readFrom(Session session, InputStream stream) throws IOException {
 		long requestId = UnsignedInt.readUInt(stream);
 		long count = UnsignedInt.readUInt(stream);
 		if (count < 0L || count > Integer.MAX_VALUE) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.Account;
 
 import com.elrorio.util.event.EventContext;
@@ -16,7 +16,7 @@ import java.util.Date;
 public class AuthHandler extends AbstractEventHandler implements
         BindableHandler, InfoRequestListener, NamedStringVisitor {
     // The default codecs added to each session.
-    protected static final EventHandler2[] DEFAULT_COMMANDS;
+    protected static final Codec2[] DEFAULT_COMMANDS;
 
     static Class handleClass;
     static Class handleClassAlt;
@@ -56,7 +56,7 @@ public class AuthHandler extends AbstractEventHandler implements
                 decodeKey(toKeyChars(obfuscated[12])),
                 decodeKey(toKeyChars(obfuscated[13])), };
 
-        DEFAULT_COMMANDS = new EventHandler2[] {new MessageCodec8(),
+        DEFAULT_COMMANDS = new Codec2[] {new MessageCodec8(),
                 new StringPairCodec() };
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * Reads and writes the {@link UpperCaseStringEvent}.
  */
-public final class BinaryCodec implements EventHandler2 {
+public final class BinaryCodec implements Codec2 {
     
     private static final String[] strings;
     

@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventHandler;
  * 
  * This command simply passes in a byte array, together with a message ID.
  */
-public class BinaryDataCommand extends Message3 {
+public class BinaryDataCommand extends AbstractCommand {
     
     private static final String[] strings;
     

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class BinaryMessage extends Message3 {
+public class BinaryMessage extends AbstractCommand {
 	private final byte[] data;
 
 	public BinaryMessage(Session session, long timestamp, byte[] data) {

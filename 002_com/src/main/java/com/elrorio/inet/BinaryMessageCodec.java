@@ -17,7 +17,7 @@ public class BinaryMessageCodec implements ServiceStopAction {
 		return new Class[] {(cachedClass == null) ? (cachedClass = loadClass(name)) : cachedClass};
 	}
 	
-	public void write(Message3 message, OutputStream outputStream) throws IOException {
+	public void write(AbstractCommand message, OutputStream outputStream) throws IOException {
 		
 		KeyValueEvent event = (KeyValueEvent) message;
 		UnsignedInt.writeUInt(event.getId(), outputStream);
@@ -26,7 +26,7 @@ public class BinaryMessageCodec implements ServiceStopAction {
 		
 	}
 	
-	public Message3 read(Session session, InputStream inputStream) throws IOException {
+	public AbstractCommand read(Session session, InputStream inputStream) throws IOException {
 		
 		long eventId = UnsignedInt.readUInt(inputStream);
 		byte[] keyBytes = BytesCodec2.readBytes(inputStream);

@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventHandler;
  * A message which carries a binary payload.
  *
  */
-public class BinaryPayloadEvent extends Message3 {
+public class BinaryPayloadEvent extends AbstractCommand {
     private final byte[] payload;
     private static final String[] strings;
 

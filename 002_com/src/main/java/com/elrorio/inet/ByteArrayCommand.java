@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class ByteArrayCommand extends Message3
+public class ByteArrayCommand extends AbstractCommand
 {
 
   private final byte[] data;

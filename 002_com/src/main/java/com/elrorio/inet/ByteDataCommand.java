@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class ByteDataCommand extends Message3 {
+public class ByteDataCommand extends AbstractCommand {
 
     private final byte data[];
     private final FileAttributes metadata;

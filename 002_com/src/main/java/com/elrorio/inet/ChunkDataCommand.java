@@ -5,7 +5,7 @@ import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 public class ChunkDataCommand
-    extends Message3
+    extends AbstractCommand
 {
 
     public ChunkDataCommand(Session session, long l, byte abyte0[], long l1, byte abyte1[])

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class ChunkEvent extends Message3 {
+public class ChunkEvent extends AbstractCommand {
 
     private final int channel;
     private final byte data[];

@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 import java.util.List;
 
-public class CountedEvent extends Message3 {
+public class CountedEvent extends AbstractCommand {
 
     //~ Static fields/initializers ---------------------------------------------
 

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Provides a message carrying a block of data.
  */
-public class DataCommand extends Message3 {
+public class DataCommand extends AbstractCommand {
 
     private final byte[] data;
     

@@ -5,7 +5,7 @@ import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 public class DataCommand2
-  extends Message3
+  extends AbstractCommand
 {
 	private static final String[] strings = {
 		decode(prepare("")),

@@ -1,9 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.mft.management.client.gui.ServiceStartRequest;
 import com.elrorio.inet.vfs.FileAccessException;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
@@ -24,7 +25,7 @@ public class DataConnectionHandler extends AbstractEventHandler
     protected static final String SECONDARY_OPTION = xorDecode(
             toKeyChars(""));
 
-    protected static final EventHandler2[] HANDLERS = {
+    protected static final Codec2[] HANDLERS = {
         new DataRequestEventHandler(),
         new PortEventHandler(),
         new EpsvEventHandler(),
@@ -103,7 +104,7 @@ public class DataConnectionHandler extends AbstractEventHandler
             checkAuthorized(session);
             disconnect(session);
 
-            Message2 address = event.getAddress();
+            Command address = event.getAddress();
             if (address.getFamily() == ServiceStartRequest.ONE) {
                 Connector connector = PortBoundConnector.createActive(session,
                         address.getHost(),
@@ -145,7 +146,7 @@ public class DataConnectionHandler extends AbstractEventHandler
                 storeConnector(session, connector);
 
                 String address = resolveHost(session);
-                Message2 epsvAddress = new Message2(InetAddress.getByName(address).getAddress(),
+                Command epsvAddress = new Command(InetAddress.getByName(address).getAddress(),
                         connector.getPort(),
                         ServiceStartRequest.ONE);
                 sendEvent(session, 229, new StringBuffer()

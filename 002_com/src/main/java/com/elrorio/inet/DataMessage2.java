@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class DataMessage2 extends Message3 {
+public class DataMessage2 extends AbstractCommand {
 
     private final byte[] data;
 

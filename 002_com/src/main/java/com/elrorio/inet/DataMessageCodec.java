@@ -16,13 +16,13 @@ public class DataMessageCodec implements MessageCodec7 {
         return new Class[] { cachedClass == null ? (cachedClass = loadClass( className )) : cachedClass };
     }
 
-    public void write(Message3 m3, OutputStream s) throws IOException {
+    public void write(AbstractCommand m3, OutputStream s) throws IOException {
         TextPayloadCommand m = (TextPayloadCommand)m3;
         UnsignedInt.writeUInt(m.getRequestId(), s);
         BytesCodec2.writeBytes(m.getPayload(), s);
     }
 
-    public Message3 read(Session session, InputStream in) throws IOException {
+    public AbstractCommand read(Session session, InputStream in) throws IOException {
         long tid = UnsignedInt.readUInt(in);
         byte[] payload = BytesCodec2.readBytes(in);
         return new TextPayloadCommand(session, tid, payload);

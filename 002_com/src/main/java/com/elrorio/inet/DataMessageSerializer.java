@@ -20,14 +20,14 @@ public class DataMessageSerializer implements MessageCodec7 {
         return (new Class[] { messageTypeClass == null ? (messageTypeClass = classForName(className)) : messageTypeClass });
     }
 
-    public void writeMessage(Message3 msg, OutputStream out) throws IOException {
+    public void writeMessage(AbstractCommand msg, OutputStream out) throws IOException {
         TextCommand2 message = (TextCommand2) msg;
         UnsignedInt.writeUInt(message.getRequestId(), out);
         byte data[] = message.getData();
         BytesCodec2.write(data, out);
     }
 
-    public Message3 readMessage(Session ctx, InputStream in) throws IOException {
+    public AbstractCommand readMessage(Session ctx, InputStream in) throws IOException {
         long requestId = UnsignedInt.readUInt(in);
         byte data[] = BytesCodec2.read(in);
         return new TextCommand2(ctx, requestId, data);

@@ -35,7 +35,7 @@ public class DataPacketCodec implements MessageCodec7 {
      * @param message the message to send
      * @param os the output stream to write to
      */
-    public void write(Message3 message, OutputStream os)
+    public void write(AbstractCommand message, OutputStream os)
             throws IOException {
         final TargetedCommand trc =
                 (TargetedCommand)message;
@@ -50,7 +50,7 @@ public class DataPacketCodec implements MessageCodec7 {
      * @param data the stream to read from
      * @return the message
      */
-    public Message3 read(Session session,
+    public AbstractCommand read(Session session,
                                  InputStream data)
             throws IOException {
 

@@ -5,7 +5,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
 public class DataRequest
-	extends Message3
+	extends AbstractCommand
 {
 
 	private final byte data[];

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Data request command. Contains request data.
  */
-public class DataRequest2 extends Message3 {
+public class DataRequest2 extends AbstractCommand {
     public DataRequest2(Session sess, long ts, byte[] d) {
         super(sess, ts);
         Assert.notNull(d);

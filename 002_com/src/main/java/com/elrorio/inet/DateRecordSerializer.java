@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class DateRecordSerializer implements EventHandler2 {
+public final class DateRecordSerializer implements Codec2 {
 
     private static final String strings[];
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.transfer.TransferCommand;
 import com.elrorio.util.Assert;
 
@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class EmptyMessageCodec2 implements EventHandler2 {
+public final class EmptyMessageCodec2 implements Codec2 {
     private static final String[] strings;
 
     static {

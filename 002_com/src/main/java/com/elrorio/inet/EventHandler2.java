@@ -13,7 +13,7 @@ public class EventHandler2 extends AbstractFileEventHandler implements KeyValueV
         sendResponse(session, handlers);
     }
 
-    public void handleEvent(KeyValueEvent event) {
+    public void visit(KeyValueEvent event) {
         sendResponse(event.getSession(), event.getSequenceNumber());
         event.setHandled();
     }

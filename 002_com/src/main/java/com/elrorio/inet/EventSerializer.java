@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class EventSerializer implements EventHandler2 {
+public final class EventSerializer implements Codec2 {
 
     private static final String strings[] =
     {

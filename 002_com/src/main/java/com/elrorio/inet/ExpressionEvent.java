@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 public final class ExpressionEvent extends Command {
 
-    private final Message2 value;
+    private final Command value;
 
     private static final String strings[] =
     {
@@ -15,14 +15,14 @@ public final class ExpressionEvent extends Command {
     };
 
 
-    public ExpressionEvent(Session session, Message2 message) {
+    public ExpressionEvent(Session session, Command message) {
         super(session);
         Assert.notNull(message);
         value = message;
     }
 
 
-    public Message2 getValue() {
+    public Command getValue() {
         return value;
     }
 

@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ExtensionCodec implements EventHandler2 {
+public final class ExtensionCodec implements Codec2 {
 
     private static final String[] encodedStrings = new String[] {
             decodeString(stringToChars("")),

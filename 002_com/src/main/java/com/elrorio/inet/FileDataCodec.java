@@ -20,13 +20,13 @@ public class FileDataCodec
 		};
 	}
 
-	public void write(Message3 msg, OutputStream out) throws IOException {
+	public void write(AbstractCommand msg, OutputStream out) throws IOException {
 		ByteArrayCommand cmd = (ByteArrayCommand) msg;
 		UnsignedInt.writeUInt(cmd.getId(), out);
 		BytesCodec2.writeBytes(cmd.getData(), out);
 	}
 
-	public Message3 read(Session session, InputStream in) throws IOException {
+	public AbstractCommand read(Session session, InputStream in) throws IOException {
 		long uint = UnsignedInt.readUInt(in);
 		byte data[] = BytesCodec2.readBytes(in);
 		return new ByteArrayCommand(session, uint, data);

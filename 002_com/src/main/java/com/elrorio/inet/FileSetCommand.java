@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public class FileSetCommand extends Message3 {
+public class FileSetCommand extends AbstractCommand {
 
     private final FileEntry2[] files;
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.client.gui.EventBindingRequest;
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 import com.elrorio.inet.vfs.FileAccessException;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.CopyFileCommand;
 import com.elrorio.inet.vfs.DeleteCommand;
 import com.elrorio.inet.vfs.FileSystemException;
@@ -38,7 +38,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
 
     protected static final String renameOptionKey;
 
-    protected static final EventHandler2[] handlers;
+    protected static final Codec2[] handlers;
 
     static Class boundClassM;
     static Class boundClassN;
@@ -539,7 +539,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         strings[22] = decodeString(toKeyChars(""));
         decodedStrings = strings;
 
-        EventHandler2[] handlers_tmp = new EventHandler2[19];
+        Codec2[] handlers_tmp = new Codec2[19];
         handlers_tmp[0] = new RequestAbortCodec();
         handlers_tmp[1] = new ListRequestCodec();
         handlers_tmp[2] = new ListRequestAltCodec();

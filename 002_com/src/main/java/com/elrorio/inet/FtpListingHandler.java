@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.FileAccessException;
 
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.FileAccessCheck;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.VfsSession;
@@ -29,14 +29,14 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
     protected static final FileInfoFormat unixFormat;
     protected static final FileInfoFormat nameFormat;
     protected static final FileInfoFormat factsFormat;
-    protected static final EventHandler2[] handlers;
+    protected static final Codec2[] handlers;
 
     static
     {
         unixFormat = new UnixFormat();
         nameFormat = new NameFormat();
         factsFormat = new MlstFormat();
-        handlers = (new EventHandler2[] {
+        handlers = (new Codec2[] {
                                     new NamedStringCodec(), new PathCodec(), new MlstCodec(), new NlstCodec()
                                 });
     }

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class HexDataMessage extends Message3 {
+public class HexDataMessage extends AbstractCommand {
 
     private static final String[] strings;
 

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public class LevelCommand extends Message3 {
+public class LevelCommand extends AbstractCommand {
     public static final int MODE_0 = 0;
     public static final int MODE_1 = 1;
     public static final int MODE_2 = 2;

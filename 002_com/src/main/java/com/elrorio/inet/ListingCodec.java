@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ListingCodec implements EventHandler2 {
+public final class ListingCodec implements Codec2 {
 	
 	private final static String[] strings = {
 			xorDecode(toXorChars("")),

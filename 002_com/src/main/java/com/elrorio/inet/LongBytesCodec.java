@@ -56,7 +56,7 @@ public class LongBytesCodec implements MessageCodec7 {
 	}
 
 	@Override
-	public void write(Message3 data, OutputStream stream)
+	public void write(AbstractCommand data, OutputStream stream)
 		throws IOException {
 		
 		DataCommand dataCommand = (DataCommand) data;
@@ -65,7 +65,7 @@ public class LongBytesCodec implements MessageCodec7 {
 	}
 
 	@Override
-	public Message3 read(Session session, InputStream stream)
+	public AbstractCommand read(Session session, InputStream stream)
 		throws IOException {
 		
 		long time = UnsignedInt.readUInt(stream);

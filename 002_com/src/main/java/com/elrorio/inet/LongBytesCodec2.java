@@ -21,13 +21,13 @@ public class LongBytesCodec2 implements MessageCodec7 {
       };
    }
 
-   public void write(Message3 aMessage, OutputStream aOutputStream) throws IOException {
+   public void write(AbstractCommand aMessage, OutputStream aOutputStream) throws IOException {
       HexDataMessage msg = (HexDataMessage) aMessage;
       UnsignedInt.writeUInt(msg.getOffset(), aOutputStream);
       BytesCodec2.writeBytes(msg.getData(), aOutputStream);
    }
 
-   public Message3 read(Session aEventManager, InputStream aInputStream) throws IOException {
+   public AbstractCommand read(Session aEventManager, InputStream aInputStream) throws IOException {
       long offset = UnsignedInt.readUInt(aInputStream);
       byte[] data = BytesCodec2.readBytes(aInputStream);
       return new HexDataMessage(aEventManager, offset, data);

@@ -22,7 +22,7 @@ public class LongBytesCodec3 implements MessageCodec7 {
         return new Class[] { cachedClass == null ? (cachedClass = loadClass(strings)) : cachedClass };
     }
 
-    public void write(Message3 message, OutputStream output)
+    public void write(AbstractCommand message, OutputStream output)
         throws IOException {
 
         BinaryMessage binary = (BinaryMessage) message;
@@ -30,7 +30,7 @@ public class LongBytesCodec3 implements MessageCodec7 {
         BytesCodec2.writeBytes(binary.getData(), output);
     }
 
-    public Message3 read(Session session, InputStream input)
+    public AbstractCommand read(Session session, InputStream input)
         throws IOException {
 
         long        requestId = UnsignedInt.readUInt(input);

@@ -19,7 +19,7 @@ public class LongIntMessageCodec implements ServiceStopAction {
 		return new Class[] {(cachedClass == null) ? (cachedClass = loadClass(name)) : cachedClass};
 	}
 	
-	public void write(Message3 message, OutputStream outputStream) throws IOException {
+	public void write(AbstractCommand message, OutputStream outputStream) throws IOException {
 		
 		LevelCommand command = (LevelCommand) message;
 		UnsignedInt.writeUInt(command.getId(), outputStream);
@@ -27,7 +27,7 @@ public class LongIntMessageCodec implements ServiceStopAction {
 		
 	}
 	
-	public Message3 read(Session session, InputStream inputStream) throws IOException {
+	public AbstractCommand read(Session session, InputStream inputStream) throws IOException {
 		
 		long id = UnsignedInt.readUInt(inputStream);
 		int level = (int) UnsignedInt.readUInt(inputStream);

@@ -20,13 +20,13 @@ public class LongPayloadCodec implements ServiceStopAction {
         return new Class[] { (packetClass == null ? (packetClass = loadClass(encodedStrings)):packetClass) };
     }
 
-    public void writePacket(Message3 message, OutputStream outputStream) throws IOException {
+    public void writePacket(AbstractCommand message, OutputStream outputStream) throws IOException {
         DataRequest2 request = (DataRequest2)message;
         UnsignedInt.writeUInt(request.getId(), outputStream);
         BytesCodec2.writeBytes(request.getData(), outputStream);
     }
 
-    public Message3 readPacket(Session session, InputStream inputStream) throws IOException {
+    public AbstractCommand readPacket(Session session, InputStream inputStream) throws IOException {
         long id = UnsignedInt.readUInt(inputStream);
         byte[] data = BytesCodec2.readBytes(inputStream);
         return new DataRequest2(session, id, data);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class LongValueMessage extends Command {

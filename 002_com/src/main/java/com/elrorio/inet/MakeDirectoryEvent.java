@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.reply.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

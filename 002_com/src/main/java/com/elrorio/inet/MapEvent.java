@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class MapEvent extends Message3 {
+public class MapEvent extends AbstractCommand {
 
   private final int count;
   private final Map entries;

@@ -28,7 +28,7 @@ public class MessageChannel {
     public MessageChannel() {
     }
 
-    public void send(Message3 msg) throws IOException {
+    public void send(AbstractCommand msg) throws IOException {
         synchronized(writeBuffer) {
             MessageCodec7 codec = (MessageCodec7)msg.getSession().getOption(msg.getClass());
             if (codec == null) throw new IOException(strings[1]);
@@ -50,7 +50,7 @@ public class MessageChannel {
         }
     }
 
-    public Message3 receive(Session session) throws IOException {
+    public AbstractCommand receive(Session session) throws IOException {
         synchronized(readBuffer) {
             InputStream in = session.getConnection().getInputStream();
 

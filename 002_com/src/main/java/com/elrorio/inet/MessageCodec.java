@@ -19,7 +19,7 @@ public class MessageCodec implements MessageCodec7 {
     }
 
     @Override
-    public void encode(Message3 message, OutputStream out) throws IOException {
+    public void encode(AbstractCommand message, OutputStream out) throws IOException {
         ByteDataCommand payload = (ByteDataCommand) message;
         UnsignedInt.writeUInt(payload.getService(), out);
         BytesCodec2.write(payload.getData(), out);
@@ -27,7 +27,7 @@ public class MessageCodec implements MessageCodec7 {
     }
 
     @Override
-    public Message3 decode(Session session, InputStream in) throws IOException {
+    public AbstractCommand decode(Session session, InputStream in) throws IOException {
         long service = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.read(in);
         FileAttributes metadata = FileAttributesCodec.read(in);

@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.reply.Command;
-import com.elrorio.inet.reply.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class MessageCodec2 implements EventHandler2 {
+public final class MessageCodec2 implements Codec2 {
 
     private static final String[] strings = new String[]{
             decodeString(decodeChars("")),
@@ -16,33 +16,33 @@ public final class MessageCodec2 implements EventHandler2 {
             decodeString(decodeChars("")),
     };
 
-    public String getHeader() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getValueClass() {
+    public Class getType() {
         return ExpressionEvent.cachedClass == null ? (ExpressionEvent.cachedClass = ExpressionEvent.loadClass(strings[0])) : ExpressionEvent.cachedClass;
     }
 
-    public String getPrefix() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isSelfContained() {
+    public boolean isEnabled() {
         return true;
     }
 
     public void write(Command command, OutputStream io) throws IOException {
         ExpressionEvent event = (ExpressionEvent) command;
-        MessageIO.writeToken(getHeader(), strings[1], false, false, io);
+        MessageIO.writeToken(getName(), strings[1], false, false, io);
         MessageIO.writeToken(AddressCodec.format(event.getValue(), true, true), strings[1], false, true, io);
     }
 
     public Command read(Session session, InputStream io) throws IOException {
         String message = MessageIO.readToken(io, false, strings[1]);
-        if (!message.equalsIgnoreCase(getHeader()))
+        if (!message.equalsIgnoreCase(getName()))
             return null;
-        Message2 remote = AddressCodec.parse(MessageIO.readToken(io, true, strings[1]), null, null);
+        Command remote = AddressCodec.parse(MessageIO.readToken(io, true, strings[1]), null, null);
         return new ExpressionEvent(session, remote);
     }
 

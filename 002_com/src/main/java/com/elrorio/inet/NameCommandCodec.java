@@ -1,40 +1,40 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class NameCommandCodec implements EventHandler2 {
+public final class NameCommandCodec implements Codec2 {
 
-    public String getCommandName() {
+    public String getName() {
         return labels[1];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return NameCommand.cachedClass == null ? (NameCommand.cachedClass =
                 NameCommand.loadClass(labels[3])) : NameCommand.cachedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return labels[2];
     }
 
-    public boolean isHidden() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         NameCommand nameCommand = (NameCommand) command;
-        CommandIO.writeToken(getCommandName(), labels[0], false, false, out);
+        CommandIO.writeToken(getName(), labels[0], false, false, out);
         CommandIO.writeToken(nameCommand.getValue(), labels[0], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
         String name = CommandIO.readToken(in, false, labels[0]);
-        if (!name.equalsIgnoreCase(getCommandName())) {
+        if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
         String value = CommandIO.readToken(in, true, labels[0]);

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.console.CommandHandler;
 
-import com.elrorio.inet.commands.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

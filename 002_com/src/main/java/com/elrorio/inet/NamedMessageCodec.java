@@ -2,14 +2,14 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.transfer.TransferCommand;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class NamedMessageCodec
-    implements EventHandler2 {
+    implements Codec2 {
 
     private static final String[] strings = {xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars("")), xorDecode(toKeyChars(""))};
     private static char[] toKeyChars(String string){

@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.transfer.TransferCommand;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class NamedMessageCodec2 implements EventHandler2 {
+public final class NamedMessageCodec2 implements Codec2 {
     private static final String[] strings;
 
     static {

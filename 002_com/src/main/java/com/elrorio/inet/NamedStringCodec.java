@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class NamedStringCodec
-    implements EventHandler2
+    implements Codec2
 {
 
     public NamedStringCodec()

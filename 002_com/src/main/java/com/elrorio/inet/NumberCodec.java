@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.reply.Command;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.reply.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class NumberCodec implements EventHandler2 {
+public final class NumberCodec implements Codec2 {
 
     // Reverses the XOR obfuscation of a string literal
     private static String decode(char ac[]) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * @exclude
  */
-public final class ObjectMessageCodec implements EventHandler2 {
+public final class ObjectMessageCodec implements Codec2 {
     private static final String[] strings = {
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
@@ -35,18 +35,18 @@ public final class ObjectMessageCodec implements EventHandler2 {
 
     public void serialize(Command event, OutputStream outputStream) throws IOException {
         ObjectCommand objectEvent = (ObjectCommand) event;
-        FieldCodec.writeField(getName(), strings[1], false, false, outputStream);
-        FieldCodec.writeField(HostPortCodec.format(objectEvent.getTarget()), strings[1], false, true, outputStream);
+        MessageIO.writeField(getName(), strings[1], false, false, outputStream);
+        MessageIO.writeField(HostPortCodec.format(objectEvent.getTarget()), strings[1], false, true, outputStream);
     }
 
     public Command deserialize(Session s, InputStream inputStream) throws IOException {
-        String name = FieldCodec.readField(inputStream, false, strings[1]);
+        String name = MessageIO.readField(inputStream, false, strings[1]);
 
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String targetDescriptor = FieldCodec.readField(inputStream, true, strings[1]);
+        String targetDescriptor = MessageIO.readField(inputStream, true, strings[1]);
         HostPort target = HostPortCodec.parse(targetDescriptor);
 
         return new ObjectCommand(s, target);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Translates a request consisting of a single line of text to and from
  * <code>NamedPathRequest</code> event.
  */
-public final class OptionalTextPacketCodec implements EventHandler2 {
+public final class OptionalTextPacketCodec implements Codec2 {
 
     /**
      * Returns the name of the handled command type.

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.reply.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.transfer.TransferCommand;
 import com.elrorio.util.StringTools;
 
@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class PairMessageCodec
-    implements EventHandler2
+    implements Codec2
 {
 
     private static final String EMPTY = "";

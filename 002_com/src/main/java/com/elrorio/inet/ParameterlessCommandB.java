@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 
-import com.elrorio.inet.transfer.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class ParameterlessCommandB extends Command {

@@ -17,14 +17,14 @@ public class PayloadCodec2 implements MessageCodec7 {
         return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
     }
 
-    public void encode(Message3 message, OutputStream out) throws IOException {
+    public void encode(AbstractCommand message, OutputStream out) throws IOException {
         DataPacket2 dataMessage = (DataPacket2) message;
         UnsignedInt.writeUInt(dataMessage.getId(), out);
         BytesCodec2.writeBytes(dataMessage.getData(), out);
         FileAttributesCodec.write(dataMessage.getDestination(), out);
     }
 
-    public Message3 decode(Session session, InputStream in) throws IOException {
+    public AbstractCommand decode(Session session, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.readBytes(in);
         FileAttributes destination = FileAttributesCodec.read(in);

@@ -16,7 +16,7 @@ public class RangeMessageCodec implements MessageCodec7 {
 		return new Class[]{ cachedClass == null ? (cachedClass = loadClass( className )) : cachedClass };
 	}
 
-	public void write(Message3 m3, OutputStream s) throws IOException {
+	public void write(AbstractCommand m3, OutputStream s) throws IOException {
 		TwoPartPacket m = (TwoPartPacket) m3;
 		UnsignedInt.writeUInt( m.getRequestId(), s );
 		UnsignedInt.writeUInt( m.getKind(), s );
@@ -24,7 +24,7 @@ public class RangeMessageCodec implements MessageCodec7 {
 		BytesCodec2.writeBytes( m.getSecondBytes(), s );
 	}
 
-	public Message3 read(Session session, InputStream s) throws IOException {
+	public AbstractCommand read(Session session, InputStream s) throws IOException {
 		long rangeId = UnsignedInt.readUInt(s);
 		int kind = (int) UnsignedInt.readUInt(s);
 		byte[] prefix = BytesCodec2.readBytes(s);

@@ -20,13 +20,13 @@ public class RecordCodec implements MessageCodec7 {
         };
     }
 
-    public void write(Message3 msg, OutputStream os) throws IOException {
+    public void write(AbstractCommand msg, OutputStream os) throws IOException {
         BinaryDataCommand evt = (BinaryDataCommand)msg;
         UnsignedInt.writeUInt(evt.getRequestId(), os);
         BytesCodec2.write(evt.getData(), os);
     }
 
-    public Message3 read(Session s, InputStream is) throws IOException {
+    public AbstractCommand read(Session s, InputStream is) throws IOException {
         long reqId = UnsignedInt.readUInt(is);
         byte[] data = BytesCodec2.read(is);
         return new BinaryDataCommand(s, reqId, data);

@@ -18,7 +18,7 @@ public class RecordCodec2 implements ServiceStopAction {
         return new Class[]{cachedClass == null ? (cachedClass = getClass(NAME)) : cachedClass};
     }
 
-    public void write(Message3 content, OutputStream out) throws IOException {
+    public void write(AbstractCommand content, OutputStream out) throws IOException {
         ChunkDataCommand command = (ChunkDataCommand) content;
 
         UnsignedInt.writeUInt(command.getSequenceNumber(), out);
@@ -30,7 +30,7 @@ public class RecordCodec2 implements ServiceStopAction {
         BinaryString.write(command.getTrailer(), out);
     }
 
-    public Message3 read(Session session, InputStream in) throws IOException {
+    public AbstractCommand read(Session session, InputStream in) throws IOException {
         long sequenceNum = UnsignedInt.readUInt(in);
 
         byte[] data = BinaryString.read(in);

@@ -29,7 +29,7 @@ public class RecordCodec3
         });
     }
 
-    public void write(Message3 message, OutputStream outputstream)
+    public void write(AbstractCommand message, OutputStream outputstream)
         throws IOException
     {
         RangedDataEvent event = (RangedDataEvent)message;
@@ -39,7 +39,7 @@ public class RecordCodec3
         UnsignedInt.writeUInt(event.getLength(), outputstream);
     }
 
-    public Message3 read(Session session, InputStream inputstream)
+    public AbstractCommand read(Session session, InputStream inputstream)
         throws IOException
     {
         long l = UnsignedInt.readUInt(inputstream);

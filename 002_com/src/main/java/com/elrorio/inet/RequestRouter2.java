@@ -5,7 +5,7 @@ import com.elrorio.inet.transfer.StreamCopier;
 import com.elrorio.ftcl.command.DisconnectCommand;
 import com.elrorio.inet.vfs.FileAccessException;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.util.event.EventContext;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class RequestRouter2 extends AbstractEventHandler implements ConnectionHa
     protected static final String domainKey;
     protected static final String pathKey;
 
-    protected static final EventHandler2[] defaultFilters;
+    protected static final Codec2[] defaultFilters;
 
     private static final String[] strings;
 
@@ -50,7 +50,7 @@ public class RequestRouter2 extends AbstractEventHandler implements ConnectionHa
         obfuscatedStrings[12] = xorDecode(toKeyChars(""));
         strings = obfuscatedStrings;
 
-        defaultFilters = new EventHandler2[]{new StringMessageCodec4(), new BinaryCodec(), new TwoStringCodec()};
+        defaultFilters = new Codec2[]{new StringMessageCodec4(), new BinaryCodec(), new TwoStringCodec()};
     }
 
 	public RequestRouter2() {

@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ResponseCodec implements EventHandler2 {
+public final class ResponseCodec implements Codec2 {
 
     private static final String[] encodedStrings = new String[] {
             decodeString(stringToChars("")),
@@ -21,25 +21,25 @@ public final class ResponseCodec implements EventHandler2 {
         return encodedStrings[1];
     }
 
-    public Class getRequestClass() {
+    public Class getType() {
         return StringCommand2.cachedClass == null ? (StringCommand2.cachedClass = StringCommand2.loadClass(encodedStrings[3])) : StringCommand2.cachedClass;
     }
 
-    public String getKey() {
+    public String getCode() {
         return encodedStrings[2];
     }
 
-    public boolean isSupported() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeCommand(Command command, OutputStream outputStream) throws IOException {
+    public void write(Command command, OutputStream outputStream) throws IOException {
         StringCommand2 stringCommand = (StringCommand2)command;
         MessageIO.writeToken(getName(), encodedStrings[0], false, false, outputStream);
         MessageIO.writeToken(stringCommand.getText(), encodedStrings[0], false, true, outputStream);
     }
 
-    public Command readCommand(Session session, InputStream inputStream) throws IOException {
+    public Command read(Session session, InputStream inputStream) throws IOException {
         String command = MessageIO.readToken(inputStream, false, encodedStrings[0]);
         if (!command.equalsIgnoreCase(getName())) return null;
 

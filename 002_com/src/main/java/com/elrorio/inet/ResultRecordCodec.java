@@ -29,7 +29,7 @@ public class ResultRecordCodec implements MessageCodec7 {
         return classes;
     }
 
-    public void encode(Message3 message, OutputStream out) throws IOException {
+    public void encode(AbstractCommand message, OutputStream out) throws IOException {
         UploadRequest msg = (UploadRequest) message;
 
         UnsignedInt.writeUInt(msg.getId(), out);
@@ -38,7 +38,7 @@ public class ResultRecordCodec implements MessageCodec7 {
         FileAttributesCodec.write(msg.getAttributes(), out);
     }
 
-    public Message3 decode(Session s, InputStream in) throws IOException {
+    public AbstractCommand decode(Session s, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] handle = BytesCodec2.readBytes(in);
         int limit = (int) UnsignedInt.readUInt(in);

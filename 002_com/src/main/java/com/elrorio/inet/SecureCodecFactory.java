@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class SecureCodecFactory implements EventHandler2 {
+public final class SecureCodecFactory implements Codec2 {
 
     public String getName() {
         return strings[3];

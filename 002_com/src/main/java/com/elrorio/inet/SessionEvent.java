@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class SessionEvent extends Command {

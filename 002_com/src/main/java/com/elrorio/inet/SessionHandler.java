@@ -92,12 +92,12 @@ public class SessionHandler extends CommonEventContext implements SessionOpenHan
         }
     }
 
-    public void handle(SendMessageRequest arg) {
+    public void handle(ReceivedEvent arg) {
         Session session = arg.getSession();
         try {
             MessageChannel channel = (MessageChannel) session.getOption(sessionKey);
-            channel.send((Message3) arg.getMessage());
-            new MessageSentEvent(session, arg.getMessage()).fire();
+            channel.send((AbstractCommand) arg.getMessage());
+            new MessageDispatcher(session, arg.getMessage()).fire();
             arg.setHandled();
         } catch (Throwable t) {
             logger.log(Level.INFO, strings[0], t);
@@ -105,12 +105,12 @@ public class SessionHandler extends CommonEventContext implements SessionOpenHan
         }
     }
 
-    public void handle(ReceiveMessageRequest arg) {
+    public void handle(QueryEvent arg) {
         Session session = arg.getSession();
         try {
             MessageChannel channel = (MessageChannel) session.getOption(sessionKey);
-            Message3 message = channel.receive(session);
-            new MessageReceivedEvent(session, message).fire();
+            AbstractCommand message = channel.receive(session);
+            new ResponseSender(session, message).fire();
             arg.setMessage(message);
         } catch (Throwable t) {
             logger.log(Level.INFO, strings[6], t);

@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.reply.Command;
-import com.elrorio.inet.reply.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringCodec implements EventHandler2 {
+public final class StringCodec implements Codec2 {
 
     private static final String[] strings = new String[]{
             decodeString(decodeChars("")),
@@ -16,31 +16,31 @@ public final class StringCodec implements EventHandler2 {
             decodeString(decodeChars("")),
     };
 
-    public String getHeader() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getValueClass() {
+    public Class getType() {
         return TextReplyEvent.classCache == null ? (TextReplyEvent.classCache = TextReplyEvent.loadClass(strings[2])) : TextReplyEvent.classCache;
     }
 
-    public String getPrefix() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean isSelfContained() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream stream) throws IOException {
         TextReplyEvent replyEvent = (TextReplyEvent) command;
-        MessageIO.writeToken(getHeader(), strings[1], false, false, stream);
+        MessageIO.writeToken(getName(), strings[1], false, false, stream);
         MessageIO.writeToken(replyEvent.getText(), strings[1], false, true, stream);
     }
 
     public Command read(Session session, InputStream io) throws IOException {
         String typeLabel = MessageIO.readToken(io, false, strings[1]);
-        if (!typeLabel.equalsIgnoreCase(getHeader()))
+        if (!typeLabel.equalsIgnoreCase(getName()))
             return null;
         return new TextReplyEvent(session, MessageIO.readToken(io, true, strings[1]));
     }

@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringCommandCodec implements EventHandler2 {
+public final class StringCommandCodec implements Codec2 {
 
     public String getCommandName() {
         return labels[3];

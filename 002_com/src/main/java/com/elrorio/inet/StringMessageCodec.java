@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class StringMessageCodec
-  implements EventHandler2
+  implements Codec2
 {
   private static final String[] strings = {    
                

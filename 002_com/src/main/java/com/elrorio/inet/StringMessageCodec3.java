@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class StringMessageCodec3
-  implements EventHandler2
+  implements Codec2
 {
 
   public String getKeyword()

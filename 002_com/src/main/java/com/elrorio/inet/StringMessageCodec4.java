@@ -1,17 +1,17 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The {@link EventHandler2} that writes and reads a {@link StringCommand}.
+ * The {@link Codec2} that writes and reads a {@link StringCommand}.
  */
-public final class StringMessageCodec4 implements EventHandler2 {
+public final class StringMessageCodec4 implements Codec2 {
 
     private static final String[] strings;
 

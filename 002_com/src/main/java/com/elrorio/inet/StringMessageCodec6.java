@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * @exclude
  */
-public final class StringMessageCodec6 implements EventHandler2 {
+public final class StringMessageCodec6 implements Codec2 {
     private static final String[] strings = {
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
@@ -35,19 +35,19 @@ public final class StringMessageCodec6 implements EventHandler2 {
 
     public void serialize(Command event, OutputStream outputStream) throws IOException {
         StringCommand command = (StringCommand) event;
-        FieldCodec.writeField(getName(), strings[0], false, false, outputStream);
-        FieldCodec.writeField(command.getValue(), strings[0], false, true, outputStream);
+        MessageIO.writeField(getName(), strings[0], false, false, outputStream);
+        MessageIO.writeField(command.getValue(), strings[0], false, true, outputStream);
     }
 
     public Command deserialize(Session s, InputStream inputStream) throws IOException {
 
-        String name = FieldCodec.readField(inputStream, false, strings[0]);
+        String name = MessageIO.readField(inputStream, false, strings[0]);
 
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String value = FieldCodec.readField(inputStream, true, strings[0]);
+        String value = MessageIO.readField(inputStream, true, strings[0]);
         return new StringCommand(s, value);
     }
 

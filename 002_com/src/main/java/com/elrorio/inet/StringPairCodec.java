@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * followed by two values.
  */
 
-public final class StringPairCodec implements EventHandler2 {
+public final class StringPairCodec implements Codec2 {
 	
 	/** {@inheritDoc} */
 	public String getCommandName() {

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Message carrying a pair of encoded strings.
  */
-public class StringPairMessage extends Message3 {
+public class StringPairMessage extends AbstractCommand {
 	
 	/**
 	 * Constructs String Pair Message

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.task.AbstractTask;
@@ -67,8 +68,8 @@ public class SyncTask extends AbstractTask {
         return canceled.isFalse() && !session.isClosed();
     }
 
-    protected Job nextJob() throws HandleException {
-        return new ReceiveMessageRequest(session).send().receive();
+    protected Command nextJob() throws HandleException {
+        return new QueryEvent(session).send().receive();
     }
 
     private static char[] toCharsForDecoding(String x) {

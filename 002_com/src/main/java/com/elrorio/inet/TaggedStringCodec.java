@@ -1,13 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class TaggedStringCodec implements EventHandler2 {
+public final class TaggedStringCodec implements Codec2 {
 
    private static final String name = decryptString(toXorChars(""));
 

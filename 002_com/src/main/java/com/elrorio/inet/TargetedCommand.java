@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public class TargetedCommand extends Message3 {
+public class TargetedCommand extends AbstractCommand {
 
     private final FileAttributes target;
 

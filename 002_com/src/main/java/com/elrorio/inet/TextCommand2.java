@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
  * Base class which provides Text event
  *
  */
-public class TextCommand2 extends Message3 {
+public class TextCommand2 extends AbstractCommand {
 
 
     private final byte[] data;

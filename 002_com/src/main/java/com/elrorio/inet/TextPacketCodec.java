@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
-import com.elrorio.inet.s.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * Translates <code>TextEvent</code> commands to and from streams.
  */
-public final class TextPacketCodec implements EventHandler2 {
+public final class TextPacketCodec implements Codec2 {
 
     /**
      * Returns the name of the handled command type.

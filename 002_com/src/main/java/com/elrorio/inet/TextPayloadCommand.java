@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class TextPayloadCommand extends Message3 {
+public class TextPayloadCommand extends AbstractCommand {
 
     public TextPayloadCommand(Session session, long channel, byte[] payload) {
         super(session, channel);

@@ -16,13 +16,13 @@ public class TimedDataCodec implements MessageCodec7 {
     return (new Class[] { (ownClass != null ?  ownClass : (ownClass = loadClass(strings))) });
   }
 
-  public void write(Message3 message, OutputStream outputStream) throws IOException {
+  public void write(AbstractCommand message, OutputStream outputStream) throws IOException {
     DataCommand2 dataCommand = (DataCommand2)message;
     UnsignedInt.writeUInt(dataCommand.getFileId(), outputStream);
     BytesCodec2.writeBytes(dataCommand.getData(), outputStream);
   }
 
-  public Message3 read(Session session, InputStream inputStream) throws IOException {
+  public AbstractCommand read(Session session, InputStream inputStream) throws IOException {
     long iovFileId = UnsignedInt.readUInt(inputStream);
     byte[] data = BytesCodec2.readBytes(inputStream);
     return new DataCommand2(session, iovFileId, data);

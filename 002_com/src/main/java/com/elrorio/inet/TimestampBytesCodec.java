@@ -22,13 +22,13 @@ public class TimestampBytesCodec implements ServiceStopAction {
         };
     }
 
-    public void writeMessage(Message3 arg, OutputStream output) throws IOException {
+    public void writeMessage(AbstractCommand arg, OutputStream output) throws IOException {
         TimestampBytesMessage timestamp = (TimestampBytesMessage) arg;
         UnsignedInt.writeUInt(timestamp.getId(), output);
         BytesCodec2.writeData(timestamp.getBytes(), output);
     }
 
-    public Message3 readMessage(Session session, InputStream input) throws IOException {
+    public AbstractCommand readMessage(Session session, InputStream input) throws IOException {
         long id = UnsignedInt.readUInt(input);
         byte[] bytes = BytesCodec2.readData(input);
         return new TimestampBytesMessage(session, id, bytes);

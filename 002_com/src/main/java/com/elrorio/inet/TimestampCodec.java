@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.Command;
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class TimestampCodec
-  implements EventHandler2
+  implements Codec2
 {
 	private static final String[] strings = {
 		decode(prepare("")),

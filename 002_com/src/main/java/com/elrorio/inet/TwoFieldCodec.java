@@ -16,13 +16,13 @@ public class TwoFieldCodec implements MessageCodec7 {
         return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
     }
 
-    public void encode(Message3 message, OutputStream out) throws IOException {
+    public void encode(AbstractCommand message, OutputStream out) throws IOException {
         DataMessage2 streamData = (DataMessage2) message;
         UnsignedInt.writeUInt(streamData.getId(), out);
         BytesCodec2.writeBytes(streamData.getData(), out);
     }
 
-    public Message3 decode(Session session, InputStream in) throws IOException {
+    public AbstractCommand decode(Session session, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.readBytes(in);
         return new DataMessage2(session, id, data);

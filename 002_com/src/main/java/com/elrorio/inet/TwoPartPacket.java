@@ -5,7 +5,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
 public class TwoPartPacket
-  extends Message3
+  extends AbstractCommand
 {
   public static final int CODE_ZERO = 0;
   public static final int CODE_ONE = 1;

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class UploadRequest extends Message3 {
+public class UploadRequest extends AbstractCommand {
 
     public static final int FLAG_FIRST = 1;
 

@@ -34,11 +34,11 @@ public class VarIntCodec implements ServiceStopAction
     /**
      * Writes the message data to the given <code>OutputStream</code>
      *
-     * @param value the <code>Message3</code>
+     * @param value the <code>AbstractCommand</code>
      * @param out   the <code>OutputStream</code>
      * @throws java.io.IOException if an i/o error occurs
      */
-    public void write(Message3 value, OutputStream out)
+    public void write(AbstractCommand value, OutputStream out)
             throws IOException
     {
         UnsignedInt.writeUInt((long) ((CountedEvent) value).getCount(), out);
@@ -52,7 +52,7 @@ public class VarIntCodec implements ServiceStopAction
      * @return a new <code>CountedEvent</code>
      * @throws IOException if an i/o error occurs
      */
-    public Message3 read(Session session, InputStream in)
+    public AbstractCommand read(Session session, InputStream in)
             throws IOException
     {
         int count = (int) UnsignedInt.readUInt(in);

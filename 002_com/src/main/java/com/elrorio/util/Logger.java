@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class Logger {
 
-    private final Logger$Handler handler;
+    private final Logger.Handler handler;
     private Logger.Level level;
     private boolean showLevel = true;
     private boolean showTimestamp = true;
@@ -30,7 +30,7 @@ public class Logger {
         Assert.notNull(stream);
 
         this.level = level;
-        handler = Logger$Handler.getInstanceFor(stream);
+        handler = Logger.Handler.getInstanceFor(stream);
     }
 
     public Logger(PrintStream stream) {

@@ -14,4 +14,14 @@ public final class StringUtil {
     public static boolean isNotEmpty(String text) {
         return text != null && text.length() > 0;
     }
+
+    /**
+     * @return the text without the prefix and the suffix when it starts with the one and ends with the other
+     */
+    public static String strip(String text, String prefix, String suffix) {
+        if (text.length() >= prefix.length() + suffix.length() && text.startsWith(prefix) && text.endsWith(suffix)) {
+            return text.substring(prefix.length(), text.length() - suffix.length());
+        }
+        return text;
+    }
 }

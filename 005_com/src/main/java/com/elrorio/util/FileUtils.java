@@ -117,7 +117,7 @@ public class FileUtils {
             for (File file : files) {
                 File destinationFile = new File(dst, file.getName());
                 if (file.isFile()) {
-                    IoUtils.copyFile(file, destinationFile);
+                    IoUtils.copy(file, destinationFile);
                 } else if (file.isDirectory()) {
                     copyDirectory(file, destinationFile);
                 }
@@ -160,12 +160,12 @@ public class FileUtils {
     }
 
     public static byte[] readBeforeMarker(String fileName, int max, byte[] marker) throws IOException {
-        ByteBuilder bb;
+        ByteArrayBuilder bb;
         byte[] reversed;
         long pos;
         RandomAccessFile raf = new RandomAccessFile(fileName, "");
         try {
-            bb = new ByteBuilder(max * 70);
+            bb = new ByteArrayBuilder(max * 70);
             String aString = new String(marker, Charset.defaultCharset());
             String rev = new StringBuffer(aString).reverse().toString();
             reversed = rev.getBytes(Charset.defaultCharset());
@@ -181,7 +181,7 @@ public class FileUtils {
             }
             bb.reverse();
             if (bb.startsWith(marker)) {
-                bb.delete(0, marker.length);
+                bb.copyRange(0, marker.length);
             }
             return bb.toByteArray();
         } finally {
@@ -455,9 +455,9 @@ public class FileUtils {
         strings = decoded;
 
         fileFilter = new FileOnlyFilter();
-        nameFilter = new FileNameFilter();
-        directoryFilter = new DirectoryFilter();
-        directoryNameFilter = new DirectoryNameFilter();
-        pathFilter = new PathFilter();
+        nameFilter = new NameFilter();
+        directoryFilter = new DirectoryOnlyFilter();
+        directoryNameFilter = (dir, name) -> new File(dir, name).isDirectory();
+        pathFilter = new AcceptAllFilter();
     }
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class LongCounter implements Serializable {
 
     public LongCounter(long min, long max) {
-        this.range = new Range(min, max, true);
+        this.range = new BoundedCounter(min, max, true);
     }
 
     public LongCounter(LongCounter another) {
@@ -59,6 +59,6 @@ public class LongCounter implements Serializable {
         return range.toString();
     }
 
-    private Range range;
+    private BoundedCounter range;
 
 }

@@ -1,9 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class AbstractDataCommand extends Message2 {
+public abstract class AbstractDataCommand extends Command {
 
     private final byte[] data;
     private final boolean flag;

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.BufferOutputStream;
 
 
@@ -176,7 +177,7 @@ public abstract class AbstractSessionHandler
                         return;
                     }
                 }
-                ((SecureTransport) messageBinding.getOption(AbstractSessionHandler.SESSION_DATA_KEY)).send((AbstractCommandBase) receivedEvent.getMessage());
+                ((SecureTransport) messageBinding.getOption(AbstractSessionHandler.SESSION_DATA_KEY)).send((Command) receivedEvent.getMessage());
                 new MessageDispatcher(messageBinding, receivedEvent.getMessage()).fire();
             }
         } catch (Throwable t) {
@@ -190,7 +191,7 @@ public abstract class AbstractSessionHandler
     public void handle(final QueryEvent queryEvent) {
         Session messageBinding = queryEvent.getMessageBinding();
         try {
-            final AbstractCommandBase command = ((SecureTransport) messageBinding.getOption(AbstractSessionHandler.SESSION_DATA_KEY)).receive(messageBinding);
+            final Command command = ((SecureTransport) messageBinding.getOption(AbstractSessionHandler.SESSION_DATA_KEY)).receive(messageBinding);
             new ResponseSender(messageBinding, command).fire();
             queryEvent.setResult(command);
         } catch (Throwable t) {
@@ -452,7 +453,7 @@ public abstract class AbstractSessionHandler
             final List list = (List) messageBinding.getOption(AbstractSessionHandler.QUEUE_KEY);
             messageBinding.removeOption(AbstractSessionHandler.QUEUE_KEY);
             for (int n = 0; n < list.size(); ++n) {
-                ((AbstractCommandBase) list.get(n)).send();
+                ((Command) list.get(n)).send();
                 if (counterSet) {
                     break;
                 }

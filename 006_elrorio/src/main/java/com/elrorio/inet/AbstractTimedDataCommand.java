@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
 public abstract class AbstractTimedDataCommand
-  extends Message2 {
+  extends Command {
 
    //~ Instance Fields ************************************************************************************************************************************************
 

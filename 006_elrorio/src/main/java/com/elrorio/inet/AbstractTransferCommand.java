@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
 public abstract class AbstractTransferCommand
-    extends Message2
+    extends Command
 {
     private final byte[] data;
     private final long offset;

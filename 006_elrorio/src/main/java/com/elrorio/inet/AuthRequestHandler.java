@@ -106,20 +106,20 @@ public class AuthRequestHandler extends AuthHandler {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
 
         // Session bytes of the binding
-        ByteArrayIO.write(SessionOptions.getThirdBytes(binding), request);
+        BytesCodec2.write(SessionOptions.getThirdBytes(binding), request);
 
         UnsignedByte.writeRaw(50, request);
 
         // The user name
-        ByteArrayIO.write(userName, constants[0], request);
+        BytesCodec2.write(userName, constants[0], request);
         // The method
-        ByteArrayIO.write(method, constants[0], request);
-        ByteArrayIO.write(constants[1], constants[0], request);
+        BytesCodec2.write(method, constants[0], request);
+        BytesCodec2.write(constants[1], constants[0], request);
         BooleanIO.writeBoolean(true, request);
         // The payload
-        ByteArrayIO.write(payload, request);
+        BytesCodec2.write(payload, request);
         // The signature
-        ByteArrayIO.write(signature, request);
+        BytesCodec2.write(signature, request);
 
         return request.toByteArray();
     }

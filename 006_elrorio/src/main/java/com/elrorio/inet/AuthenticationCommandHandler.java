@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 

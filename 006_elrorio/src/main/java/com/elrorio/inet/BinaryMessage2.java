@@ -28,7 +28,7 @@ public class BinaryMessage2 extends BaseMessage implements DataVisitable {
 	 */
 	public static BinaryMessage2 readFrom(InputStream in) {
 		try {
-			byte[] data = ByteArrayIO.readBytes(in);
+			byte[] data = BytesCodec2.readBytes(in);
 			return new BinaryMessage2(data);
 		} catch (Exception e) {
 			return new BinaryMessage2(new byte[0]);
@@ -72,7 +72,7 @@ public class BinaryMessage2 extends BaseMessage implements DataVisitable {
 	 */
 	public void writeTo(OutputStream out) throws IOException {
 		super.writeTo(out);
-		ByteArrayIO.writeBytes(data, out);
+		BytesCodec2.writeBytes(data, out);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,16 +9,16 @@ import java.io.OutputStream;
 
 public final class BinaryMessageCodec implements Codec2 {
 
-	public String getCommandName() {
+	public String getName() {
 		return strings[2];
 	}
 
-	public Class getCommandClass() {
+	public Class getType() {
 		return (TargetedEvent.cachedClass == null ? (TargetedEvent.cachedClass = TargetedEvent.loadClass(strings[3]))
 		    : TargetedEvent.cachedClass);
 	}
 
-	public String getAlias() {
+	public String getCode() {
 		return strings[0];
 	}
 
@@ -26,18 +26,18 @@ public final class BinaryMessageCodec implements Codec2 {
 		return true;
 	}
 
-	public void encode(Command command, OutputStream out) throws IOException {
+	public void write(Command command, OutputStream out) throws IOException {
 		TargetedEvent targetedEvent = (TargetedEvent) command;
-		MessageIO.write(getCommandName(), strings[1], false, false, out);
-		MessageIO.write(HeaderCodec.encode(targetedEvent.getTarget(), true, true), strings[1], false, true, out);
+		MessageIO.writeToken(getName(), strings[1], false, false, out);
+		MessageIO.write(HeaderCodec.write(targetedEvent.getTarget(), true, true), strings[1], false, true, out);
 	}
 
-	public Command decode(Session session, InputStream in) throws IOException {
-		if (!MessageIO.read(in, false, strings[1]).equalsIgnoreCase(getCommandName())) {
+	public Command read(Session session, InputStream in) throws IOException {
+		if (!MessageIO.readToken(in, false, strings[1]).equalsIgnoreCase(getName())) {
 			return null;
 		}
 
-		MessageTarget target = HeaderCodec.decode(MessageIO.read(in, true, strings[1]), null, null);
+		MessageTarget target = HeaderCodec.read(MessageIO.readToken(in, true, strings[1]), null, null);
 
 		return new TargetedEvent(session, target);
 	}

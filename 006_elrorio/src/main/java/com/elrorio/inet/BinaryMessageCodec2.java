@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,38 +21,38 @@ public final class BinaryMessageCodec2 implements Codec2 {
    }
 
 
-   public Class getMessageClass() {
+   public Class getType() {
       return TargetedCommand.cachedClass == null
          ? (TargetedCommand.cachedClass = TargetedCommand.loadClass( strings[1] ))
          : TargetedCommand.cachedClass;
    }
 
 
-   public String getTag() {
+   public String getCode() {
       return strings[3];
    }
 
 
-   public boolean hasPayload() {
+   public boolean isEnabled() {
       return true;
    }
 
 
-   public void encode( Command command, OutputStream out ) throws IOException {
+   public void write( Command command, OutputStream out ) throws IOException {
       TargetedCommand targeted = (TargetedCommand)command;
-      MessageIO.writeField( getName(), strings[0], false, false, out );
-      String data = MessageCodec5.encode( targeted.getTarget() );
-      MessageIO.writeField( data, strings[0], false, true, out );
+      MessageIO.writeToken( getName(), strings[0], false, false, out );
+      String data = MessageCodec5.write( targeted.getTarget() );
+      MessageIO.writeToken( data, strings[0], false, true, out );
    }
 
 
-   public Command decode( Session session, InputStream in ) throws IOException {
-      String name = MessageIO.readField( in, false, strings[0] );
+   public Command read( Session session, InputStream in ) throws IOException {
+      String name = MessageIO.readToken( in, false, strings[0] );
       if( !name.equalsIgnoreCase( getName() ) ) {
          return null;
       }
-      String data = MessageIO.readField( in, true, strings[0] );
-      Payload target = MessageCodec5.decode( data );
+      String data = MessageIO.readToken( in, true, strings[0] );
+      Payload target = MessageCodec5.read( data );
       return new TargetedCommand( session, target );
    }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -21,32 +21,32 @@ public final class BinaryMessageSerializer implements Codec2 {
     public BinaryMessageSerializer() {
     }
 
-    public String getCode() {
+    public String getName() {
         return strings[4];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (com.elrorio.inet.BinaryMessage.cachedClass == null) ? (com.elrorio.inet.BinaryMessage.cachedClass = com.elrorio.inet.BinaryMessage.loadClass(strings[0])) : com.elrorio.inet.BinaryMessage.cachedClass;
     }
 
-    public String getName() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean isTransferCommand() {
+    public boolean isEnabled() {
         return true;
     }
 
     public void write(Command command, OutputStream outputstream)
         throws IOException {
-        Assert.areEqual(command.getClass(), getCommandClass(), strings[2]);
-        FieldCodec.write(getCode(), strings[3], false, false, outputstream);
+        Assert.areEqual(command.getClass(), getType(), strings[2]);
+        MessageIO.writeToken(getName(), strings[3], false, false, outputstream);
     }
 
     public Command read(Session messagebinding, InputStream inputstream)
         throws IOException {
-        String s = FieldCodec.read(inputstream, false, strings[3]);
-        if (!s.equalsIgnoreCase(getCode())) {
+        String s = MessageIO.readToken(inputstream, false, strings[3]);
+        if (!s.equalsIgnoreCase(getName())) {
             return null;
         }
         else {

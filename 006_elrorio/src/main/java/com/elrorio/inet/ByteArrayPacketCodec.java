@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,7 +13,7 @@ public final class ByteArrayPacketCodec
       return 4;
    }
 
-   public void write(Message2 message, OutputStream out) throws IOException
+   public void write(Command message, OutputStream out) throws IOException
    {
       NoopEvent packet = (NoopEvent)message;
       BooleanValue.writeBoolean(packet.isReplyRequested(), out);
@@ -20,7 +21,7 @@ public final class ByteArrayPacketCodec
       BytesCodec2.writeData(packet.getData(), out);
    }
 
-   public Message2 read(Session session, InputStream in) throws IOException
+   public Command read(Session session, InputStream in) throws IOException
    {
       boolean replyRequested = BooleanValue.readBoolean(in);
       byte[] type = BytesCodec2.readData(in);

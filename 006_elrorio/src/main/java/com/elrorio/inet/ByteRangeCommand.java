@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class ByteRangeCommand extends AbstractCommandBase {
+public final class ByteRangeCommand extends Command {
 
 	public static final int OPTION_ONE = 1;
 	public static final int OPTION_TWO = 2;

@@ -111,4 +111,12 @@ public final class BytesCodec2 {
             throw new IOException(String.valueOf(length & 0xffffffffL));
         return length;
     }
+
+    public static void write(String text, String charset, OutputStream out) throws IOException { writeString(text, charset, out); }
+
+    public static byte[] readStrict(InputStream in) throws IOException { return read(in); }
+
+    public static byte[] readByteArray(InputStream in) throws IOException { return read(in); }
+
+    public static void writeByteArray(byte[] data, OutputStream out) throws IOException { write(data, out); }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,12 +25,12 @@ public final class BytesMessageCodec implements MessageCodec2 {
 		return new Class[] { cachedClass };
 	}
 
-	public void writeMessage(final Message2 message, final OutputStream outputStream) throws IOException {
+	public void writeMessage(final Command message, final OutputStream outputStream) throws IOException {
         final NumericValueMessage numericMessage = (NumericValueMessage) message;
         BigIntegerCodec.write(numericMessage.getBytes(), outputStream);
     }
 
-    public Message2 readMessage(final Session session, final InputStream inputStream) throws IOException {
+    public Command readMessage(final Session session, final InputStream inputStream) throws IOException {
         final byte[] bytes = BigIntegerCodec.read(inputStream);
         return new NumericValueMessage(session, bytes);
     }

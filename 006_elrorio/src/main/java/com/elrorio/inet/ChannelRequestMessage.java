@@ -26,7 +26,7 @@ public class ChannelRequestMessage extends BaseMessage
     Assert.notNull(in);
     
     long recipientChannel = LongIO.readUIntStrict(in);
-    String requestType = new String(ByteArrayIO.read(in), labels[0]);
+    String requestType = new String(BytesCodec2.read(in), labels[0]);
     boolean wantReply = BooleanIO.readFlag(in);
     byte[] data = new byte[in.available()];
     StreamReader.readFully(data, in);
@@ -65,7 +65,7 @@ public class ChannelRequestMessage extends BaseMessage
     super.writeTo(out);
     
     LongIO.writeUIntStrict(recipientChannel, out);
-    ByteArrayIO.write(requestType.getBytes(labels[0]), out);
+    BytesCodec2.write(requestType.getBytes(labels[0]), out);
     BooleanIO.writeFlag(wantReply, out);
     out.write(data);
   }

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,8 +68,8 @@ public final class CommandCodec implements Codec2 {
         throws IOException
     {
         StringEvent stringEvent = (StringEvent) command;
-        MessageIO.write(getName(), strings[0], false, false, stream);
-        MessageIO.write(stringEvent.getValue(), strings[0], false, true, stream);
+        MessageIO.writeToken(getName(), strings[0], false, false, stream);
+        MessageIO.writeToken(stringEvent.getValue(), strings[0], false, true, stream);
     }
 
     /**
@@ -83,10 +83,10 @@ public final class CommandCodec implements Codec2 {
     public Command read(Session session, InputStream stream)
         throws IOException
     {
-        String s = MessageIO.read(stream, false, strings[0]);
+        String s = MessageIO.readToken(stream, false, strings[0]);
         if (!s.equalsIgnoreCase(getName()))
             return null;
-        s = MessageIO.read(stream, true, strings[0]);
+        s = MessageIO.readToken(stream, true, strings[0]);
         StringEvent stringEvent = new StringEvent(session, s != null ? s : "");
         return stringEvent;
     }

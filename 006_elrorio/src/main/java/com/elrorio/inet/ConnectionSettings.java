@@ -4,7 +4,6 @@ import com.elrorio.util.Logger;
 
 import com.elrorio.inet.keys.LogHandler;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,12 +18,12 @@ public final class CounterCodec implements ProtocolCodecType {
         return new Class[] { cachedType == null ? (cachedType = loadClass(className)) : cachedType };
     }
 
-    public void encode(AbstractCommandBase message, OutputStream out) throws IOException {
+    public void encode(Command message, OutputStream out) throws IOException {
         SizeRequest request = (SizeRequest) message;
         LongIO.writeUInt(request.getValue(), out);
     }
 
-    public AbstractCommandBase decode(Session pipeline, InputStream in) throws IOException {
+    public Command decode(Session pipeline, InputStream in) throws IOException {
         long sz = LongIO.readUInt(in);
         return new SizeRequest(pipeline, sz);
     }

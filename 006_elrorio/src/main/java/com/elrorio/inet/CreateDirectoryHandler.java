@@ -25,7 +25,7 @@ public class CreateDirectoryHandler extends AccountBinding implements CreateDire
     public void createDirectory(EncodedDataParameter command) {
         Session session = command.getSession();
         try {
-            FileEntry file = this.getFileSystem(session).getFile(command.getText());
+            FileEntry file = this.getFileSystem(session).resolve(command.getText());
             this.checkPermission(session, file);
             file.createDirectory();
             this.sendSuccess(session, command.getRequestId());

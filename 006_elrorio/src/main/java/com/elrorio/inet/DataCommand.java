@@ -1,12 +1,13 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * A Data command
  *
  */
-public final class DataCommand extends AbstractCommandBase {
+public final class DataCommand extends Command {
     //~ Instance fields ------------------------------------------------------------------------------------------------
 
     private final byte[] data;

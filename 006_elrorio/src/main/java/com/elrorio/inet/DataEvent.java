@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -7,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * An event that carries a block of data.
  */
-public final class DataEvent extends AbstractCommandBase {
+public final class DataEvent extends Command {
     private final byte[] payload;
 
     public DataEvent(Session session, byte[] payload) {

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.util.AbstractCommand;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,12 +23,12 @@ public class DataMessageCodec implements DownAction {
     public void write(AbstractCommand c, OutputStream output) throws IOException {
         BinaryDataRequest dataRequest = (BinaryDataRequest) c;
         LongIO.writeUInt(dataRequest.getId(), output);
-        ByteArrayIO.write(dataRequest.getData(), output);
+        BytesCodec2.write(dataRequest.getData(), output);
     }
 
     public AbstractCommand read(Session messageBinding, InputStream input) throws IOException {
         long messageReference = LongIO.readUInt(input);
-        byte[] data = ByteArrayIO.read(input);
+        byte[] data = BytesCodec2.read(input);
         return new BinaryDataRequest(messageBinding, messageReference, data);
     }
 

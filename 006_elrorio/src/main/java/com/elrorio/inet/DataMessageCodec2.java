@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,33 +20,33 @@ public final class DataMessageCodec2 implements Codec2 {
         return strings[2];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         return null != StringCommand.loadedClass ? StringCommand.loadedClass : (StringCommand.loadedClass = StringCommand.loadClass(
                     strings[0]));
     }
 
-    public String getTag() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean hasPayload() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         StringCommand message = (StringCommand) command;
 
-        MessageIO.writeString(getName(), strings[1], false, false, out);
-        MessageIO.writeString(message.getValue(), strings[1], false, true, out);
+        MessageIO.writeToken(getName(), strings[1], false, false, out);
+        MessageIO.writeToken(message.getValue(), strings[1], false, true, out);
     }
 
-    public Command decode(Session session, InputStream in) throws IOException {
-        String message = MessageIO.readString(in, false, strings[1]);
+    public Command read(Session session, InputStream in) throws IOException {
+        String message = MessageIO.readToken(in, false, strings[1]);
         if(!message.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String stmValue = MessageIO.readString(in, true, strings[1]);
+        String stmValue = MessageIO.readToken(in, true, strings[1]);
         return new StringCommand(session, stmValue);
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,12 +23,12 @@ public final class DataMessageCodec4 implements MessageCodec2 {
         };
     }
 
-    public void encode(Message2 msg, OutputStream os) throws IOException {
+    public void encode(Command msg, OutputStream os) throws IOException {
         byte[] data = ((DataCommand)msg).getData();
         BytesCodec2.writeBytes(data, os);
     }
 
-    public Message2 decode(Session session, InputStream is) throws IOException {
+    public Command decode(Session session, InputStream is) throws IOException {
         return new DataCommand(session, EMPTY);
     }
 

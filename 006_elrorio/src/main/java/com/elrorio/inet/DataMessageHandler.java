@@ -13,7 +13,7 @@ public class DataMessageHandler extends AccountBinding implements DataVisitor2 {
         registerCodecs(session, codecs);
     }
 
-    public void processData(HexDataMessage message) {
+    public void visit(HexDataMessage message) {
         Session session = message.getSession();
         sendResponse(session, message.getAddress());
         message.setHandled();

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,13 +22,13 @@ public final class DataPacketCodec2 implements MessageCodec2 {
 		};
 	}
 
-	public void write(Message2 message, OutputStream out) throws IOException {
+	public void write(Command message, OutputStream out) throws IOException {
 		CredentialsPacket m = (CredentialsPacket)message;
 		BytesCodec2.writeBytes(m.getUsernameBytes(), out);
 		BytesCodec2.writeBytes(m.getPasswordBytes(), out);
 	}
 
-	public Message2 read(Session session, InputStream in) throws IOException {
+	public Command read(Session session, InputStream in) throws IOException {
 		byte[] usernameBytes = BytesCodec2.readBytes(in);
 		byte[] passwordBytes = BytesCodec2.readBytes(in);
 		return new CredentialsPacket(session, usernameBytes, passwordBytes);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -23,11 +24,11 @@ public final class DefaultCredentialsCodec implements TypedProtocolHandler {
     return new Class[]{foo == null ? (foo = loadClass(strings[0])) : foo};
   }
 
-  public void write(AbstractCommandBase packet, OutputStream out) throws IOException {
+  public void write(Command packet, OutputStream out) throws IOException {
     Assert.areEqual(packet.getClass(), foo == null ? (foo = loadClass(strings[0])) : foo, strings[1]);
   }
 
-  public AbstractCommandBase read(Session session, byte[] sessionId, byte[] ownerUUID, InputStream in)
+  public Command read(Session session, byte[] sessionId, byte[] ownerUUID, InputStream in)
       throws IOException {
     return new DefaultCredentials(session, sessionId, ownerUUID);
   }

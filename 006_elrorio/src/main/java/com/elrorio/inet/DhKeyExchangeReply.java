@@ -19,9 +19,9 @@ public class DhKeyExchangeReply extends AbstractMessage {
 
     public static DhKeyExchangeReply readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        byte[] serverHostKey = ByteArrayIO.readBytes(in);
+        byte[] serverHostKey = BytesCodec2.readBytes(in);
         BigInteger f = BigIntegerCodec.readBigInteger(in);
-        byte[] signature = ByteArrayIO.readBytes(in);
+        byte[] signature = BytesCodec2.readBytes(in);
         return new DhKeyExchangeReply(serverHostKey, f, signature);
     }
 
@@ -53,9 +53,9 @@ public class DhKeyExchangeReply extends AbstractMessage {
 
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        ByteArrayIO.writeBytes(serverHostKey, out);
+        BytesCodec2.writeBytes(serverHostKey, out);
         BigIntegerCodec.writeBigInteger(publicValue, out);
-        ByteArrayIO.writeBytes(signature, out);
+        BytesCodec2.writeBytes(signature, out);
     }
 
     public String toString() {

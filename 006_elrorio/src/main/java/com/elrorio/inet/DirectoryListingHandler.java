@@ -50,17 +50,17 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
       this.bindServices(session);
    }
 
-   public void handleNameList(ServiceRequest event) {
+   public void handleServiceRequest(ServiceRequest event) {
       Session session = event.getSession();
 
       try {
          FileSystemSession manager = requireFolder((EventContext)session);
          String message = event.getSecondaryArgument();
          boolean wildcard = Wildcard.isWildcard(message);
-         FileEntry parent = message.length() > 0 && !wildcard ? manager.resolve(message) : manager.getCurrentDirectory();
+         FileEntry parent = message.length() > 0 && !wildcard ? manager.resolve(message) : manager.getCurrent();
          this.checkPermissions(session, parent);
          this.checkAccess(session, parent);
-         FileInfo[] children = parent.getPermissions().isSubdirectoriesBrowsingAllowed() ? manager.list(parent) : new FileInfo[0];
+         FileInfo[] children = parent.getAccessPermissions().isSubdirectoriesBrowsingAllowed() ? manager.list(parent) : new FileInfo[0];
          children = (wildcard ? new WildcardFilter(new Wildcard(message), new FileInfoFilter()) : new FileInfoFilter()).filter(children);
          ByteArrayInputStream dataFrom = new ByteArrayInputStream(StringTools.encode(this.formatListing(children, this.format), strings[4]));
          DataSink sink = startJob(session);
@@ -75,17 +75,17 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
       }
    }
 
-   public void handleList(CommandEvent event) {
+   public void visit(CommandEvent event) {
       Session session = event.getSession();
 
       try {
          FileSystemSession manager = requireFolder((EventContext)session);
          String message = event.getText();
          boolean wildcard = Wildcard.isWildcard(message);
-         FileEntry parent = message.length() > 0 && !wildcard ? manager.resolve(message) : manager.getCurrentDirectory();
+         FileEntry parent = message.length() > 0 && !wildcard ? manager.resolve(message) : manager.getCurrent();
          this.checkPermissions(session, parent);
          this.checkAccess(session, parent);
-         FileInfo[] children = parent.getPermissions().isSubdirectoriesBrowsingAllowed() ? manager.list(parent) : new FileInfo[0];
+         FileInfo[] children = parent.getAccessPermissions().isSubdirectoriesBrowsingAllowed() ? manager.list(parent) : new FileInfo[0];
          children = (wildcard ? new WildcardFilter(new Wildcard(message), new FileInfoFilter()) : new FileInfoFilter()).filter(children);
          ByteArrayInputStream dataFrom = new ByteArrayInputStream(StringTools.encode(this.formatListing(children, MACHINE_FORMAT), strings[4]));
          DataSink sink = startJob(session);
@@ -106,7 +106,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
       try {
          FileSystemSession manager = requireFolder((EventContext)session);
          String message = event.getValue();
-         FileEntry entry = message.length() > 0 ? manager.resolve(message) : manager.getCurrentDirectory();
+         FileEntry entry = message.length() > 0 ? manager.resolve(message) : manager.getCurrent();
          this.checkPermissions(session, entry);
          this.checkSameRoot(manager.resolve(PathUtils.normalize(entry.getPath())), entry);
          FileInfo[] previousEntry = manager.list(entry);
@@ -132,10 +132,10 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
          FileSystemSession manager = requireFolder((EventContext)session);
          String message = event.getSecondary();
          boolean wildcard = Wildcard.isWildcard(message);
-         FileEntry parent = message.length() > 0 && !wildcard ? manager.resolve(message) : manager.getCurrentDirectory();
+         FileEntry parent = message.length() > 0 && !wildcard ? manager.resolve(message) : manager.getCurrent();
          this.checkPermissions(session, parent);
          this.checkAccess(session, parent);
-         FileInfo[] children = parent.getPermissions().isSubdirectoriesBrowsingAllowed() ? manager.list(parent) : new FileInfo[0];
+         FileInfo[] children = parent.getAccessPermissions().isSubdirectoriesBrowsingAllowed() ? manager.list(parent) : new FileInfo[0];
          children = (wildcard ? new WildcardFilter(new Wildcard(message), new FileInfoFilter()) : new FileInfoFilter()).filter(children);
          ByteArrayInputStream dataFrom = new ByteArrayInputStream(StringTools.encode(this.formatListing(children, NAME_FORMAT), strings[4]));
          DataSink sink = startJob(session);
@@ -169,7 +169,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
 
    // Denies access when the target lies in another directory that does not allow browsing subdirectories.
    protected void checkSameRoot(FileEntry target, FileEntry parent) {
-      if (target != null && !target.getPath().equals(parent.getPath()) && !target.getPermissions().isSubdirectoriesBrowsingAllowed()) {
+      if (target != null && !target.getPath().equals(parent.getPath()) && !target.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
          throw new SecurityException();
       }
    }

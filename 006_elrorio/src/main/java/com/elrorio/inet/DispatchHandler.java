@@ -18,7 +18,7 @@ public class DispatchHandler extends AccountBinding implements DataPacketHandler
     }
 
 
-    public void process( KeyedDataPacket2 packet ) {
+    public void handle( KeyedDataPacket2 packet ) {
         Session session = packet.getSession();
         try {
             RemoteFileStream stream = (RemoteFileStream)new TransformFactory( session, packet.getData() ).create().get();

@@ -33,7 +33,7 @@ public class DsaKeyCodec extends KeyCodecBase {
         Assert.notNull(n);
         ByteArrayInputStream in = new ByteArrayInputStream(n);
         try {
-            byte[] packed = ByteArrayIO.readBytes(in);
+            byte[] packed = BytesCodec2.readBytes(in);
             String type = new String(packed, lookupStrings[1]);
             Assert.isTrue(type.equals(keyTypeName), lookupStrings[0]);
             BigInteger p = BigIntegerCodec.readBigInteger(in);
@@ -54,7 +54,7 @@ public class DsaKeyCodec extends KeyCodecBase {
         DSAParams params = dkey.getParams();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ByteArrayIO.writeBytes(keyTypeName.getBytes(lookupStrings[1]), out);
+            BytesCodec2.writeBytes(keyTypeName.getBytes(lookupStrings[1]), out);
             BigIntegerCodec.writeBigInteger(params.getP(), out);
             BigIntegerCodec.writeBigInteger(params.getQ(), out);
             BigIntegerCodec.writeBigInteger(params.getG(), out);
@@ -70,10 +70,10 @@ public class DsaKeyCodec extends KeyCodecBase {
         Assert.notNull(n);
         ByteArrayInputStream in = new ByteArrayInputStream(n);
         try {
-            byte[] packed = ByteArrayIO.readBytes(in);
+            byte[] packed = BytesCodec2.readBytes(in);
             String type = new String(packed, lookupStrings[1]);
             Assert.isTrue(type.equals(keyTypeName), lookupStrings[0]);
-            byte[] bytes = ByteArrayIO.readBytes(in);
+            byte[] bytes = BytesCodec2.readBytes(in);
             byte[] r = extractUnsigned(bytes, 0, R_LENGTH);
             byte[] s = extractUnsigned(bytes, R_LENGTH, S_LENGTH);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -112,8 +112,8 @@ public class DsaKeyCodec extends KeyCodecBase {
             byte[] packed = new byte[r.length + s.length];
             System.arraycopy(r, 0, packed, 0, r.length);
             System.arraycopy(s, 0, packed, r.length, s.length);
-            ByteArrayIO.writeBytes(keyTypeName.getBytes(lookupStrings[1]), out);
-            ByteArrayIO.writeBytes(packed, out);
+            BytesCodec2.writeBytes(keyTypeName.getBytes(lookupStrings[1]), out);
+            BytesCodec2.writeBytes(packed, out);
             byte[] result = out.toByteArray();
             if (counter != 0) {
                 Event.flag = !Event.flag;

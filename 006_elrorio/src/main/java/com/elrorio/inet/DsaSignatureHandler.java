@@ -87,7 +87,7 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
         ByteArrayOutputStream result = new ByteArrayOutputStream();
 
         try {
-            ByteArrayIO.writeString(keyType, strings[0], result);
+            BytesCodec2.writeString(keyType, strings[0], result);
             BigIntegerIO.write(params.getP().toByteArray(), result);
             BigIntegerIO.write(params.getQ().toByteArray(), result);
             BigIntegerIO.write(params.getG().toByteArray(), result);
@@ -108,7 +108,7 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
         ByteArrayInputStream decoded = new ByteArrayInputStream(event.getEncoded());
 
         try {
-            boolean publicKey = ByteArrayIO.readString(decoded, strings[0])
+            boolean publicKey = BytesCodec2.readString(decoded, strings[0])
                     .equals(keyType);
             Assert.isTrue(publicKey, strings[3]);
 
@@ -155,8 +155,8 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
             System.arraycopy(sBytes, 0, data, rBytes.length, sBytes.length);
 
 
-            ByteArrayIO.writeString(keyType, strings[0], result);
-            ByteArrayIO.writeBytes(data, result);
+            BytesCodec2.writeString(keyType, strings[0], result);
+            BytesCodec2.writeBytes(data, result);
 
 
             event.setSignature(result.toByteArray());
@@ -200,11 +200,11 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
         ByteArrayInputStream decoded = new ByteArrayInputStream(data);
 
         try {
-            boolean publicKey = ByteArrayIO.readString(decoded, strings[0])
+            boolean publicKey = BytesCodec2.readString(decoded, strings[0])
                     .equals(keyType);
             Assert.isTrue(publicKey, strings[3]);
 
-            byte[] signature = ByteArrayIO.readBytes(decoded);
+            byte[] signature = BytesCodec2.readBytes(decoded);
 
             byte[] rBytes = trimLeadingZeros(signature, 0, rHalfSize);
             byte[] sBytes = trimLeadingZeros(signature, rHalfSize, sHalfSize);

@@ -14,29 +14,29 @@ public final class EmptyMessageCodec implements Codec2 {
         super();
     }
 
-    public String getCommandName() {
+    public String getName() {
         return strings[4];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (SimpleCommand2.cachedClass == null) ? (SimpleCommand2.cachedClass = SimpleCommand2.classForName(strings[0])) : SimpleCommand2.cachedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[2];
     }
 
-    public boolean hasParameters() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command c, OutputStream output) throws IOException {
         Assert.areEqual(c.getClass(), getClass(), strings[3]);
-        FieldIO.writeField(getCommandName(), strings[1], false, false, output);
+        FieldIO.writeField(getName(), strings[1], false, false, output);
     }
 
     public Command read(Session messageBinding, InputStream input) throws IOException {
-        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getCommandName());
+        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getName());
         if (!commandDiscriminatorIsOk) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -22,27 +22,27 @@ public final class EmptyMessageCodec2 implements Codec2 {
         return strings[0];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         return null != EmptyCommand2.classRef ? EmptyCommand2.classRef
                 : (EmptyCommand2.classRef = EmptyCommand2.loadClass(strings[2]));
     }
 
-    public String getTag() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean hasPayload() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[4]);
 
-        MessageIO.writeString(getName(), strings[3], false, false, out);
+        MessageIO.writeToken(getName(), strings[3], false, false, out);
     }
 
-    public Command decode(Session session, InputStream in) throws IOException {
-        String message = MessageIO.readString(in, false, strings[3]);
+    public Command read(Session session, InputStream in) throws IOException {
+        String message = MessageIO.readToken(in, false, strings[3]);
 
         if(!message.equalsIgnoreCase(getName())) {
             return null;

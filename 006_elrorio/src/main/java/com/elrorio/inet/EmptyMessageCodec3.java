@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -26,18 +26,18 @@ public final class EmptyMessageCodec3 implements Codec2 {
         return strings[3];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         if (null == ExecEvent.loadedClass) {
             ExecEvent.loadedClass = ExecEvent.loadClass(strings[1]);
         }
         return ExecEvent.loadedClass;
     }
 
-    public String getKeyword() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean isDeferred() {
+    public boolean isEnabled() {
         return false;
     }
 

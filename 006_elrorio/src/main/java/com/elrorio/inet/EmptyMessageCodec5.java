@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.protocol.CommandCodec;
 import com.elrorio.util.Assert;
 
@@ -60,7 +60,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
      */
     public void write(Command command, OutputStream out) throws IOException {
         Assert.areEqual(command.getClass(),getClass(),strings[2]);
-        MessageIO.write(getType(),strings[1],false,false,out);
+        MessageIO.writeToken(getType(),strings[1],false,false,out);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
      * @throws IOException if a transmission error occurs
      */
     public Command read(Session session, InputStream in) throws IOException {
-        String type = MessageIO.read(in,false,strings[1]);
+        String type = MessageIO.readToken(in,false,strings[1]);
 
         if (!type.equalsIgnoreCase(getType()))
             return null;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -9,15 +9,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class EmptyMessageFormat implements Codec2{
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return PingRequest.cachedClass == null ? PingRequest.cachedClass = PingRequest.loadClass(strings[4]) : PingRequest.cachedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[3];
     }
 
@@ -28,12 +28,12 @@ public final class EmptyMessageFormat implements Codec2{
     public void write(Command commandbase, OutputStream outputstream) throws IOException {
 
         Assert.areEqual(commandbase.getClass(), getClass(), strings[1]);
-        MessageIO.writeField(getKeyword(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream) throws IOException {
 
-        if (!MessageIO.readField(inputstream, false, strings[0]).equalsIgnoreCase(getKeyword()))
+        if (!MessageIO.readToken(inputstream, false, strings[0]).equalsIgnoreCase(getName()))
             return null;
         else
             return new PingRequest(session);

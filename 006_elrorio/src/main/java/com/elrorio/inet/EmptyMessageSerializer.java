@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Codec2;
-import com.elrorio.inet.messaging.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -16,18 +16,18 @@ public final class EmptyMessageSerializer implements Codec2 {
 			decode(toChars("")), decode(toChars("")),
 			decode(toChars(""))};
 
-    public String getTypeName() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         if(ParameterlessMessage.cachedClass == null)
             return ParameterlessMessage.cachedClass = ParameterlessMessage.classForName(strings[0]);
         else
             return ParameterlessMessage.cachedClass;
     }
 
-    public String getHeader() {
+    public String getCode() {
         return strings[4];
     }
 
@@ -37,12 +37,12 @@ public final class EmptyMessageSerializer implements Codec2 {
 
     public void write(Command message, OutputStream os) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[2]);
-        MessageIO.writeToken(getTypeName(), strings[3], false, false, os);
+        MessageIO.writeToken(getName(), strings[3], false, false, os);
     }
 
     public Command read(Session binding, InputStream is) throws IOException {
         String name = MessageIO.readToken(is, false, strings[3]);
-        if (!name.equalsIgnoreCase(getTypeName())) return null;
+        if (!name.equalsIgnoreCase(getName())) return null;
         return new ParameterlessMessage(binding);
     }
 

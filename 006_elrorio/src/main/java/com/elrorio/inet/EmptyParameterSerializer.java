@@ -13,25 +13,25 @@ public final class EmptyParameterSerializer implements Codec2
 	private final static String[] strings = { $(""), $(""), $(""), $(""), $(""), };
 
 	@Override
-	public String getCommandName()
+	public String getName()
 	{
 		return strings[4];
 	}
 
 	@Override
-	public Class getMessageClass()
+	public Class getType()
 	{
 		return BareMessage.cachedClass == null ? (BareMessage.cachedClass = BareMessage.classForName(strings[3])) : BareMessage.cachedClass;
 	}
 
 	@Override
-	public String getDescription()
+	public String getCode()
 	{
 		return strings[2];
 	}
 
 	@Override
-	public boolean hasArguments()
+	public boolean isEnabled()
 	{
 		return false;
 	}
@@ -40,17 +40,17 @@ public final class EmptyParameterSerializer implements Codec2
 	public void write(final Command command, final OutputStream stream)
 		throws IOException
 	{
-		Assert.areEqual(command.getClass(), getMessageClass(), strings[0]);
+		Assert.areEqual(command.getClass(), getType(), strings[0]);
 
-		MessageIO.write(getCommandName(), strings[1], false, false, stream);
+		MessageIO.writeToken(getName(), strings[1], false, false, stream);
 	}
 
 	@Override
 	public Command read(final Session session, final InputStream stream)
 		throws IOException
 	{
-		String str = MessageIO.read(stream, false, strings[1]);
-		if (!(str.equalsIgnoreCase(getCommandName())))
+		String str = MessageIO.readToken(stream, false, strings[1]);
+		if (!(str.equalsIgnoreCase(getName())))
 		{
 			return null;
 		}

@@ -37,7 +37,7 @@ public class ErrorMapper extends RemoteFileInfo {
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x53);
 		}

@@ -68,8 +68,8 @@ public abstract class ExchangeTask extends AbstractProtocolTask {
      */
     protected BaseMessage buildHandshake() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayIO.write("", out);
-        ByteArrayIO.write("", out);
+        BytesCodec2.write("", out);
+        BytesCodec2.write("", out);
         UserAuthRequest request = new UserAuthRequest(session.getName(), address, typeName, out.toByteArray());
         return request;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class ExecEvent extends Command {
@@ -43,7 +43,7 @@ public final class ExecEvent extends Command {
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x35);
 		}

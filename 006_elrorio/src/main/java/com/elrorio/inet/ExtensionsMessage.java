@@ -31,8 +31,8 @@ public class ExtensionsMessage extends Message {
 		int version = LongIO.readInt(in);
 		Map extensionsMap = new HashMap();
 		for (; in.available() > 0; ) {
-			String extensionName = ByteArrayIO.readString(in);
-			byte[] extensionData = ByteArrayIO.readBytes(in);
+			String extensionName = BytesCodec2.readString(in);
+			byte[] extensionData = BytesCodec2.readBytes(in);
 			extensionsMap.put(extensionName, extensionData);
 			if (flg != 0) {
 				break;
@@ -68,9 +68,9 @@ public class ExtensionsMessage extends Message {
 			Object obj = iterator.next();
 			Map.Entry entry = (Map.Entry) obj;
 			String name = (String) entry.getKey();
-			ByteArrayIO.writeString(name, out);
+			BytesCodec2.writeString(name, out);
 			byte[] data = (byte[]) (byte[]) entry.getValue();
-			ByteArrayIO.writeBytes(data, out);
+			BytesCodec2.writeBytes(data, out);
 			if (flg != 0) {
 				break;
 			}
@@ -111,7 +111,7 @@ public class ExtensionsMessage extends Message {
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x25);
 		}

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,14 +21,14 @@ public final class FileAttributesCodec implements MessageCodec2 {
 		};
 	}
 
-	public void write(Message2 message, OutputStream out) throws IOException {
+	public void write(Command message, OutputStream out) throws IOException {
 		RangedDataEvent m = (RangedDataEvent)message;
 		UnsignedInt.writeUInt(m.getStart(), out);
 		UnsignedInt.writeUInt(m.getEnd(), out);
 		BytesCodec2.writeBytes(m.getData(), out);
 	}
 
-	public Message2 read(Session session, InputStream in) throws IOException {
+	public Command read(Session session, InputStream in) throws IOException {
 		long start = UnsignedInt.readUInt(in);
 		long end = UnsignedInt.readUInt(in);
 		byte[] data = BytesCodec2.readBytes(in);

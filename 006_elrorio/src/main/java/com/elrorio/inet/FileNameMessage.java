@@ -28,7 +28,7 @@ public class FileNameMessage extends Message implements Visitable {
    */
   public static Message readFrom(InputStream in) throws IOException {
     long id = LongIO.readUIntStrict(in);
-    String path = ByteArrayIO.readString(in);
+    String path = BytesCodec2.readString(in);
     return new FileNameMessage(id, path);
   }
 
@@ -78,7 +78,7 @@ public class FileNameMessage extends Message implements Visitable {
    */
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
-    ByteArrayIO.writeString(fileName, out);
+    BytesCodec2.writeString(fileName, out);
   }
 
 

@@ -36,11 +36,11 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 		registerAll(session, codecs);
 	}
 
-	public void processRequest(final FlaggedDataCommand command) {
+	public void handle(final FlaggedDataCommand command) {
 		final Session session = command.getSession();
 
 		try {
-			final FileEntry fileEntry = getFileSystem(session).getEntry(command.getDataString());
+			final FileEntry fileEntry = getFileSystem(session).resolve(command.getDataString());
 
 			if (!fileEntry.isDirectory()) {
 				final RemoteFileStream fileStream = prepareUpload(command, fileEntry);

@@ -13,7 +13,7 @@ public class FlaggedMessage extends HandleMessage2 {
 
     public static Message readFrom(InputStream inputStream) throws IOException {
         long id = LongIO.readUIntStrict(inputStream);
-        byte[] payload = ByteArrayIO.readStrict(inputStream);
+        byte[] payload = BytesCodec2.readStrict(inputStream);
         MessageFlags messageFlags = (MessageFlags) MessageFlags.read(inputStream);
         Message msg = new FlaggedMessage(payload, messageFlags);
         msg.setId(id);

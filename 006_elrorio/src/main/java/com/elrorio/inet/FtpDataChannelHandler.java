@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.server.ServerRunner;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.command.Codec2;
 
 import com.elrorio.inet.mft.management.client.gui.PanelEventHandler;
 import com.elrorio.inet.util.PortRange;
@@ -110,7 +110,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    public void handle(TargetedEvent cmd) {
+    public void onTargeted(TargetedEvent cmd) {
         Session session = cmd.getSession();
 
         try {
@@ -140,7 +140,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    public void handle(StringArgCommand cmd) {
+    public void visit(StringArgCommand cmd) {
         Session session = cmd.getSession();
 
         try {

@@ -24,7 +24,7 @@ public class HandleMessage extends Message implements Visitable {
 
 	public static Message readFrom(InputStream in) throws IOException {
 		long timestamp = LongIO.readUIntStrict(in);
-		byte[] handle = ByteArrayIO.readBytes(in);
+		byte[] handle = BytesCodec2.readBytes(in);
 		Attributes attrs = Attributes.readFrom(in);
 		Message message = new HandleMessage(handle, attrs);
 		message.setTimestamp(timestamp);
@@ -49,7 +49,7 @@ public class HandleMessage extends Message implements Visitable {
 
 	public void writeTo(OutputStream out) throws IOException {
 		super.writeTo(out);
-		ByteArrayIO.writeBytes(handle, out);
+		BytesCodec2.writeBytes(handle, out);
 		attrs.writeTo(out);
 	}
 
@@ -81,7 +81,7 @@ public class HandleMessage extends Message implements Visitable {
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x68);
 		}

@@ -41,7 +41,7 @@ public class HandshakeCommand extends AbstractProtocolTask {
     private AbstractMessage buildMessage() throws IOException {
         ByteArrayOutputStream infoBuff = new ByteArrayOutputStream();
         BooleanIO.FALSE.write(infoBuff);
-        ByteArrayIO.write(session.getPassword().getBytes(charsetName), infoBuff);
+        BytesCodec2.write(session.getPassword().getBytes(charsetName), infoBuff);
         return new UserAuthRequest(session.getUser(), address, commandId, infoBuff.toByteArray());
     }
 

@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class HexDataEvent2 extends Message2 {
+public final class HexDataEvent2 extends Command {
     private final byte[] data;
     private static final String[] strings;
 

@@ -1,22 +1,22 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class HostnameFormat implements Codec2{
-    public String getKeyword() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return ExecRequest.cachedClass == null ? ExecRequest.cachedClass = ExecRequest.loadClass(strings[2]) : ExecRequest.cachedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[1];
     }
 
@@ -26,19 +26,19 @@ public final class HostnameFormat implements Codec2{
 
     public void write(Command commandbase, OutputStream outputstream) throws IOException {
         ExecRequest execrequest = (ExecRequest) commandbase;
-        MessageIO.writeField(getKeyword(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
 
-        MessageIO.writeField(execrequest.getArgument(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(execrequest.getArgument(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream) throws IOException {
         String id;
-        id = MessageIO.readField(inputstream, false, strings[0]);
-        if (!id.equalsIgnoreCase(getKeyword()))
+        id = MessageIO.readToken(inputstream, false, strings[0]);
+        if (!id.equalsIgnoreCase(getName()))
             return null;
         String argument
 ;
-        argument = MessageIO.readField(inputstream, true, strings[0]);
+        argument = MessageIO.readToken(inputstream, true, strings[0]);
         return new ExecRequest(session, argument);
     }
 

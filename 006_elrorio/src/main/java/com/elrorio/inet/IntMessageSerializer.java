@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Codec2;
-import com.elrorio.inet.messaging.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,12 +12,12 @@ public final class IntMessageSerializer implements Codec2
 	private static final String[] strings = {decode(toChars("")),
 			decode(toChars("")), decode(toChars("")), decode(toChars(""))};
 
-	public String getTypeName()
+	public String getName()
 	{
 		return strings[2];
 	}
 
-	public Class getMessageClass()
+	public Class getType()
 	{
 		if(IndexedCommand.cachedClass == null)
 			return IndexedCommand.cachedClass = IndexedCommand.classForName(strings[3]);
@@ -25,7 +25,7 @@ public final class IntMessageSerializer implements Codec2
 			return IndexedCommand.cachedClass;
 	}
 
-	public String getHeader()
+	public String getCode()
 	{
 		return strings[0];
 	}
@@ -39,7 +39,7 @@ public final class IntMessageSerializer implements Codec2
 		throws IOException
 	{
 		IndexedCommand m = (IndexedCommand)message;
-		MessageIO.writeToken(getTypeName(), strings[1], false, false, os);
+		MessageIO.writeToken(getName(), strings[1], false, false, os);
 		MessageIO.writeToken(Integer.toString(m.getIndex()), strings[1], false, true, os);
 	}
 
@@ -47,7 +47,7 @@ public final class IntMessageSerializer implements Codec2
 		throws IOException
 	{
 		String name = MessageIO.readToken(is, false, strings[1]);
-		if(!name.equalsIgnoreCase(getTypeName()))
+		if(!name.equalsIgnoreCase(getName()))
 			return null;
 		String iStr = MessageIO.readToken(is, true, strings[1]);
 		int i = Integer.parseInt(iStr);

@@ -1,12 +1,13 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 import java.math.BigInteger;
 
-public final class KeyExchangeReply extends Message2 {
+public final class KeyExchangeReply extends Command {
 
     /**
      * Creates a new instance.

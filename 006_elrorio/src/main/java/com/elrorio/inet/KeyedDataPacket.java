@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.Target;
-import com.elrorio.inet.mft.management.client.util.AbstractCommand;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;

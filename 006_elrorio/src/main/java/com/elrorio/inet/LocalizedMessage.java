@@ -40,8 +40,8 @@ public final class LocalizedMessage extends BaseMessage {
      */
     public static LocalizedMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        String msg = new String(ByteArrayIO.readBytes(in), strings[0]);
-        String urlEncoding = new String(ByteArrayIO.readBytes(in), strings[1]);
+        String msg = new String(BytesCodec2.readBytes(in), strings[0]);
+        String urlEncoding = new String(BytesCodec2.readBytes(in), strings[1]);
         return new LocalizedMessage(msg, urlEncoding);
     }
 
@@ -85,8 +85,8 @@ public final class LocalizedMessage extends BaseMessage {
      */
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        ByteArrayIO.writeBytes(message.getBytes(strings[0]), out);
-        ByteArrayIO.writeBytes(languageTag.getBytes(strings[1]), out);
+        BytesCodec2.writeBytes(message.getBytes(strings[0]), out);
+        BytesCodec2.writeBytes(languageTag.getBytes(strings[1]), out);
     }
 
     /**

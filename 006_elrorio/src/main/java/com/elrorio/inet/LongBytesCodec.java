@@ -19,12 +19,12 @@ public class LongBytesCodec implements PacketCodec {
     public void writeMessage(Packet packet, OutputStream stream) throws IOException {
         HexDataCommand2 command = (HexDataCommand2)packet;
         LongIO.writeUInt(command.getId(),stream);
-        ByteArrayIO.write(command.getData(), stream);
+        BytesCodec2.write(command.getData(), stream);
     }
 
     public Packet readMessage(Session session, InputStream stream) throws IOException {
         long id = LongIO.readUInt(stream);
-        byte[] data = ByteArrayIO.read(stream);
+        byte[] data = BytesCodec2.read(stream);
         return new HexDataCommand2(session, id, data);
     }
 

@@ -1,8 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class LongCommand extends Message2 {
+public final class LongCommand extends Command {
 
     private final long value;
 

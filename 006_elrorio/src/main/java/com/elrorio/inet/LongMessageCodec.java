@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,18 +31,18 @@ public final class LongMessageCodec
    public void write(Command command, OutputStream out)
    throws IOException {
       TimeoutEvent timeout = (TimeoutEvent)command;
-      FieldCodec.writeField(getName(), strings[0], false, false, out);
-      FieldCodec.writeField(Long.toString(timeout.getTimeout()), strings[0], false, true, out);
+      MessageIO.writeField(getName(), strings[0], false, false, out);
+      MessageIO.writeField(Long.toString(timeout.getTimeout()), strings[0], false, true, out);
    }
 
    public Command read(Session associatedSession, InputStream in)
    throws IOException {
-      String nameField = FieldCodec.readField(in, false, strings[0]);
+      String nameField = MessageIO.readField(in, false, strings[0]);
       if ( !nameField.equalsIgnoreCase(getName())) {
          return null;
       }
 
-      long timeout = Long.parseLong(FieldCodec.readField(in, true, strings[0]));
+      long timeout = Long.parseLong(MessageIO.readField(in, true, strings[0]));
       return new TimeoutEvent(associatedSession, timeout);
    }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,7 +28,7 @@ public final class LongPairMessageCodec implements MessageCodec2 {
                 };
     }
 
-    public void writeMessage(final Message2 source, final OutputStream out)
+    public void writeMessage(final Command source, final OutputStream out)
             throws IOException {
         ByteRangeCommand message = (ByteRangeCommand)source;
         UnsignedInt.writeUInt(message.getOffset(), out);
@@ -36,7 +37,7 @@ public final class LongPairMessageCodec implements MessageCodec2 {
         BytesCodec2.writeBytes(message.getSecondData(), out);
     }
 
-    public Message2 readMessage(final Session session, final InputStream in)
+    public Command readMessage(final Session session, final InputStream in)
             throws IOException {
         return new ByteRangeCommand(
                 session,

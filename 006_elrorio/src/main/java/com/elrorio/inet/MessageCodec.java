@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,12 +15,12 @@ public final class MessageCodec implements PayloadCodec {
         return (new Class[]{payloadClass == null ? (payloadClass = classForName(strings[1])) : payloadClass});
     }
 
-    public void write(Message2 pl, OutputStream outputstream) throws IOException {
+    public void write(Command pl, OutputStream outputstream) throws IOException {
         PayloadCommand2 payload = (PayloadCommand2) pl;
         BytesCodec2.writeAll(payload.getPayload2(), outputstream);
     }
 
-    public Message2 read(Session mbinding, long l, boolean flag, InputStream inputstream) throws IOException {
+    public Command read(Session mbinding, long l, boolean flag, InputStream inputstream) throws IOException {
         byte abyte0[] = BytesCodec2.readAll(inputstream);
         return new PayloadCommand2(mbinding, l, flag, abyte0);
     }

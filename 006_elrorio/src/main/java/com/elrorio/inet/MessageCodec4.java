@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -25,13 +26,13 @@ public final class MessageCodec4
         });
     }
 
-    public void writeMessage(Message2 message, OutputStream out)
+    public void writeMessage(Command message, OutputStream out)
         throws IOException
     {
         Assert.areEqual(message.getClass(), messageClass != null ? messageClass : (messageClass = loadClass(encodedStrings[0])), encodedStrings[1]);
     }
 
-    public Message2 readMessage(Session binding, InputStream in)
+    public Command readMessage(Session binding, InputStream in)
         throws IOException
     {
         return new PlainMessage(binding);

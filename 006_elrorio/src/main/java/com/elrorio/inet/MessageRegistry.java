@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -60,7 +61,7 @@ public final class MessageRegistry implements ProtocolCodecType {
         return (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public void writeMessage(Message2 message, OutputStream out) throws IOException {
+    public void writeMessage(Command message, OutputStream out) throws IOException {
         AbstractDataCommand command = (AbstractDataCommand) message;
         BytesCodec2.writeBytes(command.getData(), out);
         BooleanValue.write(command.isFlag(), out);
@@ -71,7 +72,7 @@ public final class MessageRegistry implements ProtocolCodecType {
         codec.write(message, out);
     }
 
-    public Message2 readMessage(Session binding, InputStream in) throws IOException {
+    public Command readMessage(Session binding, InputStream in) throws IOException {
         byte[] data = BytesCodec2.readBytes(in);
         boolean flag = BooleanValue.read(in);
         MessageType codec = (MessageType) codecs.get(StringTools.decode(data, messages[1]));

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -61,7 +62,7 @@ public final class MessageSerializer implements ProtocolCodecType {
         return (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public void writeMessage(Message2 message, OutputStream output) throws IOException {
+    public void writeMessage(Command message, OutputStream output) throws IOException {
         AbstractTimedDataCommand command = (AbstractTimedDataCommand) message;
         UnsignedInt.writeUInt(command.getId(), output);
         BytesCodec2.writeBytes(command.getPayload(), output);
@@ -75,7 +76,7 @@ public final class MessageSerializer implements ProtocolCodecType {
         codec.writeMessage(message, output);
     }
 
-    public Message2 readMessage(Session connection, InputStream input) throws IOException {
+    public Command readMessage(Session connection, InputStream input) throws IOException {
         long address = UnsignedInt.readUInt(input);
         byte[] payload = BytesCodec2.readBytes(input);
         boolean enabled = BooleanValue.readBoolean(input);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public final class MessageSerializer3 implements MessageCodec2
   /**
    * Writes nothing; only checks that the message is of the handled class.
    */ 
-  public void write(Message2 msg, OutputStream out) throws IOException {
+  public void write(Command msg, OutputStream out) throws IOException {
     Assert.areEqual(msg.getClass(), boundClass == null ? (boundClass = loadClassByName(strings[0])) : boundClass, strings[1]);
   }
 
@@ -46,7 +47,7 @@ public final class MessageSerializer3 implements MessageCodec2
    * @param s {@link Session}
    * @param in {@link InputStream}
    */
-  public Message2 read(Session s, InputStream in) throws IOException {
+  public Command read(Session s, InputStream in) throws IOException {
     return new ParameterizedCommand(s);
   }
   

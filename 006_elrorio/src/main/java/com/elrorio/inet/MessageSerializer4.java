@@ -27,11 +27,11 @@ implements Codec2 {
         return (SimpleCommand.cachedClass == null)?(SimpleCommand.cachedClass = SimpleCommand.loadClass(strings[3])):SimpleCommand.cachedClass;
     }
 
-    public String getVersion() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean isSupported() {
+    public boolean isEnabled() {
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
@@ -8,7 +9,7 @@ import java.security.SecureRandom;
 /**
  * The message command.
  */
-public final class MultiPartMessage extends AbstractCommandBase {
+public final class MultiPartMessage extends Command {
 
     public static final int packetSize = 16;
 

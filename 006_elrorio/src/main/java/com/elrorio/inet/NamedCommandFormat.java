@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,33 +21,33 @@ public final class NamedCommandFormat implements Codec2 {
         }
     }
 
-    public String getFormatName() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getFormatClass() {
+    public Class getType() {
         return ValueEvent.cachedClass == null
                 ? (ValueEvent.cachedClass = ValueEvent.loadClass(strings[0])) : ValueEvent.cachedClass;
     }
 
-    public String getKeyword() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean supportsTimestamp() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeTo(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         ValueEvent event = (ValueEvent) command;
-        MessageIO.writeToken(getFormatName(), strings[2], false, false, out);
+        MessageIO.writeToken(getName(), strings[2], false, false, out);
         String payload = HostPortCodec.encode(event.getPayload());
         MessageIO.writeToken(payload, strings[2], false, true, out);
     }
 
-    public Command readFrom(Session session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         String keyword = MessageIO.readToken(in, false, strings[2]);
-        if (!keyword.equalsIgnoreCase(getFormatName())) {
+        if (!keyword.equalsIgnoreCase(getName())) {
             return null;
         }
         HostPort payload = HostPortCodec.decode(MessageIO.readToken(in, true, strings[2]));

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Codec2;
-import com.elrorio.inet.messaging.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,12 +13,12 @@ public final class NamedLongsSerializer implements Codec2
 			decode(toChars("")),
 			decode(toChars(""))};
 
-	public String getTypeName()
+	public String getName()
 	{
 		return strings[1];
 	}
 
-	public Class getMessageClass()
+	public Class getType()
 	{
 		if(RangedCommand.cachedClass == null)
 			return RangedCommand.cachedClass = RangedCommand.classForName(strings[3]);
@@ -26,7 +26,7 @@ public final class NamedLongsSerializer implements Codec2
 			return RangedCommand.cachedClass;
 	}
 
-	public String getHeader()
+	public String getCode()
 	{
 		return strings[2];
 	}
@@ -40,7 +40,7 @@ public final class NamedLongsSerializer implements Codec2
 		throws IOException
 	{
 		RangedCommand n = (RangedCommand)message;
-		MessageIO.writeToken(getTypeName(), strings[0], false, false, os);
+		MessageIO.writeToken(getName(), strings[0], false, false, os);
 		MessageIO.writeToken(n.getKey(), strings[0], true, true, os);
 		MessageIO.writeToken(n.getStart().toString(), strings[0], false, true, os);
 		MessageIO.writeToken(n.getEnd().toString(), strings[0], false, true, os);
@@ -50,9 +50,9 @@ public final class NamedLongsSerializer implements Codec2
 		throws IOException
 	{
 		String name = MessageIO.readToken(is, false, strings[0]);
-		if(!name.equalsIgnoreCase(getTypeName()))
+		if(!name.equalsIgnoreCase(getName()))
 			return null;
-		String key = MessageIO.readString(is, strings[0]);
+		String key = MessageIO.readToken(is, strings[0]);
 		String s1 = MessageIO.readToken(is, false, strings[0]);
 		String s2 = MessageIO.readToken(is, false, strings[0]);
 		if(s1 != null && s2 != null)

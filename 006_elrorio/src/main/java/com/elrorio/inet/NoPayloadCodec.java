@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -22,29 +22,29 @@ public final class NoPayloadCodec implements Codec2 {
    }
 
 
-   public Class getMessageClass() {
+   public Class getType() {
       return ClearMessage.cachedClass == null ? (ClearMessage.cachedClass = ClearMessage.loadClass( strings[4] )) : ClearMessage.cachedClass;
    }
 
 
-   public String getTag() {
+   public String getCode() {
       return strings[0];
    }
 
 
-   public boolean hasPayload() {
+   public boolean isEnabled() {
       return false;
    }
 
 
-   public void encode( Command command, OutputStream out ) throws IOException {
+   public void write( Command command, OutputStream out ) throws IOException {
       Assert.areEqual( command.getClass(), getClass(), strings[2] );
-      MessageIO.writeField( getName(), strings[1], false, false, out );
+      MessageIO.writeToken( getName(), strings[1], false, false, out );
    }
 
 
-   public Command decode( Session session, InputStream in ) throws IOException {
-      String name = MessageIO.readField( in, false, strings[1] );
+   public Command read( Session session, InputStream in ) throws IOException {
+      String name = MessageIO.readToken( in, false, strings[1] );
       if( !name.equalsIgnoreCase( getName() ) ) {
          return null;
       }

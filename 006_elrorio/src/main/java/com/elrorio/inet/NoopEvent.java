@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoopEvent extends Message2 {
+public final class NoopEvent extends Command {
     private final boolean enabled;
     private final byte[] firstData;
     private final byte[] secondData;

@@ -8,33 +8,33 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class ObjectSerializer implements Codec2 {
-    public String getType() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getClazz() {
+    public Class getType() {
         return ShellRequest.loadedClass == null ? (ShellRequest.loadedClass = ShellRequest.loadClass(strings[3])) : ShellRequest.loadedClass;
     }
 
-    public String getTypeId() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean isPersistent() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void serialize(Command command, OutputStream outputStream) throws IOException {
+    public void write(Command command, OutputStream outputStream) throws IOException {
         ShellRequest request = (ShellRequest)command;
-        MessageIO.writeValue(getType(), strings[2], false, false, outputStream);
-        MessageIO.writeValue(request.getPrimaryArgument(), strings[2], true, true, outputStream);
-        MessageIO.writeValue(request.getSecondaryArgument(), strings[2], true, true, outputStream);
+        MessageIO.writeToken(getName(), strings[2], false, false, outputStream);
+        MessageIO.writeToken(request.getPrimaryArgument(), strings[2], true, true, outputStream);
+        MessageIO.writeToken(request.getSecondaryArgument(), strings[2], true, true, outputStream);
     }
 
-    public Command deserialize(Session session, InputStream inputStream) throws IOException {
+    public Command read(Session session, InputStream inputStream) throws IOException {
         String type = MessageIO.readToken(inputStream, false, strings[2]) + ' ' + MessageIO.readToken(inputStream, false, strings[2]);
 
-        if (!type.equalsIgnoreCase(getType())) {
+        if (!type.equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class OffsetDataEvent extends AbstractCommandBase {
+public final class OffsetDataEvent extends Command {
 
     private final long offset;
     private final byte[] data;

@@ -1,8 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class OffsetRequest extends AbstractCommandBase {
+public final class OffsetRequest extends Command {
 
 
     private final long value;

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +30,7 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
                 };
     }
 
-    public final void writeMessage(final Message2 source, final OutputStream dst)
+    public final void writeMessage(final Command source, final OutputStream dst)
             throws IOException {
         final CredentialsParameter getter = (CredentialsParameter)source;
         if (getter.getExtraKey() == null) {
@@ -42,7 +43,7 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
         }
     }
 
-    public final Message2 readMessage(final Session session,
+    public final Command readMessage(final Session session,
                                       final byte[] keyAlgorithm,
                                       final byte[] compressionAlgorithm,
                                       final InputStream src)

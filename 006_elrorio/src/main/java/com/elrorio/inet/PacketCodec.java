@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -16,11 +17,11 @@ public final class PacketCodec implements ProtocolCodecType {
         return new Class[] {messageClass == null ? (messageClass = loadClass(decoded)) : messageClass};
     }
 
-    public void write(AbstractCommandBase command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         out.write(((DataEvent) command).getPayload());
     }
 
-    public AbstractCommandBase read(Session connection, InputStream in) throws IOException {
+    public Command read(Session connection, InputStream in) throws IOException {
         final byte[] arr = new byte[in.available()];
         IOTools.read(arr, in);
         return new DataEvent(connection, arr);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,14 +27,14 @@ public final class PacketSerializer implements ProtocolCodecType
         });
     }
 
-    public void write(Message2 command, OutputStream out)
+    public void write(Command command, OutputStream out)
         throws IOException
     {
         NumericCommand numcmd = (NumericCommand)command;
         UnsignedInt.writeUInt(numcmd.getNumber(), out);
     }
 
-    public Message2 read(Session session, InputStream in)
+    public Command read(Session session, InputStream in)
         throws IOException
     {
         long number = UnsignedInt.readUInt(in);

@@ -1,8 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class ParameterizedCommand extends AbstractCommandBase {
+public final class ParameterizedCommand extends Command {
 
     private static final String[] strings;
 

@@ -21,7 +21,7 @@ public class PathMessage extends Message implements Visitable {
 
 	public static Message readFrom(InputStream in) throws IOException {
 		long seqNum = UnsignedInt.readUIntStrict(in);
-		String path = ByteArrayIO.readString(in);
+		String path = BytesCodec2.readString(in);
 		return new PathMessage(seqNum, path);
 	}
 
@@ -48,7 +48,7 @@ public class PathMessage extends Message implements Visitable {
 	public void writeTo(OutputStream out) throws IOException {
 		super.writeTo(out);
 
-		ByteArrayIO.writeString(path, out);
+		BytesCodec2.writeString(path, out);
 	}
 
 

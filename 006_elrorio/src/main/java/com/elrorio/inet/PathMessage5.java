@@ -16,7 +16,7 @@ public class PathMessage5 extends Message implements Visitable {
 
     public static Message readFrom(InputStream in) throws IOException {
         long correlationId = LongIO.readUIntStrict(in);
-        String path = ByteArrayIO.readString(in);
+        String path = BytesCodec2.readString(in);
         return new PathMessage5(correlationId, path);
     }
 
@@ -38,7 +38,7 @@ public class PathMessage5 extends Message implements Visitable {
     @Override
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        ByteArrayIO.writeString(path, out);
+        BytesCodec2.writeString(path, out);
     }
 
     @Override

@@ -1,11 +1,12 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * A message whose parameters string holds only its id.
  */
-public final class PlainMessage extends AbstractCommandBase {
+public final class PlainMessage extends Command {
     public PlainMessage(Session messageBinding) {
         super(messageBinding);
     }

@@ -36,11 +36,11 @@ public class PromptRequest extends BaseMessage {
     boolean flag = TaggedText.flag;
     Assert.notNull(in);
 
-    String name = new String(ByteArrayIO.readBytes(in), strings[6]);
+    String name = new String(BytesCodec2.readBytes(in), strings[6]);
 
-    String instruction = new String(ByteArrayIO.readBytes(in), strings[6]);
+    String instruction = new String(BytesCodec2.readBytes(in), strings[6]);
 
-    String languageTag = new String(ByteArrayIO.readBytes(in), strings[7]);
+    String languageTag = new String(BytesCodec2.readBytes(in), strings[7]);
 
     int count = LongIO.readInt(in);
     if (count < 0) {
@@ -153,9 +153,9 @@ public class PromptRequest extends BaseMessage {
     Assert.notNull(out);
 
     super.writeTo(out);
-    ByteArrayIO.writeBytes(name.getBytes(strings[6]), out);
-    ByteArrayIO.writeBytes(instruction.getBytes(strings[6]), out);
-    ByteArrayIO.writeBytes(languageTag.getBytes(strings[7]), out);
+    BytesCodec2.writeBytes(name.getBytes(strings[6]), out);
+    BytesCodec2.writeBytes(instruction.getBytes(strings[6]), out);
+    BytesCodec2.writeBytes(languageTag.getBytes(strings[7]), out);
 
     LongIO.writeInt(prompts.length, out);
     for (int i = 0, l = prompts.length; i < l; i++) {

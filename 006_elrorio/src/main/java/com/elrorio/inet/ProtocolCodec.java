@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -67,7 +68,7 @@ public final class ProtocolCodec implements MessageCodec2 {
         return (Class[]) ((Class[]) types.toArray(new Class[types.size()]));
     }
 
-    public void write(Message2 m, OutputStream out) throws IOException {
+    public void write(Command m, OutputStream out) throws IOException {
         AbstractTransferCommand message = (AbstractTransferCommand) m;
         BytesCodec2.writeBytes(message.getData(), out);
         UnsignedInt.writeUInt(message.getOffset(), out);
@@ -81,7 +82,7 @@ public final class ProtocolCodec implements MessageCodec2 {
         }
     }
 
-    public Message2 read(Session session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         byte[] data = BytesCodec2.readBytes(in);
         long offset = UnsignedInt.readUInt(in);
         long position = UnsignedInt.readUInt(in);

@@ -183,7 +183,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
         }
     }
 
-    public void handleData(OffsetDataEvent command) {
+    public void handle(OffsetDataEvent command) {
 
         if (connectionId != command.getOffset() || isClosed()) {
             return;
@@ -205,7 +205,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     }
 
-    public void handleWriteAck(RangedDataEvent command) {
+    public void handle(RangedDataEvent command) {
 
         if (connectionId != command.getStart() || isClosed()) {
             return;

@@ -32,7 +32,7 @@ public class PublicKeyAuthHandler extends AuthHandler {
         super(name);
     }
 
-    public void handleEvent(ThreeFieldMessage e) {
+    public void visit(ThreeFieldMessage e) {
         Session session = e.getSession();
         beginAuthentication(session);
         if (e instanceof CredentialsParameter)

@@ -1,9 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class RangeCommand extends AbstractCommandBase {
+public final class RangeCommand extends Command {
     private final long offset;
     private final long length;
     private static final String[] strings;

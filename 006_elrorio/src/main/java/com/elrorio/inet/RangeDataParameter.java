@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class RangeDataParameter extends Message2
+public final class RangeDataParameter extends Command
 {
 	private final static String[] strings = { $(""), $(""), $(""), $(""),
 		$(""), $(""), $(""), $(""), };

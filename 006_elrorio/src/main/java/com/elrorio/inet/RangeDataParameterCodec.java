@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public final class RangeDataParameterCodec implements ProtocolCodecType {
     return new Class[]{(foo == null ? (foo = loadClass(className)) : foo)};
   }
 
-  public void write(AbstractCommandBase packet, OutputStream out)
+  public void write(Command packet, OutputStream out)
       throws IOException {
     RangeDataParameter params = (RangeDataParameter) packet;
     LongIO.writeUInt(params.getStart(), out);
@@ -29,7 +30,7 @@ public final class RangeDataParameterCodec implements ProtocolCodecType {
     out.write(params.getBytes());
   }
 
-  public AbstractCommandBase read(Session session, InputStream in) throws IOException {
+  public Command read(Session session, InputStream in) throws IOException {
     long start = LongIO.readUInt(in);
     long end = LongIO.readUInt(in);
     long offset = LongIO.readUInt(in);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,41 +19,41 @@ public final class RangeSerializer implements Codec2 {
     public RangeSerializer() {
     }
 
-    public String getCode() {
+    public String getName() {
         return strings[0];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (com.elrorio.inet.FileRangeCommand.cachedClass == null) ? (com.elrorio.inet.FileRangeCommand.cachedClass = com.elrorio.inet.FileRangeCommand.loadClass(strings[2])) : com.elrorio.inet.FileRangeCommand.cachedClass;
     }
 
-    public String getName() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isTransferCommand() {
+    public boolean isEnabled() {
         return true;
     }
 
     public void write(Command command, OutputStream outputstream)
         throws IOException {
         FileRangeCommand filerangecommand = (FileRangeCommand) command;
-        FieldCodec.write(getCode(), strings[1], false, false, outputstream);
-        FieldCodec.write(filerangecommand.getPath(), strings[1], true, true, outputstream);
-        FieldCodec.write(filerangecommand.getStart().toString(), strings[1], false, true, outputstream);
-        FieldCodec.write(filerangecommand.getEnd().toString(), strings[1], false, true, outputstream);
+        MessageIO.writeToken(getName(), strings[1], false, false, outputstream);
+        MessageIO.writeToken(filerangecommand.getPath(), strings[1], true, true, outputstream);
+        MessageIO.writeToken(filerangecommand.getStart().toString(), strings[1], false, true, outputstream);
+        MessageIO.writeToken(filerangecommand.getEnd().toString(), strings[1], false, true, outputstream);
     }
 
     public Command read(Session messagebinding, InputStream inputstream)
         throws IOException {
-        String s = FieldCodec.read(inputstream, false, strings[1]);
-        if (!s.equalsIgnoreCase(getCode())) {
+        String s = MessageIO.readToken(inputstream, false, strings[1]);
+        if (!s.equalsIgnoreCase(getName())) {
             return null;
         }
         else {
-            String s1 = FieldCodec.read(inputstream, strings[1]);
-            String s2 = FieldCodec.read(inputstream, false, strings[1]);
-            String s3 = FieldCodec.read(inputstream, false, strings[1]);
+            String s1 = MessageIO.readToken(inputstream, strings[1]);
+            String s2 = MessageIO.readToken(inputstream, false, strings[1]);
+            String s3 = MessageIO.readToken(inputstream, false, strings[1]);
             return s2 == null || s3 == null ? s2 != null ? new FileRangeCommand(messagebinding, s1, null, new Long(
                 s2)) : new FileRangeCommand(messagebinding, s1, null, null)
                 : new FileRangeCommand(messagebinding, s1, new Long(s2), new Long(s3));

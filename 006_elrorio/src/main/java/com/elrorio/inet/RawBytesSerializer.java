@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
@@ -19,11 +20,11 @@ public final class RawBytesSerializer implements MessageCodec2 {
       return new Class[]{serializableClass == null?(serializableClass = loadClass(className)):serializableClass};
    }
 
-   public void write(Message2 message, OutputStream os) throws IOException {
+   public void write(Command message, OutputStream os) throws IOException {
       os.write(((HexDataEvent2)message).getData());
    }
 
-   public Message2 read(Session session, InputStream is) throws IOException {
+   public Command read(Session session, InputStream is) throws IOException {
       byte[] bytes = new byte[is.available()];
       IOTools.read(bytes, is);
       return new HexDataEvent2(session, bytes);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
@@ -7,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
  * A message carrying raw bytes; the first byte is the code of the command.
  */
 
-public final class RawCommand extends Message2 {
+public final class RawCommand extends Command {
 
    private final byte[] data;
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,14 +20,14 @@ public final class RawPayloadCodec implements ProtocolCodecType {
     }
 
     @Override
-    public void writePayload(AbstractCommandBase message, OutputStream output) throws IOException {
+    public void writePayload(Command message, OutputStream output) throws IOException {
         TextEvent textEvent = (TextEvent) message;
-        ByteArrayIO.writeByteArray(textEvent.getData(), output);
+        BytesCodec2.writeByteArray(textEvent.getData(), output);
     }
 
     @Override
-    public AbstractCommandBase readPayload(Session session, InputStream input) throws IOException {
-        byte[] list = ByteArrayIO.readByteArray(input);
+    public Command readPayload(Session session, InputStream input) throws IOException {
+        byte[] list = BytesCodec2.readByteArray(input);
         return new TextEvent(session, list);
     }
 

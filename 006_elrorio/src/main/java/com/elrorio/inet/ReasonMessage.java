@@ -13,9 +13,9 @@ public final class ReasonMessage extends BaseMessage implements DataVisitable {
         Assert.notNull(in);
 
         long reasonCode = LongIO.readInt(in);
-        String description = new String(ByteArrayIO.readBytesStrict(in),
+        String description = new String(BytesCodec2.readBytesStrict(in),
                 strings[1]);
-        String languageTag = new String(ByteArrayIO.readBytesStrict(in),
+        String languageTag = new String(BytesCodec2.readBytesStrict(in),
                 strings[0]);
 
         return new ReasonMessage(reasonCode,
@@ -64,9 +64,9 @@ public final class ReasonMessage extends BaseMessage implements DataVisitable {
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
         LongIO.writeUIntStrict(reasonCode, out);
-        ByteArrayIO.writeBytesStrict(description.getBytes(strings[1]),
+        BytesCodec2.writeBytesStrict(description.getBytes(strings[1]),
                 out);
-        ByteArrayIO.writeBytesStrict(languageTag.getBytes(strings[0]), out);
+        BytesCodec2.writeBytesStrict(languageTag.getBytes(strings[0]), out);
     }
 
     public void writeTo(PacketWriter writer) throws IOException {

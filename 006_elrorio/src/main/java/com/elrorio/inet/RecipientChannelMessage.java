@@ -60,7 +60,7 @@ public class RecipientChannelMessage extends BaseMessage implements ChannelAccep
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x77);
 		}

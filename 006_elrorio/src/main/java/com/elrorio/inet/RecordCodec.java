@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ public final class RecordCodec implements Codec2 {
             decodeText(toChars(""))
             };
 
-    public String getTag() {
+    public String getName() {
         return strings[2];
     }
 
@@ -23,24 +23,24 @@ public final class RecordCodec implements Codec2 {
         return ResourceCommand.commandClass == null ? (ResourceCommand.commandClass = ResourceCommand.loadClass(strings[3])) : ResourceCommand.commandClass;
     }
 
-    public String getName() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean isAsync() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void encode(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         ResourceCommand resource = (ResourceCommand) command;
 
-        MessageIO.writeToken(getTag(), strings[1], false, false, stream);
+        MessageIO.writeToken(getName(), strings[1], false, false, stream);
         MessageIO.writeToken(resource.getPath(), strings[1], false, true, stream);
     }
 
-    public Command decode(Session binding, InputStream stream) throws IOException {
+    public Command read(Session binding, InputStream stream) throws IOException {
         String tag = MessageIO.readToken(stream, false, strings[1]);
-        if (!tag.equalsIgnoreCase(getTag())) {
+        if (!tag.equalsIgnoreCase(getName())) {
             return null;
         }
         String rs = MessageIO.readToken(stream, true, strings[1]);

@@ -32,8 +32,8 @@ public class RenameFileHandler
       try
       {
          FileSystemSession fs = getFileSystem(session);
-         FileEntry srcFile = fs.getFile(evt.getUsername());
-         FileEntry tgtFile = fs.getFile(evt.getPassword());
+         FileEntry srcFile = fs.resolve(evt.getUsername());
+         FileEntry tgtFile = fs.resolve(evt.getPassword());
 
          performRename(session, srcFile, tgtFile);
          srcFile.rename(tgtFile);

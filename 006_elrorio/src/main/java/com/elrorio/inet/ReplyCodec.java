@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,18 +45,18 @@ public final class ReplyCodec implements Codec2 {
         throws IOException
     {
         HostnameRequest hostnameRequest = (HostnameRequest) command;
-        MessageIO.write(getName(), strings[1], false, false, outputStream);
-        MessageIO.write(hostnameRequest.getHostname(), strings[1], false, true, outputStream);
+        MessageIO.writeToken(getName(), strings[1], false, false, outputStream);
+        MessageIO.writeToken(hostnameRequest.getHostname(), strings[1], false, true, outputStream);
     }
 
     public Command read(Session session, InputStream inputStream)
         throws IOException
     {
-        String line = MessageIO.read(inputStream, false, strings[1]);
+        String line = MessageIO.readToken(inputStream, false, strings[1]);
         if (!line.equalsIgnoreCase(getName())) {
             return null;
         }
-        line = MessageIO.read(inputStream, true, strings[1]);
+        line = MessageIO.readToken(inputStream, true, strings[1]);
         HostnameRequest hostnameRequest = new HostnameRequest(session, line);
         return hostnameRequest;
     }

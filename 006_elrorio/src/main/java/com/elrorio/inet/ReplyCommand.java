@@ -1,9 +1,10 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class ReplyCommand
-extends AbstractCommandBase {
+extends Command {
 
 	private static final String[] strings = new String[] {
     	unscrambleString(toScrambledChars("")),

@@ -5,7 +5,7 @@ public class ResponseHandler extends AuthHandler {
         super(session);
     }
 
-    public void handle(ThreeFieldMessage message) {
+    public void visit(ThreeFieldMessage message) {
         Session session = message.getSession();
         beginRequest(session);
 

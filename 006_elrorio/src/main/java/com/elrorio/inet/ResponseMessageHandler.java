@@ -12,7 +12,7 @@ public class ResponseMessageHandler extends AccountBinding implements SizedComma
         registerCodecs(session, codecs);
     }
 
-    public void processResponse(SizedCommand command) {
+    public void visit(SizedCommand command) {
         Session session = command.getSession();
         sendResponse(session, command.getValue());
         command.setHandled();

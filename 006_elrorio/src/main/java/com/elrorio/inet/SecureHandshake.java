@@ -50,10 +50,10 @@ public class SecureHandshake extends AbstractProtocolTask {
         KeyCodecBase signatureHelper = createSignatureHelper();
 
         byte[] commandLine = signatureHelper.getAlgorithm().getBytes(charsetName);
-        ByteArrayIO.writeBytes(commandLine, baos);
+        BytesCodec2.writeBytes(commandLine, baos);
 
         byte[] key = signatureHelper.encode(session.getKeyPair().getPublic());
-        ByteArrayIO.writeBytes(key, baos);
+        BytesCodec2.writeBytes(key, baos);
 
         return new UserAuthRequest(session.getUsername(), address, sessionLabel, baos.toByteArray());
 
@@ -65,13 +65,13 @@ public class SecureHandshake extends AbstractProtocolTask {
         KeyCodecBase signatureHelper = createSignatureHelper();
 
         byte[] commandLine = signatureHelper.getAlgorithm().getBytes(charsetName);
-        ByteArrayIO.writeBytes(commandLine, baos);
+        BytesCodec2.writeBytes(commandLine, baos);
 
         byte[] key = signatureHelper.encode(session.getKeyPair().getPublic());
-        ByteArrayIO.writeBytes(key, baos);
+        BytesCodec2.writeBytes(key, baos);
 
         byte[] signedData = buildSignedBlock();
-        ByteArrayIO.writeBytes(signedData, baos);
+        BytesCodec2.writeBytes(signedData, baos);
         return new UserAuthRequest(session.getUsername(), address, sessionLabel, baos.toByteArray());
 
     }
@@ -83,19 +83,19 @@ public class SecureHandshake extends AbstractProtocolTask {
 
     private byte[] buildSignedBlock() throws IOException{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ByteArrayIO.writeBytes(handler.getSessionId(), baos);
+        BytesCodec2.writeBytes(handler.getSessionId(), baos);
         UnsignedByte.writeByte(50, baos);
-        ByteArrayIO.writeBytes(session.getUsername().getBytes(charsetName), baos);
-        ByteArrayIO.writeBytes(address.getBytes(charsetName), baos);
-        ByteArrayIO.writeBytes(sessionLabel.getBytes(charsetName), baos);
+        BytesCodec2.writeBytes(session.getUsername().getBytes(charsetName), baos);
+        BytesCodec2.writeBytes(address.getBytes(charsetName), baos);
+        BytesCodec2.writeBytes(sessionLabel.getBytes(charsetName), baos);
         BooleanIO.writeFlag(true, baos);
         KeyCodecBase signatureHelper = createSignatureHelper();
 
         byte[] commandLine = signatureHelper.getAlgorithm().getBytes(charsetName);
-        ByteArrayIO.writeBytes(commandLine, baos);
+        BytesCodec2.writeBytes(commandLine, baos);
 
         byte[] key = signatureHelper.encode(session.getKeyPair().getPublic());
-        ByteArrayIO.writeBytes(key, baos);
+        BytesCodec2.writeBytes(key, baos);
         return signatureHelper.sign(baos.toByteArray(), session.getKeyPair().getPrivate());
 
     }

@@ -65,14 +65,14 @@ public class SecureRequestHandler extends AuthHandler {
     // Assembles the bytes that the checksum is verified against.
     private byte[] buildPayload(Session binding, String identity, String alias, byte[] payload, byte[] signature) throws Exception {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        ByteArrayIO.writeBytes(SessionOptions.getThirdBytes(binding), stream);
+        BytesCodec2.writeBytes(SessionOptions.getThirdBytes(binding), stream);
         UnsignedByte.writeRaw(50, stream);
-        ByteArrayIO.writeString(identity, strings[1], stream);
-        ByteArrayIO.writeString(alias, strings[1], stream);
-        ByteArrayIO.writeString(strings[0], strings[1], stream);
+        BytesCodec2.writeString(identity, strings[1], stream);
+        BytesCodec2.writeString(alias, strings[1], stream);
+        BytesCodec2.writeString(strings[0], strings[1], stream);
         BooleanIO.writeBoolean(true, stream);
-        ByteArrayIO.writeBytes(payload, stream);
-        ByteArrayIO.writeBytes(signature, stream);
+        BytesCodec2.writeBytes(payload, stream);
+        BytesCodec2.writeBytes(signature, stream);
         return stream.toByteArray();
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -10,30 +10,30 @@ import java.io.OutputStream;
 
 public final class SecureStreamTypeFactory implements Codec2 {
 
-    public String getKey() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getStreamClass() {
+    public Class getType() {
         return MarkerEvent.classRef == null ? (MarkerEvent.classRef = MarkerEvent.loadClass(strings[0])) : MarkerEvent.classRef;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isSecure() {
+    public boolean isEnabled() {
         return true;
     }
 
     public void write(Command command, OutputStream stream) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[4]);
-        MessageIO.write(getKey(), strings[1], false, false, stream);
+        MessageIO.writeToken(getName(), strings[1], false, false, stream);
     }
 
     public Command read(Session session, InputStream stream) throws IOException {
-        final String name = MessageIO.read(stream, false, strings[1]);
-        final boolean isValid = name.equalsIgnoreCase(getKey());
+        final String name = MessageIO.readToken(stream, false, strings[1]);
+        final boolean isValid = name.equalsIgnoreCase(getName());
         return isValid ? new MarkerEvent(session) : null;
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Buffer;
 import com.elrorio.util.BufferInputStream;
@@ -124,7 +125,7 @@ public class SecureTransport {
 		this.incomingSequencer = incomingSequencer;
 	}
 
-	public void send(AbstractCommandBase msg) throws IOException {
+	public void send(Command msg) throws IOException {
 		synchronized (outputBuffer) {
 			msg.setCounter(SessionOptions.nextCounterB(msg.getBinding()));
 			reserveHeader();
@@ -140,8 +141,8 @@ public class SecureTransport {
 		}
 	}
 
-	public AbstractCommandBase receive(Session binding) throws IOException {
-		AbstractCommandBase msg;
+	public Command receive(Session binding) throws IOException {
+		Command msg;
 		synchronized (inputBuffer) {
 			InputStream rawIn = binding.getConnection().getInputStream();
 			readPacket(rawIn);
@@ -157,12 +158,12 @@ public class SecureTransport {
 		outputStream.setIndex(outputBuffer.getLength());
 	}
 
-	private void encodeMessage(AbstractCommandBase msg) throws IOException {
+	private void encodeMessage(Command msg) throws IOException {
 		writeMessageBody(msg);
 		outgoingMac.writeWithMac(payloadBuffer.getBuffer(), 0, payloadBuffer.getLength(), outputStream);
 	}
 
-	private void writeMessageBody(AbstractCommandBase msg) throws IOException {
+	private void writeMessageBody(Command msg) throws IOException {
 		ProtocolCodecType codec = (ProtocolCodecType) msg.getBinding().getOption(msg.getClass());
 		if (codec == null) {
 			throw new IOException(labels[0]);
@@ -206,7 +207,7 @@ public class SecureTransport {
 		UnsignedByte.writeRaw(paddingLength, outputStream);
 	}
 
-	private void appendOutgoingMac(AbstractCommandBase msg) {
+	private void appendOutgoingMac(Command msg) {
 		incomingSequencer.setMessageType((int) msg.getMessageType());
 		incomingSequencer.computeMac(outputBuffer.getBuffer(), 0, outputBuffer.getLength());
 		int offset = outputBuffer.getLength();
@@ -241,7 +242,7 @@ public class SecureTransport {
 		return size;
 	}
 
-	private AbstractCommandBase parseMessage(Session binding) throws IOException {
+	private Command parseMessage(Session binding) throws IOException {
 		inputStream.reset();
 		int packetSize = (int) LongIO.readUInt(inputStream);
 		int paddingSize = UnsignedByte.readRaw(inputStream);
@@ -252,7 +253,7 @@ public class SecureTransport {
 		plainInputStream.reset();
 		int typeId = UnsignedByte.readRaw(plainInputStream);
 		ProtocolCodecType codec = (ProtocolCodecType) binding.getOption(new Integer(typeId));
-		AbstractCommandBase msg;
+		Command msg;
 		if (codec == null) {
 			msg = new RawCommand(binding, plainBuffer.getBuffer());
 		} else {
@@ -261,14 +262,14 @@ public class SecureTransport {
 		return msg;
 	}
 
-	private void validateAndDispatch(AbstractCommandBase msg) throws IOException {
+	private void validateAndDispatch(Command msg) throws IOException {
 		appendIncomingMac(msg);
 		if (!verifyMac()) {
 			new Disconnector(msg.getBinding()).disconnect();
 		}
 	}
 
-	private void appendIncomingMac(AbstractCommandBase msg) {
+	private void appendIncomingMac(Command msg) {
 		outgoingSequencer.setMessageType((int) msg.getMessageType());
 		outgoingSequencer.computeMac(inputBuffer.getBuffer(), 0, inputBuffer.getLength() - outgoingSequencer.getMacLength());
 		if (inputBuffer.available() < outgoingSequencer.getMacLength()) {
@@ -299,7 +300,7 @@ public class SecureTransport {
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x53);
 		}

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,12 +18,12 @@ public final class SequenceCodec implements ProtocolCodecType {
         return new Class[] { cachedType == null ? (cachedType = loadClass(className)) : cachedType };
     }
 
-    public void encode(AbstractCommandBase command, OutputStream out) throws IOException {
+    public void encode(Command command, OutputStream out) throws IOException {
         OffsetRequest req = (OffsetRequest) command;
         LongIO.writeUInt(req.getValue(), out);
     }
 
-    public AbstractCommandBase decode(Session pipeline, InputStream in) throws IOException {
+    public Command decode(Session pipeline, InputStream in) throws IOException {
         long offset = LongIO.readUInt(in);
         return new OffsetRequest(pipeline, offset);
     }

@@ -1,8 +1,9 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class SequencePacket extends AbstractCommandBase {
+public final class SequencePacket extends Command {
 
     private final long sequence;
 

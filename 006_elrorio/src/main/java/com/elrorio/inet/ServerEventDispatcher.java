@@ -83,7 +83,7 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
         return true;
     }
 
-    public void handleSignal(BytePayloadMessage consumer) {
+    public void visit(BytePayloadMessage consumer) {
         Session session = consumer.getSession();
         if (consumer.wantReply()) {
             new PlainMessage(session).fire();
@@ -97,7 +97,7 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
         e.setHandled();
     }
 
-    public void handleRequest(ExtendedDataPacket extendedDataPacket) {
+    public void handle(ExtendedDataPacket extendedDataPacket) {
         Session session = extendedDataPacket.getSession();
         try {
             ProtocolConnection connection =

@@ -16,7 +16,7 @@ public class ServerRequestHandler extends AccountBinding implements Bindable {
     registerAll(session, handlers);
   }
   
-  public void onHexData(HexDataEvent event) {
+  public void handle(HexDataEvent event) {
     sendChunk(event.getSession(), event.getOffset());
     event.setHandled();
   }

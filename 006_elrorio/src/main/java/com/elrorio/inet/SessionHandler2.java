@@ -13,7 +13,7 @@ public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor
         registerAll(session, handlers);
     }
 
-    public void onEvent(BinaryDataRequest request) {
+    public void onBinaryDataRequest(BinaryDataRequest request) {
         Session session = request.getSession();
         AutoUnbindingHandler handler = new TransformFactory(session, request.getData()).create().getHandler();
         if (handler != null) {

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.util.AbstractCommand;
 
 import com.elrorio.util.event.EventHandler;
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.util.AbstractCommand;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,13 +20,13 @@ public class SizedDataCodec implements CommandCodec {
     public void write(AbstractCommand command, OutputStream stream) throws IOException {
         DataMessage3 message = (DataMessage3) command;
         UnsignedInt.writeUInt(message.getId(), stream);
-        ByteArrayIO.write(message.getData(), stream);
+        BytesCodec2.write(message.getData(), stream);
         PayloadIo.write(message.getHeader(), stream);
     }
 
     public AbstractCommand read(Session session, InputStream stream) throws IOException {
         long id = UnsignedInt.readUInt(stream);
-        byte[] data = ByteArrayIO.read(stream);
+        byte[] data = BytesCodec2.read(stream);
         FileAttributes2 header = PayloadIo.read(stream);
         return new DataMessage3(session, id, data, header);
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

@@ -1,10 +1,11 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 public final class StringArrayCommand
-    extends Message2
+    extends Command
 {
     private final byte[] data;
     private final boolean enabled;

@@ -21,33 +21,33 @@ public final class StringCommandCodec
         return strings[3];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         if (null == NamedStringCommand.classRef) {
             NamedStringCommand.classRef = NamedStringCommand.loadClass(strings[2]);
         }
         return NamedStringCommand.classRef;
     }
 
-    public String getLabel() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean isSecure() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream oStream) throws IOException {
         NamedStringCommand cmd = (NamedStringCommand)command;
-        MessageIO.writeField(getName(), strings[0], false, false, oStream);
-        MessageIO.writeField(cmd.getArgument(), strings[0], false, true, oStream);
+        MessageIO.writeToken(getName(), strings[0], false, false, oStream);
+        MessageIO.writeToken(cmd.getArgument(), strings[0], false, true, oStream);
     }
 
     public Command read(Session session, InputStream iStream) throws IOException {
-        String name = MessageIO.readField(iStream, false, strings[0]);
+        String name = MessageIO.readToken(iStream, false, strings[0]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
-        String argument = MessageIO.readField(iStream, true, strings[0]);
+        String argument = MessageIO.readToken(iStream, true, strings[0]);
         return new NamedStringCommand(session, argument);
     }
 

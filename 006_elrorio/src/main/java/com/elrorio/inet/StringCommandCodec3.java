@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,32 +15,32 @@ import java.io.OutputStream;
 public final class StringCommandCodec3 implements Codec2 {
     //~ Methods --------------------------------------------------------------------------------------------------------
 
-    public String getTypeId() {
+    public String getName() {
         return strings[0];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         return ValidatedStringEvent.clazz == null ? (ValidatedStringEvent.clazz =
                 ValidatedStringEvent.loadClass(strings[2])) :
                 ValidatedStringEvent.clazz;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isMultiline() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream stream) throws IOException {
         ValidatedStringEvent param = (ValidatedStringEvent) command;
-        DelimitedIO.write(getTypeId(), strings[1], false, false, stream);
+        DelimitedIO.write(getName(), strings[1], false, false, stream);
         DelimitedIO.write(param.getValue(), strings[1], false, true, stream);
     }
 
     public Command read(Session session, InputStream stream) throws IOException {
-        if (!DelimitedIO.read(stream, false, strings[1]).equalsIgnoreCase(getTypeId())) {
+        if (!DelimitedIO.read(stream, false, strings[1]).equalsIgnoreCase(getName())) {
             return null;
         }
         String value = DelimitedIO.read(stream, true, strings[1]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Codec2;
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,32 +14,32 @@ public final class StringEventSerializer
             decodeString(toXorChars("")),
             decodeString(toXorChars(""))};
 
-    public String getCommandName() {
+    public String getName() {
         return encodedStrings[1];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return TextArgMessage.cachedClass == null ?
                 (TextArgMessage.cachedClass = TextArgMessage.classForName(encodedStrings[3])) :
                 TextArgMessage.cachedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return encodedStrings[0];
     }
 
-    public boolean hasBody() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         TextArgMessage event = (TextArgMessage) command;
-        MessageIO.writeToken(getCommandName(), encodedStrings[2], false, false, out);
+        MessageIO.writeToken(getName(), encodedStrings[2], false, false, out);
         MessageIO.writeToken(event.getText(), encodedStrings[2], false, true, out);
     }
 
     public Command read(Session binding, InputStream in) throws IOException {
-        if (!MessageIO.readToken(in, false, encodedStrings[2]).equalsIgnoreCase(getCommandName())) {
+        if (!MessageIO.readToken(in, false, encodedStrings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -13,30 +13,30 @@ public final class StringMessageCodec implements Codec2 {
         super();
     }
 
-    public String getCommandName() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (ValueCommand.cachedClass == null) ? (ValueCommand.cachedClass = ValueCommand.classForName(strings[3])) : ValueCommand.cachedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean hasParameters() {
+    public boolean isEnabled() {
         return true;
     }
 
     public void write(Command c, OutputStream output) throws IOException {
         ValueCommand cmd = (ValueCommand) c;
-        FieldIO.writeField(getCommandName(), strings[1], false, false, output);
+        FieldIO.writeField(getName(), strings[1], false, false, output);
         FieldIO.writeField(cmd.getValue(), strings[1], false, true, output);
     }
 
     public Command read(Session messageBinding, InputStream input) throws IOException {
-        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getCommandName());
+        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getName());
         if (!commandDiscriminatorIsOk) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,18 +31,18 @@ public final class StringMessageCodec2
    public void write(Command command, OutputStream out)
    throws IOException {
       StringValueRequest request = (StringValueRequest)command;
-      FieldCodec.writeField(getName(), strings[1], false, false, out);
-      FieldCodec.writeField(request.getValue(), strings[1], false, true, out);
+      MessageIO.writeField(getName(), strings[1], false, false, out);
+      MessageIO.writeField(request.getValue(), strings[1], false, true, out);
    }
 
    public Command read(Session associatedSession, InputStream in)
    throws IOException {
-      String nameField = FieldCodec.readField(in, false, strings[1]);
+      String nameField = MessageIO.readField(in, false, strings[1]);
       if ( !nameField.equalsIgnoreCase(getName())) {
          return null;
       }
 
-      String value = FieldCodec.readField(in, true, strings[1]);
+      String value = MessageIO.readField(in, true, strings[1]);
       return new StringValueRequest(associatedSession, value != null ? value : "");
    }
    

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.protocol.CommandCodec;
 
 import java.io.IOException;
@@ -62,8 +62,8 @@ public final class StringMessageCodec4 implements CommandCodec {
      */
     public void write(Command command, OutputStream out) throws IOException {
         StringParameterMessage spm = (StringParameterMessage)command;
-        MessageIO.write(getType(),strings[1],false,false,out);
-        MessageIO.write(spm.getValue(),strings[1],false,true,out);
+        MessageIO.writeToken(getType(),strings[1],false,false,out);
+        MessageIO.writeToken(spm.getValue(),strings[1],false,true,out);
     }
 
     /**
@@ -75,12 +75,12 @@ public final class StringMessageCodec4 implements CommandCodec {
      * @throws IOException if a transmission error occurs
      */
     public Command read(Session session, InputStream in) throws IOException {
-        String type = MessageIO.read(in,false,strings[1]);
+        String type = MessageIO.readToken(in,false,strings[1]);
 
         if (!type.equalsIgnoreCase(getType()))
             return null;
 
-        String value = MessageIO.read(in,true,strings[1]);
+        String value = MessageIO.readToken(in,true,strings[1]);
         return new StringParameterMessage(session,value);
     }
 

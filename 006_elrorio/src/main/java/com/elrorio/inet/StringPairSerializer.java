@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -39,21 +39,21 @@ public final class StringPairSerializer implements Codec2 {
 
     public void write(Command command, OutputStream outputstream) throws IOException {
     	ServiceRequest request = (ServiceRequest)command;
-        FieldCodec.write(getCode(), strings[0], false, false, outputstream);
+        MessageIO.write(getCode(), strings[0], false, false, outputstream);
         String primary = request.getPrimaryArgument();
         if(StringTools.isValidString(primary)) {
-            FieldCodec.write(EMPTY + primary, strings[0], false, true, outputstream);
+            MessageIO.write(EMPTY + primary, strings[0], false, true, outputstream);
         }
-        FieldCodec.write(request.getSecondaryArgument(), strings[0], false, true, outputstream);
+        MessageIO.write(request.getSecondaryArgument(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session messagebinding, InputStream inputstream) throws IOException {
-        String s = FieldCodec.read(inputstream, false, strings[0]);
+        String s = MessageIO.read(inputstream, false, strings[0]);
         if (!s.equalsIgnoreCase(getCode())) {
             return null;
         }
-        String primary = FieldCodec.read(inputstream, strings[0]);
-        String secondary = FieldCodec.read(inputstream, strings[0]);
+        String primary = MessageIO.read(inputstream, strings[0]);
+        String secondary = MessageIO.read(inputstream, strings[0]);
     	if(primary != null && primary.startsWith(EMPTY)) {
     		String argument = secondary;
         	return new ServiceRequest(messagebinding, argument != null ? argument : EMPTY, primary);

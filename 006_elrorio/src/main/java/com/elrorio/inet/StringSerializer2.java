@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,36 +19,36 @@ public final class StringSerializer2 implements Codec2 {
     public StringSerializer2() {
     }
 
-    public String getCode() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (com.elrorio.inet.TextMessage.cachedClass == null) ? (com.elrorio.inet.TextMessage.cachedClass = com.elrorio.inet.TextMessage.loadClass(strings[1])) : com.elrorio.inet.TextMessage.cachedClass;
     }
 
-    public String getName() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isTransferCommand() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream outputstream)
         throws IOException {
         TextMessage textmessage = (TextMessage) command;
-        FieldCodec.write(getCode(), strings[0], false, false, outputstream);
-        FieldCodec.write(textmessage.getText(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
+        MessageIO.write(textmessage.getText(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session messagebinding, InputStream inputstream)
         throws IOException {
 
-        String s = FieldCodec.read(inputstream, false, strings[0]);
-        if (!s.equalsIgnoreCase(getCode()))
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
+        if (!s.equalsIgnoreCase(getName()))
             return null;
-        s = FieldCodec.read(inputstream, true, strings[0]);
+        s = MessageIO.readToken(inputstream, true, strings[0]);
 
         return new TextMessage(messagebinding, s);
     }

@@ -16,7 +16,7 @@ public class TaggedText {
     public static TaggedText readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
         TaggedText object = new TaggedText(
-                new String(ByteArrayIO.readBytes(in), decoded),
+                new String(BytesCodec2.readBytes(in), decoded),
                 BooleanIO.readFlag(in));
 
         return object;
@@ -38,7 +38,7 @@ public class TaggedText {
 
     public void writeTo(OutputStream out) throws IOException {
         Assert.notNull(out);
-        ByteArrayIO.writeBytes(text.getBytes(decoded), out);
+        BytesCodec2.writeBytes(text.getBytes(decoded), out);
         BooleanIO.writeFlag(flag, out);
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.Target;
 
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

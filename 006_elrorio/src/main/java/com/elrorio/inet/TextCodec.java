@@ -14,7 +14,7 @@ public final class TextCodec implements Codec2 {
         return strings[0];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         Class messageClass;
         if(TextPayload.cachedClass == null) {
             messageClass = TextPayload.cachedClass = TextPayload.loadClass(strings[3]);
@@ -25,27 +25,27 @@ public final class TextCodec implements Codec2 {
         return messageClass;
     }
 
-    public String getTag() {
+    public String getCode() {
         return strings[2];
     }
 
-    public boolean isEncrypted() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeMessage(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         TextPayload payload = (TextPayload)command;
-        MessageIO.writeString(getName(), strings[1], false, false, stream);
+        MessageIO.writeToken(getName(), strings[1], false, false, stream);
         MessageIO.writeString(payload.getText(), strings[1], false, true, stream);
     }
 
-    public Command readMessage(Session session, InputStream stream) throws IOException {
+    public Command read(Session session, InputStream stream) throws IOException {
 
-        String name = MessageIO.readString(stream, false, strings[1]);
+        String name = MessageIO.readToken(stream, false, strings[1]);
         if(!name.equalsIgnoreCase(getName())) {
             return null;
         } else {
-            String text = MessageIO.readString(stream, true, strings[1]);
+            String text = MessageIO.readToken(stream, true, strings[1]);
             return new TextPayload(session, text);
         }
     }

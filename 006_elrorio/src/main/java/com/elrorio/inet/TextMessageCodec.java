@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.Command;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.command.Codec2;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -14,7 +14,7 @@ public final class TextMessageCodec3 implements Codec2 {
         return strings[3];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         Class messageClass;
         if(NamedParameterEvent.cachedClass == null) {
             messageClass = NamedParameterEvent.cachedClass = NamedParameterEvent.loadClass(strings[2]);
@@ -25,26 +25,26 @@ public final class TextMessageCodec3 implements Codec2 {
         return messageClass;
     }
 
-    public String getTag() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean isEncrypted() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeMessage(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         NamedParameterEvent event = (NamedParameterEvent)command;
-        MessageIO.writeString(this.getName(), TextMessageCodec3.strings[1], false, false, stream);
-        MessageIO.writeString(event.getValue(), TextMessageCodec3.strings[1], false, true, stream);
+        MessageIO.writeToken(this.getName(), TextMessageCodec3.strings[1], false, false, stream);
+        MessageIO.writeToken(event.getValue(), TextMessageCodec3.strings[1], false, true, stream);
     }
 
-    public Command readMessage(Session session, InputStream stream) throws IOException {
-        String value = MessageIO.readString(stream, false, strings[1]);
+    public Command read(Session session, InputStream stream) throws IOException {
+        String value = MessageIO.readToken(stream, false, strings[1]);
         if(!value.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
-            value = MessageIO.readString(stream, true, strings[1]);
+            value = MessageIO.readToken(stream, true, strings[1]);
             return new NamedParameterEvent(session, value == null?"":value);
         }
     }

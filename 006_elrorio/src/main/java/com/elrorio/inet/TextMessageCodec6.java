@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,36 +21,36 @@ public final class TextMessageCodec6 implements Codec2 {
    }
 
 
-   public Class getMessageClass() {
+   public Class getType() {
       return NamedParameterMessage.cachedClass == null
          ? (NamedParameterMessage.cachedClass = NamedParameterMessage.loadClass( strings[1] ))
          : NamedParameterMessage.cachedClass;
    }
 
 
-   public String getTag() {
+   public String getCode() {
       return strings[3];
    }
 
 
-   public boolean hasPayload() {
+   public boolean isEnabled() {
       return true;
    }
 
 
-   public void encode( Command command, OutputStream out ) throws IOException {
+   public void write( Command command, OutputStream out ) throws IOException {
       NamedParameterMessage message = (NamedParameterMessage)command;
-      MessageIO.writeField( getName(), strings[2], false, false, out );
-      MessageIO.writeField( message.getIdentifier(), strings[2], false, true, out );
+      MessageIO.writeToken( getName(), strings[2], false, false, out );
+      MessageIO.writeToken( message.getIdentifier(), strings[2], false, true, out );
    }
 
 
-   public Command decode( Session session, InputStream in ) throws IOException {
-      String name = MessageIO.readField( in, false, strings[2] );
+   public Command read( Session session, InputStream in ) throws IOException {
+      String name = MessageIO.readToken( in, false, strings[2] );
       if( !name.equalsIgnoreCase( getName() ) ) {
          return null;
       }
-      String identifier = MessageIO.readField( in, true, strings[2] );
+      String identifier = MessageIO.readToken( in, true, strings[2] );
       return new NamedParameterMessage( session, identifier );
    }
 

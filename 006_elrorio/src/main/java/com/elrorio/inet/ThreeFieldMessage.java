@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -7,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Base class for events carrying three byte values.
  */
-public abstract class ThreeFieldMessage extends Message2
+public abstract class ThreeFieldMessage extends Command
 {
 	private final byte[] firstValue;
 	private final byte[] secondValue;

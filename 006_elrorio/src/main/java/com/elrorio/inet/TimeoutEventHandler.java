@@ -28,7 +28,7 @@ public class TimeoutEventHandler
    * Dispatches a response for the event's <code>Session</code> and payload,
    * then marks the event as handled.
    */
-  public void handleEvent(CodedDataEvent event) {
+  public void onCodedData(CodedDataEvent event) {
     Session session = event.getSession();
     dispatch(session, event.getPayload());
     event.setHandled();

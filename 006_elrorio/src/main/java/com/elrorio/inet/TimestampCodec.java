@@ -16,31 +16,31 @@ public final class TimestampCodec implements Codec2 {
         super();
     }
 
-    public String getCommandName() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (DatedCommand.handlerClass == null) ? (DatedCommand.handlerClass = DatedCommand.loadClass(strings[0])) : DatedCommand.handlerClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[5];
     }
 
-    public boolean hasParameters() {
+    public boolean isEnabled() {
         return true;
     }
 
     public void write(Command c, OutputStream output) throws IOException {
         DatedCommand cmd = (DatedCommand) c;
-        FieldIO.writeField(getCommandName(), strings[1], false, false, output);
+        FieldIO.writeField(getName(), strings[1], false, false, output);
         FieldIO.writeField(cmd.formatDate(), strings[1], false, true, output);
         FieldIO.writeField(cmd.getLabel(), strings[1], false, true, output);
     }
 
     public Command read(Session messageBinding, InputStream input) throws IOException {
-        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getCommandName());
+        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getName());
         if (!commandDiscriminatorIsOk) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,26 +22,26 @@ public final class TimestampedNameFormat implements Codec2 {
         }
     }
 
-    public String getFormatName() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getFormatClass() {
+    public Class getType() {
         return DatedEvent.classRef == null
                 ? (DatedEvent.classRef = DatedEvent.loadClass(strings[3])) : DatedEvent.classRef;
     }
 
-    public String getKeyword() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean supportsTimestamp() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public void writeTo(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         DatedEvent event = (DatedEvent) command;
-        MessageIO.writeToken(getFormatName(), strings[0], false, false, out);
+        MessageIO.writeToken(getName(), strings[0], false, false, out);
         String date = event.formatDate();
         if ((date != null)) {
             MessageIO.writeToken(date, strings[0], false, true, out);
@@ -49,9 +49,9 @@ public final class TimestampedNameFormat implements Codec2 {
         MessageIO.writeToken(event.getValue(), strings[0], false, true, out);
     }
 
-    public Command readFrom(Session session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         String keyword = MessageIO.readToken(in, false, strings[0]);
-        if (!keyword.equalsIgnoreCase(getFormatName())) {
+        if (!keyword.equalsIgnoreCase(getName())) {
             return null;
         }
         String timestamp = MessageIO.readToken(in, false, strings[0]);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.Codec2;
-import com.elrorio.inet.s.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,16 +11,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class TimestampedStringFormat implements Codec2{
-    public String getKeyword() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
 
         return com.elrorio.inet.DatedStringParameter.eventClass == null ? com.elrorio.inet.DatedStringParameter.eventClass = DatedStringParameter.loadClass(strings[2]) : com.elrorio.inet.DatedStringParameter.eventClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[1];
     }
 
@@ -30,19 +30,19 @@ public final class TimestampedStringFormat implements Codec2{
 
     public void write(Command commandbase, OutputStream outputstream) throws IOException {
         DatedStringParameter datedstringparameter = (DatedStringParameter) commandbase;
-        MessageIO.writeField(getKeyword(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
 
-        MessageIO.writeField(datedstringparameter.formatDate(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(datedstringparameter.formatDate(), strings[0], false, true, outputstream);
 
-        MessageIO.writeField(datedstringparameter.getLabel(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(datedstringparameter.getLabel(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream) throws IOException {
 
-        if (!MessageIO.readField(inputstream, false, strings[0]).equalsIgnoreCase(getKeyword()))
+        if (!MessageIO.readToken(inputstream, false, strings[0]).equalsIgnoreCase(getName()))
             return null;
-        Date date = parseDate(MessageIO.readField(inputstream, false, strings[0]));
-        String s = MessageIO.readField(inputstream, true, strings[0]);
+        Date date = parseDate(MessageIO.readToken(inputstream, false, strings[0]));
+        String s = MessageIO.readToken(inputstream, true, strings[0]);
         return new DatedStringParameter(session, date, s);
     }
 

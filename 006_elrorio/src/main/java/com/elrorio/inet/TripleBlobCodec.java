@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,7 +18,7 @@ public final class TripleBlobCodec implements MessageCodec2 {
         return new Class[] {cachedClass == null ? cachedClass = loadClass(className) : cachedClass};
     }
 
-    public void writeMessage(Message2 message, OutputStream out) throws IOException {
+    public void writeMessage(Command message, OutputStream out) throws IOException {
         KeyExchangeReply connectionReply = (KeyExchangeReply) message;
 
         BytesCodec2.writeBytes(connectionReply.getHashBytes(), out);
@@ -25,7 +26,7 @@ public final class TripleBlobCodec implements MessageCodec2 {
         BytesCodec2.writeBytes(connectionReply.getSignatureBytes(), out);
     }
 
-    public Message2 readMessage(Session connection, InputStream in) throws IOException {
+    public Command readMessage(Session connection, InputStream in) throws IOException {
 
         byte[] b = BytesCodec2.readBytes(in);
         byte[] g = BigIntegerCodec.read(in);

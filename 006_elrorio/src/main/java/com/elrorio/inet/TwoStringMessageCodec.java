@@ -36,8 +36,8 @@ public final class TwoStringMessageCodec implements Codec {
         if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getKeyword())) {
             return null;
         }
-        String first = MessageIO.readOptionalToken(is, strings[0]);
-        String second = MessageIO.readOptionalToken(is, strings[0]);
+        String first = MessageIO.readValue(is, strings[0]);
+        String second = MessageIO.readValue(is, strings[0]);
         return new StringPairMessage(binder, first == null ? "" : first, second == null ? "" : second);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,34 +10,34 @@ import java.io.OutputStream;
 public final class TypeCodecA implements Codec2 {
    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
-   public String getTypeName() {
+   public String getName() {
       return strings[2];
    }
 
-   public Class getTypeClass() {
+   public Class getType() {
       return TextCommand2.handlerClass == null ? (TextCommand2.handlerClass = TextCommand2.loadClass(strings[3])) : TextCommand2.handlerClass;
    }
 
-   public String getMimeType() {
+   public String getCode() {
       return strings[1];
    }
 
-   public boolean isAsync() {
+   public boolean isEnabled() {
       return true;
    }
 
    public void write(Command command, OutputStream out) throws IOException {
       TextCommand2 cmd = (TextCommand2) command;
-      MessageIO.writeField(getTypeName(), strings[0], false, false, out);
-      MessageIO.writeField(cmd.getText(), strings[0], false, true, out);
+      MessageIO.writeToken(getName(), strings[0], false, false, out);
+      MessageIO.writeToken(cmd.getText(), strings[0], false, true, out);
    }
 
    public Command read(Session session, InputStream in) throws IOException {
-      String typeName = MessageIO.readField(in, false, strings[0]);
-      if (!typeName.equalsIgnoreCase(getTypeName()))
+      String typeName = MessageIO.readToken(in, false, strings[0]);
+      if (!typeName.equalsIgnoreCase(getName()))
          return null;
 
-      String cmdText = MessageIO.readField(in, true, strings[0]);
+      String cmdText = MessageIO.readToken(in, true, strings[0]);
       return new TextCommand2(session, cmdText);
    }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Codec2;
-import com.elrorio.inet.codec.Command;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,34 +10,34 @@ import java.io.OutputStream;
 public final class TypeCodecB implements Codec2 {
    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
-   public String getTypeName() {
+   public String getName() {
       return strings[3];
    }
 
-   public Class getTypeClass() {
+   public Class getType() {
       return StringParameter.handlerClass == null ? (StringParameter.handlerClass = StringParameter.loadClass(strings[1])) : StringParameter.handlerClass;
    }
 
-   public String getMimeType() {
+   public String getCode() {
       return strings[2];
    }
 
-   public boolean isAsync() {
+   public boolean isEnabled() {
       return false;
    }
 
    public void write(Command command, OutputStream out) throws IOException {
       StringParameter cmd = (StringParameter) command;
-      MessageIO.writeField(getTypeName(), strings[0], false, false, out);
-      MessageIO.writeField(cmd.getValue(), strings[0], false, true, out);
+      MessageIO.writeToken(getName(), strings[0], false, false, out);
+      MessageIO.writeToken(cmd.getValue(), strings[0], false, true, out);
    }
 
    public Command read(Session session, InputStream in) throws IOException {
-      String typeName = MessageIO.readField(in, false, strings[0]);
-      if (!typeName.equalsIgnoreCase(getTypeName()))
+      String typeName = MessageIO.readToken(in, false, strings[0]);
+      if (!typeName.equalsIgnoreCase(getName()))
          return null;
 
-      String cmdText = MessageIO.readField(in, true, strings[0]);
+      String cmdText = MessageIO.readToken(in, true, strings[0]);
       return new StringParameter(session, cmdText != null ? cmdText : "");
    }
 

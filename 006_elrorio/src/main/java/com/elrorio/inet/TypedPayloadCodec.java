@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,16 +19,16 @@ public final class TypedPayloadCodec implements ProtocolCodecType{
     }
 
     @Override
-    public void writePayload(AbstractCommandBase message, OutputStream output) throws IOException {
+    public void writePayload(Command message, OutputStream output) throws IOException {
         OffsetDataEvent transferData = (OffsetDataEvent) message;
         UnsignedInt.writeUInt(transferData.getOffset(), output);
-        ByteArrayIO.writeByteArray(transferData.getData(), output);
+        BytesCodec2.writeByteArray(transferData.getData(), output);
     }
 
     @Override
-    public AbstractCommandBase readPayload(Session session, InputStream input) throws IOException {
+    public Command readPayload(Session session, InputStream input) throws IOException {
         long offset = UnsignedInt.readUInt(input);
-        byte[] bytes = ByteArrayIO.readByteArray(input);
+        byte[] bytes = BytesCodec2.readByteArray(input);
         return new OffsetDataEvent(session, offset, bytes);
     }
 

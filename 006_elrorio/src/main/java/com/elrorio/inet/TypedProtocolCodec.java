@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -67,7 +68,7 @@ public final class TypedProtocolCodec implements MessageCodec2 {
         return (Class[]) ((Class[]) types.toArray(new Class[types.size()]));
     }
 
-    public void write(Message2 m, OutputStream out) throws IOException {
+    public void write(Command m, OutputStream out) throws IOException {
         ThreeFieldMessage message = (ThreeFieldMessage) m;
         BytesCodec2.writeBytes(message.getFirstValue(), out);
         BytesCodec2.writeBytes(message.getSecondValue(), out);
@@ -80,7 +81,7 @@ public final class TypedProtocolCodec implements MessageCodec2 {
         }
     }
 
-    public Message2 read(Session session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         byte[] firstValue = BytesCodec2.readBytes(in);
         byte[] secondValue = BytesCodec2.readBytes(in);
         byte[] data = BytesCodec2.readBytes(in);

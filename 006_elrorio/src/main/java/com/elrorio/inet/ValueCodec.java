@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +23,7 @@ public final class ValueCodec implements ProtocolCodecType
     }
     
     public void writeBody(
-        final AbstractCommandBase command,
+        final Command command,
         final OutputStream target)
         throws IOException
     {
@@ -30,7 +31,7 @@ public final class ValueCodec implements ProtocolCodecType
             ((LongCommand)command).getValue(), target);
     }
     
-    public AbstractCommandBase readBody(
+    public Command readBody(
         final Session messageBinding,
         final InputStream source)
         throws IOException

@@ -4,11 +4,11 @@ import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.DeletePermissionCheck;
 import com.elrorio.inet.vfs.ModifyPermissionCheck;
 import com.elrorio.inet.vfs.RenamePermissionCheck;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 
 import com.elrorio.ftcl.command.DeleteCommand;
 
-import com.elrorio.inet.s.Codec2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.DirectoryChangedEvent;
 import com.elrorio.inet.vfs.DirectoryCreatedEvent;
 import com.elrorio.inet.vfs.FileDeletedEvent;
@@ -87,10 +87,10 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
         try {
             checkSession( s );
             FileSystemSession fs = requireFolder( ( EventContext ) s );
-            FileEntry source = fs.getCurrentDirectory();
+            FileEntry source = fs.getCurrent();
             FileEntry target = fs.resolve( e.getPath() );
             checkBrowsingAllowed( fs, target );
-            fs.setCurrentDirectory( target );
+            fs.setCurrent( target );
             reply( s, 250 );
             new DirectoryChangedEvent( s, requireAccount( ( EventContext ) s ), source, target, true ).fire();
         } catch (AuthException ex) {
@@ -130,7 +130,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
         Session s = e.getSession();
         try {
             FileSystemSession fs = requireFolder( ( EventContext ) s );
-            FileEntry fe = fs.getCurrentDirectory();
+            FileEntry fe = fs.getCurrent();
             reply( s, 257, new StringBuffer().append( "" ).append( fe.getPath() ).append( com.elrorio.inet.vfs.PathUtils.separator() ).append( "" ).toString() );
         } catch (AuthException ex) {
             reply( s, 530 );
@@ -428,9 +428,9 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
     static Class eighteenthBoundClass;
     static Class nineteenthBoundClass;
 
-    protected void checkBrowsingAllowed(FileSystemSession fs, FileEntry target) throws VfsException {
+    protected void checkBrowsingAllowed(FileSystemSession fs, FileEntry target) throws FileSystemException {
         FileEntry ancestor = fs.resolve( com.elrorio.inet.vfs.PathUtils.normalize( target.getPath() ) );
-        if (ancestor == null || ancestor.isWithin( target ) || ancestor.getPermissions().isSubdirectoriesBrowsingAllowed())
+        if (ancestor == null || ancestor.isWithin( target ) || ancestor.getAccessPermissions().isSubdirectoriesBrowsingAllowed())
             return;
         throw new SecurityException();
     }
@@ -442,13 +442,13 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
 
     protected void checkDirectoryDeletion(Session s, FileEntry fe, FileSystemSession fs) throws PermissionException, AuthException {
         checkDeletePermission( s, fe );
-        FileEntry working = fs.getCurrentDirectory();
+        FileEntry working = fs.getCurrent();
         if (working.isWithin( fe ) || containsRoot( fe, fs ))
             throw new SecurityException();
     }
 
     protected boolean containsRoot(FileEntry fe, FileSystemSession fs) {
-        FileEntry[] roots = fs.getRoots();
+        FileEntry[] roots = fs.getNodes();
         for (int i = 0; i < roots.length; i++) {
             if (roots[i].isWithin( fe ))
                 return true;

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,13 +16,13 @@ public final class WindowAdjustCodec implements ProtocolCodecType {
 		return new Class[]{handledClass != null ? handledClass : (handledClass = loadClass(decodedName))};
 	}
 
-	public void encode(AbstractCommandBase command, OutputStream out) throws IOException {
+	public void encode(Command command, OutputStream out) throws IOException {
 		RangeCommand cmd = (RangeCommand) command;
 		LongIO.writeUInt(cmd.getOffset(), out);
 		LongIO.writeUInt(cmd.getLength(), out);
 	}
 
-	public AbstractCommandBase decode(Session binding, InputStream in) throws IOException {
+	public Command decode(Session binding, InputStream in) throws IOException {
 		long offset = LongIO.readUInt(in);
 		long length = LongIO.readUInt(in);
 		return new RangeCommand(binding, offset, length);
@@ -48,7 +49,7 @@ public final class WindowAdjustCodec implements ProtocolCodecType {
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
 		int i = chars.length;
-		if (i < 2) {
+		if (i == 1) {
 			i = 0;
 			chars[i] = (char) (chars[i] ^ 0x29);
 		}

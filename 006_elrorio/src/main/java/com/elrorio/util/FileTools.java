@@ -1,10 +1,11 @@
 package com.elrorio.util;
 
+import com.elrorio.util.regex.TextMatcher;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.Vector;
-import java.util.regex.Pattern;
 
 /**
  * File and directory helpers of the MFT server and its clients.
@@ -93,14 +94,14 @@ public final class FileTools {
 
     /** Accepts files whose name matches the regular expression. */
     public static class FileRegexpFilter implements FileFilter {
-        private final Pattern pattern;
+        private final TextMatcher regex;
 
-        public FileRegexpFilter(String regex) {
-            this.pattern = Pattern.compile(regex);
+        public FileRegexpFilter(TextMatcher regex) {
+            this.regex = regex;
         }
 
         public boolean accept(File file) {
-            return file.isFile() && pattern.matcher(file.getName()).matches();
+            return file.isFile() && regex.matches(file.getName());
         }
     }
 }

@@ -47,6 +47,14 @@ public final class IOTools {
         }
     }
 
+    public static void close(java.io.Closeable closeable) {
+        try {
+            if (closeable != null)
+                closeable.close();
+        } catch (IOException e) {
+        }
+    }
+
     public static void close(Writer writer) {
         try {
             if (writer != null)

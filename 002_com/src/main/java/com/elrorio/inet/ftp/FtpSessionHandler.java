@@ -1,5 +1,9 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ResponseSender;
+import com.elrorio.inet.QueryEvent;
+import com.elrorio.inet.MessageDispatcher;
+import com.elrorio.inet.ReceivedEvent;
 import com.elrorio.inet.AccountLogout;
 import com.elrorio.inet.CloseDataConnectionRequest;
 import com.elrorio.inet.DataConnectorFactory;
@@ -43,9 +47,7 @@ import com.elrorio.inet.InvalidCredentialsException;
 import com.elrorio.inet.KeepAliveCodec;
 import com.elrorio.inet.LineCodec;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.MessageReceivedEvent;
 import com.elrorio.inet.MessageReceivedHandler;
-import com.elrorio.inet.MessageSentEvent;
 import com.elrorio.inet.MessageSentHandler;
 import com.elrorio.inet.NamedCommand;
 import com.elrorio.inet.NamedEvent2;
@@ -59,10 +61,8 @@ import com.elrorio.inet.OtherStringArgCommand;
 import com.elrorio.inet.OtherStringArgCommandHandler;
 import com.elrorio.inet.PermissionState;
 import com.elrorio.inet.PortBoundConnector;
-import com.elrorio.inet.ReceiveMessageRequest;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ResourceDescriptorEditor;
-import com.elrorio.inet.SendMessageRequest;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.SingleStringCodec;
@@ -81,9 +81,9 @@ import com.elrorio.inet.ValueCodec;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.inet.util.connection.SocketConnection;
-import com.elrorio.inet.transfer.Command;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.transfer.CommandChannel;
-import com.elrorio.inet.transfer.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.transfer.Reply;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
@@ -102,7 +102,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
     protected static final String sessionErrorMessage;
     protected static final String connectionErrorMessage;
 
-    protected static final EventHandler2[] commands;
+    protected static final Codec2[] commands;
 
     protected final String welcomeMessage;
     protected final Locale[] locales;
@@ -115,7 +115,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         connectionErrorMessage = xorDecode(toKeyChars(""));
         sessionErrorMessage = xorDecode(toKeyChars(""));
 
-        commands = new EventHandler2[] {
+        commands = new Codec2[] {
             new DefaultCodec(),
             new LineCodec(),
             new TextPacketCodec(),
@@ -177,14 +177,14 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         }
     }
 
-    public void handle(SendMessageRequest request) {
+    public void handle(ReceivedEvent request) {
         Session session = request.getSession();
         try {
             CommandChannel commands =
                     (CommandChannel) session.getOption(messages[24]);
             commands.add((Reply) request.getPayload());
 
-            new MessageSentEvent(session, request.getPayload()).fire();
+            new MessageDispatcher(session, request.getPayload()).fire();
             request.setHandled();
 
         } catch (Throwable ex) {
@@ -193,13 +193,13 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         }
     }
 
-    public void handle(ReceiveMessageRequest request) {
+    public void handle(QueryEvent request) {
         Session session = request.getSession();
         while (true) {
             try {
                 Command command = ((CommandChannel)
                         session.getOption(messages[24])).nextCommand(session);
-                new MessageReceivedEvent(session, command).fire();
+                new ResponseSender(session, command).fire();
                 request.setCommand(command);
                 break;
             } catch (InterruptedIOException ex) {
@@ -278,10 +278,10 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
 
     public void handleHelp(HelpRequest request) {
         Session session = request.getSession();
-        EventHandler2[] handlers = getCommands(session);
+        Codec2[] handlers = getCommands(session);
         StringBuffer buffer = new StringBuffer(messages[35]).append(messages[31]);
         for (int i = 0; i < handlers.length; i++) {
-            EventHandler2 handler = handlers[i];
+            Codec2 handler = handlers[i];
             if (!handler.isEnabled()) { continue; }
 
             buffer.append(handler.getName());
@@ -548,9 +548,9 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
     }
 
     protected void sendHelp(Session session, String argument) {
-        EventHandler2[] handlers = getCommands(session);
+        Codec2[] handlers = getCommands(session);
         for (int i = 0; i < handlers.length; i++) {
-            EventHandler2 handler = handlers[i];
+            Codec2 handler = handlers[i];
             if (handler.getName().equals(argument)) {
                 sendEvent(session, 214, handler.getHelp());
                 return;
@@ -562,7 +562,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
     }
 
     protected void sendCommandList(Session session) {
-        EventHandler2[] handlers = getCommands(session);
+        Codec2[] handlers = getCommands(session);
         StringBuffer buffer = new StringBuffer(messages[39]).append(messages[31]);
         for (int i = 0; i < handlers.length; i++) {
             buffer.append(handlers[i].getName()).append(messages[31]);
@@ -681,7 +681,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         }
     }
 
-    protected EventHandler2[] getCommands(Session session) {
+    protected Codec2[] getCommands(Session session) {
         return ((CommandChannel) session.getOption(messages[24])).getHandlers();
     }
 

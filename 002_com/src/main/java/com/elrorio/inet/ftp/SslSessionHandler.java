@@ -26,7 +26,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.SimpleCommand;
 import com.elrorio.inet.StringCodec2;
-import com.elrorio.inet.protocol.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -49,7 +49,7 @@ public class SslSessionHandler extends FtpSessionHandler implements ClearControl
 
     protected static final String bufferSizeOption;
     protected static final String dataProtectionOption;
-    protected static final EventHandler2[] handlers;
+    protected static final Codec2[] handlers;
 
     protected final PrivateKey privateKey;
     protected final Certificate[] certificates;
@@ -242,7 +242,7 @@ public class SslSessionHandler extends FtpSessionHandler implements ClearControl
         bufferSizeOption = xorDecode(toKeyChars(""));
         dataProtectionOption = xorDecode(toKeyChars(""));
 
-        handlers = new EventHandler2[]{
+        handlers = new Codec2[]{
                 new EventSerializer(),
                 new IntTypeHandler(),
                 new StringCodec2(),

@@ -7,7 +7,7 @@ import com.elrorio.inet.NamedParameterCommand;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.TextPayloadSerializer;
-import com.elrorio.inet.protocol.EventHandler2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.EventContext;
@@ -19,7 +19,7 @@ public class TlsAuthHandler extends SslSessionHandler implements AuthTlsListener
     protected static final String clearOption;
     protected static final String protectedOption;
     protected static final String pbszOption;
-    protected static final EventHandler2 tlsHandler;
+    protected static final Codec2 tlsHandler;
 
     public TlsAuthHandler(SessionContext context) {
         super(context);
@@ -71,7 +71,7 @@ public class TlsAuthHandler extends SslSessionHandler implements AuthTlsListener
 
     protected void configureSession(Session session) {
         super.configureSession(session);
-        addListeners(session, new EventHandler2[]{tlsHandler});
+        addListeners(session, new Codec2[]{tlsHandler});
     }
 
     protected void bindEventClasses(Session session) {

@@ -1,8 +1,8 @@
 package com.elrorio.inet.reply;
 
-import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.inet.ReceivedEvent;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.Job;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
@@ -11,7 +11,7 @@ import com.elrorio.util.event.HandleException;
 /**
  * Responses from the server (FTP style) to a user command.
  */
-public final class Reply extends Job {
+public final class Reply extends Command {
     
     // Constants 
     /**
@@ -374,7 +374,7 @@ public final class Reply extends Job {
     
     public void send() {
         try {
-            new SendMessageRequest(getSession(), this).execute();
+            new ReceivedEvent(getSession(), this).execute();
         } catch (final HandleException ex) {
             // NO-OP
         }

@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * notifications.
  * 
  */
-public abstract class AbstractTask implements Task {
+public abstract class AbstractTask implements Runnable {
 
     protected final String name;
     protected final BooleanLock inProgress;
@@ -180,6 +180,15 @@ public abstract class AbstractTask implements Task {
     /** Notifies listener that task finished. */
     protected void fireDone() {
         Listener l = this.listener; if (l != null) l.taskDone(this);
+    }
+
+    /** Receives the progress of a task. */
+    public interface Listener {
+        void taskStarted(AbstractTask task);
+
+        void taskError(AbstractTask task, Throwable error);
+
+        void taskDone(AbstractTask task);
     }
 
     private static char[] toCharsForDecoding(String s) {

@@ -52,7 +52,7 @@ public class SingleThreadedExecutor implements TaskExecutor {
    * 
    * @param task new task to add to executor.
    */
-  public void addTask(Task task) {
+  public void addTask(Runnable task) {
     Assert.notNull(task);
     tasks.add(task);
   }
@@ -112,7 +112,7 @@ public class SingleThreadedExecutor implements TaskExecutor {
       inProgress.setValue(true);
       while (canceled.isFalse()) {
           try {
-              Task task = (Task)this.tasks.remove();
+              Runnable task = (Runnable)this.tasks.remove();
               task.run();
           }
           catch (Throwable e) {

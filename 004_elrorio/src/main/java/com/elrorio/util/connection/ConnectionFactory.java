@@ -2,6 +2,6 @@ package com.elrorio.util.connection;
 
 public interface ConnectionFactory<C extends Connection> {
 
-    C open() throws ConnectionException;
+    C connect() throws StreamIOException;
 
 }

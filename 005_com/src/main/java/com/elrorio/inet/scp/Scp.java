@@ -25,7 +25,7 @@ import com.elrorio.util.ArgChecks;
 import com.elrorio.util.Clock;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.LicenseChecker;
-import com.elrorio.util.Strings;
+import com.elrorio.util.StringUtil;
 import com.elrorio.util.Time;
 import com.elrorio.util.logging.AppLogger;
 import com.elrorio.util.net.TransportAddress;
@@ -34,9 +34,10 @@ import com.elrorio.util.connection.ConnectionFactory;
 import com.elrorio.util.connection.RawConnection;
 import com.elrorio.util.ssl.ConnectionOptions;
 import com.elrorio.util.ssl.TcpConnector;
-import com.elrorio.util.pattern.DefaultNamePatternCompiler;
-import com.elrorio.util.pattern.NamePattern;
-import com.elrorio.util.pattern.NamePatternCompiler;
+import com.elrorio.util.pattern.AcceptAllMatcher;
+import com.elrorio.util.pattern.MatcherFactory;
+import com.elrorio.util.pattern.PatternCompiler;
+import com.elrorio.util.pattern.StringMatcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -83,7 +84,7 @@ public class Scp implements AutoCloseable {
      */
     public static final boolean DEFAULT_PRESERVE_FILE_ATTRIBUTES = true;
 
-    private static final NamePatternCompiler patternCompiler = new DefaultNamePatternCompiler();
+    private static final MatcherFactory patternCompiler = new PatternCompiler();
 
     private SshParameters parameters;
     private SshConfiguration configuration;
@@ -828,7 +829,7 @@ public class Scp implements AutoCloseable {
     }
 
     private List<String> listLocalFiles(String pattern) throws IOException {
-        final NamePattern regex = toPattern(pattern);
+        final StringMatcher regex = toPattern(pattern);
 
         java.nio.file.DirectoryStream.Filter<Path> filter = new java.nio.file.DirectoryStream.Filter<Path>() {
             /**
@@ -864,9 +865,9 @@ public class Scp implements AutoCloseable {
         return file.toFile();
     }
 
-    private NamePattern toPattern(String pattern) {
+    private StringMatcher toPattern(String pattern) {
         try {
-            return Strings.isNotEmpty(pattern) ? patternCompiler.compile(pattern) : NamePattern.ANY;
+            return StringUtil.isNotEmpty(pattern) ? patternCompiler.compile(pattern) : new AcceptAllMatcher();
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }

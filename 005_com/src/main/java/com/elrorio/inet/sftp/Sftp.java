@@ -187,12 +187,16 @@ public class Sftp {
     }
 
     public synchronized void setDir(String path) throws SftpException {
-        String target = service().canonicalPath(resolve(path));
-        if (!service().infoAbout(target, true).directory()) {
-            throw new SftpException(target);
+        try {
+            String target = service().canonicalPath(resolve(path));
+            if (!service().infoAbout(target, true).directory()) {
+                throw new SftpException(target);
+            }
+            dir = target;
+            fireEvent(new SftpChangeDirEvent(this, dir));
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
         }
-        dir = target;
-        fireEvent(new SftpChangeDirEvent(this, dir));
     }
 
     public synchronized void setDirUp() throws SftpException {
@@ -201,62 +205,90 @@ public class Sftp {
 
     /** The entries of the current remote directory as {@link SftpFile}s. */
     public synchronized Enumeration getDirListing() throws SftpException {
-        Vector<SftpFile> files = new Vector<SftpFile>();
-        for (PathInfo info : service().listDirectory(dir)) {
-            files.add(new SftpFile(info.name, info.type, info.size, info.owner, info.group, info.permissions,
-                    info.accessTime, info.modificationTime));
+        try {
+            Vector<SftpFile> files = new Vector<SftpFile>();
+            for (PathInfo info : service().listDirectory(dir)) {
+                files.add(new SftpFile(info.name, info.type, info.size, info.owner, info.group, info.permissions,
+                        info.accessTime, info.modificationTime));
+            }
+            fireEvent(new SftpListingEvent(this, files.elements()));
+            return files.elements();
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
         }
-        fireEvent(new SftpListingEvent(this, files.elements()));
-        return files.elements();
     }
 
     public synchronized void makeDir(String path) throws SftpException {
-        String target = resolve(path);
-        service().createDirectory(target, null);
-        fireEvent(new SftpCreateDirEvent(this, target));
+        try {
+            String target = resolve(path);
+            service().createDirectory(target, null);
+            fireEvent(new SftpCreateDirEvent(this, target));
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
     }
 
     /** Removes a remote directory; with {@code recursive} its content goes first. */
     public synchronized void deleteDir(String path, boolean recursive) throws SftpException {
-        String target = resolve(path);
-        if (recursive) {
-            for (PathInfo info : service().listDirectory(target)) {
-                if (PathTools.CURRENT_PATH.equals(info.name) || PathTools.PARENT_PATH.equals(info.name)) {
-                    continue;
-                }
-                String child = PathTools.resolve(target, info.name);
-                if (info.directory()) {
-                    deleteDir(child, true);
-                } else {
-                    service().removeFile(child);
+        try {
+            String target = resolve(path);
+            if (recursive) {
+                for (PathInfo info : service().listDirectory(target)) {
+                    if (PathTools.CURRENT_PATH.equals(info.name) || PathTools.PARENT_PATH.equals(info.name)) {
+                        continue;
+                    }
+                    String child = PathTools.resolve(target, info.name);
+                    if (info.directory()) {
+                        deleteDir(child, true);
+                    } else {
+                        service().removeFile(child);
+                    }
                 }
             }
+            service().removeDirectory(target);
+            fireEvent(new SftpDeleteDirEvent(this, target));
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
         }
-        service().removeDirectory(target);
-        fireEvent(new SftpDeleteDirEvent(this, target));
     }
 
     public synchronized void deleteFile(String path) throws SftpException {
-        String target = resolve(path);
-        service().removeFile(target);
-        fireEvent(new SftpDeleteFileEvent(this, target));
+        try {
+            String target = resolve(path);
+            service().removeFile(target);
+            fireEvent(new SftpDeleteFileEvent(this, target));
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
     }
 
     public synchronized void renameFile(String oldPath, String newPath) throws SftpException {
-        String from = resolve(oldPath);
-        String to = resolve(newPath);
-        service().rename(from, to);
-        fireEvent(new SftpRenameFileEvent(this, from, to));
+        try {
+            String from = resolve(oldPath);
+            String to = resolve(newPath);
+            service().rename(from, to);
+            fireEvent(new SftpRenameFileEvent(this, from, to));
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
     }
 
     /** Sets the permissions; the decimal digits of {@code permissions} are read as octal (755 is rwxr-xr-x). */
     public synchronized void setFilePermissions(String path, int permissions) throws SftpException {
-        int mode = Integer.parseInt(Integer.toString(permissions), 8);
-        service().permissions(resolve(path), PosixFilePermissionsFormat.parse(mode));
+        try {
+            int mode = Integer.parseInt(Integer.toString(permissions), 8);
+            service().permissions(resolve(path), PosixFilePermissionsFormat.parse(mode));
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
     }
 
     public synchronized void setFileTimestamp(String path, Date modified) throws SftpException {
-        service().modificationTime(resolve(path), modified.getTime());
+        try {
+            service().modificationTime(resolve(path), modified.getTime());
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
     }
 
     // -------- transfers
@@ -268,16 +300,20 @@ public class Sftp {
 
     /** Uploads a file of the local directory to the given remote name. */
     public synchronized void upload(String localName, String remoteName) throws SftpException {
-        File local = new File(localDir, localName);
-        String target = resolve(remoteName);
-        long start = Clock.now();
         try {
-            service().writeFile(new FileInputStream(local), target, 0L, true,
-                    progressListener(local.getName(), target, local, SftpProgressEvent.UPLOAD, local.length()));
-        } catch (IOException e) {
+            File local = new File(localDir, localName);
+            String target = resolve(remoteName);
+            long start = Clock.now();
+            try {
+                service().writeFile(new FileInputStream(local), target, 0L, true,
+                        progressListener(local.getName(), target, local, SftpProgressEvent.UPLOAD, local.length()));
+            } catch (IOException e) {
+                throw SftpException.wrap(e);
+            }
+            fireEvent(new SftpUploadEvent(this, local.getName(), target, local.getPath(), local.length(), Clock.elapsedSince(start)));
+        } catch (FileService.OperationException e) {
             throw SftpException.wrap(e);
         }
-        fireEvent(new SftpUploadEvent(this, local.getName(), target, local.getPath(), local.length(), Clock.elapsedSince(start)));
     }
 
     /** Downloads a remote file into the local directory under the same name. */
@@ -287,17 +323,21 @@ public class Sftp {
 
     /** Downloads a remote file into the local directory under the given name. */
     public synchronized void download(String remoteName, String localName) throws SftpException {
-        String source = resolve(remoteName);
-        File local = new File(localDir, localName);
-        long size = service().sizeOf(source, true);
-        long start = Clock.now();
         try {
-            service().readFile(source, 0L, new FileOutputStream(local), true,
-                    progressListener(PathTools.nameOf(source), source, local, SftpProgressEvent.DOWNLOAD, size));
-        } catch (IOException e) {
+            String source = resolve(remoteName);
+            File local = new File(localDir, localName);
+            long size = service().sizeOf(source, true);
+            long start = Clock.now();
+            try {
+                service().readFile(source, 0L, new FileOutputStream(local), true,
+                        progressListener(PathTools.nameOf(source), source, local, SftpProgressEvent.DOWNLOAD, size));
+            } catch (IOException e) {
+                throw SftpException.wrap(e);
+            }
+            fireEvent(new SftpDownloadEvent(this, PathTools.nameOf(source), source, local.getPath(), local.length(), Clock.elapsedSince(start)));
+        } catch (FileService.OperationException e) {
             throw SftpException.wrap(e);
         }
-        fireEvent(new SftpDownloadEvent(this, PathTools.nameOf(source), source, local.getPath(), local.length(), Clock.elapsedSince(start)));
     }
 
     /** Stops the transfer in progress. */

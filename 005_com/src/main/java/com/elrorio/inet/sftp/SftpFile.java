@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.file.FilePermissionsFormat;
+import com.elrorio.util.file.PosixFilePermissionsFormat;
 import com.elrorio.util.file.PosixFilePermissions;
 import com.elrorio.util.file.UnixFileType;
 
@@ -66,13 +66,13 @@ public class SftpFile {
 
     public int getPermissions() {
         return permissions != null
-                ? FilePermissionsFormat.format(permissions)
+                ? PosixFilePermissionsFormat.format(permissions)
                 : 0;
     }
 
     public String getPermission() {
         return permissions != null ?
-                fileType.lsCode + FilePermissionsFormat.formatString(permissions) :
+                fileType.lsCode + PosixFilePermissionsFormat.formatString(permissions) :
                 "";
     }
 

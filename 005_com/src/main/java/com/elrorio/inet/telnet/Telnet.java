@@ -6,12 +6,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.Charset;
-import java.nio.charset.CharsetDecoder;
-import java.nio.charset.CodingErrorAction;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -321,41 +315,314 @@ public class Telnet {
         }
     }
 
-    /**
-     * Reads the data stream and reports it to the listeners, one character at a time, decoded with
-     * the character set (raw bytes as ISO-8859-1 when none is set).
-     */
+    /** Reads the data stream and reports it to the listeners, decoded with the character set. */
     protected class TelnetReader implements Runnable {
+        InputStream stream = null;
+        private ByteDecoder decoder = null;
+        final Telnet telnet;
+        private static final String[] charsetNames;
 
-        private final TelnetInputStream stream;
-
-        public TelnetReader(TelnetInputStream stream) {
+        public TelnetReader(InputStream stream) {
+            this.telnet = Telnet.this;
             this.stream = stream;
+            String characterSet = telnet.getCharacterSet();
+            if (characterSet != null) {
+                characterSet = characterSet.trim().toLowerCase();
+                if (characterSet.equals(charsetNames[2]) || characterSet.equals(charsetNames[0])) {
+                    this.decoder = new UTF8Decoder(telnet);
+                    return;
+                }
+
+                if (characterSet.equals(charsetNames[1])) {
+                    this.decoder = new EUCKoreanDecoder(telnet);
+                    return;
+                }
+
+                this.decoder = new DefaultDecoder(telnet);
+                return;
+            }
+
+            this.decoder = new DefaultDecoder(telnet);
         }
 
-        @Override
         public void run() {
-            CharsetDecoder decoder = (characterSet != null ? Charset.forName(characterSet) : StandardCharsets.ISO_8859_1)
-                    .newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
-            ByteBuffer bytes = ByteBuffer.allocate(8);
-            CharBuffer chars = CharBuffer.allocate(8);
+            byte[] buffer = new byte[1];
+
             try {
-                int b;
-                while ((b = stream.read()) != -1) {
-                    bytes.put((byte) b).flip();
-                    decoder.decode(bytes, chars, false);
-                    bytes.compact();
-                    chars.flip();
-                    if (chars.hasRemaining()) {
-                        fireDataReceived(chars.toString());
-                    }
-                    chars.clear();
+                int charactersRead;
+                while((charactersRead = this.stream.read(buffer)) != -1 && charactersRead != 0) {
+                    this.telnet.fireDataReceived(this.decoder.getDecodedString(buffer, this.stream));
                 }
             } catch (IOException e) {
-                debug(e.toString());
             } finally {
-                disconnect();
+                this.telnet.disconnect();
             }
+
+        }
+
+        static {
+            String[] list = new String[3];
+            String temp = "";
+            int num = temp.length();
+            StringBuffer tempBuff = new StringBuffer(temp);
+
+            for(int i = 0; i < num; ++i) {
+                int mask = 0;
+                switch(i % 5) {
+                    case 0:
+                        mask = 101;
+                        break;
+                    case 1:
+                        mask = 44;
+                        break;
+                    case 2:
+                        mask = 15;
+                        break;
+                    case 3:
+                        mask = 95;
+                        break;
+                    default:
+                        mask = 66;
+                }
+
+                mask ^= tempBuff.charAt(i);
+                tempBuff.setCharAt(i, (char)mask);
+            }
+
+            temp = tempBuff.toString();
+            list[0] = (new String(temp)).intern();
+            temp = "";
+            num = temp.length();
+            tempBuff = new StringBuffer(temp);
+
+            for(int i = 0; i < num; ++i) {
+                int mask = 0;
+                switch(i % 5) {
+                    case 0:
+                        mask = 101;
+                        break;
+                    case 1:
+                        mask = 44;
+                        break;
+                    case 2:
+                        mask = 15;
+                        break;
+                    case 3:
+                        mask = 95;
+                        break;
+                    default:
+                        mask = 66;
+                }
+
+                mask ^= tempBuff.charAt(i);
+                tempBuff.setCharAt(i, (char)mask);
+            }
+
+            temp = tempBuff.toString();
+            list[1] = (new String(temp)).intern();
+            temp = "";
+            num = temp.length();
+            tempBuff = new StringBuffer(temp);
+
+            for(int i = 0; i < num; ++i) {
+                int mask = 0;
+                switch(i % 5) {
+                    case 0:
+                        mask = 101;
+                        break;
+                    case 1:
+                        mask = 44;
+                        break;
+                    case 2:
+                        mask = 15;
+                        break;
+                    case 3:
+                        mask = 95;
+                        break;
+                    default:
+                        mask = 66;
+                }
+
+                mask ^= tempBuff.charAt(i);
+                tempBuff.setCharAt(i, (char)mask);
+            }
+
+            temp = tempBuff.toString();
+            list[2] = (new String(temp)).intern();
+            charsetNames = list;
+        }
+    }
+
+    public abstract static class ByteDecoder {
+        final Telnet telnet;
+
+        public ByteDecoder(Telnet telnet) {
+            this.telnet = telnet;
+        }
+
+        public abstract String getDecodedString(byte[] buf, InputStream inputStream);
+
+        public byte[] getBytes(int length, InputStream inputStream) throws IOException {
+            byte[] buffer = new byte[length + 1];
+
+            for(int i = 0; i < length; ++i) {
+                buffer[i + 1] = (byte)inputStream.read();
+            }
+
+            return buffer;
+        }
+    }
+
+    public static class DefaultDecoder extends ByteDecoder {
+        final Telnet telnet2;
+
+        public DefaultDecoder(Telnet telnet) {
+            super(telnet);
+            telnet2 = telnet;
+        }
+
+        public String getDecodedString(byte[] buffer, InputStream stream) {
+            try {
+                String characterSet = null;
+                characterSet = telnet2.getCharacterSet();
+                return characterSet != null ? new String(buffer, characterSet) : new String(buffer);
+            } catch (Exception exception) {
+                return new String(buffer);
+            }
+        }
+    }
+
+    public static class EUCKoreanDecoder extends ByteDecoder {
+        final Telnet telnet3;
+        private static final String charsetName;
+
+        public EUCKoreanDecoder(Telnet telnet) {
+            super(telnet);
+            telnet3 = telnet;
+        }
+
+        public String getDecodedString(byte[] buffer, InputStream stream) {
+            byte[] bytes = null;
+
+            String decodedString;
+            try {
+                int b = buffer[0] & 0xFF;
+                if (b >= 161 && b <= 254) {
+                    bytes = this.getBytes(1, stream);
+                }
+
+                if (bytes == null) {
+                    return new String(buffer, charsetName);
+                }
+
+                bytes[0] = buffer[0];
+                decodedString = new String(bytes, charsetName);
+            } catch (Exception ex) {
+                decodedString = new String(buffer);
+            }
+
+            return decodedString;
+        }
+
+        static {
+            String temp = "";
+            int num = temp.length();
+            StringBuffer tempBuff = new StringBuffer(temp);
+
+            for(int i = 0; i < num; ++i) {
+                int mask = 0;
+                switch(i % 5) {
+                    case 0:
+                        mask = 35;
+                        break;
+                    case 1:
+                        mask = 110;
+                        break;
+                    case 2:
+                        mask = 29;
+                        break;
+                    case 3:
+                        mask = 25;
+                        break;
+                    default:
+                        mask = 96;
+                }
+
+                mask ^= tempBuff.charAt(i);
+                tempBuff.setCharAt(i, (char)mask);
+            }
+
+            temp = tempBuff.toString();
+            charsetName = (new String(temp)).intern();
+        }
+    }
+
+    public static class UTF8Decoder extends ByteDecoder {
+        final Telnet telnet4;
+        private static final String charsetName;
+
+        public UTF8Decoder(Telnet telnet) {
+            super(telnet);
+            telnet4 = telnet;
+        }
+
+        public String getDecodedString(byte[] b, InputStream stream) {
+            byte[] bytes = null;
+
+            String e;
+            try {
+                // the lead byte tells how many continuation bytes follow
+                if ((b[0] & 240) == 240) {
+                    bytes = this.getBytes(3, stream);
+                } else if ((b[0] & 224) == 224) {
+                    bytes = this.getBytes(2, stream);
+                } else if ((b[0] & 192) == 192) {
+                    bytes = this.getBytes(1, stream);
+                }
+
+                if (bytes == null) {
+                    return new String(b, charsetName);
+                }
+
+                bytes[0] = b[0];
+                e = new String(bytes, charsetName);
+            } catch (Exception ex) {
+                e = new String(b);
+            }
+
+            return e;
+        }
+
+        static {
+            String temp = "";
+            int num = temp.length();
+            StringBuffer tempBuff = new StringBuffer(temp);
+
+            for(int i = 0; i < num; ++i) {
+                int mask = 0;
+                switch(i % 5) {
+                    case 0:
+                        mask = 94;
+                        break;
+                    case 1:
+                        mask = 119;
+                        break;
+                    case 2:
+                        mask = 122;
+                        break;
+                    case 3:
+                        mask = 74;
+                        break;
+                    default:
+                        mask = 112;
+                }
+
+                mask ^= tempBuff.charAt(i);
+                tempBuff.setCharAt(i, (char)mask);
+            }
+
+            temp = tempBuff.toString();
+            charsetName = (new String(temp)).intern();
         }
     }
 }

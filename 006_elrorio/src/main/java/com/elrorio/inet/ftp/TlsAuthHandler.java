@@ -7,7 +7,7 @@ import com.elrorio.inet.NamedParameterMessage;
 import com.elrorio.inet.RequestEvent2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.TextMessageCodec6;
-import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SocketConnection;
 
@@ -50,7 +50,7 @@ public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2
         }
     }
 
-    public void handle(NamedParameterMessage event) {
+    public void visit(NamedParameterMessage event) {
 
         Session session = event.getSession();
         String paramVal = event.getIdentifier();

@@ -26,7 +26,7 @@ import com.elrorio.inet.RequestHandler1;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StringParameter;
 import com.elrorio.inet.TypeCodecB;
-import com.elrorio.inet.protocol.Codec2;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
@@ -122,7 +122,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
         event.setHandled();
     }
 
-    public void handle(IndexedCommand event) {
+    public void visit(IndexedCommand event) {
 
         Session session = event.getSession();
         int value = event.getIndex();

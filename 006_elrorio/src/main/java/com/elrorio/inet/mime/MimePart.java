@@ -881,6 +881,13 @@ implements Serializable {
         }
     }
 
+    /** Remove all headers. */
+    public void clearHeaders() {
+        modified = true;
+        headers.removeAllElements();
+        headerIndex.clear();
+    }
+
     /** Enumerate all of the MIME headers in this message. */
     public Enumeration getHeaders() {
         return headers.elements();

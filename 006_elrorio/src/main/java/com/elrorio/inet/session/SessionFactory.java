@@ -17,7 +17,6 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;

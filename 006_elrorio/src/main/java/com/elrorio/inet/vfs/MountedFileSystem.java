@@ -25,12 +25,12 @@ public final class MountedFileSystem implements FileSystemSession {
 
 // Public --------------------------------------------------------------------
 
-  public FileEntry resolve(String path) throws VfsException {
+  public FileEntry resolve(String path) throws FileSystemException {
     String _resolved = PathUtils.resolve(current.getPath(), path);
-    if (_resolved == null) throw new VfsException();
+    if (_resolved == null) throw new FileSystemException();
     FileEntry _node = findNode(_resolved);
     if (_node != null) return _node.createSuccessor(_resolved);
-    throw new VfsException();
+    throw new FileSystemException();
   }
 
   public FileEntry getCurrent() {

@@ -14,7 +14,7 @@ public class PropertyDescriptor {
     }
 
     public PropertyDescriptor(String propertyName, boolean required, FieldType fieldType) {
-        Assert.isValidString(propertyName);
+        Assert.notNull(propertyName);
         this.propertyName = propertyName;
         this.required = required;
         this.fieldType = fieldType;

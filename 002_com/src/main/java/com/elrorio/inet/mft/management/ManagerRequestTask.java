@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.ReceiveMessageRequest;
+import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.client.BuildFlags;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
@@ -87,7 +87,7 @@ public abstract class ManagerRequestTask extends AbstractTask {
 	Session session = request.getSession();
 	synchronized (session) {
 	    request.send();
-	    ManagerMsg response = (ManagerMsg)new ReceiveMessageRequest(session).perform().getMessage();
+	    ManagerMsg response = (ManagerMsg)new QueryEvent(session).perform().getMessage();
 	    checkResponse(response, expectedResponse);
 	    return response;
 	}

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.RemoteClient;
+import com.elrorio.FileTransferClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.resources.Resource;
@@ -16,11 +16,11 @@ public class FileTransferResource
 	private final long TTL_DELTA = 2000L;
 	
 	private final ResourceDescriptor descriptor;
-	private final RemoteClient transfer;
+	private final FileTransferClient transfer;
 	private final Long expirationTime;
 	private static final String[] strings;
 
-	public FileTransferResource(ResourceDescriptor descriptor, RemoteClient transfer) {
+	public FileTransferResource(ResourceDescriptor descriptor, FileTransferClient transfer) {
 		Assert.notNull(descriptor);
 		this.descriptor = descriptor;
 		Assert.notNull(transfer);
@@ -50,7 +50,7 @@ public class FileTransferResource
 	    return expirationTime != null && System.currentTimeMillis() > expirationTime.longValue() ;
 	}
 	
-	public synchronized RemoteClient asTransfer() {
+	public synchronized FileTransferClient asTransfer() {
 		printDemarcationLine();
 		return transfer;
 	}

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.resources;
 import com.elrorio.AltDigestClient;
 import com.elrorio.DigestClient;
 import com.elrorio.ImplicitSslClient;
-import com.elrorio.RemoteClient;
+import com.elrorio.FileTransferClient;
 import com.elrorio.RemoteException;
 import com.elrorio.inet.mft.common.KeyEntry;
 import com.elrorio.util.Assert;
@@ -47,7 +47,7 @@ public class FtpResourceFactory
 		if (!(descriptor instanceof FtpResourceDescriptor)) {
 			return;
 		}
-		RemoteClient transfer = null;
+		FileTransferClient transfer = null;
 		try {
 			transfer = getFileTransfer((FtpResourceDescriptor) descriptor);
 			transfer.connect();
@@ -59,11 +59,11 @@ public class FtpResourceFactory
 		}
 	}
 
-	private RemoteClient getFileTransfer(FtpResourceDescriptor descriptor) throws Exception {
+	private FileTransferClient getFileTransfer(FtpResourceDescriptor descriptor) throws Exception {
 	           boolean bool = SftpResourceDescriptor.validateCreatedDirectory;
 		String type = descriptor.getConnectionType();
 		if ((strings[9]).equals(type)) {
-			RemoteClient transferRegular = createRegularTransfer(descriptor);
+			FileTransferClient transferRegular = createRegularTransfer(descriptor);
 			if (!bool) {
 			    transferRegular.setTimeout((int) descriptor.getTimeout());
 			    setupLogging(transferRegular, descriptor);
@@ -72,7 +72,7 @@ public class FtpResourceFactory
 		}
 		
 		if ((strings[7]).equals(type)) {
-			RemoteClient transferExplicitSsl = createExplicitSslTransfer(descriptor);
+			FileTransferClient transferExplicitSsl = createExplicitSslTransfer(descriptor);
 			if (!bool) {
 			    transferExplicitSsl.setTimeout((int) descriptor.getTimeout());
 			    setupLogging(transferExplicitSsl, descriptor);
@@ -81,7 +81,7 @@ public class FtpResourceFactory
 		}
 		
 		if ((strings[10]).equals(type)) {
-		   RemoteClient transferImplicitSsl = createImplicitSslTransfer(descriptor);
+		   FileTransferClient transferImplicitSsl = createImplicitSslTransfer(descriptor);
 		   if (!bool) {
 		        transferImplicitSsl.setTimeout((int) descriptor.getTimeout());
 		        setupLogging(transferImplicitSsl, descriptor);
@@ -92,7 +92,7 @@ public class FtpResourceFactory
 		throw new RemoteException(new StringBuffer().append(strings[8]).append(type).toString());
 	}
 
-	private RemoteClient createImplicitSslTransfer(FtpResourceDescriptor descriptor) throws Exception {
+	private FileTransferClient createImplicitSslTransfer(FtpResourceDescriptor descriptor) throws Exception {
 	    ImplicitSslClient impliciSslTransfer =  new ImplicitSslClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
         if (StringTools.isValidString(descriptor.getKey())) {
             impliciSslTransfer.setClientKeyStore(getKeyStore(descriptor.getKey()), "");
@@ -100,7 +100,7 @@ public class FtpResourceFactory
         return impliciSslTransfer;
     }
 	
-	private RemoteClient createExplicitSslTransfer(FtpResourceDescriptor descriptor) throws Exception {
+	private FileTransferClient createExplicitSslTransfer(FtpResourceDescriptor descriptor) throws Exception {
 		AltDigestClient digestTransfer =  new AltDigestClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
 		if (StringTools.isValidString(descriptor.getKey())) {
 			digestTransfer.setClientKeyStore(getKeyStore(descriptor.getKey()), "");
@@ -109,7 +109,7 @@ public class FtpResourceFactory
 		return digestTransfer;
 	}
 
-	private RemoteClient createRegularTransfer(FtpResourceDescriptor descriptor) {
+	private FileTransferClient createRegularTransfer(FtpResourceDescriptor descriptor) {
 		return new DigestClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
 	}
 
@@ -120,7 +120,7 @@ public class FtpResourceFactory
 		return keyStore;
 	}
 
-	private synchronized void setupLogging(RemoteClient transfer, FtpResourceDescriptor descriptor) {
+	private synchronized void setupLogging(FileTransferClient transfer, FtpResourceDescriptor descriptor) {
 		String logDirectory = descriptor.getLogDirectory();
 		if (!StringTools.isValidString(logDirectory)) {
 			transfer.setDebugStream(new PrintStream(new NullOutputStream()));
@@ -139,7 +139,7 @@ public class FtpResourceFactory
 		}
 	}
 
-	private void closeLogging(RemoteClient transfer) {
+	private void closeLogging(FileTransferClient transfer) {
 		if (transfer == null || transfer.getDebugStream() == null) {
 			return;
 		}

@@ -47,7 +47,7 @@ public class DownloadQuota extends AbstractQuota
         }
     }
 
-    public void denyAccess(ReadOffsetEvent evt) {
+    public void handle(ReadOffsetEvent evt) {
         if (quota.isExceeded()) {
             evt.setDenied(new ReadOffsetDenial());
         }

@@ -9,11 +9,11 @@ public class ExternalFileDownloadHandler extends Workflow implements ExternalFil
 
     public ExternalFileDownloadHandler(MftDomain domain) {
         super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
+        context.bind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
     }
 
     public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
+        context.unbind(cachedClass == null ? (cachedClass = loadClass(targetClassName)) : cachedClass, this);
     }
 
     public void onExternalFileDownload(ExternalFileDownloadEvent event) {

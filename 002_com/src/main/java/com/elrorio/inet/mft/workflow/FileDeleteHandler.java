@@ -2,9 +2,8 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
-import com.elrorio.inet.mft.transport.events.FileDeleteEvent$Handler;
 
-public class FileDeleteHandler extends Workflow implements FileDeleteEvent$Handler {
+public class FileDeleteHandler extends Workflow implements FileDeleteEvent.Handler {
     static Class eventClass;
     private static final String className = decodeString(decodeChars(""));
 

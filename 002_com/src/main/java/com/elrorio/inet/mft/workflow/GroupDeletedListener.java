@@ -11,7 +11,7 @@ public class GroupDeletedListener extends WorkflowEventHandler implements GroupD
 
     public GroupDeletedListener(MftDomain domain) {
         super(domain);
-        eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
+        context.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }
 
     public void onGroupDeleted(GroupDeletedEvent event) {
@@ -19,7 +19,7 @@ public class GroupDeletedListener extends WorkflowEventHandler implements GroupD
     }
 
     public void destroy() {
-        eventContext.unbind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
+        context.unbind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }
 
     static Class classForName(String string){

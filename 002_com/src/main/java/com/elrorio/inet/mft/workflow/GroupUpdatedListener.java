@@ -12,7 +12,7 @@ public class GroupUpdatedListener extends WorkflowEventHandler implements GroupU
 
     public GroupUpdatedListener(MftDomain domain) {
         super(domain);
-        eventContext.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
+        context.bind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }
 
     public void onGroupUpdated(GroupUpdatedEvent event) {
@@ -20,7 +20,7 @@ public class GroupUpdatedListener extends WorkflowEventHandler implements GroupU
     }
 
     public void destroy() {
-        eventContext.unbind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
+        context.unbind(handlerClass == null ? (handlerClass = classForName(encodedName)) : handlerClass, this);
     }
 
     static Class classForName(String string){

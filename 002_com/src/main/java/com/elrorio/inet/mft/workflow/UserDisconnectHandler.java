@@ -2,9 +2,8 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
-import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
 
-public class UserDisconnectHandler extends Workflow implements UserDisconnectEvent$Handler {
+public class UserDisconnectHandler extends Workflow implements UserDisconnectEvent.Handler {
     static Class eventClass;
     private static final String className = decodeString(decodeChars(""));
 

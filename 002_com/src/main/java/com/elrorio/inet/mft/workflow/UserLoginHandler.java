@@ -2,9 +2,8 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
 
-public class UserLoginHandler extends Workflow implements UserLoginEvent$Handler {
+public class UserLoginHandler extends Workflow implements UserLoginEvent.Handler {
     static Class eventClass;
     private static final String className = decodeString(decodeChars(""));
 

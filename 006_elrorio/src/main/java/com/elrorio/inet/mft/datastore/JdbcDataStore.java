@@ -118,7 +118,7 @@ public final class JdbcDataStore extends AbstractMftComponent implements
     }
 
     @Override
-    public void getAccount(AccountGetRequest request) {
+    public void lookupAccount(AccountGetRequest request) {
         Connection connection = null;
         try {
             connection = getConnection();

@@ -8,8 +8,6 @@ import com.elrorio.util.NullOutputStream;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.CreateResourceRequest;
-import com.elrorio.util.resources.CreateResourceRequest$CreationException;
-import com.elrorio.util.resources.CreateResourceRequest$Handler;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.io.File;
@@ -18,7 +16,7 @@ import java.io.PrintStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class WebDavResourceFactory implements CreateResourceRequest$Handler {
+public class WebDavResourceFactory implements CreateResourceRequest.Handler {
     private final EventContext context;
     private final Logger logger;
     static Class createResourceRequestClass;
@@ -46,7 +44,7 @@ public class WebDavResourceFactory implements CreateResourceRequest$Handler {
         } catch (Throwable e) {
             this.logger.log(Level.WARNING, messages[2], e);
             this.closeLogging(client);
-            request.setError(new CreateResourceRequest$CreationException(e));
+            request.setError(new CreateResourceRequest.CreationException(e));
         }
 
     }

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.ConfigurableService;
 import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.ConnectionRequest;
-import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.ftp.ConnectionValidator;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.util.connection.InetTools;

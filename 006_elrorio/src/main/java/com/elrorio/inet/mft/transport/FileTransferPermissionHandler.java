@@ -52,7 +52,7 @@ public class FileTransferPermissionHandler implements ConnectionHandler2, FileCr
 
     public void process(DownloadPermissionCheck permissionCheck) {
         FileEntry fileEntry = permissionCheck.getFile();
-        if (!fileEntry.getPermissions().isFileDownloadingAllowed()) {
+        if (!fileEntry.getAccessPermissions().isFileDownloadingAllowed()) {
             permissionCheck.setDenied(new FileTransferException());
         } else {
             EventContext context = permissionCheck.getContext();
@@ -79,7 +79,7 @@ public class FileTransferPermissionHandler implements ConnectionHandler2, FileCr
 
     public void handle(UploadPermissionCheck request) {
         FileEntry fileEntry = request.getFile();
-        if (!fileEntry.getPermissions().isFileUploadingAllowed()) {
+        if (!fileEntry.getAccessPermissions().isFileUploadingAllowed()) {
             request.setDenied(new ListingAccessException());
         } else {
             EventContext context = request.getContext();

@@ -12,12 +12,12 @@ public class AccountDisabledListener extends WorkflowTask implements com.elrorio
     public AccountDisabledListener(MftDomain domain) {
         super(domain);
         Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
-        eventContext.bind(eventClass, this);
+        context.bind(eventClass, this);
     }
 
     public void destroy() {
         Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
-        eventContext.unbind(eventClass, this);
+        context.unbind(eventClass, this);
     }
 
     public void onAccountDisabled(AccountDisabledEvent event) {

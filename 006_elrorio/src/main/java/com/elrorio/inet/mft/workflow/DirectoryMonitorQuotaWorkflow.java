@@ -17,7 +17,7 @@ public class DirectoryMonitorQuotaWorkflow extends WorkflowTask implements Direc
         if (cachedClass == null)
             cachedClass = loadClass(invokedName);
         Class expected = cachedClass;
-        eventContext.bind(expected, this);
+        context.bind(expected, this);
     }
 
     public void destroy() {
@@ -25,7 +25,7 @@ public class DirectoryMonitorQuotaWorkflow extends WorkflowTask implements Direc
         if (cachedClass == null)
             cachedClass = loadClass(invokedName);
         Class expected = cachedClass;
-        eventContext.unbind(expected, this);
+        context.unbind(expected, this);
     }
 
     public void handleQuotaExceeded(DirectoryMonitorQuotaExceededEvent event) {

@@ -22,7 +22,7 @@ public class DirectoryMonitorUpdatedWorkflow extends WorkflowTask implements Dir
 
         Class expected = cachedClass;
 
-        eventContext.bind(expected, this);
+        context.bind(expected, this);
     }
 
     public void destroy() {
@@ -33,7 +33,7 @@ public class DirectoryMonitorUpdatedWorkflow extends WorkflowTask implements Dir
 
         Class expected = cachedClass;
 
-        eventContext.unbind(expected, this);
+        context.unbind(expected, this);
     }
 
     public void handleUpdated(DirectoryMonitorUpdatedEvent event) {

@@ -23,7 +23,7 @@ public class DomainStartedWorkflow extends WorkflowTask implements DomainStarted
 
         Class expected = cachedClass;
 
-        eventContext.bind(expected, this);
+        context.bind(expected, this);
     }
 
     public void destroy() {
@@ -34,7 +34,7 @@ public class DomainStartedWorkflow extends WorkflowTask implements DomainStarted
 
         Class expected = cachedClass;
 
-        eventContext.unbind(expected, this);
+        context.unbind(expected, this);
     }
 
 

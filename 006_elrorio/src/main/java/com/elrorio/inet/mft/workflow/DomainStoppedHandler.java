@@ -18,12 +18,12 @@ public class DomainStoppedHandler
 	public DomainStoppedHandler(MftDomain domain)
 	{
 		super(domain);
-		eventContext.bind(cachedClass==null?(cachedClass = loadClass(className)):cachedClass, this);
+		context.bind(cachedClass==null?(cachedClass = loadClass(className)):cachedClass, this);
 	}
 
 	public void destroy()
 	{
-		eventContext.unbind(cachedClass==null?(cachedClass = loadClass(className)):cachedClass, this);
+		context.unbind(cachedClass==null?(cachedClass = loadClass(className)):cachedClass, this);
 	}
 
 	public void handle(DomainStoppedEvent event)

@@ -11,11 +11,11 @@ public class FileAddedListenerWorkflow extends WorkflowTask implements Directory
 
 	public FileAddedListenerWorkflow(MftDomain domain) {
 		super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
     public void onFileAdded(DirectoryMonitorFileAddedEvent event) {

@@ -11,11 +11,11 @@ public class FileChangedListenerWorkflow extends WorkflowTask implements Directo
 
 	public FileChangedListenerWorkflow(MftDomain domain) {
 		super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void onFileChanged(DirectoryMonitorFileChangedEvent event) {

@@ -13,12 +13,12 @@ public class FileTransferQuotaListener extends WorkflowTask implements QuotaExce
     public FileTransferQuotaListener(MftDomain domain) {
         super(domain);
         Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
-        eventContext.bind(eventClass, this);
+        context.bind(eventClass, this);
     }
 
     public void destroy() {
         Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
-        eventContext.unbind(eventClass, this);
+        context.unbind(eventClass, this);
     }
 
     public void handle(FileTransferQuotaExceededEvent event) {

@@ -11,12 +11,12 @@ public class FileUploadAbortedListener extends WorkflowTask implements FileUploa
     public FileUploadAbortedListener(MftDomain domain) {
         super(domain);
         Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
-        eventContext.bind(eventClass, this);
+        context.bind(eventClass, this);
     }
 
     public void destroy() {
         Class eventClass = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(eventClassName));
-        eventContext.unbind(eventClass, this);
+        context.unbind(eventClass, this);
     }
 
     public void handle(FileUploadAbortedEvent event) {

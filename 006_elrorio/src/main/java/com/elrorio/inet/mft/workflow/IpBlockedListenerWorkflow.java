@@ -11,11 +11,11 @@ public class IpBlockedListenerWorkflow extends WorkflowTask implements IPBlocked
 
 	public IpBlockedListenerWorkflow(MftDomain domain) {
 		super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void onIPBlocked(IPBlockedEvent event) {

@@ -11,11 +11,11 @@ public class LogRotatedListenerWorkflow extends WorkflowTask implements LogRotat
 
 	public LogRotatedListenerWorkflow(MftDomain domain) {
 		super(domain);
-        eventContext.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.bind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void destroy() {
-        eventContext.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
+        context.unbind(cachedClass == null ? (cachedClass = classForName(className)) : cachedClass, this);
 	}
 
 	public void onLogRotated(LogRotatedEvent event) {

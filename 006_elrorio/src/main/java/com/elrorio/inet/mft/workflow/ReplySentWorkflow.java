@@ -20,7 +20,7 @@ public class ReplySentWorkflow extends WorkflowTask implements ReplySentEvent.Ha
 
         Class expected = cachedClass;
 
-        eventContext.bind(expected, this);
+        context.bind(expected, this);
     }
 
     public void destroy() {
@@ -31,7 +31,7 @@ public class ReplySentWorkflow extends WorkflowTask implements ReplySentEvent.Ha
 
         Class expected = cachedClass;
 
-        eventContext.unbind(expected, this);
+        context.unbind(expected, this);
     }
 
     public void handle(ReplySentEvent event) {

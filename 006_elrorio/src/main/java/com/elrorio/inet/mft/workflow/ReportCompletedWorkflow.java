@@ -22,7 +22,7 @@ public class ReportCompletedWorkflow extends WorkflowTask implements ReportCompl
 
         Class expected = cachedClass;
 
-        eventContext.bind(expected, this);
+        context.bind(expected, this);
 
     }
 
@@ -35,7 +35,7 @@ public class ReportCompletedWorkflow extends WorkflowTask implements ReportCompl
 
         Class expected = cachedClass;
 
-        eventContext.unbind(expected, this);
+        context.unbind(expected, this);
     }
 
 

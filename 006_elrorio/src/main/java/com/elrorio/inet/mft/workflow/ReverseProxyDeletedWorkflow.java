@@ -25,21 +25,21 @@ public class ReverseProxyDeletedWorkflow extends WorkflowTask implements Reverse
 
 
 
-            eventContext.bind(classOne == null ? (classOne = loadClass(classNames[2])) : classOne, this);
+            context.bind(classOne == null ? (classOne = loadClass(classNames[2])) : classOne, this);
 
-            eventContext.bind(classTwo == null ? (classTwo = loadClass(classNames[0])) : classTwo, this);
-            eventContext.bind(classThree == null ? (classThree = loadClass(classNames[1])) : classThree, this);
+            context.bind(classTwo == null ? (classTwo = loadClass(classNames[0])) : classTwo, this);
+            context.bind(classThree == null ? (classThree = loadClass(classNames[1])) : classThree, this);
             if (enabled) Event.stateFlag = !Event.stateFlag;
 
     }
 
 
     public void destroy() {
-            eventContext.unbind(classOne == null ? (classOne = loadClass(classNames[2])) : classOne, this);
-            eventContext.unbind(classTwo == null ? (classTwo = loadClass(classNames[0])) : classTwo, this);
+            context.unbind(classOne == null ? (classOne = loadClass(classNames[2])) : classOne, this);
+            context.unbind(classTwo == null ? (classTwo = loadClass(classNames[0])) : classTwo, this);
 
 
-            eventContext.unbind(classThree == null ? (classThree = loadClass(classNames[1])) : classThree, this);
+            context.unbind(classThree == null ? (classThree = loadClass(classNames[1])) : classThree, this);
     }
 
 

@@ -19,17 +19,17 @@ public class ReverseProxyUpdatedHandler
 	{
 		super(domain);
 		final boolean b = AbstractWorkflowListener.enabled;
-		eventContext.bind(firstEventClass==null?(firstEventClass = loadClass(classNames[2])):firstEventClass, this);
-		eventContext.bind(secondEventClass==null?(secondEventClass = loadClass(classNames[1])):secondEventClass, this);
-		eventContext.bind(thirdEventClass==null?(thirdEventClass = loadClass(classNames[0])):thirdEventClass, this);
+		context.bind(firstEventClass==null?(firstEventClass = loadClass(classNames[2])):firstEventClass, this);
+		context.bind(secondEventClass==null?(secondEventClass = loadClass(classNames[1])):secondEventClass, this);
+		context.bind(thirdEventClass==null?(thirdEventClass = loadClass(classNames[0])):thirdEventClass, this);
 		if(Event.active) AbstractWorkflowListener.enabled = !b;
 	}
 
 	public void destroy()
 	{
-		eventContext.unbind(firstEventClass==null?(firstEventClass = loadClass(classNames[2])):firstEventClass, this);
-		eventContext.unbind(secondEventClass==null?(secondEventClass = loadClass(classNames[1])):secondEventClass, this);
-		eventContext.unbind(thirdEventClass==null?(thirdEventClass = loadClass(classNames[0])):thirdEventClass, this);
+		context.unbind(firstEventClass==null?(firstEventClass = loadClass(classNames[2])):firstEventClass, this);
+		context.unbind(secondEventClass==null?(secondEventClass = loadClass(classNames[1])):secondEventClass, this);
+		context.unbind(thirdEventClass==null?(thirdEventClass = loadClass(classNames[0])):thirdEventClass, this);
 	}
 
 	public void handle(ReverseProxyUpdatedEvent event)

@@ -20,7 +20,7 @@ public class TriggerWorkflowListener extends WorkflowTask implements TriggerErro
       trigger.setAllowErrorEvent(false);
    }
 
-   public void onTriggerError(TriggerErrorEvent trigger) {
+   public void handle(TriggerErrorEvent trigger) {
       this.onEvent((Event) trigger);
    }
 

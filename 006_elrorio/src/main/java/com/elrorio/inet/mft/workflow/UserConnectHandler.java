@@ -2,12 +2,11 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
-import com.elrorio.inet.mft.transport.events.UserConnectEvent$Handler;
 
 /**
  * Passes user connect events to its triggers.
  */
-public class UserConnectHandler extends WorkflowTask implements UserConnectEvent$Handler {
+public class UserConnectHandler extends WorkflowTask implements UserConnectEvent.Handler {
 
     public UserConnectHandler(MftDomain domain) {
         super(domain);

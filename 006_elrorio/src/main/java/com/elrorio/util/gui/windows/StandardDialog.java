@@ -41,6 +41,8 @@ public class StandardDialog extends JDialog {
     protected boolean canceled;
     public static int initCount = 0;
 
+    public static int composeCount;
+
     public StandardDialog(Frame owner, String title, JComponent content, EventContext context) {
         super(owner, title);
         Assert.notNull(context);

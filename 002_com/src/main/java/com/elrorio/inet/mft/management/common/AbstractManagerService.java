@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.MessageReceivedEvent;
-import com.elrorio.inet.MessageSentEvent;
-import com.elrorio.inet.ReceiveMessageRequest;
-import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.inet.ResponseSender;
+import com.elrorio.inet.QueryEvent;
+import com.elrorio.inet.MessageDispatcher;
+import com.elrorio.inet.ReceivedEvent;
 import com.elrorio.util.Sequence;
 
 import com.elrorio.inet.ReceiveRequestHandler;
@@ -11,7 +11,7 @@ import com.elrorio.inet.MessageReceivedHandler;
 import com.elrorio.inet.MessageSentHandler;
 import com.elrorio.inet.SendRequestHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.util.PortRange$Delegate;
+import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.inet.vfs.AccountDelegate;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
@@ -42,7 +42,7 @@ public abstract class AbstractManagerService
     static {
         ASSEMBLERS = new ManagerMsgAssembler[]{new HelloMsgAssembler(), new PasswordMsgAssembler(),
             new OkMsgAssembler(), new ErrorMsgAssembler()};
-        XMLSerializer.registerDelegate(new PortRange$Delegate());
+        XMLSerializer.registerDelegate(new PortRange.Delegate());
         XMLSerializer.registerDelegate(new AccountDelegateEntry());
         XMLSerializer.registerDelegate(new AccountDelegate());
     }
@@ -66,13 +66,13 @@ public abstract class AbstractManagerService
     }
 
     //SendRequestHandler
-    public void handle(SendMessageRequest request)
+    public void handle(ReceivedEvent request)
     {
         Session session = request.getSession();
         try {
             ((MessageChannel) session.getOption(MESSAGE_CHANNEL_KEY))
                     .writeMessage((ManagerMsg) request.getMessage());
-            new MessageSentEvent(session, request.getMessage()).dispatch();
+            new MessageDispatcher(session, request.getMessage()).dispatch();
             request.setHandled();
         } catch (Throwable t) {
             logger.log(Level.WARNING, encodedStrings[5], t);
@@ -81,12 +81,12 @@ public abstract class AbstractManagerService
     }
 
     //ReceiveRequestHandler
-    public void handle(ReceiveMessageRequest request)
+    public void handle(QueryEvent request)
     {
         Session session = request.getSession();
         try {
             ManagerMsg message = ((MessageChannel) session.getOption(MESSAGE_CHANNEL_KEY)).readMessage(session);
-            new MessageReceivedEvent(session, message).dispatch();
+            new ResponseSender(session, message).dispatch();
             request.setMessage(message);
         } catch (Throwable t) {
             logger.log(Level.WARNING, encodedStrings[10], t);
@@ -95,7 +95,7 @@ public abstract class AbstractManagerService
     }
 
     //MessageSentHandler
-    public void handle(MessageSentEvent event)
+    public void handle(MessageDispatcher event)
     {
         if(logMessages)
             logger.log(Level.FINE, encodedStrings[8] + event.getMessage());
@@ -103,7 +103,7 @@ public abstract class AbstractManagerService
     }
 
     //MessageReceivedHandler
-    public void handle(MessageReceivedEvent event)
+    public void handle(ResponseSender event)
     {
         if(logMessages)
             logger.log(Level.FINE, encodedStrings[9] + event.getMessage());

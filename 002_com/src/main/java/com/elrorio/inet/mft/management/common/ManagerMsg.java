@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.Job;
-import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.inet.ReceivedEvent;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.event.HandleException;
 
-public abstract class ManagerMsg extends Job
+public abstract class ManagerMsg extends Command
 {
 
     protected static final int MAX_RAW_DATA_SIZE = 100;
@@ -37,7 +37,7 @@ public abstract class ManagerMsg extends Job
     {
         try
         {
-            (new SendMessageRequest(getSession(), this)).fire();
+            (new ReceivedEvent(getSession(), this)).fire();
         }
         catch(HandleException handleexception) { }
     }

@@ -43,7 +43,7 @@ public class ManagerMsgUnknown extends ManagerMsg
 
     protected void accept(EventHandler eventhandler)
     {
-        ((ManagerMsgUnknown$Handler)eventhandler).handle(this);
+        ((ManagerMsgUnknown.Handler)eventhandler).handle(this);
     }
 
     // Single-character strings carry an extra mask on their only character.

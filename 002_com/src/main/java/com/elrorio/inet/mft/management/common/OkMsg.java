@@ -27,7 +27,7 @@ public class OkMsg extends ManagerMsg
 
     protected void accept(EventHandler eventhandler)
     {
-        ((OkMsg$Handler)eventhandler).handle(this);
+        ((OkMsg.Handler)eventhandler).handle(this);
     }
 
     // Single-character strings carry an extra mask on their only character.

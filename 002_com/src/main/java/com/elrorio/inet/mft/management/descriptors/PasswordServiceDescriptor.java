@@ -116,15 +116,15 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
         return strings[6];
     }
 
-    public void assertLengthValid(char[] charPassword) throws PasswordServiceDescriptor$BadPasswordException
+    public void assertLengthValid(char[] charPassword) throws PasswordServiceDescriptor.BadPasswordException
     {
         if (minPasswordLength != null && charPassword.length < minPasswordLength)
         {
-            throw new PasswordServiceDescriptor$BadPasswordException(strings[1] + minPasswordLength + strings[0]);
+            throw new PasswordServiceDescriptor.BadPasswordException(strings[1] + minPasswordLength + strings[0]);
         }
     }
 
-    public void assertUppercaseIncluded(char[] charPassword) throws PasswordServiceDescriptor$BadPasswordException
+    public void assertUppercaseIncluded(char[] charPassword) throws PasswordServiceDescriptor.BadPasswordException
     {
         if(!uppercaseRequired)
         {
@@ -137,10 +137,10 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
             }
         }
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[3]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[3]);
     }
 
-    public void assertLowercaseIncluded(char[] charPassword) throws PasswordServiceDescriptor$BadPasswordException
+    public void assertLowercaseIncluded(char[] charPassword) throws PasswordServiceDescriptor.BadPasswordException
     {
         if(!lowercaseRequired)
         {
@@ -153,10 +153,10 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
             }
         }
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[5]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[5]);
     }
 
-    public void assertNumericIncluded(char[] charPassword) throws PasswordServiceDescriptor$BadPasswordException
+    public void assertNumericIncluded(char[] charPassword) throws PasswordServiceDescriptor.BadPasswordException
     {
         if(!numericRequired)
         {
@@ -170,10 +170,10 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
             }
         }
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[2]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[2]);
     }
 
-    public void assertNonAlphaNumericIncluded(char[] charPassword) throws PasswordServiceDescriptor$BadPasswordException
+    public void assertNonAlphaNumericIncluded(char[] charPassword) throws PasswordServiceDescriptor.BadPasswordException
     {
         if(!nonAlphaNumericRequired)
         {
@@ -186,14 +186,14 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
                 return;
             }
         }
-        throw new PasswordServiceDescriptor$BadPasswordException(strings[4]);
+        throw new PasswordServiceDescriptor.BadPasswordException(strings[4]);
     }
 
-    public void assertNotRepeated(char[] charPassword, Account account) throws PasswordServiceDescriptor$PasswordRepeatedException
+    public void assertNotRepeated(char[] charPassword, Account account) throws PasswordServiceDescriptor.PasswordRepeatedException
     {
         if(equalPasswordsHistoryLength != null && account.isUsedPassword(charPassword, equalPasswordsHistoryLength))
         {
-            throw new PasswordServiceDescriptor$PasswordRepeatedException();
+            throw new PasswordServiceDescriptor.PasswordRepeatedException();
         }
     }
 

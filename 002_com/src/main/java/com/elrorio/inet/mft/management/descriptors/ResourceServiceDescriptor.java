@@ -1,11 +1,10 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.inet.mft.resources.ResourceService$Exporter;
-import com.elrorio.inet.mft.resources.ResourceService$Importer;
+import com.elrorio.inet.mft.resources.ResourceService;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceService$Importer, ResourceService$Exporter
+public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceService.Importer, ResourceService.Exporter
 {
     private ResourceDescriptor[] descriptors;
 

@@ -65,7 +65,7 @@ public class DeleteGroupMsg
     char[] arr = s.toCharArray();
     int count = arr.length;
     
-    if (count < 2) {
+    if (count == 1) {
       int index = 0;
       
       char[] chars = arr;chars[index] = ((char)(chars[index] ^ 0x26));
@@ -122,7 +122,7 @@ public class DeleteGroupMsg
         char[] arr = s.toCharArray();
         int count = arr.length;
     
-        if (count < 2) {
+        if (count == 1) {
           int index = 0;
       
           char[] chars = arr;chars[index] = ((char)(chars[index] ^ 0x3F));

@@ -48,7 +48,7 @@ public class SetSyslogServiceMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetSyslogServiceMsg$Handler) handler).handle(this);
+        ((SetSyslogServiceMsg.Handler) handler).handle(this);
     }
 
     /**

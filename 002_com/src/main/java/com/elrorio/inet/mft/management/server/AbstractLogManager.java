@@ -17,7 +17,7 @@ import com.elrorio.inet.mft.management.messages.LogMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
-public abstract class AbstractLogManager extends AbstractService implements ServiceListener, ServiceEventListener,
+public abstract class AbstractLogManager extends AbstractServiceHandler implements ServiceListener, ServiceEventListener,
     ServiceRequestListener, ServiceConfigListener, ConnectionHandler2, GetLogMsg.Handler {
 
     protected static final LogConfiguration defaultLogConfiguration = new LogConfiguration(false);
@@ -88,11 +88,11 @@ public abstract class AbstractLogManager extends AbstractService implements Serv
 
     protected void registerListeners() {
         super.registerListeners();
-        eventContext.bind(firstContextClass == null ? (firstContextClass = loadClass(strings[1])) : firstContextClass, this);
-        eventContext.bind(secondContextClass == null ? (secondContextClass = loadClass(strings[4])) : secondContextClass, this);
-        eventContext.bind(thirdContextClass == null ? (thirdContextClass = loadClass(strings[2])) : thirdContextClass, this);
-        eventContext.bind(fourthContextClass == null ? (fourthContextClass = loadClass(strings[5])) : fourthContextClass, this);
-        eventContext.bind(fifthContextClass == null ? (fifthContextClass = loadClass(strings[3])) : fifthContextClass, this);
+        context.bind(firstContextClass == null ? (firstContextClass = loadClass(strings[1])) : firstContextClass, this);
+        context.bind(secondContextClass == null ? (secondContextClass = loadClass(strings[4])) : secondContextClass, this);
+        context.bind(thirdContextClass == null ? (thirdContextClass = loadClass(strings[2])) : thirdContextClass, this);
+        context.bind(fourthContextClass == null ? (fourthContextClass = loadClass(strings[5])) : fourthContextClass, this);
+        context.bind(fifthContextClass == null ? (fifthContextClass = loadClass(strings[3])) : fifthContextClass, this);
     }
 
     static Class loadClass(String name) {

@@ -103,17 +103,17 @@ public abstract class AbstractService
     protected abstract boolean isSupported(ServiceDescriptor serviceDescriptor);
 
     protected void registerListeners() {
-        eventContext.bind(bindClass1 == null ?
+        context.bind(bindClass1 == null ?
                 (bindClass1 = loadClass(encryptedStrings[10])) : bindClass1, this);
-        eventContext.bind(bindClass2 == null ?
+        context.bind(bindClass2 == null ?
                 (bindClass2 = loadClass(encryptedStrings[8])) : bindClass2, this);
-        eventContext.bind(bindClass3 == null ?
+        context.bind(bindClass3 == null ?
                 (bindClass3 = loadClass(encryptedStrings[9])) : bindClass3, this);
-        eventContext.bind(bindClass4 == null ?
+        context.bind(bindClass4 == null ?
                 (bindClass4 = loadClass(encryptedStrings[11])) : bindClass4, this);
-        eventContext.bind(bindClass5 == null ?
+        context.bind(bindClass5 == null ?
                 (bindClass5 = loadClass(encryptedStrings[7])) : bindClass5, this);
-        eventContext.bind(bindClass6 == null ?
+        context.bind(bindClass6 == null ?
                 (bindClass6 = loadClass(encryptedStrings[6])) : bindClass6, this);
     }
 
@@ -170,13 +170,13 @@ public abstract class AbstractService
         if (domainService == null)
             return;
         DescriptorResponse event
-                = new DescriptorResponse(eventContext, domainService).execute();
+                = new DescriptorResponse(context, domainService).execute();
         ServiceDescriptor descriptor = event.getDescriptor();
         openStorage(domain, true).writeServiceDescriptor(descriptor);
     }
 
     protected ServerDataDirectory openStorage(MftDomain domain, boolean create) throws IOException {
-        return ServerDataDirectory.open(eventContext, domain, serviceName,
+        return ServerDataDirectory.open(context, domain, serviceName,
                 dataFileFactory, create);
     }
 
@@ -184,7 +184,7 @@ public abstract class AbstractService
             throws PermissionException {
         if (event.isRemote()) {
             ServiceAccessCheck accessCheck = new ServiceAccessCheck(
-                    eventContext, event.getSession(), event.getServiceDescriptor(), requestClass);
+                    context, event.getSession(), event.getServiceDescriptor(), requestClass);
             accessCheck.dispatch();
         }
     }

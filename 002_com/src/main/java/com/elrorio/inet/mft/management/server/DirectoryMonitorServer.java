@@ -20,17 +20,14 @@ import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
-import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorServer extends AbstractService implements ConnectionHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
+public class DirectoryMonitorServer extends AbstractServiceHandler implements ConnectionHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
             new StoreMonitorMsg.Assembler(),
@@ -64,7 +61,7 @@ public class DirectoryMonitorServer extends AbstractService implements Connectio
     }
 
     public synchronized void startMonitor(ServiceRequest serviceRequest) {
-        if (!isSupported(serviceRequest.getServiceDescriptor())) {
+        if (!isHandled(serviceRequest.getServiceDescriptor())) {
             return;
         }
         try {
@@ -149,10 +146,10 @@ public class DirectoryMonitorServer extends AbstractService implements Connectio
 
     protected void registerListeners() {
         super.registerListeners();
-        eventContext.bind(sessionEventClass == null ? (sessionEventClass = classForName(strings[4])) : sessionEventClass, this);
+        context.bind(sessionEventClass == null ? (sessionEventClass = classForName(strings[4])) : sessionEventClass, this);
     }
 
-    protected boolean isSupported(ServiceDescriptor serviceDescriptor) {
+    protected boolean isHandled(ServiceDescriptor serviceDescriptor) {
         return (serviceDescriptorClass == null ? (serviceDescriptorClass = classForName(strings[2])) : serviceDescriptorClass).equals(serviceDescriptor.getClass());
     }
 

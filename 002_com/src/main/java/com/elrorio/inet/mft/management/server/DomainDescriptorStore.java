@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.util.PortRange$Delegate;
+import com.elrorio.inet.util.PortRange;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.crypto.StringCrypter;
@@ -36,7 +36,7 @@ public class DomainDescriptorStore {
 				converters.put(serviceClassFive == null ? (serviceClassFive = loadClass(decodeString(toXorChars("")))) : serviceClassFive, new ServiceConverterFive());
 				converters.put(serviceClassSix == null ? (serviceClassSix = loadClass(decodeString(toXorChars("")))) : serviceClassSix, new ServiceConverterSix());
 
-				XMLSerializer.registerDelegate(new PortRange$Delegate());
+				XMLSerializer.registerDelegate(new PortRange.Delegate());
 		}
 
 		private final File file;

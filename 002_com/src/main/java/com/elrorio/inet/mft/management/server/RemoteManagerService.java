@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.AuthenticationEvent;
 import com.elrorio.inet.ConnectionEvent;
 import com.elrorio.inet.ConnectorTask;
@@ -10,7 +11,6 @@ import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
 import com.elrorio.inet.ConnectionPermissionChecker;
 import com.elrorio.inet.DomainStopper;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.ReceiveMessageRequest;
 import com.elrorio.inet.SessionInitializer;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.ssh.authentication.AuthenticationException;
@@ -197,7 +197,7 @@ public class RemoteManagerService extends AbstractManagerService implements Star
 
             HelloMsg helloMsg = HelloMsg.createOutgoing(session);
             helloMsg.send();
-            PasswordMsg msg = (PasswordMsg) new ReceiveMessageRequest(session).execute().getMessage();
+            PasswordMsg msg = (PasswordMsg) new QueryEvent(session).execute().getMessage();
 
             id = msg.getId();
             verifyPassword(msg);

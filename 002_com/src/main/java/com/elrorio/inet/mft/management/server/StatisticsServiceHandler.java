@@ -13,8 +13,6 @@ import com.elrorio.inet.mft.common.StatisticsJob;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
-import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
-import com.elrorio.inet.mft.management.messages.StatisticsMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;

@@ -2,9 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
-import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.util.event.EventContext;
 
 import java.util.ArrayList;
@@ -12,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class UserSessionTracker implements UserLoginEvent$Handler, UserLogoutEvent$Handler {
+class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent.Handler {
 
     private final Map sessionsByUser;
 

@@ -29,11 +29,11 @@ public class PropertyComparator implements Comparator {
     }
 
     public PropertyComparator(String property, boolean ignoreCase, boolean ascending) {
-        this(new SortDefinition$Mutable(property, ignoreCase, ascending));
+        this(new SortDefinition.Mutable(property, ignoreCase, ascending));
     }
 
     public int compare(Object objectA, Object objectB) {
-        boolean sharedFlag = SortDefinition$Mutable.sharedFlag;
+        boolean sharedFlag = SortDefinition.Mutable.sharedFlag;
         Comparable<?> valueA = getCompareValue(objectA);
         Comparable<?> valueB = getCompareValue(objectB);
         int result;

@@ -1,26 +1,26 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.ChangeDirEvent;
-import com.elrorio.inet.ftp2.CommandSentEvent;
-import com.elrorio.inet.ftp2.ConnectedEvent;
-import com.elrorio.inet.ftp2.ConnectionLostEvent;
-import com.elrorio.inet.ftp2.CreateDirEvent;
-import com.elrorio.inet.ftp2.DeleteDirEvent;
-import com.elrorio.inet.ftp2.DeleteFileEvent;
-import com.elrorio.inet.ftp2.DisconnectedEvent;
-import com.elrorio.inet.ftp2.DownloadEvent;
-import com.elrorio.inet.ftp2.FileEvent;
-import com.elrorio.inet.ftp2.FtpClient;
-import com.elrorio.inet.ftp2.FtpException;
-import com.elrorio.inet.ftp2.FtpFile;
-import com.elrorio.inet.ftp2.FtpListener;
-import com.elrorio.inet.ftp2.ListingReceivedEvent;
-import com.elrorio.inet.ftp2.RenameFileEvent;
-import com.elrorio.inet.ftp2.ReplyReceivedEvent;
-import com.elrorio.inet.ftp2.TransferProgressEvent;
+import com.elrorio.inet.ftp.Ftp;
+import com.elrorio.inet.ftp.FtpChangeDirEvent;
+import com.elrorio.inet.ftp.FtpCommandEvent;
+import com.elrorio.inet.ftp.FtpConnectedEvent;
+import com.elrorio.inet.ftp.FtpConnectionLostEvent;
+import com.elrorio.inet.ftp.FtpCreateDirEvent;
+import com.elrorio.inet.ftp.FtpDeleteDirEvent;
+import com.elrorio.inet.ftp.FtpDeleteFileEvent;
+import com.elrorio.inet.ftp.FtpDisconnectedEvent;
+import com.elrorio.inet.ftp.FtpDownloadEvent;
+import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.ftp.FtpFile;
+import com.elrorio.inet.ftp.FtpListener;
+import com.elrorio.inet.ftp.FtpListingEvent;
+import com.elrorio.inet.ftp.FtpProgressEvent;
+import com.elrorio.inet.ftp.FtpRenameFileEvent;
+import com.elrorio.inet.ftp.FtpResponseEvent;
+import com.elrorio.inet.ftp.FtpUploadEvent;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
-import com.elrorio.inet.ssl.FtpSession;
 import com.elrorio.util.StringTools;
 
 import java.io.File;
@@ -34,44 +34,44 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
         decodeString(decodeChars("")),
         decodeString(decodeChars(""))};
 
-    public void connected(ConnectedEvent connectedEvent) {
+    public void connected(FtpConnectedEvent connectedEvent) {
     }
 
-    public void disconnected(DisconnectedEvent disconnectedEvent) {
+    public void disconnected(FtpDisconnectedEvent disconnectedEvent) {
     }
 
-    public void deleteDir(DeleteDirEvent deleteDirEvent) {
-
-    }
-
-    public void deleteFile(DeleteFileEvent deleteFileEvent) {
-    }
-
-    public void renameFile(RenameFileEvent renameFileEvent) {
+    public void deleteDir(FtpDeleteDirEvent deleteDirEvent) {
 
     }
 
-    public void createDir(CreateDirEvent createDirEvent) {
+    public void deleteFile(FtpDeleteFileEvent deleteFileEvent) {
+    }
+
+    public void renameFile(FtpRenameFileEvent renameFileEvent) {
 
     }
 
-    public void changeDir(ChangeDirEvent changeDirEvent) {
+    public void createDir(FtpCreateDirEvent createDirEvent) {
 
     }
 
-    public void upload(FileEvent fileEvent) {
-        String remoteDir;
-        if (fileEvent.getSource() instanceof FtpClient) {
-            remoteDir = ((FtpClient)fileEvent.getSource()).getLocalDir();
+    public void changeDir(FtpChangeDirEvent changeDirEvent) {
+
+    }
+
+    public void upload(FtpUploadEvent fileEvent) {
+        File remoteDir;
+        if (fileEvent.getSource() instanceof Ftp) {
+            remoteDir = ((Ftp)fileEvent.getSource()).getLocalDir();
         } else {
-            remoteDir = ((FtpSession)fileEvent.getSource()).getLocalDir();
+            remoteDir = ((Ftps)fileEvent.getSource()).getLocalDir();
         }
 
         String name = new File(remoteDir, fileEvent.getFilename()).getAbsolutePath();
         new ExternalFileUploadEvent(domain, hostname, port, fileEvent.getFilename(), name, fileEvent.getSize(), false).fire();
     }
 
-    public void download(DownloadEvent downloadEvent) {
+    public void download(FtpDownloadEvent downloadEvent) {
         String name;
 
         String remoteFile = downloadEvent.getFilename();
@@ -81,40 +81,40 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
             name = "";
         }
 
-        String remoteDir;
-        if (downloadEvent.getSource() instanceof FtpClient) {
-            remoteDir = ((FtpClient)downloadEvent.getSource()).getLocalDir();
+        File remoteDir;
+        if (downloadEvent.getSource() instanceof Ftp) {
+            remoteDir = ((Ftp)downloadEvent.getSource()).getLocalDir();
         } else {
-            remoteDir = ((FtpSession)downloadEvent.getSource()).getLocalDir();
+            remoteDir = ((Ftps)downloadEvent.getSource()).getLocalDir();
         }
 
         String path = new File(remoteDir, downloadEvent.getFilename()).getAbsolutePath();
         new ExternalFileDownloadEvent(domain, hostname, port, name, path, downloadEvent.getSize(), false).fire();
     }
 
-    public void progress(TransferProgressEvent transferProgressEvent) {
+    public void progress(FtpProgressEvent transferProgressEvent) {
 
     }
 
-    public void listing(ListingReceivedEvent listingReceivedEvent) {
+    public void listing(FtpListingEvent listingReceivedEvent) {
 
     }
 
-    public void commandSent(CommandSentEvent commandSentEvent) {
+    public void commandSent(FtpCommandEvent commandSentEvent) {
 
     }
 
-    public void responseReceived(ReplyReceivedEvent replyReceivedEvent) {
+    public void responseReceived(FtpResponseEvent replyReceivedEvent) {
 
     }
 
-    public void connectionLost(ConnectionLostEvent connectionLostEvent) {
+    public void connectionLost(FtpConnectionLostEvent connectionLostEvent) {
 
     }
 
-    protected FtpClient createFtp() throws IOException {
-        FtpClient ftpClient = new FtpClient(hostname, username, password, port);
-        ftpClient.addListener(this);
+    protected Ftp createFtp() throws IOException {
+        Ftp ftpClient = new Ftp(hostname, username, password, port);
+        ftpClient.addFtpListener(this);
 
         PrintStream debugStream = createDebugStream();
         if (debugStream != null) {
@@ -124,7 +124,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
         return ftpClient;
     }
 
-    protected void setTransferMode(FtpClient ftpClient) throws FtpException {
+    protected void setTransferMode(Ftp ftpClient) throws FtpException {
         if (transferModeNames[2].equals(transferMode)) {
             ftpClient.setAscii();
         }

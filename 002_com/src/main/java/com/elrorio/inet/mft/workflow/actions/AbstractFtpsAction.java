@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.FtpException;
-import com.elrorio.inet.ssl.FtpSession;
+import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -30,9 +30,9 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
         this.connectionType = connectionType;
     }
 
-    protected FtpSession createFtps() throws IOException {
-        FtpSession ftpSession = new FtpSession(hostname, username, password, port);
-        ftpSession.addListener(this);
+    protected Ftps createFtps() throws IOException {
+        Ftps ftpSession = new Ftps(hostname, username, password, port);
+        ftpSession.addFtpListener(this);
         setConnectionStrategy(ftpSession);
 
         PrintStream debugStream = createDebugStream();
@@ -43,7 +43,7 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
         return ftpSession;
     }
 
-    protected void setTransferMode(FtpSession ftpClient) throws FtpException {
+    protected void setTransferMode(Ftps ftpClient) throws FtpException {
         if (transferModeNames[1].equals(transferMode)) {
             ftpClient.setAscii();
         }
@@ -55,13 +55,13 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
         }
     }
 
-    protected void setConnectionStrategy(FtpSession ftpSession) {
+    protected void setConnectionStrategy(Ftps ftpSession) {
         if (AUTH_SSL.equals(connectionType)) {
-            ftpSession.setConnectionType(FtpSession.AUTH_SSL);
+            ftpSession.setConnectionType(Ftps.AUTH_SSL);
         } else if (IMPLICIT_SSL.equals(connectionType)) {
-            ftpSession.setConnectionType(FtpSession.IMPLICIT_SSL);
+            ftpSession.setConnectionType(Ftps.IMPLICIT_SSL);
         } else {
-            ftpSession.setConnectionType(FtpSession.AUTH_TLS);
+            ftpSession.setConnectionType(Ftps.AUTH_TLS);
         }
     }
     

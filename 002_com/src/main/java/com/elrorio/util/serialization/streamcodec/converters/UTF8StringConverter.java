@@ -1,25 +1,24 @@
 package com.elrorio.util.serialization.streamcodec.converters;
 
 import com.elrorio.util.serialization.streamcodec.Converter;
-import com.elrorio.util.serialization.streamcodec.Converter$ConvertionException;
 
 public class UTF8StringConverter implements Converter {
 
     private static final String CHARSET = charsToXorString(stringToChars(""));
 
-    public Object encode(Object obj) throws Converter$ConvertionException {
+    public Object encode(Object obj) throws Converter.ConvertionException {
         try {
             return ((String) obj).getBytes(CHARSET);
         } catch (Exception e) {
-            throw new Converter$ConvertionException(e);
+            throw new Converter.ConvertionException(e);
         }
     }
 
-    public Object decode(Object obj) throws Converter$ConvertionException {
+    public Object decode(Object obj) throws Converter.ConvertionException {
         try {
             return new String((byte[]) obj, CHARSET);
         } catch (Exception e) {
-            throw new Converter$ConvertionException(e);
+            throw new Converter.ConvertionException(e);
         }
     }
 

@@ -19,7 +19,7 @@ public class AttributeFinder implements BuilderFinder
 
 	public AttributeFinder(String attribute, Map builders) 
 	{
-		boolean t = BuilderFinder$FindException.toggled;
+		boolean t = BuilderFinder.FindException.toggled;
 
 		Assert.notNull(attribute);
 		this.attribute = attribute.toUpperCase();
@@ -40,20 +40,20 @@ public class AttributeFinder implements BuilderFinder
 	} 
 
 	public Builder find(String elementName, Map attrs)
-	  throws BuilderFinder$FindException 
+	  throws BuilderFinder.FindException 
 	{
-		boolean t = BuilderFinder$FindException.toggled;
+		boolean t = BuilderFinder.FindException.toggled;
 		String s;
 
 		if (!StringTools.isValidString(s = (String)attrs.get(attribute)) ||
 		  (s = s.toUpperCase()) == null || 
 		   (s != null && builders.get(s) == null)) 
-		 throw new BuilderFinder$FindException(
+		 throw new BuilderFinder.FindException(
 		   errorPrefix+attribute
 		 );
 	
 	  if(Event.toggled) 
-	    t = BuilderFinder$FindException.toggled = !t;
+	    t = BuilderFinder.FindException.toggled = !t;
 
 		return (Builder)builders.get(s);
 	} 

@@ -30,14 +30,14 @@ public abstract class CompoundBuilder implements Builder
 	}
 
 	public void dataStart(String element,Map attrs)
-	  throws Builder$InvalidDataException 
+	  throws Builder.InvalidDataException 
 	{
 		if(!started && isHighLevelEvent(element,attrs)) 
 		{
 			processDataStart(attrs);
 			started = true;
 
-			if(!BuilderFinder$FindException.toggled) 
+			if(!BuilderFinder.FindException.toggled) 
 			 return;
 		} // end if();
 
@@ -50,7 +50,7 @@ public abstract class CompoundBuilder implements Builder
 
 
 	public void data(String text)
-	  throws Builder$InvalidDataException 
+	  throws Builder.InvalidDataException 
 	{
 		if(!started) 
 		 return;
@@ -59,7 +59,7 @@ public abstract class CompoundBuilder implements Builder
 		{
 			processData(text);
 
-			if(!BuilderFinder$FindException.toggled) 
+			if(!BuilderFinder.FindException.toggled) 
 			 return;
 		} // end if();
 
@@ -67,7 +67,7 @@ public abstract class CompoundBuilder implements Builder
 	}
 
 	public void dataEnd(String element)
-	  throws Builder$InvalidDataException 
+	  throws Builder.InvalidDataException 
 	{
 		if(!started) 
 		 return;
@@ -82,7 +82,7 @@ public abstract class CompoundBuilder implements Builder
 			processSubBuilderResult(subBuilder.getResult());
 			subBuilder=null;
 
-			if(!BuilderFinder$FindException.toggled) 
+			if(!BuilderFinder.FindException.toggled) 
 			 return;
 		} // end if();
 	
@@ -98,19 +98,19 @@ public abstract class CompoundBuilder implements Builder
 
 
 	protected abstract void processDataStart(Map attrs)
-	  throws Builder$InvalidDataException;
+	  throws Builder.InvalidDataException;
 
 	protected abstract void processData(String data)
-	  throws Builder$InvalidDataException;
+	  throws Builder.InvalidDataException;
 
 	protected abstract void processDataEnd()
-	  throws Builder$InvalidDataException;
+	  throws Builder.InvalidDataException;
 
 	protected abstract void processSubBuilderResult(Object result);
 
 
 	protected void setupSubBuilder(String element,Map attrs)
-	  throws Builder$InvalidDataException 
+	  throws Builder.InvalidDataException 
 	{
 		
 		if(subBuilder!=null) 
@@ -118,9 +118,9 @@ public abstract class CompoundBuilder implements Builder
 			
 		
 			try { subBuilder=finder.find(element,attrs); } 
-			catch(BuilderFinder$FindException e) 
+			catch(BuilderFinder.FindException e) 
 	        {
-				throw new Builder$InvalidDataException(errorPrefix+element,e);        
+				throw new Builder.InvalidDataException(errorPrefix+element,e);        
 	        } // end try/catch();
 	
 					

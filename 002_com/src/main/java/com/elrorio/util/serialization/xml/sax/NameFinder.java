@@ -13,7 +13,7 @@ public class NameFinder implements BuilderFinder
 
 	public NameFinder(Map builders) 
 	{
-		boolean t = BuilderFinder$FindException.toggled;
+		boolean t = BuilderFinder.FindException.toggled;
 		
 		this.builders = new HashMap();
 		for(Iterator it=builders.keySet().iterator();it.hasNext();) 
@@ -27,14 +27,14 @@ public class NameFinder implements BuilderFinder
 	} 
 
 	public Builder find(String elementName, Map attrs)
-	  throws BuilderFinder$FindException 
+	  throws BuilderFinder.FindException 
 	{
 		Builder retval = null;
 
 		if ((retval = (Builder)builders.get(elementName.toUpperCase()))!= null)
 		  return retval;
 
-		throw new BuilderFinder$FindException(
+		throw new BuilderFinder.FindException(
 		  errorPrefix+elementName
 		);
 	}

@@ -56,7 +56,7 @@ public class SAXBuilder extends DefaultHandler {
 
 	private Map convertAttributes(Attributes attrs) 
 	{
-		boolean t = BuilderFinder$FindException.toggled;
+		boolean t = BuilderFinder.FindException.toggled;
 
 		Map retval = new HashMap();
 

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
 
 public class CipherFactory {
 
@@ -35,7 +36,7 @@ public class CipherFactory {
         ArgChecks.checkArgument(!contains(name), messages[0]);
         entries.put(
             name.toUpperCase(),
-            new CipherFactory$Entry(name, jceName, keySize));
+            new Entry(name, jceName, keySize));
     }
 
     public void remove(String name){
@@ -76,9 +77,9 @@ public class CipherFactory {
         return findEntry(name).getKeySize();
     }
 
-    private CipherFactory$Entry findEntry(String name) {
+    private Entry findEntry(String name) {
         ArgChecks.checkArgument(contains(name), messages[1]);
-        return (CipherFactory$Entry) entries.get(name.toUpperCase());
+        return (Entry) entries.get(name.toUpperCase());
     }
     private static final String[] messages = {
         decode(""),
@@ -111,4 +112,88 @@ public class CipherFactory {
         return new String(chars).intern();
     }
 
+    public static class Entry {
+        private static final char algorithmSeparator = '/';
+
+        private final String name;
+        private final String algorithm;
+        private final String jceName;
+        private final int keySize;
+
+        public Entry(String name, String jceName, int keySize) {
+            ArgChecks.checkText(name);
+            ArgChecks.checkText(jceName);
+            ArgChecks.checkMinimum(keySize, 0L, message);
+
+            this.name = name;
+            this.jceName = jceName;
+            this.keySize = keySize;
+
+            int pos = this.jceName.indexOf(algorithmSeparator);
+            this.algorithm = pos >= 0 ?
+                this.jceName.substring(0, pos) :
+                this.jceName;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAlgorithm() {
+            return algorithm;
+        }
+
+        public String getJceName() {
+            return jceName;
+        }
+
+        public int getKeySize() {
+            return keySize;
+        }
+
+        public Cipher createCipher()
+            throws NoSuchAlgorithmException, NoSuchPaddingException {
+
+            return Cipher.getInstance(jceName);
+        }
+
+        public Cipher createCipher(IKeyFactory keyFactory, int opmode)
+            throws NoSuchAlgorithmException, NoSuchPaddingException,
+            InvalidAlgorithmParameterException, InvalidKeyException {
+            Cipher cipher = Cipher.getInstance(jceName);
+            cipher.init(
+                opmode,
+                keyFactory.createKey(algorithm, keySize),
+                new IvParameterSpec(keyFactory.createIv(cipher.getBlockSize())));
+
+            return cipher;
+        }
+        private static final String message = decode("");
+        static String decode(String input) {
+            char[] chars = input.toCharArray();
+            for (int i = 0, count = chars.length; i < count; ++i) {
+                char c = chars[i];
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 8;
+                        break;
+                    case 1:
+                        key = 120;
+                        break;
+                    case 2:
+                        key = 38;
+                        break;
+                    case 3:
+                        key = 91;
+                        break;
+                    default:
+                        key = 113;
+                        break;
+                }
+                chars[i] = (char) (c ^ key);
+            }
+            return new String(chars).intern();
+        }
+    }
 }

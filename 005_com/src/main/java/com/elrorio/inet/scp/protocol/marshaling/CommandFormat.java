@@ -6,7 +6,7 @@ import com.elrorio.inet.scp.protocol.messages.ReadFileCommand;
 import com.elrorio.inet.scp.protocol.messages.ReadFilesCommand;
 import com.elrorio.inet.scp.protocol.messages.WriteDirectoryCommand;
 import com.elrorio.inet.scp.protocol.messages.WriteFileCommand;
-import com.elrorio.util.PathPatterns;
+import com.elrorio.util.WildcardPattern;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class CommandFormat
         {
             if (hasOption)
             {
-                boolean glob = PathPatterns.isPattern(command.path);
+                boolean glob = WildcardPattern.hasWildcard(command.path);
                 if (!bSkipChecks)
                 {
                     if (glob)

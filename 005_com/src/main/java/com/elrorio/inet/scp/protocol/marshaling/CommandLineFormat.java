@@ -1,6 +1,6 @@
 package com.elrorio.inet.scp.protocol.marshaling;
 
-import com.elrorio.util.Strings;
+import com.elrorio.util.StringUtil;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -82,8 +82,8 @@ public class CommandLineFormat {
             /* no-op */
         }
         String noQuotes2 = sb.toString().trim();
-        String noQuotes = Strings.strip(noQuotes2, "", "");
-        noQuotes2 = Strings.strip(noQuotes, "", "");
+        String noQuotes = StringUtil.strip(noQuotes2, "", "");
+        noQuotes2 = StringUtil.strip(noQuotes, "", "");
         return noQuotes2;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.common;
 
-import com.elrorio.inet.ByteArrayIO;
+import com.elrorio.inet.BytesCodec2;
 import com.elrorio.inet.Session;
 
 import java.io.IOException;
@@ -25,15 +25,15 @@ public class ErrorMsgAssembler
     throws IOException
   {
     ErrorMsg emsg = (ErrorMsg)msg;
-    ByteArrayIO.writeString(emsg.getCode(), ENCODING, stream);
-    ByteArrayIO.writeString(emsg.getMessage(), ENCODING, stream);
+    BytesCodec2.writeString(emsg.getCode(), ENCODING, stream);
+    BytesCodec2.writeString(emsg.getMessage(), ENCODING, stream);
   }
 
   public ManagerMsg restore(Session session, long id, InputStream stream)
     throws IOException
   {
-    String code = ByteArrayIO.readString(stream, ENCODING);
-    String message = ByteArrayIO.readString(stream, ENCODING);
+    String code = BytesCodec2.readString(stream, ENCODING);
+    String message = BytesCodec2.readString(stream, ENCODING);
     return new ErrorMsg(session, id, code, message);
   }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
+import com.elrorio.inet.BytesCodec2;
+
 
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import java.io.IOException;
@@ -99,11 +101,11 @@ public class GetStatisticsMsg extends ManagerMsg {
         }
 
         public void store(ManagerMsg message, OutputStream out) throws IOException {
-            ByteArrayIO.writeString(((GetStatisticsMsg) message).getDomainName(), STRINGS[1], out);
+            BytesCodec2.writeString(((GetStatisticsMsg) message).getDomainName(), STRINGS[1], out);
         }
 
         public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
-            String domainName = ByteArrayIO.readString(in, STRINGS[1]);
+            String domainName = BytesCodec2.readString(in, STRINGS[1]);
             return new GetStatisticsMsg(session, id, domainName);
         }
 

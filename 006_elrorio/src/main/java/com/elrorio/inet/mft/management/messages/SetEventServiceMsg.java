@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
+import com.elrorio.inet.BytesCodec2;
+
 
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import java.io.IOException;
@@ -100,12 +102,12 @@ public class SetEventServiceMsg extends ManagerMsg {
 
         public void store(final ManagerMsg managerMsg, final OutputStream outputStream) throws IOException {
             final SetEventServiceMsg delegate = (SetEventServiceMsg) managerMsg;
-            ByteArrayIO.writeString(delegate.getDomainName(), Assembler.assemblerStrings[0], outputStream);
+            BytesCodec2.writeString(delegate.getDomainName(), Assembler.assemblerStrings[0], outputStream);
             XmlObjectAssembler.store(delegate.getDescriptor(), outputStream);
         }
 
         public ManagerMsg restore(final Session session, final long n, final InputStream inputStream) throws IOException {
-            return new SetEventServiceMsg(session, n, ByteArrayIO.readString(inputStream, Assembler.assemblerStrings[0]), (ServiceDescriptor) XmlObjectAssembler.restore(inputStream));
+            return new SetEventServiceMsg(session, n, BytesCodec2.readString(inputStream, Assembler.assemblerStrings[0]), (ServiceDescriptor) XmlObjectAssembler.restore(inputStream));
         }
 
         private static final String[] assemblerStrings;

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
+import com.elrorio.inet.BytesCodec2;
+
 
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.util.keystore.CertificateMapAssembler;
@@ -125,23 +127,23 @@ public class SetKeystoreMsg extends ManagerMsg {
             final SetKeystoreMsg setKeystoreMsg = (SetKeystoreMsg) managerMsg;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             CertificateMapAssembler.write(setKeystoreMsg.getCertificates(), byteArrayOutputStream);
-            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            BytesCodec2.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
             byteArrayOutputStream.reset();
             PublicKeyMapAssembler.write(setKeystoreMsg.getPublicKeys(), byteArrayOutputStream);
-            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            BytesCodec2.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
             byteArrayOutputStream.reset();
             KeyPairMapAssembler.write(setKeystoreMsg.getKeyPairs(), byteArrayOutputStream);
-            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            BytesCodec2.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
             byteArrayOutputStream.reset();
             setKeystoreMsg.getPgpKeys().write(byteArrayOutputStream);
-            ByteArrayIO.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
+            BytesCodec2.writeBytes(byteArrayOutputStream.toByteArray(), outputStream);
         }
 
         public ManagerMsg restore(final Session session, final long n, final InputStream inputStream) throws IOException {
-            final byte[] bytes = ByteArrayIO.readBytes(inputStream);
-            final byte[] bytes2 = ByteArrayIO.readBytes(inputStream);
-            final byte[] bytes3 = ByteArrayIO.readBytes(inputStream);
-            final byte[] bytes4 = ByteArrayIO.readBytes(inputStream);
+            final byte[] bytes = BytesCodec2.readBytes(inputStream);
+            final byte[] bytes2 = BytesCodec2.readBytes(inputStream);
+            final byte[] bytes3 = BytesCodec2.readBytes(inputStream);
+            final byte[] bytes4 = BytesCodec2.readBytes(inputStream);
             return new SetKeystoreMsg(session, n, CertificateMapAssembler.read(new ByteArrayInputStream(bytes)), PublicKeyMapAssembler.read(new ByteArrayInputStream(bytes2)), KeyPairMapAssembler.read(new ByteArrayInputStream(bytes3)), ConfigurationValues.read(new ByteArrayInputStream(bytes4)));
         }
 

@@ -75,11 +75,11 @@ public abstract class AbstractLogService
 
 	protected void bindEvents() {
 		super.bindEvents();
-		eventContext.bind(auditEventClass != null ? auditEventClass : (auditEventClass = loadClass(AbstractLogService.encodedStrings[5])), this);
-		eventContext.bind(logServiceClass != null ? logServiceClass : (logServiceClass = loadClass(AbstractLogService.encodedStrings[4])), this);
-		eventContext.bind(handlerClass != null ? handlerClass : (handlerClass = loadClass(AbstractLogService.encodedStrings[3])), this);
-		eventContext.bind(requestClass != null ? requestClass : (requestClass = loadClass(AbstractLogService.encodedStrings[1])), this);
-		eventContext.bind(responseClass != null ? responseClass : (responseClass = loadClass(AbstractLogService.encodedStrings[2])), this);
+		context.bind(auditEventClass != null ? auditEventClass : (auditEventClass = loadClass(AbstractLogService.encodedStrings[5])), this);
+		context.bind(logServiceClass != null ? logServiceClass : (logServiceClass = loadClass(AbstractLogService.encodedStrings[4])), this);
+		context.bind(handlerClass != null ? handlerClass : (handlerClass = loadClass(AbstractLogService.encodedStrings[3])), this);
+		context.bind(requestClass != null ? requestClass : (requestClass = loadClass(AbstractLogService.encodedStrings[1])), this);
+		context.bind(responseClass != null ? responseClass : (responseClass = loadClass(AbstractLogService.encodedStrings[2])), this);
 	}
 
 	static Class loadClass(final String name) {

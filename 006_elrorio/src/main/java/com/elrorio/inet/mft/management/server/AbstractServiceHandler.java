@@ -19,7 +19,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class AbstractServiceHandler
-  extends AbstractService
+  extends AbstractManagerHandler
   implements DispatchHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceRequestHandler, PermissionListener
 {
   protected final String serverId;
@@ -55,7 +55,7 @@ public abstract class AbstractServiceHandler
     logger2 = Logger.getLogger(STRINGS[3]);
   }
   
-  public synchronized void onSessionUpload(ServiceDispatchEvent event)
+  public synchronized void handleServiceDispatch(ServiceDispatchEvent event)
   {
     if (!isHandled(event.getDescriptor())) {
       return;

@@ -161,7 +161,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler,
     }
   }
 
-  public synchronized void handle(
+  public synchronized void process(
       final DownloadPermissionCheck downloadPermissionCheck) {
 
     final AccountTransferQuota transferQuota = store.getQuota(

@@ -31,7 +31,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 
 public class EmailServiceHandler
-    extends AbstractService
+    extends AbstractManagerHandler
     implements ConfigurationListener, ServiceEventListener, StatusListener, LifecycleListener, ConfigurationMessageHandler, ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
 
     private static final EmailServiceConfiguration DEFAULT_CONFIGURATION;
@@ -127,7 +127,7 @@ public class EmailServiceHandler
         registerAssemblers(session, ASSEMBLERS);
     }
 
-    public void handleConfigurationEvent(EmailServiceConfigurationEvent emailserviceconfigurationevent) {
+    public void onEmailServiceConfigurationEvent(EmailServiceConfigurationEvent emailserviceconfigurationevent) {
         emailserviceconfigurationevent.initialize(configuration, properties);
     }
 

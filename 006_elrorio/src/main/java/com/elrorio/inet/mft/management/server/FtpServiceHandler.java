@@ -97,7 +97,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         event.setDescriptor(binder.getDescriptor());
     }
 
-    public synchronized void onSessionUpload(final ServiceDispatchEvent event) {
+    public synchronized void handleServiceDispatch(final ServiceDispatchEvent event) {
         if (!isHandled(event.getDescriptor())) {
             return;
         }

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -42,7 +41,7 @@ public class HeartbeatTask extends TimerTask implements ApplicationDestroyedEven
         run();
     }
 
-    public synchronized void update(DurationCalculator durationCalculator) {
+    public synchronized void handleDuration(DurationCalculator durationCalculator) {
         durationCalculator.setTime(lastTime);
     }
 

@@ -345,10 +345,10 @@ public class HttpServiceManager extends AbstractServiceHandler
     protected void bindEvents() {
         super.bindEvents();
 
-        eventContext.bind(sessionEventClass == null ? (sessionEventClass = truncate(decodedNames[6])) : sessionEventClass, this);
-        eventContext.bind(configEventClass == null ? (configEventClass = truncate(decodedNames[4])) : configEventClass, this);
-        eventContext.bind(serviceEventClass == null ? (serviceEventClass = truncate(decodedNames[7])) : serviceEventClass, this);
-        eventContext.bind(uiEventClass == null ? (uiEventClass = truncate(decodedNames[5])) : uiEventClass, this);
+        context.bind(sessionEventClass == null ? (sessionEventClass = truncate(decodedNames[6])) : sessionEventClass, this);
+        context.bind(configEventClass == null ? (configEventClass = truncate(decodedNames[4])) : configEventClass, this);
+        context.bind(serviceEventClass == null ? (serviceEventClass = truncate(decodedNames[7])) : serviceEventClass, this);
+        context.bind(uiEventClass == null ? (uiEventClass = truncate(decodedNames[5])) : uiEventClass, this);
     }
 
     @Override

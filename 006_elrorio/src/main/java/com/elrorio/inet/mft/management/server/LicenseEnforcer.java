@@ -74,7 +74,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
         bindClasses();
     }
 
-    public void checkAccess(PermissionChecker request) {
+    public void onPermissionCheck(PermissionChecker request) {
         if (!limits.isAllowed(request.getSubject())) {
             request.setDenied(new PermissionException(STRINGS[18]));
         }
@@ -91,7 +91,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
         msg.setHandled();
     }
 
-    public synchronized void handle8(CountRequest request) {
+    public synchronized void handleCount(CountRequest request) {
         int sessionCount = listSessions().length;
         Date expiryDate = license.getExpirationDate();
         long duration = currentDuration();

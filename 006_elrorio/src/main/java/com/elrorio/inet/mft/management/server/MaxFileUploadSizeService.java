@@ -55,7 +55,7 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
 
     protected void bindEvents() {
         super.bindEvents();
-        eventContext.bind(registrationClass == null ? (registrationClass = truncate(decodedNames[3])) : registrationClass, this);
+        context.bind(registrationClass == null ? (registrationClass = truncate(decodedNames[3])) : registrationClass, this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PasswordServiceManager extends AbstractServiceHandler implements Pa
 
     protected void bindEvents() {
         super.bindEvents();
-        eventContext.bind(listenerClass == null ? (listenerClass = loadClass(decodedStrings[3])) : listenerClass, this);
+        context.bind(listenerClass == null ? (listenerClass = loadClass(decodedStrings[3])) : listenerClass, this);
     }
 
     // Resolves a class by name; callers cache the result.

@@ -146,8 +146,8 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
 
     protected void bindEvents() {
         super.bindEvents();
-        eventContext.bind(getReportsKeyClass == null ? (getReportsKeyClass = loadClass(decodedStrings[11])) : getReportsKeyClass, this);
-        eventContext.bind(reportCompletedKeyClass == null ? (reportCompletedKeyClass = loadClass(decodedStrings[10])) : reportCompletedKeyClass, this);
+        context.bind(getReportsKeyClass == null ? (getReportsKeyClass = loadClass(decodedStrings[11])) : getReportsKeyClass, this);
+        context.bind(reportCompletedKeyClass == null ? (reportCompletedKeyClass = loadClass(decodedStrings[10])) : reportCompletedKeyClass, this);
     }
 
     protected boolean isHandled(ServiceDescriptor descriptor) {

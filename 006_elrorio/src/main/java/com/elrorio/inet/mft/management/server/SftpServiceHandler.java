@@ -186,7 +186,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
         request.setDescriptor(settings.getDescriptor());
     }
 
-    public synchronized void handleDispatch(ServiceDispatchEvent request) {
+    public synchronized void handleServiceDispatch(ServiceDispatchEvent request) {
         if (!isHandled(request.getDescriptor())) return;
         try {
             MftDomain domain = request.getDomain();

@@ -46,6 +46,10 @@ import java.util.List;
 import java.util.Map;
 
 final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
+    static Class handlerClass;
+    static Class transportClass;
+    static Class registryClass;
+
 
     public static SftpSessionSetup create(MftDomain mftContext,
                                           SftpConfiguration configuration,
@@ -127,16 +131,16 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
                                                                             0,
                                                                             configuration.getSoftwareVersion(),
                                                                             null));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, result);
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new ConnectionEventHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new CommandReplyEventHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new PermissionHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new CommandEventHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new LoginEventHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new KeyAuthHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new SecurityEventHandler(mftContext));
-        context.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new TransferEventHandler(mftContext));
-        result.bind(ClassCache.transportClass == null ? (ClassCache.transportClass = ClassCache.loadClass(encodedStrings[4])) : ClassCache.transportClass, createTransportHandlers());
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, result);
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new ConnectionEventHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new CommandReplyEventHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new PermissionHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new CommandEventHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new LoginEventHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new KeyAuthHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new SecurityEventHandler(mftContext));
+        context.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new TransferEventHandler(mftContext));
+        result.bind(transportClass == null ? (transportClass = SftpServiceHandler.loadClass(encodedStrings[4])) : transportClass, createTransportHandlers());
         if (Event.flag) {
             ServerFlags.active = !flag;
         }
@@ -145,7 +149,7 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
 
     public void selectAuthenticationType(BannerExchange banner) {
         boolean flag = ServerFlags.active;
-        List handlers = banner.getHandlers(ClassCache.transportClass == null ? (ClassCache.transportClass = ClassCache.loadClass(encodedStrings[4])) : ClassCache.transportClass);
+        List handlers = banner.getHandlers(transportClass == null ? (transportClass = SftpServiceHandler.loadClass(encodedStrings[4])) : transportClass);
         if (null == handlers) { return; }
         for (int i = 0, s = handlers.size(); i < s; i++) {
             Object eventHandler = handlers.get(i);
@@ -182,14 +186,14 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
     }
 
     private ReceivedHandler createTransportHandlers() {
-        HandlerChain handlerChain = new HandlerChain(ClassCache.createDefault());
+        HandlerChain handlerChain = new HandlerChain(SftpServiceHandler.getRegisteredClasses());
         bindHostKey(handlerChain);
         bindKexAlgorithms(handlerChain);
         bindCiphers(handlerChain);
         bindMacs(handlerChain);
         bindCompressions(handlerChain);
-        handlerChain.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new RsaSignatureHandler(encodedStrings[12]));
-        handlerChain.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new DsaSignatureHandler(encodedStrings[12]));
+        handlerChain.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new RsaSignatureHandler(encodedStrings[12]));
+        handlerChain.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new DsaSignatureHandler(encodedStrings[12]));
         handlerChain.registerHandler(encodedStrings[2], createAuthHandler());
         return handlerChain;
     }
@@ -245,12 +249,12 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
 
     private ContextHandler createServiceHandlers() {
         VfsEventHandler result = new VfsEventHandler();
-        result.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new CommandEventHandler(mftContext));
-        result.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new FileEventHandler(mftContext));
-        result.bind(ClassCache.handlerClass == null ? (ClassCache.handlerClass = ClassCache.loadClass(encodedStrings[8])) : ClassCache.handlerClass, new FileTransferPermissionHandler(mftContext));
-        result.bind(ClassCache.registryClass == null ? (ClassCache.registryClass = ClassCache.loadClass(encodedStrings[9])) : ClassCache.registryClass, HandlerRegistryFactory.createRegistry());
-        result.bind(ClassCache.registryClass == null ? (ClassCache.registryClass = ClassCache.loadClass(encodedStrings[9])) : ClassCache.registryClass, HandlerRegistry.createRegistry());
-        result.bind(ClassCache.registryClass == null ? (ClassCache.registryClass = ClassCache.loadClass(encodedStrings[9])) : ClassCache.registryClass, HandlerRegistry2.createMessageRegistry());
+        result.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new CommandEventHandler(mftContext));
+        result.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new FileEventHandler(mftContext));
+        result.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new FileTransferPermissionHandler(mftContext));
+        result.bind(registryClass == null ? (registryClass = SftpServiceHandler.loadClass(encodedStrings[9])) : registryClass, HandlerRegistryFactory.createRegistry());
+        result.bind(registryClass == null ? (registryClass = SftpServiceHandler.loadClass(encodedStrings[9])) : registryClass, HandlerRegistry.createRegistry());
+        result.bind(registryClass == null ? (registryClass = SftpServiceHandler.loadClass(encodedStrings[9])) : registryClass, HandlerRegistry2.createMessageRegistry());
         return result;
     }
 

@@ -6,11 +6,13 @@ import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.serial.ProtocolException;
+import com.elrorio.inet.imapssl.ImapSsl;
+import com.elrorio.inet.pop.Pop;
+import com.elrorio.inet.pop.PopException;
+import com.elrorio.inet.popssl.PopSsl;
 
 
 
-import com.elrorio.inet.ssl.SecurePop3Client;
 import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.mime.FilePart;
@@ -342,7 +344,7 @@ public class CheckEmailAction
         MailMessage message = applyPGP(entry.message);
 
         store(message.toBytes(), messageFile);
-        Enumeration attachments = message.getFileParts();
+        Enumeration attachments = message.getParts3();
         if (attachments.hasMoreElements())
         {
             File storeLoc = new File(attachmentsDirectory, entry.id);
@@ -431,7 +433,7 @@ public class CheckEmailAction
         {
             return;
         }
-        Enumeration parts = message.getMimeParts();
+        Enumeration parts = message.getParts();
         byte[] data = ((MimePart)parts.nextElement()).toBytes();
         byte[] sig = ((MimePart)parts.nextElement()).getData();
 
@@ -453,7 +455,7 @@ public class CheckEmailAction
 
     private byte[] getMessageData(MailMessage message) throws Exception
     {
-        Enumeration parts = message.getMimeParts();
+        Enumeration parts = message.getParts();
         while (parts.hasMoreElements())
         {
             MimePart part = (MimePart)parts.nextElement();
@@ -634,9 +636,9 @@ public class CheckEmailAction
             try
             {
                 int id = ids[index];
-                return new CheckEmailAction.EmailEntry(Integer.toString(store.getMessageUid(id)), store.getMessage(id));
+                return new CheckEmailAction.EmailEntry(Integer.toString(store.getMessageUid(id)), new MailMessage(store.getMessage(id).getMessage()));
             }
-            catch (ImapException e)
+            catch (Exception e)
             {
                 throw new RuntimeException(e);
             }
@@ -652,8 +654,8 @@ public class CheckEmailAction
             }
             else
             {
-                SecureImap imap = new SecureImap(hostname, username, password);
-                imap.setSecurityMode(lookupStrings[1].equals(connectionType) ? 0 : 1);
+                ImapSsl imap = new ImapSsl(hostname, username, password);
+                imap.setConnectionType(lookupStrings[1].equals(connectionType) ? 0 : 1);
                 imap.setPort(port);
                 return imap;
             }
@@ -706,7 +708,7 @@ public class CheckEmailAction
 
         //~ Instance fields --------------------------------------------------------------------------------------------------
 
-        private final ProtocolClient store;
+        private final Pop store;
         private final int count;
         private int index;
 
@@ -717,7 +719,7 @@ public class CheckEmailAction
                 String username, String password,
                 String connectionType,
                 PrintStream debug
-        ) throws ProtocolException
+        ) throws PopException
         {
             store = createImpl(hostname, port, username, password, connectionType);
             if (debug != null)
@@ -738,7 +740,7 @@ public class CheckEmailAction
             {
                 store.deleteMessage(index);
             }
-            catch (ProtocolException e)
+            catch (PopException e)
             {
                 throw new RuntimeException(e);
             }
@@ -755,7 +757,7 @@ public class CheckEmailAction
                 }
                 return ret;
             }
-            catch (ProtocolException e)
+            catch (PopException e)
             {
                 throw new RuntimeException(e);
             }
@@ -766,26 +768,26 @@ public class CheckEmailAction
             index++;
             try
             {
-                return new CheckEmailAction.EmailEntry(store.getMessageUid(index), store.getMessage(index));
+                return new CheckEmailAction.EmailEntry(store.getUid(index), new MailMessage(store.getMessage(index).getMessage()));
             }
-            catch (ProtocolException e)
+            catch (Exception e)
             {
                 throw new RuntimeException(e);
             }
         }
 
-        private ProtocolClient createImpl(String hostname, int port, String username, String password, String connectionType)
+        private Pop createImpl(String hostname, int port, String username, String password, String connectionType)
         {
             if (lookupStrings[1].equals(connectionType))
             {
-                ProtocolClient pop = new ProtocolClient(hostname, username, password);
+                Pop pop = new Pop(hostname, username, password);
                 pop.setPort(port);
                 return pop;
             }
             else
             {
-                SecurePop3Client pop = new SecurePop3Client(hostname, username, password);
-                pop.setSecurityMode(lookupStrings[0].equals(connectionType) ? 0 : 1);
+                PopSsl pop = new PopSsl(hostname, username, password);
+                pop.setConnectionType(lookupStrings[0].equals(connectionType) ? 0 : 1);
                 pop.setPort(port);
                 return pop;
             }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpEntry;
+import com.elrorio.inet.ftp.FtpFile;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -49,7 +49,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient ftp = createFtp();
+        Ftp ftp = createFtp();
 
         try {
             ftp.connect();
@@ -84,10 +84,10 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     }
 
     // Deletes the plain files of the current directory; the directory itself goes only once it is empty
-    private void deleteDirectoryContents(FtpClient ftp, String returnDir) throws Exception {
+    private void deleteDirectoryContents(Ftp ftp, String returnDir) throws Exception {
         Enumeration entries = ftp.getDirListing();
         while (entries.hasMoreElements()) {
-            FtpEntry ftpEntry = (FtpEntry) entries.nextElement();
+            FtpFile ftpEntry = (FtpFile) entries.nextElement();
 
             if (!ftpEntry.isDirectory()) {
                 ftp.deleteFile(ftpEntry.getFilename());

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -58,7 +58,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient ftp = createFtp();
+        Ftp ftp = createFtp();
 
         try {
             ftp.connect();
@@ -67,7 +67,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
             }
 
             if (this.regularExpression) {
-                ftp.deleteMatchingFiles(this.fileName);
+                ftp.mdelete(this.fileName);
                 resultMessage = new StringBuffer().append(encodedStrings[0]).append(this.fileName).append(encodedStrings[1]).toString();
 
                 if (!AbstractRemoteAction.controlFlag) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -68,7 +68,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient ftp = createFtp();
+        Ftp ftp = createFtp();
 
         try {
             ftp.connect();

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -72,7 +72,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient client = createFtp();
+        Ftp client = createFtp();
         try {
             for (int attempt = 0; attempt <= retryLimit; ++attempt) {
                 try {
@@ -161,7 +161,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     }
 
     // later attempts try to resume from the local file's current length
-    private void downloadFile(FtpClient client, File file, int attempt) throws FtpException {
+    private void downloadFile(Ftp client, File file, int attempt) throws FtpException {
         if (!(attempt > 0)) {
             client.download(file.getName(), remoteFile);
         } else {
@@ -173,10 +173,10 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
         }
     }
 
-    private void checkIntegrity(FtpClient client, File file) throws FtpException {
+    private void checkIntegrity(Ftp client, File file) throws FtpException {
         if (performChecksum) {
             if (client.isFeatureSupported(strings[0])) {
-                client.verifyChecksum(file, remoteFile);
+                if (!client.checksum(file, remoteFile)) throw new FtpException(remoteFile);
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -72,7 +72,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient client = createFtp();
+        Ftp client = createFtp();
         try {
             for (int attempt = 0; attempt <= retryLimit; ++attempt) {
                 try {
@@ -161,7 +161,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
     }
 
     // later attempts try to resume from the remote file's current size
-    private void uploadFile(FtpClient client, File file, int attempt) throws FtpException {
+    private void uploadFile(Ftp client, File file, int attempt) throws FtpException {
         if (!(attempt > 0)) {
             client.upload(file);
         } else {
@@ -173,10 +173,10 @@ public class FtpFileUploadAction extends AbstractFtpAction {
         }
     }
 
-    private void checkIntegrity(FtpClient client, File file) throws FtpException {
+    private void checkIntegrity(Ftp client, File file) throws FtpException {
         if (performChecksum) {
             if (client.isFeatureSupported(strings[2])) {
-                client.verifyChecksum(file, file.getName());
+                if (!client.checksum(file, file.getName())) throw new FtpException(file.getName());
             }
         }
     }

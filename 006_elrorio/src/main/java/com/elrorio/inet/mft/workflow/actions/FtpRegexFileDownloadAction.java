@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpEntry;
-import com.elrorio.inet.format.FtpException;
+import com.elrorio.inet.ftp.FtpFile;
+import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -88,7 +88,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient client = createFtp();
+        Ftp client = createFtp();
         List fileList = null;
         try {
             for (int attempt = 0; attempt <= retryLimit; ++attempt) {
@@ -100,7 +100,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
                     // the list is kept across attempts so a retry continues with the remaining files
                     fileList = initFileList(client, fileList);
                     while (!fileList.isEmpty()) {
-                        FtpEntry entry = (FtpEntry) fileList.get(fileList.size() - 1);
+                        FtpFile entry = (FtpFile) fileList.get(fileList.size() - 1);
                         checkLocalName(entry.getFilename());
                         File file = new File(localDirectory + "" + entry.getFilename());
                         downloadFile(client, entry, file, attempt);
@@ -194,7 +194,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
         }
     }
 
-    private List initFileList(FtpClient client, List list) throws FtpException {
+    private List initFileList(Ftp client, List list) throws FtpException {
         if (list == null) {
             Enumeration files = client.getDirListingRegex(regularExpression);
             list = Collections.list(files);
@@ -203,7 +203,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
     }
 
     // later attempts try to resume from the local file's current length
-    private void downloadFile(FtpClient client, FtpEntry entry, File file, int attempt) throws FtpException {
+    private void downloadFile(Ftp client, FtpFile entry, File file, int attempt) throws FtpException {
         if (!(attempt > 0)) {
             client.download(entry.getFilename(), entry.getFilename());
         } else {
@@ -215,10 +215,10 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
         }
     }
 
-    private void checkIntegrity(FtpClient client, FtpEntry entry, File file) throws FtpException {
+    private void checkIntegrity(Ftp client, FtpFile entry, File file) throws FtpException {
         if (performChecksum) {
             if (client.isFeatureSupported(strings[2])) {
-                client.verifyChecksum(file, entry.getFilename());
+                if (!client.checksum(file, entry.getFilename())) throw new FtpException(entry.getFilename());
             }
         }
     }

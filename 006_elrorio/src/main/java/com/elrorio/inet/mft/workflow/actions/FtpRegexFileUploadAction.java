@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
 
-import com.elrorio.inet.format.FtpClient;
+import com.elrorio.inet.ftp.Ftp;
 import com.elrorio.util.FileTools.FileRegexpFilter;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -87,7 +87,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
     }
 
     protected void execute() throws Exception {
-        FtpClient client = createFtp();
+        Ftp client = createFtp();
         List fileList = listFiles();
         try {
             for (int attempt = 0; attempt <= retryLimit; ++attempt) {
@@ -187,7 +187,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
     }
 
     // later attempts try to resume from the remote file's current size
-    private void uploadFile(FtpClient client, File file, int attempt) throws FtpException {
+    private void uploadFile(Ftp client, File file, int attempt) throws FtpException {
         if (!(attempt > 0)) {
             client.upload(file);
         } else {
@@ -199,10 +199,10 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
         }
     }
 
-    private void checkIntegrity(FtpClient client, File file) throws FtpException {
+    private void checkIntegrity(Ftp client, File file) throws FtpException {
         if (performChecksum) {
             if (client.isFeatureSupported(strings[2])) {
-                client.verifyChecksum(file, file.getName());
+                if (!client.checksum(file, file.getName())) throw new FtpException(file.getName());
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FtpEntry;
-import com.elrorio.inet.ftp2.FtpContext;
+import com.elrorio.inet.ftp.FtpFile;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -67,27 +67,27 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
      * inside are deleted first and the directory is removed only if it ends up empty.
      */
     protected void execute() throws Exception {
-        FtpContext ftps = createFtps();
+        Ftps ftps = createFtps();
         try {
             ftps.connect();
 
             if (recursive) {
-                ftps.removeDirectory(remoteDirectory, recursive);
+                ftps.deleteDir(remoteDirectory, recursive);
             } else {
-                String baseFolder = ftps.getCurrentDirectory();
-                ftps.changeDirectory(remoteDirectory);
-                if (!isEmptyDir(ftps.listEntries())) {
+                String baseFolder = ftps.getDir();
+                ftps.setDir(remoteDirectory);
+                if (!isEmptyDir(ftps.getDirListing())) {
                     deleteDirectoryContents(ftps, baseFolder);
                 } else {
-                    ftps.changeDirectory(baseFolder);
-                    ftps.removeDirectory(remoteDirectory, recursive);
+                    ftps.setDir(baseFolder);
+                    ftps.deleteDir(remoteDirectory, recursive);
                 }
             }
 
             resultMessage = messages[1] + remoteDirectory + messages[0];
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getDebugStream());
         }
     }
 
@@ -95,17 +95,17 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
      * Deletes the plain files of the current directory and removes remoteDirectory
      * from baseFolder if nothing is left in it.
      */
-    private void deleteDirectoryContents(FtpContext ftps, String baseFolder) throws Exception {
-        Enumeration entries = ftps.listEntries();
+    private void deleteDirectoryContents(Ftps ftps, String baseFolder) throws Exception {
+        Enumeration entries = ftps.getDirListing();
         while (entries.hasMoreElements()) {
-            FtpEntry ftpEntry = (FtpEntry) entries.nextElement();
+            FtpFile ftpEntry = (FtpFile) entries.nextElement();
             if (!ftpEntry.isDirectory()) {
-                ftps.deleteFile(ftpEntry.getName());
+                ftps.deleteFile(ftpEntry.getFilename());
             }
         }
-        if (isEmptyDir(ftps.listEntries())) {
-            ftps.changeDirectory(baseFolder);
-            ftps.removeDirectory(remoteDirectory, recursive);
+        if (isEmptyDir(ftps.getDirListing())) {
+            ftps.setDir(baseFolder);
+            ftps.deleteDir(remoteDirectory, recursive);
         }
     }
 

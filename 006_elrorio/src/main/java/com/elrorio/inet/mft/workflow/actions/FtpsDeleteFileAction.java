@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.FtpContext;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -73,16 +73,16 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
     }
 
     protected void execute() throws Exception {
-        FtpContext ftps = createFtps();
+        Ftps ftps = createFtps();
         try {
             ftps.connect();
 
             if (StringTools.isValidString(remoteDirectory)) {
-                ftps.changeDirectory(remoteDirectory);
+                ftps.setDir(remoteDirectory);
             }
 
             if (regularExpression) {
-                ftps.deleteMatchingFiles(fileName);
+                ftps.mdelete(fileName);
                 resultMessage = messages[3] + fileName + messages[0];
                 return;
             }
@@ -91,7 +91,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
             resultMessage = messages[1] + fileName + messages[2];
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getDebugStream());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.FtpContext;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -88,15 +88,15 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction {
     }
 
     protected void execute() throws Exception {
-        FtpContext ftps = createFtps();
+        Ftps ftps = createFtps();
         try {
             ftps.connect();
-            ftps.setLocalDirectory(new File(localDirectory));
-            ftps.downloadDirectory(remoteDirectory, retryLimit, performChecksum);
+            ftps.setLocalDir(new File(localDirectory));
+            ftps.downloadDir(remoteDirectory, retryLimit, performChecksum);
             resultMessage = messages[0] + remoteDirectory + messages[1];
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getDebugStream());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.FtpContext;
+import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -88,15 +88,15 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
     }
 
     protected void execute() throws Exception {
-        FtpContext ftps = createFtps();
+        Ftps ftps = createFtps();
         try {
             ftps.connect();
-            ftps.changeDirectory(remoteDirectory);
-            ftps.uploadDirectory(new File(localDirectory), retryLimit, performChecksum);
+            ftps.setDir(remoteDirectory);
+            ftps.uploadDir(new File(localDirectory), retryLimit, performChecksum);
             resultMessage = messages[1] + localDirectory + messages[0];
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getDebugStream());
         }
     }
 

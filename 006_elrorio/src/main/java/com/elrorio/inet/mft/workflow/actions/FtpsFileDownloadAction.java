@@ -105,7 +105,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction
         }
         finally
         {
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getDebugStream());
         }
     }
     
@@ -132,7 +132,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction
     private void checkIntegrity(Ftps ftps, File file) throws FtpException
     {
         if (performChecksum && ftps.isFeatureSupported(decodedStrings[2])) {
-            ftps.verifyChecksum(file, remoteFile);
+            if (!ftps.checksum(file, remoteFile)) throw new FtpException(remoteFile);
         }
     }
     

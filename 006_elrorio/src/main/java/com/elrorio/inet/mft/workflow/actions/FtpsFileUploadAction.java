@@ -108,7 +108,7 @@ public class FtpsFileUploadAction
     }
     finally
     {
-      IOTools.close(ftps.getConnection());
+      IOTools.close(ftps.getDebugStream());
     }
   }
   
@@ -137,7 +137,7 @@ public class FtpsFileUploadAction
     throws FtpException
   {
     if (performChecksum && ftps.isFeatureSupported(decodedStrings[0])) {
-      ftps.verifyChecksum(file, file.getName());
+      if (!ftps.checksum(file, file.getName())) throw new FtpException(file.getName());
     }
   }
   

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp.FileEntry;
+import com.elrorio.inet.ftp.FtpFile;
 
 
 import com.elrorio.inet.ftp.FtpException;
@@ -109,7 +109,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
                     // The list survives retries, so files already downloaded are not fetched again.
                     files = initFileList(ftps, files);
                     while (!files.isEmpty()) {
-                        FileEntry fileEntry = (FileEntry)files.remove(files.size() - 1);
+                        FtpFile fileEntry = (FtpFile)files.remove(files.size() - 1);
                         checkLocalName(new File(localDirectory), fileEntry.getFilename());
                         File localFile = new File(localDirectory + "" + fileEntry.getFilename());
                         downloadFile(i, ftps, fileEntry, localFile);
@@ -134,7 +134,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
                 i++;
             } while (!bool);
         } finally {
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getDebugStream());
         }
     }
     
@@ -162,7 +162,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
     }
     
     // On a retry, resume from the size of the partial local file and fall back to a full download.
-    private void downloadFile(int i, Ftps ftps, FileEntry fileEntry, File localFile)
+    private void downloadFile(int i, Ftps ftps, FtpFile fileEntry, File localFile)
         throws FtpException
     {
         if (i > 0) {
@@ -182,11 +182,11 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
         ftps.download(fileEntry.getFilename(), fileEntry.getFilename());
     }
     
-    private void checkIntegrity(Ftps ftps, File localFile, FileEntry fileEntry)
+    private void checkIntegrity(Ftps ftps, File localFile, FtpFile fileEntry)
         throws FtpException
     {
         if (performChecksum && ftps.isFeatureSupported(decodedStrings[0])) {
-            ftps.verifyChecksum(localFile, fileEntry.getFilename());
+            if (!ftps.checksum(localFile, fileEntry.getFilename())) throw new FtpException(fileEntry.getFilename());
         }
     }
     

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.format.FormatException;
+import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.ftp2.FtpContext;
+import com.elrorio.inet.ftps.Ftps;
 
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
@@ -115,7 +115,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
     protected void execute() throws Exception {
         boolean outerStop = AbstractRemoteAction.stopRequested;
         
-        FtpContext ftp = createFtps();
+        Ftps ftp = createFtps();
         List files = listFiles();
         
         try {
@@ -154,7 +154,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
     }
     
     // Retries resume the upload from the remote size, falling back to a full upload.
-    private void uploadFile(int attempt, FtpContext ftp, File file) throws FormatException {
+    private void uploadFile(int attempt, Ftps ftp, File file) throws FtpException {
         if (attempt == 0) {
             ftp.upload(file);
             return;
@@ -169,9 +169,9 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
         }
     }
 
-    private void checkIntegrity(FtpContext ftp, File file) throws FormatException {
-        if (performChecksum && ftp.isSupported(strings[0])) {
-            ftp.verifyChecksum(file, file.getName());
+    private void checkIntegrity(Ftps ftp, File file) throws FtpException {
+        if (performChecksum && ftp.isFeatureSupported(strings[0])) {
+            if (!ftp.checksum(file, file.getName())) throw new FtpException(file.getName());
         }
     }
     

@@ -184,7 +184,7 @@ public class AddUserMsg extends AccountMsg
 
     protected void accept(EventHandler observer)
     {
-        ((AddUserMsg$Handler)observer).handle(this);
+        ((AddUserMsg.Handler)observer).handle(this);
     }
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();

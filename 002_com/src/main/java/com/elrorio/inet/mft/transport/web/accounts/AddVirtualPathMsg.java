@@ -104,7 +104,7 @@ public class AddVirtualPathMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((AddVirtualPathMsg$Handler)eventHandler).handle(this);
+        ((AddVirtualPathMsg.Handler)eventHandler).handle(this);
     }
 
     // A flag parameter counts as set when it is present in the request at all

@@ -49,7 +49,7 @@ public class DeleteUserMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((DeleteUserMsg$Handler)eventHandler).handle(this);
+        ((DeleteUserMsg.Handler)eventHandler).handle(this);
     }
 
     static {

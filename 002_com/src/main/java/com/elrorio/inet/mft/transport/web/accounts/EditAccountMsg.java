@@ -20,7 +20,7 @@ public class EditAccountMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((EditAccountMsg$Handler)eventHandler).handle(this);
+        ((EditAccountMsg.Handler)eventHandler).handle(this);
     }
 
     static {

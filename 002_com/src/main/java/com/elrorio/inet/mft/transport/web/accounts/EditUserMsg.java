@@ -26,7 +26,7 @@ public class EditUserMsg extends AddUserMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((EditUserMsg$Handler)eventHandler).handle(this);
+        ((EditUserMsg.Handler)eventHandler).handle(this);
     }
 
     static {

@@ -16,7 +16,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((EditVirtualPathMsg$Handler)eventHandler).handle(this);
+        ((EditVirtualPathMsg.Handler)eventHandler).handle(this);
     }
 
     static {

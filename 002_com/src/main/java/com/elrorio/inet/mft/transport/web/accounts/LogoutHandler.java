@@ -6,7 +6,7 @@ import com.elrorio.inet.BindableHandler;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.util.StringTools;
 
-public class LogoutHandler implements BindableHandler, LogoutMsg$Handler {
+public class LogoutHandler implements BindableHandler, LogoutMsg.Handler {
     private static final String DEFAULT_URL = "";
     private static final String[] lookupStrings;
 

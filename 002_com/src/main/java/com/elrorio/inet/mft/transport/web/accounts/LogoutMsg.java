@@ -20,7 +20,7 @@ public class LogoutMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((LogoutMsg$Handler)eventHandler).handle(this);
+        ((LogoutMsg.Handler)eventHandler).handle(this);
     }
 
     static {

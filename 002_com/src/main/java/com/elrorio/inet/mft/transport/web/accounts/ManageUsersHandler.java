@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class ManageUsersHandler extends AccountMessageHandler implements ManageUsersMsg.Handler, AddUserMsg$Handler, EditUserMsg$Handler, DeleteUserMsg$Handler {
+public class ManageUsersHandler extends AccountMessageHandler implements ManageUsersMsg.Handler, AddUserMsg.Handler, EditUserMsg.Handler, DeleteUserMsg.Handler {
 
 	static Class class$com$elrorio$inet$mft$transport$web$accounts$ManageUsersMsg;
 	static Class class$com$elrorio$inet$mft$transport$web$accounts$AddUserMsg;

@@ -48,7 +48,7 @@ import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 import com.elrorio.inet.vfs.VfsLogger;
 import com.elrorio.inet.vfs.FilesystemSetup;
 import com.elrorio.util.StringTools;
@@ -391,7 +391,7 @@ public class HttpService extends AbstractMftComponent implements
         } catch (VfsLogger e) {
             s.close();
             throw new ProcessException(strings[40], strings[36]);
-        } catch (VfsException e) {
+        } catch (FileSystemException e) {
             s.close();
             throw new ProcessException(strings[39], strings[46]);
         } catch (SecurityException e) {

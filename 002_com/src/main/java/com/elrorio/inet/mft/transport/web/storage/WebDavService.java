@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 
 import com.elrorio.inet.ConnectionEvent;
 import com.elrorio.inet.DomainStopper;
@@ -49,7 +49,7 @@ import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.vfs.VfsLogger;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 import com.elrorio.inet.vfs.FilesystemSetup;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
@@ -426,7 +426,7 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         } catch (VfsLogger x) {
             session.close();
             throw new ProcessException(strings[39], strings[34]);
-        } catch (VfsException x) {
+        } catch (FileSystemException x) {
             session.close();
             throw new ProcessException(strings[50], strings[43]);
         } catch (SecurityException x) {
@@ -504,13 +504,13 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
     }
 
     // The session option stored under the command name holds the message class to instantiate.
-    private Job createMessage(String command, RequestContext request, ResponseContext response) throws Exception {
+    private Command createMessage(String command, RequestContext request, ResponseContext response) throws Exception {
         Class clazz = (Class) request.getSession().getOption(command);
         Class args[] = new Class[2];
         args[0] = (requestContextClass == null ? (requestContextClass = loadClass(strings[2])) : requestContextClass);
         args[1] = (responseContextClass == null ? (responseContextClass = loadClass(strings[1])) : responseContextClass);
         Constructor ctor = clazz.getConstructor(args);
-        Job message = (Job) ctor.newInstance(new Object[]{request, response});
+        Command message = (Command) ctor.newInstance(new Object[]{request, response});
         return message;
     }
 

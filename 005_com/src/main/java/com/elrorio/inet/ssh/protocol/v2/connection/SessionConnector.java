@@ -156,7 +156,7 @@ public class SessionConnector implements ConnectionFactory<SessionConnection> {
         writeMessage(identification, messages);
         IdentificationString serverIdString = readMessage(messages);
         ClientSession session = new ClientSession(TransportMessages.init(new MessageCodec()), identification, serverIdString);
-        messages.setCodec(session.packetCodec);
+        messages.setQueue(session.packetCodec);
         checkProtocolVersion(serverIdString);
         return session;
     }

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.audit.reporting.chart;
 
 import com.elrorio.util.ByteFormat;
 
-import com.elrorio.util.ByteFormat;
 
 public class Measurements {
 

@@ -24,7 +24,7 @@ public class AccountAuthenticationListener implements EventResultHandler, Client
                 ? (typeHandlerClass = loadClass(labels[1])) : typeHandlerClass, this);
     }
 
-    public void handleResult(ServicePanelEvent event) {
+    public void handleResult(ServiceEvent2 event) {
         ServiceDescriptor serviceDescriptor = event.getDescriptor();
         if (serviceDescriptor instanceof AccountAuthenticationServiceDescriptor) {
             event.setPanel(new EmptyServicePanel((AccountAuthenticationServiceDescriptor) serviceDescriptor));

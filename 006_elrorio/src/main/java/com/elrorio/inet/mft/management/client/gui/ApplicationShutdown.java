@@ -1,15 +1,20 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.application.ApplicationDestroyedEvent;
+import com.elrorio.util.event.EventContext;
 
-class ApplicationShutdown implements Runnable {
-  private final GuiClientApplication application;
+/**
+ * Run when the JVM exits: tells the admin client's parts that the application ends.
+ */
+final class ApplicationShutdown implements Runnable {
 
-  ApplicationShutdown(GuiClientApplication application) {
-    this.application = application;
-  }
+    private final EventContext context;
 
-  public void run() {
-    new ApplicationDestroyedEvent(application).fire();
-  }
+    ApplicationShutdown(EventContext context) {
+        this.context = context;
+    }
+
+    public void run() {
+        new ApplicationDestroyedEvent(context).fire();
+    }
 }

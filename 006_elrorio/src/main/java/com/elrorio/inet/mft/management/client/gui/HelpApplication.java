@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.incors.plaf.alloy.AlloyLookAndFeel;
+import com.elrorio.util.event.Event;
 
 import java.net.URL;
 
@@ -24,7 +25,7 @@ public final class HelpApplication
 
     public void run()
     {
-        boolean singleStep = MainFrame.singleStep;
+        boolean singleStep = Event.singleStep;
         helpBroker.setDisplayed(true);
         do
         {

@@ -52,7 +52,7 @@ public class KeyPairGenerationTask extends LongTask {
 
     protected void execute() throws Exception {
         keyPair = createKeyPair();
-        certificate = certificateMaker.createCertificate(keyPair);
+        certificate = certificateMaker.generateCertificate(keyPair);
     }
 
     private KeyPair createKeyPair() throws NoSuchAlgorithmException, NoSuchProviderException {

@@ -38,7 +38,7 @@ public class LdapServiceEventHandler implements EventResultHandler, ClientEventH
 		}
 	}
 
-	public void handleResult(ServicePanelEvent event) {
+	public void handleResult(ServiceEvent2 event) {
 		ServiceDescriptor descriptor = event.getDescriptor();
 		if (descriptor instanceof LDAPAuthenticationServiceDescriptor) {
 			event.setPanel(new LdapAuthenticationPanel(context, event.getName(), (LDAPAuthenticationServiceDescriptor) descriptor));

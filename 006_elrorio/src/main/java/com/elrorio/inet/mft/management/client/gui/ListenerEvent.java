@@ -17,11 +17,11 @@ public class ListenerEvent extends Event {
         this.handlers = new ArrayList();
     }
 
-    public ResourceDescriptorEditor[] getHandlers() {
-        return (ResourceDescriptorEditor[]) (ResourceDescriptorEditor[]) this.handlers.toArray(new ResourceDescriptorEditor[this.handlers.size()]);
+    public DescriptorEditor[] getHandlers() {
+        return (DescriptorEditor[]) (DescriptorEditor[]) this.handlers.toArray(new DescriptorEditor[this.handlers.size()]);
     }
 
-    public void addHandler(ResourceDescriptorEditor handler) {
+    public void addHandler(DescriptorEditor handler) {
         Assert.notNull(handler);
         this.handlers.add(handler);
     }

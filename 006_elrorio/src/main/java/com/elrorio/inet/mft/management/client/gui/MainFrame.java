@@ -186,7 +186,7 @@ public final class MainFrame extends JFrame
         thread.start();
     }
 
-    public void handle3(SelectionEvent ce) {
+    public void handleSelection(SelectionEvent ce) {
         ce.setSelection(currentConfig);
     }
 

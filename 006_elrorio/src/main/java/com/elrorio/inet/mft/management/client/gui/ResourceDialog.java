@@ -15,7 +15,7 @@ final class ResourceDialog
     }
 
     public ResourceDescriptor getDescriptor() {
-        return ((ResourceDescriptorEditor) getContent()).getResource();
+        return ((DescriptorEditor) getContent()).getResource();
     }
 
     private final static String titleKey;

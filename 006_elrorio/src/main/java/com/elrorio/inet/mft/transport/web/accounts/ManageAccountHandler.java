@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 
-public class ManageAccountHandler extends AccountMessageHandler implements ManageAccountMsg.Handler, EditAccountMsg$Handler {
+public class ManageAccountHandler extends AccountMessageHandler implements ManageAccountMsg.Handler, EditAccountMsg.Handler {
 
     private static final String[] encodedStrings;
 

@@ -26,11 +26,8 @@ import com.elrorio.inet.mft.management.server.ConfigurationResponder;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -38,7 +35,6 @@ import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
-import com.elrorio.inet.mft.transport.web.common.WebRequest$Handler;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
@@ -75,8 +71,8 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class HttpService extends AbstractMftComponent
         implements EventContext, DomainStartable, DomainStoppable, DomainListener,
-        WebRequest$Handler, GetAllowedWebUiRequest$Handler, GetDomainResourcesRequest$Handler,
-        GetDomainImageRequest$Handler {
+        WebRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler,
+        GetDomainImageRequest.Handler {
     
     private static final String GET_METHOD;
     private static final String HTTP_SCHEME;

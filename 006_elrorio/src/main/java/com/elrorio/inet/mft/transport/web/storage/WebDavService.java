@@ -28,19 +28,14 @@ import com.elrorio.inet.mft.management.server.ConfigurationResponder;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
-import com.elrorio.inet.mft.transport.web.common.WebDavRequest$Handler;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
-import com.elrorio.inet.mft.transport.web.common.WebRequest$Handler;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
@@ -72,7 +67,7 @@ import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class WebDavService extends AbstractMftComponent implements EventContext, DomainStartable, DomainStoppable, DomainListener, WebRequest$Handler, WebDavRequest$Handler, GetAllowedWebUiRequest$Handler, GetDomainResourcesRequest$Handler, GetDomainImageRequest$Handler, ConnectionListener {
+public class WebDavService extends AbstractMftComponent implements EventContext, DomainStartable, DomainStoppable, DomainListener, WebRequest.Handler, WebDavRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler, ConnectionListener {
 
     private final EventContext impl;
     private final boolean httpAllowed;

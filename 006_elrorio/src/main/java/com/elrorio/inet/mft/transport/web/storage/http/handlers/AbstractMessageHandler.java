@@ -76,7 +76,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
     }
 
     protected void checkSecurity(FileEntry entry, HttpServletRequest request) {
-        if (entry.isSecureOnly()) {
+        if (entry.requiresSecureConnection()) {
             if (!HTTPS_SCHEME.equalsIgnoreCase(request.getScheme())) {
                 throw new SecurityException();
             }
@@ -98,7 +98,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
         FileInfo[] infos = new FileInfo[0];
         try {
             FileSystemSession vfs = getVFS(session);
-            FileEntry dir = vfs.getCurrentDirectory();
+            FileEntry dir = vfs.getCurrent();
             viewPath = dir.getPath();
             checkListOperationPermission(session, dir);
             checkSecurity(dir, request);
@@ -208,7 +208,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
 
     protected FileInfo[] getDirListing(FileSystemSession vfs, FileEntry dir) throws Exception {
         List list = new ArrayList();
-        for (FileInfo info : vfs.listFiles(dir)) {
+        for (FileInfo info : vfs.list(dir)) {
             if (!CURRENT_DIR.equals(info.getName())) {
                 list.add(info);
             }

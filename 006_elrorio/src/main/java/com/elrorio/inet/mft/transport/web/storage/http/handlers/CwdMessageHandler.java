@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.vfs.FileDeleteEvent2;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.vfs.FileEntry;
@@ -60,10 +60,10 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
     private void changeDirectory(Session session, String path, ResponseResult result) {
         try {
             FileSystemSession vfs = getVFS(session);
-            FileEntry entry = vfs.getEntry(path);
-            FileEntry currDir = vfs.getCurrentDirectory();
+            FileEntry entry = vfs.resolve(path);
+            FileEntry currDir = vfs.getCurrent();
             checkOperationPermission(vfs, entry);
-            vfs.setCurrentDirectory(entry);
+            vfs.setCurrent(entry);
             new FileDeleteEvent2(session, getAccount(session), currDir, entry, true).dispatch();
         } catch (SecurityException se) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
@@ -72,10 +72,10 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
         }
     }
 
-    private void checkOperationPermission(FileSystemSession vfs, FileEntry entry) throws VfsException {
+    private void checkOperationPermission(FileSystemSession vfs, FileEntry entry) throws FileSystemException {
         String parentDirPath = PathUtils.normalize(entry.getPath());
-        FileEntry container = vfs.getEntry(parentDirPath);
-        if (container != null && !container.isSameEntry(entry) && !container.getPermissions().isSubdirectoriesBrowsingAllowed()) {
+        FileEntry container = vfs.resolve(parentDirPath);
+        if (container != null && !container.isWithin(entry) && !container.getAccessPermissions().isSubdirectoriesBrowsingAllowed()) {
             throw new SecurityException();
         }
     }

@@ -66,7 +66,7 @@ public void handle(RequestEvent event) {
 	}
 
 	private void delete(Session session, String path, FileSystemSession vfs, ResponseResult result) throws Exception {
-		FileEntry entry = vfs.getEntry(path);
+		FileEntry entry = vfs.resolve(path);
 		checkOperationPermission(session, entry, vfs);
 		boolean isDirectory = entry.isDirectory();
 		entry.delete(true);
@@ -80,16 +80,16 @@ public void handle(RequestEvent event) {
 	private void checkOperationPermission(Session session, FileEntry entry, FileSystemSession vfs) throws PermissionException {
 		new DeletePermissionCheck(session, getAccount(session), entry).check();
 		if (entry.isDirectory()
-				&& (vfs.getSecurity().isProtected(entry) || isFileSystemDirectory(vfs, entry))) {
+				&& (vfs.getCurrent().isWithin(entry) || isFileSystemDirectory(vfs, entry))) {
 			throw new PermissionException(""); 
 		}
 	}
 	
 	private boolean isFileSystemDirectory(FileSystemSession vfs, FileEntry entry) {
 		int breaks = BREAK;
-		FileEntry[] entries = vfs.getEntries();
+		FileEntry[] entries = vfs.getNodes();
 		for (int i = 0; i < entries.length; i++) {
-			if(entries[i].isParentOf(entry)) {
+			if(entries[i].isWithin(entry)) {
 				return true; 
 			}
 			if(breaks != 0) break;

@@ -75,7 +75,7 @@ public void handle(RequestEvent event) {
 		ResponseResult result = msg.getResult();
 		
 		try {
-			FileEntry entry = getVFS(session).getEntry(path);
+			FileEntry entry = getVFS(session).resolve(path);
 			checkOperationPermission(session, entry);
 			checkSecurity(entry, msg.getRequest());
 

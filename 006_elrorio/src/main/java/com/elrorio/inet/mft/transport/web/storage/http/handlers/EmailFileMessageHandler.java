@@ -12,7 +12,7 @@ import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.LocalFileEntry;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.vfs.FileEntry;
@@ -311,11 +311,11 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
         }
     }
 
-    private void fireFilesSentEvents(Session session, FileSystemSession vfs, EmailFileDescriptor[] descriptors) throws VfsException {
+    private void fireFilesSentEvents(Session session, FileSystemSession vfs, EmailFileDescriptor[] descriptors) throws FileSystemException {
         for (int i = 0; i < descriptors.length; i++) {
             EmailFileDescriptor ef = descriptors[i];
 
-            FileEntry entry = vfs.getEntry(ef.getPath());
+            FileEntry entry = vfs.resolve(ef.getPath());
             fireFileSentEvent(session, entry, ef);
         }
     }
@@ -434,7 +434,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     private List getPathFiles(String[] paths, FileSystemSession vfs) throws Exception {
         List result = new ArrayList();
         for (int i = 0; i < paths.length; i++) {
-            FileEntry entry = vfs.getEntry(paths[i]);
+            FileEntry entry = vfs.resolve(paths[i]);
             if (entry.isDirectory()) {
                 String[] files = list(entry);
                 result.addAll(getPathFiles(files, vfs));
@@ -458,7 +458,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
         List result = new ArrayList();
         for (int i = 0; i < paths.length; i++) {
 
-            FileEntry entry = vfs.getEntry(paths[i]);
+            FileEntry entry = vfs.resolve(paths[i]);
             if (entry.isDirectory()) {
                 String[] files = list(entry);
                 EmailFileDescriptor[] descriptors = createDescriptors(session, request, vfs, files, expirationDate, recipient);

@@ -65,7 +65,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
         try
         {
             final FileSystemSession vfs = getVFS( session );
-            final FileEntry fileEntry = vfs.getEntry( path );
+            final FileEntry fileEntry = vfs.resolve( path );
             checkOperationPermission( session, fileEntry );
             fileEntry.createDirectory();
 

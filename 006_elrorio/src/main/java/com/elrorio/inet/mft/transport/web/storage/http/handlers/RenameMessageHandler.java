@@ -64,8 +64,8 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
         try
         {
             final FileSystemSession vfs = getVFS( session );
-            final FileEntry existingFile = vfs.getEntry( existingName );
-            final FileEntry newFile = vfs.getEntry( newName );
+            final FileEntry existingFile = vfs.resolve( existingName );
+            final FileEntry newFile = vfs.resolve( newName );
 
             checkOperationPermission( session, existingFile, newFile );
 

@@ -16,7 +16,7 @@ import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 import com.elrorio.inet.vfs.TransferStartEvent;
 import com.elrorio.inet.vfs.TransferLengthEvent;
 import com.elrorio.inet.vfs.FileEntry;
@@ -152,11 +152,11 @@ implements ConnectionHandler2 {
         return (Account)session.getOption(strings[10]);
     }
 
-    protected FileEntry resolvePath(String string, Session session) throws HandleException, VfsException {
+    protected FileEntry resolvePath(String string, Session session) throws HandleException, FileSystemException {
         return this.getVFS(session).resolve(string);
     }
 
-    protected FileInfo[] getDirListing(String string, Session session, HttpServletRequest httpServletRequest) throws IOException, HandleException, PermissionException, VfsException {
+    protected FileInfo[] getDirListing(String string, Session session, HttpServletRequest httpServletRequest) throws IOException, HandleException, PermissionException, FileSystemException {
         return this.getDirListing(this.getVFS(session).resolve(string), session, httpServletRequest);
     }
 

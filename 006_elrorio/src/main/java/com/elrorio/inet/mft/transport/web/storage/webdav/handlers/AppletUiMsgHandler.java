@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;
 
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;
 
 public class AppletUiMsgHandler
 extends AbstractMessageHandler

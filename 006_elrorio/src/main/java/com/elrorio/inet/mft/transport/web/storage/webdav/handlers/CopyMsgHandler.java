@@ -104,7 +104,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
                     FileInfo[] infos = getDirListing(source, session, request);
                     
                     for(int i=0; i < infos.length; i++) {
-                        m.putAll(copy(vfs.getFile(source.getPath() + "" + infos[i].getName()), vfs.getFile(destination.getPath() + "" + infos[i].getName()), vfs, session, request));
+                        m.putAll(copy(vfs.resolve(source.getPath() + "" + infos[i].getName()), vfs.resolve(destination.getPath() + "" + infos[i].getName()), vfs, session, request));
                     }
                 }
                 

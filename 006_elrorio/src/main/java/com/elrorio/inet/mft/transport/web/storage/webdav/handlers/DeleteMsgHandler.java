@@ -82,17 +82,17 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
     private void assertNotFileSystemDirectory(FileSystemSession vfs, FileEntry resource) {
         
         // the root directory and file system directories may not be deleted
-        if(resource.isDirectory() && (vfs.getRootDirectory().isSameAs(resource) || isFileSystemDirectory(vfs, resource)))
+        if(resource.isDirectory() && (vfs.getCurrent().isSameAs(resource) || isFileSystemDirectory(vfs, resource)))
             throw new SecurityException();
     }
     
     
     private boolean isFileSystemDirectory(FileSystemSession vfs, FileEntry resource) {
         
-        FileEntry[] entries = vfs.getFileSystemDirectories();
+        FileEntry[] entries = vfs.getNodes();
         
         for(int i=0; i < entries.length; i++) {
-            if(entries[i].isSameAs(resource)) {
+            if(entries[i].isWithin(resource)) {
                 return true;
                 
             }

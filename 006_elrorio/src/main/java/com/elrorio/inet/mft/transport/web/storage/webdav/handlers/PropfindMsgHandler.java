@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
 import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.VfsException;
+import com.elrorio.inet.vfs.FileSystemException;
 
 import com.elrorio.inet.vfs.FileSystemSession;
 
@@ -231,7 +231,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         return strTable[4] + contentSize + "" + modificationTime + "";
     }
 
-    private Object[] loadFileData( String absoluteUri, FileInfo fileInfo, Session session ) throws IOException, HandleException, VfsException{
+    private Object[] loadFileData( String absoluteUri, FileInfo fileInfo, Session session ) throws IOException, HandleException, FileSystemException{
         Object result[] = null;
         String lengthContentIs = "";
         String creationDate;
@@ -249,7 +249,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
             FileSystemSession fss = getVFS( session );
 
-            FileEntry vfsFileEntry = fss.getEntry(absoluteUri);
+            FileEntry vfsFileEntry = fss.resolve(absoluteUri);
 
             directory = vfsFileEntry.isDirectory();
             if( !directory ) {
@@ -263,7 +263,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         return result;
     }
 
-    private void parseProperties( HttpServletRequest request, XMLWriter generatedXML, String absoluteUri, int propFindType, Vector properties, FileInfo fileInfo, Session session ) throws IOException, HandleException, VfsException {
+    private void parseProperties( HttpServletRequest request, XMLWriter generatedXML, String absoluteUri, int propFindType, Vector properties, FileInfo fileInfo, Session session ) throws IOException, HandleException, FileSystemException {
         Object[] fileData     = loadFileData( absoluteUri, fileInfo, session );
         String   creationDate = (String)fileData[0];
         boolean  directory    = ((Boolean)fileData[1]).booleanValue();
@@ -475,7 +475,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         generatedXML.writeElement( null, RESPONSE_ELEMENT, XMLWriter.CLOSING );
     }
 
-    private void recursiveParseProperties( String absolutePath, HttpServletRequest request, XMLWriter generatedXML, int propFindType, Vector properties, int depth, FileInfo fileInfo, Session session ) throws IOException, HandleException, PermissionException, VfsException {
+    private void recursiveParseProperties( String absolutePath, HttpServletRequest request, XMLWriter generatedXML, int propFindType, Vector properties, int depth, FileInfo fileInfo, Session session ) throws IOException, HandleException, PermissionException, FileSystemException {
         if(!absolutePath.endsWith("") && depth > 0) {
             FileInfo[] childFiles = getDirListing( absolutePath, session, request );
             if( childFiles != null && depth > 0 ){
@@ -503,7 +503,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         return event.format( new Date( milis ) );
     }
 
-    public void checkParentPermissionsPath( String path, FileSystemSession fileSystem ) throws IOException, VfsException {
+    public void checkParentPermissionsPath( String path, FileSystemSession fileSystem ) throws IOException, FileSystemException {
         if( !StringTools.isValidString( path ) ){
             return;
         };
@@ -515,13 +515,13 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                 String parentDir = path.substring( 0, endOfLastDir+1 );
 
                 // remember the current directory
-                newDir = fileSystem.getCurrentDirectory().getPath();
+                newDir = fileSystem.getCurrent().getPath();
 
                 // change dir only when the parent dir is not the current one
                 if( !parentDir.equals( newDir ) ) {
 
                     // switch to the parent directory
-                    fileSystem.changeDirectory( fileSystem.getEntry( parentDir ) );
+                    fileSystem.changeDirectory( fileSystem.resolve( parentDir ) );
 
                     if( allowMutations ) {
                         newDir = "";
@@ -532,21 +532,21 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
             };
 
             // access permissions check
-            FileEntry fe = fileSystem.getEntry( path );
+            FileEntry fe = fileSystem.resolve( path );
             if( fe == null){
                 throw new IOException(strTable[3]);
             }
 
-            path = PathUtils.normalize(fe.getAbsolutePath());
-            FileEntry feParent = fileSystem.getEntry( path );
+            path = PathUtils.normalize(fe.getPath());
+            FileEntry feParent = fileSystem.resolve( path );
 
-            if ( feParent != null && !feParent.isSameAs(fe) && (feParent.getPermissions().isSubdirectoriesBrowsingAllowed() == false)) {
+            if ( feParent != null && !feParent.isWithin(fe) && (feParent.getAccessPermissions().isSubdirectoriesBrowsingAllowed() == false)) {
                 throw new SecurityException();
             };
         } finally{
             // switch back to the previous directory
             if( !newDir.equals( "" ) ) {
-                fileSystem.changeDirectory( fileSystem.getEntry( newDir ) );
+                fileSystem.changeDirectory( fileSystem.resolve( newDir ) );
             };
         };
     }

@@ -1,0 +1,33 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Tells the handlers of a session that a message was received from the peer.
+ */
+public class ResponseSender extends SessionRequest {
+
+    private final Command message;
+
+    public ResponseSender(Session session, Command message) {
+        super(session);
+        this.message = message;
+    }
+
+    public Command getMessage() {
+        return message;
+    }
+
+    public void fire() {
+        iterateHandlers();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ResponseSender event);
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.inet.mft.management.server.ServiceRequest;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handles the events that call it from their accept(): ServiceRequest.
+ */
+public interface ServiceRequestHandler extends EventHandler {
+
+    void handleServiceRequest(ServiceRequest event);
+}
