@@ -15,5 +15,7 @@ public interface ArchiveListener extends EventListener {
 
     public void compressed(ArchiveCompressedEvent evt);
     public void decompressed(ArchiveDecompressedEvent evt);
+    public void compressionProgress(CompressionEvent evt);
+    public void decompressionProgress(DecompressionEvent evt);
 
 }

@@ -63,7 +63,7 @@ public class KeyValueEvent extends AbstractCommand {
     public String getParametersString() {
         StringBuffer sb = new StringBuffer();
         sb.append(strings[0]);
-        sb.append(requestId);
+        sb.append(id);
         sb.append(strings[1]);
         sb.append(getKeyString());
         sb.append(strings[2]);

@@ -1,8 +1,12 @@
 package com.elrorio.fileops;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.pattern.NameMatcher;
-import com.elrorio.util.pattern.PatternFactory;
+import com.elrorio.file.FileListener;
+import com.elrorio.file.NamePairEvent;
+import com.elrorio.file.StringEvent;
+import com.elrorio.file.StringPairEvent;
+import com.elrorio.util.pattern.PatternCompiler;
+import com.elrorio.util.pattern.StringMatcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,7 +269,7 @@ public class FileOperations  {
         pattern = normalizePattern(pattern);
 
         File[] files = directory.listFiles();
-        NameMatcher matcher = new PatternFactory().create().compile(pattern);
+        StringMatcher matcher = new PatternCompiler().compile(pattern);
         if (files == null) {
             return;
         }
@@ -372,7 +376,7 @@ public class FileOperations  {
     }
 
     protected void fireCopied(File source, File target) {
-        CopyEvent event = new CopyEvent(this, source.getAbsolutePath(), target.getAbsolutePath());
+        NamePairEvent event = new NamePairEvent(this, source.getAbsolutePath(), target.getAbsolutePath());
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -381,7 +385,7 @@ public class FileOperations  {
     }
 
     protected void fireDeleted(String path) {
-        DeleteEvent event = new DeleteEvent(this, path);
+        StringEvent event = new StringEvent(this, path);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -390,7 +394,7 @@ public class FileOperations  {
     }
 
     protected void fireMoved(String source, String target) {
-        MoveEvent event = new MoveEvent(this, source, target);
+        StringPairEvent event = new StringPairEvent(this, source, target);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {

@@ -14,6 +14,7 @@ public class Base64Format implements TextCodec {
 
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = decodeStrings("", '\u0010', 60, decoded, 0);
         decodeStrings("", '\f', 86, decoded, count);
         errorMessages = decoded;

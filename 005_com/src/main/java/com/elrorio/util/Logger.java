@@ -125,6 +125,7 @@ public class Logger {
 
         static {
             String[] names = new String[4];
+            java.util.Arrays.fill(names, "");
             int index = 0;
             String data = "";
             int dataLength = "".length();
@@ -218,6 +219,7 @@ public class Logger {
 
     static {
         String[] parts = new String[3];
+        java.util.Arrays.fill(parts, "");
         int index = 0;
         String data = "";
         int dataLength = "".length();

@@ -1,6 +1,6 @@
 package com.elrorio.zip;
 
-import com.elrorio.util.FileUtil;
+import com.elrorio.util.FileUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.LicenseChecker;
 
@@ -116,7 +116,7 @@ public class Zip implements Archive {
 
 		int bytesRead;
 		long totalWritten = 0;
-		double total = FileUtil.getSize(src, true);
+		double total = FileUtils.directorySize(src, true);
 
 		// an empty directory gets an entry of its own
 		if (children.length == 0) {
@@ -329,7 +329,7 @@ public class Zip implements Archive {
 				total += f.length();
 			}
 			else {
-				total += FileUtil.getSize(f, true);
+				total += FileUtils.directorySize(f, true);
 			}
 		}
 		return total;

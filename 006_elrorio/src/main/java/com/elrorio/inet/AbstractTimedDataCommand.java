@@ -47,7 +47,7 @@ public abstract class AbstractTimedDataCommand
    private static final String[] strings = new String[]{decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")
    )};
    public String getParametersString() {
-      return strings[2] + requestId + strings[3] + id + strings[4] + getPayloadString() +
+      return strings[2] + id + strings[3] + id + strings[4] + getPayloadString() +
 
       strings[1] + enabled;
    }

@@ -48,7 +48,7 @@ public class DataMessage3 extends Request {
     }
 
     public String getParametersString() {
-        return (new StringBuffer()).append(strings[2]).append(requestId).append(strings[3]).append(getText()).append(strings[4]).append(header).append("").toString();
+        return (new StringBuffer()).append(strings[2]).append(id).append(strings[3]).append(getText()).append(strings[4]).append(header).append("").toString();
     }
 
     protected void accept(EventHandler eventhandler) {

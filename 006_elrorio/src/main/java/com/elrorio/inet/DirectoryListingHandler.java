@@ -100,7 +100,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
       }
    }
 
-   public void handleStat(StringValueRequest event) {
+   public void handle(StringValueRequest event) {
       Session session = event.getSession();
 
       try {
@@ -125,7 +125,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
 
    }
 
-   public void handleNameListWithFormat(PairEvent event) {
+   public void onPairEvent(PairEvent event) {
       Session session = event.getSession();
 
       try {

@@ -87,7 +87,7 @@ public class FlaggedDataCommand
    public String getParametersString() {
       StringBuffer buf = new StringBuffer();
       buf.append(strings[4]);
-      buf.append(requestId);
+      buf.append(id);
       buf.append(strings[5]);
       buf.append(getDataString());
       buf.append(strings[2]);

@@ -211,7 +211,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    public void handle(ParameterlessMessage cmd) {
+    public void visit(ParameterlessMessage cmd) {
         Session session = cmd.getSession();
 
         try {
@@ -244,7 +244,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    public void handle(ClearMessage cmd) {
+    public void visit(ClearMessage cmd) {
         Session session = cmd.getSession();
 
         try {

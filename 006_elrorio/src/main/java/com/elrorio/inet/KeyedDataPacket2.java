@@ -55,7 +55,7 @@ public class KeyedDataPacket2 extends SequencedCommand
     public String getParametersString()
     {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(strings[2]).append(requestId);
+        buffer.append(strings[2]).append(id);
         buffer.append(strings[0]).append(HexFormat.formatData(data));
         buffer.append(strings[1]).append(sequenceNumber);
         buffer.append(strings[3]).append(count);

@@ -43,7 +43,7 @@ public class NamedBlobCommand extends AbstractCommand {
 
     public String getParametersString() {
         StringBuffer result = new StringBuffer(strings[2]);
-        result.append(requestId).append(strings[3]).append(getText());
+        result.append(id).append(strings[3]).append(getText());
         return result.toString();
     }
 

@@ -227,7 +227,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     }
 
-    public void handleWindowUpdate(RangeCommand command) {
+    public void handleRange(RangeCommand command) {
 
         if (connectionId != command.getOffset() || isClosed()) {
             return;
@@ -242,7 +242,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     }
 
-    public void handleClose(OffsetRequest command) {
+    public void onOffsetRequest(OffsetRequest command) {
 
         if (connectionId != command.getValue() || isClosed()) {
             return;
@@ -254,7 +254,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     }
 
-    public void handleCloseRequest(LongCommand command) {
+    public void visit(LongCommand command) {
 
         if (connectionId != command.getValue()) {
             return;

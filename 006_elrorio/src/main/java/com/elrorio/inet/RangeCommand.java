@@ -42,7 +42,7 @@ public final class RangeCommand extends Command {
 
     public String getParametersString() {
         StringBuffer result = new StringBuffer();
-        result.append(strings[1]).append(requestId).append(strings[2]).append(offset);
+        result.append(strings[1]).append(id).append(strings[2]).append(offset);
         result.append(strings[0]).append(length);
         return result.toString();
     }

@@ -515,6 +515,7 @@ extends MimeMessage {
 	static {
 		// decodes the string table from two length-prefixed blocks
 		String[] decoded = new String[ 62 ];
+		java.util.Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -172,6 +172,7 @@ public class Nntp implements Serializable {
 
     static {
         String[] decoded = new String[31];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -34,10 +34,7 @@ import com.elrorio.util.connection.ConnectionFactory;
 import com.elrorio.util.connection.RawConnection;
 import com.elrorio.util.ssl.ConnectionOptions;
 import com.elrorio.util.ssl.TcpConnector;
-import com.elrorio.util.pattern.AcceptAllMatcher;
-import com.elrorio.util.pattern.MatcherFactory;
-import com.elrorio.util.pattern.PatternCompiler;
-import com.elrorio.util.pattern.StringMatcher;
+import com.elrorio.util.WildcardPattern;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -84,7 +81,6 @@ public class Scp implements AutoCloseable {
      */
     public static final boolean DEFAULT_PRESERVE_FILE_ATTRIBUTES = true;
 
-    private static final MatcherFactory patternCompiler = new PatternCompiler();
 
     private SshParameters parameters;
     private SshConfiguration configuration;
@@ -829,7 +825,7 @@ public class Scp implements AutoCloseable {
     }
 
     private List<String> listLocalFiles(String pattern) throws IOException {
-        final StringMatcher regex = toPattern(pattern);
+        final WildcardPattern regex = toPattern(pattern);
 
         java.nio.file.DirectoryStream.Filter<Path> filter = new java.nio.file.DirectoryStream.Filter<Path>() {
             /**
@@ -865,12 +861,8 @@ public class Scp implements AutoCloseable {
         return file.toFile();
     }
 
-    private StringMatcher toPattern(String pattern) {
-        try {
-            return StringUtil.isNotEmpty(pattern) ? patternCompiler.compile(pattern) : new AcceptAllMatcher();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
+    private WildcardPattern toPattern(String pattern) {
+        return new WildcardPattern(StringUtil.isNotEmpty(pattern) ? pattern : WildcardPattern.STAR_TEXT);
     }
 
     /* Used by the package-level DownloadListener/UploadListener copies. */

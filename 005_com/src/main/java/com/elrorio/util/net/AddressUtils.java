@@ -121,6 +121,7 @@ public class AddressUtils {
     static {
         // strings are stored XOR-encoded in length-prefixed chunks
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

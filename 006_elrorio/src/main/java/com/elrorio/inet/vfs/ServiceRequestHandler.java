@@ -1,12 +1,11 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.inet.mft.management.server.ServiceRequest;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handles the events that call it from their accept(): ServiceRequest.
+ * A quota or restriction handler asked whether a transfer into a file may go on.
  */
 public interface ServiceRequestHandler extends EventHandler {
 
-    void handleServiceRequest(ServiceRequest event);
+    void handle(ServiceContext request);
 }

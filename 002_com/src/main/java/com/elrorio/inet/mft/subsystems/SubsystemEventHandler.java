@@ -94,14 +94,14 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     }
 
     public synchronized void handleCreate(ServiceRequest event) {
-        if (!isServiceDescriptor(event.getServiceDescriptor())) {
+        if (!isServiceDescriptor(event.getDescriptor())) {
             return;
         }
         try {
             checkPermission(event, permissionEventClass == null ? (permissionEventClass = loadClass(encodedStrings[0])) : permissionEventClass);
             NtlmServiceDescriptor descriptor = (NtlmServiceDescriptor) event
-                    .getServiceDescriptor();
-            event.setResponse(new NtlmAuthenticationService(event.getSession(), descriptor.getHost(),
+                    .getDescriptor();
+            event.setResponse(new NtlmAuthenticationService(event.getDomain(), descriptor.getHost(),
                     descriptor.getWindowsDomain(), toAccountTemplate(descriptor
                             .getAccountTemplate())));
         } catch (PermissionException t) {
@@ -241,8 +241,8 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     private void checkPermission(ServiceRequest event, Class classRef)
             throws PermissionException {
         if (event.isRemote()) {
-            new ServiceAccessCheck(ignored, event.getSession(),
-                    event.getServiceDescriptor(), classRef).dispatch();
+            new ServiceAccessCheck(ignored, event.getDomain(),
+                    event.getDescriptor(), classRef).dispatch();
         }
     }
 

@@ -69,7 +69,7 @@ public class TransferQuotaMonitor extends AbstractQuotaMonitor implements Transf
      *
      * @param transferSizeEvent the transfer size event.
      */
-    public void handleDownloadTransfer(TransferSizeEvent transferSizeEvent) {
+    public void process(TransferSizeEvent transferSizeEvent) {
         synchronized (quota) {
             quota.onBytesTransferred(transferSizeEvent.getSize());
             if (quota.isExceeded()) {

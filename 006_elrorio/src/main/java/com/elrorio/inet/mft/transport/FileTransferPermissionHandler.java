@@ -5,14 +5,14 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.AccessCheckHandler;
-import com.elrorio.inet.vfs.CipherException;
+import com.elrorio.inet.vfs.ServiceRequestHandler;
 import com.elrorio.inet.vfs.DeletePermissionCheck;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.FileCreateHandler;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileTransferException;
 import com.elrorio.inet.vfs.ListingAccessException;
-import com.elrorio.inet.vfs.PermissionCheckHandler;
+import com.elrorio.inet.vfs.FileReadHandler;
 import com.elrorio.inet.vfs.ServiceContext;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
 import com.elrorio.util.Assert;
@@ -20,7 +20,7 @@ import com.elrorio.util.Counter;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class FileTransferPermissionHandler implements ConnectionHandler2, FileCreateHandler, PermissionCheckHandler, AccessCheckHandler, CipherException {
+public class FileTransferPermissionHandler implements ConnectionHandler2, FileCreateHandler, FileReadHandler, AccessCheckHandler, ServiceRequestHandler {
 
     protected static final String uploadOption = decode(toChars(""));
     protected static final String downloadOption = decode(toChars(""));
@@ -68,7 +68,7 @@ public class FileTransferPermissionHandler implements ConnectionHandler2, FileCr
         }
     }
 
-    public void handleDelete(DeletePermissionCheck request) {
+    public void process(DeletePermissionCheck request) {
         DeletePermissionCheck check = new DeletePermissionCheck(server, request.getAccount(), request.getFile(), request.getTarget());
         try {
             check.check();

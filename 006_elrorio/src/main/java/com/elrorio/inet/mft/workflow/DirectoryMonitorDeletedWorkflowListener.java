@@ -27,7 +27,7 @@ public class DirectoryMonitorDeletedWorkflowListener extends WorkflowTask implem
     }
 
     @Override
-    public void onMonitorDeleted(DirectoryMonitorDeletedEvent event) {
+    public void onDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent event) {
         runTask((Event) event);
     }
 

@@ -8,12 +8,10 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorService;
 import com.elrorio.inet.mft.monitor.ListMonitorsCommand;
 import com.elrorio.inet.mft.monitor.StoreMonitorCommand;
 
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 
-import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -57,37 +55,37 @@ public class DirectoryMonitorServer extends AbstractServiceHandler implements Co
 
     public DirectoryMonitorServer(EventContext eventContext, String name, DataFileFactory dataFileFactory) {
         super(eventContext, name, dataFileFactory);
-        registerListeners();
+        bindEvents();
     }
 
-    public synchronized void startMonitor(ServiceRequest serviceRequest) {
-        if (!isHandled(serviceRequest.getServiceDescriptor())) {
+    public synchronized void handleServiceRequest(ServiceRequest serviceRequest) {
+        if (!isHandled(serviceRequest.getDescriptor())) {
             return;
         }
         try {
             checkPermission(serviceRequest, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
-            DirectoryMonitorServiceDescriptor descriptor = (DirectoryMonitorServiceDescriptor)serviceRequest.getServiceDescriptor();
-            serviceRequest.setResponse(new DirectoryMonitorService(serviceRequest.getSession(), descriptor));
+            DirectoryMonitorServiceDescriptor descriptor = (DirectoryMonitorServiceDescriptor)serviceRequest.getDescriptor();
+            serviceRequest.setComponent(new DirectoryMonitorService(serviceRequest.getDomain(), descriptor));
         } catch (PermissionException e) {
-            serviceRequest.setResponse(new AccessDeniedResponse());
+            serviceRequest.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
-            serviceRequest.setResponse(new ServiceFailure(e));
+            serviceRequest.setError(new ErrorResult(e));
         }
     }
 
-    public synchronized void describeMonitor(ServiceDescriptorRequest serviceDescriptorRequest) {
-        if (!isDomainMessage(serviceDescriptorRequest.getDescriptor())) {
+    public synchronized void onServiceDescriptorUpdate(ServiceDescriptorEvent2 serviceDescriptorRequest) {
+        if (!isDomainMessage(serviceDescriptorRequest.getCommand())) {
             return;
         }
-        DirectoryMonitorService directoryMonitorService = (DirectoryMonitorService) serviceDescriptorRequest.getDescriptor();
+        DirectoryMonitorService directoryMonitorService = (DirectoryMonitorService) serviceDescriptorRequest.getCommand();
         DirectoryMonitorServiceDescriptor descriptor = new DirectoryMonitorServiceDescriptor();
         directoryMonitorService.fillDescriptor(descriptor);
         serviceDescriptorRequest.setDescriptor(descriptor);
     }
 
-    public synchronized void authorize(ServiceAccessCheck accessCheck) {
-        denyIfMatching(accessCheck,
+    public synchronized void onEvent(BindRequest accessCheck) {
+        denyIfMatches(accessCheck,
                 serviceDescriptorClass == null ? (serviceDescriptorClass = classForName(strings[2])) : serviceDescriptorClass,
                 domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
     }
@@ -102,14 +100,14 @@ public class DirectoryMonitorServer extends AbstractServiceHandler implements Co
 
     public synchronized void handle(StoreMonitorMsg storeMonitorMsg) {
         try {
-            MftDomain d = findDomain(storeMonitorMsg.getDomainName());
+            MftDomain d = findSession(storeMonitorMsg.getDomainName());
             new StoreMonitorCommand(d, storeMonitorMsg.getMonitor()).execute();
-            saveDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
+            registerDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
             sendOk(storeMonitorMsg.getSession(), storeMonitorMsg.getId());
-        } catch (DomainNotFoundException e) {
+        } catch (ResourceOperationException e) {
             sendEmptyError(storeMonitorMsg.getSession(), storeMonitorMsg.getId());
         } catch (Exception e) {
-            sendThrowableError(storeMonitorMsg.getSession(), storeMonitorMsg.getId(), strings[3], e);
+            sendError(storeMonitorMsg.getSession(), storeMonitorMsg.getId(), strings[3], e);
         } finally {
             storeMonitorMsg.setHandled();
         }
@@ -117,14 +115,14 @@ public class DirectoryMonitorServer extends AbstractServiceHandler implements Co
 
     public synchronized void handle(DeleteMonitorMsg deleteMonitorMsg) {
         try {
-            MftDomain d = findDomain(deleteMonitorMsg.getDomainName());
+            MftDomain d = findSession(deleteMonitorMsg.getDomainName());
             new DeleteMonitorCommand(d, deleteMonitorMsg.getMonitorName()).execute();
-            saveDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
+            registerDescriptor(d, domainClass == null ? (domainClass = classForName(strings[1])) : domainClass);
             sendOk(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId());
-        } catch (DomainNotFoundException e) {
+        } catch (ResourceOperationException e) {
             sendEmptyError(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId());
         } catch (Exception e) {
-            sendThrowableError(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId(), strings[5], e);
+            sendError(deleteMonitorMsg.getSession(), deleteMonitorMsg.getId(), strings[5], e);
         } finally {
             deleteMonitorMsg.setHandled();
         }
@@ -132,20 +130,20 @@ public class DirectoryMonitorServer extends AbstractServiceHandler implements Co
 
     public synchronized void handle(GetDirectoryMonitorsMsg getDirectoryMonitorsMsg) {
         try {
-            MftDomain d = findDomain(getDirectoryMonitorsMsg.getDomainName());
+            MftDomain d = findSession(getDirectoryMonitorsMsg.getDomainName());
             DirectoryMonitor[] monitors = new ListMonitorsCommand(d).execute().getMonitors();
             new DirectoryMonitorsMsg(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId(), monitors).send();
-        } catch (DomainNotFoundException e) {
+        } catch (ResourceOperationException e) {
             sendEmptyError(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId());
         } catch (Exception e) {
-            sendThrowableError(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId(), strings[0], e);
+            sendError(getDirectoryMonitorsMsg.getSession(), getDirectoryMonitorsMsg.getId(), strings[0], e);
         } finally {
             getDirectoryMonitorsMsg.setHandled();
         }
     }
 
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void bindEvents() {
+        super.bindEvents();
         context.bind(sessionEventClass == null ? (sessionEventClass = classForName(strings[4])) : sessionEventClass, this);
     }
 

@@ -26,7 +26,7 @@ public class IdentificationString extends Message<IdentificationString.Handler> 
     public IdentificationString(String banner, String protocolVersion, String softwareVersion, String comments) {
         ArgChecks.checkTrue(banner == null || !(banner.startsWith(strings[7]) || banner.contains(strings[2]) || banner.contains(strings[11])), strings[4]);
         this.banner = banner;
-        ArgChecks.checkFalse(protocolVersion.contains(""+' ') || protocolVersion.contains(""), strings[10]);
+        ArgChecks.checkFalse(protocolVersion.contains(""+' ') || protocolVersion.contains(""+'-'), strings[10]);
         this.protocolVersion = protocolVersion;
         ArgChecks.checkFalse(softwareVersion.contains(""+' '), strings[3]);
         this.softwareVersion = softwareVersion;

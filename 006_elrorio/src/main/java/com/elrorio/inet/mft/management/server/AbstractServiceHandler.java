@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.DispatchHandler;
-import com.elrorio.inet.vfs.ServiceRequestHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ComponentLookup;

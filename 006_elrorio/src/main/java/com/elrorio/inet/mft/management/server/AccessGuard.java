@@ -21,11 +21,11 @@ public class AccessGuard implements PermissionListener {
         this.eventContext.bind(boundEventClass == null ? (boundEventClass = loadClass(encodedStrings[4])) : boundEventClass, this);
     }
 
-    public void enforce(final BindRequest bindRequest) {
+    public void onEvent(final BindRequest bindRequest) {
         final boolean dbg = debugFlag;
         final Class cls = bindRequest.getTargetClass();
         if ((firstGuardedClass == null ? (firstGuardedClass = loadClass(encodedStrings[1])) : firstGuardedClass).equals(cls) || (secondGuardedClass == null ? (secondGuardedClass = loadClass(encodedStrings[2])) : secondGuardedClass).equals(cls)) {
-            if (bindRequest.findBinding(permissionClass == null ? (permissionClass = loadClass(encodedStrings[0])) : permissionClass) == null) {
+            if (bindRequest.getComponent(permissionClass == null ? (permissionClass = loadClass(encodedStrings[0])) : permissionClass) == null) {
                 return;
             }
             bindRequest.setDenied(new PermissionException(new StringBuffer().append(encodedStrings[3]).append(bindRequest.getName()).append("").toString()));
@@ -35,10 +35,10 @@ public class AccessGuard implements PermissionListener {
             Event.debugFlag = !Event.debugFlag;
         }
         if ((permissionClass == null ? (permissionClass = loadClass(encodedStrings[0])) : permissionClass).equals(cls)) {
-            if (bindRequest.findBinding(secondGuardedClass == null ? (secondGuardedClass = loadClass(encodedStrings[2])) : secondGuardedClass) != null) {
+            if (bindRequest.getComponent(secondGuardedClass == null ? (secondGuardedClass = loadClass(encodedStrings[2])) : secondGuardedClass) != null) {
                 bindRequest.setDenied(new PermissionException(new StringBuffer().append(encodedStrings[3]).append(bindRequest.getName()).append("").toString()));
             }
-            if (bindRequest.findBinding(firstGuardedClass == null ? (firstGuardedClass = loadClass(encodedStrings[1])) : firstGuardedClass) != null) {
+            if (bindRequest.getComponent(firstGuardedClass == null ? (firstGuardedClass = loadClass(encodedStrings[1])) : firstGuardedClass) != null) {
                 bindRequest.setDenied(new PermissionException(new StringBuffer().append(encodedStrings[3]).append(bindRequest.getName()).append("").toString()));
             }
         }

@@ -25,11 +25,11 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
             event.setResult(new AccountAuthentication(event.getDomain()));
 
         } catch (PermissionException e) {
-            event.setResult(new PermissionDeniedResult());
+            event.setError(new PermissionDeniedResult());
 
         } catch (Throwable t) {
             logger.log(Level.WARNING, s[3], t);
-            event.setResult(new ErrorResult(t));
+            event.setError(new ErrorResult(t));
         }
     }
 
@@ -39,7 +39,7 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
         event.setDescriptor(new AccountAuthenticationServiceDescriptor());
     }
 
-    public synchronized void handleAuthorization(BindRequest test) {
+    public synchronized void onEvent(BindRequest test) {
         denyIfMatches(test,
                 descriptorClass != null ? descriptorClass : (descriptorClass = loadClass(s[2])),
                 componentClass != null ? componentClass : (componentClass = loadClass(s[0]))

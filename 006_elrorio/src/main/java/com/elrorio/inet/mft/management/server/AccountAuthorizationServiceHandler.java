@@ -25,14 +25,14 @@ public class AccountAuthorizationServiceHandler extends AbstractServiceHandler i
         try {
             checkPermission(event, componentClass != null ? componentClass : (componentClass = loadClass(s[0])));
             AccountAuthorizationServiceDescriptor desc = (AccountAuthorizationServiceDescriptor) event.getDescriptor();
-            event.setResult(new LoginFailureMonitor(event.getDomain(), desc.getMaxAttempts(), desc.getMaxTimeout()));
+            event.setComponent(new LoginFailureMonitor(event.getDomain(), desc.getMaxAttempts(), desc.getMaxTimeout()));
 
         } catch (PermissionException e) {
-            event.setResult(new PermissionDeniedResult());
+            event.setError(new PermissionDeniedResult());
 
         } catch (Throwable t) {
             logger.log(Level.WARNING, s[1], t);
-            event.setResult(new ErrorResult(t));
+            event.setError(new ErrorResult(t));
         }
     }
 
@@ -42,7 +42,7 @@ public class AccountAuthorizationServiceHandler extends AbstractServiceHandler i
         event.setDescriptor(new AccountAuthorizationServiceDescriptor(monitor.getMaxAttempts(), monitor.getMaxTimeout()));
     }
 
-    public synchronized void handleAuthorization(BindRequest test) {
+    public synchronized void onEvent(BindRequest test) {
         denyIfMatches(test,
                 descriptorClass != null ? descriptorClass : (descriptorClass = loadClass(s[3])),
                 componentClass != null ? componentClass : (componentClass = loadClass(s[0]))

@@ -147,7 +147,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler,
     }
   }
 
-  public synchronized void handle(final
+  public synchronized void process(final
                                   TransferSizeEvent transferSizeEvent) {
 
     final AccountTransferQuota transferQuota = store.getQuota(

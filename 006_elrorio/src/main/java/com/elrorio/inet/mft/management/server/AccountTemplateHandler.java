@@ -63,7 +63,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
         bindEvents();
     }
 
-    public synchronized void processServiceRequest(ServiceRequest servicerequest) {
+    public synchronized void handleServiceRequest(ServiceRequest servicerequest) {
         if (!isHandled(servicerequest.getDescriptor())) {
             return;
         }
@@ -73,10 +73,10 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
             AccountTemplateServiceDescriptor accounttemplateservicedescriptor = (AccountTemplateServiceDescriptor) servicerequest.getDescriptor();
             servicerequest.setResult(new AccountTemplateRequest(servicerequest.getDomain(), accounttemplateservicedescriptor));
         } catch (PermissionException permissionexception) {
-            servicerequest.setResult(new PermissionDeniedResult());
+            servicerequest.setError(new PermissionDeniedResult());
         } catch (Throwable throwable) {
             logger2.log(Level.WARNING, strings[0], throwable);
-            servicerequest.setResult(new ErrorResult(throwable));
+            servicerequest.setError(new ErrorResult(throwable));
         }
     }
 
@@ -93,7 +93,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
         }
     }
 
-    public synchronized void onBindRequest(BindRequest bindrequest) {
+    public synchronized void onEvent(BindRequest bindrequest) {
         denyIfMatches(bindrequest, storeRequestClass == null ? (storeRequestClass = loadClass(strings[2])) :
             storeRequestClass, accountTemplateClass == null ? (accountTemplateClass = loadClass(strings[3])) :
             accountTemplateClass);

@@ -28,7 +28,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
 		bindEvents();
     }
 
-	public void handleLogin(ServiceRequest request) {
+	public void handleServiceRequest(ServiceRequest request) {
 		synchronized (this) {
             if (!isHandled(request.getDescriptor())) {
                 return;
@@ -38,14 +38,14 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
         		checkPermission(request, requestClass == null ? requestClass = truncate(strings[1]) : requestClass);
 
                 AuthenticationManager manager = AuthenticationManager.create((LDAPAuthenticationServiceDescriptor) request.getDescriptor());
-        		request.setResult(new LdapAuthenticator2(request.getService(), manager));
+        		request.setComponent(new LdapAuthenticator2(request.getService(), manager));
 
         	} catch (PermissionException ex) {
-                request.setResult(new PermissionDeniedResult());
+                request.setError(new PermissionDeniedResult());
 
         	} catch (Throwable ex) {
         		logger2.log(Level.WARNING, strings[2], ex);
-                request.setResult(new ErrorResult(ex));
+                request.setError(new ErrorResult(ex));
         	}
 		}
 	}
@@ -64,7 +64,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
         }
     }
 
-    public void handleAuthorization(BindRequest bindRequest) {
+    public void onEvent(BindRequest bindRequest) {
         synchronized (this) {
     		denyIfMatches(bindRequest,
                     descriptorClass == null ? descriptorClass = truncate(strings[3]) : descriptorClass,

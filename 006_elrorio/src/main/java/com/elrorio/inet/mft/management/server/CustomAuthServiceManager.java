@@ -21,7 +21,7 @@ public class CustomAuthServiceManager extends AbstractServiceHandler implements 
         bindEvents();
     }
 
-    public synchronized void startService(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }

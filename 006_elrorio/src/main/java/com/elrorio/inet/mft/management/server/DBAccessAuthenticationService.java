@@ -32,14 +32,14 @@ public class DBAccessAuthenticationService extends AbstractServiceHandler implem
             checkPermission(serviceRequest, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
             DBAccessAuthenticationServiceDescriptor descriptor = (DBAccessAuthenticationServiceDescriptor)serviceRequest.getDescriptor();
             AccessAuthenticationHelper helper = AccessAuthenticationHelper.fromDescriptor(descriptor);
-            DbConnectionAuthenticator authenticator = new DbConnectionAuthenticator(serviceRequest.getSession(), helper);
-            serviceRequest.setResponse(authenticator);
+            DbConnectionAuthenticator authenticator = new DbConnectionAuthenticator(serviceRequest.getDomain(), helper);
+            serviceRequest.setComponent(authenticator);
 
         } catch (PermissionException e) {
-            serviceRequest.setResponse(new PermissionDeniedResult());
+            serviceRequest.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, encodedStrings[3], e);
-            serviceRequest.setResponse(new ErrorResult(e));
+            serviceRequest.setError(new ErrorResult(e));
         }
     }
 

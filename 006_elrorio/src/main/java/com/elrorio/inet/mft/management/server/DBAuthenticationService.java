@@ -32,14 +32,14 @@ public class DBAuthenticationService extends AbstractServiceHandler implements M
             checkPermission(serviceRequest, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[2])) : accessRequestClass);
             DBAuthenticationServiceDescriptor descriptor = (DBAuthenticationServiceDescriptor)serviceRequest.getDescriptor();
             AuthenticationHelper helper = AuthenticationHelper.fromDescriptor(descriptor);
-            SqlAuthenticator authenticator = new SqlAuthenticator(serviceRequest.getSession(), helper);
-            serviceRequest.setResponse(authenticator);
+            SqlAuthenticator authenticator = new SqlAuthenticator(serviceRequest.getDomain(), helper);
+            serviceRequest.setComponent(authenticator);
 
         } catch (PermissionException e) {
-            serviceRequest.setResponse(new PermissionDeniedResult());
+            serviceRequest.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, encodedStrings[3], e);
-            serviceRequest.setResponse(new ErrorResult(e));
+            serviceRequest.setError(new ErrorResult(e));
         }
     }
 

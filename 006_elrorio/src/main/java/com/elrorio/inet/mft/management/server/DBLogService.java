@@ -22,7 +22,7 @@ public class DBLogService
 		bindEvents();
 	}
 	
-	public synchronized void handleStart(ServiceRequest request) {
+	public synchronized void handleServiceRequest(ServiceRequest request) {
 
 		if (!isHandled(request.getDescriptor()))
 			return;
@@ -37,11 +37,11 @@ public class DBLogService
 			request.setResult(logManager);
 		}
 		catch (PermissionException permit) {
-			request.setResult(new PermissionDeniedResult());
+			request.setError(new PermissionDeniedResult());
 		}
 		catch (Throwable e) {
 			logger2.log(Level.WARNING, DBLogService.encodedStrings3[4], e);
-			request.setResult(new ErrorResult(e));
+			request.setError(new ErrorResult(e));
 		}
 	}
 	
@@ -54,12 +54,12 @@ public class DBLogService
 		event.setDescriptor(strategy.getDescriptor());
 	}
 	
-	public synchronized void handleFilter(BindRequest event) {
+	public synchronized void onEvent(BindRequest event) {
 		boolean flag = AbstractServiceHandler.singleEntryFlag;
 		if (!isHandled(event.getDescriptor()))
 			return;
 		DBLogServiceDescriptor descriptor = (DBLogServiceDescriptor)event.getDescriptor();
-		List managers = event.getServices(DBLogService.logServiceClass2 != null ? DBLogService.logServiceClass2 : (DBLogService.logServiceClass2 = resolveClass(DBLogService.encodedStrings3[0])));
+		List managers = event.getComponents(DBLogService.logServiceClass2 != null ? DBLogService.logServiceClass2 : (DBLogService.logServiceClass2 = resolveClass(DBLogService.encodedStrings3[0])));
 		for (int i = 0, length = managers.size(); i < length; ++i) {
 			LogManager manager = (LogManager)managers.get(i);
 			DBLogSettings strategy = DBLogSettings.createDefault();

@@ -19,7 +19,7 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceHan
         bindEvents();
     }
 
-    public synchronized void handleCreate(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }
@@ -30,10 +30,10 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceHan
             JdbcDataStore ds2 = new JdbcDataStore(request.getDomain(), dssd);
             request.setComponent(ds2);
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, strings[1], t);
-            request.setResult(new ErrorResult(t));
+            request.setError(new ErrorResult(t));
         }
     }
 
@@ -50,7 +50,7 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceHan
         event.setDescriptor(dssd);
     }
 
-    public synchronized void checkDuplicate(BindRequest request) {
+    public synchronized void onEvent(BindRequest request) {
         boolean flag = AbstractServiceHandler.singleEntryFlag;
         if (!isHandled(request.getDescriptor())) {
             return;

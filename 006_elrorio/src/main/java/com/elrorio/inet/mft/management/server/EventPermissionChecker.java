@@ -17,19 +17,19 @@ public class EventPermissionChecker implements PermissionListener
         this.context.bind(clazz != null ? clazz : (clazz = loadClass(s[0])), this);
     }
 
-    public void handleAuthorization(BindRequest action)
+    public void onEvent(BindRequest action)
     {
         boolean flag = AccessGuard.debugFlag;
         ConfigurationEvent configurationEvent = new ConfigurationEvent(context);
         Class classes[] = configurationEvent.fire().getClasses();
-        ObjectFinder finder = new ObjectFinder(new EqualityCriterion(action.getEventClass()));
+        ObjectFinder finder = new ObjectFinder(new EqualityCriterion(action.getTargetClass()));
         if(finder.find(classes) == null)
             return;
         int j = 0;
         while(j < classes.length)
         {
             Class eventClass = classes[j];
-            if(action.getBinding(eventClass) != null)
+            if(action.getComponent(eventClass) != null)
                 action.setDenied(new PermissionException((new StringBuffer()).append(s[1]).append(action.getTarget()).append("").toString()));
             j++;
             if(flag)

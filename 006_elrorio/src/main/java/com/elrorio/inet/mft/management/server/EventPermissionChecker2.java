@@ -24,10 +24,10 @@ public class EventPermissionChecker2 implements PermissionListener {
         RestrictedEventsRequest aclManager = new RestrictedEventsRequest(eventContext);
         Class[] eventTypes = aclManager.fire().getEventClasses();
 
-        ObjectFinder finder = new ObjectFinder(new EqualityCriterion(event.getEventClass()));
+        ObjectFinder finder = new ObjectFinder(new EqualityCriterion(event.getTargetClass()));
         if (finder.find(eventTypes) != null) {
             for (int i = 0; i < eventTypes.length; ++i) {
-                if (event.getBinding(eventTypes[i]) != null) {
+                if (event.getComponent(eventTypes[i]) != null) {
                     event.setDenied(new PermissionException(decodedStrings[0] + event.getSource() + ""));
                 }
                 if (singlePass) {

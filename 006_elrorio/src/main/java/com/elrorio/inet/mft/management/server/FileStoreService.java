@@ -22,7 +22,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceH
         bindEvents();
     }
 
-    public synchronized void handleAddRequest(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (isHandled(request.getDescriptor())) try {
             FileStoreServiceDescriptor descriptor = (FileStoreServiceDescriptor) request.getDescriptor();
             LocalPathFilter filter = new LocalPathFilter(request.getOwner().getName(), "");
@@ -30,10 +30,10 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceH
             checkPermission(request, cachedFileStoreClass == null ? (cachedFileStoreClass = loadClass(encodedNames[1])) : cachedFileStoreClass);
             request.setComponent(new FileStoreEntry(request.getOwner(), descriptor));
         } catch (PermissionException e) {
-            request.setFailure(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, encodedNames[2], e);
-            request.setFailure(new ErrorResult(e));
+            request.setError(new ErrorResult(e));
         }
     }
 
@@ -46,7 +46,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceH
         }
     }
 
-    public synchronized void handleDuplicateCheck(BindRequest request) {
+    public synchronized void onEvent(BindRequest request) {
         boolean flag = AbstractServiceHandler.singleEntryFlag;
         if (isHandled(request.getDescriptor())) {
             FileStoreServiceDescriptor descriptor = (FileStoreServiceDescriptor) request.getDescriptor();

@@ -65,7 +65,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         bindEvents();
     }
 
-    public synchronized void createTransport(final ServiceRequest request) {
+    public synchronized void handleServiceRequest(final ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }
@@ -77,12 +77,12 @@ public class FtpServiceHandler extends AbstractServiceHandler
             final FtpTransportBinder binder = FtpTransportBinder.create(request.getDomain(),
                 supportedLocales, configuration, descriptor);
 
-            request.setResult(new PassiveSocketService(request.getDomain(), binder));
+            request.setComponent(new PassiveSocketService(request.getDomain(), binder));
         } catch (final PermissionException e) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (final Throwable t) {
             logger.log(Level.WARNING, STRINGS[13], t);
-            request.setResult(new ErrorResult(t));
+            request.setError(new ErrorResult(t));
         }
     }
 
@@ -187,7 +187,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void checkDescriptorAccess(final BindRequest request) {
+    public synchronized void onEvent(final BindRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }

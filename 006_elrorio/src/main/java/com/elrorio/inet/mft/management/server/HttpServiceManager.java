@@ -279,7 +279,7 @@ public class HttpServiceManager extends AbstractServiceHandler
     }
 
     @Override
-    public synchronized void onServiceRequest(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }
@@ -292,12 +292,12 @@ public class HttpServiceManager extends AbstractServiceHandler
                             defaultConfiguration);
             config.correctLanguages(defaultProperties);
             HttpServiceAdapter importer = HttpServiceAdapter.create(config, httpSd);
-            request.setResult(createHttpService(request.getDomain(), importer));
+            request.setComponent(createHttpService(request.getDomain(), importer));
         } catch (PermissionException ignore) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, decodedNames[3], t);
-            request.setResult(new ErrorResult(t));
+            request.setError(new ErrorResult(t));
         }
     }
 

@@ -59,7 +59,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
         bindEvents();
     }
 
-    public synchronized void onServiceDescriptorRequest(ServiceRequest event) {
+    public synchronized void handleServiceRequest(ServiceRequest event) {
         if (!isHandled(event.getDescriptor())) {
             return;
         }
@@ -67,12 +67,12 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
         try {
             checkPermission(event, accessServiceClass == null ? (accessServiceClass = truncate(strings[1])) : accessServiceClass);
             IPAccessServiceDescriptor descriptor = (IPAccessServiceDescriptor)event.getDescriptor();
-            event.setResult(new IPAccessController(event.getDomain(), descriptor.getRules()));
+            event.setComponent(new IPAccessController(event.getDomain(), descriptor.getRules()));
         } catch (PermissionException  e) {
-            event.setResult(new PermissionDeniedResult());
+            event.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, strings[10], e);
-            event.setResult(new ErrorResult(e));
+            event.setError(new ErrorResult(e));
         }
     }
 
@@ -85,7 +85,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
         event.setDescriptor(new IPAccessServiceDescriptor(ipAccessController.getRules()));
     }
 
-    public synchronized void onServiceEvent(BindRequest event) {
+    public synchronized void onEvent(BindRequest event) {
         denyIfMatches(event,
                              serviceDescriptorClass == null ? (serviceDescriptorClass = truncate(strings[0])) : serviceDescriptorClass,
                              accessServiceClass == null ? (accessServiceClass = truncate(strings[1])) : accessServiceClass);

@@ -25,7 +25,7 @@ public class LdapAuthenticationService
     bindEvents();
   }
 
-  public synchronized void authenticate(ServiceRequest request)
+  public synchronized void handleServiceRequest(ServiceRequest request)
   {
     if (!isHandled(request.getDescriptor()))
       return;
@@ -33,15 +33,15 @@ public class LdapAuthenticationService
     {
       checkPermission(request, requestClass == null ? (requestClass = LdapAuthenticationService.truncate(strings[0])) : requestClass);
       LdapAuthenticationSettings ldapSettings = LdapAuthenticationSettings.create((LDAPAccessAuthenticationServiceDescriptor)request.getDescriptor());
-      request.setResult(new com.elrorio.inet.mft.authentication.LdapAuthenticator(request.getDomain(), ldapSettings));
+      request.setComponent(new com.elrorio.inet.mft.authentication.LdapAuthenticator(request.getDomain(), ldapSettings));
     }
     catch (PermissionException permissionException)
     {
-      request.setResult(new PermissionDeniedResult());
+      request.setError(new PermissionDeniedResult());
     }
     catch(Throwable e){
       logger2.log(Level.WARNING, strings[2], e);
-      request.setResult(new ErrorResult(e));
+      request.setError(new ErrorResult(e));
     }
   }
 
@@ -56,7 +56,7 @@ public class LdapAuthenticationService
     descriptorRequest.setDescriptor(ldapSettings.getDescriptor());
   }
 
-  public synchronized void forwardRequest(BindRequest bindRequest)
+  public synchronized void onEvent(BindRequest bindRequest)
   {
     denyIfMatches(bindRequest, serviceDescriptorClass == null ? (serviceDescriptorClass = LdapAuthenticationService
       .truncate(strings[3])) : serviceDescriptorClass,

@@ -117,7 +117,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
         }
     }
 
-    public void enforceTypeAllowed(BindRequest request) {
+    public void onEvent(BindRequest request) {
         if (!Arrays.asList(limits.getAllowedTypes()).contains(request.getTarget().getClass())) {
             request.setDenied(new PermissionException(new StringBuffer().append(request.getTarget()).append(STRINGS[20]).toString()));
         }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.vfs.ServiceRequestHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
@@ -32,7 +31,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
     }
 
     // operations
-    public synchronized void secureDescriptor(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }
@@ -43,10 +42,10 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
             request.setResult(new FileSizeLimitRule(request
                     .getContext(), descriptor.getValue()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, STRINGS[1], e);
-            request.setResult(new ErrorResult(e));
+            request.setError(new ErrorResult(e));
         }
     }
 
@@ -60,7 +59,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
                 .getMaxSizeBytes()));
     }
 
-    public synchronized void registerDescriptor(BindRequest bindRequest) {
+    public synchronized void onEvent(BindRequest bindRequest) {
         denyIfMatches(bindRequest,
                 descriptorClass == null ? (descriptorClass = classForName(STRINGS[2])) : descriptorClass,
                 componentClass == null ? (componentClass = classForName(STRINGS[0])) : componentClass);

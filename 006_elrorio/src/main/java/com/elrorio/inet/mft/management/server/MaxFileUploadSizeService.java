@@ -21,18 +21,18 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
     }
 
     @Override
-    public synchronized void onServiceRequest(ServiceRequest serviceRequest)  {
+    public synchronized void handleServiceRequest(ServiceRequest serviceRequest)  {
         if (!isHandled(serviceRequest.getDescriptor())) { return; }
         try {
             checkPermission(serviceRequest, sessionClass2 == null ? (sessionClass2 = truncate(decodedNames[0])) : sessionClass2);
             MaxFileUploadSizeServiceDescriptor descriptor = (MaxFileUploadSizeServiceDescriptor)serviceRequest.getDescriptor();
-            serviceRequest.setResult(new TransferSizeLimitRule(serviceRequest.getTarget(), descriptor.getValue()));
+            serviceRequest.setComponent(new TransferSizeLimitRule(serviceRequest.getTarget(), descriptor.getValue()));
         } catch (PermissionException e) {
-            serviceRequest.setResult(new PermissionDeniedResult());
+            serviceRequest.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, decodedNames[2], e);
 
-            serviceRequest.setResult(new ErrorResult(e));
+            serviceRequest.setError(new ErrorResult(e));
         }
     }
 
@@ -44,7 +44,7 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
     }
 
     @Override
-    public synchronized void onSessionEvent(BindRequest event)  {
+    public synchronized void onEvent(BindRequest event)  {
         denyIfMatches(event,descriptorClass == null ? (descriptorClass = truncate(decodedNames[1])) : descriptorClass, sessionClass2 == null ? (sessionClass2 = truncate(decodedNames[0])) : sessionClass2);
     }
 

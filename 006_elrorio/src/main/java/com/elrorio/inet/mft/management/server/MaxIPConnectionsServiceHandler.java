@@ -16,7 +16,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
         bindEvents();
     }
 
-    public synchronized void handleDescriptorRequest(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) return;
 
         try {
@@ -25,12 +25,12 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
             MaxIPConnectionsServiceDescriptor serviceDescriptor = (MaxIPConnectionsServiceDescriptor) request.getDescriptor();
 
             PerIpConnectionLimitRule descriptor = new PerIpConnectionLimitRule(request.getSource(), serviceDescriptor.getValue());
-            request.setResult(descriptor);
+            request.setComponent(descriptor);
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, __strings[3], t);
-            request.setResult(new ErrorResult(t));
+            request.setError(new ErrorResult(t));
         }
     }
 
@@ -42,7 +42,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
         event.setDescriptor(serviceDescriptor);
     }
 
-    public synchronized void handleEventRequest(BindRequest request) {
+    public synchronized void onEvent(BindRequest request) {
         denyIfMatches(request, (descriptorClass == null ? (descriptorClass = loadClass(__strings[2])) : descriptorClass), (accountsServiceClass == null ? (accountsServiceClass = loadClass(__strings[1])) : accountsServiceClass));
     }
 

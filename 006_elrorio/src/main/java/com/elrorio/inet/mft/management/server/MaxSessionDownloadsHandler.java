@@ -28,7 +28,7 @@ public class MaxSessionDownloadsHandler
     bindEvents();
   }
   
-  public synchronized void onServiceRequest(ServiceRequest request)
+  public synchronized void handleServiceRequest(ServiceRequest request)
   {
     if (!isHandled(request.getDescriptor())) {
       return;
@@ -37,16 +37,16 @@ public class MaxSessionDownloadsHandler
     {
       checkPermission(request, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
       MaxSessionDownloadsServiceDescriptor descriptor = (MaxSessionDownloadsServiceDescriptor)request.getDescriptor();
-      request.setResult(new QuotaLimitRule(request.getDomain(), descriptor.getValue()));
+      request.setComponent(new QuotaLimitRule(request.getDomain(), descriptor.getValue()));
     }
     catch (PermissionException e)
     {
-      request.setResult(new PermissionDeniedResult());
+      request.setError(new PermissionDeniedResult());
     }
     catch (Throwable t)
     {
       logger2.log(Level.WARNING, STRINGS[2], t);
-      request.setResult(new ErrorResult(t));
+      request.setError(new ErrorResult(t));
     }
   }
   
@@ -59,7 +59,7 @@ public class MaxSessionDownloadsHandler
     event.setDescriptor(new MaxSessionDownloadsServiceDescriptor(rule.getValue()));
   }
   
-  public synchronized void onPermissionCheck(BindRequest bindRequest)
+  public synchronized void onEvent(BindRequest bindRequest)
   {
     denyIfMatches(bindRequest, descriptorClass == null ? (descriptorClass = truncate(STRINGS[1])) : descriptorClass, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
   }

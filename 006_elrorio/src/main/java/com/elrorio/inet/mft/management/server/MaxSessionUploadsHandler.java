@@ -28,7 +28,7 @@ public class MaxSessionUploadsHandler
     bindEvents();
   }
   
-  public synchronized void onServiceRequest(ServiceRequest request)
+  public synchronized void handleServiceRequest(ServiceRequest request)
   {
     if (!isHandled(request.getDescriptor())) {
       return;
@@ -37,16 +37,16 @@ public class MaxSessionUploadsHandler
     {
       checkPermission(request, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
       MaxSessionUploadsServiceDescriptor descriptor = (MaxSessionUploadsServiceDescriptor)request.getDescriptor();
-      request.setResult(new MaxLevelDenialHandler(request.getDomain(), descriptor.getValue()));
+      request.setComponent(new MaxLevelDenialHandler(request.getDomain(), descriptor.getValue()));
     }
     catch (PermissionException e)
     {
-      request.setResult(new PermissionDeniedResult());
+      request.setError(new PermissionDeniedResult());
     }
     catch (Throwable t)
     {
       logger2.log(Level.WARNING, STRINGS[3], t);
-      request.setResult(new ErrorResult(t));
+      request.setError(new ErrorResult(t));
     }
   }
   
@@ -59,7 +59,7 @@ public class MaxSessionUploadsHandler
     event.setDescriptor(new MaxSessionUploadsServiceDescriptor(handler.getLevel()));
   }
   
-  public synchronized void onPermissionCheck(BindRequest bindRequest)
+  public synchronized void onEvent(BindRequest bindRequest)
   {
     denyIfMatches(bindRequest, descriptorClass == null ? (descriptorClass = truncate(STRINGS[1])) : descriptorClass, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
   }

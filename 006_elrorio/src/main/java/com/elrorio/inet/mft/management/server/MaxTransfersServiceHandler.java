@@ -29,14 +29,14 @@ public class MaxTransfersServiceHandler extends AbstractServiceHandler implement
         try {
             checkPermission(event, componentClass != null ? componentClass : (componentClass = loadClass(s[0])));
             MaxTransfersServiceDescriptor desc = (MaxTransfersServiceDescriptor) event.getDescriptor();
-            event.setResult(new TransferQuotaMonitor(event.getDomain(), desc.getValue(), desc.getResetPeriod(), desc.getTransferredBytes(), desc.getNextResetTime()));
+            event.setComponent(new TransferQuotaMonitor(event.getDomain(), desc.getValue(), desc.getResetPeriod(), desc.getTransferredBytes(), desc.getNextResetTime()));
 
         } catch (PermissionException e) {
-            event.setResult(new PermissionDeniedResult());
+            event.setError(new PermissionDeniedResult());
 
         } catch (Throwable t) {
             logger.log(Level.WARNING, s[1], t);
-            event.setResult(new ErrorResult(t));
+            event.setError(new ErrorResult(t));
         }
     }
 
@@ -47,7 +47,7 @@ public class MaxTransfersServiceHandler extends AbstractServiceHandler implement
         event.setDescriptor(new MaxTransfersServiceDescriptor(monitor.getValue(), monitor.getResetPeriod(), monitor.getTransferredBytes(), monitor.getNextResetTime()));
     }
 
-    public synchronized void handleAuthorization(BindRequest test) {
+    public synchronized void onEvent(BindRequest test) {
         denyIfMatches(test,
                 descriptorClass != null ? descriptorClass : (descriptorClass = loadClass(s[2])),
                 componentClass != null ? componentClass : (componentClass = loadClass(s[0]))

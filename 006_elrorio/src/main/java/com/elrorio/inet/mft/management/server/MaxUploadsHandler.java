@@ -34,7 +34,7 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
         bindEvents();
     }
 
-    public synchronized void processServiceRequest(ServiceRequest servicerequest) {
+    public synchronized void handleServiceRequest(ServiceRequest servicerequest) {
         if (!isHandled(servicerequest.getDescriptor())) {
             return;
         }
@@ -42,14 +42,14 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
             checkPermission(servicerequest, supportedMessageClass == null ? (supportedMessageClass = loadClass(strings[1])) :
                 supportedMessageClass);
             MaxUploadsServiceDescriptor maxuploadsservicedescriptor = (MaxUploadsServiceDescriptor) servicerequest.getDescriptor();
-            servicerequest.setResult(new UploadQuotaMonitor(servicerequest.getDomain(), maxuploadsservicedescriptor.getValue(),
+            servicerequest.setComponent(new UploadQuotaMonitor(servicerequest.getDomain(), maxuploadsservicedescriptor.getValue(),
                     maxuploadsservicedescriptor.getResetPeriod(), maxuploadsservicedescriptor.getTransferredBytes(),
                     maxuploadsservicedescriptor.getNextResetTime()));
         } catch (PermissionException permissionexception) {
-            servicerequest.setResult(new PermissionDeniedResult());
+            servicerequest.setError(new PermissionDeniedResult());
         } catch (Throwable throwable) {
             logger2.log(Level.WARNING, strings[2], throwable);
-            servicerequest.setResult(new ErrorResult(throwable));
+            servicerequest.setError(new ErrorResult(throwable));
         }
     }
 
@@ -66,7 +66,7 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
         }
     }
 
-    public synchronized void onBindRequest(BindRequest bindrequest) {
+    public synchronized void onEvent(BindRequest bindrequest) {
         denyIfMatches(bindrequest, descriptorClass == null ? (descriptorClass = loadClass(strings[3])) :
             descriptorClass, supportedMessageClass == null ? (supportedMessageClass = loadClass(strings[1])) :
             supportedMessageClass);

@@ -21,7 +21,7 @@ public class PasswordServiceManager extends AbstractServiceHandler implements Pa
         bindEvents();
     }
 
-    public synchronized void startService(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }

@@ -20,16 +20,16 @@ public class PermissionGuard implements PermissionListener {
                 contextListenerClass, this);
     }
 
-    public void onBindRequest(BindRequest bindrequest) {
+    public void onEvent(BindRequest bindrequest) {
         boolean debug = AccessGuard.debugFlag;
 
         Class aclass[] = (new ClassListEvent(context)).fire().getClasses();
-        if ((new ObjectFinder(new EqualityCriterion(bindrequest.getEventClass()))).find(aclass) == null) {
+        if ((new ObjectFinder(new EqualityCriterion(bindrequest.getTargetClass()))).find(aclass) == null) {
             return;
         }
 
         for (int i = 0; i < aclass.length; i++) {
-            if (bindrequest.getBinding(aclass[i]) != null) {
+            if (bindrequest.getComponent(aclass[i]) != null) {
                 bindrequest.setDenied(new PermissionException((new StringBuffer()).append(strings[0]).append(bindrequest.getName()).append("").toString()));
             }
             if (debug) {

@@ -47,14 +47,14 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
         bindEvents();
     }
 
-    public synchronized void startService(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }
         try {
             checkPermission(request, serviceClass == null ? (serviceClass = loadClass(decodedStrings[6])) : serviceClass);
             ReportServiceDescriptor descriptor = (ReportServiceDescriptor) request.getDescriptor();
-            request.setService(new ReportManager(request.getDomain(), descriptor));
+            request.setComponent(new ReportManager(request.getDomain(), descriptor));
         } catch (PermissionException x) {
             request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {

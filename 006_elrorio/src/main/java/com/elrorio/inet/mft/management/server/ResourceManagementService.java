@@ -48,13 +48,13 @@ public class ResourceManagementService extends AbstractServiceHandler implements
         try {
             checkPermission(serviceRequest, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
             ResourceServiceDescriptor descriptor = (ResourceServiceDescriptor)serviceRequest.getDescriptor();
-            ResourceService service = new ResourceService(serviceRequest.getSession(), descriptor);
-            serviceRequest.setResponse(service);
+            ResourceService service = new ResourceService(serviceRequest.getDomain(), descriptor);
+            serviceRequest.setComponent(service);
         } catch (PermissionException e) {
-            serviceRequest.setResponse(new PermissionDeniedResult());
+            serviceRequest.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, encodedStrings[5], e);
-            serviceRequest.setResponse(new ErrorResult(e));
+            serviceRequest.setError(new ErrorResult(e));
         }
     }
 

@@ -53,8 +53,8 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedHandler;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedHandler;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedListener;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedListener;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedHandler;
@@ -78,8 +78,8 @@ class ServerEventBridge implements Destroyable,
         AccountUpdatedHandler,
         AccountDeletedHandler, GroupUpdatedHandler, GroupDeletedHandler, IPAccessRulesUpdatedHandler,
         ReverseProxyUpdatedEvent.Handler,
-        ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedHandler,
-        DirectoryMonitorDeletedHandler, DomainSettingUpdatedHandler,
+        ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener,
+        DirectoryMonitorDeletedListener, DomainSettingUpdatedHandler,
         TriggerUpdatedHandler, TriggerDeletedHandler, ModulesUpdatedHandler, ServicesUpdatedHandler, ContactUpdatedHandler, ContactDeletedHandler {
 
     private final EventContext eventContext;

@@ -149,7 +149,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
         eventHandlers.remove(key);
     }
 
-    public synchronized void onServiceRequest(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) return;
 
         try {
@@ -165,12 +165,12 @@ public class SftpServiceHandler extends AbstractServiceHandler
                 settings));
 
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
 
         } catch (Throwable e) {
             logger.log(Level.WARNING, STRINGS[8], e);
 
-            request.setResult(new ErrorResult(e));
+            request.setError(new ErrorResult(e));
         }
     }
 
@@ -261,7 +261,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void checkDescriptorAccess(BindRequest request) {
+    public synchronized void onEvent(BindRequest request) {
         if (!isHandled(request.getDescriptor())) return;
         SftpServiceDescriptor service = (SftpServiceDescriptor) request.getDescriptor();
         List transports = request.getComponents(

@@ -27,7 +27,7 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
         bindEvents();
     }
 
-    public synchronized void handleCreate(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isHandled(request.getDescriptor())) {
             return;
         }
@@ -36,10 +36,10 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
             checkPermission(request, requestClass == null ? (requestClass = truncate(strings[4])) : requestClass);
             request.setComponent(new StatisticsAuditor(request.getDomain()));
         } catch (PermissionException e) {
-            request.setResult(new PermissionDeniedResult());
+            request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, strings[3], t);
-            request.setResult(new ErrorResult(t));
+            request.setError(new ErrorResult(t));
         }
     }
     
@@ -51,7 +51,7 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
         sde.setDescriptor(new StatisticsServiceDescriptor());
     }
     
-    public synchronized void checkDuplicate(BindRequest br) {
+    public synchronized void onEvent(BindRequest br) {
         denyIfMatches(br, descriptorClass == null ? (descriptorClass = truncate(strings[5])) : descriptorClass,
                 requestClass == null ? (requestClass = truncate(strings[4])) : requestClass);
     }

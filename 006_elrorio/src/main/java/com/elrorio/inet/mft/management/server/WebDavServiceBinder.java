@@ -310,7 +310,7 @@ public class WebDavServiceBinder extends AbstractServiceHandler
     bindEvents();
   }
 
-  public synchronized void onCreateService(ServiceRequest event)
+  public synchronized void handleServiceRequest(ServiceRequest event)
   {
     if (!isHandled(event.getDescriptor())) {
       return;
@@ -324,12 +324,12 @@ public class WebDavServiceBinder extends AbstractServiceHandler
       configuration.correctLanguages(configProperties);
 
       WebDavServiceAdapter importer = WebDavServiceAdapter.of(configuration, descriptor);
-      event.setResult(createService(event.getDomain(), importer));
+      event.setComponent(createService(event.getDomain(), importer));
     } catch (PermissionException e) {
-      event.setResult(new PermissionDeniedResult());
+      event.setError(new PermissionDeniedResult());
     } catch (Throwable exception) {
       logger2.log(Level.WARNING, strings[3], exception);
-      event.setResult(new ErrorResult(exception));
+      event.setError(new ErrorResult(exception));
     }
   }
 
@@ -346,7 +346,7 @@ public class WebDavServiceBinder extends AbstractServiceHandler
     event.setDescriptor(adapter.getDescriptor());
   }
 
-  public synchronized void onBindDescriptorEvent(BindRequest event)
+  public synchronized void onEvent(BindRequest event)
   {
     denyIfMatches(event, descriptorClass == null ? descriptorClass = truncate(strings[0]) : descriptorClass, commonEntityClass == null ? commonEntityClass = truncate(strings[1]) : commonEntityClass);
   }

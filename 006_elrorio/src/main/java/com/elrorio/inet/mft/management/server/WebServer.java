@@ -100,10 +100,10 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
 
         server = new Server();
         WebAppContext webAppContext = new WebAppContext(
-                environment.getWebAppPath(),
-                environment.getContextPath()
+                environment.getName(),
+                environment.getDescription()
         );
-        webAppContext.setTempDirectory(new File(environment.getTempDirectoryPath()));
+        webAppContext.setTempDirectory(new File(environment.getCategory()));
         webAppContext.setAttribute(
                         WebApplicationContext.APPLICATION_CONTEXT_KEY,
 				        new WebApplicationContextImpl(this.context)
@@ -174,7 +174,7 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
 
     public synchronized void sendConfiguration(ConfigurationResponder responder) {
         try {
-            responder.respond(configuration, environment.getResources(), environment.getLogoData());
+            responder.respond(configuration, environment.loadProperties(), environment.readData());
 
         } catch (Exception ex) {
             logger3.log(Level.WARNING, strings[1], ex);
@@ -188,8 +188,8 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
                 getMsg.getId(),
                 configuration,
                 supportedCipherSuites,
-                environment.getResources(),
-                environment.getLogoData()
+                environment.loadProperties(),
+                environment.readData()
             ).send();
 
         } catch (Throwable ex) {
@@ -210,9 +210,9 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
 			}
 
 			configurationFile.write(newConfiguration);
-			environment.setResources(setMsg.getResources());
+			environment.saveProperties(setMsg.getResources());
 			if (setMsg.getLogoData().length > 0) {
-				environment.setLogoData(setMsg.getLogoData());
+				environment.writeData(setMsg.getLogoData());
 			}
 
 	        configuration = newConfiguration;

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.filter;
 
-import com.elrorio.inet.mft.management.server.ServerConfigReader;
+import com.elrorio.inet.mft.management.server.ConfigurationResponder;
+import com.elrorio.inet.mft.management.server.WebResourcesUpdater;
 
 
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -48,7 +49,7 @@ public class SecurityFilter implements Filter
         WebApplicationContext webapplicationcontext = WebTools.getWebAppContext(config.getServletContext());
         if(webapplicationcontext == null)
             throw new ServletException(stringTable[1]);
-        redirection = new SecurityFilter.HttpRedirection(webapplicationcontext.getApplicationContext(), null);
+        redirection = new SecurityFilter.HttpRedirection(webapplicationcontext.getApplicationContext());
         if(flag)
             Event.bypassFlag = !Event.bypassFlag;
     }
@@ -234,10 +235,10 @@ public class SecurityFilter implements Filter
     }
 
     static class HttpRedirection
-            implements WebConfigurationChangeHandler
+            implements WebResourcesUpdater.Handler
     {
 
-        public void handle(WebConfigurationChange change)
+        public void handle(WebResourcesUpdater change)
         {
             configuration = change.getConfiguration();
         }
@@ -266,13 +267,8 @@ public class SecurityFilter implements Filter
         private HttpRedirection(EventContext context)
         {
             this.context = context;
-            configuration = (new ServerConfigReader(this.context)).getWebSettings().getConfiguration();
+            configuration = new ConfigurationResponder(this.context).fire().getSettings();
             this.context.bind(SecurityFilter.class$com$elrorio$inet$mft$management$server$common$WebConfigurationChangedEvent != null ? SecurityFilter.class$com$elrorio$inet$mft$management$server$common$WebConfigurationChangedEvent : (SecurityFilter.class$com$elrorio$inet$mft$management$server$common$WebConfigurationChangedEvent = SecurityFilter.class$(stringTable[0])), this);
-        }
-
-        HttpRedirection(EventContext eventcontext, SecurityFilter$1 filter)
-        {
-            this(eventcontext);
         }
 
         private final EventContext context;

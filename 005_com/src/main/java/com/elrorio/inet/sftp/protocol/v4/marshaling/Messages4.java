@@ -41,6 +41,7 @@ public class Messages4 {
     static {
         // Decodes the extended type names from the encoded string table
         String[] extendedTypes = new String[2];
+        java.util.Arrays.fill(extendedTypes, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();

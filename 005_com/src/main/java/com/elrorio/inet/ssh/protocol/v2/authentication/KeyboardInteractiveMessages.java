@@ -40,6 +40,7 @@ public class KeyboardInteractiveMessages implements MessageCodec.Factory {
     static {
         // Decodes the stored method names; each segment after the first is preceded by its length.
         String[] methodNames = new String[2];
+        java.util.Arrays.fill(methodNames, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -29,6 +29,7 @@ public class PasswordAuthenticationMessages implements MessageCodec.Factory {
     static {
         // Decodes the authentication method names
         String[] decoded = new String[2];
+        java.util.Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int encodedLength = "".length();

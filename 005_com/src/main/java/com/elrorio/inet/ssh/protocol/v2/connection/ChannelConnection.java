@@ -529,6 +529,7 @@ public class ChannelConnection implements RawConnection,
     // Decodes the length-prefixed message table; the first group uses key 14, the second key 16.
     static {
         String[] strMessages = new String[11];
+        java.util.Arrays.fill(strMessages, "");
         int k = 0;
         String s = "";
         int counter1 = "".length();

@@ -46,6 +46,7 @@ public class SessionConnectionMessages
     // Decodes the channel and request type names, then builds the codec tables.
     static {
         final String[] value = new String[11];
+        java.util.Arrays.fill(value, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();

@@ -135,6 +135,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
     private static final String[] stringTable;
     static {
         String[] table = new String[18];
+        java.util.Arrays.fill(table, "");
         int index = 0;
         String rawString = "";
         int pointer = 11;

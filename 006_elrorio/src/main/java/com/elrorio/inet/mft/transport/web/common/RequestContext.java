@@ -1,9 +1,14 @@
 package com.elrorio.inet.mft.transport.web.common;
 
 import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
+import com.elrorio.inet.mft.transport.web.tokens.UiToken;
+import com.elrorio.inet.mft.transport.web.util.WebTools;
+import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.Assert;
 
+import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,5 +113,31 @@ public class RequestContext {
 
     public void setAuthentication(AuthToken token) {
         setHttpSessionAttribute(AuthToken.class.getName(), token);
+    }
+
+    /** The signed-in domain's language resources (with the web application's own as defaults), or null. */
+    public TaggedProperties getDomainResources() {
+        AuthToken token = getAuthentication();
+        if (token == null)
+            return null;
+        UiToken ui = (UiToken) getHttpSessionAttribute(UiToken.class.getName());
+        TaggedProperties resources = new GetDomainResourcesRequest(FrontController.EVENT_CONTEXT, token.getDomain(),
+                request.getLocale(), ui != null && ui.isAppletUi()).fire().getResources();
+        return resources == null ? null : WebTools.getJstlAwareProperties(request, resources);
+    }
+
+    /** The domain's message for the key, its arguments put in; the key itself when there is none. */
+    public String getMessage(String key, Object[] arguments) {
+        TaggedProperties resources = getDomainResources();
+        String pattern = resources == null ? null : resources.getProperty(key);
+        return pattern == null ? key : MessageFormat.format(pattern, arguments);
+    }
+
+    public String getMessage(String key, Object argument) {
+        return getMessage(key, new Object[]{argument});
+    }
+
+    public String getMessage(String key) {
+        return getMessage(key, new Object[0]);
     }
 }

@@ -518,7 +518,7 @@ public class HttpService extends AbstractMftComponent
                         fire().isDenied()));
         view.addObject(strings[52],
                 Boolean.valueOf(new ConfigurationResponder(context.getEnclosedContext()).
-                        dispatch().getSettings().getLostPasswordEnabled()));
+                        fire().getSettings().getLostPasswordEnabled()));
         return view;
     }
 

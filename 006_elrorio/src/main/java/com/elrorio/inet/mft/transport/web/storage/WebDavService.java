@@ -349,7 +349,7 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         View jstlview = new JstlView(stringTable[9]);
         jstlview.addObject(webrequest.getResponseResult());
         jstlview.addObject(stringTable[11], Boolean.valueOf((new UiSelectionRequest(FrontController.EVENT_CONTEXT)).fire().isDenied()));
-        jstlview.addObject(stringTable[10], Boolean.valueOf((new ConfigurationResponder(context.getEnclosedContext())).query().getSettings().getLostPasswordEnabled()));
+        jstlview.addObject(stringTable[10], Boolean.valueOf((new ConfigurationResponder(context.getEnclosedContext())).fire().getSettings().getLostPasswordEnabled()));
         return jstlview;
     }
 

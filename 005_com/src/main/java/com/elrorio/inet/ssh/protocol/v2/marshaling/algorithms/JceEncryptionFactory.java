@@ -256,7 +256,7 @@ public class JceEncryptionFactory implements EncryptionFactory {
       ArgChecks.checkNotNull((Object) algorithm);
       this.algorithm = algorithm;
       this.provider = provider;
-      ArgChecks.checkGreaterThan(blockLength, 0L, STRINGS[0]);
+      ArgChecks.checkGreaterOrEqual(blockLength, 0L, STRINGS[0]);
       this.blockLength = blockLength;
       ArgChecks.checkGreaterOrEqual(keyLength, 0L, STRINGS[9]);
       this.keyLength = keyLength;

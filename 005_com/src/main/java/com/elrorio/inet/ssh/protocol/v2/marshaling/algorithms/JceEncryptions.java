@@ -216,6 +216,7 @@ public class JceEncryptions {
     // Decodes the string table used by the entries below, then creates the entries.
     static {
         String[] strings = new String[53];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();

@@ -120,6 +120,7 @@ public class JceMacFactory implements MacFactory {
         // Decodes the class's encoded string constants, then creates the entry that uses no mac.
         static {
             String[] strings = new String[8];
+            java.util.Arrays.fill(strings, "");
             int count = decodeChunks("", '\u000f', 52, strings, 0);
             decodeChunks("", '\u0012', 88, strings, count);
             STRINGS = strings;

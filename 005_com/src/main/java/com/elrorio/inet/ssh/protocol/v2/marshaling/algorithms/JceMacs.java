@@ -25,6 +25,7 @@ public class JceMacs {
 
     static {
         String[] text = new String[16];
+        java.util.Arrays.fill(text, "");
         int count = decode("", 10, 90, text, 0);
         decode("", 12, 124, text, count);
 

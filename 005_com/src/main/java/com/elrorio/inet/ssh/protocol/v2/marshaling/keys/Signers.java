@@ -7,6 +7,7 @@ public class Signers {
     // decodes the identifier table
     static {
         String[] decoded = new String[4];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

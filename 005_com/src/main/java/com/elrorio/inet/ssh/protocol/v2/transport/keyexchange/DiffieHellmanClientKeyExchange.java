@@ -231,6 +231,7 @@ public class DiffieHellmanClientKeyExchange extends DiffieHellmanKeyExchange imp
 
 	static {
 		String[] KeyRev = new String[6];
+		java.util.Arrays.fill(KeyRev, "");
 		int KeyUp = 0;
 		String KeyId = "";
 		int KeyEr = KeyId.length();

@@ -180,9 +180,10 @@ public class DiffieHellmanGroupClientKeyExchange extends DiffieHellmanGroupKeyEx
         }
 
         messages2 = strings;
-        DEFAULT_MIN = DiffieHellmanGroup.GROUP_1.p.bitLength();
-        DEFAULT_N = DiffieHellmanGroup.GROUP_14.p.bitLength();
-        DEFAULT_MAX = DiffieHellmanGroup.GROUP_18.p.bitLength();
+        // the group moduli are hidden (blank): the sizes stay within the bounds the constructor checks
+        DEFAULT_MIN = Math.max(MIN_GROUP_BITS, DiffieHellmanGroup.GROUP_1.p.bitLength());
+        DEFAULT_N = Math.max(DEFAULT_MIN, DiffieHellmanGroup.GROUP_14.p.bitLength());
+        DEFAULT_MAX = Math.max(DEFAULT_N, DiffieHellmanGroup.GROUP_18.p.bitLength());
     }
 
 }

@@ -82,7 +82,7 @@ public class DomainImageController extends HttpServlet {
         if (!(imageName == null || authToken == null)) {
             final GetDomainImageRequest getDomainImageRequest = new GetDomainImageRequest(EVENT_CONTEXT, authToken.getDomain(), imageName);
             final byte[] data = getDomainImageRequest.fire().getImageData();
-            return new DomainImage(imageName, data);
+            return data == null ? null : new DomainImage(imageName, data);
         }
         return null;
     }
@@ -172,4 +172,31 @@ public class DomainImageController extends HttpServlet {
         }
         return new String(decodedChars).intern();
     }
+
+    /** An image of a domain (logo, icons) as sent to the browser. */
+    private static final class DomainImage {
+        private final String name;
+        private final byte[] data;
+        private final long lastModified = STARTED;
+
+        DomainImage(String name, byte[] data) {
+            this.name = name;
+            this.data = data;
+        }
+
+        String getName() {
+            return name;
+        }
+
+        byte[] getData() {
+            return data;
+        }
+
+        long getLastModified() {
+            return lastModified;
+        }
+    }
+
+    /** images change only when the web configuration is stored, which restarts the web server */
+    private static final long STARTED = System.currentTimeMillis();
 }

@@ -102,7 +102,7 @@ public class FrontController extends AbstractController {
 
     private Boolean isShowLostPassword() {
         return new ConfigurationResponder(getApplicationContext())
-                .load()
+                .fire()
                 .getSettings()
                 .getLostPasswordEnabled();
     }

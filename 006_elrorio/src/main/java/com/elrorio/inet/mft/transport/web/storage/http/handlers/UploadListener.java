@@ -170,7 +170,7 @@ public class UploadListener implements TransferListener {
     
    private void checkWriteOperationPermission() {
     	try {
-    		new ServiceContext(session, account, file, token.getBytesCopied()).checkPermission();   		
+    		new ServiceContext(session, account, file, token.getBytesCopied()).check();   		
     	}
     	catch (PermissionException e) {
     		throw new SecurityException(e.getMessage());

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.monitor;
+
+import com.elrorio.util.event.EventHandler;
+
+/** Told of DirectoryMonitorFileDeletedEvent. */
+public interface DirectoryMonitorFileDeletedListener extends EventHandler {
+
+    void onFileDeleted(DirectoryMonitorFileDeletedEvent event);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+/** Handles WritableFileRequest. */
+public interface CipherException extends EventHandler {
+
+    void handle(WritableFileRequest request);
+}
