@@ -569,6 +569,7 @@ public class IoUtils {
 	
 	// decodes the message table
 	static {
+		java.util.Arrays.fill(messages, "");
 		int currentPtr = 0;
 		setStringTable(new String[4]);
 		String encoded = "";

@@ -556,6 +556,7 @@ public class StreamUtils {
     private static final String[] strings;
     static {
         String[] _strings = new String[10];
+        java.util.Arrays.fill(_strings, "");
         String s, t;
         char[] chars;
         char[] xor = new char[]{

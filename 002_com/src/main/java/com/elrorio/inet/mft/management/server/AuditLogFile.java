@@ -1,10 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.audit.logging.AuditRecordFormat;
-import com.elrorio.inet.mft.audit.logging.DefaultAuditRecordFormat;
-import com.elrorio.inet.mft.audit.logging.FileLogIterator;
-import com.elrorio.inet.mft.audit.logging.LogIterator;
-import com.elrorio.inet.mft.common.LogRecord;
+import com.elrorio.inet.mft.audit.logging.LogFileParser;
+import com.elrorio.inet.mft.audit.logging.LogFileSequence;
+import com.elrorio.inet.mft.audit.logging.LogEntryIterator;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.PermissionException;
@@ -16,7 +15,7 @@ import java.io.OutputStream;
 import java.text.MessageFormat;
 
 final class AuditLogFile {
-    private static final AuditRecordFormat auditLogger = new DefaultAuditRecordFormat();
+    private static final LogFileParser auditLogger = new LogFileParser();
     private static final String deleteErrorFormat = unmask(toMaskedChars(""));
     private final File file;
     private final OutputStream stream;
@@ -34,13 +33,13 @@ final class AuditLogFile {
         return file;
     }
 
-    public void writeRecord(LogRecord record) throws IOException {
+    public void writeRecord(LogEntry record) throws IOException {
         auditLogger.write(record, stream);
         stream.flush();
     }
 
-    public LogIterator queryRecords() {
-        return new FileLogIterator(auditLogger, new File[]{
+    public LogEntryIterator queryRecords() {
+        return new LogFileSequence(auditLogger, new File[]{
                 file
         });
     }

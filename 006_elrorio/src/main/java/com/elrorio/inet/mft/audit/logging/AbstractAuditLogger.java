@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.transport.events.AbstractTransportEvent;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ActionExecutedEvent;
 import com.elrorio.inet.mft.common.ActionExecutedListener;
-import com.elrorio.inet.mft.common.AuditEntry;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppable;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
@@ -117,21 +117,21 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(DomainStartedEvent event) {
-        AuditEntry entry = new AuditEntry();
+        LogEntry entry = new LogEntry();
         entry.setSummary(resources.getString(stringTable[94]));
         entry.setTarget(stringTable[5] + event.getDomainName());
         writeEntry(entry);
     }
 
     public void handle(DomainStoppedEvent event) {
-        AuditEntry entry = new AuditEntry();
+        LogEntry entry = new LogEntry();
         entry.setSummary(resources.getString(stringTable[6]));
         entry.setTarget(stringTable[5] + event.getDomainName());
         writeEntry(entry);
     }
 
     public void handle(ServiceStartEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setServerIp(event.getServerIP());
         auditentry.setServerPort(event.getServerPort());
         String key = event.isSuccess() ? stringTable[83] : stringTable[84];
@@ -141,7 +141,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(ServiceStopEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setServerIp(event.getServerIP());
         auditentry.setServerPort(event.getServerPort());
         auditentry.setSummary(resources.getString(stringTable[69]));
@@ -150,19 +150,19 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(UserConnectEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         auditentry.setSummary(resources.getString(stringTable[16]));
         writeEntry(auditentry);
     }
 
     public void handle(UserDisconnectEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         auditentry.setSummary(resources.getString(stringTable[82]));
         writeEntry(auditentry);
     }
 
     public void handle(UserLoginEvent userloginevent) {
-        AuditEntry auditentry = buildBaseEntry(userloginevent);
+        LogEntry auditentry = buildBaseEntry(userloginevent);
         auditentry.setUsername(userloginevent.getUsername());
         String key = userloginevent.isSuccess() ? stringTable[7] : stringTable[8];
         auditentry.setSummary(resources.getString(key));
@@ -170,7 +170,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(UserLogoutEvent userlogoutevent) {
-        AuditEntry auditentry = buildBaseEntry(userlogoutevent);
+        LogEntry auditentry = buildBaseEntry(userlogoutevent);
         auditentry.setUsername(userlogoutevent.getUsername());
         auditentry.setSummary(resources.getString(stringTable[57]));
         writeEntry(auditentry);
@@ -180,7 +180,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         if (!logCommands) {
             return;
         }
-        AuditEntry entry = buildBaseEntry(event);
+        LogEntry entry = buildBaseEntry(event);
         entry.setUsername(event.getUsername());
         entry.setCommand(event.getCommand());
         entry.setDetail(event.getParameters());
@@ -191,7 +191,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         if (!logCommands) {
             return;
         }
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         auditentry.setUsername(event.getUsername());
         auditentry.setSummary(event.getReply());
         auditentry.setTarget(event.getParameters());
@@ -199,7 +199,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(DirectoryCreateEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         String key = event.isSuccess() ? stringTable[9] : stringTable[10];
         auditentry.setSummary(resources.getString(key));
         auditentry.setTarget(event.getName());
@@ -207,7 +207,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(DirectoryDeleteEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         String key = event.isSuccess() ? stringTable[76] : stringTable[75];
         auditentry.setSummary(resources.getString(key));
         auditentry.setTarget(event.getName());
@@ -215,7 +215,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(DirectoryChangeEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         auditentry.setUsername(event.getUsername());
         String key = event.isSuccess() ? stringTable[59] : stringTable[60];
         auditentry.setSummary(resources.getString(key));
@@ -225,7 +225,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(FileUploadEvent event) {
-        AuditEntry entry = buildBaseEntry(event);
+        LogEntry entry = buildBaseEntry(event);
         String key = (event.isSuccess() ? stringTable[92] : stringTable[91]);
         entry.setSummary(resources.getString(key));
         entry.setTarget(event.getName());
@@ -234,7 +234,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(FileDownloadEvent event) {
-        AuditEntry entry = buildBaseEntry(event);
+        LogEntry entry = buildBaseEntry(event);
         String key = event.isSuccess() ? stringTable[81] : stringTable[80];
         entry.setSummary(resources.getString(key));
         entry.setTarget(event.getName());
@@ -243,7 +243,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(FileRenameEvent filerenameevent) {
-        AuditEntry auditentry = buildBaseEntry(filerenameevent);
+        LogEntry auditentry = buildBaseEntry(filerenameevent);
         String key = filerenameevent.isSuccess() ? stringTable[64] : stringTable[66];
         auditentry.setSummary(resources.getString(key));
         auditentry.setTarget(resources.getString(stringTable[65], filerenameevent.getName(),
@@ -252,7 +252,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(FileDeleteEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         String key = event.isSuccess() ? stringTable[86] : stringTable[85];
         auditentry.setSummary(resources.getString(key));
         auditentry.setTarget(event.getName());
@@ -261,7 +261,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
 
     public void handle(EmailFileSentEvent event) {
 
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         auditentry.setDetail(resources.getString(stringTable[74], event.getRecipient()));
         auditentry.setSummary(resources.getString(stringTable[73]));
         auditentry.setTarget(event.getName());
@@ -270,7 +270,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(EmailFileRetrievedEvent event) {
-        AuditEntry auditentry = buildBaseEntry(event);
+        LogEntry auditentry = buildBaseEntry(event);
         auditentry.setUsername(event.getRecipient());
         auditentry.setDetail(resources.getString(stringTable[56], event.getUsername()));
         auditentry.setSummary(resources.getString(stringTable[56]));
@@ -280,7 +280,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handleExternalFileUpload(ExternalFileUploadEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setServerIp(event.getServerIP());
         auditentry.setServerPort(event.getServerPort());
         String key = event.isAttachment() ? stringTable[12] : stringTable[11];
@@ -292,7 +292,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handleExternalFileDownload(ExternalFileDownloadEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setServerIp(event.getServerIP());
         auditentry.setServerPort(event.getServerPort());
         String key = event.isAttachment() ? stringTable[72] : stringTable[71];
@@ -304,7 +304,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handleActionExecuted(ActionExecutedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         String key = event.isSuccess() ? stringTable[2] : stringTable[4];
         auditentry.setSummary(resources.getString(key));
         auditentry.setTarget(resources.getString(stringTable[3], event.getActionClass(), event.getMessage()));
@@ -312,28 +312,28 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handleAccountUpdated(AccountUpdatedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[62]));
         auditentry.setTarget(resources.getString(stringTable[63],event.getAccount().getUsername(), event.getAccount().getLogin()));
         writeEntry(auditentry);
     }
 
     public void handleAccountDeleted(AccountDeletedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[88]));
         auditentry.setTarget(resources.getString(stringTable[87],event.getAccount().getUsername(), event.getAccount().getLogin()));
         writeEntry(auditentry);
     }
 
     public void handleAccountDisabled(AccountDisabledEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[58]));
         auditentry.setTarget(event.getUsername());
         writeEntry(auditentry);
     }
 
     public void handleGroupUpdated(GroupUpdatedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         Group group = event.getGroup();
         VirtualFileDescriptor[] resources = group.getResources();
         auditentry.setSummary(this.resources.getString(stringTable[14]));
@@ -346,7 +346,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handleGroupDeleted(GroupDeletedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         Group group = event.getGroup();
         VirtualFileDescriptor[] resources = group.getResources();
         auditentry.setSummary(this.resources.getString(stringTable[67]));
@@ -358,41 +358,41 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     public void handle(ReverseProxyUpdatedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[89]));
         auditentry.setTarget(resources.getString(stringTable[90], event.getReverseProxyName(), event.getHost(), Integer.toString(event.getPort())));
         writeEntry(auditentry);
     }
 
     public void handle(ReverseProxyDeletedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[1]));
         auditentry.setTarget(resources.getString(stringTable[0], event.getReverseProxyName(), event.getHost(), Integer.toString(event.getPort())));
         writeEntry(auditentry);
     }
 
     public void handleIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[70]));
         writeEntry(auditentry);
     }
 
     public void handleIPBlocked(IPBlockedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[78]));
         auditentry.setTarget(event.getIP());
         writeEntry(auditentry);
     }
 
     public void handleManagerConnected(ManagerConnectedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setClientIp(event.getHost());
         auditentry.setSummary(resources.getString(stringTable[79]));
         writeEntry(auditentry);
     }
 
     public void handleManagerDisconnected(ManagerDisconnectedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setClientIp(event.getHost());
         auditentry.setSummary(resources.getString(stringTable[93]));
         writeEntry(auditentry);
@@ -400,7 +400,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
 
     @Override
     public void handleDirectoryMonitorUpdated(DirectoryMonitorUpdatedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[13]));
         auditentry.setTarget(event.getMonitorName());
         writeEntry(auditentry);
@@ -408,14 +408,14 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
 
     @Override
     public void handleDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+        LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[77]));
         auditentry.setTarget(event.getMonitorName());
         writeEntry(auditentry);
     }
 
 
-    protected abstract void writeEntry(AuditEntry auditentry);
+    protected abstract void writeEntry(LogEntry auditentry);
 
 
     // Registers this logger for every audited event type; the classes are looked up by name once and cached.
@@ -517,8 +517,8 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         }
     }
 
-    private AuditEntry buildBaseEntry(AbstractTransportEvent event) {
-        AuditEntry auditentry = new AuditEntry();
+    private LogEntry buildBaseEntry(AbstractTransportEvent event) {
+        LogEntry auditentry = new LogEntry();
         auditentry.setServerIp(event.getServerIP());
         auditentry.setServerPort(event.getServerPort());
         auditentry.setClientIp(event.getClientIP());
@@ -527,8 +527,8 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     // File system events additionally carry the user name.
-    private AuditEntry buildBaseEntry(AbstractFileSystemEvent event) {
-        AuditEntry auditentry = buildBaseEntry((AbstractTransportEvent) event);
+    private LogEntry buildBaseEntry(AbstractFileSystemEvent event) {
+        LogEntry auditentry = buildBaseEntry((AbstractTransportEvent) event);
         auditentry.setUsername(event.getUsername());
         return auditentry;
     }

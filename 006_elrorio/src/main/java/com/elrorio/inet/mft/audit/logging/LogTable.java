@@ -63,19 +63,19 @@ class LogTable implements Table {
 
     public LogEntry readRow(ResultSet rs) throws SQLException {
         LogEntry row = new LogEntry();
-        row.setRecordId(readRecordId(rs));
-        row.setRecordTime(readRecordTime(rs));
-        row.setSource(readSource(rs));
-        row.setLevel(readLevel(rs));
-        row.setDetail(readDetail(rs));
-        row.setStatus(readStatus(rs));
-        row.setCategory(readCategory(rs));
-        row.setHost(readHost(rs));
-        row.setAccount(readAccount(rs));
-        row.setSession(readSession(rs));
+        row.setId(readRecordId(rs));
+        row.setDate(readRecordTime(rs));
+        row.setClientIp(readSource(rs));
+        row.setClientPort(readLevel(rs));
+        row.setServerIp(readDetail(rs));
+        row.setServerPort(readStatus(rs));
+        row.setUsername(readCategory(rs));
+        row.setCommand(readHost(rs));
+        row.setDetail(readAccount(rs));
+        row.setSummary(readSession(rs));
         row.setTarget(readTarget(rs));
-        row.setOffset(readOffset(rs));
-        row.setLength(readLength(rs));
+        row.setBytesIn(readOffset(rs));
+        row.setBytesOut(readLength(rs));
         return row;
     }
 
@@ -86,7 +86,7 @@ class LogTable implements Table {
     }
 
     public Object bindRecordId(LogEntry row) {
-        return new Long(row.getRecordId());
+        return new Long(row.getId());
     }
 
     // Field recordTime
@@ -96,7 +96,7 @@ class LogTable implements Table {
     }
 
     public Object bindRecordTime(LogEntry row) {
-        return new Timestamp(row.getRecordTime().getTime());
+        return new Timestamp(row.getDate().getTime());
     }
 
     // Field source
@@ -106,7 +106,7 @@ class LogTable implements Table {
     }
 
     public String bindSource(LogEntry row) {
-        return row.getSource();
+        return row.getClientIp();
     }
 
     // Field level
@@ -116,7 +116,7 @@ class LogTable implements Table {
     }
 
     public Integer bindLevel(LogEntry row) {
-        return new Integer(row.getLevel());
+        return new Integer(row.getClientPort());
     }
 
     // Field detail
@@ -126,7 +126,7 @@ class LogTable implements Table {
     }
 
     public String bindDetail(LogEntry row) {
-        return row.getDetail();
+        return row.getServerIp();
     }
 
     // Field status
@@ -136,7 +136,7 @@ class LogTable implements Table {
     }
 
     public Integer bindStatus(LogEntry row) {
-        return new Integer(row.getStatus());
+        return new Integer(row.getServerPort());
     }
 
     // Field category
@@ -146,7 +146,7 @@ class LogTable implements Table {
     }
 
     public String bindCategory(LogEntry row) {
-        return row.getCategory();
+        return row.getUsername();
     }
 
     // Field host
@@ -156,7 +156,7 @@ class LogTable implements Table {
     }
 
     public String bindHost(LogEntry row) {
-        return row.getHost();
+        return row.getCommand();
     }
 
     // Field account
@@ -166,7 +166,7 @@ class LogTable implements Table {
     }
 
     public String bindAccount(LogEntry row) {
-        return row.getAccount();
+        return row.getDetail();
     }
 
     // Field session
@@ -176,7 +176,7 @@ class LogTable implements Table {
     }
 
     public String bindSession(LogEntry row) {
-        return row.getSession();
+        return row.getSummary();
     }
 
     // Field target
@@ -196,7 +196,7 @@ class LogTable implements Table {
     }
 
     public Long bindOffset(LogEntry row) {
-        return new Long(row.getOffset());
+        return new Long(row.getBytesIn());
     }
 
     // Field length
@@ -206,7 +206,7 @@ class LogTable implements Table {
     }
 
     public Long bindLength(LogEntry row) {
-        return new Long(row.getLength());
+        return new Long(row.getBytesOut());
     }
 
     private static final String unsupportedMessage = xorDecode(toXorChars(""));

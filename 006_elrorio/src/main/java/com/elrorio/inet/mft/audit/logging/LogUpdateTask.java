@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.logging;
 
 import com.elrorio.inet.mft.common.LogUpdatedEvent;
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.DBTools;
 import com.elrorio.util.task.AbstractTask;
 
@@ -10,13 +10,13 @@ import java.util.logging.Level;
 
 final class LogUpdateTask extends AbstractTask
 {
-    private final ValidatingEditor logEntry;
+    private final LogEntry logEntry;
     private final LogManager manager;
     private static final String decodedText = LogUpdateTask.xorDecode(
         toXorChars(""));
 
 
-    public LogUpdateTask(LogManager manager, ValidatingEditor entry)
+    public LogUpdateTask(LogManager manager, LogEntry entry)
     {
         this.manager = manager;
         logEntry = entry;

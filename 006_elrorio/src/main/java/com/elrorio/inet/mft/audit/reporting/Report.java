@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.audit.reporting;
 
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
@@ -179,7 +179,7 @@ public final class Report
     }
 
 
-    public boolean accepts(ValidatingEditor entry)
+    public boolean accepts(LogEntry entry)
     {
         return acceptsUsername( entry.getUsername() ) && acceptsDate( entry.getDate() );
     }

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.audit.logging.AuditTable;
 import com.elrorio.inet.mft.audit.logging.EmptyLogIterator;
 import com.elrorio.inet.mft.audit.logging.LogEntryIterator;
 import com.elrorio.inet.mft.audit.logging.LogQuery2;
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
@@ -115,7 +115,7 @@ public final class ReportTask extends AbstractTask
 
         while ( canceled.isFalse() ) {
             try {
-                ValidatingEditor entry = logIterator.nextEntry();
+                LogEntry entry = logIterator.nextEntry();
                 if (entry == null) {
                     return;
                 }
@@ -186,7 +186,7 @@ public final class ReportTask extends AbstractTask
     }
 
 
-    private void updateMetrics(ValidatingEditor entry)
+    private void updateMetrics(LogEntry entry)
     {
         int sharedFlag = Report.sharedFlag;
         int i = 0 ;

@@ -24,7 +24,7 @@ public class GetIdRequest extends SessionRequest
 
   public GetIdRequest fire() {
     iterateHandlers();
-    assertHandled();
+    checkHandled();
     return this; }
 
   protected void accept(EventHandler handler) {

@@ -1,12 +1,13 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.audit.logging.AuditTable;
-import com.elrorio.inet.mft.audit.logging.BackupLogReader;
+import com.elrorio.inet.mft.audit.logging.LogReadRequest;
 import com.elrorio.inet.mft.audit.logging.LogEntryIterator;
 import com.elrorio.inet.mft.audit.logging.LogEntryRestorer;
-import com.elrorio.inet.mft.audit.logging.LogsCleaner;
+import com.elrorio.inet.mft.audit.logging.LogRemoveRequest;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.common.LogEntry;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.EmailFileMessageHandler;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.application.ApplicationInitEvent;
@@ -18,6 +19,7 @@ import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 import org.apache.commons.transaction.util.Jdk14Logger;
 import com.elrorio.util.serialization.TransactedFileSource;
+import com.elrorio.util.serialization.XmlFile;
 import com.elrorio.util.serialization.XmlFileFactory;
 
 import java.io.File;
@@ -52,10 +54,10 @@ public final class BackupLogApplication extends CommonEventContext {
     private BackupLogApplication() throws Exception {
         fileResourceManager.start();
         XmlFileFactory xmlFileFactory = new XmlFileFactory(fileResourceManager, xmlKeyBytes, xmlIvBytes);
-        new TransactedFileService(this, new TransactedFileSource(new File(logRootPath), fileResourceManager));
-        new AuditLogService(this, auditLogName, false);
-        new EventLogService(this, eventLogName, xmlFileFactory, false);
-        new FileLogService(this, domainLogName, xmlFileFactory);
+        new EmailFileMessageHandler(this, new XmlFile(new TransactedFileSource(new File(logRootPath), fileResourceManager)));
+        new DirectoryAuditLog(this, auditLogName, false);
+        new DBLogService(this, eventLogName, xmlFileFactory, false);
+        new FileLogServiceHandler(this, domainLogName, xmlFileFactory);
         new DomainManager(this, logDirectoryName, "");
         new ApplicationInitEvent(this).fire();
     }
@@ -68,10 +70,10 @@ public final class BackupLogApplication extends CommonEventContext {
             if (domain == null) {
                 throw new Exception(new MessageFormat(strings[5]).format(new Object[] { domainName }));
             }
-            BackupLogReader logServer = new BackupLogReader(domain);
-            LogEntryIterator iterator = logServer.execute().getEntries();
+            LogReadRequest logServer = new LogReadRequest(domain);
+            LogEntryIterator iterator = logServer.execute().getLog();
             restoreLog(domain, iterator);
-            LogsCleaner logsCleaner = new LogsCleaner(domain);
+            LogRemoveRequest logsCleaner = new LogRemoveRequest(domain);
             logsCleaner.execute();
             new ApplicationDestroyedEvent(this).fire();
         } catch (HandleException e) {
@@ -98,7 +100,7 @@ public final class BackupLogApplication extends CommonEventContext {
         LogEntry entry;
         try {
             boolean initialLoopBreakFlag = ManagerServer.loopBreakFlag;
-            while ((entry = iterator.next()) != null) {
+            while ((entry = iterator.nextRecord()) != null) {
                 LogEntryRestorer entryRestorer = new LogEntryRestorer(domain, entry);
                 entryRestorer.execute();
                 if (initialLoopBreakFlag) {

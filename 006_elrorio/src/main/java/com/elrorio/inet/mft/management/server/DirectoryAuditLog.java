@@ -54,13 +54,13 @@ public class DirectoryAuditLog implements ConfigEventHandler2, LogAppendHandler,
   public synchronized void appendLog(LogErrorTask event) {
     MftDomain component = (MftDomain)event.getContext();
     String s = component.getName();
-    LogFile log = (LogFile)logFiles.get(s);
+    AuditLogFile log = (AuditLogFile)logFiles.get(s);
     try {
       if (log == null) {
-        log = new LogFile(new File(directory, prefix + s + suffix));
+        log = new AuditLogFile(new File(directory, prefix + s + suffix));
         logFiles.put(s, log);
       }
-      log.append(event.getEntry());
+      log.writeRecord(event.getEntry());
       event.setHandled();
     }
     catch (Throwable e) {
@@ -70,21 +70,21 @@ public class DirectoryAuditLog implements ConfigEventHandler2, LogAppendHandler,
   
   public synchronized void readLog(LogReadRequest event) {
     MftDomain component = (MftDomain)event.getContext();
-    LogFile log = (LogFile)logFiles.get(component.getName());
+    AuditLogFile log = (AuditLogFile)logFiles.get(component.getName());
     if (log != null) {
-      event.setLog(log.read());
-      log.reset();
+      event.setLog(log.queryRecords());
+      log.closeStream();
     }
   }
   
   public synchronized void deleteLog(LogRemoveRequest event) {
     MftDomain component = (MftDomain)event.getContext();
-    LogFile log = (LogFile)logFiles.remove(component.getName());
+    AuditLogFile log = (AuditLogFile)logFiles.remove(component.getName());
     if (log == null) {
       return;
     }
     try {
-      log.close();
+      log.deleteFile();
     }
     catch (Exception e) {
       event.setError(e);
@@ -93,7 +93,7 @@ public class DirectoryAuditLog implements ConfigEventHandler2, LogAppendHandler,
   
   private void loadExistingLogs() {
     int count = instanceCount;
-    String[] logFileNames = directory.list(new ConfigFileFilter(null));
+    String[] logFileNames = directory.list(new ConfigFileFilter());
     for (int i = 0; i < logFileNames.length; ++i) {
       String logFileName = logFileNames[i];
       String domainName = logFileName.substring(prefix.length(), logFileName.length() - suffix.length());
@@ -106,7 +106,7 @@ public class DirectoryAuditLog implements ConfigEventHandler2, LogAppendHandler,
   
   private void openLogFile(String name, String filename) {
     try {
-      logFiles.put(name, new LogFile(new File(directory, filename)));
+      logFiles.put(name, new AuditLogFile(new File(directory, filename)));
     }
     catch (Throwable e) {
       logger.log(Level.WARNING, encodedStrings[9], e);
@@ -197,5 +197,12 @@ public class DirectoryAuditLog implements ConfigEventHandler2, LogAppendHandler,
     encodedStrings2[8] = decodeString(decodeChars(""));
     encodedStrings2[9] = decodeString(decodeChars(""));
     encodedStrings = encodedStrings2;
+  }
+
+  /** The domains' backup log files: prefix, domain name, suffix. */
+  private static final class ConfigFileFilter implements java.io.FilenameFilter {
+    public boolean accept(File dir, String name) {
+      return name.startsWith(prefix) && name.endsWith(suffix);
+    }
   }
 }

@@ -33,7 +33,7 @@ final class EditIpRuleAction2 extends ContextAction {
         boolean flag = DisplaySettings.singleAttempt;
         int selectedRow = table.getSelectedRow();
         if(selectedRow == -1) return;
-        IPAccessRuleTableModel ipAccessRuleTableModel = (IPAccessRuleTableModel)table.getModel();
+        IpAccessRuleTableModel ipAccessRuleTableModel = (IpAccessRuleTableModel)table.getModel();
         IPAccessRule accessRule = ipAccessRuleTableModel.getRule(selectedRow);
         IPAccessRuleDialog ipAccessRuleDialog = new IPAccessRuleDialog(context, accessRule);
         IPAccessRule updatedAccessRule;

@@ -438,6 +438,7 @@ protected interface Writer {
         // Decodes the packed string table: each chunk is preceded by its length,
         // the first block uses key 71, the second key 77.
         String[] decoded = new String[13];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         char chunkLength = '\u0011';

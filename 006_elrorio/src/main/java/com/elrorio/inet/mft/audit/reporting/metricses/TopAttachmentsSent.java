@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TopAttachmentsSent extends AbstractComplexMetrics
 {
@@ -20,9 +20,9 @@ public class TopAttachmentsSent extends AbstractComplexMetrics
         return getValue(filename);
     }
 
-    public void update(Report report, AuditEvent event) {
-        String key = event.getEventKey();
-        String filename = event.getFilename();
+    public void update(Report report, LogEntry event) {
+        String key = event.getSummary();
+        String filename = event.getTarget();
         if(KEY.equalsIgnoreCase(key) && filename != null) {
             getEntry(filename).increment();
         }

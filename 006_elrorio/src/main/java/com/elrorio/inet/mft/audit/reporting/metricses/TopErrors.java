@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TopErrors extends AbstractComplexMetrics
 {
@@ -25,8 +25,8 @@ public class TopErrors extends AbstractComplexMetrics
         return getValue(errorCode);
     }
 
-    public void update(Report report, AuditEvent event) {
-        String key = event.getEventKey();
+    public void update(Report report, LogEntry event) {
+        String key = event.getSummary();
         if(key != null && isErrorCode(key)) {
             getEntry(key).increment();
         }

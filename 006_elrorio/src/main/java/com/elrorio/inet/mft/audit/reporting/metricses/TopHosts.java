@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.StringTools;
 
 public class TopHosts extends AbstractComplexMetrics
@@ -22,9 +22,9 @@ public class TopHosts extends AbstractComplexMetrics
         return getValue(host);
     }
 
-    public void update(Report report, AuditEvent event) {
-        String host = event.getHost();
-        String key = event.getEventKey();
+    public void update(Report report, LogEntry event) {
+        String host = event.getClientIp();
+        String key = event.getSummary();
         if(host == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TopUsers extends AbstractComplexMetrics
 {
@@ -20,8 +20,8 @@ public class TopUsers extends AbstractComplexMetrics
         return getValue(username);
     }
 
-    public void update(Report report, AuditEvent event) {
-        String key = event.getEventKey();
+    public void update(Report report, LogEntry event) {
+        String key = event.getSummary();
         String username = event.getUsername();
         if(KEY.equalsIgnoreCase(key) && username != null) {
             getEntry(username).increment();

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TotalBytesDownloaded extends AbstractMetrics
 {
@@ -12,9 +12,9 @@ public class TotalBytesDownloaded extends AbstractMetrics
         return NAME;
     }
 
-    public void update(Report report, AuditEvent event) {
-        String key = event.getEventKey();
-        long value = event.getDownloadedBytes();
+    public void update(Report report, LogEntry event) {
+        String key = event.getSummary();
+        long value = event.getBytesOut();
         if(KEY.equalsIgnoreCase(key) && (-1 != value)) {
             this.value += value;
         }

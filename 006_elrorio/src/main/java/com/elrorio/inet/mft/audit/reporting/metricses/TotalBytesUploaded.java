@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TotalBytesUploaded extends AbstractMetrics
 {
@@ -12,9 +12,9 @@ public class TotalBytesUploaded extends AbstractMetrics
         return NAME;
     }
 
-    public void update(Report report, AuditEvent event) {
-        String key = event.getEventKey();
-        long value = event.getUploadedBytes();
+    public void update(Report report, LogEntry event) {
+        String key = event.getSummary();
+        long value = event.getBytesIn();
         if(KEY.equalsIgnoreCase(key) && (-1 != value)) {
             this.value += value;
         }

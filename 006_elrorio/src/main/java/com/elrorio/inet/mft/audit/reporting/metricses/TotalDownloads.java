@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.AuditEvent;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TotalDownloads extends AbstractMetrics
 {
@@ -12,8 +12,8 @@ public class TotalDownloads extends AbstractMetrics
         return NAME;
     }
 
-    public void update(Report report, AuditEvent event) {
-        String key = event.getEventKey();
+    public void update(Report report, LogEntry event) {
+        String key = event.getSummary();
         if(KEY.equalsIgnoreCase(key)) {
             value += 1L;
         }

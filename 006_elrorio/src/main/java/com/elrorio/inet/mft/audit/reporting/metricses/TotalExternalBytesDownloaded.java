@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TotalExternalBytesDownloaded extends AbstractMetrics {
 
@@ -12,9 +12,9 @@ public class TotalExternalBytesDownloaded extends AbstractMetrics {
         return NAME;
     }
 
-    public void update(Report report, ValidatingEditor entry) {
-        String key = entry.getEventCode();
-        long bytesTransferred = entry.getDownloadBytes();
+    public void update(Report report, LogEntry entry) {
+        String key = entry.getSummary();
+        long bytesTransferred = entry.getBytesOut();
         if (KEY.equalsIgnoreCase(key) && -1 != bytesTransferred) {
             value += bytesTransferred;
         }

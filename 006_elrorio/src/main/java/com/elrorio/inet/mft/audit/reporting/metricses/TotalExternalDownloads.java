@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 
 public class TotalExternalDownloads extends AbstractMetrics {
 
@@ -12,8 +12,8 @@ public class TotalExternalDownloads extends AbstractMetrics {
         return NAME;
     }
 
-    public void update(Report report, ValidatingEditor entry) {
-        String key = entry.getEventCode();
+    public void update(Report report, LogEntry entry) {
+        String key = entry.getSummary();
         if (KEY.equalsIgnoreCase(key)) {
             value++;
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.StringTools;
 
 public class TotalSessions extends AbstractMetrics {
@@ -15,8 +15,8 @@ public class TotalSessions extends AbstractMetrics {
         return NAME;
     }
 
-    public void update(Report report, ValidatingEditor entry) {
-        String key = entry.getEventCode();
+    public void update(Report report, LogEntry entry) {
+        String key = entry.getSummary();
         if ((StringTools.isValidString(report.getUsername()) ? USER_KEY : GENERAL_KEY).equalsIgnoreCase(key)) {
             value++;
         }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.ValidatingEditor;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
@@ -35,9 +35,9 @@ public class TotalUniqueIps implements Metrics {
         this.uniqueIps = new HashSet(uniqueIps);
     }
 
-    public void update(Report report, ValidatingEditor entry) {
-        String ip = entry.getIpAddress();
-        String key = entry.getEventCode();
+    public void update(Report report, LogEntry entry) {
+        String ip = entry.getClientIp();
+        String key = entry.getSummary();
         if(null == ip) {
             return;
         }
