@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.util.Codec;
 
 import java.io.IOException;
@@ -11,16 +13,15 @@ import java.io.OutputStream;
  *
  */
 public final class AccountCodec
-        implements Codec
-{
+        implements ProtocolCodecType {
     static Class codecClass;
 
-    public int getTypeCode()
+    public int getTypeId()
     {
         return 95;
     }
 
-    public Class[] getSupportedClasses()
+    public Class[] getClasses()
     {
         if (codecClass == null) {
             codecClass = loadClass(strings);
@@ -28,7 +29,7 @@ public final class AccountCodec
         return new Class[]{codecClass};
     }
 
-    public void encode(Command command, OutputStream out)
+    public void write(Command command, OutputStream out)
             throws IOException
     {
         RangeDataCommand rangeDataCommand = (RangeDataCommand) command;
@@ -37,7 +38,7 @@ public final class AccountCodec
         BytesCodec2.writeBlock(rangeDataCommand.getPayload(), out);
     }
 
-    public Command decode(Session _session, InputStream in)
+    public Command read(Session _session, InputStream in)
             throws IOException
     {
         long idBound = UnsignedInt.readUInt(in);

@@ -6,7 +6,7 @@ public class AltServiceRegistrar extends FileLookupHandler {
 
     static Class handlerClass;
 
-    private static final ServiceStopAction[] codecs = {
+    private static final ProtocolCodecType[] codecs = {
         new DataMessageCodec(), new DataPacketCodec(), new RangeMessageCodec()
     };
 

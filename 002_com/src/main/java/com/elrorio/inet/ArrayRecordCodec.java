@@ -1,23 +1,23 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ArrayRecordCodec implements ServiceStopAction {
+public class ArrayRecordCodec implements ProtocolCodecType {
 	public int getTypeId() {
 		return 104;
 	}
 
-	public Class[] getMessageClasses() {
+	public Class[] getClasses() {
 		return new Class[] { cachedClass == null ? (cachedClass = loadClass(encodedClassName)) : cachedClass };
 	}
 
-	public void writeTo(AbstractCommand message3, OutputStream stream) throws IOException {
+	public void write(Command message3, OutputStream stream) throws IOException {
 		FileSetCommand packet = (FileSetCommand) message3;
 		UnsignedInt.writeUInt(packet.getRequestId(), stream);
 		FileEntry2[] fileEntries = packet.getEntries();
@@ -27,7 +27,7 @@ public class ArrayRecordCodec implements ServiceStopAction {
 		}
 	}
 
-	public AbstractCommand readFrom(Session session, InputStream stream) throws IOException {
+	public AbstractCommand read(Session session, InputStream stream) throws IOException {
 		long requestId = UnsignedInt.readUInt(stream);
 		long count = UnsignedInt.readUInt(stream);
 		if (count < 0L || count > Integer.MAX_VALUE) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class BinaryCodecRegistry implements Codec {
+public final class BinaryCodecRegistry implements ProtocolCodecType {
 
    private final Map codecs = new HashMap();
    
@@ -49,11 +49,11 @@ public final class BinaryCodecRegistry implements Codec {
       }      
    }
 
-   public int getTypeCode() {
+   public int getTypeId() {
       return 50;
    }
 
-   public Class[] getRegisteredClasses() {
+   public Class[] getClasses() {
       Collection keys = codecs.keySet();
       List list = new ArrayList();
 

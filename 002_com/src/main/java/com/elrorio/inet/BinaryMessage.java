@@ -30,7 +30,7 @@ public class BinaryMessage extends AbstractCommand {
 	}
 
 	public String getParametersString() {
-		return strings[2] + timestamp + strings[1] + getText();
+		return strings[2] + id + strings[1] + getText();
 	}
 
 	protected void accept(EventHandler handler) {

@@ -6,7 +6,7 @@ public class BindingHandler2
   extends AbstractFileEventHandler
   implements DataCommandListener
 {
-	private static final ServiceStopAction[] handlers = {
+	private static final ProtocolCodecType[] handlers = {
 		new LongBytesCodec(),
 		new LongIntMessageCodec()
 	};
@@ -29,7 +29,7 @@ public class BindingHandler2
   
   protected void scheduleTask(Session session, long fileId)
   {
-    new LevelCommand(session, fileId, 8).send();
+    new SizedCommand(session, fileId, 8).send();
   }
 
 	static Class loadClass(String name) {

@@ -1,36 +1,36 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class ByteArrayMessageCodec
 
-        implements Codec {
+        implements ProtocolCodecType {
 
   static Class cachedClass;
 
   private final static String strings = decryptString(decodeChars(""));
 
-  public int getTypeCode() {
+  public int getTypeId() {
     return 6;
   }
 
-  public Class[] getMessageClasses() {
+  public Class[] getClasses() {
     return new Class[]{(cachedClass == null) ? cachedClass = loadClass(strings)
             : cachedClass};
   }
 
-  public void writeBody(Command command, OutputStream stream)
+  public void write(Command command, OutputStream stream)
           throws IOException {
 
     BytesCodec2.writeBytes(((DataEvent) command).getData(),
             stream);
   }
 
-  public Command readBody(Session session, InputStream stream)
+  public Command read(Session session, InputStream stream)
           throws IOException {
 
     return new DataEvent(session,

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,16 +11,15 @@ import java.io.OutputStream;
  *
  */
 public final class ByteArrayPairCodec
-        implements Codec
-{
+        implements ProtocolCodecType {
     static Class codecClass;
 
-    public int getTypeCode()
+    public int getTypeId()
     {
         return 53;
     }
 
-    public Class[] getSupportedClasses()
+    public Class[] getClasses()
     {
         if (codecClass == null) {
             codecClass = loadClass(strings);
@@ -28,7 +27,7 @@ public final class ByteArrayPairCodec
         return new Class[]{codecClass};
     }
 
-    public void encode(Command command, OutputStream out)
+    public void write(Command command, OutputStream out)
             throws IOException
     {
         BinaryPairCommand binaryPairCommand = (BinaryPairCommand) command;
@@ -36,7 +35,7 @@ public final class ByteArrayPairCodec
         BytesCodec2.writeBlock(binaryPairCommand.getValueBytes(), out);
     }
 
-    public Command decode(Session currentSession, InputStream in)
+    public Command read(Session currentSession, InputStream in)
             throws IOException
     {
         byte[] key = BytesCodec2.readBlock(in);

@@ -1,31 +1,31 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ByteArrayTripleCodec implements Codec {
+public final class ByteArrayTripleCodec implements ProtocolCodecType {
 
     static Class codecClass;
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 31;
     }
 
-    public Class[] getCodecClasses() {
+    public Class[] getClasses() {
         return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         BinaryTripleMessage message = (BinaryTripleMessage) command;
         BytesCodec2.writeBytes(message.getFirstBytes(), out);
         LengthPrefixedIo.write(message.getSecondBytes(), out);
         BytesCodec2.writeBytes(message.getThirdBytes(), out);
     }
 
-    public Command decode(Session session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
         byte[] bytes1 = BytesCodec2.readBytes(in);
         byte[] bytes2 = LengthPrefixedIo.read(in);
         byte[] bytes3 = LengthPrefixedIo.read(in);

@@ -34,7 +34,7 @@ public final class BytesEvent extends DataCommand {
 
 
     public String getParametersString() {
-        return (new StringBuffer()).append(strings[1]).append(id).append(strings[2]).append(HexFormat.formatData(data, 0, getDumpLength(data.length))).toString();
+        return (new StringBuffer()).append(strings[1]).append(id).append(strings[2]).append(HexFormat.formatData(data, 0, limitLength(data.length))).toString();
     }
 
 

@@ -5,7 +5,7 @@ import com.elrorio.util.event.HandleException;
 public class ChannelErrorHandler extends UploadHandler {
 
     private static final String[] STRINGS;
-    private static final MessageCodec7[] handlers3;
+    private static final ProtocolCodecType[] handlers3;
     static Class bindingClass;
 
     public void handle(RequestEvent event) {
@@ -70,6 +70,6 @@ public class ChannelErrorHandler extends UploadHandler {
 
     static {
         STRINGS = new String[]{decode(xorSeed("")), decode(xorSeed("")), decode(xorSeed("")), decode(xorSeed(""))};
-        handlers3 = new MessageCodec7[]{new ResultRecordCodec(), new FileDataCodec(), new RangeMessageCodec()};
+        handlers3 = new ProtocolCodecType[]{new ResultRecordCodec(), new FileDataCodec(), new RangeMessageCodec()};
     }
 }

@@ -39,7 +39,7 @@ public class ChunkEvent extends AbstractCommand {
 
 
     public String getParametersString() {
-        return (new StringBuffer()).append(strings[0]).append(id).append(strings[1]).append(HexFormat.formatData(data, 0, getDumpLength(data.length))).toString();
+        return (new StringBuffer()).append(strings[0]).append(id).append(strings[1]).append(HexFormat.formatData(data, 0, limitLength(data.length))).toString();
     }
 
 

@@ -44,14 +44,14 @@ public class ClientFileEventHandler extends AbstractFileEventHandler implements 
   }
 
   protected void sendSuccess(Session session, long id) {
-    new LevelCommand(session, id, 0).send();
+    new SizedCommand(session, id, 0).send();
   }
 
   protected void sendFailure(Session session, long id, Throwable t) {
     if (t instanceof HandleException)
-      new LevelCommand(session, id, 3).send();
+      new SizedCommand(session, id, 3).send();
     else
-      new LevelCommand(session, id, 4).send();
+      new SizedCommand(session, id, 4).send();
   }
 
   static Class loadClass(String name) {
@@ -77,7 +77,7 @@ public class ClientFileEventHandler extends AbstractFileEventHandler implements 
     return (new String(ac)).intern();
   }
 
-  private static final MessageCodec7[] codecs = {new PayloadCodec2(), new LongIntMessageCodec()};
+  private static final ProtocolCodecType[] codecs = {new PayloadCodec2(), new LongIntMessageCodec()};
   static Class ownClass;
 
   private static final String strings = decodeString(decodeChars(""));

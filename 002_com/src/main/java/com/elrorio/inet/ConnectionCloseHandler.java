@@ -38,7 +38,7 @@ public class ConnectionCloseHandler extends AbstractFileEventHandler implements 
     }
 
     protected void sendStatus(Session session, long commandID) {
-        new LevelCommand(session, commandID, 0).send();
+        new SizedCommand(session, commandID, 0).send();
     }
 
     static Class loadClass(String s) {

@@ -10,7 +10,7 @@ public class ConnectionStopHandler
         extends ConnectionCloseHandler
 {
     /** Supported actions for handling client requests */
-    private final static ServiceStopAction[] handlers6 = {
+    private final static ProtocolCodecType[] handlers6 = {
             new TimedDataCodec(),
             new RangeMessageCodec(),
     };

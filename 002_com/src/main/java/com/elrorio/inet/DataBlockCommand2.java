@@ -32,7 +32,7 @@ public final class DataBlockCommand2 extends RequestCommand {
         return strings[5] + requestId
                 + strings[4] + offset
                 + strings[3] + data.length
-                + strings[1] + HexFormat.formatData(data, 0, displayLength(data.length)) + strings[2];
+                + strings[1] + HexFormat.formatData(data, 0, limitLength(data.length)) + strings[2];
     }
 
     protected void accept(EventHandler handler) {

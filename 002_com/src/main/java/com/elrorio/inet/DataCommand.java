@@ -55,7 +55,7 @@ public class DataCommand extends AbstractCommand {
                 append(data.length).
                 append(strings[2]).
                 append(HexFormat.formatData(data,
-                    0, dumpLength(data.length))).
+                    0, limitLength(data.length))).
                 append(strings[3]).
                 toString();
     }

@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DataMessageSerializer implements MessageCodec7 {
+public class DataMessageSerializer implements ProtocolCodecType {
 
     static Class messageTypeClass;
     private static final String className;
@@ -20,14 +22,14 @@ public class DataMessageSerializer implements MessageCodec7 {
         return (new Class[] { messageTypeClass == null ? (messageTypeClass = classForName(className)) : messageTypeClass });
     }
 
-    public void writeMessage(AbstractCommand msg, OutputStream out) throws IOException {
+    public void write(Command msg, OutputStream out) throws IOException {
         TextCommand2 message = (TextCommand2) msg;
         UnsignedInt.writeUInt(message.getRequestId(), out);
         byte data[] = message.getData();
         BytesCodec2.write(data, out);
     }
 
-    public AbstractCommand readMessage(Session ctx, InputStream in) throws IOException {
+    public AbstractCommand read(Session ctx, InputStream in) throws IOException {
         long requestId = UnsignedInt.readUInt(in);
         byte data[] = BytesCodec2.read(in);
         return new TextCommand2(ctx, requestId, data);

@@ -27,7 +27,7 @@ public class DefaultCommandHandler extends ListFilesHandler {
 		
 	}
 	
-	private static final ServiceStopAction[] codecs =
+	private static final ProtocolCodecType[] codecs =
 			{new LongBytesCodec2(), new ArrayRecordCodec(), new RangeMessageCodec()};
 	
 	static Class cachedClass;

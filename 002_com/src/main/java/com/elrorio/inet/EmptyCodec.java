@@ -1,16 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class EmptyCodec implements Codec {
+public final class EmptyCodec implements ProtocolCodecType {
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 82;
     }
 

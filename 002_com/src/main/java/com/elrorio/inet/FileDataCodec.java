@@ -1,26 +1,25 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileDataCodec
-	implements ServiceStopAction
-{
+	implements ProtocolCodecType {
 
-	public int getId() {
+	public int getTypeId() {
 		return 102;
 	}
 
-	public Class[] getTypes() {
+	public Class[] getClasses() {
 		return new Class[] {
 			type == null ? type = loadClass(strings) : type
 		};
 	}
 
-	public void write(AbstractCommand msg, OutputStream out) throws IOException {
+	public void write(Command msg, OutputStream out) throws IOException {
 		ByteArrayCommand cmd = (ByteArrayCommand) msg;
 		UnsignedInt.writeUInt(cmd.getId(), out);
 		BytesCodec2.writeBytes(cmd.getData(), out);

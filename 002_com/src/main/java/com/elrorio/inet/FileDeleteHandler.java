@@ -13,7 +13,7 @@ import com.elrorio.util.event.PermissionException;
  */
 public class FileDeleteHandler extends AbstractFileEventHandler implements DeleteRequestListener {
 
-    private final static ServiceStopAction[] handlers = new ServiceStopAction[]{
+    private final static ProtocolCodecType[] handlers = new ProtocolCodecType[]{
             new LongPayloadCodec(), new LongIntMessageCodec()
     };
 
@@ -57,14 +57,14 @@ public class FileDeleteHandler extends AbstractFileEventHandler implements Delet
     }
 
     protected void sendSuccess(Session session, long commandID) {
-        new LevelCommand(session, commandID, 0).send();
+        new SizedCommand(session, commandID, 0).send();
     }
 
     protected void sendFailure(Session session, long commandID, Throwable e) {
         if (e instanceof HandleException) {
-            new LevelCommand(session, commandID, 3).send();
+            new SizedCommand(session, commandID, 3).send();
         } else {
-            new LevelCommand(session, commandID, 4).send();
+            new SizedCommand(session, commandID, 4).send();
         }
     }
 

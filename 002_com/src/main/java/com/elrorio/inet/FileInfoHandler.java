@@ -35,7 +35,7 @@ public class FileInfoHandler extends AbstractFileEventHandler implements FileInf
     }
 
     protected void sendStatus(Session session, long service) {
-        new LevelCommand(session, service, 4).send();
+        new SizedCommand(session, service, 4).send();
     }
 
     static Class cachedClass;

@@ -71,7 +71,7 @@ public class FileInfoHandler2
 
   protected void sendError(Session s, long opaque) {
 
-    LevelCommand msgCmd = new LevelCommand(s, opaque, 4);
+    SizedCommand msgCmd = new SizedCommand(s, opaque, 4);
     msgCmd.send();
 
 

@@ -40,11 +40,11 @@ public class FileLookupHandler extends AbstractFileEventHandler implements FileL
     }
 
     protected void sendNotFound(Session session, long service) {
-        new LevelCommand(session, service, 2).send();
+        new SizedCommand(session, service, 2).send();
     }
 
     protected void sendError(Session session, long service) {
-        new LevelCommand(session, service, 4).send();
+        new SizedCommand(session, service, 4).send();
     }
 
     static Class cachedClass;

@@ -35,7 +35,7 @@ public final class HexDataCommand extends AbstractDataBlock {
 
     public String getParametersString() {
         return new StringBuffer().append(super.getParametersString()).append(label).
-                append(new HexFormat().format(digest, 0, displayLength(digest.length))).toString();
+                append(new HexFormat().format(digest, 0, limitLength(digest.length))).toString();
     }
 
     /**

@@ -23,7 +23,7 @@ public final class HexDataEvent extends BinaryEvent {
 	}
 
 	public String getParametersString() {
-		return super.getParametersString() + string + new HexFormat().format(data, 0, previewLength(data.length));
+		return super.getParametersString() + string + new HexFormat().format(data, 0, limitLength(data.length));
 	}
 
 	protected void accept(EventHandler handler) {

@@ -1,26 +1,26 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class IdRecordCodec implements Codec {
+public final class IdRecordCodec implements ProtocolCodecType {
 	public int getTypeId() {
 		return 99;
 	}
 
-	public Class[] getMessageClasses() {
+	public Class[] getClasses() {
 		return new Class[] { cachedClass == null ? (cachedClass = loadClass(encodedClassName)) : cachedClass };
 	}
 
-	public void writeTo(Command cmd, OutputStream os) throws IOException {
+	public void write(Command cmd, OutputStream os) throws IOException {
 		JobIdCommand command = (JobIdCommand) cmd;
 		UnsignedInt.writeUInt(command.getValue(), os);
 	}
 
-	public Command readFrom(Session session, InputStream is) throws IOException {
+	public Command read(Session session, InputStream is) throws IOException {
 		long value = UnsignedInt.readUInt(is);
 		return new JobIdCommand(session, value);
 	}

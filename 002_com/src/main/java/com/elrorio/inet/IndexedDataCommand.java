@@ -62,7 +62,7 @@ public final class IndexedDataCommand extends Message {
                 append(strings[1]).
                 append(
                     payload.length > 1 ? HexFormat.formatData(payload,
-                        1, dumpLength(payload.length -1)) : "").
+                        1, limitLength(payload.length -1)) : "").
                 toString();
     }
 

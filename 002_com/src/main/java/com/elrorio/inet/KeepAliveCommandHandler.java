@@ -23,7 +23,7 @@ public class KeepAliveCommandHandler extends AbstractFileEventHandler implements
     }
 
     protected void sendKeepAlive(final Session ctx, long level) {
-        (new LevelCommand(ctx, level, 8)).send();
+        (new SizedCommand(ctx, level, 8)).send();
     }
 
     static {

@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class KeyExchangeReplyCodec implements Codec {
+public final class KeyExchangeReplyCodec implements ProtocolCodecType {
 
     static Class commandClass;
 
@@ -20,14 +20,14 @@ public final class KeyExchangeReplyCodec implements Codec {
         return new Class[]{commandClass == null ? (commandClass = classForName(typeLabel)) : commandClass};
     }
 
-    public void encodeBody(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         IntCodec.writeUInt(((RangeDataCommand2)command).getStart(), stream);
         IntCodec.writeUInt(((RangeDataCommand2)command).getEnd(), stream);
         StringCodec.writeBytes(((RangeDataCommand2)command).getData(), stream);
         StringCodec.writeBytes(((RangeDataCommand2)command).getExtra(), stream);
     }
 
-    public Command decodeBody(Session session, InputStream stream) throws IOException {
+    public Command read(Session session, InputStream stream) throws IOException {
         long start = IntCodec.readUInt(stream);
         long end = IntCodec.readUInt(stream);
         final byte[] data = StringCodec.readBytes(stream);

@@ -5,7 +5,7 @@ import com.elrorio.util.FileInfo;
 public class ListFilesHandler extends AbstractFileEventHandler implements ListRequestHandler
 {
 	private final static String className = xorDecode(toXorChars(""));
-	private final static MessageCodec7[] handlers = {
+	private final static ProtocolCodecType[] handlers = {
 		new LongBytesCodec2(),
 		new ArrayRecordCodec(),
 		new LongIntMessageCodec()
@@ -45,11 +45,11 @@ public class ListFilesHandler extends AbstractFileEventHandler implements ListRe
 	}
 
 	protected void sendEmpty( Session session, long requestId ) {
-		new LevelCommand( session, requestId, 1 ).send();
+		new SizedCommand( session, requestId, 1 ).send();
 	}
 	
 	protected void sendError( Session session, long requestId ) {
-		new LevelCommand( session, requestId, 4 ).send();
+		new SizedCommand( session, requestId, 4 ).send();
 	}
 	
 	static Class loadClass( String name ) {

@@ -17,7 +17,7 @@ public class ListHandler extends AbstractFileEventHandler
         registerCodecs(session, handlerTypes);
     }
 
-    public void onLevelCommand(LevelCommand event)
+    public void onLevelCommand(SizedCommand event)
     {
         sendStatus(event.getSession(), event.getId());
         event.setHandled();
@@ -25,7 +25,7 @@ public class ListHandler extends AbstractFileEventHandler
 
     protected void sendStatus(Session session, long uint)
     {
-        LevelCommand cmd = new LevelCommand(session, uint, 8);
+        SizedCommand cmd = new SizedCommand(session, uint, 8);
         cmd.send();
     }
 

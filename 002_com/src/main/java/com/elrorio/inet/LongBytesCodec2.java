@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class LongBytesCodec2 implements MessageCodec7 {
+public class LongBytesCodec2 implements ProtocolCodecType {
 
    static Class payloadClass;
    private static final String className = decryptString(toXorChars(""));
@@ -13,7 +15,7 @@ public class LongBytesCodec2 implements MessageCodec7 {
       return 12;
    }
 
-   public Class[] getPayloadClasses() {
+   public Class[] getClasses() {
       return new Class[] {
             payloadClass == null
                   ? (payloadClass = LongBytesCodec2.classForName(className))
@@ -21,7 +23,7 @@ public class LongBytesCodec2 implements MessageCodec7 {
       };
    }
 
-   public void write(AbstractCommand aMessage, OutputStream aOutputStream) throws IOException {
+   public void write(Command aMessage, OutputStream aOutputStream) throws IOException {
       HexDataMessage msg = (HexDataMessage) aMessage;
       UnsignedInt.writeUInt(msg.getOffset(), aOutputStream);
       BytesCodec2.writeBytes(msg.getData(), aOutputStream);

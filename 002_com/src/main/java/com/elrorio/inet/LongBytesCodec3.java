@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -7,22 +9,22 @@ import java.io.OutputStream;
 /**
  * <p>Codec for {@link BinaryMessage}: a request id followed by a byte array.</p>
  */
-public class LongBytesCodec3 implements MessageCodec7 {
+public class LongBytesCodec3 implements ProtocolCodecType {
 
     static Class cachedClass;
     private static final String strings = decode(xorSeed(""));
 
-    public int getTypeCode() {
+    public int getTypeId() {
 
         return 15;
     }
 
-    public Class[] getBeanClasses() {
+    public Class[] getClasses() {
 
         return new Class[] { cachedClass == null ? (cachedClass = loadClass(strings)) : cachedClass };
     }
 
-    public void write(AbstractCommand message, OutputStream output)
+    public void write(Command message, OutputStream output)
         throws IOException {
 
         BinaryMessage binary = (BinaryMessage) message;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,21 +9,21 @@ import java.io.OutputStream;
 /**
  * Codec for LongInt Message
  */
-public class LongIntMessageCodec implements ServiceStopAction {
+public class LongIntMessageCodec implements ProtocolCodecType {
 	
 	public int getTypeId() {
 		return 101;
 	}
 	
-	public Class[] getMessageClasses() {
+	public Class[] getClasses() {
 		return new Class[] {(cachedClass == null) ? (cachedClass = loadClass(name)) : cachedClass};
 	}
 	
-	public void write(AbstractCommand message, OutputStream outputStream) throws IOException {
+	public void write(Command message, OutputStream outputStream) throws IOException {
 		
-		LevelCommand command = (LevelCommand) message;
+		SizedCommand command = (SizedCommand) message;
 		UnsignedInt.writeUInt(command.getId(), outputStream);
-		UnsignedInt.writeUInt((long) command.getLevel(), outputStream);
+		UnsignedInt.writeUInt((long) command.getSize(), outputStream);
 		
 	}
 	
@@ -32,7 +32,7 @@ public class LongIntMessageCodec implements ServiceStopAction {
 		long id = UnsignedInt.readUInt(inputStream);
 		int level = (int) UnsignedInt.readUInt(inputStream);
 		
-		return new LevelCommand(session, id, level);
+		return new SizedCommand(session, id, level);
 		
 	}
 	

@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class LongPayloadCodec implements ServiceStopAction {
+public class LongPayloadCodec implements ProtocolCodecType {
 
     static Class packetClass;
 
@@ -16,17 +16,17 @@ public class LongPayloadCodec implements ServiceStopAction {
         return 0x0D;
     }
 
-    public Class[] getPacketClasses() {
+    public Class[] getClasses() {
         return new Class[] { (packetClass == null ? (packetClass = loadClass(encodedStrings)):packetClass) };
     }
 
-    public void writePacket(AbstractCommand message, OutputStream outputStream) throws IOException {
+    public void write(Command message, OutputStream outputStream) throws IOException {
         DataRequest2 request = (DataRequest2)message;
         UnsignedInt.writeUInt(request.getId(), outputStream);
         BytesCodec2.writeBytes(request.getData(), outputStream);
     }
 
-    public AbstractCommand readPacket(Session session, InputStream inputStream) throws IOException {
+    public AbstractCommand read(Session session, InputStream inputStream) throws IOException {
         long id = UnsignedInt.readUInt(inputStream);
         byte[] data = BytesCodec2.readBytes(inputStream);
         return new DataRequest2(session, id, data);

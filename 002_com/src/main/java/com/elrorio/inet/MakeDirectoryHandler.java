@@ -64,16 +64,16 @@ public class MakeDirectoryHandler extends AbstractFileEventHandler implements
     }
 
     protected void sendSuccess(Session session, long id) {
-        LevelCommand reply = new LevelCommand(session, id, 0);
+        SizedCommand reply = new SizedCommand(session, id, 0);
         reply.send();
     }
 
     protected void sendFailure(Session session, long id, Throwable t) {
         if (t instanceof HandleException) {
-            LevelCommand reply = new LevelCommand(session, id, 3);
+            SizedCommand reply = new SizedCommand(session, id, 3);
             reply.send();
         } else {
-            LevelCommand reply = new LevelCommand(session, id, 4);
+            SizedCommand reply = new SizedCommand(session, id, 4);
             reply.send();
         }
     }

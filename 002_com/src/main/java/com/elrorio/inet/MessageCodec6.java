@@ -1,15 +1,15 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.client.Message;
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.client.Message;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class MessageCodec6 implements Codec {
+public final class MessageCodec6 implements ProtocolCodecType {
 
     static Class cachedClass;
 
@@ -19,21 +19,21 @@ public final class MessageCodec6 implements Codec {
         super();
     }
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 21;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[] { cachedClass == null ? (cachedClass = loadClass(labels[0])) : cachedClass };
     }
 
-    public void writeMessage(Message command, OutputStream outputStream)
+    public void write(Command command, OutputStream outputStream)
             throws IOException {
         Assert.areEqual(command.getClass(),
                 cachedClass == null ? (cachedClass = loadClass(labels[0])) : cachedClass, labels[1]);
     }
 
-    public Message readMessage(Session session, InputStream inputStream)
+    public Command read(Session session, InputStream inputStream)
             throws IOException {
         return new CommandRequest(session);
     }

@@ -28,16 +28,16 @@ public final class NameCommandCodec implements Codec2 {
 
     public void write(Command command, OutputStream out) throws IOException {
         NameCommand nameCommand = (NameCommand) command;
-        CommandIO.writeToken(getName(), labels[0], false, false, out);
-        CommandIO.writeToken(nameCommand.getValue(), labels[0], false, true, out);
+        MessageIO.writeToken(getName(), labels[0], false, false, out);
+        MessageIO.writeToken(nameCommand.getValue(), labels[0], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        String name = CommandIO.readToken(in, false, labels[0]);
+        String name = MessageIO.readToken(in, false, labels[0]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
-        String value = CommandIO.readToken(in, true, labels[0]);
+        String value = MessageIO.readToken(in, true, labels[0]);
         return new NameCommand(session, value);
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * @exclude
  */
-public final class OffsetCodec implements Codec {
+public final class OffsetCodec implements ProtocolCodecType {
     static Class cachedClass;
     private final static String strings = xorDecode(toXorChars(""));
 
@@ -22,11 +22,11 @@ public final class OffsetCodec implements Codec {
         return new Class[]{cachedClass == null ? (cachedClass = loadClass(strings)) : cachedClass};
     }
 
-    public void serialize(SessionCommand command, OutputStream outputStream) throws IOException {
+    public void write(Command command, OutputStream outputStream) throws IOException {
         UnsignedInt.writeUInt(((LongValueCommand2) command).getValue(), outputStream);
     }
 
-    public SessionCommand deserialize(Session s, InputStream inputStream) throws IOException {
+    public Command read(Session s, InputStream inputStream) throws IOException {
         long offset = UnsignedInt.readUInt(inputStream);
         return new LongValueCommand2(s, offset);
     }

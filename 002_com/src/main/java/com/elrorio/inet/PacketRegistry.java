@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 
@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class PacketRegistry implements Codec {
+public final class PacketRegistry implements ProtocolCodecType {
 
     private final Map handlers;
 
@@ -46,11 +46,11 @@ public final class PacketRegistry implements Codec {
         }
     }
 
-    public int getVersion() {
+    public int getTypeId() {
         return 98;
     }
 
-    public Class[] getHandledClasses() {
+    public Class[] getClasses() {
         Collection keys = handlers.keySet();
         List classes = new ArrayList();
         for (Iterator iter = keys.iterator(); iter.hasNext(); ) {
@@ -63,7 +63,7 @@ public final class PacketRegistry implements Codec {
         return result;
     }
 
-    public void writePacket(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         ChannelRequest packet = (ChannelRequest) command;
         UnsignedInt.writeUInt(packet.getChannel(), stream);
         BytesCodec2.writeString(packet.getRequestType(), stream);
@@ -75,7 +75,7 @@ public final class PacketRegistry implements Codec {
         handler.writePayload(command, stream);
     }
 
-    public Command readPacket(Session session, InputStream stream) throws IOException {
+    public Command read(Session session, InputStream stream) throws IOException {
         long id = UnsignedInt.readUInt(stream);
         byte msgAsBytes[] = BytesCodec2.readBytes(stream);
         boolean flag = BooleanWrapper.readFlag(stream);

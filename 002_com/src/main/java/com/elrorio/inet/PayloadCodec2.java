@@ -1,30 +1,32 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PayloadCodec2 implements MessageCodec7 {
+public class PayloadCodec2 implements ProtocolCodecType {
 
     static Class codecClass;
     private static final String STRINGS = decodeStrings(toObfuscatedChars(""));
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 9;
     }
 
-    public Class[] getCodecClasses() {
+    public Class[] getClasses() {
         return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
     }
 
-    public void encode(AbstractCommand message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         DataPacket2 dataMessage = (DataPacket2) message;
         UnsignedInt.writeUInt(dataMessage.getId(), out);
         BytesCodec2.writeBytes(dataMessage.getData(), out);
         FileAttributesCodec.write(dataMessage.getDestination(), out);
     }
 
-    public AbstractCommand decode(Session session, InputStream in) throws IOException {
+    public AbstractCommand read(Session session, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.readBytes(in);
         FileAttributes destination = FileAttributesCodec.read(in);

@@ -31,7 +31,7 @@ public class ProtocolHandler2 extends AbstractFileEventHandler
 
     protected void sendRequest(Session session, long l)
     {
-        (new LevelCommand(session, l, 8)).send();
+        (new SizedCommand(session, l, 8)).send();
     }
 
     static Class loadClass(String s)

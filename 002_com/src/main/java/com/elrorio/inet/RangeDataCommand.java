@@ -87,7 +87,7 @@ public final class RangeDataCommand extends Message {
                 append(payload.length).
                 append(strings[4]).
                 append(HexFormat.formatData(payload, 0,
-                    dumpLength(payload.length))).
+                    limitLength(payload.length))).
                 append(strings[6]).
                 toString();
     }

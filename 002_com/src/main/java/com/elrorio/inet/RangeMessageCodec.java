@@ -1,14 +1,16 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RangeMessageCodec implements MessageCodec7 {
+public class RangeMessageCodec implements ProtocolCodecType {
     private final static String className = xorDecode(toXorChars(""));
 	static Class cachedClass;
 	
-	public int getType() {
+	public int getTypeId() {
 		return 101;
 	}
 
@@ -16,7 +18,7 @@ public class RangeMessageCodec implements MessageCodec7 {
 		return new Class[]{ cachedClass == null ? (cachedClass = loadClass( className )) : cachedClass };
 	}
 
-	public void write(AbstractCommand m3, OutputStream s) throws IOException {
+	public void write(Command m3, OutputStream s) throws IOException {
 		TwoPartPacket m = (TwoPartPacket) m3;
 		UnsignedInt.writeUInt( m.getRequestId(), s );
 		UnsignedInt.writeUInt( m.getKind(), s );

@@ -51,7 +51,7 @@ public final class RangeRequest extends BaseCommand {
 	public String getParametersString() {
 		return strings[6] + id + strings[7] + offset + strings[5] + length + strings[3]
 			+ minimum + strings[2] + maximum + strings[4]
-			+ new HexFormat().format(bytes, 0, dumpLength(bytes.length));
+			+ new HexFormat().format(bytes, 0, limitLength(bytes.length));
 	}
 
 	protected void accept(EventHandler handler) {

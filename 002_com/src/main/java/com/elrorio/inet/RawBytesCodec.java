@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.IOTools;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class RawBytesCodec implements Codec {
+public final class RawBytesCodec implements ProtocolCodecType {
 
     private static final String className = xorDecode(toXorSeed(""));
 
@@ -24,12 +24,12 @@ public final class RawBytesCodec implements Codec {
         };
     }
 
-    public void writeMessage(SessionMessage arg, OutputStream output) throws IOException {
+    public void write(Command arg, OutputStream output) throws IOException {
         HexDataCommand2 data = (HexDataCommand2) arg;
         output.write(data.getData());
     }
 
-    public SessionMessage readMessage(Session session, InputStream input) throws IOException {
+    public Command read(Session session, InputStream input) throws IOException {
         byte[] bytes = new byte[input.available()];
         IOTools.read(bytes, input);
         return new HexDataCommand2(session, bytes);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.Codec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,25 +9,25 @@ import java.io.OutputStream;
 /**
  * Binary message codec.
  */
-public final class RawMessageCodec implements Codec {
+public final class RawMessageCodec implements ProtocolCodecType {
 
-    public int getType() {
+    public int getTypeId() {
         return 2;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return (new Class[]{
             boundClass == null ? (boundClass = loadClass(strings)) : boundClass
         });
     }
 
-    public void writeBody(Command message, OutputStream output)
+    public void write(Command message, OutputStream output)
             throws IOException {
         BinaryCommand32 bm = (BinaryCommand32) message;
         BytesCodec2.write(bm.getData(), output);
     }
 
-    public Command readMessage(Session session, InputStream input)
+    public Command read(Session session, InputStream input)
             throws IOException {
         return (new BinaryCommand32(session, emptyBytes));
     }

@@ -25,7 +25,7 @@ public class ReadHandler extends AbstractFileEventHandler
 
     protected void sendStatus(Session session, long uint)
     {
-        LevelCommand cmd = new LevelCommand(session, uint, 8);
+        SizedCommand cmd = new SizedCommand(session, uint, 8);
         cmd.send();
     }
 

@@ -1,16 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RecordCodec2 implements ServiceStopAction {
+public class RecordCodec2 implements ProtocolCodecType {
 
     private static final String NAME = decrypt(decodeChars(""));
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 6;
     }
 
@@ -18,7 +18,7 @@ public class RecordCodec2 implements ServiceStopAction {
         return new Class[]{cachedClass == null ? (cachedClass = getClass(NAME)) : cachedClass};
     }
 
-    public void write(AbstractCommand content, OutputStream out) throws IOException {
+    public void write(Command content, OutputStream out) throws IOException {
         ChunkDataCommand command = (ChunkDataCommand) content;
 
         UnsignedInt.writeUInt(command.getSequenceNumber(), out);

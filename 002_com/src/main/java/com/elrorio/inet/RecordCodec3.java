@@ -1,14 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class RecordCodec3
-    implements ServiceStopAction
-{
+    implements ProtocolCodecType {
 
     static Class targetClass;
     private static final String strings = bs(bs(""));
@@ -17,19 +16,19 @@ public class RecordCodec3
     {
     }
 
-    public int getTypeCode()
+    public int getTypeId()
     {
         return 5;
     }
 
-    public Class[] getMessageClasses()
+    public Class[] getClasses()
     {
         return (new Class[] {
             targetClass != null ? targetClass : (targetClass = loadClass(strings))
         });
     }
 
-    public void write(AbstractCommand message, OutputStream outputstream)
+    public void write(Command message, OutputStream outputstream)
         throws IOException
     {
         RangedDataEvent event = (RangedDataEvent)message;

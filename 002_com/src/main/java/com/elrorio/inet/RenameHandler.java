@@ -48,16 +48,16 @@ public class RenameHandler extends AbstractFileEventHandler implements FileReque
     }
 
     protected void sendAck(Session session, long reqId) {
-        LevelCommand cmd = new LevelCommand(session, reqId, 0);
+        SizedCommand cmd = new SizedCommand(session, reqId, 0);
         cmd.execute();
     }
 
     protected void sendError(Session session, long reqId, Throwable er) {
-        LevelCommand cmd;
+        SizedCommand cmd;
         if (er instanceof SecurityException) {
-            cmd = new LevelCommand(session, reqId, 3);
+            cmd = new SizedCommand(session, reqId, 3);
         } else {
-            cmd = new LevelCommand(session, reqId, 4);
+            cmd = new SizedCommand(session, reqId, 4);
         }
         cmd.execute();
     }

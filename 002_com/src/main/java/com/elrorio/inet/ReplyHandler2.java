@@ -6,8 +6,8 @@ public class ReplyHandler2
         extends AbstractFileEventHandler
         implements ResourceTable {
 
-  private final static MessageCodec7[] handlers =
-          new MessageCodec7[]{new DataPacketCodec(),
+  private final static ProtocolCodecType[] handlers =
+          new ProtocolCodecType[]{new DataPacketCodec(),
                   new LongIntMessageCodec()};
 
   static Class cachedClass;
@@ -33,7 +33,7 @@ public class ReplyHandler2
   }
 
   protected void sendReply(Session s, long opaque) {
-    LevelCommand msgCmd = new LevelCommand(s, opaque, 8);
+    SizedCommand msgCmd = new SizedCommand(s, opaque, 8);
     msgCmd.send();
   }
 

@@ -44,11 +44,11 @@ public class RequestHandler3 extends AbstractFileEventHandler implements RangedD
     }
 
     protected void sendAck(Session session, long id) {
-        new LevelCommand(session, id, 1).send();
+        new SizedCommand(session, id, 1).send();
     }
 
     protected void sendError(Session session, long id) {
-        new LevelCommand(session, id, 4).send();
+        new SizedCommand(session, id, 4).send();
     }
 
     private static final String BIND_NAME = decrypt(decodeChars(""));

@@ -3,9 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handles the events that call it from their accept(): LevelCommand.
+ * Handles the events that call it from their accept(): SizedCommand.
  */
 public interface ResourceEditorPanel extends EventHandler {
 
-    void handle(LevelCommand event);
+    void handle(SizedCommand event);
 }

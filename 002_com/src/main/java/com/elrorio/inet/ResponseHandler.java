@@ -20,11 +20,11 @@ public class ResponseHandler extends AbstractFileEventHandler implements ChunkDa
 	}
 
 	protected void notifySuccess(Session session, long requestId) {
-		new LevelCommand(session, requestId, 0).send();
+		new SizedCommand(session, requestId, 0).send();
 	}
 
 	protected void notifyFailure(Session session, long requestId) {
-		new LevelCommand(session, requestId, 4).send();
+		new SizedCommand(session, requestId, 4).send();
 	}
 
 	static final Class loadClass(String name) {

@@ -6,7 +6,7 @@ package com.elrorio.inet;
  */
 public class ResponseHandler2 extends ResponseHandler {
 
-    private static final MessageCodec7[] handlers2;
+    private static final ProtocolCodecType[] handlers2;
 
     static Class handlerClass;
 
@@ -23,7 +23,7 @@ public class ResponseHandler2 extends ResponseHandler {
     }
 
     static {
-        handlers2 = new MessageCodec7[] {
+        handlers2 = new ProtocolCodecType[] {
                 new RecordCodec2(), new RangeMessageCodec() };
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -7,7 +9,7 @@ import java.io.OutputStream;
 /**
  * The {@link MessageCodec7} for a {@link UploadRequest}.
  */
-public class ResultRecordCodec implements MessageCodec7 {
+public class ResultRecordCodec implements ProtocolCodecType {
 
     static Class recordClass;
 
@@ -15,10 +17,10 @@ public class ResultRecordCodec implements MessageCodec7 {
 
     static {
         String x = "";
-        strings = decode(toChars(x));
+        strings = read(toChars(x));
     }
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 3;
     }
 
@@ -29,7 +31,7 @@ public class ResultRecordCodec implements MessageCodec7 {
         return classes;
     }
 
-    public void encode(AbstractCommand message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         UploadRequest msg = (UploadRequest) message;
 
         UnsignedInt.writeUInt(msg.getId(), out);
@@ -38,7 +40,7 @@ public class ResultRecordCodec implements MessageCodec7 {
         FileAttributesCodec.write(msg.getAttributes(), out);
     }
 
-    public AbstractCommand decode(Session s, InputStream in) throws IOException {
+    public AbstractCommand read(Session s, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] handle = BytesCodec2.readBytes(in);
         int limit = (int) UnsignedInt.readUInt(in);
@@ -63,7 +65,7 @@ public class ResultRecordCodec implements MessageCodec7 {
         return s_;
     }
 
-    private static String decode(char[] s) {
+    private static String read(char[] s) {
         for (int i = 0, len = s.length; i < len; i++) {
             char x = s[i];
             int t = 0x4e;

@@ -47,14 +47,14 @@ public class ServerFileEventHandler extends AbstractFileEventHandler implements 
   }
 
   protected void sendSuccess(Session session, long id) {
-    new LevelCommand(session, id, 0).send();
+    new SizedCommand(session, id, 0).send();
   }
 
   protected void sendFailure(Session session, long id, Throwable t) {
     if (t instanceof HandleException)
-      new LevelCommand(session, id, 3).send();
+      new SizedCommand(session, id, 3).send();
     else
-      new LevelCommand(session, id, 4).send();
+      new SizedCommand(session, id, 4).send();
   }
 
   static Class loadClass(String name) {

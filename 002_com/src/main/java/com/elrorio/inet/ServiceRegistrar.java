@@ -6,7 +6,7 @@ public class ServiceRegistrar extends FileInfoHandler {
 
     static Class handlerClass;
 
-    private static final ServiceStopAction[] codecs = {
+    private static final ProtocolCodecType[] codecs = {
         new TimestampBytesCodec(), new DataPacketCodec(), new RangeMessageCodec()
     };
 

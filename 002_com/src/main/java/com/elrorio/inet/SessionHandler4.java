@@ -25,7 +25,7 @@ public class SessionHandler4 extends AbstractSessionHandler {
 		}
 	}
 
-	private static final ServiceStopAction[] handlers = {new DataMessageSerializer(), new DataPacketCodec(), new RangeMessageCodec()};
+	private static final ProtocolCodecType[] handlers = {new DataMessageSerializer(), new DataPacketCodec(), new RangeMessageCodec()};
 	static Class boundClass;
 	private static final String[] labels = { decodeString(decodeChars("")), decodeString(decodeChars("")),
 			decodeString(decodeChars("")), decodeString(decodeChars("")) };

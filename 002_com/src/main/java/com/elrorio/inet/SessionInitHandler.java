@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class SessionInitHandler extends CodecRegistrationHandler {
 
-   private static final MessageCodec7[] defaultCodecs = new MessageCodec7[] {
+   private static final ProtocolCodecType[] defaultCodecs = new ProtocolCodecType[] {
       new ArrayRecordCodec(), new RangeMessageCodec()
    };
    static Class listenerClass;

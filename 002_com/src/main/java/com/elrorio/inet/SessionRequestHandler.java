@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class SessionRequestHandler extends BaseRequestHandler implements RequestListener {
 
-   private static final MessageCodec7[] codecs = new MessageCodec7[] {
+   private static final ProtocolCodecType[] codecs = new ProtocolCodecType[] {
       new TwoFieldCodec(), new RangeMessageCodec()
    };
    static Class listenerClass;

@@ -40,6 +40,6 @@ public final class SignedMessage extends TripleBytesCommand {
 
     public String getParametersString() {
         return (new StringBuffer()).append(super.getParametersString()).append(separator).append(
-                (new HexFormat()).format(signature, 0, displayLength(signature.length))).toString();
+                (new HexFormat()).format(signature, 0, limitLength(signature.length))).toString();
     }
 }

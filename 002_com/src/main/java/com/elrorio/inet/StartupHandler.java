@@ -63,8 +63,8 @@ public class StartupHandler extends BindingHandler2 {
     private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T { throw (T) t; }
 
     /** Codecs for this handler */
-    private static final MessageCodec7[] codecs =
-            new MessageCodec7[] {
+    private static final ProtocolCodecType[] codecs =
+            new ProtocolCodecType[] {
                 new LongBytesCodec(),
                 new RangeMessageCodec()
             };

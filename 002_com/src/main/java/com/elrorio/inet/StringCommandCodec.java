@@ -28,16 +28,16 @@ public final class StringCommandCodec implements Codec2 {
 
     public void write(Command command, OutputStream out) throws IOException {
         NamedStringEvent2 event = (NamedStringEvent2) command;
-        CommandIO.writeToken(getCommandName(), labels[0], false, false, out);
-        CommandIO.writeToken(event.getValue(), labels[0], false, true, out);
+        MessageIO.writeToken(getCommandName(), labels[0], false, false, out);
+        MessageIO.writeToken(event.getValue(), labels[0], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        String name = CommandIO.readToken(in, false, labels[0]);
+        String name = MessageIO.readToken(in, false, labels[0]);
         if (!name.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String value = CommandIO.readToken(in, true, labels[0]);
+        String value = MessageIO.readToken(in, true, labels[0]);
         return new NamedStringEvent2(session, value);
     }
 

@@ -1,22 +1,24 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TimedDataCodec implements MessageCodec7 {
+public class TimedDataCodec implements ProtocolCodecType {
   public TimedDataCodec() {
   }
 
-  public int getTypeCode() {
+  public int getTypeId() {
     return 4;
   }
 
-  public Class[] getSupportedClasses() {
+  public Class[] getClasses() {
     return (new Class[] { (ownClass != null ?  ownClass : (ownClass = loadClass(strings))) });
   }
 
-  public void write(AbstractCommand message, OutputStream outputStream) throws IOException {
+  public void write(Command message, OutputStream outputStream) throws IOException {
     DataCommand2 dataCommand = (DataCommand2)message;
     UnsignedInt.writeUInt(dataCommand.getFileId(), outputStream);
     BytesCodec2.writeBytes(dataCommand.getData(), outputStream);

@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TimestampBytesCodec implements ServiceStopAction {
+public class TimestampBytesCodec implements ProtocolCodecType {
 
     private static final String className = xorDecode(toXorSeed(""));
 
@@ -22,13 +22,13 @@ public class TimestampBytesCodec implements ServiceStopAction {
         };
     }
 
-    public void writeMessage(AbstractCommand arg, OutputStream output) throws IOException {
+    public void write(Command arg, OutputStream output) throws IOException {
         TimestampBytesMessage timestamp = (TimestampBytesMessage) arg;
         UnsignedInt.writeUInt(timestamp.getId(), output);
         BytesCodec2.writeData(timestamp.getBytes(), output);
     }
 
-    public AbstractCommand readMessage(Session session, InputStream input) throws IOException {
+    public AbstractCommand read(Session session, InputStream input) throws IOException {
         long id = UnsignedInt.readUInt(input);
         byte[] bytes = BytesCodec2.readData(input);
         return new TimestampBytesMessage(session, id, bytes);

@@ -1,28 +1,30 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TwoFieldCodec implements MessageCodec7 {
+public class TwoFieldCodec implements ProtocolCodecType {
 
     static Class codecClass;
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 19;
     }
 
-    public Class[] getCodecClasses() {
+    public Class[] getClasses() {
         return new Class[]{codecClass == null ? (codecClass = loadClass(STRINGS)) : codecClass};
     }
 
-    public void encode(AbstractCommand message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         DataMessage2 streamData = (DataMessage2) message;
         UnsignedInt.writeUInt(streamData.getId(), out);
         BytesCodec2.writeBytes(streamData.getData(), out);
     }
 
-    public AbstractCommand decode(Session session, InputStream in) throws IOException {
+    public AbstractCommand read(Session session, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.readBytes(in);
         return new DataMessage2(session, id, data);

@@ -67,7 +67,7 @@ public class TwoPartPacket
   
   public String getParametersString()
   {
-    return strings[1] + sequence + strings[2] + kind + strings[3] + getFirstString() + strings[4] + getSecondString();
+    return strings[1] + id + strings[2] + kind + strings[3] + getFirstString() + strings[4] + getSecondString();
   }
   
   protected void accept(EventHandler handler)

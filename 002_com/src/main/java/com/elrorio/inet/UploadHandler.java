@@ -193,10 +193,10 @@ public class UploadHandler
      */
     protected void sendFailure(Session session, long requestId, Throwable t) {
         if (t instanceof HandleException) {
-            new LevelCommand(session, requestId, 3).send();
+            new SizedCommand(session, requestId, 3).send();
         }
         else {
-            new LevelCommand(session, requestId, 4).send();
+            new SizedCommand(session, requestId, 4).send();
         }
     }
 

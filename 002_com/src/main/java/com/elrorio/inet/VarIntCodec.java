@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class VarIntCodec implements ServiceStopAction
-{
+public class VarIntCodec implements ProtocolCodecType {
     static Class implClass;
     private static final String strings = xorDecode(toXorChars(""));
 
@@ -16,7 +15,7 @@ public class VarIntCodec implements ServiceStopAction
      *
      * @return <code>1</code>
      */
-    public int getTypeCode()
+    public int getTypeId()
     {
         return 1;
     }
@@ -26,7 +25,7 @@ public class VarIntCodec implements ServiceStopAction
      *
      * @return an array holding the value class
      */
-    public Class[] getValueClasses()
+    public Class[] getClasses()
     {
         return new Class[] {implClass == null ? (implClass = loadClass(strings)) : implClass};
     }
@@ -38,7 +37,7 @@ public class VarIntCodec implements ServiceStopAction
      * @param out   the <code>OutputStream</code>
      * @throws java.io.IOException if an i/o error occurs
      */
-    public void write(AbstractCommand value, OutputStream out)
+    public void write(Command value, OutputStream out)
             throws IOException
     {
         UnsignedInt.writeUInt((long) ((CountedEvent) value).getCount(), out);

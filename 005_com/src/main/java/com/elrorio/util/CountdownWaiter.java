@@ -12,7 +12,7 @@ public class CountdownWaiter {
     }
 
     public CountdownWaiter(long timeout) {
-        NonNullCheck.checkAtLeast(timeout, 0L, errorMessage);
+        ArgChecks.checkAtLeast(timeout, 0L, errorMessage);
         this.timeout = timeout;
         deadline = Clock.now() + this.timeout;
     }

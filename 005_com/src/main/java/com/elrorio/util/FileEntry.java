@@ -64,16 +64,16 @@ public class FileEntry {
     private boolean hidden;
 
     public FileEntry(String path, String name, char type, int mode, long size, String owner, String group, long modified, boolean readable, boolean writable, boolean listable, boolean hidden) {
-        Validation.requireNonNull(path);
+        ArgChecks.requireNonNull(path);
         this.path = path;
-        Validation.requireNonNull(name);
+        ArgChecks.requireNonNull(name);
         this.name = name;
         this.type = type;
         this.mode = mode;
         this.size = size;
-        Validation.requireNonNull(owner);
+        ArgChecks.requireNonNull(owner);
         this.owner = owner;
-        Validation.requireNonNull(group);
+        ArgChecks.requireNonNull(group);
         this.group = group;
         this.modified = modified;
         this.readable = readable;

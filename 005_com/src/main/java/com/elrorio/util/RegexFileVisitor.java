@@ -17,7 +17,7 @@ final class RegexFileVisitor extends SimpleFileVisitor<Path> {
     public FileVisitResult visitFile(Path path, BasicFileAttributes attributes) throws IOException {
         Path fileName = path.getFileName();
         if (fileName.toString().matches(regexp)) {
-            FileUtils.delete(path);
+            FileUtils.deleteQuietly(path);
         }
 
         return FileVisitResult.CONTINUE;

@@ -44,7 +44,7 @@ public abstract class AbstractDhKeyExchange extends OptionContext implements Con
   /**
    * Registers the supported options for the session and accepts it.
    */
-  public boolean accept(Session session) {
+  public boolean handle(Session session) {
     this.registerOptions(session, supportedAlgorithms);
     this.afterAccept(session);
     return true;

@@ -232,8 +232,8 @@ public abstract class AbstractSessionHandler
         }
         try {
             this.initialiseSession(messageBinding);
-            ((ContextHandler) this.loginRegistry.get((String) messageBinding.getOption(AbstractSessionHandler.RECEIVE_SESSION_KEY))).process(messageBinding);
-            ((ContextHandler) this.sessionRegistry.get((String) messageBinding.getOption(AbstractSessionHandler.SEND_SESSION_KEY))).process(messageBinding);
+            ((ContextHandler) this.loginRegistry.get((String) messageBinding.getOption(AbstractSessionHandler.RECEIVE_SESSION_KEY))).handle(messageBinding);
+            ((ContextHandler) this.sessionRegistry.get((String) messageBinding.getOption(AbstractSessionHandler.SEND_SESSION_KEY))).handle(messageBinding);
         } catch (Exception ex) {
             this.logger.log(Level.WARNING, AbstractSessionHandler.STRINGS[8], ex);
             this.sendError(messageBinding, 3, AbstractSessionHandler.STRINGS[9]);

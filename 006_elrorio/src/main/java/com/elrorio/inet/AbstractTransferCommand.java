@@ -59,7 +59,7 @@ public abstract class AbstractTransferCommand
     }
 
     public String getParametersString() {
-        return strings[2] + timestamp + strings[4] + getDataString() + strings[5] + offset + strings[1] + position + strings[3] + length;
+        return strings[2] + id + strings[4] + getDataString() + strings[5] + offset + strings[1] + position + strings[3] + length;
     }
 
     private static char[] toXorChars(String str) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
+
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileSystemSession;
@@ -11,15 +11,15 @@ public abstract class AccountBinding implements ConnectionHandler2 {
       decode(toXorChars(""))
     };
 
-  protected void registerAll(Session binding, Codec2[] codecs) {
+  protected void registerAll(Session binding, ProtocolCodecType[] codecs) {
     for (int i = 0; i < codecs.length; i++) {
       register(binding, codecs[i]);
     }
   }
 
-  protected void register(Session binding, Codec2 coder) {
-    binding.setOption(new Integer(coder.typeCode()), coder);
-    Class[] types = coder.getTypes();
+  protected void register(Session binding, ProtocolCodecType coder) {
+    binding.setOption(new Integer(coder.getTypeId()), coder);
+    Class[] types = coder.getClasses();
     for (int i = 0; i < types.length; i++) {
       binding.setOption(types[i], coder);
     }

@@ -59,7 +59,7 @@ public class AlgorithmNegotiator extends AbstractSessionHandler implements Recei
             ContextHandler handler = (ContextHandler) handlers.get(event.getText());
             if (handler != null) {
                 new BytesCommand(session, event.getText()).send();
-                handler.start(session);
+                handler.handle(session);
                 session.setOption(PROCESSED_OPTION, Boolean.TRUE);
             } else {
                 disconnect(session, 7, encodedStrings[13]);

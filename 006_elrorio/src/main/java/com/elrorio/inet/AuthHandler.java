@@ -83,7 +83,7 @@ public abstract class AuthHandler extends OptionContext
   }
 
   
-  public boolean processRequest(Session session) {
+  public boolean handle(Session session) {
     registerOptions(session, defaultHandlers);
     bindSessionClasses(session);
     return true;

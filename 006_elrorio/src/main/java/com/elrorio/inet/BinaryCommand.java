@@ -34,7 +34,7 @@ public class BinaryCommand
     }
 
     public String getParametersString() {
-        return strings[1] + timestamp + strings[2] + new HexFormat().format(data);
+        return strings[1] + id + strings[2] + new HexFormat().format(data);
     }
 
     protected void accept(EventHandler handler) {

@@ -30,7 +30,7 @@ public class BinaryDataRequest extends AbstractCommand {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[2]).append(channelId).append(strings[1]).append(new HexFormat().format(data)).toString();
+        return new StringBuffer().append(strings[2]).append(id).append(strings[1]).append(new HexFormat().format(data)).toString();
     }
 
     protected void accept(EventHandler eventHandler) {

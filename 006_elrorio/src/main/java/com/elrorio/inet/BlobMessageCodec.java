@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class BlobMessageCodec implements Codec2 {
+public class BlobMessageCodec implements ProtocolCodecType {
 
     static Class cachedClass;
     private static final String className = decryptString(prepareKey(""));
@@ -15,18 +15,18 @@ public class BlobMessageCodec implements Codec2 {
         return 19;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[] {cachedClass == null ? cachedClass = loadClass(className) : cachedClass};
     }
 
-    public void writeMessage(Command message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         DataMessage4 dataMessage = (DataMessage4) message;
 
         UnsignedInt.writeUInt(dataMessage.getRequestId(), out);
         BytesCodec2.writeBytes(dataMessage.getData(), out);
     }
 
-    public Command readMessage(Session session, InputStream in) throws IOException {
+    public Command read(Session session, InputStream in) throws IOException {
 
         long requestId = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.readBytes(in);

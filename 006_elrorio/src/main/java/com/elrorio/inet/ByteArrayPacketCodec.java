@@ -6,9 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class ByteArrayPacketCodec
-   implements ProtocolCodecType
-{
-   public int getTypeCode()
+   implements ProtocolCodecType {
+   public int getTypeId()
    {
       return 4;
    }
@@ -16,14 +15,14 @@ public final class ByteArrayPacketCodec
    public void write(Command message, OutputStream out) throws IOException
    {
       NoopEvent packet = (NoopEvent)message;
-      BooleanValue.writeBoolean(packet.isReplyRequested(), out);
+      BooleanWrapper.writeBoolean(packet.isReplyRequested(), out);
       BytesCodec2.writeData(packet.getType(), out);
       BytesCodec2.writeData(packet.getData(), out);
    }
 
    public Command read(Session session, InputStream in) throws IOException
    {
-      boolean replyRequested = BooleanValue.readBoolean(in);
+      boolean replyRequested = BooleanWrapper.readBoolean(in);
       byte[] type = BytesCodec2.readData(in);
       byte[] data = BytesCodec2.readData(in);
       return new NoopEvent(session, replyRequested, type, data);
@@ -73,7 +72,7 @@ public final class ByteArrayPacketCodec
       return new String(carr).intern();
    }
 
-   public Class[] getSupportedClasses()
+   public Class[] getClasses()
    {
       return new Class[] {
          packetClass == null ? packetClass = loadClass(className) : packetClass

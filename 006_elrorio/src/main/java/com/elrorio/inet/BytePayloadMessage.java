@@ -18,7 +18,7 @@ public final class BytePayloadMessage extends AbstractDataCommand {
     }
 
     public String getParametersString() {
-        return super.getParametersString() + strings + new HexFormat().format(payload, 0, previewLength(payload.length));
+        return super.getParametersString() + strings + new HexFormat().format(payload, 0, limitLength(payload.length));
     }
 
     protected void accept(EventHandler visitor) {

@@ -5,14 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class BytesCodec2 implements ProtocolCodecType
-{
-    public int getTypeCode()
+public final class BytesCodec2 implements ProtocolCodecType {
+    public int getTypeId()
     {
         return 0x06;
     }
     
-    public Class[] getMessageClasses()
+    public Class[] getClasses()
     {
         return new Class[] 
         { 
@@ -22,7 +21,7 @@ public final class BytesCodec2 implements ProtocolCodecType
         };
     }
     
-    public void writeBody(
+    public void write(
         final Command command,
         final OutputStream target)
         throws IOException
@@ -31,7 +30,7 @@ public final class BytesCodec2 implements ProtocolCodecType
             ((BytesCommand)command).getData(), target);
     }
     
-    public Command readBody(
+    public Command read(
         final Session messageBinding,
         final InputStream source)
         throws IOException

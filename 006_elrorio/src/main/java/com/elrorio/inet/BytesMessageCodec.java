@@ -8,29 +8,29 @@ import java.io.OutputStream;
 /**
  * Codec for messages carrying a single byte array.
  */
-public final class BytesMessageCodec implements MessageCodec2 {
+public final class BytesMessageCodec implements ProtocolCodecType {
 
 	private static final String encodedStrings = decode(toChars(""));
 
 	static Class cachedClass;
 
-    public int typeCode() {
+    public int getTypeId() {
         return 30;
     }
 
-	public Class[] getMessageClasses() {
+	public Class[] getClasses() {
 		if (cachedClass == null) {
 			cachedClass = loadClass(encodedStrings);
 		}
 		return new Class[] { cachedClass };
 	}
 
-	public void writeMessage(final Command message, final OutputStream outputStream) throws IOException {
+	public void write(final Command message, final OutputStream outputStream) throws IOException {
         final NumericValueMessage numericMessage = (NumericValueMessage) message;
         BigIntegerCodec.write(numericMessage.getBytes(), outputStream);
     }
 
-    public Command readMessage(final Session session, final InputStream inputStream) throws IOException {
+    public Command read(final Session session, final InputStream inputStream) throws IOException {
         final byte[] bytes = BigIntegerCodec.read(inputStream);
         return new NumericValueMessage(session, bytes);
     }

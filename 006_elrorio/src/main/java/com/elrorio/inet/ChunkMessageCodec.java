@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,30 +9,30 @@ import java.io.OutputStream;
 /**
  * codec for messages carrying an id and a byte array
  */
-public class ChunkMessageCodec implements Codec2 {
+public class ChunkMessageCodec implements ProtocolCodecType {
 
 	private static final String encodedStrings = decode(toChars(""));
 
 	static Class cachedClass;
 
-	public int typeCode() {
+	public int getTypeId() {
         return 15;
     }
 
-	public Class[] getMessageClasses() {
+	public Class[] getClasses() {
 		if (cachedClass == null) {
 			cachedClass = loadClass(encodedStrings);
 		}
 		return new Class[] { cachedClass };
 	}
 
-	public void writeMessage(Command command, OutputStream outputStream) throws IOException {
+	public void write(Command command, OutputStream outputStream) throws IOException {
         BinaryDataMessage2 dataMessage = (BinaryDataMessage2) command;
         UnsignedInt.writeUInt(dataMessage.getId(), outputStream);
         BytesCodec2.writeBytes(dataMessage.getData(), outputStream);
     }
 
-    public Command readMessage(Session session, InputStream inputStream) throws IOException {
+    public Command read(Session session, InputStream inputStream) throws IOException {
         long id = UnsignedInt.readUInt(inputStream);
         byte[] data = BytesCodec2.readBytes(inputStream);
         return new BinaryDataMessage2(session, id, data);

@@ -12,7 +12,7 @@ public class ClientSetupHandler
   
   private static final Codec2[] handlers = {
       new DataMessageCodec3(),
-      new ErrorCodec2()
+      new LongIntMessageCodec()
   };
   
  

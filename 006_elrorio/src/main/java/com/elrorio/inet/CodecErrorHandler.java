@@ -51,7 +51,7 @@ public class CodecErrorHandler extends FileUploadHandler {
     //~ Static Fields/Initializers -------------------------------------------------------------------------------------
 
     private static final CommandCodec[] codecs2 = {
-            new DataPacketCodec(), new DataMessageCodec3(), new ErrorCodec2(),
+            new DataPacketCodec(), new DataMessageCodec3(), new LongIntMessageCodec(),
     };
 
     static Class cachedClass;

@@ -6,7 +6,7 @@ public class CodecRegistrar extends DispatchHandler {
   private static final Codec2[] codecs = {
     new RecordSerializer(),
     new SessionMessageCodec(),
-    new ErrorCodec2()
+    new LongIntMessageCodec()
   };
   static Class cachedClass;
   private static final String[] strings = {

@@ -35,7 +35,7 @@ public class CodedDataEvent extends ChannelMessage {
     }
 
     public String getParametersString() {
-        return strings[0] + channel + strings[1] + HexFormat.formatData(payload, 0, displayLength(payload.length));
+        return strings[0] + channel + strings[1] + HexFormat.formatData(payload, 0, limitLength(payload.length));
     }
 
     /**

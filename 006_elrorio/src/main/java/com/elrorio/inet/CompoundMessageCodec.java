@@ -1,17 +1,19 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CompoundMessageCodec implements PacketCodec {
+public class CompoundMessageCodec implements ProtocolCodecType {
 
     /**
      * Get the message code.
      *
      * @return Message code of the handled message.
      */
-    public int getCode() {
+    public int getTypeId() {
         return 10;
     }
 
@@ -20,20 +22,20 @@ public class CompoundMessageCodec implements PacketCodec {
      *
      * @return The objects handled by this object codec.
      */
-    public Class[] getHandledClasses() {
+    public Class[] getClasses() {
         return new Class[]{
             cachedClass1 == null ? (cachedClass1 = loadClass(className)) : cachedClass1
         };
     }
 
-    public void encode(Packet msg, OutputStream out) throws IOException {
+    public void write(Command msg, OutputStream out) throws IOException {
         KeyedDataPacket cmd = (KeyedDataPacket)msg;
         UnsignedInt.writeUInt(cmd.getType(), out);
         BytesCodec2.write(cmd.getData(), out);
         PayloadIo.write(cmd.getKey(), out);
     }
 
-    public Packet decode(Session session,
+    public Command read(Session session,
         InputStream in) throws IOException {
         long type = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.read(in);

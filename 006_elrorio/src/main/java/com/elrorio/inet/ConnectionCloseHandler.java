@@ -5,7 +5,7 @@ import com.elrorio.util.io.Codec2;
 public class ConnectionCloseHandler extends FileExistsHandler {
    private static final Codec2[] serializers = new Codec2[]{
            new RequestSerializer(), new MessageCodecA(),
-           new ErrorCodec2()};
+           new LongIntMessageCodec()};
    static Class handlerClass3;
    
    private static final String[] strings;

@@ -5,7 +5,7 @@ import com.elrorio.util.io.Codec2;
 public class ConnectionEventHandler extends FileInfoHandler {
    private static final Codec2[] serializers = new Codec2[]{
            new SizedDataSerializer(), new MessageCodecA(),
-           new ErrorCodec2()};
+           new LongIntMessageCodec()};
    
    static Class handlerClass2;
    

@@ -5,7 +5,7 @@ public class ConnectionHandlerA extends ServerRequestHandler {
 
    private static final MessageCodec[] handlers = {
       new SessionMessageCodec(),
-      new ErrorCodec2()
+      new LongIntMessageCodec()
    };
 
    static Class cachedClass;

@@ -7,7 +7,7 @@ public class ConnectionHandlerB extends RequestHandlerBase {
 
    private static final MessageCodec[] handlers = {
       new ChunkMessageCodec(),
-      new ErrorCodec2()
+      new LongIntMessageCodec()
    };
 
    static Class cachedClass;

@@ -14,16 +14,16 @@ public final class CounterCodec implements ProtocolCodecType {
         return 3;
     }
 
-    public Class[] getPayloadTypes() {
+    public Class[] getClasses() {
         return new Class[] { cachedType == null ? (cachedType = loadClass(className)) : cachedType };
     }
 
-    public void encode(Command message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         SizeRequest request = (SizeRequest) message;
         LongIO.writeUInt(request.getValue(), out);
     }
 
-    public Command decode(Session pipeline, InputStream in) throws IOException {
+    public Command read(Session pipeline, InputStream in) throws IOException {
         long sz = LongIO.readUInt(in);
         return new SizeRequest(pipeline, sz);
     }

@@ -86,7 +86,7 @@ public class DataChunk extends AbstractCommand {
     }
 
     public String getParametersString() {
-        return (new StringBuffer()).append(strings[5]).append(messageId)
+        return (new StringBuffer()).append(strings[5]).append(id)
             .append(strings[3]).append(HexFormat.formatData(data))
             .append(strings[4]).append(offset).append(strings[2])
             .append(checksum.length).append(strings[1])

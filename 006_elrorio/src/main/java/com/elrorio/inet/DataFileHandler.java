@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class DataFileHandler extends AccountBinding implements MessageHandler {
   
-  private static final Codec2[] codecs;
+  private static final ProtocolCodecType[] codecs;
   static Class foo;
   private static final String className = xorDecode(toXorChars(""));
 
@@ -110,6 +110,6 @@ public class DataFileHandler extends AccountBinding implements MessageHandler {
   }
 
   static {
-    codecs = new Codec2[] { new SizedDataCodec(), new LongIntMessageCodec() };
+    codecs = new ProtocolCodecType[] { new SizedDataCodec(), new LongIntMessageCodec() };
   }
 }

@@ -1,26 +1,28 @@
 package com.elrorio.inet;
 
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DataMessageCodec implements DownAction {
+public class DataMessageCodec implements ProtocolCodecType {
 
     public DataMessageCodec() {
     }
 
-    public int getCode() {
+    public int getTypeId() {
         return 4;
     }
 
-    public Class[] getCommandClasses() {
+    public Class[] getClasses() {
         return new Class[] {
             (cachedClass == null) ? (cachedClass = classForName(strings)) : cachedClass
         };
     }
 
-    public void write(AbstractCommand c, OutputStream output) throws IOException {
+    public void write(Command c, OutputStream output) throws IOException {
         BinaryDataRequest dataRequest = (BinaryDataRequest) c;
         LongIO.writeUInt(dataRequest.getId(), output);
         BytesCodec2.write(dataRequest.getData(), output);

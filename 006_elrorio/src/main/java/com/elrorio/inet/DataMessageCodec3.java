@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DataMessageCodec3 implements Codec2 {
+public class DataMessageCodec3 implements ProtocolCodecType {
 
     public int getTypeId() {
         return 102;
@@ -16,13 +16,13 @@ public class DataMessageCodec3 implements Codec2 {
         return new Class[]{messageClass == null ? (messageClass = loadClass(MESSAGE_CLASS_NAME)) : messageClass};
     }
 
-    public void writeMessage(Command message, OutputStream output) throws IOException {
+    public void write(Command message, OutputStream output) throws IOException {
         HexDataMessage hexMessage = (HexDataMessage) message;
         UnsignedInt.writeUInt(hexMessage.getAddress(), output);
         BytesCodec2.writeBytes(hexMessage.getData(), output);
     }
 
-    public Command readMessage(Session session, InputStream input) throws IOException {
+    public Command read(Session session, InputStream input) throws IOException {
         long address = UnsignedInt.readUInt(input);
         byte[] data = BytesCodec2.readBytes(input);
         return new HexDataMessage(session, address, data);

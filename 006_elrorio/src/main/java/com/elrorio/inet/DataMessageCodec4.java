@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class DataMessageCodec4 implements MessageCodec2 {
+public final class DataMessageCodec4 implements ProtocolCodecType {
 
     static Class messageClass;
 
-    private static final String MESSAGE_CLASS_NAME = decode(prepareChars(""));
+    private static final String MESSAGE_CLASS_NAME = read(prepareChars(""));
 
     private static final byte[] EMPTY = new byte[0];
 
@@ -17,18 +17,18 @@ public final class DataMessageCodec4 implements MessageCodec2 {
         return 2;
     }
 
-    public Class[] getMessageClasses() {
+    public Class[] getClasses() {
         return new Class[] {
                 messageClass == null ? (messageClass = classForName(MESSAGE_CLASS_NAME)) : messageClass
         };
     }
 
-    public void encode(Command msg, OutputStream os) throws IOException {
+    public void write(Command msg, OutputStream os) throws IOException {
         byte[] data = ((DataCommand)msg).getData();
         BytesCodec2.writeBytes(data, os);
     }
 
-    public Command decode(Session session, InputStream is) throws IOException {
+    public Command read(Session session, InputStream is) throws IOException {
         return new DataCommand(session, EMPTY);
     }
 
@@ -50,7 +50,7 @@ public final class DataMessageCodec4 implements MessageCodec2 {
     }
 
     // XORs the characters with a repeating five-value key
-    private static String decode(char[] chars) {
+    private static String read(char[] chars) {
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {

@@ -23,7 +23,7 @@ public class DataMessageHandler extends AccountBinding implements DataVisitor2 {
         new SizedCommand(session, value, 8).send();
     }
 
-    private static final Codec2[] codecs = new Codec2[]{new DataMessageCodec3(),
+    private static final ProtocolCodecType[] codecs = new ProtocolCodecType[]{new DataMessageCodec3(),
         new LongIntMessageCodec()};
 
     static Class loadClass(String className) {

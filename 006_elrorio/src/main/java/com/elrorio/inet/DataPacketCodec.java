@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DataPacketCodec implements PacketCodec {
+public class DataPacketCodec implements ProtocolCodecType {
 
     static Class classRef;
     private static final String strings = decodeStrings(toMaskedChars(""));
@@ -17,7 +19,7 @@ public class DataPacketCodec implements PacketCodec {
         return new Class[]{null == classRef ? (classRef = DataPacketCodec.loadClass(strings)) : classRef};
     }
 
-    public void write(Packet command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         FlaggedDataCommand packet = (FlaggedDataCommand) command;
         UnsignedInt.writeUInt(packet.getId(), out);
         BytesCodec2.write(packet.getData(), out);
@@ -25,7 +27,7 @@ public class DataPacketCodec implements PacketCodec {
         PayloadIo.write(packet.getTarget(), out);
     }
 
-    public Packet read(Session context, InputStream in) throws IOException {
+    public Command read(Session context, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.read(in);
         int flags = (int) UnsignedInt.readUInt(in);

@@ -5,14 +5,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class DataPacketCodec2 implements MessageCodec2 {
+public final class DataPacketCodec2 implements ProtocolCodecType {
 
 	static Class handlerClass;
 
 	private static final String encodedString = decodeString(prepareKey(""));
 
 
-	public int typeId() {
+	public int getTypeId() {
 		return 53;
 	}
 

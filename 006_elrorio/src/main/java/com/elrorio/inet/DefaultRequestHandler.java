@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 public class DefaultRequestHandler extends ProtocolStartHandler {
-    private static final PacketCodec[] defaultHandlers = new PacketCodec[]{new QnArrayCodec(), new ErrorCodec2()};
+    private static final PacketCodec[] defaultHandlers = new PacketCodec[]{new QnArrayCodec(), new LongIntMessageCodec()};
     static Class handlerClass;
     private static final String[] strings = {decode(toChars("")), decode(toChars("")), decode(toChars(""))};
 

@@ -5,7 +5,7 @@ package com.elrorio.inet;
  */
 public class DispatchHandler extends AccountBinding implements DataPacketHandler {
 
-    private static final PacketCodec[] handlers = new PacketCodec[]{new RecordSerializer(), new SessionMessageCodec(), new LongIntMessageCodec()};
+    private static final ProtocolCodecType[] handlers = new ProtocolCodecType[]{new RecordSerializer(), new SessionMessageCodec(), new LongIntMessageCodec()};
 
     static Class cachedClass;
     private static final String strings = decode(toXorChars(""));

@@ -88,10 +88,10 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
 
         try {
             BytesCodec2.writeString(keyType, strings[0], result);
-            BigIntegerIO.write(params.getP().toByteArray(), result);
-            BigIntegerIO.write(params.getQ().toByteArray(), result);
-            BigIntegerIO.write(params.getG().toByteArray(), result);
-            BigIntegerIO.write(dsaKey.getY().toByteArray(), result);
+            BytesCodec2.write(params.getP().toByteArray(), result);
+            BytesCodec2.write(params.getQ().toByteArray(), result);
+            BytesCodec2.write(params.getG().toByteArray(), result);
+            BytesCodec2.write(dsaKey.getY().toByteArray(), result);
 
             event.setEncoded(result.toByteArray());
         } catch (Throwable e) {
@@ -112,10 +112,10 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
                     .equals(keyType);
             Assert.isTrue(publicKey, strings[3]);
 
-            BigInteger p = new BigInteger(BigIntegerIO.read(decoded));
-            BigInteger q = new BigInteger(BigIntegerIO.read(decoded));
-            BigInteger g = new BigInteger(BigIntegerIO.read(decoded));
-            BigInteger y = new BigInteger(BigIntegerIO.read(decoded));
+            BigInteger p = new BigInteger(BytesCodec2.read(decoded));
+            BigInteger q = new BigInteger(BytesCodec2.read(decoded));
+            BigInteger g = new BigInteger(BytesCodec2.read(decoded));
+            BigInteger y = new BigInteger(BytesCodec2.read(decoded));
 
             DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
             KeyFactory keyFactory = KeyFactory.getInstance(keyFactoryAlgorithm);

@@ -32,11 +32,11 @@ public final class EmptyMessageCodec implements Codec2 {
 
     public void write(Command c, OutputStream output) throws IOException {
         Assert.areEqual(c.getClass(), getClass(), strings[3]);
-        FieldIO.writeField(getName(), strings[1], false, false, output);
+        MessageIO.writeToken(getName(), strings[1], false, false, output);
     }
 
     public Command read(Session messageBinding, InputStream input) throws IOException {
-        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getName());
+        boolean commandDiscriminatorIsOk = MessageIO.readToken(input, false, strings[1]).equalsIgnoreCase(getName());
         if (!commandDiscriminatorIsOk) {
             return null;
         }

@@ -8,7 +8,7 @@ public class ErrorAwareHandler extends FileWriteHandler {
 
 	private static final Codec2[] codecs = {
 			new IdDataCodec(),
-			new ErrorCodec2()
+			new LongIntMessageCodec()
 	};
 
 	static Class handlerClass;

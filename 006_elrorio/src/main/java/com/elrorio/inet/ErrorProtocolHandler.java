@@ -4,7 +4,7 @@ import com.elrorio.util.io.Codec2;
 
 public class ErrorProtocolHandler extends FileInfoHandler2
 {
-   private final static Codec2[] codecs = new Codec2[] {new ListCodec(), new QnArrayCodec(), new ErrorCodec2()};
+   private final static Codec2[] codecs = new Codec2[] {new ListCodec(), new QnArrayCodec(), new LongIntMessageCodec()};
    
    private final static String[] strings = new String[] {
       decodeString(decodeChars("")),

@@ -7,7 +7,7 @@ public class ErrorReplyHandler extends RenameFileHandler {
 
     static {
         BaseTreeItem basicTreeItem = new BaseTreeItem();
-        ErrorCodec2 toUpperHandler = new ErrorCodec2();
+        LongIntMessageCodec toUpperHandler = new LongIntMessageCodec();
         serializers = new Codec2[]{basicTreeItem, toUpperHandler};
     }
 

@@ -26,7 +26,7 @@ public final class ExtendedDataPacket extends AbstractTimedDataCommand
     {
         StringBuffer parameters = new StringBuffer();
         parameters.append(super.getParametersString()).append(label);
-        parameters.append((new HexFormat()).format(signature, 0, displayLength(signature.length)));
+        parameters.append((new HexFormat()).format(signature, 0, limitLength(signature.length)));
         return parameters.toString();
     }
 

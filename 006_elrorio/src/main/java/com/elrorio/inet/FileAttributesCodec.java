@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class FileAttributesCodec implements MessageCodec2 {
+public final class FileAttributesCodec implements ProtocolCodecType {
 
 	static Class handlerClass;
 
 	private static final String encodedString = decodeString(prepareKey(""));
 	
-	public int typeId() {
+	public int getTypeId() {
 		return 95;
 	}
 

@@ -22,7 +22,7 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 
 	private static final String encodedStrings = decode(toChars(""));
 
-	private static final Codec2[] codecs = {
+	private static final ProtocolCodecType[] codecs = {
 			new DataPacketCodec(),
 			new DataMessageCodec3(),
 			new LongIntMessageCodec(),

@@ -9,7 +9,7 @@ import com.elrorio.util.event.PermissionException;
 
 public class FileWriteHandler extends AccountBinding implements IdDataVisitor {
 
-    private static final MessageCodec[] handlers = new MessageCodec[] { new IdDataCodec(), new LongIntMessageCodec() };
+    private static final ProtocolCodecType[] handlers = new ProtocolCodecType[] { new IdDataCodec(), new LongIntMessageCodec() };
     private static final String className = decode(toXorChars(""));
 
     static Class cachedType; // Lazy-init.

@@ -21,7 +21,7 @@ public class HandleErrorAuditHandler extends AbstractHandleRequestHandler {
             handlers = new Codec2[]
                     {
                             new SizedDataCodec(),
-                            new ErrorCodec2()
+                            new LongIntMessageCodec()
                     };
         }
     }

@@ -30,7 +30,7 @@ public final class HexDataCommand
       StringBuffer buf = new StringBuffer();
       buf.append(super.getParametersString());
       buf.append(strings);
-      buf.append(new HexFormat().format(extra, 0, displayLength(extra.length)));
+      buf.append(new HexFormat().format(extra, 0, limitLength(extra.length)));
       return buf.toString();
    }
    

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.http.protocol.marshaling.RequestCodec;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,28 +9,28 @@ import java.io.OutputStream;
 /**
  * Codec for an <code>IdDataMessage</code>: an unsigned id followed by a block of bytes.
  */
-public class IdDataCodec implements RequestCodec {
+public class IdDataCodec implements ProtocolCodecType {
 
     static Class messageClass;
 
 
-    public int getCode() {
+    public int getTypeId() {
         return 13;
     }
 
 
-    public Class[] getMessageClasses() {
+    public Class[] getClasses() {
         return new Class[]{messageClass != null ? messageClass : (messageClass = loadClass(strings))};
     }
 
 
-    public void write(Request request, OutputStream output) throws IOException {
+    public void write(Command request, OutputStream output) throws IOException {
         IdDataMessage idDataMessage = (IdDataMessage) request;
         UnsignedInt.writeUInt(idDataMessage.getId(), output);
         BytesCodec2.write(idDataMessage.getData(), output);
     }
 
-    public Request read(Session session, InputStream input) throws IOException {
+    public Command read(Session session, InputStream input) throws IOException {
         long id = UnsignedInt.readUInt(input);
         byte[] data = BytesCodec2.read(input);
         return new IdDataMessage(session, id, data);

@@ -1,14 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-public class IntegerCodec implements Codec2
-{
+public class IntegerCodec implements ProtocolCodecType {
    private final static String strings = 
      decodeString(decodeChars(""));
    
@@ -17,20 +16,20 @@ public class IntegerCodec implements Codec2
       return 2;
    }
 
-   public Class[] getSupportedClasses() {
+   public Class[] getClasses() {
       return new Class[]{ 
          cachedClass == null ? (cachedClass = loadClass(strings)) : 
             cachedClass
       };   
    }
      
-   public void write(ChannelMessage command, OutputStream sink) throws IOException
+   public void write(Command command, OutputStream sink) throws IOException
    {
       LongIO.writeUInt((
          (MapCommand)command).getCount(),sink);
    }
    
-   public ChannelMessage read(Session s, InputStream source) throws IOException
+   public Command read(Session s, InputStream source) throws IOException
    {
       return new MapCommand(s,(int)LongIO.readUInt(source),
          new HashMap());

@@ -22,7 +22,7 @@ public class KeyPairHolder2 implements ContextHandler, KeyPairProvider {
         Assert.notNull(this.keyPair.getPrivate());
     }
 
-    public boolean registerWith(final Session session) {
+    public boolean handle(final Session session) {
         session.bind(cachedClass == null ?
                 (cachedClass = loadClass(className)) :
                 cachedClass, this);

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHandler {
   
-  private static final Codec2[] codecs;
+  private static final ProtocolCodecType[] codecs;
   static Class foo;
   private static final String className = xorDecode(toXorChars(""));
 
@@ -112,6 +112,6 @@ public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHan
   }
 
   static {
-    codecs = new Codec2[] { new CompoundMessageCodec(), new LongIntMessageCodec() };
+    codecs = new ProtocolCodecType[] { new CompoundMessageCodec(), new LongIntMessageCodec() };
   }
 }

@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class LongBytesCodec implements PacketCodec {
+public class LongBytesCodec implements ProtocolCodecType {
     static Class typeClass;
     private static final String className = decode(toChars(""));
 
@@ -12,17 +14,17 @@ public class LongBytesCodec implements PacketCodec {
         return 12;
     }
 
-    public Class[] getMessageClasses() {
+    public Class[] getClasses() {
         return new Class[]{typeClass==null?(typeClass = loadClass(className)):typeClass};
     }
 
-    public void writeMessage(Packet packet, OutputStream stream) throws IOException {
+    public void write(Command packet, OutputStream stream) throws IOException {
         HexDataCommand2 command = (HexDataCommand2)packet;
         LongIO.writeUInt(command.getId(),stream);
         BytesCodec2.write(command.getData(), stream);
     }
 
-    public Packet readMessage(Session session, InputStream stream) throws IOException {
+    public Command read(Session session, InputStream stream) throws IOException {
         long id = LongIO.readUInt(stream);
         byte[] data = BytesCodec2.read(stream);
         return new HexDataCommand2(session, id, data);

@@ -1,32 +1,32 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class LongCodec implements Codec2 {
+public class LongCodec implements ProtocolCodecType {
   static Class cachedClass;
   private static final String strings = decode(toXorChars(""));
 
-  public int typeCode() {
+  public int getTypeId() {
     return 1;
   }
 
-  public Class[] getTypes() {
+  public Class[] getClasses() {
     return new Class[]{
       ((cachedClass == null) ? (cachedClass = loadClass(strings)) : cachedClass)
     };
   }
 
-  public void writeValue(AbstractCommand command,
+  public void write(Command command,
                           OutputStream out) throws IOException {
     long v = (long) ((IndexedMessage) command).getCount();
     LongIO.writeUInt(v, out);
   }
 
-  public AbstractCommand readValue(Session serializer,
+  public AbstractCommand read(Session serializer,
                                     InputStream in) throws IOException {
     long v = LongIO.readUInt(in);
     return new IndexedMessage(serializer, (int) v);

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class LongPairMessageCodec implements MessageCodec2 {
+public final class LongPairMessageCodec implements ProtocolCodecType {
     private static final String className;
     static Class cachedClass;
 
@@ -15,11 +15,11 @@ public final class LongPairMessageCodec implements MessageCodec2 {
         }
     }
 
-    public final int getId() {
+    public final int getTypeId() {
         return 92;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[]
                 {
                         cachedClass == null ?
@@ -28,7 +28,7 @@ public final class LongPairMessageCodec implements MessageCodec2 {
                 };
     }
 
-    public void writeMessage(final Command source, final OutputStream out)
+    public void write(final Command source, final OutputStream out)
             throws IOException {
         ByteRangeCommand message = (ByteRangeCommand)source;
         UnsignedInt.writeUInt(message.getOffset(), out);
@@ -37,7 +37,7 @@ public final class LongPairMessageCodec implements MessageCodec2 {
         BytesCodec2.writeBytes(message.getSecondData(), out);
     }
 
-    public Command readMessage(final Session session, final InputStream in)
+    public Command read(final Session session, final InputStream in)
             throws IOException {
         return new ByteRangeCommand(
                 session,

@@ -8,31 +8,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class MessageCodec4
-    implements ProtocolCodecType
-{
+    implements ProtocolCodecType {
     public MessageCodec4()
     {
     }
 
-    public int getType()
+    public int getTypeId()
     {
         return 82;
     }
 
-    public Class[] getMessageClasses()
+    public Class[] getClasses()
     {
         return (new Class[] {
             messageClass != null ? messageClass : (messageClass = loadClass(encodedStrings[0]))
         });
     }
 
-    public void writeMessage(Command message, OutputStream out)
+    public void write(Command message, OutputStream out)
         throws IOException
     {
         Assert.areEqual(message.getClass(), messageClass != null ? messageClass : (messageClass = loadClass(encodedStrings[0])), encodedStrings[1]);
     }
 
-    public Command readMessage(Session binding, InputStream in)
+    public Command read(Session binding, InputStream in)
         throws IOException
     {
         return new PlainMessage(binding);

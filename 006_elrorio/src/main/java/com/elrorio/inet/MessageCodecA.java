@@ -1,31 +1,33 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class MessageCodecA implements MessageCodec {
+public class MessageCodecA implements ProtocolCodecType {
    private static final String className = xorDecode(toXorChars(""));
 
    static Class cachedClass;
 
-   public int getTypeCode() {
+   public int getTypeId() {
       return 105;
    }
 
-   public Class[] getHandledClasses() {
+   public Class[] getClasses() {
       return new Class[] {
          cachedClass == null ? (cachedClass = forName(className)) : cachedClass
       };
    }
 
-   public void write(Packet command, OutputStream out) throws IOException {
+   public void write(Command command, OutputStream out) throws IOException {
       ParameterizedCommand2 cmd = (ParameterizedCommand2) command;
       UnsignedInt.writeUInt(cmd.getId(), out);
       PayloadIo.write(cmd.getParameters(), out);
    }
 
-   public Packet read(Session session, InputStream in) throws IOException {
+   public Command read(Session session, InputStream in) throws IOException {
       long cmdCode = UnsignedInt.readUInt(in);
       FileAttributes2 fa = PayloadIo.read(in);
       return new ParameterizedCommand2(session, cmdCode, fa);

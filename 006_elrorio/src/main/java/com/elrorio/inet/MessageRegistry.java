@@ -45,11 +45,11 @@ public final class MessageRegistry implements ProtocolCodecType {
         }
     }
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 0x50;
     }
 
-    public Class[] getRegisteredClasses() {
+    public Class[] getClasses() {
         Collection types = codecs.keySet();
         List classes = new ArrayList();
         for (Iterator it = types.iterator(); it.hasNext(); ) {
@@ -61,10 +61,10 @@ public final class MessageRegistry implements ProtocolCodecType {
         return (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public void writeMessage(Command message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         AbstractDataCommand command = (AbstractDataCommand) message;
         BytesCodec2.writeBytes(command.getData(), out);
-        BooleanValue.write(command.isFlag(), out);
+        BooleanWrapper.writeBoolean(command.isFlag(), out);
         MessageType codec = (MessageType) codecs.get(command.getText());
         if (codec == null) {
             throw new IOException(messages[0]);
@@ -72,9 +72,9 @@ public final class MessageRegistry implements ProtocolCodecType {
         codec.write(message, out);
     }
 
-    public Command readMessage(Session binding, InputStream in) throws IOException {
+    public Command read(Session binding, InputStream in) throws IOException {
         byte[] data = BytesCodec2.readBytes(in);
-        boolean flag = BooleanValue.read(in);
+        boolean flag = BooleanWrapper.readBoolean(in);
         MessageType codec = (MessageType) codecs.get(StringTools.decode(data, messages[1]));
         if (codec != null) {
             return codec.read(binding, data, flag, in);

@@ -62,11 +62,11 @@ public final class MessageSerializer implements ProtocolCodecType {
         return (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public void writeMessage(Command message, OutputStream output) throws IOException {
+    public void write(Command message, OutputStream output) throws IOException {
         AbstractTimedDataCommand command = (AbstractTimedDataCommand) message;
         UnsignedInt.writeUInt(command.getId(), output);
         BytesCodec2.writeBytes(command.getPayload(), output);
-        BooleanValue.writeBoolean(command.isEnabled(), output);
+        BooleanWrapper.writeBoolean(command.isEnabled(), output);
         TypedMessageCodec codec = (TypedMessageCodec) handlers.get(command.getPayloadString());
 
         if (codec == null) {
@@ -76,10 +76,10 @@ public final class MessageSerializer implements ProtocolCodecType {
         codec.writeMessage(message, output);
     }
 
-    public Command readMessage(Session connection, InputStream input) throws IOException {
+    public Command read(Session connection, InputStream input) throws IOException {
         long address = UnsignedInt.readUInt(input);
         byte[] payload = BytesCodec2.readBytes(input);
-        boolean enabled = BooleanValue.readBoolean(input);
+        boolean enabled = BooleanWrapper.readBoolean(input);
         TypedMessageCodec handler = (TypedMessageCodec) handlers
             .get(StringTools.decode(payload, STRINGS[0]));
 

@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class MessageSerializer2 implements MessageCodec {
+public class MessageSerializer2 implements ProtocolCodecType {
 
     static Class typeClass;
     private static final String typeName = decodeString(toXorChars(""));
@@ -16,17 +18,17 @@ public class MessageSerializer2 implements MessageCodec {
         return 7;
     }
     
-    public Class[] getTypes() {
+    public Class[] getClasses() {
         return new Class[]{ typeClass == null ? ( typeClass = loadClass(typeName) ) : typeClass };
     }
     
-    public void writeMessage( Command c, OutputStream out ) throws IOException {
+    public void write( Command c, OutputStream out ) throws IOException {
         ByteDataEvent be = ( ByteDataEvent ) c;
         UnsignedInt.writeUInt( be.getId(), out );
         BytesCodec2.write( be.getData(), out );
     }
     
-    public Command readMessage( Session s, InputStream in ) throws IOException {
+    public Command read( Session s, InputStream in ) throws IOException {
         long id = UnsignedInt.readUInt( in );
         byte[] data = BytesCodec2.read( in );
         return new ByteDataEvent( s, id, data );

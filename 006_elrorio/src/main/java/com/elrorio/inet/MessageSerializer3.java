@@ -10,8 +10,7 @@ import java.io.OutputStream;
 /**
  * Codec for message type 52, whose messages carry no body.
  */
-public final class MessageSerializer3 implements MessageCodec2
-{
+public final class MessageSerializer3 implements ProtocolCodecType {
 	
 	private static final String[] strings = { decodeString( toKeyChars("") ),
 											  decodeString( toKeyChars("") )
@@ -28,7 +27,7 @@ public final class MessageSerializer3 implements MessageCodec2
   /**
    * Returns the single message class handled by this codec.
    */
-  public Class[] getSupportedClasses() {
+  public Class[] getClasses() {
     Class<?> cls = boundClass == null ? (boundClass = loadClassByName(strings[0])) : boundClass;
     return new Class[] {
         cls

@@ -38,7 +38,7 @@ public final class OffsetDataEvent extends Command {
                 .append(strings[0])
                 .append(data.length)
                 .append(strings[2])
-                .append(HexFormat.formatData(data, 0, previewLength(data.length))).append(strings[1])
+                .append(HexFormat.formatData(data, 0, limitLength(data.length))).append(strings[1])
                 .toString();
     }
 

@@ -23,7 +23,7 @@ public final class OffsetRequest extends Command {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[0]).append(channelId).append(strings[1]).append(value).toString();
+        return new StringBuffer().append(strings[0]).append(id).append(strings[1]).append(value).toString();
     }
 
     protected void accept(EventHandler eventHandler) {

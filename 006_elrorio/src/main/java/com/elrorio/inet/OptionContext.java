@@ -16,7 +16,7 @@ public abstract class OptionContext extends CommonEventContext {
 		for (; i < optionList.length; i++) {
 			ProtocolCodecType option = optionList[i];
 			binding.setOption(new Integer(option.getTypeId()), option);
-			Class[] handledClasses = option.getHandledClasses();
+			Class[] handledClasses = option.getClasses();
 			int j = 0;
 			for (; j < handledClasses.length; j++) {
 				Class cls = handledClasses[j];

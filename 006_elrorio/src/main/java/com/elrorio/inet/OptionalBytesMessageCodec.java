@@ -34,10 +34,10 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
             throws IOException {
         final CredentialsParameter getter = (CredentialsParameter)source;
         if (getter.getExtraKey() == null) {
-            BooleanValue.writeBoolean(false, dst);
+            BooleanWrapper.writeBoolean(false, dst);
             BytesCodec2.writeBytes(getter.getKey(), dst);
         } else {
-            BooleanValue.writeBoolean(true, dst);
+            BooleanWrapper.writeBoolean(true, dst);
             BytesCodec2.writeBytes(getter.getKey(), dst);
             BytesCodec2.writeBytes(getter.getExtraKey(), dst);
         }
@@ -48,7 +48,7 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
                                       final byte[] compressionAlgorithm,
                                       final InputStream src)
             throws IOException {
-        final boolean optional = BooleanValue.readBoolean(src);
+        final boolean optional = BooleanWrapper.readBoolean(src);
         byte[] key = BytesCodec2.readBytes(src);
         byte[] extraKey = optional ?
                 BytesCodec2.readBytes(src) :

@@ -5,8 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class PacketSerializer implements ProtocolCodecType
-{
+public final class PacketSerializer implements ProtocolCodecType {
 
     static Class packetClass;
     private static final String packetClassName = decodeString(toXorChars(""));
@@ -15,12 +14,12 @@ public final class PacketSerializer implements ProtocolCodecType
     {
     }
 
-    public int getTypeCode()
+    public int getTypeId()
     {
         return 99;
     }
 
-    public Class[] getPacketClasses()
+    public Class[] getClasses()
     {
         return (new Class[] {
             packetClass != null ? packetClass : (packetClass = loadClass(packetClassName))

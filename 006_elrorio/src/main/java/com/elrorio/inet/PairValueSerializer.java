@@ -40,18 +40,18 @@ public final class PairValueSerializer implements CommandCodec {
 
     public void write(Command command, OutputStream out) throws IOException {
         PairEvent event = (PairEvent)command;
-        LineTokens.writeToken(getKeyword(), strings[3], false, false, out);
+        MessageIO.writeToken(getKeyword(), strings[3], false, false, out);
 
         String prefix = event.getPrefix();
 
         if (StringTools.isValidString(prefix)) {
-            LineTokens.writeToken(empty + prefix, strings[3], false, true, out);
+            MessageIO.writeToken(empty + prefix, strings[3], false, true, out);
         }
-        LineTokens.writeToken(event.getValue(), strings[3], false, true, out);
+        MessageIO.writeToken(event.getValue(), strings[3], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        String str = LineTokens.readToken(in, false, strings[3]);
+        String str = MessageIO.readToken(in, false, strings[3]);
         if (!str.equalsIgnoreCase(getKeyword())) {
             return null;
         }

@@ -23,7 +23,7 @@ public final class ParameterizedCommand extends Command {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[0]).append(argument).toString();
+        return new StringBuffer().append(strings[0]).append(id).toString();
     }
 
     protected void accept(EventHandler handler) {

@@ -21,7 +21,7 @@ public class PermissionAuditHandler extends AbstractRequestHandler {
             handlers = new Codec2[]
                     {
                             new CompoundMessageCodec(),
-                            new ErrorCodec2()
+                            new LongIntMessageCodec()
                     };
         }
     }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class ProtocolCodec implements MessageCodec2 {
+public final class ProtocolCodec implements ProtocolCodecType {
     private final Map<Object, ProtocolHandler> handlers = new HashMap<>();
     private static final String[] stringTable = {
             decodeChars(toDecodedChars("")),
@@ -51,11 +51,11 @@ public final class ProtocolCodec implements MessageCodec2 {
 
     }
 
-    public int getPriority() {
+    public int getTypeId() {
         return 90;
     }
 
-    public Class[] getRegisteredTypes() {
+    public Class[] getClasses() {
         Collection keys = this.handlers.keySet();
         List types = new ArrayList();
 

@@ -138,7 +138,7 @@ public class PublicKeyAuthHandler extends AuthHandler {
         BytesCodec2.writeString(service, strings[0], out);
         BytesCodec2.writeString(strings[1], strings[0], out);
 
-        BooleanValue.writeBoolean(true, out);
+        BooleanWrapper.writeBoolean(true, out);
 
         BytesCodec2.writeBytes(payload, out);
         BytesCodec2.writeBytes(signature, out);

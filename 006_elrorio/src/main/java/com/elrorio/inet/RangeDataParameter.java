@@ -76,7 +76,7 @@ public final class RangeDataParameter extends Command
 	{
 		String str = strings[0] + id + strings[1] + this.start + strings[5] + this.end + strings[3] + this.offset +
 			strings[4] + this.length + strings[2] + new HexFormat().format(
-				this.bytes, 0, loggedLength(this.bytes.length));
+				this.bytes, 0, limitLength(this.bytes.length));
 
 		return str;
 	}

@@ -12,7 +12,7 @@ public final class RangeDataParameterCodec implements ProtocolCodecType {
   static Class foo;
   private static final String className = xorDecode(toXorChars(""));
 
-  public int getTypeCode() {
+  public int getTypeId() {
     return 91;
   }
 

@@ -7,16 +7,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class RawBytesSerializer implements MessageCodec2 {
+public final class RawBytesSerializer implements ProtocolCodecType {
    static Class serializableClass;
    
    private static final String className = decryptString(xorChars(""));
 
-   public int typeId() {
+   public int getTypeId() {
       return 60;
    }
 
-   public Class[] getSerializableClasses() {
+   public Class[] getClasses() {
       return new Class[]{serializableClass == null?(serializableClass = loadClass(className)):serializableClass};
    }
 

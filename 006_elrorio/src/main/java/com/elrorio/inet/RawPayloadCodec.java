@@ -14,19 +14,19 @@ public final class RawPayloadCodec implements ProtocolCodecType {
         return 5;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[] { (cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass)
                 };
     }
 
     @Override
-    public void writePayload(Command message, OutputStream output) throws IOException {
+    public void write(Command message, OutputStream output) throws IOException {
         TextEvent textEvent = (TextEvent) message;
         BytesCodec2.writeByteArray(textEvent.getData(), output);
     }
 
     @Override
-    public Command readPayload(Session session, InputStream input) throws IOException {
+    public Command read(Session session, InputStream input) throws IOException {
         byte[] list = BytesCodec2.readByteArray(input);
         return new TextEvent(session, list);
     }

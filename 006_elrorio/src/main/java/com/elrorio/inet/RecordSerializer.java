@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RecordSerializer implements Codec2 {
+public class RecordSerializer implements ProtocolCodecType {
     static Class recordClass;
     private static final String classNameKey = xorDecode(toXorChars(""));
 
@@ -18,7 +18,7 @@ public class RecordSerializer implements Codec2 {
         return new Class[]{recordClass == null ? (recordClass = loadClass(classNameKey)) : recordClass};
     }
 
-    public void write(AbstractCommand command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         KeyedDataPacket2 session = (KeyedDataPacket2) command;
         UnsignedInt.writeUInt(session.getRequestId(), out);
         BytesCodec2.writeBytes(session.getData(), out);

@@ -29,7 +29,7 @@ public class RelayHandler extends AccountBinding implements DataMessageHandler {
     }
 
     static {
-        defaultHandlers = new PacketCodec[]{new BlobMessageCodec(), new ErrorCodec2()};
+        defaultHandlers = new PacketCodec[]{new BlobMessageCodec(), new LongIntMessageCodec()};
     }
 
     private static char[] toChars(String value) {

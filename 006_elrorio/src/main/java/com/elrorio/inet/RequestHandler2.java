@@ -6,7 +6,7 @@ public class RequestHandler2 extends SessionHandler2 {
 
 	private static final Codec2[] codecs = {
 			new DataMessageCodec(),
-			new ErrorCodec2()
+			new LongIntMessageCodec()
 	};
 
 	static Class handlerClass;

@@ -22,7 +22,7 @@ public class ResponseMessageHandler extends AccountBinding implements SizedComma
         new SizedCommand(session, value, 8).send();
     }
 
-    private static final Codec2[] codecs = new Codec2[]{new LongIntMessageCodec()};
+    private static final ProtocolCodecType[] codecs = new ProtocolCodecType[]{new LongIntMessageCodec()};
 
     static Class loadClass(String className) {
         try {

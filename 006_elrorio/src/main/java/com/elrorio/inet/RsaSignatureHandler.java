@@ -73,8 +73,8 @@ public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeL
     
     try {
       BytesCodec2.writeString(magic, strings[0], out);
-      BigIntegerCodec.writeValue(rsaKey.getPublicExponent().toByteArray(), out);
-      BigIntegerCodec.writeValue(rsaKey.getModulus().toByteArray(), out);
+      BytesCodec2.write(rsaKey.getPublicExponent().toByteArray(), out);
+      BytesCodec2.write(rsaKey.getModulus().toByteArray(), out);
       event.setEncoded(out.toByteArray());
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[3], t);
@@ -93,8 +93,8 @@ public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeL
     
     try {
       Assert.isTrue(BytesCodec2.readString(in, strings[0]).equals(magic), strings[11]);
-      BigInteger exponent = new BigInteger(BigIntegerCodec.readValue(in));
-      BigInteger modulus = new BigInteger(BigIntegerCodec.readValue(in));
+      BigInteger exponent = new BigInteger(BytesCodec2.read(in));
+      BigInteger modulus = new BigInteger(BytesCodec2.read(in));
       
       RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
       PublicKey key = KeyFactory.getInstance(keyFactoryAlgorithm).generatePublic(keySpec);

@@ -171,7 +171,7 @@ public class SecureTransport {
 			payloadBuffer.reset();
 			payloadOutputStream.reset();
 			UnsignedByte.writeRaw(codec.getTypeId(), payloadOutputStream);
-			codec.encode(msg, payloadOutputStream);
+			codec.write(msg, payloadOutputStream);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class SecureTransport {
 		if (codec == null) {
 			msg = new RawCommand(binding, plainBuffer.getBuffer());
 		} else {
-			msg = codec.decode(binding, plainInputStream);
+			msg = codec.read(binding, plainInputStream);
 		}
 		return msg;
 	}

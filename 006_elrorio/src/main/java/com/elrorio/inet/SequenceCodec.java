@@ -14,16 +14,16 @@ public final class SequenceCodec implements ProtocolCodecType {
         return 96;
     }
 
-    public Class[] getPayloadTypes() {
+    public Class[] getClasses() {
         return new Class[] { cachedType == null ? (cachedType = loadClass(className)) : cachedType };
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
+    public void write(Command command, OutputStream out) throws IOException {
         OffsetRequest req = (OffsetRequest) command;
         LongIO.writeUInt(req.getValue(), out);
     }
 
-    public Command decode(Session pipeline, InputStream in) throws IOException {
+    public Command read(Session pipeline, InputStream in) throws IOException {
         long offset = LongIO.readUInt(in);
         return new OffsetRequest(pipeline, offset);
     }

@@ -71,7 +71,7 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
         return (ContextHandler[]) (ContextHandler[]) listeners.toArray(new ContextHandler[listeners.size()]);
     }
 
-    public boolean initialize(Session session) {
+    public boolean handle(Session session) {
         registerOptions(session, DEFAULT_HANDLERS);
 
         session.setOption(RESPONSE_MAP_OPTION, new HashMap());
@@ -158,7 +158,7 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
     protected void notifyListeners(Session session) {
         Iterator i = listeners.iterator();
         while (i.hasNext()) {
-            ((ContextHandler) i.next()).initialize(session);
+            ((ContextHandler) i.next()).handle(session);
         }
     }
 

@@ -4,7 +4,7 @@ public class ServerRequestHandler extends AccountBinding implements Bindable {
   
   private static final String className = decode(toChars(""));
   
-  private static final MessageHandler[] handlers = new MessageHandler[] {
+  private static final ProtocolCodecType[] handlers = new ProtocolCodecType[] {
     new SessionMessageCodec(), new LongIntMessageCodec()  
   };
   

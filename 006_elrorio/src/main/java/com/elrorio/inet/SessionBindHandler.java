@@ -3,7 +3,7 @@ package com.elrorio.inet;
 public class SessionBindHandler extends BaseHandler
     implements ResultHandler
 {
-    private static final MessageCodec[] handlers =
+    private static final ProtocolCodecType[] handlers =
     {
         new MessageCodecA(),
         new LongIntMessageCodec()

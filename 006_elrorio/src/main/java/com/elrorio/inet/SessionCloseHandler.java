@@ -14,7 +14,7 @@ public class SessionCloseHandler extends AccountBinding implements PairHandler {
 
     private static final Codec2[] handlers = {
             new ByteArrayMessageCodec2(),
-            new ErrorCodec2()
+            new LongIntMessageCodec()
     };
 
     public void handle(RequestEvent event) {

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor {
 
-    private static final MessageCodec[] handlers = new MessageCodec[] { new DataMessageCodec(), new LongIntMessageCodec() };
+    private static final ProtocolCodecType[] handlers = new ProtocolCodecType[] { new DataMessageCodec(), new LongIntMessageCodec() };
     private static final String className = decode(toXorChars(""));
 
     static Class cachedType;

@@ -19,7 +19,7 @@ public class SessionInitHandler2 extends SessionHandlerBase {
     private static final Codec2[] handlers = {
             new DataCodec(),
             new DataMessageCodec3(),
-            new ErrorCodec2()
+            new LongIntMessageCodec()
     };
 
     public void handle(RequestEvent event) {

@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SessionMessageCodec implements Codec2 {
+public class SessionMessageCodec implements ProtocolCodecType {
     private static final String className;
     static Class cachedClass;
 
@@ -16,11 +16,11 @@ public class SessionMessageCodec implements Codec2 {
         }
     }
 
-    public int getId() {
+    public int getTypeId() {
         return 103;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[]
                 {
                         cachedClass == null ?
@@ -29,14 +29,14 @@ public class SessionMessageCodec implements Codec2 {
                 };
     }
 
-    public void writeMessage(final Command source, final OutputStream dst)
+    public void write(final Command source, final OutputStream dst)
             throws IOException {
         final HexDataEvent e = (HexDataEvent)source;
         UnsignedInt.writeUInt(e.getId(), dst);
         BytesCodec2.writeBytes(e.getData(), dst);
     }
 
-    public Command readMessage(final Session session, final InputStream src)
+    public Command read(final Session session, final InputStream src)
             throws IOException {
         final long id = UnsignedInt.readUInt(src);
         final byte[] data = BytesCodec2.readBytes(src);

@@ -38,16 +38,16 @@ public final class SingleValueSerializer implements CommandCodec {
 
     public void write(Command command, OutputStream out) throws IOException {
         StringEvent2 event = (StringEvent2)command;
-        LineTokens.writeToken(getKeyword(), strings[1], false, false, out);
-        LineTokens.writeToken(event.getValue(), strings[1], false, true, out);
+        MessageIO.writeToken(getKeyword(), strings[1], false, false, out);
+        MessageIO.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        String str = LineTokens.readToken(in, false, strings[1]);
+        String str = MessageIO.readToken(in, false, strings[1]);
         if (!str.equalsIgnoreCase(getKeyword())) {
             return null;
         }
-        String value = LineTokens.readToken(in, true, strings[1]);
+        String value = MessageIO.readToken(in, true, strings[1]);
         return new StringEvent2(session, value);
     }
 

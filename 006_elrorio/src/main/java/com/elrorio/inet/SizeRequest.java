@@ -23,7 +23,7 @@ public final class SizeRequest extends Command {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[1]).append(channelId).append(strings[2]).append(value).toString();
+        return new StringBuffer().append(strings[1]).append(id).append(strings[2]).append(value).toString();
     }
 
     protected void accept(EventHandler eventHandler) {

@@ -1,14 +1,16 @@
 package com.elrorio.inet;
 
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SizedDataCodec implements CommandCodec {
+public class SizedDataCodec implements ProtocolCodecType {
     //~ Methods --------------------------------------------------------------------------------------------------------
 
-    public int getTypeCode() {
+    public int getTypeId() {
         return 9;
     }
 
@@ -17,7 +19,7 @@ public class SizedDataCodec implements CommandCodec {
 
     }
 
-    public void write(AbstractCommand command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         DataMessage3 message = (DataMessage3) command;
         UnsignedInt.writeUInt(message.getId(), stream);
         BytesCodec2.write(message.getData(), stream);

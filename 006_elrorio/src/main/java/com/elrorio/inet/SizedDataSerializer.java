@@ -1,21 +1,21 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SizedDataSerializer implements Codec2 {
+public class SizedDataSerializer implements ProtocolCodecType {
    static Class serializableClass;
    
    private static final String className = decryptString(xorChars(""));
    
-   public int typeId() {
+   public int getTypeId() {
       return 8;
    }
 
-   public Class[] getSerializableClasses() {
+   public Class[] getClasses() {
       return new Class[]{serializableClass == null?(serializableClass = loadClass(className)):serializableClass};
    }
 

@@ -5,7 +5,7 @@ import com.elrorio.util.io.Codec2;
 public class StatusProtocolHandler extends SessionBindHandler {
     private static final Codec2[] codecs = new Codec2[] {
         new MessageCodecA(),
-        new ErrorCodec2(),
+        new LongIntMessageCodec(),
     };
 
     /**

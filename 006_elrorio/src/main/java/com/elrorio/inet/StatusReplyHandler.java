@@ -12,7 +12,7 @@ public class StatusReplyHandler extends CommandRequestHandler {
         sa[1] = decodeChars(toXorChars(""));
         sa[2] = decodeChars(toXorChars(""));
         strings = sa;
-        handlers = new PacketCodec[]{new TimedBlobCodec(), new ErrorCodec2()};
+        handlers = new PacketCodec[]{new TimedBlobCodec(), new LongIntMessageCodec()};
     }
 
     public void handle(RequestEvent e) {

@@ -45,7 +45,7 @@ public final class StringArrayCommand
     }
 
     public String getParametersString() {
-        return strings[2] + timestamp + strings[1] + TokenList.decodeBytes(data) + strings[0] + enabled;
+        return strings[2] + id + strings[1] + TokenList.decodeBytes(data) + strings[0] + enabled;
     }
 
     protected void accept(EventHandler handler) {

@@ -35,15 +35,15 @@ public final class StringCommandCodec3 implements Codec2 {
 
     public void write(Command command, OutputStream stream) throws IOException {
         ValidatedStringEvent param = (ValidatedStringEvent) command;
-        DelimitedIO.write(getName(), strings[1], false, false, stream);
-        DelimitedIO.write(param.getValue(), strings[1], false, true, stream);
+        MessageIO.writeToken(getName(), strings[1], false, false, stream);
+        MessageIO.writeToken(param.getValue(), strings[1], false, true, stream);
     }
 
     public Command read(Session session, InputStream stream) throws IOException {
-        if (!DelimitedIO.read(stream, false, strings[1]).equalsIgnoreCase(getName())) {
+        if (!MessageIO.readToken(stream, false, strings[1]).equalsIgnoreCase(getName())) {
             return null;
         }
-        String value = DelimitedIO.read(stream, true, strings[1]);
+        String value = MessageIO.readToken(stream, true, strings[1]);
         return new ValidatedStringEvent(session, value);
     }
 

@@ -31,16 +31,16 @@ public final class StringMessageCodec implements Codec2 {
 
     public void write(Command c, OutputStream output) throws IOException {
         ValueCommand cmd = (ValueCommand) c;
-        FieldIO.writeField(getName(), strings[1], false, false, output);
-        FieldIO.writeField(cmd.getValue(), strings[1], false, true, output);
+        MessageIO.writeToken(getName(), strings[1], false, false, output);
+        MessageIO.writeToken(cmd.getValue(), strings[1], false, true, output);
     }
 
     public Command read(Session messageBinding, InputStream input) throws IOException {
-        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getName());
+        boolean commandDiscriminatorIsOk = MessageIO.readToken(input, false, strings[1]).equalsIgnoreCase(getName());
         if (!commandDiscriminatorIsOk) {
             return null;
         }
-        String message = FieldIO.readField(input, true, strings[1]);
+        String message = MessageIO.readToken(input, true, strings[1]);
         return new ValueCommand(messageBinding, message);
     }
 

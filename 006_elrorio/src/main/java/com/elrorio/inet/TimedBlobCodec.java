@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class TimedBlobCodec implements PacketCodec {
+public class TimedBlobCodec implements ProtocolCodecType {
 
    static Class cachedClass;
    private static final String strings = fromKeyedChars( toKeyedChars( "" ) );
@@ -14,18 +16,18 @@ public class TimedBlobCodec implements PacketCodec {
    }
 
 
-   public int getTypeCode() {
+   public int getTypeId() {
       return 6;
    }
 
 
-   public Class[] getMessageClasses() {
+   public Class[] getClasses() {
       Class messageClass = cachedClass == null ? (cachedClass = loadClass( strings )) : cachedClass;
       return new Class[]{messageClass};
    }
 
 
-   public void encode( Packet command, OutputStream out ) throws IOException {
+   public void write( Command command, OutputStream out ) throws IOException {
       DataChunk msg = (DataChunk)command;
       UnsignedInt.writeUInt( msg.getTimestamp(), out );
       BytesCodec2.write( msg.getData(), out );
@@ -34,7 +36,7 @@ public class TimedBlobCodec implements PacketCodec {
    }
 
 
-   public Packet decode( Session session, InputStream in ) throws IOException {
+   public Command read( Session session, InputStream in ) throws IOException {
       long timestamp = UnsignedInt.readUInt( in );
       byte[] data = BytesCodec2.read( in );
       long offset = Uint64.readLong( in );

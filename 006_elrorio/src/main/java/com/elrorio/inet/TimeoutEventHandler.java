@@ -10,7 +10,7 @@ public class TimeoutEventHandler
 
   static Class<?> boundClass;
 
-  private static final Codec2[] handlers = {
+  private static final ProtocolCodecType[] handlers = {
       new LongIntMessageCodec()
   };
 

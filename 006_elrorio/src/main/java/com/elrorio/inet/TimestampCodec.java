@@ -34,18 +34,18 @@ public final class TimestampCodec implements Codec2 {
 
     public void write(Command c, OutputStream output) throws IOException {
         DatedCommand cmd = (DatedCommand) c;
-        FieldIO.writeField(getName(), strings[1], false, false, output);
-        FieldIO.writeField(cmd.formatDate(), strings[1], false, true, output);
-        FieldIO.writeField(cmd.getLabel(), strings[1], false, true, output);
+        MessageIO.writeToken(getName(), strings[1], false, false, output);
+        MessageIO.writeToken(cmd.formatDate(), strings[1], false, true, output);
+        MessageIO.writeToken(cmd.getLabel(), strings[1], false, true, output);
     }
 
     public Command read(Session messageBinding, InputStream input) throws IOException {
-        boolean commandDiscriminatorIsOk = FieldIO.readField(input, false, strings[1]).equalsIgnoreCase(getName());
+        boolean commandDiscriminatorIsOk = MessageIO.readToken(input, false, strings[1]).equalsIgnoreCase(getName());
         if (!commandDiscriminatorIsOk) {
             return null;
         }
-        Date date = parseDate(FieldIO.readField(input, false, strings[1]));
-        String label = FieldIO.readField(input, true, strings[1]);
+        Date date = parseDate(MessageIO.readToken(input, false, strings[1]));
+        String label = MessageIO.readToken(input, true, strings[1]);
         return new DatedCommand(messageBinding, date, label);
     }
 

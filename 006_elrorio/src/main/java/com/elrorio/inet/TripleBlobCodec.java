@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class TripleBlobCodec implements MessageCodec2 {
+public final class TripleBlobCodec implements ProtocolCodecType {
 
     static Class cachedClass;
     private static final String className = decryptString(prepareKey(""));
@@ -14,11 +14,11 @@ public final class TripleBlobCodec implements MessageCodec2 {
         return 31;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[] {cachedClass == null ? cachedClass = loadClass(className) : cachedClass};
     }
 
-    public void writeMessage(Command message, OutputStream out) throws IOException {
+    public void write(Command message, OutputStream out) throws IOException {
         KeyExchangeReply connectionReply = (KeyExchangeReply) message;
 
         BytesCodec2.writeBytes(connectionReply.getHashBytes(), out);
@@ -26,7 +26,7 @@ public final class TripleBlobCodec implements MessageCodec2 {
         BytesCodec2.writeBytes(connectionReply.getSignatureBytes(), out);
     }
 
-    public Command readMessage(Session connection, InputStream in) throws IOException {
+    public Command read(Session connection, InputStream in) throws IOException {
 
         byte[] b = BytesCodec2.readBytes(in);
         byte[] g = BigIntegerCodec.read(in);

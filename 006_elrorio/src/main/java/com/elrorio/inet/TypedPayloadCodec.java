@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class TypedPayloadCodec implements ProtocolCodecType{
+public final class TypedPayloadCodec implements ProtocolCodecType {
     private static final String className = xorDecode(toXorBuffer(""));
     static Class cachedClass;
 
@@ -13,20 +13,20 @@ public final class TypedPayloadCodec implements ProtocolCodecType{
         return 94;
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getClasses() {
         return new Class[] { (cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass)
                 };
     }
 
     @Override
-    public void writePayload(Command message, OutputStream output) throws IOException {
+    public void write(Command message, OutputStream output) throws IOException {
         OffsetDataEvent transferData = (OffsetDataEvent) message;
         UnsignedInt.writeUInt(transferData.getOffset(), output);
         BytesCodec2.writeByteArray(transferData.getData(), output);
     }
 
     @Override
-    public Command readPayload(Session session, InputStream input) throws IOException {
+    public Command read(Session session, InputStream input) throws IOException {
         long offset = UnsignedInt.readUInt(input);
         byte[] bytes = BytesCodec2.readByteArray(input);
         return new OffsetDataEvent(session, offset, bytes);

@@ -31,7 +31,7 @@ public class VfsEventHandler extends CommonEventContext implements ContextHandle
 	final protected RequestFactory requestFactory = new RequestFactory();
 	final protected Logger log = Logger.getLogger(strings[8]);
 
-	public boolean bind(Session session) {
+	public boolean handle(Session session) {
 		bindHandlers(session);
 		return true;
 	}

@@ -12,17 +12,17 @@ public final class WindowAdjustCodec implements ProtocolCodecType {
 		return 93;
 	}
 
-	public Class[] getHandledClasses() {
+	public Class[] getClasses() {
 		return new Class[]{handledClass != null ? handledClass : (handledClass = loadClass(decodedName))};
 	}
 
-	public void encode(Command command, OutputStream out) throws IOException {
+	public void write(Command command, OutputStream out) throws IOException {
 		RangeCommand cmd = (RangeCommand) command;
 		LongIO.writeUInt(cmd.getOffset(), out);
 		LongIO.writeUInt(cmd.getLength(), out);
 	}
 
-	public Command decode(Session binding, InputStream in) throws IOException {
+	public Command read(Session binding, InputStream in) throws IOException {
 		long offset = LongIO.readUInt(in);
 		long length = LongIO.readUInt(in);
 		return new RangeCommand(binding, offset, length);

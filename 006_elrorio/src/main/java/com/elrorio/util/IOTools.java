@@ -81,6 +81,16 @@ public final class IOTools {
         }
     }
 
+    /** Fills length bytes of the array from offset on; throws EOFException when the stream ends first. */
+    public static void read(byte[] data, int offset, int length, InputStream in) throws IOException {
+        for (int n = 0; n < length; ) {
+            int count = in.read(data, offset + n, length - n);
+            if (count == -1)
+                throw new EOFException();
+            n += count;
+        }
+    }
+
     /** Reads exactly length bytes from the stream into the buffer. */
     public static void read(Buffer buffer, int length, InputStream in) throws IOException {
         byte[] data = new byte[length];

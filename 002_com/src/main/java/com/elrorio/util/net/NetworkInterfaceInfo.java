@@ -1,6 +1,6 @@
 package com.elrorio.util.net;
 
-import com.elrorio.util.Arrays;
+import java.util.Arrays;
 import com.elrorio.util.Assert;
 
 import java.net.Inet4Address;

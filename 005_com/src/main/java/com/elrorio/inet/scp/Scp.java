@@ -81,7 +81,6 @@ public class Scp implements AutoCloseable {
      */
     public static final boolean DEFAULT_PRESERVE_FILE_ATTRIBUTES = true;
 
-
     private SshParameters parameters;
     private SshConfiguration configuration;
     private Path localPath;

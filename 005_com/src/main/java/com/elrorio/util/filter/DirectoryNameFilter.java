@@ -20,7 +20,7 @@ public class DirectoryNameFilter implements FileFilter {
     public boolean accept(File file) {
 
         if (file.isDirectory()) {
-            return matcher.matches(file.getName());
+            return matcher.matches2(file.getName());
         } else {
             return false;
         }

@@ -20,7 +20,7 @@ public class FileNameFilter implements FileFilter {
     public boolean accept(File file) {
 
         if (file.isFile()) {
-            return matcher.matches(file.getName());
+            return matcher.matches2(file.getName());
         } else {
             return false;
         }

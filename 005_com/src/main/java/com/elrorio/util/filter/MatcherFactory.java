@@ -1,6 +1,8 @@
 package com.elrorio.util.filter;
 
+import com.elrorio.util.pattern.PatternException;
+
 public interface MatcherFactory {
 
-    StringMatcher compile(String source) throws MatcherException;
+    StringMatcher compile(String source) throws PatternException;
 }

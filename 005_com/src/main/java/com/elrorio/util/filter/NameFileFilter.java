@@ -1,6 +1,6 @@
 package com.elrorio.util.filter;
 
-import com.elrorio.util.NonNullCheck;
+import com.elrorio.util.ArgChecks;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -38,7 +38,7 @@ public class NameFileFilter implements FileFilter {
     }
 
     public NameFileFilter(StringMatcher matcher) {
-        NonNullCheck.check(matcher);
+        ArgChecks.check(matcher);
         this.matcher = matcher;
     }
 

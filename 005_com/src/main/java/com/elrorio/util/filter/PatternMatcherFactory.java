@@ -1,5 +1,7 @@
 package com.elrorio.util.filter;
 
+import com.elrorio.util.pattern.PatternException;
+
 import java.util.regex.Pattern;
 
 public class PatternMatcherFactory implements MatcherFactory {
@@ -15,11 +17,11 @@ public class PatternMatcherFactory implements MatcherFactory {
     }
 
     @Override
-    public StringMatcher compile(String source) throws MatcherException {
+    public StringMatcher compile(String source) throws PatternException {
         try {
             return new PatternMatcher(Pattern.compile(source, flags));
         } catch (Exception e) {
-            throw new MatcherException(e);
+            throw new PatternException(e);
         }
     }
 

@@ -13,7 +13,7 @@ public class PatternNameMatcher implements NameMatcher {
     }
 
     @Override
-    public boolean matches(String name) {
+    public boolean matches2(String name) {
         return pattern.matcher(name).matches();
     }
 

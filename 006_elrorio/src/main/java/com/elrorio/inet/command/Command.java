@@ -52,6 +52,11 @@ public abstract class Command extends Event {
         }
     }
 
+    /** How many bytes of a payload the parameter strings show. */
+    protected static int limitLength(int length) {
+        return Math.min(length, 64);
+    }
+
     public String toString() {
         return getName() + getParametersString();
     }

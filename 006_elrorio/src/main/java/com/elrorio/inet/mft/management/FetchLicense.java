@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 
 public final class FetchLicense extends ManagerTask {

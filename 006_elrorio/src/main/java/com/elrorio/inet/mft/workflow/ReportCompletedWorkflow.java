@@ -39,7 +39,7 @@ public class ReportCompletedWorkflow extends WorkflowTask implements ReportCompl
     }
 
 
-    public void handleReportCompleted(ReportCompletedEvent event) {
+    public void onReportCompleted(ReportCompletedEvent event) {
         dispatch((Event) event);
     }
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.audit.reporting;
 
-import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
@@ -22,7 +21,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public final class ReportManager extends AbstractMftComponent
-    implements DomainListener, ReportListener, ReportCallback, ReportEventSink
+    implements DomainListener, ReportListener, ReportEventSink
 {
     private Report[] reports;
     private final TaskPerformer performer = new MultiThreadedPerformer(true);
@@ -40,7 +39,7 @@ public final class ReportManager extends AbstractMftComponent
         xorChars("")) };
 
 
-    public ReportManager(MftDomain context, ReportConfig config)
+    public ReportManager(MftDomain context, ReportSource config)
     {
         super(context);
         int sharedFlag = Report.sharedFlag;
@@ -56,7 +55,7 @@ public final class ReportManager extends AbstractMftComponent
     }
 
 
-    public void provideReports(ReportHolder holder)
+    public void provideReports(ReportLister holder)
     {
         holder.setReports( collectReports() );
     }

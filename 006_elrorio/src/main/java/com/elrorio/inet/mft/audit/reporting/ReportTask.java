@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.audit.reporting;
 import com.elrorio.inet.mft.audit.logging.AuditTable;
 import com.elrorio.inet.mft.audit.logging.EmptyLogIterator;
 import com.elrorio.inet.mft.audit.logging.LogEntryIterator;
-import com.elrorio.inet.mft.audit.logging.LogQuery2;
+import com.elrorio.inet.mft.audit.logging.LogFileQuery;
 import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -115,7 +115,7 @@ public final class ReportTask extends AbstractTask
 
         while ( canceled.isFalse() ) {
             try {
-                LogEntry entry = logIterator.nextEntry();
+                LogEntry entry = logIterator.nextRecord();
                 if (entry == null) {
                     return;
                 }
@@ -136,8 +136,8 @@ public final class ReportTask extends AbstractTask
     protected LogEntryIterator openLogIterator()
     {
         try {
-            LogQuery2 query = new LogQuery2(eventContext, report.getStartDate(), report.getEndDate());
-            return query.process().getIterator();
+            LogFileQuery query = new LogFileQuery(eventContext, report.getStartDate(), report.getEndDate());
+            return query.process().getResult();
         } catch (HandleException e) {
             return new EmptyLogIterator();
         }

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.management.messages;
 
 
+
+import com.elrorio.inet.BooleanWrapper;
 import com.elrorio.inet.BytesCodec2;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import java.io.IOException;
@@ -129,13 +131,13 @@ public class KickUserMsg extends ManagerMsg {
           KickUserMsg kickUserMsg = (KickUserMsg)msg;
           BytesCodec2.writeString(kickUserMsg.getDomainName(), texts[0], stream);
           BytesCodec2.writeString(kickUserMsg.getAccountName(), texts[0], stream);
-          BooleanValue.writeBoolean(kickUserMsg.getDisableAccount(), stream);
+          BooleanWrapper.writeBoolean(kickUserMsg.getDisableAccount(), stream);
        }
 
        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
           String domainName = BytesCodec2.readString(stream, texts[0]);
           String accountName = BytesCodec2.readString(stream, texts[0]);
-          boolean disableAccount = BooleanValue.readBoolean(stream);
+          boolean disableAccount = BooleanWrapper.readBoolean(stream);
           return new KickUserMsg(session, id, domainName, accountName, disableAccount);
        }
 

@@ -21,7 +21,7 @@ import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.ControlFlags;
 import com.elrorio.inet.mft.common.KeyEntryGenerator;
 
 import com.elrorio.inet.ConnectionHandler2;

@@ -130,7 +130,7 @@ public class RunReportAction extends AbstractAction {
         ReportWriter writer = new ReportWriter(domain, new File(directory), METRIC_FORMATS);
         ReportCallback cb = new ReportCallback(domain, report);
         writer.write(cb);
-        if (cb.getResult() == null) {
+        if (cb.getReportFile() == null) {
             throw new Exception(decodedStrings[0]);
         }
     }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
-import com.elrorio.inet.NamedEntry;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.util.Assert;
@@ -134,5 +133,14 @@ public abstract class AbstractComplexMetrics
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /** Orders map entries of NamedEntry values by count, highest first. */
+    private static final class DescendingComparator implements Comparator {
+        public int compare(Object first, Object second) {
+            long a = ((NamedEntry) ((Map.Entry) first).getValue()).getValue();
+            long b = ((NamedEntry) ((Map.Entry) second).getValue()).getValue();
+            return a < b ? 1 : a > b ? -1 : 0;
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.LogRecord;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Range;
 
@@ -84,18 +84,18 @@ public abstract class AbstractDateMetrics implements Metrics {
         this.counter = counter;
     }
 
-    public void update(Report report, LogRecord record)
+    public void update(Report report, LogEntry record)
     {
         Date date = record.getDate();
         updatePeriods(date);
 
-        String type = record.getType();
+        String type = record.getSummary();
         int i = getValueIndex(date);
 
         if (UPLOAD_KEY.equalsIgnoreCase(type) 
-            && -1 != record.getUploadedBytes())
+            && -1 != record.getBytesIn())
         {
-            this.uploads[i] += (double) record.getUploadedBytes();
+            this.uploads[i] += (double) record.getBytesIn();
             if (AbstractMetrics.breakFlag == 0)
             {
                 return;
@@ -103,9 +103,9 @@ public abstract class AbstractDateMetrics implements Metrics {
         }
 
         if (DOWNLOAD_KEY.equalsIgnoreCase(type) 
-            && -1 != record.getDownloadedBytes())
+            && -1 != record.getBytesOut())
         {
-           this.downloads[i] += (double) record.getDownloadedBytes();
+           this.downloads[i] += (double) record.getBytesOut();
            return;
         }
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.audit.reporting.metricses;
 
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.common.LogRecord;
+import com.elrorio.inet.mft.common.LogEntry;
 import com.elrorio.util.event.Event;
 
 import java.util.Set;
@@ -194,7 +194,7 @@ public class GeneralStatistics implements Metrics
         this.totalBytesAttachmentReceived.setValue(totalBytesAttachmentReceived);
     }
 
-    public void update(Report report, LogRecord record)
+    public void update(Report report, LogEntry record)
     {
         int flag = AbstractMetrics.breakFlag;
 

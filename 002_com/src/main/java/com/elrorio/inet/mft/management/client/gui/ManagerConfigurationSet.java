@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.ApplyManagerConfigRequest;
 import com.elrorio.inet.mft.management.ApplySecurityConfigRequest;
 
 import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.collections.EqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 

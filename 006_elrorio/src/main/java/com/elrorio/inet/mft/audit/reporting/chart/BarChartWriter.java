@@ -28,8 +28,8 @@ public class BarChartWriter extends ChartImageWriter {
     }
 
     protected JFreeChart createChart(ChartData data) {
-        JFreeChart chart = ChartFactory.createBarChart(data.getTitle(), data.getCategoryAxisLabel(), data.getValueAxisLabel(), buildDataset(data),
-                PlotOrientation.VERTICAL, data.isLegend(), data.isTooltips(), data.isUrls());
+        JFreeChart chart = ChartFactory.createBarChart(data.getTitle(), data.getXLabel(), data.getYLabel(), buildDataset(data),
+                PlotOrientation.VERTICAL, data.isInteractive(), data.isInteractive(), data.isInteractive());
         chart.setBackgroundPaint(chartBackground);
         CategoryPlot plot = chart.getCategoryPlot();
         plot.setBackgroundPaint(plotBackground);
@@ -51,7 +51,7 @@ public class BarChartWriter extends ChartImageWriter {
         int skip = ReportGenerator.skipFlag;
 
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-        Iterator labels = ((List) data.getKeys()).iterator();
+        Iterator labels = ((List) data.getSeriesKeys()).iterator();
         while (labels.hasNext()) {
             Comparable label = (Comparable) labels.next();
             Number[] values = data.getValues(label);
@@ -63,7 +63,7 @@ public class BarChartWriter extends ChartImageWriter {
                 }
             }
             for (int i = 0; i < values.length; ++i) {
-                String seriesKey = data.getSeriesName(i);
+                String seriesKey = data.getLegendName(i);
                 dataset.addValue(values[i], seriesKey, label);
                 if (skip != 0) {
                     break;

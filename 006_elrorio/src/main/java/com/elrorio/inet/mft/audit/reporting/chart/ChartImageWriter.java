@@ -51,7 +51,7 @@ public abstract class ChartImageWriter implements ChartFormat {
         html.append(labels[2]).append(data.getWidth()).append("");
         html.append(labels[0]).append(data.getHeight()).append("");
         html.append(labels[3]).append(data.getTitle()).append("");
-        if (data.isTooltips()) {
+        if (data.isInteractive()) {
             html.append(labels[4]).append(chartImage.getName()).append("");
             html.append("");
             html.append(buildImageMap(chartImage.getName(), renderingInfo));

@@ -62,7 +62,7 @@ public class DailyReportGenerator extends MetricsReportGenerator {
 
         int innerPeriods = dailyStats.getInnerPeriods();
         for (int i = 0; i < innerPeriods; ++i) {
-            data.addValues(new Integer(i + 1), new Number[]{new Double(uploads[i]), new Double(downloads[i])});
+            data.setValues(new Integer(i + 1), new Number[]{new Double(uploads[i]), new Double(downloads[i])});
             if (skip != 0) {
                 break;
             }

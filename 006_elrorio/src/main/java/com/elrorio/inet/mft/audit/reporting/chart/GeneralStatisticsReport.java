@@ -29,7 +29,7 @@ public class GeneralStatisticsReport extends ReportGenerator {
 	/**
 	 *  Creates an object to generate reports.
 	 */
-	public GeneralStatisticsReport(TableRenderer renderer, PropertiesPanel stylizer) {
+	public GeneralStatisticsReport(TableRenderer renderer, ChartFormat stylizer) {
 		super(renderer, stylizer);
 	}
 

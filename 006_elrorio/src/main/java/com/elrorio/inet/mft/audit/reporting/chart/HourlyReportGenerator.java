@@ -63,7 +63,7 @@ public class HourlyReportGenerator extends MetricsReportGenerator {
 
         int innerPeriods = hourlyStats.getInnerPeriods();
         for (int i = 0; i < innerPeriods; ++i) {
-            data.addValues(new Integer(i), new Number[]{new Double(uploads[i]), new Double(downloads[i])});
+            data.setValues(new Integer(i), new Number[]{new Double(uploads[i]), new Double(downloads[i])});
             if (skip != 0) {
                 break;
             }

@@ -28,7 +28,7 @@ public class MonthlyStatisticsReport extends MetricsReportGenerator {
 	 *@param  renderer      Renderer passed to the base generator.
 	 *@param  propertyPane  Properties panel passed to the base generator.
 	 */
-	public MonthlyStatisticsReport(TableRenderer renderer, PropertiesPanel propertyPane) {
+	public MonthlyStatisticsReport(TableRenderer renderer, ChartFormat propertyPane) {
 		super(renderer, propertyPane);
 	}
 

@@ -45,9 +45,9 @@ public class TimeSeriesChartWriter extends ChartImageWriter {
     }
 
     protected JFreeChart createChart(ChartData data) {
-        JFreeChart chart = ChartFactory.createXYStepChart(data.getTitle(), data.getCategoryAxisLabel(),
-                data.getValueAxisLabel(), buildSeriesCollection(data), PlotOrientation.VERTICAL, data.isLegend(), data.isTooltips(),
-                data.isUrls());
+        JFreeChart chart = ChartFactory.createXYStepChart(data.getTitle(), data.getXLabel(),
+                data.getYLabel(), buildSeriesCollection(data), PlotOrientation.VERTICAL, data.isInteractive(), data.isInteractive(),
+                data.isInteractive());
         XYPlot plot = chart.getXYPlot();
         DateAxis dateAxis = (DateAxis) plot.getDomainAxis();
         dateAxis.setDateFormatOverride(new SimpleDateFormat(labels[4]));
@@ -60,7 +60,7 @@ public class TimeSeriesChartWriter extends ChartImageWriter {
         TimeSeriesCollection collection = new TimeSeriesCollection();
         TimeSeries series = new TimeSeries(labels[5], timeClass);
         collection.addSeries(series);
-        Iterator datesIt = ((List) data.getKeys()).iterator();
+        Iterator datesIt = ((List) data.getSeriesKeys()).iterator();
         while (datesIt.hasNext()) {
             Date date = (Date) datesIt.next();
             series.addOrUpdate(toPeriod(date), data.getValues(date)[0]);
@@ -78,7 +78,7 @@ public class TimeSeriesChartWriter extends ChartImageWriter {
         TimeSeriesCollection collection = new TimeSeriesCollection();
         TimeSeries series = new TimeSeries(labels[5], timeClass);
         collection.addSeries(series);
-        Iterator datesIt = ((List) data.getKeys()).iterator();
+        Iterator datesIt = ((List) data.getSeriesKeys()).iterator();
         while (datesIt.hasNext()) {
             Date date = (Date) datesIt.next();
             series.addOrUpdate(toPeriod(date), data.getValues(date)[0]);

@@ -23,7 +23,7 @@ public class TopDownloadsReport extends ReportGenerator {
 	 *@param  renderer  Renderer passed to the base generator.
 	 *@param  stylizer  Properties panel passed to the base generator.
 	 */
-	public TopDownloadsReport(TableRenderer renderer, PropertiesPanel stylizer) {
+	public TopDownloadsReport(TableRenderer renderer, ChartFormat stylizer) {
 		super(renderer, stylizer);
 	}
 

@@ -20,7 +20,7 @@ public class TopErrorsReport extends ReportGenerator {
       super(tableRenderer, chartFormat);
    }
 
-   public Class getResultClass() {
+   public Class getMetricsClass() {
       return resultClass == null ? (resultClass = loadClass(className)) : resultClass;
    }
 

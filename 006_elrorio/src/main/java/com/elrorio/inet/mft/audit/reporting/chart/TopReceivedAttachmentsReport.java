@@ -20,7 +20,7 @@ public class TopReceivedAttachmentsReport extends ReportGenerator {
 	/**
 	 *  Creates an object to generate reports.
 	 */
-	public TopReceivedAttachmentsReport(TableRenderer renderer, PropertiesPanel stylizer) {
+	public TopReceivedAttachmentsReport(TableRenderer renderer, ChartFormat stylizer) {
 		super(renderer, stylizer);
 	}
 

@@ -20,7 +20,7 @@ public class TopSentAttachmentsReport extends ReportGenerator {
 	/**
 	 *  Creates an object to generate reports.
 	 */
-	public TopSentAttachmentsReport(TableRenderer renderer, PropertiesPanel stylizer) {
+	public TopSentAttachmentsReport(TableRenderer renderer, ChartFormat stylizer) {
 		super(renderer, stylizer);
 	}
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.panels;
 
 import com.elrorio.util.gui.tools.UIAssert;
 
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.gui.tools.Notification;
 
 import com.elrorio.inet.mft.management.client.gui.ManagerConfigurationSet;

@@ -521,7 +521,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                 if( !parentDir.equals( newDir ) ) {
 
                     // switch to the parent directory
-                    fileSystem.changeDirectory( fileSystem.resolve( parentDir ) );
+                    fileSystem.setCurrent( fileSystem.resolve( parentDir ) );
 
                     if( allowMutations ) {
                         newDir = "";
@@ -546,7 +546,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         } finally{
             // switch back to the previous directory
             if( !newDir.equals( "" ) ) {
-                fileSystem.changeDirectory( fileSystem.resolve( newDir ) );
+                fileSystem.setCurrent( fileSystem.resolve( newDir ) );
             };
         };
     }
