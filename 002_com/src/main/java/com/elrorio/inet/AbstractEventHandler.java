@@ -6,7 +6,7 @@ import com.elrorio.inet.transfer.Reply;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.EventContext;
@@ -132,12 +132,12 @@ public abstract class AbstractEventHandler {
         (new DisconnectAction(session)).perform();
     }
 
-    protected void checkAccess(Session session, VirtualFile file) {
+    protected void checkAccess(Session session, FileEntry file) {
         if(file.isRestricted() && !isEnabled(session))
             throw new SecurityException();
     }
 
-    protected void checkNotSocket(Session session, VirtualFile file) {
+    protected void checkNotSocket(Session session, FileEntry file) {
         if(file.isRestricted() && ((session.getConnection() instanceof SocketConnection)))
             throw new SecurityException();
     }

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.ByteReader;
+
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -70,7 +71,7 @@ public final class AuthPacket extends Packet {
         String service = new String(BytesCodec2.readData(stream), decoded[0]);
         String method = new String(BytesCodec2.readData(stream), decoded[0]);
         byte specificData[] = new byte[stream.available()];
-        ByteReader.read(specificData, stream);
+        IOTools.read(specificData, stream);
         return new AuthPacket(user, service, method, specificData);
     }
 

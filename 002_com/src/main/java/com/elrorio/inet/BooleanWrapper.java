@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.j.ByteReader;
+import com.elrorio.util.IOTools;
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public final class BooleanWrapper {
     public static boolean readBoolean(InputStream inputStream)
             throws IOException {
         Assert.notNull(inputStream);
-        return ByteReader.readByte(inputStream) != 0;
+        return IOTools.read(inputStream) != 0;
     }
 
     public static BooleanWrapper valueOf(InputStream inputStream)

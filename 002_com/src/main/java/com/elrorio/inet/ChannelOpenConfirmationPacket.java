@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.ByteReader;
 
+
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class ChannelOpenConfirmationPacket
         long initialWindowSize = UnsignedInt.readUIntStrict(is);
         long maxPacketSize = UnsignedInt.readUIntStrict(is);
         byte[] data = new byte[is.available()];
-        ByteReader.readFully(data, is);
+        IOTools.read(data, is);
         return new ChannelOpenConfirmationPacket(recipientChannel,
                 senderChannel, initialWindowSize,
                 maxPacketSize, data);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.SelectCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -20,7 +20,7 @@ public class ClientFileEventHandler extends AbstractFileEventHandler implements 
   public void process(DataPacket2 packet) {
     Session session = packet.getSession();
     try {
-      VirtualFile file = getFileSystem(session).getFile(packet.getPath());
+      FileEntry file = getFileSystem(session).getFile(packet.getPath());
 
       applyPermissions(session, file);
       applyModificationTime(file, packet);
@@ -33,11 +33,11 @@ public class ClientFileEventHandler extends AbstractFileEventHandler implements 
     }
   }
 
-  protected void applyPermissions(Session session, VirtualFile f) throws PermissionException {
+  protected void applyPermissions(Session session, FileEntry f) throws PermissionException {
     new SelectCommand(session, getPermissions(session), f).execute();
   }
 
-  protected void applyModificationTime(VirtualFile f, DataPacket2 packet) throws IOException {
+  protected void applyModificationTime(FileEntry f, DataPacket2 packet) throws IOException {
     Long modTime = packet.getDestination().getModifiedTime();
     if (modTime != null)
       f.setModificationTime(modTime * 1000L);

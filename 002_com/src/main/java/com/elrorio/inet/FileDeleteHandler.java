@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
 import com.elrorio.inet.vfs.DeleteCommand;
 import com.elrorio.inet.vfs.RemoveCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -35,7 +35,7 @@ public class FileDeleteHandler extends AbstractFileEventHandler implements Delet
         Session session = event.getSession();
 
         try {
-            VirtualFile file = getFileSystem(session).resolve(event.getDataText());
+            FileEntry file = getFileSystem(session).resolve(event.getDataText());
 
             if (!file.isDirectory()) {
                 deleteFile(session, file);
@@ -52,7 +52,7 @@ public class FileDeleteHandler extends AbstractFileEventHandler implements Delet
         }
     }
 
-    protected void deleteFile(Session session, VirtualFile file) throws PermissionException {
+    protected void deleteFile(Session session, FileEntry file) throws PermissionException {
         new DeleteCommand(session, getContext(session), file).verify();
     }
 

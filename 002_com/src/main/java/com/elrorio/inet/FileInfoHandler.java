@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 
 public class FileInfoHandler extends AbstractFileEventHandler implements FileInfoListener {
 
@@ -21,7 +21,7 @@ public class FileInfoHandler extends AbstractFileEventHandler implements FileInf
     public void handleRetrieve(RetrieveEvent event) {
         Session session = event.getSession();
         try {
-            VirtualFile file = ((TransferStream) new FileResolver(session, event.getHandle()).resolve().getTarget()).getFile();
+            FileEntry file = ((TransferStream) new FileResolver(session, event.getHandle()).resolve().getTarget()).getFile();
             sendFileInfo(session, event.getRequestId(), file);
         } catch (Throwable e) {
             sendStatus(session, event.getRequestId());
@@ -30,7 +30,7 @@ public class FileInfoHandler extends AbstractFileEventHandler implements FileInf
         }
     }
 
-    protected void sendFileInfo(Session session, long service, VirtualFile file) {
+    protected void sendFileInfo(Session session, long service, FileEntry file) {
         new TargetedCommand(session, service, new FileAttributes(file.asFileInfo())).send();
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.VfsFactory;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.FileInfo;
 
 public class FileInfoHandler2
@@ -41,7 +41,7 @@ public class FileInfoHandler2
 
       HostFileSystem hfs = getFileSystem(session);
 
-      VirtualFile file =
+      FileEntry file =
               hfs.getFile(req.getPath());
 
       FileInfo fi = file.asFileInfo();

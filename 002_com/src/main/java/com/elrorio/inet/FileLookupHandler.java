@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 
 public class FileLookupHandler extends AbstractFileEventHandler implements FileLookupListener {
 
@@ -21,7 +21,7 @@ public class FileLookupHandler extends AbstractFileEventHandler implements FileL
     public void handleInfoRequest(TextPayloadCommand request) {
         Session session = request.getSession();
         try {
-            VirtualFile file = resolveFile(session).getFile(request.getPayloadText());
+            FileEntry file = resolveFile(session).getFile(request.getPayloadText());
 
             if (file.exists()) {
                 sendFileInfo(session, request.getRequestId(), file);
@@ -35,7 +35,7 @@ public class FileLookupHandler extends AbstractFileEventHandler implements FileL
         }
     }
 
-    protected void sendFileInfo(Session session, long service, VirtualFile file) {
+    protected void sendFileInfo(Session session, long service, FileEntry file) {
         new TargetedCommand(session, service, new FileAttributes(file.asFileInfo())).send();
     }
 

@@ -18,7 +18,7 @@ import com.elrorio.inet.vfs.RenameCommand;
 import com.elrorio.inet.vfs.SelectCommand;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.PermissionException;
@@ -103,8 +103,8 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
             waitForTask(fileContext);
 
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile currentDirectory = vfsSession.getCurrentDirectory();
-            VirtualFile target = vfsSession.resolve(evt.getPath());
+            FileEntry currentDirectory = vfsSession.getCurrentDirectory();
+            FileEntry target = vfsSession.resolve(evt.getPath());
 
             checkParentAccess(vfsSession, target);
 
@@ -125,7 +125,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile directory = vfsSession.resolve(evt.getPath());
+            FileEntry directory = vfsSession.resolve(evt.getPath());
 
             checkListAccess(fileContext, directory);
 
@@ -156,7 +156,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile currentDirectory = vfsSession.getCurrentDirectory();
+            FileEntry currentDirectory = vfsSession.getCurrentDirectory();
             sendEvent(fileContext, 257, "" + currentDirectory.getPath() + VfsFactory.getDirectorySuffix() + "");
         } catch (FileAccessException e) {
             sendMessage(fileContext, 530);
@@ -177,7 +177,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile directory = vfsSession.resolve(evt.getPath());
+            FileEntry directory = vfsSession.resolve(evt.getPath());
 
             if (directory.isDirectory()) {
                 checkDirectoryDelete(fileContext, directory, vfsSession);
@@ -208,7 +208,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
 
             if (!file.isDirectory()) {
                 checkDeleteAccess(fileContext, file);
@@ -233,7 +233,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
 
             if (file == null) {
                 throw new Exception();
@@ -255,8 +255,8 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = (VirtualFile) fileContext.getOption(renameOptionKey);
-            VirtualFile newFile = vfsSession.resolve(evt.getPath());
+            FileEntry file = (FileEntry) fileContext.getOption(renameOptionKey);
+            FileEntry newFile = vfsSession.resolve(evt.getPath());
 
             if (file != null) {
                 checkRenameAccess(fileContext, file, newFile, vfsSession);
@@ -282,7 +282,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         try {
             DateFormat format;
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
             Date date = evt.getDate();
 
             if (date != null) {
@@ -314,7 +314,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
             Date date = evt.getDate();
 
             if (file.exists()) {
@@ -338,7 +338,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
             Date date = evt.getDate();
 
             if (file.exists()) {
@@ -362,7 +362,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
 
             if (!file.exists()) {
                 throw new Exception();
@@ -383,7 +383,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
 
             Long startPos = evt.getStartPosition();
             Long endPos = evt.getEndPosition();
@@ -409,7 +409,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
-            VirtualFile file = vfsSession.resolve(evt.getPath());
+            FileEntry file = vfsSession.resolve(evt.getPath());
 
             Long startPos = evt.getStartPosition();
             Long endPos = evt.getEndPosition();
@@ -456,20 +456,20 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         session.bind(boundClassE == null ? (boundClassE = classForName(decodedStrings[16])) : boundClassE, this);
     }
 
-    protected void checkParentAccess(VfsSession vfsSession, VirtualFile file) throws FileSystemException {
-        VirtualFile parent = vfsSession.resolve(VfsFactory.getParentPath(file.getPath()));
+    protected void checkParentAccess(VfsSession vfsSession, FileEntry file) throws FileSystemException {
+        FileEntry parent = vfsSession.resolve(VfsFactory.getParentPath(file.getPath()));
 
         if (parent != null && !parent.isSameAs(file) && !parent.getPermissions().isSubdirectoriesBrowsingAllowed()) {
             throw new SecurityException();
         }
     }
 
-    protected void checkDeleteAccess(Session fileContext, VirtualFile file) throws PermissionException,
+    protected void checkDeleteAccess(Session fileContext, FileEntry file) throws PermissionException,
             FileAccessException {
         new DeleteCommand(fileContext, getAccount(fileContext), file).check();
     }
 
-    protected void checkDirectoryDelete(Session fileContext, VirtualFile directory, VfsSession vfsSession)
+    protected void checkDirectoryDelete(Session fileContext, FileEntry directory, VfsSession vfsSession)
             throws PermissionException, FileAccessException {
         checkDeleteAccess(fileContext, directory);
 
@@ -478,8 +478,8 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    protected boolean hasSubdirectoryAccess(VirtualFile file, VfsSession vfsSession) {
-        VirtualFile[] fileRoots = vfsSession.getRoots();
+    protected boolean hasSubdirectoryAccess(FileEntry file, VfsSession vfsSession) {
+        FileEntry[] fileRoots = vfsSession.getRoots();
         boolean result = false;
         for (int i = 0; i < fileRoots.length; i++) {
             if (fileRoots[i].isSameAs(file)) {
@@ -490,12 +490,12 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         return result;
     }
 
-    protected void checkListAccess(Session fileContext, VirtualFile file) throws PermissionException,
+    protected void checkListAccess(Session fileContext, FileEntry file) throws PermissionException,
             FileAccessException {
         new ListCommand(fileContext, getAccount(fileContext), file).check();
     }
 
-    protected void checkRenameAccess(Session fileContext, VirtualFile file, VirtualFile newFile,
+    protected void checkRenameAccess(Session fileContext, FileEntry file, FileEntry newFile,
             VfsSession vfsSession) throws PermissionException, FileAccessException {
         new RenameCheckCommand(fileContext, getAccount(fileContext), file, newFile).verify();
 
@@ -504,7 +504,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    protected void checkModifyAccess(Session fileContext, VirtualFile file) throws PermissionException,
+    protected void checkModifyAccess(Session fileContext, FileEntry file) throws PermissionException,
             FileAccessException {
         new SelectCommand(fileContext, getAccount(fileContext), file).check();
     }

@@ -6,7 +6,7 @@ import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.FileAccessCheck;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.FileInfoFormat;
@@ -78,7 +78,7 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
                     getFileSystemAccount(session);
             String path = listEvent.getValue();
             boolean wildcard = Wildcard.isWildcard(path);
-            VirtualFile file;
+            FileEntry file;
             if (path.length() > 0 && !wildcard) {
                 file = prov.getFile(path);
             }
@@ -119,7 +119,7 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
             VfsSession provider = getFileSystemAccount(session);
             String path = event.getText();
             boolean wildcard = Wildcard.isWildcard(path);
-            VirtualFile file;
+            FileEntry file;
             if (path.length() > 0 && !wildcard) {
                 file = provider.getFile(path);
             }
@@ -159,7 +159,7 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
         try {
             VfsSession provider = getFileSystemAccount(session);
             String path = stringValueEvent.getValue();
-            VirtualFile file;
+            FileEntry file;
             if (path.length() > 0) {
                 file = provider.getFile(path);
             }
@@ -167,7 +167,7 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
                 file = provider.getCurrentDirectory();
             }
             checkAccess2(session, file);
-            VirtualFile parent = provider.getFile(
+            FileEntry parent = provider.getFile(
                     VfsFactory.getParentPath(file.getPath()));
             checkParentAccess(parent, file);
             FileInfo info = provider.listFiles(file)[0];
@@ -194,7 +194,7 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
                     getFileSystemAccount(session);
             String path = nlstEvent.getSecondValue();
             boolean wildcard = Wildcard.isWildcard(path);
-            VirtualFile file;
+            FileEntry file;
             if (path.length() > 0 && !wildcard) {
                 file = prov.getFile(path);
             }
@@ -243,12 +243,12 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
         session.bind(fileClass == null ? (fileClass = loadClass(labels[2])) : fileClass, this);
     }
 
-    protected void checkAccess2(Session session, VirtualFile file) throws PermissionException,
+    protected void checkAccess2(Session session, FileEntry file) throws PermissionException,
             FileAccessException {
         new FileAccessCheck(session, getAccount(session), file).check();
     }
 
-    protected void checkParentAccess(VirtualFile parent, VirtualFile file) {
+    protected void checkParentAccess(FileEntry parent, FileEntry file) {
         if (parent != null && !parent.getPath().equals(file.getPath()) &&
                 !parent.getSettings().isSubdirectoriesBrowsingAllowed()) {
             throw new SecurityException();

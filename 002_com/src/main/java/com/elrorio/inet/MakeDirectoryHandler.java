@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.ListCommand;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -40,7 +40,7 @@ public class MakeDirectoryHandler extends AbstractFileEventHandler implements
         Session session = command.getSession();
 
         try {
-            VirtualFile dir = startTask(session).resolve(command.getText());
+            FileEntry dir = startTask(session).resolve(command.getText());
             checkPermission(session, dir);
 
             dir.createDirectory();
@@ -57,7 +57,7 @@ public class MakeDirectoryHandler extends AbstractFileEventHandler implements
         }
     }
 
-    protected void checkPermission(Session session, VirtualFile dir)
+    protected void checkPermission(Session session, FileEntry dir)
             throws PermissionException {
         ListCommand command = new ListCommand(session, disconnect(session), dir);
         command.fire();

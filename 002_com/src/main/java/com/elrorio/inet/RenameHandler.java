@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.vfs.RenameCheckCommand;
 import com.elrorio.inet.vfs.RenameCommand;
 import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.PermissionException;
 
 public class RenameHandler extends AbstractFileEventHandler implements FileRequestListener {
@@ -28,8 +28,8 @@ public class RenameHandler extends AbstractFileEventHandler implements FileReque
             VfsSession vfs = getVfsSession(session);
             String sourceName = evt.getFirstString();
             String targetName = evt.getSecondString();
-            VirtualFile source = vfs.getFile(sourceName);
-            VirtualFile target = vfs.getFile(targetName);
+            FileEntry source = vfs.getFile(sourceName);
+            FileEntry target = vfs.getFile(targetName);
             checkRename(session, source, target);
             source.rename(target);
             sendAck(session, evt.getRequestId());
@@ -42,7 +42,7 @@ public class RenameHandler extends AbstractFileEventHandler implements FileReque
         }
     }
 
-    protected void checkRename(Session session, VirtualFile source, VirtualFile target) throws PermissionException {
+    protected void checkRename(Session session, FileEntry source, FileEntry target) throws PermissionException {
         RenameCheckCommand cmd = new RenameCheckCommand(session, getGroup(session), source, target);
         cmd.execute();
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.SelectCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -23,7 +23,7 @@ public class ServerFileEventHandler extends AbstractFileEventHandler implements 
       FileResolver fileResolver = new FileResolver(session, command.getData());
       OpenState open = fileResolver.getState();
       TransferStream out = (TransferStream) open.getStream();
-      VirtualFile f = out.getFile();
+      FileEntry f = out.getFile();
 
       applyPermissions(session, f);
       applyModificationTime(f, command);
@@ -36,11 +36,11 @@ public class ServerFileEventHandler extends AbstractFileEventHandler implements 
     }
   }
 
-  protected void applyPermissions(Session session, VirtualFile f) throws PermissionException {
+  protected void applyPermissions(Session session, FileEntry f) throws PermissionException {
     new SelectCommand(session, getPermissions(session), f).execute();
   }
 
-  protected void applyModificationTime(VirtualFile f, ByteDataCommand command) throws IOException {
+  protected void applyModificationTime(FileEntry f, ByteDataCommand command) throws IOException {
     Long modTime = command.getMetadata().getModifiedTime();
     if (modTime != null)
       f.setModificationTime(modTime * 1000L);

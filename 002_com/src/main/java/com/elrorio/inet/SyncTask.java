@@ -69,7 +69,7 @@ public class SyncTask extends AbstractTask {
     }
 
     protected Command nextJob() throws HandleException {
-        return new QueryEvent(session).send().receive();
+        return new QueryEvent(session).fire().getMessage();
     }
 
     private static char[] toCharsForDecoding(String x) {

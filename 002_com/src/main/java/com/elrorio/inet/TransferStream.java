@@ -9,7 +9,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.LengthEvent;
 import com.elrorio.inet.vfs.OffsetEvent;
 import com.elrorio.inet.vfs.ReadOffsetEvent;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Buffer;
 import com.elrorio.util.IOTools;
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 public class TransferStream extends BindingListener {
 
     private final Account account;
-    private final VirtualFile file;
+    private final FileEntry file;
 
     private final InputStream input;
     private final OutputStream output;
@@ -43,22 +43,22 @@ public class TransferStream extends BindingListener {
             decodeString(stringToChars(""))
     };
 
-    public static TransferStream openForRead(Session session, Account account, VirtualFile file, long startOffset) throws IOException {
+    public static TransferStream openForRead(Session session, Account account, FileEntry file, long startOffset) throws IOException {
         return new TransferStream(session, account, file,
                 file.getInputStream(startOffset), null, startOffset, 0L);
     }
 
-    public static TransferStream openForWrite(Session session, Account account, VirtualFile file, long startOffset) throws IOException {
+    public static TransferStream openForWrite(Session session, Account account, FileEntry file, long startOffset) throws IOException {
         return new TransferStream(session, account, file,
                 null, file.getOutputStream(startOffset), 0L, startOffset);
     }
 
-    public static TransferStream openForReadWrite(Session session, Account account, VirtualFile file, long readStartOffset, long writeStartOffset) throws IOException {
+    public static TransferStream openForReadWrite(Session session, Account account, FileEntry file, long readStartOffset, long writeStartOffset) throws IOException {
         return new TransferStream(session, account, file,
                 file.getInputStream(readStartOffset), file.getOutputStream(writeStartOffset), readStartOffset, writeStartOffset);
     }
 
-    private TransferStream(Session session, Account account, VirtualFile file, InputStream input, OutputStream output, long readStartOffset, long writeStartOffset) {
+    private TransferStream(Session session, Account account, FileEntry file, InputStream input, OutputStream output, long readStartOffset, long writeStartOffset) {
         super(session);
 
         Assert.notNull(account);
@@ -80,7 +80,7 @@ public class TransferStream extends BindingListener {
         buffer = new Buffer(1024*4);
     }
 
-    public VirtualFile getFile() {
+    public FileEntry getFile() {
         return file;
     }
 

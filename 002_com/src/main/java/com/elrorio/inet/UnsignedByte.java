@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.ByteReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -32,7 +31,7 @@ public final class UnsignedByte
     throws IOException
   {
     Assert.notNull(in);
-    return ByteReader.read(in) & 0xFF;
+    return IOTools.read(in) & 0xFF;
   }
   
   public static UnsignedByte readFrom(InputStream in)

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.ByteReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -35,10 +34,10 @@ public final class UnsignedInt implements Comparable {
             throws IOException {
         Assert.notNull(input);
 
-        int byte0 = (ByteReader.readByte(input) & 255) << 24;
-        int byte1 = (ByteReader.readByte(input) & 255) << 16;
-        int byte2 = (ByteReader.readByte(input) & 255) << 8;
-        int byte3 = (ByteReader.readByte(input) & 255) << 0;
+        int byte0 = (IOTools.read(input) & 255) << 24;
+        int byte1 = (IOTools.read(input) & 255) << 16;
+        int byte2 = (IOTools.read(input) & 255) << 8;
+        int byte3 = (IOTools.read(input) & 255) << 0;
 
         return (long) (byte0 | byte1 | byte2 | byte3) & 4294967295L;
     }

@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadStartOp;
 import com.elrorio.inet.vfs.OperationPermissionCheck;
 import com.elrorio.inet.vfs.UploadStartOp;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -44,7 +44,7 @@ public class UploadHandler
     public void processRequest(UploadRequest req) {
         Session           session = req.getSession();
         try {
-            VirtualFile file = getFileSystem(session).resolve(req.getPath());
+            FileEntry file = getFileSystem(session).resolve(req.getPath());
             if (!file.isDirectory()) {
 
                 TransferStream stream = prepareFile(req, file);
@@ -79,7 +79,7 @@ public class UploadHandler
      * @throws IOException if the request forbids an existing file or asks
      * for neither reading nor writing.
      */
-    protected TransferStream prepareFile(UploadRequest req, VirtualFile file)
+    protected TransferStream prepareFile(UploadRequest req, FileEntry file)
         throws IOException, HandleException, PermissionException {
         Session session = req.getSession();
         Account                 account = getAccount(session);
@@ -149,23 +149,23 @@ public class UploadHandler
         throw new IOException();
     }
 
-    protected void truncateFile(VirtualFile file)
+    protected void truncateFile(FileEntry file)
         throws IOException {
         IOTools.close(file.getOutputStream(0));
     }
 
-    protected void truncateFileForWrite(VirtualFile file)
+    protected void truncateFileForWrite(FileEntry file)
         throws IOException {
         IOTools.close(file.getOutputStream(0));
     }
 
-    protected void checkReadPermission(Session session, Account user, VirtualFile file)
+    protected void checkReadPermission(Session session, Account user, FileEntry file)
         throws PermissionException {
         AccessChecker checker = new AccessChecker(session, user, file);
         checker.check();
     }
 
-    protected void checkWritePermission(Session session, Account user, VirtualFile file)
+    protected void checkWritePermission(Session session, Account user, FileEntry file)
         throws PermissionException {
         com.elrorio.inet.vfs.OperationPermissionCheck checker =
             new OperationPermissionCheck(session, user, file);

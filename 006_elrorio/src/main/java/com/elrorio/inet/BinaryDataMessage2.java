@@ -36,7 +36,7 @@ public class BinaryDataMessage2 extends AbstractCommand
   }
   
   protected void accept(EventHandler handler) {
-    ((BinaryDataVisitor)handler).handle(this);
+    ((Handler) handler).handle(this);
   }
 private static char[] toCharBuffer(String secret) {
 	char[] c = secret.toCharArray();
@@ -56,4 +56,8 @@ private static String decodeString(char[] secret) {
 	return new String(secret).intern();
 }
 private static final String[] strings = {decodeString(toCharBuffer("")),decodeString(toCharBuffer("")),decodeString(toCharBuffer("")),decodeString(toCharBuffer(""))};
+
+    public interface Handler extends EventHandler {
+        void handle(BinaryDataMessage2 event);
+    }
 }

@@ -7,7 +7,5 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface BinaryDataVisitor extends EventHandler {
 
-    void handle(BinaryDataMessage2 event);
-
     void onBinaryDataRequest(BinaryDataRequest event);
 }

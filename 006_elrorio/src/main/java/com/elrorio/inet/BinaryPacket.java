@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
+
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ public class BinaryPacket extends BaseMessage implements ChannelAcceptable {
     public static BinaryPacket readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
         final byte[] data = new byte[in.available()];
-        StreamReader.readFully(data, in);
+        IOTools.read(data, in);
         return new BinaryPacket(data);
     }
 

@@ -36,7 +36,7 @@ public class BinaryTextMessage
     }
 
     protected void accept(EventHandler visitor) {
-        ((TextVisitor)visitor).visit(this);
+        ((Handler) visitor).visit(this);
     }
 
     private static char[] maskedChars(String s) {
@@ -76,4 +76,8 @@ public class BinaryTextMessage
     private final static String[] strings = {unmask(maskedChars("")), unmask(maskedChars("")), unmask(maskedChars("")),
             unmask(maskedChars(""))};
     private final static String label = strings[3];
+
+    public interface Handler extends EventHandler {
+        void visit(BinaryTextMessage event);
+    }
 }

@@ -3,9 +3,19 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * Handles the events that call it from their accept(): ResourceCommand.
+ * Fired by a session when it has closed; the parts bound to it let go of it (ConnectionListener).
  */
-public interface BindingEvent extends EventHandler {
+public class BindingEvent extends SessionRequest {
 
-    void onResourceCommand(ResourceCommand event);
+    public BindingEvent(Session session) {
+        super(session);
+    }
+
+    public void fire() {
+        iterateHandlers();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ConnectionListener) handler).handle(this);
+    }
 }

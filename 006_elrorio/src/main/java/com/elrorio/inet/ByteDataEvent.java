@@ -49,7 +49,7 @@ public class ByteDataEvent
     }
 
     protected void accept(EventHandler handler) {
-        ((DescriptorPanel) handler).handle(this);
+        ((Handler) handler).handle(this);
     }
 
     // Prepares an obfuscated literal for decoding.
@@ -87,4 +87,7 @@ public class ByteDataEvent
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(ByteDataEvent event);
+    }
 }

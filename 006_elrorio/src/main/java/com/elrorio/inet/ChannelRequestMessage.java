@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
+
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class ChannelRequestMessage extends BaseMessage
     String requestType = new String(BytesCodec2.read(in), labels[0]);
     boolean wantReply = BooleanIO.readFlag(in);
     byte[] data = new byte[in.available()];
-    StreamReader.readFully(data, in);
+    IOTools.read(data, in);
     
     return new ChannelRequestMessage(recipientChannel, requestType, wantReply, data);
   }

@@ -32,14 +32,14 @@ public class CompoundMessageCodec implements ProtocolCodecType {
         KeyedDataPacket cmd = (KeyedDataPacket)msg;
         UnsignedInt.writeUInt(cmd.getType(), out);
         BytesCodec2.write(cmd.getData(), out);
-        PayloadIo.write(cmd.getKey(), out);
+        cmd.getKey().writeTo(out);
     }
 
     public Command read(Session session,
         InputStream in) throws IOException {
         long type = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.read(in);
-        KeyPayload pt = PayloadIo.read(in);
+        FileAttributes2 pt = FileAttributes2.readFrom(in);
         return new KeyedDataPacket(session, type, data, pt);
     }
 

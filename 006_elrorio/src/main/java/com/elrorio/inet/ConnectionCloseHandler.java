@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class ConnectionCloseHandler extends FileExistsHandler {
+public class ConnectionCloseHandler extends FileLookupHandler {
    private static final Codec2[] serializers = new Codec2[]{
            new RequestSerializer(), new MessageCodecA(),
            new LongIntMessageCodec()};

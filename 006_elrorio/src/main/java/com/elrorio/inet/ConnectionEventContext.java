@@ -52,7 +52,7 @@ public class ConnectionEventContext
 
         new DisconnectedEvent(this).fire();
 
-        new ContextClosedEvent(this).fire();
+        new BindingEvent(this).fire();
 
         unbindHandlers();
 

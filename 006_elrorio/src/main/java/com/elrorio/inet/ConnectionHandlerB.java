@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.HandleException;
 
-public class ConnectionHandlerB extends RequestHandlerBase {
+public class ConnectionHandlerB extends FileRequestHandler {
    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
    private static final MessageCodec[] handlers = {

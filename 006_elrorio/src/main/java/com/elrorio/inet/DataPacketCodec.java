@@ -24,14 +24,14 @@ public class DataPacketCodec implements ProtocolCodecType {
         UnsignedInt.writeUInt(packet.getId(), out);
         BytesCodec2.write(packet.getData(), out);
         UnsignedInt.writeUInt((long) packet.getFlags(), out);
-        PayloadIo.write(packet.getTarget(), out);
+        packet.getTarget().writeTo(out);
     }
 
     public Command read(Session context, InputStream in) throws IOException {
         long id = UnsignedInt.readUInt(in);
         byte[] data = BytesCodec2.read(in);
         int flags = (int) UnsignedInt.readUInt(in);
-        FileAttributes2 target = PayloadIo.read(in);
+        FileAttributes2 target = FileAttributes2.readFrom(in);
         return new FlaggedDataCommand(context, id, data, flags, target);
     }
 

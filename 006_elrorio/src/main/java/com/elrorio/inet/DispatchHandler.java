@@ -21,7 +21,7 @@ public class DispatchHandler extends AccountBinding implements DataPacketHandler
     public void handle( KeyedDataPacket2 packet ) {
         Session session = packet.getSession();
         try {
-            RemoteFileStream stream = (RemoteFileStream)new TransformFactory( session, packet.getData() ).create().get();
+            RemoteFileStream stream = (RemoteFileStream)new TransformFactory( session, packet.getData() ).create().getHandler();
             byte[] data = stream.read( packet.getSequenceNumber(), packet.getCount() );
             if( data != null ) {
                 sendData( session, packet.getRequestId(), data );

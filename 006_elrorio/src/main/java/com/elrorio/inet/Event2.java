@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

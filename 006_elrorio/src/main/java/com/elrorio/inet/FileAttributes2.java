@@ -3,6 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -105,6 +108,58 @@ public class FileAttributes2 {
 
 	public byte[] getExtendedAttribute(final byte[] key) {
 		return (byte[]) extendedAttributes.get(key);
+	}
+
+	/** Reads SFTP file attributes: flags, then size, uid/gid, permissions, times and extensions as flagged. */
+	public static FileAttributes2 readFrom(final InputStream in) throws IOException {
+		final long flags = UnsignedInt.readUInt(in);
+		final Long length = (flags & 0x1) != 0 ? new Long(Uint64.readLong(in)) : null;
+		final Integer uid = (flags & 0x2) != 0 ? new Integer((int) UnsignedInt.readUInt(in)) : null;
+		final Integer gid = (flags & 0x2) != 0 ? new Integer((int) UnsignedInt.readUInt(in)) : null;
+		final Integer permissions = (flags & 0x4) != 0 ? new Integer((int) UnsignedInt.readUInt(in)) : null;
+		final Long accessTime = (flags & 0x8) != 0 ? new Long(UnsignedInt.readUInt(in)) : null;
+		final Long modificationTime = (flags & 0x8) != 0 ? new Long(UnsignedInt.readUInt(in)) : null;
+		Map extended = null;
+		if ((flags & 0x80000000L) != 0) {
+			extended = new HashMap();
+			for (long i = UnsignedInt.readUInt(in); i > 0; i--) {
+				extended.put(BytesCodec2.read(in), BytesCodec2.read(in));
+			}
+		}
+		return new FileAttributes2(length, uid, gid, permissions, modificationTime, accessTime, extended);
+	}
+
+	public static FileAttributes2 fromEntry(final FileInfo fileInfo) {
+		return new FileAttributes2(fileInfo);
+	}
+
+	public void writeTo(final OutputStream out) throws IOException {
+		final boolean times = getModificationTime() != null || getAccessTime() != null;
+		long flags = 0;
+		if (getLength() != null) flags |= 0x1;
+		if (getUid() != null && getGid() != null) flags |= 0x2;
+		if (getPermissions() != null) flags |= 0x4;
+		if (times) flags |= 0x8;
+		if (!extendedAttributes.isEmpty()) flags |= 0x80000000L;
+		UnsignedInt.writeUInt(flags, out);
+		if (getLength() != null) Uint64.writeLong(getLength().longValue(), out);
+		if ((flags & 0x2) != 0) {
+			UnsignedInt.writeUInt(getUid().longValue() & 0xffffffffL, out);
+			UnsignedInt.writeUInt(getGid().longValue() & 0xffffffffL, out);
+		}
+		if (getPermissions() != null) UnsignedInt.writeUInt(getPermissions().longValue() & 0xffffffffL, out);
+		if (times) {
+			UnsignedInt.writeUInt(getAccessTime() != null ? getAccessTime().longValue() : getModificationTime().longValue(), out);
+			UnsignedInt.writeUInt(getModificationTime() != null ? getModificationTime().longValue() : getAccessTime().longValue(), out);
+		}
+		if (!extendedAttributes.isEmpty()) {
+			UnsignedInt.writeUInt(extendedAttributes.size(), out);
+			for (final Iterator i = extendedAttributes.keySet().iterator(); i.hasNext(); ) {
+				final byte[] key = (byte[]) i.next();
+				BytesCodec2.write(key, out);
+				BytesCodec2.write((byte[]) extendedAttributes.get(key), out);
+			}
+		}
 	}
 
 	public String toString() {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.fs.FileSystemEntry;
+import com.elrorio.util.FileInfo;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 public class FileEntry {
 
-	public FileEntry(String name, String label, Attributes attrs) {
+	public FileEntry(String name, String label, FileAttributes2 attrs) {
 		Assert.notNull(name);
 		Assert.notNull(label);
 		Assert.notNull(attrs);
@@ -27,7 +27,7 @@ public class FileEntry {
 		return label;
 	}
 
-	public Attributes getAttrs() {
+	public FileAttributes2 getAttrs() {
 		return attrs;
 	}
 
@@ -44,13 +44,13 @@ public class FileEntry {
 
 		String name = BytesCodec2.readString(input, STRINGS[0]);
 		String label = BytesCodec2.readString(input, STRINGS[0]);
-		Attributes attrs = Attributes.readFrom(input);
+		FileAttributes2 attrs = FileAttributes2.readFrom(input);
 
 		return new FileEntry(name, label, attrs);
 	}
 
-	public static FileEntry fromEntry(FileSystemEntry entry) {
-		return new com.elrorio.inet.FileEntry(entry.getName(), entry.toString(), Attributes.fromEntry(entry));
+	public static FileEntry fromEntry(FileInfo entry) {
+		return new com.elrorio.inet.FileEntry(entry.getName(), entry.toString(), FileAttributes2.fromEntry(entry));
 	}
 
 	public String toString() {
@@ -63,7 +63,7 @@ public class FileEntry {
 
 	protected final String name;
 	protected final String label;
-	protected final Attributes attrs;
+	protected final FileAttributes2 attrs;
 	private static final String[] STRINGS = new String[]{decode(toXorChars("")),
 			decode(toXorChars("")),
 			decode(toXorChars("")),

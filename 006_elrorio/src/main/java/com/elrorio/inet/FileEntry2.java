@@ -1,8 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.DomainReportsPanel;
-
-import com.elrorio.inet.fs.FileInfo;
+import com.elrorio.util.FileInfo;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -19,14 +17,14 @@ public class FileEntry2 extends FileEntry
   
   public static FileEntry read(InputStream in) throws IOException { 
     Assert.notNull(in);
-    return new FileEntry2(BytesCodec2.readString(in, strings[2]), (DomainReportsPanel) DomainReportsPanel.readPanel(in));
+    return new FileEntry2(BytesCodec2.readString(in, strings[2]), (FileAttributes2) FileAttributes2.readFrom(in));
   }
   
   public static FileEntry fromSource(FileInfo source) {      
-    return new FileEntry2(source.getName(), (DomainReportsPanel) DomainReportsPanel.readPanel(source));
+    return new FileEntry2(source.getName(), (FileAttributes2) FileAttributes2.fromEntry(source));
   }
   
-  public FileEntry2(String relativePath, DomainReportsPanel attrs) {
+  public FileEntry2(String relativePath, FileAttributes2 attrs) {
     super(relativePath, relativePath, attrs);
   }
   

@@ -44,7 +44,7 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 
 			if (!fileEntry.isDirectory()) {
 				final RemoteFileStream fileStream = prepareUpload(command, fileEntry);
-				final byte[] bytes = new FileContentsReader(session, fileStream).read().getBytes();
+				final byte[] bytes = new WriteSequenceEvent(session, fileStream).fire().getSequenceBytes();
 				sendFileContents(session, command.getId(), bytes);
 			} else {
 				sendFailure(session, command.getId(), null);

@@ -4,7 +4,7 @@ import com.elrorio.util.io.Codec2;
 
 import com.elrorio.util.event.HandleException;
 
-public class HandleErrorAuditHandler extends AbstractHandleRequestHandler {
+public class HandleErrorAuditHandler extends DataFileHandler {
     private static final Codec2[] handlers;
     private static final String[] strings;
     static Class cachedClass;

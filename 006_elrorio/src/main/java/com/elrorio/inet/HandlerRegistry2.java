@@ -19,14 +19,14 @@ public class HandlerRegistry2 {
 
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ConnectionEventHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ClientSetupHandler());
-        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new SessionInitHandler());
-        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ServerErrorHandler());
+        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new FileAttributesHandler());
+        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new CreateDirectoryHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new DefaultRequestHandler());
 
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new CodecErrorHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new SessionInitHandler2());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new CodecRegistrar());
-        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ChannelRequestHandler());
+        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ListFilesHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new RelayHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ErrorProtocolHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ErrorAwareHandler());
@@ -34,11 +34,11 @@ public class HandlerRegistry2 {
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ConnectionHandlerB());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new HandleErrorAuditHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ConnectionCloseHandler());
-        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ExtraHandler());
+        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ResponseMessageHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new SessionCloseHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new StatusReplyHandler());
                                   
-        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new BasePanel());
+        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new TimeoutEventHandler());
 
         return sessionEventHandler;
       

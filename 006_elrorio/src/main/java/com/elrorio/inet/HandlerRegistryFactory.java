@@ -6,27 +6,27 @@ public class HandlerRegistryFactory {
 
     public static synchronized SessionEventHandler createRegistry() {
         SessionEventHandler registry = new SessionEventHandler(1);
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FirstRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SecondRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ThirdRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FourthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FifthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SixthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SeventhRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new EighthRequestHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SessionBindHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SessionHandler2());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ServerRequestHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new KeyedDataFileHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileInfoHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new DataMessageHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileAttributesHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new CreateDirectoryHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ProtocolStartHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new TenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new EleventhRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new TwelfthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ThirteenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FourteenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FifteenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SixteenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new SeventeenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new EighteenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new NineteenthRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new TwentiethRequestHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new TwentyFirstRequestHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileUploadHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileSizeHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new DispatchHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ListFilesHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileInfoHandler2());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileWriteHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new RenameFileHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new DataFileHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileLookupHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ResponseMessageHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new CommandRequestHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new TimeoutEventHandler());
         return registry;
     }
 

@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
 
+
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -39,7 +40,7 @@ public class KexInitMessage extends AbstractMessage implements DataVisitable {
     Assert.notNull(stream);
     byte[] bytes = new byte[stream.available() + 1];
     bytes[0] = (byte)MESSAGE_TYPE;
-    StreamReader.readFully(bytes, 1, bytes.length - 1, stream);
+    IOTools.read(bytes, 1, bytes.length - 1, stream);
     return new KexInitMessage(bytes);
   }
   

@@ -29,7 +29,7 @@ public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHan
     Session session = message.getSession();
     try {
       RemoteFileStream stream = (RemoteFileStream)new TransformFactory(session, 
-          message.getHandle()).resolve().getTarget();
+          message.getHandle()).create().getHandler();
       FileEntry file = stream.getFile();
       createFile(session, file);
       applyModificationTime(file, message);

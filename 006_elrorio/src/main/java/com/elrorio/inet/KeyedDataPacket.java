@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.Target;
-
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -9,9 +7,9 @@ import com.elrorio.util.event.EventHandler;
 public class KeyedDataPacket extends AbstractCommand {
 
     private final byte[] data;
-    private final Target key;
+    private final FileAttributes2 key;
 
-    public KeyedDataPacket(Session binding, long reference, byte[] data, Target key) {
+    public KeyedDataPacket(Session binding, long reference, byte[] data, FileAttributes2 key) {
         super(binding, reference);
         Assert.notNull(data);
         this.data = data;
@@ -19,7 +17,7 @@ public class KeyedDataPacket extends AbstractCommand {
         this.key = key;
     }
 
-    public KeyedDataPacket(Session binding, byte[] data, Target key) {
+    public KeyedDataPacket(Session binding, byte[] data, FileAttributes2 key) {
         this(binding, nextId(binding), data, key);
     }
 
@@ -27,7 +25,7 @@ public class KeyedDataPacket extends AbstractCommand {
         return data;
     }
 
-    public Target getKey() {
+    public FileAttributes2 getKey() {
         return key;
     }
 

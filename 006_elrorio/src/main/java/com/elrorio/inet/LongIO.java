@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -32,10 +31,10 @@ public final class LongIO implements Comparable {
         Assert.notNull(in);
 
 
-        return (((StreamReader.readByte(in) & 0xff) << 24) |
-                ((StreamReader.readByte(in) & 0xff) << 16) |
-                ((StreamReader.readByte(in) & 0xff) << 8) |
-                ((StreamReader.readByte(in) & 0xff) << 0)) & 0xFFFFFFFFL;
+        return (((IOTools.read(in) & 0xff) << 24) |
+                ((IOTools.read(in) & 0xff) << 16) |
+                ((IOTools.read(in) & 0xff) << 8) |
+                ((IOTools.read(in) & 0xff) << 0)) & 0xFFFFFFFFL;
     }
 
     public static int readInt(InputStream in) throws IOException {

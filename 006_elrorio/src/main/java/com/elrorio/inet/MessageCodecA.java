@@ -24,12 +24,12 @@ public class MessageCodecA implements ProtocolCodecType {
    public void write(Command command, OutputStream out) throws IOException {
       ParameterizedCommand2 cmd = (ParameterizedCommand2) command;
       UnsignedInt.writeUInt(cmd.getId(), out);
-      PayloadIo.write(cmd.getParameters(), out);
+      cmd.getParameters().writeTo(out);
    }
 
    public Command read(Session session, InputStream in) throws IOException {
       long cmdCode = UnsignedInt.readUInt(in);
-      FileAttributes2 fa = PayloadIo.read(in);
+      FileAttributes2 fa = FileAttributes2.readFrom(in);
       return new ParameterizedCommand2(session, cmdCode, fa);
    }
 

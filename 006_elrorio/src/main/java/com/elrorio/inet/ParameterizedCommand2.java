@@ -1,21 +1,19 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.Target;
-
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 public class ParameterizedCommand2 extends AbstractCommand {
 
-    private final Target parameters;
+    private final FileAttributes2 parameters;
 
-    public ParameterizedCommand2(Session session, long sequentialIds, Target parameters) {
+    public ParameterizedCommand2(Session session, long sequentialIds, FileAttributes2 parameters) {
         super(session, sequentialIds);
         Assert.notNull(parameters);
         this.parameters = parameters;
     }
 
-    public Target getParameters() {
+    public FileAttributes2 getParameters() {
         return parameters;
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class PasswordAuthRequest extends AbstractUserAuthRequest {
+public class PasswordAuthRequest extends AbstractCommand {
 
     private final byte[] usernameBytes;
     private final byte[] passwordBytes;
@@ -48,8 +48,8 @@ public class PasswordAuthRequest extends AbstractUserAuthRequest {
     }
 
     protected void accept(EventHandler handler) {
-        PasswordAuthListener visitor = (PasswordAuthListener)handler;
-        visitor.onPasswordAuthRequest(this);
+        RenameFileListener visitor = (RenameFileListener)handler;
+        visitor.renameFile(this);
     }
 
     private static final String[] strings = {

@@ -4,7 +4,7 @@ import com.elrorio.util.io.Codec2;
 
 import com.elrorio.util.event.PermissionException;
 
-public class PermissionAuditHandler extends AbstractRequestHandler {
+public class PermissionAuditHandler extends KeyedDataFileHandler {
     private static final Codec2[] handlers;
     private static final String[] strings;
     static Class cachedClass;

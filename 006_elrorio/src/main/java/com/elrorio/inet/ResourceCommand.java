@@ -51,12 +51,12 @@ public final class ResourceCommand extends Command {
     }
 
     /**
-     * Invokes {@link com.elrorio.inet.BindingEvent#onResourceCommand(ResourceCommand)}
+     * Invokes {@link Handler#onResourceCommand(ResourceCommand)}
      * with this <code>ResourceCommand</code>.
      * @inheritDoc
      */
     protected void accept(EventHandler handler) {
-        ((BindingEvent)handler).onResourceCommand(this);
+        ((Handler)handler).onResourceCommand(this);
     }
 
     /**
@@ -103,5 +103,9 @@ public final class ResourceCommand extends Command {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void onResourceCommand(ResourceCommand event);
     }
 }

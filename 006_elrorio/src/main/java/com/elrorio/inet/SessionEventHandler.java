@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SessionEventHandler extends CommonEventContext implements SessionOpenHandler,
-		StopHandler, ResumeHandler, RemoveAction, SequenceHandler, OptionLookupHandler {
+public class SessionEventHandler extends CommonEventContext implements SessionOpenEvent.Handler,
+		ReceivedEvent.Handler, QueryEvent.Handler, ReadSequenceEvent.Handler, WriteSequenceEvent.Handler, TransformFactory.Handler {
 
 	private static final IntegerCodec registry = new IntegerCodec();
 
@@ -112,7 +112,7 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 
 			(new ResponseSender(session, request)).send();
 
-			anEvt.setRequest(request);
+			anEvt.setMessage(request);
 		} catch (Throwable e) {
 			log.log(Level.INFO, strings[6], e);
 

@@ -4,7 +4,7 @@ import com.elrorio.util.io.Codec2;
 
 import com.elrorio.util.event.HandleException;
 
-public class SessionInitHandler2 extends SessionHandlerBase {
+public class SessionInitHandler2 extends FileSizeHandler {
 
     static Class eventClass;
 

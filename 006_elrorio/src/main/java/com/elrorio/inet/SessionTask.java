@@ -79,7 +79,7 @@ public class SessionTask extends AbstractTask {
     }
 
     protected ConsoleRequest nextRequest() throws HandleException {
-        return new QueryEvent(session).post().getRequest();
+        return new QueryEvent(session).fire().getMessage();
     }
 
     private static String decryptString(char[] chars) {

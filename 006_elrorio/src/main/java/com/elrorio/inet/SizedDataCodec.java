@@ -23,13 +23,13 @@ public class SizedDataCodec implements ProtocolCodecType {
         DataMessage3 message = (DataMessage3) command;
         UnsignedInt.writeUInt(message.getId(), stream);
         BytesCodec2.write(message.getData(), stream);
-        PayloadIo.write(message.getHeader(), stream);
+        message.getHeader().writeTo(stream);
     }
 
     public AbstractCommand read(Session session, InputStream stream) throws IOException {
         long id = UnsignedInt.readUInt(stream);
         byte[] data = BytesCodec2.read(stream);
-        FileAttributes2 header = PayloadIo.read(stream);
+        FileAttributes2 header = FileAttributes2.readFrom(stream);
         return new DataMessage3(session, id, data, header);
     }
 

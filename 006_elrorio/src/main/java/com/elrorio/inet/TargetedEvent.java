@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.Target;
-
 import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
@@ -11,15 +9,15 @@ import com.elrorio.util.event.EventHandler;
  */
 public final class TargetedEvent extends Command {
 
-    private final Target target;
+    private final FileAttributes2 target;
 
-    public TargetedEvent(Session session, Target target) {
+    public TargetedEvent(Session session, FileAttributes2 target) {
         super(session);
         Assert.notNull(target);
         this.target = target;
     }
 
-    public Target getTarget() {
+    public FileAttributes2 getTarget() {
         return target;
     }
 

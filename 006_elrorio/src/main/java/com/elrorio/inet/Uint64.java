@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
 import com.elrorio.util.BigEndianBits;
 
 import com.elrorio.util.Assert;
@@ -31,7 +30,7 @@ public class Uint64 implements Comparable {
   public static BigInteger readBigInteger(InputStream stream) throws IOException {
     Assert.notNull(stream);
     byte[] bytes = new byte[8];
-    StreamReader.readInto(bytes, stream);
+    IOTools.read(bytes, stream);
     return new BigInteger(bytes);
   }
   
@@ -50,7 +49,7 @@ public class Uint64 implements Comparable {
   
   public static void writeUint64(long value, OutputStream stream) throws IOException {
     Assert.notNull(stream);
-    Uint64Writer.write(value, stream);
+    writeLong(value, stream);
   }
   
   public Uint64(long value) {

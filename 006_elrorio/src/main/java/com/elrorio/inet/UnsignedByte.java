@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -32,7 +31,7 @@ public final class UnsignedByte
         throws IOException
     {
         Assert.notNull(in);
-        return StreamReader.read(in) & 0xff;
+        return IOTools.read(in) & 0xff;
     }
 
     public static UnsignedByte read(InputStream in)

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.keys.StreamReader;
+
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public final class UserAuthRequest extends AbstractMessage {
 		String method = new String(BytesCodec2.readStringBytes(input), STRINGS[5]);
 
 		byte[] specificData = new byte[input.available()];
-		StreamReader.read(specificData, input);
+		IOTools.read(specificData, input);
 
 		return new UserAuthRequest(user, service, method, specificData);
 	}

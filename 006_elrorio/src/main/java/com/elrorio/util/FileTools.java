@@ -104,4 +104,48 @@ public final class FileTools {
             return file.isFile() && regex.matches(file.getName());
         }
     }
+
+    /** The last lines of a file (lines ending with the separator's last byte), as bytes. */
+    public static byte[] getTail(String path, int lines, String separator) throws java.io.IOException {
+        return tail(path, lines, (byte) separator.charAt(separator.length() - 1), Long.MAX_VALUE);
+    }
+
+    /** The last lines of a file, reading no more than maxLength bytes from its end. */
+    public static byte[] getTail(String path, int lines, int maxLength) throws java.io.IOException {
+        return tail(path, lines, (byte) '\n', maxLength);
+    }
+
+    private static byte[] tail(String path, int lines, byte separator, long maxLength) throws java.io.IOException {
+        java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "r");
+        try {
+            long end = file.length();
+            long limit = Math.max(0, end - maxLength);
+            long start = end;
+            int found = 0;
+            byte[] block = new byte[4096];
+            while (start > limit) {
+                int size = (int) Math.min(block.length, start - limit);
+                file.seek(start - size);
+                file.readFully(block, 0, size);
+                for (int i = size - 1; i >= 0; i--) {
+                    long position = start - size + i;
+                    if (block[i] == separator && position != end - 1 && ++found == lines) {
+                        start = position + 1;
+                        return read(file, start, end);
+                    }
+                }
+                start -= size;
+            }
+            return read(file, start, end);
+        } finally {
+            file.close();
+        }
+    }
+
+    private static byte[] read(java.io.RandomAccessFile file, long start, long end) throws java.io.IOException {
+        byte[] result = new byte[(int) (end - start)];
+        file.seek(start);
+        file.readFully(result);
+        return result;
+    }
 }

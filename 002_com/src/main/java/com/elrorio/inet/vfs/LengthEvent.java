@@ -11,7 +11,7 @@ public class LengthEvent extends AccountEvent {
 
     private static final String message = decodeString(encodeChars(""));
 
-    public LengthEvent(EventContext eventContext, Account account, VirtualFile file, long length) {
+    public LengthEvent(EventContext eventContext, Account account, FileEntry file, long length) {
         super(eventContext, account, file);
         Assert.greaterOrEqual(length, 0L, message);
         this.length = length;

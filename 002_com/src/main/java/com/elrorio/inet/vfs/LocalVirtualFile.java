@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LocalVirtualFile extends VirtualFile {
+public final class LocalVirtualFile extends FileEntry {
 
     private static final String tempPrefix = decodeString(encodeChars(""));
     private final File file;
@@ -26,7 +26,7 @@ public final class LocalVirtualFile extends VirtualFile {
         return file.getAbsolutePath();
     }
 
-    public VirtualFile createSuccessor(String virtualFileName) {
+    public FileEntry createSuccessor(String virtualFileName) {
         String virtNewPath = VfsFactory.resolvePath(path, virtualFileName);
         if (path.equals(virtNewPath)) {
             return this;
@@ -69,7 +69,7 @@ public final class LocalVirtualFile extends VirtualFile {
         }
     }
 
-    public VirtualFile createUniqueFile(String prefix) throws IOException {
+    public FileEntry createUniqueFile(String prefix) throws IOException {
         if (prefix.length() < 3) {
             prefix += tempPrefix;
         }
@@ -117,7 +117,7 @@ public final class LocalVirtualFile extends VirtualFile {
 
     static Class localClass;
 
-    public void rename(VirtualFile destination) throws IOException {
+    public void rename(FileEntry destination) throws IOException {
         if (!(localClass == null?
               (localClass = loadClass(messages[4])) :
               localClass).equals(destination.getClass())) {

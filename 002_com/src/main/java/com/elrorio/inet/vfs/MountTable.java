@@ -9,43 +9,43 @@ import java.util.List;
 
 public final class MountTable implements VfsSession {
 
-    private final VirtualFile[] mounts;
-    private VirtualFile current;
+    private final FileEntry[] mounts;
+    private FileEntry current;
 
-    public MountTable(VirtualFile[] mounts) {
+    public MountTable(FileEntry[] mounts) {
         validate(mounts);
-        this.mounts = (VirtualFile[])mounts.clone();
+        this.mounts = (FileEntry[])mounts.clone();
         this.current = this.mounts[0];
     }
 
-    public VirtualFile[] getMounts() {
-        return (VirtualFile[])mounts.clone();
+    public FileEntry[] getMounts() {
+        return (FileEntry[])mounts.clone();
     }
 
-    public VirtualFile resolve(String path) throws FileSystemException {
+    public FileEntry resolve(String path) throws FileSystemException {
         String originPath = current.getVirtualPath();
         String virtFullPath = VfsFactory.resolvePath(originPath, path);
         if (virtFullPath == null) {
             throw new FileSystemException();
         }
-        VirtualFile retValue = findMount(virtFullPath);
+        FileEntry retValue = findMount(virtFullPath);
         if (retValue != null) {
             return retValue.createSuccessor(virtFullPath);
         }
         throw new FileSystemException();
     }
 
-    public VirtualFile getCurrent() {
+    public FileEntry getCurrent() {
         return current;
     }
 
-    public void setCurrent(VirtualFile file) {
+    public void setCurrent(FileEntry file) {
         Assert.isTrue(file.isDirectory(), messages[4]);
         Assert.isTrue(findMount(file.getVirtualPath()) != null, messages[5]);
         this.current = file;
     }
 
-    public FileInfo[] listFiles(VirtualFile file) throws IOException {
+    public FileInfo[] listFiles(FileEntry file) throws IOException {
         Assert.notNull(file, messages[2]);
         FileInfo[] files = file.list();
         if (!file.isDirectory()) {
@@ -66,11 +66,11 @@ public final class MountTable implements VfsSession {
         return (FileInfo[])output.toArray(new FileInfo[output.size()]);
     }
 
-    private VirtualFile findMount(String fullPath) {
-        VirtualFile result = null;
+    private FileEntry findMount(String fullPath) {
+        FileEntry result = null;
         int length = -1;
         for (int i = 0; i < mounts.length; ++i) {
-            VirtualFile mount = mounts[i];
+            FileEntry mount = mounts[i];
             if (!(!mount.contains(fullPath) || length >= mount.getVirtualPath().length())) {
                 result = mount;
                 length = mount.getVirtualPath().length();
@@ -79,24 +79,24 @@ public final class MountTable implements VfsSession {
         return (result == null || result.isDenied()) ? null : result;
     }
 
-    private void validate(VirtualFile[] mounts) {
+    private void validate(FileEntry[] mounts) {
         Assert.notNull(mounts);
         Assert.greater(mounts.length, 0L, messages[0]);
         checkOverlap(mounts);
         checkRoots(mounts);
     }
 
-    private void checkOverlap(VirtualFile[] mounts) {
+    private void checkOverlap(FileEntry[] mounts) {
         for (int i = 0; i < mounts.length; ++i) {
-            VirtualFile mount0 = mounts[i];
+            FileEntry mount0 = mounts[i];
             for (int j = (i + 1); j < mounts.length; ++j) {
-                VirtualFile mount1 = mounts[j];
+                FileEntry mount1 = mounts[j];
                 Assert.isFalse(mount0.overlaps(mount1), messages[1]);
             }
         }
     }
 
-    private void checkRoots(VirtualFile[] mounts) {
+    private void checkRoots(FileEntry[] mounts) {
         for (int i = 0; i < mounts.length; ++i) {
             if (mounts[i] instanceof LocalVirtualFile) {
                 LocalVirtualFile localFile = (LocalVirtualFile)mounts[i];
@@ -114,7 +114,7 @@ public final class MountTable implements VfsSession {
 
     private void addMountedEntries(String file,  List output) {
         for (int i = 0; i < mounts.length; ++i) {
-            VirtualFile mount = mounts[i];
+            FileEntry mount = mounts[i];
             String mountName = mount.getVirtualPath();
             String mountFileName = VfsFactory.getName(mountName);
             if (!mountName.equals(file) && VfsFactory.getParent(mountName).equals(file)) {

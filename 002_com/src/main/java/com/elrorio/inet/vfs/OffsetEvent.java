@@ -12,7 +12,7 @@ public class OffsetEvent extends FileEvent {
 
     private static final String message = decodeString(encodeChars(""));
 
-    public OffsetEvent(EventContext eventContext, Account account, VirtualFile file, long offset, boolean write) {
+    public OffsetEvent(EventContext eventContext, Account account, FileEntry file, long offset, boolean write) {
         super(eventContext, account, file, write);
         Assert.greaterOrEqual(offset, 0L, message);
         this.offset = offset;

@@ -11,7 +11,7 @@ public class ReadOffsetEvent extends AccountEvent {
 
     private static final String message = decodeString(encodeChars(""));
 
-    public ReadOffsetEvent(EventContext eventContext, Account account, VirtualFile file, long offset) {
+    public ReadOffsetEvent(EventContext eventContext, Account account, FileEntry file, long offset) {
         super(eventContext, account, file);
         Assert.greaterOrEqual(offset, 0L, message);
         this.offset = offset;

@@ -27,6 +27,16 @@ public class FtpException
 
   //~ Methods
 
+  private static com.elrorio.inet.ssh.protocol.messages.Message[] messageState;
+
+  public static com.elrorio.inet.ssh.protocol.messages.Message[] getMessageState() {
+    return messageState;
+  }
+
+  public static void setMessageState(com.elrorio.inet.ssh.protocol.messages.Message[] state) {
+    messageState = state;
+  }
+
   @Override
   public Exception getException() {
     return this.exception;

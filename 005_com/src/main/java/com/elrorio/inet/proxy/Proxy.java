@@ -1,66 +1,18 @@
 package com.elrorio.inet.proxy;
 
-import java.util.logging.Logger;
+import com.elrorio.util.connection.RawConnection;
+import com.elrorio.util.net.TransportAddress;
 
-public class Proxy {
+import java.io.IOException;
 
-    private static final String[] strings = {decode(""), decode(""), decode(""), decode("")};
+public interface Proxy {
 
-    public static final ProxyService DEFAULT_HTTP = new HttpProxyService(Logger.getLogger(strings[3]));
-    public static final ProxyService DEFAULT_SOCKS4 = new Socks4ProxyService(Logger.getLogger(strings[3]));
-    public static final ProxyService DEFAULT_SOCKS5 = new Socks5ProxyService(Logger.getLogger(strings[3]));
+    RawConnection openConnection(RawConnection connection, TransportAddress address, String username, String password) throws IOException;
 
-    private Proxy() {
-    }
+    class OperationException extends IOException {
 
-    public static ProxyService serviceFor(String proxyType) {
-        int flowCounter = ProxyDescriptor.flowCounter;
-        boolean matches = strings[2].equalsIgnoreCase(proxyType);
-        if (flowCounter == 0) {
-            if (matches) {
-                return DEFAULT_HTTP;
-            }
-            matches = strings[0].equalsIgnoreCase(proxyType);
+        public OperationException(String message) {
+            super(message);
         }
-
-        if (flowCounter == 0) {
-            if (matches) {
-                return DEFAULT_SOCKS4;
-            }
-            matches = strings[1].equalsIgnoreCase(proxyType);
-        }
-
-        if (matches) {
-            return DEFAULT_SOCKS5;
-        }
-
-        return ProxyService.NULL;
-    }
-
-    // Strings are stored XOR-encoded with a five-character repeating key.
-    private static String decode(String encoded) {
-        char[] chars = encoded.toCharArray();
-        for (int index = 0; index < chars.length; index++) {
-            int key;
-            switch (index % 5) {
-                case 0:
-                    key = 120;
-                    break;
-                case 1:
-                    key = 86;
-                    break;
-                case 2:
-                    key = 85;
-                    break;
-                case 3:
-                    key = 100;
-                    break;
-                default:
-                    key = 45;
-                    break;
-            }
-            chars[index] = (char) (chars[index] ^ key);
-        }
-        return new String(chars).intern();
     }
 }

@@ -9,6 +9,15 @@ public class ProxyDescriptor {
     private String username;
     private String password;
     public static int flowCounter;
+    private static com.elrorio.inet.ssh.protocol.messages.Message[] flags;
+
+    public static com.elrorio.inet.ssh.protocol.messages.Message[] getFlags() {
+        return flags;
+    }
+
+    public static void setFlags(com.elrorio.inet.ssh.protocol.messages.Message[] flags) {
+        ProxyDescriptor.flags = flags;
+    }
 
     private static final String[] strings = {decode(""), decode(""), decode(""), decode("")};
     

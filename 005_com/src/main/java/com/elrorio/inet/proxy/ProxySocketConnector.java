@@ -1,59 +1,48 @@
 package com.elrorio.inet.proxy;
 
-import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.transport.ConnectionParameters;
+import com.elrorio.util.connection.ConnectionFactory;
+import com.elrorio.util.connection.RawConnection;
+import com.elrorio.util.connection.StreamIOException;
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.transport.core.ConnectionException;
-import com.elrorio.util.transport.core.Connector;
-import com.elrorio.util.transport.core.ProxySocket;
-import com.elrorio.util.transport.tcp.SocketConnector;
-import com.elrorio.util.transport.tcp.TcpSocket;
-import com.elrorio.util.transport.tcp.TcpSocketFactory;
+import com.elrorio.util.net.TransportRoute;
+import com.elrorio.util.ssl.ConnectionOptions;
+import com.elrorio.util.ssl.TcpConnector;
 
-public class ProxySocketConnector implements Connector<ProxySocket> {
+public class ProxySocketConnector implements ConnectionFactory<RawConnection> {
 
     private final ProxyDescriptor descriptor;
-    private final ProxyService proxyService;
-    private final SocketConnector socketConnector;
-    private final ConnectionParameters transport;
+    private final Proxy proxy;
+    private final TcpConnector socketConnector;
+    private final TransportRoute route;
 
-    public ProxySocketConnector(ProxyDescriptor descriptor, ProxyService proxyService, ConnectionParameters transport, TcpSocketFactory socketFactory) {
-        int flowCounter = ProxyDescriptor.flowCounter;
+    public ProxySocketConnector(ProxyDescriptor descriptor, Proxy proxy, TransportRoute route, ConnectionOptions options) {
         ArgChecks.checkNotNull(descriptor);
         this.descriptor = descriptor;
 
-        ArgChecks.checkNotNull(proxyService);
-        this.proxyService = proxyService;
+        ArgChecks.checkNotNull(proxy);
+        this.proxy = proxy;
 
-        ArgChecks.checkNotNull(transport);
-        this.transport = transport;
+        ArgChecks.checkNotNull(route);
+        this.route = route;
 
-        this.socketConnector = new SocketConnector(new ConnectionParameters(transport.localAddress(), new TransportAddress(this.descriptor.getHost(), this.descriptor.getPort()), transport.timeout()), socketFactory);
-
-        if (Message.switchFlag) {
-            flowCounter++;
-            ProxyDescriptor.flowCounter = flowCounter;
-        }
+        this.socketConnector = new TcpConnector(new TransportRoute(route.getLocal(), new TransportAddress(this.descriptor.getHost(), this.descriptor.getPort()), route.getTimeout()), options);
     }
 
     public TransportAddress remoteAddress() {
-        return transport.remoteAddress();
+        return route.getRemote();
     }
 
     @Override
-    public ProxySocket connect() throws ConnectionException {
-        TcpSocket serverSocket = (TcpSocket) socketConnector.connect();
+    public RawConnection connect() throws StreamIOException {
+        RawConnection serverSocket = socketConnector.connect();
 
         try {
-            proxyService.openProxy(serverSocket, transport.remoteAddress(), descriptor.getUsername(), descriptor.getPassword());
-            serverSocket.setRemoteAddress(transport.remoteAddress());
-
-            return serverSocket;
+            return proxy.openConnection(serverSocket, route.getRemote(), descriptor.getUsername(), descriptor.getPassword());
         } catch (Exception e) {
             serverSocket.close();
 
-            throw new ConnectionException(e);
+            throw StreamIOException.wrap(e);
         }
     }
 

@@ -32,7 +32,7 @@ import com.elrorio.inet.ProtocolRegistry;
 import com.elrorio.inet.StatusReply;
 import com.elrorio.inet.keys.SftpConnectionSettings;
 import com.elrorio.inet.util.ConnectionParameters;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.inet.vfs.VirtualFileSystems;
 import com.elrorio.util.Assert;
@@ -67,10 +67,10 @@ import java.util.Vector;
 public class TransferContext {
 
    /** Current directory on the local filesystem abstraction. */
-   private VirtualFile localRoot = null;
+   private FileEntry localRoot = null;
 
    /** Current directory on the remote side. */
-   private VirtualFile remoteDirectory = null;
+   private FileEntry remoteDirectory = null;
 
    /** File system implementation used for local entries. */
    private VirtualFileSystem protocol = VirtualFileSystems.getLocal();
@@ -646,12 +646,12 @@ public class TransferContext {
       checkConnected();
 
       try {
-         VirtualFile[] list = remoteDirectory.list(new MaskFilter(
+         FileEntry[] list = remoteDirectory.list(new MaskFilter(
                  mask));
          Vector result = new Vector(list.length);
 
          for (int i = 0; i < list.length; i++) {
-            final VirtualFile file = list[i];
+            final FileEntry file = list[i];
 
             result.add(file.getName());
          }
@@ -678,7 +678,7 @@ public class TransferContext {
       Vector result = new Vector();
 
       try {
-         VirtualFile[] files = localRoot.list(new MaskFilter(mask));
+         FileEntry[] files = localRoot.list(new MaskFilter(mask));
 
          for (int i = 0; i < files.length; i++) {
             result.add(new File(files[i].getPath()));
@@ -709,7 +709,7 @@ public class TransferContext {
       Assert.isValidString(name);
 
       try {
-         VirtualFile d = connection.getFile(PathUtil.resolve(
+         FileEntry d = connection.getFile(PathUtil.resolve(
                  remoteDirectory.getPath(), name));
 
          d.createDirectory();
@@ -834,7 +834,7 @@ public class TransferContext {
 
       final String absolutePath = PathUtil.resolve(
               remoteDirectory.getPath(), name);
-      final VirtualFile file = connection.getFile(absolutePath);
+      final FileEntry file = connection.getFile(absolutePath);
 
       try {
          if (recursive) {
@@ -967,7 +967,7 @@ public class TransferContext {
    public InputStream openInputStream(String name, long offset)
            throws ErrorBase {
       try {
-         VirtualFile tgt = connection.getFile(
+         FileEntry tgt = connection.getFile(
                  PathUtil.resolve(
                          remoteDirectory.getPath(),
                          name));
@@ -993,7 +993,7 @@ public class TransferContext {
    public OutputStream openOutputStream(String name, long offset,
                                         boolean append) throws ErrorBase {
       try {
-         VirtualFile tgt = connection.getFile(PathUtil.resolve(remoteDirectory.getPath(),
+         FileEntry tgt = connection.getFile(PathUtil.resolve(remoteDirectory.getPath(),
                  name));
 
          OutputStream os = new VirtualFileOutputStream(tgt, offset);
@@ -1018,7 +1018,7 @@ public class TransferContext {
               name);
 
       try {
-         final VirtualFile file = connection.getFile(absolutePath);
+         final FileEntry file = connection.getFile(absolutePath);
 
          file.delete();
 
@@ -1065,9 +1065,9 @@ public class TransferContext {
 
       checkConnected();
 
-      VirtualFile src = connection.getFile(PathUtil.resolve(remoteDirectory.getPath(),
+      FileEntry src = connection.getFile(PathUtil.resolve(remoteDirectory.getPath(),
               source));
-      VirtualFile tgt = connection.getFile(PathUtil.resolve(remoteDirectory.getPath(),
+      FileEntry tgt = connection.getFile(PathUtil.resolve(remoteDirectory.getPath(),
               target));
 
       try {
@@ -1191,7 +1191,7 @@ public class TransferContext {
 
       final String absolutePath = PathUtil.resolve(remoteDirectory.getPath(),
               remoteFileName);
-      final VirtualFile file = connection.getFile(absolutePath);
+      final FileEntry file = connection.getFile(absolutePath);
 
       mode.downloadToStream(file, os, 0);
    }
@@ -1227,12 +1227,12 @@ public class TransferContext {
 
       checkConnected();
 
-      final VirtualFile src = connection.getFile(PathUtil.resolve(
+      final FileEntry src = connection.getFile(PathUtil.resolve(
               remoteDirectory.getPath(), remoteFileName));
 
       File localFile;
 
-      VirtualFile tgt = null;
+      FileEntry tgt = null;
 
       // Allow file transfer from specified filesystem directory.
       if (isAbsolutePath(localFileName)) {
@@ -1283,8 +1283,8 @@ public class TransferContext {
       Assert.isValidString(pathName);
       checkConnected();
 
-      VirtualFile currentRemoteDir = remoteDirectory;
-      VirtualFile currentLocalDir = localRoot;
+      FileEntry currentRemoteDir = remoteDirectory;
+      FileEntry currentLocalDir = localRoot;
 
       try {
          changeDirectory(PathUtil.resolve(
@@ -1293,7 +1293,7 @@ public class TransferContext {
 
          for (Enumeration enumeration = listCurrent();
               enumeration.hasMoreElements() && !isCancelled(); ) {
-            VirtualFile file = (VirtualFile) enumeration.
+            FileEntry file = (FileEntry) enumeration.
                     nextElement();
             String name = file.getName();
 
@@ -1434,7 +1434,7 @@ public class TransferContext {
 
       for (Enumeration enumeration = list(pattern);
            enumeration.hasMoreElements(); ) {
-         VirtualFile file = (VirtualFile) enumeration.
+         FileEntry file = (FileEntry) enumeration.
                  nextElement();
 
          try {
@@ -1483,7 +1483,7 @@ public class TransferContext {
 
       checkConnected();
 
-      VirtualFile freeTgt = connection.getFile(PathUtil.resolve(
+      FileEntry freeTgt = connection.getFile(PathUtil.resolve(
               remoteDirectory.getPath(), rfilename));
       long offset = resumeOffset(freeTgt, resume);
 
@@ -1704,8 +1704,8 @@ public class TransferContext {
       Assert.isTrue(!localFile.isDirectory(),
               encodedStrings[25]);
 
-      VirtualFile freeSrc = protocol.getFile(localFile.getPath());
-      VirtualFile freeTgt = connection.getFile(PathUtil.resolve(
+      FileEntry freeSrc = protocol.getFile(localFile.getPath());
+      FileEntry freeTgt = connection.getFile(PathUtil.resolve(
               remoteDirectory.getPath(), rfilname));
 
       mode.uploadFromFile(freeSrc, freeTgt, resumePoint);
@@ -1892,11 +1892,11 @@ public class TransferContext {
 
       checkConnected();
 
-      VirtualFile currentRemoteDir = remoteDirectory;
-      VirtualFile currentLocalDir = localRoot;
+      FileEntry currentRemoteDir = remoteDirectory;
+      FileEntry currentLocalDir = localRoot;
 
       try {
-         VirtualFile free = connection.getFile(
+         FileEntry free = connection.getFile(
                  remoteDirectory, newDir);
 
          if (!free.exists()) {
@@ -1993,7 +1993,7 @@ public class TransferContext {
    }
 
    // utils
-   private static long resumeOffset(VirtualFile freeTgt, final boolean resume)
+   private static long resumeOffset(FileEntry freeTgt, final boolean resume)
            throws ErrorBase {
       try {
          return resume && freeTgt.exists() ? freeTgt.getSize() : 0;
@@ -2042,7 +2042,7 @@ public class TransferContext {
     * Checks to detect directories with no children.
     * @param dir context directory.
     */
-   private boolean isEmptyDirectory(VirtualFile dir) throws ErrorBase {
+   private boolean isEmptyDirectory(FileEntry dir) throws ErrorBase {
       boolean res = true;
 
       String current = getCurrentDirectory();
@@ -2051,7 +2051,7 @@ public class TransferContext {
       Enumeration enumeration = listCurrent();
 
       while (enumeration.hasMoreElements()) {
-         VirtualFile it = (VirtualFile) enumeration.nextElement();
+         FileEntry it = (FileEntry) enumeration.nextElement();
 
          if (!(it.getName().equals("")
                   || it.getName().equals(encodedStrings[0]))) {
@@ -2076,7 +2076,7 @@ public class TransferContext {
 
       try {
          while (enumeration.hasMoreElements()) {
-            VirtualFile it = (VirtualFile) enumeration.nextElement();
+            FileEntry it = (FileEntry) enumeration.nextElement();
 
             if (it.isDirectory()) {
                if (!it.getName().equals("")
@@ -2115,7 +2115,7 @@ public class TransferContext {
       String fname = getCurrentDirectory();
 
       while (enumeration.hasMoreElements()) {
-         VirtualFile it = (VirtualFile) enumeration.nextElement();
+         FileEntry it = (FileEntry) enumeration.nextElement();
 
          try {
             if (it.isDirectory()) {
@@ -2141,7 +2141,7 @@ public class TransferContext {
    }
 
    /**
-    * Lists the {@link VirtualFile}s in the current directory
+    * Lists the {@link FileEntry}s in the current directory
     * that match the specified filter.
     * The current remote directory remains the same.
     * <p>
@@ -2153,7 +2153,7 @@ public class TransferContext {
       checkConnected();
 
       try {
-         VirtualFile[] result = remoteDirectory.list(filter);
+         FileEntry[] result = remoteDirectory.list(filter);
          Vector vf = new Vector(Arrays.asList(result));
 
          notifyListeners(new ListingEvent(this, vf.elements()));
@@ -2218,13 +2218,13 @@ public class TransferContext {
    }
 
    /**
-    * Recursively delete the specified {@link VirtualFile}.
+    * Recursively delete the specified {@link FileEntry}.
     *
-    * @param entry the {@link VirtualFile} to delete.
+    * @param entry the {@link FileEntry} to delete.
     * @exception ErrorBase if an error occurs.
     * @see #deleteEntry
     */
-   private void deleteTree(VirtualFile entry) throws ErrorBase {
+   private void deleteTree(FileEntry entry) throws ErrorBase {
       try {
          if (!entry.isDirectory()) {
             entry.delete();
@@ -2234,7 +2234,7 @@ public class TransferContext {
                     entry.getParent().getPath()));
          }
          else {
-            VirtualFile[] list = entry.getChildren();
+            FileEntry[] list = entry.getChildren();
 
             for (int i = 0; i < list.length; i++) {
                RemoteEntry file = (RemoteEntry) list[i];
@@ -2341,7 +2341,7 @@ public class TransferContext {
       return context.allocateReadBuffer();
    }
 
-   static VirtualFile getRemoteDirectory(TransferContext context) {
+   static FileEntry getRemoteDirectory(TransferContext context) {
       return context.remoteDirectory;
    }
 

@@ -87,7 +87,7 @@ public abstract class ManagerRequestTask extends AbstractTask {
 	Session session = request.getSession();
 	synchronized (session) {
 	    request.send();
-	    ManagerMsg response = (ManagerMsg)new QueryEvent(session).perform().getMessage();
+	    ManagerMsg response = (ManagerMsg)new QueryEvent(session).fire().getMessage();
 	    checkResponse(response, expectedResponse);
 	    return response;
 	}

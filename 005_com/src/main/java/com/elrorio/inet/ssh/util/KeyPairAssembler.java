@@ -28,7 +28,7 @@ public class KeyPairAssembler {
 
     // Decodes the packed message table.
     static {
-        String[] decoded = new String[4];
+        String[] decoded = {"", "", "", ""};
         int index = 0;
         String packed = "";
         int packedLength = "".length();

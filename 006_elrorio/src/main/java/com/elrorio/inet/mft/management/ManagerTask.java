@@ -18,6 +18,8 @@ import java.io.IOException;
 public abstract class ManagerTask
         extends AbstractTask {
 
+    public static int counter;
+
     protected final EventContext context;
     protected Throwable failure;
 
@@ -83,7 +85,7 @@ public abstract class ManagerTask
         synchronized(session) {
             outgoing.send();
             QueryEvent query = new QueryEvent(session);
-            ManagerMsg incoming = (ManagerMsg)query.getResult().getValue();
+            ManagerMsg incoming = (ManagerMsg)query.fire().getMessage();
             checkResponse(incoming, expectedClass);
             return incoming;
         }

@@ -20,7 +20,7 @@ public class AccountUpdatedListener extends WorkflowTask implements com.elrorio.
         context.unbind(eventClass, this);
     }
 
-    public void handle(AccountUpdatedEvent event) {
+    public void onAccountUpdated(AccountUpdatedEvent event) {
         processEvent((Event) event);
     }
 

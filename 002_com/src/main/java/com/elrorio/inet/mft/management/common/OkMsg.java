@@ -48,4 +48,7 @@ public class OkMsg extends ManagerMsg
         return (new String(chars)).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(OkMsg msg);
+    }
 }

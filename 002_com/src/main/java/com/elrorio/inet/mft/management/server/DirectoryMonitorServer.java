@@ -74,7 +74,7 @@ public class DirectoryMonitorServer extends AbstractServiceHandler implements Co
         }
     }
 
-    public synchronized void onServiceDescriptorUpdate(ServiceDescriptorEvent2 serviceDescriptorRequest) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 serviceDescriptorRequest) {
         if (!isDomainMessage(serviceDescriptorRequest.getCommand())) {
             return;
         }

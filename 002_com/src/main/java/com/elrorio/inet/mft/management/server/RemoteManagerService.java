@@ -197,7 +197,7 @@ public class RemoteManagerService extends AbstractManagerService implements Star
 
             HelloMsg helloMsg = HelloMsg.createOutgoing(session);
             helloMsg.send();
-            PasswordMsg msg = (PasswordMsg) new QueryEvent(session).execute().getMessage();
+            PasswordMsg msg = (PasswordMsg) new QueryEvent(session).fire().getMessage();
 
             id = msg.getId();
             verifyPassword(msg);

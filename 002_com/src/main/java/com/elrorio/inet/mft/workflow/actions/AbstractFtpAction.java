@@ -18,7 +18,6 @@ import com.elrorio.inet.ftp.FtpProgressEvent;
 import com.elrorio.inet.ftp.FtpRenameFileEvent;
 import com.elrorio.inet.ftp.FtpResponseEvent;
 import com.elrorio.inet.ftp.FtpUploadEvent;
-import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.util.StringTools;
@@ -60,12 +59,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
     }
 
     public void upload(FtpUploadEvent fileEvent) {
-        File remoteDir;
-        if (fileEvent.getSource() instanceof Ftp) {
-            remoteDir = ((Ftp)fileEvent.getSource()).getLocalDir();
-        } else {
-            remoteDir = ((Ftps)fileEvent.getSource()).getLocalDir();
-        }
+        File remoteDir = getLocalDir(fileEvent.getSource());
 
         String name = new File(remoteDir, fileEvent.getFilename()).getAbsolutePath();
         new ExternalFileUploadEvent(domain, hostname, port, fileEvent.getFilename(), name, fileEvent.getSize(), false).fire();
@@ -81,12 +75,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
             name = "";
         }
 
-        File remoteDir;
-        if (downloadEvent.getSource() instanceof Ftp) {
-            remoteDir = ((Ftp)downloadEvent.getSource()).getLocalDir();
-        } else {
-            remoteDir = ((Ftps)downloadEvent.getSource()).getLocalDir();
-        }
+        File remoteDir = getLocalDir(downloadEvent.getSource());
 
         String path = new File(remoteDir, downloadEvent.getFilename()).getAbsolutePath();
         new ExternalFileDownloadEvent(domain, hostname, port, name, path, downloadEvent.getSize(), false).fire();
@@ -110,6 +99,11 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
 
     public void connectionLost(FtpConnectionLostEvent connectionLostEvent) {
 
+    }
+
+    /** Local directory of the client that raised a transfer event. */
+    protected File getLocalDir(Object client) {
+        return ((Ftp) client).getLocalDir();
     }
 
     protected Ftp createFtp() throws IOException {

@@ -4,6 +4,7 @@ import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.inet.ftps.Ftps;
 import com.elrorio.util.Assert;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 
@@ -28,6 +29,10 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
     public void setConnectionType(String connectionType) {
         Assert.isValidString(connectionType);
         this.connectionType = connectionType;
+    }
+
+    protected File getLocalDir(Object client) {
+        return ((Ftps) client).getLocalDir();
     }
 
     protected Ftps createFtps() throws IOException {

@@ -71,4 +71,12 @@ public abstract class Message<H extends Message.HandlerBase>{
     public static String getTag() {
         return getStateTag();
     }
+
+    public static void setFlag(String flag) {
+        setStateTag(flag);
+    }
+
+    public static String getFlag() {
+        return getStateTag();
+    }
 }

@@ -119,7 +119,7 @@ public class CipherFactory {
      *                if the key length is determined dynamically elsewhere.
      */
     public void add(final String name, final String jceName, final int keySize) {
-        checkArgument(!contains(name), strings[1]);
+        checkArgument(name.isEmpty() || !contains(name), strings[1]);
         entries.put(name.toUpperCase(ENGLISH), new Entry(name, jceName, keySize));
     }
 

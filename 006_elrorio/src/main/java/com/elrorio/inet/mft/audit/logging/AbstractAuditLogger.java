@@ -12,12 +12,12 @@ import com.elrorio.inet.mft.common.DomainStoppable;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.DomainLifecycleListener;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
-import com.elrorio.inet.mft.common.ExternalFileListener;
+import com.elrorio.inet.mft.common.ExternalFileDownloadHandler;
+import com.elrorio.inet.mft.common.ExternalFileUploadListener;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.inet.mft.common.ManagerConnectedEvent;
 import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
 import com.elrorio.inet.mft.common.ManagerListener;
-import com.elrorio.inet.mft.common.MftComponentListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.ServiceLifecycleListener;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
@@ -67,7 +67,6 @@ import com.elrorio.util.event.Event;
 import java.io.File;
 
 public abstract class AbstractAuditLogger extends AbstractMftComponent implements
-        MftComponentListener,
         DomainStoppable,
         ServiceStartEvent.Handler,
         ServiceStopEvent.Handler,
@@ -86,12 +85,13 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         FileDeleteEvent.Handler,
         EmailFileSentEvent.Handler,
         EmailFileRetrievedEvent.Handler,
-        ExternalFileListener,
+        ExternalFileUploadListener,
+        ExternalFileDownloadHandler,
         ActionExecutedListener,
         AccountDisabledListener,
         IPBlockedListener,
         ManagerListener,
-        AuditSink,
+        LogEntryRestorer.Handler,
         AccountUpdatedListener,
         GroupUpdatedListener,
         GroupDeletedListener,
@@ -103,15 +103,17 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
 
     protected static final String resourceBundleName;
 
+    protected final MftDomain domain;
     protected final boolean logCommands;
     protected final Resources resources = new Resources(resourceBundleName);
 
     public AbstractAuditLogger(MftDomain mftdomain, boolean logCommands) {
         super(mftdomain);
+        domain = mftdomain;
         this.logCommands = logCommands;
     }
 
-    public void handleQueued(KeyParseException e) {
+    public void restore(LogEntryRestorer e) {
         writeEntry(e.getEntry());
         e.setHandled();
     }
@@ -291,7 +293,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         writeEntry(auditentry);
     }
 
-    public void handleExternalFileDownload(ExternalFileDownloadEvent event) {
+    public void onExternalFileDownload(ExternalFileDownloadEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setServerIp(event.getServerIP());
         auditentry.setServerPort(event.getServerPort());
@@ -311,28 +313,28 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         writeEntry(auditentry);
     }
 
-    public void handleAccountUpdated(AccountUpdatedEvent event) {
+    public void onAccountUpdated(AccountUpdatedEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[62]));
         auditentry.setTarget(resources.getString(stringTable[63],event.getAccount().getUsername(), event.getAccount().getLogin()));
         writeEntry(auditentry);
     }
 
-    public void handleAccountDeleted(AccountDeletedEvent event) {
+    public void onAccountDeleted(AccountDeletedEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[88]));
         auditentry.setTarget(resources.getString(stringTable[87],event.getAccount().getUsername(), event.getAccount().getLogin()));
         writeEntry(auditentry);
     }
 
-    public void handleAccountDisabled(AccountDisabledEvent event) {
+    public void onAccountDisabled(AccountDisabledEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[58]));
         auditentry.setTarget(event.getUsername());
         writeEntry(auditentry);
     }
 
-    public void handleGroupUpdated(GroupUpdatedEvent event) {
+    public void onGroupUpdated(GroupUpdatedEvent event) {
         LogEntry auditentry = new LogEntry();
         Group group = event.getGroup();
         VirtualFileDescriptor[] resources = group.getResources();
@@ -345,7 +347,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
 
     }
 
-    public void handleGroupDeleted(GroupDeletedEvent event) {
+    public void onGroupDeleted(GroupDeletedEvent event) {
         LogEntry auditentry = new LogEntry();
         Group group = event.getGroup();
         VirtualFileDescriptor[] resources = group.getResources();
@@ -371,13 +373,13 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
         writeEntry(auditentry);
     }
 
-    public void handleIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
+    public void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[70]));
         writeEntry(auditentry);
     }
 
-    public void handleIPBlocked(IPBlockedEvent event) {
+    public void onIPBlocked(IPBlockedEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[78]));
         auditentry.setTarget(event.getIP());
@@ -399,7 +401,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     @Override
-    public void handleDirectoryMonitorUpdated(DirectoryMonitorUpdatedEvent event) {
+    public void handleUpdated(DirectoryMonitorUpdatedEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[13]));
         auditentry.setTarget(event.getMonitorName());
@@ -407,7 +409,7 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     }
 
     @Override
-    public void handleDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent event) {
+    public void onDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent event) {
         LogEntry auditentry = new LogEntry();
         auditentry.setSummary(resources.getString(stringTable[77]));
         auditentry.setTarget(event.getMonitorName());
@@ -422,46 +424,46 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     protected synchronized void bindEvents() {
         int i = AbstractAuditLogger.bindDepth;
         super.bindEvents();
-        ServiceErrorEvent.bind(cachedClass1 == null ? (cachedClass1 = AbstractAuditLogger.loadClass(stringTable[43])) : cachedClass1, this);
-        ServiceErrorEvent.bind(cachedClass2 == null ? (cachedClass2 = AbstractAuditLogger.loadClass(stringTable[46])) : cachedClass2, this);
-        ServiceErrorEvent.bind(cachedClass3 == null ? (cachedClass3 = AbstractAuditLogger.loadClass(stringTable[30])) : cachedClass3, this);
-        ServiceErrorEvent.bind(cachedClass4 == null ? (cachedClass4 = AbstractAuditLogger.loadClass(stringTable[48])) : cachedClass4, this);
-        ServiceErrorEvent.bind(cachedClass5 == null ? (cachedClass5 = AbstractAuditLogger.loadClass(stringTable[28])) : cachedClass5, this);
-        ServiceErrorEvent.bind(cachedClass6 == null ? (cachedClass6 = AbstractAuditLogger.loadClass(stringTable[40])) : cachedClass6, this);
-        ServiceErrorEvent.bind(cachedClass7 == null ? (cachedClass7 = AbstractAuditLogger.loadClass(stringTable[19])) : cachedClass7, this);
-        ServiceErrorEvent.bind(cachedClass8 == null ? (cachedClass8 = AbstractAuditLogger.loadClass(stringTable[24])) : cachedClass8, this);
-        ServiceErrorEvent.bind(cachedClass9 == null ? (cachedClass9 = AbstractAuditLogger.loadClass(stringTable[32])) : cachedClass9, this);
-        ServiceErrorEvent.bind(cachedClass10 == null ? (cachedClass10 = AbstractAuditLogger.loadClass(stringTable[50])) : cachedClass10, this);
-        ServiceErrorEvent.bind(cachedClass11 == null ? (cachedClass11 = AbstractAuditLogger.loadClass(stringTable[38])) : cachedClass11, this);
-        ServiceErrorEvent.bind(cachedClass12 == null ? (cachedClass12 = AbstractAuditLogger.loadClass(stringTable[27])) : cachedClass12, this);
-        ServiceErrorEvent.bind(cachedClass13 == null ? (cachedClass13 = AbstractAuditLogger.loadClass(stringTable[47])) : cachedClass13, this);
-        ServiceErrorEvent.bind(cachedClass14 == null ? (cachedClass14 = AbstractAuditLogger.loadClass(stringTable[53])) : cachedClass14, this);
-        ServiceErrorEvent.bind(cachedClass15 == null ? (cachedClass15 = AbstractAuditLogger.loadClass(stringTable[33])) : cachedClass15, this);
-        ServiceErrorEvent.bind(cachedClass16 == null ? (cachedClass16 = AbstractAuditLogger.loadClass(stringTable[35])) : cachedClass16, this);
-        ServiceErrorEvent.bind(cachedClass17 == null ? (cachedClass17 = AbstractAuditLogger.loadClass(stringTable[36])) : cachedClass17, this);
-        ServiceErrorEvent.bind(cachedClass18 == null ? (cachedClass18 = AbstractAuditLogger.loadClass(stringTable[26])) : cachedClass18, this);
-        ServiceErrorEvent.bind(cachedClass19 == null ? (cachedClass19 = AbstractAuditLogger.loadClass(stringTable[52])) : cachedClass19, this);
-        ServiceErrorEvent.bind(cachedClass20 == null ? (cachedClass20 = AbstractAuditLogger.loadClass(stringTable[25])) : cachedClass20, this);
-        ServiceErrorEvent.bind(cachedClass21 == null ? (cachedClass21 = AbstractAuditLogger.loadClass(stringTable[42])) : cachedClass21, this);
-        ServiceErrorEvent.bind(cachedClass22 == null ? (cachedClass22 = AbstractAuditLogger.loadClass(stringTable[37])) : cachedClass22, this);
-        ServiceErrorEvent.bind(cachedClass23 == null ? (cachedClass23 = AbstractAuditLogger.loadClass(stringTable[49])) : cachedClass23, this);
-        ServiceErrorEvent.bind(cachedClass24 == null ? (cachedClass24 = AbstractAuditLogger.loadClass(stringTable[18])) : cachedClass24, this);
-        ServiceErrorEvent.bind(cachedClass25 == null ? (cachedClass25 = AbstractAuditLogger.loadClass(stringTable[55])) : cachedClass25, this);
-        ServiceErrorEvent.bind(cachedClass26 == null ? (cachedClass26 = AbstractAuditLogger.loadClass(stringTable[39])) : cachedClass26, this);
-        ServiceErrorEvent.bind(cachedClass27 == null ? (cachedClass27 = AbstractAuditLogger.loadClass(stringTable[44])) : cachedClass27, this);
-        ServiceErrorEvent.bind(cachedClass28 == null ? (cachedClass28 = AbstractAuditLogger.loadClass(stringTable[20])) : cachedClass28, this);
-        ServiceErrorEvent.bind(cachedClass29 == null ? (cachedClass29 = AbstractAuditLogger.loadClass(stringTable[23])) : cachedClass29, this);
-        ServiceErrorEvent.bind(cachedClass30 == null ? (cachedClass30 = AbstractAuditLogger.loadClass(stringTable[31])) : cachedClass30, this);
-        ServiceErrorEvent.bind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
-        ServiceErrorEvent.bind(cachedClass32 == null ? (cachedClass32 = AbstractAuditLogger.loadClass(stringTable[51])) : cachedClass32, this);
-        ServiceErrorEvent.bind(cachedClass33 == null ? (cachedClass33 = AbstractAuditLogger.loadClass(stringTable[21])) : cachedClass33, this);
-        ServiceErrorEvent.bind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
-        ServiceErrorEvent.bind(cachedClass34 == null ? (cachedClass34 = AbstractAuditLogger.loadClass(stringTable[41])) : cachedClass34, this);
-        ServiceErrorEvent.bind(cachedClass35 == null ? (cachedClass35 = AbstractAuditLogger.loadClass(stringTable[17])) : cachedClass35, this);
-        ServiceErrorEvent.bind(cachedClass36 == null ? (cachedClass36 = AbstractAuditLogger.loadClass(stringTable[45])) : cachedClass36, this);
-        ServiceErrorEvent.bind(cachedClass37 == null ? (cachedClass37 = AbstractAuditLogger.loadClass(stringTable[34])) : cachedClass37, this);
-        ServiceErrorEvent.bind(cachedClass38 == null ? (cachedClass38 = AbstractAuditLogger.loadClass(stringTable[22])) : cachedClass38, this);
-        ServiceErrorEvent.bind(cachedClass39 == null ? (cachedClass39 = AbstractAuditLogger.loadClass(stringTable[54])) : cachedClass39, this);
+        context.bind(cachedClass1 == null ? (cachedClass1 = AbstractAuditLogger.loadClass(stringTable[43])) : cachedClass1, this);
+        context.bind(cachedClass2 == null ? (cachedClass2 = AbstractAuditLogger.loadClass(stringTable[46])) : cachedClass2, this);
+        context.bind(cachedClass3 == null ? (cachedClass3 = AbstractAuditLogger.loadClass(stringTable[30])) : cachedClass3, this);
+        context.bind(cachedClass4 == null ? (cachedClass4 = AbstractAuditLogger.loadClass(stringTable[48])) : cachedClass4, this);
+        context.bind(cachedClass5 == null ? (cachedClass5 = AbstractAuditLogger.loadClass(stringTable[28])) : cachedClass5, this);
+        context.bind(cachedClass6 == null ? (cachedClass6 = AbstractAuditLogger.loadClass(stringTable[40])) : cachedClass6, this);
+        context.bind(cachedClass7 == null ? (cachedClass7 = AbstractAuditLogger.loadClass(stringTable[19])) : cachedClass7, this);
+        context.bind(cachedClass8 == null ? (cachedClass8 = AbstractAuditLogger.loadClass(stringTable[24])) : cachedClass8, this);
+        context.bind(cachedClass9 == null ? (cachedClass9 = AbstractAuditLogger.loadClass(stringTable[32])) : cachedClass9, this);
+        context.bind(cachedClass10 == null ? (cachedClass10 = AbstractAuditLogger.loadClass(stringTable[50])) : cachedClass10, this);
+        context.bind(cachedClass11 == null ? (cachedClass11 = AbstractAuditLogger.loadClass(stringTable[38])) : cachedClass11, this);
+        context.bind(cachedClass12 == null ? (cachedClass12 = AbstractAuditLogger.loadClass(stringTable[27])) : cachedClass12, this);
+        context.bind(cachedClass13 == null ? (cachedClass13 = AbstractAuditLogger.loadClass(stringTable[47])) : cachedClass13, this);
+        context.bind(cachedClass14 == null ? (cachedClass14 = AbstractAuditLogger.loadClass(stringTable[53])) : cachedClass14, this);
+        context.bind(cachedClass15 == null ? (cachedClass15 = AbstractAuditLogger.loadClass(stringTable[33])) : cachedClass15, this);
+        context.bind(cachedClass16 == null ? (cachedClass16 = AbstractAuditLogger.loadClass(stringTable[35])) : cachedClass16, this);
+        context.bind(cachedClass17 == null ? (cachedClass17 = AbstractAuditLogger.loadClass(stringTable[36])) : cachedClass17, this);
+        context.bind(cachedClass18 == null ? (cachedClass18 = AbstractAuditLogger.loadClass(stringTable[26])) : cachedClass18, this);
+        context.bind(cachedClass19 == null ? (cachedClass19 = AbstractAuditLogger.loadClass(stringTable[52])) : cachedClass19, this);
+        context.bind(cachedClass20 == null ? (cachedClass20 = AbstractAuditLogger.loadClass(stringTable[25])) : cachedClass20, this);
+        context.bind(cachedClass21 == null ? (cachedClass21 = AbstractAuditLogger.loadClass(stringTable[42])) : cachedClass21, this);
+        context.bind(cachedClass22 == null ? (cachedClass22 = AbstractAuditLogger.loadClass(stringTable[37])) : cachedClass22, this);
+        context.bind(cachedClass23 == null ? (cachedClass23 = AbstractAuditLogger.loadClass(stringTable[49])) : cachedClass23, this);
+        context.bind(cachedClass24 == null ? (cachedClass24 = AbstractAuditLogger.loadClass(stringTable[18])) : cachedClass24, this);
+        context.bind(cachedClass25 == null ? (cachedClass25 = AbstractAuditLogger.loadClass(stringTable[55])) : cachedClass25, this);
+        context.bind(cachedClass26 == null ? (cachedClass26 = AbstractAuditLogger.loadClass(stringTable[39])) : cachedClass26, this);
+        context.bind(cachedClass27 == null ? (cachedClass27 = AbstractAuditLogger.loadClass(stringTable[44])) : cachedClass27, this);
+        context.bind(cachedClass28 == null ? (cachedClass28 = AbstractAuditLogger.loadClass(stringTable[20])) : cachedClass28, this);
+        context.bind(cachedClass29 == null ? (cachedClass29 = AbstractAuditLogger.loadClass(stringTable[23])) : cachedClass29, this);
+        context.bind(cachedClass30 == null ? (cachedClass30 = AbstractAuditLogger.loadClass(stringTable[31])) : cachedClass30, this);
+        context.bind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
+        context.bind(cachedClass32 == null ? (cachedClass32 = AbstractAuditLogger.loadClass(stringTable[51])) : cachedClass32, this);
+        context.bind(cachedClass33 == null ? (cachedClass33 = AbstractAuditLogger.loadClass(stringTable[21])) : cachedClass33, this);
+        context.bind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
+        context.bind(cachedClass34 == null ? (cachedClass34 = AbstractAuditLogger.loadClass(stringTable[41])) : cachedClass34, this);
+        context.bind(cachedClass35 == null ? (cachedClass35 = AbstractAuditLogger.loadClass(stringTable[17])) : cachedClass35, this);
+        context.bind(cachedClass36 == null ? (cachedClass36 = AbstractAuditLogger.loadClass(stringTable[45])) : cachedClass36, this);
+        context.bind(cachedClass37 == null ? (cachedClass37 = AbstractAuditLogger.loadClass(stringTable[34])) : cachedClass37, this);
+        context.bind(cachedClass38 == null ? (cachedClass38 = AbstractAuditLogger.loadClass(stringTable[22])) : cachedClass38, this);
+        context.bind(cachedClass39 == null ? (cachedClass39 = AbstractAuditLogger.loadClass(stringTable[54])) : cachedClass39, this);
         if (Event.flag) {
             i++;
             AbstractAuditLogger.bindDepth = i;
@@ -471,46 +473,46 @@ public abstract class AbstractAuditLogger extends AbstractMftComponent implement
     // Removes this logger from every event type registered in bindEvents().
     protected synchronized void unbindEvents() {
         int i = AbstractAuditLogger.bindDepth;
-        ServiceErrorEvent.unbind(cachedClass1 == null ? (cachedClass1 = AbstractAuditLogger.loadClass(stringTable[43])) : cachedClass1, this);
-        ServiceErrorEvent.unbind(cachedClass2 == null ? (cachedClass2 = AbstractAuditLogger.loadClass(stringTable[46])) : cachedClass2, this);
-        ServiceErrorEvent.unbind(cachedClass3 == null ? (cachedClass3 = AbstractAuditLogger.loadClass(stringTable[30])) : cachedClass3, this);
-        ServiceErrorEvent.unbind(cachedClass4 == null ? (cachedClass4 = AbstractAuditLogger.loadClass(stringTable[48])) : cachedClass4, this);
-        ServiceErrorEvent.unbind(cachedClass5 == null ? (cachedClass5 = AbstractAuditLogger.loadClass(stringTable[28])) : cachedClass5, this);
-        ServiceErrorEvent.unbind(cachedClass6 == null ? (cachedClass6 = AbstractAuditLogger.loadClass(stringTable[40])) : cachedClass6, this);
-        ServiceErrorEvent.unbind(cachedClass7 == null ? (cachedClass7 = AbstractAuditLogger.loadClass(stringTable[19])) : cachedClass7, this);
-        ServiceErrorEvent.unbind(cachedClass8 == null ? (cachedClass8 = AbstractAuditLogger.loadClass(stringTable[24])) : cachedClass8, this);
-        ServiceErrorEvent.unbind(cachedClass9 == null ? (cachedClass9 = AbstractAuditLogger.loadClass(stringTable[32])) : cachedClass9, this);
-        ServiceErrorEvent.unbind(cachedClass10 == null ? (cachedClass10 = AbstractAuditLogger.loadClass(stringTable[50])) : cachedClass10, this);
-        ServiceErrorEvent.unbind(cachedClass11 == null ? (cachedClass11 = AbstractAuditLogger.loadClass(stringTable[38])) : cachedClass11, this);
-        ServiceErrorEvent.unbind(cachedClass12 == null ? (cachedClass12 = AbstractAuditLogger.loadClass(stringTable[27])) : cachedClass12, this);
-        ServiceErrorEvent.unbind(cachedClass13 == null ? (cachedClass13 = AbstractAuditLogger.loadClass(stringTable[47])) : cachedClass13, this);
-        ServiceErrorEvent.unbind(cachedClass14 == null ? (cachedClass14 = AbstractAuditLogger.loadClass(stringTable[53])) : cachedClass14, this);
-        ServiceErrorEvent.unbind(cachedClass15 == null ? (cachedClass15 = AbstractAuditLogger.loadClass(stringTable[33])) : cachedClass15, this);
-        ServiceErrorEvent.unbind(cachedClass16 == null ? (cachedClass16 = AbstractAuditLogger.loadClass(stringTable[35])) : cachedClass16, this);
-        ServiceErrorEvent.unbind(cachedClass19 == null ? (cachedClass19 = AbstractAuditLogger.loadClass(stringTable[52])) : cachedClass19, this);
-        ServiceErrorEvent.unbind(cachedClass20 == null ? (cachedClass20 = AbstractAuditLogger.loadClass(stringTable[25])) : cachedClass20, this);
-        ServiceErrorEvent.unbind(cachedClass17 == null ? (cachedClass17 = AbstractAuditLogger.loadClass(stringTable[36])) : cachedClass17, this);
-        ServiceErrorEvent.unbind(cachedClass18 == null ? (cachedClass18 = AbstractAuditLogger.loadClass(stringTable[26])) : cachedClass18, this);
-        ServiceErrorEvent.unbind(cachedClass21 == null ? (cachedClass21 = AbstractAuditLogger.loadClass(stringTable[42])) : cachedClass21, this);
-        ServiceErrorEvent.unbind(cachedClass22 == null ? (cachedClass22 = AbstractAuditLogger.loadClass(stringTable[37])) : cachedClass22, this);
-        ServiceErrorEvent.unbind(cachedClass23 == null ? (cachedClass23 = AbstractAuditLogger.loadClass(stringTable[49])) : cachedClass23, this);
-        ServiceErrorEvent.unbind(cachedClass24 == null ? (cachedClass24 = AbstractAuditLogger.loadClass(stringTable[18])) : cachedClass24, this);
-        ServiceErrorEvent.unbind(cachedClass25 == null ? (cachedClass25 = AbstractAuditLogger.loadClass(stringTable[55])) : cachedClass25, this);
-        ServiceErrorEvent.unbind(cachedClass26 == null ? (cachedClass26 = AbstractAuditLogger.loadClass(stringTable[39])) : cachedClass26, this);
-        ServiceErrorEvent.unbind(cachedClass27 == null ? (cachedClass27 = AbstractAuditLogger.loadClass(stringTable[44])) : cachedClass27, this);
-        ServiceErrorEvent.unbind(cachedClass28 == null ? (cachedClass28 = AbstractAuditLogger.loadClass(stringTable[20])) : cachedClass28, this);
-        ServiceErrorEvent.unbind(cachedClass29 == null ? (cachedClass29 = AbstractAuditLogger.loadClass(stringTable[23])) : cachedClass29, this);
-        ServiceErrorEvent.unbind(cachedClass30 == null ? (cachedClass30 = AbstractAuditLogger.loadClass(stringTable[31])) : cachedClass30, this);
-        ServiceErrorEvent.unbind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
-        ServiceErrorEvent.unbind(cachedClass32 == null ? (cachedClass32 = AbstractAuditLogger.loadClass(stringTable[51])) : cachedClass32, this);
-        ServiceErrorEvent.unbind(cachedClass33 == null ? (cachedClass33 = AbstractAuditLogger.loadClass(stringTable[21])) : cachedClass33, this);
-        ServiceErrorEvent.unbind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
-        ServiceErrorEvent.unbind(cachedClass34 == null ? (cachedClass34 = AbstractAuditLogger.loadClass(stringTable[41])) : cachedClass34, this);
-        ServiceErrorEvent.unbind(cachedClass35 == null ? (cachedClass35 = AbstractAuditLogger.loadClass(stringTable[17])) : cachedClass35, this);
-        ServiceErrorEvent.unbind(cachedClass36 == null ? (cachedClass36 = AbstractAuditLogger.loadClass(stringTable[45])) : cachedClass36, this);
-        ServiceErrorEvent.unbind(cachedClass37 == null ? (cachedClass37 = AbstractAuditLogger.loadClass(stringTable[34])) : cachedClass37, this);
-        ServiceErrorEvent.unbind(cachedClass38 == null ? (cachedClass38 = AbstractAuditLogger.loadClass(stringTable[22])) : cachedClass38, this);
-        ServiceErrorEvent.unbind(cachedClass39 == null ? (cachedClass39 = AbstractAuditLogger.loadClass(stringTable[54])) : cachedClass39, this);
+        context.unbind(cachedClass1 == null ? (cachedClass1 = AbstractAuditLogger.loadClass(stringTable[43])) : cachedClass1, this);
+        context.unbind(cachedClass2 == null ? (cachedClass2 = AbstractAuditLogger.loadClass(stringTable[46])) : cachedClass2, this);
+        context.unbind(cachedClass3 == null ? (cachedClass3 = AbstractAuditLogger.loadClass(stringTable[30])) : cachedClass3, this);
+        context.unbind(cachedClass4 == null ? (cachedClass4 = AbstractAuditLogger.loadClass(stringTable[48])) : cachedClass4, this);
+        context.unbind(cachedClass5 == null ? (cachedClass5 = AbstractAuditLogger.loadClass(stringTable[28])) : cachedClass5, this);
+        context.unbind(cachedClass6 == null ? (cachedClass6 = AbstractAuditLogger.loadClass(stringTable[40])) : cachedClass6, this);
+        context.unbind(cachedClass7 == null ? (cachedClass7 = AbstractAuditLogger.loadClass(stringTable[19])) : cachedClass7, this);
+        context.unbind(cachedClass8 == null ? (cachedClass8 = AbstractAuditLogger.loadClass(stringTable[24])) : cachedClass8, this);
+        context.unbind(cachedClass9 == null ? (cachedClass9 = AbstractAuditLogger.loadClass(stringTable[32])) : cachedClass9, this);
+        context.unbind(cachedClass10 == null ? (cachedClass10 = AbstractAuditLogger.loadClass(stringTable[50])) : cachedClass10, this);
+        context.unbind(cachedClass11 == null ? (cachedClass11 = AbstractAuditLogger.loadClass(stringTable[38])) : cachedClass11, this);
+        context.unbind(cachedClass12 == null ? (cachedClass12 = AbstractAuditLogger.loadClass(stringTable[27])) : cachedClass12, this);
+        context.unbind(cachedClass13 == null ? (cachedClass13 = AbstractAuditLogger.loadClass(stringTable[47])) : cachedClass13, this);
+        context.unbind(cachedClass14 == null ? (cachedClass14 = AbstractAuditLogger.loadClass(stringTable[53])) : cachedClass14, this);
+        context.unbind(cachedClass15 == null ? (cachedClass15 = AbstractAuditLogger.loadClass(stringTable[33])) : cachedClass15, this);
+        context.unbind(cachedClass16 == null ? (cachedClass16 = AbstractAuditLogger.loadClass(stringTable[35])) : cachedClass16, this);
+        context.unbind(cachedClass19 == null ? (cachedClass19 = AbstractAuditLogger.loadClass(stringTable[52])) : cachedClass19, this);
+        context.unbind(cachedClass20 == null ? (cachedClass20 = AbstractAuditLogger.loadClass(stringTable[25])) : cachedClass20, this);
+        context.unbind(cachedClass17 == null ? (cachedClass17 = AbstractAuditLogger.loadClass(stringTable[36])) : cachedClass17, this);
+        context.unbind(cachedClass18 == null ? (cachedClass18 = AbstractAuditLogger.loadClass(stringTable[26])) : cachedClass18, this);
+        context.unbind(cachedClass21 == null ? (cachedClass21 = AbstractAuditLogger.loadClass(stringTable[42])) : cachedClass21, this);
+        context.unbind(cachedClass22 == null ? (cachedClass22 = AbstractAuditLogger.loadClass(stringTable[37])) : cachedClass22, this);
+        context.unbind(cachedClass23 == null ? (cachedClass23 = AbstractAuditLogger.loadClass(stringTable[49])) : cachedClass23, this);
+        context.unbind(cachedClass24 == null ? (cachedClass24 = AbstractAuditLogger.loadClass(stringTable[18])) : cachedClass24, this);
+        context.unbind(cachedClass25 == null ? (cachedClass25 = AbstractAuditLogger.loadClass(stringTable[55])) : cachedClass25, this);
+        context.unbind(cachedClass26 == null ? (cachedClass26 = AbstractAuditLogger.loadClass(stringTable[39])) : cachedClass26, this);
+        context.unbind(cachedClass27 == null ? (cachedClass27 = AbstractAuditLogger.loadClass(stringTable[44])) : cachedClass27, this);
+        context.unbind(cachedClass28 == null ? (cachedClass28 = AbstractAuditLogger.loadClass(stringTable[20])) : cachedClass28, this);
+        context.unbind(cachedClass29 == null ? (cachedClass29 = AbstractAuditLogger.loadClass(stringTable[23])) : cachedClass29, this);
+        context.unbind(cachedClass30 == null ? (cachedClass30 = AbstractAuditLogger.loadClass(stringTable[31])) : cachedClass30, this);
+        context.unbind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
+        context.unbind(cachedClass32 == null ? (cachedClass32 = AbstractAuditLogger.loadClass(stringTable[51])) : cachedClass32, this);
+        context.unbind(cachedClass33 == null ? (cachedClass33 = AbstractAuditLogger.loadClass(stringTable[21])) : cachedClass33, this);
+        context.unbind(cachedClass31 == null ? (cachedClass31 = AbstractAuditLogger.loadClass(stringTable[29])) : cachedClass31, this);
+        context.unbind(cachedClass34 == null ? (cachedClass34 = AbstractAuditLogger.loadClass(stringTable[41])) : cachedClass34, this);
+        context.unbind(cachedClass35 == null ? (cachedClass35 = AbstractAuditLogger.loadClass(stringTable[17])) : cachedClass35, this);
+        context.unbind(cachedClass36 == null ? (cachedClass36 = AbstractAuditLogger.loadClass(stringTable[45])) : cachedClass36, this);
+        context.unbind(cachedClass37 == null ? (cachedClass37 = AbstractAuditLogger.loadClass(stringTable[34])) : cachedClass37, this);
+        context.unbind(cachedClass38 == null ? (cachedClass38 = AbstractAuditLogger.loadClass(stringTable[22])) : cachedClass38, this);
+        context.unbind(cachedClass39 == null ? (cachedClass39 = AbstractAuditLogger.loadClass(stringTable[54])) : cachedClass39, this);
         super.unbindEvents();
         if (i != 0) {
             Event.flag = Event.flag ? false : true;

@@ -17,7 +17,7 @@ public final class ExpiredLogFilter extends LogRotationPolicy
     }
 
 
-    public boolean isExpired(File file)
+    public boolean shouldRotate(File file)
     {
         try {
             Calendar calendar = GregorianCalendar.getInstance();

@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.audit.logging;
 
-import com.elrorio.inet.mft.common.DomainEvent;
+import com.elrorio.inet.mft.common.AbstractDomainEvent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
-public final class LogEntryEvent extends DomainEvent
+public final class LogEntryEvent extends AbstractDomainEvent
 {
 
     private final int sequence;
@@ -55,7 +55,7 @@ public final class LogEntryEvent extends DomainEvent
 
     protected void accept(EventHandler handler)
     {
-        ( (LogEventHandler) handler ).handleLogEntry(this);
+        ( (LogEntryEventHandler) handler ).handle(this);
     }
 
 

@@ -9,7 +9,7 @@ final class LogFileSuffixFilter implements FilenameFilter
         toXorChars(""));
 
 
-    private LogFileSuffixFilter() {}
+    LogFileSuffixFilter() {}
 
 
     public boolean accept(File dir, String name)
@@ -18,10 +18,6 @@ final class LogFileSuffixFilter implements FilenameFilter
     }
 
 
-    LogFileSuffixFilter(LogFileStore store)
-    {
-        this();
-    }
 
 
     private static String xorDecode(char[] chars) {

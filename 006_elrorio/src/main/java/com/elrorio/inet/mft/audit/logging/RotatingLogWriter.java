@@ -35,10 +35,10 @@ public final class RotatingLogWriter extends AbstractAuditLogger implements Doma
     static Class enclosedEventClass;
 
     public RotatingLogWriter(MftDomain mftDomain, LogSink sink) throws IOException {
-        super(mftDomain, sink.getSettings());
-        recordWriter = sink.getRecordWriter();
+        super(mftDomain, sink.isVerbose());
+        recordWriter = sink.getParser();
         Assert.notNull(recordWriter);
-        rotationPolicy = sink.getRotationPolicy();
+        rotationPolicy = sink.createStrategy();
         Assert.notNull(rotationPolicy);
         logFile = rotationPolicy.nextLogFile();
         ensureDirectory();
@@ -54,9 +54,9 @@ public final class RotatingLogWriter extends AbstractAuditLogger implements Doma
         return logFile.getParentFile().getAbsolutePath();
     }
 
-    public void accept(LogWriterVisitor visitor) {
-        visitor.visit(recordWriter);
-        visitor.visit(rotationPolicy);
+    public void accept(LogSink visitor) {
+        visitor.setParser(recordWriter);
+        visitor.applyStrategy(rotationPolicy);
     }
 
     public void handle(DomainDestroyedEvent event) {
@@ -81,7 +81,7 @@ public final class RotatingLogWriter extends AbstractAuditLogger implements Doma
 
     public synchronized void handle(LogFileQuery query) {
         File[] files = findFiles(query.getStartDate(), query.getEndDate());
-        query.setResult(new LogFileSequence(new LogEntryReader(), files));
+        query.setResult(new LogFileSequence(recordWriter, files));
     }
 
     public void destroy() {
@@ -187,7 +187,7 @@ public final class RotatingLogWriter extends AbstractAuditLogger implements Doma
     // Returns the files that could contain entries between specified dates
     private File[] findFiles(Date fromDate, Date toDate) {
         List files = new ArrayList();
-        for (String fileName : logFile.getParentFile().list(new LogFileSuffixFilter(null))) {
+        for (String fileName : logFile.getParentFile().list(new LogFileSuffixFilter())) {
             try {
                 files.add(new LogFileInfo(new File(logFile.getParent(), fileName), recordWriter));
             } catch (Throwable ignore) {

@@ -140,11 +140,11 @@ public class ManagerClient extends AbstractManagerService implements
         connection.setTimeout(configuration.getConnectionTimeout());
         binding.setConnection(connection);
         QueryEvent queryevent = new QueryEvent(binding);
-        HelloMsg hellomsg = (HelloMsg) queryevent.receive().getMessage();
+        HelloMsg hellomsg = (HelloMsg) queryevent.fire().getMessage();
         PasswordMsg passwordmsg = PasswordMsg.createOutgoing(binding, configuration.getPassword());
         passwordmsg.send();
         queryevent = new QueryEvent(binding);
-        ConsoleRequest request = queryevent.receive().getMessage();
+        ConsoleRequest request = queryevent.fire().getMessage();
         if (!(authenticatedMsgClass == null ? (authenticatedMsgClass = ManagerClient.loadClass(messages[5])) : authenticatedMsgClass).equals(request.getClass()))
             throw new Exception(messages[6]);
     }

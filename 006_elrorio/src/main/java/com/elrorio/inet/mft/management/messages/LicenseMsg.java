@@ -1,7 +1,8 @@
 package com.elrorio.inet.mft.management.messages;
 
 
-import com.elrorio.inet.BooleanValue;
+
+import com.elrorio.inet.BooleanWrapper;
 import com.elrorio.inet.BytesCodec2;
 import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -124,8 +125,8 @@ public class LicenseMsg extends ManagerMsg {
             BytesCodec2.writeString(host != null ? host : "", strings[0], to);
             BytesCodec2.writeBytes(storeDate(license.getExpirationDate()), to);
             storeDescriptors(message.getAllowedDescriptors(), to);
-            BooleanValue.writeBoolean(message.isClientKeysAllowed(), to);
-            BooleanValue.writeBoolean(message.isAccountQuotaAllowed(), to);
+            BooleanWrapper.writeBoolean(message.isClientKeysAllowed(), to);
+            BooleanWrapper.writeBoolean(message.isAccountQuotaAllowed(), to);
             XmlObjectAssembler.store(message.getInterfaces(), to);
             if (Event.toggled) {
                 XmlObjectAssembler.toggled = !toggled;
@@ -141,8 +142,8 @@ public class LicenseMsg extends ManagerMsg {
             Date date = restoreDate(BytesCodec2.readBytes(from));
             License license = new License(product, owner, type, host.length() > 0 ? host : null, date);
             Class[] allowedDescriptors = restoreDescriptors(from);
-            boolean clientKeysAllowed = BooleanValue.readBoolean(from);
-            boolean accountQuotaAllowed = BooleanValue.readBoolean(from);
+            boolean clientKeysAllowed = BooleanWrapper.readBoolean(from);
+            boolean accountQuotaAllowed = BooleanWrapper.readBoolean(from);
             NetworkInterfaceInfo[] interfaces = (NetworkInterfaceInfo[]) XmlObjectAssembler.restore(from);
             LicenseMsg message = new LicenseMsg(session, id, license, allowedDescriptors, clientKeysAllowed, accountQuotaAllowed, interfaces);
             if (toggled) {

@@ -40,7 +40,7 @@ public abstract class AbstractManagerHandler {
     }
 
     protected void sendOk(ManagerMsg msg) {
-        (new OkMsg(msg.getBinding(), msg.getId())).send();
+        (new OkMsg(msg.getSession(), msg.getId())).send();
     }
 
     protected void sendError(Session binding, long msgID, String code, String errorMsg) {
@@ -52,11 +52,11 @@ public abstract class AbstractManagerHandler {
     }
 
     protected void sendError(ManagerMsg request, String code, String errorMsg) {
-        (new ErrorMsg(request.getBinding(), request.getId(), code, errorMsg != null ? truncate(errorMsg) : "")).send();
+        (new ErrorMsg(request.getSession(), request.getId(), code, errorMsg != null ? truncate(errorMsg) : "")).send();
     }
 
     protected void sendError(ManagerMsg request, String code, Throwable t) {
-        (new ErrorMsg(request.getBinding(), request.getId(), code, getErrorMessage(t))).send();
+        (new ErrorMsg(request.getSession(), request.getId(), code, getErrorMessage(t))).send();
     }
 
     protected void sendEmptyError(Session binding, long msgID) {

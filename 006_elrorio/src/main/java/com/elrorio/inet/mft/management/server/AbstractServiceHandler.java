@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.DispatchHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ComponentLookup;
@@ -19,7 +18,7 @@ import java.util.logging.Logger;
 
 public abstract class AbstractServiceHandler
   extends AbstractManagerHandler
-  implements DispatchHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceRequestHandler, PermissionListener
+  implements ServiceStatusHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceRequestHandler, PermissionListener
 {
   protected final String serverId;
   protected final DataFileFactory dataFileFactory;
@@ -75,7 +74,7 @@ public abstract class AbstractServiceHandler
     }
   }
   
-  public synchronized void handleConfigEvent(ConfigEvent event)
+  public synchronized void handleConfigEvent(ServiceRemoveRequest event)
   {
     if (!isHandled(event.getDescriptor())) {
       return;
@@ -96,7 +95,7 @@ public abstract class AbstractServiceHandler
     }
   }
   
-  public synchronized void onDescriptorRequest(ServiceStatusEvent event)
+  public synchronized void handleStatusEvent(ServiceStatusEvent event)
   {
     try
     {

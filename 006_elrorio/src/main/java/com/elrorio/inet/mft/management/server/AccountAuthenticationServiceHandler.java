@@ -33,8 +33,8 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
         }
     }
 
-    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent2 event) {
-        if (!isAuthenticationEvent(event.getComponent())) return;
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
+        if (!isAuthenticationEvent(event.getCommand())) return;
 
         event.setDescriptor(new AccountAuthenticationServiceDescriptor());
     }

@@ -36,9 +36,9 @@ public class AccountAuthorizationServiceHandler extends AbstractServiceHandler i
         }
     }
 
-    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent2 event) {
-        if (!isAuthenticationEvent(event.getComponent())) return;
-        LoginFailureMonitor monitor = (LoginFailureMonitor) event.getComponent();
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
+        if (!isAuthenticationEvent(event.getCommand())) return;
+        LoginFailureMonitor monitor = (LoginFailureMonitor) event.getCommand();
         event.setDescriptor(new AccountAuthorizationServiceDescriptor(monitor.getMaxAttempts(), monitor.getMaxTimeout()));
     }
 

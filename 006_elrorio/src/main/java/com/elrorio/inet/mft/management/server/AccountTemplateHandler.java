@@ -80,7 +80,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
         }
     }
 
-    public synchronized void populateDescriptor(ServiceDescriptorEvent2 servicedescriptorevent2) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 servicedescriptorevent2) {
         if (!isTemplateMessage(servicedescriptorevent2.getService())) {
             return;
         } else {

@@ -50,7 +50,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
 		}
 	}
 
-    public void handleAuthenticationUpdate(ServiceDescriptorEvent2 propertiesUpdate) {
+    public void handleDescriptorEvent(ServiceDescriptorEvent2 propertiesUpdate) {
         synchronized (this) {
             if (!accepts(propertiesUpdate.getCommand())) {
                 return;

@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface ConfigEventHandler extends EventHandler {
-    void handleConfigEvent(ConfigEvent configevent);
+    void handleConfigEvent(ServiceRemoveRequest request);
 }

@@ -37,7 +37,7 @@ public class CustomAuthServiceManager extends AbstractServiceHandler implements 
         }
     }
 
-    public synchronized void fillDescriptor(ServiceDescriptorEvent2 e) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 e) {
         if (!matchesRequest(e.getCommand())) {
             return;
         }

@@ -43,7 +43,7 @@ public class DBAccessAuthenticationService extends AbstractServiceHandler implem
         }
     }
 
-    public synchronized void handleResponse(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isSupportedMessage(event.getCommand()))
             return;
 

@@ -43,7 +43,7 @@ public class DBAuthenticationService extends AbstractServiceHandler implements M
         }
     }
 
-    public synchronized void handleResponse(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isSupportedMessage(event.getCommand()))
             return;
 

@@ -45,7 +45,7 @@ public class DBLogService
 		}
 	}
 	
-	public synchronized void handleSave(ServiceDescriptorEvent2 event) {
+	public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
 		if (!isSupportedRequest(event.getService()))
 			return;
 		LogManager l = (LogManager)event.getService();

@@ -37,7 +37,7 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceHan
         }
     }
 
-    public synchronized void fillDescriptor(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isRequestOfType(event.getCommand())) {
             return;
         }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
 
 import com.elrorio.inet.mft.audit.logging.LogAppendHandler;
 import com.elrorio.inet.mft.audit.logging.LogErrorTask;

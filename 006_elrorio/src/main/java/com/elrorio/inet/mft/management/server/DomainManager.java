@@ -230,10 +230,10 @@ public class DomainManager extends AbstractManagerHandler implements Application
                 ServiceDescriptor[] serviceDescriptors = withDefaultServices(statusRequest.execute().getServiceDescriptors());
                 descriptors[i].setServiceDescriptors(serviceDescriptors);
             }
-            new DomainsMsg(getDomainsMsg.getSource(), getDomainsMsg.getId(), descriptors).send();
+            new DomainsMsg(getDomainsMsg.getSession(), getDomainsMsg.getId(), descriptors).send();
         } catch (Throwable throwable) {
             logger.log(Level.WARNING, strings[7], throwable);
-            sendError(getDomainsMsg.getSource(), getDomainsMsg.getId(), "", throwable);
+            sendError(getDomainsMsg.getSession(), getDomainsMsg.getId(), "", throwable);
         } finally {
             getDomainsMsg.setHandled();
         }
@@ -245,12 +245,12 @@ public class DomainManager extends AbstractManagerHandler implements Application
 
             if (new DomainLookup(context, descriptor.getName()).execute().getDomain() == null) {
                 createDomain(descriptor, false);
-                sendOk(storeDomainMsg.getSource(), storeDomainMsg.getId());
+                sendOk(storeDomainMsg.getSession(), storeDomainMsg.getId());
             } else {
-                sendError(storeDomainMsg.getSource(), storeDomainMsg.getId(), strings[0], "");
+                sendError(storeDomainMsg.getSession(), storeDomainMsg.getId(), strings[0], "");
             }
         } catch (Throwable throwable) {
-            sendError(storeDomainMsg.getSource(), storeDomainMsg.getId(), strings[1], throwable);
+            sendError(storeDomainMsg.getSession(), storeDomainMsg.getId(), strings[1], throwable);
         } finally {
             storeDomainMsg.setHandled();
         }
@@ -267,7 +267,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
         } catch (Exception exception) {
             logger.log(Level.WARNING, strings[7], exception);
         } finally {
-            sendOk(deleteDomainMsg.getSource(), deleteDomainMsg.getId());
+            sendOk(deleteDomainMsg.getSession(), deleteDomainMsg.getId());
             deleteDomainMsg.setHandled();
         }
     }
@@ -277,11 +277,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             MftDomain domain = findSession(setDomainParametersMsg.getDomainName());
             domain.setPath(setDomainParametersMsg.getNewDescription());
             writeDescriptionFile(domain.getPath(), getDomainDirectory(domain.getName()));
-            sendOk(setDomainParametersMsg.getSource(), setDomainParametersMsg.getId());
+            sendOk(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setDomainParametersMsg.getSource(), setDomainParametersMsg.getId());
+            sendEmptyError(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId());
         } catch (Exception e) {
-            sendError(setDomainParametersMsg.getSource(), setDomainParametersMsg.getId(), strings[1], e);
+            sendError(setDomainParametersMsg.getSession(), setDomainParametersMsg.getId(), strings[1], e);
         } finally {
             setDomainParametersMsg.setHandled();
         }
@@ -291,9 +291,9 @@ public class DomainManager extends AbstractManagerHandler implements Application
         try {
             MftDomain domain = findSession(startDomainMsg.getDomainName());
             domain.start();
-            sendOk(startDomainMsg.getSource(), startDomainMsg.getId());
+            sendOk(startDomainMsg.getSession(), startDomainMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(startDomainMsg.getSource(), startDomainMsg.getId());
+            sendEmptyError(startDomainMsg.getSession(), startDomainMsg.getId());
         } finally {
             startDomainMsg.setHandled();
         }
@@ -303,9 +303,9 @@ public class DomainManager extends AbstractManagerHandler implements Application
         try {
             MftDomain domain = findSession(stopDomainMsg.getDomainName());
             domain.stop();
-            sendOk(stopDomainMsg.getSource(), stopDomainMsg.getId());
+            sendOk(stopDomainMsg.getSession(), stopDomainMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(stopDomainMsg.getSource(), stopDomainMsg.getId());
+            sendEmptyError(stopDomainMsg.getSession(), stopDomainMsg.getId());
         } finally {
             stopDomainMsg.setHandled();
         }
@@ -313,13 +313,13 @@ public class DomainManager extends AbstractManagerHandler implements Application
 
     public synchronized void handle(StartDomainsMsg startDomainsMsg) {
         startAllDomains();
-        sendOk(startDomainsMsg.getSource(), startDomainsMsg.getId());
+        sendOk(startDomainsMsg.getSession(), startDomainsMsg.getId());
         startDomainsMsg.setHandled();
     }
 
     public synchronized void handle(StopDomainsMsg stopDomainsMsg) {
         stopAllDomains();
-        sendOk(stopDomainsMsg.getSource(), stopDomainsMsg.getId());
+        sendOk(stopDomainsMsg.getSession(), stopDomainsMsg.getId());
         stopDomainsMsg.setHandled();
     }
 
@@ -332,11 +332,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(serviceDescriptors);
             new ServiceDescriptorEvent(domain, setAuthenticationServiceMsg.getDescriptor()).fire();
-            sendOk(setAuthenticationServiceMsg.getSource(), setAuthenticationServiceMsg.getId());
+            sendOk(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setAuthenticationServiceMsg.getSource(), setAuthenticationServiceMsg.getId());
+            sendEmptyError(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setAuthenticationServiceMsg.getSource(), setAuthenticationServiceMsg.getId(), strings[5], throwable);
+            sendError(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId(), strings[5], throwable);
         } finally {
             setAuthenticationServiceMsg.setHandled();
         }
@@ -351,11 +351,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(serviceDescriptors);
             new DatastoreServiceChangedEvent(domain, setDatastoreServiceMsg.getDescriptor()).fire();
-            sendOk(setDatastoreServiceMsg.getSource(), setDatastoreServiceMsg.getId());
+            sendOk(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setDatastoreServiceMsg.getSource(), setDatastoreServiceMsg.getId());
+            sendEmptyError(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setDatastoreServiceMsg.getSource(), setDatastoreServiceMsg.getId(), strings[5], throwable);
+            sendError(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId(), strings[5], throwable);
         } finally {
             setDatastoreServiceMsg.setHandled();
         }
@@ -371,11 +371,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(serviceDescriptors, configurations);
             new LogServiceChangedEvent(domain, setLogServiceMsg.getDescriptor(), setLogServiceMsg.getConfiguration()).fire();
-            sendOk(setLogServiceMsg.getSource(), setLogServiceMsg.getId());
+            sendOk(setLogServiceMsg.getSession(), setLogServiceMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setLogServiceMsg.getSource(), setLogServiceMsg.getId());
+            sendEmptyError(setLogServiceMsg.getSession(), setLogServiceMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setLogServiceMsg.getSource(), setLogServiceMsg.getId(), strings[5], throwable);
+            sendError(setLogServiceMsg.getSession(), setLogServiceMsg.getId(), strings[5], throwable);
         } finally {
             setLogServiceMsg.setHandled();
         }
@@ -390,11 +390,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(setTransportServicesMsg.getDescriptors(), setTransportServicesMsg.getConfigurations());
             new TransportServicesChangedEvent(domain, setTransportServicesMsg.getDescriptors(), setTransportServicesMsg.getConfigurations()).fire();
-            sendOk(setTransportServicesMsg.getSource(), setTransportServicesMsg.getId());
+            sendOk(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setTransportServicesMsg.getSource(), setTransportServicesMsg.getId());
+            sendEmptyError(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setTransportServicesMsg.getSource(), setTransportServicesMsg.getId(), strings[5], throwable);
+            sendError(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId(), strings[5], throwable);
         } finally {
             setTransportServicesMsg.setHandled();
         }
@@ -408,11 +408,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(setRestrictionServicesMsg.getDescriptors());
             new RestrictionServicesChangedEvent(domain, setRestrictionServicesMsg.getDescriptors()).fire();
-            sendOk(setRestrictionServicesMsg.getSource(), setRestrictionServicesMsg.getId());
+            sendOk(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setRestrictionServicesMsg.getSource(), setRestrictionServicesMsg.getId());
+            sendEmptyError(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setRestrictionServicesMsg.getSource(), setRestrictionServicesMsg.getId(), strings[5], throwable);
+            sendError(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId(), strings[5], throwable);
         } finally {
             setRestrictionServicesMsg.setHandled();
         }
@@ -427,11 +427,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(serviceDescriptors);
             new EventServiceChangedEvent(domain, setEventServiceMsg.getDescriptor()).fire();
-            sendOk(setEventServiceMsg.getSource(), setEventServiceMsg.getId());
+            sendOk(setEventServiceMsg.getSession(), setEventServiceMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setEventServiceMsg.getSource(), setEventServiceMsg.getId());
+            sendEmptyError(setEventServiceMsg.getSession(), setEventServiceMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setEventServiceMsg.getSource(), setEventServiceMsg.getId(), strings[5], throwable);
+            sendError(setEventServiceMsg.getSession(), setEventServiceMsg.getId(), strings[5], throwable);
         } finally {
             setEventServiceMsg.setHandled();
         }
@@ -446,11 +446,11 @@ public class DomainManager extends AbstractManagerHandler implements Application
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
             parametersProvider.update(serviceDescriptors);
             new PasswordServiceChangedEvent(domain, setPasswordServiceMsg.getDescriptor()).fire();
-            sendOk(setPasswordServiceMsg.getSource(), setPasswordServiceMsg.getId());
+            sendOk(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(setPasswordServiceMsg.getSource(), setPasswordServiceMsg.getId());
+            sendEmptyError(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId());
         } catch (Throwable throwable) {
-            sendError(setPasswordServiceMsg.getSource(), setPasswordServiceMsg.getId(), strings[5], throwable);
+            sendError(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId(), strings[5], throwable);
         } finally {
             setPasswordServiceMsg.setHandled();
         }
@@ -458,7 +458,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
 
     public synchronized void handle(GetDefaultConfigurationsMsg getDefaultConfigurationsMsg) {
         ConfigurationRequest event = new ConfigurationRequest(context).execute();
-        DefaultConfigurationsMsg configurationsMsg = new DefaultConfigurationsMsg(getDefaultConfigurationsMsg.getSource(), getDefaultConfigurationsMsg.getId(), event.getConfigurations());
+        DefaultConfigurationsMsg configurationsMsg = new DefaultConfigurationsMsg(getDefaultConfigurationsMsg.getSession(), getDefaultConfigurationsMsg.getId(), event.getConfigurations());
         configurationsMsg.send();
         getDefaultConfigurationsMsg.setHandled();
     }

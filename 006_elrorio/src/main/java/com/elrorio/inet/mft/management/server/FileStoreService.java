@@ -37,7 +37,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceH
         }
     }
 
-    public synchronized void handleGetRequest(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (isFileStoreMessage(event.getCommand())) {
             FileStoreEntry entry = (FileStoreEntry) event.getCommand();
             FileStoreServiceDescriptor descriptor = new FileStoreServiceDescriptor();

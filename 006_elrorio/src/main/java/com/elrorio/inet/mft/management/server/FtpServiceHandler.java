@@ -86,7 +86,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void applyTransport(final ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(final ServiceDescriptorEvent2 event) {
         if (!isFtpService(event.getCommand())) {
             return;
         }
@@ -135,7 +135,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void handleConfigEvent(final ConfigEvent event) {
+    public synchronized void handleConfigEvent(final ServiceRemoveRequest event) {
         if (!isHandled(event.getDescriptor())) {
             return;
         }
@@ -168,7 +168,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void onDescriptorRequest(final ServiceStatusEvent event) {
+    public synchronized void handleStatusEvent(final ServiceStatusEvent event) {
         try {
             final ServiceStore storage = getStorage(event.getDomain(), false);
             final ServiceDescriptor[] oldDescriptors = storage.loadDescriptors();

@@ -302,7 +302,7 @@ public class HttpServiceManager extends AbstractServiceHandler
     }
 
     @Override
-    public synchronized void exportService(ServiceDescriptorEvent2 e) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 e) {
         if (!isHttpServiceItem(e.getCommand())) {
             return;
         }

@@ -76,7 +76,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
         }
     }
 
-    public synchronized void onServiceDescriptorUpdate(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isAccessServiceEvent(event.getCommand())) {
             return;
         }

@@ -45,7 +45,7 @@ public class LdapAuthenticationService
     }
   }
 
-  public synchronized void provideDescriptor(ServiceDescriptorEvent2 descriptorRequest)
+  public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 descriptorRequest)
   {
     if (!isRequestOfType(descriptorRequest.getAuthenticator()))
       return;

@@ -190,7 +190,7 @@ public class ManagerServer extends AbstractManagerService implements
 
 			HelloMsg.createOutgoing(session).send();
 
-			PasswordMsg incoming = (PasswordMsg) new QueryEvent(session).execute().getResult();
+			PasswordMsg incoming = (PasswordMsg) new QueryEvent(session).fire().getMessage();
 			msgId = incoming.getId();
 
 			verifyPassword(incoming);

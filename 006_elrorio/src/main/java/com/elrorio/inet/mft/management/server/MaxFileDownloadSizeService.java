@@ -49,7 +49,7 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
         }
     }
 
-    public synchronized void extractDescriptor(ServiceDescriptorEvent2 serviceDescriptorEvent2) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 serviceDescriptorEvent2) {
         if (!isSecurityMessage(serviceDescriptorEvent2.getCommand())) {
             return;
         }

@@ -37,7 +37,7 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
     }
 
     @Override
-    public synchronized void onDescriptorRequest(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isSessionType(event.getCommand())) { return; }
         TransferSizeLimitRule cmd = (TransferSizeLimitRule)event.getCommand();
         event.setDescriptor(new MaxFileUploadSizeServiceDescriptor(cmd.getLimit()));

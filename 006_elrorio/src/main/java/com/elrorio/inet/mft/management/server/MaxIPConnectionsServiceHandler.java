@@ -34,7 +34,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
         }
     }
 
-    public synchronized void handleDescriptorUpdate(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isSecurityDescriptor(event.getRule())) return;
 
         PerIpConnectionLimitRule descriptor = (PerIpConnectionLimitRule) event.getRule();

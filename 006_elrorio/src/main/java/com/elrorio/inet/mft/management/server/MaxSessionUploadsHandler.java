@@ -50,7 +50,7 @@ public class MaxSessionUploadsHandler
     }
   }
   
-  public synchronized void onDescribeComponent(ServiceDescriptorEvent2 event)
+  public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event)
   {
     if (!isUploadEvent(event.getCommand())) {
       return;

@@ -40,10 +40,10 @@ public class MaxTransfersServiceHandler extends AbstractServiceHandler implement
         }
     }
 
-    public synchronized void handleDescriptorRequest(ServiceDescriptorEvent2 event) {
-        if (!isAuthenticationEvent(event.getComponent())) return;
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
+        if (!isAuthenticationEvent(event.getCommand())) return;
 
-        TransferQuotaMonitor monitor = (TransferQuotaMonitor) event.getComponent();
+        TransferQuotaMonitor monitor = (TransferQuotaMonitor) event.getCommand();
         event.setDescriptor(new MaxTransfersServiceDescriptor(monitor.getValue(), monitor.getResetPeriod(), monitor.getTransferredBytes(), monitor.getNextResetTime()));
     }
 

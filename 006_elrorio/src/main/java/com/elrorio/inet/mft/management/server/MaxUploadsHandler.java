@@ -53,7 +53,7 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
         }
     }
 
-    public synchronized void populateDescriptor(ServiceDescriptorEvent2 servicedescriptorevent2) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 servicedescriptorevent2) {
         if (!isSupportedMessage(servicedescriptorevent2.getService())) {
             return;
         } else {

@@ -37,7 +37,7 @@ public class PasswordServiceManager extends AbstractServiceHandler implements Pa
         }
     }
 
-    public synchronized void fillDescriptor(ServiceDescriptorEvent2 e) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 e) {
         if (!matchesRequest(e.getCommand())) {
             return;
         }

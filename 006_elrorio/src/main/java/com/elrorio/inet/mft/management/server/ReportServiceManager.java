@@ -63,7 +63,7 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
         }
     }
 
-    public synchronized void fillDescriptor(ServiceDescriptorEvent2 e) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 e) {
         if (!matchesRequest(e.getCommand())) {
             return;
         }

@@ -58,7 +58,7 @@ public class ResourceManagementService extends AbstractServiceHandler implements
         }
     }
 
-    public synchronized void handleResponse(ServiceDescriptorEvent2 event) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isSupportedMessage(event.getCommand()))
             return;
 

@@ -174,11 +174,11 @@ public class SftpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void handleResponse(ServiceDescriptorEvent2 request) {
-        if (!isSftpComponent(request.getComponent())) return;
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 request) {
+        if (!isSftpComponent(request.getCommand())) return;
 
         SftpTransportService transport =
-            (SftpTransportService) request.getComponent();
+            (SftpTransportService) request.getCommand();
         SftpSessionSetup settings = SftpSessionSetup.createEmpty();
 
         transport.writeSettings(settings);
@@ -214,7 +214,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void removeDescriptor(ServiceRemoveRequest request) {
+    public synchronized void handleConfigEvent(ServiceRemoveRequest request) {
         if (!isHandled(request.getDescriptor())) return;
         try {
             MftDomain domain = request.getDomain();
@@ -242,7 +242,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void handleStatus(ServiceStatusEvent request) {
+    public synchronized void handleStatusEvent(ServiceStatusEvent request) {
         try {
             ServiceStore store = getStorage(request.getDomain(), false);
             ServiceDescriptor[] services = store.getDescriptors();

@@ -43,7 +43,7 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
         }
     }
     
-    public synchronized void fillDescriptor(ServiceDescriptorEvent2 sde) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 sde) {
         if (!isRequestOfType(sde.getCommand())) {
             return;
         }

@@ -333,7 +333,7 @@ public class WebDavServiceBinder extends AbstractServiceHandler
     }
   }
 
-  public synchronized void onExportService(ServiceDescriptorEvent2 event)
+  public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event)
   {
     if (!isWebDavRequest(event.getCommand())) {
       return;

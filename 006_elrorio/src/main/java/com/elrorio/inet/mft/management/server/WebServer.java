@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.ControlFlags;
-import com.elrorio.inet.mft.common.KeyEntryGenerator;
+import com.elrorio.inet.mft.common.KeyPairRequest;
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
@@ -297,15 +297,15 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
 
 		// storing generated key
 		KeyStore keyStore = KeyStoreTools.createNew();
-		KeyEntryGenerator keyGenerator = new KeyEntryGenerator(
+		KeyPairRequest keyGenerator = new KeyPairRequest(
                 context,
                 alias
-		).generate();
+		).resolve();
 		keyStore.setKeyEntry(
 				alias,
 				keyGenerator.getPrivateKey(),
 				passwordChars,
-				keyGenerator.getCertificateChain()
+				keyGenerator.getCertificates()
 		);
 		KeyStoreTools.store(keyStore, keystorePath, passwordChars);
 	}

@@ -17,7 +17,7 @@ import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.SortOrderToken;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.VfsSession;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.event.Event;
@@ -62,7 +62,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         return HTTPS_SCHEME.equalsIgnoreCase(requestContext.getRequest().getScheme());
     }
 
-    protected void checkSecurity(VirtualFile vf, HttpServletRequest request) {
+    protected void checkSecurity(FileEntry vf, HttpServletRequest request) {
         if (vf.isSecureOnly() && !HTTPS_SCHEME.equalsIgnoreCase(request.getScheme())) {
             throw new SecurityException();
         }
@@ -81,7 +81,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         try {
             VfsSession vfs = getVFS(session);
 
-            VirtualFile dir = vfs.getCurrentDirectory();
+            FileEntry dir = vfs.getCurrentDirectory();
             currentDir = dir.getPath();
             checkListOperationPermission(session, dir);
             checkSecurity(dir, request);
@@ -182,7 +182,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         }
     }
 
-    protected void checkListOperationPermission(Session session, VirtualFile vf) throws PermissionException {
+    protected void checkListOperationPermission(Session session, FileEntry vf) throws PermissionException {
         new DirectoryListPermission(session, getAccount(session), vf).check();
     }
     protected AuthToken getAuthToken(HttpServletRequest request) {
@@ -193,7 +193,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         String key = AuthToken.class.getName();
         request.getSession().setAttribute(key, token);
     }
-    protected FileInfo[] getDirListing(VfsSession vfs, VirtualFile dir) throws Exception {
+    protected FileInfo[] getDirListing(VfsSession vfs, FileEntry dir) throws Exception {
         List fileList = new ArrayList();
 
         FileInfo[] dirListing = vfs.listFiles(dir);

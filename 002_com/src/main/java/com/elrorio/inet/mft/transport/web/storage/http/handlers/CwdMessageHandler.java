@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
 import com.elrorio.inet.vfs.CopyFileCommand;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.FileSystemException;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.VfsSession;
 import com.elrorio.util.StringTools;
 
@@ -50,8 +50,8 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
         try
         {
             VfsSession vfssession = getVFS(session);
-            VirtualFile virtualfile = vfssession.getFile(path);
-            VirtualFile previousDirectory = vfssession.getCurrentDirectory();
+            FileEntry virtualfile = vfssession.getFile(path);
+            FileEntry previousDirectory = vfssession.getCurrentDirectory();
             checkOperationPermission(vfssession, virtualfile);
             vfssession.setCurrentDirectory(virtualfile);
             (new CopyFileCommand(session, getAccount(session), previousDirectory, virtualfile, true)).execute();
@@ -66,10 +66,10 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
         }
     }
 
-    private void checkOperationPermission(VfsSession vfssession, VirtualFile virtualfile)
+    private void checkOperationPermission(VfsSession vfssession, FileEntry virtualfile)
         throws FileSystemException
     {
-        VirtualFile baseDirectory = vfssession.getFile(VfsFactory.normalizePath(virtualfile.getPath()));
+        FileEntry baseDirectory = vfssession.getFile(VfsFactory.normalizePath(virtualfile.getPath()));
         if(baseDirectory != null && !baseDirectory.isAncestorOf(virtualfile) && !baseDirectory.getPermissions().isSubdirectoriesBrowsingAllowed())
         {
             throw new SecurityException();

@@ -5,7 +5,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg;
 import com.elrorio.inet.vfs.RemoveCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.DeleteCommand;
 import com.elrorio.inet.vfs.VfsSession;
 import com.elrorio.util.event.PermissionException;
@@ -61,7 +61,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
     private void delete(Session session, String filename, VfsSession vfsSession, ResponseResult responseResult)
             throws Exception {
-        VirtualFile virtualFile = vfsSession.getFile(filename);
+        FileEntry virtualFile = vfsSession.getFile(filename);
         checkOperationPermission(session, virtualFile, vfsSession);
         boolean isDirectory = virtualFile.isDirectory();
         virtualFile.delete(true);
@@ -69,7 +69,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
         responseResult.setSuccessKey((isDirectory ? strings[6] : strings[5]), filename);
     }
 
-    private void checkOperationPermission(Session session, VirtualFile virtualFile, VfsSession vfsSession)
+    private void checkOperationPermission(Session session, FileEntry virtualFile, VfsSession vfsSession)
             throws PermissionException {
         new DeleteCommand(session, getAccount(session), virtualFile).check();
         if (virtualFile.isDirectory()
@@ -80,9 +80,9 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
         }
     }
 
-    private boolean isFileSystemDirectory(VfsSession vfssession, VirtualFile virtualfile) {
+    private boolean isFileSystemDirectory(VfsSession vfssession, FileEntry virtualfile) {
         int breakFlag = AbstractMessageHandler.breakFlag;
-        VirtualFile virtualFiles[] = vfssession.listFiles();
+        FileEntry virtualFiles[] = vfssession.listFiles();
         for (int i = 0; i < virtualFiles.length; i++) {
             if (virtualFiles[i].isAncestorOf(virtualfile)) {
                 return true;

@@ -11,7 +11,7 @@ import com.elrorio.inet.transfer.StreamCopier;
 import com.elrorio.inet.vfs.AccessChecker;
 import com.elrorio.inet.vfs.DownloadEndCommand;
 import com.elrorio.inet.vfs.DownloadStartCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.PermissionException;
 
@@ -57,7 +57,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
         HttpServletResponse response = msg.getResponse();
         ResponseResult result = msg.getResult();
         try {
-            VirtualFile file = getVFS(session).getFile(path);
+            FileEntry file = getVFS(session).getFile(path);
             checkOperationPermission(session, file);
             checkSecurity(file, msg.getRequest());
             InputStream inputStream = file.getInputStream(0L);
@@ -79,12 +79,12 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
         }
     }
 
-    private void checkOperationPermission(Session session, VirtualFile virtualFile)
+    private void checkOperationPermission(Session session, FileEntry virtualFile)
             throws PermissionException {
         new AccessChecker(session, getAccount(session), virtualFile).check();
     }
 
-    private void setHeaders(HttpServletRequest request, HttpServletResponse response, VirtualFile file)
+    private void setHeaders(HttpServletRequest request, HttpServletResponse response, FileEntry file)
             throws Exception {
         response.setStatus(200);
         response.setContentType(CT_APPLICATION_OCTET_STREAM);

@@ -17,7 +17,7 @@ import com.elrorio.inet.vfs.AccessChecker;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 
 import com.elrorio.inet.BufferedStreamTransfer;
 import com.elrorio.inet.Session;
@@ -357,7 +357,7 @@ public class EmailFileMessageHandler
 	private void download(Session session, HttpServletResponse response, EmailFileDescriptor descriptor) {
 		try
 		{
-			VirtualFile file = descriptor.asFile(session);
+			FileEntry file = descriptor.asFile(session);
 
 			checkOperationPermission(session, file);
 
@@ -383,13 +383,13 @@ public class EmailFileMessageHandler
 		for (int i = 0; i < descriptors.length; i++)
 		{
 			EmailFileDescriptor descriptor = descriptors[i];
-			VirtualFile file = vfsSession.getFile(descriptor.getPath());
+			FileEntry file = vfsSession.getFile(descriptor.getPath());
 
 			fireFileSentEvent(session, file, descriptor);
 		}
 	}
 
-	private void fireFileSentEvent(Session session, VirtualFile file, EmailFileDescriptor descriptor) {
+	private void fireFileSentEvent(Session session, FileEntry file, EmailFileDescriptor descriptor) {
 		try
 		{
 			MftDomain domain = (MftDomain)session.getEnclosedContext().getEnclosedContext();
@@ -405,7 +405,7 @@ public class EmailFileMessageHandler
 		}
 	}
 
-	private void fireFileRetrievedEvent(Session session, VirtualFile file, DownloadListener downloadListener,
+	private void fireFileRetrievedEvent(Session session, FileEntry file, DownloadListener downloadListener,
 		EmailFileDescriptor descriptor) {
 		try
 		{
@@ -422,17 +422,17 @@ public class EmailFileMessageHandler
 		}
 	}
 
-	private String getParent(VirtualFile file) {
+	private String getParent(FileEntry file) {
 		return new StringBuffer().append(VfsFactory.getParentPath(file.getPath()))
 			.append(VfsFactory.getSeparator())
 			.toString();
 	}
 
-	private String getLocalPath(VirtualFile file) {
+	private String getLocalPath(FileEntry file) {
 		return isLocal(file) ? (((LocalVirtualFile)file).getAbsolutePath2()) : ("");
 	}
 
-	private boolean isLocal(VirtualFile file) {
+	private boolean isLocal(FileEntry file) {
 		return (file instanceof LocalVirtualFile);
 	}
 
@@ -490,7 +490,7 @@ public class EmailFileMessageHandler
 		return formatter.format(body, descriptors, domain);
 	}
 
-	private void checkOperationPermission(Session session, VirtualFile file) throws PermissionException {
+	private void checkOperationPermission(Session session, FileEntry file) throws PermissionException {
 		AccessChecker checker = new AccessChecker(session, getAccount(session), file);
 
 		checker.check();
@@ -501,7 +501,7 @@ public class EmailFileMessageHandler
 
 		for (int i = 0; i < pathes.length; i++)
 		{
-			VirtualFile file = vfsSession.getFile(pathes[i]);
+			FileEntry file = vfsSession.getFile(pathes[i]);
 
 			if (file.isDirectory())
 			{
@@ -521,7 +521,7 @@ public class EmailFileMessageHandler
 
 		for (int i = 0; i < pathes.length; i++)
 		{
-			VirtualFile file = vfsSession.getFile(pathes[i]);
+			FileEntry file = vfsSession.getFile(pathes[i]);
 
 			if (file.isDirectory())
 			{
@@ -535,7 +535,7 @@ public class EmailFileMessageHandler
 		return ((EmailFileDescriptor[])result.toArray(new EmailFileDescriptor[result.size()]));
 	}
 
-	private String[] list(VirtualFile file) throws IOException {
+	private String[] list(FileEntry file) throws IOException {
 		List list = new ArrayList();
 		FileInfo[] fileInfos = file.list();
 
@@ -547,7 +547,7 @@ public class EmailFileMessageHandler
 		return ((String[])list.toArray(new String[list.size()]));
 	}
 
-	private EmailFileDescriptor newDescriptor(Session session, HttpServletRequest request, VirtualFile file,
+	private EmailFileDescriptor newDescriptor(Session session, HttpServletRequest request, FileEntry file,
 		Date expirationDate, String recipient)
 		throws PermissionException {
 		checkOperationPermission(session, file);
@@ -568,7 +568,7 @@ public class EmailFileMessageHandler
 		return descriptor;
 	}
 
-	private String createDescriptorId(AuthToken authToken, VirtualFile file) {
+	private String createDescriptorId(AuthToken authToken, FileEntry file) {
 		String username = authToken.getUsername();
 		String path = file.getPath();
 		long time = System.currentTimeMillis();
@@ -579,7 +579,7 @@ public class EmailFileMessageHandler
 		return HexFormat.formatData(new Hasher().hash(id), "");
 	}
 
-	private void setHeaders(HttpServletResponse response, VirtualFile file)
+	private void setHeaders(HttpServletResponse response, FileEntry file)
 		throws UnsupportedEncodingException {
 		response.setStatus(HttpServletResponse.SC_OK);
 		response.setContentType(CT_APPLICATION_OCTET_STREAM);

@@ -5,7 +5,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.ListCommand;
 import com.elrorio.util.event.PermissionException;
 
@@ -56,7 +56,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
 
     private void makeDirectory(Session session, String dirName, ResponseResult result) {
         try {
-            VirtualFile createdDir = getVFS(session).getFile(dirName);
+            FileEntry createdDir = getVFS(session).getFile(dirName);
             checkOperationPermission(session, createdDir);
             createdDir.createDirectory();
             result.setKey(SUCCESS_MSG, new String[]{createdDir.getName()}, true);
@@ -69,7 +69,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
         }
     }
 
-    protected void checkOperationPermission(Session session, VirtualFile dir) throws PermissionException {
+    protected void checkOperationPermission(Session session, FileEntry dir) throws PermissionException {
         new ListCommand(session, getAccount(session), dir).check();
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
 import com.elrorio.inet.vfs.RenameCheckCommand;
 import com.elrorio.inet.vfs.RenameCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.VfsSession;
 import com.elrorio.util.event.PermissionException;
 
@@ -59,8 +59,8 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
     private void rename(Session session, String source, String dest, ResponseResult result) {
         try {
             VfsSession vfs = getVFS(session);
-            VirtualFile sourceFile = vfs.getFile(source);
-            VirtualFile destinationFile = vfs.getFile(dest);
+            FileEntry sourceFile = vfs.getFile(source);
+            FileEntry destinationFile = vfs.getFile(dest);
             checkOperationPermission(session, sourceFile, destinationFile);
             sourceFile.rename(destinationFile);
             result.setSuccessKey(SUCCESS_MSG, new String[]{source, dest});
@@ -73,7 +73,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
         }
     }
 
-    protected void checkOperationPermission(Session session, VirtualFile source, VirtualFile dest) throws PermissionException {
+    protected void checkOperationPermission(Session session, FileEntry source, FileEntry dest) throws PermissionException {
         new RenameCheckCommand(session, getAccount(session), source, dest).check();
     }
 

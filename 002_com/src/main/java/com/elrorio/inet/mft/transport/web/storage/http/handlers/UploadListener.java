@@ -10,7 +10,7 @@ import com.elrorio.inet.transfer.TransferListener;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.TransferProgressOp;
 import com.elrorio.inet.vfs.UploadAbortOp;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.LengthEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
@@ -33,7 +33,7 @@ public class UploadListener implements TransferListener {
 
     private final Session session;
     private final Account account;
-    private final VirtualFile file;
+    private final FileEntry file;
     private final JavaScriptWriter writer;
 
     private RequestContext requestContext;
@@ -41,7 +41,7 @@ public class UploadListener implements TransferListener {
     private Throwable error;
     private int previousPercent;
 
-    public UploadListener(Session session, RequestContext requestContext, ResponseContext responseContext, Account account, VirtualFile file,
+    public UploadListener(Session session, RequestContext requestContext, ResponseContext responseContext, Account account, FileEntry file,
                           UploadProgressToken token) throws IOException {
         Assert.notNull(session);
         this.session = session;

@@ -17,7 +17,7 @@ import com.elrorio.inet.transfer.StreamCopier;
 import com.elrorio.inet.vfs.OperationPermissionCheck;
 import com.elrorio.inet.vfs.UploadStartOp;
 import com.elrorio.inet.vfs.OffsetEvent;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.PermissionException;
@@ -95,7 +95,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             return;
         }
 
-        VirtualFile file = null;
+        FileEntry file = null;
 
         StreamCopier copier;
         OutputStream out;
@@ -126,7 +126,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
         }
     }
 
-    private void checkOperationPermission(Session channel, VirtualFile file) throws PermissionException {
+    private void checkOperationPermission(Session channel, FileEntry file) throws PermissionException {
         OperationPermissionCheck check = new OperationPermissionCheck(channel, getAccount(channel), file);
         check.check();
     }
@@ -149,7 +149,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
         return null != token && token.isCanceled();
     }
 
-    private void setUploadComplete(RequestContext requestContext, VirtualFile file) {
+    private void setUploadComplete(RequestContext requestContext, FileEntry file) {
         UploadProgressToken token = UploadProgressToken.getToken(requestContext);
         if (token == null) {
             return;

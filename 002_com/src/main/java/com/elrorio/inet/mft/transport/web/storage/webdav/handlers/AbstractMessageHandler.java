@@ -22,7 +22,7 @@ import com.elrorio.inet.mft.transport.web.util.UrlPathHelper;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.vfs.FileSystemException;
 import com.elrorio.inet.vfs.OffsetEvent;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -78,7 +78,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         }
     }
 
-    protected String getAllowedMethods(VirtualFile file) {
+    protected String getAllowedMethods(FileEntry file) {
         StringBuffer allow = new StringBuffer(STRINGS[16]);
         if (file.exists()) {
             allow.append(STRINGS[18]);
@@ -160,7 +160,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         return (Account) session.getOption(STRINGS[1]);
     }
 
-    protected VirtualFile resolvePath(String path, Session session) throws HandleException, FileSystemException {
+    protected FileEntry resolvePath(String path, Session session) throws HandleException, FileSystemException {
         return getVFS(session).resolve(path);
     }
 
@@ -168,7 +168,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         return getDirListing(getVFS(session).resolve(path), session, request);
     }
 
-    protected FileInfo[] getDirListing(VirtualFile dir, Session session, HttpServletRequest request) throws IOException, HandleException, PermissionException {
+    protected FileInfo[] getDirListing(FileEntry dir, Session session, HttpServletRequest request) throws IOException, HandleException, PermissionException {
         boolean bln = com.elrorio.inet.mft.transport.web.storage.webdav.handlers.AbstractMessageHandler.toggled;
         new ListPermissionCheck(session, this.getAccount(session), dir).checkListing();
         this.checkSecurity(dir, request);
@@ -188,20 +188,20 @@ public abstract class AbstractMessageHandler implements BindableHandler {
         return listing;
     }
 
-    protected InputStream getFileContent(VirtualFile file, Session session) throws IOException, PermissionException {
+    protected InputStream getFileContent(FileEntry file, Session session) throws IOException, PermissionException {
         return getFileContent(file, session, 0);
     }
 
-    protected InputStream getFileContent(VirtualFile file, Session session, long offset) throws IOException, PermissionException {
+    protected InputStream getFileContent(FileEntry file, Session session, long offset) throws IOException, PermissionException {
         new AccessChecker(session, getAccount(session), file).checkAccess();
         return file.getInputStream(offset);
     }
 
-    protected void setFileContent(VirtualFile file, InputStream inputStream, Session session) throws IOException, PermissionException {
+    protected void setFileContent(FileEntry file, InputStream inputStream, Session session) throws IOException, PermissionException {
         setFileContent(file, inputStream, session, 0);
     }
 
-    protected void setFileContent(VirtualFile file, InputStream inputStream, Session session, long offset) throws IOException, PermissionException {
+    protected void setFileContent(FileEntry file, InputStream inputStream, Session session, long offset) throws IOException, PermissionException {
         boolean bln = com.elrorio.inet.mft.transport.web.storage.webdav.handlers.AbstractMessageHandler.toggled;
         new OperationPermissionCheck(session, getAccount(session), file).checkPermission();
         try {
@@ -253,7 +253,7 @@ public abstract class AbstractMessageHandler implements BindableHandler {
     }
 
     // files flagged as secure may only be accessed over HTTPS
-    protected void checkSecurity(VirtualFile file, HttpServletRequest request) {
+    protected void checkSecurity(FileEntry file, HttpServletRequest request) {
         if (file.isSecureOnly() && !HTTPS_SCHEME.equalsIgnoreCase(request.getScheme())) {
             throw new SecurityException();
         }

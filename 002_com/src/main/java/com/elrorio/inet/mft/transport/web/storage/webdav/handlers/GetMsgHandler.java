@@ -10,7 +10,7 @@ import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.GetMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -52,7 +52,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         HttpServletResponse response = msg.getResponse();
         try {
             String path = getRelativePath(request);
-            VirtualFile file = resolvePath(path, msg.getSession());
+            FileEntry file = resolvePath(path, msg.getSession());
             if (file.exists()) {
                 if (!file.isDirectory() && !isCollectionResourcesPath(path)) {
                     setupFileHeaders(file, request, response);
@@ -83,7 +83,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         {
             try {
                 // check if file exists
-                VirtualFile file = resolvePath(path, session);
+                FileEntry file = resolvePath(path, session);
                 if (file.exists()) {
                     if (file.isDirectory()) {
                         writeDirListing(getDirListing(path, session, request), response);
@@ -141,7 +141,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         return path.endsWith("") || path.endsWith("");
     }
 
-    private void setupFileHeaders(VirtualFile file, HttpServletRequest request, HttpServletResponse response)
+    private void setupFileHeaders(FileEntry file, HttpServletRequest request, HttpServletResponse response)
         throws IOException {
         response.setDateHeader(strings[6], file.getModificationTime());
         response.setHeader(strings[7], String.valueOf(file.getLength()));
@@ -151,7 +151,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         }
     }
 
-    private void writeFileBody(VirtualFile file, HttpServletResponse response, Session session, long offset)
+    private void writeFileBody(FileEntry file, HttpServletResponse response, Session session, long offset)
         throws IOException, HandleException, PermissionException {
         InputStream is = null;
         OutputStream os = null;

@@ -4,7 +4,7 @@ import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.ListCommand;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -41,8 +41,8 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
             String resourceAddress = getRelativePath(request);
             String parentAddress = getParentPath(resourceAddress);
             Session session = msg.getSession();
-            VirtualFile file = resolvePath(resourceAddress, session);
-            VirtualFile parent = resolvePath(parentAddress, session);
+            FileEntry file = resolvePath(resourceAddress, session);
+            FileEntry parent = resolvePath(parentAddress, session);
             if (parentAddress != null && parent.isDirectory()) {
                 if (!file.exists()) {
                     createDirectory(file, session);
@@ -68,7 +68,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
         }
     }
 
-    private void createDirectory(VirtualFile file, Session session) throws IOException, HandleException,
+    private void createDirectory(FileEntry file, Session session) throws IOException, HandleException,
         PermissionException {
         new ListCommand(session, getAccount(session), file).checkPermission();
         file.createDirectory();

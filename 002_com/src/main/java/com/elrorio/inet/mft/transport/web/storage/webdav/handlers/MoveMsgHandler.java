@@ -4,7 +4,7 @@ import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MoveMsg;
 import com.elrorio.inet.vfs.RenameCheckCommand;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
@@ -54,8 +54,8 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
             }
 
             Session session = msg.getSession();
-            VirtualFile file = resolvePath(relativePath, session);
-            VirtualFile dest = resolvePath(destPath, session);
+            FileEntry file = resolvePath(relativePath, session);
+            FileEntry dest = resolvePath(destPath, session);
             try {
 
                 RenameCheckCommand rc = new RenameCheckCommand(session, getAccount(session), file, dest);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.OptionsMsg;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,7 +35,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 
             String path = getRelativePath(request);
             Session session = msg.getSession();
-            VirtualFile file = resolvePath(path, session);
+            FileEntry file = resolvePath(path, session);
 
             response.addHeader(DAV_HEADER, strings[0]);
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
 import com.elrorio.inet.vfs.VfsFactory;
 import com.elrorio.inet.vfs.VfsSession;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
@@ -138,7 +138,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         try {
             String path = getRelativePath(request);
             Session session = msg.getSession();
-            VirtualFile file = resolvePath(path, session);
+            FileEntry file = resolvePath(path, session);
             if(!file.exists()) {
                 sendError(response, 500);
                 return;
@@ -242,7 +242,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
             String contentLength = String.valueOf(cachedAttrs.getLength());
             return new Object[]{lastModifiedDate, directory, lastModifiedTime, contentLength};
         } else {
-            VirtualFile file = getVFS(session).getFile(path);
+            FileEntry file = getVFS(session).getFile(path);
             String lastModifiedDate;
             String lastModifiedTime;
             String contentLength;
@@ -554,9 +554,9 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
                     vfsPath = "";
                 }
             }
-            VirtualFile file = vfsSession.getFile(path);
+            FileEntry file = vfsSession.getFile(path);
             if (file != null){
-                VirtualFile parent = vfsSession.getFile(VfsFactory.getParentPath(file.getFullPath()));
+                FileEntry parent = vfsSession.getFile(VfsFactory.getParentPath(file.getFullPath()));
                 if(parent != null && !parent.isSameAs(file)) {
                     if(!parent.getPermissions().isSubdirectoriesBrowsingAllowed()) {
                         throw new SecurityException();

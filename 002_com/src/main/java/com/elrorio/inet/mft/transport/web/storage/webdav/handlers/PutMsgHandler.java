@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.MessageEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.HandleException;
 
@@ -45,8 +45,8 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
             String path = getRelativePath(request);
             String parentPath = getParentPath(path);
             Session session = putmsg.getSession();
-            VirtualFile entry = resolvePath(path, session);
-            VirtualFile parent = resolvePath(parentPath, session);
+            FileEntry entry = resolvePath(path, session);
+            FileEntry parent = resolvePath(parentPath, session);
 
             if(parentPath == null || !parent.isDirectory() || entry.isDirectory()) {
                 sendError(response, HttpServletResponse.SC_CONFLICT);

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.vfs.FilesystemSetup;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.Assert;
 
 import java.util.Date;
@@ -108,7 +108,7 @@ public class EmailFileDescriptor {
         return size;
     }
 
-    public VirtualFile asFile(Session session) throws Exception {
+    public FileEntry asFile(Session session) throws Exception {
         return new FilesystemSetup(session, login, password).build().getFilesystem().getFile(path);
     }
 

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.common;
+
+/** Told of a domain starting and stopping. */
+public interface DomainLifecycleListener extends DomainStartable, DomainStoppable {
+}

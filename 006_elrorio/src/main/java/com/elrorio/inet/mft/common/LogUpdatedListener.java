@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface LogUpdatedListener extends EventHandler {
+
+    void onLogUpdated(LogUpdatedEvent event);
+}

@@ -1,0 +1,51 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/** A user e-mailed a file (a link to it) to a recipient. */
+public class EmailFileSentEvent extends AbstractFileSystemEvent {
+
+    private final String name;
+    private final String path;
+    private final String localPath;
+    private final long bytes;
+    private final String recipient;
+
+    public EmailFileSentEvent(EventContext context, String serverIP, int serverPort, String clientIP, int clientPort, String username, String name, String path, String localPath, long bytes, String recipient) {
+        super(context, serverIP, serverPort, clientIP, clientPort, username);
+        this.name = name;
+        this.path = path;
+        this.localPath = localPath;
+        this.bytes = bytes;
+        this.recipient = recipient;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public long getBytes() {
+        return bytes;
+    }
+
+    public String getRecipient() {
+        return recipient;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileSentEvent event);
+    }
+}
