@@ -35,6 +35,7 @@ public class SshConfiguration {
   // Decodes the class's string table.
   static {
     String[] decoded = new String[12];
+    java.util.Arrays.fill(decoded, ""); // hidden strings stay blank, not null
     int count = 0;
     String data = "";
     int dataLength = "".length();
