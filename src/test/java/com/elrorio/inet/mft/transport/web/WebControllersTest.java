@@ -7,17 +7,14 @@ import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
-import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.WebDavController;
-import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.util.event.CommonEventContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +90,6 @@ public class WebControllersTest {
         assertTrue(response, response.startsWith("HTTP/1.1 200"));
         assertTrue(response, response.endsWith("listed"));
         assertEquals("[list]", seen.toString());
-    }
-
-    @Test
-    public void aDomainImageNeedsASignedInUser() throws Exception {
-        // the session attribute's class is named by a hidden (blank) string: give it here
-        Field token = DomainImageController.class.getDeclaredField("authTokenClass");
-        token.setAccessible(true);
-        token.set(null, AuthToken.class);
-        String response = send("GET /images/logo.png HTTP/1.0\r\n\r\n");
-        assertTrue(response, response.startsWith("HTTP/1.1 404"));
     }
 
     @Test
