@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class AbstractKeyLoader implements KeyLoader {
+public abstract class AbstractKeyLoader {
 
     private final static String headerPrefix;
     private final static String empty = "";

@@ -5,8 +5,7 @@ import com.elrorio.util.Buffer;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 
-public abstract class AbstractMessageHandler extends CommonEventContext implements ConnectionHandler2,
-        MessageSource {
+public abstract class AbstractMessageHandler extends CommonEventContext implements ConnectionHandler2 {
 
     protected static final byte[] EMPTY_BYTES = new byte[0];
 

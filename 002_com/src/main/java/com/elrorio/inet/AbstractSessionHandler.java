@@ -257,7 +257,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
       session.setOption(ACTIVE_OPTION_KEY, Boolean.TRUE);
       session.setOption(QUEUE_KEY, new LinkedList());
       session.setOption(START_EVENT_KEY, keyRequest);
-      SessionOptions.setFirstBytesOption(session, serializeStartEvent(keyRequest));
+      SessionOptions.setFirstBytes(session, serializeStartEvent(keyRequest));
 
       if (session.getOption(PENDING_EVENT_KEY) == null) {
         startSession(session);
@@ -331,7 +331,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
     try {
       if (session.getOption(DIGEST_KEY) == null) {
         session.setOption(DIGEST_KEY, keyResponse.getHash());
-        SessionOptions.setThirdBytesOption(session, keyResponse.getHash());
+        SessionOptions.setThirdBytes(session, keyResponse.getHash());
       }
 
       session.setOption(CLIENT_NONCE_KEY, keyResponse.getSecret());
@@ -408,7 +408,7 @@ public abstract class AbstractSessionHandler extends HandlerBase implements Algo
     startEvent.send();
 
     session.setOption(PENDING_EVENT_KEY, startEvent);
-    SessionOptions.setSecondBytesOption(session, serializeStartEvent(startEvent));
+    SessionOptions.setSecondBytes(session, serializeStartEvent(startEvent));
   }
 
   protected KexInitMessage createStartEvent(Session session) {

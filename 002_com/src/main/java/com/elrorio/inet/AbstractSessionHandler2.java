@@ -20,8 +20,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class AbstractSessionHandler2 extends BaseSessionHandler implements RequestHandler2, AccountProvider,
-        GroupProvider, UserContextProvider, SessionHandler {
+public abstract class AbstractSessionHandler2 extends BaseSessionHandler implements RequestHandler2, SessionHandler {
     protected static final String accountOptionKey;
     protected static final String groupOptionKey;
     protected static final String contextOptionKey;

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class AltServiceRegistrar extends FileLookupHandler {
+public class AltServiceRegistrar extends FileLookupHandler implements ConnectionHandler2 {
 
     static Class handlerClass;
 

@@ -72,7 +72,7 @@ public class AuthHandler2
     throws Exception
   {
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    BytesCodec2.writeBytes(SessionOptions.getThirdBytesOption(session), buf);
+    BytesCodec2.writeBytes(SessionOptions.getThirdBytes(session), buf);
     UnsignedByte.writeRaw(50, buf);
     BytesCodec2.writeString(user, strings[0], buf);
     BytesCodec2.writeString(serviceName, strings[0], buf);

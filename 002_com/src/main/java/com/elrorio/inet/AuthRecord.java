@@ -108,7 +108,7 @@ public final class AuthRecord {
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : '\024';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : '\024';
         return chars;
     }
 

@@ -91,7 +91,7 @@ public class AuthRequestHandler extends AbstractSessionHandler2 {
             String service, byte usernameBytes[], byte passwordBytes[])
             throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte sessionId[] = SessionOptions.getThirdBytesOption(session);
+        byte sessionId[] = SessionOptions.getThirdBytes(session);
         BytesCodec2.writeBytes(sessionId, out);
         UnsignedByte.writeRaw(50, out);
         BytesCodec2.writeString(user, labels[1], out);

@@ -7,22 +7,22 @@ public class BaseOptions
     private static final String handlerOption;
     private static final String nameOption = bs(bs(""));
 
-    public static ProtocolVersion getListener(Session session)
+    public static IdentificationString getListener(Session session)
     {
-        return (ProtocolVersion)session.getOption(listenerOption);
+        return (IdentificationString)session.getOption(listenerOption);
     }
 
-    public static void setListener(Session session, ProtocolVersion protocolversion)
+    public static void setListener(Session session, IdentificationString protocolversion)
     {
         session.setOption(listenerOption, protocolversion);
     }
 
-    public static ProtocolVersion getHandler(Session session)
+    public static IdentificationString getHandler(Session session)
     {
-        return (ProtocolVersion)session.getOption(handlerOption);
+        return (IdentificationString)session.getOption(handlerOption);
     }
 
-    public static void setHandler(Session session, ProtocolVersion protocolversion)
+    public static void setHandler(Session session, IdentificationString protocolversion)
     {
         session.setOption(handlerOption, protocolversion);
     }

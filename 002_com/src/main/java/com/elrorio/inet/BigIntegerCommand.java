@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -7,7 +9,7 @@ import com.elrorio.util.event.EventHandler;
 import java.math.BigInteger;
 
 public final class BigIntegerCommand
-    extends SessionMessage
+    extends Command
 {
 
     public BigIntegerCommand(Session session, byte abyte0[])

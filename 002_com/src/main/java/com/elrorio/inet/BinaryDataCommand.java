@@ -23,7 +23,7 @@ public class BinaryDataCommand extends AbstractCommand {
     }
     
     public BinaryDataCommand(Session session, String text) {
-        this(session, nextMessageId(session), StringTools.encode(text, strings[3]));
+        this(session, nextId(session), StringTools.encode(text, strings[3]));
     }
     
     

@@ -14,7 +14,7 @@ public class BinaryMessage extends AbstractCommand {
 	}
 
 	public BinaryMessage(Session session, String text) {
-		this(session, nextTimestamp(session), StringTools.encode(text, strings[0]));
+		this(session, nextId(session), StringTools.encode(text, strings[0]));
 	}
 
 	public byte[] getData() {
@@ -63,4 +63,16 @@ public class BinaryMessage extends AbstractCommand {
         }
         return new String(str).intern();
     }
+
+    /** Resolves a class by name for the codecs of this message. */
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -9,7 +11,7 @@ import java.math.BigInteger;
 /**
  * Message carrying three binary values.
  */
-public final class BinaryTripleMessage extends SessionCommand {
+public final class BinaryTripleMessage extends Command {
 	
 	/**
 	 * Constructs Binary Triple Message

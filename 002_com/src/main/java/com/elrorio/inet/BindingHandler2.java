@@ -3,9 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
 public class BindingHandler2
-  extends AbstractFileEventHandler
-  implements DataCommandListener
-{
+  extends AbstractFileEventHandler implements ConnectionHandler2 {
 	private static final ProtocolCodecType[] handlers = {
 		new LongBytesCodec(),
 		new LongIntMessageCodec()

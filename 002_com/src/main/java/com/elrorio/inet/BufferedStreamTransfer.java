@@ -14,9 +14,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class BufferedStreamTransfer
-  implements StreamCopier
-{
+public final class BufferedStreamTransfer {
   
   private final static int DEFAULT_CHUNK_SIZE = 1024;
   private final static int DEFAULT_BUFFER_SIZE = 8092;

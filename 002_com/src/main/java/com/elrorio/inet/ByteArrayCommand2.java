@@ -1,8 +1,10 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class ByteArrayCommand2 extends SessionCommand {
+public final class ByteArrayCommand2 extends Command {
     private final byte data[];
     private static final String[] messages;
 

@@ -26,7 +26,7 @@ public final class ByteArrayMessageCodec
   public void write(Command command, OutputStream stream)
           throws IOException {
 
-    BytesCodec2.writeBytes(((DataEvent) command).getData(),
+    BytesCodec2.writeBytes(((DataEvent) command).getPayload(),
             stream);
   }
 

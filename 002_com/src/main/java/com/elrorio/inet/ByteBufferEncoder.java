@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class ByteBufferEncoder implements Encoder2 {
+class ByteBufferEncoder {
 
     //~ Instance fields --------------------------------------------------------
 

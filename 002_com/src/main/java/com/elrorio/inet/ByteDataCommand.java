@@ -28,7 +28,7 @@ public class ByteDataCommand extends AbstractCommand {
     }
 
     public ByteDataCommand(Session session, byte data[], FileAttributes metadata) {
-        this(session, nextRequestId(session), data, metadata);
+        this(session, nextId(session), data, metadata);
     }
 
     public byte[] getData() {

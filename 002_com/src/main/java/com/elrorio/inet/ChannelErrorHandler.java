@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.HandleException;
 
-public class ChannelErrorHandler extends UploadHandler {
+public class ChannelErrorHandler extends UploadHandler implements ConnectionHandler2 {
 
     private static final String[] STRINGS;
     private static final ProtocolCodecType[] handlers3;

@@ -6,8 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelExtendedData extends Packet implements Visitable,
-    MessageVisitor2 {
+public class ChannelExtendedData extends Packet implements MessageVisitor2 {
 
   public static final int MESSAGE_TYPE = 95;
 

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ChannelOpenConfirmationPacket
-        extends Packet implements Visitable {
+        extends Packet {
 
     public static final int TYPE = 0x5b;
 
@@ -129,7 +129,7 @@ public class ChannelOpenConfirmationPacket
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : '7';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : '7';
         return chars;
     }
 

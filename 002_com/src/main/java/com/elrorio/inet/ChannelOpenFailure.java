@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * Ssh Channel open failure message.
  */
-public class ChannelOpenFailure extends Packet implements Visitable {
+public class ChannelOpenFailure extends Packet {
 
     public static final int TYPE = 0x5c;
     public static final int REASON_1 = 1;

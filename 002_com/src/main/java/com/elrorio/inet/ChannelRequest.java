@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelRequest extends Packet implements Visitable, MessageVisitor2 {
+public class ChannelRequest extends Packet implements MessageVisitor2 {
 
     public static final int CHANNEL_TYPE = 99;
     private static final String[] STRINGS;

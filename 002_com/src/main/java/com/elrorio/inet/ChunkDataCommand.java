@@ -21,7 +21,7 @@ public class ChunkDataCommand
 
     public ChunkDataCommand(Session session, byte abyte0[], long l, byte abyte1[])
     {
-        this(session, nextRequestId(session), abyte0, l, abyte1);
+        this(session, nextId(session), abyte0, l, abyte1);
     }
 
     public byte[] getData()

@@ -7,7 +7,7 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
 
-public class ClientFileEventHandler extends AbstractFileEventHandler implements FileCompletionListener {
+public class ClientFileEventHandler extends AbstractFileEventHandler implements ConnectionHandler2 {
   public ClientFileEventHandler() {
   }
 

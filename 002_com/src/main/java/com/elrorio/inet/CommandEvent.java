@@ -77,7 +77,7 @@ public final class CommandEvent extends Command {
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : '\\';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : '\\';
         return chars;
     }
 

@@ -7,8 +7,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
  *
  */
 public class ConnectionStopHandler
-        extends ConnectionCloseHandler
-{
+        extends ConnectionCloseHandler implements ConnectionHandler2 {
     /** Supported actions for handling client requests */
     private final static ProtocolCodecType[] handlers6 = {
             new TimedDataCodec(),

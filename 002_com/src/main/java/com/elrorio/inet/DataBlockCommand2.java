@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class DataBlockCommand2 extends RequestCommand {
+public final class DataBlockCommand2 extends Command {
 
     private final long offset;
     private final byte[] data;

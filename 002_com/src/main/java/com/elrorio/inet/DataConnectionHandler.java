@@ -16,9 +16,7 @@ import java.net.InetAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DataConnectionHandler extends AbstractEventHandler
-        implements ConnectorProvider, ConnectorEventListener, DataRequestListener, PortListener, EpsvListener,
-        ExtendedPortListener, LongPassiveListener, PassiveListener, LongPortListener, AutoPassiveListener {
+public class DataConnectionHandler extends AbstractEventHandler implements ConnectionHandler2, SessionEvent.Handler, CommandVisitor2 {
 
     protected static final String CONNECTOR_OPTION = xorDecode(
             toKeyChars(""));
@@ -75,7 +73,7 @@ public class DataConnectionHandler extends AbstractEventHandler
     }
 
     @Override
-    public void handleDataRequest(SessionEvent event) {
+    public void onSessionEvent(SessionEvent event) {
         Session session = event.getSession();
         try {
             checkAuthorized(session);
@@ -275,7 +273,7 @@ public class DataConnectionHandler extends AbstractEventHandler
     }
 
     @Override
-    public void handleAutoPassive(NoArgCommand event) {
+    public void visit(NoArgCommand event) {
         Session session = event.getSession();
         try {
             checkAuthorized(session);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DataPacket3 extends Packet implements Visitable {
+public class DataPacket3 extends Packet {
 
     //~ Static fields/initializers ---------------------------------------------
 

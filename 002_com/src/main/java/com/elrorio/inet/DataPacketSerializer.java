@@ -1,20 +1,22 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class DataPacketSerializer implements RangeCommandSerializer {
+public final class DataPacketSerializer implements ProtocolHandler {
 
 	static Class commandClass;
 
-	public String getTypeName() {
+	public String getType() {
 		return strings[2];
 	}
 
-	public Class[] getPacketClasses() {
+	public Class[] getClasses() {
 
 		return new Class [] {
 			commandClass == null ?
@@ -22,15 +24,15 @@ public final class DataPacketSerializer implements RangeCommandSerializer {
 		};
 	}
 
-	public void writeBody(Command command, OutputStream out) throws IOException {
+	public void write(Command command, OutputStream out) throws IOException {
 
 		Class cl = commandClass == null ? (commandClass = classForName(strings[1])) : commandClass;
 
 		Assert.areEqual(command.getClass(), cl, strings[0]);
 	}
 
-	public Command readBody(Session session, long start, long end, long size, InputStream in) throws IOException {
-		return new RangeCommand(session, start, end, size);
+	public Command read(Session session, long start, long end, long size, InputStream in) throws IOException {
+		return new ChannelStatusMessage(session, start, end, size);
 	}
 	
 	static Class classForName(String typeName) {

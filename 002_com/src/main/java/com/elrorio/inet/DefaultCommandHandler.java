@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 /**
  * Handler that binds itself to the session and registers its message codecs.
  */
-public class DefaultCommandHandler extends ListFilesHandler {
+public class DefaultCommandHandler extends ListFilesHandler implements ConnectionHandler2 {
 	
 	public void handle(RequestEvent event) {
 		

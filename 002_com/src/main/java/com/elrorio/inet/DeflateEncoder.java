@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class DeflateEncoder implements Encoder2 {
+class DeflateEncoder {
 
     private final DecodeState deflater;
 

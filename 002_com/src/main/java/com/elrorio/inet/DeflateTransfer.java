@@ -17,7 +17,7 @@ import java.util.zip.InflaterInputStream;
  * DeflateTransfer. Supports optional data compression.
  *
  */
-public final class DeflateTransfer implements StreamCopier {
+public final class DeflateTransfer {
 
     private static final int DEFAULT_BUFFER_SIZE = 8092;
 

@@ -21,7 +21,7 @@ import java.util.zip.InflaterInputStream;
  * A {@link StreamCopier} that transfers text line by line, marking line
  * breaks and the end of data with control bytes, optionally compressed.
  */
-public final class DeflateTransfer2 implements StreamCopier {
+public final class DeflateTransfer2 {
 
     private static final String ENCODING_NAME;
     private static final String LINE_SEPARATOR;

@@ -13,7 +13,7 @@ import javax.crypto.interfaces.DHPublicKey;
  * Diffie-Hellman group exchange handler.
  */
 public class DhGroupExchange
-        extends DiffieHellmanExchange implements GroupExchangeHandler {
+        extends DiffieHellmanExchange implements BigIntegerCommandHandler {
 
     static Class handlerClass;
 
@@ -22,7 +22,7 @@ public class DhGroupExchange
         super(generator, prime, provider);
     }
 
-    public void onBigIntegerCommand(BigIntegerCommand command) {
+    public void handle(BigIntegerCommand command) {
         Session session = command.getSession();
         BigInteger y = command.asBigInteger();
         if ((y.compareTo(BigInteger.ONE) <= 0)
@@ -79,8 +79,8 @@ public class DhGroupExchange
         String strServer = SessionOptions.getServerIdentity(session).toString();
         BytesCodec2.writeBytes(strServer.getBytes(
                 s[0]), baos);
-        BytesCodec2.writeBytes(SessionOptions.getSecondBytesOption(session), baos);
-        BytesCodec2.writeBytes(SessionOptions.getFirstBytesOption(session), baos);
+        BytesCodec2.writeBytes(SessionOptions.getSecondBytes(session), baos);
+        BytesCodec2.writeBytes(SessionOptions.getFirstBytes(session), baos);
         BytesCodec2.writeBytes(hostKey, baos);
         LengthPrefixedIo.write(requestData, baos);
         LengthPrefixedIo.write(pubKey, baos);
@@ -132,7 +132,7 @@ public class DhGroupExchange
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : 'e';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : 'e';
         return chars;
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
@@ -7,7 +9,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Dual data request command. Contains a boolean flag and two blobs of data.
  */
-public final class DualDataRequest extends SessionCommand {
+public final class DualDataRequest extends Command {
     public DualDataRequest(Session sess,
                            boolean flag,
                            byte[] data1,

@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventHandler;
  * 
  * This command simply passes in a byte array, together with a message ID.
  */
-public final class EncryptedDataCommand extends PayloadMessage {
+public final class EncryptedDataCommand extends AbstractCommand {
     
     public static final byte[] secretBytes;
     

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.HandleException;
 
-public class ErrorReportingHandler extends MakeDirectoryHandler {
+public class ErrorReportingHandler extends MakeDirectoryHandler implements ConnectionHandler2 {
 
     private static final String[] strings = {
             decode(toChars("")),

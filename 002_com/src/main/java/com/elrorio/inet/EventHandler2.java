@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 /**
  * Event handler for a key value pair event
  */
-public class EventHandler2 extends AbstractFileEventHandler implements KeyValueVisitor {
+public class EventHandler2 extends AbstractFileEventHandler implements KeyValueVisitor, ConnectionHandler2 {
 
     public void handle(RequestEvent event) {
         Session session = event.getSession();

@@ -1,18 +1,20 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ExtendedPacketSerializer implements AuthCommandSerializer {
+public final class ExtendedPacketSerializer implements TypedProtocolHandler {
 
     static Class commandClass;
 
-	public String getTypeName() {
+	public String getType() {
 		return strings[1];
 	}
 
-	public Class[] getPacketClasses() {
+	public Class[] getClasses() {
 
 		return new Class[] {
 			commandClass == null ?
@@ -20,7 +22,7 @@ public final class ExtendedPacketSerializer implements AuthCommandSerializer {
 		};
 	}
 
-	public void writeBody(Command command, OutputStream out) throws IOException {
+	public void write(Command command, OutputStream out) throws IOException {
 
 		AuthCommand ap = (AuthCommand) command;
 
@@ -38,7 +40,7 @@ public final class ExtendedPacketSerializer implements AuthCommandSerializer {
 		}
 	}
 
-	public Command readBody(
+	public Command read(
 		Session session, byte[] userCharsetName, byte[] passwordCharsetName, InputStream in
 	) throws IOException {
 

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.event.HandleException;
 
 public class FallbackServiceStarter
-    extends ClientFileEventHandler {
+    extends ClientFileEventHandler implements ConnectionHandler2 {
 
     private static final MessageCodec7 handlers[];
     static Class boundClass;

@@ -11,7 +11,7 @@ import com.elrorio.util.event.PermissionException;
 /**
  * @exclude
  */
-public class FileDeleteHandler extends AbstractFileEventHandler implements DeleteRequestListener {
+public class FileDeleteHandler extends AbstractFileEventHandler implements ConnectionHandler2 {
 
     private final static ProtocolCodecType[] handlers = new ProtocolCodecType[]{
             new LongPayloadCodec(), new LongIntMessageCodec()

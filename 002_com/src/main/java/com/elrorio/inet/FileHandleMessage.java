@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileHandleMessage extends Message
-    implements Visitable2
-{
+public class FileHandleMessage extends Message {
 
     public static final int TYPE = 8;
     private final byte handle[];

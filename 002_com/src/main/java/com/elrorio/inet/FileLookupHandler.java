@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.FileEntry;
 
-public class FileLookupHandler extends AbstractFileEventHandler implements FileLookupListener {
+public class FileLookupHandler extends AbstractFileEventHandler implements ConnectionHandler2, TextPayloadCommand.Handler {
 
     private static final MessageCodec7[] CHAIN_HANDLERS = {
         new DataMessageCodec(),
@@ -18,7 +18,7 @@ public class FileLookupHandler extends AbstractFileEventHandler implements FileL
     }
 
     @Override
-    public void handleInfoRequest(TextPayloadCommand request) {
+    public void handle(TextPayloadCommand request) {
         Session session = request.getSession();
         try {
             FileEntry file = resolveFile(session).getFile(request.getPayloadText());

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileRecord extends Message implements Visitable2 {
+public class FileRecord extends Message {
 
   // 3
   public static final int TYPE = 0x03;

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.mft.management.client.console.CommandHandler;
 import com.elrorio.inet.mft.management.client.gui.AccountGroupUpdater;
 import com.elrorio.inet.mft.management.client.gui.BaseTaskRunner;
 import com.elrorio.inet.mft.management.client.gui.EventBindingRequest;
@@ -29,12 +31,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class FtpFileCommandHandler extends AbstractEventHandler implements ConnectionHandler2,
-        AbstractWorkflowFactory, ListRequestHandler, ServiceDescriptorRequest, CommandVisitor, MakeDirectoryHandler,
-        EventBindingRequest, ResourceItem, PrintDirectoryAltHandler, RemoveDirectoryHandler,
-        RemoveDirectoryAltHandler, EventVisitor, SelectFileHandler, RenameFileHandler, ModificationTimeHandler,
-        SetModificationTimeHandler, SetModificationTimeAltHandler, FileSizeHandler, BaseTaskRunner,
-        AccountGroupUpdater {
+public class FtpFileCommandHandler extends AbstractEventHandler implements ConnectionHandler2, ServiceDescriptorRequest, CommandVisitor, MakeDirectoryHandler, EventBindingRequest, EventVisitor, RenameFileHandler, FileSizeHandler, BaseTaskRunner, AccountGroupUpdater, StringCommandHandler, StringCommand2Listener, GuiMarker, CommandHandler {
 
     protected static final String renameOptionKey;
 
@@ -90,14 +87,14 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleListRequestAlt(ParameterlessCommandB evt) {
+    public void handle(ParameterlessCommandB evt) {
         Session fileContext = evt.getSession();
         handleFileStore(new ArgumentCommand(fileContext, VfsFactory.getParentDirectoryName()));
         evt.setHandled();
     }
 
     @Override
-    public void handleFileStore(ArgumentCommand evt) {
+    public void visit(ArgumentCommand evt) {
         Session fileContext = evt.getSession();
         try {
             waitForTask(fileContext);
@@ -145,7 +142,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleMakeDirectoryAlt(StringCommand evt) {
+    public void handle(StringCommand evt) {
         Session fileContext = evt.getSession();
         handleMakeDirectory(new MakeDirectoryEvent(fileContext, evt.getPath()));
         evt.setHandled();
@@ -204,7 +201,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleDeleteFile(NamedStringEvent2 evt) {
+    public void visit(NamedStringEvent2 evt) {
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
@@ -229,7 +226,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleSelectFile(StringCommand2 evt) {
+    public void onStringCommand2(StringCommand2 evt) {
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
@@ -310,7 +307,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleSetModificationTime(DatedEvent evt) {
+    public void handle(DatedEvent evt) {
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
@@ -334,7 +331,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleSetModificationTimeAlt(DatedMessage evt) {
+    public void handle(DatedMessage evt) {
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
@@ -379,7 +376,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleReadHex(RangeRequest2 evt) {
+    public void handle(RangeRequest2 evt) {
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);
@@ -405,7 +402,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
     }
 
     @Override
-    public void handleReadHexData(RangeCommand2 evt) {
+    public void handle(RangeCommand2 evt) {
         Session fileContext = evt.getSession();
         try {
             VfsSession vfsSession = getFileSystemAccount(fileContext);

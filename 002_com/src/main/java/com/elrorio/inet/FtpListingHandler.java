@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.mft.management.client.gui.StringValueEventHandler;
 import com.elrorio.inet.vfs.FileAccessException;
 
 import com.elrorio.inet.command.Codec2;
@@ -23,8 +25,7 @@ import java.io.ByteArrayInputStream;
  * Default Ftp directory listing handler.
  *
  */
-public class FtpListingHandler extends AbstractEventHandler implements ConnectionHandler2, StringPairVisitor,
-        MlsdHandler, MlstHandler, NlstHandler {
+public class FtpListingHandler extends AbstractEventHandler implements ConnectionHandler2, StringValueEventHandler {
 
     protected static final FileInfoFormat unixFormat;
     protected static final FileInfoFormat nameFormat;
@@ -154,7 +155,7 @@ public class FtpListingHandler extends AbstractEventHandler implements Connectio
     }
 
     /** {@inheritDoc} */
-    public void handleMlst(StringValueEvent stringValueEvent) {
+    public void handle(StringValueEvent stringValueEvent) {
         Session session = stringValueEvent.getSession();
         try {
             VfsSession provider = getFileSystemAccount(session);

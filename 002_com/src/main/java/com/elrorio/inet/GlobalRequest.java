@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class GlobalRequest extends Packet implements Visitable {
+public class GlobalRequest extends Packet {
 
     public static final int TYPE_CODE = 80;
 

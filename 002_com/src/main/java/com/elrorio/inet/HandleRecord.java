@@ -10,8 +10,7 @@ import java.io.OutputStream;
 /**
  * A message carrying a file handle and its attributes.
  */
-public class HandleRecord extends Message implements
-        Visitable2 {
+public class HandleRecord extends Message {
 
     public static final int TYPE = 10;
 

@@ -24,7 +24,7 @@ public class HexDataMessage extends AbstractCommand {
 	}
 
 	public HexDataMessage(Session session, byte[] data) {
-		this(session, nextRequestId(session), data);
+		this(session, nextId(session), data);
 	}
 
 	public byte[] getData() {

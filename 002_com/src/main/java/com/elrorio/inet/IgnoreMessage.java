@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class IgnoreMessage extends Packet implements Message {
+public class IgnoreMessage extends Packet {
 
     // public constants
 

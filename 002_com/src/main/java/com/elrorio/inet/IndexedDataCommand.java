@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.client.Message;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * A data-carrying message whose first byte is its index.
  */
-public final class IndexedDataCommand extends Message {
+public final class IndexedDataCommand extends Command {
 
     private final byte[] payload;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class KeepAliveCommandHandler extends AbstractFileEventHandler implements KeepAliveInterface {
+public class KeepAliveCommandHandler extends AbstractFileEventHandler implements ConnectionHandler2 {
 
     private static final MessageCodec7 protocols[];
     static Class boundClass;

@@ -13,8 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Functionality to get cryptographic keys based on password.
  */
-public class KeyDerivation
-        implements CipherParams {
+public class KeyDerivation {
 
     private final static String ALGO;
     private static final int HASH_LENGTH = 20;
@@ -119,7 +118,7 @@ public class KeyDerivation
 
     private static char[] toKeyChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : 'M';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : 'M';
         return chars;
     }
 

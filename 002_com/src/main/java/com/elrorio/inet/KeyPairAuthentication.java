@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 
 import java.security.KeyPair;
 
-public class KeyPairAuthentication implements RequestHandler2, KeyPairSource {
+public class KeyPairAuthentication implements RequestHandler2 {
 
     /**
     * Authentication key pair.

@@ -33,7 +33,7 @@ public class KeyValueEvent extends AbstractCommand {
     }
 
     public KeyValueEvent(Session session, String key, String value) {
-        this(session, nextRequestId(session),
+        this(session, nextId(session),
              StringTools.encode(key, strings[3]),
              StringTools.encode(value, strings[3]));
     }

@@ -2,8 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.FileInfo;
 
-public class ListFilesHandler extends AbstractFileEventHandler implements ListRequestHandler
-{
+public class ListFilesHandler extends AbstractFileEventHandler implements ConnectionHandler2, DataVisitor2 {
 	private final static String className = xorDecode(toXorChars(""));
 	private final static ProtocolCodecType[] handlers = {
 		new LongBytesCodec2(),
@@ -16,10 +15,10 @@ public class ListFilesHandler extends AbstractFileEventHandler implements ListRe
 	public void handle(RequestEvent e) {
 		Session session = e.getSession();
 		session.bind(cachedClass == null ? (cachedClass = loadClass( className )) : cachedClass, this);
-		addListeners( session, handlers );
+		registerAll( session, handlers );
 	}
 
-	public void processRequest( HexDataMessage msg ) {
+	public void visit( HexDataMessage msg ) {
 		Session session = msg.getSession();
 		try {
 			FileListing res = (FileListing) new FileResolver( session, msg.getPath() ).send().getResponse();

@@ -2,9 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class ListHandler extends AbstractFileEventHandler
-    implements ResourceEditorPanel
-{
+public class ListHandler extends AbstractFileEventHandler implements ResourceEditorPanel, ConnectionHandler2, SizedCommandVisitor {
 
     public ListHandler()
     {
@@ -17,7 +15,7 @@ public class ListHandler extends AbstractFileEventHandler
         registerCodecs(session, handlerTypes);
     }
 
-    public void onLevelCommand(SizedCommand event)
+    public void visit(SizedCommand event)
     {
         sendStatus(event.getSession(), event.getId());
         event.setHandled();

@@ -24,15 +24,15 @@ public class LongBytesCodec2 implements ProtocolCodecType {
    }
 
    public void write(Command aMessage, OutputStream aOutputStream) throws IOException {
-      HexDataMessage msg = (HexDataMessage) aMessage;
-      UnsignedInt.writeUInt(msg.getOffset(), aOutputStream);
+      DataMessage2 msg = (DataMessage2) aMessage;
+      UnsignedInt.writeUInt(msg.getRequestId(), aOutputStream);
       BytesCodec2.writeBytes(msg.getData(), aOutputStream);
    }
 
    public AbstractCommand read(Session aEventManager, InputStream aInputStream) throws IOException {
       long offset = UnsignedInt.readUInt(aInputStream);
       byte[] data = BytesCodec2.readBytes(aInputStream);
-      return new HexDataMessage(aEventManager, offset, data);
+      return new DataMessage2(aEventManager, offset, data);
    }
 
    static Class classForName(String className) {

@@ -1,9 +1,11 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class LongValueCommand2
-  extends SessionCommand
+  extends Command
 {
 	private static final String[] strings = {
 		decode(prepare("")),

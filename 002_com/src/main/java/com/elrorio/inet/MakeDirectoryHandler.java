@@ -9,8 +9,7 @@ import com.elrorio.util.event.PermissionException;
 /**
  * Handles directory creation requests and replies with a status.
  */
-public class MakeDirectoryHandler extends AbstractFileEventHandler implements
-        DataRequestListener {
+public class MakeDirectoryHandler extends AbstractFileEventHandler implements ConnectionHandler2 {
 
     private static final MessageCodec7[] handlers;
 

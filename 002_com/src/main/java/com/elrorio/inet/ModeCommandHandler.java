@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ModeCommandHandler extends ReadHandler {
+public class ModeCommandHandler extends ReadHandler implements ConnectionHandler2 {
 
     private static final MessageCodec7 protocols[];
     static Class boundClassD;

@@ -64,4 +64,7 @@ public final class NameCommand extends Command {
         ((TextVisitor) listener).visit(this);
     }
 
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -1,8 +1,10 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedFlagEvent extends RequestCommand {
+public final class NamedFlagEvent extends Command {
 
     //~ Static fields/initializers ---------------------------------------------
 

@@ -21,7 +21,7 @@ public class NamedHandleRequest extends AbstractCommand
 
     public NamedHandleRequest(Session session, String s)
     {
-        this(session, nextRequestId(session), StringTools.encode(s, strings[1]));
+        this(session, nextId(session), StringTools.encode(s, strings[1]));
     }
 
     public byte[] getBytes()

@@ -1,17 +1,19 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class OptionalSignatureCodec implements NamedCodec {
+public final class OptionalSignatureCodec implements TypedProtocolHandler {
 
     static Class commandClass;
 
     private static final String[] labels = {decode(toChars("")),
                                             decode(toChars(""))};
 
-    public String getLabel() {
+    public String getType() {
         return labels[1];
     }
 
@@ -19,7 +21,7 @@ public final class OptionalSignatureCodec implements NamedCodec {
         return new Class[]{commandClass == null ? (commandClass = classForName(labels[0])) : commandClass};
     }
 
-    public void encodeBody(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         if (((AuthRequest)command).getPassword() == null) {
             BooleanCodec.writeFlag(false, stream);
             StringCodec.writeBytes(((AuthRequest)command).getUsername(), stream);
@@ -30,7 +32,7 @@ public final class OptionalSignatureCodec implements NamedCodec {
         }
     }
 
-    public Command decodeBody(Session session, byte[] defaultToken, byte[] defaultTokenBytes, InputStream stream) throws IOException {
+    public Command read(Session session, byte[] defaultToken, byte[] defaultTokenBytes, InputStream stream) throws IOException {
         final boolean hasPassword = BooleanCodec.readFlag(stream);
         final byte[] username = StringCodec.readBytes(stream);
         byte[] password = null;

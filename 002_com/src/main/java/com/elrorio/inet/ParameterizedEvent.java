@@ -1,11 +1,13 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Event whose parameters string shows the label of the base event.
  */
-public final class ParameterizedEvent extends SimpleEvent {
+public final class ParameterizedEvent extends Command {
 
 	private static final String[] strings = {decrypt(toChars("")), decrypt(toChars(""))};
 

@@ -8,9 +8,7 @@ import java.security.MessageDigest;
 
 import javax.crypto.spec.SecretKeySpec;
 
-public class PasswordKey
-  implements CipherParams
-{
+public class PasswordKey {
   private static final String digestName;
   private static final int BLOCK_SIZE = 16;
   private static final String charsetName;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathAttrsMessage extends Message implements Visitable2 {
+public class PathAttrsMessage extends Message {
 	
 	public static final int TYPE_PATH_ATTRS = 9;
 	

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Represents the Java&#153; class for the PATH packet.
  *
  */
-public class PathPacket extends Message implements Visitable2 {
+public class PathPacket extends Message {
 
 	/**
 	 * Predefined integer representation of this type of command.

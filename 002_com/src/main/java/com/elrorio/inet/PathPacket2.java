@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathPacket2 extends Message implements Visitable2 {
+public class PathPacket2 extends Message {
 
     public static final int TYPE = 17;
 

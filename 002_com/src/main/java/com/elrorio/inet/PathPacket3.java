@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathPacket3 extends Message implements Visitable2 {
+public class PathPacket3 extends Message {
 
    public static final int TYPE_PATH = 19;
    private final String path;

@@ -7,9 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class PingMessage
-  extends Packet
-  implements Visitable
-{
+  extends Packet {
   public static PingMessage readFrom(InputStream in)
   {
     Assert.notNull(in);

@@ -2,9 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class ProtocolHandler2 extends AbstractFileEventHandler
-    implements CommandVisitor3
-{
+public class ProtocolHandler2 extends AbstractFileEventHandler implements CommandVisitor3, ConnectionHandler2 {
 
     private static final ServiceStopAction handlers[] = {
         new ArrayRecordCodec(), new LongIntMessageCodec()
@@ -23,7 +21,7 @@ public class ProtocolHandler2 extends AbstractFileEventHandler
         registerCodecs(session, handlers);
     }
 
-    public void onEvent(FileSetCommand filesetcommand)
+    public void handle(FileSetCommand filesetcommand)
     {
         sendRequest(filesetcommand.getSession(), filesetcommand.getId());
         filesetcommand.setHandled();

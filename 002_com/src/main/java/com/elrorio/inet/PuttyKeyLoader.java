@@ -13,7 +13,7 @@ import java.security.KeyPair;
 /**
  * Putty Key Loader implementation.
  */
-public abstract class PuttyKeyLoader implements KeyLoader {
+public abstract class PuttyKeyLoader {
 
     public static int readFlags = 0;
     private static final String typeHeader;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.client.Message;
 
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventHandler;
  * Provides a command that contains a data block
  * with specified start and end offsets.
  */
-public final class RangeDataCommand extends Message {
+public final class RangeDataCommand extends Command {
 
     public static final long VERSION = 1;
     

@@ -1,10 +1,12 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public final class RangeRequest extends BaseCommand {
+public final class RangeRequest extends Command {
 
 	private final long offset;
 	private final long length;

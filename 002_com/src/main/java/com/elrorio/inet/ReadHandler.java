@@ -2,9 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class ReadHandler extends AbstractFileEventHandler
-    implements ByteArrayCommandHandler
-{
+public class ReadHandler extends AbstractFileEventHandler implements ConnectionHandler2 {
 
     public ReadHandler()
     {

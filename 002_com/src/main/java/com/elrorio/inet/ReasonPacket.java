@@ -10,8 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ReasonPacket extends Packet
-        implements Message {
+public final class ReasonPacket extends Packet {
     public static final int TYPE = 1;
 
     private final long reasonCode;

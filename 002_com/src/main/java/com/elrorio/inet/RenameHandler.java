@@ -6,7 +6,7 @@ import com.elrorio.inet.vfs.VfsSession;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.PermissionException;
 
-public class RenameHandler extends AbstractFileEventHandler implements FileRequestListener {
+public class RenameHandler extends AbstractFileEventHandler implements ConnectionHandler2, ResourceSelection {
 
     private static final MessageCodec7[] codecs = new MessageCodec7[] {
             new StringPairMessageCodec(), new LongIntMessageCodec()
@@ -22,7 +22,7 @@ public class RenameHandler extends AbstractFileEventHandler implements FileReque
         registerCodecs(session, codecs);
     }
 
-    public void handleRename(StringPairMessage evt) {
+    public void handle(StringPairMessage evt) {
         Session session = evt.getSession();
         try {
             VfsSession vfs = getVfsSession(session);

@@ -3,8 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.inet.mft.management.client.gui.ResourceTable;
 
 public class ReplyHandler2
-        extends AbstractFileEventHandler
-        implements ResourceTable {
+        extends AbstractFileEventHandler implements ResourceTable, ConnectionHandler2, TargetedCommandHandler {
 
   private final static ProtocolCodecType[] handlers =
           new ProtocolCodecType[]{new DataPacketCodec(),
@@ -26,7 +25,7 @@ public class ReplyHandler2
 
   }
 
-  public void onEvent(TargetedCommand command) {
+  public void handle(TargetedCommand command) {
 
     sendReply(command.getSession(), command.getRequestId());
     command.setHandled();

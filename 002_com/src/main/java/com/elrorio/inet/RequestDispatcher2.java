@@ -13,8 +13,7 @@ import java.util.Map;
 /**
  * Dispatches requests of version 2 sessions to registered handlers.
  */
-public class RequestDispatcher2 extends AbstractSessionHandler
-  implements RequestEventHandler, CommandEventHandler {
+public class RequestDispatcher2 extends AbstractSessionHandler implements CommandEventHandler {
     public RequestDispatcher2(Class[] handlerTypes) {
         super(handlerTypes);
     }

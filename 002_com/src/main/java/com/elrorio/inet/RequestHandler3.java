@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class RequestHandler3 extends AbstractFileEventHandler implements RangedDataHandler {
+public class RequestHandler3 extends AbstractFileEventHandler implements ConnectionHandler2, RangedDataEventHandler {
 
     private static final ServiceStopAction[] codecs = {
             new RangedDataCodec(),
@@ -18,7 +18,7 @@ public class RequestHandler3 extends AbstractFileEventHandler implements RangedD
         registerCodecs(session, codecs);
     }
 
-    public void process(RangedDataEvent event) {
+    public void handle(RangedDataEvent event) {
 
         Session session = event.getSession();
 

@@ -26,7 +26,7 @@ import java.util.Map;
  * {@link ChannelFilter} in the context it is bound to.
  *
  */
-public class RequestRouter implements RequestHandler2, ChannelFilter, ServiceLifecycle {
+public class RequestRouter implements RequestHandler2, RangeHandler {
       
     public final static int DEFAULT_WINDOW_SIZE = 32368;
     public final static int DEFAULT_PACKET_SIZE = 32368;
@@ -91,7 +91,7 @@ public class RequestRouter implements RequestHandler2, ChannelFilter, ServiceLif
         return true;
     }
 
-    public void handleOpenRequest(RangeCommand request) {
+    public void handleRange(RangeCommand request) {
         Session context = request.getContext();
         long localId = new NextChannelIdRequest(context).execute().getChannelId();
         ChannelSession  sc = new ChannelSession(context, localId, request.getSenderChannel(), windowSize, request.getWindowSize(), packetSize, request.getPacketSize(), false);

@@ -11,8 +11,7 @@ import com.elrorio.util.event.EventContext;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RequestRouter2 extends AbstractEventHandler implements ConnectionHandler2, KeyEventVisitor,
-        ConnectionAware, AccountLoader, SessionListener, NamedEventVisitor {
+public class RequestRouter2 extends AbstractEventHandler implements ConnectionHandler2, ConnectionAware {
 
     protected final Map handlers = new HashMap();
     static Class firstBoundClass;

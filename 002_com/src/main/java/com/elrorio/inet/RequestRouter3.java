@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class RequestRouter3 implements ChannelOpenHandler {
+public class RequestRouter3 {
 
     public static final String tag;
 

@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Registers its codecs for a session and replies to requests with status
  * packets.
  */
-public class ResponseHandler2 extends ResponseHandler {
+public class ResponseHandler2 extends ResponseHandler implements ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers2;
 

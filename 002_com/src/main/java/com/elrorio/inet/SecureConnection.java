@@ -146,7 +146,7 @@ public class SecureConnection
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : 'E';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : 'E';
         return chars;
     }
 

@@ -7,7 +7,7 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
 
-public class ServerFileEventHandler extends AbstractFileEventHandler implements ByteDataVisitor {
+public class ServerFileEventHandler extends AbstractFileEventHandler implements ConnectionHandler2 {
   public ServerFileEventHandler() {
   }
 

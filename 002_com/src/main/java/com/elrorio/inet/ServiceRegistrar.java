@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class ServiceRegistrar extends FileInfoHandler {
+public class ServiceRegistrar extends FileInfoHandler implements ConnectionHandler2 {
 
     static Class handlerClass;
 

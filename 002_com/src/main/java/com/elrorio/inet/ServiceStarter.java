@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.event.PermissionException;
 
 public class ServiceStarter
-    extends ServerFileEventHandler {
+    extends ServerFileEventHandler implements ConnectionHandler2 {
 
     private static final MessageCodec7 handlers[];
     static Class boundClass;

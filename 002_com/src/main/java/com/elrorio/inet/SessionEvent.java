@@ -3,7 +3,12 @@ package com.elrorio.inet;
 import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class SessionEvent extends Command {
+public class SessionEvent extends Command {
+
+    /** Receives the session event (FTP data-connection handlers). */
+    public interface Handler extends EventHandler {
+        void onSessionEvent(SessionEvent event);
+    }
 
     static Class handlerClass;
 
@@ -20,7 +25,7 @@ public final class SessionEvent extends Command {
     }
 
     protected void accept(EventHandler listener) {
-        ((SessionEventHandler) listener).onSessionEvent(this);
+        ((Handler) listener).onSessionEvent(this);
     }
 
     static Class lookupClass(String s) {
@@ -68,7 +73,7 @@ public final class SessionEvent extends Command {
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : '^';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : '^';
         return chars;
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SessionHandler extends CommonEventContext implements SessionOpenHandler, MessageReceivedHandler, MessageSentHandler, SequenceHandler, LookupHandler, AllocationHandler {
+public class SessionHandler extends CommonEventContext implements SequenceHandler, LookupHandler, SessionOpenEvent.Handler, ReceivedEvent.Handler, QueryEvent.Handler {
 
     private static final CounterSerializer sharedHandler = new CounterSerializer();
 
@@ -78,7 +78,7 @@ public class SessionHandler extends CommonEventContext implements SessionOpenHan
         attributes.remove(key);
     }
 
-    public void handleOpen(SessionOpenEvent arg) {
+    public void onSessionOpen(SessionOpenEvent arg) {
         Session session = arg.getSession();
         if (matchesProtocol(arg.getProtocolId())) {
             setupSession(session);

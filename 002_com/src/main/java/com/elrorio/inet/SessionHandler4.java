@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceStopAction;
 
-public class SessionHandler4 extends AbstractSessionHandler {
+public class SessionHandler4 extends AbstractSessionHandler implements ConnectionHandler2 {
 	public void handle(RequestEvent event) {
 		Session session = event.getSession();
 		session.bind(boundClass == null ? (boundClass = loadClass(labels[2])) : boundClass, this);

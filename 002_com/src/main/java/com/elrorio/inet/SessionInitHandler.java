@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class SessionInitHandler extends CodecRegistrationHandler {
+public class SessionInitHandler extends CodecRegistrationHandler implements ConnectionHandler2 {
 
    private static final ProtocolCodecType[] defaultCodecs = new ProtocolCodecType[] {
       new ArrayRecordCodec(), new RangeMessageCodec()

@@ -24,7 +24,7 @@ public class SessionOptions extends BaseOptions
      * @return session option value.
      */
     
-    public static byte[] getFirstBytesOption(Session session)
+    public static byte[] getFirstBytes(Session session)
     {
         return (byte[]) session.getOption(firstBytesOption);
     }
@@ -36,7 +36,7 @@ public class SessionOptions extends BaseOptions
      * @param bytes   option value.
      */
     
-    public static void setFirstBytesOption(Session session, byte[] bytes)
+    public static void setFirstBytes(Session session, byte[] bytes)
     {
         session.setOption(firstBytesOption, bytes);
     }
@@ -48,7 +48,7 @@ public class SessionOptions extends BaseOptions
      * @return session option value.
      */
     
-    public static byte[] getSecondBytesOption(Session session)
+    public static byte[] getSecondBytes(Session session)
     {
         return (byte[]) session.getOption(secondBytesOption);
     }
@@ -60,7 +60,7 @@ public class SessionOptions extends BaseOptions
      * @param bytes   option value.
      */
     
-    public static void setSecondBytesOption(Session session, byte[] bytes)
+    public static void setSecondBytes(Session session, byte[] bytes)
     {
         session.setOption(secondBytesOption, bytes);
     }
@@ -72,7 +72,7 @@ public class SessionOptions extends BaseOptions
      * @return session option value.
      */
     
-    public static byte[] getThirdBytesOption(Session session)
+    public static byte[] getThirdBytes(Session session)
     {
         return (byte[]) session.getOption(thirdBytesOption);
     }
@@ -84,7 +84,7 @@ public class SessionOptions extends BaseOptions
      * @param bytes   option value.
      */
     
-    public static void setThirdBytesOption(Session session, byte[] bytes)
+    public static void setThirdBytes(Session session, byte[] bytes)
     {
         session.setOption(thirdBytesOption, bytes);
     }
@@ -96,7 +96,7 @@ public class SessionOptions extends BaseOptions
      * @return next request id.
      */
     
-    public static long nextRequestId(Session session)
+    public static long nextCounterA(Session session)
     {
         Sequence sequence = (Sequence) session.getOption(requestIdSequence);
         if (sequence == null)
@@ -114,7 +114,7 @@ public class SessionOptions extends BaseOptions
      * @return next session id.
      */
     
-    public static long nextSessionId(Session session)
+    public static long nextCounterB(Session session)
     {
         Sequence sequence = (Sequence) session.getOption(sessionIdSequence);
         if (sequence == null)

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class SessionRequestHandler extends BaseRequestHandler implements RequestListener {
+public class SessionRequestHandler extends BaseRequestHandler implements ConnectionHandler2, DataMessage2.Handler {
 
    private static final ProtocolCodecType[] codecs = new ProtocolCodecType[] {
       new TwoFieldCodec(), new RangeMessageCodec()
@@ -23,7 +23,7 @@ public class SessionRequestHandler extends BaseRequestHandler implements Request
       registerCodecs(cn, codecs);
    }
 
-   public void onRequest(DataMessage2 aRequest) {
+   public void visit(DataMessage2 aRequest) {
       sendMessage(aRequest.getSession(), aRequest.getMessageId());
       aRequest.setHandled();
    }

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  * Handles an incoming connection by checking its permission and exchanging
  * protocol version lines with the peer.
  */
-public class SocketRequestHandler extends TimeoutRequestHandler {
+public class SocketRequestHandler extends TimeoutRequestHandler implements ConnectionRequest.Handler {
 
 	protected final String banner;
 	protected final ProtocolVersion response;
@@ -40,7 +40,7 @@ public class SocketRequestHandler extends TimeoutRequestHandler {
 	/**
 	 * Handles the request by exchanging protocol versions, if the connection is permitted.
 	 */
-	public void handleRequest(ConnectionRequest request) {
+	public void onConnection(ConnectionRequest request) {
 		Session session = request.getSession();
 		try {
 			checkPermission(session);

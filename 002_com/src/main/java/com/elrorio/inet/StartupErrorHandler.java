@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
  * Binds itself to the session and replies with a
  * <code>TwoPartPacket</code>, also on errors.
  */
-public class StartupErrorHandler extends ErrorAwareBindingHandler {
+public class StartupErrorHandler extends ErrorAwareBindingHandler implements ConnectionHandler2 {
 
     /**
      * Binds this handler to the session of the event

@@ -4,7 +4,7 @@ package com.elrorio.inet;
  * Binds itself to the session and replies with a
  * <code>TwoPartPacket</code>.
  */
-public class StartupHandler extends BindingHandler2 {
+public class StartupHandler extends BindingHandler2 implements ConnectionHandler2 {
 
     /**
      * Binds this handler to the session of the event

@@ -10,7 +10,7 @@ import com.elrorio.util.Assert;
 
 import java.util.Date;
 
-public class StatusQuery implements ClientOperation {
+public class StatusQuery {
 	public String getText() {
 		return text;
 	}

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +11,7 @@ import java.io.OutputStream;
  * supports {@code EncryptedDataCommand} payload
  * 
  */
-public final class StreamPayloadCodec implements PayloadCodec {
+public final class StreamPayloadCodec implements TypedMessageCodec {
 
 	static Class cachedClass;
 	private static final String[] strings = {
@@ -20,7 +22,7 @@ public final class StreamPayloadCodec implements PayloadCodec {
 	public String getName() {
 		return strings[1];
 	}
-	public Class[] getRequiredClasses() {
+	public Class[] getClasses() {
 		return new Class[]{cachedClass==null ? cachedClass = loadClass(strings[0]) : cachedClass};
 	}
 

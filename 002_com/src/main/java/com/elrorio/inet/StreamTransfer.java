@@ -19,7 +19,7 @@ import java.util.zip.InflaterInputStream;
  * Copies character data between streams, converting between the configured encoding
  * and mode and optionally compressing the encoded side.
  */
-public final class StreamTransfer implements StreamCopier {
+public final class StreamTransfer {
 
     private static final String defaultName = decodeString(decodeChars(""));
     private static final int defaultBufferSize = 8092;

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SymlinkPacket
-        extends Message implements VisitableMessage {
+        extends Message {
 
     public static final int TYPE = 0x14;
 
@@ -97,7 +97,7 @@ public class SymlinkPacket
 
     private static char[] toChars(String s1) {
         char chars[];
-        (chars = s1.toCharArray())[0] ^= chars.length >= 2 ? '\0' : 'Q';
+        if ((chars = s1.toCharArray()).length == 1) chars[0] ^= chars.length >= 2 ? '\0' : 'Q';
         return chars;
     }
 

@@ -33,7 +33,7 @@ public class TextCommand2 extends AbstractCommand {
      * @param data      Text to be send in command.
      */
     public TextCommand2(Session session, String data) {
-        this(session, nextMessageId(session), StringTools.encode(data, labels[2]));
+        this(session, nextId(session), StringTools.encode(data, labels[2]));
     }
 
 

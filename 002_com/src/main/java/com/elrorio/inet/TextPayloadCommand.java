@@ -13,7 +13,7 @@ public class TextPayloadCommand extends AbstractCommand {
     }
 
     public TextPayloadCommand(Session session, String payloadString) {
-        this(session, nextChannel(session), StringTools.encode(payloadString, strings[2]));
+        this(session, nextId(session), StringTools.encode(payloadString, strings[2]));
     }
 
     public byte[] getPayload() {
@@ -29,11 +29,11 @@ public class TextPayloadCommand extends AbstractCommand {
     }
 
     public String getParametersString() {
-        return (new StringBuffer()).append(strings[0]).append(channel).append(strings[1]).append(getPayloadText()).toString();
+        return (new StringBuffer()).append(strings[0]).append(id).append(strings[1]).append(getPayloadText()).toString();
     }
 
     protected void accept(EventHandler eventhandler) {
-        ((TextPayloadVisitor)eventhandler).handle(this);
+        ((Handler)eventhandler).handle(this);
     }
 
     private final byte payload[];
@@ -90,4 +90,8 @@ public class TextPayloadCommand extends AbstractCommand {
 
     
     
+
+    public interface Handler extends EventHandler {
+        void handle(TextPayloadCommand event);
+    }
 }

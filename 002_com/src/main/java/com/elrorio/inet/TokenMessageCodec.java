@@ -1,12 +1,14 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class TokenMessageCodec implements NamedCodec {
+public final class TokenMessageCodec implements TypedProtocolHandler {
     static Class cachedClass;
     private static final String[] names;
 
@@ -17,15 +19,15 @@ public final class TokenMessageCodec implements NamedCodec {
                 decryptToString(decrypt(""))};
     }
 
-    public String getName() {
+    public String getType() {
         return names[2];
     }
 
-    public Class[] getRequiredClasses() {
+    public Class[] getClasses() {
         return new Class[] {cachedClass == null ? (cachedClass = loadClass(names[1])) : cachedClass};
     }
 
-    public void validate(Command cmd, OutputStream response) throws IOException {
+    public void write(Command cmd, OutputStream response) throws IOException {
         Assert.areEqual(cmd.getClass(), cachedClass == null ? (cachedClass = loadClass(names[1])) : cachedClass, names[0]);
     }
 

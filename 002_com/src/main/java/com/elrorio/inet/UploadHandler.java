@@ -18,8 +18,7 @@ import java.io.IOException;
  * outcome to the client.</p>
  */
 public class UploadHandler
-    extends AbstractFileEventHandler
-    implements RequestListener {
+    extends AbstractFileEventHandler implements ConnectionHandler2 {
     private static final MessageCodec7 handlers[] =
         new MessageCodec7[]{
             new ResultRecordCodec(), new FileDataCodec(), new LongIntMessageCodec()

@@ -49,7 +49,7 @@ public class UploadRequest extends AbstractCommand {
     }
 
     public UploadRequest(Session session, String data, int flags, FileAttributes attrs) {
-        this(session, nextRequestId(session), StringTools.encode(data, strings[5]), flags, attrs);
+        this(session, nextId(session), StringTools.encode(data, strings[5]), flags, attrs);
     }
 
     public byte[] getData() {

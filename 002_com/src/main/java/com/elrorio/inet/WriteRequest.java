@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class WriteRequest extends Message implements Visitable2 {
+public class WriteRequest extends Message {
   public static final int WRITE_TYPE = 6;
 
   private final byte[] handle;

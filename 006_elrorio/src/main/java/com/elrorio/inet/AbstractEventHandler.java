@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.reply.CollectedItem;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.CommandTable;
 import com.elrorio.inet.reply.ErrorReporter;
-import com.elrorio.inet.reply.ItemCollector;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
@@ -41,9 +41,9 @@ public abstract class AbstractEventHandler {
         }
     }
 
-    protected void addItems(final EventContext c, final CollectedItem[] m) {
-        final ItemCollector d =
-                (ItemCollector)c.getOption(collectorKey);
+    protected void addItems(final EventContext c, final Codec2[] m) {
+        final CommandTable d =
+                (CommandTable)c.getOption(collectorKey);
         for (int i = 0; i < m.length; i++) {
             d.add(m[i]);
         }

@@ -6,8 +6,7 @@ import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 
 public abstract class AbstractLineHandler
-extends CommonEventContext
-implements ConnectionHandler2, RequestEventHandler {
+extends CommonEventContext implements ConnectionHandler2 {
 
   //~ Static Declarations ********************************************************************************************************************************************
 

@@ -9,7 +9,7 @@ import com.elrorio.util.task.AbstractTask;
 
 import java.io.IOException;
 
-public abstract class AbstractProtocolTask extends AbstractTask implements ProtocolTask {
+public abstract class AbstractProtocolTask extends AbstractTask {
 
     protected AbstractProtocolTask() {
         super();

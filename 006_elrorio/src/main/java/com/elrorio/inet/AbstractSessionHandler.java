@@ -8,6 +8,7 @@ import com.elrorio.util.Buffer;
 import com.elrorio.util.event.Event;
 
 import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -16,7 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class AbstractSessionHandler
-        extends OptionContext implements ReceivedHandler, QueryHandler, ErrorHandler, ResultEventHandler, StartHandler, StopHandler, ResumeHandler, NoopHandler, CloseHandler, DataCommandVisitor, QueuedHandler, SessionEventHandler2 {
+        extends OptionContext implements MultiPartMessage.Handler, ResultEventHandler, NoopHandler, DataCommand.Handler, RawCommand.Handler, CloseHandler, Disconnector.Handler, KeepAliveEvent.Handler, ResumeEvent.Handler, ReceivedEvent.Handler, QueryEvent.Handler {
     protected static final int STATE_ERROR = 2;
     protected static final int STATE_NONE = 0;
     protected static final String SESSION_DATA_KEY;
@@ -45,11 +46,11 @@ public abstract class AbstractSessionHandler
     protected static final char FLAG_E = 'E';
     protected static final char FLAG_F = 'F';
     protected static final ProtocolCodecType[] DEFAULT_CODECS;
-    protected final OrderedRegistry sessionRegistry;
-    protected final OrderedRegistry loginRegistry;
-    protected final OrderedRegistry commandRegistry;
-    protected final OrderedRegistry eventRegistry;
-    protected final OrderedRegistry responseRegistry;
+    protected final OrderedStringMap sessionRegistry;
+    protected final OrderedStringMap loginRegistry;
+    protected final OrderedStringMap commandRegistry;
+    protected final OrderedStringMap eventRegistry;
+    protected final OrderedStringMap responseRegistry;
     protected final List pendingRequests;
     protected final List acceptedClasses;
     protected final Logger logger;
@@ -67,11 +68,11 @@ public abstract class AbstractSessionHandler
     private static final String[] STRINGS;
 
     public AbstractSessionHandler(final Class[] acceptedClasses) {
-        this.sessionRegistry = new OrderedRegistry();
-        this.loginRegistry = new OrderedRegistry();
-        this.commandRegistry = new OrderedRegistry();
-        this.eventRegistry = new OrderedRegistry();
-        this.responseRegistry = new OrderedRegistry();
+        this.sessionRegistry = new OrderedStringMap();
+        this.loginRegistry = new OrderedStringMap();
+        this.commandRegistry = new OrderedStringMap();
+        this.eventRegistry = new OrderedStringMap();
+        this.responseRegistry = new OrderedStringMap();
         this.pendingRequests = new ArrayList();
         this.acceptedClasses = Arrays.asList(acceptedClasses);
         this.logger = Logger.getLogger(AbstractSessionHandler.STRINGS[1]);
@@ -167,7 +168,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void handle(final ReceivedEvent receivedEvent) {
-        Session messageBinding = receivedEvent.getMessageBinding();
+        Session messageBinding = receivedEvent.getSession();
         try {
             synchronized (messageBinding) {
                 // while a key exchange is active, messages outside the accepted classes are queued
@@ -189,11 +190,11 @@ public abstract class AbstractSessionHandler
     }
 
     public void handle(final QueryEvent queryEvent) {
-        Session messageBinding = queryEvent.getMessageBinding();
+        Session messageBinding = queryEvent.getSession();
         try {
             final Command command = ((SecureTransport) messageBinding.getOption(AbstractSessionHandler.SESSION_DATA_KEY)).receive(messageBinding);
             new ResponseSender(messageBinding, command).fire();
-            queryEvent.setResult(command);
+            queryEvent.setMessage(command);
         } catch (Throwable t) {
             this.logger.log(Level.INFO, AbstractSessionHandler.STRINGS[5], t);
             messageBinding.close();
@@ -214,8 +215,8 @@ public abstract class AbstractSessionHandler
         keepAliveEvent.setHandled();
     }
 
-    public void handleStart(final MultiPartMessage multiPartMessage) {
-        final Session messageBinding = multiPartMessage.getMessageBinding();
+    public void handle(final MultiPartMessage multiPartMessage) {
+        final Session messageBinding = multiPartMessage.getSession();
         synchronized (messageBinding) {
             if (messageBinding.getOption(AbstractSessionHandler.ACTIVE_KEY) != null) {
                 this.sendError(messageBinding, 2, AbstractSessionHandler.STRINGS[2]);
@@ -243,7 +244,7 @@ public abstract class AbstractSessionHandler
     }
 
     public void onResult(final ReplyCommand replyCommand) {
-        Session messageBinding = replyCommand.getMessageBinding();
+        Session messageBinding = replyCommand.getSession();
         if (messageBinding.getOption(AbstractSessionHandler.ACTIVE_KEY) == null) {
             this.sendError(messageBinding, 2, AbstractSessionHandler.STRINGS[2]);
             replyCommand.setHandled();
@@ -301,7 +302,7 @@ public abstract class AbstractSessionHandler
         }
     }
 
-    public void handleNoop(final NoopEvent noopEvent) {
+    public void handle(final NoopEvent noopEvent) {
         noopEvent.setHandled();
     }
 
@@ -315,8 +316,8 @@ public abstract class AbstractSessionHandler
     }
 
     public void handleSessionEvent(final RawCommand rawCommand) {
-        Session messageBinding = rawCommand.getMessageBinding();
-        new SizeRequest(messageBinding, rawCommand.getPayload()).send();
+        Session messageBinding = rawCommand.getSession();
+        new SizeRequest(messageBinding, rawCommand.getCounter()).send();
         rawCommand.setHandled();
     }
 
@@ -387,7 +388,7 @@ public abstract class AbstractSessionHandler
 
     // Hashes the stored key inputs with the given letter and cuts the result to the requested length.
     protected byte[] deriveKey(final Session messageBinding, final int length, final char letter) {
-        final DigestState digestState = (DigestState) messageBinding.getOption(AbstractSessionHandler.CIPHER_KEY);
+        final MessageDigest digestState = (MessageDigest) messageBinding.getOption(AbstractSessionHandler.CIPHER_KEY);
         digestState.reset();
         digestState.update((byte[]) (byte[]) messageBinding.getOption(AbstractSessionHandler.SEND_CIPHER_KEY));
         digestState.update((byte[]) (byte[]) messageBinding.getOption(AbstractSessionHandler.RECEIVE_KEY_KEY));
@@ -405,7 +406,7 @@ public abstract class AbstractSessionHandler
     // Appends further digests of the key material until the requested length is reached.
     protected byte[] expandKey(final Session messageBinding, final int length, final byte[] key) {
         boolean counterSet = OptionContext.instanceCounter != 0;
-        final DigestState digestState = (DigestState) messageBinding.getOption(AbstractSessionHandler.CIPHER_KEY);
+        final MessageDigest digestState = (MessageDigest) messageBinding.getOption(AbstractSessionHandler.CIPHER_KEY);
         digestState.reset();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
@@ -431,7 +432,7 @@ public abstract class AbstractSessionHandler
         final BufferOutputStream bufferOutputStream = new BufferOutputStream(buffer);
         final HandshakeWriter handshakeWriter = new HandshakeWriter();
         try {
-            UnsignedByte.writeRaw(handshakeWriter.getCode(), bufferOutputStream);
+            UnsignedByte.writeRaw(handshakeWriter.getTypeId(), bufferOutputStream);
             handshakeWriter.write(multiPartMessage, bufferOutputStream);
             return buffer.toByteArray();
         } catch (Exception ex) {
@@ -440,8 +441,8 @@ public abstract class AbstractSessionHandler
         }
     }
 
-    protected void queueMessage(final ConsoleRequest consoleRequest) {
-        final Session messageBinding = consoleRequest.getMessageBinding();
+    protected void queueMessage(final Command consoleRequest) {
+        final Session messageBinding = consoleRequest.getSession();
         synchronized (messageBinding) {
             ((List) messageBinding.getOption(AbstractSessionHandler.QUEUE_KEY)).add(consoleRequest);
         }

@@ -11,7 +11,7 @@ import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
-public class AccessRequest extends AbstractEventHandler implements TransferListener {
+public class AccessRequest extends AbstractEventHandler {
 
     private final Session connection;
     private final Account account;

@@ -7,10 +7,10 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AlgorithmNegotiator extends AbstractSessionHandler implements ReceivedHandler, MessageHandler2 {
+public class AlgorithmNegotiator extends AbstractSessionHandler implements MessageHandler2, ProcessTask.Handler {
     protected static final ProtocolCodecType[] FACTORIES = new ProtocolCodecType[]{
             new RawPayloadCodec(),
-            new BytesCodec2()
+            new BytesCodec()
     };
     protected static final String PROCESSED_OPTION = decodeString(prepareKey(""));
 
@@ -62,11 +62,11 @@ public class AlgorithmNegotiator extends AbstractSessionHandler implements Recei
                 handler.handle(session);
                 session.setOption(PROCESSED_OPTION, Boolean.TRUE);
             } else {
-                disconnect(session, 7, encodedStrings[13]);
+                sendError(session, 7, encodedStrings[13]);
             }
             event.setHandled();
         } else {
-            disconnect(session, 2, encodedStrings[14]);
+            sendError(session, 2, encodedStrings[14]);
             event.setHandled();
         }
     }
@@ -75,19 +75,19 @@ public class AlgorithmNegotiator extends AbstractSessionHandler implements Recei
     protected boolean isAcceptable(Session session) {
         boolean ret;
         try {
-            IdentificationString id = ConnectionLog.getIdentification(session);
+            IdentificationString id = BaseOptions.getHandler(session);
             if (2 == id.getMajor()) {
                 ret = true;
             } else ret = id.getMajor() == 1 && id.getMinor() == 99;
-        } catch (HandleException ex) {
+        } catch (RuntimeException ex) {
             ret = false;
         }
         return ret;
     }
 
     protected void configure(Session session) {
-        registerCodecs(session, DEFAULT_CODECS);
-        registerCodecs(session, FACTORIES);
+        registerOptions(session, DEFAULT_CODECS);
+        registerOptions(session, FACTORIES);
     }
 
     protected void bindClasses(Session session) {

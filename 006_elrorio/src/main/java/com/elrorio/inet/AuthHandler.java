@@ -1,15 +1,13 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.FileAccessEvent;
-import com.elrorio.inet.vfs.FileAccessHandler;
 import com.elrorio.inet.vfs.FileCopyEvent;
 import com.elrorio.inet.vfs.FileCopyHandler;
 import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.inet.vfs.FileWriteEvent;
 import com.elrorio.inet.vfs.FileWriteHandler;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.LoginEvent;
+import com.elrorio.inet.vfs.SessionLookup;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
@@ -18,8 +16,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class AuthHandler extends OptionContext
-  implements ContextHandler, FileWriteHandler, FileCopyHandler, FileAccessHandler, RequestVisitor {
+public abstract class AuthHandler extends OptionContext implements ContextHandler, FileWriteHandler, FileCopyHandler, SessionLookup.Handler, RequestVisitor {
   
   protected static final String ACCOUNT_OPTION;
   protected static final String GROUP_OPTION;
@@ -45,7 +42,7 @@ public abstract class AuthHandler extends OptionContext
     strings[8] = decodeString(prepareKey(""));
     strings[9] = decodeString(prepareKey(""));
     messages = strings;
-    defaultHandlers = new ProtocolCodecType[] { new DataPacketCodec2(), new BasicProtocolCodec(), new TypedProtocolCodec(new TypedProtocolHandler[] { new BasicTypedProtocolHandler(), new OptionalBytesMessageCodec(), new ByteArrayMessageCodec() }), new RawBytesSerializer(), new MessageSerializer3() };
+    defaultHandlers = new ProtocolCodecType[] { new DataPacketCodec2(), new BasicProtocolCodec(), new TypedProtocolCodec(new TypedProtocolHandler[] { new DefaultCredentialsCodec(), new OptionalBytesMessageCodec(), new TokenMessageCodec() }), new RawBytesSerializer(), new MessageSerializer3() };
   }
 
   protected final String sessionName;
@@ -108,11 +105,11 @@ public abstract class AuthHandler extends OptionContext
   }
 
   
-  public void applyAccessOption(FileAccessEvent event) {
+  public void process(SessionLookup event) {
     FileSystemSession fsSession
       = (FileSystemSession)event.getContext().getOption(ACCESS_OPTION);
     if (fsSession != null) {
-      event.setFileSystemSession(fsSession);
+      event.setFileSystem(fsSession);
     }
   }
 
@@ -135,13 +132,13 @@ public abstract class AuthHandler extends OptionContext
   }
 
   
-  protected boolean loginWithKey(Session session,
+  protected boolean authenticate(Session session,
                                  String userName,
                                  String domain,
                                  PublicKey key) {
     try {
-      LoginEvent loginEvent
-        = new LoginEvent(session, userName, domain, key).fire();
+      com.elrorio.inet.vfs.LoginEvent loginEvent
+        = new com.elrorio.inet.vfs.LoginEvent(session, userName, domain, key).fire();
       session.setOption(ACCOUNT_OPTION, loginEvent.getAccount());
       session.setOption(GROUP_OPTION, loginEvent.getGroup());
       session.setOption(ACCESS_OPTION, loginEvent.getFileSystemSession());
@@ -152,37 +149,35 @@ public abstract class AuthHandler extends OptionContext
   }
 
   
-  protected void handleLogin(Session session, String userName, String password) {
+  protected void acceptUser(Session session, String userName, String password) {
     session.unbind(
       cachedClass8 != null ? cachedClass8 : (cachedClass8 = loadClassByName(messages[8])), this);
     if (dispatch(session, password)) {
       sendHeader(session);
-      new StatusPacket(session, userName, true)
-        .send();
+      new LoginResultEvent(session, userName, true).fire();
     } else {
       sendError(session, 7, messages[9]);
     }
   }
 
   
-  protected void handleListing(Session session, String path, String[] fileNames) {
-    sendStrings(session, fileNames, false);
-    new StatusPacket(session, path, false)
-      .send();
+  protected void rejectUser(Session session, String path, String[] fileNames) {
+    sendFailure(session, fileNames, false);
+    new LoginResultEvent(session, path, false).fire();
   }
 
   
   protected boolean dispatch(Session session, String cmd) {
     ContextHandler handler = (ContextHandler)handlers.get(cmd);
     if (handler != null) {
-      handler.processRequest(session);
+      handler.handle(session);
       return true;
     }
     return false;
   }
 
   
-  protected void sendName(Session session) {
+  protected void beginRequest(Session session) {
     if (StringTools.isValidString(sessionName) &&
       session.getOption(BOUND_FLAG_OPTION) == null) {
       new CredentialsPacket(session, sessionName, messages[7])
@@ -192,7 +187,7 @@ public abstract class AuthHandler extends OptionContext
   }
 
   
-  protected void sendStrings(Session session, String[] strings, boolean binary) {
+  protected void sendFailure(Session session, String[] strings, boolean binary) {
     new StringArrayCommand(session, strings, binary)
       .send();
   }

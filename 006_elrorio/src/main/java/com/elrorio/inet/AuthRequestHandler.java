@@ -17,9 +17,9 @@ public class AuthRequestHandler extends AuthHandler {
         super(name);
     }
 
-    public void handleEvent(HexCommandBase command) {
-        Session binding = command.getBinding();
-        beginHandling(binding);
+    public void visit(ThreeFieldMessage command) {
+        Session binding = command.getSession();
+        beginRequest(binding);
 
         if (command instanceof CredentialsParameter) {
             handleLogin((CredentialsParameter) command);
@@ -32,12 +32,12 @@ public class AuthRequestHandler extends AuthHandler {
     }
 
     private void handleLogin(CredentialsParameter loginCommand) {
-        Session binding = loginCommand.getBinding();
+        Session binding = loginCommand.getSession();
         String userName = loginCommand.getUserName();
         String password = loginCommand.getPassword();
         try {
             // If there is an error in the message
-            if (loginCommand.getException() != null) {
+            if (loginCommand.getNewPassword() != null) {
                 rejectUser(binding, userName, failureMessages);
             } else {
                 ExchangeEvent event = new ExchangeEvent(binding, userName, password);
@@ -46,9 +46,9 @@ public class AuthRequestHandler extends AuthHandler {
 
                 // If the auth fails
                 if (!granted) {
-                    disconnect(binding, 11, constants[2]);
+                    sendError(binding, 11, constants[2]);
                 } else {
-                    acceptUser(binding, userName, loginCommand.getMethod());
+                    acceptUser(binding, userName, loginCommand.getServiceName());
                 }
             }
         } catch (Exception x) {
@@ -59,33 +59,33 @@ public class AuthRequestHandler extends AuthHandler {
     }
 
     private void handleSecureLogin(PayloadCommand command) {
-        Session binding = command.getBinding();
+        Session binding = command.getSession();
         String userName = command.getUserName();
-        String method = command.getMethod();
+        String method = command.getServiceName();
 
         try {
-            PublicKey publicKey = new PublicKeyReader(binding, command.getPayloadString(), command.getSignature()).read().getPublicKey();
-            new PublicKeyEvent(binding, userName, publicKey).dispatch();
+            PublicKey publicKey = new PublicKeyDecodeEvent(binding, command.getPayloadString(), command.getSignature()).dispatch().getPublicKey();
+            new KeyBindingEvent(binding, userName, publicKey).check();
 
             // Without a checksum only the envelope is sent back
             if (command.getChecksum() == null) {
                 sendSecureRequest(binding, command);
             } else {
                 byte[] request = buildAuthRequest(binding, userName, method, command.getPayload(), command.getSignature());
-                new ChecksumVerifier(binding, request, command.getChecksum(), publicKey).verify();
+                new VerifyEvent(binding, request, command.getChecksum(), publicKey).verify();
                 boolean granted = authenticate(binding, userName, null, publicKey);
 
                 // If the auth fails
                 if (!granted) {
-                    disconnect(binding, 11, constants[2]);
+                    sendError(binding, 11, constants[2]);
                 } else {
-                    acceptUser(binding, userName, command.getMethod());
+                    acceptUser(binding, userName, command.getServiceName());
                 }
             }
         } catch (HandleException e) {
             rejectUser(binding, userName, failureMessages);
         } catch (Throwable e) {
-            disconnect(binding, 11, constants[2]);
+            sendError(binding, 11, constants[2]);
         } finally {
             command.setHandled();
         }
@@ -115,7 +115,7 @@ public class AuthRequestHandler extends AuthHandler {
         // The method
         BytesCodec2.write(method, constants[0], request);
         BytesCodec2.write(constants[1], constants[0], request);
-        BooleanIO.writeBoolean(true, request);
+        BooleanWrapper.writeBoolean(true, request);
         // The payload
         BytesCodec2.write(payload, request);
         // The signature

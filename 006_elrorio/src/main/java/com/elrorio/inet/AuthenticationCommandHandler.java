@@ -8,7 +8,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class AuthenticationCommandHandler extends AbstractEventHandler implements ConnectionHandler2, SimpleCommandListener, ShellRequestListener {
+public class AuthenticationCommandHandler extends AbstractEventHandler implements ConnectionHandler2, SimpleCommandHandler, ShellHandler {
 
     protected static final Codec2[] handlers;
     static Class eventClass;
@@ -41,13 +41,13 @@ public class AuthenticationCommandHandler extends AbstractEventHandler implement
         this.bindClasses(session);
     }
 
-    public void sendDate(SimpleCommand command) {
+    public void handle(SimpleCommand command) {
         Session session = command.getSession();
         this.reportError(session, 215, new SimpleDateFormat("").format(new Date()));
         command.setHandled();
     }
 
-    public void login(ShellRequest shellRequest) {
+    public void handleShellRequest(ShellRequest shellRequest) {
         Session session = shellRequest.getSession();
         try {
             Account account = this.requireAccount((EventContext) session);

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.util.Assert;
 
 public abstract class AutoUnbindingHandler implements ConnectionListener {

@@ -11,8 +11,10 @@ import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class BannerExchange extends AbstractLineHandler
-{
+public class BannerExchange extends AbstractLineHandler implements RequestEvent2.Handler {
+    /** Every SSH identification line starts so (RFC 4253). */
+    private static final byte[] PREFIX = {'S', 'S', 'H', '-'};
+
 
     protected final String bannerText;
     protected final IdentificationString identification;
@@ -35,7 +37,7 @@ public class BannerExchange extends AbstractLineHandler
         logger = Logger.getLogger(strings[2]);
     }
 
-    public void handle2(RequestEvent2 event)
+    public void handle(RequestEvent2 event)
     {
         Session session = event.getSession();
         try
@@ -63,7 +65,7 @@ public class BannerExchange extends AbstractLineHandler
     {
         ConnectionRequest request = new ConnectionRequest(
                 session, session.getConnection().getRemoteAddress(), session.getConnection().getRemotePort(), true);
-        request.check();
+        request.dispatch();
     }
 
     private void sendIdentification(Session session)
@@ -75,7 +77,7 @@ public class BannerExchange extends AbstractLineHandler
         buffer.append(identification.getMajor() != 1 ? CRLF : NEWLINE);
         session.getConnection().getOutputStream().write(buffer.getBuffer(), 0, buffer.getLength());
         new IdentificationNotice(session, identification).publish();
-        ConnectionLog.logSent(session, identification);
+        BaseOptions.setListener(session, identification);
     }
 
     private void appendBanner(Buffer buffer)
@@ -99,7 +101,7 @@ public class BannerExchange extends AbstractLineHandler
         stripTerminator(buffer);
         IdentificationString ident = new IdentificationString(new String(buffer.getBuffer(), 0, buffer.getLength(), strings[1]));
         new ResponseWriter2(session, ident).publish();
-        ConnectionLog.logReceived(session, ident);
+        BaseOptions.setHandler(session, ident);
     }
 
     private static char[] toXorChars(String value) {

@@ -5,7 +5,7 @@ import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 public class BinaryCommand
-    extends TimestampedMessage
+    extends AbstractCommand
 {
     private final byte[] data;
 
@@ -22,7 +22,7 @@ public class BinaryCommand
     }
 
     public BinaryCommand(Session session, byte[] data) {
-        this(session, currentTimestamp(session), data);
+        this(session, nextId(session), data);
     }
 
     public byte[] getData() {

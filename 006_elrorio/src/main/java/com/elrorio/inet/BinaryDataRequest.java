@@ -18,7 +18,7 @@ public class BinaryDataRequest extends AbstractCommand {
     }
 
     public BinaryDataRequest(Session session, byte[] data) {
-        this(session, resolveUid(session), data);
+        this(session, nextId(session), data);
     }
 
     public byte[] getData() {

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 /**
  * Message carrying an arbitrary array of bytes.
  */
-public class BinaryMessage2 extends BaseMessage implements DataVisitable {
+public class BinaryMessage2 extends BaseMessage {
 
 	/**
      * messageType : message type number.

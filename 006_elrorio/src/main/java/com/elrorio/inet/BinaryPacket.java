@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class BinaryPacket extends BaseMessage implements ChannelAcceptable {
+public class BinaryPacket extends BaseMessage {
 
     public static final int TYPE = 81;
 

@@ -16,7 +16,7 @@ public class BinaryTextMessage
     }
 
     public BinaryTextMessage(Session binder, String data) {
-        this(binder, timestampFor(binder), StringTools.encode(data, strings[0]));
+        this(binder, nextId(binder), StringTools.encode(data, strings[0]));
     }
 
     public byte[] getData() {
@@ -32,7 +32,7 @@ public class BinaryTextMessage
     }
 
     public String getParametersString() {
-        return strings[1] + timestamp + strings[2] + getText();
+        return strings[1] + id + strings[2] + getText();
     }
 
     protected void accept(EventHandler visitor) {

@@ -15,9 +15,9 @@ public final class ByteArrayPacketCodec
    public void write(Command message, OutputStream out) throws IOException
    {
       NoopEvent packet = (NoopEvent)message;
-      BooleanWrapper.writeBoolean(packet.isReplyRequested(), out);
-      BytesCodec2.writeData(packet.getType(), out);
-      BytesCodec2.writeData(packet.getData(), out);
+      BooleanWrapper.writeBoolean(packet.isEnabled(), out);
+      BytesCodec2.writeData(packet.getFirstData(), out);
+      BytesCodec2.writeData(packet.getSecondData(), out);
    }
 
    public Command read(Session session, InputStream in) throws IOException

@@ -21,7 +21,7 @@ public class ByteDataEvent
     }
 
     public ByteDataEvent(Session binding, String text) {
-        this(binding, nextTimestamp(binding), StringTools.encode(text, encodedNames[0]));
+        this(binding, nextId(binding), StringTools.encode(text, encodedNames[0]));
     }
 
     public byte[] getData() {
@@ -40,7 +40,7 @@ public class ByteDataEvent
         StringBuffer buffer = new StringBuffer();
 
         buffer.append(encodedNames[3]);
-        buffer.append(timestamp);
+        buffer.append(id);
 
         buffer.append(encodedNames[2]);
         buffer.append(getText());

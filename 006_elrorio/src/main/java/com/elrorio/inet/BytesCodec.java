@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class BytesCodec2 implements ProtocolCodecType {
+public final class BytesCodec implements ProtocolCodecType {
     public int getTypeId()
     {
         return 0x06;

@@ -48,7 +48,12 @@ public final class BytesCommand extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((BytesVisitor) handler).visit(this);
+        ((Handler) handler).visit(this);
+    }
+
+    /** Receives SSH_MSG_SERVICE_ACCEPT. */
+    public interface Handler extends EventHandler {
+        void visit(BytesCommand command);
     }
 
     private static final char[] toXorChars(String str) {

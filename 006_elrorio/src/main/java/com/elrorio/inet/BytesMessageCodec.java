@@ -27,11 +27,11 @@ public final class BytesMessageCodec implements ProtocolCodecType {
 
 	public void write(final Command message, final OutputStream outputStream) throws IOException {
         final NumericValueMessage numericMessage = (NumericValueMessage) message;
-        BigIntegerCodec.write(numericMessage.getBytes(), outputStream);
+        BytesCodec2.write(numericMessage.getBytes(), outputStream);
     }
 
     public Command read(final Session session, final InputStream inputStream) throws IOException {
-        final byte[] bytes = BigIntegerCodec.read(inputStream);
+        final byte[] bytes = BytesCodec2.read(inputStream);
         return new NumericValueMessage(session, bytes);
     }
 

@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelDataMessage extends AbstractMessage
-    implements ChannelAcceptable, ChannelMessage
-{
+public class ChannelDataMessage extends AbstractMessage {
 
     public static final int MESSAGE_TYPE = 94;
     private final long recipientChannel;

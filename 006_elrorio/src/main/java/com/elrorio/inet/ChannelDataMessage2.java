@@ -7,9 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ChannelDataMessage2
-   extends AbstractMessage
-   implements ChannelAcceptable, ChannelMessage
-{
+   extends AbstractMessage {
    public static final int typeCode2 = 95;
    public static final int version = 1;
    private final long recipientChannel;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelFailureMessage extends AbstractMessage implements ChannelAcceptable {
+public class ChannelFailureMessage extends AbstractMessage {
 
     public static final int TYPE_ID = 92;
 

@@ -8,8 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelRequestMessage extends BaseMessage
-  implements ChannelAcceptable, ChannelMessage {
+public class ChannelRequestMessage extends BaseMessage {
 
   
   public static final int SSH_MSG_CHANNEL_REQUEST = 98;

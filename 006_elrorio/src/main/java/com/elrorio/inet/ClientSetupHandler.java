@@ -3,14 +3,13 @@ package com.elrorio.inet;
 import com.elrorio.util.io.Codec2;
 
 public class ClientSetupHandler
-  extends DataMessageHandler
-{
+  extends DataMessageHandler implements ConnectionHandler2 {
   
   private static final String[] strings = { decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")) };
   
   static Class<?> boundClass;
   
-  private static final Codec2[] handlers = {
+  private static final ProtocolCodecType[] handlers = {
       new DataMessageCodec3(),
       new LongIntMessageCodec()
   };

@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
  * Binds itself to a session, registers its codecs there and answers failures with an error message.
  *
  */
-public class CodecErrorHandler extends FileUploadHandler {
+public class CodecErrorHandler extends FileUploadHandler implements ConnectionHandler2 {
     //~ Constructors ---------------------------------------------------------------------------------------------------
 
     /**
@@ -20,7 +20,7 @@ public class CodecErrorHandler extends FileUploadHandler {
     public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(cachedClass == null ? (cachedClass = classForName(strings[3])) : cachedClass, this);
-        installCodecs(session, codecs2);
+        registerAll(session, codecs2);
     }
 
     /**
@@ -50,7 +50,7 @@ public class CodecErrorHandler extends FileUploadHandler {
 
     //~ Static Fields/Initializers -------------------------------------------------------------------------------------
 
-    private static final CommandCodec[] codecs2 = {
+    private static final ProtocolCodecType[] codecs2 = {
             new DataPacketCodec(), new DataMessageCodec3(), new LongIntMessageCodec(),
     };
 

@@ -2,8 +2,8 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class CodecRegistrar extends DispatchHandler {
-  private static final Codec2[] codecs = {
+public class CodecRegistrar extends DispatchHandler implements ConnectionHandler2 {
+  private static final ProtocolCodecType[] codecs = {
     new RecordSerializer(),
     new SessionMessageCodec(),
     new LongIntMessageCodec()
@@ -16,7 +16,7 @@ public class CodecRegistrar extends DispatchHandler {
     };
 
   public void handle(RequestEvent event) {
-    Session binding = event.getBinding();
+    Session binding = event.getSession();
     binding.bind(((cachedClass == null) ? (cachedClass = loadClass(strings[2])) : cachedClass), this);
     registerAll(binding, codecs);
   }

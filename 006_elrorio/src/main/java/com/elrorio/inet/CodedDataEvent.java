@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class CodedDataEvent extends ChannelMessage {
+public class CodedDataEvent extends AbstractCommand {
     private final int code;
     private final byte[] payload;
     private final static String[] strings = new String[] {
@@ -35,7 +35,7 @@ public class CodedDataEvent extends ChannelMessage {
     }
 
     public String getParametersString() {
-        return strings[0] + channel + strings[1] + HexFormat.formatData(payload, 0, limitLength(payload.length));
+        return strings[0] + id + strings[1] + HexFormat.formatData(payload, 0, limitLength(payload.length));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Handles SFTP write requests: writes the chunk at its offset into the open file the handle names.
  */
-public class CommandRequestHandler extends AccountBinding implements DataChunkHandler {
+public class CommandRequestHandler extends AccountBinding implements DataChunkHandler, ConnectionHandler2 {
 	public void handle(RequestEvent event) {
 		Session session = event.getSession();
 		session.bind(boundClass == null ? (boundClass = loadClass(encodedClassName)) : boundClass, this);

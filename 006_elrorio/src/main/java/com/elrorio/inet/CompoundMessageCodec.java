@@ -30,7 +30,7 @@ public class CompoundMessageCodec implements ProtocolCodecType {
 
     public void write(Command msg, OutputStream out) throws IOException {
         KeyedDataPacket cmd = (KeyedDataPacket)msg;
-        UnsignedInt.writeUInt(cmd.getType(), out);
+        UnsignedInt.writeUInt(cmd.getRequestId(), out);
         BytesCodec2.write(cmd.getData(), out);
         cmd.getKey().writeTo(out);
     }

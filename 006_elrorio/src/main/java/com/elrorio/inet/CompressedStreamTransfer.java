@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressedStreamTransfer implements TransferStrategy {
+public final class CompressedStreamTransfer {
     // Class Variables
     private static final int DEFAULT_CHUNK_SIZE = 1024;   // 1 kb
     private static final int DEFAULT_BUFFER_SIZE = 8092;

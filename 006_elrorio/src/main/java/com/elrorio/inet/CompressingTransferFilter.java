@@ -13,8 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressingTransferFilter
-        implements TransferStrategy {
+public final class CompressingTransferFilter {
     private static final int BUFFER_SIZE = 8092;
     private final int bufferSize;
     private final boolean compress;

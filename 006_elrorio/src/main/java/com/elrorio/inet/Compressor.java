@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import java.io.IOException;
 import java.io.OutputStream;
 
-class Compressor implements PacketMac {
+class Compressor {
 
     private final ZStreamState encoder;
     private byte[] buffer;

@@ -15,7 +15,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class ConnectHandler implements TransferStrategy {
+public final class ConnectHandler {
 
     private static final String[] strings = new String[]{
             decodeString(toXorChars("")),

@@ -2,8 +2,8 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class ConnectionCloseHandler extends FileLookupHandler {
-   private static final Codec2[] serializers = new Codec2[]{
+public class ConnectionCloseHandler extends FileExistsHandler implements ConnectionHandler2 {
+   private static final ProtocolCodecType[] serializers = new ProtocolCodecType[]{
            new RequestSerializer(), new MessageCodecA(),
            new LongIntMessageCodec()};
    static Class handlerClass3;
@@ -20,7 +20,7 @@ public class ConnectionCloseHandler extends FileLookupHandler {
    public void handle(RequestEvent event) {
       Session session = event.getSession();
       session.bind(handlerClass3 == null?(handlerClass3 = loadClass3(strings[3])):handlerClass3, this);
-      addItems(session, serializers);
+      registerAll(session, serializers);
    }
 
    protected void sendOk(Session session, long socketId) {

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventContext;
 
 public class ConnectionEventContext
         extends CommonEventContext
-        implements Session {
+        implements Session, ConnectionCleanupTask.Handler {
     protected Connection connection;
     protected boolean closed;
     static Class handlerClass;
@@ -37,7 +37,7 @@ public class ConnectionEventContext
         eventHandler.handle(this);
     }
 
-    public void onShutdown(ShutdownEvent event) {
+    public void onShutdown(ConnectionCleanupTask event) {
         close();
     }
 

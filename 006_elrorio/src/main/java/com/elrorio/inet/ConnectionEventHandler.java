@@ -2,8 +2,8 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class ConnectionEventHandler extends FileInfoHandler {
-   private static final Codec2[] serializers = new Codec2[]{
+public class ConnectionEventHandler extends FileInfoHandler implements ConnectionHandler2 {
+   private static final ProtocolCodecType[] serializers = new ProtocolCodecType[]{
            new SizedDataSerializer(), new MessageCodecA(),
            new LongIntMessageCodec()};
    
@@ -20,7 +20,7 @@ public class ConnectionEventHandler extends FileInfoHandler {
    public void handle(RequestEvent event) {
       Session session = event.getSession();
       session.bind(handlerClass2 == null?(handlerClass2 = loadClass2(strings[0])):handlerClass2, this);
-      addItems(session, serializers);
+      registerAll(session, serializers);
    }
 
    protected void sendError(Session session, long socketId) {

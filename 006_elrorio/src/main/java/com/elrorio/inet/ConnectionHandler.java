@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConnectionHandler extends AbstractLineHandler {
+public class ConnectionHandler extends AbstractLineHandler implements RequestEvent2.Handler {
     private static final String[] strings;
     private final Logger logger;
 
@@ -26,7 +26,7 @@ public class ConnectionHandler extends AbstractLineHandler {
         logger = Logger.getLogger(strings[3]);
     }
 
-    public void handleRequest(RequestEvent2 event) {
+    public void handle(RequestEvent2 event) {
         Session session = event.getSession();
         try {
             session.getSocket().setTimeout(timeout);
@@ -58,7 +58,7 @@ public class ConnectionHandler extends AbstractLineHandler {
         stripTerminator(line);
         String identification2 = new String(line.getBuffer(), 0, line.getLength(), strings[2]);
         IdentificationString identification = new IdentificationString(identification2);
-        new ResponseWriter2(session, identification).write();
+        new ResponseWriter2(session, identification).publish();
         ConnectionLog.logText(session, text.toString());
         ConnectionLog.logIdentification(session, identification);
     }

@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
-public class ConnectionHandlerA extends ServerRequestHandler {
+public class ConnectionHandlerA extends ServerRequestHandler implements ConnectionHandler2 {
    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
-   private static final MessageCodec[] handlers = {
+   private static final ProtocolCodecType[] handlers = {
       new SessionMessageCodec(),
       new LongIntMessageCodec()
    };
@@ -13,7 +13,7 @@ public class ConnectionHandlerA extends ServerRequestHandler {
    public void handle(RequestEvent e) {
       Session session = e.getSession();
       session.bind(cachedClass == null ? (cachedClass = forName(strings[2])) : cachedClass, this);
-      registerCodecs(session, handlers);
+      registerAll(session, handlers);
    }
 
    protected void sendChunk(Session session, long bytesRead) {

@@ -2,10 +2,10 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.HandleException;
 
-public class ConnectionHandlerB extends FileRequestHandler {
+public class ConnectionHandlerB extends FileRequestHandler implements ConnectionHandler2 {
    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
-   private static final MessageCodec[] handlers = {
+   private static final ProtocolCodecType[] handlers = {
       new ChunkMessageCodec(),
       new LongIntMessageCodec()
    };
@@ -15,7 +15,7 @@ public class ConnectionHandlerB extends FileRequestHandler {
    public void handle(RequestEvent e) {
       Session session = e.getSession();
       session.bind(cachedClass == null ? (cachedClass = forName(strings[3])) : cachedClass, this);
-      registerCodecs(session, handlers);
+      registerAll(session, handlers);
    }
 
    protected void sendSuccess(Session session, long bytesSent) {

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.event.PermissionRequest;
@@ -16,7 +17,7 @@ public class ConnectionRequest extends PermissionRequest {
 
     private final boolean control;
 
-    public ConnectionRequest(Session session, String address, int port, boolean control) {
+    public ConnectionRequest(EventContext session, String address, int port, boolean control) {
         super(session);
         this.address = address;
         this.port = port;

@@ -1,19 +1,19 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.DirectoryCreateCheck;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
-public class CreateDirectoryHandler extends AccountBinding implements CreateDirectoryListener {
+public class CreateDirectoryHandler extends AccountBinding implements EncodedDataParameterHandler, ConnectionHandler2 {
 
-    private static final PacketCodec[] handlers;
+    private static final ProtocolCodecType[] handlers;
     static Class eventClass;
     private static final String strings = decodeChars(toXorChars(""));
 
     static {
-        handlers = new PacketCodec[]{new AcceptCodec(), new LongIntMessageCodec()};
+        handlers = new ProtocolCodecType[]{new AcceptCodec(), new LongIntMessageCodec()};
     }
 
     public void handle(RequestEvent e) {
@@ -22,7 +22,7 @@ public class CreateDirectoryHandler extends AccountBinding implements CreateDire
         this.registerAll(session, handlers);
     }
 
-    public void createDirectory(EncodedDataParameter command) {
+    public void handle(EncodedDataParameter command) {
         Session session = command.getSession();
         try {
             FileEntry file = this.getFileSystem(session).resolve(command.getText());
@@ -39,7 +39,7 @@ public class CreateDirectoryHandler extends AccountBinding implements CreateDire
     }
 
     protected void checkPermission(Session session, FileEntry entry) throws PermissionException {
-        DirectoryCreateCheck event = new DirectoryCreateCheck(session, this.getAccount(session), entry);
+        CreateDirectoryPermissionCheck event = new CreateDirectoryPermissionCheck(session, this.getAccount(session), entry);
         event.check();
     }
 

@@ -40,7 +40,7 @@ public final class CredentialsParameter extends ThreeFieldMessage
 	}
 
 
-	public String getKeyString()
+	public String getPassword()
 	{
 		return StringTools.decode(this.key, strings[2]);
 	}
@@ -52,7 +52,7 @@ public final class CredentialsParameter extends ThreeFieldMessage
 	}
 
 
-	public String getExtraKeyString()
+	public String getNewPassword()
 	{
 		return (this.extraKey != null) ? StringTools.decode(this.extraKey, strings[2]) : null;
 	}

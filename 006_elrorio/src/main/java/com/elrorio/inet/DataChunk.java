@@ -56,7 +56,7 @@ public class DataChunk extends AbstractCommand {
      */
     public DataChunk(Session binding, byte[] data, long offset,
         byte[] checksum) {
-        this(binding, nextMessageId(binding), data, offset, checksum);
+        this(binding, nextId(binding), data, offset, checksum);
     }
 
     /**

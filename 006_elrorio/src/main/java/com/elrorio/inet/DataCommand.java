@@ -40,11 +40,16 @@ public final class DataCommand extends Command {
     }
 
     public String getParametersString() {
-        return strings[0] + code;
+        return strings[0] + id;
     }
 
     protected void accept(EventHandler handler) {
-        ((DataCommandVisitor) handler).visit(this);
+        ((Handler) handler).handleIgnore(this);
+    }
+
+    /** Receives SSH_MSG_IGNORE. */
+    public interface Handler extends EventHandler {
+        void handleIgnore(DataCommand command);
     }
 
     //~ Static Fields/Initializers -------------------------------------------------------------------------------------

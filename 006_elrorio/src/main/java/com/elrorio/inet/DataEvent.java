@@ -31,7 +31,7 @@ public final class DataEvent extends Command {
     }
 
     public String getParametersString() {
-        return strings[1] + channel + strings[2] + HexFormat.formatData(payload, 0, limitLength(payload.length));
+        return strings[1] + id + strings[2] + HexFormat.formatData(payload, 0, limitLength(payload.length));
     }
 
     /**

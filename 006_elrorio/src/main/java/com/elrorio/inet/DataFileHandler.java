@@ -5,7 +5,7 @@ import com.elrorio.util.io.Codec2;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
-import com.elrorio.inet.vfs.CreateFileOperation;
+import com.elrorio.inet.vfs.ModifyPermissionCheck;
 import com.elrorio.inet.vfs.FileEntry;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * DataMessage handler. Tries to create file.
  */
-public class DataFileHandler extends AccountBinding implements MessageHandler {
+public class DataFileHandler extends AccountBinding implements MessageHandler, ConnectionHandler2 {
   
   private static final ProtocolCodecType[] codecs;
   static Class foo;
@@ -25,10 +25,10 @@ public class DataFileHandler extends AccountBinding implements MessageHandler {
     registerAll(session, codecs);
   }
 
-  public void handleData(DataMessage3 message) {
+  public void handle(DataMessage3 message) {
     Session session = message.getSession();
     try {
-      FileEntry file = getFileSystem(session).getFile(message.getPath());
+      FileEntry file = getFileSystem(session).resolve(message.getText());
       createFile(session, file);
       applyModificationTime(file, message);
       sendSuccess(session, message.getRequestId());
@@ -40,12 +40,12 @@ public class DataFileHandler extends AccountBinding implements MessageHandler {
   }
 
   protected void createFile(Session session, FileEntry file) throws PermissionException {
-    CreateFileOperation command = new CreateFileOperation(session, getAccount(session), file);
-    command.execute();
+    ModifyPermissionCheck command = new ModifyPermissionCheck(session, getAccount(session), file);
+    command.check();
   }
 
   protected void applyModificationTime(FileEntry file, DataMessage3 message) throws IOException {
-    Long fileTime = message.getAttributes().getModifiedTime();
+    Long fileTime = message.getHeader().getModificationTime();
     if (fileTime != null) {
       file.setModificationTime(fileTime * 1000L);
     }

@@ -6,7 +6,7 @@ import com.elrorio.util.Assert;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class DataMessage extends BaseMessage implements DataVisitable {
+public class DataMessage extends BaseMessage {
    private final byte[] data;
    private static final String strings = decodeString(xorDecode(""));
 

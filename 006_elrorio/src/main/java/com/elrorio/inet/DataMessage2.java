@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class DataMessage2 extends NumberedCommand {
+public class DataMessage2 extends AbstractCommand {
     private final byte[] data;
     private static final String[] strings;
 
@@ -44,7 +44,7 @@ public class DataMessage2 extends NumberedCommand {
     }
 
     protected void accept(EventHandler visitor) {
-        ((DataVisitor) visitor).visit(this);
+        ((Handler) visitor).visit(this);
     }
 
     private static char[] toXorChars(String s) {
@@ -60,5 +60,9 @@ public class DataMessage2 extends NumberedCommand {
             chars[i] ^= i % 5 == 0 ? 3 : i % 5 == 1 ? 0x47 : i % 5 == 2 ? 0x5a : i % 5 == 3 ? 0x35 : 0x79;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void visit(DataMessage2 event);
     }
 }

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class DataMessage3 extends Request {
+public class DataMessage3 extends AbstractCommand {
 
     private final byte[] data;
     private final FileAttributes2 header;
@@ -28,7 +28,7 @@ public class DataMessage3 extends Request {
     }
 
     public DataMessage3(Session session, String text, FileAttributes2 header) {
-        this(session, nextRequestId(session), StringTools.encode(text, strings[1]), header);
+        this(session, nextId(session), StringTools.encode(text, strings[1]), header);
     }
 
     public byte[] getData() {

@@ -28,7 +28,7 @@ public class DataMessage4 extends AbstractCommand {
     }
 
     public DataMessage4(Session con, String text) {
-        this(con, nextTimestamp(con), StringTools.encode(text, labels[2]));
+        this(con, nextId(con), StringTools.encode(text, labels[2]));
     }
 
     /**

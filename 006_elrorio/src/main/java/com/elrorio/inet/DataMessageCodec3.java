@@ -18,7 +18,7 @@ public class DataMessageCodec3 implements ProtocolCodecType {
 
     public void write(Command message, OutputStream output) throws IOException {
         HexDataMessage hexMessage = (HexDataMessage) message;
-        UnsignedInt.writeUInt(hexMessage.getAddress(), output);
+        UnsignedInt.writeUInt(hexMessage.getRequestId(), output);
         BytesCodec2.writeBytes(hexMessage.getData(), output);
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class DataMessageHandler extends AccountBinding implements DataVisitor2 {
+public class DataMessageHandler extends AccountBinding implements DataVisitor2, ConnectionHandler2 {
 
 
     public void handle(RequestEvent event) {
@@ -10,12 +10,12 @@ public class DataMessageHandler extends AccountBinding implements DataVisitor2 {
 
         session.bind(visitorClass == null ? (visitorClass = loadClass(VISITOR_CLASS_NAME)) : visitorClass, this);
 
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     public void visit(HexDataMessage message) {
         Session session = message.getSession();
-        sendResponse(session, message.getAddress());
+        sendResponse(session, message.getRequestId());
         message.setHandled();
     }
 

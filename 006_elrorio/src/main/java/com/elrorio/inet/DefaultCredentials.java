@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.StringTools;
 
 public final class DefaultCredentials
-        extends HexCommandBase {
+        extends ThreeFieldMessage {
     public static final String defaultValue;
     public static final byte[] defaultBytes;
     private static final String encodedName = decode(charsOf(""));

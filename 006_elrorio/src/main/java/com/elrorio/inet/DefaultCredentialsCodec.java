@@ -16,7 +16,7 @@ public final class DefaultCredentialsCodec implements TypedProtocolHandler {
       xorDecode(toXorChars(""))
   };
 
-  public String getTypeName() {
+  public String getType() {
     return strings[2];
   }
 

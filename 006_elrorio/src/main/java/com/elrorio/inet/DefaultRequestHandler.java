@@ -1,14 +1,14 @@
 package com.elrorio.inet;
 
-public class DefaultRequestHandler extends ProtocolStartHandler {
-    private static final PacketCodec[] defaultHandlers = new PacketCodec[]{new QnArrayCodec(), new LongIntMessageCodec()};
+public class DefaultRequestHandler extends ProtocolStartHandler implements ConnectionHandler2 {
+    private static final ProtocolCodecType[] defaultHandlers = new ProtocolCodecType[]{new EntryArrayCodec(), new LongIntMessageCodec()};
     static Class handlerClass;
     private static final String[] strings = {decode(toChars("")), decode(toChars("")), decode(toChars(""))};
 
     public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(DefaultRequestHandler.handlerClass==null?(DefaultRequestHandler.handlerClass = loadClass(strings[2])): DefaultRequestHandler.handlerClass, this);
-        this.registerCodecs(session, defaultHandlers);
+        this.registerAll(session, defaultHandlers);
     }
 
     protected void sendRequest(Session session, long id) {

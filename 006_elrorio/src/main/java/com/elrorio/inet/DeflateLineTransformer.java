@@ -16,7 +16,7 @@ import java.io.Writer;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class DeflateLineTransformer implements TransferStrategy {
+public final class DeflateLineTransformer {
 
     private static final String eof;
     private static final String newlineString;

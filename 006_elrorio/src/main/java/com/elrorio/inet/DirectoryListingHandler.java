@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.mft.management.client.gui.ServiceAccessHandler;
 import com.elrorio.inet.codec.CommandCodec;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileMoveEvent;
@@ -18,7 +20,7 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.ByteArrayInputStream;
 
-public class DirectoryListingHandler extends AbstractEventHandler implements ServiceListener, ConnectionAware, CommandVisitor, CommandListener, PairEventVisitor {
+public class DirectoryListingHandler extends AbstractEventHandler implements ConnectionAware, CommandVisitor, CommandListener, PairEventVisitor, ConnectionHandler2, ServiceAccessHandler {
    protected static final FileInfoFormat UNIX_FORMAT = new UnixFormat();
    protected static final FileInfoFormat NAME_FORMAT = new NameFormat();
    protected static final FileInfoFormat MACHINE_FORMAT = new FileInfoTextFormat();
@@ -50,7 +52,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Ser
       this.bindServices(session);
    }
 
-   public void handleServiceRequest(ServiceRequest event) {
+   public void handleAccess(ServiceRequest event) {
       Session session = event.getSession();
 
       try {

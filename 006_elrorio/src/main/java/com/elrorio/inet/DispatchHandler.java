@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Handles data read requests and answers each with the data read or a status message.
  */
-public class DispatchHandler extends AccountBinding implements DataPacketHandler {
+public class DispatchHandler extends AccountBinding implements DataPacketHandler, ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers = new ProtocolCodecType[]{new RecordSerializer(), new SessionMessageCodec(), new LongIntMessageCodec()};
 
@@ -46,7 +46,7 @@ public class DispatchHandler extends AccountBinding implements DataPacketHandler
      */
     protected void sendData( Session session, long requestId, byte[] data ) {
         HexDataEvent event = new HexDataEvent( session, requestId, data );
-        event.fire();
+        event.send();
     }
 
 
@@ -58,7 +58,7 @@ public class DispatchHandler extends AccountBinding implements DataPacketHandler
      */
     protected void sendStatusOk( Session session, long requestId ) {
         SizedCommand event = new SizedCommand( session, requestId, 1 );
-        event.fire();
+        event.send();
     }
 
 
@@ -70,7 +70,7 @@ public class DispatchHandler extends AccountBinding implements DataPacketHandler
      */
     protected void sendStatusError( Session session, long requestId ) {
         SizedCommand event = new SizedCommand( session, requestId, 4 );
-        event.fire();
+        event.send();
     }
 
 

@@ -16,8 +16,8 @@ import java.security.spec.DSAPublicKeySpec;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeListener, PublicKeyDecodeListener,
-        SignListener, SignatureEncodeListener, VerifyListener {
+public class DsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeEvent.Handler, PublicKeyDecodeEvent.Handler,
+        SignEvent.Handler, UnwrapEvent.Handler, VerifyEvent.Handler {
 
     private static final String keyType;
     private static final String keyFactoryAlgorithm;
@@ -41,8 +41,8 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
 
 
     // Registers this handler for each of the five key and signature event types.
-    public void handle(Event2 event2) {
-        Session messageBinding = event2.getMessageBinding();
+    public void handle(RequestEvent event2) {
+        Session messageBinding = event2.getSession();
 
 
         if (cachedClassFirst == null) {
@@ -105,7 +105,7 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
         }
 
 
-        ByteArrayInputStream decoded = new ByteArrayInputStream(event.getEncoded());
+        ByteArrayInputStream decoded = new ByteArrayInputStream(event.getData());
 
         try {
             boolean publicKey = BytesCodec2.readString(decoded, strings[0])
@@ -121,13 +121,13 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
             KeyFactory keyFactory = KeyFactory.getInstance(keyFactoryAlgorithm);
 
             PublicKey k = keyFactory.generatePublic(keySpec);
-            event.setKey(k);
+            event.setPublicKey(k);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[4], e);
         }
     }
 
-    public void signPrivateKey(SignEvent event) {
+    public void signData(SignEvent event) {
         PrivateKey key = event.getKey();
         if (!(key instanceof DSAPrivateKey)) {
             return;
@@ -165,17 +165,17 @@ public class DsaSignatureHandler implements ServiceListener, PublicKeyEncodeList
         }
     }
 
-    public void encodeSignature(SignatureEncodeEvent event) {
+    public void encodeSignature(UnwrapEvent event) {
         try {
-            byte[] derSignature = toDerSignature(event.getSignature());
-            event.setDerSignature(derSignature);
+            byte[] derSignature = toDerSignature(event.getData());
+            event.setResult(derSignature);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[11], e);
         }
     }
 
     public void verifySignature(VerifyEvent event) {
-        PublicKey key = event.getKey();
+        PublicKey key = event.getPublicKey();
         if (!(key instanceof DSAPublicKey)) {
             return;
         }

@@ -4,6 +4,8 @@ import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
 public final class EmptyCommand2 extends Command {
+    static Class classRef;
+
 
     static Class cachedClass;
     private static final String name = unscrambleString(toScrambledChars(""));

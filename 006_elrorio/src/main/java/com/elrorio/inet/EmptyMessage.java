@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class EmptyMessage extends AbstractMessage
-    implements ChannelAcceptable
-{
+public class EmptyMessage extends AbstractMessage {
     public static final int TYPE = 82;
     private static final String label;
 

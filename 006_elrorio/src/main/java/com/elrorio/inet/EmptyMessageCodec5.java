@@ -1,7 +1,8 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.protocol.CommandCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ import java.io.OutputStream;
  * A codec for events that carry no parameters. Only the message type
  * is written.
  */
-public final class EmptyMessageCodec5 implements CommandCodec {
+public final class EmptyMessageCodec5 implements Codec2 {
     private final static String[] strings = new String[] {
         decodeString(decodeChars("")),
         decodeString(decodeChars("")),
@@ -20,11 +21,11 @@ public final class EmptyMessageCodec5 implements CommandCodec {
         decodeString(decodeChars("")),
         decodeString(decodeChars("")),};
 
-    public String getType() {
+    public String getName() {
         return strings[4];
     }
 
-    public Class getEventClass()
+    public Class getType()
    {
       return ParameterlessEvent.cachedClass == null ? (ParameterlessEvent.cachedClass = ParameterlessEvent.loadClass(strings[3])) : ParameterlessEvent.cachedClass;
    }
@@ -34,7 +35,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
      *
      * @see CommandCodec#getName
      */
-    public String getName() {
+    public String getCode() {
         return strings[0];
     }
 
@@ -44,7 +45,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
      *
      * @return <code>boolean</code>, true
      */
-    public boolean isExpectingReply() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -60,7 +61,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
      */
     public void write(Command command, OutputStream out) throws IOException {
         Assert.areEqual(command.getClass(),getClass(),strings[2]);
-        MessageIO.writeToken(getType(),strings[1],false,false,out);
+        MessageIO.writeToken(getName(),strings[1],false,false,out);
     }
 
     /**
@@ -74,7 +75,7 @@ public final class EmptyMessageCodec5 implements CommandCodec {
     public Command read(Session session, InputStream in) throws IOException {
         String type = MessageIO.readToken(in,false,strings[1]);
 
-        if (!type.equalsIgnoreCase(getType()))
+        if (!type.equalsIgnoreCase(getName()))
             return null;
 
         return new ParameterlessEvent(session);

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class EncodedDataParameter extends Request
+public class EncodedDataParameter extends AbstractCommand
 {
 	private final static String[] strings = { $(""), $(""), $(""), $(""), $(""), };
 

@@ -4,9 +4,9 @@ import com.elrorio.util.io.Codec2;
 
 import com.elrorio.util.event.HandleException;
 
-public class ErrorAwareHandler extends FileWriteHandler {
+public class ErrorAwareHandler extends FileWriteHandler implements ConnectionHandler2 {
 
-	private static final Codec2[] codecs = {
+	private static final ProtocolCodecType[] codecs = {
 			new IdDataCodec(),
 			new LongIntMessageCodec()
 	};
@@ -24,7 +24,7 @@ public class ErrorAwareHandler extends FileWriteHandler {
 	public void handle(RequestEvent event) {
 		Session session = event.getSession();
 		session.bind(handlerClass == null ? (handlerClass = loadClass(encodedStrings[3])) : handlerClass, this);
-		processRequest(session, codecs);
+		registerAll(session, codecs);
 	}
 
 	protected void sendStatus(Session session, long id) {

@@ -2,9 +2,8 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class ErrorProtocolHandler extends FileInfoHandler2
-{
-   private final static Codec2[] codecs = new Codec2[] {new ListCodec(), new QnArrayCodec(), new LongIntMessageCodec()};
+public class ErrorProtocolHandler extends FileInfoHandler2 implements ConnectionHandler2 {
+   private final static ProtocolCodecType[] codecs = new ProtocolCodecType[] {new ListCodec(), new EntryArrayCodec(), new LongIntMessageCodec()};
    
    private final static String[] strings = new String[] {
       decodeString(decodeChars("")),
@@ -46,7 +45,7 @@ public class ErrorProtocolHandler extends FileInfoHandler2
       Session session = evt.getSession();
       session.bind((null != cachedClass)?cachedClass:
         (cachedClass=loadClass(strings[2])),this);
-      registerCodecs(session,codecs);
+      registerAll(session,codecs);
    }
    
    protected void sendError(Session session, long id)

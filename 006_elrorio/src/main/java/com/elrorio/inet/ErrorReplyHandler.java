@@ -1,14 +1,13 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
-public class ErrorReplyHandler extends RenameFileHandler {
-    private static final Codec2[] serializers;
+public class ErrorReplyHandler extends RenameFileHandler implements ConnectionHandler2 {
+    private static final ProtocolCodecType[] serializers;
 
     static {
         BaseTreeItem basicTreeItem = new BaseTreeItem();
         LongIntMessageCodec toUpperHandler = new LongIntMessageCodec();
-        serializers = new Codec2[]{basicTreeItem, toUpperHandler};
+        serializers = new ProtocolCodecType[]{basicTreeItem, toUpperHandler};
     }
 
     static Class handlerClass4;

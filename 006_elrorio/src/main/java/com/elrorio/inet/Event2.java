@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.IOTools;
+
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -24,7 +26,7 @@ public class Event2 implements Comparable {
         Assert.notNull(stream);
         StringBuffer prefix = new StringBuffer();
         String line;
-        while ((line = StreamReader.readLine(stream)) != null && !(line.startsWith(PREFIX))) {
+        while ((line = IOTools.readLine(stream)) != null && !(line.startsWith(PREFIX))) {
             prefix.append(line).append(LINE_END);
         }
         if (line == null) {

@@ -88,4 +88,7 @@ public final class ExecRequest extends Command {
         }
         return new String(chars).intern();
     }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.FileEntry;
 /**
  * Handles SFTP lstat requests: answers with the attributes of the path, or that it does not exist.
  */
-public class FileAttributesHandler extends AccountBinding implements ByteDataEvent.Handler {
+public class FileAttributesHandler extends AccountBinding implements ByteDataEvent.Handler, ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers = {new MessageSerializer2(), new MessageCodecA(), new LongIntMessageCodec()};
 

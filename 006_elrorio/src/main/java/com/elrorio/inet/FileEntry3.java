@@ -3,7 +3,6 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.StringTools;
-import com.elrorio.util.UnixFormat;
 
 public class FileEntry3 {
 
@@ -40,7 +39,7 @@ public class FileEntry3 {
     public FileEntry3(FileInfo fileInfo) {
         this(
                 fileInfo.getName(),
-                new UnixFormat().format(fileInfo),
+                new FileInfoTextFormat().format(fileInfo),
                 new FileAttributes2(fileInfo)
         );
     }

@@ -4,11 +4,9 @@ import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.util.FileInfo;
 
-public class FileInfoHandler2 extends BaseHandler
-    implements FileInfoRequestHandler
-{
+public class FileInfoHandler2 extends AccountBinding implements CommandHandler2, ConnectionHandler2 {
 	
-    private static final MessageCodec[] handlers =
+    private static final ProtocolCodecType[] handlers =
     {
         new ListCodec(),
         new EntryArrayCodec(),
@@ -19,7 +17,7 @@ public class FileInfoHandler2 extends BaseHandler
         final RequestEvent requestEvent)
     {
         final Session binding =
-            requestEvent.getBinding();
+            requestEvent.getSession();
 
         binding.bind(handlerClass == null ?
             (handlerClass =
@@ -27,16 +25,16 @@ public class FileInfoHandler2 extends BaseHandler
         registerAll(binding, handlers);
     }
 
-    public void handleFileInfoRequest(
+    public void handleNamedBlob(
         final NamedBlobCommand namedBlobCommand)
     {
         final Session binding =
-            namedBlobCommand.getBinding();
+            namedBlobCommand.getSession();
         
         try
         {
         	final FileEntry fileEntry =
-        		getFileSystem(binding).getEntry(
+        		getFileSystem(binding).resolve(
         			namedBlobCommand.getText());
         
         	final FileInfo fileInfo =

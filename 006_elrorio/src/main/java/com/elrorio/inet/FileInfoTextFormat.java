@@ -17,29 +17,29 @@ public final class FileInfoTextFormat implements FileInfoFormat {
     public String format(FileInfo fileInfo) {
         FileInfoBuilder fileInfoBuilder = new FileInfoBuilder(fileInfo.getName());
         fileInfoBuilder.setLength(new Long(fileInfo.getLength()));
-        fileInfoBuilder.setModified(new Date(fileInfo.getModificationTime()));
+        fileInfoBuilder.setDate(new Date(fileInfo.getModificationTime()));
 
         if (fileInfo.getType() == 'd' && fileInfo.getName().equals(".")) {
-            fileInfoBuilder.setType(TaggedString.SECONDARY);
+            fileInfoBuilder.setCookie(TaggedString.SECONDARY);
         } else {
-            fileInfoBuilder.setType(fileInfo.getType() == 'd' ? TaggedString.QUATERNARY : TaggedString.PRIMARY);
+            fileInfoBuilder.setCookie(fileInfo.getType() == 'd' ? TaggedString.QUATERNARY : TaggedString.PRIMARY);
         }
 
         FilePermissions permissions = new FilePermissions();
         if (fileInfo.getType() == 'd') {
-            permissions.allowCreate(fileInfo.isWritable());
-            permissions.allowEnter(fileInfo.isReadable());
-            permissions.allowMakeDirectory(fileInfo.isWritable());
-            permissions.allowPurge(fileInfo.isWritable());
-            permissions.allowList(fileInfo.isReadable());
-            permissions.allowDelete(fileInfo.isWritable());
+            permissions.setCreate(fileInfo.isWritable());
+            permissions.setEnter(fileInfo.isReadable());
+            permissions.setMakeDir(fileInfo.isWritable());
+            permissions.setPurge(fileInfo.isWritable());
+            permissions.setList(fileInfo.isReadable());
+            permissions.setDelete(fileInfo.isWritable());
         } else {
-            permissions.allowAppend(fileInfo.isWritable());
-            permissions.allowRead(fileInfo.isReadable());
-            permissions.allowWrite(fileInfo.isWritable());
+            permissions.setAppend(fileInfo.isWritable());
+            permissions.setRead(fileInfo.isReadable());
+            permissions.setWrite(fileInfo.isWritable());
         }
 
-        permissions.allowRename(fileInfo.isWritable());
+        permissions.setRename(fileInfo.isWritable());
         fileInfoBuilder.setPermissions(permissions);
 
         return formatter.format2(fileInfoBuilder);
@@ -49,17 +49,17 @@ public final class FileInfoTextFormat implements FileInfoFormat {
         FileInfoBuilder fileInfoBuilder = formatter.parse2(s);
         FileInfo info = new FileInfo();
 
-        if (fileInfoBuilder.getName() != null) info.setName(fileInfoBuilder.getName());
+        if (fileInfoBuilder.getFileName() != null) info.setName(fileInfoBuilder.getFileName());
         if (fileInfoBuilder.getLength() != null) info.setLength(fileInfoBuilder.getLength().longValue());
-        if (fileInfoBuilder.getModified() != null) info.setModificationTime(fileInfoBuilder.getModified().getTime());
-        if (fileInfoBuilder.getType() != null) info.setType(fileInfoBuilder.getType() == TaggedString.QUATERNARY ? 'd' : '-');
+        if (fileInfoBuilder.getDate() != null) info.setModificationTime(fileInfoBuilder.getDate().getTime());
+        if (fileInfoBuilder.getCookie() != null) info.setType(fileInfoBuilder.getCookie() == TaggedString.QUATERNARY ? 'd' : '-');
         if (fileInfoBuilder.getPermissions() != null) {
             FilePermissions permissions = fileInfoBuilder.getPermissions();
             info.setReadable(
                 permissions.canEnter() || permissions.canList() || permissions.canRead()
             );
             info.setWritable(
-                permissions.canCreate() || permissions.canMakeDirectory() || permissions.canPurge() || permissions.canDelete() || permissions.canAppend() || permissions.canWrite()
+                permissions.canCreate() || permissions.canMakeDir() || permissions.canPurge() || permissions.canDelete() || permissions.canAppend() || permissions.canWrite()
             );
         }
 

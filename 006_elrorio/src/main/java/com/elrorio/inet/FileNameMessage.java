@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * A message carrying a file name.
  */
-public class FileNameMessage extends Message implements Visitable {
+public class FileNameMessage extends Message {
 
   public static final int TYPE_ID = 13;
   private static final String label = xorDecode(toXorChars(""));

@@ -9,7 +9,7 @@ import com.elrorio.util.event.PermissionException;
 /**
  * Handles SFTP remove-directory requests.
  */
-public class FileRequestHandler extends AccountBinding implements BinaryDataMessage2.Handler {
+public class FileRequestHandler extends AccountBinding implements BinaryDataMessage2.Handler, ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers = {new ChunkMessageCodec(), new LongIntMessageCodec()};
 

@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
 /**
  * Handles SFTP open-directory requests: lists the directory and answers with the handle of the listing.
  */
-public class FileSizeHandler extends AccountBinding implements BinaryTextMessage.Handler {
+public class FileSizeHandler extends AccountBinding implements BinaryTextMessage.Handler, ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers = {new DataCodec(), new DataMessageCodec3(), new LongIntMessageCodec()};
 

@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.FlaggedDataHandler;
-import com.elrorio.util.io.Codec2;
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadAudit;
@@ -18,7 +16,7 @@ import java.io.IOException;
 /**
  * Handles requests to open files
  */
-public class FileUploadHandler extends AccountBinding implements FlaggedDataHandler {
+public class FileUploadHandler extends AccountBinding implements FlaggedDataHandler, ConnectionHandler2 {
 
 	private static final String encodedStrings = decode(toChars(""));
 
@@ -81,13 +79,13 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 			checkWriteAccess(session, account, fileEntry);
 			checkReadAccess(session, account, fileEntry);
 			final long length = command.isFlag4() ? fileEntry.getLength() : 0L;
-			fileStream = RemoteFileStream.open(session, account, fileEntry, 0L, length);
+			fileStream = RemoteFileStream.openForReadWrite(session, account, fileEntry, 0L, length);
 
 			new DownloadAudit(session, account, fileEntry).run();
 			new UploadAudit(session, account, fileEntry).run();
 		} else if (command.isFlag1()) {
 			checkWriteAccess(session, account, fileEntry);
-			fileStream = RemoteFileStream.open(session, account, fileEntry, 0L);
+			fileStream = RemoteFileStream.openForRead(session, account, fileEntry, 0L);
 
 			new DownloadAudit(session, account, fileEntry).run();
 		} else if (command.isFlag2()) {

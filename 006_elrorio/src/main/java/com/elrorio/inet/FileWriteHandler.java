@@ -3,11 +3,12 @@ package com.elrorio.inet;
 import com.elrorio.inet.vfs.DeleteAudit;
 import com.elrorio.inet.vfs.DeletePermissionCheck;
 import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.vfs.FileSystemSession;
 
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
-public class FileWriteHandler extends AccountBinding implements IdDataVisitor {
+public class FileWriteHandler extends AccountBinding implements IdDataHandler, ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers = new ProtocolCodecType[] { new IdDataCodec(), new LongIntMessageCodec() };
     private static final String className = decode(toXorChars(""));
@@ -21,11 +22,11 @@ public class FileWriteHandler extends AccountBinding implements IdDataVisitor {
     }
 
     @Override
-    public void handleRequest(IdDataMessage requestMessage) {
+    public void handle(IdDataMessage requestMessage) {
         Session session = requestMessage.getSession();
         try {
-            FileSystem fileSystem = getFileSystem(session);
-            FileEntry file = fileSystem.resolve(requestMessage.getPath());
+            FileSystemSession fileSystem = getFileSystem(session);
+            FileEntry file = fileSystem.resolve(requestMessage.getText());
             if (!file.isDirectory()) {
                 deleteFile(session, file);
                 file.delete(false);

@@ -5,7 +5,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
 public class FlaggedDataCommand
-  extends IdentifiedCommand {
+  extends AbstractCommand {
 
    //~ Static Declarations ********************************************************************************************************************************************
 

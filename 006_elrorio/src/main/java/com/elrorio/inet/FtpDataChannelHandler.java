@@ -17,16 +17,7 @@ import java.net.InetAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpDataChannelHandler extends AbstractEventHandler implements ConnectionHandler2,
-    ConnectorRequestHandler,
-    BinaryMessageHandler,
-    TargetedEventHandler,
-    CommandVisitor2,
-    TargetedCommandHandler,
-    ConnectionVisitor2,
-    ClearVisitor,
-    PanelEventHandler,
-    ServerRunner {
+public class FtpDataChannelHandler extends AbstractEventHandler implements ConnectionHandler2, BinaryMessageHandler, TargetedEventHandler, CommandVisitor2, TargetedCommandHandler, ConnectionVisitor2, ClearVisitor, PanelEventHandler, ServerRunner {
     // Constants
     protected static final String localOptionKey;
     protected static final String connectionOptionKey;
@@ -347,7 +338,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
             storeConnector(evt, conn);
         } catch(Throwable th) {
             logger.log(Level.WARNING, strings[6], th);
-            evt.disconnect();
+            evt.close();
         }
     }
 
@@ -408,7 +399,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
     private void reportFailure(Session session, Throwable th) {
         logger.log(Level.WARNING, strings[6], th);
         reportErrorCode(session, 421);
-        session.disconnect();
+        session.close();
     }
     private static final String[] strings = new String[17];
     static Class cachedClass1;

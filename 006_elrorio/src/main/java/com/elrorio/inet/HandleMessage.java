@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class HandleMessage extends Message implements Visitable {
+public class HandleMessage extends Message {
 	public static final int messageType;
 
 	static {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class HandleMessage2 extends Message implements Visitable {
+public class HandleMessage2 extends Message {
     public static final int typeCode = 8;
     private final byte[] handle;
     private static final String[] strings;

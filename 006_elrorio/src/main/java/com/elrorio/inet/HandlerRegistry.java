@@ -23,13 +23,13 @@ public class HandlerRegistry {
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileUploadHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileSizeHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new DispatchHandler());
-		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new ListFilesHandler());
+		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileCopyHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileInfoHandler2());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileWriteHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new RenameFileHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileRequestHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new DataFileHandler());
-		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileLookupHandler());
+		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new FileExistsHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new ResponseMessageHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new CommandRequestHandler());
 		registry.bind(cachedClass == null ? (cachedClass = loadClass(encodedStrings)) : cachedClass, new TimeoutEventHandler());

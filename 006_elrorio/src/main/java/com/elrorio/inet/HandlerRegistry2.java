@@ -26,7 +26,7 @@ public class HandlerRegistry2 {
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new CodecErrorHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new SessionInitHandler2());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new CodecRegistrar());
-        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ListFilesHandler());
+        sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new FileCopyHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new RelayHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ErrorProtocolHandler());
         sessionEventHandler.bind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, new ErrorAwareHandler());

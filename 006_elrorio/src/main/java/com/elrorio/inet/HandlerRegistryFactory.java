@@ -18,12 +18,12 @@ public class HandlerRegistryFactory {
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileUploadHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileSizeHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new DispatchHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ListFilesHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileCopyHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileInfoHandler2());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileWriteHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new RenameFileHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new DataFileHandler());
-        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileLookupHandler());
+        registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new FileExistsHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new ResponseMessageHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new CommandRequestHandler());
         registry.bind(HandlerRegistryFactory.handlerClass==null?(HandlerRegistryFactory.handlerClass = loadClass(className)):HandlerRegistryFactory.handlerClass, new TimeoutEventHandler());

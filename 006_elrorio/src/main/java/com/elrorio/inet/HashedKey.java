@@ -8,9 +8,7 @@ import java.security.MessageDigest;
 
 import javax.crypto.spec.SecretKeySpec;
 
-public class HashedKey
-    implements CipherKey
-{
+public class HashedKey {
     private static final String HASH_ALGORITHM;
     private static final int BLOCK_SIZE = 16;
     private static final String CHARSET;

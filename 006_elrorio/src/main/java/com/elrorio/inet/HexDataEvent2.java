@@ -33,7 +33,7 @@ public final class HexDataEvent2 extends Command {
 
     public String getParametersString() {
         HexFormat hexFormat = new HexFormat();
-        int length = clampLength(data.length);
+        int length = limitLength(data.length);
         return new StringBuffer().append(strings[0]).append(id).append(strings[1]).append(hexFormat.format(data, 0, length)).toString();
     }
 

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Event carrying raw bytes, shown in hexadecimal in its parameters string.
  */
-public class HexDataMessage extends ClientMessage
+public class HexDataMessage extends AbstractCommand
 {
 	private final byte[] data;
 
@@ -32,7 +32,7 @@ public class HexDataMessage extends ClientMessage
 
 	public String getParametersString()
 	{
-		return new StringBuffer().append(encodedStrings[1]).append(clientId).append(encodedStrings[0]).append(new HexFormat().format(data)).toString();
+		return new StringBuffer().append(encodedStrings[1]).append(id).append(encodedStrings[0]).append(new HexFormat().format(data)).toString();
 	}
 
 	protected void accept(EventHandler visitor)

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class IdDataMessage extends IdCommand {
+public class IdDataMessage extends AbstractCommand {
     private final byte[] data;
 
     public IdDataMessage(Session session, long id, byte[] data) {

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 
-public class KexInitMessage extends AbstractMessage implements DataVisitable {
+public class KexInitMessage extends AbstractMessage {
   public static final int MESSAGE_TYPE = 20;
   private static final int COOKIE_LENGTH = 16;
   

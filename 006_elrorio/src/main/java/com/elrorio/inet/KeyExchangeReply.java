@@ -72,8 +72,13 @@ public final class KeyExchangeReply extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        KeyExchangeReplyListener visitor = (KeyExchangeReplyListener)handler;
+        Handler visitor = (Handler)handler;
         visitor.onKeyExchangeReply(this);
+    }
+
+    /** Receives SSH_MSG_KEXDH_REPLY (the client side of the exchange). */
+    public interface Handler extends EventHandler {
+        void onKeyExchangeReply(KeyExchangeReply reply);
     }
 
     private final byte[] hostKeyBytes;

@@ -10,7 +10,7 @@ import java.io.StringReader;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 
-public abstract class KeyPairDecoder implements KeyLoader {
+public abstract class KeyPairDecoder {
 
     private static final String algorithmLabel;
     private static final String ownerLabel;

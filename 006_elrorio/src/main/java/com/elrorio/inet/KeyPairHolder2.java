@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 
 import java.security.KeyPair;
 
-public class KeyPairHolder2 implements ContextHandler, KeyPairProvider {
+public class KeyPairHolder2 implements ContextHandler, KeyPairTarget.Handler {
     private static final String className;
     private final KeyPair keyPair;
     static Class cachedClass;

@@ -18,7 +18,7 @@ import java.util.Map;
  * The abstract base class for loading a key pair from a text-encoded private key,
  * decrypting the key with a passphrase when it is encrypted.
  */
-public abstract class KeyPairLoader implements KeyLoader {
+public abstract class KeyPairLoader {
 
     private final static String headerPrefix = decodeString(decodeChars("")); //$NON-NLS-1$
     private final static String footerPrefix = decodeString(decodeChars("")); //$NON-NLS-1$

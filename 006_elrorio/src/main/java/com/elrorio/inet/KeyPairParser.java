@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class KeyPairParser implements KeyLoader {
+public abstract class KeyPairParser {
     private static final String beginMarker;
     private static final String endMarker;
     private static final String emptyValue = "";

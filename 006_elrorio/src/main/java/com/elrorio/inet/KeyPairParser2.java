@@ -12,7 +12,7 @@ import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class KeyPairParser2 implements KeyLoader {
+public abstract class KeyPairParser2 {
     public static int breakFlag;
     private static final String algorithmLabel;
     private static final String beginMarker;

@@ -5,7 +5,7 @@ import com.elrorio.util.io.Codec2;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
-import com.elrorio.inet.vfs.CreateFileOperation;
+import com.elrorio.inet.vfs.ModifyPermissionCheck;
 import com.elrorio.inet.vfs.FileEntry;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * KeyedDataPacket handler. Tries to create file.
  */
-public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHandler {
+public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHandler, ConnectionHandler2 {
   
   private static final ProtocolCodecType[] codecs;
   static Class foo;
@@ -25,11 +25,11 @@ public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHan
     registerAll(session, codecs);
   }
 
-  public void handleData(KeyedDataPacket message) {
+  public void handle(KeyedDataPacket message) {
     Session session = message.getSession();
     try {
       RemoteFileStream stream = (RemoteFileStream)new TransformFactory(session, 
-          message.getHandle()).create().getHandler();
+          message.getData()).create().getHandler();
       FileEntry file = stream.getFile();
       createFile(session, file);
       applyModificationTime(file, message);
@@ -42,12 +42,12 @@ public class KeyedDataFileHandler extends AccountBinding implements KeyedDataHan
   }
 
   protected void createFile(Session session, FileEntry file) throws PermissionException {
-    CreateFileOperation command = new CreateFileOperation(session, getAccount(session), file);
-    command.execute();
+    ModifyPermissionCheck command = new ModifyPermissionCheck(session, getAccount(session), file);
+    command.check();
   }
 
   protected void applyModificationTime(FileEntry file, KeyedDataPacket message) throws IOException {
-    Long fileTime = message.getAttributes().getModifiedTime();
+    Long fileTime = message.getKey().getModificationTime();
     if (fileTime != null) {
       file.setModificationTime(fileTime * 1000L);
     }

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class KeyedDataPacket2 extends SequencedCommand
+public class KeyedDataPacket2 extends AbstractCommand
 {
 
     private final byte data[];
@@ -29,7 +29,7 @@ public class KeyedDataPacket2 extends SequencedCommand
 
     public KeyedDataPacket2(Session session, byte data[], long sequenceNumber, int count)
     {
-        this(session, nextRequestId(session), data, sequenceNumber, count);
+        this(session, nextId(session), data, sequenceNumber, count);
     }
 
     public byte[] getData()

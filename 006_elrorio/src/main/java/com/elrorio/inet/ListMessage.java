@@ -74,4 +74,7 @@ public final class ListMessage extends Command {
 
     static Class classRef;
     private final static String label = unmask(maskedChars(""));
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

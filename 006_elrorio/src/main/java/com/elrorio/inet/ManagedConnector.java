@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
@@ -81,7 +82,7 @@ public class ManagedConnector implements Connector, ConnectionListener {
     }
 
     public void handle(BindingEvent event) {
-        if (session != event.getBinding()) {
+        if (session != event.getSession()) {
             return;
         }
         close();

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class MapCommand extends ItemListCommand {
+public class MapCommand extends AbstractCommand {
 
     private final int count;
 

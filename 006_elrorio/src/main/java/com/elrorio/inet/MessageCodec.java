@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class MessageCodec implements PayloadCodec {
+public final class MessageCodec implements TypedMessageCodec {
     public String getName() {
         return strings[0];
     }
 
     // The payload class is resolved by name on first use and cached.
-    public Class[] getPayloadClasses() {
+    public Class[] getClasses() {
         return (new Class[]{payloadClass == null ? (payloadClass = classForName(strings[1])) : payloadClass});
     }
 

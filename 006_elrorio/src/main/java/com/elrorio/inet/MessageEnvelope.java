@@ -63,7 +63,7 @@ public final class MessageEnvelope {
             BytesCodec2.writeBytes(header, bos);
             BytesCodec2.writeBytes(payload, bos);
             HexDataEvent2 packet = new HexDataEvent2(session, bos.toByteArray());
-            packet.setSequence(sequence);
+            packet.setCounter(sequence);
             return packet;
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -17,11 +17,11 @@ public final class MessageFactory implements PacketFactory {
         this.count = count;
     }
 
-    public int getCount() {
+    public int getKeyLength() {
         return count;
     }
 
-    public KeyContext createMessage(byte[] data) {
+    public KeyContext create(byte[] data) {
         return new BasicMessage(name, secondary, data);
     }
 

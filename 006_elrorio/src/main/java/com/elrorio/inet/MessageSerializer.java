@@ -73,7 +73,7 @@ public final class MessageSerializer implements ProtocolCodecType {
             throw new IOException(STRINGS[1]);
         }
 
-        codec.writeMessage(message, output);
+        codec.write(message, output);
     }
 
     public Command read(Session connection, InputStream input) throws IOException {
@@ -84,7 +84,7 @@ public final class MessageSerializer implements ProtocolCodecType {
             .get(StringTools.decode(payload, STRINGS[0]));
 
         if (handler != null) {
-            return handler.readMessage(connection, address, enabled, input);
+            return handler.read(connection, address, enabled, input);
 
         }
 

@@ -77,7 +77,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public MultiPartMessage(Session con, String[] firstPart, String[] secondPart, String[] thirdPart, String[] fourthPart, String[] fifthPart, String[] sixthPart, String[] seventhPart, String[] eighthPart, String[] ninthPart, String[] tenthPart, boolean flag, long timestamp) {
-        this(con, generateSeed(), StringArrayIO.encodeTokens(firstPart), StringArrayIO.encodeTokens(secondPart), StringArrayIO.encodeTokens(thirdPart), StringArrayIO.encodeTokens(fourthPart), StringArrayIO.encodeTokens(fifthPart), StringArrayIO.encodeTokens(sixthPart), StringArrayIO.encodeTokens(seventhPart), StringArrayIO.encodeTokens(eighthPart), StringArrayIO.encodeTokens(ninthPart), StringArrayIO.encodeTokens(tenthPart), flag, timestamp);
+        this(con, generateSeed(), TokenList.encodeTokens(firstPart), TokenList.encodeTokens(secondPart), TokenList.encodeTokens(thirdPart), TokenList.encodeTokens(fourthPart), TokenList.encodeTokens(fifthPart), TokenList.encodeTokens(sixthPart), TokenList.encodeTokens(seventhPart), TokenList.encodeTokens(eighthPart), TokenList.encodeTokens(ninthPart), TokenList.encodeTokens(tenthPart), flag, timestamp);
     }
 
     public byte[] getSeed() {
@@ -94,7 +94,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getFirstPartStrings() {
-        return StringArrayIO.splitTokens(firstPart);
+        return TokenList.splitTokens(firstPart);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getSecondPartStrings() {
-        return StringArrayIO.splitTokens(secondPart);
+        return TokenList.splitTokens(secondPart);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getThirdPartStrings() {
-        return StringArrayIO.splitTokens(thirdPart);
+        return TokenList.splitTokens(thirdPart);
     }
 
     /**
@@ -133,7 +133,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getFourthPartStrings() {
-        return StringArrayIO.splitTokens(fourthPart);
+        return TokenList.splitTokens(fourthPart);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getFifthPartStrings() {
-        return StringArrayIO.splitTokens(fifthPart);
+        return TokenList.splitTokens(fifthPart);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getSixthPartStrings() {
-        return StringArrayIO.splitTokens(sixthPart);
+        return TokenList.splitTokens(sixthPart);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getSeventhPartStrings() {
-        return StringArrayIO.splitTokens(seventhPart);
+        return TokenList.splitTokens(seventhPart);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getEighthPartStrings() {
-        return StringArrayIO.splitTokens(eighthPart);
+        return TokenList.splitTokens(eighthPart);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getNinthPartStrings() {
-        return StringArrayIO.splitTokens(ninthPart);
+        return TokenList.splitTokens(ninthPart);
     }
 
     /**
@@ -211,7 +211,7 @@ public final class MultiPartMessage extends Command {
     }
 
     public String[] getTenthPartStrings() {
-        return StringArrayIO.splitTokens(tenthPart);
+        return TokenList.splitTokens(tenthPart);
     }
 
     public boolean isFlag() {
@@ -231,25 +231,25 @@ public final class MultiPartMessage extends Command {
         sb.append(strings[4]);
         sb.append(id);
         sb.append(strings[0]);
-        sb.append(StringArrayIO.decodeBytes(firstPart));
+        sb.append(TokenList.decodeBytes(firstPart));
         sb.append(strings[5]);
-        sb.append(StringArrayIO.decodeBytes(secondPart));
+        sb.append(TokenList.decodeBytes(secondPart));
         sb.append(strings[11]);
-        sb.append(StringArrayIO.decodeBytes(thirdPart));
+        sb.append(TokenList.decodeBytes(thirdPart));
         sb.append(strings[1]);
-        sb.append(StringArrayIO.decodeBytes(fourthPart));
+        sb.append(TokenList.decodeBytes(fourthPart));
         sb.append(strings[6]);
-        sb.append(StringArrayIO.decodeBytes(fifthPart));
+        sb.append(TokenList.decodeBytes(fifthPart));
         sb.append(strings[8]);
-        sb.append(StringArrayIO.decodeBytes(sixthPart));
+        sb.append(TokenList.decodeBytes(sixthPart));
         sb.append(strings[12]);
-        sb.append(StringArrayIO.decodeBytes(seventhPart));
+        sb.append(TokenList.decodeBytes(seventhPart));
         sb.append(strings[3]);
-        sb.append(StringArrayIO.decodeBytes(eighthPart));
+        sb.append(TokenList.decodeBytes(eighthPart));
         sb.append(strings[9]);
-        sb.append(StringArrayIO.decodeBytes(ninthPart));
+        sb.append(TokenList.decodeBytes(ninthPart));
         sb.append(strings[7]);
-        sb.append(StringArrayIO.decodeBytes(tenthPart));
+        sb.append(TokenList.decodeBytes(tenthPart));
         sb.append(strings[2]);
         sb.append(flag);
         sb.append(strings[10]);
@@ -258,7 +258,7 @@ public final class MultiPartMessage extends Command {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ErrorHandler) eventHandler).handle(this);
+        ((Handler) eventHandler).handle(this);
     }
 
     private static char[] toChars(String s) {
@@ -294,4 +294,7 @@ public final class MultiPartMessage extends Command {
         return new String(data).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(MultiPartMessage event);
+    }
 }

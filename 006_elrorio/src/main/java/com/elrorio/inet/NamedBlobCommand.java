@@ -26,7 +26,7 @@ public class NamedBlobCommand extends AbstractCommand {
     }
 
     public NamedBlobCommand(Session ownerSession, String text) {
-        this(ownerSession, nextRequestId(ownerSession), StringTools.encode(text, strings[0]));
+        this(ownerSession, nextId(ownerSession), StringTools.encode(text, strings[0]));
     }
 
     public byte[] getData() {

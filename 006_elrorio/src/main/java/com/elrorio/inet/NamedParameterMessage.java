@@ -96,4 +96,7 @@ public final class NamedParameterMessage extends Command {
 
     private final static String label = strings[0];
     private final static String param = strings[1];
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -80,4 +80,7 @@ extends Command {
         }
         return new String(chars).intern();
     }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class classRef;
 }

@@ -35,7 +35,7 @@ public final class NumericValueMessage extends Command {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[0]).append(messageId).append(strings[1]).append(new HexFormat().format(bytes)).toString();
+        return new StringBuffer().append(strings[0]).append(id).append(strings[1]).append(new HexFormat().format(bytes)).toString();
     }
 
     protected void accept(EventHandler handler) {

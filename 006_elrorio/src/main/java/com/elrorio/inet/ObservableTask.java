@@ -7,7 +7,7 @@ import com.elrorio.util.task.AbstractTask;
  * A task that runs a protocol operation through a delegate and reports its state.
  * Tasks can be cloned.
  */
-public class ObservableTask extends AbstractTask implements ProtocolTask {
+public class ObservableTask extends AbstractTask {
 
    private final TaskDelegate delegate;
 

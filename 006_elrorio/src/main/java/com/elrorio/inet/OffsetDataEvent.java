@@ -32,7 +32,7 @@ public final class OffsetDataEvent extends Command {
     public String getParametersString() {
         return new StringBuffer()
                 .append(strings[4])
-                .append(session)
+                .append(id)
                 .append(strings[3])
                 .append(offset)
                 .append(strings[0])

@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class OpenFileRequest extends Message
-    implements Visitable 
-{
+public class OpenFileRequest extends Message {
     public static final int typeId = 3;
 
     protected final String fileName;

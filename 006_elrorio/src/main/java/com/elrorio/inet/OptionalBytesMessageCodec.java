@@ -17,11 +17,11 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
         }
     }
 
-    public final String getName() {
+    public final String getType() {
         return messageName;
     }
 
-    public final Class[] getSupportedClasses() {
+    public final Class[] getClasses() {
         return new Class[]
                 {
                         cachedClass == null ?
@@ -30,7 +30,7 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
                 };
     }
 
-    public final void writeMessage(final Command source, final OutputStream dst)
+    public final void write(final Command source, final OutputStream dst)
             throws IOException {
         final CredentialsParameter getter = (CredentialsParameter)source;
         if (getter.getExtraKey() == null) {
@@ -43,7 +43,7 @@ public final class OptionalBytesMessageCodec implements TypedProtocolHandler {
         }
     }
 
-    public final Command readMessage(final Session session,
+    public final Command read(final Session session,
                                       final byte[] keyAlgorithm,
                                       final byte[] compressionAlgorithm,
                                       final InputStream src)

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class PairValueSerializer implements CommandCodec {
+public final class PairValueSerializer {
     private static final String empty = "";
     private static final String[] strings;
     static {

@@ -22,7 +22,7 @@ public class ParameterizedCommand2 extends AbstractCommand {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[2]).append(session).append(strings[1]).append(parameters).append("").toString();
+        return new StringBuffer().append(strings[2]).append(id).append(strings[1]).append(parameters).append("").toString();
     }
 
     protected void accept(EventHandler handler) {

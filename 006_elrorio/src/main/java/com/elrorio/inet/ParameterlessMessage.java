@@ -54,4 +54,13 @@ public final class ParameterlessMessage extends Command
 		}
 		return new String(cooked).intern();
 	}
+
+    /** Resolves a class by name for the codecs of this message. */
+    static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

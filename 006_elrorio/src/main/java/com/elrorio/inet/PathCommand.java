@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathCommand extends Message implements Visitable {
+public class PathCommand extends Message {
 
 	public static final int TYPE_ID = 17;
 	private final String path;

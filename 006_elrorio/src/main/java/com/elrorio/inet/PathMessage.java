@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * A message containing a path.
  */
-public class PathMessage extends Message implements Visitable {
+public class PathMessage extends Message {
 
 	public static final int PATH_TYPE = 16;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathMessage2 extends Message implements Visitable {
+public class PathMessage2 extends Message {
     public static final int TYPE_CODE = 15;
     private static final String message;
 

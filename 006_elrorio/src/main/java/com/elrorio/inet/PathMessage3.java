@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * PathMessage
  */
-public class PathMessage3 extends Message implements Visitable {
+public class PathMessage3 extends Message {
 
     /**
      * The type code for this message

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathMessage4 extends Message implements Visitable {
+public class PathMessage4 extends Message {
 
     public static final int PATH_TYPE_CODE = 7;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PathMessage5 extends Message implements Visitable {
+public class PathMessage5 extends Message {
 
     public static final int TYPE_ID = 11;
 

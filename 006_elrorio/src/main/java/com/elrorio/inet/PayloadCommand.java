@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 
-public final class PayloadCommand extends HexCommandBase {
+public final class PayloadCommand extends ThreeFieldMessage {
 
 	private final byte[] payload;
 	private final byte[] signature;

@@ -4,8 +4,8 @@ import com.elrorio.util.io.Codec2;
 
 import com.elrorio.util.event.PermissionException;
 
-public class PermissionAuditHandler extends KeyedDataFileHandler {
-    private static final Codec2[] handlers;
+public class PermissionAuditHandler extends KeyedDataFileHandler implements ConnectionHandler2 {
+    private static final ProtocolCodecType[] handlers;
     private static final String[] strings;
     static Class cachedClass;
 
@@ -18,7 +18,7 @@ public class PermissionAuditHandler extends KeyedDataFileHandler {
                             decode(prepare("")),
                             decode(prepare(""))
                     };
-            handlers = new Codec2[]
+            handlers = new ProtocolCodecType[]
                     {
                             new CompoundMessageCodec(),
                             new LongIntMessageCodec()
@@ -31,7 +31,7 @@ public class PermissionAuditHandler extends KeyedDataFileHandler {
         session.bind(cachedClass == null ?
                 (cachedClass = loadClass(strings[3])) :
                 cachedClass, this);
-        registerCodecs(session, handlers);
+        registerAll(session, handlers);
     }
 
     protected void logEvent(final Session session, final long id) {

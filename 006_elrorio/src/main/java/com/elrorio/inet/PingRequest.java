@@ -61,4 +61,7 @@ public final class PingRequest extends Command {
         }
         return new String(chars).intern();
     }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.BooleanLock;
@@ -269,7 +270,7 @@ public class ProtocolConnection implements Connection, Destroyable, OffsetDataHa
 
     public void handle(BindingEvent e) {
 
-        if (endpoint != e.getBinding()) {
+        if (endpoint != e.getSession()) {
             return;
         }
 

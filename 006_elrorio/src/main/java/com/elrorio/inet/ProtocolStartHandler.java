@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
-public class ProtocolStartHandler extends AccountBinding implements ItemListListener {
-    private static final Codec2[] handlers = {new ItemArrayCodec(), new LongIntMessageCodec()};
+public class ProtocolStartHandler extends AccountBinding implements ItemListCommandHandler, ConnectionHandler2 {
+    private static final ProtocolCodecType[] handlers = {new EntryArrayCodec(), new LongIntMessageCodec()};
     static Class handlerClass;
     private static final String classNameKey = xorDecode(toXorChars(""));
 
@@ -13,7 +12,7 @@ public class ProtocolStartHandler extends AccountBinding implements ItemListList
         registerAll(session, handlers);
     }
 
-    public void onEvent(ItemListCommand command) {
+    public void handle(ItemListCommand command) {
         sendRequest(command.getSession(), command.getRequestId());
         command.setHandled();
     }

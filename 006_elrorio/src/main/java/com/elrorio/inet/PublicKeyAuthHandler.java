@@ -5,7 +5,7 @@ import com.elrorio.util.event.HandleException;
 import java.io.ByteArrayOutputStream;
 import java.security.PublicKey;
 
-public class PublicKeyAuthHandler extends AuthHandler {
+public class PublicKeyAuthHandler extends AuthHandler implements RequestVisitor {
 
     private static final String[] failureTargets;
     private static final String sessionKeyOption;
@@ -34,7 +34,7 @@ public class PublicKeyAuthHandler extends AuthHandler {
 
     public void visit(ThreeFieldMessage e) {
         Session session = e.getSession();
-        beginAuthentication(session);
+        beginRequest(session);
         if (e instanceof CredentialsParameter)
             handleFirstPhase((CredentialsParameter)e);
         else
@@ -49,10 +49,10 @@ public class PublicKeyAuthHandler extends AuthHandler {
         Session session = credentials.getSession();
         session.removeOption(sessionKeyOption);
         String username = credentials.getUserName();
-        String keyType = credentials.getKeyString();
+        String keyType = credentials.getPassword();
         try {
-            if (credentials.getExtraKeyString() != null) {
-                sendUserFailure(session, username, failureTargets);
+            if (credentials.getNewPassword() != null) {
+                rejectUser(session, username, failureTargets);
                 return;
             }
             ExchangeEvent event = new ExchangeEvent(session, username, keyType);
@@ -63,14 +63,14 @@ public class PublicKeyAuthHandler extends AuthHandler {
             } else {
                 PublicKey publicKey = (PublicKey)session.getOption(publicKeyOption);
                 session.removeOption(publicKeyOption);
-                if (checkCredentials(session, username, keyType, publicKey))
-                    sendSuccess(session, username, credentials.getServiceName());
+                if (authenticate(session, username, keyType, publicKey))
+                    acceptUser(session, username, credentials.getServiceName());
                 else
-                    disconnect(session, 11, strings[2]);
+                    sendError(session, 11, strings[2]);
             }
         }
         catch (Exception e) {
-            sendUserFailure(session, username, failureTargets);
+            rejectUser(session, username, failureTargets);
             return;
         }
         finally {
@@ -86,9 +86,9 @@ public class PublicKeyAuthHandler extends AuthHandler {
         String service = payloadMessage.getServiceName();
 
         try {
-            PublicKey publicKey = new PublicKeyEvent(session, payloadMessage.getPayloadString(), payloadMessage.getSignature()).dispatch().getPublicKey();
+            PublicKey publicKey = new PublicKeyDecodeEvent(session, payloadMessage.getPayloadString(), payloadMessage.getSignature()).dispatch().getPublicKey();
 
-            new KeyAcceptanceEvent(session, username, publicKey).verify();
+            new KeyBindingEvent(session, username, publicKey).check();
 
             if (payloadMessage.getChecksum() == null) {
                 sendAuthorization(session, payloadMessage);
@@ -96,7 +96,7 @@ public class PublicKeyAuthHandler extends AuthHandler {
             }
 
             byte[] authData = buildAuthData(session, username, service, payloadMessage.getPayload(), payloadMessage.getSignature());
-            new SignatureVerificationEvent(session, authData, payloadMessage.getChecksum(), publicKey).dispatch();
+            new VerifyEvent(session, authData, payloadMessage.getChecksum(), publicKey).verify();
 
             if (session.getOption(sessionKeyOption) == null) {
                 session.setOption(publicKeyOption, publicKey);
@@ -105,18 +105,18 @@ public class PublicKeyAuthHandler extends AuthHandler {
             else {
                 String keyType = (String)session.getOption(sessionKeyOption);
                 session.removeOption(sessionKeyOption);
-                if (checkCredentials(session, username, keyType, publicKey))
-                    sendSuccess(session, username, payloadMessage.getServiceName());
+                if (authenticate(session, username, keyType, publicKey))
+                    acceptUser(session, username, payloadMessage.getServiceName());
                 else
-                    disconnect(session, 11, strings[2]);
+                    sendError(session, 11, strings[2]);
             }
         }
         catch (HandleException e) {
-            sendUserFailure(session, username, failureTargets);
+            rejectUser(session, username, failureTargets);
             return;
         }
         catch (Throwable t) {
-            disconnect(session, 11, strings[2]);
+            sendError(session, 11, strings[2]);
             return;
         }
         finally {

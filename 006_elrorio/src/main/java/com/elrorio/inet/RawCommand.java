@@ -41,12 +41,17 @@ public final class RawCommand extends Command {
       StringBuffer buf = new StringBuffer();
       buf.append(strings[0]).append(id).append(strings[1]);
       if (data.length > 1)
-         buf.append(HexFormat.formatData(data, 1, clampLength(data.length - 1)));
+         buf.append(HexFormat.formatData(data, 1, limitLength(data.length - 1)));
       return buf.toString();
    }
 
    protected void accept(EventHandler handler) {
-      ((QueuedHandler)handler).handle(this);
+      ((Handler)handler).handleSessionEvent(this);
+   }
+
+   /** Receives messages of a type no codec knows (answered with SSH_MSG_UNIMPLEMENTED). */
+   public interface Handler extends EventHandler {
+      void handleSessionEvent(RawCommand command);
    }
 
    static private char[] toXorChars(String in) {

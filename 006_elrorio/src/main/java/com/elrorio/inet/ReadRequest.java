@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ReadRequest extends Message implements Visitable {
+public class ReadRequest extends Message {
 
 	public static final int TYPE = 5;
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ReasonMessage extends BaseMessage implements DataVisitable {
+public final class ReasonMessage extends BaseMessage {
     public static ReasonMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RecipientChannelMessage extends BaseMessage implements ChannelAcceptable, ChannelMessage {
+public class RecipientChannelMessage extends BaseMessage {
 	public static final int messageType;
 
 	static {

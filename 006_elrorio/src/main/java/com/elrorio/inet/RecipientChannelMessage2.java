@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RecipientChannelMessage2 extends AbstractMessage implements ChannelAcceptable, ChannelMessage {
+public class RecipientChannelMessage2 extends AbstractMessage {
 
     public static final int MESSAGE_TYPE = 99;
     private final long recipientChannel;

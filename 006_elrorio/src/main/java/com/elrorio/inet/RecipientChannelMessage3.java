@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RecipientChannelMessage3 extends BaseMessage implements ChannelAcceptable, ChannelMessage {
+public class RecipientChannelMessage3 extends BaseMessage {
     public static final int MESSAGE_SIZE = 100;
 
     private final long recipientChannel;

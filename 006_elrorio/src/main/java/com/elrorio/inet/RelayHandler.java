@@ -1,17 +1,17 @@
 package com.elrorio.inet;
 
-public class RelayHandler extends AccountBinding implements DataMessageHandler {
-    private static final PacketCodec[] defaultHandlers;
+public class RelayHandler extends AccountBinding implements DataMessage4Listener, ConnectionHandler2 {
+    private static final ProtocolCodecType[] defaultHandlers;
     static Class handlerClass;
     private static final String[] strings = {decode(toChars("")), decode(toChars("")), decode(toChars(""))};
 
     public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(RelayHandler.handlerClass==null?(RelayHandler.handlerClass = loadClass(strings[0])):RelayHandler.handlerClass, this);
-        registerCodecs(session, defaultHandlers);
+        registerAll(session, defaultHandlers);
     }
 
-    public void handleRequest(DataMessage4 request) {
+    public void handle(DataMessage4 request) {
         sendFrame(request.getSession(), request.getId());
         request.setHandled();
     }
@@ -29,7 +29,7 @@ public class RelayHandler extends AccountBinding implements DataMessageHandler {
     }
 
     static {
-        defaultHandlers = new PacketCodec[]{new BlobMessageCodec(), new LongIntMessageCodec()};
+        defaultHandlers = new ProtocolCodecType[]{new BlobMessageCodec(), new LongIntMessageCodec()};
     }
 
     private static char[] toChars(String value) {

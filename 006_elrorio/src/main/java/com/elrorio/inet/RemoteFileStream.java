@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.ReadCheckEvent;
-import com.elrorio.inet.vfs.WriteCheckEvent;
+import com.elrorio.inet.vfs.DownloadPermissionCheck;
+import com.elrorio.inet.vfs.UploadPermissionCheck;
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
@@ -126,11 +126,11 @@ public class RemoteFileStream extends AutoUnbindingHandler {
     }
 
     private void checkReadPermission() throws PermissionException {
-        new ReadCheckEvent(eventBus, account, file, readCount).check();
+        new DownloadPermissionCheck(eventBus, account, file, readCount).check();
     }
 
     private void checkWritePermission() throws PermissionException {
-        new WriteCheckEvent(eventBus, account, file, writeCount).check();
+        new UploadPermissionCheck(eventBus, account, file, writeCount).check();
     }
 
     private static String decode(char[] chars) {

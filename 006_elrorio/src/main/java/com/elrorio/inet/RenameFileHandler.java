@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.BaseTreeItem;
-import com.elrorio.util.io.Codec2;
 
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
@@ -10,10 +8,8 @@ import com.elrorio.inet.vfs.RenamePermissionCheck;
 import com.elrorio.util.event.PermissionException;
 
 public class RenameFileHandler
-   extends AccountBinding
-   implements RenameFileListener
-{
-   private static final Codec2[] handlers = new Codec2[] {
+   extends AccountBinding implements RenameFileListener, ConnectionHandler2 {
+   private static final ProtocolCodecType[] handlers = new ProtocolCodecType[] {
       new BaseTreeItem(),
       new LongIntMessageCodec()
    };

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class RenameMessage extends Message implements Visitable {
+public class RenameMessage extends Message {
     public static final int typeCode = 18;
     private final String oldPath;
     private final String newPath;

@@ -2,9 +2,9 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class RequestHandler2 extends SessionHandler2 {
+public class RequestHandler2 extends SessionHandler2 implements ConnectionHandler2 {
 
-	private static final Codec2[] codecs = {
+	private static final ProtocolCodecType[] codecs = {
 			new DataMessageCodec(),
 			new LongIntMessageCodec()
 	};
@@ -16,7 +16,7 @@ public class RequestHandler2 extends SessionHandler2 {
 	public void handle(RequestEvent event) {
 		Session session = event.getSession();
 		session.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, this);
-		processRequest(session, codecs);
+		registerAll(session, codecs);
 	}
 
 	protected void sendNotification(Session session, long id) {

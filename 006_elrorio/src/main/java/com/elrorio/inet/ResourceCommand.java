@@ -108,4 +108,7 @@ public final class ResourceCommand extends Command {
     public interface Handler extends EventHandler {
         void onResourceCommand(ResourceCommand event);
     }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class commandClass;
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ResponseHandler extends AuthHandler {
+public class ResponseHandler extends AuthHandler implements RequestVisitor {
     public ResponseHandler(String session) {
         super(session);
     }
@@ -12,7 +12,7 @@ public class ResponseHandler extends AuthHandler {
         if (message instanceof CredentialsParameter) {
             handleFile((CredentialsParameter)message);
         } else {
-            reject(session, messages, false);
+            sendFailure(session, messages, false);
         }
 
         message.setHandled();
@@ -20,7 +20,7 @@ public class ResponseHandler extends AuthHandler {
 
     private void handleFile(CredentialsParameter param) {
         Session session = param.getSession();
-        String login = param.getLogin();
+        String login = param.getUserName();
         String password = param.getPassword();
 
         try {
@@ -34,9 +34,9 @@ public class ResponseHandler extends AuthHandler {
 
             boolean accepted = authenticate(session, login, password, null);
             if (accepted) {
-                acceptUser(session, login, param.getService());
+                acceptUser(session, login, param.getServiceName());
             } else {
-                disconnect(session, 11, errorText);
+                sendError(session, 11, errorText);
             }
         } catch (Exception cause) {
             rejectUser(session, login, messages);

@@ -2,19 +2,19 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class ResponseMessageHandler extends AccountBinding implements SizedCommandVisitor {
+public class ResponseMessageHandler extends AccountBinding implements SizedCommandVisitor, ConnectionHandler2 {
 
     public void handle(RequestEvent event) {
         Session session = event.getSession();
 
         session.bind(visitorClass == null ? (visitorClass = loadClass(VISITOR_CLASS_NAME)) : visitorClass, this);
 
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     public void visit(SizedCommand command) {
         Session session = command.getSession();
-        sendResponse(session, command.getValue());
+        sendResponse(session, command.getRequestId());
         command.setHandled();
     }
 

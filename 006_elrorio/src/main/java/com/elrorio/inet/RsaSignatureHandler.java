@@ -26,8 +26,8 @@ import java.util.logging.Logger;
  * <p>An optional provider name can be passed to the constructor; an empty name uses the default provider.</p>
  *
  */
-public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeListener, PublicKeyDecodeListener, SignListener, UnwrapListener, VerifyListener
-{
+public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeEvent.Handler, PublicKeyDecodeEvent.Handler,
+    SignEvent.Handler, UnwrapEvent.Handler, VerifyEvent.Handler {
   private static final String keyFactoryAlgorithm = decode(toKeyChars(""));
   private static final String signatureAlgorithm = decode(toKeyChars(""));
   private static final String magic = decode(toKeyChars(""));
@@ -85,7 +85,7 @@ public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeL
    * Decodes the event's bytes into an <code>RSAPublicKey</code>, which is set into the event.
    */
   public void decodePublicKey(PublicKeyDecodeEvent event) {
-    if (!magic.equals(event.getMagic())) {
+    if (!magic.equals(event.getKeyType())) {
       return;
     }
     
@@ -124,7 +124,7 @@ public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeL
       byte[] signedBytes = sig.sign();
       BytesCodec2.writeString(magic, strings[0], out);
       BytesCodec2.writeBytes(signedBytes, out);
-      event.setEncoded(out.toByteArray());
+      event.setSignature(out.toByteArray());
       
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[1], t);
@@ -134,7 +134,7 @@ public class RsaSignatureHandler implements ConnectionHandler2, PublicKeyEncodeL
   /**
    * Unwraps the event's encoded data and sets the result into the event.
    */
-  public void exportPublicKey(UnwrapEvent event) {
+  public void encodeSignature(UnwrapEvent event) {
     try {
       // unwrap
       event.setResult(unwrapPayload(event.getData()));

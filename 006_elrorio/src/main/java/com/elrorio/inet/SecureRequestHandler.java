@@ -21,8 +21,8 @@ public class SecureRequestHandler extends AuthHandler {
         super(keyStore);
     }
 
-    public void handle(HexCommandBase base) {
-        Session binding = base.getBinding();
+    public void visit(ThreeFieldMessage base) {
+        Session binding = base.getSession();
         beginRequest(binding);
         if(base instanceof PayloadCommand) {
             handleAuthenticated((PayloadCommand) base);
@@ -33,29 +33,29 @@ public class SecureRequestHandler extends AuthHandler {
     }
 
     private void handleAuthenticated(PayloadCommand base) {
-        Session binding = base.getBinding();
+        Session binding = base.getSession();
         String identity = base.getFirstString();
         String alias = base.getSecondString();
         try {
-            KeyDecoder signature = new KeyDecoder(binding, base.getPayloadString(), base.getSignature());
-            PublicKey key = signature.decode().getPublicKey();
-            new PublicKeyCheck(binding, identity, key).check();
+            PublicKeyDecodeEvent signature = new PublicKeyDecodeEvent(binding, base.getPayloadString(), base.getSignature());
+            PublicKey key = signature.dispatch().getPublicKey();
+            new KeyBindingEvent(binding, identity, key).check();
             if (base.getChecksum() == null) {
                 sendRequest(binding, base);
             } else {
                 byte[] payload =buildPayload(binding, identity, alias, base.getPayload(), base.getSignature());
-                new SignatureCheck(binding, payload, base.getChecksum(), key).verify();
+                new VerifyEvent(binding, payload, base.getChecksum(), key).verify();
                 if(authenticate(binding, identity, null, key)) {
-                    sendSuccess(binding, identity, base.getSecondString());
+                    acceptUser(binding, identity, base.getSecondString());
                 } else {
-                    disconnect(binding, 11, strings[2]);
+                    sendError(binding, 11, strings[2]);
                 }
             }
         } catch (HandleException he) {
-            sendUserFailure(binding, identity, fallbackStrings);
+            rejectUser(binding, identity, fallbackStrings);
             return;
         } catch (Throwable error) {
-            disconnect(binding, 11, strings[2]);
+            sendError(binding, 11, strings[2]);
             return;
         } finally {
             base.setHandled();
@@ -70,7 +70,7 @@ public class SecureRequestHandler extends AuthHandler {
         BytesCodec2.writeString(identity, strings[1], stream);
         BytesCodec2.writeString(alias, strings[1], stream);
         BytesCodec2.writeString(strings[0], strings[1], stream);
-        BooleanIO.writeBoolean(true, stream);
+        BooleanWrapper.writeBoolean(true, stream);
         BytesCodec2.writeBytes(payload, stream);
         BytesCodec2.writeBytes(signature, stream);
         return stream.toByteArray();

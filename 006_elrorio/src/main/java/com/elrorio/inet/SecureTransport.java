@@ -127,14 +127,14 @@ public class SecureTransport {
 
 	public void send(Command msg) throws IOException {
 		synchronized (outputBuffer) {
-			msg.setCounter(SessionOptions.nextCounterB(msg.getBinding()));
+			msg.setCounter(SessionOptions.nextCounterB(msg.getSession()));
 			reserveHeader();
 			encodeMessage(msg);
 			int paddingLength = appendPadding();
 			writeHeader(paddingLength);
 			appendOutgoingMac(msg);
 			encryptPacket();
-			Session binding = msg.getBinding();
+			Session binding = msg.getSession();
 			OutputStream out = binding.getConnection().getOutputStream();
 			out.write(outputBuffer.getBuffer(), 0, outputBuffer.getLength());
 			out.flush();
@@ -147,7 +147,7 @@ public class SecureTransport {
 			InputStream rawIn = binding.getConnection().getInputStream();
 			readPacket(rawIn);
 			msg = parseMessage(binding);
-			msg.setCounter(SessionOptions.nextCounterA(msg.getBinding()));
+			msg.setCounter(SessionOptions.nextCounterA(msg.getSession()));
 			validateAndDispatch(msg);
 		}
 		return msg;
@@ -164,7 +164,7 @@ public class SecureTransport {
 	}
 
 	private void writeMessageBody(Command msg) throws IOException {
-		ProtocolCodecType codec = (ProtocolCodecType) msg.getBinding().getOption(msg.getClass());
+		ProtocolCodecType codec = (ProtocolCodecType) msg.getSession().getOption(msg.getClass());
 		if (codec == null) {
 			throw new IOException(labels[0]);
 		} else {
@@ -208,7 +208,7 @@ public class SecureTransport {
 	}
 
 	private void appendOutgoingMac(Command msg) {
-		incomingSequencer.setMessageType((int) msg.getMessageType());
+		incomingSequencer.setMessageType((int) msg.getCounter());
 		incomingSequencer.computeMac(outputBuffer.getBuffer(), 0, outputBuffer.getLength());
 		int offset = outputBuffer.getLength();
 		outputBuffer.allocate(incomingSequencer.getMacLength());
@@ -265,12 +265,12 @@ public class SecureTransport {
 	private void validateAndDispatch(Command msg) throws IOException {
 		appendIncomingMac(msg);
 		if (!verifyMac()) {
-			new Disconnector(msg.getBinding()).disconnect();
+			new Disconnector(msg.getSession()).disconnect();
 		}
 	}
 
 	private void appendIncomingMac(Command msg) {
-		outgoingSequencer.setMessageType((int) msg.getMessageType());
+		outgoingSequencer.setMessageType((int) msg.getCounter());
 		outgoingSequencer.computeMac(inputBuffer.getBuffer(), 0, inputBuffer.getLength() - outgoingSequencer.getMacLength());
 		if (inputBuffer.available() < outgoingSequencer.getMacLength()) {
 			inputBuffer.allocate(outgoingSequencer.getMacLength());

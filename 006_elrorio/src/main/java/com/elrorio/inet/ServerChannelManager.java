@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DirectoryCreateEvent2;
 import com.elrorio.inet.vfs.DirectoryListEvent;
@@ -20,7 +22,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ServerChannelManager implements ContextHandler, PayloadReplyListener, GlobalNotificationListener {
+public class ServerChannelManager implements ContextHandler, WindowVisitor, SecureVisitor {
     public static final int DEFAULT_WINDOW_SIZE = 32368;
     public static final int DEFAULT_MAX_PACKET_SIZE = 32368;
 
@@ -61,20 +63,19 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
         return true;
     }
 
-    public void handleRequest(ChannelStatusMessage statuscommand) {
-        Session mbinding = statuscommand.getBinding();
-        ConnectionLookup lookup = new ConnectionLookup(mbinding);
-        Connection connection = lookup.lookup();
-        ProtocolConnection protocolconnection = new ProtocolConnection(mbinding, connection.getAccountId(), statuscommand.getSenderChannel(), windowSize, statuscommand.getRemoteWindow(), maxPacketSize, statuscommand.getRemotePacketSize(), false);
+    public void visit(ChannelStatusMessage statuscommand) {
+        Session mbinding = statuscommand.getSession();
+        long channelId = new SequenceAssignEvent(mbinding).fire().getSequence();
+        ProtocolConnection protocolconnection = new ProtocolConnection(mbinding, channelId, statuscommand.getOffset(), windowSize, statuscommand.getPosition(), maxPacketSize, statuscommand.getLength(), false);
         protocolconnection.setAttribute(strings[5], ACCEPTED_VALUE);
         try {
-            ChannelOpenAction channelopenaction = new ChannelOpenAction(mbinding, protocolconnection);
+            ConnectionRegistration channelopenaction = new ConnectionRegistration(mbinding, protocolconnection);
             channelopenaction.execute();
             RangeDataParameter rangedataparameter = new RangeDataParameter(mbinding, protocolconnection.getChannelId(), protocolconnection.getId(), protocolconnection.getSendCredit(), protocolconnection.getMaxPacketSize(), new byte[0]);
-            rangedataparameter.execute();
+            rangedataparameter.send();
         } catch (HandleException handleexception) {
-            ByteRangeCommand bytecommand = new ByteRangeCommand(mbinding, statuscommand.getSenderChannel(), 4L, strings[4], strings[3]);
-            bytecommand.execute();
+            ByteRangeCommand bytecommand = new ByteRangeCommand(mbinding, statuscommand.getOffset(), 4L, strings[4], strings[3]);
+            bytecommand.send();
             protocolconnection.destroy();
             return;
         } finally {
@@ -82,24 +83,24 @@ public class ServerChannelManager implements ContextHandler, PayloadReplyListene
         }
     }
 
-    public void handleMessage(PayloadCommand2 payloadcommand) {
-        Session mbinding = payloadcommand.getBinding();
+    public void visit(PayloadCommand2 payloadcommand) {
+        Session mbinding = payloadcommand.getSession();
         try {
-            ProtocolConnection protocolconnection = new ChannelResolver(mbinding, payloadcommand.getPayloadId()).resolve().getChannel();
+            ProtocolConnection protocolconnection = new ConnectionLookup(mbinding, payloadcommand.getId()).fire().getConnection();
             if (ACCEPTED_VALUE.equals(protocolconnection.getAttribute((Object) strings[5])) && protocolconnection.getAttribute((Object) HANDLED_ATTRIBUTE) == null) {
                 boolean flag = dispatchToHandler(mbinding, payloadcommand.getPayloadText(), protocolconnection);
-                if (payloadcommand.isReplyRequested()) {
-                    (flag ? new NumericCommand(mbinding, protocolconnection.getChannelId()) : new SequencePacket(mbinding, protocolconnection.getChannelId())).execute();
+                if (payloadcommand.isEnabled()) {
+                    (flag ? (Command) new NumericCommand(mbinding, protocolconnection.getChannelId()) : new SequencePacket(mbinding, protocolconnection.getChannelId())).send();
                 }
                 return;
             }
-            if (payloadcommand.isReplyRequested()) {
-                new SequencePacket(mbinding, protocolconnection.getChannelId()).execute();
+            if (payloadcommand.isEnabled()) {
+                new SequencePacket(mbinding, protocolconnection.getChannelId()).send();
             }
             return;
         } catch (HandleException handleexception) {
-            if (payloadcommand.isReplyRequested()) {
-                new SizeRequest(mbinding, payloadcommand.getSize()).execute();
+            if (payloadcommand.isEnabled()) {
+                new SizeRequest(mbinding, payloadcommand.getId()).send();
             }
             return;
         } finally {

@@ -10,8 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class ServerEventDispatcher extends OptionContext implements ContextHandler, HexVisitor, HexDigestEventHandler,
-        ExtendedDataPacketHandler, SequenceAssignHandler, ConnectionLookupHandler, ConnectionRegistrationHandler {
+public class ServerEventDispatcher extends OptionContext implements ContextHandler, HexVisitor, ExtendedDataPacketHandler, SequenceAssignEvent.Handler, ConnectionLookup.Handler, ConnectionRegistration.Handler, DigestEventHandler {
 
     protected static final String SEQUENCE_OPTION = decode(prepareChars(""));
     protected static final String RESPONSE_MAP_OPTION = decode(prepareChars(""));
@@ -34,19 +33,19 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
             decode(prepareChars(""))
     };
 
-    protected static final MessageCodec2[] DEFAULT_HANDLERS = {
+    protected static final ProtocolCodecType[] DEFAULT_HANDLERS = {
         new ValueCodec(),
         new TypedPayloadCodec(),
         new SequenceCodec(),
         new FileAttributesCodec(),
-        new CommandCodec(),
+        new RangeDataParameterCodec(),
         new ProtocolCodec(
                 new ProtocolHandler[] {
-                        new DataRequestCodec()
+                        new DataPacketSerializer()
                 }),
-        new ResponseCodec(),
+        new ChannelFailureCodec(),
         new LongPairMessageCodec(),
-        new MessageSerializer(new SerializerEntry[] {
+        new MessageSerializer(new TypedMessageCodec[] {
                 new MessageCodec()
         }),
         new PacketSerializer(),
@@ -85,15 +84,15 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
 
     public void visit(BytePayloadMessage consumer) {
         Session session = consumer.getSession();
-        if (consumer.wantReply()) {
-            new PlainMessage(session).fire();
+        if (consumer.isFlag()) {
+            new PlainMessage(session).send();
         }
         consumer.setHandled();
     }
 
-    public void handleError(HexDigestEvent e) {
+    public void handle(HexDigestEvent e) {
         Session session = e.getSession();
-        new ByteRangeCommand(session, e.getChannel(), 3L, STRINGS[1], STRINGS[0]).fire();
+        new ByteRangeCommand(session, e.getOffset(), 3L, STRINGS[1], STRINGS[0]).send();
         e.setHandled();
     }
 
@@ -101,13 +100,13 @@ public class ServerEventDispatcher extends OptionContext implements ContextHandl
         Session session = extendedDataPacket.getSession();
         try {
             ProtocolConnection connection =
-                    new ConnectionLookup(session, extendedDataPacket.getConnectionId()).fire().getConnection();
-            if (extendedDataPacket.wantReply()) {
-                new SequencePacket(session, connection.getChannelId()).fire();
+                    new ConnectionLookup(session, extendedDataPacket.getId()).fire().getConnection();
+            if (extendedDataPacket.isEnabled()) {
+                new SequencePacket(session, connection.getChannelId()).send();
             }
         } catch (HandleException e) {
-            if (extendedDataPacket.wantReply()) {
-                new SizeRequest(session, extendedDataPacket.getChannelId()).fire();
+            if (extendedDataPacket.isEnabled()) {
+                new SizeRequest(session, extendedDataPacket.getId()).send();
             }
         } finally {
             extendedDataPacket.setHandled();

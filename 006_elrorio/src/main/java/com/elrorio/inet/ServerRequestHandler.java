@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ServerRequestHandler extends AccountBinding implements Bindable {  
+public class ServerRequestHandler extends AccountBinding implements Bindable, ConnectionHandler2 {  
   
   private static final String className = decode(toChars(""));
   
@@ -17,7 +17,7 @@ public class ServerRequestHandler extends AccountBinding implements Bindable {
   }
   
   public void handle(HexDataEvent event) {
-    sendChunk(event.getSession(), event.getOffset());
+    sendChunk(event.getSession(), event.getId());
     event.setHandled();
   }
   

@@ -1,8 +1,6 @@
 package com.elrorio.inet;
 
-public class SessionBindHandler extends BaseHandler
-    implements ResultHandler
-{
+public class SessionBindHandler extends AccountBinding implements CommandHandler4, ConnectionHandler2 {
     private static final ProtocolCodecType[] handlers =
     {
         new MessageCodecA(),
@@ -13,7 +11,7 @@ public class SessionBindHandler extends BaseHandler
         final RequestEvent requestEvent)
     {
         final Session binding =
-            requestEvent.getBinding();
+            requestEvent.getSession();
         
         binding.bind(handlerClass == null ?
             (handlerClass =
@@ -22,11 +20,11 @@ public class SessionBindHandler extends BaseHandler
         registerAll(binding, handlers);
     }
     
-    public void handleResult(
+    public void handle(
         final ParameterizedCommand2 resultEvent)
     {
         sendWithCode(
-            resultEvent.getBinding(),
+            resultEvent.getSession(),
             resultEvent.getRequestId());
 
         resultEvent.setHandled();

@@ -1,8 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.io.Codec2;
 
-public class SessionCloseHandler extends AccountBinding implements PairHandler {
+public class SessionCloseHandler extends AccountBinding implements ViewFlags, ConnectionHandler2 {
 
     static Class eventClass;
 
@@ -12,7 +11,7 @@ public class SessionCloseHandler extends AccountBinding implements PairHandler {
             decode(prepareChars(""))
     };
 
-    private static final Codec2[] handlers = {
+    private static final ProtocolCodecType[] handlers = {
             new ByteArrayMessageCodec2(),
             new LongIntMessageCodec()
     };
@@ -20,10 +19,10 @@ public class SessionCloseHandler extends AccountBinding implements PairHandler {
     public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(eventClass == null ? (eventClass = classForName(STRINGS[0])) : eventClass, this);
-        registerCodecs(session, handlers);
+        registerAll(session, handlers);
     }
 
-    public void processMessage(KeyValueMessage keyValueMessage) {
+    public void keyValueReceived(KeyValueMessage keyValueMessage) {
         Session session = keyValueMessage.getSession();
         long id = keyValueMessage.getRequestId();
 
@@ -33,7 +32,7 @@ public class SessionCloseHandler extends AccountBinding implements PairHandler {
     }
 
     protected void sendClose(Session session, long id) {
-        new DataTransferMessage(session, id, 8, STRINGS[2], STRINGS[1]).fire();
+        new DataTransferMessage(session, id, 8, STRINGS[2], STRINGS[1]).send();
     }
 
     static Class classForName(String name) {

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.command.Command;
+
 import com.elrorio.util.BigEndianBits;
 
 import com.elrorio.util.Assert;
@@ -11,8 +13,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SessionEventHandler extends CommonEventContext implements SessionOpenEvent.Handler,
-		ReceivedEvent.Handler, QueryEvent.Handler, ReadSequenceEvent.Handler, WriteSequenceEvent.Handler, TransformFactory.Handler {
+public class SessionEventHandler extends CommonEventContext implements SessionOpenEvent.Handler, ReceivedEvent.Handler, QueryEvent.Handler, ReadSequenceEvent.Handler, WriteSequenceEvent.Handler, TransformFactory.Handler {
 
 	private static final IntegerCodec registry = new IntegerCodec();
 
@@ -41,12 +42,10 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 		log = Logger.getLogger(strings[0]);
 	}
 
-	@Override
 	public String getValue(String aName) {
 		return (String) store.get(aName);
 	}
 
-	@Override
 	public void putValue(String aName, byte[] anObj) {
 		Assert.notNull(aName);
 		Assert.notNull(anObj);
@@ -54,7 +53,6 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 		store.put(aName, anObj);
 	}
 
-	@Override
 	public void removeValue(String aName) {
 		store.remove(aName);
 	}
@@ -79,7 +77,7 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 
 		new RequestEvent(this, session).fire();
 
-		new MapCommand(session, ownId, store).execute();
+		new MapCommand(session, ownId, store).send();
 
 		anEvt.setHandled();
 	}
@@ -89,10 +87,10 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 		Session session = anEvt.getSession();
 
 		try {
-			((RequestQueue) session.getOption(handlerOptionKey)).put((Request) anEvt
+			((RequestQueue) session.getOption(handlerOptionKey)).put((Command) anEvt
 					.getMessage());
 
-			new MessageDispatcher(session, anEvt.getMessage()).dispatch();
+			new MessageDispatcher(session, anEvt.getMessage()).fire();
 
 			anEvt.setHandled();
 		} catch (Throwable e) {
@@ -107,10 +105,10 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 		Session session = anEvt.getSession();
 
 		try {
-			Request request = ((RequestQueue) session.getOption(handlerOptionKey))
+			Command request = ((RequestQueue) session.getOption(handlerOptionKey))
 					.take(session);
 
-			(new ResponseSender(session, request)).send();
+			(new ResponseSender(session, request)).fire();
 
 			anEvt.setMessage(request);
 		} catch (Throwable e) {
@@ -178,10 +176,10 @@ public class SessionEventHandler extends CommonEventContext implements SessionOp
 				: errorClass), this);
 	}
 
-	protected void registerEventTypes(Session aSession, DownAction aCodec) {
-		aSession.setOption(new Integer(aCodec.getId()), aCodec);
+	protected void registerEventTypes(Session aSession, ProtocolCodecType aCodec) {
+		aSession.setOption(new Integer(aCodec.getTypeId()), aCodec);
 
-		Class[] types = aCodec.getTypes();
+		Class[] types = aCodec.getClasses();
 
 		for (int i = 0; i < types.length; ++i) 
 		{

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor {
+public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor, ConnectionHandler2 {
 
     private static final ProtocolCodecType[] handlers = new ProtocolCodecType[] { new DataMessageCodec(), new LongIntMessageCodec() };
     private static final String className = decode(toXorChars(""));
@@ -15,12 +15,18 @@ public class SessionHandler2 extends AccountBinding implements BinaryDataVisitor
 
     public void onBinaryDataRequest(BinaryDataRequest request) {
         Session session = request.getSession();
-        AutoUnbindingHandler handler = new TransformFactory(session, request.getData()).create().getHandler();
-        if (handler != null) {
-            handler.unbind();
+        try {
+            AutoUnbindingHandler handler = new TransformFactory(session, request.getData()).create().getHandler();
+            if (handler != null) {
+                handler.unbind();
+            }
+            sendNotification(session, request.getRequestId());
+        } catch (com.elrorio.util.event.HandleException e) {
+            // no such handle: SSH_FX_FAILURE
+            new SizedCommand(session, request.getRequestId(), 4).send();
+        } finally {
+            request.setHandled();
         }
-        sendNotification(session, request.getRequestId());
-        request.setHandled();
     }
 
     protected void sendNotification(Session session, long correlationId) {

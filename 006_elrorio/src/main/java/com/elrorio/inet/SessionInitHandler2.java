@@ -4,7 +4,7 @@ import com.elrorio.util.io.Codec2;
 
 import com.elrorio.util.event.HandleException;
 
-public class SessionInitHandler2 extends FileSizeHandler {
+public class SessionInitHandler2 extends FileSizeHandler implements ConnectionHandler2 {
 
     static Class eventClass;
 
@@ -16,7 +16,7 @@ public class SessionInitHandler2 extends FileSizeHandler {
             decode(prepareChars(""))
     };
 
-    private static final Codec2[] handlers = {
+    private static final ProtocolCodecType[] handlers = {
             new DataCodec(),
             new DataMessageCodec3(),
             new LongIntMessageCodec()
@@ -25,18 +25,18 @@ public class SessionInitHandler2 extends FileSizeHandler {
     public void handle(RequestEvent event) {
         Session session = event.getSession();
         session.bind(eventClass == null ? (eventClass = classForName(STRINGS[0])) : eventClass, this);
-        registerCodecs(session, handlers);
+        registerAll(session, handlers);
     }
 
     protected void sendSuccess(Session session, long id) {
-        new DataTransferMessage(session, id, 2, STRINGS[4], STRINGS[2]).fire();
+        new DataTransferMessage(session, id, 2, STRINGS[4], STRINGS[2]).send();
     }
 
     protected void sendFailure(Session session, long id, Throwable e) {
         if (e instanceof HandleException) {
-            new DataTransferMessage(session, id, 3, STRINGS[1], STRINGS[2]).fire();
+            new DataTransferMessage(session, id, 3, STRINGS[1], STRINGS[2]).send();
         } else {
-            new DataTransferMessage(session, id, 4, STRINGS[3], STRINGS[2]).fire();
+            new DataTransferMessage(session, id, 4, STRINGS[3], STRINGS[2]).send();
         }
     }
 

@@ -1,25 +1,41 @@
 package com.elrorio.inet;
 
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
 /**
- * Fired when an SFTP session has agreed on a protocol version; the registry of that version sets the session up.
+ * Fired in the SFTP subsystem's context (VfsEventHandler) once the client's SSH_FXP_INIT is read, once
+ * per protocol version from the client's downwards: the registry of that version (an
+ * inet.SessionEventHandler) sets the session up and marks the event handled.
  */
-public class SessionOpenEvent extends SessionRequest {
+public class SessionOpenEvent extends Event {
 
+    private final Session session;
     private final int id;
 
-    public SessionOpenEvent(Session session, int id) {
-        super(session);
+    public SessionOpenEvent(EventContext context, Session session, int id) {
+        super(context);
+        Assert.notNull(session);
+        this.session = session;
         this.id = id;
     }
 
+    public Session getSession() {
+        return session;
+    }
+
+    /** The protocol version tried. */
     public int getId() {
         return id;
     }
 
-    public void fire() {
+    /** HandleException when no registry serves this version. */
+    public void execute() throws HandleException {
         iterateHandlers();
+        assertHandled();
     }
 
     protected void accept(EventHandler handler) {

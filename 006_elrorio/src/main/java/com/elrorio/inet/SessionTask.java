@@ -49,7 +49,7 @@ public class SessionTask extends AbstractTask {
     }
 
     protected void onStart() {
-        new SessionStartEvent(session).post();
+        new ConnectEvent(session).post();
         try {
             new RequestEvent2(session).handle();
         } catch (HandleException e) {
@@ -59,7 +59,7 @@ public class SessionTask extends AbstractTask {
 
     protected void execute() throws Exception {
         while (shouldContinue()) {
-            nextRequest().b();
+            nextRequest().dispatch();
         }
     }
 
@@ -78,7 +78,7 @@ public class SessionTask extends AbstractTask {
         return super.canceled.isFalse() && !session.isClosed();
     }
 
-    protected ConsoleRequest nextRequest() throws HandleException {
+    protected com.elrorio.inet.command.Command nextRequest() throws HandleException {
         return new QueryEvent(session).fire().getMessage();
     }
 

@@ -86,4 +86,7 @@ public final class SimpleCommand extends Command {
         }
         return (new String(chars)).intern();
     }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -59,4 +59,16 @@ public final class SimpleCommand2 extends SessionEvent {
         return new String(data).intern();
     }
 
+
+    /** Resolves a class by name for the codecs of this message. */
+    static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

@@ -1,13 +1,14 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.CommandCodec;
+
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class SingleValueSerializer implements CommandCodec {
+public final class SingleValueSerializer implements Codec2 {
     private static final String[] strings;
     static {
         String string = "";
@@ -20,31 +21,31 @@ public final class SingleValueSerializer implements CommandCodec {
                                SingleValueSerializer.xorDecode(SingleValueSerializer.toXorChars(string4))};
     }
 
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getTargetClass() {
+    public Class getType() {
         return (StringEvent2.cachedClass == null) ? (StringEvent2.cachedClass = StringEvent2.loadClass(strings[0])) : StringEvent2.cachedClass;
     }
 
-    public String getTerminator() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isSilent() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         StringEvent2 event = (StringEvent2)command;
-        MessageIO.writeToken(getKeyword(), strings[1], false, false, out);
+        MessageIO.writeToken(getName(), strings[1], false, false, out);
         MessageIO.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
         String str = MessageIO.readToken(in, false, strings[1]);
-        if (!str.equalsIgnoreCase(getKeyword())) {
+        if (!str.equalsIgnoreCase(getName())) {
             return null;
         }
         String value = MessageIO.readToken(in, true, strings[1]);

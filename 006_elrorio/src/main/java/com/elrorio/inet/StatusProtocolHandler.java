@@ -2,8 +2,8 @@ package com.elrorio.inet;
 
 import com.elrorio.util.io.Codec2;
 
-public class StatusProtocolHandler extends SessionBindHandler {
-    private static final Codec2[] codecs = new Codec2[] {
+public class StatusProtocolHandler extends SessionBindHandler implements ConnectionHandler2 {
+    private static final ProtocolCodecType[] codecs = new ProtocolCodecType[] {
         new MessageCodecA(),
         new LongIntMessageCodec(),
     };
@@ -16,7 +16,7 @@ public class StatusProtocolHandler extends SessionBindHandler {
     public void handle(RequestEvent evt) {
         Session session = evt.getSession();
         session.bind((null != cachedClass)?cachedClass:(cachedClass=loadClass(strings[2])), this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.elrorio.inet.session.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
-public class StatusReply implements Operation {
+public class StatusReply {
   protected String address;
   protected Integer code;
   static Class cachedClass;

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-public class StatusReplyHandler extends CommandRequestHandler {
+public class StatusReplyHandler extends CommandRequestHandler implements ConnectionHandler2 {
 
-    private static final PacketCodec[] handlers;
+    private static final ProtocolCodecType[] handlers;
     static Class eventClass;
     private static final String[] strings;
 
@@ -12,7 +12,7 @@ public class StatusReplyHandler extends CommandRequestHandler {
         sa[1] = decodeChars(toXorChars(""));
         sa[2] = decodeChars(toXorChars(""));
         strings = sa;
-        handlers = new PacketCodec[]{new TimedBlobCodec(), new LongIntMessageCodec()};
+        handlers = new ProtocolCodecType[]{new TimedBlobCodec(), new LongIntMessageCodec()};
     }
 
     public void handle(RequestEvent e) {

@@ -1,10 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.SessionEvent;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringEvent extends SessionEvent
+public final class StringEvent extends Command
 {
 
 	public StringEvent(Session session, String value)
@@ -44,6 +44,14 @@ public final class StringEvent extends SessionEvent
 	}
 	
 	static Class clazz;
+
+	static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
 	
 	private static char[] toXorChars(String value) {
 		char[] chars = value.toCharArray();

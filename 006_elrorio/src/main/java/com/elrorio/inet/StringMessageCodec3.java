@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringMessageCodec3 implements Codec {
+public final class StringMessageCodec3 {
     public String getKeyword() {
         return strings[3];
     }

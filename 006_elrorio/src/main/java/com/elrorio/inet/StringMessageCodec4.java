@@ -1,13 +1,14 @@
 package com.elrorio.inet;
 
+
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.protocol.CommandCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringMessageCodec4 implements CommandCodec {
+public final class StringMessageCodec4 implements Codec2 {
     private final static String[] strings = new String[] {
         decodeString(decodeChars("")),
         decodeString(decodeChars("")),
@@ -19,13 +20,13 @@ public final class StringMessageCodec4 implements CommandCodec {
      * this codec.
      *
      * @return the message identifier
-     * @see CommandCodec#getType()
+     * @see CommandCodec#getCode()
      */
-    public String getType() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getEventClass()
+    public Class getType()
    {
       return StringParameterMessage.cachedClass == null ? (StringParameterMessage.cachedClass = StringParameterMessage.loadClass(strings[3])) : StringParameterMessage.cachedClass;
    }
@@ -35,7 +36,7 @@ public final class StringMessageCodec4 implements CommandCodec {
      *
      * @see CommandCodec#getName
      */
-    public String getName() {
+    public String getCode() {
         return strings[0];
     }
 
@@ -45,7 +46,7 @@ public final class StringMessageCodec4 implements CommandCodec {
      *
      * @return <code>boolean</code>, true
      */
-    public boolean isExpectingReply() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -62,7 +63,7 @@ public final class StringMessageCodec4 implements CommandCodec {
      */
     public void write(Command command, OutputStream out) throws IOException {
         StringParameterMessage spm = (StringParameterMessage)command;
-        MessageIO.writeToken(getType(),strings[1],false,false,out);
+        MessageIO.writeToken(getName(),strings[1],false,false,out);
         MessageIO.writeToken(spm.getValue(),strings[1],false,true,out);
     }
 
@@ -77,7 +78,7 @@ public final class StringMessageCodec4 implements CommandCodec {
     public Command read(Session session, InputStream in) throws IOException {
         String type = MessageIO.readToken(in,false,strings[1]);
 
-        if (!type.equalsIgnoreCase(getType()))
+        if (!type.equalsIgnoreCase(getName()))
             return null;
 
         String value = MessageIO.readToken(in,true,strings[1]);

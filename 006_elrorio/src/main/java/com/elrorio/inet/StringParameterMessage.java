@@ -65,4 +65,13 @@ public final class StringParameterMessage extends Command
 		}
 		return new String(cooked).intern();
 	}
+
+    /** Resolves a class by name for the codecs of this message. */
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

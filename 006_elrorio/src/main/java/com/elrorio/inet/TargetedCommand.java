@@ -102,4 +102,7 @@ public final class TargetedCommand extends Command {
         }
         return (new String(chars)).intern();
     }
+
+    /** The class its codecs resolve by name (lazily). */
+    static Class cachedClass;
 }

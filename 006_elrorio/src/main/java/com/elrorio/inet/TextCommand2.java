@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.session.SessionEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
@@ -8,6 +7,16 @@ import com.elrorio.util.event.EventHandler;
  * The text command.
  */
 public final class TextCommand2 extends SessionEvent {
+    static Class handlerClass;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
 
     private static final String[] labels = new String[]{decodeString(toChars("")), decodeString(toChars(""))};
 

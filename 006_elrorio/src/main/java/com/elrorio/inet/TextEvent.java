@@ -34,7 +34,7 @@ public final class TextEvent extends Command {
     public String getParametersString() {
         return new StringBuffer()
                 .append(strings[3])
-                .append(session)
+                .append(id)
                 .append(strings[2])
                 .append(getText()).toString();
     }

@@ -57,6 +57,19 @@ public abstract class ThreeFieldMessage extends Command
 		return StringTools.decode(thirdValue, encodedStrings[5]);
 	}
 
+
+	/** The user name of an SSH user-auth request (the first field). */
+	public String getUserName()
+	{
+		return getFirstString();
+	}
+
+	/** The service the user-auth request asks for (the second field). */
+	public String getServiceName()
+	{
+		return getSecondString();
+	}
+
 	public String getName()
 	{
 		return encodedStrings[0];

@@ -29,7 +29,7 @@ public class TimedBlobCodec implements ProtocolCodecType {
 
    public void write( Command command, OutputStream out ) throws IOException {
       DataChunk msg = (DataChunk)command;
-      UnsignedInt.writeUInt( msg.getTimestamp(), out );
+      UnsignedInt.writeUInt( msg.getRequestId(), out );
       BytesCodec2.write( msg.getData(), out );
       Uint64.writeLong( msg.getOffset(), out );
       BytesCodec2.write( msg.getChecksum(), out );

@@ -1,11 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.client.gui.UpAction;
 import com.elrorio.util.io.Codec2;
 
 public class TimeoutEventHandler
-  extends AccountBinding implements UpAction
-{
+  extends AccountBinding implements UpAction, ConnectionHandler2 {
   private static final String strings = decode(toXorChars(""));
 
   static Class<?> boundClass;
@@ -30,7 +28,7 @@ public class TimeoutEventHandler
    */
   public void onCodedData(CodedDataEvent event) {
     Session session = event.getSession();
-    dispatch(session, event.getPayload());
+    dispatch(session, event.getRequestId());
     event.setHandled();
   }
 

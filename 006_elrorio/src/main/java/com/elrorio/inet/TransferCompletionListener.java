@@ -11,7 +11,7 @@ import com.elrorio.inet.vfs.TransferProgressCheck;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
-public class TransferCompletionListener extends AbstractEventHandler implements TransferListener {
+public class TransferCompletionListener extends AbstractEventHandler {
     private final Session session;
     private final Account account;
     private final FileEntry store;

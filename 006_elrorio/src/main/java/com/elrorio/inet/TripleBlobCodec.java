@@ -21,16 +21,16 @@ public final class TripleBlobCodec implements ProtocolCodecType {
     public void write(Command message, OutputStream out) throws IOException {
         KeyExchangeReply connectionReply = (KeyExchangeReply) message;
 
-        BytesCodec2.writeBytes(connectionReply.getHashBytes(), out);
-        BigIntegerCodec.write(connectionReply.getValueBytes(), out);
+        BytesCodec2.writeBytes(connectionReply.getHostKeyBytes(), out);
+        BytesCodec2.write(connectionReply.getValueBytes(), out);
         BytesCodec2.writeBytes(connectionReply.getSignatureBytes(), out);
     }
 
     public Command read(Session connection, InputStream in) throws IOException {
 
         byte[] b = BytesCodec2.readBytes(in);
-        byte[] g = BigIntegerCodec.read(in);
-        byte[] signature = BigIntegerCodec.read(in);
+        byte[] g = BytesCodec2.read(in);
+        byte[] signature = BytesCodec2.read(in);
 
         return new KeyExchangeReply(connection, b, g, signature);
     }

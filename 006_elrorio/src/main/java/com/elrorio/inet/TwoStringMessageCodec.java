@@ -1,39 +1,40 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Codec;
+
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class TwoStringMessageCodec implements Codec {
-    public String getKeyword() {
+public final class TwoStringMessageCodec implements Codec2 {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return StringPairMessage.classRef == null ? (StringPairMessage.classRef = StringPairMessage.loadClass(strings[1])) : StringPairMessage.classRef;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[2];
     }
 
-    public boolean isBinary() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Command command, OutputStream os) throws IOException {
+    public void write(Command command, OutputStream os) throws IOException {
         StringPairMessage message = (StringPairMessage)command;
 
-        MessageIO.writeToken(getKeyword(), strings[0], false, true, os);
+        MessageIO.writeToken(getName(), strings[0], false, true, os);
         MessageIO.writeToken(message.getFirst(), strings[0], false, true, os);
         MessageIO.writeToken(message.getSecond(), strings[0], false, true, os);
     }
 
-    public Command decode(Session binder, InputStream is) throws IOException {
-        if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getKeyword())) {
+    public Command read(Session binder, InputStream is) throws IOException {
+        if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getName())) {
             return null;
         }
         String first = MessageIO.readValue(is, strings[0]);

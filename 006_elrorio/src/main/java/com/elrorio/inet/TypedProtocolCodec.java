@@ -91,7 +91,7 @@ public final class TypedProtocolCodec implements ProtocolCodecType {
         } else {
             byte[] remaining = new byte[in.available()];
             IOTools.read(remaining, in);
-            return new UnknownTypedMessage(session, firstValue, secondValue, data, remaining);
+            return new HexDataCommand(session, firstValue, secondValue, data, remaining);
         }
     }
 

@@ -78,4 +78,13 @@ public final class ValidatedStringEvent extends SessionEvent {
 		return (new String(chars)).intern();
 	}
 
+
+    /** Resolves a class by name for the codecs of this message. */
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

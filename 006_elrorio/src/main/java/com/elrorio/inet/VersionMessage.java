@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class VersionMessage extends Message implements Visitable {
+public class VersionMessage extends Message {
 
     public static final int CURRENT_VERSION = 1;
 

@@ -25,7 +25,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class VfsCommandHandler extends AbstractEventHandler implements ServiceListener, AllocateListener, ChangeToParentListener, AuthorizationUpdateEvent, ChangeDirectoryListener, StringCommandHandler, BindingEvent, PrintDirectoryListener, ExtendedPrintDirectoryListener, RuntimeFlags, ExtendedRemoveDirectoryListener, FeatureAware, HostnameRequestVisitor, ValidatedStringEventHandler, GuiMarker, ModifyTimeListener, SetTimestampListener, AccountLoader, EventVisitor2, RangedCommandVisitor {
+public class VfsCommandHandler extends AbstractEventHandler implements StringCommandHandler, BindingEvent, HostnameRequestVisitor, ValidatedStringEventHandler, GuiMarker, EventVisitor2, RangedCommandVisitor, ConnectionHandler2, NamedStringHandler, SimpleCommand2Listener {
 
     private static final String[] messages = new String[]{
             decodeChars(xorChars("")),
@@ -62,9 +62,9 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
         Session s = e.getSession();
         try {
             requireFolder( ( EventContext ) s );
-            reply( s, 202 );
+            reportErrorCode( s, 202 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } finally {
             e.setHandled();
         }
@@ -82,7 +82,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
         e.setHandled();
     }
 
-    public void handle(NamedStringCommand e) {
+    public void onNamedString(NamedStringCommand e) {
         Session s = e.getSession();
         try {
             checkSession( s );
@@ -91,12 +91,12 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             FileEntry target = fs.resolve( e.getPath() );
             checkBrowsingAllowed( fs, target );
             fs.setCurrent( target );
-            reply( s, 250 );
+            reportErrorCode( s, 250 );
             new DirectoryChangedEvent( s, requireAccount( ( EventContext ) s ), source, target, true ).fire();
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -109,12 +109,12 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             checkCreatePermission( s, directory );
             directory.createDirectory();
             String path = new StringBuffer().append( directory.getPath() ).append( com.elrorio.inet.vfs.PathUtils.separator() ).toString();
-            reply( s, 257, new StringBuffer().append( "" ).append( path ).append( "" ).toString() );
+            reportError( s, 257, new StringBuffer().append( "" ).append( path ).append( "" ).toString() );
             new DirectoryCreatedEvent( s, requireAccount( ( EventContext ) s ), directory, true ).fire();
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -131,9 +131,9 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
         try {
             FileSystemSession fs = requireFolder( ( EventContext ) s );
             FileEntry fe = fs.getCurrent();
-            reply( s, 257, new StringBuffer().append( "" ).append( fe.getPath() ).append( com.elrorio.inet.vfs.PathUtils.separator() ).append( "" ).toString() );
+            reportError( s, 257, new StringBuffer().append( "" ).append( fe.getPath() ).append( com.elrorio.inet.vfs.PathUtils.separator() ).append( "" ).toString() );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } finally {
             e.setHandled();
         }
@@ -153,14 +153,14 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (fe.isDirectory()) {
                 checkDirectoryDeletion( s, fe, fs );
                 fe.delete( false );
-                reply( s, 250 );
+                reportErrorCode( s, 250 );
                 new FileDeletedEvent( s, requireAccount( ( EventContext ) s ), fe, true, true ).fire();
             } else
-                reply( s, 550 );
+                reportErrorCode( s, 550 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -179,14 +179,14 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (!fe.isDirectory()) {
                 checkDeletePermission( s, fe );
                 fe.delete( false );
-                reply( s, 250 );
+                reportErrorCode( s, 250 );
                 new FileDeletedEvent( s, requireAccount( ( EventContext ) s ), fe, false, true ).fire();
             } else
-                reply( s, 550 );
+                reportErrorCode( s, 550 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -200,11 +200,11 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (fe == null)
                 throw new Exception();
             s.setOption( RENAME_OPTION_KEY, fe );
-            reply( s, 350 );
+            reportErrorCode( s, 350 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -219,14 +219,14 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (from != null) {
                 checkRename( s, from, to, fs );
                 from.rename( to );
-                reply( s, 250 );
+                reportErrorCode( s, 250 );
                 new FileRenamedEvent( s, requireAccount( ( EventContext ) s ), from, to, true ).fire();
             } else
-                reply( s, 503 );
+                reportErrorCode( s, 503 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 553 );
+            reportErrorCode( s, 553 );
         } finally {
             s.removeOption( RENAME_OPTION_KEY );
             e.setHandled();
@@ -241,7 +241,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (date != null) {
                 checkModifyPermission( s, fe );
                 fe.setModificationTime( date.getTime() );
-                reply( s, 200 );
+                reportErrorCode( s, 200 );
             } else {
                 if (fe.exists()) {
                     long timestamp = fe.getModificationTime();
@@ -250,14 +250,14 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
                         format = new SimpleDateFormat( messages[3] );
                     else
                         format = new SimpleDateFormat( messages[2] );
-                    reply( s, 213, format.format( new Date( timestamp ) ) );
+                    reportError( s, 213, format.format( new Date( timestamp ) ) );
                 } else
-                    reply( s, 550 );
+                    reportErrorCode( s, 550 );
             }
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -271,13 +271,13 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (fe.exists()) {
                 checkModifyPermission( s, fe );
                 fe.setModificationTime( date.getTime() );
-                reply( s, 213, new MessageFormat( messages[0] ).format( new Object[]{e.getTimeText(), fe.getPath()} ) );
+                reportError( s, 213, new MessageFormat( messages[0] ).format( new Object[]{e.getTimeText(), fe.getPath()} ) );
             } else
-                reply( s, 550 );
+                reportErrorCode( s, 550 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -291,13 +291,13 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             if (fe.exists()) {
                 checkModifyPermission( s, fe );
                 fe.setModificationTime( date.getTime() );
-                reply( s, 213, new MessageFormat( messages[1] ).format( new Object[]{e.getTimeText(), fe.getPath()} ) );
+                reportError( s, 213, new MessageFormat( messages[1] ).format( new Object[]{e.getTimeText(), fe.getPath()} ) );
             } else
-                reply( s, 550 );
+                reportErrorCode( s, 550 );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -309,11 +309,11 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
             if (!fe.exists())
                 throw new Exception();
-            reply( s, 213, Long.toString( fe.getLength() ) );
+            reportError( s, 213, Long.toString( fe.getLength() ) );
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 550 );
+            reportErrorCode( s, 550 );
         } finally {
             e.setHandled();
         }
@@ -328,14 +328,14 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
             InputStream in = entry.getInputStream( startLong != null ? startLong.longValue() : 0L );
             try {
                 long crc = ConnectTask.checksum( in, endLong != null ? endLong.longValue() : Long.MAX_VALUE );
-                reply( s, 250, Long.toHexString( crc ) );
+                reportError( s, 250, Long.toHexString( crc ) );
             } finally {
                 IOTools.close( in );
             }
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 450 );
+            reportErrorCode( s, 450 );
         } finally {
             e.setHandled();
         }
@@ -355,16 +355,16 @@ public class VfsCommandHandler extends AbstractEventHandler implements ServiceLi
                 IOTools.close( in );
             }
         } catch (AuthException ex) {
-            reply( s, 530 );
+            reportErrorCode( s, 530 );
         } catch (Throwable t) {
-            reply( s, 450 );
+            reportErrorCode( s, 450 );
         } finally {
             e.setHandled();
         }
     }
 
     protected void runHandlers(Session s) {
-        registerCodecs( s, handlers );
+        addItems( s, handlers );
     }
 
     protected void bindHandlers(Session s) {

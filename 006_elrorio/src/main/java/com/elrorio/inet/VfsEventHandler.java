@@ -11,24 +11,20 @@ import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.inet.vfs.FileWriteEvent;
 import com.elrorio.inet.vfs.FileWriteHandler;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.RootAssignEvent;
-import com.elrorio.inet.vfs.RootAssignHandler;
-import com.elrorio.inet.vfs.RootLookupEvent;
-import com.elrorio.inet.vfs.RootLookupHandler;
+import com.elrorio.inet.vfs.SessionCopyEvent;
+import com.elrorio.inet.vfs.SessionLookup;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class VfsEventHandler extends CommonEventContext implements ContextHandler, RequestEventHandler, FileWriteHandler,
-    DirectoryCreateHandler, FileCopyHandler, DirectoryListHandler, RootLookupHandler, RootAssignHandler {
+public class VfsEventHandler extends CommonEventContext implements ContextHandler, FileWriteHandler, DirectoryCreateHandler, FileCopyHandler, DirectoryListHandler, SessionLookup.Handler, SessionCopyEvent.Handler, RequestEvent2.Handler {
 
 	private static final String rootOptionKey = decryptString(decodeChars(""));
 	private static final String groupOptionKey = decryptString(decodeChars(""));
 	private static final String accountOptionKey = decryptString(decodeChars(""));
 	final protected static LongCodec timeoutOption = new LongCodec();
-	final protected RequestFactory requestFactory = new RequestFactory();
 	final protected Logger log = Logger.getLogger(strings[8]);
 
 	public boolean handle(Session session) {
@@ -36,14 +32,14 @@ public class VfsEventHandler extends CommonEventContext implements ContextHandle
 		return true;
 	}
 
-	public void handleRequest(RequestEvent2 requestEvent) {
+	public void handle(RequestEvent2 requestEvent) {
 		Session session = requestEvent.getSession();
 		RequestEvent event = new RequestEvent(this, session);
 		event.fire();
-		session.setOption(new Integer(timeoutOption.getKey()), timeoutOption);
+		session.setOption(new Integer(timeoutOption.getTypeId()), timeoutOption);
 		try {
-			ClientRequest request = (ClientRequest) requestFactory.create(session);
-			new ResponseSender(session, request).send();
+			IndexedMessage request = (IndexedMessage) new QueryEvent(session).fire().getMessage();
+			new ResponseSender(session, request).fire();
 			processWithRetry(session, request);
 			requestEvent.setHandled();
 		}
@@ -79,14 +75,14 @@ public class VfsEventHandler extends CommonEventContext implements ContextHandle
 		event.setHandled();
 	}
 
-	public void process(RootLookupEvent event) {
+	public void process(SessionLookup event) {
 		Object option = event.getContext().getOption(rootOptionKey);
 		if (option != null) {
 			event.setFileSystem((FileSystemSession) option);
 		}
 	}
 
-	public void process(RootAssignEvent event) {
+	public void process(SessionCopyEvent event) {
 		FileSystemSession root = event.getFileSystem();
 		event.getContext().setOption(rootOptionKey, root);
 		event.setHandled();
@@ -103,11 +99,11 @@ public class VfsEventHandler extends CommonEventContext implements ContextHandle
 	}
 
 	// counts down from the request's value until one attempt is handled
-	protected void processWithRetry(Session session, ClientRequest request) throws Exception {
-		int retryCount = request.getRetryCount();
+	protected void processWithRetry(Session session, IndexedMessage request) throws Exception {
+		int retryCount = request.getCount();
 		while (retryCount > 0) {
 			try {
-				RetryTask task = new RetryTask(this, session, retryCount);
+				SessionOpenEvent task = new SessionOpenEvent(this, session, retryCount);
 				task.execute();
 				return;
 			}

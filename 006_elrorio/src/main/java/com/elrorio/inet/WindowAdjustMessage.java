@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class WindowAdjustMessage extends AbstractMessage implements ChannelAcceptable, ChannelMessage {
+public class WindowAdjustMessage extends AbstractMessage {
 
     public static final int MESSAGE_TYPE = 93;
 

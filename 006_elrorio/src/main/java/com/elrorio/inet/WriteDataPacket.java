@@ -8,9 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class WriteDataPacket
-    extends Message
-    implements Visitable
-{
+    extends Message {
 
     public WriteDataPacket(byte[] handle, long offset, byte[] data)
     {

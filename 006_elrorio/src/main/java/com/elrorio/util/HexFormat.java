@@ -11,6 +11,10 @@ public class HexFormat {
         return formatData(data);
     }
 
+    public String format(byte[] data, int offset, int length) {
+        return formatData(data, offset, length);
+    }
+
     public static String formatData(byte[] data) {
         return formatData(data, 0, data.length);
     }

@@ -91,6 +91,20 @@ public final class IOTools {
         }
     }
 
+    /** Reads one line (without its CR LF / LF end); null when the stream ends before any byte. */
+    public static String readLine(InputStream in) throws IOException {
+        StringBuffer line = new StringBuffer();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            line.append((char) b);
+        }
+        if (b == -1 && line.length() == 0)
+            return null;
+        if (line.length() > 0 && line.charAt(line.length() - 1) == '\r')
+            line.setLength(line.length() - 1);
+        return line.toString();
+    }
+
     /** Reads exactly length bytes from the stream into the buffer. */
     public static void read(Buffer buffer, int length, InputStream in) throws IOException {
         byte[] data = new byte[length];

@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp;
 
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.ResponseSender;
 import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.MessageDispatcher;
@@ -95,9 +97,7 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpSessionHandler extends AbstractEventHandler implements ConnectionHandler2, ConnectionOpenedHandler, MessageReceivedHandler,
-        MessageSentHandler, OpenDataConnectionHandler, CloseDataConnectionHandler, ResourceDescriptorEditor, DomainStopListener, TypeCommandHandler, HelpRequestHandler, CommandHandler, TextCommandHandler, NoParamRequestHandler,
-        TwoArgCommandHandler, CommandEventHandler, NoArgCommandVisitor, NamedEventVisitor, SystemTypeHandler, OtherStringArgCommandHandler, UnrecognizedCommandHandler, SubstitutionEventHandler{
+public class FtpSessionHandler extends AbstractEventHandler implements ConnectionHandler2, ReceivedEvent.Handler, QueryEvent.Handler, CommandHandler, CommandVisitor {
 
     protected static final String sessionErrorMessage;
     protected static final String connectionErrorMessage;
@@ -301,7 +301,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         request.setHandled();
     }
 
-    public void handleStat(NamedCommand request) {
+    public void handle(NamedCommand request) {
         Session session = request.getSession();
         String argument = request.getIdentifier();
         if (argument.length() > 0) {
@@ -350,7 +350,7 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         }
     }
 
-    public void handleLogin(CommandEvent event) {
+    public void visit(CommandEvent event) {
         Session session = event.getSession();
         String userName =
             (String) session.getOption(messages[30]);

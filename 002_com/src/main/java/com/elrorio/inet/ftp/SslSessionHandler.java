@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp;
 
+
+import com.elrorio.inet.SimpleCommandHandler;
 import com.elrorio.inet.StreamCopierProvider;
 import com.elrorio.inet.TrustedCertificateProvider;
 import com.elrorio.inet.protocol.StreamCopier;
@@ -45,7 +47,7 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public class SslSessionHandler extends FtpSessionHandler implements ClearControlListener, BufferSizeListener, DataProtectionListener, HostAccessPolicy {
+public class SslSessionHandler extends FtpSessionHandler implements SimpleCommandHandler {
 
     protected static final String bufferSizeOption;
     protected static final String dataProtectionOption;
@@ -95,7 +97,7 @@ public class SslSessionHandler extends FtpSessionHandler implements ClearControl
         }
     }
 
-    public void handleClearControl(SimpleCommand command) {
+    public void handle(SimpleCommand command) {
         Session session = command.getSession();
         Connection connection = session.getConnection();
         if (connection instanceof SSLSocketConnection) {

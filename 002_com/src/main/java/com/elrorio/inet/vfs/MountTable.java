@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MountTable implements VfsSession {
+public final class MountTable {
 
     private final FileEntry[] mounts;
     private FileEntry current;

@@ -10,7 +10,7 @@ import com.elrorio.util.event.Event;
  * one task to finish and then execute next task).
  * 
  */
-public class SingleThreadedExecutor implements TaskExecutor {
+public class SingleThreadedExecutor implements TaskPerformer {
 
   protected final boolean daemon;
   protected final BooleanLock inProgress;

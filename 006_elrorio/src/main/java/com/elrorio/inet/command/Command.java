@@ -14,6 +14,8 @@ public abstract class Command extends Event {
     /** The id of the request this message belongs to (0: none). */
     protected final long id;
 
+    private long counter;
+
     protected Command(Session session) {
         this(session, 0);
     }
@@ -25,6 +27,15 @@ public abstract class Command extends Event {
 
     public long getId() {
         return id;
+    }
+
+    /** The packet sequence number the transport gave this message. */
+    public long getCounter() {
+        return counter;
+    }
+
+    public void setCounter(long counter) {
+        this.counter = counter;
     }
 
     public Session getSession() {

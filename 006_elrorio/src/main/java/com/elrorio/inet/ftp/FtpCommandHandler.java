@@ -1,5 +1,21 @@
 package com.elrorio.inet.ftp;
 
+
+
+
+
+
+
+
+
+import com.elrorio.inet.StringVisitor;
+import com.elrorio.inet.NameBinding;
+import com.elrorio.inet.EmptyCommandHandler;
+import com.elrorio.inet.NoopHandler;
+import com.elrorio.inet.StringEventHandler;
+import com.elrorio.inet.NamedParameterListener;
+import com.elrorio.inet.TextCommand2Listener;
+import com.elrorio.inet.EventVisitor;
 import com.elrorio.inet.AuthException;
 import com.elrorio.inet.ConnectorRequest;
 import com.elrorio.inet.DataConnectionEvent;
@@ -22,7 +38,6 @@ import com.elrorio.inet.UnrecognizedCommandEvent;
 import com.elrorio.inet.UnsupportedCommandEvent;
 import com.elrorio.inet.command.Command;
 import com.elrorio.inet.command.CommandTable;
-import com.elrorio.inet.command.ReceivedMessage;
 import com.elrorio.inet.command.TransferStrategy;
 
 import com.elrorio.inet.ConnectionRequest;
@@ -31,22 +46,15 @@ import com.elrorio.inet.vfs.LicenseRequestHandler;
 
 import com.elrorio.inet.StringEvent;
 import com.elrorio.inet.TypeCodecA;
-import com.elrorio.inet.LicenseBuilder;
-import com.elrorio.inet.OptionCommandListener;
 import com.elrorio.inet.ManagedConnector;
 import com.elrorio.inet.AbstractEventHandler;
 import com.elrorio.inet.EmptyMessageCodec2;
-import com.elrorio.inet.QuitCommandListener;
-import com.elrorio.inet.ResumeHandler;
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.AccessDeniedException;
+import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.EmptyParameterSerializer;
-import com.elrorio.inet.StopHandler;
 import com.elrorio.inet.Event2;
 import com.elrorio.inet.ConfigEventHandler;
-import com.elrorio.inet.NameHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.EmptyMessageCodec3;
 import com.elrorio.inet.ExecEvent;
 import com.elrorio.inet.CommandHandler3;
@@ -54,32 +62,21 @@ import com.elrorio.inet.SessionCodec;
 import com.elrorio.inet.EmptyCommandCodec;
 import com.elrorio.inet.StringEvent2;
 import com.elrorio.inet.SingleValueSerializer;
-import com.elrorio.inet.FeatureCommandListener;
-import com.elrorio.inet.NoParameterHandler;
 import com.elrorio.inet.ConnectionListener;
 import com.elrorio.inet.NoopEvent;
 import com.elrorio.inet.RequestEvent2;
-import com.elrorio.inet.ConfigurationListener;
 import com.elrorio.inet.TextMessageCodec3;
 import com.elrorio.inet.StringPairMessage;
 import com.elrorio.inet.StringMessage;
-import com.elrorio.inet.HelpCommandListener;
 import com.elrorio.inet.PlainCommandCodec;
-import com.elrorio.inet.DataConnectionListener;
 import com.elrorio.inet.CommandCodec;
-import com.elrorio.inet.NoopListener;
-import com.elrorio.inet.UnrecognizedCommandListener;
-import com.elrorio.inet.LicenseAware;
 import com.elrorio.inet.TwoStringMessageCodec;
 import com.elrorio.inet.TextMessageCodec4;
 import com.elrorio.inet.ResourceSelection;
-import com.elrorio.inet.UserCommandListener;
 import com.elrorio.inet.StringSerializer2;
-import com.elrorio.inet.PasswordCommandListener;
 import com.elrorio.inet.TextCommand2;
 import com.elrorio.inet.EmptyCommand2;
 import com.elrorio.inet.BareMessage;
-import com.elrorio.inet.UnsupportedCommandListener;
 import com.elrorio.inet.NamedParameterEvent;
 import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.util.connection.Connection;
@@ -98,30 +95,7 @@ import java.util.logging.Logger;
 /**
  * Preconfigured EventHandler implementation which supports FTP server services. 
  */
-public class FtpCommandHandler extends AbstractEventHandler
-    implements
-    ServiceListener,
-    ConnectionListener,
-    StopHandler,
-    ResumeHandler,
-    DataConnectionListener,
-    LicenseBuilder,
-    CommandHandler3,
-    ConfigurationListener,
-    OptionCommandListener,
-    FeatureCommandListener,
-    HelpCommandListener,
-    LicenseAware,
-    NoopListener,
-    ResourceSelection,
-    PasswordCommandListener,
-    QuitCommandListener,
-    NameHandler,
-    NoParameterHandler,
-    UserCommandListener,
-    UnrecognizedCommandListener,
-    UnsupportedCommandListener
-{
+public class FtpCommandHandler extends AbstractEventHandler implements ConnectionListener, CommandHandler3, ResourceSelection, RequestEvent2.Handler, ReceivedEvent.Handler, QueryEvent.Handler, EventVisitor, TextCommand2Listener, NamedParameterListener, StringEventHandler, NoopHandler, EmptyCommandHandler, NameBinding, StringVisitor {
     protected static final String accessDeniedReply;
     protected static final String timeoutReply;
 
@@ -262,17 +236,17 @@ public class FtpCommandHandler extends AbstractEventHandler
             sendBanner(session);
         } catch(ConfigEventHandler e) {
             reportError(session, 421, getMessage(session, timeoutReply));
-            session.disconnect();
-        } catch(AccessDeniedException e) {
+            session.close();
+        } catch(ConnectionDeniedException e) {
             reportError(session, 421, 
                 getMessage(session, accessDeniedReply));
-            session.disconnect();
+            session.close();
         } catch(Throwable e) {
             logger.log(Level.INFO, 
                 strings[24],
                 e);
             reportErrorCode(session, 421);
-            session.disconnect();
+            session.close();
         } finally {
             event.setHandled();
         }
@@ -287,14 +261,14 @@ public class FtpCommandHandler extends AbstractEventHandler
         Session session = event.getSession();
         try {
             ((CommandTable)session.getOption(
-                strings[25])).accept((ReceivedMessage)event.getMessage());
-            new MessageDispatcher(session, event.getMessage()).dispatch();
+                strings[25])).accept(event.getMessage());
+            new MessageDispatcher(session, event.getMessage()).fire();
             event.setHandled();
         } catch(Throwable e) {
             logger.log(Level.INFO, 
                 strings[38],
                 e);
-            session.disconnect();
+            session.close();
         }
     }
 
@@ -307,8 +281,8 @@ public class FtpCommandHandler extends AbstractEventHandler
             try {
                 Command command = ((CommandTable)session.getOption(
                     strings[25])).readCommand(session);
-                new ResponseSender(session, command).send();
-                event.setCommand(command);
+                new ResponseSender(session, command).fire();
+                event.setMessage(command);
                 return;
             } catch(InterruptedIOException e) {
                 // a running data transfer keeps the control connection waiting
@@ -318,13 +292,13 @@ public class FtpCommandHandler extends AbstractEventHandler
                     e);
                 reportError(session, 421, 
                     getMessage(session, strings[39]));
-                session.disconnect();
+                session.close();
                 return;
             } catch(Throwable e) {
                 logger.log(Level.INFO, 
                     strings[40], 
                     e);
-                session.disconnect();
+                session.close();
                 return;
             }
         } while(true);
@@ -383,7 +357,7 @@ public class FtpCommandHandler extends AbstractEventHandler
     /**
      * {@inheritDoc}
      */
-    public void handle(StringEvent2 event) {
+    public void onStringEvent(StringEvent2 event) {
         Session session = event.getSession();
         try {
             authenticate(session);
@@ -400,7 +374,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      */
     public void handle(TextCommand2 event) {
         Session session = event.getSession();
-        session.setOption(strings[47], event.getArgument());
+        session.setOption(strings[47], event.getText());
         reportErrorCode(session, 200);
         event.setHandled();
     }
@@ -436,9 +410,9 @@ public class FtpCommandHandler extends AbstractEventHandler
     /**
      * {@inheritDoc}
      */
-    public void handle(NamedParameterEvent event) {
+    public void onNamedParameter(NamedParameterEvent event) {
         Session session = event.getSession();
-        String command = event.getArgument();
+        String command = event.getValue();
         if(command.length() > 0) {
             replyCommandHelp(session, command);
         } else {
@@ -452,7 +426,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      */
     public void handle(StringEvent event) {
         Session session = event.getSession();
-        String parameter = event.getArgument();
+        String parameter = event.getValue();
         if(parameter.length() == 0) {
             reportError(session, 200, 
                 ((Locale)session.getOption(
@@ -510,7 +484,7 @@ public class FtpCommandHandler extends AbstractEventHandler
             new ExchangeEvent(session, user, password).dispatch();
             if(!authenticateUser(session, user, password)) {
                 reportErrorCode(session, 421);
-                session.disconnect();
+                session.close();
                 return;
             }
             reportErrorCode(session, 230);
@@ -536,7 +510,7 @@ public class FtpCommandHandler extends AbstractEventHandler
     /**
      * {@inheritDoc}
      */
-    public void handle(EmptyCommand2 event) {
+    public void onEmptyCommand(EmptyCommand2 event) {
         Session session = event.getSession();
         new ResponseSender2(session).dispatch();
         closeAccount(session);
@@ -548,7 +522,7 @@ public class FtpCommandHandler extends AbstractEventHandler
     /**
      * {@inheritDoc}
      */
-    public void handle(BareMessage event) {
+    public void bareMessageReceived(BareMessage event) {
         Session session = event.getSession();
         new ResponseSender2(session).dispatch();
         closeAccount(session);
@@ -570,7 +544,7 @@ public class FtpCommandHandler extends AbstractEventHandler
     public void handle(StringMessage event) {
         Session session = event.getSession();
         closeAccount(session);
-        session.setOption(strings[30], event.getArgument());
+        session.setOption(strings[30], event.getValue());
         reportErrorCode(session, 331);
         event.setHandled();
     }
@@ -818,7 +792,7 @@ public class FtpCommandHandler extends AbstractEventHandler
      */
     protected void closeSession(Session session) {
         new ResponseSender2(session).dispatch();
-        session.disconnect();
+        session.close();
     }
 
     private void verifyClient(Session session) {
@@ -828,7 +802,7 @@ public class FtpCommandHandler extends AbstractEventHandler
         } catch(Exception e) {
             reportError(session, 421, 
                 getMessage(session, accessDeniedReply));
-            session.disconnect();
+            session.close();
         }
     }
 

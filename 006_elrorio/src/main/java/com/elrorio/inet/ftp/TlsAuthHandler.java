@@ -16,7 +16,7 @@ import java.util.logging.Level;
 /**
  * Handles SSL/TLS negotiation requested on a plain control connection.
  */
-public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2 {
+public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2, RequestEvent2.Handler {
 
     protected static final String sslProtocolKey;
     protected static final String clearCommand;
@@ -36,15 +36,15 @@ public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2
             session.getConnection().setTimeout(timeoutMillis);
             sendBanner(session);
         } catch (ConfigEventHandler e) {
-            reply(session, 421, getMessage(session, messages2[0]));
-            session.disconnect();
+            reportError(session, 421, getMessage(session, messages2[0]));
+            session.close();
         } catch (ConnectionRefusedException e) {
-            reply(session, 421, getMessage(session, messages2[2]));
-            session.disconnect();
+            reportError(session, 421, getMessage(session, messages2[2]));
+            session.close();
         } catch (Throwable t) {
             logger.log(Level.INFO, messages2[1], t);
-            replyCode(session, 421);
-            session.disconnect();
+            reportErrorCode(session, 421);
+            session.close();
         } finally {
             event.setHandled();
         }
@@ -61,24 +61,24 @@ public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2
                 || messages2[3].equalsIgnoreCase(paramVal))) {
 
             closeAccount(session);
-            replyCode(session, 234);
+            reportErrorCode(session, 234);
             try {
                 session.setConnection(wrapWithSsl(session, connection, false, needClientAuth, false));
             } catch (Throwable t) {
-                replyCode(session, 421);
-                session.disconnect();
+                reportErrorCode(session, 421);
+                session.close();
             } finally {
                 event.setHandled();
             }
         } else {
-            replyCode(session, 534);
+            reportErrorCode(session, 534);
             event.setHandled();
         }
     }
 
     protected void registerHandlers(Session session) {
         super.registerHandlers(session);
-        addCodecs(session, new Codec2[]{clearCommandHandler});
+        addItems(session, new Codec2[]{clearCommandHandler});
     }
 
     protected void bindSessionTypes(Session session) {

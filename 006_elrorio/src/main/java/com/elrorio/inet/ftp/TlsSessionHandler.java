@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp;
 
+
+import com.elrorio.inet.ParameterlessEventHandler;
 import com.elrorio.inet.DataConnectionEvent;
 import com.elrorio.inet.DataSink;
 import com.elrorio.inet.LookupEvent;
@@ -13,7 +15,6 @@ import com.elrorio.util.collections.Intersection;
 import com.elrorio.inet.CommandVisitor4;
 import com.elrorio.inet.ConfigEventHandler;
 import com.elrorio.inet.ConnectionRefusedException;
-import com.elrorio.inet.DescriptorTransformer;
 import com.elrorio.inet.EmptyMessageCodec5;
 import com.elrorio.inet.ExecRequest;
 import com.elrorio.inet.HostnameFormat;
@@ -22,7 +23,6 @@ import com.elrorio.inet.IntMessageSerializer;
 import com.elrorio.inet.LicenseCheck;
 import com.elrorio.inet.ParameterlessEvent;
 import com.elrorio.inet.RequestEvent2;
-import com.elrorio.inet.RequestHandler1;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StringParameter;
 import com.elrorio.inet.TypeCodecB;
@@ -47,7 +47,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Handles SSL/TLS secured FTP sessions and their security commands.
  */
-public class TlsSessionHandler extends FtpCommandHandler implements RequestHandler1, CommandVisitor4, DescriptorTransformer, LicenseCheck {
+public class TlsSessionHandler extends FtpCommandHandler implements CommandVisitor4, LicenseCheck, RequestEvent2.Handler, ParameterlessEventHandler {
 
     protected static final String protBufSizeKey;
     protected static final String dataProtectionKey;
@@ -91,15 +91,15 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
 
             sendBanner(session);
         } catch (ConfigEventHandler e) {
-            reply(session, 421, getMessage(session, messages[8]));
-            session.disconnect();
+            reportError(session, 421, getMessage(session, messages[8]));
+            session.close();
         } catch (ConnectionRefusedException e) {
-            reply(session, 421, getMessage(session, messages[7]));
-            session.disconnect();
+            reportError(session, 421, getMessage(session, messages[7]));
+            session.close();
         } catch (Throwable t) {
             logger.log(Level.INFO, messages[6], t);
-            replyCode(session, 421);
-            session.disconnect();
+            reportErrorCode(session, 421);
+            session.close();
         } finally {
             event.setHandled();
         }
@@ -110,14 +110,14 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
         Session session = event.getSession();
         Connection connection = session.getConnection();
         if (connection instanceof SSLSocketConnection) {
-            replyCode(session, 200);
+            reportErrorCode(session, 200);
             // continue the control connection without SSL
             SSLSocketConnection sslSocketConnection = (SSLSocketConnection) connection;
             sslSocketConnection.setShutdownSSL(shutdownSslOnClose);
             session.setConnection(sslSocketConnection.toSocketConnection());
             sslSocketConnection.close();
         } else {
-            replyCode(session, 534);
+            reportErrorCode(session, 534);
         }
         event.setHandled();
     }
@@ -129,9 +129,9 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
         // only a buffer size of 0 is stored
         if (value == 0) {
             session.setOption(protBufSizeKey, new Long(value));
-            replyCode(session, 200);
+            reportErrorCode(session, 200);
         } else {
-            reply(session, 200, messages[10]);
+            reportError(session, 200, messages[10]);
         }
         event.setHandled();
     }
@@ -142,12 +142,12 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
         String paramVal = event.getArgument();
         if ("".equalsIgnoreCase(paramVal)) {
             session.setOption(messages[5], Boolean.TRUE);
-            replyCode(session, 200);
+            reportErrorCode(session, 200);
         } else if ("".equalsIgnoreCase(paramVal)) {
             session.removeOption(messages[5]);
-            replyCode(session, 200);
+            reportErrorCode(session, 200);
         } else {
-            replyCode(session, 536);
+            reportErrorCode(session, 536);
         }
         event.setHandled();
     }
@@ -159,11 +159,11 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
 
         if (messages[2].equalsIgnoreCase(paramValue)) {
             session.setOption(dataProtectionKey, Boolean.TRUE);
-            reply(session, 200, messages[1]);
+            reportError(session, 200, messages[1]);
 
         } else if (messages[3].equalsIgnoreCase(paramValue)) {
             session.removeOption(dataProtectionKey);
-            reply(session, 200, messages[0]);
+            reportError(session, 200, messages[0]);
 
         } else {
             reply(session, 200
@@ -174,7 +174,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
 
     protected void registerHandlers(Session session) {
         super.registerHandlers(session);
-        addCodecs(session, securityBindings);
+        addItems(session, securityBindings);
     }
 
     protected void bindSessionTypes(Session session) {
@@ -224,7 +224,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
             if (dataRequest.isPassive()) {
                 reply(session, 150, Integer.toString(dataRequest.getPort()));
             } else {
-                replyCode(session, 150);
+                reportErrorCode(session, 150);
             }
             dataConnection = dataRequest.openConnection();
             checkConnectionPermission(session, dataConnection, dataRequest.isPassive());
@@ -241,7 +241,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements RequestHandl
             if (dataConnection != null) {
                 dataConnection.close();
             }
-            replyCode(session, 425);
+            reportErrorCode(session, 425);
         }
         return null;
     }

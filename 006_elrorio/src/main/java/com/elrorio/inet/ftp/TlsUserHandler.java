@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp;
 
+
+import com.elrorio.inet.StringVisitor;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.StringMessage;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -7,7 +9,7 @@ import com.elrorio.inet.util.connection.SSLSocketConnection;
 /**
  * Accepts user names only on SSL/TLS secured control connections.
  */
-public class TlsUserHandler extends TlsAuthHandler {
+public class TlsUserHandler extends TlsAuthHandler implements StringVisitor {
 
     private static final String sslOptionKey = decodeChars(xorChars(""));
 
@@ -22,9 +24,9 @@ public class TlsUserHandler extends TlsAuthHandler {
         closeAccount(session);
         if (session.getConnection() instanceof SSLSocketConnection) {
             session.setOption(sslOptionKey, event.getValue());
-            replyCode(session, 331);
+            reportErrorCode(session, 331);
         } else {
-            replyCode(session, 530);
+            reportErrorCode(session, 530);
         }
         event.setHandled();
     }

@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * <p/>
  */
 
-public final class AccessPermissionsSerializer implements BinarySerializerEntry {
+public final class AccessPermissionsSerializer {
     /**
      * Returns the type of object this <code>BinarySerializerEntry</code> handles.
      *

@@ -28,6 +28,11 @@ public abstract class FileEntry {
         return path;
     }
 
+    /** The last part of the path; empty for the root. */
+    public String getName() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     public AccessPermissions getAccessPermissions() {
         return permissions;
     }

@@ -8,5 +8,5 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface FileRenameHandler extends EventHandler {
     /** Processes an event. */
-    void process(FileRenameEvent2 event);
+    void process(RenameNotification event);
 }

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * <code>VirtualLocalFileDescriptorSerializer</code> provides serialization/deserialization
  * of <code>VirtualLocalFileDescriptor</code> instances.
  */
-public final class VirtualLocalFileDescriptorSerializer implements BinarySerializerEntry {
+public final class VirtualLocalFileDescriptorSerializer {
     /**
      * Returns the type of object this <code>BinarySerializerEntry</code> handles.
      * @return the class of object supported by this serializer.

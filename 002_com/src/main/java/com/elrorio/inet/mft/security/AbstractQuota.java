@@ -1,13 +1,14 @@
 package com.elrorio.inet.mft.security;
 
+
+import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.CurrentTimeListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.QuotaInfoListener;
 
-public abstract class AbstractQuota extends AbstractMftComponent
-        implements CurrentTimeListener, QuotaInfoListener {
+public abstract class AbstractQuota extends AbstractMftComponent implements CurrentTimeHandler {
 
     protected final TransferQuota quota;
 
@@ -38,7 +39,7 @@ public abstract class AbstractQuota extends AbstractMftComponent
         return quota.getNextResetTime();
     }
 
-    public void onTimeEvent(CurrentTimeEvent event) {
+    public void onCurrentTime(CurrentTimeEvent event) {
         quota.onTimer();
     }
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.security;
 
+
+import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -20,7 +22,7 @@ import java.util.logging.Level;
 /**
  * The account lockout rule is used to lock accounts for failed login attempts
  */
-public final class AccountLockoutRule extends AbstractMftComponent implements UserLoginEvent.Handler, LifecycleListener {
+public final class AccountLockoutRule extends AbstractMftComponent implements UserLoginEvent.Handler, CurrentTimeHandler {
 
     private final int maxAttempts;
     private final long windowMillis;

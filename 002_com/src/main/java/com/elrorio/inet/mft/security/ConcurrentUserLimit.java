@@ -11,7 +11,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class ConcurrentUserLimit extends AbstractMftComponent implements ConnectionPermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+public class ConcurrentUserLimit extends AbstractMftComponent implements UserConnectEvent.Handler, UserDisconnectEvent.Handler {
 
     private final int maxConnections;
     private int activeConnections;

@@ -14,8 +14,7 @@ import com.elrorio.inet.vfs.ReadOffsetListener;
 
 import java.util.logging.Level;
 
-public class DownloadQuota extends AbstractQuota
-        implements DownloadProgressListener, AccessCheckListener, ReadOffsetListener {
+public class DownloadQuota extends AbstractQuota implements ReadOffsetListener {
 
     private static final String[] lookupStrings = {
         decodeString(xorChars("")),

@@ -22,9 +22,7 @@ import com.elrorio.inet.vfs.TransferProgressOp;
 
 import java.util.logging.Level;
 
-public class FileTransferQuota extends AbstractQuota
-        implements TransferProgressListener, DownloadProgressListener, LengthListener,
-        OperationPermissionListener, AccessCheckListener, ReadOffsetListener {
+public class FileTransferQuota extends AbstractQuota implements LengthListener, ReadOffsetListener {
 
     private static final String[] lookupStrings = {
         decodeString(xorChars("")),
@@ -87,7 +85,7 @@ public class FileTransferQuota extends AbstractQuota
         }
     }
 
-    public void denyAccess(ReadOffsetEvent access) {
+    public void handle(ReadOffsetEvent access) {
         if (quota.isExceeded()) {
             access.setDenied(new ReadOffsetDenial());
         }

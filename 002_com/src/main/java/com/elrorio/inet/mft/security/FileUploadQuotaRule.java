@@ -18,7 +18,7 @@ import java.util.logging.Level;
  * Defines a file upload quota that denies further operations once it is exceeded
  * {@link AbstractQuota}
  */
-public class FileUploadQuotaRule extends AbstractQuota implements TransferListener, LengthListener, PermissionListener {
+public class FileUploadQuotaRule extends AbstractQuota implements LengthListener {
 
     public FileUploadQuotaRule(MftDomain domain,
                                long limit, long period,

@@ -22,7 +22,7 @@ import java.util.logging.Level;
  * This handler processes rule list requests, rule replacement requests, and block/unblock IP requests by managing an ordered list of IP access rules.
  * An address that matches no rule is denied.
  */
-public class IPAccessList extends AbstractMftComponent implements AddressChecker, ConnectionObserver, RulesListHandler, RuleUpdateHandler, BlockAddressHandler, UnblockAddressHandler {
+public class IPAccessList extends AbstractMftComponent implements ConnectionRequest.Handler {
 
     private final List rules;
 
@@ -48,7 +48,7 @@ public class IPAccessList extends AbstractMftComponent implements AddressChecker
     }
 
     /** Checks the given {@code request} */
-    public void checkConnection(ConnectionRequest request) {
+    public void onConnection(ConnectionRequest request) {
         if (!isAddressAllowed(request.getSocket().getRemoteAddress())) {
             request.setDenied(new SessionExpiredException());
         }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.security;
 
+
+import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.LifecycleListener;
@@ -16,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-public class IPLoginLockout extends AbstractMftComponent implements UserLoginEvent.Handler, LifecycleListener {
+public class IPLoginLockout extends AbstractMftComponent implements UserLoginEvent.Handler, CurrentTimeHandler {
 
     private final int maxAttempts;
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.security;
 
+
+import com.elrorio.inet.vfs.ReadOffsetListener;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.FileSizeExceededException;
@@ -9,7 +11,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class MaxFileSizeFilter extends AbstractMftComponent implements ReadOffsetHandler {
+public class MaxFileSizeFilter extends AbstractMftComponent implements ReadOffsetListener {
 
     private final long maxFileSize;
 
@@ -27,7 +29,7 @@ public class MaxFileSizeFilter extends AbstractMftComponent implements ReadOffse
         return maxFileSize;
     }
 
-    public void onReadOffset(ReadOffsetEvent readOffsetEvent) {
+    public void handle(ReadOffsetEvent readOffsetEvent) {
         if (readOffsetEvent.getOffset() >= maxFileSize) {
             readOffsetEvent.setDenied(new FileSizeExceededException());
         }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.security;
 
+
+import com.elrorio.inet.vfs.LengthListener;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.LengthEvent;
@@ -9,7 +11,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class MaxTransferSizeFilter extends AbstractMftComponent implements LengthHandler {
+public class MaxTransferSizeFilter extends AbstractMftComponent implements LengthListener {
 
     private final long maxTransferSize;
 

@@ -19,7 +19,7 @@ import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
-public class PasswordChangeHandler implements ConnectionHandler2, PasswordChangeListener {
+public class PasswordChangeHandler implements ConnectionHandler2 {
 
     private final MftDomain domain;
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.security;
 
+
+import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.AuthenticationEvent;
 import com.elrorio.inet.mft.EmailMessage;
 import com.elrorio.inet.mft.LoginPasswordComplexityViolation;
@@ -26,7 +28,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class PasswordPolicyHandler extends AbstractMftComponent implements DataStoreListener, PasswordValidationListener, AuthenticationListener {
+public class PasswordPolicyHandler extends AbstractMftComponent implements CurrentTimeHandler {
 
     private static final String senderSettingKey = decodeString(toCharArrayXor(""));
     private static final String bodyTemplateKey = decodeString(toCharArrayXor(""));

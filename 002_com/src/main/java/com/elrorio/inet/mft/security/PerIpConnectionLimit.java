@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class PerIpConnectionLimit extends AbstractMftComponent implements ConnectionPermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler {
+public class PerIpConnectionLimit extends AbstractMftComponent implements UserConnectEvent.Handler, UserDisconnectEvent.Handler {
 
     private final int maxConnectionsPerIp;
     private final Map counterByIp;

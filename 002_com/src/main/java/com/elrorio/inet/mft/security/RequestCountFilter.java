@@ -9,7 +9,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class RequestCountFilter extends AbstractMftComponent implements OperationPermissionHandler {
+public class RequestCountFilter extends AbstractMftComponent {
 
     private final int maxRequestCount;
 

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.transport;
 
+
+
+import com.elrorio.inet.mft.common.DomainStoppable;
+import com.elrorio.inet.mft.common.DomainStartable;
 import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 
 import com.elrorio.inet.DomainStopper;
@@ -27,8 +31,7 @@ import java.util.logging.Level;
  * PassiveSocketTransport is a domain service
  * that listens for incoming socket connections using {@link PassiveConnectionTask}.
  */
-public class PassiveSocketTransport extends AbstractMftComponent
-		implements DomainStartListener, DomainStopListener {
+public class PassiveSocketTransport extends AbstractMftComponent implements DomainStartable, DomainStoppable {
 
     private final EventContext eventContext = new CommonEventContext();
 

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
+
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.KeysRequestListener;
 import com.elrorio.inet.HandlerException;
 import com.elrorio.inet.RequestEventListener;
@@ -17,7 +19,7 @@ import com.elrorio.util.Assert;
 
 import java.security.PublicKey;
 
-public class PublicKeyEventHandler implements ConnectionHandler2, RequestEventListener, ChallengeListener, KeysRequestListener {
+public class PublicKeyEventHandler implements ConnectionHandler2, ExchangeEventHandler {
 
     private final MftDomain domain;
 
@@ -43,7 +45,7 @@ public class PublicKeyEventHandler implements ConnectionHandler2, RequestEventLi
                     : fourthEventClass, this);
     }
 
-    public void runTransfer(ExchangeEvent event) {
+    public void handle(ExchangeEvent event) {
         try {
             new ExchangeEvent(domain, event.getUsername(), event.getPassword(), true).throwIfUnhandled();
             event.setHandled();

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.transport;
 
+
+
+import com.elrorio.inet.mft.common.DomainStoppable;
+import com.elrorio.inet.mft.common.DomainStartable;
 import com.elrorio.inet.DomainStopper;
 import com.elrorio.inet.PassiveConnectionTask;
 import com.elrorio.inet.SocketRequestHandler;
@@ -21,8 +25,7 @@ import com.elrorio.util.task.MultiThreadedExecutor;
 
 import java.util.logging.Level;
 
-public class SecurePassiveSocketTransport extends AbstractMftComponent
-        implements DomainStartListener, DomainStopListener {
+public class SecurePassiveSocketTransport extends AbstractMftComponent implements DomainStartable, DomainStoppable {
 
     private final EventContext eventContext = new CommonEventContext();
 

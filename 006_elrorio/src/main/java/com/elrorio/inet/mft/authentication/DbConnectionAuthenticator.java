@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.datastore.AccountCreateRequest;
 import com.elrorio.util.RegexpFilter;
 
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.ExchangeEventListener;
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DataStore;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -18,7 +18,7 @@ import com.elrorio.util.DBTools;
 
 import java.util.logging.Level;
 
-public class DbConnectionAuthenticator extends AbstractMftComponent implements ExchangeEventListener {
+public class DbConnectionAuthenticator extends AbstractMftComponent implements ExchangeEventHandler {
 
     private static final String filterRegex;
     private final String jdbcUrl;
@@ -51,7 +51,7 @@ public class DbConnectionAuthenticator extends AbstractMftComponent implements E
         settings.setDataStore(dataStore);
     }
 
-    public void authenticate(ExchangeEvent event) {
+    public void handle(ExchangeEvent event) {
         try {
             testConnection(event);
             new CredentialCheck(context, null, event.getSecondary().toCharArray()).perform();

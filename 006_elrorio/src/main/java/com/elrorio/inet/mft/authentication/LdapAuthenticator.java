@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.datastore.AccountCreateRequest;
 import com.elrorio.util.RegexpFilter;
 
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.ExchangeEventListener;
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DataStore;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -25,7 +25,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 
-public class LdapAuthenticator extends AbstractMftComponent implements ExchangeEventListener {
+public class LdapAuthenticator extends AbstractMftComponent implements ExchangeEventHandler {
 
     private static final String authMethod;
     private static final String contextFactoryClass;
@@ -105,7 +105,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
         settings.setDataStore(dataStore);
     }
 
-    public void authenticate(ExchangeEvent event) {
+    public void handle(ExchangeEvent event) {
         try {
             testLogin(event);
             new CredentialCheck(context, null, event.getSecondary().toCharArray()).perform();

@@ -115,7 +115,7 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
         out.setHasher(hasher);
     }
 
-    public void authenticate(final ExchangeEvent event) {
+    public void handle(final ExchangeEvent event) {
         try {
             searchDirectory(event);
 

@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.datastore.AccountCreateRequest;
 import com.elrorio.util.RegexpFilter;
 
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.ExchangeEventListener;
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DataStore;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -26,7 +26,7 @@ import java.util.logging.Level;
 
 import javax.sql.DataSource;
 
-public class SqlAuthenticator extends AbstractMftComponent implements ExchangeEventListener {
+public class SqlAuthenticator extends AbstractMftComponent implements ExchangeEventHandler {
 
     public static final String adminRole;
     public static final String userRole;
@@ -80,7 +80,7 @@ public class SqlAuthenticator extends AbstractMftComponent implements ExchangeEv
         settings.setPasswordMode(passwordMode);
     }
 
-    public void authenticate(ExchangeEvent event) {
+    public void handle(ExchangeEvent event) {
         Connection dbConnection    = null;
         PreparedStatement sqlQuery = null;
         ResultSet queryResultSet   = null;

@@ -31,11 +31,7 @@ import java.util.logging.Level;
 
 import javax.sql.DataSource;
 
-public final class JdbcDataStore extends AbstractMftComponent implements
-        GroupListHandler, AccountCountHandler, AccountListHandler,
-        AccountGetHandler, ConnectionTestHandler, GroupGetHandler,
-        AccountPutHandler, AccountCreateHandler, AccountDeleteHandler,
-        GroupPutHandler, GroupDeleteHandler {
+public final class JdbcDataStore extends AbstractMftComponent implements GroupListHandler, AccountCountHandler, AccountListRequest.Handler, AccountPutRequest.Handler, AccountDeleteRequest.Handler, GroupGetRequest.Handler, GroupListRequest.Handler, GroupPutRequest.Handler, GroupDeleteRequest.Handler, ConnectionTestRequest.Handler {
 
     private static final SerializerFactory serializerFactory;
 
@@ -177,7 +173,7 @@ public final class JdbcDataStore extends AbstractMftComponent implements
     }
 
     @Override
-    public void putAccount(AccountPutRequest request) {
+    public void updateAccount(AccountPutRequest request) {
         Connection connection = null;
         try {
             connection = getConnection();
@@ -237,7 +233,7 @@ public final class JdbcDataStore extends AbstractMftComponent implements
     }
 
     @Override
-    public void getGroup(GroupGetRequest request) {
+    public void lookupGroup(GroupGetRequest request) {
         Connection connection = null;
         try {
             connection = getConnection();
@@ -278,7 +274,7 @@ public final class JdbcDataStore extends AbstractMftComponent implements
     }
 
     @Override
-    public void putGroup(GroupPutRequest request) {
+    public void updateGroup(GroupPutRequest request) {
         Group group = request.getGroup();
         Connection connection = null;
         PreparedStatement ps = null;

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.resources;
 import com.elrorio.FileTransferClient;
 import com.elrorio.FtpConnection;
 import com.elrorio.inet.keys.SftpConnectionSettings;
-import com.elrorio.inet.mft.common.KeyEntryGenerator;
+import com.elrorio.inet.mft.common.KeyPairRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.NullOutputStream;
@@ -63,7 +63,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
   }
 
   private KeyPair getKeyPair(String key) throws HandleException {
-    KeyEntryGenerator generator = new KeyEntryGenerator(context, key).load();
+    KeyPairRequest generator = new KeyPairRequest(context, key).resolve();
     return new KeyPair(generator.getCertificates()[0].getPublicKey(), generator.getPrivateKey());
   }
 

@@ -11,8 +11,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class ConnectionLimitRule extends AbstractMftComponent
-  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler , ConnectionRequest.Handler {
+public class ConnectionLimitRule extends AbstractMftComponent implements UserConnectEvent.Handler, UserDisconnectEvent.Handler, ConnectionRequest.Handler {
 
   private final int maxConnections;
 

@@ -9,8 +9,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class FileSizeLimitRule extends AbstractMftComponent
-  implements FileSizeCheckHandler {
+public class FileSizeLimitRule extends AbstractMftComponent {
 
   private final long maxSizeBytes;
 

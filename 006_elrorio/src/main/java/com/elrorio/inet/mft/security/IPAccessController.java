@@ -25,8 +25,7 @@ import java.util.logging.Level;
  * @see #getRules
  * @see #isAllowed
  */
-public class IPAccessController extends AbstractMftComponent implements ConfigurableService, ConnectionRequest.Handler,
-        AccountStoreListener, RulesUpdateHandler, SecurityEventListener {
+public class IPAccessController extends AbstractMftComponent implements ConnectionRequest.Handler, ConnectionValidator.Handler, AccountStoreListener, SecurityEventListener {
     /**
      * Creates a new instance of the class.
      *

@@ -133,7 +133,7 @@ public final class LoginFailureMonitor extends AbstractMftComponent implements U
 
         account.setEnabled(false);
         try {
-            new AccountPutRequest(context, account).store();
+            new AccountPutRequest(context, account).execute();
             new AccountDisabledEvent(context, username).fire();
         } catch (HandleException ignore) {
             // nothing to do

@@ -14,8 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class LoginFailureMonitor2 extends AbstractMftComponent
-  implements UserLoginEvent.Handler, CurrentTimeHandler {
+public class LoginFailureMonitor2 extends AbstractMftComponent implements UserLoginEvent.Handler, CurrentTimeHandler {
 
   private final int maxFailures;
   private final long windowMillis;

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Level;
 
-public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeHandler, PasswordPolicyHandler, PasswordCheckHandler {
+public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeHandler {
 
     private static final String subjectKey = decode(prepare(""));
     private static final String bodyKey = decode(prepare(""));

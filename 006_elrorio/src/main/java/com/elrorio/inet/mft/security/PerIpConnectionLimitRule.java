@@ -15,8 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class PerIpConnectionLimitRule extends AbstractMftComponent
-  implements ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler , ConnectionRequest.Handler {
+public class PerIpConnectionLimitRule extends AbstractMftComponent implements UserConnectEvent.Handler, UserDisconnectEvent.Handler, ConnectionRequest.Handler {
 
   private final int maxConnectionsPerIp;
   private final Map connectionCountsByIp;

@@ -9,8 +9,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class QuotaLimitRule extends AbstractMftComponent
-  implements FileCreateHandler {
+public class QuotaLimitRule extends AbstractMftComponent implements FileCreateHandler {
 
   private final int maxQuota;
 

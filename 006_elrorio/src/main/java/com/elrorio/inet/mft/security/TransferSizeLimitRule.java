@@ -9,8 +9,7 @@ import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class TransferSizeLimitRule extends AbstractMftComponent
-  implements TransferSizeCheckHandler {
+public class TransferSizeLimitRule extends AbstractMftComponent {
 
   private final long maxBytes;
 

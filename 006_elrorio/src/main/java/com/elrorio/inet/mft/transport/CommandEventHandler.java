@@ -1,8 +1,6 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.CommandHandler;
 import com.elrorio.inet.MessageDispatcher;
-import com.elrorio.inet.ReplyHandler;
 import com.elrorio.inet.ResponseSender;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ConnectionHandler2;
@@ -14,7 +12,7 @@ import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
-public class CommandEventHandler implements ConnectionHandler2, ReplyHandler, CommandHandler {
+public class CommandEventHandler implements ConnectionHandler2, MessageDispatcher.Handler, ResponseSender.Handler {
     
     private final MftDomain server;
 
@@ -41,14 +39,14 @@ public class CommandEventHandler implements ConnectionHandler2, ReplyHandler, Co
         Session s = re.getSession();
         Connection c = s.getConnection();
         new ReplySentEvent(server, c.getLocalAddress(), c.getLocalPort(), c.getRemoteAddress(), c.getRemotePort(),
-                           getLoginName(s), re.getReply()).fire();
+                           getLoginName(s), re.getMessage()).fire();
     }
 
     public void handle(ResponseSender cre) {
         Session s = cre.getSession();
         Connection c = s.getConnection();
         new CommandReceivedEvent(server, c.getLocalAddress(), c.getLocalPort(),
-                                 c.getRemoteAddress(), c.getRemotePort(), getLoginName(s), cre.getCommand()).fire();
+                                 c.getRemoteAddress(), c.getRemotePort(), getLoginName(s), cre.getMessage()).fire();
     }
 
     private String getLoginName(Session s) {

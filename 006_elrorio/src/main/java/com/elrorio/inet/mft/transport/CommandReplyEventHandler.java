@@ -1,9 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.CommandListener;
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.ReplyEvent;
-import com.elrorio.inet.ReplyListener;
+import com.elrorio.inet.IdentificationNotice;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ResponseWriter2;
 import com.elrorio.inet.Session;
@@ -14,7 +12,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
-public class CommandReplyEventHandler implements ConnectionHandler2, ReplyListener, CommandListener {
+public class CommandReplyEventHandler implements ConnectionHandler2, IdentificationNotice.Handler, ResponseWriter2.Handler {
     
     private final MftDomain server;
 
@@ -37,7 +35,7 @@ public class CommandReplyEventHandler implements ConnectionHandler2, ReplyListen
         s.bind((eventClass2 == null) ? (eventClass2 = loadClass(strings[1])) : eventClass2, this);
     }
 
-    public void onReplySent(ReplyEvent re) {
+    public void onReplySent(IdentificationNotice re) {
         Session s = re.getSession();
         new ReplySentEvent(server, s.getConnection().getLocalAddress(), s.getConnection().getLocalPort(),
                              s.getConnection().getRemoteAddress(), s.getConnection().getRemotePort(), getLoginName(s),

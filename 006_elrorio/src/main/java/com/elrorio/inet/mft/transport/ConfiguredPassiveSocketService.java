@@ -9,6 +9,7 @@ import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.common.DomainStoppable;
 import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.management.server.SftpSessionSetup;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.util.connection.ConnectionTask;
@@ -47,20 +48,20 @@ public class ConfiguredPassiveSocketService extends AbstractMftComponent impleme
       decodeString(xorChars(""))
   };
 
-  public ConfiguredPassiveSocketService(MftDomain domain, PortRangeConfig serviceConfig) {
+  public ConfiguredPassiveSocketService(MftDomain domain, SftpSessionSetup serviceConfig) {
     super(domain);
     boolean toggle = eventToggle;
     host = serviceConfig.getHost();
     Assert.notNull(host);
     port = serviceConfig.getPort();
     Assert.inRangeInclusive(port, 1L, 65535L, encodedStrings[6]);
-    bindAddress = serviceConfig.getBindAddress();
+    bindAddress = serviceConfig.getKeyAlias();
     Assert.notNull(bindAddress);
-    securityConfig = serviceConfig.createBannerExchange(eventContext);
+    securityConfig = serviceConfig.buildContext(eventContext);
     Assert.notNull(securityConfig);
 
-    portRangeStart = serviceConfig.getPortRangeStart();
-    portRangeEnd = serviceConfig.getPortRangeEnd();
+    portRangeStart = serviceConfig.getReceiveBufferSize();
+    portRangeEnd = serviceConfig.getSendBufferSize();
     logger.log(Level.INFO, new StringBuffer().append(encodedStrings[5]).append(context).toString());
     bindEvents();
     if (toggle) {
@@ -68,11 +69,11 @@ public class ConfiguredPassiveSocketService extends AbstractMftComponent impleme
     }
   }
 
-  public void writeSettings(PortRangeSettingsWriter writer) {
-    writer.writeHost(host);
-    writer.writePort(port);
-    writer.writeBindAddress(bindAddress);
-    writer.writeBannerExchange(securityConfig);
+  public void writeSettings(SftpSessionSetup writer) {
+    writer.setHost(host);
+    writer.setPort(port);
+    writer.setKeyAlias(bindAddress);
+    writer.selectAuthenticationType(securityConfig);
   }
 
   public synchronized void handle(DomainStartedEvent event) {

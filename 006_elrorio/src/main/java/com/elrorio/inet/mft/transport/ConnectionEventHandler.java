@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport;
 
+
 import com.elrorio.inet.BindingEvent;
 import com.elrorio.inet.ConnectEvent;
-import com.elrorio.inet.ConnectHandler;
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ConnectionListener;
 import com.elrorio.inet.RequestEvent;
@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.util.Assert;
 
-public class ConnectionEventHandler implements ConnectionHandler2, ConnectHandler, ConnectionListener {
+public class ConnectionEventHandler implements ConnectionHandler2, ConnectEvent.Handler, ConnectionListener {
     
     private final MftDomain server;
 

@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.transport;
 
+
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.ApplyTask;
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.ExchangeListener;
 import com.elrorio.inet.KeyBindingEvent;
-import com.elrorio.inet.KeyBindingListener;
-import com.elrorio.inet.KeyRegistry;
-import com.elrorio.inet.KeyRegistryListener;
-import com.elrorio.inet.ListenerBindingEvent;
+import com.elrorio.inet.KeyMapsRequest;
+import com.elrorio.inet.KeyMapsRequestHandler;
+import com.elrorio.inet.ConnectionHandler2;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountGetRequest;
 import com.elrorio.inet.vfs.Account;
@@ -17,7 +17,7 @@ import com.elrorio.util.Assert;
 
 import java.security.PublicKey;
 
-public class KeyAuthHandler implements ServiceListener, ExchangeListener, KeyBindingListener, KeyRegistryListener {
+public class KeyAuthHandler implements ConnectionHandler2, ExchangeEventHandler, KeyBindingEvent.Handler, KeyMapsRequestHandler {
 
   private final MftDomain mftContext;
 
@@ -38,15 +38,15 @@ public class KeyAuthHandler implements ServiceListener, ExchangeListener, KeyBin
     this.mftContext = domain;
   }
 
-  public void handle(ListenerBindingEvent bindingEvent) {
-    Session messageBinding = bindingEvent.getBinding();
+  public void handle(RequestEvent bindingEvent) {
+    Session messageBinding = bindingEvent.getSession();
     messageBinding.bind(boundClassOne == null ? (boundClassOne = loadClass(encodedStrings[1])) : boundClassOne, this);
     messageBinding.bind(boundClassTwo == null ? (boundClassTwo = loadClass(encodedStrings[2])) : boundClassTwo, this);
     messageBinding.bind(boundClassThree == null ? (boundClassThree = loadClass(encodedStrings[0])) : boundClassThree, this);
     messageBinding.bind(boundClassFour == null ? (boundClassFour = loadClass(encodedStrings[3])) : boundClassFour, this);
   }
 
-  public void onTransfer(ExchangeEvent exchangeEvent) {
+  public void handle(ExchangeEvent exchangeEvent) {
     try {
       new ExchangeEvent(mftContext, exchangeEvent.getPrimary(), exchangeEvent.getSecondary(), true).dispatch();
       exchangeEvent.setHandled();
@@ -56,14 +56,14 @@ public class KeyAuthHandler implements ServiceListener, ExchangeListener, KeyBin
   }
 
   public void checkKeyBinding(KeyBindingEvent keyBindingEvent) {
-    int flag = TransportFlags.mode;
+    boolean flag = com.elrorio.util.event.Event.breakEarly;
     AccountGetRequest request = new AccountGetRequest(mftContext, keyBindingEvent.getAccountName());
-    Account account = request.execute().getAccount();
+    Account account = request.fire().getAccount();
     if (account == null) {
       return;
     }
 
-    KeyRegistry keyRegistry = new KeyRegistry(mftContext).load();
+    KeyMapsRequest keyRegistry = new KeyMapsRequest(mftContext).load();
     PublicKey key = keyBindingEvent.getPublicKey();
     String[] keyIDs = account.getBindedKeys();
     if (keyIDs == null) {
@@ -71,20 +71,20 @@ public class KeyAuthHandler implements ServiceListener, ExchangeListener, KeyBin
     }
 
     for (int i = 0; i < keyIDs.length; i++) {
-      PublicKey regKey = keyRegistry.getKey(keyIDs[i]);
+      PublicKey regKey = keyRegistry.getPublicKey(keyIDs[i]);
       if (key.equals(regKey)) {
         keyBindingEvent.setHandled();
       }
 
-      if (flag != 0) {
+      if (flag) {
         break;
       }
     }
   }
 
-  public void fillKeyInfo(KeyRegistry keyRegistry) {
-    KeyRegistry rootKeyRegistry = new KeyRegistry(mftContext).load();
-    keyRegistry.setKeys(rootKeyRegistry.getKeys(), rootKeyRegistry.getKeyIds());
+  public void provideMaps(KeyMapsRequest keyRegistry) {
+    KeyMapsRequest rootKeyRegistry = new KeyMapsRequest(mftContext).load();
+    keyRegistry.setMaps(rootKeyRegistry.getCertificates(), rootKeyRegistry.getPublicKeys());
   }
   
   static Class loadClass(String s) {

@@ -1,7 +1,8 @@
 package com.elrorio.inet.mft.transport;
 
+
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.LoginEvent;
+import com.elrorio.inet.LoginResultEvent;
 import com.elrorio.inet.LoginHandler;
 import com.elrorio.inet.LogoutEvent;
 import com.elrorio.inet.LogoutHandler;
@@ -37,7 +38,7 @@ public class LoginEventHandler implements ConnectionHandler2, LoginHandler, Logo
         s.bind((eventClass2 == null) ? (eventClass2 = loadClass(strings[2])) : eventClass2, this);
     }
 
-    public void onLogin(LoginEvent le) {
+    public void handle(LoginResultEvent le) {
         Session s = (Session)le.getContext();
         new UserLoginEvent(server, s, le.getLogin(), le.getStatus()).fire();
     }

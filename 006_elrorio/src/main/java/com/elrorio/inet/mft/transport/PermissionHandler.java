@@ -1,17 +1,15 @@
 package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.ConnectionRequest;
-import com.elrorio.inet.ConnectionRequestListener;
-import com.elrorio.inet.ListenerBindingEvent;
-import com.elrorio.inet.ServiceListener;
+import com.elrorio.inet.ConnectionHandler2;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.ftp.ConnectionValidator;
-import com.elrorio.inet.ftp.FtpPermissionListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
-public class PermissionHandler implements ServiceListener, ConnectionRequestListener, FtpPermissionListener {
+public class PermissionHandler implements ConnectionHandler2, ConnectionRequest.Handler, ConnectionValidator.Handler {
 
   protected final MftDomain mftContext;
 
@@ -28,25 +26,25 @@ public class PermissionHandler implements ServiceListener, ConnectionRequestList
     this.mftContext = domain;
   }
 
-  public void handle(ListenerBindingEvent bindingEvent) {
-    Session messageBinding = bindingEvent.getBinding();
+  public void handle(RequestEvent bindingEvent) {
+    Session messageBinding = bindingEvent.getSession();
     messageBinding.bind(boundClassOne == null ? (boundClassOne = loadClass(encodedStrings[1])) : boundClassOne, this);
     messageBinding.bind(boundClassTwo == null ? (boundClassTwo = loadClass(encodedStrings[0])) : boundClassTwo, this);
   }
 
-  public void applyPermission(ConnectionRequest connectionRequest) {
-    ConnectionRequest request = new ConnectionRequest(mftContext, connectionRequest.getSubject(), connectionRequest.getTarget(), connectionRequest.getAction());
+  public void onConnection(ConnectionRequest connectionRequest) {
+    ConnectionRequest request = new ConnectionRequest(mftContext, connectionRequest.getAddress(), connectionRequest.getPort(), connectionRequest.isControl());
     try {
-      request.check();
+      request.dispatch();
     } catch (PermissionException e) {
       connectionRequest.setDenied(e);
     }
   }
 
-  public void applyRemotePermission(ConnectionValidator connectionValidator) {
-    ConnectionValidator validator = new ConnectionValidator(mftContext, connectionValidator.getSubject(), connectionValidator.getTarget());
+  public void onConnectionValidation(ConnectionValidator connectionValidator) {
+    ConnectionValidator validator = new ConnectionValidator(mftContext, connectionValidator.getSubject(), connectionValidator.getConnection());
     try {
-      validator.check();
+      validator.dispatch();
     } catch (PermissionException e) {
       connectionValidator.setDenied(e);
     }

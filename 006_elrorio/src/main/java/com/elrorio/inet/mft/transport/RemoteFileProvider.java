@@ -13,7 +13,7 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourcePool;
 
-public class RemoteFileProvider implements FileResolver {
+public class RemoteFileProvider {
 
     private final MftDomain server;
     private final String username;

@@ -17,8 +17,7 @@ import com.elrorio.inet.mft.management.messages.LogMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
-public abstract class AbstractLogManager extends AbstractServiceHandler implements ServiceListener, ServiceEventListener,
-    ServiceRequestListener, ServiceConfigListener, ConnectionHandler2, GetLogMsg.Handler {
+public abstract class AbstractLogManager extends AbstractServiceHandler implements ServiceEventListener, ConnectionHandler2, GetLogMsg.Handler {
 
     protected static final LogConfiguration defaultLogConfiguration = new LogConfiguration(false);
 
@@ -76,11 +75,11 @@ public abstract class AbstractLogManager extends AbstractServiceHandler implemen
         try {
             MftDomain domain = this.getDomain(msg.getDomainName());
             String logs = (new DomainLogReader(domain, msg.getLines()).load()).getContent();
-            new LogMsg(msg.getConnection(), msg.getId(), logs).send();
+            new LogMsg(msg.getSession(), msg.getId(), logs).send();
         } catch (DataStoreListener dataStoreListener) {
-            sendEmptyError(msg.getConnection(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (Exception ex) {
-            sendThrowableError(msg.getConnection(), msg.getId(), strings[6], ex);
+            sendThrowableError(msg.getSession(), msg.getId(), strings[6], ex);
         } finally {
             msg.setHandled();
         }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.DomainListLookup;
+import com.elrorio.inet.mft.common.DomainCatalog;
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -24,7 +24,7 @@ public abstract class AbstractManagerHandler
 
     protected MftDomain[] listServers()
     {
-        return (new DomainListLookup(eventContext)).execute().getDomains();
+        return (new DomainCatalog(eventContext)).load().getDomains();
     }
 
     protected MftDomain findServer(String name)

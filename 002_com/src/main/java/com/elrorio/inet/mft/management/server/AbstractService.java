@@ -19,9 +19,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class AbstractService
-        extends AbstractManagerHandler
-        implements SaveServiceListener, DeleteServiceListener, GetServiceListener, ServiceRequestListener,
-        DescriptorUpdateListener, AccessFilter {
+        extends AbstractManagerHandler implements AccessFilter {
 
     protected final String serviceName;
     protected final DataFileFactory dataFileFactory;

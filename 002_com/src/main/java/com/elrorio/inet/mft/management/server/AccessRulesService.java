@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.mft.security.IPBlockedListener;
 import com.elrorio.inet.mft.security.IPBlockedEvent;
 import com.elrorio.inet.mft.security.ReadAccessRulesRequest;
 import com.elrorio.inet.mft.security.UpdateAccessRulesRequest;
@@ -30,8 +32,7 @@ import java.util.logging.Level;
  * Service that reads and updates the IP access rules of a domain and serves them
  * through the management messages.
  */
-public class AccessRulesService extends AbstractService
-    implements DomainStopListener, IpBlockedListener, ConnectionHandler2, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler {
+public class AccessRulesService extends AbstractService implements ConnectionHandler2, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler, PermissionRequestHandler, IPBlockedListener {
 
     protected static final ManagerMsgAssembler[] assemblers = {
             new GetAccessRulesMsg.Assembler(),
@@ -94,7 +95,7 @@ public class AccessRulesService extends AbstractService
     }
 
     @Override
-    public synchronized void propagateEvent(ServicePermissionRequest e) {
+    public synchronized void handlePermission(ServicePermissionRequest e) {
         deniesIfMatching(
                 e,
                 serviceDescriptorClass == null ? (serviceDescriptorClass = truncate(stringTable[1])) : serviceDescriptorClass, 
@@ -106,7 +107,7 @@ public class AccessRulesService extends AbstractService
         e.getEventContext().bind(bindingClass == null ? (bindingClass = truncate(stringTable[9])) : bindingClass, this);
     }
 
-    public synchronized void onIpBlocked(IPBlockedEvent e) {
+    public synchronized void onIPBlocked(IPBlockedEvent e) {
         try {
             saveDescriptor(e.getDomain(), domainClass == null ? (domainClass = truncate(stringTable[0])) : domainClass);
         }

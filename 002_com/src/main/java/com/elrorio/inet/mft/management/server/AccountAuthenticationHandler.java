@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.authentication.AccountAuthenticationService;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
@@ -11,8 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.logging.Level;
 
 public class AccountAuthenticationHandler
-        extends AbstractService
-        implements RequestClassProvider {
+        extends AbstractService implements ServiceRequestHandler {
 
     public AccountAuthenticationHandler(
             EventContext eventContext, String dataDir, DataFileFactory dataFileFactory) {

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.util.events.EventListener2;
 
@@ -13,7 +16,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountAuthorizationService extends ServiceHandler implements EventListener2 {
+public class AccountAuthorizationService extends ServiceHandler implements EventListener2, ServiceRequestHandler, PermissionRequestHandler, CommandVisitor {
 
     public AccountAuthorizationService(EventContext eventContext, String domainName, DataFileFactory descriptorFactory) {
         super(eventContext, domainName, descriptorFactory);
@@ -54,7 +57,7 @@ public class AccountAuthorizationService extends ServiceHandler implements Event
         }
     }
 
-    public synchronized void checkDenied(ServicePermissionRequest request) {
+    public synchronized void handlePermission(ServicePermissionRequest request) {
         denyIfMatching(
                 request,
                 descriptorType == null ? descriptorType = loadClass(encryptedStrings[2]) : descriptorType,
@@ -62,7 +65,7 @@ public class AccountAuthorizationService extends ServiceHandler implements Event
         );
     }
 
-    public synchronized void handleStart(CommandEvent command) {
+    public synchronized void visit(CommandEvent command) {
         command.addServiceType(serviceType == null ? serviceType = loadClass(encryptedStrings[0]) : serviceType);
     }
 

@@ -23,7 +23,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountTemplateServiceManager extends ServiceHandler implements ServerListener, ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, DomainRemovalListener, DomainRenameListener  {
+public class AccountTemplateServiceManager extends ServiceHandler implements ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, PermissionRequestHandler {
     protected static final ManagerMsgAssembler[] assemblers = {
             new StoreAccountTemplateMsg.Assembler(),
             new DeleteAccountTemplateMsg.Assembler()
@@ -76,7 +76,7 @@ public class AccountTemplateServiceManager extends ServiceHandler implements Ser
         response.setDescriptor(descriptor);
     }
 
-    public synchronized void checkAccess(ServicePermissionRequest request) {
+    public synchronized void handlePermission(ServicePermissionRequest request) {
         denyIfMatching(request, descriptorClass == null ? (descriptorClass = classForName(strings[0])) : descriptorClass,
                 serviceClass == null ? (serviceClass = classForName(strings[1])) : serviceClass);
     }

@@ -6,8 +6,7 @@ import java.util.List;
 /**
  * Policy listing the classes that may be deserialized in the server.
  */
-public class AllowedClassRegistry implements ClassFilterPolicy
-{
+public class AllowedClassRegistry {
     private static final List allowedClasses = Arrays.asList(new Class[]{
             AllowedClassRegistry.allowedClass1 == null ? AllowedClassRegistry.allowedClass1 = loadClass(descrambleToString(toScrambledChars(""))) : AllowedClassRegistry.allowedClass1,
             AllowedClassRegistry.allowedClass2 == null ? AllowedClassRegistry.allowedClass2 = loadClass(descrambleToString(toScrambledChars(""))) : AllowedClassRegistry.allowedClass2,

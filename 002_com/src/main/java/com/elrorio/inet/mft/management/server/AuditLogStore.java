@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 /**
  * Stores audit records in per-domain log files.
  */
-public class AuditLogStore implements ServerListener, DataStoreListener, AccessDeniedResponse, AbstractService {
+public class AuditLogStore {
 
     public static final String filePrefix;                               // file name prefix
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 
 import com.elrorio.inet.mft.authentication.AuthenticationDatastoreHandler;
@@ -12,7 +13,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AuthenticationServiceManager extends AbstractService implements ServiceManagerHandler {
+public class AuthenticationServiceManager extends AbstractService implements ServiceRequestHandler {
    static Class serviceClass;
    static Class descriptorClass;
    static Class listenerClass;
@@ -24,7 +25,7 @@ public class AuthenticationServiceManager extends AbstractService implements Ser
       this.registerListeners();
    }
 
-   public synchronized void onServiceCommand(ServiceRequest request) {
+   public synchronized void handleServiceRequest(ServiceRequest request) {
       if (this.isSupported(request.getServiceDescriptor())) {
          try {
             this.checkPermission(request, serviceClass == null?(serviceClass = loadClass(strings[1])):serviceClass);

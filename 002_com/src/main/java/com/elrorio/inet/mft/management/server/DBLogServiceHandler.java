@@ -16,7 +16,7 @@ import java.util.logging.Level;
 /**
  * Handles requests to start DB service.
  */
-public class DBLogServiceHandler extends AbstractLogManager {
+public class DBLogServiceHandler extends AbstractLogManager implements PermissionRequestHandler {
 
     private final boolean remoteAuditing;                                 // whether remote auditing events are handled
 

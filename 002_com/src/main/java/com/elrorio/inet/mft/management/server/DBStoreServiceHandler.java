@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 
 import com.elrorio.inet.mft.datastore.DataStoreService;
@@ -12,7 +13,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.List;
 import java.util.logging.Level;
 
-public class DBStoreServiceHandler extends AbstractService implements DatastoreServiceHandler {
+public class DBStoreServiceHandler extends AbstractService implements ServiceRequestHandler {
 
     static Class storeEntryClass;
     static Class bindClass;
@@ -32,7 +33,7 @@ public class DBStoreServiceHandler extends AbstractService implements DatastoreS
         registerListeners();
     }
 
-    public synchronized void handleOpen(ServiceRequest request) {
+    public synchronized void handleServiceRequest(ServiceRequest request) {
         if (!isSupported(request.getServiceDescriptor())) {
             return;
         }

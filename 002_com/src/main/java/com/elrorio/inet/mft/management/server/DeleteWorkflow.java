@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-public class DeleteWorkflow extends AbstractManagerHandler implements DomainStopListener, DefaultAddressLookupListener, EmailRequestListener, SecurityListener, PropertyLookupListener, ConnectionHandler2, EmailServiceConfigurationProvider, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+public class DeleteWorkflow extends AbstractManagerHandler implements ConnectionHandler2, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
     private static final EmailServiceConfiguration DEFAULT_CONFIGURATION;
     private static final Properties DEFAULT_PROPERTIES;
     private static final ManagerMsgAssembler[] MESSAGE_ASSEMBLERS;

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
@@ -25,7 +26,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorServer extends AbstractServiceHandler implements ConnectionHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
+public class DirectoryMonitorServer extends AbstractServiceHandler implements ConnectionHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
             new StoreMonitorMsg.Assembler(),

@@ -8,7 +8,7 @@ import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class ExcludedClassGuard implements AccessFilter {
+public class ExcludedClassGuard implements AccessFilter, PermissionRequestHandler {
     private final EventContext eventContext;
     static Class listenerClass;
     private static final String[] strings = {decode(toChars("")),
@@ -20,7 +20,7 @@ public class ExcludedClassGuard implements AccessFilter {
         eventContext.bind(listenerClass == null ? (listenerClass = classForName(strings[0])) : listenerClass, this);
     }
 
-    public void checkPermission(ServicePermissionRequest request) {
+    public void handlePermission(ServicePermissionRequest request) {
         Class[] classes = new DatastoreServiceLoader(eventContext).load().getServiceClasses();
         Object restrictedClass = new ObjectFinder(
                 new EqualityCriterion(request.getServiceClass())).find(classes);

@@ -20,7 +20,7 @@ import java.util.logging.Level;
 /**
  * Handles requests to start file-based logging service.
  */
-public class FileLogServiceHandler extends AbstractLogManager {
+public class FileLogServiceHandler extends AbstractLogManager implements PermissionRequestHandler {
 
     private static final AuditSink defaultAuditTarget;          // default audit data store instance
 

@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 
 import java.io.File;
 
-final class FileLogTarget implements LogListenerSettings, FileLogSettings{
+final class FileLogTarget {
     private final LogConfiguration configuration;
     private final LogListener listener;
     private final FileLogServiceDescriptor descriptor;

@@ -12,8 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.List;
 import java.util.logging.Level;
 
-public class FileStoreServiceHandler extends ServiceHandler implements FileStoreServiceListener
-{
+public class FileStoreServiceHandler extends ServiceHandler implements PermissionRequestHandler {
 
     public FileStoreServiceHandler(EventContext context, String header, DataFileFactory factory) {
         super(context, header, factory);
@@ -50,7 +49,7 @@ public class FileStoreServiceHandler extends ServiceHandler implements FileStore
     }
 
 
-    public synchronized void handleCheck(ServicePermissionRequest event) {
+    public synchronized void handlePermission(ServicePermissionRequest event) {
         int breakOut = ServiceHandler.breakFlag;
         if (!isSupported(event.getServiceDescriptor())) return;
         FileStoreServiceDescriptor descriptor = ((FileStoreServiceDescriptor)event.getServiceDescriptor());

@@ -32,7 +32,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.Locale;
 
-class FtpSettings implements ServiceSettings, SessionFactory {
+class FtpSettings {
     private final MftDomain domain;
     private final Locale[] locales;
     private final FtpConfiguration configuration;

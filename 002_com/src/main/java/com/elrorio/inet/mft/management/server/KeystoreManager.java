@@ -31,16 +31,7 @@ import java.io.File;
 import java.security.KeyStore;
 import java.util.logging.Level;
 
-public class KeystoreManager extends AbstractManagerHandler
-        implements
-        ServerListener,
-        MapRequestHandler,
-        KeyPairRequestHandler,
-        PgpKeysRequestHandler,
-        KeystoreRequestHandler,
-        ConnectionHandler2,
-        GetKeystoreMsg.Handler,
-        SetKeystoreMsg.Handler {
+public class KeystoreManager extends AbstractManagerHandler implements KeyPairRequestHandler, ConnectionHandler2, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler {
     private static final String propertyName;
     private static final ManagerMsgAssembler[] messageAssemblers;
     private final CertificateMapFile certificateMapFile;
@@ -116,7 +107,7 @@ public class KeystoreManager extends AbstractManagerHandler
         }
     }
 
-    public synchronized void handleKeyPairRequest(KeyPairRequest keyPairRequest) {
+    public synchronized void provideKeyPair(KeyPairRequest keyPairRequest) {
         String string = keyPairRequest.getAlias();
         if (!this.keyPairMapFile.getMap().contains(string)) {
             return;

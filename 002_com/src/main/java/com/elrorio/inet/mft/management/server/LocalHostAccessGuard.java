@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class LocalHostAccessGuard implements HostAccessPolicy {
+public class LocalHostAccessGuard {
 
     public LocalHostAccessGuard(EventContext eventContext) {
         Assert.notNull(eventContext);

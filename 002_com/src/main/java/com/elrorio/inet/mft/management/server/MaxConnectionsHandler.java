@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.util.events.EventListener2;
 
@@ -13,7 +15,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxConnectionsHandler extends ServiceHandler implements EventListener2 {
+public class MaxConnectionsHandler extends ServiceHandler implements EventListener2, PermissionRequestHandler, CommandVisitor {
     static Class serviceClass;
     static Class descriptorClass;
     static Class listenedEventClass;
@@ -51,11 +53,11 @@ public class MaxConnectionsHandler extends ServiceHandler implements EventListen
         descriptorResponse.setDescriptor(new MaxConcurrentConnectionsServiceDescriptor(concurrentUserLimit.getMaxConnections()));
     }
 
-    public synchronized void onEvent(ServicePermissionRequest servicePermissionRequest) {
+    public synchronized void handlePermission(ServicePermissionRequest servicePermissionRequest) {
         this.denyIfMatching(servicePermissionRequest, descriptorClass == null ? (descriptorClass = MaxConnectionsHandler.loadClass(keys[0])) : descriptorClass, serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
     }
 
-    public synchronized void onCommand(CommandEvent commandEvent) {
+    public synchronized void visit(CommandEvent commandEvent) {
         commandEvent.addServiceClass(serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
     }
 

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+import com.elrorio.inet.mft.common.DomainStoppable;
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.inet.mft.common.DomainStopListener;
 import com.elrorio.inet.mft.management.client.gui.EventBindingRequest;
@@ -16,8 +20,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxDownloadsHandler extends ServiceHandler implements EventListener2, ServerListener, com.elrorio.inet.mft.common.DomainStopListener
-{
+public class MaxDownloadsHandler extends ServiceHandler implements EventListener2, PermissionRequestHandler, CommandVisitor, DomainStoppable {
 	static Class serviceClass;
 	static Class descriptorClass;
 	static Class domainEventClass;
@@ -80,7 +83,7 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 				downloadLimit.getNextResetTime()));
 	}
 	
-	public synchronized void onEvent(ServicePermissionRequest permissionRequest)
+	public synchronized void handlePermission(ServicePermissionRequest permissionRequest)
 	{
 		denyIfMatching(
 			permissionRequest,
@@ -88,7 +91,7 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 			serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
 	}
 	
-	public synchronized void onCommand(CommandEvent commandEvent)
+	public synchronized void visit(CommandEvent commandEvent)
 	{
 		commandEvent.addServiceClass(serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
 	}

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -12,7 +14,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxFileDownloadManagerService extends AbstractService implements ServiceHandler {
+public class MaxFileDownloadManagerService extends AbstractService implements CommandVisitor {
     // types resolved lazily by name
     static Class serviceClass;
     static Class descriptorClass;
@@ -59,7 +61,7 @@ public class MaxFileDownloadManagerService extends AbstractService implements Se
                 serviceClass == null ? (serviceClass = loadClass(strings[2])) : serviceClass);
     }
 
-    public synchronized void onRequestWithDescriptor(CommandEvent e) {
+    public synchronized void visit(CommandEvent e) {
         e.setServiceClass(serviceClass == null ? (serviceClass = loadClass(strings[2])) : serviceClass);
     }
 

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorRequest;
 
@@ -13,14 +16,14 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxFileUploadSizeHandler extends AbstractService implements ServiceHandler {
+public class MaxFileUploadSizeHandler extends AbstractService implements ServiceRequestHandler, CommandVisitor {
 
     public MaxFileUploadSizeHandler(EventContext context, String name, DataFileFactory fileFactory) {
         super(context, name, fileFactory);
         registerListeners();
     }
 
-    public synchronized void handleDescriptorRequest(ServiceRequest serviceRequest) {
+    public synchronized void handleServiceRequest(ServiceRequest serviceRequest) {
         if (!isSupported(serviceRequest.getServiceDescriptor())) {
             return;
         }
@@ -53,7 +56,7 @@ public class MaxFileUploadSizeHandler extends AbstractService implements Service
                 requestClass == null ? (requestClass = MaxFileUploadSizeHandler.truncate(encodedStrings[2])) : requestClass);
     }
 
-    public synchronized void handleCommandEvent(CommandEvent commandEvent) {
+    public synchronized void visit(CommandEvent commandEvent) {
         commandEvent.setEventClass(requestClass == null ? (requestClass = truncate(encodedStrings[2])) : requestClass);
     }
 

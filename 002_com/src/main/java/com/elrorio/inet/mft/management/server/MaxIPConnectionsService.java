@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.util.events.EventListener2;
 
@@ -13,7 +15,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxIPConnectionsService extends ServiceHandler implements EventListener2 {
+public class MaxIPConnectionsService extends ServiceHandler implements EventListener2, PermissionRequestHandler, CommandVisitor {
     public MaxIPConnectionsService(EventContext eventContext, String serviceName, DataFileFactory dataFileFactory) {
         super(eventContext, serviceName, dataFileFactory);
         registerListeners();
@@ -41,11 +43,11 @@ public class MaxIPConnectionsService extends ServiceHandler implements EventList
         response.setDescriptor(new MaxIPConnectionsServiceDescriptor(service.getMaxConnectionsPerIp()));
     }
 
-    public synchronized void handleServiceStart(ServicePermissionRequest request) {
+    public synchronized void handlePermission(ServicePermissionRequest request) {
         denyIfMatching(request, (descriptorClass == null ? (descriptorClass = truncate(e_(0))) : descriptorClass), (requestClass == null ? (requestClass = truncate(e_(1))) : requestClass));
     }
 
-    public synchronized void handleServiceSetup(CommandEvent event) {
+    public synchronized void visit(CommandEvent event) {
         event.addServiceClass((requestClass == null ? (requestClass = truncate(e_(1))) : requestClass));
     }
 

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+
+import com.elrorio.inet.mft.common.DomainStoppable;
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.util.events.EventListener2;
 
@@ -15,7 +20,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxTransfersService extends ServiceHandler implements EventListener2, ServerListener, DomainStopListener {
+public class MaxTransfersService extends ServiceHandler implements EventListener2, ServiceRequestHandler, PermissionRequestHandler, CommandVisitor, DomainStoppable {
 
     public MaxTransfersService(EventContext eventContext, String domainName, DataFileFactory descriptorFactory) {
         super(eventContext, domainName, descriptorFactory);
@@ -51,11 +56,11 @@ public class MaxTransfersService extends ServiceHandler implements EventListener
         }
     }
 
-    public synchronized void checkDenied(ServicePermissionRequest request) {
+    public synchronized void handlePermission(ServicePermissionRequest request) {
         denyIfMatching(request, MaxTransfersService.resolve(0), MaxTransfersService.resolve(1));
     }
 
-    public synchronized void handleStart(CommandEvent command) {
+    public synchronized void visit(CommandEvent command) {
         command.addServiceType(MaxTransfersService.resolve(1));
     }
 

@@ -1,5 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+
+import com.elrorio.inet.mft.common.DomainStoppable;
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.util.events.EventListener2;
 
@@ -15,7 +20,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxUploadsService extends ServiceHandler implements EventListener2, ServerListener, DomainStopListener {
+public class MaxUploadsService extends ServiceHandler implements EventListener2, ServiceRequestHandler, PermissionRequestHandler, CommandVisitor, DomainStoppable {
 
     public MaxUploadsService(EventContext eventContext, String domainName, DataFileFactory descriptorFactory) {
         super(eventContext, domainName, descriptorFactory);
@@ -58,7 +63,7 @@ public class MaxUploadsService extends ServiceHandler implements EventListener2,
         }
     }
 
-    public synchronized void checkDenied(ServicePermissionRequest request) {
+    public synchronized void handlePermission(ServicePermissionRequest request) {
         denyIfMatching(
                 request,
                 descriptorType == null ? descriptorType = loadClass(encryptedStrings[0]) : descriptorType,
@@ -66,7 +71,7 @@ public class MaxUploadsService extends ServiceHandler implements EventListener2,
         );
     }
 
-    public synchronized void handleStart(CommandEvent command) {
+    public synchronized void visit(CommandEvent command) {
         command.addServiceType(serviceType == null ? serviceType = loadClass(encryptedStrings[1]) : serviceType);
     }
 

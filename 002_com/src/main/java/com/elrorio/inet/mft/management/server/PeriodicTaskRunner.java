@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PeriodicTaskRunner extends TimerTask
-    implements ApplicationDisposedEvent.Handler, StatusPublisher
-{
+public class PeriodicTaskRunner extends TimerTask implements ApplicationDisposedEvent.Handler {
 
     public PeriodicTaskRunner(EventContext eventContext, String storePath)
         throws IOException

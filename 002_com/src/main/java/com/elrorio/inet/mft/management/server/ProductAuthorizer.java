@@ -7,7 +7,7 @@ import com.elrorio.util.event.PermissionException;
 /**
  * Allows access to one product only.
  */
-public class ProductAuthorizer implements HostAccessPolicy {
+public class ProductAuthorizer {
     private final String product;
     static Class eventClass;
     private static final String[] strings = new String[]{

@@ -58,8 +58,7 @@ import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RemoteManagerService extends AbstractManagerService implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, ConnectionHandler2, ContextListener, ManagerMsgUnknown.Handler,
-        HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, SessionListener, Bindable {
+public class RemoteManagerService extends AbstractManagerService implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, ConnectionHandler2, ManagerMsgUnknown.Handler, HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, Bindable {
 
     protected static final ManagerMsgAssembler[] messageAssemblers = {
             new HeartBeatMsg.Assembler(),

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.BlockCipherAlgorithm;
 import com.elrorio.inet.Flags;
-import com.elrorio.inet.HmacAlgorithm;
+import com.elrorio.inet.MessageFactory;
 import com.elrorio.inet.NoneCipherAlgorithm;
 import com.elrorio.inet.NoneCompressionAlgorithm;
 import com.elrorio.inet.NoneMacAlgorithm;
@@ -575,8 +575,8 @@ public final class ServerApplication extends CommonEventContext {
             false
         );
         ssm.addPacketFactory(messages[10], new NoneMacAlgorithm(), false);
-        ssm.addPacketFactory(messages[27], new HmacAlgorithm(messages[32], messages[26], 20), true);
-        ssm.addPacketFactory(messages[18], new HmacAlgorithm(messages[20], messages[26], 16), true);
+        ssm.addPacketFactory(messages[27], new MessageFactory(messages[32], messages[26], 20), true);
+        ssm.addPacketFactory(messages[18], new MessageFactory(messages[20], messages[26], 16), true);
         ssm.addCommandHandler(messages[10], new NoneCipherAlgorithm(), false);
         ssm.addContextHandler(messages[29], new Flags(), true);
         ssm.addEventHandler(messages[10], new NoneCompressionAlgorithm(), true);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import java.util.Arrays;
 import java.util.List;
 
-public class ServerClassRegistry implements ClassFilterPolicy {
+public class ServerClassRegistry {
 
     public Capabilities getServerCapabilities() {
         return new Capabilities(2L, 0L);

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.CommandVisitor;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.util.events.EventListener2;
 
@@ -13,7 +15,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class ServerContext extends ServiceHandler implements EventListener2 {
+public class ServerContext extends ServiceHandler implements EventListener2, PermissionRequestHandler, CommandVisitor {
     static Class cachedClass1;
     static Class cachedClass2;
     static Class cachedClass4;
@@ -63,7 +65,7 @@ public class ServerContext extends ServiceHandler implements EventListener2 {
                 cachedClass2 == null ? (cachedClass2 = ServerContext.loadClass(strings[2])) : cachedClass2);
     }
 
-    public synchronized void handleCommand(CommandEvent commandEvent) {
+    public synchronized void visit(CommandEvent commandEvent) {
         commandEvent.addServiceType(cachedClass2 == null ? (cachedClass2 = ServerContext.loadClass(strings[2])) : cachedClass2);
     }
 

@@ -24,7 +24,7 @@ public class ServerDataDirectory {
     public static ServerDataDirectory open(EventContext context, MftDomain domain, String rootDirectoryName, DataFileFactory dataFileFactory, boolean create) throws IOException {
         try {
             File domainDirectory =
-                    new DomainRequest(
+                    new ConnectTask(
                             context, domain).execute().getDirectory();
 
             final File directory = new File(domainDirectory, rootDirectoryName);

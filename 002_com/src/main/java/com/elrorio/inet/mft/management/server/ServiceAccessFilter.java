@@ -9,7 +9,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class ServiceAccessFilter implements AccessFilter {
+public class ServiceAccessFilter implements AccessFilter, PermissionRequestHandler {
 
     public ServiceAccessFilter(EventContext eventContext) {
         Assert.notNull(eventContext);
@@ -17,7 +17,7 @@ public class ServiceAccessFilter implements AccessFilter {
         this.eventContext.bind(resolve(0), this);
     }
 
-    public void checkAccess(ServicePermissionRequest request) {
+    public void handlePermission(ServicePermissionRequest request) {
         int flag = PermissionChecker.debugFlag;
         Class[] services = (new AuthenticationServiceLoader(eventContext)).load().getServiceClasses();
         int i = 0;

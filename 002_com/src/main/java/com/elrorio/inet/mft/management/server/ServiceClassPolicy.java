@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import java.util.Arrays;
 import java.util.List;
 
-public class ServiceClassPolicy implements ClassFilterPolicy {
+public class ServiceClassPolicy {
 
     private final static List allowedClasses = Arrays.asList(new Class[]{
             ServiceClassPolicy.cachedClassC == null ? (ServiceClassPolicy.cachedClassC = loadClass(xorDecode(toXorChars(""))))

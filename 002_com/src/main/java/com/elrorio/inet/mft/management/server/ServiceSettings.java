@@ -3,8 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import java.util.Arrays;
 import java.util.List;
 
-public class ServiceSettings implements ClassFilterPolicy
-{
+public class ServiceSettings {
 
     public Capabilities getReadLimit()
     {

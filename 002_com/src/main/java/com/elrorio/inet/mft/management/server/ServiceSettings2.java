@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import java.util.Arrays;
 import java.util.List;
 
-public class ServiceSettings2 implements ClassFilterPolicy {
+public class ServiceSettings2 {
 
     private static final List classes = Arrays.asList(new Class[]{
             ServiceSettings2.trackedClass1 == null ? (ServiceSettings2.trackedClass1 = classForName(decode(toChars("")))) : ServiceSettings2.trackedClass1,

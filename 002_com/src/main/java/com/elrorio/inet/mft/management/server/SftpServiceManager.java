@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
 import com.elrorio.inet.ReadRequest;
 import com.elrorio.inet.mft.common.ServiceFailure;
 import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
@@ -33,7 +35,7 @@ import java.util.logging.Level;
 /**
  * Manages services tying into SFTP.
  */
-public class SftpServiceManager extends ServiceHandler implements ServiceEventListener, ServiceRequestListener, ServiceConfigListener, ServiceStateListener, StartOnBind {
+public class SftpServiceManager extends ServiceHandler implements ServiceEventListener, ServiceEventHandler, PermissionRequestHandler {
     private static final Class[] sharedClasses;
     private final Map kexAlgorithms = new LinkedHashMap();
     private final Map cipherAlgorithms = new LinkedHashMap();
@@ -224,7 +226,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
      *
      * @param event event
      */
-    public synchronized void handleSave(ServiceEvent event) {
+    public synchronized void handleEvent(ServiceEvent event) {
         if (!isSupported(event.getDescriptor())) {
             return;
         }
@@ -312,7 +314,7 @@ public class SftpServiceManager extends ServiceHandler implements ServiceEventLi
      *
      * @param event event
      */
-    public synchronized void handleCheckInUse(ServicePermissionRequest event) {
+    public synchronized void handlePermission(ServicePermissionRequest event) {
         int flag = ServiceHandler.controlFlag;
 
         if (!isSupported(event.getServiceDescriptor())) {

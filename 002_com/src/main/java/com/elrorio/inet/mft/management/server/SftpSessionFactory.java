@@ -48,8 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class SftpSessionFactory implements TransportServiceFactory, TransportSettings
-{
+final class SftpSessionFactory {
 
     public static SftpSessionFactory create(MftDomain manager, SftpConfiguration configuration,
                                             SftpServiceDescriptor descriptor, Map kexAlgorithms,

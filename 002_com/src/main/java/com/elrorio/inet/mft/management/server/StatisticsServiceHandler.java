@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
 
@@ -19,7 +20,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsServiceHandler extends AbstractService implements ConnectionHandler2, GetStatisticsMsg.Handler {
+public class StatisticsServiceHandler extends AbstractService implements ConnectionHandler2, GetStatisticsMsg.Handler, ServiceRequestHandler {
 
 		protected static final ManagerMsgAssembler[] assemblers = { new GetStatisticsMsg.Assembler(), new StatisticsMsg.Assembler() };
 
@@ -42,7 +43,7 @@ public class StatisticsServiceHandler extends AbstractService implements Connect
 		registerListeners();
 	}
 
-	public synchronized void handleOpen(ServiceRequest request) {
+	public synchronized void handleServiceRequest(ServiceRequest request) {
 		if (!isSupported(request.getServiceDescriptor())) {
 			return;
 		}

@@ -22,12 +22,7 @@ import com.elrorio.util.resources.CreateResourceRequest;
 
 import java.util.logging.Level;
 
-public class TestMessageHandler extends AbstractManagerHandler implements
-    ConnectionHandler2,
-    TestAuthenticationServiceMsg.Handler,
-    TestDatastoreServiceMsg.Handler,
-    TestLogServiceMsg.Handler,
-    TestResourceMsg.Handler {
+public class TestMessageHandler extends AbstractManagerHandler implements ConnectionHandler2, TestAuthenticationServiceMsg.Handler, TestDatastoreServiceMsg.Handler {
 
     protected static final ManagerMsgAssembler[] assemblers;
     static Class bindingClass;

@@ -10,8 +10,7 @@ import com.elrorio.util.TaggedProperties;
 import java.util.HashMap;
 import java.util.Map;
 
-final class WebDavAdapter
-        implements Importer, Exporter {
+final class WebDavAdapter {
 
     public static WebDavAdapter create(
             WebDavConfiguration configuration, WebDavServiceDescriptor descriptor) {

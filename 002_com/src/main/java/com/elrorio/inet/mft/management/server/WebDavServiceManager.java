@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.transport.FileHandler;
 import com.elrorio.inet.mft.transport.InfoHandler;
 import com.elrorio.inet.mft.transport.ListHandler;
@@ -45,10 +46,7 @@ import com.elrorio.util.serialization.xml.ByteArrayShell;
 
 import java.util.logging.Level;
 
-public class WebDavServiceManager extends AbstractService implements ServiceEventListener,
-                                                                     ServiceRequestListener,
-                                                                     ServiceConfigListener,
-                                                                     ServiceStateListener {
+public class WebDavServiceManager extends AbstractService implements ServiceEventListener, ServiceRequestHandler {
 
   /*
    * Raw data of the default configuration.
@@ -193,7 +191,7 @@ public class WebDavServiceManager extends AbstractService implements ServiceEven
 
 
   // команда на создание сервиса
-  public synchronized void handleCommand(ServiceRequest request) {
+  public synchronized void handleServiceRequest(ServiceRequest request) {
     if (!isSupported(request.getServiceDescriptor())) {
       return;
     }

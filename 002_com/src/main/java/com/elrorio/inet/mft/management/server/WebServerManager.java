@@ -34,13 +34,7 @@ import org.mortbay.jetty.bio.SocketConnector;
 import org.mortbay.jetty.security.SslSocketConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 
-public final class WebServerManager extends AbstractManagerHandler implements
-    StartApplicationRequest.Handler,
-    ApplicationDisposedEvent.Handler,
-    ConnectionHandler2,
-    WebConfigurationSource,
-    GetWebConfigurationMsg.Handler,
-    SetWebConfigurationMsg.Handler{
+public final class WebServerManager extends AbstractManagerHandler implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, ConnectionHandler2, GetWebConfigurationMsg.Handler, SetWebConfigurationMsg.Handler {
     
     private static final String keystorePassword = decode(toChars(""));
     private static final String[] strings = {

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.SessionBindHandler;
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
@@ -21,11 +20,7 @@ import com.elrorio.util.serialization.DataFileFactory;
  * {@link SessionBindRequest} and {@link RequestEvent} calls.
  */
 public abstract class AbstractLogService
-		extends AbstractServiceHandler
-		implements ConfigurationHandler, SessionBindHandler,
-		           ServiceCreateHandler, LogServiceHandler, ConnectionHandler2,
-		           GetLogMsg.Handler
-{
+		extends AbstractServiceHandler implements SessionBindHandler, ServiceCreateHandler, ConnectionHandler2, GetLogMsg.Handler, ConfigurationRequest.Handler {
 	protected static final LogConfiguration defaultConfiguration = new LogConfiguration(false);
 	
 	/**
@@ -38,7 +33,7 @@ public abstract class AbstractLogService
 		super(context, name, dataFileFactory);
 	}
 	
-	public synchronized void configure(ConfigurationRequest event) {
+	public synchronized void provideConfiguration(ConfigurationRequest event) {
 		event.setConfiguration(defaultConfiguration);
 	}
 
@@ -58,15 +53,15 @@ public abstract class AbstractLogService
 
 	public synchronized void handle(GetLogMsg request) {
 		try {
-			MftDomain component = findDomain(request.getDomainName());
+			MftDomain component = findSession(request.getDomainName());
 			String s = new LogEntryEvent(component, request.getLines()).process().getMessage();
-			new LogMsg(request.getConnection(), request.getId(), s).send();
+			new LogMsg(request.getSession(), request.getId(), s).send();
 		}
 		catch (ResourceOperationException e) {
-			sendResourceError(request.getConnection(), request.getId());
+			sendEmptyError(request.getSession(), request.getId());
 		}
 		catch (Exception e) {
-			sendError(request.getConnection(), request.getId(), AbstractLogService.encodedStrings[7], e);
+			sendError(request.getSession(), request.getId(), AbstractLogService.encodedStrings[7], e);
 		}
 		finally {
 			request.setHandled();

@@ -2,7 +2,8 @@ package com.elrorio.inet.mft.management.server;
 
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.ComponentLookup;
+import com.elrorio.inet.mft.common.ComponentCollector;
+import com.elrorio.util.service.ServiceException;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -17,9 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class AbstractServiceHandler
-  extends AbstractManagerHandler
-  implements ServiceStatusHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceRequestHandler, PermissionListener
-{
+  extends AbstractManagerHandler implements ServiceStatusHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceRequestHandler, PermissionListener {
   protected final String serverId;
   protected final DataFileFactory dataFileFactory;
   protected final Logger logger2;
@@ -63,7 +62,7 @@ public abstract class AbstractServiceHandler
       MftDomain domain = event.getRequest();
       synchronized (event.getRequest())
       {
-        getStorage(domain, true).saveDescriptor(event.getDescriptor());
+        getStorage(domain, true).writeServiceDescriptor(event.getDescriptor());
       }
       event.setHandled();
     }
@@ -84,7 +83,7 @@ public abstract class AbstractServiceHandler
       MftDomain domain = event.getDomain();
       synchronized (event.getDomain())
       {
-        getStorage(domain, false).getDescriptorFile().delete();
+        getStorage(domain, false).getServiceFile().delete();
       }
       event.setHandled();
     }
@@ -99,9 +98,9 @@ public abstract class AbstractServiceHandler
   {
     try
     {
-      ServiceDescriptor descriptor = getStorage(event.getDomain(), false).loadDescriptor();
+      ServiceDescriptor descriptor = getStorage(event.getDomain(), false).readServiceDescriptor();
       if (descriptor != null) {
-        event.setDescriptor(descriptor);
+        event.addDescriptor(descriptor);
       }
     }
     catch (Throwable t)
@@ -130,7 +129,7 @@ public abstract class AbstractServiceHandler
     }
     try
     {
-      getStorage(request.getDomain(), true).saveConfiguration(configuration);
+      getStorage(request.getDomain(), true).writeConfiguration(configuration);
     }
     catch (Throwable t)
     {
@@ -143,7 +142,7 @@ public abstract class AbstractServiceHandler
   {
     try
     {
-      Configuration configuration = getStorage(domain, false).loadConfiguration();
+      Configuration configuration = getStorage(domain, false).readConfiguration();
       return configuration != null ? configuration : defaultConfig;
     }
     catch (Exception e)
@@ -176,26 +175,26 @@ public abstract class AbstractServiceHandler
   protected void registerDescriptor(MftDomain domain, Class cls)
     throws IOException, HandleException
   {
-    ComponentLookup lookup = new ComponentLookup(domain);
-    AbstractMftComponent component = lookup.resolve().getComponent(cls);
+    ComponentCollector lookup = new ComponentCollector(domain);
+    AbstractMftComponent component = lookup.collect().getComponent(cls);
     if (component == null) {
       return;
     }
     ServiceDescriptorEvent2 event = new ServiceDescriptorEvent2(context, component);
     ServiceDescriptor descriptor = event.dispatch().getDescriptor();
-    getStorage(domain, true).saveDescriptor(descriptor);
+    getStorage(domain, true).writeServiceDescriptor(descriptor);
   }
   
-  protected ServiceStore getStorage(MftDomain domain, boolean createRequired)
+  protected ServerDataDirectory getStorage(MftDomain domain, boolean createRequired)
     throws IOException
   {
-    return ServiceStore.open(context, domain, serverId, dataFileFactory, createRequired);
+    return ServerDataDirectory.open(context, domain, serverId, dataFileFactory, createRequired);
   }
   
   protected void checkPermission(ServiceRequest request, Class targetClass)
     throws PermissionException
   {
-    if (!request.isPermissionRequired()) {
+    if (!request.isSecure()) {
       return;
     }
     new BindRequest(context, request.getDomain(), request.getDescriptor(), targetClass).dispatch();

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.authentication.AccountAuthentication;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountAuthenticationServiceHandler extends AbstractServiceHandler implements MessageHandler {
+public class AccountAuthenticationServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ConfigurationEvent.Handler {
 
     public AccountAuthenticationServiceHandler(EventContext context, String name, DataFileFactory factory) {
         super(context, name, factory);
@@ -46,7 +47,7 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
         );
     }
 
-    public synchronized void handleConfiguration(ConfigurationEvent visit) {
+    public synchronized void configure(ConfigurationEvent visit) {
         visit.addClass(componentClass != null ? componentClass : (componentClass = loadClass(s[0])));
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -12,7 +13,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountAuthorizationServiceHandler extends AbstractServiceHandler implements ServiceEventHandler {
+public class AccountAuthorizationServiceHandler extends AbstractServiceHandler implements ServiceEventHandler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 
     public AccountAuthorizationServiceHandler(EventContext context, String name, DataFileFactory factory) {
         super(context, name, factory);

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
@@ -107,7 +106,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
     public synchronized void handle(GetAccountsMsg msg) {
         try {
             MftDomain domain = findSession(msg.getDomainName());
-            Account[] accounts = (new AccountListRequest(domain)).execute().getResult();
+            Account[] accounts = (new AccountListRequest(domain)).execute().getAccounts();
             AccountQuotaQuery _query = new AccountQuotaQuery(context, domain);
             Map quotas = _query.executeQuery().getValue();
             AccountsMsg response = new AccountsMsg(msg.getSender(), msg.getId(), accounts, quotas);
@@ -168,7 +167,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
     public synchronized void handle(GetGroupsMsg msg) {
         try {
             MftDomain domain = findSession(msg.getDomainName());
-            Group[] groups = (new GroupListRequest(domain)).execute().getResult();
+            Group[] groups = (new GroupListRequest(domain)).execute().getGroups();
             GroupsMsg response = new GroupsMsg(msg.getSender(), msg.getId(), groups);
             response.send();
         } catch (ResourceOperationException e) {

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+import com.elrorio.inet.mft.datastore.AccountDeletedListener;
+import com.elrorio.inet.mft.datastore.AccountUpdatedListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
 import com.elrorio.inet.mft.datastore.AccountDeletedHandler;
@@ -32,11 +36,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler,
-        AccountAddedHandler, AccountDeletedRequestHandler, AccountQuotaQueryHandler,
-        AccountUpdatedHandler, AccountDeletedHandler,
-        TransferOffsetHandler, CheckIfUploadAllowedHandler, FileCreateHandler,
-        TransferSizeHandler, DownloadPermissionCheckHandler, FileReadHandler {
+public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, FileReadHandler, AccountUpdatedListener, AccountDeletedListener {
 
     private final EventContext context;
 

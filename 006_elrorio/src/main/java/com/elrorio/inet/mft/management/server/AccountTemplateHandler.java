@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
+
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.Session;
@@ -25,9 +25,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountTemplateHandler extends AbstractServiceHandler implements ConfigEventHandler2,
-        ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler,
-        DomainStoppingListener, DomainHaltedListener {
+public class AccountTemplateHandler extends AbstractServiceHandler implements ConfigEventHandler2, ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
 
     protected static final ManagerMsgAssembler[] assemblers;
 
@@ -81,11 +79,11 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
     }
 
     public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 servicedescriptorevent2) {
-        if (!isTemplateMessage(servicedescriptorevent2.getService())) {
+        if (!isTemplateMessage(servicedescriptorevent2.getCommand())) {
             return;
         } else {
             AccountTemplateRequest accounttemplaterequest =
-                (AccountTemplateRequest) servicedescriptorevent2.getService();
+                (AccountTemplateRequest) servicedescriptorevent2.getCommand();
             AccountTemplateServiceDescriptor accounttemplateservicedescriptor = new AccountTemplateServiceDescriptor();
             accounttemplaterequest.populate(accounttemplateservicedescriptor);
             servicedescriptorevent2.setDescriptor(accounttemplateservicedescriptor);
@@ -127,7 +125,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
     }
 
     public synchronized void handle(RequestEvent requestevent) {
-        Session messagebinding = requestevent.getBinding();
+        Session messagebinding = requestevent.getSession();
         messagebinding.bind(domainStopClass == null ? (domainStopClass = loadClass(strings[7])) : domainStopClass, this);
         messagebinding.bind(domainStartClass == null ? (domainStartClass = loadClass(strings[6])) : domainStartClass, this);
         registerAssemblers(messagebinding, assemblers);
@@ -188,7 +186,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
     private static char[] toXorChars(String s) {
         char ac[];
         int i = (ac = s.toCharArray()).length;
-        if (i < 2) {
+        if (i == 1) {
             ac[0] = (char) (ac[0] ^ 119);
         }
         return ac;

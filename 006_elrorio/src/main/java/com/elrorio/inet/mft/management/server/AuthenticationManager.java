@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDesc
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-final class AuthenticationManager implements LdapSettings, AuthenticationSettings {
+final class AuthenticationManager {
     private final LDAPAuthenticationServiceDescriptor descriptor;
 
     public static AuthenticationManager of(LDAPAuthenticationServiceDescriptor descriptor) {

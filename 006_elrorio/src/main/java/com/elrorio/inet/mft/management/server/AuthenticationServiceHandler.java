@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.authentication.LdapAuthenticator2;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AuthenticationServiceHandler extends AbstractServiceHandler implements MessageHandler {
+public class AuthenticationServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ConfigurationEvent.Handler {
 
     private static final String[] strings = new String [] {
         decodeString(toXorChars("")),
@@ -38,7 +39,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
         		checkPermission(request, requestClass == null ? requestClass = truncate(strings[1]) : requestClass);
 
                 AuthenticationManager manager = AuthenticationManager.create((LDAPAuthenticationServiceDescriptor) request.getDescriptor());
-        		request.setComponent(new LdapAuthenticator2(request.getService(), manager));
+        		request.setComponent(new LdapAuthenticator2(request.getDomain(), manager));
 
         	} catch (PermissionException ex) {
                 request.setError(new PermissionDeniedResult());
@@ -73,9 +74,9 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
         }
     }
 
-    public void handleQuery(ConfigurationEvent configurationQuery) {
+    public void configure(ConfigurationEvent configurationQuery) {
         synchronized (this) {
-    		configurationQuery.addComponentClass(requestClass == null ? requestClass = truncate(strings[1]) : requestClass);
+    		configurationQuery.addClass(requestClass == null ? requestClass = truncate(strings[1]) : requestClass);
         }
     }
 

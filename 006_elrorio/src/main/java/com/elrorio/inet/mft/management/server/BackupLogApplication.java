@@ -76,10 +76,10 @@ public final class BackupLogApplication extends CommonEventContext {
             LogRemoveRequest logsCleaner = new LogRemoveRequest(domain);
             logsCleaner.execute();
             new ApplicationDestroyedEvent(this).fire();
-        } catch (HandleException e) {
-            System.out.println(strings[7]);
         } catch (PermissionException e) {
             System.out.println(strings[6] + e.getMessage());
+        } catch (HandleException e) {
+            System.out.println(strings[7]);
         } catch (Throwable e) {
             System.out.println(strings[4] + e.getMessage());
         } finally {
@@ -96,10 +96,10 @@ public final class BackupLogApplication extends CommonEventContext {
     }
 
     private void restoreLog(MftDomain domain, LogEntryIterator iterator) throws IOException,
-                                                                                   AuditTable {
+                                                                                   AuditTable, HandleException {
         LogEntry entry;
         try {
-            boolean initialLoopBreakFlag = ManagerServer.loopBreakFlag;
+            boolean initialLoopBreakFlag = com.elrorio.util.event.Event.breakEarly;
             while ((entry = iterator.nextRecord()) != null) {
                 LogEntryRestorer entryRestorer = new LogEntryRestorer(domain, entry);
                 entryRestorer.execute();

@@ -41,42 +41,42 @@ public class ClassFilter2 implements EventHandlerImpl { private static final Lis
 : ClassFilter2.cachedTypeKU}); static Class cachedTypeC; static Class cachedTypeD; static Class cachedTypeE; static Class cachedTypeF; static Class cachedTypeG; static Class cachedTypeH; static Class cachedTypeI; static Class cachedTypeJ; static Class cachedTypeK; static Class cachedTypeL; static Class cachedTypeM; static Class cachedTypeN; static Class cachedTypeO; static Class cachedTypeP; static Class cachedTypeQ; static Class cachedTypeR; static Class cachedTypeS; static Class cachedTypeT; static Class cachedTypeU; static Class cachedTypeV; static Class cachedTypeW; static Class cachedTypeX; static Class cachedTypeY; static Class cachedTypeZ; static Class cachedTypeAU; static Class cachedTypeBU; static Class cachedTypeCU; static Class cachedTypeDU; static Class cachedTypeEU; static Class cachedTypeFU; static Class cachedTypeGU; static Class cachedTypeHU; static Class cachedTypeIU; static Class cachedTypeJU; static Class cachedTypeKU;
 
 @Override
-    public ServiceVersion getVersion() {
+    public ServiceVersion getSessionLimit() {
         return new ServiceVersion(2L, 0L);
     }
 
     @Override
-    public ServiceVersion getMinimumVersion() {
+    public ServiceVersion getCountLimit() {
         return new ServiceVersion(1L, 0L);
     }
 
     @Override
-    public ServiceVersion getMaximumVersion() {
+    public ServiceVersion getConnectionLimit() {
         return new ServiceVersion(1L, 0L);
     }
 
     @Override
-    public Class[] getClasses() {
+    public Class[] getAllowedTypes() {
         return (Class[]) allowedClasses.toArray(new Class[allowedClasses.size()]);
     }
 
     @Override
-    public boolean isAllowedRead() {
+    public boolean isKeystoreAllowed() {
         return true;
     }
 
     @Override
-    public boolean isAllowedWrite() {
+    public boolean getOptions() {
         return true;
     }
 
     @Override
-    public boolean isAllowedExecute() {
+    public boolean isUiSelectionAllowed() {
         return true;
     }
 
     @Override
-    public boolean isAllowedDelete() {
+    public boolean isEmailFileAllowed() {
         return true;
     }
 
@@ -85,7 +85,7 @@ public class ClassFilter2 implements EventHandlerImpl { private static final Lis
      * @param clazz checked class object.
      * @return true if supplied <tt>Class</tt> <i>clazz</i> is allowed
      */
-    public boolean isAllowedClass(Class clazz) {
+    public boolean isAllowed(Class clazz) {
         return allowedClasses.contains(clazz);
     }
 
@@ -94,7 +94,7 @@ public class ClassFilter2 implements EventHandlerImpl { private static final Lis
      * @param clazz clazz to check
      * @return true if <i>clazz</i> is in the list of secondary classes, otherwise false.
      */
-    public boolean isSecondaryClass(Class clazz) {
+    public boolean isExcluded(Class clazz) {
         return secondaryClasses.contains(clazz);
     }
 

@@ -29,7 +29,7 @@ public class ClassListEvent2
     classes.add(cls);
   }
   
-  public ClassListEvent2 fireHandlers()
+  public ClassListEvent2 execute()
   {
     iterateHandlers();
     return this;

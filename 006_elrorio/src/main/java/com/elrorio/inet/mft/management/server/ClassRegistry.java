@@ -43,43 +43,43 @@ public class ClassRegistry implements EventHandlerImpl {
             (ClassRegistry.extraClass == null) ? (ClassRegistry.extraClass = loadClass(fromXorChars(toXorChars("")))) : ClassRegistry.extraClass,
     });
 
-    public ServiceVersion getReadLimits() {
+    public ServiceVersion getSessionLimit() {
         return new ServiceVersion(2147483647L, 0L);
     }
 
-    public ServiceVersion getWriteLimits() {
+    public ServiceVersion getCountLimit() {
         return new ServiceVersion(2147483647L, 0L);
     }
 
-    public ServiceVersion getIdleLimits() {
+    public ServiceVersion getConnectionLimit() {
         return new ServiceVersion(2147483647L, 0L);
     }
 
-    public Class[] getClasses() {
+    public Class[] getAllowedTypes() {
         return (Class[]) registeredClasses.toArray(new Class[registeredClasses.size()]);
     }
 
-    public boolean isSerializable() {
+    public boolean isKeystoreAllowed() {
         return true;
     }
 
-    public boolean isReusable() {
+    public boolean getOptions() {
         return true;
     }
 
-    public boolean isPersistent() {
+    public boolean isUiSelectionAllowed() {
         return true;
     }
 
-    public boolean isThreadSafe() {
+    public boolean isEmailFileAllowed() {
         return true;
     }
 
-    public boolean containsClass(Class c) {
+    public boolean isAllowed(Class c) {
         return registeredClasses.contains(c);
     }
 
-    public boolean containsExtraClass(Class c) {
+    public boolean isExcluded(Class c) {
         return extraClasses.contains(c);
     }
 

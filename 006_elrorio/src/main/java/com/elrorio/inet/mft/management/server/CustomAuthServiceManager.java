@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.authentication.CustomAuthenticationService;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.CustomAuthenticationServiceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class CustomAuthServiceManager extends AbstractServiceHandler implements CustomAuthServiceHandler {
+public class CustomAuthServiceManager extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ConfigurationEvent.Handler {
 
     static Class serviceClass;
     static Class descriptorClass;
@@ -51,8 +52,8 @@ public class CustomAuthServiceManager extends AbstractServiceHandler implements 
         denyIfMatches(event, descriptorClass == null ? (descriptorClass = loadClass(decodedStrings[1])) : descriptorClass, serviceClass == null ? (serviceClass = loadClass(decodedStrings[0])) : serviceClass);
     }
 
-    public synchronized void configureTarget(CustomAuthServiceClassRequest target) {
-        target.setServiceClass(serviceClass == null ? (serviceClass = loadClass(decodedStrings[0])) : serviceClass);
+    public synchronized void configure(ConfigurationEvent target) {
+        target.addClass(serviceClass == null ? (serviceClass = loadClass(decodedStrings[0])) : serviceClass);
     }
 
     protected boolean isHandled(ServiceDescriptor descriptor) {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.authentication.DbConnectionAuthenticator;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.DBAccessAuthenticationServiceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DBAccessAuthenticationService extends AbstractServiceHandler implements MessageHandler {
+public class DBAccessAuthenticationService extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ConfigurationEvent.Handler {
 
     static Class accessRequestClass;
     static Class descriptorClass;

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.audit.logging.LogManager;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 public class DBLogService
-		extends AbstractLogService {
+		extends AbstractLogService implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ServiceClassRequest.Handler {
 	private final boolean dbEnabled;
 	
 	public DBLogService(EventContext context, String name, DataFileFactory dataFileFactory, boolean dbEnabled) {
@@ -34,7 +35,7 @@ public class DBLogService
 			LogConfiguration configuration = (LogConfiguration)resolveConfiguration(request, DBLogService.configClass != null ? DBLogService.configClass : (DBLogService.configClass = resolveClass(DBLogService.encodedStrings3[3])), defaultConfiguration);
 			DBLogSettings strategy = DBLogSettings.of(configuration, descriptor, dbEnabled);
 			LogManager logManager = new LogManager(request.getDomain(), strategy);
-			request.setResult(logManager);
+			request.setComponent(logManager);
 		}
 		catch (PermissionException permit) {
 			request.setError(new PermissionDeniedResult());
@@ -46,9 +47,9 @@ public class DBLogService
 	}
 	
 	public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
-		if (!isSupportedRequest(event.getService()))
+		if (!isSupportedRequest(event.getCommand()))
 			return;
-		LogManager l = (LogManager)event.getService();
+		LogManager l = (LogManager)event.getCommand();
 		DBLogSettings strategy = DBLogSettings.createDefault();
 		l.storeSettings(strategy);
 		event.setDescriptor(strategy.getDescriptor());

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.datastore.JdbcDataStore;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.DBStoreServiceDescriptor;
@@ -11,7 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.List;
 import java.util.logging.Level;
 
-public class DbStoreService extends AbstractServiceHandler implements ServiceHandler {
+public class DbStoreService extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ClassListEvent.Handler {
     private static final String[] strings;
 
     public DbStoreService(EventContext context, String mgmtHost, DataFileFactory dff) {
@@ -78,7 +79,7 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceHan
 
     protected void bindEvents() {
         super.bindEvents();
-        eventBinder.bind(bindingClass == null ? (bindingClass = truncate(strings[3])) : bindingClass, this);
+        context.bind(bindingClass == null ? (bindingClass = truncate(strings[3])) : bindingClass, this);
     }
 
     protected boolean isHandled(ServiceDescriptor descriptor) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ContextHandler;
 import com.elrorio.util.Assert;
 
-final class DescriptorEntry implements DescriptorHolder {
+final class DescriptorEntry implements Entry {
   private final ContextHandler descriptor;
   private final boolean enabled;
   public DescriptorEntry(ContextHandler descriptor, boolean enabled) {

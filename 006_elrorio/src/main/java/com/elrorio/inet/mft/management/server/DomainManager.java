@@ -1,11 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.DomainLookup;
-import com.elrorio.inet.mft.common.ServiceStatusEvent;
 import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 
-import com.elrorio.inet.mft.management.client.gui.ConnectTask;
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
@@ -223,7 +221,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
                 descriptors[i] = new DomainDescriptor(domain.getName(), domain.getPath());
 
                 ServiceCreateRequest configurationRequest = new ServiceCreateRequest(context, domain);
-                Configuration[] configurations = configurationRequest.execute().getConfigurations();
+                Configuration[] configurations = configurationRequest.fire().getConfigurations();
                 descriptors[i].setConfigurations(configurations);
 
                 ServiceStatusEvent statusRequest = new ServiceStatusEvent(domain);
@@ -326,7 +324,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
     public synchronized void handle(SetAuthenticationServiceMsg setAuthenticationServiceMsg) {
         try {
             MftDomain domain = findSession(setAuthenticationServiceMsg.getDomainName());
-            ServiceClassProviderRequest classProviderRequest = new ServiceClassProviderRequest(context);
+            ConfigurationEvent classProviderRequest = new ConfigurationEvent(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setAuthenticationServiceMsg.getDescriptor()};
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
@@ -345,7 +343,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
     public synchronized void handle(SetDatastoreServiceMsg setDatastoreServiceMsg) {
         try {
             MftDomain domain = findSession(setDatastoreServiceMsg.getDomainName());
-            ServiceClassProviderRequest2 classProviderRequest = new ServiceClassProviderRequest2(context);
+            ClassListEvent classProviderRequest = new ClassListEvent(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setDatastoreServiceMsg.getDescriptor()};
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
@@ -364,7 +362,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
     public synchronized void handle(SetLogServiceMsg setLogServiceMsg) {
         try {
             MftDomain domain = findSession(setLogServiceMsg.getDomainName());
-            ServiceClassProviderEnvelope handler = new ServiceClassProviderEnvelope(context);
+            ServiceClassRequest handler = new ServiceClassRequest(context);
             Class[] classes = handler.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setLogServiceMsg.getDescriptor()};
             Configuration[] configurations = new Configuration[]{setLogServiceMsg.getConfiguration()};
@@ -440,7 +438,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
     public synchronized void handle(SetPasswordServiceMsg setPasswordServiceMsg) {
         try {
             MftDomain domain = findSession(setPasswordServiceMsg.getDomainName());
-            ServiceClassProviderRequest4 classProviderRequest = new ServiceClassProviderRequest4(context);
+            PasswordServiceClassRequest classProviderRequest = new PasswordServiceClassRequest(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setPasswordServiceMsg.getDescriptor()};
             DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
@@ -554,18 +552,16 @@ public class DomainManager extends AbstractManagerHandler implements Application
             CountRequest countRequest = new CountRequest(context);
             countRequest.execute();
 
-            DomainServicesRequest event = new DomainServicesRequest(context, domain);
-            AbstractMftComponent[] components = event.execute().getComponents();
-            ServiceDescriptor[] descriptors = toServiceDescriptors(components);
+            ServiceDescriptor[] descriptors = withDefaultServices(new ServiceStatusEvent(domain).execute().getServiceDescriptors());
 
             ServiceCreateRequest configurationRequest = new ServiceCreateRequest(context, domain);
-            Configuration[] configurations = configurationRequest.execute().getConfigurations();
+            Configuration[] configurations = configurationRequest.fire().getConfigurations();
 
             for (int i = 0; i < descriptors.length; i++) {
                 ServiceDescriptor descriptor = descriptors[i];
                 try {
                     ServiceRequest createRequest = new ServiceRequest(context, domain, descriptor, configurations, true);
-                    createRequest.execute();
+                    createRequest.ensureHandled();
                 } catch (PermissionDeniedResult e) {
                     logger.log(Level.INFO, strings[11] + descriptor);
                 }
@@ -614,7 +610,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
             providerRequest.install(serviceDescriptors, descriptor.getConfigurations());
 
             SessionBindRequest sessionBindRequest = new SessionBindRequest(context, domain, descriptor.getConfigurations());
-            sessionBindRequest.execute();
+            sessionBindRequest.dispatch();
 
             AccountAddedEvent accountAddedEvent = new AccountAddedEvent(context, domain);
             accountAddedEvent.execute();
@@ -652,7 +648,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
 
     private void checkServicePermissions(ServiceDescriptor[] descriptors) throws PermissionException {
         for (int i = 0; i < descriptors.length; i++) {
-            ServicePermissionRequest event = new ServicePermissionRequest(context, descriptors[i]);
+            PortValidationRequest event = new PortValidationRequest(context, descriptors[i]);
             event.execute();
         }
     }
@@ -662,7 +658,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
         for (int i = 0; i < components.length; i++) {
             AbstractMftComponent component = components[i];
 
-            descriptors[i] = new ServiceDescriptorEvent2(context, component).execute().getDescriptor();
+            descriptors[i] = new ServiceDescriptorEvent2(context, component).dispatch().getDescriptor();
         }
         return descriptors;
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.ServiceStarter;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.DomainComponents;
+import com.elrorio.inet.mft.common.ComponentCollector;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -32,7 +32,7 @@ public class DomainServiceManager {
         this.context = context;
         Assert.notNull(domain);
         this.domain = domain;
-        components = new DomainComponents(domain).getRegistry().getComponents(classes);
+        components = new ComponentCollector(domain).collect().getComponents(classes);
         descriptors = toDescriptors(components);
         configurations = new ServiceCreateRequest(this.context, domain).dispatch().getConfigurations();
         logger = Logger.getLogger(STRINGS[1]);

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
 import com.elrorio.inet.ConfigurationListener;
 
 import com.elrorio.inet.ConnectionHandler2;
@@ -31,8 +30,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 
 public class EmailServiceHandler
-    extends AbstractManagerHandler
-    implements ConfigurationListener, ServiceEventListener, StatusListener, LifecycleListener, ConfigurationMessageHandler, ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+    extends AbstractManagerHandler implements ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler, ConfigEventHandler2 {
 
     private static final EmailServiceConfiguration DEFAULT_CONFIGURATION;
     private static final Properties DEFAULT_PROPERTIES;
@@ -134,7 +132,7 @@ public class EmailServiceHandler
     public void handle(GetEmailServiceConfigurationMsg getemailserviceconfigurationmsg) {
         EmailServiceConfiguration emailserviceconfiguration = configuration;
         Properties properties = this.properties;
-        new EmailServiceConfigurationMsg(getemailserviceconfigurationmsg.getConnection(), getemailserviceconfigurationmsg.getId(), emailserviceconfiguration, properties).send();
+        new EmailServiceConfigurationMsg(getemailserviceconfigurationmsg.getSession(), getemailserviceconfigurationmsg.getId(), emailserviceconfiguration, properties).send();
         getemailserviceconfigurationmsg.setHandled();
     }
 
@@ -147,9 +145,9 @@ public class EmailServiceHandler
             configuration = emailserviceconfiguration;
             this.properties = properties;
             new ConfigurationBroadcaster(context, configuration, properties).broadcast();
-            sendOk(setemailserviceconfigurationmsg.getConnection(), setemailserviceconfigurationmsg.getId());
+            sendOk(setemailserviceconfigurationmsg.getSession(), setemailserviceconfigurationmsg.getId());
         } catch (Throwable throwable) {
-            sendError(setemailserviceconfigurationmsg.getConnection(), setemailserviceconfigurationmsg.getId(), decodedStrings[0], throwable.toString());
+            sendError(setemailserviceconfigurationmsg.getSession(), setemailserviceconfigurationmsg.getId(), decodedStrings[0], throwable.toString());
         } finally {
             setemailserviceconfigurationmsg.setHandled();
         }

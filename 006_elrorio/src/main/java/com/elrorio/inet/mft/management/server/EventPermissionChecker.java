@@ -7,8 +7,7 @@ import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class EventPermissionChecker implements PermissionListener
-{
+public class EventPermissionChecker implements PermissionListener {
 
     public EventPermissionChecker(EventContext context)
     {
@@ -21,7 +20,7 @@ public class EventPermissionChecker implements PermissionListener
     {
         boolean flag = AccessGuard.debugFlag;
         ConfigurationEvent configurationEvent = new ConfigurationEvent(context);
-        Class classes[] = configurationEvent.fire().getClasses();
+        Class classes[] = configurationEvent.execute().getClasses();
         ObjectFinder finder = new ObjectFinder(new EqualityCriterion(action.getTargetClass()));
         if(finder.find(classes) == null)
             return;

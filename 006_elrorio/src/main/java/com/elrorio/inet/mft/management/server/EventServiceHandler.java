@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -10,8 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class EventServiceHandler extends AbstractServiceHandler implements EventServiceListener
-{
+public class EventServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, PermissionListener, ClassListHandler {
     static Class cachedClass1;
 
     static Class cachedClass2;
@@ -59,7 +59,7 @@ public class EventServiceHandler extends AbstractServiceHandler implements Event
         denyIfMatches(event, cachedClass2 != null ? cachedClass2 : (cachedClass2 = loadClass(strings[2])), cachedClass1 != null ? cachedClass1 : (cachedClass1 = loadClass(strings[0])));
     }
 
-    public synchronized void onClassListEvent(ClassListEvent2 event)
+    public synchronized void handle(ClassListEvent2 event)
     {
         event.addClass(cachedClass1 != null ? cachedClass1 : (cachedClass1 = loadClass(strings[0])));
     }

@@ -20,9 +20,7 @@ import com.elrorio.util.serialization.DataFile;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public class FailoverServiceHandler extends AbstractManagerHandler
-  implements Destroyable, ApplicationDestroyedEvent.Handler, ConnectionHandler2, GetFailoverServiceConfigurationMsg.Handler,
-  SetFailoverServiceConfigurationMsg.Handler, SyncServerStateMsg.Handler {
+public class FailoverServiceHandler extends AbstractManagerHandler implements Destroyable, ApplicationDestroyedEvent.Handler, ConnectionHandler2, GetFailoverServiceConfigurationMsg.Handler, SetFailoverServiceConfigurationMsg.Handler, SyncServerStateMsg.Handler {
 
   // Encoded message texts, decoded once at class load
   private static final String[] STRINGS = {decode(unmask("")),
@@ -95,7 +93,7 @@ public class FailoverServiceHandler extends AbstractManagerHandler
   }
 
   public void handle(GetFailoverServiceConfigurationMsg msg) {
-    new FailoverServiceConfigurationMsg(msg.getConnection(), msg.getId(), configuration).send();
+    new FailoverServiceConfigurationMsg(msg.getSession(), msg.getId(), configuration).send();
     msg.setHandled();
   }
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.management.client.gui.CountRequest;
 
 import com.elrorio.util.event.EventHandler;
 

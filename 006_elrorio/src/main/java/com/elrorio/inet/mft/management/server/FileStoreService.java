@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.LocalPathFilter;
 import com.elrorio.inet.mft.datastore.FileStoreEntry;
@@ -12,7 +13,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.List;
 import java.util.logging.Level;
 
-public class FileStoreService extends AbstractServiceHandler implements ServiceHandler {
+public class FileStoreService extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ClassListEvent.Handler {
     static Class cachedFileStoreClass;
     static Class cachedBindClass;
     static Class cachedDescriptorClass;
@@ -62,7 +63,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceH
         }
     }
 
-    public synchronized void handleClassFilter(ClassListEvent classes) {
+    public synchronized void registerRequestClass(ClassListEvent classes) {
         classes.addClass(cachedFileStoreClass == null ? (cachedFileStoreClass = loadClass(encodedNames[1])) : cachedFileStoreClass);
     }
 

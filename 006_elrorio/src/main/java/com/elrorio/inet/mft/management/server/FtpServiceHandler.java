@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ConfigurationListener;
+
 import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -22,8 +22,7 @@ import java.util.logging.Level;
 
 import javax.net.ssl.SSLSocketFactory;
 
-public class FtpServiceHandler extends AbstractServiceHandler
-    implements ServiceRequestListener, ServiceEventListener, ConfigurationListener, StatusListener, SessionListener {
+public class FtpServiceHandler extends AbstractServiceHandler implements ServiceEventListener, ServiceRequestHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceStatusHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler, PortValidationRequest.Handler {
 
     private static final Locale[] supportedLocales = new Locale[] {
         Locale.ENGLISH
@@ -106,21 +105,21 @@ public class FtpServiceHandler extends AbstractServiceHandler
             final MftDomain domain = event.getRequest();
 
             synchronized (domain) {
-                final ServiceStore storage = getStorage(domain, true);
-                final ServiceDescriptor[] oldDescriptors = storage.loadDescriptors();
+                final ServerDataDirectory storage = getStorage(domain, true);
+                final ServiceDescriptor[] oldDescriptors = storage.readServiceDescriptors();
 
                 if (oldDescriptors == null) {
-                    storage.saveDescriptors(new ServiceDescriptor[] {
+                    storage.writeServiceDescriptors(new ServiceDescriptor[] {
                         event.getDescriptor()
                     });
                 } else {
                     final List buffer = new ArrayList(Arrays.asList(oldDescriptors));
                     buffer.add(event.getDescriptor());
-                    storage.saveDescriptors((ServiceDescriptor[]) buffer.toArray(
+                    storage.writeServiceDescriptors((ServiceDescriptor[]) buffer.toArray(
                         new ServiceDescriptor[buffer.size()]));
 
                     if (singleEntryFlag) {
-                        storage.saveDescriptors(new ServiceDescriptor[] {
+                        storage.writeServiceDescriptors(new ServiceDescriptor[] {
                             event.getDescriptor()
                         });
                     }
@@ -143,19 +142,19 @@ public class FtpServiceHandler extends AbstractServiceHandler
         try {
             final MftDomain domain = event.getDomain();
             synchronized (domain) {
-                final ServiceStore storage = getStorage(domain, false);
-                final ServiceDescriptor[] oldDescriptors = storage.loadDescriptors();
+                final ServerDataDirectory storage = getStorage(domain, false);
+                final ServiceDescriptor[] oldDescriptors = storage.readServiceDescriptors();
 
                 if (oldDescriptors == null) {
-                    storage.getDescriptorFile().delete();
+                    storage.getServiceFile().delete();
                 } else {
                     final List reducedDescriptors = new ArrayList(Arrays.asList(oldDescriptors));
                     reducedDescriptors.remove(event.getDescriptor());
-                    storage.saveDescriptors((ServiceDescriptor[]) reducedDescriptors.toArray(
+                    storage.writeServiceDescriptors((ServiceDescriptor[]) reducedDescriptors.toArray(
                         new ServiceDescriptor[reducedDescriptors.size()]));
 
                     if (singleEntryFlag) {
-                        storage.getDescriptorFile().delete();
+                        storage.getServiceFile().delete();
                     }
                 }
             }
@@ -170,8 +169,8 @@ public class FtpServiceHandler extends AbstractServiceHandler
 
     public synchronized void handleStatusEvent(final ServiceStatusEvent event) {
         try {
-            final ServiceStore storage = getStorage(event.getDomain(), false);
-            final ServiceDescriptor[] oldDescriptors = storage.loadDescriptors();
+            final ServerDataDirectory storage = getStorage(event.getDomain(), false);
+            final ServiceDescriptor[] oldDescriptors = storage.readServiceDescriptors();
 
             if (oldDescriptors != null) {
                 for (int i = 0; i < oldDescriptors.length; i++) {
@@ -210,11 +209,11 @@ public class FtpServiceHandler extends AbstractServiceHandler
         }
     }
 
-    public synchronized void provideDefaultConfiguration(final ConfigurationRequest request) {
+    public synchronized void provideConfiguration(final ConfigurationRequest request) {
         request.setConfiguration(defaultConfiguration);
     }
 
-    public synchronized void fillCipherSuites(final ServiceCreateRequest request) {
+    public synchronized void handleConfigEvent(final ServiceCreateRequest request) {
         final FtpConfiguration configuration = (FtpConfiguration) loadConfiguration(request.getDescriptor(), defaultConfiguration);
         if (configuration.getCipherSuites() == null) {
             configuration.setCipherSuites(cipherSuites);
@@ -223,7 +222,7 @@ public class FtpServiceHandler extends AbstractServiceHandler
         request.setConfiguration(configuration);
     }
 
-    public synchronized void forwardRequest(final SessionBindRequest request) {
+    public synchronized void handleRequest(final SessionBindRequest request) {
         applyConfiguration(request, configurationClass == null ? (configurationClass = classForName(STRINGS[0])) : configurationClass);
     }
 

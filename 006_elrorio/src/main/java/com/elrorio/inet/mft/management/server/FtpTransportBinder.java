@@ -22,16 +22,12 @@ import com.elrorio.inet.mft.transport.FileTransferPermissionHandler;
 import com.elrorio.inet.mft.transport.KeyAuthHandler;
 import com.elrorio.inet.mft.transport.LoginEventHandler;
 import com.elrorio.inet.mft.transport.PermissionHandler;
-import com.elrorio.inet.mft.transport.TransportEndpoint;
-import com.elrorio.inet.mft.transport.TransportFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 import java.util.Locale;
 
-class FtpTransportBinder
-  implements TransportFactory , TransportEndpoint
-{
+class FtpTransportBinder {
   private static final String[] strings = {xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.EventHandler2;
-import com.elrorio.inet.mft.management.licensing.LicenseStore;
+
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -10,7 +9,7 @@ import com.elrorio.util.event.PermissionException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class HandlerRegistry implements EventHandler2, SessionEventHandler {
+public class HandlerRegistry implements SessionEventHandler, LicenseStore.Handler {
 
     private final Map handlersByType = new HashMap();
     static Class eventClassOne;
@@ -29,8 +28,8 @@ public class HandlerRegistry implements EventHandler2, SessionEventHandler {
         handlersByType.put(type, eventHandler);
     }
 
-    public void checkType(final LicenseStore licenseStore) {
-        final String type = licenseStore.getRequest().getType();
+    public void checkLicense(final LicenseStore licenseStore) {
+        final String type = licenseStore.getLicense().getType();
         if (!handlersByType.containsKey(type)) {
             licenseStore.setDenied(new PermissionException(encodedStrings[0]));
         }

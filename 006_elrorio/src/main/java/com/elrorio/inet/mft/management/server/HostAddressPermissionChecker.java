@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class HostAddressPermissionChecker implements LicenseCheck {
+public class HostAddressPermissionChecker {
 
     private final EventContext context;
     private final Logger logger;

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.ConfigurationListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -35,8 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public class HttpServiceManager extends AbstractServiceHandler
-        implements IServiceHandler, ServiceExportListener, ConfigurationListener, ServiceTypeListener {
+public class HttpServiceManager extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler {
 
     private static final ByteArrayShell shellCodec;
     private static final TaggedProperties defaultProperties;
@@ -321,23 +321,23 @@ public class HttpServiceManager extends AbstractServiceHandler
     }
 
     @Override
-    public synchronized void applyConfiguration(ConfigurationRequest configurationRequest) {
+    public synchronized void provideConfiguration(ConfigurationRequest configurationRequest) {
         configurationRequest.setConfiguration(defaultConfiguration);
     }
 
     @Override
-    public synchronized void sendServiceResponse(ServiceCreateRequest serviceCreateRequest) {
+    public synchronized void handleConfigEvent(ServiceCreateRequest serviceCreateRequest) {
         serviceCreateRequest.addConfiguration(loadConfiguration(serviceCreateRequest.getContext(), defaultConfiguration));
     }
 
     @Override
-    public synchronized void onUiRequest(SessionBindRequest sessionBindRequest) {
+    public synchronized void handleRequest(SessionBindRequest sessionBindRequest) {
         applyConfigurationClass(sessionBindRequest,
                 configurationClass == null ? (configurationClass = truncate(decodedNames[2])) : configurationClass);
     }
 
     @Override
-    public synchronized void onSessionRequest(ClassProvideRequest classProvideRequest) {
+    public synchronized void provideServiceClass(ClassProvideRequest classProvideRequest) {
         classProvideRequest.setServiceClass(pluginEventClass == null ? (pluginEventClass = truncate(decodedNames[1])) : pluginEventClass);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
+
 
 import com.elrorio.inet.Event2;
 import com.elrorio.inet.Session;
@@ -24,11 +24,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class IPAccessRulesService extends AbstractServiceHandler implements ConfigEventHandler2,
-                                                                            IPBlockedListener,
-                                                                            ServiceListener,
-                                                                            GetAccessRulesMsg.Handler,
-                                                                            SetAccessRulesMsg.Handler {
+public class IPAccessRulesService extends AbstractServiceHandler implements ConfigEventHandler2, IPBlockedListener, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
 
     protected static final ManagerMsgAssembler[] assemblers = {
             new GetAccessRulesMsg.Assembler(),
@@ -106,7 +102,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
     }
 
     public synchronized void handle(Event2 event) {
-        Session msgBinding = event.getMessageBinding();
+        Session msgBinding = event.getSession();
         msgBinding.bind(
                 bindClassOne == null ? (bindClassOne = truncate(strings[3])) : bindClassOne,
                         this);
@@ -118,17 +114,17 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
 
     public synchronized void handle(GetAccessRulesMsg msg) {
         try {
-            MftDomain domain = findDomain(msg.getDomainName());
+            MftDomain domain = findSession(msg.getDomainName());
             com.elrorio.inet.mft.security.AccessRulesReader rulesReader =
                 new com.elrorio.inet.mft.security.AccessRulesReader(domain);
             IPAccessRule[] rules = rulesReader.execute().getRules();
             AccessRulesMsg accessRulesMsg =
-                new AccessRulesMsg(msg.getConnection(), msg.getId(), rules);
+                new AccessRulesMsg(msg.getSession(), msg.getId(), rules);
             accessRulesMsg.send();
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getConnection(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            sendError(msg.getConnection(), msg.getId(), strings[7], e);
+            sendError(msg.getSession(), msg.getId(), strings[7], e);
         } finally {
             msg.setHandled();
         }
@@ -136,15 +132,15 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
 
     public synchronized void handle(SetAccessRulesMsg msg) {
         try {
-            MftDomain domain = findDomain(msg.getDomainName());
+            MftDomain domain = findSession(msg.getDomainName());
             AccessRulesWriter rulesWriter = new AccessRulesWriter(domain, msg.getRules());
             rulesWriter.execute();
             registerDescriptor(domain, accessServiceClass == null ? (accessServiceClass = truncate(strings[1])) : accessServiceClass);
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getConnection(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            sendError(msg.getConnection(), msg.getId(), strings[8], e);
+            sendError(msg.getSession(), msg.getId(), strings[8], e);
         } finally {
             msg.setHandled();
         }

@@ -12,7 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class IPAuthorizationServiceHandler extends AbstractServiceHandler implements AuthorizationEventHandler {
+public class IPAuthorizationServiceHandler extends AbstractServiceHandler {
 
     public IPAuthorizationServiceHandler(EventContext eventcontext, String ips, DataFileFactory datafilefactory) {
         super(eventcontext, ips, datafilefactory);

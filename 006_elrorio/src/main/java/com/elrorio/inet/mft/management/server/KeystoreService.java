@@ -1,9 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.mft.common.KeyPairRequestHandler;
 import com.elrorio.inet.mft.common.KeyPairRequest;
 import com.elrorio.inet.mft.common.PgpKeysRequest;
 
-import com.elrorio.inet.BindingEvent;
 
 import com.elrorio.PgpKeyMapFile;
 import com.elrorio.inet.KeyMapsRequestHandler;
@@ -29,10 +30,7 @@ import java.security.KeyStore;
 import java.util.logging.Level;
 
 public class KeystoreService
-  extends AbstractManagerHandler
-  implements ConfigEventHandler2, KeyMapsRequestHandler, com.elrorio.inet.mft.common.KeyPairRequestHandler, com.elrorio.inet.mft.common.PgpKeysRequestHandler, KeystoresRequestHandler,
-  ConnectionHandler2, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler
-{
+  extends AbstractManagerHandler implements ConfigEventHandler2, ConnectionHandler2, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler, KeyPairRequestHandler, KeyMapsRequestHandler {
   private static final String keystorePathProperty = decodeString(toXorChars(""));
 
   private static final String[] strings;

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -9,9 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.logging.Level;
 
 public class LdapAuthenticationService
-  extends AbstractServiceHandler
-  implements MessageHandler
-{
+  extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ConfigurationEvent.Handler {
     static Class requestClass, serviceDescriptorClass, handlerClass;
 
   private static final String[] strings = new String[]{decodeString(toXorChars("")),
@@ -63,7 +62,7 @@ public class LdapAuthenticationService
       requestClass == null ? (requestClass = LdapAuthenticationService.truncate(strings[0])) : requestClass);
   }
 
-  public synchronized void handleLdapEvent(ConfigurationEvent configurationEvent){
+  public synchronized void configure(ConfigurationEvent configurationEvent){
     configurationEvent.addClass(requestClass == null ? (requestClass = LdapAuthenticationService.truncate(strings[0])) : requestClass);
   }
 

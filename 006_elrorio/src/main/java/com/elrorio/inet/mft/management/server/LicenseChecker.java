@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.EventHandler2;
-import com.elrorio.inet.mft.management.licensing.LicenseStore;
+
 
 import com.elrorio.inet.http.HttpClient;
 import com.elrorio.inet.http.HttpException;
@@ -11,7 +10,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class LicenseChecker implements EventHandler2 {
+public class LicenseChecker implements LicenseStore.Handler {
 
     private static final String expectedChecksum = decode(toChars(""));
     private static final String defaultName = decode(toChars(""));

@@ -1,12 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ExpiryHandler;
 
-import com.elrorio.inet.BindingEvent;
-import com.elrorio.inet.mft.management.client.gui.CountRequest;
-import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
 
-import com.elrorio.inet.ConfigurableService;
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.RequestEvent;
@@ -35,7 +30,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
 
-public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAware, ConnectionHandler2, ConnectionRequest.Handler, GetLicenseMsg.Handler, FileEventHandler, PermissionListener, ExpiryHandler, ConfigEventHandler2, ConfigurableService, UserConnectEvent.Handler, UserDisconnectEvent.Handler, ServiceEventHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, FeatureAware {
+public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAware, ConnectionHandler2, ConnectionRequest.Handler, GetLicenseMsg.Handler, FileEventHandler, PermissionListener, ConfigEventHandler2, UserConnectEvent.Handler, UserDisconnectEvent.Handler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, ExpiryHandler, KeystoreSaver.Handler, LicenseInfoLoader.Handler {
 
     private static final String[] STRINGS = {decode(toChars("")),
             decode(toChars("")),
@@ -70,12 +65,12 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
     public LicenseEnforcer(EventContext context, License license, EventHandlerImpl policy) {
         super(context);
         this.license = new LicenseBuilder(this.context, license).process().getLicense();
-        this.limits = new PolicyBuilder(this.context, this.license, policy).process().getPolicy();
+        this.limits = new HandlerEvent(this.context, this.license, policy).process().getHandler();
         bindClasses();
     }
 
     public void onPermissionCheck(PermissionChecker request) {
-        if (!limits.isAllowed(request.getSubject())) {
+        if (!limits.isAllowed(request.getRequestedClass())) {
             request.setDenied(new PermissionException(STRINGS[18]));
         }
     }
@@ -87,7 +82,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
     }
 
     public void handle(GetLicenseMsg msg) {
-        new LicenseMsg(msg.getConnection(), msg.getId(), license, limits.getAllowedTypes(), limits.isKeystoreAllowed(), limits.getOptions(), getNetworkInterfaces()).send();
+        new LicenseMsg(msg.getSession(), msg.getId(), license, limits.getAllowedTypes(), limits.isKeystoreAllowed(), limits.getOptions(), getNetworkInterfaces()).send();
         msg.setHandled();
     }
 
@@ -100,7 +95,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
         }
     }
 
-    public synchronized void enforceValueLimit(CountPermissionRequest request) {
+    public synchronized void handle(CountPermissionRequest request) {
         int value = request.getCount();
         Date expiryDate = license.getExpirationDate();
         long duration = currentDuration();
@@ -110,7 +105,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements LicenseAw
     }
 
     public synchronized void onConnection(ConnectionRequest request) {
-        if (request.isLimited()) {
+        if (request.isControl()) {
             if (limits.getConnectionLimit().isExceeded(connectionCount, license.getExpirationDate(), currentDuration())) {
                 request.setDenied(new com.elrorio.inet.ConfigEventHandler());
             }

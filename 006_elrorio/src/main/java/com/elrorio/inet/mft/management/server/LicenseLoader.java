@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.management.licensing.LicenseStore;
 
 import com.elrorio.inet.mft.management.licensing.FileLicenseStore;
 import com.elrorio.inet.mft.management.licensing.License;
@@ -17,7 +16,7 @@ import java.security.PublicKey;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class LicenseLoader implements AccountLoader {
+public class LicenseLoader implements LicenseBuilder.Handler {
 
     private static final String defaultPublicKey;
     private final EventContext context;

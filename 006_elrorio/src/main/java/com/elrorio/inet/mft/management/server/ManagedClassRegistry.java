@@ -5,28 +5,28 @@ import java.util.List;
 
 public class ManagedClassRegistry implements EventHandlerImpl {
 
-    public ServiceVersion getVersion() {
+    public ServiceVersion getSessionLimit() {
         return new ServiceVersion(25L, 0L);
     }
 
-    public ServiceVersion getMinimumVersion() {
+    public ServiceVersion getCountLimit() {
         return new ServiceVersion(1L, 0L);
     }
 
-    public ServiceVersion getMaximumVersion() {
+    public ServiceVersion getConnectionLimit() {
         return new ServiceVersion(25L, 0L);
     }
 
-    public Class[] getClasses() {
+    public Class[] getAllowedTypes() {
         return (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public boolean isExclusive() { return false; }
-    public boolean isShared() { return false; }
-    public boolean isPersistent() { return false; }
-    public boolean isDefault() { return false; }
-    public boolean contains(Class c) { return classes.contains(c); }
-    public boolean isRestricted(Class c) { return false; }
+    public boolean isKeystoreAllowed() { return false; }
+    public boolean getOptions() { return false; }
+    public boolean isUiSelectionAllowed() { return false; }
+    public boolean isEmailFileAllowed() { return false; }
+    public boolean isAllowed(Class c) { return classes.contains(c); }
+    public boolean isExcluded(Class c) { return false; }
 
     private static final List classes;
     static Class firstClass;

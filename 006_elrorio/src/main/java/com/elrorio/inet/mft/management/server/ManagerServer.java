@@ -55,10 +55,7 @@ import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ManagerServer extends AbstractManagerService implements
-		ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler,
-		ConnectionHandler2, ConfigurationListener, ManagerMsgUnknown.Handler, HeartBeatMsg.Handler,
-		QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, RequestListener, ConnectionListener {
+public class ManagerServer extends AbstractManagerService implements ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler, ConnectionHandler2, ManagerMsgUnknown.Handler, HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, ConnectionListener, RequestEvent2.Handler {
 
 	protected static final ManagerMsgAssembler[] messageAssemblers = {
 			new HeartBeatMsg.Assembler(),
@@ -167,7 +164,7 @@ public class ManagerServer extends AbstractManagerService implements
 		}
 	}
 
-	public void authenticateSession(RequestEvent2 requestEvent2) {
+	public void handle(RequestEvent2 requestEvent2) {
 		Session session = requestEvent2.getSession();
 		long msgId = 0;
 		
@@ -178,7 +175,7 @@ public class ManagerServer extends AbstractManagerService implements
 			Connection connection = session.getConnection();
 			
 			
-			new ConnectionRequest(context, connection.getRemoteAddress(), connection.getRemotePort(), false).submit();
+			new ConnectionRequest(context, connection.getRemoteAddress(), connection.getRemotePort(), false).dispatch();
 			
 			
 			// secure connection

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -11,8 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxFileDownloadSizeService extends AbstractServiceHandler implements
-        ServiceRequestHandler {
+public class MaxFileDownloadSizeService extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 
     // fields
     // classes resolved by name on first use and cached
@@ -65,8 +65,8 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
                 componentClass == null ? (componentClass = classForName(STRINGS[0])) : componentClass);
     }
 
-    public synchronized void registerAssembler(RegistrationRequest registrationRequest) {
-        registrationRequest.setHandlerClass(componentClass == null ? (componentClass = classForName(STRINGS[0])) : componentClass);
+    public synchronized void handleRegistration(RegistrationRequest registrationRequest) {
+        registrationRequest.addClass(componentClass == null ? (componentClass = classForName(STRINGS[0])) : componentClass);
     }
 
     protected void bindEvents() {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -12,7 +13,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxFileUploadSizeService extends AbstractServiceHandler implements ServiceEventListener  { static Class sessionClass2; static Class descriptorClass; static Class registrationClass;
+public class MaxFileUploadSizeService extends AbstractServiceHandler implements ServiceEventListener, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler { static Class sessionClass2; static Class descriptorClass; static Class registrationClass;
 private static final String[] decodedNames = {  decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")) };
 
     public MaxFileUploadSizeService(EventContext eventContext, String serverName, DataFileFactory factory) {
@@ -26,7 +27,7 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
         try {
             checkPermission(serviceRequest, sessionClass2 == null ? (sessionClass2 = truncate(decodedNames[0])) : sessionClass2);
             MaxFileUploadSizeServiceDescriptor descriptor = (MaxFileUploadSizeServiceDescriptor)serviceRequest.getDescriptor();
-            serviceRequest.setComponent(new TransferSizeLimitRule(serviceRequest.getTarget(), descriptor.getValue()));
+            serviceRequest.setComponent(new TransferSizeLimitRule(serviceRequest.getDomain(), descriptor.getValue()));
         } catch (PermissionException e) {
             serviceRequest.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
@@ -49,8 +50,8 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
     }
 
     @Override
-    public synchronized void onRegistration(RegistrationRequest registrationRequest) {
-        registrationRequest.addHandledClass(sessionClass2 == null ? (sessionClass2 = truncate(decodedNames[0])) : sessionClass2);
+    public synchronized void handleRegistration(RegistrationRequest registrationRequest) {
+        registrationRequest.addClass(sessionClass2 == null ? (sessionClass2 = truncate(decodedNames[0])) : sessionClass2);
     }
 
     protected void bindEvents() {

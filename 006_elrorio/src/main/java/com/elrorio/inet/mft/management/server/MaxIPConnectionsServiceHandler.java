@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.common.SecurityRule;
 import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -10,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler implements ServiceEventHandler2 {
+public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler implements ServiceEventHandler2, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
     public MaxIPConnectionsServiceHandler(EventContext context, String id, DataFileFactory dataFileFactory) {
         super(context, id, dataFileFactory);
         bindEvents();
@@ -46,7 +47,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
         denyIfMatches(request, (descriptorClass == null ? (descriptorClass = loadClass(__strings[2])) : descriptorClass), (accountsServiceClass == null ? (accountsServiceClass = loadClass(__strings[1])) : accountsServiceClass));
     }
 
-    public synchronized void handleSecurityRequest(RegistrationRequest request) {
+    public synchronized void handleRegistration(RegistrationRequest request) {
         request.register((accountsServiceClass == null ? (accountsServiceClass = loadClass(__strings[1])) : accountsServiceClass));
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -11,9 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.logging.Level;
 
 public class MaxSessionUploadsHandler
-  extends AbstractServiceHandler
-  implements EventSubscriber
-{
+  extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
   static Class requestClass;
   static Class descriptorClass;
   static Class eventClass;
@@ -64,9 +63,9 @@ public class MaxSessionUploadsHandler
     denyIfMatches(bindRequest, descriptorClass == null ? (descriptorClass = truncate(STRINGS[1])) : descriptorClass, requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
   }
   
-  public synchronized void onSessionSetup(RegistrationRequest registrationRequest)
+  public synchronized void handleRegistration(RegistrationRequest registrationRequest)
   {
-    registrationRequest.setRequestClass(requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
+    registrationRequest.addClass(requestClass == null ? (requestClass = truncate(STRINGS[0])) : requestClass);
   }
   
   protected void bindEvents()

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
+
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.DomainStoppable;
@@ -14,7 +14,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxUploadsHandler extends AbstractServiceHandler implements RegistrationListener, ConfigEventHandler2, DomainStoppable {
+public class MaxUploadsHandler extends AbstractServiceHandler implements ConfigEventHandler2, DomainStoppable, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 
     static Class supportedMessageClass;
     static Class descriptorClass;
@@ -54,11 +54,11 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
     }
 
     public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 servicedescriptorevent2) {
-        if (!isSupportedMessage(servicedescriptorevent2.getService())) {
+        if (!isSupportedMessage(servicedescriptorevent2.getCommand())) {
             return;
         } else {
             UploadQuotaMonitor uploadquotamonitor =
-                (UploadQuotaMonitor) servicedescriptorevent2.getService();
+                (UploadQuotaMonitor) servicedescriptorevent2.getCommand();
             servicedescriptorevent2.setDescriptor(new MaxUploadsServiceDescriptor(uploadquotamonitor.getLimit(),
                     uploadquotamonitor.getResetPeriod(), uploadquotamonitor.getTransferredBytes(),
                     uploadquotamonitor.getNextResetTime()));
@@ -72,7 +72,7 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
             supportedMessageClass);
     }
 
-    public synchronized void bindSession(RegistrationRequest registrationrequest) {
+    public synchronized void handleRegistration(RegistrationRequest registrationrequest) {
         registrationrequest.register(supportedMessageClass == null ? (supportedMessageClass = loadClass(strings[1])) :
             supportedMessageClass);
     }
@@ -124,7 +124,7 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements Registr
     private static char[] toXorChars(String s) {
         char ac[];
         int i = (ac = s.toCharArray()).length;
-        if (i < 2) {
+        if (i == 1) {
             ac[0] = (char) (ac[0] ^ 62);
         }
         return ac;

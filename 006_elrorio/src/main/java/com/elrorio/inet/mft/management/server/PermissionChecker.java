@@ -35,7 +35,7 @@ public class PermissionChecker extends PermissionRequest {
    * @throws PermissionException Thrown if event has been {@link #setDenied denied}.
    * @return This event.
    */
-  public PermissionChecker fireChecked() throws PermissionException {
+  public PermissionChecker check() throws PermissionException {
     iterateHandlers();
     assertNotDenied();
     return this;

@@ -23,7 +23,7 @@ public class PermissionGuard implements PermissionListener {
     public void onEvent(BindRequest bindrequest) {
         boolean debug = AccessGuard.debugFlag;
 
-        Class aclass[] = (new ClassListEvent(context)).fire().getClasses();
+        Class aclass[] = (new ClassListEvent(context)).execute().getClasses();
         if ((new ObjectFinder(new EqualityCriterion(bindrequest.getTargetClass()))).find(aclass) == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class PermissionGuard implements PermissionListener {
     private static char[] scrambleChars(String s) {
         char ac[];
         int i = (ac = s.toCharArray()).length;
-        if (i < 2) {
+        if (i == 1) {
             ac[0] = (char) (ac[0] ^ 7);
         }
         return ac;

@@ -1,12 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.management.licensing.LicenseStore;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class ProductLicenseHandler implements LicenseListener {
+public class ProductLicenseHandler implements LicenseStore.Handler {
 
     private final String productName;
     static Class licenseEventClass;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.BindingEvent;
+
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
@@ -27,7 +27,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class ReportServiceManager extends AbstractServiceHandler implements MessageHandler, ReportCompletedListener, ConnectionHandler2, GetReportsMsg.Handler, StoreReportMsg.Handler, DeleteReportMsg.Handler {
+public class ReportServiceManager extends AbstractServiceHandler implements ReportCompletedListener, ConnectionHandler2, GetReportsMsg.Handler, StoreReportMsg.Handler, DeleteReportMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ConfigEventHandler2 {
 
     protected static final ManagerMsgAssembler[] assemblers = {
         new GetReportsMsg.Assembler(), new ReportsMsg.Assembler(),
@@ -100,14 +100,14 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
     public synchronized void handle(GetReportsMsg msg) {
         try {
             Report[] reports;
-            MftDomain domain = findDomain(msg.getDomainName());
+            MftDomain domain = findSession(msg.getDomainName());
             ReportLister event = new ReportLister(domain);
             reports = event.fire().getReports();
-            (new ReportsMsg(msg.getConnection(), msg.getId(), reports)).send();
+            (new ReportsMsg(msg.getSession(), msg.getId(), reports)).send();
         } catch (ResourceOperationException x) {
-            sendEmptyError(msg.getConnection(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (Exception e) {
-            sendError(msg.getConnection(), msg.getId(), decodedStrings[0], "");
+            sendError(msg.getSession(), msg.getId(), decodedStrings[0], "");
         } finally {
             msg.setHandled();
         }
@@ -115,14 +115,14 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
 
     public synchronized void handle(StoreReportMsg msg) {
         try{
-        MftDomain domain = findDomain(msg.getDomainName());
+        MftDomain domain = findSession(msg.getDomainName());
         (new ReportRequestEvent(domain, msg.getReport())).fire();
         registerDescriptor(domain, serviceClass == null ? (serviceClass = loadClass(decodedStrings[6])) : serviceClass);
-        sendOk(msg.getConnection(), msg.getId());
+        sendOk(msg.getSession(), msg.getId());
         }catch(ResourceOperationException x){
-            sendEmptyError(msg.getConnection(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         }catch(Exception e){
-            sendError(msg.getConnection(), msg.getId(), decodedStrings[12], "");
+            sendError(msg.getSession(), msg.getId(), decodedStrings[12], "");
         }finally{
            msg.setHandled(); 
         }
@@ -130,15 +130,15 @@ public class ReportServiceManager extends AbstractServiceHandler implements Mess
 
     public synchronized void handle(DeleteReportMsg msg) {
         try{
-        MftDomain domain = findDomain(msg.getDomainName());
+        MftDomain domain = findSession(msg.getDomainName());
         ReportRemovalEvent event = new ReportRemovalEvent(domain, msg.getReportName());
         event.fire();
         registerDescriptor(domain, serviceClass == null ? (serviceClass = loadClass(decodedStrings[6])) : serviceClass);
-        sendOk(msg.getConnection(), msg.getId());
+        sendOk(msg.getSession(), msg.getId());
         }catch(ResourceOperationException x){
-            sendEmptyError(msg.getConnection(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         }catch(Exception e){
-            sendError(msg.getConnection(), msg.getId(), decodedStrings[5], "");
+            sendError(msg.getSession(), msg.getId(), decodedStrings[5], "");
         }finally{
            msg.setHandled(); 
         } 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.ConnectionHandler2;
@@ -19,7 +20,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class ResourceManagementService extends AbstractServiceHandler implements ConnectionHandler2, StoreResourceMsg.Handler, DeleteResourceMsg.Handler {
+public class ResourceManagementService extends AbstractServiceHandler implements ConnectionHandler2, StoreResourceMsg.Handler, DeleteResourceMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
 
     protected static final ManagerMsgAssembler[] assemblers = {
             new StoreResourceMsg.Assembler(),
@@ -81,7 +82,7 @@ public class ResourceManagementService extends AbstractServiceHandler implements
 
     public synchronized void handle(StoreResourceMsg msg) {
         try {
-            MftDomain domain = getDomain(msg.getDomainName());
+            MftDomain domain = findSession(msg.getDomainName());
             new AddResourceRequest(domain, msg.getDescriptor()).fire();
             checkPermission(domain, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
             sendOk(msg.getSession(), msg.getId());
@@ -96,7 +97,7 @@ public class ResourceManagementService extends AbstractServiceHandler implements
 
     public synchronized void handle(DeleteResourceMsg msg) {
         try {
-            MftDomain domain = getDomain(msg.getDomainName());
+            MftDomain domain = findSession(msg.getDomainName());
             new DeleteResourceRequest(domain, msg.getResourceName()).fire();
             checkPermission(domain, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
             sendOk(msg.getSession(), msg.getId());

@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
+
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.ConnectionSettings;
 
 import com.elrorio.inet.RequestEvent;
@@ -24,10 +26,7 @@ import com.elrorio.util.serialization.DataFile;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public class SecurityServiceConfigManager extends AbstractManagerHandler
-    implements Destroyable, ApplicationDestroyedEvent.Handler, RequestEventHandler,
-    GetSecurityServiceConfigurationMsg.Handler, SetSecurityServiceConfigurationMsg.Handler,
-    ConnectionSettingsHandler, IPAccessRulesListener {
+public class SecurityServiceConfigManager extends AbstractManagerHandler implements Destroyable, ApplicationDestroyedEvent.Handler, GetSecurityServiceConfigurationMsg.Handler, SetSecurityServiceConfigurationMsg.Handler, IPAccessRulesListener, ConnectionHandler2 {
 
   /**
    * The handlers that can be used to assemble/disassemble client requests.
@@ -131,7 +130,7 @@ public class SecurityServiceConfigManager extends AbstractManagerHandler
                                   GetSecurityServiceConfigurationMsg getSecurityServiceConfigurationMsg) {
 
     new SecurityServiceConfigurationMsg(
-        getSecurityServiceConfigurationMsg.getConnection(),
+        getSecurityServiceConfigurationMsg.getSession(),
         getSecurityServiceConfigurationMsg.getId(), configuration).send();
     getSecurityServiceConfigurationMsg.setHandled();
   }

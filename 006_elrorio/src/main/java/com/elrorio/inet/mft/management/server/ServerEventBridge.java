@@ -1,5 +1,17 @@
 package com.elrorio.inet.mft.management.server;
 
+
+
+
+
+
+
+import com.elrorio.inet.mft.security.IPAccessRulesListener;
+import com.elrorio.inet.mft.datastore.GroupDeletedListener;
+import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
+import com.elrorio.inet.mft.datastore.AccountDeletedListener;
+import com.elrorio.inet.mft.datastore.AccountUpdatedListener;
+import com.elrorio.inet.mft.common.DomainListener;
 import com.elrorio.inet.mft.common.DomainService;
 import com.elrorio.inet.mft.common.DomainsRequest;
 import com.elrorio.inet.mft.datastore.AccountsRequest;
@@ -67,20 +79,7 @@ import com.elrorio.util.event.HandleException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ServerEventBridge implements Destroyable,
-        WebConfigurationUpdatedHandler,
-        EmailConfigurationUpdatedHandler,
-        CertificatesUpdatedHandler,
-        StringsUpdatedHandler,
-        DomainCreatedHandler,
-        DomainRegisteredHandler,
-        DomainDestroyedHandler,
-        AccountUpdatedHandler,
-        AccountDeletedHandler, GroupUpdatedHandler, GroupDeletedHandler, IPAccessRulesUpdatedHandler,
-        ReverseProxyUpdatedEvent.Handler,
-        ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener,
-        DirectoryMonitorDeletedListener, DomainSettingUpdatedHandler,
-        TriggerUpdatedHandler, TriggerDeletedHandler, ModulesUpdatedHandler, ServicesUpdatedHandler, ContactUpdatedHandler, ContactDeletedHandler {
+class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener, DirectoryMonitorDeletedListener, DomainListener, AccountUpdatedListener, AccountDeletedListener, GroupUpdatedListener, GroupDeletedListener, IPAccessRulesListener {
 
     private final EventContext eventContext;
 
@@ -225,7 +224,7 @@ class ServerEventBridge implements Destroyable,
         taskRunner.send(new DeleteReverseProxyRequest(commonContext, reverseProxyDeletedEvent.getDomainName(), reverseProxyDeletedEvent.getReverseProxyName()));
     }
 
-    public void onDirectoryMonitorUpdated(DirectoryMonitorUpdatedEvent directoryMonitorUpdatedEvent) {
+    public void handleUpdated(DirectoryMonitorUpdatedEvent directoryMonitorUpdatedEvent) {
         taskRunner.send(new UpdateDirectoryMonitorRequest(commonContext, directoryMonitorUpdatedEvent.getDomainName(), directoryMonitorUpdatedEvent.getMonitor()));
     }
 

@@ -82,43 +82,43 @@ public class ServiceClassRegistry implements EventHandlerImpl {
             cachedClassICap == null ? (cachedClassICap = loadClass(xorToString(toXorChars("")))) : cachedClassICap
     });
 
-    public ServiceVersion getLatestVersion() {
+    public ServiceVersion getSessionLimit() {
 		return new ServiceVersion(2L, 0L);
 	}
 
-	public ServiceVersion getMinimumVersion() {
+	public ServiceVersion getCountLimit() {
 		return new ServiceVersion(1L, 0L);
 	}
 
-	public ServiceVersion getDefaultVersion() {
+	public ServiceVersion getConnectionLimit() {
 		return new ServiceVersion(1L, 0L);
 	}
 
-	public Class[] getClasses() {
+	public Class[] getAllowedTypes() {
 		return (Class[])classes.toArray(new Class[classes.size()]);
 	}
 
-	public boolean isRemote() {
+	public boolean isKeystoreAllowed() {
 		return true;
 	}
 
-	public boolean isSecure() {
+	public boolean getOptions() {
 		return false;
 	}
 
-	public boolean isCacheable() {
+	public boolean isUiSelectionAllowed() {
 		return false;
 	}
 
-	public boolean isTransient() {
+	public boolean isEmailFileAllowed() {
 		return false;
 	}
 
-	public boolean containsClass(Class type) {
+	public boolean isAllowed(Class type) {
 		return classes.contains(type);
 	}
 
-	public boolean containsExtraClass(Class type) {
+	public boolean isExcluded(Class type) {
 		return extraClasses.contains(type);
 	}
 

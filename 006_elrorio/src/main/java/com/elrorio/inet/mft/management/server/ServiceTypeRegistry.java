@@ -72,39 +72,39 @@ public class ServiceTypeRegistry implements EventHandlerImpl {
     static Class cachedClassUpperF;
     static Class cachedClassUpperG;
 
-    public ServiceVersion getDefaultQuota() {
+    public ServiceVersion getSessionLimit() {
         return new ServiceVersion(0x7fffffffL, 0L);
     }
 
-    public ServiceVersion getMaxQuota() {
+    public ServiceVersion getCountLimit() {
         return new ServiceVersion(25L, 0L);
     }
 
-    public ServiceVersion getLimitQuota() {
+    public ServiceVersion getConnectionLimit() {
         return new ServiceVersion(0x7fffffffL, 0L);
     }
 
-    public Class[] getSupportedClasses() {
+    public Class[] getAllowedTypes() {
         return (Class[]) supportedClasses.toArray(new Class[supportedClasses.size()]);
     }
 
-    public boolean isEnabled() {
+    public boolean isKeystoreAllowed() {
         return true;
     }
 
-    public boolean isReadOnly() {
+    public boolean getOptions() {
         return false;
     }
 
-    public boolean isAsync() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isLogged() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isSupported(Class cls) {
+    public boolean isAllowed(Class cls) {
         return supportedClasses.contains(cls);
     }
 

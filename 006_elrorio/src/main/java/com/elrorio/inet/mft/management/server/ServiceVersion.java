@@ -21,6 +21,20 @@ public class ServiceVersion {
         return minor;
     }
 
+    /**
+     * As a licence limit (the edition policies, EventHandlerImpl): the number allowed, major; a major of
+     * zero or less means no limit (Long.MAX_VALUE). The expiry date and licence age are accepted for the
+     * callers' form; this limit does not depend on them.
+     */
+    public long getLimit(java.util.Date expiryDate, long duration) {
+        return major > 0 ? major : Long.MAX_VALUE;
+    }
+
+    /** True when value goes beyond the limit. */
+    public boolean isExceeded(long value, java.util.Date expiryDate, long duration) {
+        return value > getLimit(expiryDate, duration);
+    }
+
     public String toString() {
         return major + "." + minor;
     }

@@ -1,9 +1,11 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.CommandHandler5;
 import com.elrorio.inet.EventHandlerEntry;
 import com.elrorio.inet.PacketFactory;
-import com.elrorio.inet.mft.transport.SftpTransportService;
+import com.elrorio.inet.mft.transport.ConfiguredPassiveSocketService;
+import com.elrorio.util.service.ServiceException;
 
 import com.elrorio.inet.ContextHandler;
 
@@ -28,9 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-public class SftpServiceHandler extends AbstractServiceHandler
-        implements ServiceRequestListener, ServiceStorageListener, ServiceConfigurationListener,
-        ServiceBindingListener, PortValidationListener {
+public class SftpServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceStatusHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler, PortValidationRequest.Handler {
 
     private static final Class[] REGISTERED_CLASSES;
 
@@ -112,7 +112,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
     public void addContextHandler(String key, ContextHandler handler, boolean enabled) {
         Assert.notNull(key);
         Assert.notNull(handler);
-        contextHandlers.put(key, new ContextHandlerEntry(handler, enabled));
+        contextHandlers.put(key, new DescriptorEntry(handler, enabled));
     }
 
     public void removeContextHandler(String key) {
@@ -122,7 +122,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
     public void addCommandHandler(String key, CommandHandler5 handler, boolean enabled) {
         Assert.notNull(key);
         Assert.notNull(handler);
-        commandHandlers.put(key, new CommandHandlerEntry(handler, enabled));
+        commandHandlers.put(key, new CipherFactoryEntry(handler, enabled));
     }
 
     public void removeCommandHandler(String key) {
@@ -132,7 +132,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
     public void addPacketFactory(String key, PacketFactory factory, boolean enabled) {
         Assert.notNull(key);
         Assert.notNull(factory);
-        packetFactories.put(key, new PacketFactoryEntry(factory, enabled));
+        packetFactories.put(key, new MacFactoryEntry(factory, enabled));
     }
 
     public void removePacketFactory(String key) {
@@ -142,7 +142,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
     public void addEventHandler(String key, EventHandlerEntry handler, boolean enabled) {
         Assert.notNull(key);
         Assert.notNull(handler);
-        eventHandlers.put(key, new EventHandlerEntryHolder(handler, enabled));
+        eventHandlers.put(key, new CompressionFactoryEntry(handler, enabled));
     }
 
     public void removeEventHandler(String key) {
@@ -159,9 +159,9 @@ public class SftpServiceHandler extends AbstractServiceHandler
             SftpConfiguration configuration = (SftpConfiguration) resolveConfiguration(request,
                 domainClass == null ? (domainClass = loadClass(STRINGS[7])) : domainClass,
                 buildConfiguration());
-            SftpSessionSetup settings = SftpSessionSetup.create(request.getContext(), configuration, descriptor,
+            SftpSessionSetup settings = SftpSessionSetup.create(request.getDomain(), configuration, descriptor,
                 contextHandlers, commandHandlers, packetFactories, eventHandlers);
-            request.setResult(new SftpTransportService(request.getContext(),
+            request.setComponent(new ConfiguredPassiveSocketService(request.getDomain(),
                 settings));
 
         } catch (PermissionException e) {
@@ -177,9 +177,9 @@ public class SftpServiceHandler extends AbstractServiceHandler
     public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 request) {
         if (!isSftpComponent(request.getCommand())) return;
 
-        SftpTransportService transport =
-            (SftpTransportService) request.getCommand();
-        SftpSessionSetup settings = SftpSessionSetup.createEmpty();
+        ConfiguredPassiveSocketService transport =
+            (ConfiguredPassiveSocketService) request.getCommand();
+        SftpSessionSetup settings = SftpSessionSetup.createDefault();
 
         transport.writeSettings(settings);
 
@@ -189,28 +189,28 @@ public class SftpServiceHandler extends AbstractServiceHandler
     public synchronized void handleServiceDispatch(ServiceDispatchEvent request) {
         if (!isHandled(request.getDescriptor())) return;
         try {
-            MftDomain domain = request.getDomain();
+            MftDomain domain = request.getRequest();
 
             synchronized (domain) {
-                ServiceStore store = getStorage(domain, true);
-                ServiceDescriptor[] services = store.getDescriptors();
+                ServerDataDirectory store = getStorage(domain, true);
+                ServiceDescriptor[] services = store.readServiceDescriptors();
 
                 if (services != null) {
                     List servicesList = new ArrayList(Arrays.asList(services));
                     servicesList.add(request.getDescriptor());
-                    store.setDescriptors((ServiceDescriptor[]) servicesList.toArray(
+                    store.writeServiceDescriptors((ServiceDescriptor[]) servicesList.toArray(
                         new ServiceDescriptor[servicesList.size()]));
-                    if (breakAfterSingleEntry)
-                        store.setDescriptors(new ServiceDescriptor[]{request.getDescriptor()});
+                    if (ServerFlags.breakAfterSingleEntry)
+                        store.writeServiceDescriptors(new ServiceDescriptor[]{request.getDescriptor()});
                 } else {
-                    store.setDescriptors(new ServiceDescriptor[]{request.getDescriptor()});
+                    store.writeServiceDescriptors(new ServiceDescriptor[]{request.getDescriptor()});
                 }
             }
             request.setHandled();
 
         } catch (Throwable e) {
             logger.log(Level.WARNING, STRINGS[9], e);
-            request.fail(new ServiceException(e));
+            request.setFailure(new ServiceException(e));
         }
     }
 
@@ -220,32 +220,32 @@ public class SftpServiceHandler extends AbstractServiceHandler
             MftDomain domain = request.getDomain();
 
             synchronized (domain) {
-                ServiceStore store = getStorage(domain, false);
-                ServiceDescriptor[] services = store.getDescriptors();
+                ServerDataDirectory store = getStorage(domain, false);
+                ServiceDescriptor[] services = store.readServiceDescriptors();
 
                 if (services != null) {
                     List servicesList = new ArrayList(Arrays.asList(services));
                     servicesList.remove(request.getDescriptor());
-                    store.setDescriptors((ServiceDescriptor[]) servicesList.toArray(
+                    store.writeServiceDescriptors((ServiceDescriptor[]) servicesList.toArray(
                         new ServiceDescriptor[servicesList.size()]));
-                    if (breakAfterSingleEntry)
-                        store.getFile().delete();
+                    if (ServerFlags.breakAfterSingleEntry)
+                        store.getServiceFile().delete();
                 } else {
-                    store.getFile().delete();
+                    store.getServiceFile().delete();
                 }
             }
             request.setHandled();
 
         } catch (Throwable e) {
             logger.log(Level.WARNING, STRINGS[13], e);
-            request.fail(e);
+            request.setFailure(e);
         }
     }
 
     public synchronized void handleStatusEvent(ServiceStatusEvent request) {
         try {
-            ServiceStore store = getStorage(request.getDomain(), false);
-            ServiceDescriptor[] services = store.getDescriptors();
+            ServerDataDirectory store = getStorage(request.getDomain(), false);
+            ServiceDescriptor[] services = store.readServiceDescriptors();
 
             if (services != null) {
                 for (int i = 0; i < services.length; i++) {
@@ -253,11 +253,11 @@ public class SftpServiceHandler extends AbstractServiceHandler
 
                     request.addDescriptor(service);
 
-                    if (breakAfterSingleEntry) break;
+                    if (ServerFlags.breakAfterSingleEntry) break;
                 }
             }
         } catch (Throwable e) {
-            request.fail(e);
+            request.setFailure(e);
         }
     }
 
@@ -268,8 +268,8 @@ public class SftpServiceHandler extends AbstractServiceHandler
             componentClass == null ? (componentClass = loadClass(STRINGS[5])) : componentClass);
 
         for (int i = 0, size = transports.size(); i < size; i++) {
-            SftpTransportService transport = (SftpTransportService) transports.get(i);
-            SftpSessionSetup settings = SftpSessionSetup.createEmpty();
+            ConfiguredPassiveSocketService transport = (ConfiguredPassiveSocketService) transports.get(i);
+            SftpSessionSetup settings = SftpSessionSetup.createDefault();
 
             transport.writeSettings(settings);
 
@@ -277,21 +277,21 @@ public class SftpServiceHandler extends AbstractServiceHandler
                 request.setDenied(new PermissionException(transport + STRINGS[14] + transport.getContext() + ""));
             }
 
-            if (breakAfterSingleEntry) break;
+            if (ServerFlags.breakAfterSingleEntry) break;
         }
     }
 
     public synchronized void provideConfiguration(ConfigurationRequest request) {
         request.setConfiguration(buildConfiguration());
-        request.setAlgorithms(buildAlgorithms());
+        request.setConfiguration(buildAlgorithms());
     }
 
-    public synchronized void handleCreateRequest(ServiceCreateRequest request) {
-        request.setConfiguration(loadConfiguration(request.getDomain(), buildConfiguration()));
+    public synchronized void handleConfigEvent(ServiceCreateRequest request) {
+        request.addConfiguration(loadConfiguration(request.getDomain(), buildConfiguration()));
     }
 
-    public synchronized void forwardRequest(SessionBindRequest request) {
-        checkPermission(request, domainClass == null ? (domainClass = loadClass(STRINGS[7])) : domainClass);
+    public synchronized void handleRequest(SessionBindRequest request) {
+        applyConfiguration(request, domainClass == null ? (domainClass = loadClass(STRINGS[7])) : domainClass);
     }
 
     public synchronized void provideServiceClass(ClassProvideRequest request) {
@@ -346,7 +346,7 @@ public class SftpServiceHandler extends AbstractServiceHandler
                 enabled.add(entry.getKey());
             }
 
-            if (breakAfterSingleEntry) break;
+            if (ServerFlags.breakAfterSingleEntry) break;
         }
         return (String[]) enabled.toArray(new String[enabled.size()]);
     }

@@ -5,35 +5,33 @@ import com.elrorio.inet.AuthRequestHandler;
 import com.elrorio.inet.BannerExchange;
 import com.elrorio.inet.ContextHandler;
 import com.elrorio.inet.DsaSignatureHandler;
-import com.elrorio.inet.HandlerChain;
+import com.elrorio.inet.AlgorithmNegotiator;
 import com.elrorio.inet.HandlerRegistry;
 import com.elrorio.inet.HandlerRegistry2;
 import com.elrorio.inet.HandlerRegistryFactory;
 import com.elrorio.inet.IdentificationString;
 import com.elrorio.inet.KeyPairHolder2;
 import com.elrorio.inet.PublicKeyAuthHandler;
-import com.elrorio.inet.ReceivedHandler;
 import com.elrorio.inet.ResponseHandler;
 import com.elrorio.inet.RsaSignatureHandler;
 import com.elrorio.inet.SecureRequestHandler;
 import com.elrorio.inet.ServerChannelManager;
 import com.elrorio.inet.ServerEventDispatcher;
 import com.elrorio.inet.VfsEventHandler;
-import com.elrorio.inet.mft.common.KeyEntryGenerator;
+import com.elrorio.inet.mft.common.KeyPairRequest;
+import com.elrorio.util.event.HandleException;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.security.SecurityEventHandler;
 import com.elrorio.inet.mft.transport.CommandEventHandler;
 import com.elrorio.inet.mft.transport.CommandReplyEventHandler;
-import com.elrorio.inet.mft.transport.ConnectionConfigurer;
 import com.elrorio.inet.mft.transport.ConnectionEventHandler;
 import com.elrorio.inet.mft.transport.FileEventHandler;
 import com.elrorio.inet.mft.transport.FileTransferPermissionHandler;
 import com.elrorio.inet.mft.transport.KeyAuthHandler;
 import com.elrorio.inet.mft.transport.LoginEventHandler;
 import com.elrorio.inet.mft.transport.PermissionHandler;
-import com.elrorio.inet.mft.transport.SessionSetup;
 import com.elrorio.inet.mft.transport.TransferEventHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -45,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
+public final class SftpSessionSetup {
     static Class handlerClass;
     static Class transportClass;
     static Class registryClass;
@@ -153,8 +151,8 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
         if (null == handlers) { return; }
         for (int i = 0, s = handlers.size(); i < s; i++) {
             Object eventHandler = handlers.get(i);
-            if (eventHandler instanceof HandlerChain) {
-                AuthHandler authHandler = (AuthHandler) ((HandlerChain) eventHandler).getHandler(encodedStrings[2]);
+            if (eventHandler instanceof AlgorithmNegotiator) {
+                AuthHandler authHandler = (AuthHandler) ((AlgorithmNegotiator) eventHandler).getHandler(encodedStrings[2]);
                 if (authHandler instanceof ResponseHandler) {
                     descriptor.setAuthenticationType(encodedStrings[1]);
                     if (!flag) { return; }
@@ -185,8 +183,8 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
         return configuration.getSendBufferSize();
     }
 
-    private ReceivedHandler createTransportHandlers() {
-        HandlerChain handlerChain = new HandlerChain(SftpServiceHandler.getRegisteredClasses());
+    private AlgorithmNegotiator createTransportHandlers() {
+        AlgorithmNegotiator handlerChain = new AlgorithmNegotiator(SftpServiceHandler.getRegisteredClasses());
         bindHostKey(handlerChain);
         bindKexAlgorithms(handlerChain);
         bindCiphers(handlerChain);
@@ -194,7 +192,7 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
         bindCompressions(handlerChain);
         handlerChain.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new RsaSignatureHandler(encodedStrings[12]));
         handlerChain.bind(handlerClass == null ? (handlerClass = SftpServiceHandler.loadClass(encodedStrings[8])) : handlerClass, new DsaSignatureHandler(encodedStrings[12]));
-        handlerChain.registerHandler(encodedStrings[2], createAuthHandler());
+        handlerChain.register(encodedStrings[2], createAuthHandler());
         return handlerChain;
     }
 
@@ -207,28 +205,28 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
         if (encodedStrings[1].equalsIgnoreCase(type)) {
             result = new ResponseHandler(authBanner);
             if (!flag) {
-                result.addHandler(encodedStrings[10], createAuthHandlerChain());
+                result.registerHandler(encodedStrings[10], createAuthHandlerChain());
                 return result;
             }
         }
         if (encodedStrings[6].equalsIgnoreCase(type)) {
             result = new SecureRequestHandler(authBanner);
             if (!flag) {
-                result.addHandler(encodedStrings[10], createAuthHandlerChain());
+                result.registerHandler(encodedStrings[10], createAuthHandlerChain());
                 return result;
             }
         }
         if (encodedStrings[5].equalsIgnoreCase(type)) {
             result = new AuthRequestHandler(authBanner);
             if (!flag) {
-                result.addHandler(encodedStrings[10], createAuthHandlerChain());
+                result.registerHandler(encodedStrings[10], createAuthHandlerChain());
                 return result;
             }
         }
         if (encodedStrings[0].equalsIgnoreCase(type)) {
             result = new PublicKeyAuthHandler(authBanner);
             if (!flag) {
-                result.addHandler(encodedStrings[10], createAuthHandlerChain());
+                result.registerHandler(encodedStrings[10], createAuthHandlerChain());
                 return result;
             }
         }
@@ -258,16 +256,19 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
         return result;
     }
 
-    private void bindHostKey(HandlerChain handlerChain) {
-        KeyEntryGenerator g = new KeyEntryGenerator(mftContext, getKeyAlias());
-        com.elrorio.inet.mft.common.KeyEntry e = g.getKeyEntry();
-        KeyPair kp = e.getKeyPair();
+    private void bindHostKey(AlgorithmNegotiator handlerChain) {
+        KeyPair kp;
+        try {
+            kp = new KeyPairRequest(mftContext, getKeyAlias()).resolve().getKeyPair();
+        } catch (HandleException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
 
         String s = kp.getPublic() instanceof RSAPublicKey ? encodedStrings[14] : encodedStrings[13];
-        handlerChain.setHostKey(s, new KeyPairHolder2(kp));
+        handlerChain.addLogin(s, new KeyPairHolder2(kp));
     }
 
-    private void bindKexAlgorithms(HandlerChain handlerChain) {
+    private void bindKexAlgorithms(AlgorithmNegotiator handlerChain) {
         boolean flag = ServerFlags.active;
         String[] keyExchanges = configuration.getSupportedKexes();
         List supported = new ArrayList();
@@ -275,17 +276,17 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
             String keyExchange = keyExchanges[i];
             DescriptorEntry descriptor = (DescriptorEntry) kexFactories.get(keyExchange);
             if (descriptor != null) {
-                handlerChain.addFactory(keyExchange, descriptor.getDescriptor());
+                handlerChain.addSession(keyExchange, descriptor.getDescriptor());
                 supported.add(keyExchange);
             }
             if (flag) {
                 break;
             }
         }
-        handlerChain.setKexAlgorithms((String[]) supported.toArray(new String[supported.size()]));
+        handlerChain.setSessionNames((String[]) supported.toArray(new String[supported.size()]));
     }
 
-    private void bindCiphers(HandlerChain handlerChain) {
+    private void bindCiphers(AlgorithmNegotiator handlerChain) {
         boolean flag = ServerFlags.active;
         String[] ciphers = configuration.getSupportedCiphers();
         List supported = new ArrayList();
@@ -293,17 +294,17 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
             String cipher = ciphers[i];
             CipherFactoryEntry descriptor = (CipherFactoryEntry) cipherFactories.get(cipher);
             if (descriptor != null) {
-                handlerChain.addFactory(cipher, descriptor.getDescriptor());
+                handlerChain.addCommand(cipher, descriptor.getDescriptor());
                 supported.add(cipher);
             }
             if (flag) {
                 break;
             }
         }
-        handlerChain.setCiphers((String[]) supported.toArray(new String[supported.size()]));
+        handlerChain.setCommandNames((String[]) supported.toArray(new String[supported.size()]));
     }
 
-    private void bindMacs(HandlerChain handlerChain) {
+    private void bindMacs(AlgorithmNegotiator handlerChain) {
         boolean flag = ServerFlags.active;
         String[] macs = configuration.getSupportedMacs();
         List supported = new ArrayList();
@@ -311,17 +312,17 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
             String mac = macs[i];
             MacFactoryEntry descriptor = (MacFactoryEntry) macFactories.get(mac);
             if (descriptor != null) {
-                handlerChain.addFactory(mac, descriptor.getDescriptor());
+                handlerChain.addResponse(mac, descriptor.getDescriptor());
                 supported.add(mac);
             }
             if (flag) {
                 break;
             }
         }
-        handlerChain.setMacs((String[]) supported.toArray(new String[supported.size()]));
+        handlerChain.setResponseNames((String[]) supported.toArray(new String[supported.size()]));
     }
 
-    private void bindCompressions(HandlerChain handlerChain) {
+    private void bindCompressions(AlgorithmNegotiator handlerChain) {
         boolean flag = ServerFlags.active;
         String[] compressions = configuration.getSupportedCompressions();
         List supported = new ArrayList();
@@ -329,14 +330,14 @@ final class SftpSessionSetup implements SessionSetup, ConnectionConfigurer {
             String compression = compressions[i];
             CompressionFactoryEntry descriptor = (CompressionFactoryEntry) compressionFactories.get(compression);
             if (descriptor != null) {
-                handlerChain.addFactory(compression, descriptor.getDescriptor());
+                handlerChain.addEvent(compression, descriptor.getDescriptor());
                 supported.add(compression);
             }
             if (flag) {
                 break;
             }
         }
-        handlerChain.setCompressions((String[]) supported.toArray(new String[supported.size()]));
+        handlerChain.setEventNames((String[]) supported.toArray(new String[supported.size()]));
     }
 
 

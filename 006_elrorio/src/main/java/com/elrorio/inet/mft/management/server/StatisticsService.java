@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
@@ -18,7 +19,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsService extends AbstractServiceHandler implements ConnectionHandler2, GetStatisticsMsg.Handler {
+public class StatisticsService extends AbstractServiceHandler implements ConnectionHandler2, GetStatisticsMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
     protected static final ManagerMsgAssembler[] assemblers;
     private static final String[] strings;
 
@@ -64,14 +65,14 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
 
     public synchronized void handle(GetStatisticsMsg message) {
         try {
-            MftDomain d = findDomain(message.getDomainName());
+            MftDomain d = findSession(message.getDomainName());
             StatisticsCollector sc = new StatisticsCollector(d);
             sc = sc.collect();
-            new StatisticsMsg(message.getConnection(), message.getId(), sc.getStatistics()).send();
+            new StatisticsMsg(message.getSession(), message.getId(), sc.getStatistics()).send();
         } catch (ResourceOperationException e) {
-            sendEmptyError(message.getConnection(), message.getId());
+            sendEmptyError(message.getSession(), message.getId());
         } catch (Exception e) {
-            sendError(message.getConnection(), message.getId(), strings[0], e);
+            sendError(message.getSession(), message.getId(), strings[0], e);
         } finally {
             message.setHandled();
         }
@@ -79,7 +80,7 @@ public class StatisticsService extends AbstractServiceHandler implements Connect
 
     protected void bindEvents() {
         super.bindEvents();
-        eventBinder.bind(bindingClass == null ? (bindingClass = truncate(strings[2])) : bindingClass, this);
+        context.bind(bindingClass == null ? (bindingClass = truncate(strings[2])) : bindingClass, this);
     }
 
     protected boolean isHandled(ServiceDescriptor descriptor) {

@@ -22,10 +22,7 @@ import com.elrorio.util.resources.CreateResourceRequest;
 
 import java.util.logging.Level;
 
-public class TestServiceMsgHandler extends AbstractManagerHandler implements
-        com.elrorio.inet.ConnectionHandler2, TestAuthenticationServiceMsg.Handler,
-        TestDatastoreServiceMsg.Handler, TestLogServiceMsg.Handler,
-        TestResourceMsg.Handler {
+public class TestServiceMsgHandler extends AbstractManagerHandler implements TestAuthenticationServiceMsg.Handler, TestDatastoreServiceMsg.Handler, ConnectionHandler2 {
 
     protected static final ManagerMsgAssembler[] assemblers;
 
@@ -78,13 +75,13 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements
             domain.start();
             try {
                 new ExchangeEvent(domain, msg.getLogin(), msg.getPassword(), false).dispatch();
-                sendOk(msg.getConnection(), msg.getId());
+                sendOk(msg.getSession(), msg.getId());
             } catch (AuthenticationException e) {
-                sendError(msg.getConnection(), msg.getId(), strings[6], "");
+                sendError(msg.getSession(), msg.getId(), strings[6], "");
             }
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[5], e);
-            sendError(msg.getConnection(), msg.getId(), strings[0], e);
+            sendError(msg.getSession(), msg.getId(), strings[0], e);
         } finally {
             domain.destroy();
             msg.setHandled();
@@ -97,12 +94,12 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements
             runDescriptorTest(domain, msg.getDescriptor());
             domain.start();
             new ConnectionTestRequest(domain).execute();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getConnection(), msg.getId(), strings[10], e);
+            sendError(msg.getSession(), msg.getId(), strings[10], e);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[5], e);
-            sendError(msg.getConnection(), msg.getId(), strings[0], e);
+            sendError(msg.getSession(), msg.getId(), strings[0], e);
         } finally {
             domain.destroy();
             msg.setHandled();
@@ -139,7 +136,7 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements
     }
 
     private void runDescriptorTest(MftDomain domain, ServiceDescriptor descriptor) throws ErrorResult {
-        new ServiceRequest(context, domain, descriptor, new Configuration[0], false).execute();
+        new ServiceRequest(context, domain, descriptor, new Configuration[0], false).ensureHandled();
     }
 
     static Class loadClass(String name) {

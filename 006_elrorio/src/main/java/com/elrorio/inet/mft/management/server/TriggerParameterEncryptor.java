@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
 
-class TriggerParameterEncryptor implements DescriptorTransformer {
+class TriggerParameterEncryptor {
 
     private static final String parameterKey = decode(toChars(""));
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
+
 import com.elrorio.inet.mft.security.SecurityEventHandler;
 import com.elrorio.inet.mft.transport.TransferAuthHandler;
 import com.elrorio.inet.mft.transport.TransportEventHandler;
@@ -43,9 +44,7 @@ import com.elrorio.util.serialization.xml.ByteArrayShell;
 
 import java.util.logging.Level;
 
-public class WebDavServiceBinder extends AbstractServiceHandler
-  implements ServiceEventListener, DescriptorEventListener, ConfigurationEventListener, ServiceTypeEventListener
-{
+public class WebDavServiceBinder extends AbstractServiceHandler implements ServiceEventListener, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler {
   private static final ByteArrayShell configShell = new ByteArrayShell(decodeString(toXorChars("")));
   private static final TaggedProperties configProperties = new TaggedProperties();
   private static final WebDavConfiguration defaultConfiguration;
@@ -351,22 +350,22 @@ public class WebDavServiceBinder extends AbstractServiceHandler
     denyIfMatches(event, descriptorClass == null ? descriptorClass = truncate(strings[0]) : descriptorClass, commonEntityClass == null ? commonEntityClass = truncate(strings[1]) : commonEntityClass);
   }
 
-  public synchronized void onProvideConfiguration(ConfigurationRequest requestEvent)
+  public synchronized void provideConfiguration(ConfigurationRequest requestEvent)
   {
     requestEvent.setConfiguration(defaultConfiguration);
   }
 
-  public synchronized void onCreateServiceFromConfiguration(ServiceCreateRequest requestEvent2)
+  public synchronized void handleConfigEvent(ServiceCreateRequest requestEvent2)
   {
     requestEvent2.addConfiguration(loadConfiguration(requestEvent2.getContext(), defaultConfiguration));
   }
 
-  public synchronized void onBindSessionEvent(SessionBindRequest event)
+  public synchronized void handleRequest(SessionBindRequest event)
   {
     applyConfiguration(event, configurationClass == null ? configurationClass = truncate(strings[2]) : configurationClass);
   }
 
-  public synchronized void onProvideClass(ClassProvideRequest event)
+  public synchronized void provideServiceClass(ClassProvideRequest event)
   {
     event.setServiceClass(commonEntityClass == null ? commonEntityClass = truncate(strings[1]) : commonEntityClass);
   }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.ControlFlags;
 import com.elrorio.inet.mft.common.KeyPairRequest;
 
 import com.elrorio.inet.ConnectionHandler2;
@@ -85,7 +84,7 @@ public final class WebServer extends AbstractManagerHandler implements Applicati
 
     public WebServer(EventContext context, ServerEnvironment pEnvironment, String configsDirPath, DataFile configurationFile) throws Exception {
         super(context);
-        boolean enabled = ControlFlags.enabled;
+        boolean enabled = Event.enabled;
 
         Assert.notNull(pEnvironment);
         environment = pEnvironment;

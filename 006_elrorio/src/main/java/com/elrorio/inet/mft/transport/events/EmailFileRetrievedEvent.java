@@ -11,14 +11,16 @@ public class EmailFileRetrievedEvent extends AbstractFileSystemEvent {
     private final String localPath;
     private final long bytes;
     private final String recipient;
+    private final boolean success;
 
-    public EmailFileRetrievedEvent(EventContext context, String serverIP, int serverPort, String clientIP, int clientPort, String username, String name, String path, String localPath, long bytes, String recipient) {
+    public EmailFileRetrievedEvent(EventContext context, String serverIP, int serverPort, String clientIP, int clientPort, String username, String name, String path, String localPath, long bytes, String recipient, boolean success) {
         super(context, serverIP, serverPort, clientIP, clientPort, username);
         this.name = name;
         this.path = path;
         this.localPath = localPath;
         this.bytes = bytes;
         this.recipient = recipient;
+        this.success = success;
     }
 
     public String getName() {
@@ -39,6 +41,10 @@ public class EmailFileRetrievedEvent extends AbstractFileSystemEvent {
 
     public String getRecipient() {
         return recipient;
+    }
+
+    public boolean isSuccess() {
+        return success;
     }
 
     protected void accept(EventHandler handler) {

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.mft.audit.reporting.ReportLister;
-import com.elrorio.inet.mft.audit.reporting.chart.DefaultFormat;
 import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
 import com.elrorio.util.reflection.types.DirectoryField;
 
@@ -114,7 +113,7 @@ public class RunReportAction extends AbstractAction {
     }
 
     private Report getReport() throws Exception {
-        Report[] reports = new ReportLister(domain).load().getReports();
+        Report[] reports = new ReportLister(domain).fire().getReports();
         for (int i = 0; i < reports.length; i++) {
             Report report = reports[i];
             if (report.getName().equalsIgnoreCase(reportName)) {
@@ -211,7 +210,7 @@ public class RunReportAction extends AbstractAction {
         TABLE_FORMAT = new TableRenderer(null, CSSCLASS);
         CHART_FORMAT = new BarChartWriter(0);
         METRIC_FORMATS = new MetricsWriter[]{
-            new GeneralStatisticsReport(TABLE_FORMAT, new DefaultFormat()),
+            new GeneralStatisticsReport(TABLE_FORMAT, new BarChartWriter(0)),
             new HourlyReportGenerator(TABLE_FORMAT, CHART_FORMAT),
             new DailyReportGenerator(TABLE_FORMAT, CHART_FORMAT),
             new MonthlyStatisticsReport(TABLE_FORMAT, CHART_FORMAT),

@@ -36,6 +36,21 @@ public class ResponseResult {
         this.arguments = null;
     }
 
+    public void setSuccessKey(String successKey, Object[] arguments) {
+        this.successKey = successKey;
+        this.errorKey = null;
+        this.arguments = arguments;
+    }
+
+    /** Sets the success or the error message key with its arguments. */
+    public void setKey(String key, Object[] arguments, boolean success) {
+        if (success) {
+            setSuccessKey(key, arguments);
+        } else {
+            setErrorKey(key, arguments);
+        }
+    }
+
     public Object[] getArguments() {
         return arguments;
     }

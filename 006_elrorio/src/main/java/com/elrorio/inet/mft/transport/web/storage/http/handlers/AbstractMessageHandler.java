@@ -296,6 +296,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
     static Class autoLogoutTokenClass;
     static Class sortOrderTokenClass;
     public static int loopBreakFlag;
+    public static int BREAK;
 
     private static String xorDecode(char[] buf) {
         for (int i = 0, s = buf.length; i < s; i++) {

@@ -72,9 +72,9 @@ public void handle(RequestEvent event) {
 		entry.delete(true);
 		
 		DeleteAudit audit = new DeleteAudit(session, getAccount(session), entry, isDirectory, true);
-		audit.record();
+		audit.publish();
 		
-		result.setSuccessKey(isDirectory ? encodedStrings[4] : encodedStrings[5], path);
+		result.setSuccessKey(isDirectory ? encodedStrings[4] : encodedStrings[5], new Object[]{path});
 	}
 
 	private void checkOperationPermission(Session session, FileEntry entry, FileSystemSession vfs) throws PermissionException {

@@ -87,11 +87,11 @@ public void handle(RequestEvent event) {
 			response.reset();
 			setHeaders(msg.getRequest(), response, entry);
 			
-			new DownloadAudit(session, getAccount(session), entry).record();
+			new DownloadAudit(session, getAccount(session), entry).run();
 			
 			transferStrategy.transfer(in, out, listener);
 			out.flush();
-			new QuotaEvent(session, getAccount(session), entry, listener.getTotalBytes(), (listener.getError() == null)).record();
+			new QuotaEvent(session, getAccount(session), entry, listener.getTotalBytes(), (listener.getError() == null)).fire();
 		} catch (PermissionException e) {
 			result.setErrorKey(ERROR_QUOTA_EXCEEDED);
 		} catch (SecurityException e) {

@@ -360,7 +360,8 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
                     getParent(entry),
                     getLocalPath(entry),
                     listener.getTotalBytes(),
-                    ef.getRecipient()
+                    ef.getRecipient(),
+                    listener.getError() == null
             ).fire();
         } catch (Exception e) {
             logger.log(Level.WARNING, STRINGS[25], e);

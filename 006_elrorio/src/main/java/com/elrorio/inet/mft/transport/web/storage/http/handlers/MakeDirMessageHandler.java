@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
 import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
-import com.elrorio.inet.vfs.MakeDirectoryCheckEvent;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.util.event.PermissionException;
 
 public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg.Handler
@@ -86,10 +86,10 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     protected void checkOperationPermission( final Session session, final FileEntry fileEntry )
             throws PermissionException
     {
-        final MakeDirectoryCheckEvent event =
-                new MakeDirectoryCheckEvent( session, getAccount( session ), fileEntry );
+        final CreateDirectoryPermissionCheck event =
+                new CreateDirectoryPermissionCheck( session, getAccount( session ), fileEntry );
 
-        event.checkPermission();
+        event.check();
     }
 
     // Resolves a class by name for the cached class fields.

@@ -4,9 +4,9 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
-import com.elrorio.inet.vfs.RenameCheckEvent;
+import com.elrorio.inet.vfs.RenamePermissionCheck;
 import com.elrorio.inet.vfs.FileSystemSession;
-import com.elrorio.inet.vfs.RenameEvent;
+import com.elrorio.inet.vfs.RenameNotification;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.PermissionException;
 
@@ -73,9 +73,9 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
 
             result.setSuccessKey( SUCCESS_MSG, new String[] { existingName, newName } );
 
-            final RenameEvent event = new RenameEvent( session, getAccount( session ), existingFile, newFile, true );
+            final RenameNotification event = new RenameNotification( session, getAccount( session ), existingFile, newFile, true );
 
-            event.fire();
+            event.publish();
         } catch( PermissionException e )
         {
             result.setErrorKey( ERROR_ACCESS_DENIED );
@@ -89,8 +89,8 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
                                              final FileEntry newFile )
             throws PermissionException
     {
-        final RenameCheckEvent event = new RenameCheckEvent( session, getAccount( session ), existingFile, newFile );
-        event.checkPermission();
+        final RenamePermissionCheck event = new RenamePermissionCheck( session, getAccount( session ), existingFile, newFile );
+        event.check();
     }
 
     // Resolves a class by name for the cached class fields.

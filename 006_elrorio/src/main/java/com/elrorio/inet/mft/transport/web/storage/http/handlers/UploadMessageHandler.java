@@ -96,7 +96,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 		InputStream in = null;
 
 		try {
-		    file = getVFS(session).getFile(multipartFile.getName());
+		    file = getVFS(session).resolve(multipartFile.getName());
 			checkOperationPermission(session, file);
 			checkSecurity(file, requestContext.getRequest());
 					

@@ -199,7 +199,7 @@ implements ConnectionHandler2 {
             OutputStream outputStream = fileEntry.getOutputStream(n);
             new TransferStartEvent(session, this.getAccount(session), fileEntry).dispatch();
             compressedStreamTransfer.transfer(inputStream, outputStream, uploadListener);
-            new TransferLengthEvent(session, this.getAccount(session), fileEntry, uploadListener.getTotalBytes(), uploadListener.getError() == null).dispatch();
+            new TransferLengthEvent(session, this.getAccount(session), fileEntry, uploadListener.getTotalBytes(), uploadListener.getError() == null).fire();
         }
         finally {
             IOTools.close(inputStream);

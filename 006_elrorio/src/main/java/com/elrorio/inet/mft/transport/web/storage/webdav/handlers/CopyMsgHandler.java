@@ -131,7 +131,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
         dir.createDirectory();    
         
         DirectoryDeleteEvent2 event = new DirectoryDeleteEvent2(session, getAccount(session), dir, true);
-        event.raise();
+        event.fire();
     }
     
     static Class copyMsgClass;

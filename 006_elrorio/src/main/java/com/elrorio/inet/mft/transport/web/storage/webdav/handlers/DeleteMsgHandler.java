@@ -76,13 +76,13 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
         resource.delete(true);
 
         DeleteAudit event = new DeleteAudit(session, getAccount(session), resource, isDirectory, true);
-        event.raise();
+        event.publish();
     }
     
     private void assertNotFileSystemDirectory(FileSystemSession vfs, FileEntry resource) {
         
         // the root directory and file system directories may not be deleted
-        if(resource.isDirectory() && (vfs.getCurrent().isSameAs(resource) || isFileSystemDirectory(vfs, resource)))
+        if(resource.isDirectory() && (vfs.getCurrent().isWithin(resource) || isFileSystemDirectory(vfs, resource)))
             throw new SecurityException();
     }
     

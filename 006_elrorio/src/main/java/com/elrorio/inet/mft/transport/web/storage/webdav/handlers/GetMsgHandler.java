@@ -188,7 +188,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
             DownloadAudit flaggableEvent =
                   new DownloadAudit( session, getAccount(session), resource );      
             
-            flaggableEvent.raise();
+            flaggableEvent.run();
             
             strategy.transfer(fileBody, outputStream, listener);
             
@@ -199,7 +199,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
                                               listener.getTotalBytes(),
                                               ( listener.getError() == null ) );
             
-            down.raise();
+            down.fire();
             
             outputStream.flush();
 

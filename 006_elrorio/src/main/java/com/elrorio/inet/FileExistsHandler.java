@@ -1,0 +1,46 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.FileEntry;
+
+/**
+ * Handles SFTP stat requests: answers with the attributes of the path, or that it does not exist.
+ */
+public class FileExistsHandler extends AccountBinding implements TextPayloadCommand.Handler, ConnectionHandler2 {
+
+    private static final ProtocolCodecType[] handlers = {new RequestSerializer(), new MessageCodecA(), new LongIntMessageCodec()};
+
+    public void handle(RequestEvent event) {
+        Session session = event.getSession();
+        session.bind(TextPayloadCommand.class, this);
+        registerAll(session, handlers);
+    }
+
+    public void handle(TextPayloadCommand request) {
+        Session session = request.getSession();
+        try {
+            FileEntry file = getFileSystem(session).resolve(request.getPayloadText());
+            if (file.exists()) {
+                sendAttributes(session, request.getRequestId(), file);
+            } else {
+                sendOk(session, request.getRequestId());
+            }
+        } catch (Throwable e) {
+            sendError(session, request.getRequestId());
+        } finally {
+            request.setHandled();
+        }
+    }
+
+    protected void sendAttributes(Session session, long id, FileEntry file) {
+        new ParameterizedCommand2(session, id, new FileAttributes2(file.asFileInfo())).send();
+    }
+
+    /** Answers that the path does not exist. */
+    protected void sendOk(Session session, long id) {
+        new SizedCommand(session, id, 2).send();
+    }
+
+    protected void sendError(Session session, long id) {
+        new SizedCommand(session, id, 4).send();
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/** Receives LogoutEvent. */
+public interface LogoutHandler extends EventHandler {
+
+    void onLogout(LogoutEvent event);
+}

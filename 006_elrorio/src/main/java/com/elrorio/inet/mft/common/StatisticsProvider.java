@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface StatisticsProvider extends EventHandler {
+
+    void reportStatistics(StatisticsCollector collector);
+}

@@ -1,0 +1,43 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Asks the data store service handlers (file store, database store) for their component classes (DomainManager, on SetDatastoreServiceMsg).
+ */
+public class ClassListEvent extends Event {
+
+    private final List classes = new ArrayList();
+
+    public ClassListEvent(EventContext context) {
+        super(context);
+    }
+
+    public void addClass(Class type) {
+        if (type != null && !classes.contains(type)) {
+            classes.add(type);
+        }
+    }
+
+    public Class[] getClasses() {
+        return (Class[]) classes.toArray(new Class[classes.size()]);
+    }
+
+    public ClassListEvent execute() {
+        iterateHandlers();
+        return this;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).registerRequestClass(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void registerRequestClass(ClassListEvent request);
+    }
+}
