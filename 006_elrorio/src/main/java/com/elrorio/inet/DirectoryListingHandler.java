@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 
-import com.elrorio.inet.mft.management.client.gui.ServiceAccessHandler;
 import com.elrorio.inet.codec.CommandCodec;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileMoveEvent;
@@ -20,7 +19,7 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.ByteArrayInputStream;
 
-public class DirectoryListingHandler extends AbstractEventHandler implements ConnectionAware, CommandVisitor, CommandListener, PairEventVisitor, ConnectionHandler2, ServiceAccessHandler {
+public class DirectoryListingHandler extends AbstractEventHandler implements ConnectionAware, CommandVisitor, CommandListener, PairEventVisitor, ConnectionHandler2 {
    protected static final FileInfoFormat UNIX_FORMAT = new UnixFormat();
    protected static final FileInfoFormat NAME_FORMAT = new NameFormat();
    protected static final FileInfoFormat MACHINE_FORMAT = new FileInfoTextFormat();

@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.management.server.ServerRunner;
 
 import com.elrorio.inet.command.Codec2;
 
-import com.elrorio.inet.mft.management.client.gui.PanelEventHandler;
 import com.elrorio.inet.util.PortRange;
 
 import com.elrorio.inet.util.connection.Connector;
@@ -17,7 +16,7 @@ import java.net.InetAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpDataChannelHandler extends AbstractEventHandler implements ConnectionHandler2, BinaryMessageHandler, TargetedEventHandler, CommandVisitor2, TargetedCommandHandler, ConnectionVisitor2, ClearVisitor, PanelEventHandler, ServerRunner {
+public class FtpDataChannelHandler extends AbstractEventHandler implements ConnectionHandler2, BinaryMessageHandler, TargetedEventHandler, CommandVisitor2, TargetedCommandHandler, ConnectionVisitor2, ClearVisitor, ServerRunner {
     // Constants
     protected static final String localOptionKey;
     protected static final String connectionOptionKey;

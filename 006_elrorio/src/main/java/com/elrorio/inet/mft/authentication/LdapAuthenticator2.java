@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.authentication;
 
-import com.elrorio.inet.AccountCheckFailure;
+import com.elrorio.inet.CredentialCheckFailure;
 import com.elrorio.inet.ApplyTask;
-import com.elrorio.inet.UserNotFoundFailure;
-import com.elrorio.inet.mft.AccountCheckException;
-import com.elrorio.inet.mft.AccountEntry;
+import com.elrorio.inet.AuthenticationFailure;
+import com.elrorio.inet.mft.CredentialCheckException;
+import com.elrorio.inet.mft.CredentialCheck;
 import com.elrorio.inet.mft.datastore.AccountCreateRequest;
 import com.elrorio.util.RegexpFilter;
 
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.ExchangeListener;
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -26,7 +26,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 
-public class LdapAuthenticator2 extends AbstractMftComponent implements ExchangeListener {
+public class LdapAuthenticator2 extends AbstractMftComponent implements ExchangeEventHandler {
 
     private static final String authMethod = decode(xor(""));
 
@@ -119,18 +119,18 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
         try {
             searchDirectory(event);
 
-            AccountEntry account = new AccountEntry(context, null, event.getSecondary().toCharArray());
-            account.check();
+            CredentialCheck account = new CredentialCheck(context, null, event.getSecondary().toCharArray());
+            account.perform();
 
             createUserDirectory(event);
 
             event.setHandled();
         }
         catch (ServiceErrorEvent ex) {
-            event.setError(new UserNotFoundFailure());
+            event.setError(new AuthenticationFailure());
         }
-        catch (AccountCheckException ex) {
-            event.setError(new AccountCheckFailure());
+        catch (CredentialCheckException ex) {
+            event.setError(new CredentialCheckFailure());
         }
         catch (Exception ex) {
             logger.log(Level.INFO, decodedStrings2[10], ex);

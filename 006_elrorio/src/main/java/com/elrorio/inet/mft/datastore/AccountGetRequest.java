@@ -13,6 +13,8 @@ public final class AccountGetRequest extends Event {
     private Account account;
 
     public static int loopGuard;
+    /** A switch of the code paths (0: normal). */
+    public static int controlState;
 
     public AccountGetRequest(EventContext context, String login) {
         super(context);

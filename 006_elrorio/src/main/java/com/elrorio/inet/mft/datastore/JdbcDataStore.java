@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.datastore;
 import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.util.serialization.Serializer;
 
-import com.elrorio.inet.ConnectionSettings;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 
@@ -48,7 +47,10 @@ public final class JdbcDataStore extends AbstractMftComponent implements GroupLi
     private static final String deleteGroupQuery;
 
     private final PooledDataSourceFactory dataSourceFactory;
-    private final DataSource dataSource;
+    private final PooledDataSourceFactory dataSource;
+    private final String url;
+    private final String username;
+    private final String password;
 
     // cached event classes, resolved lazily by name
     static Class eventClass1;
@@ -100,17 +102,19 @@ public final class JdbcDataStore extends AbstractMftComponent implements GroupLi
 
     public JdbcDataStore(MftDomain context, DataSourceConfig config) throws Exception {
         super(context);
-        dataSourceFactory = new PooledDataSourceFactory(config.getUrl(), config.getUsername(), config.getPassword());
+        url = config.getUrl();
+        username = config.getUsername();
+        password = config.getPassword();
+        dataSourceFactory = new PooledDataSourceFactory(url, username, password);
         dataSource = dataSourceFactory.create();
         logger.log(Level.INFO, strings[14] + this.context);
         bindEvents();
     }
 
-    @Override
-    public void getConnectionSettings(ConnectionSettings connSettings) {
-        connSettings.setUrl(dataSourceFactory.getUri());
-        connSettings.setUsername(dataSourceFactory.getUsername());
-        connSettings.setPassword(dataSourceFactory.getPassword());
+        public void getConnectionSettings(ConnectionSettings connSettings) {
+        connSettings.setUrl(url);
+        connSettings.setUsername(username);
+        connSettings.setPassword(password);
     }
 
     @Override
@@ -209,8 +213,7 @@ public final class JdbcDataStore extends AbstractMftComponent implements GroupLi
         }
     }
 
-    @Override
-    public void createAccount(AccountCreateRequest request) {
+        public void createAccount(AccountCreateRequest request) {
         Connection connection = null;
         try {
             connection = getConnection();

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.LoginPasswordNotCompliant;
 import com.elrorio.inet.mft.NewPasswordEvent;
 import com.elrorio.inet.mft.NewPasswordNotCompliant;
 import com.elrorio.inet.mft.PasswordExpired;
-import com.elrorio.inet.mft.PasswordLoginEvent;
+import com.elrorio.inet.mft.CredentialCheck;
 import com.elrorio.inet.mft.PasswordRecentlyUsed;
 import com.elrorio.inet.mft.common.PropertyRequest;
 
@@ -16,15 +16,13 @@ import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.CurrentTimeHandler;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.PasswordCheckHandler;
-import com.elrorio.inet.mft.PasswordPolicyHandler;
 import com.elrorio.util.StringTools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Level;
 
-public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeHandler {
+public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeHandler, NewPasswordEvent.Handler, CredentialCheck.Handler {
 
     private static final String subjectKey = decode(prepare(""));
     private static final String bodyKey = decode(prepare(""));
@@ -102,7 +100,7 @@ public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeH
         }
     }
 
-    public void validateChangedPassword(PasswordLoginEvent evt) {
+    public void validateChangedPassword(CredentialCheck evt) {
         try {
             if (nonCompliantLoginDenied) {
                 checkMinLength(evt.getPassword());
@@ -175,8 +173,8 @@ public class PasswordPolicy extends AbstractMftComponent implements CurrentTimeH
             return;
         }
         try {
-            String subject = new PropertyRequest(context, strings[8]).execute().getProperty(subjectKey);
-            String template = new PropertyRequest(context, strings[6]).execute().getProperty(bodyKey);
+            String subject = new PropertyRequest(context, strings[8]).send().getProperty(subjectKey);
+            String template = new PropertyRequest(context, strings[6]).send().getProperty(bodyKey);
             String body = template.replaceAll(loginPlaceholder, account.getLogin()).replaceAll(datePlaceholder, new SimpleDateFormat(dateFormat).format(account.getPasswordDate()));
             new EmailRequestEvent(context, "", account.getEmailAddress(), subject, body).send();
             account.getOptions().put(strings[5], Boolean.TRUE);

@@ -22,7 +22,7 @@ public class AccountDeletedHandler
 
 	@Override
 	public void onAccountDeleted(AccountDeletedEvent event) {
-		handleEvent(event);
+		onEvent(event);
 	}
 
 	static Class loadClass(java.lang.String className) {

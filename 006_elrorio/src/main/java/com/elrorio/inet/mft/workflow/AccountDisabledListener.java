@@ -21,7 +21,7 @@ public class AccountDisabledListener extends WorkflowTask implements com.elrorio
     }
 
     public void onAccountDisabled(AccountDisabledEvent event) {
-        processEvent((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(java.lang.String className) {

@@ -21,7 +21,7 @@ public class AccountUpdatedListener extends WorkflowTask implements com.elrorio.
     }
 
     public void onAccountUpdated(AccountUpdatedEvent event) {
-        processEvent((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(java.lang.String className) {

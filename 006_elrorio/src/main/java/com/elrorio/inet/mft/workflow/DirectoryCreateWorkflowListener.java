@@ -27,7 +27,7 @@ public class DirectoryCreateWorkflowListener
 
     @Override
     public void handle(DirectoryCreateEvent event) {
-        this.runTask(event);
+        this.onEvent(event);
     }
 
     static Class loadClass(String name) {

@@ -27,7 +27,7 @@ implements DirectoryDeleteEvent.Handler {
 
     @Override
     public void handle(DirectoryDeleteEvent event) {
-        this.runTask(event);
+        this.onEvent(event);
     }
 
     static Class loadClass(String name) {

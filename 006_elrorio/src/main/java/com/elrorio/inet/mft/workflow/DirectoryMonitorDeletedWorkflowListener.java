@@ -28,7 +28,7 @@ public class DirectoryMonitorDeletedWorkflowListener extends WorkflowTask implem
 
     @Override
     public void onDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent event) {
-        runTask((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(String name) {

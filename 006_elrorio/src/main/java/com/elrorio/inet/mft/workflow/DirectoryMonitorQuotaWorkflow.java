@@ -29,7 +29,7 @@ public class DirectoryMonitorQuotaWorkflow extends WorkflowTask implements Direc
     }
 
     public void handleQuotaExceeded(DirectoryMonitorQuotaExceededEvent event) {
-        dispatch((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(String className) {

@@ -37,7 +37,7 @@ public class DirectoryMonitorUpdatedWorkflow extends WorkflowTask implements Dir
     }
 
     public void handleUpdated(DirectoryMonitorUpdatedEvent event) {
-        dispatch((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(String className) {

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.common.DomainStartedEvent;
-import com.elrorio.inet.mft.common.DomainStartedListener;
+import com.elrorio.inet.mft.common.DomainStartable;
 import com.elrorio.inet.mft.common.MftDomain;
 
-public class DomainStartedWorkflow extends WorkflowTask implements DomainStartedListener {
+public class DomainStartedWorkflow extends WorkflowTask implements DomainStartable {
 
     static Class cachedClass;
 
@@ -39,7 +39,7 @@ public class DomainStartedWorkflow extends WorkflowTask implements DomainStarted
 
 
     public void handle(DomainStartedEvent event) {
-        dispatch(event);
+        onEvent(event);
     }
 
 

@@ -19,7 +19,7 @@ public class ExternalFileUploadHandler extends WorkflowTask implements ExternalF
     }
 
     public void handleExternalFileUpload(ExternalFileUploadEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
     private static final String eventClassName = decryptString(toXorChars(""));

@@ -11,11 +11,11 @@ public class FailoverSyncListener extends WorkflowTask implements FailoverSynchr
 
     public FailoverSyncListener(MftDomain domain) {
         super(domain);
-        TriggerManager.bind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
+        context.bind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
     }
 
     public void destroy() {
-        TriggerManager.unbind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
+        context.unbind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FileAddedListenerWorkflow extends WorkflowTask implements Directory
 	}
 
     public void onFileAdded(DirectoryMonitorFileAddedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
 	static Class classForName(String className) {

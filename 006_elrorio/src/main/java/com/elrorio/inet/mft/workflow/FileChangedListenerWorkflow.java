@@ -19,7 +19,7 @@ public class FileChangedListenerWorkflow extends WorkflowTask implements Directo
 	}
 
 	public void onFileChanged(DirectoryMonitorFileChangedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
 	static Class classForName(String className) {

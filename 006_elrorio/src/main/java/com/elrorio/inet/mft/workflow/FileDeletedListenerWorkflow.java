@@ -19,7 +19,7 @@ public class FileDeletedListenerWorkflow extends WorkflowTask implements Directo
 	}
 
     public void onFileDeleted(DirectoryMonitorFileDeletedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
 	static Class classForName(String className) {

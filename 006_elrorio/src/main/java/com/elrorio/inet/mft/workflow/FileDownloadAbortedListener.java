@@ -9,11 +9,11 @@ public class FileDownloadAbortedListener extends WorkflowTask implements FileDow
 
     public FileDownloadAbortedListener(MftDomain domain) {
         super(domain);
-        TriggerManager.bind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
+        context.bind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
     }
 
     public void destroy() {
-        TriggerManager.unbind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
+        context.unbind(eventClass != null ? eventClass : (eventClass = loadClass(className)), this);
     }
 
     @Override

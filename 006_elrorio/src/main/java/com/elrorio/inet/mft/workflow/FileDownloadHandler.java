@@ -21,7 +21,7 @@ public class FileDownloadHandler
 
 	@Override
 	public void handle(FileDownloadEvent event) {
-		handleEvent(event);
+		onEvent(event);
 	}
 
 	static Class loadClass(java.lang.String className) {

@@ -22,7 +22,7 @@ public class FileDownloadQuotaHandler
 
 	@Override
 	public void onFileDownloadQuotaExceeded(FileDownloadQuotaExceededEvent event) {
-		handleEvent(event);
+		onEvent(event);
 	}
 
 	static Class loadClass(java.lang.String className) {

@@ -20,7 +20,7 @@ public class FileDownloadStartedHandler extends WorkflowTask
 
     @Override
     public void handle(FileDownloadStartedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
     static Class loadClass(java.lang.String className) {

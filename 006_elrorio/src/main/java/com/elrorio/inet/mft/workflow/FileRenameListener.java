@@ -20,7 +20,7 @@ public class FileRenameListener extends WorkflowTask implements FileRenameEvent.
     }
 
     public void handle(FileRenameEvent event) {
-        processEvent(event);
+        onEvent(event);
     }
 
     static Class loadClass(java.lang.String className) {

@@ -22,7 +22,7 @@ public class FileTransferQuotaListener extends WorkflowTask implements QuotaExce
     }
 
     public void handle(FileTransferQuotaExceededEvent event) {
-        processEvent((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(java.lang.String className) {

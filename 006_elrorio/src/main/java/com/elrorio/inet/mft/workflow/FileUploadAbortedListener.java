@@ -20,7 +20,7 @@ public class FileUploadAbortedListener extends WorkflowTask implements FileUploa
     }
 
     public void handle(FileUploadAbortedEvent event) {
-        processEvent(event);
+        onEvent(event);
     }
 
     static Class loadClass(java.lang.String className) {

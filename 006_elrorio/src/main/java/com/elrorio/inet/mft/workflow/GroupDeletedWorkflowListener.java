@@ -28,7 +28,7 @@ public class GroupDeletedWorkflowListener extends WorkflowTask implements GroupD
 
     @Override
     public void onGroupDeleted(GroupDeletedEvent event) {
-        this.runTask((Event) event);
+        this.onEvent((Event) event);
     }
 
     static Class loadClass(String name) {

@@ -30,7 +30,7 @@ public class GroupUpdatedWorkflowListener
 
     @Override
     public void onGroupUpdated(GroupUpdatedEvent event) {
-        this.runTask((Event) event);
+        this.onEvent((Event) event);
     }
 
     static Class loadClass(String name) {

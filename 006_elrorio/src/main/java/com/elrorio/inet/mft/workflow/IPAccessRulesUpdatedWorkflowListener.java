@@ -28,7 +28,7 @@ public class IPAccessRulesUpdatedWorkflowListener extends WorkflowTask implement
 
     @Override
     public void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
-        runTask((Event) event);
+        onEvent((Event) event);
     }
 
     static Class loadClass(String name) {

@@ -19,7 +19,7 @@ public class IpBlockedListenerWorkflow extends WorkflowTask implements IPBlocked
 	}
 
 	public void onIPBlocked(IPBlockedEvent event) {
-	    handleEvent(event);
+	    onEvent(event);
     }
 
 	static Class classForName(String className) {

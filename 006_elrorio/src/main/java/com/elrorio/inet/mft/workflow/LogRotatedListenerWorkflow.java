@@ -19,7 +19,7 @@ public class LogRotatedListenerWorkflow extends WorkflowTask implements LogRotat
 	}
 
 	public void onLogRotated(LogRotatedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
 	static Class classForName(String className) {

@@ -19,7 +19,7 @@ public class LogUpdatedListenerWorkflow extends WorkflowTask implements LogUpdat
 	}
 
 	public void onLogUpdated(LogUpdatedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
 	static Class classForName(String className) {

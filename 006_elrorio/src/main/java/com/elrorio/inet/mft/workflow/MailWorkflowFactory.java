@@ -17,7 +17,7 @@ public class MailWorkflowFactory extends AbstractWorkflowListener {
     }
 
     protected WorkflowTask createTask(MftDomain domain) {
-        return new ServiceStopListener(domain);
+        return new ActionEventHandler(domain);
     }
 
 

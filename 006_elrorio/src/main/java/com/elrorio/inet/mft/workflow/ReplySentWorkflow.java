@@ -35,7 +35,7 @@ public class ReplySentWorkflow extends WorkflowTask implements ReplySentEvent.Ha
     }
 
     public void handle(ReplySentEvent event) {
-        dispatch(event);
+        onEvent(event);
     }
 
     static Class loadClass(String className) {

@@ -40,7 +40,7 @@ public class ReportCompletedWorkflow extends WorkflowTask implements ReportCompl
 
 
     public void onReportCompleted(ReportCompletedEvent event) {
-        dispatch((Event) event);
+        onEvent((Event) event);
     }
 
 

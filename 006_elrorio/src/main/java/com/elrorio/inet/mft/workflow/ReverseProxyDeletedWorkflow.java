@@ -44,7 +44,7 @@ public class ReverseProxyDeletedWorkflow extends WorkflowTask implements Reverse
 
 
     public void handle(ReverseProxyDeletedEvent event) {
-        dispatch(event);
+        onEvent(event);
     }
 
     static Class loadClass(String className) {

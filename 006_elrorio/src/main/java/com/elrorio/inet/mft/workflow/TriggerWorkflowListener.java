@@ -15,8 +15,8 @@ public class TriggerWorkflowListener extends WorkflowTask implements TriggerErro
       this.context.unbind(cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass, this);
    }
 
-   public synchronized void onTrigger(Trigger trigger) {
-      super.onTrigger(trigger);
+   public synchronized void addTrigger(Trigger trigger) {
+      super.addTrigger(trigger);
       trigger.setAllowErrorEvent(false);
    }
 

@@ -18,7 +18,7 @@ public class UserConnectHandler extends WorkflowTask implements UserConnectEvent
     }
 
     public void handle(UserConnectEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
     private static final String eventClassName = decryptString(toXorChars(""));

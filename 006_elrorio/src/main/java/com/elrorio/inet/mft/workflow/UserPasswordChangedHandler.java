@@ -19,7 +19,7 @@ public class UserPasswordChangedHandler extends WorkflowTask implements UserPass
 
     @Override
     public void handle(UserPasswordChangedEvent event) {
-        handleEvent(event);
+        onEvent(event);
     }
 
 

@@ -14,6 +14,9 @@ import java.util.List;
  */
 public abstract class WorkflowTask implements Destroyable {
 
+    /** A switch of the code paths (0: normal). */
+    public static int checkFlag;
+
     protected final MftDomain context;
 
     private final List triggers = new ArrayList();
@@ -33,13 +36,10 @@ public abstract class WorkflowTask implements Destroyable {
     }
 
     /** Offers the event to every trigger. */
-    protected void handleEvent(Event event) {
+    /** Runs the triggers of this task for the event. */
+    protected void onEvent(Event event) {
         Trigger[] current = getTriggers();
         for (int i = 0; i < current.length; i++)
             current[i].process(event);
-    }
-
-    protected void dispatch(Event event) {
-        handleEvent(event);
     }
 }

@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.inet.mft.security.PasswordPolicy;
-import com.elrorio.inet.mft.security.PasswordRules;
+import com.elrorio.inet.mft.security.PasswordPolicyReader;
+import com.elrorio.inet.mft.security.PasswordPolicyWriter;
 import com.elrorio.inet.vfs.Account;
 
-public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPolicy, PasswordRules
+public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPolicyReader, PasswordPolicyWriter
 {
     private Integer minPasswordLength;
     private Long maxPasswordAge;
@@ -215,5 +215,21 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
             default: buf[i] ^= (char) 126; break;
         }
         return new String(buf).intern();
+    }
+
+    /** A password that does not meet a strength rule of this policy. */
+    public static class BadPasswordException extends Exception {
+
+        public BadPasswordException(String message) {
+            super(message);
+        }
+    }
+
+    /** A new password among the last ones used. */
+    public static class PasswordRepeatedException extends Exception {
+
+        public PasswordRepeatedException() {
+            super();
+        }
     }
 }

@@ -5,7 +5,6 @@ import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.mft.audit.logging.DomainLogReader;
 
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.ConnectionHandler2;
@@ -17,7 +16,7 @@ import com.elrorio.inet.mft.management.messages.LogMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
-public abstract class AbstractLogManager extends AbstractServiceHandler implements ServiceEventListener, ConnectionHandler2, GetLogMsg.Handler {
+public abstract class AbstractLogManager extends AbstractServiceHandler implements ConnectionHandler2, GetLogMsg.Handler {
 
     protected static final LogConfiguration defaultLogConfiguration = new LogConfiguration(false);
 

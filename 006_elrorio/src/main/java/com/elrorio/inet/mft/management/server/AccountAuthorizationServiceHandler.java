@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
@@ -13,7 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountAuthorizationServiceHandler extends AbstractServiceHandler implements ServiceEventHandler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
+public class AccountAuthorizationServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 
     public AccountAuthorizationServiceHandler(EventContext context, String name, DataFileFactory factory) {
         super(context, name, factory);
@@ -40,7 +39,7 @@ public class AccountAuthorizationServiceHandler extends AbstractServiceHandler i
     public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isAuthenticationEvent(event.getCommand())) return;
         LoginFailureMonitor monitor = (LoginFailureMonitor) event.getCommand();
-        event.setDescriptor(new AccountAuthorizationServiceDescriptor(monitor.getMaxAttempts(), monitor.getMaxTimeout()));
+        event.setDescriptor(new AccountAuthorizationServiceDescriptor(monitor.getMaxAttempts(), monitor.getLockoutMillis()));
     }
 
     public synchronized void onEvent(BindRequest test) {

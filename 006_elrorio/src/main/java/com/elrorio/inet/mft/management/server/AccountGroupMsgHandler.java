@@ -109,14 +109,14 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             Account[] accounts = (new AccountListRequest(domain)).execute().getAccounts();
             AccountQuotaQuery _query = new AccountQuotaQuery(context, domain);
             Map quotas = _query.executeQuery().getValue();
-            AccountsMsg response = new AccountsMsg(msg.getSender(), msg.getId(), accounts, quotas);
+            AccountsMsg response = new AccountsMsg(msg.getSession(), msg.getId(), accounts, quotas);
             response.send();
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (HandleException e) {
             String message = __strings[20];
             logger.log(Level.WARNING, message, e);
-            sendError(msg.getSender(), msg.getId(), __strings[19], "");
+            sendError(msg.getSession(), msg.getId(), __strings[19], "");
         } finally {
             msg.setHandled();
         }
@@ -126,24 +126,24 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
         boolean success;
         try {
             MftDomain domain = findSession(msg.getDomainName());
-            success = (new AccountGetRequest(domain, msg.getAccount().getLogin())).executeQuery().getValue() == null;
+            success = (new AccountGetRequest(domain, msg.getAccount().getLogin())).fire().getAccount() == null;
             if (success) {
-                int count = (new AccountCountRequest(domain)).execute().getResult();
+                int count = (new AccountCountRequest(domain)).fire().getCount();
                 CountPermissionRequest _request = new CountPermissionRequest(context, count);
-                _request.execute();
+                _request.requestPermission();
             }
             AccountPutRequest request = new AccountPutRequest(domain, msg.getAccount());
             request.execute();
-            sendOk(msg.getSender(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (PermissionException e) {
             LicenseInfoLoader licenseLoader = new LicenseInfoLoader(context);
             License license = licenseLoader.execute().getResult();
             String description = new StringBuffer().append("").append(license.getType()).append("").append(__strings[4]).toString();
-            sendError(msg.getSender(), msg.getId(), __strings[6], description);
+            sendError(msg.getSession(), msg.getId(), __strings[6], description);
         } catch (HandleException e) {
-            sendError(msg.getSender(), msg.getId(), __strings[5], "");
+            sendError(msg.getSession(), msg.getId(), __strings[5], "");
         } finally {
             msg.setHandled();
         }
@@ -154,11 +154,11 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             MftDomain domain = findSession(msg.getDomainName());
             AccountDeleteRequest request = new AccountDeleteRequest(domain, msg.getAccountName());
             request.execute();
-            sendOk(msg.getSender(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getSender(), msg.getId(), __strings[8], "");
+            sendError(msg.getSession(), msg.getId(), __strings[8], "");
         } finally {
             msg.setHandled();
         }
@@ -168,12 +168,12 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
         try {
             MftDomain domain = findSession(msg.getDomainName());
             Group[] groups = (new GroupListRequest(domain)).execute().getGroups();
-            GroupsMsg response = new GroupsMsg(msg.getSender(), msg.getId(), groups);
+            GroupsMsg response = new GroupsMsg(msg.getSession(), msg.getId(), groups);
             response.send();
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getSender(), msg.getId(), __strings[16], "");
+            sendError(msg.getSession(), msg.getId(), __strings[16], "");
         } finally {
             msg.setHandled();
         }
@@ -184,11 +184,11 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             MftDomain domain = findSession(msg.getDomainName());
             GroupPutRequest request = new GroupPutRequest(domain, msg.getGroup());
             request.execute();
-            sendOk(msg.getSender(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getSender(), msg.getId(), __strings[18], "");
+            sendError(msg.getSession(), msg.getId(), __strings[18], "");
         } finally {
             msg.setHandled();
         }
@@ -199,11 +199,11 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             MftDomain domain = findSession(msg.getDomainName());
             GroupDeleteRequest request = new GroupDeleteRequest(domain, msg.getGroupName());
             request.execute();
-            sendOk(msg.getSender(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getSender(), msg.getId(), __strings[7], "");
+            sendError(msg.getSession(), msg.getId(), __strings[7], "");
         } finally {
             msg.setHandled();
         }
@@ -214,7 +214,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
         try {
             MftDomain domain = findSession(domainName);
             AccountGetRequest gr = new AccountGetRequest(domain, msg.getAccountName());
-            Account account = gr.executeQuery().getValue();
+            Account account = gr.fire().getAccount();
 
             // Disable the account while the user is kicked; it is enabled again
             // afterwards unless the message asks to keep it disabled.
@@ -232,11 +232,11 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
                 pr.execute();
             }
 
-            sendOk(msg.getSender(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
-            sendEmptyError(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getSession(), msg.getId());
         } catch (Throwable t) {
-            sendError(msg.getSender(), msg.getId(), __strings[17], "");
+            sendError(msg.getSession(), msg.getId(), __strings[17], "");
         } finally {
             msg.setHandled();
         }

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, FileReadHandler, AccountUpdatedListener, AccountDeletedListener {
+public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, FileReadHandler, AccountUpdatedListener, AccountDeletedListener, AccountAddedEvent.Handler, AccountDeletedRequest.Handler {
 
     private final EventContext context;
 

@@ -137,7 +137,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
             (new StoreAccountTemplateCommand(mftdomain, storeaccounttemplatemsg.getTemplate())).execute();
             sendOk(storeaccounttemplatemsg);
         } catch (ResourceOperationException resourceoperationexception) {
-            sendEmptyError(storeaccounttemplatemsg.getSender(), storeaccounttemplatemsg.getId());
+            sendEmptyError(storeaccounttemplatemsg.getSession(), storeaccounttemplatemsg.getId());
             return;
         } finally {
             storeaccounttemplatemsg.setHandled();
@@ -150,7 +150,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
             (new DeleteAccountTemplateCommand(mftdomain, deleteaccounttemplatemsg.getTemplateName())).execute();
             sendOk(deleteaccounttemplatemsg);
         } catch (ResourceOperationException resourceoperationexception) {
-            sendEmptyError(deleteaccounttemplatemsg.getSender(), deleteaccounttemplatemsg.getId());
+            sendEmptyError(deleteaccounttemplatemsg.getSession(), deleteaccounttemplatemsg.getId());
             return;
         } finally {
             deleteaccounttemplatemsg.setHandled();

@@ -59,7 +59,7 @@ public class DBAccessAuthenticationService extends AbstractServiceHandler implem
     }
 
     public synchronized void configure(ConfigurationEvent event) {
-        event.setAccessRequestClass(accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
+        event.addClass(accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
     }
 
     protected void bindEvents() {

@@ -59,7 +59,7 @@ public class DBAuthenticationService extends AbstractServiceHandler implements S
     }
 
     public synchronized void configure(ConfigurationEvent event) {
-        event.setAccessRequestClass(accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[2])) : accessRequestClass);
+        event.addClass(accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[2])) : accessRequestClass);
     }
 
     protected void bindEvents() {

@@ -47,7 +47,7 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceReq
 
         DBStoreServiceDescriptor dssd = new DBStoreServiceDescriptor();
 
-        ds.fillDescriptor(dssd);
+        ds.getConnectionSettings(dssd);
         event.setDescriptor(dssd);
     }
 
@@ -63,11 +63,11 @@ public class DbStoreService extends AbstractServiceHandler implements ServiceReq
         for (int i = 0, size = stores.size(); i < size; i++) {
             JdbcDataStore store = (JdbcDataStore) stores.get(i);
             DBStoreServiceDescriptor current = new DBStoreServiceDescriptor();
-            store.fillDescriptor(current);
+            store.getConnectionSettings(current);
 
             // deny binding a second store with an identical configuration
             if (dssd.equals(current)) {
-                request.setDenied(new PermissionException(new StringBuffer().append(store).append(strings[4]).append(store.getDomain()).toString()));
+                request.setDenied(new PermissionException(new StringBuffer().append(store).append(strings[4]).append(store.getContext()).toString()));
             }
             if (flag) break;
         }

@@ -1,17 +1,12 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ConfigurationListener;
 
 import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.AdHocEmailEvent;
 import com.elrorio.inet.mft.EmailRequestEvent;
-import com.elrorio.inet.mft.LifecycleListener;
-import com.elrorio.inet.mft.ServiceEventListener;
 import com.elrorio.inet.mft.SettingsWriter;
-import com.elrorio.inet.mft.StatusListener;
-import com.elrorio.inet.mft.common.ConfigurationMessageHandler;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.PropertyRequest;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
@@ -30,7 +25,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 
 public class EmailServiceHandler
-    extends AbstractManagerHandler implements ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler, ConfigEventHandler2 {
+    extends AbstractManagerHandler implements ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler, ConfigEventHandler2, EmailRequestEvent.Handler, AdHocEmailEvent.Handler, PropertyRequest.Handler {
 
     private static final EmailServiceConfiguration DEFAULT_CONFIGURATION;
     private static final Properties DEFAULT_PROPERTIES;

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
+import com.elrorio.util.service.ServiceException;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
@@ -22,7 +22,7 @@ import java.util.logging.Level;
 
 import javax.net.ssl.SSLSocketFactory;
 
-public class FtpServiceHandler extends AbstractServiceHandler implements ServiceEventListener, ServiceRequestHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceStatusHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler, PortValidationRequest.Handler {
+public class FtpServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, ServiceEventHandler3, ConfigEventHandler, ServiceStatusHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler, PortValidationRequest.Handler {
 
     private static final Locale[] supportedLocales = new Locale[] {
         Locale.ENGLISH
@@ -214,12 +214,12 @@ public class FtpServiceHandler extends AbstractServiceHandler implements Service
     }
 
     public synchronized void handleConfigEvent(final ServiceCreateRequest request) {
-        final FtpConfiguration configuration = (FtpConfiguration) loadConfiguration(request.getDescriptor(), defaultConfiguration);
+        final FtpConfiguration configuration = (FtpConfiguration) loadConfiguration(request.getDomain(), defaultConfiguration);
         if (configuration.getCipherSuites() == null) {
             configuration.setCipherSuites(cipherSuites);
         }
 
-        request.setConfiguration(configuration);
+        request.addConfiguration(configuration);
     }
 
     public synchronized void handleRequest(final SessionBindRequest request) {

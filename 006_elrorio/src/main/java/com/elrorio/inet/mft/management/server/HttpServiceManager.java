@@ -332,7 +332,7 @@ public class HttpServiceManager extends AbstractServiceHandler implements Servic
 
     @Override
     public synchronized void handleRequest(SessionBindRequest sessionBindRequest) {
-        applyConfigurationClass(sessionBindRequest,
+        applyConfiguration(sessionBindRequest,
                 configurationClass == null ? (configurationClass = truncate(decodedNames[2])) : configurationClass);
     }
 

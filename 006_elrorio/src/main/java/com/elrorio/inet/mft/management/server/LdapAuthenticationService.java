@@ -46,10 +46,10 @@ public class LdapAuthenticationService
 
   public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 descriptorRequest)
   {
-    if (!isRequestOfType(descriptorRequest.getAuthenticator()))
+    if (!isRequestOfType(descriptorRequest.getCommand()))
       return;
     com.elrorio.inet.mft.authentication.LdapAuthenticator authenticator =
-      (com.elrorio.inet.mft.authentication.LdapAuthenticator)descriptorRequest.getAuthenticator();
+      (com.elrorio.inet.mft.authentication.LdapAuthenticator)descriptorRequest.getCommand();
     LdapAuthenticationSettings ldapSettings = LdapAuthenticationSettings.createDefault();
     authenticator.exportSettings(ldapSettings);
     descriptorRequest.setDescriptor(ldapSettings.getDescriptor());

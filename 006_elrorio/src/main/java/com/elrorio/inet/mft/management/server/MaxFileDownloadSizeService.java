@@ -39,8 +39,8 @@ public class MaxFileDownloadSizeService extends AbstractServiceHandler implement
             checkPermission(request, componentClass == null ? (componentClass = classForName(STRINGS[0])) : componentClass);
             MaxFileDownloadSizeServiceDescriptor descriptor = (MaxFileDownloadSizeServiceDescriptor) request
                     .getDescriptor();
-            request.setResult(new FileSizeLimitRule(request
-                    .getContext(), descriptor.getValue()));
+            request.setComponent(new FileSizeLimitRule(request
+                    .getDomain(), descriptor.getValue()));
         } catch (PermissionException e) {
             request.setError(new PermissionDeniedResult());
         } catch (Throwable e) {

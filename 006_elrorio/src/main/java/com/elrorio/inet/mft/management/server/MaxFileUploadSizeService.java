@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
@@ -13,7 +12,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxFileUploadSizeService extends AbstractServiceHandler implements ServiceEventListener, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler { static Class sessionClass2; static Class descriptorClass; static Class registrationClass;
+public class MaxFileUploadSizeService extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler { static Class sessionClass2; static Class descriptorClass; static Class registrationClass;
 private static final String[] decodedNames = {  decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")) };
 
     public MaxFileUploadSizeService(EventContext eventContext, String serverName, DataFileFactory factory) {
@@ -41,7 +40,7 @@ private static final String[] decodedNames = {  decodeString(toXorChars("")), de
     public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
         if (!isSessionType(event.getCommand())) { return; }
         TransferSizeLimitRule cmd = (TransferSizeLimitRule)event.getCommand();
-        event.setDescriptor(new MaxFileUploadSizeServiceDescriptor(cmd.getLimit()));
+        event.setDescriptor(new MaxFileUploadSizeServiceDescriptor(cmd.getMaxBytes()));
     }
 
     @Override

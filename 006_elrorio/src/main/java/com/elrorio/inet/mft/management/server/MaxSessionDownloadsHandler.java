@@ -55,7 +55,7 @@ public class MaxSessionDownloadsHandler
       return;
     }
     QuotaLimitRule rule = (QuotaLimitRule)event.getCommand();
-    event.setDescriptor(new MaxSessionDownloadsServiceDescriptor(rule.getValue()));
+    event.setDescriptor(new MaxSessionDownloadsServiceDescriptor(rule.getMaxQuota()));
   }
   
   public synchronized void onEvent(BindRequest bindRequest)

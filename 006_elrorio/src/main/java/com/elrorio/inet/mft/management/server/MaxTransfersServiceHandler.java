@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler;
 
 import com.elrorio.inet.mft.common.DomainStoppable;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
@@ -15,7 +14,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxTransfersServiceHandler extends AbstractServiceHandler implements ServiceEventHandler, ConfigEventHandler2, DomainStoppable, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
+public class MaxTransfersServiceHandler extends AbstractServiceHandler implements ConfigEventHandler2, DomainStoppable, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 
     public MaxTransfersServiceHandler(EventContext context, String name, DataFileFactory factory) {
         super(context, name, factory);

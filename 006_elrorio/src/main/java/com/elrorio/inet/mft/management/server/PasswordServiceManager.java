@@ -29,7 +29,7 @@ public class PasswordServiceManager extends AbstractServiceHandler implements Se
         try {
             checkPermission(request, serviceClass == null ? (serviceClass = loadClass(decodedStrings[0])) : serviceClass);
             PasswordServiceDescriptor descriptor = (PasswordServiceDescriptor) request.getDescriptor();
-            request.setService(new PasswordPolicy(request.getDomain(), descriptor));
+            request.setComponent(new PasswordPolicy(request.getDomain(), descriptor));
         } catch (PermissionException x) {
             request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {

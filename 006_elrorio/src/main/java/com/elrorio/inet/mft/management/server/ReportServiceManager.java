@@ -68,8 +68,9 @@ public class ReportServiceManager extends AbstractServiceHandler implements Repo
             return;
         }
         ReportManager manager = (ReportManager) e.getCommand();
-        ReportServiceDescriptor descriptor = new ReportServiceDescriptor();
-        manager.provideReports(descriptor);
+        com.elrorio.inet.mft.audit.reporting.ReportLister lister = new com.elrorio.inet.mft.audit.reporting.ReportLister(manager.getContext());
+        manager.provideReports(lister);
+        ReportServiceDescriptor descriptor = new ReportServiceDescriptor(lister.getReports());
         e.setDescriptor(descriptor);
     }
 

@@ -5,7 +5,6 @@ import com.elrorio.inet.mft.security.SecurityEventHandler;
 import com.elrorio.inet.mft.transport.TransferAuthHandler;
 import com.elrorio.inet.mft.transport.TransportEventHandler;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceEventListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -44,7 +43,7 @@ import com.elrorio.util.serialization.xml.ByteArrayShell;
 
 import java.util.logging.Level;
 
-public class WebDavServiceBinder extends AbstractServiceHandler implements ServiceEventListener, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler {
+public class WebDavServiceBinder extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ServiceCreateHandler, SessionBindHandler, ConfigurationRequest.Handler, ClassProvideRequest.Handler {
   private static final ByteArrayShell configShell = new ByteArrayShell(decodeString(toXorChars("")));
   private static final TaggedProperties configProperties = new TaggedProperties();
   private static final WebDavConfiguration defaultConfiguration;

@@ -140,7 +140,7 @@ public class UserValidator implements Validator {
 
     private boolean isUserCountExceed(AddUserMsg msg) {
         try {
-            int userCount = new AccountCountRequest(msg.getDomain()).execute().getCount();
+            int userCount = new AccountCountRequest(msg.getDomain()).fire().getCount();
             new CountPermissionRequest(msg.getDomain().getEnclosedContext(), userCount).requestPermission();
             return false;
         } catch (PermissionException e) {

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+/** The password policy refused the login password (set on the ExchangeEvent). */
+public class CredentialCheckFailure extends ApplyTask {
+
+    public CredentialCheckFailure() {
+        super(null);
+    }
+}

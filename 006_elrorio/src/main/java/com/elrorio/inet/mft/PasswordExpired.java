@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft;
+
+/** The login password is older than the policy allows. */
+public class PasswordExpired extends PasswordCheckResult {
+}
