@@ -5,6 +5,9 @@ import com.elrorio.util.Wildcard;
 
 public final class IPAccessRule {
 
+    /** A switch of the code paths (0: normal). */
+    public static int counter;
+
     public static final String ANY_HOST_MASK_V6 = decodeString(xorChars(""));
     public static final String ANY_HOST_MASK_V4 = decodeString(xorChars(""));
 

@@ -47,7 +47,7 @@ public class TransferQuotaMonitor extends AbstractQuotaMonitor implements Transf
      * @param visitor the visitor.
      */
     public void visit(QuotaVisitor visitor) {
-        visitor.visitTransferQuota(getLimit(), getPeriod());
+        visitor.visitTransferQuota(getLimit(), getResetPeriod());
     }
 
     /**

@@ -38,7 +38,7 @@ public class UploadQuotaMonitor extends AbstractQuotaMonitor implements Transfer
      * @param visitor the visitor.
      */
     public void visit(QuotaVisitor visitor) {
-        visitor.visitUploadQuota(getLimit(), getPeriod());
+        visitor.visitUploadQuota(getLimit(), getResetPeriod());
     }
 
     /**

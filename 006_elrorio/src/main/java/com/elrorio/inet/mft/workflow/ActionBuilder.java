@@ -32,7 +32,7 @@ public class ActionBuilder extends Event {
         return actionContext;
     }
 
-    public Context getContext() {
+    public Context getVariables() {
         return context;
     }
 

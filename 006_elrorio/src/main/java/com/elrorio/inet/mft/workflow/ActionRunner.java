@@ -39,7 +39,7 @@ public class ActionRunner implements ActionListener2 {
                 if (parameterTypes.length != 1)
                     throw new Exception(messages[4]);
 
-                method.invoke(action, new ParameterResolver(eventContext, parameterTypes[0], context.getParameter(parameter), builder.getContext()).execute().getValue());
+                method.invoke(action, new ParameterResolver(eventContext, parameterTypes[0], context.getParameter(parameter), builder.getVariables()).execute().getValue());
             }
 
             action.setDomain(builder.getDomain());

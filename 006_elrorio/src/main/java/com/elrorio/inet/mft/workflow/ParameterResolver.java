@@ -32,7 +32,7 @@ public class ParameterResolver extends Event {
         return parameterValue;
     }
 
-    public Context getContext() {
+    public Context getVariables() {
         return context;
     }
 

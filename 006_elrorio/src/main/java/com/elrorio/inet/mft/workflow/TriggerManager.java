@@ -56,7 +56,7 @@ public class TriggerManager extends AbstractMftComponent {
     private synchronized WorkflowTask getHandler(Class eventClass) throws HandleException {
         WorkflowTask handler = (WorkflowTask) handlersByClass.get(eventClass);
         if (handler == null) {
-            handler = new TriggerHandlerFactory(context.getEnclosedContext(), context, eventClass).execute().getHandler();
+            handler = new TriggerHandlerFactory(context.getEnclosedContext(), (MftDomain) context, eventClass).execute().getHandler();
             handlersByClass.put(eventClass, handler);
         }
 

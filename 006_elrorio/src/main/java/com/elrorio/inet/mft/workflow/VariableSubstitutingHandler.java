@@ -56,7 +56,7 @@ public abstract class VariableSubstitutingHandler implements TextTransformer {
                 for (int index = 0; index < match.length; ++index) {
                     String tmp = match[index];
                     // strip the surrounding delimiters to get the variable name
-                    parameterValue = parameterValue.replaceAll(tmp, resolveVariable(tmp.substring(1, tmp.length() - 1), parameterResolver.getContext()).replaceAll(stringTable[3], stringTable[2]));
+                    parameterValue = parameterValue.replaceAll(tmp, resolveVariable(tmp.substring(1, tmp.length() - 1), parameterResolver.getVariables()).replaceAll(stringTable[3], stringTable[2]));
                     if (flag) {
                         break;
                     }

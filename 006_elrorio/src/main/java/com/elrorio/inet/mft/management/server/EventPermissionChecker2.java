@@ -21,14 +21,14 @@ public class EventPermissionChecker2 implements PermissionListener {
     // Denies the request when its event type is restricted and a binding for a restricted type exists.
     public void onEvent(BindRequest event) {
         boolean singlePass = AccessGuard.debugFlag;
-        RestrictedEventsRequest aclManager = new RestrictedEventsRequest(eventContext);
-        Class[] eventTypes = aclManager.fire().getEventClasses();
+        ClassListEvent2 aclManager = new ClassListEvent2(eventContext);
+        Class[] eventTypes = aclManager.execute().getClasses();
 
         ObjectFinder finder = new ObjectFinder(new EqualityCriterion(event.getTargetClass()));
         if (finder.find(eventTypes) != null) {
             for (int i = 0; i < eventTypes.length; ++i) {
                 if (event.getComponent(eventTypes[i]) != null) {
-                    event.setDenied(new PermissionException(decodedStrings[0] + event.getSource() + ""));
+                    event.setDenied(new PermissionException(decodedStrings[0] + event.getTarget() + ""));
                 }
                 if (singlePass) {
                     break;

@@ -44,13 +44,13 @@ public class EventServiceHandler extends AbstractServiceHandler implements Servi
         }
     }
 
-    public synchronized void fillDescriptor(AuthorizationUpdateEvent event)
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event)
     {
-        if (!matchesComponent(event.getDescriptor())) return;
+        if (!matchesComponent(event.getCommand())) return;
 
-        TriggerManager component = (TriggerManager)event.getDescriptor();
+        TriggerManager component = (TriggerManager)event.getCommand();
         EventServiceDescriptor descriptor = new EventServiceDescriptor();
-        component.fillDescriptor(descriptor);
+        component.exportTriggers(descriptor);
         event.setDescriptor(descriptor);
     }
 

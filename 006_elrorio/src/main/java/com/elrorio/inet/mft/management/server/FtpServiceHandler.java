@@ -200,7 +200,7 @@ public class FtpServiceHandler extends AbstractServiceHandler implements Service
             service.writeSettings(binder);
 
             if (descriptor.equals(binder.getDescriptor())) {
-                request.setDenied(new PermissionException(service + STRINGS[9] + service.getAddress() + ""));
+                request.setDenied(new PermissionException(service + STRINGS[9] + service.getContext() + ""));
             }
 
             if (singleEntryFlag) {

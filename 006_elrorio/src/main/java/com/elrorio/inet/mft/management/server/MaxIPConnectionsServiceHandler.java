@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.mft.common.SecurityRule;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.PerIpConnectionLimitRule;
@@ -11,7 +11,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler implements ServiceEventHandler2, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
+public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
     public MaxIPConnectionsServiceHandler(EventContext context, String id, DataFileFactory dataFileFactory) {
         super(context, id, dataFileFactory);
         bindEvents();
@@ -25,7 +25,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
 
             MaxIPConnectionsServiceDescriptor serviceDescriptor = (MaxIPConnectionsServiceDescriptor) request.getDescriptor();
 
-            PerIpConnectionLimitRule descriptor = new PerIpConnectionLimitRule(request.getSource(), serviceDescriptor.getValue());
+            PerIpConnectionLimitRule descriptor = new PerIpConnectionLimitRule(request.getDomain(), serviceDescriptor.getValue());
             request.setComponent(descriptor);
         } catch (PermissionException e) {
             request.setError(new PermissionDeniedResult());
@@ -36,10 +36,10 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
     }
 
     public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
-        if (!isSecurityDescriptor(event.getRule())) return;
+        if (!isSecurityDescriptor(event.getCommand())) return;
 
-        PerIpConnectionLimitRule descriptor = (PerIpConnectionLimitRule) event.getRule();
-        MaxIPConnectionsServiceDescriptor serviceDescriptor = new MaxIPConnectionsServiceDescriptor(descriptor.getRule());
+        PerIpConnectionLimitRule descriptor = (PerIpConnectionLimitRule) event.getCommand();
+        MaxIPConnectionsServiceDescriptor serviceDescriptor = new MaxIPConnectionsServiceDescriptor(descriptor.getMaxConnectionsPerIp());
         event.setDescriptor(serviceDescriptor);
     }
 
@@ -48,7 +48,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
     }
 
     public synchronized void handleRegistration(RegistrationRequest request) {
-        request.register((accountsServiceClass == null ? (accountsServiceClass = loadClass(__strings[1])) : accountsServiceClass));
+        request.addClass((accountsServiceClass == null ? (accountsServiceClass = loadClass(__strings[1])) : accountsServiceClass));
     }
 
     protected void bindEvents() {
@@ -64,7 +64,7 @@ public class MaxIPConnectionsServiceHandler extends AbstractServiceHandler imple
         return (descriptorClass == null ? (descriptorClass = loadClass(__strings[2])) : descriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isSecurityDescriptor(SecurityRule descriptor) {
+    private boolean isSecurityDescriptor(AbstractMftComponent descriptor) {
         return (accountsServiceClass == null ? (accountsServiceClass = loadClass(__strings[1])) : accountsServiceClass).equals(descriptor.getClass());
     }
 

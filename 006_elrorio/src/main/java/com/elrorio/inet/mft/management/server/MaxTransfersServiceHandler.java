@@ -43,7 +43,7 @@ public class MaxTransfersServiceHandler extends AbstractServiceHandler implement
         if (!isAuthenticationEvent(event.getCommand())) return;
 
         TransferQuotaMonitor monitor = (TransferQuotaMonitor) event.getCommand();
-        event.setDescriptor(new MaxTransfersServiceDescriptor(monitor.getValue(), monitor.getResetPeriod(), monitor.getTransferredBytes(), monitor.getNextResetTime()));
+        event.setDescriptor(new MaxTransfersServiceDescriptor(monitor.getLimit(), monitor.getResetPeriod(), monitor.getTransferredBytes(), monitor.getNextResetTime()));
     }
 
     public synchronized void onEvent(BindRequest test) {
@@ -63,7 +63,7 @@ public class MaxTransfersServiceHandler extends AbstractServiceHandler implement
 
     public synchronized void handle(DomainStoppedEvent event) {
         try {
-            saveService(event.getDomain(), componentClass != null ? componentClass : (componentClass = loadClass(s[0])));
+            registerDescriptor(event.getDomain(), componentClass != null ? componentClass : (componentClass = loadClass(s[0])));
 
         } catch (Exception e) {
             logger.log(Level.WARNING, s[6], e);

@@ -73,7 +73,7 @@ public class MaxUploadsHandler extends AbstractServiceHandler implements ConfigE
     }
 
     public synchronized void handleRegistration(RegistrationRequest registrationrequest) {
-        registrationrequest.register(supportedMessageClass == null ? (supportedMessageClass = loadClass(strings[1])) :
+        registrationrequest.addClass(supportedMessageClass == null ? (supportedMessageClass = loadClass(strings[1])) :
             supportedMessageClass);
     }
 
