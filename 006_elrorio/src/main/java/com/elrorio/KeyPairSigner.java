@@ -1,7 +1,5 @@
 package com.elrorio;
 
-import com.elrorio.inet.ssh.protocol.v2.marshaling.keys.Signer;
-
 import com.elrorio.util.Assert;
 
 import java.security.KeyPair;
@@ -9,7 +7,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 
-public class KeyPairSigner implements Signer {
+public class KeyPairSigner implements DataSigner {
     private static final String keyAlgorithmName = decryptToString(stringToChars(""));
     private static final String defaultAlgorithm = decryptToString(stringToChars(""));
     private static final String legacyAlgorithm = decryptToString(stringToChars(""));

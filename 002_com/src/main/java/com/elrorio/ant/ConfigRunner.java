@@ -1,7 +1,7 @@
 package com.elrorio.ant;
 
-import com.elrorio.KeyValueMap;
-import com.elrorio.UnknownKeyException;
+import com.elrorio.ConfigException;
+import com.elrorio.PairTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,18 +22,18 @@ public class ConfigRunner {
         initAliases();
     }
 
-    private ConfigRunner(String[] args) throws UnknownKeyException {
+    private ConfigRunner(String[] args) throws ConfigException {
         this();
 
-        KeyValueMap map = new KeyValueMap(args);
-        Hashtable keyValues = map.getMap();
+        PairTable map = new PairTable(args);
+        Hashtable keyValues = map.getTable();
 
         for (Enumeration e = keyValues.keys(); e.hasMoreElements(); ) {
             String key = (String)e.nextElement();
             String value = FileTransferSession.unquote((String)keyValues.get(key));
 
             if (!key.startsWith("")) {
-                throw new UnknownKeyException(key);
+                throw new ConfigException(key);
             } else {
                 if (aliases.get(key) != null) {
                     key = (String)aliases.get(key);
@@ -67,7 +67,7 @@ public class ConfigRunner {
         try {
             byte[] sourceBytes = readFile(new File(inputFile));
             loadBytes(sourceBytes);
-        } catch (LoadException le) {
+        } catch (TaskException le) {
             reporter.logMessage(le.getMessage());
         } catch (IOException ioe) {
             reporter.logMessage(ioe.getMessage());
@@ -79,16 +79,16 @@ public class ConfigRunner {
         reporter.close();
     }
 
-    public void loadFile(File input) throws LoadException {
+    public void loadFile(File input) throws TaskException {
         try {
             byte[] sourceBytes = readFile(input);
             loadBytes(sourceBytes);
         } catch (IOException ioe) {
-            throw new LoadException(ioe.getMessage(), ioe);
+            throw new TaskException(ioe.getMessage(), ioe);
         }
     }
 
-    public void loadBytes(byte[] sourceBytes) throws LoadException {
+    public void loadBytes(byte[] sourceBytes) throws TaskException {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(sourceBytes);
             SyntaxParser p = new SyntaxParser(bais);
@@ -98,7 +98,7 @@ public class ConfigRunner {
             visit(node, reporter);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new LoadException(e.getMessage(), e);
+            throw new TaskException(e.getMessage(), e);
         }
     }
 
@@ -118,7 +118,7 @@ public class ConfigRunner {
         reporter.setLogStream(ps);
     }
 
-    private void visit(SyntaxNode node, ParseListener p) throws LoadException {
+    private void visit(SyntaxNode node, ParseListener p) throws TaskException {
         node.apply(p, null);
 
         if (node.children != null) {
@@ -128,7 +128,7 @@ public class ConfigRunner {
         }
     }
 
-    private void applyOptions() throws LoadException {
+    private void applyOptions() throws TaskException {
         if (values.get(strings[7]) != null)
             reporter.setHost((String) values.get(strings[7]));
 
@@ -173,7 +173,7 @@ public class ConfigRunner {
         }
         try {
             new ConfigRunner(args);
-        } catch (UnknownKeyException e) {
+        } catch (ConfigException e) {
             System.out.println(e.getMessage());
         }
     }

@@ -1,43 +1,42 @@
 package com.elrorio.ant;
 
-import com.elrorio.inet.ExecuteWorkflow;
 
-import com.elrorio.ErrorEvent;
-import com.elrorio.FileCopier;
-import com.elrorio.InfoEvent;
-import com.elrorio.LogListener;
-import com.elrorio.WarningEvent;
-import com.elrorio.inet.client.Session;
-import com.elrorio.inet.ftp2.CommandSentEvent;
-import com.elrorio.inet.ftp2.ConnectFailedEvent;
-import com.elrorio.inet.ftp2.ConnectedEvent;
-import com.elrorio.inet.ftp2.CreateDirEvent;
-import com.elrorio.inet.ftp2.DeleteDirEvent;
-import com.elrorio.inet.ftp2.DeleteFileEvent;
-import com.elrorio.inet.ftp2.DirectoryEntry;
-import com.elrorio.inet.ftp2.DisconnectedEvent;
-import com.elrorio.inet.ftp2.DownloadEvent;
-import com.elrorio.inet.ftp2.FileEvent;
-import com.elrorio.inet.ftp2.FtpClient;
-import com.elrorio.inet.ftp2.ListingReceivedEvent;
-import com.elrorio.inet.ftp2.Navigator;
-import com.elrorio.inet.ftp2.RenameFileEvent;
-import com.elrorio.inet.ftp2.ReplyReceivedEvent;
-import com.elrorio.inet.ftp2.TransferProgressEvent;
-import com.elrorio.inet.http.HttpClient;
-import com.elrorio.inet.ssl.SslClient;
-import com.elrorio.inet.transfer.TransferChangeDirEvent;
-import com.elrorio.inet.transfer.TransferConnectedEvent;
-import com.elrorio.inet.transfer.TransferCreateDirEvent;
-import com.elrorio.inet.transfer.TransferDeleteDirEvent;
-import com.elrorio.inet.transfer.TransferDeleteFileEvent;
-import com.elrorio.inet.transfer.TransferDirListingEvent;
-import com.elrorio.inet.transfer.TransferDisconnectedEvent;
-import com.elrorio.inet.transfer.TransferDownloadEvent;
-import com.elrorio.inet.transfer.TransferFileProgressEvent;
-import com.elrorio.inet.transfer.TransferListener;
-import com.elrorio.inet.transfer.TransferRenameFileEvent;
-import com.elrorio.inet.transfer.TransferUploadEvent;
+import com.elrorio.FileOperations;
+import com.elrorio.file.FileListener;
+import com.elrorio.file.NamePairEvent;
+import com.elrorio.file.StringEvent;
+import com.elrorio.file.StringPairEvent;
+import com.elrorio.inet.ftp.Ftp;
+import com.elrorio.inet.ftp.FtpChangeDirEvent;
+import com.elrorio.inet.ftp.FtpCommandEvent;
+import com.elrorio.inet.ftp.FtpConnectedEvent;
+import com.elrorio.inet.ftp.FtpConnectionLostEvent;
+import com.elrorio.inet.ftp.FtpCreateDirEvent;
+import com.elrorio.inet.ftp.FtpDeleteDirEvent;
+import com.elrorio.inet.ftp.FtpDeleteFileEvent;
+import com.elrorio.inet.ftp.FtpDisconnectedEvent;
+import com.elrorio.inet.ftp.FtpDownloadEvent;
+import com.elrorio.inet.ftp.FtpListener;
+import com.elrorio.inet.ftp.FtpListingEvent;
+import com.elrorio.inet.ftp.FtpProgressEvent;
+import com.elrorio.inet.ftp.FtpRenameFileEvent;
+import com.elrorio.inet.ftp.FtpResponseEvent;
+import com.elrorio.inet.ftp.FtpUploadEvent;
+import com.elrorio.inet.ftps.Ftps;
+import com.elrorio.inet.sftp.Sftp;
+import com.elrorio.inet.sftp.events.SftpChangeDirEvent;
+import com.elrorio.inet.sftp.events.SftpConnectedEvent;
+import com.elrorio.inet.sftp.events.SftpCreateDirEvent;
+import com.elrorio.inet.sftp.events.SftpDeleteDirEvent;
+import com.elrorio.inet.sftp.events.SftpDeleteFileEvent;
+import com.elrorio.inet.sftp.events.SftpDisconnectedEvent;
+import com.elrorio.inet.sftp.events.SftpDownloadEvent;
+import com.elrorio.inet.sftp.events.SftpListener;
+import com.elrorio.inet.sftp.events.SftpListingEvent;
+import com.elrorio.inet.sftp.events.SftpProgressEvent;
+import com.elrorio.inet.sftp.events.SftpRenameFileEvent;
+import com.elrorio.inet.sftp.events.SftpUploadEvent;
+import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.util.PasswordField;
 
 import java.io.BufferedReader;
@@ -47,10 +46,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class FileTransferSession
-        implements ParseListener, LogListener, Navigator, TransferListener {
+        implements ParseListener, FileListener, FtpListener, SftpListener {
     private boolean logEnabled;
     private boolean secure;
     private boolean passive;
@@ -67,7 +67,7 @@ public class FileTransferSession
     private PrintStream logStream;
     private File localDir;
     private Hashtable properties;
-    private FileCopier fileManager;
+    private FileOperations fileManager;
 
     public FileTransferSession() {
         port = -1;
@@ -80,7 +80,7 @@ public class FileTransferSession
         transferMode = strings[55];
         localDir = null;
         properties = new Hashtable();
-        fileManager = new FileCopier();
+        fileManager = new FileOperations();
         fileManager.addListener(this);
     }
 
@@ -111,16 +111,16 @@ public class FileTransferSession
     }
 
     public void createFtpClient() {
-        FtpClient ftpclient = new FtpClient();
-        ftpclient.addListener(this);
+        Ftp ftpclient = new Ftp();
+        ftpclient.addFtpListener(this);
         ftpclient.setHostname(host);
-        ftpclient.setUser(user);
+        ftpclient.setUsername(user);
         ftpclient.setPassword(password);
         if (port != -1)
             ftpclient.setPort(port);
         ftpclient.setTimeout(timeout * 1000);
-        ftpclient.setLogging(logEnabled);
-        ftpclient.setLogStream(logStream);
+        ftpclient.setDebug(logEnabled);
+        ftpclient.setDebugStream(logStream);
         if (localDir != null)
             ftpclient.setLocalDir(localDir);
         ftpclient.setPassive(passive);
@@ -129,31 +129,31 @@ public class FileTransferSession
 
     public void createSftpClient() {
         boolean flag = SyntaxNode.flowFlag;
-        SslClient sslclient = new SslClient();
+        Ftps sslclient = new Ftps();
         label0:
         {
             if (protocol.equals(strings[28]) || protocol.equals(strings[29])) {
-                sslclient.setSecurityMode(SslClient.MODE_IMPLICIT);
+                sslclient.setConnectionType(Ftps.IMPLICIT_SSL);
                 if (!flag)
                     break label0;
             }
             if (protocol.equals(strings[27])) {
-                sslclient.setSecurityMode(SslClient.MODE_EXPLICIT);
+                sslclient.setConnectionType(Ftps.AUTH_TLS);
                 if (!flag)
                     break label0;
             }
             if (protocol.equals(strings[30]))
-                sslclient.setSecurityMode(SslClient.MODE_AUTH);
+                sslclient.setConnectionType(Ftps.AUTH_SSL);
         }
-        sslclient.addListener(this);
+        sslclient.addFtpListener(this);
         sslclient.setHostname(host);
-        sslclient.setUser(user);
+        sslclient.setUsername(user);
         sslclient.setPassword(password);
         if (port != -1)
             sslclient.setPort(port);
         sslclient.setTimeout(timeout * 1000);
-        sslclient.setLogging(logEnabled);
-        sslclient.setLogStream(logStream);
+        sslclient.setDebug(logEnabled);
+        sslclient.setDebugStream(logStream);
         if (localDir != null)
             sslclient.setLocalDir(localDir);
         sslclient.setPassive(passive);
@@ -161,16 +161,16 @@ public class FileTransferSession
     }
 
     public void createHttpClient() {
-        HttpClient httpclient = new HttpClient(host, user, password);
+        SshParameters httpclient = new SshParameters(host, user, password);
         if (keyFile != null)
             httpclient.setPrivateKey(new File(keyFile));
         if (port != -1)
             httpclient.setPort(port);
-        Session session = new Session(httpclient);
-        session.addListener(this);
-        session.setTimeout(timeout * 1000);
-        session.setLogging(logEnabled);
-        session.setLogStream(logStream);
+        httpclient.setConnectionTimeout(timeout * 1000);
+        Sftp session = new Sftp(httpclient);
+        session.addSftpListener(this);
+        session.setDebug(logEnabled);
+        session.setDebugStream(logStream);
         if (localDir != null)
             session.setLocalDir(localDir);
         connection = session;
@@ -205,7 +205,7 @@ public class FileTransferSession
     }
 
     public Object executeCommand(ExecuteWorkflow executeworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = System.getProperty(strings[61]).toLowerCase();
         String s1 = resolve(executeworkflow.getCommand());
@@ -235,89 +235,89 @@ public class FileTransferSession
             process.exitValue();
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[58]).append(executeworkflow.getCommand()).append(strings[59]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[58]).append(executeworkflow.getCommand()).append(strings[59]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object copyFile(CopyWorkflow copyworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         File file = new File(resolve(copyworkflow.getSource()));
         File file1 = new File(resolve(copyworkflow.getDestination()));
         try {
-            fileManager.copy(file, file1);
+            fileManager.copyPath(file, file1);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[42]).append(file).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[42]).append(file).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object moveFile(MoveWorkflow moveworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         File file = new File(resolve(moveworkflow.getSource()));
         File file1 = new File(resolve(moveworkflow.getDestination()));
         try {
             fileManager.move(file, file1);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[3]).append(file).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[3]).append(file).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object setEncoding(SetEncodingWorkflow filesetencodingworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(filesetencodingworkflow.getEncoding());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).setEncoding(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setCharacterEncoding(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
+            if (connection instanceof Sftp) {
                 logMessage(strings[45]);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).setEncoding(s);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).setCharacterEncoding(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[46]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[46]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object printMessage(MessageWorkflow message_workflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         try {
             logMessage(resolve(message_workflow.getMessage()));
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     public Object applyOption(SetPropertyWorkflow setpropertyworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         try {
             setProperty(setpropertyworkflow.getName(), setpropertyworkflow.getValue());
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     public Object applyOptionAlt(SetOptionWorkflow setoptionworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         try {
             setProperty(setoptionworkflow.getName(), setoptionworkflow.getValue());
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     public Object promptInput(PromptWorkflow promptworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         try {
             String s = promptworkflow.getName();
             String s1 = resolve(promptworkflow.getPrompt());
@@ -326,12 +326,12 @@ public class FileTransferSession
             applyNamedSetting(s, bufferedreader.readLine());
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     public Object promptPassword(PromptPasswordWorkflow promptpasswordworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         try {
             String name = promptpasswordworkflow.getName();
             String prompt = resolve(promptpasswordworkflow.getPrompt());
@@ -339,22 +339,22 @@ public class FileTransferSession
             applyNamedSetting(name, String.valueOf(PasswordField.getPassword(System.in, prompt)));
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     public Object setVariable(SetVariableWorkflow setvariableworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         try {
             applyNamedSetting(setvariableworkflow.getName(), resolve(setvariableworkflow.getValue()));
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     private void applyNamedSetting(String settingName, String settingValue)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         label0:
         {
@@ -410,7 +410,7 @@ public class FileTransferSession
     }
 
     private void applyBooleanSetting(String settingName, boolean value)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         label0:
         {
@@ -445,7 +445,7 @@ public class FileTransferSession
     }
 
     public Object applyVariable(ApplyVariableWorkflow applyvariableworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String settingName = applyvariableworkflow.getName();
         String settingValue = resolve(applyvariableworkflow.getValue());
@@ -463,7 +463,7 @@ public class FileTransferSession
             applyNamedSetting(settingName, settingValue);
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
@@ -485,145 +485,145 @@ public class FileTransferSession
     }
 
     public Object setHostName(SetHostWorkflow sethostworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(sethostworkflow.getHost());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).setRemoteHost(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setHostname(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).setRemoteHost(s);
+            if (connection instanceof Sftp) {
+                host = s;
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).setRemoteHost(s);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).setHostname(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[1]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[1]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object setLocalDir(SetLocalDirWorkflow setlocaldirworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         localDir = new File(resolve(setlocaldirworkflow.getDirectory()));
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).setLocalDir(localDir);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setLocalDir(localDir);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).setLocalDir(localDir);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).setLocalDir(localDir);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).setLocalDir(localDir);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).setLocalDir(localDir);
             return null;
         } catch (Exception exception) {
-            throw new LoadException(exception.getMessage(), exception);
+            throw new TaskException(exception.getMessage(), exception);
         }
     }
 
     public Object connectCommand(ConnectWorkflow connectworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         createClient();
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).connect();
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).connect();
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).connect();
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).connect();
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).connect();
+            if (connection instanceof Ftps)
+                ((Ftps) connection).connect();
             return null;
         } catch (Exception exception) {
             exception.printStackTrace();
-            throw new LoadException((new StringBuffer()).append(strings[44]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[44]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object disconnectCommand(DisconnectWorkflow disconnectworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).disconnect();
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).disconnect();
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).disconnect();
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).disconnect();
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).disconnect();
+            if (connection instanceof Ftps)
+                ((Ftps) connection).disconnect();
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[48]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[48]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object setRemoteDir(SetRemoteDirWorkflow setremotedirworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(setremotedirworkflow.getDirectory());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).setRemoteDir(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).setRemoteDir(s);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).setRemoteDir(s);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).setDir(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[89]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[89]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object setAsciiMode(SetAsciiModeWorkflow setasciimodeworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(setasciimodeworkflow.getPath());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).setAsciiMode(s, true);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).setAsciiMode(s, true);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).setAsciiMode(s, true);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).setDir(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[4]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[4]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object deleteRemoteFile(RenameWorkflow renameworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         File file = null;
         String s = resolve(renameworkflow.getFileName());
@@ -653,12 +653,12 @@ public class FileTransferSession
             }
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[69]).append(file.getAbsolutePath()).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[69]).append(file.getAbsolutePath()).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object deleteLocalFile(DeleteLocalWorkflow deletelocalworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         File file = null;
         String s = resolve(deletelocalworkflow.getFileName());
         try {
@@ -677,88 +677,88 @@ public class FileTransferSession
             }
             return null;
         } catch (IOException ioexception) {
-            throw new LoadException((new StringBuffer()).append(strings[13]).append(file).append(strings[0]).append(ioexception.getMessage()).toString(), ioexception);
+            throw new TaskException((new StringBuffer()).append(strings[13]).append(file).append(strings[0]).append(ioexception.getMessage()).toString(), ioexception);
         }
     }
 
     public Object removeDir(RemoveDirWorkflow removedirworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(removedirworkflow.getDirectory());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).deleteDir(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).deleteDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).deleteDir(s);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).deleteDir(s, false);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).deleteDir(s);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).deleteDir(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[68]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[68]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object createDirectory(CreateDirWorkflow createdirworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(createdirworkflow.getDirectory());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).makeDir(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).makeDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).makeDir(s);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).makeDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).makeDir(s);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).makeDir(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[70]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[70]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object listDirectory(ListWorkflow listworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(listworkflow.getPath());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).listDirectory(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).getDirListing(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).listDirectory(s);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).getDirListingRegex(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).listDirectory(s);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).getDirListing(s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[20]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[20]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object uploadFile(UploadWorkflow uploadworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(uploadworkflow.getLocalFile());
         String s1 = resolve(uploadworkflow.getRemoteFile());
         Object result = null;
         try {
-            if (connection instanceof FtpClient) {
-                FtpClient ftpclient = (FtpClient) connection;
+            if (connection instanceof Ftp) {
+                Ftp ftpclient = (Ftp) connection;
                 File file;
                 if (localDir != null) {
                     file = new File(localDir, s);
@@ -773,8 +773,8 @@ public class FileTransferSession
                         return null;
                 }
                 ftpclient.upload(file, s1, true);
-            } else if (connection instanceof Session) {
-                Session session = (Session) connection;
+            } else if (connection instanceof Sftp) {
+                Sftp session = (Sftp) connection;
                 File file1;
                 if (localDir != null) {
                     file1 = new File(localDir, s);
@@ -784,15 +784,15 @@ public class FileTransferSession
                     file1 = new File(s);
                 }
                 if (s1 == null || s1.trim().length() == 0) {
-                    session.upload(file1, true);
+                    session.upload(file1);
                     if (!flag)
                         return null;
                 }
-                session.upload(file1, s1, true);
+                session.upload(file1.getPath(), s1);
             } else {
-                if (!(connection instanceof SslClient))
-                    throw new LoadException(strings[66]);
-                SslClient sslclient = (SslClient) connection;
+                if (!(connection instanceof Ftps))
+                    throw new TaskException(strings[66]);
+                Ftps sslclient = (Ftps) connection;
                 File file2;
                 if (localDir != null) {
                     file2 = new File(localDir, s);
@@ -810,19 +810,19 @@ public class FileTransferSession
             }
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[67]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[67]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object downloadFile(DownloadWorkflow downloadworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(downloadworkflow.getLocalFile());
         String s1 = resolve(downloadworkflow.getRemoteFile());
         File file = null;
         try {
-            if (connection instanceof FtpClient) {
-                FtpClient ftpclient = (FtpClient) connection;
+            if (connection instanceof Ftp) {
+                Ftp ftpclient = (Ftp) connection;
                 if (localDir != null) {
                     file = new File(localDir, s);
                     if (!file.exists())
@@ -831,13 +831,13 @@ public class FileTransferSession
                     file = new File(s);
                 }
                 if (s1 == null || s1.trim().length() == 0) {
-                    ftpclient.download(file);
+                    ftpclient.download(file.getPath(), file.getName());
                     if (!flag)
                         return null;
                 }
-                ftpclient.download(file, s1);
-            } else if (connection instanceof Session) {
-                Session session = (Session) connection;
+                ftpclient.download(file.getPath(), s1);
+            } else if (connection instanceof Sftp) {
+                Sftp session = (Sftp) connection;
                 if (localDir != null) {
                     file = new File(localDir, s);
                     if (!file.exists())
@@ -846,15 +846,15 @@ public class FileTransferSession
                     file = new File(s);
                 }
                 if (s1 == null || s1.trim().length() == 0) {
-                    session.download(file);
+                    session.download(file.getName(), file.getPath());
                     if (!flag)
                         return null;
                 }
-                session.download(file, s1);
+                session.download(s1, file.getPath());
             } else {
-                if (!(connection instanceof SslClient))
-                    throw new LoadException(strings[19]);
-                SslClient sslclient = (SslClient) connection;
+                if (!(connection instanceof Ftps))
+                    throw new TaskException(strings[19]);
+                Ftps sslclient = (Ftps) connection;
                 if (localDir != null) {
                     file = new File(localDir, s);
                     if (!file.exists())
@@ -863,25 +863,25 @@ public class FileTransferSession
                     file = new File(s);
                 }
                 if (s1 == null || s1.trim().length() == 0) {
-                    sslclient.download(file);
+                    sslclient.download(file.getPath(), file.getName());
                     if (!flag)
                         return null;
                 }
-                sslclient.download(file, s1);
+                sslclient.download(file.getPath(), s1);
             }
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[18]).append(file != null ? file.getAbsolutePath() : s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[18]).append(file != null ? file.getAbsolutePath() : s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object deleteDirectory(DeleteDirectoryWorkflow deletedirectoryworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         String s = resolve(deletedirectoryworkflow.getPath());
         File file = null;
         try {
-            if (connection instanceof FtpClient) {
-                FtpClient ftpclient = (FtpClient) connection;
+            if (connection instanceof Ftp) {
+                Ftp ftpclient = (Ftp) connection;
                 if (localDir != null) {
                     file = new File(localDir, s);
                     if (!file.exists())
@@ -889,9 +889,9 @@ public class FileTransferSession
                 } else {
                     file = new File(s);
                 }
-                ftpclient.download(file);
-            } else if (connection instanceof Session) {
-                Session session = (Session) connection;
+                ftpclient.download(file.getPath(), file.getName());
+            } else if (connection instanceof Sftp) {
+                Sftp session = (Sftp) connection;
                 if (localDir != null) {
                     file = new File(localDir, s);
                     if (!file.exists())
@@ -899,11 +899,11 @@ public class FileTransferSession
                 } else {
                     file = new File(s);
                 }
-                session.removeDirectory(file);
+                session.deleteDir(s, true);
             } else {
-                if (!(connection instanceof SslClient))
-                    throw new LoadException(strings[33]);
-                SslClient sslclient = (SslClient) connection;
+                if (!(connection instanceof Ftps))
+                    throw new TaskException(strings[33]);
+                Ftps sslclient = (Ftps) connection;
                 if (localDir != null) {
                     file = new File(localDir, s);
                     if (!file.exists())
@@ -911,88 +911,88 @@ public class FileTransferSession
                 } else {
                     file = new File(s);
                 }
-                sslclient.removeDirectory(file);
+                sslclient.deleteDir(s, true);
             }
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[32]).append(file != null ? file.getAbsolutePath() : s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[32]).append(file != null ? file.getAbsolutePath() : s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object changeDirectory(ChangeDirWorkflow changedirworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(changedirworkflow.getDirectory());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).changeDir(s);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).changeDir(s);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient) {
-                ((SslClient) connection).changeDir(s);
+            if (connection instanceof Ftps) {
+                ((Ftps) connection).setDir(s);
                 if (!flag)
                     return null;
             }
-            throw new LoadException(strings[25]);
+            throw new TaskException(strings[25]);
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[26]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[26]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object setTransferMode(SetTransferModeWorkflow settransfermodeworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         transferMode = resolve(settransfermodeworkflow.getMode());
         try {
             if (connection != null) {
-                if (connection instanceof FtpClient) {
+                if (connection instanceof Ftp) {
                     if (transferMode.equals(strings[56])) {
-                        ((FtpClient) connection).useTextMode();
+                        ((Ftp) connection).setAscii();
                         if (!flag)
                             return null;
                     }
                     if (!transferMode.equals(strings[55]))
                         return null;
-                    ((FtpClient) connection).useBinaryMode();
+                    ((Ftp) connection).setBinary();
                     if (!flag)
                         return null;
                 }
-                if (connection instanceof Session) {
+                if (connection instanceof Sftp) {
                     if (transferMode.equals(strings[56])) {
-                        ((Session) connection).useTextMode();
+                        ((Sftp) connection).setAscii();
                         if (!flag)
                             return null;
                     }
                     if (!transferMode.equals(strings[55]))
                         return null;
-                    ((Session) connection).useBinaryMode();
+                    ((Sftp) connection).setBinary();
                     if (!flag)
                         return null;
                 }
-                if (connection instanceof SslClient) {
+                if (connection instanceof Ftps) {
                     if (transferMode.equals(strings[56])) {
-                        ((SslClient) connection).useTextMode();
+                        ((Ftps) connection).setAscii();
                         if (!flag)
                             return null;
                     }
                     if (transferMode.equals(strings[55]))
-                        ((SslClient) connection).useBinaryMode();
+                        ((Ftps) connection).setBinary();
                 }
             }
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[54]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[54]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object renameFile2(RenameFile2Workflow renamefile2workflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         File file = null;
         Object result = null;
         String s = resolve(renamefile2workflow.getFrom());
@@ -1017,69 +1017,69 @@ public class FileTransferSession
                     flag = file.renameTo(new File(s1));
                 }
             } catch (Exception exception) {
-                throw new LoadException((new StringBuffer()).append(strings[11]).append(file.getAbsolutePath()).append(strings[0]).append(exception.getMessage()).toString(), exception);
+                throw new TaskException((new StringBuffer()).append(strings[11]).append(file.getAbsolutePath()).append(strings[0]).append(exception.getMessage()).toString(), exception);
             }
         }
         if (!flag)
-            throw new LoadException((new StringBuffer()).append(strings[9]).append(s).append(strings[10]).append(s1).toString());
+            throw new TaskException((new StringBuffer()).append(strings[9]).append(s).append(strings[10]).append(s1).toString());
         else
             return null;
     }
 
     public Object changePermissions(ChangePermissionsWorkflow changepermissionsworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         boolean flag = SyntaxNode.flowFlag;
         String s = resolve(changepermissionsworkflow.getFileName());
         String s1 = resolve(changepermissionsworkflow.getPermissions());
         try {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).changePermissions(s, s1);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).issueCommandCheck("SITE CHMOD " + s1 + " " + s);
                 if (!flag)
                     return null;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).changePermissions(s, s1);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).setFilePermissions(s, Integer.parseInt(s1, 8));
                 if (!flag)
                     return null;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).changePermissions(s, s1);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).issueCommandCheck("SITE CHMOD " + s1 + " " + s);
             return null;
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[90]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[90]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);
         }
     }
 
     public Object listFiles(ListFilesWorkflow listfilesworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         String filter = resolve(listfilesworkflow.getFilter());
         String listing = null;
         try {
-            if (connection instanceof FtpClient) {
+            if (connection instanceof Ftp) {
                 if (filter != null)
-                    listing = ((FtpClient) connection).listFiles(filter);
+                    listing = ((Ftp) connection).getDirListingRegexAsString(filter);
                 else
-                    listing = ((FtpClient) connection).listFiles(filter);
-            } else if (connection instanceof Session) {
+                    listing = ((Ftp) connection).getDirListingAsString();
+            } else if (connection instanceof Sftp) {
                 if (filter != null)
-                    listing = ((Session) connection).listFiles(filter);
+                    listing = textOf(((Sftp) connection).getDirListingRegex(filter));
                 else
-                    listing = ((Session) connection).listFiles();
-            } else if (connection instanceof SslClient) {
+                    listing = textOf(((Sftp) connection).getDirListing());
+            } else if (connection instanceof Ftps) {
                 if (filter != null)
-                    listing = ((SslClient) connection).listFiles(filter);
+                    listing = ((Ftps) connection).getDirListingRegexAsString(filter);
                 else
-                    listing = ((SslClient) connection).listFiles();
+                    listing = ((Ftps) connection).getDirListingAsString();
             }
         } catch (Exception exception) {
-            throw new LoadException((new StringBuffer()).append(strings[77]).append(exception.getMessage()).toString(), exception);
+            throw new TaskException((new StringBuffer()).append(strings[77]).append(exception.getMessage()).toString(), exception);
         }
         logMessage(listing);
         return null;
     }
 
     public Object scheduleWait(ScheduledWorkflow scheduledworkflow, Object obj)
-            throws LoadException {
+            throws TaskException {
         int timeToWait = scheduledworkflow.getSeconds();
         try {
             Thread.sleep(1000 * timeToWait);
@@ -1133,18 +1133,18 @@ public class FileTransferSession
         logEnabled = flag;
         if (connection != null)
             try {
-                if (connection instanceof FtpClient) {
-                    ((FtpClient) connection).setLogging(logEnabled);
+                if (connection instanceof Ftp) {
+                    ((Ftp) connection).setDebug(logEnabled);
                     if (!flag1)
                         return;
                 }
-                if (connection instanceof Session) {
-                    ((Session) connection).setLogging(logEnabled);
+                if (connection instanceof Sftp) {
+                    ((Sftp) connection).setDebug(logEnabled);
                     if (!flag1)
                         return;
                 }
-                if (connection instanceof SslClient)
-                    ((SslClient) connection).setLogging(logEnabled);
+                if (connection instanceof Ftps)
+                    ((Ftps) connection).setDebug(logEnabled);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1156,19 +1156,19 @@ public class FileTransferSession
 
     public void setLineEnding(String s) {
         boolean flag = SyntaxNode.flowFlag;
-        if (connection instanceof Session) {
+        if (connection instanceof Sftp) {
             if (s.equals(strings[74])) {
-                ((Session) connection).setLineSeparator(strings[71]);
+                ((Sftp) connection).setLineSeparator(strings[71]);
                 if (!flag)
                     return;
             }
             if (s.equals(strings[73])) {
-                ((Session) connection).setLineSeparator("\r");
+                ((Sftp) connection).setLineSeparator("\r");
                 if (!flag)
                     return;
             }
             if (s.equals(strings[72]))
-                ((Session) connection).setLineSeparator("\n");
+                ((Sftp) connection).setLineSeparator("\n");
         }
     }
 
@@ -1176,7 +1176,7 @@ public class FileTransferSession
         localDir = file;
     }
 
-    public void setLogFile(String s) throws LoadException {
+    public void setLogFile(String s) throws TaskException {
         logFile = s;
         File file = new File(logFile);
         FileOutputStream fileoutputstream = null;
@@ -1184,9 +1184,9 @@ public class FileTransferSession
             fileoutputstream = new FileOutputStream(new File(logFile));
         } catch (FileNotFoundException filenotfoundexception) {
             if (!file.mkdirs())
-                throw new LoadException((new StringBuffer()).append(strings[79]).append(file.getAbsolutePath()).toString());
+                throw new TaskException((new StringBuffer()).append(strings[79]).append(file.getAbsolutePath()).toString());
         } catch (IOException _ex) {
-            throw new LoadException((new StringBuffer()).append(strings[79]).append(file.getAbsolutePath()).toString());
+            throw new TaskException((new StringBuffer()).append(strings[79]).append(file.getAbsolutePath()).toString());
         }
         setLogStream(new PrintStream(fileoutputstream));
     }
@@ -1195,18 +1195,18 @@ public class FileTransferSession
         boolean flag = SyntaxNode.flowFlag;
         logStream = printstream;
         if (connection != null) {
-            if (connection instanceof FtpClient) {
-                ((FtpClient) connection).setLogStream(logStream);
+            if (connection instanceof Ftp) {
+                ((Ftp) connection).setDebugStream(logStream);
                 if (!flag)
                     return;
             }
-            if (connection instanceof Session) {
-                ((Session) connection).setLogStream(logStream);
+            if (connection instanceof Sftp) {
+                ((Sftp) connection).setDebugStream(logStream);
                 if (!flag)
                     return;
             }
-            if (connection instanceof SslClient)
-                ((SslClient) connection).setLogStream(logStream);
+            if (connection instanceof Ftps)
+                ((Ftps) connection).setDebugStream(logStream);
         }
     }
 
@@ -1230,11 +1230,11 @@ public class FileTransferSession
         timeout = i;
     }
 
-    public void setSecure(boolean flag) throws LoadException {
+    public void setSecure(boolean flag) throws TaskException {
         if (flag) {
             String s = System.getProperty(strings[41]);
             if (s.startsWith(strings[40]) || s.startsWith(strings[35]) || s.startsWith(strings[38]) || s.startsWith(strings[37]) || s.startsWith(strings[39]))
-                throw new LoadException((new StringBuffer()).append(strings[36]).append(s).append(strings[34]).toString());
+                throw new TaskException((new StringBuffer()).append(strings[36]).append(s).append(strings[34]).toString());
         }
         secure = flag;
     }
@@ -1312,124 +1312,131 @@ public class FileTransferSession
         return stringbuffer.toString();
     }
 
+    private static String textOf(Enumeration entries) {
+        StringBuffer text = new StringBuffer();
+        while (entries.hasMoreElements())
+            text.append(entries.nextElement()).append('\n');
+        return text.toString();
+    }
+
     public void logMessage(String s) {
         if (logEnabled)
             logStream.println(s);
     }
 
-    public void onError(ErrorEvent errorevent) {
-        logMessage((new StringBuffer()).append(strings[47]).append(errorevent.getSource()).append(strings[15]).append(errorevent.getMessage()).toString());
+    public void fileCopied(NamePairEvent errorevent) {
+        logMessage((new StringBuffer()).append(strings[47]).append(errorevent.getFirst()).append(strings[15]).append(errorevent.getSecond()).toString());
     }
 
-    public void onWarning(WarningEvent warningevent) {
-        logMessage((new StringBuffer()).append(strings[23]).append(warningevent.getMessage()).toString());
+    public void fileDeleted(StringEvent warningevent) {
+        logMessage((new StringBuffer()).append(strings[23]).append(warningevent.getValue()).toString());
     }
 
-    public void onInfo(InfoEvent infoevent) {
-        logMessage((new StringBuffer()).append(strings[43]).append(infoevent.getSource()).append(strings[15]).append(infoevent.getMessage()).toString());
+    public void fileMoved(StringPairEvent infoevent) {
+        logMessage((new StringBuffer()).append(strings[43]).append(infoevent.getFirst()).append(strings[15]).append(infoevent.getSecond()).toString());
     }
 
-    public void deleteDir(DeleteDirEvent deletedirevent) {
+    public void deleteDir(FtpDeleteDirEvent deletedirevent) {
         logMessage((new StringBuffer()).append(strings[2]).append(deletedirevent.getDirectory()).toString());
     }
 
-    public void deleteFile(DeleteFileEvent deletefileevent) {
-        logMessage((new StringBuffer()).append(strings[12]).append(deletefileevent.getFileName()).toString());
+    public void deleteFile(FtpDeleteFileEvent deletefileevent) {
+        logMessage((new StringBuffer()).append(strings[12]).append(deletefileevent.getFile()).toString());
     }
 
-    public void renameFile(RenameFileEvent renamefileevent) {
+    public void renameFile(FtpRenameFileEvent renamefileevent) {
         logMessage((new StringBuffer()).append(strings[14]).append(renamefileevent.getOldName()).append(strings[15]).append(renamefileevent.getNewName()).toString());
     }
 
-    public void createDir(CreateDirEvent createdirevent) {
+    public void createDir(FtpCreateDirEvent createdirevent) {
         logMessage((new StringBuffer()).append(strings[21]).append(createdirevent.getDirectory()).toString());
     }
 
-    public void changeDir(DirectoryEntry directoryentry) {
+    public void changeDir(FtpChangeDirEvent directoryentry) {
         logMessage((new StringBuffer()).append(strings[78]).append(directoryentry.getDirectory()).toString());
     }
 
-    public void commandSent(CommandSentEvent commandsentevent) {
+    public void commandSent(FtpCommandEvent commandsentevent) {
     }
 
-    public void connected(ConnectedEvent connectedevent) {
-        logMessage((new StringBuffer()).append(strings[31]).append(connectedevent.getHost()).toString());
+    public void connected(FtpConnectedEvent connectedevent) {
+        logMessage((new StringBuffer()).append(strings[31]).append(connectedevent.getHostname()).toString());
     }
 
-    public void connectionLost(ConnectFailedEvent connectfailedevent) {
+    public void connectionLost(FtpConnectionLostEvent connectfailedevent) {
     }
 
-    public void disconnected(DisconnectedEvent disconnectedevent) {
-        logMessage((new StringBuffer()).append(strings[24]).append(disconnectedevent.getHost()).toString());
+    public void disconnected(FtpDisconnectedEvent disconnectedevent) {
+        logMessage((new StringBuffer()).append(strings[24]).append(disconnectedevent.getHostname()).toString());
     }
 
-    public void download(DownloadEvent downloadevent) {
-        logMessage((new StringBuffer()).append(strings[49]).append(downloadevent.getFileName()).append(strings[50]).append(downloadevent.getSize()).append(strings[51]).append(downloadevent.getTime()).append(strings[52]).toString());
+    public void download(FtpDownloadEvent downloadevent) {
+        logMessage((new StringBuffer()).append(strings[49]).append(downloadevent.getFilename()).append(strings[50]).append(downloadevent.getSize()).append(strings[51]).append(downloadevent.getTime()).append(strings[52]).toString());
     }
 
-    public void progress(TransferProgressEvent transferprogressevent) {
+    public void progress(FtpProgressEvent transferprogressevent) {
     }
 
-    public void listing(ListingReceivedEvent listingreceivedevent) {
+    public void listing(FtpListingEvent listingreceivedevent) {
     }
 
-    public void responseReceived(ReplyReceivedEvent replyreceivedevent) {
+    public void responseReceived(FtpResponseEvent replyreceivedevent) {
     }
 
-    public void upload(FileEvent fileevent) {
-        logMessage((new StringBuffer()).append(strings[53]).append(fileevent.getFileName()).append(strings[50]).append(fileevent.getSize()).append(strings[51]).append(fileevent.getTime()).append(strings[52]).toString());
+    public void upload(FtpUploadEvent fileevent) {
+        logMessage((new StringBuffer()).append(strings[53]).append(fileevent.getFilename()).append(strings[50]).append(fileevent.getSize()).append(strings[51]).append(fileevent.getTime()).append(strings[52]).toString());
     }
 
-    public void connected(TransferConnectedEvent transferconnectedevent) {
-        logMessage((new StringBuffer()).append(strings[31]).append(transferconnectedevent.getHost()).toString());
+    public void connected(SftpConnectedEvent transferconnectedevent) {
+        logMessage((new StringBuffer()).append(strings[31]).append(transferconnectedevent.getHostname()).toString());
     }
 
-    public void deleteDir(TransferDeleteDirEvent transferdeletedirevent) {
-        logMessage((new StringBuffer()).append(strings[2]).append(transferdeletedirevent.getDirectory()).toString());
+    public void deleteDir(SftpDeleteDirEvent transferdeletedirevent) {
+        logMessage((new StringBuffer()).append(strings[2]).append(transferdeletedirevent.getPath()).toString());
     }
 
-    public void deleteFile(TransferDeleteFileEvent transferdeletefileevent) {
-        logMessage((new StringBuffer()).append(strings[12]).append(transferdeletefileevent.getFileName()).toString());
+    public void deleteFile(SftpDeleteFileEvent transferdeletefileevent) {
+        logMessage((new StringBuffer()).append(strings[12]).append(transferdeletefileevent.getPath()).toString());
     }
 
-    public void renameFile(TransferRenameFileEvent transferrenamefileevent) {
-        logMessage((new StringBuffer()).append(strings[22]).append(transferrenamefileevent.getOldName()).append(strings[15]).append(transferrenamefileevent.getNewName()).toString());
+    public void renameFile(SftpRenameFileEvent transferrenamefileevent) {
+        logMessage((new StringBuffer()).append(strings[22]).append(transferrenamefileevent.getOldFile()).append(strings[15]).append(transferrenamefileevent.getNewFile()).toString());
     }
 
-    public void createDir(TransferCreateDirEvent transfercreatedirevent) {
-        logMessage((new StringBuffer()).append(strings[65]).append(transfercreatedirevent.getDirectory()).toString());
+    public void createDir(SftpCreateDirEvent transfercreatedirevent) {
+        logMessage((new StringBuffer()).append(strings[65]).append(transfercreatedirevent.getPath()).toString());
     }
 
-    public void changeDir(TransferChangeDirEvent transferchangedirevent) {
+    public void changeDir(SftpChangeDirEvent transferchangedirevent) {
         logMessage((new StringBuffer()).append(strings[78]).append(transferchangedirevent.getDirectory()).toString());
     }
 
-    public void dirListing(TransferDirListingEvent transferdirlistingevent) {
+    public void dirListing(SftpListingEvent transferdirlistingevent) {
     }
 
-    public void download(TransferDownloadEvent transferdownloadevent) {
-        logMessage((new StringBuffer()).append(strings[49]).append(transferdownloadevent.getFileName()).append(strings[50]).append(transferdownloadevent.getSize()).append(strings[51]).append(transferdownloadevent.getTime()).append(strings[52]).toString());
+    public void download(SftpDownloadEvent transferdownloadevent) {
+        logMessage((new StringBuffer()).append(strings[49]).append(transferdownloadevent.getFilename()).append(strings[50]).append(transferdownloadevent.getFilesize()).append(strings[51]).append(transferdownloadevent.getTime()).append(strings[52]).toString());
     }
 
-    public void disconnected(TransferDisconnectedEvent transferdisconnectedevent) {
-        logMessage((new StringBuffer()).append(strings[24]).append(transferdisconnectedevent.getHost()).toString());
+    public void disconnected(SftpDisconnectedEvent transferdisconnectedevent) {
+        logMessage((new StringBuffer()).append(strings[24]).append(transferdisconnectedevent.getHostname()).toString());
     }
 
-    public void progress(TransferFileProgressEvent transferprogressevent) {
+    public void progress(SftpProgressEvent transferprogressevent) {
     }
 
-    public void upload(TransferUploadEvent transferuploadevent) {
-        logMessage((new StringBuffer()).append(strings[53]).append(transferuploadevent.getFileName()).append(strings[50]).append(transferuploadevent.getSize()).append(strings[51]).append(transferuploadevent.getTime()).append(strings[52]).toString());
+    public void upload(SftpUploadEvent transferuploadevent) {
+        logMessage((new StringBuffer()).append(strings[53]).append(transferuploadevent.getFilename()).append(strings[50]).append(transferuploadevent.getFilesize()).append(strings[51]).append(transferuploadevent.getTime()).append(strings[52]).toString());
     }
 
     public String getKeyFileValue() {
         return keyFile;
     }
 
-    public void setKeyFile(String s) throws LoadException {
+    public void setKeyFile(String s) throws TaskException {
         File file = new File(s);
         if (!file.exists())
-            throw new LoadException((new StringBuffer()).append(strings[76]).append(file.getAbsolutePath()).append(strings[75]).toString());
+            throw new TaskException((new StringBuffer()).append(strings[76]).append(file.getAbsolutePath()).append(strings[75]).toString());
         else
             keyFile = s;
     }

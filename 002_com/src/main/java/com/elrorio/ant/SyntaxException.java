@@ -1,6 +1,5 @@
 package com.elrorio.ant;
 
-import com.elrorio.util.codec.ParseState;
 
 /**
  * SyntaxException is a class which represents a parse failure. The member

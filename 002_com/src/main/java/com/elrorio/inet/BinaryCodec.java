@@ -67,9 +67,9 @@ public final class BinaryCodec implements Codec2 {
     public void writeCommand(Command event, OutputStream os) throws IOException {
         UpperCaseStringEvent tce = (UpperCaseStringEvent) event;
         // write out the header
-        MessageIO.writeField(getType(), strings[2], false, false, os);
+        MessageIO.writeToken(getType(), strings[2], false, false, os);
         // write out the text
-        MessageIO.writeField(tce.getValue(), strings[2], false, true, os);
+        MessageIO.writeToken(tce.getValue(), strings[2], false, true, os);
     }
 
     /**
@@ -86,12 +86,12 @@ public final class BinaryCodec implements Codec2 {
      */
     public Command readCommand(Session from, InputStream is) throws IOException {
         // read out the header
-        if (!MessageIO.readField(is, false, strings[2]).equalsIgnoreCase(getType())) {
+        if (!MessageIO.readToken(is, false, strings[2]).equalsIgnoreCase(getType())) {
             return null;
         }
         
         // read in the value
-        String cmd = MessageIO.readField(is, true, strings[2]);
+        String cmd = MessageIO.readToken(is, true, strings[2]);
         return new UpperCaseStringEvent(from, cmd);
     }
     

@@ -40,13 +40,13 @@ public final class BinaryCodec2
         throws IOException
     {
         Assert.areEqual(command.getClass(), getClass(), strings[1]);
-        MessageIO.writeString(getType(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getType(), strings[0], false, false, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readString(inputstream, false, strings[0]);
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
         if(!s.equalsIgnoreCase(getType()))
             return null;
         else

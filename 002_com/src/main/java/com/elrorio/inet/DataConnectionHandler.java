@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.ServiceStartRequest;
 import com.elrorio.inet.vfs.FileAccessException;
 
 import com.elrorio.inet.command.Codec2;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;

@@ -43,17 +43,17 @@ public final class DateRecordSerializer implements Codec2 {
 
     public void write(Command request, OutputStream out) throws IOException {
         DatedEvent event = (DatedEvent) request;
-        MessageIO.writeField(getTypeName(), strings[5], false, false, out);
-        MessageIO.writeField(event.getDateString(), strings[5], false, true, out);
-        MessageIO.writeField(event.getValue(), strings[5], false, true, out);
+        MessageIO.writeToken(getTypeName(), strings[5], false, false, out);
+        MessageIO.writeToken(event.getDateString(), strings[5], false, true, out);
+        MessageIO.writeToken(event.getValue(), strings[5], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        String command = MessageIO.readField(in, false, strings[5]);
+        String command = MessageIO.readToken(in, false, strings[5]);
         if (!command.equalsIgnoreCase(getTypeName()))
             return null;
-        Date date = parseDate(MessageIO.readField(in, false, strings[5]));
-        String value = MessageIO.readField(in, true, strings[5]);
+        Date date = parseDate(MessageIO.readToken(in, false, strings[5]));
+        String value = MessageIO.readToken(in, true, strings[5]);
         return new DatedEvent(session, date, value);
     }
 

@@ -36,13 +36,13 @@ public final class EmptyMessageCodec
   throws IOException
   {
     Assert.areEqual(command.getClass(), getClass(), strings[4]);
-    MessageIO.write(getKeyword(), strings[3], false, false, outputstream);
+    MessageIO.writeToken(getKeyword(), strings[3], false, false, outputstream);
   }
 
   public Command read(final Session session, final InputStream inputstream)
   throws IOException
   {
-    final String s = MessageIO.read(inputstream, false, strings[3]);
+    final String s = MessageIO.readToken(inputstream, false, strings[3]);
     if(!s.equalsIgnoreCase(getKeyword()))
       return null;
     return new NoArgCommand2(session);

@@ -38,11 +38,11 @@ public final class EmptyMessageCodec2 implements Codec2 {
 
 	public void write(TransferCommand cmd, OutputStream os) throws IOException {
 		Assert.areEqual(cmd.getClass(), getClass(), strings[1]);
-        MessageIO.writeField(getTag(), strings[0], false, false, os);
+        MessageIO.writeToken(getTag(), strings[0], false, false, os);
 	}
 
 	public TransferCommand read(Session s, InputStream is) throws IOException {
-        if (!MessageIO.readField(is, false, strings[0]).equalsIgnoreCase(getTag()))
+        if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getTag()))
             return null;
 
         return new EmptyMessage(s);

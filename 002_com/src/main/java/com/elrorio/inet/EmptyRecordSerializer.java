@@ -40,11 +40,11 @@ public final class EmptyRecordSerializer implements Codec2 {
 
     public void write(Command request, OutputStream out) throws IOException {
         Assert.areEqual(request.getClass(), getClass(), strings[3]);
-        MessageIO.writeField(getTypeName(), strings[1], false, false, out);
+        MessageIO.writeToken(getTypeName(), strings[1], false, false, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        String command = MessageIO.readField(in, false, strings[1]);
+        String command = MessageIO.readToken(in, false, strings[1]);
         if (!command.equalsIgnoreCase(getTypeName()))
             return null;
         else

@@ -39,11 +39,11 @@ public final class EventSerializer implements Codec2 {
 
     public void write(Command cmd, OutputStream outputStream) throws IOException {
         Assert.areEqual(cmd.getClass(), getEventClass(), strings[3]);
-        MessageIO.writeField(getTag(), strings[2], false, false, outputStream);
+        MessageIO.writeToken(getTag(), strings[2], false, false, outputStream);
     }
 
     public Command read(Session session, InputStream inputStream) throws IOException {
-        String tag = MessageIO.readField(inputStream, false, strings[2]);
+        String tag = MessageIO.readToken(inputStream, false, strings[2]);
         if(!tag.equalsIgnoreCase(getTag()))
             return null;
         else

@@ -38,17 +38,17 @@ public final class IntTypeHandler implements Codec2 {
     public void write(Command in, OutputStream out) throws IOException {
         IntParameterCommand event = (IntParameterCommand) in;
 
-        MessageIO.writeField(getName(), strings[1], false, false, out);
-        MessageIO.writeField(Integer.toString(event.getIndex()), strings[1], false, true,
+        MessageIO.writeToken(getName(), strings[1], false, false, out);
+        MessageIO.writeToken(Integer.toString(event.getIndex()), strings[1], false, true,
                     out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        if (!MessageIO.readField(in, false, strings[1]).equalsIgnoreCase(getName())) {
+        if (!MessageIO.readToken(in, false, strings[1]).equalsIgnoreCase(getName())) {
             return null;
         }
 
-        int index = Integer.parseInt(MessageIO.readField(in, true, strings[1]));
+        int index = Integer.parseInt(MessageIO.readToken(in, true, strings[1]));
 
         return new IntParameterCommand(session, index);
     }

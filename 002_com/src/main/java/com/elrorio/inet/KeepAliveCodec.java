@@ -32,11 +32,11 @@ public final class KeepAliveCodec
 
 	public void write(Command command, OutputStream out) throws IOException {
 		Assert.areEqual(command.getClass(), getClass(), strings[3]);
-		MessageIO.writeString(getName(), strings[1], false, false, out);
+		MessageIO.writeToken(getName(), strings[1], false, false, out);
 	}
 
 	public Command read(Session session, InputStream in) throws IOException {
-		String name = MessageIO.readString(in, false, strings[1]);
+		String name = MessageIO.readToken(in, false, strings[1]);
 		return name.equalsIgnoreCase(getName()) ? new NamedEvent2(session) : null;
 	}
 

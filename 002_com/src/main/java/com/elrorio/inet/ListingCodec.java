@@ -38,21 +38,21 @@ public final class ListingCodec implements Codec2 {
 	public void write(Command o, OutputStream out) throws IOException {
 		RangeRequest2 request = (RangeRequest2) o;
 
-		MessageIO.writeField(  getName(), strings[1], false, false, out );
-		MessageIO.writeField(  request.getFolder(), strings[1], true, true, out );
-		MessageIO.writeField(  request.getStart().toString(), strings[1], false, true, out );
-		MessageIO.writeField(  request.getEnd().toString(), strings[1], false, true, out );
+		MessageIO.writeToken(  getName(), strings[1], false, false, out );
+		MessageIO.writeToken(  request.getFolder(), strings[1], true, true, out );
+		MessageIO.writeToken(  request.getStart().toString(), strings[1], false, true, out );
+		MessageIO.writeToken(  request.getEnd().toString(), strings[1], false, true, out );
 	}
 
 	public Command read(Session session, InputStream in) throws IOException {
-		String name = MessageIO.readField(  in, false, strings[1] );
+		String name = MessageIO.readToken(  in, false, strings[1] );
 
 		if ( !name.equalsIgnoreCase( getName() ) )
 			return null;
 
-		String folder = MessageIO.readString(  in, strings[1] );
-		String start = MessageIO.readField(  in, false, strings[1] );
-		String end = MessageIO.readField(  in, false, strings[1] );
+		String folder = MessageIO.readValue(  in, strings[1] );
+		String start = MessageIO.readToken(  in, false, strings[1] );
+		String end = MessageIO.readToken(  in, false, strings[1] );
 		if (start != null && end != null)
 			return new RangeRequest2( session, folder, new Long( start ), new Long( end ) );
 		if (start != null)

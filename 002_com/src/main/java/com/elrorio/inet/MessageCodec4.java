@@ -30,11 +30,11 @@ public final class MessageCodec4 implements Codec2 {
 
 	public void write(Command command, OutputStream out) throws IOException {
 		Assert.areEqual(command.getClass(), getClass(), strings[4]);
-		MessageIO.writeCommand(getName(), strings[0], false, false, out);
+		MessageIO.writeToken(getName(), strings[0], false, false, out);
 	}
 
 	public Command read(Session session, InputStream in) throws IOException {
-		if(!MessageIO.readCommand(in, false, strings[0]).equalsIgnoreCase(getName())) return null;
+		if(!MessageIO.readToken(in, false, strings[0]).equalsIgnoreCase(getName())) return null;
 		return new SimpleCommand(session);
 	}
 

@@ -63,7 +63,7 @@ public final class MessageCodec8 implements Codec2
             throws IOException
     {
         Assert.areEqual(message.getClass(), getClass(), strings[3]);
-        MessageIO.writeString(getTag(),strings[1],
+        MessageIO.writeToken(getTag(),strings[1],
                 false,false, out);
     }
 
@@ -80,7 +80,7 @@ public final class MessageCodec8 implements Codec2
             throws IOException
     {
         String msgTag;
-        msgTag = MessageIO.readString(in, true,strings[1]);
+        msgTag = MessageIO.readToken(in, true,strings[1]);
         if(!msgTag.equalsIgnoreCase(getTag()))
             return null;
         return new EmptyCommand(session);

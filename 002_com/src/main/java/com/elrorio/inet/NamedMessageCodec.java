@@ -67,15 +67,15 @@ public final class NamedMessageCodec
     public void write(TransferCommand command, OutputStream out)
         throws IOException {
         NamedEvent event = (NamedEvent) command;
-        MessageIO.write(getKeyword(), strings[0], false, false, out);
-        MessageIO.write(event.getName4(), strings[0], false, true, out);
+        MessageIO.writeToken(getKeyword(), strings[0], false, false, out);
+        MessageIO.writeToken(event.getName4(), strings[0], false, true, out);
     }
 
     public TransferCommand read(Session session, InputStream in)
         throws IOException {
-        if(!MessageIO.read(in, false, strings[0]).equalsIgnoreCase(getKeyword()))
+        if(!MessageIO.readToken(in, false, strings[0]).equalsIgnoreCase(getKeyword()))
             return null;
-        String name = MessageIO.read(in, true, strings[0]);
+        String name = MessageIO.readToken(in, true, strings[0]);
         return new NamedEvent(session, name);
     }
 

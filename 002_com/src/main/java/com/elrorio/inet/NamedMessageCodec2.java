@@ -35,15 +35,15 @@ public final class NamedMessageCodec2 implements Codec2 {
 
 	public void write(TransferCommand cmd, OutputStream os) throws IOException {
 		ValidatedTextEvent msg = (ValidatedTextEvent)cmd;
-        MessageIO.writeField(getTag(), strings[3], false, false, os);
-        MessageIO.writeField(msg.getText(), strings[3], false, true, os);
+        MessageIO.writeToken(getTag(), strings[3], false, false, os);
+        MessageIO.writeToken(msg.getText(), strings[3], false, true, os);
 	}
 
 	public TransferCommand read(Session s, InputStream is) throws IOException {
-        if (!MessageIO.readField(is, false, strings[3]).equalsIgnoreCase(getTag()))
+        if (!MessageIO.readToken(is, false, strings[3]).equalsIgnoreCase(getTag()))
             return null;
 
-        String msgText = MessageIO.readField(is, true, strings[3]);
+        String msgText = MessageIO.readToken(is, true, strings[3]);
         return new ValidatedTextEvent(s, msgText);
 	}
 

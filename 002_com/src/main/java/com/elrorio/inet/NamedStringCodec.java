@@ -40,21 +40,21 @@ public final class NamedStringCodec
         throws IOException
     {
         KeyValueCommand keyvaluecommand = (KeyValueCommand)command;
-        MessageIO.writeString(getType(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getType(), strings[0], false, false, outputstream);
         String s = keyvaluecommand.getKey();
         if(StringTools.isValidString(s))
-            MessageIO.writeString((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
-        MessageIO.writeString(keyvaluecommand.getValue(), strings[0], false, true, outputstream);
+            MessageIO.writeToken((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(keyvaluecommand.getValue(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readString(inputstream, false, strings[0]);
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
         if(!s.equalsIgnoreCase(getType()))
             return null;
-        String s1 = MessageIO.readOptionalString(inputstream, strings[0]);
-        String s2 = MessageIO.readOptionalString(inputstream, strings[0]);
+        String s1 = MessageIO.readValue(inputstream, strings[0]);
+        String s2 = MessageIO.readValue(inputstream, strings[0]);
         return s1 != null && s1.startsWith("") ? new KeyValueCommand(session, s2 != null ? s2 : "", s1) : new KeyValueCommand(session, s1 != null ? s1 : "", "");
     }
 

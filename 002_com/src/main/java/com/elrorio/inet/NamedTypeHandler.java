@@ -39,11 +39,11 @@ public final class NamedTypeHandler implements Codec2 {
 
     public void write(Command event, OutputStream out) throws IOException {
         Assert.areEqual(event.getClass(), getClass(), strings[3]);
-        MessageIO.writeField(getName(), strings[2], false, false, out);
+        MessageIO.writeToken(getName(), strings[2], false, false, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
-        if (!MessageIO.readField(in, false, strings[2]).equalsIgnoreCase(getName())) {
+        if (!MessageIO.readToken(in, false, strings[2]).equalsIgnoreCase(getName())) {
             return null;
         }
 

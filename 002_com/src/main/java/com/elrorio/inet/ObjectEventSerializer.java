@@ -44,17 +44,17 @@ public final class ObjectEventSerializer implements Codec2 {
             throws IOException
         {
             TextParameterCommand pCmd = (TextParameterCommand)cmd;
-            MessageIO.writeField(getTag(), strings[0], false, false, outputStream);
-            MessageIO.writeField(pCmd.getText(), strings[0], false, true, outputStream);
+            MessageIO.writeToken(getTag(), strings[0], false, false, outputStream);
+            MessageIO.writeToken(pCmd.getText(), strings[0], false, true, outputStream);
         }
 
     public Command read(Session session, InputStream inputStream)
             throws IOException
         {
-            String tag = MessageIO.readField(inputStream, false, strings[0]);
+            String tag = MessageIO.readToken(inputStream, false, strings[0]);
             if(!tag.equalsIgnoreCase(getTag()))
                 return null;
-            String str = MessageIO.readField(inputStream, true, strings[0]);
+            String str = MessageIO.readToken(inputStream, true, strings[0]);
             return new TextParameterCommand(session, str);
         }
 

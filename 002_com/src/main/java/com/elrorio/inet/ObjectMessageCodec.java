@@ -35,18 +35,18 @@ public final class ObjectMessageCodec implements Codec2 {
 
     public void serialize(Command event, OutputStream outputStream) throws IOException {
         ObjectCommand objectEvent = (ObjectCommand) event;
-        MessageIO.writeField(getName(), strings[1], false, false, outputStream);
-        MessageIO.writeField(HostPortCodec.format(objectEvent.getTarget()), strings[1], false, true, outputStream);
+        MessageIO.writeToken(getName(), strings[1], false, false, outputStream);
+        MessageIO.writeToken(HostPortCodec.format(objectEvent.getTarget()), strings[1], false, true, outputStream);
     }
 
     public Command deserialize(Session s, InputStream inputStream) throws IOException {
-        String name = MessageIO.readField(inputStream, false, strings[1]);
+        String name = MessageIO.readToken(inputStream, false, strings[1]);
 
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String targetDescriptor = MessageIO.readField(inputStream, true, strings[1]);
+        String targetDescriptor = MessageIO.readToken(inputStream, true, strings[1]);
         HostPort target = HostPortCodec.parse(targetDescriptor);
 
         return new ObjectCommand(s, target);

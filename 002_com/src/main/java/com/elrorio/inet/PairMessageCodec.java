@@ -41,25 +41,25 @@ public final class PairMessageCodec
         throws IOException
     {
         NamedPairEvent namedpairevent = (NamedPairEvent)command;
-        MessageIO.writeField(getName(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
         String s = namedpairevent.getValue();
         if(StringTools.isValidString(s))
         {
-            MessageIO.writeField((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
+            MessageIO.writeToken((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
         }
-        MessageIO.writeField(namedpairevent.getSecondValue(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(namedpairevent.getSecondValue(), strings[0], false, true, outputstream);
     }
 
     public TransferCommand decode(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readField(inputstream, false, strings[0]);
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
         if(!s.equalsIgnoreCase(getName()))
         {
             return null;
         }
-        String first = MessageIO.readOptionalField(inputstream, strings[0]);
-        String second = MessageIO.readOptionalField(inputstream, strings[0]);
+        String first = MessageIO.readValue(inputstream, strings[0]);
+        String second = MessageIO.readValue(inputstream, strings[0]);
         if(first != null && first.startsWith(""))
         {
             return new NamedPairEvent(session, second != null ? second : "", first);

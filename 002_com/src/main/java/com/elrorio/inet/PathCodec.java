@@ -31,15 +31,15 @@ public final class PathCodec
 
 	public void write(Command cmd, OutputStream out) throws IOException {
 		TextCommandEvent event = (TextCommandEvent) cmd;
-		MessageIO.writeString(getName(), strings[0], false, false, out);
-		MessageIO.writeString(event.getText(), strings[0], false, true, out);
+		MessageIO.writeToken(getName(), strings[0], false, false, out);
+		MessageIO.writeToken(event.getText(), strings[0], false, true, out);
 	}
 
 	public Command read(Session session, InputStream in) throws IOException {
-		String name = MessageIO.readString(in, false, strings[0]);
+		String name = MessageIO.readToken(in, false, strings[0]);
 		if (!name.equalsIgnoreCase(getName()))
 			return null;
-		name = MessageIO.readString(in, true, strings[0]);
+		name = MessageIO.readToken(in, true, strings[0]);
 		return new TextCommandEvent(session, name != null ? name : "");
 	}
 

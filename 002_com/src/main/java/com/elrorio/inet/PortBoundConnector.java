@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.util.PortRange;
-import com.elrorio.inet.util.PortRange.AllocationException;
+import com.elrorio.util.net.PortRange;
+import com.elrorio.util.net.PortRange.AllocationException;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;

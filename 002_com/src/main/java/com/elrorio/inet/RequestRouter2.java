@@ -1,17 +1,16 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.transfer.StreamCopier;
-
-import com.elrorio.ftcl.command.DisconnectCommand;
-import com.elrorio.inet.vfs.FileAccessException;
-
 import com.elrorio.inet.command.Codec2;
 import com.elrorio.util.event.EventContext;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class RequestRouter2 extends AbstractEventHandler implements ConnectionHandler2, ConnectionAware {
+/**
+ * Keeps an FTP session's transfer settings (TYPE, MODE, STRU; REIN resets them) and answers the
+ * LookupEvent with the TransferStrategy registered for them.
+ */
+public class RequestRouter2 extends AbstractEventHandler implements ConnectionHandler2, LookupEvent.Handler, CommandEvent2.Handler, StringArgumentMessage.Handler, StructureCommand.Handler, NameBinding {
 
     protected final Map handlers = new HashMap();
     static Class firstBoundClass;
@@ -49,7 +48,7 @@ public class RequestRouter2 extends AbstractEventHandler implements ConnectionHa
         obfuscatedStrings[12] = xorDecode(toKeyChars(""));
         strings = obfuscatedStrings;
 
-        defaultFilters = new Codec2[]{new StringMessageCodec4(), new BinaryCodec(), new TwoStringCodec()};
+        defaultFilters = new Codec2[]{new StringMessageCodec3(), new StructureCommandCodec(), new PairMessageCodec()};
     }
 
 	public RequestRouter2() {
@@ -63,95 +62,95 @@ public class RequestRouter2 extends AbstractEventHandler implements ConnectionHa
 		bindClasses(s);
 	}
 
-	public void dispatch(DispatchEvent e) {
+	public void handle(LookupEvent e) {
 		EventContext ctx = e.getContext();
 		String user = (String)ctx.getOption(userKey);
         String password = (String)ctx.getOption(domainKey);
         String fileName = (String)ctx.getOption(pathKey);
 		String key = (new StringBuffer()).append(user).append(password).append(fileName).toString();
-		StreamCopier xf = (StreamCopier)handlers.get(key);
+		TransferStrategy xf = (TransferStrategy)handlers.get(key);
         if (xf != null)
-		    e.dispatchTo(xf);
+		    e.setStrategy(xf);
     }
 
-	public void handleFirstKey(FirstKeyEvent e) {
+	public void onCommandEvent(CommandEvent2 e) {
         Session session = e.getSession();
         try {
             checkContext(session);
             disconnect(session);
-            String user = e.getKey();
+            String user = e.getCommand();
             String password = (String)session.getOption(domainKey);
             String fileName = (String)session.getOption(pathKey);
             if (isRegistered(user, password, fileName)) {
                 session.setOption(userKey, user);
-                sendMessage(session, 200);
+                reportErrorCode(session, 200);
             } else
-                sendMessage(session, 504);
-        } catch (FileAccessException ex) {
-            sendMessage(session, 530);
+                reportErrorCode(session, 504);
+        } catch (AuthException ex) {
+            reportErrorCode(session, 530);
         } finally {
             e.setHandled();
         }
 	}
 
-    public void handleSecondKey(UpperCaseStringEvent e) {
+    public void handle(StringArgumentMessage e) {
         Session session = e.getSession();
         try {
             checkContext(session);
             disconnect(session);
             String user = (String)session.getOption(userKey);
-            String password = e.getValue();
+            String password = e.getValue().toUpperCase();
             String fileName = (String)session.getOption(pathKey);
             if (isRegistered(user, password, fileName)) {
                 session.setOption(domainKey, password);
-                sendMessage(session, 200);
+                reportErrorCode(session, 200);
             } else
-                sendMessage(session, 504);
-        } catch (FileAccessException ex) {
-            sendMessage(session, 530);
+                reportErrorCode(session, 504);
+        } catch (AuthException ex) {
+            reportErrorCode(session, 530);
         } finally {
             e.setHandled();
         }
     }
 
-	public void handleThirdKey(UpperNamedEvent e) {
+	public void handle(StructureCommand e) {
         Session session = e.getSession();
 		try {
 			checkContext(session);
             disconnect(session);
 			String user = (String)session.getOption(userKey);
 			String password = (String)session.getOption(domainKey);
-			String fileName = e.getUpperValue();
+			String fileName = e.getText().toUpperCase();
 			if (isRegistered(user, password, fileName)) {
 				session.setOption(pathKey, fileName);
-                sendMessage(session, 200);
+                reportErrorCode(session, 200);
             }
             else
-                sendMessage(session, 504);
-		} catch (FileAccessException ex) {
-			sendMessage(session, 530);
+                reportErrorCode(session, 504);
+		} catch (AuthException ex) {
+			reportErrorCode(session, 530);
 		} finally {
             e.setHandled();
         }
 	}
 
-	public void handleReset(NamedEvent2 evt) {
+	public void bareMessageReceived(BareMessage evt) {
 		clearOptions(evt.getSession());
 	}
 
 	protected void registerHandlers() {
-		handlers.put(strings[8], new StreamTransfer());
-        handlers.put(strings[12], new StreamTransfer(true));
-        handlers.put(strings[5], new BufferedStreamTransfer());
-        handlers.put(strings[11], new BufferedStreamTransfer(true));
-        handlers.put(strings[9], new DeflateTransfer2());
-        handlers.put(strings[7], new DeflateTransfer2(true));
-        handlers.put(strings[10], new DeflateTransfer());
-        handlers.put(strings[6], new DeflateTransfer(true));
+		handlers.put(strings[8], new ConnectHandler());
+        handlers.put(strings[12], new ConnectHandler(true));
+        handlers.put(strings[5], new CompressedStreamTransfer());
+        handlers.put(strings[11], new CompressedStreamTransfer(true));
+        handlers.put(strings[9], new DeflateLineTransformer());
+        handlers.put(strings[7], new DeflateLineTransformer(true));
+        handlers.put(strings[10], new CompressingTransferFilter());
+        handlers.put(strings[6], new CompressingTransferFilter(true));
     }
 
     protected void bindFilters(Session s) {
-        addListeners(s, defaultFilters);
+        addItems(s, defaultFilters);
     }
 
 	protected void bindClasses(Session s) {
@@ -168,8 +167,8 @@ public class RequestRouter2 extends AbstractEventHandler implements ConnectionHa
         s.setOption(pathKey, "");
 	}
 
-	protected void checkContext(Session s) throws FileAccessException {
-		getAccount((EventContext)s);
+	protected void checkContext(Session s) throws AuthException {
+		requireAccount((EventContext)s);
 	}
 
 	protected boolean isRegistered(String user, String password, String fileName) {
@@ -178,8 +177,7 @@ public class RequestRouter2 extends AbstractEventHandler implements ConnectionHa
 	}
 
 	protected void disconnect(Session s) {
-        DisconnectCommand cmd = new DisconnectCommand(s);
-        cmd.execute();
+        runPending(s);
     }
 
     static Class loadClass(String name) {

@@ -17,7 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class SessionHandler2 extends CommonEventContext
-    implements RequestHandler2,
+    implements ContextHandler,
                SessionAcceptor,
                com.elrorio.inet.vfs.AccountLookupHandler,
                com.elrorio.inet.vfs.AccountStoreHandler,
@@ -39,7 +39,7 @@ public class SessionHandler2 extends CommonEventContext
         super();
     }
 
-    public boolean authenticate(Session session) {
+    public boolean handle(Session session) {
         // bind itself
         bindAll(session);
         return true;

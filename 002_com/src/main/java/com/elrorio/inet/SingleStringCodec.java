@@ -42,20 +42,20 @@ public final class SingleStringCodec implements Codec2 {
 
         OtherStringArgCommand argCommand = (OtherStringArgCommand)command;
         String separator = strings[2];
-        MessageIO.writeField(getHeaderName(), separator, false, false, output);
-        MessageIO.writeField(argCommand.getArgument(), separator, false, true, output);
+        MessageIO.writeToken(getHeaderName(), separator, false, false, output);
+        MessageIO.writeToken(argCommand.getArgument(), separator, false, true, output);
     }
 
     public Command read(Session session, InputStream input) throws IOException {
 
         String header;
         String argument;
-        header = MessageIO.readField(input, false, strings[2]);
+        header = MessageIO.readToken(input, false, strings[2]);
         if(!header.equalsIgnoreCase(getHeaderName())) {
             return null;
         }
 
-        argument = MessageIO.readField(input, true, strings[2]);
+        argument = MessageIO.readToken(input, true, strings[2]);
 
         return new OtherStringArgCommand(session, argument);
     }

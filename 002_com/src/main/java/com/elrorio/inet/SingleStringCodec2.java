@@ -39,17 +39,17 @@ public final class SingleStringCodec2
         throws IOException
     {
         CommandEvent commandevent = (CommandEvent)command;
-        MessageIO.writeString(getType(), strings[0], false, false, outputstream);
-        MessageIO.writeString(commandevent.getArgument(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(getType(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(commandevent.getArgument(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readString(inputstream, false, strings[0]);
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
         if(!s.equalsIgnoreCase(getType()))
             return null;
-        String s1 = MessageIO.readString(inputstream, true, strings[0]);
+        String s1 = MessageIO.readToken(inputstream, true, strings[0]);
         return new CommandEvent(session, s1);
     }
 

@@ -41,9 +41,9 @@ public final class StringArrayCodec implements Codec2 {
 
         TwoArgCommand twoArgCommand = (TwoArgCommand)command;
         String separator = strings[0];
-        MessageIO.writeField(getHeaderName(), separator, false, true, output);
-        MessageIO.writeField(twoArgCommand.getFirstArgument(), separator, false, true, output);
-        MessageIO.writeField(twoArgCommand.getSecondArgument(), separator, false, true, output);
+        MessageIO.writeToken(getHeaderName(), separator, false, true, output);
+        MessageIO.writeToken(twoArgCommand.getFirstArgument(), separator, false, true, output);
+        MessageIO.writeToken(twoArgCommand.getSecondArgument(), separator, false, true, output);
     }
 
     public Command read(Session session, InputStream input) throws IOException {
@@ -51,13 +51,13 @@ public final class StringArrayCodec implements Codec2 {
         String header;
         String first;
         String second;
-        header = MessageIO.readField(input, false, strings[0]);
+        header = MessageIO.readToken(input, false, strings[0]);
         if(!header.equalsIgnoreCase(getHeaderName())) {
             return null;
         }
 
-        first = MessageIO.readField(input, strings[0]);
-        second = MessageIO.readField(input, strings[0]);
+        first = MessageIO.readValue(input, strings[0]);
+        second = MessageIO.readValue(input, strings[0]);
 
         return new TwoArgCommand(session, first != null ?
                                      first : "", second != null ? second : "");

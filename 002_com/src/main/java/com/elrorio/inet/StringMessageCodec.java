@@ -46,17 +46,17 @@ public final class StringMessageCodec
     throws IOException
   {
     TextValueEvent textvalueevent = (TextValueEvent)command;
-    MessageIO.writeField(getName(), strings[0], false, false, outputstream);
-    MessageIO.writeField(textvalueevent.getValue(), strings[0], false, true, outputstream);
+    MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
+    MessageIO.writeToken(textvalueevent.getValue(), strings[0], false, true, outputstream);
   }
 
   public Command read(Session session, InputStream inputstream)
     throws IOException
   {
-    String s = MessageIO.readField(inputstream, false, strings[0]);
+    String s = MessageIO.readToken(inputstream, false, strings[0]);
     if(!s.equalsIgnoreCase(getName()))
       return null;
-    String s1 = MessageIO.readField(inputstream, true, strings[0]);
+    String s1 = MessageIO.readToken(inputstream, true, strings[0]);
     TextValueEvent textvalueevent = new TextValueEvent(session, s1);
     return textvalueevent;
   }

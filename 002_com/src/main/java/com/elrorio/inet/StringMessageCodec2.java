@@ -68,15 +68,15 @@ public final class StringMessageCodec2
     public void write(TransferCommand command, OutputStream out)
         throws IOException {
         ArgumentCommand argumentCommand = (ArgumentCommand) command;
-        MessageIO.write(getKeyword(), strings[0], false, false, out);
-        MessageIO.write(argumentCommand.getArgument(), strings[0], false, true, out);
+        MessageIO.writeToken(getKeyword(), strings[0], false, false, out);
+        MessageIO.writeToken(argumentCommand.getArgument(), strings[0], false, true, out);
     }
 
     public TransferCommand read(Session session, InputStream in)
         throws IOException {
-        if(!MessageIO.read(in, false, strings[0]).equalsIgnoreCase(getKeyword()))
+        if(!MessageIO.readToken(in, false, strings[0]).equalsIgnoreCase(getKeyword()))
             return null;
-        String argument = MessageIO.read(in, true, strings[0]);
+        String argument = MessageIO.readToken(in, true, strings[0]);
         return new ArgumentCommand(session, argument);
     }
 

@@ -35,17 +35,17 @@ public final class StringMessageCodec3
   throws IOException
   {
     final MakeDirectoryEvent messagecommand = (MakeDirectoryEvent)command;
-    MessageIO.write(getKeyword(), strings[0], false, false, outputstream);
-    MessageIO.write(messagecommand.getDirectory(), strings[0], false, true, outputstream);
+    MessageIO.writeToken(getKeyword(), strings[0], false, false, outputstream);
+    MessageIO.writeToken(messagecommand.getDirectory(), strings[0], false, true, outputstream);
   }
 
   public Command read(final Session session, final InputStream inputstream)
   throws IOException
   {
-    final String s = MessageIO.read(inputstream, false, strings[0]);
+    final String s = MessageIO.readToken(inputstream, false, strings[0]);
     if(!s.equalsIgnoreCase(getKeyword()))
       return null;
-    final String s1 = MessageIO.read(inputstream, true, strings[0]);
+    final String s1 = MessageIO.readToken(inputstream, true, strings[0]);
     return new MakeDirectoryEvent(session, s1);
   }
 

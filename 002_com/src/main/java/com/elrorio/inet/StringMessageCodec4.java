@@ -49,15 +49,15 @@ public final class StringMessageCodec4 implements Codec2 {
     public void encode(Command command, OutputStream out) throws IOException {
         StringCommand msg = (StringCommand) command;
 
-        MessageIO.write(getName(), strings[1], false, false, out);
-        MessageIO.write(msg.getValue(), strings[1], false, true, out);
+        MessageIO.writeToken(getName(), strings[1], false, false, out);
+        MessageIO.writeToken(msg.getValue(), strings[1], false, true, out);
     }
 
     public Command decode(Session session, InputStream in) throws IOException {
-        String key = MessageIO.read(in, false, strings[1]);
+        String key = MessageIO.readToken(in, false, strings[1]);
         if (!key.equalsIgnoreCase(getName())) return null;
 
-        String name = MessageIO.read(in, true, strings[1]);
+        String name = MessageIO.readToken(in, true, strings[1]);
         return new StringCommand(session, name);
     }
 

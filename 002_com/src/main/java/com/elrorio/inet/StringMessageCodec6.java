@@ -35,19 +35,19 @@ public final class StringMessageCodec6 implements Codec2 {
 
     public void serialize(Command event, OutputStream outputStream) throws IOException {
         StringCommand command = (StringCommand) event;
-        MessageIO.writeField(getName(), strings[0], false, false, outputStream);
-        MessageIO.writeField(command.getValue(), strings[0], false, true, outputStream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputStream);
+        MessageIO.writeToken(command.getValue(), strings[0], false, true, outputStream);
     }
 
     public Command deserialize(Session s, InputStream inputStream) throws IOException {
 
-        String name = MessageIO.readField(inputStream, false, strings[0]);
+        String name = MessageIO.readToken(inputStream, false, strings[0]);
 
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String value = MessageIO.readField(inputStream, true, strings[0]);
+        String value = MessageIO.readToken(inputStream, true, strings[0]);
         return new StringCommand(s, value);
     }
 

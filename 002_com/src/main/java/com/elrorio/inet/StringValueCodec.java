@@ -41,17 +41,17 @@ public final class StringValueCodec implements Codec2 {
 
    public void write(Command aCommand, OutputStream aOutputStream) throws IOException {
       TextCommand3 query = (TextCommand3) aCommand;
-      MessageIO.writeString(getTypeName(), strings[3], false, false, aOutputStream);
-      MessageIO.writeString(query.getValue(), strings[3], false, true, aOutputStream);
+      MessageIO.writeToken(getTypeName(), strings[3], false, false, aOutputStream);
+      MessageIO.writeToken(query.getValue(), strings[3], false, true, aOutputStream);
    }
 
    public Command read(Session aEventManager, InputStream aInputStream) throws IOException {
-      boolean hasType = !MessageIO.readString(aInputStream, false, strings[3])
+      boolean hasType = !MessageIO.readToken(aInputStream, false, strings[3])
             .equalsIgnoreCase(getTypeName());
       if (hasType) {
          return null;
       }
-      String value = MessageIO.readString(aInputStream, true, strings[3]);
+      String value = MessageIO.readToken(aInputStream, true, strings[3]);
       return new TextCommand3(aEventManager, value);
    }
 

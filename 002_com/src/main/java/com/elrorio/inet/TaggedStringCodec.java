@@ -41,17 +41,17 @@ public final class TaggedStringCodec implements Codec2 {
 
    public void write(Command aCommand, OutputStream aOutputStream) throws IOException {
       NamedCommand query = (NamedCommand) aCommand;
-      MessageIO.writeString(getTypeName(), strings[2], false, false, aOutputStream);
-      MessageIO.writeString(query.getIdentifier(), strings[2], false, true, aOutputStream);
+      MessageIO.writeToken(getTypeName(), strings[2], false, false, aOutputStream);
+      MessageIO.writeToken(query.getIdentifier(), strings[2], false, true, aOutputStream);
    }
 
    public Command read(Session aEventManager, InputStream aInputStream) throws IOException {
-      boolean hasType = !MessageIO.readString(aInputStream, false, strings[2])
+      boolean hasType = !MessageIO.readToken(aInputStream, false, strings[2])
             .equalsIgnoreCase(getTypeName());
       if (hasType) {
          return null;
       }
-      String identifier = MessageIO.readString(aInputStream, true, strings[2]);
+      String identifier = MessageIO.readToken(aInputStream, true, strings[2]);
       String id = identifier != null ? identifier : "";
       return new NamedCommand(aEventManager, id);
    }

@@ -67,9 +67,9 @@ public final class TextCommandCodec implements Codec2 {
     public void writeCommand(Command event, OutputStream os) throws IOException {
         com.elrorio.inet.TextCommand tce = (com.elrorio.inet.TextCommand) event;
         // write out the header
-        MessageIO.writeField(getType(), strings[1], false, false, os);
+        MessageIO.writeToken(getType(), strings[1], false, false, os);
         // write out the text
-        MessageIO.writeField(tce.getText(), strings[1], false, true, os);
+        MessageIO.writeToken(tce.getText(), strings[1], false, true, os);
     }
 
     /**
@@ -86,12 +86,12 @@ public final class TextCommandCodec implements Codec2 {
      */
     public Command readCommand(Session from, InputStream is) throws IOException {
         // read out the header
-        if (!MessageIO.readField(is, false, strings[1]).equalsIgnoreCase(getType())) {
+        if (!MessageIO.readToken(is, false, strings[1]).equalsIgnoreCase(getType())) {
             return null;
         }
         
         // read in the text
-        String cmd = MessageIO.readField(is, true, strings[1]);
+        String cmd = MessageIO.readToken(is, true, strings[1]);
         return new com.elrorio.inet.TextCommand(from, cmd);
     }
     

@@ -39,20 +39,20 @@ public final class TextMessageCodec
         throws IOException
     {
         NamedStringEvent namedstringevent = (NamedStringEvent)command;
-        MessageIO.writeField(getName(), strings[1], false, false, outputstream);
-        MessageIO.writeField(namedstringevent.getValue(), strings[1], false, true, outputstream);
+        MessageIO.writeToken(getName(), strings[1], false, false, outputstream);
+        MessageIO.writeToken(namedstringevent.getValue(), strings[1], false, true, outputstream);
     }
 
     public TransferCommand decode(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readField(inputstream, false, strings[1]);
+        String s = MessageIO.readToken(inputstream, false, strings[1]);
         if(!s.equalsIgnoreCase(getName()))
         {
             return null;
         } else
         {
-            String value = MessageIO.readField(inputstream, true, strings[1]);
+            String value = MessageIO.readToken(inputstream, true, strings[1]);
             return new NamedStringEvent(session, value);
         }
     }

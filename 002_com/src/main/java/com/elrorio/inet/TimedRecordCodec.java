@@ -57,7 +57,7 @@ public final class TimedRecordCodec implements Codec2 {
 
     if (!header.equalsIgnoreCase(getHeader())) return null;
 
-    String key = MessageIO.readString(stream, strings[0]);
+    String key = MessageIO.readValue(stream, strings[0]);
     String start = MessageIO.readToken(stream, false, strings[0]);
     String end = MessageIO.readToken(stream, false, strings[0]);
 

@@ -41,19 +41,19 @@ public final class TwoStringCodec implements Codec2 {
 
    public void write(Command aCommand, OutputStream aOutputStream) throws IOException {
       UpperNamedEvent event = (UpperNamedEvent) aCommand;
-      MessageIO.writeString(getTypeName(), strings[0], false, false, aOutputStream);
-      MessageIO.writeString(event.getUpperValue(), strings[0], false, true, aOutputStream);
-      MessageIO.writeString(event.getSecondValue(), strings[0], false, true, aOutputStream);
+      MessageIO.writeToken(getTypeName(), strings[0], false, false, aOutputStream);
+      MessageIO.writeToken(event.getUpperValue(), strings[0], false, true, aOutputStream);
+      MessageIO.writeToken(event.getSecondValue(), strings[0], false, true, aOutputStream);
    }
 
    public Command read(Session aEventManager, InputStream aInputStream) throws IOException {
-      boolean hasType = !MessageIO.readString(aInputStream, false, strings[0])
+      boolean hasType = !MessageIO.readToken(aInputStream, false, strings[0])
             .equalsIgnoreCase(getTypeName());
       if (hasType) {
          return null;
       }
-      String t = MessageIO.readString(aInputStream, false, strings[0]);
-      String type = MessageIO.readString(aInputStream, false, strings[0]);
+      String t = MessageIO.readToken(aInputStream, false, strings[0]);
+      String type = MessageIO.readToken(aInputStream, false, strings[0]);
       String stringQualifier = type != null ? type : "";
       return new UpperNamedEvent(aEventManager, t, stringQualifier);
    }

@@ -1,8 +1,9 @@
 package com.elrorio.files;
 
+import com.elrorio.file.FileConversionEvent;
 import java.util.EventListener;
 
 public interface ConversionListener extends EventListener {
 
-    void onConverted(ConversionEvent e);
+    void onConverted(FileConversionEvent e);
 }

@@ -1,8 +1,11 @@
 package com.elrorio.files;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.matcher.MatcherFactory;
-import com.elrorio.util.matcher.NameMatcher;
+import com.elrorio.file.NamePairEvent;
+import com.elrorio.file.StringEvent;
+import com.elrorio.file.StringPairEvent;
+import com.elrorio.util.regex.DefaultRegexCompiler;
+import com.elrorio.util.regex.TextMatcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,8 +277,8 @@ public class FileUtils {
         filePattern = translatePattern(filePattern);
         File files[] = directory.listFiles();
         boolean deletedSome = false;
-        NameMatcher fileFilter;
-        fileFilter = new MatcherFactory().createCompiler().compile(filePattern);
+        TextMatcher fileFilter;
+        fileFilter = new DefaultRegexCompiler().compile(filePattern);
         if(files == null)
             return;
 
@@ -432,7 +435,7 @@ public class FileUtils {
      * @param destinationFile target file
      */
     protected void fireFileCopied(File sourceFile, File destinationFile) {
-        FileCopiedEvent event = new FileCopiedEvent(this, sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath());
+        NamePairEvent event = new NamePairEvent(this, sourceFile.getAbsolutePath(), destinationFile.getAbsolutePath());
         for(Iterator it = listeners.iterator(); it.hasNext();) {
             FileWatchListener listener = (FileWatchListener)it.next();
             listener.onFileAdded(event);
@@ -446,7 +449,7 @@ public class FileUtils {
      * @param filePath deleted file
      */
     protected void fireFileDeleted(String filePath) {
-        FileAddedEvent e = new FileAddedEvent(this, filePath);
+        StringEvent e = new StringEvent(this, filePath);
         for(Iterator it = listeners.iterator(); it.hasNext();) {
             FileWatchListener listener = (FileWatchListener)it.next();
             listener.onFileModified(e);
@@ -461,7 +464,7 @@ public class FileUtils {
      * @param destinationFilePath destination file path
      */
     protected void fireFileRenamed(String sourceFilePath, String destinationFilePath) {
-        FileRemovedEvent e = new FileRemovedEvent(this, sourceFilePath, destinationFilePath);
+        StringPairEvent e = new StringPairEvent(this, sourceFilePath, destinationFilePath);
         for(Iterator it = listeners.iterator(); it.hasNext();) {
             FileWatchListener listener = (FileWatchListener)it.next();
             listener.onFileRemoved(e);

@@ -1,5 +1,6 @@
 package com.elrorio.files;
 
+import com.elrorio.file.FileConversionEvent;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.LineReader;
@@ -272,7 +273,7 @@ public class LineEndingConverter {
     }
 
     protected void fireConverted(File source, File target) {
-        ConversionEvent event = new ConversionEvent(this, source, target);
+        FileConversionEvent event = new FileConversionEvent(this, source, target);
         for (ConversionListener listener : listeners) {
             listener.onConverted(event);
         }

@@ -52,14 +52,14 @@ public class SizeFormat {
     }
 
     public static String formatSize(double size) {
-        final BitRate unit = BitRate.valueOf(size);
+        final SizeUnit unit = SizeUnit.valueOf(size);
         String pattern = unit.factor == 1 ? patterns[1] : patterns[0];
 
         return new DecimalFormat(pattern + " " + unit.unit).format(size / unit.factor);
     }
 
     public static String formatSize(double size, String format) {
-        final BitRate unit = BitRate.valueOf(size);
+        final SizeUnit unit = SizeUnit.valueOf(size);
         return new DecimalFormat(format + " " + unit.unit).format(size / unit.factor);
     }
 

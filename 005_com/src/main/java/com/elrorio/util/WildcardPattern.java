@@ -52,7 +52,7 @@ public class WildcardPattern implements Serializable {
     }
 
     public WildcardPattern(String pattern) {
-        NonNullCheck.checkNotEmpty(pattern);
+        ArgChecks.checkNotEmpty(pattern);
         this.pattern = pattern;
     }
 
@@ -61,7 +61,7 @@ public class WildcardPattern implements Serializable {
     }
 
     public boolean matches(String s) {
-        NonNullCheck.checkNotNull((Object) s);
+        ArgChecks.checkNotNull((Object) s);
         return this.matchFrom(s, 0, this.pattern, 0);
     }
 

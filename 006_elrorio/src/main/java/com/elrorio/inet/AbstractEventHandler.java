@@ -102,13 +102,13 @@ public abstract class AbstractEventHandler {
 
     protected DataSink startJob(final Session session)
             throws HandleException {
-        return new DataChannel(session, true)
+        return new DataConnectionEvent(session, true)
                 .open().getSink();
     }
 
     protected void runPending(final Session session) {
         final ResponseSender2 pending = new ResponseSender2(session);
-        pending.send();
+        pending.dispatch();
     }
 
     protected void checkAccess(final Session session, final FileEntry e) {

@@ -1,24 +1,22 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
-import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileLinkEvent;
 import com.elrorio.inet.vfs.QuotaEvent;
 import com.elrorio.inet.vfs.TransferCommitEvent;
 import com.elrorio.inet.vfs.TransferSizeEvent;
-import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
-public class AccessRequest extends AbstractEventHandler {
+public class AccessRequest extends AbstractEventHandler implements TransferListener {
 
     private final Session connection;
     private final Account account;
-    private final VirtualFileSystem fileSystem;
+    private final FileEntry fileSystem;
     private final DataSink transferStatus;
 
-    public AccessRequest(Session connection, Account account, VirtualFileSystem fileSystem,
+    public AccessRequest(Session connection, Account account, FileEntry fileSystem,
         DataSink transferStatus) {
         Assert.notNull(connection);
         this.connection = connection;
@@ -42,7 +40,7 @@ public class AccessRequest extends AbstractEventHandler {
         } else if (error != null) {
             reportErrorCode(connection, 451);
         } else {
-            int resultCode = transferStatus.closesDataConnection() ? 226 : 250;
+            int resultCode = transferStatus.closesConnection() ? 226 : 250;
             reportErrorCode(connection, resultCode);
         }
 
@@ -51,7 +49,7 @@ public class AccessRequest extends AbstractEventHandler {
 
     private void commitTransfer(long len) {
         try {
-            new TransferCommitEvent(connection, account, fileSystem, len).checkPermission();
+            new TransferCommitEvent(connection, account, fileSystem, len).check();
         } catch (PermissionException e) {
             throw new SecurityException();
         }

@@ -51,21 +51,21 @@ public class AuthenticationCommandHandler extends AbstractEventHandler implement
         Session session = shellRequest.getSession();
         try {
             Account account = this.requireAccount((EventContext) session);
-            LoginCheckEvent loginEvent = new LoginCheckEvent(session, account.getLogin(), shellRequest.getPrimaryArgument(), shellRequest.getSecondaryArgument());
+            PasswordChangeRequest loginEvent = new PasswordChangeRequest(session, account.getLogin(), shellRequest.getPrimaryArgument(), shellRequest.getSecondaryArgument());
             loginEvent.fire();
             this.reportErrorCode(session, 200);
             return;
         } catch (AuthException authError) {
             this.reportErrorCode(session, 530);
-        } catch (RejectedException keyError) {
+        } catch (WrongPasswordRejection keyError) {
             this.reportError(session, 452, this.getMessage(session, strings[8]));
-        } catch (GroupCommand keyError) {
+        } catch (PasswordChangeNotAllowedRejection keyError) {
             this.reportError(session, 452, this.getMessage(session, strings[6]));
         } catch (RequirementException authError) {
             this.reportError(session, 452, this.describeFailure(session, authError));
-        } catch (StatusCode accountError) {
+        } catch (PasswordHistoryRejection accountError) {
             this.reportError(session, 452, new MessageFormat(this.getMessage(session, strings[7])).format(new Object[]{new Integer(accountError.getCode())}));
-        } catch (BaseMessage baseError) {
+        } catch (PasswordChangeRejection baseError) {
             this.reportError(session, 452, this.getMessage(session, strings[5]));
         } finally {
             shellRequest.setHandled();

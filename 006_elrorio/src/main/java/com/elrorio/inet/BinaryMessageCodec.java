@@ -29,7 +29,7 @@ public final class BinaryMessageCodec implements Codec2 {
 	public void write(Command command, OutputStream out) throws IOException {
 		TargetedEvent targetedEvent = (TargetedEvent) command;
 		MessageIO.writeToken(getName(), strings[1], false, false, out);
-		MessageIO.write(HeaderCodec.write(targetedEvent.getTarget(), true, true), strings[1], false, true, out);
+		MessageIO.writeToken(ExtendedHostPortCodec.encode(targetedEvent.getTarget(), true, true), strings[1], false, true, out);
 	}
 
 	public Command read(Session session, InputStream in) throws IOException {
@@ -37,7 +37,7 @@ public final class BinaryMessageCodec implements Codec2 {
 			return null;
 		}
 
-		MessageTarget target = HeaderCodec.read(MessageIO.readToken(in, true, strings[1]), null, null);
+		ExtendedHostPort target = ExtendedHostPortCodec.decode(MessageIO.readToken(in, true, strings[1]));
 
 		return new TargetedEvent(session, target);
 	}

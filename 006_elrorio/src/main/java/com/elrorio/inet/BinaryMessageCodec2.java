@@ -41,7 +41,7 @@ public final class BinaryMessageCodec2 implements Codec2 {
    public void write( Command command, OutputStream out ) throws IOException {
       TargetedCommand targeted = (TargetedCommand)command;
       MessageIO.writeToken( getName(), strings[0], false, false, out );
-      String data = MessageCodec5.write( targeted.getTarget() );
+      String data = MessageCodec5.encode( targeted.getTarget() );
       MessageIO.writeToken( data, strings[0], false, true, out );
    }
 
@@ -52,7 +52,7 @@ public final class BinaryMessageCodec2 implements Codec2 {
          return null;
       }
       String data = MessageIO.readToken( in, true, strings[0] );
-      Payload target = MessageCodec5.read( data );
+      Payload target = MessageCodec5.decode( data );
       return new TargetedCommand( session, target );
    }
 

@@ -26,7 +26,7 @@ public final class BinaryMessageSerializer implements Codec2 {
     }
 
     public Class getType() {
-        return (com.elrorio.inet.BinaryMessage.cachedClass == null) ? (com.elrorio.inet.BinaryMessage.cachedClass = com.elrorio.inet.BinaryMessage.loadClass(strings[0])) : com.elrorio.inet.BinaryMessage.cachedClass;
+        return (PassiveModeCommand.cachedClass == null) ? (PassiveModeCommand.cachedClass = PassiveModeCommand.loadClass(strings[0])) : PassiveModeCommand.cachedClass;
     }
 
     public String getCode() {
@@ -50,7 +50,7 @@ public final class BinaryMessageSerializer implements Codec2 {
             return null;
         }
         else {
-            BinaryMessage binarymessage = new BinaryMessage(messagebinding);
+            PassiveModeCommand binarymessage = new PassiveModeCommand(messagebinding);
             return binarymessage;
         }
     }

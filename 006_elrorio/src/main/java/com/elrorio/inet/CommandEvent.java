@@ -15,6 +15,16 @@ public final class CommandEvent extends Command {
         strings = array;
     }
 
+    static Class classRef;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
     public CommandEvent(Session session, String text) {
         super(session);
         Assert.notNull(text);

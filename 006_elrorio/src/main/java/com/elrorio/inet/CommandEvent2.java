@@ -39,7 +39,7 @@ public final class CommandEvent2 extends Command {
     }
 
     protected void accept(final EventHandler eventHandler) {
-        ((AuthorizationHandler)eventHandler).onCommandEvent(this);
+        ((Handler) eventHandler).onCommandEvent(this);
     }
 
     static Class loadClass(final String name) {
@@ -103,5 +103,9 @@ public final class CommandEvent2 extends Command {
 
     static {
         parts = new String[] { xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")) };
+    }
+
+    public interface Handler extends EventHandler {
+        void onCommandEvent(CommandEvent2 event);
     }
 }

@@ -1,8 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
 
-import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -14,7 +12,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressedStreamTransfer {
+public final class CompressedStreamTransfer implements TransferStrategy {
     // Class Variables
     private static final int DEFAULT_CHUNK_SIZE = 1024;   // 1 kb
     private static final int DEFAULT_BUFFER_SIZE = 8092;
@@ -53,7 +51,7 @@ public final class CompressedStreamTransfer {
      * @param out
      * @param listener
      */
-    public void send(InputStream in,
+    public void transfer(InputStream in,
         OutputStream out,
         TransferListener listener) {
         long transferredSize = 0;

@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.TransferListener;
-import com.elrorio.inet.protocol.TransferStrategy;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -13,7 +11,7 @@ import java.io.OutputStream;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class CompressingTransferFilter {
+public final class CompressingTransferFilter implements TransferStrategy {
     private static final int BUFFER_SIZE = 8092;
     private final int bufferSize;
     private final boolean compress;
@@ -37,7 +35,7 @@ public final class CompressingTransferFilter {
         return false;
     }
 
-    public void send(InputStream in, OutputStream out, TransferListener listener) {
+    public void transfer(InputStream in, OutputStream out, TransferListener listener) {
         Throwable exception = null;
         long offset = 0;
 

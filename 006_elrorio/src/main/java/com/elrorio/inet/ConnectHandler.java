@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
-import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -15,7 +13,7 @@ import java.io.OutputStreamWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class ConnectHandler {
+public final class ConnectHandler implements TransferStrategy {
 
     private static final String[] strings = new String[]{
             decodeString(toXorChars("")),
@@ -61,7 +59,7 @@ public final class ConnectHandler {
     }
 
 
-    public void upload(InputStream feed, OutputStream sink, TransferListener l) {
+    public void transfer(InputStream feed, OutputStream sink, TransferListener l) {
         Throwable exception = null;
         long count = 0L;
         try {
@@ -86,7 +84,7 @@ public final class ConnectHandler {
         }
     }
 
-    public void download(InputStream feed, OutputStream sink, TransferListener l) {
+    public void receive(InputStream feed, OutputStream sink, TransferListener l) {
         Throwable exception = null;
         long count = 0L;
         try {

@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
-import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -16,7 +14,7 @@ import java.io.Writer;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-public final class DeflateLineTransformer {
+public final class DeflateLineTransformer implements TransferStrategy {
 
     private static final String eof;
     private static final String newlineString;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 
-import com.elrorio.inet.codec.CommandCodec;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileMoveEvent;
 import com.elrorio.inet.vfs.FileSystemSession;
@@ -23,7 +23,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Con
    protected static final FileInfoFormat UNIX_FORMAT = new UnixFormat();
    protected static final FileInfoFormat NAME_FORMAT = new NameFormat();
    protected static final FileInfoFormat MACHINE_FORMAT = new FileInfoTextFormat();
-   protected static final CommandCodec[] HANDLERS;
+   protected static final Codec2[] HANDLERS;
    private final FileInfoFormat format;
    static Class sessionClass;
    static Class connectionClass;
@@ -33,7 +33,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Con
     private static final String[] strings;
     static {
       strings = new String[]{decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars("")), decodeChars(xorChars(""))};
-      HANDLERS = new CommandCodec[]{new ServiceRequestCodec(), new CommandEventCodec(), new StringValueRequestCodec(), new PairEventCodec()};
+      HANDLERS = new Codec2[]{new StringPairSerializer(), new StringParameterSerializer(), new StringMessageCodec2(), new PairValueSerializer()};
     }
 
     public DirectoryListingHandler(FileInfoFormat format) {
@@ -51,7 +51,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Con
       this.bindServices(session);
    }
 
-   public void handleAccess(ServiceRequest event) {
+   public void handleServiceRequest(ServiceRequest event) {
       Session session = event.getSession();
 
       try {
@@ -165,7 +165,7 @@ public class DirectoryListingHandler extends AbstractEventHandler implements Con
 
    protected void checkPermissions(Session session, FileEntry parent) throws PermissionException, AuthException {
       FileMoveEvent event = new FileMoveEvent(session, requireAccount((EventContext)session), parent);
-      event.fire();
+      event.check();
    }
 
    // Denies access when the target lies in another directory that does not allow browsing subdirectories.

@@ -39,8 +39,11 @@ public final class ExecRequest extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        DescriptorTransformer visitor = (DescriptorTransformer)handler;
-        visitor.onExecRequest(this);
+        ((Handler) handler).onExecRequest(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void onExecRequest(ExecRequest request);
     }
 
     // Resolves a class by name for the cached class reference.

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.mft.management.server.ServerRunner;
 
 import com.elrorio.inet.command.Codec2;
 
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
@@ -16,7 +15,7 @@ import java.net.InetAddress;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class FtpDataChannelHandler extends AbstractEventHandler implements ConnectionHandler2, BinaryMessageHandler, TargetedEventHandler, CommandVisitor2, TargetedCommandHandler, ConnectionVisitor2, ClearVisitor, ServerRunner {
+public class FtpDataChannelHandler extends AbstractEventHandler implements ConnectionHandler2, PassiveModeCommand.Handler, TargetedEventHandler, CommandVisitor2, TargetedCommandHandler, ConnectionVisitor2, ClearVisitor, ServerRunner, ConnectorRequest.Handler, ValueEvent.Handler {
     // Constants
     protected static final String localOptionKey;
     protected static final String connectionOptionKey;
@@ -74,7 +73,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
         }
     }
 
-    public void handle(BinaryMessage cmd) {
+    public void handle(PassiveModeCommand cmd) {
         Session session = cmd.getSession();
 
         try {
@@ -155,7 +154,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
                                 new ExtendedHostPort(InetAddress.getByName(host).
                                     getAddress(), conn.getPort(), MessageType2.ONE);
 
-                            reportError(session, 229, new StringBuffer().append(strings[7]).append(HeaderCodec.encode(pt, false, false)).append("").toString());
+                            reportError(session, 229, new StringBuffer().append(strings[7]).append(ExtendedHostPortCodec.encode(pt, false, false)).append("").toString());
                         }
                     }
                 } else {
@@ -329,7 +328,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
         try {
             ManagedConnector conn;
 
-            conn = ManagedConnector.createActive(evt,
+            conn = ManagedConnector.createActiveByHost(evt,
                 evt.getConnection().getRemoteAddress(),
                 evt.getConnection().getRemotePort() - 1,
                 minPort,

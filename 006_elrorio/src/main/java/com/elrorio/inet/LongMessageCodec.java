@@ -20,29 +20,29 @@ public final class LongMessageCodec
       return TimeoutEvent.cachedClass == null ? (TimeoutEvent.cachedClass = TimeoutEvent.loadClass(strings[2])) : TimeoutEvent.cachedClass;
    }
 
-   public String getKey() {
+   public String getCode() {
       return strings[1];
    }
 
-   public boolean supportsStreaming() {
+   public boolean isEnabled() {
       return false;
    }
 
    public void write(Command command, OutputStream out)
    throws IOException {
       TimeoutEvent timeout = (TimeoutEvent)command;
-      MessageIO.writeField(getName(), strings[0], false, false, out);
-      MessageIO.writeField(Long.toString(timeout.getTimeout()), strings[0], false, true, out);
+      MessageIO.writeToken(getName(), strings[0], false, false, out);
+      MessageIO.writeToken(Long.toString(timeout.getTimeout()), strings[0], false, true, out);
    }
 
    public Command read(Session associatedSession, InputStream in)
    throws IOException {
-      String nameField = MessageIO.readField(in, false, strings[0]);
+      String nameField = MessageIO.readToken(in, false, strings[0]);
       if ( !nameField.equalsIgnoreCase(getName())) {
          return null;
       }
 
-      long timeout = Long.parseLong(MessageIO.readField(in, true, strings[0]));
+      long timeout = Long.parseLong(MessageIO.readToken(in, true, strings[0]));
       return new TimeoutEvent(associatedSession, timeout);
    }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
@@ -36,6 +36,13 @@ public class ManagedConnector implements Connector, ConnectionListener {
                 ),
                 null
         );
+    }
+
+    public static ManagedConnector createActive(
+            Session session, byte[] remoteAddress, int remotePort,
+            Integer responseTimeout, Integer connectionMode
+    ) throws IOException {
+        return createActive(session, InetAddress.getByAddress(remoteAddress), remotePort, responseTimeout, connectionMode);
     }
 
     public static ManagedConnector createPassive(

@@ -9,10 +9,10 @@ public final class MessageCodec5 {
     private static final String separator = unscrambleString(toScrambledChars(""));
 
     public static String encode(Payload payload) {
-        byte[] body = payload.getBody();
-        int sequenceNumber = payload.getSequenceNumber();
+        byte[] body = payload.getAddress();
+        int sequenceNumber = payload.getPort();
         StringBuffer encoded = new StringBuffer();
-        encoded.append(payload.getVersion());
+        encoded.append(payload.getProtocol());
         encoded.append(EMPTY);
         encoded.append(body.length);
         for(int i = 0; i < body.length; i++) {

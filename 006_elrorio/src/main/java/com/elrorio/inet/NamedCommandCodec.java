@@ -21,33 +21,33 @@ public final class NamedCommandCodec
         return strings[2];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         if (null == TextCommand.handlerClass) {
             TextCommand.handlerClass = TextCommand.loadClass(strings[1]);
         }
         return TextCommand.handlerClass;
     }
 
-    public String getLabel() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isSecure() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream oStream) throws IOException {
         TextCommand cmd = (TextCommand)command;
-        MessageIO.writeField(getName(), strings[0], false, false, oStream);
-        MessageIO.writeField(cmd.getText(), strings[0], false, true, oStream);
+        MessageIO.writeToken(getName(), strings[0], false, false, oStream);
+        MessageIO.writeToken(cmd.getText(), strings[0], false, true, oStream);
     }
 
     public Command read(Session session, InputStream iStream) throws IOException {
-        String name = MessageIO.readField(iStream, false, strings[0]);
+        String name = MessageIO.readToken(iStream, false, strings[0]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
-        String text = MessageIO.readField(iStream, true, strings[0]);
+        String text = MessageIO.readToken(iStream, true, strings[0]);
         return (new TextCommand(session, text));
     }
 

@@ -52,9 +52,9 @@ public final class NamedLongsSerializer implements Codec2
 		String name = MessageIO.readToken(is, false, strings[0]);
 		if(!name.equalsIgnoreCase(getName()))
 			return null;
-		String key = MessageIO.readToken(is, strings[0]);
-		String s1 = MessageIO.readToken(is, false, strings[0]);
-		String s2 = MessageIO.readToken(is, false, strings[0]);
+		String key = MessageIO.readValue(is, strings[0]);
+		String s1 = MessageIO.readValue(is, strings[0]);
+		String s2 = MessageIO.readValue(is, strings[0]);
 		if(s1 != null && s2 != null)
 			return new RangedCommand(binding, key, new Long(s1), new Long(s2));
 		if(s1 != null)

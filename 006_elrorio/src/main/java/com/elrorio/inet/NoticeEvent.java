@@ -15,6 +15,16 @@ public final class NoticeEvent extends Command {
         strings = array;
     }
 
+    static Class classRef;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
     public NoticeEvent(Session session, String text) {
         super(session);
         Assert.notNull(text);
@@ -34,7 +44,7 @@ public final class NoticeEvent extends Command {
     }
 
     protected void accept(EventHandler visitor) {
-        ((NoticeVisitor) visitor).visit(this);
+        ((Handler) visitor).visit(this);
     }
 
     private static char[] toXorChars(String s) {
@@ -50,5 +60,9 @@ public final class NoticeEvent extends Command {
             chars[i] ^= i % 5 == 0 ? 0x4c : i % 5 == 1 ? 0x50 : i % 5 == 2 ? 0x70 : i % 5 == 3 ? 0x63 : 0x5b;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void visit(NoticeEvent event);
     }
 }

@@ -14,7 +14,7 @@ public final class PairMessageCodec implements Codec2 {
         return strings[3];
     }
 
-    public Class getMessageClass() {
+    public Class getType() {
         Class messageClass;
         if(CommandEvent2.cachedClass == null) {
             messageClass = CommandEvent2.cachedClass = CommandEvent2.loadClass(strings[0]);
@@ -25,28 +25,28 @@ public final class PairMessageCodec implements Codec2 {
         return messageClass;
     }
 
-    public String getTag() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean isEncrypted() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void writeMessage(Command command, OutputStream stream) throws IOException {
+    public void write(Command command, OutputStream stream) throws IOException {
         CommandEvent2 event = (CommandEvent2)command;
-        MessageIO.writeString(this.getName(), strings[2], false, false, stream);
-        MessageIO.writeString(event.getCommand(), strings[2], false, true, stream);
-        MessageIO.writeString(event.getArgument(), strings[2], false, true, stream);
+        MessageIO.writeToken(this.getName(), strings[2], false, false, stream);
+        MessageIO.writeToken(event.getCommand(), strings[2], false, true, stream);
+        MessageIO.writeToken(event.getArgument(), strings[2], false, true, stream);
     }
 
-    public Command readMessage(Session session, InputStream stream) throws IOException {
-        String value = MessageIO.readString(stream, false, strings[2]);
+    public Command read(Session session, InputStream stream) throws IOException {
+        String value = MessageIO.readToken(stream, false, strings[2]);
         if(!value.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
-            value = MessageIO.readString(stream, false, strings[2]);
-            String argument = MessageIO.readString(stream, false, strings[2]);
+            value = MessageIO.readToken(stream, false, strings[2]);
+            String argument = MessageIO.readToken(stream, false, strings[2]);
             return new CommandEvent2(session, value, argument == null? "" : argument);
         }
     }

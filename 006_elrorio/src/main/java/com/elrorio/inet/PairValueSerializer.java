@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.CommandCodec;
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
 import com.elrorio.util.StringTools;
 
@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class PairValueSerializer {
+public final class PairValueSerializer implements Codec2 {
     private static final String empty = "";
     private static final String[] strings;
     static {
@@ -22,41 +22,41 @@ public final class PairValueSerializer {
                                PairValueSerializer.xorDecode(PairValueSerializer.toXorChars(string4))};
     }
 
-    public String getKeyword() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getTargetClass() {
+    public Class getType() {
         return (PairEvent.cachedClass == null) ? (PairEvent.cachedClass = PairEvent.loadClass(strings[2])) : PairEvent.cachedClass;
     }
 
-    public String getTerminator() {
+    public String getCode() {
         return strings[0];
     }
 
-    public boolean isSilent() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         PairEvent event = (PairEvent)command;
-        MessageIO.writeToken(getKeyword(), strings[3], false, false, out);
+        MessageIO.writeToken(getName(), strings[3], false, false, out);
 
-        String prefix = event.getPrefix();
+        String prefix = event.getPrimary();
 
         if (StringTools.isValidString(prefix)) {
             MessageIO.writeToken(empty + prefix, strings[3], false, true, out);
         }
-        MessageIO.writeToken(event.getValue(), strings[3], false, true, out);
+        MessageIO.writeToken(event.getSecondary(), strings[3], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
         String str = MessageIO.readToken(in, false, strings[3]);
-        if (!str.equalsIgnoreCase(getKeyword())) {
+        if (!str.equalsIgnoreCase(getName())) {
             return null;
         }
-        String value1 = LineTokens.readOptionalToken(in, strings[3]);
-        String value2 = LineTokens.readOptionalToken(in, strings[3]);
+        String value1 = MessageIO.readValue(in, strings[3]);
+        String value2 = MessageIO.readValue(in, strings[3]);
         if ((value1 != null) && (value1.startsWith(empty))) {
             return new PairEvent(session, value2 != null ? value2 : empty, value1);
         }

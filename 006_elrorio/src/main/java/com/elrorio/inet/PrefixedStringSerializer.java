@@ -14,32 +14,32 @@ public final class PrefixedStringSerializer
             decodeString(toXorChars("")),
             decodeString(toXorChars(""))};
 
-    public String getCommandName() {
+    public String getName() {
         return encodedStrings[2];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return StringResponse.loadedClass == null ?
                 (StringResponse.loadedClass = StringResponse.loadClass(encodedStrings[3])) :
                 StringResponse.loadedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return encodedStrings[0];
     }
 
-    public boolean hasBody() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
         StringResponse response = (StringResponse) command;
-        MessageIO.writeToken(getCommandName(), encodedStrings[1], false, false, out);
+        MessageIO.writeToken(getName(), encodedStrings[1], false, false, out);
         MessageIO.writeToken(response.getValue(), encodedStrings[1], false, true, out);
     }
 
     public Command read(Session binding, InputStream in) throws IOException {
-        if (!MessageIO.readToken(in, false, encodedStrings[1]).equalsIgnoreCase(getCommandName())) {
+        if (!MessageIO.readToken(in, false, encodedStrings[1]).equalsIgnoreCase(getName())) {
             return null;
         }
 

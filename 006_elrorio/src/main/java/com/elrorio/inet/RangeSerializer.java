@@ -51,9 +51,9 @@ public final class RangeSerializer implements Codec2 {
             return null;
         }
         else {
-            String s1 = MessageIO.readToken(inputstream, strings[1]);
-            String s2 = MessageIO.readToken(inputstream, false, strings[1]);
-            String s3 = MessageIO.readToken(inputstream, false, strings[1]);
+            String s1 = MessageIO.readValue(inputstream, strings[1]);
+            String s2 = MessageIO.readValue(inputstream, strings[1]);
+            String s3 = MessageIO.readValue(inputstream, strings[1]);
             return s2 == null || s3 == null ? s2 != null ? new FileRangeCommand(messagebinding, s1, null, new Long(
                 s2)) : new FileRangeCommand(messagebinding, s1, null, null)
                 : new FileRangeCommand(messagebinding, s1, new Long(s2), new Long(s3));

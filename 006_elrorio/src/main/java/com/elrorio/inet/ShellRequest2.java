@@ -29,8 +29,7 @@ public final class ShellRequest2 extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ShellRequest2Listener visitor = (ShellRequest2Listener)handler;
-         visitor.onShellRequest2(this);
+        ((Handler) handler).onShellRequest2(this);
     }
 
     // Resolves a class by name for the cached class reference.
@@ -66,5 +65,9 @@ public final class ShellRequest2 extends Command {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void onShellRequest2(ShellRequest2 event);
     }
 }

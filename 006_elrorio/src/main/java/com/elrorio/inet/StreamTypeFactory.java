@@ -10,30 +10,30 @@ import java.io.OutputStream;
 
 public final class StreamTypeFactory implements Codec2 {
 
-    public String getKey() {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getStreamClass() {
-        return ShellRequest2.cachedClass == null ? (ShellRequest2.cachedClass = ShellRequest2.loadClass(strings[2])) : ShellRequest2.cachedClass;
+    public Class getType() {
+        return ShellRequest2.loadedClass == null ? (ShellRequest2.loadedClass = ShellRequest2.loadClass(strings[2])) : ShellRequest2.loadedClass;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[4];
     }
 
-    public boolean isSecure() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream stream) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[1]);
-        MessageIO.write(getKey(), strings[0], false, false, stream);
+        MessageIO.writeToken(getName(), strings[0], false, false, stream);
     }
 
     public Command read(Session session, InputStream stream) throws IOException {
-        final String name = MessageIO.read(stream, false, strings[0]);
-        final boolean isValid = name.equalsIgnoreCase(getKey());
+        final String name = MessageIO.readToken(stream, false, strings[0]);
+        final boolean isValid = name.equalsIgnoreCase(getName());
         return isValid ? new ShellRequest2(session) : null;
     }
 

@@ -27,7 +27,7 @@ public final class StringArgumentMessage extends Command
   }
   
   protected void accept(EventHandler handler) {
-    ((StringArgumentVisitor)handler).handle(this);
+    ((Handler) handler).handle(this);
   }
   
   static Class classRef;
@@ -72,4 +72,8 @@ private static String decodeString(char[] secret) {
 					}
 	return new String(secret).intern();
 }
+
+    public interface Handler extends EventHandler {
+        void handle(StringArgumentMessage event);
+    }
 }

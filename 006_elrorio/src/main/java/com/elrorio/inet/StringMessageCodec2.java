@@ -20,29 +20,29 @@ public final class StringMessageCodec2
       return StringValueRequest.cachedClass == null ? (StringValueRequest.cachedClass = StringValueRequest.loadClass(strings[0])) : StringValueRequest.cachedClass;
    }
 
-   public String getKey() {
+   public String getCode() {
       return strings[2];
    }
 
-   public boolean supportsStreaming() {
+   public boolean isEnabled() {
       return true;
    }
 
    public void write(Command command, OutputStream out)
    throws IOException {
       StringValueRequest request = (StringValueRequest)command;
-      MessageIO.writeField(getName(), strings[1], false, false, out);
-      MessageIO.writeField(request.getValue(), strings[1], false, true, out);
+      MessageIO.writeToken(getName(), strings[1], false, false, out);
+      MessageIO.writeToken(request.getValue(), strings[1], false, true, out);
    }
 
    public Command read(Session associatedSession, InputStream in)
    throws IOException {
-      String nameField = MessageIO.readField(in, false, strings[1]);
+      String nameField = MessageIO.readToken(in, false, strings[1]);
       if ( !nameField.equalsIgnoreCase(getName())) {
          return null;
       }
 
-      String value = MessageIO.readField(in, true, strings[1]);
+      String value = MessageIO.readToken(in, true, strings[1]);
       return new StringValueRequest(associatedSession, value != null ? value : "");
    }
    

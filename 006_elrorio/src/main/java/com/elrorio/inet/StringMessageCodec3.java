@@ -1,37 +1,38 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Codec;
+
+import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringMessageCodec3 {
-    public String getKeyword() {
+public final class StringMessageCodec3 implements Codec2 {
+    public String getName() {
         return strings[3];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return StringArgumentMessage.classRef == null ? (StringArgumentMessage.classRef = StringArgumentMessage.loadClass(strings[2])) : StringArgumentMessage.classRef;
     }
 
-    public String getDescription() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean isBinary() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void encode(Command command, OutputStream os) throws IOException {
+    public void write(Command command, OutputStream os) throws IOException {
         StringArgumentMessage message = (StringArgumentMessage)command;
-        MessageIO.writeToken(getKeyword(), strings[0], false, false, os);
+        MessageIO.writeToken(getName(), strings[0], false, false, os);
         MessageIO.writeToken(message.getValue(), strings[0], false, true, os);
     }
 
-    public Command decode(Session binder, InputStream is) throws IOException {
-        if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getKeyword())) {
+    public Command read(Session binder, InputStream is) throws IOException {
+        if (!MessageIO.readToken(is, false, strings[0]).equalsIgnoreCase(getName())) {
             return null;
         }
         String value = MessageIO.readToken(is, true, strings[0]);

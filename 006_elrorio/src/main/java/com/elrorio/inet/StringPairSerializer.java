@@ -21,39 +21,39 @@ public final class StringPairSerializer implements Codec2 {
     public StringPairSerializer() {
     }
 
-    public String getCode() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getCommandClass() {
+    public Class getType() {
         return (ServiceRequest.loadedClass == null) ? (ServiceRequest.loadedClass = ServiceRequest.loadClass(strings[2])) : ServiceRequest.loadedClass;
     }
 
-    public String getName() {
+    public String getCode() {
         return strings[3];
     }
 
-    public boolean isTransferCommand() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream outputstream) throws IOException {
     	ServiceRequest request = (ServiceRequest)command;
-        MessageIO.write(getCode(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
         String primary = request.getPrimaryArgument();
         if(StringTools.isValidString(primary)) {
-            MessageIO.write(EMPTY + primary, strings[0], false, true, outputstream);
+            MessageIO.writeToken(EMPTY + primary, strings[0], false, true, outputstream);
         }
-        MessageIO.write(request.getSecondaryArgument(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(request.getSecondaryArgument(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session messagebinding, InputStream inputstream) throws IOException {
-        String s = MessageIO.read(inputstream, false, strings[0]);
-        if (!s.equalsIgnoreCase(getCode())) {
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
+        if (!s.equalsIgnoreCase(getName())) {
             return null;
         }
-        String primary = MessageIO.read(inputstream, strings[0]);
-        String secondary = MessageIO.read(inputstream, strings[0]);
+        String primary = MessageIO.readValue(inputstream, strings[0]);
+        String secondary = MessageIO.readValue(inputstream, strings[0]);
     	if(primary != null && primary.startsWith(EMPTY)) {
     		String argument = secondary;
         	return new ServiceRequest(messagebinding, argument != null ? argument : EMPTY, primary);

@@ -12,25 +12,25 @@ public final class StringParameterSerializer implements Codec2
 	private final static String[] strings = { $(""), $(""), $(""), $(""), };
 
 	@Override
-	public String getCommandName()
+	public String getName()
 	{
 		return strings[3];
 	}
 
 	@Override
-	public Class getMessageClass()
+	public Class getType()
 	{
 		return CommandEvent.classRef == null ? (CommandEvent.classRef = CommandEvent.loadClass(strings[1])) : CommandEvent.classRef;
 	}
 
 	@Override
-	public String getDescription()
+	public String getCode()
 	{
 		return strings[2];
 	}
 
 	@Override
-	public boolean hasArguments()
+	public boolean isEnabled()
 	{
 		return true;
 	}
@@ -41,22 +41,22 @@ public final class StringParameterSerializer implements Codec2
 	{
 		CommandEvent event = (CommandEvent)command;
 
-		MessageIO.write(getCommandName(), strings[0], false, false, stream);
-		MessageIO.write(event.getText(), strings[0], false, true, stream);
+		MessageIO.writeToken(getName(), strings[0], false, false, stream);
+		MessageIO.writeToken(event.getText(), strings[0], false, true, stream);
 	}
 
 	@Override
 	public Command read(final Session session, final InputStream stream)
 		throws IOException
 	{
-		String str = MessageIO.read(stream, false, strings[0]);
+		String str = MessageIO.readToken(stream, false, strings[0]);
 
-		if (!(str.equalsIgnoreCase(getCommandName())))
+		if (!(str.equalsIgnoreCase(getName())))
 		{
 			return null;
 		}
 
-		str = MessageIO.read(stream, true, strings[0]);
+		str = MessageIO.readToken(stream, true, strings[0]);
 		return new CommandEvent(session, (str != null) ? str : "");
 	}
 

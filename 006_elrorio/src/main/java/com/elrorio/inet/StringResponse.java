@@ -37,7 +37,7 @@ public final class StringResponse extends Command {
    }
 
    protected void accept(EventHandler handler) {
-      ((StringResponseHandler)handler).handle(this);
+      ((Handler) handler).handle(this);
    }
 
    static Class loadClass(String name) {
@@ -95,4 +95,8 @@ public final class StringResponse extends Command {
       throw (T) thrown;
    }
 
+
+    public interface Handler extends EventHandler {
+        void handle(StringResponse event);
+    }
 }

@@ -39,7 +39,7 @@ public final class StringSerializer2 implements Codec2 {
         throws IOException {
         TextMessage textmessage = (TextMessage) command;
         MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
-        MessageIO.write(textmessage.getText(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(textmessage.getText(), strings[0], false, true, outputstream);
     }
 
     public Command read(Session messagebinding, InputStream inputstream)

@@ -9,15 +9,15 @@ import com.elrorio.util.event.EventHandler;
  */
 public final class TargetedEvent extends Command {
 
-    private final FileAttributes2 target;
+    private final ExtendedHostPort target;
 
-    public TargetedEvent(Session session, FileAttributes2 target) {
+    public TargetedEvent(Session session, ExtendedHostPort target) {
         super(session);
         Assert.notNull(target);
         this.target = target;
     }
 
-    public FileAttributes2 getTarget() {
+    public ExtendedHostPort getTarget() {
         return target;
     }
 
@@ -26,7 +26,7 @@ public final class TargetedEvent extends Command {
     }
 
     public String getParametersString() {
-        return strings[1] + HeaderCodec.encode(target, false, false);
+        return strings[1] + ExtendedHostPortCodec.encode(target, false, false);
     }
 
     protected void accept(EventHandler handler) {

@@ -36,7 +36,7 @@ public final class TextCodec implements Codec2 {
     public void write(Command command, OutputStream stream) throws IOException {
         TextPayload payload = (TextPayload)command;
         MessageIO.writeToken(getName(), strings[1], false, false, stream);
-        MessageIO.writeString(payload.getText(), strings[1], false, true, stream);
+        MessageIO.writeToken(payload.getText(), strings[1], false, true, stream);
     }
 
     public Command read(Session session, InputStream stream) throws IOException {

@@ -27,7 +27,7 @@ public final class TextCommand extends Command {
 	}
 
 	protected void accept(EventHandler handler) {
-		((TextCommandHandler) handler).handle(this);
+		((Handler) handler).handle(this);
 	}
 
 	private static final String[] strings;
@@ -77,4 +77,8 @@ public final class TextCommand extends Command {
 		}
 	}
 
+
+    public interface Handler extends EventHandler {
+        void handle(TextCommand event);
+    }
 }

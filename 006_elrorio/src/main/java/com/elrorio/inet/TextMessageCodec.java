@@ -48,16 +48,16 @@ public final class TextMessageCodec implements Codec2 {
 		return new String(value).intern();
 	}
 
-	public String getCommandName() {
+	public String getName() {
 		return strings[3];
 	}
 
-	public Class getCommandClass() {
+	public Class getType() {
 		return (NoticeEvent.classRef == null ? (NoticeEvent.classRef = NoticeEvent
 		    .loadClass(strings[0])) : NoticeEvent.classRef);
 	}
 
-	public String getAlias() {
+	public String getCode() {
 		return strings[2];
 	}
 
@@ -65,18 +65,18 @@ public final class TextMessageCodec implements Codec2 {
 		return false;
 	}
 
-	public void encode(Command command, OutputStream out) throws IOException {
+	public void write(Command command, OutputStream out) throws IOException {
 		NoticeEvent notice = (NoticeEvent) command;
-		MessageIO.write(getCommandName(), strings[1], false, false, out);
-		MessageIO.write(notice.getText(), strings[1], false, true, out);
+		MessageIO.writeToken(getName(), strings[1], false, false, out);
+		MessageIO.writeToken(notice.getText(), strings[1], false, true, out);
 	}
 
-	public Command decode(Session session, InputStream in) throws IOException {
-		if (!MessageIO.read(in, false, strings[1]).equalsIgnoreCase(getCommandName())) {
+	public Command read(Session session, InputStream in) throws IOException {
+		if (!MessageIO.readToken(in, false, strings[1]).equalsIgnoreCase(getName())) {
 			return null;
 		}
 
-		String text = MessageIO.read(in, true, strings[1]);
+		String text = MessageIO.readToken(in, true, strings[1]);
 
 		return new NoticeEvent(session, text);
 	}

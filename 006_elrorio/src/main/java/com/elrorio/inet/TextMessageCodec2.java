@@ -24,25 +24,25 @@ public final class TextMessageCodec2 implements Codec2 {
         return strings[0];
     }
 
-    public Class getMessageClass() {
-        if (null == ChannelRequest.messageClass) {
-            ChannelRequest.messageClass = ChannelRequest.loadClass(strings[1]);
+    public Class getType() {
+        if (null == StoreCommand.messageClass) {
+            StoreCommand.messageClass = StoreCommand.loadClass(strings[1]);
         }
-        return ChannelRequest.messageClass;
+        return StoreCommand.messageClass;
     }
 
-    public String getKeyword() {
+    public String getCode() {
         return strings[2];
     }
 
-    public boolean isDeferred() {
+    public boolean isEnabled() {
         return false;
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        ChannelRequest msg = (ChannelRequest) command;
+        StoreCommand msg = (StoreCommand) command;
         MessageIO.writeToken(this.getName(), strings[3], false, false, out);
-        MessageIO.writeToken(msg.getValue(), strings[3], false, true, out);
+        MessageIO.writeToken(msg.getText(), strings[3], false, true, out);
     }
 
     public Command read(Session session, InputStream in) throws IOException {
@@ -51,7 +51,7 @@ public final class TextMessageCodec2 implements Codec2 {
             return null;
         }
         String param1 = MessageIO.readToken(in, true, strings[3]);
-        return new ChannelRequest(session, param1);
+        return new StoreCommand(session, param1);
     }
 
     private static char[] toMaskedChars(String string) {

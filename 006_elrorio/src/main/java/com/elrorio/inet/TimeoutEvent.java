@@ -32,7 +32,12 @@ public final class TimeoutEvent extends Command {
     }
 
     protected void accept(EventHandler handler) {
-        ((TimeoutEventHandler)handler).onTimeout(this);
+        ((Handler)handler).onTimeout(this);
+    }
+
+    /** Handles the FTP ALLO command. */
+    public interface Handler extends EventHandler {
+        void onTimeout(TimeoutEvent event);
     }
 
     private final static String[] strings = new String[] {

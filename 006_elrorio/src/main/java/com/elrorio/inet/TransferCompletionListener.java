@@ -1,17 +1,15 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.s.TransferListener;
-import com.elrorio.inet.s.TransferStrategy;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.TransferAbortedEvent;
 import com.elrorio.inet.vfs.TransferLengthEvent;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
-import com.elrorio.inet.vfs.TransferProgressCheck;
+import com.elrorio.inet.vfs.ServiceContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
-public class TransferCompletionListener extends AbstractEventHandler {
+public class TransferCompletionListener extends AbstractEventHandler implements TransferListener {
     private final Session session;
     private final Account account;
     private final FileEntry store;
@@ -54,7 +52,7 @@ public class TransferCompletionListener extends AbstractEventHandler {
 
     private void recordBytes(long bytesWritten) {
         try {
-            new TransferProgressCheck(session, account, store, bytesWritten).check();
+            new ServiceContext(session, account, store, bytesWritten).check();
         } catch (PermissionException e) {
             throw new SecurityException();
         }

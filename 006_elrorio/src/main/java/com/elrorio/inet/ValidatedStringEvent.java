@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.SessionEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

@@ -1,10 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.SessionEvent;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ValueEvent extends SessionEvent {
+public final class ValueEvent extends Command {
 
     private final HostPort payload;
 
@@ -35,7 +35,11 @@ public final class ValueEvent extends SessionEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((PanelEventHandler)handler).handle(this);
+        ((Handler)handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ValueEvent event);
     }
 
     // Resolves a class by name, rethrowing lookup failures unchecked.

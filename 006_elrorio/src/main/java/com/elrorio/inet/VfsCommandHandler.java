@@ -6,14 +6,13 @@ import com.elrorio.inet.vfs.ModifyPermissionCheck;
 import com.elrorio.inet.vfs.RenamePermissionCheck;
 import com.elrorio.inet.vfs.FileSystemException;
 
-import com.elrorio.ftcl.command.DeleteCommand;
 
 import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.DirectoryChangedEvent;
-import com.elrorio.inet.vfs.DirectoryCreatedEvent;
-import com.elrorio.inet.vfs.FileDeletedEvent;
+import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
+import com.elrorio.inet.vfs.DeleteAudit;
 import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.FileRenamedEvent;
+import com.elrorio.inet.vfs.RenameNotification;
 import com.elrorio.inet.vfs.FileSystemSession;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.IOTools;
@@ -25,7 +24,8 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class VfsCommandHandler extends AbstractEventHandler implements StringCommandHandler, BindingEvent, HostnameRequestVisitor, ValidatedStringEventHandler, GuiMarker, EventVisitor2, RangedCommandVisitor, ConnectionHandler2, NamedStringHandler, SimpleCommand2Listener {
+public class VfsCommandHandler extends AbstractEventHandler implements StringCommandHandler, HostnameRequestVisitor, ValidatedStringEventHandler, GuiMarker, EventVisitor2, RangedCommandVisitor, ConnectionHandler2, NamedStringHandler, SimpleCommand2Listener,
+    TimeoutEvent.Handler, ListEvent.Handler, ListVisitor, ResourceCommand.Handler, PingRequestListener, TextPayload.Handler, ValueCommandListener, TextArgBinding, DatedCommandHandler, DatedStringParameterHandler, ChannelVisitor2 {
 
     private static final String[] messages = new String[]{
             decodeChars(xorChars("")),
@@ -43,7 +43,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
 
     protected static final String RENAME_OPTION_KEY = decodeChars(xorChars(""));
 
-    protected static final Codec2[] handlers = new Codec2[]{new LicenseRequestHandler(), new ServiceContext(), new NoPayloadFlagCodec(),
+    protected static final Codec2[] handlers = new Codec2[]{new LongMessageCodec(), new ListRequestCodec(), new NoPayloadFlagCodec(),
             new StringCommandCodec(), new DataMessageCodec2(), new RecordCodec(), new EmptyMessageCodec(),
             new EmptyMessageFormat(), new TextCodec(), new StringMessageCodec(), new StringEventSerializer(),
             new ReplyCodec(), new StringCommandCodec3(), new TimestampedNameFormat(), new TimestampCodec(),
@@ -58,7 +58,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         bindHandlers( s );
     }
     
-    public void handle(AllocateCommand e) {
+    public void onTimeout(TimeoutEvent e) {
         Session s = e.getSession();
         try {
             requireFolder( ( EventContext ) s );
@@ -70,25 +70,25 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(ChangeToParentCommand e) {
+    public void handle(ListEvent e) {
         Session s = e.getSession();
-        handle( new NamedStringCommand( s, com.elrorio.inet.vfs.PathUtils.parentDir() ) );
+        onNamedString( new NamedStringCommand( s, com.elrorio.inet.vfs.PathUtils.parentDir() ) );
         e.setHandled();
     }
 
-    public void handle(ExtendedChangeToParentCommand e) {
+    public void visit(ListMessage e) {
         Session s = e.getSession();
-        handle( new NamedStringCommand( s, com.elrorio.inet.vfs.PathUtils.parentDir() ) );
+        onNamedString( new NamedStringCommand( s, com.elrorio.inet.vfs.PathUtils.parentDir() ) );
         e.setHandled();
     }
 
     public void onNamedString(NamedStringCommand e) {
         Session s = e.getSession();
         try {
-            checkSession( s );
+            waitForPending( s );
             FileSystemSession fs = requireFolder( ( EventContext ) s );
             FileEntry source = fs.getCurrent();
-            FileEntry target = fs.resolve( e.getPath() );
+            FileEntry target = fs.resolve( e.getArgument() );
             checkBrowsingAllowed( fs, target );
             fs.setCurrent( target );
             reportErrorCode( s, 250 );
@@ -105,12 +105,12 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
     public void handle(StringCommand e) {
         Session s = e.getSession();
         try {
-            FileEntry directory = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry directory = requireFolder( ( EventContext ) s ).resolve( e.getValue() );
             checkCreatePermission( s, directory );
             directory.createDirectory();
             String path = new StringBuffer().append( directory.getPath() ).append( com.elrorio.inet.vfs.PathUtils.separator() ).toString();
             reportError( s, 257, new StringBuffer().append( "" ).append( path ).append( "" ).toString() );
-            new DirectoryCreatedEvent( s, requireAccount( ( EventContext ) s ), directory, true ).fire();
+            new DirectoryDeleteEvent2( s, requireAccount( ( EventContext ) s ), directory, true ).fire();
         } catch (AuthException ex) {
             reportErrorCode( s, 530 );
         } catch (Throwable t) {
@@ -120,7 +120,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(ExtendedMakeDirectoryCommand e) {
+    public void onResourceCommand(ResourceCommand e) {
         Session s = e.getSession();
         handle( new StringCommand( s, e.getPath() ) );
         e.setHandled();
@@ -139,7 +139,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(ExtendedPrintDirectoryCommand e) {
+    public void onPingRequest(PingRequest e) {
         Session s = e.getSession();
         handle( new SimpleCommand2( s ) );
         e.setHandled();
@@ -149,12 +149,12 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         Session s = e.getSession();
         try {
             FileSystemSession fs = requireFolder( ( EventContext ) s );
-            FileEntry fe = fs.resolve( e.getPath() );
+            FileEntry fe = fs.resolve( e.getText() );
             if (fe.isDirectory()) {
                 checkDirectoryDeletion( s, fe, fs );
                 fe.delete( false );
                 reportErrorCode( s, 250 );
-                new FileDeletedEvent( s, requireAccount( ( EventContext ) s ), fe, true, true ).fire();
+                new DeleteAudit( s, requireAccount( ( EventContext ) s ), fe, true, true ).publish();
             } else
                 reportErrorCode( s, 550 );
         } catch (AuthException ex) {
@@ -166,21 +166,21 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(ExtendedRemoveDirectoryCommand e) {
+    public void handle(ValueCommand e) {
         Session s = e.getSession();
-        handle( new TextPayload( s, e.getPath() ) );
+        handle( new TextPayload( s, e.getValue() ) );
         e.setHandled();
     }
 
-    public void handle(DeleteCommand e) {
+    public void textArgReceived(TextArgMessage e) {
         Session s = e.getSession();
         try {
-            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getText() );
             if (!fe.isDirectory()) {
                 checkDeletePermission( s, fe );
                 fe.delete( false );
                 reportErrorCode( s, 250 );
-                new FileDeletedEvent( s, requireAccount( ( EventContext ) s ), fe, false, true ).fire();
+                new DeleteAudit( s, requireAccount( ( EventContext ) s ), fe, false, true ).publish();
             } else
                 reportErrorCode( s, 550 );
         } catch (AuthException ex) {
@@ -192,11 +192,11 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(RenameFromCommand e) {
+    public void onHostnameRequest(HostnameRequest e) {
         Session s = e.getSession();
         try {
             FileSystemSession fs = requireFolder( ( EventContext ) s );
-            FileEntry fe = fs.resolve( e.getPath() );
+            FileEntry fe = fs.resolve( e.getHostname() );
             if (fe == null)
                 throw new Exception();
             s.setOption( RENAME_OPTION_KEY, fe );
@@ -210,17 +210,17 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(RenameToCommand e) {
+    public void handle(ValidatedStringEvent e) {
         Session s = e.getSession();
         try {
             FileSystemSession fs = requireFolder( ( EventContext ) s );
             FileEntry from = ( FileEntry ) s.getOption( RENAME_OPTION_KEY );
-            FileEntry to = fs.resolve( e.getPath() );
+            FileEntry to = fs.resolve( e.getValue() );
             if (from != null) {
                 checkRename( s, from, to, fs );
                 from.rename( to );
                 reportErrorCode( s, 250 );
-                new FileRenamedEvent( s, requireAccount( ( EventContext ) s ), from, to, true ).fire();
+                new RenameNotification( s, requireAccount( ( EventContext ) s ), from, to, true ).publish();
             } else
                 reportErrorCode( s, 503 );
         } catch (AuthException ex) {
@@ -233,10 +233,10 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(ModificationTimeCommand e) {
+    public void handle(DatedEvent e) {
         Session s = e.getSession();
         try {
-            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getValue() );
             Date date = e.getDate();
             if (date != null) {
                 checkModifyPermission( s, fe );
@@ -263,15 +263,15 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(ModifyTimeCommand e) {
+    public void handle(DatedCommand e) {
         Session s = e.getSession();
         try {
-            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getLabel() );
             Date date = e.getDate();
             if (fe.exists()) {
                 checkModifyPermission( s, fe );
                 fe.setModificationTime( date.getTime() );
-                reportError( s, 213, new MessageFormat( messages[0] ).format( new Object[]{e.getTimeText(), fe.getPath()} ) );
+                reportError( s, 213, new MessageFormat( messages[0] ).format( new Object[]{e.formatDate(), fe.getPath()} ) );
             } else
                 reportErrorCode( s, 550 );
         } catch (AuthException ex) {
@@ -283,15 +283,15 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(SetTimestampCommand e) {
+    public void handle(DatedStringParameter e) {
         Session s = e.getSession();
         try {
-            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getLabel() );
             Date date = e.getDate();
             if (fe.exists()) {
                 checkModifyPermission( s, fe );
                 fe.setModificationTime( date.getTime() );
-                reportError( s, 213, new MessageFormat( messages[1] ).format( new Object[]{e.getTimeText(), fe.getPath()} ) );
+                reportError( s, 213, new MessageFormat( messages[1] ).format( new Object[]{e.formatDate(), fe.getPath()} ) );
             } else
                 reportErrorCode( s, 550 );
         } catch (AuthException ex) {
@@ -303,10 +303,10 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(SizeCommand e) {
+    public void visit(StringParameterMessage e) {
         Session s = e.getSession();
         try {
-            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry fe = requireFolder( ( EventContext ) s ).resolve( e.getValue() );
             if (!fe.exists())
                 throw new Exception();
             reportError( s, 213, Long.toString( fe.getLength() ) );
@@ -319,7 +319,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(CrcCommand e) {
+    public void handle(FileRangeCommand e) {
         Session s = e.getSession();
         try {
             FileEntry entry = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
@@ -327,7 +327,7 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
             Long endLong = e.getEnd();
             InputStream in = entry.getInputStream( startLong != null ? startLong.longValue() : 0L );
             try {
-                long crc = ConnectTask.checksum( in, endLong != null ? endLong.longValue() : Long.MAX_VALUE );
+                long crc = checksum( in, endLong != null ? endLong.longValue() : Long.MAX_VALUE );
                 reportError( s, 250, Long.toHexString( crc ) );
             } finally {
                 IOTools.close( in );
@@ -341,16 +341,16 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         }
     }
 
-    public void handle(HashCommand e) {
+    public void visit(RangedCommand e) {
         Session s = e.getSession();
         try {
-            FileEntry entry = requireFolder( ( EventContext ) s ).resolve( e.getPath() );
+            FileEntry entry = requireFolder( ( EventContext ) s ).resolve( e.getKey() );
             Long startLong = e.getStart();
             Long endLong = e.getEnd();
             InputStream in = entry.getInputStream( startLong != null ? startLong.longValue() : 0L );
             try {
-                byte[] digest = ConnectTask.digest( in, endLong != null ? endLong.longValue() : Long.MAX_VALUE );
-                reply( s, 250, HexFormat.formatData( digest, "" ) );
+                byte[] digest = digest( in, endLong != null ? endLong.longValue() : Long.MAX_VALUE );
+                reportError( s, 250, HexFormat.formatData( digest ) );
             } finally {
                 IOTools.close( in );
             }
@@ -472,6 +472,32 @@ public class VfsCommandHandler extends AbstractEventHandler implements StringCom
         ModifyPermissionCheck operation = new ModifyPermissionCheck( s, requireAccount( ( EventContext ) s ), fe );
         operation.check();
     }
+
+    // CRC-32 of at most limit bytes of the stream (FTP XCRC)
+    private static long checksum(InputStream in, long limit) throws java.io.IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        byte[] buffer = new byte[8192];
+        int n;
+        while (limit > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, limit))) != -1) {
+            crc.update(buffer, 0, n);
+            limit -= n;
+        }
+        return crc.getValue();
+    }
+
+    // digest of at most limit bytes of the stream; the algorithm name is hidden in the original
+    private static byte[] digest(InputStream in, long limit) throws Exception {
+        java.security.MessageDigest md = java.security.MessageDigest.getInstance(DIGEST_ALGORITHM);
+        byte[] buffer = new byte[8192];
+        int n;
+        while (limit > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, limit))) != -1) {
+            md.update(buffer, 0, n);
+            limit -= n;
+        }
+        return md.digest();
+    }
+
+    private static final String DIGEST_ALGORITHM = "";
 
     static Class loadClass(String className) {
         try {

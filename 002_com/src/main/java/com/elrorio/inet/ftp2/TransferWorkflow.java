@@ -1,5 +1,7 @@
 package com.elrorio.inet.ftp2;
 
+import com.elrorio.inet.ftp.FtpException;
+
 import com.elrorio.util.regex.PositiveRegex;
 import com.elrorio.util.regex.Regex;
 

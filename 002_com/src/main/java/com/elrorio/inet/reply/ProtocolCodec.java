@@ -181,12 +181,12 @@ public final class ProtocolCodec extends Object {
                 } catch (Throwable t) {
                     // Decoding failed, return the raw line as a command
                     this.inStream.reset();
-                    return new NamedStringCommand2(s, h.getCommandName(), MessageIO.readText(this.inStream, true, texts[0]));
+                    return new NamedStringCommand2(s, h.getCommandName(), MessageIO.readToken(this.inStream, true, texts[0]));
                 }
             }
 
             // No handler responded with a (non-null) command object.
-            return new UnrecognizedCommand(s, MessageIO.readText(this.inStream, true, texts[0]));
+            return new UnrecognizedCommand(s, MessageIO.readToken(this.inStream, true, texts[0]));
 
         }
     }

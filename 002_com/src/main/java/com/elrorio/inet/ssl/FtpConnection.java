@@ -4,7 +4,7 @@ import com.elrorio.inet.ftp2.CommandSentEvent;
 import com.elrorio.inet.ftp2.ReplyReceivedEvent;
 
 import com.elrorio.inet.SessionHandler;
-import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssl;
 
-import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -2,7 +2,7 @@ package com.elrorio.inet.ssl;
 
 import com.elrorio.inet.SecureConnection;
 
-import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 class StrictSecureMode extends SecureMode {
 

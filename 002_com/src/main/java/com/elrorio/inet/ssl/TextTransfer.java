@@ -2,7 +2,7 @@ package com.elrorio.inet.ssl;
 
 import com.elrorio.inet.ftp2.TransferProgressEvent;
 
-import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -151,6 +151,22 @@ public class PortRange {
         return new String(chars).intern();
     }
 
+    /** XML serialization of a range: written through its constructor PortRange(lowerBound, upperBound). */
+    public static class Delegate extends java.beans.DefaultPersistenceDelegate
+            implements com.elrorio.util.serialization.xml.DelegateEntry {
+        public Delegate() {
+            super(new String[] {"lowerBound", "upperBound"});
+        }
+
+        public Class getSupportedClass() {
+            return PortRange.class;
+        }
+
+        public java.beans.PersistenceDelegate getDelegate() {
+            return this;
+        }
+    }
+
     public final static class AllocationException extends Exception {
         public AllocationException(String s) {
             super(s);

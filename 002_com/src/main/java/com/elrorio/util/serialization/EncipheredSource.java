@@ -1,7 +1,8 @@
 package com.elrorio.util.serialization;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.crypto.CipherTools;
+import com.elrorio.util.crypto.CipherUtil;
+import com.elrorio.util.crypto.CryptoException;
 import com.elrorio.util.event.Event;
 
 import java.io.IOException;
@@ -30,10 +31,10 @@ public class EncipheredSource implements DataSource {
     public static EncipheredSource createBlowfishSource(DataSource base, String password) {
         char[] pass = password.toCharArray();
         try {
-            byte[] key = CipherTools.password2Key(pass, 16);
-            byte[] iv = CipherTools.password2Key(pass, 8);
+            byte[] key = CipherUtil.deriveKey(pass, 16);
+            byte[] iv = CipherUtil.deriveKey(pass, 8);
             return createBlowfishSource(base, key, iv);
-        } catch(CipherTools.CreationException e) {
+        } catch(CryptoException e) {
             throw new RuntimeException(e);
         }
     }
@@ -82,16 +83,16 @@ public class EncipheredSource implements DataSource {
 
     private Cipher createEncipher() throws IOException {
         try {
-            return CipherTools.createEncipher(algorithm, key, iv, provider);
-        } catch(CipherTools.CreationException e) {
+            return CipherUtil.createEncryptCipher(algorithm, key, iv, provider);
+        } catch(CryptoException e) {
             throw new IOException(e.getMessage());
         }
     }
 
     private Cipher createDecipher() throws IOException {
         try {
-            return CipherTools.createDecipher(algorithm, key, iv, provider);
-        } catch(CipherTools.CreationException e) {
+            return CipherUtil.createDecryptCipher(algorithm, key, iv, provider);
+        } catch(CryptoException e) {
             throw new IOException(e.getMessage());
         }
     }

@@ -1,16 +1,16 @@
 package com.elrorio.inet.file;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.WildcardMatcher;
+import com.elrorio.util.WildcardPattern;
 
 public class WildcardFileFilter implements JFileFilter {
 
-    private final WildcardMatcher wildcardMatcher;
+    private final WildcardPattern wildcardMatcher;
 
     public WildcardFileFilter(String pattern) {
         ArgChecks.checkNotNull((Object) pattern);
 
-        this.wildcardMatcher = new WildcardMatcher(pattern);
+        this.wildcardMatcher = new WildcardPattern(pattern);
     }
 
     public boolean accepts(JFile file) {

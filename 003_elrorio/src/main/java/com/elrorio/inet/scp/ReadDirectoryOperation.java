@@ -1,11 +1,14 @@
 package com.elrorio.inet.scp;
 
-import com.elrorio.inet.scp.messages.DirectoryMessage;
-import com.elrorio.inet.scp.messages.EndDirectoryMessage;
-import com.elrorio.inet.scp.messages.FatalErrorMessage;
-import com.elrorio.inet.scp.messages.FileMessage;
-import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.inet.scp.messages.WarningMessage;
+import com.elrorio.inet.scp.protocol.marshaling.CommandLine;
+import com.elrorio.inet.scp.protocol.marshaling.CommandOption;
+
+import com.elrorio.inet.scp.protocol.messages.DirectoryMessage;
+import com.elrorio.inet.scp.protocol.messages.EndDirectoryMessage;
+import com.elrorio.inet.scp.protocol.messages.FatalErrorMessage;
+import com.elrorio.inet.scp.protocol.messages.FileMessage;
+import com.elrorio.inet.scp.protocol.messages.Message;
+import com.elrorio.inet.scp.protocol.messages.WarningMessage;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 
@@ -76,19 +79,19 @@ public class ReadDirectoryOperation extends AbstractOperation {
 	}
 
 	private CommandLine buildCommandLine() {
-		return new CommandLine(sourcePath, CommandOption.list(
+		return new CommandLine(sourcePath, CommandLine.asList(
 				CommandOption.READ, CommandOption.RECURSIVE,
 				(preserveFileAttributes) ? CommandOption.PRESERVE_FILE_ATTRIBUTES : null));
 	}
 
 	private Long readModificationDate(final ScpConnection connection)
 			throws IOException {
-		return (!CommandLine.flowFlag && !preserveFileAttributes) ? null : getModificationDate(connection);
+		return (!flowFlag && !preserveFileAttributes) ? null : getModificationDate(connection);
 	}
 
 	private ScpFile readEntry(final ScpConnection connection,
 	                          final ScpFile parent) throws Exception {
-		final boolean flag = CommandLine.flowFlag;
+		final boolean flag = flowFlag;
 		final Long dateModified = readModificationDate(connection);
 		final Message message = connection.read();
 		checkForError(message);
@@ -102,12 +105,12 @@ public class ReadDirectoryOperation extends AbstractOperation {
 
 	private ScpFile receiveFile(final ScpConnection connection,
 			final FileMessage file, final ScpFile parent) throws Exception {
-		final ScpFile localFile = parent.createSuccessor(checkEntryName(file.name));
+		final ScpFile localFile = parent.createSuccessor(checkEntryName(file.fileName));
 		permissionProvider.assertTransferAllowed(localFile);
 		final OutputStream stream = localFile.getOutputStream();
 		writeStatus(connection);
 		try {
-			transfer(connection.getInputStream(), stream, file.length, localFile);
+			transfer(connection.getInputStream(), stream, file.fileLength, localFile);
 			awaitAcknowledgement(connection);
 			return localFile;
 		} finally {
@@ -118,7 +121,7 @@ public class ReadDirectoryOperation extends AbstractOperation {
 	private void checkForError(final Message message)
 			throws IOException {
 		if (message instanceof WarningMessage
-				|| (!CommandLine.flowFlag && message instanceof FatalErrorMessage))
+				|| (!flowFlag && message instanceof FatalErrorMessage))
 			throw new IOException(strings[4] + message);
 	}
 
@@ -140,7 +143,7 @@ public class ReadDirectoryOperation extends AbstractOperation {
 	private ScpFile receiveDirectory(final ScpConnection connection,
 			final DirectoryMessage directory, final ScpFile parent)
 			throws Exception {
-		final ScpFile localDirectory = parent.createSuccessor(checkEntryName(directory.name));
+		final ScpFile localDirectory = parent.createSuccessor(checkEntryName(directory.directoryName));
 		localDirectory.createDirectory();
 		listener.onDirectoryCreated(localDirectory);
 		writeStatus(connection);

@@ -1,6 +1,9 @@
 package com.elrorio.inet.scp;
 
-import com.elrorio.inet.scp.messages.FileMessage;
+import com.elrorio.inet.scp.protocol.marshaling.CommandLine;
+import com.elrorio.inet.scp.protocol.marshaling.CommandOption;
+
+import com.elrorio.inet.scp.protocol.messages.FileMessage;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.IoUtils;
 
@@ -75,7 +78,7 @@ public class ReadFileOperation extends AbstractOperation {
     }
 
     private CommandLine buildCommandLine() {
-        return new CommandLine(sourcePath, CommandOption.list(CommandOption.READ,
+        return new CommandLine(sourcePath, CommandLine.asList(CommandOption.READ,
                 (preserveFileAttributes) ? CommandOption.PRESERVE_FILE_ATTRIBUTES : null));
     }
 
@@ -84,7 +87,7 @@ public class ReadFileOperation extends AbstractOperation {
     }
 
     private void readModificationDate(final ScpConnection connection) throws IOException {
-        if (CommandLine.flowFlag || preserveFileAttributes) {
+        if (flowFlag || preserveFileAttributes) {
             sourceModificationDate = getModificationDate(connection);
         }
     }
@@ -105,7 +108,7 @@ public class ReadFileOperation extends AbstractOperation {
     }
 
     private void transferFile(final ScpConnection connection, final FileMessage message) throws Exception {
-        transfer(connection.getInputStream(), destination, message.length, null);
+        transfer(connection.getInputStream(), destination, message.fileLength, null);
     }
 
     // decodes the text table used by toString

@@ -31,7 +31,7 @@ public abstract class SftpPacket {
             Exception cause = null;
 
             if(!SftpPacket.strictMode) {
-                cause = e instanceof SftpException ? ((SftpException)e).getException() : e;
+                cause = e instanceof SftpException ? (Exception) ((SftpException)e).getCause() : e;
             } else {
                 cause = e;
             }
@@ -50,7 +50,7 @@ public abstract class SftpPacket {
             Exception cause = null;
     
             if(!SftpPacket.strictMode) {
-                cause = e instanceof SftpException ? ((SftpException)e).getException() : e;
+                cause = e instanceof SftpException ? (Exception) ((SftpException)e).getCause() : e;
             } else {
                 cause = e;
             }

@@ -6,7 +6,7 @@ public class StopAction extends Consumer<Lifecycle<?>> {
 
     @Override
     public void accept(Lifecycle<?> arg) {
-        arg.run();
+        arg.stop();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.proxy;
 
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.transport.core.ProxySocket;
+import com.elrorio.util.connection.RawConnection;
 
 import java.io.IOException;
 
@@ -9,11 +9,11 @@ public interface ProxyService {
 
     ProxyService NULL = new ProxyService() {
         @Override
-        public void openProxy(ProxySocket socket, TransportAddress transportAddress, String username, String password) throws IOException {
+        public void openProxy(RawConnection socket, TransportAddress transportAddress, String username, String password) throws IOException {
         }
     };
 
-    void openProxy(ProxySocket socket, TransportAddress transportAddress, String username, String password) throws IOException;
+    void openProxy(RawConnection socket, TransportAddress transportAddress, String username, String password) throws IOException;
 
     class ServerException extends IOException {
 

@@ -8,10 +8,10 @@ import com.elrorio.inet.proxy.socks.protocol.v4.messages.ConnectRequest;
 import com.elrorio.inet.proxy.socks.protocol.v4.messages.Message;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.transport.core.ConnectionInfo;
-import com.elrorio.util.transport.core.ProxyInputStream;
-import com.elrorio.util.transport.core.ProxyOutputStream;
-import com.elrorio.util.transport.core.ProxySocket;
+import com.elrorio.util.connection.Connection;
+import com.elrorio.util.connection.RawConnectionInputStream;
+import com.elrorio.util.connection.RawConnectionOutputStream;
+import com.elrorio.util.connection.RawConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,9 +35,9 @@ public class Socks4ProxyService implements ProxyService {
     }
 
     @Override
-    public void openProxy(final ProxySocket socket, TransportAddress transportAddress, String username, String password) throws IOException {
-        ProxyInputStream inputStream = new ProxyInputStream(socket);
-        ProxyOutputStream outputStream = new ProxyOutputStream(socket);
+    public void openProxy(final RawConnection socket, TransportAddress transportAddress, String username, String password) throws IOException {
+        RawConnectionInputStream inputStream = new RawConnectionInputStream(socket);
+        RawConnectionOutputStream outputStream = new RawConnectionOutputStream(socket);
 
         ConnectRequest request = new ConnectRequest(transportAddress.getPort(), (Inet4Address) transportAddress.asInetAddress(), username);
         send(request, outputStream, socket);
@@ -48,13 +48,13 @@ public class Socks4ProxyService implements ProxyService {
         }
     }
 
-    private void send(Message request, OutputStream outputStream, ConnectionInfo connectionInfo) throws IOException {
+    private void send(Message request, OutputStream outputStream, Connection connectionInfo) throws IOException {
         logOutgoing(connectionInfo, request);
 
         messageCodec.write(request, outputStream);
     }
 
-    private <M extends Message> M receive(Class<M> clazz, InputStream inputStream, ConnectionInfo connectionInfo) throws IOException {
+    private <M extends Message> M receive(Class<M> clazz, InputStream inputStream, Connection connectionInfo) throws IOException {
         Message message = messageCodec.read(clazz, inputStream);
 
         logIncoming(connectionInfo, message);
@@ -62,14 +62,14 @@ public class Socks4ProxyService implements ProxyService {
         return (M) message;
     }
 
-    private void logOutgoing(ConnectionInfo connectionInfo, Message message) {
+    private void logOutgoing(Connection connectionInfo, Message message) {
         if (ProxyDescriptor.flowCounter == 0 && !logger.isLoggable(Level.FINER)) {
             return;
         }
         logger.log(Level.FINER, String.format(strings[2], connectionInfo.localAddress(), connectionInfo.remoteAddress(), message));
     }
 
-    private void logIncoming(ConnectionInfo connectionInfo, Message message) {
+    private void logIncoming(Connection connectionInfo, Message message) {
         if (ProxyDescriptor.flowCounter == 0 && !logger.isLoggable(Level.FINER)) {
             return;
         }

@@ -14,10 +14,10 @@ import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationR
 import com.elrorio.inet.proxy.socks.protocol.v5.messages.PasswordAuthenticationStatus;
 import com.elrorio.util.ArgChecks;
 import com.elrorio.util.net.TransportAddress;
-import com.elrorio.util.transport.core.ConnectionInfo;
-import com.elrorio.util.transport.core.ProxyInputStream;
-import com.elrorio.util.transport.core.ProxyOutputStream;
-import com.elrorio.util.transport.core.ProxySocket;
+import com.elrorio.util.connection.Connection;
+import com.elrorio.util.connection.RawConnectionInputStream;
+import com.elrorio.util.connection.RawConnectionOutputStream;
+import com.elrorio.util.connection.RawConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,10 +36,10 @@ public class Socks5ProxyService implements ProxyService {
     }
 
     @Override
-    public void openProxy(ProxySocket socket, TransportAddress host, String proxyLogin, String proxyPass) throws IOException {
+    public void openProxy(RawConnection socket, TransportAddress host, String proxyLogin, String proxyPass) throws IOException {
         int mode = ProxyDescriptor.flowCounter;
-        InputStream input = new ProxyInputStream(socket);
-        OutputStream output = new ProxyOutputStream(socket);
+        InputStream input = new RawConnectionInputStream(socket);
+        OutputStream output = new RawConnectionOutputStream(socket);
         int methodCode = negotiateAuthMethod(socket, input, output);
         if (mode == 0) {
             if (methodCode == AuthenticationMethodType.PASSWORD.code) {
@@ -56,7 +56,7 @@ public class Socks5ProxyService implements ProxyService {
         }
     }
 
-    private int negotiateAuthMethod(ProxySocket socket, InputStream input, OutputStream output) throws IOException {
+    private int negotiateAuthMethod(RawConnection socket, InputStream input, OutputStream output) throws IOException {
         sendMessage(new AuthenticationMethodRequest(AuthenticationMethodType.NONE, AuthenticationMethodType.PASSWORD), output, socket);
         AuthenticationMethodResponse response = receiveMessage(AuthenticationMethodResponse.class, input, socket);
         if (response.method != AuthenticationMethodType.NONE.code
@@ -67,7 +67,7 @@ public class Socks5ProxyService implements ProxyService {
         return response.method;
     }
 
-    private void authenticatePassword(String proxyLogin, String proxyPass, InputStream input, OutputStream output, ProxySocket socket) throws IOException {
+    private void authenticatePassword(String proxyLogin, String proxyPass, InputStream input, OutputStream output, RawConnection socket) throws IOException {
         sendMessage(new PasswordAuthenticationRequest(proxyLogin, proxyPass), output, socket);
         PasswordAuthenticationResponse response = receiveMessage(PasswordAuthenticationResponse.class, input, socket);
         if (response.statusCode != PasswordAuthenticationStatus.SUCCESS.code) {
@@ -75,25 +75,25 @@ public class Socks5ProxyService implements ProxyService {
         }
     }
 
-    private void sendMessage(Message message, OutputStream output, ConnectionInfo source) throws IOException {
+    private void sendMessage(Message message, OutputStream output, Connection source) throws IOException {
         logSent(source, message);
         codec.write(message, output);
     }
 
-    private <M extends Message> M receiveMessage(Class<M> msgClass, InputStream input, ConnectionInfo source) throws IOException {
+    private <M extends Message> M receiveMessage(Class<M> msgClass, InputStream input, Connection source) throws IOException {
         M message = (M) codec.read(msgClass, input);
         logReceived(source, message);
 
         return message;
     }
 
-    private void logSent(ConnectionInfo source, Message message) {
+    private void logSent(Connection source, Message message) {
         if (ProxyDescriptor.flowCounter != 0 || logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[5], source.localAddress(), source.remoteAddress(), message));
         }
     }
 
-    private void logReceived(ConnectionInfo source, Message message) {
+    private void logReceived(Connection source, Message message) {
         if (ProxyDescriptor.flowCounter != 0 || logger.isLoggable(Level.FINER)) {
             logger.log(Level.FINER, String.format(strings[1], source.localAddress(), source.remoteAddress(), message));
 

@@ -38,17 +38,29 @@ import com.elrorio.util.net.TransportRoute;
 import com.elrorio.util.ssl.ConnectionOptions;
 import com.elrorio.util.ssl.TcpConnector;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+import java.util.regex.Pattern;
 
 /**
  * <b>Sftp</b> is an SFTP client: it logs in to an SSH server, keeps a remote and a local working
@@ -65,6 +77,9 @@ public class Sftp {
     private int receiveBufferSize;
     private int sendBufferSize;
     private boolean auto;
+    private boolean ascii;
+    private PrintStream debugStream;
+    private StreamHandler debugHandler;
     private File localDir;
     private String dir;
     private SftpFileService3 fileService;
@@ -300,12 +315,30 @@ public class Sftp {
 
     /** Uploads a file of the local directory to the given remote name. */
     public synchronized void upload(String localName, String remoteName) throws SftpException {
+        upload(new File(localDir, localName), remoteName, 0L);
+    }
+
+    /** Uploads a local file into the current remote directory under its name. */
+    public synchronized void upload(File local) throws SftpException {
+        upload(local, local.getName(), 0L);
+    }
+
+    /** Uploads the rest of a local file, from {@code offset}, onto the remote file of the same name. */
+    public synchronized void resumeUpload(File local, long offset) throws SftpException {
+        upload(local, local.getName(), offset);
+    }
+
+    private void upload(File local, String remoteName, long offset) throws SftpException {
         try {
-            File local = new File(localDir, localName);
             String target = resolve(remoteName);
             long start = Clock.now();
             try {
-                service().writeFile(new FileInputStream(local), target, 0L, true,
+                InputStream in = ascii ? new ByteArrayInputStream(new String(Files.readAllBytes(local.toPath()), StandardCharsets.ISO_8859_1)
+                        .replace("\r\n", "\n").getBytes(StandardCharsets.ISO_8859_1)) : new FileInputStream(local);
+                if (offset > 0) {
+                    in.skip(offset);
+                }
+                service().writeFile(in, target, offset, true,
                         progressListener(local.getName(), target, local, SftpProgressEvent.UPLOAD, local.length()));
             } catch (IOException e) {
                 throw SftpException.wrap(e);
@@ -323,14 +356,29 @@ public class Sftp {
 
     /** Downloads a remote file into the local directory under the given name. */
     public synchronized void download(String remoteName, String localName) throws SftpException {
+        download(remoteName, new File(localDir, localName), 0L);
+    }
+
+    /** Appends the remote file from {@code offset} on to the local file of the same name. */
+    public synchronized void resumeDownload(String remoteName, long offset) throws SftpException {
+        download(remoteName, new File(localDir, PathTools.nameOf(remoteName)), offset);
+    }
+
+    private void download(String remoteName, File local, long offset) throws SftpException {
         try {
             String source = resolve(remoteName);
-            File local = new File(localDir, localName);
             long size = service().sizeOf(source, true);
             long start = Clock.now();
             try {
-                service().readFile(source, 0L, new FileOutputStream(local), true,
+                OutputStream out = ascii ? new ByteArrayOutputStream() : new FileOutputStream(local, offset > 0);
+                service().readFile(source, offset, out, !ascii,
                         progressListener(PathTools.nameOf(source), source, local, SftpProgressEvent.DOWNLOAD, size));
+                if (ascii) {
+                    try (FileOutputStream file = new FileOutputStream(local, offset > 0)) {
+                        file.write(new String(((ByteArrayOutputStream) out).toByteArray(), StandardCharsets.ISO_8859_1)
+                                .replace("\n", System.lineSeparator()).getBytes(StandardCharsets.ISO_8859_1));
+                    }
+                }
             } catch (IOException e) {
                 throw SftpException.wrap(e);
             }
@@ -338,6 +386,203 @@ public class Sftp {
         } catch (FileService.OperationException e) {
             throw SftpException.wrap(e);
         }
+    }
+
+    /** Size in bytes of a remote file. */
+    public synchronized long getFilesize(String remoteName) throws SftpException {
+        try {
+            return service().sizeOf(resolve(remoteName), true);
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
+    }
+
+    /** Text mode: line ends are LF on the server and the local line separator here. */
+    public synchronized void setAscii() {
+        ascii = true;
+    }
+
+    /** Binary mode (the default): files move as they are. */
+    public synchronized void setBinary() {
+        ascii = false;
+    }
+
+    /** The entries of the current remote directory whose names match {@code regex} (the whole name). */
+    public synchronized Enumeration getDirListingRegex(String regex) throws SftpException {
+        Pattern pattern = Pattern.compile(regex);
+        Vector<SftpFile> files = new Vector<SftpFile>();
+        for (Enumeration e = getDirListing(); e.hasMoreElements(); ) {
+            SftpFile file = (SftpFile) e.nextElement();
+            if (!isDotEntry(file.getFilename()) && pattern.matcher(file.getFilename()).matches()) {
+                files.add(file);
+            }
+        }
+        return files.elements();
+    }
+
+    /** Deletes the entries of the current remote directory whose names match {@code regex}; directories with their content. */
+    public synchronized void deleteFileRegex(String regex) throws SftpException {
+        for (Enumeration e = getDirListingRegex(regex); e.hasMoreElements(); ) {
+            SftpFile file = (SftpFile) e.nextElement();
+            if (file.isDirectory()) {
+                deleteDir(file.getFilename(), true);
+            } else {
+                deleteFile(file.getFilename());
+            }
+        }
+    }
+
+    /**
+     * Downloads the remote directory tree into the local directory under the directory's name. After a failure
+     * the connection is made again and the files not yet fetched are tried again, up to {@code retries} times.
+     */
+    public synchronized void downloadDir(String remoteDir, int retries) throws SftpException {
+        String source = resolve(remoteDir);
+        File target = new File(localDir, PathTools.nameOf(source));
+        List<String> files = new ArrayList<String>();
+        List<File> locals = new ArrayList<File>();
+        collectRemote(source, target, files, locals);
+        for (int attempt = 0; ; attempt++) {
+            try {
+                while (!files.isEmpty()) {
+                    download(files.get(0), locals.get(0), 0L);
+                    files.remove(0);
+                    locals.remove(0);
+                }
+                return;
+            } catch (SftpException e) {
+                if (attempt >= retries) {
+                    throw e;
+                }
+                reconnect();
+            }
+        }
+    }
+
+    /**
+     * Uploads the local directory tree into the current remote directory under the directory's name. After a
+     * failure the connection is made again and the files not yet sent are tried again, up to {@code retries} times.
+     */
+    public synchronized void uploadDir(File dirToUpload, int retries) throws SftpException {
+        if (!dirToUpload.isDirectory()) {
+            throw new SftpException(dirToUpload.getPath());
+        }
+        String target = resolve(dirToUpload.getName());
+        List<File> files = new ArrayList<File>();
+        List<String> remotes = new ArrayList<String>();
+        boolean collected = false;
+        for (int attempt = 0; ; attempt++) {
+            try {
+                if (!collected) {
+                    files.clear();
+                    remotes.clear();
+                    collectLocal(dirToUpload, target, files, remotes);
+                    collected = true;
+                }
+                while (!files.isEmpty()) {
+                    upload(files.get(0), remotes.get(0), 0L);
+                    files.remove(0);
+                    remotes.remove(0);
+                }
+                return;
+            } catch (SftpException e) {
+                if (attempt >= retries) {
+                    throw e;
+                }
+                reconnect();
+            }
+        }
+    }
+
+    /** The stream {@link #setDebugStream} gave, or null. */
+    public synchronized PrintStream getDebugStream() {
+        return debugStream;
+    }
+
+    /** Writes the session's log records to {@code stream} (null stops it); {@link #setDebug} sets how much is logged. */
+    public synchronized void setDebugStream(PrintStream stream) {
+        if (debugHandler != null) {
+            logger.removeHandler(debugHandler);
+            debugHandler = null;
+        }
+        debugStream = stream;
+        if (stream != null) {
+            debugHandler = new StreamHandler(stream, new SimpleFormatter()) {
+                @Override
+                public synchronized void publish(LogRecord record) {
+                    super.publish(record);
+                    flush();
+                }
+            };
+            debugHandler.setLevel(Level.ALL);
+            logger.addHandler(debugHandler);
+        }
+    }
+
+    /** The debug stream, which callers close after {@link #disconnect()}. */
+    public PrintStream getConnection() {
+        return getDebugStream();
+    }
+
+    /** The debug stream, which callers close after {@link #disconnect()}. */
+    public PrintStream getStream() {
+        return getDebugStream();
+    }
+
+    private void collectRemote(String remoteDir, File localDir, List<String> files, List<File> locals) throws SftpException {
+        if (!localDir.isDirectory() && !localDir.mkdirs()) {
+            throw new SftpException(localDir.getPath());
+        }
+        try {
+            for (PathInfo info : service().listDirectory(remoteDir)) {
+                if (isDotEntry(info.name)) {
+                    continue;
+                }
+                String child = PathTools.resolve(remoteDir, info.name);
+                if (info.directory()) {
+                    collectRemote(child, new File(localDir, info.name), files, locals);
+                } else {
+                    files.add(child);
+                    locals.add(new File(localDir, info.name));
+                }
+            }
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
+    }
+
+    private void collectLocal(File dir, String remoteDir, List<File> files, List<String> remotes) throws SftpException {
+        try {
+            if (!service().exists(remoteDir)) {
+                service().createDirectory(remoteDir, null);
+                fireEvent(new SftpCreateDirEvent(this, remoteDir));
+            }
+        } catch (FileService.OperationException e) {
+            throw SftpException.wrap(e);
+        }
+        File[] children = dir.listFiles();
+        if (children == null) {
+            throw new SftpException(dir.getPath());
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                collectLocal(child, PathTools.resolve(remoteDir, child.getName()), files, remotes);
+            } else {
+                files.add(child);
+                remotes.add(PathTools.resolve(remoteDir, child.getName()));
+            }
+        }
+    }
+
+    private static boolean isDotEntry(String name) {
+        return PathTools.CURRENT_PATH.equals(name) || PathTools.PARENT_PATH.equals(name);
+    }
+
+    private void reconnect() throws SftpException {
+        String current = dir;
+        disconnect();
+        connect();
+        dir = current;
     }
 
     /** Stops the transfer in progress. */

@@ -1,25 +1,25 @@
 package com.elrorio.util.iterators;
 
-import com.elrorio.util.functional.AddressPredicate;
-import com.elrorio.util.functional.BinaryPredicate;
-import com.elrorio.util.functional.predicates.BoundBinaryPredicate;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.BiPredicate;
+import com.elrorio.util.function.adapter.BindFirstPredicate;
 
 import java.util.Collection;
 
 public class CollectionContainsPredicate<T, U>
-        extends AddressPredicate<T> {
+        extends Predicate<T> {
     private final Collection<U> items;
-    private final BinaryPredicate<? super T, ? super U> matcher;
+    private final BiPredicate<? super T, ? super U> matcher;
 
-    private CollectionContainsPredicate(Collection<U> items,
-            BinaryPredicate<? super T, ? super U> matcher) {
+    CollectionContainsPredicate(Collection<U> items,
+            BiPredicate<? super T, ? super U> matcher) {
 
         this.items = items;
         this.matcher = matcher;
     }
 
     @Override
-    public boolean matches(T arg) {
-        return IterableUtils.find(items, new BoundBinaryPredicate(matcher, arg)) != null;
+    public boolean test(T arg) {
+        return IterableUtils.find(items, new BindFirstPredicate(matcher, arg)) != null;
     }
 }

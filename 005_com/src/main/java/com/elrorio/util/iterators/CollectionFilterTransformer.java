@@ -1,27 +1,27 @@
 package com.elrorio.util.iterators;
 
-import com.elrorio.util.functional.AddressPredicate;
-import com.elrorio.util.functional.AnyAddress;
-import com.elrorio.util.functional.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.TruePredicate;
+import com.elrorio.util.functional.Function;
 
 import java.util.Collection;
 import java.util.List;
 
-public class CollectionFilterTransformer<T> extends Transformer<Collection<T>, List<T>> {
+public class CollectionFilterTransformer<T> extends Function<Collection<T>, List<T>> {
 
-    private final AddressPredicate<? super T> predicate;
+    private final Predicate<? super T> predicate;
 
-    public CollectionFilterTransformer(AddressPredicate<? super T> predicate) {
+    public CollectionFilterTransformer(Predicate<? super T> predicate) {
 
         this.predicate = predicate;
     }
 
     public CollectionFilterTransformer() {
-        this(new AnyAddress());
+        this(new TruePredicate());
     }
 
     @Override
-    public List<T> transform(Collection<T> collection) {
+    public List<T> apply(Collection<T> collection) {
         return IterableUtils.filter(collection, predicate);
     }
 }

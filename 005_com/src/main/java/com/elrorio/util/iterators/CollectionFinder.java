@@ -1,27 +1,27 @@
 package com.elrorio.util.iterators;
 
-import com.elrorio.util.functional.AddressPredicate;
-import com.elrorio.util.functional.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.Function;
 
 import java.util.Collection;
 
-public class CollectionFinder<T> extends Transformer<Collection<T>, T> {
+public class CollectionFinder<T> extends Function<Collection<T>, T> {
 
-    private final AddressPredicate<? super T> predicate;
+    private final Predicate<? super T> predicate;
     private final T defaultValue;
 
-    public CollectionFinder(AddressPredicate<? super T> predicate, T defaultValue) {
+    public CollectionFinder(Predicate<? super T> predicate, T defaultValue) {
 
         this.predicate = predicate;
         this.defaultValue = defaultValue;
     }
 
-    public CollectionFinder(AddressPredicate<? super T> predicate) {
+    public CollectionFinder(Predicate<? super T> predicate) {
         this(predicate, null);
     }
 
     @Override
-    public T transform(Collection<T> collection) {
+    public T apply(Collection<T> collection) {
         return IterableUtils.findFirstOr(collection, predicate, defaultValue);
     }
 

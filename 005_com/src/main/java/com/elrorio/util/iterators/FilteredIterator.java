@@ -1,7 +1,7 @@
 package com.elrorio.util.iterators;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.functional.AddressPredicate;
+import com.elrorio.util.functional.Predicate;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -10,29 +10,29 @@ import java.util.NoSuchElementException;
 
 public class FilteredIterator<T> implements Iterator<T> {
 
-    public static <T> Iterator<T> filter(final Iterator<? extends T> iterator, final AddressPredicate<? super T> predicate) {
+    public static <T> Iterator<T> filter(final Iterator<? extends T> iterator, final Predicate<? super T> predicate) {
         return new FilteredIterator<T>(iterator, predicate);
     }
 
-    public static <T> Iterator<T> filter(final Collection<? extends T> collection, final AddressPredicate<? super T> predicate) {
+    public static <T> Iterator<T> filter(final Collection<? extends T> collection, final Predicate<? super T> predicate) {
         return filter(collection.iterator(), predicate);
     }
 
-    public static <T> Iterator<T> filter(final Enumeration<T> enumeration, final AddressPredicate<? super T> predicate) {
+    public static <T> Iterator<T> filter(final Enumeration<T> enumeration, final Predicate<? super T> predicate) {
         return filter(EnumerationIterator.asIterator(enumeration), predicate);
     }
 
-    public static <T> Iterator<T> filter(final T[] array, final AddressPredicate<? super T> predicate) {
-        return filter(ArrayIterator.asIterator(array), predicate);
+    public static <T> Iterator<T> filter(final T[] array, final Predicate<? super T> predicate) {
+        return filter(ArrayIterators.iterator(array), predicate);
     }
 
     private final Iterator<? extends T> source;
-    private final AddressPredicate<? super T> predicate;
+    private final Predicate<? super T> predicate;
     private T pending;
     private boolean ready;
     private boolean removable;
 
-    public FilteredIterator(Iterator<? extends T> source, AddressPredicate<? super T> predicate) {
+    public FilteredIterator(Iterator<? extends T> source, Predicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
@@ -92,7 +92,7 @@ public class FilteredIterator<T> implements Iterator<T> {
                     break;
                 if (!result) {
                     pending = source.next();
-                    ready = predicate.matches(pending);
+                    ready = predicate.test(pending);
                     if (mode == 0)
                         continue;
                 }

@@ -1,13 +1,13 @@
 package com.elrorio.util.iterators;
 
 import com.elrorio.util.Copyable;
-import com.elrorio.util.functions.AddressPredicate;
+import com.elrorio.util.functional.Predicate;
 import com.elrorio.util.functions.AnyAddress;
 import com.elrorio.util.functions.CastTransformer;
 import com.elrorio.util.functions.Condition;
-import com.elrorio.util.functions.PairPredicate;
+import com.elrorio.util.functional.BiPredicate;
 import com.elrorio.util.functions.Receiver;
-import com.elrorio.util.functions.Transformer;
+import com.elrorio.util.functional.Function;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -19,70 +19,72 @@ import java.util.List;
  * Utility methods for iterables.
  */
 public class IterableUtils {
-    public static <T> List<T> filter(Iterator<T> iterator, AddressPredicate<? super T> predicate) {
+    public static int mode;
+
+    public static <T> List<T> filter(Iterator<T> iterator, Predicate<? super T> predicate) {
         List<T> items = new LinkedList<T>();
         while (iterator.hasNext()) {
             T item = iterator.next();
-            if (predicate.matches(item)) {
+            if (predicate.test(item)) {
                 items.add(item);
             }
         }
         return items;
     }
 
-    public static <T> List<T> filter(Collection<T> collection, AddressPredicate<? super T> predicate) {
+    public static <T> List<T> filter(Collection<T> collection, Predicate<? super T> predicate) {
         return filter(collection.iterator(), predicate);
     }
 
-    public static <T> List<T> filter(T[] elements, AddressPredicate<? super T> predicate) {
+    public static <T> List<T> filter(T[] elements, Predicate<? super T> predicate) {
         return filter(ArrayIterators.iterator(elements), predicate);
     }
 
-    public static <T> int count(Iterator<T> iterator, AddressPredicate<? super T> predicate) {
+    public static <T> int count(Iterator<T> iterator, Predicate<? super T> predicate) {
         int count = 0;
         while (iterator.hasNext()) {
-            if (predicate.matches(iterator.next())) {
+            if (predicate.test(iterator.next())) {
                 count++;
             }
         }
         return count;
     }
 
-    public static <T> int count(Collection<T> collection, AddressPredicate<? super T> predicate) {
+    public static <T> int count(Collection<T> collection, Predicate<? super T> predicate) {
         return count(collection.iterator(), predicate);
     }
 
-    public static <T> int count(T[] elements, AddressPredicate<? super T> predicate) {
+    public static <T> int count(T[] elements, Predicate<? super T> predicate) {
         return count(ArrayIterators.iterator(elements), predicate);
     }
 
-    public static <T> T findFirstOr(Iterator<T> iterator, AddressPredicate<? super T> predicate, T defaultValue) {
+    public static <T> T findFirstOr(Iterator<T> iterator, Predicate<? super T> predicate, T defaultValue) {
         while (iterator.hasNext()) {
             T item = iterator.next();
-            if (predicate.matches(item)) {
+            if (predicate.test(item)) {
                 return item;
             }
         }
         return defaultValue;
     }
 
-    public static <T> T findFirstOr(Collection<T> collection, AddressPredicate<? super T> predicate, T defaultValue) {
+    public static <T> T findFirstOr(Collection<T> collection, Predicate<? super T> predicate, T defaultValue) {
         return findFirstOr(collection.iterator(), predicate, defaultValue);
     }
 
-    public static <T> T findFirstOr(T[] elements, AddressPredicate<? super T> predicate, T defaultValue) {
+    public static <T> T findFirstOr(T[] elements, Predicate<? super T> predicate, T defaultValue) {
         return findFirstOr(ArrayIterators.iterator(elements), predicate, defaultValue);
     }
 
-    public static <T> T find(Iterator<T> iterator, AddressPredicate<? super T> predicate) {
+    public static <T> T find(Iterator<T> iterator, Predicate<? super T> predicate) {
         return findFirstOr(iterator, predicate, null);
     }
 
-    public static <T> T find(Collection<T> collection, AddressPredicate<? super T> predicate) {
+    public static <T> T find(Collection<T> collection, Predicate<? super T> predicate) {
         return find(collection.iterator(), predicate);
     }
 
-    public static <T> T find(T[] elements, AddressPredicate<? super T> predicate) {
+    public static <T> T find(T[] elements, Predicate<? super T> predicate) {
         return find(ArrayIterators.iterator(elements), predicate);
     }
 
@@ -113,21 +115,21 @@ public class IterableUtils {
         return fill(ArrayIterators.iterator(elements), receiver);
     }
 
-    public static <T, U extends Receiver<? super T>> U fillMatching(Iterator<T> iterator, U receiver, AddressPredicate<? super T> predicate) {
+    public static <T, U extends Receiver<? super T>> U fillMatching(Iterator<T> iterator, U receiver, Predicate<? super T> predicate) {
         while (iterator.hasNext()) {
             T item = iterator.next();
-            if (predicate.matches(item)) {
+            if (predicate.test(item)) {
                 receiver.receive(item);
             }
         }
         return receiver;
     }
 
-    public static <T, U extends Receiver<? super T>> U fillMatching(Collection<T> collection, U receiver, AddressPredicate<? super T> predicate) {
+    public static <T, U extends Receiver<? super T>> U fillMatching(Collection<T> collection, U receiver, Predicate<? super T> predicate) {
         return fillMatching(collection.iterator(), receiver, predicate);
     }
 
-    public static <T, U extends Receiver<? super T>> U fillMatching(T[] elements, U receiver, AddressPredicate<? super T> predicate) {
+    public static <T, U extends Receiver<? super T>> U fillMatching(T[] elements, U receiver, Predicate<? super T> predicate) {
         return fillMatching(ArrayIterators.iterator(elements), receiver, predicate);
     }
 
@@ -143,13 +145,13 @@ public class IterableUtils {
         return toList(ArrayIterators.iterator(elements));
     }
 
-    public static <T, U> U[] toArray(Iterator<T> iterator, Class<U> itemType, Transformer<? super T, ? extends U> transformer) {
+    public static <T, U> U[] toArray(Iterator<T> iterator, Class<U> itemType, Function<? super T, ? extends U> transformer) {
         List<U> output = toList(Filters.transform(iterator, transformer));
         U[] array = (U[]) Array.newInstance(itemType, output.size());
         return output.toArray(array);
     }
 
-    public static <T, U> U[] toArray(Collection<T> collection, Class<U> itemType, Transformer<? super T, ? extends U> transformer) {
+    public static <T, U> U[] toArray(Collection<T> collection, Class<U> itemType, Function<? super T, ? extends U> transformer) {
         return toArray(collection.iterator(), itemType, transformer);
     }
 
@@ -165,19 +167,19 @@ public class IterableUtils {
         return toArray(ArrayIterators.iterator(elements), itemType);
     }
 
-    public static <T, U> Collection<T> filterPaired(Iterator<T> iterator, Collection<U> comparator, PairPredicate<? super T, ? super U> pairing) {
-        return filter(iterator, AddressPredicate.negate(new CollectionContainsPredicate<T, U>(comparator, pairing)));
+    public static <T, U> Collection<T> filterPaired(Iterator<T> iterator, Collection<U> comparator, BiPredicate<? super T, ? super U> pairing) {
+        return filter(iterator, Predicate.not(new CollectionContainsPredicate<T, U>(comparator, pairing)));
     }
 
-    public static <T, U> Collection<T> filterPaired(Collection<T> collection, Collection<U> comparator, PairPredicate<? super T, ? super U> pairing) {
+    public static <T, U> Collection<T> filterPaired(Collection<T> collection, Collection<U> comparator, BiPredicate<? super T, ? super U> pairing) {
         return filterPaired(collection.iterator(), comparator, pairing);
     }
 
-    public static <T, U> Collection<T> pairFilter(Iterator<T> iterator, Collection<U> comparator, PairPredicate<? super T, ? super U> pairing) {
+    public static <T, U> Collection<T> pairFilter(Iterator<T> iterator, Collection<U> comparator, BiPredicate<? super T, ? super U> pairing) {
         return filter(iterator, new CollectionContainsPredicate<T, U>(comparator, pairing));
     }
 
-    public static <T, U> Collection<T> pairFilter(Collection<T> collection, Collection<U> comparator, PairPredicate<? super T, ? super U> pairing) {
+    public static <T, U> Collection<T> pairFilter(Collection<T> collection, Collection<U> comparator, BiPredicate<? super T, ? super U> pairing) {
         return pairFilter(collection.iterator(), comparator, pairing);
     }
 

@@ -1,27 +1,27 @@
 package com.elrorio.util.iterators;
 
-import com.elrorio.util.functional.AddressPredicate;
-import com.elrorio.util.functional.AnyAddress;
-import com.elrorio.util.functional.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.TruePredicate;
+import com.elrorio.util.functional.Function;
 
 import java.util.Iterator;
 import java.util.List;
 
-public class IteratorFilterTransformer<T> extends Transformer<Iterator<T>, List<T>> {
+public class IteratorFilterTransformer<T> extends Function<Iterator<T>, List<T>> {
 
-    private final AddressPredicate<? super T> predicate;
+    private final Predicate<? super T> predicate;
 
-    public IteratorFilterTransformer(AddressPredicate<? super T> predicate) {
+    public IteratorFilterTransformer(Predicate<? super T> predicate) {
 
         this.predicate = predicate;
     }
 
     public IteratorFilterTransformer() {
-        this(new AnyAddress());
+        this(new TruePredicate());
     }
 
     @Override
-    public List<T> transform(Iterator<T> iterator) {
+    public List<T> apply(Iterator<T> iterator) {
         return IterableUtils.filter(iterator, predicate);
     }
 }

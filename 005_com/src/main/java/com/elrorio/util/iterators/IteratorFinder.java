@@ -1,27 +1,27 @@
 package com.elrorio.util.iterators;
 
-import com.elrorio.util.functional.AddressPredicate;
-import com.elrorio.util.functional.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.Function;
 
 import java.util.Iterator;
 
-public class IteratorFinder<T> extends Transformer<Iterator<T>, T> {
+public class IteratorFinder<T> extends Function<Iterator<T>, T> {
 
-    private final AddressPredicate<? super T> predicate;
+    private final Predicate<? super T> predicate;
     private final T defaultValue;
 
-    public IteratorFinder(AddressPredicate<? super T> predicate, T defaultValue) {
+    public IteratorFinder(Predicate<? super T> predicate, T defaultValue) {
 
         this.predicate = predicate;
         this.defaultValue = defaultValue;
     }
 
-    public IteratorFinder(AddressPredicate<? super T> predicate) {
+    public IteratorFinder(Predicate<? super T> predicate) {
         this(predicate, null);
     }
 
     @Override
-    public T transform(Iterator<T> iterator) {
+    public T apply(Iterator<T> iterator) {
         return IterableUtils.findFirstOr(iterator, predicate, defaultValue);
     }
 

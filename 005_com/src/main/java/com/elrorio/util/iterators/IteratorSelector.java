@@ -2,12 +2,12 @@ package com.elrorio.util.iterators;
 
 import com.elrorio.util.functional.ComparisonMode;
 import com.elrorio.util.functional.Selector;
-import com.elrorio.util.functional.Transformer;
+import com.elrorio.util.functional.Function;
 
 import java.util.Iterator;
 
 public class IteratorSelector<T, U extends Selector<? super T>>
-        extends Transformer<Iterator<T>, U> {
+        extends Function<Iterator<T>, U> {
     private final U selector;
     private final ComparisonMode comparator;
 

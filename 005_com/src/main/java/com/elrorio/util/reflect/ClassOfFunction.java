@@ -1,11 +1,11 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.function.Transformer;
+import com.elrorio.util.functional.Function;
 
 /**
  * Returns class of supplied target.
  */
-public class ClassOfFunction extends Transformer<Object, Class> {
+public class ClassOfFunction extends Function<Object, Class> {
 
     @Override
     public Class apply(Object target) {

@@ -1,20 +1,20 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.NonNullCheck;
-import com.elrorio.util.function.AddressPredicate;
-import com.elrorio.util.function.Transformer;
+import com.elrorio.util.ArgChecks;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.Function;
 import com.elrorio.util.iterators.IterableUtils;
 
 import java.lang.reflect.Constructor;
 
 /**
- * Find a {@link Constructor} via reflection based on supplied {@link AddressPredicate}.
+ * Find a {@link Constructor} via reflection based on supplied {@link Predicate}.
  */
-public class ConstructorFinder extends Transformer<Class, Constructor> {
+public class ConstructorFinder extends Function<Class, Constructor> {
 
     private static final String TO_STRING_PREFIX = decode("");
 
-    private final AddressPredicate<? super Constructor> predicate;
+    private final Predicate<? super Constructor> predicate;
 
     // XOR-decodes an embedded string constant
     private static String decode(String text) {
@@ -44,13 +44,13 @@ public class ConstructorFinder extends Transformer<Class, Constructor> {
     }
 
     /**
-     * Return first {@link Constructor} declared by cls matching {@link AddressPredicate}.
+     * Return first {@link Constructor} declared by cls matching {@link Predicate}.
      *
      * @param cls cls to search for matching {@link Constructor}
-     * @param predicate find {@link Constructor} matching {@link AddressPredicate}
-     * @return {@link Constructor} matching {@link AddressPredicate}, null if cls is null or none match
+     * @param predicate find {@link Constructor} matching {@link Predicate}
+     * @return {@link Constructor} matching {@link Predicate}, null if cls is null or none match
      */
-    public static Constructor findConstructor(Class cls, AddressPredicate<? super Constructor> predicate) {
+    public static Constructor findConstructor(Class cls, Predicate<? super Constructor> predicate) {
 
         if (cls == null) {
             return null;
@@ -59,9 +59,9 @@ public class ConstructorFinder extends Transformer<Class, Constructor> {
         return IterableUtils.find(cls.getDeclaredConstructors(), predicate);
     }
 
-    public ConstructorFinder(AddressPredicate<? super Constructor> predicate) {
+    public ConstructorFinder(Predicate<? super Constructor> predicate) {
 
-        NonNullCheck.check(predicate);
+        ArgChecks.checkNotNull(predicate);
         this.predicate = predicate;
     }
 

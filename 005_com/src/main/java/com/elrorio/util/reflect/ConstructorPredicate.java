@@ -1,6 +1,6 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.function.AddressPredicate;
+import com.elrorio.util.functional.Predicate;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * Predicate based on matching parameter types wrt supplied {@link java.lang.reflect.Constructor).
  */
-public class ConstructorPredicate extends AddressPredicate<Constructor> {
+public class ConstructorPredicate extends Predicate<Constructor> {
 
     private static final String TO_STRING_PREFIX = decode("");
 

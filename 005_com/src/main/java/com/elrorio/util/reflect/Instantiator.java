@@ -1,7 +1,7 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.function.AddressPredicate;
-import com.elrorio.util.function.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.Function;
 import com.elrorio.util.iterators.Filters;
 import com.elrorio.util.iterators.IterableUtils;
 
@@ -9,10 +9,10 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 
 /**
- * Instantiates a <code>java.lang.Class</code> using a no-arg constructor. Alternative static method {@link this#create(Class, AddressPredicate, Object...)}
+ * Instantiates a <code>java.lang.Class</code> using a no-arg constructor. Alternative static method {@link this#create(Class, Predicate, Object...)}
  * allows for custom matching of constructor.
  */
-public class Instantiator<T> extends Transformer<Class, T> {
+public class Instantiator<T> extends Function<Class, T> {
 
     private final Class[] parameterTypes;
 
@@ -29,7 +29,7 @@ public class Instantiator<T> extends Transformer<Class, T> {
      * @throws ReflectionException wrapper around any reflection based exceptions
      */
     @SuppressWarnings("unchecked")
-    public static <T> T create(Class cls, AddressPredicate<? super Constructor> predicate, Object... args) throws ReflectionException {
+    public static <T> T create(Class cls, Predicate<? super Constructor> predicate, Object... args) throws ReflectionException {
 
         try {
             Constructor constructor = ConstructorFinder.findConstructor(cls, predicate);

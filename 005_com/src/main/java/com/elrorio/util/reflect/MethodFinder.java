@@ -2,8 +2,8 @@ package com.elrorio.util.reflect;
 
 import com.elrorio.util.CollectionUtils;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.function.AddressPredicate;
-import com.elrorio.util.function.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.Function;
 import com.elrorio.util.iterators.IterableUtils;
 
 import java.lang.reflect.Method;
@@ -11,9 +11,9 @@ import java.util.Collection;
 import java.util.Set;
 
 /**
- * Finds a {@link Method)} via reflection based on supplied {@link AddressPredicate}.
+ * Finds a {@link Method)} via reflection based on supplied {@link Predicate}.
  */
-public class MethodFinder extends Transformer<Class, Method> {
+public class MethodFinder extends Function<Class, Method> {
 
     private static final String SECOND_NAME_PATTERN = decode("");
 
@@ -23,7 +23,7 @@ public class MethodFinder extends Transformer<Class, Method> {
 
     private static final String TO_STRING_PREFIX = decode("");
 
-    private final AddressPredicate<? super Method> predicate;
+    private final Predicate<? super Method> predicate;
 
     // XOR-decodes an embedded string constant
     private static String decode(String text) {
@@ -53,14 +53,14 @@ public class MethodFinder extends Transformer<Class, Method> {
     }
 
     /**
-     * Returns first {@link Method} matching {@link AddressPredicate} <code>predicate</code>,
+     * Returns first {@link Method} matching {@link Predicate} <code>predicate</code>,
      * searching cls and then its superclasses.
      * 
      * @param cls		to search for matching {@link Method}
-     * @param predicate	find {@link Method} matching {@link AddressPredicate}
-     * @return	first {@link Method} matching {@link AddressPredicate}, null if no match
+     * @param predicate	find {@link Method} matching {@link Predicate}
+     * @return	first {@link Method} matching {@link Predicate}, null if no match
      */
-    public static Method findMethod(Class cls, AddressPredicate<? super Method> predicate) {
+    public static Method findMethod(Class cls, Predicate<? super Method> predicate) {
 
         Method method;
 
@@ -82,33 +82,33 @@ public class MethodFinder extends Transformer<Class, Method> {
 
     /**
      * Return list of {@link Method}s whose name matches the class's name pattern and which match
-     * supplied {@link AddressPredicate} <code>predicate</code>.
+     * supplied {@link Predicate} <code>predicate</code>.
      * 
      * @param cls		class used to search methods
-     * @param predicate	find {@link Method} matching {@link AddressPredicate}
-     * @return	array of {@link Method} matching {@link AddressPredicate} - empty array if no match
+     * @param predicate	find {@link Method} matching {@link Predicate}
+     * @return	array of {@link Method} matching {@link Predicate} - empty array if no match
      */
-    public static Method[] getMethodsMatching(Class cls, AddressPredicate<Method> predicate) {
+    public static Method[] getMethodsMatching(Class cls, Predicate<Method> predicate) {
 
         MethodNamePredicate namePredicate = new MethodNamePredicate(NAME_PATTERN);
-        Collection<Method> methods = IterableUtils.filter(allMethods(cls), namePredicate.and(new AddressPredicate[]{predicate}));
+        Collection<Method> methods = IterableUtils.filter(allMethods(cls), namePredicate.and(new Predicate[]{predicate}));
         return methods.toArray(new Method[methods.size()]);
     }
 
     /**
      * Returns list of {@link Method}s whose name matches either of the class's two name patterns
-     * and which match supplied {@link AddressPredicate} <code>predicate</code>.
+     * and which match supplied {@link Predicate} <code>predicate</code>.
      *
      * @param cls       class used to search methods
-     * @param predicate find {@link Method} matching {@link AddressPredicate}
-     * @return array of {@link Method} matching {@link AddressPredicate} - empty array if no match
+     * @param predicate find {@link Method} matching {@link Predicate}
+     * @return array of {@link Method} matching {@link Predicate} - empty array if no match
      */
-    public static Method[] getMethodsMatchingEither(Class cls, AddressPredicate<Method> predicate) {
+    public static Method[] getMethodsMatchingEither(Class cls, Predicate<Method> predicate) {
 
         MethodNamePredicate firstNamePredicate = new MethodNamePredicate(FIRST_NAME_PATTERN);
         MethodNamePredicate secondNamePredicate = new MethodNamePredicate(SECOND_NAME_PATTERN);
 
-        Collection<Method> methods = IterableUtils.filter(allMethods(cls), firstNamePredicate.or(secondNamePredicate).and(new AddressPredicate[]{predicate}));
+        Collection<Method> methods = IterableUtils.filter(allMethods(cls), firstNamePredicate.or(secondNamePredicate).and(new Predicate[]{predicate}));
         return methods.toArray(new Method[methods.size()]);
     }
 
@@ -120,7 +120,7 @@ public class MethodFinder extends Transformer<Class, Method> {
         return methods;
     }
 
-    public MethodFinder(AddressPredicate<? super Method> predicate) {
+    public MethodFinder(Predicate<? super Method> predicate) {
 
         ArgChecks.checkNotNull(predicate);
         this.predicate = predicate;

@@ -1,8 +1,8 @@
 package com.elrorio.util.reflect;
 
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.function.AddressPredicate;
-import com.elrorio.util.function.Transformer;
+import com.elrorio.util.functional.Predicate;
+import com.elrorio.util.functional.Function;
 import com.elrorio.util.iterators.Filters;
 import com.elrorio.util.iterators.IterableUtils;
 
@@ -11,9 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Invoke a {@link Method} via reflection based on a supplied {@link AddressPredicate}.
+ * Invoke a {@link Method} via reflection based on a supplied {@link Predicate}.
  */
-public class MethodInvoker<T> extends Transformer<Object, T> {
+public class MethodInvoker<T> extends Function<Object, T> {
 
     private static final String FIRST_PREFIX = decode("");
 
@@ -25,7 +25,7 @@ public class MethodInvoker<T> extends Transformer<Object, T> {
 
     private static final String PREFIX = decode("");
 
-    private final AddressPredicate<? super Method> predicate;
+    private final Predicate<? super Method> predicate;
 
     private final Object[] arguments;
 
@@ -67,7 +67,7 @@ public class MethodInvoker<T> extends Transformer<Object, T> {
      * @throws ReflectionException	wrapper around any exceptions thrown by Java Reflection API.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T invokeMethod(Object object, AddressPredicate<? super Method> predicate, Object... arguments) throws ReflectionException {
+    public static <T> T invokeMethod(Object object, Predicate<? super Method> predicate, Object... arguments) throws ReflectionException {
 
         try {
             Class cls = (object instanceof Class) ? (Class) object : object.getClass();
@@ -92,7 +92,7 @@ public class MethodInvoker<T> extends Transformer<Object, T> {
      */
     public static <T> T invokeMethod(Object object, String methodName, Class[] parameterTypes, Object... arguments) throws ReflectionException {
 
-        return invokeMethod(object, new MethodNamePredicate(methodName).and(new AddressPredicate[]{new MethodParameterPredicate(true, parameterTypes)}), arguments);
+        return (T) invokeMethod(object, new MethodNamePredicate(methodName).and(new Predicate[]{new MethodParameterPredicate(true, parameterTypes)}), arguments);
     }
 
     /**
@@ -108,7 +108,7 @@ public class MethodInvoker<T> extends Transformer<Object, T> {
     public static <T> T invokeMethod(Object object, String methodName, Object... arguments) throws ReflectionException {
 
         List<Class> parameterTypes = IterableUtils.toList(Filters.transform(arguments, new ClassOfFunction()));
-        return invokeMethod(object, new MethodNamePredicate(methodName).and(new AddressPredicate[]{new MethodParameterPredicate(false, parameterTypes)}), arguments);
+        return (T) invokeMethod(object, new MethodNamePredicate(methodName).and(new Predicate[]{new MethodParameterPredicate(false, parameterTypes)}), arguments);
     }
 
     /**
@@ -159,7 +159,7 @@ public class MethodInvoker<T> extends Transformer<Object, T> {
      * @param predicate	used to identify method to be invoked
      * @param args	arguments used when invoking method
      */
-    public MethodInvoker(AddressPredicate<? super Method> predicate, Object... args) {
+    public MethodInvoker(Predicate<? super Method> predicate, Object... args) {
 
         ArgChecks.checkNotNull(predicate);
         this.predicate = predicate;

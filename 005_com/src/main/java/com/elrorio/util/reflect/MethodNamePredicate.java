@@ -1,6 +1,6 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.function.AddressPredicate;
+import com.elrorio.util.functional.Predicate;
 
 import java.lang.reflect.Method;
 import java.util.regex.Pattern;
@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 /**
  * Predicate based on matching a name wrt supplied {@link java.lang.reflect.Method).
  */
-public class MethodNamePredicate extends AddressPredicate<Method> {
+public class MethodNamePredicate extends Predicate<Method> {
 
     private static final String TO_STRING_PREFIX = decode("");
 

@@ -1,6 +1,6 @@
 package com.elrorio.util.reflect;
 
-import com.elrorio.util.function.AddressPredicate;
+import com.elrorio.util.functional.Predicate;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * Predicate based on matching parameterTypes Class wrt supplied {@link java.lang.reflect.Method).
  */
-public class MethodParameterPredicate extends AddressPredicate<Method> {
+public class MethodParameterPredicate extends Predicate<Method> {
 
     private static final String TO_STRING_PREFIX = decode("");
 

@@ -11,7 +11,6 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.StringVisitor;
 import com.elrorio.inet.NameBinding;
 import com.elrorio.inet.EmptyCommandHandler;
-import com.elrorio.inet.NoopHandler;
 import com.elrorio.inet.StringEventHandler;
 import com.elrorio.inet.NamedParameterListener;
 import com.elrorio.inet.TextCommand2Listener;
@@ -22,8 +21,6 @@ import com.elrorio.inet.DataConnectionEvent;
 import com.elrorio.inet.DataSink;
 import com.elrorio.inet.EmptyCommand;
 import com.elrorio.inet.ExpiryHandler;
-import com.elrorio.inet.LoginFailedException;
-import com.elrorio.inet.LoginRejectedException;
 import com.elrorio.inet.LoginResultEvent;
 import com.elrorio.inet.LogoutEvent;
 import com.elrorio.inet.LookupEvent;
@@ -38,11 +35,11 @@ import com.elrorio.inet.UnrecognizedCommandEvent;
 import com.elrorio.inet.UnsupportedCommandEvent;
 import com.elrorio.inet.command.Command;
 import com.elrorio.inet.command.CommandTable;
-import com.elrorio.inet.command.TransferStrategy;
+import com.elrorio.inet.TransferStrategy;
 
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.LicenseRequestHandler;
+import com.elrorio.inet.vfs.LoginEvent;
 
 import com.elrorio.inet.StringEvent;
 import com.elrorio.inet.TypeCodecA;
@@ -52,7 +49,13 @@ import com.elrorio.inet.EmptyMessageCodec2;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.EmptyParameterSerializer;
-import com.elrorio.inet.Event2;
+import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ConnectionHandler2;
+import com.elrorio.inet.AuthenticationFailure;
+import com.elrorio.inet.CredentialCheckFailure;
+import com.elrorio.inet.HeaderOnlyMessage;
+import com.elrorio.inet.NoParamRequest;
+import com.elrorio.inet.NoParamRequestHandler;
 import com.elrorio.inet.ConfigEventHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.EmptyMessageCodec3;
@@ -62,8 +65,6 @@ import com.elrorio.inet.SessionCodec;
 import com.elrorio.inet.EmptyCommandCodec;
 import com.elrorio.inet.StringEvent2;
 import com.elrorio.inet.SingleValueSerializer;
-import com.elrorio.inet.ConnectionListener;
-import com.elrorio.inet.NoopEvent;
 import com.elrorio.inet.RequestEvent2;
 import com.elrorio.inet.TextMessageCodec3;
 import com.elrorio.inet.StringPairMessage;
@@ -95,7 +96,8 @@ import java.util.logging.Logger;
 /**
  * Preconfigured EventHandler implementation which supports FTP server services. 
  */
-public class FtpCommandHandler extends AbstractEventHandler implements ConnectionListener, CommandHandler3, ResourceSelection, RequestEvent2.Handler, ReceivedEvent.Handler, QueryEvent.Handler, EventVisitor, TextCommand2Listener, NamedParameterListener, StringEventHandler, NoopHandler, EmptyCommandHandler, NameBinding, StringVisitor {
+public class FtpCommandHandler extends AbstractEventHandler implements ConnectionHandler2, CommandHandler3, ResourceSelection, RequestEvent2.Handler, ReceivedEvent.Handler, QueryEvent.Handler, EventVisitor, TextCommand2Listener, NamedParameterListener, StringEventHandler, NoParamRequestHandler, EmptyCommandHandler, NameBinding, StringVisitor,
+    DataConnectionEvent.Handler, ResponseSender2.Handler, HeaderOnlyMessage.Handler, TextMessage.Handler, EmptyCommand.Handler, UnrecognizedCommandEvent.Handler, UnsupportedCommandEvent.Handler {
     protected static final String accessDeniedReply;
     protected static final String timeoutReply;
 
@@ -217,7 +219,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
     /**
      * {@inheritDoc}
      */
-    public void handle(Event2 event) {
+    public void handle(RequestEvent event) {
         Session session = event.getSession();
         initCommandTable(session);
         registerHandlers(session);
@@ -382,7 +384,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
     /**
      * {@inheritDoc}
      */
-    public void handle(SessionRequest event) {
+    public void handle(HeaderOnlyMessage event) {
         Session session = event.getSession();
         Codec2[] commandHandlers = getCommands(session);
         StringBuffer replyMessage = new StringBuffer(strings[42])
@@ -447,7 +449,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
     /**
      * {@inheritDoc}
      */
-    public void handle(NoopEvent event) {
+    public void handle(NoParamRequest event) {
         reportErrorCode(event.getSession(), 200);
         event.setHandled();
     }
@@ -475,7 +477,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
         String user = (String)session.getOption(
             strings[30]);
         session.removeOption(strings[30]);
-        String password = event.getArgument();
+        String password = event.getText();
         try {
             if(user == null) {
                 reportErrorCode(session, 503);
@@ -489,13 +491,13 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
             }
             reportErrorCode(session, 230);
             new LoginResultEvent(session, user, true).dispatch();
-        } catch(LoginRejectedException e) {
+        } catch(CredentialCheckFailure e) {
             reportError(session, 530, getMessage(session, strings[32]));
             new LoginResultEvent(session, user, false).dispatch();
         } catch(ExpiryHandler e) {
             reportError(session, 530, getMessage(session, strings[31]));
             new LoginResultEvent(session, user, false).dispatch();
-        } catch(LoginFailedException e) {
+        } catch(AuthenticationFailure e) {
             reportErrorCode(session, 530);
             new LoginResultEvent(session, user, false).dispatch();
             verifyClient(session);
@@ -617,7 +619,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
     }
 
     protected void authenticate(Session session) throws AuthException {
-        checkLoggedIn(session);
+        requireAccount(session);
     }
 
     /**
@@ -713,14 +715,14 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
      */
     protected boolean authenticateUser(Session session, String user, String password) {
         try {
-            LicenseRequestHandler request = new LicenseRequestHandler(session, user, password).dispatch();
+            LoginEvent request = new LoginEvent(session, user, password, null).fire();
             if(request.getAccount().isSecured() && session.getConnection() instanceof SocketConnection) {
                 // accounts that require security may not log in over a plain socket connection
                 return false;
             }
             session.setOption(strings[0], request.getAccount());
-            session.setOption(strings[1], request.getUsername());
-            session.setOption(strings[2], request.getPathPrefix());
+            session.setOption(strings[1], request.getFileSystemSession());
+            session.setOption(strings[2], request.getGroup());
             return true;
         } catch(Exception e) {
             return false;
@@ -813,7 +815,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
      */
     protected Codec2[] getCommands(Session session) {
         return ((CommandTable)session.getOption(
-            strings[25])).getCommands();
+            strings[25])).getCodecs();
     }
  
 	static Class loadClass(String name) {

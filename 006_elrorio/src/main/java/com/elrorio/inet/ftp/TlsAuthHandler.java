@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConfigEventHandler;
-import com.elrorio.inet.ConnectionRefusedException;
+import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.MessageVisitor2;
 import com.elrorio.inet.NamedParameterMessage;
 import com.elrorio.inet.RequestEvent2;
@@ -38,7 +38,7 @@ public class TlsAuthHandler extends TlsSessionHandler implements MessageVisitor2
         } catch (ConfigEventHandler e) {
             reportError(session, 421, getMessage(session, messages2[0]));
             session.close();
-        } catch (ConnectionRefusedException e) {
+        } catch (ConnectionDeniedException e) {
             reportError(session, 421, getMessage(session, messages2[2]));
             session.close();
         } catch (Throwable t) {

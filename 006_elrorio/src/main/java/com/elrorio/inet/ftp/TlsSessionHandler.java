@@ -5,16 +5,18 @@ import com.elrorio.inet.ParameterlessEventHandler;
 import com.elrorio.inet.DataConnectionEvent;
 import com.elrorio.inet.DataSink;
 import com.elrorio.inet.LookupEvent;
-import com.elrorio.inet.TransferEvent;
 import com.elrorio.inet.TrustedCertificatesEvent;
-import com.elrorio.inet.ValueRequest;
-import com.elrorio.inet.protocol.TransferStrategy;
+import com.elrorio.inet.ConnectorRequest;
+import com.elrorio.inet.DataConnectionEvent;
+import com.elrorio.inet.ManagedConnector;
+import com.elrorio.util.collections.ObjectEqualityCriterion;
+import com.elrorio.inet.TransferStrategy;
 import com.elrorio.util.collections.Intersection;
 
 
 import com.elrorio.inet.CommandVisitor4;
 import com.elrorio.inet.ConfigEventHandler;
-import com.elrorio.inet.ConnectionRefusedException;
+import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.EmptyMessageCodec5;
 import com.elrorio.inet.ExecRequest;
 import com.elrorio.inet.HostnameFormat;
@@ -47,7 +49,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Handles SSL/TLS secured FTP sessions and their security commands.
  */
-public class TlsSessionHandler extends FtpCommandHandler implements CommandVisitor4, LicenseCheck, RequestEvent2.Handler, ParameterlessEventHandler {
+public class TlsSessionHandler extends FtpCommandHandler implements CommandVisitor4, LicenseCheck, RequestEvent2.Handler, ParameterlessEventHandler, ExecRequest.Handler {
 
     protected static final String protBufSizeKey;
     protected static final String dataProtectionKey;
@@ -93,7 +95,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements CommandVisit
         } catch (ConfigEventHandler e) {
             reportError(session, 421, getMessage(session, messages[8]));
             session.close();
-        } catch (ConnectionRefusedException e) {
+        } catch (ConnectionDeniedException e) {
             reportError(session, 421, getMessage(session, messages[7]));
             session.close();
         } catch (Throwable t) {
@@ -136,7 +138,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements CommandVisit
         event.setHandled();
     }
 
-    public void handle(ExecRequest event) {
+    public void onExecRequest(ExecRequest event) {
 
         Session session = event.getSession();
         String paramVal = event.getArgument();
@@ -166,7 +168,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements CommandVisit
             reportError(session, 200, messages[0]);
 
         } else {
-            reply(session, 200
+            reportError(session, 200
                     , (session.getOption(dataProtectionKey) != null) ? messages[1] : messages[0]);
         }
         event.setHandled();
@@ -210,19 +212,19 @@ public class TlsSessionHandler extends FtpCommandHandler implements CommandVisit
     protected void configureCipherSuites(SSLSocket socket) {
 
         String[] availableSuites = socket.getSupportedCipherSuites();
-        List suitesList = new Intersection(new CipherSuiteMatcher(this))
+        List suitesList = new Intersection(new ObjectEqualityCriterion())
                 .find(availableSuites, enabledCipherSuites);
         socket.setEnabledCipherSuites((String[]) suitesList.toArray(new String[suitesList.size()]));
     }
 
-    protected DataSink openDataConnection(TransferEvent event) {
+    protected DataSink openDataConnection(DataConnectionEvent event) {
 
         Session session = (Session) event.getContext();
         Connection dataConnection = null;
         try {
-            ValueRequest dataRequest = new DataConnectionEvent(session).fire().getRequest();
+            ManagedConnector dataRequest = new ConnectorRequest(session).dispatch().getConnector();
             if (dataRequest.isPassive()) {
-                reply(session, 150, Integer.toString(dataRequest.getPort()));
+                reportError(session, 150, Integer.toString(dataRequest.getPort()));
             } else {
                 reportErrorCode(session, 150);
             }
@@ -233,7 +235,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements CommandVisit
                         (session.getOption(dataProtectionKey) != null) && !event.isServerMode(),
                         requireClientAuth, shutdownSslOnConnect);
             }
-            TransferStrategy strategy = new LookupEvent(session).fire().getStrategy();
+            TransferStrategy strategy = new LookupEvent(session).dispatch().getStrategy();
             DataSink sink = new DataSink(session, dataConnection, strategy);
             session.setOption(messages[9], sink);
             return sink;

@@ -2,7 +2,7 @@ package com.elrorio.inet.ftp2;
 
 import com.elrorio.inet.format.ActionEventHandler;
 import com.elrorio.inet.format.CommandEvent;
-import com.elrorio.inet.format.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 import com.elrorio.inet.ftp.SslSessionHandler;
 

@@ -22,6 +22,11 @@ public class EmailRequestEvent extends Event {
         this.body = body;
     }
 
+    /** The mail a builder put together, sent in the builder's domain. */
+    public EmailRequestEvent(com.elrorio.inet.mft.common.EmailMessageBuilder builder) {
+        this(builder.getDomain(), builder.getSender(), builder.getRecipient(), builder.getSubject(), builder.getBody());
+    }
+
     /** "" or null: the service's configured sender. */
     public String getFrom() {
         return from;

@@ -24,6 +24,18 @@ public class PooledDataSourceFactory {
         return this;
     }
 
+    public String getUri() {
+        return url;
+    }
+
+    public String getUsername() {
+        return user;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
     public Connection getConnection() throws SQLException {
         return DriverManager.getConnection(url, user, password);
     }

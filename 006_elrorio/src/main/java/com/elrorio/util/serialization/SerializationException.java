@@ -3,7 +3,7 @@ package com.elrorio.util.serialization;
 /**
  * An object could not be written or read.
  */
-public class SerializationException extends Exception {
+public class SerializationException extends java.io.IOException {
 
     public SerializationException(String message) {
         super(message);

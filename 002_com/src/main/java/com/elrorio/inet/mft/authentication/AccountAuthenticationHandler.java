@@ -1,25 +1,20 @@
 package com.elrorio.inet.mft.authentication;
 
-import com.elrorio.inet.ProtocolException;
-import com.elrorio.inet.mft.ConnectionRegistration;
-import com.elrorio.inet.mft.LimitExceededException;
-import com.elrorio.inet.mft.ServerSuspensionException;
-import com.elrorio.inet.mft.UserBlockException;
-
-import com.elrorio.inet.ConnectionLimitException;
-import com.elrorio.inet.ServerBusyException;
-import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.AuthenticationFailure;
+import com.elrorio.inet.CredentialCheckFailure;
+import com.elrorio.inet.mft.CredentialCheck;
+import com.elrorio.inet.mft.CredentialCheckException;
+import com.elrorio.inet.mft.datastore.AccountGetRequest;
 import com.elrorio.inet.vfs.Account;
-
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.RequestHandler;
+import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 
 /**
  * This type of authentication will authenticate user against MFT Server account.
  */
-public class AccountAuthenticationHandler extends AbstractMftComponent implements RequestHandler {
+public class AccountAuthenticationHandler extends AbstractMftComponent implements ExchangeEventHandler {
 
     // event class, resolved once on first bind/unbind
     static Class eventClass;
@@ -46,25 +41,18 @@ public class AccountAuthenticationHandler extends AbstractMftComponent implement
      * @param requestevent request event.
      */
     public void handle(ExchangeEvent requestevent) {
-        AccountLookup lookup = new AccountLookup(domain, requestevent.getName());
-        lookup.execute();
-        Account account = lookup.getAccount();
-
-        char value[] = requestevent.getValue().toCharArray();
-        if (account != null && account.accepts(value))
+        Account account = new AccountGetRequest(context, requestevent.getPrimary()).fire().getAccount();
+        char value[] = requestevent.getSecondary().toCharArray();
+        // a disabled or expired account is blocked like a wrong password (002's UserBlockException)
+        if (account != null && account.accepts(value) && account.isEnabled() && !account.isExpired())
             try {
-                ConnectionRegistration connection = new ConnectionRegistration(domain, account, value);
-                connection.register();
+                new CredentialCheck(context, account, value).perform();
                 requestevent.setHandled();
-            } catch (LimitExceededException limitexceededexception) {
-                requestevent.setFailure(new ConnectionLimitException());
-            } catch (ServerSuspensionException serversuspensionexception) {
-                requestevent.setFailure(new ServerBusyException());
-            } catch (UserBlockException userblockexception) {
-                requestevent.setFailure(new ProtocolException());
+            } catch (CredentialCheckException e) {
+                requestevent.setError(new CredentialCheckFailure());
             }
         else
-            requestevent.setFailure(new ProtocolException());
+            requestevent.setError(new AuthenticationFailure());
     }
 
     /**
@@ -78,11 +66,11 @@ public class AccountAuthenticationHandler extends AbstractMftComponent implement
 
     protected synchronized void bindEvents() {
         super.bindEvents();
-        domain.bind((eventClass != null ? eventClass : (eventClass = loadClass(strings[1]))), this);
+        context.bind((eventClass != null ? eventClass : (eventClass = loadClass(strings[1]))), this);
     }
 
     protected synchronized void unbindEvents() {
-        domain.unbind((eventClass != null ? eventClass : (eventClass = loadClass(strings[1]))), this);
+        context.unbind((eventClass != null ? eventClass : (eventClass = loadClass(strings[1]))), this);
         super.unbindEvents();
     }
 

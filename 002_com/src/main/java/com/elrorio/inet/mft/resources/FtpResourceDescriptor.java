@@ -61,7 +61,6 @@ public class FtpResourceDescriptor
 		return name;
 	}
 
-	@Override
 	public void setName(String name) {
 		Assert.isValidString(name);
 		this.name = name;
@@ -72,7 +71,6 @@ public class FtpResourceDescriptor
 		return host;
 	}
 
-	@Override
 	public void setHost(String host) {
 		Assert.isValidString(host);
 		this.host = host;
@@ -83,7 +81,6 @@ public class FtpResourceDescriptor
 		return port;
 	}
 
-	@Override
 	public void setPort(int port) {
 		Assert.inRangeInclusive(port, 1L, 65535L, strings[0]);
 		this.port = port;
@@ -103,17 +100,14 @@ public class FtpResourceDescriptor
 		return username;
 	}
 
-	@Override
 	public void setUsername(String username) {
 		this.username = username;
 	}
 
-	@Override
 	public boolean getUsingCredentials() {
 		return usingCredentials;
 	}
 
-	@Override
 	public void setUsingCredentials(boolean usingCredentials) {
 		this.usingCredentials = usingCredentials;
 	}
@@ -123,38 +117,31 @@ public class FtpResourceDescriptor
 		return password;
 	}
 
-	@Override
 	public void setPassword(String password) {
 		this.password = password;
 	}
 	
-	@Override
 	public long getTimeout() {
 		return timeout;
 	}
 
-	@Override
 	public void setTimeout(long timeout) {
 		Assert.greaterOrEqual(timeout, 0L, strings[2]);
 		this.timeout = timeout;
 	}
 
-	@Override
 	public boolean getPassive() {
 		return passive;
 	}
 
-	@Override
 	public void setPassive(boolean passive) {
 		this.passive = passive;
 	}
 
-	@Override
 	public String getKey() {
 		return key;
 	}
 
-	@Override
 	public void setKey(String key) {
 		this.key = key;
 	}
@@ -171,12 +158,10 @@ public class FtpResourceDescriptor
 	       return IMPLICIT_SSL.equals(connectionType);
 	}
 
-	@Override
 	public String getLogDirectory() {
 		return logDirectory;
 	}
 
-	@Override
 	public void setLogDirectory(String logDirectory) {
 		this.logDirectory = logDirectory;
 	}
@@ -186,7 +171,6 @@ public class FtpResourceDescriptor
         return timeToLive;
     }
 
-    @Override
     public void setTimeToLive(Long ttl) {
         this.timeToLive = ttl; 
     }

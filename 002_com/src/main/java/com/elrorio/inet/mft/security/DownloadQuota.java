@@ -2,19 +2,19 @@ package com.elrorio.inet.mft.security;
 
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
-import com.elrorio.inet.mft.common.QuotaInfoRequest;
-import com.elrorio.inet.vfs.AccessCheckDenial;
-import com.elrorio.inet.vfs.AccessCheckListener;
-import com.elrorio.inet.vfs.AccessChecker;
-import com.elrorio.inet.vfs.DownloadProgressEvent;
-import com.elrorio.inet.vfs.DownloadProgressListener;
-import com.elrorio.inet.vfs.ReadOffsetDenial;
-import com.elrorio.inet.vfs.ReadOffsetEvent;
-import com.elrorio.inet.vfs.ReadOffsetListener;
+import com.elrorio.inet.mft.common.QuotaVisitor;
+import com.elrorio.inet.vfs.FileAccessException;
+import com.elrorio.inet.vfs.AccessRequestHandler;
+import com.elrorio.inet.vfs.FileAccessRequest;
+import com.elrorio.inet.vfs.TransferSizeEvent;
+import com.elrorio.inet.vfs.TransferSizeHandler;
+import com.elrorio.inet.vfs.PathAccessException;
+import com.elrorio.inet.vfs.DownloadPermissionCheck;
+import com.elrorio.inet.vfs.FileCreateHandler;
 
 import java.util.logging.Level;
 
-public class DownloadQuota extends AbstractQuota implements ReadOffsetListener {
+public class DownloadQuota extends AbstractQuotaMonitor implements TransferSizeHandler, FileCreateHandler, AccessRequestHandler {
 
     private static final String[] lookupStrings = {
         decodeString(xorChars("")),
@@ -28,47 +28,47 @@ public class DownloadQuota extends AbstractQuota implements ReadOffsetListener {
             long transferredBytes, long nextResetTime) {
         super(domain, value, resetPeriod,
                 transferredBytes, nextResetTime);
-        logger.log(Level.INFO, lookupStrings[4] + this.domain);
+        logger.log(Level.INFO, lookupStrings[4] + context);
         bindEvents();
     }
 
-    public void writeQuota(QuotaInfoRequest request) {
-        request.setDownloadQuota(getLimit(), getTransferredBytes());
+    public void visit(QuotaVisitor visitor) {
+        visitor.visitDownloadQuota(getLimit(), getResetPeriod());
     }
 
-    public void onDownloadTransferred(DownloadProgressEvent t) {
+    public void process(TransferSizeEvent t) {
         synchronized (quota) {
-            quota.onBytesTransferred(t.getBytesTransferred());
+            quota.onBytesTransferred(t.getSize());
             if (quota.isExceeded()) {
-                new FileDownloadQuotaExceededEvent(domain, quota.getValue(),
-                        lookupStrings[3], t.getUser().getLogin()).fire();
+                new FileDownloadQuotaExceededEvent(context, quota.getValue(),
+                        lookupStrings[3], t.getAccount().getLogin()).fire();
             }
         }
     }
 
-    public void handle(ReadOffsetEvent evt) {
+    public void process(DownloadPermissionCheck evt) {
         if (quota.isExceeded()) {
-            evt.setDenied(new ReadOffsetDenial());
+            evt.setDenied(new PathAccessException());
         }
     }
 
-    public void denyListing(AccessChecker checker) {
+    public void denyFileAccess(FileAccessRequest checker) {
         if (quota.isExceeded()) {
-            checker.setDenied(new AccessCheckDenial());
+            checker.setDenied(new FileAccessException());
         }
     }
 
     protected void bindEvents() {
         super.bindEvents();
-        domain.bind(eventClassA2 == null ? (eventClassA2 = loadEventClass(lookupStrings[0])) : eventClassA2, this);
-        domain.bind(eventClassB2 == null ? (eventClassB2 = loadEventClass(lookupStrings[2])) : eventClassB2, this);
-        domain.bind(eventClassC == null ? (eventClassC = loadEventClass(lookupStrings[1])) : eventClassC, this);
+        context.bind(eventClassA2 == null ? (eventClassA2 = loadEventClass(lookupStrings[0])) : eventClassA2, this);
+        context.bind(eventClassB2 == null ? (eventClassB2 = loadEventClass(lookupStrings[2])) : eventClassB2, this);
+        context.bind(eventClassC == null ? (eventClassC = loadEventClass(lookupStrings[1])) : eventClassC, this);
     }
 
     protected void unbindEvents() {
-        domain.unbind(eventClassA2 == null ? (eventClassA2 = loadEventClass(lookupStrings[0])) : eventClassA2, this);
-        domain.unbind(eventClassB2 == null ? (eventClassB2 = loadEventClass(lookupStrings[2])) : eventClassB2, this);
-        domain.unbind(eventClassC == null ? (eventClassC = loadEventClass(lookupStrings[1])) : eventClassC, this);
+        context.unbind(eventClassA2 == null ? (eventClassA2 = loadEventClass(lookupStrings[0])) : eventClassA2, this);
+        context.unbind(eventClassB2 == null ? (eventClassB2 = loadEventClass(lookupStrings[2])) : eventClassB2, this);
+        context.unbind(eventClassC == null ? (eventClassC = loadEventClass(lookupStrings[1])) : eventClassC, this);
         super.unbindEvents();
     }
 

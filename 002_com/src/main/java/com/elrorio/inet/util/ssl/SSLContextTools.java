@@ -1,5 +1,6 @@
 package com.elrorio.inet.util.ssl;
 
+import com.elrorio.util.net.SSLContextTools.NullTrustManager;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.StringTools;

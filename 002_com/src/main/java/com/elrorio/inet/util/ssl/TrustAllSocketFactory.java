@@ -1,5 +1,6 @@
 package com.elrorio.inet.util.ssl;
 
+import com.elrorio.util.net.SSLContextTools.NullTrustManager;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;

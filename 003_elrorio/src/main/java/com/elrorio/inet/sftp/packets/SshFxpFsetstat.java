@@ -58,7 +58,7 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
     @Override
     public String toString() {
         // when the shared flag is set, only the first handle byte is printed
-        boolean flag = SftpFileAttributes.FLAG;
+        boolean flag = SftpFileAttributes.controlFlag;
         StringBuffer buffer = new StringBuffer();
         buffer.append("".intern());
         buffer.append("".intern());

@@ -47,7 +47,7 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
     @Override
     public String toString() {
         // when the shared flag is set, only the first handle byte is printed
-        boolean flag = SftpFileAttributes.FLAG;
+        boolean flag = SftpFileAttributes.controlFlag;
         StringBuffer s = (new StringBuffer("".intern())).append("".intern());
 
         for(int i = 0; i < this.handle.length; ++i) {

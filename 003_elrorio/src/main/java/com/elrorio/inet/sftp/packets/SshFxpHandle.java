@@ -44,7 +44,7 @@ public class SshFxpHandle extends SftpPacket {
     @Override
     public String toString() {
         // when the shared flag is set, only the first handle byte is printed
-        boolean flag = SftpFileAttributes.FLAG;
+        boolean flag = SftpFileAttributes.controlFlag;
         StringBuffer buffer = (new StringBuffer("".intern())).append("".intern());
 
         for(int i = 0; i < this.handle.length; ++i) {

@@ -17,7 +17,75 @@ import java.util.Map;
 
 public class SftpFileAttributes {
 
-    protected SftpFileAttributes$AttributePresenceFlags flags = new SftpFileAttributes$AttributePresenceFlags();
+    public static boolean controlFlag;
+
+    /** The SSH_FILEXFER_ATTR_* bits (SFTP v3) that say which attributes follow. */
+    public static class AttributePresenceFlags {
+
+        public static final int SIZE = 0x00000001;
+        public static final int UIDGID = 0x00000002;
+        public static final int PERMISSIONS = 0x00000004;
+        public static final int ACMODTIME = 0x00000008;
+        public static final int EXTENDED = 0x80000000;
+
+        protected int flags;
+
+        public static AttributePresenceFlags readFrom(InputStream stream, String encoding) throws IOException {
+            AttributePresenceFlags value = new AttributePresenceFlags();
+            value.flags = SshUint32.readIntFrom(stream);
+            return value;
+        }
+
+        public void writeTo(OutputStream stream) throws IOException {
+            SshUint32.writeIntTo(flags, stream);
+        }
+
+        protected boolean isPresent(int flag) {
+            return (flags & flag) != 0;
+        }
+
+        public boolean isSizePresent() {
+            return isPresent(SIZE);
+        }
+
+        public void setSizePresent() {
+            flags |= SIZE;
+        }
+
+        public boolean isUidGidPresent() {
+            return isPresent(UIDGID);
+        }
+
+        public void setUidGidPresent() {
+            flags |= UIDGID;
+        }
+
+        public boolean isPermissionsPresent() {
+            return isPresent(PERMISSIONS);
+        }
+
+        public void setPermissionsPresent() {
+            flags |= PERMISSIONS;
+        }
+
+        public boolean isAcModTimePresent() {
+            return isPresent(ACMODTIME);
+        }
+
+        public void setAcModTimePresent() {
+            flags |= ACMODTIME;
+        }
+
+        public boolean isExtendedPresent() {
+            return isPresent(EXTENDED);
+        }
+
+        public void setExtendedPresent() {
+            flags |= EXTENDED;
+        }
+    }
+
+    protected AttributePresenceFlags flags = new AttributePresenceFlags();
 
     protected long size = 0;
 
@@ -61,7 +129,7 @@ public class SftpFileAttributes {
 
         SftpFileAttributes value = new SftpFileAttributes();
 
-		value.flags = SftpFileAttributes$AttributePresenceFlags.readFrom(stream, encoding);
+		value.flags = AttributePresenceFlags.readFrom(stream, encoding);
 
         if (value.flags.isSizePresent()) {
             value.setSize(SshUint64.readLongFrom(stream));
@@ -119,7 +187,7 @@ public class SftpFileAttributes {
     }
 
 
-	public SftpFileAttributes$AttributePresenceFlags getFlags() {
+	public AttributePresenceFlags getFlags() {
 		return flags;
 	}
 
@@ -218,8 +286,7 @@ public class SftpFileAttributes {
 
     protected void writeExtensionsTo(OutputStream stream, String charset) throws IOException {
         if (flags.isExtendedPresent()) {
-            SshUint32 sshUint32 = new SshUint32(extensions.size());
-            sshUint32.writeTo(stream);
+            SshUint32.writeIntTo(extensions.size(), stream);
 
             Iterator it = extensions.entrySet().iterator();
             while (it.hasNext()) {

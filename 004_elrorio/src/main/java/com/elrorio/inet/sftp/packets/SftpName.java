@@ -1,9 +1,9 @@
 package com.elrorio.inet.sftp.packets;
 
 import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.util.ByteFormatter;
 import com.elrorio.util.ArgChecks;
-import com.elrorio.util.TextDecoder;
+import com.elrorio.util.HexFormat;
+import com.elrorio.util.StringTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +65,7 @@ public class SftpName {
 
 
     public String getFileName(String charset) {
-        return TextDecoder.decode(fileName, charset);
+        return StringTools.decode(fileName, charset);
     }
 
 
@@ -90,6 +90,6 @@ public class SftpName {
 
     @Override
 	public String toString() {
-        return TEXT[1] + ByteFormatter.format(fileName) + TEXT[2] + ByteFormatter.format(longName) + TEXT[0] + attrs + '}';
+        return TEXT[1] + HexFormat.formatData(fileName) + TEXT[2] + HexFormat.formatData(longName) + TEXT[0] + attrs + '}';
 	}
 }

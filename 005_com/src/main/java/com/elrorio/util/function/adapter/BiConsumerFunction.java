@@ -1,7 +1,7 @@
 package com.elrorio.util.function.adapter;
 
-import com.elrorio.util.functional.BiConsumer;
-import com.elrorio.util.functional.BiFunction;
+import com.elrorio.util.function.BiConsumer;
+import com.elrorio.util.function.BiFunction;
 
 public class BiConsumerFunction<F, S, R> extends BiFunction<F, S, R> {
 

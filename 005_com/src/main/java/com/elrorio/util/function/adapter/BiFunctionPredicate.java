@@ -1,6 +1,6 @@
 package com.elrorio.util.function.adapter;
 
-import com.elrorio.util.functional.BiFunction;
+import com.elrorio.util.function.BiFunction;
 import com.elrorio.util.functional.BiPredicate;
 
 public class BiFunctionPredicate<F, S> extends BiPredicate<F, S> {

@@ -1,6 +1,6 @@
 package com.elrorio.util.function.adapter;
 
-import com.elrorio.util.functional.BiConsumer;
+import com.elrorio.util.function.BiConsumer;
 import com.elrorio.util.functional.Consumer;
 
 public class BindFirstConsumer<F, S> extends Consumer<S> {

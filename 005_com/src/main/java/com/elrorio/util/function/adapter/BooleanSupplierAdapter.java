@@ -1,7 +1,7 @@
 package com.elrorio.util.function.adapter;
 
 import com.elrorio.util.functional.BooleanCondition;
-import com.elrorio.util.functional.Supplier;
+import java.util.function.Supplier;
 
 public class BooleanSupplierAdapter extends BooleanCondition {
 

@@ -11,7 +11,7 @@ import com.elrorio.util.RegexpFilter;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.DataStore;
+import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
@@ -22,7 +22,7 @@ public class DbConnectionAuthenticator extends AbstractMftComponent implements E
 
     private static final String filterRegex;
     private final String jdbcUrl;
-    private final DataStore dataStore;
+    private final AccountTemplate dataStore;
     static Class eventClass;
     private static final String[] strings;
 

@@ -11,7 +11,7 @@ import com.elrorio.util.RegexpFilter;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.DataStore;
+import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -39,7 +39,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
     private final boolean useSsl;
     private final String userDnTemplate;
     private final String providerUrl;
-    private final DataStore dataStore;
+    private final AccountTemplate dataStore;
     private final boolean allowEmptyPassword;
     static Class eventClass;
     private static final String[] strings;
@@ -70,7 +70,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
 
     public LdapAuthenticator(MftDomain domain, LdapSettings settings) {
         super(domain);
-        boolean previousFlag = AuthenticationState.flag;
+        boolean previousFlag = AuthenticationFlags.flag;
 
 // execute simple notEmpty validation for LDAP server host
         host = settings.getHost();
@@ -93,7 +93,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
         logger.log(Level.INFO, strings[9] + context);
         bindEvents();
         if (Event.flag) {
-            AuthenticationState.flag = !previousFlag;
+            AuthenticationFlags.flag = !previousFlag;
         }
     }
 
@@ -161,7 +161,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
         } catch (Exception ex) {
             throw new ServiceErrorEvent();
         } finally {
-            LdapUtils.closeQuietly(server);
+            LdapEscape.closeContext(server);
         }
     }
 
@@ -183,7 +183,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
 
 // escapes the user name and puts it into the DN template
     private String buildUserDn(ExchangeEvent event) {
-        String escapedName = LdapUtils.escape(event.getPrimary());
+        String escapedName = LdapEscape.escapeDn(event.getPrimary());
         return userDnTemplate.replaceAll(placeholderRegex, escapedName);
     }
 

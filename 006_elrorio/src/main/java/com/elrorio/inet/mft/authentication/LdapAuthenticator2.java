@@ -60,7 +60,7 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
 
     // constructors
 
-    public LdapAuthenticator2(MftDomain domain, AbstractService service) {
+    public LdapAuthenticator2(MftDomain domain, AuthenticationSettings service) {
         super(domain);
         boolean flag = AuthenticationFlags.flag;
 
@@ -100,7 +100,7 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
         }
     }
 
-    public void writeTo(LdapSettings out) {
+    public void writeTo(AuthenticationSettings out) {
         out.setHost(host);
         out.setPort(port);
         out.setUseSsl(useSsl);
@@ -176,8 +176,8 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
             results.next();
         }
         finally {
-            LdapUtils.closeEnumeration(results);
-            LdapUtils.closeContext(ctx);
+            LdapEscape.closeEnumeration(results);
+            LdapEscape.closeContext(ctx);
         }
     }
 
@@ -199,8 +199,8 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
     }
 
     private String buildSearchFilter(ExchangeEvent event) {
-        String username = LdapUtils.sanitize(event.getPrimary());
-        String password = LdapUtils.sanitize(event.getSecondary());
+        String username = LdapEscape.escapeFilter(event.getPrimary());
+        String password = LdapEscape.escapeFilter(event.getSecondary());
         if (hasher != null) {
             password = hasher.createHash(username, password);
         }

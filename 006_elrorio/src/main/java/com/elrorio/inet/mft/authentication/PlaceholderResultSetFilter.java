@@ -70,7 +70,7 @@ public class PlaceholderResultSetFilter extends StringFilter {
 
     private static char[] xor(String encoded) {
         char[] chars = encoded.toCharArray();
-        boolean c = chars.length < 2;
+        boolean c = chars.length == 1;
         if (c) {
             chars[0] ^= 0x73;
         }

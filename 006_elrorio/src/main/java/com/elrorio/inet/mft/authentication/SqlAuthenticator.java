@@ -11,7 +11,7 @@ import com.elrorio.util.RegexpFilter;
 import com.elrorio.inet.ExchangeEvent;
 import com.elrorio.inet.ExchangeEventHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.DataStore;
+import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
@@ -24,7 +24,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.logging.Level;
 
-import javax.sql.DataSource;
 
 public class SqlAuthenticator extends AbstractMftComponent implements ExchangeEventHandler {
 
@@ -34,9 +33,9 @@ public class SqlAuthenticator extends AbstractMftComponent implements ExchangeEv
     private static final String userNameColumn;
     private static final String passwordColumn;
     private final PooledDataSourceFactory dataSourceFactory;
-    private final DataSource dataSource;
+    private final PooledDataSourceFactory dataSource;
     private final String query;
-    private final DataStore dataStore;
+    private final AccountTemplate dataStore;
     private final Hasher hasher;
     private final String passwordMode;
     static Class eventClass;

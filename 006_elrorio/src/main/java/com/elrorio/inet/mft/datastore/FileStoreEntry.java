@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public final class FileStoreEntry extends AbstractMftComponent implements GroupListHandler, AccountCountHandler, AccountListRequest.Handler, AccountPutRequest.Handler, AccountDeleteRequest.Handler, GroupGetRequest.Handler, GroupListRequest.Handler, GroupPutRequest.Handler, GroupDeleteRequest.Handler {
+public final class FileStoreEntry extends AbstractMftComponent implements GroupListHandler, AccountCountHandler, AccountListRequest.Handler, AccountPutRequest.Handler, AccountDeleteRequest.Handler, GroupGetRequest.Handler, GroupListRequest.Handler, GroupPutRequest.Handler, GroupDeleteRequest.Handler, AccountCreateRequest.Handler {
 
     private static final SerializerFactory serializerFactory;
 

@@ -30,7 +30,7 @@ import java.util.logging.Level;
 
 import javax.sql.DataSource;
 
-public final class JdbcDataStore extends AbstractMftComponent implements GroupListHandler, AccountCountHandler, AccountListRequest.Handler, AccountPutRequest.Handler, AccountDeleteRequest.Handler, GroupGetRequest.Handler, GroupListRequest.Handler, GroupPutRequest.Handler, GroupDeleteRequest.Handler, ConnectionTestRequest.Handler {
+public final class JdbcDataStore extends AbstractMftComponent implements GroupListHandler, AccountCountHandler, AccountListRequest.Handler, AccountPutRequest.Handler, AccountDeleteRequest.Handler, GroupGetRequest.Handler, GroupListRequest.Handler, GroupPutRequest.Handler, GroupDeleteRequest.Handler, ConnectionTestRequest.Handler, AccountCreateRequest.Handler {
 
     private static final SerializerFactory serializerFactory;
 
@@ -213,15 +213,15 @@ public final class JdbcDataStore extends AbstractMftComponent implements GroupLi
         }
     }
 
-        public void createAccount(AccountCreateRequest request) {
+    public void getOrCreateAccount(AccountCreateRequest request) {
         Connection connection = null;
         try {
             connection = getConnection();
             connection.setAutoCommit(false);
             Account account = findAccount(request.getLogin(), connection);
             if (account == null) {
-                account = request.getAccountFactory().create(context, request.getLogin(), request.getPassword(),
-                        request.getGroupName());
+                account = request.getAccountFactory().createAccount(context, request.getLogin(), request.getPassword(),
+                        request.getProperties());
                 saveAccount(account, connection);
                 connection.commit();
 

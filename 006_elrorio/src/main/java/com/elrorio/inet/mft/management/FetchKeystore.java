@@ -46,7 +46,7 @@ public final class FetchKeystore extends ManagerTask {
   }
 
   protected void execute() throws Exception {
-    int mode = ManagerTask.mode;
+    int mode = ManagerTask.counter;
     certificates = null;
     publicKeys = null;
     keyPairs = null;

@@ -118,31 +118,41 @@ public class ResourceService extends AbstractMftComponent implements DomainListe
   private void fireResourceUpdatedEvent(ResourceDescriptor descriptor) {
     boolean enabled = SftpResourceDescriptor.enabled;
     if (descriptor instanceof FtpResourceDescriptor) {
-      new FtpReverseProxyUpdatedEvent(context, (FtpResourceDescriptor) descriptor).fire();
+      new ReverseProxyUpdatedEvent(context, descriptor, ((FtpResourceDescriptor) descriptor).getHost(), ((FtpResourceDescriptor) descriptor).getPort()).fire();
       if (!enabled) return;
     }
     if (descriptor instanceof SftpResourceDescriptor) {
-      new SftpReverseProxyUpdatedEvent(context, (SftpResourceDescriptor) descriptor).fire();
+      new ReverseProxyUpdatedEvent(context, descriptor, ((SftpResourceDescriptor) descriptor).getHost(), ((SftpResourceDescriptor) descriptor).getPort()).fire();
       if (!enabled) return;
     }
     if (descriptor instanceof WebDavResourceDescriptor) {
-      new WebDavReverseProxyUpdatedEvent(context, (WebDavResourceDescriptor) descriptor).fire();
+      new ReverseProxyUpdatedEvent(context, descriptor, ((WebDavResourceDescriptor) descriptor).getHost(), ((WebDavResourceDescriptor) descriptor).getPort()).fire();
     }
   }
 
   private void fireResourceDeletedEvent(ResourceDescriptor descriptor) {
     boolean enabled = SftpResourceDescriptor.enabled;
     if (descriptor instanceof FtpResourceDescriptor) {
-      new FtpReverseProxyDeletedEvent(context, (FtpResourceDescriptor) descriptor).fire();
+      new ReverseProxyDeletedEvent(context, descriptor, ((FtpResourceDescriptor) descriptor).getHost(), ((FtpResourceDescriptor) descriptor).getPort()).fire();
       if (!enabled) return;
     }
     if (descriptor instanceof SftpResourceDescriptor) {
-      new SftpReverseProxyDeletedEvent(context, (SftpResourceDescriptor) descriptor).fire();
+      new ReverseProxyDeletedEvent(context, descriptor, ((SftpResourceDescriptor) descriptor).getHost(), ((SftpResourceDescriptor) descriptor).getPort()).fire();
       if (!enabled) return;
     }
     if (descriptor instanceof WebDavResourceDescriptor) {
-      new WebDavReverseProxyDeletedEvent(context, (WebDavResourceDescriptor) descriptor).fire();
+      new ReverseProxyDeletedEvent(context, descriptor, ((WebDavResourceDescriptor) descriptor).getHost(), ((WebDavResourceDescriptor) descriptor).getPort()).fire();
     }
+  }
+
+  /** The stored resources a new service starts with (ResourceServiceDescriptor). */
+  public interface Importer {
+    ResourceDescriptor[] getDescriptors();
+  }
+
+  /** Receives the service's resources (ResourceServiceDescriptor). */
+  public interface Exporter {
+    void setDescriptors(ResourceDescriptor[] descriptors);
   }
 
   static Class findResourceRequestClass;

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface AccountStoreListener extends EventHandler {
 
-    void onAccountStoreChanged(AccountStoreChangedEvent evt);
+    void onAccountStoreChanged(AccessRulesReader evt);
 }

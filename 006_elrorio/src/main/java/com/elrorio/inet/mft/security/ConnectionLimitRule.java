@@ -6,7 +6,6 @@ import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
-import com.elrorio.inet.ConfigurableService;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
@@ -30,7 +29,7 @@ public class ConnectionLimitRule extends AbstractMftComponent implements UserCon
   }
 
   public synchronized void onConnection(ConnectionRequest request) {
-    if (request.isAllowed() && activeConnections > maxConnections) {
+    if (request.isControl() && activeConnections > maxConnections) {
       request.setDenied(new ConfigEventHandler());
     }
   }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.ConfigurableService;
 import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.ftp.ConnectionValidator;
@@ -25,7 +24,7 @@ import java.util.logging.Level;
  * @see #getRules
  * @see #isAllowed
  */
-public class IPAccessController extends AbstractMftComponent implements ConnectionRequest.Handler, ConnectionValidator.Handler, AccountStoreListener, SecurityEventListener {
+public class IPAccessController extends AbstractMftComponent implements ConnectionRequest.Handler, ConnectionValidator.Handler, AccountStoreListener, SecurityEventListener, AccessRulesWriter.Handler {
     /**
      * Creates a new instance of the class.
      *
@@ -80,7 +79,7 @@ public class IPAccessController extends AbstractMftComponent implements Connecti
      *
      * @param event the rules query.
      */
-    public void onAccountStoreChanged(RulesQuery event) {
+    public void onAccountStoreChanged(AccessRulesReader event) {
         event.setRules(getRules());
     }
 
@@ -89,7 +88,7 @@ public class IPAccessController extends AbstractMftComponent implements Connecti
      *
      * @param event the rule update event.
      */
-    public void handleRulesUpdate(RulesUpdateRequest event) {
+    public void handleRulesUpdate(AccessRulesWriter event) {
         IPAccessRule[] newRules = event.getRules();
         synchronized (this) {
             rules.clear();
@@ -105,7 +104,7 @@ public class IPAccessController extends AbstractMftComponent implements Connecti
      *
      * @param event the event.
      */
-    public void onSecurityEvent(ConfigTableModel event) {
+    public void onSecurityEvent(AddIPAccessRuleOperation event) {
         IPAccessRule rule = event.getRule();
         boolean added = false;
         synchronized (this) {

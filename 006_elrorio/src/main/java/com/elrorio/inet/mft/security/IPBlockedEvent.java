@@ -18,6 +18,11 @@ public class IPBlockedEvent extends Event {
         return IP;
     }
 
+    /** The domain the address was blocked in. */
+    public com.elrorio.inet.mft.common.MftDomain getDomain() {
+        return (com.elrorio.inet.mft.common.MftDomain) getContext();
+    }
+
     public String getDomainName() {
         return getContext().getName();
     }

@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.datastore.AccountPutRequest;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
-import com.elrorio.util.event.HandleException;
+import com.elrorio.util.event.EventNotHandledException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,7 +126,7 @@ public final class LoginFailureMonitor extends AbstractMftComponent implements U
     private void disableAccount(String username) {
         failedLogins.remove(username);
 
-        Account account = new AccountGetRequest(context, username).execute().getAccount();
+        Account account = new AccountGetRequest(context, username).fire().getAccount();
         if (account == null || !account.isEnabled()) {
             return;
         }
@@ -135,7 +135,7 @@ public final class LoginFailureMonitor extends AbstractMftComponent implements U
         try {
             new AccountPutRequest(context, account).execute();
             new AccountDisabledEvent(context, username).fire();
-        } catch (HandleException ignore) {
+        } catch (EventNotHandledException ignore) {
             // nothing to do
         }
     }

@@ -45,7 +45,7 @@ public class LoginFailureMonitor2 extends AbstractMftComponent implements UserLo
       do {
         if (event.isSuccess()) {
           failuresByIp.remove(s);
-          if (IPAccessRule.controlFlag == 0) {
+          if (IPAccessRule.counter == 0) {
             break;
           }
         }
@@ -63,7 +63,7 @@ public class LoginFailureMonitor2 extends AbstractMftComponent implements UserLo
   }
 
   public void onCurrentTime(CurrentTimeEvent event) {
-    boolean flag = IPAccessRule.controlFlag != 0;
+    boolean flag = IPAccessRule.counter != 0;
     synchronized (this) {
       for (Iterator iter = failuresByIp.entrySet().iterator(); iter.hasNext(); ) {
         Map.Entry entry = (Map.Entry) iter.next();

@@ -7,7 +7,6 @@ import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.util.connection.InetTools;
-import com.elrorio.inet.ConfigurableService;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Counter;
 
@@ -34,9 +33,9 @@ public class PerIpConnectionLimitRule extends AbstractMftComponent implements Us
   }
 
   public void onConnection(ConnectionRequest request) {
-    if (!request.isAllowed())
+    if (!request.isControl())
       return;
-    String s = InetTools.getIP(request.getClientAddress());
+    String s = InetTools.getIP(request.getAddress());
     synchronized (this) {
       Counter c = getCounter(s);
       if (c != null && c.getValue() > (long) maxConnectionsPerIp)

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface SecurityEventListener extends EventHandler {
 
-    void onSecurityEvent(ConfigTableModel event);
+    void onSecurityEvent(AddIPAccessRuleOperation event);
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport;
 
-import com.elrorio.inet.mft.SettingsWriter;
+import com.elrorio.inet.mft.management.server.FtpTransportBinder;
 
 import com.elrorio.inet.ConnectionCleanupTask;
 import com.elrorio.inet.ConnectionHandlerTask;
@@ -47,15 +47,15 @@ public class PassiveSocketService extends AbstractMftComponent implements Domain
       decodeString(xorChars(""))
   };
 
-  public PassiveSocketService(MftDomain domain, ServiceConfig serviceConfig) {
+  public PassiveSocketService(MftDomain domain, FtpTransportBinder serviceConfig) {
     super(domain);
     boolean toggle = eventToggle;
     host = serviceConfig.getHost();
     Assert.notNull(host);
     port = serviceConfig.getPort();
     Assert.inRangeInclusive(port, 1L, 65535L, encodedStrings[6]);
-    bindAddress = serviceConfig.getBindAddress();
-    securityConfig = serviceConfig.createCommandHandler(eventContext);
+    bindAddress = serviceConfig.getKeyAlias();
+    securityConfig = serviceConfig.createTransport(eventContext);
     Assert.notNull(securityConfig);
     
     logger.log(Level.INFO, new StringBuffer().append(encodedStrings[5]).append(context).toString());
@@ -65,11 +65,11 @@ public class PassiveSocketService extends AbstractMftComponent implements Domain
     }
   }
 
-  public void writeSettings(SettingsWriter writer) {
-    writer.writeHost(host);
-    writer.writePort(port);
-    writer.writeBindAddress(bindAddress);
-    writer.writeCommandHandler(securityConfig);
+  public void writeSettings(FtpTransportBinder writer) {
+    writer.setHost(host);
+    writer.setPort(port);
+    writer.setKeyAlias(bindAddress);
+    writer.applyTransportType(securityConfig);
   }
 
   public synchronized void handle(DomainStartedEvent event) {

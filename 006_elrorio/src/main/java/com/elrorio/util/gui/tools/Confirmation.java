@@ -16,15 +16,26 @@ public class Confirmation {
 
     private final String message;
 
+    private final int optionType;
+
+    private final int messageType;
+
     public Confirmation(EventContext context, String title, String message) {
+        this(context, title, message, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+    }
+
+    /** With the JOptionPane option type (buttons) and message type (icon). */
+    public Confirmation(EventContext context, String title, String message, int optionType, int messageType) {
         this.context = context;
         this.title = title;
         this.message = message;
+        this.optionType = optionType;
+        this.messageType = messageType;
     }
 
-    /** True when the user answers yes. */
+    /** True when the user answers yes (or OK). */
     public boolean show(Object... arguments) {
         return JOptionPane.showConfirmDialog(null, new StringResource(context, message).toString(arguments),
-                new StringResource(context, title).toString(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+                new StringResource(context, title).toString(), optionType, messageType) == JOptionPane.YES_OPTION;
     }
 }

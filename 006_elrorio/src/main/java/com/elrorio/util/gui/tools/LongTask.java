@@ -83,6 +83,13 @@ public abstract class LongTask {
 
     protected abstract void execute() throws Exception;
 
+    /** Throws the failure of the finished work, if any. */
+    protected void assertSuccess() throws Throwable {
+        if (error != null) {
+            throw error;
+        }
+    }
+
     /** Called on the caller's thread once the work is over. */
     protected void onDone() {
     }

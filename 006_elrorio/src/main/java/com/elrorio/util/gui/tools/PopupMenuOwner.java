@@ -1,11 +1,12 @@
 package com.elrorio.util.gui.tools;
 
-import javax.swing.JPopupMenu;
+import java.awt.Component;
 
 /**
  * A tree node or view that offers a context menu.
  */
 public interface PopupMenuOwner {
 
-    JPopupMenu getPopupMenu();
+    /** Shows the node's context menu on the component at x, y. */
+    void showMenu(Component component, int x, int y);
 }

@@ -65,6 +65,16 @@ public final class UITools {
         return panel;
     }
 
+    /** The components in one row, anchored west. */
+    public static JPanel createHorizontalPanel(JComponent[] components, boolean fill) {
+        return createHorizontalPanel(components, GridBagConstraints.WEST, fill);
+    }
+
+    /** An empty panel that stacks what is added to it. */
+    public static JPanel createVerticalPanel() {
+        return createVerticalPanel(new JComponent[0]);
+    }
+
     /** The components one above the other. */
     public static JPanel createVerticalPanel(JComponent[] components) {
         JPanel panel = new JPanel();

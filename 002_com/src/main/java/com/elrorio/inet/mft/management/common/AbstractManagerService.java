@@ -11,7 +11,7 @@ import com.elrorio.inet.MessageReceivedHandler;
 import com.elrorio.inet.MessageSentHandler;
 import com.elrorio.inet.SendRequestHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.inet.vfs.AccountDelegate;
 import com.elrorio.inet.vfs.AccountDelegateEntry;

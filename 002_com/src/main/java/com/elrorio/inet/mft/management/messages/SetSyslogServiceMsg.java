@@ -141,4 +141,8 @@ public class SetSyslogServiceMsg extends ManagerMsg {
             return new String(chars).intern();
         }
     }
+
+    public interface Handler extends EventHandler {
+        void handle(SetSyslogServiceMsg msg);
+    }
 }

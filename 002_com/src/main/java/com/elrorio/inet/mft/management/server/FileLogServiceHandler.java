@@ -1,11 +1,9 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.audit.logging.DefaultAuditLogSink;
-import com.elrorio.inet.mft.audit.logging.FileAuditEntry;
-import com.elrorio.inet.mft.common.FilePathTransform;
-
-import com.elrorio.inet.mft.audit.logging.AuditSink;
+import com.elrorio.inet.mft.audit.logging.LogFileParser;
+import com.elrorio.inet.mft.audit.logging.RotatingLogWriter;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
+import com.elrorio.inet.mft.common.LocalPathFilter;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -20,11 +18,12 @@ import java.util.logging.Level;
 /**
  * Handles requests to start file-based logging service.
  */
-public class FileLogServiceHandler extends AbstractLogManager implements PermissionRequestHandler {
+public class FileLogServiceHandler extends AbstractLogService
+        implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, ServiceClassRequest.Handler {
 
-    private static final AuditSink defaultAuditTarget;          // default audit data store instance
+    private static final LogFileParser defaultAuditTarget;          // default audit file format
 
-    private final AuditSink auditTarget;                         // audit data store instance
+    private final LogFileParser auditTarget;                         // audit file format
 
     static Class fileAuditClass, logConfigClass,                 // lazy service classes
                  fileServiceDescriptorClass;
@@ -36,15 +35,15 @@ public class FileLogServiceHandler extends AbstractLogManager implements Permiss
             unscramble(scramble(""))};
 
     static {
-        defaultAuditTarget = new DefaultAuditLogSink();             // default audit data store instance
+        defaultAuditTarget = new LogFileParser();             // default audit file format
     }
 
     public FileLogServiceHandler(EventContext context, String mask,
-                                 AuditSink auditTarget, DataFileFactory factory) {
+                                 LogFileParser auditTarget, DataFileFactory factory) {
         super(context, mask, factory);
         Assert.notNull(auditTarget);
         this.auditTarget = auditTarget;
-        registerListeners();
+        bindEvents();
     }
 
     public FileLogServiceHandler(EventContext context, String mask,
@@ -52,72 +51,72 @@ public class FileLogServiceHandler extends AbstractLogManager implements Permiss
         this(context, mask, defaultAuditTarget, factory);
     }
 
-    public synchronized void handleStartRequest(ServiceRequestEvent request) {
-        if (!isSupported(request.getDescriptor()))
+    public synchronized void handleServiceRequest(ServiceRequest request) {
+        if (!isHandled(request.getDescriptor()))
             return;
 
         try {
             FileLogServiceDescriptor descriptor = (FileLogServiceDescriptor) request.getDescriptor();
-            FilePathTransform transform = new FilePathTransform(request.getDomain().getName(), "");
+            LocalPathFilter transform = new LocalPathFilter(request.getDomain().getName(), "");
             descriptor.setDirectory(transform.apply(descriptor.getDirectory()));
             checkPermission(request, fileAuditClass == null ? (fileAuditClass = FileLogServiceHandler.loadClass(messages[0])) : fileAuditClass);
             LogConfiguration config = (LogConfiguration) resolveConfiguration(
-                    request, logConfigClass == null ? (logConfigClass = FileLogServiceHandler.loadClass(messages[2])) : logConfigClass, defaultLogConfiguration);
-            FileLogService service = FileLogService.create(config, auditTarget, descriptor);
-            FileAuditEntry entry = new FileAuditEntry(request.getDomain(), service);
+                    request, logConfigClass == null ? (logConfigClass = FileLogServiceHandler.loadClass(messages[2])) : logConfigClass, defaultConfiguration);
+            FileLogSink service = FileLogSink.create(config, auditTarget, descriptor);
+            RotatingLogWriter entry = new RotatingLogWriter(request.getDomain(), service);
 
-            request.setResult(entry);
+            request.setComponent(entry);
 
         // permission denied
         } catch (PermissionException pe) {
             // reply with a permission denied response
-            request.setResult(new PermissionDeniedResponse());
+            request.setError(new PermissionDeniedResult());
 
         // handle all other errors and warnings as well
         } catch (Throwable e) {
-            logger.log(Level.WARNING, messages[1], e);
-            request.setResult(new ErrorResponse(e));
+            logger2.log(Level.WARNING, messages[1], e);
+            request.setError(new ErrorResult(e));
         }
     }
 
-    public synchronized void handleStatusRequest(DescriptorResponse response) {
-        if (!isAuditRecord(response.getService()))
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 response) {
+        if (!isAuditRecord(response.getCommand()))
             return;
 
-        FileAuditEntry auditEntry = (FileAuditEntry) response.getService();
-        FileLogService service = FileLogService.createEmpty();
-        auditEntry.copyTo(service);
+        RotatingLogWriter auditEntry = (RotatingLogWriter) response.getCommand();
+        FileLogSink service = FileLogSink.createEmpty();
+        auditEntry.accept(service);
         response.setDescriptor(service.getDescriptor());
     }
 
-    public synchronized void handlePermission(ServicePermissionRequest req) {
-        int state = ServiceHandler.state;
-        if (!isSupported(req.getServiceDescriptor()))
+    public synchronized void onEvent(BindRequest req) {
+        boolean state = AbstractServiceHandler.singleEntryFlag;
+        if (!isHandled(req.getDescriptor()))
             return;
 
         // obtain requested service descriptor
-        FileLogServiceDescriptor requestedDescriptor = (FileLogServiceDescriptor) req.getServiceDescriptor();
+        FileLogServiceDescriptor requestedDescriptor = (FileLogServiceDescriptor) req.getDescriptor();
 
         // iterate existing audit records
-        List recordHandlers = req.findAllHandlers(fileAuditClass == null ? (fileAuditClass = FileLogServiceHandler.loadClass(messages[0])) : fileAuditClass);
+        List recordHandlers = req.getComponents(fileAuditClass == null ? (fileAuditClass = FileLogServiceHandler.loadClass(messages[0])) : fileAuditClass);
         for (int i = 0, j = recordHandlers.size(); i < j; i++) {
-            FileAuditEntry auditEntry = (FileAuditEntry) recordHandlers.get(i);
-            FileLogService existingService = FileLogService.createEmpty();
-            auditEntry.copyTo(existingService);
+            RotatingLogWriter auditEntry = (RotatingLogWriter) recordHandlers.get(i);
+            FileLogSink existingService = FileLogSink.createEmpty();
+            auditEntry.accept(existingService);
 
             // deny request, if an existing service uses the same descriptor
             if (requestedDescriptor.equals(existingService.getDescriptor()))
-                req.setDenied(new PermissionException(auditEntry + messages[4] + auditEntry.getDomain() + ""));
-            if (state != 0)
+                req.setDenied(new PermissionException(auditEntry + messages[4] + auditEntry.getContext() + ""));
+            if (state)
                 break;
         }
     }
 
-    public synchronized void handleLogQuery(LogServiceLoader loader) {
-        loader.addServiceClass(fileAuditClass == null ? (fileAuditClass = FileLogServiceHandler.loadClass(messages[0])) : fileAuditClass);
+    public synchronized void handle(ServiceClassRequest loader) {
+        loader.addClass(fileAuditClass == null ? (fileAuditClass = FileLogServiceHandler.loadClass(messages[0])) : fileAuditClass);
     }
 
-    protected boolean isSupported(ServiceDescriptor descriptor) {
+    protected boolean isHandled(ServiceDescriptor descriptor) {
         return (fileServiceDescriptorClass == null ? (fileServiceDescriptorClass = FileLogServiceHandler.loadClass(messages[3])) : fileServiceDescriptorClass).equals(descriptor.getClass());
     }
 

@@ -1,21 +1,18 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.CommandVisitor;
-import com.elrorio.inet.CommandEvent;
-import com.elrorio.util.events.EventListener2;
 
-import com.elrorio.inet.mft.common.Service;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.security.ConcurrentUserLimit;
+import com.elrorio.inet.mft.security.ConnectionLimitRule;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxConnectionsHandler extends ServiceHandler implements EventListener2, PermissionRequestHandler, CommandVisitor {
+public class MaxConnectionsHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
     static Class serviceClass;
     static Class descriptorClass;
     static Class listenedEventClass;
@@ -26,51 +23,51 @@ public class MaxConnectionsHandler extends ServiceHandler implements EventListen
 
     public MaxConnectionsHandler(EventContext eventContext, String string, DataFileFactory dataFileFactory) {
         super(eventContext, string, dataFileFactory);
-        this.registerListeners();
+        bindEvents();
     }
 
-    public synchronized void onRequest(ServiceRequestEvent serviceRequestEvent) {
-        if (!this.isSupported(serviceRequestEvent.getServiceDescriptor())) {
+    public synchronized void handleServiceRequest(ServiceRequest serviceRequestEvent) {
+        if (!isHandled(serviceRequestEvent.getDescriptor())) {
             return;
         }
         try {
-            this.checkPermission(serviceRequestEvent, serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
-            MaxConcurrentConnectionsServiceDescriptor maxConcurrentConnectionsServiceDescriptor = (MaxConcurrentConnectionsServiceDescriptor)serviceRequestEvent.getServiceDescriptor();
-            serviceRequestEvent.setResponse(new ConcurrentUserLimit(serviceRequestEvent.getSession(), maxConcurrentConnectionsServiceDescriptor.getValue()));
+            checkPermission(serviceRequestEvent, serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
+            MaxConcurrentConnectionsServiceDescriptor maxConcurrentConnectionsServiceDescriptor = (MaxConcurrentConnectionsServiceDescriptor)serviceRequestEvent.getDescriptor();
+            serviceRequestEvent.setComponent(new ConnectionLimitRule(serviceRequestEvent.getDomain(), maxConcurrentConnectionsServiceDescriptor.getValue()));
         } catch (PermissionException permissionException) {
-            serviceRequestEvent.setResponse(new PermissionDeniedResponse());
+            serviceRequestEvent.setError(new PermissionDeniedResult());
         } catch (Throwable throwable) {
-            logger.log(Level.WARNING, keys[2], throwable);
-            serviceRequestEvent.setFailure(new ErrorResponse(throwable));
+            logger2.log(Level.WARNING, keys[2], throwable);
+            serviceRequestEvent.setError(new ErrorResult(throwable));
         }
     }
 
-    public synchronized void onResponse(DescriptorResponse descriptorResponse) {
-        if (!this.isRequestType(descriptorResponse.getService())) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 descriptorResponse) {
+        if (!this.isSupportedMessage(descriptorResponse.getCommand())) {
             return;
         }
-        ConcurrentUserLimit concurrentUserLimit = (ConcurrentUserLimit)descriptorResponse.getService();
+        ConnectionLimitRule concurrentUserLimit = (ConnectionLimitRule)descriptorResponse.getCommand();
         descriptorResponse.setDescriptor(new MaxConcurrentConnectionsServiceDescriptor(concurrentUserLimit.getMaxConnections()));
     }
 
-    public synchronized void handlePermission(ServicePermissionRequest servicePermissionRequest) {
-        this.denyIfMatching(servicePermissionRequest, descriptorClass == null ? (descriptorClass = MaxConnectionsHandler.loadClass(keys[0])) : descriptorClass, serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
+    public synchronized void onEvent(BindRequest servicePermissionRequest) {
+        denyIfMatches(servicePermissionRequest, descriptorClass == null ? (descriptorClass = MaxConnectionsHandler.loadClass(keys[0])) : descriptorClass, serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
     }
 
-    public synchronized void visit(CommandEvent commandEvent) {
-        commandEvent.addServiceClass(serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
+    public synchronized void handleRegistration(RegistrationRequest commandEvent) {
+        commandEvent.addClass(serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass);
     }
 
-    protected void registerListeners() {
-        super.registerListeners();
-        super.context.bind(listenedEventClass == null ? (listenedEventClass = MaxConnectionsHandler.loadClass(keys[3])) : listenedEventClass, this);
+    protected void bindEvents() {
+        super.bindEvents();
+        context.bind(listenedEventClass == null ? (listenedEventClass = MaxConnectionsHandler.loadClass(keys[3])) : listenedEventClass, this);
     }
 
-    protected boolean isSupported(ServiceDescriptor serviceDescriptor) {
+    protected boolean isHandled(ServiceDescriptor serviceDescriptor) {
         return (descriptorClass == null ? (descriptorClass = MaxConnectionsHandler.loadClass(keys[0])) : descriptorClass).equals(serviceDescriptor.getClass());
     }
 
-    private boolean isRequestType(Service service) {
+    private boolean isSupportedMessage(AbstractMftComponent service) {
         return (serviceClass == null ? (serviceClass = MaxConnectionsHandler.loadClass(keys[1])) : serviceClass).equals(service.getClass());
     }
 

@@ -3,14 +3,9 @@ package com.elrorio.inet.mft.management.server;
 
 
 import com.elrorio.inet.mft.common.DomainStoppable;
-import com.elrorio.inet.CommandVisitor;
-import com.elrorio.inet.CommandEvent;
-import com.elrorio.inet.mft.common.DomainStopListener;
-import com.elrorio.inet.mft.management.client.gui.EventBindingRequest;
-import com.elrorio.util.events.EventListener2;
 
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
-import com.elrorio.inet.mft.common.Service;
+import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.DownloadQuota;
@@ -20,7 +15,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class MaxDownloadsHandler extends ServiceHandler implements EventListener2, PermissionRequestHandler, CommandVisitor, DomainStoppable {
+public class MaxDownloadsHandler extends AbstractServiceHandler implements ConfigEventHandler2, DomainStoppable, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 	static Class serviceClass;
 	static Class descriptorClass;
 	static Class domainEventClass;
@@ -30,12 +25,12 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 	public MaxDownloadsHandler(EventContext eventContext, String string, DataFileFactory dataFileFactory)
 	{
 		super(eventContext, string, dataFileFactory);
-		registerListeners();
+		bindEvents();
 	}
 	
-	public synchronized void onRequest(ServiceRequestEvent serviceRequestEvent)
+	public synchronized void handleServiceRequest(ServiceRequest serviceRequestEvent)
 	{
-		if (!isSupported(serviceRequestEvent.getServiceDescriptor()))
+		if (!isHandled(serviceRequestEvent.getDescriptor()))
 		{
 			return;
 		}
@@ -46,10 +41,10 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 				serviceRequestEvent,
 				serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
 			
-			MaxDownloadsServiceDescriptor msd = (MaxDownloadsServiceDescriptor)serviceRequestEvent.getServiceDescriptor();
-			serviceRequestEvent.setResponse(
+			MaxDownloadsServiceDescriptor msd = (MaxDownloadsServiceDescriptor)serviceRequestEvent.getDescriptor();
+			serviceRequestEvent.setComponent(
 				new DownloadQuota(
-					serviceRequestEvent.getSession(),
+					serviceRequestEvent.getDomain(),
 					
 					msd.getValue(),
 					msd.getResetPeriod(),
@@ -58,22 +53,22 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 					msd.getNextResetTime()));
 		} catch (PermissionException e)
 		{
-			serviceRequestEvent.setResponse(new PermissionDeniedResponse());
+			serviceRequestEvent.setError(new PermissionDeniedResult());
 		} catch (Throwable t)
 		{
-			logger.log(Level.WARNING, keys[1], t);
-			serviceRequestEvent.setFailure(new ErrorResponse(t));
+			logger2.log(Level.WARNING, keys[1], t);
+			serviceRequestEvent.setError(new ErrorResult(t));
 		}
 	}
 	
-	public synchronized void onResponse(DescriptorResponse descriptorResponse)
+	public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 descriptorResponse)
 	{
-		if (!isRequestType(descriptorResponse.getService()))
+		if (!isSupportedMessage(descriptorResponse.getCommand()))
 		{
 			return;
 		}
 		
-		DownloadQuota downloadLimit = (DownloadQuota)descriptorResponse.getService();
+		DownloadQuota downloadLimit = (DownloadQuota)descriptorResponse.getCommand();
 		descriptorResponse.setDescriptor(
 			new MaxDownloadsServiceDescriptor(
 				downloadLimit.getLimit(),
@@ -83,22 +78,22 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 				downloadLimit.getNextResetTime()));
 	}
 	
-	public synchronized void handlePermission(ServicePermissionRequest permissionRequest)
+	public synchronized void onEvent(BindRequest permissionRequest)
 	{
-		denyIfMatching(
+		denyIfMatches(
 			permissionRequest,
 			descriptorClass == null ? (descriptorClass = truncate(keys[3])) : descriptorClass,
 			serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
 	}
 	
-	public synchronized void visit(CommandEvent commandEvent)
+	public synchronized void handleRegistration(RegistrationRequest commandEvent)
 	{
-		commandEvent.addServiceClass(serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
+		commandEvent.addClass(serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
 	}
 	
-	public synchronized void handle(EventBindingRequest request)
+	public synchronized void handle(BindingEvent request)
 	{
-		request.getContext().bind(
+		request.getDomain().bind(
 				domainEventClass == null ? (domainEventClass = truncate(keys[2])) : domainEventClass, this);
 	}
 	
@@ -106,25 +101,25 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 	{
 		try
 		{
-			saveDescriptor(
+			registerDescriptor(
 					domainStoppedEvent.getDomain(),
 					serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass);
 		} catch (Exception e)
 		{
-			logger.log(Level.WARNING, keys[6], e);
+			logger2.log(Level.WARNING, keys[6], e);
 		}
 	}
 	
-	protected void registerListeners()
+	protected void bindEvents()
 	{
-		super.registerListeners();
+		super.bindEvents();
 		context.bind(
 				listenedEventClass == null ? (listenedEventClass = truncate(keys[5])) : listenedEventClass, this);
 		context.bind(
 				otherListenedEventClass == null ? (otherListenedEventClass = truncate(keys[4])) : otherListenedEventClass, this);
 	}
 	
-	protected boolean isSupported(ServiceDescriptor serviceDescriptor)
+	protected boolean isHandled(ServiceDescriptor serviceDescriptor)
 	{
 		return
 			(descriptorClass == null ? (descriptorClass = truncate(keys[3])) : descriptorClass)
@@ -132,7 +127,7 @@ public class MaxDownloadsHandler extends ServiceHandler implements EventListener
 					serviceDescriptor.getClass());
 	}
 	
-	private boolean isRequestType(Service request)
+	private boolean isSupportedMessage(AbstractMftComponent request)
 	{
 		return
 			(serviceClass == null ? (serviceClass = truncate(keys[0])) : serviceClass)

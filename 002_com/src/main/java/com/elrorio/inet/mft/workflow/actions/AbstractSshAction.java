@@ -1,28 +1,28 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.client.Session;
 import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
-import com.elrorio.inet.ssh.SshParameters;
-import com.elrorio.inet.transfer.ChangeDirEvent;
-import com.elrorio.inet.ftp2.ConnectedEvent;
-import com.elrorio.inet.ftp2.CreateDirEvent;
-import com.elrorio.inet.ftp2.DeleteDirEvent;
-import com.elrorio.inet.ftp2.DeleteFileEvent;
-import com.elrorio.inet.transfer.DirListingEvent;
-import com.elrorio.inet.ftp2.DisconnectedEvent;
-import com.elrorio.inet.ftp2.DownloadEvent;
-import com.elrorio.inet.ftp2.RenameFileEvent;
-import com.elrorio.inet.transfer.SshListener;
-import com.elrorio.inet.transfer.TransferProgressEvent;
-import com.elrorio.inet.transfer.UploadEvent;
+import com.elrorio.inet.sftp.Sftp;
+import com.elrorio.inet.sftp.events.SftpChangeDirEvent;
+import com.elrorio.inet.sftp.events.SftpConnectedEvent;
+import com.elrorio.inet.sftp.events.SftpCreateDirEvent;
+import com.elrorio.inet.sftp.events.SftpDeleteDirEvent;
+import com.elrorio.inet.sftp.events.SftpDeleteFileEvent;
+import com.elrorio.inet.sftp.events.SftpDisconnectedEvent;
+import com.elrorio.inet.sftp.events.SftpDownloadEvent;
+import com.elrorio.inet.sftp.events.SftpListener;
+import com.elrorio.inet.sftp.events.SftpListingEvent;
+import com.elrorio.inet.sftp.events.SftpProgressEvent;
+import com.elrorio.inet.sftp.events.SftpRenameFileEvent;
+import com.elrorio.inet.sftp.events.SftpUploadEvent;
+import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.util.StringTools;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 
-public abstract class AbstractSshAction extends AbstractRemoteAction implements SshListener {
+public abstract class AbstractSshAction extends AbstractRemoteAction implements SftpListener {
     protected String privateKeyFile;
     protected String privateKeyFilePassword;
 
@@ -45,59 +45,59 @@ public abstract class AbstractSshAction extends AbstractRemoteAction implements 
         this.privateKeyFilePassword = privateKeyFilePassword;
     }
 
-    public void connected(ConnectedEvent connectedEvent) {
+    public void connected(SftpConnectedEvent connectedEvent) {
 
     }
 
-    public void disconnected(DisconnectedEvent disconnectedEvent) {
+    public void disconnected(SftpDisconnectedEvent disconnectedEvent) {
     }
 
-    public void download(DownloadEvent downloadEvent) {
+    public void download(SftpDownloadEvent downloadEvent) {
         new ExternalFileDownloadEvent(domain,
                 hostname,
                 port,
                 downloadEvent.getFilename(),
-                new File(downloadEvent.getClient().getLocalDir(), downloadEvent.getFilename()).getAbsolutePath(),
-                downloadEvent.getSize(), false).fire();
+                new File(downloadEvent.getSource().getLocalDir(), downloadEvent.getFilename()).getAbsolutePath(),
+                downloadEvent.getFilesize(), false).fire();
     }
 
-    public void upload(UploadEvent uploadEvent) {
+    public void upload(SftpUploadEvent uploadEvent) {
         new ExternalFileUploadEvent(domain,
                 hostname,
                 port,
                 uploadEvent.getFilename(),
-                new File(uploadEvent.getClient().getLocalDir(), uploadEvent.getFilename()).getAbsolutePath(),
-                uploadEvent.getSize(), false).fire();
+                new File(uploadEvent.getSource().getLocalDir(), uploadEvent.getFilename()).getAbsolutePath(),
+                uploadEvent.getFilesize(), false).fire();
     }
 
-    public void progress(TransferProgressEvent transferProgressEvent) {
-
-    }
-
-    public void dirListing(DirListingEvent dirListingEvent) {
+    public void progress(SftpProgressEvent transferProgressEvent) {
 
     }
 
-    public void deleteDir(DeleteDirEvent deleteDirEvent) {
+    public void dirListing(SftpListingEvent dirListingEvent) {
 
     }
 
-    public void deleteFile(DeleteFileEvent deleteFileEvent) {
+    public void deleteDir(SftpDeleteDirEvent deleteDirEvent) {
 
     }
 
-    public void renameFile(RenameFileEvent renameFileEvent) {
+    public void deleteFile(SftpDeleteFileEvent deleteFileEvent) {
+
     }
 
-    public void createDir(CreateDirEvent createDirEvent) {
+    public void renameFile(SftpRenameFileEvent renameFileEvent) {
     }
 
-    public void changeDir(ChangeDirEvent changeDirEvent) {
+    public void createDir(SftpCreateDirEvent createDirEvent) {
     }
 
-    protected Session createSftp() throws IOException {
-        Session session = new Session(getSshParameters());
-        session.addListener(this);
+    public void changeDir(SftpChangeDirEvent changeDirEvent) {
+    }
+
+    protected Sftp createSftp() throws IOException {
+        Sftp session = new Sftp(getSshParameters());
+        session.addSftpListener(this);
 
         PrintStream debugStream = createDebugStream();
         if (debugStream != null) {
@@ -107,7 +107,7 @@ public abstract class AbstractSshAction extends AbstractRemoteAction implements 
         return session;
     }
 
-    protected void setTransferMode(Session sshClient) {
+    protected void setTransferMode(Sftp sshClient) {
         if (transferModeNames[2].equals(transferMode)) {
             sshClient.setAscii();
         }

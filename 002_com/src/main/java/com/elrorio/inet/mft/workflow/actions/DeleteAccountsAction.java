@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.mft.datastore.AccountRepository;
-import com.elrorio.inet.mft.datastore.AccountDeleter;
+import com.elrorio.inet.mft.datastore.AccountDeleteRequest;
+import com.elrorio.inet.mft.datastore.AccountListRequest;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.collections.Criterion;
@@ -63,7 +63,7 @@ public class DeleteAccountsAction extends AbstractAction {
   @Override
   protected void execute() throws Exception {
     boolean flag = AbstractRemoteAction.controlFlag;
-    Account[] accounts = new AccountRepository(domain).load().getAccounts();
+    Account[] accounts = new AccountListRequest(domain).execute().getAccounts();
     List accountsToDelete = new ObjectFinder(new DeleteCriterion()).findAll(accounts);
     int i = 0;
     while (i < accountsToDelete.size()) {
@@ -76,7 +76,7 @@ public class DeleteAccountsAction extends AbstractAction {
 
   private void delete(Account account) {
     boolean flag = AbstractRemoteAction.controlFlag;
-    new AccountDeleter(domain, account.getLogin()).delete();
+    new AccountDeleteRequest(domain, account.getLogin()).execute();
     if (getDeleteOwnedAccounts()) {
 
       Iterator i = getChildren(account);
@@ -89,7 +89,7 @@ public class DeleteAccountsAction extends AbstractAction {
   }
 
   private Iterator getChildren(final Account account) {
-    Account[] accounts = new AccountRepository(domain).load().getAccounts();
+    Account[] accounts = new AccountListRequest(domain).execute().getAccounts();
 
     return new ObjectFinder(new Criterion() {
       public boolean isSuitable(Object object) {
@@ -137,12 +137,11 @@ public class DeleteAccountsAction extends AbstractAction {
   private class DeleteCriterion implements Criterion {
     public boolean isSuitable(Object object) {
       Account a = (Account) object;
-      long now = System.currentTimeMillis();
       if (deleteExpired && deleteDisabled) {
-        return a.isExpired(now, now) || !a.getEnabled();
+        return a.isExpired() || !a.getEnabled();
       }
       if (deleteExpired) {
-        return a.isExpired(now, now);
+        return a.isExpired();
       }
       if (deleteDisabled) {
         return !a.getEnabled();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;

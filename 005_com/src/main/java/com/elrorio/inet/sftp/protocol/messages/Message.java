@@ -28,6 +28,8 @@ public abstract class Message<H extends Message.HandlerBase> {
 
     public static boolean flowFlag;
 
+    public static boolean toggle;
+
     public abstract void accept(H handler, MessageConnection<Message> messageConnection);
 
 }

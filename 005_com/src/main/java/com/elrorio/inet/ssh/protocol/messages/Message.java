@@ -79,4 +79,8 @@ public abstract class Message<H extends Message.HandlerBase>{
     public static String getFlag() {
         return getStateTag();
     }
+
+    public static String getSentinel() {
+        return getStateTag();
+    }
 }

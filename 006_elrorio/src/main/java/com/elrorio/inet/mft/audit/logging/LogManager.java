@@ -19,7 +19,7 @@ import java.util.logging.Logger;
  * (LogUpdateTask); an entry the database does not take goes to the backup log (LogErrorTask). Reports read
  * the table through LogFileQuery.
  */
-public final class LogManager extends AbstractAuditLogger implements LogFileQueryHandler {
+public final class LogManager extends AbstractAuditLogger implements LogFileQueryHandler, LogConnectionTestRequest.Handler {
 
     private final LogConfiguration configuration;
     private final DBLogServiceDescriptor descriptor;
@@ -52,6 +52,15 @@ public final class LogManager extends AbstractAuditLogger implements LogFileQuer
         }
     }
 
+    public void testConnection(LogConnectionTestRequest request) {
+        try {
+            connectionOf(this).close();
+            request.setHandled();
+        } catch (Exception e) {
+            request.setError(e);
+        }
+    }
+
     protected void writeEntry(LogEntry entry) {
         new LogUpdateTask(this, entry).run();
     }
@@ -59,10 +68,12 @@ public final class LogManager extends AbstractAuditLogger implements LogFileQuer
     protected synchronized void bindEvents() {
         super.bindEvents();
         context.bind(LogFileQuery.class, this);
+        context.bind(LogConnectionTestRequest.class, this);
     }
 
     protected synchronized void unbindEvents() {
         context.unbind(LogFileQuery.class, this);
+        context.unbind(LogConnectionTestRequest.class, this);
         super.unbindEvents();
     }
 

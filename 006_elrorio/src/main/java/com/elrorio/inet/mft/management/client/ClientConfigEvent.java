@@ -71,7 +71,7 @@ public class ClientConfigEvent extends Event {
 
     public ClientConfigEvent dispatch() {
         iterateHandlers();
-        assertHandled();
+        checkHandled();
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client;
 
 import com.elrorio.inet.ConnectionEventContext;
-import com.elrorio.inet.ConsoleRequest;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
@@ -144,7 +144,7 @@ public class ManagerClient extends AbstractManagerService implements
         PasswordMsg passwordmsg = PasswordMsg.createOutgoing(binding, configuration.getPassword());
         passwordmsg.send();
         queryevent = new QueryEvent(binding);
-        ConsoleRequest request = queryevent.fire().getMessage();
+        Command request = queryevent.fire().getMessage();
         if (!(authenticatedMsgClass == null ? (authenticatedMsgClass = ManagerClient.loadClass(messages[5])) : authenticatedMsgClass).equals(request.getClass()))
             throw new Exception(messages[6]);
     }

@@ -4,15 +4,11 @@ import com.elrorio.inet.MessageDispatcher;
 import com.elrorio.inet.QueryEvent;
 import com.elrorio.inet.ReceivedEvent;
 import com.elrorio.inet.ResponseSender;
-import com.elrorio.inet.util.PortRange;
-import com.elrorio.inet.vfs.VfsSerializerDelegate;
+import com.elrorio.util.net.PortRange;
+import com.elrorio.inet.vfs.GroupDelegateEntry;
 
 import com.elrorio.util.Sequence;
 
-import com.elrorio.inet.ResponseSenderHandler;
-import com.elrorio.inet.MessageDispatcherHandler;
-import com.elrorio.inet.ResumeHandler;
-import com.elrorio.inet.StopHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.inet.vfs.AccountDelegateEntry;
@@ -30,7 +26,7 @@ import javax.net.ssl.SSLContext;
  * Base class for manager services.
  *
  */
-public abstract class AbstractManagerService implements GetIdRequest.Handler, StopHandler, ResumeHandler, MessageDispatcherHandler, ResponseSenderHandler {
+public abstract class AbstractManagerService implements GetIdRequest.Handler, ReceivedEvent.Handler, QueryEvent.Handler, MessageDispatcher.Handler, ResponseSender.Handler {
 
     protected static final String MESSAGE_CHANNEL_KEY = xorDecode(toXorChars(""));
 
@@ -163,7 +159,7 @@ public abstract class AbstractManagerService implements GetIdRequest.Handler, St
     static {
         XMLSerializer.registerDelegate(new PortRange.Delegate());
         XMLSerializer.registerDelegate(new AccountDelegateEntry());
-        XMLSerializer.registerDelegate(new VfsSerializerDelegate());
+        XMLSerializer.registerDelegate(new GroupDelegateEntry());
     }
 
     static Class classForName(String className) throws NoClassDefFoundError {

@@ -4,11 +4,9 @@ import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 
-import com.elrorio.inet.mft.AbstractService;
-import com.elrorio.inet.mft.TemplateListDescriptor;
 import com.elrorio.inet.vfs.AccountTemplate;
 
-public class AccountTemplateServiceDescriptor implements ServiceDescriptor, TemplateListDescriptor, AbstractService {
+public class AccountTemplateServiceDescriptor implements ServiceDescriptor {
 
     public static final AccountTemplate DEFAULT_TEMPLATE;
     private AccountTemplate templates[];

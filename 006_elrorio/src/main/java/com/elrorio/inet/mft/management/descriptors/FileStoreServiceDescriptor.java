@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.inet.mft.datastore.FileDatastoreDescriptor;
-import com.elrorio.inet.mft.datastore.DatastoreDescriptor;
+import com.elrorio.inet.mft.datastore.DirectoryConfig;
+import com.elrorio.inet.mft.datastore.StoreConfig;
 import com.elrorio.util.Assert;
 
-public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, DatastoreDescriptor, FileDatastoreDescriptor {    
+public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, StoreConfig, DirectoryConfig {    
 	private String directory;
 
     private static final String label = xorDecode(xorChars(""));

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.util.Assert;
 
 import java.util.Map;

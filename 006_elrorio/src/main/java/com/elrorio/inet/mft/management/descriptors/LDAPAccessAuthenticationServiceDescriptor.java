@@ -121,7 +121,6 @@ public class LDAPAccessAuthenticationServiceDescriptor implements Authentication
         return new String(encoded).intern();
     }
 
-    @Override
     public void setAccountsDirectory(String accountsDir) {
         // intentionally empty
     }

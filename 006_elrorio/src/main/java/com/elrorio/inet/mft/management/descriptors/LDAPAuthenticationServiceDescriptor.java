@@ -167,7 +167,6 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
         return new String(encoded).intern();
     }
 
-    @Override
     public void setAccountsDirectory(String accountsDir) {
         // intentionally empty
     }

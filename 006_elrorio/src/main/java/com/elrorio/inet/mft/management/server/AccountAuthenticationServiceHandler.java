@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.mft.authentication.AccountAuthentication;
+import com.elrorio.inet.mft.authentication.AccountAuthenticationHandler;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -23,7 +23,7 @@ public class AccountAuthenticationServiceHandler extends AbstractServiceHandler 
 
         try {
             checkPermission(event, componentClass != null ? componentClass : (componentClass = loadClass(s[0])));
-            event.setResult(new AccountAuthentication(event.getDomain()));
+            event.setComponent(new AccountAuthenticationHandler(event.getDomain()));
 
         } catch (PermissionException e) {
             event.setError(new PermissionDeniedResult());

@@ -29,7 +29,9 @@ import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.Event;
+import com.elrorio.inet.mft.authentication.DomainLoginResponder;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventNotHandledException;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -67,6 +69,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
         MftDomain domain = event.getDomain();
         DomainSession session = new DomainSession(domain);
         domainSessions.put(domain.getName(), session);
+        new DomainLoginResponder(domain);
     }
 
     public synchronized void handle(DomainDestroyedEvent event) {
@@ -113,7 +116,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             response.send();
         } catch (ResourceOperationException e) {
             sendEmptyError(msg.getSession(), msg.getId());
-        } catch (HandleException e) {
+        } catch (EventNotHandledException e) {
             String message = __strings[20];
             logger.log(Level.WARNING, message, e);
             sendError(msg.getSession(), msg.getId(), __strings[19], "");
@@ -157,7 +160,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
             sendEmptyError(msg.getSession(), msg.getId());
-        } catch (HandleException e) {
+        } catch (EventNotHandledException e) {
             sendError(msg.getSession(), msg.getId(), __strings[8], "");
         } finally {
             msg.setHandled();
@@ -172,7 +175,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             response.send();
         } catch (ResourceOperationException e) {
             sendEmptyError(msg.getSession(), msg.getId());
-        } catch (HandleException e) {
+        } catch (EventNotHandledException e) {
             sendError(msg.getSession(), msg.getId(), __strings[16], "");
         } finally {
             msg.setHandled();
@@ -187,7 +190,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
             sendEmptyError(msg.getSession(), msg.getId());
-        } catch (HandleException e) {
+        } catch (EventNotHandledException e) {
             sendError(msg.getSession(), msg.getId(), __strings[18], "");
         } finally {
             msg.setHandled();
@@ -202,7 +205,7 @@ public class AccountGroupMsgHandler extends AbstractManagerHandler implements Co
             sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException e) {
             sendEmptyError(msg.getSession(), msg.getId());
-        } catch (HandleException e) {
+        } catch (EventNotHandledException e) {
             sendError(msg.getSession(), msg.getId(), __strings[7], "");
         } finally {
             msg.setHandled();

@@ -6,21 +6,19 @@ import com.elrorio.inet.mft.datastore.AccountDeletedListener;
 import com.elrorio.inet.mft.datastore.AccountUpdatedListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
-import com.elrorio.inet.mft.datastore.AccountDeletedHandler;
 import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
-import com.elrorio.inet.mft.datastore.AccountUpdatedHandler;
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
-import com.elrorio.inet.vfs.CheckIfUploadAllowedEvent;
-import com.elrorio.inet.vfs.CheckIfUploadAllowedHandler;
 import com.elrorio.inet.vfs.DirectoryAccessException;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
-import com.elrorio.inet.vfs.DownloadPermissionCheckHandler;
 import com.elrorio.inet.vfs.FileAccessException;
-import com.elrorio.inet.vfs.FileCreateAccessException;
-import com.elrorio.inet.vfs.FileCreateEvent;
+import com.elrorio.inet.vfs.AccessCheckHandler;
+import com.elrorio.inet.vfs.AccessRequestHandler;
+import com.elrorio.inet.vfs.CipherException;
+import com.elrorio.inet.vfs.FileAccessRequest;
 import com.elrorio.inet.vfs.FileCreateHandler;
-import com.elrorio.inet.vfs.FileReadEvent;
-import com.elrorio.inet.vfs.FileReadHandler;
+import com.elrorio.inet.vfs.UploadPermissionCheck;
+import com.elrorio.inet.vfs.WritableFileRequest;
+import com.elrorio.inet.vfs.WriteAccessException;
 import com.elrorio.inet.vfs.PathAccessException;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
 import com.elrorio.inet.vfs.TransferOffsetHandler;
@@ -36,7 +34,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, FileReadHandler, AccountUpdatedListener, AccountDeletedListener, AccountAddedEvent.Handler, AccountDeletedRequest.Handler {
+public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, AccessCheckHandler, CipherException, AccessRequestHandler, AccountUpdatedListener, AccountDeletedListener, AccountAddedEvent.Handler, AccountDeletedRequest.Handler {
 
     private final EventContext context;
 
@@ -94,11 +92,11 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, T
     }
 
     public synchronized void onAccountUpdated(AccountUpdatedEvent event) {
-        store.updateAccount(event.getDomain(), event.getAccount());
+        store.updateAccount((MftDomain) event.getContext(), event.getAccount());
     }
 
     public synchronized void onAccountDeleted(AccountDeletedEvent event) {
-        store.removeAccount(event.getDomain(), event.getAccount());
+        store.removeAccount((MftDomain) event.getContext(), event.getAccount());
     }
 
   public synchronized void handle(final
@@ -116,7 +114,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, T
   }
 
   public synchronized void handle(
-      final CheckIfUploadAllowedEvent coFileCreateEvent) {
+      final UploadPermissionCheck coFileCreateEvent) {
 
     final AccountTransferQuota transferQuota = store.getQuota(
         (MftDomain)coFileCreateEvent.getContext(),
@@ -132,7 +130,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, T
   }
 
   public synchronized void handle(final
-                                  FileCreateEvent fileCreateEvent) {
+                                  WritableFileRequest fileCreateEvent) {
 
     final AccountTransferQuota transferQuota = store.getQuota(
         (MftDomain)fileCreateEvent.getContext(),
@@ -142,7 +140,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, T
 
       if (transferQuota.isUploadQuotaExceeded()) {
 
-        fileCreateEvent.setDenied(new FileCreateAccessException());
+        fileCreateEvent.setDenied(new WriteAccessException());
       }
     }
   }
@@ -177,8 +175,8 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, T
     }
   }
 
-  public synchronized void handle(final
-                                  FileReadEvent downloadPermissionCheck) {
+  public synchronized void denyFileAccess(final
+                                  FileAccessRequest downloadPermissionCheck) {
 
     final AccountTransferQuota transferQuota = store.getQuota(
         (MftDomain)downloadPermissionCheck.getContext(),

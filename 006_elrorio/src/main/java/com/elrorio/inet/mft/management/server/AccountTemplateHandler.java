@@ -25,7 +25,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class AccountTemplateHandler extends AbstractServiceHandler implements ConfigEventHandler2, ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
+public class AccountTemplateHandler extends AbstractServiceHandler implements ConfigEventHandler2, ConnectionHandler2, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, DomainStoppingListener, DomainHaltedListener {
 
     protected static final ManagerMsgAssembler[] assemblers;
 
@@ -69,7 +69,7 @@ public class AccountTemplateHandler extends AbstractServiceHandler implements Co
             checkPermission(servicerequest, templateDescriptorClass == null ? (templateDescriptorClass = loadClass(strings[1])) :
                 templateDescriptorClass);
             AccountTemplateServiceDescriptor accounttemplateservicedescriptor = (AccountTemplateServiceDescriptor) servicerequest.getDescriptor();
-            servicerequest.setResult(new AccountTemplateRequest(servicerequest.getDomain(), accounttemplateservicedescriptor));
+            servicerequest.setComponent(new AccountTemplateRequest(servicerequest.getDomain(), accounttemplateservicedescriptor));
         } catch (PermissionException permissionexception) {
             servicerequest.setError(new PermissionDeniedResult());
         } catch (Throwable throwable) {

@@ -2,14 +2,13 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.authentication.AuthenticationSettings;
 import com.elrorio.inet.mft.authentication.Hasher;
-import com.elrorio.inet.mft.authentication.LdapSettings;
 import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.common.StringAccountTemplate;
 import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-final class AuthenticationManager {
+final class AuthenticationManager implements AuthenticationSettings {
     private final LDAPAuthenticationServiceDescriptor descriptor;
 
     public static AuthenticationManager of(LDAPAuthenticationServiceDescriptor descriptor) {
@@ -53,35 +52,35 @@ final class AuthenticationManager {
         descriptor.setUseSsl(value);
     }
 
-    public String getUserDN() {
+    public String getBindDn() {
         return descriptor.getUserDN();
     }
 
-    public void setUserDN(String userDN) {
+    public void setBindDn(String userDN) {
         descriptor.setUserDN(userDN);
     }
 
-    public String getPassword() {
+    public String getBindPassword() {
         return descriptor.getPassword();
     }
 
-    public void setPassword(String password) {
+    public void setBindPassword(String password) {
         descriptor.setPassword(password);
     }
 
-    public String getBaseDN() {
+    public String getSearchBase() {
         return descriptor.getBaseDN();
     }
 
-    public void setBaseDN(String baseDN) {
+    public void setSearchBase(String baseDN) {
         descriptor.setBaseDN(baseDN);
     }
 
-    public String getFilter() {
+    public String getSearchFilter() {
         return descriptor.getFilter();
     }
 
-    public void setFilter(String filter) {
+    public void setSearchFilter(String filter) {
         descriptor.setFilter(filter);
     }
 

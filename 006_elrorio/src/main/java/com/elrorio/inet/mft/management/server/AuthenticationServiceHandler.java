@@ -38,7 +38,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
             try {
         		checkPermission(request, requestClass == null ? requestClass = truncate(strings[1]) : requestClass);
 
-                AuthenticationManager manager = AuthenticationManager.create((LDAPAuthenticationServiceDescriptor) request.getDescriptor());
+                AuthenticationManager manager = AuthenticationManager.of((LDAPAuthenticationServiceDescriptor) request.getDescriptor());
         		request.setComponent(new LdapAuthenticator2(request.getDomain(), manager));
 
         	} catch (PermissionException ex) {
@@ -59,7 +59,7 @@ public class AuthenticationServiceHandler extends AbstractServiceHandler impleme
 
             LdapAuthenticator2 authenticator = (LdapAuthenticator2) propertiesUpdate.getCommand();
             AuthenticationManager manager = AuthenticationManager.createDefault();
-            authenticator.exportTo(manager);
+            authenticator.writeTo(manager);
 
             propertiesUpdate.setDescriptor(manager.getDescriptor());
         }

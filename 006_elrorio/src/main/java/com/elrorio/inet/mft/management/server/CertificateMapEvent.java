@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 import com.elrorio.util.keystore.CertificateMap;
 import com.elrorio.util.keystore.KeyPairMap;
 import com.elrorio.util.keystore.PublicKeyMap;
@@ -48,7 +49,7 @@ public class CertificateMapEvent extends Event {
         setHandled();
     }
 
-    public CertificateMapEvent fire() {
+    public CertificateMapEvent fire() throws HandleException {
         iterateHandlers();
         assertHandled();
 

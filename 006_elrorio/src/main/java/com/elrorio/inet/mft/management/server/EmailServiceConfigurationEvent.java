@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
 import java.util.Properties;
 
@@ -37,7 +38,7 @@ public class EmailServiceConfigurationEvent extends Event
     setHandled();
   }
 
-  public EmailServiceConfigurationEvent dispatch()
+  public EmailServiceConfigurationEvent dispatch() throws HandleException
   {
     iterateHandlers();
     assertHandled();

@@ -25,7 +25,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 
 public class EmailServiceHandler
-    extends AbstractManagerHandler implements ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler, ConfigEventHandler2, EmailRequestEvent.Handler, AdHocEmailEvent.Handler, PropertyRequest.Handler {
+    extends AbstractManagerHandler implements ConnectionHandler2, ServiceEventSource, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler, ConfigEventHandler2, EmailRequestEvent.Handler, AdHocEmailEvent.Handler, PropertyRequest.Handler, SettingsWriter.Handler {
 
     private static final EmailServiceConfiguration DEFAULT_CONFIGURATION;
     private static final Properties DEFAULT_PROPERTIES;

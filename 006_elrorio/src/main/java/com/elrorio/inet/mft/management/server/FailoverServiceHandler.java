@@ -55,7 +55,7 @@ public class FailoverServiceHandler extends AbstractManagerHandler implements De
   private final String host;
   private final String bindAddress;
   private FailoverServiceConfiguration configuration;
-  private com.elrorio.inet.mft.management.server.ManagerConnection managerHandler;
+  private ServerEventBridge managerHandler;
 
   public FailoverServiceHandler(EventContext context, DataFile dataFile, String host, String bindAddress) throws Exception {
     super(context);
@@ -81,14 +81,14 @@ public class FailoverServiceHandler extends AbstractManagerHandler implements De
   }
 
   public void handle(RequestEvent event) {
-    boolean flag = ControlFlags.flag;
+    boolean flag = ServerFlags.active;
     Session session = event.getSession();
     session.bind(firstSessionMessageClass == null ? (firstSessionMessageClass = classForName(STRINGS[4])) : firstSessionMessageClass, this);
     session.bind(secondSessionMessageClass == null ? (secondSessionMessageClass = classForName(STRINGS[6])) : secondSessionMessageClass, this);
     session.bind(thirdSessionMessageClass == null ? (thirdSessionMessageClass = classForName(STRINGS[5])) : thirdSessionMessageClass, this);
     registerAssemblers(session, assemblers);
     if (Event.flag) {
-      ControlFlags.flag = !flag;
+      ServerFlags.active = !flag;
     }
   }
 
@@ -119,11 +119,11 @@ public class FailoverServiceHandler extends AbstractManagerHandler implements De
   }
 
   public synchronized void handle(SyncServerStateMsg msg) {
-    com.elrorio.inet.mft.management.server.ManagerConnection clientHandler = null;
+    ServerEventBridge clientHandler = null;
     try {
       checkBindingChange(msg.getManagerConfiguration());
-      clientHandler = new com.elrorio.inet.mft.management.server.ManagerConnection(context, host, bindAddress, msg.getManagerConfiguration(), msg.getSubstitution());
-      clientHandler.connect(true, false);
+      clientHandler = new ServerEventBridge(context, host, bindAddress, msg.getManagerConfiguration(), msg.getSubstitution());
+      clientHandler.start(true, false);
       clientHandler.destroy();
       sendOk(msg);
     } catch (ConfigurationConflictException e) {
@@ -161,9 +161,9 @@ public class FailoverServiceHandler extends AbstractManagerHandler implements De
       return;
     }
     try {
-      managerHandler = new com.elrorio.inet.mft.management.server.ManagerConnection(context, host, bindAddress, configuration.getManagerConfiguration(), configuration.getSubstitution());
-      managerHandler.connect(false, true);
-      managerHandler.start();
+      managerHandler = new ServerEventBridge(context, host, bindAddress, configuration.getManagerConfiguration(), configuration.getSubstitution());
+      managerHandler.start(false, true);
+      managerHandler.bindEvents();
     } catch (Exception e) {
       stopManagerHandler();
       logger.log(Level.WARNING, STRINGS[8], e);

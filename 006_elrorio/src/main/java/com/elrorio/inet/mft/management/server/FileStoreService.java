@@ -26,10 +26,10 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceR
     public synchronized void handleServiceRequest(ServiceRequest request) {
         if (isHandled(request.getDescriptor())) try {
             FileStoreServiceDescriptor descriptor = (FileStoreServiceDescriptor) request.getDescriptor();
-            LocalPathFilter filter = new LocalPathFilter(request.getOwner().getName(), "");
+            LocalPathFilter filter = new LocalPathFilter(request.getDomain().getName(), "");
             descriptor.setDirectory(filter.apply(descriptor.getDirectory()));
             checkPermission(request, cachedFileStoreClass == null ? (cachedFileStoreClass = loadClass(encodedNames[1])) : cachedFileStoreClass);
-            request.setComponent(new FileStoreEntry(request.getOwner(), descriptor));
+            request.setComponent(new FileStoreEntry(request.getDomain(), descriptor));
         } catch (PermissionException e) {
             request.setError(new PermissionDeniedResult());
         } catch (Throwable e) {
@@ -42,7 +42,7 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceR
         if (isFileStoreMessage(event.getCommand())) {
             FileStoreEntry entry = (FileStoreEntry) event.getCommand();
             FileStoreServiceDescriptor descriptor = new FileStoreServiceDescriptor();
-            entry.writeTo(descriptor);
+            entry.applyDirectory(descriptor);
             event.setDescriptor(descriptor);
         }
     }
@@ -55,9 +55,9 @@ public class FileStoreService extends AbstractServiceHandler implements ServiceR
             for (int i = 0, size = list.size(); i < size; i++) {
                 FileStoreEntry entry = (FileStoreEntry) list.get(i);
                 FileStoreServiceDescriptor descriptor1 = new FileStoreServiceDescriptor();
-                entry.writeTo(descriptor1);
+                entry.applyDirectory(descriptor1);
                 if (descriptor.equals(descriptor1))
-                    request.setDenied(new PermissionException(entry + encodedNames[3] + entry.getOwner() + ""));
+                    request.setDenied(new PermissionException(entry + encodedNames[3] + entry.getContext() + ""));
                 if (flag) break;
             }
         }

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.AuthenticationCommandHandler;
 import com.elrorio.inet.DirectoryListingHandler;
 import com.elrorio.inet.FtpDataChannelHandler;
-import com.elrorio.inet.SessionHandler;
+import com.elrorio.inet.RequestRouter2;
 import com.elrorio.inet.TransferCommandHandler;
 import com.elrorio.inet.VfsCommandHandler;
 import com.elrorio.inet.ftp.FtpCommandHandler;
@@ -27,7 +27,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.Locale;
 
-class FtpTransportBinder {
+public class FtpTransportBinder {
   private static final String[] strings = {xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
@@ -132,7 +132,7 @@ class FtpTransportBinder {
     context.bind(truncate(strings[9]), createDataSettings());
     context.bind(truncate(strings[9]), new VfsCommandHandler());
     context.bind(truncate(strings[9]), new TransferCommandHandler());
-    context.bind(truncate(strings[9]), new SessionHandler());
+    context.bind(truncate(strings[9]), new RequestRouter2());
     context.bind(truncate(strings[9]), new AuthenticationCommandHandler());
     context.bind(truncate(strings[9]), new DirectoryListingHandler());
     context.bind(truncate(strings[9]), new ConnectionEventHandler(messageContext));

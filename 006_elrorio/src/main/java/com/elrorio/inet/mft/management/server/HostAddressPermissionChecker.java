@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class HostAddressPermissionChecker {
+public class HostAddressPermissionChecker implements LicenseStore.Handler {
 
     private final EventContext context;
     private final Logger logger;
@@ -25,9 +25,9 @@ public class HostAddressPermissionChecker {
         this.context.bind(clazz != null ? clazz : (clazz = loadClass(s[2])), this);
     }
 
-    public void checkHostAddress(ChecksumRequest event) {
-        int flag = ChecksumRequest.debugLevel;
-        String host = event.getUrl().getHost();
+    public void checkLicense(LicenseStore event) {
+        int flag = LicenseStore.debugCounter;
+        String host = event.getLicense().getHost();
 
         if (host == null) return;
 

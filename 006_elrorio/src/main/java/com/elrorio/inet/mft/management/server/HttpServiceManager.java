@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
 
-import com.elrorio.inet.ConfigurationListener;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -327,7 +326,7 @@ public class HttpServiceManager extends AbstractServiceHandler implements Servic
 
     @Override
     public synchronized void handleConfigEvent(ServiceCreateRequest serviceCreateRequest) {
-        serviceCreateRequest.addConfiguration(loadConfiguration(serviceCreateRequest.getContext(), defaultConfiguration));
+        serviceCreateRequest.addConfiguration(loadConfiguration(serviceCreateRequest.getDomain(), defaultConfiguration));
     }
 
     @Override
@@ -389,10 +388,10 @@ public class HttpServiceManager extends AbstractServiceHandler implements Servic
             httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.transport.FileTransferPermissionHandler(domain));
             httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.transport.KeyAuthHandler(domain));
 
-            httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.security.SecurityHandler(domain));
+            httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.security.SecurityEventHandler(domain));
 
-            httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.transport.DomainMessageHandler(domain));
-            httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.transport.DomainEventHandler(domain));
+            httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.transport.FileEventHandler(domain));
+            httpService.bind(messageHandlerClass == null ? (messageHandlerClass = truncate(decodedNames[8])) : messageHandlerClass, new com.elrorio.inet.mft.transport.TransferEventHandler(domain));
             return httpService;
         } catch (IOException ioe) {
             httpService.destroy();

@@ -2,9 +2,9 @@ package com.elrorio.inet.mft.management.server;
 
 
 
-import com.elrorio.inet.Event2;
+import com.elrorio.inet.RequestEvent;
+import com.elrorio.inet.ConnectionHandler2;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.ServiceListener;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -24,7 +24,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class IPAccessRulesService extends AbstractServiceHandler implements ConfigEventHandler2, IPBlockedListener, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
+public class IPAccessRulesService extends AbstractServiceHandler implements ConfigEventHandler2, ConnectionHandler2, IPBlockedListener, GetAccessRulesMsg.Handler, SetAccessRulesMsg.Handler, ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener {
 
     protected static final ManagerMsgAssembler[] assemblers = {
             new GetAccessRulesMsg.Assembler(),
@@ -101,7 +101,7 @@ public class IPAccessRulesService extends AbstractServiceHandler implements Conf
         }
     }
 
-    public synchronized void handle(Event2 event) {
+    public synchronized void handle(RequestEvent event) {
         Session msgBinding = event.getSession();
         msgBinding.bind(
                 bindClassOne == null ? (bindClassOne = truncate(strings[3])) : bindClassOne,

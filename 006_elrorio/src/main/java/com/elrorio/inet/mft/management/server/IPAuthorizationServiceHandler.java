@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.management.client.gui.AuthorizationRequestEvent;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
@@ -12,45 +11,45 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class IPAuthorizationServiceHandler extends AbstractServiceHandler {
+public class IPAuthorizationServiceHandler extends AbstractServiceHandler implements ServiceRequestHandler, ServiceDescriptorHandler, PermissionListener, RegistrationRequest.Handler {
 
     public IPAuthorizationServiceHandler(EventContext eventcontext, String ips, DataFileFactory datafilefactory) {
         super(eventcontext, ips, datafilefactory);
 		bindEvents();
     }
 
-    public synchronized void handleAuthorizationRequest(AuthorizationRequestEvent authorizationrequestevent) {
+    public synchronized void handleServiceRequest(ServiceRequest authorizationrequestevent) {
         if (!isHandled(authorizationrequestevent.getDescriptor())) {
             return;
         }
         try {
             checkPermission(authorizationrequestevent, cachedClass1 != null ? cachedClass1 : (cachedClass1 = IPAuthorizationServiceHandler.loadClass(decodedStrings[0])));
             IPAuthorizationServiceDescriptor ipauthorizationservicedescriptor = (IPAuthorizationServiceDescriptor) authorizationrequestevent.getDescriptor();
-            authorizationrequestevent.setComponent(new LoginFailureMonitor2(authorizationrequestevent.getSource(), ipauthorizationservicedescriptor.getMaxAttempts(), ipauthorizationservicedescriptor.getMaxTimeout()));
+            authorizationrequestevent.setComponent(new LoginFailureMonitor2(authorizationrequestevent.getDomain(), ipauthorizationservicedescriptor.getMaxAttempts(), ipauthorizationservicedescriptor.getMaxTimeout()));
         } catch (PermissionException permissionexception) {
-            authorizationrequestevent.setComponent(new PermissionDeniedResult());
+            authorizationrequestevent.setError(new PermissionDeniedResult());
         } catch (Throwable throwable) {
             logger2.log(Level.WARNING, decodedStrings[1], throwable);
-            authorizationrequestevent.setComponent(new ErrorResult(throwable));
+            authorizationrequestevent.setError(new ErrorResult(throwable));
         }
     }
 
-    public synchronized void handleAuthorizationUpdate(AuthorizationUpdateEvent authorizationupdateevent) {
-        if (!isMatchingComponent(authorizationupdateevent.getComponent())) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 authorizationupdateevent) {
+        if (!isMatchingComponent(authorizationupdateevent.getCommand())) {
             return;
         } else {
-            LoginFailureMonitor2 loginfailuremonitor2 = (LoginFailureMonitor2) authorizationupdateevent.getComponent();
-            authorizationupdateevent.setDescriptor(new IPAuthorizationServiceDescriptor(loginfailuremonitor2.getMaxAttempts(), loginfailuremonitor2.getMaxTimeout()));
+            LoginFailureMonitor2 loginfailuremonitor2 = (LoginFailureMonitor2) authorizationupdateevent.getCommand();
+            authorizationupdateevent.setDescriptor(new IPAuthorizationServiceDescriptor(loginfailuremonitor2.getMaxFailures(), loginfailuremonitor2.getWindowMillis()));
             return;
         }
     }
 
-    public synchronized void onEditAction(EditAction editaction) {
+    public synchronized void onEvent(BindRequest editaction) {
         denyIfMatches(editaction, cachedClass2 != null ? cachedClass2 : (cachedClass2 = IPAuthorizationServiceHandler.loadClass(decodedStrings[3])), cachedClass1 != null ? cachedClass1 : (cachedClass1 = IPAuthorizationServiceHandler.loadClass(decodedStrings[0])));
     }
 
-    public synchronized void handleStatusQuery(StatusQueryEvent statusqueryevent) {
-        statusqueryevent.addComponentClass(cachedClass1 != null ? cachedClass1 : (cachedClass1 = IPAuthorizationServiceHandler.loadClass(decodedStrings[0])));
+    public synchronized void handleRegistration(RegistrationRequest statusqueryevent) {
+        statusqueryevent.addClass(cachedClass1 != null ? cachedClass1 : (cachedClass1 = IPAuthorizationServiceHandler.loadClass(decodedStrings[0])));
     }
 
     protected void bindEvents() {

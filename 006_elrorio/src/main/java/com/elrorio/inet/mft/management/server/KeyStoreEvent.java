@@ -11,6 +11,8 @@ import com.elrorio.util.keystore.PublicKeyMap;
 
 public class KeyStoreEvent extends Event {
 
+	static int count;
+
 	private final CertificateMap certificateMap;
 	private final PublicKeyMap publicKeyMap;
 	private final KeyPairMap keyPairMap;
@@ -20,7 +22,7 @@ public class KeyStoreEvent extends Event {
 			PublicKeyMap publicKeyMap, KeyPairMap keyPairMap,
 			ConfigurationValues keyStoreSettings) {
 		super(context);
-		int count = EventCounter.count;
+		int count = KeyStoreEvent.count;
 		Assert.notNull(certificateMap);
 		this.certificateMap = certificateMap;
 		Assert.notNull(publicKeyMap);
@@ -32,7 +34,7 @@ public class KeyStoreEvent extends Event {
 		// Bump the shared counter when counting is switched on
 		if (Event.counting) {
 			count++;
-			EventCounter.count = count;
+			KeyStoreEvent.count = count;
 		}
 	}
 

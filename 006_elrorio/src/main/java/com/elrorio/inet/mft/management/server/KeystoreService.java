@@ -4,6 +4,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.mft.common.KeyPairRequestHandler;
 import com.elrorio.inet.mft.common.KeyPairRequest;
 import com.elrorio.inet.mft.common.PgpKeysRequest;
+import com.elrorio.inet.mft.common.PgpKeysRequestHandler;
 
 
 import com.elrorio.PgpKeyMapFile;
@@ -30,7 +31,7 @@ import java.security.KeyStore;
 import java.util.logging.Level;
 
 public class KeystoreService
-  extends AbstractManagerHandler implements ConfigEventHandler2, ConnectionHandler2, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler, KeyPairRequestHandler, KeyMapsRequestHandler {
+  extends AbstractManagerHandler implements ConfigEventHandler2, ConnectionHandler2, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler, KeyPairRequestHandler, KeyMapsRequestHandler, CertificateMapEventHandler, PgpKeysRequestHandler {
   private static final String keystorePathProperty = decodeString(toXorChars(""));
 
   private static final String[] strings;
@@ -124,7 +125,7 @@ public class KeystoreService
 	  event.setKeyPair(keyPairMapFile.getMap().get(keyAlias));
   }
 
-    public synchronized void provideKeystores(KeystoresRequest keystoresRequest)
+    public synchronized void handleCertificateMap(CertificateMapEvent keystoresRequest)
     {
       keystoresRequest.setMaps(certificateMapFile.getMap(), publicKeyMapFile.getMap(), keyPairMapFile.getMap(), pgpKeyMapFile.getMap());
     }

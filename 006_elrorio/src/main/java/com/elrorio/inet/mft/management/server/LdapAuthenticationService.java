@@ -51,7 +51,7 @@ public class LdapAuthenticationService
     com.elrorio.inet.mft.authentication.LdapAuthenticator authenticator =
       (com.elrorio.inet.mft.authentication.LdapAuthenticator)descriptorRequest.getCommand();
     LdapAuthenticationSettings ldapSettings = LdapAuthenticationSettings.createDefault();
-    authenticator.exportSettings(ldapSettings);
+    authenticator.writeSettings(ldapSettings);
     descriptorRequest.setDescriptor(ldapSettings.getDescriptor());
   }
 

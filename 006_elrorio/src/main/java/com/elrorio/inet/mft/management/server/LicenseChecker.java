@@ -2,8 +2,9 @@ package com.elrorio.inet.mft.management.server;
 
 
 
-import com.elrorio.inet.http.HttpClient;
+import com.elrorio.inet.http.Http;
 import com.elrorio.inet.http.HttpException;
+import com.elrorio.inet.http.HttpRequest;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.util.Assert;
@@ -40,7 +41,7 @@ public class LicenseChecker implements LicenseStore.Handler {
         License license = initializer.getLicense();
         try {
             String url = new StringBuffer().append(productId).append(STRINGS[3]).append(sanitize(license.getOwner())).append(STRINGS[5]).append(license.getHost() != null ? license.getHost() : STRINGS[2]).append(STRINGS[6]).append(sanitize(license.getType())).toString();
-            String content = new HttpClient().get(url).getContent().trim();
+            String content = new Http().getResponse(new HttpRequest(url)).getBody().trim();
             if (expectedChecksum.equalsIgnoreCase(content)) {
                 initializer.setDenied(new PermissionException(STRINGS[4]));
             }

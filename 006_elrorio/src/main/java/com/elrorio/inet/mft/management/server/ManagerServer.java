@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ConnectionEstablishedEvent;
+import com.elrorio.inet.ConnectEvent;
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.QueryEvent;
-import com.elrorio.inet.ServerShutdownTask;
-import com.elrorio.inet.mft.common.DomainRepository;
+import com.elrorio.inet.ConnectionCleanupTask;
+import com.elrorio.inet.mft.common.DomainCatalog;
 import com.elrorio.inet.mft.common.ManagerConnectedEvent;
 import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
@@ -20,8 +20,6 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.ConnectionListener;
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.RequestListener;
-import com.elrorio.inet.ConfigurationListener;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
@@ -55,7 +53,7 @@ import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ManagerServer extends AbstractManagerService implements ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler, ConnectionHandler2, ManagerMsgUnknown.Handler, HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, ConnectionListener, RequestEvent2.Handler {
+public class ManagerServer extends AbstractManagerService implements ApplicationStartedEvent.Handler, ApplicationDestroyedEvent.Handler, ConnectionHandler2, ManagerMsgUnknown.Handler, HeartBeatMsg.Handler, QuitMsg.Handler, GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler, ConnectionListener, RequestEvent2.Handler, ConnectEvent.Handler {
 
 	protected static final ManagerMsgAssembler[] messageAssemblers = {
 			new HeartBeatMsg.Assembler(),
@@ -140,7 +138,7 @@ public class ManagerServer extends AbstractManagerService implements Application
 	public void handle(ApplicationDestroyedEvent event) {
 		cancelConnector();
 		taskPerformer.stop();
-		new ServerShutdownTask(context).execute();
+		new ConnectionCleanupTask(context).execute();
 	}
 
 	public void handle(RequestEvent requestEvent) {
@@ -152,14 +150,14 @@ public class ManagerServer extends AbstractManagerService implements Application
 		bindSessionEvents(session);
 	}
 
-	public void fireManagerConnected(ConnectionEstablishedEvent event) {
-		for (MftDomain mftDomain : new DomainRepository(context).getDomains().toArray()) {
+	public void onConnect(ConnectEvent event) {
+		for (MftDomain mftDomain : new DomainCatalog(context).load().getDomains()) {
 			new ManagerConnectedEvent(mftDomain, event.getSession().getConnection().getRemoteAddress()).fire();
 		}
 	}
 
 	public void handle(BindingEvent event) {
-		for (MftDomain mftDomain : new DomainRepository(context).getDomains().toArray()) {
+		for (MftDomain mftDomain : new DomainCatalog(context).load().getDomains()) {
 			new ManagerDisconnectedEvent(mftDomain, event.getSession().getConnection().getRemoteAddress()).fire();
 		}
 	}
@@ -181,7 +179,7 @@ public class ManagerServer extends AbstractManagerService implements Application
 			// secure connection
 			Connection newConn = wrapWithSsl(connection);
 
-			newConn.setTimeout(new AuthTimeoutEvent(context).getTimeoutProvider().resolve(
+			newConn.setTimeout(new AuthTimeoutEvent(context).fire().getTimeout(
 					configuration.getConnectionTimeout()));
 			session.setConnection(newConn);
 

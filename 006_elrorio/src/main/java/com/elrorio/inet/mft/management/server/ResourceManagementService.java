@@ -84,7 +84,7 @@ public class ResourceManagementService extends AbstractServiceHandler implements
         try {
             MftDomain domain = findSession(msg.getDomainName());
             new AddResourceRequest(domain, msg.getDescriptor()).fire();
-            checkPermission(domain, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
+            registerDescriptor(domain, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
             sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException ex) {
             sendEmptyError(msg.getSession(), msg.getId());;
@@ -99,7 +99,7 @@ public class ResourceManagementService extends AbstractServiceHandler implements
         try {
             MftDomain domain = findSession(msg.getDomainName());
             new DeleteResourceRequest(domain, msg.getResourceName()).fire();
-            checkPermission(domain, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
+            registerDescriptor(domain, accessRequestClass == null ? (accessRequestClass = loadClass(encodedStrings[1])) : accessRequestClass);
             sendOk(msg.getSession(), msg.getId());
         } catch (ResourceOperationException ex) {
             sendEmptyError(msg.getSession(), msg.getId());;

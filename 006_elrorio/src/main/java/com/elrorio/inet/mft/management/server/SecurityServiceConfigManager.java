@@ -2,10 +2,8 @@ package com.elrorio.inet.mft.management.server;
 
 
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.ConnectionSettings;
 
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
@@ -26,7 +24,7 @@ import com.elrorio.util.serialization.DataFile;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public class SecurityServiceConfigManager extends AbstractManagerHandler implements Destroyable, ApplicationDestroyedEvent.Handler, GetSecurityServiceConfigurationMsg.Handler, SetSecurityServiceConfigurationMsg.Handler, IPAccessRulesListener, ConnectionHandler2 {
+public class SecurityServiceConfigManager extends AbstractManagerHandler implements Destroyable, ApplicationDestroyedEvent.Handler, GetSecurityServiceConfigurationMsg.Handler, SetSecurityServiceConfigurationMsg.Handler, IPAccessRulesListener, ConnectionHandler2, ConfigurableService {
 
   /**
    * The handlers that can be used to assemble/disassemble client requests.
@@ -103,9 +101,9 @@ public class SecurityServiceConfigManager extends AbstractManagerHandler impleme
     registerAssemblers(s, assemblers);
   }
 
-  public synchronized void configure(final ConnectionSettings ifaConnection) {
+  public synchronized void configureAuthTimeout(final AuthTimeoutEvent ifaConnection) {
 
-    ifaConnection.setAuthenticationTimeout(
+    ifaConnection.setTimeout(
         configuration.getAuthenticationTimeout() != null ?
         configuration.getAuthenticationTimeout().longValue()
                                                          : 0L);
@@ -275,7 +273,7 @@ public class SecurityServiceConfigManager extends AbstractManagerHandler impleme
           new IPAccessRule(decodeString(toXorChars("")),
               decodeString(toXorChars("")), true), new IPAccessRule(
           decodeString(toXorChars("")), decodeString(toXorChars("")), true)},
-          new Long(10000L), new Integer(3), new Long(60000L));
+          new Long(10000L), new Integer(3), new Long(60000L), null);
   }
 
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.AuthenticationException;
+import com.elrorio.inet.ApplyTask;
 import com.elrorio.inet.mft.audit.logging.LogConnectionTestRequest;
 import com.elrorio.inet.mft.datastore.ConnectionTestRequest;
 
@@ -76,7 +76,7 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements Tes
             try {
                 new ExchangeEvent(domain, msg.getLogin(), msg.getPassword(), false).dispatch();
                 sendOk(msg.getSession(), msg.getId());
-            } catch (AuthenticationException e) {
+            } catch (ApplyTask e) {
                 sendError(msg.getSession(), msg.getId(), strings[6], "");
             }
         } catch (Throwable e) {
@@ -112,12 +112,12 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements Tes
             runDescriptorTest(domain, msg.getDescriptor());
             domain.start();
             new LogConnectionTestRequest(domain).execute();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (HandleException e) {
-            sendError(msg.getConnection(), msg.getId(), strings[7], e);
+            sendError(msg.getSession(), msg.getId(), strings[7], e);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[5], e);
-            sendError(msg.getConnection(), msg.getId(), strings[0], e);
+            sendError(msg.getSession(), msg.getId(), strings[0], e);
         } finally {
             domain.destroy();
             msg.setHandled();
@@ -127,9 +127,9 @@ public class TestServiceMsgHandler extends AbstractManagerHandler implements Tes
     public void handle(TestResourceMsg msg) {
         try {
             new CreateResourceRequest(context, msg.getDescriptor()).fire().getResource().close();
-            sendOk(msg.getConnection(), msg.getId());
+            sendOk(msg.getSession(), msg.getId());
         } catch (CreateResourceRequest.CreationException e) {
-            sendError(msg.getConnection(), msg.getId(), strings[0], e);
+            sendError(msg.getSession(), msg.getId(), strings[0], e);
         } finally {
             msg.setHandled();
         }

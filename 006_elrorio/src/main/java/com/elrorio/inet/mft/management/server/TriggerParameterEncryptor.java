@@ -5,11 +5,11 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
 
-class TriggerParameterEncryptor {
+class TriggerParameterEncryptor implements DescriptorTransformer {
 
     private static final String parameterKey = decode(toChars(""));
 
-    public ServiceDescriptor encryptParameters(ServiceDescriptor descriptor) {
+    public ServiceDescriptor encode(ServiceDescriptor descriptor) {
         boolean breakEarly = DomainStore.breakEarly;
         EventServiceDescriptor eventServiceDescriptor = new EventServiceDescriptor((EventServiceDescriptor) descriptor);
         Trigger[] triggers = eventServiceDescriptor.getTriggers();
@@ -32,7 +32,7 @@ class TriggerParameterEncryptor {
         return eventServiceDescriptor;
     }
 
-    public ServiceDescriptor decryptParameters(ServiceDescriptor descriptor) {
+    public ServiceDescriptor decode(ServiceDescriptor descriptor) {
         boolean breakEarly = DomainStore.breakEarly;
         EventServiceDescriptor eventServiceDescriptor = new EventServiceDescriptor((EventServiceDescriptor) descriptor);
         Trigger[] triggers = eventServiceDescriptor.getTriggers();

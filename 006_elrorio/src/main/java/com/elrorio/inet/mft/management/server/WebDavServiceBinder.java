@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.management.server;
 
 
 import com.elrorio.inet.mft.security.SecurityEventHandler;
-import com.elrorio.inet.mft.transport.TransferAuthHandler;
-import com.elrorio.inet.mft.transport.TransportEventHandler;
+import com.elrorio.inet.mft.transport.FileEventHandler;
+import com.elrorio.inet.mft.transport.TransferEventHandler;
 
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
@@ -356,7 +356,7 @@ public class WebDavServiceBinder extends AbstractServiceHandler implements Servi
 
   public synchronized void handleConfigEvent(ServiceCreateRequest requestEvent2)
   {
-    requestEvent2.addConfiguration(loadConfiguration(requestEvent2.getContext(), defaultConfiguration));
+    requestEvent2.addConfiguration(loadConfiguration(requestEvent2.getDomain(), defaultConfiguration));
   }
 
   public synchronized void handleRequest(SessionBindRequest event)
@@ -373,10 +373,10 @@ public class WebDavServiceBinder extends AbstractServiceHandler implements Servi
   {
     super.bindEvents();
 
-    eventDispatcher.bind(uiEventClass == null ? uiEventClass = truncate(strings[7]) : uiEventClass, this);
-    eventDispatcher.bind(sessionEventClass == null ? sessionEventClass = truncate(strings[6]) : sessionEventClass, this);
-    eventDispatcher.bind(logoutEventClass == null ? logoutEventClass = truncate(strings[8]) : logoutEventClass, this);
-    eventDispatcher.bind(accountEventClass == null ? accountEventClass = truncate(strings[5]) : accountEventClass, this);
+    context.bind(uiEventClass == null ? uiEventClass = truncate(strings[7]) : uiEventClass, this);
+    context.bind(sessionEventClass == null ? sessionEventClass = truncate(strings[6]) : sessionEventClass, this);
+    context.bind(logoutEventClass == null ? logoutEventClass = truncate(strings[8]) : logoutEventClass, this);
+    context.bind(accountEventClass == null ? accountEventClass = truncate(strings[5]) : accountEventClass, this);
   }
 
   protected boolean isHandled(ServiceDescriptor descriptor2) {
@@ -427,11 +427,11 @@ public class WebDavServiceBinder extends AbstractServiceHandler implements Servi
 
     service.bindAppletSessionEvent(messageHandlerEventClass == null ? messageHandlerEventClass = truncate(strings[4]) : messageHandlerEventClass, new SecurityEventHandler(engine));
 
-    TransferAuthHandler transferAuthHandler = new TransferAuthHandler(engine);
+    FileEventHandler transferAuthHandler = new FileEventHandler(engine);
 
     service.bind(messageHandlerEventClass == null ? messageHandlerEventClass = truncate(strings[4]) : messageHandlerEventClass, transferAuthHandler);
     service.bindAppletSessionEvent(messageHandlerEventClass == null ? messageHandlerEventClass = truncate(strings[4]) : messageHandlerEventClass, transferAuthHandler);
-    service.bind(messageHandlerEventClass == null ? messageHandlerEventClass = truncate(strings[4]) : messageHandlerEventClass, new TransportEventHandler(engine));
+    service.bind(messageHandlerEventClass == null ? messageHandlerEventClass = truncate(strings[4]) : messageHandlerEventClass, new TransferEventHandler(engine));
 
     return service;
   }

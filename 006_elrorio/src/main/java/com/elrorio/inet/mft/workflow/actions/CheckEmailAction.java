@@ -43,11 +43,11 @@ public class CheckEmailAction
 
     //~ Static fields/initializers ---------------------------------------------------------------------------------------
 
-    private static final String PLAIN;
+    static final String PLAIN;
     private static final String DESCRIPTION;
-    private static final String START_TLS;
+    static final String START_TLS;
     private static final String POP;
-    private static final String SSL;
+    static final String SSL;
     private static final String IMAP;
     private static final PropertyDescriptor[] DESCRIPTORS;
 

@@ -17,7 +17,7 @@ public class PGPEncryptFileAction extends PGPAction {
 
     private static final String EXTENSION = decryptString(toXorChars(""));
     private static final String DESCRIPTION = decryptString(toXorChars(""));
-    private static final String[] STRINGS = {
+    static final String[] STRINGS = {
             decryptString(toXorChars("")),
             decryptString(toXorChars("")),
             decryptString(toXorChars(""))

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.transfer.ScpClient;
+import com.elrorio.inet.scp.Scp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
@@ -54,12 +54,12 @@ public class ScpFileDownloadAction extends AbstractScpAction {
     }
 
     protected void execute() throws Exception {
-        ScpClient scp = createScp();
+        Scp scp = createScp();
         try {
             for (int i = 0; i <= retryLimit; i++) {
                 try {
                     scp.connect();
-                    scp.setLocalDirectory(new File(localDirectory));
+                    scp.setLocalDir(new File(localDirectory));
                     File copied = scp.download(getRemoteDirectory(), getRemoteFileName());
                     resultMessage = decodedStrings[1] + copied.getAbsolutePath() + decodedStrings[0];
                     return;
@@ -72,7 +72,7 @@ public class ScpFileDownloadAction extends AbstractScpAction {
                 }
             }
         } finally {
-            IOTools.close(scp.getStream());
+            IOTools.close(scp.getDebugStream());
         }
     }
 

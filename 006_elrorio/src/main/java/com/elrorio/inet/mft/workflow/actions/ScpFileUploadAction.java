@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.transfer.ScpClient;
+import com.elrorio.inet.scp.Scp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
@@ -53,13 +53,13 @@ public class ScpFileUploadAction extends AbstractScpAction {
     }
 
     protected void execute() throws Exception {
-        ScpClient scp = createScp();
+        Scp scp = createScp();
         try {
             for (int i = 0; i <= retryLimit; i++) {
                 try {
                     scp.connect();
                     File file = new File(localFile);
-                    scp.setLocalDirectory(file.getParentFile());
+                    scp.setLocalDir(file.getParentFile());
                     scp.upload(remoteDirectory, file.getName());
                     resultMessage = decodedStrings[0] + localFile + decodedStrings[1];
                     return;
@@ -72,7 +72,7 @@ public class ScpFileUploadAction extends AbstractScpAction {
                 }
             }
         } finally {
-            IOTools.close(scp.getStream());
+            IOTools.close(scp.getDebugStream());
         }
     }
 

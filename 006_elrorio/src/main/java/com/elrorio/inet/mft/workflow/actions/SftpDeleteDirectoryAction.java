@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.session.StringListPanel;
+import com.elrorio.inet.sftp.SftpFile;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -62,7 +62,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
     }
 
     protected void execute() throws Exception {
-        TransferContext sftp = createSftp();
+        Sftp sftp = createSftp();
         try {
             sftp.connect();
             if (recursive) {
@@ -90,10 +90,10 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
 
     // implementation
 
-    private void deleteDirectoryContents(TransferContext sftp, String returnToDir) throws Exception {
+    private void deleteDirectoryContents(Sftp sftp, String returnToDir) throws Exception {
         Enumeration resources = sftp.getDirListing();
         while (resources.hasMoreElements()) {
-            StringListPanel resource = (StringListPanel) resources.nextElement();
+            SftpFile resource = (SftpFile) resources.nextElement();
 
             if (!resource.isDirectory()) {
                 // remove file
@@ -110,7 +110,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
 
     private boolean isEmptyDir(Enumeration resources) throws Exception {
         while (resources.hasMoreElements()) {
-            StringListPanel resource = (StringListPanel) resources.nextElement();
+            SftpFile resource = (SftpFile) resources.nextElement();
             String name = resource.getFilename();
 
             if (!name.equals("") && !name.equals(strings[2])) {//$NON-NLS-1$

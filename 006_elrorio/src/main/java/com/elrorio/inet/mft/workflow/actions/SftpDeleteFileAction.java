@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -70,7 +70,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
     }
 
     protected void execute() throws Exception {
-        TransferContext sftp = createSftp();
+        Sftp sftp = createSftp();
         try {
             sftp.connect();
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.workflow.actions;
 import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.IntegerField;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
@@ -78,7 +78,7 @@ public class SftpDirUploadAction extends AbstractSshAction {
     }
 
     protected void execute() throws Exception {
-        TransferContext sftp = createSftp();
+        Sftp sftp = createSftp();
         try {
             sftp.connect();
             setTransferMode(sftp);

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.session.ErrorBase;
+import com.elrorio.inet.sftp.SftpException;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
@@ -68,7 +68,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
     }
 
     protected void execute() throws Exception {
-        TransferContext transferContext = createSftp();
+        Sftp transferContext = createSftp();
         try {
             File file = new File(localFile);
             for (int i = 0; i <= retryLimit; ++i) {
@@ -94,7 +94,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
         }
     }
 
-    private void downloadFile(TransferContext transferContext, File file, int trial) throws ErrorBase {
+    private void downloadFile(Sftp transferContext, File file, int trial) throws SftpException {
         if (trial <= 0) {
             transferContext.download(file.getName(), remoteFile);
         } else {

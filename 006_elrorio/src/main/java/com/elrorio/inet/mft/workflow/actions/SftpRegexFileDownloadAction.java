@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.session.StringListPanel;
+import com.elrorio.inet.sftp.SftpFile;
 
-import com.elrorio.inet.session.ErrorBase;
+import com.elrorio.inet.sftp.SftpException;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
@@ -86,7 +86,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
     }
 
     protected void execute() throws Exception {
-        TransferContext transferContext = createSftp();
+        Sftp transferContext = createSftp();
         try {
             List list = null;
             for (int i = 0; i <= retryLimit; ++i) {
@@ -97,7 +97,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                     transferContext.setDir(remoteDirectory);
                     list = initFileList(transferContext, list);
                     while (!list.isEmpty()) {
-                        StringListPanel file = (StringListPanel) list.remove(list.size() - 1);
+                        SftpFile file = (SftpFile) list.remove(list.size() - 1);
                         downloadFile(transferContext, file, new File(new StringBuffer().append(localDirectory).append("").append(file.getFilename()).toString()), i);
                     }
                     resultMessage = new StringBuffer().append(strings[0]).append(regularExpression).append(strings[1]).toString();
@@ -116,7 +116,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
         }
     }
 
-    private List initFileList(TransferContext context, List fileList) throws ErrorBase {
+    private List initFileList(Sftp context, List fileList) throws SftpException {
         if (fileList == null) {
             fileList = Collections.list(context.getDirListingRegex(regularExpression));
         }
@@ -124,10 +124,10 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
     }
 
     private void downloadFile(
-            TransferContext context,
-            StringListPanel fileName,
+            Sftp context,
+            SftpFile fileName,
             File file,
-            int trial) throws ErrorBase {
+            int trial) throws SftpException {
 
         if (trial <= 0) {
             context.download(fileName.getFilename(), fileName.getFilename());

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.session.ErrorBase;
+import com.elrorio.inet.sftp.SftpException;
 
-import com.elrorio.inet.session.TransferContext;
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -84,7 +84,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
     }
 
     protected void execute() throws Exception {
-        TransferContext transferContext = createSftp();
+        Sftp transferContext = createSftp();
         List files = listFiles();
         try {
             for (int i = 0; i <= retryLimit; ++i) {
@@ -117,7 +117,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
         return new ArrayList(Arrays.asList(files));
     }
 
-    private void uploadFile(TransferContext transferContext, File file, int trial) throws ErrorBase {
+    private void uploadFile(Sftp transferContext, File file, int trial) throws SftpException {
         if (trial <= 0) {
             transferContext.upload(file);
         } else {

@@ -1,39 +1,29 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.MessageReceivedEvent;
-import com.elrorio.inet.MessageSentEvent;
+import com.elrorio.inet.ConnectionCleanupTask;
+import com.elrorio.inet.ConnectionEventContext;
+import com.elrorio.inet.MessageDispatcher;
+import com.elrorio.inet.QueryEvent;
+import com.elrorio.inet.ReceivedEvent;
+import com.elrorio.inet.RequestEvent2;
+import com.elrorio.inet.ResponseSender;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.SessionTask;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.mft.common.Statistics;
+import com.elrorio.inet.mft.management.GetDomainsTask;
 import com.elrorio.inet.mft.management.NamedTargetTask;
 import com.elrorio.inet.mft.management.ParameterizedTargetTask;
 import com.elrorio.inet.mft.management.RefreshTask;
 import com.elrorio.inet.mft.management.StatusCheckTask;
-
-import com.elrorio.inet.Job;
-import com.elrorio.inet.ReceiveMessageRequest;
-import com.elrorio.inet.SendMessageRequest;
-import com.elrorio.inet.ftp2.TransferWorkflow;
-import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
-import com.elrorio.inet.mft.common.ServiceFailure;
-import com.elrorio.inet.mft.management.client.BuildFlags;
-import com.elrorio.inet.mft.management.client.gui.SecurityListener;
-
-import com.elrorio.inet.DomainStopper;
-import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.MessageSentHandler;
-import com.elrorio.inet.MessageReceivedHandler;
-import com.elrorio.inet.Session;
-import com.elrorio.inet.ServiceStartHandler;
-import com.elrorio.inet.ServiceStartEvent;
-import com.elrorio.inet.mft.common.Statistics;
-import com.elrorio.inet.mft.management.DomainsTask;
-import com.elrorio.inet.mft.management.StatisticsFetcher;
+import com.elrorio.inet.mft.management.client.ClientSession;
+import com.elrorio.inet.mft.management.client.ConnectRequestEvent;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.client.ConnectCallback;
-import com.elrorio.inet.SyncTask;
 import com.elrorio.inet.util.connection.ConsoleConnection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
-import com.elrorio.util.application.ApplicationDisposedEvent;
+import com.elrorio.util.application.ApplicationDestroyedEvent;
 import com.elrorio.util.application.ApplicationStartedEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
@@ -49,30 +39,30 @@ import java.util.logging.Logger;
  */
 
 public class CommandHandler implements ApplicationStartedEvent.Handler,
-                                       ApplicationDisposedEvent.Handler,
-                                       ServiceStartHandler,
-                                       MessageReceivedHandler,
-                                       MessageSentHandler,
-                                       Transfer,
-                                       ServiceFailure,
-                                       ListDomainsHandler,
-                                       Workflow,
-                                       HelpHandler,
-                                       TransferQuotaListener,
-                                       StatusCheckHandler,
-                                       SecurityListener,
-                                       NamedCommandHandler,
-                                       ParameterizedCommandHandler {
+                                       ApplicationDestroyedEvent.Handler,
+                                       RequestEvent2.Handler,
+                                       QueryEvent.Handler,
+                                       ReceivedEvent.Handler,
+                                       CountedNamedCommand.Handler,
+                                       ParameterizedCommand.Handler,
+                                       SimpleCommand.Handler,
+                                       StatisticsRequest.Handler,
+                                       HelpRequest.Handler,
+                                       QuitRequest.Handler,
+                                       NoArgCommand.Handler,
+                                       RefreshCommand.Handler,
+                                       NamedCommand.Handler,
+                                       ParameterizedNamedCommand.Handler {
 
     private static final String[] strings;
     private static final String optionKey = decode(toChars(""));
 
-    private static final ConsoleCommand commands[] = {new DomainsConsoleCommand(), new StatisticsConsoleCommand(),
-                                                      new HelpConsoleCommand(), new QuitConsoleCommand(), new StatusConsoleCommand(),
-                                                      new NamedConsoleCommand(), new RefreshConsoleCommand(), new ParameterizedConsoleCommand()};
+    private static final CommandDescriptor commands[] = {new NoArgCommandDescriptor(), new ParameterizedCommandDescriptor(),
+                                                      new PrimaryCommandDescriptor(), new SecondaryCommandDescriptor(), new TertiaryCommandDescriptor(),
+                                                      new NamedCommandFactory(), new RefreshCommandFactory(), new ParameterizedNamedCommandFactory()};
 
     private final EventContext context;
-    private SyncTask worker;
+    private SessionTask worker;
     private final Logger logger;
 
 
@@ -98,11 +88,11 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      * @param request a request causing handler to be invoked
      */
     public void handle(ApplicationStartedEvent request) {
-        ConnectionContext session = new ConnectionContext(context, new ConsoleConnection(), true);
+        ConnectionEventContext session = new ConnectionEventContext(context, new ConsoleConnection(), true);
         installOptions(session);
         registerCommands(session);
         registerHandlers(session);
-        worker = new SyncTask(session);
+        worker = new SessionTask(session);
         Thread sshThread = new Thread(worker);
         sshThread.setDaemon(false);
         sshThread.start();
@@ -113,8 +103,8 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param event application disposed event
      */
-    public void handle(ApplicationDisposedEvent event) {
-        new DomainStopper(context).post();
+    public void handle(ApplicationDestroyedEvent event) {
+        new ConnectionCleanupTask(context).execute();
 
         if (worker != null) {
             worker.cancel();
@@ -130,12 +120,12 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param event server session connection event
      */
-    public void handleServiceStart(ServiceStartEvent event) {
+    public void handle(RequestEvent2 event) {
         Session session = event.getSession();
 
         try {
 
-            (new ConnectCallback(context)).post();
+            new ConnectRequestEvent(context).dispatch();
 
             // welcome the client
             TargetedCommand command = new TargetedCommand(session, new StringResource(context, strings[3]).toString());
@@ -154,13 +144,13 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param request specifies handler to be involved and carries reference to message to be sent
      */
-    public void handle(SendMessageRequest request) {
+    public void handle(ReceivedEvent request) {
         Session session = request.getSession();
 
         try {
             SessionState state = (SessionState) session.getOption(optionKey);
             state.write((TargetedCommand) request.getMessage());                    // will fail if invalid message instance set
-            (new MessageSentEvent(session, request.getMessage())).post();
+            new MessageDispatcher(session, request.getMessage()).fire();
             request.setHandled();
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[6], e);
@@ -175,13 +165,13 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param request specifies handler to be involved and carries reference to receive message slot
      */
-    public void handle(ReceiveMessageRequest request) {
+    public void handle(QueryEvent request) {
         Session session = request.getSession();
 
         try {
             SessionState state = (SessionState) session.getOption(optionKey);
-            Job task = state.read(session);
-            (new MessageReceivedEvent(session, task)).post();
+            Command task = state.read(session);
+            new ResponseSender(session, task).fire();
             request.setMessage(task);
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[4], e);
@@ -194,7 +184,7 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param command named command to be executed on session
      */
-    public void handleNotice(CountedNamedCommand command) {
+    public void handle(CountedNamedCommand command) {
         Session session = command.getSession();
         TargetedCommand toSend = new TargetedCommand(session, new StringResource(context, strings[5]).toString());
         toSend.send();
@@ -206,7 +196,7 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param command named command to be executed on session
      */
-    public void handleInfo(TransferWorkflow command) {
+    public void handle(ParameterizedCommand command) {
         Session session = command.getSession();
         TargetedCommand toSend = new TargetedCommand(session, new StringResource(context, strings[36]).toString());
         toSend.send();
@@ -216,12 +206,12 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
     /**
      * Returns the list of domains to client.
      */
-    public void handleListDomains(ArchiveWorkflow command) {
+    public void handle(SimpleCommand command) {
         Session session = command.getSession();
-        DomainsTask task = new DomainsTask(context);
+        GetDomainsTask task = new GetDomainsTask(context);
         task.run();
 
-        DomainDescriptor[] descriptors = task.getDomains();
+        DomainDescriptor[] descriptors = task.getDescriptors();
         if (descriptors == null || descriptors.length == 0) {
             TargetedCommand toSend = new TargetedCommand(session, new StringResource(context, strings[7]).toString());
             toSend.send();
@@ -244,10 +234,10 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
     /**
      * Returns queried statistics to client.
      */
-    public void handleStatistics(StatisticsRequest message) {
+    public void handle(StatisticsRequest message) {
 
         Session session = message.getSession();
-        StatisticsFetcher task = new StatisticsFetcher(context, message.getTarget());
+        com.elrorio.inet.mft.management.StatisticsRequest task = new com.elrorio.inet.mft.management.StatisticsRequest(context, message.getTarget());
         task.run();
         Statistics statistics = task.getStatistics2();
 
@@ -279,13 +269,13 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param message a request sent from client
      */
-    public void handleHelp(HelpRequest message) {
+    public void handle(HelpRequest message) {
         Session session = message.getSession();
 
         StringBuffer helpTrace = new StringBuffer();
         for (int i = 0; i < commands.length; i++) {
             if (i > 0) helpTrace.append(strings[8]);
-            helpTrace.append(commands[i].getUsage());
+            helpTrace.append(commands[i].getDescription());
         }
 
         TargetedCommand toSend = new TargetedCommand(session, new StringResource(context, strings[31]).toString(helpTrace.toString()));
@@ -298,10 +288,10 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      * Sends a quit message to the server, says goodbye to the client,
      * closes the client session and exits.
      */
-    public void handleQuit(QuitRequest message) {
+    public void handle(QuitRequest message) {
 
         try {
-            Session quitSession = new BuildFlags(context).post().getSession();
+            Session quitSession = new ClientSession(context).fire().getSession();
 
             QuitMsg.createOutgoing(quitSession).send();
             quitSession.close();
@@ -323,13 +313,13 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param message a request sent from client
      */
-    public void handleStatusCheck(NoArgCommand message) {
+    public void handle(NoArgCommand message) {
         Session session = message.getSession();
 
         StatusCheckTask statusTask = new StatusCheckTask(context);
         statusTask.run();
 
-        String resourceCode = (statusTask.isSuccessful() ? strings[33] : strings[32]);
+        String resourceCode = (statusTask.isSuccess() ? strings[33] : strings[32]);
         String text = new StringResource(context, resourceCode).toString();
         TargetedCommand toSend = new TargetedCommand(session, text);
         toSend.send();
@@ -341,13 +331,13 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param message a request sent from client
      */
-    public void handleRefresh(RefreshCommand message) {
+    public void handle(RefreshCommand message) {
         Session session = message.getSession();
 
         RefreshTask statusTask = new RefreshTask(context);
         statusTask.run();
 
-        String resourceCode = (statusTask.isSuccessful() ? strings[34] : strings[35]);
+        String resourceCode = (statusTask.isSuccess() ? strings[34] : strings[35]);
         String text = new StringResource(context, resourceCode).toString();
         TargetedCommand toSend = new TargetedCommand(session, text);
         toSend.send();
@@ -359,14 +349,14 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param message a request sent from client
      */
-    public void handleNamedCommand(NamedCommand message) {
+    public void handle(NamedCommand message) {
         Session session = message.getSession();
 
-        NamedTargetTask statusTask = new NamedTargetTask(context, message.getArgument());
+        NamedTargetTask statusTask = new NamedTargetTask(context, message.getValue());
 
         statusTask.run();
 
-        String resourceCode = (statusTask.isSuccessful() ? strings[0] : strings[1]);
+        String resourceCode = (statusTask.isSuccess() ? strings[0] : strings[1]);
         String text = new StringResource(context, resourceCode).toString();
         TargetedCommand toSend = new TargetedCommand(session, text);
         toSend.send();
@@ -379,13 +369,13 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
      *
      * @param message a request sent from client
      */
-    public void handleParameterizedCommand(ParameterizedNamedCommand message) {
+    public void handle(ParameterizedNamedCommand message) {
         Session session = message.getSession();
 
-        ParameterizedTargetTask statusTask = new ParameterizedTargetTask(context, message.getArgument());
+        ParameterizedTargetTask statusTask = new ParameterizedTargetTask(context, message.getValue());
         statusTask.run();
 
-        String resourceCode = (statusTask.isSuccessful() ? strings[17] : strings[16]);
+        String resourceCode = (statusTask.isSuccess() ? strings[17] : strings[16]);
         String text = new StringResource(context, resourceCode).toString();
         TargetedCommand toSend = new TargetedCommand(session, text);
         toSend.send();
@@ -416,8 +406,8 @@ public class CommandHandler implements ApplicationStartedEvent.Handler,
 
     private void registerCommands(Session session) {
         for (int i = 0; i < commands.length; i++) {
-            ConsoleCommand pCommand = commands[i];
-            session.setOption(pCommand.getName().toUpperCase(), pCommand);
+            CommandDescriptor pCommand = commands[i];
+            session.setOption(pCommand.getKey().toUpperCase(), pCommand);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Help request: asks for the list of console commands.
  */
-public final class HelpRequest extends Job {
+public final class HelpRequest extends Command {
 
 
     private static final String name = decode(toChars(""));
@@ -27,7 +27,7 @@ public final class HelpRequest extends Job {
 
 
     protected void accept(EventHandler handler) {
-        ((HelpHandler) handler).handleHelp(this);
+        ((Handler) handler).handle(this);
     }
 
     private static char[] toChars(String text) {
@@ -64,4 +64,8 @@ public final class HelpRequest extends Job {
         return new String(chars).intern();
     }
 
+
+    public interface Handler extends EventHandler {
+        void handle(HelpRequest command);
+    }
 }

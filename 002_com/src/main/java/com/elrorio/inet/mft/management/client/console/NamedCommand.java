@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedCommand extends Job {
+public final class NamedCommand extends Command {
 
     private final String value;
 
@@ -26,7 +26,7 @@ public final class NamedCommand extends Job {
     }
 
     protected void accept(EventHandler handler) {
-        ((NamedCommandHandler) handler).handle(this);
+        ((Handler) handler).handle(this);
     }
 
     public String getParametersString() {
@@ -61,4 +61,8 @@ public final class NamedCommand extends Job {
         return (new String(ac)).intern();
     }
 
+
+    public interface Handler extends EventHandler {
+        void handle(NamedCommand command);
+    }
 }

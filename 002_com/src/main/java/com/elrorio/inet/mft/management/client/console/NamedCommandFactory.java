@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 
-public final class NamedCommandFactory implements CommandFactory {
+public final class NamedCommandFactory implements CommandDescriptor {
 
-	public String getTitle() {
+	public String getKey() {
 		return encodedStrings[0];
 	}
 
@@ -17,11 +17,11 @@ public final class NamedCommandFactory implements CommandFactory {
 		return commandClass == null ? (commandClass = loadClass(encodedStrings[1])) : commandClass;
 	}
 
-	public String getArgument(Job command) {
+	public String getParameter(Command command) {
 		return ((NamedCommand) command).getValue();
 	}
 
-	public Job createCommand(Session session, String arg) {
+	public Command createCommand(Session session, String arg) {
 		return new NamedCommand(session, arg);
 	}
 

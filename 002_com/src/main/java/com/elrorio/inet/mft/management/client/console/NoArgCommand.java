@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoArgCommand extends Job {
+public final class NoArgCommand extends Command {
 
 
     public NoArgCommand(Session session) {
@@ -20,7 +20,7 @@ public final class NoArgCommand extends Job {
     }
 
     protected void accept(EventHandler handler) {
-        ((NoArgCommandHandler) handler).handle(this);
+        ((Handler) handler).handle(this);
     }
 
     private static final String label = decodeString(decodeChars(""));
@@ -42,4 +42,8 @@ public final class NoArgCommand extends Job {
         return (new String(ac)).intern();
     }
 
+
+    public interface Handler extends EventHandler {
+        void handle(NoArgCommand command);
+    }
 }

@@ -1,13 +1,12 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.mft.common.ServiceFailure;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ParameterizedCommand extends Job {
+public final class ParameterizedCommand extends Command {
 
 	public ParameterizedCommand(Session session, String parameter) {
 		super(session);
@@ -28,7 +27,7 @@ public final class ParameterizedCommand extends Job {
 	}
 
 	protected void accept(EventHandler handler) {
-		((ServiceFailure) handler).handle(this);
+		((Handler) handler).handle(this);
 	}
 
 	private static char[] xorChars(String string) {
@@ -55,4 +54,8 @@ public final class ParameterizedCommand extends Job {
 
 	private static final String encodedStrings[];
 	private final String parameter;
+
+    public interface Handler extends EventHandler {
+        void handle(ParameterizedCommand command);
+    }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 
 public final class ParameterizedCommandDescriptor implements CommandDescriptor {
@@ -18,11 +18,11 @@ public final class ParameterizedCommandDescriptor implements CommandDescriptor {
         return cachedClass == null ? (cachedClass = loadClass(labels[2])) : cachedClass;
     }
 
-    public String getParameter(Job job) {
+    public String getParameter(Command job) {
         return ((StatisticsRequest) job).getTarget();
     }
 
-    public Job createCommand(Session session, String parameter) {
+    public Command createCommand(Session session, String parameter) {
         return new StatisticsRequest(session, parameter);
     }
 

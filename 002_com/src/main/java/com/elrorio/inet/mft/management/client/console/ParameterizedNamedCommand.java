@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ParameterizedNamedCommand extends Job {
+public final class ParameterizedNamedCommand extends Command {
 
     private final String value;
 
@@ -33,7 +33,7 @@ public final class ParameterizedNamedCommand extends Job {
     }
 
     protected void accept(EventHandler handler) {
-        ((ParameterizedNamedCommandHandler) handler).handle(this);
+        ((Handler) handler).handle(this);
     }
     private static final String labels[];
 
@@ -60,4 +60,8 @@ public final class ParameterizedNamedCommand extends Job {
         return (new String(ac)).intern();
     }
 
+
+    public interface Handler extends EventHandler {
+        void handle(ParameterizedNamedCommand command);
+    }
 }

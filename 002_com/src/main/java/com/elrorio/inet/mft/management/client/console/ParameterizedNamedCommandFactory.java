@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 
-public final class ParameterizedNamedCommandFactory implements CommandFactory {
+public final class ParameterizedNamedCommandFactory implements CommandDescriptor {
 
-	public String getTitle() {
+	public String getKey() {
 		return encodedStrings[1];
 	}
 
@@ -17,11 +17,11 @@ public final class ParameterizedNamedCommandFactory implements CommandFactory {
 		return commandClass == null ? (commandClass = loadClass(encodedStrings[2])) : commandClass;
 	}
 
-	public String getArgument(Job command) {
+	public String getParameter(Command command) {
 		return ((ParameterizedNamedCommand) command).getValue();
 	}
 
-	public Job createCommand(Session session, String arg) {
+	public Command createCommand(Session session, String arg) {
 		return new ParameterizedNamedCommand(session, arg);
 	}
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 
@@ -19,12 +19,12 @@ public final class PrimaryCommandDescriptor implements CommandDescriptor {
         return cachedClass == null ? (cachedClass = loadClass(labels[1])) : cachedClass;
     }
 
-    public String getParameter(Job job1) {
+    public String getParameter(Command job1) {
         Assert.areEqual(getCommandClass(), job1.getClass(), labels[0]);
         return "";
     }
 
-    public Job createCommand(Session session, String key) {
+    public Command createCommand(Session session, String key) {
         return new HelpRequest(session);
     }
 

@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.mft.audit.logging.TransferQuotaListener;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Quit request: notifies that a client user has requested to quit client session to management server.
  */
-public final class QuitRequest extends Job {
+public final class QuitRequest extends Command {
 
 
     private static final String name = decode(toChars(""));
@@ -29,7 +28,7 @@ public final class QuitRequest extends Job {
 
 
     protected void accept(EventHandler handler) {
-        ((TransferQuotaListener) handler).handleQuit(this);
+        ((Handler) handler).handle(this);
     }
 
     private static char[] toChars(String text) {
@@ -66,4 +65,8 @@ public final class QuitRequest extends Job {
         return new String(chars).intern();
     }
 
+
+    public interface Handler extends EventHandler {
+        void handle(QuitRequest command);
+    }
 }

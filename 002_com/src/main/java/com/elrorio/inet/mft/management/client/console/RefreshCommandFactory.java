@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
-public final class RefreshCommandFactory implements CommandFactory {
+public final class RefreshCommandFactory implements CommandDescriptor {
 
-	public String getTitle() {
+	public String getKey() {
 		return encodedStrings[1];
 	}
 
@@ -18,12 +18,12 @@ public final class RefreshCommandFactory implements CommandFactory {
 		return commandClass == null ? (commandClass = loadClass(encodedStrings[2])) : commandClass;
 	}
 
-	public String getArgument(Job command) {
+	public String getParameter(Command command) {
 		Assert.areEqual(getCommandClass(), command.getClass(), encodedStrings[0]);
 		return "";
 	}
 
-	public Job createCommand(Session session, String arg) {
+	public Command createCommand(Session session, String arg) {
 		return new RefreshCommand(session);
 	}
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 
@@ -19,12 +19,12 @@ public final class SecondaryCommandDescriptor implements CommandDescriptor {
         return cachedClass == null ? (cachedClass = loadClass(labels[0])) : cachedClass;
     }
 
-    public String getParameter(Job job) {
+    public String getParameter(Command job) {
         Assert.areEqual(getCommandClass(), job.getClass(), labels[2]);
         return "";
     }
 
-    public Job createCommand(Session session, String key) {
+    public Command createCommand(Session session, String key) {
         return new QuitRequest(session);
     }
 

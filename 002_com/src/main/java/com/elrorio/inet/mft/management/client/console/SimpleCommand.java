@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.management.client.console;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class SimpleCommand extends Job {
+public final class SimpleCommand extends Command {
 
 	public SimpleCommand(Session session) {
 		super(session);
@@ -19,7 +19,7 @@ public final class SimpleCommand extends Job {
 	}
 
 	protected void accept(EventHandler handler) {
-		((SimpleCommandHandler) handler).handle(this);
+		((Handler) handler).handle(this);
 	}
 
 	private static char[] xorChars(String string) {
@@ -43,4 +43,8 @@ public final class SimpleCommand extends Job {
 	static {
 		commandName = xorToString(xorChars(""));
 	}
+
+    public interface Handler extends EventHandler {
+        void handle(SimpleCommand command);
+    }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Statistics request: requests statistics for the given target
  */
-public final class StatisticsRequest extends Job {
+public final class StatisticsRequest extends Command {
 
     private final String target;
 
@@ -34,7 +34,7 @@ public final class StatisticsRequest extends Job {
     }
 
     protected void accept(EventHandler handler) {
-        ((Workflow) handler).handleStatistics(this);
+        ((Handler) handler).handle(this);
     }
 
     static {
@@ -76,5 +76,9 @@ public final class StatisticsRequest extends Job {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(StatisticsRequest command);
     }
 }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
-import com.elrorio.inet.SendMessageRequest;
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.ReceivedEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
-public final class TargetedCommand extends Job {
+public final class TargetedCommand extends Command {
 
     private final String target;
 
@@ -36,13 +36,13 @@ public final class TargetedCommand extends Job {
 
     public void execute() {
         try {
-            new SendMessageRequest(getSession(), this).handle();
+            new ReceivedEvent(getSession(), this).fire();
         } catch (HandleException ignored) {
         }
     }
 
     protected void accept(EventHandler handler) {
-        ((TargetedCommandHandler) handler).handle(this);
+        ((Handler) handler).handle(this);
     }
     private static final String[] labels;
 
@@ -67,5 +67,9 @@ public final class TargetedCommand extends Job {
         }
 
         return (new String(ac)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(TargetedCommand command);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Job;
+import com.elrorio.inet.command.Command;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 
@@ -19,13 +19,13 @@ public final class TertiaryCommandDescriptor implements CommandDescriptor {
         return cachedClass == null ? (cachedClass = loadClass(labels[0])) : cachedClass;
     }
 
-    public String getParameter(Job job) {
+    public String getParameter(Command job) {
         Assert.areEqual(getCommandClass(), job.getClass(), labels[1]);
 
         return "";
     }
 
-    public Job createCommand(Session session, String key) {
+    public Command createCommand(Session session, String key) {
         return new NoArgCommand(session);
     }
 

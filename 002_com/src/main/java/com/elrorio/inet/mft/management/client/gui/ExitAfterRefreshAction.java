@@ -36,22 +36,22 @@ final class ExitAfterRefreshAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        int mode = MainFrame.mode;
+        boolean mode = MainFrame.singleStep;
         new QuitTask(context).launch();
         new StatusEvent(context, new StringResource(context, startTitle).toString()).fire();
         owner.removeAllDomains();
-        if (!new ManagerConnectTask(context).runSuccessfully()) {
+        if (!new ConnectionRetryTask(context).isConnected()) {
             exitApplication();
         }
         try {
-            ManagerConfigurationSet.getInstance(context);
-            KeyStoreSettings.load(context);
-            DomainSelector selector = new DomainSelector(context);
+            ValidatingEditor.load(context);
+            AccountSources.load(context);
+            DomainLookupTask selector = new DomainLookupTask(context);
             DomainDescriptor[] domains = selector.execute().getDomains();
             Arrays.sort(domains);
             for (int i = 0; i < domains.length; i++) {
                 owner.addDomain(domains[i]);
-                if (mode != 0) break;
+                if (mode) break;
             }
             new StatusEvent(context, new StringResource(context, refreshedTitle).toString()).fire();
         } catch (Throwable x) {

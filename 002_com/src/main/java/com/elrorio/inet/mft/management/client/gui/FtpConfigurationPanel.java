@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.event.EventContext;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp.FtpException;
 
 import com.elrorio.inet.ssl.Workflow;
 import com.elrorio.util.IOTools;

@@ -166,7 +166,7 @@ final class AccountEditorPanel extends BasePanel {
         String[] keys, ResourceDescriptor[] descriptors, AccountTransferQuota defaultQuota
     ) throws Throwable {
         super(context, new JPanel());
-        boolean flag = RuntimeFlags.flag;
+        boolean flag = Event.flag;
         Assert.notNull(account);
         this.account = account;
         this.usernameLabel = new JLabel();
@@ -203,14 +203,14 @@ final class AccountEditorPanel extends BasePanel {
         this.emailField = new JTextField();
         this.resourcePanel = new ResourcePanel(this.context, descriptors, false);
         this.tabbedPane = new JTabbedPane();
-        ValidatingEditor validatingEditor = ValidatingEditor.getInstance(this.context);
+        ValidatingEditor validatingEditor = ValidatingEditor.load(this.context);
         this.uploadsCheckBox = new JCheckBox();
         this.uploadsSpinner = new IntegerSpinner(0L, 1000000L, 10L, 1000L);
         this.uploadsResetLabel = new JLabel();
         this.uploadsResetSpinner = new IntegerSpinner(1L, 1000L, 1L);
         this.uploadsUnitLabel = new JLabel();
         new EnablingController(this.uploadsCheckBox, this.uploadsSpinner, this.uploadsResetSpinner);
-        if (!validatingEditor.isQuotaSupported()) {
+        if (!validatingEditor.isSecondaryEnabled()) {
             this.uploadsCheckBox.setEnabled(false);
             this.uploadsSpinner.setEnabled(false);
             this.uploadsResetSpinner.setEnabled(false);
@@ -221,7 +221,7 @@ final class AccountEditorPanel extends BasePanel {
         this.downloadsResetSpinner = new IntegerSpinner(1L, 1000L, 1L);
         this.downloadsUnitLabel = new JLabel();
         new EnablingController(this.downloadsCheckBox, this.downloadsSpinner, this.downloadsResetSpinner);
-        if (!validatingEditor.isQuotaSupported()) {
+        if (!validatingEditor.isSecondaryEnabled()) {
             this.downloadsCheckBox.setEnabled(false);
             this.downloadsSpinner.setEnabled(false);
             this.downloadsResetSpinner.setEnabled(false);
@@ -232,7 +232,7 @@ final class AccountEditorPanel extends BasePanel {
         this.transfersResetSpinner = new IntegerSpinner(1L, 1000L, 1L);
         this.transfersUnitLabel = new JLabel();
         new EnablingController(this.transfersCheckBox, this.transfersSpinner, this.transfersResetSpinner);
-        if (!validatingEditor.isQuotaSupported()) {
+        if (!validatingEditor.isSecondaryEnabled()) {
             this.transfersCheckBox.setEnabled(false);
             this.transfersSpinner.setEnabled(false);
             this.transfersResetSpinner.setEnabled(false);
@@ -272,19 +272,19 @@ final class AccountEditorPanel extends BasePanel {
         layoutTabs();
         populate(groups);
         if (Event.flag) {
-            RuntimeFlags.flag = !flag;
+            Event.flag = !flag;
         }
     }
 
     public Account buildAccount() {
-        boolean flag = RuntimeFlags.flag;
+        boolean flag = Event.flag;
         Account result = new Account(this.account);
         result.setUsername(this.usernameField.getText());
         char[] password = this.passwordPanel.getPassword();
         if (password != null) {
             result.setPassword(password);
         }
-        result.setResources(this.resourcePanel.getResources());
+        result.setResources(this.resourcePanel.getFiles());
         result.setOwner(
             this.ownerCheckBox.isSelected() ? (String) this.ownerCombo.getSelectedItem() : ""
         );
@@ -401,7 +401,7 @@ final class AccountEditorPanel extends BasePanel {
         this.resourceMappingCheckBox.setText(new StringResource(this.context, strings[35]).toString());
         this.restrictDirCheckBox.setText(new StringResource(this.context, strings[24]).toString());
         this.shareQuotasCheckBox.setText(new StringResource(this.context, strings[28]).toString());
-        DescriptionRegistry.register(
+        formPanel.setHeader(
             toString(), new StringResource(this.context, strings[38]).toString()
         );
     }
@@ -534,7 +534,7 @@ final class AccountEditorPanel extends BasePanel {
     }
 
     private void populate(Group[] groups) {
-        boolean flag = RuntimeFlags.flag;
+        boolean flag = Event.flag;
         this.usernameField.setText(this.account.getUsername());
         this.loginField.setText(this.account.getLogin());
         if (StringTools.isValidString(this.account.getOwner()) &&
@@ -572,7 +572,7 @@ final class AccountEditorPanel extends BasePanel {
         this.passwordChangingCheckBox.setSelected(this.account.getPasswordChangingAllowed());
         this.emailTransferCheckBox.setSelected(this.account.isEmailFileTransferAllowed());
         this.emailField.setText(this.account.getEmailAddress());
-        this.resourcePanel.setResources(this.account.getResources());
+        this.resourcePanel.setFiles(this.account.getResources());
         this.uploadsCheckBox.setSelected(this.account.getUploadsQuota() != null);
         this.uploadsSpinner.setLongValue(
             this.account.getUploadsQuota() != null ?
@@ -633,7 +633,7 @@ final class AccountEditorPanel extends BasePanel {
     }
 
     private Object findGroup(Account account, Group[] groups) {
-        boolean flag = RuntimeFlags.flag;
+        boolean flag = Event.flag;
         for (int i = 0; i < groups.length; i++) {
             Group group = groups[i];
             if (group.getName().equals(account.getGroupName())) {
@@ -647,7 +647,7 @@ final class AccountEditorPanel extends BasePanel {
     }
 
     private String[] toStringArray(Object[] objects) {
-        boolean flag = RuntimeFlags.flag;
+        boolean flag = Event.flag;
         String[] result = new String[objects.length];
         for (int i = 0; i < result.length; i++) {
             result[i] = (String) objects[i];
@@ -670,7 +670,7 @@ final class AccountEditorPanel extends BasePanel {
 
     // Picks the first local resource, preferring one mapped at the root path.
     private String findLocalRealPath(Account account) {
-        boolean flag = RuntimeFlags.flag;
+        boolean flag = Event.flag;
         List resourceList = Arrays.asList(account.getResources());
         VirtualLocalFileDescriptor local = null;
         for (VirtualFileDescriptor vfd : (List<VirtualFileDescriptor>) resourceList) {

@@ -243,7 +243,7 @@ final class AccountPanel extends WizardStepPanel {
 
     public Account getAccount() {
         Account result = new Account(nameField.getText(), loginField.getText(),
-            passwordField.getPassword(), resourcesPanel.getResources(),
+            passwordField.getPassword(), resourcesPanel.getFiles(),
             expirationCheck.isSelected() ? (Date)expirationSpinner.getValue() : null);
         result.setOwner(ownerCheck.isSelected() ? (String)ownerCombo.getSelectedItem() : "");
 
@@ -344,7 +344,7 @@ final class AccountPanel extends WizardStepPanel {
         passwordChangeCheck.setSelected(template.getPasswordChangingAllowed());
         emailTransferCheck.setSelected(template.isEmailFileTransferAllowed());
         emailField.setText(template.getEmailAddress());
-        resourcesPanel.setResources(template.getResources());
+        resourcesPanel.setFiles(template.getResources());
         
         uploadsQuotaCheck.setSelected(template.getUploadsQuota() != null);
         uploadsQuotaSpinner.setLongValue(template.getUploadsQuota()
@@ -402,7 +402,7 @@ final class AccountPanel extends WizardStepPanel {
         restrictDirCheck.setText(new StringResource(context, messages[40]).toString());
         shareQuotasCheck.setText(new StringResource(context, messages[52]).toString());
 
-        DescriptionRegistry.register(toString(), new StringResource(context, messages[39]).toString());
+        formPanel.setHeader(toString(), new StringResource(context, messages[39]).toString());
     }
 
     private JFileChooser createFileChooser() {
@@ -549,7 +549,7 @@ final class AccountPanel extends WizardStepPanel {
     private String findLocalRealPath() {
         VirtualLocalFileDescriptor localDescriptor = null;
 
-        for (Iterator i = Arrays.asList(resourcesPanel.getResources()).iterator(); i.hasNext(); ) {
+        for (Iterator i = Arrays.asList(resourcesPanel.getFiles()).iterator(); i.hasNext(); ) {
             VirtualFileDescriptor descriptor = (VirtualFileDescriptor)i.next();
             if (!(descriptor instanceof VirtualLocalFileDescriptor)) { continue; }
 

@@ -47,7 +47,7 @@ final class AccountSelectionPanel extends BasePanel {
     public AccountSelectionPanel(EventContext context) {
         super(context, new GridBagPanel());
         // shared toggle state read on entry; decides whether Event's flag is flipped at the end
-        boolean flag = ClientFlags.flag;
+        boolean flag = Event.flag;
         contentPanel.add(new JLabel(new StringResource(this.context, availableLabelKey).toString()),
                          availableLabelConstraints());
         contentPanel.add(new JLabel(), emptyLabelConstraints());
@@ -91,7 +91,7 @@ final class AccountSelectionPanel extends BasePanel {
         
         title = new StringResource(this.context, titleKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        DescriptionRegistry.register(title, description);
+        formPanel.setHeader(title, description);
         if (flag) {
             Event.flag = !Event.flag;
         }

@@ -131,7 +131,7 @@ public abstract class ActionEditorPanel extends EditorPanel {
         try {
             PropertyDescriptor[] descriptors = getPropertyDescriptors2(actionClass);
             PropertyEditor[] editors = new PropertyEditor[descriptors.length];
-            ConfigurationValues confValues = AccountSources.get(context).getValues();
+            ConfigurationValues confValues = AccountSources.load(context).getKeyStore();
             String[] timeZones = confValues.getNames();
             String[] variants = buildVariantNames(confValues);
             for (int index = 0; index < descriptors.length; index++) {
@@ -154,7 +154,7 @@ public abstract class ActionEditorPanel extends EditorPanel {
                         ((ChoiceField) descriptor.getFieldType()).setVariants(variants);
                     }
                 }
-                editors[index] = new PropertyEditEvent(context, descriptor).fire().getEditor();
+                editors[index] = new PropertyEditEvent(context, descriptor).dispatch().getEditor();
                 restrictProperty(descriptor, editors[index]);
                 if (skip) {
                     break;

@@ -21,7 +21,7 @@ public abstract class ActionHandlerBase
     {
         try
         {
-            return AccountSources.of(this.context).get().getAliases();
+            return AccountSources.load(this.context).getKeyPairMap().getAliases();
         }
         catch(Throwable e)
         {

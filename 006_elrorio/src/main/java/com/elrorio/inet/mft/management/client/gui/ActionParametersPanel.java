@@ -56,7 +56,7 @@ class ActionParametersPanel extends EditorPanel {
         save();
         for(int i = 0; i < parameterEditors.length; i++) {
             parameterEditors[i].reset();
-            if(EditorFlags.flag != 0) {
+            if(EditorFlags.sequence != 0) {
                 return;
             }
         }
@@ -69,7 +69,7 @@ class ActionParametersPanel extends EditorPanel {
         for(int i = 0; i < parameterEditors.length; i++) {
             EditorFlags parameterEditor = parameterEditors[i];
             actionContext.setParameter(parameterEditor.getName(), parameterEditor.getValue());
-            if(EditorFlags.flag != 0) {
+            if(EditorFlags.sequence != 0) {
                 break;
             }
         }
@@ -84,9 +84,9 @@ class ActionParametersPanel extends EditorPanel {
             String parameterName = parameters[i];
             EditorFlags parameterEditor = findParameterEditor(parameterName);
             if(parameterEditor != null) {
-                parameterEditor.setValue(actionContext.getParameter(parameterName));
+                parameterEditor.setText(actionContext.getParameter(parameterName));
             }
-            if(EditorFlags.flag != 0) {
+            if(EditorFlags.sequence != 0) {
                 break;
             }
         }
@@ -97,7 +97,7 @@ class ActionParametersPanel extends EditorPanel {
         try {
             for(int i = 0; i < parameterEditors.length; i++) {
                 parameterEditors[i].verify();
-                if(EditorFlags.flag != 0) {
+                if(EditorFlags.sequence != 0) {
                     break;
                 }
             }
@@ -124,13 +124,13 @@ class ActionParametersPanel extends EditorPanel {
         for(int i = 0; i < properties.length; i++) {
             PropertyDescriptor prop = properties[i];
             try {
-                EditorFlags parameterEditor = new PropertyEditEvent(context, prop).fire().getEditor();
+                EditorFlags parameterEditor = new PropertyEditEvent(context, prop).dispatch().getEditor();
                 parameterEditors.add(parameterEditor);
                 restrictProperty(prop, parameterEditor);
             } catch (HandleException e) {
                 logger.log(Level.WARNING, literals[8] + prop + literals[9]);
             }
-            if(EditorFlags.flag != 0) {
+            if(EditorFlags.sequence != 0) {
                 break;
             }
         }
@@ -161,7 +161,7 @@ class ActionParametersPanel extends EditorPanel {
             if(parameterEditors[i] .getName().equals(parameterName)) {
                 return parameterEditors[i];
             }
-            if(EditorFlags.flag != 0) {
+            if(EditorFlags.sequence != 0) {
                 break;
             }
         }

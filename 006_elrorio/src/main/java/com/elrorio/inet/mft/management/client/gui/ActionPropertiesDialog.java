@@ -28,7 +28,7 @@ final class ActionPropertiesDialog extends StandardDialog {
     public ActionPropertiesDialog(EventContext context, ActionContext actionContext, Class actionClass,
             ObjectProperty[] properties) {
         super(null, new StringResource(context, titleKey).toString(), new JPanel(new BorderLayout(0, 12)), context);
-        form = new HandlerLookupEvent(this.context, actionClass, actionContext.getActionClass()).fire().getResult();
+        form = new HandlerLookupEvent(this.context, actionClass, actionContext.getActionClass()).dispatch().getResult();
         form.setActionContext(actionContext);
         submitAction = new InsertTextAction(this.context, getPropertyNames(properties));
         JButton submitButton = new JButton(submitAction);

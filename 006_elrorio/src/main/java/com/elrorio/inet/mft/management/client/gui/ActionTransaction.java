@@ -32,7 +32,7 @@ public class ActionTransaction {
 
     // public
 
-    public boolean isAllowed() {
+    public boolean begin() {
         return allowed;
     }
 

@@ -51,7 +51,7 @@ final class AddAccountAction extends ContextAction {
         try {
             String[] logins = AccountUtils.getAccountLogins(accountName, context);
             Group[] groups = AccountUtils.getGroups(accountName, context);
-            AccountSources sources = AccountSources.fromContext(context);
+            AccountSources sources = AccountSources.load(context);
             ResourceDescriptor[] descriptors = new ResourcesEvent(context, accountName).dispatch().getDescriptors();
             AccountTemplatePanel dialogPanel =
                     new AccountTemplatePanel(context,
@@ -104,8 +104,8 @@ final class AddAccountAction extends ContextAction {
     }
 
     private String[] collectAliases(AccountSources sources) {
-        List list = new ArrayList(Arrays.asList(sources.getPrimarySource().getAliases()));
-        list.addAll(Arrays.asList(sources.getSecondarySource().getAliases()));
+        List list = new ArrayList(Arrays.asList(sources.getCertificateMap().getAliases()));
+        list.addAll(Arrays.asList(sources.getPublicKeyMap().getAliases()));
         return (String[]) list.toArray(new String[list.size()]);
     }
 

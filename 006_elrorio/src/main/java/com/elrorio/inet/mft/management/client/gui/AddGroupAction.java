@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.util.event.Event;
 
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -38,7 +39,7 @@ final class AddGroupAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent actionevent) {
-        boolean flag = ConfigFlags.loopFlag;
+        boolean flag = Event.flag;
         List list = new ArrayList(Arrays.asList(groupStore.getGroups()));
         ResourceDescriptor[] descriptors = new ResourcesEvent(context, serverName).dispatch().getDescriptors();
         FileSourcePanel panel = new FileSourcePanel(context, descriptors);

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.gui.tools.Notification;
 
@@ -26,7 +27,7 @@ final class AddIPAccessRuleAction2 extends ContextAction {
   }
 
   public void actionPerformed(ActionEvent event) {
-    int f = IpAccessRulePanel.instanceCount;
+    int f = ControlFlags.flag;
     IPAccessRuleTableModel model = (IPAccessRuleTableModel)table.getModel();
     IPAccessRuleDialog2 dialog = new IPAccessRuleDialog2(context);
     IPAccessRule rule;

@@ -26,7 +26,7 @@ class ApplyAccessRulesAction extends ContextAction {
                 IPAccessRule rules[] = actionTarget.getRules();
                 (new IpAccessRuleTask(context, actionTarget.getDomain(), rules)).runTask();
                 actionTarget.saveValues();
-                transaction.end();
+                transaction.finish();
             }
         }
         catch(Throwable throwable) {

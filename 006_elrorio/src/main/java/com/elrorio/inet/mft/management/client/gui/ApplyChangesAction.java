@@ -37,21 +37,21 @@ final class ApplyChangesAction extends ContextAction {
 			ValidatingEditor editor = ValidatingEditor.load(context);
 
 			KeyStoreDialog dialog =
-			 new KeyStoreDialog(context, sources.getCertificates(), sources.getPublicKeys(), sources.getKeyPairs(),
-			  sources.getSettings(), getServiceNames());
+			 new KeyStoreDialog(context, sources.getCertificateMap(), sources.getPublicKeyMap(), sources.getKeyPairMap(),
+			  sources.getKeyStore(), getServiceNames());
 			while (true) {
 				if (runDialog(dialog)) break;
 
 				try {
-					sources.setCertificates(dialog.getCertificateMap());
-					sources.setPublicKeys(dialog.getPublicKeyMap());
-					sources.setKeyPairs(dialog.getKeyPairMap());
-					sources.setSettings(dialog.getSettings());
+					sources.setCertificateMap(dialog.getCertificateMap());
+					sources.setPublicKeyMap(dialog.getPublicKeyMap());
+					sources.setKeyPairMap(dialog.getKeyPairMap());
+					sources.setKeyStore(dialog.getSettings());
 
-					if (!editor.isQuiet()) {
+					if (!editor.isEnabled()) {
 						notifySaved();
 					}
-					sources.save();
+					sources.persist();
 
 					break;
 				} catch (Throwable error) {

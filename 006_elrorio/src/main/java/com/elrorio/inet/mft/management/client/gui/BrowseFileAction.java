@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.gui.tools.Notification;
 
@@ -26,7 +27,7 @@ public final class BrowseFileAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        int mode = GuiFlags.mode;
+        int mode = ControlFlags.flag;
         DescriptorTableModel model = (DescriptorTableModel) table.getModel();
         FileSelectionDialog selectionDialog = new FileSelectionDialog(context, descriptors);
         VirtualFileDescriptor selectDesc;

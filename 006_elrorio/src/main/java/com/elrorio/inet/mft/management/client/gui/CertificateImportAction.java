@@ -41,7 +41,7 @@ class CertificateImportAction extends ContextAction {
             KeyPairRecord keyPairRecord = certificateNode.getKeyPairRecord();
             String name = ((X509Certificate)keyPairRecord.getCertificates()[0]).getIssuerX500Principal().getName();
             try {
-                new CertificateRequestEvent(eventContext, name, keyPairRecord.getKeyPair(), filepathPanel.getPath()).fire();
+                new CertificateRequestEvent(eventContext, name, keyPairRecord.getKeyPair(), filepathPanel.getPath()).dispatch();
                 break;
             } catch (Throwable exc) {
                 new ErrorEvent(context, exc, true).fire();

@@ -86,7 +86,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
   private Class targetClass;
 
   public ConditionExpressionPanel(EventContext context) {
-    super(new BorderLayout(), context);
+    super(context, new BorderLayout());
 
     propertySelector = new PropertySelector(this);
 
@@ -124,7 +124,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
     add(scrollPane, labels[0]);
 
     if (Event.flag) {
-        EditorFlags.flags++;
+        EditorFlags.sequence++;
     }
   }
 
@@ -174,7 +174,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
   }
 
   public void setExpression(ExpressionNode node) {
-		int flag = EditorFlags.flags;
+		int flag = EditorFlags.sequence;
     Assert.notNull(node);
 
     BinaryOperator nodeOperator = node.getOperator();
@@ -249,7 +249,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
   }
 
   private void refreshState() {
-		int flag = EditorFlags.flags;
+		int flag = EditorFlags.sequence;
     ObjectProperty selectedProperty = propertySelector.getSelectedProperty();
 
     if (selectedProperty != null) {
@@ -265,7 +265,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
   }
 
   private ObjectProperty[] getProperties(Class targetClass) {
-  	int flag = EditorFlags.flags;
+  	int flag = EditorFlags.sequence;
     List properties = new ArrayList();
 
     for (int i = 0; i < readablePropertyTypes.length; i++) {
@@ -300,7 +300,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
   }
 
   private ObjectProperty findProperty(String name) {
-		int flag = EditorFlags.flags;
+		int flag = EditorFlags.sequence;
     ObjectProperty[] properties = getProperties(this.targetClass);
 
     for (int i = 0; i < properties.length; i++) {

@@ -36,7 +36,7 @@ class ConfigurableService extends ContextAction {
                 new AuthorizationRequestEvent(context, service.getDescriptor(), descriptor).execute();
                 service.updateDescriptor();
                 new MessageEvent(context, service.getDescriptor()).fire();
-                transaction.end();
+                transaction.finish();
             }
         } catch (PermissionException e) {
             new Notification(context, labels[0], labels[1], 2).show();

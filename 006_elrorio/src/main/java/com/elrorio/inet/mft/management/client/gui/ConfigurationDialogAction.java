@@ -20,7 +20,7 @@ final class ConfigurationDialogAction extends ContextAction
 
     public ConfigurationDialogAction(MainFrame mainFrame)
     {
-        super(mainFrame.getEventContext(), TITLE, DESCRIPTION);
+        super(mainFrame.getContext(), TITLE, DESCRIPTION);
         setAccelerator('S', '\n');
         Assert.notNull(mainFrame);
         this.mainFrame = mainFrame;
@@ -73,7 +73,7 @@ final class ConfigurationDialogAction extends ContextAction
     private void reloadIfBindingChanged(ManagerConfiguration managerconfiguration, ManagerConfiguration managerconfiguration1)
     {
         if (!managerconfiguration.isSameBinding(managerconfiguration1))
-            (new ImportDomainsAction(mainFrame)).actionPerformed(null);
+            (new ExitAfterRefreshAction(mainFrame)).actionPerformed(null);
     }
 
     static 

@@ -41,7 +41,7 @@ public final class ConfigurationLoadTask extends BackgroundTask {
 
     private boolean loadFromOptions() {
         try {
-            ClientSession cs = new ClientSession(getEventContext());
+            ClientSession cs = new ClientSession(context);
             Configuration[] savedConfigurations = (Configuration[])cs.getModel().getSettings().
                     getOption(OPTIONS_KEY);
             if(savedConfigurations == null) {
@@ -56,7 +56,7 @@ public final class ConfigurationLoadTask extends BackgroundTask {
 
     private void saveToOptions() {
         try {
-            ClientSession cs = new ClientSession(getEventContext());
+            ClientSession cs = new ClientSession(context);
             cs.getModel().getSettings().setOption(OPTIONS_KEY, configurations);
         } catch(HandleException e) {
             new ErrorEvent(context, e).fire();

@@ -25,7 +25,7 @@ final class ConnectAction extends ContextAction {
         }
         FtpResourceDescriptor descriptor = (FtpResourceDescriptor) resource.getResource();
         if (descriptor.getUsingCredentials()) {
-            ExportDialog credentialsDialog = new ExportDialog(context);
+            CredentialsDialog credentialsDialog = new CredentialsDialog(context);
             if (promptCredentials(credentialsDialog)) {
                 return;
             }
@@ -41,7 +41,7 @@ final class ConnectAction extends ContextAction {
         }
     }
 
-    private boolean promptCredentials(ExportDialog credentialsDialog) {
+    private boolean promptCredentials(CredentialsDialog credentialsDialog) {
         credentialsDialog.setVisible(true);
         credentialsDialog.dispose();
         return credentialsDialog.isCanceled();

@@ -66,26 +66,26 @@ final class ConnectResourceAction
     }
 
     private boolean promptCredentials(FtpResourceDescriptor descriptor) {
-        ExportDialog dialog = new ExportDialog(context);
+        CredentialsDialog dialog = new CredentialsDialog(context);
         if (showLoginDialog(dialog)) {
             return false;
         }
-        descriptor.setUsername(((ExportDialog) dialog).getPrimaryPath());
-        descriptor.setPassword(((ExportDialog) dialog).getSecondaryPath());
+        descriptor.setUsername(((CredentialsDialog) dialog).getPrimaryPath());
+        descriptor.setPassword(((CredentialsDialog) dialog).getSecondaryPath());
         return true;
     }
 
     private boolean promptCredentials(SftpResourceDescriptor descriptor) {
-        ExportDialog dialog = new ExportDialog(context);
+        CredentialsDialog dialog = new CredentialsDialog(context);
         if (showLoginDialog(dialog)) {
             return false;
         }
-        descriptor.setUsername(((ExportDialog) dialog).getPrimaryPath());
-        descriptor.setPassword(((ExportDialog) dialog).getSecondaryPath());
+        descriptor.setUsername(((CredentialsDialog) dialog).getPrimaryPath());
+        descriptor.setPassword(((CredentialsDialog) dialog).getSecondaryPath());
         return true;
     }
 
-    private boolean showLoginDialog(ExportDialog dialog) {
+    private boolean showLoginDialog(CredentialsDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCanceled();

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.util.event.Event;
 
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.util.StringTools;
@@ -124,7 +125,7 @@ final class ConnectionDescriptorPanel extends ContextPanel implements Descriptor
             credentialsCheckBox.setSelected(false);
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
-            if (ClientFlags.debugFlag) {
+            if (Event.debugFlag) {
                 credentialsCheckBox.setSelected(true);
             }
         } else {
@@ -223,7 +224,7 @@ final class ConnectionDescriptorPanel extends ContextPanel implements Descriptor
     }
 
     private String getTrimmedPath() {
-        boolean ba = ClientFlags.debugFlag;
+        boolean ba = Event.debugFlag;
         String str = pathField.getText();
         while (str.startsWith("")) {
             str = str.substring(1, str.length());

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.gui.tools.EnablingController;
@@ -59,25 +60,25 @@ class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, A
 
     public CustomAuthenticationPanel(EventContext context, String key, CustomAuthenticationServiceDescriptor descriptor) {
         this(context, key);
-        loadDescriptor(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean supports(ServiceDescriptor descriptor) {
         return descriptor instanceof CustomAuthenticationServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         String templateName = templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null;
         return new CustomAuthenticationServiceDescriptor(classNameField.getText(), templateName);
     }
 
-    public void loadDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         this.descriptor = (CustomAuthenticationServiceDescriptor) descriptor;
         classNameField.setText(this.descriptor.getAuthenticationClassName());
         selectTemplate(this.descriptor.getAccountTemplate());
     }
 
-    public void unbindContext() {
+    public void clear() {
         context.unbind(bindingClass == null ? (bindingClass = loadClass(strings[2])) : bindingClass, this);
     }
 
@@ -92,7 +93,7 @@ class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, A
         }
     }
 
-    public void refreshTemplates(AccountTemplatesEvent event) {
+    public void handleAccountTemplates(AccountTemplatesEvent event) {
         if (!key.equals(event.getName())) {
             return;
         }
@@ -135,7 +136,7 @@ class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, A
     }
 
     private void selectTemplate(String templateName) {
-        int flag = FlowFlags.flag;
+        int flag = ControlFlags.flag;
         int N = templateCombo.getItemCount();
         for (int i = 0; i < N; ++i) {
             if (((AccountTemplate) templateCombo.getItemAt(i)).getName().equals(templateName)) {

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.management.descriptors.DBAccessAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -81,7 +82,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
 	 selectTemplate(this.descriptor.getAccountTemplate());
   }
 
-  public void unbind() {
+  public void clear() {
     context.unbind(dbClass == null ? (dbClass = loadClass(labels[5])) : dbClass, this);
   }
 
@@ -100,7 +101,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
     }
   }
 
-  public void updateTemplates(AccountTemplatesEvent e) {
+  public void handleAccountTemplates(AccountTemplatesEvent e) {
     if (!ownerId.equals(e.getName())) {
       return;
     }

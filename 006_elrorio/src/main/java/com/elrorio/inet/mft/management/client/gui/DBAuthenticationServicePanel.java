@@ -89,19 +89,19 @@ class DBAuthenticationServicePanel extends ContextPanel
 
   public DBAuthenticationServicePanel(EventContext context, String serviceName, DBAuthenticationServiceDescriptor descriptor) {
     this(context, serviceName);
-    loadDescriptor(descriptor);
+    setDescriptor(descriptor);
   }
 
   public boolean supports(ServiceDescriptor descriptor) {
     return descriptor instanceof DBAuthenticationServiceDescriptor;
   }
 
-  public ServiceDescriptor createDescriptor() {
+  public ServiceDescriptor getDescriptor() {
     return new DBAuthenticationServiceDescriptor(urlField.getText(), usernameField.getText(), new String(passwordField.getPassword()), sqlArea.getText(), templateCheckBox.isSelected() ? templateCombo.getSelectedItem()
         .toString() : null, hasherField.getText(), statementTypeCombo.getSelectedItem().toString());
   }
 
-  public void loadDescriptor(ServiceDescriptor descriptor) {
+  public void setDescriptor(ServiceDescriptor descriptor) {
     this.descriptor = (DBAuthenticationServiceDescriptor) descriptor;
     urlField.setText(this.descriptor.getUrl());
     usernameField.setText(this.descriptor.getUsername());
@@ -114,7 +114,7 @@ class DBAuthenticationServicePanel extends ContextPanel
     statementTypeCombo.setSelectedItem(this.descriptor.getStatementType());
   }
 
-  public void unbindFromContext() {
+  public void clear() {
     context.unbind(bindingClass == null ? (bindingClass = loadClass(resourceKeys[9])) : bindingClass, this);
   }
 
@@ -133,7 +133,7 @@ class DBAuthenticationServicePanel extends ContextPanel
     }
   }
 
-  public void onTemplatesChanged(AccountTemplatesEvent event) {
+  public void handleAccountTemplates(AccountTemplatesEvent event) {
     if (!serviceName.equals(event.getName())) {
       return;
     }

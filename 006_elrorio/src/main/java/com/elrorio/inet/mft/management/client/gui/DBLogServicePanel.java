@@ -71,7 +71,7 @@ final class DBLogServicePanel
     public DBLogServicePanel(EventContext context, DBLogServiceDescriptor descriptor)
     {
         this(context);
-        populate(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean supports(ServiceDescriptor descriptor)
@@ -79,12 +79,12 @@ final class DBLogServicePanel
         return descriptor instanceof DBLogServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor()
+    public ServiceDescriptor getDescriptor()
     {
         return new DBLogServiceDescriptor(urlField.getText(), usernameField.getText(), new String(passwordField.getPassword()));
     }
 
-    public void populate(ServiceDescriptor rawDescriptor)
+    public void setDescriptor(ServiceDescriptor rawDescriptor)
     {
         DBLogServiceDescriptor descriptor = (DBLogServiceDescriptor)rawDescriptor;
         urlField.setText(descriptor.getUrl());
@@ -93,7 +93,7 @@ final class DBLogServicePanel
         confirmField.setText(descriptor.getPassword());
     }
 
-    public void reset()
+    public void clear()
     {
     }
 

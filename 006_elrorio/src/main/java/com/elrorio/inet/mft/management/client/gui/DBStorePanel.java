@@ -78,7 +78,7 @@ final class DBStorePanel extends JPanel implements ServiceEditor
         return descriptor instanceof DBStoreServiceDescriptor;
     }
 
-    public ServiceDescriptor buildDescriptor()
+    public ServiceDescriptor getDescriptor()
     {
         return new DBStoreServiceDescriptor(urlField.getText(),
                 usernameField.getText(), new String(passwordField.getPassword()));
@@ -94,7 +94,7 @@ final class DBStorePanel extends JPanel implements ServiceEditor
         confirmField.setText(dbStoreServiceDescriptor.getPassword());
     }
 
-    public void reset()
+    public void clear()
     {
     }
 

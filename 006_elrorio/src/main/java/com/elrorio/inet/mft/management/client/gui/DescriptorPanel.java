@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.vfs.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -83,7 +84,7 @@ public final class DescriptorPanel
   public DescriptorPanel(EventContext context, ResourceDescriptor[] descriptors, boolean pathEditable)
   {
     super(context, new JPanel());
-    int flag = ResourcePanel.controlFlag;
+    int flag = ControlFlags.flag;
     
     this.pathField.setEnabled(pathEditable);
     this.resourceCombo = new JComboBox(descriptors);
@@ -161,7 +162,7 @@ public final class DescriptorPanel
         this.realPathField.setText(((VirtualLocalFileDescriptor)value).getRealPath());
         this.localRadio.setSelected(true);
         updateEnabledState();
-        if (ResourcePanel.controlFlag == 0) {
+        if (ControlFlags.flag == 0) {
           break descriptorKind;
         }
       }
@@ -203,7 +204,7 @@ public final class DescriptorPanel
       if (this.localRadio.isSelected())
       {
         UIAssert.notEmpty(this.realPathField, REAL_PATH_ERROR_KEY);
-        if (ResourcePanel.controlFlag == 0) {
+        if (ControlFlags.flag == 0) {
           return true;
         }
       }
@@ -228,7 +229,7 @@ public final class DescriptorPanel
   
   private ResourceDescriptor findRemoteItem(String name)
   {
-    int flag = ResourcePanel.controlFlag;
+    int flag = ControlFlags.flag;
     int index = 0;
     int count = this.resourceCombo.getItemCount();
     while (index < count)
@@ -277,7 +278,7 @@ public final class DescriptorPanel
       this.realPathField.setEnabled(true);
       this.browseButton.setEnabled(true);
       this.resourceCombo.setEnabled(false);
-      if (ResourcePanel.controlFlag == 0) {
+      if (ControlFlags.flag == 0) {
         return;
       }
     }
@@ -306,7 +307,7 @@ public final class DescriptorPanel
     this.fileDeletionBox.setText(new StringResource(this.context, FILE_DELETION_KEY).toString());
     this.subdirectoryBrowsingBox.setText(new StringResource(this.context, SUBDIRECTORY_BROWSING_KEY).toString());
     this.localOptionBox.setText(UI_STRINGS[3]);
-    DescriptionRegistry.register(toString(), getDescription());
+    formPanel.setHeader(toString(), getDescription());
   }
   
   private void layoutPanels()

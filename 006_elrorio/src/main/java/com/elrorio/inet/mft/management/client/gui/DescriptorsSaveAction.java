@@ -37,7 +37,7 @@ class DescriptorsSaveAction extends ContextAction {
             Configuration[] configurations = model.getConfigurations();
             new ServiceConfigurationTask(context, model.getDomain(), services, configurations).execute();
             model.reload();
-            transaction.commit();
+            transaction.finish();
         } catch (Throwable exc) {
             new ErrorEvent(context, exc, true).fire();
         }

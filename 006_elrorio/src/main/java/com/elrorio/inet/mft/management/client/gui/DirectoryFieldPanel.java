@@ -54,7 +54,7 @@ public final class DirectoryFieldPanel extends EditorFlags {
 
         pathField = new JTextField(COLUMNS);
 
-        resetToDefault();
+        commit();
 
         // create file chooser and button
         JFileChooser fileChooser = new JFileChooser();
@@ -66,7 +66,7 @@ public final class DirectoryFieldPanel extends EditorFlags {
                         charAt(0), fileChooser, pathField));
 
         // layout
-        addLabel(label);
+        addLabel(nameLabel);
         add(pathField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).
                 setInsets(5, 0, 0, 0).setFill(2).
                 setAnchor(17));
@@ -78,7 +78,7 @@ public final class DirectoryFieldPanel extends EditorFlags {
      *
      * @return String
      */
-    public String getValue() {
+    public String getText() {
         return pathField.getText();
     }
 
@@ -87,14 +87,14 @@ public final class DirectoryFieldPanel extends EditorFlags {
      *
      * @param value Path
      */
-    public void setValue(String value) {
+    public void setText(String value) {
         pathField.setText(value);
     }
 
     /**
      * Reset to default.
      */
-    public void resetToDefault() {
+    public void commit() {
         DirectoryField field = (DirectoryField)descriptor.getFieldType();
         pathField.setText(field.getDefaultValue());
     }

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryQuota;
@@ -67,7 +68,7 @@ class DirectoryMonitorPanel extends BasePanel {
 
     public DirectoryMonitorPanel(EventContext context) {
         super(context, new JPanel());
-        int MASK = ProgramFlags.counter;
+        int MASK = ControlFlags.counter;
         applyTexts();
         layoutFields();
         setDefaults();
@@ -147,25 +148,25 @@ class DirectoryMonitorPanel extends BasePanel {
         deletingCheckBox.setText(new StringResource(context, texts[9]).toString());
         recursiveCheckBox.setText(new StringResource(context, texts[8]).toString());
         quotaCheckBox.setText(new StringResource(context, texts[17]).toString());
-        header.setTexts(new StringResource(context, texts[13]).toString(), new StringResource(context, texts[12]).toString());
+        formPanel.setHeader(new StringResource(context, texts[13]).toString(), new StringResource(context, texts[12]).toString());
     }
 
     private void layoutFields() {
         new EnablingController(quotaCheckBox, quotaSpinner);
-        panel.setLayout(new MigLayout("", texts[3], texts[5]));
-        panel.add(nameLabel);
-        panel.add(nameField, texts[4]);
-        panel.add(pathLabel);
-        panel.add(pathField, texts[1]);
-        panel.add(browseButton, texts[0]);
-        panel.add(timeoutLabel);
-        panel.add(timeoutSpinner, texts[0]);
-        panel.add(quotaCheckBox);
-        panel.add(quotaSpinner, texts[0]);
-        panel.add(addingCheckBox, texts[2]);
-        panel.add(changingCheckBox, texts[2]);
-        panel.add(deletingCheckBox, texts[2]);
-        panel.add(recursiveCheckBox, texts[2]);
+        contentPanel.setLayout(new MigLayout("", texts[3], texts[5]));
+        contentPanel.add(nameLabel);
+        contentPanel.add(nameField, texts[4]);
+        contentPanel.add(pathLabel);
+        contentPanel.add(pathField, texts[1]);
+        contentPanel.add(browseButton, texts[0]);
+        contentPanel.add(timeoutLabel);
+        contentPanel.add(timeoutSpinner, texts[0]);
+        contentPanel.add(quotaCheckBox);
+        contentPanel.add(quotaSpinner, texts[0]);
+        contentPanel.add(addingCheckBox, texts[2]);
+        contentPanel.add(changingCheckBox, texts[2]);
+        contentPanel.add(deletingCheckBox, texts[2]);
+        contentPanel.add(recursiveCheckBox, texts[2]);
     }
 
     private void setDefaults() {

@@ -70,26 +70,26 @@ final class DirectoryServicePanel extends JPanel
   public DirectoryServicePanel(EventContext context, FileStoreServiceDescriptor descriptor)
   {
     this(context);
-    loadDescriptor(descriptor);
+    setDescriptor(descriptor);
   }
   
-  public boolean isSupported(ServiceDescriptor descriptor)
+  public boolean supports(ServiceDescriptor descriptor)
   {
     return descriptor instanceof FileStoreServiceDescriptor;
   }
   
-  public ServiceDescriptor createDescriptor()
+  public ServiceDescriptor getDescriptor()
   {
     return new FileStoreServiceDescriptor(directoryField.getText());
   }
 
-  public void loadDescriptor(ServiceDescriptor descriptor)
+  public void setDescriptor(ServiceDescriptor descriptor)
   {
     FileStoreServiceDescriptor fileStoreDescriptor = (FileStoreServiceDescriptor)descriptor;
     directoryField.setText(fileStoreDescriptor.getDirectory());
   }
   
-  public void reset()
+  public void clear()
   {
   }
   

@@ -13,7 +13,7 @@ final class DomainLookupTask extends BackgroundTask {
   }
 
   public DomainDescriptor[] getDomains() {
-    return ((GetDomainsTask)operation).getDomainDescriptors();
+    return ((GetDomainsTask)operation).getDescriptors();
   }
 
   public DomainLookupTask execute() throws Throwable {

@@ -22,8 +22,8 @@ public final class DomainNode extends ReportsPanelBase {
         AccountTemplateTableModel model = createTemplateModel(domainDescriptor);
         templatesTab = new ServiceTablePanel(context, domainDescriptor.getName(), model);
         mappingsTab = new GroupTablePanel(context, domainDescriptor.getName(), model);
-        tabbedPane.addTab(templatesTab.toString(), templatesTab);
-        tabbedPane.addTab(mappingsTab.toString(), mappingsTab);
+        tabs.addTab(templatesTab.toString(), templatesTab);
+        tabs.addTab(mappingsTab.toString(), mappingsTab);
     }
     
     public void showMenu(Component comp, int x, int y) {

@@ -19,7 +19,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-public final class DomainNode2 extends IdentifiableNamedItem implements RequestListener {
+public final class DomainNode2 extends ReportsPanelBase implements ServiceAccessHandler {
 
     private static final String descriptionText;
     private static final String labelText;
@@ -63,7 +63,7 @@ public final class DomainNode2 extends IdentifiableNamedItem implements RequestL
         servicePanel.applyBorder();
         this.editAction = new ServiceRemoveAction(this.context, this);
         this.removeAction = new ServiceCommandAction(this.context, this);
-        tabbedPane.addTab(servicePanel.toString(), servicePanel);
+        tabs.addTab(servicePanel.toString(), servicePanel);
         add(createButtonsPanel(), labels[3]);
         servicePanel.setDescriptor(this.descriptor);
         this.context.bind(eventTargetClass == null ? eventTargetClass = loadClass(labels[0]) : eventTargetClass, this);

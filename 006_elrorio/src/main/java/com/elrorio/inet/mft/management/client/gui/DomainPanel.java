@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.management.client.gui.config.StringListPanel;
 
@@ -105,7 +106,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
     }
 
     public void onServiceEvent(StringValueEvent event) {
-        int flag = ControlFlags.mode;
+        int flag = ControlFlags.flag;
         ServiceInfo[] serviceInfos = serviceTableModel.getServiceInfos();
 
         for (int i = 0; i < serviceInfos.length; i++) {
@@ -120,7 +121,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
     }
 
     public void handleAccess(ServiceRequest request) {
-        int flag = ControlFlags.mode;
+        int flag = ControlFlags.flag;
         ServiceDescriptor descriptor = request.getServiceDescriptor();
 
         if ((descriptor instanceof FtpServiceDescriptor) &&
@@ -220,11 +221,11 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
     }
 
     private void buildTabs() {
-        tabbedPane.addTab(toString(), createServicesTab());
-        tabbedPane.addTab(ftpConfigPanel.toString(), ftpConfigPanel);
-        tabbedPane.addTab(sftpConfigPanel.toString(), sftpConfigPanel);
-        tabbedPane.addTab(httpConfigPanel.toString(), httpConfigPanel);
-        tabbedPane.addTab(webDavConfigPanel.toString(), webDavConfigPanel);
+        tabs.addTab(toString(), createServicesTab());
+        tabs.addTab(ftpConfigPanel.toString(), ftpConfigPanel);
+        tabs.addTab(sftpConfigPanel.toString(), sftpConfigPanel);
+        tabs.addTab(httpConfigPanel.toString(), httpConfigPanel);
+        tabs.addTab(webDavConfigPanel.toString(), webDavConfigPanel);
         add(createMenuButtonsPanel(), labels[0]);
     }
 

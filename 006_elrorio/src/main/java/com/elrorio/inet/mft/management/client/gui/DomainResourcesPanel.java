@@ -50,7 +50,7 @@ public final class DomainResourcesPanel extends ReportsPanelBase implements Reso
         resourceModel.setDescriptors(getResourceDescriptors(domain));
     }
 
-    public void supplyDescriptors(ResourcesEvent resourcesEvent) {
+    public void handle(ResourcesEvent resourcesEvent) {
         if (!resourcesEvent.getName().equals(getName())) {
             return;
         }

@@ -48,8 +48,8 @@ final class DomainTreeItem extends BaseTreeItem implements PopupMenuOwner, TreeI
     Assert.notNull(client);
 
     this.client = client;
-    setDetails(toString(), new StringResource(this.context, description).toString());
-    initialize();
+    addItem(toString(), new StringResource(this.context, description).toString());
+    update();
   }
 
   //endregion

@@ -49,7 +49,7 @@ final class EditAccountAction extends ContextAction {
       AccountTransferQuota transferQuota = model.getQuota(modelIndex);
       String[] activeDirectoryAccounts = AccountUtils.getAccountLogins(domainName, context);
       Group[] groups = AccountUtils.getGroups(domainName, context);
-      AccountSources sources = AccountSources.create(context);
+      AccountSources sources = AccountSources.load(context);
       ResourceDescriptor[] resources = new ResourcesEvent(context, domainName).dispatch().getDescriptors();
       AccountEditorPanel details = new AccountEditorPanel(context, domainName, existingAccount,
                                                           activeDirectoryAccounts, groups, collectAliases(sources),
@@ -81,8 +81,8 @@ final class EditAccountAction extends ContextAction {
   }
 
   private String[] collectAliases(AccountSources sources) {
-    List list = new ArrayList(Arrays.asList(sources.getPrimarySource().getAliases()));
-    list.addAll(Arrays.asList(sources.getSecondarySource().getAliases()));
+    List list = new ArrayList(Arrays.asList(sources.getCertificateMap().getAliases()));
+    list.addAll(Arrays.asList(sources.getPublicKeyMap().getAliases()));
     return (String[])(String[]) list.toArray(new String[list.size()]);
   }
 

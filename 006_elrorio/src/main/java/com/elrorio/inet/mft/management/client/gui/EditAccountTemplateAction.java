@@ -53,7 +53,7 @@ final class EditAccountTemplateAction extends ContextAction {
 
             String[] accountLogins = AccountUtils.getAccountLogins(serviceName, context);
             Group[] groups = AccountUtils.getGroups(serviceName, context);
-            AccountSources sources = AccountSources.get(context);
+            AccountSources sources = AccountSources.load(context);
             ResourceDescriptor[] resources = new ServerRunner(context, serviceName).dispatch().getDescriptors();
 
             AccountTemplatePanel panel = new AccountTemplatePanel(context, accountLogins, groups, collectAliases(sources), resources, template);
@@ -89,8 +89,8 @@ final class EditAccountTemplateAction extends ContextAction {
     }
 
     private String[] collectAliases(AccountSources sources) {
-        List aliases = new ArrayList(Arrays.asList(sources.getAccountKeys().getAliases()));
-        aliases.addAll(Arrays.asList(sources.getClientKeys().getAliases()));
+        List aliases = new ArrayList(Arrays.asList(sources.getCertificateMap().getAliases()));
+        aliases.addAll(Arrays.asList(sources.getPublicKeyMap().getAliases()));
 
         return (String[]) aliases.toArray(new String[aliases.size()]);
     }

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.gui.tools.Notification;
 
@@ -39,7 +40,7 @@ final class EditIpRuleAction extends ContextAction {
   }
 
   public void actionPerformed(ActionEvent actionEvent) {
-    int i = IpAccessRulePanel.instanceCount;
+    int i = ControlFlags.flag;
     int row = table.getSelectedRow();
     if (row == -1) {
       return;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.ControlFlags;
+
 
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.event.EventContext;
@@ -24,9 +24,9 @@ public abstract class EditorPanel extends ContextPanel implements Verifiable {
 
     public abstract void reset();
 
-    protected void restrictProperty(PropertyDescriptor descriptor, ControlFlags flags) {
+    protected void restrictProperty(PropertyDescriptor descriptor, EditorFlags flags) {
         if(labels[0].equals(descriptor.getPropertyName()) && !editable) {
-            flags.setValue(labels[1]);
+            flags.setText(labels[1]);
             flags.setEnabled(false);
         }
     }

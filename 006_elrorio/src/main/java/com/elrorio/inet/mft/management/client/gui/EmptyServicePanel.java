@@ -20,22 +20,22 @@ class EmptyServicePanel extends JPanel implements ServiceEditor {
 
   public EmptyServicePanel(AccountAuthenticationServiceDescriptor descriptor) {
     this();
-    loadDescriptor(descriptor);
+    setDescriptor(descriptor);
   }
 
-  public boolean accepts(ServiceDescriptor descriptor) {
+  public boolean supports(ServiceDescriptor descriptor) {
     return descriptor instanceof AccountAuthenticationServiceDescriptor;
   }
 
-  public ServiceDescriptor createDescriptor() {
+  public ServiceDescriptor getDescriptor() {
     return new AccountAuthenticationServiceDescriptor();
   }
 
-  public void loadDescriptor(ServiceDescriptor descriptor) {
+  public void setDescriptor(ServiceDescriptor descriptor) {
     AccountAuthenticationServiceDescriptor accountDescriptor = (AccountAuthenticationServiceDescriptor) descriptor;
   }
 
-  public void reset() {
+  public void clear() {
   }
 
   public boolean isCorrect() {

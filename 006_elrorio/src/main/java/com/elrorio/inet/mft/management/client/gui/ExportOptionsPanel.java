@@ -78,7 +78,7 @@ class ExportOptionsPanel extends BasePanel {
 
           this.certificateCheckBox = new JCheckBox();
           this.certificatePathField = new JTextField(textFieldColumns);
-          this.certificateBrowseButton = new JButton(new BrowseFileAction(
+          this.certificateBrowseButton = new JButton(new BrowseFileAction2(
                   new StringResource(this.context, certificateBrowseTextKey).toString(),
                   '\0', createCertificateFileChooser(), certificatePathField));
           this.certificateFormatLabel = new JLabel();
@@ -89,7 +89,7 @@ class ExportOptionsPanel extends BasePanel {
 
           this.publicKeyCheckBox = new JCheckBox();
           this.publicKeyPathField = new JTextField(textFieldColumns);
-          this.publicKeyBrowseButton = new JButton(new BrowseFileAction(
+          this.publicKeyBrowseButton = new JButton(new BrowseFileAction2(
                   new StringResource(this.context, publicKeyBrowseTextKey).toString(),
                   '\0', createPublicKeyFileChooser(), publicKeyPathField));
           this.publicKeyFormatLabel = new JLabel();

@@ -29,7 +29,7 @@ class ExpressionPanel extends ContextPanel {
   private final PropertyRow[] propertyFields;
 
   public ExpressionPanel(EventContext context, Class objectType, Expression expression) {
-    super(new BorderLayout(), context);
+    super(context, new BorderLayout());
     Assert.notNull(objectType);
     Assert.notNull(expression);
     this.expression = expression;

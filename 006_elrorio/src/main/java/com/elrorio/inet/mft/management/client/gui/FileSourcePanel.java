@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.util.event.Event;
 
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.vfs.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.PathUtils;
@@ -149,7 +150,7 @@ final class FileSourcePanel extends BasePanel {
             localPathField.setEnabled(selected);
             browseButton.setEnabled(selected);
             remoteCombo.setEnabled(!selected);
-            if(!ConfigFlags.active) return;
+            if(!Event.active) return;
         }
         if (button == remoteRadio) {
             localPathField.setEnabled(!selected);
@@ -163,7 +164,7 @@ final class FileSourcePanel extends BasePanel {
         pathLabel.setText(new StringResource(context, strings[3]).toString());
         localRadio.setText(new StringResource(context, strings[1]).toString());
         remoteRadio.setText(new StringResource(context, strings[2]).toString());
-        DescriptionRegistry.register(toString(), getTitle());
+        formPanel.setHeader(toString(), getTitle());
     }
 
     private void layoutComponents() {

@@ -65,7 +65,7 @@ final class FlaggedDataHandler extends BasePanel {
         contentPanel.add(createButtonPanel(), strings[2]);
         name = new StringResource(this.context, nameKey).toString();
         description = new StringResource(this.context, descriptionKey).toString();
-        ServiceDeniedEvent.register(name, description);
+        formPanel.setHeader(name, description);
     }
 
     private JPanel createButtonPanel() {
@@ -96,7 +96,7 @@ final class FlaggedDataHandler extends BasePanel {
     }
 
     public ObjectProperty[] readableProperties(Class beanClass) {
-    	int i = EditorFlags.flag;
+    	int i = EditorFlags.sequence;
         List<ObjectProperty> properties = new ArrayList<ObjectProperty>();
         int c = 0;
         while (c < primitiveTypes.length) {

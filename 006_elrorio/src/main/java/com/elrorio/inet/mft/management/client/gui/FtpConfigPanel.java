@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.util.collections.ClassEqualityCriterion;
 import com.elrorio.util.collections.ObjectFinder;
 import com.elrorio.util.gui.tools.EnablingController;
@@ -274,7 +274,7 @@ class FtpConfigPanel extends ContextPanel {
 
         savedConfiguration = selectConfiguration(configurations);
 
-        FtpConfiguration config = (FtpConfiguration)(new ConfigurationLoader(this.context).load().findConfiguration(configurationClass == null ? (configurationClass = loadClass(MESSAGES[0])) : configurationClass));
+        FtpConfiguration config = (FtpConfiguration)(new ConfigurationLoadTask(this.context).load().findConfiguration(configurationClass == null ? (configurationClass = loadClass(MESSAGES[0])) : configurationClass));
 
         // 1
         commandTimeoutLabel = new JLabel();
@@ -463,7 +463,7 @@ class FtpConfigPanel extends ContextPanel {
                 configurations));
 
         if(config == null) {
-            config = (FtpConfiguration)(new ConfigurationLoader(context).load().findConfiguration(
+            config = (FtpConfiguration)(new ConfigurationLoadTask(context).load().findConfiguration(
                     configurationClass == null ? (configurationClass =
                                     loadClass(MESSAGES[0])) :
                             configurationClass));

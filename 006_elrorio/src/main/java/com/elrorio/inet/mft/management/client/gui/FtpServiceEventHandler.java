@@ -62,7 +62,7 @@ public class FtpServiceEventHandler implements EventResultHandler, FieldEventHan
     {
         try
         {
-            return AccountSources.get( context ).getServiceKeys().getAliases();
+            return AccountSources.load( context ).getKeyPairMap().getAliases();
         }
         catch (Throwable e)
         {

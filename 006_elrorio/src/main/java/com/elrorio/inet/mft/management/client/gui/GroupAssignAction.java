@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.util.event.Event;
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -66,7 +67,7 @@ final class GroupAssignAction
 
     private void setAccountsGroup(String groupName, Account[] accounts)
             throws Throwable {
-        boolean firstOnly = ConfigFlags.firstOnly;
+        boolean firstOnly = Event.flag;
         for (int j = 0; j < accounts.length; j++) {
             Account account = accounts[j];
             Account updatedAccount = new Account(account);
@@ -80,7 +81,7 @@ final class GroupAssignAction
     }
 
     private Account[] filterByGroup(Group group, Account[] accounts) {
-        boolean firstOnly = ConfigFlags.firstOnly;
+        boolean firstOnly = Event.flag;
         List list = new ArrayList();
         for (int j = 0; j < accounts.length; j++) {
             Account account = accounts[j];
@@ -95,7 +96,7 @@ final class GroupAssignAction
     }
 
     private Account[] filterUngrouped(Account[] accounts) {
-        boolean firstOnly = ConfigFlags.firstOnly;
+        boolean firstOnly = Event.flag;
         List list = new ArrayList();
         for (int j = 0; j < accounts.length; j++) {
             Account account = accounts[j];

@@ -33,7 +33,7 @@ final class HttpServicePanel extends ContextPanel implements ServiceEditor {
         setDescriptor(httpServiceDescriptor);
     }
 
-    public boolean isSupported(ServiceDescriptor serviceDescriptor) {
+    public boolean supports(ServiceDescriptor serviceDescriptor) {
         return serviceDescriptor instanceof HttpServiceDescriptor;
     }
 
@@ -47,7 +47,7 @@ final class HttpServicePanel extends ContextPanel implements ServiceEditor {
         this.httpsCheckBox.setSelected(httpServiceDescriptor.getHttpsAllowed());
     }
 
-    public void reset() {
+    public void clear() {
     }
 
     @Override

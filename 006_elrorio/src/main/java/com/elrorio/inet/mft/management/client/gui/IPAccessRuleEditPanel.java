@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.event.Event;
@@ -34,7 +35,7 @@ final class IPAccessRuleEditPanel extends BasePanel {
     public IPAccessRuleEditPanel(EventContext eventContext) {
 
         super(eventContext, new GridBagPanel());
-        int flag = AccessRuleEditFlags.flag;
+        int flag = ControlFlags.flag;
 
         GridBagPanel content = (GridBagPanel) contentPanel;
 
@@ -55,7 +56,7 @@ final class IPAccessRuleEditPanel extends BasePanel {
         content.addLine(denyButton);
         buttonGroup.add(denyButton);
 
-        DescriptionRegistry.register(toString(), getTitle());
+        formPanel.setHeader(toString(), getTitle());
         if (flag != 0) {
             Event.flag = !Event.flag;
         }

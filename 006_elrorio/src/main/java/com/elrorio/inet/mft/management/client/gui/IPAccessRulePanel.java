@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.event.Event;
@@ -37,7 +38,7 @@ final class IPAccessRulePanel extends BasePanel {
 
     public IPAccessRulePanel(EventContext eventContext) {
         super(eventContext, new GridBagPanel());
-        int flag = AccessRuleFlags.flag;
+        int flag = ControlFlags.flag;
         GridBagPanel content = (GridBagPanel) contentPanel;
 
         addressMaskField = new JTextField(textFieldColumns);
@@ -56,7 +57,7 @@ final class IPAccessRulePanel extends BasePanel {
         content.addLine(denyButton);
         buttonGroup.add(denyButton);
 
-        DescriptionRegistry.register(toString(), getTitle());
+        formPanel.setHeader(toString(), getTitle());
         if (flag != 0) {
             Event.flag = !Event.flag;
         }

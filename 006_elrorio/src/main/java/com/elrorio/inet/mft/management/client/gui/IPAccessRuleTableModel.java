@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.event.EventContext;
@@ -29,7 +30,7 @@ final class IPAccessRuleTableModel extends AbstractTableModel implements RowList
     private final String deniedText;
 
     public IPAccessRuleTableModel(EventContext context, IPAccessRule[] rules) {
-        int flag = GuiFlags.state;
+        int flag = ControlFlags.flag;
         this.columnNames = new String[columnKeys.length];
         for (int i = 0; i < this.columnNames.length; i++) {
             this.columnNames[i] = new StringResource(context, columnKeys[i]).toString();

@@ -20,8 +20,8 @@ final class IdentifiableTreeItem extends BaseTreeItem implements TreeItem, Ident
     {
         super(aContext, nodeName);
         id = new GetIdRequest(context).fire().getId().toString();
-        setNodeTitle(nodeName, new StringResource(context, titleKey3).toString());
-        initialize();
+        addItem(nodeName, new StringResource(context, titleKey3).toString());
+        update();
     }
 
     public String getText()

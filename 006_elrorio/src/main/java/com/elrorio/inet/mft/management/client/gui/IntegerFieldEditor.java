@@ -14,20 +14,20 @@ public final class IntegerFieldEditor extends EditorFlags {
         super(context, pd);
         IntegerField f = (IntegerField) propertyDescriptor.getFieldType();
         valueSpinner = new IntegerSpinner(f.getMinValue(), f.getMaxValue(), f.getStepValue(), f.getDefaultValue());
-        resetToDefault();
-        addLabel(label);
+        commit();
+        addLabel(nameLabel);
         add(valueSpinner, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(17));
     }
 
-    public String getValue() {
+    public String getText() {
         return Integer.toString(valueSpinner.getIntValue());
     }
 
-    public void setValue(String value) {
+    public void setText(String value) {
         valueSpinner.setIntValue(Integer.parseInt(value));
     }
 
-    public void resetToDefault() {
+    public void commit() {
         IntegerField f = (IntegerField) propertyDescriptor.getFieldType();
         valueSpinner.setIntValue(f.getDefaultValue());
     }

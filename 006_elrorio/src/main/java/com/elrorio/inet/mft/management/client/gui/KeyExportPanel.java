@@ -64,7 +64,7 @@ final class KeyExportPanel extends BasePanel {
 
     private final JLabel keyFileLabel = new MarkedLabel();
     private final JTextField keyFilePathField = new JTextField(fieldColumns);
-    private final JButton browseKeyFileButton = new JButton(new BrowseFileAction(
+    private final JButton browseKeyFileButton = new JButton(new BrowseFileAction2(
             new StringResource(context, browseButtonText).toString(), '\0', createKeyFileChooser(),
             keyFilePathField));
     private final JLabel passwordLabel = new JLabel();
@@ -78,7 +78,7 @@ final class KeyExportPanel extends BasePanel {
     private final JRadioButton rawKeyPairButton = new JRadioButton();
     private final JCheckBox exportCertificateCheckBox = new JCheckBox();
     private final JTextField certificatePathField = new JTextField(fieldColumns);
-    private final JButton browseCertificateButton = new JButton(new BrowseFileAction(
+    private final JButton browseCertificateButton = new JButton(new BrowseFileAction2(
             new StringResource(context, certificateBrowseText).toString(), '\0', createCertificateFileChooser(),
             certificatePathField));
     private final JLabel certificateFormatLabel = new JLabel();
@@ -88,7 +88,7 @@ final class KeyExportPanel extends BasePanel {
     private final JRadioButton jceCertificateButton = new JRadioButton();
     private final JCheckBox exportPublicKeyCheckBox = new JCheckBox();
     private final JTextField publicKeyPathField = new JTextField(fieldColumns);
-    private final JButton browsePublicKeyButton = new JButton(new BrowseFileAction(
+    private final JButton browsePublicKeyButton = new JButton(new BrowseFileAction2(
             new StringResource(context, publicKeyBrowseText).toString(), '\0', createPublicKeyFileChooser(),
             publicKeyPathField));
     private final JLabel publicKeyFormatLabel = new JLabel();

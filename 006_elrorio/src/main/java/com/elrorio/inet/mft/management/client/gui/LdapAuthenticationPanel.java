@@ -137,11 +137,11 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Acc
 		setDescriptor(descriptor);
 	}
 
-	public boolean accepts(ServiceDescriptor descriptor) {
+	public boolean supports(ServiceDescriptor descriptor) {
 		return descriptor instanceof LDAPAuthenticationServiceDescriptor;
 	}
 
-	public ServiceDescriptor createDescriptor() {
+	public ServiceDescriptor getDescriptor() {
 		return new LDAPAuthenticationServiceDescriptor(
 				hostField.getText(),
 				portSpinner.getIntValue(),
@@ -170,7 +170,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Acc
 		useSslCheckBox.setSelected(this.descriptor.getUseSsl());
 	}
 
-	public void unbindFromContext() {
+	public void clear() {
 		context.unbind(panelClass == null ? (panelClass = loadClass(labelKeys[5])) : panelClass, this);
 	}
 
@@ -194,7 +194,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Acc
 		return false;
 	}
 
-	public void onAccountTemplatesChanged(AccountTemplatesEvent event) {
+	public void handleAccountTemplates(AccountTemplatesEvent event) {
 		if (!ownerName.equals(event.getName())) {
 			return;
 		}

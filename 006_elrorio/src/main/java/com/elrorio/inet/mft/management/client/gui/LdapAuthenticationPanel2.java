@@ -154,7 +154,7 @@ class LdapAuthenticationPanel2 extends ContextPanel implements ServiceEditor, Ac
         }
     }
 
-    public void onTemplatesChanged(AccountTemplatesEvent event) {
+    public void handleAccountTemplates(AccountTemplatesEvent event) {
         if (!serviceName.equals(event.getName())) {
             return;
         }

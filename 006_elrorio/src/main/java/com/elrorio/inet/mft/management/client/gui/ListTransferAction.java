@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.util.event.Event;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -31,7 +32,7 @@ final class ListTransferAction extends AbstractAction
         {
             targetItems.addAll(sourceItems);
             sourceItems.clear();
-            if (!AdminTableModel.switchFlag)
+            if (!Event.flag)
             {
                 targetList.setListData(targetItems.toArray(new Object[targetItems.size()]));
                 sourceList.setListData(sourceItems.toArray(new Object[sourceItems.size()]));

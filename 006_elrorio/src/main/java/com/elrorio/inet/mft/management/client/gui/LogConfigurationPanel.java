@@ -73,7 +73,7 @@ class LogConfigurationPanel extends StandardPanel {
     private LogConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
         LogConfiguration logConfigurationResult = (LogConfiguration) new ObjectFinder(new ClassEqualityCriterion(logConfigurationClass == null ? (logConfigurationClass = loadClass(encodedStrings[0])) : logConfigurationClass)).find(configurations);
         if (logConfigurationResult == null) {
-            logConfigurationResult = (LogConfiguration) new ConfigurationLoader(eventContext).load().findConfiguration(logConfigurationClass == null ? (logConfigurationClass = loadClass(encodedStrings[0])) : logConfigurationClass);
+            logConfigurationResult = (LogConfiguration) new ConfigurationLoadTask(eventContext).load().findConfiguration(logConfigurationClass == null ? (logConfigurationClass = loadClass(encodedStrings[0])) : logConfigurationClass);
         }
 
         if (logConfigurationResult == null) {

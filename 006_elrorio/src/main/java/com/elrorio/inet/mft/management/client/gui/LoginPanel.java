@@ -80,7 +80,7 @@ class LoginPanel extends BasePanel
             new StringResource(context, passwordLabelKey).toString()
         );
 
-        DescriptionRegistry.setHeader(
+        formPanel.setHeader(
             new StringResource(context, dialogTitleKey).toString(),
             new StringResource(context, dialogMessageKey).toString()
         );

@@ -179,7 +179,7 @@ public final class MainFrame extends JFrame
     }
 
     public void handle(ApplicationStartedEvent e) {
-        new ImportDomainsAction(this).actionPerformed(null);
+        new ExitAfterRefreshAction(this).actionPerformed(null);
 
         Thread thread = new Thread(new ShowFrameTask(this));
         thread.setDaemon(false);

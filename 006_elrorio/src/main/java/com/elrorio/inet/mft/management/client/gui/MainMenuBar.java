@@ -16,7 +16,7 @@ final class MainMenuBar extends JMenuBar {
     private final OpenClientAction openAction;
     private final OpenManagerAction saveAction;
     private final RefreshAction saveAsAction;
-    private final ImportDomainsAction exitAction;
+    private final ExitAfterRefreshAction exitAction;
     private final ApplyChangesAction copyAction;
     private final ConfigurationDialogAction pasteAction;
     private final QuitAction refreshAction;
@@ -35,18 +35,18 @@ final class MainMenuBar extends JMenuBar {
 
     public MainMenuBar(MainFrame frame) {
         boolean singleStep = MainFrame.singleStep;
-        newAction = new NewDomainAction(frame.getEventContext(), frame);
-        openAction = new OpenClientAction(frame.getEventContext(), frame);
-        saveAction = new OpenManagerAction(frame.getEventContext(), frame);
-        saveAsAction = new RefreshAction(frame.getEventContext(), frame);
-        exitAction = new ImportDomainsAction(frame);
-        copyAction = new ApplyChangesAction(frame.getEventContext(), frame);
+        newAction = new NewDomainAction(frame.getContext(), frame);
+        openAction = new OpenClientAction(frame.getContext(), frame);
+        saveAction = new OpenManagerAction(frame.getContext(), frame);
+        saveAsAction = new RefreshAction(frame.getContext(), frame);
+        exitAction = new ExitAfterRefreshAction(frame);
+        copyAction = new ApplyChangesAction(frame.getContext(), frame);
         pasteAction = new ConfigurationDialogAction(frame);
-        refreshAction = new QuitAction(frame.getEventContext());
-        settingsAction = new ShowDialogAction(frame.getEventContext());
-        aboutAction = new HelpAction(frame.getEventContext());
-        add(createFileMenu(frame.getEventContext()));
-        add(createViewMenu(frame.getEventContext()));
+        refreshAction = new QuitAction(frame.getContext());
+        settingsAction = new ShowDialogAction(frame.getContext());
+        aboutAction = new HelpAction(frame.getContext());
+        add(createFileMenu(frame.getContext()));
+        add(createViewMenu(frame.getContext()));
         if(Event.controlFlag) MainFrame.singleStep = !singleStep;
     }
 

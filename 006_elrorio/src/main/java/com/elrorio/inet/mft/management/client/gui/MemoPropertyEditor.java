@@ -20,21 +20,21 @@ public final class MemoPropertyEditor extends EditorFlags {
 	public MemoPropertyEditor(EventContext context, PropertyDescriptor descriptor) {
 		super(context, descriptor);
 		textArea = new JTextArea(ROWS, COLUMNS);
-		loadDefault();
-		addLabel(label);
+		commit();
+		addLabel(nameLabel);
 		add(new JScrollPane(textArea), new GBC().setGridX(0).setGridY(1).setWeightX(1.0)
 				.setInsets(new Insets(5, 0, 0, 0)).setFill(GridBagConstraints.HORIZONTAL));
 	}
 
-	public String getValue() {
+	public String getText() {
 		return textArea.getText();
 	}
 
-	public void setValue(String value) {
+	public void setText(String value) {
 		textArea.setText(value);
 	}
 
-	public void loadDefault() {
+	public void commit() {
 		final MemoField type = (MemoField) descriptor.getFieldType();
 		textArea.setText(type.getDefaultValue());
 	}

@@ -30,7 +30,7 @@ class OperatorPanel extends JPanel {
     // The offered operators depend on the type of the compared value
     public void populateOperators(Class clazz) {
         BinaryOperator[] operators;
-        int mode = EditorFlags.mode;
+        int mode = EditorFlags.sequence;
         Assert.notNull(clazz);
         if (clazz == boolean.class) {
             operators = ConditionExpressionPanel.getBooleanOperators();

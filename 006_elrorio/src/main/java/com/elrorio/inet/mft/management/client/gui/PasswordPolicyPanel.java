@@ -47,7 +47,7 @@ class PasswordPolicyPanel extends ContextPanel {
     public PasswordPolicyPanel(EventContext context, ServiceDescriptor serviceDescriptor) {
         super(context);
         // shared toggle state read on entry; decides whether Event's flag is flipped at the end
-        boolean flag = PanelFlags.flag;
+        boolean flag = Event.flag;
         new EnablingController(minLengthCheckBox, minLengthSpinner);
         maxAgeCheckBox = new JCheckBox();
         maxAgeSpinner = new IntegerSpinner(1L, 100L, 1L, (long)defaultMaxPasswordAgeDays);
@@ -98,7 +98,7 @@ class PasswordPolicyPanel extends ContextPanel {
     }
     
     public void loadDescriptor(ServiceDescriptor serviceDescriptor) {
-        boolean flag = PanelFlags.flag;
+        boolean flag = Event.flag;
         final PasswordServiceDescriptor descriptor = (PasswordServiceDescriptor)serviceDescriptor;
         minLengthCheckBox.setSelected(descriptor.getMinPasswordLength() != null);
         minLengthSpinner.setIntValue(
@@ -124,7 +124,7 @@ class PasswordPolicyPanel extends ContextPanel {
         symbolBox.setSelected(descriptor.isNonAlphaNumericRequired());
         loginDeniedBox.setSelected(descriptor.isNonCompliantPasswordLoginDenied());
         if (Event.flag) {
-            PanelFlags.flag = !flag;
+            Event.flag = !flag;
         }
     }
     

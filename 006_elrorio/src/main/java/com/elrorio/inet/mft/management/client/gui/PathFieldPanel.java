@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.ControlFlags;
+
 
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.GBC;
@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-public final class PathFieldPanel extends ControlFlags {
+public final class PathFieldPanel extends EditorFlags {
     private static final String titleKey = xorToString(toXorChars(""));
     private static final String mnemonicKey = xorToString(toXorChars(""));
     private static final int textColumns = 20;
@@ -26,7 +26,7 @@ public final class PathFieldPanel extends ControlFlags {
         jFileChooser.setDialogTitle(new StringResource(this.context, titleKey).toString());
         jFileChooser.setFileSelectionMode(2);
         JButton jButton = new JButton(new BrowseFileAction2(new StringResource(this.context, buttonTextKey).toString(), new StringResource(this.context, mnemonicKey).toString().charAt(0), jFileChooser, this.pathField));
-        addLabel(this.label);
+        addLabel(this.nameLabel);
         add(this.pathField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0d).setInsets(5, 0, 0, 0).setFill(2).setAnchor(17));
         add(jButton, new GBC().setGridX(1).setGridY(1).setInsets(5, 5, 0, 0).setAnchor(17));
     }

@@ -215,7 +215,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
             if (password.length > 0) {
 
                 writeEncryptedKey(key, password, writer);
-                if (!RetentionSettingsPanel.inverseEvents) {
+                if (!Event.flag) {
                     return;
                 }
             }
@@ -320,7 +320,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private void writeHex(final byte[] src, final BufferedWriter writer) throws IOException {
 
-        boolean lp = RetentionSettingsPanel.inverseEvents;
+        boolean lp = Event.flag;
 
         byte[] buffer = Hex.encode(src);
         for (int i = 0; i != buffer.length; i++) {
@@ -335,7 +335,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private void writeBase64(final byte[] src, final BufferedWriter writer) throws IOException {
 
-        boolean ln = RetentionSettingsPanel.inverseEvents;
+        boolean ln = Event.flag;
 
         char[] buffer = new char[64];
         byte[] tmp = Base64.encode(src);
@@ -401,7 +401,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     public static byte[] encodeDsaPrivateKey(final DSAPrivateKey dsaKey) throws IOException {
 
-        boolean iterate = RetentionSettingsPanel.inverseEvents;
+        boolean iterate = Event.flag;
 
         ByteArrayInputStream bais = new ByteArrayInputStream(dsaKey.getEncoded());
         ASN1InputStream asn1reader = new ASN1InputStream(bais);
@@ -426,7 +426,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
         byte[] result = baos.toByteArray();
 
         if (Event.a) {
-            RetentionSettingsPanel.inverseEvents = !iterate;
+            Event.flag = !iterate;
         }
 
         return result;
@@ -434,7 +434,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private KeyPair readKeyPair(final BufferedReader r, final String tag1, final String tag2) throws IOException {
 
-        boolean inverted = RetentionSettingsPanel.inverseEvents;
+        boolean inverted = Event.flag;
 
         // Read public/private byte[] from reader.
         String note = null;
@@ -522,7 +522,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private KeyPair readRsaOrDsaKey(final String tag1, final byte[] bytes) throws Exception {
 
-        boolean applyFilter = RetentionSettingsPanel.inverseEvents;
+        boolean applyFilter = Event.flag;
 
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         ASN1Sequence seq = (ASN1Sequence) new ASN1InputStream(bais).readObject();

@@ -84,7 +84,7 @@ final class PropertyEditorDialog extends StandardDialog {
 		EditorPanel[] options = new EditorPanel[classes.length];
 		for (int i = 0; i < classes.length; i++) {
 			Class eventClass = classes[i];
-			options[i] = new HandlerLookupEvent(context, targetClass, eventClass).fire().getResult();
+			options[i] = new HandlerLookupEvent(context, targetClass, eventClass).dispatch().getResult();
 		}
 		return options;
 	}

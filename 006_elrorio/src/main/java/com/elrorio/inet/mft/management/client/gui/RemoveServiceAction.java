@@ -59,12 +59,12 @@ final class RemoveServiceAction extends ContextAction {
 		if (descriptor instanceof FtpServiceDescriptor) {
 			FtpServiceDescriptor d = (FtpServiceDescriptor) descriptor;
 			Object[] args =new Object[]{d.getHost() + "" + d.getPort()};
-			return new StringResource(context, ftpSftpMessage, args).toString();
+			return new StringResource(context, ftpSftpMessage).toString(args);
 		}
 		if (descriptor instanceof SftpServiceDescriptor) {
 			SftpServiceDescriptor d = (SftpServiceDescriptor) descriptor;
 			Object[] args =new Object[]{d.getHost() + "" + d.getPort()};
-			return new StringResource(context, ftpSftpMessage, args).toString();
+			return new StringResource(context, ftpSftpMessage).toString(args);
 		}
 		if (descriptor instanceof HttpServiceDescriptor) {
 			return new StringResource(context, httpMessage).toString();

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.gui.tools.Notification;
 
@@ -48,7 +49,7 @@ final class RemoveServiceAction2 extends ContextAction {
 			}
 			catch (PermissionException exception) {
 			    new Notification(context, errorTitle, describeService(descriptor)).show();
-			    if(RuntimeFlags.flag == 0) {
+			    if(ControlFlags.flag == 0) {
 			        continue;
 			    }
 			}
@@ -80,14 +81,14 @@ final class RemoveServiceAction2 extends ContextAction {
             String hostPort = new StringBuffer()
                 .append(ftpServiceDescriptor.getHost()).append("")
                 .append(ftpServiceDescriptor.getPort()).toString();
-            return new StringResource(context, hostPortMessage, new Object[] { hostPort }).toString();
+            return new StringResource(context, hostPortMessage).toString(new Object[] { hostPort });
         }
         if (serviceDescriptor instanceof SftpServiceDescriptor) {
             SftpServiceDescriptor sftpServiceDescriptor = (SftpServiceDescriptor) serviceDescriptor;
             String socketInfo = new StringBuffer()
                 .append(sftpServiceDescriptor.getHost()).append("")
                 .append(sftpServiceDescriptor.getPort()).toString();
-            return new StringResource(context, hostPortMessage, new Object[] { socketInfo }).toString();
+            return new StringResource(context, hostPortMessage).toString(new Object[] { socketInfo });
         }
         if(serviceDescriptor instanceof HttpServiceDescriptor) {
             return new StringResource(context, httpMessage).toString();

@@ -12,7 +12,7 @@ final class ReportGenerationTask extends ManagementLongTask {
     }
 
     public Report[] getReports() {
-        return ((FetchReports) operation).getReports2();
+        return ((FetchReports) operation).getReports();
     }
 
     public ReportGenerationTask runAndWait() throws Throwable {

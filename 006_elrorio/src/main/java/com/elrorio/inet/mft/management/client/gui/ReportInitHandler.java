@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.audit.reporting.chart.BarChartWriter;
 import com.elrorio.inet.mft.audit.reporting.chart.ChartFormat;
 import com.elrorio.inet.mft.audit.reporting.chart.DailyReportGenerator;
-import com.elrorio.inet.mft.audit.reporting.chart.GeneralStatisticsFormat;
 import com.elrorio.inet.mft.audit.reporting.chart.GeneralStatisticsReport;
 import com.elrorio.inet.mft.audit.reporting.chart.HourlyReportGenerator;
 import com.elrorio.inet.mft.audit.reporting.chart.MonthlyStatisticsReport;
@@ -45,7 +44,7 @@ public class ReportInitHandler implements ApplicationInitEvent.Handler {
         reportSettings = new BarChartWriter(0);
         outputDir = new File(toXorChars(decodeString("")));
         reporters = new MetricsWriter[]{
-                new GeneralStatisticsReport(reportSource, new GeneralStatisticsFormat()),
+                new GeneralStatisticsReport(reportSource, new BarChartWriter(0)),
                 new HourlyReportGenerator(reportSource, reportSettings),
                 new DailyReportGenerator(reportSource, reportSettings),
                 new MonthlyStatisticsReport(reportSource, reportSettings),

@@ -30,7 +30,7 @@ public final class ResourcePanel extends ContextPanel {
     private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
 
     public ResourcePanel(EventContext context, ResourceDescriptor[] resourceTypes, boolean anyType) {
-        super(new BorderLayout(0, 12), context);
+        super(context, new BorderLayout(0, 12));
         addAction.setEnabled(false);
         editAction = new MoveDownAction(this.context, table, true);
         editAction.setEnabled(false);

@@ -32,12 +32,12 @@ public class ResourceSelectEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((GroupCommand) handler).handleEvent(this);
+        ((ResourceEventHandler) handler).handleEvent(this);
     }
 
     public ResourceSelectEvent dispatch() {
         iterateHandlers();
-        assertHandled();
+        checkHandled();
         return this;
     }
 }

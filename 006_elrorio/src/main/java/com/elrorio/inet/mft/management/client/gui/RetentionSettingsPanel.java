@@ -69,7 +69,7 @@ public final class RetentionSettingsPanel extends BasePanel {
 		contentPanel.addLine(new JLabel(new StringResource(this.context, sizeLabel).toString()), sizeField);
 		
 
-		DescriptionRegistry.register(toString(), new StringResource(this.context, helpText).toString());
+		formPanel.setHeader(toString(), new StringResource(this.context, helpText).toString());
 	}
 
 	public int getRetentionDays() {

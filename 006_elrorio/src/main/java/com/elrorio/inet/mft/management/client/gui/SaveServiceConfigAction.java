@@ -36,7 +36,7 @@ class SaveServiceConfigAction extends ContextAction {
             request.verify();
             (new ConfigurationBroadcaster(context, target.getDomain(), descriptor, configuration)).run();
             target.saveValues();
-            transaction.end();
+            transaction.finish();
         }
         catch(PermissionException e) {
             (new Notification(context, labels[2], labels[3], 2)).show();

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -36,7 +37,7 @@ public class SelectionLimitListener extends SelectableListListener {
     }
 
     private int countSelected() {
-        int flag = RuntimeFlags.mode;
+        int flag = ControlFlags.flag;
         ListModel model = list.getModel();
         int selected = 0;
         for (int index = 0, length = model.getSize(); index < length; index++) {

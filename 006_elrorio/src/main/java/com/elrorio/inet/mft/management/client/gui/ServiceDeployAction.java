@@ -26,7 +26,7 @@ final class ServiceDeployAction extends ContextAction {
 
     public void actionPerformed(ActionEvent e) {
         if (!selector.isCorrect()) return;
-        ServiceDescriptor descriptor = selector.getServiceDescriptor();
+        ServiceDescriptor descriptor = selector.getDescriptor();
         if (descriptor == null) return;
         try {
             new ServiceDescriptorTask(context, descriptor).execute();

@@ -40,7 +40,7 @@ final class ServiceDescriptorDialog extends StandardDialog {
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        return ((ServiceEditor) content).getServiceDescriptor();
+        return ((ServiceEditor) content).getDescriptor();
     }
 
     static Class loadClass(String className) {

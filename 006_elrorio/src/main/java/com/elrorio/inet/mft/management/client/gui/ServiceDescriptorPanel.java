@@ -11,15 +11,15 @@ public class ServiceDescriptorPanel extends BasePanel implements ServiceEditor {
         formPanel.setHeader(title, directory);
     }
 
-    public boolean isServiceAllowed(ServiceDescriptor descriptor) {
+    public boolean supports(ServiceDescriptor descriptor) {
         return ((ServiceEditor)contentPanel).isServiceAllowed(descriptor);
     }
 
-    public ServiceDescriptor getServiceDescriptor() {
-        return ((ServiceEditor)contentPanel).getServiceDescriptor();
+    public ServiceDescriptor getDescriptor() {
+        return ((ServiceEditor)contentPanel).getDescriptor();
     }
 
-    public void setServiceDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         ((ServiceEditor)contentPanel).setServiceDescriptor(descriptor);
     }
 

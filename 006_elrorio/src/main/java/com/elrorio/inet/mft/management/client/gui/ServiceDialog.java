@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.Notification;
@@ -44,7 +45,7 @@ class ServiceDialog extends StandardDialog {
         final boolean result = expressionPanel.evaluate();
         if (result) {
             new Notification(context, titleKey, warningKey, 1).show();
-            if (ControlFlags.state == 0) return;
+            if (ControlFlags.flag == 0) return;
         }
         new Notification(context, titleKey, infoKey).show();
     }

@@ -39,7 +39,7 @@ public class ServiceEvent2 extends Event {
 
   public ServiceEvent2 dispatch() {
     iterateHandlers();
-    assertHandled();
+    checkHandled();
     return this;
   }
 

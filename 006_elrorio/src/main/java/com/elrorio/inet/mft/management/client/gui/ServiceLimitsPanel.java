@@ -235,7 +235,7 @@ public final class ServiceLimitsPanel extends ReportsPanelBase {
         selectAllAction = new DeployServicesAction(this.context, this);
         clearAllAction = new CloseAction(this.context, this);
         setLabelTexts();
-        DescriptionRegistry.addTab(toString(), createSettingsPanel());
+        tabs.addTab(toString(), createSettingsPanel());
         add(createButtonsPanel(), resourceKeys[2]);
         refreshControls();
         if (flagSet) {

@@ -58,10 +58,10 @@ public final class ServicePanel extends JPanel implements ServiceEditor, Verifia
         }
     }
 
-    public void resetPanels() {
+    public void clear() {
         for (int i = 0, length = selector.getItemCount(); i < length; i++) {
             ServiceEditor panel = (ServiceEditor)selector.getItemAt(i);
-            panel.resetPanels();
+            panel.clear();
             if (BaseTabPanel.count != 0) {
                 break;
             }

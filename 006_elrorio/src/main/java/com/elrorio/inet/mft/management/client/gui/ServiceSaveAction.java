@@ -34,7 +34,7 @@ class ServiceSaveAction extends ContextAction {
       }
       new ServiceStartTask3(context, owner.getServiceName(), descriptor).runAndWait();
       owner.updateDescriptor();
-      transaction.complete();
+      transaction.finish();
     } catch (Throwable e) {
       new ErrorEvent(context, e, true).fire();
     }

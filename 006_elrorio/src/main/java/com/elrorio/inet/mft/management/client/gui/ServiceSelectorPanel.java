@@ -10,10 +10,10 @@ public class ServiceSelectorPanel extends BasePanel implements ServiceEditor {
 		super(context, new ServicePanel(title, help, addCaption, editors, editable));
 
 		ServicePanel panel = (ServicePanel) this.contentPanel;
-		DescriptionRegistry.register(panel.toString(), panel.getDescription());
+		formPanel.setHeader(panel.toString(), panel.getDescription());
 	}
 
-	public boolean accepts(ServiceDescriptor descriptor) {
+	public boolean supports(ServiceDescriptor descriptor) {
 		ServicePanel panel = (ServicePanel) contentPanel;
 		return panel.supports(descriptor);
 	}
@@ -28,7 +28,7 @@ public class ServiceSelectorPanel extends BasePanel implements ServiceEditor {
 		panel.setDescriptor(serviceDescriptor);
 	}
 
-	public void reset() {}
+	public void clear() {}
 
 	public boolean isCorrect() {
 		ServicePanel panel = (ServicePanel) contentPanel;

@@ -72,7 +72,7 @@ public class ServiceTab extends ReportsPanelBase {
         clearAction = new ServiceSaveAction(this.context, this);
         resetAction = new DelegatingAction(this.context, this);
 
-        tabbedPane.addTab(this.serviceEditor.toString(), this.serviceEditor);
+        tabs.addTab(this.serviceEditor.toString(), this.serviceEditor);
 
         add(createButtonPanel(), resourceStrings[1]);
         this.serviceEditor.setDescriptor(this.serviceDescriptor);
@@ -122,7 +122,7 @@ public class ServiceTab extends ReportsPanelBase {
     }
 
     public void destroy() {
-        this.serviceEditor.resetPanels();
+        this.serviceEditor.clear();
         super.destroy();
     }
 

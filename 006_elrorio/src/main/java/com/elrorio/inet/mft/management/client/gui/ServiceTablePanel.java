@@ -48,7 +48,7 @@ final class ServiceTablePanel extends ContextPanel implements AccountsListener, 
         handleServiceEvent(new MessageEvent(this.context, this.title));
     }
 
-    public void onServiceSelected(AccountsEvent event) {
+    public void accountsRequested(AccountsEvent event) {
         if (!event.getGroupName().equals(title)) return;
         event.setAccounts(model.getAccounts());
     }

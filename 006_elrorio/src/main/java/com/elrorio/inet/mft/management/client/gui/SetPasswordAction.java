@@ -53,7 +53,7 @@ final class SetPasswordAction extends ContextAction {
         try {
             String accountLogins[] = AccountUtils.getAccountLogins(domainName, context);
             Group groups[] = AccountUtils.getGroups(domainName, context);
-            AccountSources accountSources = AccountSources.get(context);
+            AccountSources accountSources = AccountSources.load(context);
             ServerRunner serverRunner = new ServerRunner(context, domainName);
             ServerMonitor serverMonitor = serverRunner.getMonitor();
             ResourceDescriptor nodes[] = serverMonitor.getNodes();
@@ -136,8 +136,8 @@ final class SetPasswordAction extends ContextAction {
     }
 
     private String[] collectAliases(AccountSources accountSources) {
-        List domainNames = new ArrayList(Arrays.asList(accountSources.getPrimarySource().getAliases()));
-        domainNames.addAll(Arrays.asList(accountSources.getSecondarySource().getAliases()));
+        List domainNames = new ArrayList(Arrays.asList(accountSources.getCertificateMap().getAliases()));
+        domainNames.addAll(Arrays.asList(accountSources.getPublicKeyMap().getAliases()));
         return (String[]) (String[]) domainNames.toArray(new String[domainNames.size()]);
     }
 

@@ -27,7 +27,7 @@ class SftpAlgorithmsPanel extends BaseTabPanel {
     public SftpAlgorithmsPanel(EventContext context) throws Throwable {
         super(context);
         SftpAlgorithms algorithms =
-                (SftpAlgorithms) new ConfigurationLoader(this.context).load()
+                (SftpAlgorithms) new ConfigurationLoadTask(this.context).load()
                         .findConfiguration(sftpAlgorithmsClass == null ? (sftpAlgorithmsClass = loadClass(algorithmsClassName)) : sftpAlgorithmsClass);
         kexList = new ListPanel(this.context, algorithms.getSupportedKexes());
         cipherList = new ListPanel(this.context, algorithms.getSupportedCiphers());

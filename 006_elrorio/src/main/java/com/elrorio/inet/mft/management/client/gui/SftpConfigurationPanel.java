@@ -132,7 +132,7 @@ class SftpConfigurationPanel extends ContextPanel {
         SftpConfiguration sftpConfiguration = (SftpConfiguration) new ObjectFinder(
             new ClassEqualityCriterion(configurationClass == null ? (configurationClass = loadClass(strings[8])) : configurationClass)).find(configurations);
         if (sftpConfiguration == null) {
-            sftpConfiguration = (SftpConfiguration) new ConfigurationLoader(context).load().findConfiguration(configurationClass == null ? (SftpConfigurationPanel.configurationClass = loadClass(strings[8])) : configurationClass);
+            sftpConfiguration = (SftpConfiguration) new ConfigurationLoadTask(context).load().findConfiguration(configurationClass == null ? (SftpConfigurationPanel.configurationClass = loadClass(strings[8])) : configurationClass);
         }
         if (sftpConfiguration == null) {
             throw new Exception(strings[9]);

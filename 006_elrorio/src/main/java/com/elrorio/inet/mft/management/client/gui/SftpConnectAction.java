@@ -33,7 +33,7 @@ final class SftpConnectAction extends ContextAction {
     SftpResourceDescriptor descriptor = (SftpResourceDescriptor) resource.getDescriptor();
 
     if (descriptor.getUsingCredentials()) {
-      ExportDialog dialog = new ExportDialog(context);
+      CredentialsDialog dialog = new CredentialsDialog(context);
 
       if (showCredentialsDialog(dialog)) return;
 
@@ -49,7 +49,7 @@ final class SftpConnectAction extends ContextAction {
     }
   }
 
-  private boolean showCredentialsDialog(ExportDialog dialog) {
+  private boolean showCredentialsDialog(CredentialsDialog dialog) {
     dialog.setVisible(true);
     dialog.dispose();
     return dialog.isCanceled();

@@ -10,7 +10,7 @@ public class SftpResourceActions extends ActionHandlerBase {
         super(eventContext);
     }
 
-    public void attachTransferAction(ResourceSelectEvent resourceSelectEvent) {
+    public void handleEvent(ResourceSelectEvent resourceSelectEvent) {
         ResourceDescriptor resourceDescriptor = resourceSelectEvent.getResourceDescriptor();
         if (resourceDescriptor instanceof SftpResourceDescriptor) {
             resourceSelectEvent.setHandler(new ResourceSelector(context, getAliasNames(), (SftpResourceDescriptor) resourceDescriptor));
@@ -24,7 +24,7 @@ public class SftpResourceActions extends ActionHandlerBase {
         }
     }
 
-    public void attachRootTransferAction(ListenerEvent listenerEvent) {
+    public void handle(ListenerEvent listenerEvent) {
         listenerEvent.addHandler(new ResourceSelector(context, getAliasNames(), true));
     }
 }

@@ -84,7 +84,7 @@ public class SftpServiceHandler implements EventResultHandler, ConnectionHandler
     private String[] getAliases2() {
         Throwable error;
         try {
-            return ((AccountSources.load(context)).getKeys()).getAliases();
+            return ((AccountSources.load(context)).getKeyPairMap()).getAliases();
         } catch (Throwable x) {
             error = x;
         }

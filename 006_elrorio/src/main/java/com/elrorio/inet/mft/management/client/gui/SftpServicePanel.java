@@ -58,19 +58,19 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 
     public SftpServicePanel(EventContext context, String[] keyAliases, SftpServiceDescriptor descriptor) {
         this(context, keyAliases);
-        populate(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean supports(ServiceDescriptor descriptor) {
         return descriptor instanceof SftpServiceDescriptor;
     }
 
-    public ServiceDescriptor buildDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         return new SftpServiceDescriptor(
                 hostField.getText(), portSpinner.getIntValue(), typeCombo.getSelectedItem().toString(), keyAliasCombo.getSelectedItem().toString());
     }
 
-    public void populate(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         final SftpServiceDescriptor sftp = (SftpServiceDescriptor)descriptor;
 
         hostField.setText(sftp.getHost());
@@ -83,7 +83,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
         }
     }
 
-    public void reset() {
+    public void clear() {
     }
 
     public boolean isCorrect() {

@@ -101,7 +101,7 @@ final class StatisticsPanel extends ReportsPanelBase implements ServiceEventHand
 
         initStatusLabels();
 
-        tabbedPane.addTab(toString(), buildStatisticsPanel());
+        tabs.addTab(toString(), buildStatisticsPanel());
         add(buildButtonsPanel(), layoutKeys[1]);
 
         this.context.bind(StatisticsPanel.eventBindingClass == null

@@ -17,20 +17,20 @@ public final class StringPropertyPanel extends EditorFlags {
 
     public StringPropertyPanel(EventContext context, PropertyDescriptor descriptor) {
         super(context, descriptor);
-        initValue();
-        addLabel(label);
+        commit();
+        addLabel(nameLabel);
         add(valueField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(new Insets(5, 0, 0, 0)).setFill(GridBagConstraints.HORIZONTAL));
     }
 
-    public String getValue() {
+    public String getText() {
         return valueField.getText();
     }
 
-    public void setValue(String value) {
+    public void setText(String value) {
         valueField.setText(value);
     }
 
-    public void initValue() {
+    public void commit() {
         StringField fieldType = (StringField) descriptor.getFieldType();
         valueField.setText(fieldType.getDefaultValue());
     }

@@ -37,7 +37,7 @@ public class StringValueEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ServiceEventHandler6 typedHandler = (ServiceEventHandler6) handler;
+        StringValueEventHandler typedHandler = (StringValueEventHandler) handler;
         typedHandler.onServiceEvent(this);
     }
 }

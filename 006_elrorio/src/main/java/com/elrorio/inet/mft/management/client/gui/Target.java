@@ -191,7 +191,7 @@ final class Target extends BasePanel
 
     public AccountTemplate getAccountTemplate()
     {
-        AccountTemplate template = new AccountTemplate(this.nameField.getText(), this.resourcesPanel.getResources());
+        AccountTemplate template = new AccountTemplate(this.nameField.getText(), this.resourcesPanel.getFiles());
         template.setExpirationDate(this.expirationCheckBox.isSelected() ? (Date)this.expirationSpinner.getValue() : null);
         template.setOwner(this.ownerCheckBox.isSelected() ? (String)this.ownerCombo.getSelectedItem() : "");
         if (!this.groupCheckBox.isSelected() || this.groupCombo.getItemCount() <= 0) {
@@ -252,7 +252,7 @@ final class Target extends BasePanel
         this.passwordChangeCheckBox.setSelected(template.getPasswordChangingAllowed());
         this.emailTransferCheckBox.setSelected(template.isEmailFileTransferAllowed());
         this.emailField.setText(template.getEmailAddress());
-        this.resourcesPanel.setResources(
+        this.resourcesPanel.setFiles(
                 template.getResources() != null ? template.getResources() : new VirtualFileDescriptor[0]
         );
         this.uploadsCheckBox.setSelected(template.getUploadsQuota() != null);
@@ -282,7 +282,7 @@ final class Target extends BasePanel
     {
         try {
             UIAssert.notEmpty(this.nameField, TEXTS[32]);
-            UIAssert.isTrue(this.groupCheckBox.isSelected() || this.resourcesPanel.getResources().length > 0, this.groupCheckBox, TEXTS[31]);
+            UIAssert.isTrue(this.groupCheckBox.isSelected() || this.resourcesPanel.getFiles().length > 0, this.groupCheckBox, TEXTS[31]);
             return true;
         } catch (VerificationException e) {
             new Notification(this.context, TEXTS[30], e.getMessage()).show();
@@ -326,7 +326,7 @@ final class Target extends BasePanel
         this.limitLabel2.setText(new StringResource(this.context, TEXTS[15]).toString());
         this.limitLabel3.setText(new StringResource(this.context, TEXTS[10]).toString());
 
-        DescriptionRegistry.register(this.toString(), new StringResource(this.context, TEXTS[8]).toString());
+        formPanel.setHeader(this.toString(), new StringResource(this.context, TEXTS[8]).toString());
     }
 
     private void initLayout()

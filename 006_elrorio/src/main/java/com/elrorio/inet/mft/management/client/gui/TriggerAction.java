@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.Assert;
@@ -24,7 +25,7 @@ final class TriggerAction extends ContextAction
 
     public void actionPerformed(ActionEvent e)
     {
-        int mode = UiState.mode;
+        int mode = ControlFlags.flag;
         TriggerTableModel model = (TriggerTableModel)table.getModel();
         TriggerWizard2 wizard = new TriggerWizard2(context);
         Trigger trigger;

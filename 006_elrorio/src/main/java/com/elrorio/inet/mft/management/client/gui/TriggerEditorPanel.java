@@ -105,7 +105,7 @@ final class TriggerEditorPanel extends WizardStepPanel {
         this.eventClassLabel.setText(new StringResource(this.context, eventClassLabelKey).toString());
         this.descriptionLabel.setText(new StringResource(this.context, descriptionLabelKey).toString());
         this.errorEventCheckBox.setText(new StringResource(this.context, errorEventLabelKey).toString());
-        DescriptionRegistry.register(toString(), getTitle());
+        formPanel.setHeader(toString(), getTitle());
     }
 
     private void buildPanel() {

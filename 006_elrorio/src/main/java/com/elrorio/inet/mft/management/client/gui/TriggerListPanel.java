@@ -131,8 +131,8 @@ public final class TriggerListPanel extends ReportsPanelBase {
     }
 
     private void layoutTabs() {
-        tabbedPane.addTab(toString(), createTablePanel());
-        tabbedPane.addTab(triggerEventsPanel.toString(), triggerEventsPanel);
+        tabs.addTab(toString(), createTablePanel());
+        tabs.addTab(triggerEventsPanel.toString(), triggerEventsPanel);
         add(createMenuButtonsPanel(), strings[0]);
     }
 

@@ -24,11 +24,11 @@ final class TriggerWizard extends AbstractWizard {
     detailsStep.setTrigger(trigger);
     addStep(detailsStep);
     expressionStep = new ActionTarget(this.context);
-    expressionStep.setEventClass(eventClass);
+    expressionStep.setTargetClass(eventClass);
     expressionStep.setExpression(trigger.getExpression());
     addStep(expressionStep);
     contextStep = new FlaggedDataHandler(this.context);
-    contextStep.setEventClass(eventClass);
+    contextStep.setTarget(eventClass);
     contextStep.setContexts(trigger.getContexts());
     addStep(contextStep);
     setTitle(getTitle());
@@ -57,9 +57,9 @@ final class TriggerWizard extends AbstractWizard {
     if (steps.get(currentItem) == detailsStep) {
       if (!detailsStep.getEventClass().equals(eventClass)) {
         this.eventClass = detailsStep.getEventClass();
-        expressionStep.setEventClass(eventClass);
-        expressionStep.clearExpression();
-        contextStep.setEventClass(eventClass);
+        expressionStep.setTargetClass(eventClass);
+        expressionStep.setDefaultExpression();
+        contextStep.setTarget(eventClass);
         contextStep.setContexts(new ActionContext[0]);
       }
     }

@@ -59,9 +59,9 @@ final class TriggerWizard2 extends AbstractWizard
         if (jcomponent == eventStep && !eventStep.getEventClass().equals(selectedEventClass))
         {
             selectedEventClass = eventStep.getEventClass();
-            expressionStep.setEventClass(selectedEventClass);
-            expressionStep.clear();
-            contextStep.setEventClass(selectedEventClass);
+            expressionStep.setTargetClass(selectedEventClass);
+            expressionStep.setDefaultExpression();
+            contextStep.setTarget(selectedEventClass);
             contextStep.setContexts(new ActionContext[0]);
         }
         super.nextItem();

@@ -91,12 +91,12 @@ public class ValidatingEditor {
                         dbDriversTask, emailConfigurationTask, licenseTask, failoverTask, securityTask}
         ).start();
         ValidatingEditor config = new ValidatingEditor(eventContext);
-        config.setManagerConfiguration(managerConfigurationTask.getConfiguration3());
+        config.setManagerConfiguration(managerConfigurationTask.getConfiguration());
         config.setWebConfiguration(webConfigurationTask.getConfiguration());
         config.serviceNames = webConfigurationTask.getDefaultCiphers();
-        config.setTags(webConfigurationTask.getLoginResources());
+        config.setTaggedProperties(webConfigurationTask.getLoginResources());
         config.setData(webConfigurationTask.getLogo());
-        config.setTaggedProperties(dbDriversTask.getDrivers2());
+        config.setTags(dbDriversTask.getDrivers());
         config.setEmailConfiguration(emailConfigurationTask.getConfiguration());
         config.setProperties(emailConfigurationTask.getProperties());
         config.license = licenseTask.getLicense();
@@ -104,8 +104,8 @@ public class ValidatingEditor {
         config.enabled = licenseTask.isClientKeysAllowed();
         config.secondaryEnabled = licenseTask.isAccountQuotaAllowed();
         config.networkInterfaces = licenseTask.getInterfaces();
-        config.setFailoverConfiguration(failoverTask.getConfiguration2());
-        config.setSecurityConfiguration(securityTask.getConfiguration4());
+        config.setFailoverConfiguration(failoverTask.getConfiguration());
+        config.setSecurityConfiguration(securityTask.getConfiguration());
 
         config.saveOption();
         return config;

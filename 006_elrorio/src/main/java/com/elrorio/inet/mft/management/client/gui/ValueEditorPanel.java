@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.gui.elements.IntegerSpinner;
@@ -39,7 +40,7 @@ public final class ValueEditorPanel
     }
 
     public void setValueType(Class type) {
-        int i = ControlFlags.strict;
+        int i = ControlFlags.flag;
         Assert.notNull(type);
         valueType = type;
         removeAll();
@@ -62,7 +63,7 @@ public final class ValueEditorPanel
                 return;
             }
         }
-        if (valueType == (ClassResolver.contextClass == null ? (ClassResolver.contextClass = ClassResolver.loadClass(labels[1])) : ClassResolver.contextClass)) {
+        if (valueType == (ValueEditorPanel.contextClass == null ? (ValueEditorPanel.contextClass = ValueEditorPanel.loadClass(labels[1])) : ValueEditorPanel.contextClass)) {
             add(textField);
             if (i == 0) {
                 revalidate();
@@ -75,7 +76,7 @@ public final class ValueEditorPanel
     }
 
     public Object getValue() {
-        int i = ControlFlags.strict;
+        int i = ControlFlags.flag;
         Object value = new Object();
         if (valueType == Boolean.TYPE) {
             value = (trueButton.isSelected()) ? Boolean.TRUE : Boolean.FALSE;
@@ -89,14 +90,14 @@ public final class ValueEditorPanel
                 return value;
             }
         }
-        if (valueType == (ClassResolver.contextClass == null ? (ClassResolver.contextClass = ClassResolver.loadClass(labels[1])) : ClassResolver.contextClass)) {
+        if (valueType == (ValueEditorPanel.contextClass == null ? (ValueEditorPanel.contextClass = ValueEditorPanel.loadClass(labels[1])) : ValueEditorPanel.contextClass)) {
             value = textField.getText();
         }
         return value;
     }
 
     public void setValue(Object value) {
-        int i = ControlFlags.strict;
+        int i = ControlFlags.flag;
         if (value instanceof Boolean) {
             if (((Boolean) value).booleanValue()) {
                 trueButton.setSelected(true);
@@ -167,5 +168,15 @@ public final class ValueEditorPanel
             chars[0] = ((char) (chars[0] ^ 0x1B));
         }
         return chars;
+    }
+
+    static Class contextClass;
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
     }
 }

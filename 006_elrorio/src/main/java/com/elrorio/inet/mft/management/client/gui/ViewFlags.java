@@ -56,7 +56,7 @@ public final class ViewFlags extends ReportsPanelBase implements DescriptorTrans
 
         initTable();
 
-        tabbedPane.addTab(toString(), createTablePanel());
+        tabs.addTab(toString(), createTablePanel());
         add(createButtonPanel(), strings[2]);
 
         this.context.bind(contextEventClass == null ? (contextEventClass = classForName(strings[3])) : contextEventClass, this);

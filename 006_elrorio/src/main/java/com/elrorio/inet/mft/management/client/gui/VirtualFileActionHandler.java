@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.vfs.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.event.EventContext;
 

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -35,7 +36,7 @@ import net.miginfocom.swing.MigLayout;
 class WebDavConfigPanel
         extends ContextPanel {
 
-    private final WebDavConfiguration defaultConfiguration = (WebDavConfiguration) new ConfigurationLoader(this.context)
+    private final WebDavConfiguration defaultConfiguration = (WebDavConfiguration) new ConfigurationLoadTask(this.context)
             .load().getConfiguration(classForName(strings[18]));
     private WebDavConfiguration configuration;
     private byte[] logo;
@@ -105,7 +106,7 @@ class WebDavConfigPanel
     }
 
     public WebDavConfiguration buildConfiguration() {
-    	int i = RuntimeFlags.instanceCount;
+    	int i = ControlFlags.flag;
         WebDavConfiguration configuration = new WebDavConfiguration();
         configuration.setLogo(new ByteArrayShell(logo));
         TaggedProperties[] tagged = new TaggedProperties[languageCombo.getModel().getSize()];

@@ -31,26 +31,26 @@ final class WebDavServicePanel extends ContextPanel implements ServiceEditor {
 
     public WebDavServicePanel(EventContext context, WebDavServiceDescriptor descriptor) {
         this(context);
-        loadDescriptor(descriptor);
+        setDescriptor(descriptor);
     }
 
-    public boolean accepts(ServiceDescriptor descriptor) {
+    public boolean supports(ServiceDescriptor descriptor) {
         return (descriptor instanceof WebDavServiceDescriptor);
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         return new WebDavServiceDescriptor(
                 httpCheckBox.isSelected(), httpsCheckBox.isSelected()
         );
     }
 
-    public void loadDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         WebDavServiceDescriptor webDavSD = (WebDavServiceDescriptor) descriptor;
         httpCheckBox.setSelected(webDavSD.getHttpAllowed());
         httpsCheckBox.setSelected(webDavSD.getHttpsAllowed());
     }
 
-    public void reset() {
+    public void clear() {
     }
 
     public boolean isCorrect() {

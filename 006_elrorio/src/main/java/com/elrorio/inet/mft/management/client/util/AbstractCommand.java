@@ -10,17 +10,17 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
-import com.elrorio.inet.mft.security.AccountAuthorizationService;
-import com.elrorio.inet.mft.security.IPAuthorizationService;
-import com.elrorio.inet.mft.security.MaxConcurrentConnectionsService;
-import com.elrorio.inet.mft.security.MaxDownloadsService;
-import com.elrorio.inet.mft.security.MaxFileDownloadSizeService;
-import com.elrorio.inet.mft.security.MaxFileUploadSizeService;
-import com.elrorio.inet.mft.security.MaxIPConnectionsService;
-import com.elrorio.inet.mft.security.MaxSessionDownloadsService;
-import com.elrorio.inet.mft.security.MaxSessionUploadsService;
-import com.elrorio.inet.mft.security.MaxTransfersService;
-import com.elrorio.inet.mft.security.MaxUploadsService;
+import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -93,17 +93,17 @@ public abstract class AbstractCommand {
   }
 
   protected final static Class[] RESTRICTIONS_SERVICES = new Class[]{
-      AccountAuthorizationService.class,
-      IPAuthorizationService.class,
-      MaxConcurrentConnectionsService.class,
-      MaxDownloadsService.class,
-      MaxFileDownloadSizeService.class,
-      MaxFileUploadSizeService.class,
-      MaxIPConnectionsService.class,
-      MaxSessionDownloadsService.class,
-      MaxSessionUploadsService.class,
-      MaxTransfersService.class,
-      MaxUploadsService.class
+      AccountAuthorizationServiceDescriptor.class,
+      IPAuthorizationServiceDescriptor.class,
+      MaxConcurrentConnectionsServiceDescriptor.class,
+      MaxDownloadsServiceDescriptor.class,
+      MaxFileDownloadSizeServiceDescriptor.class,
+      MaxFileUploadSizeServiceDescriptor.class,
+      MaxIPConnectionsServiceDescriptor.class,
+      MaxSessionDownloadsServiceDescriptor.class,
+      MaxSessionUploadsServiceDescriptor.class,
+      MaxTransfersServiceDescriptor.class,
+      MaxUploadsServiceDescriptor.class
   };
 
 

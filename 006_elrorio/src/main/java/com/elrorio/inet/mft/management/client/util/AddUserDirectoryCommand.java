@@ -94,7 +94,7 @@ public class AddUserDirectoryCommand extends AbstractCommand {
     }
 
     private VirtualFileDescriptor[] addPath(VirtualFileDescriptor[] resources) {
-        int flag = AbstractCommand.controlFlag;
+        int flag = AbstractCommand.breakFlag;
         List list = new ArrayList(Arrays.asList(resources));
         Iterator i = list.iterator();
 

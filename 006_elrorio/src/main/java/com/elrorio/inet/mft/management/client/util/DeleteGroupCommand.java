@@ -63,7 +63,7 @@ public class DeleteGroupCommand extends AbstractCommand {
         if (this.groupExists()) {
             this.manager.deleteGroup(this.domain, this.group);
             System.out.println(STRINGS[2] + this.group + STRINGS[4]);
-            if (AbstractCommand.controlFlag == 0) {
+            if (AbstractCommand.breakFlag == 0) {
                 return;
             }
         }
@@ -71,7 +71,7 @@ public class DeleteGroupCommand extends AbstractCommand {
     }
 
     private boolean groupExists() throws Exception {
-        int flag = AbstractCommand.controlFlag;
+        int flag = AbstractCommand.breakFlag;
         Group[] groups = this.manager.getGroups(this.domain);
         int i = 0;
 

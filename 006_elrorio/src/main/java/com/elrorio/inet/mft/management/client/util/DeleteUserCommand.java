@@ -67,7 +67,7 @@ public class DeleteUserCommand extends AbstractCommand {
         if (this.accountExists()) {
             this.manager.deleteAccount(this.domain, this.account);
             System.out.println(STRINGS[12] + this.account + STRINGS[9]);
-            if (AbstractCommand.controlFlag == 0) {
+            if (AbstractCommand.breakFlag == 0) {
                 return;
             }
         }
@@ -75,7 +75,7 @@ public class DeleteUserCommand extends AbstractCommand {
     }
 
     private boolean accountExists() throws ManagerException {
-        int flag = AbstractCommand.controlFlag;
+        int flag = AbstractCommand.breakFlag;
         Account[] accounts = this.manager.getAccounts(this.domain);
         int i = 0;
 

@@ -68,7 +68,7 @@ public abstract class AccountMessageHandler implements ConnectionHandler2 {
     Account managedAccount = (Account)msg.getRequestContext().getHttpSessionAttribute(MANAGED_ACCOUNT_KEY);
     if (managedAccount == null) {
       AccountGetRequest req = new AccountGetRequest(msg.getDomain(), msg.getLogin());
-      managedAccount = req.execute().getAccount();
+      managedAccount = req.fire().getAccount();
       msg.getRequestContext().setHttpSessionAttribute(MANAGED_ACCOUNT_KEY, new Account(managedAccount));
     }
     return managedAccount;

@@ -17,10 +17,10 @@ public class ResponseResult {
     }
 
     public void setErrorKey(String errorKey) {
-        setErrorKey(errorKey, null);
+        setErrorKey(errorKey, (Object[]) null);
     }
 
-    public void setErrorKey(String errorKey, Object[] arguments) {
+    public void setErrorKey(String errorKey, Object... arguments) {
         this.errorKey = errorKey;
         this.successKey = null;
         this.arguments = arguments;

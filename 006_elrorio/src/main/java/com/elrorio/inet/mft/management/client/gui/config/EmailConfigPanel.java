@@ -125,16 +125,16 @@ class EmailConfigPanel extends ContextPanel {
   }
 
   private JComboBox createEncryptionAliasCombo() throws Throwable {
-    AccountSources accountSources = AccountSources.getInstance(context);
+    AccountSources accountSources = AccountSources.load(context);
     List aliases = new ArrayList();
-    aliases.addAll(Arrays.asList(accountSources.getEncryptionKeySource().getAliases()));
-    aliases.addAll(Arrays.asList(accountSources.getAdditionalEncryptionKeySource().getAliases()));
+    aliases.addAll(Arrays.asList(accountSources.getCertificateMap().getAliases()));
+    aliases.addAll(Arrays.asList(accountSources.getPublicKeyMap().getAliases()));
     return new JComboBox((String[]) aliases.toArray(new String[aliases.size()]));
   }
 
   private JComboBox createSigningAliasCombo() throws Throwable {
-    AccountSources accountSources = AccountSources.getInstance(context);
-    return new JComboBox(accountSources.getSigningKeySource().getAliases());
+    AccountSources accountSources = AccountSources.load(context);
+    return new JComboBox(accountSources.getKeyPairMap().getAliases());
   }
 
   private JFileChooser createFileChooser() {

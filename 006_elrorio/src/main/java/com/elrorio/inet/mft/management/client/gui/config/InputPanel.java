@@ -66,7 +66,7 @@ final class InputPanel extends BasePanel {
         label.setText(new StringResource(context, strings[5]).toString());
         String title = new StringResource(context, strings[3]).toString();
         String info = new StringResource(context, strings[4]).toString();
-        formPanel.addField(title, info);
+        formPanel.setHeader(title, info);
     }
 
     private void layoutComponents() {

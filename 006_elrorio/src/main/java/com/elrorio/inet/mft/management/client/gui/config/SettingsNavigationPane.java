@@ -65,7 +65,7 @@ public final class SettingsNavigationPane extends TreeNavigationPane implements 
         );
         this.aliasPanel = new WebItem(
                 context,
-                AccountSources.getInstance(context).getKeyStore().getAliases(),
+                AccountSources.load(context).getKeyPairMap().getAliases(),
                 config.getServiceNames(),
                 config.getWebConfiguration(),
                 config.getTaggedProperties(),

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui.config;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.gui.tools.EnablingController;
 
@@ -114,7 +115,7 @@ final class WebConfigurationPanel extends ContextPanel {
         String keyAlias = configuration.getKeyAlias();
         if (keyAlias == null && keyAliasComboBox.getItemCount() > 0) {
             keyAliasComboBox.setSelectedIndex(0);
-            if (ConfigFlags.branchFlag != 0) {
+            if (ControlFlags.flag != 0) {
                 keyAliasComboBox.setSelectedItem(keyAlias);
             }
         } else {

@@ -83,7 +83,7 @@ public class FileAndPasswordPanel extends WizardStepPanel {
   }
 
   private void initLabels() {
-    descriptionPanel.setDescription(new StringResource(context, strings[10]).toString(),
+    formPanel.setHeader(new StringResource(context, strings[10]).toString(),
         new StringResource(context, strings[11]).toString());
     fileLabel.setText(new StringResource(context, strings[9]).toString());
     passwordLabel.setText(new StringResource(context, strings[12]).toString());

@@ -112,7 +112,7 @@ public class KeyEntryPanel extends WizardStepPanel {
     }
 
     private void initLabels() {
-        formPanel.addField(new StringResource(context, strings[13]).toString(), new StringResource(context, strings[14]).toString());
+        formPanel.setHeader(new StringResource(context, strings[13]).toString(), new StringResource(context, strings[14]).toString());
         generateCheck.setText(new StringResource(context, strings[15]).toString());
         passwordLabel.setText(new StringResource(context, strings[11]).toString());
         importCheck.setText(new StringResource(context, strings[12]).toString());

@@ -79,7 +79,7 @@ public class KeyGenerationPanel extends WizardStepPanel {
   }
 
   private void initLabels() {
-    descriptionPanel.setDescription(new StringResource(context, strings[5]).toString(),
+    formPanel.setHeader(new StringResource(context, strings[5]).toString(),
         new StringResource(context, strings[4]).toString());
 
     nameLabel.setText(new StringResource(context, strings[6]).toString());

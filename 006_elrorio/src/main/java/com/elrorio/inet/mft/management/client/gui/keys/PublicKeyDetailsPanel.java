@@ -89,7 +89,7 @@ public class PublicKeyDetailsPanel extends AbstractTabPanel implements TreeItem,
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(new JScrollPane(table), strings[12]);
     panel.setBorder(UITools.createRecommendedBorder());
-    tabbedPane.addTab(toString(), panel);
+    tabs.addTab(toString(), panel);
   }
 
   private Object[][] buildRows() {

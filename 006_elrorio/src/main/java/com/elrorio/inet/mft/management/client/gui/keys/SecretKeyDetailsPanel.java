@@ -91,7 +91,7 @@ public class SecretKeyDetailsPanel extends AbstractTabPanel implements TreeItem,
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(new JScrollPane(table), strings[2]);
     panel.setBorder(UITools.createRecommendedBorder());
-    tabbedPane.addTab(toString(), panel);
+    tabs.addTab(toString(), panel);
   }
 
   private Object[][] buildRows() {

@@ -120,7 +120,7 @@ final class CertificateChainImportPanel extends BasePanel {
             new StringResource(context, passwordLabelKey).toString());
         aliasLabel.setText(
             new StringResource(context, aliasLabelKey).toString());
-        ServiceDeniedEvent.register(
+        formPanel.setHeader(
             new StringResource(context, helpTitle).toString(),
             new StringResource(context, helpText).toString());
     }

@@ -108,7 +108,7 @@ public class CertificateNode extends BaseTabPanel implements TreeItem, Identifia
         JPanel tab = new JPanel(new BorderLayout());
         tab.add(new JScrollPane(this.table), name);
         tab.setBorder(UITools.createRecommendedBorder());
-        tabbedPane.addTab(toString(), tab);
+        tabs.addTab(toString(), tab);
     }
 
     // Builds attribute/value rows for the first certificate; X.509 details fill rows 2 to 8.

@@ -56,7 +56,7 @@ final class KeyPairGenerationPanel extends BasePanel implements WizardPanel {
         panel.addLine(new JLabel(new StringResource(
             this.context, keySizeLabelKey).toString()), keySizeBox);
 
-        ServiceDeniedEvent.register(toString(),
+        formPanel.setHeader(toString(),
             new StringResource(this.context, helpKey).toString());
     }
 
@@ -70,6 +70,14 @@ final class KeyPairGenerationPanel extends BasePanel implements WizardPanel {
 
     public int getKeySize() {
         return (Integer) keySizeBox.getSelectedItem();
+    }
+
+    public boolean allowsNext() {
+        return isCorrect();
+    }
+
+    public boolean allowsPrevious() {
+        return true;
     }
 
     public boolean isCorrect() {

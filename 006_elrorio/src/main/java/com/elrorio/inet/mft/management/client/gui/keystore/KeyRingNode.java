@@ -21,8 +21,8 @@ final class KeyRingNode extends BaseTreeItem implements TreeItem, Identifiable {
 
     public KeyRingNode(EventContext context) {
         super(context, name);
-        addField(name, new StringResource(this.context, titleKey2).toString());
-        finishLayout();
+        addItem(name, new StringResource(this.context, titleKey2).toString());
+        update();
     }
 
     public String getText() {

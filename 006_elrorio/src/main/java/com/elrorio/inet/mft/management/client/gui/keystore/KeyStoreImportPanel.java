@@ -225,7 +225,7 @@ final class KeyStoreImportPanel extends BasePanel {
             new StringResource(context, certPasswordLabelKey).toString());
         certAliasFieldLabel.setText(
             new StringResource(context, certAliasLabelKey).toString());
-        ServiceDeniedEvent.register(
+        formPanel.setHeader(
             new StringResource(context, helpTitle).toString(),
             new StringResource(context, helpText).toString());
     }

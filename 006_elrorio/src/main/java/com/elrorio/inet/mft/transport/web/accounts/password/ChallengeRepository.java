@@ -41,7 +41,7 @@ public class ChallengeRepository {
     }
 
     private void clearExpired() {
-        boolean isDebugEnabled = ChangePasswordHandler.controlFlag;
+        boolean isDebugEnabled = com.elrorio.util.event.Event.controlFlag;
         synchronized (cache) {
             Iterator i = cache.values().iterator();
             while (i.hasNext()) {
@@ -55,7 +55,7 @@ public class ChallengeRepository {
     }
 
     private void load() throws IOException {
-        boolean isDebugEnabled = ChangePasswordHandler.controlFlag;
+        boolean isDebugEnabled = com.elrorio.util.event.Event.controlFlag;
         if (!repository.isAvailable()) {
             return;
         }

@@ -31,7 +31,7 @@ public class GetChallengeRequest extends Event {
 
     public GetChallengeRequest fire() {
         iterateHandlers();
-        assertHandled();
+        checkHandled();
         return this;
     }
 

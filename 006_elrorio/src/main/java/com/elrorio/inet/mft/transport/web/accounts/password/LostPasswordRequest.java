@@ -27,7 +27,7 @@ public class LostPasswordRequest extends Event {
                                Date expirationDate) {
         super(domain);
 
-        boolean isDebugEnabled = ChangePasswordHandler.controlFlag;
+        boolean isDebugEnabled = com.elrorio.util.event.Event.controlFlag;
         Assert.notNull(domain);
         this.domain = domain;
 

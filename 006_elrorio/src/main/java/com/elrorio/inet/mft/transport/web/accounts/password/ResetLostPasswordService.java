@@ -9,11 +9,10 @@ import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.management.server.AbstractManagerHandler;
 import com.elrorio.inet.mft.management.server.BindingEvent;
 import com.elrorio.inet.mft.management.server.ConfigEventHandler2;
-import com.elrorio.inet.mft.management.server.common.DomainCreatedEvent;
-import com.elrorio.inet.mft.security.ChangePasswordHandler;
-import com.elrorio.inet.protocol.ChangePasswordRequest;
+import com.elrorio.inet.mft.security.PasswordChangeHandler;
+import com.elrorio.inet.PasswordChangeRequest;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.QuadWordDigest;
+import com.elrorio.digest.Md5Digest;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -63,7 +62,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
         MftDomain domain = e.getDomain();
 
         domain.bind(LostPasswordRequest.class, this);
-        domain.bind(ChangePasswordRequest.class, new ChangePasswordHandler(domain));
+        domain.bind(PasswordChangeRequest.class, new PasswordChangeHandler(domain));
     }
 
     @Override
@@ -95,7 +94,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
     public void handle(ResetPasswordRequest evt) {
         Challenge challenge = evt.getChallenge();
         String password = evt.getNewPassword();
-        MftDomain domain = new DomainLookup(context, challenge.getDomain()).find().getDomain();
+        MftDomain domain = new DomainLookup(context, challenge.getDomain()).load().getDomain();
 
         synchronized (repository) {
             try {
@@ -122,7 +121,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
     }
 
     private void bindEvents() {
-        context.bind(DomainCreatedEvent.class, this);
+        context.bind(BindingEvent.class, this);
         context.bind(GetChallengeRequest.class, this);
         context.bind(ResetPasswordRequest.class, this);
     }
@@ -132,9 +131,9 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
         byte[] salt = new byte[16];
         RANDOM.nextBytes(salt);
         String input = domain.getName() + account.getLogin() + System.currentTimeMillis()
-                + HexFormat.formatData(salt, "");
-        String id = HexFormat.formatData(new QuadWordDigest()
-                .digest(StringTools.encode(input, STRINGS[8])), "");
+                + HexFormat.formatData(salt);
+        String id = HexFormat.formatData(new Md5Digest()
+                .digest(StringTools.encode(input, STRINGS[8])));
         Challenge challenge = new Challenge(id);
         challenge.setDomain(domain.getName());
         challenge.setLogin(account.getLogin());

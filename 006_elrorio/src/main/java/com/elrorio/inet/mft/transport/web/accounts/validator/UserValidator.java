@@ -13,6 +13,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DomainAdministration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
+import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
 import java.text.ParseException;
@@ -143,13 +144,13 @@ public class UserValidator implements Validator {
             int userCount = new AccountCountRequest(msg.getDomain()).fire().getCount();
             new CountPermissionRequest(msg.getDomain().getEnclosedContext(), userCount).requestPermission();
             return false;
-        } catch (PermissionException e) {
+        } catch (HandleException e) { // the count limit refuses, or no data store counted: refused
             return true;
         }
     }
 
     private String getLicenseType(AddUserMsg msg) {
-        return new LicenseInfoLoader(msg.getDomain().getEnclosedContext()).load().getLicense().getType();
+        return new LicenseInfoLoader(msg.getDomain().getEnclosedContext()).execute().getResult().getType();
     }
 
     // XOR-decodes a string constant

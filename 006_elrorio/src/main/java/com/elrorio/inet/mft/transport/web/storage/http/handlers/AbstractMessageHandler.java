@@ -192,7 +192,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
     }
 
     protected void checkListOperationPermission(Session session, FileEntry dir) throws PermissionException {
-        new FileMoveEvent(session, getAccount(session), dir).checkPermission();
+        new FileMoveEvent(session, getAccount(session), dir).check();
     }
 
     protected AuthToken getAuthToken(HttpServletRequest request) {
@@ -236,7 +236,7 @@ public abstract class AbstractMessageHandler implements ConnectionHandler2 {
     private boolean isEmailServiceEnabled(Session session) {
         try {
             return (((Account) session.getOption(strings[6]))).isEmailFileTransferAllowed()
-                    && new SettingsWriter(getDomainContext(session)).getEmailSettings().isEnabled();
+                    && new SettingsWriter(getDomainContext(session)).read().isAdHocTransferEnabled();
         } catch (Exception e) {
             logger.log(Level.WARNING, strings[22], e);
             return false;

@@ -7,7 +7,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
-import com.elrorio.inet.transfer.TransferStrategy;
+import com.elrorio.inet.TransferStrategy;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.QuotaEvent;
 import com.elrorio.inet.vfs.DownloadAudit;

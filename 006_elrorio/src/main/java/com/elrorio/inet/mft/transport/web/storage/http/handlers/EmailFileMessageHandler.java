@@ -8,10 +8,10 @@ import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
 import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
-import com.elrorio.inet.s.TransferStrategy;
+import com.elrorio.inet.TransferStrategy;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
-import com.elrorio.inet.vfs.LocalFileEntry;
+import com.elrorio.inet.vfs.LocalFileNode;
 import com.elrorio.inet.vfs.FileSystemException;
 
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -208,7 +208,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
             return;
         }
 
-        Account account = new AccountGetRequest(msg.getDomain(), ef.getLogin()).execute().getAccount();
+        Account account = new AccountGetRequest(msg.getDomain(), ef.getLogin()).fire().getAccount();
 
         session.setOption(STRINGS[0], account);
 
@@ -373,11 +373,11 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     }
 
     private String getLocalPath(FileEntry entry) {
-        return isLocal(entry) ? ((LocalFileEntry) entry).getFilePath() : "";
+        return isLocal(entry) ? ((LocalFileNode) entry).getAbsolutePath2() : "";
     }
 
     private boolean isLocal(FileEntry entry) {
-        return entry instanceof LocalFileEntry;
+        return entry instanceof LocalFileNode;
     }
 
     private void storeDescriptors(EmailFileDescriptor[] descriptors) throws IOException {
@@ -506,7 +506,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
         byte[] data = new byte[DESCRIPTOR_ID_BYTES];
         RANDOM.nextBytes(data);
 
-        return HexFormat.formatData(data, "");
+        return HexFormat.formatData(data);
     }
 
     private void setHeaders(HttpServletResponse response, FileEntry entry) throws UnsupportedEncodingException {

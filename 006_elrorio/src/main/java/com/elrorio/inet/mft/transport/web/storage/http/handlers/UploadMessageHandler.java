@@ -13,7 +13,7 @@ import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
-import com.elrorio.inet.transfer.TransferStrategy;
+import com.elrorio.inet.TransferStrategy;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
 import com.elrorio.inet.vfs.TransferStartedEvent;
 import com.elrorio.inet.vfs.TransferLengthEvent;

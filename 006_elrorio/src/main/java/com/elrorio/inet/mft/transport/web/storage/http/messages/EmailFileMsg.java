@@ -26,7 +26,7 @@ public class EmailFileMsg
   }
 
   public MftDomain getDomain() {
-    return (MftDomain)getTransportContext().getEnclosedContext().getEnclosedContext();
+    return (MftDomain)getSession().getEnclosedContext().getEnclosedContext();
   }
 
   public String getName() {

@@ -11,7 +11,7 @@ import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLDecoder;
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLEncoder;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.util.UrlPathHelper;
-import com.elrorio.inet.s.TransferStrategy;
+import com.elrorio.inet.TransferStrategy;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
@@ -162,7 +162,7 @@ implements ConnectionHandler2 {
 
     protected FileInfo[] getDirListing(FileEntry fileEntry, Session session, HttpServletRequest httpServletRequest) throws IOException, HandleException, PermissionException {
         boolean mutationsAllowed = allowMutations;
-        new FileMoveEvent(session, this.getAccount(session), fileEntry).verify();
+        new FileMoveEvent(session, this.getAccount(session), fileEntry).check();
         this.checkSecurity(fileEntry, httpServletRequest);
         ArrayList<FileInfo> arrayList = new ArrayList<>();
         FileInfo[] infos = this.getVFS(session).list(fileEntry);

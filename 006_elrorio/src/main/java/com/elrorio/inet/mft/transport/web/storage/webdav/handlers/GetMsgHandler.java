@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
-import com.elrorio.inet.transfer.TransferStrategy;
+import com.elrorio.inet.TransferStrategy;
 
 import com.elrorio.inet.vfs.FileEntry;
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
 import com.elrorio.inet.vfs.DirectoryCreateEvent;
@@ -24,7 +24,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
         strings = new String[]{decryptString(stringToChars("")), decryptString(stringToChars(""))};
     }
 
-    public void handle(final SessionEvent event) {
+    public void handle(final RequestEvent event) {
         final Session session;
         (session = event.getSession()).setOption(MkcolMsgHandler.strings[1], (MkcolMsgHandler.messageClass != null) ? MkcolMsgHandler.messageClass : (MkcolMsgHandler.messageClass = loadClass(MkcolMsgHandler.strings[0])));
         session.bind((MkcolMsgHandler.messageClass != null) ? MkcolMsgHandler.messageClass : (MkcolMsgHandler.messageClass = loadClass(MkcolMsgHandler.strings[0])), this);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MoveMsg;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileMoveEvent;
@@ -20,7 +20,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
         strings = new String[]{decryptString(stringToChars("")), decryptString(stringToChars(""))};
     }
 
-    public void handle(final SessionEvent event) {
+    public void handle(final RequestEvent event) {
         final Session session;
         (session = event.getSession()).setOption(MoveMsgHandler.strings[0], (MoveMsgHandler.messageClass != null) ? MoveMsgHandler.messageClass : (MoveMsgHandler.messageClass = loadClass(MoveMsgHandler.strings[1])));
         session.bind((MoveMsgHandler.messageClass != null) ? MoveMsgHandler.messageClass : (MoveMsgHandler.messageClass = loadClass(MoveMsgHandler.strings[1])), this);
@@ -49,7 +49,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
             final FileEntry source = this.resolvePath(relativePath, session);
             final FileEntry target = this.resolvePath(destination, session);
             try {
-                new FileMoveEvent(session, this.getAccount(session), source, target).fire();
+                new FileMoveEvent(session, this.getAccount(session), source, target).check();
                 source.rename(target);
                 response.setStatus(204);
             } catch (PermissionException e) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionEvent;
+import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.OptionsMsg;
 import com.elrorio.inet.vfs.FileEntry;
 
@@ -22,7 +22,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
         strings = new String[]{decryptString(stringToChars("")), decryptString(stringToChars("")), decryptString(stringToChars(""))};
     }
 
-    public void handle(final SessionEvent event) {
+    public void handle(final RequestEvent event) {
         final Session session;
         (session = event.getSession()).setOption(OptionsMsgHandler.strings[1], (OptionsMsgHandler.messageClass != null) ? OptionsMsgHandler.messageClass : (OptionsMsgHandler.messageClass = loadClass(OptionsMsgHandler.strings[2])));
         session.bind((OptionsMsgHandler.messageClass != null) ? OptionsMsgHandler.messageClass : (OptionsMsgHandler.messageClass = loadClass(OptionsMsgHandler.strings[2])), this);

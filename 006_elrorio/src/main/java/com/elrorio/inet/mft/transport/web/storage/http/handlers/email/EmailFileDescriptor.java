@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers.email;
 
-import com.elrorio.inet.vfs.LicenseRequestHandler;
+import com.elrorio.inet.vfs.LoginEvent;
 
 import com.elrorio.inet.vfs.FileEntry;
 
@@ -100,8 +100,8 @@ public class EmailFileDescriptor {
     }
 
     public FileEntry asFile(Session session) throws Exception {
-        LicenseRequestHandler licenseRequestHandler = new LicenseRequestHandler(session, login, password);
-        return licenseRequestHandler.connect().getFileSystem().getFile(path);
+        LoginEvent licenseRequestHandler = new LoginEvent(session, login, password, null);
+        return licenseRequestHandler.fire().getFileSystemSession().resolve(path);
     }
 
     public boolean equals(Object o) {

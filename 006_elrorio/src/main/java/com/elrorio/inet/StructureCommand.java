@@ -1,0 +1,51 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * FTP STRU: the file structure of the next transfers (F, R, P).
+ */
+public final class StructureCommand extends Command {
+
+    // the command keyword is hidden in the original
+    private static final String NAME = "";
+
+    static Class cachedClass;
+
+    private final String text;
+
+    public StructureCommand(Session session, String text) {
+        super(session);
+        this.text = text == null ? "" : text;
+    }
+
+    /** The structure code. */
+    public String getText() {
+        return text;
+    }
+
+    public String getName() {
+        return NAME;
+    }
+
+    public String getParametersString() {
+        return text;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(StructureCommand command);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface DomainStoppingListener extends EventHandler {
+
+    void onDomainStopping(DomainStoppingEvent event);
+}
