@@ -64,14 +64,15 @@ public final class WildcardPattern implements Serializable {
 
             // try every position of the literal that follows the star
             int next = pattern.charAt(patternIndex);
-            int found = text.indexOf(next, textIndex);
+            boolean any = next == STAR || next == QUESTION;
+            int found = any ? textIndex : text.indexOf(next, textIndex);
 
             while(found != -1) {
                if (this.matchAt(text, found, pattern, patternIndex)) {
                   return true;
                }
 
-               found = text.indexOf(next, found + 1);
+               found = any ? (found < text.length() ? found + 1 : -1) : text.indexOf(next, found + 1);
             }
 
             return false;

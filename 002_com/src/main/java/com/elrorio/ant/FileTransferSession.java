@@ -605,17 +605,17 @@ public class FileTransferSession
         String s = resolve(setasciimodeworkflow.getPath());
         try {
             if (connection instanceof Ftp) {
-                ((Ftp) connection).setDir(s);
+                ((Ftp) connection).setAscii();
                 if (!flag)
                     return null;
             }
             if (connection instanceof Sftp) {
-                ((Sftp) connection).setDir(s);
+                ((Sftp) connection).setAscii();
                 if (!flag)
                     return null;
             }
             if (connection instanceof Ftps)
-                ((Ftps) connection).setDir(s);
+                ((Ftps) connection).setAscii();
             return null;
         } catch (Exception exception) {
             throw new TaskException((new StringBuffer()).append(strings[4]).append(s).append(strings[0]).append(exception.getMessage()).toString(), exception);

@@ -58,7 +58,7 @@ public class ZipAntTask extends Task {
     }
 
     try {
-      ArchiveTool.main(ret);
+      ConfigRunner.main(ret);
     }
     catch (Exception ex) {
       throw new RuntimeException(ex.getMessage());

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
 /**
@@ -12,13 +13,20 @@ public class PasswordChangeRequest extends Event {
     private final String login;
     private final String oldPassword;
     private final String newPassword;
+    private final boolean byUser;
     private PasswordChangeRejection rejection;
 
-    public PasswordChangeRequest(Session session, String login, String oldPassword, String newPassword) {
-        super(session);
+    public PasswordChangeRequest(EventContext session, String login, String oldPassword, String newPassword) {
+        this(session, login, oldPassword, newPassword, true);
+    }
+
+    /** byUser false: the server sets the password (PasswordChangeTask), without the old one or the account's permission. */
+    PasswordChangeRequest(EventContext context, String login, String oldPassword, String newPassword, boolean byUser) {
+        super(context);
         this.login = login;
         this.oldPassword = oldPassword;
         this.newPassword = newPassword;
+        this.byUser = byUser;
     }
 
     public String getLogin() {
@@ -35,12 +43,12 @@ public class PasswordChangeRequest extends Event {
 
     /** A user changing his own password must give the old one. */
     public boolean isOldPasswordCheckRequired() {
-        return true;
+        return byUser;
     }
 
     /** A user may change his own password only when his account allows it. */
     public boolean isPermissionCheckRequired() {
-        return true;
+        return byUser;
     }
 
     public void reject(PasswordChangeRejection rejection) {

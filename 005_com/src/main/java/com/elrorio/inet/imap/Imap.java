@@ -1,17 +1,15 @@
 package com.elrorio.inet.imap;
 
 import com.elrorio.inet.email.EmailMessage;
+import com.elrorio.inet.email.MailboxClient;
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.inet.util.MD5;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
-import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,7 @@ import java.util.regex.Pattern;
  * An IMAP4 client (RFC 3501): logs in, selects a mailbox, lists, fetches and deletes messages.
  * The connection is made through {@link IpClient}; subclasses secure or tunnel it.
  */
-public class Imap implements Serializable {
+public class Imap extends MailboxClient {
 
     public static final int AUTH_LOGIN = 0;
     public static final int AUTH_CRAM_MD5 = 1;
@@ -36,92 +34,16 @@ public class Imap implements Serializable {
 
     protected transient BufferedInputStream input;
     protected transient BufferedOutputStream output;
-    protected String hostname = "";
-    protected String username;
-    protected String password;
     protected String currentMailbox;
-    protected int port = DEFAULT_PORT;
-    protected int connectTimeout = 30000;
-    protected int readTimeout = 30000;
-    protected int timeout = 30000;
-    protected int authMode = AUTH_LOGIN;
-    protected boolean debug;
-    private transient PrintStream debugStream = System.out;
     private transient IpClient client;
     private int tag;
-    private String proxyHost;
-    private int proxyPort = 1080;
-    private String proxyUsername;
-    private String proxyPassword;
-    private String proxyType;
 
     public Imap() {
+        super(DEFAULT_PORT);
     }
 
     public Imap(String hostname, String username, String password) {
-        this.hostname = hostname;
-        this.username = username;
-        this.password = password;
-    }
-
-    public void setHostname(String hostname) {
-        this.hostname = hostname;
-    }
-
-    public String getHostname() {
-        return hostname;
-    }
-
-    public void setPort(int port) {
-        this.port = port;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public void setAuthMode(int authMode) {
-        this.authMode = authMode;
-    }
-
-    public void setConnectTimeout(int connectTimeout) {
-        this.connectTimeout = connectTimeout;
-    }
-
-    public void setReadTimeout(int readTimeout) {
-        this.readTimeout = readTimeout;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public void setDebugStream(PrintStream debugStream) {
-        this.debugStream = debugStream;
-    }
-
-    public void setProxyAuthentication(String username, String password) {
-        this.proxyUsername = username;
-        this.proxyPassword = password;
-    }
-
-    public void setProxyHost(String host, int port) {
-        this.proxyHost = host;
-        this.proxyPort = port;
-    }
-
-    public void setProxyType(String type) {
-        this.proxyType = type;
-    }
-
-    public void clearProxySettings() {
-        setProxyAuthentication(null, null);
-        setProxyHost(null, 1080);
-        setProxyType(null);
+        super(DEFAULT_PORT, hostname, username, password);
     }
 
     public boolean isConnected() {
@@ -133,13 +55,7 @@ public class Imap implements Serializable {
      */
     public void connect() throws ImapException {
         try {
-            client = new IpClient(hostname, port, connectTimeout);
-            if (proxyHost != null) {
-                client.setProxyHost(proxyHost, proxyPort);
-                client.setProxyAuthentication(proxyUsername, proxyPassword);
-                client.setProxyType(proxyType);
-            }
-            client.setReadTimeout(readTimeout);
+            client = newClient();
             client.connect();
             input = new BufferedInputStream(client.getInputStream());
             output = new BufferedOutputStream(client.getOutputStream());
@@ -308,12 +224,6 @@ public class Imap implements Serializable {
         }
     }
 
-    protected void debug(String line) {
-        if (debug && debugStream != null) {
-            debugStream.println(line);
-        }
-    }
-
     /** Called when the connection is open; subclasses may announce it. */
     protected void fireImapConnected(String host) {
         debug("connected " + host);
@@ -322,21 +232,6 @@ public class Imap implements Serializable {
     /** Called when the connection is closed; subclasses may announce it. */
     protected void fireImapDisconnected(String host) {
         debug("disconnected " + host);
-    }
-
-    /** Reads one line, without its line end; {@code null} at the end of the stream. */
-    protected static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n') {
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        if (b == -1 && line.size() == 0) {
-            return null;
-        }
-        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     /** The numbers of an untagged {@code * SEARCH} reply. */

@@ -1,6 +1,7 @@
 package com.elrorio.inet.pop;
 
 import com.elrorio.inet.email.EmailMessage;
+import com.elrorio.inet.email.MailboxClient;
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.util.MD5;
 
@@ -9,9 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.PrintWriter;
-import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 
@@ -19,7 +18,7 @@ import java.util.StringTokenizer;
  * A POP3 client (RFC 1939): logs in with USER/PASS or APOP, counts, retrieves and deletes messages.
  * The connection is made through {@link IpClient}; subclasses secure or tunnel it.
  */
-public class Pop implements Serializable {
+public class Pop extends MailboxClient {
 
     public static final int AUTH_PASS = 0;
     public static final int AUTH_APOP = 1;
@@ -27,90 +26,14 @@ public class Pop implements Serializable {
 
     protected transient BufferedInputStream in;
     protected transient PrintWriter out;
-    protected String hostname = "";
-    protected String username;
-    protected String password;
-    protected int port = DEFAULT_PORT;
-    protected int connectTimeout = 30000;
-    protected int readTimeout = 30000;
-    protected int timeout = 30000;
-    protected int authMode = AUTH_PASS;
-    protected boolean debug;
-    private transient PrintStream debugStream = System.out;
     private transient IpClient client;
-    private String proxyHost;
-    private int proxyPort = 1080;
-    private String proxyUsername;
-    private String proxyPassword;
-    private String proxyType;
 
     public Pop() {
+        super(DEFAULT_PORT);
     }
 
     public Pop(String hostname, String username, String password) {
-        this.hostname = hostname;
-        this.username = username;
-        this.password = password;
-    }
-
-    public void setHostname(String hostname) {
-        this.hostname = hostname;
-    }
-
-    public String getHostname() {
-        return hostname;
-    }
-
-    public void setPort(int port) {
-        this.port = port;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public void setAuthMode(int authMode) {
-        this.authMode = authMode;
-    }
-
-    public void setConnectTimeout(int connectTimeout) {
-        this.connectTimeout = connectTimeout;
-    }
-
-    public void setReadTimeout(int readTimeout) {
-        this.readTimeout = readTimeout;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public void setDebugStream(PrintStream debugStream) {
-        this.debugStream = debugStream;
-    }
-
-    public void setProxyAuthentication(String username, String password) {
-        this.proxyUsername = username;
-        this.proxyPassword = password;
-    }
-
-    public void setProxyHost(String host, int port) {
-        this.proxyHost = host;
-        this.proxyPort = port;
-    }
-
-    public void setProxyType(String type) {
-        this.proxyType = type;
-    }
-
-    public void clearProxySettings() {
-        setProxyAuthentication(null, null);
-        setProxyHost(null, 1080);
-        setProxyType(null);
+        super(DEFAULT_PORT, hostname, username, password);
     }
 
     public boolean isConnected() {
@@ -122,13 +45,7 @@ public class Pop implements Serializable {
      */
     public void connect() throws PopException {
         try {
-            client = new IpClient(hostname, port, connectTimeout);
-            if (proxyHost != null) {
-                client.setProxyHost(proxyHost, proxyPort);
-                client.setProxyAuthentication(proxyUsername, proxyPassword);
-                client.setProxyType(proxyType);
-            }
-            client.setReadTimeout(readTimeout);
+            client = newClient();
             client.connect();
             in = new BufferedInputStream(client.getInputStream());
             out = new PrintWriter(new OutputStreamWriter(client.getOutputStream(), StandardCharsets.ISO_8859_1));
@@ -230,12 +147,6 @@ public class Pop implements Serializable {
         issueCommand("APOP " + username + " " + apopDigest(greeting, password));
     }
 
-    protected void debug(String line) {
-        if (debug && debugStream != null) {
-            debugStream.println(line);
-        }
-    }
-
     /** Called when the session is open; subclasses may announce it. */
     protected void firePopConnected() {
         debug("connected " + hostname);
@@ -244,21 +155,6 @@ public class Pop implements Serializable {
     /** Called when the session is closed; subclasses may announce it. */
     protected void firePopDisconnected() {
         debug("disconnected " + hostname);
-    }
-
-    /** Reads one line, without its line end; {@code null} at the end of the stream. */
-    protected static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n') {
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        if (b == -1 && line.size() == 0) {
-            return null;
-        }
-        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     /** Reads a multi-line reply up to the line holding one dot, undoing the dot-stuffing; lines end in CRLF. */

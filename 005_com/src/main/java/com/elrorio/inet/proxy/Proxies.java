@@ -7,6 +7,11 @@ public final class Proxies {
     private static final String[] strings = {decode(""), decode(""), decode(""), decode("")};
 
     public static final Proxy NULL = (connection, address, username, password) -> connection;
+    private static final ProxyService HTTP_SERVICE = new HttpProxyService(Logger.getLogger(strings[3]));
+    public static final Proxy DEFAULT_HTTP = (connection, address, username, password) -> {
+        HTTP_SERVICE.openProxy(connection, address, username, password);
+        return connection;
+    };
     public static final Proxy DEFAULT_SOCKS4 = new Socks4Proxy(Logger.getLogger(strings[3]));
     public static final Proxy DEFAULT_SOCKS5 = new Socks5Proxy(Logger.getLogger(strings[3]));
 
@@ -15,7 +20,14 @@ public final class Proxies {
 
     public static Proxy proxyFor(String proxyType) {
         int flowCounter = ProxyDescriptor.flowCounter;
-        boolean matches = strings[0].equalsIgnoreCase(proxyType);
+        boolean matches = strings[2].equalsIgnoreCase(proxyType);
+        if (flowCounter == 0) {
+            if (matches) {
+                return DEFAULT_HTTP;
+            }
+            matches = strings[0].equalsIgnoreCase(proxyType);
+        }
+
         if (flowCounter == 0) {
             if (matches) {
                 return DEFAULT_SOCKS4;

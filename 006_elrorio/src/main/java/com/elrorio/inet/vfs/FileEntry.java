@@ -18,7 +18,7 @@ public abstract class FileEntry {
     protected final boolean denied;
 
     protected FileEntry(VirtualFileDescriptor descriptor) {
-        this.path = PathUtils.normalize(descriptor.getPath());
+        this.path = PathUtils.resolve(PathUtils.emptyPath(), descriptor.getPath());
         this.permissions = descriptor.getAccessPermissions();
         this.secured = descriptor.isSecured();
         this.denied = descriptor.isDenied();

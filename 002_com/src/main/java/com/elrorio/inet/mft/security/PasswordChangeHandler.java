@@ -1,25 +1,25 @@
 package com.elrorio.inet.mft.security;
 
 import com.elrorio.inet.ConnectionHandler2;
-import com.elrorio.inet.ExecuteWorkflow;
+import com.elrorio.inet.RequirementException;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.PasswordChangeListener;
 import com.elrorio.inet.PasswordChangeNotAllowedRejection;
 import com.elrorio.inet.PasswordChangeRequest;
 import com.elrorio.inet.PasswordHistoryRejection;
-import com.elrorio.inet.ScheduledWorkflow;
+import com.elrorio.inet.PasswordChangeRejection;
 import com.elrorio.inet.WrongPasswordRejection;
-import com.elrorio.inet.mft.PasswordHistoryException;
-import com.elrorio.inet.mft.PasswordPolicyException;
-import com.elrorio.inet.mft.PasswordValidation;
+import com.elrorio.inet.mft.CredentialCheckException;
+import com.elrorio.inet.mft.NewPasswordNotCompliant;
+import com.elrorio.inet.mft.PasswordRecentlyUsed;
+import com.elrorio.inet.mft.NewPasswordEvent;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.datastore.AccountLookup;
-import com.elrorio.inet.mft.datastore.AccountUpdate;
+import com.elrorio.inet.mft.datastore.AccountGetRequest;
+import com.elrorio.inet.mft.datastore.AccountPutRequest;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
-public class PasswordChangeHandler implements ConnectionHandler2 {
+public class PasswordChangeHandler implements ConnectionHandler2, PasswordChangeRequest.Handler {
 
     private final MftDomain domain;
 
@@ -29,14 +29,14 @@ public class PasswordChangeHandler implements ConnectionHandler2 {
     }
 
     public void handle(RequestEvent event) {
-        event.getEventBus().bind(eventClass == null ? (eventClass = loadClass(lookupStrings[1])) : eventClass, this);
+        event.getSession().bind(eventClass == null ? (eventClass = loadClass(lookupStrings[1])) : eventClass, this);
     }
 
     public void changePassword(PasswordChangeRequest request) {
-        AccountLookup accountLookup = new AccountLookup(domain, request.getLogin());
-        Account account = accountLookup.execute().getAccount();
+        AccountGetRequest accountLookup = new AccountGetRequest(domain, request.getLogin());
+        Account account = accountLookup.fire().getAccount();
         if (account == null) {
-            request.reject(new ScheduledWorkflow());
+            request.reject(new PasswordChangeRejection());
             return;
         }
 
@@ -52,20 +52,24 @@ public class PasswordChangeHandler implements ConnectionHandler2 {
 
         char[] password = request.getNewPassword().toCharArray();
         try {
-            new PasswordValidation(domain, account, password).validate();
+            new NewPasswordEvent(domain, account, password).perform();
             account.setPassword(password);
             account.getOptions().remove(lookupStrings[0]);
-            new AccountUpdate(domain, account).execute();
+            new AccountPutRequest(domain, account).execute();
             new UserPasswordChangedEvent(domain, account, request.getNewPassword()).fire();
             request.setHandled();
-        } catch (PasswordPolicyException e) {
-            request.reject(new ExecuteWorkflow(
-                e.getMinLength(), e.getMinLowercase(), e.getMinUppercase(), e.getMinDigits(), e.getMinSpecial()
-            ));
-        } catch (PasswordHistoryException e) {
-            request.reject(new PasswordHistoryRejection(e.getHistorySize()));
+        } catch (CredentialCheckException e) {
+            if (e.getResult() instanceof NewPasswordNotCompliant) {
+                NewPasswordNotCompliant policy = (NewPasswordNotCompliant) e.getResult();
+                request.reject(new RequirementException(policy.getMinPasswordLength(), policy.isUppercaseRequired(),
+                    policy.isLowercaseRequired(), policy.isNumericRequired(), policy.isNonAlphaNumericRequired()));
+            } else if (e.getResult() instanceof PasswordRecentlyUsed) {
+                request.reject(new PasswordHistoryRejection(((PasswordRecentlyUsed) e.getResult()).getHistoryLength()));
+            } else {
+                request.reject(new PasswordChangeRejection());
+            }
         } catch (Exception e) {
-            request.reject(new ScheduledWorkflow());
+            request.reject(new PasswordChangeRejection());
         }
     }
 

@@ -2,30 +2,29 @@ package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.ManagedService;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
-import com.elrorio.inet.mft.common.ArchiveWorkflow;
+import com.elrorio.inet.mft.common.StringAccountTemplate;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.ServiceFailure;
+import com.elrorio.inet.mft.common.AccountTemplate;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.management.server.AccessFilter;
-import com.elrorio.inet.mft.management.server.DeleteServiceEvent;
-import com.elrorio.inet.mft.management.server.DeleteServiceListener;
-import com.elrorio.inet.mft.management.server.ErrorResponse;
-import com.elrorio.inet.mft.management.server.GetServiceEvent;
-import com.elrorio.inet.mft.management.server.GetServiceListener;
-import com.elrorio.inet.mft.management.server.PermissionDeniedResponse;
-import com.elrorio.inet.mft.management.server.ResourceSaver;
-import com.elrorio.inet.mft.management.server.ResourceSaverListener;
-import com.elrorio.inet.mft.management.server.SaveFailure;
+import com.elrorio.inet.mft.management.server.BindRequest;
+import com.elrorio.inet.mft.management.server.ConfigEventHandler;
+import com.elrorio.inet.mft.management.server.ConfigurationEvent;
+import com.elrorio.inet.mft.management.server.ErrorResult;
+import com.elrorio.inet.mft.management.server.PermissionDeniedResult;
+import com.elrorio.inet.mft.management.server.PermissionListener;
+import com.elrorio.inet.mft.management.server.ServiceDispatchEvent;
+import com.elrorio.inet.mft.management.server.ServiceEventHandler3;
+import com.elrorio.inet.mft.management.server.ServiceRemoveRequest;
+import com.elrorio.inet.mft.management.server.ServiceStatusEvent;
+import com.elrorio.inet.mft.management.server.ServiceStatusHandler;
+import com.elrorio.util.service.ServiceException;
 import com.elrorio.inet.mft.management.server.ServerDataDirectory;
-import com.elrorio.inet.mft.management.server.ServiceAccessCheck;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRegistry;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRegistryListener;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRequest;
-import com.elrorio.inet.mft.management.server.ServiceDescriptorRequestListener;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorEvent2;
+import com.elrorio.inet.mft.management.server.ServiceDescriptorHandler;
 import com.elrorio.inet.mft.management.server.ServiceRequest;
-import com.elrorio.inet.mft.management.server.ServiceRequestListener;
+import com.elrorio.inet.mft.management.server.ServiceRequestHandler;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Disposable;
+import com.elrorio.util.Destroyable;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
@@ -39,9 +38,9 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SubsystemEventHandler implements Disposable, ServiceRequestListener, ServiceDescriptorRequestListener,
-        ResourceSaverListener, DeleteServiceListener, GetServiceListener,
-        AccessFilter, ServiceDescriptorRegistryListener {
+public class SubsystemEventHandler implements Destroyable, ServiceRequestHandler, ServiceDescriptorHandler,
+        ServiceEventHandler3, ConfigEventHandler, ServiceStatusHandler,
+        PermissionListener, ConfigurationEvent.Handler {
     private final EventContext ignored;
     private final String subsystemName;
     private final DataFileFactory dataFileFactory;
@@ -72,7 +71,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     };
 
     public SubsystemEventHandler(EventContext eventContext, String subsystemName, DataFileFactory dataFileFactory) {
-        boolean flag = NtlmServiceDescriptor.flag;
+        boolean flag = NtlmServiceDescriptor.flowFlag;
         Assert.notNull(eventContext);
         this.ignored = eventContext;
         Assert.isValidString(subsystemName);
@@ -84,16 +83,16 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
                 .log(Level.INFO, encodedStrings[3]);
         bindListeners();
         if (Event.flag) {
-            NtlmServiceDescriptor.flag = !flag;
+            NtlmServiceDescriptor.flowFlag = !flag;
         }
     }
 
-    public void dispose() {
+    public void destroy() {
         unbindListeners();
         stopServices();
     }
 
-    public synchronized void handleCreate(ServiceRequest event) {
+    public synchronized void handleServiceRequest(ServiceRequest event) {
         if (!isServiceDescriptor(event.getDescriptor())) {
             return;
         }
@@ -101,26 +100,26 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
             checkPermission(event, permissionEventClass == null ? (permissionEventClass = loadClass(encodedStrings[0])) : permissionEventClass);
             NtlmServiceDescriptor descriptor = (NtlmServiceDescriptor) event
                     .getDescriptor();
-            event.setResponse(new NtlmAuthenticationService(event.getDomain(), descriptor.getHost(),
+            event.setComponent(new NtlmAuthenticationService(event.getDomain(), descriptor.getHost(),
                     descriptor.getWindowsDomain(), toAccountTemplate(descriptor
                             .getAccountTemplate())));
         } catch (PermissionException t) {
-            event.setResponse(new PermissionDeniedResponse());
+            event.setError(new PermissionDeniedResult());
         } catch (Throwable t) {
-            event.setResponse(new ErrorResponse(t));
+            event.setError(new ErrorResult(t));
         }
     }
 
-    public synchronized void handleUpdate(ServiceDescriptorRequest event) {
-        if (!isServiceType(event.getService())) {
+    public synchronized void handleDescriptorEvent(ServiceDescriptorEvent2 event) {
+        if (!isServiceType(event.getCommand())) {
             return;
         }
-        NtlmAuthenticationService tab = (NtlmAuthenticationService) event.getService();
-        event.setServiceDescriptor(new NtlmServiceDescriptor(tab.getHost(), tab
+        NtlmAuthenticationService tab = (NtlmAuthenticationService) event.getCommand();
+        event.setDescriptor(new NtlmServiceDescriptor(tab.getHost(), tab
                 .getWindowsDomain(), fromAccountTemplate(tab.getAccountTemplate())));
     }
 
-    public synchronized void handleAuditRequest(ResourceSaver event) {
+    public synchronized void handleServiceDispatch(ServiceDispatchEvent event) {
         if (!isServiceDescriptor(event.getDescriptor())) {
             return;
         }
@@ -132,12 +131,12 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
             }
             event.setHandled();
         } catch (Throwable t) {
-            event.setFailure(new SaveFailure(t));
+            event.setFailure(new ServiceException(t));
         }
     }
 
-    public synchronized void handleDelete(DeleteServiceEvent event) {
-        if (!isServiceDescriptor(event.getServiceDescriptor())) {
+    public synchronized void handleConfigEvent(ServiceRemoveRequest event) {
+        if (!isServiceDescriptor(event.getDescriptor())) {
             return;
         }
         try {
@@ -151,33 +150,33 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
         }
     }
 
-    public synchronized void handleGetService(GetServiceEvent event) {
+    public synchronized void handleStatusEvent(ServiceStatusEvent event) {
         try {
             ServerDataDirectory fileStore = getServiceFileStore(event.getDomain(), false);
             ServiceDescriptor descriptor = fileStore.readServiceDescriptor();
             if (descriptor != null) {
-                event.setServiceDescriptor(descriptor);
+                event.addDescriptor(descriptor);
             }
         } catch (Throwable t) {
             event.setFailure(t);
         }
     }
 
-    public synchronized void handlePermissionCheck(ServiceAccessCheck event) {
+    public synchronized void onEvent(BindRequest event) {
         if ((serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(encodedStrings[1])) : serviceDescriptorClass)
-                .equals(event.getServiceDescriptor().getClass())) {
-            AbstractMftComponent handler = event.findHandler(serviceTypeClass == null ? (serviceTypeClass = loadClass(encodedStrings[11])) : serviceTypeClass);
+                .equals(event.getTarget().getClass())) {
+            AbstractMftComponent handler = event.getComponent(serviceTypeClass == null ? (serviceTypeClass = loadClass(encodedStrings[11])) : serviceTypeClass);
             if (handler != null) {
                 event.setDenied(new PermissionException(
                         handler
                                 + encodedStrings[12]
-                                + event.getServerContext() + ""));
+                                + event.getName() + ""));
             }
         }
     }
 
-    public void handleClassRegistration(ServiceDescriptorRegistry event) {
-        event.register(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(encodedStrings[1])) : serviceDescriptorClass);
+    public void configure(ConfigurationEvent event) {
+        event.addClass(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(encodedStrings[1])) : serviceDescriptorClass);
     }
 
     private void bindListeners() {
@@ -201,7 +200,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     }
 
     private void startServices() throws Exception {
-        boolean flag = NtlmServiceDescriptor.flag;
+        boolean flag = NtlmServiceDescriptor.flowFlag;
         Iterator i = services.values().iterator();
         while (i.hasNext()) {
             ManagedService defaultDomainService = (ManagedService) i
@@ -215,7 +214,7 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
     }
 
     private void stopServices() {
-        boolean flag = NtlmServiceDescriptor.flag;
+        boolean flag = NtlmServiceDescriptor.flowFlag;
         Iterator i = services.values().iterator();
         while (i.hasNext()) {
             ManagedService defaultDomainService = (ManagedService) i
@@ -240,20 +239,20 @@ public class SubsystemEventHandler implements Disposable, ServiceRequestListener
 
     private void checkPermission(ServiceRequest event, Class classRef)
             throws PermissionException {
-        if (event.isRemote()) {
-            new ServiceAccessCheck(ignored, event.getDomain(),
+        if (event.isSecure()) {
+            new BindRequest(ignored, event.getDomain(),
                     event.getDescriptor(), classRef).dispatch();
         }
     }
 
-    private ServiceFailure toAccountTemplate(String accountTemplate) {
-        return StringTools.isValidString(accountTemplate) ? new ArchiveWorkflow(
+    private AccountTemplate toAccountTemplate(String accountTemplate) {
+        return StringTools.isValidString(accountTemplate) ? new StringAccountTemplate(
                 accountTemplate)
                 : null;
     }
 
-    private String fromAccountTemplate(ServiceFailure accountTemplate) {
-        return accountTemplate instanceof ArchiveWorkflow ? ((ArchiveWorkflow) accountTemplate)
+    private String fromAccountTemplate(AccountTemplate accountTemplate) {
+        return accountTemplate instanceof StringAccountTemplate ? ((StringAccountTemplate) accountTemplate)
                 .getTemplate()
                 : null;
     }

@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.FileAccessException;
-import com.elrorio.inet.vfs.FileSizeCheck;
-import com.elrorio.inet.vfs.FileSizeCheckHandler;
+import com.elrorio.inet.vfs.DownloadPermissionCheck;
+import com.elrorio.inet.vfs.FileCreateHandler;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class FileSizeLimitRule extends AbstractMftComponent {
+public class FileSizeLimitRule extends AbstractMftComponent implements FileCreateHandler {
 
   private final long maxSizeBytes;
 
@@ -25,7 +25,7 @@ public class FileSizeLimitRule extends AbstractMftComponent {
     return maxSizeBytes;
   }
 
-  public void denyFileAccess(FileSizeCheck access) {
+  public void process(DownloadPermissionCheck access) {
     if (access.getSize() >= maxSizeBytes)
       access.setDenied(new FileAccessException());
   }

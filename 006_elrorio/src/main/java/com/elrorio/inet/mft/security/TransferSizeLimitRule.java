@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.DirectoryAccessException;
-import com.elrorio.inet.vfs.TransferSizeCheck;
-import com.elrorio.inet.vfs.TransferSizeCheckHandler;
+import com.elrorio.inet.vfs.UploadPermissionCheck;
+import com.elrorio.inet.vfs.AccessCheckHandler;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class TransferSizeLimitRule extends AbstractMftComponent {
+public class TransferSizeLimitRule extends AbstractMftComponent implements AccessCheckHandler {
 
   private final long maxBytes;
 
@@ -25,7 +25,7 @@ public class TransferSizeLimitRule extends AbstractMftComponent {
     return maxBytes;
   }
 
-  public void handle(TransferSizeCheck request) {
+  public void handle(UploadPermissionCheck request) {
     if (request.getSize() >= maxBytes)
       request.setDenied(new DirectoryAccessException());
   }

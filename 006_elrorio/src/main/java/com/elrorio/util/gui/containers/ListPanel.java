@@ -29,8 +29,13 @@ public class ListPanel extends ContextPanel {
         return list;
     }
 
-    public Object[] getSelectedElements() {
-        return list.getSelected();
+    /** The selected entries' names (the lists hold cipher, MAC, ... names). */
+    public String[] getSelectedElements() {
+        Object[] selected = list.getSelected();
+        String[] names = new String[selected.length];
+        for (int i = 0; i < selected.length; i++)
+            names[i] = String.valueOf(selected[i]);
+        return names;
     }
 
     public void setSelectedElements(Object[] elements) {

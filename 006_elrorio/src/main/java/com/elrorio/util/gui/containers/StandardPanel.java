@@ -1,11 +1,15 @@
 package com.elrorio.util.gui.containers;
 
+import com.elrorio.util.gui.tools.UITools;
+
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -75,6 +79,11 @@ public class StandardPanel extends JPanel {
 
     public void addLabel(JLabel label) {
         addComponent(label);
+    }
+
+    /** A row of buttons of equal width, right-aligned. */
+    public void addButtons(JButton[] buttons) {
+        addButtons(UITools.createButtonsPanel(buttons, SwingConstants.RIGHT));
     }
 
     public void addButtons(JComponent buttons) {

@@ -45,12 +45,15 @@ public class TreeNavigationPane extends JPanel implements TreeSelectionListener 
         return root;
     }
 
+    /** Adds child under parent; a null child (a view the domain lacks) is left out. */
     public void addComponent(Component parent, Component child) {
+        if (child == null) return;
         addCard(child);
         tree.addObject(parent, child);
     }
 
     public void removeComponent(Component component) {
+        if (component == null) return;
         tree.removeObject(component);
         cards.remove(component);
     }

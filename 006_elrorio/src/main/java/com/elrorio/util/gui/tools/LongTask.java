@@ -13,7 +13,7 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 /**
- * Work that takes a while: start() runs execute() in its own thread while a modal progress dialog
+ * Work that takes a while: start() runs work() in its own thread while a modal progress dialog
  * (with a cancel button where allowed) shows the title, and returns when the work is done.
  * A failure is kept in error.
  */
@@ -44,7 +44,7 @@ public abstract class LongTask {
         Thread worker = new Thread(new Runnable() {
             public void run() {
                 try {
-                    execute();
+                    work();
                 } catch (Throwable t) {
                     error = t;
                 } finally {
@@ -81,7 +81,7 @@ public abstract class LongTask {
         return canceled;
     }
 
-    protected abstract void execute() throws Exception;
+    protected abstract void work() throws Exception;
 
     /** Throws the failure of the finished work, if any. */
     protected void assertSuccess() throws Throwable {

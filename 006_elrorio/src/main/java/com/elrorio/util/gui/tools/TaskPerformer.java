@@ -23,7 +23,7 @@ public class TaskPerformer {
     public void start() throws ExecutionException {
         final Throwable[] failure = new Throwable[1];
         LongTask work = new LongTask(title, cancelable) {
-            protected void execute() {
+            protected void work() {
                 for (int i = 0; i < tasks.length && failure[0] == null && !isCanceled(); i++) {
                     tasks[i].setListener(new AbstractTask.Listener() {
                         public void taskStarted(AbstractTask task) {

@@ -87,7 +87,7 @@ public class MaxFileUploadSizeHandler extends AbstractService implements Service
 
     private static char[] toXorChars(String s) {
         char[] encodedChars;
-        if ((encodedChars = s.toCharArray()).length < 2) {
+        if ((encodedChars = s.toCharArray()).length == 1) {
             encodedChars[0] = (char) ('\u0062' ^ encodedChars[0]);
         }
         return encodedChars;

@@ -392,6 +392,7 @@ public final class ServerApplication extends CommonEventContext {
         handlerRegistry.register(messages[5], new ServiceClassRegistry());
         handlerRegistry.register(messages[4], new ServiceTypeRegistry());
         handlerRegistry.register(messages[3], new ClassFilter2());
+        handlerRegistry.register(messages[2], new DefaultLicensePolicy());
         LicenseEnforcer leh = new LicenseEnforcer(this, license, serviceSettings);
         HeartbeatTask ptr = new HeartbeatTask(this, taskRunnerName);
     }

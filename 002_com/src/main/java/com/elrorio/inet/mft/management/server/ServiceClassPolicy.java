@@ -181,7 +181,7 @@ public class ServiceClassPolicy {
 
     private static char[] toXorChars(String s) {
         char[] encodedChars;
-        if ((encodedChars = s.toCharArray()).length < 2) {
+        if ((encodedChars = s.toCharArray()).length == 1) {
             encodedChars[0] = (char) ('\u002b' ^ encodedChars[0]);
         }
         return encodedChars;

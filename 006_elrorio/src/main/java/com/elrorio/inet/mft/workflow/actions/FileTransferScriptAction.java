@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.util.reflection.types.MemoField;
 
-import com.elrorio.ant.ArchiveTool;
+import com.elrorio.ant.ConfigRunner;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -44,7 +44,7 @@ public class FileTransferScriptAction extends AbstractAction {
     protected void execute() throws Exception {
         String path = nicefyPaths(script);
 
-        (new ArchiveTool()).process(path.getBytes());
+        new ConfigRunner().loadBytes(path.getBytes());
 
         resultMessage = encodedStrings[3];
     }

@@ -67,7 +67,7 @@ public abstract class BaseTaskRunner extends LongTask {
      *
      * @throws Exception
      */
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
         operation.run();
         error = operation.getError();
     }

@@ -32,7 +32,7 @@ final class ManagerConnectTask
         return (error == null);
     }
 
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
         if (isPasswordMissing()) {
             if (!editSettings(true)) {
                 throw new Exception();

@@ -40,7 +40,7 @@ public final class QuitTask
         this.start();
     }
 
-    protected void execute() {
+    protected void work() {
         try {
             Session session = new BuildFlags(this.context).getClient().getSession();
             QuitMsg quitMessage = QuitMsg.createOutgoing(session);

@@ -57,7 +57,7 @@ final class ReportLoadTask extends LongTask {
         return this;
     }
 
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
         ReportCallback reportCallback = new ReportCallback(context, report).generate();
 
         reportDirectory = reportCallback.getReportFile().getParentFile();

@@ -55,7 +55,7 @@ class ActionParametersPanel extends EditorPanel {
     public void reset() {
         save();
         for(int i = 0; i < parameterEditors.length; i++) {
-            parameterEditors[i].reset();
+            parameterEditors[i].commit();
             if(EditorFlags.sequence != 0) {
                 return;
             }
@@ -68,7 +68,7 @@ class ActionParametersPanel extends EditorPanel {
         actionContext.setActionClass(actionClass);
         for(int i = 0; i < parameterEditors.length; i++) {
             EditorFlags parameterEditor = parameterEditors[i];
-            actionContext.setParameter(parameterEditor.getName(), parameterEditor.getValue());
+            actionContext.setParameter(parameterEditor.getName(), parameterEditor.getText());
             if(EditorFlags.sequence != 0) {
                 break;
             }

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
@@ -26,7 +27,7 @@ final class AddIPAccessRuleAction extends ContextAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		final int gv = IpRuleFlags.mode;
+		final int gv = ControlFlags.flag;
 		
 		boolean cancelled;
 		IpRuleTableModel model = (IpRuleTableModel) table.getModel();

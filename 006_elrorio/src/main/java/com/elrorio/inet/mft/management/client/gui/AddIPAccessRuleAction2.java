@@ -37,7 +37,7 @@ final class AddIPAccessRuleAction2 extends ContextAction {
         return;
       }
       rule = dialog.getRule();
-      if (!model.contains(rule)) {
+      if (!model.containsRule(rule)) {
         break;
       }
       new Notification(context, labels[0], labels[1], 0).show(rule.getAddressMask());

@@ -35,7 +35,7 @@ class ApplyAccessRulesAction extends ContextAction {
     }
 
     private boolean checkPermission() throws Throwable {
-        ServerInfo serverInfo = ServerInfo.load(context);
+        ValidatingEditor serverInfo = ValidatingEditor.load(context);
         if(serverInfo.hasClass(((permissionClass == null) ? (permissionClass = loadClass(labels[4])) : permissionClass))) {
             return true;
         } else {

@@ -67,7 +67,7 @@ final class ApplyChangesAction extends ContextAction {
 		DomainConnection[] connections = controller.getDomains();
 		String[] names = new String[connections.length];
 		for (int i= 0; i < names.length; i++) {
-			names[i] = connections[i].getName();
+			names[i] = connections[i].getDomain();
 		}
 		return names;
 	}

@@ -36,7 +36,7 @@ public class BackgroundTask {
 
     public void start() {
         new LongTask(title, cancelable) {
-            protected void execute() {
+            protected void work() {
                 operation.run();
             }
 

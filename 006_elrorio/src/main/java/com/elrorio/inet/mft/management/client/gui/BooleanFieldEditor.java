@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
@@ -21,7 +22,7 @@ public final class BooleanFieldEditor extends EditorFlags {
 
     public BooleanFieldEditor(EventContext context, PropertyDescriptor descriptor) {
         super(context, descriptor);
-        int level = EditorState.level;
+        int level = ControlFlags.flag;
         trueRadio = new JRadioButton(new StringResource(this.context, trueLabelKey).toString());
         falseRadio = new JRadioButton(new StringResource(this.context, falseLabelKey).toString());
         ButtonGroup radioGroup = new ButtonGroup();

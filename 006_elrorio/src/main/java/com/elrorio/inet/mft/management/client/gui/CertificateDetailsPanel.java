@@ -149,7 +149,7 @@ class CertificateDetailsPanel
 
             SelectionEvent selectionEvent = new SelectionEvent(context);
             DateFormat format = new SimpleDateFormat(datePattern,
-                selectionEvent.getResult().getSettings().getLocale());
+                selectionEvent.dispatch().getSelection().getLocale());
             rows[6][0] = new StringResource(context, notBeforeLabelKey).toString();
             rows[6][1] = format.format(x509.getNotBefore());
             rows[7][0] = new StringResource(context, notAfterLabelKey).toString();

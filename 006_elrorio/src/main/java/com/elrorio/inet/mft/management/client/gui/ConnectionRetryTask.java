@@ -26,7 +26,7 @@ final class ConnectionRetryTask extends LongTask {
         return error == null;
     }
 
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
         if (hasNoPassword()) {
             if (!promptConnectionSettings(true)) throw new Exception();
         }

@@ -48,7 +48,7 @@ final class DBStorePanel extends JPanel implements ServiceEditor
     public DBStorePanel(EventContext context)
     {
         super();
-        boolean inverted = PanelState.inverted;
+        boolean inverted = Event.flag;
         Assert.notNull(context);
         this.context = context;
         urlLabel = new MarkedLabel();

@@ -31,14 +31,14 @@ class DeployServicesAction extends ContextAction {
                 return;
             }
 
-            ActionTransaction actiontransaction = new ActionTransaction(context, panel.getServerName());
+            ActionTransaction actiontransaction = new ActionTransaction(context, panel.getItemName());
             if (!actiontransaction.begin()) {
                 return;
             }
 
             ServiceDescriptor[] descriptors = panel.getServiceDescriptors();
             if (descriptors != null) {
-                new MultiServiceTask(context, panel.getServerName(), descriptors).execute();
+                new MultiServiceTask(context, panel.getItemName(), descriptors).execute9();
                 panel.updateDescriptors();
                 actiontransaction.finish();
             }

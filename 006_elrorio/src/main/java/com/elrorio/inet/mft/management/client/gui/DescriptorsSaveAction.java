@@ -31,11 +31,11 @@ class DescriptorsSaveAction extends ContextAction {
         if (!model.isValid()) return;
         try {
             if (!checkDescriptorsAllowed()) return;
-            ActionTransaction transaction = new ActionTransaction(context, model.getDomain());
+            ActionTransaction transaction = new ActionTransaction(context, model.getItemName());
             if (!transaction.begin()) return;
             ServiceDescriptor[] services = model.getServiceDescriptors();
             Configuration[] configurations = model.getConfigurations();
-            new ServiceConfigurationTask(context, model.getDomain(), services, configurations).execute();
+            new ServiceConfigurationTask(context, model.getItemName(), services, configurations).execute();
             model.reload();
             transaction.finish();
         } catch (Throwable exc) {

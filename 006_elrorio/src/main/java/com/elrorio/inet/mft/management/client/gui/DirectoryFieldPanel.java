@@ -58,11 +58,11 @@ public final class DirectoryFieldPanel extends EditorFlags {
 
         // create file chooser and button
         JFileChooser fileChooser = new JFileChooser();
-        fileChooser.setDialogTitle(new StringResource(eventContext, DIALOG_TITLE_KEY).toString());
+        fileChooser.setDialogTitle(new StringResource(context, DIALOG_TITLE_KEY).toString());
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         JButton browseButton = new JButton(new BrowseFileAction2(
-                new StringResource(eventContext, BUTTON_TEXT_KEY).toString(),
-                new StringResource(eventContext, BUTTON_MNEMONIC_KEY).toString().
+                new StringResource(context, BUTTON_TEXT_KEY).toString(),
+                new StringResource(context, BUTTON_MNEMONIC_KEY).toString().
                         charAt(0), fileChooser, pathField));
 
         // layout

@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
@@ -33,7 +34,7 @@ final class DirectoryMonitorAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        int flag = FlowControl.state;
+        int flag = ControlFlags.flag;
         DirectoryMonitorPanel panel = new DirectoryMonitorPanel(this.context);
         StandardDialog dialog = new StandardDialog(null, (new StringResource(this.context, dialogTitle)).toString(), panel, this.context);
 
@@ -52,7 +53,7 @@ final class DirectoryMonitorAction extends ContextAction {
                 }
 
                 DirectoryMonitorTask task = new DirectoryMonitorTask(this.context, this.directory, monitor);
-                task.execute4();
+                task.runAndVerify();
                 this.monitorRegistry.addMonitor(monitor);
                 return;
             } catch (Throwable e) {

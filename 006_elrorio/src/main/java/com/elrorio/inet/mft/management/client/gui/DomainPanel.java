@@ -111,7 +111,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
 
         for (int i = 0; i < serviceInfos.length; i++) {
             if (serviceInfos[i].matches(event.getName())) {
-                event.setValue(getDomainName());
+                event.setValue(getItemName());
                 return;
             }
             if (flag != 0) {

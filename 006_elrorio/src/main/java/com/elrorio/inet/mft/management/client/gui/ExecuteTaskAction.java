@@ -29,7 +29,7 @@ class ExecuteTaskAction extends ContextAction
         try
         {
             String s = new StringResource(context, labels[2]).toString();
-            ServiceUpdateTask updateTask = new ServiceUpdateTask(context, panel.getServiceName(), panel.getServiceDescriptor());
+            ServiceUpdateTask updateTask = new ServiceUpdateTask(context, panel.getItemName(), panel.getServiceDescriptor());
             TaskPerformer taskperformer = new TaskPerformer(s, true, new AbstractTask[] {
                 updateTask
             });

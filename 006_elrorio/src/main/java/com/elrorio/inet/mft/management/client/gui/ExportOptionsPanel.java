@@ -187,7 +187,7 @@ class ExportOptionsPanel extends BasePanel {
      }
 
      private void setLabels() {
-          headerPanel.setTexts(new StringResource(context, descriptionTitleKey).toString(),
+          formPanel.setHeader(new StringResource(context, descriptionTitleKey).toString(),
                                new StringResource(context, descriptionMessageKey).toString());
 
           certificateCheckBox.setText(new StringResource(context, certificateCheckBoxKey).toString());

@@ -12,7 +12,7 @@ public final class IntegerFieldEditor extends EditorFlags {
 
     public IntegerFieldEditor(EventContext context, PropertyDescriptor pd) {
         super(context, pd);
-        IntegerField f = (IntegerField) propertyDescriptor.getFieldType();
+        IntegerField f = (IntegerField) descriptor.getFieldType();
         valueSpinner = new IntegerSpinner(f.getMinValue(), f.getMaxValue(), f.getStepValue(), f.getDefaultValue());
         commit();
         addLabel(nameLabel);
@@ -28,7 +28,7 @@ public final class IntegerFieldEditor extends EditorFlags {
     }
 
     public void commit() {
-        IntegerField f = (IntegerField) propertyDescriptor.getFieldType();
+        IntegerField f = (IntegerField) descriptor.getFieldType();
         valueSpinner.setIntValue(f.getDefaultValue());
     }
 }

@@ -269,7 +269,7 @@ final class KeyExportPanel extends BasePanel {
     }
 
     private void setLabelTexts() {
-        headerPanel.setHeader(new StringResource(context, headerTitle).toString(), new StringResource(context,
+        formPanel.setHeader(new StringResource(context, headerTitle).toString(), new StringResource(context,
                 headerMessage).toString());
         keyFileLabel.setText(new StringResource(context, keyFileLabelText).toString());
         keyTypeLabel.setText(new StringResource(context, keyTypeLabelText).toString());

@@ -50,7 +50,7 @@ public class KeyPairGenerationTask extends LongTask {
         return this;
     }
 
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
         keyPair = createKeyPair();
         certificate = certificateMaker.generateCertificate(keyPair);
     }

@@ -107,7 +107,7 @@ public final class KeyStorePanel extends JPanel {
     }
 
     public NameProvider getSelectedEntry() {
-        JComponent jcomponent = tree.getSelectedComponent();
+        JComponent jcomponent = (JComponent) tree.getSelectedComponent();
         return (jcomponent instanceof NameProvider) ? (NameProvider) jcomponent : null;
     }
 

@@ -28,7 +28,7 @@ public abstract class ManagementLongTask extends LongTask {
         super.cancel();
     }
 
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
         operation.run();
         error = operation.getFailure();
     }

@@ -17,7 +17,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
         Assert.notNull(context);
         this.context = context;
         try {
-            interfaces = ServerInfo.load(this.context).getNetworkInterfaces();
+            interfaces = ValidatingEditor.load(this.context).getNetworkInterfaces();
         } catch(Throwable throwable) {
             interfaces = new NetworkInterfaceInfo[0];
         }

@@ -64,7 +64,7 @@ public final class PasswordPanel extends BasePanel {
     this.label = label;
     this.value = value;
     initialize();
-    layout();
+    layoutFields();
   }
 
   //endregion
@@ -97,10 +97,10 @@ public final class PasswordPanel extends BasePanel {
   private void initialize() {
     passwordLabel.setText(new StringResource(context, usernameHint).toString());
     confirmLabel.setText(new StringResource(context, passwordHint).toString());
-    header.update(label, value);
+    formPanel.setHeader(label, value);
   }
 
-  private void layout() {
+  private void layoutFields() {
     StandardPanel panel = (StandardPanel) contentPanel;
     panel.addTextField(passwordLabel, passwordField);
     panel.addTextField(confirmLabel, confirmField);

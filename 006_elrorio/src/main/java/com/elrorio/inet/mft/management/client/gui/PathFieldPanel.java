@@ -21,7 +21,7 @@ public final class PathFieldPanel extends EditorFlags {
 
     public PathFieldPanel(EventContext eventContext, PropertyDescriptor propertyDescriptor) {
         super(eventContext, propertyDescriptor);
-        loadDefault();
+        commit();
         JFileChooser jFileChooser = new JFileChooser();
         jFileChooser.setDialogTitle(new StringResource(this.context, titleKey).toString());
         jFileChooser.setFileSelectionMode(2);
@@ -31,16 +31,16 @@ public final class PathFieldPanel extends EditorFlags {
         add(jButton, new GBC().setGridX(1).setGridY(1).setInsets(5, 5, 0, 0).setAnchor(17));
     }
 
-    public String getValue() {
+    public String getText() {
         return this.pathField.getText();
     }
 
-    public void setValue(String text) {
+    public void setText(String text) {
         this.pathField.setText(text);
     }
 
     @Override
-    public void loadDefault() {
+    public void commit() {
         this.pathField.setText(((PathField) this.descriptor.getFieldType()).getDefaultValue());
     }
 

@@ -16,7 +16,7 @@ final class PermissionFormatter {
     private static final char NO_FLAG = '-';
 
     public String toPermissionString(AccessPermissions permissions) {
-        boolean toggled = ViewFlags.toggled;
+        boolean toggled = Event.toggled;
         StringBuffer buffer = new StringBuffer();
         buffer.append(permissions.isFileDownloadingAllowed() ? READ_FLAG : NO_FLAG);
         buffer.append(permissions.isFileUploadingAllowed() ? WRITE_FLAG : NO_FLAG);
@@ -29,13 +29,13 @@ final class PermissionFormatter {
         buffer.append(permissions.isSubdirectoriesBrowsingAllowed() ? SUBDIRECTORY_FLAG : NO_FLAG);
         String permissionString = buffer.toString();
         if (Event.toggled) {
-            ViewFlags.toggled = !toggled;
+            Event.toggled = !toggled;
         }
         return permissionString;
     }
 
     public AccessPermissions fromPermissionString(String permissionString) {
-        boolean toggled = ViewFlags.toggled;
+        boolean toggled = Event.toggled;
         AccessPermissions permissions = new AccessPermissions();
         permissions.setFileDownloadingAllowed(permissionString.charAt(0) == READ_FLAG);
         permissions.setFileUploadingAllowed(permissionString.charAt(1) == WRITE_FLAG);

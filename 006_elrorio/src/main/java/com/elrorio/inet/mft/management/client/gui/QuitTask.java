@@ -22,7 +22,7 @@ public final class QuitTask extends LongTask {
         start();
     }
 
-    protected void execute() {
+    protected void work() {
         try {
             Session session = new ClientSession(context).getConnection().getSession();
             QuitMsg.createOutgoing(session).send();

@@ -35,7 +35,7 @@ final class RefreshAction extends ContextAction {
 			if(i >= connections.length) {
 				break;
 			}
-			Action action = new ShowStatisticsAction(context, connections[i].getDomainDescriptor());
+			Action action = new ShowStatisticsAction(context, connections[i].getDomain());
 			action.actionPerformed(null);
 			i++;
 			if(singleStep) {

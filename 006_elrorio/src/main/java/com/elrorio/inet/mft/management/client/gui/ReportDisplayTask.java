@@ -65,7 +65,7 @@ final class ReportDisplayTask extends LongTask {
         return this;
     }
 
-    protected void execute() throws Exception {
+    protected void work() throws Exception {
 
         ReportCallback callback = new ReportCallback(context, report).generate();
         reportFolder = callback.getReportFile().getParentFile();

@@ -47,7 +47,7 @@ class SaveServiceConfigAction extends ContextAction {
     }
 
     private boolean checkPermission() throws Throwable {
-        ServerInfo serverInfo = ServerInfo.load(context);
+        ValidatingEditor serverInfo = ValidatingEditor.load(context);
         ServiceDescriptor descriptor = target.getServiceDescriptor();
         if(serverInfo.hasClass(descriptor.getClass())) {
             return true;

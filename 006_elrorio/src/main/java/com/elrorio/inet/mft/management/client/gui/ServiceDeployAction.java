@@ -29,7 +29,7 @@ final class ServiceDeployAction extends ContextAction {
         ServiceDescriptor descriptor = selector.getDescriptor();
         if (descriptor == null) return;
         try {
-            new ServiceDescriptorTask(context, descriptor).execute();
+            new ServiceDescriptorTask(context, descriptor).startAndAssertSuccess();
             new Notification(context, titleKey, messageKey, 1).show();
         } catch (Throwable exc) {
             new ErrorEvent(context, exc, true).fire();

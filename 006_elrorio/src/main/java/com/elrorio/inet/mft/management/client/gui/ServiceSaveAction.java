@@ -24,7 +24,7 @@ class ServiceSaveAction extends ContextAction {
       if (!checkDescriptorType()) {
         return;
       }
-      ActionTransaction transaction = new ActionTransaction(context, owner.getServiceName());
+      ActionTransaction transaction = new ActionTransaction(context, owner.getItemName());
       if (!transaction.begin()) {
         return;
       }
@@ -32,7 +32,7 @@ class ServiceSaveAction extends ContextAction {
       if (descriptor == null) {
         return;
       }
-      new ServiceStartTask3(context, owner.getServiceName(), descriptor).runAndWait();
+      new ServiceStartTask3(context, owner.getItemName(), descriptor).runAndWait();
       owner.updateDescriptor();
       transaction.finish();
     } catch (Throwable e) {

@@ -56,7 +56,7 @@ final class ServiceTablePanel extends ContextPanel implements AccountsListener, 
     public void handleServiceEvent(MessageEvent event) {
         if (!event.getMessage().equals(title)) return;
         try {
-            AccountListTask task = new AccountListTask(context, title).execute14();
+            AccountListTask task = new AccountListTask(context, title).execute();
             model.setAccounts(task.getAccounts());
             model.setQuotas(task.getAccountMap());
         } catch (Throwable e) {

@@ -13,7 +13,7 @@ final class ServiceTask extends BackgroundTask
 
     public ServiceTask(EventContext context, String sourceName, ServiceDescriptor descriptor)
     {
-        super(context, new StringResource(context, title).toString(), new ServiceDescriptorTask(context, sourceName, descriptor));
+        super(context, new StringResource(context, title).toString(), new ServiceDescriptorTask(context, sourceName, new ServiceDescriptor[] {descriptor}));
     }
 
 

@@ -71,7 +71,7 @@ final class SetPasswordAction extends ContextAction {
                     LoginEvent loginEvent = new LoginEvent(context, domainName, account, accountPanel.getPassword(), false);
                     loginEvent.dispatch();
                     account.setPassword(accountPanel.getPassword());
-                    new AccountUpdateTask(context, domainName, account).execute6();
+                    new AccountUpdateTask(context, domainName, account).execute();
                     accountRegistry.addAccount(account);
                     return;
                 } catch (AuthenticationException2 ae2) {

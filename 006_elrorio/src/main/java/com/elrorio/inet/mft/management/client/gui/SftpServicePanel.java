@@ -1,4 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
+import com.elrorio.ControlFlags;
 
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
@@ -41,7 +42,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 
     public SftpServicePanel(EventContext context, String[] keyAliases) {
         super(context);
-        int count = GuiCounter.count;
+        int count = ControlFlags.flag;
 
         keyAliasCombo = new JComboBox(keyAliases);
         if (keyAliases.length == 0) {
@@ -52,7 +53,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
         initLayout();
         if (Event.flag) {
             count++;
-            GuiCounter.count = count;
+            ControlFlags.flag = count;
         }
     }
 

@@ -43,7 +43,7 @@ final class SpinnerPanel extends JPanel {
         loadLabels();
         layoutComponents();
         if (Event.flag) {
-            DomainServicePanel.flag = !DomainServicePanel.flag;
+            Event.flag = !Event.flag;
         }
     }
 

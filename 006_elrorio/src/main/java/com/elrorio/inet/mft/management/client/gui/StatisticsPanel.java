@@ -93,7 +93,7 @@ final class StatisticsPanel extends ReportsPanelBase implements ServiceEventHand
 
     public StatisticsPanel(EventContext context, String name, ClientContext clientContext) {
         super(context, name);
-        final boolean flag = ShowStatisticsAction.flag;
+        final boolean flag = Event.flag;
 
         toggleAction = new ToggleServiceAction(this.context, this.name);
         refreshAction = new ShowStatisticsAction(this.context, this.name);

@@ -57,7 +57,7 @@ final class TestWebDavConnectionAction extends ContextAction
 		}
 		try
 		{
-			(new ConnectTask(context, descriptor)).execute7();
+			(new ConnectTask(context, descriptor)).execute();
 			(new Notification(context, successTitle, successMessage, 1)).show();
 		}
 		catch(Throwable exception)

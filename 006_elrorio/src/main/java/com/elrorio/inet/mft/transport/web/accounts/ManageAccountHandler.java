@@ -42,13 +42,13 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
     }
 
     public void handle(ManageAccountMsg msg) {
-        Account account = getAccount(msg.getAccountId());
+        Account account = getAccount(msg.getSession());
         createView(encodedStrings[0], account, msg).render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
     }
 
     public void handle(EditAccountMsg msg) {
-        Account account = getAccount(msg.getAccountId());
+        Account account = getAccount(msg.getSession());
         if (isSave(msg)) {
             saveAccount(account, msg);
         }

@@ -106,7 +106,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
             view = new InternalResourceView(strings[14]);
         } else {
             removeManagedAccount(manageUsersMsg);
-            Account account = getAccount(manageUsersMsg.getAccountName());
+            Account account = getAccount(manageUsersMsg.getSession());
             view = createManageUsersView(getDomainAccounts(manageUsersMsg.getDomain(), account), manageUsersMsg);
         }
         view.render(manageUsersMsg.getRequest(), manageUsersMsg.getResponse());
@@ -118,7 +118,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
         View view;
         ResponseResult result = addUserMsg.getResult();
         MftDomain domain = addUserMsg.getDomain();
-        Account account = getAccount(addUserMsg.getAccountName());
+        Account account = getAccount(addUserMsg.getSession());
         DomainAdministration administration = account.getAdministration();
         if (administration != null && isSave(addUserMsg)) {
             new UserValidator(account, DATE_FORMAT).validate(addUserMsg, result);
@@ -142,7 +142,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     public void handle(EditUserMsg editUserMsg) {
         View view;
         ResponseResult result = editUserMsg.getResult();
-        Account account = getAccount(editUserMsg.getAccountName());
+        Account account = getAccount(editUserMsg.getSession());
         Account managedAccount = getManagedAccount(editUserMsg);
         DomainAdministration administration = account.getAdministration();
         if (administration != null && isSave(editUserMsg)) {
@@ -178,7 +178,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 
     public void handle(DeleteUserMsg deleteUserMsg) {
         MftDomain domain = deleteUserMsg.getDomain();
-        Account account = getAccount(deleteUserMsg.getAccountName());
+        Account account = getAccount(deleteUserMsg.getSession());
         String[] logins = deleteUserMsg.getLogins();
         if (account.getAdministration() != null && logins != null) {
             Set managedLogins = getManagedLogins(domain, account);
@@ -296,11 +296,11 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     }
 
     private Group[] getDomainGroups(MftDomain domain) {
-        return new GroupListRequest(domain).execute().getResult();
+        return new GroupListRequest(domain).execute().getGroups();
     }
 
     private Account[] getDomainAccounts(MftDomain domain) {
-        return new AccountListRequest(domain).execute().getResult();
+        return new AccountListRequest(domain).execute().getAccounts();
     }
 
     private void setupResources(Account account, EditUserMsg editUserMsg) {

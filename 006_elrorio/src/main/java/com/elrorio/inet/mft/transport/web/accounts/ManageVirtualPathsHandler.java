@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.vfs.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 
 import com.elrorio.inet.RequestEvent;
@@ -60,10 +60,10 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
         if (isCancel(msg) || (isSave(msg) && result.isSuccess())) {
             view = new RedirectView(strings[2]);
             if (AccountMsg.enabled) {
-                view = createAddView(getAccount(msg.getAccountLogin()).getAdministration(), msg);
+                view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
             }
         } else {
-            view = createAddView(getAccount(msg.getAccountLogin()).getAdministration(), msg);
+            view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
         }
         view.render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
@@ -90,10 +90,10 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
         if (isCancel(msg) || (isSave(msg) && result.isSuccess())) {
             view = new RedirectView(strings[2]);
             if (bInfo) {
-                view = createEditView((i != -1) ? (VirtualFileDescriptor) resources.get(i) : null, getAccount(msg.getAccountLogin()).getAdministration(), msg);
+                view = createEditView((i != -1) ? (VirtualFileDescriptor) resources.get(i) : null, getAccount(msg.getSession()).getAdministration(), msg);
             }
         } else {
-            view = createEditView((i != -1) ? (VirtualFileDescriptor) resources.get(i) : null, getAccount(msg.getAccountLogin()).getAdministration(), msg);
+            view = createEditView((i != -1) ? (VirtualFileDescriptor) resources.get(i) : null, getAccount(msg.getSession()).getAdministration(), msg);
         }
         view.render(msg.getRequest(), msg.getResponse());
         msg.setHandled();
@@ -139,12 +139,12 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
     }
 
     private String getRestrictDir(AddVirtualPathMsg msg) {
-        Account account = getAccount(msg.getAccountLogin());
+        Account account = getAccount(msg.getSession());
         return (account.getAdministration() != null) ? account.getAdministration().getRestrictDir() : null;
     }
 
     private boolean isAllowProxyMapping(AddVirtualPathMsg msg) {
-        Account account = getAccount(msg.getAccountLogin());
+        Account account = getAccount(msg.getSession());
         return (account.getAdministration() != null) && (account.getAdministration().isAllowResourceMapping());
     }
 

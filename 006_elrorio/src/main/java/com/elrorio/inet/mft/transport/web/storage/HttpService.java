@@ -1,17 +1,17 @@
 package com.elrorio.inet.mft.transport.web.storage;
 
-import com.elrorio.inet.ServiceShutdown;
+import com.elrorio.inet.ConnectionCleanupTask;
 import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.SessionInitializer;
-import com.elrorio.inet.AccountLockedException;
+import com.elrorio.inet.CredentialCheckFailure;
 import com.elrorio.inet.ConnectionEventContext;
 import com.elrorio.inet.ExpiryHandler;
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.AuthenticationFailedException;
+import com.elrorio.inet.AuthenticationFailure;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ConfigEventHandler;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.AuthenticationEvent;
+import com.elrorio.inet.LoginResultEvent;
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
@@ -45,9 +45,9 @@ import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
-import com.elrorio.inet.vfs.VirtualPrimaryEntry;
-import com.elrorio.inet.vfs.VirtualSecondaryEntry;
-import com.elrorio.inet.vfs.LicenseRequestHandler;
+import com.elrorio.util.event.HandleException;
+import com.elrorio.inet.vfs.FileSystemException;
+import com.elrorio.inet.vfs.LoginEvent;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
@@ -290,7 +290,7 @@ public class HttpService extends AbstractMftComponent
      * @param event domain stop event
      */
     public void handle(DomainStoppedEvent event) {
-        new ServiceShutdown(this).execute();
+        new ConnectionCleanupTask(this).execute();
 
         ServiceStopEvent serviceStopEvent = new ServiceStopEvent(context, toString(), null, 0);
         serviceStopEvent.fire();
@@ -537,10 +537,10 @@ public class HttpService extends AbstractMftComponent
         } catch (ConfigEventHandler cee) {
             s.close();
             throw new ProcessException(strings[42], strings[34]);
-        } catch (AuthenticationFailedException afe) {
+        } catch (AuthenticationFailure afe) {
             s.close();
             throw new ProcessException(strings[27], strings[26]);
-        } catch (AccountLockedException ale) {
+        } catch (CredentialCheckFailure ale) {
             s.close();
             throw new ProcessException(strings[38], strings[29]);
         } catch (ConnectionDeniedException cde) {
@@ -549,10 +549,10 @@ public class HttpService extends AbstractMftComponent
         } catch (ExpiryHandler ee) {
             s.close();
             throw new ProcessException(strings[41], strings[40]);
-        } catch (VirtualPrimaryEntry vpee) {
+        } catch (HandleException vpee) {
             s.close();
             throw new ProcessException(strings[39], strings[36]);
-        } catch (VirtualSecondaryEntry vsee) {
+        } catch (FileSystemException vsee) {
             s.close();
             throw new ProcessException(strings[30], strings[31]);
         } catch (SecurityException se) {
@@ -610,9 +610,9 @@ public class HttpService extends AbstractMftComponent
     private void authenticate(Session s, String un, String pw) throws Exception {
         try {
             new ExchangeEvent(s, un, pw).dispatch();
-            new AuthenticationEvent(s, un, true).publish();
+            new LoginResultEvent(s, un, true).publish();
         } catch (Exception e) {
-            new AuthenticationEvent(s, un, false).publish();
+            new LoginResultEvent(s, un, false).publish();
             throw e;
         }
     }
@@ -624,12 +624,12 @@ public class HttpService extends AbstractMftComponent
      * @throws Exception for any unresolved vfs-related problems
      */
     private void setupFilesystem(Session s, WebRequest request) throws Exception {
-        LicenseRequestHandler lrh = new LicenseRequestHandler(s, request.getLogin(), request.getPassword()).load();
-        if (lrh.getFilesystem().isSecured() && isHttpScheme(request.getRequestContext()))
+        LoginEvent lrh = new LoginEvent(s, request.getLogin(), request.getPassword(), null).fire();
+        if (lrh.getAccount().isSecured() && isHttpScheme(request.getRequestContext()))
             throw new SecurityException();
-        s.setOption(strings[6], lrh.getFilesystem());
-        s.setOption(strings[4], lrh.getPermissions());
-        s.setOption(strings[5], lrh.getProperties());
+        s.setOption(strings[6], lrh.getFileSystemSession());
+        s.setOption(strings[4], lrh.getAccount());
+        s.setOption(strings[5], lrh.getGroup());
     }
 
     /**

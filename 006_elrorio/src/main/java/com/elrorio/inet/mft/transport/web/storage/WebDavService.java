@@ -3,18 +3,18 @@ package com.elrorio.inet.mft.transport.web.storage;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 
 import com.elrorio.inet.BindingEvent;
-import com.elrorio.inet.CloseSessionsEvent;
-import com.elrorio.inet.SessionCreatedEvent;
-import com.elrorio.inet.LoginException;
+import com.elrorio.inet.ConnectionCleanupTask;
+import com.elrorio.inet.SessionInitializer;
+import com.elrorio.inet.ApplyTask;
 import com.elrorio.inet.ConnectionEventContext;
 import com.elrorio.inet.ExchangeEvent;
-import com.elrorio.inet.ConnectionPermissionException;
+import com.elrorio.inet.ConnectionDeniedException;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.ConfigEventHandler;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.LoginResultEvent;
 import com.elrorio.inet.ConnectionListener;
-import com.elrorio.inet.ConsoleRequest;
+import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.ConnectionRequest;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
@@ -45,9 +45,9 @@ import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.UiToken;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
-import com.elrorio.inet.vfs.VirtualPrimaryEntry;
-import com.elrorio.inet.vfs.VirtualSecondaryEntry;
-import com.elrorio.inet.vfs.LicenseRequestHandler;
+import com.elrorio.util.event.HandleException;
+import com.elrorio.inet.vfs.FileSystemException;
+import com.elrorio.inet.vfs.LoginEvent;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
@@ -179,7 +179,7 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
     }
 
     public void handle(DomainStoppedEvent domainstoppedevent) {
-        (new CloseSessionsEvent(this)).dispatch();
+        (new ConnectionCleanupTask(this)).execute();
         (new ServiceStopEvent(context, toString(), null, 0)).fire();
     }
 
@@ -212,8 +212,8 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         try {
             assertDomainStarted();
             session = login(webdavrequest);
-            ConsoleRequest message = createMessage(webdavrequest.getRequest().getMethod(), new RequestContext(webdavrequest.getRequest()), new ResponseContext(webdavrequest.getResponse()));
-            message.dispatch();
+            WebMsg message = createMessage(webdavrequest.getRequest().getMethod(), new RequestContext(webdavrequest.getRequest()), new ResponseContext(webdavrequest.getResponse()));
+            message.execute();
         } catch (Throwable Warning) {
             webdavrequest.getResponse().setStatus(503);
             return;
@@ -369,16 +369,16 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         } catch (ConfigEventHandler ConfigEventHandler) {
             session.close();
             throw new ProcessException(stringTable[21], stringTable[31]);
-        } catch (ConnectionPermissionException PermissionException) {
+        } catch (ConnectionDeniedException PermissionException) {
             session.close();
             throw new ProcessException(stringTable[25], stringTable[22]);
-        } catch (LoginException LoginException) {
+        } catch (ApplyTask LoginException) {
             session.close();
             throw new ProcessException(stringTable[20], stringTable[23]);
-        } catch (VirtualPrimaryEntry VirtualPrimaryEntry) {
+        } catch (HandleException VirtualPrimaryEntry) {
             session.close();
             throw new ProcessException(stringTable[30], stringTable[29]);
-        } catch (VirtualSecondaryEntry VirtualSecondaryEntry) {
+        } catch (FileSystemException VirtualSecondaryEntry) {
             session.close();
             throw new ProcessException(stringTable[18], stringTable[28]);
         } catch (SecurityException SecurityException) {
@@ -396,17 +396,17 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
         session.setOption(stringTable[42], Boolean.valueOf(showLoginInfo));
         session.setOption(stringTable[44], Boolean.valueOf(showAccountLink));
         (new RequestEvent(eventcontext, session)).dispatch();
-        (new SessionCreatedEvent(session)).dispatch();
+        (new SessionInitializer(session)).execute();
         return session;
     }
 
     private void verifyConnectionPermissions(Session session, boolean flag) throws PermissionException {
-        (new ConnectionRequest(session, session.getConnection().getRemoteAddress(), session.getConnection().getRemotePort(), flag)).dispatchChecked();
+        (new ConnectionRequest(session, session.getConnection().getRemoteAddress(), session.getConnection().getRemotePort(), flag)).dispatch();
     }
 
     private void authenticate(Session session, String s, String s1) throws Exception {
         try {
-            (new ExchangeEvent(session, s, s1)).dispatchChecked();
+            (new ExchangeEvent(session, s, s1)).dispatch();
             (new LoginResultEvent(session, s, true)).publish();
         } catch (Exception exception) {
             (new LoginResultEvent(session, s, false)).publish();
@@ -415,14 +415,14 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
     }
 
     private void setupFilesystem(Session session, String s, String s1, String s2) throws Exception {
-        LicenseRequestHandler licenserequest = (new LicenseRequestHandler(session, s, s1)).execute();
+        LoginEvent licenserequest = (new LoginEvent(session, s, s1, null)).fire();
         // a secured file system must not be exposed over plain http
-        if (licenserequest.getFileSystem().isSecured() && isHttpScheme(s2)) {
+        if (licenserequest.getAccount().isSecured() && isHttpScheme(s2)) {
             throw new SecurityException();
         } else {
-            session.setOption(stringTable[13], licenserequest.getFileSystem());
-            session.setOption(stringTable[14], licenserequest.getHomeDirectory());
-            session.setOption(stringTable[12], licenserequest.getPermissions());
+            session.setOption(stringTable[13], licenserequest.getFileSystemSession());
+            session.setOption(stringTable[14], licenserequest.getFileSystemSession().getCurrent());
+            session.setOption(stringTable[12], licenserequest.getAccount());
             return;
         }
     }
@@ -444,8 +444,8 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
             if (responseresult != null) {
                 responsecontext.setResult(responseresult);
             }
-            ConsoleRequest message = createMessage(s, requestcontext, responsecontext);
-            message.dispatch();
+            WebMsg message = createMessage(s, requestcontext, responsecontext);
+            message.execute();
         } catch (ProcessException ProcessException) {
             logger.log(Level.INFO, (new StringBuffer()).append(stringTable[32]).append(s).toString(), ProcessException);
             ProcessException.setupResult(webrequest.getResponseResult());
@@ -462,10 +462,10 @@ public class WebDavService extends AbstractMftComponent implements EventContext,
     }
 
     // the session option named by the command holds the message class to instantiate
-    private ConsoleRequest createMessage(String s, RequestContext requestcontext, ResponseContext responsecontext) throws Exception {
+    private WebMsg createMessage(String s, RequestContext requestcontext, ResponseContext responsecontext) throws Exception {
         Class class1 = (Class) requestcontext.getSession().getOption(s);
         Constructor constructor = class1.getConstructor(new Class[]{requestContextClass == null ? (requestContextClass = classForName(stringTable[7])) : requestContextClass, responseContextClass == null ? (responseContextClass = classForName(stringTable[6])) : responseContextClass});
-        return (ConsoleRequest) constructor.newInstance(new Object[]{requestcontext, responsecontext});
+        return (WebMsg) constructor.newInstance(new Object[]{requestcontext, responsecontext});
     }
 
     private Session login(WebDavRequest webdavrequest) throws Exception {

@@ -1,13 +1,14 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
-import com.elrorio.inet.ChangePasswordCommand;
-import com.elrorio.inet.InvalidPasswordException;
+import com.elrorio.inet.PasswordChangeRequest;
+import com.elrorio.inet.PasswordChangeTask;
+import com.elrorio.inet.WrongPasswordRejection;
 import com.elrorio.inet.RequestEvent;
-import com.elrorio.inet.PasswordChangeException;
-import com.elrorio.inet.PermissionDeniedException;
+import com.elrorio.inet.PasswordChangeRejection;
+import com.elrorio.inet.PasswordChangeNotAllowedRejection;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.mft.datastore.AccountGetRequest;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
 import com.elrorio.inet.mft.transport.web.accounts.validator.PasswordValidator;
@@ -77,17 +78,17 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
         try {
             if (account.equals(getAccount(session))) {
                 AuthToken auth = requestContext.getAuthentication();
-                new ChangePasswordCommand(session, auth.getUsername(), auth.getPassword(), password).execute();
+                new PasswordChangeRequest(session, auth.getUsername(), auth.getPassword(), password).fire();
                 requestContext.setAuthentication(new AuthToken(auth.getDomain(), auth.getUsername(), password));
             } else {
-                new ChangePasswordCommand(session, account.getLogin(), password).execute();
+                new PasswordChangeTask(session, account.getLogin(), password).execute();
             }
             result.setSuccessKey(strings[3]);
-        } catch (PermissionDeniedException e) {
+        } catch (PasswordChangeNotAllowedRejection e) {
             result.setErrorKey(strings[4]);
-        } catch (InvalidPasswordException e) {
+        } catch (WrongPasswordRejection e) {
             result.setErrorKey(strings[2]);
-        } catch (PasswordChangeException e) {
+        } catch (PasswordChangeRejection e) {
             result.setErrorKey(strings[0]);
         }
     }
@@ -122,7 +123,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
     }
 
     private Account findNamedAccount(MftDomain domain, String name) {
-        return new AccountLookup(domain, name).execute().getResult();
+        return new AccountGetRequest(domain, name).fire().getAccount();
     }
 
     private boolean isChange(AccountMsg msg) {

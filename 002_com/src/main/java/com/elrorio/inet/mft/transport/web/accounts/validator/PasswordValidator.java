@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
 import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.EventListener2;
-import com.elrorio.inet.mft.ServerContext;
-import com.elrorio.inet.mft.ValidationFailure;
-import com.elrorio.inet.mft.Workflow;
+import com.elrorio.inet.mft.CredentialCheckException;
+import com.elrorio.inet.mft.NewPasswordEvent;
+import com.elrorio.inet.mft.NewPasswordNotCompliant;
+import com.elrorio.inet.mft.PasswordRecentlyUsed;
 import com.elrorio.inet.mft.transport.web.accounts.AddUserMsg;
 import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordMsg;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
@@ -85,27 +85,31 @@ public class PasswordValidator implements Validator {
 
     private void validatePassword(MftDomain domain, String password, ResponseResult result, RequestContext request) {
         try {
-            new ServerContext(domain, password.toCharArray()).d();
-        } catch (EventListener2 complianceError) {
-            Entry entry = formatNonCompliantError(request, complianceError);
-            result.setErrorKey(entry.getKey(), entry.getArgs());
-        } catch (Workflow caseError) {
-            result.setErrorKey(strings[7], new Object[] {new Integer(caseError.a())});
-        } catch (ValidationFailure failure) {
-            result.setErrorKey(strings[8]);
+            new NewPasswordEvent(domain, null, password.toCharArray()).perform();
+        } catch (CredentialCheckException failure) {
+            if (failure.getResult() instanceof NewPasswordNotCompliant) {
+                NewPasswordNotCompliant complianceError = (NewPasswordNotCompliant) failure.getResult();
+                Entry entry = formatNonCompliantError(request, complianceError);
+                result.setErrorKey(entry.getKey(), entry.getArgs());
+            } else if (failure.getResult() instanceof PasswordRecentlyUsed) {
+                PasswordRecentlyUsed caseError = (PasswordRecentlyUsed) failure.getResult();
+                result.setErrorKey(strings[7], new Object[] {new Integer(caseError.getHistoryLength())});
+            } else {
+                result.setErrorKey(strings[8]);
+            }
         }
     }
 
-    private Entry formatNonCompliantError(RequestContext request, EventListener2 complianceError) {
+    private Entry formatNonCompliantError(RequestContext request, NewPasswordNotCompliant complianceError) {
         Entry entry;
-        if (complianceError.a() != null && complianceError.f()) {
+        if (complianceError.getMinPasswordLength() != null && isCharacterClassRequired(complianceError)) {
             entry = new Entry(strings[1], new Object[] {
-                complianceError.a(),
+                complianceError.getMinPasswordLength(),
                 getSpecialCharactersString(request, complianceError), 
             });
-        } else if (complianceError.a() != null) {
-            entry = new Entry(strings[0], new Object[] {complianceError.a()});
-        } else if (complianceError.f()) {
+        } else if (complianceError.getMinPasswordLength() != null) {
+            entry = new Entry(strings[0], new Object[] {complianceError.getMinPasswordLength()});
+        } else if (isCharacterClassRequired(complianceError)) {
             entry = new Entry(strings[3], new Object[] {getSpecialCharactersString(request, complianceError)});
         } else {
             entry = new Entry(strings[2], new Object[0]);
@@ -113,19 +117,19 @@ public class PasswordValidator implements Validator {
         return entry;
     }
 
-    private String getSpecialCharactersString(RequestContext request, EventListener2 complianceError) {
+    private String getSpecialCharactersString(RequestContext request, NewPasswordNotCompliant complianceError) {
         StringBuffer sb = new StringBuffer();
         TaggedProperties messages = request.getDomainResources();
-        if (complianceError.b()) {
+        if (complianceError.isUppercaseRequired()) {
             appendPhrase(sb, messages.getProperty(strings[9]));
         }
-        if (complianceError.c()) {
+        if (complianceError.isLowercaseRequired()) {
             appendPhrase(sb, messages.getProperty(strings[10]));
         }
-        if (complianceError.d()) {
+        if (complianceError.isNumericRequired()) {
             appendPhrase(sb, messages.getProperty(strings[12]));
         }
-        if (complianceError.e()) {
+        if (complianceError.isNonAlphaNumericRequired()) {
             appendPhrase(sb, messages.getProperty(strings[11]));
         }
         return sb.toString();
@@ -161,5 +165,29 @@ public class PasswordValidator implements Validator {
         }
 
         return (new String(input)).intern();
+    }
+
+    private static boolean isCharacterClassRequired(NewPasswordNotCompliant complianceError) {
+        return complianceError.isUppercaseRequired() || complianceError.isLowercaseRequired()
+            || complianceError.isNumericRequired() || complianceError.isNonAlphaNumericRequired();
+    }
+
+    /** A message key of the result and its arguments. */
+    private static class Entry {
+        private final String key;
+        private final Object[] args;
+
+        Entry(String key, Object[] args) {
+            this.key = key;
+            this.args = args;
+        }
+
+        String getKey() {
+            return key;
+        }
+
+        Object[] getArgs() {
+            return args;
+        }
     }
 }

@@ -53,7 +53,7 @@ class EmailTreeItem extends BaseTabPanel implements TreeItem {
     }
 
     public boolean isServiceEnabled() {
-        return emailPanel.isServiceEnabled();
+        return emailPanel.verifyInput();
     }
 
     public String toString() {

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.common.ValidatingEditor;
 
 import com.elrorio.inet.mft.management.client.gui.BaseTabPanel;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
@@ -31,7 +30,7 @@ class FailoverServiceItem
 		decrypt(toKeyChars(""))
 		};
 
-    private final ValidatingEditor  editor;
+    private final FailoverConfigPanel  editor;
 
 
 //  Construction
@@ -41,7 +40,7 @@ class FailoverServiceItem
         FailoverServiceConfiguration configuration) throws Throwable
     {
         super(context);
-        editor = new ValidatingEditor(this.context, configuration);
+        editor = new FailoverConfigPanel(this.context, configuration);
         addPanelTab();
     }
 
@@ -73,7 +72,7 @@ class FailoverServiceItem
 //----------------------------------------------------------------------------
     public boolean isConfigured()
     {
-        return editor.isConfigured();
+        return editor.validateSubstitution();
     }
 
 

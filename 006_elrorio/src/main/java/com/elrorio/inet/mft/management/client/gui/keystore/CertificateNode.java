@@ -129,7 +129,7 @@ public class CertificateNode extends BaseTabPanel implements TreeItem, Identifia
             result[4][1] = x509Cert.getIssuerX500Principal().getName();
             result[5][0] = new StringResource(this.context, subjectLabel).toString();
             result[5][1] = x509Cert.getSubjectX500Principal().getName();
-            DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, new SelectionEvent(this.context).dispatch().getSettings().getLocale());
+            DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, new SelectionEvent(this.context).dispatch().getSelection().getLocale());
             result[6][0] = new StringResource(this.context, notBeforeLabel).toString();
             result[6][1] = dateFormat.format(x509Cert.getNotBefore());
             result[7][0] = new StringResource(this.context, notAfterLabel).toString();

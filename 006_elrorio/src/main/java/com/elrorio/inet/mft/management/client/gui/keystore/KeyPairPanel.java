@@ -78,7 +78,7 @@ public final class KeyPairPanel extends JPanel {
     }
 
     public CertificateNode getSelectedEntry() {
-        JComponent component = tree.getSelectedComponent();
+        JComponent component = (JComponent) tree.getSelectedComponent();
         JComponent jcomponent1;
         if (component instanceof CertificateNode) {
             jcomponent1 = component;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.vfs.FileDeleteEvent2;
+import com.elrorio.inet.vfs.DirectoryChangedEvent;
 import com.elrorio.inet.vfs.FileSystemException;
 
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -64,7 +64,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
             FileEntry currDir = vfs.getCurrent();
             checkOperationPermission(vfs, entry);
             vfs.setCurrent(entry);
-            new FileDeleteEvent2(session, getAccount(session), currDir, entry, true).dispatch();
+            new DirectoryChangedEvent(session, getAccount(session), currDir, entry, true).fire();
         } catch (SecurityException se) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (Throwable t) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.vfs.ServiceContext;
-import com.elrorio.inet.vfs.TransferFailedEvent;
+import com.elrorio.inet.vfs.TransferAbortedEvent;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.JavaScriptWriter;
@@ -140,7 +140,7 @@ public class UploadListener implements TransferListener {
 		if (error != null) {
 			this.writer.writeFunction(FUNCTION_NAMES[0], getErrorMessage(error));
 			this.writer.flush();
-			new TransferFailedEvent(session, account, file).fire();
+			new TransferAbortedEvent(session, account, file).fire();
 		}  
 	}
     

@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.TransferStrategy;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
-import com.elrorio.inet.vfs.TransferStartedEvent;
+import com.elrorio.inet.vfs.UploadAudit;
 import com.elrorio.inet.vfs.TransferLengthEvent;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.IOTools;
@@ -109,7 +109,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 			UploadListener listener = new UploadListener(session, requestContext, responseContext,
 													     getAccount(session), file, token);
 			
-			new TransferStartedEvent(session, getAccount(session), file).fire();			
+			new UploadAudit(session, getAccount(session), file).run();			
 			copier.transfer(in, out, listener);						
 			new TransferLengthEvent(session, getAccount(session), file, listener.getTotalBytes(),listener.getError() == null).fire();
 		}

@@ -17,7 +17,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
 import com.elrorio.inet.vfs.FileSystemException;
-import com.elrorio.inet.vfs.TransferStartEvent;
+import com.elrorio.inet.vfs.UploadAudit;
 import com.elrorio.inet.vfs.TransferLengthEvent;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileSystemSession;
@@ -197,7 +197,7 @@ implements ConnectionHandler2 {
             TransferStrategy compressedStreamTransfer = new CompressedStreamTransfer();
             UploadListener uploadListener = new UploadListener(session, this.getAccount(session), fileEntry);
             OutputStream outputStream = fileEntry.getOutputStream(n);
-            new TransferStartEvent(session, this.getAccount(session), fileEntry).dispatch();
+            new UploadAudit(session, this.getAccount(session), fileEntry).run();
             compressedStreamTransfer.transfer(inputStream, outputStream, uploadListener);
             new TransferLengthEvent(session, this.getAccount(session), fileEntry, uploadListener.getTotalBytes(), uploadListener.getError() == null).fire();
         }

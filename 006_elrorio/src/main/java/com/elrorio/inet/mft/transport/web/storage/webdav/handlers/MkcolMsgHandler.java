@@ -4,7 +4,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
-import com.elrorio.inet.vfs.DirectoryCreateEvent;
+import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -66,7 +66,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     }
 
     private void createDirectory(final FileEntry entry, final Session session) throws IOException, HandleException, PermissionException {
-        new DirectoryCreateEvent(session, this.getAccount(session), entry).fire();
+        new DirectoryDeleteEvent2(session, this.getAccount(session), entry, true).fire();
         entry.createDirectory();
         new DirectoryDeleteEvent2(session, this.getAccount(session), entry, true).fire();
     }
@@ -81,7 +81,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 
     private static char[] stringToChars(final String s) {
         final char[] chars;
-        if ((chars = s.toCharArray()).length < 2) {
+        if ((chars = s.toCharArray()).length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= '-';

@@ -54,7 +54,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 
     private static char[] stringToChars(final String s) {
         final char[] chars;
-        if ((chars = s.toCharArray()).length < 2) {
+        if ((chars = s.toCharArray()).length == 1) {
             final char[] array = chars;
             final int n = 0;
             array[n] ^= '>';
