@@ -3,7 +3,7 @@ package com.elrorio.file;
 import java.io.File;
 
 public class DirectoryMonitor {
-   private boolean         running = false;
+   volatile boolean        running = false;
    private DirectoryPollThread pollThread;
    private File[]          directories;
    private int             interval;

@@ -56,8 +56,8 @@ class DirectoryPollThread extends Thread {
          this.knownFiles[i] = new HashMap();
          this.timestamps[i] = new HashMap();
       }
-      // Polls for the life of the thread; the running flag is not checked here
-      while (true) {
+      // Polls until the monitor is stopped
+      while (this.monitor.running) {
          System.out.println(STRINGS[1]);
          for (int i = 0; i < this.monitor.getDirectories().length; i++) {
             String fileName;

@@ -63,4 +63,14 @@ public class TaggedProperties extends Properties {
             }
         };
     }
+
+    /** Orders tagged properties by their tag (the admin GUI's language lists). */
+    public static class TagComparator implements java.util.Comparator {
+        public int compare(Object a, Object b) {
+            String tagA = ((TaggedProperties) a).getTag();
+            String tagB = ((TaggedProperties) b).getTag();
+            if (tagA == null) return tagB == null ? 0 : -1;
+            return tagB == null ? 1 : tagA.compareTo(tagB);
+        }
+    }
 }

@@ -376,7 +376,7 @@ public class Sftp {
                 if (ascii) {
                     try (FileOutputStream file = new FileOutputStream(local, offset > 0)) {
                         file.write(new String(((ByteArrayOutputStream) out).toByteArray(), StandardCharsets.ISO_8859_1)
-                                .replace("\n", System.lineSeparator()).getBytes(StandardCharsets.ISO_8859_1));
+                                .replace("\n", lineSeparator).getBytes(StandardCharsets.ISO_8859_1));
                     }
                 }
             } catch (IOException e) {
@@ -395,6 +395,13 @@ public class Sftp {
         } catch (FileService.OperationException e) {
             throw SftpException.wrap(e);
         }
+    }
+
+    private String lineSeparator = System.lineSeparator();
+
+    /** The local line end that text mode writes. */
+    public synchronized void setLineSeparator(String lineSeparator) {
+        this.lineSeparator = lineSeparator;
     }
 
     /** Text mode: line ends are LF on the server and the local line separator here. */

@@ -42,8 +42,13 @@ public class ListPanel extends ContextPanel {
         list.setSelected(elements);
     }
 
-    public Object[] getUnselectedElements() {
-        return list.getUnselected();
+    /** The unselected entries' names (e.g. the excluded ciphers). */
+    public String[] getUnselectedElements() {
+        Object[] unselected = list.getUnselected();
+        String[] names = new String[unselected.length];
+        for (int i = 0; i < unselected.length; i++)
+            names[i] = String.valueOf(unselected[i]);
+        return names;
     }
 
     public void setUnselectedElements(Object[] elements) {

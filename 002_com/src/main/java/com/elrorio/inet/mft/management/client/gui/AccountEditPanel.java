@@ -213,7 +213,7 @@ final class AccountEditPanel extends WizardStepPanel  {
         allowResourceMappingCheckBox = new JCheckBox();
         restrictDirCheckBox = new JCheckBox();
         restrictDirField = new JTextField();
-        browseButton = new JButton(new BrowseFileAction(new StringResource(this.context, (String) strings[36]).toString(), new StringResource(this.context, (String) strings[35]).toString().charAt(0), createFileChooser(), restrictDirField));
+        browseButton = new JButton(new BrowseFileAction2(new StringResource(this.context, (String) strings[36]).toString(), new StringResource(this.context, (String) strings[35]).toString().charAt(0), createFileChooser(), restrictDirField));
         shareQuotasCheckBox = new JCheckBox();
 
         initLabels();

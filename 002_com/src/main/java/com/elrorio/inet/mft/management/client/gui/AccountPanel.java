@@ -211,7 +211,7 @@ final class AccountPanel extends WizardStepPanel {
         resourceMappingCheckBox = new JCheckBox();
         restrictDirCheckBox = new JCheckBox();
         restrictDirField = new JTextField();
-        browseButton = new JButton(new BrowseFileAction(new StringResource(context, labelKeys[33]).toString(), new StringResource(context, labelKeys[34]).toString().charAt(0), createFileChooser(), restrictDirField));
+        browseButton = new JButton(new BrowseFileAction2(new StringResource(context, labelKeys[33]).toString(), new StringResource(context, labelKeys[34]).toString().charAt(0), createFileChooser(), restrictDirField));
         shareQuotasCheckBox = new JCheckBox();
         initLabels();
         layoutTabs();

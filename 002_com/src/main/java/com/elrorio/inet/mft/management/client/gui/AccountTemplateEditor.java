@@ -195,7 +195,7 @@ final class AccountTemplateEditor extends WizardStepPanel
         allowResourceMappingCheck = new JCheckBox();
         restrictDirCheck = new JCheckBox();
         restrictDirField = new JTextField();
-        browseButton = new JButton(new BrowseFileAction((new StringResource(this.context, strings[17])).toString(), (new StringResource(this.context, strings[18])).toString().charAt(0), createFileChooser(), restrictDirField));
+        browseButton = new JButton(new BrowseFileAction2((new StringResource(this.context, strings[17])).toString(), (new StringResource(this.context, strings[18])).toString().charAt(0), createFileChooser(), restrictDirField));
         shareQuotasCheck = new JCheckBox();
         applyLabelTexts();
         buildTabs();

@@ -10,7 +10,7 @@ import com.elrorio.util.reflection.types.ChoiceField;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 
-public final class ChoiceFieldEditor extends PropertyPanel {
+public final class ChoiceFieldEditor extends EditorFlags {
 
     private JCheckBox optionCheckBox;
     private final JComboBox choiceCombo;
@@ -20,15 +20,15 @@ public final class ChoiceFieldEditor extends PropertyPanel {
         ChoiceField field = (ChoiceField) propertyDescriptor.getFieldType();
         choiceCombo = new JComboBox(field.getVariants());
         if (field.isOptional()) {
-            optionCheckBox = new JCheckBox(label);
+            optionCheckBox = new JCheckBox(displayName);
             new EnablingController(optionCheckBox, choiceCombo);
             add(optionCheckBox, (new GBC()).setGridX(0).setGridY(0).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(17));
-            if (BaseEventBinder.active) {
-                addLabel(labelComponent);
+            if (AbstractEventBinder.active) {
+                addLabel(nameLabel);
                 optionCheckBox = null;
             }
         } else {
-            addLabel(labelComponent);
+            addLabel(nameLabel);
             optionCheckBox = null;
         }
         add(choiceCombo, (new GBC()).setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(17));
@@ -41,7 +41,7 @@ public final class ChoiceFieldEditor extends PropertyPanel {
     }
 
     @Override
-    public String getValue() {
+    public String getText() {
         if (optionCheckBox == null || optionCheckBox.isSelected()) {
             return choiceCombo.getSelectedItem().toString();
         } else {
@@ -50,13 +50,13 @@ public final class ChoiceFieldEditor extends PropertyPanel {
     }
 
     @Override
-    public void setValue(String value) {
+    public void setText(String value) {
         if (StringTools.isValidString(value)) {
             choiceCombo.setSelectedItem(value);
             if (optionCheckBox == null) return; else {
                 optionCheckBox.setSelected(true);
             }
-            if (!BaseEventBinder.active) return;
+            if (!AbstractEventBinder.active) return;
         }
         if (optionCheckBox != null) {
             optionCheckBox.setSelected(false);
@@ -64,7 +64,7 @@ public final class ChoiceFieldEditor extends PropertyPanel {
     }
 
     @Override
-    public void reset() {
+    public void commit() {
         if (optionCheckBox != null) {
             optionCheckBox.setSelected(false);
         }

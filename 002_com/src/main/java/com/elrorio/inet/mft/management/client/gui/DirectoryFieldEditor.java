@@ -42,7 +42,7 @@ public final class DirectoryFieldEditor extends PropertyPanel {
     JFileChooser dirChooser = new JFileChooser();
     dirChooser.setDialogTitle(new StringResource(this.eventContext, fileChooserTitle).toString());
     dirChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-    JButton browseButton = new JButton(new BrowseFileAction(new
+    JButton browseButton = new JButton(new BrowseFileAction2(new
       StringResource(this.eventContext, browseButtonTextKey).toString(),
       new StringResource(this.eventContext, browseMnemonicKey).toString().charAt(0),
       dirChooser, this.pathField));

@@ -120,7 +120,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
     }
 
     private Action createBrowseAction() {
-        return new BrowseFileAction(
+        return new BrowseFileAction2(
             new StringResource(context, strings[21]).toString(),
             '\0', createFileChooser(), pathnameField
         );

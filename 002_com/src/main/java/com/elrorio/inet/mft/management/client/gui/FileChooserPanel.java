@@ -37,7 +37,7 @@ class FileChooserPanel extends WizardStepPanel {
         int flag = StateFlags.value;
         label = new MarkedLabel();
         pathField = new JTextField(20);
-        browseButton = new JButton(new BrowseFileAction(new StringResource(context, browseButtonText).toString(), (char) 0, createFileChooser(), pathField));
+        browseButton = new JButton(new BrowseFileAction2(new StringResource(context, browseButtonText).toString(), (char) 0, createFileChooser(), pathField));
         initialize();
         layoutComponents();
         // flips the shared event flag when the state flag is set

@@ -36,7 +36,7 @@ public final class FileFieldPanel extends PropertyPanel {
         chooser.setDialogTitle((new StringResource(this.context, chooserTitleKey)).toString());
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-        JButton browseButton = new JButton(new BrowseFileAction((new StringResource(this.context, browseLabelKey)).toString(),
+        JButton browseButton = new JButton(new BrowseFileAction2((new StringResource(this.context, browseLabelKey)).toString(),
                 (new StringResource(this.context, mnemonicKey)).toString().charAt(0), chooser, this.pathField));
 
         this.addLabel(this.labelComponent);

@@ -76,7 +76,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
     };
 
     public FileLogServicePanel(EventContext eventContext) {
-    	int i=StartServiceAction.counter;
+    	int i=EditorFlags.sequence;
 
         Assert.notNull(eventContext);
         this.eventContext = eventContext;
@@ -84,7 +84,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
         directoryLabel = new MarkedLabel();
         directoryField = new JTextField(defaultDirectory);
 
-        browseButton = new JButton(new BrowseFileAction(
+        browseButton = new JButton(new BrowseFileAction2(
             new StringResource(this.eventContext, browseButtonText).toString(),
             new StringResource(this.eventContext, browseMnemonic).toString().
             charAt(0),
@@ -110,28 +110,28 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
     public FileLogServicePanel(EventContext context,
                                FileLogServiceDescriptor descriptor) {
         this(context);
-        loadDescriptor(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean supports(ServiceDescriptor descriptor) {
         return descriptor instanceof FileLogServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         return new FileLogServiceDescriptor(directoryField.getText(),
                                             getStrategyName(),
                                             fileSizeSpinner.getLongValue() *
                                             bytesPerMegabyte);
     }
 
-    public void loadDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         FileLogServiceDescriptor fsd = (FileLogServiceDescriptor) descriptor;
         directoryField.setText(fsd.getDirectory());
         selectStrategy(fsd.getStrategyName());
         fileSizeSpinner.setLongValue(fsd.getFileSize() / bytesPerMegabyte);
     }
 
-    public void reset() {
+    public void clear() {
     }
 
     public boolean isCorrect() {
@@ -247,7 +247,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
     }
 
     private void selectStrategy(String aStrategyName) {
-    	int q=StartServiceAction.counter;
+    	int q=EditorFlags.sequence;
         if (aStrategyName.equals(strategyNames[1])) {
             noRotationButton.setSelected(true);
             if(q==0) return;

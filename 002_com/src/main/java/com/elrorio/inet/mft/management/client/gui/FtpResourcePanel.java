@@ -145,7 +145,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor{
         logDirectoryCheckBox = new JCheckBox();
         logDirectoryField = new JTextField(10);
 
-        browseButton = new JButton(new BrowseFileAction(new StringResource(this.context,strings[5]).toString(),
+        browseButton = new JButton(new BrowseFileAction2(new StringResource(this.context,strings[5]).toString(),
                 new StringResource(this.context, strings[6]).toString().charAt(0),
                 createFileChooser(), logDirectoryField));
         ttlCheckBox = new JCheckBox();

@@ -93,7 +93,7 @@ class KeyExportPanel extends WizardStepPanel {
         this.showCertificate = showCertificate;
         this.certificateCheckBox = new JCheckBox();
         this.certificatePathField = new JTextField(textFieldColumns);
-        this.certificateBrowseButton = new JButton(new BrowseFileAction(new StringResource(this.context, browseButtonKey).toString(),
+        this.certificateBrowseButton = new JButton(new BrowseFileAction2(new StringResource(this.context, browseButtonKey).toString(),
                 Character.MIN_VALUE, createCertificateFileChooser(), certificatePathField));
         this.certificateFormatLabel = new JLabel();
         this.rawFormatRadio = new JRadioButton();
@@ -103,7 +103,7 @@ class KeyExportPanel extends WizardStepPanel {
 
         this.publicKeyCheckBox = new JCheckBox();
         this.publicKeyPathField = new JTextField(textFieldColumns);
-        this.publicKeyBrowseButton =  new JButton(new BrowseFileAction(new StringResource(this.context, publicKeyBrowseKey).toString(),
+        this.publicKeyBrowseButton =  new JButton(new BrowseFileAction2(new StringResource(this.context, publicKeyBrowseKey).toString(),
                 Character.MIN_VALUE, createPublicKeyFileChooser(), publicKeyPathField));
         this.publicKeyFormatLabel = new JLabel();
         this.x509FormatRadio = new JRadioButton();

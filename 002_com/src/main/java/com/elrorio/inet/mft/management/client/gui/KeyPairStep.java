@@ -149,7 +149,7 @@ final class KeyPairStep extends WizardStepPanel {
                 keyFileField = new JTextField(columns);
                 browseKeyButton =
                         new JButton(
-                                new BrowseFileAction(
+                                new BrowseFileAction2(
                                         new StringResource(this.context, browseKey).toString(),
                                         '\0',
                                         createKeyFileChooser(),
@@ -170,7 +170,7 @@ final class KeyPairStep extends WizardStepPanel {
                 certField = new JTextField(columns);
                 browseCertButton =
                         new JButton(
-                                new BrowseFileAction(
+                                new BrowseFileAction2(
                                         new StringResource(this.context, browseCertKey).toString(),
                                         '\0',
                                         createCertificateChooser(),
@@ -186,7 +186,7 @@ final class KeyPairStep extends WizardStepPanel {
                 publicKeyField = new JTextField(columns);
                 browsePublicKeyButton =
                         new JButton(
-                                new BrowseFileAction(
+                                new BrowseFileAction2(
                                         new StringResource(this.context, browsePublicKeyKey).toString(),
                                         '\0',
                                         createPublicKeyChooser(),

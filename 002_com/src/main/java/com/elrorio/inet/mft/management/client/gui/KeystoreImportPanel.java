@@ -68,7 +68,7 @@ final class KeystoreImportPanel extends WizardStepPanel {
     private final JLabel aliasLabel = new MarkedLabel();
     private final JTextField filePathField = new JTextField(textFieldColumns);
     private final JButton browseButton = new JButton(
-            new BrowseFileAction(new StringResource(context, browseButtonText).toString(), (char)0, createFileChooser(), filePathField));
+            new BrowseFileAction2(new StringResource(context, browseButtonText).toString(), (char)0, createFileChooser(), filePathField));
     private final JLabel passphraseLabel = new JLabel();
     private final JTextField passphraseField = new JTextField(textFieldColumns);
     private final JLabel passwordLabel = new JLabel();

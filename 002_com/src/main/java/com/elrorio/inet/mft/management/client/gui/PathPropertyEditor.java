@@ -34,7 +34,7 @@ public final class PathPropertyEditor extends PropertyPanel {
         fileChooser.setDialogTitle(new StringResource(this.context, chooserTitle).toString());
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 
-        JButton browseButton = new JButton(new BrowseFileAction(
+        JButton browseButton = new JButton(new BrowseFileAction2(
                 new StringResource(this.context, browseLabel).toString(),
                 new StringResource(this.context, mnemonic).toString().charAt(0), fileChooser, pathField));
 

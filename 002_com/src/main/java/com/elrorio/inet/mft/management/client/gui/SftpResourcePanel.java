@@ -117,7 +117,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
         this.logDirField = new JTextField(10);
         this.browseLogButton =
             new JButton(
-            new BrowseFileAction(
+            new BrowseFileAction2(
                 new StringResource(this.context, labels[5]).toString(),
                 new StringResource(this.context, labels[4]).toString().charAt(0),
                 createFileChooser(),

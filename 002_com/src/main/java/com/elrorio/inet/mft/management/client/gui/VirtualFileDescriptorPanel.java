@@ -86,7 +86,7 @@ public final class VirtualFileDescriptorPanel extends WizardStepPanel {
         localRadio = new JRadioButton();
         localPathField = new JTextField(15);
         JFileChooser fileChooser = createFileChooser();
-        browseButton = new JButton(new BrowseFileAction(new StringResource(context, browseKey).toString(), new StringResource(context, browseMnemonicKey).toString().charAt(0), fileChooser,
+        browseButton = new JButton(new BrowseFileAction2(new StringResource(context, browseKey).toString(), new StringResource(context, browseMnemonicKey).toString().charAt(0), fileChooser,
                 localPathField));
         applyButton = new BrowseTemplatesAction(eventContext, buttonLabels);
         remoteRadio = new JRadioButton();

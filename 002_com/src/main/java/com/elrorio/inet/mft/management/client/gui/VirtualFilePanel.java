@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
+import com.elrorio.inet.vfs.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.VfsFactory;
+import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -50,7 +50,7 @@ final class VirtualFilePanel extends WizardStepPanel {
 		localRadio = new JRadioButton();
 		localPathField = new JTextField(20);
 		JFileChooser jfilechooser = createFileChooser();
-		browseButton = new JButton(new BrowseFileAction((new StringResource(context, strings[7])).toString(),
+		browseButton = new JButton(new BrowseFileAction2((new StringResource(context, strings[7])).toString(),
 				(new StringResource(context, strings[8])).toString().charAt(0), jfilechooser, localPathField));
 		remoteRadio = new JRadioButton();
 		remoteRadio.setEnabled(aresourcedescriptor.length > 0);
@@ -75,7 +75,7 @@ final class VirtualFilePanel extends WizardStepPanel {
 			UIAssert.notEmpty(nameField, strings[1]);
 			UIAssert.notEmpty(pathField, strings[3]);
 			try {
-				VfsFactory.checkPath(VfsFactory.getDefault(), pathField.getText());
+				if (PathUtils.resolve(PathUtils.emptyPath(), pathField.getText()) == null) throw new IllegalArgumentException();
 			} catch (Exception exception) {
 				throw new VerificationException(pathField, strings[3]);
 			}

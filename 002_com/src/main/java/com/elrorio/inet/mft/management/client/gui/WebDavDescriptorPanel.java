@@ -110,7 +110,7 @@ final class WebDavDescriptorPanel extends ContextPanel implements ResourceDescri
         okButton = new JButton(new TestConnectionAction(context, this));
         logDirCheckBox = new JCheckBox();
         logDirField = new JTextField(10);
-        browseButton = new JButton(new BrowseFileAction(new StringResource(context, resourceKeys[27]).toString(),
+        browseButton = new JButton(new BrowseFileAction2(new StringResource(context, resourceKeys[27]).toString(),
                 new StringResource(context, resourceKeys[26]).toString().charAt(0),
                 createFileChooser(), logDirField));
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public abstract class AbstractEventBinder implements BoundEventHandler {
+public abstract class AbstractEventBinder implements FileDescriptorEventHandler {
 
     private final EventContext context;
 

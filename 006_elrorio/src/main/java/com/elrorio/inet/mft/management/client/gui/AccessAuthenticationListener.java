@@ -19,7 +19,7 @@ public class AccessAuthenticationListener implements EventResultHandler, ClientE
     public void handleResult(ServiceEvent2 event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof LDAPAccessAuthenticationServiceDescriptor) {
-            event.setPanel(new LdapAccessAuthenticationPanel(eventContext, event.getName(),
+            event.setPanel(new LdapAuthenticationPanel2(eventContext, event.getName(),
                     (LDAPAccessAuthenticationServiceDescriptor) descriptor));
         }
     }
@@ -27,7 +27,7 @@ public class AccessAuthenticationListener implements EventResultHandler, ClientE
     public void onEvent(ResultEvent event) {
         Class type = event.getType();
         if ((thirdUse == null ? (thirdUse = loadClass(keys[0])) : thirdUse).equals(type)) {
-            event.addResult(new LdapAccessAuthenticationPanel(eventContext, event.getName()));
+            event.addResult(new LdapAuthenticationPanel2(eventContext, event.getName()));
         }
     }
 

@@ -117,10 +117,10 @@ final class AccountTableModel extends AbstractTableModel {
     public Object getValueAt(int rowIndex, int columnIndex) {
         AccountEntry entry = (AccountEntry) rows.get(rowIndex);
         switch (columnIndex) {
-            case 0: return entry.getName();
+            case 0: return entry.getUsername();
             case 1: return entry.getLogin();
-            case 2: return entry.getDescription();
-            case 3: return new StringResource(context, entry.isEnabled() ? enabledText : disabledText).toString();
+            case 2: return entry.getOwner();
+            case 3: return new StringResource(context, entry.isSelected() ? enabledText : disabledText).toString();
         }
 
         throw new IndexOutOfBoundsException();

@@ -30,7 +30,7 @@ public class AccountUtils
 
     public static Group[] getGroups(String protocol, EventContext context)
     {
-        return (new GroupsEvent(context, protocol)).dispatch().getGroups();
+        return (new GroupEvent(context, protocol)).dispatch().getGroups();
     }
 
     private AccountUtils()

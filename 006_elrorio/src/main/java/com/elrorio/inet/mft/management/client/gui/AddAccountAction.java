@@ -53,8 +53,8 @@ final class AddAccountAction extends ContextAction {
             Group[] groups = AccountUtils.getGroups(accountName, context);
             AccountSources sources = AccountSources.load(context);
             ResourceDescriptor[] descriptors = new ResourcesEvent(context, accountName).dispatch().getDescriptors();
-            AccountTemplatePanel dialogPanel =
-                    new AccountTemplatePanel(context,
+            Target dialogPanel =
+                    new Target(context,
                             logins,
                             groups,
                             collectAliases(sources),

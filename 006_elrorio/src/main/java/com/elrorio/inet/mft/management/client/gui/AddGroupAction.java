@@ -52,7 +52,7 @@ final class AddGroupAction extends ContextAction {
                     continue;
             }
             try {
-                new GroupInstaller(context, serverName, group).execute();
+                new BindingEvent(context, serverName, group).execute();
                 list.add(group);
                 groupStore.setGroups((Group[]) list.toArray(new Group[list.size()]));
                 break;

@@ -13,7 +13,7 @@ final class AuthorizationRequestEvent extends BackgroundTask {
                 serviceName, descriptor));
     }
 
-    public void execute17() throws Throwable {
+    public void execute() throws Throwable {
         start();
         assertSuccess();
     }

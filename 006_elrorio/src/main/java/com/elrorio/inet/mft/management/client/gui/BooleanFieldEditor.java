@@ -38,7 +38,7 @@ public final class BooleanFieldEditor extends EditorFlags {
                 .setInsets(0, 0, 0, 0)
                 .setFill(GridBagConstraints.HORIZONTAL)
                 .setWeightX(1.0));
-        rowIndex++;
+        sequence++;
         add(
                 trueRadio,
                 new GBC()

@@ -27,7 +27,7 @@ import javax.swing.ListSelectionModel;
 
 class CertificateDetailsPanel
     extends BaseTabPanel
-    implements ResourceSelection, TreeItem, Identifiable
+    implements NameProvider, TreeItem, Identifiable
 {
     private static final String nameHeaderKey;
     private static final String valueHeaderKey;

@@ -21,7 +21,7 @@ class CheckboxStateListener implements ItemListener
     public void itemStateChanged(ItemEvent e)
     {
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            WebDavConfigPanel.updateControls(panel);
+            WebDavConfigPanel.refreshLanguageTable(panel);
         }
     }
 }

@@ -50,7 +50,7 @@ public class ClassMappedEventHandler implements Destroyable, StatusEventHandler 
         }
 
         try {
-            e.setResult((FormValue) handlerClass.getConstructor(
+            e.setResult((EditorPanel) handlerClass.getConstructor(
                             contextClass == null ?
                                     ClassMappedEventHandler.contextClass = loadClass(encodedStrings[2]) :
                                     contextClass,

@@ -35,7 +35,7 @@ final class CloseAction2 extends ContextAction {
   //region Overrides
 
   public void actionPerformed(ActionEvent actionEvent) {
-    target.close();
+    target.setDefaultExpression();
   }
 
   //endregion

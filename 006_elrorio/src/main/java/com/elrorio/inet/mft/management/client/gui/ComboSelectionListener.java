@@ -14,9 +14,9 @@ class ComboSelectionListener implements ItemListener {
 
     public void itemStateChanged(ItemEvent event) {
         boolean enabled = !TriggerEditorPanel.getEventClassBox(owner).getSelectedItem().equals(
-                TriggerEditorPanel.lastClass == null
-                        ? (TriggerEditorPanel.lastClass = TriggerEditorPanel.loadClass(expectedValue))
-                        : TriggerEditorPanel.lastClass);
+                TriggerEditorPanel.cachedClass == null
+                        ? (TriggerEditorPanel.cachedClass = TriggerEditorPanel.loadClass(expectedValue))
+                        : TriggerEditorPanel.cachedClass);
         TriggerEditorPanel.getErrorEventCheckBox(owner).setEnabled(enabled);
         boolean selected = TriggerEditorPanel.getErrorEventCheckBox(owner).isSelected();
         TriggerEditorPanel.getErrorEventCheckBox(owner).setSelected(selected && enabled);

@@ -19,7 +19,7 @@ final class CommitAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        panel.commit();
+        panel.updateSelectedNode();
     }
 
     // Decodes an obfuscated string constant.

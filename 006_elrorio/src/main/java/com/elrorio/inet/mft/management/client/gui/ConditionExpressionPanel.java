@@ -75,7 +75,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
 
   private static final ConstantExpression trueExpression = new ConstantExpression(Boolean.TRUE);
 
-  private final PropertySelector propertySelector;
+  private final ObjectPropertyPanel propertySelector;
   private final OperatorPanel operatorSelector;
   private final ConstantValueEditor valueSelector;
 
@@ -88,7 +88,7 @@ class ConditionExpressionPanel extends ContextPanel implements ActionListener {
   public ConditionExpressionPanel(EventContext context) {
     super(context, new BorderLayout());
 
-    propertySelector = new PropertySelector(this);
+    propertySelector = new ObjectPropertyPanel(this);
 
     operatorSelector = new OperatorPanel(this);
     operatorSelector.setVisible(false);

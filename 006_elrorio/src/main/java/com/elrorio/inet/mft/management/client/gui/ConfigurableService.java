@@ -26,16 +26,16 @@ class ConfigurableService extends ContextAction {
             if (!checkPermission()) {
                 return;
             }
-            ActionTransaction transaction = new ActionTransaction(context, service.getDescriptor());
+            ActionTransaction transaction = new ActionTransaction(context, service.getItemName());
             if (transaction.begin()) {
                 ServiceDescriptor descriptor = service.currentDescriptor();
                 if (descriptor == null) {
                     return;
                 }
                 new ServiceRequest(context, descriptor, service).verify();
-                new AuthorizationRequestEvent(context, service.getDescriptor(), descriptor).execute();
+                new AuthorizationRequestEvent(context, service.getItemName(), descriptor).execute();
                 service.updateDescriptor();
-                new MessageEvent(context, service.getDescriptor()).fire();
+                new MessageEvent(context, service.getItemName()).fire();
                 transaction.finish();
             }
         } catch (PermissionException e) {

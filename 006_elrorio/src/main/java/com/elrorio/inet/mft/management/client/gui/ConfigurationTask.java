@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ConfigurationOperation;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
@@ -11,7 +10,7 @@ final class ConfigurationTask extends BackgroundTask
 
     public ConfigurationTask(EventContext context)
     {
-        super(context, new StringResource(context, CONFIGURATION_TITLE).toString(), new ConfigurationOperation(context));
+        super(context, new StringResource(context, CONFIGURATION_TITLE).toString(), new com.elrorio.inet.mft.management.RefreshTask(context));
     }
 
     public void run() throws Throwable

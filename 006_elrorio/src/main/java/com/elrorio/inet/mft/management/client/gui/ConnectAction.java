@@ -33,7 +33,7 @@ final class ConnectAction extends ContextAction {
             descriptor.setPassword(credentialsDialog.getSecondaryPath());
         }
         try {
-            ResourceOperationTask connectTask = new ResourceOperationTask(context, descriptor);
+            ConnectTask connectTask = new ConnectTask(context, descriptor);
             connectTask.execute();
             new Notification(context, successTitle, successMessage, 1).show();
         } catch (Throwable t) {

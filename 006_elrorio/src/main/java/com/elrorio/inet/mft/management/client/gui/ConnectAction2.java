@@ -39,7 +39,7 @@ class ConnectAction2 extends ContextAction {
   public void actionPerformed(ActionEvent actionEvent) {
     String description = target.getDescriptionText();
     try {
-      new ResourceTask(context, target.getResource(), description).execute();
+      new ResourceTask(context, target.getItemName(), description).execute();
       target.saveDescription();
     } catch (Throwable throwable) {
       new ErrorEvent(context, throwable, true).fire();

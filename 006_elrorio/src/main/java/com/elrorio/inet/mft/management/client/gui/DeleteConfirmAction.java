@@ -29,7 +29,7 @@ final class DeleteConfirmAction
     }
 
     public void actionPerformed(ActionEvent event) {
-        ResourceSelection selection = listPanel.getSelectedEntry();
+        NameProvider selection = listPanel.getSelectedEntry();
         if (selection == null) {
             return;
         }

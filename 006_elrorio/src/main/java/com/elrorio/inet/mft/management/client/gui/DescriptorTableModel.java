@@ -61,7 +61,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
         for (int i = 0; i < descriptors.length; i++) {
             VirtualFileDescriptor current = descriptors[i];
             try {
-                FileSettings handler = new LicensePolicy(eventContext, current).dispatch().getHandler();
+                FileSettings handler = new FileDescriptorEvent(eventContext, current).dispatch().getHandler();
                 rows.add(handler);
             } catch (HandleException e) {
                 logger.log(Level.WARNING, new StringBuffer().append(encodedStrings[0]).append(current).append(encodedStrings[1]).toString());
@@ -77,7 +77,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
     public void addDescriptor(VirtualFileDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            FileSettings handler = new LicensePolicy(eventContext, descriptor).dispatch().getHandler();
+            FileSettings handler = new FileDescriptorEvent(eventContext, descriptor).dispatch().getHandler();
             rows.add(handler);
             fireTableDataChanged();
         } catch (HandleException e) {
@@ -88,7 +88,7 @@ public final class DescriptorTableModel extends AbstractTableModel implements Ro
     public void setDescriptor(int row, VirtualFileDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            FileSettings handler = new LicensePolicy(eventContext, descriptor).dispatch().getHandler();
+            FileSettings handler = new FileDescriptorEvent(eventContext, descriptor).dispatch().getHandler();
             rows.set(row, handler);
             fireTableDataChanged();
         } catch (HandleException e) {

@@ -10,7 +10,7 @@ public class DirectoryFieldHandler extends AbstractEventBinder2 {
 
     public void handleEvent(PropertyEditEvent event) {
         if (event.getDescriptor().getFieldType() instanceof DirectoryField) {
-            event.setEditor(new DirectoryFieldAction(context, event.getDescriptor()));
+            event.setEditor(new DirectoryFieldPanel(context, event.getDescriptor()));
         }
 
     }

@@ -61,7 +61,7 @@ public final class DomainNode2 extends ReportsPanelBase implements ServiceAccess
             true
         );
         servicePanel.applyBorder();
-        this.editAction = new ServiceRemoveAction(this.context, this);
+        this.editAction = new ConfigurableService(this.context, this);
         this.removeAction = new ServiceCommandAction(this.context, this);
         tabs.addTab(servicePanel.toString(), servicePanel);
         add(createButtonsPanel(), labels[3]);

@@ -47,7 +47,7 @@ public final class DomainReportsPanel extends ReportsPanelBase {
     public DomainReportsPanel(EventContext context, DomainDescriptor descriptor) {
         super(context, descriptor.getName());
         boolean bv = checked;
-        exportAction = new ExportAction(this.context, descriptor.getName(), reportModel);
+        exportAction = new ReportGenerateAction(this.context, descriptor.getName(), reportModel);
         viewAction = new ViewAction(this.context, descriptor.getName(), reportModel);
         editAction = new EditReportAction(this.context, reportTable, reportModel);
         editAction.setEnabled(false);
@@ -108,7 +108,7 @@ public final class DomainReportsPanel extends ReportsPanelBase {
         reportTable.getColumnModel().getColumn(2).setPreferredWidth(15);
         reportTable.getColumnModel().getColumn(3).setMinWidth(5);
         reportTable.getColumnModel().getColumn(3).setPreferredWidth(5);
-        reportTable.getSelectionModel().addListSelectionListener(new ReportSelectionListener(this));
+        reportTable.getSelectionModel().addListSelectionListener(new ReportTableSelectionListener(this));
     }
 
     private JComponent createScrollPanel() {

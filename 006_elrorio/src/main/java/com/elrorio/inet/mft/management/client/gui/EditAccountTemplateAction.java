@@ -54,9 +54,9 @@ final class EditAccountTemplateAction extends ContextAction {
             String[] accountLogins = AccountUtils.getAccountLogins(serviceName, context);
             Group[] groups = AccountUtils.getGroups(serviceName, context);
             AccountSources sources = AccountSources.load(context);
-            ResourceDescriptor[] resources = new ServerRunner(context, serviceName).dispatch().getDescriptors();
+            ResourceDescriptor[] resources = new ResourcesEvent(context, serviceName).dispatch().getDescriptors();
 
-            AccountTemplatePanel panel = new AccountTemplatePanel(context, accountLogins, groups, collectAliases(sources), resources, template);
+            Target panel = new Target(context, accountLogins, groups, collectAliases(sources), resources, template);
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, labels[3]).toString(), panel, context);
 
             while (!showDialog(dialog)) {

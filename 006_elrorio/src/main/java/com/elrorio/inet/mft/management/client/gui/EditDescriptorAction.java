@@ -17,14 +17,14 @@ final class EditDescriptorAction
 {
 
     private final JTable table;
-    private final ResourceDescriptorStore descriptorStore;
+    private final ResourceTableModel descriptorStore;
     private final String name;
     static Class targetClass;
     private static final String strings[] = {
         decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))
     };
 
-    public EditDescriptorAction(EventContext context, String name, JTable table, ResourceDescriptorStore descriptorStore)
+    public EditDescriptorAction(EventContext context, String name, JTable table, ResourceTableModel descriptorStore)
     {
         super(context, strings[0], strings[1]);
         Assert.notNull(table);
@@ -53,7 +53,7 @@ final class EditDescriptorAction
                 if(runDialog(dialog))
                     return;
                 descriptor = dialog.getDescriptor();
-                ResourceSaveTask resourceTask = new ResourceSaveTask(context, name, descriptor);
+                ResourceTask2 resourceTask = new ResourceTask2(context, name, descriptor);
                 resourceTask.run();
                 descriptorStore.setDescriptor(modelRow, descriptor);
                 return;

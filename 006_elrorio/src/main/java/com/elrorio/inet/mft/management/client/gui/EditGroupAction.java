@@ -58,7 +58,7 @@ final class EditGroupAction extends ContextAction
 		int actualSelectedRow = sorter.modelIndex(selectedRow);
 		List<Group> groups = new ArrayList<Group>(Arrays.asList(groupHolder.getGroups()));
 		Group currentGroup = groups.remove(actualSelectedRow);
-		ResourceDescriptor allDescriptors[] = (new ServerRunner(context, groupPath)).dispatch().getDescriptors();
+		ResourceDescriptor allDescriptors[] = (new ResourcesEvent(context, groupPath)).dispatch().getDescriptors();
 		GroupEditorDialog groupEditor = new GroupEditorDialog(context, currentGroup, allDescriptors);
 		if(runDialog(new StandardDialog(null, (new StringResource(context, dialogTitle)).toString(), groupEditor, context)))
 		{
@@ -67,7 +67,7 @@ final class EditGroupAction extends ContextAction
 		Group group = groupEditor.getGroup();
 		try
 		{
-			(new BindingEvent(context, groupPath, group)).fire();
+			(new BindingEvent(context, groupPath, group)).execute();
 			groups.add(actualSelectedRow, group);
 			groupHolder.setGroups((Group[])groups.toArray(new Group[groups.size()]));
 		}

@@ -24,30 +24,30 @@ public final class FileFieldPanel extends EditorFlags {
     public FileFieldPanel(EventContext context, PropertyDescriptor propertyDescriptor) {
         super(context, propertyDescriptor);
 
-        resetToDefault();
+        commit();
 
         final JFileChooser chooser = new JFileChooser();
-        chooser.setDialogTitle(new StringResource(this.d, chooserTitleKey).toString());
+        chooser.setDialogTitle(new StringResource(this.context, chooserTitleKey).toString());
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-        final JButton browseButton = new JButton(new BrowseFileAction2(new StringResource(this.d, buttonTextKey).toString(),
-                new StringResource(this.d, mnemonicKey).toString().charAt(0), chooser, pathField));
+        final JButton browseButton = new JButton(new BrowseFileAction2(new StringResource(this.context, buttonTextKey).toString(),
+                new StringResource(this.context, mnemonicKey).toString().charAt(0), chooser, pathField));
 
-        addLabel(h);
+        addLabel(nameLabel);
         add(pathField, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.WEST));
         add(browseButton, new GBC().setGridX(1).setGridY(1).setInsets(5, 5, 0, 0).setAnchor(GridBagConstraints.WEST));
     }
 
-    public String getValue() {
+    public String getText() {
         return pathField.getText();
     }
 
-    public void setValue(String value) {
+    public void setText(String value) {
         this.pathField.setText(value);
     }
 
-    public void resetToDefault() {
-        FileField fileField = (FileField) e.getFieldType();
+    public void commit() {
+        FileField fileField = (FileField) descriptor.getFieldType();
         pathField.setText(fileField.getDefaultValue());
     }
 

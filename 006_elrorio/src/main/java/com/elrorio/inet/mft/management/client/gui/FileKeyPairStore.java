@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.keys.KeyPairReader;
+import com.elrorio.inet.ssh.util.KeyPairAssembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.keystore.KeyPairExporter;
@@ -16,7 +16,7 @@ import java.io.IOException;
  *
  */
 public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
-    protected KeyPairReader codec;
+    protected KeyPairAssembler codec;
     protected File file;
     protected char[] password;
     private static final String UNSUPPORTED_MESSAGE
@@ -29,7 +29,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
      * @param file File containing the key
      * @param password Password to read key from file
      */
-    public FileKeyPairStore(KeyPairReader codec, File file, char[] password) {
+    public FileKeyPairStore(KeyPairAssembler codec, File file, char[] password) {
         setCodec(codec);
         setFile(file);
         setPassword(password);
@@ -41,7 +41,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
      * @param codec Codec to read keys.
      * @param file File containing the key
      */
-    public FileKeyPairStore(KeyPairReader codec, File file) {
+    public FileKeyPairStore(KeyPairAssembler codec, File file) {
         this(codec, file, new char[0]);
     }
 
@@ -50,7 +50,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
      *
      * @return Codec used to read keys
      */
-    public synchronized KeyPairReader getCodec() {
+    public synchronized KeyPairAssembler getCodec() {
         return codec;
     }
 
@@ -59,7 +59,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
      *
      * @param codec Codec to read keys
      */
-    public synchronized void setCodec(KeyPairReader codec) {
+    public synchronized void setCodec(KeyPairAssembler codec) {
         Assert.notNull(codec);
         this.codec = codec;
     }
@@ -113,7 +113,7 @@ public class FileKeyPairStore implements KeyPairImporter, KeyPairExporter {
         try {
             byte[] data = new byte[(int) file.length()];
             IOTools.read(data, fin);
-            return new KeyPairRecord(codec.parseKeyPair(data, new String(password)));
+            return new KeyPairRecord(codec.restoreKeyPair(data, new String(password)));
         } finally {
             IOTools.close(fin);
         }

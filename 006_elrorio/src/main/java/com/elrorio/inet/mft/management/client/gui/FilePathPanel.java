@@ -31,7 +31,7 @@ class FilePathPanel extends BasePanel {
 
     public FilePathPanel(EventContext context) {
         super(context, new StandardPanel());
-        boolean dead = ToolButton.enabled;
+        boolean dead = ToolButton.toggled;
         layoutLabels();
         layoutPanel();
         if (dead) Event.flag = !Event.flag;

@@ -15,6 +15,6 @@ class FocusTracker extends FocusAdapter {
 
     public void focusGained(FocusEvent event) {
         Component oppositeComponent = event.getOppositeComponent();
-        PropertyEditorDialog.okActionOf(owner).setPreviousFocusOwner(oppositeComponent);
+        PropertyEditorDialog.okActionOf(owner).setTarget(oppositeComponent);
     }
 }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.ResourceInfo;
 
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.util.Assert;
@@ -17,27 +16,27 @@ class FtpResourceDescriptorAdapter implements ResourceInfo {
         this.descriptor = descriptor;
     }
 
-    public String getName() {
+    public String getFirstColumnValue() {
         return descriptor.getName();
     }
 
-    public String getHost() {
+    public String getSecondColumnValue() {
         return descriptor.getHost();
     }
 
-    public String getPortText() {
+    public String getThirdColumnValue() {
         return Integer.toString(descriptor.getPort());
     }
 
-    public String getConnectionType() {
+    public String getFourthColumnValue() {
         return descriptor.getConnectionType();
     }
 
-    public String getUsername() {
+    public String getFifthColumnValue() {
         return descriptor.getUsername();
     }
 
-    public String getPassiveMode() {
+    public String getSixthColumnValue() {
         return descriptor.getPassive() ? passiveText : "";
     }
 

@@ -19,7 +19,7 @@ public class FtpResourceEventHandler extends ActionHandlerBase {
         }
     }
 
-    public void onResourceEdit(ResourceEvent e) {
+    public void handle(ResourceEvent e) {
         ResourceDescriptor descriptor = e.getDescriptor();
         if (descriptor instanceof FtpResourceDescriptor) {
             e.setResult(new FtpResourceDescriptorAdapter((FtpResourceDescriptor) descriptor));

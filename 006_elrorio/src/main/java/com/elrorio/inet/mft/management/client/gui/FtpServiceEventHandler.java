@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.server.ServiceEvent;
 
 import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;

@@ -9,7 +9,7 @@ import com.elrorio.util.Assert;
  * Holds service info.
  *
  */
-class FtpServiceInfo implements ServiceContext {
+class FtpServiceInfo implements ServiceInfo {
 
     private final FtpServiceDescriptor descriptor;
     private static final String[] ENCODED_NAMES = new String[]{
@@ -31,7 +31,7 @@ class FtpServiceInfo implements ServiceContext {
      *
      * @return Service type
      */
-    public String getServiceType() {
+    public String getFirstColumnValue() {
         return new StringBuffer().append(ENCODED_NAMES[1]).append(descriptor.getType()).toString();
     }
 
@@ -40,7 +40,7 @@ class FtpServiceInfo implements ServiceContext {
      *
      * @return Host bound
      */
-    public String getHost() {
+    public String getSecondColumnValue() {
         return descriptor.getHost();
     }
 
@@ -49,7 +49,7 @@ class FtpServiceInfo implements ServiceContext {
      *
      * @return Port bound
      */
-    public String getPortString() {
+    public String getThirdColumnValue() {
         return Integer.toString(descriptor.getPort());
     }
 
@@ -58,7 +58,7 @@ class FtpServiceInfo implements ServiceContext {
      *
      * @return Blank string
      */
-    public String getKeyFile() {
+    public String getFourthColumnValue() {
         return "";
     }
 
@@ -77,7 +77,7 @@ class FtpServiceInfo implements ServiceContext {
      * @param alias Possible alias to match
      * @return True if alias matches
      */
-    public boolean isKeyAliasMatch(String alias) {
+    public boolean matches(String alias) {
         return (!descriptor.getType().equals(ENCODED_NAMES[0])) && alias.equals(descriptor.getKeyAlias());
     }
 
@@ -88,7 +88,7 @@ class FtpServiceInfo implements ServiceContext {
      * @param port Binding port
      * @return True if host,port matches
      */
-    public boolean isSameBinding(String host, int port) {
+    public boolean hasAddress(String host, int port) {
         return InetTools.sameBinding(host, port, descriptor.getHost(), descriptor.getPort());
     }
 

@@ -42,7 +42,7 @@ public class HandlerLookupEvent extends Event {
 
   public HandlerLookupEvent dispatch() {
     iterateHandlers();
-    assertHandled();
+    checkHandled();
     return this;
   }
 

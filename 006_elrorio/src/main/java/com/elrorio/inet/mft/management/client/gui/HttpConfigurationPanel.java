@@ -89,7 +89,7 @@ class HttpConfigurationPanel extends ContextPanel {
         languageCombo = new JComboBox();
         languageCombo.setRenderer(new TaggedPropertiesCellRenderer(this.context));
         languageCombo.addItemListener(new ItemSelectionListener(this));
-        editLanguageButton = new JButton(new AddLanguageAction(this.context, languageCombo));
+        editLanguageButton = new JButton(new CountRequest(this.context, languageCombo));
         editLanguageButton.setEnabled(false);
         addLanguageButton = new JButton(new RunAction(this.context, this));
         languageTableModel = new PropertiesTableModel(this.context);

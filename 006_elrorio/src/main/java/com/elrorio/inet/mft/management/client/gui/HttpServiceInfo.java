@@ -7,7 +7,7 @@ import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-class HttpServiceInfo implements ServiceContext {
+class HttpServiceInfo implements ServiceInfo {
 	
     private final EventContext context;
 	private final HttpServiceDescriptor descriptor;
@@ -26,11 +26,11 @@ class HttpServiceInfo implements ServiceContext {
 		this.descriptor = descriptor;
 	}
 
-	public String getTitle() {
+	public String getFirstColumnValue() {
 		return strings[4];
 	}
 	
-	public String getAddresses() {
+	public String getSecondColumnValue() {
 		try {
 		    WebConfiguration webConfiguration = ValidatingEditor.loadFromOption(context).getWebConfiguration();
 		    StringBuffer result = new StringBuffer();
@@ -49,7 +49,7 @@ class HttpServiceInfo implements ServiceContext {
 		}
 	}
 	
-	public String getPorts() {
+	public String getThirdColumnValue() {
 	    try {
 	        WebConfiguration webConfiguration = ValidatingEditor.loadFromOption(context).getWebConfiguration();
 	        StringBuffer result = new StringBuffer();
@@ -68,7 +68,7 @@ class HttpServiceInfo implements ServiceContext {
         }
 	}
 
-	public String getPathPrefix() {
+	public String getFourthColumnValue() {
 		return "";
 	}
 
@@ -76,11 +76,11 @@ class HttpServiceInfo implements ServiceContext {
 		return descriptor;
 	}
 
-	public boolean accepts(String userName) {
+	public boolean matches(String userName) {
 		return false;
 	}
 
-	public boolean isBoundTo(String ip, int port) {
+	public boolean hasAddress(String ip, int port) {
 		try {
 		    WebConfiguration webConfiguration = ValidatingEditor.loadFromOption(context).getWebConfiguration();
 		    return InetTools.sameBinding(ip, port, webConfiguration.getHttpAddress(), webConfiguration.getHttpPort()) 

@@ -28,9 +28,9 @@ final class KeyPairExportAction extends ContextAction {
     private static final String confirmTitle = decode(toChars(""));
     private static final String confirmMessage = decode(toChars(""));
 
-    private final ResourcePanel controller;
+    private final KeyStorePanel controller;
 
-    public KeyPairExportAction(EventContext context, ResourcePanel controller) {
+    public KeyPairExportAction(EventContext context, KeyStorePanel controller) {
         super(context, actionName, actionDescription);
         Assert.notNull(controller);
         this.controller = controller;

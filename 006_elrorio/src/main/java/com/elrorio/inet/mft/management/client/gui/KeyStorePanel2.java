@@ -11,14 +11,14 @@ import com.elrorio.util.keystore.PublicKeyMap;
 public class KeyStorePanel2 extends BaseTabPanel {
 
 	private final KeyPairPanel keyPairTab;
-	private final ResourcePanel certificateTab;
+	private final KeyStorePanel certificateTab;
 	private final PgpKeyringPanel keyStoreTab;
 
 	public KeyStorePanel2(EventContext context, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs,
 	 ConfigurationValues keyStore, String[] serviceNames) {
 		super(context);
 		keyPairTab = new KeyPairPanel(this.context, keyPairs);
-		certificateTab = new ResourcePanel(this.context, certificates, publicKeys, serviceNames);
+		certificateTab = new KeyStorePanel(this.context, certificates, publicKeys, serviceNames);
 		keyStoreTab = new PgpKeyringPanel(this.context, keyStore);
 		addTabs();
 	}

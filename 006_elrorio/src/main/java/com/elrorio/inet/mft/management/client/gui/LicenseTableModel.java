@@ -69,8 +69,8 @@ public class LicenseTableModel extends AbstractTableModel {
             rows[2][0] = new StringResource(context, hostLabel).toString();
             rows[2][1] = license.getHost() != null ? license.getHost() : new StringResource(context, unknownHostLabel).toString();
             rows[3][0] = new StringResource(context, expirationLabel).toString();
-            DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, new LicenseCheck(context).load()
-                    .getSettings().getLocale());
+            DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, new SelectionEvent(context).dispatch()
+                    .getSelection().getLocale());
             rows[3][1] = license.getExpirationDate() != null ? dateFormat.format(license.getExpirationDate()) : new StringResource(
                     context, neverExpiresLabel).toString();
         } catch (Throwable e) {

@@ -107,7 +107,7 @@ class LookAndFeelInitializer implements ApplicationInitEvent.Handler
         new ServiceEventHandler3(context);
         new CustomAuthenticationBinder(context);
         new FtpResourceEventHandler(context);
-        new ResourceEventHandler(context);
+        new SftpResourceActions(context);
         new ResourceActionHandler(context);
         new BooleanFieldHandler(context);
         new ChoiceFieldHandler(context);

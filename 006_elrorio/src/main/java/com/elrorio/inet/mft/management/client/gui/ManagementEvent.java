@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
 public class ManagementEvent extends Event {
     private final ClientSettings settings;
@@ -24,7 +25,7 @@ public class ManagementEvent extends Event {
         super.setHandled();
     }
 
-    public ManagementEvent dispatch() {
+    public ManagementEvent dispatch() throws HandleException {
         iterateHandlers();
         assertHandled();
         return this;

@@ -5,16 +5,16 @@ import javax.swing.event.ListSelectionListener;
 
 class MonitorSelectionListener implements ListSelectionListener {
 
-    private final MonitorsPanel panel;
+    private final DomainResourcesPanel panel;
 
-    MonitorSelectionListener(MonitorsPanel panel) {
+    MonitorSelectionListener(DomainResourcesPanel panel) {
         this.panel = panel;
     }
 
     public void valueChanged(ListSelectionEvent e) {
-        boolean itemSelected = MonitorsPanel.getTable(panel).getSelectedRow() != -1;
-        MonitorsPanel.getEditAction(panel).setEnabled(itemSelected);
-        MonitorsPanel.getRemoveAction(panel).setEnabled(itemSelected);
-        MonitorsPanel.getRunAction(panel).setEnabled(itemSelected);
+        boolean itemSelected = DomainResourcesPanel.getTable(panel).getSelectedRow() != -1;
+        DomainResourcesPanel.getEditAction(panel).setEnabled(itemSelected);
+        DomainResourcesPanel.getRemoveAction(panel).setEnabled(itemSelected);
+        DomainResourcesPanel.getRefreshAction(panel).setEnabled(itemSelected);
     }
 }

@@ -26,7 +26,7 @@ class ObjectPropertyPanel extends JPanel
 	public void setProperties(ObjectProperty properties[])
 	{
 		propertyCombo.setModel(new DefaultComboBoxModel(properties));
-		ConditionExpressionPanel.updateExpression(editor);
+		ConditionExpressionPanel.refreshStateOf(editor);
 	}
 
 	public ObjectProperty getSelectedProperty()
@@ -36,10 +36,10 @@ class ObjectPropertyPanel extends JPanel
 
 	public void selectVariable(VariableExpression expression)
 	{
-		String variable = expression.getVariableName();
-		ObjectProperty property = ConditionExpressionPanel.findProperty(editor, variable);
+		String variable = expression.getName();
+		ObjectProperty property = ConditionExpressionPanel.findPropertyOf(editor, variable);
 		propertyCombo.setSelectedItem(property);
-		ConditionExpressionPanel.updateExpression(editor);
+		ConditionExpressionPanel.refreshStateOf(editor);
 	}
 
 	public void setEnabled(boolean enabled)

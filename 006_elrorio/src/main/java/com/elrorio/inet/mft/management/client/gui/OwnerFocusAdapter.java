@@ -15,6 +15,6 @@ class OwnerFocusAdapter extends FocusAdapter {
 
     public void focusGained(FocusEvent e) {
         Component oppositeComponent = e.getOppositeComponent();
-        ActionPropertiesDialog.getSubmitAction(owner).setOppositeComponent(oppositeComponent);
+        ActionPropertiesDialog.getSubmitAction(owner).setTarget(oppositeComponent);
     }
 }

@@ -16,7 +16,7 @@ public class PasswordFieldHandler extends AbstractEventBinder2
     {
         if (event.getDescriptor().getFieldType() instanceof PasswordField)
         {
-            event.setEditor(new PasswordFieldEditor(context, event.getDescriptor()));
+            event.setEditor(new PasswordPropertyPanel(context, event.getDescriptor()));
         }
     }
 }

@@ -20,7 +20,7 @@ class PolicyBuilder extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        WebDavConfigPanel.applyValue(owner, WebDavConfigPanel.readValue(owner));
+        WebDavConfigPanel.setLanguages(owner, WebDavConfigPanel.getDefaultConfiguration(owner));
     }
 
     // Decodes an obfuscated string constant.

@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-class PublicKeyTab extends BaseTabPanel implements ResourceSelection, TreeItem, Identifiable {
+class PublicKeyTab extends BaseTabPanel implements NameProvider, TreeItem, Identifiable {
 
     private static final String scrollConstraint = decrypt(toKeyChars(""));
 

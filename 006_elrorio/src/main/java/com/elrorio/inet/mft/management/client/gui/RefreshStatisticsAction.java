@@ -27,12 +27,12 @@ final class RefreshStatisticsAction extends ContextAction {
 
     public void actionPerformed(ActionEvent e) {
         try { // catch anything, including runtimes
-            final AccountListTask accountTask = new AccountListTask(context, reportName).load();
+            final AccountListTask accountTask = new AccountListTask(context, reportName).execute();
             statsPanel.setAccounts(accountTask.getAccounts());
             statsPanel.setQuotas(accountTask.getAccountMap());
-            final StatisticsTask stats = new StatisticsTask(context, reportName).load();
+            final StatisticsTask stats = new StatisticsTask(context, reportName).run();
             final Statistics statistics = stats.getStatistics();
-            statsPanel.setAccounts(statistics.getUsers());
+            statsPanel.setSelectedLogins(statistics.getUsers());
         } catch (Throwable e1) {
             new ErrorEvent(context, e1, true).fire();
         }

@@ -17,8 +17,8 @@ class ReportSelectionListener implements ListSelectionListener
 
     public void valueChanged(ListSelectionEvent e)
     {
-        final boolean selected = AccountSelectionPanel.getAvailableList(panel).getSelectedIndex() >= 0;
-        AccountSelectionPanel.getAddOneAction(panel).setEnabled(selected);
-        AccountSelectionPanel.getAddAllAction(panel).setEnabled(AccountSelectionPanel.getAvailableAccountList(panel).size() > 0);
+        final boolean selected = AccountSelectionPanel.availableListOf(panel).getSelectedIndex() >= 0;
+        AccountSelectionPanel.addOneActionOf(panel).setEnabled(selected);
+        AccountSelectionPanel.addAllActionOf(panel).setEnabled(AccountSelectionPanel.availableAccountsOf(panel).size() > 0);
     }
 }

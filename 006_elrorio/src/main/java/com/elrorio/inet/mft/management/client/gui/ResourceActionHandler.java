@@ -16,7 +16,7 @@ public class ResourceActionHandler extends ActionHandlerBase {
         }
     }
 
-    public void onResourceSelected(ConnectionEvent connectionEvent) {
+    public void handle(ResourceEvent connectionEvent) {
         ResourceDescriptor descriptor = connectionEvent.getDescriptor();
         if (descriptor instanceof WebDavResourceDescriptor) {
             connectionEvent.setResult(new WebDavResourceAdapter((WebDavResourceDescriptor) descriptor));
@@ -24,7 +24,7 @@ public class ResourceActionHandler extends ActionHandlerBase {
     }
 
     @Override
-    public void handle(ActionFlags flags) {
+    public void handle(ListenerEvent flags) {
         flags.addHandler(new ConnectionDescriptorPanel(this.context, true));
     }
 }

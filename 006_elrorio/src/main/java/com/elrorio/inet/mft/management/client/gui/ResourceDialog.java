@@ -8,7 +8,7 @@ import com.elrorio.util.resources.StringResource;
 final class ResourceDialog
         extends StandardDialog {
     public ResourceDialog(EventContext context, ResourceDescriptor descriptor) {
-        super(null, "", new DescriptorPanel(context, new StringResource(context, captionKey).toString(), new StringResource(context, buttonKey).toString(), new ResourceSelectEvent(context, descriptor).dispatch().getHandler()), context);
+        super(null, "", new ResourceEditorPanel(context, new StringResource(context, captionKey).toString(), new StringResource(context, buttonKey).toString(), new ResourceSelectEvent(context, descriptor).dispatch().getHandler()), context);
         setTitle(new StringResource(context, titleKey).toString(content.toString()));
         packed = false;
         setSize(470, 650);

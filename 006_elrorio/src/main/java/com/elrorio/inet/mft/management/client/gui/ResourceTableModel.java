@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.ResourceInfo;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;

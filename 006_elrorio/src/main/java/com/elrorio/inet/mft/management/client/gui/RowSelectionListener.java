@@ -13,11 +13,11 @@ class RowSelectionListener implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent e) {
         int selectedIndex = ResourcePanel.getTable(owner).getSelectedRow();
         boolean enabled = selectedIndex != -1;
-        ResourcePanel.getMoveUpButton(owner).setEnabled(enabled && selectedIndex > 0);
-        ResourcePanel.getMoveDownButton(owner).setEnabled(enabled &
+        ResourcePanel.getAddAction(owner).setEnabled(enabled && selectedIndex > 0);
+        ResourcePanel.getEditAction(owner).setEnabled(enabled &
           selectedIndex < ResourcePanel.getTable(owner).getRowCount() - 1);
-        ResourcePanel.getEditButton(owner).setEnabled(enabled);
+        ResourcePanel.getExportAction(owner).setEnabled(enabled);
 
-        ResourcePanel.getRemoveButton(owner).setEnabled(enabled);
+        ResourcePanel.getDeleteAction(owner).setEnabled(enabled);
     }
 }

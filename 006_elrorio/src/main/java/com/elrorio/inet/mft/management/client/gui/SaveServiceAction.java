@@ -37,13 +37,13 @@ class SaveServiceAction extends ContextAction
     if (!form.isCorrect()) {
       return;
     }
-    ServiceDescriptor descriptor = form.createDescriptor();
+    ServiceDescriptor descriptor = form.getDescriptor();
     CredentialsDialog dialog = new CredentialsDialog(context);
     if (runDialog(dialog)) {
       return;
     }
-    String username = dialog.getUsername();
-    String password = dialog.getPassword();
+    String username = dialog.getPrimaryPath();
+    String password = dialog.getSecondaryPath();
     try {
       ServiceStartTask2 task = new ServiceStartTask2(context, descriptor, username, password);
       task.startAndWait();

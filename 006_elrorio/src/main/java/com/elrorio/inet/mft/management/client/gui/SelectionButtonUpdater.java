@@ -11,9 +11,9 @@ class SelectionButtonUpdater implements ListSelectionListener {
   }
 
   public void valueChanged(ListSelectionEvent e) {
-    boolean oneSelected = parent.getSelectedList().getSelectedIndex() >= 0;
-    parent.getRemoveOneAction().setEnabled(oneSelected);
-    parent.getRemoveAllAction().setEnabled(parent.getSelectedAccountList().size() > 0);
+    boolean oneSelected = AccountSelectionPanel.selectedListOf(parent).getSelectedIndex() >= 0;
+    AccountSelectionPanel.removeOneActionOf(parent).setEnabled(oneSelected);
+    AccountSelectionPanel.removeAllActionOf(parent).setEnabled(AccountSelectionPanel.selectedAccountsOf(parent).size() > 0);
   }
 
 }

@@ -27,7 +27,7 @@ public class SelectionEvent extends Event {
 
     public SelectionEvent dispatch() {
         iterateHandlers();
-        assertHandled();
+        checkHandled();
         return this;
     }
 

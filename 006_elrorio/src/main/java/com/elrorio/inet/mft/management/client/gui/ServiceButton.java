@@ -6,7 +6,7 @@ import javax.swing.JButton;
 
 public class ServiceButton extends JButton {
   public ServiceButton(EventContext context, String[] names) {
-    super(new FeatureRequest(context, names));
+    super(new InsertTextAction(context, names));
     addFocusListener(new ActionFocusListener(this));
   }
 }

@@ -10,12 +10,12 @@ class ServiceCommandAction
     extends ContextAction
 {
 
-    private final RefreshablePanel target;
+    private final DomainNode2 target;
     private static final String strings[] = {
         decodeString(toXorChars("")), decodeString(toXorChars(""))
     };
 
-    public ServiceCommandAction(EventContext context, RefreshablePanel target)
+    public ServiceCommandAction(EventContext context, DomainNode2 target)
     {
         super(context, strings[1], strings[0]);
         Assert.notNull(target);

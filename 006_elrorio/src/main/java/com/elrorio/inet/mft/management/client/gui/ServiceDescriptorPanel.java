@@ -12,7 +12,7 @@ public class ServiceDescriptorPanel extends BasePanel implements ServiceEditor {
     }
 
     public boolean supports(ServiceDescriptor descriptor) {
-        return ((ServiceEditor)contentPanel).isServiceAllowed(descriptor);
+        return ((ServiceEditor)contentPanel).supports(descriptor);
     }
 
     public ServiceDescriptor getDescriptor() {
@@ -20,7 +20,7 @@ public class ServiceDescriptorPanel extends BasePanel implements ServiceEditor {
     }
 
     public void setDescriptor(ServiceDescriptor descriptor) {
-        ((ServiceEditor)contentPanel).setServiceDescriptor(descriptor);
+        ((ServiceEditor)contentPanel).setDescriptor(descriptor);
     }
 
     public void clear() {

@@ -30,7 +30,7 @@ final class SftpConnectAction extends ContextAction {
 
   public void actionPerformed(ActionEvent e) {
     if (!resource.isCorrect()) return;
-    SftpResourceDescriptor descriptor = (SftpResourceDescriptor) resource.getDescriptor();
+    SftpResourceDescriptor descriptor = (SftpResourceDescriptor) resource.getResource();
 
     if (descriptor.getUsingCredentials()) {
       CredentialsDialog dialog = new CredentialsDialog(context);
@@ -41,7 +41,7 @@ final class SftpConnectAction extends ContextAction {
       descriptor.setPassword(dialog.getSecondaryPath());
     }
     try {
-      new ResourceOperationTask(context, descriptor).execute();
+      new ConnectTask(context, descriptor).execute();
       new Notification(context, successTitle, successMessage, JOptionPane.INFORMATION_MESSAGE)
           .show();
     } catch (Throwable t) {

@@ -17,7 +17,7 @@ public class SftpResourceActions extends ActionHandlerBase {
         }
     }
 
-    public void attachBrowseAction(ResourceEvent resourceEvent) {
+    public void handle(ResourceEvent resourceEvent) {
         ResourceDescriptor resourceDescriptor = resourceEvent.getDescriptor();
         if (resourceDescriptor instanceof SftpResourceDescriptor) {
             resourceEvent.setResult(new SftpResourceAdapter((SftpResourceDescriptor) resourceDescriptor));

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.ResourceInfo;
 
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.Assert;
@@ -16,31 +15,31 @@ class SftpResourceAdapter implements ResourceInfo {
         this.resource = resource;
     }
 
-    public String getName() {
+    public String getFirstColumnValue() {
         return resource.getName();
     }
 
-    public String getHost() {
+    public String getSecondColumnValue() {
         return resource.getHost();
     }
 
-    public String getPort() {
+    public String getThirdColumnValue() {
         return Integer.toString(resource.getPort());
     }
 
-    public String getType() {
+    public String getFourthColumnValue() {
         return typeName;
     }
 
-    public String getUsername() {
+    public String getFifthColumnValue() {
         return resource.getUsername();
     }
 
-    public String getPassword() {
+    public String getSixthColumnValue() {
         return "";
     }
 
-    public ResourceDescriptor getResourceDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return resource;
     }
 

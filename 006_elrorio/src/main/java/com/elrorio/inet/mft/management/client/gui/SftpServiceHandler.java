@@ -1,7 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.ConnectionHandler;
-import com.elrorio.inet.mft.management.server.ServiceEvent;
 
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
@@ -12,7 +10,7 @@ import com.elrorio.util.gui.containers.ErrorEvent;
 /**
  * Supplies SFTP service panels and SFTP service information for the events it is bound to.
  */
-public class SftpServiceHandler implements EventResultHandler, ConnectionHandler, ClientEventHandler {
+public class SftpServiceHandler implements EventResultHandler, FieldEventHandler, ClientEventHandler {
     private final EventContext context;
 
     /**

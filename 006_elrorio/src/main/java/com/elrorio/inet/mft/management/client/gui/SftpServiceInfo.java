@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 
-class SftpServiceInfo implements ServiceContext {
+class SftpServiceInfo implements ServiceInfo {
   private final SftpServiceDescriptor descriptor;
   private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
@@ -14,19 +14,19 @@ class SftpServiceInfo implements ServiceContext {
     this.descriptor = descriptor;
   }
 
-  public String getLabel() {
+  public String getFirstColumnValue() {
     return strings[1];
   }
 
-  public String getHost() {
+  public String getSecondColumnValue() {
     return descriptor.getHost();
   }
 
-  public String getPortText() {
+  public String getThirdColumnValue() {
     return Integer.toString(descriptor.getPort());
   }
 
-  public String getAuthTypeText() {
+  public String getFourthColumnValue() {
     return new StringBuffer().append(strings[0]).append(descriptor.getAuthenticationType()).toString();
   }
 
@@ -34,11 +34,11 @@ class SftpServiceInfo implements ServiceContext {
     return descriptor;
   }
 
-  public boolean matchesKeyAlias(String s) {
+  public boolean matches(String s) {
     return s.equals(descriptor.getKeyAlias());
   }
 
-  public boolean matchesBinding(String s, int i) {
+  public boolean hasAddress(String s, int i) {
     return InetTools.sameBinding(s, i, descriptor.getHost(), descriptor.getPort());
   }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ServiceTaskFactory;
+import com.elrorio.inet.mft.management.ParameterizedTargetTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
@@ -8,10 +8,10 @@ public final class SingleServiceTask extends BackgroundTask {
     private static final String resourceKey;
 
     public SingleServiceTask(EventContext eventContext, String name) {
-        super(eventContext, (new StringResource(eventContext, resourceKey)).toString(), new ServiceTaskFactory(eventContext, name));
+        super(eventContext, (new StringResource(eventContext, resourceKey)).toString(), new ParameterizedTargetTask(eventContext, name));
     }
 
-    public void execute8() throws Throwable {
+    public void execute() throws Throwable {
         this.start();
         this.assertSuccess();
     }

@@ -14,9 +14,9 @@ class TableButtonsListener implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent listSelectionEvent) {
         int row = IpAccessRulePanel.getTable(owner).getSelectedRow();
         boolean selection = row != -1;
-        IpAccessRulePanel.getAddAction(owner).setEnabled(selection && row > 0);
-        IpAccessRulePanel.getEditAction(owner).setEnabled(selection & row < IpAccessRulePanel.getTable(owner).getRowCount() - 1);
-        IpAccessRulePanel.getUpAction(owner).setEnabled(selection);
-        IpAccessRulePanel.getDownAction(owner).setEnabled(selection);
+        IpAccessRulePanel.getMoveUpAction(owner).setEnabled(selection && row > 0);
+        IpAccessRulePanel.getMoveDownAction(owner).setEnabled(selection & row < IpAccessRulePanel.getTable(owner).getRowCount() - 1);
+        IpAccessRulePanel.getEditAction(owner).setEnabled(selection);
+        IpAccessRulePanel.getRemoveAction(owner).setEnabled(selection);
     }
 }

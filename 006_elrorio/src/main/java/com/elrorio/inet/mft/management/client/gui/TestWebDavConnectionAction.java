@@ -44,7 +44,7 @@ final class TestWebDavConnectionAction extends ContextAction
 		{
 			return;
 		}
-		WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor)connectionPanel.getDescriptor();
+		WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor)connectionPanel.getResource();
 		if(descriptor.getUsingCredentials())
 		{
 			CredentialsDialog dialog = new CredentialsDialog(context);

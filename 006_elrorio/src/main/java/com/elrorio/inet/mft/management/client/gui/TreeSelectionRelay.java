@@ -18,6 +18,6 @@ class TreeSelectionRelay implements TreeSelectionListener
 
   public void valueChanged(TreeSelectionEvent e)
   {
-    ActionTarget.handleSelectionChange(owner, e);
+    ActionTarget.handleSelection(owner, e);
   }
 }

@@ -37,7 +37,7 @@ class WebDavConfigPanel
         extends ContextPanel {
 
     private final WebDavConfiguration defaultConfiguration = (WebDavConfiguration) new ConfigurationLoadTask(this.context)
-            .load().getConfiguration(classForName(strings[18]));
+            .load().findConfiguration(classForName(strings[18]));
     private WebDavConfiguration configuration;
     private byte[] logo;
     private final JLabel logoLabel;
@@ -47,7 +47,7 @@ class WebDavConfigPanel
     private final JComboBox languageCombo;
     private final JButton addLanguageButton;
     private final JButton policyButton;
-    private final LanguageTableModel languageModel;
+    private final PropertiesTableModel languageModel;
     private final JTable languagesTable;
     private final JCheckBox appletCheckbox;
     private final JCheckBox loginInfoCheckbox;
@@ -89,7 +89,7 @@ class WebDavConfigPanel
         addLanguageButton = new JButton(new CountRequest(this.context, languageCombo));
         addLanguageButton.setEnabled(false);
         policyButton = new JButton(new PolicyBuilder(this.context, this));
-        languageModel = new LanguageTableModel(this.context);
+        languageModel = new PropertiesTableModel(this.context);
         languagesTable = new JTable(languageModel);
         logoLabel = new JLabel();
         logoPreview = new JLabel();

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.ResourceInfo;
 
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.util.Assert;
@@ -12,27 +11,27 @@ class WebDavResourceAdapter implements ResourceInfo {
         resource = descriptor;
     }
 
-    public String getName() {
+    public String getFirstColumnValue() {
         return resource.getName();
     }
 
-    public String getHost() {
+    public String getSecondColumnValue() {
         return resource.getHost();
     }
 
-    public String getPort() {
+    public String getThirdColumnValue() {
         return Integer.toString(resource.getPort());
     }
 
-    public String getDefaultValue() {
+    public String getFourthColumnValue() {
         return labels;
     }
 
-    public String getUsername() {
+    public String getFifthColumnValue() {
         return resource.getUsername();
     }
 
-    public String getExtra() {
+    public String getSixthColumnValue() {
         return "";
     }
 

@@ -1,14 +1,12 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.ConnectionHandler;
-import com.elrorio.inet.mft.management.server.ServiceEvent;
 
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class WebDavServiceHandler implements EventResultHandler, ConnectionHandler, ClientEventHandler {
+public class WebDavServiceHandler implements EventResultHandler, FieldEventHandler, ClientEventHandler {
 
     private final EventContext context;
 
@@ -47,16 +45,16 @@ public class WebDavServiceHandler implements EventResultHandler, ConnectionHandl
 
     @Override
     public void handle(ServiceEvent event) {
-        ServiceDescriptor descriptor = event.getDescriptor();
+        ServiceDescriptor descriptor = event.getServiceDescriptor();
         if (descriptor instanceof WebDavServiceDescriptor) {
-            event.setInfo(new WebDavServiceInfo(this.context,
+            event.setResponse(new WebDavServiceInfo(this.context,
                     (WebDavServiceDescriptor) descriptor));
         }
     }
 
     @Override
     public void onEvent(ResultEvent event) {
-        Class eventClass = event.getEventClass();
+        Class eventClass = event.getType();
         if ((webDavDescriptorClass == null ? (webDavDescriptorClass = loadClass(encodedStrings[3])) : webDavDescriptorClass).equals(eventClass)) {
             event.addResult(new WebDavServicePanel(this.context));
         }

@@ -8,7 +8,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 class WebDavServiceInfo
-  implements ServiceContext
+  implements ServiceInfo
 {
 
   private final EventContext context;
@@ -23,11 +23,11 @@ class WebDavServiceInfo
     this.descriptor = descriptor;
   }
 
-  public String getName() {
+  public String getFirstColumnValue() {
     return strings[0];
   }
 
-  public String getAddressSummary() {
+  public String getSecondColumnValue() {
     try {
       WebConfiguration config = ValidatingEditor
         .loadFromOption(context).getWebConfiguration();
@@ -48,7 +48,7 @@ class WebDavServiceInfo
     }
   }
 
-  public String getPortSummary() {
+  public String getThirdColumnValue() {
     try {
       WebConfiguration config = ValidatingEditor.loadFromOption(context).getWebConfiguration();
       StringBuffer summary = new StringBuffer();
@@ -68,7 +68,7 @@ class WebDavServiceInfo
     }
   }
 
-  public String getDescription() {
+  public String getFourthColumnValue() {
     return "";
   }
 
@@ -76,11 +76,11 @@ class WebDavServiceInfo
     return descriptor;
   }
 
-  public boolean matchesHost(String host) {
+  public boolean matches(String host) {
     return false;
   }
 
-  public boolean matchesBinding(String host, int port) {
+  public boolean hasAddress(String host, int port) {
     try {
       WebConfiguration config = ValidatingEditor.loadFromOption(context).getWebConfiguration();
       return InetTools.sameBinding(host, port, config.getHttpAddress(), config.getHttpPort()) ||

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.certificate;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
@@ -54,7 +54,7 @@ final class CertificateChainImportPanel extends WizardStepPanel {
 
     private final JLabel fileLabel = new MarkedLabel();
     private final JTextField fileField = new JTextField(COLUMNS);
-    private final JButton browseButton = new JButton(new BrowseFileAction(new StringResource(context, browseText).toString(),
+    private final JButton browseButton = new JButton(new BrowseFileAction2(new StringResource(context, browseText).toString(),
             '\0', createFileChooser(), fileField));
 
     private final JLabel passwordLabel = new JLabel();

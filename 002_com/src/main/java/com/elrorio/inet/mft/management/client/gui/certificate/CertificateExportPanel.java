@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.certificate;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.CustomPublicKeyFile;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
@@ -77,7 +77,7 @@ public class CertificateExportPanel extends WizardStepPanel {
         certificateCheckBox = new JCheckBox();
         certificatePath = new JTextField(COLUMNS);
         certificateBrowseButton = new JButton(
-                new BrowseFileAction(
+                new BrowseFileAction2(
                         new StringResource(this.context, certificateBrowseText).toString(),
                         '\0',
                         createCertificateChooser(),
@@ -93,7 +93,7 @@ public class CertificateExportPanel extends WizardStepPanel {
         publicKeyCheckBox = new JCheckBox();
         publicKeyPath = new JTextField(COLUMNS);
         publicKeyBrowseButton = new JButton(
-                new BrowseFileAction(
+                new BrowseFileAction2(
                         new StringResource(this.context, publicKeyBrowseText).toString(),
                         '\0',
                         createPublicKeyChooser(),

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.certificate;
 
 import com.elrorio.inet.crypto.KeyPairCipher;
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.FileKeyPairStore;
 import com.elrorio.inet.mft.management.client.gui.KeyPairFile;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
@@ -65,7 +65,7 @@ final class KeyStoreImportPanel extends WizardStepPanel {
     private final JLabel keyFileLabel = new MarkedLabel();
     private final JTextField keyFileField = new JTextField(COLUMNS);
     private final JButton keyFileBrowseButton = new JButton(
-            new BrowseFileAction(new StringResource(context, keyBrowseButtonLabel).toString(), '\0', createKeyFileChooser(), keyFileField));
+            new BrowseFileAction2(new StringResource(context, keyBrowseButtonLabel).toString(), '\0', createKeyFileChooser(), keyFileField));
     private final JLabel passwordLabel = new JLabel();
     private final JPasswordField passwordField = new JPasswordField(COLUMNS);
     private final JLabel aliasLabel = new JLabel();
@@ -75,7 +75,7 @@ final class KeyStoreImportPanel extends WizardStepPanel {
     private final JLabel certificateFileLabel = new MarkedLabel();
     private final JTextField certificateFileField = new JTextField(COLUMNS);
     private final JButton certificateBrowseButton = new JButton(
-            new BrowseFileAction(new StringResource(context, certificateBrowseButtonLabel).toString(), '\0', createCertificateFileChooser(), certificateFileField));
+            new BrowseFileAction2(new StringResource(context, certificateBrowseButtonLabel).toString(), '\0', createCertificateFileChooser(), certificateFileField));
     private final JLabel certificatePasswordLabel = new JLabel();
     private final JPasswordField certificatePasswordField = new JPasswordField(COLUMNS);
     private final JLabel certificateAliasLabel = new JLabel();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.forms;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
@@ -43,12 +43,12 @@ public class AuthenticationPanel extends WizardStepPanel {
         this.allowKeyAuth = allowKeyAuth;
         keyCheckBox = new JCheckBox();
         keyFileField = new JTextField(15);
-        keyBrowseButton = new JButton(new BrowseFileAction(new StringResource(this.context, strings[6]).toString(), (char)0, createKeyFileChooser(), keyFileField));
+        keyBrowseButton = new JButton(new BrowseFileAction2(new StringResource(this.context, strings[6]).toString(), (char)0, createKeyFileChooser(), keyFileField));
         passphraseLabel = new JLabel();
         passphraseField = new JPasswordField(15);
         certCheckBox = new JCheckBox();
         certFileField = new JTextField(15);
-        certBrowseButton = new JButton(new BrowseFileAction(new StringResource(this.context, strings[6]).toString(), (char)0, createCertFileChooser(), certFileField));
+        certBrowseButton = new JButton(new BrowseFileAction2(new StringResource(this.context, strings[6]).toString(), (char)0, createCertFileChooser(), certFileField));
         setLabelTexts();
         layoutComponents();
         if (active) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.forms;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
@@ -25,7 +25,7 @@ public class KeyFilePanel extends WizardStepPanel {
     
     private final JLabel headerLabel = new MarkedLabel();
     private final JTextField fileField = new JTextField(15);
-    private final JButton browseButton = new JButton(new BrowseFileAction(new StringResource(this.context, strings[6]).toString(), (char)0, createFileChooser(), fileField));
+    private final JButton browseButton = new JButton(new BrowseFileAction2(new StringResource(this.context, strings[6]).toString(), (char)0, createFileChooser(), fileField));
     private final JLabel passwordLabel = new JLabel();
     private final JPasswordField passwordField = new JPasswordField(15);
 

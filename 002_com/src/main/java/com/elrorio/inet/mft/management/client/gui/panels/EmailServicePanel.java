@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.panels;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.KeyStoreSettings;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.util.StringTools;
@@ -194,7 +194,7 @@ class EmailServicePanel extends ContextPanel {
     private final JTextField senderField = new JTextField(30);
     private final JLabel debugLabel = new JLabel();
     private final JTextField debugField = new JTextField(30);
-    private final JButton debugBrowseButton = new JButton(new BrowseFileAction(
+    private final JButton debugBrowseButton = new JButton(new BrowseFileAction2(
             new StringResource(context, strings[22]).toString(),
             new StringResource(context, strings[21]).toString().charAt(0),
             createFileChooser(),

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.ApplyTask;
+import com.elrorio.inet.mft.management.ApplyFailoverServiceConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -33,7 +33,7 @@ public class CommitAction extends ContextAction {
 
     public void actionPerformed(ActionEvent event) {
         try {
-            editor.verify();
+            editor.verifyInput();
             new TaskPerformer(getTitle(), true, new AbstractTask[]{createTask()}).start();
         } catch (VerificationException e) {
             new Notification(context, strings[0], e.getMessage()).show();
@@ -47,8 +47,8 @@ public class CommitAction extends ContextAction {
         return new StringResource(context, strings[1]).toString();
     }
 
-    private ApplyTask createTask() {
-        return new ApplyTask(context, editor.getConfiguration(), editor.getProperties());
+    private ApplyFailoverServiceConfiguration createTask() {
+        return new ApplyFailoverServiceConfiguration(context, editor.getConfiguration());
     }
 
     private static char[] encodeChars(String value) {

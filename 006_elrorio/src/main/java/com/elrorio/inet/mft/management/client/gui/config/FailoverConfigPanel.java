@@ -73,7 +73,7 @@ class FailoverConfigPanel extends ContextPanel {
 
   public FailoverConfigPanel(EventContext context, FailoverServiceConfiguration configuration) {
     super(context);
-    actionButton = new JButton(new TestConnectionAction(context, this));
+    actionButton = new JButton(new CommitAction(context, this));
     applyLabels();
     layoutComponents();
     setConfiguration(configuration);

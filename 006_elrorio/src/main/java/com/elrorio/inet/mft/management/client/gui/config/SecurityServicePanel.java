@@ -54,7 +54,8 @@ class SecurityServicePanel extends ContextPanel {
                 rulesPanel.getRules(),
                 authTimeoutCheckBox.isSelected() ? new Long(authTimeoutSpinner.getLongValue() * millisPerSecond) : null,
                 maxAttemptsCheckBox.isSelected() ? new Integer(maxAttemptsSpinner.getIntValue()) : null,
-                maxAttemptsCheckBox.isSelected() ? new Long(maxAuthTimeoutSpinner.getLongValue() * millisPerMinute) : null
+                maxAttemptsCheckBox.isSelected() ? new Long(maxAuthTimeoutSpinner.getLongValue() * millisPerMinute) : null,
+                restoringTimeout
         );
     }
 
@@ -62,7 +63,11 @@ class SecurityServicePanel extends ContextPanel {
         return new StringResource(context, resourceKeys[10]).toString();
     }
 
+    /** kept as loaded: this form does not edit it */
+    private Long restoringTimeout;
+
     private void setConfiguration(SecurityServiceConfiguration configuration) {
+        restoringTimeout = configuration.getRestoringTimeout();
         authTimeoutCheckBox.setSelected(configuration.getAuthenticationTimeout() != null);
         authTimeoutSpinner.setLongValue(configuration.getAuthenticationTimeout() != null ? configuration.getAuthenticationTimeout() / millisPerSecond : 1);
         maxAttemptsCheckBox.setSelected(configuration.getMaxAuthenticationAttempts() != null);

@@ -6,7 +6,7 @@ import com.elrorio.util.gui.tools.UITools;
 
 import com.elrorio.util.gui.tools.LoadDataAction;
 
-import com.elrorio.inet.mft.management.client.gui.AddLanguageAction;
+import com.elrorio.inet.mft.management.client.gui.CountRequest;
 import com.elrorio.inet.mft.management.client.gui.PropertiesTableModel;
 import com.elrorio.inet.mft.management.client.gui.TaggedPropertiesCellRenderer;
 import com.elrorio.util.TaggedProperties;
@@ -82,7 +82,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
     this.propertiesCombo.setRenderer(new TaggedPropertiesCellRenderer(this.context));
     this.propertiesCombo.addItemListener(new PropertiesSelectionListener(this));
 
-    this.selectButton = new JButton(new AddLanguageAction(this.context, propertiesCombo));
+    this.selectButton = new JButton(new CountRequest(this.context, propertiesCombo));
     this.selectButton.setEnabled(false);
 
     this.reloadButton = new JButton(new ReloadAction(this.context, this));

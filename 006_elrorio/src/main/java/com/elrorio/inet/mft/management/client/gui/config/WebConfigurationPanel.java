@@ -96,11 +96,19 @@ final class WebConfigurationPanel extends ContextPanel {
                 keyAliasComboBox.getSelectedItem() != null ? keyAliasComboBox.getSelectedItem().toString() : "",
                 excludedCiphersPanel.getUnselectedElements(),
                 lostPasswordEnabledCheckBox.isSelected(),
-                redirectHttpCheckBox.isSelected()
+                redirectHttpCheckBox.isSelected(),
+                domainVisible,
+                defaultDomain
         );
     }
 
+    /** kept as loaded: this form does not edit them */
+    private boolean domainVisible = true;
+    private String defaultDomain = "";
+
     public void setConfiguration(WebConfiguration configuration) {
+        domainVisible = configuration.getDomainVisible();
+        defaultDomain = configuration.getDefaultDomain();
         httpAddressField.setText(configuration.getHttpAddress());
         httpAddressField.setEnabled(configuration.getHttpEnabled());
         httpPortSpinner.setIntValue(configuration.getHttpPort());

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.keystore;
 
-import com.elrorio.inet.keys.KeyPairReader;
+import com.elrorio.inet.ssh.util.KeyPairAssembler;
 import com.elrorio.inet.mft.management.client.gui.BasePanel;
 import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.FileKeyPairStore;
@@ -143,7 +143,7 @@ final class KeyStoreImportPanel extends BasePanel {
         PemKeyPairFile pemKeyFile = new PemKeyPairFile(keyFile, storePassword);
 
         FileKeyPairStore storeKeyFile = new FileKeyPairStore(
-            new KeyPairReader(), keyFile, storePassword);
+            new KeyPairAssembler(), keyFile, storePassword);
 
         return new KeyPairImporter[]{
             jceKeyFile, jceKeyFile2, pkcs8File, pemKeyFile, storeKeyFile

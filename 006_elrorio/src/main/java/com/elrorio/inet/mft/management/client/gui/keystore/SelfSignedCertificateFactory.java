@@ -35,12 +35,12 @@ public class SelfSignedCertificateFactory implements CertificateFactory2 {
 
     public Certificate generateCertificate(KeyPair keyPair) throws Exception {
         Hashtable<DERObjectIdentifier, String> nameTable = new Hashtable<DERObjectIdentifier, String>();
-        nameTable.put(X509Principal.CN, certificateDetails.getName());
+        nameTable.put(X509Principal.CN, certificateDetails.getNameText());
         nameTable.put(X509Principal.O, certificateDetails.getPath());
         nameTable.put(X509Name.OU, certificateDetails.getHost());
         nameTable.put(X509Principal.L, certificateDetails.getUser());
         nameTable.put(X509Principal.ST, certificateDetails.getPassword());
-        nameTable.put(X509Principal.C, certificateDetails.getSize());
+        nameTable.put(X509Principal.C, certificateDetails.getSizeText());
         Vector<DERObjectIdentifier> order = new Vector<DERObjectIdentifier>(Arrays.asList(
                 new DERObjectIdentifier[]{
                         X509Principal.CN, X509Principal.O, X509Name.OU, X509Principal.L,

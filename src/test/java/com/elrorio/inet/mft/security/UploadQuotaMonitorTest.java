@@ -1,0 +1,63 @@
+package com.elrorio.inet.mft.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
+import com.elrorio.inet.mft.common.FileUploadQuotaHandler;
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.vfs.AccessPermissions;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.FileEntry;
+import com.elrorio.inet.vfs.LocalFileNode;
+import com.elrorio.inet.vfs.TransferOffsetEvent;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.inet.vfs.WritableFileRequest;
+
+import org.junit.Test;
+
+/** A domain's upload quota counts the bytes uploaded, refuses uploads once used up, and starts afresh after its period. */
+public class UploadQuotaMonitorTest {
+
+    /** The monitor as the max-uploads service makes it, without its event binding (hidden class names). */
+    static UploadQuotaMonitor monitor(MftDomain domain, long used, long nextReset) {
+        return new UploadQuotaMonitor(domain, 100, 3600000, used, nextReset) {
+            protected void bindEvents() {
+            }
+
+            protected void unbindEvents() {
+            }
+        };
+    }
+
+    @Test
+    public void uploadsAreRefusedOnceTheQuotaIsUsed() {
+        MftDomain domain = new MftDomain("sales", "/tmp/sales");
+        final String[] told = new String[1];
+        domain.bind(FileUploadQuotaExceededEvent.class, new FileUploadQuotaHandler() {
+            public void onFileUploadQuotaExceeded(FileUploadQuotaExceededEvent event) {
+                told[0] = event.getLogin() + " " + event.getQuota();
+            }
+        });
+        Account ann = new Account("Ann", "ann", "a".toCharArray(), new VirtualFileDescriptor[0], null);
+        FileEntry file = new LocalFileNode(new VirtualLocalFileDescriptor("/in", new AccessPermissions(), "/tmp", false));
+        UploadQuotaMonitor quota = monitor(domain, 90, System.currentTimeMillis() + 60000);
+        WritableFileRequest before = new WritableFileRequest(domain, ann, file);
+        quota.handle(before);
+        assertFalse(before.isDenied());
+        quota.handle(new TransferOffsetEvent(domain, ann, file, 20, true));
+        assertEquals("ann 100", told[0]);
+        WritableFileRequest after = new WritableFileRequest(domain, ann, file);
+        quota.handle(after);
+        assertTrue(after.isDenied());
+        quota.destroy();
+
+        UploadQuotaMonitor expired = monitor(domain, 90, System.currentTimeMillis() - 1);
+        assertEquals(0, expired.getTransferredBytes());
+        assertTrue(expired.getNextResetTime() > System.currentTimeMillis());
+        expired.destroy();
+        domain.destroy();
+    }
+}
