@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.DownloadPermissionCheck;
-import com.elrorio.inet.vfs.UploadPermissionCheck;
+import com.elrorio.inet.vfs.FileSizeCheck;
+import com.elrorio.inet.vfs.TransferSizeCheck;
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
@@ -126,11 +126,11 @@ public class RemoteFileStream extends AutoUnbindingHandler {
     }
 
     private void checkReadPermission() throws PermissionException {
-        new DownloadPermissionCheck(eventBus, account, file, readCount).check();
+        new FileSizeCheck(eventBus, account, file, readCount).check();
     }
 
     private void checkWritePermission() throws PermissionException {
-        new UploadPermissionCheck(eventBus, account, file, writeCount).check();
+        new TransferSizeCheck(eventBus, account, file, writeCount).check();
     }
 
     private static String decode(char[] chars) {

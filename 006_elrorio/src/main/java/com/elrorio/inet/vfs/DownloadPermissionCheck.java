@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * May the account download the file (with the bytes it downloaded so far)?
+ * May the account download the file? In the domain it carries the number of downloads the session made before.
  */
 public class DownloadPermissionCheck extends FilePermissionCheck {
 
@@ -12,8 +12,14 @@ public class DownloadPermissionCheck extends FilePermissionCheck {
         this(context, account, file, 0);
     }
 
-    public DownloadPermissionCheck(EventContext context, Account account, FileEntry file, long size) {
-        super(context, account, file, new Long(size));
+    public DownloadPermissionCheck(EventContext context, Account account, FileEntry file, long count) {
+        super(context, account, file, new Long(count));
+    }
+
+    /** The number of downloads the session made before this one (the session's FileTransferPermissionHandler passes
+     *  it on to the domain, where the per-session limit checks it). */
+    public int getCount() {
+        return (int) getSize();
     }
 
     protected void accept(EventHandler handler) {

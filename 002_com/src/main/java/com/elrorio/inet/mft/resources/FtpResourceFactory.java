@@ -1,15 +1,14 @@
 package com.elrorio.inet.mft.resources;
 
-import com.elrorio.AltDigestClient;
-import com.elrorio.DigestClient;
-import com.elrorio.ImplicitSslClient;
+import com.elrorio.ConnectionException;
 import com.elrorio.FileTransferClient;
-import com.elrorio.RemoteException;
-import com.elrorio.inet.mft.common.KeyEntry;
+import com.elrorio.FtpTransferClient;
+import com.elrorio.FtpsTransferClient;
+import com.elrorio.inet.mft.common.KeyPairRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.KeyStoreTools;
-import com.elrorio.util.NullOutputStream;
+import com.elrorio.util.io.NullOutputStream;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
@@ -60,7 +59,7 @@ public class FtpResourceFactory
 	}
 
 	private FileTransferClient getFileTransfer(FtpResourceDescriptor descriptor) throws Exception {
-	           boolean bool = SftpResourceDescriptor.validateCreatedDirectory;
+	           boolean bool = SftpResourceDescriptor.enabled;
 		String type = descriptor.getConnectionType();
 		if ((strings[9]).equals(type)) {
 			FileTransferClient transferRegular = createRegularTransfer(descriptor);
@@ -89,11 +88,11 @@ public class FtpResourceFactory
 		    }
 		}
 		
-		throw new RemoteException(new StringBuffer().append(strings[8]).append(type).toString());
+		throw new ConnectionException(new StringBuffer().append(strings[8]).append(type).toString());
 	}
 
 	private FileTransferClient createImplicitSslTransfer(FtpResourceDescriptor descriptor) throws Exception {
-	    ImplicitSslClient impliciSslTransfer =  new ImplicitSslClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
+	    FtpsTransferClient impliciSslTransfer =  new FtpsTransferClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort(), true);
         if (StringTools.isValidString(descriptor.getKey())) {
             impliciSslTransfer.setClientKeyStore(getKeyStore(descriptor.getKey()), "");
         }
@@ -101,7 +100,7 @@ public class FtpResourceFactory
     }
 	
 	private FileTransferClient createExplicitSslTransfer(FtpResourceDescriptor descriptor) throws Exception {
-		AltDigestClient digestTransfer =  new AltDigestClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
+		FtpsTransferClient digestTransfer =  new FtpsTransferClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort(), false);
 		if (StringTools.isValidString(descriptor.getKey())) {
 			digestTransfer.setClientKeyStore(getKeyStore(descriptor.getKey()), "");
 		}
@@ -110,13 +109,13 @@ public class FtpResourceFactory
 	}
 
 	private FileTransferClient createRegularTransfer(FtpResourceDescriptor descriptor) {
-		return new DigestClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
+		return new FtpTransferClient(descriptor.getHost(), descriptor.getUsername(), descriptor.getPassword(), descriptor.getPort());
 	}
 
 	private KeyStore getKeyStore(String alias) throws HandleException, KeyStoreException {
-		KeyEntry keyEntry = new KeyEntry(context, alias).load();
+		KeyPairRequest keyEntry = new KeyPairRequest(context, alias).resolve();
 		KeyStore keyStore = KeyStoreTools.createNew();
-		keyStore.setKeyEntry(alias, keyEntry.getPrivateKey(), new char[0], keyEntry.getCertificateChain());
+		keyStore.setKeyEntry(alias, keyEntry.getPrivateKey(), new char[0], keyEntry.getCertificates());
 		return keyStore;
 	}
 
@@ -151,7 +150,7 @@ public class FtpResourceFactory
 		File directory = new File(logDirectory);
 		if (!directory.exists()) {
 			Assert.isTrue(directory.mkdirs() || directory.exists(), debug);
-			if (!SftpResourceDescriptor.validateCreatedDirectory) {
+			if (!SftpResourceDescriptor.enabled) {
 			   return directory;
 			}
 		}

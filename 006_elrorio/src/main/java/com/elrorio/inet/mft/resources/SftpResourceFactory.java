@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.resources;
 
 import com.elrorio.FileTransferClient;
-import com.elrorio.FtpConnection;
-import com.elrorio.inet.keys.SftpConnectionSettings;
+import com.elrorio.SftpTransferClient;
+import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.mft.common.KeyPairRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.NullOutputStream;
+import com.elrorio.util.io.NullOutputStream;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
@@ -51,12 +51,12 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
   }
 
   private FileTransferClient getFileTransfer(SftpResourceDescriptor descriptor) throws Exception {
-    SftpConnectionSettings settings = new SftpConnectionSettings(descriptor.getHost(), descriptor.getPort(), descriptor.getUsername(), descriptor.getPassword());
+    SshParameters settings = new SshParameters(descriptor.getHost(), descriptor.getPort(), descriptor.getUsername(), descriptor.getPassword());
     if (StringTools.isValidString(descriptor.getKey())) {
       settings.setKeyPair(getKeyPair(descriptor.getKey()));
     }
 
-    FtpConnection connection = new FtpConnection(settings);
+    SftpTransferClient connection = new SftpTransferClient(settings);
     connection.setTimeout((int) descriptor.getTimeout());
     setupLogging(connection, descriptor);
     return connection;

@@ -4,7 +4,7 @@ import com.elrorio.FileTransferClient;
 import com.elrorio.WebDavTransferClient;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.NullOutputStream;
+import com.elrorio.util.io.NullOutputStream;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.CreateResourceRequest;

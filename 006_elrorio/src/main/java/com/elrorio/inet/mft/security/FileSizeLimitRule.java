@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.FileAccessException;
-import com.elrorio.inet.vfs.DownloadPermissionCheck;
-import com.elrorio.inet.vfs.FileCreateHandler;
+import com.elrorio.inet.vfs.FileSizeCheck;
+import com.elrorio.inet.vfs.FileSizeCheckHandler;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class FileSizeLimitRule extends AbstractMftComponent implements FileCreateHandler {
+public class FileSizeLimitRule extends AbstractMftComponent implements FileSizeCheckHandler {
 
   private final long maxSizeBytes;
 
@@ -25,7 +25,7 @@ public class FileSizeLimitRule extends AbstractMftComponent implements FileCreat
     return maxSizeBytes;
   }
 
-  public void process(DownloadPermissionCheck access) {
+  public void denyFileAccess(FileSizeCheck access) {
     if (access.getSize() >= maxSizeBytes)
       access.setDenied(new FileAccessException());
   }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.vfs.AccessDenial;
-import com.elrorio.inet.vfs.AccessRequest;
-import com.elrorio.inet.vfs.AccessRequestHandler;
+import com.elrorio.inet.vfs.AccessCheckHandler;
+import com.elrorio.inet.vfs.UploadPermissionCheck;
+import com.elrorio.inet.vfs.WriteAccessException;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.util.Assert;
@@ -12,7 +12,7 @@ import java.util.logging.Level;
 /**
  * Denies a request whose level is not lower than a configurable maximum level number.
  */
-public class MaxLevelDenialHandler extends AbstractMftComponent implements AccessRequestHandler {
+public class MaxLevelDenialHandler extends AbstractMftComponent implements AccessCheckHandler {
 
     private final int level;
 
@@ -34,9 +34,9 @@ public class MaxLevelDenialHandler extends AbstractMftComponent implements Acces
         return level;
     }
 
-    public void handle(AccessRequest request) {
-        if (request.getLevel() >= level) {
-            request.setDenied(new AccessDenial());
+    public void handle(UploadPermissionCheck request) {
+        if (request.getCount() >= level) {
+            request.setDenied(new WriteAccessException());
         }
     }
 

@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.DirectoryAccessException;
-import com.elrorio.inet.vfs.UploadPermissionCheck;
-import com.elrorio.inet.vfs.AccessCheckHandler;
+import com.elrorio.inet.vfs.TransferSizeCheck;
+import com.elrorio.inet.vfs.TransferSizeCheckHandler;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class TransferSizeLimitRule extends AbstractMftComponent implements AccessCheckHandler {
+public class TransferSizeLimitRule extends AbstractMftComponent implements TransferSizeCheckHandler {
 
   private final long maxBytes;
 
@@ -25,7 +25,7 @@ public class TransferSizeLimitRule extends AbstractMftComponent implements Acces
     return maxBytes;
   }
 
-  public void handle(UploadPermissionCheck request) {
+  public void handle(TransferSizeCheck request) {
     if (request.getSize() >= maxBytes)
       request.setDenied(new DirectoryAccessException());
   }

@@ -29,7 +29,7 @@ public class CustomAuthServiceManager extends AbstractServiceHandler implements 
         try {
             checkPermission(request, serviceClass == null ? (serviceClass = loadClass(decodedStrings[0])) : serviceClass);
             CustomAuthenticationConfig descriptor = CustomAuthenticationConfig.fromDescriptor((CustomAuthenticationServiceDescriptor) request.getDescriptor());
-            request.setService(new CustomAuthenticationService(request.getDomain(), descriptor));
+            request.setComponent(new CustomAuthenticationService(request.getDomain(), descriptor));
         } catch (PermissionException x) {
             request.setError(new PermissionDeniedResult());
         } catch (Throwable t) {

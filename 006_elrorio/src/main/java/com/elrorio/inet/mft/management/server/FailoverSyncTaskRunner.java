@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.ManagerTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.task.AbstractTask;
-import com.elrorio.util.task.SingleThreadedPerformer;
+import com.elrorio.util.task.SingleThreadedExecutor;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -15,14 +15,14 @@ class FailoverSyncTaskRunner implements TaskSubmitter, AbstractTask.Listener {
 
     private final EventContext context;
 
-    private final SingleThreadedPerformer performer;
+    private final SingleThreadedExecutor performer;
 
     private final Logger logger;
 
     public FailoverSyncTaskRunner(final EventContext context) {
         Assert.notNull(context);
         this.context = context;
-        this.performer = new SingleThreadedPerformer(true);
+        this.performer = new SingleThreadedExecutor(true);
         this.logger = Logger.getLogger(encodedStrings[0]);
         performer.start();
     }
@@ -31,7 +31,7 @@ class FailoverSyncTaskRunner implements TaskSubmitter, AbstractTask.Listener {
         performer.stop();
     }
 
-    public void submit(final ManagerTask task) {
+    public void process(final ManagerTask task) {
         task.setListener(this);
         performer.addTask(task);
     }
@@ -48,7 +48,7 @@ class FailoverSyncTaskRunner implements TaskSubmitter, AbstractTask.Listener {
     private void fireSynchronization(final boolean success, final String message) {
         boolean abort = ServerException.abortRequested; int i = 0;
         for (MftDomain[] domains = new
-            com.elrorio.inet.mft.common.DomainServiceLocator(context).getService().getDomains(); i <
+            com.elrorio.inet.mft.common.DomainCatalog(context).load().getDomains(); i <
                  domains.length; i++) {
             new FailoverSynchronizationEvent(domains[i], success,
                                              message).fire();

@@ -1,85 +1,70 @@
 package com.elrorio.inet.mft.management.server;
 
-
-
-
-
-
-
-import com.elrorio.inet.mft.security.IPAccessRulesListener;
-import com.elrorio.inet.mft.datastore.GroupDeletedListener;
-import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
-import com.elrorio.inet.mft.datastore.AccountDeletedListener;
-import com.elrorio.inet.mft.datastore.AccountUpdatedListener;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.common.DomainCatalog;
+import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainListener;
-import com.elrorio.inet.mft.common.DomainService;
-import com.elrorio.inet.mft.common.DomainsRequest;
-import com.elrorio.inet.mft.datastore.AccountsRequest;
+import com.elrorio.inet.mft.common.MftDomain;
+import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
+import com.elrorio.inet.mft.datastore.AccountDeletedListener;
+import com.elrorio.inet.mft.datastore.AccountListRequest;
+import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
+import com.elrorio.inet.mft.datastore.AccountUpdatedListener;
 import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
+import com.elrorio.inet.mft.datastore.GroupDeletedListener;
+import com.elrorio.inet.mft.datastore.GroupListRequest;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
-import com.elrorio.inet.mft.datastore.GroupsRequest;
-import com.elrorio.inet.mft.management.AddDomainRequest;
-import com.elrorio.inet.mft.management.ApplyModulesRequest;
-import com.elrorio.inet.mft.management.DeleteAccountRequest;
-import com.elrorio.inet.mft.management.DeleteContactRequest;
-import com.elrorio.inet.mft.management.DeleteDirectoryMonitorRequest;
-import com.elrorio.inet.mft.management.DeleteGroupRequest;
-import com.elrorio.inet.mft.management.DeleteReverseProxyRequest;
-import com.elrorio.inet.mft.management.DeleteTriggerRequest;
-import com.elrorio.inet.mft.management.ListDomainsRequest;
-import com.elrorio.inet.mft.management.RemoveDomainRequest;
-import com.elrorio.inet.mft.management.StartDomainRequest;
+import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
+import com.elrorio.inet.mft.management.AccountOperation;
+import com.elrorio.inet.mft.management.ApplyEmailServiceConfiguration;
+import com.elrorio.inet.mft.management.ApplyLoginResources;
+import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
+import com.elrorio.inet.mft.management.ConnectionRequest;
+import com.elrorio.inet.mft.management.CreateAccountTask;
+import com.elrorio.inet.mft.management.DeleteAccountTemplateTask;
+import com.elrorio.inet.mft.management.DeleteGroupTask;
+import com.elrorio.inet.mft.management.DirectoryMonitorOperation;
+import com.elrorio.inet.mft.management.DomainOperation;
+import com.elrorio.inet.mft.management.GetDomainsTask;
+import com.elrorio.inet.mft.management.GroupTask;
+import com.elrorio.inet.mft.management.IPAccessRulesTask;
+import com.elrorio.inet.mft.management.KeyStoreSaveTask;
+import com.elrorio.inet.mft.management.ManagementRequest;
+import com.elrorio.inet.mft.management.NamedTargetTask;
+import com.elrorio.inet.mft.management.ResourceDescriptorRequest;
+import com.elrorio.inet.mft.management.ResourceTarget;
+import com.elrorio.inet.mft.management.ServerTask;
+import com.elrorio.inet.mft.management.ServiceDescriptorTask;
+import com.elrorio.inet.mft.management.ServiceReportTask;
+import com.elrorio.inet.mft.management.ServiceTask;
 import com.elrorio.inet.mft.management.UpdateAccountRequest;
-import com.elrorio.inet.mft.management.UpdateContactRequest;
-import com.elrorio.inet.mft.management.UpdateDirectoryMonitorRequest;
-import com.elrorio.inet.mft.management.UpdateDomainSettingRequest;
-import com.elrorio.inet.mft.management.UpdateGroupRequest;
-import com.elrorio.inet.mft.management.UpdateIPAccessRulesRequest;
-import com.elrorio.inet.mft.management.UpdateReverseProxyRequest;
 import com.elrorio.inet.mft.management.UpdateServicesRequest;
-import com.elrorio.inet.mft.management.UpdateTriggerRequest;
 import com.elrorio.inet.mft.management.client.ClientSession;
 import com.elrorio.inet.mft.management.client.ConnectRequestEvent;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
-import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.Group;
-
-import com.elrorio.inet.mft.common.DomainDestroyedEvent;
-import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
-import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
-import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
-import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
-
-import com.elrorio.inet.mft.common.MftDomain;
-import com.elrorio.inet.mft.common.DomainDestroyedHandler;
-import com.elrorio.inet.mft.datastore.AccountDeletedHandler;
-import com.elrorio.inet.mft.datastore.AccountUpdatedHandler;
-import com.elrorio.inet.mft.datastore.GroupDeletedHandler;
-import com.elrorio.inet.mft.datastore.GroupUpdatedHandler;
-import com.elrorio.inet.mft.management.ApplyCertificatesRequest;
-import com.elrorio.inet.mft.management.ApplyEmailConfigRequest;
-import com.elrorio.inet.mft.management.ApplyStringsRequest;
-import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
 import com.elrorio.inet.mft.management.client.ManagerClient;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedListener;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedListener;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
-import com.elrorio.inet.mft.security.IPAccessRulesUpdatedHandler;
+import com.elrorio.inet.mft.security.IPAccessRulesListener;
+import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.HandleException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener, DirectoryMonitorDeletedListener, DomainListener, AccountUpdatedListener, AccountDeletedListener, GroupUpdatedListener, GroupDeletedListener, IPAccessRulesListener {
+class ServerEventBridge implements Destroyable, WebResourcesUpdater.Handler, ConfigurationBroadcaster.Handler, StatusEventHandler, StringsUpdatedEvent.Handler, ConfigEventHandler2, AccountAddedEvent.Handler, DomainListener, AccountUpdatedListener, AccountDeletedListener, GroupUpdatedListener, GroupDeletedListener, IPAccessRulesListener, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener, DirectoryMonitorDeletedListener, DomainSettingUpdatedEvent.Handler, TriggerUpdatedEvent.Handler, TriggerDeletedEvent.Handler, RestrictionServicesChangedEvent.Handler, TransportServicesChangedEvent.Handler, ContactUpdatedEvent.Handler, ContactDeletedEvent.Handler {
 
     private final EventContext eventContext;
 
@@ -91,7 +76,7 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
 
     private final Logger logger;
 
-    private ContextRequestSender taskRunner;
+    private FailoverSyncTaskRunner taskRunner;
 
     private static final String[] STRINGS = {decode(toChars("")),
             decode(toChars("")),
@@ -144,7 +129,7 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
         stopClient();
     }
 
-    public synchronized void start(boolean runServerTerm, boolean rebuild) throws StartupException {
+    public synchronized void start(boolean runServerTerm, boolean rebuild) throws ServerException {
         try {
             loadWebConfiguration();
             loadEmailConfiguration();
@@ -153,37 +138,37 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
 
             publishAll(requestQueue, runServerTerm, rebuild);
         } catch (Exception e) {
-            throw new StartupException(e);
+            throw new ServerException(e);
         }
     }
 
-    public void handle(WebConfigurationUpdatedEvent event) {
+    public void handle(WebResourcesUpdater event) {
         WebConfiguration web = new WebConfiguration(event.getConfiguration());
         hostOverride.applyHostToWeb(web);
         web.setHttpEnabled(false);
         web.setHttpsEnabled(false);
 
-        taskRunner.send(new ApplyWebConfigRequest(commonContext, web, event.getKeyAlias(), event.getKeyPassword()));
+        taskRunner.process(new ApplyWebConfigRequest(commonContext, web, event.getResources(), event.getLogoData()));
     }
 
-    public void onConfigurationBroadcast(EmailConfigurationUpdatedEvent event) {
-        taskRunner.send(new ApplyEmailConfigRequest(commonContext, event.getConfiguration(), event.getTemplates()));
+    public void emailServiceConfigurationChanged(ConfigurationBroadcaster event) {
+        taskRunner.process(new ApplyEmailServiceConfiguration(commonContext, event.getConfiguration(), event.getProperties()));
     }
 
-    public void onKeyStoreEvent(CertificatesUpdatedEvent event) {
-        taskRunner.send(new ApplyCertificatesRequest(commonContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getKeyStore()));
+    public void handleStatusEvent(KeyStoreEvent event) {
+        taskRunner.process(new KeyStoreSaveTask(commonContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getKeyStoreSettings()));
     }
 
     public void onDomainEvent(StringsUpdatedEvent event) {
-        taskRunner.send(new ApplyStringsRequest(commonContext, event.getStrings()));
+        taskRunner.process(new ApplyLoginResources(commonContext, event.getStrings()));
     }
 
     // A newly created domain gets the same handlers as the domains bound at start.
-    public void handle(DomainCreatedEvent event) {
+    public void handle(BindingEvent event) {
         bindDomainEvents(event.getDomain());
     }
 
-    public void onAccountAdded(DomainRegisteredEvent event) {
+    public void onAccountAdded(AccountAddedEvent event) {
         try {
             publishDomain(event.getDomain(), taskRunner, false);
         } catch (Exception e) {
@@ -193,79 +178,79 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
 
     public void handle(DomainDestroyedEvent domainDestroyedEvent) {
         unbindDomainEvents(domainDestroyedEvent.getDomain());
-        taskRunner.send(new RemoveDomainRequest(commonContext, domainDestroyedEvent.getDomain().getName()));
+        taskRunner.process(new ServiceTask(commonContext, domainDestroyedEvent.getDomain().getName()));
     }
 
     public void onAccountUpdated(AccountUpdatedEvent ie) {
-        taskRunner.send(new UpdateAccountRequest(commonContext, ie.getDomainName(), ie.getAccount()));
+        taskRunner.process(new UpdateAccountRequest(commonContext, ie.getDomainName(), ie.getAccount()));
     }
 
     public void onAccountDeleted(AccountDeletedEvent ie) {
-        taskRunner.send(new DeleteAccountRequest(commonContext, ie.getDomainName(), ie.getLogin()));
+        taskRunner.process(new AccountOperation(commonContext, ie.getDomainName(), ie.getLogin(), true));
     }
 
     public void onGroupUpdated(GroupUpdatedEvent ge) {
-        taskRunner.send(new UpdateGroupRequest(commonContext, ge.getDomainName(), ge.getGroup()));
+        taskRunner.process(new GroupTask(commonContext, ge.getDomainName(), ge.getGroup()));
     }
 
     public void onGroupDeleted(GroupDeletedEvent ge) {
-        taskRunner.send(new DeleteGroupRequest(commonContext, ge.getDomainName(), ge.getGroupName()));
+        taskRunner.process(new DeleteGroupTask(commonContext, ge.getDomainName(), ge.getGroupName()));
     }
 
     public void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent ipAccessRulesUpdatedEvent) {
-        taskRunner.send(new UpdateIPAccessRulesRequest(commonContext, ipAccessRulesUpdatedEvent.getDomainName(), ipAccessRulesUpdatedEvent.getRules()));
+        taskRunner.process(new IPAccessRulesTask(commonContext, ipAccessRulesUpdatedEvent.getDomainName(), ipAccessRulesUpdatedEvent.getRules()));
     }
 
     public void handle(ReverseProxyUpdatedEvent reverseProxyUpdatedEvent) {
-        taskRunner.send(new UpdateReverseProxyRequest(commonContext, reverseProxyUpdatedEvent.getDomainName(), reverseProxyUpdatedEvent.getReverseProxy()));
+        taskRunner.process(new ResourceDescriptorRequest(commonContext, reverseProxyUpdatedEvent.getDomainName(), reverseProxyUpdatedEvent.getReverseProxy()));
     }
 
     public void handle(ReverseProxyDeletedEvent reverseProxyDeletedEvent) {
-        taskRunner.send(new DeleteReverseProxyRequest(commonContext, reverseProxyDeletedEvent.getDomainName(), reverseProxyDeletedEvent.getReverseProxyName()));
+        taskRunner.process(new ConnectionRequest(commonContext, reverseProxyDeletedEvent.getDomainName(), reverseProxyDeletedEvent.getReverseProxyName()));
     }
 
     public void handleUpdated(DirectoryMonitorUpdatedEvent directoryMonitorUpdatedEvent) {
-        taskRunner.send(new UpdateDirectoryMonitorRequest(commonContext, directoryMonitorUpdatedEvent.getDomainName(), directoryMonitorUpdatedEvent.getMonitor()));
+        taskRunner.process(new DirectoryMonitorOperation(commonContext, directoryMonitorUpdatedEvent.getDomainName(), directoryMonitorUpdatedEvent.getMonitor()));
     }
 
     public void onDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent directoryMonitorDeletedEvent) {
-        taskRunner.send(new DeleteDirectoryMonitorRequest(commonContext, directoryMonitorDeletedEvent.getDomainName(), directoryMonitorDeletedEvent.getMonitorName()));
+        taskRunner.process(new ServerTask(commonContext, directoryMonitorDeletedEvent.getDomainName(), directoryMonitorDeletedEvent.getMonitorName()));
     }
 
     public void onDomainEvent(DomainSettingUpdatedEvent event) {
-        taskRunner.send(new UpdateDomainSettingRequest(commonContext, event.getDomainName(), event.getSettingName(), event.getSettingValue()));
+        taskRunner.process(new ResourceTarget(commonContext, event.getDomainName(), event.getSettingValue()));
     }
 
     public void onDomainEvent(TriggerUpdatedEvent event) {
-        taskRunner.send(new UpdateTriggerRequest(commonContext, event.getDomainName(), event.getTrigger()));
+        taskRunner.process(new ServiceReportTask(commonContext, event.getDomainName(), event.getTrigger()));
     }
 
     public void onDomainEvent(TriggerDeletedEvent event) {
-        taskRunner.send(new DeleteTriggerRequest(commonContext, event.getDomainName(), event.getTriggerName()));
+        taskRunner.process(new ManagementRequest(commonContext, event.getDomainName(), event.getTriggerName()));
     }
 
-    public void onDomainEvent(ModulesUpdatedEvent event) {
-        taskRunner.send(new ApplyModulesRequest(commonContext, event.getDomainName(), event.getModules()));
+    public void onServicesChanged(RestrictionServicesChangedEvent event) {
+        taskRunner.process(new ServiceDescriptorTask(commonContext, event.getDomain().getName(), event.getDescriptors()));
     }
 
-    public void onDomainEvent(ServicesUpdatedEvent event) {
-        ServiceDescriptor[] serviceDescriptors = event.getServices();
+    public void onServicesChanged(TransportServicesChangedEvent event) {
+        ServiceDescriptor[] serviceDescriptors = event.getDescriptors();
         hostOverride.applyHostToAll(serviceDescriptors);
-        taskRunner.send(new UpdateServicesRequest(commonContext, event.getDomainName(), serviceDescriptors, event.getOptions()));
+        taskRunner.process(new UpdateServicesRequest(commonContext, event.getDomain().getName(), serviceDescriptors, event.getConfigurations()));
     }
 
     public void onDomainEvent(ContactUpdatedEvent event) {
-        taskRunner.send(new UpdateContactRequest(commonContext, event.getDomainName(), event.getContact()));
+        taskRunner.process(new CreateAccountTask(commonContext, event.getDomainName(), event.getContact()));
     }
 
     public void onDomainEvent(ContactDeletedEvent event) {
-        taskRunner.send(new DeleteContactRequest(commonContext, event.getDomainName(), event.getContactName()));
+        taskRunner.process(new DeleteAccountTemplateTask(commonContext, event.getDomainName(), event.getContactName()));
     }
 
     public synchronized void bindEvents() {
         if (taskRunner != null) return;
 
-        taskRunner = new ContextRequestSender(eventContext);
+        taskRunner = new FailoverSyncTaskRunner(eventContext);
 
         eventContext.bind(loadClass(STRINGS[27]), this);
         eventContext.bind(loadClass(STRINGS[25]), this);
@@ -285,7 +270,7 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
         eventContext.unbind(loadClass(STRINGS[24]), this);
         eventContext.unbind(loadClass(STRINGS[26]), this);
 
-        MftDomain[] domains = new DomainsRequest(eventContext).fire().getDomains();
+        MftDomain[] domains = new DomainCatalog(eventContext).load().getDomains();
         for (int i = 0; i < domains.length; i++) {
             unbindDomainEvents(domains[i]);
         }
@@ -337,35 +322,37 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
         domain.unbind(loadClass(STRINGS[17]), this);
     }
 
-    private void loadWebConfiguration() throws RequestFailedException {
-        WebConfigurationRequest event = new WebConfigurationRequest(eventContext).fire();
-        WebConfiguration web = new WebConfiguration(event.getConfiguration());
+    private void loadWebConfiguration() throws Exception {
+        ConfigurationResponder event = new ConfigurationResponder(eventContext).fire();
+        WebConfiguration web = new WebConfiguration(event.getSettings());
         hostOverride.applyHostToWeb(web);
         web.setHttpEnabled(false);
         web.setHttpsEnabled(false);
 
-        requestQueue.send(new ApplyWebConfigRequest(commonContext, web, event.getKeyAlias(), event.getKeyPassword()));
+        requestQueue.process(new ApplyWebConfigRequest(commonContext, web, event.getResources(), event.getLogoData()));
     }
 
-    private void loadEmailConfiguration() throws RequestFailedException {
-        EmailConfigurationRequest event = new EmailConfigurationRequest(eventContext).dispatch();
-        requestQueue.send(new ApplyEmailConfigRequest(commonContext, event.getConfiguration(), event.getTemplates()));
+    private void loadEmailConfiguration() throws Exception {
+        EmailServiceConfigurationEvent event = new EmailServiceConfigurationEvent(eventContext).dispatch();
+        requestQueue.process(new ApplyEmailServiceConfiguration(commonContext, event.getConfiguration(), event.getProperties()));
     }
 
-    private void loadStrings() throws RequestFailedException {
+    private void loadStrings() throws Exception {
         String[] string = new StringsRequest(eventContext).fire().getStrings();
-        requestQueue.send(new ApplyStringsRequest(commonContext, string));
+        if (string != null) {
+            requestQueue.process(new ApplyLoginResources(commonContext, string));
+        }
     }
 
-    private void loadCertificates() throws RequestFailedException {
-        CertificatesRequest event = new CertificatesRequest(eventContext).fire();
-        requestQueue.send(new ApplyCertificatesRequest(commonContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getKeyStore()));
+    private void loadCertificates() throws Exception {
+        CertificateMapEvent event = new CertificateMapEvent(eventContext).fire();
+        requestQueue.process(new KeyStoreSaveTask(commonContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getKeyStore()));
     }
 
-    private void publishAll(RequestSender aff, boolean runServerTerm, boolean rebuild) throws Exception {
+    private void publishAll(TaskSubmitter aff, boolean runServerTerm, boolean rebuild) throws Exception {
         removeExistingDomains();
 
-        MftDomain[] domains = new DomainsRequest(eventContext).fire().getDomains();
+        MftDomain[] domains = new DomainCatalog(eventContext).load().getDomains();
         for (int i = 0; i < domains.length; i++) {
             publishDomain(domains[i], aff, runServerTerm);
 
@@ -374,53 +361,52 @@ class ServerEventBridge implements Destroyable, ReverseProxyUpdatedEvent.Handler
     }
 
     private void removeExistingDomains() throws Exception {
-        ListDomainsRequest listRequest = new ListDomainsRequest(commonContext);
-        requestQueue.send(listRequest);
+        GetDomainsTask listRequest = new GetDomainsTask(commonContext);
+        requestQueue.process(listRequest);
 
         DomainDescriptor[] dds = listRequest.getDescriptors();
         for (int i = 0; i < dds.length; i++) {
-            requestQueue.send(new RemoveDomainRequest(commonContext, dds[i].getName()));
+            requestQueue.process(new ServiceTask(commonContext, dds[i].getName()));
         }
     }
 
-    private void publishDomain(MftDomain domain, RequestSender aff, boolean runServerTerm) throws Exception {
+    private void publishDomain(MftDomain domain, TaskSubmitter aff, boolean runServerTerm) throws Exception {
         DomainDescriptor descriptor = new DomainDescriptor(domain.getName(), domain.getPath());
 
-        DomainConfigurationsRequest config = new DomainConfigurationsRequest(domain.getEnclosedContext(), domain).fire();
+        ServiceCreateRequest config = new ServiceCreateRequest(eventContext, domain).fire();
         descriptor.setConfigurations(config.getConfigurations());
-        descriptor.setServiceDescriptors(toServiceDescriptors(domain.getServices()));
+        descriptor.setServiceDescriptors(toServiceDescriptors(domain));
 
-        aff.send(new AddDomainRequest(commonContext, descriptor));
+        aff.process(new DomainOperation(commonContext, descriptor));
 
         publishGroups(domain, aff);
         publishAccounts(domain, aff);
 
-        if (runServerTerm && domain.isEnabled())
-            aff.send(new StartDomainRequest(commonContext, domain.getName()));
+        if (runServerTerm && domain.isStarted())
+            aff.process(new NamedTargetTask(commonContext, domain.getName()));
     }
 
-    private ServiceDescriptor[] toServiceDescriptors(DomainService[] components) throws HandleException {
-        ServiceDescriptor[] descriptors = new ServiceDescriptor[components.length];
+    private ServiceDescriptor[] toServiceDescriptors(MftDomain domain) throws Exception {
+        ServiceDescriptor[] descriptors = new ServiceStatusEvent(domain).execute().getServiceDescriptors();
 
-        for (int i = 0; i < components.length; i++) {
-            descriptors[i] = new ServiceDescriptorRequest(components[i].getContext().getEnclosedContext(), components[i]).dispatch().getDescriptor();
+        for (int i = 0; i < descriptors.length; i++) {
             hostOverride.applyHost(descriptors[i]);
         }
 
         return descriptors;
     }
 
-    private void publishAccounts(MftDomain domain, RequestSender aff) throws Exception {
-        Account[] accounts = new AccountsRequest(domain).fire().getAccounts();
+    private void publishAccounts(MftDomain domain, TaskSubmitter aff) throws Exception {
+        Account[] accounts = new AccountListRequest(domain).execute().getAccounts();
         for (int i = 0; i < accounts.length; i++) {
-            aff.send(new UpdateAccountRequest(commonContext, domain.getName(), accounts[i]));
+            aff.process(new UpdateAccountRequest(commonContext, domain.getName(), accounts[i]));
         }
     }
 
-    private void publishGroups(MftDomain domain, RequestSender aff) throws Exception {
-        Group[] groups = new GroupsRequest(domain).fire().getGroups();
+    private void publishGroups(MftDomain domain, TaskSubmitter aff) throws Exception {
+        Group[] groups = new GroupListRequest(domain).execute().getGroups();
         for (int i = 0; i < groups.length; i++) {
-            aff.send(new UpdateGroupRequest(commonContext, domain.getName(), groups[i]));
+            aff.process(new GroupTask(commonContext, domain.getName(), groups[i]));
         }
     }
 

@@ -12,7 +12,7 @@ public final class AccountUpdateTask extends BackgroundTask {
         super(
                 context,
                 new StringResource(context, titleText).toString(),
-                new com.elrorio.inet.mft.management.ub(
+                new com.elrorio.inet.mft.management.UpdateAccountRequest(
                         context, serviceName, account)
         );
     }

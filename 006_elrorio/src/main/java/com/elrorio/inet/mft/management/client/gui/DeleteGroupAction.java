@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.DeleteGroupTask;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -24,10 +25,10 @@ final class DeleteGroupAction extends ContextAction {
   private static final String confirmMessage = unmask(toMaskedChars(""));
 
   private final JTable table;
-  private final GroupList groups;
+  private final GroupTableModel groups;
   private final String serverName;
 
-  public DeleteGroupAction(EventContext parent, String serverName, JTable table, GroupList groups) {
+  public DeleteGroupAction(EventContext parent, String serverName, JTable table, GroupTableModel groups) {
     super(parent, name, description);
     Assert.notNull(table);
     this.table = table;

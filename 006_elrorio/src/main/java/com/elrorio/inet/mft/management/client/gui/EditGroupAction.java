@@ -23,7 +23,7 @@ final class EditGroupAction extends ContextAction
 	private static final String actionDescription;
 	private static final String dialogTitle;
 	private final JTable groupTable;
-	private final GroupList groupHolder;
+	private final GroupTableModel groupHolder;
 	private final String groupPath;
 
 	static
@@ -36,7 +36,7 @@ final class EditGroupAction extends ContextAction
 		actionDescription = value;
 	}
 
-	public EditGroupAction(EventContext context, String groupPath, JTable groupTable, GroupList groupHolder)
+	public EditGroupAction(EventContext context, String groupPath, JTable groupTable, GroupTableModel groupHolder)
 	{
 		super(context, actionName, actionDescription);
 		Assert.notNull(groupTable);

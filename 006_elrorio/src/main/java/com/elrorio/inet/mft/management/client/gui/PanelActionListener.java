@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class PanelActionListener implements ActionListener {
 
-    private final ActionOwner owner;
+    private final DescriptorPanel owner;
 
-    PanelActionListener(ActionOwner owner) {
+    PanelActionListener(DescriptorPanel owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        ActionOwner.refreshState(owner);
+        DescriptorPanel.refreshState(owner);
     }
 }

@@ -8,9 +8,9 @@ import javax.swing.JLabel;
 final class PropertyRow {
     private final JLabel label;
     private final ValueEditorPanel editor;
-    private final ClassResolver owner;
+    private final ExpressionPanel owner;
 
-    public PropertyRow(ClassResolver owner, ObjectProperty property) {
+    public PropertyRow(ExpressionPanel owner, ObjectProperty property) {
         this.owner = owner;
         this.label = new JLabel(property.getName());
         this.editor = new ValueEditorPanel();

@@ -61,8 +61,8 @@ public final class TriggerListPanel extends ReportsPanelBase {
         table = new JTable(triggerModel);
         addAction = new ApplyEventServicesAction(this.context, this);
         editAction = new ControllerAction3(this.context, this);
-        removeAction = new AccessRequest(this.context, table, true);
-        viewAction = new EditAction(this.context, table, true);
+        removeAction = new MoveUpAction(this.context, table, true);
+        viewAction = new MoveDownAction(this.context, table, true);
         enableAction = new TriggerAction(this.context, table);
         disableAction = new CopyTriggerAction(this.context, table);
         disableAction.setEnabled(false);

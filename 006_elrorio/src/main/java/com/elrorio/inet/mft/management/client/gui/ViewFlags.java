@@ -26,8 +26,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-public final class ViewFlags extends ReportsPanelBase implements DescriptorTransformer, ServiceEventHandler4 {
-    private final GroupList groupModel;
+public final class ViewFlags extends ReportsPanelBase implements GroupEventHandler, ServiceEventHandler4 {
+    private final GroupTableModel groupModel;
     private final JTable table;
 
     private final Action addAction;
@@ -44,7 +44,7 @@ public final class ViewFlags extends ReportsPanelBase implements DescriptorTrans
     public ViewFlags(EventContext context, String name) {
         super(context, name);
         boolean flag = enabledFlag;
-        groupModel = new GroupList(this.context);
+        groupModel = new GroupTableModel(this.context);
         table = new JTable();
         addAction = new AddGroupAction(this.context, name, groupModel);
         editAction = new EditGroupAction(this.context, name, table, groupModel);
@@ -77,13 +77,13 @@ public final class ViewFlags extends ReportsPanelBase implements DescriptorTrans
     }
 
     public void handleServiceEvent(MessageEvent event) {
-        if (!event.getName().equals(name)) {
+        if (!event.getMessage().equals(name)) {
             return;
         }
 
         try {
             GroupLoadDialog loadDialog = new GroupLoadDialog(context, name);
-            Group[] groups = loadDialog.execute().getGroups();
+            Group[] groups = loadDialog.fetch().getGroups();
             groupModel.setGroups(groups);
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();
