@@ -3,6 +3,7 @@ package com.elrorio.util.gui.tools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
 /**
@@ -20,6 +21,8 @@ public class Confirmation {
 
     private final int messageType;
 
+    private JComponent input;
+
     public Confirmation(EventContext context, String title, String message) {
         this(context, title, message, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
     }
@@ -33,9 +36,15 @@ public class Confirmation {
         this.messageType = messageType;
     }
 
+    /** An input shown below the question (e.g. a check box the caller reads afterwards). */
+    public void addInput(JComponent input) {
+        this.input = input;
+    }
+
     /** True when the user answers yes (or OK). */
     public boolean show(Object... arguments) {
-        return JOptionPane.showConfirmDialog(null, new StringResource(context, message).toString(arguments),
+        String text = new StringResource(context, message).toString(arguments);
+        return JOptionPane.showConfirmDialog(null, input == null ? (Object) text : new Object[] {text, input},
                 new StringResource(context, title).toString(), optionType, messageType) == JOptionPane.YES_OPTION;
     }
 }

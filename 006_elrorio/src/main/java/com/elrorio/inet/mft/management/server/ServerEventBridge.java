@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.datastore.GroupDeletedListener;
 import com.elrorio.inet.mft.datastore.GroupListRequest;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedListener;
-import com.elrorio.inet.mft.management.AccountOperation;
+import com.elrorio.inet.mft.management.DeleteAccountRequest;
 import com.elrorio.inet.mft.management.ApplyEmailServiceConfiguration;
 import com.elrorio.inet.mft.management.ApplyLoginResources;
 import com.elrorio.inet.mft.management.ApplyWebConfigRequest;
@@ -186,7 +186,7 @@ class ServerEventBridge implements Destroyable, WebResourcesUpdater.Handler, Con
     }
 
     public void onAccountDeleted(AccountDeletedEvent ie) {
-        taskRunner.process(new AccountOperation(commonContext, ie.getDomainName(), ie.getLogin(), true));
+        taskRunner.process(new DeleteAccountRequest(commonContext, ie.getDomainName(), ie.getLogin()));
     }
 
     public void onGroupUpdated(GroupUpdatedEvent ge) {

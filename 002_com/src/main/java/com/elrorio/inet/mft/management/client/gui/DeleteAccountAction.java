@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.DeleteAccountRequest;
+
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -57,7 +59,7 @@ final class DeleteAccountAction extends ContextAction {
             return;
         }
         int i = ((TableSorter) table.getModel()).modelIndex(selected);
-        final Account account = accountModel.getAccountAt(i);
+        final Account account = accountModel.getAccount(i);
         JCheckBox checkBox = new JCheckBox(new StringResource(context, checkBoxLabel).toString());
         if (!confirmDelete(account, checkBox)) {
             return;
@@ -70,9 +72,11 @@ final class DeleteAccountAction extends ContextAction {
     }
 
     private void deleteAccount(Account account, boolean recursive) throws Throwable {
-        boolean isServiceExisting = AccountUtils.singlePass;
+        boolean isServiceExisting = AccountUtils.abortFlag;
 
-          new ServiceStartTask(context, serviceName, account.getLogin()).execute4();
+          BackgroundTask task = new BackgroundTask(context, "", new DeleteAccountRequest(context, serviceName, account.getLogin())) {};
+          task.start();
+          task.assertSuccess();
            removeFromModel(account);
 
 
@@ -100,7 +104,7 @@ final class DeleteAccountAction extends ContextAction {
     }
 
     private Iterator findChildAccounts(Account account) {
-        boolean isServerRunning = AccountUtils.singlePass;
+        boolean isServerRunning = AccountUtils.abortFlag;
         List list = new ArrayList(Arrays.asList(accountModel.getAccounts()));
         for(Iterator iterator = list.iterator(); iterator.hasNext();) {
             Account child = (Account) iterator.next();

@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.common.DomainStopListener;
 
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.StandardPanel;
+import com.elrorio.util.gui.tools.CardLayoutController;
 import com.elrorio.util.resources.StringResource;
 import com.elrorio.util.gui.tools.Verifiable;
 import com.elrorio.util.resources.ResourceDescriptor;
@@ -19,7 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor, Verifiable {
+final class ResourceSelectorPanel extends ContextPanel implements DescriptorEditor {
 
     private static final String optionalLabelText = decodeString(toXorChars(""));
     private static final String descriptionText = decodeString(toXorChars(""));
@@ -28,6 +28,7 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor
     private final JComboBox editorCombo;
     private final String displayName;
     private final String description;
+    static int selectorState;
     private static final String[] lookupKeys = {
         decodeString(toXorChars("")),
         decodeString(toXorChars(""))
@@ -35,19 +36,19 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor
 
     public ResourceSelectorPanel(EventContext context, boolean editable) {
         super(context);
-        int state = HandlerEvent.state;
+        int state = selectorState;
         JPanel detailsPanel = new JPanel(new CardLayout());
         label = new JLabel();
         editorCombo = new JComboBox();
         editorCombo.setEnabled(editable);
-        editorCombo.addItemListener(new DomainStopListener(this, detailsPanel));
-        ResourceEditor[] editors = new HandlerEvent(this.context).dispatch().getHandlers();
+        editorCombo.addItemListener(new CardLayoutController(detailsPanel));
+        DescriptorEditor[] editors = new ListenerEvent(this.context).fire().getHandlers();
         int i = 0;
         do {
             if (i >= editors.length) {
                 break;
             }
-            ResourceEditor editor = editors[i];
+            DescriptorEditor editor = editors[i];
             editorCombo.addItem(editor);
             detailsPanel.add((JComponent) editor, editor.toString());
             i++;
@@ -60,25 +61,25 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor
         add(detailsPanel, lookupKeys[1]);
         if (Event.active) {
             state++;
-            HandlerEvent.state = state;
+            selectorState = state;
         }
     }
 
     @Override
-    public boolean accepts(ResourceDescriptor resource) {
+    public boolean containsResource(ResourceDescriptor resource) {
         return findEditor(resource) != null;
     }
 
     @Override
-    public ResourceDescriptor getDescriptor() {
-        return ((ResourceEditor) editorCombo.getSelectedItem()).getDescriptor();
+    public ResourceDescriptor getResource() {
+        return ((DescriptorEditor) editorCombo.getSelectedItem()).getResource();
     }
 
     @Override
-    public void applyDescriptor(ResourceDescriptor domain) {
-        ResourceEditor editor = findEditor(domain);
+    public void setResource(ResourceDescriptor domain) {
+        DescriptorEditor editor = findEditor(domain);
         if (editor != null) {
-            editor.applyDescriptor(domain);
+            editor.setResource(domain);
         }
     }
 
@@ -87,7 +88,6 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor
         return ((Verifiable) editorCombo.getSelectedItem()).isCorrect();
     }
 
-    @Override
     public String getDescription() {
         return description;
     }
@@ -97,15 +97,15 @@ final class ResourceSelectorPanel extends ContextPanel implements ResourceEditor
         return displayName;
     }
 
-    private ResourceEditor findEditor(ResourceDescriptor domain) {
-        int state = HandlerEvent.state;
+    private DescriptorEditor findEditor(ResourceDescriptor domain) {
+        int state = selectorState;
         int i = 0;
         do {
             if (i >= editorCombo.getItemCount()) {
                 break;
             }
-            ResourceEditor editor = (ResourceEditor) editorCombo.getItemAt(i);
-            if (editor.accepts(domain)) {
+            DescriptorEditor editor = (DescriptorEditor) editorCombo.getItemAt(i);
+            if (editor.containsResource(domain)) {
                 return editor;
             }
             i++;

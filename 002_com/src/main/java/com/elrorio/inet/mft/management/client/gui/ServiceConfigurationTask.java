@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.ConfigureServiceTask;
+import com.elrorio.inet.mft.management.UpdateServicesRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -9,12 +9,12 @@ import com.elrorio.util.resources.StringResource;
 /**
  * Threaded service configuration task.
  */
-final class ServiceConfigurationTask extends ManagedLongTask {
+final class ServiceConfigurationTask extends BackgroundTask {
 
     public ServiceConfigurationTask(EventContext context, String serviceName, ServiceDescriptor[] descriptors,
             Configuration[] initialConfigurations) {
         super(context, new StringResource(context, titleResource).toString(),
-                new ConfigureServiceTask(context, serviceName, descriptors, initialConfigurations));
+                new UpdateServicesRequest(context, serviceName, descriptors, initialConfigurations));
     }
 
     public void startAndWait() throws Throwable {

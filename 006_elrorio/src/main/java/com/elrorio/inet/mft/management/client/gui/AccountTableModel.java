@@ -58,6 +58,10 @@ final class AccountTableModel extends AbstractTableModel {
         return rows.contains(new AccountEntry(account));
     }
 
+    public int indexOfAccount(Account account) {
+        return rows.indexOf(new AccountEntry(account));
+    }
+
     public Map getQuotas() {
         return quotas;
     }

@@ -14,6 +14,6 @@ class ButtonEnablingListener implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent event) {
         boolean enabled = DomainPanel.getServiceTable(owner).getSelectedRow() != -1;
         DomainPanel.getDeleteAction(owner).setEnabled(enabled);
-        DomainPanel.getMoveAction(owner).setEnabled(enabled);
+        DomainPanel.getEditAction(owner).setEnabled(enabled);
     }
 }

@@ -12,7 +12,7 @@ public final class ConnectTask extends BackgroundTask {
         super(
                 context,
                 new StringResource(context, titleText).toString(),
-                new com.elrorio.inet.mft.management.fc(
+                new com.elrorio.inet.mft.management.TestResourceTask(
                         context, descriptor)
         );
     }

@@ -59,7 +59,7 @@ final class DBStorePanel extends JPanel implements ServiceEditor
         passwordField = new JPasswordField();
         confirmLabel = new JLabel();
         confirmField = new JPasswordField();
-        actionButton = new JButton(new CreateServiceAction(this.context, this));
+        actionButton = new JButton(new ServiceDeployAction(this.context, this));
         setLabels();
         buildLayout();
         if (inverted) {

@@ -35,7 +35,7 @@ class DescriptorsSaveAction extends ContextAction {
             if (!transaction.begin()) return;
             ServiceDescriptor[] services = model.getServiceDescriptors();
             Configuration[] configurations = model.getConfigurations();
-            new ServiceConfigurationTask(context, model.getItemName(), services, configurations).execute();
+            new ServiceConfigurationTask(context, model.getItemName(), services, configurations).startAndWait();
             model.reload();
             transaction.finish();
         } catch (Throwable exc) {

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.ControlFlags;
 
-import com.elrorio.inet.mft.management.client.gui.config.StringListPanel;
 
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
@@ -31,7 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-public final class DomainPanel extends ReportsPanelBase implements StringListPanel, ServiceAccessHandler {
+public final class DomainPanel extends ReportsPanelBase implements StringValueEventHandler, ServiceAccessHandler {
     private static final String iconResource;
     private static final Icon icon;
 
@@ -91,8 +90,8 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
         webDavConfigPanel = new WebDavConfigPanel(this.context, configurations);
         serviceTableModel = new ServiceTableModel(this.context, serviceDescriptors);
         serviceTable = new JTable(serviceTableModel);
-        addAction = new AddServiceAction(this.context, serviceTable);
-        deleteAction = new DeleteServiceAction(this.context, serviceTable);
+        addAction = new RemoveServiceAction2(this.context, serviceTable);
+        deleteAction = new RemoveServiceAction(this.context, serviceTable);
         deleteAction.setEnabled(false);
         editAction = new EditServiceAction(this.context, serviceTable);
         editAction.setEnabled(false);
@@ -107,7 +106,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
 
     public void onServiceEvent(StringValueEvent event) {
         int flag = ControlFlags.flag;
-        ServiceInfo[] serviceInfos = serviceTableModel.getServiceInfos();
+        ServiceInfo[] serviceInfos = serviceTableModel.getItems();
 
         for (int i = 0; i < serviceInfos.length; i++) {
             if (serviceInfos[i].matches(event.getName())) {
@@ -125,7 +124,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
         ServiceDescriptor descriptor = request.getServiceDescriptor();
 
         if ((descriptor instanceof FtpServiceDescriptor) &&
-                serviceTableModel.isAddressUsed(((FtpServiceDescriptor) descriptor).getHost(), ((FtpServiceDescriptor) descriptor).getPort())) {
+                serviceTableModel.containsHostPort(((FtpServiceDescriptor) descriptor).getHost(), ((FtpServiceDescriptor) descriptor).getPort())) {
             request.setDenied(new PermissionException(labels[3]));
             if (flag == 0) {
                 return;
@@ -133,7 +132,7 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
         }
 
         if ((descriptor instanceof SftpServiceDescriptor) &&
-                serviceTableModel.isAddressUsed(((SftpServiceDescriptor) descriptor).getHost(), ((SftpServiceDescriptor) descriptor).getPort())) {
+                serviceTableModel.containsHostPort(((SftpServiceDescriptor) descriptor).getHost(), ((SftpServiceDescriptor) descriptor).getPort())) {
             request.setDenied(new PermissionException(labels[3]));
             if (flag == 0) {
                 return;
@@ -141,42 +140,42 @@ public final class DomainPanel extends ReportsPanelBase implements StringListPan
         }
 
         if ((descriptor instanceof HttpServiceDescriptor) &&
-                (serviceTable == request.getComponent()) && serviceTableModel.isServiceUsed(descriptor)) {
+                (serviceTable == request.getComponent()) && serviceTableModel.containsDescriptor(descriptor)) {
             request.setDenied(new PermissionException(labels[3]));
         }
     }
 
     public ServiceDescriptor[] getServiceDescriptors() {
-        return serviceTableModel.getServiceDescriptors();
+        return serviceTableModel.getDescriptors();
     }
 
     public Configuration[] getConfigurations() {
         Configuration[] configurations = new Configuration[4];
         configurations[0] = ftpConfigPanel.getConfiguration();
         configurations[1] = sftpConfigPanel.getConfiguration();
-        configurations[2] = httpConfigPanel.getConfiguration();
-        configurations[3] = webDavConfigPanel.getConfiguration();
+        configurations[2] = httpConfigPanel.buildConfiguration();
+        configurations[3] = webDavConfigPanel.buildConfiguration();
         return configurations;
     }
 
     public void reload() {
-        serviceDescriptors = serviceTableModel.getServiceDescriptors();
-        ftpConfigPanel.reload();
-        sftpConfigPanel.reload();
-        httpConfigPanel.reload();
-        webDavConfigPanel.reload();
+        serviceDescriptors = serviceTableModel.getDescriptors();
+        ftpConfigPanel.updateConfiguration();
+        sftpConfigPanel.updateConfiguration();
+        httpConfigPanel.refreshConfiguration();
+        webDavConfigPanel.refresh();
     }
 
     public void save() {
-        serviceTableModel.setServiceDescriptors(serviceDescriptors);
-        ftpConfigPanel.save();
-        sftpConfigPanel.save();
-        httpConfigPanel.save();
-        webDavConfigPanel.save();
+        serviceTableModel.setDescriptors(serviceDescriptors);
+        ftpConfigPanel.loadFields();
+        sftpConfigPanel.loadFields();
+        httpConfigPanel.populateFields();
+        webDavConfigPanel.populateFields();
     }
 
     public boolean isInputValid() {
-        return ftpConfigPanel.isInputValid() && sftpConfigPanel.isInputValid();
+        return ftpConfigPanel.validateFields() && sftpConfigPanel.validateInput();
     }
 
     public void showMenu(Component component, int x, int y) {

@@ -10,19 +10,19 @@ public final class FileSelectionDialog extends StandardDialog {
 
     private static final String titleKey = decodeChars(stringToChars(""));
     private static final String editTitleKey = decodeChars(stringToChars(""));
-    private final VirtualFilePanel contentPanel;
+    private final DescriptorPanel contentPanel;
 
     /***************************************************** PUBLIC **********************************************************/
 
     public FileSelectionDialog(EventContext eventContext, ResourceDescriptor[] descriptors) {
-        super(null, new StringResource(eventContext, titleKey).toString(), new VirtualFilePanel(eventContext, descriptors, true), eventContext);
-        this.contentPanel = (VirtualFilePanel) getContent();
+        super(null, new StringResource(eventContext, titleKey).toString(), new DescriptorPanel(eventContext, descriptors, true), eventContext);
+        this.contentPanel = (DescriptorPanel) getContent();
     }
 
     public FileSelectionDialog(EventContext eventContext, VirtualFileDescriptor descriptor, ResourceDescriptor[] descriptors) {
-        super(null, new StringResource(eventContext, titleKey).toString(), new VirtualFilePanel(eventContext, descriptors, false), eventContext);
+        super(null, new StringResource(eventContext, titleKey).toString(), new DescriptorPanel(eventContext, descriptors, false), eventContext);
         setTitle(new StringResource(this.context, editTitleKey).toString());
-        this.contentPanel = (VirtualFilePanel) getContent();
+        this.contentPanel = (DescriptorPanel) getContent();
         this.contentPanel.setDescriptor(descriptor);
     }
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.AccessRequest;
 
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.Assert;
@@ -25,11 +24,11 @@ import javax.swing.ListSelectionModel;
 final class FlaggedDataHandler extends BasePanel {
 
     private final ActionContextTableModel contextModel = new ActionContextTableModel(this.context);
-    private final AccessRequest accessRequest;
-    private final EditAction editAction;
+    private final MoveUpAction accessRequest;
+    private final MoveDownAction editAction;
     private final UpAction upAction;
     private final DownAction downAction;
-    private final RemoveAction removeAction;
+    private final ConfirmDeleteAction removeAction;
     private final String name;
     private final String description;
 
@@ -53,12 +52,12 @@ final class FlaggedDataHandler extends BasePanel {
         table.setDefaultRenderer(classForName(strings[0]), new DefaultNamedPanel());
         table.getTableHeader().setReorderingAllowed(false);
         table.setPreferredScrollableViewportSize(tableSize);
-        accessRequest = new AccessRequest(this.context, table, true);
-        editAction = new EditAction(this.context, table, true);
+        accessRequest = new MoveUpAction(this.context, table, true);
+        editAction = new MoveDownAction(this.context, table, true);
         upAction = new UpAction(this.context, table);
         downAction = new DownAction(this.context, table);
         downAction.setEnabled(false);
-        removeAction = new RemoveAction(this.context, table);
+        removeAction = new ConfirmDeleteAction(this.context, table);
         removeAction.setEnabled(false);
         table.getSelectionModel().addListSelectionListener(new SelectionEnabler2(this, table));
         contentPanel.add(new JScrollPane(table), strings[1]);
@@ -129,7 +128,7 @@ final class FlaggedDataHandler extends BasePanel {
         return handler.downAction;
     }
 
-    static RemoveAction getRemoveAction(FlaggedDataHandler handler) {
+    static ConfirmDeleteAction getRemoveAction(FlaggedDataHandler handler) {
         return handler.removeAction;
     }
 

@@ -104,7 +104,7 @@ class LookAndFeelInitializer implements ApplicationInitEvent.Handler
         new ServiceEventHandler(context);
         new ServiceEventHandler2(context);
         new AccessAuthenticationListener(context);
-        new ServiceEventHandler3(context);
+        new LdapServiceEventHandler(context);
         new CustomAuthenticationBinder(context);
         new FtpResourceEventHandler(context);
         new SftpResourceActions(context);

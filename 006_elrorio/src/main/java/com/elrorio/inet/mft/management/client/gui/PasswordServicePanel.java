@@ -36,7 +36,7 @@ public class PasswordServicePanel extends ReportsPanelBase implements RequestHan
         passwordDescriptor = (PasswordServiceDescriptor) findPasswordDescriptor(domainDescriptor);
         servicePanel = new PasswordPolicyPanel(this.context, passwordDescriptor);
         firstAction = new ExecuteTaskAction(this.context, this);
-        secondAction = new ControllerAction2(this.context, this);
+        secondAction = new ApplyDescriptorAction(this.context, this);
 
         tabs.addTab(servicePanel.toString(), servicePanel);
         add(createButtonPanel(), labels[2]);

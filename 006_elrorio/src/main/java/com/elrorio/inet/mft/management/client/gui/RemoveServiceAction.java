@@ -44,9 +44,9 @@ final class RemoveServiceAction extends ContextAction {
 		}
 
 		ServiceTableModel model = (ServiceTableModel) table.getModel();
-		ServiceDescriptor descriptor = model.getDescriptorAt(row);
+		ServiceDescriptor descriptor = model.getDescriptor(row);
 		if (confirmRemoval(descriptor)) {
-			model.removeRow(row);
+			model.removeAt(row);
 		}
 	}
 

@@ -45,7 +45,7 @@ final class RemoveServiceAction2 extends ContextAction {
 			ServiceDescriptor descriptor = dlg.getServiceDescriptor();
 			try {
 			    new ServiceRequest(context, descriptor, table).verify();
-			    model.removeService(descriptor);
+			    model.addDescriptor(descriptor);
 			}
 			catch (PermissionException exception) {
 			    new Notification(context, errorTitle, describeService(descriptor)).show();

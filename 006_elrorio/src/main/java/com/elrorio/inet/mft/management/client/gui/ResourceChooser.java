@@ -6,25 +6,25 @@ import com.elrorio.util.resources.ResourceDescriptor;
 class ResourceChooser extends BasePanel implements DescriptorEditor {
 
     public ResourceChooser(EventContext eventContext, boolean isDestination) {
-        super(eventContext, new ResourceSelectionPanel(eventContext, isDestination));
-        ResourceSelectionPanel contentPanel = (ResourceSelectionPanel) this.contentPanel;
+        super(eventContext, new ResourceSelectorPanel(eventContext, isDestination));
+        ResourceSelectorPanel contentPanel = (ResourceSelectorPanel) this.contentPanel;
         formPanel.setHeader(contentPanel.toString(), contentPanel.getDescription());
     }
 
     public boolean containsResource(ResourceDescriptor descriptor) {
-        return ((ResourceSelectionPanel) contentPanel).containsResource(descriptor);
+        return ((ResourceSelectorPanel) contentPanel).containsResource(descriptor);
     }
 
     public ResourceDescriptor getResource() {
-        return ((ResourceSelectionPanel) contentPanel).getResource();
+        return ((ResourceSelectorPanel) contentPanel).getResource();
     }
 
     public void setResource(ResourceDescriptor resource) {
-        ((ResourceSelectionPanel) contentPanel).setResource(resource);
+        ((ResourceSelectorPanel) contentPanel).setResource(resource);
     }
 
     public boolean isCorrect() {
-        return ((ResourceSelectionPanel) contentPanel).isCorrect();
+        return ((ResourceSelectorPanel) contentPanel).isCorrect();
     }
 
     public String toString() {

@@ -34,7 +34,7 @@ class SelectionEnabler2 implements ListSelectionListener {
      */
     public void valueChanged(ListSelectionEvent e) {
         boolean enabled = table.getSelectedRow() != -1;
-        FlaggedDataHandler.getPrimaryControl(owner).setEnabled(enabled);
-        FlaggedDataHandler.getSecondaryControl(owner).setEnabled(enabled);
+        FlaggedDataHandler.getDownAction(owner).setEnabled(enabled);
+        FlaggedDataHandler.getRemoveAction(owner).setEnabled(enabled);
     }
 }

@@ -39,7 +39,7 @@ final class ServiceTablePanel extends ContextPanel implements AccountsListener, 
         removeAction = new DeleteAccountAction(this.context, title, table, model);
         removeAction.setEnabled(false);
         refreshAction = new RefreshStatisticsAction(this.context, title, model);
-        resetAction = new DeleteAccountAction2(this.context, title, table, model);
+        resetAction = new DeleteServiceAccountAction(this.context, title, table, model);
         resetAction.setEnabled(false);
         configureTable();
         layoutPanel();

@@ -54,9 +54,7 @@ final class SetPasswordAction extends ContextAction {
             String accountLogins[] = AccountUtils.getAccountLogins(domainName, context);
             Group groups[] = AccountUtils.getGroups(domainName, context);
             AccountSources accountSources = AccountSources.load(context);
-            ServerRunner serverRunner = new ServerRunner(context, domainName);
-            ServerMonitor serverMonitor = serverRunner.getMonitor();
-            ResourceDescriptor nodes[] = serverMonitor.getNodes();
+            ResourceDescriptor nodes[] = new ResourcesEvent(context, domainName).dispatch().getDescriptors();
             AccountPanel accountPanel = new AccountPanel(context, accountLogins, groups, collectAliases(accountSources), nodes, options.getTemplates());
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, messages[2]).toString(), accountPanel, context);
             while (!showDialog(dialog)) {
@@ -91,7 +89,7 @@ final class SetPasswordAction extends ContextAction {
         boolean abort=AccountUtils.abortFlag;
 
 
-        if (ae.getReason() != null && ae.hasRuleViolations()) {
+        if (ae.getReason() != null && ae.hasFailedChecks()) {
             new Notification(context, messages[3], messages[6]).show(new Object[]{ae.getReason(), describeFailure(ae)});
         if (!abort)
 			return;
@@ -103,23 +101,23 @@ final class SetPasswordAction extends ContextAction {
 			return;
         }
 
-        if (ae.hasRuleViolations()) {
+        if (ae.hasFailedChecks()) {
             new Notification(context, messages[3], messages[4]).show(new Object[]{describeFailure(ae)});
         }
     }
 
     private String describeFailure(AuthenticationException2 ae) {
         StringBuffer buff = new StringBuffer();
-        if (ae.isFirstRuleViolated()) {
+        if (ae.firstCheckFailed()) {
             buff.append(new StringResource(context, messages[11]));
         }
-        if (ae.isSecondRuleViolated()) {
+        if (ae.secondCheckFailed()) {
             buff.append(buff.length() > 0 ? messages[9] : "").append(new StringResource(context, messages[8]));
         }
-        if (ae.isThirdRuleViolated()) {
+        if (ae.thirdCheckFailed()) {
             buff.append(buff.length() > 0 ? messages[9] : "").append(new StringResource(context, messages[12]));
         }
-        if (ae.isSecondRuleViolated()) {
+        if (ae.secondCheckFailed()) {
             buff.append(buff.length() > 0 ? messages[9] : "").append(new StringResource(context, messages[10]));
         }
         return buff.toString();
