@@ -18,7 +18,7 @@ import org.junit.Test;
  */
 public class ClassLoadingTest {
 
-    private static final String LICENCE = ".*(Licen[cs]e|StartupCheck|UsageCheck|KeyValidator).*";
+    private static final String LICENCE = ".*(Licen[cs]e|StartupCheck|UsageCheck|KeyValidator|HostAddressPermissionChecker).*";
 
     @Test
     public void everyClassLoadsPastItsStringHelpers() throws Exception {

@@ -42,43 +42,8 @@ public class TestResourceMsg extends ManagerMsg {
         return STRINGS[1] + id;
     }
 
-    private static final String[] STRINGS = {xor(xor("")), xor(xor(""))};
-
-    // Decodes an obfuscated string constant.
-    private static char[] xor(String s) {
-        char[] chars = s.toCharArray();
-        if (chars.length == 1) {
-            chars[0] = (char) (chars[0] ^ 0x41);
-        }
-        return chars;
-    }
-
-    private static String xor(char[] chars) {
-        int u = 0;
-        int len = chars.length;
-        while (u < len) {
-            int k;
-            switch (u % 5) {
-                case 0:
-                    k = 25;
-                    break;
-                case 1:
-                    k = 78;
-                    break;
-                case 2:
-                    k = 43;
-                    break;
-                case 3:
-                    k = 99;
-                    break;
-                default:
-                    k = 65;
-            }
-            chars[u] = (char) (chars[u] ^ k);
-            u++;
-        }
-        return new String(chars).intern();
-    }
+    // The name and parameter texts are hidden strings: blank.
+    private static final String[] STRINGS = {"", ""};
 
     public static class Assembler implements ManagerMsgAssembler {
 

@@ -69,7 +69,7 @@ public class HostAddressPermissionChecker implements LicenseStore.Handler {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length == 1) {
+        if (chars.length < 2) {
             chars[0] ^= 0x4b;
         }
         return chars;

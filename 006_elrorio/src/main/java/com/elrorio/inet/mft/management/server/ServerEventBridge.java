@@ -339,9 +339,7 @@ class ServerEventBridge implements Destroyable, WebResourcesUpdater.Handler, Con
 
     private void loadStrings() throws Exception {
         String[] string = new StringsRequest(eventContext).fire().getStrings();
-        if (string != null) {
-            requestQueue.process(new ApplyLoginResources(commonContext, string));
-        }
+        requestQueue.process(new ApplyLoginResources(commonContext, string));
     }
 
     private void loadCertificates() throws Exception {

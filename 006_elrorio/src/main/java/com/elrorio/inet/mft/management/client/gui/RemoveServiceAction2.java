@@ -19,7 +19,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JTable;
 
 /**
- * Asks the user for a service descriptor and removes that service from the table model.
+ * Asks the user for a service descriptor and adds that service to the table model.
  */
 final class RemoveServiceAction2 extends ContextAction {
     
