@@ -16,16 +16,16 @@ public final class AccessFilter implements Codec2 {
         return strings[3];
     }
 
-    public Class getCommandClass() {
-        return StringArgCommand.cachedClass1 == null?(StringArgCommand.cachedClass1 = StringArgCommand.loadClass(strings[2])):
-               StringArgCommand.cachedClass1;
+    public Class getType() {
+        return StringArgCommand.cachedClass == null?(StringArgCommand.cachedClass = StringArgCommand.loadClass(strings[2])):
+               StringArgCommand.cachedClass;
     }
 
-    public String getTag() {
+    public String getCode() {
         return strings[1];
     }
 
-    public boolean isBinary() {
+    public boolean isEnabled() {
         return false;
     }
 

@@ -22,7 +22,7 @@ public class FtpDataChannelHandler extends AbstractEventHandler implements Conne
     protected static final Codec2[] handlers = {
             new BinaryMessageSerializer(),
             new BinaryMessageCodec(),
-            new NameCommandCodec(),
+            new AccessFilter(),
             new BinaryMessageCodec2(),
             new EmptyMessageSerializer(),
             new NoPayloadCodec(),
