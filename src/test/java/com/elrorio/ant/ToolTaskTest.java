@@ -65,7 +65,7 @@ public class ToolTaskTest {
         try {
             project().executeTarget("missing");
             fail();
-        } catch (RuntimeException expected) {
+        } catch (org.apache.tools.ant.BuildException expected) {
         }
     }
 

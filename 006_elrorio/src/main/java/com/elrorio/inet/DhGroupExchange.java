@@ -54,7 +54,7 @@ public class DhGroupExchange extends AbstractDhKeyExchange implements GroupExcha
         try {
             int size = chooseSize(request.getMinimum(), request.getPreferred(), request.getMaximum());
             if (size < 0) {
-                sendError(session, 3, "no group of the requested size");
+                sendError(session, 3, "");
                 return;
             }
             DHParameterSpec group = group(size);
@@ -62,8 +62,8 @@ public class DhGroupExchange extends AbstractDhKeyExchange implements GroupExcha
             session.bind(NumericValueMessage.class, this);
             new GroupExchangeGroup(session, group.getP(), group.getG()).send();
         } catch (Throwable t) {
-            logger.log(Level.WARNING, "group exchange failed", t);
-            sendError(session, 3, "group exchange failed");
+            logger.log(Level.WARNING, "", t);
+            sendError(session, 3, "");
         } finally {
             session.unbind(GroupExchangeRequest.class, this);
             request.setHandled();
@@ -78,7 +78,7 @@ public class DhGroupExchange extends AbstractDhKeyExchange implements GroupExcha
             DHParameterSpec group = (DHParameterSpec) state[1];
             BigInteger e = message.getValue();
             if (!isValidPublicValue(e, group.getP())) {
-                sendError(session, 3, "DH public value out of range");
+                sendError(session, 3, "");
                 return;
             }
             ByteArrayOutputStream groupData = new ByteArrayOutputStream();
@@ -89,8 +89,8 @@ public class DhGroupExchange extends AbstractDhKeyExchange implements GroupExcha
             BytesCodec2.write(group.getG().toByteArray(), groupData);
             answer(session, e, group.getP(), group.getG(), groupData.toByteArray());
         } catch (Throwable t) {
-            logger.log(Level.WARNING, "key exchange failed", t);
-            sendError(session, 3, "key exchange failed");
+            logger.log(Level.WARNING, "", t);
+            sendError(session, 3, "");
         } finally {
             session.removeOption(GROUP_OPTION);
             session.unbind(NumericValueMessage.class, this);

@@ -27,14 +27,14 @@ public class Flags extends AbstractDhKeyExchange implements NumericValueHandler 
         try {
             BigInteger e = message.getValue();
             if (!isValidPublicValue(e, modulus)) {
-                logger.log(Level.WARNING, "DH public value out of range");
-                sendError(session, 3, "DH public value out of range");
+                logger.log(Level.WARNING, "");
+                sendError(session, 3, "");
                 return;
             }
             answer(session, e, modulus, generator, new byte[0]);
         } catch (Throwable t) {
-            logger.log(Level.WARNING, "key exchange failed", t);
-            sendError(session, 3, "key exchange failed");
+            logger.log(Level.WARNING, "", t);
+            sendError(session, 3, "");
         } finally {
             session.unbind(NumericValueMessage.class, this);
             message.setHandled();

@@ -2,7 +2,10 @@ package com.elrorio.util;
 
 import java.util.regex.Matcher;
 
-/** Replaces every match of a regular expression by a fixed text (e.g. a user-name placeholder by the login). */
+/**
+ * Replaces every match of a regular expression by a fixed text (e.g. a user-name placeholder by the login).
+ * A blank expression (a hidden placeholder) replaces nothing, as in LocalPathFilter.
+ */
 public class RegexpFilter extends StringFilter {
 
     private final String regex;
@@ -21,6 +24,6 @@ public class RegexpFilter extends StringFilter {
     }
 
     protected String doApply(String text) {
-        return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
+        return regex.length() == 0 ? text : text.replaceAll(regex, Matcher.quoteReplacement(replacement));
     }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.inet.sftp;
 
+import com.elrorio.util.IoUtils;
 import com.elrorio.inet.sftp.protocol.marshaling.MessageCodec;
 import com.elrorio.inet.sftp.protocol.messages.Message;
 import com.elrorio.inet.ssh.protocol.v2.connection.SessionChannelConnection;
@@ -262,7 +263,7 @@ public abstract class AbstractSftpFileService extends AbstractLifecycle<Void> im
         } finally {
             cancelled = false;
             if (closeStream) {
-                closeQuietly(out);
+                IoUtils.closeQuietly(out);
             }
         }
     }
@@ -304,7 +305,7 @@ public abstract class AbstractSftpFileService extends AbstractLifecycle<Void> im
         } finally {
             cancelled = false;
             if (closeStream) {
-                closeQuietly(in);
+                IoUtils.closeQuietly(in);
             }
         }
     }
@@ -364,15 +365,6 @@ public abstract class AbstractSftpFileService extends AbstractLifecycle<Void> im
             names.append(names.length() > 0 ? "," : "").append(name);
         }
         return names.toString();
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     /**

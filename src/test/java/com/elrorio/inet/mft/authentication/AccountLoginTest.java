@@ -80,7 +80,6 @@ public class AccountLoginTest {
             login(domain, "ann", "secret");
             fail();
         } catch (CredentialCheckFailure expected) {
-            assertTrue(true);
         }
         domain.destroy();
     }

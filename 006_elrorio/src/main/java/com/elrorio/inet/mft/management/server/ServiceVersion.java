@@ -22,12 +22,11 @@ public class ServiceVersion {
     }
 
     /**
-     * As a licence limit (the edition policies, EventHandlerImpl): the number allowed, major; a major of
-     * zero or less means no limit (Long.MAX_VALUE). The expiry date and licence age are accepted for the
-     * callers' form; this limit does not depend on them.
+     * As a licence limit (the edition policies, EventHandlerImpl): the number allowed, major, while the licence
+     * has not expired; none (0) once its expiry date has passed.
      */
     public long getLimit(java.util.Date expiryDate, long duration) {
-        return major > 0 ? major : Long.MAX_VALUE;
+        return expiryDate != null && expiryDate.getTime() < System.currentTimeMillis() ? 0 : major;
     }
 
     /** True when value goes beyond the limit. */

@@ -9,8 +9,8 @@ import javax.swing.JComponent;
 
 /**
  * The views of one domain in the main frame's tree: the domain node (DomainTab) and its sections.
- * Three of the fourteen sections stand in no source kept (002's log-service section DomainDetailPanel2
- * is one of them): their nodes are null and the navigation pane leaves them out.
+ * Three of the fourteen sections stand in no 006 source (002's log-service section DomainDetailPanel2,
+ * one of them, stays out of the build): their nodes are null and the navigation pane leaves them out.
  */
 final class DomainPanel2 implements DomainConnection {
 

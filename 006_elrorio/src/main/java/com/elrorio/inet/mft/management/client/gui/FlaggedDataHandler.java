@@ -27,7 +27,7 @@ final class FlaggedDataHandler extends BasePanel {
     private final MoveUpAction accessRequest;
     private final MoveDownAction editAction;
     private final UpAction upAction;
-    private final DownAction downAction;
+    private final EditRowAction downAction;
     private final ConfirmDeleteAction removeAction;
     private final String name;
     private final String description;
@@ -55,7 +55,7 @@ final class FlaggedDataHandler extends BasePanel {
         accessRequest = new MoveUpAction(this.context, table, true);
         editAction = new MoveDownAction(this.context, table, true);
         upAction = new UpAction(this.context, table);
-        downAction = new DownAction(this.context, table);
+        downAction = new EditRowAction(this.context, table);
         downAction.setEnabled(false);
         removeAction = new ConfirmDeleteAction(this.context, table);
         removeAction.setEnabled(false);
@@ -124,7 +124,7 @@ final class FlaggedDataHandler extends BasePanel {
         }
     }
 
-    static DownAction getDownAction(FlaggedDataHandler handler) {
+    static EditRowAction getDownAction(FlaggedDataHandler handler) {
         return handler.downAction;
     }
 

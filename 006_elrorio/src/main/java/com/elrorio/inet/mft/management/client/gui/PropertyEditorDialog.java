@@ -78,18 +78,6 @@ final class PropertyEditorDialog extends StandardDialog {
 		return editor.getActionContext();
 	}
 
-	/** Shows the form of the context's action, filled from the context. */
-	public void setActionContext(ActionContext actionContext) {
-		for (int i = 0; i < formSelector.getItemCount(); i++) {
-			EditorPanel editor = (EditorPanel) formSelector.getItemAt(i);
-			if (editor.getActionContext().getActionClass().equals(actionContext.getActionClass())) {
-				formSelector.setSelectedItem(editor);
-				editor.setActionContext(actionContext);
-				return;
-			}
-		}
-	}
-
 	private EditorPanel[] loadForms() {
 		Class[] classes = new ClientConfigEvent(context).dispatch().getEventClasses();
 		Arrays.sort(classes, new ClassComparator());
