@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Statement;
@@ -26,9 +27,11 @@ import org.junit.Test;
 /** The panels over the MariaDB database of obsavia/db.properties, loaded with example.sql. */
 public class ObsaviaPanelsTest {
 
+    private Statement st;
+
     @Before
     public void loadExampleData() throws Exception {
-        Statement st = new dbConnection().returnQueryResult("SELECT 1").getStatement().getConnection().createStatement();
+        st = new dbConnection().returnQueryResult("SELECT 1").getStatement().getConnection().createStatement();
         String sql = new String(getClass().getResourceAsStream("example.sql").readAllBytes(), StandardCharsets.UTF_8);
         for (String s : sql.replaceAll("--.*", "").split(";")) {
             if (!s.isBlank()) {
@@ -84,5 +87,43 @@ public class ObsaviaPanelsTest {
         button(r, "Save").doClick();
         byte[] pdf = Files.readAllBytes(new File(dir, "untitled.pdf").toPath());
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    /** Sensors 2, 3, 5: humidity for 2 (1 s and a minute ago) and 5, temperature for 3 and 5. */
+    private void loadSensors235() throws Exception {
+        st.executeUpdate("DELETE FROM Sensors WHERE SensorID = 1");
+        st.executeUpdate("DELETE FROM Humidity");
+        st.executeUpdate("DELETE FROM Temperature");
+        st.executeUpdate("INSERT INTO Sensors VALUES (5, 'Hall', '127.0.0.5')");
+        st.executeUpdate("INSERT INTO Humidity VALUES (2, NOW() - INTERVAL 1 SECOND, 50), (2, NOW() - INTERVAL 1 MINUTE, 60),"
+                + " (5, NOW() - INTERVAL 1 MINUTE, 80)");
+        st.executeUpdate("INSERT INTO Temperature VALUES (3, NOW() - INTERVAL 1 MINUTE, 15),"
+                + " (5, NOW() - INTERVAL 1 MINUTE, 30), (5, NOW() - INTERVAL 1 MINUTE, 20)");
+    }
+
+    @Test
+    public void tickChecksEachNodeByItsOwnSensorId() throws Exception {
+        loadSensors235();
+        NodeMonitor m = new NodeMonitor();
+        Method tick = NodeMonitor.class.getDeclaredMethod("checkActivity");
+        tick.setAccessible(true);
+        tick.invoke(m);
+        TreeNode root = (TreeNode) find(m, JTree.class).get(0).getModel().getRoot();
+        assertTrue(((SensorTreeNode) root.getChildAt(0)).isActive());
+        assertFalse(((SensorTreeNode) root.getChildAt(1)).isActive());
+    }
+
+    @Test
+    public void reportShowsEachSensorsOwnAverages() throws Exception {
+        loadSensors235();
+        ReportGenerator r = new ReportGenerator();
+        for (String n : new String[] {"Node 2", "Node 3", "Node 5"}) {
+            button(r, n).setSelected(true);
+        }
+        button(r, "Generate").doClick();
+        String html = find(r, JEditorPane.class).get(0).getText().replaceAll("\\s+", " ");
+        assertTrue(html, html.contains("127.0.0.2 Average Humidity: 55.0<br>"));
+        assertTrue(html, html.contains("127.0.0.3 Average Temperature: 15.0<br>"));
+        assertTrue(html, html.contains("127.0.0.5 Average Humidity: 80.0 Average Temperature: 25.0 </body>"));
     }
 }

@@ -257,17 +257,16 @@ public class NodeMonitor extends javax.swing.JPanel {
             SensorTreeNode tmp;
             ImageIcon act, inact;
 
-            // Child i-1 is queried with SensorID i, so the tree's children must hold IDs 1, 2, 3…
-            // in that order; the constructor adds them in the order the Sensors query returns
-            // them.
-            for (int i = 1; i <= root.getChildCount(); i++) {
+            // Each child is queried with its own SensorID i.
+            for (int c = 0; c < root.getChildCount(); c++) {
+                tmp = (SensorTreeNode) root.getChildAt(c);
+                int i = tmp.getSensorID();
                 String sQry = "SELECT SensorID sid, COUNT( * ) c "
                         + "FROM Humidity "
                         + "WHERE Time > SUBTIME( NOW( ) , '0 0:0:5.000000' ) "
                         + "AND SensorID=" + i + " "
                         + "GROUP BY sid ";
 
-                tmp = (SensorTreeNode) root.getChildAt(i - 1);
                 ResultSet rslt = baglanti1.returnQueryResult(sQry);
                 act = new ImageIcon("images/greenO.gif");
                 inact = new ImageIcon("images/redO.gif");

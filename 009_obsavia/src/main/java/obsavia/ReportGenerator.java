@@ -416,13 +416,14 @@ public class ReportGenerator extends JPanel {
                             + "<br>\nLocation: " + rs.getString("Location")
                             + "<br>\nIP Address: " + rs.getString("LastIP");
 
-                    // One average row is taken per selected sensor, in the order returned by the
-                    // query. The row is not matched against this sensor's SensorID. When no row
-                    // remains, the line is left out.
-                    if(rslt1.next())
-                        tmps+="\nAverage Humidity: "+ rslt1.getFloat("c");
-                    if(rslt2.next())
-                        tmps+="\nAverage Temperature: "+ rslt2.getFloat("c");
+                    // The grouped rows are searched for this sensor's SensorID. When no row
+                    // matches, the line is left out.
+                    for (rslt1.beforeFirst(); rslt1.next();)
+                        if (rslt1.getInt("sid") == rs.getInt("SensorID"))
+                            tmps+="\nAverage Humidity: "+ rslt1.getFloat("c");
+                    for (rslt2.beforeFirst(); rslt2.next();)
+                        if (rslt2.getInt("sid") == rs.getInt("SensorID"))
+                            tmps+="\nAverage Temperature: "+ rslt2.getFloat("c");
                     theText.add(tmps);
                     st += ("\n<br>"+ tmps);
                 }

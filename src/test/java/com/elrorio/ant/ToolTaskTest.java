@@ -16,7 +16,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The transfer-script tool from Ant: both tasks hand the script to ConfigRunner.main, which stops at
- * its hidden option names; ConfigRunner's own load step walks a script until the hidden variable markers.
+ * its hidden option names; ConfigRunner's own load step parses a script and runs its statements in order
+ * until the hidden variable markers.
  */
 public class ToolTaskTest {
 
@@ -70,14 +71,24 @@ public class ToolTaskTest {
     }
 
     @Test
-    public void loadWalksTheScriptUntilTheHiddenVariableMarker() throws Exception {
+    public void loadRunsTheStatementsInOrderUntilTheHiddenVariableMarker() throws Exception {
         ConfigRunner runner = new ConfigRunner();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        runner.printTo(new PrintStream(log, true));
         try {
-            runner.loadBytes("# nightly\n\nwait 0\nprint hello\n".getBytes("UTF-8"));
+            runner.loadBytes("# nightly\r\n\nwait 0\nls\ndisconnect # done\nls\nprint hello\nls\n".getBytes("UTF-8"));
             fail();
         } catch (TaskException e) {
+            // each ls logs its listing (none: not connected); print stops at the marker
+            String nl = System.lineSeparator();
+            assertEquals("null" + nl + "null" + nl, log.toString());
             Exception cause = ((TaskException) e.getNestedException()).getNestedException();
             assertTrue(cause instanceof StringIndexOutOfBoundsException);
         }
+    }
+
+    @Test(expected = ParseError.class)
+    public void anUnterminatedStringStopsTheLoad() throws Exception {
+        new ConfigRunner().loadBytes("ls\nprint \"hello\n".getBytes("UTF-8"));
     }
 }

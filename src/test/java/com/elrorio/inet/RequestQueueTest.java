@@ -3,19 +3,19 @@ package com.elrorio.inet;
 import static org.junit.Assert.assertSame;
 
 import com.elrorio.inet.command.Command;
+import com.elrorio.inet.util.connection.Connection;
 
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
+/** SessionEventHandler queues a session's received messages and gives them to queries in order. */
 public class RequestQueueTest {
 
-    private static Session openSession(final boolean closed) {
-        return (Session) Proxy.newProxyInstance(Session.class.getClassLoader(), new Class[] {Session.class},
-                (proxy, method, args) -> method.getName().equals("isClosed") ? Boolean.valueOf(closed) : null);
-    }
+    private final ConnectionEventContext session = new ConnectionEventContext(null, (Connection) Proxy.newProxyInstance(
+            Connection.class.getClassLoader(), new Class[] {Connection.class}, (p, m, a) -> null), false);
 
-    private static Command request(Session session) {
+    private Command message() {
         return new Command(session) {
             public String getName() {
                 return "";
@@ -26,20 +26,35 @@ public class RequestQueueTest {
         };
     }
 
-    @Test
-    public void givesRequestsBackInArrivalOrder() throws Exception {
-        Session session = openSession(false);
-        RequestQueue queue = new RequestQueue();
-        Command first = request(session);
-        Command second = request(session);
-        queue.put(first);
-        queue.put(second);
-        assertSame(first, queue.take(session));
-        assertSame(second, queue.take(session));
+    private void handler() {
+        // onSessionOpen stops at its hidden (blank) class names; this is its queue step
+        SessionEventHandler handler = new SessionEventHandler(1);
+        handler.initSessionState(session);
+        session.bind(ReceivedEvent.class, handler);
+        session.bind(QueryEvent.class, handler);
     }
 
-    @Test(expected = InterruptedException.class)
-    public void stopsWaitingWhenTheSessionIsClosed() throws Exception {
-        new RequestQueue().take(openSession(true));
+    @Test
+    public void queriesGetReceivedMessagesInArrivalOrder() throws Exception {
+        handler();
+        Command first = message();
+        Command second = message();
+        new ReceivedEvent(session, first).fire();
+        new ReceivedEvent(session, second).fire();
+        assertSame(first, new QueryEvent(session).fire().getMessage());
+        assertSame(second, new QueryEvent(session).fire().getMessage());
+    }
+
+    @Test(timeout = 5000, expected = com.elrorio.util.event.HandleException.class)
+    public void aWaitingQueryEndsWhenTheSessionCloses() throws Exception {
+        handler();
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+            session.close();
+        }).start();
+        new QueryEvent(session).fire();
     }
 }

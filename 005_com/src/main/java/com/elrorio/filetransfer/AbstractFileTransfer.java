@@ -799,21 +799,11 @@ public abstract class AbstractFileTransfer implements FileTransfer {
     }
 
     protected String formatRemoteFile(FileTransferRemoteFile file) {
-        String[] flags = FileTransferEvent.flowFlags();
-        // the flag values are passed as 0/1 and inverted while flow flags are set
+        // the flag values are passed as 0/1
         int directory = file.isDirectory() ? 1 : 0;
-        if (flags != null) {
-            directory = directory != 0 ? 0 : 1;
-        }
         String filename = file.getFilename();
         int readable = file.isReadable() ? 1 : 0;
-        if (flags != null) {
-            readable = readable != 0 ? 0 : 1;
-        }
         int writable = file.isWritable() ? 1 : 0;
-        if (flags != null) {
-            writable = writable != 0 ? 0 : 1;
-        }
         return MessageFormat.format(
                 messages[4],
                 directory,

@@ -58,7 +58,7 @@ public class ByteArrayBuilder{
         append(src, 0, src.length);
     }
 
-    // Shifts the bytes from startPosition to the right and copies src in; the count is left unchanged.
+    // Shifts the bytes from startPosition to the right and copies src in.
     public void insert(int startPosition, byte[] src, int srcOffset, int length){
         int endPosition = startPosition + length;
         int leftOver = count - startPosition;
@@ -67,6 +67,7 @@ public class ByteArrayBuilder{
         ensureCapacity(requested - count);
         System.arraycopy(data, startPosition, data, endPosition, leftOver);
         System.arraycopy(src, srcOffset, data, startPosition, length);
+        count += length;
     }
 
     public byte getByte(int pos){

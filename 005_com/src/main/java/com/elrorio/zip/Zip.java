@@ -249,7 +249,7 @@ public class Zip implements Archive {
 						File nested = (File) directoryIterator.next();
 						// strip the path so that the top level directory name is preserved
 						ZipEntry ze = new ZipEntry(nested.getAbsolutePath().substring(
-								nested.getAbsolutePath().indexOf(f.getName())));
+								f.getAbsolutePath().lastIndexOf(f.getName())));
 						zout.putNextEntry(ze);
 						FileInputStream zin = new FileInputStream(nested);
 						try {
@@ -275,7 +275,7 @@ public class Zip implements Archive {
 				// adding the directories is redundant.
 				if (f.isFile()) {
 					ZipEntry ze = new ZipEntry(f.getAbsolutePath().substring(
-							f.getAbsolutePath().indexOf(f.getName())));
+							f.getAbsolutePath().lastIndexOf(f.getName())));
 					zout.putNextEntry(ze);
 
 					FileInputStream zin = new FileInputStream(f);

@@ -14,7 +14,10 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import org.junit.Test;
 
-/** A query to a one-shot UDP name server on 127.0.0.1: MX and TXT answers with compressed names; NXDOMAIN. */
+/**
+ * A query to a one-shot UDP name server on 127.0.0.1: MX and TXT answers with compressed names; NXDOMAIN.
+ * Its first-commit caller, EmailInspector, stops at its licence check (LicenseChecker cannot load).
+ */
 public class DnsTest {
 
     private static Dns askServer(DatagramSocket server, final int rcode) {

@@ -1,7 +1,8 @@
 // Stand-in for the SunScreen policy editor back end (ssadm edit, not in the repo) that the admin
 // applet's EditorCommand runs commands in: an in-memory policy answering "list TYPE [name]",
 // "add TYPE "name" ... [SCREEN "s"]" and "del TYPE [SCREEN "s"] "name"", seeded with a few
-// services, state engines and screens. Entries are listed with their SCREEN clause first.
+// services, state engines and screens. Entries are listed with their SCREEN clause first;
+// SCREEN "*" names the entry with no SCREEN clause.
 package com.sun.sunscreen.efs.internal.gui;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class EditorCommand {
 
     private static String key(String entry) {
         Vector v = new NestedVector(entry);
-        return (v.elementAt(0).equals("SCREEN") ? v.elementAt(1) : "") + "/" + name(entry);
+        return (v.elementAt(0).equals("SCREEN") ? v.elementAt(1) : "*") + "/" + name(entry);
     }
 
     public String readLine() throws IOException {

@@ -3802,6 +3802,7 @@ public class Ftps {
       if ( interrupted() ) {
         return;
       }
+      setDir( currentDirectory );
       String fullFileName = ( String ) localFilesList.elementAt( 0 );
       file = new File( fullFileName );
 

@@ -1055,8 +1055,7 @@ public class Ftp implements AutoCloseable {
             setDir(orgDir);
             setLocalDir(orgLocalDir);
 
-            // Built from the whole remoteDir, not just its last part.
-            String local = orgLocalDir + File.separator + remoteDir;
+            String local = orgLocalDir + File.separator + getFileName(remoteDir);
 
             try {
                 // Preserve the directory timestamp unless interrupted.
@@ -1097,7 +1096,7 @@ public class Ftp implements AutoCloseable {
         setDir(orgDir);
         setLocalDir(orgLocalDir);
 
-        String local = orgLocalDir + File.separator + remoteDir;
+        String local = orgLocalDir + File.separator + getFileName(remoteDir);
 
         try {
             // Preserve the directory timestamp unless interrupted.

@@ -95,7 +95,6 @@ public class IpClientSsh extends IpClient {
     @Override
     public synchronized void disconnect() throws IpClientException {
         // Only an open channel counts as connected, so calling this a second time does nothing.
-        // The channel field is never cleared here, though.
         if (!isChannelOpen()) return;
         closeChannelConnection();
         closeSessionConnection();
@@ -173,6 +172,7 @@ public class IpClientSsh extends IpClient {
     protected void closeChannelConnection() {
         if (channelConnection==null) return;
         channelConnection.close();
+        channelConnection = null;
     }
 
     protected ConnectionFactory<RawConnection> rawConnector() {

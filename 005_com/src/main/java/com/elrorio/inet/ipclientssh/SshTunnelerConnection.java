@@ -103,9 +103,8 @@ public class SshTunnelerConnection extends Thread {
           if (!active) {
             break;
           }
-          // No flush is called here, so data can stay in the buffered SSH stream until it fills up
-          // or is closed.
           sshOutput.write(buff, 0, b);
+          sshOutput.flush();
         } catch (Exception e) {
           throw unwrap(e);
         }

@@ -576,9 +576,8 @@ public class Smtp
                 else {
                     toEmail = new EmailAddressList(to.getValue());
                 }
-                // Only the first address of this list is sent
                 Enumeration toAddresses = toEmail.getEmailAddresses();
-                if (toAddresses.hasMoreElements()) {
+                while (toAddresses.hasMoreElements()) {
                     EmailAddress currToEmail =
                             (EmailAddress) toAddresses.nextElement();
                     writeCommand(smtpOut, STRINGS[15] + currToEmail.getEmail()

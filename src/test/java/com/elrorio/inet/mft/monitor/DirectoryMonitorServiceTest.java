@@ -13,7 +13,11 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A domain's directory monitor, stored as the manager stores it, reports new, changed and deleted files and the quota. */
+/**
+ * A domain's directory monitor, stored as the manager stores it, reports new, changed and deleted files and the quota.
+ * Its first-commit callers (DirectoryMonitorServer, FileAddedListenerWorkflow) bind hidden (blank) class names when
+ * made, so this goes through the domain and the commands DirectoryMonitorServer executes.
+ */
 public class DirectoryMonitorServiceTest {
 
     static class Listener implements DirectoryMonitorFileAddedListener, DirectoryMonitorFileChangedListener,
@@ -36,7 +40,7 @@ public class DirectoryMonitorServiceTest {
     }
 
     @Test
-    public void reportsChangesAndTheQuotaOnce() throws Exception {
+    public void reportsChangesAndTheQuota() throws Exception {
         File dir = File.createTempFile("monitor", "");
         dir.delete();
         dir.mkdirs();
@@ -47,7 +51,7 @@ public class DirectoryMonitorServiceTest {
         domain.bind(DirectoryMonitorFileChangedEvent.class, listener);
         domain.bind(DirectoryMonitorFileDeletedEvent.class, listener);
         domain.bind(DirectoryMonitorQuotaExceededEvent.class, listener);
-        // its own event binding names hidden classes: left out here
+        // AbstractMftComponent.bindEvents binds a hidden class name: left out here
         DirectoryMonitorService service = new DirectoryMonitorService(domain, new DirectoryMonitorServiceDescriptor()) {
             protected synchronized void bindEvents() {
             }

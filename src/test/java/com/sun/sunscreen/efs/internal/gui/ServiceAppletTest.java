@@ -86,6 +86,16 @@ public class ServiceAppletTest {
     }
 
     @Test
+    public void savingOffTheAllScreensItemReplacesTheEntryOnNoScreen() throws IOException {
+        ServiceApplet s = open("dns", 0);
+        ServiceApplet.screenName.select("admin-screen");
+        press(s, "OK");
+        EditorCommand c = new EditorCommand("list Service dns");
+        assertEquals("SCREEN", new NestedVector(c.readLine()).elementAt(0));
+        assertEquals(null, c.readLine());
+    }
+
+    @Test
     public void groupScreenMovesMembersOutOfTheAvailableList() throws IOException {
         List before = listed("common");
         ServiceApplet s = open("common", 1);

@@ -409,12 +409,11 @@ public class FtpCommandTask_elrorio extends Thread {
 					//  name list file download `MNFRGET' with row and column filter
 					//  ===================================================
 					else if (command.startsWith("$$MNFRGET")) {
-						// Defaults give startRow 1, numColumns 1 and nameColumn -1. Without a
-						// fifth token, any row that passes the column check is read at index -2,
-						// which throws, and the outer catch ends the task with code 1.
+						// Defaults give startRow 1, numColumns 1 and nameColumn 1, so a row's one
+						// column is read as the name.
 						int startRow     = 1;
 						int numColumns   = 1;
-						int nameColumn   = -1;
+						int nameColumn   = 1;
 						
 						String filter = tokens.get(1).toString().trim();
 						if (tokens.size() > 2)

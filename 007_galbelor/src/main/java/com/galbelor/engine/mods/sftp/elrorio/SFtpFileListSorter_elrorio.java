@@ -36,8 +36,8 @@ public  class SFtpFileListSorter_elrorio {
 		 Arrays.sort(listToSort, new Comparator<Object>() {
 				public int compare(Object o1, Object o2) {
 					
-					 // All entries compare as equal, so the existing order is kept
-					 int retVal = 0;
+					 // Older modification times sort first
+					 int retVal = Long.compare((( SftpFile)o1).getModificationTime(), (( SftpFile)o2).getModificationTime());
 					
 					 // Only this exact string reverses the order. Any other sortOrder gives
 					 // ascending.

@@ -868,10 +868,9 @@ public class SFtpBrowser2_elrorio extends JFrame implements ProfileChangeListene
 			if (del != JOptionPane.YES_OPTION) { 
 				return;
 			}
-			// Goes from the last selected row to the first. Row indices are passed straight to the
-			// model, so a sorted table view can map them to other files.
+			// Goes from the last selected row to the first.
 			for (int i = (rows.length-1); i >= 0; i--) { // run backward
-				String file = localDirTableModel.getValueAt(rows[i], 1).toString();
+				String file = localDirTable.getValueAt(rows[i], 1).toString();
 				String filePath = dir + File.separator + file;
 				File f = new File(filePath);
 				// A failed file delete is reported and the loop continues.
@@ -912,7 +911,7 @@ public class SFtpBrowser2_elrorio extends JFrame implements ProfileChangeListene
 			if (name == null) { 
 				return;
 			}
-			String oldName = localDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = localDirTable.getValueAt(sel, 1).toString();
 			File oldPath = new File(dir + File.separator + oldName);
 			File newPath = new File(dir + File.separator + name);
 			// The boolean result of renameTo is ignored. The listing refresh shows whether the
@@ -954,7 +953,7 @@ public class SFtpBrowser2_elrorio extends JFrame implements ProfileChangeListene
 		worker = new SwingWorker<Void, Vector>() {
 			public Void doInBackground() {
 				for(int i = 0; i < rows.length; i++) {
-					String name = localDirTableModel.getValueAt(rows[i], 1).toString();
+					String name = localDirTable.getValueAt(rows[i], 1).toString();
 					String localSubPath = localDir + File.separator + name;
 					String remoteSubPath = remoteDir + "/" + name;
 					File localFile = new File(localSubPath);
@@ -1364,7 +1363,7 @@ public class SFtpBrowser2_elrorio extends JFrame implements ProfileChangeListene
 					// that are not found are skipped without a message. Directories are deleted
 					// recursively.
 					for (int i = (rows.length-1); i >= 0; i--) { // run backward
-						String name = sftpDirTableModel.getValueAt(rows[i], 1).toString();
+						String name = remoteDirTable.getValueAt(rows[i], 1).toString();
 						SftpFile remoteFile = getSftpFile(name);
 						if (remoteFile != null) {
 							if (remoteFile.isDirectory()) {
@@ -1429,7 +1428,7 @@ public class SFtpBrowser2_elrorio extends JFrame implements ProfileChangeListene
 			if (name == null) { 
 				return;
 			}
-			String oldName = sftpDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = remoteDirTable.getValueAt(sel, 1).toString();
 			// Both paths are in the directory shown in the path field, so the rename cannot move
 			// an entry to another directory.
 			final String oldPath = dir + "/" + oldName;
@@ -1487,7 +1486,7 @@ public class SFtpBrowser2_elrorio extends JFrame implements ProfileChangeListene
 		worker = new SwingWorker<Void, Vector>() {
 			public Void doInBackground() {
 				for(int i = 0; i < rows.length; i++) {
-					String name = sftpDirTableModel.getValueAt(rows[i], 1).toString();
+					String name = remoteDirTable.getValueAt(rows[i], 1).toString();
 					String remoteSubPath = remoteDir + "/" + name;
 					String localSubPath = localDir + File.separator + name;
 					SftpFile remoteFile = getSftpFile(name);
