@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.Codec2;
-import com.elrorio.inet.command.CommandTable;
-import com.elrorio.inet.reply.ErrorReporter;
+import com.elrorio.inet.reply.ProtocolCodec;
+import com.elrorio.inet.reply.Reply;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
@@ -42,10 +42,10 @@ public abstract class AbstractEventHandler {
     }
 
     protected void addItems(final EventContext c, final Codec2[] m) {
-        final CommandTable d =
-                (CommandTable)c.getOption(collectorKey);
+        final ProtocolCodec d =
+                (ProtocolCodec)c.getOption(collectorKey);
         for (int i = 0; i < m.length; i++) {
-            d.add(m[i]);
+            d.register(m[i]);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class AbstractEventHandler {
 
     protected void reportError(final EventContext c, final int code,
                                final String message) {
-        new ErrorReporter(((Session)c), code, message).send();
+        new Reply(((Session)c), code, message).send();
     }
 
     protected Account requireAccount(final EventContext ctx)

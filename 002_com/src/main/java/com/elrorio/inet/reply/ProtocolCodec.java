@@ -1,13 +1,14 @@
 package com.elrorio.inet.reply;
 
 import com.elrorio.inet.MessageIO;
-import com.elrorio.inet.UnrecognizedCommand;
+import com.elrorio.inet.UnrecognizedCommandEvent;
 import com.elrorio.util.BufferInputStream;
 import com.elrorio.util.BufferOutputStream;
 
-import com.elrorio.inet.EventHandler2;
+import com.elrorio.inet.command.Codec2;
+import com.elrorio.inet.command.Command;
 
-import com.elrorio.inet.NamedStringCommand2;
+import com.elrorio.inet.UnsupportedCommandEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.util.Buffer;
 import com.elrorio.util.IOTools;
@@ -86,8 +87,8 @@ public final class ProtocolCodec extends Object {
      *  
      * @param handler The command event handler to register.
      */
-    public void register(final EventHandler2 handler) {
-        this.handlersByType.put(handler.getCommandClass(), handler);
+    public void register(final Codec2 handler) {
+        this.handlersByType.put(handler.getType(), handler);
         this.handlers.add(handler);
     }
 
@@ -98,8 +99,8 @@ public final class ProtocolCodec extends Object {
      * 
      * @param handler The command event handler to unregister.
      */
-    public void unregister(final EventHandler2 handler) {
-        this.handlersByType.remove(handler.getCommandClass());
+    public void unregister(final Codec2 handler) {
+        this.handlersByType.remove(handler.getType());
         this.handlers.remove(handler);
     }
     
@@ -111,8 +112,8 @@ public final class ProtocolCodec extends Object {
      * 
      * @return An array containing the currently-registered event handlers.
      */
-    public EventHandler2[] getHandlers() {
-        return (EventHandler2[]) this.handlers.toArray(new EventHandler2[this.handlers.size()]);
+    public Codec2[] getHandlers() {
+        return (Codec2[]) this.handlers.toArray(new Codec2[this.handlers.size()]);
     }
     
     /**
@@ -131,11 +132,11 @@ public final class ProtocolCodec extends Object {
             
             // Write the message
             final Session s = c.getSession();
-            final EventHandler2 h = (EventHandler2) this.handlersByType.get(c.getClass());
+            final Codec2 h = (Codec2) this.handlersByType.get(c.getClass());
             if (h == null) {
                 throw new IOException(texts[4]);
             } else {
-                h.encode(c, this.outStream);
+                h.write(c, this.outStream);
                 this.outStream.write(Protocol.lineSeparator);
             }
         
@@ -171,9 +172,9 @@ public final class ProtocolCodec extends Object {
 
             // Find a handler to decode the command
             for (int i = 0, l = this.handlers.size(); i < l; i++) {
-                final EventHandler2 h = (EventHandler2) this.handlers.get(i);
+                final Codec2 h = (Codec2) this.handlers.get(i);
                 try {
-                    final Command c = h.decode(s, this.inStream);
+                    final Command c = h.read(s, this.inStream);
                     this.inStream.reset();
                     if (c != null) {
                         return c;
@@ -181,12 +182,12 @@ public final class ProtocolCodec extends Object {
                 } catch (Throwable t) {
                     // Decoding failed, return the raw line as a command
                     this.inStream.reset();
-                    return new NamedStringCommand2(s, h.getCommandName(), MessageIO.readToken(this.inStream, true, texts[0]));
+                    return new UnsupportedCommandEvent(s, MessageIO.readToken(this.inStream, true, texts[0]));
                 }
             }
 
             // No handler responded with a (non-null) command object.
-            return new UnrecognizedCommand(s, MessageIO.readToken(this.inStream, true, texts[0]));
+            return new UnrecognizedCommandEvent(s, MessageIO.readToken(this.inStream, true, texts[0]));
 
         }
     }

@@ -374,7 +374,7 @@ public final class Reply extends Command {
     
     public void send() {
         try {
-            new ReceivedEvent(getSession(), this).execute();
+            new ReceivedEvent(getSession(), this).fire();
         } catch (final HandleException ex) {
             // NO-OP
         }

@@ -364,6 +364,11 @@ public class Sftp {
         download(remoteName, new File(localDir, PathTools.nameOf(remoteName)), offset);
     }
 
+    /** Appends the remote file from {@code offset} on to the given local file. */
+    public synchronized void resumeDownload(String remoteName, String localName, long offset) throws SftpException {
+        download(remoteName, new File(localDir, localName), offset);
+    }
+
     private void download(String remoteName, File local, long offset) throws SftpException {
         try {
             String source = resolve(remoteName);

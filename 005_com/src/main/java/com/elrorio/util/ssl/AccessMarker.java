@@ -1,4 +1,4 @@
 package com.elrorio.util.ssl;
 
-class AccessMarker {
+public class AccessMarker {
 }

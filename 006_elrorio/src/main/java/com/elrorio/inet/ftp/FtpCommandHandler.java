@@ -34,7 +34,8 @@ import com.elrorio.inet.TextMessage;
 import com.elrorio.inet.UnrecognizedCommandEvent;
 import com.elrorio.inet.UnsupportedCommandEvent;
 import com.elrorio.inet.command.Command;
-import com.elrorio.inet.command.CommandTable;
+import com.elrorio.inet.reply.ProtocolCodec;
+import com.elrorio.inet.reply.Reply;
 import com.elrorio.inet.TransferStrategy;
 
 import com.elrorio.inet.ConnectionRequest;
@@ -262,8 +263,8 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
     public void handle(ReceivedEvent event) {
         Session session = event.getSession();
         try {
-            ((CommandTable)session.getOption(
-                strings[25])).accept(event.getMessage());
+            ((ProtocolCodec)session.getOption(
+                strings[25])).sendReply((Reply)event.getMessage());
             new MessageDispatcher(session, event.getMessage()).fire();
             event.setHandled();
         } catch(Throwable e) {
@@ -281,8 +282,8 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
         Session session = event.getSession();
         do {
             try {
-                Command command = ((CommandTable)session.getOption(
-                    strings[25])).readCommand(session);
+                Command command = ((ProtocolCodec)session.getOption(
+                    strings[25])).receive(session);
                 new ResponseSender(session, command).fire();
                 event.setMessage(command);
                 return;
@@ -574,7 +575,7 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
      * @param session current session context; must be non-<code>null</code>
      */
     protected void initCommandTable(Session session) {
-        CommandTable commandTable = new CommandTable();
+        ProtocolCodec commandTable = new ProtocolCodec();
         session.setOption(strings[25], commandTable);
     }
 
@@ -814,8 +815,8 @@ public class FtpCommandHandler extends AbstractEventHandler implements Connectio
      * @return registered commands
      */
     protected Codec2[] getCommands(Session session) {
-        return ((CommandTable)session.getOption(
-            strings[25])).getCodecs();
+        return ((ProtocolCodec)session.getOption(
+            strings[25])).getHandlers();
     }
  
 	static Class loadClass(String name) {

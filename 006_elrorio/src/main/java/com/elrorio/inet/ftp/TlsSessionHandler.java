@@ -11,7 +11,7 @@ import com.elrorio.inet.DataConnectionEvent;
 import com.elrorio.inet.ManagedConnector;
 import com.elrorio.util.collections.ObjectEqualityCriterion;
 import com.elrorio.inet.TransferStrategy;
-import com.elrorio.util.collections.Intersection;
+import com.elrorio.util.a.Intersection;
 
 
 import com.elrorio.inet.CommandVisitor4;
@@ -213,7 +213,7 @@ public class TlsSessionHandler extends FtpCommandHandler implements CommandVisit
 
         String[] availableSuites = socket.getSupportedCipherSuites();
         List suitesList = new Intersection(new ObjectEqualityCriterion())
-                .find(availableSuites, enabledCipherSuites);
+                .intersection(availableSuites, enabledCipherSuites);
         socket.setEnabledCipherSuites((String[]) suitesList.toArray(new String[suitesList.size()]));
     }
 

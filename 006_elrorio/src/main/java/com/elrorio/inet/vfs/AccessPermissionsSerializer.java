@@ -1,7 +1,6 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.util.serialization.binary.BinarySerializerEntry;
-import com.elrorio.util.serialization.binary.BooleanSerializer;
+import com.elrorio.util.codec.BooleanSerializer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,15 +31,15 @@ public final class AccessPermissionsSerializer {
      */
     public void serialize(Object obj, OutputStream out) throws IOException {
         AccessPermissions ap = (AccessPermissions)obj;
-        BooleanSerializer.serialize(ap.isFileUploadingAllowed(), out);
-        BooleanSerializer.serialize(ap.isFileDownloadingAllowed(), out);
-        BooleanSerializer.serialize(ap.isFileAppendingAllowed(), out);
-        BooleanSerializer.serialize(ap.isFileDeletionAllowed(), out);
-        BooleanSerializer.serialize(ap.isFileListingAllowed(), out);
-        BooleanSerializer.serialize(ap.isDirectoryMakingAllowed(), out);
-        BooleanSerializer.serialize(ap.isDirectoryDeletionAllowed(), out);
-        BooleanSerializer.serialize(ap.isDirectoriesListingAllowed(), out);
-        BooleanSerializer.serialize(ap.isSubdirectoriesBrowsingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isFileUploadingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isFileDownloadingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isFileAppendingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isFileDeletionAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isFileListingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isDirectoryMakingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isDirectoryDeletionAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isDirectoriesListingAllowed(), out);
+        BooleanSerializer.writeBoolean(ap.isSubdirectoriesBrowsingAllowed(), out);
     }
 
     /**
@@ -52,15 +51,15 @@ public final class AccessPermissionsSerializer {
      */
     public Object deserialize(InputStream in) throws IOException {
         AccessPermissions ap = new AccessPermissions();
-        ap.setFileUploadingAllowed(BooleanSerializer.deserialize(in));
-        ap.setFileDownloadingAllowed(BooleanSerializer.deserialize(in));
-        ap.setFileAppendingAllowed(BooleanSerializer.deserialize(in));
-        ap.setFileDeletionAllowed(BooleanSerializer.deserialize(in));
-        ap.setFileListingAllowed(BooleanSerializer.deserialize(in));
-        ap.setDirectoryMakingAllowed(BooleanSerializer.deserialize(in));
-        ap.setDirectoryDeletionAllowed(BooleanSerializer.deserialize(in));
-        ap.setDirectoriesListingAllowed(BooleanSerializer.deserialize(in));
-        ap.setSubdirectoriesBrowsingAllowed(BooleanSerializer.deserialize(in));
+        ap.setFileUploadingAllowed(BooleanSerializer.readBoolean(in));
+        ap.setFileDownloadingAllowed(BooleanSerializer.readBoolean(in));
+        ap.setFileAppendingAllowed(BooleanSerializer.readBoolean(in));
+        ap.setFileDeletionAllowed(BooleanSerializer.readBoolean(in));
+        ap.setFileListingAllowed(BooleanSerializer.readBoolean(in));
+        ap.setDirectoryMakingAllowed(BooleanSerializer.readBoolean(in));
+        ap.setDirectoryDeletionAllowed(BooleanSerializer.readBoolean(in));
+        ap.setDirectoriesListingAllowed(BooleanSerializer.readBoolean(in));
+        ap.setSubdirectoriesBrowsingAllowed(BooleanSerializer.readBoolean(in));
         return ap;
     }
 

@@ -5,10 +5,10 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.PermissionException;
 
-public class ReadEvent extends FileStreamEvent{
+public class ReadEvent extends FilePermissionCheck{
 
     public ReadEvent(EventContext context, Account account, FileEntry node, long offset) {
-        super(context, account, node);
+        super(context, account, node, null);
         Assert.greaterOrEqual(offset, 0L, message);
         this.offset = offset;
     }

@@ -1,6 +1,5 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.util.serialization.binary.BinarySerializerEntry;
 import com.elrorio.util.serialization.binary.StringSerializer;
 
 import java.io.IOException;

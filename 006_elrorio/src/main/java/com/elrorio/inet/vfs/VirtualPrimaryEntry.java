@@ -3,5 +3,5 @@ package com.elrorio.inet.vfs;
 /**
  * A primary virtual file system entry.
  */
-public class VirtualPrimaryEntry extends VirtualEntry {
+public class VirtualPrimaryEntry extends VirtualFileDescriptor {
 }

@@ -3,5 +3,5 @@ package com.elrorio.inet.vfs;
 /**
  * A secondary virtual file system entry.
  */
-public class VirtualSecondaryEntry extends VirtualEntry {
+public class VirtualSecondaryEntry extends VirtualFileDescriptor {
 }

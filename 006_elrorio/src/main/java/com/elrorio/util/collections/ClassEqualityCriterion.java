@@ -1,9 +1,11 @@
 package com.elrorio.util.collections;
 
+import com.elrorio.util.a.Predicate;
+
 /**
  * Suitable: objects of exactly the given class.
  */
-public class ClassEqualityCriterion implements Criterion {
+public class ClassEqualityCriterion implements Predicate {
 
     private final Class type;
 
@@ -11,7 +13,7 @@ public class ClassEqualityCriterion implements Criterion {
         this.type = type;
     }
 
-    public boolean isSuitable(Object object) {
+    public boolean test(Object object) {
         return object != null && type.equals(object.getClass());
     }
 }

@@ -1,17 +1,13 @@
 package com.elrorio.util.collections;
 
+import com.elrorio.util.a.BoundPredicate;
+
 /**
  * Suitable: objects equal to the given value.
  */
-public class EqualityCriterion implements Criterion {
-
-    private final Object value;
+public class EqualityCriterion extends BoundPredicate {
 
     public EqualityCriterion(Object value) {
-        this.value = value;
-    }
-
-    public boolean isSuitable(Object object) {
-        return value == null ? object == null : value.equals(object);
+        super(value, new ObjectEqualityCriterion());
     }
 }

@@ -1,5 +1,7 @@
 package com.elrorio.util.serialization.binary;
 
+import com.elrorio.util.codec.ByteArraySerializer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +20,7 @@ public final class StringSerializer {
     }
 
     public static String deserialize(InputStream stream, String charset) throws IOException {
-        byte[] array = ByteArraySerializer.deserialize(stream);
+        byte[] array = ByteArraySerializer.readBytes(stream);
         return new String(array, charset);
     }
 
@@ -27,7 +29,7 @@ public final class StringSerializer {
     }
 
     public static void serialize(String string, OutputStream stream, String charset) throws IOException {
-        ByteArraySerializer.serialize(string.getBytes(charset), stream);
+        ByteArraySerializer.writeBytes(string.getBytes(charset), stream);
     }
 
     private static char[] stringToChars(String s) {

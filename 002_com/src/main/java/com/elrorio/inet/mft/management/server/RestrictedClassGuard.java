@@ -4,7 +4,7 @@ import com.elrorio.inet.AccessFilter;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
@@ -22,7 +22,7 @@ public class RestrictedClassGuard implements AccessFilter, PermissionRequestHand
 
     public void handlePermission(ServicePermissionRequest request) {
         Class[] classes = new LogServiceLoader(eventContext).load().getServiceClasses();
-        Object restrictedClass = new ObjectFinder(
+        Object restrictedClass = new Finder(
                 new EqualityCriterion(request.getServiceClass())).find(classes);
         if (restrictedClass == null) return;
         for (int i = 0; i < classes.length; i++) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.AccessFilter;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -21,7 +21,7 @@ public class ServiceAccessFilter implements AccessFilter, PermissionRequestHandl
         int flag = PermissionChecker.debugFlag;
         Class[] services = (new AuthenticationServiceLoader(eventContext)).load().getServiceClasses();
         int i = 0;
-        if ((new ObjectFinder(new EqualityCriterion(request.getServiceClass()))).find(services) == null) {
+        if ((new Finder(new EqualityCriterion(request.getServiceClass()))).find(services) == null) {
             return;
         }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.mft.common.DomainListRequest;
 
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -83,21 +83,21 @@ public class ServicePermissionRequest extends PermissionRequest {
      * Convenience method for handler class lookup.
      */
     public AbstractMftComponent findHandler(Class cls) {
-        return (AbstractMftComponent) new ObjectFinder(new ClassEqualityCriterion(cls)).find(handlers);
+        return (AbstractMftComponent) new Finder(new ClassEqualityCriterion(cls)).find(handlers);
     }
 
     /**
      * Convenience method for handler class lookup among the handlers of all domains.
      */
     public AbstractMftComponent findFirstHandler(Class cls) {
-        return (AbstractMftComponent) new ObjectFinder(new ClassEqualityCriterion(cls)).find(allHandlers);
+        return (AbstractMftComponent) new Finder(new ClassEqualityCriterion(cls)).find(allHandlers);
     }
 
     /**
      * Convenience method to look up all handlers of a specified class.
      */
     public List findAllHandlers(Class cls) {
-        return new ObjectFinder(new ClassEqualityCriterion(cls)).findAll(allHandlers);
+        return new Finder(new ClassEqualityCriterion(cls)).findAll(allHandlers);
     }
 
     public ServicePermissionRequest dispatch() throws PermissionException {

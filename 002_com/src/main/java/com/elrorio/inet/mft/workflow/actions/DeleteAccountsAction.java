@@ -4,8 +4,8 @@ import com.elrorio.inet.mft.datastore.AccountDeleteRequest;
 import com.elrorio.inet.mft.datastore.AccountListRequest;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.util.collections.Criterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
+import com.elrorio.util.a.Predicate;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 
@@ -64,7 +64,7 @@ public class DeleteAccountsAction extends AbstractAction {
   protected void execute() throws Exception {
     boolean flag = AbstractRemoteAction.controlFlag;
     Account[] accounts = new AccountListRequest(domain).execute().getAccounts();
-    List accountsToDelete = new ObjectFinder(new DeleteCriterion()).findAll(accounts);
+    List accountsToDelete = new Finder(new DeleteCriterion()).findAll(accounts);
     int i = 0;
     while (i < accountsToDelete.size()) {
       Account account = (Account) accountsToDelete.get(i);
@@ -91,8 +91,8 @@ public class DeleteAccountsAction extends AbstractAction {
   private Iterator getChildren(final Account account) {
     Account[] accounts = new AccountListRequest(domain).execute().getAccounts();
 
-    return new ObjectFinder(new Criterion() {
-      public boolean isSuitable(Object object) {
+    return new Finder(new Predicate() {
+      public boolean test(Object object) {
         Account a = (Account) object;
         return a.getOwner() != null && a.getOwner().equals(account.getLogin());
       }
@@ -134,8 +134,8 @@ public class DeleteAccountsAction extends AbstractAction {
     return new String(chars).intern();
   }
 
-  private class DeleteCriterion implements Criterion {
-    public boolean isSuitable(Object object) {
+  private class DeleteCriterion implements Predicate {
+    public boolean test(Object object) {
       Account a = (Account) object;
       if (deleteExpired && deleteDisabled) {
         return a.isExpired() || !a.getEnabled();

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.descriptors;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,13 +68,13 @@ public class DomainDescriptor implements Comparable {
         List found = new ArrayList();
         for (int i = 0; i < classes.length; i++) {
             Class clazz = classes[i];
-            found.addAll(new ObjectFinder(new ClassEqualityCriterion(clazz)).findAll(serviceDescriptors));     
+            found.addAll(new Finder(new ClassEqualityCriterion(clazz)).findAll(serviceDescriptors));     
         }
         return (ServiceDescriptor[]) found.toArray(new ServiceDescriptor[found.size()]);
     }
 
     public ServiceDescriptor findServiceDescriptor(Class clazz){
-        return (ServiceDescriptor) new ObjectFinder(new ClassEqualityCriterion(clazz)).find(serviceDescriptors);
+        return (ServiceDescriptor) new Finder(new ClassEqualityCriterion(clazz)).find(serviceDescriptors);
     }
 
     public void addServiceDescriptor(ServiceDescriptor serviceDescriptor) {
@@ -113,7 +113,7 @@ public class DomainDescriptor implements Comparable {
     }
     
     public Configuration findConfiguration(Class clazz){
-        return (Configuration) new ObjectFinder(new ClassEqualityCriterion(clazz)).find(configurations);
+        return (Configuration) new Finder(new ClassEqualityCriterion(clazz)).find(configurations);
     }
 
 

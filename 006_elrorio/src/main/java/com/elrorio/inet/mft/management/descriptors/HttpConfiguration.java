@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.util.collections.Difference;
+import com.elrorio.util.a.Difference;
 import com.elrorio.util.collections.ObjectEqualityCriterion;
 
 
@@ -152,7 +152,7 @@ public class HttpConfiguration implements Configuration {
         for (int i = 0; i < languages.length; i++) {
             TaggedProperties currentLanguageSet = languages[i];
             Difference diff = new Difference(new ObjectEqualityCriterion());
-            List missingKeys = diff.find(oldKeys, currentLanguageSet.keySet());
+            List missingKeys = diff.difference(oldKeys, currentLanguageSet.keySet());
             for (int j = 0, n = missingKeys.size(); j < n; j++) {
                 Object key = missingKeys.get(j);
                 currentLanguageSet.put(key, newLanguageSet.get(key));

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.util.collections.Difference;
+import com.elrorio.util.a.Difference;
 import com.elrorio.util.collections.ObjectEqualityCriterion;
 
 
@@ -114,7 +114,7 @@ public class WebDavConfiguration implements Configuration {
 
         for (int i = 0; i < languages.length; i++) {
             TaggedProperties language = languages[i];
-            List missingKeys = new Difference(new ObjectEqualityCriterion()).find(enSet, language.keySet());
+            List missingKeys = new Difference(new ObjectEqualityCriterion()).difference(enSet, language.keySet());
 
             int missingKeysSize = missingKeys.size();
             for (int j = 0; j < missingKeysSize; j++) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.DomainLookup;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 
 
 import com.elrorio.inet.ConnectionHandler2;
@@ -582,7 +582,7 @@ public class DomainManager extends AbstractManagerHandler implements Application
         List all = new ArrayList(Arrays.asList(statusDescriptors));
         for (int i = 0; i < defaultServiceDescriptors.length; i++) {
             ServiceDescriptor defaultDescriptor = defaultServiceDescriptors[i];
-            ObjectFinder finder = new ObjectFinder(new ClassEqualityCriterion(defaultDescriptor.getClass()));
+            Finder finder = new Finder(new ClassEqualityCriterion(defaultDescriptor.getClass()));
             Object found = finder.find(all);
             if (found == null) {
                 all.add(defaultDescriptor);

@@ -7,6 +7,8 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.ServiceException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,6 +23,7 @@ public class DomainServiceInstaller {
 
     protected final EventContext context;
     protected final MftDomain domain;
+    private final List started = new ArrayList();
 
     public DomainServiceInstaller(EventContext context, MftDomain domain) {
         Assert.notNull(context);
@@ -33,12 +36,17 @@ public class DomainServiceInstaller {
         Configuration[] all = configurations == null ? new Configuration[0] : configurations;
         for (int i = 0; i < descriptors.length; i++) {
             try {
-                new ServiceRequest(context, domain, descriptors[i], all, true).ensureHandled();
+                started.add(new ServiceRequest(context, domain, descriptors[i], all, true).ensureHandled().getComponent());
             } catch (PermissionDeniedResult e) {
                 logger.log(Level.INFO, "service not allowed: " + descriptors[i]);
                 continue;
             }
             new ServiceDispatchEvent(context, domain, descriptors[i]).throwIfUnhandled();
         }
+    }
+
+    /** The components installed so far. */
+    public List getStarted() {
+        return started;
     }
 }

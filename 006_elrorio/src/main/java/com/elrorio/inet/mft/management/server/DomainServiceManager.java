@@ -1,7 +1,5 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ServiceStarter;
-
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.ComponentCollector;
 import com.elrorio.inet.mft.common.MftDomain;
@@ -34,7 +32,7 @@ public class DomainServiceManager {
         this.domain = domain;
         components = new ComponentCollector(domain).collect().getComponents(classes);
         descriptors = toDescriptors(components);
-        configurations = new ServiceCreateRequest(this.context, domain).dispatch().getConfigurations();
+        configurations = new ServiceCreateRequest(this.context, domain).fire().getConfigurations();
         logger = Logger.getLogger(STRINGS[1]);
     }
 
@@ -42,9 +40,9 @@ public class DomainServiceManager {
         DestroyableTools.destroy(components);
         removeDescriptors(domain, this.descriptors);
 
-        ServiceStarter deployServicesTask = new ServiceStarter(context, domain);
+        DomainServiceInstaller deployServicesTask = new DomainServiceInstaller(context, domain);
         try {
-            deployServicesTask.start(descriptors, configurations);
+            deployServicesTask.install(descriptors, configurations);
             new SessionBindRequest(context, domain, configurations).dispatch();
 
         } catch (HandleException e) {
@@ -59,13 +57,13 @@ public class DomainServiceManager {
         deploy(descriptors, new Configuration[0]);
     }
 
-    private void rollback(ServiceStarter task) throws Throwable {
+    private void rollback(DomainServiceInstaller task) throws Throwable {
         List started = task.getStarted();
         DestroyableTools.destroy(started);
         removeDescriptors(domain, toDescriptors((AbstractMftComponent[]) started.toArray(
             new AbstractMftComponent[started.size()])));
 
-        task.start(descriptors, configurations);
+        task.install(descriptors, configurations);
         new SessionBindRequest(context, domain, configurations).dispatch();
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -21,7 +21,7 @@ public class EventPermissionChecker implements PermissionListener {
         boolean flag = AccessGuard.debugFlag;
         ConfigurationEvent configurationEvent = new ConfigurationEvent(context);
         Class classes[] = configurationEvent.execute().getClasses();
-        ObjectFinder finder = new ObjectFinder(new EqualityCriterion(action.getTargetClass()));
+        Finder finder = new Finder(new EqualityCriterion(action.getTargetClass()));
         if(finder.find(classes) == null)
             return;
         int j = 0;

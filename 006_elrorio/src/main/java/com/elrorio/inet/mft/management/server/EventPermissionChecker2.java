@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -24,7 +24,7 @@ public class EventPermissionChecker2 implements PermissionListener {
         ClassListEvent2 aclManager = new ClassListEvent2(eventContext);
         Class[] eventTypes = aclManager.execute().getClasses();
 
-        ObjectFinder finder = new ObjectFinder(new EqualityCriterion(event.getTargetClass()));
+        Finder finder = new Finder(new EqualityCriterion(event.getTargetClass()));
         if (finder.find(eventTypes) != null) {
             for (int i = 0; i < eventTypes.length; ++i) {
                 if (event.getComponent(eventTypes[i]) != null) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
@@ -24,7 +24,7 @@ public class PermissionGuard implements PermissionListener {
         boolean debug = AccessGuard.debugFlag;
 
         Class aclass[] = (new ClassListEvent(context)).execute().getClasses();
-        if ((new ObjectFinder(new EqualityCriterion(bindrequest.getTargetClass()))).find(aclass) == null) {
+        if ((new Finder(new EqualityCriterion(bindrequest.getTargetClass()))).find(aclass) == null) {
             return;
         }
 

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
@@ -47,7 +47,7 @@ public class ServiceRequest extends Event {
     }
 
     public Configuration getConfiguration(Class configType) {
-        return (Configuration)new ObjectFinder(new ClassEqualityCriterion(configType)).find(configurations);
+        return (Configuration)new Finder(new ClassEqualityCriterion(configType)).find(configurations);
     }
 
     public boolean isSecure() {

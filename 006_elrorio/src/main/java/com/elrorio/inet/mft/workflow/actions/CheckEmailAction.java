@@ -605,7 +605,7 @@ public class CheckEmailAction
         {
             try
             {
-                store.deleteMessage(index);
+                store.deleteMessage(ids[index]);
             }
             catch (ImapException e)
             {

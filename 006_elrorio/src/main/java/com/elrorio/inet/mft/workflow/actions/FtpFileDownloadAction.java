@@ -166,7 +166,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
             client.download(file.getName(), remoteFile);
         } else {
             try {
-                client.resumeDownload(remoteFile, file.length());
+                client.resumeDownload(file.getName(), remoteFile, file.length());
             } catch (Exception ex) {
                 client.download(file.getName(), remoteFile);
             }

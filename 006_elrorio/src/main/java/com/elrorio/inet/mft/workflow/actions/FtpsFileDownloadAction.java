@@ -115,7 +115,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction
         if (i > 0) {
             try
             {
-                ftps.resumeDownload(remoteFile, file.length());
+                ftps.resumeDownload(file.getName(), remoteFile, file.length());
                 return;
             }
             catch (Exception e)

@@ -109,11 +109,12 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction
                     // The list survives retries, so files already downloaded are not fetched again.
                     files = initFileList(ftps, files);
                     while (!files.isEmpty()) {
-                        FtpFile fileEntry = (FtpFile)files.remove(files.size() - 1);
+                        FtpFile fileEntry = (FtpFile)files.get(files.size() - 1);
                         checkLocalName(new File(localDirectory), fileEntry.getFilename());
                         File localFile = new File(localDirectory + "" + fileEntry.getFilename());
                         downloadFile(i, ftps, fileEntry, localFile);
                         checkIntegrity(ftps, localFile, fileEntry);
+                        files.remove(files.size() - 1);
                         if (bool) {
                             break;
                         }

@@ -125,14 +125,16 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
                     ftp.setDir(remoteDirectory);
                     setTransferMode(ftp);
                     while (!files.isEmpty()) {
-                        File file = (File) files.remove(files.size() - 1);
+                        File file = (File) files.get(files.size() - 1);
                         uploadFile(i, ftp, file);
                         checkIntegrity(ftp, file);
+                        files.remove(files.size() - 1);
 
                         if (outerStop) break; 
                     }
                     
                     resultMessage = strings[2] + regularExpression + strings[1];
+                    break;
                 } catch (Exception ex) {
                     if (i == retryLimit) throw ex;
                 } finally {

@@ -96,12 +96,12 @@ public class SftpFileDownloadAction extends AbstractSshAction {
 
     private void downloadFile(Sftp transferContext, File file, int trial) throws SftpException {
         if (trial <= 0) {
-            transferContext.download(file.getName(), remoteFile);
+            transferContext.download(remoteFile, file.getName());
         } else {
             try {
-                transferContext.resumeDownload(remoteFile, file.length());
+                transferContext.resumeDownload(remoteFile, file.getName(), file.length());
             } catch (Exception e) {
-                transferContext.download(file.getName(), remoteFile);
+                transferContext.download(remoteFile, file.getName());
             }
         }
     }

@@ -97,8 +97,9 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                     transferContext.setDir(remoteDirectory);
                     list = initFileList(transferContext, list);
                     while (!list.isEmpty()) {
-                        SftpFile file = (SftpFile) list.remove(list.size() - 1);
+                        SftpFile file = (SftpFile) list.get(list.size() - 1);
                         downloadFile(transferContext, file, new File(new StringBuffer().append(localDirectory).append("").append(file.getFilename()).toString()), i);
+                        list.remove(list.size() - 1);
                     }
                     resultMessage = new StringBuffer().append(strings[0]).append(regularExpression).append(strings[1]).toString();
                     return;

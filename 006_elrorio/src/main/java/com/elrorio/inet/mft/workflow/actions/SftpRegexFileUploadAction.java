@@ -93,8 +93,9 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
                     setTransferMode(transferContext);
                     transferContext.setDir(remoteDirectory);
                     while (!files.isEmpty()) {
-                        File file = (File) files.remove(files.size() - 1);
+                        File file = (File) files.get(files.size() - 1);
                         uploadFile(transferContext, file, i);
+                        files.remove(files.size() - 1);
                     }
                     resultMessage = new StringBuffer().append(strings[1]).append(regularExpression).append(strings[0]).toString();
                     return;

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.GetDefaultConfigurationsTask;
 import com.elrorio.inet.mft.management.client.ClientSession;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -24,7 +24,7 @@ public final class ConfigurationLoadTask extends BackgroundTask {
     }
 
     public Configuration findConfiguration(Class configurationClass) {
-        ObjectFinder finder = new ObjectFinder(new ClassEqualityCriterion(configurationClass));
+        Finder finder = new Finder(new ClassEqualityCriterion(configurationClass));
         return (Configuration)finder.find(configurations);
     }
 

@@ -9,6 +9,9 @@ import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.resources.StringResource;
 
+import java.awt.Component;
+import java.awt.Container;
+
 import javax.swing.JLabel;
 
 public abstract class EditorFlags extends StandardPanel {
@@ -59,8 +62,19 @@ public abstract class EditorFlags extends StandardPanel {
 
     public abstract void commit();
 
-    // Enabling changes are ignored.
     public void setEnabled(boolean flag) {
+        super.setEnabled(flag);
+        setEnabled(this, flag);
+    }
+
+    // The fields may sit inside other containers (a scroll pane around a text area).
+    private static void setEnabled(Container container, boolean flag) {
+        for (Component component : container.getComponents()) {
+            component.setEnabled(flag);
+            if (component instanceof Container) {
+                setEnabled((Container) component, flag);
+            }
+        }
     }
 
     // First decoding step for the encoded string constants.

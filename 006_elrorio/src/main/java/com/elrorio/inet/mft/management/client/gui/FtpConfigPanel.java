@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.net.PortRange;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.UIAssert;
@@ -456,7 +456,7 @@ class FtpConfigPanel extends ContextPanel {
     }
 
     private FtpConfiguration selectConfiguration(Configuration[] configurations) throws Throwable {
-        FtpConfiguration config = (FtpConfiguration)(new ObjectFinder(
+        FtpConfiguration config = (FtpConfiguration)(new Finder(
                 new ClassEqualityCriterion(configurationClass == null ? (configurationClass =
                         loadClass(MESSAGES[0])) :
                         configurationClass)).find(

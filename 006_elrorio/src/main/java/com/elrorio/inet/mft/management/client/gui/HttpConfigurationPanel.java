@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
@@ -183,7 +183,7 @@ class HttpConfigurationPanel extends ContextPanel {
     private HttpConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
         ClassEqualityCriterion criterion = new ClassEqualityCriterion(
                 httpConfigurationClass == null ? (httpConfigurationClass = loadClass(resourceKeys[3])) : httpConfigurationClass);
-        HttpConfiguration httpConfiguration = (HttpConfiguration) new ObjectFinder(criterion).find(configurations);
+        HttpConfiguration httpConfiguration = (HttpConfiguration) new Finder(criterion).find(configurations);
         return httpConfiguration != null ? httpConfiguration : defaultConfiguration;
     }
 

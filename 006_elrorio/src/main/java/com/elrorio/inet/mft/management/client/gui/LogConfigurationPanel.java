@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.resources.StringResource;
@@ -71,7 +71,7 @@ class LogConfigurationPanel extends StandardPanel {
     }
 
     private LogConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
-        LogConfiguration logConfigurationResult = (LogConfiguration) new ObjectFinder(new ClassEqualityCriterion(logConfigurationClass == null ? (logConfigurationClass = loadClass(encodedStrings[0])) : logConfigurationClass)).find(configurations);
+        LogConfiguration logConfigurationResult = (LogConfiguration) new Finder(new ClassEqualityCriterion(logConfigurationClass == null ? (logConfigurationClass = loadClass(encodedStrings[0])) : logConfigurationClass)).find(configurations);
         if (logConfigurationResult == null) {
             logConfigurationResult = (LogConfiguration) new ConfigurationLoadTask(eventContext).load().findConfiguration(logConfigurationClass == null ? (logConfigurationClass = loadClass(encodedStrings[0])) : logConfigurationClass);
         }

@@ -17,7 +17,7 @@ import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.gui.containers.ErrorEvent;
@@ -141,7 +141,7 @@ final class NewDomainAction extends ContextAction {
 
     private void loadConfigurations(DomainDescriptor domain) throws Throwable {
         Configuration[] configurations = new ConfigurationLoadTask(context).load().getConfigurations();
-        SftpConfiguration sftpConfig = (SftpConfiguration) new ObjectFinder(
+        SftpConfiguration sftpConfig = (SftpConfiguration) new Finder(
                 new ClassEqualityCriterion(sftpConfigClass == null ? (sftpConfigClass = loadClass(decodedStrings[0])) : sftpConfigClass)
         ).find(configurations);
         if (sftpConfig != null)

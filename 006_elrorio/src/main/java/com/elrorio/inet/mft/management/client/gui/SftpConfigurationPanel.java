@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
@@ -129,7 +129,7 @@ class SftpConfigurationPanel extends ContextPanel {
     }
 
     private SftpConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
-        SftpConfiguration sftpConfiguration = (SftpConfiguration) new ObjectFinder(
+        SftpConfiguration sftpConfiguration = (SftpConfiguration) new Finder(
             new ClassEqualityCriterion(configurationClass == null ? (configurationClass = loadClass(strings[8])) : configurationClass)).find(configurations);
         if (sftpConfiguration == null) {
             sftpConfiguration = (SftpConfiguration) new ConfigurationLoadTask(context).load().findConfiguration(configurationClass == null ? (SftpConfigurationPanel.configurationClass = loadClass(strings[8])) : configurationClass);

@@ -24,7 +24,7 @@ import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.collections.EqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.gui.tools.TaskPerformer;
@@ -192,7 +192,7 @@ public class ValidatingEditor {
     }
 
     public boolean hasClass(Class clazz) {
-        return new ObjectFinder(new EqualityCriterion(clazz)).find(classes) != null;
+        return new Finder(new EqualityCriterion(clazz)).find(classes) != null;
     }
 
     public boolean isEnabled() {

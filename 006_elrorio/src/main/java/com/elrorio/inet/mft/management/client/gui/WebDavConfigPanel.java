@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.collections.ClassEqualityCriterion;
-import com.elrorio.util.collections.ObjectFinder;
+import com.elrorio.util.a.Finder;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.ImageFileChooser;
@@ -143,7 +143,7 @@ class WebDavConfigPanel
     }
 
     private WebDavConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
-        ObjectFinder finder = new ObjectFinder(new ClassEqualityCriterion(classForName(strings[18])));
+        Finder finder = new Finder(new ClassEqualityCriterion(classForName(strings[18])));
         WebDavConfiguration found = (WebDavConfiguration) finder.find(configurations);
         if (found == null) {
             found = defaultConfiguration;
