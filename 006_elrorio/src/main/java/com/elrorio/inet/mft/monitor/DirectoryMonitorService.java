@@ -150,6 +150,7 @@ public class DirectoryMonitorService extends AbstractMftComponent
             long size = 0;
             for (Iterator it = now.values().iterator(); it.hasNext(); )
                 size += ((long[]) it.next())[1];
+            quota.setCurrentValue(size);
             boolean over = size > quota.getValue();
             if (over && !overQuota)
                 new DirectoryMonitorQuotaExceededEvent(context, monitor.getName(), monitor.getPathname(), size, quota.getValue()).fire();

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class DirectoryQuota implements Serializable {
 
     private long value;
+    private long currentValue;
 
     public DirectoryQuota() {
     }
@@ -22,5 +23,14 @@ public class DirectoryQuota implements Serializable {
 
     public void setValue(long value) {
         this.value = value;
+    }
+
+    /** The bytes the directory held at the monitor's last scan. */
+    public long getCurrentValue() {
+        return currentValue;
+    }
+
+    public void setCurrentValue(long currentValue) {
+        this.currentValue = currentValue;
     }
 }

@@ -40,8 +40,8 @@ public class StandardPanel extends JPanel {
         addRow(label, comboBox, new JComponent[0]);
     }
 
-    public void addSpinner(JComponent label, JComponent spinner) {
-        addRow(label, spinner, new JComponent[0]);
+    public void addSpinner(JComponent label, JComponent spinner, JComponent... more) {
+        addRow(label, spinner, more);
     }
 
     public void addComponent(JComponent label, JComponent component) {

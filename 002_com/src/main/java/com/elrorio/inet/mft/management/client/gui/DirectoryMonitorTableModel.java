@@ -125,9 +125,9 @@ final class DirectoryMonitorTableModel extends AbstractTableModel implements Row
         else {
             Long long1 = new Long(directoryquota.getCurrentValue() / 0x100000L);
             Long long2 = new Long(directoryquota.getValue() / 0x100000L);
-            return (new StringResource(context, quotaFormat, new Object[] {
+            return (new StringResource(context, quotaFormat)).toString(new Object[] {
                 long1, long2
-            })).toString(); }}
+            }); }}
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();

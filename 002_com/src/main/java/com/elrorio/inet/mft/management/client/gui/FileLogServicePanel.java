@@ -183,7 +183,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
 
     private void initLayout() {
         sizeRotationButton.addChangeListener(
-            new StrategyChangeListener(this));
+            new EnabledToggleListener(this));
 
         ButtonGroup buttonGroup = new ButtonGroup();
         buttonGroup.add(noRotationButton);

@@ -32,7 +32,7 @@ public abstract class ActionEditorPanel extends EditorPanel {
 
     private final Class actionClass;
     private final JPanel contentPanel;
-    private PropertyEditor[] propertyEditors;
+    private EditorFlags[] propertyEditors;
     
     protected ActionEditorPanel(EventContext context, Class actionClass, boolean edit) {
         super(context, edit);
@@ -60,7 +60,7 @@ public abstract class ActionEditorPanel extends EditorPanel {
         boolean skip = skipFlag;
         save();
         for (int index = 0; index < propertyEditors.length; index++) {
-            propertyEditors[index].reset();
+            propertyEditors[index].commit();
             if (skip) {
                 break;
             }
@@ -73,8 +73,8 @@ public abstract class ActionEditorPanel extends EditorPanel {
         ActionContext context = new ActionContext();
         context.setActionClass(actionClass);
         for (int index = 0; index < propertyEditors.length; index++) {
-            PropertyEditor editor = propertyEditors[index];
-            context.setParameter(editor.getName(), editor.getValue());
+            EditorFlags editor = propertyEditors[index];
+            context.setParameter(editor.getName(), editor.getText());
             if (skip) {
                 break;
             }
@@ -90,8 +90,8 @@ public abstract class ActionEditorPanel extends EditorPanel {
         Assert.areEqual(context.getActionClass(), actionClass, strings[9]);
         save();
         for (int index = 0; index < propertyEditors.length; index++) {
-            PropertyEditor editor = propertyEditors[index];
-            editor.setValue(context.getParameter(editor.getName()));
+            EditorFlags editor = propertyEditors[index];
+            editor.setText(context.getParameter(editor.getName()));
             if (skip) {
                 break;
             }
@@ -126,11 +126,11 @@ public abstract class ActionEditorPanel extends EditorPanel {
         return panel;
     }
 
-    protected PropertyEditor[] createPropertyEditors() {
+    protected EditorFlags[] createPropertyEditors() {
         boolean skip = skipFlag;
         try {
             PropertyDescriptor[] descriptors = getPropertyDescriptors2(actionClass);
-            PropertyEditor[] editors = new PropertyEditor[descriptors.length];
+            EditorFlags[] editors = new EditorFlags[descriptors.length];
             ConfigurationValues confValues = AccountSources.load(context).getKeyStore();
             String[] timeZones = confValues.getNames();
             String[] variants = buildVariantNames(confValues);
@@ -163,7 +163,7 @@ public abstract class ActionEditorPanel extends EditorPanel {
             return editors;
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
-            return new PropertyEditor[0];
+            return new EditorFlags[0];
         }
     }
 

@@ -31,7 +31,7 @@ final class AddIPAccessRuleAction extends ContextAction {
 		
 		boolean cancelled;
 		IpRuleTableModel model = (IpRuleTableModel) table.getModel();
-		IPAccessRuleDialog dialog = new IPAccessRuleDialog(context);
+		IPAccessRuleDialog2 dialog = new IPAccessRuleDialog2(context);
 		IPAccessRule rule;
 		do {
 			cancelled = runRuleDialog(dialog);
@@ -45,7 +45,7 @@ final class AddIPAccessRuleAction extends ContextAction {
 		model.addRule(rule);
 	}
 	
-	private boolean runRuleDialog(IPAccessRuleDialog dialog) {
+	private boolean runRuleDialog(IPAccessRuleDialog2 dialog) {
 		dialog.setVisible(true);
 		dialog.dispose();
 		return dialog.isCanceled();

@@ -8,10 +8,10 @@ import javax.swing.JPanel;
 
 class CardSwitchListener implements ItemListener {
 
-    private final ResourceSelectionPanel owner;
+    private final ResourceSelectorPanel owner;
     private final JPanel panel;
 
-    CardSwitchListener(ResourceSelectionPanel owner, JPanel panel) {
+    CardSwitchListener(ResourceSelectorPanel owner, JPanel panel) {
         this.owner = owner;
         this.panel = panel;
     }

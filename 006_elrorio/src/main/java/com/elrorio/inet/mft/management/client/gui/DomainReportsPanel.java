@@ -108,7 +108,7 @@ public final class DomainReportsPanel extends ReportsPanelBase {
         reportTable.getColumnModel().getColumn(2).setPreferredWidth(15);
         reportTable.getColumnModel().getColumn(3).setMinWidth(5);
         reportTable.getColumnModel().getColumn(3).setPreferredWidth(5);
-        reportTable.getSelectionModel().addListSelectionListener(new ReportTableSelectionListener(this));
+        reportTable.getSelectionModel().addListSelectionListener(new RowSelectionListener2(this));
     }
 
     private JComponent createScrollPanel() {

@@ -34,7 +34,7 @@ final class EditRuleAction extends ContextAction {
         }
         IpRuleTableModel tableModel = (IpRuleTableModel) table.getModel();
         IPAccessRule rule = tableModel.getRule(selected);
-        IPAccessRuleDialog ruleDialog = new IPAccessRuleDialog(context, rule);
+        IPAccessRuleDialog2 ruleDialog = new IPAccessRuleDialog2(context, rule);
         while (true) {
             if (showEditDialog(ruleDialog)) {
                 return;
@@ -50,7 +50,7 @@ final class EditRuleAction extends ContextAction {
         }
     }
 
-    private boolean showEditDialog(IPAccessRuleDialog ruleDialog) {
+    private boolean showEditDialog(IPAccessRuleDialog2 ruleDialog) {
         ruleDialog.setVisible(true);
         ruleDialog.dispose();
         return ruleDialog.isCanceled();

@@ -12,8 +12,8 @@ class EnabledToggleListener implements ChangeListener {
     }
 
     public void stateChanged(ChangeEvent e) {
-        FileLogServicePanel.getSizeSpinner(owner).setEnabled(
-            FileLogServicePanel.getOption4Radio(owner).isSelected()
+        FileLogServicePanel.getFileSizeSpinner(owner).setEnabled(
+            FileLogServicePanel.getSizeRadioButton(owner).isSelected()
         );
     }
 }

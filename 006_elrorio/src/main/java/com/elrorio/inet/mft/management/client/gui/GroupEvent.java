@@ -87,6 +87,6 @@ public class GroupEvent extends Event {
      * @param handler Handler to accept
      */
     protected void accept(EventHandler handler) {
-        ((GroupEventHandler)handler).handle(this);
+        ((GroupsEventHandler)handler).handle(this);
     }
 }

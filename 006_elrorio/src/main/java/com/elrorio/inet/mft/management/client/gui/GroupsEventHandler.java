@@ -6,5 +6,5 @@ public interface GroupsEventHandler
     extends EventHandler
 {
 
-    public abstract void handle(GroupsEvent event);
+    public abstract void handle(GroupEvent event);
 }

@@ -13,7 +13,7 @@ final class RemoteTaskAction extends ManagementLongTask {
     }
 
     public String getResult() {
-        return ((FetchLog) e).getLog();
+        return ((FetchLog) operation).getLog();
     }
 
     public RemoteTaskAction execute() throws Throwable {

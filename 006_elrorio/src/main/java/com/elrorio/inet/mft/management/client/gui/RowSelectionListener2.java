@@ -4,16 +4,16 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 class RowSelectionListener2 implements ListSelectionListener {
-    private final Preferences owner;
+    private final DomainReportsPanel owner;
 
-    RowSelectionListener2(Preferences preferences) {
+    RowSelectionListener2(DomainReportsPanel preferences) {
         owner = preferences;
     }
 
     public void valueChanged(ListSelectionEvent e) {
-        boolean en = Preferences.getTable(owner).getSelectedRow() != -1;
-        Preferences.getEditAction(owner).setEnabled(en);
-        Preferences.getDeleteAction(owner).setEnabled(en);
+        boolean en = DomainReportsPanel.getReportTable(owner).getSelectedRow() != -1;
+        DomainReportsPanel.getEditAction(owner).setEnabled(en);
+        DomainReportsPanel.getDeleteAction(owner).setEnabled(en);
     }
 
 }

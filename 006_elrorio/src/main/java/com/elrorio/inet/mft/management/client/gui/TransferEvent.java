@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
 public class TransferEvent extends Event
 {
@@ -35,7 +36,7 @@ public class TransferEvent extends Event
         setHandled();
     }
 
-    public TransferEvent fire()
+    public TransferEvent fire() throws HandleException
     {
         iterateHandlers();
         assertHandled();

@@ -26,7 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-public final class ViewFlags extends ReportsPanelBase implements GroupEventHandler, ServiceEventHandler4 {
+public final class ViewFlags extends ReportsPanelBase implements GroupsEventHandler, ServiceEventHandler4 {
     private final GroupTableModel groupModel;
     private final JTable table;
 
