@@ -4,7 +4,7 @@ import com.elrorio.inet.ftp2.TransferWorkflow;
 
 import com.elrorio.inet.queue.SerialQueue;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Timeout;
+import com.elrorio.util.Deadline;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,10 +125,10 @@ public abstract class AbstractConnection {
         try {
             this.transmit(new ClosePacket(this.getDelay()));
 
-            Timeout timer = new Timeout(5000L);
+            Deadline timer = new Deadline(5000L);
 
             // wait for the close confirmation, the transport closing or the timeout
-            while (!this.transport.isClosed() && !timer.isExceeded()) {
+            while (!this.transport.isClosed() && !timer.isExpired()) {
                 if (channelQueue.isEmpty()) {
                     continue;
                 }

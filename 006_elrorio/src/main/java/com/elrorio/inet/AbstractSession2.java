@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.client.gui.AccountEntry;
 
 import com.elrorio.inet.keys.MessageQueue;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Timeout;
+import com.elrorio.util.Deadline;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,9 +112,9 @@ public abstract class AbstractSession2 {
         writeStream.close();
         try {
             write(new ChannelClose(getLocalWindow()));
-            Timeout timeout = new Timeout(5000L);
+            Deadline timeout = new Deadline(5000L);
             // wait for the peer's close reply, discarding other queued messages
-            while (!transport.isClosed() && !timeout.isExceeded() && (responseQueue.isEmpty() || !(((AbstractMessage) responseQueue.take()) instanceof ChannelClose))) {
+            while (!transport.isClosed() && !timeout.isExpired() && (responseQueue.isEmpty() || !(((AbstractMessage) responseQueue.take()) instanceof ChannelClose))) {
             }
         } catch (Exception e) {
             /* eat it....best we can do at this point */

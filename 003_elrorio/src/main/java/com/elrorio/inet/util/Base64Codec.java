@@ -1,7 +1,7 @@
 package com.elrorio.inet.util;
 
 public class Base64Codec
-    implements TextCodec
+    implements Codec
 {
     public char[] encode(byte[] toEncode)
     {

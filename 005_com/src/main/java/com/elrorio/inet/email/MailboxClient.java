@@ -1,13 +1,12 @@
 package com.elrorio.inet.email;
 
 import com.elrorio.inet.ipclient.IpClient;
+import com.elrorio.util.IOTools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The settings a mailbox client (IMAP, POP) shares: server, login, timeouts, debug output and the
@@ -122,16 +121,6 @@ public abstract class MailboxClient implements Serializable {
 
     /** Reads one line, without its line end; {@code null} at the end of the stream. */
     public static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n') {
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        if (b == -1 && line.size() == 0) {
-            return null;
-        }
-        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+        return IOTools.readLine(in);
     }
 }

@@ -3,8 +3,8 @@ package com.elrorio.util.iterators;
 import com.elrorio.util.Copyable;
 import com.elrorio.util.functional.Predicate;
 import com.elrorio.util.functions.AnyAddress;
-import com.elrorio.util.functions.CastTransformer;
-import com.elrorio.util.functions.Condition;
+import com.elrorio.util.functional.IdentityFunction;
+import com.elrorio.util.functional.BooleanCondition;
 import com.elrorio.util.functional.BiPredicate;
 import com.elrorio.util.functions.Receiver;
 import com.elrorio.util.functional.Function;
@@ -88,23 +88,23 @@ public class IterableUtils {
         return find(ArrayIterators.iterator(elements), predicate);
     }
 
-    public static <T, U extends Receiver<? super T>> U fillWhile(Iterator<T> iterator, U receiver, Condition condition) {
-        while (condition.isMet() && iterator.hasNext()) {
+    public static <T, U extends Receiver<? super T>> U fillWhile(Iterator<T> iterator, U receiver, BooleanCondition condition) {
+        while (condition.evaluate() && iterator.hasNext()) {
             receiver.receive(iterator.next());
         }
         return receiver;
     }
 
-    public static <T, U extends Receiver<? super T>> U fillWhile(Collection<T> collection, U receiver, Condition condition) {
+    public static <T, U extends Receiver<? super T>> U fillWhile(Collection<T> collection, U receiver, BooleanCondition condition) {
         return fillWhile(collection.iterator(), receiver, condition);
     }
 
-    public static <T, U extends Receiver<? super T>> U fillWhile(T[] elements, U receiver, Condition condition) {
+    public static <T, U extends Receiver<? super T>> U fillWhile(T[] elements, U receiver, BooleanCondition condition) {
         return fillWhile(ArrayIterators.iterator(elements), receiver, condition);
     }
 
     public static <T, U extends Receiver<? super T>> U fill(Iterator<T> iterator, U receiver) {
-        return fillWhile(iterator, receiver, Condition.ALWAYS);
+        return fillWhile(iterator, receiver, BooleanCondition.TRUE);
     }
 
     public static <T, U extends Receiver<? super T>> U fill(Collection<T> collection, U receiver) {
@@ -134,7 +134,7 @@ public class IterableUtils {
     }
 
     public static <T, U> List<U> toList(Iterator<T> iterator) {
-        return fill(Filters.transform(iterator, new CastTransformer<T, U>()), new AnyAddress<U>());
+        return fill(Filters.transform(iterator, new IdentityFunction<T, U>()), new AnyAddress<U>());
     }
 
     public static <T, U> List<U> toList(Collection<T> collection) {
@@ -156,11 +156,11 @@ public class IterableUtils {
     }
 
     public static <T, U> U[] toArray(Collection<T> collection, Class<U> itemType) {
-        return toArray(collection, itemType, new CastTransformer<T, U>());
+        return toArray(collection, itemType, new IdentityFunction<T, U>());
     }
 
     public static <T, U> U[] toArray(Iterator<T> iterator, Class<U> itemType) {
-        return toArray(iterator, itemType, new CastTransformer<T, U>());
+        return toArray(iterator, itemType, new IdentityFunction<T, U>());
     }
 
     public static <T, U> U[] toArray(T[] elements, Class<U> itemType) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.install;
 import com.install4j.api.actions.AbstractInstallAction;
 import com.install4j.api.context.InstallerContext;
 import com.install4j.api.context.UserCanceledException;
-import com.elrorio.util.Timeout;
+import com.elrorio.util.Deadline;
 
 public class SleepAction extends AbstractInstallAction {
 	private static final long SLEEP_TIME = 5000;
@@ -12,8 +12,10 @@ public class SleepAction extends AbstractInstallAction {
 
     public boolean install(InstallerContext context) throws UserCanceledException {
 
-        Timeout timeout = new Timeout(SLEEP_TIME);
-        timeout.waitUntilExceeded();
+        try {
+            Deadline.waitFor(SLEEP_TIME);
+        } catch (InterruptedException e) {
+        }
         return true;
     }
 }

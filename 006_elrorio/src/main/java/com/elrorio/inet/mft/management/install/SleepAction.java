@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.install;
 import com.install4j.api.actions.AbstractInstallAction;
 import com.install4j.api.context.InstallerContext;
 import com.install4j.api.context.UserCanceledException;
-import com.elrorio.util.Timeout;
+import com.elrorio.util.Deadline;
 
 public class SleepAction extends AbstractInstallAction {
 
@@ -13,7 +13,10 @@ public class SleepAction extends AbstractInstallAction {
     public static int stateCounter;
     
     public boolean install(InstallerContext installerContext) throws UserCanceledException {
-        new Timeout(SLEEP_TIME).waitUntilExceeded();
+        try {
+            Deadline.waitFor(SLEEP_TIME);
+        } catch (InterruptedException e) {
+        }
         return true;
     }
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class DbLogServiceBinder implements ServiceEventListener2, ClassEventListener {
+public class DbLogServiceBinder implements EventResultHandler, ClientEventHandler {
 
     private final EventContext eventContext;
 
@@ -28,16 +28,16 @@ public class DbLogServiceBinder implements ServiceEventListener2, ClassEventList
         secondTarget.bind(secondClass, this);
     }
 
-    public void handleServiceRequest(ServiceEvent serviceEvent) {
-        ServiceDescriptor serviceDescriptor = serviceEvent.getServiceDescriptor();
+    public void handleResult(ServiceEvent2 serviceEvent) {
+        ServiceDescriptor serviceDescriptor = serviceEvent.getDescriptor();
         if(serviceDescriptor instanceof DBLogServiceDescriptor) serviceEvent.setPanel(new DBLogServicePanel(eventContext, (DBLogServiceDescriptor)serviceDescriptor));
     }
 
-    public void handleStatusQuery(AuthEvent authEvent) {
-        Class queriedClass = authEvent.getPanelClass();
+    public void onEvent(ResultEvent authEvent) {
+        Class queriedClass = authEvent.getType();
         Class panelClass = thirdEventClass;
         if(panelClass == null) thirdEventClass = panelClass = classForName(encodedStrings[2]);
-        if(panelClass.equals(queriedClass)) authEvent.setPanel(new DBLogServicePanel(eventContext));
+        if(panelClass.equals(queriedClass)) authEvent.addResult(new DBLogServicePanel(eventContext));
     }
 
     static Class classForName(String className) {        try {

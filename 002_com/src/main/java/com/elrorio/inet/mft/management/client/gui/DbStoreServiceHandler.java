@@ -6,7 +6,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public class DbStoreServiceHandler
-    implements ServiceEventListener2, ClassEventListener {
+    implements EventResultHandler, ClientEventHandler {
     private final EventContext context;
 
     public DbStoreServiceHandler(EventContext context) {
@@ -16,30 +16,30 @@ public class DbStoreServiceHandler
         this.context.bind(stopEventClass == null ? (stopEventClass = classForName(strings[0])) : stopEventClass, this);
     }
 
-    public void onCreateService(ServiceEvent event) {
+    public void handleResult(ServiceEvent2 event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (!(descriptor instanceof DBStoreServiceDescriptor)) {
             return;
         }
 
-        DBStoreServicePanel panel;
-        panel = new DBStoreServicePanel(context,
+        DBStorePanel panel;
+        panel = new DBStorePanel(context,
                 (DBStoreServiceDescriptor) descriptor);
 
         event.setPanel(panel);
     }
 
-    public void onQuery(AuthEvent event) {
-        Class serviceClass = event.getServiceClass();
+    public void onEvent(ResultEvent event) {
+        Class serviceClass = event.getType();
         if (!(queryEventClass == null ? (queryEventClass = classForName(strings[2])) : queryEventClass).equals(serviceClass)) {
             return;
         }
 
-        DBStoreServicePanel panel;
+        DBStorePanel panel;
 
-        panel = new DBStoreServicePanel(context);
+        panel = new DBStorePanel(context);
 
-        event.setPanel(panel);
+        event.addResult(panel);
     }
 
     static Class classForName(String name) {

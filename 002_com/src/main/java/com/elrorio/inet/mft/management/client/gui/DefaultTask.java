@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.DefaultOperation;
+import com.elrorio.inet.mft.management.StatusCheckTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class DefaultTask extends BaseTaskRunner {
+final class DefaultTask extends ManagementLongTask {
 
     private static final String titleKey = decodeString(toXorChars(""));
 
     public DefaultTask(EventContext context) {
-        super(context, new StringResource(context, titleKey).toString(), new DefaultOperation(context));
+        super(context, new StringResource(context, titleKey).toString(), new StatusCheckTask(context));
     }
 
     public void startAndWait() throws Throwable {

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.DeleteAccountRequest;
+import com.elrorio.inet.mft.management.ManagerTask;
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
@@ -74,9 +75,9 @@ final class DeleteAccountAction extends ContextAction {
     private void deleteAccount(Account account, boolean recursive) throws Throwable {
         boolean isServiceExisting = AccountUtils.abortFlag;
 
-          BackgroundTask task = new BackgroundTask(context, "", new DeleteAccountRequest(context, serviceName, account.getLogin())) {};
-          task.start();
-          task.assertSuccess();
+          ManagerTask request = new DeleteAccountRequest(context, serviceName, account.getLogin());
+          new ManagementLongTask(context, "", request) {}.start();
+          if (request.getFailure() != null) throw request.getFailure();
            removeFromModel(account);
 
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-public final class DomainValidationAction extends BaseTaskRunner {
+public final class DomainValidationAction extends ManagementLongTask {
 
     private static final String dialogTitle = decode(prepare(""));
 

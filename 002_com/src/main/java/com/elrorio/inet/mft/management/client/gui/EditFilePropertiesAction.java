@@ -39,7 +39,7 @@ public final class EditFilePropertiesAction extends ContextAction {
             return;
         }
 
-        FileDescriptorTableModel model = (FileDescriptorTableModel) table.
+        DescriptorTableModel model = (DescriptorTableModel) table.
                                          getModel();
         VirtualFileDescriptor descriptor = model.getDescriptor(row);
         FileSelectionDialog dialog = new FileSelectionDialog(context,
@@ -49,7 +49,7 @@ public final class EditFilePropertiesAction extends ContextAction {
             return;
         }
 
-        model.replaceDescriptor(row, dialog.getSelectedFile());
+        model.setDescriptor(row, dialog.getSelectedDescriptor());
     }
 
     private boolean runDialog(FileSelectionDialog dialog) {

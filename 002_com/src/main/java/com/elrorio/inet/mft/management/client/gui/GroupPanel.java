@@ -15,7 +15,7 @@ final class GroupPanel extends WizardStepPanel {
 
     public GroupPanel(EventContext context, Group model, ResourceDescriptor[] availableResources) {
         super(context, new JPanel());
-        resourcesPanel = new VirtualFileListPanel(this.context, availableResources, false);
+        resourcesPanel = new ResourcePanel(this.context, availableResources, false);
         initLabels();
         initLayout();
         populate(model);
@@ -40,15 +40,15 @@ final class GroupPanel extends WizardStepPanel {
 
     private void initLabels() {
         nameLabel.setText(new StringResource(context, strings[6]).toString());
-        header.setTitle(toString(), getDescription());
+        formPanel.setHeader(toString(), getDescription());
     }
 
     private void initLayout() {
         nameField.setEditable(false);
-        body.setLayout(new MigLayout("", strings[3], strings[2]));
-        body.add(nameLabel);
-        body.add(nameField, strings[5]);
-        body.add(resourcesPanel, strings[4]);
+        contentPanel.setLayout(new MigLayout("", strings[3], strings[2]));
+        contentPanel.add(nameLabel);
+        contentPanel.add(nameField, strings[5]);
+        contentPanel.add(resourcesPanel, strings[4]);
     }
 
     private void populate(Group model) {
@@ -59,7 +59,7 @@ final class GroupPanel extends WizardStepPanel {
 
     private final JLabel nameLabel = new JLabel();
     private final JTextField nameField = new JTextField();
-    private final VirtualFileListPanel resourcesPanel;
+    private final ResourcePanel resourcesPanel;
 
     private static final String[] strings = new String[]{decodeChars(xorChars("")),
             decodeChars(xorChars("")), decodeChars(xorChars("")),

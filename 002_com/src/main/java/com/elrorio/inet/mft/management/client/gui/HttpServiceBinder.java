@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class HttpServiceBinder implements ServiceEventListener2, ServiceCreateListener, ClassEventListener {
+public class HttpServiceBinder implements EventResultHandler, FieldEventHandler, ClientEventHandler {
 
     private final EventContext eventContext;
 
@@ -34,21 +34,21 @@ public class HttpServiceBinder implements ServiceEventListener2, ServiceCreateLi
         thirdTarget.bind(thirdClass, this);
     }
 
-    public void handleServiceRequest(ServiceEvent serviceEvent) {
-        ServiceDescriptor serviceDescriptor = serviceEvent.getServiceDescriptor();
-        if(serviceDescriptor instanceof HttpServiceDescriptor) serviceEvent.setPanel(new HttpServiceOptionsPanel(eventContext, (HttpServiceDescriptor)serviceDescriptor));
+    public void handleResult(ServiceEvent2 serviceEvent) {
+        ServiceDescriptor serviceDescriptor = serviceEvent.getDescriptor();
+        if(serviceDescriptor instanceof HttpServiceDescriptor) serviceEvent.setPanel(new HttpServicePanel(eventContext, (HttpServiceDescriptor)serviceDescriptor));
     }
 
-    public void handleServiceEvent(ObfuscationState obfuscationState) {
+    public void handle(ServiceEvent obfuscationState) {
         ServiceDescriptor serviceDescriptor = obfuscationState.getServiceDescriptor();
-        if(serviceDescriptor instanceof HttpServiceDescriptor) obfuscationState.setEndpoint(new HttpServiceEndpoint(eventContext, (HttpServiceDescriptor)serviceDescriptor));
+        if(serviceDescriptor instanceof HttpServiceDescriptor) obfuscationState.setResponse(new HttpServiceInfo(eventContext, (HttpServiceDescriptor)serviceDescriptor));
     }
 
-    public void handleStatusQuery(AuthEvent authEvent) {
-        Class queriedClass = authEvent.getPanelClass();
+    public void onEvent(ResultEvent authEvent) {
+        Class queriedClass = authEvent.getType();
         Class panelClass = fourthEventClass;
         if(panelClass == null) fourthEventClass = panelClass = classForName(encodedStrings[0]);
-        if(panelClass.equals(queriedClass)) authEvent.setPanel(new HttpServiceOptionsPanel(eventContext));
+        if(panelClass.equals(queriedClass)) authEvent.addResult(new HttpServicePanel(eventContext));
     }
 
     static Class classForName(String string) {        try {

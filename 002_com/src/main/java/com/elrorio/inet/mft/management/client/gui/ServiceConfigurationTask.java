@@ -9,7 +9,7 @@ import com.elrorio.util.resources.StringResource;
 /**
  * Threaded service configuration task.
  */
-final class ServiceConfigurationTask extends BackgroundTask {
+final class ServiceConfigurationTask extends ManagementLongTask {
 
     public ServiceConfigurationTask(EventContext context, String serviceName, ServiceDescriptor[] descriptors,
             Configuration[] initialConfigurations) {

@@ -1,15 +1,15 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.StartServiceOperation;
+import com.elrorio.inet.mft.management.NamedTargetTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-public final class StartServiceTask2 extends ManagedLongTask {
+public final class StartServiceTask2 extends ManagementLongTask {
 
     private static final String titleKey = decodeString(toXorChars(""));
 
     public StartServiceTask2(EventContext context, String serviceName) {
-        super(context, new StringResource(context, titleKey).toString(), new StartServiceOperation(context, serviceName));
+        super(context, new StringResource(context, titleKey).toString(), new NamedTargetTask(context, serviceName));
     }
 
     public StartServiceTask2 startAndAwait() throws Throwable {

@@ -46,7 +46,7 @@ import javax.swing.SpinnerDateModel;
 
 import net.miginfocom.swing.MigLayout;
 
-final class AccountEditorPanel extends BasePanel {
+final class AccountEditorPanel extends WizardStepPanel {
 
     private static final String datePattern;
     private static final int MEGABYTE = 1048576;

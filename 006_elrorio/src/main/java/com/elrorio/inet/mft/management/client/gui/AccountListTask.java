@@ -7,7 +7,7 @@ import com.elrorio.util.resources.StringResource;
 
 import java.util.Map;
 
-final class AccountListTask extends BackgroundTask
+final class AccountListTask extends ManagementLongTask
 {
 
     private static final String ACCOUNTS_TITLE;

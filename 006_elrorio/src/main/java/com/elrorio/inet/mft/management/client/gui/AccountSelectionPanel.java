@@ -23,7 +23,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-final class AccountSelectionPanel extends BasePanel {
+final class AccountSelectionPanel extends WizardStepPanel {
     private static final String titleKey = decodeString(toXorChars(""));
     private static final String descriptionKey = decodeString(toXorChars(""));
     private static final String availableLabelKey = decodeString(toXorChars(""));

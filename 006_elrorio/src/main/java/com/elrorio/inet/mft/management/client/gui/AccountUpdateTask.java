@@ -4,7 +4,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-public final class AccountUpdateTask extends BackgroundTask {
+public final class AccountUpdateTask extends ManagementLongTask {
 
     private static final String titleText = xorToString(xorBytes(""));
 

@@ -21,7 +21,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-final class ActionTarget extends BasePanel {
+final class ActionTarget extends WizardStepPanel {
 
     public static final String TITLE_KEY = decodeString(toXorChars(""));
     public static final String DESCRIPTION_KEY = decodeString(toXorChars(""));

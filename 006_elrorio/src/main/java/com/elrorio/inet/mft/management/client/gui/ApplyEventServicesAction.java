@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.ManagerTask;
 import com.elrorio.inet.mft.management.StoreTriggersTask;
 import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.util.Assert;
@@ -33,9 +34,9 @@ final class ApplyEventServicesAction extends ContextAction {
             if (!transaction.begin()) {
                 return;
             }
-            BackgroundTask task = new BackgroundTask(context, "", new StoreTriggersTask(context, panel.getItemName(), descriptor)) {};
-            task.start();
-            task.assertSuccess();
+            ManagerTask request = new StoreTriggersTask(context, panel.getItemName(), descriptor);
+            new ManagementLongTask(context, "", request) {}.start();
+            if (request.getFailure() != null) throw request.getFailure();
             panel.loadTriggers();
             transaction.finish();
         } catch (Throwable e) {

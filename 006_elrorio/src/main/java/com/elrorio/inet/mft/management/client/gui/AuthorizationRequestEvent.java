@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class AuthorizationRequestEvent extends BackgroundTask {
+final class AuthorizationRequestEvent extends ManagementLongTask {
     private static final String resourceKey = xorToString(xorBytes(""));
 
     public AuthorizationRequestEvent(EventContext context, String serviceName, ServiceDescriptor descriptor) {

@@ -8,7 +8,7 @@ import com.elrorio.util.resources.StringResource;
 /**
  * Background task performing an operation on an account group.
  */
-final class BindingEvent extends BackgroundTask {
+final class BindingEvent extends ManagementLongTask {
     
     /**
      * Task title resource.

@@ -26,7 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-final class CertificateFilePanel extends BasePanel {
+final class CertificateFilePanel extends WizardStepPanel {
 
     public static final String infoTitleKey = xorDecode(toXorChars(""));
     public static final String infoMessageKey = xorDecode(toXorChars(""));

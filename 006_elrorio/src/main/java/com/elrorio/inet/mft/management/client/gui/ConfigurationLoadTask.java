@@ -10,7 +10,7 @@ import com.elrorio.util.event.HandleException;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.resources.StringResource;
 
-public final class ConfigurationLoadTask extends BackgroundTask {
+public final class ConfigurationLoadTask extends ManagementLongTask {
     private static final String TITLE_KEY = xorToString(xorBytes(""));
     private static final String OPTIONS_KEY = xorToString(xorBytes(""));
     private Configuration[] configurations;

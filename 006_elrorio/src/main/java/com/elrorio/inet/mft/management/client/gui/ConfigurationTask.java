@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ConfigurationTask extends BackgroundTask
+final class ConfigurationTask extends ManagementLongTask
 {
 
     private static final String CONFIGURATION_TITLE;

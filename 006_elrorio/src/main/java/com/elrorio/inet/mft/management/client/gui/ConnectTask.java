@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.util.resources.StringResource;
 
-public final class ConnectTask extends BackgroundTask {
+public final class ConnectTask extends ManagementLongTask {
 
     private static final String titleText = xorToString(xorBytes(""));
 

@@ -33,7 +33,7 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 public final class DescriptorPanel
-  extends BasePanel
+  extends WizardStepPanel
 {
   private final JLabel pathLabel = new MarkedLabel();
   private final JTextField pathField = new JTextField();

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class DirectoryMonitorPanel extends BasePanel {
+class DirectoryMonitorPanel extends WizardStepPanel {
 
     private static final long MILLIS_PER_SECOND = 1000;
     private static final long BYTES_PER_MEGABYTE = (1024 * 1024);

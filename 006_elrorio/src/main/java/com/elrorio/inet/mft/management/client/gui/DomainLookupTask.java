@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class DomainLookupTask extends BackgroundTask {
+final class DomainLookupTask extends ManagementLongTask {
   private static final String title = xorToString(xorBytes(""));
 
   public DomainLookupTask(EventContext context) {

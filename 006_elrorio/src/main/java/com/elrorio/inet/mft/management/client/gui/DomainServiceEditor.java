@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-public final class DomainServiceEditor extends BasePanel {
+public final class DomainServiceEditor extends WizardStepPanel {
     private static final String titleKey = xorDecode(toXorChars(""));
     private static final String messageKey = xorDecode(toXorChars(""));
 

@@ -59,7 +59,7 @@ final class EditGroupAction extends ContextAction
 		List<Group> groups = new ArrayList<Group>(Arrays.asList(groupHolder.getGroups()));
 		Group currentGroup = groups.remove(actualSelectedRow);
 		ResourceDescriptor allDescriptors[] = (new ResourcesEvent(context, groupPath)).dispatch().getDescriptors();
-		GroupEditorDialog groupEditor = new GroupEditorDialog(context, currentGroup, allDescriptors);
+		GroupPanel groupEditor = new GroupPanel(context, currentGroup, allDescriptors);
 		if(runDialog(new StandardDialog(null, (new StringResource(context, dialogTitle)).toString(), groupEditor, context)))
 		{
 			return;

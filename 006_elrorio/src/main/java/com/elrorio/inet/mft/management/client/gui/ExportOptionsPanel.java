@@ -31,7 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-class ExportOptionsPanel extends BasePanel {
+class ExportOptionsPanel extends WizardStepPanel {
 
      private static final String descriptionTitleKey = decode(toChars(""));
      private static final String descriptionMessageKey = decode(toChars(""));

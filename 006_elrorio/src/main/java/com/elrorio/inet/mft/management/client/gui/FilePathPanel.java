@@ -15,7 +15,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-class FilePathPanel extends BasePanel {
+class FilePathPanel extends WizardStepPanel {
     private final static String labelKey = decodeString(encodeChars(""));
     private final static String browseKey = decodeString(encodeChars(""));
     private final static String emptyKey;

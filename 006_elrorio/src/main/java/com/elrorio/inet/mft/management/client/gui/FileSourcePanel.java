@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class FileSourcePanel extends BasePanel {
+final class FileSourcePanel extends WizardStepPanel {
 
     private final JLabel nameLabel;
 

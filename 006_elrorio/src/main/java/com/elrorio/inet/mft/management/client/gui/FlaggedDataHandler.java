@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-final class FlaggedDataHandler extends BasePanel {
+final class FlaggedDataHandler extends WizardStepPanel {
 
     private final ActionContextTableModel contextModel = new ActionContextTableModel(this.context);
     private final MoveUpAction accessRequest;

@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class GroupLoadDialog extends BackgroundTask
+final class GroupLoadDialog extends ManagementLongTask
 {
 
   private static final String titleKey;

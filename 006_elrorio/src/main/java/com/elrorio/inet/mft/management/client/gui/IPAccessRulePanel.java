@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-final class IPAccessRulePanel extends BasePanel {
+final class IPAccessRulePanel extends WizardStepPanel {
 
     private static final String nameKey = decodeString(toXorChars(""));
     private static final String titleKey = decodeString(toXorChars(""));

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class IpAccessRuleTask extends BackgroundTask
+final class IpAccessRuleTask extends ManagementLongTask
 {
 
     private static final String title = decodeString(decodeChars(""));

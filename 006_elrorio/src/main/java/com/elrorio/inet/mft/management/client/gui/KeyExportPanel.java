@@ -38,7 +38,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-final class KeyExportPanel extends BasePanel {
+final class KeyExportPanel extends WizardStepPanel {
 
     private static final String headerTitle = decodeString(toXorChars(""));
     private static final String headerMessage = decodeString(toXorChars(""));

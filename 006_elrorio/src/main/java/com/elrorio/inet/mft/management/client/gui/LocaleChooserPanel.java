@@ -9,7 +9,7 @@ import java.util.Locale;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
-public final class LocaleChooserPanel extends BasePanel {
+public final class LocaleChooserPanel extends WizardStepPanel {
 
     public static final String nameKey = xorDecode(toXorChars(""));
     public static final String descriptionKey = xorDecode(toXorChars(""));

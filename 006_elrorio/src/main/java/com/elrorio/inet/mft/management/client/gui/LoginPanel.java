@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-class LoginPanel extends BasePanel
+class LoginPanel extends WizardStepPanel
 {
 
     private static final String dialogTitleKey = decodeString(toXorChars(""));

@@ -94,12 +94,12 @@ class LookAndFeelInitializer implements ApplicationInitEvent.Handler
     {
         new FtpServiceEventHandler(context);
         new SftpServiceHandler(context);
-        new ServiceProtocolHandler(context);
+        new HttpServiceBinder(context);
         new WebDavServiceHandler(context);
         new FileLogEventListener(context);
-        new LogEventHandler(context);
+        new DbLogServiceBinder(context);
         new FileStoreServiceBinder(context);
-        new DBStoreServiceHandler(context);
+        new DbStoreServiceHandler(context);
         new AccountAuthenticationListener(context);
         new ServiceEventHandler(context);
         new ServiceEventHandler2(context);

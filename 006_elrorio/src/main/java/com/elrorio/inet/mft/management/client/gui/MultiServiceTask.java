@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class MultiServiceTask extends BackgroundTask {
+final class MultiServiceTask extends ManagementLongTask {
     private static final String resourceKey;
 
     public MultiServiceTask(EventContext eventContext, String name, ServiceDescriptor[] descriptors) {

@@ -63,7 +63,7 @@ final class NewDomainAction extends ContextAction {
             while (!promptDomain(wizard)) {
                 try {
                     DomainDescriptor domain = createDomainDescriptor(wizard, serviceClasses, config.getLicense().getType());
-                    new DomainTaskRunner(context, domain).run();
+                    new DomainValidationAction(context, domain).runValidation();
                     DomainConnection connection = domainManager.addDomain(domain);
                     new ToggleServiceAction(context, connection.getDomain()).actionPerformed(null);
                     break;

@@ -69,7 +69,7 @@ final class OpenManagerAction extends ContextAction
 	public void actionPerformed(ActionEvent ae)
 	{
 		try {
-			new StatusQueryEvent(context).send();
+			new DefaultTask(context).startAndWait();
 			new RefreshAction(context, client).actionPerformed(null);
 		}
 		catch (Throwable t) {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 
-public final class PasswordPanel extends BasePanel {
+public final class PasswordPanel extends WizardStepPanel {
 
   //region Fields
   protected static final String usernameHint;

@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
  * The form of a new report (ViewAction's dialog): its name, description, the user it covers
  * (empty for all) and the period; the server computes the metrics.
  */
-final class ReportPanel extends BasePanel implements Verifiable {
+final class ReportPanel extends WizardStepPanel implements Verifiable {
 
     private final JTextField nameField = new JTextField(20);
     private final JTextField descriptionField = new JTextField(20);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-class ResourceChooser extends BasePanel implements DescriptorEditor {
+class ResourceChooser extends WizardStepPanel implements DescriptorEditor {
 
     public ResourceChooser(EventContext eventContext, boolean isDestination) {
         super(eventContext, new ResourceSelectorPanel(eventContext, isDestination));

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
  * A resource type's editor under a title and a description (ResourceDialog's content; ServiceDescriptorPanel
  * does the same for services).
  */
-public class ResourceEditorPanel extends BasePanel implements DescriptorEditor {
+public class ResourceEditorPanel extends WizardStepPanel implements DescriptorEditor {
 
     public ResourceEditorPanel(EventContext context, String title, String description, DescriptorEditor editor) {
         super(context, (JPanel) editor);

@@ -35,7 +35,7 @@ public final class ResourcePanel extends ContextPanel {
         editAction = new MoveDownAction(this.context, table, true);
         editAction.setEnabled(false);
         importAction = new BrowseFileAction(this.context, table, resourceTypes);
-        exportAction = new EditResourceAction(this.context, table, resourceTypes);
+        exportAction = new EditFilePropertiesAction(this.context, table, resourceTypes);
         exportAction.setEnabled(false);
         deleteAction = new RemoveRowAction(this.context, table, anyType);
         deleteAction.setEnabled(false);

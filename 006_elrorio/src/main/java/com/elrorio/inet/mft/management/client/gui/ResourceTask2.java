@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 import com.elrorio.util.resources.StringResource;
 
-final class ResourceTask2 extends BackgroundTask {
+final class ResourceTask2 extends ManagementLongTask {
 
     private static final String key = xorToString(xorBytes(""));
 

@@ -11,7 +11,7 @@ import com.elrorio.util.resources.StringResource;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public final class RetentionSettingsPanel extends BasePanel {
+public final class RetentionSettingsPanel extends WizardStepPanel {
 
 	private static final String retentionLabel        = decodeString(toXorChars(""));
 	private static final String nameLabel             = decodeString(toXorChars(""));

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.ConnectTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServerConnectTask extends BackgroundTask {
+final class ServerConnectTask extends ManagementLongTask {
   private static final String title = xorToString(xorBytes(""));
 
   public ServerConnectTask(EventContext context, String description, String info) {

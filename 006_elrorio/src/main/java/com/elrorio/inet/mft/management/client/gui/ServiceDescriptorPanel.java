@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 
 import javax.swing.JPanel;
 
-public class ServiceDescriptorPanel extends BasePanel implements ServiceEditor {
+public class ServiceDescriptorPanel extends WizardStepPanel implements ServiceEditor {
     public ServiceDescriptorPanel(EventContext context, String title, String directory, ServiceEditor panel) {
         super(context, (JPanel) panel);
         formPanel.setHeader(title, directory);

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 
-public class ServiceSelectorPanel extends BasePanel implements ServiceEditor {
+public class ServiceSelectorPanel extends WizardStepPanel implements ServiceEditor {
 
 	public ServiceSelectorPanel(EventContext context, String title, String help, String addCaption,
 								ServiceEditor[] editors, boolean editable) {

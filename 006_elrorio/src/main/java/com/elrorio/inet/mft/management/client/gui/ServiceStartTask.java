@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.ConnectionRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceStartTask extends BackgroundTask {
+final class ServiceStartTask extends ManagementLongTask {
     private static final String TITLE_KEY = xorToString(xorBytes(""));
 
     public ServiceStartTask(EventContext context, String address, String password) {

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceStartTask2 extends BackgroundTask {
+final class ServiceStartTask2 extends ManagementLongTask {
 
     private static final String resourceKey = xorToString(xorBytes("")); //$NON-NLS-1$
 

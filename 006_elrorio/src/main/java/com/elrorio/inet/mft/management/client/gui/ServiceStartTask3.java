@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceStartTask3 extends BackgroundTask {
+final class ServiceStartTask3 extends ManagementLongTask {
 
     private static final String titleKey = decodeString(decodeChars(""));
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-final class ServiceTask extends BackgroundTask
+final class ServiceTask extends ManagementLongTask
 {
 
     private static final String title = decodeString(decodeChars(""));

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.ParameterizedTargetTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-public final class SingleServiceTask extends BackgroundTask {
+public final class SingleServiceTask extends ManagementLongTask {
     private static final String resourceKey;
 
     public SingleServiceTask(EventContext eventContext, String name) {

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.StatisticsRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.StringResource;
 
-public final class StatisticsTask extends BackgroundTask {
+public final class StatisticsTask extends ManagementLongTask {
 
     private static final String key = xorToString(xorBytes(""));
 

@@ -36,7 +36,7 @@ import javax.swing.SpinnerDateModel;
 
 import net.miginfocom.swing.MigLayout;
 
-final class Target extends BasePanel
+final class Target extends WizardStepPanel
 {
     private static final String DATE_PATTERN;
     private static final int BYTES_PER_MB = 1024 * 1024;

@@ -47,7 +47,7 @@ public final class ToggleServiceAction extends ContextAction {
                     if (!ShowStatisticsAction.singleStep)
                         break toggle;
                 }
-                new StringTaskRunner(context, endpoint).run();
+                new StartServiceTask2(context, endpoint).startAndAwait();
             }
             // the statistics are only shown when no error occurred
             new ShowStatisticsAction(context, endpoint).actionPerformed(actionEvent);

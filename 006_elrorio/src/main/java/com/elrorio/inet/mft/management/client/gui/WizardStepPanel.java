@@ -18,7 +18,7 @@ public abstract class WizardStepPanel extends ContextPanel implements Verifiable
             xorToString(xorBytes("")),
             xorToString(xorBytes(""))
     };
-    protected BasePanel.Header formPanel;
+    protected ServiceOptionsPanel formPanel;
     protected JPanel contentPanel;
 
     public static int sharedCount = 0;
@@ -27,7 +27,7 @@ public abstract class WizardStepPanel extends ContextPanel implements Verifiable
         super(eventContext);
 
         setLayout(new BorderLayout(0, 12));
-        formPanel = new BasePanel.Header();
+        formPanel = new ServiceOptionsPanel();
         add(formPanel, labelKeys[1]);
 
         Assert.notNull(contentPanel);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.client.gui.BasePanel;
+import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.tools.Notification;
@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class InputPanel extends BasePanel {
+final class InputPanel extends WizardStepPanel {
 
     private final JLabel label = new MarkedLabel();
     private final JTextField textField = new JTextField();

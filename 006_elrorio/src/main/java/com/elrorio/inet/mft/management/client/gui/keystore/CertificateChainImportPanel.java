@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.keystore;
 
-import com.elrorio.inet.mft.management.client.gui.BasePanel;
+import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
@@ -24,7 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-final class CertificateChainImportPanel extends BasePanel {
+final class CertificateChainImportPanel extends WizardStepPanel {
 
     public static final String helpTitle = decodeString(toXorChars(""));
     public static final String helpText = decodeString(toXorChars(""));

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.keystore;
 
-import com.elrorio.inet.mft.management.client.gui.BasePanel;
+import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-final class KeyPairGenerationPanel extends BasePanel implements WizardPanel {
+final class KeyPairGenerationPanel extends WizardStepPanel implements WizardPanel {
 
     public static final String displayName = decodeString(toXorChars(""));
     public static final String helpKey = decodeString(toXorChars(""));

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.keystore;
 
 import com.elrorio.inet.ssh.util.KeyPairAssembler;
-import com.elrorio.inet.mft.management.client.gui.BasePanel;
+import com.elrorio.inet.mft.management.client.gui.WizardStepPanel;
 import com.elrorio.inet.mft.management.client.gui.BrowseFileAction2;
 import com.elrorio.inet.mft.management.client.gui.FileKeyPairStore;
 import com.elrorio.inet.mft.management.client.gui.PemKeyPairFile;
@@ -29,7 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-final class KeyStoreImportPanel extends BasePanel {
+final class KeyStoreImportPanel extends WizardStepPanel {
 
     public static final String helpTitle = decodeString(toXorChars(""));
     public static final String helpText = decodeString(toXorChars(""));
