@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.FileSizeCheck;
-import com.elrorio.inet.vfs.TransferSizeCheck;
+import com.elrorio.inet.vfs.ReadEvent;
+import com.elrorio.inet.vfs.WriteEvent;
 
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
@@ -126,11 +126,11 @@ public class RemoteFileStream extends AutoUnbindingHandler {
     }
 
     private void checkReadPermission() throws PermissionException {
-        new FileSizeCheck(eventBus, account, file, readCount).check();
+        new ReadEvent(eventBus, account, file, readCount).check();
     }
 
     private void checkWritePermission() throws PermissionException {
-        new TransferSizeCheck(eventBus, account, file, writeCount).check();
+        new WriteEvent(eventBus, account, file, writeCount).check();
     }
 
     private static String decode(char[] chars) {

@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.TransferAbortedEvent;
 import com.elrorio.inet.vfs.TransferLengthEvent;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
-import com.elrorio.inet.vfs.ServiceContext;
+import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
@@ -52,7 +52,7 @@ public class TransferCompletionListener extends AbstractEventHandler implements 
 
     private void recordBytes(long bytesWritten) {
         try {
-            new ServiceContext(session, account, store, bytesWritten).check();
+            new WriteEvent(session, account, store, bytesWritten).check();
         } catch (PermissionException e) {
             throw new SecurityException();
         }

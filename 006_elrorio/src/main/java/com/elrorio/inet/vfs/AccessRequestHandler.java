@@ -2,8 +2,8 @@ package com.elrorio.inet.vfs;
 
 import com.elrorio.util.event.EventHandler;
 
-/** Handles FileAccessRequest. */
+/** Handles ReadEvent. */
 public interface AccessRequestHandler extends EventHandler {
 
-    void denyFileAccess(FileAccessRequest request);
+    void denyFileAccess(ReadEvent request);
 }

@@ -11,10 +11,6 @@ public class FileLinkEvent extends TransferEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((Handler) handler).downloadAborted(this);
-    }
-
-    public interface Handler extends EventHandler {
-        void downloadAborted(FileLinkEvent event);
+        ((FileLinkHandler) handler).process(this);
     }
 }

@@ -24,7 +24,7 @@ public class ReadEvent extends FilePermissionCheck{
     }
 
     protected void accept(EventHandler handler) {
-        ((ReadEventHandler)handler).handle(this);
+        ((AccessRequestHandler)handler).denyFileAccess(this);
     }
 
     private final long offset;

@@ -7,5 +7,5 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface ServiceRequestHandler extends EventHandler {
 
-    void handle(ServiceContext request);
+    void handle(WriteEvent request);
 }

@@ -24,7 +24,7 @@ public class WriteEvent extends FilePermissionCheck{
     }
 
     protected void accept(EventHandler handler) {
-        ((WriteEventHandler)handler).handle(this);
+        ((ServiceRequestHandler)handler).handle(this);
     }
 
     private final long offset;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.FileUploadQuotaHandler;
@@ -11,10 +12,13 @@ import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.LocalFileNode;
+import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.inet.vfs.WritableFileRequest;
+import com.elrorio.inet.vfs.WriteEvent;
+import com.elrorio.util.event.PermissionException;
 
 import org.junit.Test;
 
@@ -58,6 +62,45 @@ public class UploadQuotaMonitorTest {
         assertEquals(0, expired.getTransferredBytes());
         assertTrue(expired.getNextResetTime() > System.currentTimeMillis());
         expired.destroy();
+        domain.destroy();
+    }
+
+    /** The read and write checks a transfer fires (ReadEvent, WriteEvent) reach the domain's size limits, which refuse them at the limit. */
+    @Test
+    public void readsAndWritesAtTheSizeLimitsAreRefused() throws Exception {
+        MftDomain domain = new MftDomain("sales", "/tmp/sales");
+        TransferSizeLimitRule limit = new TransferSizeLimitRule(domain, 100) {
+            protected void bindEvents() {
+            }
+
+            protected void unbindEvents() {
+            }
+        };
+        FileSizeLimitRule readLimit = new FileSizeLimitRule(domain, 50) {
+            protected void bindEvents() {
+            }
+
+            protected void unbindEvents() {
+            }
+        };
+        domain.bind(WriteEvent.class, limit);
+        domain.bind(ReadEvent.class, readLimit);
+        Account ann = new Account("Ann", "ann", "a".toCharArray(), new VirtualFileDescriptor[0], null);
+        FileEntry file = new LocalFileNode(new VirtualLocalFileDescriptor("/in", new AccessPermissions(), "/tmp", false));
+        new WriteEvent(domain, ann, file, 99).check();
+        try {
+            new WriteEvent(domain, ann, file, 100).check();
+            fail();
+        } catch (PermissionException expected) {
+        }
+        new ReadEvent(domain, ann, file, 49).dispatch();
+        try {
+            new ReadEvent(domain, ann, file, 50).dispatch();
+            fail();
+        } catch (PermissionException expected) {
+        }
+        readLimit.destroy();
+        limit.destroy();
         domain.destroy();
     }
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.common.FileDownloadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.QuotaVisitor;
 import com.elrorio.inet.vfs.FileAccessException;
 import com.elrorio.inet.vfs.AccessRequestHandler;
-import com.elrorio.inet.vfs.FileAccessRequest;
+import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.TransferSizeEvent;
 import com.elrorio.inet.vfs.TransferSizeHandler;
 import com.elrorio.inet.vfs.PathAccessException;
@@ -52,7 +52,7 @@ public class DownloadQuota extends AbstractQuotaMonitor implements TransferSizeH
         }
     }
 
-    public void denyFileAccess(FileAccessRequest checker) {
+    public void denyFileAccess(ReadEvent checker) {
         if (quota.isExceeded()) {
             checker.setDenied(new FileAccessException());
         }

@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.FileAccessException;
-import com.elrorio.inet.vfs.FileSizeCheck;
-import com.elrorio.inet.vfs.FileSizeCheckHandler;
+import com.elrorio.inet.vfs.ReadEvent;
+import com.elrorio.inet.vfs.AccessRequestHandler;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class FileSizeLimitRule extends AbstractMftComponent implements FileSizeCheckHandler {
+public class FileSizeLimitRule extends AbstractMftComponent implements AccessRequestHandler {
 
   private final long maxSizeBytes;
 
@@ -25,8 +25,8 @@ public class FileSizeLimitRule extends AbstractMftComponent implements FileSizeC
     return maxSizeBytes;
   }
 
-  public void denyFileAccess(FileSizeCheck access) {
-    if (access.getSize() >= maxSizeBytes)
+  public void denyFileAccess(ReadEvent access) {
+    if (access.getOffset() >= maxSizeBytes)
       access.setDenied(new FileAccessException());
   }
 

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.AccessRequestHandler;
 import com.elrorio.inet.vfs.CipherException;
 import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
-import com.elrorio.inet.vfs.FileAccessRequest;
+import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.FilePermissionCheck;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.ModifyPermissionCheck;
@@ -36,7 +36,7 @@ public class SecurityEventHandler implements ConnectionHandler2, CreateDirectory
         session.bind(ModifyPermissionCheck.class, this);
         session.bind(RenamePermissionCheck.class, this);
         session.bind(WritableFileRequest.class, this);
-        session.bind(FileAccessRequest.class, this);
+        session.bind(ReadEvent.class, this);
     }
 
     public void handle(CreateDirectoryPermissionCheck check) {
@@ -55,8 +55,8 @@ public class SecurityEventHandler implements ConnectionHandler2, CreateDirectory
         forward(request, new WritableFileRequest(domain, request.getAccount(), request.getFile()));
     }
 
-    public void denyFileAccess(FileAccessRequest request) {
-        forward(request, new FileAccessRequest(domain, request.getAccount(), request.getFile()));
+    public void denyFileAccess(ReadEvent request) {
+        forward(request, new ReadEvent(domain, request.getAccount(), request.getFile(), request.getOffset()));
     }
 
     private void forward(FilePermissionCheck sessionCheck, FilePermissionCheck domainCheck) {

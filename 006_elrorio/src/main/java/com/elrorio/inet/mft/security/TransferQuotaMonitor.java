@@ -8,10 +8,10 @@ import com.elrorio.inet.vfs.CipherException;
 import com.elrorio.inet.vfs.DirectoryAccessException;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.FileAccessException;
-import com.elrorio.inet.vfs.FileAccessRequest;
+import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.FileCreateHandler;
 import com.elrorio.inet.vfs.PathAccessException;
-import com.elrorio.inet.vfs.ServiceContext;
+import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.inet.vfs.ServiceRequestHandler;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
 import com.elrorio.inet.vfs.TransferOffsetHandler;
@@ -83,7 +83,7 @@ public class TransferQuotaMonitor extends AbstractQuotaMonitor implements Transf
      *
      * @param context the service context.
      */
-    public void handle(ServiceContext context) {
+    public void handle(WriteEvent context) {
         if (quota.isExceeded()) {
             context.setDenied(new DirectoryAccessException());
         }
@@ -116,7 +116,7 @@ public class TransferQuotaMonitor extends AbstractQuotaMonitor implements Transf
      *
      * @param request the file access request.
      */
-    public void denyFileAccess(FileAccessRequest request) {
+    public void denyFileAccess(ReadEvent request) {
         if (quota.isExceeded()) {
             request.setDenied(new FileAccessException());
         }

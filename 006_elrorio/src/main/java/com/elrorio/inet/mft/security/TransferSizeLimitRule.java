@@ -3,13 +3,13 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.AbstractMftComponent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.DirectoryAccessException;
-import com.elrorio.inet.vfs.TransferSizeCheck;
-import com.elrorio.inet.vfs.TransferSizeCheckHandler;
+import com.elrorio.inet.vfs.ServiceRequestHandler;
+import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.util.Assert;
 
 import java.util.logging.Level;
 
-public class TransferSizeLimitRule extends AbstractMftComponent implements TransferSizeCheckHandler {
+public class TransferSizeLimitRule extends AbstractMftComponent implements ServiceRequestHandler {
 
   private final long maxBytes;
 
@@ -25,8 +25,8 @@ public class TransferSizeLimitRule extends AbstractMftComponent implements Trans
     return maxBytes;
   }
 
-  public void handle(TransferSizeCheck request) {
-    if (request.getSize() >= maxBytes)
+  public void handle(WriteEvent request) {
+    if (request.getOffset() >= maxBytes)
       request.setDenied(new DirectoryAccessException());
   }
 

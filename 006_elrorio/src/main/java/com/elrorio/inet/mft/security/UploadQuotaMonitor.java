@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.QuotaVisitor;
 import com.elrorio.inet.vfs.CipherException;
 import com.elrorio.inet.vfs.DirectoryAccessException;
-import com.elrorio.inet.vfs.ServiceContext;
+import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.inet.vfs.ServiceRequestHandler;
 import com.elrorio.inet.vfs.TransferOffsetEvent;
 import com.elrorio.inet.vfs.TransferOffsetHandler;
@@ -60,7 +60,7 @@ public class UploadQuotaMonitor extends AbstractQuotaMonitor implements Transfer
      *
      * @param request the request.
      */
-    public void handle(ServiceContext request) {
+    public void handle(WriteEvent request) {
         if (quota.isExceeded()) {
             request.setDenied(new DirectoryAccessException());
         }

@@ -13,7 +13,7 @@ import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.inet.vfs.FileTransferException;
 import com.elrorio.inet.vfs.ListingAccessException;
 import com.elrorio.inet.vfs.FileReadHandler;
-import com.elrorio.inet.vfs.ServiceContext;
+import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Counter;
@@ -95,8 +95,8 @@ public class FileTransferPermissionHandler implements ConnectionHandler2, FileCr
         }
     }
 
-    public void handle(ServiceContext request) {
-        ServiceContext check = new ServiceContext(server, request.getAccount(), request.getFile(), request.getTarget());
+    public void handle(WriteEvent request) {
+        WriteEvent check = new WriteEvent(server, request.getAccount(), request.getFile(), request.getOffset());
         try {
             check.check();
         } catch (PermissionException e) {

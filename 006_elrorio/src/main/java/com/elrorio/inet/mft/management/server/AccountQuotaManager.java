@@ -14,7 +14,7 @@ import com.elrorio.inet.vfs.FileAccessException;
 import com.elrorio.inet.vfs.AccessCheckHandler;
 import com.elrorio.inet.vfs.AccessRequestHandler;
 import com.elrorio.inet.vfs.CipherException;
-import com.elrorio.inet.vfs.FileAccessRequest;
+import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.FileCreateHandler;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
 import com.elrorio.inet.vfs.WritableFileRequest;
@@ -176,7 +176,7 @@ public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, T
   }
 
   public synchronized void denyFileAccess(final
-                                  FileAccessRequest downloadPermissionCheck) {
+                                  ReadEvent downloadPermissionCheck) {
 
     final AccountTransferQuota transferQuota = store.getQuota(
         (MftDomain)downloadPermissionCheck.getContext(),

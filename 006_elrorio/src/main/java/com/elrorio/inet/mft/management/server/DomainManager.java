@@ -327,8 +327,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             ConfigurationEvent classProviderRequest = new ConfigurationEvent(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setAuthenticationServiceMsg.getDescriptor()};
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(serviceDescriptors);
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(serviceDescriptors);
             new ServiceDescriptorEvent(domain, setAuthenticationServiceMsg.getDescriptor()).fire();
             sendOk(setAuthenticationServiceMsg.getSession(), setAuthenticationServiceMsg.getId());
         } catch (ResourceOperationException e) {
@@ -346,8 +346,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             ClassListEvent classProviderRequest = new ClassListEvent(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setDatastoreServiceMsg.getDescriptor()};
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(serviceDescriptors);
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(serviceDescriptors);
             new DatastoreServiceChangedEvent(domain, setDatastoreServiceMsg.getDescriptor()).fire();
             sendOk(setDatastoreServiceMsg.getSession(), setDatastoreServiceMsg.getId());
         } catch (ResourceOperationException e) {
@@ -366,8 +366,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             Class[] classes = handler.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setLogServiceMsg.getDescriptor()};
             Configuration[] configurations = new Configuration[]{setLogServiceMsg.getConfiguration()};
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(serviceDescriptors, configurations);
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(serviceDescriptors, configurations);
             new LogServiceChangedEvent(domain, setLogServiceMsg.getDescriptor(), setLogServiceMsg.getConfiguration()).fire();
             sendOk(setLogServiceMsg.getSession(), setLogServiceMsg.getId());
         } catch (ResourceOperationException e) {
@@ -385,8 +385,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             checkServicePermissions(setTransportServicesMsg.getDescriptors());
             ClassProvideRequest classProviderRequest = new ClassProvideRequest(context);
             Class[] classes = classProviderRequest.execute().getClasses();
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(setTransportServicesMsg.getDescriptors(), setTransportServicesMsg.getConfigurations());
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(setTransportServicesMsg.getDescriptors(), setTransportServicesMsg.getConfigurations());
             new TransportServicesChangedEvent(domain, setTransportServicesMsg.getDescriptors(), setTransportServicesMsg.getConfigurations()).fire();
             sendOk(setTransportServicesMsg.getSession(), setTransportServicesMsg.getId());
         } catch (ResourceOperationException e) {
@@ -403,8 +403,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             MftDomain domain = findSession(setRestrictionServicesMsg.getDomainName());
             RegistrationRequest classProviderRequest = new RegistrationRequest(context);
             Class[] classes = classProviderRequest.execute().getClasses();
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(setRestrictionServicesMsg.getDescriptors());
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(setRestrictionServicesMsg.getDescriptors());
             new RestrictionServicesChangedEvent(domain, setRestrictionServicesMsg.getDescriptors()).fire();
             sendOk(setRestrictionServicesMsg.getSession(), setRestrictionServicesMsg.getId());
         } catch (ResourceOperationException e) {
@@ -422,8 +422,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             ClassListEvent2 classProviderRequest = new ClassListEvent2(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setEventServiceMsg.getDescriptor()};
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(serviceDescriptors);
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(serviceDescriptors);
             new EventServiceChangedEvent(domain, setEventServiceMsg.getDescriptor()).fire();
             sendOk(setEventServiceMsg.getSession(), setEventServiceMsg.getId());
         } catch (ResourceOperationException e) {
@@ -441,8 +441,8 @@ public class DomainManager extends AbstractManagerHandler implements Application
             PasswordServiceClassRequest classProviderRequest = new PasswordServiceClassRequest(context);
             Class[] classes = classProviderRequest.execute().getClasses();
             ServiceDescriptor[] serviceDescriptors = new ServiceDescriptor[]{setPasswordServiceMsg.getDescriptor()};
-            DomainServiceUpdater parametersProvider = new DomainServiceUpdater(context, domain, classes);
-            parametersProvider.update(serviceDescriptors);
+            DomainServiceManager parametersProvider = new DomainServiceManager(context, domain, classes);
+            parametersProvider.deploy(serviceDescriptors);
             new PasswordServiceChangedEvent(domain, setPasswordServiceMsg.getDescriptor()).fire();
             sendOk(setPasswordServiceMsg.getSession(), setPasswordServiceMsg.getId());
         } catch (ResourceOperationException e) {

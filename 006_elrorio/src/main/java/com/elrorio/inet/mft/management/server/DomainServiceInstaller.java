@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.HandleException;
 import com.elrorio.util.service.ServiceException;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class DomainServiceInstaller {
         this.domain = domain;
     }
 
-    public void install(ServiceDescriptor[] descriptors, Configuration[] configurations) throws ErrorResult, ServiceException {
+    public void install(ServiceDescriptor[] descriptors, Configuration[] configurations) throws HandleException {
         Configuration[] all = configurations == null ? new Configuration[0] : configurations;
         for (int i = 0; i < descriptors.length; i++) {
             try {
@@ -40,8 +41,14 @@ public class DomainServiceInstaller {
             } catch (PermissionDeniedResult e) {
                 logger.log(Level.INFO, "service not allowed: " + descriptors[i]);
                 continue;
+            } catch (ErrorResult e) {
+                throw new HandleException(String.valueOf(descriptors[i]), e);
             }
-            new ServiceDispatchEvent(context, domain, descriptors[i]).throwIfUnhandled();
+            try {
+                new ServiceDispatchEvent(context, domain, descriptors[i]).throwIfUnhandled();
+            } catch (ServiceException e) {
+                throw new HandleException(String.valueOf(descriptors[i]), e);
+            }
         }
     }
 

@@ -25,6 +25,6 @@ public class ServiceDescriptorEvent
   
   protected void accept(EventHandler handler)
   {
-    ((DescriptorEventHandler)handler).handle(this);
+    ((ConfigEventHandler3)handler).onNotification(this);
   }
 }

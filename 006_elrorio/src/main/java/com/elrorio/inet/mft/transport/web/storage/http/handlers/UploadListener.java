@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.vfs.ServiceContext;
+import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.inet.vfs.TransferAbortedEvent;
 
 import com.elrorio.inet.Session;
@@ -170,7 +170,7 @@ public class UploadListener implements TransferListener {
     
    private void checkWriteOperationPermission() {
     	try {
-    		new ServiceContext(session, account, file, token.getBytesCopied()).check();   		
+    		new WriteEvent(session, account, file, token.getBytesCopied()).check();   		
     	}
     	catch (PermissionException e) {
     		throw new SecurityException(e.getMessage());
