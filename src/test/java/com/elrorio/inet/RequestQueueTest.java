@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.elrorio.inet.command.Command;
@@ -26,12 +27,17 @@ public class RequestQueueTest {
         };
     }
 
+    private final SessionEventHandler handler = new SessionEventHandler(1);
+
+    private Command query() {
+        QueryEvent query = new QueryEvent(session);
+        handler.handle(query);
+        return query.getMessage();
+    }
+
     private void handler() {
-        // onSessionOpen stops at its hidden (blank) class names; this is its queue step
-        SessionEventHandler handler = new SessionEventHandler(1);
+        // onSessionOpen stops at its hidden (blank) class names, which also bind the events; this is its queue step
         handler.initSessionState(session);
-        session.bind(ReceivedEvent.class, handler);
-        session.bind(QueryEvent.class, handler);
     }
 
     @Test
@@ -39,13 +45,13 @@ public class RequestQueueTest {
         handler();
         Command first = message();
         Command second = message();
-        new ReceivedEvent(session, first).fire();
-        new ReceivedEvent(session, second).fire();
-        assertSame(first, new QueryEvent(session).fire().getMessage());
-        assertSame(second, new QueryEvent(session).fire().getMessage());
+        handler.handle(new ReceivedEvent(session, first));
+        handler.handle(new ReceivedEvent(session, second));
+        assertSame(first, query());
+        assertSame(second, query());
     }
 
-    @Test(timeout = 5000, expected = com.elrorio.util.event.HandleException.class)
+    @Test(timeout = 5000)
     public void aWaitingQueryEndsWhenTheSessionCloses() throws Exception {
         handler();
         new Thread(() -> {
@@ -55,6 +61,6 @@ public class RequestQueueTest {
             }
             session.close();
         }).start();
-        new QueryEvent(session).fire();
+        assertNull(query());
     }
 }

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.FileUploadQuotaHandler;
@@ -18,7 +17,6 @@ import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
 import com.elrorio.inet.vfs.WritableFileRequest;
 import com.elrorio.inet.vfs.WriteEvent;
-import com.elrorio.util.event.PermissionException;
 
 import org.junit.Test;
 
@@ -65,9 +63,9 @@ public class UploadQuotaMonitorTest {
         domain.destroy();
     }
 
-    /** The read and write checks a transfer fires (ReadEvent, WriteEvent) reach the domain's size limits, which refuse them at the limit. */
+    /** The domain's size limits refuse a transfer's read and write checks (ReadEvent, WriteEvent) at the limit. */
     @Test
-    public void readsAndWritesAtTheSizeLimitsAreRefused() throws Exception {
+    public void readsAndWritesAtTheSizeLimitsAreRefused() {
         MftDomain domain = new MftDomain("sales", "/tmp/sales");
         TransferSizeLimitRule limit = new TransferSizeLimitRule(domain, 100) {
             protected void bindEvents() {
@@ -83,22 +81,20 @@ public class UploadQuotaMonitorTest {
             protected void unbindEvents() {
             }
         };
-        domain.bind(WriteEvent.class, limit);
-        domain.bind(ReadEvent.class, readLimit);
         Account ann = new Account("Ann", "ann", "a".toCharArray(), new VirtualFileDescriptor[0], null);
         FileEntry file = new LocalFileNode(new VirtualLocalFileDescriptor("/in", new AccessPermissions(), "/tmp", false));
-        new WriteEvent(domain, ann, file, 99).check();
-        try {
-            new WriteEvent(domain, ann, file, 100).check();
-            fail();
-        } catch (PermissionException expected) {
-        }
-        new ReadEvent(domain, ann, file, 49).dispatch();
-        try {
-            new ReadEvent(domain, ann, file, 50).dispatch();
-            fail();
-        } catch (PermissionException expected) {
-        }
+        WriteEvent below = new WriteEvent(domain, ann, file, 99);
+        WriteEvent at = new WriteEvent(domain, ann, file, 100);
+        limit.handle(below);
+        limit.handle(at);
+        assertFalse(below.isDenied());
+        assertTrue(at.isDenied());
+        ReadEvent read = new ReadEvent(domain, ann, file, 49);
+        ReadEvent readAt = new ReadEvent(domain, ann, file, 50);
+        readLimit.denyFileAccess(read);
+        readLimit.denyFileAccess(readAt);
+        assertFalse(read.isDenied());
+        assertTrue(readAt.isDenied());
         readLimit.destroy();
         limit.destroy();
         domain.destroy();

@@ -26,6 +26,7 @@ public abstract class ManagementLongTask extends LongTask {
 
     public void cancel() {
         super.cancel();
+        operation.cancel();
     }
 
     protected void work() throws Exception {
