@@ -10,57 +10,107 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The logged-in sessions of a domain by user (from the domain's UserLoginEvent/UserLogoutEvent), so that
- * a user can be kicked (KickUserMsg): disconnect(login) closes all of that user's sessions.
- * (002 calls it UserSessionTracker.)
- */
 public class DomainSession implements UserLoginEvent.Handler, UserLogoutEvent.Handler {
 
-    private final Map sessionsByUser = new HashMap();
+    private final Map sessionsByUser;
 
-    public DomainSession(EventContext domain) {
-        domain.bind(UserLoginEvent.class, this);
-        domain.bind(UserLogoutEvent.class, this);
+    private static final String[] strings = {decode(toChars("")),
+            decode(toChars(""))};
+
+    static Class eventListenerClass;
+    static Class sessionListenerClass;
+
+    public DomainSession(EventContext eventContext) {
+        this.sessionsByUser = new HashMap();
+        eventContext.bind(eventListenerClass == null
+                ? (eventListenerClass = classForName(strings[1]))
+                : eventListenerClass, this);
+        eventContext.bind(sessionListenerClass == null
+                ? (sessionListenerClass = classForName(strings[0]))
+                : sessionListenerClass, this);
     }
 
-    public void handle(UserLoginEvent event) {
-        if (!event.isSuccess() || event.getSession() == null) {
-            return;
-        }
+    public void handle(UserLoginEvent userLoginEvent) {
         synchronized (sessionsByUser) {
-            List sessions = (List) sessionsByUser.get(event.getUsername());
+            String user = userLoginEvent.getUsername();
+            List sessions = (List) sessionsByUser.get(user);
             if (sessions == null) {
                 sessions = new ArrayList();
-                sessionsByUser.put(event.getUsername(), sessions);
+                sessionsByUser.put(user, sessions);
             }
-            sessions.add(event.getSession());
+            sessions.add(userLoginEvent.getSession());
         }
     }
 
-    public void handle(UserLogoutEvent event) {
+    public void handle(UserLogoutEvent userLogoutEvent) {
         synchronized (sessionsByUser) {
-            List sessions = (List) sessionsByUser.get(event.getUsername());
+            String user = userLogoutEvent.getUsername();
+            List sessions = (List) sessionsByUser.get(user);
             if (sessions != null) {
-                sessions.remove(event.getSession());
-                if (sessions.isEmpty()) {
-                    sessionsByUser.remove(event.getUsername());
+                sessions.remove(userLogoutEvent.getSession());
+                if (sessions.size() == 0) {
+                    sessionsByUser.remove(user);
                 }
             }
         }
     }
 
-    /** Closes every session of the user. */
-    public void disconnect(String login) {
-        List sessions;
+    public void disconnect(String profile) {
+        boolean breakLoops = ServerFlags.breakAfterSingleEntry;
         synchronized (sessionsByUser) {
-            sessions = (List) sessionsByUser.remove(login);
+            List sessions = (List) sessionsByUser.remove(profile);
+            if (sessions == null) {
+                return;
+            }
+            for (int i = 0, sessionsSize = sessions.size(); i < sessionsSize; i++) {
+                final Session session = (Session) sessions.get(i);
+                session.close();
+                if (breakLoops) {
+                    break;
+                }
+            }
         }
-        if (sessions == null) {
-            return;
+    }
+
+    static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
-        for (int i = 0; i < sessions.size(); i++) {
-            ((Session) sessions.get(i)).close();
+    }
+
+    private static char[] toChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length == 1) {
+            chars[0] ^= 0x12;
         }
+        return chars;
+    }
+
+    // Decodes an encoded string constant with a repeating five-value XOR key
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 127;
+                    break;
+                case 1:
+                    key = 26;
+                    break;
+                case 2:
+                    key = 44;
+                    break;
+                case 3:
+                    key = 81;
+                    break;
+                default:
+                    key = 18;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
     }
 }
