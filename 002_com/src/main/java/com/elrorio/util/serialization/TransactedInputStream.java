@@ -28,7 +28,12 @@ public class TransactedInputStream extends FilterInputStream {
 
     private static java.io.InputStream open(FileResourceManager manager, Object transaction, File file) throws ResourceManagerException {
         manager.startTransaction(transaction);
-        return manager.readResource(transaction, TransactedOutputStream.resourceId(manager, file));
+        try {
+            return manager.readResource(transaction, TransactedOutputStream.resourceId(manager, file));
+        } catch (ResourceManagerException e) {
+            manager.rollbackTransaction(transaction);
+            throw e;
+        }
     }
 
     public void close() throws IOException {

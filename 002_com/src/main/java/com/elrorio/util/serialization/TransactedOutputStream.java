@@ -30,7 +30,12 @@ public class TransactedOutputStream extends FilterOutputStream {
 
     private static OutputStream open(FileResourceManager manager, Object transaction, File file) throws ResourceManagerException {
         manager.startTransaction(transaction);
-        return manager.writeResource(transaction, resourceId(manager, file));
+        try {
+            return manager.writeResource(transaction, resourceId(manager, file));
+        } catch (ResourceManagerException e) {
+            manager.rollbackTransaction(transaction);
+            throw e;
+        }
     }
 
     public void write(byte[] data, int offset, int length) throws IOException {
