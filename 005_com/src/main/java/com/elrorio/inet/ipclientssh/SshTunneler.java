@@ -59,12 +59,13 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
   public void stop() throws Exception {
     running = false;
     // A connection that ends during this loop may remove itself from the list, which can shift the
-    // indices. The first disconnect failure stops the loop before the server socket is closed.
+    // indices. The first disconnect failure stops the loop; the server socket is closed before it is rethrown.
     for (int i = 0; connections.size() > i; i++) {
       SshTunnelerConnection sshTunnelerConnection = (SshTunnelerConnection) connections.get(i);
       try {
         sshTunnelerConnection.disconnect();
       } catch (Exception e) {
+        serverSocket.close();
         throw unwrap(e);
       }
     }
