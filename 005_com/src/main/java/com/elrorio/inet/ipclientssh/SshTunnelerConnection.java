@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * One forwarded client. It opens its own SSH session and copies bytes both ways on two threads,
- * and it tells listeners once both directions have reached end of stream.
+ * and it tells listeners once both directions have ended, or when connecting fails.
  */
 public class SshTunnelerConnection extends Thread {
 
@@ -55,10 +55,18 @@ public class SshTunnelerConnection extends Thread {
   @Override
   public void run() {
     try {
-      // The thread ends as soon as both pump threads are started. Failures are only printed.
+      // The thread ends as soon as both pump threads are started. A failure is printed, the client
+      // socket closed and the listeners told that the service ended.
       startService();
     } catch (Exception e) {
       e.printStackTrace();
+      active = false;
+      try {
+        clientSocket.close();
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+      fireServiceEnded();
     }
   }
 
@@ -111,11 +119,12 @@ public class SshTunnelerConnection extends Thread {
       }
     } catch (Exception e) {
       throw unwrap(e);
+    } finally {
+      // End of stream or a failure on either side disconnects SSH right away. This also cuts the
+      // other direction, which then sees its own end of stream or a read error.
+      ipClient.disconnect();
+      closeIfDone(false, true);
     }
-    // End of stream from either side disconnects SSH right away. This also cuts the other
-    // direction, which then sees its own end of stream.
-    ipClient.disconnect();
-    closeIfDone(false, true);
   }
 
   private void pumpSshToClient() throws Exception {
@@ -134,9 +143,10 @@ public class SshTunnelerConnection extends Thread {
       }
     } catch (Exception e) {
       throw unwrap(e);
+    } finally {
+      ipClient.disconnect();
+      closeIfDone(true, false);
     }
-    ipClient.disconnect();
-    closeIfDone(true, false);
   }
 
   /**
