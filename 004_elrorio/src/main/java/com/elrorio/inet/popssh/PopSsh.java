@@ -70,6 +70,7 @@ public class PopSsh extends Pop
         }
         catch(Exception exception)
         {
+            abandon(ipClient);
             throw new PopException(exception.getMessage(), exception);
         }
     }

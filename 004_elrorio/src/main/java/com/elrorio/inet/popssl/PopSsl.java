@@ -213,6 +213,7 @@ public class PopSsl extends Pop
         }
         catch(Exception exception)
         {
+            abandon(client);
             throw new PopException(exception.getMessage(), exception);
         }
     }

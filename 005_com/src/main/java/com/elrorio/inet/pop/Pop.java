@@ -58,9 +58,23 @@ public class Pop extends MailboxClient {
             }
             firePopConnected();
         } catch (PopException e) {
+            abandon(client);
             throw e;
         } catch (Exception e) {
+            abandon(client);
             throw new PopException(e.getMessage(), e);
+        }
+    }
+
+    /** Closes a connection whose login did not complete. */
+    protected void abandon(IpClient client) {
+        in = null;
+        out = null;
+        try {
+            if (client != null) {
+                client.disconnect();
+            }
+        } catch (Exception ignored) {
         }
     }
 
@@ -103,11 +117,13 @@ public class Pop extends MailboxClient {
 
     /** The whole message with the given number (1 = first). */
     public EmailMessage getMessage(int number) throws PopException {
-        issueCommand("RETR " + number);
-        try {
-            return new EmailMessage(readMultiline(in));
-        } catch (Exception e) {
-            throw new PopException(e.getMessage(), e);
+        synchronized (this) {
+            issueCommand("RETR " + number);
+            try {
+                return new EmailMessage(readMultiline(in));
+            } catch (Exception e) {
+                throw new PopException(e.getMessage(), e);
+            }
         }
     }
 

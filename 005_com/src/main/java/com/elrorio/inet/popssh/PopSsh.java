@@ -130,6 +130,7 @@ try {
 
     }
     catch (Exception e) {
+      abandon(client);
       throw new PopException(e.getMessage(), e);
     }
 
