@@ -410,9 +410,9 @@ public abstract class AbstractSftpFileService extends AbstractLifecycle<Void> im
         }
 
         void waitForPending() {
-            // Throttles the sender; the receiver decrements the counter, so this only exits while
-            // run() is active or the limit is raised.
-            while (pendingRequests.get() > AbstractSftpFileService.getMaxPendingRequests(service)) {
+            // Throttles the sender; the receiver decrements the counter, so this exits once the
+            // window has room, the limit is raised, or run() has ended.
+            while (!done && pendingRequests.get() > AbstractSftpFileService.getMaxPendingRequests(service)) {
                 Time.millis(1).sleepSafe();
             }
         }
