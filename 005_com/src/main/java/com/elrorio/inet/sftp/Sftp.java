@@ -550,6 +550,9 @@ public class Sftp {
                 if (isDotEntry(info.name)) {
                     continue;
                 }
+                if (info.name.indexOf('/') >= 0 || info.name.indexOf(File.separatorChar) >= 0) {
+                    throw new SftpException(info.name);
+                }
                 String child = PathTools.resolve(remoteDir, info.name);
                 if (info.directory()) {
                     collectRemote(child, new File(localDir, info.name), files, locals);

@@ -4,6 +4,7 @@ import com.galbelor.engine.utils.Log;
 import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.sftp.SftpFile;
 
+import java.io.File;
 import java.util.Observable;
 
 /**
@@ -30,6 +31,9 @@ class SFtpFileWalker_elrorio extends Observable {
 			SftpFile[] dirContent = SFtpUtilities_elrorio.getRemoteDirList(sftp, dirName);
 			for (int i = 0; i < dirContent.length; i++) {
 				SftpFile tF = (SftpFile) dirContent[i];
+				// A name holding a separator would put the local copy outside the target folder.
+				if (tF.getFilename().indexOf('/') >= 0 || tF.getFilename().indexOf(File.separatorChar) >= 0)
+					continue;
 				if (tF.isDirectory() && includeSubDirectories) {
 					// Skipping "." and ".." keeps the recursion from looping on the same directory
 					// or its parent.
