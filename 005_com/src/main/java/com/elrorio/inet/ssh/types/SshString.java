@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.types;
 
-import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,8 +14,10 @@ public final class SshString {
         if (length < 0) {
             throw new IOException(String.valueOf(length & 0xFFFFFFFFL));
         }
-        byte[] bytes = new byte[length];
-        new DataInputStream(in).readFully(bytes);
+        byte[] bytes = in.readNBytes(length);
+        if (bytes.length < length) {
+            throw new EOFException();
+        }
         return bytes;
     }
 
