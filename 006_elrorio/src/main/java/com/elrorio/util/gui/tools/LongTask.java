@@ -4,6 +4,9 @@ import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -41,7 +44,7 @@ public abstract class LongTask {
     public void start() {
         error = null;
         canceled = false;
-        Thread worker = new Thread(new Runnable() {
+        final Thread worker = new Thread(new Runnable() {
             public void run() {
                 try {
                     work();
@@ -60,12 +63,28 @@ public abstract class LongTask {
             worker.run();
         } else {
             dialog = createDialog();
-            worker.start();
-            dialog.setVisible(true);
+            // The worker starts once the dialog is open, so its hide job cannot run before the dialog shows.
+            dialog.addWindowListener(new WindowAdapter() {
+                public void windowOpened(WindowEvent e) {
+                    worker.start();
+                }
+            });
             try {
+                if (SwingUtilities.isEventDispatchThread()) {
+                    dialog.setVisible(true);
+                } else {
+                    // Shown from the event thread, so windowOpened runs inside the dialog's modal loop.
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            dialog.setVisible(true);
+                        }
+                    });
+                }
                 worker.join();
             } catch (InterruptedException e) {
                 canceled = true;
+            } catch (InvocationTargetException e) {
+                error = e.getCause();
             }
             dialog.dispose();
             dialog = null;
