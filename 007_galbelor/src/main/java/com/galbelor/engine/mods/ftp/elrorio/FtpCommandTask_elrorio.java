@@ -189,7 +189,10 @@ public class FtpCommandTask_elrorio extends Thread {
 					else if (command.startsWith("$$PUT")) {
 						String filename = tokens.get(1).toString().trim();
 						try {
-							fileTransfer.upload(new File(filename));
+							File file = new File(filename);
+							if (!file.isAbsolute())
+								file = new File(fileTransfer.getLocalDir(), filename);
+							fileTransfer.upload(file);
 						}
 						catch(FileTransferException fte) {
 							logResponseData(fte.getLocalizedMessage());
@@ -510,6 +513,8 @@ public class FtpCommandTask_elrorio extends Thread {
 						//  handle the directory as a File instead of a String
 						String directoryString   = tokens.get(1).toString().trim();
 						File   directory         = new File(directoryString);
+						if (!directory.isAbsolute())
+							directory = new File(fileTransfer.getLocalDir(), directoryString);
 						// A missing directory aborts the remaining script with code 1, while
 						// transfer errors below are only logged.
 						if(!directory.isDirectory())
