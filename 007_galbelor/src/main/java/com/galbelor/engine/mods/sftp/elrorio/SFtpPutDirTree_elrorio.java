@@ -348,6 +348,8 @@ public class SFtpPutDirTree_elrorio implements java.util.Observer
                   relDir = parentDir.substring(localLen);
 
          relDir = UtilityMethods.replaceString(relDir, java.io.File.separator,"/");
+         if (relDir.length() > 0 && !relDir.startsWith("/"))
+            relDir = "/" + relDir;
          targetDir = this.remoteDir + relDir;
          remotePath = targetDir + "/" + remoteFilename;
 
