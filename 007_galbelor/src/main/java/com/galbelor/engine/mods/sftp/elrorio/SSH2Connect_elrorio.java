@@ -234,7 +234,7 @@ public class SSH2Connect_elrorio
 					if(pvtKeyPassword.length() == 0)
 						sshParams = new SshParameters(host, Integer.parseInt(port), username, new File(pvtKeyFile));
 					else
-						sshParams = new SshParameters(host, Integer.parseInt(port), username, pvtKeyPassword, new File(pvtKeyFile));
+						sshParams = new SshParameters(host, Integer.parseInt(port), username, new File(pvtKeyFile), pvtKeyPassword);
 				}
 			}
 			else
