@@ -31,6 +31,12 @@ public class CompareConditionValueTest {
     }
 
     @Test
+    public void aBlankPeriodIsNotSatisfied() {
+        assertFalse(ccv.conditionIsSatisfied(" ", "2000-01-01", VariablesTask.OLDER_THAN));
+        assertTrue(ccv.getErrorMessage().contains("Integer number required"));
+    }
+
+    @Test
     public void anUnknownCriterionIsNotSatisfied() {
         assertFalse(ccv.conditionIsSatisfied("a", "a", "VariablesTask.LIKE"));
         assertEquals("Invalid comparison criteria: VariablesTask.LIKE", ccv.getErrorMessage());

@@ -8,6 +8,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -96,7 +97,7 @@ public class CompareConditionValue
         {
             value = Integer.parseInt(st.nextToken());
         }
-        catch (NumberFormatException nfe)
+        catch (NumberFormatException | NoSuchElementException nfe)
         {
             setErrorMessage("ERROR:  Integer number required as first entry.  Example:  5 d  . You entered  : " + comparisonValue);
             return false;
