@@ -175,8 +175,13 @@ public class SFtpProfiles2_elrorio extends JFrame
 		String p = selected();
 		Properties props = UtilityMethods.loadProperties(Paths.SSH_PROFILES_ELRORIO_FILEPATH, null);
 		props.remove(SSH2Connect_elrorio.profileKey + p);
-		for (Object key : props.keySet().toArray())
-			if (key.toString().startsWith(p + "_")) props.remove(key);
+		for (String key : new String[] { SSH2Connect_elrorio.hostKey, SSH2Connect_elrorio.portKey,
+				SSH2Connect_elrorio.usernameKey, SSH2Connect_elrorio.passwordKey, SSH2Connect_elrorio.usePvtKeyKey,
+				SSH2Connect_elrorio.pvtFileKey, SSH2Connect_elrorio.pvtFilePasswordKey,
+				SSH2Connect_elrorio.hostFingerprintKey, SSH2Connect_elrorio.timeoutKey, SSH2Connect_elrorio.locDirKey,
+				SSH2Connect_elrorio.remDirKey, SSH2Connect_elrorio.secondAuthenticationKey, SSH2Connect_elrorio.encodingKey,
+				SSH2Connect_elrorio.sendBufferSizeKey, SSH2Connect_elrorio.recieveBufferSizeKey, SSH2Connect_elrorio.firewallKey })
+			props.remove(p + key);
 		UtilityMethods.saveProperties(props, Paths.SSH_PROFILES_ELRORIO_FILEPATH, "Host_Data");
 		loadNames();
 		listener.refreshProfilesList();
