@@ -119,4 +119,15 @@ public class ServiceAppletTest {
         ParseRules parsed = new ParseRules(new String[] {"\"localnet\" \"dmz-net\" \"www\" ALLOW " + rule});
         assertEquals(rule, new IPsecPanel(parsed, 0, IPsecPanel.IKE).generateRuleFormat());
     }
+
+    @Test
+    public void ikeRuleWithAnEmptyKeyBoxReadsBackWithItsOptions() {
+        IPsecPanel p = new IPsecPanel(IPsecPanel.IKE);
+        p.ike_option_list.add("opt");
+        String rule = p.generateRuleFormat();
+        IPsecPanel back = new IPsecPanel(new ParseRules(new String[] {"\"localnet\" \"dmz-net\" \"www\" ALLOW " + rule}), 0,
+                IPsecPanel.IKE);
+        assertEquals("", back.ike_key.getText());
+        assertEquals(Arrays.asList("opt"), Arrays.asList(back.ike_option_list.getItems()));
+    }
 }

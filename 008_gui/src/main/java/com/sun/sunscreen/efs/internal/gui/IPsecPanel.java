@@ -1595,16 +1595,16 @@ public class IPsecPanel extends Panel  implements ActionListener, ItemListener, 
             {
                 buf.append( ", ");
             if( auth_method.getSelectedItem().equals( "PRE-SHARED"))
-       	          buf.append(getComboBoxValue(ike_key));
+       	          buf.append(comboBoxValueOrEmpty(ike_key));
 		    else {
-									  buf.append(getComboBoxValue(src_cert));
+									  buf.append(comboBoxValueOrEmpty(src_cert));
 									  if( ipsec_state == IKE) {
-									  	buf.append( ", "+getComboBoxValue(dest_cert));
+									  	buf.append( ", "+comboBoxValueOrEmpty(dest_cert));
 									  }
 			}
           }
 		else {
-			buf.append(", "+getComboBoxValue(src_cert));
+			buf.append(", "+comboBoxValueOrEmpty(src_cert));
 		  }							 
 		// Add in any additional IKE options.
         if( (ike_option_list != null) &&
@@ -1701,7 +1701,8 @@ public class IPsecPanel extends Panel  implements ActionListener, ItemListener, 
     //////////////////////////////////////////////////////////////////////////////
     String getComboBoxValue( ComboBox cb) {
 
-        // Returns null for an empty box, so the caller leaves that keyword out. Otherwise it
+        // Returns null for an empty box, so the caller leaves that keyword out (the IKE key and
+        // certificate callers write "" instead, through comboBoxValueOrEmpty). Otherwise it
         // returns the selected item, or the typed text when nothing is selected, in double quotes.
         if (cb.getText().equals(""))
 		return null;
@@ -1718,6 +1719,12 @@ public class IPsecPanel extends Panel  implements ActionListener, ItemListener, 
 
 
 
+
+    // An empty box gives "" so the key or certificate keeps its place in the IKE(...) list.
+    private String comboBoxValueOrEmpty( ComboBox cb) {
+        String str = getComboBoxValue( cb);
+        return (str != null) ? str : "\"\"";
+    }
 
    //////////////////////////////////////////////////////////////////////////////
     // deQuote(str)
