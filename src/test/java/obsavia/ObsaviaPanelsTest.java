@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +69,23 @@ public class ObsaviaPanelsTest {
         assertTrue(n1.isActive());
         assertFalse(((SensorTreeNode) root.getChildAt(1)).isActive());
         assertFalse(((SensorTreeNode) root.getChildAt(2)).isActive());
+    }
+
+    @Test
+    public void treeWithNoSensorsPaints() throws Exception {
+        st.executeUpdate("DELETE FROM Sensors");
+        JTree tree = find(new NodeMonitor(), JTree.class).get(0);
+        tree.setSize(150, 100);
+        tree.paint(new BufferedImage(150, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    @Test
+    public void sensorWithoutAnAddressLeavesTheLaterSensorsInTheTree() throws Exception {
+        st.executeUpdate("UPDATE Sensors SET LastIP = NULL WHERE SensorID = 2");
+        TreeNode root = (TreeNode) find(new NodeMonitor(), JTree.class).get(0).getModel().getRoot();
+        assertEquals(2, root.getChildCount());
+        assertEquals("Node 1", root.getChildAt(0).toString());
+        assertEquals("Node 3", root.getChildAt(1).toString());
     }
 
     @Test

@@ -63,13 +63,14 @@ public class NodeMonitor extends javax.swing.JPanel {
         try {
             ResultSet rslt1 = baglanti1.returnQueryResult("SELECT * from Sensors");
             while (rslt1.next()) {
+                try {
                 SensorTreeNode tmp = new SensorTreeNode("Node " + rslt1.getInt("SensorID"));
                 tmp.setLocation(rslt1.getString("Location"));
                 tmp.setSensorID(rslt1.getInt("SensorID"));
                 
                 String s = rslt1.getString("LastIP");
                 // LastIP must be a dotted IPv4 string with four parts; a null or shorter value
-                // throws, and the catch below then stops adding the remaining sensors.
+                // throws, and the catch in this loop then skips only that sensor.
                 String sip[] = s.split("\\.", 4);
                 // Each octet is narrowed to a signed byte, so 200 becomes -56;
                 // InetAddress.getByAddress reads the same bits back as 200.
@@ -92,6 +93,9 @@ public class NodeMonitor extends javax.swing.JPanel {
                     tmp.setInactive();
                 }
                 root.add(tmp);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             }
         } catch (Exception e) {
@@ -196,7 +200,7 @@ public class NodeMonitor extends javax.swing.JPanel {
             p = evt.getPoint();
             nodeRightClickMenu.show(nodeTree, p.x, p.y);
             // tpath is kept for the menu handlers; it is null when the click lands outside any
-            // row, and those handlers then fail when they read it.
+            // row, and those handlers then do nothing.
             tpath = nodeTree.getPathForLocation(p.x, p.y);
             nodeTree.setSelectionPath(tpath);
         }
@@ -229,10 +233,9 @@ public class NodeMonitor extends javax.swing.JPanel {
                     tree, value, sel,
                     expanded, leaf, row,
                     hasFocus);
-            // Only leaves get the status icon, since only SensorTreeNode leaves hang under the
-            // plain root; the root keeps the default icon because casting it in isActiveNode would
-            // fail.
-            if (leaf) {
+            // Only SensorTreeNode leaves get the status icon; the plain root keeps the default
+            // icon, even when it has no children and so is a leaf.
+            if (leaf && value instanceof SensorTreeNode) {
                 if (isActiveNode(value)) {
                     setIcon(activeIcon);
                 } else {
@@ -302,6 +305,9 @@ public class NodeMonitor extends javax.swing.JPanel {
     }
 
     private void pingMenuItemActionPerformed(ActionEvent evt) {
+        if (tpath == null || !(tpath.getLastPathComponent() instanceof SensorTreeNode)) {
+            return;
+        }
         SensorTreeNode tmp = (SensorTreeNode) tpath.getLastPathComponent();
         System.out.println(tmp.getLocation());
         String s;
@@ -335,6 +341,9 @@ public class NodeMonitor extends javax.swing.JPanel {
      */
     private void rebootMenuItemActionPerformed(ActionEvent evt) {
         Socket s = null;
+        if (tpath == null || !(tpath.getLastPathComponent() instanceof SensorTreeNode)) {
+            return;
+        }
         SensorTreeNode tmp = (SensorTreeNode) tpath.getLastPathComponent();
         try {
             int serverPort = 2001; // the server port
