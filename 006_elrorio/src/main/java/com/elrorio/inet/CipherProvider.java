@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.scp.protocol.marshaling.CodecBase;
 import com.elrorio.inet.ssh.transport.kex.KeyExchange;
-import com.elrorio.inet.vfs.CipherException;
 
 import com.elrorio.util.Assert;
 

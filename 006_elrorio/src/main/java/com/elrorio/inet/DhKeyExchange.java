@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.ssh.transport.kex.KeyExchange;
-import com.elrorio.inet.vfs.CipherException;
 
 import com.elrorio.util.event.Event;
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.CipherException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;

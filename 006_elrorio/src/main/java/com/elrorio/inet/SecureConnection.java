@@ -3,7 +3,6 @@ package com.elrorio.inet;
 import com.elrorio.inet.keys.PeerInfo;
 
 import com.elrorio.inet.serial.PacketWriter;
-import com.elrorio.inet.vfs.CipherException;
 
 import com.elrorio.util.Assert;
 

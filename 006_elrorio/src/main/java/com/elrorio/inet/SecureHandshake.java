@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.serial.ProtocolException;
-import com.elrorio.inet.vfs.CipherException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

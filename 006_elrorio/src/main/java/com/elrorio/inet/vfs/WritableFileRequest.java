@@ -13,6 +13,6 @@ public class WritableFileRequest extends FilePermissionCheck {
     }
 
     protected void accept(EventHandler handler) {
-        ((CipherException) handler).handle(this);
+        ((WritableFileRequestHandler) handler).handle(this);
     }
 }

@@ -5,7 +5,7 @@ import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.vfs.AccessRequestHandler;
-import com.elrorio.inet.vfs.CipherException;
+import com.elrorio.inet.vfs.WritableFileRequestHandler;
 import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.FilePermissionCheck;
@@ -21,7 +21,7 @@ import com.elrorio.util.event.PermissionException;
  * domain, where its security rules may deny them; a denial there denies the session's check.
  * (Downloads, uploads and deletes go through FileTransferPermissionHandler.)
  */
-public class SecurityEventHandler implements ConnectionHandler2, CreateDirectoryPermissionCheck.Handler, ModifyPermissionCheck.Handler, RenamePermissionCheck.Handler, CipherException, AccessRequestHandler {
+public class SecurityEventHandler implements ConnectionHandler2, CreateDirectoryPermissionCheck.Handler, ModifyPermissionCheck.Handler, RenamePermissionCheck.Handler, WritableFileRequestHandler, AccessRequestHandler {
 
     private final MftDomain domain;
 

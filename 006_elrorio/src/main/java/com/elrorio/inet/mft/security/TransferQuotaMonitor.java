@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.QuotaVisitor;
 import com.elrorio.inet.vfs.AccessRequestHandler;
-import com.elrorio.inet.vfs.CipherException;
+import com.elrorio.inet.vfs.WritableFileRequestHandler;
 import com.elrorio.inet.vfs.DirectoryAccessException;
 import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.FileAccessException;
@@ -29,7 +29,7 @@ import java.util.logging.Level;
  *
  * @see FileTransferQuotaExceededEvent
  */
-public class TransferQuotaMonitor extends AbstractQuotaMonitor implements TransferOffsetHandler, TransferSizeHandler, ServiceRequestHandler, CipherException, FileCreateHandler, AccessRequestHandler {
+public class TransferQuotaMonitor extends AbstractQuotaMonitor implements TransferOffsetHandler, TransferSizeHandler, ServiceRequestHandler, WritableFileRequestHandler, FileCreateHandler, AccessRequestHandler {
     /**
      * Creates a new instance of the class.
      *

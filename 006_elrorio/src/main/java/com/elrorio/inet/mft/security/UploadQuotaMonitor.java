@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.inet.mft.common.FileUploadQuotaExceededEvent;
 import com.elrorio.inet.mft.common.MftDomain;
 import com.elrorio.inet.mft.common.QuotaVisitor;
-import com.elrorio.inet.vfs.CipherException;
+import com.elrorio.inet.vfs.WritableFileRequestHandler;
 import com.elrorio.inet.vfs.DirectoryAccessException;
 import com.elrorio.inet.vfs.WriteEvent;
 import com.elrorio.inet.vfs.ServiceRequestHandler;
@@ -20,7 +20,7 @@ import java.util.logging.Level;
  *
  * @see FileUploadQuotaExceededEvent
  */
-public class UploadQuotaMonitor extends AbstractQuotaMonitor implements TransferOffsetHandler, ServiceRequestHandler, CipherException {
+public class UploadQuotaMonitor extends AbstractQuotaMonitor implements TransferOffsetHandler, ServiceRequestHandler, WritableFileRequestHandler {
     /**
      * Creates a new instance of the class.
      *

@@ -13,7 +13,7 @@ import com.elrorio.inet.vfs.DownloadPermissionCheck;
 import com.elrorio.inet.vfs.FileAccessException;
 import com.elrorio.inet.vfs.AccessCheckHandler;
 import com.elrorio.inet.vfs.AccessRequestHandler;
-import com.elrorio.inet.vfs.CipherException;
+import com.elrorio.inet.vfs.WritableFileRequestHandler;
 import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.FileCreateHandler;
 import com.elrorio.inet.vfs.UploadPermissionCheck;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, AccessCheckHandler, CipherException, AccessRequestHandler, AccountUpdatedListener, AccountDeletedListener, AccountAddedEvent.Handler, AccountDeletedRequest.Handler {
+public class AccountQuotaManager implements ApplicationDestroyedEvent.Handler, TransferOffsetHandler, FileCreateHandler, TransferSizeHandler, AccessCheckHandler, WritableFileRequestHandler, AccessRequestHandler, AccountUpdatedListener, AccountDeletedListener, AccountAddedEvent.Handler, AccountDeletedRequest.Handler {
 
     private final EventContext context;
 

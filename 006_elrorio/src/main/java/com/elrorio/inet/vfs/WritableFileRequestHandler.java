@@ -3,7 +3,7 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.event.EventHandler;
 
 /** Handles WritableFileRequest. */
-public interface CipherException extends EventHandler {
+public interface WritableFileRequestHandler extends EventHandler {
 
     void handle(WritableFileRequest request);
 }
