@@ -151,7 +151,7 @@ public class IpClientSsh extends IpClient {
             // read through getHostKeys.
             hostKeys.put(sessionConnection.remoteAddress().inetAddress(), sessionConnection.hostKey());
         } catch (Exception e) {
-            throw unwrap(e);
+            throw e;
         }
     }
 
@@ -228,10 +228,6 @@ public class IpClientSsh extends IpClient {
                                                                        parameters.getKeyPair());
         }
         return NoneClientAuthentication.defaultAuthentication(parameters.getUsername());
-    }
-
-    private static Exception unwrap(Exception e) {
-        return e;
     }
 
 }

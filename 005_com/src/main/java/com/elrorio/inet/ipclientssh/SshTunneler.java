@@ -66,7 +66,7 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
         sshTunnelerConnection.disconnect();
       } catch (Exception e) {
         serverSocket.close();
-        throw unwrap(e);
+        throw e;
       }
     }
     serverSocket.close();
@@ -78,7 +78,4 @@ public class SshTunneler implements SshTunnelerConnection.SshServiceEndListener 
     connections.remove(source);
   }
 
-  private static Exception unwrap(Exception e) {
-    return e;
-  }
 }

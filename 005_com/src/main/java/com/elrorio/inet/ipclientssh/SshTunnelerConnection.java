@@ -45,7 +45,7 @@ public class SshTunnelerConnection extends Thread {
       sshInput.close();
       clientOutput.close();
     } catch (Exception e) {
-      throw unwrap(e);
+      throw e;
     }
     // Reached only on the first call, and it does nothing because the client is already
     // disconnected.
@@ -114,11 +114,11 @@ public class SshTunnelerConnection extends Thread {
           sshOutput.write(buff, 0, b);
           sshOutput.flush();
         } catch (Exception e) {
-          throw unwrap(e);
+          throw e;
         }
       }
     } catch (Exception e) {
-      throw unwrap(e);
+      throw e;
     } finally {
       // End of stream or a failure on either side disconnects SSH right away. This also cuts the
       // other direction, which then sees its own end of stream or a read error.
@@ -138,11 +138,11 @@ public class SshTunnelerConnection extends Thread {
           }
           clientOutput.write(buff, 0, b);
         } catch (Exception e) {
-          throw unwrap(e);
+          throw e;
         }
       }
     } catch (Exception e) {
-      throw unwrap(e);
+      throw e;
     } finally {
       ipClient.disconnect();
       closeIfDone(true, false);
@@ -162,7 +162,7 @@ public class SshTunnelerConnection extends Thread {
         clientEof = true;
       }
     } catch (Exception e) {
-      throw unwrap(e);
+      throw e;
     }
     try {
       if (sshEof && clientEof) {
@@ -170,7 +170,7 @@ public class SshTunnelerConnection extends Thread {
         fireServiceEnded();
       }
     } catch (Exception e) {
-      throw unwrap(e);
+      throw e;
     }
   }
 
@@ -195,10 +195,6 @@ public class SshTunnelerConnection extends Thread {
     if (serviceEndedListeners != null)
       serviceEndedListeners.remove(l);
 
-  }
-
-  private static Exception unwrap(Exception e) {
-    return e;
   }
 
 
