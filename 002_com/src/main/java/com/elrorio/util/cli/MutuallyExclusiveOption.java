@@ -9,7 +9,7 @@ public class MutuallyExclusiveOption extends AbstractOption {
 
     public MutuallyExclusiveOption(String[] names, boolean required, int position) {
         super(join(names), required, position);
-        this.names = (String[]) names.clone();
+        this.names = names.clone();
     }
 
     protected boolean found(String argument) {

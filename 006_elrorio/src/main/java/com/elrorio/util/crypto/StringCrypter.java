@@ -18,7 +18,7 @@ public class StringCrypter {
 
     protected StringCrypter(String algorithm, byte[] key) {
         this.algorithm = algorithm;
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     public static StringCrypter createBlowfishCrypter(byte[] key) {
