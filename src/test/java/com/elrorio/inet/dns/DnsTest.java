@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * A query to a one-shot UDP name server on 127.0.0.1: MX and TXT answers with compressed names; NXDOMAIN.
- * Its first-commit caller, EmailInspector, stops at its licence check (LicenseChecker cannot load).
+ * Its caller, EmailInspector, stops at its licence check (LicenseChecker cannot load).
  */
 public class DnsTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * A domain's directory monitor, stored as the manager stores it, reports new, changed and deleted files and the quota.
- * Its first-commit callers (DirectoryMonitorServer, FileAddedListenerWorkflow) bind hidden (blank) class names when
+ * Its callers (DirectoryMonitorServer, FileAddedListenerWorkflow) bind hidden (blank) class names when
  * made, so this goes through the domain and the commands DirectoryMonitorServer executes.
  */
 public class DirectoryMonitorServiceTest {
