@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class RsaKeyGenerator {
     private final int certainty = 100;
-    private int bitLength = 256;
+    private int bitLength = 1024;
     private static final String[] messages = {
             decryptToString(stringToChars("")), decryptToString(stringToChars("")), decryptToString(stringToChars("")), decryptToString(stringToChars("")), decryptToString(stringToChars("")), decryptToString(stringToChars(""))};
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
 
 public final class AuthCommand extends TripleBytesCommand {
@@ -61,8 +60,8 @@ public final class AuthCommand extends TripleBytesCommand {
                 append(strings[3]).
                 append(getUser()).
                 append(strings[2]).
-                append(HexFormat.formatData(password)).
-                append(token != null ? new StringBuffer().append(strings[1]).append(HexFormat.formatData(token)).toString() : "").
+                append("****").
+                append(token != null ? new StringBuffer().append(strings[1]).append("****").toString() : "").
                 toString();
     }
 

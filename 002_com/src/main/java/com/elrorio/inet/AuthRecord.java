@@ -72,7 +72,7 @@ public final class AuthRecord {
     }
 
     public String toString() {
-        return new StringBuffer().append(s[0]).append(getUser()).append(s[1]).append(getPassword()).toString();
+        return new StringBuffer().append(s[0]).append(getUser()).append(s[1]).append("****").toString();
     }
 
     private static String decode(char[] c) {

@@ -66,6 +66,9 @@ public class DhKeyExchange
     requireServerReply((Packet)object);
     KeyExchangeReply server = (KeyExchangeReply)object;
     f = server.getF();
+    if ((f.compareTo(BigInteger.ONE) <= 0) || (f.compareTo(prime.subtract(BigInteger.ONE)) >= 0)) {
+      throw new KeyExchangeException("Invalid DH public value f");
+    }
     computeSharedSecret(f);
     serverHostKey = server.getServerHostKey();
     verifyHostKey();

@@ -12,6 +12,7 @@ import com.elrorio.inet.command.Codec2;
 import com.elrorio.inet.vfs.CopyFileCommand;
 import com.elrorio.inet.vfs.DeleteCommand;
 import com.elrorio.inet.vfs.FileSystemException;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.ListCommand;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
 import com.elrorio.inet.vfs.RemoveCommand;
@@ -124,7 +125,7 @@ public class FtpFileCommandHandler extends AbstractEventHandler implements Conne
             VfsSession vfsSession = getFileSystemAccount(fileContext);
             FileEntry directory = vfsSession.resolve(evt.getPath());
 
-            checkListAccess(fileContext, directory);
+            new CreateDirectoryPermissionCheck(fileContext, getAccount(fileContext), directory).check();
 
             directory.createDirectory();
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.ListCommand;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
@@ -58,8 +58,7 @@ public class MakeDirectoryHandler extends AbstractFileEventHandler implements Co
 
     protected void checkPermission(Session session, FileEntry dir)
             throws PermissionException {
-        ListCommand command = new ListCommand(session, disconnect(session), dir);
-        command.fire();
+        new CreateDirectoryPermissionCheck(session, disconnect(session), dir).check();
     }
 
     protected void sendSuccess(Session session, long id) {

@@ -71,6 +71,8 @@ public class DhKeyExchange extends KeyExchange
         checkServerReply(reply);
         DhKeyExchangeReply kexReply = (DhKeyExchangeReply)reply;
         peerPublicValue = kexReply.getF();
+        if (peerPublicValue.compareTo(BigInteger.ONE) <= 0 || peerPublicValue.compareTo(PRIME.subtract(BigInteger.ONE)) >= 0)
+            throw new KexException("Invalid DH public value f");
         computeSharedSecret(peerPublicValue);
         serverHostKey = kexReply.getServerHostKey();
         verifyHostKey();

@@ -1219,6 +1219,7 @@ public class Session
                 while (files.hasMoreElements() && !isCancelled())
                 {
                         String fname = (String)files.nextElement();
+                        requireWithinLocalDirectory(PathUtils.stripPrefix(fname));
                         downloadFile(fname);
                 }
         }

@@ -199,8 +199,8 @@ public class SslSessionHandler extends FtpSessionHandler implements SimpleComman
             connection = connector.openConnection();
             validateConnection(context, connection, connector.isPassive());
             // The data channel is only secured when protection was requested for this session.
-            if (context.getOption(decodedStrings[12]) != null) {
-                connection = wrapSslConnection(context, connection, context.getOption(dataProtectionOption) != null && !request.isPassive(),
+            if (context.getOption(dataProtectionOption) != null) {
+                connection = wrapSslConnection(context, connection, context.getOption(decodedStrings[12]) != null && !request.isPassive(),
                         needClientAuthOnData, shutdownOnData);
             }
             StreamCopier copier = new StreamCopierProvider(context).getFactory().create();

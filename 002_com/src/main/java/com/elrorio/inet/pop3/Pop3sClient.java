@@ -252,6 +252,7 @@ open:
           }
 
           Event.enabled = !Event.enabled;
+          break open;
         }
         connection = new SocketClient(host, port, timeout);
 

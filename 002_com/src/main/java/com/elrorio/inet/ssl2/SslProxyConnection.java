@@ -232,6 +232,7 @@ public class SslProxyConnection extends ImapClient {
                         break opened;
                     }
                     Event.flag = !Event.flag;
+                    break opened;
                 }
                 this.connection = new SocketClient(this.host, this.port, this.connectTimeout);
                 if (this.proxyHost2 != null) {

@@ -73,9 +73,9 @@ public class PropertiesFile implements DataFile {
                     if(encryptedKeys.contains(key)) {
                         properties.setProperty(key, crypter.encrypt(properties.getProperty(key)));
                     }
-                    // with the guard flag set only the first name is handled
+                    // the guard flag does not end the loop: every name is handled
                     if(guard) {
-                        break;
+                        continue;
                     }
                 }
                 return properties;
@@ -96,9 +96,9 @@ public class PropertiesFile implements DataFile {
                     if(encryptedKeys.contains(key)) {
                         properties.setProperty(key, crypter.decrypt(properties.getProperty(key)));
                     }
-                    // with the guard flag set only the first name is handled
+                    // the guard flag does not end the loop: every name is handled
                     if(guard) {
-                        break;
+                        continue;
                     }
                 }
                 return properties;

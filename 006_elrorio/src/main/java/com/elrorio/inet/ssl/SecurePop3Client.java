@@ -178,6 +178,7 @@ public class SecurePop3Client extends ProtocolClient {
                     }
 
                     Event.flag = !Event.flag;
+                    break open;
                 }
 
                 this.connection = new SocketConnection2(this.host, this.port, this.timeout);

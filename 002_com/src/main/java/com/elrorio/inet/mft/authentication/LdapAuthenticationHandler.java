@@ -21,6 +21,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
@@ -162,7 +163,7 @@ public class LdapAuthenticationHandler
      */
     private String buildDn(ExchangeEvent event) {
         String name = LdapEscape.escapeDn(event.getName());
-        return dnTemplate.replaceAll(usernamePlaceholder, name);
+        return dnTemplate.replaceAll(usernamePlaceholder, Matcher.quoteReplacement(name));
     }
 
     /**

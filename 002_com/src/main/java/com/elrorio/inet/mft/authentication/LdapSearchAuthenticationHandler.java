@@ -23,6 +23,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.DirContext;
@@ -217,8 +218,8 @@ public class LdapSearchAuthenticationHandler extends AbstractMftComponent implem
         }
 
         return searchFilter
-                .replaceAll(usernamePlaceholder, name)
-                .replaceAll(passwordPlaceholder, value);
+                .replaceAll(usernamePlaceholder, Matcher.quoteReplacement(name))
+                .replaceAll(passwordPlaceholder, Matcher.quoteReplacement(value));
     }
 
     /**

@@ -28,7 +28,7 @@ public class TransportConfiguration
 		loggerLevel = LoggerLevel.DEFAULT;
 		loggerStream = System.out;
 		checkMac = false;
-		checkServerKeySignature = false;
+		checkServerKeySignature = true;
 		banner = "";
 		protocolVersion = V_protocol;
 		softVersion = V_soft;
@@ -44,7 +44,7 @@ public class TransportConfiguration
 		loggerLevel = LoggerLevel.DEFAULT;
 		loggerStream = System.out;
 		checkMac = false;
-		checkServerKeySignature = false;
+		checkServerKeySignature = true;
 		banner = "";
 		protocolVersion = V_protocol;
 		softVersion = V_soft;

@@ -89,8 +89,8 @@ public class Account implements ValueHolder {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         return (sb).append(labels[2]).append(name)
-                .append('\'').append(labels[1]).append(secret)
-                .append('\'').append(labels[0]).append(token)
+                .append('\'').append(labels[1]).append(secret == null ? null : "****")
+                .append('\'').append(labels[0]).append(token == null ? null : "****")
                 .append('\'').append('}').toString();
     }
 

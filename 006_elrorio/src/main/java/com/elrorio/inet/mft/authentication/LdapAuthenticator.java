@@ -20,6 +20,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
@@ -184,7 +185,7 @@ public class LdapAuthenticator extends AbstractMftComponent implements ExchangeE
 // escapes the user name and puts it into the DN template
     private String buildUserDn(ExchangeEvent event) {
         String escapedName = LdapEscape.escapeDn(event.getPrimary());
-        return userDnTemplate.replaceAll(placeholderRegex, escapedName);
+        return userDnTemplate.replaceAll(placeholderRegex, Matcher.quoteReplacement(escapedName));
     }
 
 	private void applyFilter(ExchangeEvent event) throws HandleException {

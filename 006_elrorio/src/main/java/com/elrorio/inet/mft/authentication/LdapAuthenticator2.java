@@ -20,6 +20,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.DirContext;
@@ -205,8 +206,8 @@ public class LdapAuthenticator2 extends AbstractMftComponent implements Exchange
             password = hasher.createHash(username, password);
         }
 
-        return searchFilterTemplate.replaceAll(usernamePlaceholder, username)
-                .replaceAll(passwordPlaceholder, password);
+        return searchFilterTemplate.replaceAll(usernamePlaceholder, Matcher.quoteReplacement(username))
+                .replaceAll(passwordPlaceholder, Matcher.quoteReplacement(password));
     }
 
     private void createUserDirectory(ExchangeEvent event) throws HandleException {

@@ -94,7 +94,7 @@ public class XmlTableFormatter
 		for (int columnIndex=0, columnLength=result.getColumnCount(); columnIndex<columnLength; columnIndex++)
 		{
 			buffer.append(strings[9]);
-			buffer.append(result.getColumnName(columnIndex));
+			buffer.append(escape(result.getColumnName(columnIndex)));
 			buffer.append(strings[7]);
 			
 			if (AbstractReportWriter.debug) break;
@@ -120,7 +120,7 @@ public class XmlTableFormatter
 			for (int columnIndex=0, columnLength=result.getColumnCount(); columnIndex<columnLength; columnIndex++)
 			{
 				buffer.append(strings[6]);
-				buffer.append(result.getValue(rowIndex, columnIndex));
+				buffer.append(escape(result.getValue(rowIndex, columnIndex)));
 				buffer.append(strings[5]);
 				
 				if (AbstractReportWriter.debug) break;
@@ -130,6 +130,11 @@ public class XmlTableFormatter
 			if (AbstractReportWriter.debug) break;
 		}
 		return buffer.toString();
+	}
+	
+	private static String escape(Object value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
 	private boolean isEvenIndex(int value)

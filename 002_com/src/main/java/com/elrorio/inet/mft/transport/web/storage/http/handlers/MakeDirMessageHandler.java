@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
 import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.ListCommand;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.util.event.PermissionException;
 
 /**
@@ -70,7 +70,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     }
 
     protected void checkOperationPermission(Session session, FileEntry dir) throws PermissionException {
-        new ListCommand(session, getAccount(session), dir).check();
+        new CreateDirectoryPermissionCheck(session, getAccount(session), dir).check();
     }
 
     static Class loadClass(String name) {

@@ -5,7 +5,7 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.vfs.MakeDirectoryCommand;
 import com.elrorio.inet.vfs.FileEntry;
-import com.elrorio.inet.vfs.ListCommand;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
@@ -70,7 +70,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 
     private void createDirectory(FileEntry file, Session session) throws IOException, HandleException,
         PermissionException {
-        new ListCommand(session, getAccount(session), file).checkPermission();
+        new CreateDirectoryPermissionCheck(session, getAccount(session), file).check();
         file.createDirectory();
         MakeDirectoryCommand makeDirectory = new MakeDirectoryCommand(session, getAccount(session), file, true);
         makeDirectory.fire();

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.RequestEvent;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
-import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
+import com.elrorio.inet.vfs.CreateDirectoryPermissionCheck;
 import com.elrorio.inet.vfs.DirectoryDeleteEvent2;
 import com.elrorio.inet.vfs.FileEntry;
 import com.elrorio.util.event.HandleException;
@@ -66,7 +66,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
     }
 
     private void createDirectory(final FileEntry entry, final Session session) throws IOException, HandleException, PermissionException {
-        new DirectoryDeleteEvent2(session, this.getAccount(session), entry, true).fire();
+        new CreateDirectoryPermissionCheck(session, this.getAccount(session), entry).check();
         entry.createDirectory();
         new DirectoryDeleteEvent2(session, this.getAccount(session), entry, true).fire();
     }
