@@ -24,7 +24,9 @@ public class SSLEngineSettings {
     public void configureServer(SSLEngine engine) {
         engine.setUseClientMode(false);
         engine.setNeedClientAuth(needClientAuth);
-        if (!needClientAuth) engine.setWantClientAuth(wantClientAuth);
+        if (!needClientAuth) {
+            engine.setWantClientAuth(wantClientAuth);
+        }
         if (cipherSuites != null && cipherSuites.length > 0) {
             engine.setEnabledCipherSuites(cipherSuites);
         }

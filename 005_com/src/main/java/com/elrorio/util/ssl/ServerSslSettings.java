@@ -51,7 +51,9 @@ public class ServerSslSettings {
     public void configure(SSLEngine engine) {
         engine.setUseClientMode(false);
         engine.setNeedClientAuth(needClientAuth);
-        if (!needClientAuth) engine.setWantClientAuth(wantClientAuth);
+        if (!needClientAuth) {
+            engine.setWantClientAuth(wantClientAuth);
+        }
         if (!SslEngineStreams.controlFlag) {
             if (cipherSuites != null && cipherSuites.length > 0) {
                 engine.setEnabledCipherSuites(cipherSuites);

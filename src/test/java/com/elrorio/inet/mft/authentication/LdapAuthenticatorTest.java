@@ -20,6 +20,7 @@ public class LdapAuthenticatorTest {
                 .allocateInstance(LdapAuthenticator.class);
         Field template = LdapAuthenticator.class.getDeclaredField("userDnTemplate");
         template.setAccessible(true);
+        // the placeholder regex is a hidden string, blank in this build: it matches at every position
         template.set(auth, "ou=users");
         Method build = LdapAuthenticator.class.getDeclaredMethod("buildUserDn", ExchangeEvent.class);
         build.setAccessible(true);
