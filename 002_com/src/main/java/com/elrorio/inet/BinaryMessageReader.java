@@ -77,7 +77,7 @@ public final class BinaryMessageReader extends MessageReader {
 			input.readFully(super.buffer, 0, blockSize);
 			super.cipher.update(super.buffer, 0, blockSize, super.buffer, 0);
 			int length = UnsignedInt.readIntAt(super.buffer, 0);
-			if(length < 0 || length > Integer.MAX_VALUE - 4 - super.mac.getMacLength() || 4 + length < blockSize)
+			if(length < 0 || length > 1048575 || 4 + length < blockSize)
 				throw new IOException();
 			int packetLength = 4 + length;
 			int readAmount = packetLength + super.mac.getMacLength();

@@ -26,7 +26,7 @@ public class DhGroupExchange
         Session session = command.getSession();
         BigInteger y = command.asBigInteger();
         if ((y.compareTo(BigInteger.ONE) <= 0)
-                || (y.compareTo(prime) >= 0)){
+                || (y.compareTo(prime.subtract(BigInteger.ONE)) >= 0)){
             logger.log(Level.WARNING, s[4], y);
             disconnect(session, 11, s[4]);
             command.setHandled();

@@ -95,6 +95,9 @@ public class DhKeyExchange
     Object request = connection.receive();
     requireClientInit((Packet)request);
     e = ((BigIntegerPacket)request).getE();
+    if ((e.compareTo(BigInteger.ONE) <= 0) || (e.compareTo(prime.subtract(BigInteger.ONE)) >= 0)) {
+      throw new KeyExchangeException("Invalid DH public value e");
+    }
     computeSharedSecret(e);
     serverHostKey = codec.encodePublicKey(hostKeyPair.getPublic());
     computeExchangeHash();

@@ -112,6 +112,8 @@ public class DhKeyExchange extends KeyExchange
         checkClientReply(message);
         ExponentMessage request = (ExponentMessage)message;
         publicValue = request.getE();
+        if (publicValue.compareTo(BigInteger.ONE) <= 0 || publicValue.compareTo(PRIME.subtract(BigInteger.ONE)) >= 0)
+            throw new KexException("Invalid DH public value e");
         computeSharedSecret(publicValue);
         serverHostKey = codec.encodePublicKey(hostKeyPair.getPublic());
         computeExchangeHash();

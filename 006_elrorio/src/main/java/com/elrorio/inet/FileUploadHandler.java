@@ -56,6 +56,8 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 
 	protected RemoteFileStream prepareUpload(final FlaggedDataCommand command,
 			final FileEntry fileEntry) throws IOException, HandleException, PermissionException {
+		final Session session = command.getSession();
+		final Account account = getAccount(session);
 		final boolean exists = fileEntry.exists();
 
 		if (exists && command.isFlag32()) {
@@ -63,17 +65,16 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 		}
 
 		if (exists && command.isFlag16()) {
+			checkReadAccess(session, account, fileEntry);
 			truncateFile(fileEntry);
 		}
 
 		if (!exists && command.isFlag8()) {
+			checkReadAccess(session, account, fileEntry);
 			createFile(fileEntry);
 		}
 
-		final Session session = command.getSession();
-
 		RemoteFileStream fileStream = null;
-		final Account account = getAccount(session);
 
 		if (command.isFlag1() && command.isFlag2()) {
 			checkWriteAccess(session, account, fileEntry);

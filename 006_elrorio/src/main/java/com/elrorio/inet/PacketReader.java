@@ -95,6 +95,8 @@ public final class PacketReader extends PacketStream
             input.readFully(buffer, 0, blockSize);
             cipher.update(buffer, 0, blockSize, buffer, 0);
             int packetlength = UnsignedInt.readIntFrom(buffer, 0);
+            if(packetlength < 0 || packetlength > 1048575)
+                throw new IOException();
             int packlength = packetlength + 4;
             int framelength = packlength + mac.getMacLength();
             ensureCapacity(framelength);

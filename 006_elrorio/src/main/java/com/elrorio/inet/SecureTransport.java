@@ -266,6 +266,7 @@ public class SecureTransport {
 		appendIncomingMac(msg);
 		if (!verifyMac()) {
 			new Disconnector(msg.getSession()).disconnect();
+			throw new IOException("MAC check failed");
 		}
 	}
 

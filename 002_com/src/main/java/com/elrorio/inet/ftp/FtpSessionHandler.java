@@ -642,12 +642,12 @@ public class FtpSessionHandler extends AbstractEventHandler implements Connectio
         new DataConnectionPermissionChecker(session,
             session.getConnection(), connection).check();
 
-        // a data connection from a host other than the control connection's is rejected when the matching flag is set
+        // a data connection from a host other than the control connection's is rejected when the matching flag is not set
         if (!InetTools.sameHost(session.getConnection().getRemoteAddress(),
            connection.getRemoteAddress()))
         {
-            if (secure && allowSecureTransfer ||
-                !secure && allowInsecureTransfer)
+            if (secure && !allowSecureTransfer ||
+                !secure && !allowInsecureTransfer)
             {
                 throw new PermissionException(messages[44]);
             }

@@ -320,7 +320,7 @@ public class ConnectionParameters implements Serializable {
                 stringTable[15] + proxyHost + '\'' +
                 stringTable[7] + proxyPort +
                 stringTable[5] + proxyUserId + '\'' +
-                stringTable[11] + proxyPassword + '\'' +
+                stringTable[11] + (proxyPassword == null ? null : "****") + '\'' +
                 stringTable[9] + proxyType + '\'' +
                 '}';
     }

@@ -19,6 +19,7 @@ import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -231,6 +232,9 @@ public class SslConnection extends HttpConnection {
                 } while (i==0);
             }
 
+            SSLParameters sslParams = ((SSLSocket)socket).getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket)socket).setSSLParameters(sslParams);
             ((SSLSocket)socket).startHandshake();
 
             output = socket.getOutputStream();

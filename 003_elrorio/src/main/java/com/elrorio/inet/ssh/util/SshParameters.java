@@ -519,7 +519,7 @@ public class SshParameters implements Serializable {
      */
     @Override
     public String toString() {
-        return strings[4] + connectionParameters + strings[2] + user + strings[3] + privateKeyFile + strings[1] + keyPassword + '\'' + strings[0] + hostKeyVerifier + '}';
+        return strings[4] + connectionParameters + strings[2] + user + strings[3] + privateKeyFile + strings[1] + (keyPassword == null ? null : "****") + '\'' + strings[0] + hostKeyVerifier + '}';
     }
 
     private void loadKeyPair() {

@@ -298,7 +298,7 @@ public class SshParameters implements Serializable {
 		return STRINGS[2] + connectionParameters +
             STRINGS[1] + user +
             STRINGS[4] + privateKeyFile +
-            STRINGS[3] + passphrase + '\'' +
+            STRINGS[3] + (passphrase == null ? null : "****") + '\'' +
             STRINGS[0] + hostKeyVerifier +
             '}';
 	}

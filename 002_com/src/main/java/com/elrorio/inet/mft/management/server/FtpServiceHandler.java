@@ -287,7 +287,7 @@ public class FtpServiceHandler extends AbstractService implements ServiceEventLi
 	static {
 		lookupStrings = new String[]{decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars("")), decryptString(toXorChars(""))};
 		locales = new Locale[]{Locale.ENGLISH};
-		cipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
+		cipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites();
 		defaultConfiguration = new FtpConfiguration("", "", null, true, true, false, false, 300000L, 1 * 60 * 1000, true, true, cipherSuites, null, null);
 	}
 }

@@ -54,7 +54,7 @@ public class FtpServiceHandler extends AbstractServiceHandler implements Service
         decode(unmask("")), decode(unmask(""))};
 
     static {
-        cipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
+        cipherSuites = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites();
         defaultConfiguration = new FtpConfiguration("", "", null, true, 
             false, false, false, 1000 * 60 * 5, 60 * 1000, true, true, cipherSuites, null, null);
     }

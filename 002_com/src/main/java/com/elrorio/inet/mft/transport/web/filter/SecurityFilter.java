@@ -68,7 +68,7 @@ public class SecurityFilter implements Filter
         boolean flag = OncePerRequestFilter.bypassFlag;
         HttpServletRequest httpservletrequest = (HttpServletRequest)servletrequest;
         HttpServletResponse httpservletresponse = (HttpServletResponse)servletresponse;
-        if(isExcluded(httpservletrequest) || isAuthenticated(httpservletrequest))
+        if(!needsHttpsRedirection(httpservletrequest) && (isExcluded(httpservletrequest) || isAuthenticated(httpservletrequest)))
         {
             chain.doFilter(servletrequest, servletresponse);
             if(!flag)
