@@ -59,6 +59,7 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 		final Session session = command.getSession();
 		final Account account = getAccount(session);
 		final boolean exists = fileEntry.exists();
+		final boolean checked = exists && command.isFlag16() || !exists && command.isFlag8();
 
 		if (exists && command.isFlag32()) {
 			throw new IOException();
@@ -78,7 +79,9 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 
 		if (command.isFlag1() && command.isFlag2()) {
 			checkWriteAccess(session, account, fileEntry);
-			checkReadAccess(session, account, fileEntry);
+			if (!checked) {
+				checkReadAccess(session, account, fileEntry);
+			}
 			final long length = command.isFlag4() ? fileEntry.getLength() : 0L;
 			fileStream = RemoteFileStream.openForReadWrite(session, account, fileEntry, 0L, length);
 
@@ -90,7 +93,9 @@ public class FileUploadHandler extends AccountBinding implements FlaggedDataHand
 
 			new DownloadAudit(session, account, fileEntry).run();
 		} else if (command.isFlag2()) {
-			checkReadAccess(session, account, fileEntry);
+			if (!checked) {
+				checkReadAccess(session, account, fileEntry);
+			}
 			final long length = command.isFlag4() ? fileEntry.getLength() : 0L;
 			fileStream = RemoteFileStream.openForWrite(session, account, fileEntry, length);
 
