@@ -115,6 +115,7 @@ class PgpVerifyingInputStream extends InputStream
         IOTools.close(literalData);
         IOTools.close(source);
         verifySignature();
+        verifyIntegrity();
     }
 
     private Object unwrapMessage(PGPObjectFactory message,
@@ -127,7 +128,7 @@ class PgpVerifyingInputStream extends InputStream
             return nextMessage(message);
 
         PGPEncryptedDataList encList = findEncryptedDataList(message);
-        PGPPublicKeyEncryptedData encrypted = (PGPPublicKeyEncryptedData) encList.getEncryptedDataObjects().next();
+        encrypted = (PGPPublicKeyEncryptedData) encList.getEncryptedDataObjects().next();
         PGPPrivateKey key = findPrivateKey(sk, encrypted.getKeyID(), keyPassPhrase);
         InputStream input = encrypted.getDataStream(key, messages[2]);
         return (new PGPObjectFactory(input)).nextObject();
@@ -234,10 +235,26 @@ class PgpVerifyingInputStream extends InputStream
         }
     }
 
+    private void verifyIntegrity()
+            throws IOException
+    {
+        if (encrypted == null || !encrypted.isIntegrityProtected())
+            return;
+        try
+        {
+            if (!encrypted.verify())
+                throw new IOException("message failed integrity check");
+        } catch (PGPException ex)
+        {
+            throw new IOException(ex.getMessage());
+        }
+    }
+
     private final InputStream source;
     private final InputStream literalData;
     private final PGPObjectFactory objectFactory;
     private final PGPOnePassSignature signature;
+    private PGPPublicKeyEncryptedData encrypted;
     private static final String messages[] =
     {
         decodeToString(decodeToChars("")), decodeToString(decodeToChars("")), decodeToString(decodeToChars("")), decodeToString(decodeToChars("")), decodeToString(decodeToChars("")), decodeToString(decodeToChars("")), decodeToString(decodeToChars(""))

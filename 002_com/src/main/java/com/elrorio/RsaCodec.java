@@ -43,7 +43,7 @@ public class RsaCodec {
         {
             char c = text.charAt(i);
             String s = "" + (int) c;
-            if (s.length() < 3) s = "0" + s;
+            while (s.length() < 3) s = "0" + s;
             packed.append(s);
             if (singleStep != 0) break;
         }//packed now contains string representation of clear text
@@ -90,7 +90,7 @@ public class RsaCodec {
         {
             String currentToken = blockTokens.nextToken();
             String text2 = modPowWithKey(new BigInteger(currentToken), key).toString();
-            if (text2.length() % 3 != 0)
+            while (text2.length() % 3 != 0)
             {
                 text2 = "0" + text2;
             }

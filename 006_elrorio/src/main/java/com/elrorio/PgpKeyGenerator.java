@@ -35,13 +35,13 @@ public class PgpKeyGenerator {
         int flag = ControlFlags.flag;
 
         if (outputAsArmoredFile) {
-            generateKeyPair(fileNames[2], fileNames[0], identity, passphrase, true, 1024, new Date());
+            generateKeyPair(fileNames[2], fileNames[0], identity, passphrase, true, 2048, new Date());
             if (flag == 0) {
                 return;
             }
         }
 
-        generateKeyPair(fileNames[3], fileNames[1], identity, passphrase, false, 1024, new Date());
+        generateKeyPair(fileNames[3], fileNames[1], identity, passphrase, false, 2048, new Date());
     }
 
     public static void generateKeyPair(

@@ -19,6 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -216,7 +218,10 @@ public class PgpUtil {
     public void decryptVerifyFile(File file, File privKey,
                                   File passKey, char[] secKey)
             throws IOException, NoSuchProviderException, PGPException, SignatureException {
-        decryptVerifyToFile(file, file, privKey, passKey, secKey);
+        // the output goes to a file beside it first: opening the same file for output would empty it before it is read
+        File decrypted = File.createTempFile(file.getName(), null, file.getAbsoluteFile().getParentFile());
+        decryptVerifyToFile(file, decrypted, passKey, privKey, secKey);
+        Files.move(decrypted.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /**
@@ -300,7 +305,8 @@ public class PgpUtil {
             } else {
                 pgpEncryptedDataList = (PGPEncryptedDataList) pgpObjectFactory.nextObject();
             }
-            decryptedIn = openEncryptedData(pgpEncryptedDataList, secKeyIn, privasKey);
+            PGPPublicKeyEncryptedData[] encryptedData = new PGPPublicKeyEncryptedData[1];
+            decryptedIn = openEncryptedData(pgpEncryptedDataList, secKeyIn, privasKey, encryptedData);
             /**
              * Check if any signatures are contained in the file.
              */
@@ -331,6 +337,7 @@ public class PgpUtil {
             } else {
                 throw new PGPException(strings[0]);
             }
+            verifyIntegrity(encryptedData[0]);
         } finally {
             IOTools.close(out);
             IOTools.close(decryptedIn);
@@ -374,7 +381,8 @@ public class PgpUtil {
                 pgpEncryptedDataList = (PGPEncryptedDataList) pgpObjectFactory.nextObject();
             }
 
-            decryptedIn = openEncryptedData(pgpEncryptedDataList, privKey, passKey);
+            PGPPublicKeyEncryptedData[] encryptedData = new PGPPublicKeyEncryptedData[1];
+            decryptedIn = openEncryptedData(pgpEncryptedDataList, privKey, passKey, encryptedData);
             pgpObjectFactory = new PGPObjectFactory(decryptedIn);
             PGPCompressedData pgpCompressedData =
                     (PGPCompressedData) pgpObjectFactory.nextObject();
@@ -382,7 +390,9 @@ public class PgpUtil {
             pgpObject = pgpObjectFactory.nextObject();
             if (pgpObject instanceof PGPLiteralData) {
                 pgpLiteralData = (PGPLiteralData) pgpObject;
-                return readLiteralBytes(pgpLiteralData);
+                byte[] literalBytes = readLiteralBytes(pgpLiteralData);
+                verifyIntegrity(encryptedData[0]);
+                return literalBytes;
             } else if (pgpObject instanceof PGPOnePassSignatureList) {
                 pgpOnePassSignatureList = (PGPOnePassSignatureList) pgpObject;
             } else {
@@ -396,6 +406,7 @@ public class PgpUtil {
                     pgpOnePassSignatureList.get(0), pgpObjectFactory)) {
                 throw new PGPException(strings[1]);
             } else {
+                verifyIntegrity(encryptedData[0]);
                 return tempOutput.toByteArray();
             }
         } finally {
@@ -485,7 +496,9 @@ public class PgpUtil {
      */
     public void encryptFile(File file, PublicKeyHolder pubKey)
             throws IOException, NoSuchProviderException, PGPException {
-        encryptFileTo(file, file, pubKey);
+        File encrypted = File.createTempFile(file.getName(), null, file.getAbsoluteFile().getParentFile());
+        encryptFileTo(file, encrypted, pubKey);
+        Files.move(encrypted.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /**
@@ -560,12 +573,13 @@ public class PgpUtil {
         /**
          * Then do the encryption.
          */
-        cPk = new PGPEncryptedDataGenerator(PGPEncryptedData.CAST5, new SecureRandom(), strings[2]);
+        cPk = new PGPEncryptedDataGenerator(PGPEncryptedData.AES_256, true, new SecureRandom(), strings[2]);
         cPk.addMethod(pubKey.getPublicKey());
         byte[] bytes = outputBytesCompress.toByteArray();
         cos = cPk.open(out, bytes.length);
         cos.write(bytes);
         cos.close();
+        out.close();
         return outputBytesEncrypt.toByteArray();
     }
 
@@ -1230,7 +1244,10 @@ public class PgpUtil {
      */
     public boolean verifyFile(File signedFile, File keyFile)
             throws IOException, PGPException, NoSuchProviderException, SignatureException {
-        return verifyFileWithKey(signedFile, signedFile, keyFile);
+        File content = File.createTempFile(signedFile.getName(), null, signedFile.getAbsoluteFile().getParentFile());
+        boolean result = verifyFileWithKey(signedFile, content, keyFile);
+        Files.move(content.toPath(), signedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return result;
     }
 
     /**
@@ -1466,7 +1483,8 @@ public class PgpUtil {
     }
 
     private InputStream openEncryptedData(PGPEncryptedDataList encryptedDataList,
-                                           InputStream secKeyIn, char[] passKey)
+                                           InputStream secKeyIn, char[] passKey,
+                                           PGPPublicKeyEncryptedData[] opened)
             throws PGPException, NoSuchProviderException, IOException {
         PGPPublicKeyEncryptedData pgpPublicKeyEncryptedData = null;
         PGPPrivateKey privateKey = null;
@@ -1482,7 +1500,16 @@ public class PgpUtil {
         if (privateKey == null) {
             throw new IllegalArgumentException(strings[20]);
         }
+        opened[0] = pgpPublicKeyEncryptedData;
         return pgpPublicKeyEncryptedData.getDataStream(privateKey, strings[2]);
+    }
+
+    // Once the content has been read, fails when integrity-protected data does not match its integrity packet.
+    private static void verifyIntegrity(PGPPublicKeyEncryptedData encryptedData)
+            throws PGPException, IOException {
+        if (encryptedData.isIntegrityProtected() && !encryptedData.verify()) {
+            throw new PGPException("message failed integrity check");
+        }
     }
 
     private String extractText(MailMessage message) throws MimeException {

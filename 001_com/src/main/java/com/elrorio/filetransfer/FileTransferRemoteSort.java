@@ -205,10 +205,10 @@ public class FileTransferRemoteSort
                 comparison = date1.compareTo(date2);
             else
             if(date1 != null && date2 == null)
-                comparison = date1.compareTo(date2);
+                comparison = 1;
             else
             if(date1 == null && date2 != null)
-                comparison = date1.compareTo(date2);
+                comparison = -1;
             if(!isAscendent)
                 comparison = -comparison;
             return comparison;

@@ -242,12 +242,12 @@ public class FileTransferRemoteSort {
             }
             else {
               date = date1;
-              result = date.compareTo(date2);
+              result = -1;
             }
           }
           else {
             date = date1;
-            result = date.compareTo(date2);
+            result = date2 == null ? 1 : date.compareTo(date2);
           }
         }
         else {

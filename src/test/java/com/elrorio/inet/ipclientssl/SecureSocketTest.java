@@ -2,6 +2,7 @@ package com.elrorio.inet.ipclientssl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +12,7 @@ import java.security.KeyStore;
 import java.util.concurrent.CompletableFuture;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
@@ -60,6 +62,47 @@ public class SecureSocketTest {
             assertEquals(42, tls.getInputStream().read());
             assertEquals(41, (int) echoed.get());
             tls.close();
+        } finally {
+            store.delete();
+        }
+    }
+
+    @Test
+    public void refusesACertificateForAnotherHost() throws Exception {
+        File store = File.createTempFile("server", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-alias", "s", "-dname", "CN=localhost", "-validity", "1",
+                "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(kmf.getKeyManagers(), null, null);
+        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, tmf.getTrustManagers(), null);
+
+        InetAddress local = InetAddress.getLoopbackAddress();
+        try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory().createServerSocket(0, 1, local)) {
+            CompletableFuture.runAsync(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read();
+                } catch (Exception e) {
+                    // the client gives up during the handshake
+                }
+            });
+            // a trusted certificate for localhost, but the client asked for mail.example.com
+            try {
+                new SecureSocket(new Socket(local, server.getLocalPort()), "mail.example.com", clientContext).getSocket().close();
+                fail("certificate for localhost accepted for mail.example.com");
+            } catch (SSLHandshakeException expected) {
+            }
         } finally {
             store.delete();
         }

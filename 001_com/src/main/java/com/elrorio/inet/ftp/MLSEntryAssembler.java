@@ -36,6 +36,7 @@ public final class MLSEntryAssembler
     
 	private static final char equalsSign = '=';
     private static final String emptyString = "";
+    private static final String factSeparator = ";";
     
     private static final DateFormat secondsFormat;
     private static final DateFormat millisFormat;
@@ -91,7 +92,7 @@ public final class MLSEntryAssembler
 
 	private void appendFact(String name, String value, StringBuffer buffer)
 	{
-		buffer.append(name).append(equalsSign).append(value).append(emptyString);
+		buffer.append(name).append(equalsSign).append(value).append(factSeparator);
 	}
 	
 	private void appendFacts(Map facts, StringBuffer buffer)
@@ -112,7 +113,7 @@ public final class MLSEntryAssembler
 		ArgChecks.checkNotNull(line);
 		int pathnameStart = line.indexOf(space);
 		ArgChecks.checkGreaterThan(pathnameStart, 0L, messages[1]);
-		String[] facts = Wildcard.split(line.substring(0, pathnameStart), emptyString, false);
+		String[] facts = Wildcard.split(line.substring(0, pathnameStart), factSeparator, false);
 		String pathname = line.substring(pathnameStart + 1);
 		MLSEntry entry = new MLSEntry(pathname);
 		for (String fact : facts)

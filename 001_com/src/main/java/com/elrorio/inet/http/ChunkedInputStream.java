@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,6 +95,8 @@ public int read(byte[] b, int off, int len) throws IOException {
 
 	if (read != -1) {
 		chunkRemaining -= read;
+	} else {
+		throw new EOFException(); // the stream ended inside a chunk
 	}
 
 	return read;
@@ -109,8 +112,12 @@ private void readChunkSize() throws IOException {
 	String sizeString;
 
 	// skip blank lines
-	while (line.length() == 0) {
+	while (line != null && line.length() == 0) {
 		line = readLine();
+	}
+
+	if (line == null) {
+		throw new EOFException();
 	}
 
 	sizeString = line.trim();
@@ -147,8 +154,8 @@ private void readFooters() throws IOException {
 		// read footer line
 		line = readLine();
 
-		// empty line.. we're done here..
-		if (line.length() == 0) {
+		// empty line or end of stream.. we're done here..
+		if (line == null || line.length() == 0) {
 			return;
 		}
 
@@ -221,6 +228,7 @@ public boolean isDone() {
 
 /**
  * Read a line of text up to the line terminator, without interpreting Unicode characters.
+ * Returns null at the end of the stream when nothing was read.
  */
 
 private String readLine() throws IOException {
@@ -231,6 +239,9 @@ private String readLine() throws IOException {
 		next = dataIn.read();
 
 		if (next == -1) {
+			if (buf.length() == 0) {
+				return null;
+			}
 			break;
 		}
 

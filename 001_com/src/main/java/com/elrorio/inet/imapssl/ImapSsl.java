@@ -166,7 +166,7 @@ public class ImapSsl extends Imap {
          if (!flag) {
             if (mode == 1) {
                this.issueCommand(strings[1]);
-               SecureSocket secureSocket = new SecureSocket(this.client.getSocket(), this.sslContext);
+               SecureSocket secureSocket = new SecureSocket(this.client.getSocket(), this.hostname, this.sslContext);
                if (!flag) {
                   if (this.serverCert != null && this.serverKey != null) {
                      secureSocket.setServerCertificates(this.serverCert, this.serverKey, this.serverKeyPassword);

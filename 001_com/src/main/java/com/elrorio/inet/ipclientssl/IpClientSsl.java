@@ -194,7 +194,7 @@ public class IpClientSsl extends IpClient {
                 this.socket.setSoTimeout(this.readTimeout);
             }
 
-            SecureSocket ssls = new SecureSocket(this.socket, this.sslContext);
+            SecureSocket ssls = new SecureSocket(this.socket, this.hostname, this.sslContext);
             String clientCert = this.clientCertificate;
 
             if (switchCounter == 0) {

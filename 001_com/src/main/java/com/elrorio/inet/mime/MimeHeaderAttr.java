@@ -149,13 +149,13 @@ public class MimeHeaderAttr implements MimeConstants, Serializable
     public String getValue ()
         throws MimeException
     {
-        return MimeMessage.removeChar (this.getValueString (), '"');
+        return this.value == null ? null : MimeMessage.removeChar (this.getValueString (), '"');
     }
 
     public String getValueString ()
         throws MimeException
     {
-        if (this.value.indexOf ("") != -1)
+        if (this.value != null && this.value.indexOf ("") != -1)
             try {
                 return RFC2047Encoder.decode (this.value);
             }

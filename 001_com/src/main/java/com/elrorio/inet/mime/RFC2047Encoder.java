@@ -49,6 +49,8 @@ public class RFC2047Encoder
                 if (encSubBody.length () >= maxlineWordLength) {
                     // The previous length was the longest that fit.
                     j--;
+                    if (j == 0)
+                        throw new UnsupportedEncodingException ("");
                     res = encodeWord (new String (chars, i, j), charset);
                     i += j;
                     sb.append (res);

@@ -256,7 +256,7 @@ public class SmtpSsl extends Smtp {
             if (connectionType == STARTTLS) {
                 issueCommand(strings[1].intern());
 
-                SecureSocket secureSocket = new SecureSocket(ipClient.getSocket(), sslContext);
+                SecureSocket secureSocket = new SecureSocket(ipClient.getSocket(), hostname, sslContext);
 
                 if (serverCertificate != null && serverKey != null)
                     secureSocket.setServerCertificates(serverCertificate, serverKey, serverPassword);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,6 +68,7 @@ class ChunkedInputStream extends FilterInputStream {
         int n = this.dataIn.read(b, offset, count);
 
         if (n != -1) this.chunkRemaining -= n;
+        else throw new EOFException(); // the stream ended inside a chunk
 
         return n;
     }
@@ -74,9 +76,10 @@ class ChunkedInputStream extends FilterInputStream {
     private void readChunkSize() throws IOException {
         // Read lines until the readLine does not return an empty string.
         String line = readLine();
-        while (line.length() == 0) {
+        while (line != null && line.length() == 0) {
             line = readLine();
         }
+        if (line == null) throw new EOFException();
 
         // Trim the chunk and make sure it's a valid hex number
         line = line.trim();
@@ -96,7 +99,7 @@ class ChunkedInputStream extends FilterInputStream {
         this.trailerValues = new Vector();
 
         String line = null;
-        while ((line = readLine()).length() != 0) {
+        while ((line = readLine()) != null && line.length() != 0) {
             // Parse the trailer line
             int colon = line.indexOf(':');
             if (colon == -1) continue;
@@ -158,7 +161,7 @@ class ChunkedInputStream extends FilterInputStream {
 
     /*
      Reads one line from the chunk stream, without its delimiter.
-     Returns an empty string at the end of the stream.
+     Returns null at the end of the stream when nothing was read.
     */
     private String readLine() throws IOException {
         StringBuffer s = new StringBuffer();
@@ -170,7 +173,10 @@ class ChunkedInputStream extends FilterInputStream {
 
             // At the end of the stream, return what was read;
             // a partly matched delimiter is dropped.
-            if (b == -1) break;
+            if (b == -1) {
+                if (s.length() == 0) return null;
+                break;
+            }
 
             // Check if the next character matches the next delimiter
             // char. If not, fall through and add what matched

@@ -270,7 +270,8 @@ public class HttpSession {
                     e.printStackTrace();
                 }
             } else {
-                // An owner is only accepted if the request host lies within it.
+                // An owner is only accepted if the request host lies within it
+                // and it has an embedded dot (or is the request host itself).
                 String requestHost = null;
                 try {
                     URLParser p = new URLParser(request.getURL());
@@ -278,7 +279,8 @@ public class HttpSession {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!domainMatches(requestHost, host)) continue;
+                if (!domainMatches(requestHost, host)
+                        || (host.indexOf('.', 1) < 0 && !host.equalsIgnoreCase(requestHost))) continue;
             }
 
             // Cookies are stored by target host.

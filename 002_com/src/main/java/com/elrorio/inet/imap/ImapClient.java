@@ -1730,8 +1730,8 @@ public class ImapClient implements Serializable {
      * @throws ImapException
      */
     protected void login() throws ImapException {
-        String command = MESSAGES[36] + username + " " +
-                password;
+        String command = MESSAGES[36] + quoteString(username) + " " +
+                quoteString(password);
         sendCommand(command);
     }// End login()
 
@@ -1791,6 +1791,14 @@ public class ImapClient implements Serializable {
         }// end if (newFolderName.indexOf(" ") != -1)
         return newFolderName;
     }// end quoteIfNeeded(String newFolderName)
+
+    // Quotes str as an IMAP quoted string (RFC 3501); a line break cannot go in one.
+    private static String quoteString(String str) throws ImapException {
+        if (str.indexOf('\r') != -1 || str.indexOf('\n') != -1) {
+            throw new ImapException("User name or password contains a line break");
+        }
+        return "\"" + str.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }// end quoteString(String str)
 
     private static char[] toCharArrayPadded(String s1) {
         char[] s1chars = s1.toCharArray();

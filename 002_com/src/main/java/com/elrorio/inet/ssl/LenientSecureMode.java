@@ -28,12 +28,12 @@ class LenientSecureMode extends SecureMode {
       session.setProtectionBufferSize();
 
       try {
-
+      // ---- No clear data channel when 'P' is refused.
         session.setProtectionLevel('P');
 
       } catch (FtpException e) {
 
-        session.setProtectionLevel('C');
+        throw e;
 
       }
 

@@ -27,12 +27,12 @@ class StrictSecureMode extends SecureMode {
       session.setProtectionBufferSize();
 
       try {
-      // ---- Fall back to 'C' if 'P' is refused.
+      // ---- No clear data channel when 'P' is refused.
         session.setProtectionLevel('P');
 
       } catch (FtpException e) {
 
-        session.setProtectionLevel('C');
+        throw e;
 
       }
     } else {

@@ -5021,8 +5021,8 @@ public class Ftps {
                   ftpsClient.protectionLevel('P');
               }
               catch (FtpException ftpException) {
-                  // fall back to a clear data channel
-                  ftpsClient.protectionLevel('C');
+                  // no clear data channel when private protection is refused
+                  throw unwrap(ftpException);
               }
               return;
           }
@@ -5111,8 +5111,8 @@ public class Ftps {
                   ftpsClient.protectionLevel('P');
               }
               catch (FtpException ftpException) {
-                  // fall back to a clear data channel
-                  ftpsClient.protectionLevel('C');
+                  // no clear data channel when private protection is refused
+                  throw unwrap(ftpException);
               }
               return;
           }
@@ -5621,6 +5621,10 @@ public class Ftps {
           downloader.setProxyType(source.getProxyType());
           downloader.setTimeout(source.getTimeout());
           downloader.setListeners(source.getListeners());
+          downloader.setContext(source.getContext());
+          downloader.ctxFactory = source.ctxFactory;
+          downloader.certificateListener = source.certificateListener;
+          downloader.setEnabledCiphers(source.getEnabledCiphers());
 
       }// Constructor
 
@@ -5895,6 +5899,10 @@ public class Ftps {
           transferClient.setTimeout(source.getTimeout());
 
           transferClient.setListeners(source.getListeners());
+          transferClient.setContext(source.getContext());
+          transferClient.ctxFactory = source.ctxFactory;
+          transferClient.certificateListener = source.certificateListener;
+          transferClient.setEnabledCiphers(source.getEnabledCiphers());
 
           try {
               int mode = source.getMode();

@@ -3963,6 +3963,7 @@ public class Ftp
             transferDir = FileUtils.relativePath(new File(remoteDir), localFile);
             if ( transferDir != null && !transferDir.equals("") ) {
               transferFtp.setDir(transferDir);
+              transferFtp.checkLocalPath(transferDir);
               transferFtp.setLocalDir(transferFtp.makeLocalDir(transferDir));
             }
             try {

@@ -41,6 +41,7 @@ public final class MLSEntryAssembler {
     private static final char equalsChar = '=';
 
     private static final String emptyString = "";
+    private static final String factSeparator = ";";
 
     private static final String wholeSecondFormat;
     private static final String fractionalSecondFormat;
@@ -152,7 +153,7 @@ public final class MLSEntryAssembler {
     }
 
     private void appendFact(String fact, String value, StringBuffer buffer) {
-        buffer.append(fact).append(equalsChar).append(value).append(emptyString);
+        buffer.append(fact).append(equalsChar).append(value).append(factSeparator);
     }
 
     private void appendFacts(Map facts, StringBuffer buffer) {
@@ -183,7 +184,7 @@ public final class MLSEntryAssembler {
         String pathname = mlsEntry.substring(pos + 1);
 
         MLSEntry entry = new MLSEntry(pathname);
-        String[] factsArray = Flags.split(factsString, emptyString, false);
+        String[] factsArray = Flags.split(factsString, factSeparator, false);
 
         for (int i = 0; i < factsArray.length; i++) {
             String factEntry = factsArray[i];

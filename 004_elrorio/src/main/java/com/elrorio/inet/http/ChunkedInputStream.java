@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,6 +70,8 @@ class ChunkedInputStream extends FilterInputStream {
     if (!bypass) {
       if (read != -1) {
         this.remainingChunk -= read;
+      } else {
+        throw new EOFException(); // the stream ended inside a chunk
       }
 
       result = read;
@@ -82,6 +85,10 @@ class ChunkedInputStream extends FilterInputStream {
 
     String line = this.readLine();
     while (true) {
+      if (line == null) {
+        throw new EOFException();
+      }
+
       // skip empty lines before the chunk size
       if (line.length() == 0) {
         line = this.readLine();
@@ -115,7 +122,7 @@ class ChunkedInputStream extends FilterInputStream {
 
     do {
       String line = this.readLine();
-      if (line.length() == 0) {
+      if (line == null || line.length() == 0) {
         return;
       }
 
@@ -176,6 +183,7 @@ class ChunkedInputStream extends FilterInputStream {
   }
 
   // Reads up to the terminator; the terminator itself is not included in the result.
+  // Returns null at the end of the stream when nothing was read.
   private String readLine() throws IOException {
     boolean bypass = HttpRequest.bypassFlag;
     StringBuffer line = new StringBuffer();
@@ -186,6 +194,10 @@ class ChunkedInputStream extends FilterInputStream {
       int ch = read;
       if (!bypass) {
         if (ch == -1) {
+          if (line.length() == 0) {
+            return null;
+          }
+
           break;
         }
 

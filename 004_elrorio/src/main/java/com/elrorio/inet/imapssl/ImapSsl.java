@@ -260,7 +260,7 @@ public class ImapSsl extends Imap {
             if (count == 0) {
                 if (connectionType == STARTTLS) {
                     issueCommand(messages[1]);
-                    SecureSocket socket = new SecureSocket(client.getSocket(), sslContext);
+                    SecureSocket socket = new SecureSocket(client.getSocket(), hostname, sslContext);
                     if (serverCertificate != null && serverRootCertificate != null) {
                         socket.setServerCertificates(serverCertificate, serverRootCertificate, serverCertificatePassword);
                     }

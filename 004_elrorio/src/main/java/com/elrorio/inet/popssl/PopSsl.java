@@ -184,7 +184,7 @@ public class PopSsl extends Pop
 		        if (connectionType == STARTTLS)
 		        {
 		            issueCommand(messages[2]);
-		            SecureSocket socket1 = new SecureSocket(client.getSocket(), sslContext);
+		            SecureSocket socket1 = new SecureSocket(client.getSocket(), hostname, sslContext);
 		            if ((!flag) && (serverCertificate != null) && (!flag) && (serverKey != null))
 		            {
 		                socket1.setServerCertificates(serverCertificate, serverKey, serverKeyPassword);

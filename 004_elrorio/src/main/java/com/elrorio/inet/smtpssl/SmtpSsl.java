@@ -295,7 +295,7 @@ public class SmtpSsl extends Smtp {
 	  }
       if (guard != 0 || connectionType == STARTTLS) {
     	  issueCommand(commandStrings[0]);
-          SecureSocket secureSocket = new SecureSocket(ipClient.getSocket(),
+          SecureSocket secureSocket = new SecureSocket(ipClient.getSocket(), hostname,
               sslContext);
 
           if (guard == 0) {

@@ -2580,6 +2580,9 @@ public class Ftp implements AutoCloseable {
 			String s1;
 			try {
 				s1 = FileUtils.relativePath(file, file1, false);
+				if (s1 != null && !s1.equals("") && !isWithinDir(getLocalDir(), new File(getLocalDir(), s1))) {
+					throw new FtpException("Invalid remote file path: " + s);
+				}
 			} catch (java.io.IOException ioexception) {
 				throw new FtpException(ioexception.getMessage());
 			}
@@ -2920,6 +2923,12 @@ public class Ftp implements AutoCloseable {
                 String path = (String) enumeration.nextElement();
                 File file = new File(path);
                 String subDir = FileUtils.relativePath(new File(this.remoteDir), file);
+                // An entry whose relative path resolves outside localDir is not written.
+                if (!isWithinDir(this.localDir, new File(new File(this.localDir, subDir), file.getName()))) {
+                   this.failed = true;
+                   this.errorMessage = "Invalid remote file path: " + path;
+                   continue;
+                }
                 if (subDir != null && !subDir.equals("")) {
                    this.client.setDir(subDir);
                    this.client.setLocalDir(this.client.makeLocalDir(subDir));

@@ -33,6 +33,7 @@ public final class MLSEntryAssembler {
     private static final char spaceChar = ' ';
     private static final char equalsChar = '=';
     private static final String emptyString = "";
+    private static final String factSeparator = ";";
     private static final String shortDateFormat = decode("");
 
     // Reverses the XOR encoding of the string constants.
@@ -104,7 +105,7 @@ public final class MLSEntryAssembler {
     private void appendField(String name,
                              String value,
                              StringBuffer buffer) {
-        buffer.append(name).append(equalsChar).append(value).append(emptyString);
+        buffer.append(name).append(equalsChar).append(value).append(factSeparator);
     }
 
     private void appendFacts(Map facts,
@@ -131,7 +132,7 @@ public final class MLSEntryAssembler {
         String fact = entry.substring(0, facts);
         String pathname = entry.substring(facts + 1);
         MLSEntry mlsEntry = new MLSEntry(pathname);
-        String[] factArray = ByteStrings.split(fact, emptyString, false);
+        String[] factArray = ByteStrings.split(fact, factSeparator, false);
         for (int i = 0; i < factArray.length; i++) {
             String field = factArray[i];
             int equals = field.indexOf(equalsChar);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +48,8 @@ class ChunkedInputStream extends FilterInputStream {
         int result = dataIn.read(b, off, maxToRead);
         if (result != -1) {
             chunkRemaining -= result;
+        } else {
+            throw new EOFException(); // the stream ended inside a chunk
         }
         return result;
     }
@@ -54,8 +57,11 @@ class ChunkedInputStream extends FilterInputStream {
     private void readChunkHeader() throws IOException {
         String line = readLine();
         // skip empty lines left after the previous chunk's data
-        while (line.length() == 0) {
+        while (line != null && line.length() == 0) {
             line = readLine();
+        }
+        if (line == null) {
+            throw new EOFException();
         }
         line = line.trim();
         try {
@@ -76,7 +82,7 @@ class ChunkedInputStream extends FilterInputStream {
         footerValues = new Vector();
         while (true) {
             line = readLine();
-            if (line.length() == 0) break;
+            if (line == null || line.length() == 0) break;
             int idx = line.indexOf(58);
             if (idx == -1) continue;
             String name = line.substring(0, idx).toLowerCase(Locale.ENGLISH).trim();
@@ -120,7 +126,10 @@ class ChunkedInputStream extends FilterInputStream {
         StringBuffer buffer = new StringBuffer();
         int i = 0;
         while (i != lineTerminator.length()) {
-            if ((off = dataIn.read()) == -1) break;
+            if ((off = dataIn.read()) == -1) {
+                if (buffer.length() == 0) return null;
+                break;
+            }
             char c = (char)off;
             if (c == lineTerminator.charAt(i)) {
                 ++i;

@@ -264,7 +264,10 @@ public class Imap extends MailboxClient {
         return reply.substring(m.end(), m.end() + length).getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    private static String quote(String text) {
+    private static String quote(String text) throws ImapException {
+        if (text.indexOf('\r') != -1 || text.indexOf('\n') != -1) {
+            throw new ImapException("A line break cannot be sent in a quoted string");
+        }
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 

@@ -164,7 +164,7 @@ public class IpClientSsl extends IpClient {
                 this.socket = TimedSocket.getSocket(this.hostname, this.port, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUsername, this.proxyPassword, this.proxyType);
             if (this.readTimeout >= 0) this.socket.setSoTimeout(this.readTimeout);
 
-            SecureSocket ssh = new SecureSocket(this.socket, this.sslContext);
+            SecureSocket ssh = new SecureSocket(this.socket, this.hostname, this.sslContext);
             if (this.clientCertificate != null && this.clientCertificatePassword != null) {
                 ssh.setClientCertificates(this.clientCertificate, this.clientCertificatePassword, this.clientKeyPassword);
             }

@@ -11,6 +11,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -29,6 +30,7 @@ public class SecureSocket {
     protected static final String DEFAULT_TYPE;
 
     private Socket socket = null;
+    private String host = null;                       // server host name the certificate must name
     private SSLContext context = null;
 
     protected String protocol = DEFAULTS[4];
@@ -45,6 +47,11 @@ public class SecureSocket {
         this.socket = socket;
         this.context = context;
     }
+
+    public SecureSocket(Socket socket, String host, SSLContext context) {
+        this(socket, context);
+        this.host = host;
+    }
     //endregion
 
     //region methods
@@ -54,11 +61,16 @@ public class SecureSocket {
         SSLSocket sslSocket;
 
         int localPort = this.socket.getPort();
-        String remoteHost = this.socket.getInetAddress().getHostAddress();
+        String remoteHost = (this.host != null) ? this.host : this.socket.getInetAddress().getHostAddress();
         boolean autoClose = true;
 
         sslSocket = (SSLSocket) sslFactory.createSocket(this.socket, remoteHost, localPort, autoClose);
         this.socket = sslSocket;
+        if (this.host != null) {
+            SSLParameters sslParams = sslSocket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParams);
+        }
         sslSocket.startHandshake();
         return sslSocket;
     }

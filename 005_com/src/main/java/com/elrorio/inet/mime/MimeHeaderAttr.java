@@ -159,12 +159,12 @@ public class MimeHeaderAttr implements Serializable {
 
     public String getValue() throws MimeException {
         String valueString = this.getValueString();
-        valueString = MimeMessage.removeChar(valueString, '"');
+        valueString = valueString == null ? null : MimeMessage.removeChar(valueString, '"');
         return valueString;
     }
 
     public String getValueString() {
-        return this.value.indexOf(lookupStrings[0]) == -1
+        return this.value == null || this.value.indexOf(lookupStrings[0]) == -1
                 ? this.value
                 : RFC2047Encoder.getDecodedValue(this.value);
     }

@@ -105,6 +105,8 @@ public class RFC2047Encoder {
                     int partitionEncodedSize = encodeWord(partitionBody, charset).length();
                     if (partitionEncodedSize >= maxPartitionSize) {
                         size--;
+                        if (size == 0)
+                            throw new UnsupportedEncodingException(constants[13]);
                         partitionBody = new String(chars, index, size);
                         partitionBody = encodeWord(partitionBody, charset);
                         index += size;

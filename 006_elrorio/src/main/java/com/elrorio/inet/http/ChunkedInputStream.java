@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,6 +73,8 @@ class ChunkedInputStream extends FilterInputStream
 
         if (read != -1)
            chunkRemaining -= read;
+        else
+           throw new EOFException(); // the stream ended inside a chunk
 
         return read;
     }
@@ -84,9 +87,13 @@ class ChunkedInputStream extends FilterInputStream
     private void readChunkSize() throws IOException
     {
         String line = readLine();
-        while(line.length() == 0)
+        while(line != null && line.length() == 0)
         {
             line = readLine();
+        }
+        if(line == null)
+        {
+            throw new EOFException();
         }
         line = line.trim();
         
@@ -118,7 +125,7 @@ class ChunkedInputStream extends FilterInputStream
         {
             String line = readLine();
 
-            if(line.length() == 0)
+            if(line == null || line.length() == 0)
             {
                 return;
             }
@@ -200,7 +207,8 @@ class ChunkedInputStream extends FilterInputStream
 
 
     /**
-     * Reads the input stream and returns a string containing a single line of text.
+     * Reads the input stream and returns a string containing a single line of text,
+     * or null at the end of the stream when nothing was read.
      */
     private String readLine() throws IOException
     {
@@ -210,6 +218,10 @@ class ChunkedInputStream extends FilterInputStream
             int next = din.read();
             if(next == -1)
             {
+                if(line.length() == 0)
+                {
+                    return null;
+                }
                 break;
             }
             char nextChar = (char)next;

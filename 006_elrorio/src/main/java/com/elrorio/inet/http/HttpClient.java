@@ -292,9 +292,10 @@ public class HttpClient {
                 host = requestHost;
                 logDebug(constants[14] + host);
             }
-            else if(requestHost == null || !domainMatches(requestHost, host))
+            else if(requestHost == null || !domainMatches(requestHost, host)
+                    || (host.indexOf('.', 1) < 0 && !host.equalsIgnoreCase(requestHost)))
             {
-                // The cookie domain does not cover the host of the request
+                // The cookie domain does not cover the host of the request, or has no embedded dot
                 continue;
             }
 

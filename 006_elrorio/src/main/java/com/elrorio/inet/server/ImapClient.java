@@ -1368,7 +1368,7 @@ public class ImapClient implements Serializable {
      * Method to login to a user's mailbox from an IMAP connection with the user name and password.
      */
     protected void login() throws ImapException {
-        sendCommand(PROTOCOL_TOKENS[0] + username + " " + password);
+        sendCommand(PROTOCOL_TOKENS[0] + quoteString(username) + " " + quoteString(password));
     }
 
     /**
@@ -1416,6 +1416,14 @@ public class ImapClient implements Serializable {
         } else {
             return str;
         }
+    }
+
+    // Quotes str as an IMAP quoted string (RFC 3501); a line break cannot go in one.
+    private static String quoteString(String str) throws ImapException {
+        if (str.indexOf('\r') != -1 || str.indexOf('\n') != -1) {
+            throw new ImapException("User name or password contains a line break");
+        }
+        return "\"" + str.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     static {
