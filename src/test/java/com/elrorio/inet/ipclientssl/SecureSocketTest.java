@@ -16,6 +16,7 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -24,8 +25,12 @@ import org.junit.Test;
  */
 public class SecureSocketTest {
 
-    @Test
-    public void upgradesTheConnectedSocketToTls() throws Exception {
+    private static SSLContext serverContext;
+    private static SSLContext clientContext;
+
+    /** A server key for CN=localhost; the client context trusts it. */
+    @BeforeClass
+    public static void makeContexts() throws Exception {
         File store = File.createTempFile("server", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -36,15 +41,19 @@ public class SecureSocketTest {
         try (FileInputStream in = new FileInputStream(store)) {
             keys.load(in, "secret".toCharArray());
         }
+        store.delete();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, "secret".toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keys);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, null);
-        SSLContext clientContext = SSLContext.getInstance("TLS");
+        clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
+    }
 
+    @Test
+    public void upgradesTheConnectedSocketToTls() throws Exception {
         InetAddress local = InetAddress.getLoopbackAddress();
         try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory().createServerSocket(0, 1, local)) {
             CompletableFuture<Integer> echoed = CompletableFuture.supplyAsync(() -> {
@@ -62,32 +71,11 @@ public class SecureSocketTest {
             assertEquals(42, tls.getInputStream().read());
             assertEquals(41, (int) echoed.get());
             tls.close();
-        } finally {
-            store.delete();
         }
     }
 
     @Test
     public void refusesACertificateForAnotherHost() throws Exception {
-        File store = File.createTempFile("server", ".p12");
-        store.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keyalg", "RSA", "-alias", "s", "-dname", "CN=localhost", "-validity", "1",
-                "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "secret".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, tmf.getTrustManagers(), null);
-
         InetAddress local = InetAddress.getLoopbackAddress();
         try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory().createServerSocket(0, 1, local)) {
             CompletableFuture.runAsync(() -> {
@@ -103,8 +91,6 @@ public class SecureSocketTest {
                 fail("certificate for localhost accepted for mail.example.com");
             } catch (SSLHandshakeException expected) {
             }
-        } finally {
-            store.delete();
         }
     }
 }
