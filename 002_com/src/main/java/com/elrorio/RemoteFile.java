@@ -69,7 +69,7 @@ public class RemoteFile
         String[] extensions = StringCleaner.split(extensionList);
         for (int i = 0; i < extensions.length; i++)
         {
-            if (this.path.toLowerCase().endsWith(extensions[i].toLowerCase()))
+            if ((encoded ? this.name : this.path).toLowerCase().endsWith(extensions[i].toLowerCase()))
             {
                 return true;
             }

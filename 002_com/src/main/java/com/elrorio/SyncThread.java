@@ -144,7 +144,7 @@ public class SyncThread extends InterruptibleThread {
 			boolean deleted = false;
 			String file = null;
 			attempt:
-			{
+			while (true) {
 				try {
 					RemoteFile entry = (RemoteFile) str[i];
 					if (direction == 1)
@@ -194,7 +194,10 @@ public class SyncThread extends InterruptibleThread {
 						c.disconnect();
 					} catch (Exception e2) {
 					}
+					if (!deleted)
+						continue;
 				}
+				break;
 			}
 			if (deleted) {
 				settings.log(new DeleteEvent(file));

@@ -57,6 +57,7 @@ public class WorkerWrapper
                             if (verbose) {
                                 attemptCount++;
                             }
+                            return;
                         } else {
                             attemptCount++;
                         }

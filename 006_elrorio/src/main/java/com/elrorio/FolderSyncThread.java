@@ -266,104 +266,111 @@ public class FolderSyncThread extends TransferThreadBase
 
 			int attempts = 1;
 
-			try
+			while (true)
 			{
-				RemoteFile2 entry = (RemoteFile2) entries[i];
-
-				if (mode == 1)
+				try
 				{
-					fullPath = localDir + entry.getFullPath();
-				}
+					RemoteFile2 entry = (RemoteFile2) entries[i];
 
-				if (mode == 0)
-				{
-					fullPath = profile.getPath() + entry.getFullPath();
-
-					sess.setEnabled(settings.isEnabled());
-
-					if (!sess.isConnected())
-					{
-						sess.connect();
-					}
-				}
-
-				boolean delete = true;
-
-				// a directory is only deleted once it holds no entries.
-
-				if (entry.isEncoded())
-				{
 					if (mode == 1)
 					{
-						File dir = new File(fullPath);
-						delete = (dir.list().length == 0);
+						fullPath = localDir + entry.getFullPath();
 					}
 
 					if (mode == 0)
 					{
-						delete = (remoteDirExists(fullPath,
-							settings.getRetryCount()) == false);
-					}
-				}
+						fullPath = profile.getPath() + entry.getFullPath();
 
-				checkCancelled();
+						sess.setEnabled(settings.isEnabled());
 
-				if (delete)
-				{
-					if (mode == 1)
-					{
-						File file = new File(fullPath);
-
-						success = file.delete();
-					}
-
-					if (mode == 0)
-					{
-						if (entry.isEncoded())
+						if (!sess.isConnected())
 						{
-							sess.deleteDir(fullPath);
-							if (rtvCode)
+							sess.connect();
+						}
+					}
+
+					boolean delete = true;
+
+					// a directory is only deleted once it holds no entries.
+
+					if (entry.isEncoded())
+					{
+						if (mode == 1)
+						{
+							File dir = new File(fullPath);
+							delete = (dir.list().length == 0);
+						}
+
+						if (mode == 0)
+						{
+							delete = (remoteDirExists(fullPath,
+								settings.getRetryCount()) == false);
+						}
+					}
+
+					checkCancelled();
+
+					if (delete)
+					{
+						if (mode == 1)
+						{
+							File file = new File(fullPath);
+
+							success = file.delete();
+						}
+
+						if (mode == 0)
+						{
+							if (entry.isEncoded())
+							{
+								sess.deleteDir(fullPath);
+								if (rtvCode)
+								{
+									sess.deleteFile(fullPath);
+								}
+							}
+							else    // otherwise is actually a file
 							{
 								sess.deleteFile(fullPath);
 							}
-						}
-						else    // otherwise is actually a file
-						{
-							sess.deleteFile(fullPath);
-						}
 
+							success = true;
+						}
+					}
+				}
+				catch (ConnectionException ce)
+				{
+					if (((mode == 1) &&
+								ce.getMessage().trim().startsWith("")) ||
+								((mode == 0) &&
+								(ce.getMessage().toLowerCase().indexOf(strings[3]) >= 0)))
+					{
 						success = true;
+						checkCancelled();
 					}
-				}
-			}
-			catch (ConnectionException ce)
-			{
-				if (((mode == 1) &&
-							ce.getMessage().trim().startsWith("")) ||
-							((mode == 0) &&
-							(ce.getMessage().toLowerCase().indexOf(strings[3]) >= 0)))
-				{
-					success = true;
-					checkCancelled();
-				}
-				else
-				{
-					if (attempts >= settings.getRetryCount())
+					else
 					{
-						throw new SyncException(strings[2] +
-							attempts + strings[1] + fullPath, ce);
-					}
+						if (attempts >= settings.getRetryCount())
+						{
+							throw new SyncException(strings[2] +
+								attempts + strings[1] + fullPath, ce);
+						}
 
-					attempts++;
+						attempts++;
 
-					try
-					{
-						sess.disconnect();
-					}
-					catch (Exception e)
-					{
+						try
+						{
+							sess.disconnect();
+						}
+						catch (Exception e)
+						{
+						}
+
+						continue;
 					}
 				}
+
+				break;
 			}
 
 			if (success)

@@ -40,7 +40,7 @@ public class RemoteFile2 {
     public boolean hasExtension(String ext_) {
         String[] exts_ = CollectionUtils.splitTrimmed(ext_);
         for (int i = 0; i < exts_.length; i++) {
-            if (name.toLowerCase().endsWith(exts_[i].toLowerCase())) {
+            if ((encoded ? path : name).toLowerCase().endsWith(exts_[i].toLowerCase())) {
                 return true;
             }
             if (CollectionUtils.stopLoops) {

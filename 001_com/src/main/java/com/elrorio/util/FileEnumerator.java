@@ -142,7 +142,7 @@ public class FileEnumerator implements Enumeration {
                     System.out.println(messages[5] + pattern);
                     System.out.println(messages[1] + Integer.toString(indexes[depth]));
                 }
-                if (indexes[depth] == entries.length) {
+                if (entries == null || indexes[depth] == entries.length) {
                     depth--;
                     if (depth >= 0) {
 

@@ -331,6 +331,13 @@ public final class FileUtils {
 
         // optionally leave out the component at index zero
         int intersection = skipZeroBase ? 1 : 0;
+        // step up once for each remaining base component
+        for (int k = i; k >= 0; k--) {
+            key += "..";
+            if (k > 0 || j >= intersection) {
+                key += "/";
+            }
+        }
         while (j >= intersection) {
             key += file.get(j);
             if (j > intersection) {

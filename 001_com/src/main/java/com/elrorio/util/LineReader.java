@@ -59,6 +59,9 @@ public class LineReader extends FilterInputStream {
 
       if (nextByte == -1) {
         endOfStream = true;
+        if (buf.length() == 0) {
+          return null;
+        }
         break;
       }
       buf.append((byte) nextByte);

@@ -130,7 +130,7 @@ public class Zip implements Archive {
             if (dest.isDirectory()) {
                 destName = dest.getAbsolutePath() + File.separator + what.getName() + strings[2];
             } else if (dest.getName().indexOf(strings[2]) == -1) {
-                destName = dest.getName() + strings[2];
+                destName = dest.getPath() + strings[2];
             } else {
                 destName = dest.getName();
             }

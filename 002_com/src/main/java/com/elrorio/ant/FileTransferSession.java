@@ -889,7 +889,7 @@ public class FileTransferSession
                 } else {
                     file = new File(s);
                 }
-                ftpclient.download(file.getPath(), file.getName());
+                ftpclient.deleteDir(s, true);
             } else if (connection instanceof Sftp) {
                 Sftp session = (Sftp) connection;
                 if (localDir != null) {

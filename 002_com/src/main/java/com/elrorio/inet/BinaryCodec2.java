@@ -39,7 +39,7 @@ public final class BinaryCodec2
     public void writeBody(Command command, OutputStream outputstream)
         throws IOException
     {
-        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        Assert.areEqual(command.getClass(), getImplClass(), strings[1]);
         MessageIO.writeToken(getType(), strings[0], false, false, outputstream);
     }
 

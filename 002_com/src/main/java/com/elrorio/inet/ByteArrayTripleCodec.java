@@ -28,7 +28,7 @@ public final class ByteArrayTripleCodec implements ProtocolCodecType {
     public Command read(Session session, InputStream in) throws IOException {
         byte[] bytes1 = BytesCodec2.readBytes(in);
         byte[] bytes2 = LengthPrefixedIo.read(in);
-        byte[] bytes3 = LengthPrefixedIo.read(in);
+        byte[] bytes3 = BytesCodec2.readBytes(in);
         return new BinaryTripleMessage(session, bytes1, bytes2, bytes3);
     }
 

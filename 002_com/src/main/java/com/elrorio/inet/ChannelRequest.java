@@ -23,7 +23,7 @@ public class ChannelRequest extends Packet implements MessageVisitor2 {
         this.recipientChannel = recipientChannel;
     }
 
-    public void writoTo(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
         UnsignedInt.writeUIntStrict(recipientChannel, out);
     }

@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -127,8 +125,7 @@ public final class DeflateTransfer2 {
         long totalCount = 0L;
         try {
             in = wrapInput(in, compressed);
-            Writer target = new OutputStreamWriter(wrapOutput(out,
-                    false), charset);
+            OutputStream target = wrapOutput(out, false);
 
             int count = 0;
             int c;
@@ -141,7 +138,7 @@ public final class DeflateTransfer2 {
                         break;
                     }
                     if (ControlChars.isLineBreak(c)) {
-                        target.write(LINE_SEPARATOR);
+                        target.write(LINE_SEPARATOR.getBytes(charset));
                         count += LINE_SEPARATOR.length();
 
                         if (ControlChars.isEnd(c)) {

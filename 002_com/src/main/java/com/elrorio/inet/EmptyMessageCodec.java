@@ -35,7 +35,7 @@ public final class EmptyMessageCodec
   public void write(final Command command, final OutputStream outputstream)
   throws IOException
   {
-    Assert.areEqual(command.getClass(), getClass(), strings[4]);
+    Assert.areEqual(command.getClass(), getCommandClass(), strings[4]);
     MessageIO.writeToken(getKeyword(), strings[3], false, false, outputstream);
   }
 

@@ -37,7 +37,7 @@ public final class EmptyPayloadSerializer implements Codec2 {
 
 
     public void write(Command message, OutputStream output) throws IOException {
-        Assert.areEqual(message.getClass(), getClass(), strings[2]);
+        Assert.areEqual(message.getClass(), getCommandClass(), strings[2]);
 
         MessageIO.writeToken(getCommandName(), strings[3], false, false, output);
     }

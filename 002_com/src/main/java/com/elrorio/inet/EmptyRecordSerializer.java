@@ -39,7 +39,7 @@ public final class EmptyRecordSerializer implements Codec2 {
     }
 
     public void write(Command request, OutputStream out) throws IOException {
-        Assert.areEqual(request.getClass(), getClass(), strings[3]);
+        Assert.areEqual(request.getClass(), getRecordClass(), strings[3]);
         MessageIO.writeToken(getTypeName(), strings[1], false, false, out);
     }
 

@@ -37,7 +37,7 @@ public final class HeaderOnlyCodec implements Codec2 {
 	}
 
 	public void write(TransferCommand cmd, OutputStream os) throws IOException {
-		Assert.areEqual(cmd.getClass(), getClass(), strings[1]);
+		Assert.areEqual(cmd.getClass(), getMessageClass(), strings[1]);
         MessageIO.writeToken(getTag(), strings[0], false, false, os);
 	}
 

@@ -31,7 +31,7 @@ public final class KeepAliveCodec
 	}
 
 	public void write(Command command, OutputStream out) throws IOException {
-		Assert.areEqual(command.getClass(), getClass(), strings[3]);
+		Assert.areEqual(command.getClass(), getType(), strings[3]);
 		MessageIO.writeToken(getName(), strings[1], false, false, out);
 	}
 

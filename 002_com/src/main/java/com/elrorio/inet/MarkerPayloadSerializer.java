@@ -37,7 +37,7 @@ public final class MarkerPayloadSerializer implements Codec2 {
 
 
     public void write(Command command, OutputStream output) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[0]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[0]);
 
         MessageIO.writeToken(getCommandName(), strings[1], false, false, output);
     }

@@ -29,7 +29,7 @@ public final class MessageCodec4 implements Codec2 {
 	}
 
 	public void write(Command command, OutputStream out) throws IOException {
-		Assert.areEqual(command.getClass(), getClass(), strings[4]);
+		Assert.areEqual(command.getClass(), getMessageClass(), strings[4]);
 		MessageIO.writeToken(getName(), strings[0], false, false, out);
 	}
 

@@ -62,7 +62,7 @@ public final class MessageCodec8 implements Codec2
     public void write(TransferCommand message, OutputStream out)
             throws IOException
     {
-        Assert.areEqual(message.getClass(), getClass(), strings[3]);
+        Assert.areEqual(message.getClass(), getHandlerClass(), strings[3]);
         MessageIO.writeToken(getTag(),strings[1],
                 false,false, out);
     }

@@ -38,7 +38,7 @@ public final class NamedTypeHandler implements Codec2 {
     }
 
     public void write(Command event, OutputStream out) throws IOException {
-        Assert.areEqual(event.getClass(), getClass(), strings[3]);
+        Assert.areEqual(event.getClass(), getHandledClass(), strings[3]);
         MessageIO.writeToken(getName(), strings[2], false, false, out);
     }
 

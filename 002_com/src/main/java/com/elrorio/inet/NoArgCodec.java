@@ -43,7 +43,7 @@ public final class NoArgCodec
   public void write(Command command, OutputStream out)
     throws IOException
   {
-    Assert.areEqual(command.getClass(), getClass(), strings[1]);
+    Assert.areEqual(command.getClass(), getCommandClass(), strings[1]);
     MessageIO.writeToken(getCommandName(), strings[2], false, false, out);
   }
   

@@ -31,7 +31,7 @@ public final class SecureCodecFactory implements Codec2 {
             OutputStream output)
             throws IOException {
 
-        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        Assert.areEqual(command.getClass(), getType(), strings[1]);
         StringCodec.write(
                 getName(),
                 strings[0],

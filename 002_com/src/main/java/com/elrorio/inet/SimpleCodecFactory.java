@@ -31,7 +31,7 @@ public final class SimpleCodecFactory
                       OutputStream output)
             throws IOException {
 
-        Assert.areEqual(command.getClass(), getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), getType(), strings[4]);
         StringCodec.write(getName(), strings[3], false, false, output);
     }
 

@@ -38,6 +38,8 @@ public class LineReader extends FilterInputStream {
 
             if (c == -1) {
                 endOfStream = true;
+                if (buffer.length() == 0)
+                    return null;
                 break;
             }
 

@@ -83,7 +83,7 @@ public class FileEnumerator
 	
 	private void advance() {
 		while (depth != -1 && advancePending) {
-			if (childIndexes[depth] == names.length) {
+			if (names == null || childIndexes[depth] == names.length) {
 				depth--;
 				if (depth < 0)
 					break;

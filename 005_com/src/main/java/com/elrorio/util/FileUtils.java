@@ -410,6 +410,14 @@ public class FileUtils {
             firstIndex = 1;
         }
 
+        /* Step up once for each remaining component of forPath. */
+        for (int i = forIndex; i >= 0; i--) {
+            relativePath.append("..");
+            if (i > 0 || toIndex >= firstIndex) {
+                relativePath.append('/');
+            }
+        }
+
         while (toIndex >= firstIndex) {
             relativePath.append(relativeToPath.get(toIndex));
             if (toIndex > firstIndex) {

@@ -38,6 +38,9 @@ public class LineReader extends FilterInputStream {
             int b = in.read();
             if (b == -1) {
                 endOfStream = true;
+                if (buf.length() == 0) {
+                    return null;
+                }
                 break;
             }
             buf.append((byte)b);

@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -92,7 +90,7 @@ public final class DeflateLineTransformer implements TransferStrategy {
         long bytesReceived = 0L;
         try {
             InputStream inStream = this.wrapInput(in, this.compressed);
-            Writer w = new OutputStreamWriter(this.wrapOutput(out, false), this.encoding);
+            OutputStream w = this.wrapOutput(out, false);
             int dataLength = 0;
             int i;
             while ((i = inStream.read()) != -1) {
@@ -102,7 +100,7 @@ public final class DeflateLineTransformer implements TransferStrategy {
                     ++dataLength;
                     if (i == -1) break;
                     if (LineCodes.isLineBreak(i)) {
-                        w.write(newlineString);
+                        w.write(newlineString.getBytes(this.encoding));
                         dataLength += newlineString.length();
                         if (!LineCodes.isEndOfData(i)) continue;
                         break;

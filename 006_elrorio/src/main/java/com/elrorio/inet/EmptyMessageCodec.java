@@ -31,7 +31,7 @@ public final class EmptyMessageCodec implements Codec2 {
     }
 
     public void write(Command c, OutputStream output) throws IOException {
-        Assert.areEqual(c.getClass(), getClass(), strings[3]);
+        Assert.areEqual(c.getClass(), getType(), strings[3]);
         MessageIO.writeToken(getName(), strings[1], false, false, output);
     }
 

@@ -36,7 +36,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), getType(), strings[4]);
 
         MessageIO.writeToken(getName(), strings[3], false, false, out);
     }

@@ -42,7 +42,7 @@ public final class EmptyMessageCodec3 implements Codec2 {
     }
 
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), this.getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), this.getType(), strings[4]);
         MessageIO.writeToken(this.getName(), strings[2], false, false, out);
     }
 

@@ -60,7 +60,7 @@ public final class EmptyMessageCodec5 implements Codec2 {
      * @throws IOException if a transmission error occurs
      */
     public void write(Command command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(),getClass(),strings[2]);
+        Assert.areEqual(command.getClass(),getType(),strings[2]);
         MessageIO.writeToken(getName(),strings[1],false,false,out);
     }
 

@@ -27,7 +27,7 @@ public final class EmptyMessageFormat implements Codec2{
 
     public void write(Command commandbase, OutputStream outputstream) throws IOException {
 
-        Assert.areEqual(commandbase.getClass(), getClass(), strings[1]);
+        Assert.areEqual(commandbase.getClass(), getType(), strings[1]);
         MessageIO.writeToken(getName(), strings[0], false, false, outputstream);
     }
 

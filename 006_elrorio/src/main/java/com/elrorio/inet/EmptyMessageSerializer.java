@@ -36,7 +36,7 @@ public final class EmptyMessageSerializer implements Codec2 {
     }
 
     public void write(Command message, OutputStream os) throws IOException {
-        Assert.areEqual(message.getClass(), getClass(), strings[2]);
+        Assert.areEqual(message.getClass(), getType(), strings[2]);
         MessageIO.writeToken(getName(), strings[3], false, false, os);
     }
 

@@ -37,7 +37,7 @@ implements Codec2 {
 
     public void write(Command command, OutputStream stream)
     throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[2]);
+        Assert.areEqual(command.getClass(), getType(), strings[2]);
         MessageIO.writeToken(getName(), strings[0], false, false, stream);
     }
 

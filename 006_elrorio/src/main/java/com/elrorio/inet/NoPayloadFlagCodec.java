@@ -38,7 +38,7 @@ public final class NoPayloadFlagCodec implements Codec2 {
 
 
    public void write( Command command, OutputStream out ) throws IOException {
-      Assert.areEqual( command.getClass(), getClass(), strings[2] );
+      Assert.areEqual( command.getClass(), getType(), strings[2] );
       MessageIO.writeToken( getName(), strings[1], false, false, out );
    }
 

@@ -28,7 +28,7 @@ public class RecipientChannelMessage2 extends AbstractMessage {
         this.recipientChannel = recipientChannel;
     }
 
-    public void writoTo(OutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
 
         UnsignedInt.writeUIntStrict(recipientChannel, out);

@@ -22,7 +22,7 @@ public class RecipientChannelMessage3 extends BaseMessage {
         this.recipientChannel = recipientChannel;
     }
 
-    public void writoTo(OutputStream stream) throws IOException {
+    public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
         UnsignedInt.writeUIntStrict(recipientChannel, stream);
     }

@@ -27,7 +27,7 @@ public final class SecureStreamTypeFactory implements Codec2 {
     }
 
     public void write(Command command, OutputStream stream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), getType(), strings[4]);
         MessageIO.writeToken(getName(), strings[1], false, false, stream);
     }
 

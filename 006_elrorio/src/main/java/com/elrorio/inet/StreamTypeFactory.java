@@ -27,7 +27,7 @@ public final class StreamTypeFactory implements Codec2 {
     }
 
     public void write(Command command, OutputStream stream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        Assert.areEqual(command.getClass(), getType(), strings[1]);
         MessageIO.writeToken(getName(), strings[0], false, false, stream);
     }
 

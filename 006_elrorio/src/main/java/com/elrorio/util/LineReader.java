@@ -68,6 +68,9 @@ public class LineReader extends FilterInputStream {
             if (c == -1) {
                 // if end of file then stop
                 endOfStream = true;
+                if (buffer.length() == 0) {
+                    return null;
+                }
                 break;
             }
 

@@ -2,6 +2,7 @@ package com.elrorio.inet.telnet;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -54,5 +55,17 @@ public class TelnetTest {
                 telnet.disconnect();
             }
         }
+    }
+
+    @Test
+    public void bulkReadAtEndOfStreamReturnsMinusOne() throws Exception {
+        TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream(new byte[0]));
+        assertEquals(-1, in.read(new byte[4]));
+    }
+
+    @Test
+    public void readLineStopsOnlyAtTheWholeTerminator() throws Exception {
+        TelnetInputStream in = new TelnetInputStream(null, new ByteArrayInputStream("a$b c$ d".getBytes("ISO-8859-1")));
+        assertEquals("a$b c$ ", in.readLine(new String[]{"$ "}));
     }
 }

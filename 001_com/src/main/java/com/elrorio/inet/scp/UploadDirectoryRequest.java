@@ -102,6 +102,9 @@ public final class UploadDirectoryRequest
         client.assertStatusOk(client.sendRequest(new DirectoryMessage(file.getName())));
 
         File[] files = file.listFiles();
+        if (files == null) {
+            throw new IOException(file.getPath());
+        }
         for (int i = 0; i < files.length; i++) {
             uploadFile(files[i], client);
         }

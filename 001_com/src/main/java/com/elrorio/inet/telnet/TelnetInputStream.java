@@ -66,7 +66,7 @@ public class TelnetInputStream extends InputStream {
 			int a = read();
 
 			if (a == -1) {
-				return i - off;
+				return (i == off) ? -1 : i - off;
 			}
 
 			b[i++] = (byte) a;
@@ -129,6 +129,8 @@ public class TelnetInputStream extends InputStream {
 			for (int i = 0; i < index.length; i++) {
 				if (read == strings[i].charAt(index[i])) {
 					index[i]++;
+				} else {
+					index[i] = (read == strings[i].charAt(0)) ? 1 : 0;
 				}
 			}
 
@@ -173,6 +175,8 @@ public class TelnetInputStream extends InputStream {
 			for (int i = 0; i < index.length; i++) {
 				if (read == strings[i].charAt(index[i])) {
 					index[i]++;
+				} else {
+					index[i] = (read == strings[i].charAt(0)) ? 1 : 0;
 				}
 			}
 		}

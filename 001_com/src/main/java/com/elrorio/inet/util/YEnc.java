@@ -238,12 +238,20 @@ public class YEnc implements Codec
                 }
                 else
                 {
-                    // buffer full: store it as a line and drop the current char
+                    // buffer full: store it as a line and start a new one with the current char
                     lines.add(currentLineArray);
                     currentLineArray = new char[1024];
                     k = 0;
+                    currentLineArray[k++] = encoded[i];
                 }
             }
+        }
+
+        if (k > 0)
+        {
+            char[] clone = new char[k];
+            System.arraycopy(currentLineArray, 0, clone, 0, k);
+            lines.add(clone);
         }
 
         return lines;

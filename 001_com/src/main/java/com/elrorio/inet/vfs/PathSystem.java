@@ -82,7 +82,7 @@ public final class PathSystem {
 
         String paths[] =
                 splitPath(resolve(emptyString, path));
-        return paths[paths.length-1];
+        return paths.length > 0 ? paths[paths.length-1] : "";
     }// getName()
 
     /**

@@ -53,7 +53,7 @@ public class TelnetInputStream extends InputStream {
         for(int i = offSet; i < offSet + numBytes; ++i) {
             int nextByte = this.read();
             if (nextByte == -1) {
-                return i - offSet;
+                return (i == offSet) ? -1 : i - offSet;
             }
 
             buffer[i] = (byte)nextByte;
@@ -116,6 +116,8 @@ public class TelnetInputStream extends InputStream {
             for(int i = 0; i < index.length; ++i) {
                 if (inChar == terminatorList[i].charAt(index[i])) {
                     index[i]++;
+                } else {
+                    index[i] = (inChar == terminatorList[i].charAt(0)) ? 1 : 0;
                 }
             }
 
@@ -156,6 +158,8 @@ public class TelnetInputStream extends InputStream {
             for(int i = 0; i < index.length; ++i) {
                 if (inChar == terminatorList[i].charAt(index[i])) {
                     index[i]++;
+                } else {
+                    index[i] = (inChar == terminatorList[i].charAt(0)) ? 1 : 0;
                 }
             }
         }

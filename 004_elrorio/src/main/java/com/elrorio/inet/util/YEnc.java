@@ -236,8 +236,15 @@ public class YEnc  implements Codec
 				lines.add(line);
 				line = new char[1024];
 				cursor = 0;
+				line[cursor++] = data[current];
 			}
 			current++;
+		}
+		if (cursor > 0)
+		{
+			char temp[] = new char[cursor];
+			System.arraycopy(line, 0, temp, 0, cursor);
+			lines.add(temp);
 		}
 		return lines;
 	}

@@ -33,6 +33,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.logging.Level;
@@ -359,7 +360,7 @@ public class ScpFileService extends AbstractLifecycle<Void> implements FileServi
     private void sendDirectoryContents(File directory, boolean includeLastModiifedDate, TransferListener listener)
             throws Exception {
         File[] files = directory.listFiles();
-        if (files == null) return;
+        if (files == null) throw new IOException(directory.getPath());
         for (File file : files) {
             if (includeLastModiifedDate) {
                 sendAndExpectOk(new TimeMessage(file.lastModified(), file.lastModified()));

@@ -128,7 +128,7 @@ public class TelnetInputStream extends InputStream {
      * <p>
      * @param buffer Byte array to place the read data into.
      * <p>
-     * @return The number of bytes read in.
+     * @return The number of bytes read in, or -1 at the end of the stream.
      * <p>
      * @throws IOException Thrown if we are unable to process one of the read in
      * bytes.
@@ -145,7 +145,8 @@ public class TelnetInputStream extends InputStream {
      * @param offset The starting index of the byte array.
      * @param len Number of bytes to read.
      * <p>
-     * @return The size of the number of bytes read from the stream.
+     * @return The size of the number of bytes read from the stream, or -1 at
+     * the end of the stream.
      * <p>
      * @throws IOException Thrown if we are unable to read in one of the bytes.
      */
@@ -157,7 +158,7 @@ public class TelnetInputStream extends InputStream {
             int b = read();
                                          
             if (b == -1) {
-                return index - offset;
+                return (index == offset) ? -1 : index - offset;
             }                 
 
             buffer[index] = (byte) b;
@@ -287,6 +288,8 @@ public class TelnetInputStream extends InputStream {
 
                 if (c == match) {
                     indices[i]++;
+                } else {
+                    indices[i] = (c == terminator[i].charAt(0)) ? 1 : 0;
                 }    
             }
               
@@ -357,6 +360,8 @@ public class TelnetInputStream extends InputStream {
 
                     if (c == match) {
                         indices[i]++;
+                    } else {
+                        indices[i] = (c == terminator[i].charAt(0)) ? 1 : 0;
                     }
                 }
             }    

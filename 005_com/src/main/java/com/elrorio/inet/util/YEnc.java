@@ -328,6 +328,11 @@ public class YEnc implements Codec {
       buf_index = 0;
       buf[buf_index++] = data[i];
     }
+    if (buf_index > 0) {
+      char[] tline = new char[buf_index];
+      System.arraycopy(buf, 0, tline, 0, buf_index);
+      v.add(tline);
+    }
 
     return v;
   }

@@ -160,7 +160,7 @@ public final class PathSystem {
     public static String getName(String path) {
         if (!path.equals(EMPTY_PREFIX) && !path.equals(separator())) {
             String[] elements = elementsOf(resolve(EMPTY_PREFIX, path));
-            return elements[elements.length - 1];
+            return elements.length > 0 ? elements[elements.length - 1] : EMPTY_PREFIX;
         }
         return EMPTY_PREFIX;
     }

@@ -215,9 +215,9 @@ public class SftpFileAttributes {
             while (extensionSetIterator.hasNext ()) {
                 Map.Entry nextEntry = (Map.Entry) extensionSetIterator.next ();
 
-                ((SshString) nextEntry.getKey ()).writeTo (out);
+                SshString.writeStringTo ((String) nextEntry.getKey (), out);
 
-                ((SshString) nextEntry.getValue ()).writeTo (out);
+                SshString.writeByteArrayTo ((byte[]) nextEntry.getValue (), out);
             }
         }
     }

@@ -51,7 +51,7 @@ public final class MessageWriter extends MessageStream
     }
 
     public synchronized void writeLine(String value) throws IOException {
-        output.writeUTF(value);
+        output.writeBytes(value + "\r\n");
     }
 
     public synchronized void writeMessage(Message message) throws IOException {

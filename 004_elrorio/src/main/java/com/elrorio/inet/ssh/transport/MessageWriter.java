@@ -38,7 +38,7 @@ public final class MessageWriter extends MessageStream {
     }
 
     public synchronized void writeLine(String line) throws IOException {
-        output.writeUTF(line);
+        output.writeBytes(line + "\r\n");
     }
 
     public synchronized void writeMessage(Message message) throws IOException {
