@@ -130,7 +130,10 @@ public class TelnetInputStream extends InputStream {
 				if (read == strings[i].charAt(index[i])) {
 					index[i]++;
 				} else {
-					index[i] = (read == strings[i].charAt(0)) ? 1 : 0;
+					String seen = strings[i].substring(0, index[i]) + read;
+					int k = index[i];
+					while (k > 0 && !strings[i].startsWith(seen.substring(seen.length() - k))) k--;
+					index[i] = k;
 				}
 			}
 
@@ -176,7 +179,10 @@ public class TelnetInputStream extends InputStream {
 				if (read == strings[i].charAt(index[i])) {
 					index[i]++;
 				} else {
-					index[i] = (read == strings[i].charAt(0)) ? 1 : 0;
+					String seen = strings[i].substring(0, index[i]) + read;
+					int k = index[i];
+					while (k > 0 && !strings[i].startsWith(seen.substring(seen.length() - k))) k--;
+					index[i] = k;
 				}
 			}
 		}

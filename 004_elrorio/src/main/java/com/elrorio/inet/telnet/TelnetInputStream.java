@@ -117,7 +117,10 @@ public class TelnetInputStream extends InputStream {
                 if (inChar == terminatorList[i].charAt(index[i])) {
                     index[i]++;
                 } else {
-                    index[i] = (inChar == terminatorList[i].charAt(0)) ? 1 : 0;
+                    String seen = terminatorList[i].substring(0, index[i]) + inChar;
+                    int k = index[i];
+                    while (k > 0 && !terminatorList[i].startsWith(seen.substring(seen.length() - k))) k--;
+                    index[i] = k;
                 }
             }
 
@@ -159,7 +162,10 @@ public class TelnetInputStream extends InputStream {
                 if (inChar == terminatorList[i].charAt(index[i])) {
                     index[i]++;
                 } else {
-                    index[i] = (inChar == terminatorList[i].charAt(0)) ? 1 : 0;
+                    String seen = terminatorList[i].substring(0, index[i]) + inChar;
+                    int k = index[i];
+                    while (k > 0 && !terminatorList[i].startsWith(seen.substring(seen.length() - k))) k--;
+                    index[i] = k;
                 }
             }
         }

@@ -289,7 +289,10 @@ public class TelnetInputStream extends InputStream {
                 if (c == match) {
                     indices[i]++;
                 } else {
-                    indices[i] = (c == terminator[i].charAt(0)) ? 1 : 0;
+                    String seen = terminator[i].substring(0, indices[i]) + c;
+                    int k = indices[i];
+                    while (k > 0 && !terminator[i].startsWith(seen.substring(seen.length() - k))) k--;
+                    indices[i] = k;
                 }    
             }
               
@@ -361,7 +364,10 @@ public class TelnetInputStream extends InputStream {
                     if (c == match) {
                         indices[i]++;
                     } else {
-                        indices[i] = (c == terminator[i].charAt(0)) ? 1 : 0;
+                        String seen = terminator[i].substring(0, indices[i]) + c;
+                        int k = indices[i];
+                        while (k > 0 && !terminator[i].startsWith(seen.substring(seen.length() - k))) k--;
+                        indices[i] = k;
                     }
                 }
             }    
